@@ -1,0 +1,15 @@
+package gov.velvetro.controls.applications.BossOSchedule;
+
+/**
+ * Compile-time switches that pick the database code paths: Postgres is on, Sybase is off.
+ */
+final class Postgres {
+
+
+	public static final boolean DO_SYBASE = false;
+	public static final boolean DO_POSTGRES = true;
+
+	public static final boolean DO_SYBASE_MOD = false;
+	public static final boolean DO_POSTGRES_MOD = true;
+
+}

@@ -1,0 +1,8 @@
+package gov.velvetro.controls.applications.LinacBPM;
+
+/**
+ * Empty class with no members.
+ */
+public class TryNotify
+{
+}

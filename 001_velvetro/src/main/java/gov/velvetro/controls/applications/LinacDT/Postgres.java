@@ -1,0 +1,8 @@
+package gov.velvetro.controls.applications.LinacDT;
+
+final class Postgres {
+    public static final boolean DO_SYBASE= false ;
+    public static final boolean  DO_POSTGRES= true ;
+    public static final boolean  DO_SYBASE_MOD= false ;
+    public static final boolean  DO_POSTGRES_MOD= true ;
+}

@@ -1,0 +1,19 @@
+package gov.velvetro.controls.applications.PXIECavityPhase;
+
+/**
+ * Holds one reading together with its error, time stamp and count.
+ */
+public class DAQDataPoint {
+	public int error;
+	public double reading;
+	public long timeStamp;
+	public long count;
+	
+	DAQDataPoint(int error, double reading, long timeStamp, long count) {
+		this.error     = error;
+		this.reading   = reading;
+		this.timeStamp = timeStamp;
+		this.count     = count;
+	}
+
+}

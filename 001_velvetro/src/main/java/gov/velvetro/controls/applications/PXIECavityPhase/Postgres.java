@@ -1,0 +1,11 @@
+package gov.velvetro.controls.applications.PXIECavityPhase;
+
+/**
+ * Fixed flags; only the Postgres ones are switched on.
+ */
+final class Postgres {
+    public static final boolean DO_SYBASE = false;
+    public static final boolean DO_POSTGRES = true;
+    public static final boolean DO_SYBASE_MOD = false;
+    public static final boolean DO_POSTGRES_MOD = true;
+}

@@ -1,0 +1,20 @@
+package gov.velvetro.controls.applications.PXIEDeviceScanScheduler;
+
+/**
+ * Plain holder for one reading; the constructor stores the values unchecked.
+ */
+public class DAQDataPoint {
+  public int error;
+  public double reading;
+  public long timeStamp;
+  public long count;
+
+    DAQDataPoint( int error, double reading, long timeStamp, long count)
+    {
+        this.error = error;
+        this.reading = reading;
+        this.timeStamp = timeStamp;
+        this.count = count;
+
+    }
+}

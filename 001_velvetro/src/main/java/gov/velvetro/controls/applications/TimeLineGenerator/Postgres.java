@@ -1,0 +1,13 @@
+package gov.velvetro.controls.applications.TimeLineGenerator;
+
+/**
+ * Constant switches choosing which database paths are enabled.
+ */
+final class Postgres
+    {
+    public static final boolean DO_SYBASE = false;
+    public static final boolean DO_POSTGRES = true;
+
+    public static final boolean DO_SYBASE_MOD = false;
+    public static final boolean DO_POSTGRES_MOD = true;
+    }

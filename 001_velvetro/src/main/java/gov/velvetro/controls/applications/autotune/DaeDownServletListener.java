@@ -1,0 +1,7 @@
+package gov.velvetro.controls.applications.autotune;
+
+/**
+ * Marker subtype of ServletListener for DaeDown notifications; adds nothing.
+ */
+public interface DaeDownServletListener extends ServletListener {
+}

@@ -1,0 +1,4 @@
+package gov.velvetro.controls.applications.autotune;
+
+public interface ReadingDataServletListener extends ServletListener {
+}

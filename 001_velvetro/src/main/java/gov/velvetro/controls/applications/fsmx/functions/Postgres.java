@@ -1,0 +1,12 @@
+package gov.velvetro.controls.applications.fsmx.functions;
+
+/**
+ * Compile-time switches; only the two Postgres flags are set true.
+ */
+final class Postgres {
+   public  static final boolean DO_SYBASE       = false;
+   public  static final boolean DO_POSTGRES     = true;
+   public  static final boolean DO_SYBASE_MOD   = false;
+   public  static final boolean DO_POSTGRES_MOD = true;
+
+}

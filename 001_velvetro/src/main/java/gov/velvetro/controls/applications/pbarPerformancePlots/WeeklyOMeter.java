@@ -1,0 +1,16 @@
+package gov.velvetro.controls.applications.pbarPerformancePlots;
+
+public class WeeklyOMeter {
+  /**
+   * Static: main and every constructor call replace the one shared summary.
+   */
+  private static WeeklySummary wSummary;
+
+  public static void main (String [] args) {
+    wSummary = new WeeklySummary("Pbar Stacking: Last week");
+  }
+
+  public WeeklyOMeter () {
+    wSummary = new WeeklySummary("Pbar Stacking: Last week");
+  }
+}

@@ -1,0 +1,6 @@
+package gov.velvetro.controls.applications.syndi.runtime;
+
+/** Marker interface. */
+public interface NonInteractiveComponent 
+{
+}

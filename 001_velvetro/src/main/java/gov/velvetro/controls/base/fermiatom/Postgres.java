@@ -1,0 +1,12 @@
+package gov.velvetro.controls.base.fermiatom;
+
+/**
+ * Fixed flags choosing the Postgres code paths over the Sybase ones.
+ */
+final class Postgres {
+	public static final boolean DO_SYBASE = false;
+	public static final boolean DO_POSTGRES = true;
+
+	public static final boolean DO_SYBASE_MOD = false;
+	public static final boolean DO_POSTGRES_MOD = true;
+}

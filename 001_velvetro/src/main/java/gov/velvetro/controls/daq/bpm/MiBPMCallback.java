@@ -1,0 +1,10 @@
+package gov.velvetro.controls.daq.bpm;
+
+/**
+ * Listener interface: update is handed one MiBPMDataObject.
+ */
+public interface MiBPMCallback {
+	
+	public void update(MiBPMDataObject obj);
+
+}

@@ -1,0 +1,14 @@
+package gov.velvetro.controls.daq.callback;
+
+import gov.velvetro.controls.daq.context.CollectionContext;
+import gov.velvetro.controls.daq.items.WhatDaq;
+
+import java.util.Date;
+
+public interface SettingCallback extends DaqDataCallback
+{
+	/**
+	 * Scalar setting. It reports an int error code instead of GenericDAE's Exception.
+	 */
+	public void setting(WhatDaq wd, int dataLink, int error, Date time, CollectionContext context, double value);
+}

@@ -1,0 +1,9 @@
+package gov.velvetro.controls.daq.callback;
+
+public abstract interface UpdateDescriptiveText extends ExtraInfoCallback
+{
+  /**
+   * Takes no arguments, so it signals only that an update happened.
+   */
+  public abstract void updateDescriptiveText();
+}

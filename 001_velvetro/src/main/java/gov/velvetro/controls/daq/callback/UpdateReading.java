@@ -1,0 +1,9 @@
+package gov.velvetro.controls.daq.callback;
+
+public abstract interface UpdateReading extends AnalogCallback
+{
+  /**
+   * Takes no arguments, so it signals only that an update happened.
+   */
+  public abstract void updateReading();
+}

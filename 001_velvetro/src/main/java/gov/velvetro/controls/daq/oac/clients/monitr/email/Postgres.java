@@ -1,0 +1,13 @@
+package gov.velvetro.controls.daq.oac.clients.monitr.email;
+
+final
+class Postgres
+{
+    /**
+     * Compile-time flags: only the Postgres paths are enabled.
+     */
+    public static final boolean DO_SYBASE = false;
+    public static final boolean DO_POSTGRES = true;
+    public static final boolean DO_SYBASE_MOD = false;
+    public static final boolean DO_POSTGRES_MOD = true;
+}

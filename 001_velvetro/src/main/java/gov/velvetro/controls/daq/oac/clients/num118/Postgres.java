@@ -1,0 +1,16 @@
+package gov.velvetro.controls.daq.oac.clients.num118;
+
+/**
+ * Collect several Postgres related booleans
+ */
+final class Postgres
+{
+    /**
+     * Compile-time switches; only the Postgres paths are enabled.
+     */
+    public static final boolean DO_SYBASE = false;
+    public static final boolean DO_POSTGRES = true;
+
+    public static final boolean DO_SYBASE_MOD = false;
+    public static final boolean DO_POSTGRES_MOD = true;
+}

@@ -1,0 +1,167 @@
+package gov.velvetro.controls.examples.deprecated;
+
+import gov.velvetro.controls.daq.acquire.DaqJob;
+import gov.velvetro.controls.daq.events.DeltaTimeEvent;
+import gov.velvetro.controls.daq.items.fermidata.AnalogData;
+import gov.velvetro.controls.daq.items.fermidata.FermiData;
+import gov.velvetro.controls.daq.items.fermidata.FermiDataListener;
+import gov.velvetro.controls.daq.util.AcnetException;
+import gov.velvetro.controls.tools.dio.DIO;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.text.DecimalFormat;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Uses JFrame to display data, but does not use JControlsFrame to manage
+ * application.
+ * Implements a timer to collect data in a hash table and update the display according to the
+ * update schedule set up in the timer as opposed to as it arrives.
+ *
+ *
+ */
+public class DIOExample3 extends JFrame implements FermiDataListener {
+	private static final long serialVersionUID = 5073572555849230294L;
+	  /**
+	   * Two decimals with at least one integer digit. For example, 21.456 gives "21.46" and 0.5
+	   * gives "0.50".
+	   */
+	  private static DecimalFormat nf = new DecimalFormat("#0.00");
+
+      /**
+       * Latest reading and units per device, keyed by the trimmed device name. Hashtable methods
+       * are synchronized, so a write from the listener and a read from the timer task do not
+       * interleave within one call.
+       */
+      Hashtable<String, DataPoint> readings = new Hashtable<String, DataPoint>();
+      Hashtable<String, String> units = new Hashtable<String, String>();
+	private DaqJob job;
+	JLabel timeLabel;
+	JLabel[] nameLabel;
+	JLabel[] readingLabel;
+	JLabel[] unitsLabel;
+	JLabel[] updateLabel;
+	
+	private class DataPoint {
+		public Date timestamp;
+		public String reading;
+		
+		DataPoint(Date timestamp, String reading) {
+			this.timestamp = timestamp;
+			this.reading = reading;
+		}
+	}
+	
+	
+	public DIOExample3(String devices[], long updateTime) {
+	    initDisplay(devices);
+	    initJob(devices, updateTime);
+	    setSize(250,250);
+	    Timer displayTimer = new Timer();
+	    // The first redraw comes after 3 s, then one every 2 s. The Timer thread is not a daemon,
+	    // so it keeps the JVM running after main returns.
+	    displayTimer.schedule(new Updater(), 3000, 2000);
+		setVisible(true);
+	}
+	
+	public static void main(String[] args) {
+	    final String[] devices = {"G:OUTTMP","G:HUMID"};
+	    final long updateTime = 2000;
+	    DIOExample3 ae = new DIOExample3(devices, updateTime);
+	    ae.initJob(devices, updateTime);
+	}
+
+	protected void initDisplay(String[] devices) {
+	    getContentPane().setLayout(new BorderLayout());
+	    
+	    timeLabel = new JLabel("No Data Yet");
+	    getContentPane().add(timeLabel, BorderLayout.NORTH);
+	    
+	    JPanel readingPanel = new JPanel();
+	    readingPanel.setLayout(new GridLayout(devices.length,4));
+	    nameLabel = new JLabel[devices.length];
+	    readingLabel = new JLabel[devices.length];
+	    updateLabel = new JLabel[devices.length];
+	    unitsLabel = new JLabel[devices.length];
+	    for (int i = 0 ; i < devices.length ; i++) {
+	        nameLabel[i] = new JLabel(devices[i]);
+	        readingPanel.add(nameLabel[i]);
+	        readingLabel[i] = new JLabel("No Data Yet");
+	        readingPanel.add(readingLabel[i]);
+	        unitsLabel[i] = new JLabel("No Data Yet");
+	        readingPanel.add(unitsLabel[i]);
+	        updateLabel[i] = new JLabel("No Data Yet");
+	        readingPanel.add(updateLabel[i]);
+	    }
+	    	    
+	    getContentPane().add(readingPanel, BorderLayout.CENTER);	    
+	}
+		
+	public void initJob(String[] devices, long updateTime) 
+	{
+		job  = DIO.getDeviceList(devices, new DeltaTimeEvent(updateTime), this);
+	}
+
+	@Override
+	public void receiveFermiData(Object request, FermiData data) {
+	    String value = null;
+	    // Only analog devices can be listed, because any other FermiData type makes this cast
+	    // throw ClassCastException.
+	    AnalogData adata = (AnalogData) data;
+	    try {
+	    	value = nf.format(adata.getAnalog());
+			System.out.println("Data received for device "+ adata.getName()+" "+
+			        nf.format(adata.getAnalog())+" "+ adata.getUnits()+
+				" at "+ adata.getTimeStamp());
+	    }
+	    catch (AcnetException e) {
+	        value = e.getMessage();
+	        System.out.println("Error on device "+ adata.getName() + " " + e.getMessage());  			
+	    }
+	    // replace the stored entry for this device
+	    String key = adata.getName().trim();
+	    // Only the newest value per device is kept. Readings that arrive between timer ticks
+	    // overwrite each other, so only the last one is shown.
+	    readings.remove(key);
+	    readings.put(key, new DataPoint(adata.getTimeStamp(), value));  
+	    units.remove(key);
+	    units.put(key, adata.getUnits("no units"));
+	    
+	    // update the top panel
+	    timeLabel.setText(new java.util.Date().toString());
+	}
+	
+	/**
+	 * This implementation uses a timer rather than an event to update the display
+	 *
+	 */
+	class Updater extends TimerTask {
+
+		@Override
+		public void run() {
+		      timeLabel.setText(new java.util.Date().toString());
+			  for (int i = 0 ; i < nameLabel.length ; i++) {
+			      // A row fills only once a reading has arrived under exactly this trimmed name.
+			      // Until then it keeps "No Data Yet".
+			      String key = nameLabel[i].getText();
+			      DataPoint data = readings.get(key);
+			      if (data != null) {
+			    	  unitsLabel[i].setText(units.get(key));
+			          readingLabel[i].setText(data.reading);
+			          updateLabel[i].setText(data.timestamp.toString());
+			      }
+			  }			
+		}
+
+		
+	}
+
+}

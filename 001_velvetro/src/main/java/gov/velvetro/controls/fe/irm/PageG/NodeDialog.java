@@ -1,0 +1,7 @@
+package gov.velvetro.controls.fe.irm.PageG;
+
+/**
+ * This class has no fields or methods.
+ */
+public class NodeDialog {
+}

@@ -1,0 +1,4 @@
+package gov.velvetro.controls.fe.irm.PageG;
+
+public class StartUpdate {
+}

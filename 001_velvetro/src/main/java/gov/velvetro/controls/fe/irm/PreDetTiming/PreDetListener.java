@@ -1,0 +1,12 @@
+package gov.velvetro.controls.fe.irm.PreDetTiming;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Listener contract with a single actionPreformed callback taking an ActionEvent.
+ */
+public interface
+PreDetListener
+{
+  public void actionPreformed(ActionEvent ev);
+}

@@ -1,0 +1,4 @@
+package gov.velvetro.controls.servers.dpm;
+
+class AuthenticateHolder {
+}

@@ -1,0 +1,5 @@
+package gov.velvetro.controls.servers.xmlrpc.servlets;
+
+class DefaultXmlRpcServletHandler extends XmlRpcServletHandler
+{
+}

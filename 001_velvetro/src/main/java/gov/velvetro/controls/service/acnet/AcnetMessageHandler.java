@@ -1,0 +1,5 @@
+package gov.velvetro.controls.service.acnet;
+
+public interface AcnetMessageHandler {
+    public void handle(AcnetMessage msg);
+}

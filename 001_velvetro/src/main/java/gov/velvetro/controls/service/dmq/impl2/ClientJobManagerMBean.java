@@ -1,0 +1,9 @@
+package gov.velvetro.controls.service.dmq.impl2;
+
+/**
+ * JMX view exposing whether setting is enabled.
+ */
+public interface ClientJobManagerMBean extends JobManagerMBean {
+
+    boolean isSettingEnabled();
+}

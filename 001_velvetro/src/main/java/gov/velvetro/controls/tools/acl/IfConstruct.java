@@ -1,0 +1,7 @@
+package gov.velvetro.controls.tools.acl;
+
+abstract class IfConstruct extends Command
+{
+  IfCommand ifCommand;
+  Command nextBlock;
+}

@@ -1,0 +1,6 @@
+package gov.velvetro.controls.tools.acl;
+
+class InvalidOpException extends Exception
+{
+  private static final long serialVersionUID = 1L;
+}

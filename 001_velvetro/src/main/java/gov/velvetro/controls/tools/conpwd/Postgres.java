@@ -1,0 +1,12 @@
+package gov.velvetro.controls.tools.conpwd;
+
+/**
+ * Constant switches: both Postgres flags are true and both Sybase flags are false.
+ */
+final class Postgres
+{
+    public static final boolean DO_SYBASE = false ;
+    public static final boolean DO_POSTGRES = true ;
+    public static final boolean DO_SYBASE_MOD = false ;
+    public static final boolean DO_POSTGRES_MOD = true ;
+}

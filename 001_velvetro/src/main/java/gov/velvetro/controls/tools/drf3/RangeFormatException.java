@@ -1,0 +1,53 @@
+package gov.velvetro.controls.tools.drf3;
+
+/**
+ * An IllegalArgumentException thrown by the methods in the compatibility
+ * DataRequestParser class when the format of a range is not valid.
+ *
+ */
+public class RangeFormatException extends RequestFormatException {
+
+    /**
+     * Construct a {@code RangeFormatException} with {@code null} as
+     * detail message.
+     */
+    public RangeFormatException() {
+        // nothing to do
+    }
+
+    /**
+     * Constructs a {@code RangeFormatException} with the specified
+     * detail message. The error message string may later be retrieved
+     * by the {@link Throwable#getMessage()} method of class
+     * {@link Throwable}.
+     * @param message the detail message.
+     */
+    public RangeFormatException(String message) {
+        // A subclass of RequestFormatException, so a catch of that type or of
+        // IllegalArgumentException also handles range errors.
+        super(message);
+    }
+
+    /**
+     * Constructs a {@code RangeFormatException} with the specified
+     * cause and a detail message of (cause == null ? null : cause.toString())
+     * (which typically contains the class and detail message of cause).
+     * @param cause the cause.
+     */
+    public RangeFormatException(Throwable cause) {
+        // The detail message becomes cause.toString(), or null when the cause is null.
+        super(cause);
+    }
+
+    /**
+     * Constructs a {@code RangeFormatException} with the specified
+     * detail message and cause.
+     * @param message the detail message.
+     * @param cause the cause. A {@code null} value is permitted and
+     * means that the cause is nonexistent or unknown.
+     */
+    public RangeFormatException(String message, Throwable cause) {
+        // The message is kept as given; it is not derived from the cause.
+        super(message, cause);
+    }
+}

@@ -1,0 +1,44 @@
+package gov.velvetro.controls.tools.math.wavelets;
+
+public class ScaleOdd implements Operator1D
+    {
+    double factor = 1.0;
+    public String toString()
+        {
+        return "Scale Odd";
+        }
+    public String description()
+        {
+        return "odd(i) *= " + factor;
+        }
+    public void setFactor(double factor)
+        {
+        this.factor = factor;
+        }
+    public double getFactor()
+        {
+        return factor;
+        }
+        
+    public ScaleOdd(double factor)
+        {
+        this.factor = factor;
+        } 
+    public void direct(Split1D d)
+        {
+        int N = d.numberOfElements();
+        for (int i = 0; i < N; i++)
+            d.oddMult(i, factor);
+        }
+        
+    public void inverse(Split1D d)
+        {
+        int N = d.numberOfElements();
+        // For example, a factor of 2.0 is undone by 0.5. A factor of 0 makes this infinity, so the
+        // odds cannot be recovered. Changing the factor between direct and inverse also breaks the
+        // round trip.
+        double f = 1.0 / factor;
+        for (int i = 0; i < N; i++)
+            d.oddMult(i, f);
+        }
+    }

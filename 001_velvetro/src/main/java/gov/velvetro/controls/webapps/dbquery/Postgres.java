@@ -1,0 +1,23 @@
+package gov.velvetro.controls.webapps.dbquery;
+
+/*
+ *
+ *   This class is the top-level flag for turning on or off the use of the
+ *   database drivers.
+ *
+ */
+
+final class Postgres
+{
+    /**
+     * These are compile-time constants, so classes that use them must be recompiled after a
+     * change.
+     */
+    public static final boolean DO_SYBASE = false;
+
+    public static final boolean DO_POSTGRES = true;
+
+    public static final boolean DO_SYBASE_MOD = false;
+
+    public static final boolean DO_POSTGRES_MOD = true;
+}

@@ -1,0 +1,43 @@
+package gov.velvetro.controls.tools.asn;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.BufferOverflowException;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+public class AsnString extends AsnEntry {
+	/**
+	 * Universal tag.
+	 */
+	public static final int TAG = 0x1B;
+
+	protected static AsnString derParseContent(ByteBuffer bbuf, int numBytes) throws BufferUnderflowException {
+		final byte[] bytes = new byte[numBytes];
+		bbuf.get(bytes);
+		try {
+			// Decoded as US-ASCII; each byte gives one char.
+			return new AsnString(new String(bytes, "US-ASCII"));
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e); // should never occur
+		}
+	}
+
+	private final String value;
+
+	public AsnString(String value) {
+		// Content size is the char count. It matches the bytes getBytes() writes only when every
+		// char encodes to one byte.
+		super(UNIVERSAL, TAG, true, value.length());
+		this.value = value;
+	}
+
+	public String getString() {
+		return this.value;
+	}
+
+	@Override
+	protected void derEncodeContent(ByteBuffer bbuf) throws BufferOverflowException {
+		bbuf.put(this.value.getBytes());
+	}
+}
