@@ -49,6 +49,13 @@ public abstract class TimedNumber extends Number {
         return hint;
     }
 
+    /**
+     * The time as a date string.
+     */
+    public String getTimeAsString() {
+        return new java.util.Date(time).toString();
+    }
+
     @Override
     public String toString() {
         return (unit == null) ? stringValue() : stringValue() + " " + unit;
