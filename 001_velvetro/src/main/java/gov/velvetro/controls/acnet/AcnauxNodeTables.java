@@ -1,5 +1,6 @@
 package gov.velvetro.controls.acnet;
 
+import gov.velvetro.controls.daq.util.Signaler;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;

@@ -1,19 +1,26 @@
 package gov.velvetro.controls.daq.items;
 
+import gov.velvetro.controls.daq.callback.GenericDAE;
 import gov.velvetro.controls.daq.callback.GenericRMITransferValue;
 import gov.velvetro.controls.daq.callback.QueueRMI;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.context.CollectionContext;
+import gov.velvetro.controls.daq.datasource.DataLoggerClientLoggingDisposition;
+import gov.velvetro.controls.daq.db.DeviceNameIndex;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.fermidata.ScaledData;
 import gov.velvetro.controls.daq.items.fermidata.ScaledDataHolder;
 import gov.velvetro.controls.daq.pool.ReceiveData;
+import gov.velvetro.controls.daq.scaling.AnalogAlarmScaling;
+import gov.velvetro.controls.daq.scaling.BasicStatus;
+import gov.velvetro.controls.daq.scaling.DigitalAlarmScaling;
 import gov.velvetro.controls.daq.scaling.GenericRMITransferValueScalable;
 import gov.velvetro.controls.daq.scaling.ReadSetScaling;
 import gov.velvetro.controls.daq.schedulers.DataSchedulerInterface;
 import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.Date;
 
 /**
@@ -65,7 +72,7 @@ public class WhatDaq implements Serializable, Cloneable {
 	private boolean useDefaultLength = true;
 	private int retryCount = 0;
 	private int madc = 0;
-	private WhatDb whatDb = null;
+	WhatDb whatDb = null;
 	private transient WhatDbTune whatDbTune = null;
 
 	public WhatDaq(int di, int pi, String name, int trunk, int node, int error, int length, int offset,
@@ -168,6 +175,11 @@ public class WhatDaq implements Serializable, Cloneable {
 
 	public void pushName(String name) {
 		this.name = name;
+	}
+
+	/** Names a request built from a multicast packet (index and property only) from the database. */
+	public void setMulticastName() {
+		this.name = DeviceNameIndex.deviceIndexToName(di);
 	}
 
 	public int getTrunk() {
@@ -289,6 +301,10 @@ public class WhatDaq implements Serializable, Cloneable {
 		return wantsAllElements;
 	}
 
+	public void wantsAllElements(boolean all) {
+		this.wantsAllElements = all;
+	}
+
 	public void setUseDefaultLength(boolean useDefaultLength) {
 		this.useDefaultLength = useDefaultLength;
 	}
@@ -369,8 +385,15 @@ public class WhatDaq implements Serializable, Cloneable {
 		return delete;
 	}
 
-	public void setMarkedForDelete(boolean delete) {
-		this.delete = delete;
+	public void setMarkedForDelete() {
+		this.delete = true;
+	}
+
+	/** Drops the links to the requester once the collection is over. */
+	public void releaseResources() {
+		receiveData = null;
+		sch = null;
+		setting = null;
 	}
 
 	public int incrementRetryCount() {
@@ -506,7 +529,99 @@ public class WhatDaq implements Serializable, Cloneable {
 		throw new AcnetException("WhatDaq: " + name + " scales to " + (scaled == null ? null : scaled.getClass()));
 	}
 
+	/**
+	 * Scales the reply and hands it to the callback method for its kind: an analog or digital
+	 * alarm block, a status, or a reading or setting (an array of them for more than one element).
+	 */
+	public void generics(GenericDAE callback, int status, int dataOffset, byte[] data, Date timestamp,
+			CollectionContext context) {
+		Object scaled = null;
+		Exception exception = null;
+		if (status < 0 || data == null) {
+			exception = new AcnetException(status);
+		} else if (pdb == null) {
+			exception = new AcnetException("no scaling for " + name);
+		} else {
+			try {
+				if (!(pdb instanceof ReadSetScaling) || pdb instanceof AnalogAlarmScaling || numElements <= 1
+						|| defaultLength <= 0) {
+					scaled = pdb.scale(data, dataOffset, length);
+				} else {
+					int count = Math.min(numElements, (data.length - dataOffset) / defaultLength);
+					double[] values = new double[count];
+					for (int i = 0; i < count; i++)
+						values[i] = ((Number) pdb.scale(data, dataOffset + i * defaultLength, defaultLength))
+								.doubleValue();
+					scaled = values;
+				}
+			} catch (Exception e) {
+				exception = e;
+			}
+		}
+		if (pdb instanceof AnalogAlarmScaling) {
+			callback.analogAlarm(this, receiveDataId, genericIndex, status, timestamp, context,
+					(AnalogAlarmScaling) (scaled instanceof AnalogAlarmScaling ? scaled : pdb), exception);
+		} else if (pdb instanceof DigitalAlarmScaling) {
+			callback.digitalAlarm(this, receiveDataId, genericIndex, status, timestamp, context,
+					(DigitalAlarmScaling) (scaled instanceof DigitalAlarmScaling ? scaled : pdb), exception);
+		} else if (scaled instanceof BasicStatus || (scaled == null && (pi == 4 || pi == 22))) {
+			callback.digitalStatus(this, receiveDataId, genericIndex, status, timestamp, context, (BasicStatus) scaled,
+					exception);
+		} else if (scaled instanceof double[]) {
+			if (pi == 13)
+				callback.settings(this, receiveDataId, genericIndex, status, timestamp, context, (double[]) scaled,
+						exception);
+			else
+				callback.readings(this, receiveDataId, genericIndex, status, timestamp, context, (double[]) scaled,
+						exception);
+		} else {
+			double value = scaled instanceof Number ? ((Number) scaled).doubleValue() : Double.NaN;
+			if (exception == null && !(scaled instanceof Number))
+				exception = new AcnetException("WhatDaq: " + name + " does not scale to a number");
+			if (pi == 13)
+				callback.setting(this, receiveDataId, genericIndex, status, timestamp, context, value, exception);
+			else
+				callback.reading(this, receiveDataId, genericIndex, status, timestamp, context, value, exception);
+		}
+	}
+
+	/** Scales the reply to a number and logs it through the client logger; false if not logged. */
+	public boolean pushClientLogger(DataLoggerClientLoggingDisposition disposition, byte[] data, int dataOffset,
+			int error, Date timeStamp) {
+		double value = 0.0;
+		if (error == 0) {
+			if (pdb == null || data == null)
+				return false;
+			try {
+				Object scaled = pdb.scale(data, dataOffset, length);
+				if (!(scaled instanceof Number))
+					return false;
+				value = ((Number) scaled).doubleValue();
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return disposition.logClientReadingSettingData(name, error, timeStamp, value);
+	}
+
+	/** The leading values of a save/restore data row: di, pi, length, error, timestamp. */
+	public void pushSRString(StringBuffer query, int error, Timestamp timestamp) {
+		query.append(di).append(',').append(pi).append(',').append(length).append(',').append(error)
+				.append(",'").append(timestamp).append('\'');
+	}
+
+	/** The leading values of a saved data row: di, pi, length, offset, error, timestamp. */
+	public void pushSDAString(StringBuffer query, int error, Timestamp timestamp) {
+		query.append(di).append(',').append(pi).append(',').append(length).append(',').append(offset)
+				.append(',').append(error).append(",'").append(timestamp).append('\'');
+	}
+
 	// ---------------------------------------------------------------- identity
+
+	/** Device, property, length, offset and event: equal strings mean the same request. */
+	public String compareString() {
+		return di + "/" + pi + "/" + length + "/" + offset + "/" + (when == null ? "" : when.toString().toUpperCase());
+	}
 
 	/** Same device, property, length, offset and event. */
 	public boolean isEqual(WhatDaq other) {

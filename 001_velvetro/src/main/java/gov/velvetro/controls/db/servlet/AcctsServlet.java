@@ -1,6 +1,7 @@
 package gov.velvetro.controls.db.servlet;
 
 import gov.velvetro.controls.db.DbServer;
+import gov.velvetro.controls.db.common.UniversalServer;
 import gov.velvetro.controls.db.direct.Jacct;
 import gov.velvetro.controls.db.resultset.RestrictedResultSet;
 
@@ -118,7 +119,7 @@ public class AcctsServlet extends AbstractServlet
 	{
 		String stmt = "SELECT javaclass, javaaccount FROM appdb..class_account_map";
 
-		DbServer dbServer = Util.getServerInstance(request, "ADBS", null);
+		UniversalServer dbServer = Util.getServerInstance(request, "ADBS", null);
 		ResultSet resultSet = new RestrictedResultSet(dbServer.executeQuery(null, null, stmt));
 
 		while (resultSet.next())
@@ -137,7 +138,7 @@ public class AcctsServlet extends AbstractServlet
 
 		String javaAccount = Jacct.getJavaAccount(javaClass);
 
-		DbServer dbServer = Util.getServerInstance(request, "ADBS", null);
+		UniversalServer dbServer = Util.getServerInstance(request, "ADBS", null);
 		// The insert runs with the account and password that Jacct gives for its own class, not
 		// with the caller's.
 		dbServer.executeUpdate(Jacct.getJavaAccount("gov.velvetro.controls.db.Jacct"), Jacct.getJavaPassword("gov.velvetro.controls.db.Jacct"),
@@ -154,7 +155,7 @@ public class AcctsServlet extends AbstractServlet
 			// An account-form name is looked up in the map. This may write no rows or several.
 			String stmt = "SELECT javaclass, javaaccount FROM appdb..class_account_map WHERE javaaccount = " + DbServer.SQLQuote(name);
 
-			DbServer dbServer = Util.getServerInstance(request, "ADBS", null);
+			UniversalServer dbServer = Util.getServerInstance(request, "ADBS", null);
 			ResultSet resultSet = new RestrictedResultSet(dbServer.executeQuery(null, null, stmt));
 
 			while (resultSet.next())

@@ -29,12 +29,12 @@ public class DbServlet extends AbstractServlet {
         if (resp instanceof XmlToHtmlResponseWrapper)
             doXslFile((XmlToHtmlResponseWrapper)resp);
         PrintWriter PW = resp.getWriter();
-        PW.println(AbstractServlet.xmlversion);
-        PW.println(AbstractServlet.xmlStylesheet);
-        PW.println(AbstractServlet.xmlDtd);
-        PW.println(AbstractServlet.xmlHeader);
+        PW.println(xmlversion);
+        PW.println(xmlStylesheet);
+        PW.println(xmlDtd);
+        PW.println(xmlHeader);
         PW.println("<query server=\"ADBS\" operation=\"executeQuery\"/>");
-        PW.print(AbstractServlet.xmlTrailer);
+        PW.print(xmlTrailer);
     }
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -152,20 +152,20 @@ public class DbServlet extends AbstractServlet {
             throw x;
         }
         finally {
-            PW.print(AbstractServlet.xmlTrailer);
+            PW.print(xmlTrailer);
         }
     }
 
     private void writeShortHeader(PrintWriter PW) {
-        PW.println(AbstractServlet.xmlversion.replace("\"no\"", "\"yes\""));
-        PW.println(AbstractServlet.xmlHeader.replaceAll(" xmlns=\".*\"", ""));
+        PW.println(xmlversion.replace("\"no\"", "\"yes\""));
+        PW.println(xmlHeader.replaceAll(" xmlns=\".*\"", ""));
     }
 
     private void writeLongHeader(PrintWriter PW, String server, String operation, String account, String mainClassName, String query) {
-        PW.println(AbstractServlet.xmlversion);
-        PW.println(AbstractServlet.xmlStylesheet);
-        PW.println(AbstractServlet.xmlDtd);
-        PW.println(AbstractServlet.xmlHeader);
+        PW.println(xmlversion);
+        PW.println(xmlStylesheet);
+        PW.println(xmlDtd);
+        PW.println(xmlHeader);
         PW.print("<query server=\"");
         try {
             PW.print(server);

@@ -22,10 +22,10 @@ public class StatisticsServlet extends AbstractServlet {
         if (resp instanceof XmlToHtmlResponseWrapper)
             doXslFile((XmlToHtmlResponseWrapper)resp);
         PrintWriter PW = resp.getWriter();
-        PW.println(AbstractServlet.xmlversion);
-        PW.println(AbstractServlet.xmlStylesheet);
-        PW.println(AbstractServlet.xmlDtd);
-        PW.println(AbstractServlet.xmlHeader);
+        PW.println(xmlversion);
+        PW.println(xmlStylesheet);
+        PW.println(xmlDtd);
+        PW.println(xmlHeader);
         try {
             Util.writeSimpleXML(PW, "starttime", gov.velvetro.controls.db.util.Util.toISO8601String(startTime));
             Util.writeSimpleXML(PW, "servertime", gov.velvetro.controls.db.util.Util.toISO8601String(new Date()));
@@ -33,7 +33,7 @@ public class StatisticsServlet extends AbstractServlet {
             servletStatistics.toXML(PW);
         }
         finally {
-            PW.print(AbstractServlet.xmlTrailer);
+            PW.print(xmlTrailer);
         }
     }
 }

@@ -1,6 +1,7 @@
 package gov.velvetro.controls.acnet.impl.daemon;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.Rad50;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.pbshot;
 
-import gov.velvetro.controls.acnet.Signaler;
+import gov.velvetro.controls.daq.util.Signaler;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.consolidate.FrontEndStatus;

@@ -1,0 +1,4 @@
+package gov.velvetro.controls.daq.datasource;
+
+public class SavedDataSource extends DataSource {
+}

@@ -1,0 +1,4 @@
+package gov.velvetro.controls.daq.events;
+
+public class DataEventFactory {
+}

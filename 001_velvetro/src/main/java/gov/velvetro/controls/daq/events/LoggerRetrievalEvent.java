@@ -1,0 +1,6 @@
+package gov.velvetro.controls.daq.events;
+
+public class LoggerRetrievalEvent extends DataEvent {
+ public void addObserver(DataEventObserver o) {}
+ public void deleteObserver(DataEventObserver o) {}
+}

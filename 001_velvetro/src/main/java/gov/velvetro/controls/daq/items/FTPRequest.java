@@ -1,0 +1,4 @@
+package gov.velvetro.controls.daq.items;
+
+public class FTPRequest {
+}

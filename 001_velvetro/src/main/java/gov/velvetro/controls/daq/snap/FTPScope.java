@@ -1,0 +1,4 @@
+package gov.velvetro.controls.daq.snap;
+
+public class FTPScope {
+}
