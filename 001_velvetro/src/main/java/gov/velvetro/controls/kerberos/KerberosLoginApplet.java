@@ -135,7 +135,15 @@ public class KerberosLoginApplet
         log.fine("tokenLength=" + token.length());
         // Hands the token to the page's JavaScript function contextReady. Only its length is
         // logged.
-        JSObject.getWindow(this).call("contextReady", token);
+        // JSObject.getWindow(Applet) is gone from JDK 17; it is looked up where a browser plugin
+        // still provides it.
+        try {
+            ((JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this))
+                .call("contextReady", token);
+        }
+        catch (ReflectiveOperationException x) {
+            throw new IllegalStateException("No browser window to hand the token to", x);
+        }
     }
 
     private class WorkerThread

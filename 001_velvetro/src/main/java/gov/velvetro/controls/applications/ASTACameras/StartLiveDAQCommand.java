@@ -17,11 +17,11 @@ class StartLiveDAQCommand extends FrontEndCallable {
         _setupFE(_frequency.getAcqFrequency(),
                  roi == null ? 0 : roi.getX(), 
                  roi == null ? 0 : roi.getY(),
-                 roi == null ? cs.getLastMaxX() : roi.getX()+roi.getWidth(),
-                 roi == null ? cs.getLastMaxY() : roi.getY()+roi.getHeight(),
+                 roi == null ? cs.getLastMaxX().intValue() : roi.getX()+roi.getWidth(),
+                 roi == null ? cs.getLastMaxY().intValue() : roi.getY()+roi.getHeight(),
                  _size,
-                 cs.getLastBinningX(),
-                 cs.getLastBinningY());
+                 cs.getLastBinningX().intValue(),
+                 cs.getLastBinningY().intValue());
         // State moves from requesting to pending only after every front-end setting has succeeded;
         // an exception leaves it at requesting.
         ts.setDAQ(ImageToolState.DAQState.LIVE_PENDING);

@@ -48,8 +48,8 @@ public class ExpertPanel extends GenericPanel {
       // Indexes used below: 0..2 for the particle row, 4..6 for the source row, 8 and 9 for the
       // channel.
       String[] labels = {
-	  " Particle",	param.PARTICLES[param.particle],	param.PARTICLES,	"Particle",	" RF Source",
-	  param.SOURCE[param.source],				param.SOURCE,		"Source",	" Channel",
+	  " Particle",	param.PARTICLES[param.particle],	"",	"Particle",	" RF Source",
+	  param.SOURCE[param.source],				"",		"Source",	" Channel",
 	  "" + param.channel,
       };
       int panelWd = 100, panelHt = 20;
@@ -79,7 +79,7 @@ public class ExpertPanel extends GenericPanel {
       gbc = new GridBagConstraints();
       gbc.fill = GridBagConstraints.BOTH;
       pnl1.add(label(labels[0],  panelWd, panelHt), grid(gbc, grid[COLUMN1],0));
-      pnl1.add(map("Particle", box("Particle", labels[1], labels[2], "", panelWd, panelHt)), grid(gbc, grid[COLUMN2],0));
+      pnl1.add(map("Particle", box("Particle", labels[1], param.PARTICLES, "", panelWd, panelHt)), grid(gbc, grid[COLUMN2],0));
       pnl1.add(label(labels[8],  panelWd, panelHt), grid(gbc, grid[COLUMN3],0));
       pnl1.add(map("Channel", field("", labels[9], "", panelWd, panelHt)), grid(gbc, grid[COLUMN4],0));
       pnl1.add(label(" ",  panelWd, panelHt), grid(gbc, grid[COLUMN5],0));
@@ -90,7 +90,7 @@ public class ExpertPanel extends GenericPanel {
       gbc = new GridBagConstraints();
       gbc.fill = GridBagConstraints.BOTH;
       pnl2.add(label(labels[4],  panelWd, panelHt), grid(gbc, COLUMN1, 1, ROW1));
-      pnl2.add(map("Source", box("Source", labels[5], labels[6], "", panelWd, panelHt)), grid(gbc, COLUMN2, 1, ROW1));
+      pnl2.add(map("Source", box("Source", labels[5], param.SOURCE, "", panelWd, panelHt)), grid(gbc, COLUMN2, 1, ROW1));
       // Each row of this panel fills all eight columns: 1 + 1 + 2 + 3 + 1.
       pnl2.add(label(" ",  panelWd*2, panelHt), grid(gbc, COLUMN3, 2, ROW1));
 

@@ -556,7 +556,7 @@ public class Servlet {
         return execute("saveFile", args);
     }
     
-    public Object commitAuto(final Hashtable<Object, Object> args) throws XmlRpcException, IOException {
+    public Object commitAuto(final Hashtable args) throws XmlRpcException, IOException {
         return execute("commitAuto", args);
     }
 
@@ -666,7 +666,7 @@ public class Servlet {
         return execute("getImportFileMatrix", args);
     }
     
-    public Object setOutOfService(final Vector<Object> data) throws XmlRpcException, IOException {
+    public Object setOutOfService(final Vector<?> data) throws XmlRpcException, IOException {
         final Hashtable args=new Hashtable();
         args.put("devices", data);
         return execute("setOutOfService", args);

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.daq.items;
 
+import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.callback.GenericDAE;
 import gov.velvetro.controls.daq.callback.GenericRMITransferValue;
 import gov.velvetro.controls.daq.callback.QueueRMI;
@@ -583,6 +585,32 @@ public class WhatDaq implements Serializable, Cloneable {
 			else
 				callback.reading(this, receiveDataId, genericIndex, status, timestamp, context, value, exception);
 		}
+	}
+
+	/**
+	 * Scales a saved reply through generics into the target; false when it cannot be scaled (no
+	 * scaling or an error status), which the error cache counts.
+	 */
+	public boolean scaleForDatabase(GenericDAE target, int error, int dataOffset, byte[] data, Date timestamp,
+			AcnetError.AcnetErrorCache errorCache) {
+		if (error < 0 || pdb == null || data == null) {
+			if (errorCache != null && error != 0)
+				errorCache.put(error);
+			return false;
+		}
+		generics(target, error, dataOffset, data, timestamp, null);
+		return true;
+	}
+
+	/**
+	 * The request packet of this device in a data acquisition request: the di/pi word, the SSDN,
+	 * and the length and offset (16 bytes).
+	 */
+	public void put(AcnetMessage message) {
+		message.putNextInt(getDiPi());
+		message.putNextBytes(ssdn, SSDN_SIZE);
+		message.putNextShort((short) length);
+		message.putNextShort((short) offset);
 	}
 
 	/** Scales the reply to a number and logs it through the client logger; false if not logged. */

@@ -77,6 +77,11 @@ public class ClassCode implements Cloneable, Serializable {
 		return !isFixedNumberPoints();
 	}
 
+	/** The first point an old protocol snapshot returns is a header, not data. */
+	public boolean skipPoint() {
+		return isFixedNumberPoints();
+	}
+
 	/** Each snapshot point comes with its time stamp. */
 	public boolean hasTimeStamps() {
 		return snap >= NEW_SNAPSHOT_PROTOCOL;
@@ -125,9 +130,14 @@ public class ClassCode implements Cloneable, Serializable {
 		return true;
 	}
 
-	/** This class code with its snapshot code replaced by the engine's pool snapshot. */
-	public ClassCode sdaSubstituedSnapShotClassCode(int newError) {
-		return new ClassCode(ftp, DAE_SNAPSHOT_CLASS_CODE, newError);
+	/**
+	 * For saved data collection at rateHz: the engine's pool snapshot where the rate is below
+	 * 15 Hz or the front end cannot snapshot at 15 Hz, else this class code.
+	 */
+	public ClassCode sdaSubstituedSnapShotClassCode(int rateHz) {
+		if (rateHz < DAE_SNAPSHOT_MAX_RATE || maxSnapRate() < DAE_SNAPSHOT_MAX_RATE)
+			return new ClassCode(ftp, DAE_SNAPSHOT_CLASS_CODE, error);
+		return this;
 	}
 
 	public String getFTPDescription() {

@@ -1231,8 +1231,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BinarySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1254,13 +1259,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_binary(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1269,7 +1279,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1277,8 +1287,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BooleanSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1300,13 +1315,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_bool(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1315,7 +1335,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1323,8 +1343,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BooleanArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1346,13 +1371,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_bool_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1361,7 +1391,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1369,7 +1399,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, ShortSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1377,6 +1407,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1412,13 +1447,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int16(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1435,7 +1475,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1443,7 +1483,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, ShortArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1451,6 +1491,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1486,13 +1531,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int16_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1509,7 +1559,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1517,7 +1567,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, IntegerSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1525,6 +1575,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1560,13 +1615,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int32(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1583,7 +1643,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1591,7 +1651,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, IntegerArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1599,6 +1659,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1634,13 +1699,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int32_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1657,7 +1727,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1665,7 +1735,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, LongSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1673,6 +1743,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1708,13 +1783,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int64(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1731,7 +1811,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1739,7 +1819,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, LongArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1747,6 +1827,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1782,13 +1867,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_int64_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1805,7 +1895,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1813,7 +1903,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, DoubleSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1821,6 +1911,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1856,13 +1951,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_double(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1879,7 +1979,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1887,7 +1987,7 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, DoubleArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             if (value.unit != null) {
                 length += 0x2;
             }
@@ -1895,6 +1995,11 @@ public abstract class DAQData implements Serializable
                 length += 0x2;
             }
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1930,13 +2035,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_double_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1953,7 +2063,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -1961,8 +2071,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, StringSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -1984,13 +2099,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_string(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -1999,7 +2119,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2007,8 +2127,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, StringArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2030,13 +2155,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_string_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2045,7 +2175,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2053,8 +2183,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BasicStatusSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2076,13 +2211,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_BasicStatus(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2091,7 +2231,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2099,8 +2239,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BasicStatusArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2122,13 +2267,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_BasicStatus_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2137,7 +2287,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2145,8 +2295,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, AnalogAlarmSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2168,13 +2323,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_AnalogAlarm(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2183,7 +2343,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2191,8 +2351,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, AnalogAlarmArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2214,13 +2379,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_AnalogAlarm_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2229,7 +2399,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2237,8 +2407,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, DigitalAlarmSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2260,13 +2435,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_DigitalAlarm(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2275,7 +2455,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2283,8 +2463,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, DigitalAlarmArraySample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value[]
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2306,13 +2491,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_DigitalAlarm_array(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2321,7 +2511,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2329,8 +2519,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, BasicControlSample value) throws IOException
         {
-            int length = 0x4;
+            int length = 0x6;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field value
             os.writeByte(0x12);
             os.writeByte(0xc1);
@@ -2352,13 +2547,18 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xc160: // -16032
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xc160: // -16032
+                    mandatoryFields.set(1);
                     result.value = unmarshal_BasicControl(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2367,7 +2567,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 2) {
+            if (mandatoryFields.cardinality() != 3) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2375,8 +2575,13 @@ public abstract class DAQData implements Serializable
 
         static void marshal(DataOutputStream os, ErrorSample value) throws IOException
         {
-            int length = 0x8;
+            int length = 0xa;
             writeLength(os, 0x50, length);
+            // tag for field ref_id
+            os.writeByte(0x12);
+            os.writeByte(0x1e);
+            os.writeByte(0xab);
+            marshal(os, value.ref_id);
             // tag for field facilityCode
             os.writeByte(0x12);
             os.writeByte(0xa9);
@@ -2408,23 +2613,28 @@ public abstract class DAQData implements Serializable
             for (int i = 0; i < length; i += 2) {
                 final short tag = unmarshal_int16(is);
                 switch (tag) {
-                case (short) 0xa976: // -22154
+                case 0x1eab: // 7851
                     mandatoryFields.set(0);
+                    result.ref_id = unmarshal_int64(is);
+                    break;
+
+                case (short) 0xa976: // -22154
+                    mandatoryFields.set(1);
                     result.facilityCode = unmarshal_int32(is);
                     break;
 
                 case 0x5f2f: // 24367
-                    mandatoryFields.set(1);
+                    mandatoryFields.set(2);
                     result.errorNumber = unmarshal_int32(is);
                     break;
 
                 case 0x3102: // 12546
-                    mandatoryFields.set(2);
+                    mandatoryFields.set(3);
                     result.message = unmarshal_string(is);
                     break;
 
                 case 0x694b: // 26955
-                    mandatoryFields.set(3);
+                    mandatoryFields.set(4);
                     result.time = unmarshal_int64(is);
                     break;
 
@@ -2433,7 +2643,7 @@ public abstract class DAQData implements Serializable
                 }
             }
 
-            if (mandatoryFields.cardinality() != 4) {
+            if (mandatoryFields.cardinality() != 5) {
                 throw new IOException("missing required field(s)");
             }
             return result;
@@ -2575,6 +2785,7 @@ public abstract class DAQData implements Serializable
         public static class BinarySample extends Reply
         {
             static final long serialVersionUID = 2005038897L;
+            public long ref_id = 0;
             public byte[] value = new byte[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -2601,7 +2812,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BinarySample) {
                     BinarySample other = (BinarySample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -2611,6 +2822,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -2619,6 +2831,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BinarySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    binary value = ");
                 if (value != null) {
                     sb.append("binary[");
@@ -2639,6 +2854,7 @@ public abstract class DAQData implements Serializable
         public static class BooleanSample extends Reply
         {
             static final long serialVersionUID = 2109023377L;
+            public long ref_id = 0;
             public boolean value = false;
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -2665,7 +2881,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BooleanSample) {
                     BooleanSample other = (BooleanSample)obj;
-                    return (value == other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && (value == other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -2675,6 +2891,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Boolean.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -2683,6 +2900,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BooleanSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    bool value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -2697,6 +2917,7 @@ public abstract class DAQData implements Serializable
         public static class BooleanArraySample extends Reply
         {
             static final long serialVersionUID = 206766518L;
+            public long ref_id = 0;
             public boolean[] value = new boolean[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -2723,7 +2944,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BooleanArraySample) {
                     BooleanArraySample other = (BooleanArraySample)obj;
-                    return Arrays.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && Arrays.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -2733,6 +2954,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -2741,6 +2963,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BooleanArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    bool value[] = ");
                 if (value != null) {
                     sb.append("bool[");
@@ -2761,6 +2986,7 @@ public abstract class DAQData implements Serializable
         public static class ShortSample extends Reply
         {
             static final long serialVersionUID = 567365944L;
+            public long ref_id = 0;
             public short value = 0;
             public long time = 0;
             public String unit = null;
@@ -2789,7 +3015,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof ShortSample) {
                     ShortSample other = (ShortSample)obj;
-                    return (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -2799,6 +3025,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Short.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -2809,6 +3036,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply ShortSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int16 value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -2835,6 +3065,7 @@ public abstract class DAQData implements Serializable
         public static class ShortArraySample extends Reply
         {
             static final long serialVersionUID = -1191997016L;
+            public long ref_id = 0;
             public short[] value = new short[0];
             public long time = 0;
             public String unit = null;
@@ -2863,7 +3094,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof ShortArraySample) {
                     ShortArraySample other = (ShortArraySample)obj;
-                    return Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -2873,6 +3104,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -2883,6 +3115,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply ShortArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int16 value[] = ");
                 if (value != null) {
                     sb.append("int16[");
@@ -2915,6 +3150,7 @@ public abstract class DAQData implements Serializable
         public static class IntegerSample extends Reply
         {
             static final long serialVersionUID = 900474051L;
+            public long ref_id = 0;
             public int value = 0;
             public long time = 0;
             public String unit = null;
@@ -2943,7 +3179,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof IntegerSample) {
                     IntegerSample other = (IntegerSample)obj;
-                    return (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -2953,6 +3189,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Integer.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -2963,6 +3200,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply IntegerSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int32 value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -2989,6 +3229,7 @@ public abstract class DAQData implements Serializable
         public static class IntegerArraySample extends Reply
         {
             static final long serialVersionUID = -1897641896L;
+            public long ref_id = 0;
             public int[] value = new int[0];
             public long time = 0;
             public String unit = null;
@@ -3017,7 +3258,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof IntegerArraySample) {
                     IntegerArraySample other = (IntegerArraySample)obj;
-                    return Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -3027,6 +3268,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -3037,6 +3279,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply IntegerArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int32 value[] = ");
                 if (value != null) {
                     sb.append("int32[");
@@ -3069,6 +3314,7 @@ public abstract class DAQData implements Serializable
         public static class LongSample extends Reply
         {
             static final long serialVersionUID = 1962766702L;
+            public long ref_id = 0;
             public long value = 0;
             public long time = 0;
             public String unit = null;
@@ -3097,7 +3343,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof LongSample) {
                     LongSample other = (LongSample)obj;
-                    return (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -3107,6 +3353,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Long.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -3117,6 +3364,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply LongSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int64 value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3143,6 +3393,7 @@ public abstract class DAQData implements Serializable
         public static class LongArraySample extends Reply
         {
             static final long serialVersionUID = -1082981865L;
+            public long ref_id = 0;
             public long[] value = new long[0];
             public long time = 0;
             public String unit = null;
@@ -3171,7 +3422,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof LongArraySample) {
                     LongArraySample other = (LongArraySample)obj;
-                    return Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -3181,6 +3432,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -3191,6 +3443,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply LongArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int64 value[] = ");
                 if (value != null) {
                     sb.append("int64[");
@@ -3223,6 +3478,7 @@ public abstract class DAQData implements Serializable
         public static class DoubleSample extends Reply
         {
             static final long serialVersionUID = -951775395L;
+            public long ref_id = 0;
             public double value = 0.0;
             public long time = 0;
             public String unit = null;
@@ -3251,7 +3507,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof DoubleSample) {
                     DoubleSample other = (DoubleSample)obj;
-                    return (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && (value == other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -3261,6 +3517,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Double.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -3271,6 +3528,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply DoubleSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    double value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3297,6 +3557,7 @@ public abstract class DAQData implements Serializable
         public static class DoubleArraySample extends Reply
         {
             static final long serialVersionUID = 1813483141L;
+            public long ref_id = 0;
             public double[] value = new double[0];
             public long time = 0;
             public String unit = null;
@@ -3325,7 +3586,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof DoubleArraySample) {
                     DoubleArraySample other = (DoubleArraySample)obj;
-                    return Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
+                    return (ref_id == other.ref_id) && Arrays.equals(value, other.value) && (time == other.time) && DAQData.equals(unit, other.unit) && DAQData.equals(format_hint, other.format_hint);
                 } else {
                     return false;
                 }
@@ -3335,6 +3596,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time) +
                     (unit != null ? unit.hashCode() : 0) +
@@ -3345,6 +3607,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply DoubleArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    double value[] = ");
                 if (value != null) {
                     sb.append("double[");
@@ -3377,6 +3642,7 @@ public abstract class DAQData implements Serializable
         public static class StringSample extends Reply
         {
             static final long serialVersionUID = 610311686L;
+            public long ref_id = 0;
             public String value = "";
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3403,7 +3669,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof StringSample) {
                     StringSample other = (StringSample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3413,6 +3679,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     (value != null ? value.hashCode() : 0) +
                     Long.hashCode(time);
             }
@@ -3421,6 +3688,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply StringSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    string value = ");
                 if (value != null) {
                     sb.append('\"');
@@ -3441,6 +3711,7 @@ public abstract class DAQData implements Serializable
         public static class StringArraySample extends Reply
         {
             static final long serialVersionUID = 1994933037L;
+            public long ref_id = 0;
             public String[] value = new String[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3467,7 +3738,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof StringArraySample) {
                     StringArraySample other = (StringArraySample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3477,6 +3748,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -3485,6 +3757,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply StringArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    string value[] = ");
                 sb.append(value != null ? Arrays.toString(value) : "null");
                 sb.append(";\n");
@@ -3499,6 +3774,7 @@ public abstract class DAQData implements Serializable
         public static class BasicStatusSample extends Reply
         {
             static final long serialVersionUID = 1148126155L;
+            public long ref_id = 0;
             public BasicStatus value = new BasicStatus();
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3525,7 +3801,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BasicStatusSample) {
                     BasicStatusSample other = (BasicStatusSample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3535,6 +3811,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     (value != null ? value.hashCode() : 0) +
                     Long.hashCode(time);
             }
@@ -3543,6 +3820,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BasicStatusSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    BasicStatus value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3557,6 +3837,7 @@ public abstract class DAQData implements Serializable
         public static class BasicStatusArraySample extends Reply
         {
             static final long serialVersionUID = -1213495779L;
+            public long ref_id = 0;
             public BasicStatus[] value = new BasicStatus[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3583,7 +3864,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BasicStatusArraySample) {
                     BasicStatusArraySample other = (BasicStatusArraySample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3593,6 +3874,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -3601,6 +3883,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BasicStatusArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    BasicStatus value[] = ");
                 sb.append(value != null ? Arrays.toString(value) : "null");
                 sb.append(";\n");
@@ -3615,6 +3900,7 @@ public abstract class DAQData implements Serializable
         public static class AnalogAlarmSample extends Reply
         {
             static final long serialVersionUID = 929022319L;
+            public long ref_id = 0;
             public AnalogAlarm value = new AnalogAlarm();
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3641,7 +3927,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof AnalogAlarmSample) {
                     AnalogAlarmSample other = (AnalogAlarmSample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3651,6 +3937,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     (value != null ? value.hashCode() : 0) +
                     Long.hashCode(time);
             }
@@ -3659,6 +3946,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply AnalogAlarmSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    AnalogAlarm value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3673,6 +3963,7 @@ public abstract class DAQData implements Serializable
         public static class AnalogAlarmArraySample extends Reply
         {
             static final long serialVersionUID = 1379624403L;
+            public long ref_id = 0;
             public AnalogAlarm[] value = new AnalogAlarm[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3699,7 +3990,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof AnalogAlarmArraySample) {
                     AnalogAlarmArraySample other = (AnalogAlarmArraySample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3709,6 +4000,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -3717,6 +4009,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply AnalogAlarmArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    AnalogAlarm value[] = ");
                 sb.append(value != null ? Arrays.toString(value) : "null");
                 sb.append(";\n");
@@ -3731,6 +4026,7 @@ public abstract class DAQData implements Serializable
         public static class DigitalAlarmSample extends Reply
         {
             static final long serialVersionUID = -931785555L;
+            public long ref_id = 0;
             public DigitalAlarm value = new DigitalAlarm();
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3757,7 +4053,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof DigitalAlarmSample) {
                     DigitalAlarmSample other = (DigitalAlarmSample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3767,6 +4063,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     (value != null ? value.hashCode() : 0) +
                     Long.hashCode(time);
             }
@@ -3775,6 +4072,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply DigitalAlarmSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    DigitalAlarm value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3789,6 +4089,7 @@ public abstract class DAQData implements Serializable
         public static class DigitalAlarmArraySample extends Reply
         {
             static final long serialVersionUID = -1043402013L;
+            public long ref_id = 0;
             public DigitalAlarm[] value = new DigitalAlarm[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3815,7 +4116,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof DigitalAlarmArraySample) {
                     DigitalAlarmArraySample other = (DigitalAlarmArraySample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3825,6 +4126,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Arrays.hashCode(value) +
                     Long.hashCode(time);
             }
@@ -3833,6 +4135,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply DigitalAlarmArraySample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    DigitalAlarm value[] = ");
                 sb.append(value != null ? Arrays.toString(value) : "null");
                 sb.append(";\n");
@@ -3847,6 +4152,7 @@ public abstract class DAQData implements Serializable
         public static class BasicControlSample extends Reply
         {
             static final long serialVersionUID = 1812090987L;
+            public long ref_id = 0;
             public BasicControl value = BasicControl.values()[0];
             public long time = 0;
             public void deliverTo(Receiver v) { v.handle(this); }
@@ -3873,7 +4179,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof BasicControlSample) {
                     BasicControlSample other = (BasicControlSample)obj;
-                    return DAQData.equals(value, other.value) && (time == other.time);
+                    return (ref_id == other.ref_id) && DAQData.equals(value, other.value) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3883,6 +4189,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     (value != null ? value.hashCode() : 0) +
                     Long.hashCode(time);
             }
@@ -3891,6 +4198,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply BasicControlSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    BasicControl value = ");
                 sb.append(value);
                 sb.append(";\n");
@@ -3908,6 +4218,7 @@ public abstract class DAQData implements Serializable
         public static class ErrorSample extends Reply
         {
             static final long serialVersionUID = -1200948142L;
+            public long ref_id = 0;
             public int facilityCode = 0;
             public int errorNumber = 0;
             public String message = "";
@@ -3936,7 +4247,7 @@ public abstract class DAQData implements Serializable
             {
                 if (obj instanceof ErrorSample) {
                     ErrorSample other = (ErrorSample)obj;
-                    return (facilityCode == other.facilityCode) && (errorNumber == other.errorNumber) && DAQData.equals(message, other.message) && (time == other.time);
+                    return (ref_id == other.ref_id) && (facilityCode == other.facilityCode) && (errorNumber == other.errorNumber) && DAQData.equals(message, other.message) && (time == other.time);
                 } else {
                     return false;
                 }
@@ -3946,6 +4257,7 @@ public abstract class DAQData implements Serializable
             public int hashCode()
             {
                 return
+                    Long.hashCode(ref_id) +
                     Integer.hashCode(facilityCode) +
                     Integer.hashCode(errorNumber) +
                     (message != null ? message.hashCode() : 0) +
@@ -3956,6 +4268,9 @@ public abstract class DAQData implements Serializable
             public String toString()
             {
                 final StringBuilder sb = new StringBuilder("reply ErrorSample {\n");
+                sb.append("    int64 ref_id = ");
+                sb.append(ref_id);
+                sb.append(";\n");
                 sb.append("    int32 facilityCode = ");
                 sb.append(facilityCode);
                 sb.append(";\n");

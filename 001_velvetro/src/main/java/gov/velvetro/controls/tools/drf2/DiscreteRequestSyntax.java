@@ -1,5 +1,7 @@
 package gov.velvetro.controls.tools.drf2;
 
+import gov.velvetro.controls.tools.drf3.ClockType;
+
 import java.util.regex.Pattern;
 
 /**

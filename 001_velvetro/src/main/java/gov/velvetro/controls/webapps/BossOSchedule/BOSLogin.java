@@ -105,7 +105,7 @@ public class BOSLogin
             try {
                 request.logout();
                 request.login(userName, password);
-                request.getSession().removeAttribute("user_bean");
+                request.getSession().removeAttribute("userBean");
                 request.getSession().removeAttribute("login_error");
             } catch (ServletException e) {
                 request.getSession().setAttribute("login_error", "" +
@@ -130,7 +130,7 @@ public class BOSLogin
                         userBean.setEmailAddress(rs.getString("email_address"));
                     }
 
-                    request.getSession().setAttribute("user_bean", userBean);
+                    request.getSession().setAttribute("userBean", userBean);
 
                 } catch (SQLException e) {
                     response.setStatus(303);
@@ -146,7 +146,7 @@ public class BOSLogin
         else if (action.equalsIgnoreCase("log_out")) {
             String referer = request.getHeader("referer");
             request.logout();
-            request.getSession().removeAttribute("user_bean");
+            request.getSession().removeAttribute("userBean");
 
             // Redirect
             response.sendRedirect(referer);

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.webapps.Elog;
 
+import gov.velvetro.controls.webapps.Elog.Threads.ElogThread;
+
 import gov.velvetro.controls.db.CachedResultSet;
 
 import java.io.UnsupportedEncodingException;

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.webapps.Elog;
 
+import gov.velvetro.controls.webapps.Elog.XML.ElogXMLWrapper;
+
 import com.google.gson.Gson;
 
 import gov.velvetro.controls.db.CachedResultSet;

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.webapps.Elog;
 
+import gov.velvetro.controls.webapps.Elog.Threads.ElogThread;
+
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

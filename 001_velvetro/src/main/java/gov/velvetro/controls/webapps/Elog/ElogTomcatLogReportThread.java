@@ -1,5 +1,7 @@
 package gov.velvetro.controls.webapps.Elog;
 
+import gov.velvetro.controls.webapps.Elog.Threads.ElogThread;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;

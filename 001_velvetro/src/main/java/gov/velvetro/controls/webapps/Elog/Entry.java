@@ -1,5 +1,7 @@
 package gov.velvetro.controls.webapps.Elog;
 
+import gov.velvetro.controls.webapps.Elog.XML.ElogXMLTimestampAdapter;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
 

@@ -1,7 +1,5 @@
 package gov.velvetro.controls.tools.logging;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +13,13 @@ import java.util.logging.Logger;
 public class LogInit {
     private static final Logger logger = Logger.getLogger(LogInit.class.getName());
     
-    private static void initLevels(Map<String,Level> levels) {
+    private static void initLevels(Map<String,?> levels) {
         // The root level is set first so that an entry for "" in the map can override it.
         Logger.getLogger("").setLevel(Level.CONFIG);
         for (String loggerName : levels.keySet()) {
-            Logger.getLogger(loggerName).setLevel(levels.get(loggerName));
+            // A value is a Level or the name of one (e.g. "FINE").
+            Object level = levels.get(loggerName);
+            Logger.getLogger(loggerName).setLevel(level instanceof Level ? (Level)level : Level.parse(level.toString()));
         }
     }
     
@@ -53,7 +53,7 @@ public class LogInit {
         return false;
     }
     
-    private static void tryInitConsoleHandler(Map<String,Level> levels) {
+    private static void tryInitConsoleHandler(Map<String,?> levels) {
         // Tries up to 1000 times, yielding between tries, until a ConsoleHandler is on the root
         // logger. Levels are re-applied on each try.
         for (int i = 0; i < 1000; i++) {
@@ -66,7 +66,7 @@ public class LogInit {
         logger.warning("Unable to configure console logging handler");
     }
 
-    private static void reconfigure(final Map<String,Level> levels) {
+    private static void reconfigure(final Map<String,?> levels) {
         initLevels(levels);
         initFileLogger();
         // Polling runs on its own thread so the listener returns at once.
@@ -79,14 +79,14 @@ public class LogInit {
         t.start();
     }
 
-    public static void initializeLogs(final Map<String,Level> levels) {
+    public static void initializeLogs(final Map<String,?> levels) {
         initLevels(levels);
         initFileLogger();
         initConsoleHandler();
         // Runs again whenever the LogManager configuration is re-read, using the same map.
-        LogManager.getLogManager().addPropertyChangeListener(new PropertyChangeListener() {
+        LogManager.getLogManager().addConfigurationListener(new Runnable() {
             @Override
-            public void propertyChange(PropertyChangeEvent evt) {
+            public void run() {
                 reconfigure(levels);
             }
         });

@@ -9,6 +9,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -61,7 +62,7 @@ abstract class KeytabLoginModule extends KerberosLoginModule {
         Result sharedResult = getSharedResult();
         try {
             KeyReader reader = createKeyReader();
-            KerberosKey[] knownKeys = reader.readKeys();
+            Collection<KerberosKey> knownKeys = reader.readKeys();
             for (KerberosKey key : knownKeys) {
                 // Keys for other principals are destroyed at once and count as INVALID_CLIENT.
                 if (clientName != null && !key.getPrincipal().getName().equals(clientName)) {

@@ -47,6 +47,10 @@ public class Init {
          logger.config(HttpURLConnection.class.toString());
          logger.config(HttpsURLConnection.class.toString());
          
+         // Takes hold of the JDK's own handlers before the factory replaces them.
+         gov.velvetro.controls.kerberos.protocol.http.Handler.getDefaultHandler();
+         gov.velvetro.controls.kerberos.protocol.https.Handler.getDefaultHandler();
+
          URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
             public URLStreamHandler createURLStreamHandler(String protocol) {
                if ("http".equals(protocol)) {

@@ -20,6 +20,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -66,7 +67,7 @@ public class RegistersPanel extends BasePanel {
             }
         };
 
-        map = new HashMap<String, Object>();
+        map = new HashMap<String, JComponent>();
 
         // setup a table made out of cells
         Object[] o = setupTable(deviceLength() / 16);

@@ -63,21 +63,21 @@ public abstract class CommonTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Infinite values (no limit) become null and show blank; the array is changed in place.
+	 * Infinite Doubles (no limit) become null and show blank; the array is changed in place.
 	 */
-	protected static Double[] removeInfinity(Double[] values) {
+	protected static <T> T[] removeInfinity(T[] values) {
 		for (int i = 0; i < values.length; i++)
-			if (values[i] != null && values[i].isInfinite())
+			if (values[i] instanceof Double && ((Double) values[i]).isInfinite())
 				values[i] = null;
 		return values;
 	}
 
 	/**
-	 * NaN values (not set) become null and show blank; the array is changed in place.
+	 * NaN Doubles (not set) become null and show blank; the array is changed in place.
 	 */
-	protected static Double[] removeNaN(Double[] values) {
+	protected static <T> T[] removeNaN(T[] values) {
 		for (int i = 0; i < values.length; i++)
-			if (values[i] != null && values[i].isNaN())
+			if (values[i] instanceof Double && ((Double) values[i]).isNaN())
 				values[i] = null;
 		return values;
 	}

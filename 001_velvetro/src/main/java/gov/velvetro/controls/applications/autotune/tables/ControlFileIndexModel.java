@@ -85,7 +85,7 @@ public class ControlFileIndexModel extends CommonTableModel implements SortHeade
 
 	public void setRenderers(TableColumnModel columnModel) {
 		for (int i = 0; i < columnModel.getColumnCount(); i++) {
-			columnModel.getColumn(i).setCellRenderer(i == 0 ? new StatusRenderer.Right() : new StatusRenderer.Left());
+			columnModel.getColumn(i).setCellRenderer(i == 0 ? new StatusRight() : new StatusLeft());
 			columnModel.getColumn(i).setHeaderRenderer(new SortHeaderRenderer(this));
 		}
 	}
@@ -93,40 +93,38 @@ public class ControlFileIndexModel extends CommonTableModel implements SortHeade
 	/**
 	 * The active file shows green, a deleted one red and one with a caution yellow.
 	 */
-	private class StatusRenderer {
-		private Component color(Renderer r, Component c, int row) {
-			final Map<String, Object> record = rows.get(row);
-			if (Boolean.TRUE.equals(record.get("active")))
-				r.setBackground(r.getGoodColor(r.getBackground()));
-			else if (Boolean.TRUE.equals(record.get("deleted")))
-				r.setBackground(r.getErrorColor(r.getBackground()));
-			else if (((String) record.get("caution")).length() > 0)
-				r.setBackground(r.getWarningColor(r.getBackground()));
-			return c;
+	private Component color(Renderer r, Component c, int row) {
+		final Map<String, Object> record = rows.get(row);
+		if (Boolean.TRUE.equals(record.get("active")))
+			r.setBackground(r.getGoodColor(r.getBackground()));
+		else if (Boolean.TRUE.equals(record.get("deleted")))
+			r.setBackground(r.getErrorColor(r.getBackground()));
+		else if (((String) record.get("caution")).length() > 0)
+			r.setBackground(r.getWarningColor(r.getBackground()));
+		return c;
+	}
+
+	private class StatusLeft extends Renderer.Left {
+		static final long serialVersionUID = 1L;
+
+		StatusLeft() {
+			super(null);
 		}
 
-		private class Left extends Renderer.Left {
-			static final long serialVersionUID = 1L;
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			return color(this, super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column), row);
+		}
+	}
 
-			Left() {
-				super(null);
-			}
+	private class StatusRight extends Renderer.Right {
+		static final long serialVersionUID = 1L;
 
-			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				return color(this, super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column), row);
-			}
+		StatusRight() {
+			super(null);
 		}
 
-		private class Right extends Renderer.Right {
-			static final long serialVersionUID = 1L;
-
-			Right() {
-				super(null);
-			}
-
-			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				return color(this, super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column), row);
-			}
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			return color(this, super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column), row);
 		}
 	}
 

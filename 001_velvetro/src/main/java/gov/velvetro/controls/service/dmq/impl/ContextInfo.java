@@ -24,7 +24,7 @@ public class ContextInfo extends UserInfo
     
     public ContextInfo(GSSContext context, String user, String realm)
     {
-        super(user, realm);
+        super(realm, user);
         
         if (context == null)
             throw new NullPointerException();

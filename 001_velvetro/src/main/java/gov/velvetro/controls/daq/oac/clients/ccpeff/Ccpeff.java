@@ -18,7 +18,7 @@ import gov.velvetro.controls.daq.oac.OpenAccessClientDataRepository;
 import gov.velvetro.controls.daq.oac.OpenAccessClientReadingSettingData;
 import gov.velvetro.controls.daq.oac.OpenAccessClientStub;
 import gov.velvetro.controls.daq.oac.OpenAccessHost;
-import gov.velvetro.controls.daq.oac.clients.chloac.HeliumLib;
+import gov.velvetro.controls.applications.HeliumLossControl.Thinlet.HeliumLib;
 
 import java.util.Date;
 import java.util.Enumeration;

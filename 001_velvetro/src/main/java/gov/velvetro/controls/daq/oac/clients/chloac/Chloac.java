@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.chloac;
 
+import gov.velvetro.controls.applications.HeliumLossControl.Thinlet.HeliumLib;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;

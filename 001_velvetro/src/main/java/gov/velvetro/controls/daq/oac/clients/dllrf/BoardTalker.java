@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.dllrf;
 
+import gov.velvetro.controls.daq.oac.clients.ap2bpm.Util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

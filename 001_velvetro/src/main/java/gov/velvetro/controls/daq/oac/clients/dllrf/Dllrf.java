@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.dllrf;
 
+import gov.velvetro.controls.daq.oac.clients.ap2bpm.Util;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.callback.DaqDataCallback;

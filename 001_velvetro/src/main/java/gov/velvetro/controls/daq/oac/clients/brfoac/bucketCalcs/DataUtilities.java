@@ -1,8 +1,8 @@
 package gov.velvetro.controls.daq.oac.clients.brfoac.bucketCalcs;
 
 import gov.velvetro.controls.daq.oac.clients.brfoac.ControlsSnapShot.SnapShotData;
-import gov.velvetro.controls.daq.oac.clients.brfoac.wavelets.Threshold;
-import gov.velvetro.controls.daq.oac.clients.brfoac.wavelets.WaveletTransform1D;
+import gov.velvetro.controls.applications.Booster.BucketCalcs.wavelets.Threshold;
+import gov.velvetro.controls.applications.Booster.BucketCalcs.wavelets.WaveletTransform1D;
 
 import java.util.Date;
 
