@@ -80,6 +80,22 @@ public class Axis {
 		setVisibleRange(r.getMin(), r.getMax());
 	}
 
+	public void setMin(double min) {
+		setMin(Double.valueOf(min));
+	}
+
+	public void setMax(double max) {
+		setMax(Double.valueOf(max));
+	}
+
+	public void setVisibleMin(double min) {
+		setVisibleMin(Double.valueOf(min));
+	}
+
+	public void setVisibleMax(double max) {
+		setVisibleMax(Double.valueOf(max));
+	}
+
 	/** A null bound goes back to automatic. */
 	public void setMin(Double min) {
 		autoMin = min == null;

@@ -301,6 +301,16 @@ public class Chart extends JComponent {
 		repaintChart();
 	}
 
+	/** Replaces the renderer at the index (drawn against the same Y axis). */
+	public void setRenderer(int index, ChartRenderer renderer) {
+		ChartRenderer old = renderers.get(index);
+		renderer.connect(this, old.getYAxisIndex());
+		old.connect(null, 0);
+		renderers.set(index, renderer);
+		legend.update();
+		repaintChart();
+	}
+
 	public void removeRenderer(ChartRenderer renderer) {
 		renderers.remove(renderer);
 		renderer.connect(null, 0);

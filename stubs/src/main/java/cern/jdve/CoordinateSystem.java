@@ -54,15 +54,19 @@ public class CoordinateSystem {
 		return (int) Math.round(r.y + r.height - (y - v.getMin()) / span(v) * r.height);
 	}
 
-	/** Converts each value of the array to its pixel position, in place. */
-	public void xToDisplay(DoubleArray values) {
-		for (int i = 0; i < values.getSize(); i++)
-			values.set(i, xToDisplay(values.get(i)));
+	/** The pixel positions of the values. */
+	public int[] xToDisplay(DoubleArray values) {
+		int[] d = new int[values.getSize()];
+		for (int i = 0; i < d.length; i++)
+			d[i] = xToDisplay(values.get(i));
+		return d;
 	}
 
-	public void yToDisplay(DoubleArray values) {
-		for (int i = 0; i < values.getSize(); i++)
-			values.set(i, yToDisplay(values.get(i)));
+	public int[] yToDisplay(DoubleArray values) {
+		int[] d = new int[values.getSize()];
+		for (int i = 0; i < d.length; i++)
+			d[i] = yToDisplay(values.get(i));
+		return d;
 	}
 
 	public double xToData(int px, boolean exact) {

@@ -57,6 +57,17 @@ public class Legend extends JPanel {
 		repaint();
 	}
 
+	private int symbolSize = 10;
+
+	public int getSymbolSize() {
+		return symbolSize;
+	}
+
+	/** Size in pixels of the style symbol of each item. */
+	public void setSymbolSize(int symbolSize) {
+		this.symbolSize = symbolSize;
+	}
+
 	public boolean isBorderVisible() {
 		return borderVisible;
 	}

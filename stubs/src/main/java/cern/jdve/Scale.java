@@ -26,7 +26,7 @@ public class Scale {
 	private boolean labelVisible = true;
 	private boolean titleVisible = true;
 	private boolean category;
-	private int labelRotation;
+	private double labelRotation;
 	private ScalePosition position;
 	private ValueFormat valueFormat;
 
@@ -150,11 +150,12 @@ public class Scale {
 		labelRenderer.setForeground(color);
 	}
 
-	public int getLabelRotation() {
+	public double getLabelRotation() {
 		return labelRotation;
 	}
 
-	public void setLabelRotation(int labelRotation) {
+	/** Rotation of the labels in degrees. */
+	public void setLabelRotation(double labelRotation) {
 		this.labelRotation = labelRotation;
 	}
 

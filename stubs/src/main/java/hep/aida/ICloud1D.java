@@ -19,4 +19,12 @@ public interface ICloud1D extends IManagedObject {
 	double weight(int index);
 
 	void reset();
+
+	double lowerEdge();
+
+	double upperEdge();
+
+	IHistogram1D histogram();
+
+	void convert(int bins, double lowerEdge, double upperEdge);
 }

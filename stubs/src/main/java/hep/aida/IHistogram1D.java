@@ -18,6 +18,10 @@ public interface IHistogram1D extends IManagedObject {
 
 	double binHeight(int index);
 
+	double binError(int index);
+
+	double binMean(int index);
+
 	int binEntries(int index);
 
 	double maxBinHeight();

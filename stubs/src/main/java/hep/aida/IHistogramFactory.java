@@ -6,6 +6,8 @@ package hep.aida;
 public interface IHistogramFactory {
 	ICloud1D createCloud1D(String path);
 
+	ICloud1D createCloud1D(String path, String title);
+
 	ICloud2D createCloud2D(String path);
 
 	ICloud2D createCloud2D(String path, String title);

@@ -12,6 +12,10 @@ public interface ITuple extends IManagedObject {
 
 	Class<?> columnType(int column);
 
+	String[] columnNames();
+
+	Class<?>[] columnTypes();
+
 	int findColumn(String name) throws IllegalArgumentException;
 
 	int rows();

@@ -16,6 +16,8 @@ public class Histogram1D implements IHistogram1D, Serializable {
 	private final Axis axis;
 	private final double[] heights;
 	private final int[] counts;
+	private final double[] sumW2;
+	private final double[] sumWXBin;
 	private double sumWX;
 	private double sumWX2;
 	private double sumW;
@@ -26,6 +28,8 @@ public class Histogram1D implements IHistogram1D, Serializable {
 		axis = new Axis(bins, lower, upper);
 		heights = new double[bins + 2];
 		counts = new int[bins + 2];
+		sumW2 = new double[bins + 2];
+		sumWXBin = new double[bins + 2];
 	}
 
 	@Override
@@ -58,6 +62,8 @@ public class Histogram1D implements IHistogram1D, Serializable {
 		int i = axis.coordToIndex(x);
 		heights[axis.slot(i)] += weight;
 		counts[axis.slot(i)]++;
+		sumW2[axis.slot(i)] += weight * weight;
+		sumWXBin[axis.slot(i)] += weight * x;
 		if (i >= 0) {
 			sumW += weight;
 			sumWX += weight * x;
@@ -77,6 +83,19 @@ public class Histogram1D implements IHistogram1D, Serializable {
 	@Override
 	public double binHeight(int index) {
 		return heights[axis.slot(index)];
+	}
+
+	/** Square root of the sum of the squared weights of the bin. */
+	@Override
+	public double binError(int index) {
+		return Math.sqrt(sumW2[axis.slot(index)]);
+	}
+
+	/** Weighted mean of the x values filled in the bin (its centre when empty). */
+	@Override
+	public double binMean(int index) {
+		int s = axis.slot(index);
+		return heights[s] == 0 ? axis.binCenter(index) : sumWXBin[s] / heights[s];
 	}
 
 	@Override
@@ -123,6 +142,8 @@ public class Histogram1D implements IHistogram1D, Serializable {
 	public void reset() {
 		java.util.Arrays.fill(heights, 0);
 		java.util.Arrays.fill(counts, 0);
+		java.util.Arrays.fill(sumW2, 0);
+		java.util.Arrays.fill(sumWXBin, 0);
 		sumW = sumWX = sumWX2 = 0;
 	}
 }

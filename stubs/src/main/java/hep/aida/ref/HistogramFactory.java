@@ -23,6 +23,11 @@ public class HistogramFactory implements IHistogramFactory {
 	}
 
 	@Override
+	public ICloud1D createCloud1D(String path, String title) {
+		return tree.add(path, new Cloud1D(Tree.leaf(path), title));
+	}
+
+	@Override
 	public ICloud2D createCloud2D(String path) {
 		return createCloud2D(path, Tree.leaf(path));
 	}

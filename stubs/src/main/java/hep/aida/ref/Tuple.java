@@ -125,6 +125,16 @@ public class Tuple implements ITuple, Serializable {
 	}
 
 	@Override
+	public String[] columnNames() {
+		return names.clone();
+	}
+
+	@Override
+	public Class<?>[] columnTypes() {
+		return types.clone();
+	}
+
+	@Override
 	public int findColumn(String columnName) {
 		for (int i = 0; i < names.length; i++)
 			if (names[i].equals(columnName))

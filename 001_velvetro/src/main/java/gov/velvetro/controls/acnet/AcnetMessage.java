@@ -75,6 +75,12 @@ public class AcnetMessage
         return getIndex;
     }
 
+    /** The read index, as getGetIndex. */
+    public int getIndex()
+    {
+        return getIndex;
+    }
+
     public void setGetIndex(int index)
     {
         getIndex = index;
@@ -155,6 +161,12 @@ public class AcnetMessage
     public byte getNextByte()
     {
         return message[getIndex++];
+    }
+
+    /** One byte, true unless zero. */
+    public boolean getNextBoolean()
+    {
+        return getNextByte() != 0;
     }
 
     public short getNextShort()

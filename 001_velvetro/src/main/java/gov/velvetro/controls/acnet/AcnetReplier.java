@@ -6,6 +6,18 @@ package gov.velvetro.controls.acnet;
  */
 public abstract class AcnetReplier
 {
+    protected AcnetReplier()
+    {
+    }
+
+    /**
+     * Registers this replier on the connection, for its next request.
+     */
+    protected AcnetReplier(AcnetConnection connection)
+    {
+        connection.newReplier(this);
+    }
+
     public abstract AcnetReplier newAcnetRequest(AcnetConnection connection, AcnetHeader header,
                                                  byte[] request, int requestLength, boolean mult);
 

@@ -1168,7 +1168,7 @@ logger.severe(e.getMessage());
 			WhatDaq[] whatDaqs = null;
 			List<WhatDaq> whatlist = null;
 
-			whatlist = job.getItem().whatDaqs(0, null, null);
+			whatlist = (List) job.getItem().whatDaqs(0, null, null);
 
 			Iterator<WhatDaq> i = whatlist.iterator();
 
@@ -1235,8 +1235,8 @@ logger.severe(e.getMessage());
 				return;
 			}
 		}
-		devices = item.getDevices();
-		List<WhatDaq> whatlist = item.whatDaqs(0, null, null);
+		devices = (List) item.getDevices();
+		List<WhatDaq> whatlist = (List) item.whatDaqs(0, null, null);
 		daqs = new WhatDaq[whatlist.size()];
 		whatlist.toArray(daqs);
 		if (job.whatDaqList == null) {

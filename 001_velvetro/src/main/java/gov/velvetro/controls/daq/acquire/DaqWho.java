@@ -299,8 +299,8 @@ public class DaqWho extends Who implements Serializable {
     // Only accept a front end with our own trunk and node
     //
     short localNodeNumber[] = AcnetNodeTables.getLocalTrunkNode();
-    short trunk             = frontEndStatus.getAcnetNodeInfo().getTrunk();
-    short node              = frontEndStatus.getAcnetNodeInfo().getNode();
+    short trunk             = (short) frontEndStatus.getAcnetNodeInfo().getTrunk();
+    short node              = (short) frontEndStatus.getAcnetNodeInfo().getNode();
 
     if ( trunk != localNodeNumber[ 0 ] || node != localNodeNumber[ 1 ] ) {
       // Node does not have the same id as us:

@@ -1342,6 +1342,73 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
         return allow;
     }
 
+    /**
+     * The privilege_pool columns of the class mask bits, bit 0 first, as getUpdateSql writes them.
+     */
+    private static final String[] MASK_COLUMNS = {
+            "unused_0", "mcr_1", "remotemcr_2", "chl_3", "mcrcc_4", "dzero_5", "cdf_6",
+            "webuser_7", "minimal_8", "operations_9", "ktev_10", "accelprgmmer_11", "meson_12",
+            "proton_13", "centralother_14", "centralserv_15", "pbar_16", "fswriteok_17",
+            "development_18", "collider_19", "linac_20", "booster_21", "maininjector_22",
+            "switchyard_23", "tevatron_24", "numi_25", "boone_26", "rf_27", "frig_28", "rpc_29",
+            "remoteset_30", "manager_31" };
+
+    /**
+     * A privilege from the current row of a privilege query: the person (console user, account,
+     * Kerberos name, full name and telephone directory entry), the entry id and the privilege type.
+     * Columns the query does not select are left at their defaults.
+     */
+    private static Privileges assemblePrivileges(CachedResultSet rs) {
+        Privileges result = new Privileges();
+        Person person = result.getPerson();
+        person.setConsoleUserId(intColumn(rs, "console_user_id"));
+        person.setAccountName(stringColumn(rs, "account_name"));
+        person.setKerberosName(stringColumn(rs, "name"));
+        person.setUserFullName(stringColumn(rs, "full_name"));
+        person.setEmailAddress(stringColumn(rs, "email"));
+        person.setFermiId(stringColumn(rs, "id"));
+        person.setMailStation(stringColumn(rs, "ms"));
+        person.setPhoneExtension(stringColumn(rs, "ext1"));
+        person.setSection(stringColumn(rs, "section"));
+        result.setEntityId(intColumn(rs, "entry_id"));
+        String type = stringColumn(rs, "privilege_type");
+        if (type != null) {
+            result.setPrivilegeType(type);
+        }
+        return result;
+    }
+
+    /**
+     * The class mask of the current row of a privilege_pool query: one bit for each mask column
+     * set to 1.
+     */
+    private static void assemblePrivilegeMask(Privileges result, CachedResultSet rs) {
+        int mask = 0;
+        for (int bit = 0; bit < MASK_COLUMNS.length; bit++) {
+            if (intColumn(rs, MASK_COLUMNS[bit]) == 1) {
+                mask |= 1 << bit;
+            }
+        }
+        result.setClassMask(mask);
+    }
+
+    private static String stringColumn(CachedResultSet rs, String column) {
+        try {
+            String value = rs.getString(column);
+            return value == null ? null : value.trim();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static int intColumn(CachedResultSet rs, String column) {
+        try {
+            return rs.getInt(column);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     private static void pt(String _s) {
         if (classBugs) {
             System.out.println(_s);

@@ -928,7 +928,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 			lowerId[ii] = higherId;
 			if(loggerLists[ii].isClientLoggingList()) {
 				record = null;
-				itSorted = loggerLists[ii].getSortedDevices();
+				itSorted = (Iterator) loggerLists[ii].getSortedDevices();
 				DataLoggerDevice advanced = null;
 				while(itSorted.hasNext()) {
 					try {

@@ -66,7 +66,7 @@ public class FermiDataDispositionWithCallback extends FermiDataDisposition imple
 		//
 		new DaqJob( new AcceleratorSource(), 
 				    new FermiDataDispositionWithCallback(), 
-				    new AcceleratorDevicesItem( adList ),
+				    new AcceleratorDevicesItem( (Vector) adList ),
 				    new OnceImmediateEvent(), 
 				    DaqUser.get(), 
 				    null ).start();

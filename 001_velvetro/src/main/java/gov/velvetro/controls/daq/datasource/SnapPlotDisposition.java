@@ -88,21 +88,21 @@ public SnapPlotDisposition(boolean startGUI){this();this.startGUI = startGUI;}
     if(myItem instanceof CompFTPRequest) return new Object[]{myItem};
     if(myItem instanceof CompSnapRequest) return new Object[]{myItem};
     if(myItem instanceof CompoundFTPItem) {
-      List <FTPPlotRequest> pr = ((CompoundFTPItem)myItem).getPlotRequests();
+      List <FTPPlotRequest> pr = (List) ((CompoundFTPItem)myItem).getPlotRequests();
       Object []pll = new Object[pr.size()];
       int i=0;
       for(Iterator<FTPPlotRequest> I=pr.iterator();I.hasNext();){pll[i++]=I.next();}
       return pll;
     }
     if(myItem instanceof CompoundSnapItem) {
-      List <SnapPlotRequest> pr = ((CompoundSnapItem)myItem).getPlotRequests();
+      List <SnapPlotRequest> pr = (List) ((CompoundSnapItem)myItem).getPlotRequests();
       Object []pll = new Object[pr.size()];
       int i=0;
       for(Iterator<SnapPlotRequest> I=pr.iterator();I.hasNext();){pll[i++]=I.next();}
       return pll;
     }
     if(myItem instanceof DataLoggerRetrievalItem) {
-      List <DataLoggerPlotRequest> pr = ((DataLoggerRetrievalItem)myItem).getPlotRequests();
+      List <DataLoggerPlotRequest> pr = (List) ((DataLoggerRetrievalItem)myItem).getPlotRequests();
       Object []pll = new Object[pr.size()];
       int i=0;
       for(Iterator<DataLoggerPlotRequest> I=pr.iterator();I.hasNext();){pll[i++]=I.next();}

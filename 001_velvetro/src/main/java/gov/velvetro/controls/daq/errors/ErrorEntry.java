@@ -901,9 +901,9 @@ public class ErrorEntry implements java.io.Serializable
 			for( k = 0; k < items.length; k++ ) {
 				adVec.add( k, new AcceleratorDevice( items[k].di, items[k].pi, 0, 0 ) );
 			}
-			AcceleratorDevicesItem devItem = new AcceleratorDevicesItem(adVec);
+			AcceleratorDevicesItem devItem = new AcceleratorDevicesItem((Vector) adVec);
 			devItem.setWhatDbTune( new WhatDbTune() );
-			Vector<WhatDaq> daqVec = devItem.whatDaqs( 0, null, null );
+			Vector<WhatDaq> daqVec = (Vector) devItem.whatDaqs( 0, null, null );
 
 			StringBuffer cmd = new StringBuffer();
 			for( k = 0; k < items.length; k++ ) {

@@ -677,7 +677,7 @@ public class CompSnapRequest extends CompoundSnapItem
     {
 	if (callback == null)
 	{
-	    this.callback = callback;
+	    this.callback = null;
 	    noRMICallback = null;
 	}
 	else

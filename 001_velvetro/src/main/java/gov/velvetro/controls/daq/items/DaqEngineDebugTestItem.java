@@ -1062,7 +1062,7 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
 
         // The list is taken from the item before the job is built, and the same list object is
         // filled and passed to every processSettings call below.
-        List<WhatDaq> daqList = dataItem.whatDaqs(0, null, null);
+        List<WhatDaq> daqList = (List) dataItem.whatDaqs(0, null, null);
         double ramp = 0.0;
         
         System.out.println(tag + "creating job...");
@@ -1271,10 +1271,10 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
         DaqDataItem daqEngineDebugTestItem = new DaqEngineDebugTestItem();
         List<ClassCode> classList = null;
         
-        Vector<WhatDaq> plotDaqs = daqEngineDebugTestItem.whatDaqs(0,  null, null);
+        Vector<WhatDaq> plotDaqs = (Vector) daqEngineDebugTestItem.whatDaqs(0,  null, null);
         
         try {
-            classList = daqUser.getPlotClassCode( plotDaqs);
+            classList = daqUser.getPlotClassCode( (List) plotDaqs);
         } catch (Exception e) {
             System.out.println(tag + "getPlotClasscode failed " + e.getMessage());
         }

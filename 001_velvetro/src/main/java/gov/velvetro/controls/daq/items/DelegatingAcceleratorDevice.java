@@ -313,12 +313,6 @@ public class DelegatingAcceleratorDevice extends AcceleratorDevice implements Se
 		delegatee = new Delegatee(ddc);
 	}
 
-	public DelegatingAcceleratorDevice(int deviceNumber, int range, int event, int readingRate, DaqDataCallback ddc)
-	{
-		super(deviceNumber, range, event, readingRate);
-		delegatee = new Delegatee(ddc);
-	}
-
 	public DelegatingAcceleratorDevice(String deviceName, int range, int event, int readingRate, DaqDataCallback ddc)
 	{
 		super(deviceName, range, event, readingRate);

@@ -38,7 +38,7 @@ public class DeviceIndexArrayItem extends DaqDataItem implements Serializable
     */
    public Vector<Serializable> whatDaqs( int id, ReceiveData rd, DataSchedulerInterface dataScheduler )
    {
-		Vector<WhatDaq> whatDaqs = SaveDaq.diSaveDaq( this, 0, null, null, null );
+		Vector<WhatDaq> whatDaqs = (Vector) SaveDaq.diSaveDaq( this, 0, null, null, null );
 
 		AcceleratorDevicesItem adi = new AcceleratorDevicesItem();
 		AcceleratorDevice ad = null;

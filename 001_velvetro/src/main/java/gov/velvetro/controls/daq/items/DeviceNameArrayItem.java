@@ -84,7 +84,7 @@ public class DeviceNameArrayItem extends DaqDataItem implements Serializable
    {
 	    boolean dup = false;
 	    int dups = 0;
-		Vector<WhatDaq> whatDaqs = SaveDaq.deviceNameSaveDaq( this, 0, null, null, null );
+		Vector<WhatDaq> whatDaqs = (Vector) SaveDaq.deviceNameSaveDaq( this, 0, null, null, null );
 
 		AcceleratorDevicesItem adi = new AcceleratorDevicesItem();
 		AcceleratorDevice ad = null;

@@ -1286,7 +1286,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			System.out.println("SDADataItem, getScalarItem case " + caseIndex
 					+ " returning " + v.size() + " from list of size "
 					+ sl.size());
-		return new WhatDaqVectorItem(v);
+		return new WhatDaqVectorItem((Vector) v);
 	}
 
 	/**

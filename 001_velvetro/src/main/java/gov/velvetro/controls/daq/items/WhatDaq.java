@@ -683,7 +683,7 @@ public class WhatDaq implements Serializable, Cloneable {
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("WhatDaq: " + name + ", di: " + di + ", pi: " + pi + ", len: " + length + ", off: " + offset);
-		buffer.append(", node: " + AcnetNodeInfo.nodeName(getTrunk(), getNode()) + ", err: 0x"
+		buffer.append(", node: " + Integer.toHexString(getTrunk()) + "." + Integer.toHexString(getNode()) + ", err: 0x"
 				+ Integer.toHexString(err & 0xFFFF));
 		if (numElements > 1 || arrayElement != 0)
 			buffer.append(", element: " + arrayElement + ", elements: " + numElements);

@@ -1,6 +1,8 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.daq.datasource.DataLoggerClientLoggingDisposition;
 import gov.velvetro.controls.daq.items.WhatDaq;
+import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.util.Date;
 
@@ -28,6 +30,22 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 		if (len <= 0) len = getDevice().getLength();
 
 		return len;
+	}
+
+	/**
+	 * The int little-endian in one element; elements longer than 4 bytes take it in their first
+	 * 4 bytes.
+	 */
+	private byte[] rawElement(int value) {
+		int len = elementLength();
+		byte[] raw = getRawBytes(value, len);
+
+		if (raw == null) {
+			raw = new byte[len];
+			System.arraycopy(getRawBytes(value, 4), 0, raw, 0, Math.min(4, len));
+		}
+
+		return raw;
 	}
 
 	/**
@@ -67,8 +85,7 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 			raw = getDevice().getScaling().unscaleRaw(Double.valueOf(value), elementLength());
 		} catch (Exception x) {
 			System.out.println("OpenAccessClientReadingSettingData, putScaled(" + index + ", " + value + "), " + this + ": " + x);
-			return (x instanceof gov.velvetro.controls.daq.util.AcnetException) ?
-			       ((gov.velvetro.controls.daq.util.AcnetException) x).errorCode : -1;
+			return (x instanceof AcnetException) ? ((AcnetException) x).errorCode : -1;
 		}
 
 		return setData(false, error, index * elementLength(), raw, new Date(), true);
@@ -118,30 +135,38 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 		return err;
 	}
 
-	public int putScaledCopyDataBase(double value) {
-		return putScaledCopyDataBase(0, value);
-	}
-
 	/**
 	 * Puts a raw value, little-endian in one element of default length, at element index.
 	 */
 	public int putRaw(int index, int value) {
 
-		int len = elementLength();
-		byte[] raw = getRawBytes(value, len);
-
-		if (raw == null) {
-			// elements longer than 4 bytes take the int in their first 4 bytes
-			raw = new byte[len];
-			System.arraycopy(getRawBytes(value, 4), 0, raw, 0, Math.min(4, len));
-		}
-
-		return setData(false, 0, index * len, raw, new Date(), true);
+		return setData(false, 0, index * elementLength(), rawElement(value), new Date(), true);
 
 	}
 
 	public int putRaw(int value) {
 		return putRaw(0, value);
+	}
+
+	/**
+	 * Sets a raw value at element index and pushes the entry to the client logger.
+	 */
+	public int setDataAndLog(DataLoggerClientLoggingDisposition disposition, boolean userSet, int error,
+	                         int index, int value, Date timeStamp, boolean reflect) throws AcnetException {
+
+		return setDataAndLog(disposition, userSet, error, index * elementLength(), rawElement(value), timeStamp, reflect);
+	}
+
+	/**
+	 * Sets a common units value at element index and pushes the entry to the client logger;
+	 * throws when the value cannot be unscaled.
+	 */
+	public int setDataAndLog(DataLoggerClientLoggingDisposition disposition, boolean userSet, int error,
+	                         int index, double value, Date timeStamp, boolean reflect) throws AcnetException {
+
+		byte[] raw = getDevice().getScaling().unscaleRaw(Double.valueOf(value), elementLength());
+
+		return setDataAndLog(disposition, userSet, error, index * elementLength(), raw, timeStamp, reflect);
 	}
 
 }

@@ -606,7 +606,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 							boolean firstError = false;
 							if (lastInterrupted == null) firstError = true;
 							transactionTimeoutPool.deleteObserver(this);
-							Iterator<WhatDaq> i = userRequestList.iterator();
+							Iterator<WhatDaq> i = (Iterator) userRequestList.iterator();
 							if (consolidator)
 							{
 								while (i.hasNext())
@@ -873,7 +873,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 		/* begin data pool manager synchronize */
 		synchronized (byPriorityPools[LOW])
 		{
-			for (Iterator<WhatDaq> i = userRequestList.iterator(); i.hasNext();) 
+			for (Iterator<WhatDaq> i = (Iterator) userRequestList.iterator(); i.hasNext();) 
 			{
 				whatDaq = (WhatDaq) i.next();
 				if (whatDaq.isMarkedForDelete()) 
@@ -888,7 +888,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 				int size = userRequestList.size();
 				lastUncompleted = this.toString() + "message completion with " + size + " items remaining on the UserRequestList" +
 						" including " + whatDaq + "\r\n\t" + xtrans;
-				for (Iterator<WhatDaq> i = userRequestList.iterator(); i.hasNext();) 
+				for (Iterator<WhatDaq> i = (Iterator) userRequestList.iterator(); i.hasNext();) 
 				{
 					whatDaq = (WhatDaq) i.next();
 					eventDispatcher = whatDaq.getReceiveData();

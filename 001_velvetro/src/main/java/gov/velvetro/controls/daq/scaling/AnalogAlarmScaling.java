@@ -1186,7 +1186,7 @@ public class AnalogAlarmScaling extends ReadSetScaling implements
 			// values.
 			AcceleratorDevicesItem item = new AcceleratorDevicesItem();
 			item.addDevice(new AcceleratorDevice("Z:XMLRPC", 1, 20, 0));
-			DaqJobControl control = new DaqJobControl((String)null, (String)null, (String)null, true);
+			DaqJobControl control = new DaqJobControl(null, null, null, true);
 			daqUser = new DaqUser("test", "daq-engine.example");
 			DaqJob daqJob = new DaqJob(source, disposition, item, new OnceImmediateEvent(), daqUser, control);
 			try {
@@ -1252,7 +1252,7 @@ public class AnalogAlarmScaling extends ReadSetScaling implements
 			mycallback.enableSettings(true);
 			AcceleratorDevicesItem item = new AcceleratorDevicesItem();
 			item.addDevice(new AcceleratorDevice(what.getDeviceName(), 1, 20, 0, anal));
-			DaqJobControl control = new DaqJobControl((String)null, (String)null, (String)null, true);
+			DaqJobControl control = new DaqJobControl(null, null, null, true);
 			DaqJob daqJob = new DaqJob(userSettingSource, mycallback, item, new OnceImmediateEvent(), user, control);
 			try {
 				// Settings are enabled for the user before the job starts.

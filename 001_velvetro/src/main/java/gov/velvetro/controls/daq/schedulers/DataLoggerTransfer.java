@@ -672,7 +672,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     while (srcgen.hasNext()) {
       source = (DataLoggerSource)srcgen.next();
       for (int listId = 0; listId < 18; listId++) {
-        devgen = source.getList(listId).getSortedDevices();
+        devgen = (Iterator) source.getList(listId).getSortedDevices();
         while (devgen.hasNext()) {
           device = (DataLoggerDevice)devgen.next();
           list.add(device.getLoggedName().trim().toUpperCase());

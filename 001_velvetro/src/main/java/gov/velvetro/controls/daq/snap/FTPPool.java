@@ -7,6 +7,7 @@ import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetReply;
 import gov.velvetro.controls.daq.acquire.PlotReceiveInterface;
 import gov.velvetro.controls.daq.items.FTPRequest;
+import gov.velvetro.controls.daq.items.SharedFTPRequest;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.scaling.Scalable;
 import gov.velvetro.controls.daq.schedulers.DataSchedulerInterface;
@@ -246,6 +247,9 @@ public class FTPPool implements AcnetReply {
 
 	private void deliver(User user, Date timestamp, int error, long[] micros, double[] values) {
 		PlotReceiveInterface callback = user.request.getCallback();
+		if (SharedFTPRequest.isClassBugs())
+			System.out.println("FTPPool, " + user.request + ", error: " + error + ", points: "
+					+ (values == null ? 0 : values.length));
 		if (callback == null)
 			return;
 		try {

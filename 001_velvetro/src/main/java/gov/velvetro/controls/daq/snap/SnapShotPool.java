@@ -18,6 +18,7 @@ import gov.velvetro.controls.daq.items.SharedSnapRequest;
 import gov.velvetro.controls.daq.items.SnapRequest;
 import gov.velvetro.controls.daq.pool.DaqPool;
 import gov.velvetro.controls.daq.schedulers.DataScheduler;
+import gov.velvetro.controls.daq.schedulers.DataSchedulerInterface;
 import gov.velvetro.controls.daq.util.EngineShutdown;
 import gov.velvetro.controls.daq.util.Signaler;
 
@@ -1368,7 +1369,7 @@ public void lastCall(DataScheduler callManager) {
 
 		for(Iterator<SnapRequest> iter2 = nextShared.getSnapUsers().iterator(); iter2.hasNext(); ) {
 			SnapRequest nextUser = (SnapRequest)iter2.next();
-			DataScheduler userManager = nextUser.getDevice().getScheduler();
+			DataSchedulerInterface userManager = nextUser.getDevice().getScheduler();
 
 			if(userManager == callManager) {
 				/*
@@ -1407,7 +1408,7 @@ public void cancelUserRequest(DataScheduler callManager, boolean deliverStatus, 
 
 		for(Iterator<SnapRequest> iter2 = nextShared.getSnapUsers().iterator(); iter2.hasNext(); ) {
 			SnapRequest nextUser = (SnapRequest)iter2.next();
-			DataScheduler userManager = nextUser.getDevice().getScheduler();
+			DataSchedulerInterface userManager = nextUser.getDevice().getScheduler();
 
 			if(userManager == callManager) {
 				/*

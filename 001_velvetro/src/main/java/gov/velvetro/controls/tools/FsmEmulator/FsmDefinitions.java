@@ -2094,6 +2094,15 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 
 	
 	/**
+	 * Returns the source or destination type code held in the first element of an input or output
+	 * description (e.g. -4 for a database query); the code is the element's integer part.
+	 */
+	public static int type(double x) {
+		return (int) x;
+	}
+
+
+	/**
 	 * Returns the position in c,s,i,f,l,d,g of the first of those letters contained in text, or -1
 	 * when none is.
 	 */

@@ -36,7 +36,7 @@ public class ElogAuthenticationFilter implements Filter {
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
         ElogConfiguration configuration = (ElogConfiguration) filterConfig.getServletContext().getAttribute("configuration");
-        generalAPIEnabled = configuration.generalAPIEnabled;
+        generalAPIEnabled = configuration.apiEnabled;
         consoleAPIEnabled = configuration.consoleAPIEnabled;
         consoleAPIPort = configuration.consoleAPIPort;
         localIPPrefixes = new ArrayList<>(Arrays.asList(configuration.localIPPrefixes));

@@ -35,6 +35,8 @@ public class ElogConfiguration {
 
 	public boolean apiEnabled;
 	public String apiRefererHeader;
+	public boolean consoleAPIEnabled;
+	public Integer consoleAPIPort;
 
 	public int    entriesMaxModifyTimeInterval;
 	public int    entriesMinTextLength;

@@ -97,4 +97,11 @@ public class Log implements Serializable {
 	public Boolean isActive() {
 		return isActive;
 	}
+
+	/**
+	 * Only the name has a setter; it is set inside this package, on a log built from its ID.
+	 */
+	void setLogName(String logName) {
+		this.logName = logName;
+	}
 }

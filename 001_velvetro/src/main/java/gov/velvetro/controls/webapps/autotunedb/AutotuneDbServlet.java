@@ -1,6 +1,7 @@
 package gov.velvetro.controls.webapps.autotunedb;
 
 import gov.velvetro.controls.db.DbServer;
+import gov.velvetro.controls.db.servlet.XmlToHtmlResponseWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

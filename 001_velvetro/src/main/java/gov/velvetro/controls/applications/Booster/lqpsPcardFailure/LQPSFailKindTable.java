@@ -38,7 +38,7 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 	private String updateErrorMessage = "Error updating Linac QPS P card failure kind database: ";
 	
 	public Vector<String> columnHeader = new Vector<String>();
-	public Vector<Object> tableData = new Vector<Object>();
+	public Vector<Vector> tableData = new Vector<Vector>();
 	public DefaultTableModel tableModel = null;
 	public JTable table = null;
 

@@ -34,7 +34,7 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 {
 	public Vector<String> columnHeader = new Vector<String>();
 
-	public Vector<Object> tableData = new Vector<Object>();
+	public Vector<Vector> tableData = new Vector<Vector>();
 
 	private DateFormat formatter = DateFormat.getDateInstance(DateFormat.SHORT);
 

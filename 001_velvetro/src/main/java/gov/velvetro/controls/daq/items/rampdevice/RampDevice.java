@@ -2284,6 +2284,16 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     }
 
 	/**
+	 * Calls the update interface when the client callback event comes; other events are ignored.
+	 */
+	public void update(DataEvent observable, DataEvent arg) {
+		if (observable == callbackEvent) {
+			updateInterface.rampDeviceUpdate(this, troubled, changedValue);
+			callbacksQueued--;
+		}
+	}
+
+	/**
 	 * Holds completion until every queued client callback has been serviced.
 	 */
 	@Override

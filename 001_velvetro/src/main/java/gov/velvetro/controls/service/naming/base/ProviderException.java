@@ -17,4 +17,9 @@ public class ProviderException extends Exception
     {
         super( message, cause );
     }
+
+    public ProviderException( Throwable cause )
+    {
+        super( cause );
+    }
 }

@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.FsmEmulator.FsmDisplay.StateDisplay;
 import gov.velvetro.controls.tools.FsmEmulator.FsmDisplay.TransitionDisplay;
 import gov.velvetro.controls.tools.FsmEmulator.FsmDisplay.UserInput;
 import gov.velvetro.controls.tools.svg.SVGGraphics;
+import gov.velvetro.controls.webapps.syndi.HTTPUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;

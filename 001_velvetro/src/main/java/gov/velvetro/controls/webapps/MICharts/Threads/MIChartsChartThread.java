@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.MICharts.Threads;
 
+import cern.jdve.Chart;
 import cern.jdve.utils.IOUtils;
 
 import gov.velvetro.controls.webapps.MICharts.MIChartsChartPanel;
@@ -34,6 +35,8 @@ public abstract class MIChartsChartThread implements Runnable
 	protected Boolean	runOnStart	= false;
 
 	protected MIChartsChartPanel	chartPanel;
+	// The chart a subclass is building, for subclasses that keep it between rows.
+	protected Chart				c;
 
 	public MIChartsChartThread(String name, String chartFilePath, int chartUpdateDays[], int chartUpdateHours[], int chartUpdateMinutes[], Boolean runOnStart, Dimension chartSize,
 			String chartTitle, Long chartTimeSpan)

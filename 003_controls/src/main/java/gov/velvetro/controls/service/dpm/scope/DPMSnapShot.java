@@ -1,11 +1,11 @@
 package gov.velvetro.controls.service.dpm.scope;
 
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetConnection;
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetErrors;
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetInterface;
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetReply;
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetReplyHandler;
-import gov.velvetro.controls.servers.dpm.acnetlib.AcnetRequestContext;
+import gov.velvetro.controls.acnet.AcnetErrors;
+import gov.velvetro.controls.servers.dpm.AcnetInterface;
+import gov.velvetro.controls.service.acnet.AcnetConnection;
+import gov.velvetro.controls.service.acnet.AcnetReply;
+import gov.velvetro.controls.service.acnet.AcnetReplyHandler;
+import gov.velvetro.controls.service.acnet.AcnetRequestContext;
 import gov.velvetro.controls.service.proto.DPMScope;
 
 import java.nio.ByteBuffer;

@@ -802,7 +802,7 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 		}
 	    }
 	    try {
-		OpenAccessClientReadingSettingData ord1 = (OpenAccessClientReadingSettingData)repository.getClientData(((String)wet_eff_output[i]),12);
+		OpenAccessClientReadingSettingData ord1 = (OpenAccessClientReadingSettingData)repository.getClientData(wet_eff_output[i],12);
 		ord1.putScaled(effi);
 	    } catch (Exception e){
 		e.printStackTrace();

@@ -2,6 +2,7 @@ package gov.velvetro.controls.daq.oac.clients.cryopc;
 
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
+import gov.velvetro.controls.daq.items.DataItem;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.BeforeReadObserver;
 import gov.velvetro.controls.daq.oac.BeforeUserSettingObserver;
@@ -334,7 +335,7 @@ public class Cryopc extends OpenAccessClientStub
 			if (totalDead == 0 && !_initialSettingDownloaded) {
 				try {
 					log.warning("update: ++++++++++ all OPC thread ready; can initiate download settting");
-					String host = null;
+					DataItem host = null;
 					OpenAccessClientService.getOpenAccessClientService(getClient()).additionalDownload(host, true);
 					_initialSettingDownloaded = true;
 				} catch (Throwable e) {
@@ -829,7 +830,7 @@ public class Cryopc extends OpenAccessClientStub
 		    case CMD_FORCE_DOWNLOAD_SETTING:
 		    	pln("--acnetControlDevice: triggering CMD_FORCE_DOWNLOAD_SETTING");
 		    	
-		    	String host = null;
+		    	DataItem host = null;
 		    	
 				OpenAccessClientService.getOpenAccessClientService(getClient()).additionalDownload(host, true);
 				_initialSettingDownloaded = true;

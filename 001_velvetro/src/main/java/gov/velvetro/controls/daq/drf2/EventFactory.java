@@ -1,0 +1,55 @@
+package gov.velvetro.controls.daq.drf2;
+
+import gov.velvetro.controls.daq.events.DataEvent;
+import gov.velvetro.controls.daq.events.DataEventFactory;
+import gov.velvetro.controls.daq.events.DeltaTimeEvent;
+import gov.velvetro.controls.daq.events.OnceImmediateEvent;
+import gov.velvetro.controls.tools.drf2.ClockEvent;
+import gov.velvetro.controls.tools.drf2.DefaultEvent;
+import gov.velvetro.controls.tools.drf2.Event;
+import gov.velvetro.controls.tools.drf2.ImmediateEvent;
+import gov.velvetro.controls.tools.drf2.PeriodicEvent;
+import gov.velvetro.controls.tools.drf2.StateEvent;
+import gov.velvetro.controls.tools.drf3.ClockType;
+
+/**
+ * The data acquisition event of a DRF2 event: a clock event (hardware, software, or either with
+ * substitution), a periodic event, a state event, or once immediately (also for the default event).
+ */
+public class EventFactory {
+
+	private EventFactory() {}
+
+	/**
+	 * @throws IllegalArgumentException for an event with no data acquisition event
+	 */
+	public static DataEvent createEvent(Event event) {
+		if (event == null) {
+			throw new NullPointerException();
+		}
+		if (event instanceof ClockEvent) {
+			ClockEvent ce = (ClockEvent) event;
+			ClockType type = ce.getClockType();
+			return new gov.velvetro.controls.daq.events.ClockEvent(ce.getEventNumber(), type != ClockType.SOFTWARE,
+					ce.getDelay(), type == ClockType.EITHER);
+		}
+		if (event instanceof PeriodicEvent) {
+			PeriodicEvent pe = (PeriodicEvent) event;
+			return new DeltaTimeEvent(pe.getPeriod(), pe.isImmediate());
+		}
+		if (event instanceof StateEvent) {
+			StateEvent se = (StateEvent) event;
+			String device = se.getDevice() != null ? se.getDevice() : Integer.toString(se.getDeviceIndex());
+			DataEvent de = DataEventFactory.stringToEvent("s," + device + "," + se.getValue() + "," + se.getDelay() + ","
+					+ se.getExpression());
+			if (de == null) {
+				throw new IllegalArgumentException("Unsupported state event: " + event);
+			}
+			return de;
+		}
+		if (event instanceof ImmediateEvent || event instanceof DefaultEvent) {
+			return new OnceImmediateEvent();
+		}
+		throw new IllegalArgumentException("Unsupported event: " + event);
+	}
+}
