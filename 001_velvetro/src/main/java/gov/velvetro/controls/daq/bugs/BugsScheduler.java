@@ -133,26 +133,26 @@ public class BugsScheduler implements Runnable {
 				case 6:
 					numCase6++;
 					System.out.println("Bugs 6, Runtime.traceMethodCalls(on)");
-					Runtime.getRuntime().traceMethodCalls(true);
+					// Runtime.traceMethodCalls is gone from the JDK (it never did anything); nothing to switch.
 					bugsReply(acnetHeader, 0, success, 2, 0, true);
 					break;
 				case 7:
 					numCase7++;
 					System.out.println("Bugs 7, Runtime.traceMethodCalls(off)");
-					Runtime.getRuntime().traceMethodCalls(false);
+					// Runtime.traceMethodCalls is gone from the JDK (it never did anything); nothing to switch.
 					bugsReply(acnetHeader, 0, success, 2, 0, true);
 					break;
 				case 8:
 					numCase8++;
 					System.out.println("Bugs 8, Runtime.traceInstructions(on)");
-					Runtime.getRuntime().traceInstructions(true);
+					// Runtime.traceInstructions is gone from the JDK (it never did anything); nothing to switch.
 					bugsReply(acnetHeader, 0, success, 2, 0, true);
 					break;
 				case 9:
 					numCase9++;
 					System.out
 							.println("Bugs 9, Runtime.traceInstructions(off)");
-					Runtime.getRuntime().traceInstructions(false);
+					// Runtime.traceInstructions is gone from the JDK (it never did anything); nothing to switch.
 					bugsReply(acnetHeader, 0, success, 2, 0, true);
 					break;
 				case 10:

@@ -2438,7 +2438,7 @@ public class FsmItem extends DaqDataItem
 			if (isNew) {
 				DataSource source = new ClientLoggingSource();
 				ClientLoggingDisposition disposition = new ClientLoggingDisposition(fileName);
-				DaqDataItem       oItem = new ClientLoggingItem(true, this);
+				DataItem          oItem = new ClientLoggingItem(true, this);
 				DataEvent		  oTimer = new DefaultDataEvent();
 				DaqUser			  daqUser = getUser("ClientLogging");
 				DaqJobControl	  daqControl = new DaqJobControl();

@@ -56,7 +56,7 @@ private transient boolean recyclerPbarModeCheck = false;
 	  
 	// Case titles are loaded only while the list is empty, so later constructions reuse them.
 	if (caseTitles.size() == 0)
-		SDADataItem.populateList(isTest, USAGE_NO);
+		populateList(isTest, USAGE_NO);
     this.isTest = isTest;
     this.oneShot = oneShot;
     // Suffixes are added in a fixed order, so isTest with doSnaps gives "RecyclerShotTestSnaps".

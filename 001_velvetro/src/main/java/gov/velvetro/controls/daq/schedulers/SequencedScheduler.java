@@ -296,7 +296,7 @@ public class SequencedScheduler
 //   this is correct behavior in any case
 //
           if (fs.getAcnetNodeInfo().isOpenAccessHost()) {
-            List<FrontEndServiceClientInterface> clientList = FrontEndServices.getClientList(fe);
+            List<FrontEndServiceClientInterface> clientList = (List) FrontEndServices.getClientList(fe);
             reportIt(true, 1, "\tBigSave replace service with clients: " + fe + ", with " + clientList.size() + " clients");
 
             // The host was already counted on entry, but it is not collected itself. Each client

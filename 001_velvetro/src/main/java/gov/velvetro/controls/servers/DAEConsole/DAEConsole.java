@@ -9,6 +9,7 @@ import gov.velvetro.controls.daq.tools.JobEditor.JobSpec;
 import gov.velvetro.controls.tools.debug.Debug;
 import gov.velvetro.controls.tools.debug.FieldFilters;
 import gov.velvetro.controls.tools.debug.jvmsignal.JVMSignal;
+import gov.velvetro.controls.tools.io.NullOutputStream;
 
 import java.io.BufferedReader;
 import java.io.File;

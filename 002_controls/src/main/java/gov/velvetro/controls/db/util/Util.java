@@ -43,8 +43,8 @@ public class Util {
         properties.setProperty("DbServer.useDirect", "true");
         properties.setProperty("PostgreSQLServer.url", "jdbc:postgresql://<host>/<database>");
         properties.setProperty("SybaseServer.url", "jdbc:sybase:Tds:<host>:4100");
-        properties.setProperty("PooledServer.maxIdle", "2");
-        properties.setProperty("PooledServer.maxPool", "10");
+        properties.setProperty("PooledServer.maxIdle", "60000");
+        properties.setProperty("PooledServer.maxPool", "5");
 
         final Properties system = System.getProperties();
         for (String name : system.stringPropertyNames()) {

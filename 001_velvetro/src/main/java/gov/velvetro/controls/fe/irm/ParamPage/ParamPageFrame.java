@@ -17,6 +17,7 @@ import gov.velvetro.controls.daq.scaling.ReadSetScaling;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.fe.irm.FastTimePlot.ClassBugs;
 import gov.velvetro.controls.fe.irm.util.VersionInfo.VersionInfo;
+import gov.velvetro.controls.fe.irm.util.FermiMenuBar.SimpleFileFilter;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.JControlsFrame;
 
