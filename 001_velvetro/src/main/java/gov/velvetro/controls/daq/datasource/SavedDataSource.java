@@ -270,24 +270,12 @@ public class SavedDataSource extends DataSource implements DaqPoolUserRequests, 
 		return title;
 	}
 
-	public String getComment1() {
-		return comment1;
-	}
-
-	public String getComment2() {
-		return comment2;
-	}
-
 	public Date getStartTime() {
 		return startTime;
 	}
 
 	public Date getEndTime() {
 		return endTime;
-	}
-
-	public boolean isIncomplete() {
-		return incomplete;
 	}
 
 	public boolean isSequencedDataSet() {

@@ -35,10 +35,6 @@ class AcnetRequest {
         this.field = (f == null || f.length() == 0) ? Field.getDefaultField(p) : Field.parse(p, f);
     }
 
-    DiscreteRequest getRequest() {
-        return request;
-    }
-
     Property getProperty() {
         return property;
     }

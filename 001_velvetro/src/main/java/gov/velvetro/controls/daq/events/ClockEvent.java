@@ -115,10 +115,6 @@ public class ClockEvent extends DataEvent {
 	return !hardEvent;
     }
 
-    public boolean isHardClockEvent() {
-	return hardEvent;
-    }
-
     public boolean canSubstitute() {
 	return substitute;
     }
@@ -135,11 +131,6 @@ public class ClockEvent extends DataEvent {
 
     public int getMicros() {
 	return micros;
-    }
-
-    /** The last super cycle reset before this occurrence, or null. */
-    public ClockEvent getSuperCycleReset() {
-	return superCycleReset;
     }
 
     /**

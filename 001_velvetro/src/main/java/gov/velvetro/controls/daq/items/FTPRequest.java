@@ -63,11 +63,6 @@ public class FTPRequest extends FTPDataItem implements Serializable {
 		this(device, classCode, new ClockTrigger(), scope, callback, new ReArm(false));
 	}
 
-	public FTPRequest(String deviceName, ClassCode classCode, Trigger trigger, FTPScope scope, PlotCallback callback,
-			ReArm reArm) {
-		this(ftpNameToWhatDaq(deviceName), classCode, trigger, scope, callback, reArm);
-	}
-
 	/**
 	 * @param device the device; a null device makes the request fail with error -3312
 	 * @param classCode the plot class code, or null to have it looked up

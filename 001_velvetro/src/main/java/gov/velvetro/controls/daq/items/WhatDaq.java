@@ -267,10 +267,6 @@ public class WhatDaq implements Serializable, Cloneable {
 		this.poolId = poolId;
 	}
 
-	public int getBroadcastPoolId() {
-		return poolId;
-	}
-
 	public int getDataTypeId() {
 		return dataTypeId;
 	}
@@ -311,10 +307,6 @@ public class WhatDaq implements Serializable, Cloneable {
 		this.useDefaultLength = useDefaultLength;
 	}
 
-	public boolean getUseDefaultLength() {
-		return useDefaultLength;
-	}
-
 	public DataEvent getEvent() {
 		return when;
 	}
@@ -327,10 +319,6 @@ public class WhatDaq implements Serializable, Cloneable {
 
 	public GenericRMITransferValueScalable getScaling() {
 		return pdb;
-	}
-
-	public void setScaling(GenericRMITransferValueScalable scaling) {
-		this.pdb = scaling;
 	}
 
 	/** The common units of a reading or setting, or noUnits when the device has none. */
@@ -379,10 +367,6 @@ public class WhatDaq implements Serializable, Cloneable {
 		return genericIndex;
 	}
 
-	public void setGenericIndex(int genericIndex) {
-		this.genericIndex = genericIndex;
-	}
-
 	public boolean isMarkedForDelete() {
 		return delete;
 	}
@@ -410,16 +394,8 @@ public class WhatDaq implements Serializable, Cloneable {
 		return madc;
 	}
 
-	public void setMADC(int madc) {
-		this.madc = madc;
-	}
-
 	public WhatDb getWhatDb() {
 		return whatDb;
-	}
-
-	public void setWhatDb(WhatDb whatDb) {
-		this.whatDb = whatDb;
 	}
 
 	public WhatDbTune getWhatDbTune() {

@@ -61,10 +61,6 @@ public class FTPScope implements Cloneable, Serializable {
 		return event & 0xff;
 	}
 
-	public boolean isEachEvent() {
-		return eachEvent;
-	}
-
 	/** Points the duration holds at the rate; 0 when the plot runs until canceled. */
 	public int getNumberPoints() {
 		if (duration == INDEFINITE)

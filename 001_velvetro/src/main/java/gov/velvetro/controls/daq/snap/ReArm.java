@@ -54,25 +54,12 @@ public class ReArm implements Cloneable, Serializable {
 		return enabled;
 	}
 
-	public DataEvent getDelayEvent() {
-		return delayEvent;
-	}
-
-	public int getMaxPerHour() {
-		return maxPerHour;
-	}
-
 	public boolean isReArmReady() {
 		return reArmReady;
 	}
 
 	public void setReArmReady(boolean ready) {
 		reArmReady = ready;
-	}
-
-	/** The most recent collection. */
-	public Date getRecent() {
-		return recent;
 	}
 
 	/** Records a collection at date. */

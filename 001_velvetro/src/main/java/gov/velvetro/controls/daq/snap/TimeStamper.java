@@ -88,12 +88,6 @@ public class TimeStamper implements DataEventObserver {
 		}
 	}
 
-	public static void deleteSupercycleClockErrorObserver(SuperCycleClockErrorObserver observer) {
-		synchronized (errorObservers) {
-			errorObservers.remove(observer);
-		}
-	}
-
 	/**
 	 * The time of the last 0x02 event in nanoseconds since the epoch, plus offsetNanos.
 	 */
