@@ -75,6 +75,12 @@ public class AcnetMessage
         return getIndex;
     }
 
+    /** Skips n bytes of the message, rounded up to a whole number of 16-bit words. */
+    public void setGetIndexSkipEven(int n)
+    {
+        getIndex += (n + 1) & ~1;
+    }
+
     /** The read index, as getGetIndex. */
     public int getIndex()
     {
@@ -97,6 +103,12 @@ public class AcnetMessage
         room(1);
         message[putIndex++] = b;
         wrote();
+    }
+
+    /** One byte: 1 for true, 0 for false. */
+    public void putNextBoolean(boolean b)
+    {
+        putNextByte(b ? (byte) 1 : (byte) 0);
     }
 
     public void putNextShort(short s)
@@ -131,6 +143,30 @@ public class AcnetMessage
     public void putNextDouble(double d)
     {
         putNextLong(Double.doubleToLongBits(d));
+    }
+
+    /** n copies of one byte, e.g. blank or zero fill of a fixed field. */
+    public void putNextBytes(byte b, int n)
+    {
+        for (int i = 0; i < n; i++)
+            putNextByte(b);
+    }
+
+    /** The 8 bytes of a device's SSDN. */
+    public void putNextSsdn(byte[] ssdn)
+    {
+        putNextBytes(ssdn, 8);
+    }
+
+    /**
+     * Pads the message with a zero byte if its length is odd, as ACNET sends whole 16-bit words.
+     * @return the (even) message length
+     */
+    public int makeEven()
+    {
+        if ((putIndex & 1) != 0)
+            putNextByte((byte) 0);
+        return putIndex;
     }
 
     public void putNextBytes(byte[] bytes, int n)

@@ -167,7 +167,7 @@ public class DALESurvey {
 	 * timeDifference is the milliseconds from beam disabled to the entry. totalValue is converted
 	 * to milliseconds, and an unrecognised unit leaves it as given.
 	 */
-	public Double getLossTimeNormalized(Timestamp entryDate, Double value, Double totalValue, String totalValueTimeUnit) {
+	public Double getLossTimeNormalized(Timestamp entryDate, double value, Double totalValue, String totalValueTimeUnit) {
 		Double timeDifference = Long.valueOf(entryDate.getTime() - this.getBeamDisabledDate().getTime()).doubleValue();
 		
 		// convert the time to milliseconds
@@ -204,7 +204,7 @@ public class DALESurvey {
 	 * Only the "Feet" unit scales distance by 3.28084; any other unit uses it as given. Example:
 	 * distance 50, total 100 gives value * 0.5.
 	 */
-	public Double getLossDistanceNormalized(Double value, Double distance, Double totalDistance, String unit) {
+	public Double getLossDistanceNormalized(double value, Double distance, Double totalDistance, String unit) {
 		// convert the distance to Feet
 		if ("Feet".equalsIgnoreCase(unit))
 			distance = distance * 3.28084;
@@ -215,7 +215,7 @@ public class DALESurvey {
 	/**
 	 * Same as the linear version but squared: distance 50, total 100 gives value * 0.25.
 	 */
-	public Double getLossDistanceSquaredNormalized(Double value, Double distance, Double totalDistance, String unit) {
+	public Double getLossDistanceSquaredNormalized(double value, Double distance, Double totalDistance, String unit) {
 		// convert the distance to Feet
 		if ("Feet".equalsIgnoreCase(unit))
 			distance = distance * 3.28084;

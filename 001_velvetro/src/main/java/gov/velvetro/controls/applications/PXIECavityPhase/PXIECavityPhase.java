@@ -147,6 +147,10 @@ public class PXIECavityPhase extends JControlsFrame
 
     CosineFit[] measurementCosineFits;
     DifferenceCosineFit[] differenceCosineFits;
+    /**
+     * This field is shared by Fit and Difference Fit, and both Set Offset buttons send its latest
+     * value.
+     */
     double fitAverage = 0.0;
     double phaseOffsetSet = 0.0;
     double phaseOffsetSetInitial = 0.0;
@@ -391,17 +395,17 @@ public class PXIECavityPhase extends JControlsFrame
 	/**
 	 * Per-slot measurement settings. Every array here has maxMeasurementDevices entries.
 	 */
-	String measurementDevice[];
+	
 
-	double measurementMin[];
+	
 
-	double measurementMax[];
+	
 
-	boolean measurementPhaseDevice[];
+	
 
-	boolean measurementInFitAverage[];
+	
 
-	boolean measurementDeviceFlag[];
+	
 
 	CosineFit measurementCosineFits[];
 
@@ -409,22 +413,22 @@ public class PXIECavityPhase extends JControlsFrame
 
 	
 	// Fake Data Wiring
-	boolean fakeData[];
+	
 
-	String fakeDataEventDevice[];
+	
 
-	String    DBTables[];
+	
 
 
-	JFormattedTextField measurementDeviceTF[];
+	
 
-	JFormattedTextField measurementMinTF[];
+	
 
-	JFormattedTextField measurementMaxTF[];
+	
 
-	JCheckBox measurementPhaseDeviceCB[];
+	
 
-	JCheckBox measurementInFitAverageCB[];
+	
 
 
 	/**

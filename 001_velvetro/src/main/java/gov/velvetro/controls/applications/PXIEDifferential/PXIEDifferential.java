@@ -1582,40 +1582,40 @@ public void ConfigFileRead(){
 	}
 
     
-    Double Step[];
+    
 
  
-    Double Cmin[];
-
-    Double Cmax[];
-
-    Double Csettime[];
-
-    String correctors[];
-
-    String deviceNames[];
-
-  
-    JCheckBox Corrcheck[];
-
-    JFormattedTextField RFFields[];
-
-    JLabelFixedSize dataFields[];
-
- 
-    JFormattedTextField deltaFields[];
-
-    JFormattedTextField quadsFields[];
-
- 
-    JFormattedTextField dataNameLabel[];
+    
 
     
-    JFormattedTextField Cmini[];
 
-    JFormattedTextField Cmaxi[];
+    
 
-    JFormattedTextField NumberOfSteps[];
+    
+
+    
+
+  
+    
+
+    
+
+    
+
+ 
+    
+
+    
+
+ 
+    
+
+    
+    
+
+    
+
+    
 
 
     class DMQDeviceReadingCallback extends TimedNumberCallback{
@@ -1930,9 +1930,9 @@ public void ConfigFileRead(){
     }
 
     
-    Double Qmin[];
+    
 
-    Double Qmax[];
+    
 
     public void setQuads(int iiDevice, double Quadsvalue) {
     	// On JobException, qcall keeps its previous value and nothing is reported.
@@ -1943,9 +1943,9 @@ public void ConfigFileRead(){
     }
 
     
-    Double RFmin[];
+    
 
-    Double RFmax[];
+    
 
     public void setRFCav(int iiDevice, double RFvalue) {
     	// On JobException, qcall keeps its previous value and nothing is reported.
@@ -1990,22 +1990,22 @@ public void ConfigFileRead(){
    
     
     
-    double Dat2[];
-
-    double Monmin[];
-
-    double Monmax[];
-
-    Double Step1[];
-
-    JLabelFixedSize MonitorFields[];
+    
 
     
-    JFormattedTextField MonitorMin[];
 
-    JFormattedTextField MonitorMax[];
+    
 
-    JFormattedTextField MonitorNameLabel[];
+    
+
+    
+
+    
+    
+
+    
+
+    
 
   
     
@@ -2088,26 +2088,26 @@ public void ConfigFileRead(){
     }
 
 
-	boolean log1, log2, log3, log4;
+	
 
-	Double[] Step, Step1, Cmin, Cmax, Csettime, Qsettime, Qmin, Qmax;
+	
 
-	Double[] RFsettime, RFmin, RFmax, RFSet;
+	
 
-	Double[] Ssettime, Smin, Smax, StepSol;
-
-
-	String[] correctors, Quads, oQuadnames;
+	
 
 
-	int numQuads, numCorrectors, numBPMS, numRFCav, numSol;
+	
+
+
+	
 
 
 	/**
 	 * Static, so every instance shares these buttons. The action listeners compare event sources
 	 * against them.
 	 */
-	static JButton plotButton, stopButton, LEBTButton, MEBTButton;
+	
 
 
 	/**
@@ -2652,7 +2652,7 @@ public void ConfigFileRead(){
 
 	}
 
-    int numCorrectors, numQuads, numRFCav,numDevices, numMonitorDevices;
+    
 
 
 	/**
@@ -4775,7 +4775,7 @@ public void ConfigFileRead(){
      * Monmin, Monmax, MonitorNames and MonitorFields are parallel arrays indexed by device. Each
      * must hold at least numMonitorDevices entries.
      */
-    double[] Monmin, Monmax;
+    
 
 
     // Shows the monitor readings; returns true only if every reading is inside its limits
@@ -5014,12 +5014,12 @@ public void ConfigFileRead(){
     }
 
 
-  int numb;
+  
 
-  String OptiMnames[];
+  
 
 
-  static JButton  DiffScan,WriteToFile;
+  
 
 
   class deviceNameChangeListener1 implements PropertyChangeListener	{
@@ -5729,24 +5729,24 @@ public void ConfigFileRead(){
         }
 
 
-    double inVal[];
+    
 
-    double inValQuad[];
+    
 
-    double inValRF[];
+    
 
 
-    Double Qsettime[];
+    
 
-    Double RFsettime[];
+    
 
-    String Quads[];
+    
 
-    String oQuadnames[];
+    
 
-    String RFCAVs[];
+    
 
-    String oRFnames[];
+    
 
 
     /**

@@ -466,29 +466,29 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 	}
 	
 
-    double scraperPlotMin, scraperPlotMax;
+    
 
-    double quadStart, quadStop;
+    
 
-    double quadPlotMin, quadPlotMax;
+    
 
-    double beamSizePlotMin, beamSizePlotMax;
+    
 
-    double scraperStart, scraperStop;
+    
 
-    double[] measurementMin, measurementMax;
+    
 
-    double monitorMin, monitorMax;
-
-
-    NumberFormat nf, sciFormat, intFormat;
-
-    int lineWidth, pointSize;
+    
 
 
-    boolean fakeData[];
+    
 
-    String fakeDataEventDevice[];
+    
+
+
+    
+
+    
 
     EmittanceFit emittanceFit;
 
@@ -2532,32 +2532,28 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
     }
 
 
-    JButton readSetupB,writeSetupB,utilitySetupB;
+    
 
     /* Scan Definition Panel Focus */
-    JFormattedTextField quadDeviceTF, quadStartTF, quadStopTF, quadStepSizeTF,
-            quadPlotMinTF, quadPlotMaxTF, beamSizePlotMinTF, beamSizePlotMaxTF,
-            scraperDeviceTF, scraperStartTF, scraperStopTF,
-            scraperStepSizeTF,
-            scraperPlotMinTF, scraperPlotMaxTF;
+    
 
-
-    JFormattedTextField[] measurementDeviceTF,measurementMinTF,measurementMaxTF;
 
     
-    JFormattedTextField monitorDeviceTF, monitorMinTF, monitorMaxTF;
 
-    JFormattedTextField numEventsToWaitTF, numEventsToWaitInitialTF;
+    
+    
 
-    JCheckBox showPointsCB, connectPointsCB, gridCB;
+    
 
-    JCheckBox restoreInitialCompletionCB, restoreInitialStopCB;
+    
+
+    
 
 
-    JButton beamSizeFitParamB,beamSizeFitB;
+    
 
 
-    JButton startButton,stopButton,resumeButton;
+    
 
 
 	// This class updates the fit parameter vector when the user enters a new value
@@ -3214,9 +3210,9 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 		return;
 	}
 
-        JFormattedTextField quadPlotMinTF, quadPlotMaxTF;
+        
 
-        JFormattedTextField beamSizePlotMinTF, beamSizePlotMaxTF;
+        
 
 
 	// Returns true if the setup could be read from the DB

@@ -442,7 +442,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 
     } // main
 
-    String[] DBTables;
+    
 
 
     /**
@@ -4808,9 +4808,9 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 
     }
 
-    String measurementDevice[];
+    
 
-    boolean measurementDeviceFlag[];
+    
 
 
     /**

@@ -305,6 +305,10 @@ public class Compute
         short is_deleted;
         short[] unused= new short[3];
     }
+    /**
+     * This is the working schedule buffer. placed_element holds exactly Nelements entries after
+     * each successful placement, and the failure fields describe the last rejected placement.
+     */
     public static class FE_BUFFER_S
     {
         FE_SAVED_TIMELINE_S saved_timeline;

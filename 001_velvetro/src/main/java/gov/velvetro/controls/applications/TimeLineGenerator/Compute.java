@@ -80,6 +80,10 @@ public class Compute {
 			return buf; 
 		}
 	};
+	/**
+	 * The timeline, element and diagnostics references start null, and code using them must assign
+	 * them first. Each placement_failure array holds exactly two entries.
+	 */
 	// Timelines at various stages of processing
 	public static class FE_BUFFER_S {
 		FE_SAVED_TIMELINE_S saved_timeline = null; // Original timeline read from the db
@@ -105,10 +109,17 @@ public class Compute {
 		short[] placement_failure_module = new short[2]; // module entry where the failure occured
 		short[] placement_failure_event = new short[2]; // event entry where the failure occured
 	}
+	/**
+	 * One outer buffer and up to 16 inner buffers. The inner slots start null.
+	 */
 	public static class FE_TESTED_BUFFER_S {
 		FE_BUFFER_S outer = null; // Buffer for outer timeline
 		FE_BUFFER_S[] inner = new FE_BUFFER_S[16]; // Array of buffers for inner timelines
 	}
+	/**
+	 * Current and next buffers for the continuous and one-shot kinds, each with one outer and up
+	 * to 16 inner slots, all null on construction.
+	 */
 	public static class FE_PLACED_BUFFER_S {
 		FE_BUFFER_S current_continuous_outer = null; // Buffer for current continuous outer timeline
 		FE_BUFFER_S current_oneshot_outer = null; // Buffer for current oneshot outer timeline
@@ -119,6 +130,10 @@ public class Compute {
 		FE_BUFFER_S[] next_continuous_inner = new FE_BUFFER_S[16]; // Array of buffers for next continuous inner timelines
 		FE_BUFFER_S[] next_oneshot_inner = new FE_BUFFER_S[16]; // Array of buffers for next oneshot inner timelines
 	}
+	/**
+	 * Every per-row table has 30 rows. Only the second dimension differs between tables: 32, 17,
+	 * 256, 4 or 2 columns.
+	 */
 	// Info about the timeline played next on the FE
 	public static class FE_PLAYED_BUFFER_S {
 		/**
@@ -147,6 +162,10 @@ public class Compute {
 		short Nntf_stealable  = 0; // Number of stealeable events per period
 		short[][] ntf  = new short[30][2]; // a table of ok_to_steal_this_tick and cdt_event_is_on
 	}
+	/**
+	 * Global configuration. Unlike the other serializable types, it mixes int and byte fields with
+	 * the shorts.
+	 */
 	
 	
 	public static class FE_GLOBAL_PARAMETERS_S {
@@ -768,6 +787,10 @@ public class Compute {
 	}
 
 
+    /**
+     * A played timeline with room for 256 module slots. Slots start null and are not filled by
+     * this class.
+     */
     public static class FE_PLAYED_TIMELINE_S {
         short status=0;
         short id=0;
@@ -794,6 +817,9 @@ public class Compute {
     }
 
 
+    /**
+     * A resolved timeline with room for 32 module slots, all null on construction.
+     */
     public static class FE_RESOLVED_TIMELINE_S {
         short status=0;
         short id=0;
@@ -1276,6 +1302,10 @@ public class Compute {
     }
 
 
+    /**
+     * Diagnostic record for one placement attempt. It is never serialized, and all counters start
+     * at zero.
+     */
     public static class FE_SHIFT_DIAGNOSTICS_S {
         short cause_of_placement_failure=0, desired_tick=0, computed_tick=0;
         short module_index=0, repetition_index=0, levels_involved=0, timelines_involved=0, modules_involved=0, events_involved=0;
@@ -1774,6 +1804,9 @@ public class Compute {
 	}
 
 
+	/**
+	 * Packed layout is 18 shorts: destination_index, event, then the 16 state values.
+	 */
 	public static class FE_SAVED_ELEMENT_S {
 		short destination_index;
 		short event;
@@ -1932,6 +1965,10 @@ public class Compute {
 	}
 
 
+	/**
+	 * One event sent to destination_index on Nrepetitions consecutive ticks, starting delta_ticks
+	 * after each placement of its module.
+	 */
 	public static class FE_PLAYED_ELEMENT_S {
 		short destination_index;
 		short event;

@@ -88,9 +88,9 @@ public class MainApplet extends JApplet {
     * Copies each device of src into the shared generic item; src itself is not kept.
     */
    public void addGenericJob(AcceleratorDevicesItem src) {
-      Vector<AcceleratorDevice> v = src.getDevices();
+      Vector<java.io.Serializable> v = src.getDevices();
       for (int i = 0; i < v.size(); i++) {
-         genericDevices.addDevice(v.get(i));
+         genericDevices.addDevice((AcceleratorDevice) v.get(i));
       }
    }
    

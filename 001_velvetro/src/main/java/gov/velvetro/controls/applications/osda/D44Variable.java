@@ -1073,11 +1073,11 @@ public class D44Variable {
 				// are proper
 				if (isArray()) {
 					if (index != -1 && date != null && dd != null) {
-						tempTable[index].add(new TimeNValue(date, dd.doubleValue()));
+						tempTable[index].add(new TimeNValue(date.longValue(), dd.doubleValue()));
 						empty = false;
 					}
 				} else if (date != null && dd != null) {
-					tempTable[0].add(new TimeNValue(date, dd.doubleValue()));
+					tempTable[0].add(new TimeNValue(date.longValue(), dd.doubleValue()));
 					empty = false;
 				}
 

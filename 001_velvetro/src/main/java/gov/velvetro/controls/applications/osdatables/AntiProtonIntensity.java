@@ -739,7 +739,7 @@ public class AntiProtonIntensity {
 
         for (int i = 0; i < dataset[0].length; i++) {
             // Columns are keyed by position i, so points appear in the order they were added.
-            chartdataset.addValue(dataset[0][i], 0, i);
+            chartdataset.addValue(dataset[0][i], Integer.valueOf(0), Integer.valueOf(i));
         }
 
         JFreeChart chart = ChartFactory.createLineChart(chartTitle, "case", "10^9 particals", chartdataset, PlotOrientation.HORIZONTAL, false, false, false);

@@ -1814,7 +1814,7 @@ private void buildAverageRowForA(String aHeading, EmittanceData[] h_eData, Emitt
           // Row key 0 and column key i1 are boxed to Integers. Column keys are the row positions
           // 0..n-1 in table order, each unique, so no point replaces another.
           for(int i1 = 0; i1 < dataset[0].length; i1++)
-               chartdataset.addValue(dataset[0][i1], 0, i1);
+               chartdataset.addValue(dataset[0][i1], Integer.valueOf(0), Integer.valueOf(i1));
 
           // HORIZONTAL orientation puts the categories down the side and the values along the
           // bottom.

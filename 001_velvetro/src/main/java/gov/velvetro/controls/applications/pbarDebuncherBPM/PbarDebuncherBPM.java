@@ -1102,14 +1102,14 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
      * Set up an array of doubles for the readings data.
      * This variable contains the movable quad reading values...
      */
-    private double movableQuadData[] 		= new double[ 50 ];
+    
 
 
     /**
      * Set up an array of doubles for the readings data.
      * This variable contains the saved ACNET device reading values...
      */
-    private double savedAcnetDevicesData[]	= new double[ 10 ];
+    
 
     
     /**
@@ -2648,7 +2648,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 	}
 
 
-    private String[] horizontalDevicesToPlot, verticalDevicesToPlot;
+    
 
 
 	/**
@@ -3720,7 +3720,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
     //
     // Stored Data Array holding values of the last position plotted
     //
-    private double horizontalPositionValues[][] = new double[1][60];
+    
 
 
     /**
@@ -3728,19 +3728,19 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
      * is used until a differently shaped array is assigned, so the device names need at least 60
      * entries from the first refresh.
      */
-    private double verticalPositionValues[][] = new double[1][60];
+    
 
 
-    private double horizontalIntensityValuesVolts[][] = new double[1][60];
+    
 
 
-    private double verticalIntensityValuesVolts[][] = new double[1][60];
+    
 
 
-    private double horizontalIntensityValuesdBm[][] = new double[1][60];
+    
 
 
-    private double verticalIntensityValuesdBm[][] = new double[1][60];
+    
 
 
 	/**
@@ -4058,10 +4058,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
      * plotPosition has no initializer, so like the other two flags it starts false. reloadGraph()
      * rebuilds only the datasets whose flag is true.
      */
-    private static
-    boolean plotPosition,//horizontal, vertical position in mm
-            plotIntensityVolts = false,//horizontal, vertical intensity in volts
-            plotIntensitydBm = false;
+    
 
 
     // represents the chart data set interface, default data set
@@ -4072,16 +4069,16 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 
 
     // represents the array of difference movable quad values
-    private double differenceMovableQuadStandValues[] = new double[50];
+    
 
 
 
     // difference values for position, voltage and dBm values
-    double differenceBPMPositionValuesRecAMinusB[] = new double[120];
+    
 
-    double differenceBPMIntensitiesValuesVoltsRecAMinusB[] = new double[120];
+    
 
-    double differenceBPMIntensitiesValuesdBmRecAMinusB[] = new double[120];
+    
 
 
 

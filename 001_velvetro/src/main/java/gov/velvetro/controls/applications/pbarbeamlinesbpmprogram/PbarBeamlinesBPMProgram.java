@@ -625,7 +625,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 		// which one shows as selected.
 		JMenu menu = menuBar.getMenu(2);
 
-		if (BEAMLINE == pbarBeamlinesBPMConstants.AP2BEAMLINE) {     			
+		if (BEAMLINE == pbarBeamlinesBPMConstants.AP2_BEAMLINE) {     			
 			horizontalIndexes = ap2HorizontalIndexes;		
 			verticalIndexes = ap2VerticalIndexes;		
 			
@@ -656,7 +656,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
   		  setSize(725, 625);
 		}
     		
-		if (BEAMLINE == pbarBeamlinesBPMConstants.GEV120BEAMLINE){  			
+		if (BEAMLINE == pbarBeamlinesBPMConstants.P1_P2_AP1_BEAMLINE){  			
 			horizontalIndexes = gev120HorizontalIndexes;		
 			verticalIndexes = gev120VerticalIndexes;		
 			
@@ -684,7 +684,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
   		    setSize(725, 625);
 		}
     		
-		if (BEAMLINE == pbarBeamlinesBPMConstants.GEV8BEAMLINE) {
+		if (BEAMLINE == pbarBeamlinesBPMConstants.P1_P2_AP1_AP3_BEAMLINE) {
     		
 			horizontalIndexes = gev8HorizontalIndexes;		
 			verticalIndexes = gev8VerticalIndexes;		
@@ -716,7 +716,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
   		    setSize(725, 625);
 		}
 		
-		if (BEAMLINE == pbarBeamlinesBPMConstants.D_TO_ABEAMLINE) {
+		if (BEAMLINE == pbarBeamlinesBPMConstants.D_TO_A_BEAMLINE) {
     		
 	       horizontalIndexes = dToAHorizontalIndexes;		
 	       verticalIndexes = dToVerticalIndexes;		
@@ -846,40 +846,40 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
 // radioButtonReferences
-  private JRadioButton position, intensity;
+  
 
-  private JRadioButton positionLive, positionRecall, positionLiveMinusRecall;
+  
 
-  private JRadioButton positionRecallMinusRecall, positionRecalledLoggedData;
+  
 
-  private JRadioButton positionMeters, positionPhase, positionCategory;
+  
 
-  private JRadioButton viewBothPlanes, viewHoriz, viewVert;
+  
 
-  private JRadioButton intensityLiveRaw, intensityLiveNormalized, intensityLiveDivRecall;
+  
 
-  private JRadioButton intensityRecallRaw, intensityRecallDivRecall, intensityRecallNormalized;
+  
 
   /**
    * The five groups are data type, position source, position display, intensity source and plane.
    */
-  private ButtonGroup bpmPositionDataGroup, bpmPositionDisplayGroup, bpmIntensityDataGroup;
+  
 
 
 // buttonReferences
-  private JButton recordsList, closePlotWindows, recallLoggedData;
+  
 
 
 // labels
-  private JLabel beamPassesLabel, positionsLabel, intensitiesLabel, planeViewLabel, daqLabel, tclkLabel, delayLabel;
+  
 
-  private JTextField positionRecallMinusRecallTextField1, positionRecallMinusRecallTextField2;
+  
 
-  private JTextField intensityRecallDivRecallTextField1, intensityRecallDivRecallTextField2;
+  
 
-  private JTextField beamPassesTextField, positionRecallTextField, intensityRecallRawTextField;
+  
 
-  private JTextField tclkTextField, delayTextField;
+  
 
 
 //...........................................................................
@@ -1342,9 +1342,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
 //Miscellaneous fields controlling program execution
-  private JRadioButton position,
-                       positionCategory,
-                       intensity;
+  
 
 
 
@@ -1817,52 +1815,52 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
     // Array of all BPMs RMS data
-    private double    allRmsValues[] = null;
+    
 
 
-    private double    recalledRecord1Positions[] = null;
+    
 
-    private double    recalledRecord1Intensities[] = null;
+    
 
-    private double    recalledRecord1RmsValues[] = null;
+    
 
-    private double    recalledRecord1AcnetDevices[] = null;
+    
 
 
-    private double    recalledRecord2Positions[] = null;
+    
 
-    private double    recalledRecord2Intensities[] = null;
+    
 
-    private double    recalledRecord2RmsValues[] = null;
+    
 
-    private double    recalledRecord2AcnetDevices[] = null;
+    
 
 
     // Position and intensity data arrays
-    private double    horizontalPositionValues[][] = null;
+    
 
-    private double    verticalPositionValues[][] = null;
+    
 
-    private double    allPositionValues[][] = null;
+    
 
-    private double    allIntensityValues[][] = null;
+    
 
 
     // RMS data arrays
-    private double    allHorizontalRmsValues[] = null;
+    
 
-    private double    allVerticalRmsValues[] = null;
+    
 
     // Other live acnet data arrays
-    private double    acnetDevicesData[][] = null;
+    
 
 
     // 2D data arrays for display
-    private double    horizontalCategoryPositionValuesForDisplay[][] = null;
+    
 
-    private double    verticalCategoryPositionValuesForDisplay[][] = null;
+    
 
-    private double    allCategoryIntensityValuesForDisplay[][] = null;
+    
 
 
     // **********************************************************************
@@ -2961,17 +2959,17 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
     // These array will hold the BPM detector names.
-    private String horizontalBPMNames[] = null;
+    
 
-    private String verticalBPMNames[] = null;
+    
 
-    private String allBPMNames[] = null;
+    
 
     // These array will hold the indexing information necessary to find the correct horz or vert BPM in
     // either the array of BPM names, array of intensity values or the array of rms values.
-    private int horizontalIndexes[] = null;
+    
 
-    private int verticalIndexes[] = null;
+    
 
 
     // The actual position data series arrays.
@@ -2981,13 +2979,13 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
     // The detector physical location and phase advance arrays for graphing purposes.
-    private double horizontalBPMLocationsInMeters[] = null;
+    
 
-    private double horizontalBPMLocationsInPhaseAdvance[] = null;
+    
 
-    private double verticalBPMLocationsInMeters[] = null;
+    
 
-    private double verticalBPMLocationsInPhaseAdvance[] = null;
+    
 
 
     // ***************************************************************************
@@ -8052,13 +8050,13 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
           }
 
 	
-	private javax.swing.JRadioButton position;
+	
 
-	private javax.swing.JRadioButton positionMeters, positionPhase;
+	
 
-	private javax.swing.JRadioButton positionCategory;
+	
 
-	private javax.swing.JRadioButton viewBothPlanes, viewHoriz, viewVert;
+	
 
 	
 	private org.jfree.chart.plot.CombinedDomainCategoryPlot overlaidVerticalCategoryPlotHorizontal = null;
@@ -11879,19 +11877,19 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
     // BPM values
-    private double allAverageIntensityValues[] = null;
+    
 
     /**
      * Each of these arrays holds both planes. A BPM's slot in them comes from horizontalIndexes or
      * verticalIndexes, not from its position in the name array.
      */
-    private double allAveragePositionValues[] = null;
+    
 
     /**
      * Indexed directly by saved-device number, so it needs at least SAVED_ACNET_DEVICES entries,
      * in the same order as getBeamlineSavedAcnetDeviceName.
      */
-    private double allAverageAcnetDeviceValues[] = null;
+    
 
    
     

@@ -494,12 +494,12 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
    /**
     * Only slots 0 to 35 are written, one per movable-quad device tested in reading().
     */
-   private double movableQuadData[] = new double [50];
+   
 
    /**
     * Only slots 0 to 6 are written, by the devices tied to bits 36 to 42.
     */
-   private double savedAcnetDevicesData[] = new double [10];
+   
 
    
    /**
@@ -1540,36 +1540,30 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
         
 	}
 
-  private double[] differenceHorizMovableQuadStandValues = new double[15];
+  
 
-  private double[] differenceVertMovableQuadStandValues = new double[24];
+  
 
-  private double[] adjustedDiffHorizMovableQuadStandValues = new double[15];
+  
 
-  private double[] adjustedDiffVertMovableQuadStandValues = new double[24];
+  
 
   /**
    * BPM slot (0..59) of each horizontal movable quad stand; entry i pairs with entry i of
    * horizontalMovableQuadsInTheDataBaseTable.
    */
-  private static int[] horizontalMovableQuadLocations =
-                           {1, 2, 5, 8, 11, 24, 28, 31, 35, 41, 44, 48, 51, 56, 57};
+  
 
-  private static int[] verticalMovableQuadLocations = 
-                          {3, 9, 10, 13, 15, 18, 19, 21, 22, 25, 29, 30, 33, 35, 36, 41, 42, 45,
-                           49, 50, 53, 54, 58, 59};
+  
 
-  private static int[] horizontalMovableQuadsInTheDataBaseTable =
-                          {0, 1, 3, 4, 6, 13, 15, 17, 20, 22, 25, 27, 29, 32, 33};
+  
 
   /**
    * Index into the quad stand difference array for each vertical slot. Repeats such as 5, 16 and
    * 28 give two BPM slots the same stand value. The largest index here is 35, so the input must
    * hold at least 36 values.
    */
-  private static int[] verticalMovableQuadsInTheDataBaseTable = 
-                          {2, 5, 5, 7, 8, 9, 10, 11, 12, 14, 16, 16, 18, 19, 21, 23,
-                           24, 26, 28, 28, 30, 31, 34, 35};
+  
 
    
 /**
@@ -2402,26 +2396,26 @@ return;
 	}
 
 
-  private String                    horizontalDevicesToPlot[];
+  
 
                                                 
-  private String                    verticalDevicesToPlot[];
+  
 
   /**
    * Each plane holds 60 BPMs, which is half of the 120 device slots in the A-B difference arrays.
    * Row 0 holds the BPM differences; reloadData may reallocate these with 2 or 3 rows for the quad
    * display modes.
    */
-  private double                    horizontalPositionValues[][]                                = new double[1][60];
+  
 
-  private double                    verticalPositionValues[][]                                  = new double[1][60];
+  
 
-  private double                    horizontalIntensityValues[][]                               = new double[1][60];
+  
 
-  private double                    verticalIntensityValues[][]                                 = new double[1][60];
+  
 
           // Movable quad positions
-  private double                    differenceMovableQuadStandValues[]                          = new double[50];
+  
 
 
 
@@ -3092,10 +3086,10 @@ return;
      * Record A minus record B, kept in the stored BPM order of 120 values before the split into
      * planes.
      */
-    double[] differenceBPMPositionValuesRecAMinusB = new double[120];
+    
 
 
-    double[] differenceBPMIntensitiesValuesVoltsRecAMinusB = new double[120];
+    
 
 
     // Setup ALL menu items

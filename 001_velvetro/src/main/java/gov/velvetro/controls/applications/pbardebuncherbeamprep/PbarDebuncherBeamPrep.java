@@ -1990,9 +1990,9 @@ public final class PbarDebuncherBeamPrep extends JControlsFrame
 	/**
 	 * A value of 0.0 makes the heating step call only stage 3, skipping stage 2.
 	 */
-	private double horizEmittance = 0.0;
+	
 
-	private double vertEmittance = 0.0;
+	
 
 	
 // Begin defining threads here
@@ -2410,22 +2410,22 @@ class ExecuteActionList extends Thread{
 
 
     /** Member variable to save the acnet device D:R3LLFR. */
-    private double D_R3LLFR = (double) -1;
+    
 
     /** Member variable to save the acnet device D:R3LLAS. */
-    private double D_R3LLAS = (double) -1;
+    
 
     /** Member variable to save the acnet device D:R3LLAM. */
-    private double D_R3LLAM = (double) -1;
+    
 
     /** Member variable to save the acnet device D:DPVATT. */
-    private double D_DPVATT = (double) -1;
+    
 
     /** Member variable to save the acnet device D:DPHATT. */
-    private double D_DPHATT = (double) -1;
+    
 
     /** Member variable to save the acnet device D:IBEAMH. */
-    private double D_IBEAMH = (double) -1;
+    
 
 
 
@@ -3274,7 +3274,7 @@ class ExecuteActionList extends Thread{
 
         }
 
-	private double D_RJ410 = -1.0;
+	
 
 
 	/**
@@ -3863,7 +3863,7 @@ class ExecuteActionList extends Thread{
 	}
 
                     // Position of momentum scraper (mm)
-  private double D_TJ308 = -1.0;
+  
 
 
 
@@ -4227,7 +4227,7 @@ class ExecuteActionList extends Thread{
      */
     // global class useable value for the Device D:RJ306 Horiz linear 
     // motor
-    private double D_RJ306 = -1.0;
+    
 
  // HeatBeamTimer
     
@@ -5148,7 +5148,7 @@ class ExecuteActionList extends Thread{
     }
 
 
-	private double D_R2LLAM = -1.0;
+	
 
 
 

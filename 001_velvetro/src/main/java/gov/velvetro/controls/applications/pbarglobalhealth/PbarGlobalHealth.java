@@ -506,228 +506,228 @@ public final class PbarGlobalHealth extends JControlsFrame implements
 		
 
 
-    private JPanel m_tor109Panel;
+    
 
-    private JPanel d_tgtchkPanel;
+    
 
-    private JPanel d_injflxPanel;
+    
 
-    private JPanel d_flxbtlPanel;
+    
 
-    private JPanel a_stckrtPanel;
+    
 
-    private JPanel a_prdctnPanel;
+    
 
-    private JPanel a_ibeamPanel;
+    
 
-    private JPanel eventDetectedPanel;
+    
 
-    private JPanel programRunningPanel;
+    
 
-    private JPanel a_stckavPanel;
+    
 
-    private JPanel v_apsmodPanel;
+    
 
-    private JPanel a_emt3hnPanel;
+    
 
-    private JPanel a_emt3vnPanel;
+    
 
-    private JPanel a_stckctPanel;
+    
 
-    private JPanel d_r1hlfbPanel;
+    
 
-    private JPanel g_turn14Panel;
+    
 
-    private JPanel i_14sum3Panel;
+    
 
-    private JPanel miEffPanel;
+    
 
-    private JPanel a_ibminjPanel;
+    
 
-    private JPanel a_lftovrPanel;
+    
 
-    private JPanel a_stmedsPanel;
+    
 
-    private JPanel a_frwdthPanel;
+    
 
-    private JPanel D_BPMI10Panel;
+    
 
-    private JPanel d_prdctnPanel;
+    
 
-    private JPanel d_tgtpwrPanel;
+    
 
-    private JPanel a_r1hlfbPanel;
+    
 
-    private JPanel a_cenfrqPanel;
+    
 
-    private JPanel a_r2dds1Panel;
+    
 
-    private JPanel d_724torPanel;
+    
 
-    private JPanel g_rd2116Panel;
+    
 
-    private JTextField m_tor109TextField;
+    
 
-    private JTextField d_tgtchkTextField;
+    
 
-    private JTextField d_injflxTextField;
+    
 
-    private JTextField d_flxbtlTextField;
+    
 
-    private JTextField a_stckrtTextField;
+    
 
-    private JTextField a_prdctnTextField;
+    
 
-    private JTextField a_ibeamTextField;
+    
 
-    private JTextField eventDetectedTextField;
+    
 
-    private JTextField a_stckavTextField;
+    
 
-    private JTextField a_emt3hnTextField;
+    
 
-    private JTextField a_emt3vnTextField;
+    
 
-    private JTextField a_stckctTextField;
+    
 
-    private JTextField d_r1hlfbTextField;
+    
 
-    private JPanel a_xfrnxtPanel;
+    
 
-    private JTextField a_ibminjTextField;
+    
 
-    private JTextField a_lftovrTextField;
+    
 
-    private JTextField a_stmedsTextField;
+    
 
-    private JTextField a_frwdthTextField;
+    
 
-    private JTextField D_BPMI10TextField;
+    
 
-    private JTextField d_prdctnTextField;
+    
 
-    private JTextField d_tgtpwrTextField;
+    
 
-    private JTextField a_r1hlfbTextField;
+    
 
-    private JTextField a_cenfrqTextField;
+    
 
-    private JTextField a_r2dds1TextField;
+    
 
-    private JTextField d_724torTextField;
+    
 
-    private JTextField g_rd2116TextField;
+    
 
 
-    private JTextField a_xfrnxtTextField;
+    
 
 
-    private JTextField g_turn14TextField;
+    
 
-    private JTextField i_14sum3TextField;
+    
 
-    private JTextField miEffTextField;
+    
 
 
-    private JLabel m_tor109Label1 = null;
+    
 
-    private JLabel m_tor109Label2 = null;
+    
 
 
-    private JLabel d_tgtchkLabel1 = null;
+    
 
-    private JLabel d_tgtchkLabel2 = null;
+    
 
 
-    private JLabel a_prdctnLabel1 = null;
+    
 
-    private JLabel a_prdctnLabel2 = null;
+    
 
 
-    private JLabel a_emt3hnLabel1 = null;
+    
 
-    private JLabel a_emt3hnLabel2 = null;
+    
 
 
-    private JLabel a_emt3vnLabel1 = null;
+    
 
-    private JLabel a_emt3vnLabel2 = null;
+    
 
 
-    private JLabel d_flxbtlLabel1 = null;
+    
 
-    private JLabel d_flxbtlLabel2 = null;
+    
 
 
-    private JLabel d_prdctnLabel1 = null;
+    
 
-    private JLabel d_prdctnLabel2 = null;
+    
 
 
-    private JLabel a_xfrnxtLabel1 = null;
+    
 
-    private JLabel a_xfrnxtLabel2 = null;
+    
 
 
-    private JLabel a_ibeambLabel1 = null;
+    
 
-    private JLabel a_ibeambLabel2 = null;
+    
 
 
-    private JLabel v_apsmodLabel2 = null;
+    
 
 
-    private JLabel g_rd2116Label1 = null;
+    
 
-    private JLabel g_rd2116Label2 = null;
+    
 
 
-    private JLabel a_ibminjLabel1 = null;
+    
 
-    private JLabel a_ibminjLabel2 = null;
+    
 
 
-    private JLabel a_lftovrLabel1 = null;
+    
 
-    private JLabel a_lftovrLabel2 = null;
+    
 
 
-    private JLabel d_r1hlfbLabel1 = null;
+    
 
-    private JLabel d_r1hlfbLabel2 = null;
+    
 
 
-    private JLabel D_BPMI10Label1 = null;
+    
 
-    private JLabel D_BPMI10Label2 = null;
+    
 
 
-    private JLabel a_stckavLabel1 = null;
+    
 
-    private JLabel a_stckavLabel2 = null;
+    
 
 
-    private JLabel d_injflxLabel1 = null;
+    
 
-    private JLabel d_injflxLabel2 = null;
+    
 
 
-    private JLabel a_stmedsLabel1 = null;
+    
 
-    private JLabel a_stmedsLabel2 = null;
+    
 
 
-    private JLabel a_frwdthLabel1 = null;
+    
 
-    private JLabel a_frwdthLabel2 = null;
+    
 
 
-    private JLabel d_tgtpwrLabel1 = null;
+    
 
-    private JLabel d_tgtpwrLabel2 = null;
+    
 
 
-    private JLabel P1 = null;
+    
 
 
     /**
@@ -1509,7 +1509,7 @@ public final class PbarGlobalHealth extends JControlsFrame implements
         layeredPane.getComponentCount();
     }
 
-    private java.awt.Color myGreenColor = new java.awt.Color(0, 153, 9);
+    
 
     
     public void setupEventObservers()
@@ -1848,17 +1848,330 @@ public final class PbarGlobalHealth extends JControlsFrame implements
                 }
             }
         }
+    
+
+        
+        
+        // Read the current values and display them.
+        private void loadTimedDevicesValues() {
+            
+            // The status line is always written. The message and console copies only appear when
+            // classBugs is set.
+            displaySomeStatus("Time: " + timeStamper() + " loadTimedDevicesValues()");
+            if (classBugs) {
+                publishMessage("Time: " + timeStamper() + " loadTimedDevicesValues()");
+            }
+            if (classBugs) {
+                System.out.println("Time: " + timeStamper() + " loadTimedDevicesValues()");
+            }
+            
+            //  load pbar mode V:APSMOD and display
+            try {
+                // The double is cast to int, so 7.9 selects "Stacking" like 7.0. A value below 0
+                // or above 12 throws an index exception, which the catch below shows as "Error".
+                pbarGlobalHealth.v_apsmodLabel2.setText(pbarModes[(int)timedDeviceValues[V_APSMOD]]);
+                pbarGlobalHealth.v_apsmodLabel2.setForeground(Color.blue);
+                // The error check comes after the normal update so it overrides it. Clearing the
+                // flag means an error shows for one update, unless it is set again.
+                if(pbarGlobalHealth.V_APSMODError){
+                    pbarGlobalHealth.v_apsmodLabel2.setText("Error");
+                    pbarGlobalHealth.v_apsmodLabel2.setForeground(Color.red);
+                    pbarGlobalHealth.V_APSMODError = false;
+                }
+            } catch (Exception ap) {
+                ap.printStackTrace();
+                pbarGlobalHealth.V_APSMODError = false;
+                displaySomeStatus("Time: " + timeStamper() + " Error displaying V:APSMOD");
+                publishMessage("Time: " + timeStamper() + " Error displaying V:APSMOD");
+                pbarGlobalHealth.v_apsmodLabel2.setText("Error");
+                pbarGlobalHealth.v_apsmodLabel2.setForeground(Color.red);
+            }
+            
+            //  load A:STCKRT and display
+            try {
+                if (classBugs) {
+                    System.out.println("Time: " + timeStamper() + " timedDeviceValues[ A_STCKRT ] = " + timedDeviceValues[A_STCKRT]);
+                }
+                // The value is formatted, parsed back into a Double and printed again, so trailing
+                // zeros go ("12.50" shows as "12.5"). Formatted text that Double cannot parse
+                // throws and shows "Error".
+                pbarGlobalHealth.a_stckrtTextField.setText(new Double(pbarGlobalHealth.acnetValueDisplay.format(timedDeviceValues[A_STCKRT])).toString());
+                pbarGlobalHealth.a_stckrtTextField.setForeground(Color.blue);
+                pbarGlobalHealth.a_stckrtLabel1.setForeground(Color.blue);
+                pbarGlobalHealth.a_stckrtLabel2.setForeground(Color.blue);
+                if(pbarGlobalHealth.A_STCKRTError){
+                    pbarGlobalHealth.a_stckrtTextField.setText("Error");
+                    pbarGlobalHealth.a_stckrtTextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_stckrtLabel1.setForeground(Color.red);
+                    pbarGlobalHealth.a_stckrtLabel2.setForeground(Color.red);
+                   pbarGlobalHealth.A_STCKRTError = false;
+                }
+            } catch (Exception st) {
+                st.printStackTrace();
+                pbarGlobalHealth.A_STCKRTError = false;
+                displaySomeStatus("Time: " + timeStamper() + " Error displaying A:STCKRT");
+                publishMessage("Time: " + timeStamper() + " Error displaying A:STCKRT");
+                pbarGlobalHealth.a_stckrtTextField.setText("Error");
+                pbarGlobalHealth.a_stckrtTextField.setForeground(Color.red);
+                pbarGlobalHealth.a_stckrtLabel1.setForeground(Color.red);
+                pbarGlobalHealth.a_stckrtLabel2.setForeground(Color.red);
+            }
+            
+            //  load A:IBEAM and display, coloured against A:XFRNXT (index 5)
+            try {
+                pbarGlobalHealth.a_ibeamTextField.setText(new Double(pbarGlobalHealth.acnetValueDisplay.format(timedDeviceValues[A_IBEAM])).toString());
+                // Bands relative to A:XFRNXT (index 5): below XFRNXT − 5 is green, XFRNXT − 5 up
+                // to XFRNXT is yellow, above is red. With XFRNXT = 100: 94 is green, 95 to 100
+                // yellow, 100.1 red. If either value is NaN no band matches, and the colours from
+                // the last cycle stay.
+                if (timedDeviceValues[A_IBEAM] < timedDeviceValues[5] - 5.0) {
+                    pbarGlobalHealth.a_ibeamTextField.setForeground(myGreenColor);
+                    pbarGlobalHealth.a_ibeambLabel1.setForeground(myGreenColor);
+                    pbarGlobalHealth.a_ibeambLabel2.setForeground(myGreenColor);
+                }
+                if ((timedDeviceValues[5] - 5.0 <= timedDeviceValues[A_IBEAM]) && (timedDeviceValues[A_IBEAM] <= timedDeviceValues[5])) {
+                    pbarGlobalHealth.a_ibeamTextField.setForeground(myYellowColor);
+                    pbarGlobalHealth.a_ibeambLabel1.setForeground(myYellowColor);
+                    pbarGlobalHealth.a_ibeambLabel2.setForeground(myYellowColor);
+                }
+                if (timedDeviceValues[A_IBEAM] > timedDeviceValues[5]) {
+                    pbarGlobalHealth.a_ibeamTextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_ibeambLabel1.setForeground(Color.red);
+                    pbarGlobalHealth.a_ibeambLabel2.setForeground(Color.red);
+                }
+                if(pbarGlobalHealth.A_IBEAMError){
+                    pbarGlobalHealth.a_ibeamTextField.setText("Error");
+                    pbarGlobalHealth.a_ibeamTextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_ibeambLabel1.setForeground(Color.red);
+                    pbarGlobalHealth.a_ibeambLabel2.setForeground(Color.red);
+                    pbarGlobalHealth.A_IBEAMError = false;
+                }
+            } catch (Exception ibe) {
+                ibe.printStackTrace();
+                pbarGlobalHealth.A_IBEAMError = false;
+                displaySomeStatus("Time: " + timeStamper() + " Error displaying A:IBEAM");
+                publishMessage("Time: " + timeStamper() + " Error displaying A:IBEAM");
+                pbarGlobalHealth.a_ibeamTextField.setText("Error");
+                pbarGlobalHealth.a_ibeamTextField.setForeground(Color.red);
+                pbarGlobalHealth.a_ibeambLabel1.setForeground(Color.red);
+                pbarGlobalHealth.a_ibeambLabel2.setForeground(Color.red);
+            }
+            
+            //  load A:PRDCTN and display; coloured only in Stacking mode
+            try {
+                // A:PRDCTN's text is always refreshed. Only its colour depends on the mode.
+                pbarGlobalHealth.a_prdctnTextField.setText(new Double(pbarGlobalHealth.acnetValueDisplay.format(timedDeviceValues[A_PRDCTN])).toString());
+                // Mode 7 is "Stacking" in pbarModes. A:PRDCTN of 16 or more is green, 14 up to 16
+                // yellow, below 14 red. Other modes show it in black.
+                if (timedDeviceValues[V_APSMOD] == 7.0) {
+                    if (timedDeviceValues[A_PRDCTN] >= 16.0) {
+                        pbarGlobalHealth.a_prdctnTextField.setForeground(myGreenColor);
+                        pbarGlobalHealth.a_prdctnLabel1.setForeground(myGreenColor);
+                        pbarGlobalHealth.a_prdctnLabel2.setForeground(myGreenColor);
+                    }
+                    if ((timedDeviceValues[A_PRDCTN]) < 16.0 && (timedDeviceValues[A_PRDCTN] >= 14.0)) {
+                        pbarGlobalHealth.a_prdctnTextField.setForeground(myYellowColor);
+                        pbarGlobalHealth.a_prdctnLabel1.setForeground(myYellowColor);
+                        pbarGlobalHealth.a_prdctnLabel2.setForeground(myYellowColor);
+                    }
+                    if (timedDeviceValues[A_PRDCTN] < 14.0) {
+                        pbarGlobalHealth.a_prdctnTextField.setForeground(Color.red);
+                        pbarGlobalHealth.a_prdctnLabel1.setForeground(Color.red);
+                        pbarGlobalHealth.a_prdctnLabel2.setForeground(Color.red);
+                    }
+                    if(pbarGlobalHealth.A_PRDCTNError){
+                        pbarGlobalHealth.a_prdctnTextField.setText("Error");
+                        pbarGlobalHealth.a_prdctnTextField.setForeground(Color.red);
+                        pbarGlobalHealth.a_prdctnLabel1.setForeground(Color.red);
+                        pbarGlobalHealth.a_prdctnLabel2.setForeground(Color.red);
+                        pbarGlobalHealth.A_PRDCTNError = false;
+                    }
+                }
+                // Any mode other than 7 resets the colour to black, so a red or yellow from
+                // Stacking mode does not linger.
+                if (timedDeviceValues[V_APSMOD] != 7.0) {
+                    pbarGlobalHealth.a_prdctnTextField.setForeground(Color.black);
+                    pbarGlobalHealth.a_prdctnLabel1.setForeground(Color.black);
+                    pbarGlobalHealth.a_prdctnLabel2.setForeground(Color.black);
+                }
+                // In Stacking mode the inner check has already cleared the flag, so this check
+                // only acts in other modes, where it overrides the black colouring.
+                if(pbarGlobalHealth.A_PRDCTNError){
+                    pbarGlobalHealth.a_prdctnTextField.setText("Error");
+                    pbarGlobalHealth.a_prdctnTextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_prdctnLabel1.setForeground(Color.red);
+                    pbarGlobalHealth.a_prdctnLabel2.setForeground(Color.red);
+                    pbarGlobalHealth.A_PRDCTNError = false;
+                }
+            } catch (Exception pe) {
+                pe.printStackTrace();
+                pbarGlobalHealth.A_PRDCTNError = false;
+                displaySomeStatus("Time: " + timeStamper() + " Error displaying A:PRDCTN");
+                publishMessage("Time: " + timeStamper() + " Error displaying A:PRDCTN");
+                pbarGlobalHealth.a_prdctnTextField.setText("Error");
+                pbarGlobalHealth.a_prdctnTextField.setForeground(Color.red);
+                pbarGlobalHealth.a_prdctnLabel1.setForeground(Color.red);
+                pbarGlobalHealth.a_prdctnLabel2.setForeground(Color.red);
+                // Unlike the other catch blocks, this one returns, so A:R2DDS1 and A:XFRNXT keep
+                // last cycle's text and colours when A:PRDCTN fails to display.
+                return;
+            }
+            
+            //  load A:R2DDS1 and display
+                try {
+                    // acnetValueDisplay and timedDeviceValues come from the enclosing frame, while
+                    // the widgets are reached through the static pbarGlobalHealth. The display
+                    // relies on both being the same frame.
+                    pbarGlobalHealth.a_r2dds1TextField.setText(new Double(acnetValueDisplay.format(timedDeviceValues[A_R2DDS1])).toString());
+                    pbarGlobalHealth.a_r2dds1TextField.setForeground(Color.black);
+                    pbarGlobalHealth.a_r2dds1Label1.setForeground(Color.black);
+                    pbarGlobalHealth.a_r2dds1Label2.setForeground(Color.black);
+                    if(pbarGlobalHealth.A_R2DDS1Error){
+                        pbarGlobalHealth.a_r2dds1TextField.setText("Error");
+                        pbarGlobalHealth.a_r2dds1TextField.setForeground(Color.red);
+                        pbarGlobalHealth.a_r2dds1Label1.setForeground(Color.red);
+                        pbarGlobalHealth.a_r2dds1Label2.setForeground(Color.red);
+                       pbarGlobalHealth.A_R2DDS1Error = false;
+                   }
+                } catch (Exception r2) {
+                    r2.printStackTrace();
+                    pbarGlobalHealth.A_R2DDS1Error = false;
+                    displaySomeStatus("Time: " + timeStamper() + " Error displaying A:R2DDS1");
+                    publishMessage("Time: " + timeStamper() + " Error displaying A:R2DDS1");
+                    pbarGlobalHealth.a_r2dds1TextField.setText("Error");
+                    pbarGlobalHealth.a_r2dds1TextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_r2dds1Label1.setForeground(Color.red);
+                    pbarGlobalHealth.a_r2dds1Label2.setForeground(Color.red);
+                }
+            
+            //    load A:XFRNXT (index 5) and display, coloured against A:IBEAM
+                try {
+                    // Index 5 has no named constant, so timedDeviceValues must hold at least six
+                    // entries. With fewer, A:IBEAM and A:XFRNXT both show "Error".
+                    pbarGlobalHealth.a_xfrnxtTextField.setText(new Double(pbarGlobalHealth.acnetValueDisplay.format(timedDeviceValues[5])).toString());
+                    // Same bands as A:IBEAM above, so both fields always show the same colour for
+                    // a given pair of readings.
+                    if (timedDeviceValues[A_IBEAM] < timedDeviceValues[5] - 5.0) {
+                        pbarGlobalHealth.a_xfrnxtTextField.setForeground(myGreenColor);
+                        pbarGlobalHealth.a_xfrnxtLabel1.setForeground(myGreenColor);
+                        pbarGlobalHealth.a_xfrnxtLabel2.setForeground(myGreenColor);
+                    }
+                    
+                    if ((timedDeviceValues[5] - 5.0 <= timedDeviceValues[A_IBEAM]) && (timedDeviceValues[A_IBEAM] <= timedDeviceValues[5])) {
+                        pbarGlobalHealth.a_xfrnxtTextField.setForeground(myYellowColor);
+                        pbarGlobalHealth.a_xfrnxtLabel1.setForeground(myYellowColor);
+                        pbarGlobalHealth.a_xfrnxtLabel2.setForeground(myYellowColor);
+                    }
+                    
+                    if (timedDeviceValues[A_IBEAM] > timedDeviceValues[5]) {
+                        pbarGlobalHealth.a_xfrnxtTextField.setForeground(Color.red);
+                        pbarGlobalHealth.a_xfrnxtLabel1.setForeground(Color.red);
+                        pbarGlobalHealth.a_xfrnxtLabel2.setForeground(Color.red);
+                    }
+                    if(pbarGlobalHealth.A_XFRNXTError){
+                        pbarGlobalHealth.a_xfrnxtTextField.setText("Error");
+                        pbarGlobalHealth.a_xfrnxtTextField.setForeground(Color.red);
+                        pbarGlobalHealth.a_xfrnxtLabel1.setForeground(Color.red);
+                        pbarGlobalHealth.a_xfrnxtLabel2.setForeground(Color.red);
+                        pbarGlobalHealth.A_XFRNXTError = false;
+                    }
+                } catch (Exception xf) {
+                    xf.printStackTrace();
+                    pbarGlobalHealth.A_XFRNXTError = false;
+                    displaySomeStatus("Time: " + timeStamper() + " Error displaying A:XFRNXT");
+                    publishMessage("Time: " + timeStamper() + " Error displaying A:XFRNXT");
+                    pbarGlobalHealth.a_xfrnxtTextField.setText("Error");
+                    pbarGlobalHealth.a_xfrnxtTextField.setForeground(Color.red);
+                    pbarGlobalHealth.a_xfrnxtLabel1.setForeground(Color.red);
+                    pbarGlobalHealth.a_xfrnxtLabel2.setForeground(Color.red);
+                }
+        }
+
+
+  private void initTimedDAQJob(){
+   displaySomeStatus("Time: " + timeStamper() + " initTimedDAQJob()");
+   publishMessage("Time: " + timeStamper() + " initTimedDAQJob()");
+   if(classBugs)
+    System.out.println("Time: " + timeStamper() + " initTimedDAQJob()");
+
+   user = (DaqUser)ApplicationManager.getDaqUser();
+   AcceleratorDevicesItem adi = new AcceleratorDevicesItem();
+
+   for(int i = 0; i < timedDeviceNames.length; i++){
+    AcceleratorDevice ad = new AcceleratorDevice(timedDeviceNames[i]);
+    adi.addDevice(ad);
+   }//end for(int i = 0; i < timedDeviceNames.length; i++)
+
+   DataSource si = new AcceleratorSource();
+   DelegatingCallbackDisposition dcd = new DelegatingCallbackDisposition(this);
+   DaqJobControl daqJobControl = new DaqJobControl();
+   // Read the timed devices every 3000 ms
+   DeltaTimeEvent deltaTimeEvent = new DeltaTimeEvent(3000L);
+   // The job is only built here. startTimedDAQJob starts it.
+   daqJob = new DaqJob(si, dcd, adi, deltaTimeEvent, user, daqJobControl);
+  }
+
+//end private void initTimedDAQJob()
+
+  private void startTimedDAQJob(){
+   displaySomeStatus("Time: " + timeStamper() + " startTimedDAQJob()");
+   publishMessage("Time: " + timeStamper() + " startTimedDAQJob()");
+   if(classBugs)
+    System.out.println("Time: " + timeStamper() + " startTimedDAQJob()");
+
+   // Each start builds a new job and overwrites daqJob. The previous job must be stopped first, or
+   // it keeps running with no reference left to stop it.
+   initTimedDAQJob();
+
+   try{
+    daqJob.start();
+    displaySomeStatus("Time: " + timeStamper() + " Job setup completed - startTimedDAQJob()");
+    publishMessage("Time: " + timeStamper() + " Job setup completed - startTimedDAQJob()");
+    if(classBugs){
+     System.out.println("Time: " + timeStamper() + " Job setup completed - startTimedDAQJob()");
     }
+   }
+   catch(Exception e){
+    // A failed start is only printed to standard output. The caller gets no indication and the
+    // status line is not updated.
+    System.out.println("Time: " + timeStamper() + "Exception starting DaqJob:" + e.getMessage());
+   }
+  }
 
-    private JTextField a_stckrtTextField, a_prdctnTextField, a_ibeamTextField, a_r2dds1TextField, a_xfrnxtTextField;
+//end private void startTimedDAQJob()
 
-    private JLabel a_stckrtLabel1 = null;
+  private void stopTimedDAQJob(){
+   displaySomeStatus("Time: " + timeStamper() + " stopTimedDAQJob()");
+   publishMessage("Time: " + timeStamper() + " stopTimedDAQJob()");
+   if(classBugs)
+    System.out.println("Time: " + timeStamper() + " stopTimedDAQJob()");
 
-    private JLabel a_stckrtLabel2 = null;
+   try{
+    // After a stop daqJob is null, so a second stop throws NullPointerException, which the catch
+    // below prints.
+    daqJob.stop();
+    daqJob.clearReferences();
+    daqJob = null;
+    displaySomeStatus("Time: " + timeStamper() + " Job Stopped - stopTimedDAQJob()");
+    publishMessage("Time: " + timeStamper() + " Job Stopped - stopTimedDAQJob()");
+    if (classBugs)
+     System.out.println("Time: " + timeStamper() + " Job Stopped - stopTimedDAQJob()");
+   }
+   catch(Exception e){
+    System.out.println("Time: " + timeStamper() + "Exception stopping DaqJob:" + e.getMessage());
+   }
+  }
+}
 
-    private JLabel a_r2dds1Label1 = null;
+    
 
-    private JLabel a_r2dds1Label2 = null;
+    
+
+    
+
+    
+
+    
 
 //end class UpdateTimedAcnetDevices implements ReadingCallback
 
@@ -2398,11 +2711,11 @@ public final class PbarGlobalHealth extends JControlsFrame implements
 
 
     //one row per BPM device, one column per each of the last four beam passes
-    private double BPMValues[][] = new double[7][4];
+    
 
 
     //set for the event 80 job display values
-    private double event80DeviceValues[] = null;
+    
 
 
   /**
@@ -2931,13 +3244,13 @@ public final class PbarGlobalHealth extends JControlsFrame implements
       }
   }
 
-	private JLabel P2 = null;
+	
 
-	private JLabel AP1 = null;
+	
 
-	private JLabel AP2_F27 = null;
+	
 
-	private JLabel AP2_AP50 = null;
+	
 
 	
 		
@@ -3262,31 +3575,31 @@ public final class PbarGlobalHealth extends JControlsFrame implements
 		
 	}
 
-	private JLabel a_stckctLabel1 = null;
+	
 
-	private JLabel a_stckctLabel2 = null;
+	
 
-	private JLabel a_r1hlfbLabel1 = null;
+	
 
-	private JLabel a_r1hlfbLabel2 = null;
+	
 
-	private JLabel a_cenfrqLabel1 = null;
+	
 
-	private JLabel a_cenfrqLabel2 = null;
+	
 
-	private JLabel d_724torLabel1 = null;
+	
 
-	private JLabel d_724torLabel2 = null;
+	
 
-	private JLabel g_turn14Label1 = null;
+	
 
-	private JLabel g_turn14Label2 = null;
+	
 
-	private JLabel i_14sum3Label1 = null;
+	
 
-	private JLabel i_14sum3Label2 = null;
+	
 
-	private JLabel miEffLabel = null;
+	
 
 	
 	//Refreshes the text fields and labels from the clock event 80 readings

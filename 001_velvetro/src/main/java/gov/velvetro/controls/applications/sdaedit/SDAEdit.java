@@ -5,6 +5,7 @@ import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.kerberos.protocol.http.HttpURLConnection;
+import gov.velvetro.controls.tools.swingworkerv3.SwingWorker;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,5 +1,6 @@
 package gov.velvetro.controls.applications.sdaedit;
 
+import gov.velvetro.controls.applications.notify.tools.WholeNumberField;
 import gov.velvetro.controls.daq.events.ClockEvent;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventFactory;

@@ -22,6 +22,7 @@ import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.helpers.ControlsWidget;
+import gov.velvetro.controls.tools.swingworkerv3.SwingWorker;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

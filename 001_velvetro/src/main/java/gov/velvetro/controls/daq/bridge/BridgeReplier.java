@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.bridge;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetReplier;
 
@@ -23,7 +24,7 @@ public class BridgeReplier extends AcnetReplier {
 	/**
 	 * A single connection, created at class load, is shared by all instances.
 	 */
-	private static AcnetConnection bridge = new AcnetConnection("BRIDGE");
+	private static AcnetConnection bridge = AcnetInterface.connect("BRIDGE");
 	private static int numRequestsHandled = 0;
 	private static int numBridgingRequests = 0;
 	private static int numBridgingSchedulers = 0;

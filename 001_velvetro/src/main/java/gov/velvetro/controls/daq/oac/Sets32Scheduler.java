@@ -129,7 +129,7 @@ public class Sets32Scheduler extends DataScheduler {
         short nP;
         int prId = -1;
         OpenAccessClientService openAccessClientService;
-        OpenAccessClientRepository repository = null;
+        OpenAccessClientDataRepository repository = null;
         
         int i;
         byte [] clientIDBytes = new byte[8];

@@ -70,6 +70,7 @@ public class TCPortThread extends Thread
 				{
 					synchronized(out)
 					{
+						sendMessage(answer(inputString));
 					}
 				}
 			closeConnection();
@@ -79,6 +80,26 @@ public class TCPortThread extends Thread
 	    {
 			ex.printStackTrace();
 	    }
+	}
+
+	/**
+	 * The reply to one request line "group,command,sequence,fields...", with the request's
+	 * sequence number: "cnctn,time" gets the server's time (as text and in seconds since 1970);
+	 * any other request, or a line that is not a request, gets its group and command back with
+	 * status 0x0001 (not served here).
+	 */
+	String answer(String request)
+	{
+		String[] f = request.trim().split(",");
+		int seqNo = 0;
+		try { seqNo = Integer.parseInt(f[2].trim()); } catch (Exception e) { }
+		if (f.length >= 2 && f[0].trim().equals("cnctn") && f[1].trim().equals("time"))
+		{
+			java.util.Date now = new java.util.Date();
+			return new TCPortMsgRespTime(seqNo, "0x0000", now.toString(), Long.toString(now.getTime() / 1000)).toString();
+		}
+		System.out.println("request not served for " + client + ": '" + request + "'");
+		return new TCPortMsgResponse(f[0].trim(), f.length >= 2 ? f[1].trim() : "", seqNo, "0x0001").toString();
 	}
 
 	/**

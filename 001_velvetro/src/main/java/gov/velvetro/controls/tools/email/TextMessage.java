@@ -48,6 +48,17 @@ public class TextMessage {
 		this.to = to;
 	}
 
+	/**
+	 * @param from
+	 *            sender
+	 * @param to
+	 *            recipients, separated by commas, semicolons or blanks
+	 */
+	public TextMessage(String from, String to) {
+		this.from = from;
+		this.to = to;
+	}
+
 	private static String defaultFrom() {
 		String from = System.getProperty("mail.from");
 		if (from != null)

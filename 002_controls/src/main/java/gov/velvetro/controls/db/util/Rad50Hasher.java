@@ -44,7 +44,7 @@ public class Rad50Hasher {
         int h = 0;
 
         for (int word : encode(name))
-            h = h * 31 + word ^ (h >>> 16);
+            h = (h * 31 + word) ^ (h >>> 16);
         return h;
     }
 

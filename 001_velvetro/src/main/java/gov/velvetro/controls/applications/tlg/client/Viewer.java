@@ -2,7 +2,7 @@ package gov.velvetro.controls.applications.tlg.client;
 
 import gov.velvetro.controls.applications.tlg.server.Compute;
 import gov.velvetro.controls.applications.tlg.server.ComputeThread;
-import gov.velvetro.controls.applications.tlg.server.Periodic;
+import gov.velvetro.controls.applications.TimeLineGenerator.Periodic;
 import gov.velvetro.controls.applications.tlg.server.TimelineDisplay;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.helpers.ControlsWidget;

@@ -103,6 +103,18 @@ public class Compute {
     }
   }
 
+  /**  FE_BUFFER_S groups the copies of all stages of a timeline.
+   *  Members of a timeline buffer are:
+   *    - saved_timeline:		the saved timeline
+   *    - resolved_timeline:	the resolved timeline
+   *    - played_timeline:	the played timeline
+   *    -	placed_element:		an array of placed elements
+   *    - diagnostics:		an array of shift diagnostics
+   *    - is_active_device, NactiveDevices
+   *    - diag_index, max_diag_index
+   *    - Nelements, played_mod_index
+   *    - cause_of_placement_failure and the placement_failure_* pairs
+   */
   public static class FE_BUFFER_S {
     FE_SAVED_TIMELINE_S saved_timeline;
     FE_RESOLVED_TIMELINE_S resolved_timeline;
@@ -143,6 +155,10 @@ public class Compute {
     }
   }
 
+  /**
+   * outer starts null and inner holds 16 null references. Buffers must be assigned before they
+   * are read.
+   */
   public static class FE_TESTED_BUFFER_S {
     FE_BUFFER_S outer;
     FE_BUFFER_S[] inner;
@@ -155,6 +171,10 @@ public class Compute {
     }
   }
 
+  /**
+   * Holds current and next buffers for both continuous and oneshot. Each is one outer buffer,
+   * starting null, plus 16 inner slots that also start null.
+   */
   public static class FE_PLACED_BUFFER_S {
     FE_BUFFER_S current_continuous_outer;
     FE_BUFFER_S current_oneshot_outer;
@@ -177,6 +197,10 @@ public class Compute {
     }
   }
 
+  /**
+   * Every per-row table below shares a first dimension of 30 and is allocated filled with zeros.
+   * ntf keeps two entries per row.
+   */
   public static class FE_PLAYED_BUFFER_S {
     FE_PLAYED_TIMELINE_S continuous_played_timeline;
     FE_PLAYED_TIMELINE_S oneshot_played_timeline;
@@ -522,6 +546,7 @@ public class Compute {
 
   // Parameters
   public FE_SETUP_S gFeSetup;
+  /**  parameters of the current playing mode */
   public FE_PLAYING_PARAMETERS_S gPlayingParameters;
   public FE_GLOBAL_PARAMETERS_S gGlobalParameters;
 
@@ -538,6 +563,10 @@ public class Compute {
   public FE_DEVICE_SETTING_S[] gDeviceSetting;
   public FE_RAMP_SETTING_S[] gRampSetting;
 
+  /**
+   * Repository sizes bound the subindex accepted by expand: 256 timelines, 256 modules and 64
+   * states.
+   */
   // Words repositories
   public short[][] gTimelineRepository = new short[MAX_TIMELINES][];
   public short[][] gModuleRepository = new short[MAX_MODULES][];
@@ -703,6 +732,10 @@ public class Compute {
   }
 
 
+	/**
+	 * The module array starts as 32 null references. Each entry must be created before its fields
+	 * are used.
+	 */
 	public static class FE_RESOLVED_TIMELINE_S {
 
 		short 					status     	 		= 0;
@@ -737,6 +770,10 @@ public class Compute {
 	}
 
 
+	/**
+	 * The module array starts as 256 null references. Each entry must be created before its fields
+	 * are used.
+	 */
 	public static class FE_PLAYED_TIMELINE_S {
 
 		short 						status     	 		= 0;
@@ -1581,6 +1618,18 @@ public class Compute {
   }
 
 
+  /**  FE_ATTRIBUTE_S is the class corresponding to the FE_ATTRIBUTE_S data block.
+   *  <pre>
+   *  public class FE_ATTRIBUTE_S {
+   *   short id;
+   *   short device_index;
+   *   short element_index;
+   *   short subsystem_index;
+   *   short source;
+   *   short parameter;
+   *  }
+   *  </pre>
+   */
   public static class FE_ATTRIBUTE_S
   {
     short id;
@@ -1646,6 +1695,16 @@ public class Compute {
   }
 
 
+  /**  FE_SAVED_ELEMENT_S is the class corresponding to the FE_SAVED_ELEMENT_S data block.
+   *  <pre>
+   *  public class FE_SAVED_ELEMENT_S {
+   *   short destination_index;
+   *   short event;
+   *   short[] state;	// = [16]
+   *  }
+   *  </pre>
+   *  State of an element is a vector of bits.
+   */
   public static class FE_SAVED_ELEMENT_S
   {
     short destination_index;
@@ -2081,6 +2140,21 @@ public class Compute {
   }
 
 
+  /**  FE_PLAYED_MODULE_S is the class corresponding to the FE_PLAYED_MODULE_S data block.
+   *  <pre>
+   *  public class FE_PLAYED_MODULE_S {
+   *   short id;
+   *   short state;
+   *   short width;
+   *   short is_ntf_on;
+   *   short[] unused_shorts;				// = [4]
+   *   short Nplacements;
+   *   short Nelements;
+   *   short[] placement;					// [ Nplacements ]
+   *   FE_PLAYED_ELEMENT_S[] element;		// [ Nelements ]
+   *  }
+   *  </pre>
+   */
   public static class FE_PLAYED_MODULE_S
   {
     short id;
@@ -2299,6 +2373,19 @@ public class Compute {
   }
 
 
+  /**  FE_RESOLVED_ELEMENT_S is the class corresponding to the FE_RESOLVED_ELEMENT_S data block.
+   *  <pre>
+   *  public class FE_RESOLVED_ELEMENT_S {
+   *   short destination_index;
+   *   short event;
+   *   short[] state;					// = [16]
+   *   short delta_ticks;
+   *   short shift_ticks;
+   *   short Nrepetitions;
+   *   short holdoff_ticks;
+   *  }
+   *  </pre>
+   */
   public static class FE_RESOLVED_ELEMENT_S
   {
     short destination_index;
@@ -3384,7 +3471,6 @@ public class Compute {
   }
 
 
-
 /**
  * Tries to put module mod_index of the resolved timeline at start_tick on level level_idx. Returns
  * 1 and appends one placed element per repetition. Returns 0 otherwise, with the failure fields
@@ -3854,46 +3940,6 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
   }
   return(timeline_is_placeable);
 }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 
     /**

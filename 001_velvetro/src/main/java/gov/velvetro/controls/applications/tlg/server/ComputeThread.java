@@ -1,5 +1,6 @@
 package gov.velvetro.controls.applications.tlg.server;
 
+import gov.velvetro.controls.applications.TimeLineGenerator.RuleDisplay;
 import gov.velvetro.controls.daq.db.DeviceNameIndex;
 
 import java.awt.Color;
@@ -290,7 +291,7 @@ public class ComputeThread extends Thread {
                if(isDevice) {
                   int id = rule.getId();
                   int[] parameters = rule.getParameters();
-                  Double value = rule.getValue();
+                  Object value = rule.getValue();
                   timeline.module[i].attribute[c] = new Compute.FE_ATTRIBUTE_S();
                   timeline.module[i].attribute[c].id = (short) id;
                   timeline.module[i].attribute[c].source = (short) parameters[0];
@@ -337,7 +338,7 @@ public class ComputeThread extends Thread {
                if(isDevice) {
                   int id = rule.getId();
                   int[] parameters = rule.getParameters();
-                  Double value = rule.getValue();
+                  Object value = rule.getValue();
                   timeline.module[i].attribute[c] = new Compute.FE_ATTRIBUTE_S();
                   timeline.module[i].attribute[c].id = (short) id;
                   timeline.module[i].attribute[c].source = (short) parameters[0];
@@ -427,7 +428,7 @@ public class ComputeThread extends Thread {
          RuleDisplay rule = (RuleDisplay)module.getFixed().get(i);
          int id = rule.getId();
          int[] rule_parameters = rule.getParameters();
-         Double value = rule.getValue();
+         Object value = rule.getValue();
          // id and name are not stored as attributes
          if(id != comm_parameters[0] && id != comm_parameters[1]) {
             saved_module.attribute[a] = new Compute.FE_ATTRIBUTE_S();

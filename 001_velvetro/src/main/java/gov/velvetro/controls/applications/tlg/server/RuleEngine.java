@@ -1,5 +1,6 @@
 package gov.velvetro.controls.applications.tlg.server;
 
+import gov.velvetro.controls.applications.TimeLineGenerator.RuleDisplay;
 import java.util.LinkedList;
 import java.util.List;
 

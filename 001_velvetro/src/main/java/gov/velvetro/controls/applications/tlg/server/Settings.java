@@ -1,5 +1,6 @@
 package gov.velvetro.controls.applications.tlg.server;
 
+import gov.velvetro.controls.applications.TimeLineGenerator.SettingJob;
 import gov.velvetro.controls.daq.db.DeviceNameIndex;
 import gov.velvetro.controls.framework.ApplicationManager;
 

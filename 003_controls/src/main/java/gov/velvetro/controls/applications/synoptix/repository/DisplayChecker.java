@@ -59,7 +59,7 @@ class DisplayChecker implements Runnable
 		if ( DISABLE_DB_OPERATIONS ) return;
 		try
 		{
-			DbServer.getDbServer("adbs").executeUpdate(SQL_CLEAR_DATABASE_p);
+			DbServer.getDbServer("adbs").executeUpdate((Postgres.DO_POSTGRES_MOD) ? SQL_CLEAR_DATABASE_p : SQL_CLEAR_DATABASE);
 		}
 		catch ( SQLException e )
 		{
@@ -113,7 +113,7 @@ class DisplayChecker implements Runnable
 			final StringBuilder query = new StringBuilder();
 			for ( Integer di : devices )
 			{
-				query.append(MessageFormat.format(SQL_INSERT_DEVICE_p,di,displayId));
+				query.append(MessageFormat.format((Postgres.DO_POSTGRES_MOD) ? SQL_INSERT_DEVICE_p : SQL_INSERT_DEVICE,di,displayId));
 				query.append(' ');
 			}
 			DbServer.getDbServer("adbs").execute(query.toString());

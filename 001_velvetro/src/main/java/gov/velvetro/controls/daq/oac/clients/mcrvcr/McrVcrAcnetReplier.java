@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.mcrvcr;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetReplier;
@@ -279,7 +280,7 @@ public class McrVcrAcnetReplier extends AcnetReplier {
       lastClearedStatistics = null;
       // Opened once per class load. Every replier and every McrVcrAcnet it builds uses this
       // connection.
-      mcrvcr = new AcnetConnection("MCRVCR");
+      mcrvcr = AcnetInterface.connect("MCRVCR");
 
 	numRequestsHandled = 0;
 	numMcrVcrAcnetRequests = 0;

@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.sdasrv;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetReplier;
@@ -60,7 +61,7 @@ public class SdaAcnetReplier extends AcnetReplier {
   static {
     // Runs once at class load, so every replier and every SdaAcnet share this single "SDASRV"
     // connection.
-    srConnection = new AcnetConnection("SDASRV");
+    srConnection = AcnetInterface.connect("SDASRV");
   }
 
   public SdaAcnetReplier() {
