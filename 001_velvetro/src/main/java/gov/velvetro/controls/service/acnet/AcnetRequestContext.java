@@ -6,9 +6,17 @@ package gov.velvetro.controls.service.acnet;
 public class AcnetRequestContext {
     final AcnetConnection connection;
     final RequestId requestId;
-    final AcnetReplyHandler handler;
+    volatile AcnetReplyHandler handler;
     final boolean multipleReply;
     volatile boolean cancelled = false;
+
+    /**
+     * A context that stands for no request yet (e.g. before the first one is sent): cancelling it
+     * does nothing.
+     */
+    public AcnetRequestContext() {
+        this(null, null, null, false);
+    }
 
     AcnetRequestContext(AcnetConnection connection, RequestId requestId, AcnetReplyHandler handler,
                         boolean multipleReply) {
@@ -22,6 +30,13 @@ public class AcnetRequestContext {
         return requestId;
     }
 
+    /**
+     * Replies that arrive from now on go to this handler instead.
+     */
+    public void setReplyHandler(AcnetReplyHandler handler) {
+        this.handler = handler;
+    }
+
     public boolean isCancelled() {
         return cancelled;
     }
@@ -29,7 +44,8 @@ public class AcnetRequestContext {
     public void cancel() throws AcnetStatusException {
         if (!cancelled) {
             cancelled = true;
-            connection.cancel(this);
+            if (connection != null)
+                connection.cancel(this);
         }
     }
 

@@ -1157,17 +1157,3 @@ public class MatlabLogger {
     	}
     }
 }
-
-/**
- * One sample: a time in epoch milliseconds and its value.
- */
-class TimeNValue {
- long time;
- double value;
- 
- TimeNValue(long time, double value) {
-	 this.time = time;
-	 this.value = value;
- }
- 
-}

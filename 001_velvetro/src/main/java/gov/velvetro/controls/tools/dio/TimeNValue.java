@@ -1,5 +1,8 @@
 package gov.velvetro.controls.tools.dio;
 
+/**
+ * One sample: a time in epoch milliseconds and its value.
+ */
 public class TimeNValue {
 	
 	public long time = 0;

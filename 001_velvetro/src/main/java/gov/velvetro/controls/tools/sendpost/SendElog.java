@@ -34,7 +34,7 @@ public abstract class SendElog extends SendPost {
         return null;
     }
 
-    public abstract SendPostReturnData sendImage(byte[] image, String title, String description, String name, String title2, String description2, String isEmbadded );
+    public abstract SendPostReturnData sendImage(byte[] image, String title, String description, String name, String fileName, String title2, String description2, String isEmbadded );
 
     public abstract SendPostReturnData sendImage(ArrayList file, String title, String description, String name, String fileName, ArrayList filetypeArray, String title2, String description2);
 

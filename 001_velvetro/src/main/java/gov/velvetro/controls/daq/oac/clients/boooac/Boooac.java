@@ -612,7 +612,7 @@ public class Boooac extends DerivedClient implements BeforeSetObserver, DigitalS
 		} 
 		String[] dev=devices;        
 		user = getDaqUser();		
-		Vector<AcceleratorDevice> tmp = new Vector<AcceleratorDevice>(22);
+		Vector<java.io.Serializable> tmp = new Vector<java.io.Serializable>(22);
 		// Property 12 of the 22 devices. Their order sets the slot index that RawDisposition
 		// receives in arg1.
 		for(int i = 0;i<dev.length;i++)

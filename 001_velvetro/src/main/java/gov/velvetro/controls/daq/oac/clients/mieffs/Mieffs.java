@@ -564,7 +564,7 @@ public class Mieffs extends OpenAccessClientStub
             /*proton energy GeV*/(double)(120.0),
             /*MEDM monitor*/new DeltaTimeEvent(1000),
             /*reset*/new ClockEvent(Integer.parseInt("A9",16),false,500),
-            /*accumulation time ms*/3600000);
+            /*accumulation time ms*/3600000L);
 
         MIEFFSEventSpacingDevicesThread numiEventSpacing=
             new MIEFFSEventSpacingDevicesThread(
@@ -572,7 +572,7 @@ public class Mieffs extends OpenAccessClientStub
             /*event spacing device*/"I:NMA51H",
             /*MEDM monitor*/new DeltaTimeEvent(1000),
             /*counted event*/new ClockEvent(Integer.parseInt("A5",16),false,0),
-            /*accumulation time ms*/3600000);
+            /*accumulation time ms*/3600000L);
 
         // every sump thread writes its runtime, runtime rate and discharge devices as string
         // literals, not through the class constants. Renaming a device means editing both the
@@ -586,7 +586,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S823AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -601,7 +601,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S823BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -616,7 +616,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S843AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -630,7 +630,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S843BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -644,7 +644,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S102AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -658,7 +658,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S102BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -672,7 +672,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S118AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -686,7 +686,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S118BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -700,7 +700,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S201AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -714,7 +714,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S201BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -728,7 +728,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S218AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -742,7 +742,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S218BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -756,7 +756,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S305AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -770,7 +770,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S305BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -786,7 +786,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S327AD",
             /*size of pump in MGal*/(double)(1.5),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -800,7 +800,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S327BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -814,7 +814,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S404AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -828,7 +828,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S404BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -842,7 +842,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S418AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -856,7 +856,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S418BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -870,7 +870,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S501AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -884,7 +884,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S501BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -898,7 +898,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S520AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -912,7 +912,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S520BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -926,7 +926,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S601AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -940,7 +940,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S601BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -954,7 +954,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S608AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -968,7 +968,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S608BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -982,7 +982,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S624AD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -996,7 +996,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:S624BD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -1011,7 +1011,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:SABTAD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -1025,7 +1025,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:SABTBD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -1040,7 +1040,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:SNUMAD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});
@@ -1054,7 +1054,7 @@ public class Mieffs extends OpenAccessClientStub
             /*discharge in 24 hr device*/"I:SNUMBD",
             /*size of pump in MGal*/(double)(1.0),
             /*full speed flow in MGal/day*/(double)(10.24),
-            /*interval ms*/86400000,
+            /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
             /*full speed*/new Integer[]{2,3,4,5,6,7,1});

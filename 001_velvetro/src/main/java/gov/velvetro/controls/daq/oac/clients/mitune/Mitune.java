@@ -102,7 +102,7 @@ public class Mitune extends OpenAccessClientStub implements ClientDataObserver {
                     controlSetup.getTypeName(), controlSetup.getName()), controlSetup);
             // Keyed by setup id. A repeated id replaces the earlier future, while the earlier task
             // still runs.
-            threadFutures.put(controlSetup.getId(), this.threadService.submit(thread));
+            threadFutures.put(controlSetup.getId(), (Future<MITUNEThread>) this.threadService.submit(thread));
         }
 
         // The pool rejects new tasks from here on but lets submitted ones run to completion.

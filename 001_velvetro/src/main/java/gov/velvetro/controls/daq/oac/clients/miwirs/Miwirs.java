@@ -317,12 +317,12 @@ public class Miwirs extends OpenAccessClientStub {
 		// Ten threads for six long-running tasks, so every task gets its own thread and none waits
 		// in the queue.
 		threadService = Executors.newFixedThreadPool(10);
-		threadService.submit(miwirsLatticeThread);
-		threadService.submit(miwirsEmittanceDevicesThread13);
-		threadService.submit(miwirsEmittanceDevicesThread15);
-		threadService.submit(miwirsEmittanceDevicesThread19);
-		threadService.submit(miwirsEmittanceDevicesThread1C);
-		threadService.submit(miwirsEmittanceDevicesThread1D);
+		threadService.submit((Runnable) miwirsLatticeThread);
+		threadService.submit((Runnable) miwirsEmittanceDevicesThread13);
+		threadService.submit((Runnable) miwirsEmittanceDevicesThread15);
+		threadService.submit((Runnable) miwirsEmittanceDevicesThread19);
+		threadService.submit((Runnable) miwirsEmittanceDevicesThread1C);
+		threadService.submit((Runnable) miwirsEmittanceDevicesThread1D);
 		// shutdown only stops new submissions; the six tasks already submitted keep running. Only
 		// the shutdownNow in cancelThreads interrupts them.
 		threadService.shutdown();

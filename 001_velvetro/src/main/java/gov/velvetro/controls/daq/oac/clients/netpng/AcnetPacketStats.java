@@ -124,7 +124,7 @@ public class AcnetPacketStats implements DataEventObserver {
 						try {
 							// waitForSignal returning false means no signal came within 3000 ms.
 							// That is passed on as a timeout rather than skipped.
-							boolean timed = !signaler.waitForSignal(3000); // timed out
+							signaler.waitForSignal(3000); boolean timed = signaler.isTimedOut(); // timed out
 							if (classBugs) {
 								System.out.println("AcnetPacketStat, gotStats: " + acni
 										+ ", in: " + (System.currentTimeMillis() - sendTimeMillis));

@@ -256,7 +256,7 @@ public class SerbalImpl implements Runnable
           e.printStackTrace();
         }
       }
-      java.util.Vector<AcceleratorDevice> list = new java.util.Vector<AcceleratorDevice>();
+      java.util.Vector<java.io.Serializable> list = new java.util.Vector<java.io.Serializable>();
       rs = null;
       rs = DbServer.getDbServer("adbs").executeQuery(SQL_SELECT);
       synchronized (lock)

@@ -568,7 +568,7 @@ public void startTheSave() {
 			saveSetupLastMillis	= System.currentTimeMillis();
 			
 			sslidItem[il]	= new SaveListIdItem( listNumbers[il], true, true, true, true, true, false );
-			Vector<WhatDaq>	diVector		= SaveDaq.sslidSaveDaq( 
+			Vector<WhatDaq>	diVector		= (Vector<WhatDaq>) (Vector<?>) SaveDaq.sslidSaveDaq( 
 							sslidItem[il], 
 							0,
 							new SaveStatistics( false ),
@@ -653,7 +653,7 @@ public void startTheSave() {
 				singleDiArray[ieDi++] = perhapsDeviceIndices[il];
 		}//  end of  for( int il = 0; il < diCount; il++ ) 
 		
-		Vector<WhatDaq>	diVector		= SaveDaq.diSaveDaq(
+		Vector<WhatDaq>	diVector		= (Vector<WhatDaq>) (Vector<?>) SaveDaq.diSaveDaq(
 						new DeviceIndexArrayItem(
 								singleDiArray,
 								true, true, true, true, true, false ),
@@ -732,7 +732,7 @@ public void startTheSave() {
 		int							ii				= 0;
 		while( iterator.hasNext() )
 			singleDiArray[ii++]		= (Integer) iterator.next();
-		Vector<WhatDaq>	diVector		= SaveDaq.diSaveDaq(
+		Vector<WhatDaq>	diVector		= (Vector<WhatDaq>) (Vector<?>) SaveDaq.diSaveDaq(
 						new DeviceIndexArrayItem(
 								singleDiArray,
 								true, true, true, true, true, false ),

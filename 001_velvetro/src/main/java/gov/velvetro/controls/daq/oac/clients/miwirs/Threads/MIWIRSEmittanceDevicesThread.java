@@ -131,13 +131,13 @@ public class MIWIRSEmittanceDevicesThread extends MIWIRSThread implements MIWIRS
 							// The flags are true,false for both horizontal wires and false,true
 							// for the vertical one. This matches the plane update reads from each
 							// result.
-							wireFuture = threadService.submit((Callable<MIWIRSWire>)new MIWIRSWireCalculationThread("MIWIRS H1 Wire Calculation Thread", setup.getHorizontal1WireConfiguration(), rawData, wirePositionDatas[0], true, false));
+							wireFuture = threadService.submit((Callable<MIWIRSWire>)(Callable<?>)new MIWIRSWireCalculationThread("MIWIRS H1 Wire Calculation Thread", setup.getHorizontal1WireConfiguration(), rawData, wirePositionDatas[0], true, false));
 							break;
 						case 1:
-							wireFuture = threadService.submit((Callable<MIWIRSWire>)new MIWIRSWireCalculationThread("MIWIRS H2 Wire Calculation Thread", setup.getHorizontal2WireConfiguration(), rawData, wirePositionDatas[1], true, false));
+							wireFuture = threadService.submit((Callable<MIWIRSWire>)(Callable<?>)new MIWIRSWireCalculationThread("MIWIRS H2 Wire Calculation Thread", setup.getHorizontal2WireConfiguration(), rawData, wirePositionDatas[1], true, false));
 							break;
 						case 2:
-							wireFuture = threadService.submit((Callable<MIWIRSWire>)new MIWIRSWireCalculationThread("MIWIRS V Wire Calculation Thread", setup.getVerticalWireConfiguration(), rawData, wirePositionDatas[2], false, true));
+							wireFuture = threadService.submit((Callable<MIWIRSWire>)(Callable<?>)new MIWIRSWireCalculationThread("MIWIRS V Wire Calculation Thread", setup.getVerticalWireConfiguration(), rawData, wirePositionDatas[2], false, true));
 							break;
 					}		
 				}

@@ -1,0 +1,34 @@
+package gov.velvetro.controls.applications.syndi.property;
+
+/**
+ * The text of a device data request, as a property value of its own type so that the
+ * builder edits it with its own editor.
+ */
+public class DeviceName {
+	private final String name;
+
+	/**
+	 * @param name the text; surrounding blanks are dropped.
+	 * @throws IllegalArgumentException if the text is null or blank.
+	 */
+	public DeviceName(String name) {
+		if (name == null || name.trim().isEmpty())
+			throw new IllegalArgumentException("Empty a device data request");
+		this.name = name.trim();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof DeviceName) && name.equals(((DeviceName) o).name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
