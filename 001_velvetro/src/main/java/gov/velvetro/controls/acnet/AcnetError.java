@@ -177,7 +177,7 @@ public class AcnetError implements AcnetErrors
      * Accepts a symbolic name (ACNET_REQTMO), a "facility error" pair ("1 -6" or "1:-6") or a
      * number. Anything else is an IllegalArgumentException.
      */
-    public static int textToErrorCode(String text)
+    public static int textToErrorCode(String text) throws SQLException
     {
         if (text == null)
             throw new IllegalArgumentException("null error text");

@@ -1,7 +1,6 @@
 package gov.velvetro.controls.applications.D80;
 
 import gov.velvetro.controls.acnet.AcnetNodeTables;
-import gov.velvetro.controls.daq.oac.clients.setsdb.ZongHelp;
 import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 
@@ -384,13 +383,7 @@ public class DeviceToolManager {
 
     /** The properties by index and name. */
     public static TreeMap getNpProperties() {
-        TreeMap map = new TreeMap();
-        for (int pi = 1; pi <= 20; pi++) {
-            String name = ZongHelp.getPropName(pi);
-            if (name != null && name.trim().length() > 0 && !name.trim().equalsIgnoreCase("unknown"))
-                map.put(new Integer(pi), name.trim());
-        }
-        return map;
+        return stringMap("select pi, reference_name from accdb.property_descr order by pi");
     }
 
     /////////////////////////////////////////////////////////////////////

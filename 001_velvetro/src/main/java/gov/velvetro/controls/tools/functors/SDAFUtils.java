@@ -293,7 +293,7 @@ public class SDAFUtils
     String device = String.valueOf(FUtils.evaluateArgument(f.getArgument(4))).trim();
     Object start = FUtils.evaluateArgument(f.getArgument(5));
     Object finish = FUtils.evaluateArgument(f.getArgument(6));
-    if (!(ca instanceof Number)) ca = caseNumber(owner, ca);
+    if (!(ca instanceof Number) && !(f.getArgument(2) instanceof Functor)) ca = caseNumber(owner, ca);
     if (!(store instanceof Number) || !(ca instanceof Number) || !(set instanceof Number))
       throw new RuntimeException("cannot resolve " + owner + " store " + store + " case " + ca + " set " + set);
     int s = 0, e = 0;
@@ -405,7 +405,13 @@ public class SDAFUtils
       if (!resolve.isEmpty())
       {
         try { SDADataGetter.getInstance().resolveTime(resolve); }
-        catch (RuntimeException e) { e.printStackTrace(); }
+        catch (RuntimeException e)
+        {
+          System.out.println("times not resolved: " + e.getMessage());
+          for (Object psets : resolve.values())
+            for (Object pset : (List)psets)
+              ((Functor)((Object[])pset)[0]).setArgument(((Integer)((Object[])pset)[1]).intValue(), "time not resolved");
+        }
       }
     }
 

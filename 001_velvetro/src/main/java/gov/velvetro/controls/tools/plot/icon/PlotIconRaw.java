@@ -90,6 +90,20 @@ return name + " " + size;
         return o;
     }
 
+    /**
+     * Blank icons (all pixels off) of one name at the odd sizes 1 to 9, each (2 * size + 1)
+     * pixels square and centred on its point.
+     */
+    static PlotIconRaw[] blank(String name) {
+        PlotIconRaw icons[] = new PlotIconRaw[5];
+        for (int i = 0; i < icons.length; i++) {
+            int size = 2 * i + 1;
+            int side = 2 * size + 1;
+            icons[i] = new PlotIconRaw(name, size, -size, -size, side, side, new int[side * side]);
+        }
+        return icons;
+    }
+
     private static Map<String,PlotIconRaw[]>hashMap = null;
 
     /**

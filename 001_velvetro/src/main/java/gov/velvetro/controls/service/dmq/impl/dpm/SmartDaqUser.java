@@ -20,6 +20,10 @@ class SmartDaqUser {
         return user;
     }
 
+    synchronized int getUseCount() {
+        return useCount;
+    }
+
     synchronized void incrementUseCount() {
         useCount++;
     }

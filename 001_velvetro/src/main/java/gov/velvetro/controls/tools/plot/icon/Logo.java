@@ -1,0 +1,8 @@
+package gov.velvetro.controls.tools.plot.icon;
+
+/**
+ * The "Logo" plot icon at sizes 1 to 9. Its pixel data is a blank placeholder (all pixels off).
+ */
+class Logo {
+    static final PlotIconRaw DATA[] = PlotIconRaw.blank("Logo");
+}

@@ -1,0 +1,8 @@
+package gov.velvetro.controls.tools.plot.icon;
+
+/**
+ * The "Outline Down Triangle" plot icon at sizes 1 to 9. Its pixel data is a blank placeholder (all pixels off).
+ */
+class OutlineDownTriangle {
+    static final PlotIconRaw DATA[] = PlotIconRaw.blank("Outline Down Triangle");
+}

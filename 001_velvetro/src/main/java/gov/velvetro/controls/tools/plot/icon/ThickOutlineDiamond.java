@@ -1,0 +1,8 @@
+package gov.velvetro.controls.tools.plot.icon;
+
+/**
+ * The "Thick Outline Diamond" plot icon at sizes 1 to 9. Its pixel data is a blank placeholder (all pixels off).
+ */
+class ThickOutlineDiamond {
+    static final PlotIconRaw DATA[] = PlotIconRaw.blank("Thick Outline Diamond");
+}
