@@ -434,7 +434,7 @@ public class WhatDaq implements Serializable, Cloneable {
 	}
 
 	/** Raw setting bytes, sent as they are. */
-	public boolean settingData(byte[] data) {
+	public boolean settingData(byte[] data) throws AcnetException {
 		if (data == null)
 			return false;
 		setting = data;
@@ -444,7 +444,7 @@ public class WhatDaq implements Serializable, Cloneable {
 	}
 
 	/** length bytes of data from offset, as the setting of this request. */
-	public boolean settingData(byte[] data, int offset, int length) {
+	public boolean settingData(byte[] data, int offset, int length) throws AcnetException {
 		if (data == null || offset + length > data.length)
 			return false;
 		byte[] part = new byte[length];

@@ -52,7 +52,7 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 	 * The index-th element in common units, or NaN when there is no data for it or it cannot be
 	 * scaled.
 	 */
-	public double getScaled(int index) {
+	public double getScaled(int index) throws AcnetException {
 
 		byte[] data = getData();
 		int len = elementLength();
@@ -69,7 +69,7 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 
 	}
 
-	public double getScaled() {
+	public double getScaled() throws AcnetException {
 		return getScaled(0);
 	}
 
@@ -96,18 +96,22 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 		return putScaledWithErrorCode(0, value, error);
 	}
 
-	public int putScaled(int index, double value) {
+	public int putScaled(int index, double value) throws AcnetException {
 		return putScaledWithErrorCode(index, value, 0);
 	}
 
-	public int putScaled(double value) {
+	public int putScaled(int index, double value, int error) throws AcnetException {
+		return putScaledWithErrorCode(index, value, error);
+	}
+
+	public int putScaled(double value) throws AcnetException {
 		return putScaled(0, value);
 	}
 
 	/**
 	 * Puts the values at the elements from index on; stops at the first one not taken.
 	 */
-	public int putScaled(int index, double[] values) {
+	public int putScaled(int index, double[] values) throws AcnetException {
 
 		int err = 0;
 
@@ -123,7 +127,7 @@ public class OpenAccessClientReadingSettingData extends OpenAccessClientData {
 	 */
 	public int putScaledCopyDataBase(int index, double value) {
 
-		int err = putScaled(index, value);
+		int err = putScaledWithErrorCode(index, value, 0);
 
 		if (err == 0) {
 			int len = elementLength();

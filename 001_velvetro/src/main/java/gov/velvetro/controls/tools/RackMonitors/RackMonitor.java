@@ -317,7 +317,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 		nodeInfo.setFrontEnd(true);
 		nodeInfo.setAliasNode(false);
 
-		nodes = nodeInfo.getNodes();
+		nodes = nodeInfo.getNodes().toArray(new AcnetNodeInfo[0]);
 
 		for (AcnetNodeInfo node : nodes)
 		{
@@ -353,7 +353,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 		nodeInfo.setFrontEnd(true);
 		nodeInfo.setAliasNode(false);
 
-		nodes = nodeInfo.getNodes();
+		nodes = nodeInfo.getNodes().toArray(new AcnetNodeInfo[0]);
 
 		for (AcnetNodeInfo node : nodes)
 		{

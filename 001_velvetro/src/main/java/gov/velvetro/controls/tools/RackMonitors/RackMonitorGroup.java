@@ -136,7 +136,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 		AcnetNodeInfo nodeInfo = new AcnetNodeInfo();
 		nodeInfo.setFrontEnd(true);
 		nodeInfo.setAliasNode(false);
-		AcnetNodeInfo[] nodes = nodeInfo.getNodes();
+		AcnetNodeInfo[] nodes = nodeInfo.getNodes().toArray(new AcnetNodeInfo[0]);
 
 		// Add any nodes of type IRM.
 		for (AcnetNodeInfo node : nodes) {

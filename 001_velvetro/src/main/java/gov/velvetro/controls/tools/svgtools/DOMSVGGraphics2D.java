@@ -185,6 +185,9 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 	public void drawString(AttributedCharacterIterator what,int x,int y){
 		pln("drawString(AttributedCharacterIterator iterator, int x, int y)    not implemented");
 	}
+	public void drawString(AttributedCharacterIterator what,float x,float y){
+		pln("drawString(AttributedCharacterIterator iterator, float x, float y)    not implemented");
+	}
 	public void setPaintMode(){
 		pln("setPaintMode    not implemented");
 	}

@@ -21,7 +21,7 @@ class SortedTreeNode extends DefaultMutableTreeNode implements Comparable {
 			children = new Vector();
 		}
 		// Children must already be sorted, so every insert has to go through this method.
-		loc = Collections.binarySearch(children, node);
+		loc = Collections.binarySearch((Vector) children, node);
 		if (loc < 0) { 
 			// binarySearch returns -(insertion point) - 1; for example -3 becomes position 2.
 			loc = -(loc+1);

@@ -840,7 +840,7 @@ public class Fsmdev extends OpenAccessClientStub{
         }
         private boolean isDataTransmitted(int keyI[], String parse){
             int vs[] = {keyI[0],keyI[1] + 1,keyI[2] + 1,keyI[3] + 1,keyI[4] + 1,keyI[5] + 1,};
-            int ii[] = FsmDefinitions.parse(parse,5);
+            int ii[][] = FsmDefinitions.parse(parse,5);
             return FsmDefinitions.isDataTransmitted(vs,ii);
         }
         private int nErrors = 0;
