@@ -1,6 +1,6 @@
 package gov.velvetro.controls.applications.Booster.ArrayDevicePlotter;
 
-import gov.velvetro.controls.applications.Booster.ArrayDevicePlotter.ControlsFrame.ApplicationPlotFrame;
+import gov.velvetro.controls.applications.Booster.BooApScanViewer.ControlsFrame.ApplicationPlotFrame;
 
 /**
  * Adds nothing of its own; all behaviour comes from ApplicationPlotFrame.

@@ -14,8 +14,8 @@ import cern.jdve.renderer.PolylineChartRenderer;
 import cern.jdve.renderer.ScatterChartRenderer;
 import cern.jdve.utils.DoubleArray;
 
-import gov.velvetro.controls.applications.Booster.ArrayDevicePlotter.ControlsFrame.ApplicationFrame;
-import gov.velvetro.controls.applications.Booster.ArrayDevicePlotter.ControlsFrame.ApplicationToolBar;
+import gov.velvetro.controls.applications.Booster.BooApScanViewer.ControlsFrame.ApplicationFrame;
+import gov.velvetro.controls.applications.Booster.BooApScanViewer.ControlsFrame.ApplicationToolBar;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.swing.JControlsCheckMenuItem;
 import gov.velvetro.controls.service.dmq.ReadingJob;

@@ -12,6 +12,7 @@ import java.util.Date;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
@@ -56,17 +57,17 @@ public abstract class ApplicationFrame extends JControlsFrame {
   /**
    * BorderLayout holds one component per region, so a second CENTER panel replaces the first.
    */
-  final public void addPanel(JPanel thePanel) {
+  final public void addPanel(JComponent thePanel) {
     contentPane.add(thePanel, BorderLayout.CENTER);
     validate();
   }
 
-  final public void addPanel(JPanel thePanel, Object thePanelLocation) {
+  final public void addPanel(JComponent thePanel, Object thePanelLocation) {
     contentPane.add(thePanel, thePanelLocation);
     validate();
   }
 
-  final public void removePanel(JPanel thePanel) {
+  final public void removePanel(JComponent thePanel) {
     contentPane.remove(thePanel);
     validate();
   }

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.Action;
 import javax.swing.ActionMap;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
@@ -23,17 +24,17 @@ public abstract class ApplicationPlotFrame extends JSimpleControlsFrame {
   /**
    * Replaces any previous CENTER panel. validate lays out again after each change.
    */
-  public void addPanel(JPanel thePanel) {
+  public void addPanel(JComponent thePanel) {
     contentPane.add(thePanel, BorderLayout.CENTER);
     validate();
   }
 
-  public void addPanel(JPanel thePanel, Object thePanelLocation) {
+  public void addPanel(JComponent thePanel, Object thePanelLocation) {
     contentPane.add(thePanel, thePanelLocation);
     validate();
   }
 
-  public void removePanel(JPanel thePanel) {
+  public void removePanel(JComponent thePanel) {
     contentPane.remove(thePanel);
     validate();
   }
