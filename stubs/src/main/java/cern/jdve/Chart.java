@@ -214,6 +214,10 @@ public class Chart extends JComponent {
 		xAxis.setRange(min, max);
 	}
 
+	public void setYRange(double min, double max) {
+		getYAxis().setRange(min, max);
+	}
+
 	// ---- ranges
 
 	public DataRangePolicy getDataRangePolicy() {

@@ -6,11 +6,13 @@
  */
 package cern.jdve;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 
 import cern.jdve.utils.DataRange;
 import cern.jdve.utils.DataWindow;
 import cern.jdve.utils.DoubleArray;
+import cern.jdve.utils.DoublePoint;
 
 public class CoordinateSystem {
 	private final Chart chart;
@@ -92,6 +94,11 @@ public class CoordinateSystem {
 	public DataWindow toData(Rectangle r) {
 		return new DataWindow(new DataRange(xToData(r.x, true), xToData(r.x + r.width, true)),
 				new DataRange(yToData(r.y + r.height, true), yToData(r.y, true)));
+	}
+
+	/** The data point at a display point. */
+	public DoublePoint toData(Point p) {
+		return new DoublePoint(xToData(p.x, true), yToData(p.y, true));
 	}
 
 	/** The visible ranges of both axes, copied into the given window (or a new one when null). */

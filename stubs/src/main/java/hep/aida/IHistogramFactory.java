@@ -8,6 +8,8 @@ public interface IHistogramFactory {
 
 	ICloud1D createCloud1D(String path, String title);
 
+	ICloud1D createCloud1D(String path, String title, int nMax, String options);
+
 	ICloud2D createCloud2D(String path);
 
 	ICloud2D createCloud2D(String path, String title);

@@ -27,6 +27,12 @@ public class HistogramFactory implements IHistogramFactory {
 		return tree.add(path, new Cloud1D(Tree.leaf(path), title));
 	}
 
+	/** nMax (entries kept before AIDA would bin the cloud) and options are not used here. */
+	@Override
+	public ICloud1D createCloud1D(String path, String title, int nMax, String options) {
+		return createCloud1D(path, title);
+	}
+
 	@Override
 	public ICloud2D createCloud2D(String path) {
 		return createCloud2D(path, Tree.leaf(path));

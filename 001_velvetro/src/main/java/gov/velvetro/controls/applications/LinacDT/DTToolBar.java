@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.LinacDT;
 
+import gov.velvetro.controls.applications.BoosterDT.DTDateChooser;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;

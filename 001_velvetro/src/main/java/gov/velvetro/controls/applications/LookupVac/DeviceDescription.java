@@ -20,6 +20,7 @@ class DeviceDescription {
  short house;
  short  entry;
  short  conv;
+ short  subpage;
  short crate;
  short slot;
  short channel;

@@ -1312,7 +1312,7 @@ public abstract class TableBuilder extends Thread
 		return f;
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, Object[] o) {
+	static HtmlTagFunctor htmlTag(String tag, Object... o) {
 		HtmlTagFunctor f = new HtmlTagFunctor(tag);
 		f.addArguments(o);
 		return f;
@@ -2779,7 +2779,7 @@ public abstract class TableBuilder extends Thread
 	 * count toward max. Returns 0.0 when nothing is usable. Example: [1, NaN, 3] with max 36 gives
 	 * 2.0.
 	 */
-	public static double average(List l, int max) {
+	private static double average(List l, int max) {
 		double a = 0.0;
 		double cnt = 0.0;
 		double idx = 0.0;

@@ -74,4 +74,22 @@ public class Util
 	{
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
 	}
+
+	/**
+	 * The properties of the resource name found beside aclass (e.g. "Autotune.properties");
+	 * a missing or unreadable resource gives empty properties.
+	 */
+	public static java.util.Properties loadProperties(Class<?> aclass, String name)
+	{
+		java.util.Properties prop = new java.util.Properties();
+		try (java.io.InputStream in = aclass.getResourceAsStream(name))
+		{
+			if (in != null)
+				prop.load(in);
+		}
+		catch (java.io.IOException e)
+		{
+		}
+		return prop;
+	}
 }

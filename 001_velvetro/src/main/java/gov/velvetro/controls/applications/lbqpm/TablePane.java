@@ -1,5 +1,8 @@
 package gov.velvetro.controls.applications.lbqpm;
 
+import gov.velvetro.controls.applications.TevQpm.NormalHeaderRenderer;
+import gov.velvetro.controls.applications.TevQpm.QuenchedHeaderRenderer;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;

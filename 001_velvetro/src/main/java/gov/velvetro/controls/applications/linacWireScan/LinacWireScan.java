@@ -2084,9 +2084,7 @@ public class LinacWireScan extends JControlsFrame
 
 		int di;
 
-		ReadSetScaling readScaling;
 
-		ReadSetScaling setScaling;
 
 		boolean setupOK;
 

@@ -53,6 +53,21 @@ public abstract class CommonThinlet extends Thinlet {
     }
     
     protected boolean contextInitializedForApplet = false;
+
+    /**
+     * Raw property of a component as thinlet stores it ("bean", "font", "foreground", "bounds",
+     * ":view", ":port"...), null when unset. The thinlet library keeps its own get private, so the
+     * subclasses reach it through here.
+     */
+    protected static Object get(Object component, String key) {
+        try {
+            java.lang.reflect.Method m = Thinlet.class.getDeclaredMethod("get", Object.class, Object.class);
+            m.setAccessible(true);
+            return m.invoke(null, component, key);
+        } catch (Exception e) {
+            throw new IllegalStateException("thinlet property " + key, e);
+        }
+    }
     
     //-----------------------------------------------------------------------
     protected boolean loggedIn = false;

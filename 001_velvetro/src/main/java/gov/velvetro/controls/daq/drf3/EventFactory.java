@@ -1,5 +1,7 @@
 package gov.velvetro.controls.daq.drf3;
 
+import java.text.ParseException;
+
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventFactory;
 import gov.velvetro.controls.daq.events.DeltaTimeEvent;
@@ -42,12 +44,12 @@ public class EventFactory {
 		if (event instanceof StateEvent) {
 			StateEvent se = (StateEvent) event;
 			String device = se.getDevice() != null ? se.getDevice() : Integer.toString(se.getDeviceIndex());
-			DataEvent de = DataEventFactory.stringToEvent("s," + device + "," + se.getValue() + "," + se.getDelay() + ","
-					+ se.getExpression());
-			if (de == null) {
-				throw new IllegalArgumentException("Unsupported state event: " + event);
+			try {
+				return DataEventFactory.stringToEvent("s," + device + "," + se.getValue() + "," + se.getDelay() + ","
+						+ se.getExpression());
+			} catch (ParseException e) {
+				throw new IllegalArgumentException("Unsupported state event: " + event, e);
 			}
-			return de;
 		}
 		if (event instanceof gov.velvetro.controls.tools.drf3.NeverEvent) {
 			return new NeverEvent();

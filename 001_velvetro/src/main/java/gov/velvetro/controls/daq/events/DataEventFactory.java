@@ -27,13 +27,14 @@ public class DataEventFactory {
 	}
 
 	/**
-	 * The event of an event string, or null when the string is not one.
+	 * The event of an event string; a bad number is a ParseException too.
+	 * @throws ParseException for a string that is no event
 	 */
-	public static DataEvent stringToEvent(String eventString) {
+	public static DataEvent stringToEvent(String eventString) throws ParseException {
 		try {
 			return stringToEventEx(eventString);
-		} catch (Exception e) {
-			return null;
+		} catch (NumberFormatException e) {
+			throw new ParseException("bad number in event string: " + eventString, 0);
 		}
 	}
 

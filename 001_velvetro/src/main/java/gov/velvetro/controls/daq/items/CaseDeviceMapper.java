@@ -276,7 +276,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	            	try {
 	                    // Try to translate
 		                if  (!notSelected && !eventStr.trim().equals(""))
-		        	        lists[eventsIdx[i]].add(DataEventFactory.stringToEventEx(eventStr));
+		        	        lists[eventsIdx[i]].add(DataEventFactory.stringToEvent(eventStr));
 		                else // Event is suppressed or missing. Fill the placeholder.
 		        	        lists[eventsIdx[i]].add(null);
 	            	}
@@ -572,7 +572,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 					        }
 						    lists[scDevices].add(new SDAScalarDevice(
 							    new DeviceNameIndex(devName, ints[0]), ints[1], ints[2], ints[3], 
-							    caseToSelect, DataEventFactory.stringToEventEx(eventStr)));
+							    caseToSelect, DataEventFactory.stringToEvent(eventStr)));
 						}
 						else {
 					        lists[scDevices].add((req = new SDAScalarDevice(

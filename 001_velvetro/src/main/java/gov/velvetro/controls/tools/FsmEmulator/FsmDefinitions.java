@@ -160,6 +160,54 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
     };                                             
 
     /**
+     * Action execution names, indexed by isThreaded (0 no, 1 yes). Entry 1 must not occur inside
+     * entry 0, as the action text parser looks for it.
+     */
+    public static final String[] THREAD_NAMES = { "Sequential", "Threaded" };
+
+    /**
+     * The resource kinds an abstraction can rename: "label, isInput, type code". All of them
+     * hold a device index at position 4 of their source or destination info.
+     */
+    public static final String[] TYPES = {
+        "Device, true, " + INPUT_IS_DEVICE_READING,
+        "Scaling, true, " + INPUT_IS_SCALING,
+        "UnScaling, true, " + INPUT_IS_UNSCALING,
+        "Raw Setting, false, " + OUTPUT_IS_DEVICE_SETTING,
+        "Scaled Setting, false, " + OUTPUT_IS_DEVICE_SCALED
+    };
+
+    /**
+     * Applies an abstraction to an FSM: each key is "label<SPLIT>description" of a resource kind
+     * in TYPES and its value the description to use instead, i.e. the same text with another
+     * device name. Matching inputs and outputs are pointed at that device. Returns the fsm.
+     */
+    public static FsmEmulator mapAbstraction(FsmEmulator fsm, HashMap map) {
+        for (int t = 0; map != null && !map.isEmpty() && t < TYPES.length; t++) {
+            String[] type = TYPES[t].split(",");
+            boolean isInput = Boolean.parseBoolean(type[1].trim());
+            Object[] found = queryObject(fsm, isInput, Integer.parseInt(type[2].trim()));
+            for (int ii = 0; ii < found.length; ii++) {
+                String desc = isInput ? ((FsmInput) found[ii]).getDesc() : ((FsmOutput) found[ii]).getDesc();
+                String value = (String) map.get(type[0].trim() + "<SPLIT>" + desc);
+                if (value == null || value.trim().equals(desc)) continue;
+                double[] info = isInput ? ((FsmInput) found[ii]).getSourceInfo() : ((FsmOutput) found[ii]).getDestinationInfo();
+                // The description is prefix + device name + size; the same prefix and size are cut
+                // from the value when present.
+                String name = FsmEmulator.serverInterface.mapIndexToName("Device", (int) info[4]);
+                int at = (name == null) ? -1 : desc.indexOf(name);
+                String device = value.trim();
+                if (at >= 0 && device.startsWith(desc.substring(0, at))) device = device.substring(at);
+                if (at >= 0 && device.endsWith(desc.substring(at + name.length()))) device = device.substring(0, device.length() - (desc.length() - at - name.length()));
+                int index = FsmEmulator.serverInterface.mapNameToIndex("Device", device.trim());
+                if (isInput) ((FsmInput) found[ii]).setSourceInfo(4, index);
+                else ((FsmOutput) found[ii]).setDestinationInfo(4, index);
+            }
+        }
+        return fsm;
+    }
+
+    /**
      * Builds the name of an FSM device from its type array: the header of the type
      * followed by its fields, mostly as two-digit numbers.
      */
@@ -732,19 +780,59 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 	}
 
 
-	public static DefaultMatrixExpressionObject getInputData( boolean isServerDriven, double[] sourceInfo, double[][] inputData, FsmDeviceInterface device, HashMap map, int identity )
+	public static Object[] getInputData( boolean isServerDriven, double[] sourceInfo, double[][][] inputData, FsmDeviceInterface device, HashMap map, int identity )
 	{
 		int nRows = (int) sourceInfo[1];
 		int nCols = (int) sourceInfo[2];
 		int[] dim = { nRows, nCols };
 
-		double[] data = getInputData( isServerDriven, sourceInfo, inputData, device, identity );
+		double[] data = getInputData( isServerDriven, sourceInfo, rows( inputData, 0 ), device, identity );
+		// Row 1 of a buffered source holds its per-element errors; the other sources carry none.
+		boolean isBuffered = java.util.Arrays.asList( -2, -3, -4, -9, -10, -11, -12, -13, -16, -17, -18 ).contains( (int) sourceInfo[0] );
+		double[] errors = ( isServerDriven && isBuffered ) ? getInputData( true, sourceInfo, rows( inputData, 1 ), null, identity ) : new double[nRows * nCols];
 		Object obj = null;
 		// Only a server-driven scratch source attaches an object, looked up by its scratch offset.
 		if( isServerDriven && sourceInfo[0] == -5 )
 			obj = map.get( new Integer( (int) sourceInfo[3] ) );
 
-		return new DefaultMatrixExpressionObject( dim, data, obj );
+		return new Object[] { new DefaultMatrixExpressionObject( dim, data, obj ), new DefaultMatrixExpressionObject( dim, errors ) };
+	}
+
+
+	/**
+	 * Row r (0 values, 1 errors) of each source set, in the slot order of FsmEmulator.setData;
+	 * a missing set gives a null row.
+	 */
+	private static double[][] rows( double[][][] inputData, int r )
+	{
+		double[][] row = new double[( inputData == null ) ? 13 : inputData.length][];
+		for( int ii = 0; inputData != null && ii < inputData.length; ii++ )
+			row[ii] = ( inputData[ii] == null || inputData[ii].length <= r ) ? null : inputData[ii][r];
+		return row;
+	}
+
+
+	/** The value row of a device reply (row 0), or null. */
+	private static double[] values( double[][] reply )
+	{
+		return ( reply == null || reply.length == 0 ) ? null : reply[0];
+	}
+
+
+	/**
+	 * Reads every input of a function: slot 2i gets the value named x.(i+1), slot 2i+1 the
+	 * error named e.(i+1).
+	 */
+	public static void executeInputs( boolean compute, FsmDeviceInterface device, int nInputs, FsmInput[] input, String[] parserDescription, ExpressionObject[] eo ) throws Exception
+	{
+		for( int i = 0; i < nInputs; i++ )
+		{
+			Object[] pair = (Object[]) input[i].execute( compute );
+			parserDescription[2 * i + 0] = input[i].getParserDescription();
+			parserDescription[2 * i + 1] = input[i].getErrorDescription();
+			eo[2 * i + 0] = (ExpressionObject) pair[0];
+			eo[2 * i + 1] = (ExpressionObject) pair[1];
+		}
 	}
 
 
@@ -833,7 +921,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 					text = parseData( isServerDriven, text, acnet.offset, scratchData );
 					acnet.parse( text );
 
-					double[] d = device.retrieveAcnetData( identity, acnet );
+					double[] d = values( device.retrieveAcnetData( identity, acnet ) );
 					for( ; val_index < nValues; val_index++ )
 						data[val_index] = ( isServerDriven ) ? ( ( val_index < d.length ) ? d[val_index] : 0 ) : (double) ( val_index + 1 );
 				}
@@ -851,7 +939,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 					text = parseData( isServerDriven, text, acl.offset, scratchData );
 					acl.parse( text );
 
-					double[] d = device.retrieveAclData( identity, acl );
+					double[] d = values( device.retrieveAclData( identity, acl ) );
 					for( ; val_index < nValues; val_index++ )
 						data[val_index] = ( isServerDriven ) ? ( ( val_index < d.length ) ? d[val_index] : 0 ) : (double) ( val_index + 1 );
 				}
@@ -870,7 +958,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 					Vector input = xmlrpc.parseXmlRpc( isServerDriven, offset, scratchData );
 					// Outside server mode d stays null but is never read, because the loop takes
 					// the placeholder branch.
-					double[] d =  ( isServerDriven ) ? device.retrieveXmlRpcData( identity, xmlrpc.url, xmlrpc.function, input ) : null;
+					double[] d =  ( isServerDriven ) ? values( device.retrieveXmlRpcData( identity, xmlrpc.url, xmlrpc.function, input ) ) : null;
 					for( ; val_index < nValues; val_index++ )
 						data[val_index] =  ( isServerDriven ) ? ( ( val_index < d.length ) ? d[val_index] : 0 ) : (double) ( val_index + 1 );
 				}
@@ -883,7 +971,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 				try
 				{
 					double[] d =  ( isServerDriven )
-						? device.retrieveImmediateData( identity, (int) sourceInfo[4], (int) sourceInfo[5], (int) sourceInfo[6], (int) sourceInfo[7], (int) sourceInfo[8], (int) sourceInfo[9] )
+						? values( device.retrieveImmediateData( identity, (int) sourceInfo[4], (int) sourceInfo[5], (int) sourceInfo[6], (int) sourceInfo[7], (int) sourceInfo[8], (int) sourceInfo[9] ) )
 						: null;
 					offset = (int) sourceInfo[3];
 					for( ; val_index < nValues; val_index++ )
@@ -997,7 +1085,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 						switch( sel )
 						{
 							case -3:	// event reading
-								d = device.retrieveEventData( identity, drm );
+								d = values( device.retrieveEventData( identity, drm ) );
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 								break;
@@ -1010,7 +1098,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 									data[dat_index++] = (double) ( drm[3] + ( drm[4] - drm[3] ) * Math.random( ) );
 								break;
 							case -10:	// persistent area reading
-								d = device.retrievePersistentData( identity, prm[4] );
+								d = values( device.retrievePersistentData( identity, prm[4] ) );
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 								break;
@@ -1018,7 +1106,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 								drm = new double[prm[1] * prm[2]];
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									drm[ii] = scratchData[prm[9] + ii];
-								d = device.retrieveScaledData( identity, prm[4], prm[5], prm[6], prm[7], prm[8], drm );
+								d = values( device.retrieveScaledData( identity, prm[4], prm[5], prm[6], prm[7], prm[8], drm ) );
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 								break;
@@ -1026,7 +1114,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 								drm = new double[prm[1] * prm[2]];
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									drm[ii] = scratchData[prm[7] + ii];
-								d = device.retrieveUnScaledData( identity, prm[4], prm[5], prm[6], drm );
+								d = values( device.retrieveUnScaledData( identity, prm[4], prm[5], prm[6], drm ) );
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 								break;
@@ -1041,7 +1129,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 								catch( Exception ex1 ) { }
 								break;
 							case -16:	// external tasks input data
-								d = device.retrieveExternalData( identity );
+								d = values( device.retrieveExternalData( identity ) );
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
 									data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 								break;
@@ -1068,7 +1156,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 						case -13:	// oneshot device reading - needs to be performed after all the parameter calculations
 							for( int ii = 0; ii < nP; ii++ )
 								intParams[10][ii] = intParams[1][ii] * intParams[2][ii];
-							double[] d = device.retrieveOneShotData( identity, nP, intParams[4], intParams[5], intParams[6], intParams[7], intParams[8], intParams[9], intParams[10] );
+							double[] d = values( device.retrieveOneShotData( identity, nP, intParams[4], intParams[5], intParams[6], intParams[7], intParams[8], intParams[9], intParams[10] ) );
 							for( int ii = 0; ii < nValues; ii++ )
 								data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 							break;
@@ -1076,7 +1164,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 							for( int ii = 0; ii < nP; ii++ )
 								intParams[11][ii] = intParams[1][ii] * intParams[2][ii];
 
-							d = device.retrieveMultiShotData( identity, nP, intParams[4], intParams[5], intParams[6], intParams[7], intParams[8], intParams[9], intParams[10], intParams[11] );
+							d = values( device.retrieveMultiShotData( identity, nP, intParams[4], intParams[5], intParams[6], intParams[7], intParams[8], intParams[9], intParams[10], intParams[11] ) );
 							for( int ii = 0; ii < nValues; ii++ )
 								data[dat_index++] = ( d == null || ii >= d.length ) ? 0.0 : d[ii];
 							break;
@@ -2762,9 +2850,9 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 	 *            the HashMap containing the device/data names.
 	 */
 	public static void setData(FsmEmulator fsm,
-			FsmDeviceInterface fsmDeviceInterface, double[][] data,
+			FsmDeviceInterface fsmDeviceInterface, double[][][] data,
 			HashMap map) {
-		// Inputs are set first, then outputs, then states; states receive only row 8 of data.
+		// Inputs are set first, then outputs, then states; states receive only the scratch data (slot 4).
 		Object[][] query = {
 				queryObject(fsm, 0, 0),
 				queryObject(fsm, 1, 0),
@@ -2779,7 +2867,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 							data, map);
 				else
 					((FsmState) query[ii][jj]).setData(fsmDeviceInterface,
-							data[8]);
+							data[4][0]);
 	}
 
 

@@ -41,7 +41,7 @@ public class Acl implements Tokens {
             // check.
             Parser parser = new Parser(new Scanner(new FileInputStream(new File(args[0]))), server);
             Runtime runtime = new Runtime(server, System.out);
-            Statement s = parser.parse();
+            Command[] s = parser.parse();
 
             exitValue = runtime.execute(s);
             runtime.close();

@@ -33,6 +33,13 @@ public abstract class TimedNumber extends Number {
      */
     public abstract TimedNumber derive(long time, String unit, Short hint);
 
+    /**
+     * The same value with another time; unit and hint are kept.
+     */
+    public TimedNumber derive(long time) {
+        return derive(time, getUnit(), getFormatHint());
+    }
+
     public abstract boolean booleanValue();
 
     public abstract String stringValue();

@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.autotune;
 
+import gov.velvetro.controls.applications.autotune.Util;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Date;

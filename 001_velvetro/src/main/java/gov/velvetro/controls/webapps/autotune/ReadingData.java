@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.autotune;
 
+import gov.velvetro.controls.applications.autotune.Util;
 import Jama.Matrix;
 
 import gov.velvetro.controls.daq.items.fermidata.AnalogData;

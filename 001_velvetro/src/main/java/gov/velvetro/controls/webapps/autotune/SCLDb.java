@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.autotune;
 
+import gov.velvetro.controls.applications.autotune.Util;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.autotune;
 
+import gov.velvetro.controls.applications.autotune.Util;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -11,7 +11,7 @@ public class UnprotectedServlet extends Servlet {
 	private static final Methods methods;
 
 	static {
-		methods = new Methods(XmlRpcServletBase.class, String.class, Map.class, String.class);
+		methods = new Methods(XmlRpcServletBase.class, Map.class, String.class);
 	}
 	
 	@Override

@@ -58,20 +58,20 @@ public abstract class AbstractTelescopeServlet extends HttpServlet {
     /**
      * Node address list loaded at servlet (or web app) startup.
      */
-    private static String NODE_LIST = "WEB-INF/node.list";
+    private static String NODE_LIST = "/WEB-INF/node.list";
     /**
      * The static block below replaces both list paths together, so node and broker lists always
      * come from the same pair of files.
      */
-    private static String BROKER_LIST = "WEB-INF/broker.list";
+    private static String BROKER_LIST = "/WEB-INF/broker.list";
     static {
         try {
             // Only the local host's address prefix picks the list pair. If the lookup fails, the
             // default files stay in use and the error is only printed.
             String address = InetAddress.getLocalHost().getHostAddress();
             if (address.startsWith("203.0.113.")) {
-                NODE_LIST = "WEB-INF/node_nova.list";
-                BROKER_LIST = "WEB-INF/broker_nova.list";
+                NODE_LIST = "/WEB-INF/node_nova.list";
+                BROKER_LIST = "/WEB-INF/broker_nova.list";
             }
         }
         catch (UnknownHostException e) {
@@ -350,7 +350,7 @@ public abstract class AbstractTelescopeServlet extends HttpServlet {
 
     private Map<String,InetSocketAddress> loadNodeMap(String resourceName) throws ServletException {
         try {
-            // The resource path is relative to the web application root.
+            // The resource path starts at the web application root ("/").
             InputStream in = context.getResourceAsStream(resourceName);
             if (in != null) {
                 try {

@@ -206,7 +206,7 @@ public class DmqReading
 				else if ( d instanceof TimedDoubleArray )
 				{
 					TimedDoubleArray	ar = ((TimedDoubleArray)d);
-					Iterator<TimedNumber>	nit = ar.timedNumberIterator();
+					Iterator<? extends TimedNumber>	nit = ar.timedNumberIterator();
 					double[] v = new double[ar.getArraySize()];
 					for ( int ii=0; ii<v.length; ++ii )
 					{
@@ -217,7 +217,7 @@ public class DmqReading
 				else if ( d instanceof TimedIntegerArray )
 				{
 					TimedIntegerArray	ar = ((TimedIntegerArray)d);
-					Iterator<TimedNumber>	nit = ar.timedNumberIterator();
+					Iterator<? extends TimedNumber>	nit = ar.timedNumberIterator();
 					double[] v = new double[ar.getArraySize()];
 					for ( int ii=0; ii<v.length; ++ii )
 					{

@@ -1,5 +1,10 @@
 package gov.velvetro.controls.applications.display400mevlinebpm.plot;
 
+import java.util.ArrayList;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 /**
  * Settings of the history plots: how many pulses are shown, which pulse is the current one, how
  * many pulses are skipped between points, and the most time points kept.
@@ -9,6 +14,20 @@ public class HistoryPlotOptions implements Cloneable {
 	private int pulseNumber = 0;
 	private int pulsesSkip = 0;
 	private int maxTimePoints = 1000;
+	private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
+
+	public void addChangeListener(ChangeListener l) {
+		listeners.add(l);
+	}
+
+	public void removeChangeListener(ChangeListener l) {
+		listeners.remove(l);
+	}
+
+	private void fireStateChanged() {
+		ChangeEvent e = new ChangeEvent(this);
+		for (ChangeListener l : new ArrayList<ChangeListener>(listeners)) l.stateChanged(e);
+	}
 
 	public int getNumPulses() {
 		return numPulses;
@@ -16,6 +35,7 @@ public class HistoryPlotOptions implements Cloneable {
 
 	public void setNumPulses(int numPulses) {
 		this.numPulses = numPulses;
+		fireStateChanged();
 	}
 
 	public int getPulseNumber() {
@@ -24,6 +44,7 @@ public class HistoryPlotOptions implements Cloneable {
 
 	public void setPulseNumber(int pulseNumber) {
 		this.pulseNumber = pulseNumber;
+		fireStateChanged();
 	}
 
 	public int getPulsesSkip() {
@@ -32,6 +53,7 @@ public class HistoryPlotOptions implements Cloneable {
 
 	public void setPulsesSkip(int pulsesSkip) {
 		this.pulsesSkip = pulsesSkip;
+		fireStateChanged();
 	}
 
 	public int getMaxTimePoints() {
@@ -40,6 +62,7 @@ public class HistoryPlotOptions implements Cloneable {
 
 	public void setMaxTimePoints(int maxTimePoints) {
 		this.maxTimePoints = maxTimePoints;
+		fireStateChanged();
 	}
 
 	// all fields are ints, so the shallow copy is complete

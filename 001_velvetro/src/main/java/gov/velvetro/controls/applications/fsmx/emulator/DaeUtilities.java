@@ -43,7 +43,7 @@ public class DaeUtilities extends FsmUtilities {
 
             device_item.setUseDefaultLength(false);
 
-            final Vector<WhatDaq> daqs = device_item.whatDaqs(period, receiver, scheduler);
+            final Vector<?> daqs = device_item.whatDaqs(period, receiver, scheduler);
 
 
             final List<WhatDaq> wdaqs = new LinkedList<WhatDaq>();

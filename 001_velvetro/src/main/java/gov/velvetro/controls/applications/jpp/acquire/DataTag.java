@@ -6,6 +6,13 @@ package gov.velvetro.controls.applications.jpp.acquire;
 
 public class DataTag {
 
+  /** Property indices; they equal the DeviceItem mode numbers. */
+  public static final int PI_ALARM = 1;
+  public static final int PI_CTRL = 3;
+  public static final int PI_STAT = 4;
+  public static final int PI_RDB = 12;
+  public static final int PI_SBK = 13;
+
   private final int di,pi,ai,ci;
   private final String deviceName;  
   

@@ -70,6 +70,7 @@ public class DeviceItem
     public static final int MODE_STATUS = 4;
     public static final int MODE_READING = 12;
     public static final int MODE_SETTING = 13;
+    public static final int MODE_CTRL = MODE_CONTROL;
 
     private String devTxt = null;
     private String description = null;

@@ -32,6 +32,27 @@ public final class DataColumns {
     public static final int CI_AD = 16;
     public static final int CI_UNIT = 17;
     public static final int CI_STATUS = 18;
+
+    /** Names the data table model uses for the same columns. */
+    public static final int COL_CHB = CI_SETTABLE;
+    public static final int COL_DEVICE = CI_NAME;
+    public static final int COL_SF = CI_SF;
+    public static final int COL_DESCR = CI_MEMO;
+    public static final int COL_NODE = CI_NODE;
+    public static final int COL_DI = CI_DI;
+    public static final int COL_FREQ = CI_FREQ;
+    public static final int COL_DAS = CI_SET;
+    public static final int COL_DA = CI_DA;
+    public static final int COL_INCR = CI_REF;
+    public static final int COL_CTRL = CI_CONTROL;
+    public static final int COL_NOMINAL = CI_NOM;
+    public static final int COL_TOLERANCE = CI_TOL;
+    public static final int COL_MIN = CI_MIN;
+    public static final int COL_MAX = CI_MAX;
+    public static final int COL_ABP = CI_ALARMOFF;
+    public static final int COL_READ = CI_AD;
+    public static final int COL_UNIT = CI_UNIT;
+    public static final int COL_STAT = CI_STATUS;
     
     public static final String[] COL_NAMES = { "SETTABLE", "NAME", "KNOB", "MEMO", "NODE", "DI",
     	"FREQ", "SET", "D/A", "REF", "DIGITAL CONTROL", "NOM", "TOL", "MIN", "MAX", "ALARM DISABLED",

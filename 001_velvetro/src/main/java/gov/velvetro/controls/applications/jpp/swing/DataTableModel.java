@@ -517,7 +517,7 @@ public class DataTableModel implements TableModel, DataConsumer
 
     public boolean isUpdate(int row, int col)
     {
-        return isUpdate() && row == updCol && col == updRow;
+        return isUpdate() && row == updRow && col == updCol;
     }
 
     // services

@@ -177,7 +177,7 @@ public class BaseGraph extends JComponent {
 					if( e.getButton() ==  MouseEvent.BUTTON3 ){
 						// The tick receives both the axis value and the raw pixel position.
 						// Listeners are notified only after the merged image has been redrawn.
-						tick.setX( axes.getXval(e.getPoint().x - (sheetWidth * leftGap )), e.getPoint().x);
+						tick.setX( axes.getXval(e.getPoint().x - (sheetWidth * leftGap )), (double) e.getPoint().x);
 						mergeAllLayers();
 						repaint();
 						tickPositionChanged();

@@ -92,7 +92,7 @@ public class HeaderColumnPanel extends GenericPanel
 			int eventTypes[]    = ntfRow || trailer ? null : moduleView ? null : RuleEngine.getEventTypes( timeline, view );
 			ModuleDisplay module     = ntfRow || trailer ? null : modules == null ? null : (ModuleDisplay)modules.get( index % modules.size() );
 
-			String modView      = !moduleView ? "" : RuleEngine.getRule( 128, module.getFixed() ).getStringValue();
+			String modView      = !moduleView ? "" : RuleEngine.toStr( RuleEngine.getRule( 128, module.getFixed() ).getValue() );
 			out = trailer && index == nlabels -2 ? "Event0F" :
 					trailer && index == nlabels - 1 ? "Bmin" :
 					ntfRow ? "NTF" :

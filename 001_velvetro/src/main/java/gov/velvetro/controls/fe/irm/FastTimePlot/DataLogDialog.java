@@ -381,9 +381,9 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 		}
 		// One fresh vector per device is handed to the grid and to that device's job, so the grid
 		// sees the times the job fills in.
-		Vector<Double>[] deviceTimes = (Vector<Double>[])new Vector[names.size()];
+		Vector<String>[] deviceTimes = (Vector<String>[])new Vector[names.size()];
 		for (int v = 0; v < names.size(); v ++) {
-			deviceTimes[v] = new Vector<Double>();
+			deviceTimes[v] = new Vector<String>();
 		}
 		if (ftpFrame != null) {
 			ftpFrame.newData = false;							// Set Frame new data flag false

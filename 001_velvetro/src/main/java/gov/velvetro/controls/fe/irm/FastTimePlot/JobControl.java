@@ -863,7 +863,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				System.out.println(deviceName + " hz = " + period + " nPts = "
 						+ (int) nPts + " rate = " + digRate);
 			item.addCompoundSnapItem(new SnapRequest(deviceName, cc, trigger,
-					snapScope, dispo, new ReArm(new DeltaTimeEvent(300L))));
+					snapScope, dispo, new ReArm(new DeltaTimeEvent(300L), -1)));
 			try {
 				readSetScaling = new ReadSetScaling(names.elementAt(i), 12);
 				FTPFrame.isDecimal[i] = readSetScaling.decimalFormat();
@@ -2096,6 +2096,14 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			// Any failure while handling a reading stops the job.
 			cancel();
 		}
+	}
+
+	/**
+	 * A setting property (index 13) is read back through this callback; reading() plots it.
+	 */
+	public void setting(WhatDaq device, int arrayIndex, int errorCode, Date date,
+			CollectionContext context, double lastSetting) {
+		reading(device, arrayIndex, errorCode, date, context, lastSetting);
 	}
 
 	/**

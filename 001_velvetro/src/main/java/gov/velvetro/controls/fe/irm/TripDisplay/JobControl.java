@@ -88,9 +88,9 @@ public class JobControl extends Thread implements ReadingArrayCallback {
 		}
 		if( ClassBugs.isClassBugs() ) System.out.println(bitHt.toString());
 
-		Vector<WhatDaq> what = ad.whatDaqs( 0, null, null );
+		Vector<?> what = ad.whatDaqs( 0, null, null );
 		for( int i = 0; i < what.size(); i++ ) {
-			WhatDaq wd = what.get(i);
+			WhatDaq wd = (WhatDaq) what.get(i);
 			// The node goes into two bytes. For example, 1840 (0x730) gives 0x07 in byte 3 and
 			// 0x30 in byte 2.
 			wd.whackSSDN( 3, (byte)( ( node & 0x0000FF00 ) >> 8) );

@@ -1020,6 +1020,8 @@ public class APACS_Plus_API
 	}
 	public synchronized native short initializeDirectoryServices(String configPath);
 	public synchronized native void shutDownDirectoryServices();
+	public synchronized native short initializeDataServices(String configPath);
+	public synchronized native void shutDownDataServices();
 	public synchronized native short collectMBusModules();
 	public synchronized native short collectMBusModulesAsync();
 	public synchronized native short continueCollectMBusModules();

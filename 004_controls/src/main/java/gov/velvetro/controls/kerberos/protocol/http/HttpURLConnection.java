@@ -18,6 +18,11 @@ public class HttpURLConnection extends DelegatingHttpURLConnection {
       Init.setCookieHandler();
    }
    
+   /** Callers (SDAEdit, the SupertableII comment editors) switch Kerberos on through this class. */
+   public static void enableKerberosAuthentication() {
+      Init.enableKerberosAuthentication();
+   }
+
    public HttpURLConnection(java.net.HttpURLConnection delegate) {
       super(delegate);
       logger.fine("Instantiating connection to " + getURL());

@@ -294,7 +294,7 @@ public class ScatterPlotGWJPanel extends GWJPanel {
             // With no loss data, or no reading for this BLM, no bars are added after the erase.
             if (bo == null) return;
             
-            Double wblm = bo.getOrigLoss(blmName);
+            Float wblm = bo.getOrigLoss(blmName);
             if (wblm == null) return;
             
             double yblm = wblm.doubleValue();
@@ -302,7 +302,7 @@ public class ScatterPlotGWJPanel extends GWJPanel {
             if (hasLastPoint) {
                 // When a reference exists, its loss data and the reading for this BLM must be
                 // present; neither is null-checked.
-                Double bBefore = checkOrbit.getLoss().getOrigLoss(blmName);
+                Float bBefore = checkOrbit.getLoss().getOrigLoss(blmName);
                 ybefore = bBefore.doubleValue();
             }
             GWLayers gwLayers = null;

@@ -43,6 +43,10 @@ public class Ap2bpm extends OpenAccessClientStub
 
     static String devNameTarget = "D:BPOTG"; // base name for target devices
 
+/* DRF2 face man devices: AWG waveform and harmonic number */
+    static String devNameLLR2WF = "D:LLR2WF";
+    static String devNameLLR2HN = "D:LLR2HN";
+
 /* target board connections */
     static int numTargets=10;
     class Tgt {

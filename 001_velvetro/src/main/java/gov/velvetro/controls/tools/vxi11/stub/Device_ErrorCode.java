@@ -1,0 +1,34 @@
+package gov.velvetro.controls.tools.vxi11.stub;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
+
+/**
+*  Error code of a reply; 0 is success (see VxiException for the others). XDR layout of the VXI-11 protocol.
+**/
+public class Device_ErrorCode implements XdrAble {
+    public int value;
+
+    public Device_ErrorCode() {
+    }
+
+    public Device_ErrorCode(XdrDecodingStream xdr)
+           throws OncRpcException, IOException {
+        xdrDecode(xdr);
+    }
+
+    public void xdrEncode(XdrEncodingStream xdr)
+           throws OncRpcException, IOException {
+        xdr.xdrEncodeInt(value);
+    }
+
+    public void xdrDecode(XdrDecodingStream xdr)
+           throws OncRpcException, IOException {
+        value = xdr.xdrDecodeInt();
+    }
+
+} // end class Device_ErrorCode

@@ -1,0 +1,34 @@
+package gov.velvetro.controls.tools.vxi11.stub;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
+
+/**
+*  Operation flags: bit 0 waitlock, bit 3 end, bit 7 termchrset. XDR layout of the VXI-11 protocol.
+**/
+public class Device_Flags implements XdrAble {
+    public int value;
+
+    public Device_Flags() {
+    }
+
+    public Device_Flags(XdrDecodingStream xdr)
+           throws OncRpcException, IOException {
+        xdrDecode(xdr);
+    }
+
+    public void xdrEncode(XdrEncodingStream xdr)
+           throws OncRpcException, IOException {
+        xdr.xdrEncodeInt(value);
+    }
+
+    public void xdrDecode(XdrDecodingStream xdr)
+           throws OncRpcException, IOException {
+        value = xdr.xdrDecodeInt();
+    }
+
+} // end class Device_Flags
