@@ -374,6 +374,7 @@ public class Chart extends JComponent {
 
 	public void setDataSource(DataSource dataSource) {
 		firstRenderer().setDataSource(dataSource);
+		editionManager.setDataSource(dataSource);
 	}
 
 	public DataSet getDataSet() {

@@ -61,9 +61,16 @@ public abstract class ChartInteractor extends JComponent {
 		}
 	}
 
-	/** The interactors of an editable chart: zoom and data picker. */
+	/** The interactors of an editable chart: zoom, data picker and data edit (plain: it only holds its active state). */
 	public static ChartInteractor[] createEditIteractors() {
-		return new ChartInteractor[] { new ZoomInteractor(), new DataPickerInteractor() };
+		return new ChartInteractor[] { new ZoomInteractor(), new DataPickerInteractor(), new ChartInteractor() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public int getType() {
+				return DATA_EDIT;
+			}
+		} };
 	}
 
 	public abstract int getType();

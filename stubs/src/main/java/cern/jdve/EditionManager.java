@@ -10,6 +10,8 @@ import java.beans.PropertyChangeSupport;
 import javax.swing.JComboBox;
 
 import cern.jdve.data.DataSet;
+import cern.jdve.data.DataSource;
+import cern.jdve.event.DataSourceListener;
 
 public class EditionManager {
 	public static final String EDITED_DATA_SET_PROPERTY = "editedDataSet";
@@ -18,6 +20,8 @@ public class EditionManager {
 	private final JComboBox<DataSet> editComboBox = new JComboBox<DataSet>();
 	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 	private DataSet editedDataSet;
+	private DataSource dataSource;
+	private final DataSourceListener refill = e -> fill();
 
 	EditionManager(Chart chart) {
 		this.chart = chart;
@@ -26,6 +30,22 @@ public class EditionManager {
 
 	public JComboBox<DataSet> getEditComboBox() {
 		return editComboBox;
+	}
+
+	/** The combo box lists the data sets of the chart's source, again each time they change. */
+	void setDataSource(DataSource source) {
+		if (dataSource != null)
+			dataSource.removeDataSourceListener(refill);
+		dataSource = source;
+		if (source != null)
+			source.addDataSourceListener(refill);
+		fill();
+	}
+
+	private void fill() {
+		editComboBox.removeAllItems();
+		for (int i = 0; dataSource != null && i < dataSource.getDataSetsCount(); i++)
+			editComboBox.addItem(dataSource.getDataSet(i));
 	}
 
 	public DataSet getEditedDataSet() {

@@ -287,15 +287,15 @@ public class D80Disposition implements ReadingCallback,
 	 // type stays an empty string.
 	 if(ismm)
 		    {
-		    	toleranceType = DeviceToolManager.LIMIT_MIN_MAX;
+		    	toleranceType = String.valueOf(DeviceToolManager.LIMIT_MIN_MAX);
 		    }
 		else if(isnp)
 			 {
-				toleranceType = DeviceToolManager.LIMIT_NOM_PER;
+				toleranceType = String.valueOf(DeviceToolManager.LIMIT_NOM_PER);
 			 }
 		else if(isnt)
 			 {
-				toleranceType = DeviceToolManager.LIMIT_NOM_TOL;
+				toleranceType = String.valueOf(DeviceToolManager.LIMIT_NOM_TOL);
 			 }	
 		
 	String subSystemDataStr = "";
@@ -307,15 +307,15 @@ public class D80Disposition implements ReadingCallback,
         // always agree.
         if(ismm)
         {
-        	limittype  =  DeviceToolManager.LIMIT_MIN_MAX ;
+        	limittype  = String.valueOf(DeviceToolManager.LIMIT_MIN_MAX);
         }
        else if(isnp)
        {
-    		limittype  = DeviceToolManager.LIMIT_NOM_PER;
+    		limittype  = String.valueOf(DeviceToolManager.LIMIT_NOM_PER);
        }
        else if(isnt)
        {
-    		limittype  = DeviceToolManager.LIMIT_NOM_TOL;
+    		limittype  = String.valueOf(DeviceToolManager.LIMIT_NOM_TOL);
        }
         
        /*

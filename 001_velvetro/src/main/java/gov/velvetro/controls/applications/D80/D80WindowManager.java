@@ -233,7 +233,7 @@ public class D80WindowManager implements DaqJobCompletion {
 			} else if (globalSettingString[0].equalsIgnoreCase("NOSHOT")) {
 				dataEvent = new DefaultDataEvent();
 			} else if (globalSettingString[0].startsWith("EVT"))
-				dataEvent = new ClockEvent(globalSettingString[0].trim());
+				dataEvent = new ClockEvent(Integer.parseInt(globalSettingString[0].substring(3).trim(), 16));
 			else
 				dataEvent = new DefaultDataEvent();
 
@@ -310,7 +310,7 @@ public class D80WindowManager implements DaqJobCompletion {
 			} else if (globalSettingString[1].equalsIgnoreCase("No Shot")) {
 				dataEvent = new DefaultDataEvent();
 			} else if (globalSettingString[1].startsWith("EVT"))
-				dataEvent = new ClockEvent(globalSettingString[1].trim());
+				dataEvent = new ClockEvent(Integer.parseInt(globalSettingString[1].substring(3).trim(), 16));
 			else
 				dataEvent = new DefaultDataEvent();
 

@@ -74,7 +74,7 @@ class DigitalAlarmTextDialog extends EditDialog implements DbServer.Constants {
    */
   private void initNewModelData() {
     v_data = new Vector<Vector<Object>>();
-    v_column = new Vector<Object>();
+    v_column = new Vector<String>();
     if(tableModel != null) {
       for(int i = 0; i < tableModel.getRowCount(); i++) {
         Vector<Object> row_data = new Vector<Object>();

@@ -407,9 +407,9 @@ public class PXIECavityPhase extends JControlsFrame
 
 	
 
-	CosineFit measurementCosineFits[];
 
-	DifferenceCosineFit differenceCosineFits[];
+
+
 
 	
 	// Fake Data Wiring

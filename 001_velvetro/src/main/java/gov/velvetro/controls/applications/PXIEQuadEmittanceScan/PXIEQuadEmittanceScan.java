@@ -490,7 +490,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 
     
 
-    EmittanceFit emittanceFit;
+
 
 
     /**

@@ -4109,9 +4109,9 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
     }
 
 
-    JLabelFixedSize slidingSlitBasicStatusBit, slidingSlitBasicStatusHex;
 
-    JLabelFixedSize secondSlitBasicStatusBit, secondSlitBasicStatusHex;
+
+
 
     
 	// Refreshes the clock, the latest readings and the basic status labels.

@@ -46,4 +46,10 @@ public class SliceValues extends JFrame
 	}
 	m.setValueAt(value, row, column);
     }
+
+    /** Closes the table window. */
+    public void close()
+    {
+	dispose();
+    }
 }

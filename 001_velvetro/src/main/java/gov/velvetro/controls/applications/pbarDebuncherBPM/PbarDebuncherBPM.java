@@ -4062,9 +4062,9 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 
 
     // represents the chart data set interface, default data set
-    private static DefaultCategoryDataset
-            horizontalDataSetPosition, verticalDataSetPosition, //position
-            horizontalDataSetIntensity, verticalDataSetIntensity;
+
+
+
 
 
 
@@ -4084,9 +4084,9 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 
     // ControlsWidget ViewStatus status bar
     // at bottom of SWING GUI
-    private static ControlsWidget
-            statusbar,
-            progressbar;
+
+
+
 
 
 

@@ -2973,9 +2973,9 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 
     // The actual position data series arrays.
-    private XYSeries horizontalPositionsXYSeriesArray[] = null;
 
-    private XYSeries verticalPositionsXYSeriesArray[] = null;
+
+
 
 
     // The detector physical location and phase advance arrays for graphing purposes.
@@ -8059,13 +8059,13 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 	
 
 	
-	private org.jfree.chart.plot.CombinedDomainCategoryPlot overlaidVerticalCategoryPlotHorizontal = null;
 
-	private org.jfree.chart.plot.CombinedDomainCategoryPlot overlaidVerticalCategoryPlotVertical = null;
 
-	private org.jfree.chart.plot.CategoryPlot positionValuesHorizontal = null;
 
-	private org.jfree.chart.plot.CategoryPlot positionValuesVertical = null;
+
+
+
+
 
 	
 	// Overlays the recalled RMS band (average -/+ RMS) on the beam position plots of the selected planes

@@ -4735,7 +4735,7 @@ public final class PbarGlobalHealth extends JControlsFrame implements
    * Static and used by displaySomeStatus, so it must be set before the first status message or
    * that call throws.
    */
-  private static ControlsWidget statusbar;
+
 
  
 //-------------------------------------------------------------------------

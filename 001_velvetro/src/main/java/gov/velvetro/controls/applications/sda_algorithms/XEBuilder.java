@@ -1,5 +1,8 @@
 package gov.velvetro.controls.applications.sda_algorithms;
 
+import static gov.velvetro.controls.applications.sda_algorithms.AlgorithmRepository.expressionAcc2Rec;
+import static gov.velvetro.controls.applications.sda_algorithms.CommonFunctors.*;
+
 import gov.velvetro.controls.tools.functors.Functor;
 
 import java.io.IOException;

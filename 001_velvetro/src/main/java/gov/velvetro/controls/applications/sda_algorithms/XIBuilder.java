@@ -1,5 +1,10 @@
 package gov.velvetro.controls.applications.sda_algorithms;
 
+import static gov.velvetro.controls.applications.sda_algorithms.AlgorithmRepository.expressionAcc2Rec;
+import static gov.velvetro.controls.applications.sda_algorithms.CommonFunctors.*;
+import static gov.velvetro.controls.tools.functors.FUtils.add;
+import static gov.velvetro.controls.tools.functors.FUtils.mult;
+
 import gov.velvetro.controls.tools.functors.FUtils;
 import gov.velvetro.controls.tools.functors.Functor;
 

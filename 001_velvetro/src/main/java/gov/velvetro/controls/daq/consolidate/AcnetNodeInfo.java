@@ -581,6 +581,7 @@ public class AcnetNodeInfo implements Serializable, DbServer.Constants {
             System.out.println("AcnetNodeInfo, lookupAllNodes " + e);
             hashByNode = null;
             hashByName = null;
+            return;
         }
 
         // HACK to get MCAST in hash

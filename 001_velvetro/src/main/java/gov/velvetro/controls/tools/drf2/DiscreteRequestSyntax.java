@@ -80,6 +80,18 @@ public interface DiscreteRequestSyntax
          {
             new String[] { "DESCRIPTION", "DESC", "PRDESC" },
             new String[0]
+         },
+         {
+            new String[] { "INDEX" },
+            new String[0]
+         },
+         {
+            new String[] { "LONG_NAME" },
+            new String[0]
+         },
+         {
+            new String[] { "ALARM_LIST_NAME" },
+            new String[0]
          }
       };
 

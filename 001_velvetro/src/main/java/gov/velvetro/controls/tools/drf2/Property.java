@@ -11,7 +11,7 @@ package gov.velvetro.controls.tools.drf2;
  */
 
 public enum Property {
-    READING, SETTING, STATUS, CONTROL, ANALOG, DIGITAL, DESCRIPTION;
+    READING, SETTING, STATUS, CONTROL, ANALOG, DIGITAL, DESCRIPTION, INDEX, LONG_NAME, ALARM_LIST_NAME;
 
 
 

@@ -334,7 +334,7 @@ public class notifyServlet extends HttpServlet implements java.io.Serializable, 
 
 		try {
 			docinfo = parser.build(configFile);
-		} catch (org.jdom.JDOMException jde) {
+		} catch (org.jdom.JDOMException | java.io.IOException jde) {
 			System.out.println("Caught building doc info");
 			jde.printStackTrace();
 		}

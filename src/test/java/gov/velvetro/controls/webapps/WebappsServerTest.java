@@ -1,0 +1,177 @@
+package gov.velvetro.controls.webapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of 001_velvetro/src/main/webapp) in a
+ * child JVM on the built class path (target/classes and target/classpath.txt, as ./run does) and
+ * sends requests to servlets of the build; each answer comes from the servlet's own request
+ * handling. The autotunedb servlets read the PostgreSQL database "webapps" of this machine, which
+ * the test fills from autotunedb.sql. Skipped when the class path has no servlet container.
+ */
+public class WebappsServerTest {
+
+	private static Process server;
+	private static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File classpath = new File("target/classpath.txt");
+		assumeTrue("target/classpath.txt is written by the build", classpath.exists());
+		String cp = new String(Files.readAllBytes(classpath.toPath()), StandardCharsets.UTF_8).trim();
+		assumeTrue("a servlet container (tomcat-embed-core) is on the run-time class path", cp.contains("tomcat-embed-core"));
+
+		loadAutotuneSchema();
+
+		ProcessBuilder pb = new ProcessBuilder("java", "-DPostgreSQLServer.database.adbs=webapps",
+				"-cp", "target/classes" + File.pathSeparator + cp, WebappsServer.class.getName(), "0");
+		pb.redirectErrorStream(true);
+		server = pb.start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+		long end = System.currentTimeMillis() + 60000;
+		String line;
+		while ((line = out.readLine()) != null && System.currentTimeMillis() < end) {
+			if (line.startsWith("webapps listening on port ")) {
+				port = Integer.parseInt(line.substring("webapps listening on port ".length(), line.indexOf(',')));
+				break;
+			}
+		}
+		assertTrue("server started", port > 0);
+		// Keep reading the server's output so it never blocks on a full pipe.
+		Thread drain = new Thread(() -> {
+			try {
+				while (out.readLine() != null) { }
+			} catch (IOException e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		if (server != null) {
+			server.destroy();
+			if (!server.waitFor(10, TimeUnit.SECONDS))
+				server.destroyForcibly();
+		}
+	}
+
+	/** Creates the database "webapps" if needed and runs autotunedb.sql in it. */
+	private static void loadAutotuneSchema() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/postgres", "postgres", "")) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname = 'webapps'");
+			if (!rs.next())
+				c.createStatement().execute("CREATE DATABASE webapps");
+		}
+		String sql = new String(Files.readAllBytes(Paths.get(
+				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/autotunedb/autotunedb.sql")), StandardCharsets.UTF_8);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			c.createStatement().execute(sql);
+		}
+	}
+
+	private static String[] get(String path) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setReadTimeout(30000);
+		int status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; )
+				body.write(buf, 0, n);
+			in.close();
+		}
+		return new String[] { Integer.toString(status), body.toString("UTF-8") };
+	}
+
+	@Test
+	public void elogAuthenticationAnswersForASessionWithoutUser() throws Exception {
+		String[] r = get("/isAuthenticated");
+		assertEquals("200", r[0]);
+		assertEquals("{\"isAuthenticated\" : false}", r[1]);
+	}
+
+	@Test
+	public void errorDescriptionLooksUpAnAcnetErrorByName() throws Exception {
+		String[] r = get("/ErrorDescription/ErrDescriptionServlet?short=ACNET_PEND&xml");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<errCode>0x101</errCode>"));
+		assertTrue(r[1], r[1].contains("<text>ACNET_PEND</text>"));
+	}
+
+	@Test
+	public void getDaqStatusListsTheCache() throws Exception {
+		String[] r = get("/status");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<cache") && r[1].contains("http://www-bd.velvetro.gov/2011/daqdata"));
+	}
+
+	@Test
+	public void getDaqRejectsAnInvalidRequestString() throws Exception {
+		String[] r = get("/get/!!bad");
+		assertEquals("400", r[0]);
+		assertTrue(r[1], r[1].contains("Request string is not valid"));
+	}
+
+	@Test
+	public void controlsManagerDoesNothingWithoutAction() throws Exception {
+		String[] r = get("/controlsmanager/ControlsManager");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("Not going to do anything"));
+	}
+
+	@Test
+	public void telescopeListsTheNodesOfItsNodeList() throws Exception {
+		String[] r = get("/telescope/JavascopeServlet");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<node name=\"local\"/>"));
+	}
+
+	@Test
+	public void dumpServletDescribesItsRequest() throws Exception {
+		String[] r = get("/db_sqlapi/DumpServlet?probe=1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("DumpServlet") && r[1].contains("probe"));
+	}
+
+	@Test
+	public void autotuneControlFileIndexComesFromPostgreSQL() throws Exception {
+		String[] r = get("/autotunedb/ControlFileIndexServlet?beam=P1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<name>P1</name><display-name>MiniBooNE</display-name>"));
+		assertTrue(r[1], r[1].contains("<state state-id='3'><name>Beam OK</name><class>ok</class></state>"));
+		assertTrue(r[1], r[1].contains("<id>1</id><name>p1_nominal</name>"));
+		assertTrue(r[1], r[1].contains("<caution>test file</caution>"));
+	}
+
+	@Test
+	public void autotuneServletsWithoutBeamRedirect() throws Exception {
+		String[] r = get("/autotunedb/LogIndexServlet");
+		assertEquals("302", r[0]);
+	}
+}
