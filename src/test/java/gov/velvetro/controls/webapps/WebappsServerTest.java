@@ -28,8 +28,8 @@ import org.junit.Test;
  * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of 001_velvetro/src/main/webapp) in a
  * child JVM on the built class path (target/classes and target/classpath.txt, as ./run does) and
  * sends requests to servlets of the build; each answer comes from the servlet's own request
- * handling. The autotunedb servlets read the PostgreSQL database "webapps" of this machine, which
- * the test fills from autotunedb.sql. Skipped when the class path has no servlet container.
+ * handling. The autotunedb, ParameterPage and jpp servlets read the PostgreSQL database "webapps"
+ * of this machine, which the test fills from webapps.sql. Skipped when the class path has no servlet container.
  */
 public class WebappsServerTest {
 
@@ -79,15 +79,15 @@ public class WebappsServerTest {
 		}
 	}
 
-	/** Creates the database "webapps" if needed and runs autotunedb.sql in it. */
+	/** Creates the database "webapps" if needed and runs webapps.sql in it. */
 	private static void loadAutotuneSchema() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/postgres", "postgres", "")) {
 			ResultSet rs = c.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname = 'webapps'");
 			if (!rs.next())
-				c.createStatement().execute("CREATE DATABASE webapps");
+				c.createStatement().execute("CREATE DATABASE webapps TEMPLATE template0");
 		}
 		String sql = new String(Files.readAllBytes(Paths.get(
-				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/autotunedb/autotunedb.sql")), StandardCharsets.UTF_8);
+				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
 			c.createStatement().execute(sql);
 		}
@@ -167,6 +167,38 @@ public class WebappsServerTest {
 		assertTrue(r[1], r[1].contains("<state state-id='3'><name>Beam OK</name><class>ok</class></state>"));
 		assertTrue(r[1], r[1].contains("<id>1</id><name>p1_nominal</name>"));
 		assertTrue(r[1], r[1].contains("<caution>test file</caution>"));
+	}
+
+	@Test
+	public void parameterPageCatalogListsThePagesByLetter() throws Exception {
+		String[] r = get("/ParameterPage/Catalog");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<B><B1 /><B2 /></B>"));
+	}
+
+	@Test
+	public void jppErrorServletWritesTheErrorTextSegments() throws Exception {
+		String[] r = get("/jpp/ErrorServlet?facility=1&code=-6");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].startsWith("ACNET_REQTMO: request timed out"));
+	}
+
+	@Test
+	public void autotuneXmlRpcAnswersAnUnknownMethodWithAFault() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/autotune/UnprotectedServlet").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		c.getOutputStream().write(("<?xml version=\"1.0\"?><methodCall><methodName>noSuchMethod</methodName>"
+				+ "<params><param><value><struct></struct></value></param></params></methodCall>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; )
+				body.write(buf, 0, n);
+		}
+		String r = body.toString("UTF-8");
+		assertTrue(r, r.contains("<fault>") && r.contains("NoSuchMethodException") && r.contains("noSuchMethod(java.util.Map,java.lang.String)"));
 	}
 
 	@Test

@@ -11,11 +11,13 @@ public abstract class AcnetReplier
     }
 
     /**
-     * Registers this replier on the connection, for its next request.
+     * Registers this replier on the connection, for its next request; without a connection (null)
+     * nothing is registered.
      */
     protected AcnetReplier(AcnetConnection connection)
     {
-        connection.newReplier(this);
+        if (connection != null)
+            connection.newReplier(this);
     }
 
     public abstract AcnetReplier newAcnetRequest(AcnetConnection connection, AcnetHeader header,

@@ -5,6 +5,8 @@ import gov.velvetro.controls.tools.FsmEmulator.FsmEmulator;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,7 +75,39 @@ public class FsmDispositionPanel extends JPanel {
   public void setFsm(FsmEmulator fsm) { this.fsm = fsm; }
 
   /** The data job of this display; the stand-in runs none of its own. */
-  public Object getJob() { return null; }
+  public Object getJob() { return job; }
+
+  private Object job = null;
+  private boolean start = false;
+  private int to = 0;
+
+  /** The job whose events this display shows (set by its owner). */
+  public void setJob(Object job) { this.job = job; }
+
+  /** Whether the display shows the machine from its start. */
+  public void setStart(boolean start) { this.start = start; }
+
+  /** Index of the place (0 up) or transition (-1 down) of a Petri net this display belongs to. */
+  public void setTo(int to) { this.to = to; }
+
+  /**
+   * Draws a connection from the center of r[0] to the center of r[1], with an arrow head at the
+   * edge of r[1] when toNode (the far end is a node, not a connector handle). isMeasured tells
+   * whether the rectangles are drawn nodes' bounds or a dragged position; both draw alike here.
+   */
+  public static void drawTransition(Graphics g, boolean isMeasured, boolean toNode, Rectangle[] r) {
+    if (r == null || r.length < 2 || r[0] == null || r[1] == null) return;
+    double x0 = r[0].getCenterX(), y0 = r[0].getCenterY(), x1 = r[1].getCenterX(), y1 = r[1].getCenterY();
+    g.drawLine((int)x0, (int)y0, (int)x1, (int)y1);
+    if (!toNode) return;
+    double th = Math.atan2(y1 - y0, x1 - x0);
+    double size = 4;
+    double d = Math.hypot(x1 - x0, y1 - y0) - Math.max(r[1].width, r[1].height) / 2.0;
+    double cx = x0 + d * Math.cos(th), cy = y0 + d * Math.sin(th);
+    int[] xs = { (int)cx, (int)(cx - 2 * size * Math.cos(th) + size * Math.sin(th)), (int)(cx - 2 * size * Math.cos(th) - size * Math.sin(th)) };
+    int[] ys = { (int)cy, (int)(cy - 2 * size * Math.sin(th) - size * Math.cos(th)), (int)(cy - 2 * size * Math.sin(th) + size * Math.cos(th)) };
+    g.fillPolygon(xs, ys, 3);
+  }
 
   public void setView(double[] view) { this.view = view; }
 
@@ -152,6 +186,10 @@ public class FsmDispositionPanel extends JPanel {
 
   public void fsmSetting(int event, int device, int property, int index, int value, Date date, double[] pointer) {
     append("Setting " + event + " of device " + device + values(pointer), date);
+  }
+
+  public void fsmSetting(int event, int device, int property, int index, int value, Date date, int entry, double response) {
+    append("Setting " + event + " of device " + device + " = " + response, date);
   }
 
   public void fsmDemoMode(int[] demo) { this.demo = demo; }

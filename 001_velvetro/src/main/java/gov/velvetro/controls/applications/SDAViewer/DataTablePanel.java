@@ -143,7 +143,7 @@ public class DataTablePanel extends JPanel
         transposed = false;
         table.setRootVisible(false);
         // tune up table view
-        table.setCellRenderer(new DataTreeRenderer());
+        table.setCellRenderer(new ElementRenderer());
         table.setDefaultRenderer(Element.class, new ElementTableCellRenderer());
         table.getTree().setBackground(table.getBackground());
         table.setColumnSelectionAllowed(true);

@@ -14,7 +14,7 @@ import gov.velvetro.controls.daq.items.EventDataItem;
 public class ModeListener implements DataEventObserver, AcnetErrorCallback {
 	EventDataItem   edi = new EventDataItem();
 	public ModeListener() {
-		DataEvent when = new StateEvent("V:NOTIFY", (byte) 4);
+		StateEvent when = new StateEvent("V:NOTIFY", (byte) 4);
 
 		edi.add(when, this, this, this);
 	}

@@ -208,7 +208,7 @@ public class CommonFunctors {
 					cpars[i] = parameters[i].getClass();
 					// CBool parameters are passed as Boolean, so constructors declared with
 					// Boolean (or, on the retry, boolean) match.
-					if (cpars[i].getName().equals("gov.velvetro.controls.applications.acctables.TableBuilder$CBool")) {
+					if (cpars[i].getName().equals("gov.velvetro.controls.applications.sda_algorithms.CommonFunctors$CBool")) {
 						cpars[i] = Boolean.TRUE.getClass();
 						pars1[i] = new Boolean(((CBool)parameters[i]).booleanValue());
 					}
@@ -226,7 +226,7 @@ public class CommonFunctors {
 					// that class is never matched.
 					for (int i = 0; i < parameters.length; i++) {
 						Class pcl = parameters[i].getClass();
-						if (pcl.getName().equals("gov.velvetro.controls.applications.acctables.TableBuilder$CBool")) {
+						if (pcl.getName().equals("gov.velvetro.controls.applications.sda_algorithms.CommonFunctors$CBool")) {
 							cpars[i] = boolean.class;
 							pars1[i] = new Boolean(((CBool) parameters[i]).booleanValue());
 						}
@@ -671,11 +671,6 @@ public class CommonFunctors {
 		return f;
 	}
 
-	/**
-	 * Name/value attribute pairs for the htmlTag overloads that take attr.
-	 */
-	public static String[] rowBackground = {"style", "background:#F0F0F8"};
-
 	public static String[] whiteBackground = {"style", "background:#FFFFFF"};
 
 	public static class FormatterFunctor extends AbstractFunctor
@@ -730,53 +725,6 @@ public class CommonFunctors {
 		f.addArguments(o);
 		return f;
 	}
-
-    public static class DebugPrintFunctor
-    extends AbstractFunctor
-    {
-
-        private String text = null;
-
-        DebugPrintFunctor(String text)
-        {
-            super("DebugPrintFunctor " + text, new LinkedList());
-            this.text = text;
-        }
-
-        public Object evaluate()
-        {
-			FUtils.evaluateArguments(getArguments());
-            pln(text);
-			Object o = getArguments();
-			if (o instanceof double[]) {
-				double[] arr = (double[]) (double[]) o;
-				System.out.print("[");
-				for (int i = 0; i < arr.length; i++) {
-					if (i == 0) {
-						System.out.print(arr[i]);
-					}
-					else {
-						System.out.print(", " + arr[i]);
-					}
-				}
-				System.out.println("]");
-			}
-			else {
-				pln(o);
-			}
-			return o;
-        }
-    }
-
-    /**
-     * The returned functor prints text and the evaluated argument list, then returns that list.
-     */
-    public static Functor debug(String text, Object val)
-    {
-        Functor f = new DebugPrintFunctor(text);
-        f.addArgument(val);
-        return f;
-    }
 
     public static class Nan2Zero
     extends AbstractFunctor
@@ -863,7 +811,8 @@ public class CommonFunctors {
 		public Object evaluate()
 		{
 			FUtils.evaluateArguments(getArguments());
-			List l = getArguments();
+			// A single vector argument gives its last element (the last transfer, the last set).
+			List l = unrollObject(getArguments());
 			return l.get(l.size()-1);
 		}
 	}
@@ -886,7 +835,8 @@ public class CommonFunctors {
 		public Object evaluate()
 		{
 			FUtils.evaluateArguments(getArguments());
-			List l = getArguments();
+			// A single vector argument gives its first element.
+			List l = unrollObject(getArguments());
 			return l.get(0);
 		}
 	}
@@ -1025,13 +975,6 @@ public class CommonFunctors {
 		return f;
 	}
 
-	public static Functor accBunches(Object o)
-	{
-		Functor f = new RecBunchesFunctor(BD_AVERAGE + 1);
-		f.addArgument(o);
-		return f;
-	}
-
 	public static Functor nrecBunches(Object o)
 	{
 		Functor f = new RecBunchesFunctor(BD_SUM + 1);
@@ -1046,30 +989,9 @@ public class CommonFunctors {
 		return f;
 	}
 
-	public static Functor recTransfers(Object o)
-	{
-		Functor f = new RecBunchesFunctor(4);
-		f.addArgument(o);
-		return f;
-	}
-
-	public static Functor accTransfers(Object o)
-	{
-		Functor f = new RecBunchesFunctor(2 + 3);
-		f.addArgument(o);
-		return f;
-	}
-
 	public static Functor nrecTransfers(Object o)
 	{
 		Functor f = new RecBunchesFunctor(2 + 4);
-		f.addArgument(o);
-		return f;
-	}
-
-	public static Functor naccTransfers(Object o)
-	{
-		Functor f = new RecBunchesFunctor(2 + 5);
 		f.addArgument(o);
 		return f;
 	}
@@ -1079,51 +1001,13 @@ public class CommonFunctors {
 		return SDAFUtils.sdaData(cs, "_shot_", SDAFUtils.sdaCase("Inject Pbars"), minusOne, "V:NPBSRC", zero);
 	}
 
-	public static Functor accTransfers() {return accTransfers(pbarTransDev());}
-
-	public static Functor recTransfers() {return recTransfers(pbarTransDev());}
-
-	public static Functor accBunches() {return accBunches(pbarTransDev());}
-
 	public static Functor recBunches() {return recBunches(pbarTransDev());}
 
 	public static Functor naccBunches() {return naccBunches(pbarTransDev());}
 
 	public static Functor nrecBunches() {return nrecBunches(pbarTransDev());}
 
-	public static Functor naccTransfers() {return naccTransfers(pbarTransDev());}
-
 	public static Functor nrecTransfers() {return nrecTransfers(pbarTransDev());}
-
-    public static class Indexer
-    extends AbstractFunctor
-    {
-
-		int idx;
-        Indexer(int idx)
-        {
-            super("Indexer_" + idx, new LinkedList());
-			this.idx = idx;
-        }
-
-        public Object evaluate()
-        {
-			FUtils.evaluateArguments(getArguments());
-			List l = getArguments();
-			// An out-of-range index returns a String instead of throwing.
-			if (idx < l.size()) {
-				return l.get(idx);
-			}
-			return "Index out of bounds!";
-        }
-    }
-
-	public static Functor indexer(int i, Object o)
-	{
-		Functor f = new Indexer(i);
-		f.addArgument(o);
-		return f;
-	}
 
 	public static List<Object> unrollObject(Object o) {
 		// Flattens nested double[], Object[] and List values into one list, keeping their order:
@@ -1244,11 +1128,6 @@ public class CommonFunctors {
 		}
 	}
 
-	public static Functor weightedSum(Object w, Object e)
-	{
-		return new WeightedSumFunctor(w, e, 0);
-	}
-
 	public static Functor weightedAverage(Object w, Object e)
 	{
 		return new WeightedSumFunctor(w, e, 1);
@@ -1257,236 +1136,6 @@ public class CommonFunctors {
 	public static Functor weightedAverage(Object w, Object e, double min, double max)
 	{
 		return new WeightedSumFunctor(w, e, 1, min, max);
-	}
-
-	public static Functor weightedAverageWOZero(Object w, Object e)
-	{
-		return new WeightedSumFunctor(w, e, 3);
-	}
-
-	public static Functor weightedDev(Object w, Object e)
-	{
-		return new WeightedSumFunctor(w, e, 2);
-	}
-
-	/**
-	 * The last argument holds the weights, at least 36 of them, and the preceding arguments are
-	 * the constructor parameters. Any weighted bunch with a non-finite value or one outside [0.5,
-	 * 40] turns the whole result into 0.0.
-	 */
-	public static class WeightedOsdaPhysicsAverageFunctor
-	extends ReflectionFunctor
-	{
-		private double emittMin = 0.5;
-		private double emittMax = 40.0;
-
-		WeightedOsdaPhysicsAverageFunctor( String cn,  Comparable[] cp,  String mn)
-		{
-			super((new StringBuffer("Ignore2TransfersAverageEmittanceFunctor, ")).append(cn).append(", ").append(mn).toString(), cn, cp);
-			methodName = mn;
-		}
-
-		@Override
-		public Object evaluate()
-		{
-			Class cl = null;
-			Object instance = null;
-
-			List<Object> l = getArguments();
-			Object weights = FUtils.evaluateArgument(l.remove(l.size()-1));
-			List<Object> wl = unrollObject(weights);
-
-			instance = createInstance();
-
-			cl = instance.getClass();
-			Method m;
-			try {
-				m = cl.getDeclaredMethod(methodName, int.class);
-			}
-			catch (Exception exc) {
-				StringBuffer sb = new StringBuffer("cannot find method ");
-				sb.append(methodName).append("(int i)").append( " for class ").append(cl.getName());
-				throw new RuntimeException(sb.toString());
-			}
-
-			double sum = 0.0;
-			double count = 0.0;
-			for (int bunch = 0; bunch<36; bunch++) {
-				if (((Number)wl.get(bunch)).doubleValue() < 1e-08) continue;
-				Object ret;
-				try {
-					ret = m.invoke(instance, new Integer(bunch));
-				} catch (Exception exc) {
-					continue;
-				}
-				if (ret != null && ret instanceof Number) {
-					double val = ((Number) ret).doubleValue();
-					if (Double.isNaN(val) || Double.isInfinite(val) || val < emittMin || val > emittMax)
-					{
-						sum = Double.NaN;
-						break;
-					}
-					sum += val*( (Number) wl.get(bunch)).doubleValue();
-					count += ( (Number) wl.get(bunch)).doubleValue();
-				}
-			}
-			if (Double.isNaN(sum) || count <= 0.0) {
-				return new Double(0.0);
-			}
-			return new Double(sum / count);
-		}
-	}
-
-	public static Functor weightedOsdaPhysicsAverage(String cn, Comparable[] cp, String mn, Object o)
-	{
-		Functor f = new WeightedOsdaPhysicsAverageFunctor(cn, cp, mn);
-		f.addArgument(o);
-		return f;
-	}
-
-	public static class Ignore2TransfersAverageEmittanceFunctor
-	extends ReflectionFunctor
-	{
-		private double emittMin = 0.5;
-		private double emittMax = 75.0;
-		private double[] weights = {1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1.,
-									1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1., 1.,1.};
-
-		Ignore2TransfersAverageEmittanceFunctor( String cn,  Comparable[] cp,  String mn)
-		{
-			super((new StringBuffer("Ignore2TransfersAverageEmittanceFunctor, ")).append(cn).append(", ").append(mn).toString(), cn, cp);
-			methodName = mn;
-		}
-
-		@Override
-		public Object evaluate()
-		{
-			Class cl = null;
-			Object instance = null;
-
-			instance = createInstance();
-
-			cl = instance.getClass();
-			
-			// Optional weights follow the constructor parameters. A List is written into the field
-			// array in place, and a double[] replaces it. Either way the weights carry over into
-			// later evaluations of this functor.
-			if (getArguments().size() > parlength) {
-				Object v = getArgument(parlength);
-				if (v instanceof Functor) {
-					v = ( (Functor) v).evaluate();
-				}
-				if (v instanceof double[]) {
-					weights = (double[]) (double[]) v;
-				}
-				else if (v instanceof List) {
-					List l = (List) v;
-					int i = 0;
-					Iterator iter = l.iterator();
-
-					while (iter.hasNext()) {
-						Object o = iter.next();
-						if (o instanceof Number) {
-							weights[i] = ( (Number) o).doubleValue();
-						}
-						i++;
-					}
-				}
-				else {
-					System.out.println("Strange argument to Ignore2TransfersAverageEmittanceFunctor: " +
-									   v.getClass().getName() + " - " + v);
-				}
-			}
-
-			Method m;
-			try {
-				m = cl.getDeclaredMethod(methodName, int.class);
-			}
-			catch (Exception exc) {
-				StringBuffer sb = new StringBuffer("cannot find method ");
-				sb.append(methodName).append("(int i)").append( " for class ").append(cl.getName());
-				throw new RuntimeException(sb.toString());
-			}
-
-			double sum = 0.0;
-			double count = 0.0;
-			double cnt = 0.0;
-			double missed = 0.0;
-
-			double[] byTransfer = new double[9];
-
-			for (int transfer = 0; transfer<9; transfer++) {
-				sum = 0.0;
-				cnt = 0.0;
-				// Each transfer2bunch row is four consecutive bunch indices, so scanning from
-				// [t][0] to [t][3] covers exactly that transfer.
-				for (int bunch=transfer2bunch[transfer][0]; bunch<=transfer2bunch[transfer][3]; bunch++) {
-					Object ret;
-					try {
-						ret = m.invoke(instance, new Integer(bunch));
-					} catch (Exception exc) {
-						continue;
-					}
-					if (ret != null && ret instanceof Number) {
-						// The range check applies to the weighted value. A weight of 0 gives 0,
-						// which is below emittMin, so the transfer is marked bad while adding
-						// nothing to cnt.
-						double val = ((Number) ret).doubleValue()*weights[bunch];
-						if (Double.isNaN(val) || Double.isInfinite(val) || 
-						    val< emittMin || val>emittMax)
-						{
-							sum = Double.NaN; cnt += weights[bunch];
-						}
-						else {
-							sum += val; cnt += weights[bunch];
-						}
-					}
-				}
-				// A transfer whose four calls all failed has sum 0 and cnt 0, which gives NaN by
-				// 0/0. It is dropped from the final mean without counting as bad or missed.
-				if (! Double.isNaN(sum)) {
-					byTransfer[transfer] = sum/cnt;
-				}
-				else if (cnt > 1.0){
-					byTransfer[transfer] = Double.NaN; count += 1.0;
-				}
-				else {
-					byTransfer[transfer] = Double.NaN; missed += 1.0;
-				}
-			}
-			// More than two bad transfers give a String. If all nine are bad or missed, the result
-			// is the Integer zero. Otherwise the result is the plain mean of the transfer means
-			// above emittMin, and NaN if none qualifies.
-			if (count > 2.0) {
-				return "Too many bad transfers: " + count;
-			}
-			else if (missed+count < 9.0) {
-				sum = 0.0;
-				count = 0.0;
-				for (int j = 0; j<9; j++) {
-					if (!Double.isNaN(byTransfer[j]) && byTransfer[j] > emittMin) {
-						sum += byTransfer[j];
-						count += 1.0;
-					}
-				}
-				return new Double(sum/count);
-			}
-			else {
-				return zero;
-			}
-		}
-	}
-
-	public static Functor ignore2TransfersAverageEmittance( String className,  Comparable[] params,  String method)
-	{
-		return new Ignore2TransfersAverageEmittanceFunctor(className, params, method);
-	}
-
-	public static Functor ignore2TransfersAverageEmittanceW(String className,   Comparable[] params,  String method, Object w)
-	{
-		Functor f =  new Ignore2TransfersAverageEmittanceFunctor(className, params, method);
-		f.addArgument(w);
-		return f;
 	}
 
 	public static class Ignore2TransfersBunchDataAverageFunctor
@@ -1613,13 +1262,6 @@ public class CommonFunctors {
 	public static Functor ignore2TransfersBunchDataAverage(Functor storePhCall)
 	{
 		return new Ignore2TransfersBunchDataAverageFunctor(storePhCall);
-	}
-
-	public static Functor ignore2TransfersBunchDataAverageW(Functor storePhCall, Object w)
-	{
-		Functor f = new Ignore2TransfersBunchDataAverageFunctor(storePhCall);
-		f.addArgument(w);
-		return f;
 	}
 
 	/**
@@ -1926,13 +1568,6 @@ public class CommonFunctors {
 		return f;
 	}	
 
-	public static Functor bunchDataRMS(Functor par)
-	{
-		Functor f = new BunchDataFunctor(BD_RMS);
-		f.addArgument(par);
-		return f;
-	}	
-
 	public static Functor bunchDataDoubles(Functor par)
 	{
 		Functor f =  new BunchDataFunctor(BD_DATA);
@@ -1986,64 +1621,6 @@ public class CommonFunctors {
 		Functor ft =  new ForTupleFunctor();
 		ft.addArgument(f);
 		ft.addArguments(key);
-		return ft;
-	}
-
-	public static class ForTupleRawFunctor
-	extends AbstractFunctor
-	{
-		ForTupleRawFunctor() {
-			super("ForTupleRawFunctor ", new LinkedList());
-		}
-
-		/**
-		 * Arguments 0..3 form the tuple key. The data is argument 4 as a List, or arguments 4..39
-		 * taken as 36 separate values. Exceptions are caught and returned as the value.
-		 */
-		public Object evaluate()
-		{
-			Object ret = null;
-
-			try {
-				List l = null;
-				Comparable[] key = new Comparable[4];
-				for (int i=0; i<4; i++) {
-					key[i] = (Comparable) getArgument(i);
-				}
-				Object o = getArgument(4);
-				if (o instanceof double[]) {
-					l = Arrays.asList(new double[][] { (double[]) (double[]) o});
-				}
-				else if (o instanceof List) {
-					l = (List)o;
-				}
-				else {
-					l = new ArrayList(36);
-					for (int i=4; i<40 && i<nArguments(); i++) {
-						l.add(getArgument(i));
-					}
-				}
-				ret = l;
-				double a = average(l, 36);
-				Comparable[] aKey = cloneKey(key, 0);
-				forTuple.put(aKey, new Double(a));
-				for (int bunch=1; bunch<=36; bunch++) {
-					aKey = cloneKey(key, bunch);
-					forTuple.put(aKey, new Double( ((Number) l.get(bunch-1)).doubleValue()));
-				}
-			}
-			catch (Exception exc) {
-				exc.printStackTrace();
-				ret = exc;
-			}
-			return ret;
-		}
-	}
-
-	public static Functor forTupleRaw(Comparable[] key, Functor f) {
-		Functor ft = new ForTupleRawFunctor();
-		ft.addArguments(key);
-		ft.addArgument(f);
 		return ft;
 	}
 
@@ -2148,22 +1725,6 @@ public class CommonFunctors {
 		}
 		else {
 			return new String[]{o.toString()};
-		}
-	}
-
-	public static Object[] getObjArr(Object o) {
-		if (o instanceof double[]) {
-			Object[] oo = new Object[((double[])(double[])o).length];
-			for (int i=0; i<oo.length; i++) {
-				oo[i] = new Double(((double[])(double[])o)[i]);
-			}
-			return oo;
-		}
-		else if (o instanceof List) {
-			return ((List) o).toArray();
-		}
-		else {
-			return new Object[]{o};
 		}
 	}
 
@@ -2932,45 +2493,6 @@ public class CommonFunctors {
         }
     }
 
-	public static class AverageDiagonal extends AbstractFunctor {
-		AverageDiagonal() {
-			super("AverageDiagonal", new LinkedList());
-		}
-		public Object evaluate() {
-			Object o = FUtils.evaluateArgument(getArgument(0));
-			if ( ! (o instanceof double[][]) ) {
-				// Any result that is not double[][] fails the whole column, which then shows "NaN
-				// (exc)".
-				throw new RuntimeException("argument should be of type double [][] instead of " + o.getClass().getName());
-			}
-			double [][] arr = (double [][]) o;
-			
-			double sum = 0.;
-			double count = 0;
-			// The loop stops at the first row shorter than its own index. In a 3Ã2 array only
-			// [0][0] and [1][1] are averaged.
-			for (int i = 0; i < arr.length && i < arr[i].length; i++) {
-				
-				if (  Double.isNaN(arr[i][i]) ||  Double.isInfinite(arr[i][i]) ) continue;
-				count += 1.0;
-				sum += arr[i][i];
-			}
-			
-			// Returns NaN when no finite diagonal entry exists, e.g. for an empty array.
-			if ( count == 0 ) {
-				return new Double(Double.NaN);
-			}
-			
-			return new Double(sum/count);
-		}
-	}
-
-	public static Functor averageDiagonal(Functor f) {
-		Functor f1 = new AverageDiagonal();
-		f1.addArgument(f);
-		return f1;
-	}
-
 	public static class StoreFinishState extends AbstractFunctor {
 		StoreFinishState() {
 			super("StoreFinishState", new LinkedList());
@@ -3433,10 +2955,9 @@ public class CommonFunctors {
         return ns;
     }
 
-/* ============== members the sda_algorithms builders use beyond the acctables ones ============== */
-
 	/** Row backgrounds, name/value attribute pairs like whiteBackground. */
 	public static String[] greenishBackground = {"style", "background:#F0F8F0"};
+
 	public static String[] bluishBackground = {"style", "background:#F0F0F8"};
 
 	public static HtmlTagFunctor td(Object o) {
@@ -3615,7 +3136,7 @@ public class CommonFunctors {
 	}
 
 	/** The number held by a loop variable once it is substituted (0 while it is still a name). */
-	private static int count(Object o) {
+	public static int count(Object o) {
 		o = FUtils.evaluateArgument(o);
 		return (o instanceof Number) ? ((Number) o).intValue() : 0;
 	}

@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 
 /**
  * An ACNET packet as the daemon hands it over: the 18-byte little-endian header (flags, status,
- * server trunk/node, client trunk/node, server task name, client task id, message id, length)
+ * server trunk and node bytes, client trunk and node bytes, server task name, client task id, message id, length)
  * followed by the payload, which data() holds.
  */
 public abstract class AcnetPacket implements AcnetConstants {
@@ -25,8 +25,8 @@ public abstract class AcnetPacket implements AcnetConstants {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         flags = buf.getShort() & 0xffff;
         status = buf.getShort();
-        server = buf.getShort() & 0xffff;
-        client = buf.getShort() & 0xffff;
+        server = ((buf.get() & 0xff) << 8) | (buf.get() & 0xff);
+        client = ((buf.get() & 0xff) << 8) | (buf.get() & 0xff);
         serverTask = buf.getInt();
         clientTaskId = buf.getShort() & 0xffff;
         id = buf.getShort() & 0xffff;

@@ -374,7 +374,7 @@ public class FsmOutput implements Serializable
             System.out.println("Output : "+name);
             for (int i = 0; i < function.getNinputs(); i++)
             {
-                double dat[] = ((ExpressionObject)function.getInput(i).execute(true)).compressObject();
+                double dat[] = ((ExpressionObject)((Object[])function.getInput(i).execute(true))[0]).compressObject();
                 int securElms = Math.min(dat.length, 5);
                 System.out.print("Input "+(i+1)+" ) : "+function.getInput(i).getName()+" : ");
                 for(int ecs=0; ecs < securElms; ecs++)

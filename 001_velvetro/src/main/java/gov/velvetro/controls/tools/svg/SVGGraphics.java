@@ -9,6 +9,9 @@ import java.awt.image.RenderedImage;
 import java.util.Map;
 
 import org.apache.batik.dom.GenericDOMImplementation;
+import org.apache.batik.ext.awt.g2d.GraphicContext;
+import org.apache.batik.svggen.DOMGroupManager;
+import org.apache.batik.svggen.DOMTreeManager;
 import org.apache.batik.svggen.DefaultImageHandler;
 import org.apache.batik.svggen.SVGGeneratorContext;
 import org.apache.batik.svggen.SVGGraphics2D;
@@ -20,7 +23,8 @@ import org.w3c.dom.Element;
  * Class SVGGraphics is a Graphics2D that records what is painted on it as an SVG document.
  * Images drawn are not embedded: each is put in the given map under the name
  * <i>prefix</i>$<i>n</i>.png (n counts from 0) and the SVG refers to that name.
- * Clip shapes are left out of the SVG unless clipping is enabled.
+ * Clip shapes are left out of the SVG unless clipping is enabled. While a tool tip is set, each
+ * element drawn gets it as its SVG title.
  *
  * <p>Title: SVGGraphics</p>
  *
@@ -28,6 +32,8 @@ import org.w3c.dom.Element;
 public class SVGGraphics extends SVGGraphics2D {
 
   private boolean clippingEnabled = false;
+
+  private String toolTip = null;
 
   /**
    * @param component the component to be painted; its size is the SVG canvas size
@@ -37,11 +43,33 @@ public class SVGGraphics extends SVGGraphics2D {
   public SVGGraphics(Component component, String imagePrefix, Map images) {
     super(context(imagePrefix, images), false);
     if (component != null) setSVGCanvasSize(component.getSize());
+    installTitles();
   }
 
   private SVGGraphics(SVGGraphics g) {
     super(g);
     clippingEnabled = g.clippingEnabled;
+    toolTip = g.toolTip;
+    installTitles();
+  }
+
+  /** Puts a group manager that adds the tool tip to each element in place of the plain one. */
+  private void installTitles() {
+    DOMGroupManager plain = domGroupManager;
+    domGroupManager = new TitledGroupManager(gc, domTreeManager);
+    domTreeManager.removeGroupManager(plain);
+    domTreeManager.addGroupManager(domGroupManager);
+  }
+
+  /**
+   * The tool tip of the elements drawn from now on; null for none.
+   */
+  public void setToolTip(String toolTip) {
+    this.toolTip = toolTip;
+  }
+
+  public String getToolTip() {
+    return toolTip;
   }
 
   private static SVGGeneratorContext context(String imagePrefix, Map images) {
@@ -80,6 +108,21 @@ public class SVGGraphics extends SVGGraphics2D {
     if (document.getDocumentElement() != null) document.removeChild(document.getDocumentElement());
     document.appendChild(root);
     return document;
+  }
+
+  private class TitledGroupManager extends DOMGroupManager {
+    TitledGroupManager(GraphicContext gc, DOMTreeManager domTreeManager) {
+      super(gc, domTreeManager);
+    }
+
+    public void addElement(Element element, short method) {
+      if (toolTip != null) {
+        Element title = getDOMFactory().createElementNS(SVGConstants.SVG_NAMESPACE_URI, SVGConstants.SVG_TITLE_TAG);
+        title.appendChild(getDOMFactory().createTextNode(toolTip));
+        element.appendChild(title);
+      }
+      super.addElement(element, method);
+    }
   }
 
   /**

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 // Mouse listener that consumes clicks and presses, forwards releases to the parent ticker,
 // and pauses the ticker's thread while the pointer is over it.
 
-class ListenToThis implements MouseListener {
+public class ListenToThis implements MouseListener {
     /**
      * This is null until setParent is called, and every handler except the click and press
      * consumers then does nothing.

@@ -650,7 +650,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             try {
                 daemonConnection.connect();
 
-                this.acnetName = AcnetDaemonConnection.decodeRad50(daemonConnection.taskName);
+                this.acnetName = AcnetDaemonConnection.decodeRad50(daemonConnection.taskName).trim();
                 this.acnetRad50Name = new Rad50(this.acnetName);
                 this.acnetTaskId = daemonConnection.taskId;
                 this.isValidConnection = true;

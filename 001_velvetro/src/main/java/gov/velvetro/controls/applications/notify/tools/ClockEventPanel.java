@@ -4,6 +4,7 @@ import gov.velvetro.controls.applications.notify.MainApplet;
 import gov.velvetro.controls.applications.notify.MessageDisplayFrame;
 import gov.velvetro.controls.applications.notify.TempDevice;
 import gov.velvetro.controls.applications.notify.Utilities;
+import gov.velvetro.controls.tools.ticker.ListenToThis;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;

@@ -1,7 +1,10 @@
--- PostgreSQL schema that the autotunedb servlets' SQL reads (AutotuneDbServlet: beams and states;
--- ControlFileIndexServlet: postgres.autotune2_getindex_new). The servlets connect through
--- DbServer "adbs" as the role autotu, to the database named by -DPostgreSQLServer.database.adbs:
---   createdb webapps && psql -d webapps -f autotunedb.sql
+-- PostgreSQL schema that the given SQL of some webapps servlets reads, with a few sample rows:
+--   autotunedb (AutotuneDbServlet: beams and states; ControlFileIndexServlet: postgres.autotune2_getindex_new),
+--   ParameterPage.Catalog and Page (smeding.param_page_header, param_page_subpage),
+--   jpp.ErrorServlet (hendricks.acnet_error_text).
+-- The servlets connect through DbServer "adbs" (as the role autotu, or guest when they name no account) to
+-- the database named by -DPostgreSQLServer.database.adbs:
+--   createdb -T template0 webapps && psql -d webapps -f webapps.sql
 -- Run again, it leaves the tables as they are (no sample rows are added twice).
 
 DO $$ BEGIN
@@ -95,3 +98,63 @@ INSERT INTO postgres.autotune2_file (file_id, beam_id, filename, crtime, user_id
   (2, 1, 'p1_test', '2026-01-06 09:30:00', 1, 'e,29,e,0', 1)
 ON CONFLICT DO NOTHING;
 INSERT INTO postgres.autotune2_caution (file_id, caution) VALUES (2, 'test file') ON CONFLICT DO NOTHING;
+
+-- ParameterPage: the parameter page catalog and the subpages of each page (role guest).
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'guest') THEN CREATE ROLE guest LOGIN; END IF;
+END $$;
+
+CREATE SCHEMA IF NOT EXISTS smeding;
+GRANT USAGE ON SCHEMA smeding TO guest;
+
+CREATE TABLE IF NOT EXISTS smeding.param_page_header (
+  index_page  varchar(16) PRIMARY KEY,
+  -- the column titles of the page's levels, 68 characters each, split evenly over ndim2 columns
+  dim2_3_txt0 char(68), dim2_3_txt1 char(68), dim2_3_txt2 char(68), dim2_3_txt3 char(68),
+  dim2_3_txt4 char(68), dim2_3_txt5 char(68), dim2_3_txt6 char(68), dim2_3_txt7 char(68),
+  ndim1       integer NOT NULL DEFAULT 1,
+  ndim2       integer NOT NULL DEFAULT 1,
+  ndim3       integer NOT NULL DEFAULT 1,
+  use_hstext  integer NOT NULL DEFAULT 0,
+  hstext      varchar(80),
+  nrows       integer NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS smeding.param_page_subpage (
+  index_page varchar(16) NOT NULL REFERENCES smeding.param_page_header,
+  csbpag_id  integer NOT NULL,
+  csbpag     integer NOT NULL,
+  PRIMARY KEY (index_page, csbpag_id)
+);
+
+GRANT SELECT ON ALL TABLES IN SCHEMA smeding TO guest;
+
+INSERT INTO smeding.param_page_header (index_page, dim2_3_txt0, dim2_3_txt1, dim2_3_txt2, dim2_3_txt3,
+    dim2_3_txt4, dim2_3_txt5, dim2_3_txt6, dim2_3_txt7, ndim1, ndim2, ndim3, nrows) VALUES
+  ('B1', 'Booster', 'Booster', 'Booster', 'Booster', 'Booster', 'Booster', 'Booster', 'Booster', 2, 1, 1, 20),
+  ('B2', 'Booster RF', 'Booster RF', 'Booster RF', 'Booster RF', 'Booster RF', 'Booster RF', 'Booster RF', 'Booster RF', 1, 1, 1, 20),
+  ('L5', 'Linac', 'Linac', 'Linac', 'Linac', 'Linac', 'Linac', 'Linac', 'Linac', 1, 1, 1, 40)
+ON CONFLICT DO NOTHING;
+INSERT INTO smeding.param_page_subpage (index_page, csbpag_id, csbpag) VALUES
+  ('B1', 1, 1), ('B1', 2, 2), ('B2', 1, 1), ('L5', 1, 1)
+ON CONFLICT DO NOTHING;
+
+-- jpp: the texts of ACNET errors by facility and error number, in segments (role guest).
+CREATE SCHEMA IF NOT EXISTS hendricks;
+GRANT USAGE ON SCHEMA hendricks TO guest;
+
+CREATE TABLE IF NOT EXISTS hendricks.acnet_error_text (
+  facility_number integer NOT NULL,
+  error_code      integer NOT NULL,
+  segment         integer NOT NULL,
+  error_text      varchar(80) NOT NULL,
+  PRIMARY KEY (facility_number, error_code, segment)
+);
+
+GRANT SELECT ON ALL TABLES IN SCHEMA hendricks TO guest;
+
+INSERT INTO hendricks.acnet_error_text (facility_number, error_code, segment, error_text) VALUES
+  (1, 1, 0, 'ACNET_PEND: operation pending'),
+  (1, -6, 0, 'ACNET_REQTMO: request timed out'),
+  (1, -6, 1, 'no reply arrived within the request timeout')
+ON CONFLICT DO NOTHING;

@@ -1,0 +1,25 @@
+package gov.velvetro.controls.applications.Booster.MCogControl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BitControlDeviceTest {
+
+    @Test
+    public void bitsAndWordAgree() {
+        BitControlDevice d = new BitControlDevice("B:TEST");
+        assertEquals("B:TEST", d.getDeviceName());
+        d.updateDeviceValue(5);
+        assertTrue(d.getDeviceBit(0));
+        assertFalse(d.getDeviceBit(1));
+        assertTrue(d.getDeviceBit(2));
+        d.setDeviceBit(3);
+        d.clearDeviceBit(0);
+        assertEquals(12, d.getDeviceValue());
+        d.updateDeviceValue(-1);
+        assertEquals(-1, d.getDeviceValue());
+    }
+}
