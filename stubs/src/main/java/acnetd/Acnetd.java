@@ -155,7 +155,7 @@ public class Acnetd
                 if (t == null)
                     return new int[] { 1, NO_TASK };
             }
-            t.name = name != 0 ? name : rad50("%" + nextName++);
+            t.name = name != 0 ? name : rad50("$" + nextName++);
             t.port = dataPort;
             t.pid = pid;
             ack.put((byte) t.id).putInt(t.name);
@@ -268,9 +268,10 @@ public class Acnetd
             if (r[1] == 0)
                 out.put(ack.array(), 0, ack.position());
             socket.send(new DatagramPacket(out.array(), out.position(), p.getAddress(), p.getPort()));
-            if (cmd == 1 || cmd == 17)
-                System.out.println("acnetd: " + (cmd == 1 ? "connect " : "disconnect ") + name(name));
-            if (routed - lastRouted >= 1000 || (routed != lastRouted && (cmd == 5 || cmd == 8))) {
+            if ((cmd == 1 || cmd == 17) && r[1] == 0)
+                System.out.println("acnetd: " + (cmd == 1 ? "connect " + name(ByteBuffer.wrap(out.array(), 5, 4).getInt())
+                    : "disconnect " + name(name)));
+            if (routed / 1000 != lastRouted / 1000 || (routed != lastRouted && routed <= 10)) {
                 System.out.println("acnetd: " + routed + " packets routed");
                 lastRouted = routed;
             }

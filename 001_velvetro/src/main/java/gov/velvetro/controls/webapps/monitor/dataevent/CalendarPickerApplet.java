@@ -117,7 +117,13 @@ public class CalendarPickerApplet extends JApplet {
     System.out.println("in calendar init");
     // The browser window is only reachable once the applet runs inside its page, so it is fetched
     // here rather than in the constructor.
-    parentHTMLWin = JSObject.getWindow(this);
+    // JSObject.getWindow(Applet) is gone from JDK 17; it is looked up where a browser plugin
+    // still provides it, else the window stays null.
+    try {
+      parentHTMLWin = (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
+    }
+    catch (ReflectiveOperationException x) {
+    }
     System.out.println("Init calendar");
     if(parentHTMLWin == null) System.out.println("Didn't get calendar parent");
     else System.out.println("Got calendar parent");
