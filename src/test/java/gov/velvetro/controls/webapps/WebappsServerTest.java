@@ -28,8 +28,10 @@ import org.junit.Test;
  * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of 001_velvetro/src/main/webapp) in a
  * child JVM on the built class path (target/classes and target/classpath.txt, as ./run does) and
  * sends requests to servlets of the build; each answer comes from the servlet's own request
- * handling. The autotunedb, ParameterPage and jpp servlets read the PostgreSQL database "webapps"
- * of this machine, which the test fills from webapps.sql. Skipped when the class path has no servlet container.
+ * handling. The Elog, Elog client, EnclosureStatus, codewatch2 and autotune applications run in
+ * contexts of their own (/<app>, webapp/<app>/WEB-INF/web.xml). The autotunedb, ParameterPage, jpp
+ * servlets and those applications read the PostgreSQL database "webapps" of this machine, which
+ * the test fills from webapps.sql. Skipped when the class path has no servlet container.
  */
 public class WebappsServerTest {
 
@@ -45,7 +47,7 @@ public class WebappsServerTest {
 
 		loadAutotuneSchema();
 
-		ProcessBuilder pb = new ProcessBuilder("java", "-DPostgreSQLServer.database.adbs=webapps",
+		ProcessBuilder pb = new ProcessBuilder("java", "-DPostgreSQLServer.database.adbs=webapps", "-DPostgreSQLServer.database.elog=webapps",
 				"-cp", "target/classes" + File.pathSeparator + cp, WebappsServer.class.getName(), "0");
 		pb.redirectErrorStream(true);
 		server = pb.start();
@@ -94,9 +96,19 @@ public class WebappsServerTest {
 	}
 
 	private static String[] get(String path) throws IOException {
+		return request(path, null);
+	}
+
+	/** GET, or POST of the body when it is not null (a form, or XML for the XML-RPC servlets). */
+	private static String[] request(String path, String post) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setReadTimeout(30000);
+		if (post != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", post.startsWith("<") ? "text/xml" : "application/x-www-form-urlencoded");
+			c.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+		}
 		int status = c.getResponseCode();
 		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -111,7 +123,7 @@ public class WebappsServerTest {
 
 	@Test
 	public void elogAuthenticationAnswersForASessionWithoutUser() throws Exception {
-		String[] r = get("/isAuthenticated");
+		String[] r = get("/Elog/isAuthenticated");
 		assertEquals("200", r[0]);
 		assertEquals("{\"isAuthenticated\" : false}", r[1]);
 	}
@@ -184,21 +196,45 @@ public class WebappsServerTest {
 	}
 
 	@Test
-	public void autotuneXmlRpcAnswersAnUnknownMethodWithAFault() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/autotune/UnprotectedServlet").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(("<?xml version=\"1.0\"?><methodCall><methodName>noSuchMethod</methodName>"
-				+ "<params><param><value><struct></struct></value></param></params></methodCall>").getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; )
-				body.write(buf, 0, n);
+	public void autotunePreloginAnswersTheBeamParameters() throws Exception {
+		String[] r = request("/autotune/UnprotectedServlet", "<?xml version=\"1.0\"?><methodCall><methodName>prelogin</methodName>"
+				+ "<params><param><value><struct></struct></value></param></params></methodCall>");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<name>autotune.beamName</name><value>P1</value>"));
+		assertTrue(r[1], r[1].contains("<name>autotune.titleString</name><value>P1 Autotune</value>"));
+		assertTrue(r[1], r[1].contains("<name>autotune.histSaveTime</name><value><int>86400</int></value>"));
+	}
+
+	@Test
+	public void elogListsTheCategories() throws Exception {
+		String[] r = get("/Elog/getCategories?format=XML");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<categoryName>Cryo</categoryName>") && r[1].indexOf("Cryo") < r[1].indexOf("Operations"));
+	}
+
+	@Test
+	public void elogClientApiListsAllCategories() throws Exception {
+		String[] r = get("/ElogClient/api/get/categories/all");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].startsWith("[{\"id\":") && r[1].contains("\"name\":\"Operations\",\"description\":\"Shift operations\""));
+	}
+
+	@Test
+	public void enclosureStatusAnswersTheCurrentEntryOfEachEnclosure() throws Exception {
+		String[] r = get("/EnclosureStatus/getCurrentEntries");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("\"enclosure\":{\"id\":1,\"name\":\"Linac\"") && !r[1].contains("Controlled Access"));
+	}
+
+	@Test
+	public void codewatchSetsTheBuildCoordinators() throws Exception {
+		String[] r = request("/codewatch2/coor", "coor=JDEV");
+		assertEquals("200", r[0]);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT name FROM postgres.codewatch2_coord_test");
+			assertTrue(rs.next());
+			assertEquals("JDEV", rs.getString(1));
 		}
-		String r = body.toString("UTF-8");
-		assertTrue(r, r.contains("<fault>") && r.contains("NoSuchMethodException") && r.contains("noSuchMethod(java.util.Map,java.lang.String)"));
 	}
 
 	@Test

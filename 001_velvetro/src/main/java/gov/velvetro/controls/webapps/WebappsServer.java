@@ -8,7 +8,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
  * Starts the webapps in an embedded Tomcat (javax.servlet generation), with the servlets that the
- * descriptor WEB-INF/web.xml of the web application folder maps. The servlets' classes come from
+ * descriptor WEB-INF/web.xml of the web application folder maps, and each sub-folder with a
+ * WEB-INF/web.xml of its own as a web application at /<sub-folder>. The servlets' classes come from
  * the class path the program was started with (none are in WEB-INF).
  * <p>
  * Arguments: [port [web application folder [context path]]]; by default port 8080, the folder
@@ -25,12 +26,26 @@ public class WebappsServer
 	public WebappsServer(int port, String webapp, String contextPath)
 	{
 		File base = new File(System.getProperty("java.io.tmpdir"), "webapps-tomcat." + port);
-		base.mkdirs();
+		// logs: the folder of the applications' own log files (autotune's SCLLogger: <catalina.base>/logs).
+		new File(base, "logs").mkdirs();
 		tomcat.setBaseDir(base.getAbsolutePath());
 		tomcat.setPort(port);
 		// Creates the HTTP connector.
 		tomcat.getConnector();
-		Context context = tomcat.addWebapp(contextPath, new File(webapp).getAbsolutePath());
+		addWebapp(contextPath, new File(webapp));
+		// The applications that configure themselves (context listeners, context parameters and
+		// files of their own, under shared attribute names such as "configuration") each stand in
+		// a folder of their own, <webapp>/<name>/WEB-INF/web.xml, at the context path /<name>.
+		File[] folders = new File(webapp).listFiles();
+		if (folders != null)
+			for (File folder : folders)
+				if (new File(folder, "WEB-INF/web.xml").isFile())
+					addWebapp(contextPath + "/" + folder.getName(), folder);
+	}
+
+	private void addWebapp(String contextPath, File folder)
+	{
+		Context context = tomcat.addWebapp(contextPath, folder.getAbsolutePath());
 		// The class path holds the libraries of the whole suite; none of them has web fragments
 		// or tag libraries for this application.
 		StandardJarScanner jarScanner = new StandardJarScanner();

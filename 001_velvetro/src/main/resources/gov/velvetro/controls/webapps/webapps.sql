@@ -1,9 +1,11 @@
 -- PostgreSQL schema that the given SQL of some webapps servlets reads, with a few sample rows:
 --   autotunedb (AutotuneDbServlet: beams and states; ControlFileIndexServlet: postgres.autotune2_getindex_new),
 --   ParameterPage.Catalog and Page (smeding.param_page_header, param_page_subpage),
---   jpp.ErrorServlet (hendricks.acnet_error_text).
+--   jpp.ErrorServlet (hendricks.acnet_error_text),
+--   and the web applications of their own: autotune (postgres.autotune2_params), Elog and Elog client (schema elog,
+--   DbServer "elog"), EnclosureStatus (esdata) and codewatch2 (postgres.codewatch2_*, accdb, jdoe).
 -- The servlets connect through DbServer "adbs" (as the role autotu, or guest when they name no account) to
--- the database named by -DPostgreSQLServer.database.adbs:
+-- the database named by -DPostgreSQLServer.database.adbs (Elog: DbServer "elog", -DPostgreSQLServer.database.elog):
 --   createdb -T template0 webapps && psql -d webapps -f webapps.sql
 -- Run again, it leaves the tables as they are (no sample rows are added twice).
 
@@ -158,3 +160,231 @@ INSERT INTO hendricks.acnet_error_text (facility_number, error_code, segment, er
   (1, -6, 0, 'ACNET_REQTMO: request timed out'),
   (1, -6, 1, 'no reply arrived within the request timeout')
 ON CONFLICT DO NOTHING;
+
+-- autotune (web application /autotune): the parameters SCLParameters reads for a beam (beam_id 0: defaults for
+-- every beam, a beam's own rows replace them); one row for every getter of autotune.Parameters.
+CREATE TABLE IF NOT EXISTS postgres.autotune2_params (
+  beam_id integer NOT NULL,
+  name    varchar(64) NOT NULL,
+  value   varchar(255),
+  PRIMARY KEY (beam_id, name)
+);
+GRANT SELECT ON postgres.autotune2_params TO autotu;
+
+INSERT INTO postgres.autotune2_params (beam_id, name, value) VALUES
+  (0, 'applicationName', 'autotune'),
+  (0, 'userName', 'autotune'),
+  (0, 'daeName', 'DAE'),
+  (0, 'titleString', 'Autotune'),
+  (0, 'bpmjobclass', 'gov.velvetro.controls.webapps.autotune.GenericBPMJob'),
+  (0, 'stateDeviceAutoName', 'Z:ATAUTO'),
+  (0, 'stateDeviceAutoRead', 'Z:ATAUTO.SETTING'),
+  (0, 'stateDeviceAutoReadRate', '1000'),
+  (0, 'stateDeviceAutoSetRate', '1000'),
+  (0, 'stateDeviceFileName', 'Z:ATFILE'),
+  (0, 'stateDeviceFileRead', 'Z:ATFILE.SETTING'),
+  (0, 'stateDeviceFileReadRate', '1000'),
+  (0, 'stateDeviceFileSetRate', '1000'),
+  (0, 'stateDevicePulseName', 'Z:ATPULSE'),
+  (0, 'stateDevicePulseRead', 'Z:ATPULSE.SETTING'),
+  (0, 'stateDevicePulseReadRate', '1000'),
+  (0, 'stateDevicePulseSetRate', '1000'),
+  (0, 'stateDeviceSCLengthName', 'Z:ATSCLENG'),
+  (0, 'stateDeviceSCLengthRead', 'Z:ATSCLENG.SETTING'),
+  (0, 'stateDeviceSCLengthReadRate', '1000'),
+  (0, 'stateDeviceSCLengthSetRate', '1000'),
+  (0, 'stateDeviceSCTimeName', 'Z:ATSCTIME'),
+  (0, 'stateDeviceSCTimeRead', 'Z:ATSCTIME.SETTING'),
+  (0, 'stateDeviceSCTimeReadRate', '1000'),
+  (0, 'stateDeviceSCTimeSetRate', '1000'),
+  (0, 'stateDeviceSetsName', 'Z:ATSETS'),
+  (0, 'stateDeviceSetsRead', 'Z:ATSETS.SETTING'),
+  (0, 'stateDeviceSetsReadRate', '1000'),
+  (0, 'stateDeviceSetsSetRate', '1000'),
+  (0, 'stateDeviceStatusName', 'Z:ATSTATUS'),
+  (0, 'stateDeviceStatusRead', 'Z:ATSTATUS.SETTING'),
+  (0, 'stateDeviceStatusReadRate', '1000'),
+  (0, 'stateDeviceStatusSetRate', '1000'),
+  (0, 'stateDeviceUsersName', 'Z:ATUSERS'),
+  (0, 'stateDeviceUsersRead', 'Z:ATUSERS.SETTING'),
+  (0, 'stateDeviceUsersReadRate', '1000'),
+  (0, 'stateDeviceUsersSetRate', '1000'),
+  (0, 'stateDeviceSettingTimeout', '5000'),
+  (0, 'allowBadPos', '0'),
+  (0, 'settingDelay', '0'),
+  (0, 'settingDelayIsClock', 'false'),
+  (0, 'heartRate', '1000'),
+  (0, 'vernier', '0'),
+  (0, 'setsMask', '0'),
+  (0, 'pulseMask', '0'),
+  (0, 'histSaveTime', '86400'),
+  (0, 'averagerStaleTime', '60'),
+  (0, 'tardyHeartbeat', '30'),
+  (0, 'tardyHeartcheck', '10'),
+  (0, 'tardyTime', '60'),
+  (0, 'tardyBPMHeartbeat', '30'),
+  (0, 'tardyBPMHeartcheck', '10'),
+  (0, 'logIndexBatchSize', '100'),
+  (0, 'allowOoS', 'true'),
+  (0, 'invalidFile', '-1'),
+  (0, 'invalidPriv', '-2'),
+  (0, 'invalidCopy', '-3'),
+  (0, 'invalidDelete', '-4'),
+  (0, 'invalidAverager', '-5'),
+  (0, 'invalidBeam', '-6'),
+  (0, 'triesNeeded', '3'),
+  (0, 'trimRate', '15'),
+  (0, 'averagerMaxQueue', '100'),
+  (0, 'daeSyncLimit', '5'),
+  (0, 'logHTTPHeader', 'false'),
+  (0, 'supportsDBImport', 'true'),
+  (0, 'setLogInterval', '60'),
+  (0, 'maxSetLogQLength', '1000'),
+  (0, 'setLogQFlushLimit', '100'),
+  (0, 'dbDelay', '0'),
+  (0, 'isWriteBpms', 'false'),
+  (0, 'isEnabled', 'true'),
+  (0, 'maxClientQueueLength', '100'),
+  (0, 'maxClientTries', '3'),
+  (1, 'titleString', 'P1 Autotune')
+ON CONFLICT DO NOTHING;
+
+-- Elog and Elog client (web applications /Elog and /ElogClient): DbServer "elog" (-DPostgreSQLServer.database.elog=webapps),
+-- account elog; the tables are unqualified in their SQL, so they stand in the schema elog (the role's own).
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'elog') THEN CREATE ROLE elog LOGIN; END IF;
+END $$;
+
+CREATE SCHEMA IF NOT EXISTS elog AUTHORIZATION elog;
+
+CREATE TABLE IF NOT EXISTS elog.categories (
+  category_id   serial PRIMARY KEY,
+  category_name varchar(255) NOT NULL UNIQUE,
+  description   varchar(1024),
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  is_active     boolean NOT NULL DEFAULT true,
+  is_shared     boolean NOT NULL DEFAULT false
+);
+ALTER TABLE elog.categories OWNER TO elog;
+
+INSERT INTO elog.categories (category_name, description, modified_date, is_active, is_shared) VALUES
+  ('Operations', 'Shift operations', '2026-01-05 08:00:00', true, true),
+  ('Cryo', 'Cryogenics', '2026-01-06 09:30:00', true, false)
+ON CONFLICT DO NOTHING;
+
+-- EnclosureStatus (web application /EnclosureStatus): DbServer "adbs", account ENCSTAT; EnclosureStatusDB reads and
+-- inserts through the views esdata.v_enclosure_status_*.
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'encstat') THEN CREATE ROLE encstat LOGIN; END IF;
+END $$;
+
+CREATE SCHEMA IF NOT EXISTS esdata;
+GRANT USAGE ON SCHEMA esdata TO encstat;
+
+CREATE TABLE IF NOT EXISTS esdata.enclosure_status_enclosures (
+  enclosure_id   integer PRIMARY KEY,
+  enclosure_name varchar(64) NOT NULL,
+  is_active      boolean NOT NULL DEFAULT true,
+  modified_date  timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS esdata.enclosure_status_statuses (
+  status_id     integer PRIMARY KEY,
+  status_name   varchar(64) NOT NULL,
+  is_active     boolean NOT NULL DEFAULT true,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS esdata.enclosure_status_entries (
+  entry_id      serial PRIMARY KEY,
+  enclosure_id  integer NOT NULL REFERENCES esdata.enclosure_status_enclosures,
+  status_id     integer NOT NULL REFERENCES esdata.enclosure_status_statuses,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE OR REPLACE VIEW esdata.v_enclosure_status_enclosures AS SELECT * FROM esdata.enclosure_status_enclosures;
+CREATE OR REPLACE VIEW esdata.v_enclosure_status_statuses AS SELECT * FROM esdata.enclosure_status_statuses;
+CREATE OR REPLACE VIEW esdata.v_enclosure_status_entries AS SELECT * FROM esdata.enclosure_status_entries;
+GRANT SELECT ON ALL TABLES IN SCHEMA esdata TO encstat;
+GRANT INSERT ON esdata.v_enclosure_status_entries, esdata.enclosure_status_entries TO encstat;
+GRANT USAGE ON ALL SEQUENCES IN SCHEMA esdata TO encstat;
+
+INSERT INTO esdata.enclosure_status_enclosures (enclosure_id, enclosure_name, modified_date) VALUES
+  (1, 'Linac', '2026-01-05 08:00:00'), (2, 'Booster', '2026-01-05 08:00:00')
+ON CONFLICT DO NOTHING;
+INSERT INTO esdata.enclosure_status_statuses (status_id, status_name, modified_date) VALUES
+  (1, 'Secured', '2026-01-05 08:00:00'), (2, 'Controlled Access', '2026-01-05 08:00:00'), (3, 'Supervised Access', '2026-01-05 08:00:00')
+ON CONFLICT DO NOTHING;
+INSERT INTO esdata.enclosure_status_entries (entry_id, enclosure_id, status_id, modified_date) VALUES
+  (1, 1, 2, '2026-01-05 09:00:00'), (2, 1, 1, '2026-01-05 17:00:00'), (3, 2, 3, '2026-01-06 10:00:00')
+ON CONFLICT DO NOTHING;
+SELECT setval('esdata.enclosure_status_entries_entry_id_seq', GREATEST(3, (SELECT MAX(entry_id) FROM esdata.enclosure_status_entries)));
+
+-- codewatch2 (web application /codewatch2): DbServer "adbs", account cwatch; the site parameters and, as isLive is
+-- false, the *_test tables of the developers' coordinator, wish and stop lists and of the message of the day; the
+-- developers are the console users with the role developer.
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'cwatch') THEN CREATE ROLE cwatch LOGIN; END IF;
+END $$;
+
+GRANT USAGE ON SCHEMA postgres TO cwatch;
+CREATE SCHEMA IF NOT EXISTS accdb;
+CREATE SCHEMA IF NOT EXISTS jdoe;
+GRANT USAGE ON SCHEMA accdb, jdoe TO cwatch;
+
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_params (
+  host  varchar(255),
+  name  varchar(64) NOT NULL,
+  value varchar(255)
+);
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_build_type (
+  type      varchar(16) PRIMARY KEY,
+  type_name varchar(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_coord_test (name varchar(32) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_stop_test (name varchar(32) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_wish_test (
+  name varchar(32) PRIMARY KEY,
+  type varchar(16),
+  alt  boolean NOT NULL DEFAULT false
+);
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_motd_test (
+  motd          text,
+  modified_date timestamp NOT NULL
+);
+CREATE TABLE IF NOT EXISTS accdb.console_user (
+  console_user_id integer PRIMARY KEY,
+  name            varchar(32) NOT NULL,
+  email           varchar(255),
+  full_name       varchar(255),
+  inactive        boolean NOT NULL DEFAULT false
+);
+CREATE TABLE IF NOT EXISTS jdoe.users (
+  user_id         integer PRIMARY KEY,
+  console_user_id integer NOT NULL,
+  kerberos_principal varchar(255)
+);
+CREATE TABLE IF NOT EXISTS jdoe.roles (
+  role_id integer PRIMARY KEY,
+  name    varchar(32) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS jdoe.user_to_roles (
+  user_id integer NOT NULL,
+  role_id integer NOT NULL,
+  PRIMARY KEY (user_id, role_id)
+);
+GRANT SELECT ON ALL TABLES IN SCHEMA accdb, jdoe TO cwatch;
+GRANT SELECT ON postgres.codewatch2_params, postgres.codewatch2_build_type TO cwatch;
+GRANT SELECT, INSERT, UPDATE, DELETE ON postgres.codewatch2_coord_test, postgres.codewatch2_stop_test,
+  postgres.codewatch2_wish_test, postgres.codewatch2_motd_test TO cwatch;
+
+INSERT INTO postgres.codewatch2_params (host, name, value)
+SELECT NULL, v.name, v.value FROM (VALUES
+  ('isLive', 'false'), ('home', '/tmp/webapps/codewatch2'), ('work', '/tmp/webapps/codewatch2/work'),
+  ('deploy', '/tmp/webapps/codewatch2/deploy'), ('alphaTag', 'alpha'), ('deleteTag', 'deleted'),
+  ('defaultHistSize', '10'), ('updateRate', '60'), ('logUpdateRate', '10')) AS v(name, value)
+WHERE NOT EXISTS (SELECT 1 FROM postgres.codewatch2_params);
+INSERT INTO postgres.codewatch2_build_type (type, type_name) VALUES ('R', 'Release'), ('A', 'Alpha') ON CONFLICT DO NOTHING;
+INSERT INTO accdb.console_user (console_user_id, name, email, full_name) VALUES
+  (1, 'JDEV', 'jdev@localhost', 'Jane Developer'), (2, 'KDEV', 'kdev@localhost', 'Ken Developer')
+ON CONFLICT DO NOTHING;
+INSERT INTO jdoe.users (user_id, console_user_id, kerberos_principal) VALUES (1, 1, 'jdev'), (2, 2, 'kdev') ON CONFLICT DO NOTHING;
+INSERT INTO jdoe.roles (role_id, name) VALUES (1, 'developer') ON CONFLICT DO NOTHING;
+INSERT INTO jdoe.user_to_roles (user_id, role_id) VALUES (1, 1), (2, 1) ON CONFLICT DO NOTHING;

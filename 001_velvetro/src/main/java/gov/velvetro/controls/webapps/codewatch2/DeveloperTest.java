@@ -81,7 +81,7 @@ public class DeveloperTest implements Developer
         {
             PreparedStatement update = connection.prepareStatement("INSERT INTO postgres.codewatch2_coord_test " +
                                                                    "(name) VALUES(?)");
-            update.setString(1, DbServer.PQLQuote(name));
+            update.setString(1, name);
             update.executeUpdate();
             isCoor = true;
         }
@@ -123,7 +123,7 @@ public class DeveloperTest implements Developer
         {
             PreparedStatement update = connection.prepareStatement("DELETE FROM postgres.codewatch2_wish_test " +
                                                                    "WHERE name = ?");
-            update.setString(1, DbServer.PQLQuote(name));
+            update.setString(1, name);
             update.executeUpdate();
             resetWish();
         }
@@ -146,9 +146,9 @@ public class DeveloperTest implements Developer
                                             "(name, type, alt) " +
                                             "SELECT ?, " +
                                             "(SELECT type FROM postgres.codewatch2_build_type WHERE type_name = ?),?");
-            update.setString(1, DbServer.PQLQuote(name));
-            update.setString(2, DbServer.PQLQuote(name));
-            update.setString(3, DbServer.PQLQuote(type));
+            update.setString(1, name);
+            update.setString(2, name);
+            update.setString(3, type);
             update.setBoolean(4, alt);
             update.executeUpdate();
             wishtype = (type == null)?null:type.trim();
@@ -174,7 +174,7 @@ public class DeveloperTest implements Developer
         {
             PreparedStatement update = connection.prepareStatement("DELETE FROM postgres.codewatch2_stop_test " +
                                                                    "WHERE name = ?");
-            update.setString(1, DbServer.PQLQuote(name));
+            update.setString(1, name);
             update.executeUpdate();
             resetStop();
         }
@@ -193,8 +193,8 @@ public class DeveloperTest implements Developer
             PreparedStatement update =
                 connection.prepareStatement("DELETE FROM postgres.codewatch2_stop_test WHERE name = ? ; " +
                                             "INSERT INTO postgres.codewatch2_stop_test(name) VALUES(?)");
-            update.setString(1, DbServer.PQLQuote(name));
-            update.setString(2, DbServer.PQLQuote(name));
+            update.setString(1, name);
+            update.setString(2, name);
             update.executeUpdate();
             isStop = true;
         }
