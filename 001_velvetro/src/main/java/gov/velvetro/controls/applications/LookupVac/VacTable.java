@@ -237,7 +237,7 @@ public class VacTable extends JFrame implements DbServer.Constants
         // Holds 20 rows, so the grid's row count must be between 1 and 20.
         StringBuffer label_text[] = new StringBuffer[20];
         StringBuffer s = null;
-        VacuumDeviceData[] vd = LookupVac.phouse;
+        DeviceDescription[] vd = LookupVac.phouse;
         GlobalPageTextRows.change_house_row = 0;
         GlobalPageTextRows.upstream_row = 0;
         GlobalPageTextRows.downstream_row = -1;
