@@ -82,14 +82,16 @@ delete from jdoe.user_node_ownership;
 delete from ctrluser.setting_nodes;
 delete from jdoe.setting_nodes;
 
-insert into accdb.acnet_node values (9, 1, 'DAE01'), (9, 16, 'OACTST'), (9, 17, 'TIMEAV');
+insert into accdb.acnet_node values (9, 1, 'DAE01'), (9, 16, 'OACTST'), (9, 17, 'TIMEAV'), (9, 2, 'CLIENT');
 insert into acnetadmin.acnet_view_node_info values
  ('DAE01', 'data acquisition engine on this machine', 'here', 'controls', 'controls@localhost', ' ', ' ', ' ', ' ',
   0, 0, 0, 0, 0, 0, 'Linux', 'Operational', 'Java', 'Controls', 'PC', 0, 0, 0, ' ', 0),
  ('OACTST', 'test open access client', 'here', 'controls', 'controls@localhost', ' ', ' ', ' ', ' ',
   1, 1, 0, 0, 0, 0, 'Linux', 'Operational', 'Java', 'Controls', 'PC', 0, 0, 0, ' ', 0),
  ('TIMEAV', 'time average open access client', 'here', 'controls', 'controls@localhost', ' ', ' ', ' ', ' ',
-  1, 1, 0, 0, 0, 0, 'Linux', 'Operational', 'Java', 'Controls', 'PC', 0, 0, 0, ' ', 0);
+  1, 1, 0, 0, 0, 0, 'Linux', 'Operational', 'Java', 'Controls', 'PC', 0, 0, 0, ' ', 0),
+ ('CLIENT', 'programs on this machine', 'here', 'controls', 'controls@localhost', ' ', ' ', ' ', ' ',
+  0, 0, 1, 0, 0, 0, 'Linux', 'Operational', 'Java', 'Controls', 'PC', 0, 0, 0, ' ', 0);
 insert into oafowner.oaf_registration values
  (60, 0, 'OACTST', 'test client', 2305, 0, 16, 0, -1, 1, 0, 'controls@localhost', 0, 1, 0),
  (60, 0, 'TIMEAV', 'time average client', 2305, 0, 17, 0, -1, 1, 0, 'controls@localhost', 0, 1, 0);

@@ -64,7 +64,7 @@ public abstract class AbstractRuntimeComponent implements RuntimeComponent {
 	}
 
 	/** Sends a value out of every output. */
-	protected void deliver(TimedNumber value) {
+	public void deliver(TimedNumber value) {
 		for (List<Link> links : outputs.values()) {
 			for (Link l : links) {
 				l.comp.offer(value, l.index);

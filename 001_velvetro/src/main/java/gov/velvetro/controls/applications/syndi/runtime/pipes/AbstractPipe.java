@@ -9,15 +9,15 @@ import gov.velvetro.controls.applications.syndi.runtime.AbstractRuntimeComponent
  * names the data the pipe delivers; without it the tag of input 1 is passed on.
  */
 public abstract class AbstractPipe extends AbstractRuntimeComponent {
-	private String tag;
+	protected String dataTag;
 
 	@Override
 	protected void init(PropertyCollection properties) throws Exception {
-		tag = properties.getValue(String.class, "tag");
+		dataTag = properties.getValue(String.class, "tag");
 	}
 
 	@Override
 	public String getDataTag(int index) {
-		return (tag != null) ? tag : super.getDataTag(1);
+		return (dataTag != null) ? dataTag : super.getDataTag(1);
 	}
 }
