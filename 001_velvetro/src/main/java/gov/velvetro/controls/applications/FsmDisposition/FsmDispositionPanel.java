@@ -68,6 +68,12 @@ public class FsmDispositionPanel extends JPanel {
     if (fsmDisplay != null) stateLabel.setText(fsmDisplay.getName());
   }
 
+  /** The state machine display the panel shows. */
+  public FsmDisplay getDisplay() { return fsmDisplay; }
+
+  /** The panel's size: the saved size, or width x height. */
+  public Dimension getPanelDimension() { return getPreferredSize(); }
+
   public void setAction(AbstractAction action) { this.action = action; }
 
   public void setJobStarted(int jobStartedBy) { this.jobStartedBy = jobStartedBy; }
