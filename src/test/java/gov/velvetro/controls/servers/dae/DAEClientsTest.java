@@ -1,6 +1,7 @@
 package gov.velvetro.controls.servers.dae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 
 import gov.velvetro.controls.daq.acquire.DaqJob;
@@ -19,44 +20,111 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.daq.items.DelegatingAcceleratorDevice;
 import gov.velvetro.controls.daq.items.SettingHolder;
 import gov.velvetro.controls.daq.items.WhatDaq;
+import gov.velvetro.controls.servers.DAEConsole.DAEConsole;
 
-import java.rmi.registry.LocateRegistry;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Reads and sets a device of each of the two open access clients that a DAE on this machine hosts
- * (OACTST, a repository client, and TIMEAV, a time average client), through the DAE's RMI
- * interface: the DaqJobs run in the engine. Needs the DAE started as the README says, with the
- * database of servers/dae/dae-db.sql; skipped when no DAE answers on this machine.
+ * Reads and sets a device of each of the two open access clients a data acquisition engine hosts
+ * (OACTST, a repository client, and TIMEAV, a time average client), through the engine's RMI
+ * interface: the DaqJobs run in the engine. The test loads servers/dae/dae-db.sql into the
+ * PostgreSQL database "daetest" of this machine and starts the engine in a child JVM on the built
+ * class path (target/classes and target/classpath.txt) with DAEConsole, the DAE's start without a
+ * window (the DAE class itself is a JFrame and needs a display). Skipped when no PostgreSQL answers.
  */
 public class DAEClientsTest implements ReadingCallback, SettingCompleteCallback {
 
 	static final String RESOURCES = "001_velvetro/src/main/resources/gov/velvetro/controls/servers/dae/";
 
+	static final String[] PROPERTIES = { "PostgreSQLServer.host.adbs=127.0.0.1", "PostgreSQLServer.database.adbs=daetest",
+		"acnet.nodetable=" + RESOURCES + "acnet-nodes.txt", "acnet.node=DAE01",
+		// the rmic stubs in the tree carry the method hashes of the old package names
+		"java.rmi.server.ignoreStubClasses=true" };
+
+	static Process dae;
+
 	int status;
 	double value;
 
 	@BeforeClass
-	public static void daeRunning() {
-		setDefault("PostgreSQLServer.host.adbs", "127.0.0.1");
-		setDefault("PostgreSQLServer.database.adbs", "adbs");
-		setDefault("acnet.nodetable", RESOURCES + "acnet-nodes.txt");
-		setDefault("acnet.node", "DAE01");
-		// the rmic stubs in the tree carry the method hashes of the old package names
-		setDefault("java.rmi.server.ignoreStubClasses", "true");
-		try {
-			LocateRegistry.getRegistry("localhost", 2005).lookup("DataAcquisition");
-		} catch (Exception e) {
-			assumeNoException("no DAE on this machine", e);
+	public static void startDae() throws Exception {
+		loadDatabase();
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-Djava.awt.headless=true"));
+		for (String p : PROPERTIES) {
+			command.add("-D" + p);
+			System.setProperty(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
+		String cp = new String(Files.readAllBytes(Paths.get("target/classpath.txt")), StandardCharsets.UTF_8).trim();
+		command.addAll(Arrays.asList("-cp", "target/classes" + File.pathSeparator + cp, DAEConsole.class.getName()));
+		ProcessBuilder pb = new ProcessBuilder(command);
+		pb.redirectErrorStream(true);
+		dae = pb.start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(dae.getInputStream(), StandardCharsets.UTF_8));
+		long end = System.currentTimeMillis() + 120000;
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("DAE01 DAE_announcing_up") && System.currentTimeMillis() < end)
+			;
+		assertTrue("DAE started", line != null && line.contains("DAE01 DAE_announcing_up"));
+		// Keep reading the engine's output so it never blocks on a full pipe.
+		Thread drain = new Thread(() -> {
+			try {
+				while (out.readLine() != null) { }
+			} catch (IOException e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+	}
+
+	/** The console's quit command stops the engine. */
+	@AfterClass
+	public static void stopDae() throws Exception {
+		if (dae != null) {
+			dae.getOutputStream().write("quit\n".getBytes());
+			dae.getOutputStream().flush();
+			if (!dae.waitFor(30, TimeUnit.SECONDS))
+				dae.destroyForcibly();
 		}
 	}
 
-	static void setDefault(String name, String value) {
-		if (System.getProperty(name) == null)
-			System.setProperty(name, value);
+	/** Creates the role guest and the database "daetest" if needed and runs dae-db.sql in it. */
+	static void loadDatabase() throws Exception {
+		Connection c = null;
+		try {
+			c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+		} catch (SQLException e) {
+			assumeNoException("no PostgreSQL at 127.0.0.1:5432", e);
+		}
+		try {
+			if (!c.createStatement().executeQuery("SELECT 1 FROM pg_roles WHERE rolname = 'guest'").next())
+				c.createStatement().execute("CREATE ROLE guest LOGIN");
+			if (!c.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname = 'daetest'").next())
+				c.createStatement().execute("CREATE DATABASE daetest OWNER guest");
+		} finally {
+			c.close();
+		}
+		String sql = new String(Files.readAllBytes(Paths.get(RESOURCES + "dae-db.sql")), StandardCharsets.UTF_8);
+		try (Connection g = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/daetest", "guest", "")) {
+			g.createStatement().execute(sql);
+		}
 	}
 
 	public void reading(WhatDaq wd, int n, int status, Date time, CollectionContext c, double value) {

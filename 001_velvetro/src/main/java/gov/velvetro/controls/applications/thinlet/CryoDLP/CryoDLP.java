@@ -551,7 +551,7 @@ public class CryoDLP extends AbstractDLP {
 	 * shown.
 	 */
 	public void useMillis(final Object o) {
-		boolean abs = getBoolean(find(getParent(o), "absoluteTime"), "selected");
+		boolean abs = getBoolean(find(getParent(o), "absolute time"), "selected");
 			if (abs) {
 			setProgress("convert time format", "stop convert");
 			remove(getParent(o));

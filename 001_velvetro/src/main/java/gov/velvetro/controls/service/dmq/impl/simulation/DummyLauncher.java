@@ -12,14 +12,15 @@ public final class DummyLauncher {
     
     /**
      * The server class comes from "dmq.server-impl" and must have a public constructor taking a
-     * JobFactory. On any failure, everything built so far is disposed before rethrowing.
+     * realm name (null here) and a JobFactory. On any failure, everything built so far is disposed
+     * before rethrowing.
      */
     public static DaqServer start() throws Exception {
         final String serverImplName = System.getProperty("dmq.server-impl", DEFAULT_IMPL);
-        final Constructor c = Class.forName(serverImplName).getConstructor(JobFactory.class);
+        final Constructor c = Class.forName(serverImplName).getConstructor(String.class, JobFactory.class);
         final SimulatedJobFactory jf = new SimulatedJobFactory();
         try {
-            final DaqServer s = (DaqServer)c.newInstance(jf);
+            final DaqServer s = (DaqServer)c.newInstance(null, jf);
             try {
                 final String serviceName = s.getServiceName();
                 final ServiceAuthenticator sa = new ServiceAuthenticator(serviceName);
