@@ -206,6 +206,13 @@ public class WebappsServerTest {
 	}
 
 	@Test
+	public void xmlRpcServletAnswersUpTime() throws Exception {
+		String[] r = request("/xmlrpc/Accelerator", "<?xml version=\"1.0\"?><methodCall><methodName>upTime</methodName><params></params></methodCall>");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<methodResponse><params><param><value><int>"));
+	}
+
+	@Test
 	public void elogListsTheCategories() throws Exception {
 		String[] r = get("/Elog/getCategories?format=XML");
 		assertEquals("200", r[0]);
