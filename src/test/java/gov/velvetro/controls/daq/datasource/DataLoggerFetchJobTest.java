@@ -11,18 +11,15 @@ import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
 import gov.velvetro.controls.acnet.AcnetReplier;
 import gov.velvetro.controls.daq.context.CollectionContext;
-import gov.velvetro.controls.daq.items.SaveStatistics;
 import gov.velvetro.controls.daq.schedulers.DataSchedulerInterface;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.events.LoggerRetrievalEvent;
 import gov.velvetro.controls.daq.items.DataLoggerPlotRequest;
-import gov.velvetro.controls.daq.items.WhatDaq;
-import gov.velvetro.controls.daq.schedulers.Setting;
-import gov.velvetro.controls.daq.acquire.Message;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -101,35 +98,12 @@ public class DataLoggerFetchJobTest {
 		requests.add(request);
 
 		final BlockingQueue<String> done = new ArrayBlockingQueue<String>(2);
-		DataSchedulerInterface scheduler = new DataSchedulerInterface() {
-			public void cancelDataCollection() {
-			}
-
-			public Message postClientMessage(int what, Message message) {
-				return null;
-			}
-
-			public int[] getIds(WhatDaq[] request) {
-				return null;
-			}
-
-			public void processSettings(int[] ids, Setting[] settings) {
-			}
-
-			public void cancelDataCollection(int status) {
-			}
-
-			public void dispositionComplete() {
-				done.add("complete");
-			}
-
-			public void dispositionRepetitiveComplete() {
-			}
-
-			public SaveStatistics getSaveStatistics() {
-				return null;
-			}
-		};
+		DataSchedulerInterface scheduler = (DataSchedulerInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DataSchedulerInterface.class }, (p, m, a) -> {
+					if (m.getName().equals("dispositionComplete"))
+						done.add("complete");
+					return null;
+				});
 
 		AcnetNodeInfo node = new AcnetNodeInfo();
 		for (String f : new String[] { "trunk", "node" }) {

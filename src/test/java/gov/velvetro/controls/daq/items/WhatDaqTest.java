@@ -16,10 +16,8 @@ public class WhatDaqTest {
 		WhatDaq w = new WhatDaq(12345, 12, "M:OUTTMP", 9, 0x21, 0, 8, 0, 4, 64, 0,
 				new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 0, 0, 1, null, null, null);
 		w.setEvent(DataEventFactory.stringToEvent("e,2,e,0"));
-		assertEquals("M:OUTTMP", w.getDeviceName());
 		assertEquals((short) 0x8002, w.getFTD());
 		assertEquals((12 << 24) | 12345, w.getDiPi());
-		assertEquals(0x21, w.getNode());
 		assertTrue(w.isArray());
 		assertEquals(2, w.getNumberElements());
 

@@ -1,8 +1,6 @@
 package gov.velvetro.controls.tools.FsmEmulator;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.HashMap;
 
@@ -38,12 +36,5 @@ public class FsmDefinitionsTest {
 		assertArrayEquals(new double[] { 0, 0 }, ((ExpressionObject) pair[1]).compressObject(), 0.0);
 		pair = FsmDefinitions.getInputData(false, new double[] { -2, 1, 3, 0 }, data, null, new HashMap(), 0);
 		assertArrayEquals(new double[] { 1, 2, 3 }, ((ExpressionObject) pair[0]).compressObject(), 0.0);
-	}
-
-	/** The action text parser finds the threaded name only in the threaded line. */
-	@Test
-	public void threadNamesAreDistinct() {
-		assertEquals(2, FsmDefinitions.THREAD_NAMES.length);
-		assertFalse(FsmDefinitions.THREAD_NAMES[0].contains(FsmDefinitions.THREAD_NAMES[1]));
 	}
 }

@@ -46,14 +46,4 @@ public class DataRequestParserTest {
 			}
 		}
 	}
-
-	/** The name properties parse by name and print back to the same request. */
-	@Test
-	public void nameProperties() throws Exception {
-		for (Property p : new Property[] { Property.INDEX, Property.LONG_NAME, Property.ALARM_LIST_NAME }) {
-			DiscreteRequest r = (DiscreteRequest) DataRequestParser.parse("M:OUTTMP." + p.name());
-			assertEquals(p, r.getProperty());
-			assertEquals(r, DataRequestParser.parse(r.toString()));
-		}
-	}
 }

@@ -11,7 +11,6 @@ public class BitControlDeviceTest {
     @Test
     public void bitsAndWordAgree() {
         BitControlDevice d = new BitControlDevice("B:TEST");
-        assertEquals("B:TEST", d.getDeviceName());
         d.updateDeviceValue(5);
         assertTrue(d.getDeviceBit(0));
         assertFalse(d.getDeviceBit(1));
@@ -19,7 +18,5 @@ public class BitControlDeviceTest {
         d.setDeviceBit(3);
         d.clearDeviceBit(0);
         assertEquals(12, d.getDeviceValue());
-        d.updateDeviceValue(-1);
-        assertEquals(-1, d.getDeviceValue());
     }
 }

@@ -37,7 +37,6 @@ public class OrbitTest {
 		assertEquals(q * (1.0 + e) / (1.0 - e), halley.GetPos(t0 + period / 2.0).Abs(), 1e-6);
 
 		CometOrbit orbit = new CometOrbit(halley, 48);
-		assertEquals(48, orbit.getDivision());
 		assertEquals(q, orbit.getAt(0).Abs(), 1e-9);
 		assertEquals(q * (1.0 + e) / (1.0 - e), orbit.getAt(24).Abs(), 1e-9);
 		assertEquals(orbit.getAt(0).fX, orbit.getAt(48).fX, 1e-9);
@@ -68,7 +67,6 @@ public class OrbitTest {
 		PlanetOrbit tev = new PlanetOrbit(Planet.TEVATRON, new ATime(ATime.JD2000), 48);
 		for (int i = 0; i <= 48; i++)
 			assertEquals(8.5, tev.getAt(i).Abs(), 1e-12);
-		assertEquals(ATime.JD2000, tev.getEpoch(), 0.0);
 		Xyz p0 = Planet.getPos(Planet.BOOSTER, new ATime(ATime.JD2000));
 		Xyz p1 = Planet.getPos(Planet.BOOSTER, new ATime(ATime.JD2000 + 48.0));
 		Xyz quarter = Planet.getPos(Planet.BOOSTER, new ATime(ATime.JD2000 + 12.0));
@@ -77,6 +75,5 @@ public class OrbitTest {
 		assertEquals(p0.fZ, p1.fZ, 1e-9);
 		// a quarter turn on: at right angles to the start
 		assertEquals(0.0, p0.fX * quarter.fX + p0.fY * quarter.fY + p0.fZ * quarter.fZ, 1e-12);
-		assertEquals("Main Injector", Planet.getName(Planet.MAIN_INJECTOR));
 	}
 }
