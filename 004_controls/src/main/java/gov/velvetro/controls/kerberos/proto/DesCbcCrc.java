@@ -30,7 +30,8 @@ public class DesCbcCrc extends KrbCipher
 		}
 		this.mode = mode;
 		cipher = Cipher.getInstance("DES/CBC/NoPadding");
-		cipher.init(mode,key,new IvParameterSpec(key.getEncoded()));
+		// KerberosKey names its algorithm "des-cbc-crc" since Java 9; the JCE cipher wants "DES"
+		cipher.init(mode,new javax.crypto.spec.SecretKeySpec(key.getEncoded(),"DES"),new IvParameterSpec(key.getEncoded()));
 	}
 
 	@Override
