@@ -56,7 +56,7 @@ public class HeartbeatSupport {
 	}
 
 	public static String getSessionId() {
-		return(INSTANCE.sessionId);
+		return(INSTANCE == null ? null : INSTANCE.sessionId);
 	}
 
 	private HeartbeatSupport(String baseUrl, String userName, AppDescriptorImpl appDescriptor, String version) {

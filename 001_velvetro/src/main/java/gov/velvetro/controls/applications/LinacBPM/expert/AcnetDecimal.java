@@ -51,7 +51,7 @@ public class AcnetDecimal extends JPanel
 							BorderFactory.createEtchedBorder(EtchedBorder.RAISED), BorderFactory.createLineBorder(Color.black, 3));
 
 	private Chart lineChart = null, histChart = null;
-    private Histogram hist = new Histogram(0,100,1);
+    private Histogram hist = new Histogram(0.0,100,1);
 	private JFrame chartFrame = new JFrame();
 	private JLabel unitsLabel = new JLabel("  "), valueDecimal = new JLabel(" ");
 	private JButton launchButton = new JButton("#");

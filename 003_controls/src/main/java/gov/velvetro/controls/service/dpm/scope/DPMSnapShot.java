@@ -1,7 +1,6 @@
 package gov.velvetro.controls.service.dpm.scope;
 
 import gov.velvetro.controls.acnet.AcnetErrors;
-import gov.velvetro.controls.servers.dpm.AcnetInterface;
 import gov.velvetro.controls.service.acnet.AcnetConnection;
 import gov.velvetro.controls.service.acnet.AcnetReply;
 import gov.velvetro.controls.service.acnet.AcnetReplyHandler;
@@ -24,7 +23,7 @@ class DPMSnapShot implements AcnetReplyHandler, AcnetErrors {
         // Set before any logging so SimpleFormatter uses this format.
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$-8s %1$tF %1$tT %1$tL] %5$s %6$s%n");
         logger = Logger.getLogger(DPMSnapShotThread.class.getName());
-        acnetConnection = AcnetInterface.open();
+        acnetConnection = AcnetConnection.open();
     }
 
     DPMSnapShot(String rootDirectory) throws Exception {
