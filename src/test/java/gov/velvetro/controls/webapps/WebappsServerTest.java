@@ -37,6 +37,7 @@ public class WebappsServerTest {
 
 	private static Process server;
 	private static int port;
+	private static String classPath;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -44,6 +45,7 @@ public class WebappsServerTest {
 		assumeTrue("target/classpath.txt is written by the build", classpath.exists());
 		String cp = new String(Files.readAllBytes(classpath.toPath()), StandardCharsets.UTF_8).trim();
 		assumeTrue("a servlet container (tomcat-embed-core) is on the run-time class path", cp.contains("tomcat-embed-core"));
+		classPath = cp;
 
 		loadAutotuneSchema();
 
@@ -242,6 +244,24 @@ public class WebappsServerTest {
 			assertTrue(rs.next());
 			assertEquals("JDEV", rs.getString(1));
 		}
+	}
+
+	@Test
+	public void elogEntriesPageShowsTheEntries() throws Exception {
+		assumeTrue("a JSP engine (tomcat-embed-jasper) is on the run-time class path", classPath.contains("tomcat-embed-jasper"));
+		String[] r = get("/Elog/entries");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<title>Elog Entries</title>") && r[1].contains("<span class=\"subject\">Compressor trip</span>")
+				&& r[1].contains("<option title=\"Cryo log\" value=\"Cryogenics\">Cryogenics</option>"));
+	}
+
+	@Test
+	public void codewatchMainPageShowsDevelopersAndBuilds() throws Exception {
+		assumeTrue("a JSP engine (tomcat-embed-jasper) is on the run-time class path", classPath.contains("tomcat-embed-jasper"));
+		String[] r = get("/codewatch2/main");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<h1>codewatch</h1>") && r[1].contains("<td>Jane Developer</td>")
+				&& r[1].contains("<a href=\"logfile?tag=PR-1\">log</a>"));
 	}
 
 	@Test

@@ -272,6 +272,176 @@ INSERT INTO elog.categories (category_name, description, modified_date, is_activ
   ('Cryo', 'Cryogenics', '2026-01-06 09:30:00', true, false)
 ON CONFLICT DO NOTHING;
 
+-- The tables the rest of Elog's SQL reads and writes (Elog, DataBase.ElogDataBase): logs, users, entries, comments,
+-- files and their links, and the Elog client's saved filters; two logs, two users, three entries, a comment, a file.
+CREATE TABLE IF NOT EXISTS elog.logs (
+  log_id        serial PRIMARY KEY,
+  log_name      varchar(255) NOT NULL UNIQUE,
+  description   varchar(1024),
+  is_active     boolean NOT NULL DEFAULT true,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS elog.users (
+  user_id        serial PRIMARY KEY,
+  user_name      varchar(255) NOT NULL UNIQUE,
+  last_name      varchar(255),
+  first_name     varchar(255),
+  middle_initial varchar(8),
+  nick_name      varchar(255),
+  fnal_id        varchar(32),
+  email_address  varchar(255),
+  sms_address    varchar(255),
+  admin_level    integer NOT NULL DEFAULT 0,
+  affiliation    varchar(255),
+  is_active      boolean NOT NULL DEFAULT true,
+  is_program     boolean NOT NULL DEFAULT false,
+  modified_date  timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS elog.entries (
+  entry_id       serial PRIMARY KEY,
+  creation_date  timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  modified_date  timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  subject        varchar(1024),
+  subject_vector tsvector GENERATED ALWAYS AS (to_tsvector('english', coalesce(subject, ''))) STORED,
+  text           text,
+  is_important   boolean NOT NULL DEFAULT false,
+  is_hidden      boolean NOT NULL DEFAULT false,
+  is_imported    boolean NOT NULL DEFAULT false,
+  is_memo        boolean NOT NULL DEFAULT false
+);
+CREATE TABLE IF NOT EXISTS elog.comments (
+  comment_id    serial PRIMARY KEY,
+  entry_id      integer NOT NULL REFERENCES elog.entries,
+  creation_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  text          text,
+  is_hidden     boolean NOT NULL DEFAULT false,
+  is_imported   boolean NOT NULL DEFAULT false
+);
+CREATE TABLE IF NOT EXISTS elog.files (
+  file_id       serial PRIMARY KEY,
+  file          bytea,
+  file_name     varchar(1024) NOT NULL,
+  mime_type     varchar(255),
+  size          integer,
+  is_imported   boolean NOT NULL DEFAULT false,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS elog.entries_logs (
+  entry_id integer NOT NULL REFERENCES elog.entries, log_id integer NOT NULL REFERENCES elog.logs, PRIMARY KEY (entry_id, log_id));
+CREATE TABLE IF NOT EXISTS elog.entries_categories (
+  entry_id integer NOT NULL REFERENCES elog.entries, category_id integer NOT NULL REFERENCES elog.categories, PRIMARY KEY (entry_id, category_id));
+CREATE TABLE IF NOT EXISTS elog.entries_users (
+  entry_id integer NOT NULL REFERENCES elog.entries, user_id integer NOT NULL REFERENCES elog.users,
+  is_author boolean NOT NULL DEFAULT false, is_co_author boolean NOT NULL DEFAULT false, PRIMARY KEY (entry_id, user_id));
+CREATE TABLE IF NOT EXISTS elog.entries_files (
+  entry_id integer NOT NULL REFERENCES elog.entries, file_id integer NOT NULL REFERENCES elog.files,
+  caption varchar(1024), ordering integer NOT NULL DEFAULT 0, PRIMARY KEY (entry_id, file_id));
+CREATE TABLE IF NOT EXISTS elog.entries_likes (
+  entry_id integer NOT NULL REFERENCES elog.entries, user_id integer NOT NULL REFERENCES elog.users, PRIMARY KEY (entry_id, user_id));
+CREATE TABLE IF NOT EXISTS elog.comments_users (
+  comment_id integer NOT NULL REFERENCES elog.comments, user_id integer NOT NULL REFERENCES elog.users,
+  is_author boolean NOT NULL DEFAULT false, is_co_author boolean NOT NULL DEFAULT false, PRIMARY KEY (comment_id, user_id));
+CREATE TABLE IF NOT EXISTS elog.comments_files (
+  comment_id integer NOT NULL REFERENCES elog.comments, file_id integer NOT NULL REFERENCES elog.files,
+  caption varchar(1024), ordering integer NOT NULL DEFAULT 0, PRIMARY KEY (comment_id, file_id));
+CREATE TABLE IF NOT EXISTS elog.logs_users (
+  log_id integer NOT NULL REFERENCES elog.logs, user_id integer NOT NULL REFERENCES elog.users,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (log_id, user_id));
+CREATE TABLE IF NOT EXISTS elog.logs_categories (
+  log_id integer NOT NULL REFERENCES elog.logs, category_id integer NOT NULL REFERENCES elog.categories,
+  modified_date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (log_id, category_id));
+CREATE TABLE IF NOT EXISTS elog.filters (
+  filter_id                serial PRIMARY KEY,
+  filter_name              varchar(255),
+  is_active                boolean NOT NULL DEFAULT true,
+  sorting_field            varchar(64) NOT NULL DEFAULT 'Creation Date',
+  sorting_direction        varchar(8) NOT NULL DEFAULT 'DESC',
+  search_string            text,
+  date_index               bigint NOT NULL DEFAULT 0,
+  date_span                varchar(32) NOT NULL DEFAULT 'None',
+  is_search_case_sensitive boolean NOT NULL DEFAULT false,
+  is_search_regex          boolean NOT NULL DEFAULT false,
+  do_search_entries        boolean NOT NULL DEFAULT true,
+  do_search_comments       boolean NOT NULL DEFAULT true,
+  do_search_files          boolean NOT NULL DEFAULT true,
+  is_important             boolean,
+  is_hidden                boolean,
+  is_imported              boolean,
+  is_saved                 boolean,
+  is_memo                  boolean,
+  entry_limit              integer NOT NULL DEFAULT 25,
+  entry_offset             integer NOT NULL DEFAULT 0,
+  minimum_entry_id         integer,
+  maximum_entry_id         integer,
+  minimum_comment_id       integer,
+  maximum_comment_id       integer,
+  start_date               timestamp,
+  end_date                 timestamp,
+  minimum_creation_date    timestamp,
+  maximum_creation_date    timestamp,
+  minimum_modified_date    timestamp,
+  maximum_modified_date    timestamp
+);
+CREATE TABLE IF NOT EXISTS elog.client_filters (
+  filter_id integer PRIMARY KEY REFERENCES elog.filters ON DELETE CASCADE, display_thumbnails boolean, thumbnail_scale double precision,
+  thumbnail_quality integer, do_collapse_entries boolean, do_infinite_scroll boolean, is_auto_update boolean,
+  do_hide_top boolean, do_hide_left boolean, do_hide_right boolean);
+CREATE TABLE IF NOT EXISTS elog.subscription_filters (
+  filter_id integer PRIMARY KEY REFERENCES elog.filters ON DELETE CASCADE, do_include_modified boolean, do_sms_notification boolean,
+  do_immediate_notification boolean, recheck_interval integer);
+CREATE TABLE IF NOT EXISTS elog.users_client_filters (user_id integer NOT NULL, filter_id integer NOT NULL, PRIMARY KEY (user_id, filter_id));
+CREATE TABLE IF NOT EXISTS elog.users_subscription_filters (user_id integer NOT NULL, filter_id integer NOT NULL, PRIMARY KEY (user_id, filter_id));
+CREATE TABLE IF NOT EXISTS elog.filters_entries (filter_id integer NOT NULL, entry_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_comments (filter_id integer NOT NULL, comment_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_files (filter_id integer NOT NULL, file_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_logs (filter_id integer NOT NULL, log_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_categories (filter_id integer NOT NULL, category_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_authors (filter_id integer NOT NULL, user_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_coauthors (filter_id integer NOT NULL, user_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_participants (filter_id integer NOT NULL, user_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_users (filter_id integer NOT NULL, user_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_savers (filter_id integer NOT NULL, user_id integer NOT NULL, logic varchar(8) NOT NULL);
+CREATE TABLE IF NOT EXISTS elog.filters_subjects (filter_id integer NOT NULL, subject varchar(1024) NOT NULL, logic varchar(8) NOT NULL);
+GRANT ALL ON ALL TABLES IN SCHEMA elog TO elog;
+GRANT ALL ON ALL SEQUENCES IN SCHEMA elog TO elog;
+
+INSERT INTO elog.logs (log_id, log_name, description, modified_date) VALUES
+  (1, 'Main Control Room', 'Operations log', '2026-01-05 08:00:00'),
+  (2, 'Cryogenics', 'Cryo log', '2026-01-06 09:30:00')
+ON CONFLICT DO NOTHING;
+INSERT INTO elog.users (user_id, user_name, last_name, first_name, middle_initial, email_address, admin_level, affiliation, modified_date) VALUES
+  (1, 'jdev', 'Developer', 'Jane', 'Q', 'jdev@localhost', 2, 'AD', '2026-01-05 08:00:00'),
+  (2, 'kdev', 'Developer', 'Ken', NULL, 'kdev@localhost', 0, 'AD', '2026-01-05 08:00:00')
+ON CONFLICT DO NOTHING;
+INSERT INTO elog.entries (entry_id, creation_date, modified_date, subject, text, is_important) VALUES
+  (1, '2026-01-07 08:15:00', '2026-01-07 08:15:00', 'Shift change', 'Owl shift handed over; beam to the Booster.', false),
+  (2, '2026-01-07 10:40:00', '2026-01-07 10:40:00', 'Compressor trip', 'Compressor 2 tripped; restarted at 10:35.', true),
+  (3, '2026-01-08 14:05:00', '2026-01-08 14:05:00', 'Shift change', 'Day shift: studies on the Linac.', false)
+ON CONFLICT DO NOTHING;
+INSERT INTO elog.comments (comment_id, entry_id, creation_date, modified_date, text) VALUES
+  (1, 2, '2026-01-07 11:00:00', '2026-01-07 11:00:00', 'Oil level checked.')
+ON CONFLICT DO NOTHING;
+INSERT INTO elog.files (file_id, file, file_name, mime_type, size, modified_date) VALUES
+  (1, convert_to('compressor 2 log', 'UTF8'), 'compressor2.txt', 'text/plain', 16, '2026-01-07 10:40:00')
+ON CONFLICT DO NOTHING;
+INSERT INTO elog.entries_logs (entry_id, log_id) VALUES (1, 1), (2, 2), (2, 1), (3, 1) ON CONFLICT DO NOTHING;
+INSERT INTO elog.entries_categories (entry_id, category_id)
+  SELECT e, category_id FROM elog.categories, (VALUES (1, 'Operations'), (2, 'Cryo'), (3, 'Operations')) AS v(e, c)
+  WHERE category_name = c ON CONFLICT DO NOTHING;
+INSERT INTO elog.entries_users (entry_id, user_id, is_author) VALUES (1, 1, true), (2, 2, true), (3, 1, true) ON CONFLICT DO NOTHING;
+INSERT INTO elog.entries_files (entry_id, file_id, caption, ordering) VALUES (2, 1, 'Compressor log', 0) ON CONFLICT DO NOTHING;
+INSERT INTO elog.comments_users (comment_id, user_id, is_author) VALUES (1, 1, true) ON CONFLICT DO NOTHING;
+INSERT INTO elog.logs_users (log_id, user_id) VALUES (1, 1), (2, 1), (2, 2) ON CONFLICT DO NOTHING;
+INSERT INTO elog.logs_categories (log_id, category_id)
+  SELECT l, category_id FROM elog.categories, (VALUES (1, 'Operations'), (2, 'Cryo')) AS v(l, c)
+  WHERE category_name = c ON CONFLICT DO NOTHING;
+SELECT setval('elog.logs_log_id_seq', (SELECT max(log_id) FROM elog.logs));
+SELECT setval('elog.users_user_id_seq', (SELECT max(user_id) FROM elog.users));
+SELECT setval('elog.entries_entry_id_seq', (SELECT max(entry_id) FROM elog.entries));
+SELECT setval('elog.comments_comment_id_seq', (SELECT max(comment_id) FROM elog.comments));
+SELECT setval('elog.files_file_id_seq', (SELECT max(file_id) FROM elog.files));
+
 -- EnclosureStatus (web application /EnclosureStatus): DbServer "adbs", account ENCSTAT; EnclosureStatusDB reads and
 -- inserts through the views esdata.v_enclosure_status_*.
 DO $$ BEGIN
@@ -349,6 +519,15 @@ CREATE TABLE IF NOT EXISTS postgres.codewatch2_motd_test (
   motd          text,
   modified_date timestamp NOT NULL
 );
+-- The test build history (BuildHistoryFactory: the columns AbstractBuildHistory reads); main.jsp links each build's
+-- log and listings under <work>/PR-<id>.tar(.gz).
+CREATE TABLE IF NOT EXISTS postgres.codewatch2_build_view_test (
+  id     integer PRIMARY KEY,
+  start  timestamp,
+  finish timestamp,
+  type   varchar(16),
+  result varchar(64)
+);
 CREATE TABLE IF NOT EXISTS accdb.console_user (
   console_user_id integer PRIMARY KEY,
   name            varchar(32) NOT NULL,
@@ -371,7 +550,7 @@ CREATE TABLE IF NOT EXISTS jdoe.user_to_roles (
   PRIMARY KEY (user_id, role_id)
 );
 GRANT SELECT ON ALL TABLES IN SCHEMA accdb, jdoe TO cwatch;
-GRANT SELECT ON postgres.codewatch2_params, postgres.codewatch2_build_type TO cwatch;
+GRANT SELECT ON postgres.codewatch2_params, postgres.codewatch2_build_type, postgres.codewatch2_build_view_test TO cwatch;
 GRANT SELECT, INSERT, UPDATE, DELETE ON postgres.codewatch2_coord_test, postgres.codewatch2_stop_test,
   postgres.codewatch2_wish_test, postgres.codewatch2_motd_test TO cwatch;
 
@@ -382,6 +561,10 @@ SELECT NULL, v.name, v.value FROM (VALUES
   ('defaultHistSize', '10'), ('updateRate', '60'), ('logUpdateRate', '10')) AS v(name, value)
 WHERE NOT EXISTS (SELECT 1 FROM postgres.codewatch2_params);
 INSERT INTO postgres.codewatch2_build_type (type, type_name) VALUES ('R', 'Release'), ('A', 'Alpha') ON CONFLICT DO NOTHING;
+INSERT INTO postgres.codewatch2_build_view_test (id, start, finish, type, result) VALUES
+  (1, '2026-01-07 02:00:00', '2026-01-07 02:41:00', 'R', 'OK'),
+  (2, '2026-01-08 02:00:00', '2026-01-08 02:12:00', 'A', 'FAILED')
+ON CONFLICT DO NOTHING;
 INSERT INTO accdb.console_user (console_user_id, name, email, full_name) VALUES
   (1, 'JDEV', 'jdev@localhost', 'Jane Developer'), (2, 'KDEV', 'kdev@localhost', 'Ken Developer')
 ON CONFLICT DO NOTHING;

@@ -12,6 +12,6 @@ public class BuildHistoryFactory
     return live ?
       new AbstractBuildHistory(adbs, "postgres.codewatch2_build_view") { }
       :
-      new BuildHistoryTest_S(adbs);
+      new AbstractBuildHistory(adbs, "postgres.codewatch2_build_view_test") { };
   }
 }

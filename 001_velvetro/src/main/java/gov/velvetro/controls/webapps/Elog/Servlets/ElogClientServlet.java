@@ -391,7 +391,8 @@ public class ElogClientServlet extends HttpServlet {
         }
 
         request.getSession().setAttribute("clientFilter", currentClientFilter);
-        request.getRequestDispatcher("/WEB-INF/ElogClient.jsp").forward(request, response);
+        // Both branches above have redirected; a committed response cannot be forwarded.
+        if (!response.isCommitted()) request.getRequestDispatcher("/WEB-INF/ElogClient.jsp").forward(request, response);
 
     }
 
