@@ -20,6 +20,8 @@ public class FermiJTextArea extends JTextArea {
     public static final String UI_CLASS_ID = "FermiTextAreaUI";
     public static final String UI_PATH =
             "gov.velvetro.controls.tools.dialogs.UI.BasicFermiJTextAreaUI";
+    // The UI delegate is registered under UI_CLASS_ID before the first instance looks it up.
+    static { javax.swing.UIManager.put(UI_CLASS_ID, UI_PATH); }
     public FermiJTextArea() {
        this(null,null,0,0);
     }

@@ -58,6 +58,8 @@ public class FermiJTextField extends JTextField implements MouseListener, Action
   public static final String UI_CLASS_ID = "FermiTextFieldUI";
 
   public static final String UI_PATH = "gov.velvetro.controls.tools.dialogs.UI.BasicFermiJTextFieldUI";
+  // The UI delegate is registered under UI_CLASS_ID before the first instance looks it up.
+  static { javax.swing.UIManager.put(UI_CLASS_ID, UI_PATH); }
 
   public FermiJTextField() {
     this(null, null, 0);
