@@ -894,7 +894,7 @@ public class FBIIntensitiesTableBuilder extends TableBuilder  {
        }
     }
 
-    private static Functor noStruct(Object o) {
+    public static Functor noStruct(Object o) {
         Functor ns = new NoStruct();
         ns.addArgument(o);
         return ns;

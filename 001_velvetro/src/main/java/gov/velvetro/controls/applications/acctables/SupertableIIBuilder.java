@@ -810,7 +810,7 @@ public class SupertableIIBuilder extends TableBuilder {
 	 * Argument order matters to StoreFinishState.evaluate: 0 finish time, 1 T:XXX4E, 2 T:XXX5E, 3
 	 * T:XXXCE, 4 V:CLDRST. All are the last set of the Abort case.
 	 */
-	static Functor storeFinishState(String shot) {
+	public static Functor storeFinishState(String shot) {
 		Functor f = new StoreFinishState();
 		f.addArgument(SDAFUtils.shotFinishTime(shot));
 		f.addArgument(SDAFUtils.sdaData           ("ColliderShot", shot, SDAFUtils.sdaCase("ColliderShot", "Abort"), lastSet,    "T:XXX4E", zero));
@@ -1542,7 +1542,7 @@ public class SupertableIIBuilder extends TableBuilder {
 		}
 		return al;
 	}
-	private class FirstGoodFunctor extends AbstractFunctor {
+	private static class FirstGoodFunctor extends AbstractFunctor {
 		FirstGoodFunctor() {
 			super("FirstGoodFunctor", new LinkedList());
 		}
@@ -1571,14 +1571,14 @@ public class SupertableIIBuilder extends TableBuilder {
 			return "not defined";
 		}
 	}
-	Functor firstGood(Object val1, Object val2) {
+	public static Functor firstGood(Object val1, Object val2) {
 		Functor f = new FirstGoodFunctor();
 		f.addArgument(val1);
 		f.addArgument(val2);
 		return f;
     }
 	
-	private class FirstGoodStrFunctor extends AbstractFunctor {
+	private static class FirstGoodStrFunctor extends AbstractFunctor {
 		FirstGoodStrFunctor() {
 			super("FirstGoodStrFunctor", new LinkedList());
 		}
@@ -1612,7 +1612,7 @@ public class SupertableIIBuilder extends TableBuilder {
 			return "not defined";
 		}
 	}
-	Functor firstGoodStr(Object val1, Object str1, Object val2, Object str2) {
+	public static Functor firstGoodStr(Object val1, Object str1, Object val2, Object str2) {
 		Functor f = new FirstGoodStrFunctor();
 		f.addArgument(val1);
 		f.addArgument(str1);
@@ -1623,7 +1623,7 @@ public class SupertableIIBuilder extends TableBuilder {
 	/**
 	 * Adds a third (value, label) pair. The pairs are tried in the order given.
 	 */
-	Functor firstGoodStr(Object val1, Object str1, Object val2, Object str2, Object val3, Object str3) {
+	public static Functor firstGoodStr(Object val1, Object str1, Object val2, Object str2, Object val3, Object str3) {
 		Functor f = firstGoodStr(val1, str1, val2, str2);
 		f.addArgument(val3);
 		f.addArgument(str3);

@@ -181,7 +181,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
      * Fetches a tab-separated lifetime table over HTTP. Returns the row for the store given as
      * argument 0, as a map from column header to value in header order.
      */
-    private class ElliotLifetimesFunctor extends AbstractFunctor
+    private static class ElliotLifetimesFunctor extends AbstractFunctor
     {
 
         ElliotLifetimesFunctor()
@@ -272,7 +272,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
         }
     }
 
-    Functor lifetimesFunctor(Object shot)
+    public static Functor lifetimesFunctor(Object shot)
     {
         Functor f = new ElliotLifetimesFunctor();
         f.addArgument(shot);
@@ -283,7 +283,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
      * Looks up argument 1 in the Map given as argument 0, returning null when the key is absent.
      * Argument 0 must be a Map or the cast fails.
      */
-    private class MapFunctor extends AbstractFunctor
+    private static class MapFunctor extends AbstractFunctor
     {
 
         MapFunctor()
@@ -301,7 +301,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
         }        
     }
 
-    Functor map(Object val1, Object val2)
+    public static Functor map(Object val1, Object val2)
     {
         Functor f = new MapFunctor();
         f.addArgument(val1);

@@ -78,7 +78,7 @@ public abstract class TableBuilder extends Thread
         }
     }
 
-    static Functor curDateFunctor()
+    public static Functor curDateFunctor()
     {
         return new CurDateFunctor();
     }
@@ -87,7 +87,7 @@ public abstract class TableBuilder extends Thread
 	 * Only the two constants exist, because the constructor is private. compareTo orders FALSE
 	 * before TRUE.
 	 */
-	static protected class CBool
+	static public class CBool
 	implements Comparable
 	{
 		public static final CBool TRUE = new CBool(true);
@@ -122,8 +122,8 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	static protected final CBool TRUE = CBool.TRUE;
-	static protected final CBool FALSE = CBool.FALSE;
+	static public final CBool TRUE = CBool.TRUE;
+	static public final CBool FALSE = CBool.FALSE;
 
 	private boolean alwaysCreate = false;
 	public void setAlwaysCreate(boolean f) {alwaysCreate = f;}
@@ -270,7 +270,7 @@ public abstract class TableBuilder extends Thread
 		}
 	 }
 
-	static class ComparableArrayComparator
+	public static class ComparableArrayComparator
 	implements Comparator<Comparable[]>
 	{
 		public ComparableArrayComparator(){}
@@ -1185,15 +1185,15 @@ public abstract class TableBuilder extends Thread
 
 /* ============================== HTML ============================================================ */
 
-	final static Integer one = new Integer(1);
+	public final static Integer one = new Integer(1);
 
-	final static Integer minusOne = new Integer(-1);
+	public final static Integer minusOne = new Integer(-1);
 
-	final static Integer lastSet = new Integer(Integer.MAX_VALUE);
+	public final static Integer lastSet = new Integer(Integer.MAX_VALUE);
 
-	final static Integer zero = new Integer(0);
+	public final static Integer zero = new Integer(0);
 
-	static class HtmlTagFunctor
+	public static class HtmlTagFunctor
 	extends AbstractFunctor
 	{
 		/**
@@ -1204,7 +1204,7 @@ public abstract class TableBuilder extends Thread
 
 		String tag;
 		Map<String, String> attributes;
-		HtmlTagFunctor(String tag, List l)
+		protected HtmlTagFunctor(String tag, List l)
 		{
 			super("HtmlTag " + tag, l);
 			this.tag = tag.intern();
@@ -1298,27 +1298,27 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	static HtmlTagFunctor htmlTag(String tag) {
+	public static HtmlTagFunctor htmlTag(String tag) {
 		return new HtmlTagFunctor(tag);
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, List l) {
+	public static HtmlTagFunctor htmlTag(String tag, List l) {
 		return new HtmlTagFunctor(tag, l);
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, Object o) {
+	public static HtmlTagFunctor htmlTag(String tag, Object o) {
 		HtmlTagFunctor f = new HtmlTagFunctor(tag);
 		f.addArgument(o);
 		return f;
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, Object... o) {
+	public static HtmlTagFunctor htmlTag(String tag, Object... o) {
 		HtmlTagFunctor f = new HtmlTagFunctor(tag);
 		f.addArguments(o);
 		return f;
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, String[] attr, Object[] o) {
+	public static HtmlTagFunctor htmlTag(String tag, String[] attr, Object[] o) {
 		HtmlTagFunctor f = new HtmlTagFunctor(tag);
 		if (attr != null) {
 			// attr holds name/value pairs, so an odd length throws ArrayIndexOutOfBoundsException.
@@ -1330,7 +1330,7 @@ public abstract class TableBuilder extends Thread
 		return f;
 	}
 
-	static HtmlTagFunctor htmlTag(String tag, String[] attr,  Object o) {
+	public static HtmlTagFunctor htmlTag(String tag, String[] attr,  Object o) {
 		HtmlTagFunctor f = new HtmlTagFunctor(tag);
 		if (attr != null) {
 			for (int i = 0; i < attr.length; i += 2) {
@@ -1344,8 +1344,8 @@ public abstract class TableBuilder extends Thread
 	/**
 	 * Name/value attribute pairs for the htmlTag overloads that take attr.
 	 */
-	static String[] rowBackground = {"style", "background:#F0F0F8"};
-	static String[] whiteBackground = {"style", "background:#FFFFFF"};
+	public static String[] rowBackground = {"style", "background:#F0F0F8"};
+	public static String[] whiteBackground = {"style", "background:#FFFFFF"};
 
 
 	static class FormatterFunctor extends AbstractFunctor
@@ -1387,14 +1387,14 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	static Functor formatter(String tag, Object o)
+	public static Functor formatter(String tag, Object o)
 	{
 		FormatterFunctor f =  new FormatterFunctor(tag);
 		f.addArgument(o);
 		return f;
 	}
 
-	static Functor formatter(String tag, Object[] o)
+	public static Functor formatter(String tag, Object[] o)
 	{
 		FormatterFunctor f =  new FormatterFunctor(tag);
 		f.addArguments(o);
@@ -1489,7 +1489,7 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-    protected static Functor nan2zero(Object val1)
+    public static Functor nan2zero(Object val1)
 	{
 		Functor f = new Nan2Zero();
 		f.addArgument(val1);
@@ -1514,14 +1514,14 @@ public abstract class TableBuilder extends Thread
         }
     }
 
-	protected static Functor pass(Object val)
+	public static Functor pass(Object val)
 	{
 		Functor f = new PassFunctor();
 		f.addArgument(val);
 		return f;
 	}
 
-	protected static Functor pass(Object val1, Object val2)
+	public static Functor pass(Object val1, Object val2)
 	{
 		Functor f = new PassFunctor();
 		f.addArgument(val1);
@@ -1531,7 +1531,7 @@ public abstract class TableBuilder extends Thread
 
 /*=========================================================================== */
 
-	protected class LastFunctor
+	protected static class LastFunctor
 	extends AbstractFunctor
 	{
 		LastFunctor()
@@ -1547,7 +1547,7 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	protected Functor last(Object val)
+	public static Functor last(Object val)
 	{
 		Functor f = new LastFunctor();
 		f.addArgument(val);
@@ -1572,7 +1572,7 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	protected static Functor first(Object val)
+	public static Functor first(Object val)
 	{
 		Functor f = new FirstFunctor();
 		f.addArgument(val);
@@ -1699,7 +1699,7 @@ public abstract class TableBuilder extends Thread
         }
     }
 
-	protected static Functor recBunches(Object o)
+	public static Functor recBunches(Object o)
 	{
 		Functor f = new RecBunchesFunctor(0);
 		f.addArgument(o);
@@ -1713,14 +1713,14 @@ public abstract class TableBuilder extends Thread
 		return f;
 	}
 
-	protected static Functor nrecBunches(Object o)
+	public static Functor nrecBunches(Object o)
 	{
 		Functor f = new RecBunchesFunctor(BD_SUM + 1);
 		f.addArgument(o);
 		return f;
 	}
 
-	protected static Functor naccBunches(Object o)
+	public static Functor naccBunches(Object o)
 	{
 		Functor f = new RecBunchesFunctor(3);
 		f.addArgument(o);
@@ -1741,7 +1741,7 @@ public abstract class TableBuilder extends Thread
 		return f;
 	}
 
-	protected static Functor nrecTransfers(Object o)
+	public static Functor nrecTransfers(Object o)
 	{
 		Functor f = new RecBunchesFunctor(2 + 4);
 		f.addArgument(o);
@@ -1755,7 +1755,7 @@ public abstract class TableBuilder extends Thread
 		return f;
 	}
 
-	protected static Functor pbarTransDev()
+	public static Functor pbarTransDev()
 	{
 		return SDAFUtils.sdaData(cs, "_shot_", SDAFUtils.sdaCase("Inject Pbars"), minusOne, "V:NPBSRC", zero);
 	}
@@ -1766,15 +1766,15 @@ public abstract class TableBuilder extends Thread
 
 	protected static Functor accBunches() {return accBunches(pbarTransDev());}
 
-	protected static Functor recBunches() {return recBunches(pbarTransDev());}
+	public static Functor recBunches() {return recBunches(pbarTransDev());}
 
-	protected static Functor naccBunches() {return naccBunches(pbarTransDev());}
+	public static Functor naccBunches() {return naccBunches(pbarTransDev());}
 
-	protected static Functor nrecBunches() {return nrecBunches(pbarTransDev());}
+	public static Functor nrecBunches() {return nrecBunches(pbarTransDev());}
 
 	protected static Functor naccTransfers() {return naccTransfers(pbarTransDev());}
 
-	protected static Functor nrecTransfers() {return nrecTransfers(pbarTransDev());}
+	public static Functor nrecTransfers() {return nrecTransfers(pbarTransDev());}
 
 /*=========================================================================== */
 
@@ -1946,12 +1946,12 @@ public abstract class TableBuilder extends Thread
 		return new WeightedSumFunctor(w, e, 0);
 	}
 
-	protected static Functor weightedAverage(Object w, Object e)
+	public static Functor weightedAverage(Object w, Object e)
 	{
 		return new WeightedSumFunctor(w, e, 1);
 	}
 
-	protected static Functor weightedAverage(Object w, Object e, double min, double max)
+	public static Functor weightedAverage(Object w, Object e, double min, double max)
 	{
 		return new WeightedSumFunctor(w, e, 1, min, max);
 	}
@@ -2186,7 +2186,7 @@ public abstract class TableBuilder extends Thread
 	}
 
 
-	protected class Ignore2TransfersBunchDataAverageFunctor
+	protected static class Ignore2TransfersBunchDataAverageFunctor
 	extends AbstractFunctor
 	{
 		private double emittMin = 0.5;
@@ -2307,7 +2307,7 @@ public abstract class TableBuilder extends Thread
 		}
 	}
 
-	protected Functor ignore2TransfersBunchDataAverage(Functor storePhCall)
+	public static Functor ignore2TransfersBunchDataAverage(Functor storePhCall)
 	{
 		return new Ignore2TransfersBunchDataAverageFunctor(storePhCall);
 	}
@@ -2369,16 +2369,16 @@ public abstract class TableBuilder extends Thread
 	}
 
 
-	public Functor bold(Object o) {
+	public static Functor bold(Object o) {
 		return htmlTag("b", o);
 	}
 
 
-	public Functor blue(Object o) {
+	public static Functor blue(Object o) {
 		return htmlTag("font", new String[]{"color", "blue"}, o);
 	}
 
-	public Functor green(Object o) {
+	public static Functor green(Object o) {
 		return htmlTag("font", new String[]{"color", "green"}, o);
 	}
 
@@ -2500,7 +2500,7 @@ public abstract class TableBuilder extends Thread
 
 	public final static String[] BD_DESCRIPTORS = new String[]{"Average", "Sum", "Data", "RMS", "AverageWO_0"};
 
-	static class  BunchDataFunctor
+	public static class  BunchDataFunctor
 	extends AbstractFunctor
 	{
 		private int op;
@@ -2806,7 +2806,7 @@ public abstract class TableBuilder extends Thread
 	 * A List becomes a double[] with NaN for non-numeric entries, and a single Number gives a
 	 * length-1 array. Anything else gives null.
 	 */
-	static double[] getArr(Object o) {
+	public static double[] getArr(Object o) {
 		if (o instanceof double[]) {
 			return (double[]) (double[]) o;
 		}

@@ -14,7 +14,7 @@ import static gov.velvetro.controls.applications.sda_algorithms.CommonFunctors.t
 import static gov.velvetro.controls.applications.sda_algorithms.CommonFunctors.vecDiv;
 import static gov.velvetro.controls.tools.functors.FUtils.mult;
 
-import gov.velvetro.controls.applications.sda_algorithms.CommonFunctors.HtmlTagFunctor;
+import gov.velvetro.controls.applications.acctables.TableBuilder.HtmlTagFunctor;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.tools.functors.FUtils;
 import gov.velvetro.controls.tools.functors.Functor;

@@ -1261,7 +1261,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 		}
 
 		// motor devices show no setting value
-		if (wd.getScaling().getPDBDbData()[0] == (byte) 0x81) {
+		if (scal.motorDevice()) {
 			isMotor[row] = true;
 
 			sb = new StringBuffer("....");
