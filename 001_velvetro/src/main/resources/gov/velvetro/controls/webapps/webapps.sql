@@ -2,8 +2,11 @@
 --   autotunedb (AutotuneDbServlet: beams and states; ControlFileIndexServlet: postgres.autotune2_getindex_new),
 --   ParameterPage.Catalog and Page (smeding.param_page_header, param_page_subpage),
 --   jpp.ErrorServlet (hendricks.acnet_error_text),
---   and the web applications of their own: autotune (postgres.autotune2_params), Elog and Elog client (schema elog,
---   DbServer "elog"), EnclosureStatus (esdata) and codewatch2 (postgres.codewatch2_*, accdb, jdoe).
+--   autotunedb.BeamServlet and SetLogServlet (autotu.v_autotune2_5log_*; accdb, kroe.v_setsdb), appix2 (appadmin, appowner),
+--   pp.AcnetPageServlet (ppschema, ixowner), webcal (postgres.webcal_*, calowner),
+--   and the web applications of their own: autotune (postgres.autotune2_params, autotune2_getindex_new/getactive_new),
+--   Elog and Elog client (schema elog, DbServer "elog"), EnclosureStatus (esdata) and codewatch2 (postgres.codewatch2_*,
+--   accdb, jdoe).
 -- The servlets connect through DbServer "adbs" (as the role autotu, or guest when they name no account) to
 -- the database named by -DPostgreSQLServer.database.adbs (Elog: DbServer "elog", -DPostgreSQLServer.database.elog):
 --   createdb -T template0 webapps && psql -d webapps -f webapps.sql
@@ -571,3 +574,294 @@ ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.users (user_id, console_user_id, kerberos_principal) VALUES (1, 1, 'jdev'), (2, 2, 'kdev') ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.roles (role_id, name) VALUES (1, 'developer') ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.user_to_roles (user_id, role_id) VALUES (1, 1), (2, 1) ON CONFLICT DO NOTHING;
+
+-- autotunedb.BeamServlet: the autotune log's purge settings, purge runs and log headers (schema autotu, role autotu);
+-- its SQL calls ISNULL(value, default) (the Sybase form): a plain function standing for coalesce.
+CREATE OR REPLACE FUNCTION public.isnull(anyelement, anyelement) RETURNS anyelement
+LANGUAGE sql IMMUTABLE AS 'SELECT coalesce($1, $2)';
+
+CREATE SCHEMA IF NOT EXISTS autotu;
+GRANT USAGE ON SCHEMA autotu TO autotu;
+
+-- One row a beam: prune_days, the days its log records of state_id are kept; purge_days, those of the other states.
+CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_purge_info (
+  beam_id    integer NOT NULL,
+  state_id   integer NOT NULL,
+  prune_days integer,
+  purge_days integer NOT NULL,
+  PRIMARY KEY (beam_id, state_id)
+);
+
+CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_purge_busy (
+  started timestamp NOT NULL,
+  pid     integer NOT NULL,
+  host    varchar(64) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_purge_rec (
+  purgetime timestamp PRIMARY KEY,
+  num       integer NOT NULL,
+  duration  integer NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_header2 (
+  beam_id    integer NOT NULL,
+  crtime_utc timestamp NOT NULL,
+  file_id    integer NOT NULL,
+  state_id   integer NOT NULL,
+  PRIMARY KEY (beam_id, crtime_utc)
+);
+
+GRANT SELECT ON ALL TABLES IN SCHEMA autotu TO autotu;
+
+INSERT INTO autotu.v_autotune2_5log_purge_info (beam_id, state_id, prune_days, purge_days) VALUES
+  (1, 3, 30, 7)
+ON CONFLICT DO NOTHING;
+INSERT INTO autotu.v_autotune2_5log_purge_rec (purgetime, num, duration) VALUES
+  ('2026-01-05 03:00:00', 120, 4), ('2026-01-06 03:00:00', 80, 3)
+ON CONFLICT DO NOTHING;
+INSERT INTO autotu.v_autotune2_5log_header2 (beam_id, crtime_utc, file_id, state_id) VALUES
+  (1, '2026-01-05 08:10:00', 1, 3), (1, '2026-01-06 09:40:00', 2, 0)
+ON CONFLICT DO NOTHING;
+
+-- autotunedb.SetLogServlet: the settings log of a device (kroe.v_SETSDB) with the device, property and console user
+-- of each setting (schemas accdb, kroe; role autotu).
+CREATE SCHEMA IF NOT EXISTS kroe;
+GRANT USAGE ON SCHEMA accdb, kroe TO autotu;
+
+CREATE TABLE IF NOT EXISTS accdb.device (
+  di   integer PRIMARY KEY,
+  name varchar(32) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS accdb.property_descr (
+  pi             integer PRIMARY KEY,
+  reference_name varchar(32) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS accdb.property (
+  di       integer NOT NULL,
+  pi       integer NOT NULL,
+  def_size integer NOT NULL,
+  PRIMARY KEY (di, pi)
+);
+
+CREATE TABLE IF NOT EXISTS kroe.application (
+  app_id    integer PRIMARY KEY,
+  app_title varchar(64) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS kroe.v_setsdb (
+  time_stamp              timestamp NOT NULL,
+  di                      integer NOT NULL,
+  pi                      integer NOT NULL,
+  data_length             integer,
+  data_offset             integer,
+  data                    integer,
+  console                 varchar(32),
+  index_page              varchar(16),
+  application_id          integer,
+  engine_node             varchar(32),
+  desktop_name            varchar(32),
+  console_user_id         integer,
+  user_local_account_name varchar(32),
+  task                    varchar(32),
+  status                  integer
+);
+
+ALTER TABLE accdb.console_user ADD COLUMN IF NOT EXISTS phone_ext varchar(16);
+GRANT SELECT ON accdb.device, accdb.property_descr, accdb.property, accdb.console_user, kroe.application, kroe.v_setsdb TO autotu;
+
+INSERT INTO accdb.device (di, name) VALUES (1001, 'P:TRIM1') ON CONFLICT DO NOTHING;
+INSERT INTO accdb.property_descr (pi, reference_name) VALUES (13, 'SETTING') ON CONFLICT DO NOTHING;
+INSERT INTO accdb.property (di, pi, def_size) VALUES (1001, 13, 2) ON CONFLICT DO NOTHING;
+UPDATE accdb.console_user SET phone_ext = '4242' WHERE console_user_id = 1 AND phone_ext IS NULL;
+INSERT INTO kroe.application (app_id, app_title) VALUES (1, 'Autotune') ON CONFLICT DO NOTHING;
+INSERT INTO kroe.v_setsdb (time_stamp, di, pi, data_length, data_offset, data, console, index_page, application_id,
+    engine_node, desktop_name, console_user_id, user_local_account_name, task, status)
+  SELECT '2026-01-05 08:12:00', 1001, 13, 2, 0, 512, 'CNS1', 'P1', 1, 'localhost', 'desk1', 1, 'operator', 'AUTOTU', 0
+  WHERE NOT EXISTS (SELECT 1 FROM kroe.v_setsdb);
+
+-- autotune (/autotune) SCLDb.getIndex / getActiveFile: the control file index and the active file of a beam by its id.
+CREATE OR REPLACE FUNCTION postgres.autotune2_getindex_new(beam integer)
+RETURNS TABLE (file_id integer, filename varchar, crtime timestamp, user_name varchar, dataevent varchar,
+               deleted boolean, averager_name varchar, cut double precision, active boolean, autogen boolean,
+               parent_file_id integer, caution varchar)
+LANGUAGE sql STABLE AS $$
+  SELECT i.file_id, i.filename, i.crtime, i.user_name, coalesce(i.dataevent, ''), i.deleted, i.averager_name, i.cut,
+         i.active, i.autogen, i.parent_file_id, coalesce(i.caution, '')
+  FROM postgres.autotune2_beam b, postgres.autotune2_getindex_new(b.beam_name) i
+  WHERE b.beam_id = beam
+$$;
+
+CREATE OR REPLACE FUNCTION postgres.autotune2_getactive_new(beam integer)
+RETURNS TABLE (active_file integer)
+LANGUAGE sql STABLE AS $$
+  SELECT b.active_file FROM postgres.autotune2_beam b WHERE b.beam_id = beam
+$$;
+
+GRANT EXECUTE ON FUNCTION postgres.autotune2_getindex_new(integer), postgres.autotune2_getactive_new(integer) TO autotu;
+
+-- appix2.AppDescServlet (an application's description and the permission mask of its writers; an unknown one is
+-- recorded in af_alien) and ScfStatusBridge (the SCF servers it asks for their status; none here), role guest.
+CREATE SCHEMA IF NOT EXISTS appadmin;
+CREATE SCHEMA IF NOT EXISTS appowner;
+GRANT USAGE ON SCHEMA appadmin, appowner TO guest;
+
+CREATE TABLE IF NOT EXISTS appadmin.af_usr2list0 (
+  id   integer PRIMARY KEY,
+  name varchar(64) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS appadmin.af_app (
+  id          integer PRIMARY KEY,
+  name        varchar(64) NOT NULL,
+  description varchar(255),
+  help_url    varchar(255),
+  void        char(1) NOT NULL DEFAULT '0',
+  zpage_id    integer,
+  iddb_usr_id integer NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS appadmin.af_appref (
+  id         integer PRIMARY KEY,
+  reftype_id integer NOT NULL,
+  app_id     integer NOT NULL,
+  reference  varchar(255) NOT NULL,
+  void       char(1) NOT NULL DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS appadmin.af_cls2 (
+  id       integer PRIMARY KEY,
+  vms_mask integer
+);
+
+CREATE TABLE IF NOT EXISTS appadmin.af_perm2 (
+  appref_id  integer NOT NULL,
+  cls2_id    integer NOT NULL,
+  iswritable char(1) NOT NULL DEFAULT '0',
+  PRIMARY KEY (appref_id, cls2_id)
+);
+
+CREATE TABLE IF NOT EXISTS appadmin.af_alien (
+  main_class   varchar(255),
+  app_type     varchar(16),
+  host_address varchar(64)
+);
+
+CREATE TABLE IF NOT EXISTS appowner.scf_servers (
+  name         varchar(64) PRIMARY KEY,
+  manager_port varchar(8) NOT NULL
+);
+
+-- appix2.PropsServlet (/appix/service/props): the remote properties of the applications, by class and user.
+CREATE TABLE IF NOT EXISTS appowner.af_properties (
+  name       varchar(255) NOT NULL,
+  app_class  varchar(255),
+  user_name  varchar(64),
+  value      varchar(1024)
+);
+
+GRANT SELECT ON ALL TABLES IN SCHEMA appadmin, appowner TO guest;
+GRANT INSERT ON appadmin.af_alien TO guest;
+GRANT INSERT, UPDATE, DELETE ON appowner.af_properties TO guest;
+
+INSERT INTO appadmin.af_usr2list0 (id, name) VALUES (1, 'John Doe') ON CONFLICT DO NOTHING;
+INSERT INTO appadmin.af_app (id, name, description, help_url, iddb_usr_id) VALUES
+  (1, 'Parameter Page', ' The parameter page', ' http://localhost:8080/ParameterPage/', 1)
+ON CONFLICT DO NOTHING;
+INSERT INTO appadmin.af_appref (id, reftype_id, app_id, reference) VALUES
+  (1, 1, 1, 'gov.velvetro.controls.applications.parameterpage.ParameterPage')
+ON CONFLICT DO NOTHING;
+INSERT INTO appadmin.af_cls2 (id, vms_mask) VALUES (1, 5), (2, 16) ON CONFLICT DO NOTHING;
+INSERT INTO appadmin.af_perm2 (appref_id, cls2_id, iswritable) VALUES (1, 1, '1'), (1, 2, '1') ON CONFLICT DO NOTHING;
+
+-- pp.AcnetPageServlet: the parameter pages (header, subpages with their titles, the devices of each row) and the
+-- index page titles (schemas ppschema, ixowner; role guest).
+CREATE SCHEMA IF NOT EXISTS ppschema;
+CREATE SCHEMA IF NOT EXISTS ixowner;
+GRANT USAGE ON SCHEMA ppschema, ixowner TO guest;
+
+CREATE TABLE IF NOT EXISTS ppschema.param_page_header (
+  index_page  varchar(16) PRIMARY KEY,
+  dim2_3_txt0 char(68), dim2_3_txt1 char(68), dim2_3_txt2 char(68), dim2_3_txt3 char(68),
+  dim2_3_txt4 char(68), dim2_3_txt5 char(68), dim2_3_txt6 char(68), dim2_3_txt7 char(68),
+  ndim1       integer NOT NULL DEFAULT 1,
+  ndim2       integer NOT NULL DEFAULT 1,
+  ndim3       integer NOT NULL DEFAULT 1,
+  use_hstext  integer NOT NULL DEFAULT 0,
+  hstext      varchar(80),
+  nrows       integer NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ppschema.param_page_subpage (
+  index_page varchar(16) NOT NULL REFERENCES ppschema.param_page_header,
+  csbpag_id  integer PRIMARY KEY,
+  csbpag     integer NOT NULL,
+  sptitl     varchar(68)
+);
+
+CREATE TABLE IF NOT EXISTS ppschema.param_page_subdata (
+  csbpag_id integer NOT NULL REFERENCES ppschema.param_page_subpage,
+  rownum    integer NOT NULL,
+  di        integer,
+  devtxt    varchar(80),
+  offsett   integer,
+  sf        double precision,
+  PRIMARY KEY (csbpag_id, rownum)
+);
+
+CREATE TABLE IF NOT EXISTS ixowner.index_page_entries (
+  id         char(1) NOT NULL,
+  page_index integer NOT NULL,
+  title      varchar(64) NOT NULL,
+  PRIMARY KEY (id, page_index)
+);
+
+GRANT SELECT ON ALL TABLES IN SCHEMA ppschema, ixowner TO guest;
+
+INSERT INTO ppschema.param_page_header (index_page, dim2_3_txt0, ndim1, ndim2, ndim3, nrows) VALUES
+  ('B1', 'Booster', 2, 1, 1, 20), ('L5', 'Linac', 1, 1, 1, 40)
+ON CONFLICT DO NOTHING;
+INSERT INTO ppschema.param_page_subpage (index_page, csbpag_id, csbpag, sptitl) VALUES
+  ('B1', 1, 1, ' Booster magnets'), ('B1', 2, 2, ' Booster RF'), ('L5', 3, 1, ' Linac')
+ON CONFLICT DO NOTHING;
+INSERT INTO ppschema.param_page_subdata (csbpag_id, rownum, di, devtxt, offsett, sf) VALUES
+  (1, 1, 1001, 'B:HS01  Booster horizontal corrector 1', 0, 1), (1, 2, 1002, 'B:VS01  Booster vertical corrector 1', 0, 1),
+  (3, 1, 1003, 'L:TO1IN Linac toroid 1', 0, 1)
+ON CONFLICT DO NOTHING;
+INSERT INTO ixowner.index_page_entries (id, page_index, title) VALUES
+  ('B', 1, ' Booster'), ('L', 5, ' Linac')
+ON CONFLICT DO NOTHING;
+
+-- webcal (eCalendarServlet): one calendar table per project (postgres.webcal_<project>: date and entry), role guest;
+-- calowner.ad_app_people: the people of each department for the per-person calendars.
+GRANT USAGE ON SCHEMA postgres TO guest;
+DO $$ DECLARE t text; BEGIN
+  FOREACH t IN ARRAY ARRAY['vacation', 'proton_vacation', 'antiproton', 'cryo_vacation', 'booster_vacation',
+      'bdms_vacation', 'ap_vacation', 'tevatron', 'rf', 'eb', 'mi', 'recycler', 'operations', 'esh', 'ees',
+      'intrumentation', 'headquarters', 'apc', 'a0', 'garden'] LOOP
+    EXECUTE format('CREATE TABLE IF NOT EXISTS postgres.%I (whatdate timestamp NOT NULL, what varchar(255) NOT NULL)',
+                   'webcal_' || t);
+    EXECUTE format('GRANT SELECT, INSERT, DELETE ON postgres.%I TO guest', 'webcal_' || t);
+  END LOOP;
+END $$;
+INSERT INTO postgres.webcal_vacation (whatdate, what)
+  SELECT d::timestamp, w FROM (VALUES ('2026-12-21', 'JDEV VA'), ('2026-12-22', 'KDEV FU')) AS s(d, w)
+  WHERE NOT EXISTS (SELECT 1 FROM postgres.webcal_vacation);
+
+CREATE SCHEMA IF NOT EXISTS calowner;
+GRANT USAGE ON SCHEMA calowner TO guest;
+CREATE TABLE IF NOT EXISTS calowner.ad_app_people (
+  person_id       integer PRIMARY KEY,
+  fnal_id         integer NOT NULL,
+  lname           varchar(64) NOT NULL,
+  fname           varchar(64) NOT NULL,
+  organization_id integer NOT NULL,
+  deleted         integer NOT NULL DEFAULT 0
+);
+GRANT SELECT ON calowner.ad_app_people TO guest;
+INSERT INTO calowner.ad_app_people (person_id, fnal_id, lname, fname, organization_id) VALUES
+  (1, 10001, 'Dev', 'John', 26), (2, 10002, 'Dev', 'Kate', 26)
+ON CONFLICT DO NOTHING;
+

@@ -106,9 +106,9 @@ public class BeamServlet extends AutotuneDbServlet
 			// Shared by both statistics queries so they group and sort identically.
 			String groupQ = (
 				    "GROUP BY ALL c.beam_id, b.state_id " +
-						" ORDER BY c.live as DESC, " +
-						"c.beam_name as ASC, " +
-						"b.state_id as ASC" );
+						" ORDER BY c.live DESC, " +
+						"c.beam_name ASC, " +
+						"b.state_id ASC" );
             StringBuilder expiredQ = new StringBuilder ();
             // One row per beam and state, carrying the retention period in days used to build the
             // expiry filter.

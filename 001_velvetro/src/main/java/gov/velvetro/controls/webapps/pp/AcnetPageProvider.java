@@ -274,7 +274,7 @@ org.w3c.dom.Document getXML() throws SQLException
     long t = System.currentTimeMillis();
 
     // run the main query
-    final ResultSet rs = DbServer.getDbServer("adbs").executeQuery(MessageFormat.format(SUBPAGE_SQL_S,
+    final ResultSet rs = DbServer.getDbServer("adbs").executeQuery(MessageFormat.format(SUBPAGE_SQL_P,
             DbServer.PQLQuote(pageId), size1, size2));
     try
     {
