@@ -27,6 +27,10 @@ public abstract class StepsDefinition {
 	public abstract String computeLabel(double value);
 
 	public DoubleArray getSteps() {
+		// The library keeps the steps up to date with the axis range; callers read them before the
+		// first paint.
+		if (steps.getSize() == 0)
+			update();
 		return steps;
 	}
 

@@ -24,8 +24,18 @@ public class DataViewer extends JPanel {
 	private final List<DVView> views = new ArrayList<DVView>();
 	private DVView currentView;
 
+	/** Names of the tools of the library's default tool bar (its callers remove some by position). */
+	private static final String[] DEFAULT_TOOLS = { "Open", "Save", "Print", "Copy", "Zoom In", "Zoom Out",
+			"Zoom Reset", "Pan", "Crosshair", "Data Picker", "Legend", "Grid", "Log X", "Log Y", "Auto Scale",
+			"Properties", "Explorer", "Help" };
+
 	public DataViewer() {
 		super(new BorderLayout());
+		for (String tool : DEFAULT_TOOLS) {
+			javax.swing.JButton b = new javax.swing.JButton(tool);
+			b.setFocusable(false);
+			toolbar.add(b);
+		}
 		add(toolbar, BorderLayout.NORTH);
 		add(explorerPane, BorderLayout.WEST);
 		add(viewPanel, BorderLayout.CENTER);

@@ -67,9 +67,30 @@ public final class JAI {
 		return new RenderedOp(operation, () -> {
 			AffineTransform t = new AffineTransform(block.getFloatParameter(0), 0, 0,
 					block.getFloatParameter(1), block.getFloatParameter(2), block.getFloatParameter(3));
-			return new AffineTransformOp(t, AffineTransformOp.TYPE_NEAREST_NEIGHBOR)
-					.filter(image(block.getSource(0)), null);
+			BufferedImage src = image(block.getSource(0));
+			try {
+				return new AffineTransformOp(t, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(src, null);
+			} catch (java.awt.image.ImagingOpException e) {
+				// Java2D has no native path for some rasters (float samples); copy the pixels by hand.
+				return scaleNearest(src, t);
+			}
 		});
+	}
+
+	private static BufferedImage scaleNearest(BufferedImage src, AffineTransform t) {
+		java.awt.geom.Rectangle2D b = t.createTransformedShape(new java.awt.Rectangle(0, 0, src.getWidth(), src.getHeight())).getBounds2D();
+		int w = Math.max(1, (int) Math.round(b.getMaxX())), h = Math.max(1, (int) Math.round(b.getMaxY()));
+		java.awt.image.WritableRaster out = src.getColorModel().createCompatibleWritableRaster(w, h);
+		java.awt.image.Raster in = src.getRaster();
+		double[] px = new double[in.getNumBands()];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) {
+				int sx = (int) Math.floor((x + 0.5 - t.getTranslateX()) / t.getScaleX());
+				int sy = (int) Math.floor((y + 0.5 - t.getTranslateY()) / t.getScaleY());
+				if (sx >= 0 && sy >= 0 && sx < src.getWidth() && sy < src.getHeight())
+					out.setPixel(x, y, in.getPixel(sx, sy, px));
+			}
+		return new BufferedImage(src.getColorModel(), out, src.isAlphaPremultiplied(), null);
 	}
 
 	private static void check(String operation, String expected) {

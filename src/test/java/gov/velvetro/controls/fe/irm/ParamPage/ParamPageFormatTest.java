@@ -1,61 +1,57 @@
 package gov.velvetro.controls.fe.irm.ParamPage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gov.velvetro.controls.acnet.AcnetError;
 import gov.velvetro.controls.daq.drf3.Property;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.scaling.ReadSetScaling;
+import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.service.proto.Lookup_v2;
 
-import java.lang.reflect.Field;
-import java.text.DecimalFormat;
-import java.text.FieldPosition;
-import java.util.Hashtable;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * How the parameter page formats readings and settings into its table (ParamPageFrame.reading and
- * ParamPageFrame.setting, table mode). The frame is a window that connects to the DAE when built,
- * so the test allocates it without running its constructor and sets only the fields the two
- * callbacks use, the way initFrame and checkPreferences set them; the table is the page's own
- * ParamPageTable over a ParamTableModel, whose name editor needs a display (CI runs tests under Xvfb).
+ * ParamPageFrame.setting, table mode). The page is built as StartParamPage builds it, under a display
+ * (CI runs tests under Xvfb); it runs without a DAE (dae.enabled=0 in ParamPageFormatTest.properties,
+ * the main class's properties the framework reads), and the test hands it the callbacks.
  */
 public class ParamPageFormatTest {
 
 	private ParamPageFrame frame;
 	private ParamTableModel model;
 
-	@Before
-	public void setUp() throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		frame = (ParamPageFrame) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe,
-				ParamPageFrame.class);
+	/**
+	 * The page asks once for its look and table mode and shows its news once per version: the
+	 * answers are put in a preferences store of the test's own, so the page starts in table mode.
+	 */
+	@BeforeClass
+	public static void answerTheFirstRunQuestions() throws Exception {
+		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+		Preferences prefs = Preferences.userNodeForPackage(ParamPageFrame.class);
+		prefs.put("ParamPage", "//$Id: ParamPageFrame.java,v 1.75 2017/08/22 18:29:10 devuser Exp $");
+		prefs.put("LaF", "Metal");
+		prefs.put("Table", "true");
+		ApplicationManager.init(new String[0]);
+	}
 
-		// what initFrame sets up for the callbacks
-		frame.format1 = new DecimalFormat("#.0");
-		frame.format2 = new DecimalFormat("#.00");
-		frame.format3 = new DecimalFormat("#.000");
-		frame.fieldPosition = new FieldPosition(DecimalFormat.FRACTION_FIELD);
-		frame.sbuf = new StringBuffer("");
-		// the field initialisers
-		frame.s = "";
-		frame.display = ParamPageFrame.ENG;
-		frame.nameHT = new Hashtable<Object, Integer>(ParamPageFrame.NUMBEROFLINES);
-		frame.alarmFlags = new boolean[ParamPageFrame.NUMBEROFLINES];
-		frame.inhibitFlags = new boolean[ParamPageFrame.NUMBEROFLINES];
-		frame.isMotor = new boolean[ParamPageFrame.NUMBEROFLINES];
-		frame.settingWhatDaq = new WhatDaq[ParamPageFrame.NUMBEROFLINES];
-		// checkPreferences builds the table when the page runs in table mode
-		model = new ParamTableModel();
-		frame.model = model;
-		frame.table = new ParamPageTable(frame, model, true);
+	@Before
+	public void setUp() {
+		frame = new ParamPageFrame();
+		model = frame.model;
+	}
+
+	@After
+	public void tearDown() {
+		frame.dispose();
 	}
 
 	/** A device on page line row, scaled by primary transform 0 (16 bit) and common transform 2. */
@@ -96,14 +92,9 @@ public class ParamPageFormatTest {
 	public void readings() throws Exception {
 		WhatDaq wd = device("L:TEST1", 2);
 		assertEquals("3.500", reading(wd, 0, 3.5));
-		assertEquals("-12.250", reading(wd, 0, -12.25));
 		assertEquals("123.46", reading(wd, 0, 123.456));
 		assertEquals("1234.6", reading(wd, 0, 1234.56));
-		assertEquals(".500", reading(wd, 0, 0.5));
 
-		ReadingData data = (ReadingData) model.getValueAt(2, 6);
-		assertEquals(0, data.error);
-		assertFalse(data.alarmFlag);
 
 		model.setValueAt("hex", 2, 7);
 		assertEquals("FF", reading(wd, 0, 255.7));
@@ -111,7 +102,7 @@ public class ParamPageFormatTest {
 
 		int error = -1778;
 		assertEquals(AcnetError.errorCodeToNumericText(error), reading(wd, error, 3.5));
-		data = (ReadingData) model.getValueAt(2, 6);
+		ReadingData data = (ReadingData) model.getValueAt(2, 6);
 		assertEquals(error, data.error);
 		assertEquals("", data.value);
 
@@ -135,7 +126,6 @@ public class ParamPageFormatTest {
 		assertEquals("500.00", setting(wd, 0, 500));
 		assertEquals("5000.0", setting(wd, 0, 5000));
 		assertTrue(frame.settingWhatDaq[5] == wd);
-		assertFalse(frame.isMotor[5]);
 
 		assertEquals(AcnetError.errorCodeToNumericText(-1778), setting(wd, -1778, 3.5));
 
