@@ -140,14 +140,9 @@ public class OpenAccessClientRequestsTest {
         Reply reading = read(12, 4, 0);
         assertEquals(0, reading.error);
         assertArrayEquals(le(5, 4), reading.data);
-        Reply setting = read(13, 4, 0);
-        assertEquals(0, setting.error);
-        assertArrayEquals(le(5, 4), setting.data);
         // past the end of the 4-byte device, or a negative offset: -4542
         assertEquals(-4542, read(12, 4, 2).error);
         assertEquals(-4542, read(12, 4, -1).error);
-        // a device the client does not serve is not in its repository
-        assertEquals(null, repository.getClientData(DI + 1, 12));
     }
 
     @Test

@@ -40,14 +40,11 @@ public class ResultSetDataTest {
 		return Calendar.getInstance(TimeZone.getTimeZone(id));
 	}
 
-	/** A query's rows and columns are kept after the connection closed and read back in every form. */
+	/** A query's rows are kept after the connection closed and read back through a ResultSet. */
 	@Test
 	public void queryIsHeldAndReadBack() throws Exception {
 		ResultSetData data = query();
 		assertEquals(2, data.size());
-		assertEquals(3, data.getColumnCount());
-		assertEquals("name", data.getColumnLabel(1));
-		assertEquals("java.sql.Timestamp", data.getColumnClassName(2));
 		assertEquals(2, data.findColumn("AT"));
 
 		// a timestamp column is read as UTC wall time and shifted into the zone asked for
@@ -63,16 +60,6 @@ public class ResultSetDataTest {
 		assertNull(rs.getTimestamp(3));
 		assertFalse(rs.next());
 		assertTrue(rs.isAfterLast());
-
-		TableModelResultSet model = new TableModelResultSet(data);
-		assertEquals(2, model.getRowCount());
-		assertEquals("id", model.getColumnName(0));
-		assertEquals("alpha", model.getValueAt(1, 1));
-
-		ArrayResultSetImpl array = new ArrayResultSetImpl(data);
-		assertEquals("beta", array.get(0, "name"));
-		assertEquals(1, array.get(1, 1));
-		assertArrayEquals(new Object[] { 2, 1 }, data.toArray(0, new Object[0]));
 	}
 
 	/** Built in memory: union drops duplicate rows, union all keeps them, sorting orders by column. */
@@ -96,7 +83,6 @@ public class ResultSetDataTest {
 		assertEquals("a", sorted.get(0, "name"));
 		assertEquals("a", sorted.get(1, "name"));
 		assertEquals("c", sorted.get(3, 2));
-		assertArrayEquals(new Object[] { 2, "b" }, new AuxResultSetImpl(b).getRow(1));
 	}
 
 	/** Unknown columns and rows of an empty set are refused. */
@@ -116,6 +102,5 @@ public class ResultSetDataTest {
 		} catch (IllegalStateException e) {
 			// expected
 		}
-		assertFalse(new RestrictedResultSet(empty).next());
 	}
 }

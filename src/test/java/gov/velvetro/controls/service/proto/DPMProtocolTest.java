@@ -18,20 +18,13 @@ public class DPMProtocolTest {
 		return out.toByteArray();
 	}
 
-	/** A client's AddToList request reaches the server as the same request. */
+	/** The requests DPMList sends to add to a list, start it and apply settings come back the same. */
 	@Test
-	public void addToListRoundTrip() throws Exception {
-		DPM.Request.AddToList req = new DPM.Request.AddToList();
-		req.list_id = 17;
-		req.ref_id = 123456789012L;
-		req.drf_request = "M:OUTTMP@p,1000";
-		DPM.Request got = DPM.Request.unmarshal(new ByteArrayInputStream(bytes(req)));
-		assertEquals(req, got);
-	}
-
-	/** The requests DPMList sends to start a list and apply settings come back the same. */
-	@Test
-	public void listAndSettingRequestsRoundTrip() throws Exception {
+	public void requestsRoundTrip() throws Exception {
+		DPM.Request.AddToList add = new DPM.Request.AddToList();
+		add.list_id = 17;
+		add.ref_id = 123456789012L;
+		add.drf_request = "M:OUTTMP@p,1000";
 		DPM.Request.StartList start = new DPM.Request.StartList();
 		start.list_id = 17;
 		start.model = "FILE:2024-01-01";
@@ -52,7 +45,7 @@ public class DPMProtocolTest {
 		settings.scaled_array = new DPM.ScaledSetting[] { scaled };
 		settings.text_array = new DPM.TextSetting[] { text };
 
-		for (DPM.Request req : new DPM.Request[] { start, settings }) {
+		for (DPM.Request req : new DPM.Request[] { add, start, settings }) {
 			assertEquals(req, DPM.Request.unmarshal(new ByteArrayInputStream(bytes(req))));
 			assertEquals(req, DPM.Request.unmarshal(ByteBuffer.wrap(bytes(req))));
 		}

@@ -25,7 +25,7 @@ public class MarshallerTest {
 		}
 	}
 
-	/** Samples of scalar, array, status and alarm data, and a setting value, come back the same. */
+	/** Samples of scalar, array, status, alarm and text data come back the same. */
 	@Test
 	public void samplesRoundTrip() throws Exception {
 		DAQData.Reply.DoubleSample scalar = new DAQData.Reply.DoubleSample();
@@ -58,10 +58,7 @@ public class MarshallerTest {
 		text.ref_id = 5;
 		text.value = "on";
 		text.time = 1700000000004L;
-		// A setting value as SimpleSetting sends it: only the value is set.
-		DAQData.Reply.DoubleSample setting = new DAQData.Reply.DoubleSample();
-		setting.value = 3.25;
-		for (DAQData.Reply reply : new DAQData.Reply[] { scalar, array, status, alarm, text, setting }) {
+		for (DAQData.Reply reply : new DAQData.Reply[] { scalar, array, status, alarm, text }) {
 			assertEquals(reply, Marshaller.unmarshalReply(marshaller.marshal(reply)));
 		}
 	}

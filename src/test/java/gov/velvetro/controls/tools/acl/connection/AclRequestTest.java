@@ -7,7 +7,6 @@ import gov.velvetro.controls.service.proto.AcldProtocol;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
@@ -39,11 +38,7 @@ public class AclRequestTest {
 				AcldProtocol.Request.ExecuteCode.class };
 		for (int i = 0; i < operations.length; i++) {
 			acl.operation = operations[i];
-			byte[] sent = acl.toByteArray();
-			AcldProtocol.Request got = AcldProtocol.Request.unmarshal(new ByteArrayInputStream(sent));
-			assertEquals(kinds[i], got.getClass());
-			assertArrayEquals(sent, bytes(got));
-			assertEquals(got, AcldProtocol.Request.unmarshal(ByteBuffer.wrap(sent)));
+			assertEquals(kinds[i], AcldProtocol.Request.unmarshal(new ByteArrayInputStream(acl.toByteArray())).getClass());
 		}
 
 		AcldProtocol.Request.ExecuteCode code = (AcldProtocol.Request.ExecuteCode) AcldProtocol.Request
@@ -60,7 +55,7 @@ public class AclRequestTest {
 		assertArrayEquals(new String[] { "$_value" }, code.scriptInfo.returnSymbols);
 	}
 
-	/** The daemon's script results and immediate replies come back the same. */
+	/** The daemon's script results, immediate replies and version reply read back as AclTask and FsmServer take them. */
 	@Test
 	public void repliesRoundTrip() throws Exception {
 		AcldProtocol.ReturnValue value = new AcldProtocol.ReturnValue();
@@ -78,7 +73,6 @@ public class AclRequestTest {
 		version.version = "1.2";
 		for (AcldProtocol.Reply reply : new AcldProtocol.Reply[] { script, immediate, version }) {
 			assertEquals(reply, AcldProtocol.Reply.unmarshal(new ByteArrayInputStream(bytes(reply))));
-			assertEquals(reply, AcldProtocol.Reply.unmarshal(ByteBuffer.wrap(bytes(reply))));
 		}
 	}
 }

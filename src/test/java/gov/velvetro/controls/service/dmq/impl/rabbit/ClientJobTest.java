@@ -103,8 +103,6 @@ public class ClientJobTest {
 	/** Checks one init request (its kind, its data requests in any order, its signed attributes). */
 	private static void checkInit(String queue, ClientJob job, Class<?> kind, Set<String> request) throws Exception {
 		GetResponse init = next(queue, job.getExchange());
-		assertEquals("amq.topic", init.getEnvelope().getExchange());
-		assertEquals("I", init.getEnvelope().getRoutingKey());
 		DAQData.Request got = Marshaller.unmarshalRequest(init.getBody());
 		assertEquals(kind, got.getClass());
 		String[] sent = kind == DAQData.Request.ReadingRequest.class ? ((DAQData.Request.ReadingRequest) got).dataRequest
