@@ -325,10 +325,10 @@ public class DeviceToolManager {
     /** Device names matching a LIKE pattern, null when none match. */
     public static String[] getConditionalDeviceNames(String pattern) {
         List list = new ArrayList();
-        try {
-            CachedResultSet rs = DbServer.getDbServer("adbs").executeQuery(
-                    "select name from accdb.device where name like " + DbServer.PQLQuote(pattern.toUpperCase())
-                    + " order by name");
+        try (java.sql.Connection c = DbServer.getDbServer("adbs").getConnection();
+             java.sql.PreparedStatement ps = c.prepareStatement("select name from accdb.device where name like ? order by name")) {
+            ps.setString(1, pattern.toUpperCase());
+            java.sql.ResultSet rs = ps.executeQuery();
             while (rs.next())
                 list.add(rs.getString(1).trim());
         } catch (Exception e) {
