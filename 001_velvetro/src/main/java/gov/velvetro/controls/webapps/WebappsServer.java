@@ -77,6 +77,10 @@ public class WebappsServer
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		String webapp = args.length > 1 ? args[1] : DEFAULT_WEBAPP;
 		String contextPath = args.length > 2 ? args[2] : "";
+		// The servlets' DAQ users name no DAE (DaqUser with a null DAE: jobs run in this JVM, which is no
+		// engine); -Ddae.name=NAME (an ACNET node, e.g. DAE01) makes it the DAE of every DaqUser here.
+		if (System.getProperty("dae.name") != null)
+			gov.velvetro.controls.daq.acquire.DaqUser.specifyDAENode(System.getProperty("dae.name"));
 		WebappsServer webappsServer = new WebappsServer(port, webapp, contextPath);
 		webappsServer.start();
 		System.out.println("webapps listening on port " + webappsServer.getPort() + ", descriptor " + webapp + "/WEB-INF/web.xml");

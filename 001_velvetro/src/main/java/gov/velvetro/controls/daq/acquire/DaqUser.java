@@ -672,7 +672,8 @@ public class DaqUser implements DaqUserInterface, Serializable, DbServer.Constan
 			if (dae == null) {
 				thisip = InetAddress.getLocalHost();
 				if (forceDAE != null) {
-					thisip = InetAddress.getByName(forceDAE);
+					String forceFromAcnet = AcnetNodeTables.getIpName(forceDAE);
+					thisip = InetAddress.getByName(forceFromAcnet == null ? forceDAE : forceFromAcnet);
 					this.dae = forceDAE;
 				}
 				servername = thisip.getHostName();
