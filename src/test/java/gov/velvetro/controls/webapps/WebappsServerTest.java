@@ -28,10 +28,10 @@ import org.junit.Test;
  * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of 001_velvetro/src/main/webapp) in a
  * child JVM on the built class path (target/classes and target/classpath.txt, as ./run does) and
  * sends requests to servlets of the build; each answer comes from the servlet's own request
- * handling. The Elog, Elog client, EnclosureStatus, codewatch2 and autotune applications run in
- * contexts of their own (/<app>, webapp/<app>/WEB-INF/web.xml). The autotunedb, ParameterPage, jpp
- * servlets and those applications read the PostgreSQL database "webapps" of this machine, which
- * the test fills from webapps.sql. Skipped when the class path has no servlet container.
+ * handling. The Elog, Elog client, EnclosureStatus, codewatch2, autotune and appix2 applications run in
+ * contexts of their own (/<app>, webapp/<app>/WEB-INF/web.xml). The autotunedb, ParameterPage, jpp,
+ * BossOSchedule, MIData, appix2 and rbac servlets and those applications read the PostgreSQL database
+ * "webapps" of this machine, which the test fills from webapps.sql. Skipped when the class path has no servlet container.
  */
 public class WebappsServerTest {
 
@@ -268,5 +268,89 @@ public class WebappsServerTest {
 	public void autotuneServletsWithoutBeamRedirect() throws Exception {
 		String[] r = get("/autotunedb/LogIndexServlet");
 		assertEquals("302", r[0]);
+	}
+
+	/** A log record's trim reading and setting, BPM and intensity readings come from the logged values of its time. */
+	@Test
+	public void autotuneLogFileJoinsTheLoggedReadings() throws Exception {
+		String[] r = get("/autotunedb/LogFileServlet?beam=P1&crtime=20260105T081000.000Z");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<reading value='1.5'>1.5</reading><setting value='1.6'>1.6</setting></trim>"));
+		assertTrue(r[1], r[1].contains("<iname>P:BPMI1</iname>") && r[1].contains("<reading value='0.12'>0.12</reading><ireading value='3.5'>3.5</ireading></bpm>"));
+	}
+
+	/** Each day's shift of an operator follows the crew's place in the 35-day rotation from 01/03/2011. */
+	@Test
+	public void bossOScheduleRotatesTheCrewShifts() throws Exception {
+		String[] r = request("/BossOSchedule/BOSSchedule", "action=get_schedule&start_date=12/01/2026&end_date=12/02/2026&format=XML&schedule_type=shift");
+		assertEquals("200", r[0]);
+		String first = r[1].substring(0, r[1].indexOf("date=\"12/02/2026\""));
+		String second = r[1].substring(first.length());
+		assertTrue(r[1], first.contains("<type>Owl</type><operator><last_name>Dev</last_name><first_name>John</first_name>") && !first.contains("Kate"));
+		assertTrue(r[1], second.contains("<type>Backup</type><operator><last_name>Dev</last_name><first_name>Kate</first_name>") && !second.contains("John"));
+	}
+
+	/** Recycler tunes are the bare tunes plus the slot's tune offsets. */
+	@Test
+	public void miDataAddsTheRecyclerTuneOffsetsToTheBareTunes() throws Exception {
+		String[] r = get("/MIData/MIDataServlet/rr/get/tunes?cycleId=1a");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<tunes machine=\"RR\"") && r[1].contains("cycleId=\"1a\" fileId=\"1\""));
+		assertTrue(r[1], r[1].matches(".*<hTune>25\\.4199*\\d*</hTune><dHTune>0\\.02</dHTune><vTune>24\\.3899*\\d*</vTune>.*"));
+	}
+
+	/** The framework's heartbeat gets a session; its operation lock is granted once, then reported held. */
+	@Test
+	public void appixHeartbeatSessionTakesAnOperationLock() throws Exception {
+		String[] session = request("/appix/service/heartbeat", "appref_id=1&version=1.0&user=test");
+		assertEquals("200", session[0]);
+		assertTrue(session[1], session[1].matches("\\d+"));
+		String lock = "test-lock-" + session[1];
+		assertEquals("Ok", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock)[1]);
+		assertEquals("Already", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock)[1]);
+		assertEquals("Ok", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock + "&release=1")[1]);
+	}
+
+	/** The catalog puts each application under its directory with a start command of the appix2 context. */
+	@Test
+	public void appixCatalogNestsTheProgramsWithTheirStartCommands() throws Exception {
+		String[] r = get("/appix2/CatalogProvider");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].matches("(?s).*<dir name=\"Parameter pages\" node_id=\"10\">\\s*<app [^>]*name=\"Parameter Page\".*"));
+		assertTrue(r[1], r[1].contains("cmd=\"http://127.0.0.1:" + port + "/appix2/StartServlet/2-1\""));
+	}
+
+	/** A command-line program starts with its libraries under the console code base, the catalog's Java properties and the argument. */
+	@Test
+	public void appixStartServletBuildsTheCommandLine() throws Exception {
+		String[] r = get("/appix2/StartServlet?p=2&n=1&a=B1");
+		assertEquals("200", r[0]);
+		assertEquals("-classpath </>usr</>local</>controls</>jars</>controls.jar -Dappix_server=http://localhost:8080/appix "
+				+ "gov.velvetro.controls.applications.parameterpage.ParameterPage B1", r[1].trim());
+	}
+
+	/** An address is found in the node whose range starts in its subnet, with the node's roles. */
+	@Test
+	public void rbacFindsTheNodeOfAnAddress() throws Exception {
+		String[] r = get("/rbac/RbacServlet?sid=nodeIp&value=127.0.0.1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("node identity \t = localhost") && r[1].contains("main IP \t =127.0.0.1")
+				&& r[1].contains("role \t = Operations"));
+	}
+
+	/** A person's monitors are listed with the name of the event each watches and the contact it tells. */
+	@Test
+	public void monitorListsThePersonsMonitors() throws Exception {
+		String[] r = get("/monitor/MonitorServlet?email=jdev@mail.example&action=view");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<td valign=top>John Dev</td><td>Dec 1 2026 08:00:00</td><td>60</td><td>jdev@mail.example</td><td>Device out of tolerance</td>"));
+	}
+
+	/** A device's page attributes leave out the empty and zero columns. */
+	@Test
+	public void jppDeviceServletListsTheSetAttributes() throws Exception {
+		String[] r = get("/jpp/DeviceServlet?name=B:HS01");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<device di=\"1001\" devtxt=\"B:HS01\" description=\"Booster horizontal steering 1\" node_name=\"NODE0600\" freq=\"15\" s1=\"Amps\" />"));
 	}
 }

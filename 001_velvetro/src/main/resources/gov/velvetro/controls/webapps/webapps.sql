@@ -4,10 +4,14 @@
 --   jpp.ErrorServlet (hendricks.acnet_error_text),
 --   autotunedb.BeamServlet and SetLogServlet (autotu.v_autotune2_5log_*; accdb, kroe.v_setsdb), appix2 (appadmin, appowner),
 --   pp.AcnetPageServlet (ppschema, ixowner), webcal (postgres.webcal_*, calowner),
+--   the other autotunedb servlets (postgres.autotune2_trim/aux/bpm/..., autotu.v_autotune2_5log_data2), jpp Device and
+--   Search (apetrov), BossOSchedule (kjh.bos_*, kjh.boprograms_*), MIData and MICharts (dwuser, dtowner, miuser,
+--   kjh.dale_*), rbac (rbacadm), monitor (appowner.monitor_*, opsmon, monowner), the appix2 start, catalog and
+--   heartbeat/lock/log services (appdata, jsmith, appadmin.af_heartbeat, appowner.af_log),
 --   and the web applications of their own: autotune (postgres.autotune2_params, autotune2_getindex_new/getactive_new),
 --   Elog and Elog client (schema elog, DbServer "elog"), EnclosureStatus (esdata) and codewatch2 (postgres.codewatch2_*,
 --   accdb, jdoe).
--- The servlets connect through DbServer "adbs" (as the role autotu, or guest when they name no account) to
+-- The servlets connect through DbServer "adbs" (as the account they name: autotu, bossos, midata, opsweb, ...; or guest) to
 -- the database named by -DPostgreSQLServer.database.adbs (Elog: DbServer "elog", -DPostgreSQLServer.database.elog):
 --   createdb -T template0 webapps && psql -d webapps -f webapps.sql
 -- Run again, it leaves the tables as they are (no sample rows are added twice).
@@ -157,6 +161,114 @@ CREATE TABLE IF NOT EXISTS hendricks.acnet_error_text (
 );
 
 GRANT SELECT ON ALL TABLES IN SCHEMA hendricks TO guest;
+
+-- jpp.DeviceServlet (name=: a device's page attributes) and SearchServlet (title=, device=: the pages that hold a
+-- title or device), role guest.
+CREATE SCHEMA IF NOT EXISTS apetrov;
+GRANT USAGE ON SCHEMA apetrov TO guest;
+CREATE TABLE IF NOT EXISTS apetrov.jpp_device (
+  di integer PRIMARY KEY, devtxt varchar(32) NOT NULL, description varchar(128), next integer, node_name varchar(32),
+  freq integer, s1 varchar(32), s3 varchar(32), s4 varchar(32), s12 varchar(32), s13 varchar(32), catt integer,
+  ratt integer, satt integer, ae3 integer, ae4 integer, ae12 integer, ae13 integer, dead integer
+);
+CREATE TABLE IF NOT EXISTS apetrov.jpp_search_pagetitle (
+  index_page varchar(16) NOT NULL, page_id integer NOT NULL, title varchar(128) NOT NULL,
+  page_letter varchar(1) NOT NULL, page_number integer NOT NULL, PRIMARY KEY (index_page, page_id)
+);
+CREATE TABLE IF NOT EXISTS apetrov.jpp_search_pagedevice (
+  index_page varchar(16) NOT NULL, page_id integer NOT NULL, title varchar(128) NOT NULL, di integer NOT NULL,
+  page_letter varchar(1) NOT NULL, page_number integer NOT NULL
+);
+GRANT SELECT ON ALL TABLES IN SCHEMA apetrov TO guest;
+INSERT INTO apetrov.jpp_device (di, devtxt, description, node_name, freq, s1, dead) VALUES
+  (1001, 'B:HS01', 'Booster horizontal steering 1', 'NODE0600', 15, 'Amps', 0) ON CONFLICT DO NOTHING;
+INSERT INTO apetrov.jpp_search_pagetitle VALUES ('B1', 1, 'Booster magnets', 'B', 1) ON CONFLICT DO NOTHING;
+INSERT INTO apetrov.jpp_search_pagedevice SELECT 'B1', 1, 'Booster magnets', 1001, 'B', 1
+  WHERE NOT EXISTS (SELECT 1 FROM apetrov.jpp_search_pagedevice);
+
+-- rbac.RbacServlet (service.rbac.RbacUtil, direct access): the users (by account or Kerberos principal) and nodes (by
+-- id, address range) with their roles, and the log of authentications. User jdev (no console user, so no console
+-- privileges are read) with role Operations; node 1 the loopback addresses. Role guest.
+CREATE SCHEMA IF NOT EXISTS rbacadm;
+GRANT USAGE ON SCHEMA rbacadm TO guest;
+CREATE TABLE IF NOT EXISTS rbacadm.users (user_id integer PRIMARY KEY, name varchar(32) NOT NULL,
+  kerberos_principal varchar(255), badge_id varchar(16), console_user_id integer, valid boolean NOT NULL DEFAULT true);
+CREATE TABLE IF NOT EXISTS rbacadm.roles (role_id integer PRIMARY KEY, name varchar(32) NOT NULL, description varchar(255),
+  for_user boolean NOT NULL DEFAULT true);
+CREATE TABLE IF NOT EXISTS rbacadm.user_to_roles (user_id integer NOT NULL, role_id integer NOT NULL, PRIMARY KEY (user_id, role_id));
+CREATE TABLE IF NOT EXISTS rbacadm.nodes (node_id integer PRIMARY KEY, name varchar(32), description varchar(255),
+  start_ip varchar(15) NOT NULL, end_ip varchar(15) NOT NULL, console_user_id integer, valid boolean NOT NULL DEFAULT true);
+CREATE TABLE IF NOT EXISTS rbacadm.node_to_roles (node_id integer NOT NULL, role_id integer NOT NULL, PRIMARY KEY (node_id, role_id));
+CREATE TABLE IF NOT EXISTS rbacadm.rbac_log (auth_id integer, service varchar(64), address varchar(64),
+  princ_name varchar(255), user_id integer, fingerprint varchar(255), log_time timestamp NOT NULL DEFAULT now());
+GRANT SELECT ON ALL TABLES IN SCHEMA rbacadm TO guest;
+GRANT INSERT ON rbacadm.rbac_log TO guest;
+INSERT INTO rbacadm.users (user_id, name, kerberos_principal, badge_id) VALUES (1, 'jdev', 'jdev@EXAMPLE.ORG', '10001')
+  ON CONFLICT DO NOTHING;
+INSERT INTO rbacadm.roles VALUES (1, 'Operations', 'Operations crew', true) ON CONFLICT DO NOTHING;
+INSERT INTO rbacadm.user_to_roles VALUES (1, 1) ON CONFLICT DO NOTHING;
+INSERT INTO rbacadm.nodes VALUES (1, 'localhost', 'This machine', '127.0.0.1', '127.0.0.255', NULL, true) ON CONFLICT DO NOTHING;
+INSERT INTO rbacadm.node_to_roles VALUES (1, 1) ON CONFLICT DO NOTHING;
+
+-- monitor (MonitorServlet, MonitorServletConfig, MonitorServletAdmin, Utilities): the people and their contacts, the
+-- contact types, the events one can monitor, the monitors (monitor_what: who is told what on which event, by group)
+-- with their alarm devices, and the immediate messages. Read in schema appowner (guest); written in schema opsmon as
+-- account OPSWEB (MonitorServletAdmin: monowner) — the same tables (views); the INSERTs give values in column order.
+-- Person jdev (phone extension: people contact type 0) with an e-mail contact who monitors event 2 (device M:OUTTMP).
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'opsweb') THEN CREATE ROLE opsweb LOGIN; END IF;
+END $$;
+GRANT USAGE ON SCHEMA appowner TO opsweb;
+CREATE TABLE IF NOT EXISTS appowner.ad_app_people (person_id integer PRIMARY KEY, fnal_id integer NOT NULL,
+  lname varchar(64) NOT NULL, fname varchar(64) NOT NULL, email varchar(128), kerberos varchar(64));
+CREATE TABLE IF NOT EXISTS appowner.ad_app_people_contacts (person_id integer NOT NULL, contact_type_id integer NOT NULL,
+  contact varchar(128) NOT NULL);
+CREATE TABLE IF NOT EXISTS appowner.monitor_contact_types (contact_type_id integer PRIMARY KEY,
+  contact_type_name varchar(32) NOT NULL, text_message integer NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS appowner.monitor_contacts (contact_id integer PRIMARY KEY, fnal_id integer NOT NULL,
+  contact_address varchar(128) NOT NULL, contact_type_id integer NOT NULL, allow_immediate integer NOT NULL DEFAULT 0,
+  date_add timestamp, date_delete timestamp);
+CREATE TABLE IF NOT EXISTS appowner.monitor_events (monitor_event_id integer PRIMARY KEY,
+  monitor_event_name varchar(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS appowner.monitor_what_group (group_id integer PRIMARY KEY, group_name varchar(64),
+  status integer NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS appowner.monitor_what (monitor_what_id integer PRIMARY KEY, contact_id integer NOT NULL,
+  group_id integer NOT NULL, on_what varchar(255) NOT NULL, do_what varchar(255), throttle integer,
+  acknowledge integer NOT NULL DEFAULT 0, ack_time timestamp, ack_backup varchar(255), date_add timestamp,
+  date_delete timestamp, suspend integer NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS appowner.monitor_alarm (monitor_what_id integer NOT NULL, device varchar(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS appowner.monitor_immediate (contact_id integer NOT NULL, message varchar(1024),
+  date_add timestamp);
+GRANT SELECT ON appowner.ad_app_people, appowner.ad_app_people_contacts, appowner.monitor_contact_types,
+  appowner.monitor_contacts, appowner.monitor_events, appowner.monitor_what_group, appowner.monitor_what,
+  appowner.monitor_alarm, appowner.monitor_immediate TO guest, opsweb;
+CREATE SCHEMA IF NOT EXISTS opsmon;
+CREATE SCHEMA IF NOT EXISTS monowner;
+GRANT USAGE ON SCHEMA opsmon, monowner TO guest, opsweb;
+DO $$ DECLARE t text; BEGIN
+  FOREACH t IN ARRAY ARRAY['ad_app_people', 'monitor_contacts', 'monitor_what_group', 'monitor_what', 'monitor_alarm',
+      'monitor_immediate'] LOOP
+    EXECUTE format('CREATE OR REPLACE VIEW opsmon.%I AS SELECT * FROM appowner.%I', t, t);
+    EXECUTE format('GRANT SELECT ON opsmon.%I TO guest', t);
+    EXECUTE format('GRANT SELECT, INSERT, UPDATE, DELETE ON opsmon.%I TO opsweb', t);
+  END LOOP;
+  FOREACH t IN ARRAY ARRAY['ad_app_people', 'monitor_contacts'] LOOP
+    EXECUTE format('CREATE OR REPLACE VIEW monowner.%I AS SELECT * FROM appowner.%I', t, t);
+    EXECUTE format('GRANT SELECT ON monowner.%I TO guest', t);
+    EXECUTE format('GRANT SELECT, UPDATE ON monowner.%I TO opsweb', t);
+  END LOOP;
+END $$;
+INSERT INTO appowner.ad_app_people VALUES (1, 10001, 'Dev', 'John', 'jdev@mail.example', 'jdev') ON CONFLICT DO NOTHING;
+INSERT INTO appowner.ad_app_people_contacts SELECT 1, 0, '4242'
+  WHERE NOT EXISTS (SELECT 1 FROM appowner.ad_app_people_contacts);
+INSERT INTO appowner.monitor_contact_types VALUES (1, 'email', 0), (2, 'text', 1) ON CONFLICT DO NOTHING;
+INSERT INTO appowner.monitor_contacts VALUES (1, 10001, 'jdev@mail.example', 1, 1, '2026-12-01 08:00:00', NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO appowner.monitor_events VALUES (1, 'Beam permit lost'), (2, 'Device out of tolerance') ON CONFLICT DO NOTHING;
+INSERT INTO appowner.monitor_what_group VALUES (1, NULL, 0) ON CONFLICT DO NOTHING;
+INSERT INTO appowner.monitor_what VALUES (1, 1, 1, '2', 'email', 60, 0, NULL, NULL, '2026-12-01 08:00:00', NULL, 0)
+  ON CONFLICT DO NOTHING;
+INSERT INTO appowner.monitor_alarm SELECT 1, 'M:OUTTMP' WHERE NOT EXISTS (SELECT 1 FROM appowner.monitor_alarm);
 
 INSERT INTO hendricks.acnet_error_text (facility_number, error_code, segment, error_text) VALUES
   (1, 1, 0, 'ACNET_PEND: operation pending'),
@@ -604,9 +716,10 @@ CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_purge_rec (
   duration  integer NOT NULL
 );
 
+-- crtime_utc (and crtime, the same) is the UTC time as text, yyyyMMddTHHmmss.SSSZ (AutotuneDbServlet.dateToUtc).
 CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_header2 (
   beam_id    integer NOT NULL,
-  crtime_utc timestamp NOT NULL,
+  crtime_utc varchar(20) NOT NULL,
   file_id    integer NOT NULL,
   state_id   integer NOT NULL,
   PRIMARY KEY (beam_id, crtime_utc)
@@ -620,8 +733,15 @@ ON CONFLICT DO NOTHING;
 INSERT INTO autotu.v_autotune2_5log_purge_rec (purgetime, num, duration) VALUES
   ('2026-01-05 03:00:00', 120, 4), ('2026-01-06 03:00:00', 80, 3)
 ON CONFLICT DO NOTHING;
+DO $$ BEGIN
+  IF (SELECT data_type FROM information_schema.columns WHERE table_schema = 'autotu'
+      AND table_name = 'v_autotune2_5log_header2' AND column_name = 'crtime_utc') <> 'character varying' THEN
+    ALTER TABLE autotu.v_autotune2_5log_header2 ALTER COLUMN crtime_utc TYPE varchar(20)
+      USING to_char(crtime_utc, 'YYYYMMDD"T"HH24MISS".000Z"');
+  END IF;
+END $$;
 INSERT INTO autotu.v_autotune2_5log_header2 (beam_id, crtime_utc, file_id, state_id) VALUES
-  (1, '2026-01-05 08:10:00', 1, 3), (1, '2026-01-06 09:40:00', 2, 0)
+  (1, '20260105T081000.000Z', 1, 3), (1, '20260106T094000.000Z', 2, 0)
 ON CONFLICT DO NOTHING;
 
 -- autotunedb.SetLogServlet: the settings log of a device (kroe.v_SETSDB) with the device, property and console user
@@ -681,6 +801,76 @@ INSERT INTO kroe.v_setsdb (time_stamp, di, pi, data_length, data_offset, data, c
     engine_node, desktop_name, console_user_id, user_local_account_name, task, status)
   SELECT '2026-01-05 08:12:00', 1001, 13, 2, 0, 512, 'CNS1', 'P1', 1, 'localhost', 'desk1', 1, 'operator', 'AUTOTU', 0
   WHERE NOT EXISTS (SELECT 1 FROM kroe.v_setsdb);
+
+-- autotunedb.ControlFileServlet, LogFileServlet, LogIndexServlet, CurrentUsersServlet: a control file's trims, auxiliary
+-- devices, BPMs with their intensity devices and response matrix (by beam and file); the logged readings of a log
+-- header (device_id 100 + bpm, 200 + intensity, 300 + trim reading, 400 + trim setting, 500 + aux); the users logged
+-- in to a beam's autotune.
+ALTER TABLE postgres.autotune2_file ADD COLUMN IF NOT EXISTS cut double precision NOT NULL DEFAULT 0;
+ALTER TABLE postgres.autotune2_deleted ADD COLUMN IF NOT EXISTS beam_id integer;
+ALTER TABLE postgres.autotune2_caution ADD COLUMN IF NOT EXISTS beam_id integer;
+UPDATE postgres.autotune2_caution c SET beam_id = f.beam_id FROM postgres.autotune2_file f WHERE f.file_id = c.file_id AND c.beam_id IS NULL;
+ALTER TABLE autotu.v_autotune2_5log_header2 ADD COLUMN IF NOT EXISTS crtime varchar(20);
+UPDATE autotu.v_autotune2_5log_header2 SET crtime = crtime_utc WHERE crtime IS NULL;
+
+CREATE TABLE IF NOT EXISTS postgres.autotune2_trim (
+  beam_id integer NOT NULL, file_id integer NOT NULL, trim_id integer NOT NULL, trim_name varchar(32) NOT NULL,
+  property integer NOT NULL, length integer NOT NULL, "offset" integer NOT NULL, "limit" double precision,
+  orientation varchar(1), PRIMARY KEY (beam_id, file_id, trim_id)
+);
+CREATE TABLE IF NOT EXISTS postgres.autotune2_aux (
+  beam_id integer NOT NULL, file_id integer NOT NULL, aux_id integer NOT NULL, aux_name varchar(32) NOT NULL,
+  property integer NOT NULL, length integer NOT NULL, "offset" integer NOT NULL, lowerlimit double precision,
+  upperlimit double precision, PRIMARY KEY (beam_id, file_id, aux_id)
+);
+CREATE TABLE IF NOT EXISTS postgres.autotune2_bpm (
+  beam_id integer NOT NULL, file_id integer NOT NULL, bpm_id integer NOT NULL, bpm_name varchar(32) NOT NULL,
+  property integer NOT NULL, length integer NOT NULL, "offset" integer NOT NULL, nominal double precision,
+  tolerance double precision, "limit" double precision, converge double precision, orientation varchar(1),
+  PRIMARY KEY (beam_id, file_id, bpm_id)
+);
+CREATE TABLE IF NOT EXISTS postgres.autotune2_intensity (
+  beam_id integer NOT NULL, file_id integer NOT NULL, bpm_id integer NOT NULL, bpm_iname varchar(32) NOT NULL,
+  iproperty integer NOT NULL, ilength integer NOT NULL, ioffset integer NOT NULL, ilimit double precision,
+  PRIMARY KEY (beam_id, file_id, bpm_id)
+);
+CREATE TABLE IF NOT EXISTS postgres.autotune2_matrix (
+  beam_id integer NOT NULL, file_id integer NOT NULL, bpm_id integer NOT NULL, trim_id integer NOT NULL,
+  mm_amp double precision NOT NULL, PRIMARY KEY (beam_id, file_id, bpm_id, trim_id)
+);
+CREATE TABLE IF NOT EXISTS autotu.v_autotune2_5log_data2 (
+  beam_id integer NOT NULL, crtime_utc varchar(20) NOT NULL, device_id integer NOT NULL, value varchar(32),
+  PRIMARY KEY (beam_id, crtime_utc, device_id)
+);
+CREATE TABLE IF NOT EXISTS postgres.autotune2_login (
+  beam_id integer NOT NULL, user_name varchar(32) NOT NULL, location varchar(32), admin boolean NOT NULL DEFAULT false,
+  crtime timestamp NOT NULL DEFAULT now()
+);
+CREATE OR REPLACE FUNCTION postgres.autotune2_getlogin2_new(beam varchar)
+RETURNS TABLE (user_name varchar, location varchar, admin boolean, crtime timestamp, full_name varchar, phone_ext varchar)
+LANGUAGE sql STABLE AS $$
+  SELECT l.user_name, l.location, l.admin, l.crtime, u.full_name, u.phone_ext
+  FROM postgres.autotune2_login l
+       JOIN postgres.autotune2_beam b ON b.beam_id = l.beam_id
+       LEFT JOIN accdb.console_user u ON u.name = l.user_name
+  WHERE b.beam_name = beam
+  ORDER BY l.crtime
+$$;
+GRANT SELECT ON postgres.autotune2_trim, postgres.autotune2_aux, postgres.autotune2_bpm, postgres.autotune2_intensity,
+  postgres.autotune2_matrix, postgres.autotune2_login, autotu.v_autotune2_5log_data2 TO autotu;
+GRANT EXECUTE ON FUNCTION postgres.autotune2_getlogin2_new(varchar) TO autotu;
+
+INSERT INTO postgres.autotune2_trim VALUES (1, 1, 1, 'P:TRIM1', 13, 2, 0, 5.0, 'H') ON CONFLICT DO NOTHING;
+INSERT INTO postgres.autotune2_aux VALUES (1, 1, 1, 'P:AUX1', 12, 2, 0, -1.0, 1.0) ON CONFLICT DO NOTHING;
+INSERT INTO postgres.autotune2_bpm VALUES (1, 1, 1, 'P:BPM1', 12, 2, 0, 0.0, 0.5, 2.0, 0.1, 'H') ON CONFLICT DO NOTHING;
+INSERT INTO postgres.autotune2_intensity VALUES (1, 1, 1, 'P:BPMI1', 12, 2, 0, 1.0) ON CONFLICT DO NOTHING;
+INSERT INTO postgres.autotune2_matrix VALUES (1, 1, 1, 1, 0.25) ON CONFLICT DO NOTHING;
+INSERT INTO autotu.v_autotune2_5log_data2 VALUES
+  (1, '20260105T081000.000Z', 101, '0.12'), (1, '20260105T081000.000Z', 201, '3.5'), (1, '20260105T081000.000Z', 301, '1.5'),
+  (1, '20260105T081000.000Z', 401, '1.6'), (1, '20260105T081000.000Z', 501, '0.2')
+ON CONFLICT DO NOTHING;
+INSERT INTO postgres.autotune2_login (beam_id, user_name, location, admin, crtime)
+  SELECT 1, 'operator', 'CNS1', true, '2026-01-06 10:00:00' WHERE NOT EXISTS (SELECT 1 FROM postgres.autotune2_login);
 
 -- autotune (/autotune) SCLDb.getIndex / getActiveFile: the control file index and the active file of a beam by its id.
 CREATE OR REPLACE FUNCTION postgres.autotune2_getindex_new(beam integer)
@@ -776,6 +966,117 @@ ON CONFLICT DO NOTHING;
 INSERT INTO appadmin.af_cls2 (id, vms_mask) VALUES (1, 5), (2, 16) ON CONFLICT DO NOTHING;
 INSERT INTO appadmin.af_perm2 (appref_id, cls2_id, iswritable) VALUES (1, 1, '1'), (1, 2, '1') ON CONFLICT DO NOTHING;
 
+-- appix2.HeartbeatServlet, LockServlet, LoggingServlet (/appix/service/heartbeat, lock, log: framework HeartbeatSupport,
+-- the application log handler): the running sessions of the applications (af_app_started gives the new session's id),
+-- the operation locks of the sessions (af_set_lock answers Ok, Already or who holds the lock; af_release_lock Ok) and
+-- the log records of the applications by level code. Role guest.
+CREATE TABLE IF NOT EXISTS appadmin.af_heartbeat (
+  id serial PRIMARY KEY, appref_id integer, version varchar(64), user_name varchar(64), host_address varchar(64),
+  start_time timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP(3), check_time timestamp, end_time timestamp
+);
+CREATE TABLE IF NOT EXISTS appadmin.af_lock (name varchar(255) PRIMARY KEY, session_id integer NOT NULL);
+CREATE OR REPLACE FUNCTION appadmin.af_app_started(appref varchar, ver varchar, usr varchar, host varchar)
+RETURNS integer LANGUAGE sql AS $$
+  INSERT INTO appadmin.af_heartbeat (appref_id, version, user_name, host_address)
+  VALUES (appref::integer, ver, usr, host) RETURNING id
+$$;
+CREATE OR REPLACE FUNCTION appadmin.af_set_lock(sid varchar, lname varchar) RETURNS varchar LANGUAGE plpgsql AS $$
+DECLARE holder integer;
+BEGIN
+  DELETE FROM appadmin.af_lock l USING appadmin.af_heartbeat h WHERE h.id = l.session_id AND h.end_time IS NOT NULL;
+  SELECT session_id INTO holder FROM appadmin.af_lock WHERE name = lname;
+  IF holder IS NULL THEN
+    INSERT INTO appadmin.af_lock (name, session_id) VALUES (lname, sid::integer);
+    RETURN 'Ok';
+  ELSIF holder = sid::integer THEN
+    RETURN 'Already';
+  END IF;
+  RETURN (SELECT 'Locked by ' || coalesce(user_name, '?') || ' on ' || coalesce(host_address, '?')
+          FROM appadmin.af_heartbeat WHERE id = holder);
+END $$;
+CREATE OR REPLACE FUNCTION appadmin.af_release_lock(sid varchar, lname varchar) RETURNS varchar LANGUAGE sql AS $$
+  DELETE FROM appadmin.af_lock WHERE name = lname AND session_id = sid::integer;
+  SELECT 'Ok'::varchar
+$$;
+CREATE TABLE IF NOT EXISTS appowner.af_loglev (id integer PRIMARY KEY, code varchar(16) NOT NULL);
+CREATE TABLE IF NOT EXISTS appowner.af_log (
+  rec_date timestamp, sequence bigint, logger varchar(255), level_id integer, class varchar(255), method varchar(255),
+  thread integer, message varchar(255), appref_id integer, user_name varchar(64), host_address varchar(64)
+);
+GRANT SELECT, INSERT, UPDATE, DELETE ON appadmin.af_heartbeat, appadmin.af_lock TO guest;
+GRANT USAGE ON SEQUENCE appadmin.af_heartbeat_id_seq TO guest;
+GRANT SELECT ON appowner.af_loglev TO guest;
+GRANT INSERT ON appowner.af_log TO guest;
+INSERT INTO appowner.af_loglev (id, code) VALUES (1, 'SEVERE'), (2, 'WARNING'), (3, 'INFO'), (4, 'CONFIG'), (5, 'FINE'),
+  (6, 'FINER'), (7, 'FINEST') ON CONFLICT DO NOTHING;
+
+-- appix2.StartServlet (/appix2/StartServlet/<program id>[-<node id>][.jnlp]): the catalog's applications and program
+-- references (schema appdata: the appadmin tables; reftype 0 command line, 1/3/6 URL, 2 Java Web Start, 4 synoptic),
+-- the catalog nodes that start a program with their arguments, the libraries of each program and the start settings
+-- ($APPIX-CONFIG$) and Java properties ($JDK-PROPERTY$) of the catalog. Its SQL orders by datalength(name) (Sybase).
+-- Program 2 starts the parameter page from a command line. Role guest.
+CREATE OR REPLACE FUNCTION public.datalength(text) RETURNS integer LANGUAGE sql IMMUTABLE AS 'SELECT octet_length($1)';
+CREATE SCHEMA IF NOT EXISTS appdata;
+GRANT USAGE ON SCHEMA appdata TO guest;
+CREATE OR REPLACE VIEW appdata.af_app AS
+  SELECT id, name, description, help_url, void, zpage_id::varchar AS zpage_id, iddb_usr_id FROM appadmin.af_app;
+CREATE OR REPLACE VIEW appdata.af_appref AS SELECT * FROM appadmin.af_appref;
+CREATE TABLE IF NOT EXISTS appdata.af_nodes (id integer PRIMARY KEY, app_id integer NOT NULL, params varchar(255));
+CREATE TABLE IF NOT EXISTS appdata.af_properties (name varchar(255) NOT NULL, app_class varchar(255),
+  user_name varchar(64), value varchar(1024));
+CREATE TABLE IF NOT EXISTS appdata.af_lib (id integer PRIMARY KEY, reference varchar(255) NOT NULL);
+CREATE TABLE IF NOT EXISTS appdata.af_libapp (appref_id integer NOT NULL, lib_id integer NOT NULL, ord integer NOT NULL);
+GRANT SELECT ON ALL TABLES IN SCHEMA appdata TO guest;
+INSERT INTO appadmin.af_appref (id, reftype_id, app_id, reference) VALUES
+  (2, 0, 1, 'gov.velvetro.controls.applications.parameterpage.ParameterPage') ON CONFLICT DO NOTHING;
+INSERT INTO appdata.af_nodes (id, app_id, params) VALUES (1, 1, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO appdata.af_lib (id, reference) VALUES (1, 'jars/controls.jar') ON CONFLICT DO NOTHING;
+INSERT INTO appdata.af_libapp SELECT 2, 1, 1 WHERE NOT EXISTS (SELECT 1 FROM appdata.af_libapp);
+INSERT INTO appdata.af_properties (name, app_class, user_name, value)
+  SELECT * FROM (VALUES ('jws.codebase', '$APPIX-CONFIG$', NULL, 'http://localhost:8080/appix2'),
+                        ('jws.jdk.version', '$APPIX-CONFIG$', NULL, '1.8+'),
+                        ('jws.jdk.url', '$APPIX-CONFIG$', NULL, 'http://java.sun.com/products/autodl/j2se'),
+                        ('console.codebase', '$APPIX-CONFIG$', NULL, '/usr/local/controls'),
+                        ('appix_server', '$JDK-PROPERTY$', NULL, 'http://localhost:8080/appix')) AS p
+  WHERE NOT EXISTS (SELECT 1 FROM appdata.af_properties);
+
+-- appix2.CatalogProvider (TreeBuilder, schema jsmith): the catalog tree, its directories (catalog nodes without an
+-- application) and the programs of its application nodes with the start command mask (appix.start.mask); the search
+-- (a part of the application name) and the history (the "*<program>/<node>*" list of the APPIX_HISTORY cookie) list
+-- the matching programs; no program is advertised (ad). Role guest.
+ALTER TABLE appdata.af_nodes ALTER COLUMN app_id DROP NOT NULL;
+ALTER TABLE appdata.af_nodes ADD COLUMN IF NOT EXISTS parent_id integer;
+ALTER TABLE appdata.af_nodes ADD COLUMN IF NOT EXISTS name varchar(64);
+ALTER TABLE appdata.af_nodes ADD COLUMN IF NOT EXISTS icon varchar(255) NOT NULL DEFAULT 'images/app.gif';
+INSERT INTO appdata.af_nodes (id, app_id, parent_id, name) VALUES (10, NULL, NULL, 'Parameter pages') ON CONFLICT DO NOTHING;
+UPDATE appdata.af_nodes SET parent_id = 10 WHERE id = 1 AND parent_id IS NULL;
+INSERT INTO appdata.af_properties (name, app_class, user_name, value)
+  SELECT 'appix.start.mask', '$APPIX-CONFIG$', NULL, 'StartServlet/{prg_id}-{node_id}'
+  WHERE NOT EXISTS (SELECT 1 FROM appdata.af_properties WHERE name = 'appix.start.mask');
+CREATE SCHEMA IF NOT EXISTS jsmith;
+GRANT USAGE ON SCHEMA jsmith TO guest;
+CREATE OR REPLACE VIEW jsmith.af_properties AS SELECT * FROM appdata.af_properties;
+CREATE OR REPLACE FUNCTION jsmith.af_apptree(usr varchar, tree varchar, search varchar, history varchar, ad varchar)
+RETURNS TABLE (node_id integer, parent_id integer, app_id integer, prg_id integer, name varchar, help varchar,
+               description varchar, owner_id integer, owner_name varchar, code integer, icon varchar, new_window varchar,
+               writable varchar, local varchar)
+LANGUAGE sql STABLE AS $$
+  SELECT n.id, n.parent_id, a.id, r.id, coalesce(ltrim(a.name), n.name), ltrim(a.help_url), ltrim(a.description),
+         u.id, u.name, r.reftype_id, n.icon, '0', '1', CASE WHEN r.reftype_id IN (1, 3, 6) THEN '1' ELSE '0' END
+  FROM appdata.af_nodes n
+       LEFT JOIN appadmin.af_app a ON a.id = n.app_id AND a.void = '0'
+       LEFT JOIN appadmin.af_appref r ON r.app_id = a.id AND r.void = '0'
+       LEFT JOIN appadmin.af_usr2list0 u ON u.id = a.iddb_usr_id
+  WHERE (tree = '1' OR r.id IS NOT NULL)
+    AND (search IS NULL OR a.name ILIKE '%' || search || '%')
+    AND (history IS NULL OR position('*' || r.id || '/' || n.id || '*' IN history) > 0)
+    AND ad IS NULL
+  ORDER BY n.parent_id NULLS FIRST, n.id, r.id
+$$;
+CREATE OR REPLACE FUNCTION jsmith.af_get_dirnames(parent integer) RETURNS TABLE (node_id integer, name varchar)
+LANGUAGE sql STABLE AS $$ SELECT id, name FROM appdata.af_nodes WHERE app_id IS NULL $$;
+GRANT SELECT ON jsmith.af_properties TO guest;
+
 -- pp.AcnetPageServlet: the parameter pages (header, subpages with their titles, the devices of each row) and the
 -- index page titles (schemas ppschema, ixowner; role guest).
 CREATE SCHEMA IF NOT EXISTS ppschema;
@@ -865,3 +1166,304 @@ INSERT INTO calowner.ad_app_people (person_id, fnal_id, lname, fname, organizati
   (1, 10001, 'Dev', 'John', 26), (2, 10002, 'Dev', 'Kate', 26)
 ON CONFLICT DO NOTHING;
 
+-- BossOSchedule (BOSDBAccess: DbServer "adbs", account BOSSOS, schema kjh): the operators, their absences, coverages,
+-- crew chief shifts and comments, the application's users and log, and the accounts that may log in with their
+-- privilege level (Sybase datetime = timestamp). One operator and one crew chief of crew A, a log entry.
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'bossos') THEN CREATE ROLE bossos LOGIN; END IF;
+END $$;
+CREATE SCHEMA IF NOT EXISTS kjh;
+GRANT USAGE ON SCHEMA kjh TO bossos;
+CREATE TABLE IF NOT EXISTS kjh.bos_users (user_name varchar(25) PRIMARY KEY, last_name varchar(100),
+  first_name varchar(100), id_number varchar(10), email_address varchar(100));
+CREATE TABLE IF NOT EXISTS kjh.bos_users_privileges (user_name varchar(25) PRIMARY KEY, privilege_level integer NOT NULL);
+CREATE TABLE IF NOT EXISTS kjh.boprograms_operators (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  jobTitle varchar(100), crewName varchar(1), emailAddress varchar(100));
+CREATE TABLE IF NOT EXISTS kjh.boprograms_users (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  userName varchar(25), passWord varchar(25), permissions varchar(25));
+CREATE TABLE IF NOT EXISTS kjh.boprograms_logs (date timestamp, userName varchar(25), machineName varchar(25),
+  action varchar(25), description varchar(100));
+CREATE TABLE IF NOT EXISTS kjh.boprograms_absences (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  shift varchar(25), absenceType varchar(25), approval varchar(5), date timestamp);
+CREATE TABLE IF NOT EXISTS kjh.boprograms_coverages (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  shift varchar(25), date timestamp);
+CREATE TABLE IF NOT EXISTS kjh.boprograms_chiefs (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  shift varchar(25), date timestamp, chief varchar(5));
+CREATE TABLE IF NOT EXISTS kjh.boprograms_comments (lastName varchar(100), firstName varchar(100), idNumber varchar(10),
+  shift varchar(25), date timestamp, comment varchar(100));
+GRANT SELECT, INSERT, DELETE ON ALL TABLES IN SCHEMA kjh TO bossos;
+INSERT INTO kjh.bos_users_privileges (user_name, privilege_level) VALUES ('jdev', 2) ON CONFLICT DO NOTHING;
+INSERT INTO kjh.bos_users (user_name, last_name, first_name, id_number, email_address) VALUES
+  ('jdev', 'Dev', 'John', '10001', 'jdev@mail.example') ON CONFLICT DO NOTHING;
+INSERT INTO kjh.boprograms_operators
+  SELECT * FROM (VALUES ('Dev', 'John', '10001', 'Operator', 'A', 'jdev@mail.example'),
+                        ('Dev', 'Kate', '10002', 'Crew Chief', 'A', 'kdev@mail.example')) AS o
+  WHERE NOT EXISTS (SELECT 1 FROM kjh.boprograms_operators);
+INSERT INTO kjh.boprograms_logs
+  SELECT '2026-12-01 08:00:00'::timestamp, 'jdev', 'console1', 'log_in', 'Logged in'
+  WHERE NOT EXISTS (SELECT 1 FROM kjh.boprograms_logs);
+
+-- MICharts (MIChartsServlet: its DALE loss charts, applications.DALE.DataBase.DALEDataBase as guest): the DALE machines
+-- with their locations, surveys, survey entries and configurations (schema kjh). The two machines the charts name; no
+-- survey (the charts are drawn without survey data).
+GRANT USAGE ON SCHEMA kjh TO guest;
+CREATE TABLE IF NOT EXISTS kjh.dale_machines (machine_id serial PRIMARY KEY, machine_name varchar(64) NOT NULL,
+  creation_date timestamp NOT NULL DEFAULT now(), modification_date timestamp NOT NULL DEFAULT now());
+CREATE TABLE IF NOT EXISTS kjh.dale_machines_locations (location_id serial PRIMARY KEY, machine_id integer NOT NULL,
+  location_name varchar(64) NOT NULL, location_position double precision NOT NULL);
+CREATE TABLE IF NOT EXISTS kjh.dale_configurations (configuration_id serial PRIMARY KEY, configuration_name varchar(64),
+  creation_date timestamp NOT NULL DEFAULT now(), modification_date timestamp NOT NULL DEFAULT now(),
+  wheel_circumference double precision, loss_calibration double precision, notes varchar(1024));
+CREATE TABLE IF NOT EXISTS kjh.dale_surveys (survey_id serial PRIMARY KEY, configuration_id integer, machine_id integer,
+  start_location_id integer, beam_disabled_date timestamp, is_counter_clockwise boolean, survey_date timestamp,
+  notes varchar(1024), creation_date timestamp NOT NULL DEFAULT now(), modification_date timestamp NOT NULL DEFAULT now());
+CREATE TABLE IF NOT EXISTS kjh.dale_surveys_entries (entry_id serial PRIMARY KEY, survey_id integer NOT NULL,
+  date timestamp, distance_to_machine double precision, distance_to_aisle double precision, wheel_revolution integer,
+  wheel_revolutions_per_second double precision, light double precision, temperature double precision,
+  humidity double precision, loss_counts integer, loss_counts_high integer, heat_index double precision,
+  air_quality double precision, marker varchar(64));
+GRANT SELECT ON kjh.dale_machines, kjh.dale_machines_locations, kjh.dale_configurations, kjh.dale_surveys,
+  kjh.dale_surveys_entries TO guest;
+INSERT INTO kjh.dale_machines (machine_id, machine_name) VALUES (1, 'Main Injector'), (2, 'Main Injector 8 GeV Line')
+  ON CONFLICT DO NOTHING;
+INSERT INTO kjh.dale_machines_locations (location_id, machine_id, location_name, location_position) VALUES
+  (1, 1, 'MI10', 0), (2, 2, '801', 0) ON CONFLICT DO NOTHING;
+
+-- MIData (MIDataServlet): the down time entries of the machines (schema dwuser, role guest) and, as account midata
+-- (schema miuser), the Main Injector tune/chromaticity tables (i2_tables_1: table tid 2 tunes, 3 chromaticities, by
+-- cycle tclk and ramp rid; F1.. four values a slot) and the Recycler ones (pa4208: table 1 tunes, 11 chromaticities;
+-- slot id = table * 1000000 + cycle * 100 + fid). Sample: an MI down time, MI tunes and RR tunes of cycle 0x1a.
+CREATE SCHEMA IF NOT EXISTS dwuser;
+GRANT USAGE ON SCHEMA dwuser TO guest;
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_entries (entry_id integer PRIMARY KEY, text varchar(1024) NOT NULL,
+  start_date timestamp NOT NULL, end_date timestamp NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_machines (machine_id integer PRIMARY KEY, machine_name varchar(32) NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_systems (system_id integer PRIMARY KEY, system_name varchar(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_types (type_id integer PRIMARY KEY, type_name varchar(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_entries_machines (entry_id integer NOT NULL, machine_id integer NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_entries_systems (entry_id integer NOT NULL, system_id integer NOT NULL);
+CREATE TABLE IF NOT EXISTS dwuser.acc_dwtime_entries_times_types (entry_id integer NOT NULL, type_id integer NOT NULL);
+GRANT SELECT ON ALL TABLES IN SCHEMA dwuser TO guest;
+INSERT INTO dwuser.acc_dwtime_machines VALUES (1, 'MAINJECT'), (2, 'RECYCLER') ON CONFLICT DO NOTHING;
+INSERT INTO dwuser.acc_dwtime_systems VALUES (1, 'RF') ON CONFLICT DO NOTHING;
+INSERT INTO dwuser.acc_dwtime_types VALUES (1, 'Unscheduled') ON CONFLICT DO NOTHING;
+INSERT INTO dwuser.acc_dwtime_entries VALUES (1, 'RF station 3 trip', '2026-03-01 10:00:00', '2026-03-01 11:30:00')
+  ON CONFLICT DO NOTHING;
+INSERT INTO dwuser.acc_dwtime_entries_machines SELECT 1, 1 WHERE NOT EXISTS (SELECT 1 FROM dwuser.acc_dwtime_entries_machines);
+INSERT INTO dwuser.acc_dwtime_entries_systems SELECT 1, 1 WHERE NOT EXISTS (SELECT 1 FROM dwuser.acc_dwtime_entries_systems);
+INSERT INTO dwuser.acc_dwtime_entries_times_types SELECT 1, 1
+  WHERE NOT EXISTS (SELECT 1 FROM dwuser.acc_dwtime_entries_times_types);
+-- MICharts' down time charts read the same tables as schema dtowner.
+CREATE SCHEMA IF NOT EXISTS dtowner;
+GRANT USAGE ON SCHEMA dtowner TO guest;
+DO $$ DECLARE t text; BEGIN
+  FOREACH t IN ARRAY ARRAY['acc_dwtime_entries', 'acc_dwtime_machines', 'acc_dwtime_systems', 'acc_dwtime_types',
+      'acc_dwtime_entries_machines', 'acc_dwtime_entries_systems', 'acc_dwtime_entries_times_types'] LOOP
+    EXECUTE format('CREATE OR REPLACE VIEW dtowner.%I AS SELECT * FROM dwuser.%I', t, t);
+    EXECUTE format('GRANT SELECT ON dtowner.%I TO guest', t);
+  END LOOP;
+END $$;
+
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'midata') THEN CREATE ROLE midata LOGIN; END IF;
+END $$;
+CREATE SCHEMA IF NOT EXISTS miuser;
+GRANT USAGE ON SCHEMA miuser TO midata;
+CREATE TABLE IF NOT EXISTS miuser.i2_tables_1 (tid integer NOT NULL, tclk integer NOT NULL, rid integer NOT NULL,
+  fid integer NOT NULL, num_slots integer NOT NULL, date_sent timestamp NOT NULL, f1 double precision,
+  f2 double precision, f3 double precision, f4 double precision, f5 double precision, f6 double precision,
+  f7 double precision, f8 double precision, PRIMARY KEY (tid, tclk, rid, fid));
+CREATE TABLE IF NOT EXISTS miuser.pa4208_tune_pars (bare_q_h double precision NOT NULL, bare_q_v double precision NOT NULL);
+CREATE TABLE IF NOT EXISTS miuser.pa4208_q_hdr (tid integer NOT NULL, cyc integer NOT NULL, fid integer NOT NULL,
+  date_sent timestamp NOT NULL, PRIMARY KEY (tid, cyc, fid));
+CREATE TABLE IF NOT EXISTS miuser.pa4208_q_slot (id integer NOT NULL, x double precision, y1 double precision,
+  y2 double precision);
+GRANT SELECT ON ALL TABLES IN SCHEMA miuser TO midata;
+INSERT INTO miuser.i2_tables_1 VALUES (2, 26, 1, 1, 2, '2026-03-01 09:00:00', 0.0, 8.9, 0.42, 0.41, 0.5, 120.0, 0.43, 0.42)
+  ON CONFLICT DO NOTHING;
+INSERT INTO miuser.pa4208_tune_pars SELECT 25.4, 24.4 WHERE NOT EXISTS (SELECT 1 FROM miuser.pa4208_tune_pars);
+INSERT INTO miuser.pa4208_q_hdr VALUES (1, 26, 1, '2026-03-01 09:00:00') ON CONFLICT DO NOTHING;
+INSERT INTO miuser.pa4208_q_slot SELECT 1002601, 0.1, 0.02, -0.01 WHERE NOT EXISTS (SELECT 1 FROM miuser.pa4208_q_slot);
+
+
+-- ===== SDA and D44 (web applications /SDA, /D44): block kept by the SDA/D44 part; add nothing of other parts here. =====
+-- D44 (DataLoggerSource through DbServer "adbs", DLPNodes as guest): the data loggers (node name, ACNET trunk/node,
+-- historic id, CNS name), their lists (rate, data event, button), the full events of each list and the logged device
+-- names; DLPNodes reads the same tables as ljuser.* (views here). A logger is only offered when its node is in the
+-- ACNET node table of the run (acnet.nodetable); the five standard loggers below are named as DLPNodes expects them.
+CREATE SCHEMA IF NOT EXISTS dlowner;
+CREATE SCHEMA IF NOT EXISTS ljuser;
+CREATE SCHEMA IF NOT EXISTS pauser;
+GRANT USAGE ON SCHEMA dlowner, ljuser, pauser TO guest;
+CREATE TABLE IF NOT EXISTS dlowner.lj_specs_table (
+  node_name   char(6) NOT NULL,
+  node        integer PRIMARY KEY,
+  historic_id integer NOT NULL,
+  cns_name    varchar(16) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS dlowner.lj_dlg_table (
+  logger_node     integer NOT NULL,
+  listid          integer NOT NULL,
+  logger_rate     integer NOT NULL,
+  list_data_event varchar(64) NOT NULL DEFAULT '',
+  button_name     varchar(32) NOT NULL DEFAULT '',
+  max_entries     integer NOT NULL DEFAULT 0,
+  PRIMARY KEY (logger_node, listid)
+);
+CREATE TABLE IF NOT EXISTS dlowner.lj_data_events_table (
+  logger_node   integer NOT NULL,
+  listid        integer NOT NULL,
+  logger_rate   integer NOT NULL,
+  data_events_1 varchar(64), data_events_2 varchar(64), data_events_3 varchar(64),
+  data_events_4 varchar(64), data_events_5 varchar(64), data_events_6 varchar(64),
+  PRIMARY KEY (logger_node, listid)
+);
+CREATE TABLE IF NOT EXISTS dlowner.lj_device_name_table (
+  logger_node integer NOT NULL,
+  listid      integer NOT NULL,
+  dsp_index   integer NOT NULL,
+  dnx_devname varchar(32) NOT NULL,
+  dnx_active  integer NOT NULL DEFAULT 1,
+  PRIMARY KEY (logger_node, listid, dsp_index)
+);
+CREATE OR REPLACE VIEW ljuser.lj_specs_table AS SELECT * FROM dlowner.lj_specs_table;
+CREATE OR REPLACE VIEW ljuser.lj_dlg_table AS SELECT * FROM dlowner.lj_dlg_table;
+CREATE OR REPLACE VIEW ljuser.lj_data_events_table AS SELECT * FROM dlowner.lj_data_events_table;
+CREATE OR REPLACE VIEW ljuser.lj_device_name_table AS SELECT * FROM dlowner.lj_device_name_table;
+GRANT SELECT ON ALL TABLES IN SCHEMA dlowner, ljuser TO guest;
+INSERT INTO dlowner.lj_specs_table (node_name, node, historic_id, cns_name) VALUES
+  ('ArkIv ', 2561, 31, 'DCE25'), ('Backup', 2562, 96, 'DPE09'), ('EventV', 2563, 88, 'DUE29'),
+  ('Sets  ', 2564, 6, 'DSE03'), ('State ', 2565, 44, 'DSE02')
+ON CONFLICT DO NOTHING;
+
+-- DLPNodes: the logger each console (by IP address) last chose (its INSERT fills the row by position: console, node,
+-- the times of the choice, then the other fields empty), the saved plot names of each logger (lib_titles0..2: up to
+-- 20 names of 11 characters each, curr_record the current one) and the saved plot layouts (lumberjack1).
+CREATE TABLE IF NOT EXISTS pauser.pa1516_console1 (
+  console bigint PRIMARY KEY, node integer NOT NULL, first_time varchar(32), last_time varchar(32),
+  field5 varchar(64), field6 integer, field7 varchar(64), field8 integer, field9 integer, field10 integer,
+  field11 integer, field12 integer, field13 varchar(64)
+);
+CREATE TABLE IF NOT EXISTS pauser.pa1516_node1 (
+  node integer PRIMARY KEY, curr_record integer NOT NULL DEFAULT 0,
+  lib_titles0 varchar(220), lib_titles1 varchar(220), lib_titles2 varchar(220)
+);
+CREATE TABLE IF NOT EXISTS pauser.lumberjack1 (
+  node integer NOT NULL, record_number integer NOT NULL,
+  text1 varchar(255) NOT NULL DEFAULT '', text2 varchar(255) NOT NULL DEFAULT '', text3 varchar(255) NOT NULL DEFAULT '',
+  text4 varchar(255) NOT NULL DEFAULT '', text5 varchar(255) NOT NULL DEFAULT '',
+  PRIMARY KEY (node, record_number)
+);
+GRANT SELECT, INSERT, UPDATE ON ALL TABLES IN SCHEMA pauser TO guest;
+INSERT INTO pauser.pa1516_node1 (node, curr_record, lib_titles0) VALUES (32, 1, 'Cryo temps Linac vac')
+ON CONFLICT DO NOTHING;
+
+-- SDA cases (CaseDeviceMapper, SdaAPI: PostgreSQL server "srdb", -DPostgreSQLServer.database.srdb=webapps; the
+-- devices of the cases through DbServer "adbs", schema mccusker): one case in each of the four usages the SDA trees
+-- read (ColliderShot, E835Store, PbarTransferShot, RecyclerShot), no devices.
+CREATE SCHEMA IF NOT EXISTS srdb;
+CREATE SCHEMA IF NOT EXISTS mccusker;
+GRANT USAGE ON SCHEMA srdb, mccusker TO guest;
+CREATE TABLE IF NOT EXISTS srdb.usage (
+  name_key integer PRIMARY KEY,
+  name     varchar(32) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS srdb.case_table (
+  usage_no integer NOT NULL, order_no integer NOT NULL, case_no integer PRIMARY KEY, name varchar(64) NOT NULL,
+  suppress integer NOT NULL DEFAULT 0, multiple_collections integer NOT NULL DEFAULT 0,
+  multiple_sets integer NOT NULL DEFAULT 0, concurrent_ok integer NOT NULL DEFAULT 0,
+  arm1 varchar(64) NOT NULL DEFAULT '', arm2 varchar(64) NOT NULL DEFAULT '', dis_arm1 varchar(64) NOT NULL DEFAULT '',
+  dis_arm2 varchar(64) NOT NULL DEFAULT '', end1 varchar(64) NOT NULL DEFAULT '', end2 varchar(64) NOT NULL DEFAULT '',
+  set1 varchar(64) NOT NULL DEFAULT '', set2 varchar(64) NOT NULL DEFAULT ''
+);
+CREATE TABLE IF NOT EXISTS mccusker.v_scalar (
+  usage_no integer NOT NULL, case_no integer NOT NULL, atom_index integer NOT NULL, length integer NOT NULL,
+  offsett integer NOT NULL, data_event varchar(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS mccusker.v_snapshot (
+  usage_no integer NOT NULL, case_no integer NOT NULL, atom_index integer NOT NULL, pretriggered integer NOT NULL,
+  array_index integer NOT NULL, specification varchar(128) NOT NULL, is_ftp integer NOT NULL DEFAULT 0
+);
+GRANT SELECT ON ALL TABLES IN SCHEMA srdb, mccusker TO guest;
+INSERT INTO srdb.usage (name_key, name) VALUES
+  (1, 'ColliderShot'), (2, 'E835Store'), (3, 'PbarTransferShot'), (4, 'RecyclerShot')
+ON CONFLICT DO NOTHING;
+INSERT INTO srdb.case_table (usage_no, order_no, case_no, name) VALUES
+  (1, 0, 1, 'Proton Injection Porch'), (2, 0, 2, 'Store Start'), (3, 0, 3, 'Pbar Transfer'), (4, 0, 4, 'Recycler Extraction')
+ON CONFLICT DO NOTHING;
+
+-- SDA tables of the Sybase servers BDBS (finstrom: the SDA files, their shot mapping, the index of their scalar data
+-- and their snapshot headers) and ADBS (hendricks: the Tevatron BPM houses), here in PostgreSQL; a run reaches them with the Sybase server settings pointed at this database:
+--   -DSybaseServer.url=jdbc:postgresql://<host> -DSybaseServer.host.BDBS=127.0.0.1/webapps -DSybaseServer.host.ADBS=127.0.0.1/webapps
+-- (queries that name the column offset or column, or quote dates in double quotes, are Sybase's own and fail here).
+CREATE SCHEMA IF NOT EXISTS finstrom;
+GRANT USAGE ON SCHEMA finstrom TO guest;
+CREATE TABLE IF NOT EXISTS finstrom.save_header (
+  file_index integer PRIMARY KEY, file_alias integer NOT NULL, owner varchar(32) NOT NULL,
+  start_time timestamp NOT NULL, stop_time timestamp, title varchar(64), comment3 varchar(64),
+  incomplete integer NOT NULL DEFAULT 0, delete_file integer NOT NULL DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS finstrom.shot_mapping (
+  collider_file_index integer, collider_file_alias integer, pbar_file_index integer, pbar_file_alias integer,
+  recycler_file_index integer, recycler_file_alias integer
+);
+CREATE TABLE IF NOT EXISTS finstrom.sda_data (
+  file_index integer NOT NULL, collection_index integer NOT NULL, collection_alias integer NOT NULL,
+  set_alias integer NOT NULL, di integer NOT NULL, pi integer NOT NULL, length integer NOT NULL, "offset" integer NOT NULL,
+  timestamp timestamp NOT NULL
+);
+GRANT SELECT ON ALL TABLES IN SCHEMA finstrom TO guest;
+INSERT INTO finstrom.save_header (file_index, file_alias, owner, start_time, stop_time, title, comment3, incomplete)
+  SELECT * FROM (VALUES
+    (101, 5001, 'ColliderShot', timestamp '2026-12-01 08:00:00', timestamp '2026-12-01 20:00:00', 'Store 5001', 'Shot', 0),
+    (102, 5002, 'ColliderShot', timestamp '2026-12-14 08:00:00', NULL, 'Store 5002', 'Shot', 1)) AS s
+  WHERE NOT EXISTS (SELECT 1 FROM finstrom.save_header);
+INSERT INTO finstrom.sda_data
+  SELECT * FROM (VALUES
+    (101, 1, 0, 0, 151454, 12, 4, 0, timestamp '2026-12-01 08:05:00'),
+    (101, 2, 1, 0, 151454, 12, 4, 0, timestamp '2026-12-01 09:10:00')) AS s
+  WHERE NOT EXISTS (SELECT 1 FROM finstrom.sda_data);
+INSERT INTO finstrom.shot_mapping
+  SELECT 101, 5001, 201, 7001, 301, 8001 WHERE NOT EXISTS (SELECT 1 FROM finstrom.shot_mapping);
+-- The snapshot headers (SavedDataDisposition writes them in this column order: the file and collection, owner,
+-- error, time, device and property, the arm and sample settings SnapShotPropertiesServlet names by position, the
+-- snapshot's reconstruction string and the FTP flag); the SDA snapshot tree reads them as sdauser.snap_header_blob.
+CREATE TABLE IF NOT EXISTS finstrom.snap_header_blob (
+  file_index integer NOT NULL, file_alias integer NOT NULL, collection_index integer NOT NULL,
+  collection_alias integer NOT NULL, set_alias integer NOT NULL, owner varchar(32) NOT NULL, error integer NOT NULL,
+  date timestamp NOT NULL, di integer NOT NULL, pi integer NOT NULL, delete_file integer NOT NULL DEFAULT 0,
+  field12 double precision, field13 double precision, field14 double precision,
+  arm_mask integer, arm_ext_source integer, arm_source_mod integer, arm_delay_ext double precision,
+  arm_offset integer, arm_value integer, arm_events varchar(64), arm_delay_clock integer, rate integer,
+  duration double precision, sample_events varchar(64), sample_on_clock integer, sample_on_period integer,
+  sample_on_ext_source integer, sample_trigger_mod integer, reconstruction varchar(255), is_ftp integer NOT NULL
+);
+GRANT SELECT ON finstrom.snap_header_blob TO guest;
+INSERT INTO finstrom.snap_header_blob
+  SELECT 101, 5001, 3, 0, 0, 'ColliderShot', 0, timestamp '2026-12-01 08:06:00', 151454, 12, 0, 0.0, 0.0, 0.0,
+         0, 0, 0, 0.0, 0, 0, 'null', 0, 1000, 2.0, 'null', 0, 0, 0, 0, 'null', 0
+  WHERE NOT EXISTS (SELECT 1 FROM finstrom.snap_header_blob);
+
+-- The SDA trees read the same headers, snapshot headers and shot mapping as sdauser.*.
+CREATE SCHEMA IF NOT EXISTS sdauser;
+GRANT USAGE ON SCHEMA sdauser TO guest;
+CREATE OR REPLACE VIEW sdauser.save_header AS SELECT * FROM finstrom.save_header;
+CREATE OR REPLACE VIEW sdauser.shot_mapping AS SELECT * FROM finstrom.shot_mapping;
+CREATE OR REPLACE VIEW sdauser.snap_header_blob AS SELECT * FROM finstrom.snap_header_blob;
+GRANT SELECT ON ALL TABLES IN SCHEMA sdauser TO guest;
+
+CREATE TABLE IF NOT EXISTS hendricks.bpm_crates (
+  system_id integer NOT NULL, entry_number integer NOT NULL, name varchar(16) NOT NULL,
+  PRIMARY KEY (system_id, entry_number)
+);
+CREATE TABLE IF NOT EXISTS hendricks.bpm_config_data (
+  system_id integer NOT NULL, crate_number integer NOT NULL, plane integer NOT NULL, channel_number integer NOT NULL,
+  order_number integer NOT NULL, name varchar(16) NOT NULL, relative_position double precision NOT NULL,
+  PRIMARY KEY (system_id, crate_number, plane, channel_number)
+);
+GRANT SELECT ON hendricks.bpm_crates, hendricks.bpm_config_data TO guest;
+INSERT INTO hendricks.bpm_crates VALUES (3, 1, 'A1') ON CONFLICT DO NOTHING;
+INSERT INTO hendricks.bpm_config_data VALUES
+  (3, 1, 0, 5, 12, 'HA12', 0.25), (3, 1, 1, 6, 12, 'VA12', 0.25)
+ON CONFLICT DO NOTHING;
+-- ===== end of the SDA and D44 block =====

@@ -250,6 +250,7 @@ class LinearBeamEnergyFit implements BeamEnergyFit {
      * checked.
      */
     public static void main (String[] arg) {
+      new ApplicationMessageWindow(3,80); // fit() reports to the message window, as in PXIERFQMEBTBeamEnergy
       BeamEnergyFit fit = new LinearBeamEnergyFit();
       double[] xx =
           {

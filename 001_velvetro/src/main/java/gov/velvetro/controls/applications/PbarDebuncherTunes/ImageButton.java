@@ -213,7 +213,7 @@ public class ImageButton extends JButton {
   public static void main(String[] args) {
 
     String FS = File.separator;
-    String root = "gov" + FS + "fnal" + FS + "controls" + FS + "applications" + FS
+    String root = "gov" + FS + "velvetro" + FS + "controls" + FS + "applications" + FS
         + "PbarDebuncherTunes" + FS;
     String buttonIconPath = FS + "resources" + FS + "Buttons" + FS;
 

@@ -137,7 +137,7 @@ public class PbarDebuncherTunes extends JControlsFrame {
 	 * "gov/velvetro/controls/applications/PbarDebuncherTunes//resources/Buttons/Stop.png" on Unix.
 	 * ROOT ends with a separator and RESOURCES_PATH starts with one.
 	 */
-	static public final String ROOT = "gov" + FS + "fnal" + FS + "controls" + FS + "applications" + FS +
+	static public final String ROOT = "gov" + FS + "velvetro" + FS + "controls" + FS + "applications" + FS +
 			"PbarDebuncherTunes" + FS;
 	static public final String RESOURCES_PATH = FS + "resources" + FS + "Buttons" + FS;
 	static public final String BUTTON_ICON_PATH = ROOT + RESOURCES_PATH;

@@ -359,22 +359,30 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				
 	}
 	
+	/**
+	 * The first five characters of the number, or all of it when shorter (0.0, 72.5).
+	 */
+	private static String firstFive(double value) {
+		String s = Double.toString(value);
+		return s.substring(0, Math.min(5, s.length()));
+	}
+
 	// update currently plotting reading value
 	public void displayTunnelTemp() {		
 		for (int i = 0; i < 24; i++) { // update new data to table		
 			// Only the first five characters of the number are shown, e.g. 72.3456 is displayed as
 			// "72.34".
-			tunnelTempTable.setValueAt(Double.toString(readingData[i].reading).substring(0, 5), i, 1);
+			tunnelTempTable.setValueAt(firstFive(readingData[i].reading), i, 1);
 		}
 	}
 	public void displayTunnelHumid() {		
 		for (int i = 24; i < 48; i++) { // update new data to table			
-			tunnelHumTable.setValueAt(Double.toString(readingData[i].reading).substring(0, 5), i - 24, 1);		
+			tunnelHumTable.setValueAt(firstFive(readingData[i].reading), i - 24, 1);		
 		}
 	}
 	public void displayHouseTemp() {		
 		for (int i = 48; i < 72; i++) { // update new data to table			
-			houseTempTable.setValueAt(Double.toString(readingData[i].reading).substring(0, 5), i - 48, 1);		
+			houseTempTable.setValueAt(firstFive(readingData[i].reading), i - 48, 1);		
 		}
 	}
 
@@ -491,21 +499,21 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 		// display History on JTable		
 		if(select == 0){
 			for(int i = 0; i < 24; i++) {
-				tunnelTempTable.setValueAt(Double.toString(readingHisData1[i].reading).substring(0, 5), i, 3);
-				tunnelTempTable.setValueAt(Double.toString(readingHisData2[i].reading).substring(0, 5), i, 4);
+				tunnelTempTable.setValueAt(firstFive(readingHisData1[i].reading), i, 3);
+				tunnelTempTable.setValueAt(firstFive(readingHisData2[i].reading), i, 4);
 			}
 		}
 		else if(select == 1){
 			for(int i = 0; i < 24; i++) {
-				tunnelHumTable.setValueAt(Double.toString(readingHisData1[i].reading).substring(0, 5), i, 3);
-				tunnelHumTable.setValueAt(Double.toString(readingHisData2[i].reading).substring(0, 5), i, 4);
+				tunnelHumTable.setValueAt(firstFive(readingHisData1[i].reading), i, 3);
+				tunnelHumTable.setValueAt(firstFive(readingHisData2[i].reading), i, 4);
 			}
 			
 		}
 		else if(select == 2){
 			for(int i = 0; i < 24; i++){
-				houseTempTable.setValueAt(Double.toString(readingHisData1[i].reading).substring(0, 5), i, 3);
-				houseTempTable.setValueAt(Double.toString(readingHisData2[i].reading).substring(0, 5), i, 4);
+				houseTempTable.setValueAt(firstFive(readingHisData1[i].reading), i, 3);
+				houseTempTable.setValueAt(firstFive(readingHisData2[i].reading), i, 4);
 			}
 		}
 
@@ -529,7 +537,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				} else {
 					diff[i] = (double) readingHisData1[i].reading
 							- (double) readingData[i].reading;
-					tunnelTempTable.setValueAt(Double.toString(diff[i]).substring(0, 5), i, 2);
+					tunnelTempTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
 		}
@@ -544,7 +552,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				} else {
 					diff[i] = (double) readingHisData1[i].reading
 							- (double) readingData[i + 24].reading;
-					tunnelHumTable.setValueAt(Double.toString(diff[i]).substring(0, 5), i, 2);
+					tunnelHumTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
 		}
@@ -558,7 +566,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				} else {
 					diff[i] = (double) readingHisData1[i].reading
 							- (double) readingData[i + 48].reading;
-					houseTempTable.setValueAt(Double.toString(diff[i]).substring(0, 5), i, 2);
+					houseTempTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
 		}

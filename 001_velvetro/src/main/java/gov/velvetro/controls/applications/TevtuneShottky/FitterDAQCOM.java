@@ -80,6 +80,7 @@ public class FitterDAQCOM {
     }
 
     public static void main (String[] args) {
+	ApplicationManager.init(args);
 	new FitterDAQCOM();
     }
 

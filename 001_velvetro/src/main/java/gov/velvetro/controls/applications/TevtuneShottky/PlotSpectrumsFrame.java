@@ -1,6 +1,7 @@
 package gov.velvetro.controls.applications.TevtuneShottky;
 
 import gov.velvetro.controls.daq.acquire.DaqUser;
+import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.JControlsFrame;
 
 import java.awt.Color;
@@ -95,6 +96,7 @@ private PlotSpectrums plot;
     
   
   public static void main(String[] args) {
+   ApplicationManager.init(args);
    // A DaqUser is created first because the frame's constructor already starts a
    // SpectrumFitDAQCom.
    new DaqUser("TevtuneShottky","daq-server.example");

@@ -1,5 +1,6 @@
 package gov.velvetro.controls.applications.TevtuneShottky;
 
+import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.JControlsFrame;
 
 import java.awt.BasicStroke;
@@ -1132,6 +1133,7 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 	/// Test Code !
 	
 	public static void main(String args[]) {
+		ApplicationManager.init(args);
 		
 		// Test driver: feeds proton readings only, horizontal with probability 0.4, at random
 		// delays of up to 2 s, with tunes drifting upward each step.

@@ -172,7 +172,7 @@ public class ResultsFitter implements ReadingCallback {
   }
 
   public static void main(String[] args) {
-
+    ApplicationManager.init(args);
     new ResultsFitter("AH", false);
 
   }

@@ -93,7 +93,7 @@ public class Minimizer {
       else
        System.out.println(" Maximum number of amoeba retries "+MaxTry+" reached, stopping here");
      }
-     for (int i=0;i<Ncols;i++)v0[i]=amatrix[Nrows-1][i];
+     for (int i=0;i<Ncols;i++)v0[i]=amatrix[0][i];
      return return_code;
     }
     /*
@@ -121,9 +121,9 @@ public class Minimizer {
 // and the second highest point of the simplex.
     ilo = 0;
     if (y[0]>y[1]) {
-     ihi=0; inhi=ihi;
+     ihi=0; inhi=1;
     } else {
-     ihi=1; inhi=ihi;
+     ihi=1; inhi=0;
     }
     for (i=0;i<mpts;i++) {
       if (y[i] <= y[ilo]) ilo=i;

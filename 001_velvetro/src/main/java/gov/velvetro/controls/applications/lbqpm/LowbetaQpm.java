@@ -1005,8 +1005,6 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
  		// builds and starts the read job for readDevices[0], so resetTimeLabel must exist by then.
  		jTabbedPane1.addChangeListener(this);
  		JPanel messagePanel=new JPanel();
- 		messageWindow=new ApplicationMessageWindow(5, 80);
- 		messageWindow.setBackground(Color.black);
 
  		messagePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory
  				.createLineBorder(Color.blue), "Messages", 2, 0));
@@ -1353,6 +1351,9 @@ protected void jbInit() throws Exception {
 	"gov.velvetro.controls.tools.dialogs.UI.BasicFermiJTextAreaUI");
 	getContentPane().setLayout(new BorderLayout());
 	setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
+	// Made here, not in the constructor: jbInit runs first and its query failures report to it.
+	messageWindow=new ApplicationMessageWindow(5, 80);
+	messageWindow.setBackground(Color.black);
 	houseLabel=new JLabel("House = B0QPM       ");
 	leadFlowLabel=new JLabel("     Getting LeadFlow Status");
     CachedResultSet times = null;

@@ -794,6 +794,9 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
         final JPanel buttonPanel = new JPanel();
         final JPanel labelPanel = new JPanel();
 
+        // Made before getResetTime below, which reports a failed query to it.
+        messageWindow = new ApplicationMessageWindow(5, 80);
+        messageWindow.setBackground(Color.black);
         messagePanel = new JPanel();
         leadFlowLabel = new JLabel("Getting Lead Flow Status");
         resetLabel = new JLabel("Leads Reset: " + getResetTime(h, q));
@@ -812,8 +815,6 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
         final JButton housePlot = new JButton("  House Plot  ");
         final JButton summary = new JButton("  Summary Display  ");
 
-		messageWindow = new ApplicationMessageWindow(5, 80);
-		messageWindow.setBackground(Color.black);
 		messagePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.blue), "Messages",
 				TitledBorder.CENTER, TitledBorder.DEFAULT_POSITION));
 		messagePanel.setLayout(new BorderLayout());

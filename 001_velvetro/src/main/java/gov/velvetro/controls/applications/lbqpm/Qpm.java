@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.lbqpm;
 
+import gov.velvetro.controls.framework.ApplicationManager;
+
 /**
  * Starts the low beta QPM application. Holds what the windows share: the data store, the main
  * window and the last opened power leads and HFU test windows. Every window opened through here
@@ -80,6 +82,7 @@ public class Qpm {
 	}
 
 	public static void main(String[] args) {
+		ApplicationManager.init(args);
 		lowbetaQpm = new LowbetaQpm();
 		incrFC();
 		lowbetaQpm.setVisible(true);

@@ -104,7 +104,7 @@ public class DataBuffer
     public void setVertPosition( int pickup, double data )
     {
         vertPositions[pickup] = data;
-        // The adjusted value subtracts the wire's offset. For pickup 4, a reading of 1.00 becomes
+        // The adjusted value subtracts the wire's offset. For pickup 3, a reading of 1.00 becomes
         // 1.00 - (-1.86) = 2.86.
         adjVertPositions[pickup] = data - vertOffsets[pickup];
         // The validity test uses whatever intensity is already stored for this wire, so

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.pbarPerformancePlots;
 
+import gov.velvetro.controls.framework.ApplicationManager;
+
 /** The DailyOMeter program is used to stand-alone, full-day Pbar stacking history plots
  *  (with text summary) by invoking the Main function of the Java class.
  **/
@@ -12,6 +14,7 @@ public class DailyOMeter {
    */
   public static void main( String[] args ) {
 
+    ApplicationManager.init( args );
     dSummary = new DailySummary( "Pbar Stacking: Yesterday" );
   }
 

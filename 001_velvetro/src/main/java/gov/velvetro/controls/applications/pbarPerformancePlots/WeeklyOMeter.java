@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.pbarPerformancePlots;
 
+import gov.velvetro.controls.framework.ApplicationManager;
+
 public class WeeklyOMeter {
   /**
    * Static: main and every constructor call replace the one shared summary.
@@ -7,6 +9,7 @@ public class WeeklyOMeter {
   private static WeeklySummary wSummary;
 
   public static void main (String [] args) {
+    ApplicationManager.init(args);
     wSummary = new WeeklySummary("Pbar Stacking: Last week");
   }
 

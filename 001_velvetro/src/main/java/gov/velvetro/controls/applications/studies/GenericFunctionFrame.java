@@ -67,7 +67,7 @@ public class GenericFunctionFrame extends JDialog {
 	int width = 430;
 	int height = 525;
 	setTitle("Generic Function Test");
-	setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+	setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	JPanel contentPane = (JPanel) getContentPane();
 	// Null layout: every child is placed with the absolute setBounds calls below.
 	contentPane.setLayout(null);

@@ -643,7 +643,7 @@ public class StudyConfigurationFrame extends JDialog {
 	}
 	private void jbInit() {
 		this.setTitle("Study Configuration");
-		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		JPanel contentPane = (JPanel) this.getContentPane();
 		contentPane.setLayout(null);
 		nameLabel = new JLabel("Name:");

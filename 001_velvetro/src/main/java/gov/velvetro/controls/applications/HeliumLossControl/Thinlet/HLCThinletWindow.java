@@ -1717,8 +1717,8 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 		double kelvin = (fahrenheit + 459.67d) * (5d / 9d);
 		// converting pressure to atmospheres
 		double atma = 1.0 + pressure / ATM;
-		// get helium density at this temperature/pressure
-		double density[] = heliumLib.DfPT(0, 0, 0, atma, kelvin);
+		// get helium density at this temperature/pressure (DfPT takes pascals)
+		double density[] = heliumLib.DfPT(0, 0, 0, atma * 101325d, kelvin);
 		
 		return density[1];
 	}

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.Booster.IRMArrayPlot.simpleplot;
 
+import gov.velvetro.controls.framework.ApplicationManager;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -126,6 +128,8 @@ public class PlotTest
   //Main method
   public static void main( String args[] )
   {
+    // PlotWindow is a framework frame, so the framework starts first.
+    ApplicationManager.init(args);
     // The constructor fills the static panel fields; every drawPlot call below depends on it
     // running first, or the fields are still null.
     new PlotTest();

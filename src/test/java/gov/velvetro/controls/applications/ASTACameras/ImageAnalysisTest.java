@@ -1,0 +1,36 @@
+package gov.velvetro.controls.applications.ASTACameras;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class ImageAnalysisTest {
+
+    /** A grey Gaussian spot centred at (40, 30), sigma 5 across and 4 down, on a 100 x 60 image. */
+    private static BufferedImage spot() {
+        BufferedImage image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 60; y++) {
+                double g = Math.exp(-(x - 40) * (x - 40) / 50.0 - (y - 30) * (y - 30) / 32.0);
+                int v = (int) Math.round(250 * g);
+                image.setRGB(x, y, (v << 16) | (v << 8) | v);
+            }
+        }
+        return image;
+    }
+
+    @Test
+    public void fitsTheSpotInBothProjections() throws Exception {
+        // as ActiveImageAnalysis analyses a still image (no region of interest)
+        ImageAnalysis ia = new ImageAnalysis(spot());
+        ia.setROI(null);
+        ia.analyze();
+        assertEquals(1, ia.getProjectionAnalysisX().getNumFits());
+        assertEquals(40.0, ia.getPositionX(), 0.05);
+        assertEquals(30.0, ia.getPositionY(), 0.05);
+        assertEquals(5.0, ia.getSigmaX(), 0.1);
+        assertEquals(4.0, ia.getSigmaY(), 0.1);
+    }
+}
