@@ -57,7 +57,8 @@ public class Chart extends JComponent {
 		}
 	};
 	private Color[] defaultColors = { Color.BLUE, Color.RED, new Color(0, 150, 0), Color.MAGENTA, Color.ORANGE, Color.CYAN,
-			Color.DARK_GRAY, Color.PINK };
+			Color.DARK_GRAY, Color.PINK, Color.YELLOW, Color.GREEN, Color.GRAY, new Color(128, 0, 128), new Color(0, 128, 128),
+			new Color(128, 64, 0), Color.BLACK, Color.LIGHT_GRAY };
 	private int renderingType = ChartRenderer.POLYLINE;
 	private boolean antiAliasing;
 	private boolean antiAliasingText;

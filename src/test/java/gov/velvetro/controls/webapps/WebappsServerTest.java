@@ -30,7 +30,7 @@ import org.junit.Test;
  * sends requests to servlets of the build; each answer comes from the servlet's own request
  * handling. The Elog, Elog client, EnclosureStatus, codewatch2, autotune and appix2 applications run in
  * contexts of their own (/<app>, webapp/<app>/WEB-INF/web.xml). The autotunedb, ParameterPage, jpp,
- * BossOSchedule, MIData, appix2 and rbac servlets and those applications read the PostgreSQL database
+ * BossOSchedule, MIData, appix2, rbac, monitor and ErrorHistory servlets and those applications read the PostgreSQL database
  * "webapps" of this machine, which the test fills from webapps.sql. Skipped when the class path has no servlet container.
  */
 public class WebappsServerTest {
@@ -344,6 +344,14 @@ public class WebappsServerTest {
 		String[] r = get("/monitor/MonitorServlet?email=jdev@mail.example&action=view");
 		assertEquals("200", r[0]);
 		assertTrue(r[1], r[1].contains("<td valign=top>John Dev</td><td>Dec 1 2026 08:00:00</td><td>60</td><td>jdev@mail.example</td><td>Device out of tolerance</td>"));
+	}
+
+	/** A day's error summary counts the entries and errors of each class and names the ACNET error. */
+	@Test
+	public void errorHistorySumsTheDaysErrorsByClass() throws Exception {
+		String[] r = get("/errors/ErrorHistory?type=day&date=12-01-2026");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("&amp;error=-1535\">ACNET_REQTMO</a></td><td>1 -6</td><td class=\"number\">1</td><td class=\"number\">3</td></tr>"));
 	}
 
 	/** A device's page attributes leave out the empty and zero columns. */

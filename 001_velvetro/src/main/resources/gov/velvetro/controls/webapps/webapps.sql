@@ -270,6 +270,26 @@ INSERT INTO appowner.monitor_what VALUES (1, 1, 1, '2', 'email', 60, 0, NULL, NU
   ON CONFLICT DO NOTHING;
 INSERT INTO appowner.monitor_alarm SELECT 1, 'M:OUTTMP' WHERE NOT EXISTS (SELECT 1 FROM appowner.monitor_alarm);
 
+-- errors.ErrorHistory (account ERRORS): the ACNET errors the DAEs logged (daq.errors.ErrorEntry), summed by class and
+-- error (appowner.errors_webapp_view) and listed by device (the same rows as jdoe.errors_webapp_view). Times are
+-- compared with DateFormat MEDIUM text (ErrorHistory.dateTimeFormatUTC). One camac error (ACNET_REQTMO, 1 -6) on 12/01/2026.
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'errors') THEN CREATE ROLE errors LOGIN; END IF;
+END $$;
+GRANT USAGE ON SCHEMA appowner, jdoe TO errors;
+CREATE TABLE IF NOT EXISTS appowner.errors_webapp_view (deviceName varchar(32) NOT NULL, pi integer NOT NULL,
+  error integer NOT NULL, class varchar(16) NOT NULL, deviceType varchar(32), frontEndTrunk integer, frontEndNode integer,
+  frontEndNodeName varchar(32), crate integer, slot integer, madc integer, firstTask varchar(32), firstNode varchar(32),
+  firstTime_utc timestamp NOT NULL, lastTask varchar(32), lastNode varchar(32), lastTime_utc timestamp NOT NULL,
+  error_count integer NOT NULL DEFAULT 1, errorSet integer NOT NULL DEFAULT 0, errorGroup integer NOT NULL DEFAULT 0);
+CREATE OR REPLACE VIEW jdoe.errors_webapp_view AS SELECT * FROM appowner.errors_webapp_view;
+GRANT SELECT ON appowner.errors_webapp_view, jdoe.errors_webapp_view TO errors;
+INSERT INTO appowner.errors_webapp_view (deviceName, pi, error, class, deviceType, frontEndTrunk, frontEndNode,
+    frontEndNodeName, crate, slot, madc, firstTask, firstNode, firstTime_utc, lastTask, lastNode, lastTime_utc, error_count)
+  SELECT 'Z:OACT01', 12, -1535, 'camac', 'C190', 9, 1, 'OACTST', 1, 2, 0, 'PARAMS', 'CNS1', '2026-12-01 10:00:00',
+         'PARAMS', 'CNS1', '2026-12-01 10:05:00', 3
+  WHERE NOT EXISTS (SELECT 1 FROM appowner.errors_webapp_view);
+
 INSERT INTO hendricks.acnet_error_text (facility_number, error_code, segment, error_text) VALUES
   (1, 1, 0, 'ACNET_PEND: operation pending'),
   (1, -6, 0, 'ACNET_REQTMO: request timed out'),

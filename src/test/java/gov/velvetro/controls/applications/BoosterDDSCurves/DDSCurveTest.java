@@ -3,6 +3,9 @@ package gov.velvetro.controls.applications.BoosterDDSCurves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.Test;
 
 public class DDSCurveTest {
@@ -28,5 +31,31 @@ public class DDSCurveTest {
         assertEquals("Freq", read.getDscr());
         assertArrayEquals(t, read.getX(), 1e-9);
         assertArrayEquals(f, read.getY(), 1e-6);
+    }
+
+    private static DDSCurve read(String csv) throws Exception {
+        File f = File.createTempFile("curve", ".csv");
+        try {
+            try (FileWriter w = new FileWriter(f)) {
+                w.write(csv);
+            }
+            return new DDSCurve(f);
+        } finally {
+            f.delete();
+        }
+    }
+
+    @Test
+    public void readsExportedCurveFilesWithAndWithoutDelayLine() throws Exception {
+        // the layout BoosterDDSCurves.export writes: CURVE, description, cid, length, slope, offset, delay, points
+        DDSCurve withDelay = read("CURVE\nBias\n2\n2\n3276.797651\n0.000000\n150\n0.0,1.5\n33.3,9.0\n");
+        assertEquals("Bias", withDelay.getDscr());
+        assertEquals(150, withDelay.getDelay());
+        assertArrayEquals(new double[] { 1.5, 9.0 }, withDelay.getY(), 0.0);
+        // an older file without the delay line: the seventh line is the first point
+        DDSCurve noDelay = read("CURVE,\nBias,\n2,\n2,\n3276.797651,\n0.0,\n0.0,1.5\n33.3,9.0\n");
+        assertEquals(0, noDelay.getDelay());
+        assertArrayEquals(new double[] { 0.0, 33.3 }, noDelay.getX(), 0.0);
+        assertArrayEquals(new double[] { 1.5, 9.0 }, noDelay.getY(), 0.0);
     }
 }

@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.ControlShottky;
 
+import gov.velvetro.controls.framework.ApplicationManager;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.util.Timer;
@@ -73,6 +75,7 @@ public class PlotSpectrumsFrame extends JInternalFrame {
      * Standalone check: a 14 kHz span centered on 2218 kHz for trace 1.
      */
     public static void main(String[] args) {
+    	ApplicationManager.init(args);
     	PlotSpectrumsFrame p1= new PlotSpectrumsFrame("Testing One",2218.0,14.0,1);
         p1.setVisible(true);
     }//main

@@ -167,6 +167,7 @@ public class ResultsFitter implements ReadingCallback {
     }
 
     public static void main(String[] arg) {
+        ApplicationManager.init(arg);
         new ResultsFitter("AH", false);
     }
 }

@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,11 +30,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * DLPNodes of the D44 web application (webapp/D44/WEB-INF/web.xml at /D44) in WebappsServer (embedded Tomcat, in a
- * child JVM on the built class path): the data loggers' saved plots and each console's logger choice, in the tables
- * pauser.* and dlowner.* of webapps.sql (PostgreSQL database "webapps" as the server "adbs").
+ * The D44 web application (webapp/D44/WEB-INF/web.xml at /D44) in WebappsServer (embedded Tomcat, in a child JVM on
+ * the built class path): DLPNodes (the data loggers' saved plots and each console's logger choice, in the tables
+ * pauser.* and ljuser.* of webapps.sql, PostgreSQL database "webapps" as the server "adbs") and SaveServlet (plots
+ * saved under its appRoot, /tmp/webapps/d44).
  */
-public class DLPNodesTest {
+public class D44WebappTest {
 
 	/** The console id DLPNodes makes of the client's address 127.0.0.1. */
 	private static final long CONSOLE = 0x7F000001L;
@@ -128,5 +130,28 @@ public class DLPNodesTest {
 		String[] r = get("/D44/DLPNodes?node=ArkIv&node_id=31");
 		assertEquals("400", r[0]);
 		assertTrue(r[1], r[1].contains("Incorrect parameters or internal server error"));
+	}
+
+	/** A PUT document is saved under appRoot at the url's path below webRoot; GET is sent to the help page. */
+	@Test
+	public void saveServletSavesAPutPlot() throws Exception {
+		Path saved = Paths.get("/tmp/webapps/d44/d44webapptest/plot.xml");
+		Files.deleteIfExists(saved);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+				+ "/D44/SaveServlet?url=/d44/files/d44webapptest/plot.xml").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write("<svg xmlns=\"http://www.w3.org/2000/svg\"><rect width=\"2\" height=\"1\"/></svg>".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		try {
+			String doc = new String(Files.readAllBytes(saved), StandardCharsets.UTF_8);
+			assertTrue(doc, doc.contains("<svg") && doc.contains("rect") && doc.contains("width=\"2\""));
+		} finally {
+			Files.deleteIfExists(saved);
+			Files.deleteIfExists(saved.getParent());
+		}
+		String[] r = get("/D44/SaveServlet");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<h1>D44 SaveServlet</h1>"));
 	}
 }

@@ -1,0 +1,38 @@
+package gov.velvetro.controls.applications.storephysics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hep.aida.IFitResult;
+
+import org.junit.Test;
+
+public class MinuitFitsTest {
+
+	/**
+	 * A store's luminosity decay L0 * exp(-t / (TAU + C1 * t^C2)) (0.2% noise) with one glitch,
+	 * fitted as BurnRateFit fits each detector (0.4% errors, careful Elliott fit): points are rejected
+	 * (the glitch among them) and the fit gives back L0, TAU and the curve with a good quality.
+	 */
+	@Test
+	public void fitsTheLuminosityDecay() {
+		MinuitFits.ElliottF model = new MinuitFits.ElliottF(200, 10, 0.7, 0.9);
+		double[] t = new double[300];
+		double[] lum = new double[300];
+		for (int i = 0; i < t.length; i++) {
+			t[i] = 0.1 * i;
+			lum[i] = model.evaluate(t[i]) * (i % 2 == 0 ? 1.002 : 0.998);
+		}
+		lum[150] *= 3;
+		MinuitFits fit = new MinuitFits(t, lum, 0.004);
+		int used = fit.doCarefulElliottFit();
+		IFitResult r = fit.getResults();
+		assertTrue(used > 0 && used < 300);
+		assertEquals(200, r.fittedParameter("L0"), 3);
+		assertEquals(10, r.fittedParameter("TAU"), 1);
+		assertTrue(r.quality() <= 20);
+		MinuitFits.ElliottF fitted = new MinuitFits.ElliottF(r.fittedParameter("L0"), r.fittedParameter("TAU"),
+				r.fittedParameter("C1"), r.fittedParameter("C2"));
+		assertEquals(model.evaluate(20), fitted.evaluate(20), 0.01 * model.evaluate(20));
+	}
+}
