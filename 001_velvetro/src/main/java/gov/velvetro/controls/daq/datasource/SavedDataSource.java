@@ -74,6 +74,13 @@ public class SavedDataSource extends DataSource implements DaqPoolUserRequests, 
 	private transient List<WhatDaq> userRequests = new LinkedList<WhatDaq>();
 	private transient List<Object> plotRequests = new LinkedList<Object>();
 
+	/** The request lists are not sent with the source (to the DAE): a received source starts with empty ones. */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		userRequests = new LinkedList<WhatDaq>();
+		plotRequests = new LinkedList<Object>();
+	}
+
 	/**
 	 * The saved data of an owner; the files are chosen by the job's SavedDataEvent.
 	 */
