@@ -218,6 +218,7 @@ INSERT INTO rbacadm.node_to_roles VALUES (1, 1) ON CONFLICT DO NOTHING;
 DO $$ BEGIN
   IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'opsweb') THEN CREATE ROLE opsweb LOGIN; END IF;
 END $$;
+CREATE SCHEMA IF NOT EXISTS appowner;
 GRANT USAGE ON SCHEMA appowner TO opsweb;
 CREATE TABLE IF NOT EXISTS appowner.ad_app_people (person_id integer PRIMARY KEY, fnal_id integer NOT NULL,
   lname varchar(64) NOT NULL, fname varchar(64) NOT NULL, email varchar(128), kerberos varchar(64));
@@ -276,6 +277,7 @@ INSERT INTO appowner.monitor_alarm SELECT 1, 'M:OUTTMP' WHERE NOT EXISTS (SELECT
 DO $$ BEGIN
   IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'errors') THEN CREATE ROLE errors LOGIN; END IF;
 END $$;
+CREATE SCHEMA IF NOT EXISTS jdoe;
 GRANT USAGE ON SCHEMA appowner, jdoe TO errors;
 CREATE TABLE IF NOT EXISTS appowner.errors_webapp_view (deviceName varchar(32) NOT NULL, pi integer NOT NULL,
   error integer NOT NULL, class varchar(16) NOT NULL, deviceType varchar(32), frontEndTrunk integer, frontEndNode integer,
