@@ -77,7 +77,16 @@ public class PlainInstrument
     }
 
     public PlainInstrument(final InetAddress address, final int port) throws IOException {
-        channel = SocketChannel.open(new InetSocketAddress(address, port));
+        channel = SocketChannel.open(new InetSocketAddress(instrumentAddress(address), port));
+    }
+
+    /**
+     * The setting instrument.host, when given, takes the place of every instrument's address (127.0.0.1 points
+     * the instruments the applications name at this machine).
+     */
+    static InetAddress instrumentAddress(final InetAddress address) throws IOException {
+        final String host = System.getProperty("instrument.host"); /*$NON-NLS-1$*/
+        return host == null ? address : InetAddress.getByName(host);
     }
 
     public boolean isOpen() {

@@ -101,7 +101,7 @@ public class VxiInstrument
 
     public VxiInstrument(final InetAddress address, final int port, final String name) throws VxiException, OncRpcException, IOException {
         // protocol 6 = TCP
-        client = new vxi11_DEVICE_CORE_Client(address, port, 6);
+        client = new vxi11_DEVICE_CORE_Client(PlainInstrument.instrumentAddress(address), port, 6);
         final Create_LinkParms params = new Create_LinkParms();
         params.lockDevice = false;
         params.device = name;

@@ -1,6 +1,9 @@
 package gov.velvetro.controls.webapps.enginestats;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -594,9 +597,10 @@ public class EngineStatsMainServlet extends HttpServlet {
 
          //Display Fields
          String[] fieldNames = request.getParameterValues("fields");
-         // When the form sends "fields", the choice is saved as "|Name|Name|" in a long-lived
-         // cookie. Without it, for example when the form is first shown from a GET, the list is
-         // rebuilt from that cookie. Names not in fieldsMap are skipped and duplicates are kept.
+         // When the form sends "fields", the choice is saved as "|Name|Name|" (URL-encoded: names
+         // hold spaces, which a cookie value cannot) in a long-lived cookie. Without it, for
+         // example when the form is first shown from a GET, the list is rebuilt from that cookie.
+         // Names not in fieldsMap are skipped and duplicates are kept.
          if(fieldNames != null) {
             StringBuffer cookie = new StringBuffer("|");
             Field field;
@@ -607,13 +611,13 @@ public class EngineStatsMainServlet extends HttpServlet {
                   cookie.append("|");
                }
             }
-            Cookie c = new Cookie("display_fields", cookie.toString());
+            Cookie c = new Cookie("display_fields", URLEncoder.encode(cookie.toString(), StandardCharsets.UTF_8));
             c.setMaxAge(Integer.MAX_VALUE);
             response.addCookie(c);
          } else {
             Cookie cookie = cookies.getCookie("display_fields");
             if(cookie != null) {
-               StringTokenizer cookieTokens = new StringTokenizer(cookie.getValue(), "|");
+               StringTokenizer cookieTokens = new StringTokenizer(URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8), "|");
                Field field;
                while(cookieTokens.hasMoreTokens()) {
                   if((field = (Field)fieldsMap.get(cookieTokens.nextToken())) != null)

@@ -1,6 +1,9 @@
 package gov.velvetro.controls.webapps.sqlstats;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -611,10 +614,11 @@ public class SqlStatsMainServlet extends HttpServlet
 						fv.append("|");
 						}
 					}
-				// The chosen display fields are stored as "|Name|Name|" so the next form without a
+				// The chosen display fields are stored as "|Name|Name|" (URL-encoded: names hold
+				// spaces, which a cookie value cannot) so the next form without a
 				// "fields" value can restore them. Max age Integer.MAX_VALUE keeps the cookie
 				// indefinitely.
-				Cookie cookie = new Cookie("display_fields", fv.toString());
+				Cookie cookie = new Cookie("display_fields", URLEncoder.encode(fv.toString(), StandardCharsets.UTF_8));
 				cookie.setMaxAge(Integer.MAX_VALUE);
 				response.addCookie(cookie);
 				}
@@ -626,7 +630,7 @@ public class SqlStatsMainServlet extends HttpServlet
 				Cookie cookie = cookies.getCookie("display_fields");
 				if (cookie != null)
 					{
-					StringTokenizer tok = new StringTokenizer(cookie.getValue(), "|");
+					StringTokenizer tok = new StringTokenizer(URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8), "|");
 					while (tok.hasMoreTokens())
 						{
 						f = fieldsMap.get(tok.nextToken());
