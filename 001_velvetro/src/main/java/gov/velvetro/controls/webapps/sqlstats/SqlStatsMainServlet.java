@@ -382,8 +382,9 @@ public class SqlStatsMainServlet extends HttpServlet
 				}
 			s.println("</tr>");
 			// Rows are reached by absolute position. This needs a result set that can move
-			// backwards, as last() in getResultSet does as well.
-			rs.absolute(pageNo * RESULT_PAGE_SIZE + 1);
+			// backwards, as last() in getResultSet does as well. The cursor is set on the row
+			// before the page (0: before the first row), since next() below moves onto each row.
+			rs.absolute(pageNo * RESULT_PAGE_SIZE);
 			for (int row = 0; rs.next() && row < RESULT_PAGE_SIZE; row++)
 				{
 				String rowClass = odd ? "odd" : "even";
