@@ -59,7 +59,7 @@ public class DAEClientsTest implements ReadingCallback, SettingCompleteCallback 
 		// the rmic stubs in the tree carry the method hashes of the old package names
 		"java.rmi.server.ignoreStubClasses=true" };
 
-	static Process dae;
+	public static Process dae;
 
 	int status;
 	double value;

@@ -204,7 +204,7 @@ public class DaqSendThread
          if (classBugs)
             System.out.println("DaqSendThread: Handle settings");
          // Settings, one-shot events and a missing service event all go through send(true). For a
-         // reading, send() only re-arms a one-shot event.
+         // reading, send() only arms a one-shot update.
          send(true);
       }
    }
@@ -227,9 +227,10 @@ public class DaqSendThread
       if (classBugs)
          System.out.println("DaqSendThread .send()");
       // Readings return here without touching activeRequests. Replies for them come only from
-      // update(). A forced send on a repeating event does nothing.
+      // update(), which answers -4030 when there is no client service. A forced send on a
+      // repeating event does nothing.
       if (!isSetting)
-      {  if (serviceEvent instanceof OnceImmediateEvent)
+      {  if (serviceEvent == null || serviceEvent instanceof OnceImmediateEvent)
          {  // Trigger a single update
             if (classBugs)
                System.out.println("DaqSendThread.send(), triggering update with OnceImmediate");

@@ -2,7 +2,7 @@ package gov.velvetro.controls.tools.acl;
 
 import java.util.Hashtable;
 
-abstract class DeviceValue extends Value {
+public abstract class DeviceValue extends Value {
 	ErrorValue errorValue;
 	Hashtable<String, BooleanValue> state = new Hashtable<String, BooleanValue>();
 	DoubleValue value; // associate a numeric value with this device

@@ -4,7 +4,7 @@ package gov.velvetro.controls.tools.acl;
  * Holds error codes with a short description per element, kept in a parallel array; dataType()
  * reports 8.
  */
-class ErrorValue extends IntegerValue{
+public class ErrorValue extends IntegerValue{
 
     private static final long serialVersionUID = 1L;
 
