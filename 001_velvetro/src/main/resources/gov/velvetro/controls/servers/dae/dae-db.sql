@@ -12,6 +12,18 @@ create schema if not exists oafowner;
 create schema if not exists hendricks;
 create schema if not exists jdoe;
 create schema if not exists ctrluser;
+create schema if not exists dlowner;
+create schema if not exists sample_user;
+create schema if not exists errschema;
+create schema if not exists opsuser;
+create schema if not exists opsdb;
+create schema if not exists pageowner;
+create schema if not exists mccusker;
+create schema if not exists appuser;
+create schema if not exists zyuan;
+create schema if not exists sampleuser;
+create schema if not exists mjones;
+create schema if not exists fsmops;
 
 -- ACNET nodes
 create table if not exists accdb.acnet_node (trunk int, node int, node_name text);
@@ -63,8 +75,131 @@ create table if not exists jdoe.users (user_id int, name text, kerberos_principa
   valid boolean default true);
 create table if not exists jdoe.nodes (node_id int, start_ip text, end_ip text, valid boolean default true);
 create table if not exists jdoe.user_node_ownership (user_id int, node_id int, valid boolean default true);
+-- the users, nodes and ownerships RbacLoader adds on its own (new users and nodes get an automatic id)
+create sequence if not exists jdoe.nodes_node_id_seq start 100;
+alter table jdoe.nodes add column if not exists name text, add column if not exists description text,
+  alter column node_id set default nextval('jdoe.nodes_node_id_seq');
+create sequence if not exists jdoe.users_user_id_seq start 100;
+alter table jdoe.users alter column user_id set default nextval('jdoe.users_user_id_seq');
+alter table jdoe.user_node_ownership add column if not exists description text;
+-- the security console's privileges (one row per account, node or service privilege, with the class bits) and
+-- telephone directory (SecurityConsoleFrame, ConsoleUserDirectory, FermiTelephoneDirectory)
+create table if not exists zyuan.privilege_pool (entry_id serial, console_user_id int, name text, node_name text,
+  account_name text, privilege_type text, deleted int, ap_timeout int, unlock_time int, default_unlocked int,
+  is_unlocked int, off_site_allowed int, allow_unlock int, unused_0 int, mcr_1 int, remotemcr_2 int, chl_3 int,
+  mcrcc_4 int, dzero_5 int, cdf_6 int, webuser_7 int, minimal_8 int, operations_9 int, ktev_10 int,
+  accelprgmmer_11 int, meson_12 int, proton_13 int, centralother_14 int, centralserv_15 int, pbar_16 int,
+  fswriteok_17 int, development_18 int, collider_19 int, linac_20 int, booster_21 int, maininjector_22 int,
+  switchyard_23 int, tevatron_24 int, numi_25 int, boone_26 int, rf_27 int, frig_28 int, rpc_29 int,
+  remoteset_30 int, manager_31 int);
+create table if not exists sampleuser.telephone (lastname text, firstname text, middlename text, id text,
+  university text, network text, email text, street text, city text, state text, postal text, homephone text,
+  labpager text, section text, experiment text, location text, ms text, ext1 text, ext2 text, ext3 text,
+  longpager text, cu_console_user_id int, password text, cu_name text);
+create or replace view zyuan.telephone as select * from sampleuser.telephone;
+create or replace view accdb.console_user_expanded as select * from accdb.console_user;
 create table if not exists ctrluser.setting_nodes (ip_name text, id int);
 create table if not exists jdoe.setting_nodes (ip_name text, id int);
+
+-- read by the engine at start: data loggers (DataLoggerSource), foreign devices (ForeignDevice), composite
+-- devices (CompositeByteArrayItem: the time average client looks its devices' control strings up here)
+create table if not exists dlowner.lj_specs_table (node_name text, node int, historic_id int);
+create table if not exists dlowner.lj_dlg_table (logger_node int, listid int, logger_rate int, list_data_event text,
+  button_name text, max_entries int);
+create table if not exists dlowner.lj_data_events_table (logger_node int, listid int, logger_rate int,
+  data_events_1 text, data_events_2 text, data_events_3 text, data_events_4 text, data_events_5 text,
+  data_events_6 text);
+create table if not exists accdb.foreign_data_types (control_system_id int, value int, name text, description text);
+create table if not exists accdb.control_systems (name text, description text, max_device_name_len int,
+  control_system_id int);
+create table if not exists accdb.foreign_device_mapping (di int, pi int, system_type int, field_number int,
+  pv_name text, start_index int, num_elements int, data_type int, data_length int, modify_date timestamp);
+create table if not exists accdb.composite_devices (di int, devices text, devices_cont text, devname text);
+
+-- a device and its properties as the device programs (D80 UnitDevice, DeviceProperty: ArrayDevicePlot) read them
+alter table accdb.device add column if not exists controlled_by_di int default 0,
+  add column if not exists device_record_id int default 0, add column if not exists device_usage_id int default 0,
+  add column if not exists emcs bytea default '\x00000000000000000000000000000000',
+  add column if not exists prev_sib_di int default 0, add column if not exists next_sib_di int default 0,
+  add column if not exists save_size int default 0;
+alter table accdb.property add column if not exists chan_no int default 0,
+  add column if not exists controlled_by_di int default 0, add column if not exists pdb_id int default 0,
+  add column if not exists addressing_mode int default 0, add column if not exists default_data_event text default '';
+create table if not exists accdb.alarm_text (alarm_text_id int, length int, priority int, text text);
+create table if not exists accdb.device_analog_alarm (di int, alarm_text_id int);
+create table if not exists accdb.alarm_block (di int, pi int, clock_event_no int, max_or_tol int, min_or_nom int,
+  specific_data bytea, status int, subfunction_code int, tries_needed int, tries_now int);
+create table if not exists sample_user.device_out_of_service (di int);
+
+-- status scalings (BasicStatusScaling, DigitalStatusScaling, the digital status dialogs)
+create table if not exists accdb.scaling_length (di int, pi int, length int);
+create table if not exists accdb.basic_status_scaling (di int, mask_value bigint, match_value bigint,
+  invert_flag boolean, order_number int, short_name text, long_name text, true_string text, true_color int,
+  true_char text, false_string text, false_color int, false_char text);
+create table if not exists accdb.digital_status (digital_status_id int, bit_description text, short_name_0 text,
+  short_name_1 text, color_id_0 int, color_id_1 int);
+create table if not exists accdb.device_digital_status (di int, bit_no int, digital_status_id int);
+
+-- names: clock events (ClockEvent, the event pickers), alarm lists (naming DeviceProvider), ACNET errors
+-- (AcnetErrorsGenerator), engineering names (EngineeringFermiName: no names here, so the lookup finds none)
+create table if not exists hendricks.clock_events (event_number int, name text, description text, event_type int);
+create table if not exists hendricks.alarm_list_info (list_number int, name text);
+alter table accdb.device add column if not exists alarm_list_id int default 0;
+alter table accdb.device_aux add column if not exists long_description text;
+create table if not exists errschema.acnet_errors (facility_number int, error_code int, error_text text,
+  full_error_text text);
+create table if not exists errschema.acnet_error_text (facility_number int, error_code int, error_text text);
+create or replace function accdb.efa_lookup_index(integer) returns table (viewname text, system text, typename text,
+  machine text, location text, name text, extension text, class text)
+  language sql as 'select null::text, null, null, null, null, null, null, null where false';
+
+-- application tables: Serbal's DAE loads (SerbalImpl), the Booster BLM update times (BblmUpdate), the parameter
+-- pages of users (ParamPage, FastTimePlot: DBDataAccess), notify priorities and categories (Ticker), D25's
+-- transrecs, the Linac downtime lists, logs, backup and users (LinacDT). XMin and XMax are quoted: unquoted, they
+-- are names of PostgreSQL's own system columns
+create table if not exists opsuser.serbal_change (changed text);
+create table if not exists opsuser.serbal_dae (id int, name text, device text);
+create table if not exists opsuser.serbal_group (id int, name text);
+create table if not exists opsuser.serbal_dae_group (dae_id int, group_id int);
+create table if not exists opsdb.booster_chip_times (last int);
+create table if not exists opsdb.booster_blm_times (last int);
+create table if not exists pageowner.ppdb_users (userid int, username text);
+create table if not exists pageowner.ppdb_page_titles (userid int, pageid int, pageapp text, pagetitle text,
+  machinetype text, clk_event int, mult_event text, rate int, plottype text, plotoptiontype text, "XMin" real,
+  "XMax" real, background text, foreground text, xtrigger int, chgcolors int, mtspace int, xdevice text);
+create table if not exists pageowner.ppdb_page_devices (pageid int, devicename text, row int,
+  maxvalue double precision, minvalue double precision, rgbcolor int);
+create or replace view mccusker.v_notify_priority (priority, name) as
+  values (0, 'low'), (1, 'normal'), (2, 'exception'), (3, 'announcement');
+create or replace view mccusker.v_notify_category (category, name) as
+  values (0, 'Linac'), (1, 'Booster'), (2, 'MainInjector'), (3, 'Tevatron'), (4, 'AntiProton'), (5, 'Recycler'),
+  (6, 'Switchyard'), (7, 'Store'), (8, 'Accelerator Messages'), (9, 'Site Messages'), (10, 'tmpAccelerator Messages');
+create table if not exists appuser.transrecs (id_num int, name text, description_size text, description_text text,
+  timestamps_size text, timestamps_data text, buffer_flag text, buffer_request text, buffer_timestamp text,
+  buffer_data text);
+create table if not exists appuser.appuser_ldt_listdb (name text);
+create table if not exists appuser.appuser_ldt_logsdb (path text, durationtime double precision,
+  includecase boolean, includefield0 text, includefield1 text, includefield2 text, includefield3 text,
+  excludecase boolean, excludefield0 text, excludefield1 text, excludefield2 text, excludefield3 text);
+create table if not exists appuser.appuser_ldt_backupdb (startdate timestamp, duration text, system text, text text);
+create table if not exists appuser.appuser_ldt_usersdb (username text, password text);
+
+-- finite state machines: setup rows (id, type, name, rows of data, five spare numbers) and data rows (an index and
+-- 200 numbers), as the FSM emulators (FsmDataBaseHandler), FsmBuilder, FsmDisposition and the PetriNet programs
+-- keep them
+create table if not exists mjones.fsmsetup (id int, type int, name text, nrows int, unused1 int, unused2 int,
+  unused3 int, unused4 int, unused5 int);
+create table if not exists fsmops.fsmsetup (like mjones.fsmsetup);
+create table if not exists fsmops.fsmextended (type int, id int, category int, unused1 int, unused2 int, unused3 int,
+  unused4 int, unused5 int, owner text, text1 text, text2 text, text3 text, text4 text, text5 text);
+create table if not exists fsmops.fsmcategory (show int, category int, label text);
+do $$ declare t text; begin
+  foreach t in array array['mjones.fsmdata', 'mjones.fsmdisplaydata', 'mjones.fsmpositiondata', 'fsmops.fsmdata',
+      'fsmops.fsmdisplaydata', 'fsmops.fsmpositiondata'] loop
+    execute 'create table if not exists ' || t || ' (dataindex int, '
+      || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 200) i) || ')';
+  end loop;
+end $$;
 
 delete from accdb.acnet_node;
 delete from acnetadmin.acnet_view_node_info;
@@ -118,3 +253,25 @@ insert into jdoe.nodes values (1, '127.0.0.1', '127.0.0.255', true);
 insert into jdoe.user_node_ownership values (1, 1, true), (2, 1, true);
 insert into ctrluser.setting_nodes values ('127.0.0.*', 1);
 insert into jdoe.setting_nodes values ('127.0.0.*', 1);
+
+-- rows the lookups need: clock events, the alarm list of the test devices, an ACNET error, the last BLM update
+-- times (now), a parameter page of the user root with Z:OACT01 and Z:TAV001
+delete from hendricks.clock_events;
+delete from hendricks.alarm_list_info;
+delete from errschema.acnet_errors;
+delete from errschema.acnet_error_text;
+delete from opsdb.booster_chip_times;
+delete from opsdb.booster_blm_times;
+delete from pageowner.ppdb_users;
+delete from pageowner.ppdb_page_titles;
+delete from pageowner.ppdb_page_devices;
+insert into hendricks.clock_events values (2, '$02', 'test clock event 02', 0), (15, '$0F', 'test clock event 0F', 0);
+insert into hendricks.alarm_list_info values (0, 'TEST');
+insert into errschema.acnet_errors values (1, -49, 'UTIME', 'ACNET_UTIME'), (1, -33, 'NO_TASK', 'ACNET_NO_TASK');
+insert into errschema.acnet_error_text values (1, -49, 'reply timeout'), (1, -33, 'no such task');
+insert into opsdb.booster_chip_times select extract(epoch from now())::int;
+insert into opsdb.booster_blm_times select extract(epoch from now())::int;
+insert into pageowner.ppdb_users values (1, 'root');
+insert into pageowner.ppdb_page_titles (userid, pageid, pageapp, pagetitle, machinetype, clk_event)
+ values (1, 1, 'ParamPageFrame', 'Test devices', 'Linac', 2);
+insert into pageowner.ppdb_page_devices values (1, 'Z:OACT01', 0, 0, 0, 0), (1, 'Z:TAV001', 1, 0, 0, 0);
