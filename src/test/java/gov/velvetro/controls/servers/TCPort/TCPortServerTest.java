@@ -1,8 +1,9 @@
 package gov.velvetro.controls.servers.TCPort;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import gov.velvetro.controls.servers.dae.DAEClientsTest;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -10,21 +11,37 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URLDecoder;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * The TCPort server on a data acquisition engine of its own (started as DAEClientsTest starts it).
+ */
 public class TCPortServerTest {
 
+	@BeforeClass
+	public static void startDae() throws Exception {
+		DAEClientsTest.startDae();
+	}
+
+	@AfterClass
+	public static void stopDae() throws Exception {
+		DAEClientsTest.stopDae();
+	}
+
 	/**
-	 * A client's "cnctn,time" request gets the server's time with its own sequence number and
-	 * status 0x0000; a request the server does not serve comes back with status 0x0001; "close"
-	 * ends the connection.
+	 * A client's "cnctn,time" request gets the server's time with its own sequence number; a
+	 * setting of Z:OACT01 comes back done; a request line that fills no message class comes back
+	 * with status 0x0001; a list of Z:OACT01 and of a device the engine does not know gets the set
+	 * value and the unknown device's error status each second until "close" ends the connection.
 	 */
-	@Test(timeout = 20000)
+	@Test(timeout = 60000)
 	public void answersRequestLines() throws Exception {
 		TCPortServer.PortNum = 43520;
 		Thread server = new Thread(() -> {
 			try {
-				TCPortServer.main(new String[0]);
+				TCPortServer.main(new String[] { "DAE01" });
 			} catch (Exception e) {
 			}
 		});
@@ -46,20 +63,23 @@ public class TCPortServerTest {
 			long before = System.currentTimeMillis() / 1000;
 			out.println("cnctn,time,7");
 			String[] time = URLDecoder.decode(in.readLine(), "UTF-8").split(",");
-			assertEquals("cnctn", time[0]);
-			assertEquals("time", time[1]);
-			assertEquals("7", time[2]);
-			assertEquals("0x0000", time[3]);
+			assertEquals("cnctn,time,7,0x0000", String.join(",", time[0], time[1], time[2], time[3]));
 			assertTrue(Long.parseLong(time[5]) >= before);
 
-			out.println("list,create,8,M:OUTTMP");
-			String[] other = URLDecoder.decode(in.readLine(), "UTF-8").split(",");
-			assertEquals("list", other[0]);
-			assertEquals("8", other[2]);
-			assertEquals("0x0001", other[3]);
+			out.println("do,set,8,Z:OACT01,1,0,11");
+			assertEquals("do,set,8,0x0000", URLDecoder.decode(in.readLine(), "UTF-8"));
+
+			out.println("list,create,9,M:OUTTMP");
+			assertEquals("list,create,9,0x0001", URLDecoder.decode(in.readLine(), "UTF-8"));
+
+			out.println("list,create,10,0x3C,2,Z:OACT01,prread,0,1,Z:NOSUCH,prread,0,1");
+			String reply = URLDecoder.decode(in.readLine(), "UTF-8");
+			assertTrue(reply, reply.matches("list,reply,10,0x0000,\\d+,0x0000,11.0,0xF310,"));
 
 			out.println("close");
-			assertNull(in.readLine());
+			String rest;
+			while ((rest = in.readLine()) != null)
+				assertTrue(rest, rest.startsWith("list%2Creply%2C10"));
 		}
 	}
 }

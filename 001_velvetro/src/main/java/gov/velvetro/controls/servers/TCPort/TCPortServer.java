@@ -1,5 +1,7 @@
 package gov.velvetro.controls.servers.TCPort;
 
+import gov.velvetro.controls.daq.acquire.DaqUser;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -15,6 +17,11 @@ public class TCPortServer
 	 * entries concurrently.
 	 */
 	static Vector threads;
+	/**
+	 * The lists and settings of every client run through this user, on the DAE that the first
+	 * argument or the property dae.name names.
+	 */
+	DaqUser user;
 
 	public TCPortServer()
 	{
@@ -41,6 +48,7 @@ public class TCPortServer
 		    System.err.println("Could not listen on port: "+PortNum);
 		    System.exit(-1);
 		}
+		server.user = new DaqUser("TCPort", args.length > 0 ? args[0] : System.getProperty("dae.name"));
 
 		while (listening)
 		{
