@@ -1,4 +1,4 @@
--- MySQL/MariaDB databases of the web applications enginestats and sqlstats.
+-- MySQL/MariaDB databases of the web applications enginestats and sqlstats, and of the storephysics fits.
 --
 -- enginestats: the tables Estats (daq.oac.clients.estats) writes, the engines' client connections and
 -- their jobs, which EngineStatsMainServlet reads (jdbc:mysql://localhost/enginestats, user enginestats).
@@ -90,3 +90,18 @@ GRANT SELECT, INSERT, UPDATE, DELETE ON enginestats.* TO 'enginestats'@'localhos
 CREATE USER IF NOT EXISTS 'SQLStats'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
 CREATE USER IF NOT EXISTS 'SQLStats'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
 GRANT SELECT, INSERT, UPDATE, DELETE ON SQLStats.* TO 'SQLStats'@'localhost', 'SQLStats'@'127.0.0.1';
+
+-- Fits: the stores and the per-bunch fit results storephysics GetAllFitResults writes and OverlayFitResults
+-- reads (jdbc:mysql://localhost/, user tevatron, then USE Fits).
+CREATE DATABASE IF NOT EXISTS Fits;
+CREATE TABLE IF NOT EXISTS Fits.Stores (store int PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS Fits.TableData (
+	columnNumber int,
+	store int,
+	bunchNumber int,
+	dataSource varchar(64),
+	Value double
+);
+CREATE USER IF NOT EXISTS 'tevatron'@'localhost' IDENTIFIED BY 'CHANGE_ME';
+CREATE USER IF NOT EXISTS 'tevatron'@'127.0.0.1' IDENTIFIED BY 'CHANGE_ME';
+GRANT SELECT, INSERT, DELETE ON Fits.* TO 'tevatron'@'localhost', 'tevatron'@'127.0.0.1';

@@ -33,4 +33,13 @@ public class ImageAnalysisTest {
         assertEquals(5.0, ia.getSigmaX(), 0.1);
         assertEquals(4.0, ia.getSigmaY(), 0.1);
     }
+
+    @Test
+    public void fitsTheWholeProjectionOfANewImage() throws Exception {
+        // as ProjectionAnalysisPanel analyses an image it has just read (no region of interest set)
+        ImageAnalysis ia = new ImageAnalysis(spot());
+        ia.analyze();
+        assertEquals(30.0, ia.getPositionY(), 0.05);
+        assertEquals(4.0, ia.getSigmaY(), 0.1);
+    }
 }

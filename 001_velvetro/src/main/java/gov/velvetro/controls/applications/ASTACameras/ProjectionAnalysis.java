@@ -189,6 +189,9 @@ public class ProjectionAnalysis {
 	
 	public void load(double[] data) {
 		_data = data;
+		// The fit covers the whole projection until setLimits narrows it.
+		_begin = 0;
+		_end = (data == null) ? 0 : data.length - 1;
 	}
 	
 	public int getNumFits() {

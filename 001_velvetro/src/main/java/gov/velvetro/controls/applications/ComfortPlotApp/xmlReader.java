@@ -68,9 +68,7 @@ public class xmlReader {
 		    							if ("Device".equals(startElement.getName().getLocalPart()))
 		    							{
 	    									event = eventReader.nextEvent();
-		    								// The label is the next event's toString, not its
-		    								// character data as for views and charts.
-		    								device = new DefaultMutableTreeNode(event.toString());
+		    								device = new DefaultMutableTreeNode(event.asCharacters().getData());
 		    								chart.add(device);
 		    							} // Device
 			     

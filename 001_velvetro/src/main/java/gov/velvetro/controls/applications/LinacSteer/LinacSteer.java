@@ -231,6 +231,32 @@ public class LinacSteer extends JControlsFrame {
 	 */
 	public LinacSteer() {
 
+		// Logs in and makes the jobs here, once the status bar that reports a failure is made.
+		KerberosLoginContext klc = KerberosLoginContext.getInstance();
+		try {
+			klc.login();
+			// Keeps the part of the principal name before '@'.
+			String userName = klc.getPrincipal().getName().split("@")[0];
+			// Create jobs
+			try
+			{
+				// If this fails, dmqJob stays null and later dmqJob calls in this class fail.
+				dmqJob = new LSDMQJob();
+			} catch (Exception e) {
+				statusBar.setForeground(Color.RED);
+				statusBar.setText("Can not create DMQ jobs! Check message window.");
+				logger.warning("Can not create DMQ jobs: " + e);
+			}
+			// Only principals starting with "acnet/bd/" get setting enabled, for 32 hours. Others
+			// can read but every setting action reports that settings are disabled.
+			if (userName.startsWith("acnet/bd/")) dmqJob.getDAQClient().enableSetting(32L, TimeUnit.HOURS);
+		} catch (LoginException e) {
+			e.printStackTrace();
+			statusBar.setForeground(Color.RED);
+			statusBar.setText("No Kerberos ticket found! A valid and current @FNAL.gov ticket is required. Check message window.");
+			logger.warning("No kerberos ticket found: " + e);
+		}
+
 		// Get current nominals and tolerances
 		HashMap<String, Double> nominalsAndTolerances = getCurrentNominalsAndTolerances();
 
@@ -466,8 +492,8 @@ public class LinacSteer extends JControlsFrame {
 
 		// Status bar
 		statusBar.setFont(new Font("Arial", Font.PLAIN, 12));
-		// The constructor never assigns dmqJob. The job registrations below and the status button
-		// at the end rely on jbInit having created it.
+		// The job registrations below and the status button at the end rely on the login above
+		// having created dmqJob.
 		statusBar.setText("Program Started.");
 
 		// DMQ jobs
@@ -1490,31 +1516,6 @@ public class LinacSteer extends JControlsFrame {
 	 * Initialize the LinacSteer GUI
 	 */
 	protected void jbInit() throws Exception {
-
-		KerberosLoginContext klc = KerberosLoginContext.getInstance();
-		try {
-			klc.login();
-			// Keeps the part of the principal name before '@'.
-			String userName = klc.getPrincipal().getName().split("@")[0];
-			// Create jobs
-			try
-			{
-				// If this fails, dmqJob stays null and later dmqJob calls in this class fail.
-				dmqJob = new LSDMQJob();
-			} catch (Exception e) {
-				statusBar.setForeground(Color.RED);
-				statusBar.setText("Can not create DMQ jobs! Check message window.");
-				logger.warning("Can not create DMQ jobs: " + e);
-			}
-			// Only principals starting with "acnet/bd/" get setting enabled, for 32 hours. Others
-			// can read but every setting action reports that settings are disabled.
-			if (userName.startsWith("acnet/bd/")) dmqJob.getDAQClient().enableSetting(32L, TimeUnit.HOURS);
-		} catch (LoginException e) {
-			e.printStackTrace();
-			statusBar.setForeground(Color.RED);
-			statusBar.setText("No Kerberos ticket found! A valid and current @FNAL.gov ticket is required. Check message window.");
-			logger.warning("No kerberos ticket found: " + e);
-		}
 
 		// Create the actions to handle buttons and menus listens
 		getActionMap().put("READ_START", new ActionListen());

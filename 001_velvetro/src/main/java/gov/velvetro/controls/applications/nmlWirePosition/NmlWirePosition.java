@@ -154,6 +154,11 @@ public class NmlWirePosition extends JControlsFrame implements ReadingCallback, 
         xVals[7] = xVals[6] + 523.0;
         xVals[8] = xVals[7] + 1522.0;
 
+        // Made first: the golden file choice below reports its database errors here.
+        messageWindow = new ApplicationMessageWindow(5, 80);
+        messageWindow.setMaximumSize(new Dimension(100, 30));
+        messageWindow.setBackground(Color.black);
+
         settingPanel = new JPanel();
 
         save = new JButton("Save/View File");
@@ -255,9 +260,6 @@ public class NmlWirePosition extends JControlsFrame implements ReadingCallback, 
 
         messagePanel = new JPanel();
         messagePanel.setMaximumSize(new Dimension(100, 50));
-        messageWindow = new ApplicationMessageWindow(5, 80);
-        messageWindow.setMaximumSize(new Dimension(100, 30));
-        messageWindow.setBackground(Color.black);
         messagePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.blue), "Messages",
                 2, 0));
         messagePanel.setLayout(new GridLayout(1, 1));

@@ -737,18 +737,18 @@ class FunctorEngine {
       ibeam = new Variable(new Case("ColliderShot", "HEP"), "A:IBEAM");
       
       Store s = new Store("3130");
-      Variable v1 = registerRequest(s, fbipNG, "all", "all");
-      Variable v2 = registerRequest(s, b0ilum, "all", "all");
-      Variable v3 = registerRequest(s, ibeam, "all", "all");
+      Variable v1 = registerRequest(s, fbipNG, Variable.ALL, Variable.ALL);
+      Variable v2 = registerRequest(s, b0ilum, Variable.ALL, Variable.ALL);
+      Variable v3 = registerRequest(s, ibeam, Variable.ALL, Variable.ALL);
       
       printLine(v1.isArrayInSets());
       printLine(v2.isArrayInSets());
       printLine(v3.isArrayInSets()+", "+v3.isScalarInSets());
       
       s = new Store("3361");
-      v1 = registerRequest(s, fbipNG, "all", "all");
-      v2 = registerRequest(s, b0ilum, "all", "all");
-      v3 = registerRequest(s, ibeam, "all", "all");
+      v1 = registerRequest(s, fbipNG, Variable.ALL, Variable.ALL);
+      v2 = registerRequest(s, b0ilum, Variable.ALL, Variable.ALL);
+      v3 = registerRequest(s, ibeam, Variable.ALL, Variable.ALL);
       
       printLine(v1.isArrayInSets());
       printLine(v2.isArrayInSets());

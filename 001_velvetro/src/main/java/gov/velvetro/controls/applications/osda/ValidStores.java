@@ -63,7 +63,7 @@ public class ValidStores implements Cloneable {
         numCond = 0;
     }
 
-    public static void main() {
+    public static void main(String[] args) {
         ValidStores s = new ValidStores(1080);
     }
 

@@ -925,17 +925,17 @@ public class ComplexExpressionParser implements Serializable {
 // expressions
         String []                   expression = new String[] {
             "xx = [This_is_an_example_string_is_be_parsed]",
-            "include java.lang",
-            "include java.util",
+            "#include java.lang",
+            "#include java.util",
             "yy = [2]",
             "aa = 1",
-            "for ii = 0; ii <= 4; ii = ii + 1;",
-            "try",
+            "#for ii = 0; ii <= 4; ii = ii + 1;",
+            "#try",
             "aa = ( aa + ( 1 / aa )  )",
-            "catch",
+            "#catch",
             "aa = 3",
-            "end",
-            "end",
+            "#end",
+            "#end",
             "y = aa"};
 // variable 2
         int [ ] dim             = new int [] {1,1};

@@ -114,6 +114,8 @@ public class Browser extends JControlsFrame implements PropertyChangeListener {
 
 		repositoryKeeper.getLaunchManager().setStartAs(getWidget("StartAs"));
 		repositoryKeeper.getLaunchManager().setProcessMenu(getWidget("Process"));
+		// The first load runs once the menus it enables (Home, Back, ...) are made.
+		repositoryKeeper.reload();
 	}
 
 	@Override
@@ -158,7 +160,6 @@ public class Browser extends JControlsFrame implements PropertyChangeListener {
 		// The listener is added before reload() so events from the first load, such as the new
 		// root, reach propertyChange.
 		repositoryKeeper.addPropertyChangeListener(this);
-		repositoryKeeper.reload();
 		
 		// context menu
 		appList.setPopupMenu((JPopupMenu) createComponent("AppListPopup"));

@@ -221,7 +221,8 @@ extends CommonThinlet
           break;
       }
     }
-    readConfig("D:/SDA/gov/velvetro/controls/applications/thinlet/DeviceFFT/example_conf.xml");
+    // The example configuration stands beside this class.
+    readConfig(getClass().getResource("example_conf.xml").getPath());
     // Repaints on demand and refreshes the y-axis labels when the raw range changes.
     new Timer(true).schedule(new TimerTask() {
       DecimalFormat df = new DecimalFormat("#####.00");

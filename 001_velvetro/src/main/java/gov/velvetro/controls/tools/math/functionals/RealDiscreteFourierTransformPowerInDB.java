@@ -120,8 +120,8 @@ public class RealDiscreteFourierTransformPowerInDB extends FunctionalAdapter {
         }
         RealDiscreteFourierTransformPowerInDB dft = new RealDiscreteFourierTransformPowerInDB();
         double[] res = dft.transform(array);
-        for (int i = 0; i < N; i += 4) {
-            for (int j = 0; j < 4; j++) {
+        for (int i = 0; i < res.length; i += 4) {
+            for (int j = 0; j < 4 && i + j < res.length; j++) {
                 System.out.print("" + res[i + j] + "  ");
             }
             System.out.println();
