@@ -6,7 +6,6 @@ import gov.velvetro.controls.service.dmq.DataCallback;
 import gov.velvetro.controls.service.dmq.ReadingJob;
 import gov.velvetro.controls.service.dmq.TimedNumberCallback;
 import gov.velvetro.controls.tools.dio.DIODMQ;
-import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 
@@ -292,10 +291,7 @@ public class DmqFrameworkExample extends JControlsFrame {
 			if (number instanceof TimedError) {
 				reading.setText(number.toString());
 			} else {
-				// Anything that is not a TimedError is cast to TimedDouble, so other TimedNumber
-				// types throw ClassCastException.
-				final TimedDouble td = (TimedDouble) number;			
-				reading.setText(td.stringValue() + " " + number.getUnit() + " " + number.getTimeAsString());
+				reading.setText(number.stringValue() + " " + number.getUnit() + " " + number.getTimeAsString());
 			}
 		}
 	}

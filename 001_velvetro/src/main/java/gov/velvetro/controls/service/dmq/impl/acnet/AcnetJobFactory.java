@@ -1,5 +1,6 @@
 package gov.velvetro.controls.service.dmq.impl.acnet;
 
+import gov.velvetro.controls.daq.acquire.DaqUser;
 import gov.velvetro.controls.service.dmq.Disposable;
 import gov.velvetro.controls.service.dmq.JobException;
 import gov.velvetro.controls.service.dmq.ReadingJob;
@@ -7,24 +8,37 @@ import gov.velvetro.controls.service.dmq.SettingJob;
 import gov.velvetro.controls.service.dmq.impl.JobFactory;
 import gov.velvetro.controls.service.dmq.impl.UserInfo;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * The job factory BunnyLauncher hands to the DMQ server for direct ACNET data acquisition. The
- * ACNET reading and setting job classes are not part of this tree, so every job request is
- * refused with a JobException; the factory holds no DAQ users, and purging releases none.
+ * The job factory BunnyLauncher hands to the DMQ server for direct ACNET data acquisition. Each
+ * client (user at host) gets one DaqUser of the DAE named by the setting dae.name (as in
+ * WebappsServer) for its AcnetReadingJobs; purging releases none. The ACNET setting job class
+ * is not part of this tree, so setting requests are refused with a JobException.
  */
 public class AcnetJobFactory implements JobFactory, AcnetJobFactoryMBean, Disposable {
 
     private volatile int purgeRate = 60;
     private volatile boolean disposed = false;
+    private final Map<String, DaqUser> users = new HashMap<String, DaqUser>();
 
     public AcnetJobFactory() {
     }
 
     @Override
     public ReadingJob createReadingJob(Set<String> channels, UserInfo client) throws JobException {
-        throw new JobException(72, -98, "ACNET reading jobs are not available");
+        final String key = client.getUser() + "@" + client.getHost();
+        DaqUser user;
+        synchronized (users) {
+            user = users.get(key);
+            if (user == null) {
+                user = new DaqUser(client.getUser(), System.getProperty("dae.name"));
+                users.put(key, user);
+            }
+        }
+        return new AcnetReadingJob(channels, user);
     }
 
     @Override
@@ -45,7 +59,9 @@ public class AcnetJobFactory implements JobFactory, AcnetJobFactoryMBean, Dispos
 
     @Override
     public int getDaqUserCount() {
-        return 0;
+        synchronized (users) {
+            return users.size();
+        }
     }
 
     @Override
