@@ -164,4 +164,14 @@ public class WebappsServerDaeTest {
 		}
 		assertTrue(data, data.contains("<name>reading</name><value><double>5.0</double></value>") && data.contains("<name>name</name><value>Z:OACT01</value>"));
 	}
+
+	/** DataPlotter plots a device live through the DAE: the second request of a plot gives the readings since the first. */
+	@Test
+	public void dataPlotterPlotsADeviceThroughTheDae() throws Exception {
+		String plot = "/DataPlotter/server/DataPlotterJobsServlet/Z:OACT01?type=json&who=daetest&end=" + (System.currentTimeMillis() + 60000);
+		request(plot, null);
+		Thread.sleep(3000);
+		String r = request(plot, null);
+		assertTrue(r, r.contains("\"expression\": \"Z:OACT01\"") && r.contains("\"5.0\""));
+	}
 }

@@ -361,4 +361,20 @@ public class WebappsServerTest {
 		assertEquals("200", r[0]);
 		assertTrue(r[1], r[1].contains("<device di=\"1001\" devtxt=\"B:HS01\" description=\"Booster horizontal steering 1\" node_name=\"NODE0600\" freq=\"15\" s1=\"Amps\" />"));
 	}
+
+	/** jpp's device search reads the device table of webapps.sql, which guest may read. */
+	@Test
+	public void jppDeviceSearchListsTheDevicesOfTheDeviceTable() throws Exception {
+		String[] r = get("/jpp/DeviceServlet?search=Z:*");
+		assertEquals("200", r[0]);
+		assertEquals("Z:OACT01\nZ:TAV001\n", r[1]);
+	}
+
+	/** DbServlet (context /DbServlet) runs a query on the database server it is given and answers its rows as XML. */
+	@Test
+	public void dbServletAnswersAQueryWithItsRows() throws Exception {
+		String[] r = request("/DbServlet/servlet", "format=shortXML&server=adbs&operation=executeQuery&query=select+name+from+accdb.device+where+di%3D100001");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<row><col><![CDATA[Z:OACT01]]></col></row>"));
+	}
 }

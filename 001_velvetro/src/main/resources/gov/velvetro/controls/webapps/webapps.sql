@@ -1307,6 +1307,143 @@ INSERT INTO miuser.pa4208_tune_pars SELECT 25.4, 24.4 WHERE NOT EXISTS (SELECT 1
 INSERT INTO miuser.pa4208_q_hdr VALUES (1, 26, 1, '2026-03-01 09:00:00') ON CONFLICT DO NOTHING;
 INSERT INTO miuser.pa4208_q_slot SELECT 1002601, 0.1, 0.02, -0.01 WHERE NOT EXISTS (SELECT 1 FROM miuser.pa4208_q_slot);
 
+-- The device tables (schema accdb) that the servlets which look devices up themselves read (daq.db DeviceNameIndex
+-- and its kin in ReadingJobServlet, SDA DescriptionsServlet, CompositeDevices, DataPlotter; jpp DeviceServlet search,
+-- messages), as servers/dae/dae-db.sql makes them, with its devices Z:OACT01 and Z:TAV001 (the DAE01 test devices);
+-- CompositeDevices' composite devices (none here). Read by guest and the roles that log in as members of it.
+ALTER TABLE accdb.device ADD COLUMN IF NOT EXISTS description text, ADD COLUMN IF NOT EXISTS node int,
+  ADD COLUMN IF NOT EXISTS flags int DEFAULT 0, ADD COLUMN IF NOT EXISTS protection_mask int DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS vmdi int DEFAULT 0, ADD COLUMN IF NOT EXISTS vm_property_mask int DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS trunk int, ADD COLUMN IF NOT EXISTS save_subsys_list_id int DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS save_type_code int DEFAULT 0, ADD COLUMN IF NOT EXISTS save_subtype_code int DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS display_code int DEFAULT 0, ADD COLUMN IF NOT EXISTS save_mask int DEFAULT 0;
+ALTER TABLE accdb.property ADD COLUMN IF NOT EXISTS atomic_size int, ADD COLUMN IF NOT EXISTS size int,
+  ADD COLUMN IF NOT EXISTS ssdn bytea, ADD COLUMN IF NOT EXISTS ftd int, ADD COLUMN IF NOT EXISTS node int,
+  ADD COLUMN IF NOT EXISTS trunk int, ADD COLUMN IF NOT EXISTS data_type_id int DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS device_class_id int DEFAULT 0;
+CREATE TABLE IF NOT EXISTS accdb.device_aux (di int, long_name text);
+CREATE OR REPLACE VIEW accdb.device_combined_view AS
+  SELECT D.di, D.name, A.long_name AS full_name, D.description, D.flags
+  FROM accdb.device D LEFT JOIN accdb.device_aux A ON A.di = D.di;
+CREATE TABLE IF NOT EXISTS accdb.broadcast_pool (di int, pi int, pool_id int);
+CREATE TABLE IF NOT EXISTS accdb.data_type (data_type_id int, raw_offset int, num_elements int);
+CREATE TABLE IF NOT EXISTS accdb.device_scaling (di int, pi int, primary_index int, common_index int, primary_text text,
+  common_text text, minimum double precision, maximum double precision, display_format int, display_length int,
+  scaling_length int, scaling_offset int, num_constants int, const1 double precision, const2 double precision,
+  const3 double precision, const4 double precision, const5 double precision, const6 double precision,
+  const7 double precision, const8 double precision, const9 double precision, const10 double precision);
+CREATE TABLE IF NOT EXISTS accdb.device_flags (di int, pi int, is_step_motor int DEFAULT 0);
+CREATE TABLE IF NOT EXISTS accdb.device_type (device_type_id int, description text, label text);
+CREATE TABLE IF NOT EXISTS accdb.device_class (device_class_id int, device_class int, device_type_id int);
+CREATE TABLE IF NOT EXISTS accdb.device_location (di int, pi int, rack text, crate int, slot int, channel int,
+  madc_number int, madc_channel int, x double precision, y double precision, z double precision);
+CREATE TABLE IF NOT EXISTS accdb.device_out_of_service (di int);
+CREATE TABLE IF NOT EXISTS accdb.property_setting (di int, pi int, segment int, setting_data bytea);
+CREATE TABLE IF NOT EXISTS accdb.composite_devices (di int PRIMARY KEY, devname varchar(32), devices varchar(255),
+  devices_cont text);
+GRANT USAGE ON SCHEMA accdb TO guest;
+GRANT SELECT ON ALL TABLES IN SCHEMA accdb TO guest;
+INSERT INTO accdb.device (di, name, description, node, flags, protection_mask, trunk) VALUES
+ (100001, 'Z:OACT01', 'OACTST test device', 16, 0, 1, 9), (100002, 'Z:TAV001', 'TIMEAV test device', 17, 0, 1, 9)
+ON CONFLICT DO NOTHING;
+INSERT INTO accdb.device_aux SELECT * FROM (VALUES (100001, 'Z:OACT01'), (100002, 'Z:TAV001')) AS v
+  WHERE NOT EXISTS (SELECT 1 FROM accdb.device_aux WHERE di = 100001);
+INSERT INTO accdb.property (di, pi, atomic_size, size, def_size, ssdn, ftd, node, trunk) VALUES
+ (100001, 12, 4, 4, 4, '\x0000001000000000', 0, 16, 9), (100001, 13, 4, 4, 4, '\x0000001000000000', 0, 16, 9),
+ (100002, 12, 4, 4, 4, '\x0000001100000000', 0, 17, 9), (100002, 13, 4, 4, 4, '\x0000001100000000', 0, 17, 9)
+ON CONFLICT DO NOTHING;
+INSERT INTO accdb.device_scaling (di, pi, primary_index, common_index, primary_text, common_text, minimum, maximum,
+  display_format, display_length, scaling_length, scaling_offset, num_constants, const1, const2, const3)
+ SELECT di, pi, 10, 0, 'cnt', 'cnt', 0, 1000, 0, 10, 4, 0, 3, 1, 1, 0 FROM accdb.property
+ WHERE di IN (100001, 100002) AND NOT EXISTS (SELECT 1 FROM accdb.device_scaling WHERE di = 100001);
+INSERT INTO accdb.device_flags SELECT di, pi, 0 FROM accdb.property
+ WHERE di IN (100001, 100002) AND NOT EXISTS (SELECT 1 FROM accdb.device_flags WHERE di = 100001);
+INSERT INTO accdb.property_setting SELECT * FROM (VALUES (100001, 13, 0, '\x05000000'::bytea), (100002, 13, 0, '\x02000000'::bytea)) AS v
+  WHERE NOT EXISTS (SELECT 1 FROM accdb.property_setting WHERE di = 100001);
+
+-- appix2.JarFinder (StartServlet's z-page libraries): the code base settings in appadmin.af_properties, the same rows
+-- as appdata's (jws.codebase and the z-page qualifier). StatImageServlet: the applications' uptime (minutes) and
+-- number of starts in the last 24 hours, from the heartbeats (jsmith.af_timestat, af_startstat). Role guest.
+CREATE OR REPLACE VIEW appadmin.af_properties AS SELECT * FROM appdata.af_properties;
+INSERT INTO appdata.af_properties (name, app_class, user_name, value)
+  SELECT 'zpage.codebase.qualifier', '$APPIX-CONFIG$', NULL, 'zpage'
+  WHERE NOT EXISTS (SELECT 1 FROM appdata.af_properties WHERE name = 'zpage.codebase.qualifier');
+CREATE OR REPLACE VIEW jsmith.af_startstat AS
+  SELECT a.name, count(*)::integer AS starts
+  FROM appadmin.af_heartbeat h JOIN appadmin.af_appref r ON r.id = h.appref_id JOIN appadmin.af_app a ON a.id = r.app_id
+  WHERE h.start_time > now() - interval '1 day' GROUP BY a.name;
+CREATE OR REPLACE VIEW jsmith.af_timestat AS
+  SELECT a.name, (sum(extract(epoch FROM coalesce(h.end_time, h.check_time, h.start_time)
+                   - greatest(h.start_time, now() - interval '1 day'))) / 60)::integer AS minutes
+  FROM appadmin.af_heartbeat h JOIN appadmin.af_appref r ON r.id = h.appref_id JOIN appadmin.af_app a ON a.id = r.app_id
+  WHERE coalesce(h.end_time, h.check_time, h.start_time) > now() - interval '1 day' GROUP BY a.name;
+GRANT SELECT ON appadmin.af_properties, jsmith.af_startstat, jsmith.af_timestat TO guest;
+
+-- autotune (SCLDb.getFile, XML-RPC getFile): a control file's header, auxiliary devices, trims, BPMs with their
+-- intensity devices and response matrix, by beam and file (role autotu).
+ALTER TABLE postgres.autotune2_bpm ADD COLUMN IF NOT EXISTS innertol double precision;
+CREATE OR REPLACE FUNCTION postgres.autotune2_getfile_new(beam integer, fid integer)
+RETURNS TABLE (file_id integer, filename varchar, crtime timestamp, user_name varchar, dataevent varchar,
+               autogen boolean, parent_file_id integer)
+LANGUAGE sql STABLE AS $$
+  SELECT f.file_id, f.filename, f.crtime, u.user_name, f.dataevent, f.autogen, f.parent_file_id
+  FROM postgres.autotune2_file f JOIN postgres.autotune2_user u ON u.user_id = f.user_id
+  WHERE f.beam_id = beam AND f.file_id = fid
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_getaux_new(beam integer, fid integer)
+RETURNS TABLE (aux_name varchar, property integer, length integer, offsett integer, lowerlimit double precision,
+               upperlimit double precision)
+LANGUAGE sql STABLE AS $$
+  SELECT a.aux_name, a.property, a.length, a."offset", a.lowerlimit, a.upperlimit FROM postgres.autotune2_aux a
+  WHERE a.beam_id = beam AND a.file_id = fid ORDER BY a.aux_id
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_gettrim_new(beam integer, fid integer)
+RETURNS TABLE (trim_name varchar, property integer, length integer, offsett integer, limitt double precision,
+               orientation varchar)
+LANGUAGE sql STABLE AS $$
+  SELECT t.trim_name, t.property, t.length, t."offset", t."limit", t.orientation FROM postgres.autotune2_trim t
+  WHERE t.beam_id = beam AND t.file_id = fid ORDER BY t.trim_id
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_getbpm_new(beam integer, fid integer)
+RETURNS TABLE (bpm_name varchar, property integer, length integer, offsett integer, nominal double precision,
+               tolerance double precision, innertol double precision, limitt double precision,
+               converge double precision, orientation varchar, bpm_iname varchar, iproperty integer, ilength integer,
+               ioffset integer, ilimit double precision)
+LANGUAGE sql STABLE AS $$
+  SELECT b.bpm_name, b.property, b.length, b."offset", b.nominal, b.tolerance, b.innertol, b."limit", b.converge,
+         b.orientation, i.bpm_iname, i.iproperty, i.ilength, i.ioffset, i.ilimit
+  FROM postgres.autotune2_bpm b LEFT JOIN postgres.autotune2_intensity i
+       ON i.beam_id = b.beam_id AND i.file_id = b.file_id AND i.bpm_id = b.bpm_id
+  WHERE b.beam_id = beam AND b.file_id = fid ORDER BY b.bpm_id
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_getmatrix_new(beam integer, fid integer)
+RETURNS TABLE (bpm_id integer, trim_id integer, mm_amp double precision)
+LANGUAGE sql STABLE AS $$
+  SELECT m.bpm_id, m.trim_id, m.mm_amp FROM postgres.autotune2_matrix m
+  WHERE m.beam_id = beam AND m.file_id = fid ORDER BY m.bpm_id, m.trim_id
+$$;
+
+-- HeliumLossControl: DBAccess (/db/dbaccess, the client's SQL as account hlc01) and HLCExcelServlet (/webhlc/*, as
+-- guest: a month's report, whose XML the client writes, and the water volume table ?wvreport=wvtable); schema appuser.
+DO $$ BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'hlc01') THEN CREATE ROLE hlc01 LOGIN; END IF;
+END $$;
+CREATE SCHEMA IF NOT EXISTS appuser;
+GRANT USAGE ON SCHEMA appuser TO guest, hlc01;
+CREATE TABLE IF NOT EXISTS appuser.hlc_report (year integer NOT NULL, month integer NOT NULL,
+  status integer NOT NULL DEFAULT 0, xml text NOT NULL);
+CREATE TABLE IF NOT EXISTS appuser.wvtable (id integer PRIMARY KEY, value real, comment varchar(255));
+GRANT SELECT ON ALL TABLES IN SCHEMA appuser TO guest;
+GRANT SELECT, INSERT, UPDATE, DELETE ON ALL TABLES IN SCHEMA appuser TO hlc01;
+INSERT INTO appuser.hlc_report (year, month, xml) SELECT 2026, 1, '<report year="2026" month="1" GAS_IN_TRAILERS="100"'
+  || ' GAS_IN_TANKS="50" TOTAL_GAS_ON_HAND="150" EXPORT_AREAS_OR_TD_USAGE="5" TEV_NET_LOSS="12" TEV_AVERAGE_DAILY_LOSS="12"'
+  || ' A0_GHE_RECOVERY="2" TEV_NET_LOSS_INCLUDE_RECOVERY="10" TEV_AVERAGE_DAILY_LOSS_INCLUDE_RECOVERY="10"><day date="1">'
+  || '<TR_LOSS>1.5</TR_LOSS><NET_LOSS>12</NET_LOSS><TEV_RATE>11</TEV_RATE><IN_TANK>50</IN_TANK>'
+  || '<A0_GHE_RECOVERY>2</A0_GHE_RECOVERY><EXPT_AREA>5</EXPT_AREA><AREA_NAME>Meson</AREA_NAME>'
+  || '<TR_INVENTORY>100</TR_INVENTORY></day></report>'
+  WHERE NOT EXISTS (SELECT 1 FROM appuser.hlc_report);
+INSERT INTO appuser.wvtable VALUES (1, 1.25, 'Trailer 1') ON CONFLICT DO NOTHING;
+
 
 -- ===== SDA and D44 (web applications /SDA, /D44): block kept by the SDA/D44 part; add nothing of other parts here. =====
 -- D44 (DataLoggerSource through DbServer "adbs", DLPNodes as guest): the data loggers (node name, ACNET trunk/node,

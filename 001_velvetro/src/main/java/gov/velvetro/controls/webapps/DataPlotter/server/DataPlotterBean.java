@@ -184,7 +184,8 @@ public class DataPlotterBean {
   private void initialize () {
     try {  
       lastUpdate.put("Timeout", "" + System.currentTimeMillis());
-      user = new DaqUser("DataPlotterServer", IS_OPERATIONAL?"dce43":"dpe04");
+      // The DAE the server is started with (-Ddae.name, WebappsServer) stands in for the fixed ones.
+      user = new DaqUser("DataPlotterServer", System.getProperty("dae.name", IS_OPERATIONAL?"dce43":"dpe04"));
     }
     catch (Exception e) {
       e.printStackTrace();

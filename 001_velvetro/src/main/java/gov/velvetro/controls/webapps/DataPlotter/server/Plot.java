@@ -65,10 +65,10 @@ public class Plot {
 
             periodic      = new Periodic(user,action);
             // request[2] is the update rate; parsed[5] to [7] are the offsets, lengths and numidx
-            // values.
+            // values, handed on as register's offsets, num (the numidx) and types (the lengths).
             periodic.register("Data",Integer.parseInt(request[2]),
                               (String[])parsed[3],(int[])parsed[4],
-                              (int[])parsed[5],(int[])parsed[6],(int[])parsed[7]);
+                              (int[])parsed[5],(int[])parsed[7],(int[])parsed[6]);
           }
       } catch (Exception exception) {
          show(exception);
