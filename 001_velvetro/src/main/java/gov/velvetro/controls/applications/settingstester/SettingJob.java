@@ -35,7 +35,7 @@ public class SettingJob implements SettingCompleteCallback {
 	private Boolean isTrue = new Boolean(true);
 	private Boolean isFalse = new Boolean(false);
 
-	private DaqUser user = new DaqUser("test", "PASSWORD_PLACEHOLDER");
+	private DaqUser user = new DaqUser("test", "dse06");
 	/**
 	 * Besides all completions arriving, this is the only way out of the wait loop in
 	 * transmitSettings. Nothing in this class sets it.

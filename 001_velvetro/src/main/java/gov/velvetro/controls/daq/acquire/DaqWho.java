@@ -247,6 +247,7 @@ public class DaqWho extends Who implements Serializable {
 	      engineWho = new DaqWho("DaeBug");
     	  engineWho.nodePrivileges    = defaultNodePrivileges;
 	      engineWho.accountPrivileges = defaultAccountPrivileges;
+	      engineWho.servicePrivileges = DaqSecurityAdapter.getDefaultServicePrivilege( engineWho.serviceName, Privileges.PRIVILEGE_ENGINE_STARTUP, defaultAccountName, defaultNodeName );
 	    }
 	    if ( classBugs ) System.out.println("DaqWho, getEngineDaqWho, engineWho: " + engineWho );
 	    return engineWho;

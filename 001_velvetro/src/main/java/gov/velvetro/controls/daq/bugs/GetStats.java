@@ -378,7 +378,7 @@ public class GetStats extends JFrame implements ListSelectionListener {
 		System.out.println("content of user are : "+user);
 		
 		cbsp.setItems(user);
-		String userNode = combo.getSelectedItem().toString();
+		String userNode = cbsp.getItemAt(0).toString();
 		System.out.println("userNode: "+userNode);
 		
 		final GetStats frame1 = new GetStats(userNode, "DaeBug", EngineStartup.getDaeFSRoot()+"gov/velvetro/controls/daq/", "reportStatistics");

@@ -301,7 +301,7 @@ public class SetBugs extends JFrame implements ListSelectionListener {
 		ComboBoxSearchPicker cbsp = new ComboBoxSearchPicker();
 		System.out.println("content of user are : " + nodeUser);
 		cbsp.setItems(nodeUser);
-		String node = users.getSelectedItem().toString();
+		String node = cbsp.getItemAt(0).toString();
 		System.out.println("userNode: " + node);
 
 		SetBugs sb = new SetBugs(node, "DaeBug", EngineStartup.getDaeFSRoot()

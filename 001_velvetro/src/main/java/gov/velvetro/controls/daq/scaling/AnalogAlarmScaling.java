@@ -1187,7 +1187,7 @@ public class AnalogAlarmScaling extends ReadSetScaling implements
 			AcceleratorDevicesItem item = new AcceleratorDevicesItem();
 			item.addDevice(new AcceleratorDevice("Z:XMLRPC", 1, 20, 0));
 			DaqJobControl control = new DaqJobControl(null, null, null, true);
-			daqUser = new DaqUser("test", "daq-engine.example");
+			daqUser = new DaqUser("test", engineName);
 			DaqJob daqJob = new DaqJob(source, disposition, item, new OnceImmediateEvent(), daqUser, control);
 			try {
 				daqJob.start();

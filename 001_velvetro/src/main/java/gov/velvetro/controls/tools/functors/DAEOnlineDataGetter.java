@@ -92,7 +92,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
                 continue; // we can't handle this event
             }
 
-            // names (with index ranges) of the devices expected for one complete data set
+            // function codes and names (with index ranges) of the devices expected for one complete data set
             HashSet devNameSet = new HashSet();
 
             AcceleratorDevicesItem devices = new AcceleratorDevicesItem();
@@ -129,9 +129,9 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
                         }
                         locator.setArgument(3, sidx);
                         locator.setArgument(4, fidx);
-                        devNameSet.add(sb1.toString());
+                        devNameSet.add(func.intValue() + sb1.toString());
                     } else {
-                        devNameSet.add(devn);
+                        devNameSet.add(func.intValue() + devn);
                     }
 
                     // With an index, the name is rebuilt with a qualifier character for the
@@ -282,14 +282,14 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
             myClone = (Functor) mySuperFunctor.clone();
         }
 
-        public void checkRepComplete(String dn, int sidx, int lidx) {
-            StringBuffer sb1 = new StringBuffer(dn);
+        public void checkRepComplete(int func, String dn, int sidx, int lidx) {
+            StringBuffer sb1 = new StringBuffer().append(func).append(dn);
             if (sidx != lidx) {
                 sb1.append('[').append(sidx).append(':').append(lidx).append(']');
             } else if (0 != sidx) {
                 sb1.append('[').append(sidx).append(']');
             }
-            // This key must be built exactly as the devNameSet keys in createJobs: bare name when
+            // This key must be built exactly as the devNameSet keys in createJobs: function code, then bare name when
             // both indices are 0, "[s]" when they are equal, "[s:l]" otherwise. A key that never
             // matches keeps the set from ever completing.
             curSet.remove(sb1.toString());
@@ -316,7 +316,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
             if (stat != 0) {
                 System.out.println("Error " + stat + " in reading " + w.getDeviceName());
             }
-            checkRepComplete(ds, reqId, reqId);
+            checkRepComplete(12, ds, reqId, reqId);
         }
 
         public void readings(WhatDaq w, int reqId, int stat, Date tm, CollectionContext cc, double[] value) {
@@ -336,7 +336,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
                 substituteAll(myClone, key, ds, new Integer(12), new Integer(reqId), new Integer(reqId + value.length - 1), newValue);
             }
             // For example, reqId 1 with 36 values gives the range 1..36.
-            checkRepComplete(ds, reqId, reqId + value.length - 1);
+            checkRepComplete(12, ds, reqId, reqId + value.length - 1);
         }
 
         public void setting(WhatDaq w, int reqId, int stat, Date tm, CollectionContext cc, double value) {
@@ -345,7 +345,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
                 ds = DeviceNameIndex.deviceIndexToName(w.getDeviceIndex());
             }
             substituteAll(myClone, key, ds, new Integer(13), new Integer(reqId), new Integer(reqId), new TimedNumber(tm.getTime(), (stat == 0) ? value : Double.NaN));
-            checkRepComplete(ds, reqId, reqId);
+            checkRepComplete(13, ds, reqId, reqId);
         }
 
         public void settings(WhatDaq w, int reqId, int stat, Date tm, CollectionContext cc, double[] value) {
@@ -362,7 +362,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
                 }
                 substituteAll(myClone, key, ds, new Integer(13), new Integer(reqId), new Integer(reqId + value.length - 1), newValue);
             }
-            checkRepComplete(ds, reqId, reqId + value.length - 1);
+            checkRepComplete(13, ds, reqId, reqId + value.length - 1);
         }
 
         public void digitalStatus(WhatDaq w, int r, int s, Date tm, CollectionContext cc, Object data) {
@@ -370,7 +370,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
             // The completion key always uses indices 0,0, so a digital status device is keyed by
             // its bare name. Unlike the other callbacks, there is no fallback from a null name to
             // the device index.
-            checkRepComplete(w.getDeviceName(), 0, 0);
+            checkRepComplete(4, w.getDeviceName(), 0, 0);
         }
 
         private void substituteAll(Functor refs, String evt, String device, Integer func, Integer sidx, Integer lidx, Object value) {

@@ -113,7 +113,7 @@ public class ClockEventMainPanel extends JPanel {
 		DaqUser du = DaqUser.get();
 		// Reuses the current DAQ user when there is one, otherwise creates a fallback user.
 		if (du == null) {
-			du = new DaqUser("ClockEventPanel","PASSWORD_PLACEHOLDER");
+			du = new DaqUser("ClockEventPanel","dse03");
 		}
 	    AcceleratorDevicesItem acceleratorDevicesItem=new AcceleratorDevicesItem();
 	    DeltaTimeEvent deltaTimeEvent=new DeltaTimeEvent(1000L);

@@ -86,6 +86,7 @@ public class FTPStart {
 	}
 
     public static void main(String args[]) {
+        gov.velvetro.controls.framework.ApplicationManager.init(args);
         new FTPStart(args);
 	}
 }

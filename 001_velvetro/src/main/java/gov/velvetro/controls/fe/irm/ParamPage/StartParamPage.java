@@ -21,6 +21,7 @@ public class StartParamPage
 	//Main entry of the Param page System.
 	public static void main(String[] args)
 	{
+		gov.velvetro.controls.framework.ApplicationManager.init(args);
 		//Build the progress frame and  add it to the frame
 		Frame progressFrame = new Frame("Initilizing:");
 		JProgressBar pb = new JProgressBar();
