@@ -24,6 +24,7 @@ public class DbServlet extends AbstractServlet {
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         Util.logHeaders(getServletConfig(), req);
+        req.getSession(); // the statistics below take the session after the reply has committed the response
         logger.info(Util.getUserId(req) + " " + getServletName() + " " + req.getMethod());
         resp.setContentType(contentType);
         if (resp instanceof XmlToHtmlResponseWrapper)
