@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.xmlrpc.XmlRpcClient;
-import org.apache.xmlrpc.XmlRpcClientLite;
 import org.apache.xmlrpc.XmlRpcException;
 
 /**
@@ -41,7 +40,7 @@ public class Client {
         this.hostName = hostName;
         this.loginTime = loginTime;
         this.isWaiting = isWaiting;
-        this.xmlRpcClient = new XmlRpcClientLite(url);
+        this.xmlRpcClient = new XmlRpcClient(url);
         this.queue = new ClientQueue(new ClientQueue.Callback() {
             @Override
             public void dispatch(Hashtable<String, Object>[] messages) {
