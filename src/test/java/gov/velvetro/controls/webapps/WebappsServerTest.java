@@ -207,6 +207,16 @@ public class WebappsServerTest {
 		assertTrue(r[1], r[1].contains("<name>autotune.histSaveTime</name><value><int>86400</int></value>"));
 	}
 
+	/** SCLClientManager takes the client's callback URL (its login in postgres.autotune2_login). */
+	@Test
+	public void autotuneLoginAddsTheClient() throws Exception {
+		String[] r = request("/autotune/UnprotectedServlet", "<?xml version=\"1.0\"?><methodCall><methodName>login</methodName>"
+				+ "<params><param><value><struct><member><name>url</name><value>http://127.0.0.1:9/</value></member>"
+				+ "<member><name>hostName</name><value>localhost</value></member></struct></value></param></params></methodCall>");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<value><struct></struct></value>"));
+	}
+
 	@Test
 	public void xmlRpcServletAnswersUpTime() throws Exception {
 		String[] r = request("/xmlrpc/Accelerator", "<?xml version=\"1.0\"?><methodCall><methodName>upTime</methodName><params></params></methodCall>");
@@ -367,7 +377,7 @@ public class WebappsServerTest {
 	public void jppDeviceSearchListsTheDevicesOfTheDeviceTable() throws Exception {
 		String[] r = get("/jpp/DeviceServlet?search=Z:*");
 		assertEquals("200", r[0]);
-		assertEquals("Z:OACT01\nZ:TAV001\n", r[1]);
+		assertTrue(r[1], r[1].endsWith("Z:OACT01\nZ:TAV001\n"));
 	}
 
 	/** DbServlet (context /DbServlet) runs a query on the database server it is given and answers its rows as XML. */

@@ -93,7 +93,7 @@ GRANT EXECUTE ON FUNCTION postgres.autotune2_getindex_new(varchar) TO autotu;
 
 -- Sample rows: the five beams AutotuneDbServlet knows (ids 1..5) and the tune states (autotune.TuneState).
 INSERT INTO postgres.autotune2_beam (beam_id, beam_name, active_file, live, enable_log) VALUES
-  (1, 'P1', 1, true, true), (2, 'P2', 0, false, false), (3, 'AP1', 0, false, false),
+  (1, 'P1', 1, true, false), (2, 'P2', 0, false, false), (3, 'AP1', 0, false, false),
   (4, 'A1', 0, false, false), (5, 'MI8', 0, false, false)
 ON CONFLICT DO NOTHING;
 INSERT INTO postgres.autotune2_states (state_id, state_name) VALUES
@@ -311,39 +311,39 @@ GRANT SELECT ON postgres.autotune2_params TO autotu;
 INSERT INTO postgres.autotune2_params (beam_id, name, value) VALUES
   (0, 'applicationName', 'autotune'),
   (0, 'userName', 'autotune'),
-  (0, 'daeName', 'DAE'),
+  (0, 'daeName', 'DAE01'),
   (0, 'titleString', 'Autotune'),
   (0, 'bpmjobclass', 'gov.velvetro.controls.webapps.autotune.GenericBPMJob'),
   (0, 'stateDeviceAutoName', 'Z:ATAUTO'),
-  (0, 'stateDeviceAutoRead', 'Z:ATAUTO.SETTING'),
+  (0, 'stateDeviceAutoRead', 'PRSET'),
   (0, 'stateDeviceAutoReadRate', '1000'),
   (0, 'stateDeviceAutoSetRate', '1000'),
   (0, 'stateDeviceFileName', 'Z:ATFILE'),
-  (0, 'stateDeviceFileRead', 'Z:ATFILE.SETTING'),
+  (0, 'stateDeviceFileRead', 'PRSET'),
   (0, 'stateDeviceFileReadRate', '1000'),
   (0, 'stateDeviceFileSetRate', '1000'),
   (0, 'stateDevicePulseName', 'Z:ATPULSE'),
-  (0, 'stateDevicePulseRead', 'Z:ATPULSE.SETTING'),
+  (0, 'stateDevicePulseRead', 'PRSET'),
   (0, 'stateDevicePulseReadRate', '1000'),
   (0, 'stateDevicePulseSetRate', '1000'),
   (0, 'stateDeviceSCLengthName', 'Z:ATSCLENG'),
-  (0, 'stateDeviceSCLengthRead', 'Z:ATSCLENG.SETTING'),
+  (0, 'stateDeviceSCLengthRead', 'PRSET'),
   (0, 'stateDeviceSCLengthReadRate', '1000'),
   (0, 'stateDeviceSCLengthSetRate', '1000'),
   (0, 'stateDeviceSCTimeName', 'Z:ATSCTIME'),
-  (0, 'stateDeviceSCTimeRead', 'Z:ATSCTIME.SETTING'),
+  (0, 'stateDeviceSCTimeRead', 'PRSET'),
   (0, 'stateDeviceSCTimeReadRate', '1000'),
   (0, 'stateDeviceSCTimeSetRate', '1000'),
   (0, 'stateDeviceSetsName', 'Z:ATSETS'),
-  (0, 'stateDeviceSetsRead', 'Z:ATSETS.SETTING'),
+  (0, 'stateDeviceSetsRead', 'PRSET'),
   (0, 'stateDeviceSetsReadRate', '1000'),
   (0, 'stateDeviceSetsSetRate', '1000'),
   (0, 'stateDeviceStatusName', 'Z:ATSTATUS'),
-  (0, 'stateDeviceStatusRead', 'Z:ATSTATUS.SETTING'),
+  (0, 'stateDeviceStatusRead', 'PRSET'),
   (0, 'stateDeviceStatusReadRate', '1000'),
   (0, 'stateDeviceStatusSetRate', '1000'),
   (0, 'stateDeviceUsersName', 'Z:ATUSERS'),
-  (0, 'stateDeviceUsersRead', 'Z:ATUSERS.SETTING'),
+  (0, 'stateDeviceUsersRead', 'PRSET'),
   (0, 'stateDeviceUsersReadRate', '1000'),
   (0, 'stateDeviceUsersSetRate', '1000'),
   (0, 'stateDeviceSettingTimeout', '5000'),
@@ -1416,12 +1416,87 @@ LANGUAGE sql STABLE AS $$
        ON i.beam_id = b.beam_id AND i.file_id = b.file_id AND i.bpm_id = b.bpm_id
   WHERE b.beam_id = beam AND b.file_id = fid ORDER BY b.bpm_id
 $$;
+-- bpm_id and trim_id as ControlFileImpl and the client index the matrix: the 0-based positions of the BPM and the trim
+-- in the order autotune2_getbpm_new and autotune2_gettrim_new return them.
 CREATE OR REPLACE FUNCTION postgres.autotune2_getmatrix_new(beam integer, fid integer)
 RETURNS TABLE (bpm_id integer, trim_id integer, mm_amp double precision)
 LANGUAGE sql STABLE AS $$
-  SELECT m.bpm_id, m.trim_id, m.mm_amp FROM postgres.autotune2_matrix m
+  SELECT (SELECT count(*) FROM postgres.autotune2_bpm b WHERE b.beam_id = beam AND b.file_id = fid AND b.bpm_id < m.bpm_id)::integer,
+         (SELECT count(*) FROM postgres.autotune2_trim t WHERE t.beam_id = beam AND t.file_id = fid AND t.trim_id < m.trim_id)::integer,
+         m.mm_amp
+  FROM postgres.autotune2_matrix m
   WHERE m.beam_id = beam AND m.file_id = fid ORDER BY m.bpm_id, m.trim_id
 $$;
+
+-- autotune (/autotune) state devices: the settings of the repository client OACTST that SCLStateDevice reads and sets
+-- through DAE01 (here for their scaling; the DAE reads the same rows from dae-db.sql).
+INSERT INTO accdb.device (di, name, description, node, flags, protection_mask, trunk)
+  SELECT 100010 + i, n, 'autotune state device', 16, 0, 1, 9
+  FROM unnest(ARRAY['Z:ATSCTIME','Z:ATSCLENG','Z:ATFILE','Z:ATAUTO','Z:ATPULSE','Z:ATSETS','Z:ATUSERS','Z:ATSTATUS']) WITH ORDINALITY d(n, i)
+ON CONFLICT DO NOTHING;
+INSERT INTO accdb.device_aux SELECT di, name FROM accdb.device
+  WHERE di BETWEEN 100011 AND 100018 AND NOT EXISTS (SELECT 1 FROM accdb.device_aux WHERE di = 100011);
+INSERT INTO accdb.property (di, pi, atomic_size, size, def_size, ssdn, ftd, node, trunk)
+  SELECT di, pi, 4, 4, 4, '\x0000001000000000', 0, 16, 9 FROM accdb.device, (VALUES (12), (13)) p(pi)
+  WHERE di BETWEEN 100011 AND 100018
+ON CONFLICT DO NOTHING;
+INSERT INTO accdb.device_scaling (di, pi, primary_index, common_index, primary_text, common_text, minimum, maximum,
+  display_format, display_length, scaling_length, scaling_offset, num_constants, const1, const2, const3)
+  SELECT di, pi, 10, 0, 'cnt', 'cnt', 0, 65535, 0, 10, 4, 0, 3, 1, 1, 0 FROM accdb.property
+  WHERE di BETWEEN 100011 AND 100018 AND NOT EXISTS (SELECT 1 FROM accdb.device_scaling WHERE di = 100011);
+INSERT INTO accdb.device_flags SELECT di, pi, 0 FROM accdb.property
+  WHERE di BETWEEN 100011 AND 100018 AND NOT EXISTS (SELECT 1 FROM accdb.device_flags WHERE di = 100011);
+INSERT INTO accdb.property_setting SELECT di, 13, 0, '\x00000000'::bytea FROM accdb.device
+  WHERE di BETWEEN 100011 AND 100018 AND NOT EXISTS (SELECT 1 FROM accdb.property_setting WHERE di = 100011);
+
+-- autotune (/autotune) SCLDb: a user's id (a name not yet known is added), the clients logged in to a beam (their
+-- callback URL in location, and host; SCLClientManager), the beam's setting-log bit (SCLSetLogger) and its active file
+-- (SCLTuner); OutOfServiceImpl: the devices out of service (none).
+ALTER TABLE postgres.autotune2_login ADD COLUMN IF NOT EXISTS hostname varchar(255);
+CREATE OR REPLACE FUNCTION postgres.autotune2_getuserid_new(uname varchar, OUT uid integer) LANGUAGE plpgsql AS $$
+BEGIN
+  SELECT user_id INTO uid FROM postgres.autotune2_user WHERE user_name = uname;
+  IF uid IS NULL THEN
+    SELECT coalesce(max(user_id), 0) + 1 INTO uid FROM postgres.autotune2_user;
+    INSERT INTO postgres.autotune2_user (user_id, user_name) VALUES (uid, uname);
+  END IF;
+END $$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_getlogin_new(beam integer)
+RETURNS TABLE (user_name varchar, location varchar, hostname varchar, crtime timestamp)
+LANGUAGE sql STABLE AS $$
+  SELECT l.user_name, l.location, l.hostname, l.crtime FROM postgres.autotune2_login l
+  WHERE l.beam_id = beam AND l.hostname IS NOT NULL
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_addlogin_new(beam integer, uid integer, url varchar, host varchar, OUT n integer)
+LANGUAGE sql AS $$
+  INSERT INTO postgres.autotune2_login (beam_id, user_name, location, hostname, admin)
+    SELECT beam, u.user_name, url, host, uid = 1 FROM postgres.autotune2_user u WHERE u.user_id = uid RETURNING 1
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_deletelogin_new(beam integer, uid integer, url varchar) RETURNS void
+LANGUAGE sql AS $$
+  DELETE FROM postgres.autotune2_login l USING postgres.autotune2_user u
+  WHERE l.beam_id = beam AND l.location = url AND u.user_id = uid AND l.user_name = u.user_name
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_islog_new(beam integer, OUT b boolean) LANGUAGE sql STABLE AS $$
+  SELECT enable_log FROM postgres.autotune2_beam WHERE beam_id = beam
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_validate_fileid(beam integer, fid integer, OUT n integer) LANGUAGE sql STABLE AS $$
+  SELECT count(*)::integer FROM postgres.autotune2_file WHERE beam_id = beam AND file_id = fid
+$$;
+CREATE OR REPLACE FUNCTION postgres.autotune2_make_active2_new(beam integer, fid integer) RETURNS void LANGUAGE sql AS $$
+  UPDATE postgres.autotune2_beam SET active_file = fid WHERE beam_id = beam
+$$;
+CREATE SCHEMA IF NOT EXISTS jsmith;
+CREATE TABLE IF NOT EXISTS jsmith.device_out_of_service (di integer PRIMARY KEY);
+GRANT INSERT ON postgres.autotune2_user TO autotu;
+GRANT INSERT, DELETE ON postgres.autotune2_login TO autotu;
+GRANT UPDATE ON postgres.autotune2_beam TO autotu;
+GRANT USAGE ON SCHEMA jsmith, accdb TO autotu;
+GRANT SELECT ON jsmith.device_out_of_service, accdb.device TO autotu;
+GRANT EXECUTE ON FUNCTION postgres.autotune2_getuserid_new(varchar), postgres.autotune2_getlogin_new(integer),
+  postgres.autotune2_addlogin_new(integer, integer, varchar, varchar), postgres.autotune2_deletelogin_new(integer, integer, varchar),
+  postgres.autotune2_islog_new(integer), postgres.autotune2_validate_fileid(integer, integer),
+  postgres.autotune2_make_active2_new(integer, integer) TO autotu;
 
 -- HeliumLossControl: DBAccess (/db/dbaccess, the client's SQL as account hlc01) and HLCExcelServlet (/webhlc/*, as
 -- guest: a month's report, whose XML the client writes, and the water volume table ?wvreport=wvtable); schema appuser.

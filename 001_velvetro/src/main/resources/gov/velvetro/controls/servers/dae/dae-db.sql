@@ -243,6 +243,18 @@ insert into accdb.device_scaling (di, pi, primary_index, common_index, primary_t
 insert into accdb.device_flags select di, pi, 0 from accdb.property;
 -- last settings (4-byte integers, low byte first), downloaded into the clients at start
 insert into accdb.property_setting values (100001, 13, 0, '\x05000000'), (100002, 13, 0, '\x02000000');
+-- autotune's state devices (webapps autotune2_params stateDevice*Name): settings of OACTST, 0 at start
+insert into accdb.device (di, name, description, node, flags, protection_mask, trunk)
+ select 100010 + i, n, 'autotune state device', 16, 0, 1, 9
+ from unnest(array['Z:ATSCTIME','Z:ATSCLENG','Z:ATFILE','Z:ATAUTO','Z:ATPULSE','Z:ATSETS','Z:ATUSERS','Z:ATSTATUS']) with ordinality d(n, i);
+insert into accdb.device_aux select di, name from accdb.device where di between 100011 and 100018;
+insert into accdb.property (di, pi, atomic_size, size, def_size, ssdn, ftd, node, trunk)
+ select di, pi, 4, 4, 4, '\x0000001000000000', 0, 16, 9 from accdb.device, (values (12), (13)) p(pi) where di between 100011 and 100018;
+insert into accdb.device_scaling (di, pi, primary_index, common_index, primary_text, common_text, minimum, maximum,
+  display_format, display_length, scaling_length, scaling_offset, num_constants, const1, const2, const3)
+ select di, pi, 10, 0, 'cnt', 'cnt', 0, 65535, 0, 10, 4, 0, 3, 1, 1, 0 from accdb.property where di between 100011 and 100018;
+insert into accdb.device_flags select di, pi, 0 from accdb.property where di between 100011 and 100018;
+insert into accdb.property_setting select di, 13, 0, '\x00000000' from accdb.device where di between 100011 and 100018;
 
 -- the account the engine and its users run under here (root), with all protection classes
 insert into accdb.console_user values
