@@ -24,6 +24,7 @@ create schema if not exists zyuan;
 create schema if not exists sampleuser;
 create schema if not exists mjones;
 create schema if not exists fsmops;
+create schema if not exists rtpuser;
 
 -- ACNET nodes
 create table if not exists accdb.acnet_node (trunk int, node int, node_name text);
@@ -183,6 +184,24 @@ create table if not exists appuser.appuser_ldt_logsdb (path text, durationtime d
   excludecase boolean, excludefield0 text, excludefield1 text, excludefield2 text, excludefield3 text);
 create table if not exists appuser.appuser_ldt_backupdb (startdate timestamp, duration text, system text, text text);
 create table if not exists appuser.appuser_ldt_usersdb (username text, password text);
+-- RealTimePlotterTest's plot files (RTPDBAccess.userFilesTableColumns, in its order)
+create table if not exists rtpuser.rtp_userfiles (username varchar(100), groupname varchar(100), filename
+  varchar(100), plotcolorred smallint, plotcolorgreen smallint, plotcolorblue smallint, plotdevice varchar(12),
+  plotrangemin varchar(100), plotrangemax varchar(100), plottype varchar(12), plotrate varchar(12), plotevent0 real,
+  plotevent1 real, plotevent2 real, plotevent3 real, tracedevice0 varchar(12), tracedevice1 varchar(12), tracedevice2
+  varchar(12), tracedevice3 varchar(12), tracedevice4 varchar(12), tracedevice5 varchar(12), tracecolorred0 smallint,
+  tracecolorred1 smallint, tracecolorred2 smallint, tracecolorred3 smallint, tracecolorred4 smallint, tracecolorred5
+  smallint, tracecolorgreen0 smallint, tracecolorgreen1 smallint, tracecolorgreen2 smallint, tracecolorgreen3
+  smallint, tracecolorgreen4 smallint, tracecolorgreen5 smallint, tracecolorblue0 smallint, tracecolorblue1 smallint,
+  tracecolorblue2 smallint, tracecolorblue3 smallint, tracecolorblue4 smallint, tracecolorblue5 smallint,
+  tracerangemin0 varchar(100), tracerangemin1 varchar(100), tracerangemin2 varchar(100), tracerangemin3 varchar(100),
+  tracerangemin4 varchar(100), tracerangemin5 varchar(100), tracerangemax0 varchar(100), tracerangemax1 varchar(100),
+  tracerangemax2 varchar(100), tracerangemax3 varchar(100), tracerangemax4 varchar(100), tracerangemax5 varchar(100),
+  tracerangetype0 varchar(12), tracerangetype1 varchar(12), tracerangetype2 varchar(12), tracerangetype3 varchar(12),
+  tracerangetype4 varchar(12), tracerangetype5 varchar(12), tracerenderer0 varchar(12), tracerenderer1 varchar(12),
+  tracerenderer2 varchar(12), tracerenderer3 varchar(12), tracerenderer4 varchar(12), tracerenderer5 varchar(12),
+  tracestrokesize0 smallint, tracestrokesize1 smallint, tracestrokesize2 smallint, tracestrokesize3 smallint,
+  tracestrokesize4 smallint, tracestrokesize5 smallint);
 
 -- finite state machines: setup rows (id, type, name, rows of data, five spare numbers) and data rows (an index and
 -- 200 numbers), as the FSM emulators (FsmDataBaseHandler), FsmBuilder, FsmDisposition and the PetriNet programs
