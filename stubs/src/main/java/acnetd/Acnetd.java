@@ -46,6 +46,8 @@ public class Acnetd
     int localNode = 0;
     final Task[] tasks = new Task[256];
     final Map<Integer, Request> requests = new HashMap<Integer, Request>();
+    Request answered; // a request the daemon answers itself: its reply goes 2 ms after the ack (the client files the id first)
+    int answer;
     int nextRequest = 1, nextName = 1;
     long routed = 0, lastRouted = 0;
     final DatagramSocket socket;
@@ -193,11 +195,10 @@ public class Acnetd
             r.replier = task(to);
             ack.putShort((short) r.id);
             requests.put(r.id, r);
-            if (to == ACNET && r.replier == null)
-                reply(r, 0, null, true);
-            else if (r.replier == null || !r.replier.receiving)
-                reply(r, NO_TASK, null, true);
-            else
+            if (r.replier == null || !r.replier.receiving) {
+                answered = r;
+                answer = to == ACNET && r.replier == null ? 0 : NO_TASK;
+            } else
                 deliver(r.replier, FLG_REQ | (r.mult ? FLG_MLT : 0), r.id, to, self.id, r.id, in.slice()); // the reply id stands in status and message id
             return new int[] { 2, 0 };
         }
@@ -268,6 +269,11 @@ public class Acnetd
             if (r[1] == 0)
                 out.put(ack.array(), 0, ack.position());
             socket.send(new DatagramPacket(out.array(), out.position(), p.getAddress(), p.getPort()));
+            if (answered != null) {
+                java.util.concurrent.locks.LockSupport.parkNanos(2000000);
+                reply(answered, answer, null, true);
+            }
+            answered = null;
             if ((cmd == 1 || cmd == 17) && r[1] == 0)
                 System.out.println("acnetd: " + (cmd == 1 ? "connect " + name(ByteBuffer.wrap(out.array(), 5, 4).getInt())
                     : "disconnect " + name(name)));
