@@ -24,7 +24,6 @@ public class DbServlet extends AbstractServlet {
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         Util.logHeaders(getServletConfig(), req);
-        req.getSession(); // the statistics below take the session after the reply has committed the response
         logger.info(Util.getUserId(req) + " " + getServletName() + " " + req.getMethod());
         resp.setContentType(contentType);
         if (resp instanceof XmlToHtmlResponseWrapper)
@@ -40,6 +39,7 @@ public class DbServlet extends AbstractServlet {
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         Util.logHeaders(getServletConfig(), req);
+        req.getSession(); // the statistics below take the session after the reply has committed the response
 
         String  format         = Util.normalizeString(req.getParameter("format"));
         String  server         = Util.normalizeString(req.getParameter("server"));
