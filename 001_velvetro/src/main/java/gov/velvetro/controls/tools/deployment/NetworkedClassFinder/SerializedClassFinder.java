@@ -299,7 +299,7 @@ class SerializedClassFinder implements ClassnameVisitor {
 			// Install class loader.
 			String classpathArgument =
 			        sourceClasspath+File.pathSeparator+libraryClasspath;
-			classLoader = new ClasspathClassLoader(classpathArgument,null);
+			classLoader = new ClasspathClassLoader(classpathArgument,ClassLoader.getPlatformClassLoader());
 			
 			// Fetch Remote interface type.
 			remoteInterface =

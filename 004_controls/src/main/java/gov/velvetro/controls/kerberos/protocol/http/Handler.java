@@ -1,7 +1,6 @@
 package gov.velvetro.controls.kerberos.protocol.http;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -14,17 +13,17 @@ import java.net.URLStreamHandler;
 public class Handler extends URLStreamHandler {
 
    /**
-    * A URL made while the JDK's own http handler is in force. A URL made relative to it takes that
-    * handler over, so getDefaultHandler() reaches the JDK handler, which JDK 17 no longer lets
-    * code name. Init touches this class before installing its factory.
+    * A URL on the JDK's own http handler (created by name: java.protocol.handler.pkgs or Init's
+    * factory may already point http at this class). A URL made relative to it takes that handler
+    * over, so getDefaultHandler() reaches the JDK handler.
     */
    private static final URL DEFAULT_CONTEXT;
 
    static {
       try {
-         DEFAULT_CONTEXT = new URL("http://localhost/");
+         DEFAULT_CONTEXT = new URL(null, "http://localhost/", (URLStreamHandler) Class.forName("sun.net.www.protocol.http.Handler").getDeclaredConstructor().newInstance());
       }
-      catch (MalformedURLException x) {
+      catch (Exception x) {
          throw new ExceptionInInitializerError(x);
       }
    }

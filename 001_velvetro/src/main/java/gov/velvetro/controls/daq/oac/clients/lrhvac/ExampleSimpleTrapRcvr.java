@@ -52,8 +52,10 @@ public class ExampleSimpleTrapRcvr {
 		snmp.addCommandResponder(trapPrinter);
 		System.out.println("## ExampleSimpleTrapRcvr inited ##");
 	}
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 	    ExampleSimpleTrapRcvr e = new ExampleSimpleTrapRcvr(TRAP_ADDRESS);
 	    System.out.println( "Listening for traps on address "+TRAP_ADDRESS);
+	    // snmp4j listens on a daemon thread: main waits, so that the JVM stays up for the traps.
+	    Thread.sleep(Long.MAX_VALUE);
 	}
 }
