@@ -380,6 +380,44 @@ public class WebappsServerTest {
 		assertTrue(r[1], r[1].endsWith("Z:OACT01\nZ:TAV001\n"));
 	}
 
+	/** jpp.JPP's page index (jpp.repository.url /jpp/): page Z1 with its subpage, and the subpage's rows. */
+	@Test
+	public void jppIndexServletAnswersThePageAndItsDevices() throws Exception {
+		String[] r = get("/jpp/?page=Z1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<page name=\"Z1\" nrows=\"20\" title=\"DAE01 test devices\" version=\"1.9\"><page id=\"1\" name=\"1\" number=\"1\" title=\"OACTST and TIMEAV\"/></page>"));
+		r = get("/jpp/?page=%231");
+		assertTrue(r[1], r[1].contains("<device description=\"OACTST test device\" devtxt=\"Z:OACT01\" di=\"100001\" rownum=\"1\" s12=\"12\" s13=\"13\"/>"));
+	}
+
+	/** jpp's page search by device: B:HS01 is di 1001 in the device table as on the page B1. */
+	@Test
+	public void jppSearchServletFindsThePageOfADevice() throws Exception {
+		String[] r = get("/jpp/SearchServlet?device=B:HS01");
+		assertEquals("200", r[0]);
+		assertEquals("B1;#1;Booster magnets\n", r[1]);
+	}
+
+	/** DbQueryServlet runs the query "devices" of its query file on the device table. */
+	@Test
+	public void dbQueryServletListsTheDeviceTable() throws Exception {
+		String[] r = get("/dbquery/DbQueryServlet/devices?action=select");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<h1>Devices</h1>") && r[1].contains("<td class=\"data\">100001</td>\n <td class=\"data\">Z:OACT01</td>"));
+	}
+
+	/** CDServlet's update writes the composite device as guest and redirects to its search. */
+	@Test
+	public void compositeDevicesUpdateWritesTheRow() throws Exception {
+		String[] r = request("/CompositeDevices/CDServlet", "update=Update&devName=Z:TAV001&devices=Z:OACT01");
+		assertEquals("302", r[0]);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT devices FROM accdb.composite_devices WHERE di = 100002");
+			assertTrue(rs.next());
+			assertEquals("Z:OACT01", rs.getString(1));
+		}
+	}
+
 	/** DbServlet (context /DbServlet) runs a query on the database server it is given and answers its rows as XML. */
 	@Test
 	public void dbServletAnswersAQueryWithItsRows() throws Exception {

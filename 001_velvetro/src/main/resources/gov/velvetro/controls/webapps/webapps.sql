@@ -5,7 +5,7 @@
 --   autotunedb.BeamServlet and SetLogServlet (autotu.v_autotune2_5log_*; accdb, kroe.v_setsdb), appix2 (appadmin, appowner),
 --   pp.AcnetPageServlet (ppschema, ixowner), webcal (postgres.webcal_*, calowner),
 --   the other autotunedb servlets (postgres.autotune2_trim/aux/bpm/..., autotu.v_autotune2_5log_data2), jpp Device and
---   Search (apetrov), BossOSchedule (kjh.bos_*, kjh.boprograms_*), MIData and MICharts (dwuser, dtowner, miuser,
+--   Search (apetrov), jpp Index (jppadmin), BossOSchedule (kjh.bos_*, kjh.boprograms_*), MIData and MICharts (dwuser, dtowner, miuser,
 --   kjh.dale_*), rbac (rbacadm), monitor (appowner.monitor_*, opsmon, monowner), the appix2 start, catalog and
 --   heartbeat/lock/log services (appdata, jsmith, appadmin.af_heartbeat, appowner.af_log),
 --   and the web applications of their own: autotune (postgres.autotune2_params, autotune2_getindex_new/getactive_new),
@@ -185,6 +185,39 @@ INSERT INTO apetrov.jpp_device (di, devtxt, description, node_name, freq, s1, de
 INSERT INTO apetrov.jpp_search_pagetitle VALUES ('B1', 1, 'Booster magnets', 'B', 1) ON CONFLICT DO NOTHING;
 INSERT INTO apetrov.jpp_search_pagedevice SELECT 'B1', 1, 'Booster magnets', 1001, 'B', 1
   WHERE NOT EXISTS (SELECT 1 FROM apetrov.jpp_search_pagedevice);
+
+-- jpp.IndexServlet (webapps.jpp.AcnetIndexParser, the pages of jpp.JPP): the pages with their layout, the subpages of
+-- each page, the rows of each subpage (role guest). Page Z1, one subpage with Z:OACT01 and Z:TAV001 (s12, s13: the
+-- reading and setting properties).
+CREATE SCHEMA IF NOT EXISTS jppadmin;
+GRANT USAGE ON SCHEMA jppadmin TO guest;
+CREATE TABLE IF NOT EXISTS jppadmin.jpp_acnet_pages (
+  index_page varchar(16) PRIMARY KEY, title varchar(128), use_hstext integer NOT NULL DEFAULT 0, hstext varchar(80),
+  ndim1 integer NOT NULL DEFAULT 1, ndim2 integer NOT NULL DEFAULT 1, ndim3 integer NOT NULL DEFAULT 1,
+  dim2_3_txt0 varchar(68), dim2_3_txt1 varchar(68), dim2_3_txt2 varchar(68), dim2_3_txt3 varchar(68),
+  dim2_3_txt4 varchar(68), dim2_3_txt5 varchar(68), dim2_3_txt6 varchar(68), dim2_3_txt7 varchar(68),
+  nrows integer NOT NULL DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS jppadmin.jpp_acnet_subpages (
+  id integer PRIMARY KEY, index_page varchar(16) NOT NULL, subpage integer NOT NULL, title varchar(68),
+  devcount integer NOT NULL DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS jppadmin.jpp_acnet_content (
+  subpage_id integer NOT NULL, rownum integer NOT NULL, di integer NOT NULL DEFAULT 0, devtxt varchar(80),
+  description varchar(128), next varchar(32), node_name varchar(32), freq varchar(16), s1 integer, s3 integer,
+  s4 integer, s12 integer, s13 integer, catt integer, ratt integer, satt integer, "offset" integer,
+  sf double precision, ae3 integer, ae4 integer, ae12 integer, ae13 integer, dead integer,
+  PRIMARY KEY (subpage_id, rownum)
+);
+GRANT SELECT ON ALL TABLES IN SCHEMA jppadmin TO guest;
+INSERT INTO jppadmin.jpp_acnet_pages (index_page, title, nrows) VALUES ('Z1', 'DAE01 test devices', 20)
+ON CONFLICT DO NOTHING;
+INSERT INTO jppadmin.jpp_acnet_subpages (id, index_page, subpage, title, devcount) VALUES
+  (1, 'Z1', 1, ' OACTST and TIMEAV', 2)
+ON CONFLICT DO NOTHING;
+INSERT INTO jppadmin.jpp_acnet_content (subpage_id, rownum, di, devtxt, description, s12, s13) VALUES
+  (1, 1, 100001, 'Z:OACT01', 'OACTST test device', 12, 13), (1, 2, 100002, 'Z:TAV001', 'TIMEAV test device', 12, 13)
+ON CONFLICT DO NOTHING;
 
 -- rbac.RbacServlet (service.rbac.RbacUtil, direct access): the users (by account or Kerberos principal) and nodes (by
 -- id, address range) with their roles, and the log of authentications. User jdev (no console user, so no console
@@ -814,14 +847,18 @@ CREATE TABLE IF NOT EXISTS kroe.v_setsdb (
 ALTER TABLE accdb.console_user ADD COLUMN IF NOT EXISTS phone_ext varchar(16);
 GRANT SELECT ON accdb.device, accdb.property_descr, accdb.property, accdb.console_user, kroe.application, kroe.v_setsdb TO autotu;
 
-INSERT INTO accdb.device (di, name) VALUES (1001, 'P:TRIM1') ON CONFLICT DO NOTHING;
+-- P:TRIM1 is di 1101 (1001 is B:HS01 of the jpp and pp pages); a database loaded before has it at 1001.
+UPDATE accdb.device SET di = 1101 WHERE di = 1001 AND name = 'P:TRIM1';
+UPDATE accdb.property SET di = 1101 WHERE di = 1001 AND pi = 13 AND def_size = 2;
+UPDATE kroe.v_setsdb SET di = 1101 WHERE di = 1001;
+INSERT INTO accdb.device (di, name) VALUES (1001, 'B:HS01'), (1101, 'P:TRIM1') ON CONFLICT DO NOTHING;
 INSERT INTO accdb.property_descr (pi, reference_name) VALUES (13, 'SETTING') ON CONFLICT DO NOTHING;
-INSERT INTO accdb.property (di, pi, def_size) VALUES (1001, 13, 2) ON CONFLICT DO NOTHING;
+INSERT INTO accdb.property (di, pi, def_size) VALUES (1101, 13, 2) ON CONFLICT DO NOTHING;
 UPDATE accdb.console_user SET phone_ext = '4242' WHERE console_user_id = 1 AND phone_ext IS NULL;
 INSERT INTO kroe.application (app_id, app_title) VALUES (1, 'Autotune') ON CONFLICT DO NOTHING;
 INSERT INTO kroe.v_setsdb (time_stamp, di, pi, data_length, data_offset, data, console, index_page, application_id,
     engine_node, desktop_name, console_user_id, user_local_account_name, task, status)
-  SELECT '2026-01-05 08:12:00', 1001, 13, 2, 0, 512, 'CNS1', 'P1', 1, 'localhost', 'desk1', 1, 'operator', 'AUTOTU', 0
+  SELECT '2026-01-05 08:12:00', 1101, 13, 2, 0, 512, 'CNS1', 'P1', 1, 'localhost', 'desk1', 1, 'operator', 'AUTOTU', 0
   WHERE NOT EXISTS (SELECT 1 FROM kroe.v_setsdb);
 
 -- autotunedb.ControlFileServlet, LogFileServlet, LogIndexServlet, CurrentUsersServlet: a control file's trims, auxiliary
@@ -1310,7 +1347,8 @@ INSERT INTO miuser.pa4208_q_slot SELECT 1002601, 0.1, 0.02, -0.01 WHERE NOT EXIS
 -- The device tables (schema accdb) that the servlets which look devices up themselves read (daq.db DeviceNameIndex
 -- and its kin in ReadingJobServlet, SDA DescriptionsServlet, CompositeDevices, DataPlotter; jpp DeviceServlet search,
 -- messages), as servers/dae/dae-db.sql makes them, with its devices Z:OACT01 and Z:TAV001 (the DAE01 test devices);
--- CompositeDevices' composite devices (none here). Read by guest and the roles that log in as members of it.
+-- CompositeDevices' composite devices (Z:TAV001 of Z:OACT01; CDServlet writes them as guest: CompositeByteArrayItem's
+-- INSERT gives di, devices, devices_cont in this order). Read by guest and the roles that log in as members of it.
 ALTER TABLE accdb.device ADD COLUMN IF NOT EXISTS description text, ADD COLUMN IF NOT EXISTS node int,
   ADD COLUMN IF NOT EXISTS flags int DEFAULT 0, ADD COLUMN IF NOT EXISTS protection_mask int DEFAULT 0,
   ADD COLUMN IF NOT EXISTS vmdi int DEFAULT 0, ADD COLUMN IF NOT EXISTS vm_property_mask int DEFAULT 0,
@@ -1339,10 +1377,20 @@ CREATE TABLE IF NOT EXISTS accdb.device_location (di int, pi int, rack text, cra
   madc_number int, madc_channel int, x double precision, y double precision, z double precision);
 CREATE TABLE IF NOT EXISTS accdb.device_out_of_service (di int);
 CREATE TABLE IF NOT EXISTS accdb.property_setting (di int, pi int, segment int, setting_data bytea);
-CREATE TABLE IF NOT EXISTS accdb.composite_devices (di int PRIMARY KEY, devname varchar(32), devices varchar(255),
-  devices_cont text);
+-- (made anew where it was made before with devname second)
+DO $$ BEGIN
+  IF (SELECT ordinal_position FROM information_schema.columns WHERE table_schema = 'accdb'
+      AND table_name = 'composite_devices' AND column_name = 'devname') = 2 THEN
+    DROP TABLE accdb.composite_devices;
+  END IF;
+END $$;
+CREATE TABLE IF NOT EXISTS accdb.composite_devices (di int PRIMARY KEY, devices varchar(255), devices_cont text,
+  devname varchar(32));
 GRANT USAGE ON SCHEMA accdb TO guest;
 GRANT SELECT ON ALL TABLES IN SCHEMA accdb TO guest;
+GRANT INSERT, UPDATE, DELETE ON accdb.composite_devices TO guest;
+INSERT INTO accdb.composite_devices (di, devices, devices_cont, devname) VALUES (100002, 'Z:OACT01', '', 'Z:TAV001')
+ON CONFLICT DO NOTHING;
 INSERT INTO accdb.device (di, name, description, node, flags, protection_mask, trunk) VALUES
  (100001, 'Z:OACT01', 'OACTST test device', 16, 0, 1, 9), (100002, 'Z:TAV001', 'TIMEAV test device', 17, 0, 1, 9)
 ON CONFLICT DO NOTHING;

@@ -51,7 +51,7 @@ public class AcnetIndexParser extends AbstractIndexParser {
         "SELECT index_page, title "+
         "FROM jppadmin.jpp_acnet_pages "+
         "ORDER BY SUBSTRING( index_page, 1, 1 ),"+
-            "          DATALENGTH( index_page ),"+
+            "          LENGTH( index_page ),"+
             "          SUBSTRING( index_page, 2, 99 ) ";
     /**
      * {0} is filled with DbServer.PQLQuote(ps). In MessageFormat patterns a single quote is
@@ -67,14 +67,14 @@ public class AcnetIndexParser extends AbstractIndexParser {
     private final static String QUERY_3_P=
         "SELECT subpage, id, title "+
         "FROM jppadmin.jpp_acnet_subpages "+
-        "WHERE devcount > 0 AND UPPER(index_page)=UPPER( {0} ') "+
+        "WHERE devcount > 0 AND UPPER(index_page)=UPPER( {0} ) "+
         "ORDER BY subpage";
     /**
      * {0,number,#} prints the id without grouping, e.g. 12345 rather than 12,345.
      */
     private final static String QUERY_4_P=
         "SELECT rownum, di, devtxt, description, next, node_name, freq, "+
-        "       s1, s3, s4, s12, s13, catt, ratt, satt, offset, sf, ae3, ae4, "+
+        "       s1, s3, s4, s12, s13, catt, ratt, satt, \"offset\", sf, ae3, ae4, "+
         "ae12, ae13, dead "+
         "FROM jppadmin.jpp_acnet_content "+
         "WHERE subpage_id={0,number,#} "+
