@@ -779,6 +779,7 @@ public class BoosterScopesApp extends JControlsFrame {
 		mainPanel.setVisible(true); 
 		setLayout(new BorderLayout());
 		add(mainPanel,BorderLayout.CENTER);
+		validate();
 		writeMessage(msgWin,"Initialized scope app.");
 		
 		// Called before the action listener is added, so it does not trigger a connect or close.
