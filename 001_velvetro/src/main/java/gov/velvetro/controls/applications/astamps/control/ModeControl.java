@@ -1,5 +1,7 @@
 package gov.velvetro.controls.applications.astamps.control;
 
+import gov.velvetro.controls.applications.astamps.modes.DatabaseAccess;
+import gov.velvetro.controls.applications.astamps.modes.XmlManager;
 import gov.velvetro.controls.daq.acquire.DaqUser;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.JControlsFrame;
@@ -8,10 +10,13 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class ModeControl extends JControlsFrame 
 {
@@ -113,6 +118,18 @@ public class ModeControl extends JControlsFrame
 		JFileChooser chooser = new JFileChooser();
 		if(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
+			try
+			{
+				Object[] data = new XmlManager().parse(chooser.getSelectedFile());
+				panel.modeNames = (List<String[]>)data[0];
+				panel.modeList = (HashMap<String,List<String[]>>)data[1];
+				panel.components = (List<String[]>)data[2];
+				panel.mapping = (HashMap<String,List<String>>)data[3];
+				panel.blmMapping = (HashMap<String,List<String>>)data[4];
+			}
+			catch(Exception ignore)
+			{
+			}
 		}
 	}
 	
@@ -125,6 +142,15 @@ public class ModeControl extends JControlsFrame
 		JFileChooser chooser = new JFileChooser();
 		if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
+			try
+			{
+				new XmlManager().write(chooser.getSelectedFile(), ApplicationManager.getUserName(),
+					panel.modeNames, panel.modeList, panel.components, panel.mapping, panel.blmMapping);
+			}
+			catch(Exception error)
+			{
+				JOptionPane.showMessageDialog(this, error);
+			}
 		}
 	}
 
@@ -134,6 +160,21 @@ public class ModeControl extends JControlsFrame
 	 */
 	private void download()
 	{
+		if(JOptionPane.showConfirmDialog(this, "Download Modes and Mapping?") == JOptionPane.YES_OPTION)
+		{
+			try
+			{
+				DatabaseAccess.setModeNames(panel.modeNames);
+				DatabaseAccess.setModeList(panel.modeNames, panel.modeList);
+				DatabaseAccess.setComponents(panel.components);
+				DatabaseAccess.setModeMapping(panel.modeNames, panel.modeList, panel.mapping);
+				JOptionPane.showMessageDialog(this, "Modes and Mapping Download : SUCCESS");
+			}
+			catch(Exception error)
+			{
+				JOptionPane.showMessageDialog(this, "Modes and Mapping Download FAILED : " + error);
+			}
+		}
 	}
 	
 
