@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import hep.aida.IFitResult;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
 import org.junit.Test;
 
 public class MinuitFitsTest {
@@ -34,5 +39,30 @@ public class MinuitFitsTest {
 		MinuitFits.ElliottF fitted = new MinuitFits.ElliottF(r.fittedParameter("L0"), r.fittedParameter("TAU"),
 				r.fittedParameter("C1"), r.fittedParameter("C2"));
 		assertEquals(model.evaluate(20), fitted.evaluate(20), 0.01 * model.evaluate(20));
+	}
+
+	/**
+	 * main on a file of 100 "time value" lines, one of them out of range (600 > 500): every line is
+	 * read, filterData drops that one point and the Elliott fit runs on the other 99.
+	 */
+	@Test
+	public void mainFitsEveryPointButTheOutOfRangeOne() throws Exception {
+		MinuitFits.ElliottF model = new MinuitFits.ElliottF(200, 10, 0.7, 0.9);
+		File file = File.createTempFile("lum", ".txt");
+		file.deleteOnExit();
+		try (PrintWriter w = new PrintWriter(file)) {
+			for (int i = 0; i < 100; i++)
+				w.println(0.1 * i + " " + (i == 50 ? 600 : model.evaluate(0.1 * i)));
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			MinuitFits.main(new String[] { file.getPath() });
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("Fitting to 99 points. Rejected 1 points, so far."));
+		assertTrue(buf.toString(), buf.toString().contains("Elliott fit:\n  Fit is valid: true"));
 	}
 }

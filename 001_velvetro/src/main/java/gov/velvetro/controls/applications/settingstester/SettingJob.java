@@ -65,6 +65,7 @@ public class SettingJob implements SettingCompleteCallback {
 	 */
 	public void test(int[] deviceIndex, int[] propIndex, int[] offset, int[] length, Object[] settings, int set) throws Exception {
 		try {
+			emptyQueue(deviceIndex, propIndex, offset);
 			DaqJobControl control = new DaqJobControl(null, null, null, true);
 			UserSettingSource source = new UserSettingSource(this);
 			AcceleratorDisposition disp = new AcceleratorDisposition();

@@ -1148,8 +1148,15 @@ public class MinuitFits  {
 	if(nOK < 3) {   // should be at least 3 points
 	    return 0;
 	}
+	if(_error == null) {
+	    setError();
+	}
+	double[] ee = _error;
 	_time = new double[nOK];
 	_value = new double[nOK];
+	_error = new double[nOK];
+	_accept = new boolean[nOK];
+	java.util.Arrays.fill(_accept,true);
 	int k1 = 0;
 	for(int k=0; k<tt.length; k++) {
             if((vv[k] < lowLimit) || (vv[k] > highLimit)) {
@@ -1160,6 +1167,7 @@ public class MinuitFits  {
             }
 	    _time[k1] = tt[k];
 	    _value[k1] = vv[k];
+	    _error[k1] = ee[k];
 	    k1++;
 	}
 
@@ -1441,16 +1449,16 @@ public class MinuitFits  {
 
 	
 	// Copy over just the points that were read
-	double[] truncTimes = new double[lineNum-1];
-	double[] truncVals  = new double[lineNum-1];
-	System.arraycopy(times,0,truncTimes,0,lineNum-1);
-	System.arraycopy(values,0,truncVals,0,lineNum-1);
+	double[] truncTimes = new double[index];
+	double[] truncVals  = new double[index];
+	System.arraycopy(times,0,truncTimes,0,index);
+	System.arraycopy(values,0,truncVals,0,index);
 	
 	MinuitFits minuitFits1 = new MinuitFits(truncTimes,truncVals,0.03);   // 3% error each point
 
 	// First, just filter the data quickly
 	int numPoints = minuitFits1.filterData(0.01,500.0,2.0);
-    	System.out.println("Fitting to "+numPoints+" points. Rejected "+(lineNum-numPoints-1)+" points, so far.");
+    	System.out.println("Fitting to "+numPoints+" points. Rejected "+(index-numPoints)+" points, so far.");
 	minuitFits1.doElliottFit();
 	System.out.println("Elliott fit:\n"+ minuitFits1.prettyPrint());
         // This is tighter than the default of 7 for the iteration below.

@@ -41,7 +41,7 @@ public class RealDiscreteFourierTransformPowerInDB extends FunctionalAdapter {
         max = newData[0];
         min = newData[0];
 
-        for (int i = 1; i < n / 2 - 1; i++) {
+        for (int i = 1; i < n / 2; i++) {
             newData[i] = Math.sqrt(data.data[1][2 * i] * data.data[1][2 * i] + data.data[1][2 * i + 1] * data.data[1][2 * i + 1]);
             // Max and min are compared on linear magnitudes before the logs are taken.
             if (newData[i] > max) {
@@ -103,7 +103,8 @@ public class RealDiscreteFourierTransformPowerInDB extends FunctionalAdapter {
     }
 
     /**
-     * Demo: one period of cos+sin over N samples, printed four values per line.
+     * Demo: one period of cos+sin over N samples 1 ms apart, given and printed as (x, y) pairs,
+     * four values per line.
      */
     public static void main(String[] args) {
         int N = 128;
@@ -112,11 +113,12 @@ public class RealDiscreteFourierTransformPowerInDB extends FunctionalAdapter {
             N = new Integer(args[0]);
         }
 
-        double[] array = new double[N];
+        double[] array = new double[2 * N];
         double step = 2 * Math.PI / N;
 
         for (int i = 0; i < N; i++) {
-            array[i] = Math.cos(i * step) + Math.sin(i * step);
+            array[2 * i] = i;
+            array[2 * i + 1] = Math.cos(i * step) + Math.sin(i * step);
         }
         RealDiscreteFourierTransformPowerInDB dft = new RealDiscreteFourierTransformPowerInDB();
         double[] res = dft.transform(array);

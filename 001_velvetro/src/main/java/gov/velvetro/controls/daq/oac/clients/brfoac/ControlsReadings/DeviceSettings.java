@@ -140,7 +140,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	UserSettingSource daqSource;
 	AcceleratorDisposition daqCallback;
 
-	daqSource = new UserSettingSource();
+	daqSource = new UserSettingSource(this);
 	// This disposition is built without a reference to this object.
 	daqCallback = new AcceleratorDisposition();
 
