@@ -25,6 +25,11 @@ create schema if not exists sampleuser;
 create schema if not exists mjones;
 create schema if not exists fsmops;
 create schema if not exists rtpuser;
+create schema if not exists kjh;
+create schema if not exists cryouser;
+create schema if not exists appuserw;
+create schema if not exists dtuser;
+create schema if not exists linden;
 
 -- ACNET nodes
 create table if not exists accdb.acnet_node (trunk int, node int, node_name text);
@@ -220,6 +225,75 @@ do $$ declare t text; begin
   end loop;
 end $$;
 
+-- more application tables: DALE's machines, locations, configurations, surveys and survey entries (DALEDataBase),
+-- LinacSteer's restores, nominals and tolerances, calibrations (LSDBAccess; active is 'true' or 'false'), D80's
+-- desktops (D80XmlUtil), the cryo map (cryo.MapEditor), the scatter plot definitions of Display400MevLineBPM
+-- (ScatterPlotDefinition through DBSimpleFile: a header table and the horizontal, vertical and BLM tables of 30 plots,
+-- read by column number), the Booster downtime lists, logs, backup and users (BoosterDT: DTDBAccess), the MPS
+-- registers and BLM trips (astamps.registers.DatabaseAccess: 128 values a row, read by column number)
+create table if not exists kjh.dale_machines (machine_id int, machine_name text,
+  creation_date timestamp default now(), modification_date timestamp default now());
+create table if not exists kjh.dale_machines_locations (location_id int, machine_id int, location_name text,
+  location_position double precision);
+create table if not exists kjh.dale_configurations (configuration_id int, configuration_name text,
+  creation_date timestamp default now(), modification_date timestamp default now(),
+  wheel_circumference double precision, loss_calibration double precision, notes text);
+create table if not exists kjh.dale_surveys (survey_id serial, configuration_id int, machine_id int,
+  start_location_id int, beam_disabled_date timestamp, is_counter_clockwise boolean, survey_date timestamp, notes text,
+  creation_date timestamp default now(), modification_date timestamp default now());
+create table if not exists kjh.dale_surveys_entries (entry_id serial, survey_id int, date timestamp,
+  distance_to_machine double precision, distance_to_aisle double precision, wheel_revolution int,
+  wheel_revolutions_per_second double precision, light double precision, temperature double precision,
+  humidity double precision, loss_counts int, loss_counts_high int, heat_index double precision,
+  air_quality double precision, marker int);
+create table if not exists kjh.linac_steer_restores (date timestamp, console_name text,
+  d72tmh_setting double precision, d73tmh_setting double precision, d72tmv_setting double precision,
+  d74tmv_setting double precision);
+create table if not exists kjh.linac_steer_nominals_tolerances (date timestamp, active text,
+  d74bph_nominal double precision, d74bph_tolerance double precision, hpq2_nominal double precision,
+  hpq2_tolerance double precision, d74bpv_nominal double precision, d74bpv_tolerance double precision,
+  vpq2_nominal double precision, vpq2_tolerance double precision);
+create table if not exists kjh.linac_steer_calibration (date timestamp, active text,
+  d74bph_d72tmh_calibration double precision, hpq2_d72tmh_calibration double precision,
+  d74bpv_d72tmh_calibration double precision, vpq2_d72tmh_calibration double precision,
+  d74bph_d73tmh_calibration double precision, hpq2_d73tmh_calibration double precision,
+  d74bpv_d73tmh_calibration double precision, vpq2_d73tmh_calibration double precision,
+  d74bph_d72tmv_calibration double precision, hpq2_d72tmv_calibration double precision,
+  d74bpv_d72tmv_calibration double precision, vpq2_d72tmv_calibration double precision,
+  d74bph_d74tmv_calibration double precision, hpq2_d74tmv_calibration double precision,
+  d74bpv_d74tmv_calibration double precision, vpq2_d74tmv_calibration double precision);
+create table if not exists zyuan.device_xml (user_id int, desktop_name text, di int, device_content text);
+create table if not exists cryouser.cryogenics_oac_cryo1_map (acnet_device_name text, apacs_data_tag text);
+do $$ begin
+  execute 'create table if not exists appuserw.java400mevscatplotdefheaderv1 (file int, sqldate timestamp, title text, '
+    || 'protected int, '
+    || (select string_agg('title' || i || ' text default ''''', ', ') from generate_series(1, 30) i) || ', '
+    || (select string_agg('radius' || i || ' double precision default 0', ', ') from generate_series(1, 30) i) || ', '
+    || (select string_agg('doplot' || i || ' int default 0', ', ') from generate_series(1, 30) i) || ')';
+  execute 'create table if not exists appuserw.java400mevscatplotdefhorzv1 (file int, '
+    || (select string_agg('bpm' || i || ' text default ''''', ', ') from generate_series(1, 30) i) || ', '
+    || (select string_agg(c || i || ' double precision default 0', ', ' order by n, i)
+        from unnest(array['min', 'max', 'center', 'target']) with ordinality k(c, n), generate_series(1, 30) i) || ')';
+  execute 'create table if not exists appuserw.java400mevscatplotdefvertv1 '
+    || '(like appuserw.java400mevscatplotdefhorzv1 including defaults)';
+  execute 'create table if not exists appuserw.java400mevscatplotdefblmv1 (file int, '
+    || (select string_agg('plotblm' || i || ' int default 0', ', ') from generate_series(1, 30) i) || ', '
+    || (select string_agg('blm' || i || ' text default ''''', ', ') from generate_series(1, 30) i) || ', '
+    || (select string_agg('blmmax' || i || ' double precision default 0', ', ') from generate_series(1, 30) i) || ')';
+end $$;
+create table if not exists dtuser.dtuser_bdt_listdb (name text);
+create table if not exists dtuser.dtuser_bdt_logsdb (path text, durationtime double precision, includecase boolean,
+  includefield0 text, includefield1 text, includefield2 text, includefield3 text, excludecase boolean,
+  excludefield0 text, excludefield1 text, excludefield2 text, excludefield3 text);
+create table if not exists dtuser.dtuser_bdt_backupdb (startdate timestamp, duration text, system text, text text);
+create table if not exists dtuser.dtuser_bdt_usersdb (username text, password text);
+do $$ begin
+  execute 'create table if not exists linden.mps_registers (timeid int, typeid int, rowid int, '
+    || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 128) i) || ')';
+  execute 'create table if not exists linden.mps_trips (timeid int, rowid int, '
+    || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 128) i) || ')';
+end $$;
+
 delete from accdb.acnet_node;
 delete from acnetadmin.acnet_view_node_info;
 delete from oafowner.oaf_registration;
@@ -306,3 +380,28 @@ insert into pageowner.ppdb_users values (1, 'root');
 insert into pageowner.ppdb_page_titles (userid, pageid, pageapp, pagetitle, machinetype, clk_event)
  values (1, 1, 'ParamPageFrame', 'Test devices', 'Linac', 2);
 insert into pageowner.ppdb_page_devices values (1, 'Z:OACT01', 0, 0, 0, 0), (1, 'Z:TAV001', 1, 0, 0, 0);
+
+-- rows the application lookups need: DALE's two machines with a start location each and a configuration (the newest
+-- is taken for a new survey); LinacSteer's active nominals and tolerances (at 0, tolerance 1) and active calibration
+-- (each BPM follows one corrector one to one); file 1 of Display400MevLineBPM's scatter plot definitions, read at its
+-- start (no plot defined)
+delete from kjh.dale_machines;
+delete from kjh.dale_machines_locations;
+delete from kjh.dale_configurations;
+delete from kjh.linac_steer_nominals_tolerances;
+delete from kjh.linac_steer_calibration;
+delete from appuserw.java400mevscatplotdefheaderv1;
+delete from appuserw.java400mevscatplotdefhorzv1;
+delete from appuserw.java400mevscatplotdefvertv1;
+delete from appuserw.java400mevscatplotdefblmv1;
+insert into kjh.dale_machines (machine_id, machine_name) values (1, 'Main Injector'), (2, 'Main Injector 8 GeV Line');
+insert into kjh.dale_machines_locations values (1, 1, 'MI10', 0), (2, 2, '801', 0);
+insert into kjh.dale_configurations (configuration_id, configuration_name, wheel_circumference, loss_calibration)
+ values (1, 'default', 1, 1);
+insert into kjh.linac_steer_nominals_tolerances values (now(), 'true', 0, 1, 0, 1, 0, 1, 0, 1);
+insert into kjh.linac_steer_calibration (date, active, d74bph_d72tmh_calibration, hpq2_d73tmh_calibration,
+  d74bpv_d72tmv_calibration, vpq2_d74tmv_calibration) values (now(), 'true', 1, 1, 1, 1);
+insert into appuserw.java400mevscatplotdefheaderv1 (file, sqldate, title, protected) values (1, now(), 'default', 0);
+insert into appuserw.java400mevscatplotdefhorzv1 (file) values (1);
+insert into appuserw.java400mevscatplotdefvertv1 (file) values (1);
+insert into appuserw.java400mevscatplotdefblmv1 (file) values (1);
