@@ -54,7 +54,7 @@ public class DmqOneShot {
             System.out.println(p + ": " + data.get(p));
         }
 
-		return new Object[] { ret, error_ret };
+		return new Object[] { ret, error_ret, error_text };
     }
 
 }

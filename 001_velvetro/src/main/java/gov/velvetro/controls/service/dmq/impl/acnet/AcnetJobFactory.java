@@ -15,8 +15,7 @@ import java.util.Set;
 /**
  * The job factory BunnyLauncher hands to the DMQ server for direct ACNET data acquisition. Each
  * client (user at host) gets one DaqUser of the DAE named by the setting dae.name (as in
- * WebappsServer) for its AcnetReadingJobs; purging releases none. The ACNET setting job class
- * is not part of this tree, so setting requests are refused with a JobException.
+ * WebappsServer) for its AcnetReadingJobs and AcnetSettingJobs; purging releases none.
  */
 public class AcnetJobFactory implements JobFactory, AcnetJobFactoryMBean, Disposable {
 
@@ -29,6 +28,15 @@ public class AcnetJobFactory implements JobFactory, AcnetJobFactoryMBean, Dispos
 
     @Override
     public ReadingJob createReadingJob(Set<String> channels, UserInfo client) throws JobException {
+        return new AcnetReadingJob(channels, getUser(client));
+    }
+
+    @Override
+    public SettingJob createSettingJob(Set<String> channels, UserInfo client) throws JobException {
+        return new AcnetSettingJob(channels, getUser(client));
+    }
+
+    private DaqUser getUser(UserInfo client) {
         final String key = client.getUser() + "@" + client.getHost();
         DaqUser user;
         synchronized (users) {
@@ -38,12 +46,7 @@ public class AcnetJobFactory implements JobFactory, AcnetJobFactoryMBean, Dispos
                 users.put(key, user);
             }
         }
-        return new AcnetReadingJob(channels, user);
-    }
-
-    @Override
-    public SettingJob createSettingJob(Set<String> channels, UserInfo client) throws JobException {
-        throw new JobException(72, -98, "ACNET setting jobs are not available");
+        return user;
     }
 
     @Override

@@ -13,6 +13,7 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.service.dmq.JobException;
 import gov.velvetro.controls.service.dmq.ReadingJob;
 import gov.velvetro.controls.service.dmq.impl.AbstractJob;
+import gov.velvetro.controls.service.dmq.impl.DAQStatus;
 import gov.velvetro.controls.service.proto.DAQData;
 import gov.velvetro.controls.tools.drf2.DataRequest;
 import gov.velvetro.controls.tools.drf2.DiscreteRequest;
@@ -24,13 +25,15 @@ import java.util.logging.Logger;
 
 /**
  * Reads the requested devices through the client's DaqUser: one DAQ job per request, whose device
- * hands the scaled data to the DRF2 callback of the request.
+ * hands the scaled data to the DRF2 callback of the request. The jobs start with the first data
+ * callback (the server's), so a one-time reading the DAE answers at once is not fired to no one.
  */
 class AcnetReadingJob extends AbstractJob implements ReadingJob {
 
     private static final Logger log = Logger.getLogger(AcnetReadingJob.class.getName());
 
     private final List<DaqJob> jobs = new ArrayList<DaqJob>();
+    private boolean started;
 
     AcnetReadingJob(Set<String> requests, DaqUser user) throws JobException {
         super(requests);
@@ -46,7 +49,6 @@ class AcnetReadingJob extends AbstractJob implements ReadingJob {
                 item.addDevice(DeviceFactory.createReadingDevice(dr, cb));
                 final DaqJob job = new DaqJob(new AcceleratorSource(), new MonitorChangeDisposition(false), item,
                     EventFactory.createEvent(dr.getEvent()), user, null);
-                job.start();
                 jobs.add(job);
             }
         } catch (Exception e) {
@@ -54,6 +56,20 @@ class AcnetReadingJob extends AbstractJob implements ReadingJob {
             throw new JobException(72, -98, "Invalid request " + requests + ": " + e);
         }
         log.info("Created " + this);
+    }
+
+    @Override
+    public synchronized void addDataCallback(gov.velvetro.controls.service.dmq.DataCallback callback) {
+        super.addDataCallback(callback);
+        if (started)
+            return;
+        started = true;
+        try {
+            for (DaqJob job : jobs)
+                job.start();
+        } catch (Exception e) {
+            callback.dataChanged(null, DAQStatus.create(-95, "Cannot start " + this + ": " + e));
+        }
     }
 
     @Override
