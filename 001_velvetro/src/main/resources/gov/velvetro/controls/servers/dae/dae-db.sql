@@ -30,6 +30,8 @@ create schema if not exists cryouser;
 create schema if not exists appuserw;
 create schema if not exists dtuser;
 create schema if not exists linden;
+create schema if not exists bpmuserw;
+create schema if not exists marshw;
 
 -- ACNET nodes
 create table if not exists accdb.acnet_node (trunk int, node int, node_name text);
@@ -293,6 +295,44 @@ do $$ begin
   execute 'create table if not exists linden.mps_trips (timeid int, rowid int, '
     || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 128) i) || ')';
 end $$;
+-- Display400MevLineBPM's desired positions (DesiredPositions: a header and 50 bpm names and values), plot options
+-- (PlotOptions400Mev: a header and its flags, clock events, limits, history and scatter plot options, written at exit)
+-- and apertures (Aperature: a header and 50 positions, lower and upper limits a plane), read by column number through
+-- DBSimpleFile;
+-- the rack monitor alarms (RackMonitorDB: its statements name the view); the MPS mode names, components and mode
+-- mappings (astamps.modes.DatabaseAccess: 16 values a mapping row, read by column number)
+do $$ begin
+  execute 'create table if not exists bpmuserw.java400mevdesiredposheader (file int, sqldate timestamp, title text, '
+    || 'protected int)';
+  execute 'create table if not exists bpmuserw.java400mevdesiredposnames (file int, '
+    || (select string_agg('name' || i || ' text default ''''', ', ') from generate_series(1, 50) i) || ')';
+  execute 'create table if not exists bpmuserw.java400mevdesiredposvalues (file int, '
+    || (select string_agg('value' || i || ' double precision default 0', ', ') from generate_series(1, 50) i) || ')';
+  execute 'create table if not exists bpmuserw.java400mevplotoptionsheaderv4 '
+    || '(like bpmuserw.java400mevdesiredposheader)';
+  execute 'create table if not exists bpmuserw.java400mevplotoptionsvaluesv4 (file int, '
+    || (select string_agg('flag' || i || ' int', ', ') from generate_series(1, 13) i) || ', '
+    || (select string_agg('clockevent' || i || ' int', ', ') from generate_series(1, 4) i) || ', '
+    || (select string_agg('limit' || i || ' double precision', ', ') from generate_series(1, 11) i) || ', '
+    || (select string_agg('history' || i || ' int', ', ') from generate_series(1, 4) i) || ', '
+    || (select string_agg('scatter' || i || ' int', ', ') from generate_series(1, 16) i) || ', '
+    || 'plothorzmean int, plotvertmean int, listmean int, plotboostereff int, boostereffdevice text, '
+    || 'boostereffmin double precision, boostereffmax double precision)';
+  execute 'create table if not exists marshw.java400mevaperatureheader '
+    || '(like bpmuserw.java400mevdesiredposheader)';
+  execute 'create table if not exists marshw.java400mevaperaturehorz (file int, '
+    || (select string_agg(c || i || ' double precision default 0', ', ' order by n, i)
+        from unnest(array['z', 'lower', 'upper']) with ordinality k(c, n), generate_series(1, 50) i) || ')';
+  execute 'create table if not exists marshw.java400mevaperaturevert '
+    || '(like marshw.java400mevaperaturehorz including defaults)';
+  execute 'create table if not exists linden.mps_mode_mappings (modeids int, selectid int, rowid int, '
+    || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 16) i) || ')';
+end $$;
+create table if not exists kjh.rack_monitors_alarms (date timestamp, node_id int, channel_id int, type text,
+  state text, is_beam_inhibiting boolean, name text, message text, value real, units text);
+create or replace view kjh.v_rack_monitors_alarms as select * from kjh.rack_monitors_alarms;
+create table if not exists linden.mps_mode_names (modeids int, selectid int, name text, description text);
+create table if not exists linden.mps_components (compids int, name text, description text, device text);
 
 delete from accdb.acnet_node;
 delete from acnetadmin.acnet_view_node_info;
@@ -384,7 +424,8 @@ insert into pageowner.ppdb_page_devices values (1, 'Z:OACT01', 0, 0, 0, 0), (1, 
 -- rows the application lookups need: DALE's two machines with a start location each and a configuration (the newest
 -- is taken for a new survey); LinacSteer's active nominals and tolerances (at 0, tolerance 1) and active calibration
 -- (each BPM follows one corrector one to one); file 1 of Display400MevLineBPM's scatter plot definitions, read at its
--- start (no plot defined)
+-- start (no plot defined), as are file 1 of its desired positions (no bpm named: the built-in ones stay) and of its
+-- apertures (at 0); two rack monitor alarms of node DAE01 from the time of loading (a search lists the last day)
 delete from kjh.dale_machines;
 delete from kjh.dale_machines_locations;
 delete from kjh.dale_configurations;
@@ -394,6 +435,13 @@ delete from appuserw.java400mevscatplotdefheaderv1;
 delete from appuserw.java400mevscatplotdefhorzv1;
 delete from appuserw.java400mevscatplotdefvertv1;
 delete from appuserw.java400mevscatplotdefblmv1;
+delete from bpmuserw.java400mevdesiredposheader;
+delete from bpmuserw.java400mevdesiredposnames;
+delete from bpmuserw.java400mevdesiredposvalues;
+delete from marshw.java400mevaperatureheader;
+delete from marshw.java400mevaperaturehorz;
+delete from marshw.java400mevaperaturevert;
+delete from kjh.rack_monitors_alarms;
 insert into kjh.dale_machines (machine_id, machine_name) values (1, 'Main Injector'), (2, 'Main Injector 8 GeV Line');
 insert into kjh.dale_machines_locations values (1, 1, 'MI10', 0), (2, 2, '801', 0);
 insert into kjh.dale_configurations (configuration_id, configuration_name, wheel_circumference, loss_calibration)
@@ -405,3 +453,12 @@ insert into appuserw.java400mevscatplotdefheaderv1 (file, sqldate, title, protec
 insert into appuserw.java400mevscatplotdefhorzv1 (file) values (1);
 insert into appuserw.java400mevscatplotdefvertv1 (file) values (1);
 insert into appuserw.java400mevscatplotdefblmv1 (file) values (1);
+insert into bpmuserw.java400mevdesiredposheader values (1, now(), 'default', 0);
+insert into bpmuserw.java400mevdesiredposnames (file) values (1);
+insert into bpmuserw.java400mevdesiredposvalues (file) values (1);
+insert into marshw.java400mevaperatureheader values (1, now(), 'default', 0);
+insert into marshw.java400mevaperaturehorz (file) values (1);
+insert into marshw.java400mevaperaturevert (file) values (1);
+insert into kjh.rack_monitors_alarms values
+ (now() - interval '1 minute', 2305, 1, 'Analog', 'Bad', false, 'Z:OACT01', 'test alarm', 5, 'cnt'),
+ (now(), 2305, 1, 'Analog', 'Good', false, 'Z:OACT01', 'test alarm', 5, 'cnt');
