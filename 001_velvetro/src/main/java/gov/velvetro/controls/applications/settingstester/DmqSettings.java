@@ -12,6 +12,7 @@ import gov.velvetro.controls.tools.timed.TimedNumberFactory;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class DmqSettings extends TimedNumberCallback{
     private final DaqClient daqClient;
     private final gov.velvetro.controls.service.dmq.SettingJob settingJob;
+    private final Semaphore replies = new Semaphore(0);
 
 	public static void main(String args[]){
 		try {
@@ -49,14 +51,17 @@ public class DmqSettings extends TimedNumberCallback{
 	}
 
 	/**
-	 * Always returns 0 when it does not throw. Both paths call stop, so the job and client are
-	 * disposed afterwards.
+	 * Always returns 0 when it does not throw. It sets once the server's pending status tells that
+	 * its side of the job is up, and waits for the answer (up to 30 s each); both paths then call
+	 * stop, so the job and client are disposed afterwards.
 	 */
 	public int setting(String dev, double value) throws Exception {
 
 		int ret = 0;
 		try {
+			replies.tryAcquire(30, TimeUnit.SECONDS);
 			setData(dev + "@I", value);
+			replies.tryAcquire(30, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			stop();
 			throw e;
@@ -69,6 +74,7 @@ public class DmqSettings extends TimedNumberCallback{
 	public void dataChanged(String property, TimedNumber data) {
 		// Replies are only printed and do not affect the value setting returns.
 		System.out.println("\n\t>>> " + property + "\t" + data);
+		replies.release();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class SettingsTester extends JControlsFrame {
 
 	private String setting(double value) {
 		try {
-			int res = source == 0 ? Settings.setting(name, new Double(value)) : new DmqSettings(name).setting(name.replace(":", "_"), value);
+			int res = source == 0 ? Settings.setting(name, new Double(value)) : new DmqSettings(name.replace(":", "_")).setting(name.replace(":", "_"), value);
 			// -1 and -2 are the Settings return codes for an unknown name and for locked settings.
 			return res == -1 ? "Invalid Device" : (res == -2 ? "Locked Settings" : "" + res);
 		}
