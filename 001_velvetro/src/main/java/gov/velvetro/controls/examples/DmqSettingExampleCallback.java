@@ -15,9 +15,8 @@ class DmqSettingExampleCallback extends TimedNumberCallback {
         
     @Override
     public void dataChanged(String name, TimedNumber data) {
-        // Data whose text form has its last "72 1" starting at index 1 is ignored without
-        // printing.
-        if (data.toString().lastIndexOf("72 1") == 1)
+        // The pending status 72 1 is ignored without printing.
+        if (data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1)
                 return;
         
         if (data instanceof TimedError) {

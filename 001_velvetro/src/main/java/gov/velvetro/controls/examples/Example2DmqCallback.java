@@ -22,8 +22,8 @@ class Example2DmqCallback extends TimedNumberCallback {
   private static NumberFormat nf = new DecimalFormat("#0.00");
 
   public void dataChanged(String deviceName, TimedNumber data) {
-    // A reading whose text has its last "72 1" starting at index 1 is dropped without printing.
-    if ( data.toString().lastIndexOf("72 1") == 1 ) {
+    // The pending status 72 1 is dropped without printing.
+    if ( data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1 ) {
       return;
     }
 

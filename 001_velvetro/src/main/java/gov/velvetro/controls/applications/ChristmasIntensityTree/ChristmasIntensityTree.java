@@ -181,7 +181,7 @@ class ChristmasIntensityTree extends JControlsFrame
             public void dataChanged(String request, TimedNumber number)
             {
                 //--Validate request and data
-                if (number.toString().lastIndexOf("72 1") == 1)
+                if (number instanceof TimedError && ((TimedError) number).getFacilityCode() == 72 && ((TimedError) number).getErrorNumber() == 1)
                     return;
                 // Errors are only logged. The tree keeps showing the last good value.
                 if (number instanceof TimedError)
