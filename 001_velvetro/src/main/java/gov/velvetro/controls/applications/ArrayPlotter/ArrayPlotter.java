@@ -663,8 +663,8 @@ class ArrayPlotter extends JControlsFrame {
 
 		@Override
 		public void dataChanged(String request, TimedNumber data) {
-			// Readings whose text has "72 1" at index 1 are ignored
-			if(data.toString().lastIndexOf("72 1") == 1){
+			// The pending status 72 1 is ignored
+			if(data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1){
 				return;
 			}
 			

@@ -1,6 +1,7 @@
 package gov.velvetro.controls.applications.Linac.Probe750.dmqWrapper;
 
 import gov.velvetro.controls.service.dmq.TimedNumberCallback;
+import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 
 /**
@@ -23,9 +24,8 @@ class DataCallback extends TimedNumberCallback {
 	@Override
 	public void dataChanged(String name, TimedNumber data) {		
 		if (name == null) {
-			// Counts as connected only when the last occurrence of "72 1" in the status text
-			// starts at index 1.
-			if (data.toString().lastIndexOf("72 1") == 1) {
+			// Counts as connected only on the pending status 72 1.
+			if (data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1) {
 				connected = true;
 				System.out.println("Connected at "+data.getTimeAsString());
 			} else {
