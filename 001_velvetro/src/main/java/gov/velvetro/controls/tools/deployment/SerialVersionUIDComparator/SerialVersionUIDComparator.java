@@ -176,7 +176,7 @@ public class SerialVersionUIDComparator {
 					if (++i >= args.length)
 						throw new UsageException(CAUSE_OPTION_REQUIRES_ARGUMENT, args[i - 1]);
 					classpath = args[i];
-					classLoaders.add(new ClasspathClassLoader(classpath, null));
+					classLoaders.add(new ClasspathClassLoader(classpath, ClassLoader.getPlatformClassLoader()));
 
 					// The uppercase form also enumerates the classes to check from this
 					// classpath's entries. It excludes -classesfile and the other uppercase form.
@@ -203,7 +203,7 @@ public class SerialVersionUIDComparator {
 					if (envClasspathOptionSeen) {
 						throw new UsageException(CAUSE_OPTION_ALLOWED_ONLY_ONCE, args[i]);
 					}
-					classLoaders.add(new ClasspathClassLoader(classpath, null));
+					classLoaders.add(new ClasspathClassLoader(classpath, ClassLoader.getPlatformClassLoader()));
 					envClasspathOptionSeen = true;
 					if (args[i].equals("-ENVCLASSPATH")) {
 						if ((classesfileReader != null) || (classpathAsEntries != null))

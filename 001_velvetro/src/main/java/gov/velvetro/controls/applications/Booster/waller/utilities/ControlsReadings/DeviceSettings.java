@@ -121,7 +121,7 @@ import java.util.Map;
          DaqJobControl control;
          DaqUser du = newDaqUser;
       	
-         accSource = new UserSettingSource();
+         accSource = new UserSettingSource(this);
       	
       // Setup the disposition
          accDisposition = new AcceleratorDisposition();
