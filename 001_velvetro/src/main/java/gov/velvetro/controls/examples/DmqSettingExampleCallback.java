@@ -16,7 +16,7 @@ class DmqSettingExampleCallback extends TimedNumberCallback {
     @Override
     public void dataChanged(String name, TimedNumber data) {
         // The pending status 72 1 is ignored without printing.
-        if (data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1)
+        if (isPending(data))
                 return;
         
         if (data instanceof TimedError) {

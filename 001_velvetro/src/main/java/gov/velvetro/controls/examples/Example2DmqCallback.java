@@ -23,7 +23,7 @@ class Example2DmqCallback extends TimedNumberCallback {
 
   public void dataChanged(String deviceName, TimedNumber data) {
     // The pending status 72 1 is dropped without printing.
-    if ( data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1 ) {
+    if ( isPending(data) ) {
       return;
     }
 

@@ -664,7 +664,7 @@ class ArrayPlotter extends JControlsFrame {
 		@Override
 		public void dataChanged(String request, TimedNumber data) {
 			// The pending status 72 1 is ignored
-			if(data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1){
+			if(isPending(data)){
 				return;
 			}
 			

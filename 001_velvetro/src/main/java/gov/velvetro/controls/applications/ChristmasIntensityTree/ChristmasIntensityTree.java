@@ -181,7 +181,7 @@ class ChristmasIntensityTree extends JControlsFrame
             public void dataChanged(String request, TimedNumber number)
             {
                 //--Validate request and data
-                if (number instanceof TimedError && ((TimedError) number).getFacilityCode() == 72 && ((TimedError) number).getErrorNumber() == 1)
+                if (isPending(number))
                     return;
                 // Errors are only logged. The tree keeps showing the last good value.
                 if (number instanceof TimedError)

@@ -598,7 +598,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	    logger.info("DMQ readings initialized: "+readingJob.getJob().getDataRequest().toString());
 	}
 	public void dataChanged(String requestText, TimedNumber timedNumber) {
-	    if (timedNumber instanceof TimedError && ((TimedError) timedNumber).getFacilityCode() == 72 && ((TimedError) timedNumber).getErrorNumber() == 1)
+	    if (isPending(timedNumber))
 		return;
 	    
 	    if (timedNumber instanceof TimedError) {

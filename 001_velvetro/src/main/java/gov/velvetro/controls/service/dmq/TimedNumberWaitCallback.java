@@ -4,7 +4,6 @@ import gov.velvetro.controls.tools.drf2.DataRequest;
 import gov.velvetro.controls.tools.drf2.DiscreteRequest;
 import gov.velvetro.controls.tools.drf2.ImmediateEvent;
 import gov.velvetro.controls.tools.drf2.Property;
-import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 
 import java.util.Arrays;
@@ -49,7 +48,7 @@ public class TimedNumberWaitCallback extends TimedNumberCallback
     @Override
     public void dataChanged(String name, TimedNumber data)
     {
-        if (data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1) {
+        if (isPending(data)) {
             return;
         }
         

@@ -1,7 +1,6 @@
 package gov.velvetro.controls.applications.Linac.Probe750.dmqWrapper;
 
 import gov.velvetro.controls.service.dmq.TimedNumberCallback;
-import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 
 /**
@@ -25,7 +24,7 @@ class DataCallback extends TimedNumberCallback {
 	public void dataChanged(String name, TimedNumber data) {		
 		if (name == null) {
 			// Counts as connected only on the pending status 72 1.
-			if (data instanceof TimedError && ((TimedError) data).getFacilityCode() == 72 && ((TimedError) data).getErrorNumber() == 1) {
+			if (isPending(data)) {
 				connected = true;
 				System.out.println("Connected at "+data.getTimeAsString());
 			} else {
