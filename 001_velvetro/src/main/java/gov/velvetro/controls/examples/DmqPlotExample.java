@@ -165,11 +165,11 @@ public class DmqPlotExample extends JControlsFrame {
          if ((i > 0) && (chart.getYAxisCount() < devices.length))
             chart.addYAxis(true, false);
          // Capacity is one window of points at the chosen rate, for example 30 s at 1 Hz gives 30.
-         DefaultDataSet dataSet = new DefaultDataSet(devices[i], (int)(secondsLength*(Long.valueOf(updateRate)))  , true);
+         DefaultDataSet dataSet = new DefaultDataSet(deviceField[i].getText(), (int)(secondsLength*(Long.valueOf(updateRate)))  , true);
          renderer.getDataSource().addDataSet(dataSet);
          chart.getYAxis(i).setAutoRange(false);
          chart.getYAxis(i).setRange(yMin[i], yMax[i]);
-         chart.getYScale(i).setTitle(devices[i]);
+         chart.getYScale(i).setTitle(deviceField[i].getText());
          chart.addRenderer(i, renderer);
 
         }
