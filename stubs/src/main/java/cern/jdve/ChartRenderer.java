@@ -14,6 +14,8 @@ import java.util.List;
 import cern.jdve.data.DataSet;
 import cern.jdve.data.DataSource;
 import cern.jdve.data.DefaultDataSource;
+import cern.jdve.event.DataSetListener;
+import cern.jdve.event.DataSourceListener;
 import cern.jdve.renderer.AreaChartRenderer;
 import cern.jdve.renderer.BarChartRenderer;
 import cern.jdve.renderer.BooleanChartRenderer;
@@ -49,6 +51,20 @@ public class ChartRenderer {
 	private final java.util.Map<String, cern.jdve.graphic.DefaultDataAnnotation> pointAnnotations = new java.util.HashMap<String, cern.jdve.graphic.DefaultDataAnnotation>();
 	private cern.jdve.graphic.DefaultDataAnnotation dataAnnotation;
 	private final java.util.Map<DataSet, cern.jdve.graphic.DefaultRenderingHint> hints = new java.util.HashMap<DataSet, cern.jdve.graphic.DefaultRenderingHint>();
+	/** Repaints the chart when a data set of the data source changes. */
+	private final DataSetListener dataListener = e -> {
+		if (chart != null)
+			chart.repaintChart();
+	};
+	/** Listens to the sets of the data source, the ones it gains too, and repaints. */
+	private final DataSourceListener sourceListener = e -> {
+		listen();
+		dataListener.dataSetChanged(null);
+	};
+
+	{
+		dataSource.addDataSourceListener(sourceListener);
+	}
 
 	/** A new renderer of the given type (see the constants). */
 	public static ChartRenderer create(int type) {
@@ -100,8 +116,21 @@ public class ChartRenderer {
 	}
 
 	public void setDataSource(DataSource dataSource) {
+		if (this.dataSource != null)
+			this.dataSource.removeDataSourceListener(sourceListener);
 		this.dataSource = dataSource;
+		if (dataSource != null) {
+			dataSource.addDataSourceListener(sourceListener);
+			listen();
+		}
 		changed();
+	}
+
+	private void listen() {
+		for (DataSet ds : dataSource.getDataSets()) {
+			ds.removeDataSetListener(dataListener);
+			ds.addDataSetListener(dataListener);
+		}
 	}
 
 	/** The first data set of the data source, or null. */

@@ -192,12 +192,14 @@ public class DefaultDataSet extends AbstractDataSet {
 		changed(DataSetEvent.DATA_CHANGED, index, index);
 	}
 
-	/** Removes the points from index from to index to, both included. */
+	/** Removes the points from index from to index to, both included; none when to is from - 1. */
 	@Override
 	public synchronized void remove(int from, int to) {
 		ensureEditable();
-		if (from < 0 || to >= count || from > to)
+		if (from < 0 || to >= count || from > to + 1)
 			throw new IndexOutOfBoundsException("Range " + from + ".." + to + ", count " + count);
+		if (from == to + 1)
+			return;
 		int n = to - from + 1;
 		System.arraycopy(xValues, to + 1, xValues, from, count - to - 1);
 		System.arraycopy(yValues, to + 1, yValues, from, count - to - 1);
