@@ -247,7 +247,9 @@ public class FsmServerItem extends DaqDataItem implements DaeSourceInterface, Da
       }
 
     /**
-     * Stop the FSM and finish the scheduler.
+     * Stop the FSM; when it ended itself (send passes true), also finish the scheduler. From
+     * schedulerEnd the scheduler is already finishing, and finishing it again would call
+     * schedulerEnd again.
      */
     private void stopTask(boolean pause)
       {
@@ -264,7 +266,7 @@ public class FsmServerItem extends DaqDataItem implements DaeSourceInterface, Da
         // the task fails.
         try
             {
-              if (savedScheduler != null)
+              if (pause && savedScheduler != null)
               {
                 savedScheduler.cancelDataCollection(); // tell the scheduler to cancel the job on its end
                 savedScheduler.finish();

@@ -226,6 +226,11 @@ do $$ declare t text; begin
       || (select string_agg('data' || i || ' double precision', ', ') from generate_series(1, 200) i) || ')';
   end loop;
 end $$;
+-- the FSM server's launches (fsmx DatabaseManager: FsmTaskManager.start inserts a row, the task's minute beat sets
+-- updated, stop sets completed; times in seconds)
+create schema if not exists fsmdata;
+create table if not exists fsmdata.fsm_launched (launchid text, path text, started int, updated int, completed int,
+  "where" text);
 
 -- more application tables: DALE's machines, locations, configurations, surveys and survey entries (DALEDataBase),
 -- LinacSteer's restores, nominals and tolerances, calibrations (LSDBAccess; active is 'true' or 'false'), D80's
@@ -462,3 +467,17 @@ insert into marshw.java400mevaperaturevert (file) values (1);
 insert into kjh.rack_monitors_alarms values
  (now() - interval '1 minute', 2305, 1, 'Analog', 'Bad', false, 'Z:OACT01', 'test alarm', 5, 'cnt'),
  (now(), 2305, 1, 'Analog', 'Good', false, 'Z:OACT01', 'test alarm', 5, 'cnt');
+
+-- G:SCTIME and X:SCTIME, the readings of the FSM of the FSM server item's test main (FsmFactory.fib): OACTST's, like
+-- Z:OACT01
+insert into accdb.device (di, name, description, node, flags, protection_mask, trunk) values
+ (100003, 'G:SCTIME', 'FSM test reading', 16, 0, 1, 9), (100004, 'X:SCTIME', 'FSM test reading', 16, 0, 1, 9);
+insert into accdb.device_aux values (100003, 'G:SCTIME'), (100004, 'X:SCTIME');
+insert into accdb.property (di, pi, atomic_size, size, def_size, ssdn, ftd, node, trunk) values
+ (100003, 12, 4, 4, 4, '\x0000001000000000', 0, 16, 9), (100003, 13, 4, 4, 4, '\x0000001000000000', 0, 16, 9),
+ (100004, 12, 4, 4, 4, '\x0000001000000000', 0, 16, 9), (100004, 13, 4, 4, 4, '\x0000001000000000', 0, 16, 9);
+insert into accdb.device_scaling (di, pi, primary_index, common_index, primary_text, common_text, minimum, maximum,
+  display_format, display_length, scaling_length, scaling_offset, num_constants, const1, const2, const3)
+ select di, pi, 10, 0, 'cnt', 'cnt', 0, 1000, 0, 10, 4, 0, 3, 1, 1, 0 from accdb.property where di in (100003, 100004);
+insert into accdb.device_flags select di, pi, 0 from accdb.property where di in (100003, 100004);
+insert into accdb.property_setting values (100003, 13, 0, '\x05000000'), (100004, 13, 0, '\x02000000');
