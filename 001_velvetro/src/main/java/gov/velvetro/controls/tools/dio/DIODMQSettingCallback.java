@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Receives the replies of one device's setting job, in order, for DIODMQ to wait on: the reply
- * to the job's start, then one per setting. Pending statuses are skipped.
+ * to the job's start, then one per setting. Pending statuses of a setting are skipped.
  */
 class DIODMQSettingCallback extends TimedNumberCallback
 {
@@ -16,8 +16,8 @@ class DIODMQSettingCallback extends TimedNumberCallback
 
 	public void dataChanged(String device, TimedNumber value)
 	{
-		// A null name carries the connection status, not a reply.
-		if (device == null || value == null || DIODMQ.isPendingStatus(value))
+		// A null name carries the reply to the job's start: pending once the job is up, else its error.
+		if (value == null || (device != null && DIODMQ.isPendingStatus(value)))
 			return;
 		replies.offer(value);
 	}
