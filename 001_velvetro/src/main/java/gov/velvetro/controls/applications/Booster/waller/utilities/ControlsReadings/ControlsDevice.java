@@ -179,7 +179,7 @@ public class ControlsDevice {
     }
 
     public boolean hasPendingDeviceSetting() {
-	return deviceSettings.unsetDeviceValue;
+	return !deviceSettings.unsetDeviceValue;
     }
 
     public int getDeviceSetError() {

@@ -179,14 +179,14 @@ public class ControlsDevice {
 	}
 	
 	/**
-	 * A setting counts as new once putDeviceSetting has stored it. setDeviceSetting makes it
-	 * pending again.
+	 * A setting counts as new, and pending, once putDeviceSetting has stored it, until
+	 * setDeviceSetting completes it.
 	 */
 	boolean hasNewDeviceSetting() {
 		return !deviceSettings.unsetDeviceValue;		
 	}		
 	public boolean hasPendingDeviceSetting() {
-		return deviceSettings.unsetDeviceValue;		
+		return !deviceSettings.unsetDeviceValue;		
 	}		
 	public int getDeviceSetError() {
 		return deviceSettings.deviceError;
@@ -196,7 +196,7 @@ public class ControlsDevice {
 	}
 
 	/**
-	 * Records the set result and marks the stored value pending; the value itself is kept.
+	 * Records the set result and marks the stored value done; the value itself is kept.
 	 */
 	void setDeviceSetting(Date deviceSetTimeStamp, int error) {
 		deviceSettings.deviceError = error;
