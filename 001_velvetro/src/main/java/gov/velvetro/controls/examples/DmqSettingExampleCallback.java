@@ -5,6 +5,7 @@ import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -16,7 +17,7 @@ class DmqSettingExampleCallback extends TimedNumberCallback {
     @Override
     public void dataChanged(String name, TimedNumber data) {
         // The pending status 72 1 is ignored without printing.
-        if (isPending(data))
+        if (DIODMQ.isPendingStatus(data))
                 return;
         
         if (data instanceof TimedError) {

@@ -5,6 +5,7 @@ import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -23,7 +24,7 @@ class Example2DmqCallback extends TimedNumberCallback {
 
   public void dataChanged(String deviceName, TimedNumber data) {
     // The pending status 72 1 is dropped without printing.
-    if ( isPending(data) ) {
+    if ( DIODMQ.isPendingStatus(data) ) {
       return;
     }
 

@@ -19,6 +19,7 @@ import gov.velvetro.controls.tools.drf2.RequestFormatException;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -664,7 +665,7 @@ class ArrayPlotter extends JControlsFrame {
 		@Override
 		public void dataChanged(String request, TimedNumber data) {
 			// The pending status 72 1 is ignored
-			if(isPending(data)){
+			if(DIODMQ.isPendingStatus(data)){
 				return;
 			}
 			

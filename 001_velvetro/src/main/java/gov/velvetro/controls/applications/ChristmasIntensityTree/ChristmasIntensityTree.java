@@ -13,6 +13,7 @@ import gov.velvetro.controls.tools.drf2.Event;
 import gov.velvetro.controls.tools.drf2.RequestFormatException;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -181,7 +182,7 @@ class ChristmasIntensityTree extends JControlsFrame
             public void dataChanged(String request, TimedNumber number)
             {
                 //--Validate request and data
-                if (isPending(number))
+                if (DIODMQ.isPendingStatus(number))
                     return;
                 // Errors are only logged. The tree keeps showing the last good value.
                 if (number instanceof TimedError)

@@ -19,6 +19,7 @@ import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 import gov.velvetro.controls.tools.vxi11.VxiException;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -598,7 +599,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	    logger.info("DMQ readings initialized: "+readingJob.getJob().getDataRequest().toString());
 	}
 	public void dataChanged(String requestText, TimedNumber timedNumber) {
-	    if (isPending(timedNumber))
+	    if (DIODMQ.isPendingStatus(timedNumber))
 		return;
 	    
 	    if (timedNumber instanceof TimedError) {

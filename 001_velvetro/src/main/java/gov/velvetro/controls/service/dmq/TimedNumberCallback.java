@@ -1,8 +1,6 @@
 package gov.velvetro.controls.service.dmq;
 
-import gov.velvetro.controls.service.dmq.impl.DAQStatus;
 import gov.velvetro.controls.service.proto.DAQData;
-import gov.velvetro.controls.tools.timed.TimedError;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 import gov.velvetro.controls.tools.timed.TimedNumberFactory;
 
@@ -21,13 +19,4 @@ public abstract class TimedNumberCallback implements DataCallback
     }
 
     public abstract void dataChanged(String request, TimedNumber data);
-
-    /**
-     * True for the status a job sends before its data: DMQ facility 72, error 1 (Request Pending).
-     */
-    protected static boolean isPending(TimedNumber data)
-    {
-        return data instanceof TimedError && ((TimedError) data).getFacilityCode() == DAQStatus.DMQ_FACILITY_CODE
-                && ((TimedError) data).getErrorNumber() == DAQStatus.PENDING;
-    }
 }

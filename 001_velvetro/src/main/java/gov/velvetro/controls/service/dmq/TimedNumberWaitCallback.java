@@ -5,6 +5,7 @@ import gov.velvetro.controls.tools.drf2.DiscreteRequest;
 import gov.velvetro.controls.tools.drf2.ImmediateEvent;
 import gov.velvetro.controls.tools.drf2.Property;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class TimedNumberWaitCallback extends TimedNumberCallback
     @Override
     public void dataChanged(String name, TimedNumber data)
     {
-        if (isPending(data)) {
+        if (DIODMQ.isPendingStatus(data)) {
             return;
         }
         

@@ -2,6 +2,7 @@ package gov.velvetro.controls.applications.Linac.Probe750.dmqWrapper;
 
 import gov.velvetro.controls.service.dmq.TimedNumberCallback;
 import gov.velvetro.controls.tools.timed.TimedNumber;
+import gov.velvetro.controls.tools.dio.DIODMQ;
 
 /**
  * Routes each reading to the first DeviceReader whose name matches. A null name carries connection
@@ -24,7 +25,7 @@ class DataCallback extends TimedNumberCallback {
 	public void dataChanged(String name, TimedNumber data) {		
 		if (name == null) {
 			// Counts as connected only on the pending status 72 1.
-			if (isPending(data)) {
+			if (DIODMQ.isPendingStatus(data)) {
 				connected = true;
 				System.out.println("Connected at "+data.getTimeAsString());
 			} else {
