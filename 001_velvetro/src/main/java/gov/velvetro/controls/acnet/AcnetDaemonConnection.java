@@ -556,6 +556,7 @@ public class AcnetDaemonConnection extends Thread {
 		if (loopback != null) {
 			cmdSock.close();
 			dataSock.close();
+			loopback = null; // lets setupSockets open them again
 		}
 	}
 
