@@ -169,8 +169,10 @@ public class AcnetNodeTables
         if (ipName == null)
             return null;
         for (Map.Entry<Integer, String> e : ipNameByTrunkNode.entrySet()) {
-            InetAddress a = addressByTrunkNode.get(e.getKey());
-            if (e.getValue().equalsIgnoreCase(ipName) || (a != null && a.getHostAddress().equals(ipName)))
+            if (e.getValue().equalsIgnoreCase(ipName))
+                return nameByTrunkNode.get(e.getKey());
+            InetAddress a = lookup(e.getKey());
+            if (a != null && a.getHostAddress().equals(ipName))
                 return nameByTrunkNode.get(e.getKey());
         }
         return null;
