@@ -133,7 +133,7 @@ public class AcnetReadThread extends Thread implements Thread.UncaughtExceptionH
             trunkNodeKey = new Integer(((0xff & nodeTrunk[0]) << 8) | (0xff & nodeTrunk[1]));
             nmc = emptyMessageMap.get(trunkNodeKey);
             if (nmc == null) {
-                nmc = new NodeMessageCounter(hdr);
+                nmc = new NodeMessageCounter(nodeName, trunkNodeKey);
                 emptyMessageMap.put(trunkNodeKey, nmc);
             }
             nmc.nodeCount++;
@@ -1049,6 +1049,11 @@ public class AcnetReadThread extends Thread implements Thread.UncaughtExceptionH
 			if (nodeName == null) {
 				nodeName = "0x" + Integer.toHexString(0xffff & trunkNode);
 			}
+		}
+
+		private NodeMessageCounter(String name, int key) {
+			nodeName = name;
+			trunkNode = key;
 		}
 	}
 }
