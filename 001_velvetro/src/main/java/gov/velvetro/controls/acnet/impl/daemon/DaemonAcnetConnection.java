@@ -440,7 +440,7 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
     
     void dispose()
     {
-        connection.dispose();
+        disconnect();
     }
     
     boolean disposed()
@@ -752,5 +752,12 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
     public void disconnect()
     {
         connection.dispose();
+        RequestDispatchThread rt = requestDispatchThread;
+        if (rt != null)
+            rt.interrupt();
+        synchronized (this) {
+            if (replyDispatchThread != null)
+                replyDispatchThread.interrupt();
+        }
     }
 }
