@@ -61,6 +61,10 @@ public class AcnauxReplier extends AcnetReplier {
                case 2: {
                            AcnetMessage reply = new AcnetMessage(4);
                            JavaAcnetConnection connection50 = JavaAcnetConnection.getAcnetConnection((short)payload[1]);
+                           if (connection50 == null) {
+                               connection.sendReply(acnetHeader, -8447, null, 0, 0, true);
+                               break;
+                           }
                            Rad50 radix50 = new Rad50(connection50.getTaskName());
                            byte rawImage[] = radix50.toByteArray();
                            reply.putNextBytes(rawImage, 4);
