@@ -403,6 +403,7 @@ public class AcnetDaemonConnection extends Thread {
 		if (loopback != null) {
 			cmdSock.close();
 			dataSock.close();
+			loopback = null;
 		}
 	}
 	
