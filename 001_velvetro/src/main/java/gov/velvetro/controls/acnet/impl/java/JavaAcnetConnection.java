@@ -1177,8 +1177,8 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
         int sendSts = ah.sendReply(sts, uBa, uLen, uOff, blockFlag);
 
         // blockFlag true marks the final reply. A multiple-reply request leaves the active list
-        // only then, while a one-reply request leaves after its single reply. replierStop relies
-        // on this removal to end its loop.
+        // only then, while a one-reply request leaves after its single reply. replierStop also
+        // removes any entry this path leaves behind.
         if (ar.isOneReply || blockFlag) {
             // remove from list
             synchronized (acnetActiveReplierRequests) {
@@ -1895,6 +1895,11 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                 // final reply with the stop status
                 sendReply(ar.aHdr, -8703,
                           null, 0, 0, true);
+
+                // a request marked cancelling is refused by sendReply and stays listed
+                synchronized (acnetActiveReplierRequests) {
+                    acnetActiveReplierRequests.remove(ar);
+                }
             }
 
             replierHasStopped = true;
