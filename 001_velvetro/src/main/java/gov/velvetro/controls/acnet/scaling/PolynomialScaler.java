@@ -58,6 +58,9 @@ class PolynomialScaler extends AbstractScaler<Double> {
         {
             chan = unc_poly4(BinarySearchLoop.LOWLIM[p_index / 2], BinarySearchLoop.UPRLIM[p_index / 2],
                     scale_status, bc, raw);
+            if (Double.isNaN(chan)) {
+                scale_status = DIO_SCALEFAIL;
+            }
         } else {
             double lolim = BinarySearchLoop.LOWLIM[p_index / 2];
             double hilim = BinarySearchLoop.UPRLIM[p_index / 2];
@@ -327,7 +330,7 @@ class PolynomialScaler extends AbstractScaler<Double> {
     }
 
     /**
-     * gc is ordered like bc. A root is accepted only within [lolim, uprlim]; failure returns 0.0.
+     * gc is ordered like bc. A root is accepted only within [lolim, uprlim]; failure returns NaN.
      */
     private static double unc_poly4(double lolim, double uprlim, short scale_error,
                                     double[] gc, double value) {
@@ -354,7 +357,7 @@ class PolynomialScaler extends AbstractScaler<Double> {
                 }
 
                 scale_error = DIO_SCALEFAIL;
-                return (0.0);    // outside of allowed range
+                return Double.NaN;    // outside of allowed range
 
             case 2:
                 //      Solve for the roots of the 2'nd order:  gc(0)*x^2 + gc(1)*x + gc(2) - value = 0.
@@ -363,7 +366,7 @@ class PolynomialScaler extends AbstractScaler<Double> {
                 double d = b * b - 4.0 * a * (gc[2] - value);
                 if (d < 0.0) {
                     scale_error = DIO_SCALEFAIL;
-                    return (0.0);    // no real roots - status failure
+                    return Double.NaN;    // no real roots - status failure
                 }
 
                 d = Math.sqrt(d);
@@ -380,7 +383,7 @@ class PolynomialScaler extends AbstractScaler<Double> {
                 }
 
                 scale_error = DIO_SCALEFAIL;
-                return (0.0);    // outside of allowed range
+                return Double.NaN;    // outside of allowed range
 
             case 3:
                 //      For a cubic the roots need to be inverted simultaneously.
@@ -404,7 +407,7 @@ class PolynomialScaler extends AbstractScaler<Double> {
                 }
 
                 scale_error = DIO_SCALEFAIL;
-                return (0.0);    // outside of allowed range
+                return Double.NaN;    // outside of allowed range
             case 4:
                 a = gc[1] / gc[0];
                 b = gc[2] / gc[0];
@@ -424,11 +427,11 @@ class PolynomialScaler extends AbstractScaler<Double> {
                 }
 
                 scale_error = DIO_SCALEFAIL;
-                return (0.0);    // outside of allowed range
+                return Double.NaN;    // outside of allowed range
             // Order 0 (one coefficient) and an empty array land here.
             default:
                 scale_error = DIO_SCALEFAIL;
-                return (0.0);    // method failed
+                return Double.NaN;    // method failed
         }
     }
 }
