@@ -223,11 +223,11 @@ public class ReadSetPrimaryScalingFactory {
                 break;
             case 64:
                 double mul;
-                // The factor depends on the length: LEN_8 gives 1/256 = 0.00390625, LEN_16 gives
+                // The factor depends on the length: LEN_8 gives 1/128 = 0.0078125, LEN_16 gives
                 // 1/32768 (about 0.0000305), and anything else, LEN_32 or null, gives 1/2147483648
                 // (about 4.66e-10).
                 if (dataLength==RawDataLength.LEN_8) {
-                    mul=1/256.;
+                    mul=1/128.;
                 }
                 else if (dataLength==RawDataLength.LEN_16) {
                     mul = 1/32768.;
