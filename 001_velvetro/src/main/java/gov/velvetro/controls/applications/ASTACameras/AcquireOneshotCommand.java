@@ -155,6 +155,8 @@ class AcquireOneshotCommand extends FrontEndCallable implements
 	public void imageSetException(Exception e, Object context) {
 		try {
 			ImageToolState.getInstance().setDAQ(ImageToolState.DAQState.IDLE);
+			// This restarts the live reader that doCall stopped before the read-out.
+			CameraStationReader.getInstance().start();
 		} catch (StateException se) {
 			JControlsMessageBox.showError(e);
 		}
