@@ -38,7 +38,9 @@ public class ActiveImage implements ILiveImageObserver,
             
             // The count drops only after the observers return, so it covers running work as well
             // as queued work.
-            _queueLength--;
+            synchronized (ActiveImage.this) {
+                _queueLength--;
+            }
             
             return 0;
         }
@@ -254,7 +256,7 @@ public class ActiveImage implements ILiveImageObserver,
     }
 
     // Drops the image if too many updates are already queued
-    public void set(TimeStampedBufferedImage tbi) {
+    public synchronized void set(TimeStampedBufferedImage tbi) {
         // At most 5 updates are pending at once. With 5 pending, a new image is dropped and
         // observers never see it.
         if (_queueLength + 1 > 5)
