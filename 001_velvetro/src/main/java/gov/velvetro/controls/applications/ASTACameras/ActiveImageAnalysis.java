@@ -66,7 +66,7 @@ public class ActiveImageAnalysis implements
 				x.printStackTrace();
 			}
 			// This sits after the catch, so an analysis that throws still frees its queue slot.
-			_queueLength--;
+			_dequeue();
 			return 0;
 		}
 	}
@@ -94,7 +94,7 @@ public class ActiveImageAnalysis implements
 			} catch(Exception x) {
 				x.printStackTrace();
 			}
-			_queueLength--;
+			_dequeue();
 			return 0;
 		}
 	}
@@ -108,6 +108,7 @@ public class ActiveImageAnalysis implements
 			_fe = fe;
 		}
 		public Integer call() throws Exception {
+			try {
 			if(_request.equals(_fe.getDevice("LIVE_X_HISTOGRAM"))) {
 				// X bins are scaled by 1/height of the ROI, or of the whole image without one. For
 				// example, a height of 200 gives a factor of 0.005.
@@ -122,7 +123,9 @@ public class ActiveImageAnalysis implements
 			// Any live histogram switches the histogram source back to FRONTEND and notifies
 			// observers.
 			selectSourceHistogram(Source.FRONTEND);
-			_queueLength--;
+			} finally {
+				_dequeue();
+			}
 			return 0;
 		}
 	}
@@ -139,7 +142,7 @@ public class ActiveImageAnalysis implements
 			} catch(Exception x) {
 				x.printStackTrace();
 			}
-			_queueLength--;
+			_dequeue();
 			return 0;
 		}
 	}
@@ -150,6 +153,17 @@ public class ActiveImageAnalysis implements
 	public ActiveImageAnalysis() {
 		_executor = Executors.newSingleThreadExecutor();
 	}
+	private synchronized boolean _tryEnqueue(int capacity) {
+		if(_queueLength + 1 > capacity) return false;
+		_queueLength++;
+		return true;
+	}
+	private synchronized void _enqueue() {
+		_queueLength++;
+	}
+	private synchronized void _dequeue() {
+		_queueLength--;
+	}
 	
 	public void activeImageUpdate(ActiveImage aimg) {
 		_maxX = aimg.getMaxX();
@@ -159,14 +173,12 @@ public class ActiveImageAnalysis implements
 		//Internal analysis, internal histograms
 		int CAPACITY = 3;
 		// With 3 workers pending this update is discarded, not queued.
-		if(_queueLength + 1 > CAPACITY) return;
-		_queueLength++;
+		if(!_tryEnqueue(CAPACITY)) return;
 		_executor.submit(new ImageChangeAnalysisWorker(aimg));
 	}
 	public void activeROIUpdate(ActiveROI roi) {
 		int CAPACITY = 3;
-		if(_queueLength + 1 > CAPACITY) return;
-		_queueLength++;
+		if(!_tryEnqueue(CAPACITY)) return;
 		_executor.submit(new ROIChangeAnalysisWorker(roi));
 	}
 	private void _analyzeX() throws Exception {
@@ -276,8 +288,7 @@ public class ActiveImageAnalysis implements
 			// be infinite.
 			if(_maxX == 0 || _maxY == 0) return; //wait until we've got max X,Y from the image
 			int CAPACITY = 3;
-			if(_queueLength + 1 > CAPACITY) return;
-			_queueLength++;
+			if(!_tryEnqueue(CAPACITY)) return;
 			_executor.submit(new LiveHistogramAnalysisWorker(fe,s,x));
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -309,25 +320,25 @@ public class ActiveImageAnalysis implements
 	public void setXBaseline(double baseline) {
 		if(_sourceHist == Source.FRONTEND) _iXPA.setBaseline(baseline);
 		else _ia.setXBaseline(baseline);
-		_queueLength++;
+		_enqueue();
 		_executor.submit(new UserAnalysisWorker());
 	}
 	public void setYBaseline(double baseline) {
 		if(_sourceHist == Source.FRONTEND) _iYPA.setBaseline(baseline);
 		else _ia.setYBaseline(baseline);
-		_queueLength++;
+		_enqueue();
 		_executor.submit(new UserAnalysisWorker());
 	}
 	public void setXGuess(int type,double A,double P,double S,double B) {
 		if(_sourceHist == Source.FRONTEND) _iXPA.setGuess(A,P,S,B);
 		else _ia.setXGuess(A,P,S,B);
-		_queueLength++;
+		_enqueue();
 		_executor.submit(new UserAnalysisWorker());
 	}
 	public void setYGuess(int type,double A,double P,double S,double B) {
 		if(_sourceHist == Source.FRONTEND) _iYPA.setGuess(A,P,S,B);
 		else _ia.setYGuess(A,P,S,B);
-		_queueLength++;
+		_enqueue();
 		_executor.submit(new UserAnalysisWorker());
 	}
 }
