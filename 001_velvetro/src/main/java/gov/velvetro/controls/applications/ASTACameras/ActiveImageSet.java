@@ -80,7 +80,11 @@ public class ActiveImageSet implements IImageSetReaderObserver, IStateObserver {
 	 */
 	public void remove() {
 		_imageSet.remove(_current);
-		if(_current == _imageSet.size()) select(--_current);
+		if(_imageSet.size() == 0) {
+			_current = 0;
+			for(IActiveImageSetObserver o : _observers) o.activeImageSetUpdate(this);
+		}
+		else if(_current == _imageSet.size()) select(--_current);
 		else select(_current);
 	}
 	/**
