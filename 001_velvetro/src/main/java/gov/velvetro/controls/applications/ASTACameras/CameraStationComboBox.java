@@ -54,7 +54,7 @@ public class CameraStationComboBox extends JComboBox implements ICameraListObser
 			if (Arrays.deepEquals(newList, _cameraStatus)) return;
 			_cameraStatus = newList;
 			// Rebuilds from the last camera list so the labels pick up the new statuses.
-			_loadCameraList(_lastList);
+			if (_lastList != null) _loadCameraList(_lastList);
 		}
 		
 		else System.out.println("unrecognized request: "+request);
