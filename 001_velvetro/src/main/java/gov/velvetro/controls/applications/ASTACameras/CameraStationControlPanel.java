@@ -150,6 +150,7 @@ public class CameraStationControlPanel extends JPanel implements ICameraStationO
 				// labels and fields are left as they were.
 				_recursiveEnable(_cCP, _cs != null);
 				_recursiveEnable(_scaCP, _cs != null);
+				_enableOrDisable();
 				
 				if (_cs != null)
 				{					
@@ -241,6 +242,7 @@ public class CameraStationControlPanel extends JPanel implements ICameraStationO
 			setFEControlEnabled(true);
 			break;
 		case FE_CONNECTED:
+			_cs = null;
 			_recursiveEnable(_csP, true);
 			_resetSettings();
 			break;
@@ -440,6 +442,7 @@ public class CameraStationControlPanel extends JPanel implements ICameraStationO
 			{
 				// Writes the edited fields into the held station, saves it, then tells listeners.
 				// A SQLException is only printed, and listeners are still notified.
+				if (_cs == null) return;
 				_cs.setDescription(_descTxt.getText());
 				_cs.setCameraTag(_tagTxt.getText());
 				// Going through toString handles whatever Number type the spinner model holds.
