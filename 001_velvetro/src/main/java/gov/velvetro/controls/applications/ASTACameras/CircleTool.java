@@ -60,7 +60,7 @@ public class CircleTool extends Tool implements ItemListener
 			_r = -1;
 		} else {
 			// The radius is asked for only while no radius of at least 5 is stored; later clicks
-			// just move the centre. In microns the entry is divided by the pixel size cast to int,
+			// just move the centre. In microns the entry is divided by the pixel size,
 			// e.g. 100 um at 2.0 um/px gives 50 px.
 			if ( _r < 5 )
 			{
@@ -70,8 +70,13 @@ public class CircleTool extends Tool implements ItemListener
 				
 				String input = JOptionPane.showInputDialog(String.format("Radius (%s):",  currentUnits==ProjectionAnalysisPanel.Units.MICRONS ? "um" : "px"));
 				
-				int sz_f = (int) f;
-				int r = currentUnits==ProjectionAnalysisPanel.Units.MICRONS ? Integer.parseInt(input) / sz_f : Integer.parseInt(input);
+				double sz_f = f;
+				int r;
+				try {
+					r = currentUnits==ProjectionAnalysisPanel.Units.MICRONS ? (int) (Integer.parseInt(input) / sz_f) : Integer.parseInt(input);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				
 				// Radii under 5 px leave the marker unchanged.
 				if ( r < 5 ) return;
