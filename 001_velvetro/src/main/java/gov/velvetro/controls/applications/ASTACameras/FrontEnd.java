@@ -112,7 +112,7 @@ public class FrontEnd
 		// Index 0 is null; real front ends start at index 1, and looking up entry 0 yields null.
 		FRONT_ENDS = new FrontEnd[] {
 					null, 
-					new FrontEnd("ASTA (NMLDC1)", "N:DC1L[].RAW", "N:DC1LS[].RAW", "N", new String[] { "DC1"}),
+					new FrontEnd("ASTA (NMLDC1)", "N:DC1L[].RAW", "N:DC1LST[].RAW", "N", new String[] { "DC1"}),
 					new FrontEnd("ASTA (NMLDC2)", "N:DC2L[].RAW", "N:DC2LST[].RAW", "N", new String[] { "DC2" }), 
 					new FrontEnd("ASTA (NMLDC3)", "N:DC3L[].RAW", "N:DC3LST[].RAW", "N", new String[] { "DC3" }),
 					new FrontEnd("ASTA (NMLDC4)", "N:DC4L[].RAW", "N:DC4LST[].RAW", "N", new String[] { "DC4" }) };
