@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.Timer;
 
 /**
  * Label that shows the current image scaled down to fit, centered, with its aspect ratio kept. It
@@ -65,14 +68,19 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
 
     /**
      * Redraws on resize at most once per MIN_RESIZE_WAIT. _lastResize moves only when a redraw
-     * happens, so skipped events do not extend the wait.
+     * happens, so skipped events do not extend the wait. A skipped event schedules one redraw
+     * after the wait so the final size is drawn.
      */
     @Override
     public void componentResized(ComponentEvent event)
     {
         long now = Calendar.getInstance().getTimeInMillis();
 
-        if(now - _lastResize < MIN_RESIZE_WAIT) return;
+        if(now - _lastResize < MIN_RESIZE_WAIT)
+        {
+            _resizeTimer.restart();
+            return;
+        }
 
         _display();
 
@@ -105,6 +113,8 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
         _scaledImgDimension = getScaledDimension(
             new Dimension(i.getWidth(), i.getHeight()),
             new Dimension(getWidth(), getHeight()));
+
+        if(_scaledImgDimension.width <= 0 || _scaledImgDimension.height <= 0) return;
 
         // Save the bounds of the image on the display.
         _imgBeginX = (int)(getWidth() / 2 -
@@ -184,6 +194,8 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
     private void _init()
     {
         _rotateRenderer = new RotateImageRenderer();
+
+        _resizeTimer.setRepeats(false);
 
         addMouseListener(this);
         addMouseMotionListener(this);
@@ -452,6 +464,14 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
     private int _imgEndY;
     private ActiveROI _aROI;
     private long _lastResize = 0;
+    private final Timer _resizeTimer = new Timer((int) MIN_RESIZE_WAIT, new ActionListener()
+    {
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            _display();
+        }
+    });
     private Dimension _scaledImgDimension;
     private RotateImageRenderer _rotateRenderer;
     List<IPositionListener> _listeners = new ArrayList<IPositionListener>();
