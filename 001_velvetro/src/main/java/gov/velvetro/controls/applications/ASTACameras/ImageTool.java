@@ -311,7 +311,7 @@ public class ImageTool implements IMainWindowObserver, ICameraStationObserver, I
 	public void liveImageError(FrontEnd fe, String cameraStation, int code, String message)
 	{
 		try {
-			if (code != -1) return;
+			if (code == -1) return;
 			
 			if (code == -107) // MOOC_TIMEOUT
 			{
