@@ -134,7 +134,8 @@ public class LiveImageReader extends FrontEndReader {
 
 				// Notify the observers
 				for (ILiveImageObserver obs : observers)
-					obs.liveImageError(getFrontEnd(), _request, ((TimedError) _data).getErrorNumber(), e.toString());
+					obs.liveImageError(getFrontEnd(), _request,
+							_data instanceof TimedError ? ((TimedError) _data).getErrorNumber() : -1, e.toString());
 			}
 
 			return 0;
