@@ -28,7 +28,7 @@ public class RotateImageRenderer extends ImageRenderer
 		int dst_width = (int)Math.floor(src_width * cos + src_height * sin);
 	    int dst_height = (int)Math.floor(src_height * cos + src_width * sin);
 		
-		BufferedImage dest = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+		BufferedImage dest = new BufferedImage(dst_width, dst_height, BufferedImage.TYPE_3BYTE_BGR);
 		
 		Graphics2D g = dest.createGraphics();
 		
