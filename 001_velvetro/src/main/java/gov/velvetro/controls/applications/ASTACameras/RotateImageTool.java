@@ -53,7 +53,13 @@ public class RotateImageTool extends Tool
         if (_tbtn.isSelected()) {
             String res =
                 JOptionPane.showInputDialog("Angle (deg):");
-            _renderer.setAngle(Double.parseDouble(res));
+            if (res != null) {
+                try {
+                    _renderer.setAngle(Double.parseDouble(res.trim()));
+                } catch (NumberFormatException e) {
+                    // Non-numeric input: the previous angle is kept.
+                }
+            }
         }
         _getImageDisplay().refresh();
     }
