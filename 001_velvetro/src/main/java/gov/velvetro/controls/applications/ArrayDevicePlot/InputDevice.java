@@ -264,7 +264,7 @@ public class InputDevice implements ADPConstant {
 	      || device[index][0] == null ) {
          return null;
       }
-      return (String) device[index][0];
+      return device[index][0].toString();
    } // end getName
 
 
@@ -297,7 +297,7 @@ public class InputDevice implements ADPConstant {
 
 	  // The match ignores case, and the lowest matching index wins when names repeat.
 	  for ( int i = 0; i < device.length; i++ )
-         if ( name.equalsIgnoreCase( (String)device[i][0] )) return i;
+         if ( device[i][0] != null && name.equalsIgnoreCase( device[i][0].toString() )) return i;
 
 	  for ( int i = 0; i < device.length; i++ )
          pt( i + " dn=" + device[i][0] );
