@@ -162,7 +162,9 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
         }
 
         // Passed after initValue, so the surface starts with the rows restored from preferences.
-        plotSurface.setPlotParameter(currentMap);
+        if (plotSurface != null) {
+            plotSurface.setPlotParameter(currentMap);
+        }
 
     }
 
@@ -301,6 +303,7 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
         if (subs == null) {
             subs = new String[7];
         }
+        subs = subs.clone();
         // Taken before subs[0] is overwritten. The tf_dn branch compares against it to ignore a
         // reselection of the same name.
         String previousName = subs[0];
@@ -390,7 +393,7 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
                 e.printStackTrace();
             }
             replaceTooltip(i);
-            subs[1] = "" + data;
+            subs[1] = "" + (int) data;
             plotSurface.setPlotParameter(currentMap);
             updatePreference();
             return;
@@ -400,7 +403,7 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
             String str0 = tf_offset[i].getText();
             // Empty text leaves the value at 0.
             if (!str0.equals("")) {
-                data = Integer.parseInt(str0);
+                data = (int) Float.parseFloat(str0);
             }
             try {
                 int n_atomic = device[i].getTheProperty(
@@ -435,7 +438,7 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
          */ else if (key.equals("tf_element")) {
             String str0 = tf_element[i].getText();
             if (!str0.equals("")) {
-                data = Integer.parseInt(str0);
+                data = (int) Float.parseFloat(str0);
             }
             try {
                 int n_elemnt = device[i].getTheProperty(
