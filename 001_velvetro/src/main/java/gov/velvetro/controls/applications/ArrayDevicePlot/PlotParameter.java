@@ -15,9 +15,9 @@ public class PlotParameter implements ADPConstant{
    */
   public PlotParameter () {
     data = new Object[4][5];
-    data[0][0] = new Integer(0);
-    data[0][1] = new Integer(8);
-    data[0][2] = DEFAULT_GRID_COLOR;
+    data[0][1] = new Integer(0);
+    data[0][2] = new Integer(8);
+    data[0][3] = DEFAULT_GRID_COLOR;
     data[0][4] = new Integer(8);
   }
 
@@ -30,6 +30,7 @@ public class PlotParameter implements ADPConstant{
     }
 
     data = new Object[devNum][5];
+    this.devNum = devNum - 1;
 
   }
 
@@ -117,10 +118,10 @@ public class PlotParameter implements ADPConstant{
   }
 
   public String getName (int i) {
-    if (i < 0 || i > devNum || data[i][3] == null) {
+    if (i < 0 || i > devNum || data[i][0] == null) {
       return null;
     }
-    return (String) data[i][3];
+    return (String) data[i][0];
   }
 
   public Object [] getSingleDeviceParameter (int index) {
