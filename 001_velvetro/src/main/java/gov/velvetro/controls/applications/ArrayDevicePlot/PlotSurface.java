@@ -116,7 +116,8 @@ public class PlotSurface extends JPanel implements ADPConstant
         int diameter = 0;        
         for (int i1 = 0; i1 < aobj.length; i1++) {
             String devid = (String)aobj[i1][0];           
-			for (int k=0; k<vals.length;k++ ) {
+			int k;
+			for (k=0; k<vals.length;k++ ) {
 				str = (String[])vals[k];
 				// Each device entry uses fields [0] id (matched ignoring case), [1] property, [2]
 				// offset, [3] element count, [4] min, [5] max, [6] index into COLORS.
@@ -124,6 +125,8 @@ public class PlotSurface extends JPanel implements ADPConstant
 		            break;						
 				}
 			}
+            if (k == vals.length)
+                str = null;
             if (devid == null || devid.equals("") || str==null)
                 continue;		
             int i2 = ((double[])(double[])aobj[i1][1]).length;
@@ -131,6 +134,10 @@ public class PlotSurface extends JPanel implements ADPConstant
             offset=(int)Float.parseFloat(str[2]);
             float min = Float.parseFloat(str[4]);
             float max = Float.parseFloat(str[5]);
+            if (inZoom && k < lastVar.length && lastVar[k][2] != null && lastVar[k][3] != null) {
+                min = lastVar[k][2].floatValue();
+                max = lastVar[k][3].floatValue();
+            }
            property=(int)Float.parseFloat(str[1]);
            int color=(int)Float.parseFloat(str[6]);
            plot2D.setColor(COLORS[color]);           
@@ -272,14 +279,14 @@ public class PlotSurface extends JPanel implements ADPConstant
                  
             pt(m + " aa=" + aa+ " min="+min+ " max="+max+" miny="+selectedRectangle.getMinY()+ " maxy="+ selectedRectangle.getMaxY(), 1);
             // selectedRectangle must already be set here. aa is value per pixel of plot height.
-            float yt0 = (float)(selectedRectangle.getMinY()-50)*aa;
-            float yt1 = (float)(selectedRectangle.getMaxY()-50)*aa;
+            float yt0 = max - (float)(selectedRectangle.getMaxY()-50)*aa;
+            float yt1 = max - (float)(selectedRectangle.getMinY()-50)*aa;
             
             // Converts the selection's left edge from pixels to element units. Example: ele=100,
             // gridwidth=136, minX=218 adds 68*100/136 = 50.
             offset += (float)(selectedRectangle.getMinX()-150)*ele/(float)(gridwidth);    
                 
-            float z = (int)((float)(selectedRectangle.getMaxY() -150) *ele/(float)gridwidth) ;                                     
+            float z = (int)((float)selectedRectangle.getWidth() *ele/(float)gridwidth) ;
              lastVar[m][0] = new Float(z); 
              lastVar[m][1] = new Float(offset); 
              lastVar[m][2] = new Float(yt0);
@@ -444,6 +451,8 @@ class PlotMouseMotionListener extends MouseMotionAdapter {
 
    public void zoomInAction() {
 	   pt("1.zoom in");
+       if (selectedRectangle == null)
+           return;
        inZoom = true;
        setZoomScaling(true);
    }
@@ -451,6 +460,8 @@ class PlotMouseMotionListener extends MouseMotionAdapter {
 
    public void zoomOutAction() {
 	pt("2.zoom out");
+	if (selectedRectangle == null)
+	    return;
 	inZoom = true;
 	setZoomScaling(true);
    }
