@@ -439,8 +439,8 @@ public class PlotToolPane extends JPanel implements ADPConstant {
         if( str == null || str.trim().equals("") ){
            return new OnceImmediateEvent();
          }
-         // Non-integer text such as "2.5" throws NumberFormatException here, and it is not caught.
-         freq = Integer.parseInt(str);
+         // Fractional text such as "2.5" is truncated to a whole number; surrounding spaces are ignored.
+         freq = (int) Double.parseDouble(str.trim());
          // Integer arithmetic, e.g. 6 gives 6000/60 = 100 and 1 gives 16. freq * 1000 overflows
          // int above 2147483.
          int periodValue = (freq*1000/60);
@@ -455,6 +455,7 @@ public class PlotToolPane extends JPanel implements ADPConstant {
           } else{
             // substring(2) drops the first two characters, so the prefix is assumed to lead, e.g.
             // "0x1F" becomes "1F", which parses to 31.
+            str = str.trim();
             if(str.contains("0x") || str.contains("0X")){
                str = str.substring(2);
                pt(1,"sub sr="+str);
