@@ -77,14 +77,15 @@ class APPersistanceChartRenderer
 		DefaultDataSource ds = (DefaultDataSource)getDataSource();
 		ds.setAdjusting(true);
 		int idx=refIndex;
-		for (int i=0;i<persistanceCount;i++,refIndex++){
+		for (int i=0;i<persistanceCount;i++,idx--){
 			if (idx >= persistanceCount) idx = 0;
+			if (idx < 0) idx = persistanceCount - 1;
 			// Opacity falls linearly with age. With a count of 3, the styles get alpha 255, 170
 			// and 85.
 			int opac = 255 - i*255/persistanceCount;
 			Color fill = new Color(fillCol.getRed(),fillCol.getGreen(),fillCol.getBlue(),opac);
 			Color stroc = new Color(strokeCol.getRed(),strokeCol.getGreen(),strokeCol.getBlue(),opac);
-			this.setStyle(refIndex,new Style(stroke,fill,stroc));
+			this.setStyle(idx,new Style(stroke,fill,stroc));
 		}
 		ds.setAdjusting(false);
 	}
