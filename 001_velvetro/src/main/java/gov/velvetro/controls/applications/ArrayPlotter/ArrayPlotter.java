@@ -719,8 +719,7 @@ class ArrayPlotter extends JControlsFrame {
 					// values gives x = 10, 11, 12, 13, 14.
 					int startIndex = range.getStartIndex();
 
-					for (int i = 0; i < y.length
-							|| startIndex <= range.getEndIndex(); i++, startIndex++)
+					for (int i = 0; i < y.length; i++, startIndex++)
 						x[i] = startIndex;
 
 					// Update in the chart
@@ -741,6 +740,7 @@ class ArrayPlotter extends JControlsFrame {
 							// A fitAlgorithm other than Loess or Linear leaves the fit data set
 							// empty, because it was already cleared above.
 							if (fitAlgorithm.equalsIgnoreCase("Loess")) {
+								if (x.length == 1 || x.length == 2 || (int) (fitAlgorithmBandwidth * x.length) >= 2)
 								// The arguments are bandwidth, 0 robustness iterations and
 								// accuracy 0.5. Commons Math needs bandwidth × point count to be
 								// at least 2, so the default 0.25 needs at least 8 points. The x
