@@ -287,9 +287,9 @@ public class AutoCopy {
    */
   private static void CopyToDesktop() {
     if (!initialized) { return; }
-    File source = new File(acCapture.path + acCapture.name + "." + acCapture.type); 
+    File source = new File(acCapture.last); 
     String desktop = DESKTOP_PATH;
-    File dest = new File(desktop + acCapture.name + "." + acCapture.type);
+    File dest = new File(desktop + source.getName());
     acNotify.Update(acNotify.iconBusy, "[AutoCopy] Copying to Desktop...");
     
     // Copy file
@@ -311,7 +311,7 @@ public class AutoCopy {
       catch (IOException fileErr2) { acMsg("File IO error: " + fileErr2.getMessage(), true); }
     }
     
-    String message = "Copied " + acCapture.name + "." + acCapture.type + " to " + desktop;
+    String message = "Copied " + source.getName() + " to " + desktop;
     acNotify.ChangeMsg("[AutoCopy] Click or ALT-A to Arm\n" + message);
     acNotify.ChangeIcon(acNotify.iconUnarmed);
 
@@ -344,7 +344,7 @@ public class AutoCopy {
       //get current Desktop instance from running JVM
       final Desktop desktop = Desktop.getDesktop();
       desktop.open(file);
-    } catch (IOException e) {
+    } catch (IOException | IllegalArgumentException e) {
      acMsg("Unable to open " + acCapture.last + ": " + e.getMessage(), true);
     }
   }
@@ -359,7 +359,7 @@ public class AutoCopy {
       //get current Desktop instance from running JVM
       final Desktop desktop = Desktop.getDesktop();
       desktop.print(file);
-    } catch (IOException e) {
+    } catch (IOException | IllegalArgumentException e) {
      acMsg("Unable to open " + acCapture.last + ": " + e.getMessage(), true);
     }
   }
@@ -731,6 +731,9 @@ public class AutoCopy {
          }
        }
          
+       // Wait for both readers to consume all of the utility's output before using it.
+       errorGobbler.join();
+       outputGobbler.join();
        if (errorGobbler.err_count == 0) { 
          if (DEBUG) { acMsg("CYGWIN Check: " + outputGobbler.retDat); }
          // The output is expected as four space-separated integers; e.g. "10 20 640 480" gives
