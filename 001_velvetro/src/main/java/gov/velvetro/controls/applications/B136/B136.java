@@ -978,8 +978,15 @@ public class B136 extends JControlsFrame implements DbServer.Constants, ReadingC
 	 * values in use.
 	 */
 	void updateLimits(){ 
-		double tempLimit = Double.parseDouble(minValue.getText());
-		double tempLimit2 = Double.parseDouble(maxValue.getText());
+		double tempLimit, tempLimit2;
+		try {
+			tempLimit = Double.parseDouble(minValue.getText());
+			tempLimit2 = Double.parseDouble(maxValue.getText());
+		}
+		catch (NumberFormatException ex) {
+			tempLimit = min_value;
+			tempLimit2 = max_value;
+		}
 		if(tempLimit < tempLimit2){
 			if(min_value != tempLimit){
 				System.out.println("Min Text entry made " + tempLimit);
@@ -1052,10 +1059,14 @@ public class B136 extends JControlsFrame implements DbServer.Constants, ReadingC
 	    DataPoint p = deviceIndex.get( deviceName );
 	    int deviceIdx = p.deviceIndex;// converting trim to deviceIndex
 	    
-	    // A failed array is logged and dropped without touching the slot counts or the device's
-	    // error flag.
+	    // A failed array is logged and dropped without touching the slot counts; the device is
+	    // flagged in error so the completeness threshold drops.
 	    if(error != 0){
 	    	putMsg(AcnetError.getText(error));
+	    	if(deviceError[deviceIdx] == 0){
+	    		++errorCount;
+	    		deviceError[deviceIdx] = error;
+	    	}
 	    	return;
 	    }
 	    // A good array from a device that earlier failed takes it off the error list, so the
