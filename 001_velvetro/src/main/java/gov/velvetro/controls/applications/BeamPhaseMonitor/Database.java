@@ -252,6 +252,13 @@ implements
 		}
 		catch(Exception e)
 		{
+			try
+			{
+				executeUpdate(" ROLLBACK TRAN");
+			}
+			catch(Exception re)
+			{
+			}
 			throw(e);
 		}
 	}
