@@ -166,7 +166,7 @@ public class NovicePanel extends GenericPanel {
         bufferTwoType.add(label("",100,20),grid(gc,3,1,0));
         bufferTwoType.add(label(" starting at",100,20),grid(gc,0,1,1));
         // The start event is shown in hexadecimal.
-        bufferTwoType.add(map("StartEvent2",field("StartStart2",Integer.toHexString(param.bufferTwo.startEvent),"",200,20)),grid(gc,1,2,1));
+        bufferTwoType.add(map("StartEvent2",field("StartEvent2",Integer.toHexString(param.bufferTwo.startEvent),"",200,20)),grid(gc,1,2,1));
         bufferTwoType.add(label(" ",100,20),grid(gc,3,1,1));
         // block
         bufferTwoType.add(label(" with (usec) delay",100,20),grid(gc,0,1,2));
