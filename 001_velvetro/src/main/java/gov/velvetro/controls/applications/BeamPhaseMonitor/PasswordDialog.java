@@ -168,6 +168,9 @@ public class PasswordDialog extends JDialog {
             JOptionPane.showMessageDialog(this,"Passwords don't match");
             password = ""; confirm = ""; passwordField.setText(""); confirmField.setText("");
          } else {
+            if (levelField.getParent()!=null) {
+               level = Integer.parseInt(levelField.getText().trim());
+            }
             action.actionPerformed(event);
          }
       }
