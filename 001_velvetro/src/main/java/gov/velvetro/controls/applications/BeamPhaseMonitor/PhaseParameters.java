@@ -357,18 +357,23 @@ public class PhaseParameters {
            int i2 = 0;
            byte[] bb = new byte[16];
            StringBuffer b;
+           String rest = "";
            double[] dd = new double[25000*36];
            int jad = 25;
            for(int j = 0; j < jad; j++)
            {
                int len,count = 0;
-               b = new StringBuffer();
+               b = new StringBuffer(rest);
                // Reads in 16-byte pieces, with a cap on reads per pass; the index i2 carries on
                // across all 25 passes.
-               while(((len=f2.read(bb)) != -1) && (count++ < 36000))
+               while((count++ < 36000) && ((len=f2.read(bb)) != -1))
                    b.append(new String(bb, 0, len));
                
                ss = b.toString();
+               // A number cut at the end of a pass is carried over to the next pass.
+               int cut = (j < jad - 1)?(Math.max(ss.lastIndexOf(' '),ss.lastIndexOf('\n')) + 1):(ss.length());
+               rest = ss.substring(cut);
+               ss = ss.substring(0,cut);
                st = new StringTokenizer(ss," \n");
                while(st.hasMoreTokens())
                {
@@ -632,7 +637,7 @@ public class PhaseParameters {
                nBuffers = Integer.parseInt(value);
                break;
            case 0x08:
-               bufferOne.enable = bufferOne.enable;
+               bufferOne.enable = !bufferOne.enable;
                break;
            case 0x09:
                // Toggles the flag; the value is ignored.
@@ -665,7 +670,7 @@ public class PhaseParameters {
                bufferOne.setCond();
                break;
            case 0x10:
-               bufferTwo.enable = bufferTwo.enable;
+               bufferTwo.enable = !bufferTwo.enable;
                break;
            case 0x11:
                bufferTwo.autoArm = !bufferTwo.autoArm;
