@@ -180,7 +180,7 @@ public class PlotParameters {
         double[] dl = new double[e-s];
         double[] dx = null;
         for(int i = 0; xi == 1 && i < dl.length; i++) {
-            dl[i] = yi < 37 ? data[i][yi] : (data[i][0] - data[i][yi - 37]);
+            dl[i] = yi < 37 ? data[s + i][yi] : (data[s + i][0] - data[s + i][yi - 37]);
         }
         // The FFT pads to a power of two, so its result can be longer than dl.
         if(xi == 1)dx = fft(dl);
@@ -196,7 +196,7 @@ public class PlotParameters {
             x[i] =
                 xi == 0 ? ((s + i) * (param.plotAvg * 1e-6)) :
                 xi == 1 ? (2 * j / (param.plotAvg * 1e-6 * len)) :
-                data[s + i][xi-3];
+                data[s + i][xi-2];
         }
         return new double[][]{x,y};
       }
@@ -328,7 +328,7 @@ public class PlotParameters {
 		xdata[i1x] = data[i1x+1];
 	}
 	else {
-	    data[1]=c1*(h1r=data[1])+data[2];
+	    data[1]=c1*((h1r=data[1])+data[2]);
 	    data[2]=c1*(h1r-data[2]);
 	    // When isign is not 1, the caller's array is overwritten here before the inverse pass.
 	    for(int i1x = 0; i1x < xdata.length; i1x++)
