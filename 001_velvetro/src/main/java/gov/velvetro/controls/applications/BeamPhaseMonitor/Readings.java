@@ -212,7 +212,7 @@ public class Readings
       "G:PHASB1",
       "G:PHASB1",
       "G:PHASB1",
-      "G:PHASB1",
+      "G:PHASB2",
       "G:PHASB2",
       "G:PHASB2",
       "G:PHASB2",
