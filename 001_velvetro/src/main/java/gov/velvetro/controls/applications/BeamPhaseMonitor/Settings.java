@@ -218,7 +218,7 @@ public class Settings implements SettingCompleteCallback
  /**
   * Duplicate entries collapse into a single key. Every key starts unacknowledged with status 0.
   */
- public void emptyQueue(int[] deviceIndicies, int[] propertyIndicies, int[] elements)
+ public synchronized void emptyQueue(int[] deviceIndicies, int[] propertyIndicies, int[] elements)
  {
   Integer value = new Integer(0);
   if(settingsMade == null) settingsMade = new HashMap();
@@ -349,7 +349,7 @@ public class Settings implements SettingCompleteCallback
   fillQueue(result, status);
  }
 
- private void fillQueue(WhatDaq result, int status)
+ private synchronized void fillQueue(WhatDaq result, int status)
  {
   if(result == null) return;
   // Length is fixed at 0 so the key matches the ones made in emptyQueue.
@@ -358,14 +358,14 @@ public class Settings implements SettingCompleteCallback
   settingsErrors.put(settingKey, new Integer(status));
  }
 
- public boolean areSettingsMade()
+ public synchronized boolean areSettingsMade()
  {
   // Needs at least one acknowledgement. An empty batch therefore never counts as done, and the
   // wait only ends on cancellation.
   return(!settingsMade.containsValue(isFalse) && settingsMade.containsValue(isTrue));
  }
 
- private int[] getSettingsErrors(int[] deviceIndicies, int[] propertyIndicies, int[] elements)
+ private synchronized int[] getSettingsErrors(int[] deviceIndicies, int[] propertyIndicies, int[] elements)
  {
   int[] returnValue = new int[deviceIndicies.length];
   for(int i=0; i<deviceIndicies.length; ++i)
