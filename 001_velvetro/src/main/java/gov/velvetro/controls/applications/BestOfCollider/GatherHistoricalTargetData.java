@@ -225,6 +225,7 @@ public class GatherHistoricalTargetData {
 	if (ebar < 0.1) ebar = 0.1;
 	double[] trend = new double[numGood];
 	double[] x = new double[numGood];
+	sum = 0;
 	for (int i=0, j=0; j<data.length; j++)   if (data[j] != 0.0) {
 	    trend[i] = data[j];
 	    sum += data[j];
