@@ -43,7 +43,7 @@ public class GetMiniTableColumnData implements DbServer.Constants {
                     firstTime = false;
                 }
                 print10(shot + "");
-                for (String column : values.get(shot).keySet()) {
+                for (String column : sp.getColumnNames()) {
                     print10(values.get(shot).get(column) + "");
                 }
                 System.out.println();
@@ -115,11 +115,11 @@ public class GetMiniTableColumnData implements DbServer.Constants {
                 numRecords++;
                 // shot -1 holds the column headers
                 if (shot == -1) {
-                    // List.add at an index needs that index to be at most the current size. Header
-                    // rows must therefore come before data rows with columns 0, 1, 2 and so on.
-                    // Otherwise the outer catch stops the read and returns what was gathered so
-                    // far.
-                    columnNames.add(column, translateName(cell));
+                    // The list is grown as needed, so header rows may arrive in any column order.
+                    while (columnNames.size() <= column) {
+                        columnNames.add(null);
+                    }
+                    columnNames.set(column, translateName(cell));
                     continue;
                 }
 
