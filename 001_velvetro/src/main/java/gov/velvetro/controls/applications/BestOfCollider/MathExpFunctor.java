@@ -60,12 +60,13 @@ public class MathExpFunctor implements ExpFunctor {
     @Override
     public void evaluate(){
         // + and - are split before * and /, so they bind loosest: "2*3+4" splits at '+' and "2*3"
-        // becomes a sub-functor. The right operand is everything after the first + or -.
+        // becomes a sub-functor. The split is at the last + or -, so the left operand holds the rest.
         StringTokenizer st = new StringTokenizer(expression, "+-", true);
         if(st.countTokens()>=3){ // contains + or -
-            String s1 = st.nextToken().trim();
-            String s2 = st.nextToken().trim();
-            String s3 = expression.substring((expression.indexOf(s2)+1)).trim();
+            int opIndex = Math.max(expression.lastIndexOf('+'), expression.lastIndexOf('-'));
+            String s1 = expression.substring(0, opIndex).trim();
+            String s2 = expression.substring(opIndex, opIndex+1);
+            String s3 = expression.substring(opIndex+1).trim();
             mode=s2.equals("+")? ADD : SUB;
             st = new StringTokenizer(s1, "+-/*", true);
             // More than one token means the operand still contains an operator and needs its own
@@ -98,13 +99,14 @@ public class MathExpFunctor implements ExpFunctor {
                 }
             }
         }else{            
-            // With no + or -, the split is at the first * or /. A lone operand such as "#a" sets
-            // nothing, so compute throws "argument1".
+            // With no + or -, the split is at the last * or /. A lone operand such as "#a" is
+            // added to zero.
             st = new StringTokenizer(expression, "/*", true);
             if(st.countTokens()>=3){
-                String s1 = st.nextToken().trim();
-                String s2 = st.nextToken().trim();
-                String s3 = expression.substring((expression.indexOf(s2)+1)).trim();
+                int opIndex = Math.max(expression.lastIndexOf('*'), expression.lastIndexOf('/'));
+                String s1 = expression.substring(0, opIndex).trim();
+                String s2 = expression.substring(opIndex, opIndex+1);
+                String s3 = expression.substring(opIndex+1).trim();
                 mode=s2.equals("*")? MULT : DIV;
                 st = new StringTokenizer(s1, "+-/*", true);
                 if(st.countTokens()>1){
@@ -132,6 +134,18 @@ public class MathExpFunctor implements ExpFunctor {
                     }else{
                         argu2 = new Double(s3);
                     }
+                }
+            }else if(new StringTokenizer(expression, "+-/*", true).countTokens()==1){
+                String s1 = expression.trim();
+                mode = ADD;
+                argu2 = new Double(0.0);
+                if(s1.startsWith("#")){
+                    argu1 = s1;
+                }else if(s1.startsWith("F")){
+                    int key = Integer.parseInt(s1.substring(1));
+                    argu1 = prTree.get(key);
+                }else{
+                    argu1 = new Double(s1);
                 }
             }
         }
