@@ -474,7 +474,7 @@ public final class ArrayDevicePlotter extends ApplicationFrame
     displayEventField(eventType);
 
     // Make the IMMEDIATE request used to obtain the units 
-    lastevent = currentevent; //Save current event before changing
+    if (eventType != currentevent) lastevent = currentevent; //Save current event before changing
     BuildDMQRequest unitsRequestInPlace = new BuildDMQRequest();
     for (int ii = 0; ii < deviceNames.length; ii++) 
     {
