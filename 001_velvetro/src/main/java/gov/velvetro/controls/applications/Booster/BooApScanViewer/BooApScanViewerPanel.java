@@ -104,10 +104,11 @@ public class BooApScanViewerPanel extends javax.swing.JPanel {
             date = dataSet.getScanDate();
             description = dataSet.getScanDesc();
         } catch ( IOException ex ) {
-            // A read error is only logged. The fields then keep their default values and the panel
-            // is still built.
+            // A read error is logged and then raised, because the panel cannot be built without
+            // the scan data.
             Logger.getLogger( BooApScanViewerPanel.class.getName() ).log(
                    Level.SEVERE, null, ex );
+            throw new IllegalStateException( "Scan data could not be read", ex );
         }
     }
 
@@ -131,9 +132,10 @@ public class BooApScanViewerPanel extends javax.swing.JPanel {
             date = dataSet.getScanDate();
             description = dataSet.getScanDesc();
         } catch ( SQLException ex ) {
-                // As with the file reader, a database error is only logged.
+                // As with the file reader, a database error is logged and then raised.
                 Logger.getLogger( BooApScanViewerPanel.class.getName() ).log(
                         Level.SEVERE, null, ex );
+                throw new IllegalStateException( "Scan data could not be read from " + file_location, ex );
         }
     }
 
