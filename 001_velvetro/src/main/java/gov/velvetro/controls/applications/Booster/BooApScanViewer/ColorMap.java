@@ -93,6 +93,9 @@ public final class ColorMap {
             case FERMI:
                 generateFermi();
                 break;
+            case GRAY:
+                generateGray();
+                break;
         }
     }
 
