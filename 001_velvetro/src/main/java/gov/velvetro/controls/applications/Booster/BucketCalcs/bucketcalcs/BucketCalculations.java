@@ -457,7 +457,7 @@ public class BucketCalculations {
 				double momentum_t   = momentum(time);                   //  momentum at this time
 				double gamma_c      = gamma(momentum_t);                //  gamma at current energy
 				double eta          = eta(gamma_c, gammaT);             // eta and slip
-				double beta         = beta(momentum_t);                 // beta using momentum rather than kenamtic energy
+				double beta         = beta(gamma_c);                    // beta from gamma at current energy
 				double rfFreq       = rfFreq(beta);                     // RF frequency
 				double bunchLen     = bucketLength(momentum, accVolts, rfFreq);        // Bucket length ~ 1/2 width but has units of time.
 				double bunchHeight  = bucketHeight(momentum, accVolts, momentum_t, eta, rfFreq);
@@ -495,7 +495,9 @@ public class BucketCalculations {
 
 		// Now we need to construct the BOOY8GV, etc.
 		double nSum = 0.0;
-		if ((charge_present != true) || (bucket_devices[TIME_INDEX].length < Math.max(rotate_time, vari_time))) {
+		if ((charge_present != true) || (rfNumSamples < 2)
+				|| (bucket_devices[TIME_INDEX][rfNumSamples - 1] < 35.0)
+				|| (bucket_devices[TIME_INDEX][rfNumSamples - 1] <= Math.max(rotate_time, vari_time))) {
 			// A value of -1 marks every summary as not available for this cycle.
 			bunch8gv = -1.0;
 			lgemt8gv = -1.0;
