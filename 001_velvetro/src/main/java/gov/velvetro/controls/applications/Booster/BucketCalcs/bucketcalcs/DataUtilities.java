@@ -678,7 +678,7 @@ public class DataUtilities {
                 new_points[npn] = py;
                 new_times[npn] = nt;
             } else {
-                if (py > max) {
+                if (py > new_points[npn]) {
                     new_points[npn] = py;
                 }
             }
@@ -781,7 +781,7 @@ public class DataUtilities {
             return nt;
         }
 
-        while (!(t >= sp.x[i_start]) || !(t <= sp.x[i_start + 1])) {
+        while (i_start < nt && (!(t >= sp.x[i_start]) || !(t <= sp.x[i_start + 1]))) {
             if (i_start < nt) {
                 ++i_start;
             } else {
