@@ -39,7 +39,7 @@ public class Threshold {
             if (Math.abs(signal[i]) < th2) {
                 softOffsetOutput[i] = 0;
             } else {
-                softOffsetOutput[i] = signal[i] - th2;
+                softOffsetOutput[i] = Math.signum(signal[i]) * (Math.abs(signal[i]) - th2);
             }
         }
     }
@@ -86,7 +86,7 @@ public class Threshold {
         }
 
         double val = 1.48258 * median;
-        return Math.sqrt(val);
+        return val;
         
     }
 
