@@ -333,6 +333,7 @@ public class PlotPanel extends JPanel
         
         double axisNextPt;
         double nextMinVal;
+        int majorStep = 0;
         double gapAdj = 0.0d;
 
         g.draw(baseLine);
@@ -386,7 +387,9 @@ public class PlotPanel extends JPanel
             // ...continue to major tick point.
             //
             axisNextPt += majorAxisGap;
-            nextMajorVal += majorGap;
+            majorStep++;
+            nextMajorVal = (axisValueBase * (axisInfo.ticks.majorTicks - majorStep)
+              + axisValueEnd * majorStep) / axisInfo.ticks.majorTicks;
       
             // The major value itself is excluded and drawn as a major tick. In the 0..100 example,
             // the minors are 5, 10 and 15.
