@@ -150,8 +150,8 @@ public class FindPeaks {
 
 		// step 1 run peaksearch
 		Integer peaksFound[] = findAllPeaks(points, lowIndex, highIndex);
-		// If there ar less then 2 peaks, return all zeros
-		if (peaksFound == null || peaksFound.length < 2) {
+		// If there ar less then 3 extrema, return all zeros
+		if (peaksFound == null || peaksFound.length < 3) {
 			// frequencies must be at least as long as points.
 			for (int i = 0; i <= highIndex; i++) {
 				frequencies[i] = new Point2D.Double(points[i].x, 0f);
@@ -175,7 +175,7 @@ public class FindPeaks {
 		// sets the x and y for the sliceRange number of values before the
 		// first node
 		for (int i = 0; i < sliceRange; i++) {
-			sliceArray[i][0] = points[minPoint + i].x;
+			sliceArray[i][0] = points[Math.max(0, minPoint + i)].x;
 			sliceArray[i][1] = 0;
 		}
 		for (int i = 0; i < nodeFinalIndex; i++) {
@@ -191,7 +191,7 @@ public class FindPeaks {
 		// sets x and y for the last sliceRange number of values after the last
 		// node value
 		for (int i = nodeFinalIndex; i < nodeFinalIndex + sliceRange; i++) {
-			sliceArray[i + (sliceRange)][0] = points[maxPoint + (i - nodeFinalIndex)].x;
+			sliceArray[i + (sliceRange)][0] = points[Math.min(highIndex, maxPoint + (i - nodeFinalIndex))].x;
 			sliceArray[i + (sliceRange)][1] = 0.0;
 		}
 
@@ -233,8 +233,8 @@ public class FindPeaks {
 
 		// step 1 run peaksearch
 		Integer peaksFound[] = findAllPeaks(points, lowIndex, highIndex);
-		// If there ar less then 2 peaks, return all zeros
-		if (peaksFound == null || peaksFound.length < 2) {
+		// If there ar less then 3 extrema, return all zeros
+		if (peaksFound == null || peaksFound.length < 3) {
 			for (int i = 0; i <= highIndex; i++) {
 				frequencies[i] = new Point2D.Double(points[i].x, 0f);
 			}
