@@ -176,8 +176,8 @@ public class Threshold
 	    }
 	Arrays.sort(floatArray);
 	
-	// The value returned is the square root of 1.48258 times this median deviation, so a MAD of
-	// 2.0 gives about 1.72.
+	// The value returned is 1.48258 times this median deviation, so a MAD of
+	// 2.0 gives about 2.97.
 	if ((iNewSize % 2) == 0)
 	    {
 		dMAD = (floatArray[iNewSize/2-1] + floatArray[iNewSize/2]) /
@@ -189,7 +189,7 @@ public class Threshold
 	    }
 	
 	/* scale MAD to get sigma */
-	return Math.sqrt(1.48258 * dMAD);
+	return 1.48258 * dMAD;
     }
     
     private static void threshold(int iSize,
