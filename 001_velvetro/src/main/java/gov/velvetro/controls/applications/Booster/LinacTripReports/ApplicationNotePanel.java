@@ -49,6 +49,7 @@ public class ApplicationNotePanel extends JPanel {
 			// This changes the caller's inner map; after the note is removed, only tags are left.
 			tagMapInner.remove("Note");
 			first = true;
+			string = null;
 			// The remaining values are joined with ", " in the inner map's iteration order.
 			for (Map.Entry<String, String> currentEntryInner : tagMapInner.entrySet()) {
 				String tag = currentEntryInner.getValue();
