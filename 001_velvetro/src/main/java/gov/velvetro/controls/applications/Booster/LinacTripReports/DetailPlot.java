@@ -88,8 +88,9 @@ public class DetailPlot {
                
                plt_Date=(cal.getTime());
 
-               // Every record after the first adds a point 2 ms earlier that holds the previous
-               // value, so the line steps instead of sloping. For example, GOOD at 10:00:00.000
+               // Every record after the first adds a point 2 ms earlier, when that falls after the last
+               // point, that holds the previous value, so the line steps instead of sloping. A record
+               // at the same time as the last point replaces its value. For example, GOOD at 10:00:00.000
                // then BAD at 10:05:00.000 gives (10:00:00.000,1), (10:04:59.998,1),
                // (10:05:00.000,0).
                if (first_rec) {
@@ -97,8 +98,10 @@ public class DetailPlot {
                 } else {
                     // Hold the previous state until just before this transition
                     cal.add(Calendar.MILLISECOND, -2);
-                    tPlotDate.add(cal.getTime());
-                    tPlotData.add(plt_value);
+                    if (cal.getTime().after(tPlotDate.get(tPlotDate.size() - 1))) {
+                        tPlotDate.add(cal.getTime());
+                        tPlotData.add(plt_value);
+                    }
 
                 }
 
@@ -109,8 +112,12 @@ public class DetailPlot {
                     t_value = 0;
                 }
 
-                 tPlotDate.add(plt_Date);
-                 tPlotData.add(t_value);
+                 if (!tPlotDate.isEmpty() && plt_Date.equals(tPlotDate.get(tPlotDate.size() - 1))) {
+                     tPlotData.set(tPlotData.size() - 1, t_value);
+                 } else {
+                     tPlotDate.add(plt_Date);
+                     tPlotData.add(t_value);
+                 }
                  plt_value = t_value;               
 
             }
