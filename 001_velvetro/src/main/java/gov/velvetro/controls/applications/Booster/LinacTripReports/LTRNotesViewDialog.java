@@ -415,7 +415,7 @@ public class LTRNotesViewDialog extends JDialog {
         
         // Found by the identifier the query gives the column; JTable.getColumn throws
         // IllegalArgumentException if no column has that identifier.
-        int columnIndex = notesTable.getColumn("noteDate").getModelIndex();
+        int columnIndex = notesTable.convertColumnIndexToView(notesTable.getColumn("noteDate").getModelIndex());
 
         // One statement per selected row, with no shared transaction.
         for (int i : selectedNotesRows) {
@@ -426,7 +426,7 @@ public class LTRNotesViewDialog extends JDialog {
             if (Postgres.DO_POSTGRES) {
                 DbServer.getDbServer("adbs").executeUpdate(sql);
             } else {
-                DbServer.getDbServer("appdb").executeUpdate(sql);
+                DbServer.getDbServer("adbs").executeUpdate(sql);
             }
         }
     }
