@@ -114,7 +114,7 @@ public class TripNotes implements DbServer.Constants {
         TreeMap <Date, Map<String, String>> entryList = new TreeMap<Date, Map<String,String>>();
 
         // Rows come back ordered by noteDate. Rows with the same timestamp merge into one map.
-        while(resultSet.next()) {
+        while(resultSet != null && resultSet.next()) {
             //create key from time stamp
             Timestamp nDate = resultSet.getTimestamp("noteDate"); 
             String system = resultSet.getString("system");
