@@ -955,6 +955,7 @@ public class TripReports
                     input.close();
                 }
             }
+            fileToScan.close();
         }
     }
     
