@@ -55,6 +55,12 @@ public class ZippedFiles
            while ((entry = zin.getNextEntry()) != null) 
            {
                 File outFile = entryFile(destDir, entry.getName());
+                if (entry.isDirectory())
+                {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
                 BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(outFile), BUFFER);
                 // Here -1 marks the end of the current entry, not the end of the archive.
                 while ((byteCount = zin.read(data, 0, BUFFER)) != -1) 
