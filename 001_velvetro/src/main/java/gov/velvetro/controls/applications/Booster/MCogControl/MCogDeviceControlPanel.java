@@ -96,6 +96,7 @@ public class MCogDeviceControlPanel extends JPanel {
             for (int bit = BITS - 1; bit >= 0; bit--) {
                 final int b = bit;
                 final JCheckBox box = new JCheckBox(Integer.toString(bit), device.getDeviceBit(bit));
+                box.setEnabled(value != null);
                 box.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         if (box.isSelected()) {
