@@ -233,10 +233,10 @@ public void viewMagnetMeasureSum()
 ****************************************************************************/
 public void closeEditors()
 {
-  // Only the current plane's editor reference is checked. The save goes through
+  // An editor opened for either plane triggers the save. The save goes through
   // MagnetMoveEditor.frame, a field reached through the class, so one editor frame serves
   // whichever plane opened it.
-  if (moveParameters[plane].moveDataWin != null) {
+  if ((moveParameters[0].moveDataWin != null) || (moveParameters[1].moveDataWin != null)) {
        MagnetMoveEditor.frame.saveMoveEdits();
      }
      // The survey editor is saved independently of the move editor, so either, both or neither may
