@@ -291,7 +291,9 @@ public class MagnetData {
       while (tokenStream.nextToken() != StreamTokenizer.TT_EOL) {
 
         if (tokenStream.ttype == StreamTokenizer.TT_EOF) {
-          return tokenStream.ttype;
+          if (degreeOfFreedom == 0)
+            return tokenStream.ttype;
+          break;
 
         } else {
           // Only the first six numbers are kept. Missing fields stay 0, and blank or comment lines
@@ -309,6 +311,6 @@ public class MagnetData {
     correction = tokenValue[4];
     mode       = (int) tokenValue[5];
 
-    return tokenStream.ttype;
+    return StreamTokenizer.TT_EOL;
   }
 }
