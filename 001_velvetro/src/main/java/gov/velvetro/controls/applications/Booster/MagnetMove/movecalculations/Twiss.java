@@ -82,7 +82,7 @@ private void twissParameters(Matrix m, int plane) {
     // a is the periodic dispersion, found by eliminating the slope from (M - I)(D, D') = -(m13,
     // m23). This needs a 3x3 matrix and mat[1][1] != 1.
     double a = (bn*mat[0][1]/(mat[1][1] - 1.) - an)/(mat[0][0] - 1. - mat[1][0]*mat[0][1]/(mat[1][1] - 1.));
-    double b = (mat[1][0]*a + bn)/(mat[1][1] - 1.);
+    double b = -(mat[1][0]*a + bn)/(mat[1][1] - 1.);
     if (plane == 0) {
        dispersion = a;
        dispersionPrime = b;
@@ -102,7 +102,8 @@ public void dumpLattice() throws IOException {
 	                   new FileOutputStream(
 	                   "latticeDump" + addressText[plane])));
 	// Every print below reaches the file only through this redirection of System.out. The original
-	// stream is not put back.
+	// stream is put back at the end.
+	PrintStream stdOut = System.out;
 	System.setOut(psOrig);
 	PrintfFormat dataFormat = new PrintfFormat("% f");
    for (int iPer=0; iPer<24; iPer++) {
@@ -207,6 +208,7 @@ public void dumpLattice() throws IOException {
 			 );
 	   } else {
 	   System.out.println();}
+	System.setOut(stdOut);
 	psOrig.close();
 	}
 
