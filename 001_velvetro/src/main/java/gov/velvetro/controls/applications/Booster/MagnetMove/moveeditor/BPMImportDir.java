@@ -60,10 +60,10 @@ public class BPMImportDir implements gov.velvetro.controls.db.DbServer.Constants
 			tempQuery_p = bpmQuery_p + recordNum;
 			// Get the BPM values from DbServer. 
 			try {
-				// If the query fails, bpm keeps whatever it held before, which is null on first
-				// use.
+				// If the query fails, bpm is set to null.
 				bpm = DbServer.getDbServer("adbs").executeQuery(tempQuery_p);
 			} catch (SQLException e) {
+				bpm = null;
 				System.out.println("Error reading BPM table: "+e.getMessage());
 			}
 	}
@@ -166,6 +166,7 @@ public class BPMImportDir implements gov.velvetro.controls.db.DbServer.Constants
     
 	private JList bpmDirToList() {
 			Vector listbox = new Vector();
+			if (dir == null) return new JList(listbox);
 		    // The first row is read before next() is tested, so at least one directory row is
 		    // assumed.
 		    dir.first();
