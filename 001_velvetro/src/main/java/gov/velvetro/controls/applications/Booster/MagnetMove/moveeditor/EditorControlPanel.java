@@ -191,6 +191,7 @@ public class EditorControlPanel extends JPanel {
 				    		pane.clearMoveTable();
 				    		break;
 				    	case JOptionPane.CANCEL_OPTION:
+				    	case JOptionPane.CLOSED_OPTION:
 				    		return;
 				    }				
 				}
