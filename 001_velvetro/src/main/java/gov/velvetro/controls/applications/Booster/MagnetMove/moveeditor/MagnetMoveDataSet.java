@@ -142,7 +142,7 @@ public class MagnetMoveDataSet implements DbServer.Constants
 	{
 		Object oel = null;
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm"); // database date/time format
+		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm"); // database date/time format
 
 		if( c != null)          // Find non-empty Object and set database element object
 		{
@@ -175,7 +175,7 @@ public class MagnetMoveDataSet implements DbServer.Constants
 				oel = c.toString();
 			}
 		} else {          // for null (empty or "False" check-box) entry
-			oel = " ";
+			oel = "null";
 		}
 		
 		return oel;
@@ -238,9 +238,9 @@ public class MagnetMoveDataSet implements DbServer.Constants
 	//	 saveMagnetMoveDataSet - saving magnet move table back to database
 	// Syntax:	 public saveMagnetMoveDataSet ( MoveTablePane mtp )
 	// Args:	   ref to moveTablePane containing the move table
-	// Return:	 Doesn't return anything
+	// Return:	 false if a database write failed
 	//---------------------------------------------------------------------------------
-		public void saveMagnetMoveDataSet( MoveTablePane mtp )
+		public boolean saveMagnetMoveDataSet( MoveTablePane mtp )
 		{
 			String  typ = "";
 			String  out = "";
@@ -251,10 +251,11 @@ public class MagnetMoveDataSet implements DbServer.Constants
 			String rmovQuery_p = "waller.booster_magnet_move";
 			String rbpmQuery = "appdb.waller.booster_magnet_move_BPM";
 			String rbpmQuery_p = "waller.booster_magnet_move_BPM";
+			boolean failed = false;
 			
 			if( modSet.isEmpty() )									// if no changes to table exist
 			{
-				return;												// no need to go further
+				return true;										// no need to go further
 			}
 		
 			Iterator itr = modSet.iterator();						// Set of modified table rows
@@ -299,8 +300,10 @@ public class MagnetMoveDataSet implements DbServer.Constants
 					}
 					try {
 						DbServer.getDbServer( "adbs" ).executeUpdate("BMAGMV", ref_ident );
+						itr.remove();
 					} catch (SQLException e)
 						{
+							failed = true;
 							System.out.println( "Error writing move table: " + e.getMessage() );
 						}
 				}
@@ -339,14 +342,20 @@ public class MagnetMoveDataSet implements DbServer.Constants
 						}
 					try {
 						DbServer.getDbServer( "adbs" ).executeUpdate("BMAGMV", ref_ident );
+						itr.remove();
 						} catch (SQLException e)
 							{
+								failed = true;
 								System.out.println( "Error writing BPM table: " + e.getMessage() );
 							}
 				}
 			}
 				
-			clearDataSetModifiedQueue();
+			if( !failed )
+			{
+				clearDataSetModifiedQueue();
+			}
+			return !failed;
 		}
 		
 	
