@@ -222,6 +222,7 @@ public class MoveTablePane extends JScrollPane {
         if(description != null) {
 	    MagnetMoveDir moveDir = new MagnetMoveDir();
 	    moveDir.magnetMoveDirAdd(description, merged, dataIndex, bpmIndex);
+	    description = null;
 	} else {
 	    MagnetMoveDir moveDir = new MagnetMoveDir();
 	    moveDir.magnetMoveDirUpdate(dataIndex, merged, bpmIndex);	
