@@ -366,7 +366,7 @@ public class PlotPanel extends javax.swing.JPanel
             return;
 
         // Connect the points with lines.
-        if(theType.plotType == 2)
+        if((theType.plotType == 2) && (theResults.length > 0))
         {
             int x1, y1, x2, y2;
 
