@@ -71,8 +71,8 @@ public class IdealOrbit {
     double magnet_y =
       orbit.observed_y[start_segment][start_magnet+1] -
       orbit.observed_y[start_segment][start_magnet];
-    // atan yields only -pi/2 to pi/2, so the sign of magnet_x is ignored.
-    double theta = Math.atan(magnet_y/magnet_x) + fit_parameters[2];
+    // atan2 yields -pi to pi, so the sign of magnet_x is kept.
+    double theta = Math.atan2(magnet_y, magnet_x) + fit_parameters[2];
     double ideal_x =
       orbit.observed_x[start_segment][start_magnet] + fit_parameters[0];
     double ideal_y =
