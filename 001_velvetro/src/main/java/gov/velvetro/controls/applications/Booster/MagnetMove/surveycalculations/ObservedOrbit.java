@@ -127,7 +127,8 @@ public class ObservedOrbit
                 	MathVector n_l = new MathVector(alphax, alphay);
                 	observed_angle[t][i+1] = n_l.angle;
                 }
-                else
+                else if ((ds.magnet_position_x[t][n][0] > -999 && ds.magnet_position_x[t][n][3] > -999)
+                        || (ds.magnet_position_x[t][n][1] > -999 && ds.magnet_position_x[t][n][2] > -999))
                 {
                     // Otherwise a diagonal is used: corners 0 and 3 with sign +1, or corners 1 and
                     // 2 with sign -1. Only x is tested, and when both diagonals qualify the 1-2
