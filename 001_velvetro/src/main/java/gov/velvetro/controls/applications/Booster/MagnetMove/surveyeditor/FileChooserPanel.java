@@ -92,8 +92,8 @@ import javax.swing.filechooser.FileFilter;
 	            String fileName = jFileChooser1.getSelectedFile().getName();
 	            currentDir = jFileChooser1.getCurrentDirectory().getAbsolutePath();
 	            
-	            // The path is the current directory, a backslash, then the file name.
-	            currentDir+="\\";
+	            // The path is the current directory, the platform path separator, then the file name.
+	            currentDir+=File.separator;
 	            return currentDir+fileName;
 	        }
 			return null;	
