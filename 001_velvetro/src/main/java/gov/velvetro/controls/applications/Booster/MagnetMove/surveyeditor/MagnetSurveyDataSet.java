@@ -145,6 +145,7 @@ public class
 	catch( SQLException e )
 	  {
             System.out.println( "Error reading survey table: "+e.getMessage() );
+	    return;
 	  }
 
 	if( survey != null )	// put results into an ArrayList struct	//
@@ -502,7 +503,7 @@ public class
 	insertSurveyTableRow( Vector<Object> vals )
     {
 	// Returns early when stl already holds an equal entry.
-	if( stl.contains( vals ) )
+	if( getSurveyTableIndex( vals ) >= 0 )
 	  {
 	    return;
 	  }
@@ -516,6 +517,10 @@ public class
 	removeSurveyTableRow( Vector<Object> vals )
     {
 	int i = getSurveyTableIndex( vals );
+	if( i < 0 )
+	  {
+	    return;
+	  }
 	SurveyTableRow surveyTableRow = ( SurveyTableRow )( stl.get( i ) );
 	// The row leaves stl but stays in modSet, so the delete is still written. An unsaved inserted
 	// row is the same object already in the set, so only its state changes.
@@ -528,6 +533,10 @@ public class
 	updateSurveyTableRow( Vector<Object> vals )
     {
 	int i = getSurveyTableIndex( vals );	/* get SurveyTableRow index	*/
+	if( i < 0 )
+	  {
+	    return;
+	  }
 	SurveyTableRow surveyTableRow = ( SurveyTableRow )( stl.get( i ) );
 	// An already pending row keeps its state, so an unsaved insert stays INSERTED rather than
 	// becoming an update.
@@ -551,7 +560,7 @@ public class
 		return( i );
 	      }
 	  }
-	return( 0 );
+	return( -1 );
     }
 
   public Vector
@@ -575,6 +584,7 @@ public class
 	catch( SQLException e )
 	  {
             System.out.println( "Error reading survey table: "+e.getMessage() );
+	    surveyData = null;
 	  }
 	if( surveyData != null )	// put results into a Vector	//
 	  {
