@@ -224,6 +224,7 @@ public class RaDispPlotPanel extends JPanel {
 		// so both must stay in step.
 		readingEvent=DeviceReadings.getDataEvent("p,"+readingTime+",true");
 		deviceReadings=new DeviceReadings(controlsList, readingEvent);
+		dataGenerator.setDelay(readingTime);
 	}
 
 	/*
