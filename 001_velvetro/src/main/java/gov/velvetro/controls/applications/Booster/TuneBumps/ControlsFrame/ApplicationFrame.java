@@ -25,12 +25,11 @@ import javax.swing.JToolBar;
 public abstract class ApplicationFrame extends JControlsFrame {
 
     /**
-     * These are static, so every new frame rebinds them to its own widgets. All frames then share
-     * the widgets of the frame constructed last.
+     * These are per instance, so every frame binds them to its own widgets.
      */
-    private static ControlsWidget statusBar;
-    private static ControlsWidget runButton;
-    private static ControlsWidget stopButton;
+    private ControlsWidget statusBar;
+    private ControlsWidget runButton;
+    private ControlsWidget stopButton;
 
     public JPanel contentPane;
     private BorderLayout borderLayout = new BorderLayout();
