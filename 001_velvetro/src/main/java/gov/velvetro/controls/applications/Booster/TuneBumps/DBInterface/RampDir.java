@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 /**
  * Loads the whole tune bump directory once, at construction, into a map from ramp to its entries
- * in row order.
+ * in entry order.
  */
 public class RampDir {
     private final String            queryRead       =   (Postgres.DO_SYBASE_MOD ?
@@ -65,6 +65,8 @@ public class RampDir {
         } catch (SQLException ex) {
             Logger.getLogger(RampDir.class.getName()).log(Level.SEVERE, null, ex);
         }
+        for ( List<DirEntry> m : map.values() )
+            m.sort( java.util.Comparator.comparing( DirEntry::getAux ) );
     }
 
     /**
