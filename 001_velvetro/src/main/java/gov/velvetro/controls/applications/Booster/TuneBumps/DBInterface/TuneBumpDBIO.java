@@ -91,8 +91,10 @@ public class TuneBumpDBIO {
         // Example: 43 columns leave 40 data columns, and (43 - 4 + 1) / 2 = 20 points.
         int points = ( columns - dataColumnOffset + 1) / 2;
 
-        // first row: horizontal plane; data columns alternate x and y values
+        // first row: horizontal plane unless its rampPlane (column 3) is 1; data columns
+        // alternate x and y values
         result.next();
+        boolean verticalFirst = ( result.getInt( 3 ) == 1 );
         double tmp[][] = new double[2][points];
         for ( int col = dataColumnOffset ; col <= columns ; col++ ) {
             double dbl = result.getDouble( col );
@@ -121,6 +123,11 @@ public class TuneBumpDBIO {
         }
         verticalBump[0] = Arrays.copyOf( tmpVertical[0], colIndex+1);
         verticalBump[1] = Arrays.copyOf( tmpVertical[1], colIndex+1);
+        if ( verticalFirst ) {
+            double swap[][] = horizontalBump;
+            horizontalBump = verticalBump;
+            verticalBump = swap;
+        }
     }
 
     /**
