@@ -38,10 +38,10 @@ public class PolyLinePlotEditor extends JPanel{
 	private Chart theChart;
 	private JDVETable theTable;
 	/**
-	 * Shared by every instance. The three-argument constructor does not assign it, so callers set
-	 * it first, as main does, for the update and display methods to act on the charted source.
+	 * The source charted by this editor. The three-argument constructor assigns it when the given
+	 * source is a DefaultDataSource, so the update and display methods act on the charted source.
 	 */
-	private static DefaultDataSource theDataSource;
+	private DefaultDataSource theDataSource;
 	private static PlotAxis axisInfo;
 
 	/**
@@ -98,6 +98,8 @@ public class PolyLinePlotEditor extends JPanel{
 	 * @param dataSource
 	 */
 	public PolyLinePlotEditor(String title,PlotAxis axisData, DataSource dataSource) {
+		if (dataSource instanceof DefaultDataSource)
+			theDataSource = (DefaultDataSource) dataSource;
 		setupPlotEditor(title,axisData,dataSource);
 	}
 	
@@ -301,9 +303,8 @@ public class PolyLinePlotEditor extends JPanel{
 		JFrame f = new JFrame("Editor demo");
 		JPanel thisPanel;
 		
-		// Assigned before construction because the three-argument constructor does not set the
-		// static source.
-		theDataSource = generateDataSource();
+		// Built before construction and handed to the three-argument constructor.
+		DefaultDataSource theDataSource = generateDataSource();
 		axisInfo = new PlotAxis("Units","Random Values");
 		thisPanel = new PolyLinePlotEditor("Demo Data Sets",axisInfo,theDataSource);
 		f.getContentPane().add(thisPanel, BorderLayout.CENTER);
