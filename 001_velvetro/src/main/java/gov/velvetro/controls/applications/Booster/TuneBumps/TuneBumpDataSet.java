@@ -44,7 +44,7 @@ public class TuneBumpDataSet {
 
     /**
      * Replaces the stored bumps of ramp and file with sets[0] (horizontal) and sets[1] (vertical).
-     * A database error is logged, as on reading.
+     * A database error is logged and passed on to the caller as an unchecked exception.
      */
     public void putDBSets( DefaultDataSet[] sets, Integer ramp, Integer file, String description, String date ) {
         TuneBumpDBIO io = new TuneBumpDBIO();
@@ -56,6 +56,7 @@ public class TuneBumpDataSet {
             io.putTuneBumps( ramp, file, description, date );
         } catch ( SQLException ex ) {
             Logger.getLogger( TuneBumpDataSet.class.getName() ).log( Level.SEVERE, null, ex );
+            throw new IllegalStateException( "Tune bumps were not saved", ex );
         }
     }
 }
