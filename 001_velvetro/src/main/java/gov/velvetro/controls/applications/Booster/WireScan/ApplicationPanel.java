@@ -18,9 +18,9 @@ public class ApplicationPanel extends JPanel {
  	public void applicationStart(boolean confirm) {
  		if (confirm) {
  			int select = JOptionPane.showConfirmDialog(null,  "Do you really wish to start a wire scan?",  "Confirm Operation",  JOptionPane.OK_CANCEL_OPTION,  JOptionPane.QUESTION_MESSAGE);
- 			// Only Cancel stops here; closing the dialog returns CLOSED_OPTION and the scan still
- 			// starts.
- 			if (select == JOptionPane.CANCEL_OPTION) return;
+ 			// Anything but OK stops here; closing the dialog returns CLOSED_OPTION and the scan does
+ 			// not start.
+ 			if (select != JOptionPane.OK_OPTION) return;
  		}
  		layeredPanel.startWireScan();
  	}
