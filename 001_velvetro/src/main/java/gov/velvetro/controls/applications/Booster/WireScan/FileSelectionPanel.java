@@ -165,9 +165,10 @@ public class FileSelectionPanel extends JPanel {
 			{
 		// Get selected file name and directory
 			String fileName = fileChooser.getSelectedFile().getName();
-			// The directory comes from the chooser's current directory, not from the selected
-			// file's path.
-			String dirName = fileChooser.getCurrentDirectory().getAbsolutePath();
+			// The directory comes from the selected file's path, or the chooser's current
+			// directory when that path has no parent.
+			File parentDir = fileChooser.getSelectedFile().getAbsoluteFile().getParentFile();
+			String dirName = (parentDir != null ? parentDir : fileChooser.getCurrentDirectory()).getAbsolutePath();
 		// If this is a save dialog, determine if the file extension should be added to the file name
 			if (dialogType == JFileChooser.SAVE_DIALOG)
 				{
@@ -186,7 +187,7 @@ public class FileSelectionPanel extends JPanel {
 				}
 			// The remembered directory changes only on approval.
 			lastFilePath = dirName;
-			filePath = dirName + "\\" + fileName;
+			filePath = dirName + File.separator + fileName;
 			}
 		else
 			filePath = null;
