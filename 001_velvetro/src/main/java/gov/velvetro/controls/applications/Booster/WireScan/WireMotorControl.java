@@ -32,7 +32,7 @@ public class WireMotorControl {
 	private double	scanDirection;	//should ramp
 
 	private double	motorDirectionToHiLimit;
-	private boolean	newData;
+	private volatile boolean	newData;
 	private double	currentPosition;
 	private double	desiredPosition;
 	
@@ -242,10 +242,8 @@ public class WireMotorControl {
 			try {
 				if(data.isChanged()) {					
 					//average with the previous reading.
-		    		currentPosition = (currentPosition+data.getAnalog())/2.;
+		    		currentPosition = newData ? (currentPosition+data.getAnalog())/2. : data.getAnalog();
 		    		newData = true;
-				} else {
-					newData = false;
 				}
 			} catch (AcnetException e) {
 				e.printStackTrace();
