@@ -29,6 +29,7 @@ public class WireMotorControlNew {
 	private boolean	newData;
 	private double	currentPosition;
 	private double	desiredPosition;
+	private boolean	settingFailed;
 	
 	private String	deviceName;
 	private double  outLoLimit;
@@ -109,15 +110,16 @@ public class WireMotorControlNew {
 	}
 	
 	/**
-	 * Requests currentPosition plus one stepSize in scanDirection and returns whether the measured
-	 * position lies inside the bound limits, inclusive. scanDirection is 0 until wireToOutPosition
+	 * Requests currentPosition plus one stepSize in scanDirection and returns whether the setting
+	 * was sent and the measured position lies inside the bound limits, inclusive. scanDirection is 0 until wireToOutPosition
 	 * or wireToBoundPosition has run.
 	 */
 	public boolean wireStep() {
 		//do loop control here
 		//do we loop on state?  ie., does User's job run in while loop?
+		settingFailed = false;
 		stepMotorTo(currentPosition + stepSize * scanDirection);
-		if(currentPosition >= boundLoLimit && currentPosition <= boundHiLimit) {
+		if(!settingFailed && currentPosition >= boundLoLimit && currentPosition <= boundHiLimit) {
 			return true;
 		} else {
 			return false;
@@ -151,6 +153,7 @@ public class WireMotorControlNew {
 			delay = 2500;
 		} catch (AcnetException e) {
 			e.printStackTrace();
+			settingFailed = true;
 			return;
 		}
 		
@@ -169,6 +172,7 @@ public class WireMotorControlNew {
 	class DIOReceiver implements FermiDataListener {
 
 		private AnalogData data;
+		private boolean firstReading = true;
 		
 		/*
 		 *  could the frequency be set to 10Hz?  That matches our
@@ -180,8 +184,9 @@ public class WireMotorControlNew {
 			data = (AnalogData)fermiData;
 			try {
 				if(data.isChanged()) {					
-					//average with the previous reading.
-		    		currentPosition = (currentPosition+data.getAnalog())/2.;
+					//average with the previous reading, if there is one.
+		    		currentPosition = firstReading ? data.getAnalog() : (currentPosition+data.getAnalog())/2.;
+		    		firstReading = false;
 		    		newData = true;
 				} else {
 					newData = false;
