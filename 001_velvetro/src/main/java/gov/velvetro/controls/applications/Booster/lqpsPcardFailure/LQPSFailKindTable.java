@@ -170,6 +170,7 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 		// Get the current EndRow reference
 		// Check if your current editing row and column needs their editors stopped
 		// Queue the row data for insertion into the database
+		int firstNewRow = Math.max(this.initialEndRow, this.currentEndRow);
 		currentEndRow = table.getRowCount();
 		
 		// Stopping the open edit pushes the typed value into tableData before it is read below.
@@ -182,7 +183,7 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 		}
 		
 		// For example, with 5 loaded rows and 7 rows on screen, rows 5 and 6 are queued.
-		for (int row = this.initialEndRow; row < this.currentEndRow; row++) {
+		for (int row = firstNewRow; row < this.currentEndRow; row++) {
 			Vector<?> vector = (Vector<?>)tableData.get(row);
 			String command = this.insertCommand_P;
 			// Two values per row: failure kind, then description.
