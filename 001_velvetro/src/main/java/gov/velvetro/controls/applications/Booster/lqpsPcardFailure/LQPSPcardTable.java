@@ -254,7 +254,11 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 		}
 
 		String data = "";
-		if (updateValue.getClass().getCanonicalName().equals("java.util.Date"))
+		if (updateValue == null)
+		{
+			data = null;
+		}
+		else if (updateValue.getClass().getCanonicalName().equals("java.util.Date"))
 		{
 			data = formatter.format(updateValue);
 		}
@@ -322,7 +326,16 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 	{
 		while (!dbUpdateQueue.isEmpty())
 		{
-			updateDB((String) dbUpdateQueue.remove(), updateErrorMessage);
+			try
+			{
+				DbServer.getDbServer("adbs").executeUpdate((String) dbUpdateQueue.peek());
+			}
+			catch (SQLException ex)
+			{
+				ControlsApplication.ApplicationLog(updateErrorMessage + ex.getMessage());
+				return;
+			}
+			dbUpdateQueue.remove();
 		}
 	}
 
@@ -508,10 +521,10 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 			String entry0 = vector.get(0).toString();
 			String entry1 = vector.get(1).toString();
 			String entry2 = vector.get(2).toString();
-			String entry3 = formatter.format(vector.get(3));
+			String entry3 = (vector.get(3) == null) ? null : formatter.format(vector.get(3));
 			String entry4 = vector.get(4).toString();
 			String commandString = insertCommand_P + DbServer.PQLQuote(entry0) + ", " + DbServer.PQLQuote(entry1) + ", "
-					+ getKindEntry(entry2) + ", " + DbServer.PQLQuote(entry3.toString()) + ", "
+					+ getKindEntry(entry2) + ", " + DbServer.PQLQuote(entry3) + ", "
 					+ DbServer.PQLQuote(entry4) + ");";
 
 			if (allowDBUpdate)
