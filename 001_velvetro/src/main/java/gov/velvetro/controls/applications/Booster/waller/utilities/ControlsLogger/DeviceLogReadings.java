@@ -36,10 +36,10 @@ import java.util.Map;
 public class DeviceLogReadings implements PlotCallback
 {
 	/**
-	 * Static, so it is shared by every instance. Each constructor overwrites it, and plotData
-	 * files all readings under the event of the most recently constructed instance.
+	 * Held by each instance. The constructor sets it, and plotData files this instance's
+	 * readings under it.
 	 */
-	private static LoggerRetrievalEvent  event     = null;
+	private LoggerRetrievalEvent  event     = null;
 
 	 private DaqJob                           daqJob    = null;
 
