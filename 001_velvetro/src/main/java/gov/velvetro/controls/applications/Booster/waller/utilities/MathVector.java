@@ -11,12 +11,13 @@ public class MathVector
 	public MathVector(double[] x, double[] y)
 	{	double deltaX = x[1]-x[0];
 		double deltaY = y[1]-y[0];
-		// For a vertical step, distance is the signed deltaY and can be negative.
+		// For a vertical step, distance is the length of deltaY and the sign sets the angle.
 		if(deltaX == 0)
 		{	distance = deltaY;
 			if(distance == 0) angle = 0;
 			else if(distance>0) angle = Math.PI/2;
 			else angle = -Math.PI/2;
+			distance = Math.abs(distance);
 		}
 		else
 		{	distance = Math.sqrt(Math.pow(deltaX,2)+Math.pow(deltaY,2));
