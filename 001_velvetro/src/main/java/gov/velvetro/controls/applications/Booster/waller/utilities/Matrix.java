@@ -189,6 +189,10 @@ public class Matrix
 		
 		// Calculate bottom row (arow == acol)
 		temp = mtemp.array[arow-1][arow-1];
+		if(Math.abs(temp) < pvt_tol){
+			System.out.println("Matrix is a singular!!");
+			return minverted;
+		}
 		// Only the right half of the last row needs dividing by its diagonal entry.
 		for(int i=acol; i<(2*acol); i++) mtemp.array[arow-1][i] /= temp;
 
