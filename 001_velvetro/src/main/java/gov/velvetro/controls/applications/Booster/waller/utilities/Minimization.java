@@ -135,7 +135,7 @@ abstract public class Minimization
             }
             fptt = eval_function(ptt);
             if(fptt < fpstart)
-            {   t = 2.0*(fpstart - (2.0*fp + fptt))*Math.pow((fpstart-(fp-t)),2.0) - t*Math.pow((fpstart-fptt),2.0);
+            {   t = 2.0*(fpstart - 2.0*fp + fptt)*Math.pow((fpstart-fp-t),2.0) - t*Math.pow((fpstart-fptt),2.0);
                 if(t < 0.0)
                 {	try{
                 		fp = auxmin.linmin(xit);
