@@ -2100,8 +2100,11 @@ public class BoosterDDSCurves extends JControlsFrame
 		// Same guard as resetComboBox. It moves the selection to the loaded curve's cid without
 		// downloading it again.
 		cbReset = true;
-		c.setSelectedIndex(selIndex);
-		cbReset = false;
+		try {
+			c.setSelectedIndex(selIndex);
+		} finally {
+			cbReset = false;
+		}
 	}
 	
 	/**
