@@ -86,8 +86,8 @@ public class DDSChart {
 	private static final Style 		current_style = new Style(new BasicStroke(1), current_color, current_color);
 	
 	// DDSCurve table objects
-	private static JDVETable 					table;
-	private static DataSourceTableModel 		tableModel;
+	private JDVETable 					table;
+	private DataSourceTableModel 		tableModel;
 	private static DDSCurveTableCellRenderer 	cellRenderer = new DDSCurveTableCellRenderer();
 	
 	// Local curve
@@ -640,11 +640,11 @@ public class DDSChart {
 		// Remove the curves
 		if (count > 1) {
 			// Removes cached sets from the newest down to index 1 and keeps set 0 as the base. For
-			// example, count 4 removes sets 3, 2 and 1 and folds edits 3, 2 and 1 into ri_delay
+			// example, count 4 removes sets 3, 2 and 1 and folds their three edits into ri_delay
 			// and rf_delay.
 			for (int i = 1; i < count; i++) {
 				cachedDds.removeDataSet(count - i);
-				refreshEdit(count - i);
+				refreshEdit(0);
 				
 				if (itbEnabled) {
 					interactorsToolbar.setEditionEnabled(true);
@@ -863,6 +863,7 @@ public class DDSChart {
 			// Cache data:
 			cachedDds.addDataSet(currentDds.getDataSet(0));
 			ddsCurve.smooth(damp);
+			edits.add(0, "");
 			
 			// Refresh the canvas
 			currentDds.removeDataSet(0);
@@ -901,6 +902,7 @@ public class DDSChart {
 			// Cache data:
 			cachedDds.addDataSet(currentDds.getDataSet(0));
 			ddsCurve.create20Hz();
+			edits.add(0, "");
 			
 			// Refresh the canvas
 			currentDds.removeDataSet(0);
@@ -938,6 +940,7 @@ public class DDSChart {
 			// Cache data:
 			cachedDds.addDataSet(currentDds.getDataSet(0));
 			ddsCurve.createFreqCurve(highFreq, lowFreq, thresh);
+			edits.add(0, "");
 			
 			// Refresh the canvas
 			currentDds.removeDataSet(0);
@@ -976,6 +979,7 @@ public class DDSChart {
 			// Cache data:
 			cachedDds.addDataSet(currentDds.getDataSet(0));
 			ddsCurve.reduceFreqCurveError(freq, imp);
+			edits.add(0, "");
 			
 			// Refresh the canvas
 			currentDds.removeDataSet(0);
