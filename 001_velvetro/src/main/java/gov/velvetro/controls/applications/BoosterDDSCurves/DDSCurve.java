@@ -367,8 +367,8 @@ public class DDSCurve {
 		this.offset = in.offset;
 		this.yoffset = in.yoffset;
 		this.xdelay = in.xdelay;
-		this.tt = in.tt;
-		this.vv = in.vv;
+		this.tt = in.tt.clone();
+		this.vv = in.vv.clone();
 		if (in.fileName != null) this.fileName = in.fileName;
 	}
 
@@ -687,7 +687,7 @@ public class DDSCurve {
 		double dt = 1.0/1000;
 		double slope;
 		int dx;
-		int limit = (int) ((tt[tt.length-1] - tt[0]) * 1000);
+		int limit = (int) Math.round((tt[tt.length-1] - tt[0]) * 1000);
 		double[] xx = new double[limit];			// time base at msec resolution
 		double[] yy = new double[limit];			// point by point at msec resolution
 		double[] tt = new double[limit];			// short term shifted at msec resolution
@@ -755,7 +755,7 @@ public class DDSCurve {
 		double slope;
 		int dx;
 		double span = (tt[tt.length-1] - tt[0]) * 1000.0;
-		int limit = (int) span;
+		int limit = (int) Math.round(span);
 		int xdx = 0;
 		
 		double[] xx = new double[numberOfBinElements];
