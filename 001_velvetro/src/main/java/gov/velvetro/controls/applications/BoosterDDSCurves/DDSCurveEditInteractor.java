@@ -67,6 +67,11 @@ public class DDSCurveEditInteractor extends ChartInteractor
 		}
 	}
 	
+	public void processMouseMotionEvent(MouseEvent e)
+	{
+		processMouseMoutionEvent(e);
+	}
+	
 	public void processMouseMoutionEvent(MouseEvent e)
 	{
 		if( drawing && e.getID() == MouseEvent.MOUSE_DRAGGED )
