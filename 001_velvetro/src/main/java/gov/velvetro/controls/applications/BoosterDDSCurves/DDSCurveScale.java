@@ -131,8 +131,8 @@ public class DDSCurveScale extends JFrame
 				// Both fields are parsed before either axis end is set, so an empty or non-numeric
 				// field throws and leaves the axis as it was. Values outside the opening limits
 				// are applied as given.
-				String mns = DDSCurveScale.this.ymin.getText().replaceAll("\\s+","");
-				String mxs = DDSCurveScale.this.ymax.getText().replaceAll("\\s+","");
+				String mns = DDSCurveScale.this.ymin.getText().replaceAll("\\s+","").replace(',', '.');
+				String mxs = DDSCurveScale.this.ymax.getText().replaceAll("\\s+","").replace(',', '.');
 				double mn  = Double.parseDouble(mns);
 				double mx  = Double.parseDouble(mxs);
 				DDSCurveScale.this.chart.getChart().getYAxis().setMin(mn);
@@ -149,8 +149,8 @@ public class DDSCurveScale extends JFrame
 				// The step starts from the field text, not the axis, so it uses the two-decimal
 				// rounding and any value typed but not yet set; e.g. 0.004 to 1.006 steps from
 				// 0.00 to 1.01.
-				double mn  = Double.parseDouble(DDSCurveScale.this.ymin.getText().replaceAll("\\s+",""));
-				double mx  = Double.parseDouble(DDSCurveScale.this.ymax.getText().replaceAll("\\s+",""));
+				double mn  = Double.parseDouble(DDSCurveScale.this.ymin.getText().replaceAll("\\s+","").replace(',', '.'));
+				double mx  = Double.parseDouble(DDSCurveScale.this.ymax.getText().replaceAll("\\s+","").replace(',', '.'));
 				// The span is kept: 0 to 100 gives d = 10 and moves to 10 to 110, allowed only if
 				// 110 does not pass the opening maximum.
 				double d = (mx - mn) / 10;
@@ -167,8 +167,8 @@ public class DDSCurveScale extends JFrame
 	    ydbttn.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent e )
 			{
-				double mn  = Double.parseDouble(DDSCurveScale.this.ymin.getText().replaceAll("\\s+",""));
-				double mx  = Double.parseDouble(DDSCurveScale.this.ymax.getText().replaceAll("\\s+",""));
+				double mn  = Double.parseDouble(DDSCurveScale.this.ymin.getText().replaceAll("\\s+","").replace(',', '.'));
+				double mx  = Double.parseDouble(DDSCurveScale.this.ymax.getText().replaceAll("\\s+","").replace(',', '.'));
 				double d = (mx - mn) / 10;
 				// Same rule downward: 20 to 120 with an opening minimum of 0 gives d = 10 and
 				// moves to 10 to 110.
@@ -199,8 +199,8 @@ public class DDSCurveScale extends JFrame
 	    xbttn.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent e )
 			{
-				String mns = DDSCurveScale.this.xmin.getText().replaceAll("\\s+","");
-				String mxs = DDSCurveScale.this.xmax.getText().replaceAll("\\s+","");
+				String mns = DDSCurveScale.this.xmin.getText().replaceAll("\\s+","").replace(',', '.');
+				String mxs = DDSCurveScale.this.xmax.getText().replaceAll("\\s+","").replace(',', '.');
 				double mn  = Double.parseDouble(mns);
 				double mx  = Double.parseDouble(mxs);
 				DDSCurveScale.this.chart.getChart().getXAxis().setMin(mn);
@@ -213,8 +213,8 @@ public class DDSCurveScale extends JFrame
 	    xubttn.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent e )
 			{
-				double mn  = Double.parseDouble(DDSCurveScale.this.xmin.getText().replaceAll("\\s+",""));
-				double mx  = Double.parseDouble(DDSCurveScale.this.xmax.getText().replaceAll("\\s+",""));
+				double mn  = Double.parseDouble(DDSCurveScale.this.xmin.getText().replaceAll("\\s+","").replace(',', '.'));
+				double mx  = Double.parseDouble(DDSCurveScale.this.xmax.getText().replaceAll("\\s+","").replace(',', '.'));
 				double d = (mx - mn) / 10;
 				if( (mx + d) <= DDSCurveScale.this.xx )
 				{	
@@ -229,8 +229,8 @@ public class DDSCurveScale extends JFrame
 	    xdbttn.addActionListener( new ActionListener(){
 			public void actionPerformed( ActionEvent e )
 			{
-				double mn  = Double.parseDouble(DDSCurveScale.this.xmin.getText().replaceAll("\\s+",""));
-				double mx  = Double.parseDouble(DDSCurveScale.this.xmax.getText().replaceAll("\\s+",""));
+				double mn  = Double.parseDouble(DDSCurveScale.this.xmin.getText().replaceAll("\\s+","").replace(',', '.'));
+				double mx  = Double.parseDouble(DDSCurveScale.this.xmax.getText().replaceAll("\\s+","").replace(',', '.'));
 				double d = (mx - mn) / 10;
 				if( ((mn - d) >= DDSCurveScale.this.xn) )
 				{
