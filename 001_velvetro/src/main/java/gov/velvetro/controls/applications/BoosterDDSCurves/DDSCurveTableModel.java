@@ -35,7 +35,7 @@ public class DDSCurveTableModel extends DataSourceTableModel {
         double[] ya = dds.getYValues();
 
         // Only columns 0 and 1 are filled or read, because getColumnCount is the two column names.
-        data = new Object[xa.length][xa.length];
+        data = new Object[xa.length][columnNames.length];
         for (int i = 0; i < xa.length; i++) {
             data[i][0] = xa[i];
             data[i][1] = ya[i];
