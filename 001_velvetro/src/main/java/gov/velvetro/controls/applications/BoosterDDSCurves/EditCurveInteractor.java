@@ -140,6 +140,13 @@ public class EditCurveInteractor extends ChartInteractor {
     }
 
     // ---------------------------------------------------------------------------------
+    @Override
+    public void processMouseMotionEvent( MouseEvent e )
+    {
+        processMouseMoutionEvent( e );
+    }
+
+    // ---------------------------------------------------------------------------------
     public void processMouseMoutionEvent( MouseEvent e )
     {
         // For mouse dragged...
