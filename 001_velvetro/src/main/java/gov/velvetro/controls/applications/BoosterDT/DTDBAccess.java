@@ -13,9 +13,9 @@ import java.sql.SQLException;
 public class DTDBAccess implements DbServer.Constants {
 
    /**
-    * Shared by every method, so each call overwrites them. If a query fails, the method returns
-    * whatever ResultSet the last successful query left here, which is null before any query has
-    * succeeded.
+    * Shared by every method, so each call overwrites them. If a query fails, getListItems and
+    * getLogItem return whatever ResultSet the last successful query left here, which is null before
+    * any query has succeeded; getBackupItem and getUser return null.
     */
    private ResultSet result;
    private StringBuffer query, command;
@@ -206,6 +206,7 @@ public class DTDBAccess implements DbServer.Constants {
                                   + DbServer.PQLQuote(endDate));     
          result = DbServer.getDbServer("adbs").executeQuery(query.toString());   
       } catch (SQLException e) {
+         result = null;
          e.printStackTrace();
          BoosterDT.reportError(e, null, false);
       }    
@@ -232,6 +233,7 @@ public class DTDBAccess implements DbServer.Constants {
                                   " WHERE userName = " + DbServer.PQLQuote(userName));         
          result = DbServer.getDbServer("adbs").executeQuery(query.toString());   
       } catch (SQLException e) {
+         result = null;
          e.printStackTrace();
          BoosterDT.reportError(e, null, false);
       }    
