@@ -53,13 +53,16 @@ public class DTDBBackup {
       String lastBackupDate = "01/01/1977" + "   " + "00:00:00";
       
       try {
-         // Only the last row in result order is used, and the query has no ORDER BY. One minute is
+         // The row with the latest start date is used, since the query has no ORDER BY. One minute is
          // added so the next range starts after the stored entry, so a last row at 10:15 gives
          // 10:16.
+         Date latestDate = null;
          while (backupItem.next()) {
-            if (backupItem.isLast()) {
+            Date rowDate = BoosterDT.sqlDateFormat.parse(backupItem.getString("startDate"));
+            if (latestDate == null || rowDate.after(latestDate)) {
+                 latestDate = rowDate;
                  Calendar lastTime = Calendar.getInstance();
-                 lastTime.setTime(BoosterDT.sqlDateFormat.parse(backupItem.getString("startDate")));
+                 lastTime.setTime(rowDate);
                  lastTime.add(Calendar.MINUTE, 1);
                  lastBackupDate = BoosterDT.normalDateOutFormat.format(lastTime.getTime());                
             }        
@@ -151,6 +154,9 @@ public class DTDBBackup {
                      // A line starting with "No" is taken as the empty-result message and not
                      // stored. All lines, including that one, go into the returned Vector.
                      if (!stringBuilder.startsWith("No")) {
+                        if (stringBuilder.length() < 38) {
+                           continue;
+                        }
                         Date schedDate = null;
                         
                         try {                       
@@ -158,6 +164,7 @@ public class DTDBBackup {
                                                                        + "-" + stringBuilder.substring(13,22).trim().replace(";", ":"));
                         } catch (ParseException e) {
                            e.printStackTrace();
+                           continue;
                         }
                         
                         dbAccess.addBackupItem(BoosterDT.sqlDateFormat.format(schedDate),
@@ -175,14 +182,14 @@ public class DTDBBackup {
                e.printStackTrace();
                BoosterDT.reportError(e, null, false);
             } 
+            validateBackupDB();
             return downTimesVector;
          }
          
-         // Runs on the event dispatch thread once doInBackground returns or throws. It re-counts
-         // the database against the full log.
+         // Runs on the event dispatch thread once doInBackground returns or throws. The re-count
+         // of the database against the full log runs in doInBackground.
          public void done() {  
             BoosterDT.progressBar.setIndeterminate(false);
-            validateBackupDB();
          }
       };
       worker.execute();        
