@@ -159,12 +159,22 @@ public class DTDialog extends JDialog {
         addButton.setFocusable(true);
         addButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (BoosterDT.controlsFrame.list.getModel().getSize() == 0) {
+                    if (titleTextField.getText().trim().length() < 1) {
+                        JOptionPane.showMessageDialog(BoosterDT.controlsFrame,
+                                "Please provide a name for the log.", "Linac DownTime:  Error",
+                                JOptionPane.ERROR_MESSAGE);
+                    } else {
+                        BoosterDT.controlsFrame.list.addListItem(titleTextField.getText().trim(), (durationSlider.getValue() / 10.0), includeFieldTable, excludeFieldTable);
+                        dispose();
+                    }
+                    return;
+                }
                 // A new item is added only on the last iteration, after no earlier entry matched.
                 // A match or an empty name stops the loop with an error message first.
                 for (int i = 0; i < BoosterDT.controlsFrame.list.getModel().getSize(); i++) {
-                    // String.matches treats the typed name as a regular expression that must match
-                    // the whole existing name, so this is a pattern test, not plain equality.
-                    if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim())) {
+                    // The typed name is compared with each existing name as plain text.
+                    if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim())) {
                         JOptionPane.showMessageDialog(BoosterDT.controlsFrame,
                                 "Log name already exists, please choose a different log name.", "Linac DownTime:  Error",
                                 JOptionPane.ERROR_MESSAGE);
@@ -174,7 +184,7 @@ public class DTDialog extends JDialog {
                                 "Please provide a name for the log.", "Linac DownTime:  Error",
                                 JOptionPane.ERROR_MESSAGE);
                         break;
-                    } else if ((!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim())) &&
+                    } else if ((!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim())) &&
                             i == BoosterDT.controlsFrame.list.getModel().getSize() - 1) {
                         // The duration is sent in hours, as the slider tenths divided by 10, so 15
                         // becomes 1.5.
@@ -620,9 +630,10 @@ public class DTDialog extends JDialog {
         for (int i = 0; i < BoosterDT.controlsFrame.list.getModel().getSize(); i++)
             logComboBox.addItem(BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString());
 
-        // The currently selected logs fill the Log column from row 0 in list order.
+        // The currently selected logs fill the Log column from row 0 in list order, up to the
+        // table's row count.
         if (BoosterDT.controlsFrame.list.getSelectedValues() != null) {
-            for (int i = 0; i < BoosterDT.controlsFrame.list.getSelectedValues().length; i++)
+            for (int i = 0; i < BoosterDT.controlsFrame.list.getSelectedValues().length && i < tableModel.getRowCount(); i++)
                 tableModel.setValueAt(BoosterDT.controlsFrame.list.getSelectedValues()[i].toString(), i, 1);
         }
 
