@@ -356,7 +356,7 @@ public class DTList extends JList {
 			}
 
 			public void done() {
-				Object[] listItems = null;
+				Object[] listItems = new Object[0];
 				try {
 					listItems = get();
 				} catch (InterruptedException e) {
