@@ -58,6 +58,7 @@ public class BoosterHLRF extends JControlsFrame
 	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	getContentPane().removeAll();
 	pane.removeAll();
+	tabs.clear();
 
 	String[] label = new String[]{ "Status", "Anode Supply", "Bias Supply", "Modulator", 
 			"MEIU Status", "SS Drivers", "-750V SBS", "RF Tuning", "Misc", "Slow Start",
