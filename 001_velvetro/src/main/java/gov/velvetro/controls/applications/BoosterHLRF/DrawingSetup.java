@@ -469,19 +469,9 @@ public class DrawingSetup
             {
                 if (data[jj][0] < data[ii][0])
                 {
-                    double[] temp = new double[data[0].length];
-                    for (int kk = 0; kk < temp.length; kk++)
-                    {
-                        temp[kk] = data[ii][kk];
-                    }
-                    for (int kk = 0; kk < temp.length; kk++)
-                    {
-                        data[ii][kk] = data[jj][kk];
-                    }
-                    for (int kk = 0; kk < temp.length; kk++)
-                    {
-                        data[jj][kk] = temp[kk];
-                    }
+                    double[] temp = data[ii];
+                    data[ii] = data[jj];
+                    data[jj] = temp;
                 }
             }
         }
