@@ -411,7 +411,7 @@ public class Periodic {
         int size = 0;
 
         for (int ii = 0; ii < num.length; ii++) {
-          size += num[ii];
+          size += Math.max(num[ii], 1);
         }
 
         // Listeners get a copy, so later replies do not change what they hold.
@@ -423,9 +423,9 @@ public class Periodic {
           if (errors[ii] == 0) continue;
 
           int off = 0;
-          for (int jj = 0; jj < ii; jj++) off += num[jj];
+          for (int jj = 0; jj < ii; jj++) off += Math.max(num[jj], 1);
 
-          for (int jj = 0; jj < num[ii]; jj++) {
+          for (int jj = 0; jj < Math.max(num[ii], 1); jj++) {
             errs[off + jj] = errors[ii];
           }
         }
