@@ -86,12 +86,20 @@ public class SettingJob implements SettingCompleteCallback
                 else
                     queueSetting(dis[ii], pis[ii], offs[ii], lens[ii], objects[ii]);
 
-            // Polls every 50 ms with no time limit; apart from completion, only isCancelled ends
-            // the wait. An interrupt is logged and the loop goes on. With an empty request no flag
-            // is ever set, so areSettingsMade() stays false.
+            // Polls every 50 ms with no time limit; apart from completion, only isCancelled or an
+            // interrupt ends the wait. An interrupt is logged, restored on the thread and rethrown.
+            // An empty request returns at once, since no flag would ever be set.
+            if (dis.length == 0)
+                return new int[0];
             while (!isCancelled && !areSettingsMade())
                 {
-                try { Thread.sleep(50); } catch(Exception ex) { dbi("SLEEP Interrupted"); }
+                try { Thread.sleep(50); }
+                catch(InterruptedException ex)
+                    {
+                    dbi("SLEEP Interrupted");
+                    Thread.currentThread().interrupt();
+                    throw ex;
+                    }
                 }
 
             int[] errors = getSettingsErrors(dis, pis, offs);
@@ -109,7 +117,7 @@ public class SettingJob implements SettingCompleteCallback
     /**
      * Marks every requested key as pending with error 0 and drops flags from earlier rounds.
      */
-    public void emptyQueue(int[] dis, int[] pis, int[] offs)
+    public synchronized void emptyQueue(int[] dis, int[] pis, int[] offs)
         {
         Integer error    = new Integer(0);
         int deviceIndex  = 0;
@@ -261,7 +269,7 @@ public class SettingJob implements SettingCompleteCallback
     	fillQueue(device, error);
         }
     
-    private void fillQueue(WhatDaq device, int error)
+    private synchronized void fillQueue(WhatDaq device, int error)
         {
         // Keyed by device, property and offset with length 0 to match emptyQueue. Completions for
         // keys outside the current request add entries marked done, which do not hold up the wait.
@@ -272,13 +280,13 @@ public class SettingJob implements SettingCompleteCallback
         settingsMade.put(key, isTrue); settingsErrors.put(key, new Integer(error));
         }
 
-    public boolean areSettingsMade()
+    public synchronized boolean areSettingsMade()
         {
         // True only when nothing is pending and at least one completion has arrived.
         return !settingsMade.containsValue(isFalse) && settingsMade.containsValue(isTrue);
         }
     
-    private int[] getSettingsErrors(int[] dis, int[] pis, int[] offs)
+    private synchronized int[] getSettingsErrors(int[] dis, int[] pis, int[] offs)
         {
         int[] errors = new int[dis.length];
         int index = 0;
