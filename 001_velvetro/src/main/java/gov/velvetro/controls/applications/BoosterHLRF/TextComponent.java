@@ -273,7 +273,7 @@ public class TextComponent extends ComponentBase
    */
   public void update(String value)
   {
-    String[] data = parse(value,":");
+    String[] data = value.split(":",2);
     isModified = true;
     data[0] = data[0] + ":";
     if (data[0].startsWith("Text ForeGround:") && !data[1].equalsIgnoreCase((String) color(fore))) 
@@ -309,8 +309,8 @@ public class TextComponent extends ComponentBase
     String[] values = parse(data," "); 
     for (int ii=0; ii<values.length; ii++)
     {
-      // split takes a regex, where "." matches any character, so dots are first turned into "o".
-      String[] value = parse(values[ii].replace(".","o"),"o");
+      // split takes a regex, where "." matches any character, so the dot is escaped.
+      String[] value = values[ii].split("\\.");
       format += (value != null && value.length >= 2) 
                 ? value[0]+"."+value[1].substring(0,Math.min(nPrecision,value[1].length()))+" " : values[ii]+" ";
     }
