@@ -407,6 +407,7 @@ public class BoosterScopesApp extends JControlsFrame {
 		String triggerTime = "0.0";
 		String[] activeChnls = {"0","0","0","0"};	
 	        
+        traces = new ScopeTrace[4];
         if(STATE == 1 && scope.isOpen()) {
         		
         		try {
@@ -494,9 +495,8 @@ public class BoosterScopesApp extends JControlsFrame {
 			        			writeMessage(msgWin,"Getting data for CH"+j+"; received "+traceLength+" pts.");
 			        			
 			        			ScopeTrace newTrace = new ScopeTrace(i,traceData,traceLength,yParams,yUnits,xParams, chnlTimes);
-			        			// Traces are stored by channel index. If a later fetch fails, this
-			        			// slot keeps the previous trace, or stays null if none was ever
-			        			// fetched.
+			        			// Traces are stored by channel index. The array is reset on each
+			        			// call, so a slot whose fetch was skipped or failed stays null.
 			        			traces[i] = newTrace;
 			        			
 			        		} catch (Exception e) {
@@ -608,9 +608,9 @@ public class BoosterScopesApp extends JControlsFrame {
 	public void updateChart() {
 		int k=0;
 		for (int i=0; i < 4; i++) {
-			if (chnls[i].isSelected()) {
-				// Expects traces[i] to hold a trace for every ticked channel, including channels
-				// whose fetch was skipped or failed.
+			if (chnls[i].isSelected() && traces[i] != null) {
+				// Ticked channels whose fetch was skipped or failed have no trace and are not
+				// plotted.
 				ScopeTrace trace = traces[i];
 				/* the trace parameters extracted from the trace's Object trace
     			 * are used for scaling the plotted data
@@ -639,7 +639,7 @@ public class BoosterScopesApp extends JControlsFrame {
 	    			// gives a step of 0.0001 s.
 	    			stepUnit = (trace.xRange[1]-trace.xRange[0])/10;
 	    			stepsDefinition.setStepUnit(stepUnit);
-	    			// The x range is reset for each plotted channel, so the last ticked channel
+	    			// The x range is reset for each plotted channel, so the last plotted channel
 	    			// sets the final x axis.
 	    			chart.getXAxis().setRange(trace.xRange[0],trace.xRange[1]);		
 	    			chart.getXScale().setStepsDefinition(stepsDefinition);
