@@ -69,6 +69,7 @@ public class MyStepsDefinition extends DefaultStepsDefinition
 	this.numberFormat = numberFormat;
 	// An explicit format turns off automatic choice, so computeDefaultStepUnit stops replacing it.
 	autoNumberFormat = false;
+	clearLabelsCache();
 	firePropertyChange(PROPERTY_NUMBER_FORMAT, null, numberFormat);
     }
 
