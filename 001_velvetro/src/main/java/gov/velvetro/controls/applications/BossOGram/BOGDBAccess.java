@@ -194,12 +194,13 @@ public class BOGDBAccess implements DbServer.Constants {
 					+ " WHERE lastName = "+DbServer.PQLQuote(lastName)+" and firstName = "+DbServer.PQLQuote(firstName));
 			
 			query.append(" ORDER BY lastName ASC");
-			// On SQLException the getters return whatever ResultSet an earlier call stored in
-			// result, or null if there was none.
+			// On SQLException this method returns null; the other getters return whatever
+			// ResultSet an earlier call stored in result, or null if there was none.
 			result = DbServer.getDbServer("adbs").executeQuery(query.toString());
 		} 
 		catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -359,6 +360,7 @@ public class BOGDBAccess implements DbServer.Constants {
 		} 
 		catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 
 		return result;
