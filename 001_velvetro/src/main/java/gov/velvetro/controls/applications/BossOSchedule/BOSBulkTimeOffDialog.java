@@ -146,7 +146,7 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
             BOSBulkTimeRadioButton blah = ((BOSBulkTimeOffTypeSelector) typePane).getTypeSelected();
             
             // Loop over each day within the date range, making the shift changes for each day
-            while(date.getTimeInMillis() != (endDate.getTimeInMillis() + 86400000L))
+            while(!date.after(endDate) || BOSBulkTimeOffCalendar.isSameDay((GregorianCalendar) date, (GregorianCalendar) endDate))
             {
                 // Builds MM/DD/YYYY. MONTH is zero-based, hence the +1: a MONTH of 2 with day 5
                 // gives "03/05/" followed by the four-digit year.
@@ -226,8 +226,8 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
                         }
                     }
                 }
-                // Advances one calendar day. The loop stops one day (86,400,000 ms) past endDate,
-                // so endDate itself is processed.
+                // Advances one calendar day. The loop stops once date passes endDate's day,
+                // so endDate's day itself is processed.
                 date.add(Calendar.DAY_OF_MONTH,1);
             }
             // Update the display of the shift scheduler to show the current schedule information
