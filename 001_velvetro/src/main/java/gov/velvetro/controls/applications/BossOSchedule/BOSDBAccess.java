@@ -199,6 +199,7 @@ public class BOSDBAccess implements DbServer.Constants {
 			result =  DbServer.getDbServer("adbs").executeQuery(query.toString());
 
 		} catch (SQLException e) {
+			result = null;
 			e.printStackTrace();
 		}		
 		return result;
