@@ -174,6 +174,12 @@ public class BOSDBReportsDialog extends JDialog implements ActionListener {
 						// done() runs on the event thread once doInBackground ends, even when it
 						// threw, so the progress bar is always cleared.
 						main.progressBar.setIndeterminate(false);
+						try {
+							get();
+						} catch (Exception e) {
+							e.printStackTrace();
+							BossOSchedule.reportError(e, "Unable to update report tables.", BOSDBReportsDialog.this, true, true);
+						}
 					}
 				}.execute();
 				
