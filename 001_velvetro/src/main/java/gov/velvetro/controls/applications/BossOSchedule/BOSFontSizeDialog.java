@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -115,14 +116,24 @@ public class BOSFontSizeDialog extends JDialog implements ActionListener {
 			if (text != null) {
 				// The previewed size is stored immediately. Select parses the field again, so the
 				// final value is whatever the field holds at that moment.
-				fontSize = Integer.parseInt(text);
+				try {
+					fontSize = Integer.parseInt(text);
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a whole number for the font size.");
+					return;
+				}
 				previewLabel.setFont(new Font("Arial", Font.PLAIN, fontSize));
 			}
 
 		} else if (e.getActionCommand().equals("SELECT_FONT")) {
 			String text = fontEnterField.getText();  
 			if (text != null) {
-				fontSize = Integer.parseInt(text);
+				try {
+					fontSize = Integer.parseInt(text);
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a whole number for the font size.");
+					return;
+				}
 			}
 			// Set only on Select, after the size has been parsed.
 			fontSelected = true;
