@@ -484,6 +484,9 @@ public class BOSSendEmailDialog extends JDialog implements ActionListener{
 				// exists, later calls reuse it.
 				Session session = Session.getDefaultInstance(props, null);
 				MimeMessage messageObject =  new MimeMessage(session);
+				if(userEmailAddress == null){
+					throw new AddressException("No email address found for the current user.");
+				}
 				messageObject.setFrom(new InternetAddress(userEmailAddress));
 					
 				//set cc email addresses
