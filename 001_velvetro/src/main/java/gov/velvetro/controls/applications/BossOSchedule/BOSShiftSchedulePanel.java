@@ -235,7 +235,7 @@ public class BOSShiftSchedulePanel extends JPanel {
     public void displayCrewLabels(boolean b) {
         if (b) {
             crewLabelPane.removeAll();
-            crewLabelPane.setLayout(new GridLayout(0,shiftCrews.size()));
+            crewLabelPane.setLayout(new GridLayout(0,Math.max(1, shiftCrews.size())));
 
             // HashSet iteration order is unspecified, so the crew label order may differ between
             // columns.
