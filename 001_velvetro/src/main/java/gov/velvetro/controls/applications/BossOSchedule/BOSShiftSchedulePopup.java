@@ -227,6 +227,7 @@ public class BOSShiftSchedulePopup extends JPopupMenu implements ActionListener,
 
         // Handle clicks on blank parts of the schedule box
         else if (component instanceof Box) {
+            setBulkTimeOff.setVisible(false);
             requestMenu.setVisible(false);
             removeCoverageMenuItem.setVisible(false);
             menuSeparator.setVisible(false);
