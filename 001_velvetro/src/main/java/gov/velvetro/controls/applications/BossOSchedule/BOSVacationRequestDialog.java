@@ -393,7 +393,7 @@ public class BOSVacationRequestDialog extends JDialog implements ActionListener
 					for(rowCounter = vacationRequestTable.getRowCount()-1; rowCounter >= 0; rowCounter--)
 					{
 						if((Boolean)vacationRequestTable.getValueAt(rowCounter, 0) == true)
-							((DefaultTableModel)vacationRequestTable.getModel()).removeRow(rowCounter);
+							((DefaultTableModel)vacationRequestTable.getModel()).removeRow(vacationRequestTable.convertRowIndexToModel(rowCounter));
 					} // end for rowCounter
 				} // end if
 				return;
