@@ -58,7 +58,10 @@ public class BossOSchedule extends JControlsFrame {
 
 	// Time at which the latest schedule update was started.
 	// Slower workers compare against it and do not execute actions if a later update was started.
-	private Date updateTime;
+	private volatile Date updateTime;
+
+	// Lock serializing the schedule update workers that write the shared arrays
+	private final Object scheduleUpdateLock = new Object();
 
 	// TabbedPane addressing the two tabs of BOS... shift schedule and nonshift schedule
 	private JTabbedPane tabbedPane;
@@ -187,10 +190,19 @@ public class BossOSchedule extends JControlsFrame {
 
 			public Void doInBackground() throws Exception {
 
-				checkForShiftComments(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
-				checkForAbsences(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
-				checkForCrewChiefs(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
-				checkForShiftCovers(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
+				synchronized (scheduleUpdateLock) {
+
+					// Skip if a newer update was started
+					if(updateTime.getTime() != BossOSchedule.this.updateTime.getTime()) {
+						return null;
+					}
+
+					checkForShiftComments(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
+					checkForAbsences(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
+					checkForCrewChiefs(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
+					checkForShiftCovers(shiftScheduleTable.scheduleDateLabels[0].getText(), shiftScheduleTable.scheduleDateLabels[6].getText());
+
+				}
 
 				return null;
 
@@ -771,7 +783,7 @@ public class BossOSchedule extends JControlsFrame {
 					getDBAccess().addLogEntry(Constants.SQL_DATE_FORMAT_FINE.format(Calendar.getInstance().getTime()), username, userMachineName, "Log In", "Failed to log in, incorrect password");
 
 					this.userName = "Guest";
-					this.userIDNumber = resultSet.getString("idNumber");
+					this.userIDNumber = "";
 
 				}
 
