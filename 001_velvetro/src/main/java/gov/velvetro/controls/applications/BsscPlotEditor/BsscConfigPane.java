@@ -659,6 +659,10 @@ ChangeListener{
             else if ( s.equals(RB9_SERI+"") ) {
                 rbDeviceGroup.setSelected(true) ;
             }
+            else if ( s.equals(RB5_CURRENTMONTH+"") )
+                rbcurrentMonth.setSelected(true) ;
+            else if ( s.equals(RB6_OTHERMONTH+"") )
+                rbotherMonth.setSelected(true) ;
         }
         if ( plotProperties.containsKey(p11_tfmonth) ) {
             String s = plotProperties.getProperty(p11_tfmonth) ;
@@ -681,17 +685,17 @@ ChangeListener{
 
         if ( this.plotProperties.containsKey( p2_devList) ){
             String s = (String)plotProperties.getProperty(p2_devList) ;
-            // space separated device names, selected by their position in devMap
+            // space separated device names, selected by their position in the current device list
             StringTokenizer st = new StringTokenizer(s)  ;
            int[] indices = new int[st.countTokens()] ;
            int index = 0 ;
-           Set ss = devMap.keySet() ;
+           javax.swing.ListModel model = devList.getModel() ;
            while ( st.hasMoreElements() ){
                String dd = (String)st.nextElement() ;
                int sindex = 0 ;
-               Iterator it = ss.iterator() ;
-                while ( it.hasNext() ){
-                    String atom =(String)it.next();
+               indices[index] = -1 ;
+                while ( sindex < model.getSize() ){
+                    String atom =(String)model.getElementAt(sindex);
                     if ( dd.equals(atom) ){
                         indices[index] = sindex ;
                     }
@@ -789,7 +793,7 @@ ChangeListener{
                 BCC.executeUpdate("bccusr",sql) ;
                 pt("direct update ="+BsscPlotEditor.useServlet);
             }
-        }catch(Exception e){e.printStackTrace() ;}
+        }catch(Exception e){e.printStackTrace() ; throw new RuntimeException(e) ;}
     }
 
 }
