@@ -246,7 +246,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 				rs = data.getRow();
 				data.beforeFirst();
 			}
-			if ((rs == LimitRow) && isSlider) {
+			if ((rs == LimitRow) && !isSlider) {
 				rsql = "select count(*) as count " + sql.substring(8);
 				setSlider();
 			}
@@ -427,7 +427,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 
 				currentDi = "" + data.getInt("di");
 				collection = data.getInt("collection");
-				tickid = data.getInt("tickid");
+				if (israw || ishour)
+					tickid = data.getInt("tickid");
 				if (!currentDi.equals(lastDi) || (collection != lastV)
 						|| (tickid != lastTickid))
 					flag = 0;
@@ -1110,6 +1111,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					if ((rs == LimitRow) && !isSlider) {// set Limit
 
 						// get total row count
+						rsql = "select count(*) as count " + sql.substring(8);
 						setSlider();
 					}
 					if ((rs < LimitRow) && (offset == 0)) {
@@ -1129,9 +1131,9 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 								break;
 							}
 						}
-						((XYSeries) devPara[i][2]).add(Double
-								.parseDouble(data.getInt("collection") + "."
-										+ data.getInt("tickid")), value);
+						((XYSeries) devPara[i][2]).add(data.getInt("collection")
+								+ data.getInt("tickid")
+										/ (data.getInt("tickid") + 1.0), value);
 						tableData[row][0] = data.getInt("collection");
 						tableData[row][1] = to;
 						tableData[row][2] = data.getInt("tickid");
@@ -1226,7 +1228,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					"yyyy-MM-01 00:00:00");
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.set(GregorianCalendar.MONTH, month);
-			if (cal.after(now))
+			if (cal.getTime().after(now))
 				cal.add(GregorianCalendar.YEAR, -1);// last year
 			pt("cet calendar = " + cal.getTime());
 			String monthstart = sdfCurrentMonth.format(cal.getTime());
@@ -1331,7 +1333,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 
 				sql = "select * from " + RAW_TABLE + " where updated>='" + s
 						+ "' and updated<'" + e + "' and (" + sqlDev2
-						+ ") and trail=" + to + " limit " + LimitRow;
+						+ ") and trail=" + to + " limit " + LimitRow
+						+ " offset " + offset * LimitRow;
 				pt("1.daterange raw sql = " + sql);
 				ResultSet data = executeQuery(sql);
 				if (data.last()) {
@@ -2305,8 +2308,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 			File file = chooser.getSelectedFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			StringBuffer sb = new StringBuffer();
-			for (i = 0; i < cols.length; i++) {
-				sb.append(cols[i] + "\t");
+			for (i = 0; i < plotTableModel.getColumnCount(); i++) {
+				sb.append(plotTableModel.getColumnName(i) + "\t");
 			}
 			sb.append("\n");
 			if (tableData != null) {
