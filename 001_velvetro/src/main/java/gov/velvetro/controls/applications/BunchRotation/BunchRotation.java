@@ -440,6 +440,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
 			System.gc();
 			}
 	    }	
+		if (scaledWaveformDataPoints == null) return;
 		displaySomeStatus("Time: "+ timeStamper()+" Scope data fetched ");
 		publishMessage("Time: "+ timeStamper()+" Scope data fetched ");
 		return;
@@ -659,6 +660,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
                     if(getData) {
 			         // fetch the data
 			          getScopeData();
+			          if (scaledWaveformDataPoints == null) return;
 			          ++iCall;
 			          // set settings
 			           try {
