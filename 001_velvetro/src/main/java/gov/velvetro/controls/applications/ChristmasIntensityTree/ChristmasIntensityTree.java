@@ -20,6 +20,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.IOException;
@@ -96,9 +97,9 @@ class ChristmasIntensityTree extends JControlsFrame
         // With more than 7 arguments, all of them are ignored and the defaults stay.
         if ((args.length > 2) && (args.length <= 7))
         {
-            // If the first request argument fails to parse, the loop stops and the defaults are
-            // kept. Each argument that parses replaces the whole set with every argument from
-            // index 2 on.
+            // If any request argument fails to parse, the loop stops and the defaults are
+            // kept. Once every argument has parsed, the whole set is replaced with every
+            // argument from index 2 on.
             for (int i = 2; i < args.length; i++)
             {
                 try
@@ -112,8 +113,11 @@ class ChristmasIntensityTree extends JControlsFrame
                     logger.warning("JNLP Request: " + args[i] + ", does not parse to a valid DRF2 data request.");
                     break;
                 }
-                dataRequests.clear();
-                dataRequests.addAll(Arrays.asList(Arrays.copyOfRange(args, 2, args.length)));
+                if (i == args.length - 1)
+                {
+                    dataRequests.clear();
+                    dataRequests.addAll(Arrays.asList(Arrays.copyOfRange(args, 2, args.length)));
+                }
             }
         }
 
@@ -295,6 +299,11 @@ class ChristmasIntensityTree extends JControlsFrame
                     setupDialog.getDataRequestTextFields()[i].setText(readingJob.getDataRequest().toArray(new String[readingJob.getDataRequest().size()])[i]);
                 }
                 setupDialog.getSubmitButton().setActionCommand("SETUP_SUBMIT");
+                for (ActionListener l : setupDialog.getSubmitButton().getActionListeners())
+                {
+                    if (l instanceof ActionListen)
+                        setupDialog.getSubmitButton().removeActionListener(l);
+                }
                 setupDialog.getSubmitButton().addActionListener(new ActionListen());
                 setupDialog.getValidationLabel().setText("");
                 setupDialog.setLocationRelativeTo(ChristmasIntensityTree.this);
@@ -394,6 +403,8 @@ class ChristmasIntensityTree extends JControlsFrame
                 pauseMenuItem.setText("Pause");
                 pauseMenuItem.setActionCommand("PAUSE");
                 statusBar.setText("Resuming...");
+                if (!readingJob.isDisposed())
+                    stopReadingJob();
                 startReadingJob();
             }
         } // actionPerformed()
