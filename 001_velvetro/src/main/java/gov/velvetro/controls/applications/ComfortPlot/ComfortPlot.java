@@ -338,8 +338,20 @@ public class ComfortPlot extends JControlsFrame {
 		x[i] = ts.getTime();
 		y[i] = Double.parseDouble(yt[yt.length - 1]) / norm;
 	    } catch (Exception e) {
-		y[i] = y[i - 1];
+		if (i > 0) {
+		    if (x[i] == 0)
+			x[i] = x[i - 1];
+		    y[i] = y[i - 1];
+		}
 	    }
+	}
+	int first = 0;
+	while (first < x.length - 1 && x[first] == 0) {
+	    first++;
+	}
+	for (int j = 0; j < first; j++) {
+	    x[j] = x[first];
+	    y[j] = y[first];
 	}
 	return new double[][] { x, y };
     }
@@ -392,19 +404,17 @@ public class ComfortPlot extends JControlsFrame {
 	    public Void doInBackground() throws Exception {
 		// Rendering waits until every fetch worker has left dataThreads. DATA becomes true only
 		// when the map is empty, and charts are updated only then, on the event thread.
-		if (dataThreads.size() > 0) {
+		while (dataThreads.size() > 0) {
 		    for (Iterator<ComfortDevice> it = dataThreads.keySet()
 			    .iterator(); it.hasNext();) {
 			SwingWorker<Void, Void> devs = dataThreads.get(it.next());
 			if (devs.isDone()) {
 			    it.remove();
 			}
-			Thread.sleep(10);
-			return doInBackground();
 		    }
-		} else {
-		    DATA = true;
+		    Thread.sleep(10);
 		}
+		DATA = true;
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
 			if (DATA) {
