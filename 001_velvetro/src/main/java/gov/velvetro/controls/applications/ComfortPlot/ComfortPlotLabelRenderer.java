@@ -237,9 +237,9 @@ public class ComfortPlotLabelRenderer extends LabelRenderer
         
         for(int i = 0; i < layouts.length; i++)
         {
-            // The baseline moves down by the ascent plus the descent. After drawing, it moves down
-            // by the descent again plus half the leading.
-            yPosLocal += (int)layouts[i].getAscent() + layouts[i].getDescent();
+            // The baseline moves down by the ascent. After drawing, it moves down by the descent
+            // plus half the leading.
+            yPosLocal += (int)layouts[i].getAscent();
             layouts[i].draw(g2d, computeXTextShift(normal.width, (int)layouts[i].getAdvance()), yPosLocal);
             yPosLocal += (int)layouts[i].getDescent() + layouts[i].getLeading() / 2F;
         }
@@ -273,10 +273,10 @@ public class ComfortPlotLabelRenderer extends LabelRenderer
     {
         if(dim == null)
             dim = new Dimension();
-        // The height is the line count times the metric height, plus 24, plus the border insets.
-        // For example, 3 lines of 15 with insets of 2 give 45 + 24 + 2 = 71. The width is the
+        // The height is the line count times the metric height, plus the border insets.
+        // For example, 3 lines of 15 with insets of 2 give 45 + 2 = 47. The width is the
         // widest line plus the border insets.
-        dim.height = text.length * textMetrics.getHeight() + 24;
+        dim.height = text.length * textMetrics.getHeight();
         dim.width = 0;
         for(int x = 0; x < text.length; x++)
             dim.width = Math.max(dim.width, textMetrics.getWidth(text[x]));
@@ -348,7 +348,7 @@ public class ComfortPlotLabelRenderer extends LabelRenderer
             switch(horizontalAlignment)
             {
             case 0: // CENTER
-                return (int)((double)normal.height * Math.sin(Math.toRadians(120D - absoluteRotation)));
+                return rotated.width / 2 - (int)((double)normal.height * Math.cos(Math.toRadians(absoluteRotation - 90D)));
 
             case 2: // LEFT
             case 10: // LEADING
