@@ -117,7 +117,8 @@ public class ComfortChart extends Chart
         case 2: /* Line and points */
           renderer = new PolylineChartRenderer(MarkerFactory.getMarker(2), 8);
           break;
-        default: /* keeps the previous renderer */
+        default: /* plain line */
+          renderer = new PolylineChartRenderer();
           break;
       } 
       // The legend label is the device name and units joined by one space.
@@ -126,7 +127,7 @@ public class ComfortChart extends Chart
                                    transformedData);
       renderer.setDataSet(sets[i]);
       list.add(renderer);
-      if(aDeviceFamily.hasDeviceLimit(i))
+      if(aDeviceFamily.hasDeviceLimit(i) && transformedTime.length > 0)
       {
         // The limit line uses four points spread across the sample times: with 9 samples the last
         // index is 8, so it takes indices 0, 2, 6 and 8.
@@ -177,8 +178,8 @@ public class ComfortChart extends Chart
       }
       catch(Exception e) 
       {
-        // An unparsable value repeats the previous sample's value.
-        dataVector[i] = dataVector[i-1]; 
+        // An unparsable value repeats the previous sample's value, or stays 0.0 for the first sample.
+        dataVector[i] = i > 0 ? dataVector[i-1] : 0.0; 
       }
     }
     return dataVector;  
