@@ -22,6 +22,7 @@ import java.net.URL;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class ComfortPlotApp extends JControlsFrame{
 			   "TeV",
 			   "Utilities"};
 	   private JComboBox fileList = new JComboBox(initFiles);
-	   private Map<String, Vector<String>> Data = new HashMap<String, Vector<String>>(); //stores Device name and array of scraped data
+	   private Map<String, Vector<String>> Data = Collections.synchronizedMap(new HashMap<String, Vector<String>>()); //stores Device name and array of scraped data
 	   private Vector<ComfortChart> Charts = new Vector<ComfortChart>(); //stores and renders Charts
 	   private DefaultMutableTreeNode deviceTree; //hold device names & specs
 	   private DataViewer viewer = new DataViewer();
