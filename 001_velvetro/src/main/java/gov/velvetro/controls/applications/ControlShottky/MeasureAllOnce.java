@@ -223,7 +223,7 @@ public class MeasureAllOnce extends JInternalFrame {
 		   	   // Polls the four fitters every 200 ms until enough good fits have been counted or
 		   	   // MAXTIMEOUT has elapsed. The timeout check at the bottom is the only other way out
 		   	   // of the loop.
-		   	   while( nMeasHPr < nMeasRequired || nMeasVPr < nMeasRequired &&  
+		   	   while( nMeasHPr < nMeasRequired || nMeasVPr < nMeasRequired ||  
 		   			  nMeasHPb < nMeasRequired || nMeasVPb < nMeasRequired  ) {
 
 		   		         tNowPr = fitProtH.getTune();
@@ -349,6 +349,7 @@ public class MeasureAllOnce extends JInternalFrame {
 		     //
 		     // Mean value
 		     //
+		       protonHOK = protonVOK = pbarHOK = pbarVOK = false;
 		       if (nMeasHPr >= nMeasRequired) {
 		    	   protonHOK = true;
 		    	   tunePH = tSumHPr/nMeasHPr;
