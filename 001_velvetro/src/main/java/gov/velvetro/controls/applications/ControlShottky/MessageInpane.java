@@ -39,7 +39,7 @@ public class MessageInpane extends JInternalFrame {
 		 this.setContentPane(mainPane);
 		 
 		 msgArea = new JTextArea();
-		 msgArea.setPreferredSize(dd);
+		 msgArea.setMinimumSize(dd);
 		 msgArea.setEditable(true);
 		 
 		 scrollPane = new JScrollPane(msgArea);
