@@ -87,15 +87,15 @@ public class PlotSpectrums {
     	if (newTrace!=theTraceNum) {
     		theTraceNum = newTrace;
     		myRes.stopReadingJob();
-    		myRes=new SpectrumFitDAQCom(newTrace<2, newTrace);
+    		myRes=new SpectrumFitDAQCom(newTrace<=2, newTrace<=2 ? newTrace : newTrace-2);
     	}
 
     }
 
     /**
      * Bin centers start half a bin above the low edge. With center 2218, span 14 and 8 bins: x0 =
-     * 2211, bin width 2, first point at 2212. With one bin the width divides by zero and becomes
-     * infinite.
+     * 2211, bin width 1.75, first point at 2211.875. With no bins the width divides by zero and
+     * becomes infinite.
      */
     public void refreshIt() {
     	if (jbFreeze != null && jbFreeze.isSelected()) return;
@@ -103,7 +103,7 @@ public class PlotSpectrums {
         System.out.println(" Refreshing Display  "+ title);
         System.out.println(" CenterX, spanX "+ centerX + "   --   "+spanX);
         double x0 = centerX - 0.5 * spanX;
-        double xb = spanX / (n - 1);
+        double xb = spanX / n;
         double xc = x0 + xb / 2.0;
         double[] allRaw = myRes.getRawSpectrum();
         double[] allFit = myRes.getFittedSpectrum();
