@@ -78,7 +78,7 @@ public class SpectrumFitDAQCom implements ReadingArrayCallback {
         AcceleratorDevicesItem item = new AcceleratorDevicesItem();
 
         AcceleratorDevice device;
-        for (int k = 0; k < 2; k++) {
+        for (int k = 0; k < TRACE1PR_DEVS.length; k++) {
 
             // read Trace1 devices for trace 1, otherwise Trace2 devices
             if (traceNum == 1) {
