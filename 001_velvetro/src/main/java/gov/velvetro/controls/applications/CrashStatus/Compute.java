@@ -316,11 +316,17 @@ public class Compute {
         
         String result = "" + value;
         
+        if (Double.isNaN(value) || Double.isInfinite(value)) return result;
+        
+        int    exp    = result.indexOf("E");
+        String suffix = exp >= 0 ? result.substring(exp) : "";
+        if (exp >= 0) result = result.substring(0, exp);
+        
         String text = result.replace(".",",");
         
         String[] split = text.split(",");
         
-        return split[0] + "." + split[1].substring(0, Math.min(nPrec,split[1].length()));
+        return split[0] + "." + split[1].substring(0, Math.min(nPrec,split[1].length())) + suffix;
         
     }
     
