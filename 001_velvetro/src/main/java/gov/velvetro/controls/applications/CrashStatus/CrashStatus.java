@@ -65,7 +65,8 @@ private void setup() {
       pane.addTab(label[ii], null, panels[ii], label[ii]);
   }
   getContentPane().add(pane);
-  setTitle(engine.getFsm().getName());
+  if (engine != null)
+    setTitle(engine.getFsm().getName());
   pack();
   validate();
   repaint();
@@ -90,7 +91,7 @@ public class StartUp extends Thread {
       engine = new Engine(path, view, log);
       error = engine.start();
     }
-    catch (Exception e) { e.printStackTrace(); }
+    catch (Exception e) { e.printStackTrace(); error = e.toString(); }
     // Set even when start-up threw, so the wait in setup always ends.
     isDone = true;
   }
