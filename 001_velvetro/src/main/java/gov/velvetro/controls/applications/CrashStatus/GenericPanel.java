@@ -37,6 +37,7 @@ import javax.swing.JToggleButton;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyledDocument;
 
 public class GenericPanel extends JPanel {
@@ -420,7 +421,8 @@ public class GenericPanel extends JPanel {
   public boolean isModified( String key, String compare ) {
     // With no map, this reports unmodified. With a map, a missing key throws NullPointerException,
     // and a value that is not a JComponent throws ClassCastException.
-    String name = ( map==null ) ? compare : ((JComponent)(Object)map.get( key )).getName();
+    Object comp = ( map==null ) ? null : map.get( key );
+    String name = ( map==null ) ? compare : (comp instanceof JTextComponent) ? ((JTextComponent)comp).getText() : ((JComponent)comp).getName();
     return !compare.equals( name );
   }
   
