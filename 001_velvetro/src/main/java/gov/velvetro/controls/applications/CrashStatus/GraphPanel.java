@@ -119,7 +119,7 @@ public class GraphPanel extends GenericPanel {
 	Object[] log = isGraphed?data(plt):data(label,data);
 	long[] times = (long[])log[0];
 	double[] values = (double[])log[1];
-	double[] rng = range(plt,nLog,values,Double.parseDouble(entry[9]));
+	double[] rng = range(plt,nLog,values,Double.parseDouble(entry[8]));
 
 	// Capture data points in queue
 	for(int k=0; (times!=null)&&(k<times.length); k++) {
