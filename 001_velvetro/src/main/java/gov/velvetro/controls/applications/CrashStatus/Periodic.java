@@ -294,7 +294,7 @@ public class Periodic {
       }
       public void digitalStatus(WhatDaq device, int n, int error, Date dts, CollectionContext ctx, Object ds) {
          try {
-            fillQueue(device, status(device, ds), error);
+            fillStatus(device, status(device, ds), error);
          } catch (Exception e) {
             pli("Status "+device+" : "+e);
          }
@@ -350,6 +350,23 @@ public class Periodic {
             readings[ii] = Double.parseDouble((String)found.get(ii));
          }
          return readings;
+      }
+      private void fillStatus(WhatDaq device, double[] readings, int error) throws Exception {
+         Vector entry = (Vector)map.get(key(device));
+         for (int nn=0; nn<entry.size(); nn++) {
+            int idx = Integer.parseInt((String)entry.get(nn));
+            int off = 0;
+            for (int ii=0; ii<idx; ii++) {
+               off += Math.max(num[ii], 1);
+            }
+            for (int ii=0; ii<num[idx]; ii++) {
+               data[off+ii] = readings[nn];
+            }
+            errors[idx] = error;
+         }
+         synchronized (read) {
+            read.put(key(device), "true");
+         }
       }
       private void fillQueue(WhatDaq device, double reading, int error) throws Exception {
          try {
