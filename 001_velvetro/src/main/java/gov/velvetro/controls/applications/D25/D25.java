@@ -575,8 +575,8 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 
     /**
      * globalError is cleared first, so after return it reflects only this job. Callers read it and
-     * the fields set by RawDataUpdate right after this call. An exception is reported but leaves
-     * globalError at 0.
+     * the fields set by RawDataUpdate right after this call. An exception is reported and sets
+     * globalError to -1.
      */
     public void startJob() {
 	globalError = 0;
@@ -586,6 +586,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 	    job.waitForSetup();
 	    job.waitForCompletion();
 	} catch (Exception e) {
+	    globalError = -1;
 	    String msg = new String ( "whoops, job.start caught: " + e.getMessage() );
 	    putMsg( msg );
 	    JControlsMessageBox.showMessage(JOptionPane.INFORMATION_MESSAGE, msg, " ");
@@ -1627,7 +1628,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 
 			// read each segment of size lengths[BUFFER_DATA]
 			String nodeName = String.format(devices[acqStep] + "{%d:%d}.RAW@I",
-				Integer.valueOf(i1), Integer.valueOf(lengths[acqStep]));
+				Integer.valueOf(i1 * lengths[acqStep]), Integer.valueOf((i1 + 1) * lengths[acqStep] - 1));
 			TimedNumber reading = DIODMQ.readDevice(nodeName);
 			if (!(reading instanceof TimedIntegerArray)) {
 			    throw new Exception(nodeName
