@@ -311,10 +311,12 @@ public class ZoomInteractorMultiYAxis extends SelectedAreaInteractor {
 		final Point p1 = super.getFirstPoint();
 		if (isXZoomAllowed()) {
 			r.width = Math.abs(p.x - p1.x);
-			// r.x and r.y move only when dragging left or up of the first point, so the rectangle
-			// keeps a positive size.
+			// r.x and r.y take the leftmost and topmost of the two points, so the rectangle keeps a
+			// positive size.
 			if (p.x < p1.x) {
 				r.x = p.x;
+			} else {
+				r.x = p1.x;
 			}
 		} else {
 			r.width = getPlotRect().width;
@@ -325,6 +327,8 @@ public class ZoomInteractorMultiYAxis extends SelectedAreaInteractor {
 			r.height = Math.abs(p.y - p1.y);
 			if (p.y < p1.y) {
 				r.y = p.y;
+			} else {
+				r.y = p1.y;
 			}
 		} else {
 			r.height = getPlotRect().height;
