@@ -388,7 +388,9 @@ public class DataLoggerClient
 	      throws IOException
 	    {
 	      try {
-	        startTime = START_TIME_FORMAT.parse(line).getTime();
+	        synchronized (START_TIME_FORMAT) {
+	          startTime = START_TIME_FORMAT.parse(line).getTime();
+	        }
 	      }
 	      catch (ParseException e) {
 	        throw new IOException("Cannot parse start time: " + line, e);
@@ -463,7 +465,9 @@ public class DataLoggerClient
 	      throws IOException
 	    {
 	      try {
-	        startTime = START_TIME_FORMAT.parse(line).getTime();
+	        synchronized (START_TIME_FORMAT) {
+	          startTime = START_TIME_FORMAT.parse(line).getTime();
+	        }
 	      }
 	      catch (ParseException e) {
 
