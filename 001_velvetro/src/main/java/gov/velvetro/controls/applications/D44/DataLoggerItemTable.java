@@ -140,6 +140,7 @@ class DataLoggerItemTable extends JTable {
             if (name == null) throw new NullPointerException();
             // Goes through the same path as editing the blank row, so the name is normalized. A
             // whitespace-only name ends as an ignored delete, not an exception.
+            if (items.size() >= MAX_SIZE) return;
             setValueAt(name, items.size(), 0); // appends via the editable last row
         }
 
@@ -251,14 +252,20 @@ class DataLoggerItemTable extends JTable {
             } else {
                 event.acceptDrop(DnDConstants.ACTION_COPY);
                 Transferable data = event.getTransferable();
-                if (!data.isDataFlavorSupported(DataFlavor.stringFlavor)) return;
+                if (!data.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+                    event.dropComplete(false);
+                    return;
+                }
                 String name = null;
+                boolean success = false;
                 // Any failure to read or add the dropped text is silently dropped; the drop was
                 // already accepted as a copy.
                 try {
                     name = (String)data.getTransferData(DataFlavor.stringFlavor);
                     addItem(name);
+                    success = true;
                 } catch (Exception e) { }
+                event.dropComplete(success);
             }
         }
 
