@@ -28,9 +28,9 @@ class DataLoggerSelector extends JComboBox {
     @Override
     public void setSelectedItem(Object val) {
         super.setSelectedItem(val);
-        // A non-editable combo box leaves the index at -1 when the value is not in the list. The
+        // A non-editable combo box keeps its previous selection when the value is not in the list. The
         // value is then kept so setItems can select it once it appears.
-        if (getSelectedIndex() == -1) {
+        if (val != null && !val.equals(getSelectedItem())) {
             retrySelection = (String)val;
         } else {
             retrySelection = null;
