@@ -685,9 +685,14 @@ public class DataLoggerViewer
 
             // Data sets are emptied before any reading, so a failed read leaves an item empty
             // rather than stale.
-            for (DefaultDataSet item : items) {
-                item.clear();
-            }
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    for (DefaultDataSet item : items) {
+                        item.clear();
+                    }
+                }
+            });
 
             final TimeScale scale = TimeScale.getBestScaleFor(interval);
             setXAxis(interval, scale);
@@ -739,17 +744,31 @@ public class DataLoggerViewer
                 // own base because progress is passed by value.
                 int stepSize = num/(steps - 1);
                 int index = 0;
+                final DefaultDataSet target = item;
+                final double[] xs = new double[num];
+                final double[] ys = new double[num];
+                int count = 0;
                 for (final TimedNumber number : data) {
                     // X is the offset of each sample from the interval end, in scale units, so it
                     // is zero or negative. For example, with a divisor of 1000, a sample taken 90
                     // s before the end plots at -90. This matches the axis range set by setXAxis.
-                    item.add((double) (number.getTime() - startTime) / scale.getDivisor(), number.doubleValue());
+                    xs[count] = (double) (number.getTime() - startTime) / scale.getDivisor();
+                    ys[count] = number.doubleValue();
+                    count++;
                     index++;
                     if (stepSize == 0 || index == stepSize) { 
                     	progressBar.setValue(++progress); 
                     	index = 0; 
                     }
                 }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        for (int k = 0; k < xs.length; k++) {
+                            target.add(xs[k], ys[k]);
+                        }
+                    }
+                });
                 // This is reached only on success. After a failure the "Loading" text stays in the
                 // status bar.
                 statusBar.setText(" ");
