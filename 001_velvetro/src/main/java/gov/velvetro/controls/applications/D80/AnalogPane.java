@@ -422,9 +422,18 @@ public class AnalogPane extends JPanel {
     private void ftdItem2Action() {
         String s = JOptionPane.showInputDialog(ftdTx, "Periodic Rate(Hz):");
         if (s != null) {
-            // An empty rate is stored as "0 Hz".
+            // An empty rate is read as 0, and a rate of 0 or non-numeric text is rejected.
             if (s.trim().length() == 0) {
                 s = "0";
+            }
+            try {
+                if (Integer.parseInt(s.trim()) == 0) {
+                    JOptionPane.showMessageDialog(ftdTx, "Invalid periodic rate. Enter again.");
+                    return;
+                }
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(ftdTx, "Invalid periodic rate. Enter again.");
+                return;
             }
             // The " Hz" suffix is what getDabbelValueString keys on to treat the value as a
             // periodic rate.
@@ -850,12 +859,15 @@ public class AnalogPane extends JPanel {
         analogBlockTx.setText("No such property exists.");
         analogBypassTx.setEditable(false);
         abortInhibitTx.setEditable(false);
+        d80.mainChanged.remove(new Integer(10));
+        d80.mainChanged.remove(new Integer(11));
+        d80.mainChanged.remove(new Integer(12));
     }
 
     public void ssdnChangedAction() {
         // Text back at the loaded value removes the pending key 10 entry and resets the colour
         // instead of queueing a change.
-        if (ssdnDefalut.equals(ssdnTx.getText().trim())) {
+        if (theProperty != null && ssdnDefalut.equals(ssdnTx.getText().trim())) {
             ssdnTx.setForeground(DeviceToolManager.BLACK);
             d80.mainChanged.remove(new Integer(10));
         } else {
