@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
@@ -103,6 +104,7 @@ class AuditDialog extends JDialog implements DbServer.Constants{
 			tableModel = DbServer.getDbServer("adbs").executeQuery(query);
 		}catch (Exception e){
 			e.printStackTrace();
+			tableModel = new DefaultTableModel(0, 5);
 		}
 		resetTable();
 	}
@@ -138,8 +140,10 @@ class AuditDialog extends JDialog implements DbServer.Constants{
 	class PropertyListener implements PropertyChangeListener {
 		public void propertyChange(PropertyChangeEvent e) 
 		{
-			// Any property change hides the dialog. Resetting the value lets a later "Close" press
+			// A value change from the "Close" button hides the dialog. Resetting the value lets a later "Close" press
 			// register again when the dialog is shown again.
+			if (!JOptionPane.VALUE_PROPERTY.equals(e.getPropertyName())
+				|| e.getNewValue() == JOptionPane.UNINITIALIZED_VALUE) return;
 			optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 			setVisible(false);
 		}
