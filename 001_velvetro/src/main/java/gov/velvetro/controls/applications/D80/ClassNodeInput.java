@@ -47,10 +47,19 @@ public class ClassNodeInput extends JPanel implements InputPaneInterface{
 	 * @see gov.velvetro.controls.applications.D80.InputPaneInterface#getInput(int)
 	 */
 	public String getInput(int index) {
-		// Index 1 returns the class id, not the field text. The id stays 0 until a class is picked
-		// in the chooser, even though the field shows a default class name. Any other index
+		// Index 1 returns the class id, not the field text. The id is looked up from the class
+		// name shown in the field, falling back to the last id picked in the chooser. Any other index
 		// returns the trimmed node text.
-		if (index == 1) return Integer.toString(id);
+		if (index == 1) {
+			TreeMap classes = DeviceToolManager.getDeviceClassTreeMap();
+			Iterator keys = classes.keySet().iterator();
+			while (keys.hasNext()){
+				Integer key = (Integer)keys.next();
+				String[] value = (String[])classes.get(key);
+				if (value[0].equals(t_class.getText().trim())) return key.toString();
+			}
+			return Integer.toString(id);
+		}
 		return t_node.getText().trim();
 	}
 	 JLabel l_node = new JLabel("Node");
