@@ -314,8 +314,8 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 		}
 		else{
 		    addPdbBt.setText("Add PDB");
-		    // After saving, the cancel button is relabelled "Delete PDB". cancelPdbAction reads
-		    // that label to decide whether to withdraw key 32.
+		    // After saving, the cancel button is relabelled "Delete PDB". cancelPdbAction withdraws
+		    // key 32 under either label.
 		    addPdbBt.setVisible(false);
 		    cancelPdbBt.setText("Delete PDB");
 		    cancelPdbBt.setVisible(true);
@@ -356,8 +356,8 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 	    rampAttrTx.setText("No");
 	}
 	/**
-	 * The label is read before it is reset below. Swapping these steps would stop a staged PDB
-	 * line from ever being removed.
+	 * The label is read before it is reset below. Under either label a staged PDB line is
+	 * removed.
 	 */
 	private void cancelPdbAction(){
 	    basicPdbInfoTx.setText("No entry for this device.");
@@ -366,7 +366,7 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 	    addPdbBt.setText("Add PDB");
 	    addPdbBt.setVisible(true);
 	    String text = cancelPdbBt.getText();
-	    if(text.trim().equalsIgnoreCase("delete Pdb") ){
+	    if(text.trim().equalsIgnoreCase("delete Pdb") || text.trim().equalsIgnoreCase("cancel Pdb") ){
 		d80.mainChanged.remove(new Integer(32));
 	    }
 	    cancelPdbBt.setText("Cancel PDB");
@@ -542,7 +542,7 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 	 * value restages it.
 	 */
 	public void ssdnChangedAction(){
-		if( ssdnDefault.equals( ssdnTx.getText().trim() )	) {
+		if( theProperty != null && ssdnDefault.equals( ssdnTx.getText().trim() )	) {
 		    ssdnTx.setForeground( DeviceToolManager.BLACK );
 		    d80.mainChanged.remove( new Integer( 30 ) );
 		} else {
@@ -715,7 +715,7 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 		deletePropertyBt.setVisible(false); 
 	    }
 	    basicPdbInfoTx.setVisible(true);
-	    addPdbBt.setVisible(false);	    
+	    addPdbBt.setVisible(isEditable && theProperty != null && theProperty.getPdb() == null);
 	    cancelPdbBt.setVisible( false );
 	}
 
@@ -895,6 +895,7 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 		      possibleValues, possibleValues[0]);
 
 		if ( selectedValue != null ) {
+			rampAttrTx.setText( selectedValue );
 			rampAttrTx.setForeground( DeviceToolManager.GREEN );
 			
 			generatePdbDabbel();
