@@ -1468,6 +1468,8 @@ public class D80MainWindow
 		descTextAction();
 	    } else if (source == diTf) {
 		deviceIndexAction();
+	    } else if (source == changeNameItem) {
+		changeNameAction();
 	    } else if (source == editDeviceItem) {
 		editAnotherDeviceAction();
 	    } else if (source == CreateNewItem) {
@@ -2109,7 +2111,6 @@ public class D80MainWindow
     }
     private void changeNameAction() {
 	previousDeviceName = divNameTf.getText();
-	divNameTf.removeActionListener(d80Action);
 	final int INVALID_FORMATE = 1, DUPLICATE_NAME = 2, VALID_NAME = 0;
 	int status = 0;
 	String newName = JOptionPane.showInputDialog(this, "Enter a new name for the device : ",
@@ -2146,6 +2147,7 @@ public class D80MainWindow
 		JOptionPane.WARNING_MESSAGE);
 	    return;
 	}
+	divNameTf.removeActionListener(d80Action);
 	divNameTf.setText(newName.toUpperCase());
 	divNameTf.setForeground(DeviceToolManager.GREEN);
 	divNameTf.addActionListener(d80Action);
@@ -2270,7 +2272,7 @@ public class D80MainWindow
 	if (input == null
 	|| input.trim().length() > DeviceToolManager.MAX_OBSOLETE_TEXT_LEN
 	|| input.trim().length() < DeviceToolManager.MIN_OBSOLETE_TEXT_LEN) return;
-	String s = "OBS " + u.getDeviceName().toUpperCase() + '(' +'\"' + input.trim() + '\"' + ')';
+	String s = "OBS " + u.getDeviceName().toUpperCase() + '(' +'\"' + input.trim() + '\"' + ')' + '\n';
 	// Offset by 100 so the key stays clear of keys 0 and 1. Obsolete and unobsolete share the key,
 	// so a later request for the same device replaces the earlier one.
 	mainChanged.put(new Integer(100 + u.getDi()), s);
@@ -2302,7 +2304,7 @@ public class D80MainWindow
 	if (input == null
 	|| input.trim().length() > DeviceToolManager.MAX_OBSOLETE_TEXT_LEN
 	|| input.trim().length() < DeviceToolManager.MIN_OBSOLETE_TEXT_LEN) return;
-	String s = "UBS " + u.getDeviceName().toUpperCase() + '(' +'\"' + input.trim() + '\"' + ')';
+	String s = "UBS " + u.getDeviceName().toUpperCase() + '(' +'\"' + input.trim() + '\"' + ')' + '\n';
 	// Same key as in obsoleteDeviceAction, so this replaces a pending OBS line for the same
 	// device.
 	mainChanged.put(new Integer(100 + u.getDi()), s);
@@ -2344,6 +2346,7 @@ public class D80MainWindow
 	divNameTf.removeMouseListener(mainMouseListener);
 	this.getWidget("CancelEdit").setVisible(false);
 	setDefaultColor();
+	mainChanged = new TreeMap<Integer, String>();
 	toggleEditModes();
 	toggleTextFieldsMode();
 	
@@ -2424,6 +2427,7 @@ pt("add divName mouse = " + divNameTf.getMouseListeners().length);
 	    // changes pending.
 	    sendDabbelMail(emailAddress);
 	    mainChanged = new TreeMap();
+	    previousDabbelText = new StringBuffer();
 	}
     }
     /**
