@@ -104,10 +104,9 @@ public class D80WindowManager implements DaqJobCompletion {
 			else
 				disposition = new DelegatingCallbackDisposition(new D80Disposition(D80MW));
 
-			// The event, source and job control are created once and shared by the readout and
-			// dump jobs.
-			if (dataEvent == null)
-				dataEvent = new DefaultDataEvent();
+			// The source and job control are created once and shared by the readout and dump
+			// jobs. The readout job always uses a new default event.
+			dataEvent = new DefaultDataEvent();
 			if (dataSource == null)
 				dataSource = new AcceleratorSource();
 			if (jcl == null)
@@ -319,6 +318,7 @@ public class D80WindowManager implements DaqJobCompletion {
 			if (jcl == null)
 				jcl = new DaqJobControl(null, null, null, true);
 
+			stopDump();
 			dumpJob = new DaqJob(dataSource, disposition, item, dataEvent, daqUser, jcl);
 			dumpJob.start();
 		} catch (Exception e) {
