@@ -83,7 +83,7 @@ class DbSettingsDialog extends JDialog implements DbServer.Constants
                     value |= (((int)bytes[i][j]) & 0xff) << (8 * (j % atomicSize));
                     // A value ends at each atomicSize boundary and also at the end of a row, so a
                     // short tail becomes its own value. Keys keep counting across rows.
-                    if (((j + 1) % atomicSize == 0 && j != 0) || j == bytes[i].length - 1)
+                    if ((j + 1) % atomicSize == 0 || j == bytes[i].length - 1)
                     {
                         map.put(new Integer(key), new Integer(value));
                         value = 0;
