@@ -213,7 +213,7 @@ public class AcnetReadThread extends Thread implements
 					.get(key);
 
 			if (nmc == null) {
-				nmc = new NodeMessageCounter(ah);
+				nmc = new NodeMessageCounter(name, key);
 				emptyMessageMap.put(key, nmc);
 			}
 
@@ -1257,6 +1257,11 @@ public class AcnetReadThread extends Thread implements
 					| (ah.getSourceNode() & 0xff);
 			if (nodeName == null)
 				nodeName = "0x" + Integer.toHexString(trunkNode & 0xffff);
+		}
+
+		NodeMessageCounter(String name, int key) {
+			nodeName = name;
+			trunkNode = key;
 		}
 	}
 }
