@@ -50,4 +50,21 @@ public class ReadSetScalingFactoryTest {
 			}
 		}
 	}
+
+	/** Primary transform 64 takes a signed 8-bit reading over its full range: 64 of 128 is 0.5. */
+	@Test
+	public void signedByteIsAFractionOfFullScale() throws Exception {
+		Scaler<Object> primary = any(new ReadSetPrimaryScalingFactory().createScaler(64, RawDataLength.LEN_8));
+		assertEquals(0.5, ((Number) primary.scale(64)).doubleValue(), 1e-12);
+	}
+
+	/** x^2 + 1 never reaches 0, so unscaling 0 fails instead of giving a raw value. */
+	@Test
+	public void unscaleWithoutARootFails() {
+		try {
+			new PolynomialScaler(new double[] { 1, 0, 1 }, 0).unscale(0.0);
+			fail();
+		} catch (ScalingException e) {
+		}
+	}
 }
