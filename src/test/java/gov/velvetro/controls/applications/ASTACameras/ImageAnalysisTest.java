@@ -71,4 +71,13 @@ public class ImageAnalysisTest {
         analysis._executor.submit(() -> 0).get();
         assertEquals(1, updates[0]);
     }
+
+    @Test
+    public void rotatesANonSquareImageWithoutCropping() {
+        RotateImageRenderer renderer = new RotateImageRenderer();
+        renderer.setAngle(90);
+        BufferedImage turned = renderer.render(spot());
+        assertEquals(60, turned.getWidth());
+        assertEquals(100, turned.getHeight());
+    }
 }
