@@ -2,6 +2,10 @@ package gov.velvetro.controls.applications.Booster.BucketCalcs.bucketcalcs;
 
 import static org.junit.Assert.assertEquals;
 
+import gov.velvetro.controls.daq.oac.clients.brfoac.ControlsSnapShot.SnapShotData;
+
+import java.util.Date;
+
 import org.junit.Test;
 
 public class BucketCalculationsTest {
@@ -25,5 +29,22 @@ public class BucketCalculationsTest {
         assertEquals(Math.sqrt(954.26e6 * 1.0e6 / (2 * Math.PI * 84 * 0.1)) * 8.0 / (Math.PI * f * 1.0e6), area, 1e-12);
         // a bunch as long as the bucket fills it
         assertEquals(1.0016 * area, BucketCalculations.bucketLengthToArea(13.2, 13.2, area), 1e-12);
+    }
+
+    @Test
+    public void injectionBucketUsesTheRfFrequencyOf400MeVProtons() {
+        // one sample at the BDot time (1964 us): no accelerating voltage, RF sum 1017 - 17 V offset
+        double bdot = BucketCalcsVariables.getBDotTime();
+        SnapShotData rf = new SnapShotData(), charge = new SnapShotData(), bunchLen = new SnapShotData();
+        rf.setSnapShotData(new Date(), new long[]{1964}, new double[]{1017.0}, 1, 0);
+        charge.setSnapShotData(new Date(), new long[]{1964}, new double[]{0.0}, 1, 0);
+        bunchLen.setSnapShotData(new Date(), new long[]{1964}, new double[]{0.0}, 1, 0);
+        BucketCalculations.calcBucketDevices(rf, charge, bunchLen);
+        double p = BucketCalculations.momentum(bdot);
+        double eta = BucketCalculations.eta(BucketCalculations.gamma(p),
+                BucketCalculations.gamma_t(BucketCalcsVariables.getTransitionGateTime()));
+        // 400 MeV protons (beta 0.713) at harmonic 84 of the Booster: 37.87 MHz
+        double area = BucketCalculations.bucketArea(1000.0, 0.0, p, eta, 37.87);
+        assertEquals(area, BucketCalculations.get_bucketDevice(BucketCalculations.BUCK_AREA_INDEX)[0], area * 1e-3);
     }
 }
