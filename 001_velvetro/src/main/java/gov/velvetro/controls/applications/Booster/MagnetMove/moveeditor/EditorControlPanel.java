@@ -258,6 +258,7 @@ public class EditorControlPanel extends JPanel {
 				    		pane.clearMoveTable();				    		
 				    		break;
 				    	case JOptionPane.CANCEL_OPTION:
+				    	case JOptionPane.CLOSED_OPTION:
 				    		return;
 				    }				    
 				}
@@ -333,6 +334,7 @@ public class EditorControlPanel extends JPanel {
 				    		displayDirectory("Magnet Move Directory");
 				    		return;
 				    	case JOptionPane.CANCEL_OPTION:
+				    	case JOptionPane.CLOSED_OPTION:
 				    		return;
 				    }				    
 				}
