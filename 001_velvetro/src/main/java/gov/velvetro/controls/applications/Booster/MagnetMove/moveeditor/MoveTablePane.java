@@ -216,7 +216,8 @@ public class MoveTablePane extends JScrollPane {
 
     /**
      * description is set only by newMoveTable, so non-null means a new directory entry is added.
-     * Otherwise the entry for dataIndex is updated. The table is then reloaded from stored data.
+     * Otherwise the entry for dataIndex is updated. Unless a write failed, the table is then
+     * reloaded from stored data.
      */
     public void saveMoveTable() {
         if(description != null) {
@@ -228,7 +229,7 @@ public class MoveTablePane extends JScrollPane {
 	    moveDir.magnetMoveDirUpdate(dataIndex, merged, bpmIndex);	
 	}
 
-        dataSet.saveMagnetMoveDataSet(this);
+        if (!dataSet.saveMagnetMoveDataSet(this)) return;
 	dataSet.updateMagnetMoveDataSet(dataIndex, bpmIndex);
 	updateMoveTable(dataSet.getMoveDataTableVector(plane));
     }
