@@ -89,7 +89,9 @@ public class BPMData {
       while (tokenStream.nextToken() != StreamTokenizer.TT_EOL) {
 
         if (tokenStream.ttype == StreamTokenizer.TT_EOF) {
-          return tokenStream.ttype;
+          if (numTokens == 0)
+            return tokenStream.ttype;
+          break;
 
         } else {
           // Only the first number on a line is kept. Blank and comment-only lines leave numTokens
@@ -100,6 +102,6 @@ public class BPMData {
         }
       }
     }
-    return tokenStream.ttype;
+    return StreamTokenizer.TT_EOL;
   }
 }
