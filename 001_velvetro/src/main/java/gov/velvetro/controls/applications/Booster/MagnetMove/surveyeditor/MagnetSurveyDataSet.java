@@ -209,8 +209,8 @@ public class
 
   /**
    * Turns one cell into SQL text. Booleans become 1 or 0, and strings and dates are quoted. Null
-   * becomes a single space. Dates use the pattern "dd MMM yyyy hh:mm", for example "05 Mar 2010
-   * 02:30".
+   * becomes null. Dates use the pattern "dd MMM yyyy HH:mm", for example "05 Mar 2010
+   * 14:30".
    */
   private Object
 	getElementValue( int elementIndex, Object elementValue )
@@ -218,7 +218,7 @@ public class
 	String className;
 	Object valueToSave = null;
 	SimpleDateFormat sdf;
-	sdf = new SimpleDateFormat( "dd MMM yyyy hh:mm" );
+	sdf = new SimpleDateFormat( "dd MMM yyyy HH:mm" );
 	if( elementValue != null )
 	  {
 	    className = elementValue.getClass().getName();
@@ -248,7 +248,7 @@ public class
 	  }
 	else
 	  {
-	    valueToSave = ( Object )( " " );
+	    valueToSave = ( Object )( "null" );
 	  }
 	return valueToSave;
     }
