@@ -95,6 +95,7 @@ public class MagnetMoveDataSet implements DbServer.Constants
 			} catch (SQLException e)
 			{
 				System.out.println( "Error reading BPM table: " + e.getMessage() );
+				return;
 			}
 
 			if( bpm != null )                   // Handle server response (data retrieval)
@@ -115,6 +116,7 @@ public class MagnetMoveDataSet implements DbServer.Constants
 		} catch (SQLException e)
 		{
 			System.out.println( "Error reading move table: " + e.getMessage() );
+			return;
 		}
 
 		if( mov != null )                   // Handle server response (data retrieval)
