@@ -161,6 +161,7 @@ public class MagnetMoveDir implements DbServer.Constants {
 
         // The do-while formats the current row before advancing. So list index i corresponds to
         // result set row i+1, which display() relies on through absolute(dirSelection+1).
+        if (dir == null) return new JList(data);
         dir.first();
 
         do { 
