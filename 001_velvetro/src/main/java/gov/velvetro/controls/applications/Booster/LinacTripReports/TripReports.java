@@ -358,7 +358,7 @@ public class TripReports
 
             // Each row goes through putTripCount just like file data, so its zero-count rule
             // applies here too.
-            while (querySet.next()) 
+            while (querySet != null && querySet.next()) 
             {
                 systemName = querySet.getString("System");
                 
