@@ -41,4 +41,19 @@ public class BoosterOrbitTest {
         assertEquals(sum / (2 * Math.sin(Math.PI * 6.75)), orbit.orbitDisplacement[4][1][0], 1e-12);
         assertTrue(orbit.orbitDisplacement[4][1][0] != 0.0);
     }
+
+    @Test
+    public void lastMoveWithoutLineBreakIsRead() throws Exception {
+        File moves = File.createTempFile("moves", ".txt");
+        try (FileWriter w = new FileWriter(moves)) {
+            w.write("1 5 1 1 2.0 1");
+        }
+        MagnetData kicks;
+        try {
+            kicks = new MagnetData(Period.HORIZONTAL, moves.getPath());
+        } finally {
+            moves.delete();
+        }
+        assertEquals(0.002, kicks.bpmCorrection[4][Period.LONG], 1e-15);
+    }
 }
