@@ -56,4 +56,22 @@ public class BoosterOrbitTest {
         }
         assertEquals(0.002, kicks.bpmCorrection[4][Period.LONG], 1e-15);
     }
+
+    @Test
+    public void lastBpmValueWithoutLineBreakIsRead() throws Exception {
+        File orbit = File.createTempFile("orbit", ".txt");
+        try (FileWriter w = new FileWriter(orbit)) {
+            for (int i = 1; i < 96; i++) {
+                w.write(i + "\n");
+            }
+            w.write("96");
+        }
+        BPMData bpm;
+        try {
+            bpm = new BPMData(orbit.getPath());
+        } finally {
+            orbit.delete();
+        }
+        assertEquals(96.0, bpm.bpmData[1][1][23], 0.0);
+    }
 }
