@@ -501,10 +501,9 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 
 	public void insertRows()
 	{
-		int startingRow = initialEndRow;
+		int startingRow = Math.max(initialEndRow, currentEndRow);
 
-		// Each call queues an INSERT for every row from initialEndRow onward, so calling it again
-		// before flushUpdates queues the same rows twice.
+		// Rows queued by an earlier call stay queued, so each call queues only the rows added since.
 		currentEndRow = table.getRowCount();
 		// If the user is still editing a row, we need to get that data
 		if (table.isEditing())
