@@ -119,12 +119,14 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 	
 	// Try to Update the Data Base
 	// Log the error message on failure
-	private void updateDB(String command, String error_message) {
+	private boolean updateDB(String command, String error_message) {
 		try {
 			DbServer.getDbServer("adbs").executeUpdate(command);
 		} catch (SQLException e) {
 			ControlsApplication.ApplicationLog( error_message + e.getMessage());
+			return false;
 		}
+		return true;
 	}
 	
 	// queues an update of the current row in the failure kind table
@@ -142,9 +144,10 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 
 	private void executeDBUpdates() {
         while (!dbUpdateQueue.isEmpty()) {
-            // Commands run in queue order. A failing command is logged and the rest still run, so
-            // the queue always ends empty.
-            updateDB((String)dbUpdateQueue.remove(), updateErrorMessage);
+            // Commands run in queue order. A failing command is logged and stays queued with the
+            // rest.
+            if (!updateDB((String)dbUpdateQueue.peek(), updateErrorMessage)) return;
+            dbUpdateQueue.remove();
         }
     }
 
