@@ -26,7 +26,7 @@ public class WireMotorControlNew {
 	private static final double READ_MSEC = (1. / READ_RATE) * 1000.;
 	private static DecimalFormat df = new DecimalFormat("0.000");
 	private double	scanDirection;	//should ramp
-	private boolean	newData;
+	private volatile boolean	newData;
 	private double	currentPosition;
 	private double	desiredPosition;
 	private boolean	settingFailed;
@@ -188,8 +188,6 @@ public class WireMotorControlNew {
 		    		currentPosition = firstReading ? data.getAnalog() : (currentPosition+data.getAnalog())/2.;
 		    		firstReading = false;
 		    		newData = true;
-				} else {
-					newData = false;
 				}
 			} catch (AcnetException e) {
 				e.printStackTrace();
