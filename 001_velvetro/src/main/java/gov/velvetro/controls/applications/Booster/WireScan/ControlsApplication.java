@@ -61,9 +61,9 @@ public class ControlsApplication {
     		String devicename;
     		String openFileName = selectWireDataFile("Diagnostics");
     		if (openFileName != null) {
-    			// The device name is the text after the last backslash; for example,
-    			// C:\data\B:WS1.wsd gives B:WS1.wsd. A path with no backslash is used whole.
-    			devicename = openFileName.substring(openFileName.lastIndexOf("\\") + 1);
+    			// The device name is the text after the last file separator; for example,
+    			// /data/B:WS1.wsd gives B:WS1.wsd. A path with no separator is used whole.
+    			devicename = openFileName.substring(openFileName.lastIndexOf(java.io.File.separator) + 1);
     			diagnostics = new WSDiagnostics(devicename);
     			frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     			if (diagnostics.openDiagnosticsFile(openFileName)) {
