@@ -922,7 +922,7 @@ public class BoosterDDSCurves extends JControlsFrame
 					try {
 						if (success == JFileChooser.APPROVE_OPTION) {
 							
-							String fpath = fc.getCurrentDirectory().getPath();
+							String fpath = fc.getSelectedFile().getAbsoluteFile().getParent();
 							// Whitespace becomes '-' and ".csv" is added when missing, so "my
 							// curve" is saved as "my-curve.csv".
 							fname = fc.getSelectedFile().getName().replaceAll("\\s", "-");
