@@ -1086,7 +1086,7 @@ public class DDSChart {
 						int returnVal = fc.showSaveDialog(frame);
 						if (returnVal == JFileChooser.APPROVE_OPTION) {
 							try {	
-								String s = fc.getCurrentDirectory().getPath();
+								String s = fc.getSelectedFile().getAbsoluteFile().getParent();
 								String t = fc.getSelectedFile().getName();
 								// The path is joined by hand with a separator chosen by the same
 								// OS test.
