@@ -58,4 +58,13 @@ public class DDSCurveTest {
         assertArrayEquals(new double[] { 0.0, 33.3 }, noDelay.getX(), 0.0);
         assertArrayEquals(new double[] { 1.5, 9.0 }, noDelay.getY(), 0.0);
     }
+
+    @Test
+    public void shiftAndUpsampleTakeASpanJustBelowWholeMilliseconds() {
+        // (2.01 - 0.0) * 1000 is 2009.9999999999998 in doubles; the one segment rounds to 2010 samples
+        DDSCurve c = new DDSCurve(2, new double[] { 0.0, 2.01 }, new double[] { 1.0, 2.0 }, false);
+        assertEquals(11, c.upsample(11).getX().length);
+        c.shift(5);
+        assertEquals(1.0, c.getY()[0], 0.0);
+    }
 }
