@@ -293,14 +293,14 @@ public class DTDialog extends JDialog {
                     for (int i = 0; i < BoosterDT.controlsFrame.list.getModel().getSize(); i++) {
                         // A match at the selected index is the item being edited, so keeping its
                         // own name is allowed.
-                        if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim())
+                        if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim())
                                 && i != BoosterDT.controlsFrame.list.getSelectedIndex()) {
                             JOptionPane.showMessageDialog(BoosterDT.controlsFrame,
                                     "Log name already exists, please choose a different log name.", "Linac DownTime:  Error",
                                     JOptionPane.ERROR_MESSAGE);
                             break;
                         } else if ((i == BoosterDT.controlsFrame.list.getModel().getSize() - 1 &&
-                                (!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim()))) ||
+                                (!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim()))) ||
                                 (i == BoosterDT.controlsFrame.list.getSelectedIndex() &&
                                         i == BoosterDT.controlsFrame.list.getModel().getSize() - 1)) {
                             // The old name identifies the stored item, and the trimmed text
@@ -585,9 +585,9 @@ public class DTDialog extends JDialog {
                             continue;
 
                         for (int j = 0; j < BoosterDT.controlsFrame.list.getModel().getSize(); j++) {
-                            // Each list entry is used as a regular expression against the whole
-                            // cell text, and every matching index is selected.
-                            if (((DefaultTableModel) e.getSource()).getValueAt(i, 1).toString().matches(BoosterDT.controlsFrame.list.getModel().getElementAt(j).toString())) {
+                            // Each list entry is compared with the cell text as plain text, and every
+                            // matching index is selected.
+                            if (((DefaultTableModel) e.getSource()).getValueAt(i, 1).toString().equals(BoosterDT.controlsFrame.list.getModel().getElementAt(j).toString())) {
                                 System.out.println(BoosterDT.controlsFrame.list.getModel().getElementAt(j).toString());
                                 si.add(j);
                             }
@@ -808,10 +808,9 @@ public class DTDialog extends JDialog {
         submitButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 for (int i = 0; i < BoosterDT.controlsFrame.list.getModel().getSize(); i++) {
-                    // String.matches treats the typed name as a regular expression that must match
-                    // the whole existing name; the item is added only on the last iteration with
-                    // no earlier match.
-                    if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim())) {
+                    // The typed name is compared with each existing name as plain text; the item is
+                    // added only on the last iteration with no earlier match.
+                    if (BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim())) {
                         JOptionPane.showMessageDialog(BoosterDT.controlsFrame,
                                 "Log name already exists, please choose a different log name.", "Linac DownTime:  Error",
                                 JOptionPane.ERROR_MESSAGE);
@@ -821,7 +820,7 @@ public class DTDialog extends JDialog {
                                 "Please provide a name for the log.", "Linac DownTime:  Error",
                                 JOptionPane.ERROR_MESSAGE);
                         break;
-                    } else if ((!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().matches(titleTextField.getText().trim())) &&
+                    } else if ((!BoosterDT.controlsFrame.list.getModel().getElementAt(i).toString().equals(titleTextField.getText().trim())) &&
                             i == BoosterDT.controlsFrame.list.getModel().getSize() - 1) {
                         BoosterDT.controlsFrame.list.addListItem(titleTextField.getText().trim(), durationSlider.getValue() / 10.0, includeFieldTable, excludeFieldTable);
                         dispose();
