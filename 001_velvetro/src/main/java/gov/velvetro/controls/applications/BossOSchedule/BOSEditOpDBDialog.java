@@ -430,7 +430,7 @@ public class BOSEditOpDBDialog extends JDialog implements ActionListener {
 					// Go backwards through list (because of shifting elements due to removal)
 					for (int i = operatorDBTable.getRowCount() - 1; i >= 0 ; i--) {
 						if ((Boolean)operatorDBTable.getValueAt(i, 0) == true) {
-							((DefaultTableModel)operatorDBTable.getModel()).removeRow(i);
+							((DefaultTableModel)operatorDBTable.getModel()).removeRow(operatorDBTable.convertRowIndexToModel(i));
 						}
 					}
 				}
