@@ -337,7 +337,7 @@ public class BOSUsersDBDialog extends JDialog implements ActionListener{
                 if(confirm == JOptionPane.YES_OPTION){
                 	for(int i=usersDBTable.getRowCount()-1; i>=0; i--)
 	                    if((Boolean) usersDBTable.getValueAt(i, 0))
-	                        ((DefaultTableModel) usersDBTable.getModel()).removeRow(i);
+	                        ((DefaultTableModel) usersDBTable.getModel()).removeRow(usersDBTable.convertRowIndexToModel(i));
                 }
             }
             else
