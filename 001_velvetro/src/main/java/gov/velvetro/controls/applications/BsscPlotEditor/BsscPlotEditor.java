@@ -414,7 +414,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 				rs = data.getRow();
 				data.beforeFirst();
 			}
-			if ((rs == LimitRow) && isSlider) {
+			if ((rs == LimitRow) && !isSlider) {
 				rsql = "select count(*) as count " + sql.substring(8);
 				setSlider();
 			}
@@ -439,8 +439,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 						}
 					}
 				}
-				((XYSeries) devPara[k][2]).add(Double.parseDouble(collection
-						+ "." + tickid + flag), v);
+				double g = tickid + flag / (flag + 1.0);
+				((XYSeries) devPara[k][2]).add(collection + g / (g + 1), v);
 				lastV = collection;
 				lastDi = currentDi;
 				lastTickid = tickid;
@@ -1268,6 +1268,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 				data.beforeFirst();
 			}
 			if ((rs == LimitRow) && !isSlider) {// set
+				rsql = "select count(*) as count " + sql.substring(8);
 				setSlider();
 			}
 			if ((rs < LimitRow) && (offset == 0)) {
@@ -1341,6 +1342,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					rs = data.getRow();
 					data.beforeFirst();
 					if ((rs == LimitRow) && !isSlider) {// set Limit
+						rsql = "select count(*) as count " + sql.substring(8);
 						setSlider();
 					}
 					if ((rs < LimitRow) && (offset == 0)) {
@@ -1402,6 +1404,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					data.beforeFirst();
 				}
 				if ((rs == LimitRow) && !isSlider) {// set Limit
+					rsql = "select count(*) as count " + sql.substring(8);
 					setSlider();
 				}
 				if ((rs < LimitRow) && (offset == 0)) {
@@ -1419,9 +1422,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 							break;
 					}
 
-					((XYSeries) devPara[i][2]).add(Double.parseDouble(data
-							.getInt("collection")
-							+ "." + data.getInt("tickid")), value);
+					((XYSeries) devPara[i][2]).add(data.getInt("collection")
+							+ data.getInt("tickid") / (data.getInt("tickid") + 1.0), value);
 
 					tableData[j][0] = data.getInt("collection");
 					tableData[j][1] = to;
@@ -1448,6 +1450,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					data.beforeFirst();
 				}
 				if ((rs == LimitRow) && !isSlider) {// set Limit
+					rsql = "select count(*) as count " + sql.substring(8);
 					setSlider();
 				}
 				if ((rs < LimitRow) && (offset == 0)) {
@@ -1583,6 +1586,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 					data.beforeFirst();
 				}
 				if ((rs == LimitRow) && !isSlider) {// set Limit
+					rsql = "select count(*) as count " + sql.substring(8);
 					setSlider();
 				}
 				if ((rs < LimitRow) && (offset == 0)) {
@@ -1750,9 +1754,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 							break;
 						}
 					}
-					((XYSeries) devPara[i][2]).add(Double.parseDouble(data
-							.getInt("collection")
-							+ "." + data.getInt("tickid")), value);
+					((XYSeries) devPara[i][2]).add(data.getInt("collection")
+							+ data.getInt("tickid") / (data.getInt("tickid") + 1.0), value);
 
 					tableData[j][0] = data
 							.getInt("collection");
