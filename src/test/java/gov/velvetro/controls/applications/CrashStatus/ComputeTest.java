@@ -20,4 +20,11 @@ public class ComputeTest {
 	public void fillsDisplayText() {
 		assertEquals("T=1.23 P=-6.78", Compute.replace(2, "T=$0 P=$1", new double[] { 0, 1.2345, -6.789 }));
 	}
+
+	/** A small or large reading keeps its exponent when cut to the given precision. */
+	@Test
+	public void keepsTheExponentOfSmallAndLargeReadings() {
+		assertEquals("2.5E-4", Compute.precision(2.5E-4, 3));
+		assertEquals("1.234E8", Compute.precision(1.23456789E8, 3));
+	}
 }
