@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.text.JTextComponent;
 
 /**
  * Base panel whose factory methods build Swing components with the shared font and action, and
@@ -347,11 +348,12 @@ public class GenericPanel extends JPanel {
 	}
 	
 	/**
-	 * Always false when map is null. Otherwise it compares CURVE with the name of the component
-	 * registered under label, and that component must exist.
+	 * Always false when map is null. Otherwise it compares CURVE with the text of the component
+	 * registered under label (its name if it has no text), and that component must exist.
 	 */
 	public boolean isModified(String label, String CURVE) {
-		String LABEL = (map==null) ? CURVE : ((JComponent) map.get(label)).getName();
+		Object C = (map==null) ? null : map.get(label);
+		String LABEL = (map==null) ? CURVE : (C instanceof JTextComponent) ? ((JTextComponent) C).getText() : ((JComponent) C).getName();
 		return !CURVE.equals(LABEL);
 	}
 	
