@@ -37,6 +37,7 @@ import javax.swing.JToggleButton;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyledDocument;
 
 //===========================================================================
@@ -496,8 +497,9 @@ public class GenericPanel extends JPanel
     public boolean isModified(String title,String test)
     {
       // With no map nothing counts as modified. Otherwise title must name a stored component,
-      // whose name is compared with test.
-      String current = map == null ? test : ((JComponent)map.get(title)).getName();
+      // whose text (or name, if it has no text) is compared with test.
+      Object comp = map == null ? null : map.get(title);
+      String current = map == null ? test : (comp instanceof JTextComponent) ? ((JTextComponent)comp).getText() : ((JComponent)comp).getName();
       return !test.equals(current);
     }
 
