@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.text.JTextComponent;
 
 /**
  * Base panel with factory methods for Swing controls. Each control gets the shared font, is named
@@ -296,11 +297,12 @@ public class GenericPanel extends JPanel
 
   /**
    * Returns false when map is null. Otherwise param must be registered, or the cast result is null
-   * and getName throws.
+   * and getName throws. A text component is compared by its text, any other by its name.
    */
   public boolean isModified(String param, String original) 
   {
-    return !original.equals(map == null ? original : (((JComponent) map.get(param)).getName()));
+    Object c = map == null ? null : map.get(param);
+    return !original.equals(map == null ? original : (c instanceof JTextComponent) ? ((JTextComponent) c).getText() : (((JComponent) c).getName()));
   }
 
   public String date(long time) { return date(new Date(time)); }
