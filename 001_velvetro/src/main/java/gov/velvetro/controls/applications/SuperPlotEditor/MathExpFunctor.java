@@ -69,19 +69,18 @@ public class MathExpFunctor implements ExpFunctor
    
     /**
      * Splitting on + or - is tried before * or /, so multiplication and division bind tighter:
-     * "2*3+4" becomes "2*3" and "4". An expression with a single operand leaves mode UNDEFINDED
-     * and both operands null.
+     * "2*3+4" becomes "2*3" and "4". The split is at the last operator, so the left operand holds
+     * the rest. A single operand is added to zero.
      */
     public void evaluate()
     {
         StringTokenizer st = new StringTokenizer(expression,"+-",true);
         if(st.countTokens() >= 3)
         {
-            String argument1 = st.nextToken().trim();
-            String operater = st.nextToken().trim();
-            // The right operand is everything after the first occurrence of the operator.
-            // argument1 holds no + or -, so that occurrence is the one just tokenized.
-            String argument2 = expression.substring(expression.indexOf(operater)+1).trim();
+            int opIndex = Math.max(expression.lastIndexOf('+'), expression.lastIndexOf('-'));
+            String argument1 = expression.substring(0, opIndex).trim();
+            String operater = expression.substring(opIndex, opIndex+1);
+            String argument2 = expression.substring(opIndex+1).trim();
             mode = operater.equals("+")? ADD:SUB;
             StringTokenizer st1 = new StringTokenizer(argument1, "+-/*",true);
             // Text containing an operator becomes a nested functor. "#" marks a variable looked up
@@ -117,10 +116,10 @@ public class MathExpFunctor implements ExpFunctor
             st = new StringTokenizer(expression,"/*",true);
             if(st.countTokens() >= 3)
             {
-                String argument1 = st.nextToken().trim();
-                String operater = st.nextToken().trim();
-                // argument1 holds no * or /, so indexOf finds the operator just tokenized.
-                String argument2 = expression.substring(expression.indexOf(operater)+1).trim();
+                int opIndex = Math.max(expression.lastIndexOf('*'), expression.lastIndexOf('/'));
+                String argument1 = expression.substring(0, opIndex).trim();
+                String operater = expression.substring(opIndex, opIndex+1);
+                String argument2 = expression.substring(opIndex+1).trim();
                 mode = operater.equals("*")? MULT:DIV;
                 StringTokenizer st1 = new StringTokenizer(argument1, "+-*/",true);
                 if(st1.countTokens()>1)
@@ -146,6 +145,21 @@ public class MathExpFunctor implements ExpFunctor
                 }
                 else
                     argu2 = new Double(argument2);
+            }
+            else if(new StringTokenizer(expression, "+-*/",true).countTokens()==1)
+            {
+                String argument1 = expression.trim();
+                mode = ADD;
+                argu2 = new Double(0.0);
+                if(argument1.startsWith("#"))
+                    argu1 = argument1;
+                else if(argument1.startsWith("F"))
+                {
+                    int key = Integer.parseInt(argument1.substring(1));
+                    argu1 = prTree.get(key);
+                }
+                else
+                    argu1 = new Double(argument1);
             }
         }
     }
