@@ -29,4 +29,14 @@ public class MathExpFunctorTest {
 			assertEquals("divident is 0", e.getMessage());
 		}
 	}
+
+	/** Left to right for operators of one level, and a lone column or group gives its value. */
+	@Test
+	public void computesLeftToRightAndLoneOperands() throws Exception {
+		TreeMap<String, Double> shot = new TreeMap<String, Double>();
+		shot.put("#3", 3.0);
+		assertEquals(11.0, new MathExpFunctor("10-2+3").compute(shot), 1e-12);
+		assertEquals(8.0, new MathExpFunctor("8/2*2").compute(shot), 1e-12);
+		assertEquals(3.0, new MathExpFunctor("(#3)").compute(shot), 1e-12);
+	}
 }
