@@ -37,8 +37,8 @@ public class SettingJob implements SettingCompleteCallback {
 
 	private DaqUser user = new DaqUser("test", "dse06");
 	/**
-	 * Besides all completions arriving, this is the only way out of the wait loop in
-	 * transmitSettings. Nothing in this class sets it.
+	 * Besides all completions arriving and an interrupt, this is the only way out of the wait loop
+	 * in transmitSettings. Nothing in this class sets it.
 	 */
 	protected boolean isCancelled = false;
 
@@ -149,13 +149,15 @@ public class SettingJob implements SettingCompleteCallback {
 				else
 					queueSetting(deviceIndex[i], propIndex[i], offset[i], length[i], a[i]);
 			// Polls every 50 ms. With empty input arrays no key is pending or done, so
-			// areSettingsMade stays false and only isCancelled ends the wait.
+			// areSettingsMade stays false and only isCancelled or an interrupt ends the wait.
 			while (!isCancelled && !areSettingsMade())
 				try {
 					Thread.sleep(50);
 				}
-				catch (Exception e) {
+				catch (InterruptedException e) {
 					dbi("SLEEP Interrupted");
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			return getSettingsErrors(deviceIndex, propIndex, offset);
 		}
@@ -166,7 +168,7 @@ public class SettingJob implements SettingCompleteCallback {
 	}
 
 	// mark settings as not made and being transmitted
-	public void emptyQueue(int[] deviceIndex, int[] propIndex, int[] offset) {
+	public synchronized void emptyQueue(int[] deviceIndex, int[] propIndex, int[] offset) {
 		String key;
 		Integer errorCode = new Integer(0);
 		if (settingsMade == null)
@@ -323,7 +325,7 @@ public class SettingJob implements SettingCompleteCallback {
 		fillQueue(request, error);
 	}
 
-	private void fillQueue(WhatDaq request, int error) {
+	private synchronized void fillQueue(WhatDaq request, int error) {
 		if (request == null) {
 			return;
 		}
@@ -335,13 +337,13 @@ public class SettingJob implements SettingCompleteCallback {
 	}
 
 	// DETERMINES IF ALL QUEUED SETTINGS HAVE BEEN MADE
-	public boolean areSettingsMade() {
+	public synchronized boolean areSettingsMade() {
 		// Done only when no key is pending and at least one has reported. An empty map counts as
 		// not done.
 		return !settingsMade.containsValue(isFalse) && settingsMade.containsValue(isTrue);
 	}
 
-	private int[] getSettingsErrors(int[] deviceIndex, int[] propIndex, int[] offset) {
+	private synchronized int[] getSettingsErrors(int[] deviceIndex, int[] propIndex, int[] offset) {
 		int results[] = new int[deviceIndex.length];
 		for (int i = 0; i < deviceIndex.length; i++) {
 			String KEY = generateUniqueKey(deviceIndex[i], propIndex[i], offset[i], 0);
