@@ -79,7 +79,8 @@ public class SettingJob implements SettingCompleteCallback {
 
     /**
      * All arrays must be at least deviceIndex.length long. Returns one status per entry in input
-     * order, after polling every 50 ms until every entry completes or isCancelled is set.
+     * order, after polling every 50 ms until every entry completes or isCancelled is set. An
+     * interrupt ends the wait with InterruptedException.
      */
     public int[] transmitSettings(int[] deviceIndex, int[] propertyIndex,
                                   int[] dataOffset, int[] dataLength,
@@ -110,7 +111,8 @@ public class SettingJob implements SettingCompleteCallback {
             /// WAIT FOR SETTINGS /////////////////////////////////////////////////////
 
             while ((!isCancelled) && (!areSettingsMade()))
-                try { Thread.sleep(50); } catch (Exception e) { dbi("SLEEP Interrupted"); }
+                try { Thread.sleep(50); } catch (InterruptedException e) {
+                    dbi("SLEEP Interrupted"); Thread.currentThread().interrupt(); throw e; }
 
             /// RETURN SETTING ERRORS /////////////////////////////////////////////////
             
@@ -127,7 +129,7 @@ public class SettingJob implements SettingCompleteCallback {
      * Each key starts pending with status 0. Keys ignore length, so entries with the same device,
      * property and offset share one slot.
      */
-    public void emptyQueue(int[] deviceIndex, int[] propertyIndex, int[] dataOffset) {
+    public synchronized void emptyQueue(int[] deviceIndex, int[] propertyIndex, int[] dataOffset) {
 
         Integer zero = new Integer(0);
 
@@ -343,7 +345,7 @@ public class SettingJob implements SettingCompleteCallback {
      * The key uses length 0 to match the keys written by emptyQueue. A null whatdaq is ignored,
      * leaving its entry pending.
      */
-    private void fillQueue(WhatDaq whatdaq, int statusCode) {
+    private synchronized void fillQueue(WhatDaq whatdaq, int statusCode) {
 
         if (whatdaq == null) return;
 
@@ -360,12 +362,12 @@ public class SettingJob implements SettingCompleteCallback {
      * True only when no entry is pending and at least one has completed. An empty batch therefore
      * waits until isCancelled is set.
      */
-    public boolean areSettingsMade() {
+    public synchronized boolean areSettingsMade() {
 
         return !settingsMade.containsValue(isFalse) && settingsMade.containsValue(isTrue);
     }
 
-    private int[] getSettingsErrors(int[] deviceIndex, int[] propertyIndex,
+    private synchronized int[] getSettingsErrors(int[] deviceIndex, int[] propertyIndex,
                                     int[] dataOffset) {
 
         int[] errors = new int[deviceIndex.length];
