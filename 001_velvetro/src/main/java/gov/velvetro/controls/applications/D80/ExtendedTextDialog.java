@@ -274,7 +274,7 @@ public class ExtendedTextDialog extends EditDialog implements DbServer.Constants
         setVisible(false);
         int iRowCount = textTable.getRowCount();
         if (iRowCount == 0)
-            d80.mainChanged.put(Integer.valueOf(88), "DLP" + " " + "EXTEXT");
+            d80.mainChanged.put(Integer.valueOf(88), "DLP" + " " + "EXTEXT" + "\n");
         else {
             String modiExtText = "PRO EXTEXT(";
             for (int i = 0; i < iRowCount; i++) {
@@ -286,7 +286,7 @@ public class ExtendedTextDialog extends EditDialog implements DbServer.Constants
             }
             // Each tuple ends with ",\n". Cutting at the last comma removes only the final
             // separator, even when a text contains commas.
-            modiExtText = (modiExtText.substring(0, modiExtText.lastIndexOf(","))) + ")";
+            modiExtText = (modiExtText.substring(0, modiExtText.lastIndexOf(","))) + ")\n";
             d80.mainChanged.put(Integer.valueOf(76), modiExtText);
         }
     }
