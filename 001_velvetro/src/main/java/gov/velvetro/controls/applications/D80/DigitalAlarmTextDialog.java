@@ -144,7 +144,7 @@ class DigitalAlarmTextDialog extends EditDialog implements DbServer.Constants {
     // An empty table is saved as a delete command under key 89. Otherwise the whole row list is
     // saved under key 22.
     if(rowNu == 0) {
-      d80.mainChanged.put(new Integer(89), "DLP DGALTX"); // DELETE
+      d80.mainChanged.put(new Integer(89), "DLP DGALTX\n"); // DELETE
     } else {
       theCommand += "PRO DGALTX(";
       int i = 0;
@@ -154,7 +154,7 @@ class DigitalAlarmTextDialog extends EditDialog implements DbServer.Constants {
       } while(i < rowNu);
       // This drops the ",\n" after the last row. One row with mask 0000001f, priority 2 and text X
       // becomes PRO DGALTX(0000001f,0000001f,2,"X").
-      theCommand = theCommand.substring(0, theCommand.lastIndexOf(",")) + ")";
+      theCommand = theCommand.substring(0, theCommand.lastIndexOf(",")) + ")\n";
       d80.mainChanged.put(new Integer(22), theCommand);
     }
     super.saveAction();
