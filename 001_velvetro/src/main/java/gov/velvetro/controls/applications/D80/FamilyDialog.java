@@ -188,7 +188,7 @@ class FamilyDialog extends EditDialog implements DbServer.Constants {
         int iRowCount = textTable.getRowCount();
 
         if (iRowCount == 0)
-            d80.mainChanged.put(Integer.valueOf(87), "DLP" + " " + "FAMILY");
+            d80.mainChanged.put(Integer.valueOf(87), "DLP" + " " + "FAMILY" + "\n");
         else {
             String modDevices = "";
             for (int i = 0; i < iRowCount; i++)
@@ -203,7 +203,7 @@ class FamilyDialog extends EditDialog implements DbServer.Constants {
             }
             // Drops the trailing comma, which is always the last character.
             modDevices = modDevices.substring(0, modDevices.lastIndexOf(","));
-            d80.mainChanged.put(Integer.valueOf(75), "PRO" + " " + "FAMILY" + "(" + modDevices + ")");
+            d80.mainChanged.put(Integer.valueOf(75), "PRO" + " " + "FAMILY" + "(" + modDevices + ")\n");
         }
         super.saveAction();
     }
