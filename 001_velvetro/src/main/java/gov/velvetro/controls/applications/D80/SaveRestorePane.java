@@ -341,7 +341,7 @@ public class SaveRestorePane extends JPanel {
         // only the READNG field filled, this gives "PRO SAVE(12,0501,0000,READNG)". Each property
         // keyword carries its own leading comma, so none is needed before propertyValue.
         theCommand = "PRO SAVE(" + listTx.getText().trim() + "," + handlerSubcodeWord + ","
-                + DisHandlerSubcode + propertyValue + ")";
+                + DisHandlerSubcode + propertyValue + ")\n";
         // Key 70 holds at most one pending save command, so each call replaces the one built
         // before it.
         d80.mainChanged.put(new Integer(70), theCommand);
