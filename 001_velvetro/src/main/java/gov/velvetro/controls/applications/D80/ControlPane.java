@@ -668,6 +668,9 @@ public class ControlPane extends JPanel implements DbServer.Constants {
 	    basicControlInfoTx.setText("No such property exists.");
 	    cancelPdbBt.setVisible(false);
 	    addPdbBt.setVisible(false);
+	    d80.mainChanged.remove(new Integer(30));
+	    d80.mainChanged.remove(new Integer(31));
+	    d80.mainChanged.remove(new Integer(32));
 	}
 	
 	private void setTextFieldEditable( boolean editable ) {
