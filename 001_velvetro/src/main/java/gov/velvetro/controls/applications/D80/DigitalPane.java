@@ -642,6 +642,8 @@ public class DigitalPane extends JPanel{
         event1Tf.setEditable(false);
         event2Tf.setEditable(false);
         triesNeededTf.setEditable(false);
+        d80.mainChanged.remove(new Integer(20));
+        d80.mainChanged.remove(new Integer(21));
 	}
 
 	/**
