@@ -1275,6 +1275,9 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 		clearPane();
 		statusBlockInfoTx.setText("No such property exists.");
 		statusPdbInfoTx.setText("No entry for this device.");
+		d80.mainChanged.remove(new Integer(40));
+		d80.mainChanged.remove(new Integer(41));
+		d80.mainChanged.remove(new Integer(42));
 	}
 	
 	private void deleteAction(){
