@@ -414,9 +414,9 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 	}
 	
 	public void ssdnChangedAction(){
-		// ssdnDefault is set only by dumpProperty for a device that has a property. Before that it
-		// is null, and this line throws NullPointerException.
-		if (ssdnDefault.equals(ssdnTx.getText().trim())) {
+		// ssdnDefault is set only by dumpProperty for a device that has a property, so it is
+		// compared only while such a property is loaded.
+		if (theProperty != null && ssdnDefault.equals(ssdnTx.getText().trim())) {
 			ssdnTx.setForeground(DeviceToolManager.BLACK);
 			d80.mainChanged.remove(new Integer(40));
 		} else generateSsdnDabbel();
