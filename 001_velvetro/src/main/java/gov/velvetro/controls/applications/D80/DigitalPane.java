@@ -685,7 +685,7 @@ public class DigitalPane extends JPanel{
 	 * key 20 is withdrawn instead of queuing a no-op change.
 	 */
 	public void  ssdnChangedAction() {
-		if( ssdnTf.getText().trim().equals(ssdnDefault) ) {
+		if( theProperty != null && ssdnTf.getText().trim().equals(ssdnDefault) ) {
 			ssdnTf.setForeground(DeviceToolManager.BLACK);
 			d80.mainChanged.remove(new Integer(20));
 		}
