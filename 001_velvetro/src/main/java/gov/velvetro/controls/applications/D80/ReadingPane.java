@@ -589,7 +589,7 @@ public void ssdnChangedAction()
 	{
 	// Typing back the loaded SSDN turns the field black again and removes key 50 instead of
 	// leaving a pending change.
-	if((ssdnDefault_read).equals(ssdnReadingTf.getText().trim()))
+	if(unitProperty!=null && (ssdnDefault_read).equals(ssdnReadingTf.getText().trim()))
 		{
 		//if user change again return to its original value
 		ssdnReadingTf.setForeground(DeviceToolManager.BLACK);	
