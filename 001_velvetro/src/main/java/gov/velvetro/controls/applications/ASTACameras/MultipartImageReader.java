@@ -42,8 +42,8 @@ public class MultipartImageReader implements Runnable {
 	private MultipartImageReader(String sizeDevice, String imgDevice) {
 		_observers=new ArrayList<IMultipartImageReaderObserver>();
 		_sizeDevice=sizeDevice;
-		// Block i is formatted with i and the block size, e.g. block 2 gives
-		// "N:DC1CPI{2:8192}.RAW@I".
+		// Block i is formatted with its first and last byte, e.g. block 2 gives
+		// "N:DC1CPI{16384:24575}.RAW@I".
 		_imgDevice=imgDevice + "{%d:%d}.RAW@I";
 	}
 
@@ -76,7 +76,7 @@ public class MultipartImageReader implements Runnable {
 		
 		String[] devNames=new String[numBlocks];
 		for(int i=0;i!=numBlocks;++i)
-			devNames[i]=String.format(_imgDevice, i, new Double(BLOCK_SIZE).intValue()); 
+			devNames[i]=String.format(_imgDevice, i*(int)BLOCK_SIZE, (i+1)*new Double(BLOCK_SIZE).intValue()-1); 
 			
 		_startWatchdog();
 		
@@ -96,7 +96,7 @@ public class MultipartImageReader implements Runnable {
 		long date=0;
 		for(int i = 0; i!=numBlocks; ++i)
 		{
-			String devName = String.format(_imgDevice,i, (int)BLOCK_SIZE);
+			String devName = String.format(_imgDevice,i*(int)BLOCK_SIZE, (i+1)*(int)BLOCK_SIZE-1);
 			TimedNumber tn = results.get(devName);
 			// The image timestamp ends up being that of the last block.
 			date=tn.getTime();
