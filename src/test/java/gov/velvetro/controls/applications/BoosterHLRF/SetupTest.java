@@ -2,6 +2,8 @@ package gov.velvetro.controls.applications.BoosterHLRF;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class SetupTest {
@@ -36,5 +38,34 @@ public class SetupTest {
         double[] summary = (double[]) setup.getDataView("DRIVER_SUMMARY", data, errors)[0];
         assertEquals(1.0, summary[1], 0.0);     // power supply, station 02
         assertEquals(1.0, summary[20 * 3 + 1], 0.0);
+    }
+
+    @Test
+    public void filteredReadSortsACopyAndLeavesTheWrappedRingAsStored() {
+        DrawingSetup setup = new DrawingSetup();
+        setup.keyList = new String[] {"k"};
+        Vector ring = new Vector();
+        // a wrapped ring: slot 0 holds the newest sample
+        ring.add(new double[] {3000., 30.});
+        ring.add(new double[] {1000., 10.});
+        ring.add(new double[] {2000., 20.});
+        setup.history.put("k", new Vector[] {new Vector(), ring});
+        setup.showFiltered = true;
+
+        double[][] data = setup.getLogData(0);
+        assertEquals(1000., data[0][0], 0.);
+        assertEquals(3000., data[2][0], 0.);
+        assertEquals(3000., ((double[]) ring.get(0))[0], 0.);
+        assertEquals(30., ((double[]) ring.get(0))[1], 0.);
+        assertEquals(1000., ((double[]) ring.get(1))[0], 0.);
+    }
+
+    @Test
+    public void textValueKeepsItsColonsAndWordsWithO() {
+        TextComponent c = new TextComponent("t", "", 0, 0, 100, 20, null);
+        c.update("Text:Reset at 12:30:05");
+        assertEquals("Reset at 12:30:05", c.text);
+        c.update("Text:Power 3.14159 kW on");
+        assertEquals("Power 3.141 kW on ", c.text);
     }
 }
