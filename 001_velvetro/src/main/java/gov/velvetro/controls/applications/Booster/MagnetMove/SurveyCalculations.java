@@ -247,8 +247,8 @@ public class SurveyCalculations {
 		double[][] seg3_data = new double[24][4];
 		for (int p = 0; p < 24; p++) {
 			for (int m = 0; m < 4; m++) {
-				// Column m of segment_measurements: 0 is the D-F gap, 2 the long straight, and 1
-				// and 3 the short straights. Every other cell in each series is 0.
+				// Column m of segment_measurements: 0 is the long straight, 2 the short straight,
+				// and 1 and 3 the D-F gaps. Every other cell in each series is 0.
 				if (m == 0) {
 					seg1_data[p][m] = this.miscCalcs.segment_measurements[p][m];
 				} else {
@@ -266,7 +266,7 @@ public class SurveyCalculations {
 				}
 			}
 		}
-		// Passed as short straights, D-F gap, then long straight, which is not the order of names.
+		// Passed as D-F gaps, long straight, then short straight, the order of names.
 		this.plot.surveyPlotStraightSectSummary(plotName, names, seg3_data, seg1_data, seg2_data);
 		
 	}
