@@ -5,6 +5,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,9 +158,13 @@ class RackMonitorMulticastThread implements Runnable {
 
 					// Clear the received packet.
 					receivingDataPacket.setLength(mulitcastBuffer.length);
+				} catch (SocketTimeoutException e) {
+					// No packet arrived within the timeout; keep waiting.
 				} catch (Exception e) {
 					logger.log(Level.WARNING, "Exception occured while reading multicast.", e);
-					Thread.currentThread().interrupt();
+					if (e instanceof IOException) {
+						Thread.currentThread().interrupt();
+					}
 				}
 
 				// Leave the thread to allow other stuff to get processed.
