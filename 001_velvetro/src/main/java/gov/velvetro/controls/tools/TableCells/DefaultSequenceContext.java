@@ -272,7 +272,7 @@ public class DefaultSequenceContext extends TableCellsContext
 	    }
 	    return (Sequence)obj;
 	}else {
-	    return super.computeObjectFunction(fName,arg);
+	    return super.computeObjectFunction(fName,obj);
 	}
     }
     public double sqr(double a)
@@ -347,7 +347,7 @@ public class DefaultSequenceContext extends TableCellsContext
 	    // returned while there are still too few.
 	    if(ffts.containsKey(mapIndex)) {
 		double[] last=(double[])ffts.get(mapIndex);
-		if(last==null) last=d;
+		if(last==null) last=new double[0];
 		// try to concatenate
 		if(d.length+last.length<l) {
 		    // concatenate ...
@@ -357,6 +357,14 @@ public class DefaultSequenceContext extends TableCellsContext
 		    ffts.put(mapIndex,dat2);
 		    return nanAndString;
 		}else {
+		    // A stored remainder longer than l is joined with a short new chunk before cutting.
+		    if(last.length>l && d.length<l) {
+			double[] all=new double[last.length+d.length];
+			System.arraycopy(last,0,all,0,last.length);
+			System.arraycopy(d,0,all,last.length,d.length);
+			d=all;
+			last=new double[0];
+		    }
 		    // With more than 2*l samples in total, the stored remainder is dropped. The block is
 		    // cut from the new data alone, and its tail becomes the next remainder.
 		    if(d.length+last.length>2*l) {
@@ -426,16 +434,16 @@ public class DefaultSequenceContext extends TableCellsContext
 	    if(integrals==null) integrals=new HashMap();
 	    work=startWork(arg,integrals,1);
 	}else if(fName.equals("average")) {
-	    if(integrals==null) integrals=new HashMap();
+	    if(averages==null) averages=new HashMap();
 	    work=startWork(arg,averages,2);
 	}else if(fName.equals("sigma")) {
-	    if(integrals==null) integrals=new HashMap();
+	    if(sigmas==null) sigmas=new HashMap();
 	    work=startWork(arg,sigmas,3);
 	}else if(fName.equals("sum")) {
-	    if(integrals==null) integrals=new HashMap();
+	    if(sums==null) sums=new HashMap();
 	    work=startWork(arg,sums,1);
 	}else {
-	    super.computeObjectMFunction(name,arg);
+	    return super.computeObjectMFunction(name,arg);
 	}
 	if(work==null) return nanAndString;
 	Sequence seq=(Sequence)arg[1];
