@@ -69,6 +69,8 @@ public class SaveTableAsText{
 			pf.close();
 		}catch(IOException ioe){
 			System.out.println("IOException during printing the table "+ioe);
+			JOptionPane.showMessageDialog(myFrame, "The table could not be saved:\n"+ioe.getMessage(),
+				"Save table", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	public static String getFileName(Frame myFrame){
