@@ -316,6 +316,8 @@ public class Sequence implements Value, Serializable, Cloneable {
                     "Not supported fitting algorithm " + fitting);
         }
         this.fitting = fitting;
+        regression = null;
+        regressionCoeff = null;
     }
 
     protected int localFitting = None;
@@ -404,13 +406,13 @@ public class Sequence implements Value, Serializable, Cloneable {
     double[] regressionCoeff = null;
 
     /**
-     * Truncates seconds to whole microseconds, e.g. 1.0000007 gives 1000000.
+     * Rounds seconds to the nearest whole microsecond, e.g. 1.0000007 gives 1000001.
      */
     public long[]
             getMicros(){
         long[] micros = new long[data[0].length];
         for(int i = 0; i < micros.length; i++){
-            micros[i] = (long) (data[0][i]*1.E6);
+            micros[i] = (long) Math.rint(data[0][i]*1.E6);
         }
         return micros;
     }
