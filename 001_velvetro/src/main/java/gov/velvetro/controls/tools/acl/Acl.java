@@ -49,23 +49,27 @@ public class Acl implements Tokens {
         }
         catch(ParseException pe) {
             System.out.println(pe);
+            exitValue = 1;
             logException(pe, log);
         }
         catch(RuntimeException re) {
             System.out.println(re);
+            exitValue = 1;
             logException(re, log);
         }
         catch(ConnectException ce) {
             System.out.println("Unable to connect to " + dae);
+            exitValue = 1;
             logException(ce, log);
         }
         catch(Exception e) {
-            // Failures not caught above are only logged at FINER, and nothing is printed.
+            // Failures not caught above are printed, and their stack traces are logged at FINER.
+            System.out.println(e);
+            exitValue = 1;
             logException(e, log);
         }
 
-        // The exit status comes only from the executed statement, so every caught failure leaves
-        // it at 0.
+        // The exit status comes from the executed statement, or is 1 when a failure was caught.
         System.exit(exitValue);
     }
 }
