@@ -89,12 +89,11 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		SignaledDataEventObserver observer = new SignaledDataEventObserver(sig);
 		(new ClockEvent(evg)).addObserver(observer);
 		// The observer is registered before the wait begins, so the event can fire first. The
-		// notify is then lost, but timedOut is already false, so the call still returns null once
-		// the timeout runs out.
+		// wait is then skipped, because timedOut is already false, and the call returns null.
 		synchronized(sig) {
 			// A timeout of 0 waits until notified, as Object.wait defines. An interrupt ends the
 			// wait early and is reported as a timeout unless the event has already arrived.
-			try { sig.wait(timeout); } catch(Exception e) {}
+			try { if (observer.timedOut) sig.wait(timeout); } catch(Exception e) {}
 		}
 		return observer.timedOut ? getErrorValue("CLIB_TIMEOUT") : null;
 	}
@@ -273,7 +272,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 
 	public DeviceValue getDeviceValueFromSda(DeviceValueParams p, int fileAlias, int collAlias, int set, String source) throws RuntimeException {
 		System.out.println(p.deviceRequest + " " + fileAlias + " " + collAlias + " " + set + " " + source);
-	    DataEvent ev = new SavedDataEvent("file_alias="+fileAlias+"and collection_alias="+collAlias+" and set_alias="+set, true);
+	    DataEvent ev = new SavedDataEvent("file_alias="+fileAlias+" and collection_alias="+collAlias+" and set_alias="+set, true);
 	    AcceleratorDevicesItem adi = new AcceleratorDevicesItem();
 	    adi.addDevice(p.deviceRequest);
 		Job j;
@@ -684,11 +683,13 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 	      url = new URL( filenametoreadfrom );
 	    } catch (MalformedURLException me) {
 	        me.printStackTrace();
+	        return "";
 	    }
 	    try {
 	      is = url.openStream();
 	    } catch (IOException ioe) {
 	      ioe.printStackTrace();
+	      return "";
 	    }
 	    isr = new InputStreamReader( is );
 	    reader = new BufferedReader( isr );
