@@ -76,6 +76,8 @@ public class Ch13MessageCommand extends Command {
             // of it.
             if (scan.lookAheadAndEat(1)) {
                 parseQualifier(scan.nextToken());
+            } else {
+                throw new ParseException("Bad qualifier format", scan.nextToken());
             }
         }
 
