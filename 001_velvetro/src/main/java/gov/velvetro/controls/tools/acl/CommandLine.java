@@ -15,7 +15,11 @@ public class CommandLine {
         FileInputStream in = new FileInputStream(FileDescriptor.in);
         while (true) {
             try {
-                System.out.println(in.read());
+                int b = in.read();
+                if (b == -1) {
+                    return;
+                }
+                System.out.println(b);
             } catch (IOException e) {
                 System.exit(-1);
             }
