@@ -33,6 +33,6 @@ interface DataType {
      */
     public static String typeName[] = { "short", "integer", "ulong", "float", "double",
             "logical", "string", "device index", "error", "reading", "setting", "analog alarm",
-            "digital alarm", "digital status", "reserved word", "device request", "date",
+            "digital alarm", "digital status", "raw data", "reserved word", "device request", "date",
             "digital status word" };
 }
