@@ -55,6 +55,11 @@ class DeviceCompareWaitJob implements ReadingCallback, SettingCallback {
                 // The wait may end by notify, timeout or spuriously; only the timedOut flag,
                 // cleared by signalComplete, decides the result. The job is stopped in every case.
                 signal.wait(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Exception e) {
+            }
+            try {
                 job.stop();
             } catch (Exception e) {
             }
