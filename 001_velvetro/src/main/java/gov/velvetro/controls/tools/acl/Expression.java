@@ -429,7 +429,7 @@ public class Expression implements Tokens
                     	/*
                     	 * reduce stacks if necessary
                     	 */
-                        if (   (operators.size() > 0)
+                        while (   (operators.size() > 0)
                             && (((OpNode)node).precedence() <= ((OpNode)operators.top()).precedence()))
                         {
                             reduceNodeStacks(operands, operators);
@@ -462,6 +462,10 @@ public class Expression implements Tokens
                          * Reduce the topmost operator and read the paren
                          * again on the next pass
                          */
+                        if (operators.size() == 0)
+                        {
+                            throw new ParseException("Unmatched closing paren", token);
+                        }
                         reduceNodeStacks(operands, operators);
                         // This reduces one operator per pass. Pushing the token back repeats this
                         // branch until the paren operator reaches the top.
