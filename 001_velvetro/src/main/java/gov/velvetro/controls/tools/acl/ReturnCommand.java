@@ -22,6 +22,7 @@ class ReturnCommand extends Command {
 					rt.popContext();
 					rt.setNextCommandExecuteIndex(cstack[i].command.commandIndex + 1);
 				}
+				break;
 			} else if (cstack[i].command instanceof OnerrorCommand) { 
 				for (int j = 0; j <= i; j++) {
 					rt.popContext();
