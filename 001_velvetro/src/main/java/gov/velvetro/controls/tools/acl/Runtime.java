@@ -41,7 +41,7 @@ public class Runtime {
 	public Runtime(AclInterface server, OutputStream out) throws RuntimeException {
 		this.server = server;
 		if (out instanceof PrintStream) {
-			this.out = System.out;
+			this.out = (PrintStream) out;
 		} else {
 			this.out = new PrintStream(out);
 		}
