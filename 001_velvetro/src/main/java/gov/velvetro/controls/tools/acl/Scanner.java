@@ -114,7 +114,7 @@ public class Scanner implements Tokens {
 			Token lastToken = queuedTokens.getLast();
 			if (lastToken.type == 4) return lastToken;
 		}
-		return queuedTokens.getLast();
+		return queuedTokens.get(limit);
 	}
 	
 	/**
