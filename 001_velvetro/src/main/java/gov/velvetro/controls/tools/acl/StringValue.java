@@ -95,7 +95,8 @@ class StringValue extends Value {
 		ParsePosition sp = new ParsePosition(0);
 		for (int j = 0; j < dateFormats.length; ++j) {
 			try {
-				return dateFormats[j].parse(values[i], sp);
+				Date d = dateFormats[j].parse(values[i], sp);
+				if (d != null) return d;
 			} catch (Exception e) {
 				// try the next format
 			}
