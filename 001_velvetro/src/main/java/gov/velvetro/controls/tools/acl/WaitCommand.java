@@ -391,7 +391,7 @@ public class WaitCommand extends Command
             Value minValue = null;
             Value maxValue = null;
             Value statusValue = null;
-            double min = Double.MIN_VALUE;
+            double min = -Double.MAX_VALUE;
             double max = Double.MAX_VALUE;
 
             if (minExp != null)
