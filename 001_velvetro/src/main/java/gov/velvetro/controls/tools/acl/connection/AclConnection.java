@@ -18,7 +18,7 @@ public class AclConnection implements AclCallback {
      */
     protected final Boolean lock = true;
     /**
-     * Latest reply not starting with WARNING: or ERROR:; null means the current synchronous
+     * Latest reply not starting with WARNING:; null means the current synchronous
      * request has no answer yet.
      */
     protected String response = null;
@@ -109,7 +109,7 @@ public class AclConnection implements AclCallback {
         // Runs on both success and timeout so the id is released in the manager.
         aclManager.cancelRequest(id); // Clean up any Java resources used by this request.
         // Timeout takes precedence even if a reply landed during the last sleep. Scripts that only
-        // answer with ERROR: or WARNING: also end here, since those replies are never cached.
+        // answer with WARNING: also end here, since those replies are never cached.
         return isTimedOut ? "ERROR: Acl Timed out" : response;
     }
 
@@ -198,12 +198,12 @@ public class AclConnection implements AclCallback {
     }
 
     /**
-     * Cache the response to synchronous calls; warnings and errors are not cached.
+     * Cache the response to synchronous calls; warnings are not cached.
      */
     public void aclCallback(String callbackData, String response) {
-        // Dropping warnings and errors keeps the synchronous loop waiting for a real reply; the
-        // prefix test ignores case.
-        if (!response.toUpperCase().startsWith("WARNING:") && !response.toUpperCase().startsWith("ERROR:")) {
+        // Dropping warnings keeps the synchronous loop waiting for a real reply; errors end the
+        // wait. The prefix test ignores case.
+        if (!response.toUpperCase().startsWith("WARNING:")) {
             synchronized (lock) {
                 this.response = response;
             }
