@@ -191,8 +191,8 @@ public class AclRequest
 			scriptInfo.ACLCode = expandString(index, compressed);
 			scriptInfo.defaultDataEvent = expandString(index, compressed);
 			scriptInfo.noStaleErrors = (compressed[index[0]++] != 0);
-			scriptInfo.noSettings = (compressed[index[0]++] != 0);
 			scriptInfo.handleArrayDevices = (compressed[index[0]++] != 0);
+			scriptInfo.noSettings = (compressed[index[0]++] != 0);
 			scriptInfo.isPersistent = (compressed[index[0]++] != 0);
 			scriptInfo.wantImmediateReply = (compressed[index[0]++] != 0);
 			scriptInfo.substituteDevices = expandStrings(index, compressed);
@@ -228,15 +228,15 @@ public class AclRequest
 	}
 
 	/**
-	 * Reverse of mapBytes, low byte first. For a non-negative word, 0x1234 -> {0x34, 0x12}.
+	 * Reverse of mapBytes, low byte first: 0x1234 -> {0x34, 0x12}.
 	 */
 	private byte[] mapShorts(short[] array)
 	{
 		byte[] bytes = new byte[2 * array.length];
 		for (int i = 0; i < array.length; i++)
 		{
-			bytes[2 * i + 0] = (byte)(array[i] % 256);
-			bytes[2 * i + 1] = (byte)(array[i] / 256);
+			bytes[2 * i + 0] = (byte)(array[i] & 0xFF);
+			bytes[2 * i + 1] = (byte)(array[i] >> 8);
 		}
 		return bytes;
 	}
@@ -277,7 +277,7 @@ public class AclRequest
 	 */
 	private byte[] resolve(short s)
 	{
-		return new byte[] { (byte)(s % 256), (byte)(s / 256) };
+		return new byte[] { (byte)(s & 0xFF), (byte)(s >> 8) };
 	}
 
 	/**
