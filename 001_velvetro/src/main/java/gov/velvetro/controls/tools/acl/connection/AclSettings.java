@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -203,7 +204,10 @@ public class AclSettings
 				}
 			}
 			if (setting.isTimeout)
+			{
+				setting.stop();
 				return ERROR_SETTING_TIMEOUT;
+			}
 			
 			// Pause a while for the device to initialise itself
 			//
@@ -211,7 +215,15 @@ public class AclSettings
 				try { Thread.sleep(settingStartup); } catch (Exception e) {}
 
 			// Data is sent only after STARTED and the startup pause.
-			setting.setData(destinationDevice, ids);
+			try
+			{
+				setting.setData(destinationDevice, ids);
+			}
+			catch (Exception e)
+			{
+				setting.stop();
+				throw e;
+			}
 
 			waiting = false;
 			synchronized (status)
@@ -343,14 +355,15 @@ public class AclSettings
 			// One-shot timer: run fires once after the timeout, and both waits in transmitSetting
 			// share this one window.
 			started = System.currentTimeMillis();
-			Executors.newSingleThreadScheduledExecutor().schedule(this, SETTING_ACKNOWLEDGE_TIMEOUT, TimeUnit.MILLISECONDS);
+			ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+			timer.schedule(this, SETTING_ACKNOWLEDGE_TIMEOUT, TimeUnit.MILLISECONDS);
+			timer.shutdown();
 		}
 		
 		@Override
 		public void run()
 		{
-			if (System.currentTimeMillis() > started + SETTING_ACKNOWLEDGE_TIMEOUT)
-				isTimeout = true;
+			isTimeout = true;
 		}
 	}
 }
