@@ -91,14 +91,14 @@ public void run() {
 
             // send acl settings request
             try {
-                // A nonzero rc is kept rather than sent again; 0 or -3 sets ntries to the limit
-                // and ends the loop.
-                rc = (rc != 0 )
+                // An rc of -9 is kept rather than sent; any other failure is sent again. 0 or -3
+                // sets ntries to the limit and ends the loop.
+                rc = (rc == -9 )
                       ? rc
                       : settings.sendRequest(aclID, select, slot, aclRequest);
                     ntries = (rc == 0 || rc == -3)
                       ? MAX_SETTING_RETRY
-                      : ntries + 1;
+                      : ntries;
             }
             catch (Exception e) {
                 rc =  -9;
