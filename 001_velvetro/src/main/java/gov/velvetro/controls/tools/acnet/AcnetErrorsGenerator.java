@@ -81,6 +81,8 @@ public class AcnetErrorsGenerator implements DbServer.Constants {
     if ( args.length == 2 ) {
       final CachedResultSet result =
         DbServer.getDbServer("adbs").executeQuery(query);
+      // Rows come in no given order; sorted by facility, then code, each facility's header prints once.
+      result.sortRows();
       final HashMap<Integer, String> errorMap = getErrorDesc();
       int lastFacilityNumber = -1;
       final Calendar today = Calendar.getInstance();
