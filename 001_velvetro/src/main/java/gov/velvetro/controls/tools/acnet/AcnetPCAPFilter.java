@@ -125,8 +125,9 @@ public class AcnetPCAPFilter {
                         // leaves the rest of payload at 0xBE until later fragments fill it.
                         data.get(payload, 0, this.totalLength - this.headerLength);
                     } else {
-                        // Later fragments keep every byte left in the captured frame.
-                        this.payload = new byte[data.remaining()];
+                        // Later fragments keep the IP payload this frame carries, without any
+                        // link-layer padding after it.
+                        this.payload = new byte[Math.min(data.remaining(), this.totalLength - this.headerLength)];
                         data.get(this.payload);
                     }
                 } else {
@@ -175,9 +176,12 @@ public class AcnetPCAPFilter {
         public void run() {
             Packet p;
             while ((p = getNextPacket()) != null) {
-                // Any packet whose IP id matches a pending first fragment is merged into it,
-                // whatever its ports. Only the reader thread touches fragMap.
+                // A packet whose IP id, addresses and protocol match a pending first fragment is
+                // merged into it, whatever its ports. Only the reader thread touches fragMap.
                 Packet frag = this.fragMap.get(p.id);
+                if (frag != null && !(Arrays.equals(frag.srcAddr, p.srcAddr) && Arrays.equals(frag.dstAddr, p.dstAddr) && frag.protocol == p.protocol)) {
+                    frag = null;
+                }
 
                 if (frag != null) {
                     // fragOffset counts from the start of the IP payload, which is also where the
@@ -225,14 +229,19 @@ public class AcnetPCAPFilter {
         }
 
         /**
-         * Any exception, not only end of file, returns null and ends the reader loop. Processing
-         * stops at the first record that cannot be parsed, and a truncated last record is dropped.
+         * A record whose frame cannot be parsed is skipped and the next record is read. Any other
+         * exception, such as end of file, returns null and ends the reader loop, and a truncated
+         * last record is dropped.
          */
         Packet getNextPacket() {
-            try {
-                return new Packet();
-            } catch (Exception e) {
-                return null;
+            while (true) {
+                try {
+                    return new Packet();
+                } catch (RuntimeException e) {
+                    // skip this record
+                } catch (Exception e) {
+                    return null;
+                }
             }
         }
     }
@@ -550,9 +559,8 @@ public class AcnetPCAPFilter {
     }
 
     static int swapword(int w) {
-        // Exchanges the 16-bit halves: for a value with the top bit clear, 0x12345678 becomes
-        // 0x56781234.
-        return w << 16 & ~0xffff | (w >> 16);
+        // Exchanges the 16-bit halves: 0x12345678 becomes 0x56781234.
+        return w << 16 & ~0xffff | (w >>> 16);
     }
 
     enum PacketType {
