@@ -228,7 +228,7 @@ public class Pedigree
       {
          if (cc[i] instanceof ConstantClass)
          {
-            s = slashToDot(((ConstantClass)cc[i]).getBytes(cp));
+            s = ((ConstantClass)cc[i]).getBytes(cp).replace('/', '.');
             if (s.charAt(0) == '[')
             {
                Matcher m = ARRAY_PATTERN.matcher(s);
@@ -259,6 +259,7 @@ public class Pedigree
 
       if (archive)
       {
+         pathName = pathName.replace(File.separatorChar, '/');
          ZipFile zip = new ZipFile(origin);
          try
          {
@@ -267,13 +268,13 @@ public class Pedigree
             if (e != null && !e.isDirectory())
             {
                s = e.getName();
-               result.add(slashToDot(noClass(s)));
+               result.add(noClass(s).replace('/', '.'));
             }
             else
             {
                if (!"".equals(pathName))
                {
-                  pathName += File.separatorChar;
+                  pathName += '/';
                }
                Enumeration z = zip.entries();
                while (z.hasMoreElements())
@@ -286,7 +287,7 @@ public class Pedigree
                   s = e.getName();
                   if (s.startsWith(pathName) && s.endsWith(".class"))
                   {
-                     result.add(slashToDot(noClass(s)));
+                     result.add(noClass(s).replace('/', '.'));
                   }
                }
             }
