@@ -9,12 +9,12 @@ public class ClibNumericFormater
     private static final double cvg8_divisor[] =
         { 1.0, 1.0E1, 1.0E2, 1.0E3, 1.0E4,
           1.0E5, 1.0E6, 1.0E7, 1.0E8, 1.0E9,
-          1.0E10, 1.0E11, 1.0E12, 1.0E13, 1.0E14 } ;
+          1.0E10, 1.0E11, 1.0E12, 1.0E13, 1.0E14, 1.0E15 } ;
     private static final double cvg8_rounder[] =
         { 0.5, 0.05, 0.005, 0.0005, 0.00005,
           0.000005, 0.0000005, 0.00000005, 0.000000005, 0.0000000005,
           0.00000000005, 0.000000000005, 0.0000000000005,
-          0.00000000000005, 0.000000000000005 } ;
+          0.00000000000005, 0.000000000000005, 0.0000000000000005 } ;
     private static final char digits[] =
         { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' } ;    
     
@@ -178,6 +178,11 @@ public class ClibNumericFormater
         
         // The cap at 16 keeps room at 11 or less, so cve_rounder[room-1] stays in range.
         room -= 5 ;
+        if( Double.isInfinite( fv ) )
+        {
+            Arrays.fill( chars, '*' ) ;
+            return new String( chars ) ;
+        }
         while ( true )
         {
             if( fv < 1.0 )
@@ -251,6 +256,11 @@ public class ClibNumericFormater
             }
             else
             {
+                if( exp >= 100 )
+                {
+                    Arrays.fill( chars, '*' ) ;
+                    return new String( chars ) ;
+                }
                 n++ ;
                 rounder = ( (double) exp/100.0 ) + 0.005 ;
             }
