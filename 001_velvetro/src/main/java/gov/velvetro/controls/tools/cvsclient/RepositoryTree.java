@@ -40,6 +40,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -560,13 +561,16 @@ public class RepositoryTree
 						f.delete();
 				}
 				// Fetch the server versions
-				update(list);
-				// Restore the local copies
-				for (int i = 0; i < files.length; i++) {
-						File f = files[i];
-						File t = backup[i];
-						copyFile(t, f);
-						t.delete();
+				try {
+						update(list);
+				} finally {
+						// Restore the local copies
+						for (int i = 0; i < files.length; i++) {
+								File f = files[i];
+								File t = backup[i];
+								copyFile(t, f);
+								t.delete();
+						}
 				}
 				// Commit as usual
 				commit(list);
@@ -694,7 +698,7 @@ public class RepositoryTree
 				// entry goes into its parent's admin data under that path. With module "proj/mod",
 				// rootDir ".../mod" and file ".../mod/a", the entry for "mod" is written with
 				// "proj", then the entry for "a" with "proj/mod".
-				final StringBuilder sb = new StringBuilder(cvsPathPrefix);
+				final StringBuilder sb = new StringBuilder(cvsPathPrefix == null ? "" : cvsPathPrefix);
 				File f = rootDir;
 				String name = f.getName();
 				while (true) {
@@ -860,12 +864,31 @@ public class RepositoryTree
 								}
 						}
 				}
-				if (update)
-						try {
-								update(Collections.singleton(selectedNode));
-						} catch (Exception e) {
-								showException(e);
-						}
+				if (update) {
+						final RepositoryNode node = selectedNode;
+						cron.submit(new Runnable()
+						{
+								public void run()
+								{
+										try {
+												update(Collections.singleton(node));
+										} catch (Exception e) {
+												showException(e);
+										}
+										// Trigger open event, on the event thread as before
+										SwingUtilities.invokeLater(new Runnable()
+										{
+												public void run()
+												{
+														final ActionEvent e = new ActionEvent(RepositoryTree.this, 0, "open");
+														for (ActionListener l : listenerList.getListeners(ActionListener.class))
+																l.actionPerformed(e);
+												}
+										});
+								}
+						});
+						return;
+				}
 				// Trigger open event
 				final ActionEvent e = new ActionEvent(RepositoryTree.this, 0, "open");
 				for (ActionListener l : listenerList.getListeners(ActionListener.class))
