@@ -515,7 +515,10 @@ public class DAQDataXMLTransform {
                 //
                 // Nested array passed as source
                 //
-                value = (Object[]) source;
+                value = new Object[Array.getLength(source)];
+                for (int j = 0; j < value.length; j++) {
+                    value[j] = Array.get(source, j);
+                }
             }
 
             // 
