@@ -66,7 +66,7 @@ public class FlexibleDateParser implements Serializable {
        "(AM|PM)?\\s*$", Pattern.CASE_INSENSITIVE);
     
     static private Pattern alphaMonthDayTimeYearPattern = Pattern.compile(
-      "^\\s*(\\p{Alpha}*)\\s*(\\p{Alpha}+)[\\/\\.\\- \\t]+(\\d\\d?)[\\/\\.\\- \\t]+" +
+      "^\\s*(?:(\\p{Alpha}*)\\s+)?(\\p{Alpha}+)[\\/\\.\\- \\t]+(\\d\\d?)[\\/\\.\\- \\t]+" +
       "(\\d\\d?):(\\d\\d?):?(\\d\\d?)?\\s*" +                      //  hours:min sec
       "(AM|PM)?\\s*(\\d{1,4})\\s*$", Pattern.CASE_INSENSITIVE);    //  year
 
@@ -98,7 +98,7 @@ public class FlexibleDateParser implements Serializable {
 // regular expressions for relative times.
 
     static private Pattern relativePattern = Pattern.compile
-            ("\\d+\\s*[YWDhms]", Pattern.CASE_INSENSITIVE);
+            ("\\d+\\s*(Mo|[YWDhms])", Pattern.CASE_INSENSITIVE);
 
     static private Pattern yearsPattern = Pattern.compile
             ("(\\d+)\\s*Y", Pattern.CASE_INSENSITIVE);
@@ -241,12 +241,14 @@ public class FlexibleDateParser implements Serializable {
             // years stay as written. For example, "07" gives 2007 and "75" gives 1975.
             year = year<50 ? 2000+year : (year<100 ? 1900+year : year);
             second = (m.group(6)==null) ? 0 : Integer.parseInt(m.group(6));
-            // PM adds 12 to whatever hour was given; AM or no marker adds nothing.
+            // With AM or PM the hour 12 counts as 0; PM then adds 12, AM or no marker adds nothing.
             offset = (m.group(7)==null) ? 0 : (m.group(7).toLowerCase().equals("pm") ? 12 : 0);
+            hour = Integer.parseInt(m.group(4));
+            if (m.group(7) != null) hour = hour % 12;
             // The first number is taken as the month and the second as the day, so "12/25/07 3:05"
             // is 25 December 2007 at 03:05.
             cal.set( year, (Integer.parseInt(m.group(1))-1), Integer.parseInt(m.group(2)),
-                     offset+Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), second);
+                     offset+hour, Integer.parseInt(m.group(5)), second);
             relative = false;
             date = false;
             return cal.getTime().getTime();
@@ -256,13 +258,15 @@ public class FlexibleDateParser implements Serializable {
             year = year<50 ? 2000+year : (year<100 ? 1900+year : year);
             second = (m.group(6)==null) ? 0 : Integer.parseInt(m.group(6));
             offset = (m.group(7)==null) ? 0 : (m.group(7).toLowerCase().equals("pm") ? 12 : 0);
+            hour = Integer.parseInt(m.group(4));
+            if (m.group(7) != null) hour = hour % 12;
             // Only the first three letters of the lowercased month name are looked up. So
             // "September", "Sept" and "SEP" all give 8, zero-based as Calendar expects. An unknown
             // name returns 0.
             match = m.group(2).toLowerCase().substring(0,3);
             if (monthTable.containsKey(match)) { 
                 cal.set(year,(Integer)(monthTable.get(match)),
-                        Integer.parseInt(m.group(1)), offset+Integer.parseInt(m.group(4)),
+                        Integer.parseInt(m.group(1)), offset+hour,
                         Integer.parseInt(m.group(5)), second);
             } else {
                 return 0;
@@ -277,12 +281,14 @@ public class FlexibleDateParser implements Serializable {
             year = year<50 ? 2000+year : (year<100 ? 1900+year : year);
             second = (m.group(7)==null) ? 0 : Integer.parseInt(m.group(7));
             offset = (m.group(8)==null) ? 0 : (m.group(8).toLowerCase().equals("pm") ? 12 : 0);
+            hour = Integer.parseInt(m.group(5));
+            if (m.group(8) != null) hour = hour % 12;
             // The leading alphabetic group is not used; only the month name in group 3 is looked
             // up.
             match = m.group(3).toLowerCase().substring(0,3);
             if (monthTable.containsKey(match)) {
                 cal.set(year,(Integer)(monthTable.get(match)),
-                    Integer.parseInt(m.group(2)), offset+Integer.parseInt(m.group(5)),
+                    Integer.parseInt(m.group(2)), offset+hour,
                     Integer.parseInt(m.group(6)), second);
             } else {
                 return 0;
@@ -298,10 +304,12 @@ public class FlexibleDateParser implements Serializable {
             year = year<50 ? 2000+year : (year<100 ? 1900+year : year);
             second = (m.group(6)==null) ? 0 : Integer.parseInt(m.group(6));
             offset = (m.group(7)==null) ? 0 : (m.group(7).toLowerCase().equals("pm") ? 12 : 0);
+            hour = Integer.parseInt(m.group(4));
+            if (m.group(7) != null) hour = hour % 12;
             match = m.group(2).toLowerCase().substring(0,3);
             if (monthTable.containsKey(match)) {
                 cal.set(year,(Integer)(monthTable.get(match)),
-                    Integer.parseInt(m.group(3)), offset+Integer.parseInt(m.group(4)),
+                    Integer.parseInt(m.group(3)), offset+hour,
                     Integer.parseInt(m.group(5)), second);
             } else {
                 return 0;
@@ -352,10 +360,12 @@ public class FlexibleDateParser implements Serializable {
                 return -1000 * ( (hour * 60 + minute) * 60 + second);
             } else {
 
-                // Here PM adds 12 only below 12, so "12:15 PM" stays 12:15, and AM is ignored. The
-                // day stays the current one.
+                // Here PM adds 12 only below 12, so "12:15 PM" stays 12:15, and "12:15 AM" is
+                // 00:15. The day stays the current one.
                 if ("pm".equalsIgnoreCase(m.group(4)) && hour < 12)
                     hour += 12;
+                else if ("am".equalsIgnoreCase(m.group(4)) && hour == 12)
+                    hour = 0;
                 cal.set(Calendar.HOUR_OF_DAY, hour);
                 cal.set(Calendar.MINUTE, minute);
                 cal.set(Calendar.SECOND, second);
