@@ -179,10 +179,10 @@ public class ISODateFormat extends DateFormat {
 
             // timezone
             TimeZone tz = calendar.getTimeZone();
-            // The raw offset ignores daylight saving. For -6 hours, 21,600,000 ms is 360 minutes,
-            // written "-06:00", or "-0600" without separators.
+            // The offset includes any daylight saving in effect at this date. For -6 hours,
+            // 21,600,000 ms is 360 minutes, written "-06:00", or "-0600" without separators.
             if (!DEFAULT_TZ.equals(tz)) {
-                int offset = tz.getRawOffset();
+                int offset = tz.getOffset(date.getTime());
                 if (offset == 0) // UTC
                     buf.append('Z');
                 else {
@@ -226,6 +226,8 @@ public class ISODateFormat extends DateFormat {
             calendar.setLenient(lenient);
             // ISO weeks start on Monday.
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
+            // ISO week 1 is the first week with at least four days in the new year.
+            calendar.setMinimalDaysInFirstWeek(4);
 
             // timezone
             if (matcher.group(12) != null) { // UTC designator
