@@ -75,7 +75,7 @@ public class TimeUtils
      return new Date(getTimeFromClinks(clinks));
   }
 
-  public Date getDateFromDBDate(String date)
+  public static Date getDateFromDBDate(String date)
   {
       return getDateFromDBDate(date, 0);
   }
@@ -85,7 +85,7 @@ public class TimeUtils
    * throws IllegalArgumentException. A string that fails to parse prints a message and returns
    * null.
    */
-  public Date getDateFromDBDate(String date, int style)
+  public static Date getDateFromDBDate(String date, int style)
   {
       SimpleDateFormat sdf = null;
       String pattern = null;
@@ -94,28 +94,28 @@ public class TimeUtils
       {
         case 0:  // default
         case 100:
-            pattern = "Mmm dd yyyy hh:mma";
+            pattern = "MMM dd yyyy hh:mma";
             break;
         case 1:
-            pattern = "mm/dd/yy";
+            pattern = "MM/dd/yy";
             break;
         case 2:
-            pattern = "yy.mm.dd";
+            pattern = "yy.MM.dd";
             break;
         case 3:
-            pattern = "dd/mm/yy";
+            pattern = "dd/MM/yy";
             break;
         case 4:
-            pattern = "dd.mm.yy";
+            pattern = "dd.MM.yy";
             break;
         case 5:
-            pattern = "dd-mm-yy";
+            pattern = "dd-MM-yy";
             break;
         case 6:
-            pattern = "dd Mmm yy";
+            pattern = "dd MMM yy";
             break;
         case 7:
-            pattern = "Mmm dd,yy";
+            pattern = "MMM dd,yy";
             break;
         case 8:
         case 108:
@@ -123,46 +123,46 @@ public class TimeUtils
             break;
         case 9:        // default + milliseconds
         case 109:
-            pattern = "Mmm dd yyyy hh:mm:ss:Sa";
+            pattern = "MMM dd yyyy hh:mm:ss:Sa";
             break;
         case 10:
-            pattern = "mm-dd-yy";
+            pattern = "MM-dd-yy";
             break;
         case 11:
-            pattern = "yy/mm/dd";
+            pattern = "yy/MM/dd";
             break;
         case 12:
-            pattern = "yymmdd";
+            pattern = "yyMMdd";
             break;
         case 101:
-            pattern = "mm/dd/yyyy";
+            pattern = "MM/dd/yyyy";
             break;
         case 102:
-            pattern = "yyyy.mm.dd";
+            pattern = "yyyy.MM.dd";
             break;
         case 103:
-            pattern = "dd/mm/yyyy";
+            pattern = "dd/MM/yyyy";
             break;
         case 104:
-            pattern = "dd.mm.yyyy";
+            pattern = "dd.MM.yyyy";
             break;
         case 105:
-            pattern = "dd-mm-yyyy";
+            pattern = "dd-MM-yyyy";
             break;
         case 106:
-            pattern = "dd Mmm yyyy";
+            pattern = "dd MMM yyyy";
             break;
         case 107:
-            pattern = "Mmm dd,yyyy";
+            pattern = "MMM dd,yyyy";
             break;
         case 110:
-            pattern = "mm-dd-yyyy";
+            pattern = "MM-dd-yyyy";
             break;
         case 111:
-            pattern = "yyyy/mm/dd";
+            pattern = "yyyy/MM/dd";
             break;
         case 112:
-            pattern = "yyyymmdd";
+            pattern = "yyyyMMdd";
             break;
       }
       
