@@ -317,8 +317,8 @@ public class Debug {
 			Object entry = map.get(key);
 			ii++;
 			// Keys and values are numbered from 1 in keySet order, so key(n) pairs with value(n).
-			addField(parentElement, "key("+ii+")", 0, key.getClass(), key, map, visitedObjects, filter);
-			addField(parentElement, "value("+ii+")", 0, entry.getClass(), entry, map, visitedObjects, filter);
+			addField(parentElement, "key("+ii+")", 0, key != null ? key.getClass() : Object.class, key, map, visitedObjects, filter);
+			addField(parentElement, "value("+ii+")", 0, entry != null ? entry.getClass() : Object.class, entry, map, visitedObjects, filter);
 		}
 		// An empty map gets the text "{}" so it prints as {} rather than null.
 		if (ii == 0) {
@@ -336,7 +336,7 @@ public class Debug {
 		while (it.hasNext()) {
 			ii++;
 			Object entry = it.next();
-			addField(parentElement, "(element " + ii + ")", 0, entry.getClass(), entry, c, visitedObjects, filter);
+			addField(parentElement, "(element " + ii + ")", 0, entry != null ? entry.getClass() : Object.class, entry, c, visitedObjects, filter);
 		}
 		if (ii == 0) {
 			addFieldValue(parentElement, "{}");
@@ -365,8 +365,10 @@ public class Debug {
 	    
 	    parentElement.addContent(elem);
 
-	    // A null value of these types gets no Value child and later prints as null.
-	    if (primitiveClasses.containsKey(fieldCls)) {
+	    // A null value of these types gets no Value child and later prints as null. A value of
+	    // these types held in a field of a wider type is written the same way.
+	    if (primitiveClasses.containsKey(fieldCls)
+	    		|| (fieldObj != null && primitiveClasses.containsKey(fieldObj.getClass()))) {
 			addFieldValue(elem, fieldObj);
 		}
 		else
@@ -382,7 +384,7 @@ public class Debug {
 			else {
 				// The object is registered before recursing, so a cycle stops at the second visit.
 				visitedObjects.put(fieldObj, fieldName);
-				getFields(elem, fieldCls, fieldObj, fieldName, visitedObjects, filter);
+				getFields(elem, fieldObj.getClass(), fieldObj, fieldName, visitedObjects, filter);
 			}
 		} 
 	}
