@@ -1,5 +1,6 @@
 package gov.velvetro.controls.tools.debug.vmprobe;
 
+import com.sun.jdi.ThreadGroupReference;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
 
@@ -80,7 +81,9 @@ class ThreadInfoTableModel extends AbstractTableModel implements TableCellRender
 				else if (status == ThreadReference.THREAD_STATUS_NOT_STARTED)
 					return "Not Started";
 			} else if (row == 2) {
-				return threadRef.threadGroup().name();
+				ThreadGroupReference group = threadRef.threadGroup();
+				if (group != null)
+					return group.name();
 			}
 		}
 
