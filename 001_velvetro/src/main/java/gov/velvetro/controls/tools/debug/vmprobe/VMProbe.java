@@ -434,9 +434,10 @@ public class VMProbe extends JFrame implements TreeSelectionListener {
 		Iterator<Connector> iterator = connectors.iterator();
 		while (iterator.hasNext()) {
 			Connector conn = iterator.next();
-			if (conn instanceof AttachingConnector) {
-				// No break: the last attaching connector in the list is kept, not the first.
+			if (conn instanceof AttachingConnector && "dt_socket".equals(conn.transport().name())) {
+				// The first socket attaching connector in the list is kept.
 				attacher = (AttachingConnector) conn;
+				break;
 			}
 		}
 		if (attacher != null) {
