@@ -391,7 +391,7 @@ public class ZpageDeployer {
             String jarToolArgs[] = {"cvfm", zpageJarFile, manifestFile, "-C", localRootDirectory, regInfo.applicationDirectorySuffix};
             // jarsigner takes the jar file first and the key alias "build" last, after the
             // options.
-            String jarSignerToolArgs[] = {"-keystore", deployer.keyStorePathname, "-storepass", "KEYSTORE_PASSWORD", zpageJarFile, "build"};
+            String jarSignerToolArgs[] = {"-keystore", deployer.keyStorePathname, "-storepass", System.getProperty("zpage.keystore.password", "KEYSTORE_PASSWORD"), zpageJarFile, "build"};
 
             // -1 makes a tool that never ran count as failure.
             int rc = -1;
@@ -488,7 +488,7 @@ public class ZpageDeployer {
                 try {
                     Class.forName("com.sybase.jdbc2.jdbc.SybDriver");
 
-                    conn = DriverManager.getConnection("jdbc:sybase:Tds:appdb.example:5001", "DB_USER", "DB_PASSWORD");
+                    conn = DriverManager.getConnection("jdbc:sybase:Tds:appdb.example:5001", System.getProperty("zpage.db.user", "DB_USER"), System.getProperty("zpage.db.password", "DB_PASSWORD"));
 
                     // The four parameters are the unique Z page string, the application id, the
                     // subtitle and the command line arguments, in that order.
