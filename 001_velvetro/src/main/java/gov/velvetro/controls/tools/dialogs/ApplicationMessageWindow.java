@@ -337,6 +337,9 @@ public class ApplicationMessageWindow extends JPanel
                 // Steps past the separator found before position. Start 0 means none was found, or
                 // one sits at index 0 and is then kept in the word.
                 if( start != 0 ) start=start+1;
+            if( start > end ) {
+                return null;
+            }
             return text.substring( start , end );
         }// if()
         return null;
