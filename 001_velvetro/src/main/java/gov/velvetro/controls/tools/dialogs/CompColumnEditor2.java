@@ -172,6 +172,7 @@ public class CompColumnEditor2 extends JPanel {
     // a final one.
     if( e != null && e.getValueIsAdjusting() ) return;
     String k = (String) columns.getSelectedValue( );
+    if( k == null ) return;
     // Column names are inserted in single quotes.
     expression.insert( "'"+k+"'", expression.getCaretPosition() );
     expression.grabFocus();
