@@ -249,6 +249,7 @@ public class CompSetDeviceItemDialog extends JPanel {
     }
 
     void accDevExpression_focusLost(FocusEvent e) {
+        if( curDevName == null ) return;
         String expr = accDevExpression.getText();
         devName2Expr.put(curDevName,expr);
     }
