@@ -428,6 +428,7 @@ public class CompSnapFTPDialog
     }
     else
     {
+      sequences.clear();
       for (int i = 0; i < vars.length; i++)
       {
         String dev = vars[i].toString().trim().toUpperCase();
@@ -461,6 +462,7 @@ public class CompSnapFTPDialog
     }
     else
     {
+      sequences.clear();
       for (int i = 0; i < vars.length; i++)
       {
         String dev = vars[i].toString().trim().toUpperCase();
