@@ -103,7 +103,7 @@ public class CompSnapRequestDialog
     // Reads only the first arming event and expects it to be a ClockEvent; a trigger with no
     // arming events throws. setSnap also selects snap in param, so getCompSnapRequest can succeed
     // afterwards.
-    event.setText("0x" + Integer.toHexString( (byte) ( (ClockEvent) compreq.getTrigger().getArmingEvents().get(0)).getClockEventNumber()).toUpperCase());
+    event.setText("0x" + Integer.toHexString( ( (byte) ( (ClockEvent) compreq.getTrigger().getArmingEvents().get(0)).getClockEventNumber()) & 0xFF).toUpperCase());
     freq.setText("" + compreq.getScope().getRate());
   }
 
