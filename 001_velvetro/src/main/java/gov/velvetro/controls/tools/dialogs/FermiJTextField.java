@@ -176,7 +176,8 @@ public class FermiJTextField extends JTextField implements MouseListener, Action
         if (focusMarkerMode == FOCUS_MARKER_MODE_BORDER)
           setBorder(focusMarkerBorderBorder);
         else if (focusMarkerMode == FOCUS_MARKER_MODE_BACKGROUND) {
-          backgroundsave = getBackground();
+          if (getBackground() != focusMarkerBackgroundColor)
+            backgroundsave = getBackground();
           setBackground(focusMarkerBackgroundColor);
         }
         setCaretPosition(0);
@@ -407,7 +408,7 @@ public class FermiJTextField extends JTextField implements MouseListener, Action
           ++p0; // move cursor by 1
         // For pasted text or a replaced selection, the caret goes to the start of the inserted
         // text, not past it.
-        moveCaretPosition(p0); // set caret
+        setCaretPosition(p0); // set caret
       } catch (BadLocationException ble) {
         UIManager.getLookAndFeel().provideErrorFeedback(FermiJTextField.this); // something
         // wrong
