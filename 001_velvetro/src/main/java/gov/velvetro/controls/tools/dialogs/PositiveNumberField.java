@@ -5,6 +5,8 @@ import gov.velvetro.controls.daq.tools.ObjectBuilder.ClassDescriptorFactory;
 import gov.velvetro.controls.daq.tools.ObjectBuilder.ObjectBuilderComponent;
 import gov.velvetro.controls.daq.tools.ObjectBuilder.ObjectSpec;
 
+import java.math.BigDecimal;
+
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
@@ -97,9 +99,11 @@ public class PositiveNumberField extends JTextField implements ObjectBuilderComp
   }
 
   public void setValue(double i) {
-    // The minus signs are stripped on display, e.g. -1.5 shows as "1.5", and 1.0E-5 shows as
-    // "1.0E5".
-    setText(String.valueOf(i));
+    // The minus sign is stripped on display, e.g. -1.5 shows as "1.5". A negative exponent is
+    // written out in plain notation, e.g. 1.0E-5 shows as "0.000010".
+    String text = String.valueOf(i);
+    if (text.contains("E-")) text = new BigDecimal(text).toPlainString();
+    setText(text);
     try {
       valueType = ClassDescriptorFactory.getClassDescriptor(Double.TYPE);
     }catch(Exception e) {}
