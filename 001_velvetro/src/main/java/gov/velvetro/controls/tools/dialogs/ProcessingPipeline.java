@@ -157,9 +157,9 @@ public class ProcessingPipeline extends JPanel implements FunctionalPanel {
   }
 
   public void setOperator(Functional f) {
-    // The current process is cleared first. Passing the Composite that getOperator returned
-    // therefore leaves the pipeline empty, and null also leaves it empty.
-    process.clear();
+    // A fresh process replaces the current one, so a Composite already handed out keeps its
+    // steps. Null leaves the pipeline empty.
+    process=new Composite();
     dlm.clear();
     if(f==null) return;
     if(f instanceof Composite) {
