@@ -369,7 +369,7 @@ public class ShaffleTableDialog extends JPanel  {
     }
   /**
    * Reads the format that getMapping returns; only map[2] and map[3] decide the result. Each value
-   * in them must be -1 or less than the number of names, or setElementAt throws.
+   * in them must be -1 or less than the number of names, or it throws.
    */
   public void setMapping(Object[] map,String[] rowNames,String[] colNames) {
     int[] rowMap=(int[])map[0];
@@ -393,9 +393,14 @@ public class ShaffleTableDialog extends JPanel  {
             colOriginal.put(key,new Integer(i));
         }
     //reorder columns accordingly
+    Object[] colKeys=colsModel.toArray();
+    Object[] colOrder=new Object[colKeys.length];
     for(int i=0;i<colNames.length;i++) {
-      if(colRev[i]!=-1) colsModel.setElementAt(colNames[i].toString(),colRev[i]);
+      if(colRev[i]!=-1) colOrder[colRev[i]]=colKeys[i];
     }
+    colsModel.clear();
+    for(int i=0;i<colOrder.length;i++) if(colOrder[i]!=null) colsModel.addElement(colOrder[i]);
+    for(int i=0;i<colKeys.length;i++) if(colRev[i]==-1) colsModel.addElement(colKeys[i]);
         rowsModel.clear();
         rowOriginal.clear();
         rowSelected.clear();
@@ -411,9 +416,14 @@ public class ShaffleTableDialog extends JPanel  {
             rowOriginal.put(key,new Integer(i));
         }
     //reorder rows accordingly
+    Object[] rowKeys=rowsModel.toArray();
+    Object[] rowOrder=new Object[rowKeys.length];
     for(int i=0;i<rowNames.length;i++) {
-      if(rowRev[i]!=-1) rowsModel.setElementAt(rowNames[i].toString(),rowRev[i]);
+      if(rowRev[i]!=-1) rowOrder[rowRev[i]]=rowKeys[i];
     }
+    rowsModel.clear();
+    for(int i=0;i<rowOrder.length;i++) if(rowOrder[i]!=null) rowsModel.addElement(rowOrder[i]);
+    for(int i=0;i<rowKeys.length;i++) if(rowRev[i]==-1) rowsModel.addElement(rowKeys[i]);
   }
 
   /**
