@@ -600,7 +600,7 @@ public class TraceTable extends JDialog implements TableModel {
 			if (value < data[0]) // smaller then first
 				newRow = 0;
 			else if (value > data[data.length - 2]) //bigger then last
-				newRow = getRowCount() - 2;
+				newRow = getRowCount() - 1;
 			else {//median
 				int mx = getRowCount() - 1;
 				int mn = 0;
@@ -609,7 +609,7 @@ public class TraceTable extends JDialog implements TableModel {
 					if (data[mid * 2] < value)
 						mn = mid + 1;
 					else
-						mx = mid - 1;
+						mx = mid;
 				}
 				newRow = mn;
 			}
