@@ -276,6 +276,7 @@ public class WebMessageWindow extends JPanel {
 			if ((j2 != -1) && (j2 > mp)) mp = j2;
 		}
 		if (mp != 0) mp++;
+		if (mp > ml) return null;
 		return s.substring(mp, ml);
 	}
 }
