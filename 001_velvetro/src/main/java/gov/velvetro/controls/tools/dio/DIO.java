@@ -237,7 +237,7 @@ public class DIO {
 
         boolean isOn = false;
         try {
-            if (data.getStatus().isOn()) {
+            if (data != null && data.getStatus().isOn()) {
                 isOn = true;
             }
         }
@@ -281,6 +281,7 @@ public class DIO {
             // carries on, so one failing device does not affect the others.
             data[k] = false;
             try {
+                if (!(raw[k] instanceof BasicStatusData)) { raw[k].getData(); continue; }
                 BasicStatus status = ((BasicStatusData) raw[k]).getStatus();
                 if (status.isOn())
                     data[k] = true;
@@ -321,7 +322,7 @@ public class DIO {
 
         boolean isPositive = false;
         try {
-            if (data.getStatus().isPositive()) {
+            if (data != null && data.getStatus().isPositive()) {
                 isPositive = true;
             }
         }
@@ -360,6 +361,7 @@ public class DIO {
         for (int k=0; k<raw.length; k++) {
             data[k] = false;
             try {
+                if (!(raw[k] instanceof BasicStatusData)) { raw[k].getData(); continue; }
                 BasicStatus status = ((BasicStatusData) raw[k]).getStatus();
                 if (status.isPositive())
                     data[k] = true;
@@ -400,7 +402,7 @@ public class DIO {
 
         boolean isRamping = false;
         try {
-            if (data.getStatus().isRamp()) {
+            if (data != null && data.getStatus().isRamp()) {
                 isRamping = true;
             }
         }
@@ -439,6 +441,7 @@ public class DIO {
         for (int k=0; k<raw.length; k++) {
             data[k] = false;
             try {
+                if (!(raw[k] instanceof BasicStatusData)) { raw[k].getData(); continue; }
                 BasicStatus status = ((BasicStatusData) raw[k]).getStatus();
                 if (status.isRamp())
                     data[k] = true;
@@ -479,7 +482,7 @@ public class DIO {
 
         boolean isReady = false;
         try {
-            if (data.getStatus().isReady()) {
+            if (data != null && data.getStatus().isReady()) {
                 isReady = true;
             }
         }
@@ -518,6 +521,7 @@ public class DIO {
         for (int k=0; k<raw.length; k++) {
             data[k] = false;
             try {
+                if (!(raw[k] instanceof BasicStatusData)) { raw[k].getData(); continue; }
                 BasicStatus status = ((BasicStatusData) raw[k]).getStatus();
                 if (status.isReady())
                     data[k] = true;
@@ -558,7 +562,7 @@ public class DIO {
 
         boolean isRemote = false;
         try {
-            if (data.getStatus().isRemote()) {
+            if (data != null && data.getStatus().isRemote()) {
                 isRemote = true;
             }
         }
@@ -597,6 +601,7 @@ public class DIO {
         for (int k=0; k<raw.length; k++) {
             data[k] = false;
             try {
+                if (!(raw[k] instanceof BasicStatusData)) { raw[k].getData(); continue; }
                 BasicStatus status = ((BasicStatusData) raw[k]).getStatus();
                 if (status.isRemote())
                     data[k] = true;
@@ -1199,6 +1204,7 @@ public class DIO {
         System.out.println("\nReading status devices");
         for (int k=0; k<statusDevices.length; k++) {
             BasicStatusData data = DIO.getBasicStatus(statusDevices[k]);
+            if (data == null) continue;
             try {
                BasicStatus status = data.getStatus();
                System.out.println("Basic status for " + statusDevices[k] + " is: " + status);
