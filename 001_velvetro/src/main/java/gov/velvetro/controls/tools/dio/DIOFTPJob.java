@@ -169,14 +169,15 @@ class DIOFTPJob {
     }
 
     protected SimpleData getData() {
-      // Before any callback, the result is AcnetException(-5873). On an error-free first use, the
+      // Before any callback, the result is AcnetException(-5873). On each error-free use, the
       // points become a PlotPoint[]. An empty list yields a one-element array holding null.
-      if( !callbackReceived) objData = new AcnetException(-5873);
-      if (objData == null ) {
-        objData = (Object)dataList.toArray(new PlotPoint[1]);    
+      Object result = objData;
+      if( !callbackReceived) result = new AcnetException(-5873);
+      if (result == null ) {
+        result = (Object)dataList.toArray(new PlotPoint[1]);    
       }
       AcceleratorDevice device = new AcceleratorDevice(deviceName);
-      fermiData = device.buildFermiDataObject(false,whatdaq,objData,timestamp,context,true);      
+      fermiData = device.buildFermiDataObject(false,whatdaq,result,timestamp,context,true);      
       return fermiData;
     }
 
