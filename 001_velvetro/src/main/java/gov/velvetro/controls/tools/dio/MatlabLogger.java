@@ -238,6 +238,7 @@ public class MatlabLogger {
 				cnt++;
 			}
 	// clean up the last value
+			if (cv.size() != 0) {
 			cal.setTimeInMillis(lastTime);
 			// The last group never sees a time change, so it is flushed here after the loop.
 			tt.add((double)(lastTime + cal.get(Calendar.ZONE_OFFSET) + 
@@ -247,6 +248,7 @@ public class MatlabLogger {
 			for (int kk=0; kk<ds1.length; kk++)
 				ds1[kk] = ((Number)cv.elementAt(kk)).doubleValue();
 			vx.add(ds1);
+			}
 		} catch (Exception e1) {
 			System.out.println(e1);
 			e1.printStackTrace();			
@@ -340,12 +342,19 @@ public class MatlabLogger {
 
 		if (nodes!=null && nodes.length>0) {
 			String node = pickLoggerNode(nodes, logger, this.event);
-			String [] sp = node.split("@");
-			this.logger = sp[0];
-			this.event = sp[1];
+			if (node != null) {
+				String [] sp = node.split("@");
+				this.logger = sp[0];
+				this.event = sp[1];
+			}
 		} else {
-			if (logger == null)
+			if (logger == null) {
 				System.out.println("Logger not specified or device not found in logger");
+				values = new double[0][];
+				times = new double[0];
+				javaTimes = new long[0];
+				return;
+			}
 		}
 		}
 		if (classBugs) System.out.println("Request node@event: "+this.logger+"@"+this.event); 
@@ -419,8 +428,17 @@ public class MatlabLogger {
 			// Get input stream
 			is = new GZIPInputStream(connection.getInputStream());
 		} catch (FileNotFoundException ffe) {
+			System.out.println("File not found: "+ffe.getMessage());
 		} catch (MalformedURLException ffe) {
+			System.out.println("Bad URL: "+ffe.getMessage());
 		} catch (IOException ffe) {
+			System.out.println("IO error: "+ffe.getMessage());
+		}
+		if (is == null) {
+			values = new double[0][];
+			times = new double[0];
+			javaTimes = new long[0];
+			return;
 		}
 
 		// Create parser/handler
@@ -651,7 +669,7 @@ public class MatlabLogger {
     		if (eventObject instanceof PeriodicEvent) {
     			TimeFreq freq = ((PeriodicEvent)eventObject).getPeriodValue();
     			// Only periods under the starting pollInterval of 10000000 ms are considered.
-    			if (freq.getTimeMillis() < pollInterval) {
+    			if (freq.getTimeMillis() < pollInterval && (logger == null || ddSource.equals(logger))) {
     				pollInterval = freq.getTimeMillis();
     				if (logger == null)
     					aBestNode = node;
@@ -700,6 +718,8 @@ public class MatlabLogger {
         	System.out.println("IO error: "+ffe.getMessage());
         }  
 
+        if (is == null)
+            return new String[0];
         Vector vt = new Vector();
         // Create parser/handler
     	MyNodeHandler handler = new MyNodeHandler(vt);
@@ -775,7 +795,7 @@ public class MatlabLogger {
 			// In qray data all elements of one reading share a timestamp, so the run of equal
 			// times at the start gives the element count. For example, 8 equal times in 80 entries
 			// give 10 readings.
-			while (((TimeNValue)list[0].get(numElements)).time == firstTime)
+			while (numElements < cnt && ((TimeNValue)list[0].get(numElements)).time == firstTime)
 				numElements++;
 			
 			// Integer division drops a trailing partial reading.
@@ -874,6 +894,9 @@ public class MatlabLogger {
 						// of the result.
 						usedValues.set(time_index, new Boolean(false));
 						}
+				} else {
+					valueArray[kk].add(time_index, null);
+					usedValues.set(time_index, new Boolean(false));
 				}
 			}
 			time_index++; 
