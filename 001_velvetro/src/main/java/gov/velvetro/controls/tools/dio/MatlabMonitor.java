@@ -87,8 +87,8 @@ public class MatlabMonitor extends TimedNumberCallback{
 	returnQueue = new SynchronousQueue<HashMap<String, TimedNumber>>();
 	// create the hashmap
 	returnData   = new HashMap<String, TimedNumber>(set.size());
-	// Assumes distinct requests. dataSend gets requestSize slots, but the fill loop runs over
-	// requestArray.
+	// requestSize counts distinct devices; dataSend is sized to requestArray, which may repeat
+	// a device.
 	requestSize = set.size();
     }
 
@@ -110,7 +110,7 @@ public class MatlabMonitor extends TimedNumberCallback{
       // if all devices have returned data...
       if (returnData.size() == requestSize) {
           // build array for the return
-          TimedNumber[] dataSend = new TimedNumber[requestSize];
+          TimedNumber[] dataSend = new TimedNumber[requestArray.length];
           // fill the array
           for (int i =0; i<requestArray.length; i++) {
               // Lookup is by request string, so the device name passed to dataChanged must match
