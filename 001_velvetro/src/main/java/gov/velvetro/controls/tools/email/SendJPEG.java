@@ -40,15 +40,18 @@ public class SendJPEG extends TextMessage {
   
   public SendJPEG(String from, String text) {
     super(text);
+    this.from = from;
   }
   
   public SendJPEG(String from, String text, String host) {
     super(text);
+    this.from = from;
     this.host = host;
   }
   
   public SendJPEG(String from, String text, String host, JComponent jc) {
     super(text);
+    this.from = from;
     this.host = host;
     this.jc = jc;
   }
