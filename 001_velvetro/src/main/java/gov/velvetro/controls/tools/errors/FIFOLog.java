@@ -80,9 +80,14 @@ public class FIFOLog implements ExceptionLog {
     * exceptions.
     */
   public void flush() {
-    // Not synchronized with println. A write error skips only that message, and the buffer is
-    // cleared regardless.
-    Enumeration e = buffer.elements();
+    // Takes the pending messages under println's lock, then writes them outside it. A write error
+    // skips only that message, and the buffer is cleared regardless.
+    Vector pending;
+    synchronized(now) {
+      pending = new Vector(buffer);
+      buffer.clear();
+    }
+    Enumeration e = pending.elements();
 
     while (e.hasMoreElements()) {
       String s = (String) e.nextElement() + newline;
@@ -97,7 +102,7 @@ public class FIFOLog implements ExceptionLog {
       }
     }
     
-    buffer.clear();
+    pending.clear();
 
     try {
       log.flush();
