@@ -74,9 +74,15 @@ public class FIFOWriter implements ExceptionLog {
      * messages.
      */
     public void flush() {
-	// Not synchronized with println. A failing write loses only that message; the rest are still
-	// written.
-	Enumeration e = buffer.elements();
+	// Takes the pending messages under println's lock, then writes them outside it, so println
+	// never waits on the destination. A failing write loses only that message; the rest are
+	// still written.
+	Vector pending;
+	synchronized(now) {
+	    pending = new Vector(buffer);
+	    buffer.clear();
+	}
+	Enumeration e = pending.elements();
 
 	while (e.hasMoreElements()) {
 	    try {
@@ -90,9 +96,6 @@ public class FIFOWriter implements ExceptionLog {
 	    log.flush();
 	} catch (IOException err) {
 	    System.err.println(err);
-	} finally {
-	    // The buffer is cleared even when the final flush fails.
-	    buffer.clear();
 	}
     }
 
