@@ -103,6 +103,7 @@ public class DefaultContext implements Serializable {
         "1056:tan:1:1:0:1",
         "1057:tanh:1:1:0:1",
         "1058:toDegreees:1:1:0:1",
+        "1058:toDegrees:1:1:0:1",
         "1059:toRadians:1:1:0:1",
         "1060:ulp:1:1:0:1"
     };
@@ -558,8 +559,8 @@ public class DefaultContext implements Serializable {
            	  	if(align==0&&r!=-1&&(!single)&&r!=mtx.nRows()) throw new Exception("PARSER: ( "+fields[1]+" ) : Mismatched Rows");
            	  	if(align==1&&c!=-1&&c!=mtx.nCols()) throw new Exception("PARSER: ( "+fields[1]+" ) : Mismatched Columns");
            	  	if(align==2&&r!=-1&&r!=mtx.nRows()) throw new Exception("PARSER: ( "+fields[1]+" ) : Mismatched Rows");
-           	  	r = single ? r : mtx.nRows();
-           	  	c = single ? c : mtx.nCols();}
+           	  	r = single && align==0 ? r : mtx.nRows();
+           	  	c = single && align==0 ? c : mtx.nCols();}
         }catch(Exception x){throw x;}
     }
     /**
