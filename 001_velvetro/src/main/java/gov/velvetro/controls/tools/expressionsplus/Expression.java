@@ -295,11 +295,11 @@ public class Expression implements Serializable {
 
         //if this is expression doesn't have an =
         //put a dummy "y" = in front of it
-        if(equation.indexOf("=")==-1){
+        if(ret.indexOf("=")==-1){
             //get a unique value for y
             long y = (long)(System.currentTimeMillis() * Math.random());
             //add the equal to primit an intermediate result
-            ret = "y"+y + " = " + equation;
+            ret = "y"+y + " = " + ret;
         }//end if
 
         //split the equation into left and right parts
@@ -375,8 +375,8 @@ public class Expression implements Serializable {
             char curChar = equation.charAt(i);
             //is this character a quote
             if(curChar == '\"'){
-                //mark that you are in a string
-                isString = true;
+                //switch in or out of the string
+                isString = !isString;
                 //if there are contents in this string then it belongs to the digits
                 if(! currentString.toString().isEmpty()){
                     //build a unique name for the string
