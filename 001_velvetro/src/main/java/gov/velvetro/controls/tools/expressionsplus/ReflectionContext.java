@@ -92,18 +92,28 @@ public class ReflectionContext implements Serializable {
             }
             args = new String[0];
         }
+        Method chosen = null;
+        Object[] chosenValues = null;
         for (Method method : clazz.getMethods()) {
             if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())) continue;
             Class<?>[] types = method.getParameterTypes();
             if (types.length != args.length) continue;
             Object[] values = new Object[args.length];
             boolean fits = true;
+            boolean exact = true;
             for (int i = 0; fits && i < args.length; i++) {
                 values[i] = argument(args[i].trim(), types[i]);
                 fits = values[i] != null;
+                if (fits && values[i] instanceof Number && !(values[i] instanceof Double))
+                    exact &= Double.valueOf(((Number)values[i]).doubleValue()).equals(argument(args[i].trim(), double.class));
             }
-            if (fits) return toData(method.invoke(null, values));
+            if (fits && exact) return toData(method.invoke(null, values));
+            if (fits && chosen == null) {
+                chosen = method;
+                chosenValues = values;
+            }
         }
+        if (chosen != null) return toData(chosen.invoke(null, chosenValues));
         throw new Exception("REFLECTION : No static member " + name + " with " + args.length + " arguments in " + clazz.getName());
     }
 
