@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  *
@@ -224,7 +225,7 @@ public abstract class AbstractFunctor implements Functor
     for (int i=0; rc && i < nArguments(); i++)
     {
       // The loop stops at the first pair that differs.
-      rc &= myArgs.get(i).equals(((Functor)o).getArguments().get(i));
+      rc &= Objects.equals(myArgs.get(i), ((Functor)o).getArguments().get(i));
     }
     return rc;
   }
