@@ -23,6 +23,8 @@ import gov.velvetro.controls.tools.comparators.ComparableArrayComparator;
 import gov.velvetro.controls.tools.comparators.IntArrayComparator;
 import gov.velvetro.controls.tools.serbal.BestDae;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -926,6 +928,20 @@ private SortedMap collectCollections(Set s)
 						{
 							int idx = rs.getInt(1);
 							int sa = rs.getInt(2);
+							// the row gives the highest set alias; its index is the highest of that set, as elsewhere
+							Connection con = DbServer.getDbServer("srdb").getConnection();
+							try
+							{
+								PreparedStatement ps = con.prepareStatement("SELECT max(collection_index) FROM srdb.sda_data WHERE file_index = ? AND collection_alias = ? AND set_alias = ?");
+								ps.setInt(1, fi.intValue());
+								ps.setInt(2, in[2]);
+								ps.setInt(3, sa);
+								ResultSet mx = ps.executeQuery();
+								if(mx.next()) idx = mx.getInt(1);
+								mx.close();
+								ps.close();
+							}
+							finally { con.close(); }
 							int tin[] = new int[]{in[0],in[1],in[2],sa};
 							ntm.put(tin,new int[]{fi.intValue(),idx});
 						}
