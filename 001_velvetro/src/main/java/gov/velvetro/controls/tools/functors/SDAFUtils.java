@@ -313,7 +313,7 @@ public class SDAFUtils
                           ((Number)set).intValue(), device, s, e);
   }
 
-  public static void consolidate(Functor f) { consolidate(Collections.singletonList(f), false); }
+  public static void consolidate(Functor f) { consolidate(new ArrayList(Collections.singletonList(f)), false); }
 
   public static void consolidate(List functors) { consolidate(functors, false); }
 
