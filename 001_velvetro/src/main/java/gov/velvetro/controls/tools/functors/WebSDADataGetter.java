@@ -115,7 +115,7 @@ class WebSDADataGetter extends SDADataGetter {
       saxParser.parse(is, new DefaultHandler() {
           // Parse state, where -1 means unset. Collection fields reset when a collection ends;
           // device name, pi and time reset when a device ends.
-          private long curTime = -1;
+          private long curTime = -1, devTime = -1;
           private int curOwner = -1, curStore = -1, curCase = -1,
               curSet = -1, curIdx = -1, curPi = -1;
           private String curDev = null;
@@ -127,7 +127,7 @@ class WebSDADataGetter extends SDADataGetter {
             } else if ("device".equals(qName)) {
               curDev = null;
               curPi = -1;
-              curTime = -1;
+              curTime = devTime = -1;
             } else if ("value".equals(qName)) {
               // A value whose text does not parse is stored as NaN.
               double value = Double.NaN;
@@ -217,7 +217,7 @@ class WebSDADataGetter extends SDADataGetter {
                 curPi = 12;
               // A device ts applies to all its values unless a value carries its own ts.
               if (attributes.getValue("ts") != null)
-                curTime = Long.parseLong(attributes.getValue("ts"));
+                curTime = devTime = Long.parseLong(attributes.getValue("ts"));
             } else if ("value".equals(qName)) {
               // A value without an n attribute gets index 0.
               curIdx =
@@ -226,6 +226,8 @@ class WebSDADataGetter extends SDADataGetter {
                       : Integer.parseInt(attributes.getValue("n"));
               if (attributes.getValue("ts") != null)
                 curTime = Long.parseLong(attributes.getValue("ts"));
+              else if (devTime != -1)
+                curTime = devTime;
               // A non-null buffer switches on text collection in characters(). It is cleared once
               // the value is handled, so text outside value elements is dropped.
               sb = new StringBuffer();
@@ -234,8 +236,9 @@ class WebSDADataGetter extends SDADataGetter {
         });
       is.close();
     } catch (Exception e) {
-      // Any failure in the request or the parse returns here without calling postprocess.
-      return;
+      // A failure in the request or the parse is reported and postprocess still runs, as in the
+      // DAE getter: values read before it are kept, the rest become "No data received!".
+      e.printStackTrace();
     }
     TimedNumber d = null;
     postprocess(backrefs.values());
