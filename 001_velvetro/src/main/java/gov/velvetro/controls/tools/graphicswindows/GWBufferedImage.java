@@ -96,10 +96,10 @@ public class GWBufferedImage extends BufferedImage {
         gwBackground.setPlotScale(0,0,1,1);
     }
     /**
-     * The int argument becomes the image type, not the width. Size stays at the 720x556 defaults.
+     * The int argument is the width. Height stays at the 556 default.
      */
     public GWBufferedImage(int width) {
-        super(defaultWidth, defaultHeight, width);
+        super(width, defaultHeight, defaultImageType);
         g2 = (Graphics2D) getGraphics();
         defaultRenderingHints = g2.getRenderingHints();
         setDefaultRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -156,10 +156,10 @@ public class GWBufferedImage extends BufferedImage {
         gwBackground.setPlotScale(0,0,1,1);
     }
     /**
-     * The int argument becomes the image type, not the width. Size stays at the 720x556 defaults.
+     * The int argument is the width. Height stays at the 556 default.
      */
     public GWBufferedImage(int width, Paint bg) {
-        super(defaultWidth, defaultHeight, width);
+        super(width, defaultHeight, defaultImageType);
         g2 = (Graphics2D) getGraphics();
         defaultRenderingHints = g2.getRenderingHints();
         setDefaultRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
