@@ -398,7 +398,7 @@ public class GWJPanel extends JPanel implements GWBufferedImageOwner {
   }
 
   public boolean getScaleImage (boolean scale) {
-    return scale;
+    return scaleImage;
   }
 
   /**
