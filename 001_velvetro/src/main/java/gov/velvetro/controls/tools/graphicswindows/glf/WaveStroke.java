@@ -31,8 +31,10 @@ public class WaveStroke implements Stroke {
         final float step = Math.max(waveLength / 16f, 0.5f);
         PathMapper.walk(shape, new PathMapper.Segments() {
             float done = 0;
+            boolean start;
             public void moveTo(float x, float y) {
                 wave.moveTo(x, y + offset(done));
+                start = true;
             }
             public void lineTo(float x0, float y0, float x1, float y1) {
                 float dx = x1 - x0, dy = y1 - y0;
@@ -40,6 +42,12 @@ public class WaveStroke implements Stroke {
                 if (len == 0) return;
                 // unit normal of the segment
                 float nx = -dy / len, ny = dx / len;
+                if (start) {
+                    // a repeated moveTo replaces the pending start point
+                    float o0 = offset(done);
+                    wave.moveTo(x0 + nx * o0, y0 + ny * o0);
+                    start = false;
+                }
                 for (float s = Math.min(step, len); ; s = Math.min(s + step, len)) {
                     float o = offset(done + s);
                     wave.lineTo(x0 + dx * s / len + nx * o, y0 + dy * s / len + ny * o);
