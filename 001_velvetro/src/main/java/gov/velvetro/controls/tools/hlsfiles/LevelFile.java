@@ -24,6 +24,7 @@ public static LevelFile getLastLevelFile(String directory) throws IOException {
 	// A missing directory yields null instead of a LevelFile.
 	if(!dir.exists()) return null;
 	File[] list = dir.listFiles();
+	if(list == null) return null;
 	File last = null;
 	for(int i=0; i<list.length;i++ ){
 		if(list[i].isDirectory()) continue;
@@ -40,6 +41,7 @@ public static LevelFile getLastLevelFile(String directory) throws IOException {
 			last = list[i];
 		}
 	}
+	if(last == null) return null;
 	return new LevelFile(last);
 }
 
@@ -288,7 +290,7 @@ public List readLastData(int nPoints){
 	try{
 		// Records are located by counting back from the end of the file, so this counts on the
 		// file ending on a record boundary.
-		dataPointer = raf.length() - nPoints * recordSize;
+		dataPointer = Math.max(raf.length() - nPoints * recordSize, dataOffset + INTEGER_SIZE);
 	}catch(Exception e) { return null; }
 	pln("starting from " + Long.toHexString(dataPointer));
 	Object[] dataPoint;
@@ -430,7 +432,7 @@ public List readLastDataSparse(int nPoints){
 	long recordSize = getRecordSize();
 	long dataPointer;
 	try{
-		dataPointer = raf.length() - nPoints * recordSize;
+		dataPointer = Math.max(raf.length() - nPoints * recordSize, dataOffset + INTEGER_SIZE);
 	}catch(Exception e) { return null; }
 	pln("starting from " + Long.toHexString(dataPointer));
 	Object[] dataPoint;
@@ -620,7 +622,7 @@ public void outputSparse(Writer out) {
 			while (data.size() > 0) {
 				Object[] dp = (Object[])data.remove(0);
 				p(out,format.format(new Date(currentDate)));
-				currentDate += levelCount* ((long)levelTime) * 1000l;
+				currentDate += ((long) (1000 * levelCount * levelTime));
 				for (int j = 0; j < numberOfLevelChannels; j++) {
 					p(out,((float[])dp[0])[j] + "\t" + ((float[])dp[1])[j] + "\t"); // two elements per record
 				}
