@@ -110,7 +110,7 @@ public class SeismoFile
         nRec = readNRec();
 
         // Indices at or beyond the current record count return an empty vector.
-        if(nRec<=n) return v;
+        if(n<0 || nRec<=n) return v;
 
         // Only channels with a positive header value store data. With 2 such channels a record is
         // 24 bytes, so record 3 starts at byte 94+72=166.
@@ -157,7 +157,7 @@ public class SeismoFile
 					if(f==null) f=files[i];
 					else if(f.lastModified()<files[i].lastModified()) f=files[i];
 
-			return new SeismoFile(f);
+			return f==null ? null : new SeismoFile(f);
 		}
 
 		public boolean isClosed()
