@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
+import java.util.regex.Matcher;
 
 /**
  * Lists class names from classpath directories and, if enabled, from jar and war files.
@@ -72,7 +73,7 @@ public class ClasspathClassnameIterator implements ClassnameIterator
 			if(classpathLine!=null)
 			{
 				String classpath[]=classpathLine.split("  *");
-				String jarDirectory=jar.getName().replaceFirst(File.separator+"[^"+File.separator+"]*$", File.separator);
+				String jarDirectory=jar.getName().replaceFirst("\\"+File.separator+"[^\\"+File.separator+"]*$", Matcher.quoteReplacement(File.separator));
 
 				for(int i=0; i<classpath.length; i++)
 					if(!classpath[i].startsWith(File.separator))
