@@ -71,6 +71,8 @@ public class FileCopier
             {
               aFile.mkdirs();
               String fromChildren [] = fromFile.list();
+              if( fromChildren == null )
+                throw new IOException( "Cannot list " + fromFile.getCanonicalPath() );
               for (int idx = 0; idx < fromChildren.length; idx++)
                 recurseFile( new File(fromFile, fromChildren[idx]) );
             }
