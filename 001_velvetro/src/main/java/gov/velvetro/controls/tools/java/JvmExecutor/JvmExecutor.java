@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs a main class in a child JVM built from this JVM's own java.home and class path, feeding its
@@ -277,9 +278,13 @@ public class JvmExecutor {
             lineSeparator = System.getProperty("line.separator");
         }
         
-        public void append(String line) {
-            textArea.append(line + lineSeparator);
-            frame.pack();
+        public void append(final String line) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    textArea.append(line + lineSeparator);
+                    frame.pack();
+                }
+            });
         }
         
         final private JFrame frame;
