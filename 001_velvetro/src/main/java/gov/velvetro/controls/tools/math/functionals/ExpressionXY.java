@@ -42,7 +42,7 @@ public class ExpressionXY extends FunctionalAdapter {
    */
   public void setExpressionX(String expression) {
     this.expressionX=expression;
-    exprX = new Expression(expression);
+    exprX = (expression == null) ? null : new Expression(expression);
   }
 
   /**
@@ -51,7 +51,7 @@ public class ExpressionXY extends FunctionalAdapter {
    */
   public void setExpressionY(String expression) {
     this.expressionY=expression;
-    exprY = new Expression(expression);
+    exprY = (expression == null) ? null : new Expression(expression);
   }
 
   /**
