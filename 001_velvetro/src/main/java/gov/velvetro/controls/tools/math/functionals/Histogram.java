@@ -170,9 +170,9 @@ public class Histogram extends FunctionalAdapter {
      double mean=0.0;
      for (int i=0; i<data.yData.length; i++)
        mean+=data.yData[i];
-     // The centre is the Y sum divided by nBins-2. The range then spans nBins/2-1 widths on each
+     // The centre is the mean of the Y values. The range then spans nBins/2-1 widths on each
      // side, which is 24 for 50 bins.
-     mean/=(nBins-2);
+     mean/=Math.max(1, data.yData.length);
 
      left1 = mean-binSize*(nBins/2-1);
      right1 = mean+binSize*(nBins/2-1);
@@ -218,8 +218,8 @@ public class Histogram extends FunctionalAdapter {
  }
 
  /**
-  * pers keeps counts between calls when persistent. It is sized once from nBins, so changing nBins
-  * after the first call does not resize it. count is the total number of points seen.
+  * pers keeps counts between calls when persistent. It is sized from nBins and reallocated, with count
+  * reset, when nBins changes. count is the total number of points seen.
   */
  double[] pers=null;
  double count=0.0;
@@ -234,8 +234,9 @@ public class Histogram extends FunctionalAdapter {
    double left1=left;
    double right1=right;
 
-   if (pers==null) {
+   if (pers==null || pers.length!=nBins*2) {
      pers=new double[nBins*2];
+     count=0.0;
      Arrays.fill(pers, 0.0);
    }
    double[] bins=pers;
@@ -245,24 +246,26 @@ public class Histogram extends FunctionalAdapter {
    // find best left and right
    if (left==right) {
      double mean=0.0;
+     int n=0;
      for (int i=1; i<array.length; i+=2){
        // NaN and infinite Y values are left out of both the centre and the counts.
        if (Double.isNaN(array[i]) || Double.isInfinite(array[i])) continue;
        mean+=array[i];
+       n++;
      }
-     mean/=nBins-2;
+     mean/=Math.max(1, n);
 
      left1 = mean-binSize*(nBins/2-1);
      right1 = mean+binSize*(nBins/2-1);
    }
 
-   double mBinSize=2/binSize;
+   double mBinSize=1/binSize;
 
    for (int i=1; i<array.length; i+=2){
      if (Double.isNaN(array[i]) || Double.isInfinite(array[i])) continue;
      if (array[i]<left1) bins[1]++;
      else if (array[i] >= right1) bins[bins.length - 1]++;
-     else bins[1 + (int) ((array[i] - left1) * mBinSize)]++;
+     else bins[3 + 2 * (int) ((array[i] - left1) * mBinSize)]++;
    }
 
    double mult;
