@@ -68,11 +68,11 @@ public class RealDiscreteFourierTransformPowerInDB extends FunctionalAdapter {
 
         for (int i = 0; i < m / 2; i++) {
             // Subtracting the log of the peak puts the largest bin at 0 and all others below it.
-            newData[i] = 20 * (newData[i] - max);
+            newData[i] = 20 * (newData[i] - max) / Math.log(10.);
         }
         // X span in milliseconds, turned into seconds; bin spacing is 1/span Hz. A span of 1000 ms
         // gives 1 Hz per bin.
-        x = data.data[0][data.data[0].length - 1] - data.data[0][0];
+        x = data.data[0][n - 1] - data.data[0][0];
         x *= 0.001;     //Sec
         x = 1. / x;     //1./sec == Hz
         for (int i = 0; i < m / 2; i++) {
