@@ -23,7 +23,13 @@ public class SimpsonIntegral extends FunctionalAdapter {
             newX[i] = data.xData[i + 2];
             // Weights 1,4,1 over the span x[i]..x[i+2] treat y[i+1] as the midpoint, which assumes
             // even spacing.
-            sum += (data.yData[i] + 4 * data.yData[i + 1] + data.yData[i + 2]) * (data.xData[i + 2] - data.xData[i]) / 6;
+            // After the first window, only the last sub-interval x[i+1]..x[i+2] of the parabola is added,
+            // so no stretch is counted twice.
+            if (i == 0) {
+                sum += (data.yData[i] + 4 * data.yData[i + 1] + data.yData[i + 2]) * (data.xData[i + 2] - data.xData[i]) / 6;
+            } else {
+                sum += (-data.yData[i] + 8 * data.yData[i + 1] + 5 * data.yData[i + 2]) * (data.xData[i + 2] - data.xData[i]) / 24;
+            }
             newY[i] = sum;
         }
         data.data[0] = newX;
