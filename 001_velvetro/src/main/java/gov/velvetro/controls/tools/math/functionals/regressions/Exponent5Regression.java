@@ -4,7 +4,7 @@ import gov.velvetro.controls.tools.math.functionals.Basic1DData;
 import gov.velvetro.controls.tools.math.functionals.Functional;
 
 /**
- * Both axes are logged, so every X and Y must be positive; zero gives -Infinity, negatives NaN.
+ * Y is logged and X becomes X*ln(X), so every X and Y must be positive.
  */
 public class Exponent5Regression extends LinearRegression {
 	public String getName () {
@@ -12,16 +12,16 @@ public class Exponent5Regression extends LinearRegression {
 	}
 
 	public void transform (Basic1DData b1d) {
-		// Y->ln(Y) X->ln(X)
+		// Y->ln(Y) X->X*ln(X)
 		double[] xbackup = new double[b1d.xData.length];
 		for (int i=0; i<b1d.xData.length; i++) {
 			xbackup[i] = b1d.xData[i];
 			// Overwrites the caller's array in place; b1d is later pointed at the untouched copy.
-			b1d.xData[i] = Math.log (b1d.xData[i]);
+			b1d.xData[i] = b1d.xData[i] * Math.log (b1d.xData[i]);
 			b1d.yData[i] = Math.log (b1d.yData[i]);
 		}
 		Functional next = this.next;
-		// Cleared so log-log data is not forwarded; restored afterwards.
+		// Cleared so the transformed data is not forwarded; restored afterwards.
 		this.next = null;
 		super.transform (b1d);
 		this.next = next;
