@@ -14,24 +14,25 @@ public class Hyperbolic5Regression extends LinearRegression {
 	public void transform (Basic1DData b1d) {
 		// Y->1/Y X->1/X
 		double[] xbackup = new double[b1d.xData.length];
-		// Writes into the caller's array; b1d then points at the untouched copy.
+		double[] xorig = b1d.xData;
+		// Reciprocals of X go into the copy; b1d points at it during the fit.
 		for (int i=0; i<b1d.xData.length; i++) {
-			xbackup[i] = b1d.xData[i];
+			xbackup[i] = 1./xorig[i];
 			b1d.yData[i] = 1./b1d.yData[i];
-			b1d.xData[i] = 1./b1d.xData[i];
 		}
 		b1d.xData = xbackup;
 		Functional next = this.next;
 		// Cleared so the fit does not forward intermediate data; restored afterwards.
 		this.next = null;
 		super.transform (b1d);
+		b1d.xData = xorig;
 		this.next = next;
 
 		double coeff0 = coeff [0];
 
-		// c0 becomes one over the fitted slope and c1 the fitted intercept divided by that slope.
-		coeff [0] = 1. / coeff [1];
-		coeff [1] = coeff [0] * coeff0;
+		// c0 becomes one over the fitted intercept and c1 the fitted slope divided by that intercept.
+		coeff [0] = 1. / coeff0;
+		coeff [1] = coeff [1] * coeff [0];
 
 		b1d.description = "Hiperbolic 5 regression coefficients are Y(X)= " + 
 		coeff [0] + "*X / (" + coeff [1] + " + X)";
