@@ -68,8 +68,8 @@ public class AveragedPOdd implements Operator1D{
 
 
         // left_bound is filled front-first, so index i matches the i-th odd from the left,
-        // evaluated at 0.5-D+i. right_bound index k matches odd M-D+k, evaluated at 1.5+k.
-        for(int i=1;i<=D;i++){
+        // evaluated at 0.5-D+i. right_bound index k matches odd M-(N-1-D)+k, evaluated at 1.5+k.
+        for(int i=1;i<=N-1-D;i++){
             double l[]=new double[N];
             double u[]=new double[N];
 
@@ -79,7 +79,7 @@ public class AveragedPOdd implements Operator1D{
                 fill_q(N+1,j,Q);
                 u[j]=neville(Q, z, .5+i);
             }
-            left_bound.add(0,l);
+            if(i<=D) left_bound.add(0,l);
             right_bound.add(u);
         }
     }
@@ -103,7 +103,7 @@ public class AveragedPOdd implements Operator1D{
          }
 
          // The interior window covers evens i-D .. i-D+N-1.
-         for(int i=D;i<M-D;i++){
+         for(int i=D;i<M-(N-1-D);i++){
              int b=i-D;
              int e=b+N;
              double s1=0;// weighted sum of even array's elements with regular weights
@@ -118,8 +118,8 @@ public class AveragedPOdd implements Operator1D{
              array.oddMinus(i, 2*(s2-s1));
          }
 
-         for(int i=M-D;i<M;i++){
-             double b[]=(double [])right_bound.get(i-M+D);
+         for(int i=M-(N-1-D);i<M;i++){
+             double b[]=(double [])right_bound.get(i-M+N-1-D);
              double s1=0;// weighted sum of even array's elements with weight of right boundary polinomial
              double s2=0;// normal sum of even elements up to i
              // The right-hand window is fixed to the last N evens, and k walks the boundary
@@ -152,7 +152,7 @@ public class AveragedPOdd implements Operator1D{
              array.oddPlus(i, 2*(s2-s1));
          }
 
-         for(int i=D;i<M-D;i++){
+         for(int i=D;i<M-(N-1-D);i++){
              int b=i-D;
              int e=b+N;
              double s1=0;// weighted sum of even array's elements with regular weights
@@ -164,8 +164,8 @@ public class AveragedPOdd implements Operator1D{
              array.oddPlus(i, 2*(s2-s1));
          }
 
-         for(int i=M-D;i<M;i++){
-             double b[]=(double [])right_bound.get(i-M+D);
+         for(int i=M-(N-1-D);i<M;i++){
+             double b[]=(double [])right_bound.get(i-M+N-1-D);
              double s1=0;// weighted sum of even array's elements with weight of right boundary polinomial
              double s2=0;// normal sum of even elements up to i
              for(int j=M-N,k=0;j<M;j++){
