@@ -104,9 +104,9 @@ public class CompositeOperator extends ArrayList implements Operator1D
 
     public static CompositeOperator generatePredict(String name, int N)
         {
-            // This uses the same lookup through generate(String), so Haar, Linear and BSpline come
-            // back with their update steps included.
-            CompositeOperator ret = generate(name);
+            // This uses the lookup through generatePredict(String), so Haar, Linear and BSpline come
+            // back with their predict steps only.
+            CompositeOperator ret = generatePredict(name);
             if (ret != null)
                 return ret;
             ret = new CompositeOperator();
