@@ -18,7 +18,7 @@ public class LinearPredict implements Operator1D
 		int j;
 		if (L < 1)
 			return;
-		d.oddMinus(0, d.getEven(0) + 0.5 * d.getEven(1));
+		d.oddMinus(0, .5 * (d.getEven(0) + d.getEven(1)));
 		for (j = 1; j < L; j++)
 			d.oddMinus(j, .5 * (d.getEven(j) + d.getEven(j + 1)));
 		// The last odd extrapolates the line through the last two evens. For example, evens 2 and
@@ -32,7 +32,7 @@ public class LinearPredict implements Operator1D
 		int j;
 		if (L < 1)
 			return;
-		d.oddPlus(0, d.getEven(0) + 0.5 * d.getEven(1));
+		d.oddPlus(0, .5 * (d.getEven(0) + d.getEven(1)));
 		for (j = 1; j < L; j++)
 			d.oddPlus(j, .5 * (d.getEven(j) + d.getEven(j + 1)));
 		if (L != 0)
