@@ -234,6 +234,8 @@ public void valueChanged(ListSelectionEvent event)
 
 	void Operators_valueChanged(ListSelectionEvent event) {
 		String txt = (String)Operators.getSelectedValue();
+		if ( txt == null )
+			return;
 		if ( txt.equals("Averaged") ){
 		   	power.setText("" + averaged_power);
 		   	w.setOperator(CompositeOperator.generate(txt,averaged_power));
@@ -275,14 +277,25 @@ class SymAction implements java.awt.event.ActionListener
 	}
 }
 
+	/**
+	 * The animation thread started last; a new one starts only after it has finished.
+	 */
+	Thread animation;
+
+	private boolean animationRunning() {
+		return animation != null && animation.isAlive();
+	}
+
 	void Test_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
 		// Test always restarts from the original signal at level 0, since the basis-function
 		// buttons replace the split.
 		w.setSplit(new ArrayLazySplit1D(data,0));
 		// Runs off the event thread so myDelay's sleeps don't freeze the UI and each repaint can
 		// appear.
-		Thread t = new Thread(){
+		Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showTest(Picture);
 		  }
@@ -292,8 +305,10 @@ class SymAction implements java.awt.event.ActionListener
 	}
 
 	void scalingFunction_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
-		Thread t = new Thread(){
+		Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showBasicF(5,Picture);
 		  }
@@ -302,8 +317,10 @@ class SymAction implements java.awt.event.ActionListener
 	}
 
 	void motherWavelet_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
-	 	Thread t = new Thread(){
+	 	Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showBasicW(5,Picture);
 		  }
@@ -317,8 +334,10 @@ class SymAction implements java.awt.event.ActionListener
 	 */
 	int which_one = 0;
 	void leftScalingFunction_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 	     validatePower();
-	 	Thread t = new Thread(){
+	 	Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showLeftBasicF(5,which_one,Picture);
 		  }
@@ -328,8 +347,10 @@ class SymAction implements java.awt.event.ActionListener
 	}
 
 	void rightScalingFunction_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
-	 	Thread t = new Thread(){
+	 	Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showRightBasicF(5,which_one,Picture);
 		  }
@@ -339,8 +360,10 @@ class SymAction implements java.awt.event.ActionListener
 	}
 
 	void leftMotherWavelet_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
-	 	Thread t = new Thread(){
+	 	Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showLeftBasicW(5,which_one,Picture);
 		  }
@@ -350,8 +373,10 @@ class SymAction implements java.awt.event.ActionListener
 	}
 
 	void rightMotherWavelet_actionPerformed(java.awt.event.ActionEvent event) {
+		if ( animationRunning() )
+			return;
 		validatePower();
-	 	Thread t = new Thread(){
+	 	Thread t = animation = new Thread(){
 		  public void run() {
 		  	w.showRightBasicW(5,which_one,Picture);
 		  }
