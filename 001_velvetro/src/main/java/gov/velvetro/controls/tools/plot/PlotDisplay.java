@@ -1991,7 +1991,7 @@ public class PlotDisplay extends JPanel implements LabelColorConstants, SideCons
 				super.remove();
 				JComponent label= getLabel();
 				if (listener) label.removeMouseListener(this);
-				if (border == label.getBorder()) label.setBorder(border.getOutsideBorder());
+				if (border != null && border == label.getBorder()) label.setBorder(border.getOutsideBorder());
 			}
 
 			public void propertyChange(PropertyChangeEvent evt) {
