@@ -57,7 +57,10 @@ public class PlotPanel
     int     height = getHeight() - (ins.top  + ins.bottom) -1;
 
     g2d.translate(ins.left, ins.top);
-    g2d.drawImage(image, 0, 0, null);
+    synchronized (this)
+    {
+      g2d.drawImage(image, 0, 0, null);
+    }
     g2d.setPaint(getFgColor(getBackground()));
     // The frame sits overflowWidth-1 in from each edge. With the default 4 it starts at pixel 3.
     if (overflowWidth > 0)
@@ -101,7 +104,10 @@ public class PlotPanel
       }
     }
 
-    fireDrawBead(g2d);
+    synchronized (this)
+    {
+      fireDrawBead(g2d);
+    }
   }
 
 
@@ -186,6 +192,8 @@ public class PlotPanel
   {
     super.reshape(x, y, width, height);
     // Before addNotify there is no image to resize; addNotify creates the first one.
+    synchronized (this)
+    {
     if (image != null)
     {
       Insets ins = getInsets();
@@ -196,6 +204,7 @@ public class PlotPanel
       fireRescale(image, overflowWidth);
       fireDrawAllPoints();
       repaint();
+    }
     }
   }
 
@@ -241,6 +250,8 @@ public class PlotPanel
                   listenerWakeup = false;
               }
 
+              synchronized (this)
+              {
               Rectangle	incame = null, outgoing = null;
               Collection<Trace.Interval>    drawLimits = new LinkedList<Trace.Interval>();
               boolean	update = fireGetPoints(drawLimits);
@@ -300,6 +311,7 @@ public class PlotPanel
                       incame.y += ins.top;
                       repaint(incame);
                   }
+              }
           }
           catch (InterruptedException ie)
           {
@@ -325,7 +337,7 @@ public class PlotPanel
 		left  = (int )Math.ceil (a.lower +redrawDelta);
 	Rectangle  r = new Rectangle
             (Math.max(left, 0), 0,
-             Math.min(right -left +1, img.getWidth()), img.getHeight());
+             Math.min(right -Math.max(left, 0) +1, img.getWidth()), img.getHeight());
         g2d.fillRect(r.x, r.y, r.width, r.height);
 	allArea = allArea == null ? r : r.union(allArea);
     }
@@ -374,7 +386,7 @@ public class PlotPanel
   }
 
 
-  private void  redrawAll()
+  private synchronized void  redrawAll()
   {
     if (image != null)
     {
