@@ -182,7 +182,7 @@ public class RandomTrace extends Trace
       testPoint[0] = scalingInfo.clipLeft;
       testPoint[1] = Double.NEGATIVE_INFINITY;
       if (compare(testPoint, ss.first()) > 0)
-	ss = ss.tailSet(testPoint);
+	ss = ss.tailSet(testPoint.clone());
       if (ss.isEmpty()) return;
     }
     if (clipRight) {
