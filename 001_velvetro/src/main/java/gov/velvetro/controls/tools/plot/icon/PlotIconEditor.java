@@ -97,7 +97,7 @@ public class PlotIconEditor implements PropertyEditor {
 
 
     public String getJavaInitializationString() {
-        return "PlotIcon.create(" + plotIcon.getName() + "," + plotIcon.getSize() + ")";
+        return "PlotIcon.create(\"" + plotIcon.getName() + "\"," + plotIcon.getSize() + ")";
     }
 
 }
