@@ -139,7 +139,7 @@ public class  Panel3D extends JPanel
               else if (table[i][j] < minZ) minZ = table[i][j]; 
           }
       }
-      Rectangle r  = getBounds();
+      Rectangle r  = new Rectangle(getSize());
       int yLabelSpace  = 0; 
       int zLabelSpace  = 0; 
       // A quarter of the height is reserved for y labels and a quarter of the width for x labels.
