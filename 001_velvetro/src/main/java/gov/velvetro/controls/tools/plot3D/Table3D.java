@@ -79,14 +79,14 @@ public class Table3D extends JFrame {
     if (selColumns!= null && selColumns.length!=0) {
       boolean[] selCol=new boolean[tm.getColumnCount()];
       Arrays.fill(selCol,false);
-      for (int i=0; i<selColumns.length ;i++) selCol [selColumns[i]]=true;
+      for (int i=0; i<selColumns.length ;i++) selCol [table.convertColumnIndexToModel(selColumns[i])]=true;
       for (int c = 0; c < columnsWithDouble.length; c++) columnsWithDouble[c] &= selCol[c];
     }
     int[] selRows = table.getSelectedRows();
     if (selRows!= null && selRows.length!=0) {
       boolean[] selRow=new boolean[tm.getRowCount()];
       Arrays.fill(selRow,false);
-      for (int i=0; i<selRows.length ;i++) selRow [selRows[i]]=true;
+      for (int i=0; i<selRows.length ;i++) selRow [table.convertRowIndexToModel(selRows[i])]=true;
       for (int r = 0; r < rowsWithDouble.length; r++) rowsWithDouble[r] &= selRow[r];
     }
     int rCount = 0;
@@ -432,7 +432,7 @@ public class Table3D extends JFrame {
         int okCncl = JOptionPane.showConfirmDialog(Table3D.this, emp, "e-mail parameters",
                                                    JOptionPane.OK_CANCEL_OPTION,
                                                    JOptionPane.PLAIN_MESSAGE, null);
-        if (okCncl == JOptionPane.CANCEL_OPTION) return;
+        if (okCncl != JOptionPane.OK_OPTION) return;
         emp.fillMessage(sj);
         // Mailed data always uses a tab divider.
         if (emp.isCSV()) sj.attachTextFile("plot3D.txt", getCSV("\t"));
