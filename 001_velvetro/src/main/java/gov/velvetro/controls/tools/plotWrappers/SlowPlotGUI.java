@@ -33,6 +33,8 @@ import java.awt.geom.Point2D;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -668,12 +670,13 @@ public class SlowPlotGUI extends JPanel {
             if(exp != -1) s = s.substring(0, n) + s.substring(exp);
             else s = s.substring(0, n);
         }
-        // The same cut is made for a run of nines, applied to the result of the zeros step.
+        // A run of nines is rounded at the same place, applied to the result of the zeros step.
         n = s.indexOf("9999", k);
         if(n != -1 && k < n) {
             int exp = s.indexOf("E");
-            if(exp != -1) s = s.substring(0, n) + s.substring(exp);
-            else s = s.substring(0, n);
+            String r = new BigDecimal(exp != -1 ? s.substring(0, exp) : s).setScale(n - k - 1, RoundingMode.HALF_UP).toPlainString();
+            if(exp != -1) s = r + s.substring(exp);
+            else s = r;
         }
         return s;
     }
@@ -1347,10 +1350,10 @@ public class SlowPlotGUI extends JPanel {
         DecimalFormat form = new DecimalFormat();
         for(double i = 0; i < 5; ++i) {
             double y = miny + i * 0.25 *(maxy - miny);
-            // Values within 1e-12 of zero print as "0", magnitudes above 100000 in scientific
-            // notation, and the rest with up to three decimals.
+            // Values within 1e-12 of zero print as "0", magnitudes below 0.001 or above 100000 in
+            // scientific notation, and the rest with up to three decimals.
             if(Math.abs(y) < 1.E-12) s = "0";
-            else if(Math.abs(y) < 1.E-12 || Math.abs(y) > 100000.){
+            else if(Math.abs(y) < 1.E-3 || Math.abs(y) > 100000.){
                 form.applyPattern("0.##E0#");
                 s = form.format(y);
             } else {
