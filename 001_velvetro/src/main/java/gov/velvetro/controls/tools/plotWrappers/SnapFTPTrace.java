@@ -383,8 +383,8 @@ public void queueTrace(int count,
 
   if(func!=null) coords =  func.transform(coords);
 
-  // Reads the first and last x, so an empty coords array throws here.
-  if(autoscaleX)
+  // Reads the first and last x, so an empty coords array is skipped here.
+  if(autoscaleX && coords.length>0)
     if(behaviour==CLEAR) {
       double[] dba = alignToPowerOf10(new double[]{coords[0], coords[coords.length-2]});
       setXExtrema(alignToPowerOf10(new double[]{coords[0],
@@ -445,8 +445,9 @@ public void queueTrace(int count,
             i-=2;
           }
 
+          if(i<0) i=0;
           queueClear(this);
-          if(i<coords1.length && i>0) {
+          if(i<coords1.length) {
             double[] nb = new double[coords1.length-i];
             System.arraycopy(coords1,i,nb,0,nb.length);
             myQueuePoints(nb);
