@@ -51,11 +51,11 @@ public class SnapPlotGUI extends SlowPlotGUI {
         long beg = (long)(commonMin * 1000);
         long end = (long)(commonMax * 1000);
         
-        // Any trace whose x is time turns off the absolute labels. Other traces shift beg and end
+        // Any trace whose x is not time turns off the absolute labels. Time traces shift beg and end
         // by their start time, and the last such trace decides the values.
         for (int i = 0; i < ts.length; i++) {
             if ((
-                (ts[i] instanceof SnapFTPTrace) && (((SnapFTPTrace)ts[i]).isXIsTime()))) {
+                !(ts[i] instanceof SnapFTPTrace) || !(((SnapFTPTrace)ts[i]).isXIsTime()))) {
                 trueTimeFlag = false;
             } else {
                 beg = (long)(commonMin * 1000) +
