@@ -84,7 +84,7 @@ public class SnapPlots extends JPanel {
     }
     
     /** call this method to change number of plots.
-     * for now 1, 2, 4, 6, 9, 12 supported
+     * for now 1, 2, 3, 4, 6, 9, 12 supported
      */
     public void setNumberOfPlots(int kind) {
         // Any count not listed here returns before the existing plots are removed.
@@ -105,6 +105,8 @@ public class SnapPlots extends JPanel {
                 putNGUIs(1, 1); break;
             case 2 :
                 putNGUIs(2, 1); break;
+            case 3 :
+                putNGUIs(3, 1); break;
             case 4 :
                 putNGUIs(2, 2); break;
             case 6 :
