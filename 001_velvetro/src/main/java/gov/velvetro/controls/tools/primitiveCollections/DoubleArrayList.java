@@ -25,12 +25,12 @@ public class DoubleArrayList {
 	}
 	/**
 	 * With a negative raise the array doubles (2, 4, 8); otherwise it grows by raise slots. A
-	 * starting size of 0 never doubles.
+	 * starting size of 0 first grows to 2.
 	 */
 	public final void grow() {
 		double[] old = data;
 		if (raise < 0) {
-			data = new double[old.length + old.length];
+			data = new double[Math.max(2, old.length + old.length)];
 		} else {
 			data = new double[old.length + raise];
 		}
