@@ -24,10 +24,9 @@ public class FastIntHashMap implements Cloneable, java.io.Serializable {
   private static final int[] collisionDeltas = {
     31791, 39917, 65531, 131091, 524287};
   /**
-   * The probe step is 131091. In a 2047-slot table that is 131091 % 2047 = 83 slots per probe.
-   * Since 2047 = 23 * 89 shares no factor with 83, probing can reach every slot.
+   * Probe step of one slot, so a probe path reaches every slot for any table length.
    */
-  private static final int collisionDelta = collisionDeltas[3];
+  private static final int collisionDelta = 1;
 
   /**
    * The serialVersionUID for this class.
@@ -88,18 +87,19 @@ public class FastIntHashMap implements Cloneable, java.io.Serializable {
    */
   public boolean containsValue(Object value) {
     Object values[] = this.values;
+    int keys[] = this.keys;
 
     if (value == null) {
       // Scans every slot, occupied or empty, so the cost follows the table length rather than the
       // count.
       for (int i = values.length ; i-- > 0 ; ) {
-	if (values[i] == null) {
+	if (keys[i] != 0 && values[i] == null) {
 	  return true;
 	}
       }
     } else {
       for (int i = values.length ; i-- > 0 ; ) {
-	if (value.equals(values[i])) {
+	if (keys[i] != 0 && value.equals(values[i])) {
 	  return true;
 	}
       }
@@ -227,11 +227,13 @@ public class FastIntHashMap implements Cloneable, java.io.Serializable {
    */
   public void put(int key, Object value) {
     // Makes sure the key is not already in the Map.
-    // no rehash needed
+    // Grows first so that at least one slot stays empty after the new key is stored.
+    if (count >= keys.length - 1)
+      rehash();
     int index = (key & 0x7FFFFFFF) % keys.length;
     int tries = 0;
 
-    // Needs an empty slot on the probe path to end, because put never grows the table.
+    // Ends at an empty slot, which the growth above keeps available.
     while (keys[index] != 0) {
       // An existing key keeps its slot and the count is unchanged; only the value is replaced.
       if (keys[index] == key) {
@@ -267,7 +269,17 @@ public class FastIntHashMap implements Cloneable, java.io.Serializable {
 	// Only the key is zeroed; the old value stays in the values array.
 	keys[index] = 0;
 	count--;
-	return values[index];
+	Object old = values[index];
+	// Later keys on the same chain are placed again so that none is cut off.
+	index = (index + collisionDelta) % keys.length;
+	while ((k = keys[index]) != 0) {
+	  Object v = values[index];
+	  keys[index] = 0;
+	  count--;
+	  put(k, v);
+	  index = (index + collisionDelta) % keys.length;
+	}
+	return old;
       }
       index = (index + collisionDelta) % keys.length;
       k = keys[index];
