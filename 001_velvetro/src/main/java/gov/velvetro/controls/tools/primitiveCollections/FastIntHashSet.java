@@ -19,9 +19,9 @@ public class FastIntHashSet implements Cloneable, java.io.Serializable {
 
   private static final int[] collisionDeltas = {31791, 39917, 65531, 131091, 524287};
   /**
-   * Same step as collisionDeltas[3]. In the default 2047-slot table each probe moves 83 slots.
+   * Probe step of one slot, so a probe path reaches every slot for any table length.
    */
-  private static final int collisionDelta = 131091;
+  private static final int collisionDelta = 1;
 
   /**
    * The serialVersionUID for this class.
@@ -158,11 +158,13 @@ public class FastIntHashSet implements Cloneable, java.io.Serializable {
    */
   public void add(int key) {
     // Makes sure the key is not already in the Set.
-    // no rehash needed
+    // Grows first so that at least one slot stays empty after the new key is stored.
+    if (count >= keys.length - 1)
+      rehash();
     int index = (key & 0x7FFFFFFF) % keys.length;
     int tries = 0;
 
-    // Needs an empty slot on the path to end, because add never grows the table. A key already
+    // Ends at an empty slot, which the growth above keeps available. A key already
     // present leaves the count unchanged.
     while (keys[index] != 0) {
       if (keys[index] == key)
@@ -191,10 +193,16 @@ public class FastIntHashSet implements Cloneable, java.io.Serializable {
 
     // After a match the loop keeps probing until it reaches an empty slot, and the result is null
     // in every case.
+    boolean removed = false;
     while (k != 0) {
       if (k == key) {
 	keys[index] = 0;
 	count--;
+	removed = true;
+      } else if (removed) {
+	keys[index] = 0;
+	count--;
+	add(k);
       }
       index = (index + collisionDelta) % keys.length;
       k = keys[index];
