@@ -120,7 +120,7 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
 
     if (value == null) {
       for (int i = values.length ; i-- > 0 ; ) {
-	if (values[i] == null) {
+	if (values[i] == null && keys[i] != 0) {
 	  return true;
 	}
       }
@@ -182,6 +182,7 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
         System.out.println("rehash !");
         rehash();
         System.out.println("rehash done!");
+        keys = this.keys;
         retries = 0;
         index = (int) (key & 0x7FFFFFFF) % keys.length;
         if (keys[index] == key) {
@@ -277,10 +278,13 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
         values[index] = value;
         return;
       }
-      // Past 20 probes the table is rebuilt before stepping on. The current index is then stepped
-      // within the new length.
+      // Past 20 probes the table is rebuilt before stepping on. Probing then restarts from the
+      // key's home slot in the new table.
       if (tries > 20) {
         rehash();
+        tries = 0;
+        index = (int) (key & 0x7FFFFFFF) % keys.length;
+        continue;
       }
       index = (index+collisionDelta) % keys.length;
       tries++;
@@ -315,10 +319,23 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
 
     while (k != 0) {
       if (k == key) {
-	// Only the key is zeroed; the value stays in its slot.
+	// The key and value are cleared; later keys of the chain are placed again.
+	Object oldValue = values[index];
 	keys[index] = 0;
+	values[index] = null;
 	count--;
-	return values[index];
+	long[] table = keys;
+	index = (index + collisionDelta) % keys.length;
+	while (keys == table && keys[index] != 0) {
+	  long movedKey = keys[index];
+	  Object movedValue = values[index];
+	  keys[index] = 0;
+	  values[index] = null;
+	  count--;
+	  put(movedKey, movedValue);
+	  index = (index + collisionDelta) % keys.length;
+	}
+	return oldValue;
       }
       index = (index + collisionDelta) % keys.length;
       k = keys[index];
@@ -336,6 +353,7 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
      */
     for (int i = keys.length ; --i >= 0 ; ) {
       keys[i] = 0;
+      values[i] = null;
     }
     count = 0;
   }
