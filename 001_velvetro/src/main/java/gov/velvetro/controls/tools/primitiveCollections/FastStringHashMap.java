@@ -87,13 +87,13 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
 
     if (value == null) {
       for (int i = values.length ; i-- > 0 ; ) {
-	if (values[i] == null) {
+	if (keys[i] != null && values[i] == null) {
 	  return true;
 	}
       }
     } else {
       for (int i = values.length ; i-- > 0 ; ) {
-	if (value.equals(values[i])) {
+	if (keys[i] != null && value.equals(values[i])) {
 	  return true;
 	}
       }
@@ -113,6 +113,7 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
     String[] keys = this.keys;
     // these 2 lines reduce key to be from 0 to keys.length - 1 (inclusive)
     int index = (key.hashCode() & 0x7FFFFFFF) % keys.length;
+    int start = index;
     String k;
 
     // Keys are matched with equals, so a distinct but equal String finds the entry.
@@ -123,6 +124,8 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
       // Linear probing: step to the next slot, wrapping at the end. collisionDelta is not used
       // here.
       index = (index + 1) % keys.length;
+      if (index == start)
+	return false;
     }
 
     return false;
@@ -140,6 +143,7 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
     String[] keys = this.keys;
     // these 2 lines reduce key to be from 0 to keys.length - 1 (inclusive)
     int index = (key.hashCode() & 0x7FFFFFFF) % keys.length;
+    int start = index;
     String k;
 
     for (k = keys[index]; k != null; k = keys[index]) {
@@ -147,12 +151,39 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
 	return values[index];
 
       index = (index + 1) % keys.length;
+      if (index == start)
+	return null;
     }
 
     return null;
   }
 
   private void rehash() {
+    String oldKeys[] = keys;
+    Object oldValues[] = values;
+
+    keys = new String[oldKeys.length * 2 + 1];
+    values = new Object[keys.length];
+    count = 0;
+    for (int i = oldKeys.length ; i-- > 0 ; ) {
+      if (oldKeys[i] != null)
+	put(oldKeys[i], oldValues[i]);
+    }
+  }
+
+  private void closeGap(int gap) {
+    int i = (gap + 1) % keys.length;
+    while (keys[i] != null) {
+      int home = (keys[i].hashCode() & 0x7FFFFFFF) % keys.length;
+      boolean move = (i > gap) ? (home <= gap || home > i) : (home <= gap && home > i);
+      if (move) {
+	keys[gap] = keys[i];
+	values[gap] = values[i];
+	keys[i] = null;
+	gap = i;
+      }
+      i = (i + 1) % keys.length;
+    }
   }
 
   public void stats() {
@@ -196,11 +227,11 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
    */
   public void put(String key, Object value) {
     // Makes sure the key is not already in the Map.
-    // no rehash needed
     int index = (key.hashCode() & 0x7FFFFFFF) % keys.length;
+    int start = index;
     String k;
 
-    // Needs an empty slot on the path to end, because put never grows the table.
+    // Ends at an empty slot; a full table grows and the key is put again.
     for (k = keys[index]; k != null; k = keys[index]) {
       // An existing key keeps its slot and the count is unchanged; only the value is replaced.
       if (key.equals(k)) {
@@ -209,6 +240,11 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
       }
       
       index = (index + 1) % keys.length;
+      if (index == start) {
+	rehash();
+	put(key, value);
+	return;
+      }
     }
 
     /*
@@ -230,17 +266,22 @@ public class FastStringHashMap implements Cloneable, java.io.Serializable {
    */
   public Object remove(String key) {
     int index = (key.hashCode() & 0x7FFFFFFF) % keys.length;
+    int start = index;
     String k;
 
     for (k = keys[index]; k != null; k = keys[index]) {
       if (key.equals(k)) {
-	// Only the key is nulled; the value reference stays in its slot.
+	// The key is nulled and later keys of the chain shift back; value references may stay in vacated slots.
+	Object oldValue = values[index];
 	keys[index] = null;
 	count--;
-	return values[index];
+	closeGap(index);
+	return oldValue;
       }
 
       index = (index + 1) % keys.length;
+      if (index == start)
+	return null;
     }
     return null;
   }
