@@ -26,12 +26,12 @@ public class FloatArrayList {
 	}
 	/**
 	 * With a negative raise the array doubles (2, 4, 8); otherwise it grows by raise slots. A
-	 * starting size of 0 never doubles.
+	 * starting size of 0 first grows to 1.
 	 */
 	public final void grow() {
 		float[] old = data;
 		if (raise < 0) {
-			data = new float[old.length + old.length];
+			data = new float[Math.max(1, old.length + old.length)];
 		} else {
 			data = new float[old.length + raise];
 		}
