@@ -66,7 +66,7 @@ public class IntArrayList {
 	public final void grow() {
 		int[] old = data;
 		if (raise < 0) {
-			data = new int[old.length + old.length];
+			data = new int[Math.max(old.length + old.length, 1)];
 		} else {
 			data = new int[old.length + raise];
 		}
