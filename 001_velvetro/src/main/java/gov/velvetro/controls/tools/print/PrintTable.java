@@ -103,8 +103,8 @@ public class PrintTable implements java.awt.print.Printable,
   }
   
   void performCalculations(PageFormat pageFormat) {
-    int pageW = (int)Math.round(pageFormat.getWidth());
-    int pageH = (int)Math.round(pageFormat.getHeight());
+    int pageW = (int)Math.round(pageFormat.getImageableWidth());
+    int pageH = (int)Math.round(pageFormat.getImageableHeight());
     // An offscreen image gives font metrics before any printer Graphics exists.
     Image img = new BufferedImage(pageW,pageH,BufferedImage.TYPE_INT_RGB);
     Graphics g = img.getGraphics();
