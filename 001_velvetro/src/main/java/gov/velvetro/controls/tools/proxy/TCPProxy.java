@@ -56,6 +56,8 @@ public class TCPProxy {
                     public void run() {
                         try {
                             handle(cliChan);
+                        } catch (AsynchronousCloseException e) {
+                            // bail out
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -79,6 +81,7 @@ public class TCPProxy {
                 public void run() {
                     try {
                         tunnel(srvChan, cliChan, false, cliAddr);
+                        cliChan.close();
                     } catch (AsynchronousCloseException e) {
                         // bail out
                     } catch (Exception e) {
@@ -91,6 +94,7 @@ public class TCPProxy {
 
         } finally {
             srvChan.close();
+            cliChan.close();
         }
     }
 
