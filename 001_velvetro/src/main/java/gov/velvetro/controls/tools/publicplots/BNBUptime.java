@@ -195,8 +195,10 @@ public class BNBUptime {
         tot_count_last = global_pot[tpot.getAllValues(0).length-1];
 
 	// Constant 85% reference line spanning this chunk's first and last $00 events.
-	modelTS.addOrUpdate(new Second(new Date(tot00.getTime(0)*1000L)), 85);
-	modelTS.addOrUpdate(new Second(new Date(tot00.getTime(tot00.getAllValues(0).length-1)*1000L)), 85);
+	if (tot00.getAllValues(0).length > 0) {
+	  modelTS.addOrUpdate(new Second(new Date(tot00.getTime(0)*1000L)), 85);
+	  modelTS.addOrUpdate(new Second(new Date(tot00.getTime(tot00.getAllValues(0).length-1)*1000L)), 85);
+	}
 
 	for (int i = 1; i< tot00.getAllValues(0).length;i++) {
 	  // Finds the BNBPOT indices nearest the previous and current $00 events. The cumulative
