@@ -495,8 +495,12 @@ public class CDFIntegratedLuminosity
 		SimpleDateFormat dtf = new SimpleDateFormat("MMMddyyyy");
 
 		String imageFile = getTableFile();
-		int dot = imageFile.indexOf(".");
-		int start = imageFile.indexOf("Inte");
+		int dot = imageFile.lastIndexOf(".");
+		int start = Math.max(imageFile.indexOf("Inte"), 0);
+		if (dot < start)
+		{
+			dot = imageFile.length();
+		}
 		imageFile = imageFile.substring(start, dot) + ".jpg";
 
 		return true;
