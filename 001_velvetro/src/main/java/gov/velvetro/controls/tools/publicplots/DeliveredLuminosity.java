@@ -260,8 +260,8 @@ public class DeliveredLuminosity {
       // Milliseconds to hours: 5,400,000 ms / 3,600,000 gives 1.500.
       row[2] = nf.format((time - startTime)/MILLISEC_PER_HOUR);    // hrs elapsed time
       row[3] = nf.format(cdf_integral);                  //delivered luminosity so far from start
-      row[4] = nf.format(cdf_live_integral);                  //delivered luminosity CDF new data
-      row[5] = nf.format(d0_integral);                                 // delivered
+      row[4] = nf.format(d0_integral);                  //delivered luminosity D0
+      row[5] = nf.format((cdf_integral + d0_integral)/2.);                                 // delivered average
       if(color.equals("white")) color = "#CCFFFF";
       else    color = "white";
       tableMaker.printRow(row, dos, color);
@@ -302,8 +302,8 @@ public class DeliveredLuminosity {
         row[1] = tf.format(new Date(time));         // time of this data
         row[2] = nf.format((time - startTime)/MILLISEC_PER_HOUR);    // hrs elapsed time
         row[3] = nf.format(cdf_integral);                  // delivered luminosity so far from start       
-        row[4] = nf.format(cdf_live_integral);                  //delivered luminosity CDF new data          
-        row[5] = nf.format(d0_integral);                  // for printing
+        row[4] = nf.format(d0_integral);                  //delivered luminosity D0          
+        row[5] = nf.format((cdf_integral + d0_integral)/2.);                  // for printing
       }
       // This repeats the store's last sample in the lists. A repeated Second makes TimeSeries.add
       // throw in buildChart, and the empty catch there drops the duplicate.
@@ -335,8 +335,9 @@ public class DeliveredLuminosity {
     buildChart();
     SimpleDateFormat tfm=new SimpleDateFormat("MMMddyyyy");            // get formatter    
     String imageFile = getTableFile();  // find starting date
-    int dot = imageFile.indexOf(".");
-    int start = imageFile.indexOf("Inte");    
+    int dot = imageFile.lastIndexOf(".");
+    int start = Math.max(0, imageFile.indexOf("Inte"));    
+    if(dot < start) dot = imageFile.length();
     imageFile = imageFile.substring(start, dot) + ".jpg";
     return true;
   }
@@ -447,11 +448,12 @@ public class DeliveredLuminosity {
   {
     long previousTime = var.getDateInASet(set - 1), delta;
     int i = 2;
-    while(previousTime == -1)   // skip over missing (-1) timestamps
+    while(previousTime == -1 && set - i >= 1)   // skip over missing (-1) timestamps
     {   
       previousTime = var.getDateInASet(set - i);
       i++;
     }
+    if(previousTime == -1) return 0;
     delta = var.getDateInASet(set) - previousTime;
     return delta;
   }     
