@@ -427,9 +427,10 @@ public class LocalIntegratedLuminosity
 	
 	buildChart();
 	SimpleDateFormat iTf = new SimpleDateFormat("MMMddyyyy");
-	String imageFile = getTableFile();
-	int dot = imageFile.indexOf(".");
-	int start = imageFile.indexOf("Inte");
+	String imageFile = new File(getTableFile()).getName();
+	int dot = imageFile.lastIndexOf(".");
+	int start = Math.max(imageFile.indexOf("Inte"), 0);
+	if(dot < start) dot = imageFile.length();
 	imageFile = imageFile.substring(start, dot) + ".jpg";
   	return true;
   }
