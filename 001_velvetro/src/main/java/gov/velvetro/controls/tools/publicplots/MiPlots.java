@@ -469,7 +469,7 @@ public class MiPlots
             // time1 is reused for the second device's times; series1 already holds the first
             // device's data.
             time1 = mesonVariable.getAllTimes(0);
-            pt("2.get F:MC6IC data leng=" + mc6ic.length + " time=" + time1[0] + " value=" + mc6ic[0]);
+            pt("2.get F:MC6IC data leng=" + mc6ic.length + (mc6ic.length > 0 ? " time=" + time1[0] + " value=" + mc6ic[0] : ""));
             for (int i = 0; i < mc6ic.length; i++)
             {
                 series2.add(new FixedMillisecond(time1[i] * 1000), mc6ic[i]);
