@@ -169,9 +169,8 @@ public class MixedLuminosityPotential
       	else
       		lumPotential = 0.1;  // so it doesn't choke on zero
       	
-		// Catches 0/0 and NaN table values. A zero denominator gives infinity, not NaN, so that
-		// case is returned unchanged.
-		if (Double.isNaN(lumPotential))
+		// Catches 0/0, NaN table values and the infinity from a zero denominator.
+		if (Double.isNaN(lumPotential) || Double.isInfinite(lumPotential))
 			lumPotential = 0.1;
 		
 		return lumPotential;
