@@ -364,6 +364,9 @@ public class Plots_From_SDA {
 			int nfullEff = 0;
 			int[] nsumEff = new int[9];
 			int nTransfers = 0;
+			int maxTransfers = 0;
+			int[] nsumLongE = new int[9];
+			int nfullLongE = 0;
 			
 			for (int j=0;j<9;j++){
 				sumLongE[j] = 0;
@@ -395,18 +398,23 @@ public class Plots_From_SDA {
 		    		}
 				}
 	    		
-	    		// Overwritten for every store, so the loops after this one use the count of the
-	    		// last (oldest) store processed.
+	    		// Overwritten for every store; maxTransfers keeps the largest count for the loops
+	    		// after this one.
 	    		nTransfers = rLongE.numSets(cStore);
 	    		if(nTransfers>9){
 	    			nTransfers = 9;
+	    		}
+	    		if(nTransfers>maxTransfers){
+	    			maxTransfers = nTransfers;
 	    		}
 	
 		    		for (int j=1; j<nTransfers+1; j++){ // transfer number
 		    			double rle = rLongE.getOneValueArrayInSet(cStore,j,0);
 		    			double eff1;
 		     			sumLongE[j-1] += rle;
+		     			nsumLongE[j-1]++;
 		    			fullsumLongE += rle;
+		    			nfullLongE++;
 		        		try{
 		        			eff1 = 100.0 * miNG1.getOneValueInSets(ngStore, j) / miWG1.getOneValueInSets(cStore, j);
 		        			// Keeps only 0 < eff < 100, which also drops NaN and infinite ratios.
@@ -459,11 +467,11 @@ public class Plots_From_SDA {
 		    			
 		    		}
 			}
-    		for (int j=1; j<nTransfers+1; j++){
-    			// Emittance is divided by a fixed 10, which assumes all ten stores had this
-    			// transfer; efficiency divides by its actual count. For example, a sum of 12.0
+    		for (int j=1; j<maxTransfers+1; j++){
+    			// Emittance and efficiency are each divided by the number of values actually
+    			// summed for this transfer. For example, a sum of 12.0 over ten stores
     			// gives 1.2.
-    			meansLongE[j-1] = sumLongE[j-1]/10;
+    			meansLongE[j-1] = sumLongE[j-1]/nsumLongE[j-1];
     			meansCoalEff[j-1] = sumEff[j-1]/nsumEff[j-1];
     			System.out.println("Average "+ meansLongE[j-1] + " " + sumLongE[j-1] + 
     					" " +meansCoalEff[j-1] + " " + sumEff[j-1]);
@@ -472,8 +480,8 @@ public class Plots_From_SDA {
     			sumEff[j-1] = 0;
     			nsumEff[j-1] =0;
     		}
-    		// Sum / transfers / stores, e.g. 108.0 / 9 / 10 = 1.2.
-    		fullmeanLongE = fullsumLongE/nTransfers/10;
+    		// Sum / number of emittance values, e.g. 108.0 / 90 = 1.2.
+    		fullmeanLongE = fullsumLongE/nfullLongE;
     		fullmeanCoalEff = fullsumEff/nfullEff;
 			nfullEff  = 0;
 			fullsumLongE = 0;
@@ -500,6 +508,10 @@ public class Plots_From_SDA {
 		    		}
 				}
 	    		
+	    		nTransfers = rLongE.numSets(cStore);
+	    		if(nTransfers>9){
+	    			nTransfers = 9;
+	    		}
 	    		for (int j=1; j<nTransfers+1; j++){ // transfer number
 	    			double rle = rLongE.getOneValueArrayInSet(cStore,j,0);
 	    			double eff1;
@@ -552,20 +564,20 @@ public class Plots_From_SDA {
 	    			
 	    		}
 			}
-	  		for (int j=0;j<nTransfers;j++){
-	  			// Sample standard deviation with n-1: 9 for ten stores. For efficiency, a count of
-	  			// 1 divides by zero, giving infinity or NaN.
-	  			rmsLongE[j] = Math.sqrt(sumLongE[j]/9);		
+	  		for (int j=0;j<maxTransfers;j++){
+	  			// Sample standard deviation with n-1 from this transfer's count: 9 for ten stores.
+	  			// A count of 1 divides by zero, giving infinity or NaN.
+	  			rmsLongE[j] = Math.sqrt(sumLongE[j]/(nsumLongE[j]-1));		
 	  			rmsCoalEff[j] = Math.sqrt(sumEff[j]/(nsumEff[j]-1));		
 	  		}
-	  		// n-1 over all transfers of all ten stores, e.g. 9 * 10 - 1 = 89.
-	  		fullrmsLongE = Math.sqrt(fullsumLongE/(nTransfers*10 -1));		
+	  		// n-1 over all emittance values, e.g. 90 - 1 = 89.
+	  		fullrmsLongE = Math.sqrt(fullsumLongE/(nfullLongE -1));		
 	  		fullrmsCoalEff = Math.sqrt(fullsumEff/(nfullEff - 1));		
 
 	  		DefaultStatisticalCategoryDataset resultsLE = new DefaultStatisticalCategoryDataset ();
 	  		DefaultStatisticalCategoryDataset resultsCE = new DefaultStatisticalCategoryDataset ();
 	  		
-	  		// All nine categories are always added; transfers beyond nTransfers show 0 with zero
+	  		// All nine categories are always added; transfers beyond maxTransfers show 0 with zero
 	  		// error.
 	  		for (int i=0;i<9;i++) {
 		  		String colKey = "#"+Integer.toString(i+1);
