@@ -256,6 +256,10 @@ public class StackingData  {
                                               "e,81,e,200");
         }
        
+        if (daibeam == null || dmtor109 == null) {
+            return stackParameters;
+        }
+
         // daibeam must be non-null and hold at least one sample, since index 0 is read directly
         // below.
         D44VarTimeData[] dastckrt = new D44VarTimeData[daibeam.length];
