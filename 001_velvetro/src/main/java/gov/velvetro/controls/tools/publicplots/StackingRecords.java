@@ -150,6 +150,7 @@ public class StackingRecords {
         } catch( Exception ex ) {
             System.out.println( "Failed in main routine." );
             ex.printStackTrace();
+            return;
         }
 
         calculateMax();
