@@ -53,7 +53,7 @@ public class SearchStringParser<T extends Filter> {
 			case '*' :
 				continue;
 			default :
-				repl = Character.toString((char) code);
+				repl = Matcher.quoteReplacement(Character.toString((char) code));
 			}
 			matcher.appendReplacement(buf, repl);
 		}
@@ -179,7 +179,7 @@ public class SearchStringParser<T extends Filter> {
 					filters.add(tk.createFilter());
 					// Advances past this token and its brackets. The loop ends when only
 					// whitespace remains.
-					offset += tk.length + 2;
+					offset = tk.offset - this.offset + tk.length + 1;
 				}
 			} while (tk != null);
 			return filters;
