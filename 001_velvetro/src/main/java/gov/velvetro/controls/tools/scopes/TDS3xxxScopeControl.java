@@ -22,7 +22,7 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
 {
     /**
      * Every command/reply pair passes through readingResult and rawReadingResult, so calls on one
-     * instance must not overlap. usingGPIBbus, classBugs, messageAvailableFlag and scopeXIncrement
+     * instance must not overlap. classBugs, messageAvailableFlag and scopeXIncrement
      * are static and shared by all instances.
      */
     DaqUser              user;
@@ -70,10 +70,10 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
     private static boolean classBugs                     = false;
     
     /**
-     * Static: the most recently constructed instance decides whether every instance talks GPIB or
-     * vxi11, and also whether onClose() and finalize() close a vxi11 link.
+     * Set by the constructor: decides whether this instance talks GPIB or vxi11, and also
+     * whether onClose() and finalize() close a vxi11 link.
      */
-    private static boolean usingGPIBbus                  = true;
+    private boolean usingGPIBbus                         = true;
     
     /**
      * Public and static. getInstrumentErrorMessages() runs only while this is true and clears it
@@ -103,8 +103,8 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
 
         this.scopeStatus = new TDS3xxxScopeStatus();
         
-        // usingGPIBbus is static, so this assignment selects the transport for every instance, not
-        // only this one. It has to be set before tds3xxxInitialize(), which returns -1 when the
+        // This assignment selects the transport for this instance. It has to be set before
+        // tds3xxxInitialize(), which returns -1 when the
         // flag does not match its interface.
         this.usingGPIBbus = true;
 
@@ -180,8 +180,8 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
 
         this.scopeStatus = new TDS3xxxScopeStatus();
         
-        // Same static flag as in the GPIB constructor. From here on every instance, including ones
-        // already built, routes commands through the vxi11 branches.
+        // Same flag as in the GPIB constructor. From here on this instance routes commands
+        // through the vxi11 branches.
         this.usingGPIBbus = false;               
 
         if ( noInstrumentSetup == false )
@@ -282,7 +282,7 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
           {
               System.err.println( "Error initializing instrument at address: " + vxi11Instrument + " @ " + timeStamper() );
               e.printStackTrace();
-              // throwException only applies to a connect failure in this noInstrumentSetup branch.
+              // throwException also applies to a failed full initialization below.
               if ( throwException == true )
               {
             	  throw new Exception();
@@ -306,8 +306,8 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
           this.tds3xxxSendScopeCommand( vxiWriteString );
         }
 
-        // A failed full initialization only prints a message here; it does not throw, whatever
-        // throwException says.
+        // A failed full initialization prints a message here and throws when throwException is
+        // set.
         if ( returnStatus == 0 )
         {
             this.tds3xxxGetInstrumentID();
@@ -318,6 +318,10 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
         {
             System.err.println( "Error initializing oscilloscope at node: " + node + " , address: "
                     + address + " @ " + TDS3xxxScopeControl.timeStamper() );
+            if ( throwException == true )
+            {
+                throw new Exception();
+            }
         }
     }
     
@@ -857,8 +861,10 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
 	
 		   this.gpibInstrumentReference.read( this, 1024, true );
 	
+		   String eventCount = this.readingResult;
+	
 		   // getStatusByteRegister() does its own read, so from here readingResult holds the *STB?
-		   // reply.
+		   // reply; the event count was kept in eventCount before it.
 		   if ( this.getStatusByteRegister() != 0 ) // Error
     		{
     			System.err.println( "*EVQty?" + " error " + "@ " + timeStamper() );
@@ -872,7 +878,7 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
     			return;
     		}
 	
-		   Integer statusByte = new Integer( this.readingResult );
+		   Integer statusByte = new Integer( eventCount );
 	
 		   Integer.getInteger( this.readingResult );
 		   
@@ -895,6 +901,8 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
 	
 		   this.gpibInstrumentReference.read( this, 1024, true );
 	
+		   String eventMessage = this.readingResult;
+	
 		   if ( this.getStatusByteRegister() != 0 ) // Error
            {
                System.err.println( "*EVSmg?" + " error " + "@ " + timeStamper() );
@@ -908,7 +916,7 @@ public final class TDS3xxxScopeControl implements GPIBReadingCallback
                return;
            }
 	
-		   System.out.println( this.readingResult + " @ " + timeStamper() );
+		   System.out.println( eventMessage + " @ " + timeStamper() );
 		   }
     	}
     	else
@@ -2354,7 +2362,8 @@ public int tds3xxxIsTriggered()
             return null;
          }
          
-         // The byte target is numberOfPoints, with no allowance for the block header.
+         // The byte target starts at numberOfPoints and becomes the full block length once the
+         // block header has arrived.
          int numberOfBytes = numberOfPoints;
          
          if ( this.classBugs )
@@ -2373,10 +2382,9 @@ public int tds3xxxIsTriggered()
                       
          try
 	     {
-        	// readBytes() chunks are appended until the total reaches numberOfBytes. That total
-        	// includes the block header, so the loop can end with fewer sample bytes than
-        	// numberOfPoints. The limit check further down bounds the scaling loop to the bytes
-        	// that actually arrived.
+        	// readBytes() chunks are appended until the total reaches numberOfBytes, which covers
+        	// the block header and the bytes it announces. The limit check further down bounds
+        	// the scaling loop to the bytes that actually arrived.
         	do
         	{
 	        	byte[] readBytes = this.vxiInstrumentReference.readBytes();
@@ -2396,6 +2404,16 @@ public int tds3xxxIsTriggered()
             	else
             	{
             		this.rawReadingResult = (byte[])readBytes.clone();	        		
+            	}
+            		
+            	if ( ( this.rawReadingResult.length >= 2 ) && ( this.rawReadingResult[ 0 ] == '#' ) )
+            	{
+            		int headerDigits = this.rawReadingResult[ 1 ] - '0';
+            		
+            		if ( ( headerDigits > 0 ) && ( this.rawReadingResult.length >= headerDigits + 2 ) )
+            		{
+            			numberOfBytes = headerDigits + 2 + Integer.parseInt( new String( this.rawReadingResult, 2, headerDigits ) );
+            		}
             	}
             		
                 if ( this.classBugs )
@@ -2679,8 +2697,7 @@ public int tds3xxxIsTriggered()
         
         try
         {
-            // Same rule as onClose(). Because the flag is static, the choice follows the transport
-            // of the last constructed instance.
+            // Same rule as onClose(). The choice follows the transport of this instance.
             if ( this.usingGPIBbus == false )
             {
         	    this.vxiInstrumentReference.close();
