@@ -147,7 +147,7 @@ public class FadeMessages extends JPanel implements Runnable {
 
 
     public void run() {
-        while (isRunning) {
+        while (isRunning && engine == Thread.currentThread()) {
 
             try {
 		if(m_canvi) engine.sleep(m_pause);
