@@ -24,7 +24,7 @@ public class FlashMessages extends JPanel implements Runnable {
     ArrayList messages, colors, durations;
 
     int currentInd = 0;
-    Thread engine = null;
+    volatile Thread engine = null;
     int m_pause;
     
     Color m_bk;	     // background color
@@ -82,18 +82,26 @@ public class FlashMessages extends JPanel implements Runnable {
 
 
     public void run() {
-        while (isRunning) {
+        while (isRunning && engine == Thread.currentThread()) {
+	    int pause;
+	    synchronized(this) {
+		if(currentInd >= durations.size()) currentInd = 0;
+		pause = durations.isEmpty() ? m_pause : ((Integer)durations.get(currentInd)).intValue();
+	    }
 
             try {
 		// Sleeps for the current message's time, then advances.
-		engine.sleep(((Integer)durations.get(currentInd)).intValue());
+		Thread.sleep(pause);
 	    }
             catch (InterruptedException e) { 
             }
 
-	    ++currentInd;
-	    // Wraps to the first message after the last.
-	    if(currentInd == messages.size()) currentInd = 0;
+	    synchronized(this) {
+		if(engine != Thread.currentThread()) break;
+		++currentInd;
+		// Wraps to the first message after the last.
+		if(currentInd >= messages.size()) currentInd = 0;
+	    }
 	    repaint();
 
 	}
@@ -137,7 +145,7 @@ public class FlashMessages extends JPanel implements Runnable {
     }
 
 
-    public void setMessages(ArrayList entries) {
+    public synchronized void setMessages(ArrayList entries) {
         messages.clear(); colors.clear(); durations.clear();
        
         for(int i = 0; i < entries.size(); i++) { 
