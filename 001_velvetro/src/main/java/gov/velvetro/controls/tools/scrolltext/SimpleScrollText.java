@@ -177,7 +177,7 @@ public class SimpleScrollText extends JPanel {
 
 	textLines.clear();
 
-	int pixelWidth = getFontMetrics(getFont()).stringWidth("L");
+	int pixelWidth = getFontMetrics(this.font).stringWidth("L");
 	// Characters per line, measured by the width of "L". For example, a width of 200 and "L" at 10
 	// pixels gives cnt 20.
 	int cnt        = displayWidth/pixelWidth;
