@@ -85,7 +85,8 @@ public class SendPostElogBD2013 extends SendElog {
 			ElogEntry entry = new ElogEntry();
 			entry.setLogs(new ElogLog[] { log });
 			entry.setText(message);
-			entry.setIsHidden(true);
+			entry.setIsHidden("hidden".equals(mode));
+			entry.setIsImportant("important".equals(mode));
 			
 			if (imageData != null) {
 				ElogFile[] files = new ElogFile[imageData.size()];
@@ -106,10 +107,12 @@ public class SendPostElogBD2013 extends SendElog {
 				}
 				else {
 					System.out.println("Entry id returned '" + resultEntry.getId() + "'");
+					reply.setReturnInfo("entryID=" + resultEntry.getId());
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				reply.setErrorText("Error sending entry: " + e.toString());
 			}
 			
 			
@@ -225,6 +228,8 @@ public class SendPostElogBD2013 extends SendElog {
 							log = client.getLog(logName);
 						} catch (Exception e) {
 							e.printStackTrace();
+							reply.setErrorText("Error getting log: " + e.toString());
+							return reply;
 						}
 						dos.writeBytes("-----------------------------" + boundary);
 						dos.writeBytes("\r\n");
@@ -357,6 +362,7 @@ public class SendPostElogBD2013 extends SendElog {
 				}
 			} catch (IOException e) {
 				System.out.println(e.getLocalizedMessage());
+				reply.setErrorText("Error sending entry: " + e.toString());
 			} finally {
 				conn.disconnect();
 				try {
