@@ -465,6 +465,8 @@ public class SendPostElogBDOriginal extends SendElog {
 			exitData = new SendPostReturnData();
 			exitData.setErrorCode(1);
 			exitData.setErrorText("Didn't have any data to send");
+			processError(exitData);
+			return exitData;
 		} else {
 			String sendType = textType + "; " + "boundary=-------------------------3387320274911";
 			exitData = processSend((byte[])null, dataEncoded, sendType);
@@ -524,6 +526,7 @@ public class SendPostElogBDOriginal extends SendElog {
 		}
 		byte [] img = null;
 		String title = null;
+		SendPostReturnData lastAccepted = null;
 		for ( int i = 0; i < imgs.size(); i++) {
 			title = (String)titles.get(i);
 			if ( title == null) {
@@ -543,6 +546,7 @@ public class SendPostElogBDOriginal extends SendElog {
 				
 				if ( objectAccepted()) {
 
+					lastAccepted = exitData;
 					/* just extract the body - don't send every picture */
 					System.out.println("--------Before second step---------------------------------");
 					System.out.println("-----------------\nReturned info\n'" + exitData.getReturnInfo() + "'");
@@ -571,6 +575,8 @@ public class SendPostElogBDOriginal extends SendElog {
 			}
 		}
 		
+		if ( lastAccepted != null)
+			exitData = lastAccepted;
 		// Sends one post that pastes every collected body. This runs even when every upload in the
 		// loop was rejected.
 		processSecondStep(true);
@@ -627,6 +633,7 @@ public class SendPostElogBDOriginal extends SendElog {
 		reInit();
 		this.sourcePlace = sourcePlace;
 		String type = null;
+		SendPostReturnData lastAccepted = null;
 		for ( int i = 0; i < files.size(); i++) {
 			String file = (String)files.get(i);
 			type = SendPostUtil.findImageType(file);
@@ -647,6 +654,7 @@ public class SendPostElogBDOriginal extends SendElog {
 				if ( objectAccepted()) {
 					// Only accepted files are recorded. Rejected ones go to notAccepted.
 					fillProcessedFiles(file);
+					lastAccepted = exitData;
 					/* just extract the body - don't send */
 					processSecondStep(false);
 				
@@ -669,6 +677,8 @@ public class SendPostElogBDOriginal extends SendElog {
 				}
 			}
 		}
+		if ( lastAccepted != null)
+			exitData = lastAccepted;
 		
 		processSecondStep(true);
 
