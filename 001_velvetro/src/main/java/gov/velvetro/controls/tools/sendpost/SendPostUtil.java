@@ -40,10 +40,10 @@ public class SendPostUtil implements DbServer.Constants
     public static final String PAGEMARKER = "PAGEMARKER";
     /**
      * Each multipart part starts with this divider on its own line, and boundary carries the same
-     * text for the Content-Type header, so the two always match.
+     * text without its two leading dashes for the Content-Type header, as multipart requires.
      */
     public static final String divide = "---------------------------3387320274911";
-    public static final String boundary = "boundary=" + divide;
+    public static final String boundary = "boundary=" + divide.substring(2);
 
     /**
      * Multipart headers need CRLF line ends; a header block ends with nl twice before the part's
@@ -481,7 +481,7 @@ public class SendPostUtil implements DbServer.Constants
         if (displayhost == null || 
             displayhost.equals(":0.0") ||
             displayhost.contains("localhost") || 
-            displayhost.matches("cns\\d+pc") ||
+            displayhost.matches("cns\\d+pc(:.*)?") ||
             displayhost.contains("127.0.0.1")) {          
             System.out.println(" === Can have access to password protected logs");
             protected_access = true;
@@ -503,6 +503,7 @@ public class SendPostUtil implements DbServer.Constants
             crset = DbServer.getDbServer("adbs").executeQuery(query1);
             for (int i=0; i < crset.size(); i++) {
                 Object[] data = crset.getRow(i);
+                entry = null;
                 if (data[2].toString().equals(TYPEBDORIGINAL))
                     entry = new ElogObjectBDOriginal(data[1].toString(),
                                                      data[0].toString());
@@ -516,8 +517,9 @@ public class SendPostUtil implements DbServer.Constants
                     entry = new ElogObjectBD2013(data[1].toString(),
                                                  data[0].toString());
                 }
-                notebookList.put(data[2].toString() + " === " + data[0].toString(),
-                    entry);
+                if (entry != null)
+                    notebookList.put(data[2].toString() + " === " + data[0].toString(),
+                        entry);
             }
         }
         catch (SQLException ex) {
