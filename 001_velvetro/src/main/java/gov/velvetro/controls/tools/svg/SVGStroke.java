@@ -15,7 +15,7 @@ public class SVGStroke extends BasicStroke {
    */
 
   private static final float DEFAULT_WIDTH = 1f;
-  private static final int DEFAULT_CAP = BasicStroke.CAP_SQUARE;
+  private static final int DEFAULT_CAP = BasicStroke.CAP_BUTT;
   private static final int DEFAULT_JOIN = BasicStroke.JOIN_MITER;
   private static final float DEFAULT_MITERLIMIT = 10.0f;
 
