@@ -37,6 +37,7 @@ import java.util.Formatter;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -257,8 +258,8 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		rrect.setAttribute("y",Integer.toString(y));
 		rrect.setAttribute("width",Integer.toString(width));
 		rrect.setAttribute("height",Integer.toString(height));
-		rrect.setAttribute("rx",Integer.toString(arcWidth));
-		rrect.setAttribute("ry",Integer.toString(arcHeight));
+		rrect.setAttribute("rx",Float.toString(0.5f*arcWidth));
+		rrect.setAttribute("ry",Float.toString(0.5f*arcHeight));
 		rrect.setAttribute("style","fill: " + getSVGColor());
 		curGroup.appendChild(rrect);
 	}
@@ -272,8 +273,8 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		rrect.setAttribute("y",Integer.toString(y));
 		rrect.setAttribute("width",Integer.toString(width));
 		rrect.setAttribute("height",Integer.toString(height));
-		rrect.setAttribute("rx",Integer.toString(arcWidth));
-		rrect.setAttribute("ry",Integer.toString(arcHeight));
+		rrect.setAttribute("rx",Float.toString(0.5f*arcWidth));
+		rrect.setAttribute("ry",Float.toString(0.5f*arcHeight));
 		rrect.setAttribute("style","stroke: " + getSVGColor());
 		curGroup.appendChild(rrect);
 	}
@@ -318,16 +319,13 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 	    	startY = centerY + height * Math.sin(startRad) * 0.5,
 	    	endX = centerX + width  * Math.cos(endRad) * 0.5,
 	    	endY = centerY + height * Math.sin(endRad) * 0.5;
-	    // The large-arc flag is set for spans of 180 degrees or more. For exactly 180 the start
-	    // and end points are opposite each other, so the sweep flag depends on the start angle
-	    // instead.
-	    return String.format("%c%.5f,%.5fA%.5f,%2f,0, %c, %c ,%.5f,%.5f", 
+	    // The large-arc flag is set for spans of 180 degrees or more. The sweep flag follows the
+	    // direction of the arc: 0 for counterclockwise, 1 for clockwise.
+	    return String.format(Locale.ROOT,"%c%.5f,%.5fA%.5f,%2f,0, %c, %c ,%.5f,%.5f", 
 	    	incStart ? 'L' : 'M',
 	    	startX,startY,width * 0.5,height * 0.5,
 	    	Math.abs(iAngleLen)>=180?'1':'0',
-	    	iAngleLen==180?
-	    		(startAngseti==0 || startAngseti==180)?'0':'1'
-	    	:(endAngseti>startAngseti)?'0':'1',
+	    	iAngleLen>=0?'0':'1',
             endX,endY
 	    );
 	}
@@ -342,13 +340,13 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		String arcpath = arc2path(x1,y1,x2,y2,x3,y3,true);
 		// Pie slice: move to the ellipse center, line to the arc start (incStart=true emits L
 		// rather than M), follow the arc, then Z closes back to the center.
-		String path = String.format("M%.5f,%.5f%sZ",
+		String path = String.format(Locale.ROOT,"M%.5f,%.5f%sZ",
 			x1+0.5*(float)x2,y1+0.5*(float)y2,
 			arcpath
 		);
 		Element arc = getDoc().createElement("path");
 		arc.setAttribute("d",path);
-		arc.setAttribute("style","stroke: " + getSVGColor());
+		arc.setAttribute("style","fill: " + getSVGColor());
 		curGroup.appendChild(arc);
 	}
 	public void fillPolygon(int[] x,int[] y,int n){
@@ -492,7 +490,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 	}
 	public void fill(Shape s){
 		StringBuilder sb = new StringBuilder();
-		Formatter f = new Formatter(sb);
+		Formatter f = new Formatter(sb,Locale.ROOT);
 		double[] array6 = new double[6];
 		// Coordinates stay in user space; the enclosing group's transform attribute applies the
 		// current transform.
@@ -505,7 +503,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 					f.format("L%.5f %.5f ",array6[0],array6[1]);
 					break;
 				case PathIterator.SEG_QUADTO:
-					f.format("S%.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3]);
+					f.format("Q%.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3]);
 					break;
 				case PathIterator.SEG_CUBICTO:
 					f.format("C%.5f %.5f %.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3],array6[4],array6[5]);
@@ -527,7 +525,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 	}
 	public void draw(Shape s){
 		StringBuilder sb = new StringBuilder();
-		Formatter f = new Formatter(sb);
+		Formatter f = new Formatter(sb,Locale.ROOT);
 		double[] array6 = new double[6];
 		for(PathIterator pi = s.getPathIterator(new AffineTransform());! pi.isDone();pi.next()){
 			switch(pi.currentSegment(array6)){
@@ -538,7 +536,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 					f.format("L%.5f %.5f ",array6[0],array6[1]);
 					break;
 				case PathIterator.SEG_QUADTO:
-					f.format("S%.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3]);
+					f.format("Q%.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3]);
 					break;
 				case PathIterator.SEG_CUBICTO:
 					f.format("C%.5f %.5f %.5f %.5f %.5f %.5f ",array6[0],array6[1],array6[2],array6[3],array6[4],array6[5]);
@@ -585,7 +583,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		return colToString(getBackground());
 	}
 	public String getPaintSVGColor(){
-		return colToString((Color)curPaint);
+		return (curPaint instanceof Color) ? colToString((Color)curPaint) : "";
 	}
 	/**
 	 * null yields "". The name from SVGColorNames is used when it is non-null, otherwise rgb();
@@ -663,7 +661,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 			return lcs;
 		}
 		StringBuilder ostrk = new StringBuilder("fill: none; ");
-		Formatter fx = new Formatter(ostrk);
+		Formatter fx = new Formatter(ostrk,Locale.ROOT);
 		//
 		// Check for attribute values that are different from defaults;
 		// if non-default values are found, output the appropriate attributes.
@@ -785,7 +783,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 			curGroup.removeAttribute("style");
 		}
 		final StringBuilder otfo = new StringBuilder();
-		Formatter ft = new Formatter(otfo);
+		Formatter ft = new Formatter(otfo,Locale.ROOT);
 		otfo.append("matrix(");
 		double[] fX = new double[6];
 		curTX.getMatrix(fX);
@@ -815,9 +813,9 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		root.appendChild(curGroup);
 		// With inGroup false, the next transform or stroke change nests a group inside this one.
 		inGroup = false;
-		// curTX is cleared so the next translate, rotate, scale or shear starts a fresh transform
-		// instead of adding to the previous component's.
-		curTX = null;
+		// curTX is reset to the identity so the next translate, rotate, scale or shear starts a
+		// fresh transform instead of adding to the previous component's.
+		curTX = new AffineTransform();
 		curStroke = new BasicStroke();
 	}
 	/**
@@ -826,7 +824,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 	 */
 	public void save(String file) throws IOException {
 		FileWriter fw = new FileWriter(file);
-		fw.write(doc2string(addScriptURLAndOnLoad(classify(intlPostProcess(getDocument())),null,
+		fw.write(doc2string(addScriptURLAndOnLoad(classify(intlPostProcess((Document)getDocument().cloneNode(true))),null,
 			"alert(navigator.appName+\" \"+navigator.appVersion)"
 		)));
 		fw.close();
@@ -1220,6 +1218,6 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 		return value.toString();
 	}
 	public Document getFirefoxDocument(){
-		return classify(intlPostProcess(getDocument()));
+		return classify(intlPostProcess((Document)getDocument().cloneNode(true)));
 	}
 }
