@@ -245,7 +245,7 @@ class ConfigureTicker extends JFrame {
 	if (direction == 0)
             directionPick.setSelectedItem("Horizontal");
 	else
-            directionPick.setSelectedItem("Vertical");
+            directionPick.setSelectedIndex(1);
 
 	directionPick.addActionListener(
             new ActionListener() {
