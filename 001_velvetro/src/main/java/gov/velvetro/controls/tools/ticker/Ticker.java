@@ -776,13 +776,13 @@ public class Ticker
                     info.updateAgedOut(false);
 
                 if (agingDelta > keepMessageAge &&
-                    cutOffPoint != -1)
+                    cutOffPoint == -1)
                 {
                     cutOffPoint = ii;
                 }
             }
             if (cutOffPoint != -1)
-                textObs.subList(0, cutOffPoint);
+                textObs.subList(cutOffPoint, textObs.size()).clear();
         }
     }
 
