@@ -95,12 +95,12 @@ public class TimedLoggedData extends TimedNaN {
             for (Long l : allTimes) {
                 for (int i = 0; i < inputData.size(); ++i) {
                     // True once input i has no entries left. From then on its last value is
-                    // repeated.
+                    // repeated, or NaN if the input holds no entries at all.
                     gotNextTime = currentIndex[i] >= inputData.get(i).size();
                     nextTime = ((gotNextTime) ? (long) 0 : inputData.get(i).get(currentIndex[i]).getTime());
                     if (gotNextTime) {
                         //Applies the same value wo. changing indices
-                        ret.get(i).add(new TimedDouble(inputData.get(i).get(currentIndex[i] - 1).doubleValue(), l));
+                        ret.get(i).add(new TimedDouble(currentIndex[i] == 0 ? Double.NaN : inputData.get(i).get(currentIndex[i] - 1).doubleValue(), l));
                     } else if (l == nextTime) {
                         //adds the value
                         ret.get(i).add(inputData.get(i).get(currentIndex[i]));
