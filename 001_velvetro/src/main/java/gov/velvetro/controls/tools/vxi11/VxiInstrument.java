@@ -142,6 +142,7 @@ public class VxiInstrument
             VxiException.check(client.destroy_link_1(link.lid));
         } finally {
             open = false;
+            client.close();
         }
     }
 
