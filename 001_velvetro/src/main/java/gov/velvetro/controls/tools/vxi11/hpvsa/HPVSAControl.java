@@ -391,7 +391,7 @@ return;
 	      scopeDataRawX = rawReadingResult;
 	      // The reply is a definite-length block: '#', one digit n, then n digits giving the byte
 	      // count, then the data. Example: "#42008" gives n = 4 and 2008 bytes.
-	      if (scopeDataRawX[0] != '#')
+	      if (scopeDataRawX == null || scopeDataRawX[0] != '#')
 		       return null;
 	      // A digit of '0' gives an empty count string, and parseInt then throws
 	      // NumberFormatException.
