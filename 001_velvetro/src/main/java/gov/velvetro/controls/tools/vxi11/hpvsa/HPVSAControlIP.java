@@ -156,6 +156,7 @@ public final class HPVSAControlIP {
 		if(classBugs) { 
 			System.out.println("hpVSASendQueryCommand() " + commandForTheScope + " @ " + HPVSAControlIP.timeStamper());
         }
+		gpibWriteStatus = 0;
 	
 		try {
 			gpibWriteStatus = gpibInstrumentReference.write(commandForTheScope);
@@ -366,8 +367,8 @@ public final class HPVSAControlIP {
 				  return hpVSASweepTraceDataReading;
 			  }
 		 
-			  // Caps decoding at 1601 points. The read loop waits for 1601 × 8 + 8 = 12816 bytes
-			  // before the header is parsed.
+			  // Caps decoding at 1601 points. The read loop waits for the byte count given in the
+			  // block header, plus header and terminator (12816 bytes for 1601 points).
 			  int GETBINARYBLOCKSIZE = 1601;
 			  int k = 0;
 			  try {
@@ -391,12 +392,12 @@ public final class HPVSAControlIP {
 					readingResult = new String();
 					try {
 					  // The accumulated string is re-encoded into bytes after every chunk. The
-					  // loop stops once that array reaches 12816 bytes.
+					  // loop stops once that array reaches the length the block header announces.
 					  do {
 	 					  String readingResultX = gpibInstrumentReference.readString();
  					      readingResult += readingResultX;
 		    			  scopeDataRawX = readingResult.getBytes();
-				      }while (scopeDataRawX.length < (GETBINARYBLOCKSIZE*8) + 8);
+				      }while (scopeDataRawX.length < expectedBlockLength(scopeDataRawX, (GETBINARYBLOCKSIZE*8) + 8));
 				 } catch(Exception ex) {
 					 if(classBugs)
 					    ex.printStackTrace();
@@ -464,6 +465,22 @@ public final class HPVSAControlIP {
 	
 	
 	//=========================================================================
+	//total length of a binary block from its header, or fallback while the header is incomplete
+	private static int expectedBlockLength(byte[] raw, int fallback) {
+		if (raw.length < 2 || raw[0] != '#') {
+			return fallback;
+		}
+		int n = raw[1] - '0';
+		if (n < 1 || n > 9 || raw.length < 2 + n) {
+			return fallback;
+		}
+		try {
+			return 2 + n + Integer.parseInt(new String(raw, 2, n)) + 1;
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	//read trace 0 or 1 as comma separated ASCII values - returns rows of {frequency, value}
 	public double[][] hpVSAGetSweepWaveformAscii(int traceNumber) {
 		// Shares the sweep counter with the binary reader. Center, span and point count come from
