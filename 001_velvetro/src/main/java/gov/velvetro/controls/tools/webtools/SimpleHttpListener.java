@@ -80,24 +80,26 @@ public class SimpleHttpListener {
 		return port;
 	}
 
-	public synchronized void start(boolean background) throws Exception {
-		if (running) {
-			throw new IllegalStateException("Already running");
-		}
-
-		serverChannel = ServerSocketChannel.open();
-		try {
-			serverChannel.socket().bind(new InetSocketAddress(port));
-			Handler handler = new Handler();
-			if (background) {
-				new Thread(handler, "SimpleHTTPListener").start();
-			} else {
-				handler.run();
+	public void start(boolean background) throws Exception {
+		Handler handler = new Handler();
+		synchronized (this) {
+			if (running) {
+				throw new IllegalStateException("Already running");
 			}
-		} catch (Exception ex) {
-			closeChannel();
-			throw ex;
+
+			serverChannel = ServerSocketChannel.open();
+			try {
+				serverChannel.socket().bind(new InetSocketAddress(port));
+				if (background) {
+					new Thread(handler, "SimpleHTTPListener").start();
+					return;
+				}
+			} catch (Exception ex) {
+				closeChannel();
+				throw ex;
+			}
 		}
+		handler.run();
 	}
 
 	public synchronized void stop() {
@@ -129,6 +131,7 @@ public class SimpleHttpListener {
 			String pathname = null;
 			String parameterString = null;
 			String parameterLine = null;
+			int contentLength = -1;
 
 			for (int no = 0; true; no++) {
 				String line = reader.readLine();
@@ -148,11 +151,29 @@ public class SimpleHttpListener {
 					}
 					continue;
 				}
+				if (line.regionMatches(true, 0, "Content-Length:", 0, 15)) {
+					contentLength = Integer.parseInt(line.substring(15).trim());
+				}
+			}
+
+			if (contentLength >= 0 && "POST".equals(method)) {
+				char[] body = new char[contentLength];
+				int read = 0;
+				while (read < contentLength) {
+					int n = reader.read(body, read, contentLength - read);
+					if (n < 0) {
+						throw new EOFException("Unexpected EOF");
+					}
+					read += n;
+				}
+				parameterLine = new String(body);
 			}
 
 			channel.socket().shutdownInput();
 
-			parameterLine = reader.readLine();
+			if (parameterLine == null) {
+				parameterLine = reader.readLine();
+			}
 
 			Map<String, String[]> parameters = new HashMap<String, String[]>();
 
