@@ -1,7 +1,10 @@
 package gov.velvetro.controls.webapps.BossOSchedule;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public interface BOSConstants {
     /** The name of the maintainer of this application */
@@ -13,13 +16,28 @@ public interface BOSConstants {
     /** The date, day, month, and year, that the boss-o schedule originated: Monday Jan 3rd, 2011 */
     public static final String SCHEDULE_ORIGIN_DATE_STRING = "01/03/2011";
     /** Date formats (Java) */
-    public final DateFormat DATE_FORMAT_FINE = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-    public final DateFormat DATE_FORMAT_NORMAL = new SimpleDateFormat("MM/dd/yyyy");
+    public final DateFormat DATE_FORMAT_FINE = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public final DateFormat DATE_FORMAT_NORMAL = new SimpleDateFormat("MM/dd/yyyy") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
     /** Date formats (SQL) */
-    public final DateFormat DATE_FORMAT_SQL = new SimpleDateFormat("yyyy-MM-dd");
-    public final DateFormat DATE_FORMAT_SQL_FINE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public final DateFormat DATE_FORMAT_SQL = new SimpleDateFormat("yyyy-MM-dd") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public final DateFormat DATE_FORMAT_SQL_FINE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
     /** The date format for common representation of day */
-    public final DateFormat DATE_FORMAT_DAY_ONLY = new SimpleDateFormat("EEEE");
+    public final DateFormat DATE_FORMAT_DAY_ONLY = new SimpleDateFormat("EEEE") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
     /** The account name for the database containing the boss-o schedule data */
     public final String DB_ACCOUNT_NAME = "BOSSOS";
     /** The account password for the database containing the boss-o schedule data */
