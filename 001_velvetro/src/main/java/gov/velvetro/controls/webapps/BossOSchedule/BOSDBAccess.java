@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class BOSDBAccess implements DbServer.Constants {
 	/**
-	 * Shared by every query method. The methods that catch SQLException return this field
+	 * Shared by every query method. Some methods that catch SQLException return this field
 	 * unchanged on failure, so the caller can get null or the result set of an earlier call.
 	 */
 	private ResultSet result;
@@ -199,8 +199,7 @@ public class BOSDBAccess implements DbServer.Constants {
 	 * @return ResultSet containing the operator information
 	 */
 	public ResultSet getOperatorEntry(String idNumber) {
-		// On SQLException the trace is printed and the method returns the field result as it
-		// stood, not a fresh empty result.
+		// On SQLException the trace is printed and the method returns null.
 		try {
 			query = new StringBuffer("SELECT * FROM " + operators_P
 					+ " WHERE idNumber = " + DbServer.PQLQuote(idNumber));
@@ -219,6 +218,7 @@ public class BOSDBAccess implements DbServer.Constants {
 								query.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -274,6 +274,7 @@ public class BOSDBAccess implements DbServer.Constants {
 								query.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -302,6 +303,7 @@ public class BOSDBAccess implements DbServer.Constants {
 								query.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -428,6 +430,7 @@ public class BOSDBAccess implements DbServer.Constants {
 							command.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -509,6 +512,7 @@ public class BOSDBAccess implements DbServer.Constants {
 								query.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -745,6 +749,7 @@ public class BOSDBAccess implements DbServer.Constants {
 							command.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -824,6 +829,7 @@ public class BOSDBAccess implements DbServer.Constants {
 								query.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
