@@ -219,10 +219,10 @@ public class BOSLog
 
             entryBuffer.append("<date>" + BOSConstants.DATE_FORMAT_FINE.format(
                     BOSConstants.DATE_FORMAT_SQL_FINE.parse(logEntries.getString("date"))) + "</date>");
-            entryBuffer.append("<user_name>" + logEntries.getString("userName") + "</user_name>");
-            entryBuffer.append("<machine_name>" + logEntries.getString("machineName") + "</machine_name>");
-            entryBuffer.append("<action>" + logEntries.getString("action") + "</action>");
-            entryBuffer.append("<description>" + logEntries.getString("description") + "</description>");
+            entryBuffer.append("<user_name>" + escapeHtml(logEntries.getString("userName")) + "</user_name>");
+            entryBuffer.append("<machine_name>" + escapeHtml(logEntries.getString("machineName")) + "</machine_name>");
+            entryBuffer.append("<action>" + escapeHtml(logEntries.getString("action")) + "</action>");
+            entryBuffer.append("<description>" + escapeHtml(logEntries.getString("description")) + "</description>");
 
             entryBuffer.append("</entry>");
             buffer.append(entryBuffer.toString());
