@@ -78,7 +78,7 @@ public class BOSLogin
             BOSDBAccess dbAccess = new BOSDBAccess();
             // The parameters
             String userName = request.getParameter("user_name").replaceAll("[^\\dA-Za-z ]", "");
-            String password = request.getParameter("password").replaceAll("[\"']+", " ");
+            String password = request.getParameter("password");
             ResultSet rs;
 
             // Check privileges before trying to login
