@@ -254,23 +254,24 @@ public class BOSOperators
         ResultSet operatorEntries = dbAccess.getOperatorEntries(sortingField, sortingDirection);
 
         // Entry buffer
-        StringBuffer buffer = new StringBuffer("\"operators\": {"),
+        StringBuffer buffer = new StringBuffer("{\"operators\": ["),
                 rowBuffer;
 
         // Build an entry for each operator entry
         while (operatorEntries.next()) {
-            rowBuffer = new StringBuffer("\"operator\": {");
+            if (buffer.charAt(buffer.length() - 1) != '[') buffer.append(", ");
+            rowBuffer = new StringBuffer("{");
             rowBuffer.append("\"last_name\": \"" + operatorEntries.getString("lastName") + "\", ");
             rowBuffer.append("\"first_name\": \"" + operatorEntries.getString("firstName") + "\", ");
             rowBuffer.append("\"id_number\": \"" + operatorEntries.getString("idNumber") + "\", ");
             rowBuffer.append("\"job_title\": \"" + operatorEntries.getString("jobTitle") + "\", ");
             rowBuffer.append("\"crew_name\": \"" + operatorEntries.getString("crewName").trim() + "\", ");
             rowBuffer.append("\"email_address\": \"" + operatorEntries.getString("emailAddress") + "\"");
-            rowBuffer.append("}, ");
+            rowBuffer.append("}");
             buffer.append(rowBuffer.toString());
         }
 
-        buffer.append("}");
+        buffer.append("]}");
         return buffer.toString();
     }
 }
