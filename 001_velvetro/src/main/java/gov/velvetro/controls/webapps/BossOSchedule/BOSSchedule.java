@@ -569,9 +569,17 @@ public class BOSSchedule extends HttpServlet
 	        dayRow.append(dayCol.toString());
 	        
 	        // Saturday and Sunday cells are still built, but only the owl and day rows receive
-	        // them. The evening and backup rows are therefore two cells shorter than the header
-	        // row per weekend. Weekends are recognised only when the day format yields the names
+	        // them. A weekend followed by a weekday in the range gets empty evening and backup
+	        // cells, while a trailing weekend leaves those rows two cells shorter than the header
+	        // row. Weekends are recognised only when the day format yields the names
 	        // Saturday and Sunday.
+	        Calendar nextWeekday = (Calendar) startDate.clone();
+	        nextWeekday.add(Calendar.DATE, day.equalsIgnoreCase("Saturday") ? 2 : 1);
+	        if((day.equalsIgnoreCase("Saturday") || day.equalsIgnoreCase("Sunday")) && nextWeekday.compareTo(endDate) <= 0)
+	        {
+	        	eveningRow.append("<td class=\"evening\"></td>");
+	        	backupRow.append("<td class=\"backup\"></td>");
+	        }
 	        if(!(day.equalsIgnoreCase("Saturday")) && !(day.equalsIgnoreCase("Sunday")))
 	        {
 	        	eveningRow.append(eveningCol.toString());
@@ -733,6 +741,9 @@ public class BOSSchedule extends HttpServlet
 		String[][] comments = getComments(sDate, eDate);
 		String[][] chiefs = getChiefs(sDate, eDate);
 		String[][] coverages = getCoverages(sDate, eDate);
+		
+		escapeColumns(operators, new int[] {0, 1});
+		escapeColumns(comments, new int[] {2});
 		
 		// The output has one day element per date. Each day holds four shift elements, always in
 		// the order Owl, Day, Evening, Backup, even when empty. Each operator element holds
@@ -1746,6 +1757,9 @@ public class BOSSchedule extends HttpServlet
 		String[][] absences = getAbsences(sDate, eDate);		
 		String[][] comments = getComments(sDate, eDate);
 		
+		escapeColumns(operators, new int[] {0, 1});
+		escapeColumns(comments, new int[] {2});
+		
 		StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		xml.append("<schedule>");
 		
@@ -1775,8 +1789,8 @@ public class BOSSchedule extends HttpServlet
 		        	String jobTitle = operators[y][3];
 		        	String crewAssignment = operators[y][4];
 		        	
-		        	// Non-shift operators here are those with an empty crew.
-		        	if(crewAssignment.length() == 0 )
+		        	// Non-shift operators here are those whose crew is "N".
+		        	if(crewAssignment.equals("N"))
 		        	{
 		        		dayShift.append("<operator>");
 		        		
@@ -2037,9 +2051,8 @@ public class BOSSchedule extends HttpServlet
         	record[1] = rs.getString("firstName");
         	record[2] = rs.getString("idNumber");
         	record[3] = rs.getString("jobTitle");
-        	// The crew is trimmed so padded names still equal the names in the crew tables. An
-        	// all-blank crew also counts as empty for the non-shift test. A null crewName fails
-        	// here.
+        	// The crew is trimmed so padded names still equal the names in the crew tables. A null
+        	// crewName fails here.
         	record[4] = rs.getString("crewName").trim();
         	record[5] = rs.getString("emailAddress");
         	
