@@ -66,7 +66,7 @@ public class CDServlet extends HttpServlet implements DbServer.Constants {
         }
     }
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
 	{
         devName = request.getParameter("devName");
         
@@ -441,6 +441,7 @@ public class CDServlet extends HttpServlet implements DbServer.Constants {
         CompositeByteArrayItem.deleteComposite (request.getParameter("devName"), di);
         
         os.writeInt(1);
+        os.close();
         pln("deleteCMD "+devName+" succeeded!, send back 1");
     }
 
