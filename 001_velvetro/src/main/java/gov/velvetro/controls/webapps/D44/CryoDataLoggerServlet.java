@@ -216,7 +216,7 @@ public class CryoDataLoggerServlet extends HttpServlet {
 		public UnfilteredPlotCallback(String[] devices) {
 			this.data = new List[devices.length];
 			for (int i = 0; i < devices.length; i++) {
-				name2id.put(devices[i], new Integer(i));
+				name2id.put(devices[i] == null ? null : devices[i].trim().toUpperCase(), new Integer(i));
 				data[i] = new ArrayList();
 			}
 			this.devices = devices;
@@ -297,7 +297,9 @@ public class CryoDataLoggerServlet extends HttpServlet {
 		String beginRow = "";
 		String endRow = "\n";
 		boolean isCS = true;
-		SimpleDateFormat sdf = CryoDataLoggerServlet.sdf;
+		SimpleDateFormat sdf = (SimpleDateFormat) CryoDataLoggerServlet.sdf.clone();
+		final SimpleDateFormat sdfAMPM = (SimpleDateFormat) CryoDataLoggerServlet.sdfAMPM.clone();
+		final DecimalFormat dfNorm = (DecimalFormat) this.dfNorm.clone();
 
 		try {
 			t0 = sdfAMPM.parse(request
@@ -319,7 +321,7 @@ public class CryoDataLoggerServlet extends HttpServlet {
 			try {
 				sdf = new SimpleDateFormat(request.getParameter("time_format").trim());
 			} catch (Exception e) {
-				sdf=CryoDataLoggerServlet.sdf;
+				sdf=(SimpleDateFormat) CryoDataLoggerServlet.sdf.clone();
 			}
 		}
 		System.out.println("t0="+t0+" t1="+t1+", d0 is "+new Date(t0)+", d1 is "+new Date(t1)+" prec="+precision);
@@ -450,9 +452,12 @@ public class CryoDataLoggerServlet extends HttpServlet {
 		LoggerRetrievalEvent dataEvent = null;
 		// one retrieval job per (node, event, unfiltered) combination
 		final Map logNode2jo = new HashMap();
-		if ( eventNames==null || eventNames.length == 0) {
-			eventNames = new String[ySeries.length];
-			Arrays.fill(eventNames, null);
+		if ( eventNames==null || eventNames.length < ySeries.length) {
+			final String ev[] = new String[ySeries.length];
+			Arrays.fill(ev, null);
+			if (eventNames != null)
+				System.arraycopy(eventNames, 0, ev, 0, eventNames.length);
+			eventNames = ev;
 		}
 		for (int i = 0; i < ySeries.length; i++) {
 			int plot = 0;
@@ -531,10 +536,10 @@ public class CryoDataLoggerServlet extends HttpServlet {
 			if (jobs.size()<=0) break;
 			try {
 				((DaqJob)jobs.get(0)).waitForCompletion();
-				jobs.remove(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			jobs.remove(0);
 		}
 
 		callback.getData().hasNext();
