@@ -156,7 +156,9 @@ public class D44Api  extends HttpServlet
 
 	Document reqDoc = null;
 	try {
-	    reqDoc = builder.build(request.getInputStream());
+	    synchronized (builder) {
+	        reqDoc = builder.build(request.getInputStream());
+	    }
 	} catch (Exception e) {
 	    log.info("error -1");
 	    response.sendError(HttpServletResponse.SC_EXPECTATION_FAILED);
