@@ -66,7 +66,7 @@ DaqUser				user		= null;
       *	Reads inputs from an HTTP Get string, runs an Acquire job retrieving data from a DataLogger
       *	and subsequentally writes the results to an HTTP response.
       */
-	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 	{
 		pt("get req = "+request.toString());
 		try {
