@@ -112,8 +112,8 @@ public class DLPBinary extends HttpServlet {
 		long d2 = Long.parseLong(request.getParameter("finish"));
 		StringTokenizer lgr = new StringTokenizer(request.getParameter("loggers"), " ,;");
 		StringTokenizer dev = new StringTokenizer(request.getParameter("devices"), " ,;");
-		StringTokenizer ev = request.getParameter("events") != null ? 
-			new StringTokenizer(request.getParameter("events"), "|") : null;
+		String[] ev = request.getParameter("events") != null ? 
+			request.getParameter("events").split("\\|", -1) : null;
 		response.setContentType("application/octet-stream");
 		response.setBufferSize(128);
 		ServletOutputStream os = response.getOutputStream(); 
@@ -128,7 +128,7 @@ public class DLPBinary extends HttpServlet {
 		DaqUser me = null;
 		while (lgr.hasMoreTokens()) {
 			String lgrName = lgr.nextToken();
-			String evName = ev == null ? "null" : ev.nextToken();
+			String evName = ev == null ? "null" : ev[pm];
 			String[] hashKey = {lgrName, evName};
 			DataLoggerRetrievalItem nives = (DataLoggerRetrievalItem) lgrEvtToDevRequests.get(hashKey);
 			if (nives == null) {
