@@ -710,7 +710,7 @@ public class DLPNodes extends GET2XMLServlet implements DbServer.Constants
 		Element savedConfig = new Element ("saved_conf");
 		
 		if (savedConf!=null)savedConfig.setAttribute("name", savedConf);
-		root.setAttribute ("id", ""+(confNumber));
+		savedConfig.setAttribute ("id", ""+(confNumber));
 
 		root.addContent (savedConfig);
 
