@@ -788,7 +788,7 @@ public class DataLoggerPlotterServlet extends HttpServlet {
           if (skipNext != 0)
             d.setSkipNext(skipNext);
           csd = d;
-          hdrs.add("Time" + delim + watchedDevNames[i] + '(' + source.getName() + ')');
+          hdrs.add("Time" + delim + htmlText(watchedDevNames[i] + '(' + source.getName() + ')', html));
         }
 //Set boundary values
         DelegatingCallbackDisposition cdd = new DelegatingCallbackDisposition(csd);
@@ -910,7 +910,7 @@ public class DataLoggerPlotterServlet extends HttpServlet {
       } else {
         if (notLoggedDevices.size() > 0) {
           for (int m = 0; m < notLoggedDevices.size(); m++)
-            hdrs.add("Time" + delim + notLoggedDevices.get(m) + "(No Logger)");
+            hdrs.add("Time" + delim + htmlText(String.valueOf(notLoggedDevices.get(m)), html) + "(No Logger)");
           notLoggedDevices = null;
         }
         processTextOutput(out, delim, jobs, notifier, dataBuffers, html, ("true".equals(request.getParameter("fillBy9"))), hdrs, queuesByJobs, dispositions);
@@ -936,6 +936,13 @@ public class DataLoggerPlotterServlet extends HttpServlet {
 
   public static void pln(Object pStr) {
     System.out.println(pStr);
+  }
+
+  private static String htmlText(String s, boolean html) {
+    if (!html)
+      return s;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;");
   }
 
   public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
