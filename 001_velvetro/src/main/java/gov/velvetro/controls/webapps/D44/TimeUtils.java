@@ -12,7 +12,7 @@ public class TimeUtils
     if (m.group( 7 ) != null && m.group( 7 ).equalsIgnoreCase( "pm" ))
       cal.set( Calendar.HOUR_OF_DAY, 12 + Integer.parseInt( m.group( 1 ) ) % 12 );
     else
-      cal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( m.group( 1 ) ) );
+      cal.set( Calendar.HOUR_OF_DAY, m.group( 7 ) != null ? Integer.parseInt( m.group( 1 ) ) % 12 : Integer.parseInt( m.group( 1 ) ) );
     cal.set( Calendar.MINUTE, Integer.parseInt( m.group( 2 ) ) );
     if (m.group( 4 ) != null)
       cal.set( Calendar.SECOND, Integer.parseInt( m.group( 4 ) ) );
@@ -31,15 +31,15 @@ public class TimeUtils
   {
     long ncount = m.group( 1 ) == null ? 1 : Long.parseLong( m.group( 1 ) );
     if (m.group( 2 ).equalsIgnoreCase( "sec" ))
-      return System.currentTimeMillis() + sign * 1000 * ncount;
+      return cal.getTimeInMillis() + sign * 1000 * ncount;
     else if (m.group( 2 ).equalsIgnoreCase( "min" ))
-      return System.currentTimeMillis() + sign * 60 * 1000 * ncount;
+      return cal.getTimeInMillis() + sign * 60 * 1000 * ncount;
     else if (m.group( 2 ).equalsIgnoreCase( "h" ))
-      return System.currentTimeMillis() + sign * 60 * 60 * 1000 * ncount;
+      return cal.getTimeInMillis() + sign * 60 * 60 * 1000 * ncount;
     else if (m.group( 2 ).equalsIgnoreCase( "day" ))
-      return System.currentTimeMillis() + sign * 24 * 60 * 60 * 1000 * ncount;
+      return cal.getTimeInMillis() + sign * 24 * 60 * 60 * 1000 * ncount;
     else if (m.group( 2 ).equalsIgnoreCase( "week" ))
-      return System.currentTimeMillis() + sign * 7 * 24 * 60 * 60 * 1000 * ncount;
+      return cal.getTimeInMillis() + sign * 7 * 24 * 60 * 60 * 1000 * ncount;
     else if (m.group( 2 ).equalsIgnoreCase( "mon" ))
     {
       int ncurr = cal.get( Calendar.MONTH ) + (int) (sign * ncount);
@@ -67,7 +67,7 @@ public class TimeUtils
 
   private static Pattern pTimeOfDayOnly = Pattern.compile( "^\\s*(\\d\\d?):(\\d\\d?)(:(\\d\\d))?\\s*(\\Q(\\E(\\d{1,3})\\Q)\\E)?\\s*(pm|am)?\\s*$", Pattern.CASE_INSENSITIVE );
   private static Pattern pTimeOfDay = Pattern.compile( ".*\\s(\\d\\d?):(\\d\\d?)(:(\\d\\d))?\\s*(\\Q(\\E(\\d{1,3})\\Q)\\E)?\\s*(pm|am)?\\s*$", Pattern.CASE_INSENSITIVE );
-  private static Pattern pJustDate = Pattern.compile( "^\\s*(\\d\\d?)/(\\d\\d?)(/(\\d\\d)|(\\d\\d\\d\\d)).*", Pattern.CASE_INSENSITIVE );
+  private static Pattern pJustDate = Pattern.compile( "^\\s*(\\d\\d?)/(\\d\\d?)(/(\\d\\d)(?!\\d)|/?(\\d\\d\\d\\d)).*", Pattern.CASE_INSENSITIVE );
   private static Pattern pSomeAgo = Pattern.compile( "^(\\d+)?\\s*(sec|min|h|day|mon|week|y)\\w*\\s+ago\\s*$", Pattern.CASE_INSENSITIVE );
   private static Pattern pSomeAfterBefore = Pattern.compile( "^(\\d+)?\\s*(sec|min|h|day|mon|week|y)\\w*\\s+(after|before)\\s*$", Pattern.CASE_INSENSITIVE );
 
