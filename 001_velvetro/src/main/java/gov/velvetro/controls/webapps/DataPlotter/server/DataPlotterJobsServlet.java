@@ -211,8 +211,8 @@ public class DataPlotterJobsServlet extends HttpServlet {
 				"",	"",	"",	"",	"",	"",	"",	"",	"",	"",	"",	"",	"",	"",	""
 			};
 
-			for(int i=0;i<plotExprs.length && 16 + i < optionsAndExprs.length;i++)
-				optionsAndExprs[16 + i] = plotExprs[i].replace("SpacE", " ");
+			for(int i=0;i<plotExprs.length && 16 + i * 2 < optionsAndExprs.length;i++)
+				optionsAndExprs[16 + i * 2] = plotExprs[i].replace("SpacE", " ");
                                                                          
 			String content = 
 				buildReply(
