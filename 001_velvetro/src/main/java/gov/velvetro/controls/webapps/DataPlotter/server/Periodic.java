@@ -199,6 +199,8 @@ public class Periodic
 			// index into.
 			Object[] a = new Object[]{callback, job, "true"};
 			
+			unregister(key);
+			
 			registered.put(key, a);
 			
 			job.start();
@@ -417,7 +419,39 @@ public class Periodic
 		{			
 			try
 			{
-				fillQueue(w, status(w, s), errorSrc);
+				double[] ds = status(w, s);
+				
+				java.util.Vector indexes = (java.util.Vector)map.get(key(w));
+				
+				// status returns one value per index in the key's list, in the same order.
+				for(int i = 0; i < indexes.size(); ++i)
+				{
+					int ind = Integer.parseInt((String)indexes.get(i));
+					
+					int offset = 0;
+					
+					for(int j = 0; j < ind; ++j)
+					{
+						offset += java.lang.Math.max(num[j], 1);
+					}
+					
+					for(int j = 0; j < num[ind]; ++j)
+					{
+						data[offset + j] = ds[i];
+					}
+					
+					if(num[ind] < 0)
+					{
+						data[offset] = ds[i];
+					}
+					
+					errors[ind] = errorSrc;
+				}
+				
+				synchronized(read)
+				{
+					read.put(key(w), "true");
+				}
 			}
 			catch(Exception e)
 			{
