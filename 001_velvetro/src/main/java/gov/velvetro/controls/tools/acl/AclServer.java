@@ -135,7 +135,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		}
 		(new StateEvent(device, index, offset, (byte)bits)).addObserver(observer);
 		synchronized(sig) {
-			try { sig.wait(timeout); } catch(Exception e) {}
+			try { if (observer.timedOut) sig.wait(timeout); } catch(Exception e) {}
 		}
 		return observer.timedOut ? getErrorValue("CLIB_TIMEOUT") : null;
 	}
