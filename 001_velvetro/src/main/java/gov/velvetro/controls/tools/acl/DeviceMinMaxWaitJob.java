@@ -62,6 +62,11 @@ class DeviceMinMaxWaitJob implements ReadingCallback, SettingCallback,
                 // The result depends only on timedOut, not on why wait returned; the job is
                 // stopped either way.
                 signal.wait(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Exception e) {
+            }
+            try {
                 job.stop();
             } catch (Exception e) {
             }
