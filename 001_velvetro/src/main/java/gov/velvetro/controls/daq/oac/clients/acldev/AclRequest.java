@@ -154,8 +154,8 @@ public class AclRequest {
             scriptInfo.ACLCode= expandString(index, shortArray);
             scriptInfo.defaultDataEvent   = expandString(index, shortArray);
             scriptInfo.noStaleErrors= (shortArray[index[0]++] != 0) ? true : false;
-            scriptInfo.noSettings        = (shortArray[index[0]++] != 0) ? true : false;
             scriptInfo.handleArrayDevices   = (shortArray[index[0]++] != 0) ? true : false;
+            scriptInfo.noSettings        = (shortArray[index[0]++] != 0) ? true : false;
             scriptInfo.isPersistent      = (shortArray[index[0]++] != 0) ? true : false;
             scriptInfo.wantImmediateReply= (shortArray[index[0]++] != 0) ? true : false;
             scriptInfo.substituteDevices  = expandStrings(index, shortArray);
