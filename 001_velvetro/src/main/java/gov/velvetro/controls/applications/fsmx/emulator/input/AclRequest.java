@@ -251,15 +251,15 @@ public class AclRequest {
     }
 
     /**
-     * Inverse of mapBytes for non-negative words: 0x3412 gives {0x12, 0x34}.
+     * Inverse of mapBytes: 0x3412 gives {0x12, 0x34}.
      */
     private byte[] mapShorts(short ret[]) {
         byte[] mdv = new byte[2 * ret.length];
 
         // Map the shorts to bytes
         for (int i = 0; i < ret.length; i++) {
-            mdv[2 * i + 0] = (byte)(ret[i] % 256);
-            mdv[2 * i + 1] = (byte)(ret[i] / 256);
+            mdv[2 * i + 0] = (byte)(ret[i] & 0xFF);
+            mdv[2 * i + 1] = (byte)(ret[i] >> 8);
         }
 
         // Return the answer
@@ -304,7 +304,7 @@ public class AclRequest {
     }
 
     private byte[] resolve(short s) {
-        return new byte[]{(byte)(s % 256), (byte)(s / 256)};
+        return new byte[]{(byte)(s & 0xFF), (byte)(s >> 8)};
     }
 
     /**
