@@ -189,6 +189,7 @@ public class DmqAclSettings
 			}
 			if(setting.isTimeout)
 			{
+				setting.stop();
 				return ERROR_SETTING_TIMEOUT;
 			}
 			if(settingStartup > 0) {
@@ -196,7 +197,15 @@ public class DmqAclSettings
 					Thread.sleep(settingStartup);
 				} catch (Exception e) {}
 			}
-			setting.setData(req,data);
+			try
+			{
+				setting.setData(req,data);
+			}
+			catch(Exception e)
+			{
+				setting.stop();
+				throw e;
+			}
 			synchronized(hash)
 			{
 				// Replies are stored under the device name the server reports. That name must
@@ -330,10 +339,7 @@ public class DmqAclSettings
 		{
 			// Runs once, at the scheduled delay, and only sets the flag. The waiting loops in
 			// transmitSetting observe it.
-			if(System.currentTimeMillis() > started + SETTING_ACKNOWLEDGE_TIMEOUT)
-			{
-				isTimeout = true;
-			}
+			isTimeout = true;
 		}
 	}
 }
