@@ -142,12 +142,12 @@ public class DmqAclTask implements Runnable {
 				status = -9;
 			}
 			try {
-				// if status = 0 , you get a slot so set this slot otherwise
+				// if status != -9 , you get a slot so set this slot otherwise
 				// continue
-				status = (status == 0) ? setter.sendRequest(aclID, select, slot, aclRequest) : status;
-				// Status 0 (sent) or -3 ends the retries; other nonzero statuses count as a retry.
+				status = (status != -9) ? setter.sendRequest(aclID, select, slot, aclRequest) : status;
+				// Status 0 (sent) or -3 ends the retries; other nonzero statuses are sent again.
 				// A negative slot or an exception sets -9, which also ends the loop.
-				numRetry = (status == 0 || status == -3) ? maxRetry : numRetry + 1;
+				numRetry = (status == 0 || status == -3) ? maxRetry : numRetry;
 			} catch (Exception e) {
 				status = -9;
 				numRetry = maxRetry;
