@@ -141,11 +141,10 @@ public class AcnetAclTask implements Runnable {
 			// -9 : failure
 			if (slot < 0) status = -9;
 			try {
-				// A send happens only while status is still 0. Once status is non-zero it is kept
-				// as it is.
-				status = status == 0 ? setting.sendRequest(aclID, select, slot, aclRequest) : status;
+				// A send happens unless status is -9; any other failure is sent again.
+				status = status != -9 ? setting.sendRequest(aclID, select, slot, aclRequest) : status;
 				// Stop on success or on a Setting Error (-3)
-				retry = status != 0 && status != -3 ? retry + 1 : MAX_SETTING_RETRY;
+				retry = status != 0 && status != -3 ? retry : MAX_SETTING_RETRY;
 			}
 			catch (Exception e) {
 				// Any exception from the send ends the loop with the service-down status.
