@@ -55,6 +55,15 @@ public class AclRequestTest {
 		assertArrayEquals(new String[] { "$_value" }, code.scriptInfo.returnSymbols);
 	}
 
+	/** expand reads back the flags of a default request in the order compress writes them. */
+	@Test
+	public void compressRoundTrip() throws Exception {
+		AclRequest back = new AclRequest();
+		back.expand(new AclRequest().compress());
+		assertEquals(true, back.scriptInfo.noSettings);
+		assertEquals(false, back.scriptInfo.handleArrayDevices);
+	}
+
 	/** The daemon's script results, immediate replies and version reply read back as AclTask and FsmServer take them. */
 	@Test
 	public void repliesRoundTrip() throws Exception {
