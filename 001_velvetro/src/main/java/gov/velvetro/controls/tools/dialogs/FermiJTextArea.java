@@ -264,7 +264,7 @@ public class FermiJTextArea extends JTextArea {
             ( (AbstractDocument) doc).replace(p0, rep, content, att);
 
             if (reenter !=0 ) p0++;
-            this.moveCaretPosition(p0);
+            this.setCaretPosition(p0);
         }catch (BadLocationException et)
         {
             UIManager.getLookAndFeel().
