@@ -160,7 +160,7 @@ public class ScrollText extends JPanel {
     private void checkFormat() {
         textLines.clear();
         
-        int avgCharSeventy = this.getFontMetrics(this.getFont()).stringWidth("L");
+        int avgCharSeventy = this.getFontMetrics(font).stringWidth("L");
         // Line capacity is the display width over the width of "L"; with 200 px and a 10 px "L"
         // that is 20 characters. With a 10-character limit, "hello big world here" becomes "hello
         // big", "world", "here".
