@@ -151,6 +151,7 @@ public class MessageWindow extends JPanel {
       }
     }
     if (start != 0) ++start;
+    if (start > len) return null;
     String res = text.substring(start, len);
     return res;
   }
