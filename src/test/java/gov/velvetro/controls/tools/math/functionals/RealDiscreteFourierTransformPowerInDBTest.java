@@ -33,4 +33,21 @@ public class RealDiscreteFourierTransformPowerInDBTest {
 			assertTrue("bin " + bin + ": " + dB, bin == 1 ? dB == 0.0 : dB < -100);
 		}
 	}
+
+	/**
+	 * 10 samples 1 ms apart are cut to 8: bins are 1000/7 Hz apart (the 8 samples used span 7 ms),
+	 * and a harmonic of a tenth of the peak's amplitude stands at 20*log10(0.1) = -20 dB.
+	 */
+	@Test
+	public void truncatedSpectrumIsInDecibelsOverTheUsedSpan() {
+		double[] x = new double[10], y = new double[10];
+		for (int i = 0; i < 10; i++) {
+			x[i] = i;
+			y[i] = Math.cos(2 * Math.PI * i / 8) + 0.1 * Math.cos(4 * Math.PI * i / 8);
+		}
+		double[][] res = new RealDiscreteFourierTransformPowerInDB().transform(x, y);
+		assertEquals(1000.0 / 7, res[0][1], 1e-9);
+		assertEquals(0.0, res[1][1], 1e-9);
+		assertEquals(-20.0, res[1][2], 1e-9);
+	}
 }
