@@ -72,11 +72,11 @@ public class GWJPanel2ndDisplay extends JPanel implements GWBufferedImageOwner {
 
 
   /**
-   * Returns the supplied scale value.
+   * Returns whether image scaling is on.
    *
    */
   public boolean getScaleImage (boolean scale) {
-    return scale;
+    return scaleImage;
   }
 
 
