@@ -54,9 +54,9 @@ public class FastLongHashMap implements Cloneable, java.io.Serializable {
   private static final int[] collisionDeltas = {
     31791, 39917, 65531, 131091, 524287};
   /**
-   * The probe step is 131091, which is 83 slots in the default 2047-slot table.
+   * Probe step of one slot, so a probe path reaches every slot for any table length.
    */
-  private static final int collisionDelta = collisionDeltas[3];
+  private static final int collisionDelta = 1;
 
   /**
    * The serialVersionUID for this class.
