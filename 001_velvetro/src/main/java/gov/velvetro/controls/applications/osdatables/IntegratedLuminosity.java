@@ -144,11 +144,11 @@ public class IntegratedLuminosity {
 		buildChart();
 		new SimpleDateFormat("MMMddyyyy");
 		String imageFile = getTableFile();
-		// The image name is the table file name from "Inte" up to its first "." with ".jpg"
+		// The image name is the table file name from "Inte" up to its last "." with ".jpg"
 		// appended. For example, "IntegLum-Sep182006_Sep222006.html" becomes
-		// "IntegLum-Sep182006_Sep222006.jpg". The name must contain "Inte", and the first dot must
+		// "IntegLum-Sep182006_Sep222006.jpg". The name must contain "Inte", and the last dot must
 		// come after it.
-		int dot = imageFile.indexOf(".");
+		int dot = imageFile.lastIndexOf(".");
 		int start = imageFile.indexOf("Inte");
 		imageFile = imageFile.substring(start, dot) + ".jpg";
 		chartMaker.saveAsJPEG(chart, dir + imageFile, 600, 400);
