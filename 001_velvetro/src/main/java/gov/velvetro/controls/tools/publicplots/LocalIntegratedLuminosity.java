@@ -523,10 +523,11 @@ public class LocalIntegratedLuminosity
   	// 4 is -1, set 5 returns t5 - t3.
   	long previousTime = var.getDateInASet(set - 1);
   	int i = 2;
-  	while(previousTime == -1) {
+  	while(previousTime == -1 && set - i >= 1) {
   		previousTime = var.getDateInASet(set - i);
   		i ++;
   	}
+  	if(previousTime == -1) return 0;
   	return var.getDateInASet(set) - previousTime;
   	
   }
