@@ -506,16 +506,16 @@ public class IntegratedLuminosity {
 
 	/**
 	 * Steps back over sets whose time is -1 to the most recent set with a time. For example, if
-	 * set 4 is -1, set 5 is measured from set 3. An earlier timed set must exist, since there is
-	 * no lower bound.
+	 * set 4 is -1, set 5 is measured from set 3. With no earlier timed set the result is 0.
 	 */
 	private long deltaTime(int set, Variable var) {
 		long previousTime = var.getDateInASet(set - 1);
 		int i = 2;
-		while (previousTime == -1) {
+		while (previousTime == -1 && set - i >= 1) {
 			previousTime = var.getDateInASet(set - i);
 			i++;
 		}
+		if (previousTime == -1) return 0;
 		return var.getDateInASet(set) - previousTime;
 	}
 
