@@ -676,10 +676,14 @@ public class CDFIntegratedLuminosity
 	{
 		long previousTime = var.getDateInASet(set - 1);
 		int i = 2;
-		while (previousTime == -1L)
+		while (previousTime == -1L && set - i >= 1)
 		{
 			previousTime = var.getDateInASet(set - i);
 			i++;
+		}
+		if (previousTime == -1L)
+		{
+			return 0;
 		}
 		return (var.getDateInASet(set) - previousTime); // milliseconds
 	}
