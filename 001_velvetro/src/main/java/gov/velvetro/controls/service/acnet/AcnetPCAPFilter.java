@@ -129,12 +129,12 @@ public class AcnetPCAPFilter {
 						// Copies only this fragment's IP payload: a total length of 1500 minus a
 						// 20-byte header gives 1480 bytes, so Ethernet padding after a short frame
 						// is not taken. If that count exceeds udpLen or the bytes left, the
-						// exception ends the whole capture through getNextPacket.
+						// exception skips the record through getNextPacket.
 						buf.get(payload, 0, totalLength - headerLength);
 					} else {
-						// A later fragment keeps every remaining byte of the record as its
-						// payload.
-						payload = new byte[buf.remaining()];
+						// A later fragment keeps the IP payload the record carries, without
+						// Ethernet padding after it.
+						payload = new byte[Math.min(buf.remaining(), totalLength - headerLength)];
 						buf.get(payload);
 					}
 				} else {
@@ -202,16 +202,19 @@ public class AcnetPCAPFilter {
 		
 		/**
 		 * Reassembles fragmented UDP datagrams by IP id. A first fragment with more to follow
-		 * waits in fragMap. Later fragments with the same id are copied in at their byte offset,
-		 * and the one with the more-fragments bit clear completes the datagram and queues it.
-		 * Fragments that arrive before their first fragment have ports 0 and are dropped. If the
-		 * last fragment arrives before a middle one, the datagram is queued with the gap still
-		 * holding 0xBE bytes.
+		 * waits in fragMap. Later fragments with the same id, addresses and protocol are copied
+		 * in at their byte offset, and the one with the more-fragments bit clear completes the
+		 * datagram and queues it. Fragments that arrive before their first fragment have ports 0
+		 * and are dropped. If the last fragment arrives before a middle one, the datagram is
+		 * queued with the gap still holding 0xBE bytes.
 		 */
 		public void run() {
 			Packet nextPacket;
 			while ((nextPacket = getNextPacket()) != null) {
 				Packet p = fragMap.get(nextPacket.id);
+				// Another host's packet with the same id is not a fragment of it.
+				if (p != null && !(Arrays.equals(p.srcAddr, nextPacket.srcAddr) && Arrays.equals(p.dstAddr, nextPacket.dstAddr) && p.protocol == nextPacket.protocol))
+					p = null;
 				
 				if (p != null) {
 					System.arraycopy(nextPacket.payload, 0, p.payload, nextPacket.fragOffset, nextPacket.payload.length);
@@ -248,14 +251,18 @@ public class AcnetPCAPFilter {
 		}
 		
 		/**
-		 * Any failure returns null and stops the reader, whether it is a clean end of input or a
-		 * truncated or malformed record. Records after a bad one are never read.
+		 * A record whose frame cannot be parsed is skipped. Any other failure returns null and
+		 * stops the reader, whether it is a clean end of input or a truncated last record.
 		 */
 		Packet getNextPacket() {
-			try {
-				return new Packet();
-			} catch (Exception ex) {
-				return null;
+			while (true) {
+				try {
+					return new Packet();
+				} catch (RuntimeException ex) {
+					// skip this record
+				} catch (Exception ex) {
+					return null;
+				}
 			}
 		}
 	}
