@@ -150,6 +150,7 @@ public class SeismoFile
 			if(!dir.exists()) return null;
 
 			File files[] = dir.listFiles();
+			if(files==null) return null;
 
 			File f=null;
 			for(int i=0; i<files.length; i++)
