@@ -2,6 +2,9 @@ package gov.velvetro.controls.tools.dateUtils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 
 public class SimpleLifeTimeTest {
@@ -27,5 +30,22 @@ public class SimpleLifeTimeTest {
 		assertEquals(50, line.getInt0(), 1e-6);
 		assertEquals(8, line.getLambda(), 1e-6);
 		assertEquals(0, line.getNumberRejectedPts(), 0);
+	}
+
+	/** Noon marked PM stays on its day, and a month name may lead without a weekday. */
+	@Test
+	public void parsesTwelvePmAndMonthNameDates() {
+		FlexibleDateParser p = new FlexibleDateParser();
+		assertEquals(new GregorianCalendar(2007, Calendar.DECEMBER, 25, 12, 5).getTimeInMillis() / 1000,
+				p.parse("12/25/07 12:05 PM") / 1000);
+		assertEquals(new GregorianCalendar(2007, Calendar.DECEMBER, 25, 15, 5).getTimeInMillis() / 1000,
+				p.parse("Dec 25 3:05:00 PM 2007") / 1000);
+	}
+
+	/** Numeric database dates keep their month. */
+	@Test
+	public void readsMonthOfDbDates() {
+		assertEquals(new GregorianCalendar(2007, Calendar.DECEMBER, 25).getTime(),
+				TimeUtils.getDateFromDBDate("12/25/07", 1));
 	}
 }
