@@ -380,7 +380,7 @@ public final class HPVSAControlIP {
 				  gpibWriteStatus = -1;
 			 }
 					
-			 if(gpibWriteStatus==0) {
+			 if(gpibWriteStatus<=0) {
 					System.err.println("gpibInstrumentReference.write() error" + scopeCommand + " @ " + HPVSAControlIP.timeStamper());
 					scopeStatus.setIOStatus();
 					return hpVSASweepTraceDataReading;
