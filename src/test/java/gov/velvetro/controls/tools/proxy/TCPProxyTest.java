@@ -31,31 +31,55 @@ public class TCPProxyTest {
 		server.setDaemon(true);
 		server.start();
 
+		byte[] sent = "GET / HTTP/1.0\r\n\r\nbody\u00ff".getBytes(StandardCharsets.ISO_8859_1);
+		try (Socket c = connectThroughProxy(echo.getLocalPort())) {
+			c.getOutputStream().write(sent);
+			byte[] got = new byte[sent.length];
+			new DataInputStream(c.getInputStream()).readFully(got);
+			assertEquals(new String(sent, StandardCharsets.ISO_8859_1), new String(got, StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	/** When the server closes its end, the client gets the server's last bytes and then the end of the stream. */
+	@Test(timeout = 20000)
+	public void serverCloseEndsClient() throws Exception {
+		ServerSocket bye = new ServerSocket(0);
+		Thread server = new Thread(() -> {
+			try (Socket s = bye.accept()) {
+				s.getOutputStream().write("bye".getBytes(StandardCharsets.ISO_8859_1));
+			} catch (Exception e) {
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+
+		try (Socket c = connectThroughProxy(bye.getLocalPort())) {
+			c.setSoTimeout(5000);
+			byte[] got = new byte[3];
+			new DataInputStream(c.getInputStream()).readFully(got);
+			assertEquals("bye", new String(got, StandardCharsets.ISO_8859_1));
+			assertEquals(-1, c.getInputStream().read());
+		}
+	}
+
+	private static Socket connectThroughProxy(int serverPort) throws Exception {
 		int proxyPort;
 		try (ServerSocket free = new ServerSocket(0)) {
 			proxyPort = free.getLocalPort();
 		}
 		Thread proxy = new Thread(() -> TCPProxy.main(new String[] {
-				String.valueOf(proxyPort), "127.0.0.1", String.valueOf(echo.getLocalPort()) }));
+				String.valueOf(proxyPort), "127.0.0.1", String.valueOf(serverPort) }));
 		proxy.setDaemon(true);
 		proxy.start();
 
-		byte[] sent = "GET / HTTP/1.0\r\n\r\nbody\u00ff".getBytes(StandardCharsets.ISO_8859_1);
-		Socket client = null;
-		for (int tries = 0; client == null; tries++) {
+		for (int tries = 0; true; tries++) {
 			try {
-				client = new Socket("127.0.0.1", proxyPort);
+				return new Socket("127.0.0.1", proxyPort);
 			} catch (java.net.ConnectException e) {
 				if (tries > 100)
 					throw e;
 				Thread.sleep(50);
 			}
-		}
-		try (Socket c = client) {
-			c.getOutputStream().write(sent);
-			byte[] got = new byte[sent.length];
-			new DataInputStream(c.getInputStream()).readFully(got);
-			assertEquals(new String(sent, StandardCharsets.ISO_8859_1), new String(got, StandardCharsets.ISO_8859_1));
 		}
 	}
 }
