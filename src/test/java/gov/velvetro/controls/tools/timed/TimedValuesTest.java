@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 public class TimedValuesTest {
@@ -43,5 +48,17 @@ public class TimedValuesTest {
 		assertTrue(moved instanceof TimedError);
 		assertEquals(43L, moved.getTime());
 		assertEquals(e, new TimedError(17, -3, "other text", 42L));
+	}
+
+	/** Merging with an input that holds no entries aligns it to the other input's times, as NaN. */
+	@Test
+	public void mergeWithEmptyInput() {
+		List<TimedNumber> data = Arrays.<TimedNumber>asList(new TimedDouble(1.0, 10L), new TimedDouble(2.0, 20L));
+		List<List<TimedNumber>> merged = new TimedLoggedData(0L, 30L, data)
+				.merge(Collections.singletonList(data), new ArrayList<TimedNumber>());
+		assertEquals(2, merged.size());
+		assertEquals(2.0, merged.get(0).get(1).doubleValue(), 0.0);
+		assertEquals(20L, merged.get(1).get(1).getTime());
+		assertTrue(Double.isNaN(merged.get(1).get(0).doubleValue()));
 	}
 }
