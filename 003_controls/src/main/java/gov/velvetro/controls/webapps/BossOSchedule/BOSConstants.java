@@ -1,7 +1,10 @@
 package gov.velvetro.controls.webapps.BossOSchedule;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Shared settings for the crew shift schedule.
@@ -22,11 +25,26 @@ public interface BOSConstants
     /**
      * DATE_FORMAT_NORMAL uses the same pattern as SCHEDULE_ORIGIN_DATE_STRING, so it can parse it.
      */
-    public static final DateFormat DATE_FORMAT_FINE = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-    public static final DateFormat DATE_FORMAT_NORMAL = new SimpleDateFormat("MM/dd/yyyy");
-    public static final DateFormat DATE_FORMAT_SQL = new SimpleDateFormat("yyyy-MM-dd");
-    public static final DateFormat DATE_FORMAT_SQL_FINE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static final DateFormat DATE_FORMAT_DAY_ONLY = new SimpleDateFormat("EEEE");
+    public static final DateFormat DATE_FORMAT_FINE = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public static final DateFormat DATE_FORMAT_NORMAL = new SimpleDateFormat("MM/dd/yyyy") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public static final DateFormat DATE_FORMAT_SQL = new SimpleDateFormat("yyyy-MM-dd") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public static final DateFormat DATE_FORMAT_SQL_FINE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
+    public static final DateFormat DATE_FORMAT_DAY_ONLY = new SimpleDateFormat("EEEE") {
+        public synchronized StringBuffer format(Date d, StringBuffer b, FieldPosition p) { return super.format(d, b, p); }
+        public synchronized Date parse(String s, ParsePosition p) { return super.parse(s, p); }
+    };
     
     public static final String DB_ACCOUNT_NAME = "BOSSOS";
     public static final String DB_ACCOUNT_PASSWORD = null;
