@@ -215,8 +215,8 @@ public class BOSOperators
         // Build an element for each operator entry
         while (operatorEntries.next()) {
             rowBuffer = new StringBuffer("<operator>");
-            rowBuffer.append("<last_name>" + operatorEntries.getString("lastName") + "</last_name>");
-            rowBuffer.append("<first_name>" + operatorEntries.getString("firstName") + "</first_name>");
+            rowBuffer.append("<last_name>" + escapeHtml(operatorEntries.getString("lastName")) + "</last_name>");
+            rowBuffer.append("<first_name>" + escapeHtml(operatorEntries.getString("firstName")) + "</first_name>");
             rowBuffer.append("<id_number>" + operatorEntries.getString("idNumber") + "</id_number>");
             rowBuffer.append("<job_title>" + operatorEntries.getString("jobTitle") + "</job_title>");
             rowBuffer.append("<crew_name>" + operatorEntries.getString("crewName").trim() + "</crew_name>");
