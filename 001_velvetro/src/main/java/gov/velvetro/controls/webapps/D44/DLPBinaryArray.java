@@ -79,7 +79,7 @@ public class DLPBinaryArray extends HttpServlet {
 		final long stop = Long.parseLong(req.getParameter("finish"));
 		final StringTokenizer loggers = new StringTokenizer(req.getParameter("loggers"), " ,;");
 		final StringTokenizer devices = new StringTokenizer(req.getParameter("devices"), " ,;");
-		final StringTokenizer events = ((req.getParameter("events") != null) ? (new StringTokenizer(req.getParameter("events"), "|")) : null);
+		final String[] events = ((req.getParameter("events") != null) ? req.getParameter("events").split("\\|", -1) : null);
 		resp.setContentType("application/octet-stream");
 		int devIdx = 0;
 		resp.setBufferSize(2048);
@@ -128,9 +128,9 @@ public class DLPBinaryArray extends HttpServlet {
 				}
 			}
 		};
-		while (loggers.hasMoreTokens()) {
+		for (int evIdx = 0; loggers.hasMoreTokens(); evIdx++) {
 			final String logger = loggers.nextToken();
-			final String event = (events == null) ? "null" : events.nextToken();
+			final String event = (events == null) ? "null" : events[evIdx];
 			final String[] logevent = new String[] { logger, event };
 
 			final String device = devices.nextToken();
