@@ -300,6 +300,39 @@ public class WebappsServerTest {
 		assertTrue(r[1], second.contains("<type>Backup</type><operator><last_name>Dev</last_name><first_name>Kate</first_name>") && !second.contains("John"));
 	}
 
+	/** A weekend inside the range keeps the evening and backup cells of the following days under their dates. */
+	@Test
+	public void bossOScheduleKeepsEachShiftCellUnderItsDate() throws Exception {
+		String[] r = request("/BossOSchedule/BOSSchedule", "action=get_schedule&start_date=12/04/2026&end_date=12/08/2026&format=HTML&schedule_type=shift");
+		assertEquals("200", r[0]);
+		assertEquals(r[1], 5, r[1].split("<td class=\"evening\">", -1).length - 1);
+		assertEquals(r[1], 5, r[1].split("<td class=\"backup\">", -1).length - 1);
+	}
+
+	/** The non-shift schedule lists the operators of crew N alike as HTML and as XML. */
+	@Test
+	public void bossOScheduleListsTheNonShiftOperatorsInBothFormats() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			c.createStatement().execute("INSERT INTO kjh.boprograms_operators VALUES ('Nonshift', 'Nina', '10009', 'Specialist', 'N', 'nina@mail.example')");
+			try {
+				for (String format : new String[] { "HTML", "XML" }) {
+					String[] r = request("/BossOSchedule/BOSSchedule", "action=get_schedule&start_date=12/01/2026&end_date=12/01/2026&format=" + format + "&schedule_type=non_shift");
+					assertTrue(r[1], r[1].contains("Nonshift"));
+				}
+			} finally {
+				c.createStatement().execute("DELETE FROM kjh.boprograms_operators WHERE idNumber = '10009'");
+			}
+		}
+	}
+
+	/** The operator list as JSON is one object holding the list of operators. */
+	@Test
+	public void bossOOperatorsAnswerJson() throws Exception {
+		String[] r = request("/BossOSchedule/BOSOperators", "action=get_operators&format=JSON");
+		assertEquals("200", r[0]);
+		assertEquals(r[1], "Dev", new org.json.JSONObject(r[1]).getJSONArray("operators").getJSONObject(0).getString("last_name"));
+	}
+
 	/** Recycler tunes are the bare tunes plus the slot's tune offsets. */
 	@Test
 	public void miDataAddsTheRecyclerTuneOffsetsToTheBareTunes() throws Exception {
