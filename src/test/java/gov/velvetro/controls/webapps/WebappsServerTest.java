@@ -451,6 +451,22 @@ public class WebappsServerTest {
 		}
 	}
 
+	/** CDServlet's deleteCMD removes the composite device and answers the status 1 as a serialized int. */
+	@Test
+	public void compositeDevicesDeleteCommandAnswersItsStatus() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			try {
+				HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/CompositeDevices/CDServlet?deleteCMD=1&devName=Z:TAV001").openConnection();
+				h.setReadTimeout(30000);
+				try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(h.getInputStream())) {
+					assertEquals(1, in.readInt());
+				}
+			} finally {
+				c.createStatement().execute("INSERT INTO accdb.composite_devices (di, devices, devices_cont, devname) VALUES (100002, 'Z:OACT01', '', 'Z:TAV001') ON CONFLICT DO NOTHING");
+			}
+		}
+	}
+
 	/** DbServlet (context /DbServlet) runs a query on the database server it is given and answers its rows as XML. */
 	@Test
 	public void dbServletAnswersAQueryWithItsRows() throws Exception {
