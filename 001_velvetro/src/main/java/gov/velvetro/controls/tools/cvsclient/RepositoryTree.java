@@ -880,9 +880,7 @@ public class RepositoryTree
 										{
 												public void run()
 												{
-														final ActionEvent e = new ActionEvent(RepositoryTree.this, 0, "open");
-														for (ActionListener l : listenerList.getListeners(ActionListener.class))
-																l.actionPerformed(e);
+														fireOpen();
 												}
 										});
 								}
@@ -890,6 +888,11 @@ public class RepositoryTree
 						return;
 				}
 				// Trigger open event
+				fireOpen();
+		}
+
+		private void fireOpen()
+		{
 				final ActionEvent e = new ActionEvent(RepositoryTree.this, 0, "open");
 				for (ActionListener l : listenerList.getListeners(ActionListener.class))
 						l.actionPerformed(e);
