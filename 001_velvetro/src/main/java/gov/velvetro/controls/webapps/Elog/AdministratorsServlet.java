@@ -53,6 +53,12 @@ public class AdministratorsServlet extends HttpServlet {
 		return escaped.toString();
 	}
 
+	private String formatDate(Timestamp date) {
+		synchronized (mediumDateFormat) {
+			return mediumDateFormat.format(date);
+		}
+	}
+
 	/**
 	 * Picks the add button for the current view, comparing without regard to case. Add User and
 	 * Add Category need admin level 1 or more, and Add Log needs a super admin. Any other view
@@ -193,7 +199,7 @@ public class AdministratorsServlet extends HttpServlet {
 						"<span onClick=\"showEditLogUsersDialog(" + logID + ")\">users</span>&nbsp" +
 						"<span onClick=\"showEditLogCategoriesDialog(" + logID + ")\">categories</span>" +
 						"</td>" +
-						"<td>" + mediumDateFormat.format(modifiedDate) + "</td>" +
+						"<td>" + formatDate(modifiedDate) + "</td>" +
 						"<td>" + logID + "</td>" +
 						"<td>" + escapeHTML(logName) + "</td>" +
 						"<td>" + escapeHTML(description) + "</td>" +
@@ -229,7 +235,7 @@ public class AdministratorsServlet extends HttpServlet {
 						(isShared && !user.isSuperAdmin() ? "" : "<span onClick=\"showEditCategoryDialog(" + categoryID + ")\">edit</span>") +
 						(!isShared ? "&nbsp<span onClick=\"showEditCategoryLogsDialog(" + categoryID + ")\">logs</span>" : "") +
 						"</td>" +
-						"<td>" + mediumDateFormat.format(modifiedDate) + "</td>" +
+						"<td>" + formatDate(modifiedDate) + "</td>" +
 						"<td>" + categoryID + "</td>" +
 						"<td>" + escapeHTML(categoryName) + "</td>" +
 						"<td>" + escapeHTML(description) + "</td>" +
@@ -298,7 +304,7 @@ public class AdministratorsServlet extends HttpServlet {
 				html.append("<tr>" +
 						"<td class=\"buttons\">" + (isProgram && !user.isSuperAdmin() ? "" : "<span onClick=\"showEditUserDialog(" + userID + ")\">edit</span>") +
 						"&nbsp<span onClick=\"showEditUserLogsDialog(" + userID + ")\">logs</span>" + "</td>" +
-						"<td>" + mediumDateFormat.format(modifiedDate) + "</td>" +
+						"<td>" + formatDate(modifiedDate) + "</td>" +
 						"<td>" + userID + "</td>" +
 						"<td>" + escapeHTML(lastName) + "</td>" +
 						"<td>" + escapeHTML(firstName) + "</td>" +
