@@ -64,6 +64,12 @@ public class Category implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Matches equals: uses only the category ID.
+		return getCategoryID() == null ? 0 : getCategoryID().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// Prints only the name, or the text null when no name is set.
 		return String.format("%1$s", getCategoryName());
