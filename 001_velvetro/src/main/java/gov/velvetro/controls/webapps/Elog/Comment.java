@@ -83,12 +83,19 @@ public class Comment implements Serializable {
 
 	@Override
 	public boolean equals(Object object) {
-		// Equality uses only the comment ID. Calling this on a comment whose ID is null throws
-		// NullPointerException.
+		// Equality uses only the comment ID. A comment whose ID is null equals only itself.
 		if (object == null || !(object instanceof Comment)) {
 			return false;
 		}
+		if (getCommentID() == null) {
+			return this == object;
+		}
 		return getCommentID().equals(((Comment) object).getCommentID());
+	}
+
+	@Override
+	public int hashCode() {
+		return getCommentID() == null ? 0 : getCommentID().hashCode();
 	}
 
 	@Override
