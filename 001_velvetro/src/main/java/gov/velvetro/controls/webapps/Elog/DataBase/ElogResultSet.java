@@ -323,7 +323,7 @@ public class ElogResultSet {
 			if (hasColumn("caption")) object.setCaption(getString("caption"));
 			if (hasColumn("file")) object.setBytes(getBytes("file"));
 			if (hasColumn("size")) object.setSize(getInteger("size"));
-			if (hasColumn("ordering")) object.setSize(getInteger("ordering"));
+			if (hasColumn("ordering")) object.setOrdering(getInteger("ordering"));
 			objects.add(object);
 		}
 		return objects.toArray(new ElogFile[objects.size()]);
