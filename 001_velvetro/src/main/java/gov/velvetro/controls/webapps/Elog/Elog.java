@@ -1452,7 +1452,7 @@ class Elog implements DbServer.Constants
 					append("OR " + ENTRIES + ".entry_id IN (SELECT entry_id FROM " + COMMENTS + " INNER JOIN " + COMMENTS_FILES + " ON " + COMMENTS_FILES + ".comment_id = " + COMMENTS + ".comment_id INNER JOIN " + FILES + " ON " + FILES + ".file_id = " + COMMENTS_FILES + ".file_id WHERE file_name ~* ? GROUP BY entry_id) ").
 				append("ELSE true END) ").
 				// order results
-				append(("Creation date".equalsIgnoreCase(sortingField))? "ORDER BY " + ENTRIES + ".creation_date " + sortingDirection + " " : "ORDER BY GREATEST(" + ENTRIES + ".modified_date, " + ENTRIES + "_" + COMMENTS + "_modified_date.max_modified_date) " + sortingDirection + " ").
+				append((!"Modified date".equalsIgnoreCase(sortingField))? "ORDER BY " + ENTRIES + ".creation_date " + sortingDirection + " " : "ORDER BY GREATEST(" + ENTRIES + ".modified_date, " + ENTRIES + "_" + COMMENTS + "_modified_date.max_modified_date) " + sortingDirection + " ").
 				// limit returned entries
 				append("LIMIT (CASE WHEN ?::integer >= 0 AND ?::integer <= 250 THEN ? ELSE 100 END) ").
 				append("OFFSET (CASE WHEN ?::integer >= 0 THEN ? ELSE 0 END)").
@@ -1726,7 +1726,7 @@ class Elog implements DbServer.Constants
 		try
 		{
 			StringBuilder query = new StringBuilder();
-			query.append("SELECT ROUND((100.0 * (COUNT(" + ENTRIES_LOGS + ".log_id)::float)/(COUNT(" + ENTRIES_LOGS + ".log_id) OVER()::float))::numeric, 2) AS \"log_percentage\", " + LOGS + ".log_name FROM " + ENTRIES + " INNER JOIN " + ENTRIES_LOGS + " ON " + ENTRIES_LOGS + ".entry_id = " + ENTRIES + ".entry_id INNER JOIN " + LOGS + " ON " + LOGS + ".log_id = " + ENTRIES_LOGS + ".log_id ");
+			query.append("SELECT ROUND((100.0 * (COUNT(" + ENTRIES_LOGS + ".log_id)::float)/((SUM(COUNT(" + ENTRIES_LOGS + ".log_id)) OVER())::float))::numeric, 2) AS \"log_percentage\", " + LOGS + ".log_name FROM " + ENTRIES + " INNER JOIN " + ENTRIES_LOGS + " ON " + ENTRIES_LOGS + ".entry_id = " + ENTRIES + ".entry_id INNER JOIN " + LOGS + " ON " + LOGS + ".log_id = " + ENTRIES_LOGS + ".log_id ");
 			query.append("WHERE (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN " + ENTRIES + ".creation_date >= ? ELSE true END) ");
 			query.append("AND (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN " + ENTRIES + ".creation_date < ? ELSE true END) ");
 			query.append("GROUP BY " + ENTRIES_LOGS + ".log_id, " + LOGS + ".log_name ");
