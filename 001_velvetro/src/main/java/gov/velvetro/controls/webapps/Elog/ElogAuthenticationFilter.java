@@ -53,9 +53,11 @@ public class ElogAuthenticationFilter implements Filter {
         }
         catch(PropertyVetoException e) {
             logger.log(Level.WARNING, "PropertyVetoException occured.", e);
+            throw new ServletException(e);
         }
         catch(SQLException e) {
             logger.log(Level.WARNING, "SQLException occured.", e);
+            throw new ServletException(e);
         }
     }
 
