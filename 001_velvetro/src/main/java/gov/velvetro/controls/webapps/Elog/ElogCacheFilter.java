@@ -42,7 +42,7 @@ public class ElogCacheFilter implements Filter {
                 return;
             }
             else {
-                response.setHeader("Cache-Control", "max-age=" + cacheTime + ",public");
+                response.setHeader("Cache-Control", "max-age=" + (cacheTime / 1000) + ",public");
                 response.setDateHeader("Expires", now.getTime() + cacheTime);
                 response.setDateHeader("Last-Modified", now.getTime());
             }
