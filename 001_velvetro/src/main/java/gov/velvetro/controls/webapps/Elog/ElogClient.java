@@ -412,7 +412,7 @@ public final class ElogClient {
 	}
 
 	/**
-	 * Unlike the limit overload, this request sends no session cookie.
+	 * Like the limit overload, this request sends the session cookie.
 	 */
 	public ElogEntry[] searchEntries(ElogFilter elogFilter) 
 			throws JAXBException, ElogException, IOException, ElogPermissionsException, ElogAuthenticationException, ElogInvalidInputException {
@@ -427,6 +427,7 @@ public final class ElogClient {
 			httpsUrlConnection.setDoInput(true);
 			httpsUrlConnection.setInstanceFollowRedirects(false);
 			httpsUrlConnection.setRequestMethod("GET");
+			httpsUrlConnection.setRequestProperty("Cookie", sessionId);
 			httpsUrlConnection.setRequestProperty("Content-Type", HEADER_CONTENT_TYPE);
 			httpsUrlConnection.setRequestProperty("Charset", HEADER_CHARSET);
 			httpsUrlConnection.setRequestProperty("Accept", HEADER_ACCEPT);
