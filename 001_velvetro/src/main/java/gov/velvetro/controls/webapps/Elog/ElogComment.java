@@ -62,8 +62,12 @@ public class ElogComment implements java.io.Serializable,Comparable<ElogComment>
 	@Override
 	public boolean equals(Object object) {
 		if(object!=null&&object instanceof ElogComment)
-			return getId().equals(((ElogComment)object).getId());
+			return object==this||getId()!=null&&getId().equals(((ElogComment)object).getId());
 		return false;
+	}
+	@Override
+	public int hashCode() {
+		return getId()!=null?getId().hashCode():0;
 	}
 	public ElogUser[] getCoAuthors() {
 		return coAuthors;
