@@ -181,6 +181,12 @@ public class ElogEntry implements Serializable, Comparable<ElogEntry>
 			return false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return this.getId() != null ? this.getId().hashCode() : 0;
+	}
+	
 	public ElogUser[] getCoAuthors()
 	{
 		return this.coAuthors;
@@ -468,6 +474,8 @@ public class ElogEntry implements Serializable, Comparable<ElogEntry>
 	 */
 	public Boolean isModified()
 	{
+		if (creationDate == null)
+			return modifiedDate != null;
 		return !creationDate.equals(modifiedDate) ? true : false;
 	}
 }
