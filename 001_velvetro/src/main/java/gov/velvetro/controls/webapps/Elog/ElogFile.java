@@ -39,7 +39,7 @@ public class ElogFile implements Serializable, Comparable<ElogFile>
 	private Boolean isImported;
 	private Integer ordering;
 	
-	private InputStream inputStream;
+	private transient InputStream inputStream;
 	
 	public ElogFile() 
 	{
@@ -56,9 +56,15 @@ public class ElogFile implements Serializable, Comparable<ElogFile>
 	public boolean equals(Object object)
 	{
 		if (object != null && object instanceof ElogFile)
-			return this.getId().equals(((ElogFile)object).getId());
+			return this.getId() != null ? this.getId().equals(((ElogFile)object).getId()) : this == object;
 		else
 			return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return this.getId() != null ? this.getId().hashCode() : System.identityHashCode(this);
 	}
 	
 	public String getCaption()
