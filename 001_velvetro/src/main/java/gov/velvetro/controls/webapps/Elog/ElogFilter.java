@@ -2835,4 +2835,13 @@ public class ElogFilter
         
         return false;
     }
+    
+    /**
+     * Hashes by id alone, in step with equals. A null id hashes to 0.
+     */
+    @Override
+    public int hashCode()
+    {
+        return this.id==null ? 0 : this.id.hashCode();
+    }
 }
