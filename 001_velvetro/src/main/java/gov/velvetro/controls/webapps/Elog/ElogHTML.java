@@ -53,6 +53,9 @@ public class ElogHTML{
             whiteList.addAttributes(htmlAttribute[0], htmlAttribute[1]);
          }
 
+         // Restrict link targets to web and mail protocols
+         whiteList.addProtocols("a", "href", "ftp", "http", "https", "mailto");
+
          Cleaner cleaner= new Cleaner(whiteList);
 
          // Jsoup wraps the fragment in html and body elements, so only the body's inner HTML is
