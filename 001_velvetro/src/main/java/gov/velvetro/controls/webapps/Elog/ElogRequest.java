@@ -298,6 +298,7 @@ public class ElogRequest implements Serializable
 				request.isHidden(),
 				request.isImported()
 		);
+		this.isSaved = request.isSaved();
 	}
 	
 	/**
@@ -2555,7 +2556,7 @@ public class ElogRequest implements Serializable
 		// An index equal to DATE_INDEX_CURRENT keeps the clock's current time, whose milliseconds
 		// were just cleared. Any other index replaces the whole time, so it keeps its own
 		// milliseconds.
-		if(dateIndex != ElogRequest.DATE_INDEX_CURRENT) calendar.setTimeInMillis(dateIndex);
+		if(!ElogRequest.DATE_INDEX_CURRENT.equals(dateIndex)) calendar.setTimeInMillis(dateIndex);
 		
 		if(dateSpan.equalsIgnoreCase(ElogRequest.DATE_SPAN_HOUR_OF_DAY))
 		{
@@ -2660,7 +2661,7 @@ public class ElogRequest implements Serializable
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
-		if(dateIndex != ElogRequest.DATE_INDEX_CURRENT) calendar.setTimeInMillis(dateIndex);
+		if(!ElogRequest.DATE_INDEX_CURRENT.equals(dateIndex)) calendar.setTimeInMillis(dateIndex);
 		
 		if(dateSpan.equalsIgnoreCase(ElogRequest.DATE_SPAN_HOUR_OF_DAY))
 		{
@@ -2729,7 +2730,7 @@ public class ElogRequest implements Serializable
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
-		if(dateIndex != ElogRequest.DATE_INDEX_CURRENT) calendar.setTimeInMillis(dateIndex);
+		if(!ElogRequest.DATE_INDEX_CURRENT.equals(dateIndex)) calendar.setTimeInMillis(dateIndex);
 		
 		if(dateSpan.equalsIgnoreCase(ElogRequest.DATE_SPAN_HOUR_OF_DAY))
 		{
