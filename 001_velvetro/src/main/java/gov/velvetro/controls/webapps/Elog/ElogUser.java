@@ -122,6 +122,12 @@ public class ElogUser implements Serializable, Comparable<ElogUser>
     return false;
   }
 
+  @Override
+  public int hashCode()
+  {
+    return (this.getId() != null) ? this.getId().hashCode() : 0;
+  }
+
   public Integer getAdminLevel()
   {
     return adminLevel;
