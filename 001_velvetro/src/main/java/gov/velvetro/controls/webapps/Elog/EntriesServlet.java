@@ -431,7 +431,8 @@ public class EntriesServlet extends HttpServlet {
 		authorName = "Unknown!";
 		decimalFormat = new DecimalFormat("0.##");
 		
-		DateFormat dateFormat = largeDateFormat;
+		DateFormat dateFormat = (DateFormat) largeDateFormat.clone();
+		DateFormat veryLargeDateFormat = (DateFormat) this.veryLargeDateFormat.clone();
 		
 		if(entriesRS != null){
 			if(entriesRS.getRowCount() == 0) {
@@ -724,6 +725,8 @@ public class EntriesServlet extends HttpServlet {
 		String[] categoryNames;
 		String[] userNames;
 		String[] subjects;
+		
+		DateFormat largeDateFormat = (DateFormat) this.largeDateFormat.clone();
 		
 		html = new StringBuilder("<div class=\"refinement\">");
 		
@@ -2116,7 +2119,7 @@ public class EntriesServlet extends HttpServlet {
 	private void emailEntry(HttpServletRequest request, User user) throws PropertyVetoException, AddressException, MessagingException, NoPermissionException {
 		Integer entryID = Integer.parseInt(request.getParameter("entryID"));
 		String[] tos = request.getParameter("tos").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,");
-		String[] ccs = request.getParameter("ccs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,");
+		String[] ccs = request.getParameter("ccs") != null ? request.getParameter("ccs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,") : new String[0];
 		String text = request.getParameter("text");
 		
 		if(request.getRemoteUser() != null) {
