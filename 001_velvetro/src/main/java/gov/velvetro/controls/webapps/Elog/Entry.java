@@ -145,13 +145,20 @@ public class Entry implements Serializable
 	}
 
 	/**
-	 * Two entries are equal exactly when their IDs are equal, whatever their content.
+	 * Two entries with an ID are equal exactly when their IDs are equal, whatever their content.
 	 */
 	@Override public boolean equals(Object object)
 	{
-		if (object == null || !(object instanceof Entry))
+		if (this == object)
+			return true;
+		if (object == null || !(object instanceof Entry) || this.getEntryID() == null)
 			return false;
 		return this.getEntryID().equals(((Entry) object).getEntryID());
+	}
+
+	@Override public int hashCode()
+	{
+		return this.getEntryID() == null ? 0 : this.getEntryID().hashCode();
 	}
 
 	public User getAuthor()
