@@ -100,10 +100,18 @@ public class File implements Serializable
 	@Override
 	public boolean equals(Object o)
 	{
+		if (o == this)
+			return true;
 		if (o == null || !(o instanceof File))
 			return false;
 
-		return this.getFileID().equals(((File) o).getFileID());
+		return this.getFileID() != null && this.getFileID().equals(((File) o).getFileID());
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return this.getFileID() == null ? 0 : this.getFileID().hashCode();
 	}
 
 	/**
