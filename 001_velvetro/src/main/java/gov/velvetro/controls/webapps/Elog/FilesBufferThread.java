@@ -126,9 +126,10 @@ public class FilesBufferThread extends Thread
 	 */
 	public void doStop()
 	{
-		// Only the heartbeat thread is interrupted. The main loop sees stop after its current
-		// sleep, which can be up to one full interval.
+		// Both this thread and the heartbeat thread are interrupted, so a sleeping or suspended
+		// main loop wakes and sees stop.
 		stop = true;
+		interrupt();
  		heartBeatThread.interrupt();
  		logger.info("Stopped.");
 	}
