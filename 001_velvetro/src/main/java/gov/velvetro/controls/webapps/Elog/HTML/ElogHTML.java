@@ -62,6 +62,8 @@ public class ElogHTML {
       for (String[] tagAttribute : htmlAttributes)
         whitelist.addAttributes(tagAttribute[0], tagAttribute[1]);
 
+      whitelist.addProtocols("a", "href", "ftp", "http", "https", "mailto");
+
       dirtyDoc = Jsoup.parse(html);
       cleanDoc = new Cleaner(whitelist).clean(dirtyDoc);
 
