@@ -87,8 +87,7 @@ public class ElogJSON {
    * @return The Java object.
    */
   public static<T extends Object> T unmarshal(InputStream data, Class<T> type) throws IOException {
-    if ((data != null) &&
-        (data.available() > 0))
+    if (data != null)
       return new Gson().fromJson(new InputStreamReader(data), type);
     else
       return null;
@@ -128,8 +127,7 @@ public class ElogJSON {
    * @return The Java object array.
    */
   public static<T extends Object> T[] unmarshalArray(InputStream data, Class<T[]> type) throws IOException {
-    if ((data != null) &&
-        (data.available() > 0))
+    if (data != null)
       return new Gson().fromJson(new InputStreamReader(data), type);
     else
       return null;
