@@ -1910,7 +1910,7 @@ public class ElogApiServlet extends HttpServlet {
 		if(comment.getId() == null || comment.getId() < 1) throw new ElogInvalidInputException("Comment id must not be null and greater than zero.");
 		ElogComment storedComment = ElogDataBase.getComment(comment.getId());
 		if(!Arrays.asList(storedComment.getCoAuthors() != null ? storedComment.getCoAuthors() : new ElogUser[0]).contains(user) && !user.equals(storedComment.getAuthor()) && !user.isSuperAdmin()) throw new ElogPermissionsException("User: " + user.getName() + " has insufficient author permissions to edit comment: " + comment.getId() + ".");
-		if((new Date().getTime() - comment.getCreationDate().getTime() > configuration.commentsMaxModifyTimeInterval && !user.isSuperAdmin())) throw new ElogPermissionsException("The maximum time span to edit comment: " + comment.getId() + " has elapsed.");
+		if((new Date().getTime() - storedComment.getCreationDate().getTime() > configuration.commentsMaxModifyTimeInterval && !user.isSuperAdmin())) throw new ElogPermissionsException("The maximum time span to edit comment: " + comment.getId() + " has elapsed.");
 	
 		//Edit comment
 		ElogComment returnComment = ElogDataBase.editComment(comment);
@@ -2122,7 +2122,7 @@ public class ElogApiServlet extends HttpServlet {
 						throw new ElogPermissionsException("User: " + user.getName() + " has insufficient author permissions to edit comment: " + entry.getId() + ".");
 					}
 
-					if ((new Date().getTime() - entry.getCreationDate().getTime()) <= configuration.entriesMaxModifyTimeInterval || user.isSuperAdmin())
+					if (user.isSuperAdmin() || (new Date().getTime() - storedEntry.getCreationDate().getTime()) <= configuration.entriesMaxModifyTimeInterval)
 					{
 						entry = ElogDataBase.editEntry(entry);
 						if (entry != null)
@@ -2412,7 +2412,6 @@ public class ElogApiServlet extends HttpServlet {
 		// make sure the client user has admin grants if altering another users
 		// adminlevel
 		if (user.getAdminLevel() != null
-				&& user.getAdminLevel() > 0
 				&& !ElogDataBase.getUser(user.getId()).getAdminLevel().equals(
 						user.getAdminLevel())
 				&& !clientUser.getAdminLevel().equals(3))
@@ -3219,7 +3218,7 @@ public class ElogApiServlet extends HttpServlet {
 		ElogEntry entry=getEntry(entryId,user);
 		if(entry!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=checkCallback(request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false));
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,entry));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
