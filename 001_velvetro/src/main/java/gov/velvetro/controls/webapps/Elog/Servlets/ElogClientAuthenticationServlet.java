@@ -134,10 +134,14 @@ public class ElogClientAuthenticationServlet extends HttpServlet {
             		request.getSession().setAttribute("clientUser", user);
             		logger.log(Level.FINEST,String.format("Authenticed user %1$s.",user.getName()));
                 	if(request.isBrowserRequest() && !request.isRequestAjax()) {
-                		logger.log(Level.FINEST,String.format("Redirecting to %1$s after authentication.",(String) request.getSession().getAttribute("authenticationRedirectUrl")));
+                		String redirectUrl = (String) request.getSession().getAttribute("authenticationRedirectUrl");
+                		if(redirectUrl == null) {
+                			redirectUrl = "/Elog/";
+                		}
+                		logger.log(Level.FINEST,String.format("Redirecting to %1$s after authentication.",redirectUrl));
                 		// The target is the referer stored by requestAuthentication, which is
-                		// limited to a local URL or /Elog/.
-                		response.sendRedirect(response.encodeRedirectURL((String) request.getSession().getAttribute("authenticationRedirectUrl")));
+                		// limited to a local URL or /Elog/, or /Elog/ when none is stored.
+                		response.sendRedirect(response.encodeRedirectURL(redirectUrl));
                 	} else if (configuration.apiEnabled) {
                 		if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())) {
                 			String callback = request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"),false,false);
