@@ -108,8 +108,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		parameterNamesMap.put("minimumEntryId", new String[]{"minimumEntryId", "mineid"});
 		parameterNamesMap.put("maximumEntryId", new String[]{"maximumEntryId", "maxeid"});
 		
-		parameterNamesMap.put("orCommentId", new String[]{"orCommentId", "ocid", "commentId", "cid"});
-		parameterNamesMap.put("norCommentId", new String[]{"norCommentId", "ncid"});
+		parameterNamesMap.put("orCommentId", new String[]{"orCommentId", "commentId"});
+		parameterNamesMap.put("norCommentId", new String[]{"norCommentId"});
 		parameterNamesMap.put("commentId", new String[]{"commentId", "cid"});
 		
 		parameterNamesMap.put("minimumCommentId", new String[]{"minimumCommentId", "mincid"});
@@ -226,7 +226,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		parameterNamesMap.put("doSearchComments", new String[]{"doSearchComments", "srchcs"});
 		parameterNamesMap.put("doSearchFiles", new String[]{"doSearchFiles", "srchfs"});
 		parameterNamesMap.put("isSearchRegex", new String[]{"isSearchRegex", "srchrx"});
-		parameterNamesMap.put("isSearchCaseSensitive", new String[]{"isSearchCaseSensitive", "srchcs"});
+		parameterNamesMap.put("isSearchCaseSensitive", new String[]{"isSearchCaseSensitive"});
 		parameterNamesMap.put("doIncludeAllData", new String[]{"doIncludeAllData", "diad"});
 		parameterNamesMap.put("minTextLength", new String[]{"minTextLength", "mntl"});
 		parameterNamesMap.put("maxTextLength", new String[]{"maxTextLength", "mxtl"});
