@@ -47,7 +47,7 @@ public class ElogClientAdministratorPermissionsFilter implements Filter {
 		}
 		
 		try {
-			if (user.isAuthenticated() && this.adminLevel > user.getAdminLevel()) {
+			if (!user.isAuthenticated() || this.adminLevel > user.getAdminLevel()) {
 				throw new ElogPermissionsException("User does not have sufficent admin permissions to proceed.");
 			}
 			
