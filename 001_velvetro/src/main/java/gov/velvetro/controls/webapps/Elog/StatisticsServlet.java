@@ -72,6 +72,13 @@ public class StatisticsServlet extends HttpServlet
 		logger.info("Destroyed.");
 	}
 
+	private String formatInterval(Timestamp startDate, Timestamp endDate)
+	{
+		synchronized (largeDateFormat) {
+			return "( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )";
+		}
+	}
+
 	private void getEntriesPieChart(HttpServletRequest request, HttpServletResponse response) throws IOException
 	{
 		DefaultPieDataset dataset = new DefaultPieDataset();
@@ -263,7 +270,7 @@ public class StatisticsServlet extends HttpServlet
 		chart.setTitle(title);
 		// Set dates interval label.
 		Font subTitleFont = new Font("Arial", Font.PLAIN, 12);
-		TextTitle subtitle = new TextTitle("( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )", subTitleFont);
+		TextTitle subtitle = new TextTitle(formatInterval(startDate, endDate), subTitleFont);
 		chart.addSubtitle(subtitle);
 		// Configure default renderer (entries rates line chart).
 		XYLineAndShapeRenderer rr = new XYLineAndShapeRenderer();
@@ -436,7 +443,7 @@ public class StatisticsServlet extends HttpServlet
 		chart.setTitle(title);
 		// Set dates interval label.
 		Font subTitleFont = new Font("Arial", Font.PLAIN, 12);
-		TextTitle subtitle = new TextTitle("( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )", subTitleFont);
+		TextTitle subtitle = new TextTitle(formatInterval(startDate, endDate), subTitleFont);
 		chart.addSubtitle(subtitle);
 		// Configure default renderer (entries rates line chart).
 		XYStepRenderer rr = new XYStepRenderer();
@@ -563,7 +570,7 @@ public class StatisticsServlet extends HttpServlet
 		chart.setTitle(title);
 		// Set dates interval label.
 		Font subTitleFont = new Font("Arial", Font.PLAIN, 12);
-		TextTitle subtitle = new TextTitle("( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )", subTitleFont);
+		TextTitle subtitle = new TextTitle(formatInterval(startDate, endDate), subTitleFont);
 		chart.addSubtitle(subtitle);
 		// Configure default renderer (entries logs bar chart).
 		XYBarRenderer rr = new XYBarRenderer();
@@ -679,7 +686,7 @@ public class StatisticsServlet extends HttpServlet
 		chart.setTitle(title);
 		// Set dates interval label.
 		Font subTitleFont = new Font("Arial", Font.PLAIN, 12);
-		TextTitle subtitle = new TextTitle("( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )", subTitleFont);
+		TextTitle subtitle = new TextTitle(formatInterval(startDate, endDate), subTitleFont);
 		chart.addSubtitle(subtitle);
 		// Configure default renderer (file count rates line chart).
 		XYStepRenderer rr = new XYStepRenderer();
@@ -792,7 +799,7 @@ public class StatisticsServlet extends HttpServlet
 		chart.setTitle(title);
 		// Set dates interval label.
 		Font subTitleFont = new Font("Arial", Font.PLAIN, 12);
-		TextTitle subtitle = new TextTitle("( " + largeDateFormat.format(startDate) + ", " + largeDateFormat.format(endDate) + " )", subTitleFont);
+		TextTitle subtitle = new TextTitle(formatInterval(startDate, endDate), subTitleFont);
 		chart.addSubtitle(subtitle);
 		// Configure default renderer (file count line chart).
 		XYLineAndShapeRenderer rr = new XYLineAndShapeRenderer();
