@@ -42,6 +42,8 @@ public abstract class ElogChartThread extends ElogThread
 	protected Boolean isComplete = false;
 	protected Boolean runOnStart = false;
 	
+	private volatile Thread runningThread;
+	
 	public ElogChartThread(String name, String chartFilePath, int[] chartUpdateDays, int[] chartUpdateHours, int[] chartUpdateMinutes, Boolean runOnStart, Dimension chartSize, String chartTitle, Long chartTimeSpan)
 	{
 		super(name);
@@ -68,7 +70,11 @@ public abstract class ElogChartThread extends ElogThread
 	
 	protected void interrupt()
 	{
-		Thread.currentThread().interrupt();
+		Thread thread = runningThread;
+		if (thread != null)
+		{
+			thread.interrupt();
+		}
 	}
 	
 	protected void setIsComplete(Boolean isComplete)
@@ -83,6 +89,7 @@ public abstract class ElogChartThread extends ElogThread
 	public void run()
 	{
 		Thread.currentThread().setName(name);
+		runningThread = Thread.currentThread();
 	
 		// 1000 * 60 * 3 = 180000 ms. A subclass that calls super.run() has to call
 		// setIsComplete(true) within three minutes, or the watchdog logs SEVERE and calls
