@@ -278,9 +278,9 @@ public class ElogRatesTimeChartThread extends ElogChartThread {
 			chart.getYScale(0).setTitle(String.format("Files Per %1$d %2$s", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
 		} else if (RATE_TYPE_LOGINS == rateType) {
 			// Configure legend.
-			dataSet.setName(String.format("%1$s Per %1$d %2$s", "Logins", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
+			dataSet.setName(String.format("%1$s Per %2$d %3$s", "Logins", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
 			// Configure y axis title.
-			chart.getYScale(0).setTitle(String.format("%1$s Per %1$d %2$s", "Logins", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
+			chart.getYScale(0).setTitle(String.format("%1$s Per %2$d %3$s", "Logins", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
 		} else if (RATE_TYPE_ENTRIES_TEXT == rateType) {
 			// Configure legend.
 			dataSet.setName(String.format("Entries Text Per %1$d %2$s", rateInterval, rateInterval > 1 ? StringUtils.capitalize(rateUnit.toString().toLowerCase()) : StringUtils.capitalize(rateUnit.toString().toLowerCase().replaceAll("s", ""))));
