@@ -47,6 +47,10 @@ public class ElogUsersSubscriptionsReportThread extends ElogThread
 	 */
 	private final Map<Integer, Date> filterRecheckDateMap = Collections.synchronizedMap(new HashMap<Integer, Date>());
 	private ExecutorService threadService;
+	/**
+	 * Start time of the last cycle that submitted its checks; the next search window begins here.
+	 */
+	private long lastCheckTime;
 
 	public ElogUsersSubscriptionsReportThread(
 		String name,
@@ -78,8 +82,8 @@ public class ElogUsersSubscriptionsReportThread extends ElogThread
 				catch (Exception e)
 				{
 					this.logger.log(Level.WARNING, "Exception occured while trying to subscription emails.", e);
-					// One failed cycle interrupts the thread, and the following sleep ends it.
-					Thread.currentThread().interrupt();
+					// A failed cycle is retried after the next sleep; only an interrupt ends the thread.
+					if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 				}
 				Thread.sleep(this.checkInterval);
 			}
@@ -95,9 +99,12 @@ public class ElogUsersSubscriptionsReportThread extends ElogThread
 		this.logger.log(Level.FINER, "Checking user subscriptions...");
 		// A fresh pool each cycle checks up to 10 users at once.
 		threadService = Executors.newFixedThreadPool(10);
+		long checkTime = System.currentTimeMillis();
+		if (this.lastCheckTime == 0) this.lastCheckTime = checkTime - this.checkInterval;
 		ElogUser[] users = ElogApiServlet.getUsersSubscriptionFiltersActiveUsers();
 		this.logger.log(Level.FINEST, String.format("Found %1$d users.", users.length));
 		for (ElogUser user : users) threadService.submit(new ElogUserSubscriptionFiltersCheckThread(user));
+		this.lastCheckTime = checkTime;
 		threadService.shutdown();
 		// On timeout, shutdown does not cancel running checks. Late workers keep running alongside
 		// the next cycle's pool and share the recheck map.
@@ -127,6 +134,10 @@ public class ElogUsersSubscriptionsReportThread extends ElogThread
 		 * search window and the recheck dates.
 		 */
 		private Date filterCheckDate = new Date();
+		/**
+		 * Start of the search window, captured at submission from the previous cycle's start.
+		 */
+		private long searchStartTime = lastCheckTime;
 
 		public ElogUserSubscriptionFiltersCheckThread(ElogUser user)
 		{
@@ -162,12 +173,12 @@ public class ElogUsersSubscriptionsReportThread extends ElogThread
 					// Inactive filters are skipped only after any stale recheck entry has been
 					// removed.
 					if (filter.isActive() == false) continue;
-					// The search window is the last checkInterval before filterCheckDate. For
-					// example, at time T with a 60000 ms interval, entries from T-60000 onward are
-					// searched. This mutates the filter object.
+					// The search window runs from the start of the previous cycle, or one
+					// checkInterval back on the first cycle, so successive windows leave no gap.
+					// This mutates the filter object.
 					if (filter.doIncludeModified())
-						filter.setMinimumModifiedDate(new Timestamp(this.filterCheckDate.getTime() - checkInterval));
-					else filter.setMinimumCreationDate(new Timestamp(this.filterCheckDate.getTime() - checkInterval));
+						filter.setMinimumModifiedDate(new Timestamp(this.searchStartTime));
+					else filter.setMinimumCreationDate(new Timestamp(this.searchStartTime));
 					ElogEntry[] entries = ElogApiServlet.searchEntries(filter, this.user);
 					logger.log(
 						Level.FINEST,
