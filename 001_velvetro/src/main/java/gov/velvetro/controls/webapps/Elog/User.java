@@ -120,6 +120,12 @@ public class User implements Serializable
 	}
 	
 	
+	@Override public int hashCode()
+	{
+		return getUserID() != null ? getUserID().hashCode() : 0;
+	}
+	
+	
 	public Integer getAdminLevel()
 	{
 		return adminLevel;
