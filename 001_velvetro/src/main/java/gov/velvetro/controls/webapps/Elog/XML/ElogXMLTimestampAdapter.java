@@ -28,7 +28,7 @@ public class ElogXMLTimestampAdapter extends XmlAdapter<String, Timestamp>
 
         if (timestamp == null) return null;
 
-        // Timestamp.toString gives the yyyy-MM-dd HH:mm:ss form, which the first pattern reads
+        // Timestamp.toString gives the yyyy-MM-dd HH:mm:ss form, which Timestamp.valueOf reads
         // back.
         return timestamp.toString();
     }
@@ -41,12 +41,23 @@ public class ElogXMLTimestampAdapter extends XmlAdapter<String, Timestamp>
     {
         Timestamp date = null;
 
+        try
+        {
+            // Reads the fraction as a decimal, so ".5" is half a second.
+            return Timestamp.valueOf(dateString);
+        }
+        catch (Exception e)
+        {
+            // fall back to the patterns
+        }
+
         for (String format : dateFormats)
         {
             try
             {
                 // SimpleDateFormat is not thread-safe, so a new instance is made for each attempt.
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
+                sdf.setLenient(false);
                 date = new Timestamp(sdf.parse(dateString).getTime());
                 return date;
             }
