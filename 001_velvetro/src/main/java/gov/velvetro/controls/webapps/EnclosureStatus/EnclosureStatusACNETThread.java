@@ -164,7 +164,7 @@ class EnclosureStatusACNETThread extends EnclosureStatusThread implements FermiD
 							Timestamp modified_date = rs.getTimestamp("modified_date");
 							
 							// IF ACNET STATUS DIFFERS FROM DB STATUS
-							if(acnetStatuses.get(enclosure_id).equals(status_id) == false)
+							if(acnetStatuses.get(enclosure_id) != null && acnetStatuses.get(enclosure_id).equals(status_id) == false)
 							{
 								// IF THE CHECK INTERVAL HAS PASSED SINCE LAST DB CHANGE 
 								if(new Date().getTime() - modified_date.getTime() > checkInterval)
