@@ -252,6 +252,7 @@ public class Disposition implements MessagePostInterface {
     try { graphDevices.stop(); } catch(Exception e) { }
     try { readDevices.stop(); } catch(Exception e) { }
     try { if(task != null) task.cancel(); } catch(Exception e){ }
+    try { if(generator != null) generator.stop(); } catch(Exception e) { }
 
     stopParser();
   }
