@@ -108,11 +108,14 @@ public class FsmSVGFactory
 					try
 					{
 						int count = decompressor.inflate(buf);
+						if(count==0 && (decompressor.needsInput() || decompressor.needsDictionary()))
+							break;
 						bos.write(buf,0,count);
 					}
 					catch(DataFormatException dfe)
 					{
 						dfe.printStackTrace();
+						break;
 					}
 				}
 				try
@@ -196,6 +199,7 @@ public class FsmSVGFactory
 				// Decoded with the platform default charset.
 				print = out.toString();
 				out.close();
+				frame.dispose();
 			}
 			catch(Exception e)
 			{
@@ -455,7 +459,7 @@ public class FsmSVGFactory
 					// add main text
 					String[] mainTextKey = new String[] { "id", "x", "y", "text-anchor", "font-family", "font-size", "font-weight", "fill", "text" };
 					// These characters are stripped because addAll writes text content unescaped.
-					String[] mainTextVal = new String[] { "StateText"+display.getIndex(), ""+(value[0+0]+value[0+2]/2), ""+(value[0+1]+2*value[0+3]/3), "middle", font, "8", "bold", "black", display.getName().replace("'","").replace("?","").replace("|","").replace("/","").replace("(","").replace(")","").replace("=","").replace("&","").replace("-","") };
+					String[] mainTextVal = new String[] { "StateText"+display.getIndex(), ""+(value[0+0]+value[0+2]/2), ""+(value[0+1]+2*value[0+3]/3), "middle", font, "8", "bold", "black", display.getName().replace("'","").replace("?","").replace("|","").replace("/","").replace("(","").replace(")","").replace("=","").replace("&","").replace("-","").replace("<","").replace(">","") };
 					sb.append(addAll("text",mainTextKey,mainTextVal,true)+nl);
 			}
 			catch(Exception e)
