@@ -267,6 +267,11 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
                 task.cancel();
             }
         } catch(Exception exception) {}
+        try {
+            if (generator != null) {
+                generator.stop();
+            }
+        } catch(Exception exception) {}
         stopParser();
     }
     
