@@ -562,9 +562,9 @@ public class FsmSVGFactory {
 		} else if (do_svg) { 
 			result.append(">\n");
 		} else if (do_txt && closing) {
-			result.append(">\n "+data[nlog]+"\n</text>");
+			result.append(">\n "+escape(data[nlog])+"\n</text>");
 		} else if (do_txt) { 
-			result.append(">\n "+data[nlog]+"\n");
+			result.append(">\n "+escape(data[nlog])+"\n");
 		} else if (closing) {
 			result.append(" />");
 		}
@@ -573,7 +573,13 @@ public class FsmSVGFactory {
 	
 	/* add tuple like property="value" */
 	private static String add(String tag, String value) { 
-		return tag + "=\"" + value + "\"";
+		return tag + "=\"" + escape(value) + "\"";
+	}
+	
+	/* replace XML special characters by their entities */
+	private static String escape(String s) { 
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
