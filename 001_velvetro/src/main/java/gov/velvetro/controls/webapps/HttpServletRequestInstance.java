@@ -54,6 +54,7 @@ public abstract class HttpServletRequestInstance {
     processGet();
 
     if (httpReturnStatus == HttpServletResponse.SC_OK) {
+      out.flush();
       response.setContentLength(docBuf.size());
       docBuf.writeTo(response.getOutputStream());
     }
