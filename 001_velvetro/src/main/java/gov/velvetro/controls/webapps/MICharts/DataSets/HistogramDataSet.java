@@ -117,6 +117,8 @@ public class HistogramDataSet extends DefaultDataSet
 	public void clear()
 	{
 		binData.clear();
+		sum = 0d;
+		count = 0;
 		super.clear();
 	}
 
