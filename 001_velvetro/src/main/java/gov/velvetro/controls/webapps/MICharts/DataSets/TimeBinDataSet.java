@@ -3,9 +3,11 @@ package gov.velvetro.controls.webapps.MICharts.DataSets;
 import cern.jdve.data.DefaultDataSet;
 import cern.jdve.utils.DataRange;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -32,10 +34,10 @@ public class TimeBinDataSet extends DefaultDataSet
 	public static final int DISPLAY_STDP		= 6;
 	
 	/**
-	 * Values of the bin being filled; as a set, equal values in one bin count only once in every
+	 * Values of the bin being filled, in arrival order; equal values each count in every
 	 * aggregate.
 	 */
-	private final SortedSet<Double> binData	= Collections.synchronizedSortedSet(new TreeSet<Double>());
+	private final List<Double> binData	= Collections.synchronizedList(new ArrayList<Double>());
 	private Double[] xValues;
 	private Double[] yValues;
 	private Integer binCount;
@@ -75,15 +77,14 @@ public class TimeBinDataSet extends DefaultDataSet
 	{
 		Double value = getBinValue(date);
 		
-		// The time is floored to a multiple of binSize from the epoch, then scaled to an index:
-		// min 1000, length 10000, 4 bins, binSize 2500, date 6200 gives 5000, then 4 * 0.4 = index
-		// 1.
-		return (int)((binCount) * ((value - binRange.getMin()) / binRange.getLength()));
+		// The time is floored to a multiple of binSize from the range minimum, then turned into an
+		// index: min 1000, binSize 2500, date 6200 gives 6000, so index 2.
+		return (int)Math.round((value - binRange.getMin()) / binSize);
 	}
 	
 	private double getBinValue(Date date)
 	{		
-		return Math.floor(date.getTime() / binSize) * binSize; 
+		return binRange.getMin() + Math.floor((date.getTime() - binRange.getMin()) / binSize) * binSize; 
 	}
 	
 	private double getBinValue(int binIndex)
@@ -203,7 +204,9 @@ public class TimeBinDataSet extends DefaultDataSet
 		{
 			// Takes the element at size/2 of the sorted values, so {1,2,3,4} gives 3; a single
 			// value gives NaN.
-			median = binData.toArray(new Double[binData.size()])[binData.size()/2]; 
+			Double[] sorted = binData.toArray(new Double[binData.size()]);
+			Arrays.sort(sorted);
+			median = sorted[binData.size()/2]; 
 		}
 		
 		return median;
