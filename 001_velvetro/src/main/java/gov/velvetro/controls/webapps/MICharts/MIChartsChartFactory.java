@@ -66,6 +66,7 @@ public abstract class MIChartsChartFactory {
 	public static Font getFont() {
 		if (FONT == null) {
 			try (InputStream fontStream = MIChartsChartFactory.class.getResourceAsStream("Fonts/Roboto-Regular.ttf")) {
+				if (fontStream == null) throw new IOException("Roboto-Regular.ttf resource not found.");
 				FONT = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			}
 			catch (FontFormatException|IOException ex) {
@@ -97,6 +98,7 @@ public abstract class MIChartsChartFactory {
 	public static Font getMonoFont() {
 		if (MONO_FONT == null) {
 			try (InputStream fontStream = MIChartsChartFactory.class.getResourceAsStream("Fonts/RobotoMono-Regular.ttf")) {
+				if (fontStream == null) throw new IOException("RobotoMono-Regular.ttf resource not found.");
 				MONO_FONT = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			}
 			catch (FontFormatException|IOException ex) {
@@ -320,7 +322,7 @@ public abstract class MIChartsChartFactory {
 					Double stepValue = new Double(step);
 					String stepsLabel = getCachedLabel(stepValue);
 					if (stepsLabel == null) {
-						stepsLabel = String.format("%1$1.0E.1", step).replaceAll("\\+", "");
+						stepsLabel = String.format("%1$1.0E", step).replaceAll("\\+", "");
 						addLabelToCache(stepValue, stepsLabel);
 					}
 					return stepsLabel;
