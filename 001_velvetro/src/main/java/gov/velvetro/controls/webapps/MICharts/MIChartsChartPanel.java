@@ -85,11 +85,12 @@ public class MIChartsChartPanel extends JComponent implements ComponentListener 
 	}
 
 	private void paintUnpaintedComponent(JComponent component, Point englishPosition) {
+		BufferedImage componentImage = createImage(component);
 		Graphics2D g2 = image.createGraphics();
 		// The clip confines drawing to the component's own rectangle. It is then reset to the full
 		// image.
 		g2.setClip(englishPosition.x, englishPosition.y, component.getSize().width, component.getSize().height);
-		g2.drawImage(createImage(component), englishPosition.x, englishPosition.y, null);
+		g2.drawImage(componentImage, englishPosition.x, englishPosition.y, null);
 		g2.setClip(0, 0, image.getWidth(), image.getHeight());
 		repaint(new Rectangle(englishPosition.x, englishPosition.y, component.getSize().width, component.getSize().height));
 	}
