@@ -55,6 +55,7 @@ public abstract class MIChartsChartThread implements Runnable
 	protected static Font MONO_FONT;
 	protected ArrayList<MIChartsTrace> traces = new ArrayList<MIChartsTrace>();
 	protected Color[] defaultColors;
+	private volatile Thread runThread;
 	
 	/**
 	 * Constructor
@@ -94,6 +95,10 @@ public abstract class MIChartsChartThread implements Runnable
 						InputStream inputStreamMono = this.getClass().getResourceAsStream("Fonts/RobotoMono-Regular.ttf");
 					)
 				{
+					if(inputStreamRegular == null || inputStreamMono == null)
+					{
+						throw new IOException("Font resource not found in classpath");
+					}
 					/* LOAD FONT */
 					MIChartsChartThread.FONT = Font.createFont(Font.TRUETYPE_FONT, inputStreamRegular);
 					MIChartsChartThread.MONO_FONT = Font.createFont(Font.TRUETYPE_FONT, inputStreamMono);
@@ -151,11 +156,15 @@ public abstract class MIChartsChartThread implements Runnable
 		return this.isComplete;
 	}
 	/**
-	 * Interrupts Thread.currentThread(), which is whichever thread calls this method.
+	 * Interrupts the thread that executed run(), if any.
 	 */
 	protected void interrupt() 
 	{
-		Thread.currentThread().interrupt();
+		Thread t = this.runThread;
+		if(t != null)
+		{
+			t.interrupt();
+		}
 	}
 	protected Color[] getDefaultColors()
 	{
@@ -182,6 +191,7 @@ public abstract class MIChartsChartThread implements Runnable
 	{
 		/* SET THREAD NAME */
 		Thread.currentThread().setName(this.name);
+		this.runThread = Thread.currentThread();
 		
 		/* START COMPLETION CHECK THREAD */
 		Thread rmiRequestMonitorThread = new Thread(new MIDataChartThreadCompletionCheckThread(this,1000l * 60l * 60l));
