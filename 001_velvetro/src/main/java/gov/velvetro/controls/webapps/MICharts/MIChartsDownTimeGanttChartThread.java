@@ -263,16 +263,20 @@ public class MIChartsDownTimeGanttChartThread extends MIChartsChartThread {
 					"appdb.dtowner.acc_dwtime_entries_times_types.type_id " +
 				"WHERE appdb.dtowner.acc_dwtime_entries_machines.machine_id = ? " +
 					"AND ((start_date >= ? AND start_date < ?) " +
-							"OR (end_date > ? AND end_date <= ?)) " +
+							"OR (end_date > ? AND end_date <= ?) " +
+							"OR (start_date < ? AND (end_date > ? OR end_date = ?))) " +
 				"ORDER BY start_date ASC", 
 				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			// The window bounds are bound twice. A row matches if it starts in [from, to) or ends
-			// in (from, to].
+			// The window bounds are bound three times. A row matches if it starts in [from, to), ends
+			// in (from, to], or starts before from and ends after to or still has the placeholder end.
 			getDownTime.setInt(1, machine);
 			getDownTime.setTimestamp(2, new Timestamp(fromDate.getTime()));
 			getDownTime.setTimestamp(3, new Timestamp(toDate.getTime()));
 			getDownTime.setTimestamp(4, new Timestamp(fromDate.getTime()));
 			getDownTime.setTimestamp(5, new Timestamp(toDate.getTime()));
+			getDownTime.setTimestamp(6, new Timestamp(fromDate.getTime()));
+			getDownTime.setTimestamp(7, new Timestamp(toDate.getTime()));
+			getDownTime.setTimestamp(8, Timestamp.valueOf("1970-01-01 00:00:00.0"));
 			ResultSet dtResult = getDownTime.executeQuery();
 			
 			TaskSeries s1;
