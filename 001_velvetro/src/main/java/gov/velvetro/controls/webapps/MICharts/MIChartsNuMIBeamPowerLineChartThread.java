@@ -225,8 +225,8 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
      * Add the beam sum data to the chart
      */
     if(this.beamSumDataLoggerRequest != null){
-      /* No separate axis or renderer is created for the beam sum data; the last
-       * added renderer is used and only the beam sum statistics are collected.
+      /* No separate axis or renderer is created for the beam sum data; no
+       * renderer is changed and only the beam sum statistics are collected.
        */
       
       /* Fetch and add the data to the renderer */   
@@ -425,10 +425,14 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
                                  Date startDate, Date endDate) throws Exception, Error 
   {
     /* Set graph legend name */
-    DefaultDataSet renderer_dataset = (DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex);  
-    // The legend label is built from device, logger and event, with %S upper-casing device and
-    // event.
-    renderer_dataset.setName(String.format("%1$S (%2$s %3$S)", dataLoggerRequest.getDevice(), dataLoggerRequest.getLogger(), dataLoggerRequest.getEvent()));
+    // The beam sum data is not plotted, so it has no data set of its own.
+    final boolean plotted = (dataLoggerRequest != this.beamSumDataLoggerRequest);
+    if (plotted) {
+      DefaultDataSet renderer_dataset = (DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex);  
+      // The legend label is built from device, logger and event, with %S upper-casing device and
+      // event.
+      renderer_dataset.setName(String.format("%1$S (%2$s %3$S)", dataLoggerRequest.getDevice(), dataLoggerRequest.getLogger(), dataLoggerRequest.getEvent()));
+    }
     
     /* DAQ job variables */
     DaqUser daqUser = ApplicationManager.isInitialized() ? (DaqUser)ApplicationManager.getDaqUser(true) : new DaqUser(this.getName());
@@ -468,14 +472,18 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
     // The job is started only after setup finishes.
     job.waitForSetup();
     job.start();
-    ((DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex)).setAdjusting(true);
+    if (plotted) {
+      ((DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex)).setAdjusting(true);
+    }
     
     // Wait for the job to complete while the data set is in adjusting mode
     job.waitForCompletion();
     // The job is stopped and its references cleared before the data set leaves adjusting mode.
     job.stop();          
     job.clearReferences();
-    ((DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex)).setAdjusting(false);
+    if (plotted) {
+      ((DefaultDataSet)chart.getRenderer(rendererIndex).getDataSource().getDataSet(dataSetIndex)).setAdjusting(false);
+    }
     logger.log(Level.INFO, String.format("%1$S (%2$s %3$S) data logger job complete.", dataLoggerRequest.getDevice(), dataLoggerRequest.getLogger(), dataLoggerRequest.getEvent()));    
   } 
  
@@ -517,7 +525,7 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
           if (data != null && time != null && data.length == time.length) {      
             // Batches are routed by comparing the logged name, ignoring case, with the power and
             // sum device names. Any other name falls through to the mean cycle spacing branch.
-            if (((DataLoggerPlotRequest)ref).getLoggedName().equalsIgnoreCase(MIChartsNuMIBeamPowerLineChartThread.this.beamPowerDataLoggerRequest.getDevice())) {
+            if (MIChartsNuMIBeamPowerLineChartThread.this.beamPowerDataLoggerRequest != null && ((DataLoggerPlotRequest)ref).getLoggedName().equalsIgnoreCase(MIChartsNuMIBeamPowerLineChartThread.this.beamPowerDataLoggerRequest.getDevice())) {
               MIChartsNuMIBeamPowerLineChartThread.this.beamPowerDataCount += data.length;
               
              for (int i = 0; i < data.length; i++) {
@@ -537,7 +545,7 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
                 this.chart.getRenderer(this.rendererIndex).getDataSource().getDataSet(this.dataSetIndex).add((long)time[i]/1000, data[i]);
               }
             }
-             else if (((DataLoggerPlotRequest)ref).getLoggedName().equalsIgnoreCase(MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataLoggerRequest.getDevice())) {
+             else if (MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataLoggerRequest != null && ((DataLoggerPlotRequest)ref).getLoggedName().equalsIgnoreCase(MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataLoggerRequest.getDevice())) {
               MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataCount += data.length;
               
               for (int i = 0; i < data.length; i++) {
