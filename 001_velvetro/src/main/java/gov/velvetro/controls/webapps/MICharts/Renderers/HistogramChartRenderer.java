@@ -57,7 +57,7 @@ public class HistogramChartRenderer extends StairsChartRenderer
 				{
 					poly.addPoint(dispX, getChart().getCoordinateSystem(getYAxisIndex()).yToDisplay( getChart().getYAxis(getYAxisIndex()).getVisibleRange().getMin()));	
 				}
-				else if (poly.ypoints[poly.npoints - 1] == getChart().getCoordinateSystem().yToDisplay( getChart().getYAxis(getYAxisIndex()).getVisibleRange().getMin()))
+				else if (poly.ypoints[poly.npoints - 1] == getChart().getCoordinateSystem(getYAxisIndex()).yToDisplay( getChart().getYAxis(getYAxisIndex()).getVisibleRange().getMin()))
 				{
 					poly.addPoint(dispX, getChart().getCoordinateSystem(getYAxisIndex()).yToDisplay( getChart().getYAxis(getYAxisIndex()).getVisibleRange().getMin()));		
 				}
