@@ -50,7 +50,7 @@ public class MidnightTimeStepsDefinition extends DefaultStepsDefinition
 	public void setDateFormat(DateFormat dateFormat)
 	{
 		this.dateFormat = (SimpleDateFormat) dateFormat;
-		this.isAutoDateFormat = !isAutoDateFormat;
+		this.isAutoDateFormat = false;
 	}
 
 	public void update()
