@@ -33,6 +33,8 @@ public abstract class MIChartsChartThread implements Runnable
 	protected Long					chartTimeSpan;
 	protected Boolean	isComplete	= false;
 	protected Boolean	runOnStart	= false;
+	private volatile Thread	runThread;
+	private volatile int	runCount;
 
 	protected MIChartsChartPanel	chartPanel;
 	// The chart a subclass is building, for subclasses that keep it between rows.
@@ -66,7 +68,11 @@ public abstract class MIChartsChartThread implements Runnable
 
 	protected void interrupt()
 	{ // Interrupt this thread.
-		Thread.currentThread().interrupt();
+		Thread target = runThread;
+		if (target != null)
+		{
+			target.interrupt();
+		}
 	}
 
 	protected void setIsComplete(Boolean isComplete)
@@ -130,6 +136,7 @@ public abstract class MIChartsChartThread implements Runnable
 	{
 		private MIChartsChartThread			chartThread;
 		private Long				checkTime;
+		private final int			runNumber	= runCount;
 
 		public MIDataChartThreadCompletionCheckThread(MIChartsChartThread chartThread, Long checkTime)
 		{
@@ -143,7 +150,7 @@ public abstract class MIChartsChartThread implements Runnable
 			try
 			{
 				Thread.sleep(checkTime);
-				if (!chartThread.isCompelete())
+				if (!chartThread.isCompelete() && runNumber == runCount)
 				{
 					logger.log(Level.SEVERE, String.format("%1$s Thread is not finished after %2$d mS!", chartThread.getName(), checkTime));
 					chartThread.interrupt();
@@ -162,6 +169,7 @@ public abstract class MIChartsChartThread implements Runnable
 	{
 		try
 		{
+			runThread = Thread.currentThread();
 			Thread.currentThread().setName(name);
 			logger.log(Level.FINE, String.format("Thread \"%1$s\" started.", name));
 
@@ -169,6 +177,8 @@ public abstract class MIChartsChartThread implements Runnable
 			{ // Check that the thread finishes within an hour.
 				// Started before updateChart so that a hung update is still reported; 60*60*1000
 				// is 3600000 ms.
+				setIsComplete(false);
+				runCount++;
 				new Thread(new MIDataChartThreadCompletionCheckThread(this, 60l * 60l * 1000l)).start();
 				updateChart();
 			}
@@ -182,6 +192,7 @@ public abstract class MIChartsChartThread implements Runnable
 			logger.log(Level.SEVERE, String.format("Throwable occured in thread \"%1$s\".", name), throwable);
 			throwable.printStackTrace();
 		}
+		runThread = null;
 	}
 
 	protected MIChartsChartPanel getChartPanel()
