@@ -273,7 +273,8 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread
         
         try
           {
-            // A row is returned when its start or its end falls inside the window. The ascending
+            // A row is returned when its start or its end falls inside the window, or when it
+            // began before the window and is still open or ends after it. The ascending
             // start_date order is required by the overlap arithmetic below.
             PreparedStatement stmt = connection.prepareStatement("SELECT text, start_date, end_date "
                                                    + "FROM schemauser.acc_dwtime_entries "
@@ -284,7 +285,8 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread
                                                    + "INNER JOIN schemauser.acc_dwtime_types ON schemauser.acc_dwtime_types.type_id = schemauser.acc_dwtime_entries_times_types.type_id "
                                                    + "WHERE schemauser.acc_dwtime_entries_machines.machine_id = ? "
                                                    + "AND schemauser.acc_dwtime_entries_times_types.type_id = ? "
-                                                   + "AND ((start_date >= ? AND start_date < ?) OR (end_date > ? AND end_date <= ?)) "
+                                                   + "AND ((start_date >= ? AND start_date < ?) OR (end_date > ? AND end_date <= ?) "
+                                                   + "OR (start_date < ? AND (end_date > ? OR end_date = ?))) "
                                                    + "ORDER BY start_date ASC",
                                                       ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             stmt.setInt(1, downTimeRequest.getMachine());
@@ -293,6 +295,9 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread
             stmt.setTimestamp(4, new Timestamp(endTimestamp.getTime()));
             stmt.setTimestamp(5, new Timestamp(beginTimestamp.getTime()));
             stmt.setTimestamp(6, new Timestamp(endTimestamp.getTime()));
+            stmt.setTimestamp(7, new Timestamp(beginTimestamp.getTime()));
+            stmt.setTimestamp(8, new Timestamp(endTimestamp.getTime()));
+            stmt.setTimestamp(9, Timestamp.valueOf("1970-01-01 00:00:00.0"));
             
             ResultSet stmtResultSet = stmt.executeQuery();
             
