@@ -509,6 +509,13 @@ public class MIChartsPermitLineChartThread extends MIChartsChartThread
 		 */
 		public Integer getPermitDownTimesCount()
 		{
+			// Same one-time closing of an open trip as in the median getter.
+			if ((currentPermit != null) && (currentPermit == 0.0d))
+			{
+				currentPermit = null;
+				permitDownTimeLengths.add(Double.valueOf((currentPermitDate.getTime() - permitDownDate.getTime()) / 1000.0));
+			}
+
 			return permitDownTimeLengths.size();
 		}
 
