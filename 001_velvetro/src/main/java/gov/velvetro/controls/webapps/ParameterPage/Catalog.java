@@ -88,15 +88,16 @@ public class Catalog extends HttpServlet implements DbServer.Constants {
 	    String q = "SELECT * FROM smeding.param_page_header ORDER "
 		+ "BY index_page";
 	    rset = dbs.executeQuery(q);
-	    // The rows arrive ordered by index_page. A new list is put into the map each time the
-	    // upper-cased first letter differs from the previous row's.
+	    // The rows arrive ordered by index_page. A new list is put into the map the first time
+	    // an upper-cased first letter is seen.
 	    char curLetter = ' ';
 	    while (rset.next()) {
 		String pagename = rset.getString("index_page");
 		if (curLetter != Character.toUpperCase(pagename.charAt(0))) {
 		    // New "letter" folder
 		    curLetter = Character.toUpperCase(pagename.charAt(0));
-		    ppLists.put(new Character(curLetter), new ArrayList());
+		    if (!ppLists.containsKey(new Character(curLetter)))
+			ppLists.put(new Character(curLetter), new ArrayList());
 		}
 		((ArrayList)ppLists.get(new Character(curLetter))).add(pagename);
 	    }
