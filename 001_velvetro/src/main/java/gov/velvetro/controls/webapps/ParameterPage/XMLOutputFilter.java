@@ -42,12 +42,14 @@ public class XMLOutputFilter implements Filter {
     {
         // Built from xslt_url on first use, and again on every request when reload is "true". A
         // failed build is only printed, and tr keeps its previous value.
-        if (tr == null || "true".equals(filterConfig.getInitParameter("reload"))) {
-            try {
-                tr = TransformerFactory.newInstance().newTransformer(
-                    new StreamSource(filterConfig.getInitParameter("xslt_url")));
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (tr == null || "true".equals(filterConfig.getInitParameter("reload"))) {
+                try {
+                    tr = TransformerFactory.newInstance().newTransformer(
+                        new StreamSource(filterConfig.getInitParameter("xslt_url")));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 		
@@ -197,8 +199,10 @@ public class XMLOutputFilter implements Filter {
                     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                     OutputStream sfniter = null;
                     try {
-                        tr.transform(new StreamSource(bais), 
-                            new StreamResult(sfniter = getSuperOutputStream()));
+                        synchronized (XMLOutputFilter.this) {
+                            tr.transform(new StreamSource(bais), 
+                                new StreamResult(sfniter = getSuperOutputStream()));
+                        }
                     } catch (TransformerException ex) {
                         ex.printStackTrace();
                     }
