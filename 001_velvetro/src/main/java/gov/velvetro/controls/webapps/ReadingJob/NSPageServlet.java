@@ -271,7 +271,7 @@ public class NSPageServlet extends HttpServlet
 		// key to be stored in servlets context
 		private String key = null;
 
-		// time finished valid only when nLeft == 0
+		// time finished valid only when nLeft <= 0
 		private long timeFinished = -1;
 		// how long the attribute has been waiting to be collected - or 0 if not finished
 		public long timeWaiting ()
@@ -336,7 +336,7 @@ public class NSPageServlet extends HttpServlet
 		 * here go the calls with readings
 		 */
 
-		public void reading(WhatDaq whatDaq, int status, int code, Date stamp, CollectionContext context, double data)
+		public synchronized void reading(WhatDaq whatDaq, int status, int code, Date stamp, CollectionContext context, double data)
 		{
 
 			// the first reading of a line sets its timestamp
@@ -395,7 +395,7 @@ public class NSPageServlet extends HttpServlet
 				// OHOH have a complete line!!
 				results.add(curLine);
 				-- nLeft;
-				if (nLeft == 0) {
+				if (nLeft <= 0) {
 					try {
 						// The finish time is set before stopping, so the cleanup timer can expire
 						// an uncollected callback.
@@ -410,7 +410,7 @@ public class NSPageServlet extends HttpServlet
 			}
 		}
 
-		public void popResults(PrintWriter out) throws IOException
+		public synchronized void popResults(PrintWriter out) throws IOException
 		{
 			out.println("<html><body><table>");
 
