@@ -476,7 +476,7 @@ public class ReadingJobDisposition implements
 
 	public void analogAlarm(WhatDaq whatDaq, int element, int acnetStatus, Date timestamp, CollectionContext cc, Object alarmObj) 
 	{
-		if(whatDaq.getDeviceName() != null)
+		if(whatDaq.getDeviceName() != null && need[AA])
 		{
 		String devName = getDevName(whatDaq, element);
 		if(!need[AA]) return;
