@@ -28,6 +28,8 @@ public class BpmOrderServlet extends HttpServlet implements DbServer.Constants {
 		doGet (req, resp);
 	}
 	public void doGet (HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		final Map detectors, orders, positions;
+		synchronized (this) {
 		if (house2detector == null) {
 			house2detector = new HashMap ();
 			orderHouses    = new HashMap ();
@@ -70,16 +72,24 @@ public class BpmOrderServlet extends HttpServlet implements DbServer.Constants {
 				} finally { rs = null; }
 			}
 		}
+		detectors = house2detector;
+		orders    = orderHouses;
+		positions = natural;
+		}
+		if (detectors == null) {
+			resp.sendError (HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
+		}
 		// Output follows HashMap key order, not the order value; consumers must use the index
 		// attribute for ordering.
 		resp.setContentType ("text/xml");
 		final PrintWriter pw = new PrintWriter (resp.getOutputStream ());
 		pw.println ("<tev_bpm_order type='T39'>");
-		for (Iterator iter = house2detector.keySet ().iterator (); iter.hasNext ();) {
+		for (Iterator iter = detectors.keySet ().iterator (); iter.hasNext ();) {
 			String key      = (String) iter.next ();
-			String detector = (String) house2detector.get (key);
-			Integer order   = (Integer) orderHouses.get (key);
-			Double position = (Double) natural.get (key);
+			String detector = (String) detectors.get (key);
+			Integer order   = (Integer) orders.get (key);
+			Double position = (Double) positions.get (key);
 			pw.print ("<detector name='");
 			pw.print (detector);
 			pw.print ("' house='");
