@@ -55,7 +55,10 @@ public class ColDetails extends HttpServlet implements DbServer.Constants {
 		try {
 			final long start = System.currentTimeMillis ();
 			InputStream is = req.getInputStream ();
-			Document doc = builder.parse (is);
+			Document doc;
+			synchronized (builder) {
+				doc = builder.parse (is);
+			}
 			try { is.close (); } catch (Exception ignore) {}
 			final boolean zip = "true".equals (doc.getDocumentElement ().getAttribute ("zip"));
 			NodeList nl;
