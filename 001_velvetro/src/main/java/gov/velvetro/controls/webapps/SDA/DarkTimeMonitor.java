@@ -53,7 +53,8 @@ public class DarkTimeMonitor
 						try {
 							rs = DbServer.Constants.BDBS.executeQuery ("SELECT max(file_alias) FROM finstrom.save_header WHERE incomplete=1 AND owner LIKE 'ColliderShot'");
 							if (rs.next ()) {
-								curStore = rs.getString (1);
+								String alias = rs.getString (1);
+								curStore = alias != null ? alias : "-1";
 							}
 						} catch (Exception exc) {
 							exc.printStackTrace ();
