@@ -5,6 +5,7 @@ import gov.velvetro.controls.daq.db.DeviceDescriptionNameIndex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -29,7 +30,7 @@ import org.w3c.dom.NodeList;
  */
 public class DescriptionsServlet extends HttpServlet {
 	private DocumentBuilder builder      = null;   
-	private static Map<String, String> descriptions = new HashMap ();
+	private static Map<String, String> descriptions = Collections.synchronizedMap (new HashMap<String, String> ());
 	
 	public DescriptionsServlet () {
 		final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance ();
@@ -53,7 +54,8 @@ public class DescriptionsServlet extends HttpServlet {
 		System.out.println ("new version of dd");
 		try {
 			InputStream is    = req.getInputStream ();
-			Document    doc   = builder.parse (is);
+			Document    doc;
+			synchronized (builder) { doc = builder.parse (is); }
 			try { is.close (); } catch (Exception ignore) {}
 			
 			//prepare device names list
