@@ -416,6 +416,14 @@ public class PlotAPI extends SdaAPI
 			Map.Entry me=(Map.Entry) kter.next();
 			collection2fici.put(me.getValue(), me.getKey());
 			Element el=(Element) me.getValue();
+			if(el.getAttributeValue("ca")==null || el.getAttributeValue("sa")==null)
+			{
+				int[] fici=(int[]) me.getKey();
+				SDAElementsUtils.addError(newRoot, "cannot find collection index "+fici[1]+" for shot index "+fici[0]);
+				el.detach();
+				kter.remove();
+				continue;
+			}
 			// Every collection left in the map must by now hold numeric fa, ca and sa; parseInt
 			// throws on a missing or non-numeric one.
 			int[] facasa=new int[] {Integer.parseInt(el.getAttributeValue("fa")), Integer.parseInt(el.getAttributeValue("ca")), Integer.parseInt(el.getAttributeValue("sa"))};
@@ -611,8 +619,8 @@ public class PlotAPI extends SdaAPI
 					// The sort runs on a copy, and the children are set back afterwards.
 					List all=new ArrayList(newRoot.getChildren());
 					newRoot.removeChildren();
-					// Orders snap and ftp elements by (fa, ca, sa). Old elements and elements of
-					// any other kind compare equal to everything.
+					// Elements of any other kind come first; snap and ftp elements are ordered by
+					// owner, then (fa, fi, ca, sa).
 					Collections.sort(all, new Comparator()
 							{								
 								public int compare(Object o1, Object o2)
@@ -620,16 +628,19 @@ public class PlotAPI extends SdaAPI
 									try
 									{
 										Element a=(Element) o1, b=(Element) o2;
-										if("true".equals(a.getAttributeValue("old")) || "true".equals(b.getAttributeValue("old")))
+										boolean aReq="snap".equals(a.getName()) || "ftp".equals(a.getName());
+										boolean bReq="snap".equals(b.getName()) || "ftp".equals(b.getName());
+										if(aReq!=bReq)
+											return aReq?1:-1;
+										if(!aReq)
 											return 0;
-										if(!"snap".equals(a.getName()) && !"ftp".equals(a.getName()))
-											return 0;
-										if(!"snap".equals(b.getName()) && !"ftp".equals(b.getName()))
-											return 0;
-										int[]  afacasa=new int[] {Integer.parseInt(a.getAttributeValue("fa")), Integer.parseInt(a.getAttributeValue("ca")), Integer.parseInt(a.getAttributeValue("sa"))};
-										int[] bfacasa=new int[] {Integer.parseInt(b.getAttributeValue("fa")), Integer.parseInt(b.getAttributeValue("ca")),Integer.parseInt(b.getAttributeValue("sa"))};
+										int c=String.valueOf(a.getAttributeValue("owner")).compareTo(String.valueOf(b.getAttributeValue("owner")));
+										if(c!=0)
+											return c;
+										int[]  afacasa=new int[] {Integer.parseInt(a.getAttributeValue("fa")), Integer.parseInt(a.getAttributeValue("fi")), Integer.parseInt(a.getAttributeValue("ca")), Integer.parseInt(a.getAttributeValue("sa"))};
+										int[] bfacasa=new int[] {Integer.parseInt(b.getAttributeValue("fa")), Integer.parseInt(b.getAttributeValue("fi")), Integer.parseInt(b.getAttributeValue("ca")),Integer.parseInt(b.getAttributeValue("sa"))};
 
-										for(int i=0;i<3;i++)
+										for(int i=0;i<4;i++)
 										{
 											if(afacasa[i]>bfacasa[i])
 												return 1;
