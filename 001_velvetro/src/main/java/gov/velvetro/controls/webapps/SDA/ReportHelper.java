@@ -216,7 +216,7 @@ public class ReportHelper implements DbServer.Constants {
 						ca = "+" + Integer.toString(j);
 					}
 					else
-						ca = Integer.toString(-j);
+						ca = "-" + Integer.toString(j);
 				}
 				else
 					ca = Integer.toString(j);
@@ -440,19 +440,17 @@ public class ReportHelper implements DbServer.Constants {
 				Element shot = (Element)shotIter.next();
 				String fileIndex = null;
 				ResultSet rs = null;
-				if( !shot.getAttributeValue("owner").equalsIgnoreCase("PbarTransferShot") ) {
-					sb = new StringBuffer("SELECT DISTINCT file_index FROM sdaowner.save_header WHERE file_alias=");
-					sb.append(shot.getAttributeValue("fa"));
-					sb.append(" ORDER BY file_index DESC");
-					rs = BDBS.executeQuery(sb.toString());
-					if( rs.next() )
-						fileIndex = rs.getString(1);
-					else
-						throw new ServletException("cannot find file alias "+shot.getAttributeValue("fa"));
-					rs.close();
-				}
+				// A PbarTransferShot shot holds its own file alias in "alias"; the others hold it in "fa".
+				String fa = shot.getAttributeValue("owner").equalsIgnoreCase("PbarTransferShot") ? shot.getAttributeValue("alias") : shot.getAttributeValue("fa");
+				sb = new StringBuffer("SELECT DISTINCT file_index FROM sdaowner.save_header WHERE file_alias=");
+				sb.append(fa);
+				sb.append(" ORDER BY file_index DESC");
+				rs = BDBS.executeQuery(sb.toString());
+				if( rs.next() )
+					fileIndex = rs.getString(1);
 				else
-					fileIndex = shot.getAttributeValue("fi");
+					throw new ServletException("cannot find file alias "+fa);
+				rs.close();
 				ArrayList al = new ArrayList(shot.getChildren("collection"));
 				shot.removeChildren("collection");
 				for( Iterator colIter=al.iterator(); colIter.hasNext(); ) {
@@ -669,8 +667,8 @@ public class ReportHelper implements DbServer.Constants {
 							max = arr.length;
 						al.set(k, arr);
 					}
-					double arr[][] = new double[n][max];
-					for( int i=0; i<n; i++ ) {
+					double arr[][] = new double[n+1][max];
+					for( int i=0; i<=n; i++ ) {
 						Arrays.fill(arr[i], Double.NaN);
 						double a[] = (double[])al.get(i);
 						if( a != null )
@@ -967,7 +965,7 @@ public class ReportHelper implements DbServer.Constants {
 					return new Double(Double.NaN);
 				return vectorMult((double[])arg[0], (double[])arg[1]);
 			}
-			return super.computeObjectFunction(name, arg);
+			return super.computeObjectMFunction(name, arg);
 		}
 		
 		@Override
