@@ -345,7 +345,7 @@ public class ReportHelperII extends ReportHelper
 			String ca = parsed[2];
 			String sa = parsed[3];
 			String device = parsed[0];
-			if ( parsed[2].startsWith("-") )
+			if ( parsed[2].startsWith("-") || parsed[2].startsWith("+") )
 				ca = ca.substring(1);
 			
 			List reqCollections = new java.util.ArrayList();
@@ -353,9 +353,9 @@ public class ReportHelperII extends ReportHelper
 			while( colls.hasNext() )
 			{
 				Element col = (Element)colls.next();	
-				// Matches on "mapped_alias" for Pbar specs and on "fa" for all others. Except for
+				// Matches on "mapped_alias" for Pbar and Recycler specs and on "fa" for all others. Except for
 				// "*", the loop stops at the first matching collection.
-				if ( parsed[2].startsWith("-") )	
+				if ( parsed[2].startsWith("-") || parsed[2].startsWith("+") )	
 				{
 					if ( !shot.equals(col.getAttributeValue("mapped_alias"))  || 
 						!ca.equals(col.getAttributeValue("ca"))  )
