@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
@@ -148,7 +149,7 @@ public class ReportHelperIII extends ReportHelperII {
                         	if (((ArrayList) al.get(i)).size() > 0)
                             	count++;
                         	if (((ArrayList) al.get(i)).size() > max) {
-                            	single = max > 0;
+                            	single = false;
                             	max = ((ArrayList) al.get(i)).size();
                             	data = (Double) ((ArrayList) al.get(i)).get(0);
                         	}
@@ -193,7 +194,8 @@ public class ReportHelperIII extends ReportHelperII {
 
                             	for (int i = 0; i < al.size(); i++)
                                 	if (((ArrayList) al.get(i)).size() > 0) {
-                                    	for (int j = 0; j < max; j++)
+                                    	Arrays.fill(values[k], Double.NaN);
+                                    	for (int j = 0; j < ((ArrayList) al.get(i)).size(); j++)
                                         	values[k][j] = ((Double) ((ArrayList) al.get(i)).get(j)).doubleValue();
                                     	k++;
                                     	((ArrayList) al.get(i)).clear();
