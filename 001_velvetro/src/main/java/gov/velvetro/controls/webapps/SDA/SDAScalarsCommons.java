@@ -202,6 +202,7 @@ public class SDAScalarsCommons {
                         if(ch.getChildren().size() ==1){
                             Element r = (Element)ch.getChildren().get(0);
                             if(r.getName().equals("value")){
+                                outEl(ch, pw);
                                 continue;
                             }
                             Element el1 = (Element)r.getChildren().get(0);
