@@ -57,7 +57,8 @@ public class SDAScalarsDataDisposition extends ReadingJobDisposition{
             name=dev.getAttributeValue("name").toUpperCase().trim();
 
             prop=dev.getAttributeValue("pi");
-            prop=(prop==null||prop.trim().length()==0)?"r":num2prop.get(dev.getAttributeValue("pi").trim()).toString();
+            prop=(prop==null||prop.trim().length()==0)?"r":(String)num2prop.get(prop.trim());
+            if(prop==null) continue;
             flag=false;
             do {
                 flag=false;
@@ -102,7 +103,7 @@ public class SDAScalarsDataDisposition extends ReadingJobDisposition{
 
                             // The mask drops the alpha byte. For example, red 0xffff0000 gives
                             // "#ff0000".
-                            el.setAttribute("color", "#"+Integer.toHexString(color.getRGB()&0xffffff));
+                            el.setAttribute("color", "#"+Integer.toHexString((color.getRGB()&0xffffff)|0x1000000).substring(1));
                         }
 
                         if(o instanceof FormattedDoubleTimed)
