@@ -145,7 +145,9 @@ public class SDAScalarsDataServlet extends HttpServlet {
         Element myRoot = new Element("table");
         if(!docRoot.hasChildren()) return myRoot;
         
-        Map dMap = (Map)sc.getAttribute("description_cashe");
+        Map dMap;
+        synchronized(sc) {
+        dMap = (Map)sc.getAttribute("description_cashe");
         
         if(dMap == null) {
             dMap = new TreeMap(new Comparator() {
@@ -158,6 +160,7 @@ public class SDAScalarsDataServlet extends HttpServlet {
                 public boolean equals(Object obj) { return false;}
             });
             sc.setAttribute("description_cashe", dMap);
+        }
         }
         
         
@@ -288,7 +291,9 @@ public class SDAScalarsDataServlet extends HttpServlet {
         while(iter1.hasNext()) {
             me = (Map.Entry)iter1.next();
             
+            synchronized(dMap) {
             if(dMap.containsKey(me.getKey())) iter1.remove();
+            }
         }
         if(devices.size() > 0) {
             String names[]=new String[devices.size()];
@@ -298,8 +303,10 @@ public class SDAScalarsDataServlet extends HttpServlet {
             
             String[] descriptions = DeviceDescriptionNameIndex.getDescriptions(names);
             devices.clear();
+            synchronized(dMap) {
             for(i =0; i < names.length; i++)
                 dMap.put(names[i].intern(), descriptions[i].intern());
+            }
             descriptions = null;
             names = null;
             devices.clear();
@@ -310,7 +317,10 @@ public class SDAScalarsDataServlet extends HttpServlet {
         Element row;
         for(iter = myRoot.getChildren("row").iterator(); iter.hasNext();) {
             row = (Element)iter.next();
-            String descr = (String)dMap.get(row.getAttributeValue("name"));
+            String descr;
+            synchronized(dMap) {
+            descr = (String)dMap.get(row.getAttributeValue("name"));
+            }
             if(descr != null)
                 row.setAttribute("descr", descr.replace('&', '@'));
             List l = row.getChildren();
