@@ -111,7 +111,10 @@ public class SDAScalarsInCollections extends HttpServlet implements DbServer.Con
       ServletContext sc = getServletContext();
       long ts = System.currentTimeMillis();
       InputStream is = req.getInputStream();
-      Document doc = builder.parse(is);
+      Document doc;
+      synchronized (builder) {
+        doc = builder.parse(is);
+      }
       try {
         is.close();
       } catch (Exception exc1) {
@@ -127,6 +130,7 @@ public class SDAScalarsInCollections extends HttpServlet implements DbServer.Con
 
       Map<int[], StringBuilder> collections = (Map<int[], StringBuilder>) sc.getAttribute(req
           .getServletPath() + "collections");
+      synchronized (collections) {
       int chIndex = 0;
       NodeList colls = doc.getElementsByTagName("collection");
       SortedMap<int[], StringBuilder> devicesInCollection = new TreeMap<int[], StringBuilder>(
@@ -175,16 +179,15 @@ public class SDAScalarsInCollections extends HttpServlet implements DbServer.Con
               amount--;
             }
           }
-          if (idx < colls.getLength()) {
-            System.out
-                .println("SDAScalarsInCollections: force break while loop ... warnning!");
-          }
           chIndex = -1;
+          if (idx < colls.getLength()) {
+            chIndex = idx;
+          }
           sb.append(" ORDER BY file_index, collection_index, di, pi");
 
           // With no uncached collection the WHERE clause would be empty before ORDER BY, which is
           // invalid SQL, so the query is skipped.
-          if (!devicesInCollection.isEmpty()) {
+          if (amount != 200) {
             try {
               rs = BDBS.executeQuery(sb.toString());
               pt("scalar sql = " + sb);
@@ -234,8 +237,12 @@ public class SDAScalarsInCollections extends HttpServlet implements DbServer.Con
       try {
         // Three days is 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, well inside int range, so the
         // product does not overflow.
+        String cutoff;
+        synchronized (sdf) {
+          cutoff = sdf.format(new Date(System.currentTimeMillis() -24*60*60*1000*3));
+        }
         rs = BDBS.executeQuery(
-            "SELECT DISTINCT file_index FROM finstrom.save_header WHERE incomplete=1 OR start_time < '" + sdf.format(new Date(System.currentTimeMillis() -24*60*60*1000*3)) + "'");
+            "SELECT DISTINCT file_index FROM finstrom.save_header WHERE incomplete=1 OR start_time < '" + cutoff + "'");
         while (rs.next())
           fileIndexes.remove(rs.getInt(1));
       } catch (Exception exc) {
@@ -275,6 +282,7 @@ public class SDAScalarsInCollections extends HttpServlet implements DbServer.Con
       collections.clear();
       fileIndexes.clear();
       al.clear();
+      }
     } catch (Exception e) {
       e.printStackTrace();
       throw new ServletException(e);
