@@ -44,10 +44,10 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
   @Override
   public void indicesNewerOrEqual(int ownerIndex, long t1, ArrayList al, boolean needTest) {
     StringBuffer q = getSB(ownerIndex, needTest);
-    // Strict comparisons: only files that stopped or started after the owner's last refresh time
+    // Strict comparisons: only files that stopped or started after t1
     // are selected.
-    q.append(" AND (A.stop_time>'").append(sdf.format(fiDates[ownerIndex]));
-    q.append("' OR A.start_time>'").append(sdf.format(fiDates[ownerIndex])).append("') ORDER BY A.file_index DESC");
+    q.append(" AND (A.stop_time>'").append(sdf.format(new Date(t1)));
+    q.append("' OR A.start_time>'").append(sdf.format(new Date(t1))).append("') ORDER BY A.file_index DESC");
     fillIt(q, al);
   }
 
@@ -69,6 +69,7 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
         while (rs.next()) {
           fiMap[ownerIndex].put(new Integer(rs.getInt(1)), new Integer(rs.getInt(2)));
         }
+        fiDates[ownerIndex] = new Date();
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
@@ -80,7 +81,6 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
         rs = null;
       }
     }
-    fiDates[ownerIndex] = new Date();
     Iterator iter = fiMap[ownerIndex].keySet().iterator();
     // lastN counts only accepted files; files with alias 10 or less are accepted only when
     // needTest is set. Inserting at position 0 reverses the map's iteration order in al.
