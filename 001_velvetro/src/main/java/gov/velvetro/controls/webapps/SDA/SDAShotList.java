@@ -36,6 +36,7 @@ public class SDAShotList extends HttpServlet implements DbServer.Constants {
       ServletException {
     // With no parameters the query spans all files from the epoch to now, with no index or alias
     // bounds.
+    SimpleDateFormat sdf = new SimpleDateFormat(SDAShotList.sdf.toPattern());
     int last = Integer.MAX_VALUE;
     int famin = Integer.MIN_VALUE;
     int fimin = Integer.MIN_VALUE;
@@ -162,11 +163,31 @@ public class SDAShotList extends HttpServlet implements DbServer.Constants {
       if (arr[3] != null) {
         sb.append(" stop=").append(sdf.format((Date) arr[3]));
       }
-      sb.append(" title='").append(arr[4]).append("' type='").append(arr[5]).append("' old='").append(arr[6]).append("'/>\n");
+      sb.append(" title='").append(xmlEscape(arr[4])).append("' type='").append(xmlEscape(arr[5])).append("' old='").append(arr[6]).append("'/>\n");
       pw.write(sb.toString());
     }
     pw.write("</shots>\n");
     pw.close();
+  }
+
+  private static String xmlEscape(Object o) {
+    if (o == null) {
+      return null;
+    }
+    String s = o.toString();
+    StringBuffer out = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '\'': out.append("&apos;"); break;
+        case '"': out.append("&quot;"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
   }
 
 }
