@@ -303,17 +303,19 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public void lastFileIndices(final int ownerIndex, int lastN, final ArrayList al, final boolean needTest) {
 		StringBuffer q = getSB(ownerIndex, true);
 		if (fiDates[ownerIndex] != null) 
-			q.append(" AND date>'").append(sdf.format(fiDates[ownerIndex])).append("' ");
+			q.append(" AND date>'").append(formatDate(fiDates[ownerIndex])).append("' ");
 		q.append("ORDER BY file_index DESC");
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
+		Date queried = null;
 		// Locks the array shared through the ServletContext, so requests on the same path do not
 		// fill the maps at the same time.
 		synchronized(fiMap) {
 			try {
 				conn = BDBS.getConnection();
 				stmt = conn.createStatement();
+				queried = new Date();
 				rs = stmt.executeQuery(q.toString());
 				q.delete(0, q.length());				
 				while(rs.next())			
@@ -321,6 +323,7 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 					                                                                 );
 			}
 			catch(Exception e) {
+				queried = null;
 				e.printStackTrace();
 			}
 			finally {
@@ -334,9 +337,10 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 					try { conn.close(); } catch(Exception e) {}
 				conn = null;				
 			}
-		}
-		// The next call asks only for rows newer than this moment.
-		fiDates[ownerIndex] = new Date();
+		// The next call asks only for rows newer than the moment this query began; a failed
+		// query leaves the mark where it was.
+		if (queried != null)
+			fiDates[ownerIndex] = queried;
 		// test files (alias <= 10) are skipped without using up one of the lastN slots
 		for(Iterator iter = fiMap[ownerIndex].keySet().iterator(); iter.hasNext() && lastN > 0; lastN--) {
 			Object o = iter.next();
@@ -344,6 +348,7 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 				lastN++;
 			else
 				al.add(0, o);
+		}
 		}
 	}
 
@@ -372,18 +377,23 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
     }
 
     protected static SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+    private static String formatDate(final Date d) {
+    	synchronized(sdf) {
+    		return sdf.format(d);
+    	}
+    }
 	public void indicesNewerOrEqual(final int ownerIndex, final long t1, final ArrayList al, final boolean needTest) {
         StringBuffer q = getSB(ownerIndex, needTest);
 		q.append(" AND date>='");
-		q.append(sdf.format(new Date(t1)));
+		q.append(formatDate(new Date(t1)));
 		q.append("'");
 		fillIt(q, al);
     }
 
     public void indicesT1T2(final int ownerIndex, final long t1, final long t2, final ArrayList al, final boolean needTest) {
         StringBuffer q = getSB(ownerIndex, needTest);
-		q.append(" AND date>='").append(sdf.format(new Date(t1))).append("' AND date<='");
-		q.append(sdf.format(new Date(t2))).append("'");
+		q.append(" AND date>='").append(formatDate(new Date(t1))).append("' AND date<='");
+		q.append(formatDate(new Date(t2))).append("'");
 		fillIt(q, al);
     }
     
@@ -611,6 +621,8 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 						new TreeMap(new InverseIntegerComparator()),
 						new TreeMap(new InverseIntegerComparator())
 					};
+			// The shared file cache and its elements are read and changed only under this lock.
+			synchronized(SDASnapTreeServlet.class) {
 			if (sc.getAttribute(req.getServletPath()+"file indexes") == null)
 			   		sc.setAttribute(req.getServletPath()+"file indexes", new TreeMap(new InverseIntegerComparator()));
 			Map fileCache = (Map) sc.getAttribute(req.getServletPath()+"file indexes");
@@ -695,6 +707,7 @@ st = System.currentTimeMillis(); stM = Runtime.getRuntime().totalMemory();
 			}	
 			pw.write("</sda>");
 			pw.close();
+			}
 			sc.setAttribute(req.getServletPath()+"fiDates", fiDates);
 			sc.setAttribute(req.getServletPath()+"fiMap", fiMap);
 		} 
