@@ -55,10 +55,12 @@ public class SaveSTIV extends HttpServlet {
       Connection conn = null;
 
       boolean needRecount = false;
+      boolean failed = false;
 
       String line = null;
       try {
           conn = DbServer.Constants.ADBS.getConnection();
+          conn.setAutoCommit(false);
           while (  (line=lnr.readLine()) != null ) {
               if ( (line=line.trim()).length() == 0 )
                 continue;
@@ -100,9 +102,18 @@ public class SaveSTIV extends HttpServlet {
                   }
               }
           }
+          conn.commit();
       }
       catch (Exception exc) {
           exc.printStackTrace();
+          failed = true;
+          if ( conn != null ) {
+              try {
+                  conn.rollback();
+              }
+              catch (Exception ignore) {
+              }
+          }
       }
       finally {
           if ( ps != null ) {
@@ -123,12 +134,18 @@ public class SaveSTIV extends HttpServlet {
           }
           if ( conn != null ) {
               try {
+                  conn.setAutoCommit(true);
                   conn.close();
               }
               catch (Exception ignore) {
               }
               conn = null;
           }
+      }
+
+      if ( failed ) {
+          resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+          return;
       }
 
       if (  needRecount ) {
