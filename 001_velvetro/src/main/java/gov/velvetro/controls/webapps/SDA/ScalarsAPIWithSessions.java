@@ -169,7 +169,8 @@ public class ScalarsAPIWithSessions extends ScalarsAPI
    }
    dt = (DataThread)session.getAttribute("thread");
    Element root;
-   if(dt.getCompleted()) 
+   boolean done = dt.getCompleted();
+   if(done) 
    {
 	root = dt.getResult();
 	// The buffer size must be set before any output is written.
@@ -198,7 +199,7 @@ public class ScalarsAPIWithSessions extends ScalarsAPI
    // Closing the gzip stream writes its trailer.
    os.close(); root = null; os = null; ros = null;
    // Ending the session after a finished reply makes the next POST start a new request.
-   if(dt.getCompleted()) session.invalidate();
+   if(done) session.invalidate();
   }
   catch(Exception e)
    {
