@@ -75,6 +75,9 @@ public class ShotTimes extends HttpServlet implements DbServer.Constants {
 					}
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					csCaseNames = null;
+					pbsCaseNames = null;
+					recCaseNames = null;
 				}
 			}
 		}
@@ -93,6 +96,11 @@ public class ShotTimes extends HttpServlet implements DbServer.Constants {
 		} catch (Exception exc) {
 			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
+		}
+
+		synchronized (ShotTimes.class) {
+			if (csCaseNames == null)
+				new ShotTimes();
 		}
 
 		Element root = XmlUtils.newElement("shot");
@@ -345,7 +353,7 @@ public class ShotTimes extends HttpServlet implements DbServer.Constants {
 			try {
 				rs = BDBS
 						.executeQuery("SELECT timestamp, collection_alias, set_alias FROM finstrom.sda_data WHERE file_index="
-								+ pbarIndex
+								+ recIndex
 								+ " AND di=151519 ORDER BY collection_alias, set_alias");
 				while (rs.next())
 					rows.add(new Object[] { new Integer(rs.getInt(2)),
@@ -368,7 +376,7 @@ public class ShotTimes extends HttpServlet implements DbServer.Constants {
 				try {
 					rs = BDBS
 							.executeQuery("SELECT max(timestamp) FROM finstrom.sda_data WHERE file_index="
-									+ pbarIndex
+									+ recIndex
 									+ " AND collection_alias="
 									+ arr[0]
 									+ " AND set_alias=" + arr[1]);
@@ -393,8 +401,8 @@ public class ShotTimes extends HttpServlet implements DbServer.Constants {
 
 				caseNode = XmlUtils.newElement("case");
 				caseNode.setAttribute("alias", arr[0].toString());
-				caseNode.setAttribute("name", pbsCaseNames.get(arr[0]));
-				caseNode.setAttribute("owner", "PbarTransferShot");
+				caseNode.setAttribute("name", recCaseNames.get(arr[0]));
+				caseNode.setAttribute("owner", "RecyclerShot");
 				root.appendChild(caseNode);
 
 				int curCase, count;
