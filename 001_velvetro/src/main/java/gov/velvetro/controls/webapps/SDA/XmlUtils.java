@@ -52,7 +52,7 @@ public class XmlUtils{
 		sb.append(el.getNodeName()).append(' ');
 
 		NamedNodeMap attributes = el.getAttributes();
-		for (int idx=0;idx<attributes.getLength();idx++) sb.append(attributes.item(idx).getNodeName()).append("=\"").append(attributes.item(idx).getTextContent()).append("\" ");
+		for (int idx=0;idx<attributes.getLength();idx++) sb.append(attributes.item(idx).getNodeName()).append("=\"").append(escape(attributes.item(idx).getTextContent())).append("\" ");
 
 		if (!el.hasChildNodes()){sb.append("/>");pw.println(sb.toString());return;}
 		else {
@@ -64,7 +64,7 @@ public class XmlUtils{
 				// instructions are skipped.
 				switch (child.getNodeType()){
 					case Node.ELEMENT_NODE:outputElement(pw,(Element)child, detach);break;
-					case Node.TEXT_NODE:pw.print(child.getNodeValue());break;
+					case Node.TEXT_NODE:pw.print(escape(child.getNodeValue()));break;
 				}
 				// Children are only collected during the walk, because removing one here would end
 				// the loop: a removed node has no next sibling.
@@ -81,13 +81,18 @@ public class XmlUtils{
 		}
 	}
 
+	private static String escape(String s){
+		if (s == null) return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public static void killSingleSets(Element _case, Document crap){
-		// getElementsByTagName searches all descendants, but removeChild needs a direct child, so
-		// a lone nested set throws a DOMException.
+		// getElementsByTagName searches all descendants, so a lone set is removed from its own
+		// parent, which need not be _case.
 		NodeList nl = _case.getElementsByTagName("set");
 		if (nl.getLength() == 1){
 			Node set = nl.item(0);
-			_case.removeChild(set);
+			set.getParentNode().removeChild(set);
 			crap.adoptNode(set);
 		}
 	}
