@@ -50,6 +50,7 @@ public class TimeUtils
             // A month past either end wraps into the adjacent year: 2 (March) minus 5 gives -3,
             // stored as 9 (October) of the previous year.
             int month = calendar.get(Calendar.MONTH) + (int) (sign * howMuch);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             if (month < 0)
             {
                 month += 12;
@@ -60,7 +61,10 @@ public class TimeUtils
                 month -= 12;
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
             }
+            // The day is kept within the target month, so March 31 minus one month is February's last day.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             return calendar.getTimeInMillis();
         }
         if (mAgo.group(2).equalsIgnoreCase("y"))
