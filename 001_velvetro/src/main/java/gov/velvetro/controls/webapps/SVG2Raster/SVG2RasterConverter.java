@@ -68,7 +68,7 @@ public class SVG2RasterConverter extends HttpServlet
           InputStream test4 = mp_request.getFileParameter("svgfile").getInputStream();
           test4.read(head);
           test4.close();
-          boolean test = Arrays.equals(head,zipped);
+          boolean test = head[0] == zipped[0] && head[1] == zipped[1] && head[2] == zipped[2];
           if(test){
             svgFile = new GZIPInputStream(mp_request.getFileParameter("svgfile").getInputStream());
             input = new TranscoderInput(svgFile);
