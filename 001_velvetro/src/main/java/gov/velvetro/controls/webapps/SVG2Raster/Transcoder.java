@@ -56,7 +56,7 @@ public class Transcoder extends HttpServlet
       InputStream test4 = mp_request.getFileParameter("svgfile").getInputStream();
       test4.read(head);
       test4.close();
-      if(Arrays.equals(head,zipped)){
+      if(Arrays.equals(Arrays.copyOf(head,3),Arrays.copyOf(zipped,3))){
         svgFile = new GZIPInputStream(mp_request.getFileParameter("svgfile").getInputStream());
         input = new TranscoderInput(svgFile);
       }else{
