@@ -3,6 +3,8 @@ package gov.velvetro.controls.webapps.SettingLog;
 import gov.velvetro.controls.db.CachedResultSet;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -14,6 +16,14 @@ public class HttpDb {
 	static String DBURL = "http://dbserver.example/db/dbaccess";
 
 	public static boolean classBugs = false;
+
+	// The gateway's reply may hold only the project's and the JDK's classes.
+	private static ObjectInputStream replyStream(URLConnection conn) throws IOException {
+		ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+		in.setObjectInputFilter(ObjectInputFilter.Config
+				.createFilter("gov.velvetro.**;java.**;!*"));
+		return in;
+	}
 
 	public static CachedResultSet httpExecuteQuery(String str) {
 		CachedResultSet rs = null;
@@ -37,7 +47,7 @@ public class HttpDb {
 			wr.flush();
 			wr.close();
 
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			rs = (CachedResultSet) in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -97,7 +107,7 @@ public class HttpDb {
 			wr.flush();
 			wr.close();
 
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			ret = (Object[]) in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -136,7 +146,7 @@ public class HttpDb {
 			wr.flush();
 			wr.close();
 
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			oVal = in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -169,7 +179,7 @@ public class HttpDb {
 			wr.flush();
 			wr.close();
 
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			pages = (String[]) in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -196,7 +206,7 @@ public class HttpDb {
 			wr.flush();
 			wr.close();
 
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			fns = (String[]) in.readObject();
 			pt("FN list length=" + fns.length);
 			in.close();
@@ -228,7 +238,7 @@ public class HttpDb {
 			wr.writeBytes(encodedData);
 			wr.flush();
 			wr.close();
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			contents = (char[]) in.readObject();
 			in.close();
 		} catch (Exception e) {
@@ -274,7 +284,7 @@ public class HttpDb {
 			wr.writeBytes(encodedData);
 			wr.flush();
 			wr.close();
-			ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+			ObjectInputStream in = replyStream(conn);
 			results = (String[]) in.readObject();
 			in.close();
 		} catch (Exception e) {
