@@ -860,6 +860,7 @@ public class ThinletSettingLog extends Thinlet implements DataEventObserver
     
 	public void actionExit(){
         pt("exit..2");
+        if(!isApplet) System.exit(0);
         AppletLauncher p=(AppletLauncher)getParent();
         p.getAccessibleContext().getAccessibleComponent().setVisible(false);
     }//end actionExit
