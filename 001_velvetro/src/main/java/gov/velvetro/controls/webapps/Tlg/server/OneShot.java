@@ -320,7 +320,7 @@ public class OneShot {
 	 */
 	private static HashMap deviceScaling = null;           
 	
-	public static double [] retrieveScaledData(int points, String [] devices, int [] entities, double [] raw) throws Exception {
+	public static synchronized double [] retrieveScaledData(int points, String [] devices, int [] entities, double [] raw) throws Exception {
 		double [] scaled = new double[raw.length];
 		if (deviceScaling==null) deviceScaling = new HashMap(); 
 		String k = "";
@@ -361,7 +361,7 @@ public class OneShot {
 		return d;
 	}
 	
-	public static double [] retrieveUnScaledData(String [] devices, int [] index, double [] value, double [] raw) throws Exception {
+	public static synchronized double [] retrieveUnScaledData(String [] devices, int [] index, double [] value, double [] raw) throws Exception {
 		double [] unscaled = new double[devices.length];
 		if (deviceScaling==null) deviceScaling = new HashMap(); 
 		
@@ -400,7 +400,7 @@ public class OneShot {
 		return j;
 	}
 	
-	public static String retrieveCommonUnits(String device, int index) {
+	public static synchronized String retrieveCommonUnits(String device, int index) {
 		// Returns xxxx for empty or "null" names and on any failure.
 		String units = "xxxx";
 		if (deviceScaling==null) deviceScaling = new HashMap();
