@@ -127,7 +127,7 @@ public class Periodic {
 			
 			// New entries start enabled.
 			Object[] o = new Object[3];	o[0] = cb; o[1] = j; o[2] = "true";
-			registered.put(name, o); j.start();
+			unregister(name); registered.put(name, o); j.start();
 			// The timer is created once, on the first registration.
 			if( task == null ) startTask();
 		}
