@@ -92,6 +92,7 @@ public class TlgViewerBean
     try {
 
       synchronized( timelines ) {
+      synchronized( lastXmit ) {
 
 	// Before the first register fill (isFirst) nothing is resolved. After that, a client with no
 	// lastXmit entry gets the full current and next timelines.
@@ -106,6 +107,7 @@ public class TlgViewerBean
 	// date, and otherwise the output of resolve.
 	timeline = isOneShot || isLoop ? resolve( id, isOneShot, isSwitch ) : ( !isFirst ? new String[] { (String)timelines.get( "Tick" ) } : timeline );
 
+      } // synchronized( lastXmit )
       } // synchronized( timelines )
 
     } catch(Exception e) {
