@@ -188,6 +188,7 @@ public class DerivedTablesIndexer{
                          }
                       }
                    }
+                   if(next>=table.length) next = table.length-1;
                 }
                 if(next<table.length){
                    int howMany = 0;
@@ -233,7 +234,7 @@ public class DerivedTablesIndexer{
     public int countDataRows(Pattern p){
        int howMany=0;
        String lastMatch = null;
-       for(int i = colRowNumber; i<table.length; i++){
+       for(int i = Math.max(colRowNumber, 0); i<table.length; i++){
 
            int nColNum = 0;
 
