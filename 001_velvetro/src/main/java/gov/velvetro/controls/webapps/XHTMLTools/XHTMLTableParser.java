@@ -84,16 +84,17 @@ public class XHTMLTableParser{
             ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
             LineNumberReader rd = new LineNumberReader(new InputStreamReader(is));
             while((s=rd.readLine())!=null){
-               // Lines are trimmed and uppercased, so returned text cells are uppercase. META
+               // Lines are trimmed and keep their case; tags are matched ignoring case. META
                // lines are dropped, and the TABLE and TD NOWRAP tags lose their attributes so
                // plain HTML can pass as XML. Line breaks are removed, except after TABLE. 11 is
                // the length of "<TD NOWRAP>".
-               String us = s.trim().toUpperCase();
-               if(us.startsWith("<META")) continue;
+               String us = s.trim();
+               String uc = us.toUpperCase();
+               if(uc.startsWith("<META")) continue;
                // The whole line is replaced, so anything after the TABLE tag on that line is lost.
-               if(us.startsWith("<TABLE")) us = "<TABLE>\n";
-               if( us.startsWith("<TD NOWRAP>") )
-                  us = "<TD>" + us.substring(11);
+               if(uc.startsWith("<TABLE")) us = us.substring(0, 6) + ">\n";
+               if( uc.startsWith("<TD NOWRAP>") )
+                  us = us.substring(0, 3) + ">" + us.substring(11);
                byteOS.write(us.getBytes());
             }
             rd.close();
