@@ -106,10 +106,10 @@ public class AppDescServlet extends HttpServlet
 			}
 			else
 			{
-				String tp = types;
-				if( types.indexOf("0") > -1 )
+				String tp = (types == null) ? "" : types;
+				if( tp.indexOf("0") > -1 )
 					tp = "STDALONE";
-				else if( types.indexOf("1") > -1 || types.indexOf("2") > -1 )
+				else if( tp.indexOf("1") > -1 || tp.indexOf("2") > -1 )
 					tp = "JWS";
 
 				DbServer.getDbServer("adbs").executeUpdate(	user, pass,
