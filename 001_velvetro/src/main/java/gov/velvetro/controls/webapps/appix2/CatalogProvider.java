@@ -20,9 +20,6 @@ import org.w3c.dom.Element;
  */
 public class CatalogProvider extends HttpServlet
 {
-	private XMLTransformer xslt = null;
-	private String mimeType = null;
-	private int type;
 	//////////////////////////////////////////////
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
 	{
@@ -30,6 +27,7 @@ public class CatalogProvider extends HttpServlet
 		{
 			URLConverter converter = new URLConverter(request.getRequestURL().toString(), request.getContextPath());
 			String xsltParam = getInitParameter( "xslt" );
+			XMLTransformer xslt;
 			if( xsltParam == null )
 				xslt = new XMLTransformer( (URL)null );
 			else
@@ -38,10 +36,11 @@ public class CatalogProvider extends HttpServlet
 			String mimeTypeParam = getInitParameter( "mime-type" );
 			if( mimeTypeParam == null )
 				mimeTypeParam = "text/xml";
-			mimeType = mimeTypeParam;
+			String mimeType = mimeTypeParam;
 
 			String typeParam = getInitParameter( "type" );
 			String param = null;
+			int type;
 			if ( "SEARCH".equals( typeParam ))
 			{
 				type = 1;
