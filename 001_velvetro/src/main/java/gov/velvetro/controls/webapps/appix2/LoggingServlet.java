@@ -90,7 +90,10 @@ public class LoggingServlet extends HttpServlet {
 				String sql = "";
 				String message = null;
 				is = new ByteArrayInputStream(req.getParameter("log").getBytes());
-				Document doc = this.builder.parse(is);
+				Document doc;
+				synchronized (this.builder) {
+					doc = this.builder.parse(is);
+				}
 				Element root = doc.getDocumentElement();
 				for (Node node = root.getFirstChild(); node != null; 
 					node = node.getNextSibling()) {
