@@ -102,7 +102,7 @@ public class PropsServlet extends HttpServlet {
         	return;
         }
         
-        res.setContentType("text/html");
+        res.setContentType("text/plain");
         PrintWriter out = res.getWriter();
         
         try {
