@@ -49,18 +49,7 @@ public class ScfStatusBridge extends HttpServlet {
 				mimetype = "text/xml";
 			}
 
-			boolean manager = false;
-			String permissions = getInitParameter("write-permissions");
-
-			if (permissions != null) {
-				StringTokenizer tok = new StringTokenizer(permissions, ";, ");
-				while (tok.hasMoreTokens()) {
-					if (req.isUserInRole(tok.nextToken())) {
-						manager = true;
-						break;
-					}
-				}
-			}
+			boolean manager = isManager(req);
 
 			res.setHeader("Pragma", "no-cache");
 			res.setDateHeader("Expires", System.currentTimeMillis());
@@ -99,8 +88,27 @@ public class ScfStatusBridge extends HttpServlet {
 		}
 	}
 
+	private boolean isManager(HttpServletRequest req) {
+		String permissions = getInitParameter("write-permissions");
+
+		if (permissions != null) {
+			StringTokenizer tok = new StringTokenizer(permissions, ";, ");
+			while (tok.hasMoreTokens()) {
+				if (req.isUserInRole(tok.nextToken())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public void doPost(HttpServletRequest req, HttpServletResponse res)
 			throws IOException, ServletException {
+		if (!isManager(req)) {
+			res.sendError(HttpServletResponse.SC_FORBIDDEN, "Access forbidden");
+			return;
+		}
+
 		String action = req.getParameter("action");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) createUrl(
