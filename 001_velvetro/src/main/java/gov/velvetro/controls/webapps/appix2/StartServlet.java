@@ -160,7 +160,7 @@ public class StartServlet extends HttpServlet {
 		}
 	}
 	
-	boolean isTestRelease = false;
+	private final ThreadLocal<Boolean> testRelease = new ThreadLocal<Boolean>();
     public void doGet( HttpServletRequest request, HttpServletResponse response ) throws IOException, ServletException {
         String req_uri = request.getRequestURL().toString();
 
@@ -231,7 +231,7 @@ public class StartServlet extends HttpServlet {
         {
             String s = request.getParameter("test");
             System.out.println("new debug : testrelease = '"+s+"'  "+nodeid );
-        	if( !isTestRelease ) if ( s!=null ) isTestRelease = true;
+        	testRelease.set( Boolean.valueOf( s!=null ) );
         }
         
         String url = null;
@@ -307,6 +307,8 @@ public class StartServlet extends HttpServlet {
                     		url = request.getRequestURI()+"/"+prgid+"-"+nodeid+".jnlp";
                     	if ( arg != null )
                     		url = url + "?a="+ arg;
+                    	if ( Boolean.TRUE.equals( testRelease.get() ) )
+                    		url = url + ( arg != null ? "&" : "?" ) + "test";
                         response.sendRedirect( url );
                         return;                                            
                     }
@@ -354,11 +356,10 @@ public class StartServlet extends HttpServlet {
 			
 		    Document doc;
 		    Element el = null;
-			doc = builder.newDocument();
+			synchronized ( builder ) { doc = builder.newDocument(); }
 
 		    // codebase
-		    if(isTestRelease) codebase = "https://apps.example/testrelease";
-		    isTestRelease = false;
+		    if(Boolean.TRUE.equals( testRelease.get() )) codebase = "https://apps.example/testrelease";
 		    System.out.println("build codebase = "+codebase);
 			
 			final Element jnlp_on;
@@ -471,7 +472,7 @@ public class StartServlet extends HttpServlet {
 		        	el2.setAttribute( "href", lib );
 		        el.appendChild( el2 );
 		    }
-		    tr.transform( new DOMSource( jnlp_on ), new StreamResult( writer ) );
+		    synchronized ( tr ) { tr.transform( new DOMSource( jnlp_on ), new StreamResult( writer ) ); }
 		} else throw new Exception( "JnlpBuilder constants not found" );
     }
     
