@@ -63,6 +63,8 @@ public class StatImageServlet extends HttpServlet
     private final static int MIN_CHART_SIZE = 13;
     // Left chart margin
     private final static int X_MARGIN = 5;
+    // Largest accepted image width or height in pix
+    private final static int MAX_IMAGE_SIZE = 4096;
     // Space between label and graph
     private final static int LABEL_SPACE = 3;
     //
@@ -79,11 +81,13 @@ public class StatImageServlet extends HttpServlet
         width = Integer.parseInt(request.getParameter("width"));
     }catch(Exception e){
      }   
+    if( width<1 || width>MAX_IMAGE_SIZE) width = 300;
     int height = 250;
     try{
         height = Integer.parseInt(request.getParameter("height"));
     }catch(Exception e){
     }
+    if( height<1 || height>MAX_IMAGE_SIZE) height = 250;
           
     // Image and graphics context    
     BufferedImage img = new BufferedImage(width,height,BufferedImage.TYPE_INT_RGB);    
