@@ -6,8 +6,8 @@ public class URLConverter {
     
     public URLConverter( String reqUrl, String contextPath){
         
-        this.contextPath = contextPath.startsWith("/") ? contextPath : "/" + contextPath;
-        baseUrl = reqUrl.substring(0, reqUrl.indexOf(this.contextPath));
+        this.contextPath = contextPath.isEmpty() || contextPath.startsWith("/") ? contextPath : "/" + contextPath;
+        baseUrl = reqUrl.substring(0, reqUrl.indexOf(this.contextPath.isEmpty() ? "/" : this.contextPath, reqUrl.indexOf("//") + 2));
     }
     
     public String convert( String path){
