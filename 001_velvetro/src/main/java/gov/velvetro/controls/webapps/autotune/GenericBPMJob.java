@@ -170,20 +170,29 @@ public class GenericBPMJob implements BPMJob
                                  DaqUser.get(),
                                  new DaqJobControl(null, new JobTroubles(attributes, "BpmSetting", DaqUser.get().toString()),
                                                    null, true));
+            boolean setUp = false;
             try {
-                setterJob.start();
+                try {
+                    setterJob.start();
+                }
+                catch (AcnetException e) {
+                    // A "DAE unreachable" start failure is only logged and the setup wait still
+                    // follows; any other AcnetException propagates out of the constructor.
+                    if (e.getMessage() != null && e.getMessage().startsWith("DAE unreachable")) 
+                        attributes.getLogger().warning("Bpms: (set, waiting) "+e.getMessage());
+                    else 
+                        throw e;
+                }
+                // Settings are processed only after the setter job finishes setup.
+                setterJob.waitForSetup();
+                setDevice.processSettings();
+                setUp = true;
             }
-            catch (AcnetException e) {
-                // A "DAE unreachable" start failure is only logged and the setup wait still
-                // follows; any other AcnetException propagates out of the constructor.
-                if (e.getMessage() != null && e.getMessage().startsWith("DAE unreachable")) 
-                    attributes.getLogger().warning("Bpms: (set, waiting) "+e.getMessage());
-                else 
-                    throw e;
+            finally {
+                // The caller gets no object if the constructor throws, so stop the read job here.
+                if (!setUp)
+                    stopDaq();
             }
-            // Settings are processed only after the setter job finishes setup.
-            setterJob.waitForSetup();
-            setDevice.processSettings();
         }
 
         /**
