@@ -139,7 +139,7 @@ public class ParametersData implements InvocationHandler
 		// Beam 0 rows act as defaults; putAll lets the beam's own rows override them.
 		Map<String,String> strings = getParameterMap(server, 0);
 		strings.putAll(getParameterMap(server, beamId));
-		cache = new HashMap<String,Object>();
+		final Map<String,Object> cache = new HashMap<String,Object>();
 		// These two come from the constructor, not the table, so the loop skips them and they need
 		// no stored row.
 		cache.put("getBeamName", beamName);
