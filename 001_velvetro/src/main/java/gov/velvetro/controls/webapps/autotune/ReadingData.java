@@ -65,7 +65,7 @@ public class ReadingData extends ControlFileDelegate
 	
 	/**
 	 * Averages each BPM position, for example 1.0 and 3.0 give 2.0. The first sample with an error
-	 * makes that slot its error message instead.
+	 * makes that slot an exception carrying its error message instead.
 	 */
 	private static Object[] getBpmReadings(ReadingData[] datas)
 	{
@@ -79,7 +79,7 @@ public class ReadingData extends ControlFileDelegate
 				final Object x = d.getBpmValues(i);
 				if ( !(x instanceof Double) )
 				{
-					result[i] = x;
+					result[i] = new Exception((String)x);
 					hasError = true;
 					break;
 				}
