@@ -85,10 +85,25 @@ public class SCLClientManager extends AbstractServletContextListener {
      */
     public synchronized boolean addClient(String userName, String url, String hostName) throws MalformedURLException, SQLException {
         Client client = new Client(exceptionHandler, userName, url, hostName);
-        clients.remove(client);
+        for (Client old : clients.toArray()) {
+            if (old.equals(client)) {
+                clients.remove(old);
+                old.dispose();
+            }
+        }
         dropLoginDB(userName, url);
-        boolean ok = attributes.getDb().addLogin(userName, url, hostName);
-        clients.add(client);
+        boolean ok;
+        boolean added = false;
+        try {
+            ok = attributes.getDb().addLogin(userName, url, hostName);
+            clients.add(client);
+            added = true;
+        }
+        finally {
+            if (!added) {
+                client.dispose();
+            }
+        }
         attributes.getUsers().setValue(clients.size());
         return ok;
     }
