@@ -1302,8 +1302,9 @@ public class SCLDb extends AbstractServletContextListener {
 
     private List<Integer> namesToDis(List<String> names) throws SQLException {
         List<Integer> dis = new LinkedList<Integer>();
+        Map<String, Integer> found = new HashMap<String, Integer>();
         String query =
-                "SELECT di "
+                "SELECT rtrim(name), di "
                 + "FROM accdb.device "
                 + "WHERE name IN (" + pgetCommaList(names) + ")";
         Connection conn = getDbServer("adbs").getConnection("AUTOTU", null);
@@ -1312,13 +1313,19 @@ public class SCLDb extends AbstractServletContextListener {
             ResultSet rs = stmt.executeQuery(query);
             while (true) {
                 if (rs.next()) {
-                    dis.add(rs.getInt(1));
+                    found.put(rs.getString(1), rs.getInt(2));
                 } else {
                     break;
                 }
             }
         } finally {
             conn.close();
+        }
+        for (String n : names) {
+            Integer di = found.get(n);
+            if (di != null) {
+                dis.add(di);
+            }
         }
         // Return a list with random access
         return new ArrayList<Integer>(dis);
