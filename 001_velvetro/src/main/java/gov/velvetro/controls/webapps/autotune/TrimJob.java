@@ -15,6 +15,7 @@ import gov.velvetro.controls.daq.items.fermidata.FermiDataListener;
 import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,15 +75,23 @@ public class TrimJob {
 			}
 		}
 		stopped = false;
-		// counter counts callbacks, not distinct devices. With three devices, three callbacks from
-		// one device end the wait while two slots are still null. Interrupts are swallowed and
-		// there is no timeout.
+		// counter counts distinct devices that have delivered a reading. An interrupt stops the
+		// job and ends the wait with an InterruptedIOException; there is no timeout.
+		boolean complete;
 		synchronized(this) {
 			while (counter < reading.length) {
 				try {
 					wait();
-				} catch (InterruptedException x) {}
+				} catch (InterruptedException x) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 			}
+			complete = counter == reading.length;
+		}
+		if (!complete) {
+			stopDaq();
+			throw new InterruptedIOException("Interrupted waiting for trim readings");
 		}
 		logger.info("Trim readings started");
 	}
@@ -92,8 +101,9 @@ public class TrimJob {
 	 * counter stops at reading.length, so notifyAll fires only once.
 	 */
 	private synchronized void receiveReading(final int index, final AnalogData analogData) {
+		final boolean first = reading[index] == null;
 		reading[index] = analogData;
-		if (counter == reading.length ) {
+		if (!first || counter == reading.length ) {
 			return;
 		}
     	if ( ++counter == reading.length ) {
