@@ -44,7 +44,7 @@ public class TimedBlockingQueue<E> extends SimpleBlockingQueue<E> {
                 wait(remaining);
             } catch (InterruptedException ignored) {
             }
-            remaining -= System.currentTimeMillis() - start;
+            remaining = timeout - (System.currentTimeMillis() - start);
         }
         // Unlike the parent, a stopped queue still hands out queued elements; def is returned only
         // when empty, whether after a timeout or a stop.
