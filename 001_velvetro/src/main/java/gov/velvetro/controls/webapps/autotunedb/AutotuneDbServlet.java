@@ -503,7 +503,8 @@ public abstract class AutotuneDbServlet extends HttpServlet {
     }
 
     // Escapes text for use inside an XML attribute value
-    private static String escapeXml(String s) {
+    protected static String escapeXml(String s) {
+    	if (s == null) return null;
     	// The ampersand must be replaced first, or the ampersands introduced by the other entities
     	// would be escaped a second time.
     	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")

@@ -81,7 +81,7 @@ public class SetLogServlet extends AutotuneDbServlet
      * Replaces the five XML-predefined characters and copies everything else. For example, a<b&'c'
      * becomes a&lt;b&amp;&apos;c&apos;. null gives null.
      */
-    private static String escapeXml(String s)
+    protected static String escapeXml(String s)
       {
         if (s == null)
             return null;
