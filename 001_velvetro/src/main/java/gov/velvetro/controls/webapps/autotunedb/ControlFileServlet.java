@@ -121,17 +121,17 @@ public class ControlFileServlet extends ControlFileIndexServlet
 						"<caution>%s</caution>" +
 						"</fileheader>%n",
 						rs.getInt("file_id"),
-						rs.getString("filename"),
+						escapeXml ( rs.getString("filename") ),
 						rs.getTimestamp("crtime"),
-						rs.getString("user_name"),
-						rs.getString("dataevent"),
+						escapeXml ( rs.getString("user_name") ),
+						escapeXml ( rs.getString("dataevent") ),
 						rs.getBoolean("deleted")? 1 : 0,
-						rs.getString("averager_name"),
+						escapeXml ( rs.getString("averager_name") ),
 						rs.getDouble("cut"),
 						rs.getBoolean("active")? 1 : 0,
 						rs.getBoolean("autogen")? 1 : 0,
 						rs.getInt("parent_file_id"),
-						rs.getString("caution")
+						escapeXml ( rs.getString("caution") )
 					);
 			}
 	}
