@@ -39,9 +39,9 @@ public class LogIndexServlet extends AutotuneDbServlet
 
                 out.println("<header/>");
                 out.format("<logfiles count='%d' disableBack='%d'>%n", count, (disableBack ? 1:0));
-              // reverse switches the comparison to >=, but the sort stays descending with LIMIT.
-              // So it returns the newest count entries at or after start.
-              ResultSet results = DbServer.getDbServer("adbs").executeQuery("AUTOTU", String.format("SELECT a.file_id, (SELECT filename FROM postgres.autotune2_file WHERE beam_id = a.beam_id AND file_id = a.file_id) AS filename, a.crtime AS crtime_utc, a.state_id FROM autotu.v_autotune2_5log_header2 a JOIN postgres.autotune2_beam b ON a.beam_id = b.beam_id WHERE b.beam_name = %s AND a.crtime %s %s ORDER BY crtime DESC LIMIT %d", DbServer.PQLQuote(selectedBeam), (reverse ? ">=":"<="), DbServer.PQLQuote(start), count));
+              // reverse switches the comparison to >= and takes the count entries nearest after start;
+              // the outer sort still lists them newest first.
+              ResultSet results = DbServer.getDbServer("adbs").executeQuery("AUTOTU", String.format("SELECT * FROM (SELECT a.file_id, (SELECT filename FROM postgres.autotune2_file WHERE beam_id = a.beam_id AND file_id = a.file_id) AS filename, a.crtime AS crtime_utc, a.state_id FROM autotu.v_autotune2_5log_header2 a JOIN postgres.autotune2_beam b ON a.beam_id = b.beam_id WHERE b.beam_name = %s AND a.crtime %s %s ORDER BY a.crtime %s LIMIT %d) t ORDER BY crtime_utc DESC", DbServer.PQLQuote(selectedBeam), (reverse ? ">=":"<="), DbServer.PQLQuote(start), (reverse ? "ASC":"DESC"), count));
               while (results.next())
                 {
                   String crtimeUtc = results.getString("crtime_utc");
