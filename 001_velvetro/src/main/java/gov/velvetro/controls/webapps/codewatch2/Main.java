@@ -46,7 +46,7 @@ public class Main extends AbstractServlet
         try
         {
           if (Integer.valueOf(arg) >= 0)
-            req.getSession().setAttribute("historySize", arg);
+            req.getSession().setAttribute("historySize", Integer.valueOf(arg));
           else
             getLogger().warning("Negative history size requested: " + arg);
         }
