@@ -28,7 +28,7 @@ public class UserNameFilter extends AbstractFilter {
         final Developer user = getRemoteDev(request.getRemoteUser());
         request.getSession().setAttribute("remoteDev", user);
 
-        getLogger().fine("Remote user " + request.getRemoteUser() + " mapped to console user name: " + user.getName());
+        getLogger().fine("Remote user " + request.getRemoteUser() + " mapped to console user name: " + (user == null ? null : user.getName()));
       }
       catch(final SQLException e) {
         getLogger().log(Level.WARNING, "Unable to read authenticated user name: " + request.getRemoteUser(), e);
