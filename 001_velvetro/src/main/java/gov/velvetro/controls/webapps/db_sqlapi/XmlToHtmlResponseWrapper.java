@@ -4,6 +4,11 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
@@ -140,11 +145,23 @@ public class XmlToHtmlResponseWrapper
         public OutputStreamImpl(final Writer writer)
         {
             outputStream = new ServletOutputStream() {
+                                private final CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+                                    .onMalformedInput(CodingErrorAction.REPLACE)
+                                    .onUnmappableCharacter(CodingErrorAction.REPLACE);
+                                private final ByteBuffer in = ByteBuffer.allocate(4);
+                                private final CharBuffer out = CharBuffer.allocate(8);
+
                                 public void write(final int character)
                                     throws IOException
                                 {
-                                    // Each byte is stored as one char, with no charset decoding.
-                                    writer.write(character);
+                                    // Bytes are decoded as UTF-8; an incomplete sequence is held until it completes.
+                                    in.put((byte) character);
+                                    in.flip();
+                                    decoder.decode(in, out, false);
+                                    in.compact();
+                                    out.flip();
+                                    writer.append(out);
+                                    out.clear();
                                 }
                             };
         }
