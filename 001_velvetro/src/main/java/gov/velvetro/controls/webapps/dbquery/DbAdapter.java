@@ -47,9 +47,10 @@ public class DbAdapter {
         String sql1 = sql.toLowerCase().trim();
         if (sql1.startsWith("select") || sql1.startsWith("exec")) {
             Connection dbConnection = DbServer.getDbServer("adbs").getConnection(userName, password);
-            if (maxrows > 0) sql += " LIMIT "+(maxrows+1);  // limit # retrievals
+            if (maxrows > 0 && sql1.startsWith("select")) sql += " LIMIT "+(maxrows+1);  // limit # retrievals
             try {
                 Statement stmt = dbConnection.createStatement();
+                if (maxrows > 0 && !sql1.startsWith("select")) stmt.setMaxRows(maxrows+1);  // limit # retrievals
                 ResultSet rs = stmt.executeQuery(sql);
                 ResultSetMetaData md = rs.getMetaData();
                 colCount = md.getColumnCount();
