@@ -50,7 +50,7 @@ public class DbQueryServlet extends HttpServlet {
      * - style - URL of CSS stylesheet file;
      * - cached - "1" will cause to load the file once and keep it in memory, other value will reload it every request;
      * - script - JavaScript source; can be used to define domain.
-     * Debug information (SQL text and stack traces) is always written into hidden page elements.
+     * - debug - "1" will write debug information (SQL text and stack traces) into hidden page elements.
      */
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
@@ -73,8 +73,7 @@ public class DbQueryServlet extends HttpServlet {
         // Configuration parameters
         String xmlFn = getInitParameter("query-file");
         boolean cached = "1".equals(getInitParameter("cached"));
-        "1".equals(getInitParameter("debug"));  // read, but not applied
-        boolean debug = true;
+        boolean debug = "1".equals(getInitParameter("debug"));
         int mxrc;
         try { mxrc = Integer.parseInt(getInitParameter("max-records")); }
         catch (Exception e) { mxrc = 20; }     // defailt is 20
@@ -91,22 +90,26 @@ public class DbQueryServlet extends HttpServlet {
             if (queryId == null) throw new NullPointerException("Query ID not specified");
             if (queryId.startsWith("/")) queryId = queryId.substring(1);
             
-            if (doc == null || !cached) {
-                URL url = getClass().getResource(xmlFn);
-                if (url == null) throw new Exception("Query file `"+xmlFn+"` not found");
-                try {
-                    eh = new ValidationErrorHandler();
-                    builder.setErrorHandler(eh);
-                    doc = builder.parse(url.openStream());
-                    if (eh.hasError()) throw new Exception("Validation Failed");
+            Document d;
+            synchronized (builder) {
+                if (doc == null || !cached) {
+                    URL url = getClass().getResource(xmlFn);
+                    if (url == null) throw new Exception("Query file `"+xmlFn+"` not found");
+                    try {
+                        eh = new ValidationErrorHandler();
+                        builder.setErrorHandler(eh);
+                        doc = builder.parse(url.openStream());
+                        if (eh.hasError()) throw new Exception("Validation Failed");
+                    }
+                    catch (Throwable t) {
+                        throw new Exception("Error parsing `"+xmlFn+"`", t);
+                    }
                 }
-                catch (Throwable t) {
-                    throw new Exception("Error parsing `"+xmlFn+"`", t);
-                }
+                d = doc;
             }
         
             // Document defined, now detect the data structure and set page title.
-            query = new DbQuery(doc, queryId, request);
+            query = new DbQuery(d, queryId, request);
             String title = query.getTitle();
             w.println("<title>" + title + "</title>");
             w.println("</head>");
@@ -120,7 +123,7 @@ public class DbQueryServlet extends HttpServlet {
             w.println("<body>");
             w.println("<h1>Unknown Query</h1>");
             w.println("<div class=\"error\">");
-            w.println("<span class=\"em\">" + t.getClass().getName() + ":</span> " + t.getMessage());
+            w.println("<span class=\"em\">" + t.getClass().getName() + ":</span> " + escapeHtml(t.getMessage()));
             w.println("</div>");
             
             // Output XML validation errors if any
@@ -208,7 +211,7 @@ public class DbQueryServlet extends HttpServlet {
         }
         catch (Throwable t) {
             w.println("<div class=\"error\">");
-            w.println("<span class=\"em\">" + t.getClass().getName() + ":</span> " + t.getMessage());
+            w.println("<span class=\"em\">" + t.getClass().getName() + ":</span> " + escapeHtml(t.getMessage()));
             w.println("</div>");
             // Print stack trace if in debug mode
             if (debug) {
@@ -228,6 +231,11 @@ public class DbQueryServlet extends HttpServlet {
      */
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         doGet(request, response);
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 }
