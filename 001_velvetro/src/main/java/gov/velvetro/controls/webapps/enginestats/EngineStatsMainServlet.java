@@ -195,6 +195,13 @@ public class EngineStatsMainServlet extends HttpServlet {
       out.println("</html>");
       // The query is stored even if it was not run, so the form can refill from it and later GETs
       // with ?i=n page through it. Each POST replaces it, along with its cached result.
+      Object oldQuery = session.getAttribute("query");
+      if((oldQuery instanceof Query) && (((Query)oldQuery).result != null)) {
+         try {
+            ((Query)oldQuery).result.getStatement().close();
+         } catch (SQLException x) {
+         }
+      }
       session.setAttribute("query", query);
 
       System.out.println("doPost done");
@@ -233,7 +240,7 @@ public class EngineStatsMainServlet extends HttpServlet {
       out.print("<td><input size=\"35\" maxlength=\"50\" value=\"");
       // A parsed date is shown reformatted; otherwise the rejected text is echoed, escaped.
       if(query.t1 != null)
-         out.print(dateFormat.format(query.t1));
+         out.print(formatDate(query.t1));
       else if(query.t1Str != null)
          out.print(htmlEscape(query.t1Str));
       out.println("\" name=\"t1\" type=\"text\">&nbsp;<span class=\"field-desc\">(mm/dd/yy hh:mm)&nbsp;</span></td>");
@@ -243,7 +250,7 @@ public class EngineStatsMainServlet extends HttpServlet {
       out.println("<td>T2:</td>");
       out.print("<td><input size=\"35\" maxlength=\"50\" value=\"");
       if(query.t2 != null)
-         out.print(dateFormat.format(query.t2));
+         out.print(formatDate(query.t2));
       else if(query.t2Str != null)
          out.print(htmlEscape(query.t2Str));
       out.println("\" name=\"t2\" type=\"text\">&nbsp;<span class=\"field-desc\">(mm/dd/yy hh:mm)&nbsp;</span></td>");
@@ -444,13 +451,20 @@ public class EngineStatsMainServlet extends HttpServlet {
    ArrayList<String> getNodes()
    {
       ArrayList<String> nodes = new ArrayList();
+      ResultSet rs = null;
       try {
-         ResultSet rs = executeQuery("select distinct engine from connections order by engine");
+         rs = executeQuery("select distinct engine from connections order by engine");
          while(rs.next()) {
             nodes.add(rs.getString(1));
          }
       } catch (Exception x) {
          x.printStackTrace();
+      } finally {
+         try {
+            if(rs != null)
+               rs.getStatement().close();
+         } catch (SQLException x) {
+         }
       }
       return nodes;
    }
@@ -526,7 +540,12 @@ public class EngineStatsMainServlet extends HttpServlet {
     * would accept "3/5/24 10:30" and drop the rest. Null or text that no format accepts gives
     * null.
     */
-   Date parseDate(String str)
+   private synchronized String formatDate(Date date)
+   {
+      return dateFormat.format(date);
+   }
+
+   synchronized Date parseDate(String str)
    {
       for(int i = 0; i < dateInputFormats.length; i++) {
          try {
@@ -661,7 +680,7 @@ public class EngineStatsMainServlet extends HttpServlet {
          includeText = request.getParameterValues("include-text");
          if(includeText != null) {
             for(int i = 0; i < includeText.length; i++) {
-               if(i < includeText.length)
+               if((fieldNames != null) && (i < fieldNames.length) && (fieldsMap.get(fieldNames[i]) != null))
                   list.add(includeText[i]);
             }
          }
@@ -685,7 +704,7 @@ public class EngineStatsMainServlet extends HttpServlet {
          excludeText = request.getParameterValues("exclude-text");
          if(excludeText != null) {
             for(int i = 0; i < excludeText.length; i++) {
-               if(i < excludeText.length)
+               if((fieldNames != null) && (i < fieldNames.length) && (fieldsMap.get(fieldNames[i]) != null))
                   list.add(excludeText[i]);
             }
          }
@@ -735,13 +754,15 @@ public class EngineStatsMainServlet extends HttpServlet {
          // Each field is paired by index with the text box of the same position. Fields whose text
          // is empty add no condition, and the chosen logic joins the rest.
          if(includeFields.length > 0) {
+            int groupStart = where.length();
             if(where.length() > 0)
                where.append(" and ");
             where.append("(");
+            int condStart = where.length();
             for(int i = 0; i < includeFields.length; i++) {
                if(i < includeText.length) {
                   if(!"".equals(includeText[i])) {
-                     if(i > 0) {
+                     if(where.length() > condStart) {
                         where.append("and".equals(includeLogic) ? "and" : "or");
                      }
                      where.append("(");
@@ -752,20 +773,25 @@ public class EngineStatsMainServlet extends HttpServlet {
                   }
                }
             }
-            where.append(")");
+            if(where.length() == condStart)
+               where.setLength(groupStart);
+            else
+               where.append(")");
          }
 
          // The whole exclude group is negated, so "or" drops a row if any pattern matches and
          // "and" only if all match.
          if(excludeFields.length > 0) {
+            int groupStart = where.length();
             if(where.length() > 0)
                where.append(" and ");
             where.append(" not ");
             where.append("(");
+            int condStart = where.length();
             for(int i = 0; i < excludeFields.length; i++) {
                if(i < excludeText.length) {
                   if(!"".equals(excludeText[i])) {
-                     if(i > 0) {
+                     if(where.length() > condStart) {
                         where.append("and".equals(excludeLogic) ? "and" : "or");
                      }
                      where.append("(");
@@ -776,7 +802,10 @@ public class EngineStatsMainServlet extends HttpServlet {
                   }
                }
             }
-            where.append(")");
+            if(where.length() == condStart)
+               where.setLength(groupStart);
+            else
+               where.append(")");
          }
 
          // The join condition is always added, so the where clause is never empty.
@@ -920,7 +949,7 @@ public class EngineStatsMainServlet extends HttpServlet {
       }
 
       @Override
-      public String getValue(ResultSet rs) throws SQLException
+      public synchronized String getValue(ResultSet rs) throws SQLException
       {
          long ld = rs.getLong(tableColumnName);
          // Columns hold epoch milliseconds, and 0 is shown as an empty cell.
