@@ -71,7 +71,7 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
 
     /**
      * These are static, so every request shares the same ErrorSummary objects; getErrorSummary
-     * resets and refills them on each call.
+     * builds its own summaries on each call instead of filling these.
      */
     transient static HashMap<String,ErrorSummary> errorSummaryMap;
     transient static ErrorSummary errorSummary[];
@@ -978,8 +978,8 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
     }
 
     /**
-     * Resets the shared summaries, fills them from the grouped rows, then rebuilds their arrays.
-     * It returns the same static array on every call. Rows whose class is not a known class name
+     * Creates fresh summaries for this call, fills them from the grouped rows, then rebuilds their
+     * arrays. It returns a new array on every call. Rows whose class is not a known class name
      * are dropped. A failure inside the query is only logged and gives an empty summary; only a
      * failure to get the statement raises ServletException.
      */
@@ -987,7 +987,15 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
     {
         Statement stmt = null;
 
-        resetErrorSummary();
+        // Each call fills its own summaries, in the order of classNames, so requests that run at
+        // the same time do not share counts.
+        ErrorSummary errorSummary[] = new ErrorSummary[classNames.length];
+        HashMap<String,ErrorSummary> errorSummaryMap = new HashMap<String,ErrorSummary>();
+        for(int i=0;i<errorSummary.length;++i)
+        {
+            errorSummary[i] = new ErrorSummary(classNames[i]);
+            errorSummaryMap.put(classNames[i],errorSummary[i]);
+        }
 
         try
         {               
@@ -1034,7 +1042,8 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
             throw new ServletException("An error occured while getting the requested list of errors");
         }
 
-        setupErrorSummary();
+        for(int i=0;i<errorSummary.length;++i)
+            errorSummary[i].setErrorSummaryArray();
 
         return errorSummary;
 
