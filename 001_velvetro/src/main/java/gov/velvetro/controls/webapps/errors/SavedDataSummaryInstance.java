@@ -42,6 +42,12 @@ abstract class SavedDataSummaryInstance extends HttpServletRequestInstance {
 	createSavedDataSummaryListDoc();
     }
 
+    private static String formatTimeDate(Date d) {
+	synchronized (timeFormat) {
+	    return timeFormat.format(d) + "&nbsp;-&nbsp;" + dateFormat.format(d);
+	}
+    }
+
     class SavedDataInfo implements Comparable {
 	String fileName;
 	SavedDataSource sds;
@@ -107,12 +113,10 @@ abstract class SavedDataSummaryInstance extends HttpServletRequestInstance {
 			sds[i].fileName + "\">" +
 			sds[i].sds.getFileAlias() + "</a></td>");
 	    out.println("<td>" + sds[i].sds.getTitle() + "</td>");
-	    out.println("<td>" + timeFormat.format(sds[i].sds.getStartTime()) + "&nbsp;-&nbsp;" +
-			dateFormat.format(sds[i].sds.getStartTime()) + "</td>");
+	    out.println("<td>" + formatTimeDate(sds[i].sds.getStartTime()) + "</td>");
 	    final Date endTime;
 	    if ( (endTime = sds[i].sds.getEndTime()) != null) {
-		out.println("<td>" + timeFormat.format(endTime) + "&nbsp;-&nbsp;" +
-			    dateFormat.format(endTime) + "</td>");
+		out.println("<td>" + formatTimeDate(endTime) + "</td>");
 		// Whole minutes, truncated. For example, 150,000 ms / 60,000 gives 2.
 		out.println("<td class=\"subtotal\">" +
 			((sds[i].sds.getEndTime().getTime() - sds[i].sds.getStartTime().getTime())/(60*1000)) + "</td>");
