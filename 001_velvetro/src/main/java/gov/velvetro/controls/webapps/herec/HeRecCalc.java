@@ -58,18 +58,18 @@ public class HeRecCalc implements PlotCallback, Runnable,
     private static final NumberFormat NUMBER_FORMAT1 =
         new DecimalFormat("#,##0.0");
 
-    static String format(Date val) {
+    static synchronized String format(Date val) {
         return DATE_FORMAT.format(val);
     }
 
     /**
      * NaN means no value and is shown as N/A. The same holds for format1.
      */
-    static String format0(double val) {
+    static synchronized String format0(double val) {
         return Double.isNaN(val) ? "N/A" : NUMBER_FORMAT0.format(val);
     }
 
-    static String format1(double val) {
+    static synchronized String format1(double val) {
         return Double.isNaN(val) ? "N/A" : NUMBER_FORMAT1.format(val);
     }
 
