@@ -193,7 +193,9 @@ public class HeRecReport extends HttpServlet {
             return null;
         for (int i = 0; i < DATE_FORMAT.length; i++) {
             try {
-                return DATE_FORMAT[i].parse(text);
+                synchronized (DATE_FORMAT) {
+                    return DATE_FORMAT[i].parse(text);
+                }
             } catch (ParseException ex) {
             }
         }
