@@ -144,7 +144,7 @@ public class AcnetIndexParser extends AbstractIndexParser {
 
     }catch(Exception e){ 
            // Any failure drops the cached result before rethrowing.
-           lastIndexPage = null;
+           lastIndexPage = "?";
            lastPageStructure = null;
            throw e; 
         }
