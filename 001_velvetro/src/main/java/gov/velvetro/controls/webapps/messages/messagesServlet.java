@@ -95,7 +95,7 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 			}
 		} else {
 			flag = "Not ";
-			details.append("A value of '" + whichstate + "' was found to not be a valid state value.");
+			details.append("A value of '" + escapeHtml(whichstate) + "' was found to not be a valid state value.");
 			details.append("The following are valid:<ul>\n");
 			keys = notifystates.keys();
 			while (keys.hasMoreElements()) {
@@ -214,10 +214,10 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 			filename = strDate + "-" + month.toLowerCase() + "-" + year + "-" + strHr + "_" + strMin + "_" + strSec + ".html";
 			tod = strDate + " " + month + " " + year + " " + strHr + ":" + strMin + ":" + strSec;
 		}
-		out.println("<title>" + title + "</title>\n");
+		out.println("<title>" + escapeHtml(title) + "</title>\n");
 		out.println("<body bgcolor=\"C0C0C0\">");
-		out.println("<b>" + title + "</b><p>\n");
-		out.println("<pre>" + textarea + "</pre>\n");
+		out.println("<b>" + escapeHtml(title) + "</b><p>\n");
+		out.println("<pre>" + escapeHtml(textarea) + "</pre>\n");
 		out.println("\n<form method=post action=\"" + SERVLETPATH + "?action=edit\">\n");
 		out.println("<table border=0 width=250>\n");
 		out.println("<tr><td width=50% align=center>");
@@ -227,11 +227,11 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 		out.println("<td></tr></table>\n");
 		String newtext = transferQuery(textarea);
 		out.println("<input type=hidden name=text value=\"" + newtext + "\">\n");
-		out.println("<input type=hidden name=title value=\"" + title + "\">\n");
-		out.println("<input type=hidden name=filename value=\"" + filename + "\">\n");
-		out.println("<input type=hidden name=tod value=\"" + tod + "\">\n");
-		out.println("<input type=hidden name=whichmessage value=\"" + whichMessage + "\">\n");
-		out.println("<input type=hidden name=pi value=\"" + pi + "\">\n");
+		out.println("<input type=hidden name=title value=\"" + escapeHtml(title) + "\">\n");
+		out.println("<input type=hidden name=filename value=\"" + escapeHtml(filename) + "\">\n");
+		out.println("<input type=hidden name=tod value=\"" + escapeHtml(tod) + "\">\n");
+		out.println("<input type=hidden name=whichmessage value=\"" + escapeHtml(whichMessage) + "\">\n");
+		out.println("<input type=hidden name=pi value=\"" + escapeHtml(pi) + "\">\n");
 		String strPri = check_pri(priority);
 		out.println("<input type=hidden name=priority value=\"" + strPri + "\">\n");
 		out.println("</form>\n");
@@ -877,6 +877,28 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 
 	private String nullCheck(String chk) {
 		return (chk == null ? "null" : chk);
+	}
+
+	private String escapeHtml(String s) {
+		if (s == null)
+			return s;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '<')
+				sb.append("&lt;");
+			else if (c == '>')
+				sb.append("&gt;");
+			else if (c == '&')
+				sb.append("&amp;");
+			else if (c == '"')
+				sb.append("&quot;");
+			else if (c == '\'')
+				sb.append("&#39;");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private boolean isDirectChild(File folder, File file) throws IOException {
