@@ -30,6 +30,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 				throws ServletException, IOException {
 		PrintWriter pw = resp.getWriter();
 		String title = "Monitor Configuration Administration";
+		String whoshere = null;
 		if (req.getUserPrincipal() != null)
  			whoshere = req.getUserPrincipal().getName();
 		req.getRemoteUser();
@@ -191,7 +192,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		String endDate = req.getParameter("endDate");
 		if (endDate == null) endDate = "";
 		
-		viewLog(req, whoshere, who, beginDate, endDate, pw);
+		viewLog(req, req.getUserPrincipal().getName(), who, beginDate, endDate, pw);
 	}
 	
 	private void processUpdate(HttpServletRequest req, PrintWriter pw) throws IOException
@@ -205,6 +206,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		Hashtable cur_contacts = new Hashtable();
 		Hashtable immediates = new Hashtable();
 		Hashtable cur_immediates = new Hashtable();
+		String whoshere = req.getUserPrincipal().getName();
 		
 		Map mp = req.getParameterMap();
 		
@@ -212,7 +214,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		String employee = req.getParameter("employee");
 		req.getParameter("email");
 				
-		pw.println("Update contacts for " + employee + "<br>");
+		pw.println("Update contacts for " + htmlEscape(employee) + "<br>");
 		for(Object test: mp.keySet()) {
 			String parameter = test.toString();
 			
@@ -357,18 +359,18 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 			filtered="";
 		}
 		pw.print("Filter by Who Updated the Entry:");
-		pw.println("<input type=text name=who value=\"" + filtered + "\">");
+		pw.println("<input type=text name=who value=\"" + htmlEscape(filtered) + "\">");
 		
 		pw.print("<br>Update Date (MMM DD YYYY HH:MM:SS): ");
 		if (beginDate == null || beginDate.equals("null")) beginDate="";
 		if (endDate == null || endDate.equals("null")) endDate="";
 			
-		pw.print("<input id=beginDate type=text name=beginDate value=\"" + beginDate + "\">");
+		pw.print("<input id=beginDate type=text name=beginDate value=\"" + htmlEscape(beginDate) + "\">");
 		pw.println("<a href=\"javascript:NewCal('beginDate','MMMDDYYYY', true, 24)\"><img src=\"" + 
 			"/monitor/images/" + "cal.gif\" border=0 title=\"Pick a start date\" alt=\"Pick a start date\"></a>");
 		
 		pw.println(" to ");
-		pw.print("<input id=endDate type=text name=endDate value=\"" + endDate + "\">");
+		pw.print("<input id=endDate type=text name=endDate value=\"" + htmlEscape(endDate) + "\">");
 		pw.println("<a href=\"javascript:NewCal('endDate','MMMDDYYYY', true, 24)\"><img src=\"" + 
 			"/monitor/images/" + "cal.gif\" border=0 title=\"Pick an end date\" alt=\"Pick an end date\"></a>");
 		
@@ -419,8 +421,8 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 				
 					pw.print("<tr bgcolor=white>");
 				
-					pw.print("<td valign=top>" + components[0] + "</td>" +
-						"<td valign=top>" + components[1] + "</td>");
+					pw.print("<td valign=top>" + htmlEscape(components[0]) + "</td>" +
+						"<td valign=top>" + htmlEscape(components[1]) + "</td>");
 				
 					components = pieces[1].split(" === ", 2);					
 					String bgcolor2="white";
@@ -435,7 +437,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 					}
 				
 					sb = new StringBuffer("<td valign=top bgcolor=" + bgcolor2 + ">");
-					sb.append(components[0] +"</td>");
+					sb.append(htmlEscape(components[0]) +"</td>");
 					sb.append("<td bgcolor=" + bgcolor2 + ">");
 					
 					if (components[0].startsWith("Delete Monitor")) {
@@ -444,9 +446,9 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 						for(int i = 0; i < parts.length; i++) {
 							Matcher matcher = add_pat.matcher(parts[i]);
 							boolean found = matcher.matches();
-							sb.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + matcher.group(1) + "</td></tr>");
-							sb.append("<tr><td width=10%><b>On What</b></td><td align=left>" + matcher.group(2) + "</td></tr>");
-							sb.append("<tr><td width=10%><b>Do</b></td><td align=left>" + matcher.group(3) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + htmlEscape(matcher.group(1)) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>On What</b></td><td align=left>" + htmlEscape(matcher.group(2)) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>Do</b></td><td align=left>" + htmlEscape(matcher.group(3)) + "</td></tr>");
 							sb.append("<tr><td colspan=2><hr></td></tr>");
 						}
 						sb.append("</table>");
@@ -470,14 +472,14 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 
 						// Now, we have groups to put out
 						sb.append("<tr><td valign=top>");
-						sb.append("<table><tr><td><b>Contact</b></td><td>" + matcher.group(1) + "</td></tr>");
-						sb.append("<tr><td><b>On What</b></td><td>" + matcher.group(2) + "</td></tr>");
-						sb.append("<tr><td><b>Do</b></td><td>" + matcher.group(3) + "</td></tr>");
-						sb.append("<tr><td><b>Throttle</b></td><td>" + matcher.group(4) + "</td></tr>");
-						sb.append("<tr><td><b>Suspend</b></td><td>" + matcher.group(5) + "</td></tr>");
+						sb.append("<table><tr><td><b>Contact</b></td><td>" + htmlEscape(matcher.group(1)) + "</td></tr>");
+						sb.append("<tr><td><b>On What</b></td><td>" + htmlEscape(matcher.group(2)) + "</td></tr>");
+						sb.append("<tr><td><b>Do</b></td><td>" + htmlEscape(matcher.group(3)) + "</td></tr>");
+						sb.append("<tr><td><b>Throttle</b></td><td>" + htmlEscape(matcher.group(4)) + "</td></tr>");
+						sb.append("<tr><td><b>Suspend</b></td><td>" + htmlEscape(matcher.group(5)) + "</td></tr>");
 						
 						if (found_with_ok) {
-							sb.append("<tr><td colspan=2>" + matcher.group(6) + "</td></tr>");
+							sb.append("<tr><td colspan=2>" + htmlEscape(matcher.group(6)) + "</td></tr>");
 						}
 						sb.append("</table></td></tr>");
 						
@@ -490,15 +492,15 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 						for(int i = 0; i < parts.length; i++) {
 							Matcher matcher = update_pat.matcher(parts[i]);
 							boolean found = matcher.matches();
-							sb.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + matcher.group(1) + "</td></tr>");
-							sb.append("<tr><td width=10%><b>On What</b></td><td align=left>" + matcher.group(2) + "</td></tr>");
-							sb.append("<tr><td width=10%><b>Do</b></td><td align=left>" + matcher.group(3) + "</td></tr>");
-							sb.append("<tr><td width=10%><b>Suspend</b></td><td align=left>" + matcher.group(4) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + htmlEscape(matcher.group(1)) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>On What</b></td><td align=left>" + htmlEscape(matcher.group(2)) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>Do</b></td><td align=left>" + htmlEscape(matcher.group(3)) + "</td></tr>");
+							sb.append("<tr><td width=10%><b>Suspend</b></td><td align=left>" + htmlEscape(matcher.group(4)) + "</td></tr>");
 							sb.append("<tr><td colspan=2><hr></td></tr>");
 						}
 						sb.append("</table></td>");						
 					} else {
-						sb.append(components[1] + "</td>");
+						sb.append(htmlEscape(components[1]) + "</td>");
 					}
 					
 					pw.print(sb.toString());
@@ -520,5 +522,22 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 			ioe.printStackTrace();
 			return;
 		}
+	}
+
+	private static String htmlEscape(Object o) {
+		String s = String.valueOf(o);
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			switch (ch) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(ch);
+			}
+		}
+		return out.toString();
 	}
 }
