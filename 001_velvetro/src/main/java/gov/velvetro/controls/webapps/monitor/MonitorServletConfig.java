@@ -82,6 +82,13 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
    public void destroy() {
    }
 
+   private static String escapeHtml(String s)
+   {
+	   if (s == null)
+		   return null;
+	   return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+   }
+
    private boolean alreadySent(String contact_id, PrintWriter out) throws IOException
 
    {
@@ -552,10 +559,10 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
        out.println("<form method=POST action=\"" + Utilities.ACTIONPATHCONFIG + "\">");
        out.println("<table>");
        out.println("<tr><td>");
-       out.println("Add a new contact for " + name);
-       out.println("<input type=hidden name=employee value=\"" + name + "\">");
-       out.println("<input type=hidden name=email value=\"" + person + "\">");
-       out.println("<input type=hidden name=fnal_id value=\"" + fnal_id + "\">");
+       out.println("Add a new contact for " + escapeHtml(name));
+       out.println("<input type=hidden name=employee value=\"" + escapeHtml(name) + "\">");
+       out.println("<input type=hidden name=email value=\"" + escapeHtml(person) + "\">");
+       out.println("<input type=hidden name=fnal_id value=\"" + escapeHtml(fnal_id) + "\">");
        out.println("</td><td>");
 
        out.println("<input type=text name=contact value=\"\" size=20 onKeyPress=\"return supressEnter(event)\">");
@@ -704,6 +711,12 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
  	   StringBuffer insert = new StringBuffer();
 
  	   String[] address = request.getParameterValues("contact_address");
+
+ 	   if (address == null)
+ 	    {
+ 		   out.println("Some errors where found:<br>\nPick how you would like to be notified.<br>");
+ 		   return;
+ 	    }
 
  	   int MAXCONTACTS = 10;
 
@@ -871,7 +884,9 @@ private void doEnableAll(HttpServletRequest request, PrintWriter out) throws IOE
 		  String chkalarm =  "select on_what from opsmon.monitor_what" + Utilities.dbext +
 
 		 		 " where date_delete IS null and suspend=" + TRUE +
-		 		 " and on_what SIMILAR TO '%ALARM%' ; \n";
+		 		 " and (on_what SIMILAR TO '%AnalogAlarm%' or on_what SIMILAR TO '%DigitalAlarm%')" +
+		 		 " and contact_id in (select contact_id from opsmon.monitor_contacts" + Utilities.dbext +
+		 		 " c, opsmon.ad_app_people" + Utilities.dbext + " e where e.email=" + DbServer.PQLQuote(email) + " and e.fnal_id=c.fnal_id) ; \n";
 
 		  try {
 
@@ -1141,7 +1156,9 @@ private void doSuspendAll(HttpServletRequest request, PrintWriter out) throws IO
 		  String chkalarm =  "select on_what from opsmon.monitor_what" + Utilities.dbext +
 
 		 		 " where date_delete IS null and suspend=" + FALSE +
-		 		 " and on_what SIMILAR TO '%ALARM%' ; \n";
+		 		 " and (on_what SIMILAR TO '%AnalogAlarm%' or on_what SIMILAR TO '%DigitalAlarm%')" +
+		 		 " and contact_id in (select contact_id from opsmon.monitor_contacts" + Utilities.dbext +
+		 		 " c, opsmon.ad_app_people" + Utilities.dbext + " e where e.email=" + DbServer.PQLQuote(email) + " and e.fnal_id=c.fnal_id) ; \n";
 
 		  try {
 
@@ -1757,16 +1774,16 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
     }
 
- 	out.println("<b>Notify</b> " + whoname + "<br>");
- 	out.println("<b>At:</b> " + contacts.toString());
+ 	out.println("<b>Notify</b> " + escapeHtml(whoname) + "<br>");
+ 	out.println("<b>At:</b> " + escapeHtml(contacts.toString()));
  	out.println("<br>");
  	out.println("<b>When what happens:</b> ");
- 	out.println(nowas);
+ 	out.println(escapeHtml(nowas));
 
  	out.println("<br><b>and send what:</b> ");
- 	out.println(dowhat.toString());
- 	out.println("<br><b>No more than every " + throttlestr + " minutes</b>");
- 	out.println("<br>" + ackinfo);
+ 	out.println(escapeHtml(dowhat.toString()));
+ 	out.println("<br><b>No more than every " + escapeHtml(throttlestr) + " minutes</b>");
+ 	out.println("<br>" + escapeHtml(ackinfo));
 
  	inserts.append("Contact: " + contacts.toString());
  	inserts.append(" On What: ");
@@ -1789,6 +1806,8 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
  	String currentAction = "added new";
 
+ 	StringBuffer doinsert = new StringBuffer();
+
  	if (action.equals("update")) {
 
  		currentAction = "updated";
@@ -1808,29 +1827,18 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 
 
- 	   try {
-
- 			DbServer.getDbServer("adbs").executeUpdate("OPSWEB", wholeUpdate.toString());
-
- 	    } catch (SQLException ex) {
-
- 	     	Utilities.showError("Couldn't do the delete for the update.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
- 	     	Utilities.logItAdmin("Couldn't do the delete for the update with '" + wholeUpdate.toString() + "' and exception '" + ex.toString() + "'", whoshere);
- 	        return;
-
- 	   }
-
- 	 Utilities.logItAdmin("delete for the update successful with '" + wholeUpdate.toString() + "'", whoshere);
+ 	   doinsert.append(wholeUpdate.toString());
 
  	}
-
-     StringBuffer doinsert = new StringBuffer();
 
  	StringBuffer cont = new StringBuffer("select contact_address from opsmon.monitor_contacts" + Utilities.dbext + " where ");
 
 	String andval = "";
 
  	int maxmonitorid = getCurrentMaxID(out);
+
+ 	if (maxmonitorid < 0)
+ 		return;
 
  	String[] doids = contactIds.toString().split(",");
 
@@ -2765,7 +2773,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
     		  return;
     	  }
 
-    	  String purepath = request.getScheme()  + "://" + request.getServerName() + request.getContextPath() + "/" + filepath;
+    	  String purepath = request.getContextPath() + "/" + filepath;
 
     	  URL url;
     	  InputStream is;
@@ -2774,7 +2782,10 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
     	  StringBuffer fileContentBuffer = new StringBuffer();
 
     	  try {
-			url = new URL(purepath);
+			url = getServletContext().getResource("/" + filepath);
+
+			if (url == null)
+				throw new MalformedURLException(purepath);
 
 		} catch (MalformedURLException e)
 		{
