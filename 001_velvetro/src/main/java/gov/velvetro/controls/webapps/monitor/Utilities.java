@@ -809,10 +809,10 @@ public class Utilities implements DbServer.Constants
 			for (int i = 0; i < results.size(); i++) {
 				Object[] row = results.getRow(i);
 				String thisPName = (String) row[0];
-				String pName = (String) row[2] + " " + (String) row[1];
+				String pName = escapeHtml((String) row[2] + " " + (String) row[1]);
 				String pEmail = (String) row[3];
 				Integer contactID = (Integer) row[4];
-				String contactACAddress = (String) row[5];
+				String contactACAddress = escapeHtml(String.valueOf(row[5]));
 				String conType = (String) row[7];
 				Integer tmID = (Integer) row[8];
 				Integer mwhatID = (Integer) row[9];
@@ -830,7 +830,7 @@ public class Utilities implements DbServer.Constants
 					onwhat = rdate + " " + v[1];
 				} else
                                         monitorType = MONITORUPDATE;
-				String dowhat = (String) row[13];
+				String dowhat = escapeHtml((String) row[13]);
 				if (dowhat.equals("") || dowhat.equals(" "))
 					dowhat = "&nbsp;";
 				String throttle = row[14].toString();
@@ -851,17 +851,18 @@ public class Utilities implements DbServer.Constants
 					rowBackArray = null;
 				if (eventOptionsById.containsKey(onwhat))
 					onwhat = (String) eventOptionsById.get(onwhat);
+				onwhat = escapeHtml(onwhat);
 				// list user in first column
 				if (!thisPName.equals(prevPerson)) {
 					// finish off prior row if more after
 					if (!prevPerson.equals("")) {
 						String grpRow = toPut.toString().replace("ROWSPAN", count + "");
 						actions = buildBackUpInfo(backID, ackBackTime, ackBackArray, out);
-						backID = 0;
-						ackBackArray = null;
-						ackBackTime = "";
 						out.println(grpRow.replace(", CONTACTADDR", actions));
 					}
+					backID = ackVal;
+					ackBackArray = rowBackArray;
+					ackBackTime = ackTime;
 					toPut.setLength(0);
 					// user row
 					cnter++;
