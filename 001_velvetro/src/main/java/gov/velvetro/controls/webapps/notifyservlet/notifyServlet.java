@@ -716,6 +716,8 @@ public class notifyServlet extends HttpServlet implements java.io.Serializable, 
 			tmplatex = getTmplateFile(DOCROOT+"/"+NOTIFYSERVLETPATH+"/outsidedata.html",toout);
 		else
 			tmplatex = getTmplateHTML(dio,toout);
+		if (tmplatex == null)
+			return;
 
 		StringBuffer tablevalues = new StringBuffer();
 		long currentInd = 0;
