@@ -327,8 +327,8 @@ org.w3c.dom.Document getXML() throws SQLException
             // manage nodes
             if( subpage == null )
             {
-                // With a single row dimension the subpage itself holds the devices, as a page.
-                subpage = doc.createElement(size2 > 1 ? "list" : "page");
+                // With single row and column dimensions the subpage itself holds the devices, as a page.
+                subpage = doc.createElement(size2 > 1 || size3 > 1 ? "list" : "page");
                 subpage.setAttribute("name", names1[st]);
                 root.appendChild(subpage);
             }
