@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
@@ -163,6 +164,10 @@ public class UserEditBean implements DbServer.Constants {
 			}
 		} catch(Exception ex) { 
 			pt("exception: "+ex.toString());
+			allUsers = null; //refresh userList
+			FacesContext.getCurrentInstance().addMessage(null,
+				new FacesMessage(FacesMessage.SEVERITY_ERROR, "Update failed: "+ex.getMessage(), null));
+			return;
 		}
 		
 		allUsers = null; //refresh userList
