@@ -122,8 +122,8 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
             int ci = rs.getInt(1);
             int ca = rs.getInt(2);
             int sa = rs.getInt(3);
-            // The time is read with getDate here, not getTimestamp as in processRS.
-            long ts = rs.getDate(4).getTime();
+            // The time is read with getTimestamp here, as in processRS.
+            long ts = rs.getTimestamp(4).getTime();
             Integer iCA = new Integer(ca);
             Integer iCI = new Integer(ci);
             Integer iSA = new Integer(sa);
@@ -171,10 +171,10 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
         }
     }
     /**
-     * Literal format for the timestamp bounds in the incremental queries. Milliseconds are dropped
-     * from the bound.
+     * Literal format for the timestamp bounds in the incremental queries. Milliseconds are kept
+     * in the bound.
      */
-    static SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+    static SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS");
         
     @Override
     boolean updateStore(SdaShot store, boolean details, boolean plotDetails) {
@@ -191,7 +191,7 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
             // the next incremental bound.
             long updateTs = System.currentTimeMillis();
             if(details) {
-                if(store.timeReadFromDB<=0)
+                if(store.timeReadFromDB<=0 || !store.details)
                     rs = stmt.executeQuery(
                     "SELECT collection_index, collection_alias, set_alias, di, pi, timestamp FROM finstrom.sda_data WHERE file_index="+store.index);
                 else
@@ -212,7 +212,7 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
             // Two passes over the same header/data join. is_ftp=0 rows become snapshot collections
             // (type 2) and is_ftp=1 rows become ftp collections (type 3).
             if(plotDetails) {
-                if(store.timeReadFromDB<=0)
+                if(store.timeReadFromDB<=0 || !store.plotDetails)
                     sql =
                     "SELECT A.collection_index, A.collection_alias, A.set_alias, A.di, A.pi, A.date FROM finstrom.snap_header_blob A, finstrom.snap_data_blob B WHERE A.file_index="+store.index+
                     " AND A.file_index=B.file_index AND A.collection_index=B.collection_index AND A.di=B.di AND A.pi=B.pi AND B.is_ftp=0 ";
@@ -224,7 +224,7 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
 
                 rs = stmt.executeQuery(sql);
                 processRS(rs, store, 2);
-                if(store.timeReadFromDB<=0)
+                if(store.timeReadFromDB<=0 || !store.plotDetails)
                     sql =
                     "SELECT A.collection_index, A.collection_alias, A.set_alias, A.di, A.pi, A.date FROM finstrom.snap_header_blob A, finstrom.snap_data_blob B WHERE A.file_index="+store.index+
                     " AND A.file_index=B.file_index AND A.collection_index=B.collection_index AND A.di=B.di AND A.pi=B.pi AND B.is_ftp=1 ";
@@ -239,6 +239,10 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
             // Set only after every requested query succeeded. The plot queries above still saw the
             // old value.
             store.timeReadFromDB = updateTs;
+            if(details)
+                store.details = true;
+            if(plotDetails)
+                store.plotDetails = true;
             flag = true;
         } catch(Exception exc) {
             pln(exc.toString());
