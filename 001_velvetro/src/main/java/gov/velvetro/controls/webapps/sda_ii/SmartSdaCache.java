@@ -304,20 +304,20 @@ public abstract class SmartSdaCache{
 
    long whenMappingUpdated=0;
    Map mappingTable=new TreeMap(ComparableArrayComparator.getComparator()); // Object[] {owner, alias,    index}
-                                                                            // Object[] { array    { owner, index, alias} }
+                                                                            // Object[] { array    { owner, alias, index} }
 
    int ShotCacheSize = 256;
 
-   void cleanMe(){
+   synchronized void cleanMe(){
        ArrayList shots = new ArrayList(storesByIdx.values());
-       // Sorts so the most recently requested shot comes first.
+       // Sorts so the least recently requested shot comes first.
        Collections.sort(shots, new Comparator(){
            public boolean equals(Object o) { return false; }
            public int compare(Object o1, Object o2){
                SdaShot s1 = (SdaShot)o1;
                SdaShot s2 = (SdaShot)o2;
-               if(s1.timeLastRequested > s2.timeLastRequested) return -1;
-               if(s1.timeLastRequested < s2.timeLastRequested) return 1;
+               if(s1.timeLastRequested > s2.timeLastRequested) return 1;
+               if(s1.timeLastRequested < s2.timeLastRequested) return -1;
                return 0;
            }
        });
@@ -709,7 +709,7 @@ public abstract class SmartSdaCache{
 		updateStore(structure);
 
 	    structure.timeLastRequested = System.currentTimeMillis();
-	    sb.append("< file fi='").append(structure.index).append("' time='")
+	    sb.append("<file fi='").append(structure.index).append("' time='")
 		.append(structure.start);
 	    sb.append("' fa='").append(structure.alias).append("' ");
 	    if(!structure.completed) sb.append("notCompleted='true' ");
@@ -752,8 +752,8 @@ public abstract class SmartSdaCache{
 			    if(i==1){ mOwners+=","; mFis+=","; mFas+=",";}
 			    if("PbarTransferShot".equals(((Comparable[])mapped[i])[0]) ) mOwners += "pbar";
 			    else mOwners += "recycler";
-			    mFis +=((Comparable[])mapped[i])[1].toString();
-			    mFas +=((Comparable[])mapped[i])[2].toString();
+			    mFis +=((Comparable[])mapped[i])[2].toString();
+			    mFas +=((Comparable[])mapped[i])[1].toString();
 			}
 		    }
 		    sb.append("mapped-to='").append(mOwners).append("' mapped-fi='").append(mFis).append("' mapped-fa='").append(mFas).append("' ");
@@ -773,7 +773,7 @@ public abstract class SmartSdaCache{
 			appendXMLStructure(sb, (SdaCase)cases.next(),   scalarDevices, plotDevices, true);
 		}
 	    }
-	    sb.append("< /file>\n");
+	    sb.append("</file>\n");
 	}
     }
 
@@ -864,12 +864,13 @@ public abstract class SmartSdaCache{
 			case FTP:      sb.append("<ftp name='"); break;
 			}
 			if(names[0]==null) names[0]="f, di="+di+" dipi="+prot.devices.get(i);
+			if(names[1]==null) names[1]="no description";
 			sb.append(names[0]).append("' desc='")
 			    .append(names[1].replaceAll("&","&amp;").replaceAll("'","&quot;").replaceAll("\"","&quot;").replaceAll("<","&lt;").replaceAll(">","&gt;"))
 			    .append("'/>\n");
 		    }
 		}
-		for(int i=0; i < coll.devices.size(); i++){ 
+		if(coll.devices != null) for(int i=0; i < coll.devices.size(); i++){ 
 		    int di = getDi(coll.devices.get(i));
 		    String[] names=getInstance().getDeviceNameAndDescriptions(di);
 		    switch(coll.type){
@@ -878,6 +879,7 @@ public abstract class SmartSdaCache{
 		    case FTP:      sb.append("<ftp name='"); break;
 		    }
 		    if(names[0]==null) names[0]="d, di="+di+" dipi="+coll.devices.get(i);
+		    if(names[1]==null) names[1]="no description";
 		    sb.append(names[0]).append("' desc='")
    		        .append(names[1].replaceAll("&","&amp;").replaceAll("'","&quot;").replaceAll("\"","&quot;").replaceAll("<","&lt;").replaceAll(">","&gt;"))
 		        .append("'/>\n");
