@@ -53,6 +53,8 @@ public class IndexServlet extends HttpServlet {
 	 */
 	public void buildTree(Document doc, Element el, String dir, String fname) throws IOException
 	{
+		if (fname == null)
+			fname = "";
 		String fullName = realPath + dir + fname;
 		File f = new File(fullName);
 		if (!f.canRead())
@@ -97,10 +99,12 @@ public class IndexServlet extends HttpServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse resp)
     throws ServletException, IOException
 	{
-		if (webPath == null) {
-	    	webPath = "http://";
+		Document doc;
+		synchronized (this) {
+		if (!initWP) {
+	    	webPath = req.getScheme() + "://";
 	    	webPath += req.getServerName();
-	    	if (req.getServerPort() != 80)
+	    	if (req.getServerPort() != ("https".equalsIgnoreCase(req.getScheme()) ? 443 : 80))
 	    		webPath += ":" + req.getServerPort();
 		    webPath += req.getContextPath() + "/";
 		}
@@ -108,7 +112,8 @@ public class IndexServlet extends HttpServlet {
 			realPath = getServletContext().getRealPath("/");
 		}
 
-		Document doc = buildDoc();
+		doc = buildDoc();
+		}
 
 		resp.setContentType("text/xml");
 		OutputStream outStream = resp.getOutputStream();
