@@ -44,9 +44,9 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
     public static HashMap updateTypes = new HashMap();
     public static HashMap deviceTypes = new HashMap();
-    public static HashMap usages = new HashMap();
-    public static HashMap cases = new HashMap();
-    public static ArrayList caseInfo = new ArrayList();
+    public static volatile HashMap usages = new HashMap();
+    public static volatile HashMap cases = new HashMap();
+    public static volatile ArrayList caseInfo = new ArrayList();
     String[] itemar;
     int convertmask = Integer.parseInt("8000000", 16);
 
@@ -61,7 +61,8 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
     private void findDBAuditChanges(long daysold, ServletOutputStream out)
 	throws IOException {
 	Calendar tmpcal = Calendar.getInstance();
-	tmpcal.set(1972, Calendar.JANUARY, 0);
+	tmpcal.clear();
+	tmpcal.set(1972, Calendar.JANUARY, 1);
 	int startofint = (int) (tmpcal.getTimeInMillis()/ (long) 1000.0);
 	int currenttimeint = (int) (System.currentTimeMillis()/(long)1000.0);
 	final int MAXPERQUERY = 100;
@@ -388,10 +389,19 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 		    if((!updatetype.equals("add")) &&
 		       (!devicetype.equals("case"))) {
 			String otherinfo = rs.getString("otherinfo");
+			if(otherinfo == null) {
+			    otherinfo = "";
+			}
 			int ind = otherinfo.indexOf("(");
 			int last = otherinfo.lastIndexOf(")");
-			String toUse = otherinfo.substring(ind+1,last);
-			toUse = parseOther(toUse,bigD,devicename,extension);
+			String toUse;
+			if(ind >= 0 && last > ind) {
+			    toUse = otherinfo.substring(ind+1,last);
+			    toUse = parseOther(toUse,bigD,devicename,extension);
+			}
+			else {
+			    toUse = otherinfo.replace(' ', '_');
+			}
 			updatetype = "<form><input type=button value=\""+updatetype+"\" onclick=showPopup(\""+toUse+"\")></form>";
 		    }
 		    if((devicetype.equals("case")) && (!updatetype.equals("add"))) {
@@ -675,8 +685,9 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
     public int getOrder(int c_no, int u_no, boolean returnObject) {
 	CaseOrderFinderClass t = null;
-	for(int i = 0; i < caseInfo.size(); i++) {
-	    t = (CaseOrderFinderClass)caseInfo.get(i);
+	ArrayList list = caseInfo;
+	for(int i = 0; i < list.size(); i++) {
+	    t = (CaseOrderFinderClass)list.get(i);
 
 	    if((t.case_no == c_no) && (t.usage_no == u_no)) {
 		return t.case_order;
@@ -693,6 +704,9 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
 	try {
 	    Connection con = BDBS.getConnection();
+	    HashMap newUsages = new HashMap();
+	    HashMap newCases = new HashMap();
+	    ArrayList newCaseInfo = new ArrayList();
 	    try {
 		// Get the Usages
 		sqlcmd=
@@ -703,7 +717,7 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 		int rownum = 0;
 		while( rs.next() ) {
 		    Integer bigi = new Integer(rs.getInt("name_key"));
-		    usages.put(bigi, rs.getString("name").trim());
+		    newUsages.put(bigi, rs.getString("name").trim());
 		    rownum++;
 		}
 
@@ -716,8 +730,8 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 		int rownum1 = 0;
 		while( rs.next() ) {
 		    Integer bigi = new Integer(rs.getInt("case_no"));
-		    cases.put(bigi, rs.getString("name").trim());
-		    caseInfo.add(new CaseOrderFinderClass(rs.getInt("order_no"), 
+		    newCases.put(bigi, rs.getString("name").trim());
+		    newCaseInfo.add(new CaseOrderFinderClass(rs.getInt("order_no"), 
 							  rs.getInt("case_no"),
 							  rs.getInt("usage_no"),
 							  rs.getString("arm1"),
@@ -730,6 +744,9 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
 		    rownum1++;
 		}
+		usages = newUsages;
+		cases = newCases;
+		caseInfo = newCaseInfo;
 	    }
 	    finally {
 		con.close();
@@ -743,8 +760,9 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
     public CaseOrderFinderClass getOrder(int c_no, int u_no) {
 	CaseOrderFinderClass t = null;
-	for(int i = 0; i < caseInfo.size(); i++) {
-	    t = (CaseOrderFinderClass)caseInfo.get(i);
+	ArrayList list = caseInfo;
+	for(int i = 0; i < list.size(); i++) {
+	    t = (CaseOrderFinderClass)list.get(i);
 
 	    if((t.case_no == c_no) && (t.usage_no == u_no)) {
 		return t;
@@ -950,6 +968,7 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 	String querytype = "";
 	String doAction = "list";
 	String devicename = null;
+	String[] itemar;
 
 	getUsagesCases();
 
