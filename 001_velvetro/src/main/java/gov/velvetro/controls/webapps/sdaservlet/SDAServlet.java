@@ -221,6 +221,12 @@ public class SDAServlet extends HttpServlet {
 			out.println("can't get new file object");
 			return;
 		}
+		String rootCanon = new File(fileRootPath).getCanonicalPath();
+		if (!f.getCanonicalPath().startsWith(rootCanon + File.separator))
+		{
+			out.println("Can't get list from path given");
+			return;
+		}
 		if (f.listFiles() == null)
 		{
 			out.println("Can't get list from path given");
