@@ -194,7 +194,18 @@ public class SqlStatsMainServlet extends HttpServlet
 		s.println("</html>");
 		// The query is stored even when T1 or T2 failed to parse, so the form shows the entered
 		// strings again.
+		Object old = session.getAttribute("query");
 		session.setAttribute("query", q);
+		if (old instanceof Query && ((Query)old).result != null)
+			{
+			try
+				{
+				((Query)old).result.getStatement().close();
+				}
+			catch (SQLException ex)
+				{
+				}
+			}
 		System.out.println("doPost done");
 		}
 	
@@ -444,9 +455,10 @@ public class SqlStatsMainServlet extends HttpServlet
 	ArrayList<String> getNodes()
 		{
 		ArrayList<String> list = new ArrayList<String>();
+		ResultSet rs = null;
 		try
 			{
-			ResultSet rs = executeQuery("select distinct engine from queries order by engine");
+			rs = executeQuery("select distinct engine from queries order by engine");
 			while (rs.next())
 				{
 				list.add(rs.getString(1));
@@ -455,6 +467,17 @@ public class SqlStatsMainServlet extends HttpServlet
 		catch (Exception ex)
 			{
 			ex.printStackTrace();
+			}
+		finally
+			{
+			try
+				{
+				if (rs != null)
+					rs.getStatement().close();
+				}
+			catch (SQLException ex)
+				{
+				}
 			}
 		return(list);
 		}
@@ -479,10 +502,22 @@ public class SqlStatsMainServlet extends HttpServlet
 				}
 			catch (SQLException ex)
 				{
-				// Every SQLException replaces the shared connection before the retry count is
-				// checked. With retries = 5 that makes up to 6 attempts, and the last exception is
+				// A shared connection that no longer answers is closed and replaced before the retry
+				// count is checked; a live one is kept, so the results other sessions page through
+				// stay open. With retries = 5 that makes up to 6 attempts, and the last exception is
 				// rethrown.
-				dbCon = getDbConnection();
+				if (dbCon == null || !dbCon.isValid(5))
+					{
+					try
+						{
+						if (dbCon != null)
+							dbCon.close();
+						}
+					catch (SQLException closeEx)
+						{
+						}
+					dbCon = getDbConnection();
+					}
 				if (retries-- <= 0)
 					throw(ex);
 				}
@@ -676,7 +711,7 @@ public class SqlStatsMainServlet extends HttpServlet
 				{
 				for (int i = 0; i < includeText.length; i++)
 					{
-					if (i < includeText.length)
+					if (fields != null && i < fields.length && fieldsMap.get(fields[i]) != null)
 						list.add(includeText[i]);
 					}
 				}
@@ -702,7 +737,7 @@ public class SqlStatsMainServlet extends HttpServlet
 				{
 				for (int i = 0; i < excludeText.length; i++)
 					{
-					if (i < excludeText.length)
+					if (fields != null && i < fields.length && fieldsMap.get(fields[i]) != null)
 						list.add(excludeText[i]);
 					}
 				}
@@ -752,9 +787,11 @@ public class SqlStatsMainServlet extends HttpServlet
 			
 			if (includeFields.length > 0)
 				{
+				int mark = where.length();
 				if (where.length() > 0)
 					where.append(" and ");
 				where.append("(");
+				int start = where.length();
 				int i = 0;
 				for (i = 0; i < includeFields.length; i++)
 					{
@@ -762,7 +799,7 @@ public class SqlStatsMainServlet extends HttpServlet
 					// field out of the condition.
 					if (i < includeText.length && !"".equals(includeText[i]))
 						{
-						if (i > 0)
+						if (where.length() > start)
 							where.append("and".equals(this.includeLogic) ? "and" : "or");
 						where.append("(");
 						where.append(includeFields[i].getTableColumnName());
@@ -771,21 +808,26 @@ public class SqlStatsMainServlet extends HttpServlet
 						where.append("')");
 						}
 					}
-				where.append(")");
+				if (where.length() > start)
+					where.append(")");
+				else
+					where.setLength(mark);
 				}
 				
 			if (excludeFields.length > 0)
 				{
+				int mark = where.length();
 				if (where.length() > 0)
 					where.append(" and ");
 				where.append(" not ");
 				where.append("(");
+				int start = where.length();
 				int i = 0;
 				for (i = 0; i < excludeFields.length; i++)
 					{
 					if (i < excludeText.length && !"".equals(excludeText[i]))
 						{
-						if (i > 0)
+						if (where.length() > start)
 							where.append("and".equals(this.excludeLogic) ? "and" : "or");
 						where.append("(");
 						where.append(excludeFields[i].getTableColumnName());
@@ -794,7 +836,10 @@ public class SqlStatsMainServlet extends HttpServlet
 						where.append("')");
 						}
 					}
-				where.append(")");
+				if (where.length() > start)
+					where.append(")");
+				else
+					where.setLength(mark);
 				}
 				
 			if (sortFields.length > 0)
