@@ -427,7 +427,11 @@ public abstract class AbstractTelescopeServlet extends HttpServlet {
         Document doc = parent.getOwnerDocument();
         Element timestamp = doc.createElement("timestamp");
         // The timestamp records the time the response is built, not when the data was fetched.
-        timestamp.appendChild(doc.createTextNode(DATE_FORMAT.format(new Date())));
+        String text;
+        synchronized (DATE_FORMAT) {
+            text = DATE_FORMAT.format(new Date());
+        }
+        timestamp.appendChild(doc.createTextNode(text));
         parent.appendChild(timestamp);
     }
 
