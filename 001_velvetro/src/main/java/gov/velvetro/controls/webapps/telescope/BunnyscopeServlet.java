@@ -307,7 +307,7 @@ public class BunnyscopeServlet extends AbstractTelescopeServlet {
      * Returns null when CreationTime is absent or does not parse; parse failures are logged at
      * info level.
      */
-    private static Date findCreationTime(Element root) {
+    private static synchronized Date findCreationTime(Element root) {
         assert root != null;
         final String time = findElement(root, "CreationTime");
         if ( time == null )
