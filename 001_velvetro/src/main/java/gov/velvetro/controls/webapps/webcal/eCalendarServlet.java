@@ -285,7 +285,7 @@ public class eCalendarServlet extends HttpServlet {
         return retval;
     }
     // Process every request
-    public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         String proj = null;
         String session = null;
@@ -310,6 +310,7 @@ public class eCalendarServlet extends HttpServlet {
 
         ServletOutputStream out = response.getOutputStream();
         doConnect();
+        try {
 
         String query = request.getQueryString();
         String jj = nullCheck(request.getRemoteAddr());
@@ -475,7 +476,9 @@ public class eCalendarServlet extends HttpServlet {
             reportDisplay(request,response,out,mon,iyear,proj,group,inExport,stDate,endDate,prepTitle);
         }
  
-        doConnectClose(out);
+        } finally {
+            doConnectClose(out);
+        }
     }
 
     private String nullCheck(String iStr) {
@@ -884,7 +887,7 @@ public class eCalendarServlet extends HttpServlet {
         } 
 
         // the combined furlough calendar only lists furlough entries
-        String furloughCmd = selectCmd + "and what SIMILAR TO  '%FU%' ; \n";
+        String furloughCmd = selectCmd + "and what SIMILAR TO  '%FU%' \n";
         
         
         try {
@@ -1014,6 +1017,8 @@ public class eCalendarServlet extends HttpServlet {
 
                     Matcher patField = otherDayOff.matcher( iValue );
                     iValue = patField.replaceAll("").trim();
+                    if ( iValue.isEmpty() )
+                        continue;
 
 
                     String dayInfo = iValue.substring(0,1).toUpperCase() + iValue.substring(1);
