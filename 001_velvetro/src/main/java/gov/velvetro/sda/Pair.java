@@ -43,6 +43,11 @@ package gov.velvetro.sda;
 			}
 			return false;
 		}
+
+		@Override
+		public int hashCode() {
+			return java.util.Objects.hash(this.k, this.v);
+		}
 		
 		/**
 		 * These initializers run before the constructor body despite their position, so the
