@@ -1,7 +1,6 @@
 package gov.velvetro.sda;
 
 import java.io.FilePermission;
-import java.lang.reflect.ReflectPermission;
 import java.net.URL;
 import java.security.AccessControlContext;
 import java.security.AccessController;
@@ -128,8 +127,6 @@ public class Utils {
 
 			// scf.host.name is the only property sandboxed code may set.
 			p.add(new PropertyPermission("scf.host.name", "write"));
-			// Lets sandboxed code call setAccessible on reflected members.
-			p.add(new ReflectPermission("suppressAccessChecks"));
 			ProtectionDomain pd[] = {new ProtectionDomain(src1, p), new ProtectionDomain(src2, p)};
 
 
