@@ -200,7 +200,7 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
                 // A known collection is skipped on a full read (since == 0). On a partial read it
                 // is also skipped when its stop came before the window start, so its end cannot
                 // have moved; otherwise its stop is read again.
-                if (ci2CiCaSaStartStop.containsKey(ci) && (since == 0 || since > ci2CiCaSaStartStop.get(ci)[3]))
+                if (ci2CiCaSaStartStop.containsKey(ci) && (since == 0 || since > ci2CiCaSaStartStop.get(ci)[4]))
                     continue;
                 // the collection ends with its latest data point, or now if there is none
                 long stop = System.currentTimeMillis();
@@ -311,6 +311,7 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
                     insert.executeBatch();
             } catch (Exception any) {
                 any.printStackTrace();
+                fi2OwnerAliasStartStop.remove(file);
             } finally {
                 if (insert != null) { try { insert.close();} catch (Exception ie){}}
                 if (update != null) { try { update.close();} catch (Exception ue){}}
@@ -498,10 +499,11 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
          * Uses the latest tStop already stored as the cut-off for new files. The update time is
          * recorded even when nothing changed.
          */
-        void stdUpdate() throws SQLException {
+        synchronized void stdUpdate() throws SQLException {
             ResultSet r = ADBS.executeQuery("SELECT max(tStop) FROM tbolsh.sda_light");
             if (r.next()) {
-                long latestStop = r.getTimestamp(1).getTime();
+                Timestamp maxStop = r.getTimestamp(1);
+                long latestStop = (maxStop == null) ? 0 : maxStop.getTime();
                 pln(new Date(latestStop));
                 Collection<int[]> oas = updateTimeIntervalDB(latestStop);
                 if (oas != null && oas.size() > 0) {
@@ -696,7 +698,7 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
     private SdaTimeInterval cachedLastMonth = null;
     private long whenCachedLastMonth = 0;
 
-    public SdaTimeInterval getCachedLastMonth() throws SQLException {
+    public synchronized SdaTimeInterval getCachedLastMonth() throws SQLException {
         long now = System.currentTimeMillis();
         // Rebuilds the cache after 10 minutes, and runs an update first if the last one is also
         // older than 10 minutes.
@@ -712,7 +714,7 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
     private SdaTimeInterval cachedLastWeek = null;
     private long whenCachedLastWeek = 0;
 
-    public SdaTimeInterval getCachedLastWeek() throws SQLException {
+    public synchronized SdaTimeInterval getCachedLastWeek() throws SQLException {
         long now = System.currentTimeMillis();
         if (cachedLastWeek == null || now - whenCachedLastWeek > SpoilingTime) {
             if (now - whenUpdated > SpoilingTime)
