@@ -28,9 +28,9 @@ public class DbServer {
     private static final Logger logger = Logger.getLogger(DbServer.class.getName());
 
     public static boolean isClassBugs() {
-        // True when the logger level is finer than INFO. setClassBugs() switches between FINE and
+        // True when the effective logger level is finer than INFO. setClassBugs() switches between FINE and
         // INFO.
-        return logger.getLevel().intValue() < Level.INFO.intValue();
+        return logger.isLoggable(Level.CONFIG);
     }
 
     public static void setClassBugs(boolean value) {
