@@ -61,7 +61,8 @@ public class PooledServer implements DirectServer {
 
             // The first check runs after maxIdle ms and then every maxIdle/4 ms. For example,
             // 60000 gives checks every 15000 ms, so a connection is closed after 60 to 75 s idle.
-            // Timer rejects a zero period, so maxIdle must be at least 4.
+            // Timer rejects a zero period, so a positive maxIdle must be at least 4. Zero skips the check.
+            if (maxIdle > 0)
             timer.schedule(new TimerTask() {
                                public void run() {
                                    try {
