@@ -217,8 +217,9 @@ public abstract class ServletServer implements UniversalServer  {
 		}
 
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		// Automatic redirects do not cross protocols, so a non-200 reply is handled below.
-		c.setInstanceFollowRedirects(true);
+		// Redirects are not followed automatically (they would repost the body to any host), so a
+		// non-200 reply is handled below.
+		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.getOutputStream().write(b.toString().getBytes(CHARSET));
@@ -232,9 +233,13 @@ public abstract class ServletServer implements UniversalServer  {
 		if (redirect != null) {
 			logger.warning("Attempting manual redirect to: " + redirect);
 			URL redirectURL = new URL(redirect);
+			if (!redirectURL.getHost().equalsIgnoreCase(url.getHost())
+					|| !(redirectURL.getProtocol().equalsIgnoreCase(url.getProtocol())
+						|| "https".equalsIgnoreCase(redirectURL.getProtocol())))
+				throw new IOException("Redirect to a different host or insecure protocol not allowed: " + redirect);
 
 			c = (HttpURLConnection) redirectURL.openConnection();
-			c.setInstanceFollowRedirects(true);
+			c.setInstanceFollowRedirects(false);
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
 			c.getOutputStream().write(b.toString().getBytes(CHARSET));
