@@ -47,6 +47,7 @@ public class Rackmn extends OpenAccessClientStub implements DataEventObserver, R
 	private DeltaTimeEvent updateEvent = new DeltaTimeEvent(60 * 1000);
 	private ArrayList<RackMonitorAlarm> alarmsList = new ArrayList<RackMonitorAlarm>();
 	private ExecutorService threadService;
+	private RackMonitorGroup alarmGroup;
 	
 	public static Rackmn getRackmn() {
 		return new Rackmn(OpenAccessHost.getClient(OAC_NAME));
@@ -65,7 +66,8 @@ public class Rackmn extends OpenAccessClientStub implements DataEventObserver, R
 	private void startMonitoringAlarms()
 	{
 		try {
-			new RackMonitorGroup("ALL").addAlarmListener(this);
+			alarmGroup = new RackMonitorGroup("ALL");
+			alarmGroup.addAlarmListener(this);
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "IOException occured while trying to add listeners to RackMonitorGroup.", e);
 		}
@@ -101,6 +103,10 @@ public class Rackmn extends OpenAccessClientStub implements DataEventObserver, R
 	/** Executed when the client is to be terminated. */
 	@Override
 	public void clientTermination() {
+		if (alarmGroup != null) {
+			alarmGroup.removeAlarmListener(this);
+		}
+		updateEvent.deleteObserver(this);
 		threadService.shutdownNow();
 	}
 
