@@ -51,8 +51,9 @@ public class READSFTPTestRedisSubscribeDevicesThread implements Runnable, RedisP
 
 		logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
+		StatefulRedisPubSubConnection pubSubConnection = null;
 		try {
-			StatefulRedisPubSubConnection pubSubConnection = client.connectPubSub();
+			pubSubConnection = client.connectPubSub();
 			RedisPubSubAsyncCommands<String, String> subCommand = pubSubConnection.async();
 			subCommand.setTimeout(Duration.ofSeconds(10));
 			pubSubConnection.setTimeout(Duration.ofSeconds(10));
@@ -68,6 +69,11 @@ public class READSFTPTestRedisSubscribeDevicesThread implements Runnable, RedisP
 			logger.log(Level.INFO, String.format("Thread \"%1$s\" interrupted.", name), e);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, String.format("Thread \"%1$s\" failed.", name), e);
+		} finally {
+			if (pubSubConnection != null) {
+				pubSubConnection.removeListener(this);
+				pubSubConnection.close();
+			}
 		}
 	}
 
