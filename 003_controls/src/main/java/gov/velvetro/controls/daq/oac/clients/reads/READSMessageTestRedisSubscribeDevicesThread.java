@@ -56,8 +56,9 @@ public class READSMessageTestRedisSubscribeDevicesThread implements Runnable, Re
 
 		logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
+		StatefulRedisPubSubConnection<String, byte[]> pubSubConnection = null;
 		try {
-			StatefulRedisPubSubConnection<String, byte[]> pubSubConnection = client.connectPubSub(RedisCodec.of(new StringCodec(), new ByteArrayCodec()));
+			pubSubConnection = client.connectPubSub(RedisCodec.of(new StringCodec(), new ByteArrayCodec()));
 			RedisPubSubAsyncCommands<String, byte[]> subCommand = pubSubConnection.async();
 			subCommand.setTimeout(Duration.ofSeconds(10));
 			pubSubConnection.setTimeout(Duration.ofSeconds(10));
@@ -70,6 +71,11 @@ public class READSMessageTestRedisSubscribeDevicesThread implements Runnable, Re
 			logger.log(Level.INFO, String.format("Thread \"%1$s\" interrupted.", name), e);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, String.format("Thread \"%1$s\" failed.", name), e);
+		} finally {
+			if (pubSubConnection != null) {
+				pubSubConnection.removeListener(this);
+				pubSubConnection.close();
+			}
 		}
 	}
 
