@@ -23,7 +23,7 @@ public class READSRedisTest {
 	 */
 	public READSRedisTest() {
 		
-        RedisURI uri = RedisURI.Builder.redis("redis-host.example", 6379).withAuthentication("", "REDIS_PASSWORD").withDatabase(0).build();
+        RedisURI uri = RedisURI.Builder.redis("redis-host.example", 6379).withAuthentication("", System.getenv().getOrDefault("REDIS_PASSWORD", "REDIS_PASSWORD")).withDatabase(0).build();
         
 		// Printed before any connection is made. RedisClient.create only configures the client.
 		System.out.println("Connected to Redis:");
