@@ -53,10 +53,11 @@ class DPMSnapShot implements AcnetReplyHandler, AcnetErrors {
                 }
             } else if (ar.status() == -8703) {
                 context.cancel();
-            } else if (ar.status() == 257) {
-                // Only status 257 starts the collected threads; -8703 cancels without starting
-                // any.
-                context.cancel();
+            } else if (ar.status() == 257 || ar.status() == ACNET_REQTMO) {
+                // Status 257 and the reply timeout that ends the 2 s discovery start the collected
+                // threads; -8703 cancels without starting any. A timed-out request is already ended.
+                if (ar.status() == 257)
+                    context.cancel();
 
                 for (DPMSnapShotThread thread : threads) {
                     try {
