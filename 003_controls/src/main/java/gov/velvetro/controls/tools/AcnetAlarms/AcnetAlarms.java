@@ -21,13 +21,13 @@ public class AcnetAlarms implements AcnetAlarmsMulticastListener {
 
 	}
 
-	public void addListener(AcnetAlarmsListener listener) throws IOException {
+	public synchronized void addListener(AcnetAlarmsListener listener) throws IOException {
 		 // The reader starts only on the change from zero to one listener. Adding the same
 		 // listener twice is allowed, and it is then notified twice.
 		 if (listeners.add(listener) && listeners.size() == 1) startMulticastService();
 	}
 	
-	public void removeListener(AcnetAlarmsListener listener) {
+	public synchronized void removeListener(AcnetAlarmsListener listener) {
 		// Stops only when the last listener goes. Removing an unregistered listener has no effect.
 		if (listeners.remove(listener) && listeners.size() == 0) stopMulticastService();
 	}
@@ -35,16 +35,14 @@ public class AcnetAlarms implements AcnetAlarmsMulticastListener {
 	private void startMulticastService() throws IOException {
 		if (multicastService != null && !multicastService.isTerminated()) {
 			stopMulticastService();
-			startMulticastService();
-		} else {
-			multicastThread = new AcnetAlarmsMulticastThread();
-			multicastThread.addListener(this);
-			multicastService = Executors.newSingleThreadExecutor();
-			multicastService.submit(multicastThread);
-			// shutdown() after submit lets the executor terminate once the reader returns, which
-			// is the state isTerminated checks.
-			multicastService.shutdown();
 		}
+		multicastThread = new AcnetAlarmsMulticastThread();
+		multicastThread.addListener(this);
+		multicastService = Executors.newSingleThreadExecutor();
+		multicastService.submit(multicastThread);
+		// shutdown() after submit lets the executor terminate once the reader returns, which
+		// is the state isTerminated checks.
+		multicastService.shutdown();
 	}
 
 	/**
@@ -74,7 +72,11 @@ public class AcnetAlarms implements AcnetAlarmsMulticastListener {
 	 */
 	public void handleAcnetAlarmsMulticastEvent(AcnetAlarmsMulticastEvent e) {
 	
-		for (AcnetAlarmsListener listener : listeners) {
+		ArrayList<AcnetAlarmsListener> currentListeners;
+		synchronized (this) {
+			currentListeners = new ArrayList<AcnetAlarmsListener>(listeners);
+		}
+		for (AcnetAlarmsListener listener : currentListeners) {
 			
 			// Notify listener on new multicast event
 		
