@@ -191,8 +191,10 @@ System.out.println("data from arrays ");
 		cumReads = tot;
 
 		// add the "model" line
+		if (eve_P.getAllValues(0).length > 0) {
 		modsSeries.addOrUpdate(new Second(new Date(eve_P.getTime(0)*1000L)) , 85.0);
 		modsSeries.addOrUpdate(new Second(new Date(eve_P.getTime(eve_P.getAllValues(0).length-1)*1000L)) , 85.0);
+		}
 
 		double gate = 20.;
 		System.out.println("starting the delta loop");
