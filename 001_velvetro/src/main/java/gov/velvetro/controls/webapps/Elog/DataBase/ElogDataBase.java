@@ -3562,9 +3562,9 @@ public static ElogCategory addCategory(ElogCategory category) throws SQLExceptio
         Connection connection = DbServer.getPostgreSQLServer("elog").getConnection("elog");
 
         try {
-            // The window COUNT ... OVER() is evaluated after GROUP BY, over the grouped rows. Rows
+            // The window SUM(COUNT ...) OVER() is evaluated after GROUP BY, over the grouped rows. Rows
             // are sorted by the computed value, then by log name to keep ties stable.
-            StringBuilder queryStringBuilder = new StringBuilder("SELECT ROUND((100.0 * (COUNT(entries_logs.log_id)::float)/(COUNT(entries_logs.log_id) OVER()::float))::numeric, 2) AS \"log_percentage\", logs.log_name FROM entries INNER JOIN entries_logs ON entries_logs.entry_id = entries.entry_id INNER JOIN logs ON logs.log_id = entries_logs.log_id WHERE (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN entries.creation_date >= ? ELSE true END) AND (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN entries.creation_date < ? ELSE true END) GROUP BY entries_logs.log_id, logs.log_name ORDER BY \"log_percentage\" ASC, logs.log_name ASC");
+            StringBuilder queryStringBuilder = new StringBuilder("SELECT ROUND((100.0 * (COUNT(entries_logs.log_id)::float)/((SUM(COUNT(entries_logs.log_id)) OVER())::float))::numeric, 2) AS \"log_percentage\", logs.log_name FROM entries INNER JOIN entries_logs ON entries_logs.entry_id = entries.entry_id INNER JOIN logs ON logs.log_id = entries_logs.log_id WHERE (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN entries.creation_date >= ? ELSE true END) AND (CASE WHEN ?::timestamp with time zone IS NOT NULL THEN entries.creation_date < ? ELSE true END) GROUP BY entries_logs.log_id, logs.log_name ORDER BY \"log_percentage\" ASC, logs.log_name ASC");
 
             PreparedStatement preparedStatement = connection.prepareStatement(queryStringBuilder.toString());
             int parameterIndex = 1;
