@@ -2453,7 +2453,7 @@ public class ElogFilter
         
         // An origin equal to DATE_INDEX_CURRENT leaves the calendar at now. Any other value is
         // read as epoch milliseconds.
-        if (origin!=DATE_INDEX_CURRENT)
+        if (!DATE_INDEX_CURRENT.equals(origin))
             cal.setTimeInMillis(origin);
         
         if (dateSpan.equalsIgnoreCase(DATE_SPAN_HOUR_OF_DAY))
@@ -2555,7 +2555,7 @@ public class ElogFilter
         cal.set(Calendar.MILLISECOND, 0);
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         
-        if (origin!=DATE_INDEX_CURRENT)
+        if (!DATE_INDEX_CURRENT.equals(origin))
             cal.setTimeInMillis(origin);
         
         if (dateSpan.equalsIgnoreCase(ElogFilter.DATE_SPAN_HOUR_OF_DAY))
@@ -2620,7 +2620,7 @@ public class ElogFilter
         cal.set(Calendar.MILLISECOND,0);
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         
-        if (origin!=DATE_INDEX_CURRENT)
+        if (!DATE_INDEX_CURRENT.equals(origin))
             cal.setTimeInMillis(origin);
         
         if (dateSpan.equalsIgnoreCase(ElogFilter.DATE_SPAN_HOUR_OF_DAY))
