@@ -232,6 +232,14 @@ public class WebappsServerTest {
 	}
 
 	@Test
+	public void elogSearchSortsAnUnknownFieldByCreationDate() throws Exception {
+		String[] r = get("/Elog/getEntries?format=XML&sortingField=Subject&sortingDirection=ASC");
+		assertEquals(r[1], "200", r[0]);
+		int first = r[1].indexOf("<entryID>1</entryID>");
+		assertTrue(r[1], first > 0 && first < r[1].indexOf("<entryID>3</entryID>"));
+	}
+
+	@Test
 	public void elogClientApiListsAllCategories() throws Exception {
 		String[] r = get("/ElogClient/api/get/categories/all");
 		assertEquals("200", r[0]);
