@@ -247,6 +247,19 @@ public class WebappsServerTest {
 	}
 
 	@Test
+	public void elogClientSearchesByTheShortCategoryIdAlias() throws Exception {
+		String[] r = get("/ElogClient/api/search/entries?cid=1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].startsWith("[{\"id\":3,") && r[1].contains("{\"id\":1,\"logs\""));
+	}
+
+	/** The cc list is optional; without a logged-in user the answer is 403, not a server error. */
+	@Test
+	public void elogEmailEntryWithoutCcsAsksForAUser() throws Exception {
+		assertEquals("403", request("/Elog/emailEntry", "entryID=1&tos=jdev@localhost&text=Shift")[0]);
+	}
+
+	@Test
 	public void enclosureStatusAnswersTheCurrentEntryOfEachEnclosure() throws Exception {
 		String[] r = get("/EnclosureStatus/getCurrentEntries");
 		assertEquals("200", r[0]);
