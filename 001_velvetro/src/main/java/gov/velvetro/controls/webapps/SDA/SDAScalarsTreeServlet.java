@@ -36,7 +36,7 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
   public void indicesT1T2(int ownerIndex, long t1, long t2, ArrayList al, boolean needTest) {
     StringBuffer q = getSB(ownerIndex, needTest);
     // Selects files whose run overlaps [t1, t2], both ends inclusive, newest file index first.
-    q.append(" AND A.stop_time>='").append(sdf.format(new Date(t1))).append("' AND A.start_time<='").append(sdf.format(new Date(t2)));
+    q.append(" AND A.stop_time>='").append(formatDate(new Date(t1))).append("' AND A.start_time<='").append(formatDate(new Date(t2)));
     q.append("' ORDER BY A.file_index DESC");
     fillIt(q, al);
   }
@@ -46,8 +46,8 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
     StringBuffer q = getSB(ownerIndex, needTest);
     // Strict comparisons: only files that stopped or started after t1
     // are selected.
-    q.append(" AND (A.stop_time>'").append(sdf.format(new Date(t1)));
-    q.append("' OR A.start_time>'").append(sdf.format(new Date(t1))).append("') ORDER BY A.file_index DESC");
+    q.append(" AND (A.stop_time>'").append(formatDate(new Date(t1)));
+    q.append("' OR A.start_time>'").append(formatDate(new Date(t1))).append("') ORDER BY A.file_index DESC");
     fillIt(q, al);
   }
 
@@ -57,19 +57,20 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
     // The first call for an owner has no refresh time and reads every file; later calls fetch only
     // files changed since and merge them into fiMap[ownerIndex] as file index to file alias.
     if (fiDates[ownerIndex] != null) {
-      q.append(" AND (A.stop_time>'").append(sdf.format(fiDates[ownerIndex])).append("' OR A.start_time>'").append(sdf.format(fiDates[ownerIndex])).append("') ");
+      q.append(" AND (A.stop_time>'").append(formatDate(fiDates[ownerIndex])).append("' OR A.start_time>'").append(formatDate(fiDates[ownerIndex])).append("') ");
     }
 
     q.append("ORDER BY A.file_index DESC");
     synchronized (fiMap) {
       ResultSet rs = null;
        try {
+        Date queried = new Date();
         rs = BDBS.executeQuery(q.toString());
         q.delete(0, q.length()); 
         while (rs.next()) {
           fiMap[ownerIndex].put(new Integer(rs.getInt(1)), new Integer(rs.getInt(2)));
         }
-        fiDates[ownerIndex] = new Date();
+        fiDates[ownerIndex] = queried;
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
@@ -80,7 +81,6 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
           }
         rs = null;
       }
-    }
     Iterator iter = fiMap[ownerIndex].keySet().iterator();
     // lastN counts only accepted files; files with alias 10 or less are accepted only when
     // needTest is set. Inserting at position 0 reverses the map's iteration order in al.
@@ -90,6 +90,7 @@ public class SDAScalarsTreeServlet extends SDASnapTreeServlet {
         al.add(0, o);
         lastN--;
       }
+    }
     }
   }
 

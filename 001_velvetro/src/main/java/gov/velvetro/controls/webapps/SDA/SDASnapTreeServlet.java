@@ -377,7 +377,7 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
     }
 
     protected static SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-    private static String formatDate(final Date d) {
+    protected static String formatDate(final Date d) {
     	synchronized(sdf) {
     		return sdf.format(d);
     	}
