@@ -36,7 +36,9 @@ public class Alias2Index extends HttpServlet implements DbServer.Constants  {
 		Document doc;
 		
 		try {
-			doc = XmlUtils.getBuilder ().parse (req.getInputStream ());
+			synchronized (XmlUtils.getBuilder ()) {
+				doc = XmlUtils.getBuilder ().parse (req.getInputStream ());
+			}
 		} catch (Exception exc) {
 			exc.printStackTrace ();
          resp.sendError (HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
