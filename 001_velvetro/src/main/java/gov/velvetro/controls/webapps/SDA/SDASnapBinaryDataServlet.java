@@ -75,7 +75,10 @@ public class SDASnapBinaryDataServlet extends HttpServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
 		DaqJob dj = null;
 		try {
-			Document doc = XmlUtils.getBuilder().parse(req.getInputStream());
+			Document doc;
+			synchronized (XmlUtils.getBuilder()) {
+				doc = XmlUtils.getBuilder().parse(req.getInputStream());
+			}
 			DaqUser user = null;
 			resp.setContentType("application/octet-stream");
 			resp.setBufferSize(128);
