@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -143,5 +144,26 @@ public class SDAWebappTest {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
 				+ "/SDA/SnapShotPropertiesServlet?fi=101&ci=3&di=151454&pi=12&name=T:IBEAM&ftp").openConnection();
 		assertEquals(404, c.getResponseCode());
+	}
+
+	/** The scalars tree asked for the files newer than t1 lists a shot that stopped after t1. */
+	@Test
+	public void scalarsTreeListsTheFilesNewerThanT1() throws Exception {
+		// 2026-12-01 18:33 UTC: file 101 ran from 08:00 to 20:00 that day
+		String r = post("/SDA/SDAScalarsTreeServlet?test=true&t1=1796150000000", null);
+		assertTrue(r, r.contains("<file owner=\"ColliderShot\" fi=\"101\" fa=\"5001\""));
+	}
+
+	/** Collections are queried 200 at a time; a request of 201 collections gets all 201 back. */
+	@Test
+	public void scalarsInCollectionsAnswersEveryCollection() throws Exception {
+		StringBuilder b = new StringBuilder("<request>");
+		for (int ci = 1; ci <= 201; ci++)
+			b.append("<collection fi='101' ci='").append(ci).append("'/>");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/SDA/SDAScalarsInCollections").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.append("</request>").toString().getBytes(StandardCharsets.UTF_8));
+		String r = new String(new GZIPInputStream(c.getInputStream()).readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(r, 201, r.split("</collection>", -1).length - 1);
 	}
 }
