@@ -97,7 +97,7 @@ public class DescriptionsServlet extends HttpServlet {
 			pw.println ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dd>");
 			
 			for (String name1  : output) {
-				pw.printf ("<device name='%s' descr='%s'/>\n", name1, descriptions.get (name1));
+				pw.printf ("<device name='%s' descr='%s'/>\n", name1, String.valueOf (descriptions.get (name1)).replace ("&", "&amp;").replace ("<", "&lt;").replace ("'", "&apos;"));
 			}
 			pw.println ("</dd>");
 			
