@@ -56,6 +56,7 @@ public abstract class MIChartsChartThread implements Runnable
 	protected ArrayList<MIChartsTrace> traces = new ArrayList<MIChartsTrace>();
 	protected Color[] defaultColors;
 	private volatile Thread runThread;
+	private volatile int runCount;
 	
 	/**
 	 * Constructor
@@ -192,6 +193,8 @@ public abstract class MIChartsChartThread implements Runnable
 		/* SET THREAD NAME */
 		Thread.currentThread().setName(this.name);
 		this.runThread = Thread.currentThread();
+		this.isComplete = false;
+		this.runCount++;
 		
 		/* START COMPLETION CHECK THREAD */
 		Thread rmiRequestMonitorThread = new Thread(new MIDataChartThreadCompletionCheckThread(this,1000l * 60l * 60l));
@@ -381,6 +384,7 @@ public abstract class MIChartsChartThread implements Runnable
 		 */
 		private MIChartsChartThread chartThread;
 		private Long checkTime;
+		private final int runNumber = runCount;
 		
 		/**
 		 * Constructors
@@ -402,7 +406,7 @@ public abstract class MIChartsChartThread implements Runnable
 				// Sleeps checkTime ms, then interrupts if the chart thread has not been marked
 				// complete.
 				Thread.sleep(this.checkTime);
-				if(!this.chartThread.isCompelete())
+				if(!this.chartThread.isCompelete() && this.runNumber == runCount)
 				{
 					MIChartsChartThread.logger.log(Level.SEVERE,String.format("%1$s Thread is not finished after %2$d mS!", this.chartThread.getName(), this.checkTime));
 					
