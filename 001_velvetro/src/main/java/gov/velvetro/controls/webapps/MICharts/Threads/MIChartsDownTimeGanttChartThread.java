@@ -182,15 +182,19 @@ public class MIChartsDownTimeGanttChartThread extends MIChartsChartThread {
 		// The connection is closed in the finally block even if the query or row handling throws.
 		Connection connection = DbServer.getDbServer("adbs").getConnection();
 		try {
-			// Entries qualify if they start inside the window or end inside it; parameters 2 and 4
-			// bind the window start and 3 and 5 the window end. The ascending start_date order is
+			// Entries qualify if they start inside the window, end inside it, or start before it and
+			// end after it or are still open; parameters 2, 4 and 6 bind the window start, 3, 5 and 7
+			// the window end and 8 the open end date. The ascending start_date order is
 			// what lets the merge below keep the first entry's start.
-			PreparedStatement stmt = connection.prepareStatement("SELECT dtowner.acc_dwtime_entries.entry_id, machine_name, system_name, type_name, dtowner.acc_dwtime_types.type_id, text, start_date, end_date FROM dtowner.acc_dwtime_entries INNER JOIN dtowner.acc_dwtime_entries_times_types ON dtowner.acc_dwtime_entries_times_types.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_entries_machines ON dtowner.acc_dwtime_entries_machines.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_entries_systems ON dtowner.acc_dwtime_entries_systems.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_machines ON dtowner.acc_dwtime_machines.machine_id = dtowner.acc_dwtime_entries_machines.machine_id INNER JOIN dtowner.acc_dwtime_systems ON dtowner.acc_dwtime_systems.system_id = dtowner.acc_dwtime_entries_systems.system_id INNER JOIN dtowner.acc_dwtime_types ON dtowner.acc_dwtime_types.type_id = dtowner.acc_dwtime_entries_times_types.type_id WHERE dtowner.acc_dwtime_entries_machines.machine_id = ? AND ((start_date >= ? AND start_date < ?) OR (end_date > ? AND end_date <= ?)) ORDER BY start_date ASC",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+			PreparedStatement stmt = connection.prepareStatement("SELECT dtowner.acc_dwtime_entries.entry_id, machine_name, system_name, type_name, dtowner.acc_dwtime_types.type_id, text, start_date, end_date FROM dtowner.acc_dwtime_entries INNER JOIN dtowner.acc_dwtime_entries_times_types ON dtowner.acc_dwtime_entries_times_types.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_entries_machines ON dtowner.acc_dwtime_entries_machines.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_entries_systems ON dtowner.acc_dwtime_entries_systems.entry_id = dtowner.acc_dwtime_entries.entry_id INNER JOIN dtowner.acc_dwtime_machines ON dtowner.acc_dwtime_machines.machine_id = dtowner.acc_dwtime_entries_machines.machine_id INNER JOIN dtowner.acc_dwtime_systems ON dtowner.acc_dwtime_systems.system_id = dtowner.acc_dwtime_entries_systems.system_id INNER JOIN dtowner.acc_dwtime_types ON dtowner.acc_dwtime_types.type_id = dtowner.acc_dwtime_entries_times_types.type_id WHERE dtowner.acc_dwtime_entries_machines.machine_id = ? AND ((start_date >= ? AND start_date < ?) OR (end_date > ? AND end_date <= ?) OR (start_date < ? AND (end_date > ? OR end_date = ?))) ORDER BY start_date ASC",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			stmt.setInt(1,machine);
 			stmt.setTimestamp(2,new Timestamp(startTime.getTime()));
 			stmt.setTimestamp(3,new Timestamp(endTime.getTime()));
 			stmt.setTimestamp(4,new Timestamp(startTime.getTime()));
 			stmt.setTimestamp(5,new Timestamp(endTime.getTime()));
+			stmt.setTimestamp(6,new Timestamp(startTime.getTime()));
+			stmt.setTimestamp(7,new Timestamp(endTime.getTime()));
+			stmt.setTimestamp(8,Timestamp.valueOf("1970-01-01 00:00:00.0"));
 			ResultSet rs = stmt.executeQuery();
 			
 			TaskSeries series = new TaskSeries("Downtime");
