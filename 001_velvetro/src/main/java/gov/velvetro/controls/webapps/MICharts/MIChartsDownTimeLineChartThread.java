@@ -381,7 +381,8 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread {
 		// generate downtime plot data
 		Connection adbConnection = DbServer.ADBS.getConnection();
 		try {
-			// A row matches if it starts in [start, end) or ends in (start, end]. Rows are ordered
+			// A row matches if it starts in [start, end), ends in (start, end], or starts before
+			// start and ends after end or is still open. Rows are ordered
 			// by start_date, which the overlap logic below depends on.
 			PreparedStatement pStatement = adbConnection
 					.prepareStatement(
@@ -392,7 +393,7 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread {
 									+ "INNER JOIN appdb.dtowner.acc_dwtime_machines ON appdb.dtowner.acc_dwtime_machines.machine_id = appdb.dtowner.acc_dwtime_entries_machines.machine_id "
 									+ "INNER JOIN appdb.dtowner.acc_dwtime_types ON appdb.dtowner.acc_dwtime_types.type_id = appdb.dtowner.acc_dwtime_entries_times_types.type_id "
 									+ "WHERE appdb.dtowner.acc_dwtime_entries_machines.machine_id = ? AND appdb.dtowner.acc_dwtime_entries_times_types.type_id = ? AND ((start_date >= ? AND start_date < ?) OR "
-									+ "(end_date > ? AND end_date <= ?)) ORDER BY start_date ASC",
+									+ "(end_date > ? AND end_date <= ?) OR (start_date < ? AND (end_date > ? OR end_date = ?))) ORDER BY start_date ASC",
 							ResultSet.TYPE_SCROLL_INSENSITIVE,
 							ResultSet.CONCUR_READ_ONLY);
 			// Both values are unboxed, so a request with a null machine or type throws here.
@@ -408,6 +409,12 @@ public class MIChartsDownTimeLineChartThread extends MIChartsChartThread {
 					.setTimestamp(5, new java.sql.Timestamp(startDate.getTime()));
 			pStatement
 					.setTimestamp(6, new java.sql.Timestamp(endDate.getTime()));
+			pStatement
+					.setTimestamp(7, new java.sql.Timestamp(startDate.getTime()));
+			pStatement
+					.setTimestamp(8, new java.sql.Timestamp(endDate.getTime()));
+			pStatement
+					.setTimestamp(9, Timestamp.valueOf("1970-01-01 00:00:00.0"));
 			ResultSet rs = pStatement.executeQuery();
 
 			// Milliseconds covered by the downtimes, after subtracting overlaps.
