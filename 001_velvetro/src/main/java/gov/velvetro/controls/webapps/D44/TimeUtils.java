@@ -43,6 +43,7 @@ public class TimeUtils
     else if (m.group( 2 ).equalsIgnoreCase( "mon" ))
     {
       int ncurr = cal.get( Calendar.MONTH ) + (int) (sign * ncount);
+      int nday = cal.get( Calendar.DAY_OF_MONTH );
       if (ncurr < 0)
       {
         ncurr += 12;
@@ -53,7 +54,9 @@ public class TimeUtils
         ncurr -= 12;
         cal.set( Calendar.YEAR, cal.get( Calendar.YEAR ) + 1 );
       }
+      cal.set( Calendar.DAY_OF_MONTH, 1 );
       cal.set( Calendar.MONTH, ncurr );
+      cal.set( Calendar.DAY_OF_MONTH, Math.min( nday, cal.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
       return cal.getTimeInMillis();
     }
     else if (m.group( 2 ).equalsIgnoreCase( "y" ))
