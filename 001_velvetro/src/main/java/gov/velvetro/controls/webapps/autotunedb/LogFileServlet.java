@@ -71,17 +71,17 @@ public class LogFileServlet extends AutotuneDbServlet
                         // with six decimals.
                         out.format("<fileheader><id>%d</id><name>%s</name><crtime>%tF %<tT</crtime><creator>%s</creator><event>%s</event><deleted>%d</deleted><averager><name>%s</name><cut>%f</cut></averager><active>%d</active><autogen>%d</autogen><parent>%d</parent><caution>%s</caution><localtime>%tF %<tT.%<tL%<tz</localtime><state>%d</state></fileheader>%n",
                                 results.getInt("file_id"),
-                                results.getString("filename"),
+                                escapeXml(results.getString("filename")),
                                 results.getTimestamp("crtime"),
-                                results.getString("user_name"),
-                                results.getString("dataevent"),
+                                escapeXml(results.getString("user_name")),
+                                escapeXml(results.getString("dataevent")),
                                 (results.getBoolean("deleted") ? 1:0),
-                                results.getString("averager_name"),
+                                escapeXml(results.getString("averager_name")),
                                 results.getDouble("cut"),
                                 (results.getBoolean("active") ? 1:0),
                                 (results.getBoolean("autogen") ? 1:0),
                                 results.getInt("parent_file_id"),
-                                results.getString("caution"),
+                                escapeXml(results.getString("caution")),
                                 utcToDate(results.getString("crtime_utc")),
                                 results.getInt("state_id")
                             );
