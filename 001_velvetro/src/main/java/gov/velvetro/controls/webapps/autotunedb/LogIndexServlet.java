@@ -47,7 +47,7 @@ public class LogIndexServlet extends AutotuneDbServlet
                   String crtimeUtc = results.getString("crtime_utc");
                     out.format("<logentry><id>%d</id><name>%s</name><crtime>%s</crtime><localtime>%tF %<tT.%<tL%<tz</localtime><state>%d</state></logentry>%n",
                             results.getInt("file_id"),
-                            results.getString("filename"),
+                            escapeXml(results.getString("filename")),
                         crtimeUtc,
                             utcToDate(crtimeUtc),
                             results.getInt("state_id")
