@@ -61,12 +61,12 @@ public class CurrentUsersServlet extends AutotuneDbServlet
 									"<realname>%s</realname>" +
 									"<phone>%s</phone>" +
 								"</user>%n", 
-								rs.getString("user_name"), 
-								rs.getString("location"),
+								escapeXml( rs.getString("user_name") ), 
+								escapeXml( rs.getString("location") ),
 								rs.getBoolean("admin")? 1 : 0,
 								rs.getTimestamp("crtime"),
-								(( fullName == null )? "" : fullName), 
-								(( phoneExt == null )? "" : phoneExt)
+								(( fullName == null )? "" : escapeXml( fullName )), 
+								(( phoneExt == null )? "" : escapeXml( phoneExt ))
 					);
 			}
 			os.println ( "</users>" );
