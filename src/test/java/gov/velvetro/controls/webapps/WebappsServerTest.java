@@ -301,6 +301,14 @@ public class WebappsServerTest {
 		assertEquals("302", r[0]);
 	}
 
+	/** Paging forward (reverse) from a start gives the entries nearest after it, not the newest. */
+	@Test
+	public void autotuneLogIndexPagesForwardFromTheStart() throws Exception {
+		String[] r = get("/autotunedb/LogIndexServlet?beam=P1&reverse=true&start=20260101T000000.000Z&count=1");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<id>1</id><name>p1_nominal</name>") && !r[1].contains("p1_test"));
+	}
+
 	/** A log record's trim reading and setting, BPM and intensity readings come from the logged values of its time. */
 	@Test
 	public void autotuneLogFileJoinsTheLoggedReadings() throws Exception {
@@ -373,6 +381,15 @@ public class WebappsServerTest {
 		assertEquals("Ok", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock)[1]);
 		assertEquals("Already", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock)[1]);
 		assertEquals("Ok", request("/appix/service/lock", "session_id=" + session[1] + "&name=" + lock + "&release=1")[1]);
+	}
+
+	/** An unknown application asked for without a type is registered in af_alien. */
+	@Test
+	public void appixAppDescRegistersAnUnknownApplicationWithoutType() throws Exception {
+		assertEquals("200", get("/appix/service/appdesc?exec=test.UnknownApp")[0]);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			assertEquals(1, c.createStatement().executeUpdate("DELETE FROM appadmin.af_alien WHERE main_class = 'test.UnknownApp'"));
+		}
 	}
 
 	/** The catalog puts each application under its directory with a start command of the appix2 context. */
