@@ -139,7 +139,7 @@ public class Reads extends OpenAccessClientStub implements DaqPoolObserverInterf
     		
         // Redis stuff
         
-        RedisURI uri = RedisURI.Builder.redis("redis-host.example", 6379).withAuthentication("", "REDIS_PASSWORD").withDatabase(0).build();
+        RedisURI uri = RedisURI.Builder.redis("redis-host.example", 6379).withAuthentication("", System.getenv().getOrDefault("REDIS_PASSWORD", "REDIS_PASSWORD")).withDatabase(0).build();
         
     		System.out.println("Connected to Redis:");
     								
