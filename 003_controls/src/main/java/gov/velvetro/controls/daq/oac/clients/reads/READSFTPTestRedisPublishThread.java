@@ -42,9 +42,8 @@ public class READSFTPTestRedisPublishThread implements Runnable {
 
 		logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
-		try {
-			// Uses the default String codec, so the payload is text, not a binary READSMessage.
-			StatefulRedisPubSubConnection pubSubConnection = client.connectPubSub();
+		// Uses the default String codec, so the payload is text, not a binary READSMessage.
+		try (StatefulRedisPubSubConnection pubSubConnection = client.connectPubSub()) {
 			RedisPubSubAsyncCommands<String, String> publishCommand = pubSubConnection.async();
 			publishCommand.setTimeout(Duration.ofSeconds(10));
 			// Non-short-circuit & runs all three checks on each pass. The loop ends once the
