@@ -43,10 +43,9 @@ public class READSMessageTestRedisPublishThread implements Runnable {
 
 		logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
-		try {
-			// String keys with raw byte[] values, so the serialized READSMessage is published byte
-			// for byte.
-			StatefulRedisPubSubConnection<String, byte[]> pubSubConnection = client.connectPubSub(RedisCodec.of(new StringCodec(), new ByteArrayCodec ()));
+		// String keys with raw byte[] values, so the serialized READSMessage is published byte
+		// for byte.
+		try (StatefulRedisPubSubConnection<String, byte[]> pubSubConnection = client.connectPubSub(RedisCodec.of(new StringCodec(), new ByteArrayCodec ()))) {
 			RedisPubSubAsyncCommands<String, byte[]> publishCommand = pubSubConnection.async();
 			
 			publishCommand.setTimeout(Duration.ofSeconds(10));
