@@ -41,11 +41,9 @@ public class READSMessageTestRedisStreamThread implements Runnable {
         
         logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
-        try {
-        
-            // Keys are strings and values are raw bytes, so the serialized message is stored
-            // unchanged.
-            StatefulRedisConnection<String, byte[]> connection = client.connect(RedisCodec.of(new StringCodec(), new ByteArrayCodec()));
+        // Keys are strings and values are raw bytes, so the serialized message is stored
+        // unchanged.
+        try (StatefulRedisConnection<String, byte[]> connection = client.connect(RedisCodec.of(new StringCodec(), new ByteArrayCodec()))) {
             
             RedisCommands<String, byte[]> commands = connection.sync();
             
