@@ -48,9 +48,7 @@ public class READSMessageTestRedisConsumeDevicesThread implements Runnable {
 
         logger.log(Level.INFO, String.format("Thread \"%1$s\" started.", name));
 
-        try {
-
-            StatefulRedisConnection<String, byte[]> connection = client.connect(RedisCodec.of(new StringCodec(), new ByteArrayCodec()));
+        try (StatefulRedisConnection<String, byte[]> connection = client.connect(RedisCodec.of(new StringCodec(), new ByteArrayCodec()))) {
 
             RedisCommands<String, byte[]> commands = connection.sync();
 
