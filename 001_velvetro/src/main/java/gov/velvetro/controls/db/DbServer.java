@@ -27,9 +27,8 @@ public class DbServer {
      * @return a boolean indicating whether the logging level is finer than INFO.
      */
     public static boolean isClassBugs() {
-        // Logger.getLevel() returns null while the level is inherited, so this needs a level set,
-        // for example by setClassBugs.
-        return logger.getLevel().intValue() < Level.INFO.intValue();
+        // Uses the effective level, so an inherited level works too.
+        return logger.isLoggable(Level.CONFIG);
     }
 
     /**
