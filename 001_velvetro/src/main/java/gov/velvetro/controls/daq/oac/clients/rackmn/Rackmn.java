@@ -41,6 +41,7 @@ public class Rackmn extends OpenAccessClientStub
     private DeltaTimeEvent updateEvent = new DeltaTimeEvent(60000);
     private ArrayList<RackMonitorAlarm> alarmsList = new ArrayList<RackMonitorAlarm>();
     private ExecutorService threadService;
+    private RackMonitorGroup alarmGroup;
 
     /**
      * Creates the RACKMN OAC, which collects rack monitor alarms and, once a minute, stores them in the database and
@@ -61,8 +62,8 @@ public class Rackmn extends OpenAccessClientStub
 
     private void startMonitoringAlarms() {
         try {
-            RackMonitorGroup rmg = new RackMonitorGroup("ALL");
-            rmg.addAlarmListener(this);
+            alarmGroup = new RackMonitorGroup("ALL");
+            alarmGroup.addAlarmListener(this);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "IOException occured while trying to add listeners to RackMonitorGroup.", e);
         }
@@ -125,6 +126,10 @@ public class Rackmn extends OpenAccessClientStub
 
     @Override
     public void clientTermination() {
+        if (alarmGroup != null) {
+            alarmGroup.removeAlarmListener(this);
+        }
+        updateEvent.deleteObserver(this);
         threadService.shutdownNow();
     }
 
