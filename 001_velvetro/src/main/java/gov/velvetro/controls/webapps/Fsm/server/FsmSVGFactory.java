@@ -97,14 +97,17 @@ public class FsmSVGFactory {
 		ByteArrayOutputStream os = new ByteArrayOutputStream(data.length);
 		byte[] buffer = new byte[1024];
 		int nc = 0;
-		// The loop ends only when the inflater reaches the end of a zlib stream, as produced by
-		// compress.
+		// The loop ends when the inflater reaches the end of a zlib stream, as produced by
+		// compress, or at corrupt or truncated data.
 		while (! inflater.finished()) { 
 			try {
 				nc = inflater.inflate(buffer);
+				if (nc == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+					break;
 				os.write(buffer, 0, nc);
 			} catch (DataFormatException e) {
 				e.printStackTrace();
+				break;
 			}			
 		}
 		try {
