@@ -298,13 +298,13 @@ public class FsmSVGFactory
 							String global_xtitle;
 							for(int ii=0;ii<nplots;ii++)
 							{
-								global_xtitle = setup.getLabel(ii);
+								global_xtitle = escape(setup.getLabel(ii));
 								sb.append(addAll("text", new String[] { "id", "x", "y", "text-anchor", "font-family", "font-size", "font-weight", "fill", "fill-opacity", "text" }, new String[] { "xLabelText"+ii, ""+global_dxwidth, ""+(src[6+0]+src[1+0]/3), "middle", "fantasy", "10", "bold", color[ii%3], "1.0", global_xtitle }, true));
 								global_dxwidth += 2*src[0+0] + global_xwidth;
 							}
 							// TITLE
 							if(!"".equals(setup.title))
-								sb.append(addAll("text", new String[] { "id", "x", "y", "text-anchor", "font-family", "font-size", "font-weight", "fill", "fill-opacity", "text" }, new String[] { "Title", ""+src[9+0], ""+src[10+0], "middle", "fantasy", "12", "bold", "yellow", "1.0", setup.title }, true));
+								sb.append(addAll("text", new String[] { "id", "x", "y", "text-anchor", "font-family", "font-size", "font-weight", "fill", "fill-opacity", "text" }, new String[] { "Title", ""+src[9+0], ""+src[10+0], "middle", "fantasy", "12", "bold", "yellow", "1.0", escape(setup.title) }, true));
 					}
 		
 					// OUTPUT AN EMPTY GROUP FOR THE POINTS
@@ -532,6 +532,12 @@ public class FsmSVGFactory
 			return key+"="+"\""+value+"\"";
 		}
 		
+		/* replace XML special characters by their entities */
+		private static String escape(String s)
+		{
+			return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+
 		private static String addAll(String what, String[] key, String[] val, boolean closed)
 		{
 			StringBuffer sb = new StringBuffer();
