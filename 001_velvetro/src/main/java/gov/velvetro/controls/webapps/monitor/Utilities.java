@@ -124,7 +124,7 @@ public class Utilities implements DbServer.Constants
 			for (int i = 0; i < ackBackup.length; i++)
 			{
 				sb.append(delimiter);
-				sb.append((String) contactByID.get(new Integer(ackBackup[i])));
+				sb.append(escapeHtml(String.valueOf(contactByID.get(new Integer(ackBackup[i])))));
 				delimiter = ", ";
 			}
 		}
