@@ -307,9 +307,9 @@ public class RbacBean implements DbServer.Constants {
             String vv = "";
             for (int i = 0; i < rr.length; i++) {
                 rr[i][0] = column[i * 2];
-                rr[i][1] = row[i * 2].toString();
+                rr[i][1] = row[i * 2] == null ? null : row[i * 2].toString();
                 rr[i][2] = column[i * 2 + 1];
-                rr[i][3] = row[i * 2 + 1].toString();
+                rr[i][3] = row[i * 2 + 1] == null ? null : row[i * 2 + 1].toString();
             }
             return rr;
 
