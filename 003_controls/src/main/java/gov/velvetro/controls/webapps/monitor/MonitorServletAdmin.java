@@ -28,6 +28,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         PrintWriter out = response.getWriter();
         String title = "Monitor Configuration Administration";
+        String whoshere = null;
         
         if (request.getUserPrincipal() != null) {
             whoshere = request.getUserPrincipal().getName();
@@ -210,7 +211,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
             endDate = "";
         }
         
-        viewLog(inp, whoshere, who, beginDate, endDate, out);
+        viewLog(inp, inp.getUserPrincipal().getName(), who, beginDate, endDate, out);
     }
     
     private void processUpdate(HttpServletRequest inp, PrintWriter out) throws IOException {
@@ -239,8 +240,9 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
         String fnal_id = inp.getParameter("fnal_id");
         String employee = inp.getParameter("employee");
         String email = inp.getParameter("email");
+        String whoshere = inp.getUserPrincipal().getName();
 
-        out.println("Update contacts for " + employee + "<br>");
+        out.println("Update contacts for " + htmlEscape(employee) + "<br>");
         
         for (Object obj : m.keySet()) {
             Matcher mm = null;
@@ -404,7 +406,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
         }
         
         out.print("Filter by Who Updated the Entry:");
-        out.println("<input type=text name=who value=\"" + by + "\">");
+        out.println("<input type=text name=who value=\"" + htmlEscape(by) + "\">");
         out.print("<br>Update Date (MMM DD YYYY HH:MM:SS): ");
         
         if (beginDate == null || beginDate.equals("null") == true) {
@@ -415,10 +417,10 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
             endDate = "";
         }
         
-        out.print("<input id=beginDate type=text name=beginDate value=\"" + beginDate + "\">");
+        out.print("<input id=beginDate type=text name=beginDate value=\"" + htmlEscape(beginDate) + "\">");
         out.println("<a href=\"javascript:NewCal('beginDate','MMMDDYYYY', true, 24)\"><img src=\"/monitor/images/cal.gif\" border=0 " + "title=\"Pick a start date\" alt=\"Pick a start date\"></a>");
         out.println(" to ");
-        out.print("<input id=endDate type=text name=endDate value=\"" + endDate + "\">");
+        out.print("<input id=endDate type=text name=endDate value=\"" + htmlEscape(endDate) + "\">");
         out.println("<a href=\"javascript:NewCal('endDate','MMMDDYYYY', true, 24)\"><img src=\"/monitor/images/cal.gif\" border=0 title=\"Pick an end date\" " + "alt=\"Pick an end date\"></a>");
         out.println("<input type=submit name=submitButton value=\"Filter\">");
         out.println("</form>");
@@ -469,7 +471,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                     if ((earlyDateCal == null || curDateCal.compareTo(earlyDateCal) >= 0) && 
                         (lateDateCal == null || curDateCal.compareTo(lateDateCal) <= 0)) {
                         out.print("<tr bgcolor=white>");
-                        out.print("<td valign=top>" + times[0] + "</td>" + "<td valign=top>" + times[1] + "</td>");
+                        out.print("<td valign=top>" + htmlEscape(times[0]) + "</td>" + "<td valign=top>" + htmlEscape(times[1]) + "</td>");
                         
                         functionString = new StringBuffer();
                         color = "white";
@@ -487,7 +489,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                         }
 
                         functionString.append("<td valign=top bgcolor=" + color + ">");
-                        functionString.append(fnArray[0] + "</td>");
+                        functionString.append(htmlEscape(fnArray[0]) + "</td>");
                         functionString.append("<td bgcolor=" + color + ">");
 
                         if (fnArray[0].startsWith("Delete Monitor") == true) {
@@ -497,9 +499,9 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                             for (int ii=0; ii<cArray.length; ii++) {
                                 Matcher m = p1.matcher(cArray[ii]);
                                 m.matches();
-                                functionString.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + m.group(1) + "</td></tr>");
-                                functionString.append("<tr><td width=10%><b>On What</b></td><td align=left>" + m.group(2) + "</td></tr>");
-                                functionString.append("<tr><td width=10%><b>Do</b></td><td align=left>" + m.group(3) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + htmlEscape(m.group(1)) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>On What</b></td><td align=left>" + htmlEscape(m.group(2)) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>Do</b></td><td align=left>" + htmlEscape(m.group(3)) + "</td></tr>");
                                 functionString.append("<tr><td colspan=2><hr></td></tr>");
                             }
                             
@@ -525,14 +527,14 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                             }
 
                             functionString.append("<tr><td valign=top>");
-                            functionString.append("<table><tr><td><b>Contact</b></td><td>" + m.group(1) + "</td></tr>");
-                            functionString.append("<tr><td><b>On What</b></td><td>" + m.group(2) + "</td></tr>");
-                            functionString.append("<tr><td><b>Do</b></td><td>" + m.group(3) + "</td></tr>");
-                            functionString.append("<tr><td><b>Throttle</b></td><td>" + m.group(4) + "</td></tr>");
-                            functionString.append("<tr><td><b>Suspend</b></td><td>" + m.group(5) + "</td></tr>");
+                            functionString.append("<table><tr><td><b>Contact</b></td><td>" + htmlEscape(m.group(1)) + "</td></tr>");
+                            functionString.append("<tr><td><b>On What</b></td><td>" + htmlEscape(m.group(2)) + "</td></tr>");
+                            functionString.append("<tr><td><b>Do</b></td><td>" + htmlEscape(m.group(3)) + "</td></tr>");
+                            functionString.append("<tr><td><b>Throttle</b></td><td>" + htmlEscape(m.group(4)) + "</td></tr>");
+                            functionString.append("<tr><td><b>Suspend</b></td><td>" + htmlEscape(m.group(5)) + "</td></tr>");
                             
                             if (haveUrl == true) {
-                                functionString.append("<tr><td colspan=2>" + m.group(6) + "</td></tr>");
+                                functionString.append("<tr><td colspan=2>" + htmlEscape(m.group(6)) + "</td></tr>");
                             }
                             
                             functionString.append("</table></td></tr>");
@@ -546,17 +548,17 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                             for (int ii=0; ii<cArray.length; ii++) {
                                 Matcher m = p2.matcher(cArray[ii]);                            
                                 m.matches();
-                                functionString.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + m.group(1) + "</td></tr>");
-                                functionString.append("<tr><td width=10%><b>On What</b></td><td align=left>" + m.group(2) + "</td></tr>");
-                                functionString.append("<tr><td width=10%><b>Do</b></td><td align=left>" + m.group(3) + "</td></tr>");
-                                functionString.append("<tr><td width=10%><b>Suspend</b></td><td align=left>" + m.group(4) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>Contact</b></td><td align=left>" + htmlEscape(m.group(1)) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>On What</b></td><td align=left>" + htmlEscape(m.group(2)) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>Do</b></td><td align=left>" + htmlEscape(m.group(3)) + "</td></tr>");
+                                functionString.append("<tr><td width=10%><b>Suspend</b></td><td align=left>" + htmlEscape(m.group(4)) + "</td></tr>");
                                 functionString.append("<tr><td colspan=2><hr></td></tr>");
                             }
 
                             functionString.append("</table></td>");
                         }
                         else {
-                            functionString.append(fnArray[1] + "</td>");
+                            functionString.append(htmlEscape(fnArray[1]) + "</td>");
                         }
                         out.print(functionString.toString());
                         out.println("</tr>");
@@ -579,5 +581,22 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
             ex.printStackTrace();
             return;
         }
+    }
+
+    private static String htmlEscape(Object o) {
+        String s = String.valueOf(o);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+            case '&': out.append("&amp;"); break;
+            case '<': out.append("&lt;"); break;
+            case '>': out.append("&gt;"); break;
+            case '"': out.append("&quot;"); break;
+            case '\'': out.append("&#39;"); break;
+            default: out.append(ch);
+            }
+        }
+        return out.toString();
     }
 }
