@@ -53,9 +53,9 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
      */
     final static HashMap<String,Integer> daysOfWeekMap = new HashMap<String,Integer>(7);
     
-    final static SimpleDateFormat timeFormat            = new SimpleDateFormat("HH:mm");
-    final static SimpleDateFormat dateFormat            = new SimpleDateFormat("EEEE, MMM d, yyyy");
-    final static SimpleDateFormat dateParameterFormat   = new SimpleDateFormat("MM-dd-yyyy");
+    final SimpleDateFormat timeFormat                   = new SimpleDateFormat("HH:mm");
+    final SimpleDateFormat dateFormat                   = new SimpleDateFormat("EEEE, MMM d, yyyy");
+    final SimpleDateFormat dateParameterFormat          = new SimpleDateFormat("MM-dd-yyyy");
 
     String spType;          // summary parameter type
     Date   spDate;          // summary parameter date instance
