@@ -427,6 +427,30 @@ public class WebappsServerTest {
 		assertTrue(r[1], r[1].contains("<td valign=top>John Dev</td><td>Dec 1 2026 08:00:00</td><td>60</td><td>jdev@mail.example</td><td>Device out of tolerance</td>"));
 	}
 
+	/** A person's first monitor group with acknowledgement backups lists its backups. */
+	@Test
+	public void monitorListsTheBackupsOfThePersonsFirstGroup() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			c.createStatement().execute("UPDATE appowner.monitor_what SET acknowledge = 1, ack_backup = '1' WHERE monitor_what_id = 1");
+			try {
+				String[] r = get("/monitor/MonitorServletConfig?email=jdev@mail.example&action=view");
+				assertTrue(r[1], r[1].contains("<hr>Backups Notified after ") && r[1].contains(" minutes: jdev@mail.example"));
+			} finally {
+				c.createStatement().execute("UPDATE appowner.monitor_what SET acknowledge = 0, ack_backup = NULL WHERE monitor_what_id = 1");
+			}
+		}
+	}
+
+	/** Updating a monitor keeps it listed, whether or not the new rows can be written. */
+	@Test
+	public void monitorUpdateKeepsTheMonitor() throws Exception {
+		request("/monitor/MonitorServletConfig", "submitButton=Update+Monitor+Notification&group_id=1&notifyWhen=predefined"
+				+ "&currentevents=2+%3D%3D+Device+out+of+tolerance&message=email&throttle=60&employee=John+Dev"
+				+ "&email=jdev%40mail.example&fnal_id=10001&contact_address=1%2Cjdev%40mail.example+%3D%3D%3D+1");
+		String[] r = get("/monitor/MonitorServlet?email=jdev@mail.example&action=view");
+		assertTrue(r[1], r[1].contains("<td>jdev@mail.example</td><td>Device out of tolerance</td>"));
+	}
+
 	/** A day's error summary counts the entries and errors of each class and names the ACNET error. */
 	@Test
 	public void errorHistorySumsTheDaysErrorsByClass() throws Exception {
