@@ -478,8 +478,9 @@ public class EngineStatsMainServlet extends HttpServlet {
    ResultSet executeQuery(String query, int retry) throws SQLException
    {
 
-      // The connection is reopened before the retry count is checked. With retry 5 that allows up
-      // to 6 attempts. If reconnecting itself throws, that exception ends the loop at once.
+      // A connection that no longer answers is closed and reopened before the retry count is
+      // checked; a live one is kept. With retry 5 that allows up to 6 attempts. If reconnecting
+      // itself throws, that exception ends the loop at once.
       while(true) {
          try {
             if(dbCon == null)
@@ -488,7 +489,14 @@ public class EngineStatsMainServlet extends HttpServlet {
             ResultSet rs = stmt.executeQuery(query);
             return rs;
          } catch (SQLException x) {
-            dbCon = getDbConnection();
+            if((dbCon == null) || !dbCon.isValid(5)) {
+               try {
+                  if(dbCon != null)
+                     dbCon.close();
+               } catch (SQLException y) {
+               }
+               dbCon = getDbConnection();
+            }
             if(retry-- <= 0)
                throw x;
          }
