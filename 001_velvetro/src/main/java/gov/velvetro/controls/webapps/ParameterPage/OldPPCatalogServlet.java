@@ -518,12 +518,13 @@ public class OldPPCatalogServlet extends HttpServlet implements DbServer.Constan
 	    char curLetter = ' ';
 	    while (rset.next()) {
 		String pagename = rset.getString("index_page");
-		// The rows arrive ordered by index_page. A new list is put each time the upper-cased first
-		// letter differs from the previous row's.
+		// The rows arrive ordered by index_page. A new list is put the first time an upper-cased
+		// first letter is seen.
 		if (curLetter != Character.toUpperCase(pagename.charAt(0))) {
 		    // New "letter" folder
 		    curLetter = Character.toUpperCase(pagename.charAt(0));
-		    lists.put(new Character(curLetter), new ArrayList());
+		    if (!lists.containsKey(new Character(curLetter)))
+			lists.put(new Character(curLetter), new ArrayList());
 		}
 		((ArrayList)lists.get(new Character(curLetter))).
 		    add(pagename);
