@@ -255,7 +255,7 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 		out.println("<title>Special Message</title>\n");
 		out.println("<body bgcolor=\"C0C0C0\">");
 		out.println("<b>Special Message</b><p>\n");
-		out.println("<pre>" + specialarea + "</pre>\n");
+		out.println("<pre>" + escapeHtml(specialarea) + "</pre>\n");
 		out.println("\n<form method=post action=\"" + SERVLETPATH + "?action=edit\">\n");
 		out.println("<table border=0 width=250>\n");
 		out.println("<tr><td width=50% align=center>");
