@@ -134,6 +134,14 @@ public class WebappsMySqlTest {
 	}
 
 	@Test
+	public void sqlStatsFiltersOnAFieldChosenInTheSecondRow() throws Exception {
+		String r = send(sqlStats, true, "fields=Login+Name&fields=Engine&include-logic=or&include-field=&include-text="
+				+ "&include-field=Login+Name&include-text=kdev&action=Query", new HashMap<>(), new ArrayList<>());
+		assertTrue(r, r.contains("1 records found") && r.contains("<td>kdev</td>"));
+		assertFalse(r, r.contains("<td>jdev</td>"));
+	}
+
+	@Test
 	public void theFormOfANewSessionShowsTheFieldsChosenBefore() throws Exception {
 		List<Cookie> jar = new ArrayList<>();
 		send(sqlStats, true, "fields=Engine&fields=Daq+User+Name&action=Query", new HashMap<>(), jar);
