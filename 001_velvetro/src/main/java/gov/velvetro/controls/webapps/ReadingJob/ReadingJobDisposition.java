@@ -479,7 +479,6 @@ public class ReadingJobDisposition implements
 		if(whatDaq.getDeviceName() != null && need[AA])
 		{
 		String devName = getDevName(whatDaq, element);
-		if(!need[AA]) return;
 		AnalogAlarmScaling aa = (AnalogAlarmScaling)alarmObj;
 		if(aa == null)
 		{

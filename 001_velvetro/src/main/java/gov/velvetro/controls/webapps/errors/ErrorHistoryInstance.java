@@ -69,12 +69,6 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
 
     boolean defaultReport;  // used to determine if default summary report or not
 
-    /**
-     * These are static, so every request shares the same ErrorSummary objects; getErrorSummary
-     * builds its own summaries on each call instead of filling these.
-     */
-    transient static HashMap<String,ErrorSummary> errorSummaryMap;
-    transient static ErrorSummary errorSummary[];
     static String classNames[];
     
     static
@@ -88,16 +82,6 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
         daysOfWeekMap.put("sun",new Integer(Calendar.SUNDAY));
 
         classNames    = ErrorEntry.getClassNames();
-        errorSummaryMap = new HashMap<String,ErrorSummary>();
-
-        // errorSummary keeps the order of ErrorEntry.getClassNames(), and the map points to the
-        // same objects under the same names. Summary rows and their shading follow this order.
-        errorSummary = new ErrorSummary[classNames.length];
-        for(int i=0;i<errorSummary.length;++i)
-        {
-                errorSummary[i] = new ErrorSummary(classNames[i]);
-                errorSummaryMap.put(classNames[i],errorSummary[i]);
-        }
 
     }
 
@@ -1047,27 +1031,6 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
 
         return errorSummary;
 
-    }
-
-
-    /**
-     * This must run before the query so counts from an earlier request are not carried over into
-     * the shared summaries.
-     */
-    void resetErrorSummary()
-    {
-        for(int i=0;i<errorSummary.length;++i)
-            errorSummary[i].reset();
-    }
-
-
-    /**
-     * This must run after all entries are added so that getErrors() reflects this query.
-     */
-    void setupErrorSummary()
-    {
-        for(int i=0;i<errorSummary.length;++i)
-            errorSummary[i].setErrorSummaryArray();
     }
 
 

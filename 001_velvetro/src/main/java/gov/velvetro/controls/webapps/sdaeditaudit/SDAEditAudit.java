@@ -47,7 +47,6 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
     public static volatile HashMap usages = new HashMap();
     public static volatile HashMap cases = new HashMap();
     public static volatile ArrayList caseInfo = new ArrayList();
-    String[] itemar;
     int convertmask = Integer.parseInt("8000000", 16);
 
     public void init() throws ServletException {
