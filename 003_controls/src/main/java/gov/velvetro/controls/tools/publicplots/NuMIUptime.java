@@ -79,15 +79,15 @@ public class NuMIUptime {
 
 	    double setUpBinMin = 0.0;
 	    double setUpBinMax = 3000.0;
-	    // Thirty-wide bins from 0 to 3000, each trimmed by width/1e6 so neighbours don't share an
+	    // Thirty-wide bins from 0 to 3000, each excluding its upper edge so neighbours don't share an
 	    // edge.
 	    double width   = (setUpBinMax -setUpBinMin)/100.;
-	    // Catch-all bins for negative differences and ones above 3000.
-	    kvDataset.addBin( new SimpleHistogramBin(-1000., -0.00001));
-	    kvDataset.addBin( new SimpleHistogramBin( 3000.0000001, 1e12));
+	    // Catch-all bins for negative differences and ones at or above 3000.
+	    kvDataset.addBin( new SimpleHistogramBin(-1000., setUpBinMin, true, false));
+	    kvDataset.addBin( new SimpleHistogramBin( setUpBinMax, 1e12, true, true));
 	    for (i =0; i < 100; i++) {
 		double value = setUpBinMin + i*width;
-		kvDataset.addBin(new SimpleHistogramBin( value, value+width-width/1000000.));
+		kvDataset.addBin(new SimpleHistogramBin( value, setUpBinMin + (i+1)*width, true, false));
 	    }
 	    // Counts are left raw, not divided by the bin width.
 	    kvDataset.setAdjustForBinSize(false);
