@@ -229,10 +229,12 @@ public class NuMIUptimeLong{
                     double delta;
 
                     //preset model curve
-                    modelup.addOrUpdate(new Second(new Date(evt00.getTime(0)*1000)),85);
-                    // Two points, at the first and last event times, draw the model as a flat line
-                    // at 85 across the day.
-                    modelup.addOrUpdate(new Second(new Date(evt00.getTime(evt00.getAllValues(0).length-1)*1000)),85);
+                    if(evt00.getAllValues(0).length > 0){
+                        modelup.addOrUpdate(new Second(new Date(evt00.getTime(0)*1000)),85);
+                        // Two points, at the first and last event times, draw the model as a flat line
+                        // at 85 across the day.
+                        modelup.addOrUpdate(new Second(new Date(evt00.getTime(evt00.getAllValues(0).length-1)*1000)),85);
+                    }
 
                     // A supercycle counts as up only if its POT rise exceeds this value.
                     double cutval= 20.0;
