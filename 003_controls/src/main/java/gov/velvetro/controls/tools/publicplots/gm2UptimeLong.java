@@ -225,9 +225,11 @@ public class gm2UptimeLong{
                     double delta;
 
                     //preset model curve
-                    modelup.addOrUpdate(new Second(new Date(evt00.getTime(0)*1000)),85);
-                    // The model is a flat line at 85 between the day's first and last event.
-                    modelup.addOrUpdate(new Second(new Date(evt00.getTime(evt00.getAllValues(0).length-1)*1000)),85);
+                    if(evt00.getAllValues(0).length > 0){
+                        modelup.addOrUpdate(new Second(new Date(evt00.getTime(0)*1000)),85);
+                        // The model is a flat line at 85 between the day's first and last event.
+                        modelup.addOrUpdate(new Second(new Date(evt00.getTime(evt00.getAllValues(0).length-1)*1000)),85);
+                    }
 
                     // A supercycle counts as up only when its POT rise is above 2.
                     double cutval= 2.0;
