@@ -3,6 +3,7 @@ package gov.velvetro.controls.tools.publicplots;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
@@ -82,6 +83,7 @@ public class powerUptimeCalc
 	    dataList = new ArrayList();	
 		String lastRead = "";
 		int uptimeDays = 0;
+		boolean keepFile = false;
 		try{			
 			String fileName = "tgtpwr_data.txt";
 			File inFile = new File(fileName);
@@ -136,7 +138,11 @@ public class powerUptimeCalc
 									lastRead = date;
 									// Fetching resumes after the last date in the file. If the
 									// file can't be read, fetchDate stays at fyStart.
-									fetchDate = sdf.parse(lastRead);
+									try{
+										fetchDate = sdf.parse(lastRead);
+									} catch(Exception pe){
+										pe.printStackTrace();
+									}
 									//advance to next day
 									uptimeDays += 1;
 									subBuffer = new String("");
@@ -155,6 +161,7 @@ public class powerUptimeCalc
 			fileInputStream.close();
 		} catch(Exception e){
 			System.out.println("Unable to read tgtpwr_data, check file");
+			keepFile = !(e instanceof FileNotFoundException);
 			e.printStackTrace();
 		}
 		Calendar localCal = Calendar.getInstance();
@@ -207,8 +214,10 @@ public class powerUptimeCalc
 		try{
 			String fileName = "tgtpwr_data.txt";
 			File outFile = new File(fileName);
-			// The whole list, old rows and new, overwrites the input file. The next run therefore
-			// starts from the last day written here.
+			// Unless reading stopped on an error in an existing file, the whole list, old rows and
+			// new, overwrites the input file. The next run therefore starts from the last day
+			// written here.
+			if(!keepFile){
 			FileWriter myWriter = new FileWriter(outFile);
 			System.out.println("writing out tgtpwr_data.txt");
 
@@ -227,6 +236,7 @@ public class powerUptimeCalc
 			}
 			myWriter.flush();
 			myWriter.close();	
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
