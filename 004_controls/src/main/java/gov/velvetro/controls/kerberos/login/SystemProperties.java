@@ -20,9 +20,9 @@ final class SystemProperties {
                 log.fine("System property "+propName+" is undefined");
                 return null;
             }
-            // Backslashes become '/', which also stops appendReplacement from treating them as
-            // escapes.
-            m.appendReplacement(sb, propValue.replace('\\', '/'));
+            // Backslashes become '/', and the value is quoted so appendReplacement takes it
+            // literally.
+            m.appendReplacement(sb, Matcher.quoteReplacement(propValue.replace('\\', '/')));
         }
         m.appendTail(sb);
         return sb.toString();
