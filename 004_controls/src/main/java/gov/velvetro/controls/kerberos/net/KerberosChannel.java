@@ -165,6 +165,8 @@ public class KerberosChannel implements ScatteringByteChannel, GatheringByteChan
 
         // Runs after recvSem is released, because a handshake step may call read again and the
         // semaphore is not reentrant.
+        // A reader of a closed inbound side gets end-of-stream; a handshake step still fails.
+        if(error == null && !unwrapOnly && result.getStatus() == SSLEngineResult.Status.CLOSED) return -1;
         if(error == null) processResult(result); else
         {
             // On failure the session is invalidated and pending input is dropped. Any outbound
@@ -279,13 +281,13 @@ public class KerberosChannel implements ScatteringByteChannel, GatheringByteChan
                     case NEED_WRAP:
                         write(null, 0, 0, true);
                         break;
-                    // One delegated task runs on a daemon thread and is not awaited before
-                    // returning.
+                    // All delegated tasks run on the calling thread, then the handshake resumes.
                     case NEED_TASK:
                     {
-                        Thread thrd = new Thread(krb.getDelegatedTask());
-                        thrd.setDaemon(true);
-                        thrd.start();
+                        Runnable task;
+                        while((task = krb.getDelegatedTask()) != null) task.run();
+                        if(krb.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_WRAP) write(null, 0, 0, true);
+                        else read(null, 0, 0, true);
                         break;
                     }
                 }
