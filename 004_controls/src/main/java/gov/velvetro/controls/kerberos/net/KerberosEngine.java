@@ -593,7 +593,13 @@ public class KerberosEngine extends SSLEngine {
       
       assert debug(String.format("Sending %s",krbPriv));
     
-      produced = krbPriv.toAsn(encryptor).derEncode(dst);
+      try {
+        produced = krbPriv.toAsn(encryptor).derEncode(dst);
+      }
+      catch(BufferOverflowException e) {
+        src.position(pos); // nothing is sent, so nothing is consumed
+        throw e;
+      }
       
       // bump up sequence
       sendSeq = (sendSeq + 1L) & 0xffffffffL;
@@ -634,9 +640,17 @@ public class KerberosEngine extends SSLEngine {
         throw new KerberosException(42,
                                     "Message out of order");
     
-      recvSeq = (recvSeq + 1L) & 0xffffffffL; // unsigned int
-      
       ByteBuffer data = krbPriv.getUserData();
+      
+      int room = 0;
+      for(int i = offset, endArr = offset + length; i < endArr; ++i)
+        room += dsts[i].remaining();
+      if(room < data.remaining()) { // destination buffers are too small
+        src.position(pos);
+        throw new BufferOverflowException();
+      }
+      
+      recvSeq = (recvSeq + 1L) & 0xffffffffL; // unsigned int
     
       // copy the KrbPriv data into the destination buffers in order
       for(int i = offset, endArr = offset + length; 
@@ -735,7 +749,7 @@ public class KerberosEngine extends SSLEngine {
                                    0, 0);
       }
       catch(BufferOverflowException e) {
-        return new SSLEngineResult(SSLEngineResult.Status.BUFFER_UNDERFLOW,
+        return new SSLEngineResult(SSLEngineResult.Status.BUFFER_OVERFLOW,
                                    getHandshakeStatus(),
                                    0, 0);
       }
