@@ -12,8 +12,10 @@ import gov.velvetro.controls.tools.asn.AsnString;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
@@ -54,7 +56,15 @@ public abstract class UserPrincipalMessage
 					final String attribName = ((AsnString)nextSequence.get(0)).getString();
 					final ByteArrayInputStream bais = new ByteArrayInputStream(((AsnOctString)nextSequence.get(1)).getBytes());
 					try {
-						final ObjectInputStream ois = new ObjectInputStream(bais);
+						final ObjectInputStream ois = new ObjectInputStream(bais) {
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+							{
+								if (!isPermittedClass(desc.getName()))
+									throw new InvalidClassException(desc.getName(), "Class not permitted in user attributes");
+								return super.resolveClass(desc);
+							}
+						};
 						try {
 							attributeMap.put(attribName,ois.readObject());
 						}
@@ -72,6 +82,21 @@ public abstract class UserPrincipalMessage
 		catch (ClassCastException e) {
 			throw new KerberosException("Invalid AP-REQ format",e);
 		}
+	}
+	
+	private static boolean isPermittedClass(String className)
+	{
+		String name = className;
+		final boolean isArray = name.startsWith("[");
+		while (name.startsWith("["))
+			name = name.substring(1);
+		if (isArray) {
+			if (name.length() == 1)
+				return true;
+			if (name.startsWith("L") && name.endsWith(";"))
+				name = name.substring(1, name.length() - 1);
+		}
+		return name.startsWith("java.");
 	}
 	
 	public static AsnEntry toAsn(UserPrincipal userPrincipal) throws IOException
