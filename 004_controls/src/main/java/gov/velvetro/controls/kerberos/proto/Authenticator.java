@@ -9,6 +9,7 @@ import gov.velvetro.controls.tools.asn.AsnTime;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import javax.security.auth.DestroyFailedException;
@@ -26,6 +27,13 @@ public class Authenticator implements Destroyable
         final long now = System.currentTimeMillis();
         if (Math.abs(auth.ctime.getTime()-now) > CLOCK_SKEW)
             throw new KerberosException(37,"Clock skew too great");
+        synchronized (cache) {
+            for (Iterator<Authenticator> it = cache.iterator(); it.hasNext();)
+                if (Math.abs(it.next().ctime.getTime()-now) > CLOCK_SKEW)
+                    it.remove();
+            if (!cache.add(auth))
+                throw new KerberosException(34,"Request is a replay");
+        }
 	}
 	
 	public static Authenticator newInstance(AsnEntry entry) throws KerberosException
@@ -37,7 +45,7 @@ public class Authenticator implements Destroyable
 			final Authenticator ret = new Authenticator(KrbUtil.asnToTime(sequence.get(5),sequence.get(4)),
 					KrbUtil.asnToPrinc(sequence.get(2),sequence.get(1)),
 					(cksum == null)? null : TypedData.newInstance(cksum),
-					KrbUtil.asnToKey(sequence.get(6)),((AsnInteger)sequence.get(7)).getUInt32());
+					KrbUtil.asnToKey(sequence.get(6)),(sequence.get(7) == null)? 0 : ((AsnInteger)sequence.get(7)).getUInt32());
 			register(ret);
 			return ret;
 		}
@@ -116,13 +124,13 @@ public class Authenticator implements Destroyable
 	@Override
 	public int hashCode()
 	{
-		return ctime.hashCode()^cname.hashCode();
+		return ctime.hashCode()^cname.hashCode()^(int)seqnum;
 	}
 
 	@Override
 	public boolean equals(Object obj)
 	{
-		return ((obj instanceof Authenticator) && ((Authenticator)obj).ctime.equals(ctime) && ((Authenticator)obj).cname.equals(cname));
+		return ((obj instanceof Authenticator) && ((Authenticator)obj).ctime.equals(ctime) && ((Authenticator)obj).cname.equals(cname) && (((Authenticator)obj).seqnum == seqnum));
 	}
 
 	@Override
