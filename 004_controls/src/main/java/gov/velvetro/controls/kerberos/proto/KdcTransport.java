@@ -52,10 +52,10 @@ public abstract class KdcTransport {
     protected static final int SEND_SIZE = 2048;
     /**
      * Shared by every send call. They are only touched while holding the class lock in send. The
-     * reply buffer is SEND_SIZE (2048) bytes.
+     * reply buffer is RECV_SIZE (8192) bytes.
      */
     private static final ByteBuffer out = ByteBuffer.allocate(SEND_SIZE),
-                                    inp = ByteBuffer.allocate(SEND_SIZE);
+                                    inp = ByteBuffer.allocate(RECV_SIZE);
     /**
      * Read once at class load, with a default of 2000. A value that is not a number fails class
      * initialisation.
@@ -407,7 +407,10 @@ public abstract class KdcTransport {
             kdcs.poll();
             try {
                 kdcs.put(t);
-            } catch (InterruptedException iex){}
+            } catch (InterruptedException iex){
+                kdcs.offer(t);
+                Thread.currentThread().interrupt();
+            }
         }
         throw new IOException("All Key Distribution Centers are unavailable");
     }
