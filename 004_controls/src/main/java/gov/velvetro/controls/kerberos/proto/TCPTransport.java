@@ -6,6 +6,7 @@ import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * KDC transport over one TCP connection that opens on first use and is reused until close.
@@ -56,11 +57,23 @@ public class TCPTransport extends KdcTransport
     {
         checkOpen();
 
+        // Channel reads ignore the socket timeout, so a timer closes the channel if no reply comes.
+        final SocketChannel ch = channel;
+        TimerTask timeout = new TimerTask() {
+            public void run() {
+                try { ch.close(); }
+                catch (IOException ignored) {}
+            }
+        };
+        timeoutTimer.schedule(timeout, SO_TIMEOUT);
+
         // A single read may return fewer than 4 bytes, so the following loop repeats until the
         // whole length prefix has arrived.
         recvLen.clear();
 
-        while (recvLen.hasRemaining()) channel.read(recvLen);
+        while (recvLen.hasRemaining())
+            if (channel.read(recvLen) < 0)
+                throw new EOFException("Connection closed by " + addr);
 
         recvLen.flip();
 
@@ -81,6 +94,7 @@ public class TCPTransport extends KdcTransport
 
         log.finer("Received " + total + " bytes from " + addr);
 
+        timeout.cancel();
         timeoutTimer.purge();
     }
 
