@@ -89,7 +89,7 @@ public class AsnBitString extends AsnEntry {
 
 	@Override
 	protected void derEncodeContent(ByteBuffer bbuf) throws BufferOverflowException {
-		bbuf.put((byte) (numBits % 8));
+		bbuf.put((byte) ((8 - numBits % 8) % 8));
 		long n = value;
 		// Writes contentSize() - 1 value bytes, lowest byte first.
 		for (int i = contentSize() - 2; i >= 0; i--) {
