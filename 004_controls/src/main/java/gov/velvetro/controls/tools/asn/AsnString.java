@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class AsnString extends AsnEntry {
 	/**
@@ -26,9 +27,8 @@ public class AsnString extends AsnEntry {
 	private final String value;
 
 	public AsnString(String value) {
-		// Content size is the char count. It matches the bytes getBytes() writes only when every
-		// char encodes to one byte.
-		super(UNIVERSAL, TAG, true, value.length());
+		// Content size is the number of US-ASCII bytes that derEncodeContent writes.
+		super(UNIVERSAL, TAG, true, value.getBytes(StandardCharsets.US_ASCII).length);
 		this.value = value;
 	}
 
@@ -38,6 +38,6 @@ public class AsnString extends AsnEntry {
 
 	@Override
 	protected void derEncodeContent(ByteBuffer bbuf) throws BufferOverflowException {
-		bbuf.put(this.value.getBytes());
+		bbuf.put(this.value.getBytes(StandardCharsets.US_ASCII));
 	}
 }
