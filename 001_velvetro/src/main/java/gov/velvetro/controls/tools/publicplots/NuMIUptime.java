@@ -76,16 +76,16 @@ public class NuMIUptime{
 		
 		
 			// SimpleHistogramDataset rejects overlapping bins and throws on an observation that
-			// fits no bin. The two outer bins catch negative deltas and deltas above max.
+			// fits no bin. The two outer bins catch negative deltas and deltas at or above max.
 			SimpleHistogramDataset dataset = new SimpleHistogramDataset("e12 per supercycle");
 			double max=3000,min=0,size=(max-min)/100;
-			dataset.addBin(new SimpleHistogramBin(-1000, -0.00001));
-			dataset.addBin(new SimpleHistogramBin(max+0.0000001, 1.0e12));
+			dataset.addBin(new SimpleHistogramBin(-1000, min, true, false));
+			dataset.addBin(new SimpleHistogramBin(max, 1.0e12, true, true));
 			for(i=0;i<100;i++){
-				// With size 30, each upper edge is pulled in by size/1e6, so neighbouring bins
-				// don't overlap. Bin 0 is [0, 29.99997] and bin 1 is [30, 59.99997].
-				double start2=min+i*size,stop2=start2+size-size/1e6;
-				dataset.addBin(new SimpleHistogramBin(start2, stop2));
+				// With size 30, each bin leaves out its upper edge, so neighbouring bins don't
+				// overlap. Bin 0 is [0, 30) and bin 1 is [30, 60).
+				double start2=min+i*size,stop2=min+(i+1)*size;
+				dataset.addBin(new SimpleHistogramBin(start2, stop2, true, false));
 			}
 			// Counts are plotted raw rather than divided by the bin width.
 			dataset.setAdjustForBinSize(false);
