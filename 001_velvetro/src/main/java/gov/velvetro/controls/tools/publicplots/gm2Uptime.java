@@ -80,15 +80,15 @@ public class gm2Uptime
 		double binWidth = (max-min)/100.0;//100 bins
 		// Under- and overflow bins catch deltas outside 0 to 1000, because addObservation throws
 		// when no bin holds the value.
-		SimpleHistogramBin b = new SimpleHistogramBin(-1000, -0.00001);
+		SimpleHistogramBin b = new SimpleHistogramBin(-1000, min, true, false);
 		ds.addBin(b);
-		b = new SimpleHistogramBin(1000.0000001, max*1000000000.0);
+		b = new SimpleHistogramBin(max, max*1000000000.0, true, true);
 		ds.addBin(b);
 		for( i=0; i<100; i++){
 			double minB = min+i*binWidth;
-			// Each upper edge is shaved by binWidth/1e6 so neighbouring bins don't overlap, which
-			// addBin rejects. Bin 0 is 0 to 9.99999.
-			b = new SimpleHistogramBin(minB, minB+binWidth-(binWidth/1e6));
+			// Each bin leaves out its upper edge so neighbouring bins don't overlap, which addBin
+			// rejects. Bin 0 is [0, 10).
+			b = new SimpleHistogramBin(minB, min+(i+1)*binWidth, true, false);
 			ds.addBin(b);
 		}
 		boolean adjustForBinSize = false;
