@@ -111,15 +111,15 @@ public class BNBUptime {
 
 	    double setUpBinMin = 0.0;
 	    double setUpBinMax = 3000.0;
-	    // width is 3000/100 = 30, giving bins [0, 29.99997], [30, 59.99997] and so on; the
-	    // width/1e6 trim keeps neighbouring bins from sharing an edge.
+	    // width is 3000/100 = 30, giving bins [0, 30), [30, 60) and so on; leaving out the upper
+	    // edge keeps neighbouring bins from sharing it.
 	    double width   = (setUpBinMax -setUpBinMin)/100.;
-	    // Catch-all bins so negative differences and ones above 3000 still find a bin.
-	    kvDataset.addBin( new SimpleHistogramBin(-10000., -0.00000000000001));
-	    kvDataset.addBin( new SimpleHistogramBin( 3000.000000001, 1e12));
+	    // Catch-all bins so negative differences and ones at or above 3000 still find a bin.
+	    kvDataset.addBin( new SimpleHistogramBin(-10000., setUpBinMin, true, false));
+	    kvDataset.addBin( new SimpleHistogramBin( setUpBinMax, 1e12, true, true));
 	    for (int ib =0; ib < 100; ib++) {
 		double value = setUpBinMin + ib*width;
-		kvDataset.addBin(new SimpleHistogramBin( value, value+width-width/1000000.));
+		kvDataset.addBin(new SimpleHistogramBin( value, setUpBinMin + (ib+1)*width, true, false));
 	    }
 	    // Counts are left raw, not divided by the bin width.
 	    kvDataset.setAdjustForBinSize(false);
