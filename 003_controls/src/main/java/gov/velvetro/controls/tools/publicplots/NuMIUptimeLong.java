@@ -126,14 +126,13 @@ public class NuMIUptimeLong{
             double bmin = 0.0, bmax = 3000.0;
             // 3000/100 gives 30 per bin.
             double width = (bmax - bmin)/100.0;
-            kvValues.addBin(new SimpleHistogramBin(-10000.0 , -0.00000000000001));
-            kvValues.addBin(new SimpleHistogramBin(3000.000000001 , 1000000000000.00));
+            kvValues.addBin(new SimpleHistogramBin(-10000.0 , bmin, true, false));
+            kvValues.addBin(new SimpleHistogramBin(bmax , 1000000000000.00, true, true));
             for(int i=0; i<100; i++){
                 double base = bmin + i*width;
-                // Each bin ends a millionth of a width (0.00003) before the next base, so
-                // neighbouring bins never share an edge value. A value falling in such a gap has
-                // no bin, and addObservation throws.
-                kvValues.addBin(new SimpleHistogramBin(base,base+width-width/1000000.0));
+                // Each bin leaves out its upper edge, the next base, so neighbouring bins never
+                // share an edge value.
+                kvValues.addBin(new SimpleHistogramBin(base,bmin+(i+1)*width, true, false));
             }
             // Plots raw counts, not counts divided by bin width.
             kvValues.setAdjustForBinSize(false);
