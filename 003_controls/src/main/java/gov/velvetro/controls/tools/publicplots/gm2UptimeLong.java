@@ -123,13 +123,12 @@ public class gm2UptimeLong{
             double bmin = 0.0, bmax = 3000.0;
             // Gives 30 per bin over 0 to 3000.
             double width = (bmax - bmin)/100.0;
-            kvValues.addBin(new SimpleHistogramBin(-10000.0 , -0.00000000000001));
-            kvValues.addBin(new SimpleHistogramBin(3000.000000001 , 1000000000000.00));
+            kvValues.addBin(new SimpleHistogramBin(-10000.0 , bmin, true, false));
+            kvValues.addBin(new SimpleHistogramBin(bmax , 1000000000000.00, true, true));
             for(int i=0; i<100; i++){
                 double base = bmin + i*width;
-                // Each bin stops 0.00003 short of the next, so bins never overlap. A delta landing
-                // in that gap fits no bin, and addObservation throws.
-                kvValues.addBin(new SimpleHistogramBin(base,base+width-width/1000000.0));
+                // Each bin leaves out its upper edge, the next base, so bins never overlap.
+                kvValues.addBin(new SimpleHistogramBin(base,bmin+(i+1)*width, true, false));
             }
             // Heights are plain counts, not scaled by bin width.
             kvValues.setAdjustForBinSize(false);
