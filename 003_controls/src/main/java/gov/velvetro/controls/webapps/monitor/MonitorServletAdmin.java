@@ -8,6 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -22,8 +24,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class MonitorServletAdmin extends HttpServlet implements DbServer.Constants {
 
-    String whoshere = null;
-    
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         PrintWriter out = response.getWriter();
@@ -63,7 +63,6 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String title = "Monitor Config";
-        whoshere = request.getUserPrincipal().getName();
         PrintWriter out = response.getWriter();
         Utilities.putHeader(response, out, title, "editContacts");
         String action = request.getParameter("submitButton");
@@ -157,11 +156,11 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                 }
                 
                 out.print("<tr bgcolor=white><td>");
-                out.print("<input " + readonly + " type=text name=" + cc[0] + "_contact value=\"" + subParts[0] + "\">");
-                out.print("<input type=hidden name=" + cc[0] + "_cur_contact value=\"" + subParts[0] + "\">");
+                out.print("<input " + readonly + " type=text name=" + cc[0] + "_contact value=\"" + htmlEscape(subParts[0]) + "\">");
+                out.print("<input type=hidden name=" + cc[0] + "_cur_contact value=\"" + htmlEscape(subParts[0]) + "\">");
                 out.print("</td><td>");
-                out.print("<input type=text name=" + cc[0] + "_contact_name value=\"" + contactName + "\">");
-                out.print("<input type=hidden name=" + cc[0] + "_cur_contact_name value=\"" + contactName + "\">");
+                out.print("<input type=text name=" + cc[0] + "_contact_name value=\"" + htmlEscape(contactName) + "\">");
+                out.print("<input type=hidden name=" + cc[0] + "_cur_contact_name value=\"" + htmlEscape(contactName) + "\">");
                 out.print("</td><td>");
 
                 if (subParts[0].startsWith("url:") == true) {
@@ -241,6 +240,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
         String employee = inp.getParameter("employee");
         String email = inp.getParameter("email");
         String whoshere = inp.getUserPrincipal().getName();
+        Hashtable owned = ownContacts(whoshere, out);
 
         out.println("Update contacts for " + htmlEscape(employee) + "<br>");
         
@@ -298,6 +298,11 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
         for (Object obj : curContactAddr.keySet()) {
             contact_id = obj.toString();
 
+            if (owned.containsKey(contact_id) == false) {
+                // only the contacts editContacts lists for the logged-in user are changed
+                continue;
+            }
+
             if (curContactAddr.get(contact_id).equals(contactAddr.get(contact_id)) == false || curContactName.get(contact_id).equals(contactName.get(contact_id)) == false) {
                 sb.append("update monowner.monitor_contacts" + Utilities.dbext + " set contact_address=" + 
                           DbServer.PQLQuote(contactAddr.get(contact_id).toString()) + ", " +
@@ -330,6 +335,28 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
         Utilities.logItAdmin("Success update with '" + sb.toString() + "'", whoshere);
         Utilities.logMonitorUpdate(log.toString(), whoshere);
         out.println("<p>Successfully updated");
+    }
+
+    // the contacts of the logged-in user, keyed by contact id, found as editContacts finds them
+    private Hashtable ownContacts(String who, PrintWriter out) throws IOException {
+        Hashtable owned = new Hashtable();
+        
+        try (Connection conn = DbServer.getDbServer("adbs").getConnection();
+             PreparedStatement ps = conn.prepareStatement("select email from monowner.ad_app_people" + Utilities.dbext + " where kerberos=?")) {
+            ps.setString(1, who);
+            CachedResultSet rs = DbServer.getPostgreSQLCachedResultSet(ps.executeQuery());
+            Hashtable info = (rs.size() == 1) ? Utilities.getUserInfo(rs.getRow(0)[0].toString().replaceAll("\\|", ""), out, who) : null;
+            
+            if (info != null && info.get("contact_address") != null) {
+                for (String contact : ((String) info.get("contact_address")).split(" == ")) {
+                    owned.put(contact.split(",")[0], contact);
+                }
+            }
+        }
+        catch (Exception ex) {
+        }
+        
+        return owned;
     }
 
     private void viewLog(HttpServletRequest inp, String who, String by, String beginDate, String endDate, PrintWriter out) throws IOException {
