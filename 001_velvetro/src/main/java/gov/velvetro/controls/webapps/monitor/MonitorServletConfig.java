@@ -54,7 +54,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 	   int errorreading = 0;
 	   String timestring = "";
 	   int devicedi = 0;
-	   String whoshere = null;
+	   ThreadLocal<String> whoshere = new InheritableThreadLocal<String>(); // the user of the request this thread (or the one that started it) serves
 	   static DaqJob job = null;
 	   static String whichdevice = "v:monitr";
 	   static int ALARMUPDATE = 3;
@@ -106,7 +106,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 	    } catch (SQLException ex) {
 
 	       Utilities.showError("Couldn't check for immediate messages sent.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-	       Utilities.logItAdmin("Couldn't check for immediate messages sent with '" + query + "' and exception '" + ex.toString() + "'", whoshere);
+	       Utilities.logItAdmin("Couldn't check for immediate messages sent with '" + query + "' and exception '" + ex.toString() + "'", whoshere.get());
 	       return false;
 	    }
 
@@ -118,7 +118,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
    {
 	   StringBuffer inserts = new StringBuffer();
 
-	   Utilities.logItAdmin("IN buildAlarmInserts for '" + alarmstring + "'", whoshere);
+	   Utilities.logItAdmin("IN buildAlarmInserts for '" + alarmstring + "'", whoshere.get());
 
 	   String[] alarms = alarmstring.split(",");
 
@@ -126,7 +126,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 
 	   {
 
-		   Utilities.logItAdmin(" === building '" + alarms[i] + "'", whoshere);
+		   Utilities.logItAdmin(" === building '" + alarms[i] + "'", whoshere.get());
 
 		   inserts.append("insert into opsmon.monitor_alarm" + Utilities.dbext + " values(MONITORID, " +
 		   		          DbServer.PQLQuote(alarms[i]) + ")\n ; ");
@@ -188,7 +188,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 
 	   Device gotdevice = null;
 
- 	   Utilities.logItAdmin("val looking at '" + val + "'", whoshere);
+ 	   Utilities.logItAdmin("val looking at '" + val + "'", whoshere.get());
 
  	   if (analogdigital.equalsIgnoreCase("analogalarm"))
  	   {
@@ -215,14 +215,14 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
  				if (!gotdevice.hasProperty(type))
  					return "<br>\nMalformed Alarm String: " + val + ".  Found an invalid device '" + allAlarms[i] + "'.  May not  have the alarm type asked for.";
 
- 				Utilities.logItAdmin("got a Device for '" + allAlarms[i] + "' of '" + gotdevice.toString() + "'", whoshere);
+ 				Utilities.logItAdmin("got a Device for '" + allAlarms[i] + "' of '" + gotdevice.toString() + "'", whoshere.get());
 
  			}
 
  			catch (SQLException e)
 			{
 
- 				Utilities.logItAdmin("Caught trying to create device with '" + allAlarms[i] + "'", whoshere);
+ 				Utilities.logItAdmin("Caught trying to create device with '" + allAlarms[i] + "'", whoshere.get());
  				return "<br>\nMalformed Alarm String: " + val + ".  Found an invalid device '" + allAlarms [i] + "'";
 
 			}
@@ -230,7 +230,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 			catch (Device.NoDeviceException v)
 			{
 
-				Utilities.logItAdmin("Caught NoDeviceException trying to create device with '" + allAlarms[i] + "'", whoshere);
+				Utilities.logItAdmin("Caught NoDeviceException trying to create device with '" + allAlarms[i] + "'", whoshere.get());
 			    return "<br>\nMalformed Alarm String: " + val + ".  Found an invalid device '" + allAlarms[i] + "'";
 
 			}
@@ -417,7 +417,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 	 	    } catch (SQLException ex) {
 
 	 	       Utilities.showError("Couldn't check for duplicates.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-	 	       Utilities.logItAdmin("Couldn't check for duplicates with '" + query + "' and exception '" + ex.toString() + "'", whoshere);
+	 	       Utilities.logItAdmin("Couldn't check for duplicates with '" + query + "' and exception '" + ex.toString() + "'", whoshere.get());
 	 	       return;
 	 	    }
 
@@ -529,18 +529,18 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 
 		DbServer.getDbServer("adbs").executeUpdate("OPSWEB", insert);
 
-		Utilities.logItAdmin("Executed '" + insert + "'", whoshere);
+		Utilities.logItAdmin("Executed '" + insert + "'", whoshere.get());
 
      } catch (SQLException ex) {
 
      	Utilities.showError("Couldn't do the contact insert.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-     	Utilities.logItAdmin("Couldn't update contact information with '" + insert + "' and exception '" + ex.toString() + "'", whoshere);
+     	Utilities.logItAdmin("Couldn't update contact information with '" + insert + "' and exception '" + ex.toString() + "'", whoshere.get());
         return;
      }
 
-   Utilities.logItAdmin("Update contact information with '" + insert + "'", whoshere);
+   Utilities.logItAdmin("Update contact information with '" + insert + "'", whoshere.get());
 
-   Utilities.logMonitorUpdate(" === FUNCTION: Add contact === for '" + name + "' at '" + contact + "' allow immediate is '" + immediateval + "'", whoshere);
+   Utilities.logMonitorUpdate(" === FUNCTION: Add contact === for '" + name + "' at '" + contact + "' allow immediate is '" + immediateval + "'", whoshere.get());
 
 
    out.println("Successfully added new contact.  View your <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=view\">information</a>");
@@ -598,10 +598,11 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
 
      String title = "Monitor Configuration";
 
+     whoshere.remove();
      if (request.getUserPrincipal() != null)
 
      {
-    	 whoshere =  request.getUserPrincipal().getName();
+    	 whoshere.set(request.getUserPrincipal().getName());
      }
 
      Utilities.putHeader(response, out, title);
@@ -783,7 +784,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
  	     } catch (SQLException ex) {
 
  	     	Utilities.showError("Couldn't do the insert.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
- 	     	Utilities.logItAdmin("Couldn't do the insert with '" + insert.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+ 	     	Utilities.logItAdmin("Couldn't do the insert with '" + insert.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
  	        return;
  	     }
 
@@ -791,7 +792,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
  	   out.println("<p>Successfully sent message to:<br>" + names + "<br>\n");
 
 
- 	   Utilities.logMonitorUpdate(" === FUNCTION: Sent immediate message === '" + names + "'", whoshere);
+ 	   Utilities.logMonitorUpdate(" === FUNCTION: Sent immediate message === '" + names + "'", whoshere.get());
 
    }
 
@@ -801,10 +802,11 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
    {
     String title = "Monitor Config";
 
+    whoshere.remove();
     if (request.getUserPrincipal() != null)
 
         {
-       	 whoshere =  request.getUserPrincipal().getName();
+       	 whoshere.set(request.getUserPrincipal().getName());
         }
 
        	PrintWriter out = response.getWriter();
@@ -899,7 +901,7 @@ private void doEnableAll(HttpServletRequest request, PrintWriter out) throws IOE
 
 
 			   Utilities.showError("Couldn't view monitor entries for '" + email + "'.  Monitors not enabled.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-		       Utilities.logItAdmin("Couldn't view monitor entries information.  Monitors not enabled.  with '" + chkalarm.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+		       Utilities.logItAdmin("Couldn't view monitor entries information.  Monitors not enabled.  with '" + chkalarm.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
 		       return;
 
 		    }
@@ -913,21 +915,21 @@ private void doEnableAll(HttpServletRequest request, PrintWriter out) throws IOE
 
 			DbServer.getDbServer("adbs").executeUpdate("OPSWEB", updateSQL.toString());
 
-			Utilities.logItAdmin("Executed '" + updateSQL + "'", whoshere);
+			Utilities.logItAdmin("Executed '" + updateSQL + "'", whoshere.get());
 
   } catch (SQLException ex) {
 
 
 	 Utilities.showError("Couldn't enable all the contact entries for '" + email + "'.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-	 Utilities.logItAdmin("Couldn't enable contact entries information with '" + updateSQL.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+	 Utilities.logItAdmin("Couldn't enable contact entries information with '" + updateSQL.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
        return;
 
  }
 
  out.println("<p>Success enabling contact entries.  <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=view\">View</a> or <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=config\">Add</a> Monitor" );
- Utilities.logItAdmin("Success enabling contact entries with '" + updateSQL.toString() + "'", whoshere);
+ Utilities.logItAdmin("Success enabling contact entries with '" + updateSQL.toString() + "'", whoshere.get());
 
- Utilities.logMonitorUpdate(" === FUNCTION: Enabled ALL Monitor Entries === for '" + email + "'", whoshere);
+ Utilities.logMonitorUpdate(" === FUNCTION: Enabled ALL Monitor Entries === for '" + email + "'", whoshere.get());
 
 
 sendTrigger(triggerval, out);
@@ -1006,16 +1008,16 @@ private void doRemoveContact(HttpServletRequest request, PrintWriter out) throws
 
 		DbServer.getDbServer("adbs").executeUpdate("OPSWEB", stupdate.toString());
 
-		Utilities.logItAdmin("Executed '" + stupdate + "'", whoshere);
+		Utilities.logItAdmin("Executed '" + stupdate + "'", whoshere.get());
 
 	} catch (SQLException ex) {
 
 		Utilities.showError("Couldn't remove the contact.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-		Utilities.logItAdmin("Couldn't update contact information with '" + stupdate.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+		Utilities.logItAdmin("Couldn't update contact information with '" + stupdate.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
         return;
 	}
 
- Utilities.logItAdmin("Update contact information with '" + stupdate.toString() + "'", whoshere);
+ Utilities.logItAdmin("Update contact information with '" + stupdate.toString() + "'", whoshere.get());
 
  triggerval = MONITORUPDATE;
 
@@ -1039,7 +1041,7 @@ private void doRemoveContact(HttpServletRequest request, PrintWriter out) throws
  out.println("<p>Deleted " + ids.toString() + ".  View your <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=view\">information</a>");
  out.println(" or update your <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=config\">configuration</a>");
 
- Utilities.logMonitorUpdate(" === FUNCTION: Deleted contacts === " + ids.toString(), whoshere);
+ Utilities.logMonitorUpdate(" === FUNCTION: Deleted contacts === " + ids.toString(), whoshere.get());
 
 sendTrigger(triggerval, out);
 
@@ -1118,18 +1120,18 @@ private void doRemoveContactEntry(HttpServletRequest request, PrintWriter out) t
 
 			DbServer.getDbServer("adbs").executeUpdate("OPSWEB", removecontact.toString());
 
-			Utilities.logItAdmin("Executed '" + removecontact + "'", whoshere);
+			Utilities.logItAdmin("Executed '" + removecontact + "'", whoshere.get());
 
 	 } catch (SQLException ex) {
 
 			Utilities.showError("Couldn't remove the contact entries.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
 
-			Utilities.logItAdmin("Couldn't update contact entries information with '" + removecontact.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+			Utilities.logItAdmin("Couldn't update contact entries information with '" + removecontact.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
 
         return;
 	 }
 
- Utilities.logItAdmin("Update contact entries information with '" + removecontact.toString() + "'", whoshere);
+ Utilities.logItAdmin("Update contact entries information with '" + removecontact.toString() + "'", whoshere.get());
 
  if (email == null || email.equals(""))
    out.println("Success removing contact entries.  Back to <a href=\"" + Utilities.ACTIONPATH + "\">Monitor Configuration</a>");
@@ -1138,7 +1140,7 @@ private void doRemoveContactEntry(HttpServletRequest request, PrintWriter out) t
 
  sendTrigger(triggerval, out);
 
- Utilities.logMonitorUpdate(funclog.toString(), whoshere);
+ Utilities.logMonitorUpdate(funclog.toString(), whoshere.get());
 
 
 }
@@ -1173,7 +1175,7 @@ private void doSuspendAll(HttpServletRequest request, PrintWriter out) throws IO
 
 
 			   Utilities.showError("Couldn't view monitor entries for '" + email + "'.  Monitors not suspended.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-		       Utilities.logItAdmin("Couldn't view monitor entries information.  Monitors not suspended.  with '" + chkalarm.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+		       Utilities.logItAdmin("Couldn't view monitor entries information.  Monitors not suspended.  with '" + chkalarm.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
 		       return;
 
 		    }
@@ -1188,24 +1190,24 @@ private void doSuspendAll(HttpServletRequest request, PrintWriter out) throws IO
 
 			DbServer.getDbServer("adbs").executeUpdate("OPSWEB", updateSQL.toString());
 
-			Utilities.logItAdmin("Executed '" + updateSQL + "'", whoshere);
+			Utilities.logItAdmin("Executed '" + updateSQL + "'", whoshere.get());
 
    } catch (SQLException ex) {
 
 
 	 Utilities.showError("Couldn't suspend all the contact entries for '" + email + "'.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-	 Utilities.logItAdmin("Couldn't suspend contact entries information with '" + updateSQL.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+	 Utilities.logItAdmin("Couldn't suspend contact entries information with '" + updateSQL.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
        return;
 
   }
 
- Utilities.logItAdmin("Suspend contact entries information with '" + updateSQL.toString() + "'", whoshere);
+ Utilities.logItAdmin("Suspend contact entries information with '" + updateSQL.toString() + "'", whoshere.get());
 
  out.println("<p>Success suspending contact entries.  <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=view\">View</a> or <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=config\">Add</a> Monitor" );
 
 sendTrigger(triggerval, out);
 
-Utilities.logMonitorUpdate(" === FUNCTION: Suspended ALL Monitor Entries === for '" + email + "'", whoshere);
+Utilities.logMonitorUpdate(" === FUNCTION: Suspended ALL Monitor Entries === for '" + email + "'", whoshere.get());
 
 }
 
@@ -1364,16 +1366,16 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 			DbServer.getDbServer("adbs").executeUpdate("OPSWEB", changeSuspens.toString());
 
-			Utilities.logItAdmin("Executed '" + changeSuspens + "'", whoshere);
+			Utilities.logItAdmin("Executed '" + changeSuspens + "'", whoshere.get());
 
 	 } catch (SQLException ex) {
 
 			Utilities.showError("Couldn't suspend the contact entries.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-			Utilities.logItAdmin("Couldn't suspend contact entries information with '" + changeSuspens.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+			Utilities.logItAdmin("Couldn't suspend contact entries information with '" + changeSuspens.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
         return;
 	 }
 
-	 Utilities.logItAdmin("Suspend contact entry information with '" + changeSuspens.toString() + "'", whoshere);
+	 Utilities.logItAdmin("Suspend contact entry information with '" + changeSuspens.toString() + "'", whoshere.get());
 
 	 if (email == null || email.equals(""))
 	    out.println("Success suspending contact entries.  Back to <a href=\"" + Utilities.ACTIONPATH + "\">Monitor Configuration</a>");
@@ -1384,7 +1386,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 	 sendTrigger(triggerval, out);
 
-	 Utilities.logMonitorUpdate(funclog.toString(), whoshere);
+	 Utilities.logMonitorUpdate(funclog.toString(), whoshere.get());
 
 }
 
@@ -1433,7 +1435,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
        			 {
 
-       				 Utilities.logItAdmin("have a bad device type '" + devicetype + "'", whoshere);
+       				 Utilities.logItAdmin("have a bad device type '" + devicetype + "'", whoshere.get());
 					    return null;
 
        			 }
@@ -1882,7 +1884,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
  	 }
 
- 	Utilities.logItAdmin("=== doing insert '" + doinsert + "'", whoshere);
+ 	Utilities.logItAdmin("=== doing insert '" + doinsert + "'", whoshere.get());
 
 	try {
 
@@ -1891,17 +1893,17 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
  } catch (SQLException ex) {
 
  	Utilities.showError("Couldn't do the insert.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
- 	Utilities.logItAdmin("Couldn't do the insert with '" + doinsert.toString() + "' and exception '" + ex.toString() + "'", whoshere);
+ 	Utilities.logItAdmin("Couldn't do the insert with '" + doinsert.toString() + "' and exception '" + ex.toString() + "'", whoshere.get());
    return;
  }
 
- Utilities.logItAdmin("Do the insert with '" + doinsert.toString() + "'", whoshere);
+ Utilities.logItAdmin("Do the insert with '" + doinsert.toString() + "'", whoshere.get());
 
  out.println("<p>Successfully " + currentAction + " monitor event.  <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + whoemail + "&action=view\">View</a> or <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + whoemail + "&action=config\">Add</a> Monitor Configuration");
 
      sendTrigger(triggerval, out);
 
-     Utilities.logMonitorUpdate(inserts.toString(), whoshere);
+     Utilities.logMonitorUpdate(inserts.toString(), whoshere.get());
 
      checkDuplicates(maxmonitorid, commitgrpid, cont.toString(), out);
 
@@ -1945,12 +1947,12 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 		SendUpdateMonitor(DaqUser du, String v, int s)
 		 {
 
-			Utilities.logItAdmin(" --- Set up to send trigger val of " + s + ", daquser is ", whoshere);
+			Utilities.logItAdmin(" --- Set up to send trigger val of " + s + ", daquser is ", whoshere.get());
 
 			if (du != null)
-				Utilities.logItAdmin(du.toString(), whoshere);
+				Utilities.logItAdmin(du.toString(), whoshere.get());
 			else
-				Utilities.logItAdmin("+++++++ DaqUser is null +++++++ ", whoshere);
+				Utilities.logItAdmin("+++++++ DaqUser is null +++++++ ", whoshere.get());
 
 			send = s;
 			daquser = du;
@@ -1969,7 +1971,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 			udjob = new DaqJob(from_list, snd_list, to_list, once_now, daquser, jcl);
 
 			if (udjob == null)
-				Utilities.logItAdmin(" ++++++ job is null +++++++ ", whoshere);
+				Utilities.logItAdmin(" ++++++ job is null +++++++ ", whoshere.get());
 
 		 }
 
@@ -1979,7 +1981,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 			if (send == ALARMUPDATE)
 			{
 
-			Utilities.logItAdmin("Start job to set device in alarmupdate", whoshere);
+			Utilities.logItAdmin("Start job to set device in alarmupdate", whoshere.get());
 
 				if (Utilities.dbext != "_test")
 				 {
@@ -1989,7 +1991,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 					} catch (Exception e)
 					{
 					    System.out.println("In sendUpdateMonitor caught: " + e);
-					    Utilities.logItAdmin("Caught trying to start job '" + e.toString() + "'", whoshere);
+					    Utilities.logItAdmin("Caught trying to start job '" + e.toString() + "'", whoshere.get());
 					}
 
 					udjob.waitForCompletion();
@@ -1998,13 +2000,13 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 				 }
 			}
 
-			Utilities.logItAdmin(" Otherwise Start job to set device in update", whoshere);
+			Utilities.logItAdmin(" Otherwise Start job to set device in update", whoshere.get());
 
 			// only one delayed update is pending at a time
 			if (alreadySleeping == true)
 			 {
 
-				Utilities.logItAdmin("alreadySleeping - return", whoshere);
+				Utilities.logItAdmin("alreadySleeping - return", whoshere.get());
 
 				return;
 
@@ -2014,7 +2016,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 				alreadySleeping = true;
 
-				Utilities.logItAdmin("Sleep before doing anything", whoshere);
+				Utilities.logItAdmin("Sleep before doing anything", whoshere.get());
 
 				sleep(300000);
 
@@ -2023,7 +2025,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 			} catch (Exception e)
 			{
 			    System.out.println("In sendUpdateMonitor caught: " + e);
-			    Utilities.logItAdmin("Caught trying to start job '" + e.toString() + "'", whoshere);
+			    Utilities.logItAdmin("Caught trying to start job '" + e.toString() + "'", whoshere.get());
 			} finally
 			 {
 				alreadySleeping = false;
@@ -2057,7 +2059,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
  		if (r.size() == 0)
  		 {
  			out.println("Couldn't get max id");
- 			Utilities.logItAdmin("Couldn't get max id with '" + window + "'\n", whoshere);
+ 			Utilities.logItAdmin("Couldn't get max id with '" + window + "'\n", whoshere.get());
  			return -1;
  		 }
 
@@ -2073,7 +2075,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
   } catch (SQLException ex) {
 
     	Utilities.showError("Couldn't get current ID max.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-    	Utilities.logItAdmin("Couldn't get current ID max with '" + window + "' and exception '" + ex.toString() + "'", whoshere);
+    	Utilities.logItAdmin("Couldn't get current ID max with '" + window + "' and exception '" + ex.toString() + "'", whoshere.get());
        return -1;
    }
 
@@ -2116,12 +2118,12 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 		        CachedResultSet r = DbServer.getDbServer("adbs").executeQuery("OPSWEB", cont);
 
-		        Utilities.logItAdmin("Executed '" + cont + "'", whoshere);
+		        Utilities.logItAdmin("Executed '" + cont + "'", whoshere.get());
 
 		        if (r.size() < 0)
 		         {
 		        	Utilities.showError("Couldn't get the contact list.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-		        	Utilities.logItAdmin("Couldn't get the contact list with '" + cont + "'", whoshere);
+		        	Utilities.logItAdmin("Couldn't get the contact list with '" + cont + "'", whoshere.get());
 		        	return "";
 		         }
 
@@ -2171,7 +2173,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 
 		   Utilities.showError("Couldn't get the contact list.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-		   Utilities.logItAdmin("Couldn't get the contact list with '" + cont + "' and exception '" + ex.toString() + "'", whoshere);
+		   Utilities.logItAdmin("Couldn't get the contact list with '" + cont + "' and exception '" + ex.toString() + "'", whoshere.get());
 
 	      return "";
 
@@ -2474,12 +2476,12 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
     	}
 
-    	Hashtable userInfo = Utilities.getUserInfo(whosthere, out, whoshere);
+    	Hashtable userInfo = Utilities.getUserInfo(whosthere, out, whoshere.get());
 
     	if (userInfo == null)
     	 {
     		Utilities.showError("A user was not found matching '" + whosthere + "'", out);
-    	    Utilities.logItAdmin("A user was not found matching '" + whosthere + "'", whoshere);
+    	    Utilities.logItAdmin("A user was not found matching '" + whosthere + "'", whoshere.get());
     	    return;
 
     	 }
@@ -2789,7 +2791,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 		} catch (MalformedURLException e)
 		{
-			Utilities.logItAdmin("=== Couldn't find file '" + purepath + "'", whoshere);
+			Utilities.logItAdmin("=== Couldn't find file '" + purepath + "'", whoshere.get());
 			Utilities.logItAdmin("=== " + e.toString());
 			return;
 		}
@@ -2820,7 +2822,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 			is.close();
 		} catch (FileNotFoundException e)
 		{
-			Utilities.logItAdmin("=== Couldn't find file '" + purepath + "'", whoshere);
+			Utilities.logItAdmin("=== Couldn't find file '" + purepath + "'", whoshere.get());
 		}
 
           fileContents.put(filepath, fileContentBuffer.toString());
@@ -2834,7 +2836,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
     	if (whosthere.equals("@lab.example") || whosthere.equals(""))
     		return;
 
-    	Hashtable userInfo = Utilities.getUserInfo(whosthere, out, whoshere);
+    	Hashtable userInfo = Utilities.getUserInfo(whosthere, out, whoshere.get());
 
     	if (userInfo == null)
     		return;
@@ -3159,9 +3161,9 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
     			   else
     				{
-    				   Utilities.logItAdmin("IN show user = not this type - before empty '" + readable + "'", whoshere);
+    				   Utilities.logItAdmin("IN show user = not this type - before empty '" + readable + "'", whoshere.get());
     				   readable = "";
-    				   Utilities.logItAdmin("IN show user = not this type - after empty '" + readable + "'", whoshere);
+    				   Utilities.logItAdmin("IN show user = not this type - after empty '" + readable + "'", whoshere.get());
 					}
 
 				} catch (Exception o)
@@ -3411,7 +3413,7 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
 			Utilities.showError("Error with connection", out);
 
-			Utilities.logItAdmin("Error with connection. to " + host + " port '" + port + "' and sending '" + context + "' " + e.toString(), whoshere);
+			Utilities.logItAdmin("Error with connection. to " + host + " port '" + port + "' and sending '" + context + "' " + e.toString(), whoshere.get());
 
 			return;
 
@@ -3452,17 +3454,17 @@ private void doSuspendContactEntry(HttpServletRequest request, PrintWriter out) 
 
       		DbServer.getDbServer("adbs").executeUpdate("OPSWEB", insert);
 
-      		Utilities.logItAdmin("Executed '" + insert + "'", whoshere);
+      		Utilities.logItAdmin("Executed '" + insert + "'", whoshere.get());
 
        } catch (SQLException ex) {
 
            Utilities.showError("Couldn't do the contact insert.  More information should be available by contacting <a href=\"mailto:webmaster@lab.example\">webmaster@lab.example</a>", out);
-           Utilities.logItAdmin("Couldn't update contact information with '" + insert + "' and exception '" + ex.toString() + "'", whoshere);
+           Utilities.logItAdmin("Couldn't update contact information with '" + insert + "' and exception '" + ex.toString() + "'", whoshere.get());
           return;
         }
 
 
-        Utilities.logItAdmin("Update contact information with '" + insert + "'", whoshere);
+        Utilities.logItAdmin("Update contact information with '" + insert + "'", whoshere.get());
 
 
        out.println("Successfully added new contact.  View your <a href=\"" + Utilities.ACTIONPATHCONFIG + "?email=" + email + "&action=view\">information</a>");
