@@ -109,6 +109,21 @@ public class KerberosMessagesTest {
 		}
 	}
 
+	/** An authenticator without the optional seq-number parses, with sequence number 0. */
+	@Test
+	public void authenticatorWithoutSequenceNumber() throws Exception {
+		Date now = new Date();
+		AsnSequence a = new AsnSequence();
+		a.add(0, new AsnInteger(5));
+		a.add(1, new AsnString("TEST.REALM"));
+		a.add(2, KrbUtil.princToAsn("bob@TEST.REALM"));
+		a.add(4, new AsnInteger(KrbUtil.us(now)));
+		a.add(5, new AsnTime(now));
+		Authenticator auth = Authenticator.newInstance(wire(new AsnComposite(64, 2, a)));
+		assertEquals("bob@TEST.REALM", auth.getClientName());
+		assertEquals(0, auth.getSequenceNumber());
+	}
+
 	/** AP-REP, KRB-PRIV: sealed and opened with the same key, fields kept. */
 	@Test
 	public void apReplyAndPrivRoundTrip() throws Exception {
