@@ -49,6 +49,12 @@ public class AsnEntryTest {
 		assertEquals(32, bits.getNumBits());
 	}
 
+	/** A string with a non-ASCII char writes as many content bytes as its length declares. */
+	@Test
+	public void nonAsciiStringKeepsItsLength() throws Exception {
+		assertEquals("M?ller", ((AsnString) decode(encode(new AsnString("M\u00fcller")))).getString());
+	}
+
 	/** A sequence of tagged entries, longer than 127 bytes (long-form length), reads back whole. */
 	@Test
 	public void sequenceWithContextTagsRoundTrip() throws Exception {
