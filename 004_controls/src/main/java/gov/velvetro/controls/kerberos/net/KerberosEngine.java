@@ -668,9 +668,6 @@ public class KerberosEngine extends SSLEngine {
         produced += len;
       }
       consumed = src.position() - pos;
-      
-      if(data.hasRemaining()) // destination buffers are too small
-        throw new BufferOverflowException();
     }
     
     session.updateAccessTime();
