@@ -241,6 +241,8 @@ public class DeviceProperty implements Comparable, Serializable, DbServer.Consta
         try { set = DbServer.getDbServer("adbs").executeQuery(query); }
         catch (Exception exp) {
         	exp.printStackTrace();
+        	if (exp instanceof SQLException) throw (SQLException) exp;
+        	throw new SQLException(exp.toString());
         }        
         
         // An empty result reports the device as having no properties instead of returning an empty
