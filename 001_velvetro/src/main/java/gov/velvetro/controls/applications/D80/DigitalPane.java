@@ -438,14 +438,24 @@ public class DigitalPane extends JPanel{
 	}
 	
 	/**
-	 * An empty rate is stored as "0 Hz". The text must stay in the "N Hz" form that
-	 * getDabbelValueString parses.
+	 * An empty, zero or non-integer rate is rejected with a message and no change. The text must
+	 * stay in the "N Hz" form that getDabbelValueString parses.
 	 */
 	private void ftdItem2Action() {
 		String ftdItem2 = JOptionPane.showInputDialog(ftdTf,"Periodic Rate(Hz):");
 		if (ftdItem2 != null) {
 			if ( ftdItem2.trim().length() == 0 )
 				ftdItem2 = "0";
+			int rate;
+			try {
+				rate = Integer.parseInt(ftdItem2.trim());
+			} catch (NumberFormatException e) {
+				rate = 0;
+			}
+			if ( rate == 0 ) {
+				JOptionPane.showMessageDialog(ftdTf,"Invalid periodic rate.Enter again.");
+				return;
+			}
 			ftdTf.setText(ftdItem2+" Hz" );
 			ftdTf.setForeground(DeviceToolManager.GREEN);
 			generateDGALBLDabbel();
