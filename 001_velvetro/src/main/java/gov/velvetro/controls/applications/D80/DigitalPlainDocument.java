@@ -61,8 +61,8 @@ public class DigitalPlainDocument extends PlainDocument{
         		// Text that fails the check is dropped silently, with no exception thrown.
         		return;
         	} else if(!isOlengthValid) {
-        		// over the length limit: overwrite the character at the insert position
-        		super.remove(offset,1);	
+        		// over the length limit: overwrite the excess characters at the insert position
+        		super.remove(offset, source.length + getLength() - restrictLength);	
         		super.insertString(offset, str.toUpperCase(), attr);
         		
         	}
