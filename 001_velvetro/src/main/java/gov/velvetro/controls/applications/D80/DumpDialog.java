@@ -164,7 +164,7 @@ public DumpDialog ()
             
             para_len = Integer.parseInt((String) initData[i][1]); // total length
             para_offset = Integer.parseInt((String) initData[i][3]);  // length for each data  
-            if (!isAlarm)
+            if (!isAlarm && pi != 1)
                 key += DeviceToolManager.roundToCeilInt((double) para_len
                         / (double) (dividen * para_offset));
             else
@@ -581,11 +581,11 @@ public void RawDataUpdate( WhatDaq whatDaq, int requestedRefID, int rc, int dram
         
         k = DeviceToolManager.roundToCeilInt((double) para_len
                 / 20.0);
-        byte[] rawData = new byte[whatDaq.getLength()];
+        byte[] rawData = new byte[para_offset % 20 + 20 * k];
         int propertyIndex = whatDaq.getPropertyIndex();
 
-        // Copies only this device's bytes; offsets below are relative to rawData.
-        System.arraycopy(dramaData, dramaOffset, rawData, 0, rawData.length);
+        // Copies only this device's bytes at their place in the block; offsets below are relative to rawData.
+        System.arraycopy(dramaData, dramaOffset, rawData, para_offset % 20, whatDaq.getLength());
         
         offset = 0;
         dataOrder = 0;
