@@ -34,6 +34,7 @@ public ExtBitDialog(JFrame parent, String[] array, Object field)
   {
     extBitArray = array;
     textField=(JTextField)field;
+    list.setListData(extBitArray);
     setInitSele();
     
   }
