@@ -135,7 +135,7 @@ class FamilyDialog extends EditDialog implements DbServer.Constants {
         v_column.addElement("Previous");
         v_column.addElement("Next");
         oldValues = "";
-        for (int i = 0; i < tableModel.getRowCount(); i++) {
+        for (int i = 0; tableModel != null && i < tableModel.getRowCount(); i++) {
             Vector tempv = new Vector();
             tempv.add(tableModel.getValueAt(i, 0));
             tempv.add(tableModel.getValueAt(i, 1));
@@ -181,15 +181,16 @@ class FamilyDialog extends EditDialog implements DbServer.Constants {
     }
 
     /**
-     * An empty table queues a delete under key 87. Otherwise the names in row order go under key
-     * 75. For example, rows A and B give PRO FAMILY(A,B).
+     * An empty table queues a delete under key 87, unless the family could not be read. Otherwise
+     * the names in row order go under key 75. For example, rows A and B give PRO FAMILY(A,B).
      */
     void saveAction() {
         int iRowCount = textTable.getRowCount();
 
-        if (iRowCount == 0)
-            d80.mainChanged.put(Integer.valueOf(87), "DLP" + " " + "FAMILY" + "\n");
-        else {
+        if (iRowCount == 0) {
+            if (tableModel != null)
+                d80.mainChanged.put(Integer.valueOf(87), "DLP" + " " + "FAMILY" + "\n");
+        } else {
             String modDevices = "";
             for (int i = 0; i < iRowCount; i++)
                 modDevices += (String) textTable.getValueAt(i, 0) + ",";
