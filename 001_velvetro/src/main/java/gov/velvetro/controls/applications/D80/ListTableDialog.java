@@ -86,12 +86,18 @@ public class ListTableDialog extends JComponent implements Accessible, DbServer.
 	public void init(){
 		try { 
 			rs=DbServer.getDbServer("adbs").executeQuery(sql);	
-		}catch(Exception ex){ex.printStackTrace(); }
+		}catch(Exception ex){
+			ex.printStackTrace();
+			JOptionPane.showMessageDialog(dlg, "Query failed: "+ex, dlgTitle, JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		// A replacement model must implement TableModelInteface to receive the result set. The
 		// built-in ListTableModel reads the rs field directly.
 		if(!(model instanceof ListTableModel))
 			((TableModelInteface)model).setResultset(rs);
 		
+		if(table.getModel()==model && model instanceof AbstractTableModel)
+			((AbstractTableModel)model).fireTableStructureChanged();
 		table.setModel(model);
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(new LSelectListener());
@@ -127,6 +133,7 @@ public class ListTableDialog extends JComponent implements Accessible, DbServer.
 	class LSelectListener implements ListSelectionListener{
 		public void valueChanged(ListSelectionEvent evt){
 			int selectedRow=table.getSelectedRow();
+			if(selectedRow<0) return;
 			// selectedCol is 1-based, the model 0-based.
 			inputField.setText((String)model.getValueAt(selectedRow,selectedCol-1));
 			numberLabel.setText(""+(selectedRow+1)+" of total "+model.getRowCount()); 
