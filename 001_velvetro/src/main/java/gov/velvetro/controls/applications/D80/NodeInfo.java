@@ -143,6 +143,7 @@ public class NodeInfo implements Serializable, DbServer.Constants {
         OperatingSystem = rset.getString("opsys");
         // Flag columns mean true only when they equal 1. Any other value reads as false.
         isOpenAccess = (rset.getInt("is_open_access") == 1 ? true : false);
+        isFrontEnd = rset.getInt("is_front_end") == 1;
         isAlarmSupported = rset.getInt("is_alarmer") == 1;
         isFTPSupported = rset.getInt("is_ftp_fe") == 1;
         alarmSubsystems = rset.getInt("subsystems");
