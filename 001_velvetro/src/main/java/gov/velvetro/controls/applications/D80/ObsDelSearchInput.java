@@ -81,7 +81,7 @@ class ObsDelSearchInput extends JPanel implements InputPaneInterface
     @Override
 	public String getInput (int i)
     {
-        final SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 
         // Index 0, negative indices and anything above 6 return an empty string.
         switch (i) {
