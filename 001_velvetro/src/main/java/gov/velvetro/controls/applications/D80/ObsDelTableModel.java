@@ -47,7 +47,8 @@ class ObsDelTableModel extends AbstractTableModel implements TableModelInteface
     {
         // The class is taken from row 0's value, so every row in a column is expected to hold the
         // same type.
-        return getValueAt (0, col).getClass ();
+        Object value = getValueAt (0, col);
+        return value != null ? value.getClass () : Object.class;
     }
 
     /**
