@@ -117,6 +117,9 @@ public class SaveCodeInputPane extends JPanel implements InputPaneInterface {
 							t_2.setText(offset);
 					}
 						return;
+					default:
+						JOptionPane.showMessageDialog(t_2, "Invalid restore code " + t_1.getText());
+						return;
 					}
 					title = "Save Subcode";
 				} else if (src == t_3) {
