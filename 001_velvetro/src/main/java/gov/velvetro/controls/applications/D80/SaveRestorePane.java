@@ -165,7 +165,8 @@ public class SaveRestorePane extends JPanel {
                 .getDisCode());
         subcodeTx.setText(saveRestore_Bean.getSubCode().equals("&nbsp;") ? "" : saveRestore_Bean
                 .getSubCode());
-        disSubcodeTx.setText(saveRestore_Bean.getDisSubCode());
+        disSubcodeTx.setText(saveRestore_Bean.getDisSubCode().equals("&nbsp;") ? "" : saveRestore_Bean
+                .getDisSubCode());
 
         propertyTx1.setText(saveRestore_Bean.getProperty1().equals("&nbsp;") ? "" : saveRestore_Bean
                 .getProperty1());
@@ -546,11 +547,12 @@ public class SaveRestorePane extends JPanel {
         case 4:
         case 5:
 
-            // The forced "0" is written without calling generateSaveDabbel, so the pending command
-            // is not rebuilt here.
+            // The forced "0" is written and a pending command is rebuilt from it.
             JOptionPane.showMessageDialog((Component) theSource,
                     "The only valid save subcode value is 0.");
             ((JTextField) theSource).setText("0");
+            if (d80.mainChanged.containsKey(new Integer(70)))
+                generateSaveDabbel();
             return;
 
         case 1:
@@ -626,7 +628,7 @@ public class SaveRestorePane extends JPanel {
         }
 
         // Only save handler code 7 allows a display subcode to be chosen. For all other codes the
-        // field is forced to 0 without rebuilding the command.
+        // field is forced to 0 and a pending command is rebuilt.
         if (code == 7) {
 
             theString = (String) JOptionPane.showInputDialog((Component) theSource, "Select reason",
@@ -645,6 +647,8 @@ public class SaveRestorePane extends JPanel {
             JOptionPane.showMessageDialog((Component) theSource,
                     "The only valid display subcode value in this case is 0.");
             ((JTextField) theSource).setText("0");
+            if (d80.mainChanged.containsKey(new Integer(70)))
+                generateSaveDabbel();
         }
 
     }
