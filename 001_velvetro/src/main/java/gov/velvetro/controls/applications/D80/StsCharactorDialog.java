@@ -219,7 +219,7 @@ class StsCharactorDialog extends JDialog {
 				Color color1 = DeviceToolManager.ID_COLOR[f_color1.getSelectedIndex()];
 				// The second-state values go first, matching column 0 before column 1.
 				d80.statusPane.setColorText( (JTextPane)object,c2,c1,color2,color1);
-				if(isValueChanged(c2,c1,color2,color1)) {
+				if(isValueChanged(c1,c2,color1,color2)) {
 					if(object == d80.statusPane.onCharacterTx) d80.statusPane.ONALT_UPDATED=true;
 					else if (object == d80.statusPane.readyCharacterTx) d80.statusPane.RDYALT_UPDATED=true;
 					else if(object == d80.statusPane.remoteCharacterTx) d80.statusPane.REMALT_UPDATED=true;
