@@ -94,6 +94,7 @@ public class SummaryPane extends JPanel{
         ssdrDataBt.addActionListener(summaryAction);
         auditInfoBt.addActionListener(summaryAction);
         virtualMacInfoBt.addActionListener(summaryAction);
+        virtualMacInfoBt.setEnabled(false);
         
         // Layout rule: labels sit in even grid columns and their values in the next odd column.
         // Section headers and their info labels each span two columns.
