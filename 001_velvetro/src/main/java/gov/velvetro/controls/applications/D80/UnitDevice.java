@@ -259,9 +259,9 @@ public class UnitDevice implements Serializable, Cloneable, Comparable, DbServer
         stringBuffer.append("\n\tDi                  = " + di);
         stringBuffer.append("\n\tDeviceName          = " + deviceName);
         stringBuffer.append("\n\tPiArray             = ");
-        // piArray and properties must be non-null. On an object that never loaded its properties,
-        // this throws NullPointerException.
-        for (int i = 0; i < piArray.length; i++)
+        // piArray and properties are null on an object that never loaded its properties, and are
+        // then left out.
+        for (int i = 0; piArray != null && i < piArray.length; i++)
             stringBuffer.append(" " + piArray[i] + ",");
         stringBuffer.append("\n\tDeviceFlags         = " + deviceFlags);
         stringBuffer.append("\n\tDeviceDescription   = " + deviceDescription);
@@ -299,7 +299,7 @@ public class UnitDevice implements Serializable, Cloneable, Comparable, DbServer
             stringBuffer.append("\n\t\tDigital Text row count = " + digitalAlarmText.getRowCount());
         }
         stringBuffer.append("\n\tDeviceProperties             = ");
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             stringBuffer.append("\n\t\tDevice = " + properties[i].deviceName + ",\tproperty = "
                     + properties[i].getPi() + ",\tpdbid =" + properties[i].getPdbId());
         }
