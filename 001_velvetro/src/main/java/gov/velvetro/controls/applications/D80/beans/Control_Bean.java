@@ -86,7 +86,7 @@ public class Control_Bean extends D80Bean implements DbServer.Constants {
                 negativeAttr = !((BasicControlScaling) theProperty.getPdb()).getAttributes()[4] ? "No Attribute"
                         : String.valueOf(((BasicControlScaling) theProperty.getPdb()).getNegative());
                 rampAttr = ((BasicControlScaling) theProperty.getPdb()).getAttributes()[5]
-                        && ((BasicControlScaling) theProperty.getPdb()).getAttributes()[6] ? ((BasicControlScaling) theProperty
+                        || ((BasicControlScaling) theProperty.getPdb()).getAttributes()[6] ? ((BasicControlScaling) theProperty
                         .getPdb()).getAttributes()[5] ? String
                         .valueOf(((BasicControlScaling) theProperty.getPdb()).getRamp())
                         : String.valueOf(((BasicControlScaling) theProperty.getPdb()).getDc()) : "No Attribute";
