@@ -70,7 +70,7 @@ public class Family_Bean implements DbServer.Constants
         html.append ( "         <th class=\"DataColumn1\" colspan=1>Next</th>\n" );
         html.append ( "     </tr>\n" );
 
-        while (familyRs.next())
+        while (familyRs != null && familyRs.next())
         {
             html.append ( "     <tr>\n" );
             html.append ( "         <td width=40%>" + getLinkString ( familyRs.getString ( "device" ) ) +
