@@ -73,7 +73,7 @@ public class DALEAirQualityChart extends DALEChart
 							
 							if (posInMeters < this.getSurveys()[0].getMachine().getMinLocationPosition())
 							{
-								posInMeters = Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - posInMeters);
+								posInMeters = this.getSurveys()[0].getMachine().getMaxLocationPosition() - Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - posInMeters);
 							}					
 						}
 						
