@@ -70,7 +70,8 @@ public class DALEChartLocationsStepsDefinition extends ImageCategoryStepsDefinit
 	{
 		// Aims for gaps of twice the widest location name. Example: width 800, widest name 40 px
 		// gives 10 divisions. A result of 0 falls back to 5.
-		int divisions = (this.getScale().getChart().getWidth() / (this.getMaxLabelWidth() * 2));
+		int maxLabelWidth = this.getMaxLabelWidth();
+		int divisions = maxLabelWidth > 0 ? (this.getScale().getChart().getWidth() / (maxLabelWidth * 2)) : 0;
 
 		return divisions > 0 ? divisions : 5;
 	}
@@ -133,13 +134,19 @@ public class DALEChartLocationsStepsDefinition extends ImageCategoryStepsDefinit
 							{
 								// Demote the last major step to a minor step.
 								double[] values = steps.toArray();
-								steps.clear();
-								steps.add(values, values.length - 1);
+								if (values.length > 0)
+								{
+									steps.clear();
+									steps.add(values, values.length - 1);
+								}
 								steps.add(location.getPosition().doubleValue());
 
 								continuityStepCount = 0;
 
-								subSteps.add(values[values.length - 1]);
+								if (values.length > 0)
+								{
+									subSteps.add(values[values.length - 1]);
+								}
 							}
 							else
 							{
