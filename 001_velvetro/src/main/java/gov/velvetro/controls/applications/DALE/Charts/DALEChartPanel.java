@@ -78,7 +78,8 @@ public class DALEChartPanel extends JPanel implements ActionListener {
 
     chartPanel = new JPanel();
     chartPanel.setLayout(new BorderLayout(0,0));
-    chartPanel.add(this.chart,  BorderLayout.CENTER);
+    if (this.chart != null)
+      chartPanel.add(this.chart,  BorderLayout.CENTER);
     chartPanel.add(menuBar,     BorderLayout.NORTH);
 
     tableScrollPane = new JScrollPane(table);
