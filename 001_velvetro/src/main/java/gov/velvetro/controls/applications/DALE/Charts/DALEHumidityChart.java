@@ -65,7 +65,7 @@ public class DALEHumidityChart extends DALEChart
 					{
 						xValue=survey.getStartLocation().getPosition()-(entry.getWheelRevolution().doubleValue()*survey.getConfiguration().getWheelCircumfrence());
 						if(xValue<super.getSurveys()[0].getMachine().getMinLocationPosition())
-							xValue=Math.abs(super.getSurveys()[0].getMachine().getMinLocationPosition().doubleValue()-xValue);
+							xValue=super.getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue()-Math.abs(super.getSurveys()[0].getMachine().getMinLocationPosition().doubleValue()-xValue);
 					}
 				}
 
