@@ -61,7 +61,7 @@ public class DALELightChart extends DALEChart
 					{
 						xValue=survey.getStartLocation().getPosition()-(entry.getWheelRevolution().doubleValue()*survey.getConfiguration().getWheelCircumfrence());
 						if(xValue<super.getSurveys()[0].getMachine().getMinLocationPosition())
-							xValue=Math.abs(super.getSurveys()[0].getMachine().getMinLocationPosition().doubleValue()-xValue);
+							xValue=super.getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue()-Math.abs(super.getSurveys()[0].getMachine().getMinLocationPosition().doubleValue()-xValue);
 					}
 						
 					// Y unit 1 plots raw light, and unit 10 plots the mean of the last 60
