@@ -93,7 +93,7 @@ public class DALELossChart extends DALEChart
 						{
 							xValue = currentSurvey.getStartLocation().getPosition() -(entry.getWheelRevolution().doubleValue() *currentSurvey.getConfiguration().getWheelCircumfrence());
 							
-							if(xValue < this.getSurveys()[0].getMachine().getMinLocationPosition())	xValue = Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - xValue);
+							if(xValue < this.getSurveys()[0].getMachine().getMinLocationPosition())	xValue = this.getSurveys()[0].getMachine().getMaxLocationPosition() - Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - xValue);
 						}
 					}
 					else if(this.getXScaleUnit() == 6)
