@@ -291,7 +291,7 @@ public class DALELossChartNormalizationDialog extends JDialog {
 	}
 	
 	public void setIsDistanceNormalizeFunctionLinear(boolean isLinear) {
-		distanceNormalizeFunctionLinearRadioButton.setSelected(isLinear);
+		(isLinear ? distanceNormalizeFunctionLinearRadioButton : distanceNormalizeFunctionSquaredRadioButton).setSelected(true);
 	}
 	
 	public Boolean isDistanceNormalizeFunctionLinear() {
