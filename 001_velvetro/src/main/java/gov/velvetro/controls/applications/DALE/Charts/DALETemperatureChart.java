@@ -52,7 +52,7 @@ public class DALETemperatureChart extends DALEChart {
                     } else {
                         x = survey.getStartLocation().getPosition() - (entry.getWheelRevolution().doubleValue() * survey.getConfiguration().getWheelCircumfrence());
                         if(x < getSurveys()[0].getMachine().getMinLocationPosition())
-                            x = Math.abs(getSurveys()[0].getMachine().getMinLocationPosition().doubleValue() - x);
+                            x = getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue() - Math.abs(getSurveys()[0].getMachine().getMinLocationPosition().doubleValue() - x);
                     }
                 } else if(getXScaleUnit() == 6)
                     x = entry.getWheelRevolution().doubleValue();
