@@ -413,8 +413,8 @@ public class DALE extends JControlsFrame implements ActionListener, TreeSelectio
 	 */
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		// Commands are matched case-insensitively. Checked exceptions are only logged; the user
-		// sees no message.
+		// Commands are matched case-insensitively. Checked exceptions are logged, the progress bar
+		// is stopped and the status label tells the user the operation failed.
 		try {
 			if ("OPEN_SURVEY".equalsIgnoreCase(event.getActionCommand())) {
 				openSurvey();
@@ -427,6 +427,8 @@ public class DALE extends JControlsFrame implements ActionListener, TreeSelectio
 			}
 		} catch (IOException | ParseException | SQLException e) {
 			logger.log(Level.WARNING, "Exception occured.", e);
+			progressBar.setIndeterminate(false);
+			statusLabel.setText("Operation failed: " + e.getMessage());
 		}
 	}
 
