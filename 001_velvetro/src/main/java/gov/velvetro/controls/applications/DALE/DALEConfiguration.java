@@ -78,7 +78,8 @@ public class DALEConfiguration {
 	
 	public boolean equals(Object other) {
 		if (other instanceof DALEConfiguration) {
-			return this.getId().equals(((DALEConfiguration)other).getId());
+			Integer otherId = ((DALEConfiguration)other).getId();
+			return this.getId() == null ? otherId == null : this.getId().equals(otherId);
 		}
 		
 		return false;
