@@ -24,7 +24,7 @@ class DALEGenericCellRenderer extends JLabel implements ListCellRenderer {
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		if (value != null) {
 			setBackground(Color.WHITE);
-			setForeground(getForeground());
+			setForeground(list.getForeground());
 
 			if (isSelected) {
 				setBackground(list.getSelectionBackground());
