@@ -40,7 +40,8 @@ public class DALELocation {
 	
 	public boolean equals(Object other) {
 		if (other instanceof DALELocation) {
-			return this.getId().equals(((DALELocation)other).getId());
+			Integer otherId = ((DALELocation)other).getId();
+			return this.getId() == null ? otherId == null : this.getId().equals(otherId);
 		}
 		
 		return false;
