@@ -143,8 +143,14 @@ public class DALESurveyDialog extends JDialog implements ActionListener {
 		
 		// Locations
 		JLabel startLocationLable = new JLabel("Start Location");
-		// Starts empty. It is filled only when a machine selection fires CHANGE_MACHINE.
+		// Starts with the locations of the machine selected when the dialog is built; a machine
+		// selection that fires CHANGE_MACHINE reloads it.
 		this.startLocationComboBox = new JComboBox<DALELocation>();
+		if (this.machineComboBox.getSelectedItem() != null) {
+			this.startLocationComboBox.setModel(new DefaultComboBoxModel<DALELocation>(
+					DALEDataBase.getMachineLocations(
+							((DALEMachine)this.machineComboBox.getSelectedItem()).getId())));
+		}
 		this.startLocationComboBox.setRenderer(new DALEGenericCellRenderer());		
 		this.startLocationComboBox.setFocusable(false);
 		this.startLocationComboBox.setBackground(Color.WHITE);
@@ -295,8 +301,8 @@ public class DALESurveyDialog extends JDialog implements ActionListener {
 			this.machineComboBox.setSelectedItem(survey.getMachine());
 			this.startLocationComboBox.setSelectedItem(survey.getStartLocation());
 			this.directionComboBox.setSelectedItem((survey.getIsCounterClockWise()) ? "Counter-clockwise" : "Clockwise");
-			// Timestamp.toString adds fractional seconds after the mask's layout.
-			this.beamDisabledDateTextField.setText(survey.getBeamDisabledDate().toString());
+			// Written in the mask's layout, without fractional seconds.
+			this.beamDisabledDateTextField.setText(String.format("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS", survey.getBeamDisabledDate()));
 			this.notesTextArea.setText(survey.getNotes());
 			this.getSaveSurveyButton().setEnabled(true);
 			this.getDeleteSurveyButton().setEnabled(true);
