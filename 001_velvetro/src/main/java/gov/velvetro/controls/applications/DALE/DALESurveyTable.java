@@ -64,8 +64,10 @@ public class DALESurveyTable extends JTable {
 	@Override
 	public Class getColumnClass(int col) {
 		// The column type comes from the value in the first displayed row. So each column must
-		// hold one class throughout, and row 0 must exist and be non-null for that column.
-		return this.getValueAt(0, col).getClass();
+		// hold one class throughout, and row 0 must exist; a null value there falls back to the
+		// model's column class.
+		Object value = this.getValueAt(0, col);
+		return value != null ? value.getClass() : super.getColumnClass(col);
 	}
 
 	/**
