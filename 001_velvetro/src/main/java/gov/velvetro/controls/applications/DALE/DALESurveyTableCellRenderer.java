@@ -75,7 +75,7 @@ class DALESurveyTableCellRenderer extends JComponent implements TableCellRendere
 		else if (obj instanceof Boolean) {
 			// Handle boolean column
 			JCheckBox check = new JCheckBox();
-			check.setSelected((Boolean) table.getModel().getValueAt(row, column));
+			check.setSelected((Boolean) obj);
 			check.setBackground(table.getBackground());
 			// Disabled so the checkbox is drawn as read-only.
 			check.setEnabled(false);
