@@ -282,8 +282,7 @@ public class DFGFrame extends JControlsFrame
   ////separate routine for copying file line to buffer
   public static void Copy( String filename, boolean nominal) {
     // Reads the file line by line into buffer, or into nominalbuffer when nominal is true. First
-    // it deletes from the start up to the character after the last 'D'. For example, "abcD\nxyz"
-    // has its last 'D' at index 3, so delete(0,5) leaves "xyz".
+    // it empties that buffer, so no data from an earlier file remains in front of the new one.
     @SuppressWarnings("unused")
     File inputfile = new File(filename);
     // String into which to read in all lines from the file
@@ -292,9 +291,9 @@ public class DFGFrame extends JControlsFrame
     try
     {
         if (nominal == true)
-            nominalbuffer.delete(0,(nominalbuffer.lastIndexOf("D")+2));
+            nominalbuffer.setLength(0);
         else
-            buffer.delete(0,(buffer.lastIndexOf("D")+2));
+            buffer.setLength(0);
     }
     catch (StringIndexOutOfBoundsException e) {
         // A failed delete is only logged, and the file is still read and appended.
