@@ -87,7 +87,7 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
         ampformatter.setMaximum(new Integer(AMP_MAX));
 
         //Create the text fields and set them up.
-            ampfield = new JFormattedTextField(ampFormat);
+            ampfield = new JFormattedTextField(ampformatter);
             ampfield.setValue(new Integer(amps));
             ampfield.setColumns(6);
             ampfield.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
@@ -107,7 +107,7 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
         slewformatter.setMaximum(new Double(SLEW_MAX));
 
         //Create the text fields and set them up.
-        slewfield = new JFormattedTextField(slewFormat);
+        slewfield = new JFormattedTextField(slewformatter);
         slewfield.setValue(new Double(slewrate));
         slewfield.setColumns(6);
         slewfield.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
@@ -201,8 +201,8 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
               } else
                   try {     //The text is valid,
                       ampfield.commitEdit();     //so use it.
-                      // The text is parsed as a double and then truncated, so "7" gives 7.
-                      finalamps=Double.valueOf(ampfield.getText()).intValue();
+                      // The committed value is truncated to an int.
+                      finalamps=((Number)ampfield.getValue()).intValue();
                   } catch (java.text.ParseException exc) { }
               if (!slewfield.isEditValid())
               { //The text is invalid.
@@ -211,7 +211,7 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
               } else
                   try {     //The text is valid,
                       slewfield.commitEdit();     //so use it.
-                      finalslewrate=Double.valueOf(slewfield.getText());
+                      finalslewrate=((Number)slewfield.getValue()).doubleValue();
                   } catch (java.text.ParseException exc) { }
 
           }
@@ -234,7 +234,7 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
               } else
                   try {
                       ampfield.commitEdit();
-                      finalamps=Double.valueOf(ampfield.getText()).intValue();
+                      finalamps=((Number)ampfield.getValue()).intValue();
                   } catch (java.text.ParseException exc) { }
               if (!slewfield.isEditValid())
               {
@@ -243,7 +243,7 @@ public class DFGsetting extends javax.swing.JDialog implements ActionListener, P
               } else
                   try {
                       slewfield.commitEdit();
-                      finalslewrate=Double.valueOf(slewfield.getText());
+                      finalslewrate=((Number)slewfield.getValue()).doubleValue();
                   } catch (java.text.ParseException exc) { }
               // The checkbox state reaches the caller only here, so toggling it without OK has no
               // effect.
