@@ -254,6 +254,7 @@ public class Multiplot {
 					   //Check if any crosstalk is above the limit
 					   if(ii > 0) checkData(data_array[recCount][ii], data_array[recCount][ii-1], recCount, ii, true);
 					   else checkData(data_array[recCount][ii], data_array[recCount][ii], recCount, ii, true);
+					   if (ii + 1 == num_entries) break;
 					   index = index + 7;
 					   if ((index+6) > record.length()) {
 						   tempstring = record.substring(index); //get rest of string
