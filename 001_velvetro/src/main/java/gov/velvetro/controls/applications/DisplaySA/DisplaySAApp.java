@@ -430,11 +430,11 @@ public  final  class DisplaySAApp
 	    
 		// Overlay adds to the saData of the last chart opened. That button is enabled only at the
 		// end of a completed run, after a chart exists.
-		if (overlayButton.isSelected()){
+		if (overlayButton.isSelected() && saData != null){
 
 			// Adds "Values1", "Values2" and so on next to "Values0" at index 0. nextValues goes
 			// back to 1 whenever a new chart is opened.
-			setDataSource();
+			if ( spectrumAnalyzer != null) setDataSource();
 	  
 		} else {
 
