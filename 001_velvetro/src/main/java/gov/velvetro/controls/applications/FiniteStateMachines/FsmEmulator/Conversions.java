@@ -80,9 +80,9 @@ public class Conversions implements Serializable {
         // Do Conversion
         long result    = 0L;
         long  multiple = 1L;
-        // Little-endian with signed bytes. For example, {65,66,0,0} gives 65 + 66*256 = 16961,
-        // while a byte above 127 adds a negative part.
-        for ( int i = 0; i < 4; i++ ) { result += ( (long)bytes[i] * multiple ); multiple *= 256L; }
+        // Little-endian with unsigned bytes. For example, {65,66,0,0} gives 65 + 66*256 = 16961,
+        // and a byte above 127 counts as its unsigned value.
+        for ( int i = 0; i < 4; i++ ) { result += ( (long)( bytes[i] & 0xFF ) * multiple ); multiple *= 256L; }
 
         // Return the Result
         return result;
@@ -223,7 +223,7 @@ public class Conversions implements Serializable {
             // Little-endian, keeping only the low length bytes. For example, length 2 with value
             // 258 gives {2,1}. Negative values give negative remainders.
             bytes[i] = (byte)( value % 256 );
-            value /= 256;
+            value >>= 8;
         }
         
         //  Return the reult
