@@ -109,6 +109,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
       variables . put( name , object);
     } else {
       variables . put( name , object);
+      if ( variableNames == null ) variableNames = new String[0];
       String [] variableNames_0 = null;
       variableNames_0 = new String[ variableNames . length + 1 ];
       for ( int i = 0 ; i < variableNames .length;i++ ) { variableNames_0[i] = new String( variableNames[i] ); }
@@ -407,7 +408,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
         inputCols = allInput[0].length;
         content = new double[allInput.length*allInput[0].length];
         for ( int a = 0 ; a < content.length ; a++ ) {
-          content[a] = allInput[a/allInput[0].length][a%allInput[0].length];
+          content[a] = allInput[a/allInput[0].length][a%allInput[0].length]*allInputConstants;
         }
       }
       ExpressionObject object = (ExpressionObject)leader.clone();
@@ -438,6 +439,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
     try {
       int [][] options = { {2 , 0 , 0 , 0 , 0} , { 0 , 0 , 1 , 0 , 0 } };
       checkInputs( "DIVIDE" , options [0] , operands );
+      boolean leadingConstant = getInputConstants( new String[]{ operands[0] } ) != null;
 
       double [] inputConstants = getInputConstants( operands );
       operands = parseInputNames( operands );
@@ -446,20 +448,20 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
       if ( operands != null || inputConstants == null )
         checkInputs( "DIVIDE" , options [1] , operands );
       double allInputConstants = 1.0;
-      for ( int a = 0 ; inputConstants != null && a < inputConstants.length ; a++ )
+      for ( int a = leadingConstant ? 1 : 0 ; inputConstants != null && a < inputConstants.length ; a++ )
         allInputConstants *= inputConstants[a];
       int inputSize = 1;
       for ( int a = 0 ; a < inputDimensions[0].length ; a++ ) { inputSize *= inputDimensions[0][a]; }
       double [] content = new double[inputSize];
       if ( operands == null ) {
         content[0] = inputConstants[0];
-        // All-scalar case: the product of all constants divided by the first one leaves the
-        // product of the divisors. Example: (12 / 2 / 3) gives 72/12=6, then 12/6=2.
-        double denom = allInputConstants/inputConstants[0];
+        // All-scalar case: allInputConstants already holds the product of the divisors.
+        // Example: (12 / 2 / 3) gives 2*3=6, then 12/6=2.
+        double denom = allInputConstants;
         content[0] = content[0]/denom;
       } else if ( operands.length == 1 ) {
         for ( int a = 0 ; a < content.length ; a++ ) {
-          content[a] = inputValues[0][a]/allInputConstants;
+          content[a] = leadingConstant ? inputConstants[0]/(inputValues[0][a]*allInputConstants) : inputValues[0][a]/allInputConstants;
         }
       } else {
         for ( int a = 0 ; a < content.length ; a++ ) {
@@ -467,7 +469,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
           for ( int b = 1 ; b < operands.length ; b++ ) {
             denom *= inputValues[b][a];
           }
-          content[a] = inputValues[0][a]/(denom*allInputConstants);
+          content[a] = ( leadingConstant ? inputConstants[0]/inputValues[0][a] : inputValues[0][a] )/(denom*allInputConstants);
         }
       }
       ExpressionObject object = (ExpressionObject)leader.clone();
@@ -481,6 +483,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
     try {
       int [][] options = { {2 , 2 , 0 , 0 , 0} , { 0 , 0 , 1 , 0 , 0 } };
       checkInputs( "POWER" , options [0] , operands );
+      boolean leadingConstant = getInputConstants( new String[]{ operands[0] } ) != null;
 
       double [] inputConstants = getInputConstants( operands );
       operands = parseInputNames( operands );
@@ -495,7 +498,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
         content[0] = Math.pow( inputConstants[0] , inputConstants[1] );
       } else if ( operands.length == 1 ) {
         for ( int a = 0 ; a < content.length ; a++ ) {
-          content[a] = Math.pow( inputValues[0][a] , inputConstants[0] );
+          content[a] = leadingConstant ? Math.pow( inputConstants[0] , inputValues[0][a] ) : Math.pow( inputValues[0][a] , inputConstants[0] );
         }
       } else {
         for ( int a = 0 ; a < content.length ; a++ ) {
@@ -604,6 +607,14 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
         }
         content = new double[inputCols[1]*inputDimensions[0][0]];
       }
+      int a1 = 0;
+      for ( int r = 0 ; operands != null && r < inputCols[0] ; r++ ) {
+        for ( int i = 0 ; i < operands.length ; i++ )
+          for ( int c = 0 ; c < inputDimensions[i][1] ; c++ )
+            content[a1++] = inputValues[i][r*inputDimensions[i][1]+c];
+        for ( int c = 0 ; inputConstants != null && c < inputConstants.length ; c++ )
+          content[a1++] = inputConstants[c];
+      }
       ExpressionObject object = (ExpressionObject)leader.clone();
       object.setDimension( inputCols );
       object.expandObject( content );
@@ -684,7 +695,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
       double [] content = new double[inputSize];
       for ( int i = 0 ; i < inputDimensions[0][0] ; i++ ) {
         for ( int j = 0 ; j < inputDimensions[0][1] ; j++ ) {
-          content[inputDimensions[0][1]*i+j] = inputValues[0][inputDimensions[0][0]*j+i];
+          content[inputDimensions[0][0]*j+i] = inputValues[0][inputDimensions[0][1]*i+j];
         }
       }
       ExpressionObject object = (ExpressionObject)leader.clone();
@@ -698,6 +709,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
     try {
       int [][] options = { {2 , 0 , 0 , 0 , 0} , { 0 , 0 , 1 , 0 , 0 } };
       checkInputs( "BOOLEAN" , options [0] , operands );
+      double [][] writtenValues = getInputValues( operands );
 
       double [] inputConstants = getInputConstants( operands );
       operands = parseInputNames( operands );
@@ -714,7 +726,7 @@ public class DefaultExpressionContext implements Serializable , ExpressionContex
         for ( int a = 0 ; a < content.length ; a++ ) {
           double [] values = new double[inputConstants.length+1];
           for ( int b = 0 ; b < values.length ; b++ ) {
-            values[b] = b == 0 ? inputValues[0][a] : inputConstants[b-1];
+            values[b] = writtenValues[b].length == 1 ? writtenValues[b][0] : writtenValues[b][a];
           }
           content[a] = evaluateBoolean( opcode , values );
         }
