@@ -454,7 +454,8 @@ public class DefaultExpressionParser implements Serializable, ExpressionParser {
 				throw e;
 			}
 			object = (ExpressionObject) this.expressionContext.getVariableValue((String) varName);
-			this.expressionContext.setVariableValue(this.intermediateEntries[i], object);
+			if (this.intermediateEntries != null)
+				this.expressionContext.setVariableValue(this.intermediateEntries[i], object);
 		}
 		ExpressionObject 		result = (ExpressionObject) this.computedObject.clone();
 		result.setDimension(object.getDimension());
