@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 /**
  * Keeps the setup table in memory, and every lookup by type and name or id goes through that copy.
@@ -55,7 +56,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, Serializable {
 		ResultSet result = statement.executeQuery(P_SETUP_SQL);
 		int       index  = 0;
 		int       col    = 0;
-		// Holds at most MAX_ENTRIES setup rows.
+		// Starts with room for MAX_ENTRIES setup rows and grows as needed.
 		SetupClass tmp[] = new SetupClass[MAX_ENTRIES];
 		while( result.next() ) {
 		    int  id      = 0;
@@ -83,6 +84,8 @@ public class FsmDataBaseHandler implements DbServer.Constants, Serializable {
 			    unused[col-4]=result.getInt( SETUP_COLUMNS[col] );
 			    break;
 			}
+		    if( index == tmp.length )
+			tmp = Arrays.copyOf( tmp, tmp.length*2 );
 		    tmp[index++] = new SetupClass( id, type, name, nRows, unused );
 		}
 		setup = new SetupClass[index];
@@ -538,16 +541,20 @@ public class FsmDataBaseHandler implements DbServer.Constants, Serializable {
     }
 
     /**
-     * Returns the first position i+1 whose cached id is not i+1, otherwise length+1. For example,
-     * ids 1,2,4 give 3. This relies on the cache being in id order.
+     * Returns the smallest id from 1 that is not in the cache, otherwise length+1. For example,
+     * ids 1,2,4 give 3, in any order.
      */
     private int getNewId() throws Exception {
 	int id = setup==null ? 1 : setup.length+1;
-	boolean unfound = false;
-	for( int i=0; setup!=null && !unfound && i<setup.length; i++ ) {
-	    unfound = (setup[i].getId() != (i+1));
-	    id = unfound ? (i+1) : id;
+	boolean used[] = new boolean[id+1];
+	for( int i=0; setup!=null && i<setup.length; i++ ) {
+	    int used_id = setup[i].getId();
+	    if( used_id >= 1 && used_id < id )
+		used[used_id] = true;
 	}
+	for( int i=id-1; i>=1; i-- )
+	    if( !used[i] )
+		id = i;
 	if( id > MAX_ROWS )
 	    throw new Exception("Out Of Fsm Space");
 	return id;
@@ -593,7 +600,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, Serializable {
 	    int col = 0;
 	    boolean full = true;
 	    String text = "INSERT INTO " + table + " VALUES(" + 
-		(MAX_ROWS*id+j+1) ;
+		(MAX_ROWS*id+index/NUM_DATA_COLUMNS+1) ;
 	    while( full && col < NUM_DATA_COLUMNS ) {
 		text = text.concat(" ," + data[index++] );
 		col++;
