@@ -247,7 +247,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
     static public final int WHEN_EXITING_STATE			= 3;
 
     static public final String[] MOPERATION_NAMES = {
-		"True", "Anded", "Ored", "Nanded", "Nored"
+		"True", "Anded", "Nanded", "Ored", "Nored"
 	};
     
     /**
