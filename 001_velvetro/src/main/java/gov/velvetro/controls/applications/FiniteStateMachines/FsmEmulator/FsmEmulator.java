@@ -1170,7 +1170,8 @@ public class FsmEmulator implements Serializable {
 		
 		for (int js=0; !duplicate && js<destinationInfo2D.length/16; js++)
 		{
-			duplicate = (destinationInfo[index0] == destinationInfo2D[16*js+index0] 
+			duplicate = (destinationInfo2D[16*js] != 0.0
+			          && destinationInfo[index0] == destinationInfo2D[16*js+index0] 
 			          && destinationInfo[index1] == destinationInfo2D[16*js+index1]
 					  && destinationInfo[index2] == destinationInfo2D[16*js+index2]
 					  && destinationInfo[index3] == destinationInfo2D[16*js+index3]
