@@ -53,13 +53,13 @@ public int expand(double[] fsmData, int position, FsmDataBaseHandler fsmHandler)
         if(fsmHandler == null)
         {
             handler  = new FsmDataBaseHandler();
-            try{handler.setup();}catch(Exception exception){}
+            try{handler.setup();}catch(Exception exception){multipleConditionsFsm = null;}
         }
         try
         {
             double[] subFsmData  = handler.read(1, fsmId);
             multipleConditionsFsm.expand(subFsmData, 0, handler);
-        }catch(Exception exception){}
+        }catch(Exception exception){multipleConditionsFsm = null;}
 	}
 
 	return(position);
