@@ -84,7 +84,7 @@ public int expand(double[] fsmData, int position, FsmDataBaseHandler fsmHandler)
         {
             double[] subFsmData  = handler.read(1, fsmId);
             stateFsm.expand(subFsmData, 0, handler);
-        }catch(Exception exception){}
+        }catch(Exception exception){stateFsm = null;}
 	}
 
 	return(position);
