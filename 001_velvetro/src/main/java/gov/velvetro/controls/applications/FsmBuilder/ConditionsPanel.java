@@ -285,11 +285,11 @@ public class ConditionsPanel extends JPanel
             }
         else
             {
-            // Builds -delta consecutive indices starting at nConditions-1; going from 5 to 3
-            // passes {2, 3}.
+            // Builds -delta consecutive indices starting at nConditions; going from 5 to 3
+            // passes {3, 4}.
             int[] conditions = new int [-delta];
             for(int condition=0 ; condition<conditions.length ; condition++)
-                conditions[condition] = nConditions+condition-1;
+                conditions[condition] = nConditions+condition;
             fsmConditions.deleteConditions(conditions);
             }
         
