@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -145,10 +146,13 @@ public class FsmAbstractionsDialog extends JDialog {
         private void updateNames() {
 
             final JComboBox box = (JComboBox)get("Upload");
+            final ActionListener[] listeners = box.getActionListeners();
+            for ( ActionListener listener : listeners ) box.removeActionListener(listener);
             box.removeAllItems();
 
             final String[] names = names();
             for ( String name : names ) box.addItem(name);
+            for ( ActionListener listener : listeners ) box.addActionListener(listener);
 
         }
 
