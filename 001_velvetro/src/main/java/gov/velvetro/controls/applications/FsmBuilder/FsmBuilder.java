@@ -1031,14 +1031,12 @@ public class FsmBuilder {
       try {
           boolean yes = (fsmSecurity != null && fsmSecurity.isValidUser(0));
           String[] users     = (String[])FsmEmulator.serverInterface.queryRepository("getUsers",null);
-          String[] passwords = (String[])FsmEmulator.serverInterface.queryRepository("getPasswords",null);
           JDialog dialog = new JDialog();
           JPanel panel = new JPanel(new GridLayout(0,1));
           JScrollPane pane = new JScrollPane(panel);
           JTextField[] fields = new JTextField[users.length];
           for(int i=0;i<fields.length;i++) {
               fields[i] = new JTextField(users[i]);
-              if(yes) fields[i].setToolTipText(passwords[i]);
               panel.add(fields[i]);
           }
           dialog.getContentPane().add(pane);
