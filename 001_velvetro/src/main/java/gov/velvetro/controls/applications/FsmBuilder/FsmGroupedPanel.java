@@ -1293,6 +1293,8 @@ public class FsmGroupedPanel extends JPanel
                 fsmDisplay.getStateDisplay(i).setName(fsmDisplay.getStateDisplay(i-1).getName());
             }
             fsmEmulator.getState(kth).init(); fsmDisplay.getStateDisplay(kth).init();
+            setBoxes(false);
+            nStatesField.setText(""+fsmEmulator.getNstates());
             addAllComponents();
             updateBoxes();
             addAllBoxListeners();
@@ -1319,6 +1321,8 @@ public class FsmGroupedPanel extends JPanel
             // as it is.
             if (kth != nStates-1) fsmEmulator.getState(kth+1).init();
             if (kth != nStates-1) fsmDisplay.getStateDisplay(kth+1).init();
+            setBoxes(false);
+            nStatesField.setText(""+fsmEmulator.getNstates());
             addAllComponents();
             updateBoxes();
             addAllBoxListeners();
@@ -1333,6 +1337,11 @@ public class FsmGroupedPanel extends JPanel
             removeAllComponents();
             fsmEmulator.deleteStates(delIndices);
             fsmDisplay.deleteStates(delIndices);
+            // An entrance or exit past the new last state would be an index past the rebuilt lists.
+            if (fsmEmulator.getEnterState() >= fsmEmulator.getNstates()) fsmEmulator.setEnterState(fsmEmulator.getNstates()-1);
+            if (fsmEmulator.getExitState() >= fsmEmulator.getNstates()) fsmEmulator.setExitState(fsmEmulator.getNstates()-1);
+            setBoxes(false);
+            nStatesField.setText(""+fsmEmulator.getNstates());
             addAllComponents();
             updateBoxes();
             addAllBoxListeners();
