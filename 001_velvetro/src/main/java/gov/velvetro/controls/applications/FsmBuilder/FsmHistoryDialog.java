@@ -344,6 +344,7 @@ public class FsmHistoryDialog extends JDialog {
 
             } catch ( Exception e ) {
                 e.printStackTrace();
+                tableData = new Object[0][columns.length];
             }
 
         }
