@@ -292,7 +292,7 @@ public class FsmRoutines
 	        g.setColor(Color.black);
 	        g.draw3DRect(x,y,xDimension+1,yDimension+1,true);
 
-	        g.setColor(getColor(j,i));
+	        g.setColor(getColor(i,j));
 	        g.fill3DRect(x+1,y+1,xDimension-1,yDimension-1,true);
 	       }
 	     }
@@ -309,7 +309,7 @@ public class FsmRoutines
             // dims[2] must be at least 3 because three HSB components are read.
             float[] hsb = new float[dims[2]];
             
-            for(int i=0;i<hsb.length;i++) hsb[i] = (float)(255*weights[k+i]);
+            for(int i=0;i<hsb.length;i++) hsb[i] = (float)weights[k+i];
 
             c = Color.getHSBColor(hsb[0],hsb[1],hsb[2]);
 
