@@ -228,7 +228,11 @@ public class OutputTabbedPanel extends GenericPanel {
         functionPane,
         fsm.getState(i[0]).getAction(i[1]),
         output.getIndex());
-    } catch (Exception ignore) { }
+    } catch (Exception e) {
+      JOptionPane.showMessageDialog(this,
+                                    "EXCEPTION : "+
+                                    String.valueOf(e.getMessage()).replaceAll("java.lang.Exception", ""));
+    }
 
     // If user set the description then assume they diddled with it
     boolean modified = isModified(key, FsmParseDialog.getTabbedDesc(output));
