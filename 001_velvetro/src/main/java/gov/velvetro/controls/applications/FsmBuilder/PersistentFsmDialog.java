@@ -189,7 +189,8 @@ public class PersistentFsmDialog extends JDialog {
 					boolean idOk = true;
 					
 					int[] from51 = new int[] {0,1,2,3,4};
-					int[] readingType = FsmEmulator.serverInterface.getTypes("Reading");
+					int[] readingType = new int[] {FsmEmulator.serverInterface.getTypes("Reading")[0], FsmEmulator.serverInterface.getTypes("Reading")[2],
+							FsmEmulator.serverInterface.getTypes("Setting")[0], FsmEmulator.serverInterface.getTypes("Setting")[1]};
 					
 					for( int i=0; idOk && isOk && i<tableData.length; i++ ) {
 
@@ -607,7 +608,9 @@ public class PersistentFsmDialog extends JDialog {
     			getStructure(id);
     			String[][] table = (String[][]) FsmEmulator.serverInterface.queryRepository("getOac", null);
 
-				Object[][] tableData1 = new Object[table.length][columns[type].length];
+				// Insert rows are limited by the 1024 entries of lengths, so room is kept for them
+				// in addition to the repository rows.
+				Object[][] tableData1 = new Object[table.length+1024][columns[type].length];
 				
 				// Rows 0..nInserted-1 are candidate Insert rows. Repository rows follow them. In
 				// search mode there are no Insert rows.
