@@ -540,6 +540,11 @@ public class StatePanel extends JPanel
   JMenuItem jmiRem = new JMenuItem("Remove Transition ");
   JMenu jmiCopy = new JMenu("Copy Transition To ");
   jmiRem.setName("RemoveTransition"+fsmTransition.getIndex());
+  jmiRem.addActionListener(new ActionListener() {
+   public void actionPerformed(ActionEvent evt) {
+    itemActionPerformed(evt);
+   }
+  });
   popup.add(jmiRem);
   popup.add(jmiCopy);
   // A transition cannot be copied onto itself, so it is left out of the target list.
@@ -729,8 +734,8 @@ public class StatePanel extends JPanel
    if(k<0) {
     k = -k - 1;
     mcd = fsmState.getAction(k).getMultipleConditions();
-    k += fsmState.getNtransitions();
     view[4] = fsmState.getAction(k).getIndex();
+    k += fsmState.getNtransitions();
    } else {
     mcd = fsmState.getTransition(k).getMultipleConditions();
     view[1] = fsmState.getTransition(k).getIndex();
@@ -753,8 +758,8 @@ public class StatePanel extends JPanel
    if(k<0) {
     k = -k - 1;
     mcd = (FsmMultipleConditions)fsmState.getAction(k).getMultipleConditions();
-    k += fsmState.getNtransitions();
     view[4] = fsmState.getAction(k).getIndex();
+    k += fsmState.getNtransitions();
    } else {
     mcd = fsmState.getTransition(k).getMultipleConditions();
     view[1] = fsmState.getTransition(k).getIndex();
