@@ -425,9 +425,8 @@ public class TabbedControl {
          }
       } else {
          FsmOutput   output = fsm.getState(idx[0]).getAction(idx[1]).getOutput(idx[2]);
-         // type is read before line 417 overwrites destination info 0. So the RunAcnet, RunAcl and
-         // XmlRpc cases below get the previous destination type, while the input branch passes
-         // -parse - 1.
+         // type is read before line 417 overwrites destination info 0. The RunAcnet, RunAcl and
+         // XmlRpc cases below pass -parse - 1, as the input branch does.
          int         type   = (int)(output.getDestinationInfo(0));
          String[]    find   = new String[] {"Reading", "rs,rc", "Database", "%Scratch%", "Destination", "PrintOut", "s,c",
                               "Acnet Message", "Persistent", "Oac Reading", "Log ", "External", "File", "Acl", "XmlRpc"};
@@ -497,7 +496,7 @@ public class TabbedControl {
                           break;
                   case 7:
                   {
-                     FsmDefinitions.RunAcnet acnet= new FsmDefinitions.RunAcnet(type);
+                     FsmDefinitions.RunAcnet acnet= new FsmDefinitions.RunAcnet(-parse - 1);
                      acnet.nRows                  = (int)dim[0];
                      acnet.nCols                  = (int)dim[1];
                      acnet.offset                 = (int)off;
@@ -519,7 +518,7 @@ public class TabbedControl {
                           break;
                   case 13:
                   {
-                     FsmDefinitions.RunAcl acl    = new FsmDefinitions.RunAcl(type);
+                     FsmDefinitions.RunAcl acl    = new FsmDefinitions.RunAcl(-parse - 1);
                      acl.nRows                    = (int)dim[0];
                      acl.nCols                    = (int)dim[1];
                      acl.offset                   = (int)off;
@@ -529,7 +528,7 @@ public class TabbedControl {
                   }
                   case 14:
                   {
-                     FsmDefinitions.XmlRpc xmlrpc = new FsmDefinitions.XmlRpc(type);
+                     FsmDefinitions.XmlRpc xmlrpc = new FsmDefinitions.XmlRpc(-parse - 1);
                      xmlrpc.nRows                 = (int)dim[0];
                      xmlrpc.nCols                 = (int)dim[1];
                      xmlrpc.offset                = (int)off;
