@@ -518,6 +518,8 @@ public class TreeSelectionDialog extends JDialog
             }
             else if(str && operation == NODE_OPERATION)
             {
+                // Only edits of direct children of the root count; edits of items and details are dropped.
+                if(e.getTreePath().getPathCount() != 1) return;
                 // An edited child of the root below nCategories renames an existing group; the one
                 // past them inserts a new group.
                 int type = (index < nCategories)? 1:5;
