@@ -275,7 +275,9 @@ public class ConfigureDialog extends JDialog
           // e.g. "2" for Right.
           String s=(o instanceof JTextField?((JTextField)o).getText().trim():(o instanceof JButton?((JButton)o).getText():""+((JComboBox)o).getSelectedIndex()));
           switch(i)
-          { case 1 : { state.setFore(parseColors(s)[0]);state.setBack(parseColors(s)[1]); break; }
+          { case 1 : { if (!s.equals((getColor(state.getFore())+" x "+getColor(state.getBack())).trim()))
+                         { state.setFore(parseColors(s)[0]);state.setBack(parseColors(s)[1]); }
+                       break; }
             // Rows 2 and 3 have no case of their own; font name, style and size are combined here.
             case 4 : { state.setFont(getFontDesc()); break; }
             case 5 : { state.setFitted("Yes".equals(s)); break; }
