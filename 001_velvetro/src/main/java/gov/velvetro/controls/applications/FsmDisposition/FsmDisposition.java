@@ -964,6 +964,7 @@ public class FsmDisposition implements Runnable {
       closeSelection();
       try {
         String key = JOptionPane.showInputDialog("Enter View Name");
+        if (key == null) return;
         // Index -1 comes from the "SAVE NEW" row built in saveViewRepository. Any other index
         // overwrites that stored view.
         Object[] input = {key, "" + fsmEmulator.getId(), "" + index[0], mapView()};
@@ -1218,6 +1219,7 @@ public class FsmDisposition implements Runnable {
       case 8: launchFile(); break;
       case 7: launchDataBaseTable((String)objects[0]); break;
     }
+    computeThread = null;
   }
 
   public boolean isSecure(
@@ -2034,6 +2036,9 @@ public class FsmDisposition implements Runnable {
             String temp = loggedData[i];
             loggedData[i] = new String(loggedData[j]);
             loggedData[j] = new String(temp);
+            long tempTime = times[i];
+            times[i] = times[j];
+            times[j] = tempTime;
           }
         }
       }
