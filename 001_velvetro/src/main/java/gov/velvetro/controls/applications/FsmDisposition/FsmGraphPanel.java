@@ -91,6 +91,8 @@ public class FsmGraphPanel extends GenericPanel {
     
     setupUpperPanel();
     setupLowerPanel();
+    this.revalidate();
+    this.repaint();
 
   } // setupPanel             
 
@@ -565,6 +567,10 @@ public class FsmGraphPanel extends GenericPanel {
       double[][] temp = new double[0][];
       Object[] objects;
       int[] key = (int[])map.get( getLabel(i) );
+      if ( key == null ) {
+        key = getType( getLabel(i) );
+        map.put( getLabel(i), key );
+      } // if
       switch( key[0] ) {
         case 1: // Settings
           synchronized(setting) {
@@ -705,13 +711,16 @@ public class FsmGraphPanel extends GenericPanel {
         setup.range[0]       = Double.parseDouble(((JTextField)get("Range0")).getText().trim());
         setup.range[1]       = Double.parseDouble(((JTextField)get("Range1")).getText().trim());
         setup.isMerged       = "Yes".equals(((JButton)get("Merge")).getText().trim());
-        setup.nPlots         = Integer.parseInt(((JTextField)get("nPlots")).getText().trim());
+        int nplots           = Integer.parseInt(((JTextField)get("nPlots")).getText().trim());
+        updatePlots( nplots-setup.nPlots );
+        int nfields          = Math.min( setup.nPlots, nplots );
+        setup.nPlots         = nplots;
 
         double[] dvals = null;
         Object[] objects = null; 
-        // Assumes plot already has nPlots entries. actionS keeps it in step whenever the count
-        // field is confirmed.
-        for ( int i=0; i < setup.nPlots; i++ ) {
+        // plot now has nPlots entries. Only the plots shown in the dialog are read back from
+        // their fields.
+        for ( int i=0; i < nfields; i++ ) {
           objects      = (Object[])setup.plot.get(i);
           objects[0]     = ((JTextField)get("Plot"+i)).getText().trim();
           objects[1]     = ((JTextPane)get("Expr"+i)).getText().trim();
