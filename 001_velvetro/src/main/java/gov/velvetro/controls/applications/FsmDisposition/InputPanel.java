@@ -203,6 +203,8 @@ public class InputPanel extends GenericPanel {
 			// first is used. The rebuild is needed because the item selector changes.
 			if (name.startsWith("Nentries")) {
 				n = Integer.parseInt(tField.getText().trim());
+				Object[] current = new Object[] {((JTextField) map.get("ItemText")).getText().trim(), expand("Field")};
+				input.getWidgits().setElementAt(current, entry);
 				add(n);
 				entry = (entry < n) ? entry : 0;
 				setupPanel();
@@ -242,6 +244,7 @@ public class InputPanel extends GenericPanel {
 				if ((box.getSelectedIndex() == 2) && (input.getUnused()[0] != 3)) {
 					input.getWidgits().clear();
 					add(1);
+					entry = 0;
 				} else if ((box.getSelectedIndex() != 2) && (input.getUnused()[0] != box.getSelectedIndex()+1)) {
 					input.getWidgits().clear();
 					input.getWidgits().add(new double[input.getNrows()*input.getNcols()]);
@@ -288,7 +291,7 @@ public class InputPanel extends GenericPanel {
 		}
 		// When n is smaller, -delta items are removed, so the list ends with exactly n items.
 		for (int i = 0; i < -delta; i++) {
-			input.getWidgits().remove(n-i-1);
+			input.getWidgits().remove(n);
 		}
 	}
 	
