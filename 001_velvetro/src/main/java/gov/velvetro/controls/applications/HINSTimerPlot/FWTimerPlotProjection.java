@@ -272,6 +272,7 @@ public void plot(TimerPlotDefinition timerPlotDefinition, PlotData plotData) {
        && !lastPlotData.dataChanged(plotData) ) {
         // Nothing is rebuilt when neither the definition nor the data changed since the last
         // drawing.
+        zooming = false;
         return;
     }
 
