@@ -46,6 +46,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -864,7 +865,13 @@ public class HINSTimerPlot extends JControlsFrame
     // Kick off the display updater which runs for the rest of the lifetime of
     // the program.
     Timer displayTimer = new Timer();
-    displayTimer.schedule(new DisplayUpdater(), 1000, 1000);
+    final DisplayUpdater displayUpdater = new DisplayUpdater();
+    displayTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        SwingUtilities.invokeLater(displayUpdater);
+      }
+    }, 1000, 1000);
     
     // The same Zoom is passed to both plot windows; its events come back through
     // ZoomActivationListener.
