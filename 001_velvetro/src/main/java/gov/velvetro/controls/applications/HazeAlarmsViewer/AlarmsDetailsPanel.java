@@ -94,6 +94,9 @@ public class AlarmsDetailsPanel extends JPanel {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
+                    if (output == null || output.size() < 3) {
+                        return;
+                    }
                     // The label text is "min max units", separated by single spaces.
                     AlarmsDetailsPanel.this.add(new JLabel(output.get(0) + " " + output.get(1) + " " + output.get(2)),BorderLayout.CENTER);
                     AlarmsDetailsPanel.this.repaint();
