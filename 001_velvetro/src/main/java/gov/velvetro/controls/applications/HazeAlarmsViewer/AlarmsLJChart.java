@@ -129,7 +129,11 @@ public class AlarmsLJChart extends Chart implements ChartInteractionListener {
                         }
                         // The units are the last four characters of the reply line
                         Units = UnitsBR.readLine();
-                        Units = Units.substring(Units.length() - 4, Units.length());
+                        if (Units == null) {
+                            Units = "";
+                        } else if (Units.length() >= 4) {
+                            Units = Units.substring(Units.length() - 4, Units.length());
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -143,7 +147,7 @@ public class AlarmsLJChart extends Chart implements ChartInteractionListener {
 
             public void done() {
 
-                Vector<String> LData = null;
+                Vector<String> LData = new Vector<String>();
                 try {
                     LData = (new Vector<String>(get()));
                 } catch (InterruptedException e) {
