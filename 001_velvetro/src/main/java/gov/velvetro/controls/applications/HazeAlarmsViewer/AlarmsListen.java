@@ -17,6 +17,8 @@ import java.awt.event.MouseListener;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * 
@@ -52,6 +54,15 @@ public class AlarmsListen {
 	 */
 	
 	private class MouseListen extends MouseAdapter {
+
+		private final PopupMenuListener PopupCancelListen = new PopupMenuListener() {
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {}
+			public void popupMenuCanceled(PopupMenuEvent e) {
+				Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+				Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
+			}
+		};
 
 		/**
 		 * An over ridden method that captures a mouse single left click on the JTable (AlarmsTable) in either of the panels
@@ -147,7 +158,7 @@ public class AlarmsListen {
 		
 		public void mouseReleased(MouseEvent mouse) {
 			if (mouse.isPopupTrigger()) {
-				// The timers are stopped here and restarted only by a menu action, so the
+				// The timers are stopped here and restarted by a menu action or a cancelled popup, so the
 				// single-row selection made below stays in place while the popup is open.
 				Alarms15CurrentScrollPane.UpdateAlarmsTimer.stop();
 				Alarms15LogScrollPane.UpdateAlarmsTimer.stop();
@@ -158,12 +169,18 @@ public class AlarmsListen {
 				// selects only the row under the pointer
 
 				if (((JTable) mouse.getSource()).getSelectedRowCount() > 0) {
+					AlarmsPopup.removePopupMenuListener(PopupCancelListen);
+					AlarmsPopup.addPopupMenuListener(PopupCancelListen);
 					AlarmsPopup.show(mouse.getComponent(), mouse.getX(), mouse.getY());
 					// This is remembered because the menu item's ActionEvent has the menu item as
 					// its source, not the table. ActionListen reads the chosen row from this
 					// component.
 					LastComponentSelected = mouse.getComponent();
 					// the current component (JTable) component is the one the lastSelected is set to
+				}
+				else {
+					Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 				}
 
 			}
@@ -229,6 +246,8 @@ public class AlarmsListen {
 					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 				}
 				else {
+					Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 					JOptionPane.showMessageDialog(AlarmsDesktop, "Please close a frame before creating another.");
 				}
 			} 
@@ -262,6 +281,8 @@ public class AlarmsListen {
 					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 				}
 				else {
+					Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 					JOptionPane.showMessageDialog(AlarmsDesktop, "Please close a frame before creating another.");
 				}
 			}
@@ -295,6 +316,8 @@ public class AlarmsListen {
 					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 				}
 				else {
+					Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 					JOptionPane.showMessageDialog(AlarmsDesktop, "Please close a frame before creating another.");
 				}
 			}
@@ -328,6 +351,8 @@ public class AlarmsListen {
 					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 				}
 				else {
+					Alarms15CurrentScrollPane.UpdateAlarmsTimer.restart();
+					Alarms15LogScrollPane.UpdateAlarmsTimer.restart();
 					JOptionPane.showMessageDialog(AlarmsDesktop, "Please close a frame before creating another.");
 				}
 			}
