@@ -125,9 +125,9 @@ public class AlarmsScrollPane extends JScrollPane implements ActionListener {
 		                results.add(line+"                         ");
 		            }
 				} catch (MalformedURLException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				return results;
@@ -144,6 +144,9 @@ public class AlarmsScrollPane extends JScrollPane implements ActionListener {
 						CheckboxString.add(AlarmsToolBarWidgets.ToggleButtonArray[i].getText());
 					}
 				}
+
+				// If the fetch failed, the table keeps the alarms it already shows.
+				try { get(); } catch (Exception e) { e.printStackTrace(); return; }
 
 				// Rows are removed from the bottom so the remaining indices stay valid.
 				if (AlarmsTableModel.getRowCount() > 0){                               //Clears any past table entries
@@ -229,7 +232,7 @@ public class AlarmsScrollPane extends JScrollPane implements ActionListener {
     		for(int j=i+1; j<=AlarmsTableModel.getRowCount()-1; j++){
     			// Rows are only marked, by nulling column 0, so DeviceName and DeviceStatus stay
     			// aligned with row indices; removal happens in the final loop.
-    			if(DeviceName[i].compareTo(DeviceName[j]) == 0 && DeviceStatus[i].compareTo("Good ") == 0){  //If repeated and good					
+    			if(DeviceName[i].compareTo(DeviceName[j]) == 0 && DeviceStatus[i].compareTo("Good") == 0){  //If repeated and good					
     				AlarmsTableModel.setValueAt(null,i, 0);                             //Set the first entry to null
     				AlarmsTableModel.setValueAt(null,j, 0);                             //Set the second one to null
     			}
@@ -237,7 +240,7 @@ public class AlarmsScrollPane extends JScrollPane implements ActionListener {
     				AlarmsTableModel.setValueAt(null,j,0);                              //Set the second to null but not the first
     			}    				
     		}
-    		if (DeviceStatus[i].compareTo("Good ") == 0){
+    		if (DeviceStatus[i].compareTo("Good") == 0){
     			AlarmsTableModel.setValueAt(null,i,0);                           //Remove them from table if there's no alarms present
     		}
     		else if(DeviceName[i].substring(0,1).compareTo("_") == 0){
