@@ -449,6 +449,9 @@ public class AlarmsToolBar extends JToolBar implements ActionListener,
 
 			System.out.println("Refresh Button Clicked.");
 
+			// Reads the scaler before the old chart is touched
+			int scaler = Integer.parseInt(TimeTextFields[0].getText());
+
 			// Deletes old FTPChart object
 			AlarmsFTPChart OldChart = (AlarmsFTPChart) ((BorderLayout) InternalFrame
 					.getContentPane().getLayout())
@@ -509,7 +512,7 @@ public class AlarmsToolBar extends JToolBar implements ActionListener,
 
 			// Creates the new chart and adds it to the frame
 			AlarmsFTPChart NewChart = new AlarmsFTPChart(DeviceNamesRevised,
-					Integer.parseInt(TimeTextFields[0].getText()), 5L,
+					scaler, 5L,
 					TraceColorsRevised);
 			InternalFrame.add(NewChart, BorderLayout.CENTER);
 			InternalFrame.repaint();
