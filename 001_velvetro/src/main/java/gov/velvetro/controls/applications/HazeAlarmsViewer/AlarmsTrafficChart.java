@@ -106,6 +106,10 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 
 	private void UpdateDataSets(){
 		GenerateProblemAlarms();
+		if (AlarmsSum == null) {
+			// no data this time; the chart keeps what it shows
+			return;
+		}
 
 		ProblemAlarmTrafficData = new double[max_problems][24];
 		double[] x =  GenerateAlarmTrafficX(); 	// get all the x-values (time)
@@ -116,10 +120,10 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 			ProblemTrafficData[i].x = x; 	// array stores x-values (time of measurements; the same for all sets)
 			// Series i+1 sums rows 0 to i of ProblemAlarmTrafficData, filled by earlier passes, so
 			// this loop must run upward from 0.
-			ProblemTrafficData[i].y = GenerateProblemAlarmTrafficY(i+1);
+			if (ProblemTrafficData[i].name != null) // the server may list fewer alarms than max_problems
+				ProblemTrafficData[i].y = GenerateProblemAlarmTrafficY(i+1);
 			ProblemTrafficData[i].dataSet = new DefaultDataSet(ProblemTrafficData[i].name + ": " + ProblemTrafficData[i].counts, ProblemTrafficData[i].x, ProblemTrafficData[i].y);
 
-			ProblemTrafficData[i].trafficRenderer = new BarChartRenderer();
 			ProblemTrafficData[i].trafficRenderer.setDataSet(ProblemTrafficData[i].dataSet);
 
 		}
@@ -127,7 +131,7 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 		// Subtract the alarms of the 5(or set by user) problems from total alarms 
 		int temp = AlarmsSum;
 		for(int i=0; i<max_problems; i++){
-			temp=temp-ProblemTrafficData[i].counts;
+			if (ProblemTrafficData[i].counts != null) temp=temp-ProblemTrafficData[i].counts;
 		}
 		// The top alarms are subtracted only in this legend label. The bars come from
 		// GenerateAlarmTrafficY.
@@ -140,10 +144,14 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 		System.out.println("Generating Problem Alarms... " + Flag);
 
 		for(int i=0; i<max_problems; i++){
+			TrafficData previous = ProblemTrafficData[i];
 			ProblemTrafficData[i]=new TrafficData();
+			// keep the renderer that is already on the chart
+			ProblemTrafficData[i].trafficRenderer = (previous != null) ? previous.trafficRenderer : new BarChartRenderer();
 		}
 		System.out.println("traffic data initialized");
 
+		AlarmsSum = null;
 		try {
 			// contact the data server for the alarms posted most often in the last 24 hours
 			URL acl1 = new URL("https://alarms.example/cgi-bin/acl.pl?acl=alarm_log/interval=24hr/max_count=" + max_problems);
@@ -157,6 +165,9 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 			// loop through alarms
 			for (int i=0; i!=max_problems; i++) {
 				temp=in.readLine();
+				if (temp == null) {
+					break;
+				}
 				// format is : ALMNAME             NUMBER
 				ProblemTrafficData[i].name= temp.substring(0, 15).replaceAll("\\s", ""); //alarm
 				ProblemTrafficData[i].counts = Integer.parseInt(temp.substring(16, 28).replaceAll("\\s", ""));
@@ -210,8 +221,10 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 				s.add(temps.substring(0, temps.length() - 35));
 
 			}catch(FileNotFoundException e){
+				s.add("");
 				e.printStackTrace();          
 			}catch(IOException e){
+				s.add("");
 				e.printStackTrace();
 			}
 
@@ -288,14 +301,17 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 				s.add(temps.substring(0, temps.length() - 36));
 
 			}catch(FileNotFoundException e){
+				s.add("");
 				e.printStackTrace();          
 			}catch(IOException e){
+				s.add("");
 				e.printStackTrace();
 			}
 		}
 
 		// parse the array
 		for(int i=23; i>=0; i--){
+			try{
 			if(i != 23){
 				// Each entry of s is a running total for the last 24-i hours, so the difference
 				// isolates one hour. For example, 500 for 24hr and 480 for 23hr give y[0] = 20,
@@ -303,6 +319,9 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 				y[i] = (Double.parseDouble(s.get(i))) - (Double.parseDouble(s.get(i+1))); 
 			}else{
 				y[i] = Double.parseDouble(s.get(i));
+			}
+			}catch(NumberFormatException e){
+				y[i] = 0;
 			}
 		}
 
