@@ -142,11 +142,13 @@ public class MachineTrafficChart extends Chart implements ActionListener {
             ProblemTrafficData[i].y = new double[24];
             ProblemTrafficData[i].x = new double[24];
             ProblemTrafficData[i].x = x;
-            ProblemTrafficData[i].y = GenerateProblemAlarmTrafficY(i + 1);
+            if (ProblemTrafficData[i].name != null) // the service may list fewer devices than max_problems
+                ProblemTrafficData[i].y = GenerateProblemAlarmTrafficY(i + 1);
             ProblemTrafficData[i].dataSet = new DefaultDataSet(
                     ProblemTrafficData[i].name + ": " + ProblemTrafficData[i].counts, ProblemTrafficData[i].x,
                     ProblemTrafficData[i].y);
-            ProblemTrafficData[i].trafficRenderer = new BarChartRenderer();
+            if (ProblemTrafficData[i].trafficRenderer == null)
+                ProblemTrafficData[i].trafficRenderer = new BarChartRenderer();
             ProblemTrafficData[i].trafficRenderer.setDataSet(ProblemTrafficData[i].dataSet);
 
         }
@@ -156,7 +158,8 @@ public class MachineTrafficChart extends Chart implements ActionListener {
         intValue_all = AlarmsSum;
 
         for (Integer j = 0; j < max_problems; j++) {
-            intValue_all = intValue_all - ProblemTrafficData[j].counts;
+            if (ProblemTrafficData[j].counts != null)
+                intValue_all = intValue_all - ProblemTrafficData[j].counts;
         }
 
         AlarmsTraffic.setDataSet(
@@ -170,7 +173,11 @@ public class MachineTrafficChart extends Chart implements ActionListener {
         System.out.println("Generating Problem Alarms... " + Flag);
 
         for (Integer i = 0; i < max_problems; i++) {
+            // The renderer already added to the chart is kept so that it receives the new data.
+            TrafficData previous = ProblemTrafficData[i];
             ProblemTrafficData[i] = new TrafficData();
+            if (previous != null)
+                ProblemTrafficData[i].trafficRenderer = previous.trafficRenderer;
         }
         System.out.println("traffic data initialized");
 
@@ -189,6 +196,8 @@ public class MachineTrafficChart extends Chart implements ActionListener {
             for (Integer j = 0; j < max_problems; j++) {
 
                 inputLine_problem_top = in_problem_top.readLine();
+                if (inputLine_problem_top == null)
+                    break;
                 // Whitespace is removed so that the name can be placed straight into later query
                 // strings.
                 ProblemTrafficData[j].name = inputLine_problem_top.substring(0, 15).replaceAll("\\s", "");
@@ -298,7 +307,7 @@ public class MachineTrafficChart extends Chart implements ActionListener {
 
             }
 
-            catch (NumberFormatException no) {
+            catch (NumberFormatException | NullPointerException no) {
 
                 ProblemAlarmTrafficData[j - 1][i] = 0;
             }
@@ -349,6 +358,7 @@ public class MachineTrafficChart extends Chart implements ActionListener {
     public double[] GenerateAlarmTrafficY() {
 
         Vector<String> path = new Vector<String>();
+        path.setSize(24);
         double y[] = new double[24];
 
         // Both branches fill path in the same order, longest interval first: one batched request
@@ -364,7 +374,7 @@ public class MachineTrafficChart extends Chart implements ActionListener {
 
                 for (Integer i = 24; i >= 1; i--) {
                     String inputLine = new String(in.readLine());
-                    path.add(inputLine.substring(0, inputLine.length() - 36));
+                    path.set(24 - i, inputLine.substring(0, inputLine.length() - 36));
 
                 }
 
@@ -396,7 +406,7 @@ public class MachineTrafficChart extends Chart implements ActionListener {
                             new InputStreamReader(problem_connection.getInputStream()));
                     String inputLine_problem = new String(in_problem.readLine());
 
-                    path.add(inputLine_problem.substring(0, inputLine_problem.length() - 36));
+                    path.set(24 - j, inputLine_problem.substring(0, inputLine_problem.length() - 36));
 
                 }
 
@@ -420,7 +430,11 @@ public class MachineTrafficChart extends Chart implements ActionListener {
         // alarms, including the problem devices.
         for (Integer i = 23; i >= 0; i--) {
 
-            if (i == 23) {
+            if (path.get(i) == null || (i < 23 && path.get(i + 1) == null)) {
+                y[i] = 0; // a failed request leaves its hour empty
+            }
+
+            else if (i == 23) {
                 y[i] = Double.parseDouble(path.get(i));
             }
 
