@@ -90,11 +90,11 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 	private void loadTrailerTab() {
 		initTrailerComponents();
 		isTrailerInit = true;
-		trailerRS = httpExecuteQuery("select distinct year=datepart(yy,time_stamp),month=datepart(mm,time_stamp) from appdb.hlcdata.trailer_history where status=0 order by year,month");
+		trailerRS = httpExecuteQuery("select distinct date_part('year',time_stamp) as year,date_part('month',time_stamp) as month from hlcdata.trailer_history where status=0 order by year,month");
 		int lastYear = 0;
 		int lastMonth = 0;
 		int index = 0;
-		if (trailerRS.size() <= 0)
+		if (trailerRS == null || trailerRS.size() <= 0)
 			return;
 
 		removeAll(tfYear);
@@ -430,9 +430,10 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 		}
 		String tempStr = getString(tfDestination, "text");
 		String tempAdjustment = getString(tfAdjustment, "text");
+		int oldAdjustment = Integer.parseInt(getString(cells[7], "text"));
 		setString(cells[6], "text", tempStr);
 		setString(cells[7], "text", tempAdjustment);
-		int iRate = Integer.parseInt(getString(cells[2], "text"));
+		int iRate = Integer.parseInt(getString(cells[2], "text")) - oldAdjustment;
 		int iAdjustment = Integer.parseInt(getString(cells[7], "text"));
 		setString(cells[2], "text", "" + (iRate + iAdjustment));
 
@@ -443,13 +444,13 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 		int reportLen = print_report.length - 10;
 		Object[] textRow = getItems(getItem(area, 3));
 		int insideValue = Integer.parseInt(getString(textRow[1], "text"));
-		insideValue += iAdjustment;
+		insideValue += iAdjustment - oldAdjustment;
 		setString(textRow[1], "text", "" + insideValue);
 		print_report[reportLen + 4][5] = "" + insideValue;
 
 		textRow = getItems(getItem(area, 4));
 		int variance = Integer.parseInt(getString(textRow[1], "text"));
-		variance -= iAdjustment;
+		variance -= iAdjustment - oldAdjustment;
 		setString(textRow[1], "text", "" + variance);
 		print_report[reportLen + 5][5] = "" + variance;
 
@@ -459,7 +460,7 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 
 		textRow = getItems(getItem(area, 7));
 		int varianceRecovery = Integer.parseInt(getString(textRow[1], "text"));
-		varianceRecovery -= iAdjustment;
+		varianceRecovery -= iAdjustment - oldAdjustment;
 		setString(textRow[1], "text", "" + varianceRecovery);
 		print_report[reportLen + 8][5] = "" + varianceRecovery;
 
@@ -479,9 +480,14 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 
 		nodes.item(2).setTextContent("" + (iRate + iAdjustment));
 		nodes.item(6).setTextContent(tempStr);
-		Element adjustmentElem =doc.createElement("ADJUSTMENT");
-		dayElement.appendChild(adjustmentElem);
-		adjustmentElem.appendChild(doc.createTextNode(String.valueOf(iAdjustment)));
+		NodeList adjustmentList = dayElement.getElementsByTagName("ADJUSTMENT");
+		if (adjustmentList.getLength() > 0) {
+			adjustmentList.item(0).setTextContent(String.valueOf(iAdjustment));
+		} else {
+			Element adjustmentElem =doc.createElement("ADJUSTMENT");
+			dayElement.appendChild(adjustmentElem);
+			adjustmentElem.appendChild(doc.createTextNode(String.valueOf(iAdjustment)));
+		}
 
 		attributes.getNamedItem("EXPORT_AREAS_OR_TD_USAGE").setNodeValue(
 				"" + insideValue);
@@ -494,8 +500,8 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 				.setNodeValue("" + aveVarRecovery);
 
 		// update database
-		String sMonth = getString(cbMonth, "text");
-		String sYear = getString(tfYear, "text");
+		String sMonth = attributes.getNamedItem("month").getNodeValue();
+		String sYear = attributes.getNamedItem("year").getNodeValue();
 		saveDocument(doc, sYear, sMonth);
 	}
 
@@ -1842,7 +1848,7 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 
 		// summary
 		ptz("--------gas = "+gas);
-		dayUsage[dayUsage.length - 1][6] = gas;// trailer inventory
+		dayUsage[dayUsage.length - 1][6] = 0;// trailer inventory
 		dayUsage[0][6] = gas; // trailer initial value
 		for (int i = 1; i < dayUsage.length; i++) {
 			dayUsage[i][6] += dayUsage[i - 1][6] - dayUsage[i][5] - (dayUsage[i][0] - dayUsage[i - 1][0]);
