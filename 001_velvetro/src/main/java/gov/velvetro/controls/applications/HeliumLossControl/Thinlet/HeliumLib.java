@@ -805,11 +805,11 @@ public class HeliumLib {
                aintPhase*(aintPhase - 5) <= 0   ) {
                //intProp,aintPhase,intUnits in range
                intFlag = 0;
-               // The previous Calc result is reused only when both values, the first input code
+               // The previous Calc result is reused only when both values, both input codes
                // and the units match the saved ones, the last IDID was positive, and the first row
                // of Prop does not sum to a negative number. A cache hit skips Calc entirely.
                if (adblValu2 == Valu2S && adblValu1==  Valu1S && intIn1 == In1S &&
-                   intUnits == JUnits  && (Prop[1][0] + Prop[1][1] + Prop[1][2]) >= 0 &&
+                   intIn2 == In2S && intUnits == JUnits  && (Prop[1][0] + Prop[1][1] + Prop[1][2]) >= 0 &&
                    IDIDS > 0)  intFlag = 1;
                //
                if (Prop[40][0] <= 0.0)  {
@@ -928,7 +928,7 @@ public class HeliumLib {
         // 0.55.
         Prop[40][0] = adblRefrac;
         // Property 31 is always requested. The caller's aintProp goes into HeCalc's phase slot.
-        rObj = HeCalc(31,aintProp, a, adblValu1, b, adblValu2, aintUnits);
+        rObj = HeCalc(31,aintProp, aintIn1, adblValu1, aintIn2, adblValu2, aintUnits);
         // HeCalc may return the strings "N/A" or "NUM". Any non-Double result becomes 0.0 here,
         // which cannot be told apart from a real zero.
         if (rObj instanceof Double) {
@@ -1469,7 +1469,7 @@ public class HeliumLib {
         if (((setStat1 - 1) * (setStat1 - NIP) > 0)
                 || ((setStat2 - 1) * (setStat2 - NIP) > 0)) {
             errCode = -11;
-            returnCalc(errCode, setValues, mode, setStat1, setVal1, setStat2,
+            return returnCalc(errCode, setValues, mode, setStat1, setVal1, setStat2,
                     setVal2, fluid, units);
         }
 
@@ -1479,7 +1479,7 @@ public class HeliumLib {
         // A status pair that JM does not accept (d <= 0) gives -21.
         if (d <= 0) {
             errCode = -21;
-            returnCalc(errCode, setValues, mode, setStat1, setVal1, setStat2,
+            return returnCalc(errCode, setValues, mode, setStat1, setVal1, setStat2,
                     setVal2, fluid, units);
         }
 
@@ -1495,10 +1495,10 @@ public class HeliumLib {
         if (setStat1 <= NIV) {
             // Only statuses up to NIV carry a number. Status s lands in temp2[s-1]: 0 pressure, 1
             // temperature, 2 density, 4 S, 5 H, 6 U, 7 G, 8 quality, 9 temperature difference.
-            temp2[setStat1 - 1] = setVal1 * ConvF[(int) Kunits[temp1[setStat1 - 1]]];
+            temp2[setStat1 - 1] = setVal1 * ConvF[(int) Kunits[temp1[setStat1 - 1]] - 1];
         }
         if (setStat2 <= NIV) {
-            temp2[setStat2 - 1] = setVal2 * ConvF[(int) Kunits[temp1[setStat2 - 1]]];
+            temp2[setStat2 - 1] = setVal2 * ConvF[(int) Kunits[temp1[setStat2 - 1]] - 1];
         }
 
         // A value of -262144 here ends the call after unit conversion and before any solving.
@@ -1511,18 +1511,18 @@ public class HeliumLib {
         /* Input 4 is given as the reciprocal of the density */
         if (setStat1 == 4) {
             if (setVal1 <= 0) {
-                returnCalc(-170, setValues, mode, setStat1, setVal1, setStat2,
+                return returnCalc(-170, setValues, mode, setStat1, setVal1, setStat2,
                         setVal2, fluid, units);
             }
             // A status-4 value is the reciprocal of density, so 0.005 becomes a density of 200.
             // Values of zero or below give -170 instead of a division by zero.
-            temp2[2] = 1 / setVal1;
+            temp2[2] = 1 / temp2[3];
         } else if (setStat2 == 4) {
             if (setVal2 <= 0) {
-                returnCalc(-170, setValues, mode, setStat1, setVal1, setStat2,
+                return returnCalc(-170, setValues, mode, setStat1, setVal1, setStat2,
                         setVal2, fluid, units);
             }
-            temp2[2] = 1 / setVal2;
+            temp2[2] = 1 / temp2[3];
         }
 		
 		/*Solve for Properties*/
@@ -1575,14 +1575,14 @@ public class HeliumLib {
             case 3: {
 			/*Density, Pressure*/
                 double[] ret = TfDP(stage, setValues[2][0], setValues[0][0],
-                        setValues[3][1], setValues[3][2], temp2[2], temp2[1]);
+                        setValues[3][1], setValues[3][2], temp2[2], temp2[0]);
                 stage = (int) ret[0];
                 setValues[2][0] = ret[1];
                 setValues[0][0] = ret[2];
                 setValues[3][1] = ret[3];
                 setValues[3][2] = ret[4];
                 temp2[2] = ret[5];
-                temp2[1] = ret[6];
+                temp2[0] = ret[6];
                 // When the solver reports stage 3, pressure and setValues[6][1] are replaced by
                 // the saturation values at the solved temperature.
                 if (stage == 3) {
@@ -1951,7 +1951,7 @@ public class HeliumLib {
                 c = 1;
 
 			/*Note, a reference temperature is used*/
-                setValues[2][0] = TLfP(temp2[1]) + temp2[9];
+                setValues[2][0] = TLfP(temp2[0]) + temp2[9];
 
                 double[] ret = Df2PT(c, setValues[3][0], temp2[0], setValues[2][0]);
                 stage = (int) ret[0];
@@ -1972,7 +1972,8 @@ public class HeliumLib {
 
                 setValues[1][0] = temp2[0];
                 setValues[2][0] = TLfP(temp2[0]);
-                setValues[3][0] = -2.0;
+                setValues[3][0] = DLfT(setValues[2][0]);
+                setValues[0][0] = -2.0;
                 stage = 1;
                 break;
 
@@ -2090,8 +2091,8 @@ public class HeliumLib {
         o[2] = temp2;
 
         /*       Fill in vapor and liquid density*/
-        setValues[3][1] = D2LfPT(setValues[1][0], temp2[2]);
-        setValues[3][2] = D2VfPT(setValues[1][0], temp2[2]);
+        setValues[3][1] = D2LfPT(setValues[1][0], temp2[1]);
+        setValues[3][2] = D2VfPT(setValues[1][0], temp2[1]);
 
         c = 2;
 
@@ -6747,7 +6748,7 @@ public class HeliumLib {
         if (T <= T00) {
             i = 2;
             S  =  BL[4] + Tr * (BL[5] + Tr*BL[6]) + DLhalf * Tr * (BL[7] + Tr*BL[8]);
-            X = Tr * Tr * (BL[0] + Tr * (BL[1] + Tr*BL[2]) + DLhalf * S);
+            X = Tr * Tr * (BL[1] + Tr * (BL[2] + Tr*BL[3]) + DLhalf * S);
         } else {
             i = 1;
             S = AL[4] + Tr * (AL[5] + Tr*AL[6]) + DLhalf * (AL[7] + Tr * AL[8]);
