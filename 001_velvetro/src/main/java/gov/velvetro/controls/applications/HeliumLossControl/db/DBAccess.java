@@ -237,7 +237,7 @@ public class DBAccess extends HttpServlet implements DbServer.Constants {
         } else if (result.trim().equals("7")) {
             String sql_mask = "set rowcount 40000 " + query.trim();
             String sql = query.trim();
-            String sql45 = "LIMIT 40000 ";
+            String sql45 = " LIMIT 40000 ";
             java.util.StringTokenizer st = new java.util.StringTokenizer(req_mask1
                     .trim(), ";");
             int row = Integer.parseInt(st.nextToken());
@@ -278,7 +278,7 @@ public class DBAccess extends HttpServlet implements DbServer.Constants {
 
                     rs.last();
 
-                    realSql = sql + "and time_stamp>"
+                    realSql = sql + " and time_stamp>"
                             + DbServer.PQLQuote(rs.getString("time_stamp"))
                             + sql45;
                 }
