@@ -101,6 +101,8 @@ public class IFBeamCheck {
 			System.out.println("Connection exception: " + ex.getMessage());
 		} catch (SocketTimeoutException exTimeout) {
 			System.out.println("SocketTimeException: " + exTimeout.getMessage());
+		} catch (HttpException ex) {
+			throw ex;
 		} catch (IOException ex) {
 			System.out.println("IOException ex: " + ex.getMessage());
 		}
@@ -111,7 +113,7 @@ public class IFBeamCheck {
 
 		// Spaces are removed and the first "charset=" parameter is taken, so "text/csv;
 		// charset=UTF-8" gives "UTF-8". Without one, no lines are read.
-		for (String param : contentType.replace(" ", "").split(";")) {
+		for (String param : (contentType == null ? "" : contentType).replace(" ", "").split(";")) {
 			if (param.startsWith("charset=")) {
 				charset = param.split("=", 2)[1];
 				break;
