@@ -39,7 +39,7 @@ public class EmittanceProbe {
 		resolutionMap.put("L:PROBE4",new Double(4.058));
 		resolutionMap.put("L:PROBE5",new Double(1.83));
 		resolutionMap.put("L:PROBE6",new Double(1.83));
-		resolutionMap.put("Z:EMPOS ",new Double(1.87));
+		resolutionMap.put("Z:EMPOS",new Double(1.87));
 		resolutionMap.put("L:PROBE2",new Double(1.95));
 	}
 	
