@@ -114,8 +114,8 @@ public class EmittanceProbeFitter extends SimplexOptimize {
 		// energySpread is not a fit variable, so every run uses the value set in the constructor.
 		double chiSquare = 0.0;
 
-		// If any run or plot throws, the stack trace is printed and the sum accumulated up to that
-		// file is returned as the result.
+		// If any run or plot throws, the stack trace is printed and the largest double is returned
+		// as the result.
 		try {
 
 			chitChat("Iteration = " + this.icount++);
@@ -169,6 +169,7 @@ public class EmittanceProbeFitter extends SimplexOptimize {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			chiSquare = Double.MAX_VALUE;
 
 		}
 
