@@ -396,7 +396,7 @@ public class EmittanceProbe750Frame extends JControlsFrame
   		      null,
   		      options,
   		      options[0]);
-  	 if(value == 1) return;	 
+  	 if(value != 0) return;	 
      
   	 //set Scan and Abort buttons
   	 //-------------------------------------------------------------
