@@ -46,6 +46,7 @@ public class ProbeScan implements Runnable {
         // Clearing the rows lets the same instance scan again.
         data.clearDataLines();
         System.out.println("Scanning " + probeControl.getProbePositionReading().getDeviceName() + "....");
+        try {
         System.out.println("Moving probe to " + Double.toString(startPos));
         probeControl.moveProbeToPos(startPos, 3, probeStepsPerSec);
         System.out.println("Probe at " + Double.toString(probeControl.getProbePositionReading().getDevicedata().doubleValue()));
@@ -91,8 +92,9 @@ public class ProbeScan implements Runnable {
             }
         }
 
-        // Reached after the loop ends normally or by abort. An exception in the steps above goes
-        // straight to run().
+        } finally {
+        // Reached after the loop ends normally, by abort, or by an exception in the steps above;
+        // an exception then still goes on to run().
         if(controlStudyPulse) {
             System.out.println("Turning off study pulse");
             probeControl.turnStudyPulseOff();
@@ -102,6 +104,7 @@ public class ProbeScan implements Runnable {
         System.out.println("Moving Probe out");
         probeControl.moveProbeOut();
         System.out.println("Probe at " + Double.toString(probeControl.getProbePositionReading().getDevicedata().doubleValue()));
+        }
 
     }
     public void setProbeStepsPerSec(double spo) {
