@@ -5,7 +5,7 @@ package gov.velvetro.controls.applications.Linac.Probe750.emittanceProbe750.cont
  * check.
  */
 public class ScanAbort {
-    private boolean abortScan = false;
+    private volatile boolean abortScan = false;
 
     public boolean isAborted() {
         return abortScan;
