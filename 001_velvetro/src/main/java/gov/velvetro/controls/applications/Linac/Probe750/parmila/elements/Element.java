@@ -40,7 +40,7 @@ public class Element {
 	public void addCellsTodistDumpList( ArrayList<DistributionDump> distList, int structureNumber ) {
 		for( int cell=(previousCellNumber+1); cell<=lastCellNumber; cell++ ) {
 			boolean outputFlag = false;
-			if( getAttribute("outputFlag").getValue().equals("true") )
+			if( "true".equals(getAttribute("outputFlag").getValue()) )
 				outputFlag = true;
 			DistributionDump distDump1 = new DistributionDump( structureNumber,
 	                                                           cell, 
