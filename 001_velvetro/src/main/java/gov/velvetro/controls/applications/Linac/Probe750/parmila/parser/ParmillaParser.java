@@ -237,10 +237,10 @@ public class ParmillaParser {
         if (Utilities.isLinux()) {
             scriptFile = outputDir + delim + "parmilla.sh";
             starter = new PrintWriter(scriptFile);
-            starter.println("cd " + outputDir);
+            starter.println("cd " + shellQuote(outputDir));
             // The Linux script runs the executable through wine. The cd makes output files land in
             // outputDir next to the .lin file.
-            starter.println("wine " + parmillaPath + " " + outputDir + delim + parmillaFileName);
+            starter.println("wine " + shellQuote(parmillaPath) + " " + shellQuote(outputDir + delim + parmillaFileName));
             starter.close();
             cmd1 = new String[]{"/bin/sh", scriptFile};
             command = cmd1;
@@ -292,6 +292,11 @@ public class ParmillaParser {
         }
     }
     
+    //  wrap a value in single quotes for a POSIX shell script
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
     //  run parmilla using the default parmilla path
     public void runParmilla(boolean deleteOutfiles) throws Exception {
         // Uses the stored path, which is empty unless setParmillaPath was called.
