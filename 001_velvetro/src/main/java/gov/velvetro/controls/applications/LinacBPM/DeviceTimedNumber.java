@@ -29,6 +29,8 @@ public class DeviceTimedNumber {
                 this.deviceName = deviceName.substring(0, idx);
             else
                 this.deviceName = deviceName; // Allow no '@'
+            if (idx < 0)
+                return;
     
             // Only 'p' and 'e' fill a field, in either case. Any other letter leaves both event
             // and period null.
