@@ -65,7 +65,7 @@ public class ErrorDataSet extends AbstractErrorDataSet implements DataSetError {
         double deltax = 0;
         if (this.rmsX != null) {
             deltax = this.rmsX[i];
-        } else {
+        } else if (internalDataSet.getDataCount() > 1) {
             if ((i + 1) == internalDataSet.getDataCount()) {
                 deltax = .49 * (internalDataSet.getX(i) - internalDataSet.getX(i - 1));
             } else {
@@ -82,7 +82,7 @@ public class ErrorDataSet extends AbstractErrorDataSet implements DataSetError {
         double deltax = 0;
         if (this.rmsX != null) {
             deltax = this.rmsX[i];
-        } else {
+        } else if (internalDataSet.getDataCount() > 1) {
             if ((i + 1) == internalDataSet.getDataCount()) {
                 deltax = .49 * (internalDataSet.getX(i) - internalDataSet.getX(i - 1));
             } else {
