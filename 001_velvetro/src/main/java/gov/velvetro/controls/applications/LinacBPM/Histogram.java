@@ -57,7 +57,7 @@ public class Histogram {
         // Bin count is floor((high - low) / delta). E.g. 0..20 by 1 gives 20 bins. 0..10 by 3
         // gives 3 bins covering 0 to 9, so values from 9 up to 10 overflow. A delta larger than
         // the range gives 0 bins and throws.
-        nBins = (int) Math.round(Math.floor((high - low)/ delta) + 1.0E-12);
+        nBins = (int) Math.round(Math.floor((high - low)/ delta + 1.0E-12));
         if (nBins <= 0) {
             throw new NegativeArraySizeException("Non-positive number of bins!  low, high, delta="
                                                   + low + ", " + high + ", " + delta);
