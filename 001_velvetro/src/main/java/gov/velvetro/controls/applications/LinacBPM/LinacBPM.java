@@ -44,7 +44,8 @@ public class LinacBPM extends JControlsFrame {
 								newPositionReader,
 								newIntensityReader,
 								intensityRMSReader,
-								phaseRMSReader;
+								phaseRMSReader,
+								beamGateReader;
 	private double[]			positionArray;
 
 	public static void main(String[] args) {
@@ -59,7 +60,7 @@ public class LinacBPM extends JControlsFrame {
 		ReadDeviceList[] temp = { hPositionReader, vPositionReader,
 				hIntensityReader, hRMSReader, vRMSReader, phaseReader,
 				newPositionReader, newIntensityReader, intensityRMSReader,
-				phaseRMSReader };
+				phaseRMSReader, beamGateReader };
 		for (ReadDeviceList current : temp)
 			current.stop();
 		super.close();
@@ -175,6 +176,12 @@ public class LinacBPM extends JControlsFrame {
 		Set<String> newIntensities = LinacBPMDevices.getDAQStrings(
 				LinacBPMDevices.NewBPMIntensities, eventSuffix);
 
+		for (ReadDeviceList old : new ReadDeviceList[] { hPositionReader,
+				vPositionReader, hIntensityReader, hRMSReader, vRMSReader,
+				phaseReader, newPositionReader, newIntensityReader,
+				intensityRMSReader, phaseRMSReader })
+			if (old != null)
+				old.stop();
 		int i = 0;
 		System.out.println("Starting list " + (i++));
 		hPositionReader = new ReadDeviceList(VHDeviceSet);
@@ -215,11 +222,13 @@ public class LinacBPM extends JControlsFrame {
 	}
 
 	private void setupBeamCurrentGate(String suffix) throws Exception {
-		// This reader is started but never stored, and its readings are ignored.
+		// Its readings are ignored.
 		String[] arr = { "L:D7TOR" };
 		Set<String> infoSet = LinacBPMDevices.getDAQStrings(arr, suffix);
 		System.out.println("Starting list for d7tor");
-		(new ReadDeviceList(infoSet)).addListener(new TimedNumberCallback() {
+		if (beamGateReader != null)
+			beamGateReader.stop();
+		(beamGateReader = new ReadDeviceList(infoSet)).addListener(new TimedNumberCallback() {
 			public void dataChanged(String device, TimedNumber newData) {
 				// Readings are not acted upon
 			}
