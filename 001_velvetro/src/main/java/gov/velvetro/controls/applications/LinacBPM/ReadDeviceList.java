@@ -280,7 +280,9 @@ public class ReadDeviceList {
 
 				if (setting instanceof TimedShortArray) {
 					short index = ((Short)iterator.next()).shortValue();
-					settingFuture.add(new Holder(device + "[" + i + "]", sj, new TimedShort(index)));
+					synchronized (settingFuture) {
+						settingFuture.add(new Holder(device + "[" + i + "]", sj, new TimedShort(index)));
+					}
 					message += device + "[" + i + "] : 0x" + Integer.toHexString(index) + "\n";
 				} else {
 					System.err.println("Need to implement code for setting of type " + setting.getClass().getCanonicalName());
@@ -302,10 +304,13 @@ public class ReadDeviceList {
 			// add the callback if it's non-null:
 			if (cb != null) sj.addDataCallback(cb);
 						
-			settingFuture.add(new Holder(dev, sj, setting));
+			synchronized (settingFuture) {
+				settingFuture.add(new Holder(dev, sj, setting));
+			}
 		}
 		
 		// Queued settings are sent together by one delayed worker thread
+		synchronized (settingFuture) {
 		if (execute == null) {
 			// Settings queued within the 5.1 s wait, from any instance, are sent by this same
 			// thread.
@@ -316,25 +321,31 @@ public class ReadDeviceList {
 					String msg = "Made settings to ";
 					try {
 						sleep(5100);
-						
-						for (Holder h : settingFuture) {
-							DAQData.Reply v = TimedNumberFactory.toProto(h.setting);
-							h.sj.setData(h.device, v);
-							msg += h.device + " (" + h.setting + "),\n\t";
-						}
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// The queue is emptied even if sending failed, so failed settings are not
-					// retried.
-					settingFuture.clear();
+					synchronized (settingFuture) {
+						try {
+							for (Holder h : settingFuture) {
+								DAQData.Reply v = TimedNumberFactory.toProto(h.setting);
+								h.sj.setData(h.device, v);
+								msg += h.device + " (" + h.setting + "),\n\t";
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// The queue is emptied even if sending failed, so failed settings are not
+						// retried.
+						settingFuture.clear();
+						
+	    				execute = null;
+					}
 					
 					pln(msg);
-					
-    				execute = null;
 				}
 			};
 			execute.start();
+		}
 		}
 	}
 	
