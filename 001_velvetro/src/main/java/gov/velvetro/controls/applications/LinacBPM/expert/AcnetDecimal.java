@@ -80,9 +80,9 @@ public class AcnetDecimal extends JPanel
 		this.ignoreZeros = ignoreZeros;
 		fontColor = alternateBackground ? ALTERNATE_FONT_COLOR : DEFAULT_FONT_COLOR; 
 		hist.setName(name);
-		// Capped at 15 px. With FONT_SIZE 14 the branches give 40 or 28, and with 12 they give 34
-		// or 22, so the height is 15 in every case.
-		final int iHeight = Math.min(iSize >= FONT_SIZE-4 ? (3 * FONT_SIZE - 2) : 3 * FONT_SIZE - 14, 15);
+		// With FONT_SIZE 14 the branches give 40 or 28, and with 12 they give 34
+		// or 22.
+		final int iHeight = iSize >= FONT_SIZE-4 ? (3 * FONT_SIZE - 2) : 3 * FONT_SIZE - 14;
 		// The name label appears only when iSize >= FONT_SIZE - 4 (10 at the default size). The
 		// callers passing 1 get the value box alone.
 		final boolean doName = iSize>=FONT_SIZE-4;
