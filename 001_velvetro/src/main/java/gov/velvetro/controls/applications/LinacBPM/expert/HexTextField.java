@@ -204,7 +204,7 @@ public class HexTextField extends JTextField implements FocusListener, MouseList
 				// delta zero, first time around, set the delta val to zero
 				if (deltaValue == null) {
 					// The first reading in delta view only sets the baseline and shows "0000".
-					deltaZero = current;
+					deltaZero = Integer.parseInt(value, 16);
 					deltaValue = "0000";
 				} else {
 					deltaValue = getHexString(current);
@@ -229,8 +229,8 @@ public class HexTextField extends JTextField implements FocusListener, MouseList
 			if (originalValue == null) {
 				originalValue = value;
 				restoreOriginalItem.setText("Restore to: '" + originalValue + "'");
-				restoreOriginalItem.setEnabled(!originalValue.equals(value));
 			}
+			restoreOriginalItem.setEnabled(!originalValue.equals(value));
 			break;
 
 		default:
