@@ -200,6 +200,7 @@ public class RegisterBinary extends RegisterDetail implements ActionListener
 		{
 			pln("Val changed to 0x" + Integer.toHexString(newVal));
 			value.setText(s);
+			oldValue = newVal;
 			if(listener!=null)
 				listener.actionPerformed(evt);
 		}
