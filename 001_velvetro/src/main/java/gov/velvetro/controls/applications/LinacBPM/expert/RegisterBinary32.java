@@ -143,7 +143,7 @@ public class RegisterBinary32 extends RegisterDetail implements ActionListener
 	@Override
 	public int getValue() 
 	{
-		return Integer.parseInt(value.getText(),16);
+		return (int)Long.parseLong(value.getText(),16);
 	}
 
 
