@@ -127,7 +127,7 @@ public class RegisterDecimal extends RegisterDetail implements ActionListener
 	public void actionPerformed(ActionEvent event) 
 	{
 		// Inverse of the display conversion used in setValue()
-		String next = toHex((int)((Integer.parseInt(valueDecimal.getText())-offset)/conversion));
+		String next = toHex((int)Math.round((Double.parseDouble(valueDecimal.getText())-offset)/conversion));
 		// The listener is told only when the hex value really changes, so entering the same value
 		// again sends nothing.
 		if (!next.equals(valueHex.getText()))
