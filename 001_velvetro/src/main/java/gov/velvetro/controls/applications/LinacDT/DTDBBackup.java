@@ -44,7 +44,7 @@ public class DTDBBackup {
 	}
 	
 	/**
-	 * Takes the startDate of the row the result set returns last and adds one minute; a 05:06 row
+	 * Takes the latest startDate in the result set and adds one minute; a 05:06 row
 	 * gives 05:07. With no rows or on any error, the 1977 default is returned.
 	 */
 	public String getLastBackupTime(){
@@ -52,10 +52,13 @@ public class DTDBBackup {
 		ResultSet result = dbAccess.getBackupItem("2000-01-01 00:00:00.0", LinacDT.sqlDateFormat.format(cal.getTime()));
 		String lastBackupTime = "01/01/1977   00:00:00";
 		try {
+			Date latest = null;
 			while (result.next()){
-				if (result.isLast()){
+				Date rowDate = LinacDT.sqlDateFormat.parse(result.getString("startDate"));
+				if (latest == null || rowDate.after(latest)){
+					latest = rowDate;
 					Calendar tmpCal = Calendar.getInstance();
-					tmpCal.setTime(LinacDT.sqlDateFormat.parse(result.getString("startDate")));
+					tmpCal.setTime(rowDate);
 					tmpCal.add(Calendar.MINUTE, 1);
 			
 					lastBackupTime = LinacDT.normalDateOutFormat.format(tmpCal.getTime());
@@ -150,6 +153,7 @@ public class DTDBBackup {
 										"-" + line.substring(13,22).trim().replace(";", ":"));
 							} catch (ParseException e) {
 								e.printStackTrace();
+								continue;
 							}
 							dbAccess.addBackupItem(LinacDT.sqlDateFormat.format(dateTime), 
 												line.substring(22, 29),
@@ -174,7 +178,7 @@ public class DTDBBackup {
 			public void done(){
                 LinacDT.progressBar.setIndeterminate(false);
                 // Validation runs after every fetch, including one that failed.
-                validateBackupDB();
+                new Thread(() -> validateBackupDB()).start();
             }
 		};
 		doWebSearch.execute();
