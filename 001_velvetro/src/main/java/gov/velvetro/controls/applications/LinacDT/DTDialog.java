@@ -165,10 +165,19 @@ public class DTDialog extends JDialog {
 	  button.addActionListener(new ActionListener() {
 		  public void actionPerformed(ActionEvent e) {				  
 			  //if the name of the log to add already exists, then prompt user to choose a different name
+			  if(LinacDT.controlsFrame.list.getModel().getSize()==0) {
+				  if(titleTextField.getText().trim().length()<1)
+					  JOptionPane.showMessageDialog(LinacDT.controlsFrame,"Please provide a name for the log.","Linac DownTime:  Error",JOptionPane.ERROR_MESSAGE);
+				  else {
+					  LinacDT.controlsFrame.list.addListItem(titleTextField.getText().trim(),durationSlider.getValue()/10.0,includeFieldTable,excludeFieldTable);
+					  dispose();
+				  }
+				  return;
+			  }
 			  for(int index=0; index<LinacDT.controlsFrame.list.getModel().getSize(); index++) {
-				  // The trimmed title is used as a regular expression that must match the whole
-				  // list entry. A match at any index stops the loop with an error.
-				  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim())) {	
+				  // The trimmed title must equal the whole list entry. A match at any index stops
+				  // the loop with an error.
+				  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim())) {	
 					  JOptionPane.showMessageDialog(LinacDT.controlsFrame,"Log name already exists, please choose a different log name.","Linac DownTime:  Error",JOptionPane.ERROR_MESSAGE);
 					  break;  } 
 				  
@@ -178,7 +187,7 @@ public class DTDialog extends JDialog {
 					  break;  } 
 
 				  //if none of the above, then add the new item to the list
-				  else if (!LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim()) && index == LinacDT.controlsFrame.list.getModel().getSize()-1) {
+				  else if (!LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim()) && index == LinacDT.controlsFrame.list.getModel().getSize()-1) {
 					  // The duration is passed in hours; a slider value of 15 gives 1.5.
 					  LinacDT.controlsFrame.list.addListItem(titleTextField.getText().trim(),durationSlider.getValue()/10.0,includeFieldTable,excludeFieldTable);  				  
 					  dispose();
@@ -789,7 +798,7 @@ public class DTDialog extends JDialog {
           
 	      //generate the traces table with selected values from the header
 	      if(LinacDT.controlsFrame.list.getSelectedValues() != null) 	 
-	    	  for(int index=0;index< LinacDT.controlsFrame.list.getSelectedValues().length;index++) 
+	    	  for(int index=0;index< LinacDT.controlsFrame.list.getSelectedValues().length && index < traceModel.getRowCount();index++) 
                 traceModel.setValueAt(LinacDT.controlsFrame.list.getSelectedValues()[index].toString(), index, 1);
 	      
 		  //set up the table column for traces
