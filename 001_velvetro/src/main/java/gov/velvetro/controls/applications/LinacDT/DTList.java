@@ -234,6 +234,12 @@ public class DTList
           selectionChanged = false;
         }
       }
+
+      public void mousePressed(final MouseEvent aE) {
+        if (aE.isPopupTrigger()) {
+          mouseReleased(aE);
+        }
+      }
     });
 
     //List Selection Keyboard listener: updates the table once Ctrl/Shift is released after a multi-selection
