@@ -347,18 +347,18 @@ public class DTTable extends JTable {
 
     final SwingWorker<Vector<String>, Void> worker = new SwingWorker<Vector<String>, Void>() {
 
+      // Overall total for this worker, handed to allDuration in done().
+      private double allTotal;
+
       @Override
       public Vector<String> doInBackground()  {
-
-        LinacDT.controlsFrame.table.clearTable();
 
         Vector<String> webRecord = new Vector<String>();
         BufferedReader bufferedReader = null;
         InputStreamReader inputStreamReader = null;
 
-        // These totals are fields shared with done(), so they are reset on every load.
-        allDuration = 0;
-        linacDuration = 0;
+        // The overall total is reset on every load.
+        allTotal = 0;
 
         // matches() needs the whole string to match, so source must be exactly "Default" or
         // "Backup". Any other value leaves webRecord empty.
@@ -439,7 +439,7 @@ public class DTTable extends JTable {
                   } else {
                       hours = 0.0;
                   }
-                  allDuration = allDuration + hours;
+                  allTotal = allTotal + hours;
               } catch (NumberFormatException e) {
                   e.printStackTrace();
                   LinacDT.reportError(e, "Tried to parseDouble string >" + durationText, false);
@@ -469,6 +469,10 @@ public class DTTable extends JTable {
         // request has replaced the field, this worker's results are dropped and the table is left
         // to the newer worker.
         if(DTTable.this.tableUpdateTime.getTime() == tableUpdateTime.getTime()) {
+
+          LinacDT.controlsFrame.table.clearTable();
+          allDuration = allTotal;
+          linacDuration = 0;
 
           // Each selected log filters the same records with its own criteria, and the rows it
           // keeps are tagged with that log's name.
@@ -525,7 +529,7 @@ public class DTTable extends JTable {
               excludeFields[i] = exclude.get(i);
             }
 
-            Vector<String> webRecord =  null;
+            Vector<String> webRecord =  new Vector<String>();
 
             try {
               // done() runs after doInBackground has finished, so get() returns at once.
@@ -610,7 +614,7 @@ public class DTTable extends JTable {
 
                     if((Boolean)includeFields[x][0] && (Boolean)excludeFields[x][0])  {
                       if((v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false || excludeFields[x][y].toString().matches("null"))){
-                        if(v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true && v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false) {
+                        if((v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false || excludeFields[x][y].toString().matches("null"))) {
                           if(y==1) {
                             tableModel.addRow(v);
                             x = -1;
@@ -622,7 +626,7 @@ public class DTTable extends JTable {
                       }
                     } else if(!(Boolean)includeFields[x][0] && !(Boolean)excludeFields[x][0])  {
                       if((v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false || excludeFields[x][y].toString().matches("null"))){
-                        if(v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true && v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false) {
+                        if((v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false || excludeFields[x][y].toString().matches("null"))) {
                           if(y==1) {
                             tableModel.addRow(v);
                             x = -1;
@@ -634,7 +638,7 @@ public class DTTable extends JTable {
                       }
                     } else if((Boolean)includeFields[x][0] && !(Boolean)excludeFields[x][0])  {
                       if((v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false || excludeFields[x][y].toString().matches("null"))){
-                        if(v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true && v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false) {
+                        if((v.get(v.size()-1).toString().contains(includeFields[x][y].toString()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().toLowerCase().contains(excludeFields[x][y].toString().toLowerCase()) == false || excludeFields[x][y].toString().matches("null"))) {
                           if(y==1) {
                             tableModel.addRow(v);
                             x = -1;
@@ -646,7 +650,7 @@ public class DTTable extends JTable {
                       }
                     } else if(!(Boolean)includeFields[x][0] && (Boolean)excludeFields[x][0])  {
                       if((v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false || excludeFields[x][y].toString().matches("null"))){
-                        if(v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true && v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false) {
+                        if((v.get(v.size()-1).toString().toLowerCase().contains(includeFields[x][y].toString().toLowerCase()) == true || includeFields[x][y].toString().matches("null")) && (v.get(v.size()-1).toString().contains(excludeFields[x][y].toString()) == false || excludeFields[x][y].toString().matches("null"))) {
                           if(y==1) {
                             tableModel.addRow(v);
                             x = -1;
