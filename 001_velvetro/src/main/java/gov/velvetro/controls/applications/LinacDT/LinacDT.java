@@ -106,7 +106,7 @@ public class LinacDT extends JControlsFrame {
 	public static void reportError(Exception except, String msg, Boolean doGUI) {
 		StringBuffer buffy = new StringBuffer();
 		if (except != null) {
-			buffy.append("Error: " + except.getMessage().replace("\"", ""));
+			buffy.append("Error: " + String.valueOf(except.getMessage()).replace("\"", ""));
 			for (int i = 0; i < except.getStackTrace().length; i++) {
 				if (except.getStackTrace()[i].getClassName().contains("gov.velvetro.controls.applications")) {
 					buffy.append(", Class: " + except.getStackTrace()[i].getClassName().replace("\"", "") + ", ");
