@@ -2381,9 +2381,9 @@ public void readCsvFile() {
 		
 		/* If the next string is not "ySet" the file is treated as a one-Device (plot) scan file. */
 		
-		if(!ss.equals("ySet")) {
+		oneDeviceScanData = !ss.equals("ySet");
+		if(oneDeviceScanData) {
 			yDeviceTF.setValue("");
-			oneDeviceScanData = true;
 		}
 		
 		if(!oneDeviceScanData) {
@@ -2707,7 +2707,7 @@ public void plotData() {
 
   // Okay to go ahead and plot.
   
-  if(oneDeviceScan) {
+  if(oneDeviceScanData) {
     plot2Device = null;
     if(plot1Device == null) plot1Device = new ScanPlotFrame[maxMeasurementDevices];
 
@@ -2876,6 +2876,7 @@ public void plotData() {
             this.xDeviceSet = new String(xDeviceSetName);
             this.xMin = xMin;
             this.xMax = xMax;
+            xStepSize = Math.copySign(xStepSize, xMax - xMin);
             this.xStepSize = xStepSize;
             this.readPeriod = readPeriod;
 
@@ -2883,6 +2884,7 @@ public void plotData() {
             this.yDeviceSet = new String(yDeviceSetName);
             this.yMin = yMin;
             this.yMax = yMax;
+            yStepSize = Math.copySign(yStepSize, yMax - yMin);
             this.yStepSize = yStepSize;
 
             this.maxMeasurementDevices = measurementDeviceNames.length;
@@ -2953,7 +2955,7 @@ public void plotData() {
                 // gives 4+1 = 5. The cast truncates, so step 3 gives 4 points (0, 3, 6, 9) and
                 // never reaches xMax. A zero step with xMin != xMax gives an infinite quotient;
                 // its cast plus one overflows to a negative array size, which throws. The count
-                // uses abs, but values below walk from xMin by the step's own sign.
+                // uses abs, and the step's sign was set above so values walk from xMin toward xMax.
                 this.numRow = (int) Math.abs((xMin-xMax)/xStepSize)+1;
                 this.numCol = 0;
                 this.numPts = (int) Math.abs((xMin-xMax)/xStepSize)+1;
