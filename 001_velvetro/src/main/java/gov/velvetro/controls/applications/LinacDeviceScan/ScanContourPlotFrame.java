@@ -650,6 +650,7 @@ public class ScanContourPlotFrame extends JFrame {
            if (s.contains("Default")) {
             defaultPalette.setExp(exp);
             renderer.setColorPalette(defaultPalette);
+            if (colorScalePanel != null) colorScalePanel.createAxis();
             return;
            } else if (s.contains("Rainbow Standard")) {
              // Scheme numbers follow the order of the combo entries, each one less than its index.
