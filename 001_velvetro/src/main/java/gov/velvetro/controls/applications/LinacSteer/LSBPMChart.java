@@ -202,6 +202,7 @@ public class LSBPMChart extends Chart implements MouseListener, ActionListener, 
 
 		// Zoom Menu
 		JMenu zoomMenu = new JMenu("Zoom");
+		zoomMenu.add(zoomOriginMenuItem);
 		zoomMenu.add(zoomAllDataMenuItem);
 		zoomMenu.add(zoomNominalsMenuItem);
 		zoomMenu.add(zoomApertureMenuItem);
@@ -247,6 +248,7 @@ public class LSBPMChart extends Chart implements MouseListener, ActionListener, 
 		// View Menu.
 		JMenu viewMenu = new JMenu("View");
 		viewMenu.add(viewScalesCheckBoxMenuItem);
+		viewMenu.add(viewTolerancesCheckBoxMenuItem);
 		viewMenu.add(viewNominalsCheckBoxMenuItem);
 
 		// Popup Menu.
