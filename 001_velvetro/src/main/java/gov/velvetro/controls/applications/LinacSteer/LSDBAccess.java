@@ -120,8 +120,8 @@ public class LSDBAccess implements DbServer.Constants
 	}
 
 	/**
-	 * Makes the new row the only active one. Every row flagged 'true' is set to 'false' first,
-	 * then the new row is inserted. If active is false, no row is active afterwards and
+	 * Makes the new row the only active one. The new row is inserted first, then every older row
+	 * flagged 'true' is set to 'false'. If active is false, no row is active afterwards and
 	 * getNominalsAndTolerancesCurrent returns nothing.
 	 */
 	public void addNominalAndTolerance(Boolean active,
@@ -130,15 +130,7 @@ public class LSDBAccess implements DbServer.Constants
 			Double d74BPVNominal, Double d74BPVTolerance, 
 			Double vPQ2Nominal, Double vPQ2Tolerance) throws SQLException
 	{
-		// This UPDATE runs before any argument is unboxed, so a null argument throws after the
-		// previous active row has already been cleared.
-		StringBuilder updateBuilder = new StringBuilder("UPDATE ");
-		updateBuilder.append(NOMINALS_AND_TOLERANCES_p);
-		updateBuilder.append(" ");
-		updateBuilder.append("SET active = ").append(Util.pQLQuote("false"));
-		updateBuilder.append(" ");
-		updateBuilder.append("WHERE active = ").append(Util.pQLQuote("true"));
-		DbServer.getDbServer("adbs").executeUpdate(updateBuilder.toString());
+		// Every argument is unboxed before any statement is sent, so a null argument changes nothing.
 		
 		StringBuilder builder = new StringBuilder("INSERT INTO ");
 		builder.append(NOMINALS_AND_TOLERANCES_p);
@@ -159,6 +151,15 @@ public class LSDBAccess implements DbServer.Constants
 		builder.append(Double.toString(vPQ2Tolerance)).append(")");
 
 		DbServer.getDbServer("adbs").executeUpdate(builder.toString());
+
+		StringBuilder updateBuilder = new StringBuilder("UPDATE ");
+		updateBuilder.append(NOMINALS_AND_TOLERANCES_p);
+		updateBuilder.append(" ");
+		updateBuilder.append("SET active = ").append(Util.pQLQuote("false"));
+		updateBuilder.append(" ");
+		updateBuilder.append("WHERE active = ").append(Util.pQLQuote("true"));
+		updateBuilder.append(" AND date < (SELECT MAX(date) FROM ").append(NOMINALS_AND_TOLERANCES_p).append(")");
+		DbServer.getDbServer("adbs").executeUpdate(updateBuilder.toString());
 	}
 	
 	/**
@@ -188,7 +189,7 @@ public class LSDBAccess implements DbServer.Constants
 	}
 
 	/**
-	 * Uses the same deactivate-then-insert order as addNominalAndTolerance, with the same null
+	 * Uses the same insert-then-deactivate order as addNominalAndTolerance, with the same null
 	 * rule. The values hold four BPM responses for each corrector, in the order D72TMH, D73TMH,
 	 * D72TMV, D74TMV.
 	 */
@@ -202,13 +203,7 @@ public class LSDBAccess implements DbServer.Constants
 			Double d74BPHD74TMVCalibration, Double hPQ2D74TMVCalibration, Double d74BPVD74TMVCalibration, 
 			Double vPQ2D74TMVCalibration) throws SQLException
 	{
-		StringBuilder updateBuilder = new StringBuilder("UPDATE ");
-		updateBuilder.append(CALIBRATION_p);
-		updateBuilder.append(" ");
-		updateBuilder.append("SET active = ").append(Util.pQLQuote("false"));
-		updateBuilder.append(" ");
-		updateBuilder.append("WHERE active = ").append(Util.pQLQuote("true"));
-		DbServer.getDbServer("adbs").executeUpdate(updateBuilder.toString());
+		// Every argument is unboxed before any statement is sent.
 
 		StringBuilder builder = new StringBuilder("INSERT INTO ");
 		builder.append(CALIBRATION_p);
@@ -241,6 +236,15 @@ public class LSDBAccess implements DbServer.Constants
 		builder.append(Double.toString(vPQ2D74TMVCalibration)).append(")");
 
 		DbServer.getDbServer("adbs").executeUpdate(builder.toString());
+
+		StringBuilder updateBuilder = new StringBuilder("UPDATE ");
+		updateBuilder.append(CALIBRATION_p);
+		updateBuilder.append(" ");
+		updateBuilder.append("SET active = ").append(Util.pQLQuote("false"));
+		updateBuilder.append(" ");
+		updateBuilder.append("WHERE active = ").append(Util.pQLQuote("true"));
+		updateBuilder.append(" AND date < (SELECT MAX(date) FROM ").append(CALIBRATION_p).append(")");
+		DbServer.getDbServer("adbs").executeUpdate(updateBuilder.toString());
 	}
 	
 	/**
