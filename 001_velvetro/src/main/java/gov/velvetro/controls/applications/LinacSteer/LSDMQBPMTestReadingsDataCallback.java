@@ -172,9 +172,9 @@ public class LSDMQBPMTestReadingsDataCallback extends TimedNumberCallback {
 					}
 				}
 			}
-			// The flags were just flipped if an upstream point was added, so this block then runs
-			// in the same call and stores the same tn as a downstream coordinate.
-			if (downStream && bpmDownstreamChart.getCurrentDataSet(0).getDataCount() <= readCount) {
+			// Skipped when the upstream block ran in this call, so the same tn is never also
+			// stored as a downstream coordinate.
+			else if (downStream && bpmDownstreamChart.getCurrentDataSet(0).getDataCount() <= readCount) {
 				// Graph BPM data strictly when intensity threshold met.
 				if (xData) {
 					bpmDownstreamChartX = tn;
