@@ -182,6 +182,7 @@ public class LSSteeringDialog extends JDialog implements ActionListener, ChangeL
 	public void actionPerformed(ActionEvent e) {
 
 		if(e.getActionCommand().equals("SEND")) {
+			boolean programLocked = false;
 			try {
 				int dialogResult;
 				// Colors are compared by identity. This works because updateTable gives every row
@@ -197,6 +198,7 @@ public class LSSteeringDialog extends JDialog implements ActionListener, ChangeL
 						// The lock call can throw. The catch below expects the message to contain
 						// "by u" and rebuilds the text after it, prefixed with "U".
 						parent.setProgramLock(true);
+						programLocked = true;
 					}
 					parent.getStatusBar().setText("Setting dipoles...");
 					// The dialog is disposed only after settings are sent. Answering No leaves it
@@ -207,9 +209,23 @@ public class LSSteeringDialog extends JDialog implements ActionListener, ChangeL
 				}
 			} catch(Exception lockException) {
 				lockException.printStackTrace();
+				if(programLocked) {
+					try {
+						parent.setProgramLock(false);
+					} catch(Exception unlockException) {
+						unlockException.printStackTrace();
+					}
+				}
 				parent.getStatusBar().setForeground(Color.RED);
-				parent.getStatusBar().setText("U" + lockException.getMessage().split("by u")[1] + " has this operation locked.");
-				logger.info("U" + lockException.getMessage().split("by u")[1] + " has this operation locked.");
+				String lockMessage = lockException.getMessage();
+				String[] lockParts = lockMessage == null ? new String[0] : lockMessage.split("by u");
+				if(lockParts.length > 1) {
+					parent.getStatusBar().setText("U" + lockParts[1] + " has this operation locked.");
+					logger.info("U" + lockParts[1] + " has this operation locked.");
+				} else {
+					parent.getStatusBar().setText("Failed to send settings! Check message window.");
+					logger.warning("Failed to send settings: " + lockException);
+				}
 			}
 
 		} else if(e.getActionCommand().equals("CHANGE_PLANE")) {
@@ -226,26 +242,24 @@ public class LSSteeringDialog extends JDialog implements ActionListener, ChangeL
 			} else {
 				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {parent.getBPMUpstreamChart().getCurrentXData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentXData(1)[0]}, {parent.getBPMUpstreamChart().getCurrentYData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentYData(1)[0]} });
 			}
-			d72TMHOffset = dipoleOffsets[0];
-			d73TMHOffset = dipoleOffsets[1];
-			d72TMVOffset = dipoleOffsets[2];
-			d74TMVOffset = dipoleOffsets[3];
-			// The table is refreshed before the check, so rejected offsets still appear in it and
-			// stay in the fields.
-			updateTable();
-			
 			//Check that the offsets are not a NaN or an unusually large value.
 			//Offsets with a magnitude above 10 are treated as unreasonable
-			if(Double.isNaN(d72TMHOffset) || Math.abs(d72TMHOffset)>10.0 || Double.isNaN(d73TMHOffset) || Math.abs(d73TMHOffset)>10.0 || Double.isNaN(d72TMVOffset) || Math.abs(d72TMVOffset)>10.0 || Double.isNaN(d74TMVOffset) || Math.abs(d74TMVOffset)>10.0) {
+			if(Double.isNaN(dipoleOffsets[0]) || Math.abs(dipoleOffsets[0])>10.0 || Double.isNaN(dipoleOffsets[1]) || Math.abs(dipoleOffsets[1])>10.0 || Double.isNaN(dipoleOffsets[2]) || Math.abs(dipoleOffsets[2])>10.0 || Double.isNaN(dipoleOffsets[3]) || Math.abs(dipoleOffsets[3])>10.0) {
 				//Bring forward error for user
 				parent.getStatusBar().setForeground(Color.RED);
 				parent.getStatusBar().setText("Trim setting offset is NaN or unreasonably large! Check message window.");
 				//Log error
-				logger.warning("Trim setting offset is NaN or unreasonably large, D72TMH Offset: " + d72TMHOffset + ", D73TMH Offset: " + d73TMHOffset + ", D72TMV Offset: " + d72TMVOffset + ", D7TMV Offset: " + d74TMVOffset);
+				logger.warning("Trim setting offset is NaN or unreasonably large, D72TMH Offset: " + dipoleOffsets[0] + ", D73TMH Offset: " + dipoleOffsets[1] + ", D72TMV Offset: " + dipoleOffsets[2] + ", D7TMV Offset: " + dipoleOffsets[3]);
 				if (!parent.isTest()) {
 					return;
 				}
 			}
+			d72TMHOffset = dipoleOffsets[0];
+			d73TMHOffset = dipoleOffsets[1];
+			d72TMVOffset = dipoleOffsets[2];
+			d74TMVOffset = dipoleOffsets[3];
+			// The fields and table are updated only after the offsets pass the check.
+			updateTable();
 		}
 	}
 
