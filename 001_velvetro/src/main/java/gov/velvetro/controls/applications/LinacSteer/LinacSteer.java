@@ -249,7 +249,7 @@ public class LinacSteer extends JControlsFrame {
 			}
 			// Only principals starting with "acnet/bd/" get setting enabled, for 32 hours. Others
 			// can read but every setting action reports that settings are disabled.
-			if (userName.startsWith("acnet/bd/")) dmqJob.getDAQClient().enableSetting(32L, TimeUnit.HOURS);
+			if (dmqJob != null && userName.startsWith("acnet/bd/")) dmqJob.getDAQClient().enableSetting(32L, TimeUnit.HOURS);
 		} catch (LoginException e) {
 			e.printStackTrace();
 			statusBar.setForeground(Color.RED);
@@ -497,12 +497,14 @@ public class LinacSteer extends JControlsFrame {
 		statusBar.setText("Program Started.");
 
 		// DMQ jobs
-		// Create monitor reading job
-		dmqJob.addReadingJob(continuousReadingDataRequest, new LSDMQContinuousReadingsDataCallback(this));
-		// Create steer trims setting job
-		dmqJob.addSettingJob(dipolesSettingDataRequest, new LSDMQTrimSettingsDataCallback(this));
-		// Create B-study toggle setting job
-		dmqJob.addSettingJob(bStudySettingDataRequest, new LSDMQBStudySettingsDataCallback(this));
+		if (dmqJob != null) {
+			// Create monitor reading job
+			dmqJob.addReadingJob(continuousReadingDataRequest, new LSDMQContinuousReadingsDataCallback(this));
+			// Create steer trims setting job
+			dmqJob.addSettingJob(dipolesSettingDataRequest, new LSDMQTrimSettingsDataCallback(this));
+			// Create B-study toggle setting job
+			dmqJob.addSettingJob(bStudySettingDataRequest, new LSDMQBStudySettingsDataCallback(this));
+		}
 
 		// Timers
 		// Create reading timer
@@ -548,7 +550,7 @@ public class LinacSteer extends JControlsFrame {
 		this.setVisible(true);
 
 		// DMQ control button in status bar
-		dmqStatusButton.setClient(dmqJob.getDAQClient());
+		if (dmqJob != null) dmqStatusButton.setClient(dmqJob.getDAQClient());
 	}
 
 	/**
