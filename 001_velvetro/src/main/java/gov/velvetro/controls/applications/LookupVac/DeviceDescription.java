@@ -128,6 +128,7 @@ public DeviceDescription(int house,String dev_name, short array_index, int dev_i
 	  this.entry = (short)entry;
 	  this.conv=(short)conv;
 	  this.crate=(short)crate;
+	  this.slot=(short)slot;
 	  this.channel=(short)channel;
 	  this.alarm=alarm;
 	  this.label_size = (short)label_size;
@@ -173,6 +174,7 @@ public DeviceDescription(int house,String dev_name, short array_index, int dev_i
 	this.entry = (short)entry;
 	this.conv=(short)conv;
 	this.crate=(short)crate;
+	this.slot=(short)slot;
 	this.channel=(short)channel;
 	this.alarm=alarm;
 	this.label_size = (short)label_size;
@@ -216,6 +218,7 @@ public DeviceDescription(int house,String dev_name, short array_index, int dev_i
 		this.entry = (short)entry;
 		this.conv=(short)conv;
 		this.crate=(short)crate;
+		this.slot=(short)slot;
 		this.channel=(short)channel;
 		this.alarm=alarm;
 		this.label_size = (short)label_size;
