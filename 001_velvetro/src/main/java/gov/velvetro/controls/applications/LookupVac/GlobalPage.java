@@ -24,6 +24,8 @@ import gov.velvetro.controls.framework.ApplicationManager;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -183,7 +185,7 @@ public class GlobalPage extends JFrame {
                                             JOptionPane.QUESTION_MESSAGE, null, cp, cp[0]);
          System.out.println("Option selected " + res);
          // The returned index matches cp, so 1, 2 and 3 mean on, off and reset, as setAVR expects.
-         if (res == 0)
+         if (res <= 0)
             return;
          setAVR(d, parent, frred, res);
          return;
@@ -484,6 +486,7 @@ public class GlobalPage extends JFrame {
       Object[] options = {"OK", "Cancel"};
       int ret;
       StringBuffer sb=new StringBuffer();
+      List<String> names = new ArrayList<String>();
 
       // With everything set, only active valve cards of sector sect are reset. Otherwise every
       // type-25 card in the house is reset, whether active or not.
@@ -494,9 +497,7 @@ public class GlobalPage extends JFrame {
                    System.out.println("The Valve card is obsolete/deleted "+frred.phouse[i].dev_name);
                else {
                String dn=frred.phouse[i].dev_name;
-               itemControl.addDevice(new AcceleratorDevice(dn,
-               3, 0, 0,
-               new SettingHolder(BasicControlDefs.reset)));
+               names.add(dn);
                sb.append(dn);
                }
             }
@@ -507,15 +508,17 @@ public class GlobalPage extends JFrame {
         for(i=0;i<frred.number_in_house;i++)
             if(25 == frred.phouse[i].dev_type) {
                String dn=frred.phouse[i].dev_name;
-               itemControl.addDevice(new AcceleratorDevice(dn,
-               3, 0, 0,
-               new SettingHolder(BasicControlDefs.reset)));
+               names.add(dn);
                sb.append(dn);
             }
         }
        ret=JOptionPane.showOptionDialog(frred,"RESET All Air bits ?\n"+sb.toString(),"AIR Control",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[1]);
-       if(ret==1) // cancel
+       if(ret!=0) // cancel or closed
            return;
+       for (String dn : names)
+           itemControl.addDevice(new AcceleratorDevice(dn,
+              3, 0, 0,
+              new SettingHolder(BasicControlDefs.reset)));
    }
 
    //********************* Rough/Manifold/Sector/Fast valve setting *****************************
@@ -800,7 +803,7 @@ public class GlobalPage extends JFrame {
       res = JOptionPane.showOptionDialog(frred, qqq, menu, JOptionPane.YES_NO_OPTION,
                                          JOptionPane.QUESTION_MESSAGE, null, options,
                                          options[1]);
-      if (res == 1)
+      if (res != 0)
          return;
       // ion gauge reset asks for a degas time
       if (x.dev_type == 9 && cmd == 4) {
@@ -1053,7 +1056,7 @@ public class GlobalPage extends JFrame {
                                                null, options, options[1]);
             break;
       }
-      if (res == 1)
+      if (res != 0)
          return;
 
       // build item and pass it to all controls for this sector
