@@ -26,6 +26,7 @@ class IP_logger {
 		 //highlights those whose fitted slope exceeds the tolerance in magnitude
 
 		 String instr  = JOptionPane.showInputDialog( lovac, "Enter tolerance (float point) ");
+		 if (instr == null) return;
 
 		 try {
 			 tolerance =Float.valueOf (instr.trim ()).floatValue ();
@@ -84,7 +85,7 @@ class IP_logger {
 					 short ccc = (short)pptyp[nd].colf[j];
 					 // Stored line numbers are 1-based; the table row is 0-based.
 					 int rrr =  pptyp[nd].line[j]-1;
-					 if ((ccc <=0) || (rrr <0)) return;
+					 if ((ccc <=0) || (rrr <0)) continue;
 					 // Map the stored column to the column of the current table view.
 					 ccc=ConvColumns.cpp_java[LookupVac.vp.view][ccc];
                                                   
