@@ -459,6 +459,16 @@ public class LookupVac extends JControlsFrame implements DbServer.Constants,
 			System.out.println("new Machine "+AccMachine.texts[vp.machine]);
 			ReadMachine(vp.machine);
 			vp.restoreVacPage();
+			curr_house_ix = 0;
+			for (int k = 0; k < number_in_machine; k++)
+			{
+				if ((hstitle[k].name).compareTo(vp.house) == 0)
+				{
+					house.setSelectedIndex(k);
+					curr_house_ix = k;
+					break;
+				}
+			}
 			System.out.println("current house " +hstitle[curr_house_ix].label);
 			// hstitle was just reloaded, so curr_house_ix must be below number_in_machine here.
 			ReadHouse(""+hstitle[curr_house_ix].number);
@@ -1018,10 +1028,11 @@ public class LookupVac extends JControlsFrame implements DbServer.Constants,
 				rs1.next();
 				System.out.println(" other machine= " + otherSys + "; name=" + name);
 				// The title is overwritten with the other machine's row, and house_labels then
-				// maps that row's label to its number.
+				// maps the label shown in the house combo to that row's number.
+				String label = hstitle[i].label;
 				readHouseTitle(hstitle[i], rs1);
-				house_labels.remove(rs1.getString("label"));
-				house_labels.put(rs1.getString("label"), rs1.getString("number"));
+				house_labels.remove(label);
+				house_labels.put(label, rs1.getString("number"));
 			}
 		}
 		catch (SQLException ex)
@@ -2579,11 +2590,11 @@ public void show_alarm_dev(Vacval vAlarm, int k)
 		}
     	int temp = bsc.getMasks()[bit_att];
     	int bit_status = 0;
-    	// The attribute mask is turned into a bit number by shifting until it equals 1. The mask
-    	// must have exactly one bit set, since 0 never reaches 1. Example: mask 0x20 gives bit 5.
-    	while(temp != 1)
+    	// The attribute mask is turned into a bit number by shifting until it equals 1. A zero
+    	// mask gives bit 0. Example: mask 0x20 gives bit 5.
+    	while((temp != 1) && (temp != 0))
     	{
-      		temp = temp >> 1;
+      		temp = temp >>> 1;
       		bit_status++;
     	}
 
@@ -2911,6 +2922,11 @@ public void show_alarm_dev(Vacval vAlarm, int k)
 		{
 		case 1:
 			{
+				if(bs == null)
+				{
+					setTextFgc(vd, "  E  ", Color.magenta);
+					break;
+				}
 				int raw = bs.getRawInt();
 				ds.getPDBDbData();
 				int nbits = ds.getMaxBit() + 1;
@@ -3131,7 +3147,7 @@ public void show_alarm_dev(Vacval vAlarm, int k)
 	 			break;
 	 		case 25:
 	 			if(phouse[i].conv != 2) break;
-	 			vd2.ready = bs.isReady();
+	 			if(bs != null) vd2.ready = bs.isReady();
 	 			cnv_air_card(bs, vd2, i);
 	 			break;
 	 		default:
@@ -3829,6 +3845,7 @@ public void show_alarm_dev(Vacval vAlarm, int k)
 			{
 			DefaultStyledDocument doc2 = (DefaultStyledDocument) memo.getStyledDocument();
 			String memoString = memo.getText();
+			if(memoString.length() > colorNumbers.length) colorNumbers = new byte[memoString.length()];
 	
 			for(int i = 0; i<memoString.length(); i++)
 			{
