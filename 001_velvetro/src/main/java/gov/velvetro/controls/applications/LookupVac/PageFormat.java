@@ -123,7 +123,7 @@ class PageFormat
         fcdNo,			 /* Conv */
         fcd,			 /* Gauge*/
         fcdNo,			 /* Turbo*/
-        fcd,			 /* ADC  */
+        fcdSp,			 /* ADC  */
         fcdRR,			 /* RFQ and Booster RR*/
         fcdRR,			 /* PBI  */
         fcd,			/* MicroErOhm*/
@@ -262,7 +262,7 @@ class PageFormat
         utvhcd,				/* PBI  */
         utvhcd,				/* MicroErOhm*/
         utvhcd,				/* MicroErOhm350 */
-        utvhcd				/* Injector   PLC*/
+        utvhRR				/* Injector   PLC*/
     };
 
     /* default house per machine */
