@@ -19,6 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
@@ -566,10 +567,11 @@ public class VacTable extends JFrame implements DbServer.Constants
               case 7:  style = getStyle ("sector");
               break;
           }
+              SimpleAttributeSet runStyle = new SimpleAttributeSet (style);
               if ((color[cindex + cjindex] >> 3) != 0) // background color
-                  StyleConstants.setBackground(style, Color.pink);
+                  StyleConstants.setBackground(runStyle, Color.pink);
               
-              styledDoc.setCharacterAttributes (cindex, cjindex + 1, style, true);
+              styledDoc.setCharacterAttributes (cindex, cjindex + 1, runStyle, true);
               cindex += cjindex + 1;
       }
 
