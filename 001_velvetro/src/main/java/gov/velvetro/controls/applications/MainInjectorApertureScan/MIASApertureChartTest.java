@@ -92,12 +92,12 @@ public class MIASApertureChartTest extends JComponent implements ComponentListen
 		graphic.drawLine((getWidth() - 50) / 2, 25, (getWidth() - 50) / 2, getHeight() - 26);
 		graphic.drawLine(25, getHeight() / 2, getWidth() - 76, getHeight() / 2);
 		
-		// Each of the 256 scale bands is ceil((height - 50) / 256) pixels tall, so a height of 562
+		// Each of the 256 scale bands is floor((height - 50) / 256) pixels tall, so a height of 562
 		// gives bands of 2.
-		int scaleHeight = (int)Math.ceil((getHeight() - 50) / 256.0);
+		int scaleHeight = (int)Math.floor((getHeight() - 50) / 256.0);
 		
 		for(int y = 255; y >= 0; y--){
-			graphic.setColor(colorPalette.getColor(((lossMax - lossMin) * y) / 255.0));
+			graphic.setColor(colorPalette.getColor(lossMin + ((lossMax - lossMin) * y) / 255.0));
 			graphic.fillRect(getWidth() - 50, 25 + (255 - y) * scaleHeight, 25, scaleHeight);
 		
 		}
@@ -130,7 +130,10 @@ public class MIASApertureChartTest extends JComponent implements ComponentListen
 	}
 	
 	public void repaint(){
-		paintComponent(this.getGraphics());
+		Graphics g = this.getGraphics();
+		if(g != null){
+			paintComponent(g);
+		}
 	
 	}
 	
