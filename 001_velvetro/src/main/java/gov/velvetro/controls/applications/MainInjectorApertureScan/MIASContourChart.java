@@ -41,11 +41,13 @@ public class MIASContourChart extends JPanel {
 	
 	private Chart chart;
 	private Chart legend;
+	private DataRange zRange;
 	
 	public MIASContourChart(String name, DataRange xRange, double xIntervalSize, DataRange yRange, double yIntervalSize, DataRange zRange, Double colorExponent){
 		
 		this.name = name;
 		this.isLogarithmic = isLogarithmic;
+		this.zRange = zRange;
 		chart = new Chart();
 		
 		// The data grid always spans -40..40 on both axes. xRange and yRange only set what the
@@ -114,11 +116,11 @@ public class MIASContourChart extends JPanel {
 		double[] xData = {0.0, 1.0};
         double[] yData = new double[256];
         double[][] zData = new double[256][2];
-        // With a zRange of length 100 the step is 0.390625, so rows run from 0 to 99.609375.
+        // With a zRange of length 100 the step is 0.390625, so rows run from the minimum up to the minimum plus 99.609375.
         double interval = zRange.getLength() / 256.0;
         
         for(double y = 0; y < 256; y++){
-        	yData[(int)y] = interval * y;
+        	yData[(int)y] = zRange.getMin() + interval * y;
         	zData[(int)y][0] = yData[(int)y];
         	zData[(int)y][1] = yData[(int)y];
         }
@@ -181,7 +183,7 @@ public class MIASContourChart extends JPanel {
 	 */
 	public void setColorExponent(Double exponent){
         ((MIASContourColorPalette)((MIASContourChartRenderer)chart.getRenderer(0)).getColorPalette()).setExp(exponent);
-		((ContourChartRenderer)legend.getRenderer(0)).setColorPalette(new MIASContourColorPalette(dataSet.getZRange().getMin(), dataSet.getZRange().getMax(), exponent, true));
+		((ContourChartRenderer)legend.getRenderer(0)).setColorPalette(new MIASContourColorPalette(zRange.getMin(), zRange.getMax(), exponent, true));
 	
 	}
 
@@ -227,6 +229,7 @@ public class MIASContourChart extends JPanel {
 		((ContourChartRenderer)legend.getRenderer(0)).getColorPalette().setValueRange(range.getMin(), range.getMax());
 		legend.getYAxis().setRange(range);
 		legend.getYAxis().setVisibleRange(range);
+		this.zRange = range;
 	}
 	
 	/**
