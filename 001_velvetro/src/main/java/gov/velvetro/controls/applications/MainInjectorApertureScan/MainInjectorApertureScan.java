@@ -119,6 +119,11 @@ public class MainInjectorApertureScan extends JControlsFrame
 	private String[] lossDevices = {"I:LM8C1", "I:LM8C2", "I:LM8C3", "I:LM8C4"};
 	
 	/**
+	 * The loss devices that the current charts were built for, indexed like charts.
+	 */
+	private String[] chartLossDevices = lossDevices;
+	
+	/**
 	 * Each sample event is a separate object so the three can be edited independently.
 	 */
 	private DataEvent positionSampleEvent = new ClockEvent(29, true, 50L);
@@ -689,8 +694,9 @@ public class MainInjectorApertureScan extends JControlsFrame
 			minLosses[i] = (Double) lossMinSpinners[i].getValue();
 
 			// Spinner rows without a loss device have no chart
-			if(i < charts.length) {
-				charts[i].setZRange(new DataRange(minLosses[i], maxLosses[i]), true);
+			for(int k = 0; k < charts.length; k++) {
+				if(chartLossDevices[k].equals(lossDeviceTextFields[i].getText().trim()))
+					charts[k].setZRange(new DataRange(minLosses[i], maxLosses[i]), true);
 			}
 		}
 		else if(ArrayUtils.contains(lossMaxSpinners, event.getSource())) {
@@ -698,8 +704,9 @@ public class MainInjectorApertureScan extends JControlsFrame
 			
 			maxLosses[i] = (Double) lossMaxSpinners[i].getValue();
 			
-			if(i < charts.length) {
-				charts[i].setZRange(new DataRange(minLosses[i], maxLosses[i]), true);
+			for(int k = 0; k < charts.length; k++) {
+				if(chartLossDevices[k].equals(lossDeviceTextFields[i].getText().trim()))
+					charts[k].setZRange(new DataRange(minLosses[i], maxLosses[i]), true);
 			}
 		}
 		else if(event.getSource().equals(chartColorExponentSpinner)) {
@@ -710,6 +717,19 @@ public class MainInjectorApertureScan extends JControlsFrame
 				charts[i].setColorExponent(chartColorExponent);
 			}
 		}
+	}
+	
+	/**
+	 * Returns the spinner row of the loss device at the given compacted index, or -1 if none.
+	 */
+	private int lossDeviceRow(int index) {
+		for(int row = 0; row < lossDeviceTextFields.length; row++) {
+			String text = lossDeviceTextFields[row].getText();
+			
+			if(text != null && text.trim().length() > 0 && index-- == 0)
+				return row;
+		}
+		return -1;
 	}
 	
 	@Override
@@ -834,6 +854,7 @@ public class MainInjectorApertureScan extends JControlsFrame
 		// Charts are rebuilt on every start so that their count, titles and ranges follow the
 		// current devices and settings. Data plotted in an earlier run is discarded.
 		charts = new MIASContourChart[lossDevices.length];
+		chartLossDevices = lossDevices;
 		// Old frames are removed before new ones are added, so the desktop holds exactly one frame
 		// per current loss device.
 		chartsDesktopPane.removeAll();
@@ -841,7 +862,8 @@ public class MainInjectorApertureScan extends JControlsFrame
 		for(int i = 0; i < lossDevices.length; i++) {
 			item.addDevice(new DelegatingAcceleratorDeviceOnEvent(lossDevices[i], 12, 0, 0, lossSampleEvent, this));
 
-			charts[i] = new MIASContourChart("", new DataRange(minHorizontalPosition, maxHorizontalPosition), positionStep, new DataRange(minVerticalPosition, maxVerticalPosition), positionStep, new DataRange(minLosses[i], maxLosses[i]), chartColorExponent);
+			int row = lossDeviceRow(i);
+			charts[i] = new MIASContourChart("", new DataRange(minHorizontalPosition, maxHorizontalPosition), positionStep, new DataRange(minVerticalPosition, maxVerticalPosition), positionStep, new DataRange(minLosses[row], maxLosses[row]), chartColorExponent);
 			charts[i].setBackground(Color.WHITE);
 			charts[i].setXScaleTitle(String.format("%1$S", horizontalPositionDevice));
 			charts[i].setYScaleTitle(String.format("%1$S", verticalPositionDevice));
@@ -974,9 +996,9 @@ public class MainInjectorApertureScan extends JControlsFrame
 
 			JInternalFrame[] frames = chartsDesktopPane.getAllFrames();
 			
-			for(int i = 0; i < lossDevices.length; i++) {
+			for(int i = 0; i < chartLossDevices.length; i++) {
 				// Files of the same name are overwritten without a prompt.
-				File file = new File(String.format("%1$s/%2$s_%3$s_%4$s_%5$s.png", directory.getAbsolutePath(), "chart", horizontalPositionDevice.replaceAll(":", "-"), verticalPositionDevice.replaceAll(":", "-"), lossDevices[i].replaceAll(":", "-")));
+				File file = new File(String.format("%1$s/%2$s_%3$s_%4$s_%5$s.png", directory.getAbsolutePath(), "chart", horizontalPositionDevice.replaceAll(":", "-"), verticalPositionDevice.replaceAll(":", "-"), chartLossDevices[i].replaceAll(":", "-")));
 				
 				try (FileOutputStream stream = new FileOutputStream(file)) {
 					frames[i].setPreferredSize(new Dimension(500, 500));
@@ -1008,8 +1030,8 @@ public class MainInjectorApertureScan extends JControlsFrame
 			
 			try (PrintWriter writer = new PrintWriter(file)) {
 				writer.print(horizontalPositionDevice + ", " + verticalPositionDevice);
-				for(int j = 0; j < lossDevices.length; j++) {
-					writer.print(", " + lossDevices[j]);
+				for(int j = 0; j < chartLossDevices.length; j++) {
+					writer.print(", " + chartLossDevices[j]);
 				}
 				writer.println();
 				
