@@ -71,6 +71,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
     private final SimpleDateFormat  dateFormat     = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
     private final MIBDReadingJob    readingJob;
     private       MIBDScope         scope;
+    private       String            scopeAddress;
     private final MIBDSetupDialog   setupDialog;
 
     // Class attributes
@@ -91,7 +92,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	String title = (arguments.get("title") == null) ? "Main Injector Batch Delta" : (String)arguments.get("title");
 
 	// Initialize the scope IP address
-	String scopeAddress = (arguments.get("scopeAddress") == null) ? "203.0.113.10" : ((String)arguments.get("scopeAddress"));
+	scopeAddress = (arguments.get("scopeAddress") == null) ? "203.0.113.10" : ((String)arguments.get("scopeAddress"));
 
 	// Initialize the x-axis minimum
 	Double xMin = (arguments.get("xMin") == null) ? -75.0 : ((Double)arguments.get("xMin"));
@@ -273,6 +274,10 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	for (String argument : args) {
 
 	    // Get the key and value from the argument
+	    if (argument.split("=").length < 2) {
+		logger.warning("Command line argument: " + argument + " does not parse as key=value.");
+		continue;
+	    }
 	    key = argument.split("=")[0];
 	    // Each argument must be key=value; anything after a second '=' is dropped, so "title=a=b"
 	    // yields "a". Unknown keys are ignored and a repeated key overwrites the earlier one,
@@ -442,6 +447,17 @@ public class MainInjectorBatchDelta extends JControlsFrame {
     
     // Start DMQ readings
     private void resume() {
+	if ((scope == null) || !scope.isOpen()) {
+	    try {
+		scope = new MIBDScope(InetAddress.getByName(scopeAddress));
+	    }
+	    catch (Exception ex) {
+		statusBar.setForeground(Color.RED);
+		statusBar.setText("Failed to connect to scope. Check message window for details.");
+		logger.warning("Failed to connect to scope, "+ex.getLocalizedMessage());
+		return;
+	    }
+	}
 	pauseButton.setText("Pause");
 	pauseButton.setActionCommand("PAUSE");
 	pauseButton.setIcon(new ImageIcon(this.getClass().getResource("Graphics/Pause24.gif")));
