@@ -31,7 +31,9 @@ public class MIBLMChartLocationsStepsDefinition extends ImageCategoryStepsDefini
 		int maxLabelWidth = 0;
 		FontMetrics fm = getScale().getChart().getFontMetrics(getScale().getLabelFont());    
 		for (String locationName : beamLossMonitorsNames) {
-			maxLabelWidth = Math.max(maxLabelWidth, fm.stringWidth(locationName));
+			if (locationName != null) {
+				maxLabelWidth = Math.max(maxLabelWidth, fm.stringWidth(locationName));
+			}
 		} 
 		return maxLabelWidth;
 	} 
@@ -47,7 +49,8 @@ public class MIBLMChartLocationsStepsDefinition extends ImageCategoryStepsDefini
 	public int getDivisions() {		
 		// Divisions are the chart width over twice the widest label. Width 800 and a widest label
 		// of 40 give 10. A result of 0 falls back to 5.
-		final int result = getScale().getChart().getWidth() / (getMaxLabelWidth() * 2);
+		final int maxLabelWidth = getMaxLabelWidth();
+		final int result = (maxLabelWidth > 0) ? getScale().getChart().getWidth() / (maxLabelWidth * 2) : 0;
 		return (result > 0) ? result : 5;
 	}
 
