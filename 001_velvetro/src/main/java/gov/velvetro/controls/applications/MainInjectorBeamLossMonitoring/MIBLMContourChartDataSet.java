@@ -23,6 +23,9 @@ public class MIBLMContourChartDataSet extends AbstractDataSet3D
 	public MIBLMContourChartDataSet(String name)
 	{
 		super(name);
+		this.xValues = new double[0];
+		this.yValues = new double[0];
+		this.zValues = new double[0];
 		this.xDataCount = 0;
 		this.yDataCount = 0;
 		this.rowOfColumns = true;
