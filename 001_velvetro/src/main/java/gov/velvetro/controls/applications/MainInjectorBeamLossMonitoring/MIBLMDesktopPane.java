@@ -33,6 +33,8 @@ public class MIBLMDesktopPane extends JDesktopPane implements InternalFrameListe
 
 	private ArrayList<MIBLMInternalFrame> internalFrames;
 
+	private final DesktopComponentListen resizeListener = new DesktopComponentListen();
+
 	public MIBLMDesktopPane()
 	{
 		this.internalFrames = new ArrayList<>();
@@ -61,9 +63,10 @@ public class MIBLMDesktopPane extends JDesktopPane implements InternalFrameListe
 
 		if (doTiling == true && frs.length > 0)
 		{
-			// Every tiling pass registers another resize listener. Its handler removes the pane's
-			// first component listener and then retiles.
-			this.addComponentListener(new DesktopComponentListen());
+			// Every tiling pass makes sure the single resize listener is registered once. Its
+			// handler removes itself and then retiles.
+			this.removeComponentListener(this.resizeListener);
+			this.addComponentListener(this.resizeListener);
 			int width = this.getWidth(), height = this.getHeight();
 
 			// A pane at least three times wider than it is tall gets a grid; anything else gets a
@@ -150,7 +153,7 @@ public class MIBLMDesktopPane extends JDesktopPane implements InternalFrameListe
 		@Override
 		public void componentResized(ComponentEvent e)
 		{
-			MIBLMDesktopPane.this.removeComponentListener(MIBLMDesktopPane.this.getComponentListeners()[0]);
+			MIBLMDesktopPane.this.removeComponentListener(this);
 			MIBLMDesktopPane.this.tileFrames(true);
 		}
 	}
