@@ -164,9 +164,9 @@ public class MIBLMEventCycleLossesContourChart extends Chart implements MIBLMBuf
 			legendZ[(int)i][0] = legendY[(int)i];
 			legendZ[(int)i][1] = legendY[(int)i];
 		}
-		// This palette gets the inverse of isLogarithmic, while the legend's Y scale is always
+		// This palette gets the same isLogarithmic as the contour plot, while the legend's Y scale is always
 		// base 10 below.
-		ContourChartRenderer legendRenderer = new ContourChartRenderer(new MIBLMContourChartColorPalette(lossesMin,lossesMax,this.colorPalleteExponent,!isLogarithmic));
+		ContourChartRenderer legendRenderer = new ContourChartRenderer(new MIBLMContourChartColorPalette(lossesMin,lossesMax,this.colorPalleteExponent,isLogarithmic));
 		legendRenderer.setColorPaletteAutoRange(false);
 		legendRenderer.setDataSet(new DefaultDataSet3D("Legend", legendX, legendY, legendZ, false, true));
 		legendChart.getYScale().setLogarithmic(10D);
