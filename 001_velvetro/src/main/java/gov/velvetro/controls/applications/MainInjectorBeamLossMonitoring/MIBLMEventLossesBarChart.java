@@ -252,6 +252,7 @@ public class MIBLMEventLossesBarChart extends Chart implements MIBLMBufferListen
 		   for(int i = 0; i < losses.length; i++) {
 			   try { 
 				   if(losses[i] != null) {
+					   this.getRenderer(0).setRenderingHint(this.dataSet, i, losses[i] >= this.getYAxis().getMax() ? this.highLossRenderingHint : this.normalLossRenderingHint);
 					   this.dataSet.set(i, i, Math.max(0D,losses[i])); 
 					}
 			   } catch(Exception xca) { 
