@@ -35,7 +35,7 @@ class MIBLMGenericCellRenderer extends JLabel implements ListCellRenderer {
 		// For a null value the label is returned as it was left by the previous cell.
 		if(value != null) {
 		   this.setBackground(Color.WHITE);
-		   this.setForeground(this.getForeground());
+		   this.setForeground(list.getForeground());
 		   // Selection colors replace the white background.
 		   if(isSelected) {
 			  this.setBackground(list.getSelectionBackground());
