@@ -167,7 +167,7 @@ public class MIBLMLossesBarChart
                     // An exception for one BLM is printed together with the index and the data-set
                     // size. The loop then continues, and that BLM's bar keeps its previous value
                     // and hint.
-                    setLoss(i, losses[i] * scale);
+                    setLoss(i, losses[i] == null ? null : losses[i] * scale);
                 }
                 catch (Exception exception)
                 {
