@@ -201,15 +201,15 @@ public class MIBLMLossesLineChart extends Chart {
 			getXAxis().setRange(getXAxis().getRange().getMin() + getXAxis().getRange().getLength() * .1,
 					getXAxis().getRange().getMax() + getXAxis().getRange().getLength() * .1);
 			getXAxis().setVisibleRange(getXAxis().getRange());
-			// Trims leading points that now lie left of the new minimum. The loop stops at the
-			// first such point, for each set separately.
-			for (int i = 0; i < dataSet.getDataCount(); i++) {
+			// Trims leading points that now lie left of the new minimum. The loop scans from the
+			// end and stops at the last such point, for each set separately.
+			for (int i = dataSet.getDataCount() - 1; i >= 0; i--) {
 				if (dataSet.getX(i) < getXAxis().getRange().getMin()) {
 					dataSet.remove(0, i + 1);
 					break;
 				}
 			}
-			for (int i = 0; i < averageDataSet.getDataCount(); i++) {
+			for (int i = averageDataSet.getDataCount() - 1; i >= 0; i--) {
 				if (averageDataSet.getX(i) < getXAxis().getRange().getMin()) {
 					averageDataSet.remove(0, i + 1);
 					break;
