@@ -243,10 +243,11 @@ public class MIBLMNormalizedLossesLineChart extends Chart
 			// offset down to i. When offset is 0, each hint is reassigned to itself.
 			for( int i = 0; i < dataSet.getDataCount(); i++ )
 			{
-				if( dataSet.getX( i ) < getXAxis().getRange().getMin() )
+				if( dataSet.getX( i ) < getXAxis().getRange().getMin() && ( i + 1 == dataSet.getDataCount()
+						|| dataSet.getX( i + 1 ) >= getXAxis().getRange().getMin() ) )
 				{
 					offset = i + 1;
-					// The search stops at the first point found below the new minimum.
+					// The search stops at the last point found below the new minimum.
 					dataSet.remove( 0, offset );
 					break;
 				}
