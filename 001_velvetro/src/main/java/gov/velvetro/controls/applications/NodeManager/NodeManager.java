@@ -245,12 +245,12 @@ public class NodeManager extends JControlsFrame
 	                	  }
 	                	  // This needs exactly eight hex digits. With fewer, substring throws, the
 	                	  // exception reaches the catch at the end of actionPerformed, and neither
-	                	  // field changes. Digit pairs go to the constructor in text order, first
-	                	  // pair first.
-	                	  Rad50 rad50 = new Rad50((byte) Integer.parseInt(s.substring(0,2),16),
-	                			                  (byte) Integer.parseInt(s.substring(2,4),16),
+	                	  // field changes. Digit pairs go to the constructor in reverse text order,
+	                	  // last pair first, matching the byte order shown by the name path.
+	                	  Rad50 rad50 = new Rad50((byte) Integer.parseInt(s.substring(6,8),16),
 	                			                  (byte) Integer.parseInt(s.substring(4,6),16),
-	                			                  (byte) Integer.parseInt(s.substring(6,8),16));
+	                			                  (byte) Integer.parseInt(s.substring(2,4),16),
+	                			                  (byte) Integer.parseInt(s.substring(0,2),16));
 	                	  tfOac.setText(rad50.toString());
 	                	  s=tfOac.getText().trim();	                  
 	                  }
@@ -773,7 +773,7 @@ public class NodeManager extends JControlsFrame
                  }
                  if(actionCommand.equals("cc_subordinate")) {
                 	 int i=(cc_subordinate.isSelected())?1:0;
-                	 if(currentD98!=null && currentD98.size()>0 && i != currentD98.getInt("is_subordinate")) {
+                	 if(currentD98!=null && currentD98.size()>0 && i != currentD98.getInt("is_gets32_sets32")) {
                 		 cc_subordinate.setForeground(lbBlue);
                 		 return;
                 	 }
@@ -1865,9 +1865,9 @@ public class NodeManager extends JControlsFrame
 		try{
 			
 			Date d = new Date();
-			// Whole seconds since the Java epoch, with VMS_TIME_OFFSET subtracted as a plain
-			// number.
-			long time = d.getTime()/1000 - VMS_TIME_OFFSET;
+			// Whole seconds since the Java epoch, with VMS_TIME_OFFSET (milliseconds) subtracted
+			// before scaling, the reverse of packOacnode.
+			long time = (d.getTime() - VMS_TIME_OFFSET)/1000;
 			String sql = "insert into " + T_REGISTRATION + " (" 
 			   	     + "oafr_oactime,"
 				     + "oafr_oacrname,"
@@ -2255,7 +2255,7 @@ public class NodeManager extends JControlsFrame
 	      cc_central.setSelected(currentD98.getInt("is_central")==1);
 	      cc_feftp.setSelected(currentD98.getInt("is_ftp_fe")==1);
 	      cc_fetclk.setSelected(currentD98.getInt("is_tclk_fe")==1);
-	      cc_subordinate.setSelected(currentD98.getInt("is_subordinate")==1);
+	      cc_subordinate.setSelected(currentD98.getInt("is_gets32_sets32")==1);
 	      cc_alternate.setSelected(currentD98.getInt("is_alternate")==1);
 	      cc_alarmer.setSelected(currentD98.getInt("is_alarmer")==1);
 
