@@ -374,6 +374,7 @@ public class SimpleBrowser extends JFrame
 					{
 						currentUrl = e.getURL();
 						pane.setPage( currentUrl );
+						tfAddress.setText( currentUrl.toString() );
 						checkHistory(currentUrl);
 					} catch (Throwable t) {
 						t.printStackTrace();
