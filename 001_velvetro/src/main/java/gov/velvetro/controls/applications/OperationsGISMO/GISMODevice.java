@@ -6,7 +6,9 @@ import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 
@@ -34,7 +36,7 @@ public class GISMODevice implements ReadingCallback {
 
 		dad = new DelegatingAcceleratorDeviceOnEvent(deviceName, onEvent, this);
 
-		DecimalFormat = new DecimalFormat("#0.00");
+		DecimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ROOT));
 
 		setOutputArray(deviceName);
 
