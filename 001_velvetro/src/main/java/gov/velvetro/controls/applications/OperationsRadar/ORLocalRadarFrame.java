@@ -106,8 +106,8 @@ public class ORLocalRadarFrame extends JInternalFrame {
 			layeredPane.add(radarLabels[i-2], i+1);
 		}
 			
-	    // Position 12 puts this background below everything inserted at lower positions.
-	    layeredPane.add(backgroundLabel0, 12);
+	    // Position 13 puts this background below everything inserted at lower positions.
+	    layeredPane.add(backgroundLabel0, 13);
 	  
 	    // *****************************************************************************
 	    // Setup the scroll pane with a viewport on which to view the frame content.
@@ -181,15 +181,16 @@ public class ORLocalRadarFrame extends JInternalFrame {
 			else if (evt.getButton() == MouseEvent.BUTTON3) {
 				// A right click steps the zoom by 0.25 from 1.0 up to 4.75, and the step that
 				// reaches 5.0 wraps back to 1.0. At 2.0 the content is 1200 x 1100.
+				double oldFactor = zoomFactor;
 				zoomFactor+=.25D;
 				if (zoomFactor >= 5D) zoomFactor = 1D;
 				layeredPane.setPreferredSize(new Dimension((int)(600.0 * zoomFactor), 
 														   (int)(550.0 * zoomFactor)));
-				// The current position is multiplied by the new factor, not by the change. For
-				// example, x 125 at zoom 1.25 becomes 156. On the wrap to 1.0 the position is left
-				// as is.
-				scrollPane.getViewport().setViewPosition(new Point((int)(scrollPane.getViewport().getViewPosition().x * zoomFactor),
-																   (int)(scrollPane.getViewport().getViewPosition().y * zoomFactor)));
+				// The current position is multiplied by the change in factor. For
+				// example, x 125 going from zoom 1.0 to 1.25 becomes 156. On the wrap to 1.0 the
+				// position is scaled down with the content.
+				scrollPane.getViewport().setViewPosition(new Point((int)(scrollPane.getViewport().getViewPosition().x * zoomFactor / oldFactor),
+																   (int)(scrollPane.getViewport().getViewPosition().y * zoomFactor / oldFactor)));
  				scrollPane.getViewport().repaint();
  				// Validate lets the viewport pick up the layered pane's new preferred size.
  				scrollPane.getViewport().validate();
@@ -259,9 +260,9 @@ public class ORLocalRadarFrame extends JInternalFrame {
         } 
         
         public void mouseExited(MouseEvent evt) {
-           	// The event coordinates are in the scroll pane's space but are looked up on the frame.
-           	// The bars hide unless that point still hits a JScrollPane.
-           	if (!(getComponentAt(evt.getX(), evt.getY()) instanceof JScrollPane)) {
+           	// The event coordinates are in the scroll pane's space.
+           	// The bars hide unless that point still lies within the scroll pane.
+           	if (!scrollPane.contains(evt.getPoint())) {
     			 scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
     			 scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
  		    }
