@@ -172,15 +172,16 @@ public class ORNationalRadarFrame extends JInternalFrame {
 			else if (evt.getButton() == MouseEvent.BUTTON3) {
 				// A right click steps the zoom by 0.25 from 1.0 up to 4.75, and the step that
 				// reaches 5.0 wraps back to 1.0. At 2.0 the content is 6800 x 3200.
+				double oldZoom = zoomFactor;
 				zoomFactor+=.25D;
 				if (zoomFactor >= 5D) zoomFactor = 1D;
 				layeredPane.setPreferredSize(new Dimension((int)(3400.0 * zoomFactor), 
 														   (int)(1600.0 * zoomFactor)));
-				// The current position is multiplied by the new factor, not by the change. For
-				// example, x 1900 at zoom 1.25 becomes 2375. On the wrap to 1.0 the position is
-				// left as is.
-				scrollPane.getViewport().setViewPosition(new Point((int)(scrollPane.getViewport().getViewPosition().x * zoomFactor),
-																   (int)(scrollPane.getViewport().getViewPosition().y * zoomFactor)));
+				// The current position is multiplied by the change in factor. For example, x 1900
+				// at zoom 1.0 becomes 2375 at zoom 1.25. On the wrap to 1.0 the position scales
+				// back down.
+				scrollPane.getViewport().setViewPosition(new Point((int)(scrollPane.getViewport().getViewPosition().x * zoomFactor / oldZoom),
+																   (int)(scrollPane.getViewport().getViewPosition().y * zoomFactor / oldZoom)));
  				scrollPane.getViewport().repaint();
  				// Validate lets the viewport pick up the layered pane's new preferred size.
  				scrollPane.getViewport().validate();
@@ -247,9 +248,9 @@ public class ORNationalRadarFrame extends JInternalFrame {
         } 
         
         public void mouseExited(MouseEvent evt) {
-           	// The event coordinates are in the scroll pane's space but are looked up on the frame.
-           	// The bars hide unless that point still hits a JScrollPane.
-           	if (!(getComponentAt(evt.getX(), evt.getY()) instanceof JScrollPane)) {
+           	// The event coordinates are in the scroll pane's space.
+           	// The bars hide unless that point is still within the scroll pane.
+           	if (!scrollPane.contains(evt.getX(), evt.getY())) {
     			 scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
     			 scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
  		    }
