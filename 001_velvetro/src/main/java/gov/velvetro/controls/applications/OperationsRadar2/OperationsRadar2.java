@@ -489,6 +489,7 @@ public class OperationsRadar2 extends JControlsFrame implements WindowFocusListe
 				}
 				
 				//Loop through nationalImages images placing URL data in each image.
+				time = new GregorianCalendar(java.util.TimeZone.getTimeZone("United Kingdom/Greenwich"));
 				for(int i = radarImageNumber-1, j= 1; j<720; j++)
 				{
 					time.add(12,minuteToDroped);
