@@ -465,6 +465,7 @@ public class OperationsScopes extends JControlsFrame {
 			JButton updateScopesButton = (JButton)getWidget("UpdateScopesButton").getComponents()[0];
 			// Get all selected paths.
 			TreePath[] paths = ((JTree)tsevt.getSource()).getSelectionPaths();
+			if (paths == null) { paths = new TreePath[0]; }
             // Remove all existing frames from internal frame.
             first: for (int i=0; i<paths.length; i++) {
             	// A path count of 3 means root, group and model, that is, a leaf.
