@@ -52,6 +52,8 @@ public class BeamLinePlotJFrame extends JFrame	{
 		plotDefinitions.add(mePlotDefinition);
 		BeamLinePlotDisplayJPanel beamLinePlotJPanel = new BeamLinePlotDisplayJPanel(mePlotDefinition);
 		overallPanel.add(beamLinePlotJPanel);
+		overallPanel.revalidate();
+		overallPanel.repaint();
 		
 	}
 
