@@ -136,6 +136,8 @@ class DoScan implements Runnable, DbServer.Constants {
 
   boolean noSets = false;
 
+  private volatile Thread startRampThread = null;
+
   /**
    * The constructor validates the inputs, builds the plot frame and prepares the per-device
    * arrays. All per-device arrays must be at least as long as measurementDeviceNames.
@@ -846,6 +848,7 @@ if(hasAssocDevice)
  // Each loop pass sets at most one step per device, then pauses. The device with the shorter path
  // finishes first while the other keeps stepping.
  while(rampingOn  ||  assocRampingOn) {
+     if(!scanning && Thread.currentThread() == startRampThread) return true;
      if(rampingOn) {
         if((targetSetValue - scanSet)*scanSign <= 0.0) {
            rampingOn = false;
@@ -1135,7 +1138,10 @@ public void run() {
        }
        // Both devices are walked to their start values in small steps rather than set in one jump.
        // An empty associated set name makes rampDevices skip that device.
+       startRampThread = Thread.currentThread();
        boolean fail = rampDevices(scanDevice, scanDeviceSet, scanSet, assocScanDevice, assocScanDeviceSet, assocScanSet);
+       startRampThread = null;
+       if(!scanning) return;
        if(fail) {
           messageWindow.severe("Scan aborting because of failure to achieve start position", Color.red);
            scanning = false;
@@ -1218,7 +1224,7 @@ public void run() {
     // For an ascending scan the loop sets scanStart, then keeps adding scanStepSize while the
     // value stays within [scanStart, scanStop]. For example, 0 to 10 with step 2 gives 0, 2, 4, 6,
     // 8, 10.
-    while( (scanSet >= (scanStart*scanSign))  &&  (scanSet <= (scanStop*scanSign)) ) {
+    while( ((scanSet*scanSign) >= (scanStart*scanSign))  &&  ((scanSet*scanSign) <= (scanStop*scanSign)) ) {
 
       if(noSets) {
 
