@@ -46,6 +46,7 @@ class DoScan implements Runnable, DbServer.Constants {
 	volatile boolean started = false;
 	
 	Thread scan = null;
+	private Thread scanThread = null;
 	Color darkGreen = PXIEDeviceScanScheduler.darkGreen;
 	
 
@@ -350,10 +351,11 @@ class DoScan implements Runnable, DbServer.Constants {
 		// A completed or badly initialized scan is never restarted; the GUI is told to press stop
 		// instead.
 		if (initializedOK && ! completed) {
-			if (! scanning) {
+			if (! scanning && (scanThread == null || ! scanThread.isAlive())) {
 				scanning = true;
 				started = true;
 				scan = new Thread(this);
+				scanThread = scan;
 				scan.start();
 			}
 		}
@@ -635,7 +637,7 @@ class DoScan implements Runnable, DbServer.Constants {
 		// Starts from the saved iRepeat and step, so a resume continues at the interrupted step,
 		// which is repeated from its beginning.
 		for  (iRepeat = iRepeat;  iRepeat < numRepeat; iRepeat++) {
-			if (iRepeat != 0) {
+			if (iRepeat != 0 && step >= ramp.size()) {
 				// Each pass measures counter time from its own start. With a last totalTime of 50,
 				// pass 2 subtracts 100 from the counter.
 				timeCountOffset += timeCountOffsetIncrement;
@@ -1124,9 +1126,6 @@ class DoScan implements Runnable, DbServer.Constants {
 									    return;
                             	    }
                           	    }
-								else {
-									badPoint = false;
-								}
 							}
 															
 						}  // for (int i = 0; i < monitorDevices.size(); i++) {
