@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -184,7 +185,7 @@ public class InputDialogUtility {
       // Cancel or closing the prompt gives null.
       if(result == null)  return null;
       try {
-        double d = Double.parseDouble((String)result);
+        double d = parseNumber((String)result, nf);
         inVal  = d;
         retry = false;     
       }
@@ -201,6 +202,21 @@ public class InputDialogUtility {
   }
  
   
+  // Accepts plain numbers as before, and also text in the form produced by nf.
+  private static double parseNumber(String s, NumberFormat nf)
+  {
+    try {
+      return Double.parseDouble(s);
+    }
+    catch(NumberFormatException e) {
+      String t = s.trim();
+      ParsePosition pos = new ParsePosition(0);
+      Number n = nf.parse(t, pos);
+      if(n == null || pos.getIndex() != t.length()) throw e;
+      return n.doubleValue();
+    }
+  }
+
   // this dialog box only returns null if canceled
   public static Integer createIntegerDialog(Component topComp, String title, String errorTitle, Integer initVal, ApplicationMessageWindow msgWin)
   {
