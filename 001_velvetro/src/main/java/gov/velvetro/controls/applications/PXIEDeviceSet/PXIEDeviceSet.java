@@ -1640,7 +1640,10 @@ public class PXIEDeviceSet extends JControlsFrame implements DbServer.Constants 
 						String txt = "Off";
 						Color color = Color.red;
 						// Scaling entry i belongs to monitorBasicStatusDevices[i].
-						if(monitorBasicStatusScaling[i].isOn(daqIntegerDataPoint.dataValue)){
+						if(monitorBasicStatusScaling[i] == null){
+							txt = "NA";
+							color = Color.orange;
+						} else if(monitorBasicStatusScaling[i].isOn(daqIntegerDataPoint.dataValue)){
 							color = darkGreen;
 							txt = "On";
 						}
