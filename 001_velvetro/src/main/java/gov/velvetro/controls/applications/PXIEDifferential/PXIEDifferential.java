@@ -1525,11 +1525,11 @@ public void ConfigFileRead(){
 			}
 			if (dev.size() == 1)
 			{
-				sb46.append(nf.format(dp3.reading) + ",");
+				sb46.append((dp3 == null ? "NA" : nf.format(dp3.reading)) + ",");
 			}
 			else
 			{
-				sb46.append(nf.format(dp3.reading) + ",");
+				sb46.append((dp3 == null ? "NA" : nf.format(dp3.reading)) + ",");
 			}
 		}
 
@@ -1810,13 +1810,16 @@ public void ConfigFileRead(){
     					cbx.setEnabled(true);
     				}
     			}
-    			// Each list removes by value, which takes the first equal element.
-    			dev.remove((String)correctors[iiDevice]);
-    			PresentValueofCorrectors.remove(Dat2[iiDevice]);
-    			DeltaChangeinCorrectors.remove(Step[iiDevice]);
-    			Corsettime.remove(Csettime[iiDevice]);
-    			MinimumValueofCorrectors.remove(Cmin[iiDevice]);
-    			MaximumValueofCorrectors.remove(Cmax[iiDevice]);
+    			// Each list removes the entry at this corrector's position in dev.
+    			int idx = dev.indexOf(correctors[iiDevice]);
+    			if (idx >= 0) {
+    			dev.remove(idx);
+    			PresentValueofCorrectors.remove(idx);
+    			DeltaChangeinCorrectors.remove(idx);
+    			Corsettime.remove(idx);
+    			MinimumValueofCorrectors.remove(idx);
+    			MaximumValueofCorrectors.remove(idx);
+    			}
     			
     		}
     	}
@@ -1916,13 +1919,13 @@ public void ConfigFileRead(){
 
             double RFvalue = Double.valueOf(Double.parseDouble(RFFields[iiDevice].getValue().toString()));
             // A zero entry is ignored and nothing is sent. An out-of-range entry is replaced with
-            // Step1 for this index.
+            // RFSet for this index.
             if(RFvalue== 0) {
             	
             }
             else if(RFvalue< RFmin[iiDevice] || RFvalue > RFmax[iiDevice] ){
                  
-                RFFields[iiDevice].setValue((Double)Step1[iiDevice]);
+                RFFields[iiDevice].setValue((Double)RFSet[iiDevice]);
             }
             else setRFCav(iiDevice, RFvalue);
 
@@ -3946,6 +3949,8 @@ public void ConfigFileRead(){
         @Override
         public void dataChanged(final String tag, final TimedNumber data) {
 
+            cor.clear();
+            dat1.clear();
             cor.add(tag);
             dat1.add(data.doubleValue());
 
@@ -5269,7 +5274,7 @@ public void ConfigFileRead(){
 
       // Step size from range and count. A minimum of 0, a maximum of 2 and 4 steps give 0.5, so
       // the loop below sets 0, 0.5, 1, 1.5 and 2, five settings in all.
-      m = p / m;
+      m = (m == 0) ? 0.0 : p / m;
 
  
       // The step count is parsed as a double and truncated here. A fractional entry changes the
@@ -5428,7 +5433,7 @@ public void ConfigFileRead(){
 
 
 
-              sb45.append(nf.format(dp5.reading) +","+ nf.format(dp2.reading)+",");
+              sb45.append((dp5 == null ? "NA" : nf.format(dp5.reading)) +","+ (dp2 == null ? "NA" : nf.format(dp2.reading))+",");
             }
 
 
