@@ -586,6 +586,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
 		
 		if(measurementDevices.size() <= 0) {
 			// if no devices leave
+			setupDataDisplays();
 			doNotDoSetupReadings = false;
 			return;
 		}
