@@ -1215,9 +1215,10 @@ class DoScanQuad implements Runnable, DbServer.Constants{
                 toWait = false;
             }
             
-            if(toWait){
+            if(toWait || setComm.error != 0){
                 messageWindow.severe(quadDevice
-                                      + " Setting Timeout--Scan Aborted",
+                                      + (toWait ? " Setting Timeout--Scan Aborted"
+                                                : " Setting Error " + setComm.error + "--Scan Aborted"),
                                        Color.red);
                  scanDeviceSettingJob.removeDataCallback(scdsc);
  
