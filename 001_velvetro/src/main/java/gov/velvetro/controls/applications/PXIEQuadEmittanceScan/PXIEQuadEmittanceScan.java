@@ -3987,7 +3987,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 					scraperPlotMaxTF.setValue(scraperPlotMax);
 				}
 
-				DataFit beamSizeFit = (DataFit) beamSizeFitCB.getSelectedItem();
+				DataFit beamSizeFit = dataFits.get(beamSizeFitCB.getSelectedIndex());
 
 				// The scan gets its own copies of both fits. Plane, scraper device and fit type
 				// are set on the copy, so changing the GUI's fit or combo box later does not
