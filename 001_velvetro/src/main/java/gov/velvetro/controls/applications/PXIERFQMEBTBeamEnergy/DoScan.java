@@ -417,6 +417,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
     void stop(boolean wait) {
         boolean stopping = scanning;
+        Thread scanThread = scan;
         // Clearing the flag is what the scan thread polls. The join waits up to 10 s for the
         // thread to notice.
         scanning = false;
@@ -429,8 +430,15 @@ class DoScan implements Runnable, DbServer.Constants {
 	scan = null;
         if(stopping) {
             messageWindow.info("Scan Stopped", darkGreen);
-            // The restore runs only if a scan was actually running.
-            if(restoreInitialStop) restoreInitialPosition();
+            // The restore runs only if a scan was actually running, and only after its thread has
+            // finished moving.
+            if(restoreInitialStop) {
+                try {
+                    if(scanThread != null) scanThread.join();
+                    restoreInitialPosition();
+                }
+                catch(InterruptedException exc) {}
+            }
         }
 	if(plotFrame != null) plotFrame.plotComplete();
     }
@@ -489,7 +497,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			short steps = stepsShort.shortValue(); 
 			// The poll budget grows with the move length. For example, 100 steps gives 150 + 200 =
 			// 350 polls of waitPeriod ms each.
-			maxCount += (short) (Math.abs(steps * 2));
+			maxCount += Math.abs(steps * 2);
 			if(Math.abs(steps) == 0) {
 			System.out.println("Zero step move");
 				return true;
@@ -1423,6 +1431,11 @@ class DoScan implements Runnable, DbServer.Constants {
             dd += 0.5;
         }
         else dd = dd - 0.5;
+
+        if(dd >= Short.MAX_VALUE + 1.0 || dd <= Short.MIN_VALUE - 1.0) {
+            messageWindow.severe("Number of steps out of range " + moveDevice, Color.red);
+            return null;
+        }
 
         short steps = (new Double(dd)).shortValue();
 
