@@ -1035,7 +1035,7 @@ public class PXIEScraperScanRead extends JFrame {
 				double[] measurement = new double[numMeasurementDevices];
 				// Column 0 is the set position and column 2 the read position; plots and fits use
 				// the read value. Double.parseDouble throws NumberFormatException on non-numeric
-				// text, and only IOException is caught around this loop.
+				// text, and that rejects the whole file.
 				double scraperSet = Double.parseDouble(fields[0]);
 				double scraperRead = Double.parseDouble(fields[2]);
 				for (int i=0; i<numMeasurementDevices; i++) {
@@ -1056,6 +1056,15 @@ public class PXIEScraperScanRead extends JFrame {
 				}
 				return null;													
 			}
+		}
+		catch (NumberFormatException x) {
+			messageWindow.severe("Illegal Scraper Scan File" , Color.red);
+			try {
+				reader.close();
+			}
+			catch (IOException ex) {
+			}
+			return null;
 		}
 		catch (IOException x) {
 			messageWindow.severe("Read Error " + x.getMessage() , Color.red);
