@@ -101,6 +101,7 @@ public AnalyzeData(double ionMass, double ionEnergy,  String noiseSubtractionTyp
 	// The pedestal must be removed before the moments, so that means and sigmas are weighted by
 	// the signal above baseline.
 	subtractPedestal();
+	noiseSubtraction();
 	
 	// A true result means the summed intensity is exactly zero, which would make every moment a
 	// division by zero.
@@ -584,7 +585,7 @@ public AnalyzeData(double ionMass, double ionEnergy,  String noiseSubtractionTyp
 			 beamElipseSigma2 = Math.sqrt(0.5 * (sigXX + sigYY - Math.sqrt( 
 					 (sigXX - sigYY) * (sigXX - sigYY)  + 4.0 * sigXY * sigXY )));
 			
-			 beamElipseAngle = Math.atan( (sigXX -  sigYY  + Math.sqrt( ( sigXX + sigYY) * (sigXX + sigYY)  
+			 beamElipseAngle = Math.atan( (sigXX -  sigYY  + Math.sqrt( ( sigXX - sigYY) * (sigXX - sigYY)  
 			    + 4.0 * sigXY * sigXY) )/( 2.0 * sigXY));
 			    
 		}
