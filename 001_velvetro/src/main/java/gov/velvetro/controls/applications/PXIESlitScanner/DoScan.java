@@ -22,6 +22,10 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 	private volatile boolean stopping;
 	boolean resumeFlag;
 	volatile boolean started;
+	/**
+	 * Set once a fresh run has positioned the slits and set the sweep endpoints and targets.
+	 */
+	private volatile boolean setupDone;
 	Thread scan;
 	Color darkGreen;
 
@@ -444,7 +448,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 			guiScanCommunication.stopButtonDoClick=true;
 			return;
 		}
-		if(!scanning)
+		if((!scanning) && (!previousScanAlive()))
 		{
 			scanning=true;
 			stopping=false;
@@ -455,7 +459,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 	}
 
 	/**
-	 * resumeFlag is set only when a scan thread was started and has not completed, so run()
+	 * resumeFlag is set only when a scan thread was started, finished its setup and has not completed, so run()
 	 * continues from the saved state instead of redoing the setup. Otherwise this behaves exactly
 	 * like start().
 	 */
@@ -466,14 +470,20 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 			guiScanCommunication.stopButtonDoClick=true;
 			return;
 		}
-		if(!scanning)
+		if((!scanning) && (!previousScanAlive()))
 		{
-			if(started)
+			if(started && setupDone)
 			{
 				resumeFlag=true;
 			}
 			start();
 		}
+	}
+
+	private boolean previousScanAlive()
+	{
+		Thread previous=scan;
+		return (previous!=null) && previous.isAlive();
 	}
 
 
@@ -499,7 +509,10 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 				}
 			}
 		}
-		scan=null;
+		if((scan!=null) && (!scan.isAlive()))
+		{
+			scan=null;
+		}
 		scanning=false;
 		if(temp)
 		{
@@ -1083,6 +1096,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 				message="Scan Resumed";
 				messageWindow.info(message,darkGreen);
 			}
+			setupDone=true;
 			resumeFlag=false;
 			if(beamOnOff!=null)
 			{
@@ -1132,7 +1146,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 				synchronized(dataScanCommunication)
 				{
 					dataScanCommunication.dataList=dataList;
-					dataScanCommunication.countDownDevice=new String(slidingSlitCountDownDevice);
+					dataScanCommunication.countDownDevice=slidingSlitCountDownDevice;
 					dataScanCommunication.observedNonZero=false;
 					dataScanCommunication.observedFinishZero=false;
 					dataScanCommunication.secondSlitSet=secondSlitSet;
@@ -1308,8 +1322,8 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 			}
 			presentPostion=daqDataPoint.reading;
 			// Recorded before the first move so that restoreInitialPosition() can bring the slit
-			// back here.
-			initialSlidingSlitPosition=presentPostion;
+			// back here; a resume that redoes the setup keeps the first one.
+			if(!initialSlidingSlitRead) initialSlidingSlitPosition=presentPostion;
 			initialSlidingSlitRead=true;
 			
 			deltaPosition=slidingSlitStart-presentPostion;
@@ -1351,7 +1365,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 					return;
 				}
 				presentPostion=daqDataPoint.reading;
-				initialSecondSlitPosition=presentPostion;
+				if(!initialSecondSlitRead) initialSecondSlitPosition=presentPostion;
 				initialSecondSlitRead=true;
 				
 				deltaPosition=secondSlitStart-presentPostion;
@@ -1455,6 +1469,7 @@ class DoScan implements java.lang.Runnable, DbServer.Constants
 				secondSlitSet=secondSlitStop;
 				secondSlitStepSize=1.0;
 			}
+			setupDone=true;
 		}
 		DAQDataPoint daqDataPoint=null;
 		// A resume skips the initial position read, the move to start and the monitor check.
