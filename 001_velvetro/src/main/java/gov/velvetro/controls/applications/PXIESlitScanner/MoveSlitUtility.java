@@ -382,7 +382,7 @@ public class MoveSlitUtility {
                 if (pollCount > pollLimit) {
                     // For moves of at most 40 steps in data-taking mode, a timeout counts as
                     // success.
-                    if (dataRequested && numStepsToGo <= 40) {
+                    if (dataRequested && Math.abs(numStepsToGo) <= 40) {
                         this.scanDeviceSettingJob.removeDataCallback(callback);
                         resetDataScanCommunication(dataScanCommunication, dataRequested);
                         return true;
