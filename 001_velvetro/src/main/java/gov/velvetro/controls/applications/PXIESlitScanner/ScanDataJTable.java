@@ -102,7 +102,7 @@ public class ScanDataJTable extends JTable {
                 ArrayList<Hashtable<String,DAQDataPoint>> dataHash = dataList.get(iErrorNumber);
                 // iRow runs across all inner lists. Lists of sizes 3 and 2 fill rows 0–2 and then
                 // 3–4.
-                for(int iData = 0;iData < dataHash.size();++iData,++iRow) {
+                for(int iData = 0;dataHash != null && iData < dataHash.size();++iData,++iRow) {
                     Hashtable<String,DAQDataPoint> hash = dataHash.get(iData);
                     for(int iCol = 0;iCol < numCol;++iCol) {
                         // Each row is keyed by device name, so a device missing from a reading set
