@@ -223,12 +223,14 @@ public class ScanPhaseSpacePlotPanel extends JPanel {
 		
 		this.secondSlitDelta = this.secondSlitStepSize;
 		// Number of whole steps between start and stop. extraPoint adds the stop position only
-		// when it lies exactly (floating-point ==) on the step grid. Example: 0 to 10 with step
+		// when it lies on the step grid, allowing for rounding error in the quotient. Example: 0 to 10 with step
 		// 2.5 gives 4 steps plus the stop, 5 points; with step 3 it gives the 3 points 0, 3, 6.
-		this.nSecondSlit = (int) Math.abs(((this.secondSlitStop-this.secondSlitStart)/this.secondSlitDelta));
+		double secondSlitSteps = (this.secondSlitStop-this.secondSlitStart)/this.secondSlitDelta;
+		this.nSecondSlit = (int) Math.abs(secondSlitSteps);
+		if (Math.abs(Math.rint(secondSlitSteps) - secondSlitSteps) < 1e-9) this.nSecondSlit = (int) Math.abs(Math.rint(secondSlitSteps));
 		
 		int extraPoint = 0;
-		if ((((double) this.nSecondSlit)*this.secondSlitDelta)+this.secondSlitStart == this.secondSlitStop) {
+		if ((((double) this.nSecondSlit)*this.secondSlitDelta)+this.secondSlitStart == this.secondSlitStop || Math.abs(this.nSecondSlit - secondSlitSteps) < 1e-9) {
 			extraPoint = 1;
 		}
 
@@ -404,9 +406,9 @@ public class ScanPhaseSpacePlotPanel extends JPanel {
         
         
 		int angleIndex = (int) ((((theSlidingSlitData-theSecondSlitData)/slitSeparation)-this.angleMin)/this.angleDelta+0.5);
-		// secondSlitDelta is positive here, so index i is the point nearest secondSlitMin +
+		// secondSlitDelta is positive here, so index i is the point nearest secondSlitPoints[0] +
 		// i*secondSlitDelta.
-		int secondSlitIndex = (int) ((theSecondSlitData-this.secondSlitMin)/this.secondSlitDelta + 0.5);
+		int secondSlitIndex = (int) ((theSecondSlitData-this.secondSlitPoints[0])/this.secondSlitDelta + 0.5);
 		
 		if (angleIndex < 0 || angleIndex >= this.anglePoints.length) {
 			return;
@@ -1156,6 +1158,7 @@ public class ScanPhaseSpacePlotPanel extends JPanel {
 	        	        	defaultPalette.setExp(exp);
 	    	            
 	    	            contourRenderer.setColorPalette(defaultPalette);
+	    	            if (colorScalePanel != null) colorScalePanel.createAxis();
 	    	            return;
 	    	        }
 	    	        
