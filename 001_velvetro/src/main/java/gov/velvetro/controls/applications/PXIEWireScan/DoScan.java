@@ -849,6 +849,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			// A zero-length scan only moves to the start; no points are taken.
 			if (wireStart == wireStop) {
 				messageWindow.info("Scan completed wireStop == wireStart", darkGreen);
+				completed = true;
 				scanning = false;
 				scanCommunication.stopButtonDoClick = true;
 				scanCommunication.stopButtonDoClickScanType = GuiScanCommunication.scanSectionScanType;
