@@ -1101,6 +1101,7 @@ class DoScan implements Runnable,DbServer.Constants {
             // A single-point scan ends after the move to start, without measuring.
             if (scraperStart==scraperStop) {
                 messageWindow.info("Scan completed scraperStop == scraperStart",darkGreen);
+                completed=true;
                 scanning=false;
                 scanCommunication.stopButtonDoClick=true;
                 scanCommunication.stopButtonDoClickScanType=GuiScanCommunication.scanSectionScanType;
