@@ -898,6 +898,7 @@ class DoScan implements Runnable, DbServer.Constants {
         // With start equal to stop, the scan only moves to start and takes no measurements.
         if(bpmMoveStart == bpmMoveStop){
             messageWindow.info("Scan completed bpmMoveStop == bpmMoveStart", darkGreen);
+            completed = true;
             scanning = false;
             scanCommunication.stopButtonDoClick = true;
             scanCommunication.stopButtonDoClickScanType = GuiScanCommunication.scanSectionScanType;
