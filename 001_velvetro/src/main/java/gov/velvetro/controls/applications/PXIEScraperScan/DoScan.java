@@ -601,6 +601,7 @@ class DoScan implements Runnable,DbServer.Constants {
     }
     void stop(boolean waitAbit)  {
           boolean wasRunning;
+          Thread scanThread=scan;
 
           wasRunning=scanning;
           // Cleared first so the scan thread leaves at its next check of the flag. The join waits
@@ -615,8 +616,15 @@ class DoScan implements Runnable,DbServer.Constants {
           scan=null;
           if (wasRunning) { 
               messageWindow.info("Scan Stopped",darkGreen);
-              // Restoring runs moveScraper on the calling thread, which blocks for the whole move.
-              if (restoreInitialStop) restoreInitialPosition();
+              // Restoring runs moveScraper on the calling thread, which blocks for the whole move. It
+              // waits for the scan thread to finish its own move first.
+              if (restoreInitialStop) {
+                  try {
+                      if (scanThread!=null) scanThread.join();
+                      restoreInitialPosition();
+                  }
+                  catch (InterruptedException e) {   }
+              }
           }
           if (plotFrame!=null) plotFrame.plotComplete();
       }
@@ -694,7 +702,7 @@ class DoScan implements Runnable,DbServer.Constants {
 
             // Allows two extra polls per step. A 100-step move gets 150+200 = 350 polls, about 175
             // s at a 500 ms waitPeriod. The test device keeps the base 150.
-            maxPollCount=maxPollCount+(short) Math.abs(deltaSteps*2);
+            maxPollCount=maxPollCount+Math.abs(deltaSteps*2);
             
             if (Math.abs(deltaSteps)==0) {
                 System.out.println("Zero step move");
@@ -1725,6 +1733,10 @@ public ReadSetScaling getReadSetScaling(String deviceName,int di,int property) {
         // Rounds half away from zero, because the cast below truncates toward zero. For example,
         // 2.4 gives 2, 2.6 gives 3 and -2.6 gives -3.
         if ( stepsd>0) { stepsd+=.5; mag=true;} else { stepsd = stepsd-.5; mag=false; }
+        if (stepsd>=Short.MAX_VALUE+1.0||stepsd<=Short.MIN_VALUE-1.0) {
+            messageWindow.severe("Number of steps out of range "+deviceName,Color.red);
+            return null;
+        }
         sshortPDPUCU=(short)stepsd;
         // A positive delta that rounds to no steps, such as 0.3, still moves one step in its own
         // direction. A small request never becomes a zero-step move.
