@@ -362,6 +362,7 @@ class DoScan implements Runnable, DbServer.Constants {
 		// Clearing the flag asks the scan thread to leave at its next check. The join waits at
 		// most 10 s.
 		boolean wasScanning = scanning;
+		Thread scanThread = scan;
 		scanning = false;
 		if (wasScanning && (scan != null) && waitForScan) {
 			try {
@@ -372,8 +373,15 @@ class DoScan implements Runnable, DbServer.Constants {
 		scan = null;
 		if (wasScanning) {
 			messageWindow.info("Scan Stopped", darkGreen);
-			// The restore runs only if a scan was actually running.
-			if (restoreInitialStop) restoreInitialPosition();
+			// The restore runs only if a scan was actually running, and only after its thread has
+			// finished moving.
+			if (restoreInitialStop) {
+				try {
+					if (scanThread != null) scanThread.join();
+					restoreInitialPosition();
+				} catch (InterruptedException e) {
+				}
+			}
 		}
 		if (plotFrame != null) plotFrame.plotComplete();
 	}
@@ -468,7 +476,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			deltaSteps = deltaShortSteps.shortValue();
 			// The poll budget grows with the move: 150 + 2·|steps| polls of waitPeriod. For
 			// example, 100 steps gives 350 polls, about 8.75 s at a waitPeriod of 25 ms.
-			timeoutCount += (short)Math.abs(deltaSteps*2);	//make sure timeout count allows enough time for the steps
+			timeoutCount += Math.abs(deltaSteps*2);	//make sure timeout count allows enough time for the steps
 			if (Math.abs(deltaSteps) == 0) {
 				System.out.println("Zero step move");
 				return true;
@@ -1368,6 +1376,10 @@ class DoScan implements Runnable, DbServer.Constants {
 		else {
 			numStepsDouble = numStepsRaw-.5;
 			positive = false;
+		}
+		if (numStepsDouble >= Short.MAX_VALUE+1.0 || numStepsDouble <= Short.MIN_VALUE-1.0) {
+			messageWindow.severe("Number of steps out of range "+userName, Color.red);
+			return null;
 		}
 		numSteps = (short) numStepsDouble;
 		if (numSteps == 0) {
