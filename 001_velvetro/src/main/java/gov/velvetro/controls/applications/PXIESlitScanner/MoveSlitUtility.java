@@ -103,7 +103,7 @@ public class MoveSlitUtility {
 
         // Limit for both polling loops. For example, 100 steps gives 150 + 200 = 350 polls, about
         // 17.5 s at 50 ms each.
-        int pollLimit = timeOut + (short) Math.abs(numStepsToGo * 2);
+        int pollLimit = timeOut + Math.abs(numStepsToGo * 2);
 
         if (Math.abs(numStepsToGo) == 0) {
             System.out.println("Zero step move");
@@ -483,6 +483,10 @@ public class MoveSlitUtility {
 
         // Never returns 0. A rounded result of 0 is forced to 1 or -1. An exact 0.0 takes the
         // negative branch, so it becomes -1.
+        if (numSteps >= Short.MAX_VALUE + 1.0 || numSteps <= Short.MIN_VALUE - 1.0) {
+            messageWindow.severe("Number of steps out of range " + deviceName, Color.red);
+            return null;
+        }
         short shortSteps = (short) numSteps;
         if (shortSteps == 0) {
             if (positive) {
