@@ -642,7 +642,7 @@ class DoScanQuad implements Runnable, DbServer.Constants{
                     return false;
                 } else {
                     short steps = step;
-                    maxCount += (short)Math.abs(2*steps);
+                    maxCount += Math.abs(2*steps);
                 
                     if(Math.abs(steps) == 0) {
                     
@@ -1992,6 +1992,10 @@ class DoScanQuad implements Runnable, DbServer.Constants{
             delta1 = pdpucu - 0.5;
         }
        
+        if(delta1 >= Short.MAX_VALUE + 1.0 || delta1 <= Short.MIN_VALUE - 1.0) {
+            messageWindow.severe("Number of steps out of range " + deviceName, Color.red);
+            return null;
+        }
         short delta2 =  (short)delta1;
         
         // A nonzero move never becomes zero steps. Example: 0.3 rounds to 0 and is forced to 1,
