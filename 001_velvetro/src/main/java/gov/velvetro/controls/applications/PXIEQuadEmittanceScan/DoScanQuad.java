@@ -873,8 +873,9 @@ class DoScanQuad implements Runnable, DbServer.Constants{
                     toWait = false;
                 }
                 
-                if(toWait){
-                    messageWindow.severe(quadDevice + " Setting Timeout on restore", Color.red);
+                if(toWait || setComm.error != 0){
+                    messageWindow.severe(quadDevice + (toWait ? " Setting Timeout on restore"
+                                                              : " Setting Error on restore " + setComm.error), Color.red);
                      scanDeviceSettingJob.removeDataCallback(scdsc);
                 } else {              
                     scanDeviceSettingJob.removeDataCallback(scdsc);
