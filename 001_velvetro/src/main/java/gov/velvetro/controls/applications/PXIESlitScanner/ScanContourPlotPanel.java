@@ -248,13 +248,16 @@ public class ScanContourPlotPanel extends JPanel {
 		}
 
 		this.secondSlitDelta = secondSlitDeviceStepSize;
-		this.nSecondSlit = (int) Math.abs((secondSlitDeviceStop - secondSlitDeviceStart)/ secondSlitDelta);
+		double secondSlitSteps = (secondSlitDeviceStop - secondSlitDeviceStart)/ secondSlitDelta;
+		this.nSecondSlit = (int) Math.abs(secondSlitSteps);
+		if (Math.abs(Math.rint(secondSlitSteps) - secondSlitSteps) < 1e-9) this.nSecondSlit = (int) Math.abs(Math.rint(secondSlitSteps));
 
 		int x = 0;
-		// The stop value gets its own point only when whole steps from start reach it exactly.
+		// The stop value gets its own point only when whole steps from start reach it, allowing for
+		// rounding error in the quotient.
 		// Start 0, stop 10 and step 2 give n = 5, and 0 + 2*5 == 10, so there are 6 points: 0, 2,
 		// ..., 10.
-		if ((secondSlitDelta * nSecondSlit) + secondSlitDeviceStart == secondSlitDeviceStop) {
+		if ((secondSlitDelta * nSecondSlit) + secondSlitDeviceStart == secondSlitDeviceStop || Math.abs(nSecondSlit - secondSlitSteps) < 1e-9) {
 			x = 1;
 		}
 
@@ -279,7 +282,7 @@ public class ScanContourPlotPanel extends JPanel {
 		}
 
 		// Taken positive only after the points are built. The index rounding in setDataPoint
-		// measures up from secondSlitMin. secondSlitStepSize keeps its sign.
+		// measures up from secondSlitPoints[0]. secondSlitStepSize keeps its sign.
 		this.secondSlitDelta = Math.abs(this.secondSlitDelta);
 
 		// Configure x, y axes for display purposes.
@@ -508,7 +511,7 @@ public class ScanContourPlotPanel extends JPanel {
 		// 0.5 = 3.1, so index 3. The int cast truncates toward zero, so a value up to one full
 		// step below the minimum still lands on index 0.
 		int slidingSlitIndex = (int) (((slidingSlitValue - this.slidingSlitMin) / this.slidingSlitDelta) + 0.5);
-		int secondSlitIndex = (int) (((secondSlitValue - this.secondSlitMin) / this.secondSlitDelta) + 0.5);
+		int secondSlitIndex = (int) (((secondSlitValue - this.secondSlitPoints[0]) / this.secondSlitDelta) + 0.5);
 
 		// Silently ignore out-of-bounds values.
 		if ((slidingSlitIndex < 0) || (slidingSlitIndex >= this.slidingSlitPoints.length)) {
@@ -1534,6 +1537,7 @@ public class ScanContourPlotPanel extends JPanel {
 					if(selection.contains("Default")){
 						defaultPalette.setExp(exp);
 						contourChartRenderer.setColorPalette((ColorPalette)defaultPalette);
+						if (colorScalePanel != null) colorScalePanel.createAxis();
 						return;
 					}
 
