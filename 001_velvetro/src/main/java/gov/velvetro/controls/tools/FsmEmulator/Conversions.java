@@ -167,10 +167,10 @@ public class Conversions implements Serializable {
         }
         long out  = 0, mag = 1;
         for (int i = 0; i < 4; i++) {
-            // Bytes are signed, so a byte of 0x80 or more adds a negative term. Only the first
-            // four bytes are read, least significant first, e.g. {0x41,0x42,0x20,0x20} gives
+            // Bytes are unsigned, so a byte of 0x80 or more counts as its unsigned value. Only the
+            // first four bytes are read, least significant first, e.g. {0x41,0x42,0x20,0x20} gives
             // 0x20204241.
-            out += byt[i]*mag;
+            out += (byt[i] & 0xFF)*mag;
             mag *= 0x100;
         }
         return out;
@@ -231,7 +231,7 @@ public class Conversions implements Serializable {
 
         char[] out = new char[4];
         for (int i = 0; i < 4; i++) {
-            // The low byte comes first, the inverse of convertBytesToLong for bytes below 0x80.
+            // The low byte comes first, the inverse of convertBytesToLong.
             // Only the low four bytes of a are used, e.g. 0x20204241 gives 'A','B',' ',' '.
             long    l = a%0x100;
             // zero bytes are rendered as spaces
@@ -276,7 +276,7 @@ public class Conversions implements Serializable {
             // The least significant byte comes first, and bits beyond len bytes are dropped, e.g.
             // len 2 and a 0x1234 give {0x34,0x12}.
             out[len-index] = (byte)(a%256);
-            a             /= 256;
+            a           >>= 8;
             index--;
         }
         return out;
