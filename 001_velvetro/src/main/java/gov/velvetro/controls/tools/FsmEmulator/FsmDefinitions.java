@@ -2221,7 +2221,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 		byte[] bytes = new byte[length];
 		for (int index = 0; index < length; index++) {
 			bytes[index] = (byte)(lvalue % 256);
-			lvalue /= 256;
+			lvalue >>= 8;
 		}
 		return type == 3 ? swap(bytes) : bytes;
 	}
