@@ -402,7 +402,7 @@ public class DefaultExpressionParser implements Serializable,ExpressionParser
 		   catch(Exception e) { throw e;}
 
 		   resultExpression = expressionContext.getVariableValue(resultString);
-		   setIntermediate(intermediateEntries[i], resultExpression);
+		   if(intermediateEntries != null) setIntermediate(intermediateEntries[i], resultExpression);
 	   }
 
 	   // Cloned so the template itself is never changed.
