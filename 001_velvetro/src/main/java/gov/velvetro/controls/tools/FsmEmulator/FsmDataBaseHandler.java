@@ -5,6 +5,7 @@ import gov.velvetro.controls.db.util.Util;
 
 import java.io.Serializable;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -495,6 +496,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, java.io.Serializa
           }
         }
 
+       if( setups == buffer.length )  buffer  =  Arrays.copyOf( buffer, 2 * buffer.length );     //grow past MAX_ENTRIES
        buffer[ setups++ ]  =   new SetupClass( id, type, name, nRows, unused );
       }
 
@@ -2956,18 +2958,14 @@ public class FsmDataBaseHandler implements DbServer.Constants, java.io.Serializa
 
   private static  int getNewId(  SetupClass setupData[]  ) throws Exception
   {
-    boolean mismatch       =   false;
     int     index          =   ( setupData == null )  ?    1 : setupData.length + 1;
+    boolean used[]         =   new boolean[ index + 1 ];                          //ids in use, in any order
 
-    for( int i = 0;
-            ( ( setupData      !=  null    )  &&
-               (  !mismatch              )  &&      
-               (  i < setupData.length     )  );  i++  )
-    {
-      mismatch     =    (   setupData[ i ].getId() != i + 1   );
+    for( int i = 0; ( ( setupData != null ) && ( i < setupData.length ) ); i++ )
+      if( setupData[ i ].getId() >= 1 && setupData[ i ].getId() < index )  used[ setupData[ i ].getId() ] = true;
 
-      index        =    mismatch   ?    i + 1  :  index;
-    }
+    for( int i = index - 1; i >= 1; i-- )
+      if( !used[ i ] )  index = i;
  
     if(    index  >  MAX_ROWS    )    throw new Exception( "Out Of Fsm Space" );   //fsm table overflow
 
