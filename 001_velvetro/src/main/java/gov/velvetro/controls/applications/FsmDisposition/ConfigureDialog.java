@@ -284,7 +284,9 @@ public class ConfigureDialog extends JDialog
             case 6 : { state.setJustify(Integer.parseInt(s)); break; }
             case 7 : { output.setPopup(!"Yes".equals(s));break; }
             case 8 : { output.setShown("Yes".equals(s));break; }
-            case 10: { output.setFore(parseColors(s)[0]);output.setBack(parseColors(s)[1]); break;}
+            case 10: { if (!s.equals((getColor(output.getFore())+" x "+getColor(output.getBack())).trim()))
+                         { output.setFore(parseColors(s)[0]);output.setBack(parseColors(s)[1]); }
+                       break;}
             case 11: { output.setFormat(s); break; }
             case 12: { state.setLogged("Yes".equals(s));break;}
             case 13: { output.setFilter(s);  break ;}
