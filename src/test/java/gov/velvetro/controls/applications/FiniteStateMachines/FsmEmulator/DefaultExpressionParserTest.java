@@ -26,4 +26,17 @@ public class DefaultExpressionParserTest {
 		// u = x+y, p = u/z, q = 2p - p/u
 		assertArrayEquals(new double[] { -11, -7.5, -6.333333333333333, 11.5 }, q, 1e-9);
 	}
+
+	/** A single expression is computed on its own; transposing a 2x3 matrix gives its 3x2 transpose. */
+	@Test
+	public void computesSingleTranspose() throws Exception {
+		DefaultExpressionParser parser = new DefaultExpressionParser(false);
+		parser.parse(new DefaultExpressionContext(new String[] { "x" }, new DefaultMatrixExpressionObject[] {
+				new DefaultMatrixExpressionObject(new int[] { 2, 3 }, new double[] { 1, 2, 3, 4, 5, 6 }) }), "(^ x)");
+
+		ExpressionObject t = parser.compute();
+
+		assertArrayEquals(new int[] { 3, 2 }, t.getDimension());
+		assertArrayEquals(new double[] { 1, 4, 2, 5, 3, 6 }, t.compressObject(), 1e-9);
+	}
 }
