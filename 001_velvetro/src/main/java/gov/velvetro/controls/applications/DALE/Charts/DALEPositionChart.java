@@ -61,7 +61,7 @@ public class DALEPositionChart extends DALEChart {
 					} else {
 						xValue = survey.getStartLocation().getPosition() - (entry.getWheelRevolution() * survey.getConfiguration().getWheelCircumfrence());
 						if (xValue < this.getSurveys()[0].getMachine().getMinLocationPosition()) {
-							xValue = Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - xValue);
+							xValue = this.getSurveys()[0].getMachine().getMaxLocationPosition() - Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - xValue);
 						}
 					}
 				
