@@ -54,10 +54,10 @@ public class DALESpeedChart extends DALEChart {
                             x = Math.abs(getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue() - x);
                     } else {
                         x = survey.getStartLocation().getPosition() - (entry.getWheelRevolution().doubleValue() * survey.getConfiguration().getWheelCircumfrence());
-                        // With min 0, start 100 and 50 revolutions of circumference 4, x is -100
-                        // and is plotted at 100.
+                        // With min 0, max 1000, start 100 and 50 revolutions of circumference 4, x
+                        // is -100 and is plotted at 900.
                         if(x < getSurveys()[0].getMachine().getMinLocationPosition())
-                            x = Math.abs(getSurveys()[0].getMachine().getMinLocationPosition().doubleValue() - x);
+                            x = getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue() - Math.abs(getSurveys()[0].getMachine().getMinLocationPosition().doubleValue() - x);
                     }
 
                     if(getYScaleUnit() == 3)
