@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import gov.velvetro.controls.applications.DALE.DALEConfiguration;
+import gov.velvetro.controls.applications.DALE.DALEEntry;
 import gov.velvetro.controls.applications.DALE.DALELocation;
 import gov.velvetro.controls.applications.DALE.DALEMachine;
+import gov.velvetro.controls.applications.DALE.DALESurvey;
 
 public class DALEChartLocationsStepsDefinitionTest {
 
@@ -21,6 +24,35 @@ public class DALEChartLocationsStepsDefinitionTest {
 		assertEquals("B11", steps.computeLabel(10.0));
 		assertEquals("B11", steps.computeLabel(24.9));
 		assertNull(steps.computeLabel(-1.0));
+	}
+
+	/** A location axis on a chart that has no surveys yet falls back to 5 divisions. */
+	@Test
+	public void chartWithoutSurveysHasFiveDivisions() {
+		DALETemperatureChart chart = new DALETemperatureChart(false);
+		assertEquals(5, ((DALEChartLocationsStepsDefinition) chart.getXScale().getStepsDefinition()).getDivisions());
+	}
+
+	/** A clockwise survey that passes the machine's first location goes on from its last one. */
+	@Test
+	public void wrapsClockwiseSurveyPastMinimumToFarEnd() {
+		DALEMachine machine = new DALEMachine();
+		machine.setLocations(new DALELocation[] { location("A0", 0.0), location("F49", 1000.0) });
+		DALEConfiguration configuration = new DALEConfiguration();
+		configuration.setWheelCircumfrence(4.0);
+		DALEEntry entry = new DALEEntry();
+		entry.setWheelRevolution(50);
+		entry.setTemperature(20.0);
+		DALESurvey survey = new DALESurvey();
+		survey.setMachine(machine);
+		survey.setConfiguration(configuration);
+		survey.setStartLocation(location("B1", 100.0));
+		survey.setIsCounterClockwise(false);
+		survey.setEntries(new DALEEntry[] { entry });
+		DALETemperatureChart chart = new DALETemperatureChart(false);
+		chart.setSurvey(survey);
+
+		assertEquals(900.0, chart.getRenderer().getDataSource().getDataSet(0).getX(0), 1e-9);
 	}
 
 	private static DALELocation location(String name, double position) {
