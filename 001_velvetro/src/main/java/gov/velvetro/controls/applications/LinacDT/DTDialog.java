@@ -295,7 +295,7 @@ public class DTDialog extends JDialog {
 		  public void actionPerformed(ActionEvent e) {				  
 			  //if the name of the log to add already exists, then prompt user to choose a different name
 			  for(int index=0; index<LinacDT.controlsFrame.list.getModel().getSize(); index++) {
-				  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim())) {	
+				  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim())) {	
 					  JOptionPane.showMessageDialog(LinacDT.controlsFrame,"Log name already exists, please choose a different log name.","Linac DownTime:  Error",JOptionPane.ERROR_MESSAGE);
 					  break;  } 
 				  
@@ -305,7 +305,7 @@ public class DTDialog extends JDialog {
 					  break;  } 
 
 				  //if none of the above, then add the new item to the list
-				  else if (!LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim()) && index == LinacDT.controlsFrame.list.getModel().getSize()-1) {
+				  else if (!LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim()) && index == LinacDT.controlsFrame.list.getModel().getSize()-1) {
 					  LinacDT.controlsFrame.list.addListItem(titleTextField.getText().trim(),durationSlider.getValue()/10.0,includeFieldTable,excludeFieldTable);  				  
 					  dispose();
 					  break;
@@ -439,10 +439,10 @@ public class DTDialog extends JDialog {
 				  for(int index=0; index<LinacDT.controlsFrame.list.getModel().getSize(); index++) {
 					  // A name equal to the selected entry is allowed, since that entry is the log
 					  // being edited.
-					  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim()) && index != LinacDT.controlsFrame.list.getSelectedIndex()) {        	  
+					  if (LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim()) && index != LinacDT.controlsFrame.list.getSelectedIndex()) {        	  
 					      JOptionPane.showMessageDialog(LinacDT.controlsFrame,"Log name already exists, please choose a different log name.","Linac DownTime:  Error",JOptionPane.ERROR_MESSAGE);
 					      break;  }  
-					  else if((index == LinacDT.controlsFrame.list.getModel().getSize()-1 && !LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().matches(titleTextField.getText().trim())) || 
+					  else if((index == LinacDT.controlsFrame.list.getModel().getSize()-1 && !LinacDT.controlsFrame.list.getModel().getElementAt(index).toString().equals(titleTextField.getText().trim())) || 
 					         (index == LinacDT.controlsFrame.list.getSelectedIndex() && index == LinacDT.controlsFrame.list.getModel().getSize()-1)) {
 					      // name locates the existing item; the trimmed text is its new name.
 					      LinacDT.controlsFrame.list.editListItem(name,titleTextField.getText().trim(),durationSlider.getValue()/10.0,includeFieldTable,excludeFieldTable);  
@@ -750,7 +750,7 @@ public class DTDialog extends JDialog {
 						if(((DefaultTableModel)arg0.getSource()).getValueAt(row, 1) != null && ((DefaultTableModel)arg0.getSource()).getValueAt(row, 1).toString().length() > 0) { 
 							//select any item from the list that matched one in the traceModel
 							for(int index=0; index<LinacDT.controlsFrame.list.getModel().getSize(); index++)  
-								if(((DefaultTableModel)arg0.getSource()).getValueAt(row, 1).toString().matches(LinacDT.controlsFrame.list.getModel().getElementAt(index).toString())) {
+								if(((DefaultTableModel)arg0.getSource()).getValueAt(row, 1).toString().equals(LinacDT.controlsFrame.list.getModel().getElementAt(index).toString())) {
 									System.out.println(LinacDT.controlsFrame.list.getModel().getElementAt(index).toString());
 									matchedIndices.add(index);
 								}
