@@ -258,7 +258,7 @@ public class DTPlotFrame extends JControlsFrame {
               // If the date of the data lies within the current x step and
               // belongs to this trace then add it's duration, otherwise, do nothing.
 
-              if ((tableDate.compareTo(timeRangePlus1) <= 0) && (tableDate.compareTo(tempTimeRangeMin) > 0) && LinacDT.controlsFrame.table.getValueAt(k,0).toString().matches(plot.getRenderer(i).getDataSource().getDataSet(0).getName())) {
+              if ((tableDate.compareTo(timeRangePlus1) <= 0) && (tableDate.compareTo(tempTimeRangeMin) > 0) && LinacDT.controlsFrame.table.getValueAt(k,0).toString().equals(plot.getRenderer(i).getDataSource().getDataSet(0).getName())) {
                 // Plot column 4 selects the measure: "Count" adds 1 per row, "Duration" adds the
                 // Double in table column 2.
                 if (setupPlotTable.getValueAt(0,4).toString().matches("Count"))
@@ -274,7 +274,7 @@ public class DTPlotFrame extends JControlsFrame {
             // Entire span:  count all rows belonging to this trace.
             for (int k=0; k<LinacDT.controlsFrame.table.getRowCount(); k++) {
               // Entire span has no date test: every row of the trace counts.
-              if (LinacDT.controlsFrame.table.getValueAt(k,0).toString().matches(plot.getRenderer(i).getDataSource().getDataSet(0).getName())) {
+              if (LinacDT.controlsFrame.table.getValueAt(k,0).toString().equals(plot.getRenderer(i).getDataSource().getDataSet(0).getName())) {
                 if (setupPlotTable.getValueAt(0,4).toString().matches("Count"))
                   duration = duration + 1;
                 else if (setupPlotTable.getValueAt(0,4).toString().matches("Duration"))
