@@ -129,7 +129,7 @@ public class BoosterDT extends JControlsFrame
         if (e != null)
           {
 
-            buffer.append("Error: " + e.getMessage().replace("\"", ""));
+            buffer.append("Error: " + String.valueOf(e.getMessage()).replace("\"", ""));
 
             for (int i = 0; i < e.getStackTrace().length; i++)
               {
