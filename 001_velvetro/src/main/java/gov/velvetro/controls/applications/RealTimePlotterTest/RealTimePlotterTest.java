@@ -233,7 +233,7 @@ public class RealTimePlotterTest extends JControlsFrame
         StringBuffer sb = new StringBuffer();
         if(e != null)
         {
-            sb.append("Error: " + e.getMessage().replace("\"", ""));
+            sb.append("Error: " + String.valueOf(e.getMessage()).replace("\"", ""));
             for(int a = 0; a < e.getStackTrace().length; a++)
             {
                 // Only stack frames from classes under gov.velvetro.controls.applications are
