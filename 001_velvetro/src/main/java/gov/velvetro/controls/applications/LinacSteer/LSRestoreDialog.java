@@ -134,6 +134,7 @@ public class LSRestoreDialog extends JDialog implements ActionListener
     	// A restore of the db data has been requested.
     	else if (e.getActionCommand().equals("RESTORE"))
     	{
+    		boolean programLocked = false;
     		try
     		{
                 if (JOptionPane.showConfirmDialog(this,
@@ -146,6 +147,7 @@ public class LSRestoreDialog extends JDialog implements ActionListener
                     {
                         // Lock it.
                         parent.setProgramLock(true);
+                        programLocked = true;
                     }
 
                     // Make the settings.
@@ -162,6 +164,17 @@ public class LSRestoreDialog extends JDialog implements ActionListener
             catch (Exception exception)
             {
                 exception.printStackTrace();
+                if (programLocked)
+                {
+                    try
+                    {
+                        parent.setProgramLock(false);
+                    }
+                    catch (Exception unlockException)
+                    {
+                        unlockException.printStackTrace();
+                    }
+                }
                 parent.getStatusBar().setForeground(Color.RED);
                 String message = exception.getMessage();
                 // A lock message names the user after "by u".
