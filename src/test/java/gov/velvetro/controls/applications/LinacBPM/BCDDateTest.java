@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import gov.velvetro.controls.applications.LinacBPM.expert.RegisterDecimal;
+
 public class BCDDateTest {
 
 	/**
@@ -19,5 +21,19 @@ public class BCDDateTest {
 
 		date.add(20);
 		assertEquals("24071509 31050700", date.toString());
+	}
+
+	/** A range that is a whole number of fractional widths, 0 to 0.3 by 0.1, gets all three bins. */
+	@Test
+	public void histogramKeepsLastFractionalBin() {
+		assertEquals(3, new Histogram(0.0, 0.3, 0.1).getBins().length);
+	}
+
+	/** Enter on the decimal field as it shows a raw 3 at 0.1 per count ("0.3") keeps the value 3. */
+	@Test
+	public void registerDecimalEnterKeepsShownValue() {
+		RegisterDecimal register = new RegisterDecimal(null, 3, .1, 0.0, "", null);
+		register.actionPerformed(null);
+		assertEquals(3, register.getValue());
 	}
 }
