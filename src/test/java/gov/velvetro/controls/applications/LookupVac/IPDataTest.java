@@ -26,4 +26,12 @@ public class IPDataTest {
 		data.plotData(null, null, null, -1, 6, times, new short[6], new double[6]);
 		assertEquals(0.5, data.getFitCoeff(), 1e-5);
 	}
+
+	/**
+	 * Every unit offered for an Injector PLC page has a code; "Current" (index 4) reads current.
+	 */
+	@Test
+	public void injectorPlcCurrentUnitHasCode() {
+		assertEquals(PageFormat.CURRENT_DATA, PageFormat.kbdCodeUnit[11][4]);
+	}
 }
