@@ -29,4 +29,14 @@ public class MIASContourDataSetTest {
 		assertEquals(-35.0, set.getLastPoint()[0], 0.0);
 		assertEquals(-35.0, set.getFirstPoint()[0], 0.0);
 	}
+
+	/**
+	 * The color bar of a chart whose loss range starts above zero starts at that minimum.
+	 */
+	@Test
+	public void legendStartsAtLossMinimum() {
+		MIASContourChart chart = new MIASContourChart("", new DataRange(-40, 40), 1.0,
+				new DataRange(-40, 40), 1.0, new DataRange(10, 110), 1.0);
+		assertEquals(10.0, ((cern.jdve.Chart) chart.getComponent(1)).getRenderer(0).getDataSet().getY(0), 0.0);
+	}
 }
