@@ -151,6 +151,7 @@ public class FWTimerPlot extends JControlsFrame
 			boolean tpDifferent = lastTimerPlotDefinition.definitionChanged(timerPlotDefinition);
 		
 			if (!tpDifferent && !lastPlotData.dataChanged(plotData)) {
+				zooming = false;
 				return;
 			}
     	}
@@ -914,8 +915,8 @@ public class FWTimerPlot extends JControlsFrame
 			}
 			boolean plotWidths = plotWidthsCB.isSelected();	
 		    // This must be set before fireZoom so that the next plot() keeps startTimeSave and
-		    // stopTimeSave, which "Original" returns to. plot() clears it again only after its
-		    // unchanged-input check.
+		    // stopTimeSave, which "Original" returns to. plot() clears it again, also when its
+		    // input is unchanged.
 		    zooming = true;
 		    zoom.fireZoom(plotWidths, startTime, stopTime);	
 		}
