@@ -130,6 +130,8 @@ public class MachineTrafficChart extends Chart implements ActionListener {
         int intValue_all;
 
         GenerateProblemAlarms();
+        if (AlarmsSum == null)
+            return; // no data this time; the chart keeps what it shows
 
         // Reallocated on every update so that rows from an earlier fetch never leak into the
         // stacked sums.
@@ -147,8 +149,6 @@ public class MachineTrafficChart extends Chart implements ActionListener {
             ProblemTrafficData[i].dataSet = new DefaultDataSet(
                     ProblemTrafficData[i].name + ": " + ProblemTrafficData[i].counts, ProblemTrafficData[i].x,
                     ProblemTrafficData[i].y);
-            if (ProblemTrafficData[i].trafficRenderer == null)
-                ProblemTrafficData[i].trafficRenderer = new BarChartRenderer();
             ProblemTrafficData[i].trafficRenderer.setDataSet(ProblemTrafficData[i].dataSet);
 
         }
@@ -176,11 +176,11 @@ public class MachineTrafficChart extends Chart implements ActionListener {
             // The renderer already added to the chart is kept so that it receives the new data.
             TrafficData previous = ProblemTrafficData[i];
             ProblemTrafficData[i] = new TrafficData();
-            if (previous != null)
-                ProblemTrafficData[i].trafficRenderer = previous.trafficRenderer;
+            ProblemTrafficData[i].trafficRenderer = (previous != null) ? previous.trafficRenderer : new BarChartRenderer();
         }
         System.out.println("traffic data initialized");
 
+        AlarmsSum = null;
         try {
 
             // Returns the max_problems devices with the most alarms in the last 24 hours, one per
