@@ -38,4 +38,17 @@ public class EmittanceProbeTest {
 		assertArrayEquals(new double[] { 4, 8 }, probe.positionBinEdge[2], 1e-9);
 		assertEquals(2, probe.binIndex(5, probe.positionBinEdge));
 	}
+
+	/** A scan file of the Z:EMPOS probe takes that probe's resolution for the wire angles. */
+	@Test
+	public void readsEmposScanFile() throws Exception {
+		File f = tmp.newFile("EMPOS.txt");
+		FileWriter w = new FileWriter(f);
+		w.write("Z:EMPOS\n0.0 2.0 1 2 3\n0.2 1.0 1 -1 0.5\n");
+		w.close();
+
+		EmittanceProbe probe = new EmittanceProbe(f.getPath(), 4.058, new double[] { 1, 1 }, new double[] { 1, 1 });
+
+		assertArrayEquals(new double[] { -1.87, 0, 1.87 }, probe.probeAngle, 1e-9);
+	}
 }
