@@ -32,6 +32,7 @@ public class ProbeScan {
 				probeWireReader.getWireNames());
 
 		System.out.println("Scanning " + probeControl.getProbePositionReading().getDeviceName() +"....");
+		try {
 		System.out.println("Moving probe to " + Double.toString(startPos));
 		probeControl.moveProbeToPos(startPos, 3, 2000);
 		System.out.println("Probe at " + Double.toString(probeControl.getProbePositionReading().getDevicedata().doubleValue()));	
@@ -88,10 +89,12 @@ public class ProbeScan {
 		}
 		
 		System.out.println("Turning on study pulse");
+		} finally { // the probe is moved out also when a read or move throws
 		probeScanData.setStopDate(new Date());
 	    System.out.println("Moving Probe out");
 		probeControl.moveProbeOut();
 		System.out.println("Probe at " + Double.toString(probeControl.getProbePositionReading().getDevicedata().doubleValue()));
+		}
 		
 		return probeScanData;
 	}
