@@ -38,7 +38,7 @@ public class Cavity extends Element {
 //      Do radial aperture scaling
         double radialAperture = 0.1*Double.parseDouble(getAttribute("radialAperture").getValue());
         line = line + " " + fp.format(radialAperture);
-        if( getAttribute("outputFlag").getValue().equals("true") )
+        if( "true".equals(getAttribute("outputFlag").getValue()) )
             line = line + " 1";
         else
         	line = line + " 0";

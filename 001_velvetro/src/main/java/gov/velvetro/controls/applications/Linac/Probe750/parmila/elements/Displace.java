@@ -26,7 +26,7 @@ public class Displace extends Element {
         DecimalFormat fp = new DecimalFormat("###.##");
         // Two fixed zeros come before the output flag, which is 1 only for the exact text "true".
         String line = "displace 0 0";
-        if( getAttribute("outputFlag").getValue().equals("true") )
+        if( "true".equals(getAttribute("outputFlag").getValue()) )
             line = line + " 1";
         else
         	line = line + " 0";

@@ -37,7 +37,7 @@ public class Drift extends Element {
         double radialAperture = Double.parseDouble(getAttribute("radialAperture").getValue());
         radialAperture = 0.1*radialAperture;
 		line = line + " " + fp.format(radialAperture);
-		if( getAttribute("outputFlag").getValue().equals("true") )
+		if( "true".equals(getAttribute("outputFlag").getValue()) )
 			line = line + " 1";
 		else
 			line = line + " 0";

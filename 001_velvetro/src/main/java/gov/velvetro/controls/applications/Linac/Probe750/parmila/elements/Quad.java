@@ -42,7 +42,7 @@ public class Quad extends Element {
 		theCommand += " " + f.format(len);
 		double rad = .1 * Double.parseDouble(getAttribute("radialAperture").getValue());
 		theCommand += " " + f.format(rad);
-		if (getAttribute("outputFlag").getValue().equals("true")) {
+		if ("true".equals(getAttribute("outputFlag").getValue())) {
 		    theCommand += " 1";
 		}
 		else {
