@@ -17,4 +17,10 @@ public class HeliumLibTest {
 		assertEquals(15.34, he.DfPT(0, 0, 0, 1.0e7, 300)[1], 0.02);
 		assertEquals(125.5, he.DfPT(0, 0, 0, 101325, 4.2)[1], 0.5);
 	}
+
+	/** The same gas density through HeCalc (property D from inputs P and T, SI units). */
+	@Test
+	public void densityThroughHeCalc() {
+		assertEquals(0.1625, (Double) new HeliumLib().HeCalc(3, 0, 1, 101325, 2, 300, 1), 1e-3);
+	}
 }
