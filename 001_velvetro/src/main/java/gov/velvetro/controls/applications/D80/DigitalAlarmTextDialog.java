@@ -141,19 +141,23 @@ class DigitalAlarmTextDialog extends EditDialog implements DbServer.Constants {
   void saveAction() {
     String theCommand = "";
     int rowNu = textTable.getRowCount();
-    // An empty table is saved as a delete command under key 89. Otherwise the whole row list is
-    // saved under key 22.
+    // An empty table is saved as a delete command under key 89, unless the rows could not be read.
+    // Otherwise the whole row list is saved under key 22.
     if(rowNu == 0) {
+      if(tableModel == null) {
+        JOptionPane.showMessageDialog(this, "The alarm texts could not be read, so they were not deleted.");
+        return;
+      }
       d80.mainChanged.put(new Integer(89), "DLP DGALTX\n"); // DELETE
     } else {
       theCommand += "PRO DGALTX(";
       int i = 0;
       do{
-        theCommand += newModel.getValueAt(i, 2) + "," + newModel.getValueAt(i, 2) + "," + newModel.getValueAt(i, 1) + ",\"" + ((String)newModel.getValueAt(i, 0)).trim() + "\",\n";
+        theCommand += newModel.getValueAt(i, 2) + "," + newModel.getValueAt(i, 3) + "," + newModel.getValueAt(i, 1) + ",\"" + ((String)newModel.getValueAt(i, 0)).trim() + "\",\n";
         i++;
       } while(i < rowNu);
-      // This drops the ",\n" after the last row. One row with mask 0000001f, priority 2 and text X
-      // becomes PRO DGALTX(0000001f,0000001f,2,"X").
+      // This drops the ",\n" after the last row. One row with mask 0000001f, condition 00000001,
+      // priority 2 and text X becomes PRO DGALTX(0000001f,00000001,2,"X").
       theCommand = theCommand.substring(0, theCommand.lastIndexOf(",")) + ")\n";
       d80.mainChanged.put(new Integer(22), theCommand);
     }
