@@ -266,16 +266,18 @@ public class ExtendedTextDialog extends EditDialog implements DbServer.Constants
 
 
     /**
-     * Queues a command in d80.mainChanged. An empty table queues a delete under key 88. Otherwise
+     * Queues a command in d80.mainChanged. An empty table queues a delete under key 88, unless no
+     * set was loaded, in which case nothing is queued. Otherwise
      * one tuple per row goes under key 76. For example, bit 3, colors 2 and 5, names ON and OFF,
      * and description Ready give PRO EXTEXT(1, 3, 2, "ON", 5, "OFF", "Ready").
      */
     void saveAction() {
         setVisible(false);
         int iRowCount = textTable.getRowCount();
-        if (iRowCount == 0)
-            d80.mainChanged.put(Integer.valueOf(88), "DLP" + " " + "EXTEXT" + "\n");
-        else {
+        if (iRowCount == 0) {
+            if (tableModel != null)
+                d80.mainChanged.put(Integer.valueOf(88), "DLP" + " " + "EXTEXT" + "\n");
+        } else {
             String modiExtText = "PRO EXTEXT(";
             for (int i = 0; i < iRowCount; i++) {
                 modiExtText +=
@@ -316,7 +318,7 @@ public class ExtendedTextDialog extends EditDialog implements DbServer.Constants
         textTable.repaint();
         String[] inputs = dialog.getInputs();
         Vector tempv = new Vector();
-        tempv.add(inputs[0]);
+        tempv.add(new Integer(inputs[0]));
         tempv.add(inputs[1]);
         tempv.add(inputs[2]);
         tempv.add(inputs[4]);
