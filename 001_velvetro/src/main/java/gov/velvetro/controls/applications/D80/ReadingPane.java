@@ -426,6 +426,7 @@ private void init()
 public void reset()
 	{
 	clearPane();
+	testScalingBt.setVisible(true);
 	
 	// Without a device the pane is left cleared.
 	if(theDevice==null)
@@ -587,17 +588,17 @@ public void removeSsdnRS(boolean isReading)
  */ 
 public void ssdnChangedAction()
 	{
-	// Typing back the loaded SSDN turns the field black again and removes key 50 instead of
-	// leaving a pending change.
+	// Typing back the loaded SSDN turns the field black again and removes this pane's SSDN entry
+	// instead of leaving a pending change.
 	if(unitProperty!=null && (ssdnDefault_read).equals(ssdnReadingTf.getText().trim()))
 		{
 		//if user change again return to its original value
 		ssdnReadingTf.setForeground(DeviceToolManager.BLACK);	
-		((D80MainWindow)D80Frame).mainChanged.remove(new Integer(50));	
+		removeSsdnRS(isReading);
 		}
 	else
 		{
-		generateSsdnRS(true);
+		generateSsdnRS(isReading);
 		}
 	}
 
@@ -752,9 +753,11 @@ private void cancelPropertyAction()
 	addPropertyBt.setVisible(true);
 	clearPane();
 	
-	// Removes this pane's SSDN, EPR and PRO entries that addPropertyAction queued.
+	// Removes the SSDN, EPR and PRO entries that addPropertyAction queued.
 	removeSsdnRS(isReading);
 	removeErpDabbel(isReading);
+	if(isReading)
+		removeErpDabbel(!isReading);
 	removeProDabbel(isReading);
 	}
 private void addPropertyAction()
