@@ -806,9 +806,24 @@ private void ftdItem2Action()
 	String temp=JOptionPane.showInputDialog(ftdTf,"Periodic Rate(Hz):");
 	if(temp!=null)
 		{
-		// An empty rate is stored as "0 Hz"; a cancelled dialog (null) changes nothing.
+		// An empty rate counts as 0 and, like non-numeric text, is refused; a cancelled dialog
+		// (null) changes nothing.
 		if(temp.length()==0)
 			temp="0";
+		int rate;
+		try
+			{
+			rate=Integer.parseInt(temp.trim());
+			}
+		catch(NumberFormatException e)
+			{
+			rate=0;
+			}
+		if(rate==0)
+			{
+			JOptionPane.showMessageDialog(ftdTf,"Invalid periodic rate.Enter again.");
+			return;
+			}
 		ftdTf.setText(temp+" Hz");
 		ftdTf.setForeground(DeviceToolManager.GREEN);
 		generateProDabbel(isReading);
