@@ -612,15 +612,20 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 	private void maxSizeAction(){
 		String result = JOptionPane.showInputDialog(maxArraySizeTx,"Enter max array size (multiple of default data size)");
 		if(result != null && result.trim().length()>0){
-			int size = Integer.parseInt(result.trim());
+			int size;
+			try{
+				size = Integer.parseInt(result.trim());
+			}catch(NumberFormatException e){
+				JOptionPane.showMessageDialog(maxArraySizeTx,"Invalid max array size.Enter again.");
+				return;
+			}
 			int ds =0;
 			if(defaultDataSizeTx.getText()==null||defaultDataSizeTx.getText().trim().length()==0)ds=1;
 			else ds = Integer.parseInt(defaultDataSizeTx.getText().trim());
 			// An empty default data size counts as 1, so any size passes. Example: a default size
 			// of 4 rejects 10 and accepts 12. A default size of "0", one of the choices in
-			// dataSizeAction, throws ArithmeticException here, and non-numeric input throws
-			// NumberFormatException; neither is caught in this method.
-			if(size%ds != 0){
+			// dataSizeAction, also lets any size pass, and non-numeric input is rejected.
+			if(ds != 0 && size%ds != 0){
 				JOptionPane.showMessageDialog(maxArraySizeTx,"Invalid max array size.Enter again.");
 			}else{
 				maxArraySizeTx.setText(result.trim());
@@ -643,8 +648,18 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 	private void ftdItem2Action(){
 		String result = JOptionPane.showInputDialog(ftdTx,"Periodic Rate(Hz):");
 		if(result != null){
-			// An empty rate becomes "0 Hz"; generateProDabbel then divides 60 by that zero rate.
+			// An empty rate counts as 0, which is rejected like non-numeric text.
 			if(result.trim().length() == 0) result = "0";
+			int rate;
+			try{
+				rate = Integer.parseInt(result.trim());
+			}catch(NumberFormatException e){
+				rate = 0;
+			}
+			if(rate == 0){
+				JOptionPane.showMessageDialog(ftdTx,"Invalid periodic rate.Enter again.");
+				return;
+			}
 			ftdTx.setText(result+" Hz");
 			ftdTx.setForeground(DeviceToolManager.GREEN);
 			generateProDabbel();
@@ -856,10 +871,10 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 			String inv = Integer.toHexString(oninv|rdyinv|reminv|posinv);
 			inv = inv.toUpperCase();
 			int pdbAttr = 0;
-			// Only the first row's pdb_sattr is used. The bits below are only ORed in, so a bit
-			// already set in the stored value stays set even if its field now reads NO_ATTRIBUTE.
+			// Only the first row's pdb_sattr is used. Its four present bits are cleared and then
+			// set again from the fields below.
 			if(pdbSet != null && pdbSet.next()){
-				pdbAttr = pdbSet.getInt("pdb_sattr");
+				pdbAttr = pdbSet.getInt("pdb_sattr") & ~(ON_PRESENT|RDY_PRESENT|REM_PRESENT|POS_PRESENT);
 			}
 			
 			
@@ -914,7 +929,7 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 			String on_char_off = "0";
 			String on_char_off_txt = "";
 			//status character
-			if(onAttrTx.getText() != null && !onAttrTx.getText().equals(this.NO_ATTRIBUTE)){
+			if(onAttrTx.getText() != null && !onAttrTx.getText().equals(this.NO_ATTRIBUTE) && onCharacterTx.getText().length() > 1){
 				DefaultStyledDocument doc = (DefaultStyledDocument) onCharacterTx.getDocument();
 				
 				Color col = (Color)doc.getCharacterElement(0).getAttributes().getAttribute(StyleConstants.Foreground);
@@ -922,10 +937,9 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 				col = (Color)doc.getCharacterElement(1).getAttributes().getAttribute(StyleConstants.Foreground);
 				on_char_off += DeviceToolManager.getColorId(col);
 			
-				// charAt(1) needs at least two characters in the pane. With fewer,
-				// StringIndexOutOfBoundsException is caught below and nothing is queued under key
-				// 42. An empty attribute field still reaches this block, because the check above
-				// excludes only the exact NO_ATTRIBUTE text, compared without trim.
+				// charAt(1) needs at least two characters in the pane, so a pane with fewer keeps
+				// "00000000". An empty attribute field passes the NO_ATTRIBUTE check, which
+				// excludes only the exact text, compared without trim.
 				on_char_on_txt = Integer.toHexString(onCharacterTx.getText().charAt(0));					
 				on_char_off_txt = Integer.toHexString(onCharacterTx.getText().charAt(1));
 				
@@ -947,7 +961,7 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 			String ready_char_off = "0";
 			String ready_char_off_txt = "";
 			//status character
-			if(readyAttrTx.getText() != null && !readyAttrTx.getText().equals(this.NO_ATTRIBUTE)){
+			if(readyAttrTx.getText() != null && !readyAttrTx.getText().equals(this.NO_ATTRIBUTE) && readyCharacterTx.getText().length() > 1){
 				DefaultStyledDocument doc = (DefaultStyledDocument) readyCharacterTx.getDocument();
 				
 				Color col = (Color)doc.getCharacterElement(0).getAttributes().getAttribute(StyleConstants.Foreground);
@@ -971,7 +985,7 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 			String remote_char_off = "0";
 			String remote_char_off_txt = "";
 			//status character
-			if(remoteAttrTx.getText() != null && !remoteAttrTx.getText().equals(this.NO_ATTRIBUTE)){
+			if(remoteAttrTx.getText() != null && !remoteAttrTx.getText().equals(this.NO_ATTRIBUTE) && remoteCharacterTx.getText().length() > 1){
 				DefaultStyledDocument doc = (DefaultStyledDocument) remoteCharacterTx.getDocument();
 				
 				Color col = (Color)doc.getCharacterElement(0).getAttributes().getAttribute(StyleConstants.Foreground);
@@ -995,7 +1009,7 @@ public class StatusPane extends JPanel implements DbServer.Constants {
 			String position_char_off = "0";
 			String position_char_off_txt = "";
 			//status character
-			if(polarityAttrTx.getText() != null && !polarityAttrTx.getText().equals(this.NO_ATTRIBUTE)){
+			if(polarityAttrTx.getText() != null && !polarityAttrTx.getText().equals(this.NO_ATTRIBUTE) && posCharacterTx.getText().length() > 1){
 				DefaultStyledDocument doc = (DefaultStyledDocument) posCharacterTx.getDocument();
 				
 				Color col = (Color)doc.getCharacterElement(0).getAttributes().getAttribute(StyleConstants.Foreground);
