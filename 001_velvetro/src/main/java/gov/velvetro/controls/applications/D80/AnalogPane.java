@@ -389,9 +389,15 @@ public class AnalogPane extends JPanel {
     private void maxArraySizeAction() {
         String s = JOptionPane.showInputDialog(maxArraySizeTx, "Enter max array size (multiple of 20)");
         if (s != null) {
-            // Only multiples of 20 are accepted: 40 passes, 30 is rejected. 0 also passes. On
-            // rejection the field keeps its old value.
-            if (Integer.parseInt(s.trim()) % 20 != 0) {
+            // Only multiples of 20 are accepted: 40 passes, 30 is rejected, as is non-numeric
+            // text. 0 also passes. On rejection the field keeps its old value.
+            int size;
+            try {
+                size = Integer.parseInt(s.trim());
+            } catch (NumberFormatException ex) {
+                size = 1;
+            }
+            if (size % 20 != 0) {
                 JOptionPane.showMessageDialog(maxArraySizeTx, "Invalid max array size.Enter again.");
                 return;
             }
