@@ -411,12 +411,18 @@ public class DigitalPane extends JPanel{
 
 	/**
 	 * Only multiples of 20 are accepted: 40 passes and 30 is rejected with a message and no
-	 * change. The input must parse as an integer. A cancelled dialog leaves everything unchanged.
+	 * change, as is non-numeric input. A cancelled dialog leaves everything unchanged.
 	 */
 	private void arraySizeAction() {
 		String arraysize = JOptionPane.showInputDialog(arraySizeTf,"Enter max array size (multiple of 20)");
 		if (arraysize !=null) {
-		    if( Integer.parseInt(arraysize.trim())%20 !=0) {
+		    int size;
+		    try {
+		    	size = Integer.parseInt(arraysize.trim());
+		    } catch (NumberFormatException e) {
+		    	size = 1;
+		    }
+		    if( size%20 !=0) {
 		    	JOptionPane.showMessageDialog(arraySizeTf,"Invalid max array size.Enter again.");
 		    	return;
 		    }
