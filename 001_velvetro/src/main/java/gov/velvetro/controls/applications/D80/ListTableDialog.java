@@ -167,7 +167,8 @@ public class ListTableDialog extends JComponent implements Accessible, DbServer.
 		
 		public Class<?> getColumnClass(int column){
 			// Reads row 0, so the result set needs at least one row.
-			return getValueAt(0,column+1).getClass();
+			Object value=getValueAt(0,column+1);
+			return value!=null ? value.getClass() : Object.class;
 		}
 		
 		public void setValueAt(Object value, int row, int column){
