@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import gov.velvetro.controls.applications.D80.DeviceProperty;
+import gov.velvetro.controls.applications.D80.DigitalPlainDocument;
 import gov.velvetro.controls.applications.D80.UnitDevice;
 import gov.velvetro.controls.daq.drf3.Property;
 import gov.velvetro.controls.daq.items.WhatDb;
+import gov.velvetro.controls.daq.scaling.BasicControlScaling;
 import gov.velvetro.controls.daq.scaling.ReadSetScaling;
 import gov.velvetro.controls.service.proto.Lookup_v2;
 
@@ -57,5 +59,40 @@ public class ReadSet_BeanTest {
 		assertEquals(32767, bean.getMaximum());
 		assertEquals(2 * (-32767 / 3200.0) / 1 + 0.5, Double.parseDouble(bean.getMinValue()), 1e-9);
 		assertEquals(2 * (32767 / 3200.0) / 1 + 0.5, Double.parseDouble(bean.getMaxValue()), 1e-9);
+	}
+
+	/** A control PDB that defines only the ramp attribute shows the ramp value. */
+	@Test
+	public void showsRampWhenOnlyRampIsDefined() throws Exception {
+		Lookup_v2.DeviceInfo info = new Lookup_v2.DeviceInfo();
+		info.control = new Lookup_v2.Control();
+		Lookup_v2.ControlAttribute ramp = new Lookup_v2.ControlAttribute();
+		ramp.order = 5;
+		ramp.value = 0x20;
+		ramp.shortName = "RAMP";
+		info.control.attributes = new Lookup_v2.ControlAttribute[] { ramp };
+
+		final DeviceProperty control = new DeviceProperty();
+		control.setPi(3);
+		control.setWhatDb(new WhatDb());
+		control.setPdb(new BasicControlScaling(info));
+		UnitDevice device = new UnitDevice() {
+			private static final long serialVersionUID = 1L;
+			@Override
+			public DeviceProperty getTheProperty(int pi) {
+				return pi == 3 ? control : null;
+			}
+		};
+
+		assertEquals("32", new Control_Bean(device).getRampAttr());
+	}
+
+	/** Pasting two characters into a full 4-character field keeps it at 4 characters. */
+	@Test
+	public void pasteIntoFullFieldKeepsTheLengthLimit() throws Exception {
+		DigitalPlainDocument doc = new DigitalPlainDocument(16, 4);
+		doc.insertString(0, "0000", null);
+		doc.insertString(0, "12", null);
+		assertEquals("1200", doc.getText(0, doc.getLength()));
 	}
 }
