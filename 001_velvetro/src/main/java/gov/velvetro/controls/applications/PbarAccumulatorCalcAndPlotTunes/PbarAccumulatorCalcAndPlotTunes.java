@@ -200,6 +200,14 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 	 */
 	private int pleaseRestart;
 	/**
+	 * True only when readHorizontalSA4 parsed every SA4 field without an error.
+	 */
+	private boolean sa4InputValid = false;
+	/**
+	 * True only when readVerticalSA5 parsed every SA5 field without an error.
+	 */
+	private boolean sa5InputValid = false;
+	/**
 	 * Compared with JOptionPane answers. It is not assigned in this class, so it holds 0, the same
 	 * value JOptionPane.YES_OPTION has.
 	 */
@@ -1075,28 +1083,36 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 			createPlotSetupFrame();
 		}
 		if (command.compareTo("SEND TO SA4") == 0) {
-			// Clearing SA4SENT first makes a LaunchSAsAndWait that is waiting, or one started
-			// later, wait for this new setup.
-			controlFlags.set(SA4SENT, false);
 			readHorizontalSA4();
-			setupSA4 = new SetupSA4();
-			setupSA4.start();
+			if (sa4InputValid) {
+				// Clearing SA4SENT first makes a LaunchSAsAndWait that is waiting, or one started
+				// later, wait for this new setup.
+				controlFlags.set(SA4SENT, false);
+				setupSA4 = new SetupSA4();
+				setupSA4.start();
+			}
 		}
 		if (command.compareTo("SEND TO SA5") == 0) {
-			controlFlags.set(SA5SENT, false);
 			readVerticalSA5();
-			setupSA5 = new SetupSA5();
-			setupSA5.start();
+			if (sa5InputValid) {
+				controlFlags.set(SA5SENT, false);
+				setupSA5 = new SetupSA5();
+				setupSA5.start();
+			}
 		}
 		if (command.compareTo("SEND TO BOTH SAs") == 0) {
-			controlFlags.set(SA4SENT, false);
 			readHorizontalSA4();
-			setupSA4 = new SetupSA4();
-			setupSA4.start();
-			controlFlags.set(SA5SENT, false);
+			if (sa4InputValid) {
+				controlFlags.set(SA4SENT, false);
+				setupSA4 = new SetupSA4();
+				setupSA4.start();
+			}
 			readVerticalSA5();
-			setupSA5 = new SetupSA5();
-			setupSA5.start();
+			if (sa5InputValid) {
+				controlFlags.set(SA5SENT, false);
+				setupSA5 = new SetupSA5();
+				setupSA5.start();
+			}
 		}
 		if (command.compareTo("RETAKE SAs") == 0) {
 			/*
@@ -1243,6 +1259,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 		// Parses the SA4 fields in order and stops at the first that fails. Fields before it keep
 		// their new values, and a field that fails to parse keeps its previous one. It also reads
 		// the averaging count, which readVerticalSA5 does not.
+		sa4InputValid = false;
 		horizSA4ResBW = new String(horizontalSA4ResBW.getText());
 		try {
 			ResBW4 = Double.parseDouble(horizSA4ResBW);
@@ -1328,7 +1345,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 			publishMessage("Incorrect step size value entered: " + numOfSAAverages + " " + ex.toString());
 			return;
 		}
-
+		sa4InputValid = true;
 	}
 
 	/**
@@ -1336,6 +1353,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 	 * averaging count.
 	 */
 	private void readVerticalSA5() {
+		sa5InputValid = false;
 		vertSA5ResBW = new String(verticalSA5ResBW.getText());
 		try {
 			ResBW5 = Double.parseDouble(vertSA5ResBW);
@@ -1408,6 +1426,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 			publishMessage("Incorrect step size value entered: " + RevHarm5 + " " + ex.toString());
 			return;
 		}
+		sa5InputValid = true;
 	}
 
 	/**
@@ -1530,10 +1549,12 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 		saParametersFrame.setTitle("SA Parameters");
 		saParametersFrame.setVisible(true);
 		saParametersFrame.setLocationRelativeTo(null);
-		saClose.addActionListener(this);
-		sa4Send.addActionListener(this);
-		sa5Send.addActionListener(this);
-		bothSASend.addActionListener(this);
+		if (saClose.getActionListeners().length == 0) {
+			saClose.addActionListener(this);
+			sa4Send.addActionListener(this);
+			sa5Send.addActionListener(this);
+			bothSASend.addActionListener(this);
+		}
 	}
 
 	private void createPlotSetupFrame() {
@@ -1541,9 +1562,11 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 		plotParametersFrame.setTitle("Plot Parameters");
 		plotParametersFrame.setVisible(true);
 		plotParametersFrame.setLocationRelativeTo(null);
-		plotSend.addActionListener(this);
-		plotApply.addActionListener(this);
-		plotCancel.addActionListener(this);
+		if (plotSend.getActionListeners().length == 0) {
+			plotSend.addActionListener(this);
+			plotApply.addActionListener(this);
+			plotCancel.addActionListener(this);
+		}
 	}
 
 	/**
@@ -1904,8 +1927,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 					postErrorMessage("error triggering SA4 " + scopeCommand);
 					pleaseRestart = JOptionPane.showConfirmDialog(null, "Would you like to restart the measurement?",
 							"choose one", JOptionPane.YES_NO_OPTION);
-					// A Yes stops the reading job and starts a new launch thread, while this loop
-					// keeps running.
+					// A Yes stops the reading job, starts a new launch thread and ends this loop.
 					if (pleaseRestart == YES_OPTION) {
 						try {
 							acnetReadingDAQjob.stop();
@@ -1915,6 +1937,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 				try {
@@ -1932,6 +1955,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 				try {
@@ -1954,6 +1978,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 				try {
@@ -1969,6 +1994,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 				try {
@@ -1984,6 +2010,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 				try {
@@ -1999,6 +2026,7 @@ public class PbarAccumulatorCalcAndPlotTunes extends JControlsFrame implements A
 						controlFlags.set(PLOT_STOPPED, false);
 						final LaunchSAsAndWait launchSAsAndWait = new LaunchSAsAndWait();
 						launchSAsAndWait.start();
+						return;
 					}
 				}
 
