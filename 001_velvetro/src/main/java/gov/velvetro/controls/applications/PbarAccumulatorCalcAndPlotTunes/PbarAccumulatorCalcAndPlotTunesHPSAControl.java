@@ -306,7 +306,7 @@ public final class PbarAccumulatorCalcAndPlotTunesHPSAControl implements GPIBRea
       return (double [][])null;
     }
 
-    scopeCommand = "O3; TA";
+    scopeCommand = "O3; T" + (char)('A' + trace);
 
     // At most this many lines are kept, and any further lines in the reply are ignored.
     int numberOfPoints=1001;
@@ -331,9 +331,12 @@ public final class PbarAccumulatorCalcAndPlotTunesHPSAControl implements GPIBRea
           scopeDataBuffer = readingResult;
           scopeDataRaw = rawReadingResult;
           String testString = new String("");
+          if (scopeDataRaw == null) {
+            return (double [][])null;
+          }
         // Splits the raw reply on carriage returns (byte 13), and each completed line becomes one
         // point string. A trailing fragment with no carriage return is dropped.
-        for (int i=0; i<nBytesRequested;i++)
+        for (int i=0; i<nBytesRequested && i<scopeDataRaw.length;i++)
           {
             if (nFpoint<numberOfPoints){
               if (scopeDataRaw[i]!=13) {
