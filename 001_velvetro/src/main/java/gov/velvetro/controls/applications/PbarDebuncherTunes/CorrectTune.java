@@ -328,6 +328,7 @@ public class CorrectTune extends JPanel {
     } else if ((deviceProperty != 13)
         && (deviceProperty != 12)) {
       System.err.println("Property not setting or reading. Property = " + deviceProperty);
+      return;
     }
 
     // Only the first property-13 value for each bus is latched; index 0 is QSS and index 1 is QD.
