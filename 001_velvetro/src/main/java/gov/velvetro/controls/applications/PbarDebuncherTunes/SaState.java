@@ -140,13 +140,14 @@ public class SaState {
         setupPlane = plane;
         swTree = new SwitchTree( SwitchTree.getDefaultSignal(setupPlane) );
         signal = swTree.getSignal();
+        setDefaultState( setupPlane );
 
 //  Get Sa IP, port from the ApplicationManager properties if available
 
         if( ApplicationManager.isInitialized() ) {
             String    propStr = null;
           Properties prop = ApplicationManager.getProperties();
-          saIP = prop.getProperty(PROP_PREFIX+".saIP");
+          saIP = prop.getProperty(PROP_PREFIX+".saIP", saIP);
           propStr = prop.getProperty(PROP_PREFIX+".saPort");
 
           // When the ApplicationManager is initialized, saPort and the plane's harmonic, tune and
@@ -169,11 +170,12 @@ public class SaState {
               propStr = prop.getProperty(PROP_PREFIX+".vRL");
               refLevel = Double.valueOf(propStr).doubleValue();
           }
+          centerFreq = harmonicNum * frev;
+          freqSpan = calcFreqSpan(frev, nominalTune);
         }
 
-        // setDefaultState runs before the maps are filled, so saSettings starts from the values it
-        // sets.
-        setDefaultState( setupPlane );
+        // setDefaultState runs before the properties are read, so saSettings starts from the
+        // defaults with any property values applied.
         saSettings = new EnumMap<SaParam, Double>( SaParam.class );
         isChanged = new EnumMap<SaParam, Boolean>( SaParam.class );
 
@@ -237,11 +239,11 @@ public class SaState {
         if( !saInitialized ) initializeSA();
 // send the changed settings of this object to the spectrum analyzer
         for( SaParam p : SaParam.values() ) {
-            // isChanged is not cleared here, so every parameter changed since construction is sent
-            // again on each call. On the first call these also follow the full send in
-            // initializeSA.
+            // isChanged is cleared once a parameter is sent, so each change is sent once. On the
+            // first call these also follow the full send in initializeSA.
             if( isChanged.get(p) ) {
                 sendSaParameter( p, saSettings.get(p) );
+                isChanged.put( p, false );
             }
         }
 
