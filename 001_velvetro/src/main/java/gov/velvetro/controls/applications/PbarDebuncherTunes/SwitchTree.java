@@ -192,6 +192,8 @@ public class SwitchTree implements ReadingCallback, SettingCompleteCallback {
 							 PLANE_NAME[plane] + " signal." );
 			return; }
 		
+		swTreeConfig.clear();
+		swTreeNotRead.clear();
 		for (int i = 0; i < SWITCHES.length; i++) {
 			m = new Integer(switchTreeMatrix[plane][row][i]);
 			if ( m == 0 ) continue; /* Don't do anything if switch is not used */
