@@ -662,10 +662,11 @@ public class ConfigurePane extends JPanel
 					owner = "unnamed";
 			}
 
-			// This matches on the trimmed field text, while saveAction keys on the untrimmed
-			// property value. A name with leading or trailing blanks is therefore stored under one
-			// string and deleted under another.
-			String title = tfname.getText().trim();
+			// This matches on the untrimmed field text with the same "the Plot" fallback that
+			// saveAction uses, so a plot is deleted under the name it was stored under.
+			String title = tfname.getText();
+			if (title == null || title.equals(""))
+				title = "the Plot";
 			String sql = "delete from " + PbarSuperPlotMain.PBAR_PLOTS_TABLE
 					+ " where owner='" + sqlQuote(owner) + "' and plotname='"
 					+ sqlQuote(title) + "'";
