@@ -1294,12 +1294,16 @@ private int[] getLastShot(int last)
 			 	createXYPlot(transferData, exp, plotProperties);
 				
 				// Fill in table data
-				TreeMap<Integer, Double> xTree = xyTrees[0];
-				int size = Math.max(xTree.size(), xyTrees[1].size());
+				TreeSet<Integer> allShots = new TreeSet<Integer>();
+				for(TreeMap<Integer, Double>[] trees : transferData.values())
+				{
+					for(TreeMap<Integer, Double> t : trees) allShots.addAll(t.keySet());
+				}
+				int size = allShots.size();
 				int totalTransfer = transferData.keySet().size();
 				double[][] tabledata = new double[size][totalTransfer*exp.length+1 ]; //header <shot>
 				int transferCount=0,ii=0;
-				for(int ashot : xTree.keySet())
+				for(int ashot : allShots)
 				{
 					tabledata[ii][0] = ashot;
 					ii++;
