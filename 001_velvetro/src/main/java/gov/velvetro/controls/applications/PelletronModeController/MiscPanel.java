@@ -435,8 +435,9 @@ public class MiscPanel extends GenericPanel {
         }
       }
       catch(Exception ex) {
-        // Errors are only printed, so tableData keeps whatever it last held.
+        // Errors are only printed; if no data was built, the table is left empty.
         ex.printStackTrace();
+        if(tableData == null) tableData = new Object[0][columns[type].length];
       }
     }
 
