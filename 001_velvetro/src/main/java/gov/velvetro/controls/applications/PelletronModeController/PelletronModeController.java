@@ -289,7 +289,7 @@ public class PelletronModeController extends JControlsFrame
       return;
     closePassword();
     password = new PasswordDialog(this, 3, security.getName(),
-                                  security.getLevel(), security.getPassword(), action);
+                                  0, security.getPassword(), action);
     password.setLocationRelativeTo(this);
     password.setVisible(true);
   }
@@ -313,7 +313,8 @@ public class PelletronModeController extends JControlsFrame
       }
       else if (name.startsWith("Confirm") && password.getOperation() == 3) {
         try {
-          Database.setSecurity(password.getLevel(), password.getName(), password.getPassword());
+          // A lower level number is more privileged; no user gets more than the operator has.
+          Database.setSecurity(Math.max(password.getLevel(), security.getLevel()), password.getName(), password.getPassword());
           GenericPanel.log(this, security, "User < " + password.getName() + " > Added or Modified", -1);
         }
         catch (Exception exception) {
