@@ -111,13 +111,14 @@ public class Readings
       item.setUseDefaultLength(true);
       job = new DaqJob(source, disposition, item, event, user, jcl);
       job.start();
-      // Blocks the caller until every device has reported at least once. The loop has no time
-      // limit.
-      while (!callback.allRead()) {
+      // Blocks the caller until every device has reported at least once, for at most 5 s (five
+      // events), or until the calling thread is interrupted.
+      for (int ii = 0; ii < 100 && !callback.allRead(); ii++) {
         try{Thread.sleep(50);}
-        catch(Exception e){}
+        catch(InterruptedException e){Thread.currentThread().interrupt(); return;}
       }
-      // The once-a-second send starts only after a complete first read.
+      // The once-a-second send starts after a complete first read or after 5 s; a device that
+      // has not reported by then still reads 0.
       startTask();
     }
     catch(Exception e) {
