@@ -170,6 +170,7 @@ public class TemplatePanel extends GenericPanel
       label  = label ( "       Mode", 100, 20 );
       showLock();
       remove( panel[0] );
+      panel[0].removeAll();
       panel[0].add( button( "Commands"    , "Commands", 100, 20 ), grid( c, g[0], 0 ) );
       panel[0].add( radio  [0], grid( c, g[1], 0 ) );
       panel[0].add( radio  [1], grid( c, g[2], 0 ) );
@@ -483,12 +484,12 @@ public class TemplatePanel extends GenericPanel
          // Handle view change between Widgit and Parser views
          if( name.startsWith( "View0" ) ) // Widgit View
          {
-            view = 0;
             // Parser text is parsed back into the template before the widget view is rebuilt. On a
             // parse error the message is shown and the widget view is still rebuilt from the
             // template as it stands.
-            try { parse.parse(); }
+            if( view == 1 ) try { parse.parse(); }
             catch( Exception ex ) { JOptionPane.showMessageDialog( this, ex ); }
+            view = 0;
             setupLowerPanel();
          }
          else if( name.startsWith( "View1" ) ) // Parser View
@@ -806,10 +807,12 @@ public class TemplatePanel extends GenericPanel
     */
    private void save()
    {
-      // The save needs access level 5 and a validated template. Widget edits are then copied into
-      // the template before anything is written.
-      if( !isSecure( security, "Save Halted", 5 ) || !template.isValidated( this ) ) return;
-      mapComponents();
+      // The save needs access level 5 and a validated template. Widget edits, or the parser text,
+      // are copied into the template before it is validated.
+      if( !isSecure( security, "Save Halted", 5 ) ) return;
+      if( view == 1 ) try { parse.parse(); } catch( Exception ex ) { JOptionPane.showMessageDialog( this, ex ); return; }
+      else mapComponents();
+      if( !template.isValidated( this ) ) return;
       try
       {
          int staID = template.getStaID();
