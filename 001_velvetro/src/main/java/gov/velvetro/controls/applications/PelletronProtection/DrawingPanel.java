@@ -52,6 +52,12 @@ public class DrawingPanel extends GenericPanel implements PeriodicInterface {
       this.security = security;
       this.global = action;
       setupPanel();
+
+      reading.register("Readings", this);
+
+      addMouseListener(new MouseAdapter() {
+              public void mouseClicked(MouseEvent e) {
+                  clicked(e);}});
   }
 
   public void setupPanel() {
@@ -64,14 +70,8 @@ public class DrawingPanel extends GenericPanel implements PeriodicInterface {
             }
         };
 
-        reading.register("Readings", this);
-
         setupGrid();
         setupWidgits();
-
-        addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent e) {
-                    clicked(e);}});
    }
 
    /**
