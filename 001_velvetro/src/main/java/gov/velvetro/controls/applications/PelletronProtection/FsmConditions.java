@@ -337,7 +337,7 @@ public class FsmConditions extends GenericPanel {
     private double[] param = null;
     /**
      * Reads readings and limits live when no packed array was given; which device is read for data
-     * depends on condition. Any exception is discarded, leaving data and param unset.
+     * depends on condition. On any exception, a value that was not read is left as zeros.
      */
     private void populate() {
 	try {
@@ -360,6 +360,12 @@ public class FsmConditions extends GenericPanel {
 	    }
 	    data = (double[]) oneshot.retrieveOneShotData(((condition == 0) ? 218066 : 218062), 0, 0, 64, 16)[0];
 	    param = (double[]) oneshot.retrieveOneShotData(names, pis, off, len, num)[0];
-	} catch(Exception ex) {}
+	} catch(Exception ex) {
+	    ex.printStackTrace();
+	    if(data == null)
+		data = new double[16];
+	    if(param == null)
+		param = new double[16];
+	}
     }
 }
