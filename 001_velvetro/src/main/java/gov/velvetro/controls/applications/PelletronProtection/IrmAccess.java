@@ -428,7 +428,7 @@ public class IrmAccess
     public void setSelected(boolean sel[]) { selected = sel; }
 
     public void setSelected(int channel) 
-        { selected = new boolean[NUM_CHANNELS]; if (channel > 0) selected[channel] = true; }
+        { selected = new boolean[NUM_CHANNELS]; if (channel >= 0) selected[channel] = true; }
 
     private String sources[] = null;
     public String[] getSources()  { return sources; }
