@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -85,6 +86,7 @@ public class LogPanel extends GenericPanel {
 				}
 			}
 		} catch (Exception f) {
+			JOptionPane.showMessageDialog(this, "Could not load the user log: " + f, "User Log", JOptionPane.ERROR_MESSAGE);
 		}
 		JScrollPane	jsp = new JScrollPane(jp,JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		jsp.setPreferredSize(new Dimension(900,500));
