@@ -123,9 +123,10 @@ public class PelletronPanel extends GenericPanel implements PeriodicInterface {
 		// Limits reload only for source 0, and only when the pellet mode differs from the last one
 		// seen.
 		if (setup.source == 0 && lastMode != reading.getPellMode()) {
-			lastMode = reading.getPellMode();
+			int mode = reading.getPellMode();
 			try {
 				access.populateLimits();
+				lastMode = mode;
 			} catch (Exception ex) {
 			}
 		}
