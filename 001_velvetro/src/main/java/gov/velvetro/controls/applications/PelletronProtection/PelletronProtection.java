@@ -111,9 +111,10 @@ public class PelletronProtection extends JControlsFrame {
 		pane.removeAll();
 
 		String[] label = { "Pelletron" };
-		// pelletron must already have been built by StartUp.
+		// pelletron is built by StartUp; it stays null if startup failed and is then skipped.
 		JPanel[] panels = { pelletron };
 		for (int i = 0; i < label.length; i++) {
+			if (panels[i] == null) continue;
 			panels[i].setPreferredSize(new Dimension(width, height));
 			pane.addTab(label[i], null, panels[i], label[i]);
 		}
