@@ -147,7 +147,7 @@ public class PeriodicReading {
 	    num[ii] = Integer.parseInt(devices[jj][4]);
 	    cnt += num[ii];
 	 }
-	 MOD = size-sze;
+	 MOD = cnt-sze;
 	 
 	 errs = new int[size];
 	 data = new double[cnt];
@@ -295,13 +295,13 @@ public class PeriodicReading {
       // other than 0 or 0x100. The channel is trip minus 0x100, e.g. 0x105 is channel 5.
       if(lastTrip != -1 && getTrip() != 0 && getTrip() != 0x100 && lastTrip != getTrip())
       {
-	      action.actionPerformed( new ActionEvent("Log:Trip detected on "+getChannelName(getTrip()-0x100)+" ( Channel "+(getTrip()-0x100)+" )",0,""));   
+	      action("Log:Trip detected on "+getChannelName(getTrip()-0x100)+" ( Channel "+(getTrip()-0x100)+" )");   
       }
       lastTrip = getTrip();
       
       // Stays silent on the first pass and logs only a change.
       if(lastStat != -1 && lastStat != getStat()) {
-         action.actionPerformed (new ActionEvent("Log:IRM Box Status "+status(getStat()),0,""));
+         action("Log:IRM Box Status "+status(getStat()));
       }
       lastStat = getStat();
       
