@@ -361,14 +361,13 @@ public class Setup
         {
             for(int jj = ii + 1; jj < data.length; jj++)
             {
-                // Rows are exchanged by copying their contents, so the arrays held in the history
-                // buffer are reordered too.
+                // Rows are exchanged by reference, so the arrays held in the history buffer keep
+                // their contents and order.
                 if(data[jj][0] < data[ii][0])
                 {
-                    double[] temp = new double[data[0].length];
-                    for(int kk = 0; kk < temp.length; kk++) temp[kk] = data[ii][kk];
-                    for(int kk = 0; kk < temp.length; kk++)data[ii][kk] = data[jj][kk];
-                    for(int kk = 0; kk < temp.length; kk++)data[jj][kk] = temp[kk];
+                    double[] temp = data[ii];
+                    data[ii] = data[jj];
+                    data[jj] = temp;
                 }
             }
         }
@@ -495,8 +494,8 @@ public class Setup
             mx = ii == 0 ? data[ii][1] : Math.max(mx, data[ii][1]);
         }
         // With addLimits, the window widens to take in the limits as well as column 1 of the data.
-        double min = addLimits && (isCH || isLL) ? Math.min(isLL ? lim[2*chan + 0] : limits[2*chan + 0], mn) : mn;
-        double max = addLimits && (isCH || isLH) ? Math.max(isLH ? lim[2*chan + 1] : limits[2*chan + 1], mx) : mx;
+        double min = addLimits && (isCH || isLL) ? Math.min(isLL ? lim[0] : limits[2*chan + 0], mn) : mn;
+        double max = addLimits && (isCH || isLH) ? Math.max(isLH ? lim[1] : limits[2*chan + 1], mx) : mx;
         double tol = .1;
         double dif = max - min;
         // A 10% margin pads each side. For example, data from 2 to 12 gives 1 to 13. Empty data
@@ -784,13 +783,14 @@ public class Setup
             String key = keys[ii];
             ComponentBase base = (ComponentBase) compMap.get(key);
             double[] data = getData(key, readings);
-            double[] lim  = getLimits(ii, limits);
-            int chan = getChannel(ii);
-            boolean isSH = isChannel(ii) || source == 0;
+            int nn = getIndex(key);
+            double[] lim  = getLimits(nn, limits);
+            int chan = getChannel(nn);
+            boolean isSH = isChannel(nn) || source == 0;
             // The order sets priority: reading text, then wide open, first in error, in error,
             // warning, and ok.
             if(base.showReading)update(key, isSH ? "Text:" + data(data) : "Text: ");
-            else if(isWideOpen(ii, chan, raw)) update(key, "Text BackGround:white");
+            else if(isWideOpen(nn, chan, raw)) update(key, "Text BackGround:white");
             else if(isFirstInError(chan, readings)) update(key, "Text BackGround:red");
             else if(isInError(chan, data, lim)) update(key, "Text BackGround:magenta");
             else if(isInWarning(chan, data, lim)) update(key, "Text BackGround:yellow");
