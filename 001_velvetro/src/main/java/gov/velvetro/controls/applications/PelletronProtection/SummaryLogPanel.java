@@ -186,9 +186,14 @@ private String[][] searchUserLog(long start, long end, String search) {
     for(int ii=0; ii<found.length; ii++) {
       // Log dates arrive in format 1 and are rewritten to format 0 so all sources sort and group
       // alike.
-      found[ii][0] = date(0,new Date(parse(1,found[ii][0])));     
+      try {
+        found[ii][0] = date(0,new Date(parse(1,found[ii][0])));     
+      } catch (Exception ex) {
+        found[ii] = null;
+      }
     }
     for(int ii=0; ii<found.length; ii++) {
+      if(found[ii] == null || found[ii].length < 3) continue;
       boolean fnd = "".equals(user.trim())?true:found[ii][1].indexOf(user.trim())>=0;
       boolean isFound = false;
       // Only entries mentioning Trip, Flag or OK are kept.
