@@ -111,7 +111,7 @@ public class TextComponent extends ComponentBase {
             this.label.revalidate();
         }
         // create JTextField component
-        else if (this.field==null) {
+        else if (!isLabel && this.field==null) {
             if (this.label!=null) this.remove(label);
             this.label = null;
             this.field = new JTextField(text);
