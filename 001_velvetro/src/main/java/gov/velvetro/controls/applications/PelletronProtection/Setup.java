@@ -882,7 +882,7 @@ public class Setup
         while(iter.hasNext())
         {
             ComponentBase base = (ComponentBase) iter.next();
-            if(base.id.startsWith(id + "."))fnd.add(base);
+            if(base.id.startsWith(id + ".") && !TextParser.isNested(compMap, id, base.id))fnd.add(base);
         }
         ComponentBase[] bases = new ComponentBase[fnd.size()];
         for(int ii = 0; ii < bases.length; ii++) bases[ii] = (ComponentBase) fnd.get(ii);

@@ -25,6 +25,8 @@ public class TextParser {
         Iterator iterator = map.values().iterator();
         while(iterator.hasNext()) {
             Object component = iterator.next();
+            // A nested display's components are read from its own entry or file, not written here.
+            if(isNested(map, "", ((ComponentBase) component).id)) continue;
             if(component instanceof RectangleComponent) {
                 RectangleComponent comp = (RectangleComponent) component; 
                 // Each label must line up with the case of the same index. A label with no case is
@@ -284,6 +286,19 @@ public class TextParser {
      
      
     /**
+     * True when id lies under another key of map that is longer than pre, that is in a nested
+     * display: ".Nested 5.x" lies under ".Nested 5".
+     */
+    public static boolean isNested(HashMap map, String pre, String id) {
+        Iterator iterator = map.keySet().iterator();
+        while(iterator.hasNext()) {
+            String key = (String) iterator.next();
+            if(key.length() > pre.length() && id.startsWith(key + ".")) return true;
+        }
+        return false;
+    }
+
+    /**
      * Builds a map from text in the form display writes. Every id is stored as pre + "." + name.
      */
     public static HashMap parse(String pre, String display) {
@@ -343,7 +358,7 @@ public class TextParser {
                         catch(Exception ex1) {}
                         String dsp = (db == 0) ? readFile(label) : Database.getText(db);
                         // The nested text is parsed with this component's full id as its prefix.
-                        parse(pre+"."+id, dsp); 
+                        map.putAll(parse(pre+"."+id, dsp)); 
                     }
                     catch(Exception ex) {
                         // A failure here is printed and skipped; the component itself stays in the
