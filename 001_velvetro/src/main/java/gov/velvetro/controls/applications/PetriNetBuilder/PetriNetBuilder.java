@@ -1009,10 +1009,13 @@ public class PetriNetBuilder
 
   public PnParseDialog parseDialog=null; 
   /**
-   * A new parse dialog is made each time and shares this builder's cache.
+   * A new parse dialog is made each time, except on a resize rebuild, which keeps the shown one,
+   * and it shares this builder's cache.
    */
   public void addParsedPanel() 
-   { stopDemo();        
+   { boolean isReused=isResized && (parseDialog!=null) && (pnParsedPane!=null);
+     isResized=false;
+     stopDemo();        
      if (pnTabbedPane !=null) 
       { ( (PetriNetTabbedPanel) control.getPanel("PetriNet")).close();  
       } 
@@ -1020,15 +1023,17 @@ public class PetriNetBuilder
       { viewScrollPane = new JScrollPane();          
       }
      viewScrollPane.getViewport().removeAll();   
-     parseDialog=new PnParseDialog(pnEmulator, 
+     if (!isReused)
+      { parseDialog=new PnParseDialog(pnEmulator, 
                                    new AbstractAction()
                                     {public void actionPerformed(ActionEvent e) 
                                       { action(e);                             
                                       }
                                     }            
                                    );     
-     parseDialog.setCache(cache);                              
-     pnParsedPane=parseDialog.getPane();
+        parseDialog.setCache(cache);                              
+        pnParsedPane=parseDialog.getPane();
+      }
      viewScrollPane.getViewport().add(pnParsedPane, null);  
      viewScrollPane.setPreferredSize(new Dimension(width-50, height-50));            
      pnLaunchedPanel=null;
