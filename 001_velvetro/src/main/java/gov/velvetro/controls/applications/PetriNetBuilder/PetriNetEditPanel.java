@@ -276,8 +276,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.getPlace(parsed[0]-1).init();
         pnDisplay.getPlaceDisplay(parsed[0]-1).init();
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 1: // Insert After
@@ -293,8 +295,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.getPlace(parsed[0]).init();
         pnDisplay.getPlaceDisplay(parsed[0]).init();
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 3: // Delete
@@ -303,8 +307,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.deletePlaces(toDelete);
         pnDisplay.deletePlaces(toDelete);
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 4: // View
@@ -327,8 +333,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.getTransition(parsed[0]-1).init();
         pnDisplay.getTransitionDisplay(parsed[0]-1).init();
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 1: // Insert After
@@ -342,8 +350,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.getTransition(parsed[0]).init();
         pnDisplay.getTransitionDisplay(parsed[0]).init();
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 3: // Delete
@@ -352,8 +362,10 @@ public class PetriNetEditPanel extends JPanel {
         pnEmulator.deleteTransitions(toDelete);
         pnDisplay.deleteTransitions(toDelete);
         //----------------
+        removeAll();
         setupPanel();
         action("definePnTree");
+        revalidate();
         repaint();
         break;
       case 4: // View
