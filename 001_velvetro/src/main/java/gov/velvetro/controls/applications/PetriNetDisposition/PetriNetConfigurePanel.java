@@ -156,6 +156,7 @@ public class PetriNetConfigurePanel  extends JPanel {
         for (int i=0;i<cb.length;i++) {
             cb[i].setFont(font);
             cb[i].setName("" + i);
+            if (i==1) cb[i].setSelectedItem(parseFont(pnDisplay.getFont())[0]);
             cb[i].addActionListener(new ActionListener() { // box event
                 public void actionPerformed(ActionEvent e) { box(e); }
             });
@@ -209,9 +210,8 @@ public class PetriNetConfigurePanel  extends JPanel {
                      " Text Font Size "," List of Active States"," View Messages Received "," Send Message Configuration ",
                      " Send Messages Only When Expanded " };
         int RowsMax = editText.length;
-        // Collapsed, only the first 9 rows (through the states list) are shown. The remaining
-        // items are created but never added.
-        JLabel[] l = new JLabel[isExpanded ? 15+RowsMax : 9];
+        // Collapsed, only the fixed rows are shown. The transmit rows are added when expanded.
+        JLabel[] l = new JLabel[isExpanded ? 15+RowsMax : RowsMax];
         String[] align = new String[] { "Left", "Center", "Right" };
         // Six fixed buttons, plus 15 transmit buttons when expanded.
         JButton[] b = new JButton[isExpanded ? 21 : 6];
@@ -247,8 +247,9 @@ public class PetriNetConfigurePanel  extends JPanel {
             cb[i].setFont(font);
             cb[i].setName("" + i);
             // The selection is set before the listener is attached, so showing the stored
-            // justification does not call box(). Stored justify j selects entry j+1.
-            if (i==0) cb[i].setSelectedIndex(pd.getJustify() + 1);
+            // justification does not call box(). Stored justify j selects entry j.
+            if (i==0) cb[i].setSelectedIndex(pd.getJustify());
+            if (i==1) cb[i].setSelectedItem(parseFont(pd.getFont())[0]);
             cb[i].addActionListener(new ActionListener() { // Box Event
                 public void actionPerformed(ActionEvent e) { box(e); }
             });
@@ -291,8 +292,8 @@ public class PetriNetConfigurePanel  extends JPanel {
                      " Text Font Size "," List of Active States "," View Messages Received "," Send Message Configuration ",
                      " Send Messages Only When Expanded " };
         int RowsMax = editText.length;
-        // As in the place panel, the collapsed form shows only the first 9 rows.
-        JLabel[] l = new JLabel[isExpanded ? 15+RowsMax : 9];
+        // As in the place panel, the collapsed form shows only the fixed rows.
+        JLabel[] l = new JLabel[isExpanded ? 15+RowsMax : RowsMax];
         String[] align = new String[] { "Left", "Center", "Right" };
         JButton[] b = new JButton[isExpanded ? 21 : 6];
         JComboBox[] cb =
@@ -326,7 +327,8 @@ public class PetriNetConfigurePanel  extends JPanel {
         for (int i=0;i<cb.length;i++) {
             cb[i].setFont(font);
             cb[i].setName("" + i);
-            if (i==0) cb[i].setSelectedIndex(td.getJustify() + 1);
+            if (i==0) cb[i].setSelectedIndex(td.getJustify());
+            if (i==1) cb[i].setSelectedItem(parseFont(td.getFont())[0]);
             cb[i].addActionListener(new ActionListener() { // Box Event
                 public void actionPerformed(ActionEvent e) { box(e); }
             });
