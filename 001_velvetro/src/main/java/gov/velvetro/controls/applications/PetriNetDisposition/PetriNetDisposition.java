@@ -1028,8 +1028,9 @@ public String[] parseName(String string)
 			{ if(startThread(8, create)) return; }
 
 			Exception status = computeThread.getStatus();
-			if(status != null) throw status;
 			objects = computeThread.getObjects();
+			computeThread = null;
+			if(status != null) throw status;
      		stopAll();
         	pnEmulator = (PetriNetEmulator)objects[1];
         	pnDisplay = (PetriNetModelDisplay)objects[2];
@@ -1095,9 +1096,10 @@ public String[] parseName(String string)
 			{ if(startThread(7, create)) return; }
 
 			Exception status = computeThread.getStatus();
+			objects = computeThread.getObjects();
+			computeThread = null;
 			if(status != null) throw status;
      		stopAll();
-			objects = computeThread.getObjects();
         	pnId = ((Integer)objects[1]).intValue();
         	pnEmulator = (PetriNetEmulator)objects[2];
         	pnDisplay = (PetriNetModelDisplay)objects[3];
@@ -1315,7 +1317,7 @@ public String[] parseName(String string)
 			try
 			{
     				String lockKey = ((String)FsmEmulator.serverInterface.queryRepository("getLock", pnEmulator.getId() + "")).trim();
-				if((fsmSecurity != null) && fsmSecurity.isValidUser(1) || !password.equals(lockKey)) throw 
+				if(!((fsmSecurity != null) && fsmSecurity.isValidUser(1) || password.equals(lockKey))) throw 
 					new Exception("Invalid Lock Key Entered");
 				if(isRepository) setupDisplay(pnId);
 				else setupDisplay();
