@@ -71,6 +71,7 @@ public class PetriNetModelPanel extends JPanel implements Serializable
    * @param isResized is true if the panel is being resized, and false if it is new. 
    */
   private transient boolean isSaved = false;
+  private transient boolean isListened = false;
   /**
    * Order matters. initialize gives every place and transition an FsmDisplay before components are
    * built. Places and transitions get positions before setConnectors reads their centres.
@@ -89,6 +90,9 @@ public class PetriNetModelPanel extends JPanel implements Serializable
     // The size covers every node and handle plus a 20 px margin.
     setPreferredSize(getMinDimension());
     setSize(getMinDimension());
+    // The panel listeners are added on the first build only; later rebuilds keep them.
+    if( !isListened )
+    {
     addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent ev) { panelClicked(ev); }
     });
@@ -101,6 +105,8 @@ public class PetriNetModelPanel extends JPanel implements Serializable
     addMouseListener(new MouseAdapter() {
       public void mouseEntered(MouseEvent ev) { panelEntered(ev); }
     });
+    isListened = true;
+    }
     setToolTipText("PetriNet < " + pnEmulator.getName() + " >");
   }
 
@@ -470,14 +476,14 @@ public class PetriNetModelPanel extends JPanel implements Serializable
 				// Adjustment -2x-2y for the drawn arrow
 
 // Test if a connector associated with the same from-to references was already stored
-      if( !mem.contains("" + isTransition + i + fT) )
+      if( !mem.contains("" + isTransition + i + "," + fT) )
       {
 // Store the new connector
         String fromName = isTransition ? pnEmulator.getTransition(i).getName()
                                        : pnEmulator.getPlace(fT).getName();
         String toName = isTransition ? pnEmulator.getPlace(fT).getName()
                                        : pnEmulator.getTransition(i).getName();
-        mem.add("" + isTransition + i + fT);
+        mem.add("" + isTransition + i + "," + fT);
         cd.add(false, isTransition ? fT : i + NP, "< " + fromName + " > TO < " + toName + " >",
                            fromTo[0], fromTo[1], fromTo[2], fromTo[3], fromTo[4]);
       }
@@ -2257,7 +2263,7 @@ public class PetriNetModelPanel extends JPanel implements Serializable
 	  panel.setJob(job);
 	  panel.setStart(true);
 	  panel.setFsm(fsm);
-	  panel.setTo(display.getIndex());
+	  panel.setTo(-display.getIndex() - 1);
 	  panel.setToolTipText(text);
           pane.setBounds(4, 4, widthD - 2 * 4, heightD - 2 * 4);
 	  setLayout(null);
@@ -2677,7 +2683,7 @@ public class PetriNetModelPanel extends JPanel implements Serializable
     boolean found = from && (loc >= pnDisplay.getNtransitions() || index >= pnDisplay.getNplaces()) ||
       !from && (loc >= pnDisplay.getNplaces() || loc >= pnDisplay.getNtransitions());
     int id = from ? loc : index;
-    for(int i=0; toFrom[id] != null && i < toFrom[id].length; i++)
+    for(int i=0; !found && toFrom[id] != null && i < toFrom[id].length; i++)
     {
       int[] item = toFrom[id][i];
       found = from && item[0] == 1 &&
@@ -2694,10 +2700,10 @@ public class PetriNetModelPanel extends JPanel implements Serializable
     boolean from = type == 1;
     int id = from ? loc : index;
     int[] item = new int[] { type, from ? index : loc };
-    // Grows toFrom[id] by one row, copying the old rows; toFrom[id] must already be non-null. The
+    // Grows toFrom[id] by one row, copying the old rows; a null toFrom[id] counts as empty. The
     // new row holds the type and the other node's index.
     int[][] tmpTransition = toFrom[id];
-    int len = tmpTransition.length;
+    int len = tmpTransition == null ? 0 : tmpTransition.length;
     toFrom[id] = new int[len + 1][2];
     for(int i=0; i < len; i++)
     {
@@ -2776,8 +2782,8 @@ public class PetriNetModelPanel extends JPanel implements Serializable
     }
 
     /**
-     * n is read once, so a path added during a pass starts on the next pass. An exception ends the
-     * pass silently, and run keeps looping.
+     * n is read once, so a path added during a pass starts on the next pass. A path whose frame
+     * throws is marked complete; any other exception ends the pass silently.
      */
     public void cyclePaths()
     {
@@ -2793,7 +2799,9 @@ public class PetriNetModelPanel extends JPanel implements Serializable
           Color color = new Color((int)item[7]);
   
 // Animate the current path
-          int[] is = panel.animateTransition(isTransition, from, to, step, xOld, yOld, fraction, color);
+          int[] is;
+          try { is = panel.animateTransition(isTransition, from, to, step, xOld, yOld, fraction, color); }
+          catch (Exception e) { item[9] = item[8]; continue; }
 
 // Update the path data
           item[0] = Math.min(item[0] + 1, CYCLE);
