@@ -87,6 +87,11 @@ public class PetriNetTransitionPanel extends JPanel implements Serializable {
     
     */    
 	private transient AbstractAction action = null;
+	/**
+    True once the panel mouse listeners are registered
+    
+    */    
+	private transient boolean isListened = false;
 
 //========================	Class Public Methods ====================================    
  
@@ -132,6 +137,8 @@ public class PetriNetTransitionPanel extends JPanel implements Serializable {
 		setupArrows();
 	    setPreferredSize(new Dimension(width,height));
 	    setSize(new Dimension(width,height));
+	    if( isListened == false ){
+	    isListened = true;
 	    addMouseListener( new MouseAdapter(){
 	    	public void mouseClicked( MouseEvent event ){
 		    	panelClicked(event);
@@ -147,6 +154,7 @@ public class PetriNetTransitionPanel extends JPanel implements Serializable {
 		    	panelDragged(event);
 		    }
 	    });
+	    }
     }
 
 	/**
@@ -171,6 +179,7 @@ public class PetriNetTransitionPanel extends JPanel implements Serializable {
     private void setTransitions(){
 
     	int ns = pnDisplay.getNtransitions();
+    	if( ns == 0 )    return;
     	// Layout is computed only when there is no transition or the first transition still has
     	// zero width. A nonzero width on the first transition is taken to mean that every
     	// transition already has stored pixels, and those are kept.
@@ -221,10 +230,12 @@ public class PetriNetTransitionPanel extends JPanel implements Serializable {
     	int    nt = pnEmulator.getNtransitions();
         // Arrays are sized from the emulator's transition count, and the same indexes are used on
         // pnDisplay. The display must therefore hold at least that many transition entries.
+        if( panel == null || panel.length != nt ){
         panel = new FsmDispositionPanel[nt];
         trnDialog = new JDialog[nt];
-        transition = new Drawn[nt];
 	    currentState = new int[nt];
+        }
+        transition = new Drawn[nt];
 	    // Pixel positions must be set before Drawn reads them in its constructor.
 	    setTransitions();
         for( int i=0;i<nt;i++ ){
@@ -1557,12 +1568,12 @@ private void showTransition( int type, int from, int tol ){
         boolean isFound = isTran == true && ( from >= pnDisplay.getNtransitions() || 
 	                    ( to >= pnDisplay.getNplaces()) ) ||
 	                    !isTran && ( from >= pnDisplay.getNplaces() || 
-	                    ( from >= pnDisplay.getNtransitions() ));
+	                    ( to >= pnDisplay.getNtransitions() ));
 	    // In both directions the key is the transition index. A transition-to-place entry is
 	    // matched by its place number, and a place-to-transition entry by its source place number.
 	    int key = isTran ? from : to;
 
-		for( int i=0;toFrom[key] != null && i<toFrom[key].length;i++ ){
+		for( int i=0;isFound == false && toFrom[key] != null && i<toFrom[key].length;i++ ){
             isFound = isFound || isTran && 
                       toFrom[key][i][0] == 1 
                       && toFrom[key][i][1] == to
