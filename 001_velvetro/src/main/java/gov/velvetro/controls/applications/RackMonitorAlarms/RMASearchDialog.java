@@ -435,6 +435,8 @@ class RMASearchDialog extends javax.swing.JDialog {
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
+		if(nodesList == null)
+			nodesList = new javax.swing.JList<RackMonitor>();
 		
 		/* Set attributes of the list */
 		nodesList.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -462,6 +464,8 @@ class RMASearchDialog extends javax.swing.JDialog {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		if(groupsList == null)
+			groupsList = new javax.swing.JList<RackMonitorGroup>();
 		groupsList.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		// The second group (index 1) is preselected, not the first. With fewer than two groups,
 		// setSelectedIndex ignores the index and nothing is selected.
