@@ -301,7 +301,11 @@ class RMATable extends JTable implements PropertyChangeListener {
 				// and the labels are singular. A larger selection is kept and the labels are
 				// plural.
 				if(RMATable.this.getSelectedRowCount() <= 1) {
-					RMATable.this.setRowSelectionInterval(RMATable.this.rowAtPoint(evt.getPoint()), RMATable.this.rowAtPoint(evt.getPoint()));
+					int row = RMATable.this.rowAtPoint(evt.getPoint());
+					
+					if(row >= 0) {
+						RMATable.this.setRowSelectionInterval(row, row);
+					}
 				
 					popupMenu.getSearchDevicesMenuItem().setText("Device");
 					popupMenu.getSearchNodesMenuItem().setText("Node");
@@ -313,9 +317,7 @@ class RMATable extends JTable implements PropertyChangeListener {
 					popupMenu.getSearchGroupsMenuItem().setText("Groups");
 				}
 				
-				if(RMATable.this.getSelectedRowCount() == 0) {
-					popupMenu.getSearchMenu().setVisible(false);
-				}
+				popupMenu.getSearchMenu().setVisible(RMATable.this.getSelectedRowCount() > 0);
 				
 				popupMenu.show(RMATable.this, evt.getPoint().x, evt.getPoint().y);
 			}
