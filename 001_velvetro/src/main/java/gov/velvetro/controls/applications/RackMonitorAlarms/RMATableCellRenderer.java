@@ -53,7 +53,7 @@ class RMATableCellRenderer extends JComponent implements TableCellRenderer {
 		}
 		else if(object instanceof Boolean) {
 			JCheckBox toggleButton = new JCheckBox();
-			toggleButton.setSelected((Boolean) table.getModel().getValueAt(row, col));
+			toggleButton.setSelected((Boolean) object);
 			toggleButton.setBackground(table.getBackground());
 			toggleButton.setEnabled(false);
 			toggleButton.setMargin(new Insets(0, 0, 0, 0));
