@@ -65,7 +65,7 @@ class RMATableModel extends DefaultTableModel implements PropertyChangeListener 
 				RMATableModel.super.addTableModelListener(tableModelListener);
 			}
 
-			RMATableModel.super.fireTableRowsInserted(0, rows.size() - 1);
+			RMATableModel.super.fireTableRowsInserted(getRowCount() - rows.size(), getRowCount() - 1);
 
 			// Trimming after every chunk keeps the row count at or below maxRowCount once each
 			// chunk is processed.
