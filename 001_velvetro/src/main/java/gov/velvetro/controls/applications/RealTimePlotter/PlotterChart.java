@@ -234,7 +234,7 @@ public class PlotterChart extends Chart implements TableModelListener, ChartInte
 			
 			public boolean isCellEditable(int row, int col) {
 				// Only the checkbox column can be edited. Toggling it fires tableChanged.
-				if (col > 0)
+				if (col > 0 || !(getValueAt(row, col) instanceof Boolean))
 					return false;
 				else
 					return true;
