@@ -254,12 +254,14 @@ public class PlotterDeviceChart implements FermiDataListener {
 		} catch (AcnetException e) {
 			e.printStackTrace();
 		}
+		if (analogValue == null)
+			return;
 
 		for (int i = 0; i <= chart.dataSets.length - 1; ++i) {
 			// Matches by device name against accItem index i, which lines up with dataSets[i].
 			if (((AcceleratorDevice) accItem.getDevices().get(i)).getName().compareTo(accDevice.getName()) == 0) {
-				// A trace point is added only once an x value exists. Otherwise the loop
-				// continues.
+				// A trace point is added only once an x value exists. Otherwise the value is
+				// dropped.
 				if (xDeviceValueExists) {
 					// Units are written to legend column 3 with the first point.
 					if (chart.dataSets[i].getDataCount() == 0)
@@ -277,6 +279,7 @@ public class PlotterDeviceChart implements FermiDataListener {
 					}
 					break;
 				}
+				break;
 			}
 
 			else if (i == chart.dataSets.length - 1) {
