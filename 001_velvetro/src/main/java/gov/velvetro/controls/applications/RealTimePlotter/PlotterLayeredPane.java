@@ -466,7 +466,7 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 									}
 									//Update along the y axis
 									for(int j = 0; j < 5; j++) {
-										plotterYScaleLabels[j][x].setForeground(newColor);  
+										plotterYScaleLabels[j][traceNumberToRendererNumberArray[x]].setForeground(newColor);  
 									}
 								}
 								
@@ -618,6 +618,15 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 	    */
 	   public void actionPerformed(ActionEvent evt) {
 		    if(evt.getSource() == reloadButton) {
+		    	try {
+		    		Double.parseDouble(timeTextFields[0].getText().trim());
+		    		Double.parseDouble(timeTextFields[1].getText().trim());
+		    	}
+		    	catch (NumberFormatException e) {
+		    		JOptionPane.showMessageDialog(internalFrame, "A Time Field Is Not A Number.", "Error",
+                              JOptionPane.ERROR_MESSAGE);
+		    		return;
+		    	}
 		    	// The Update button stays hidden until the first Launch, so
 		    	// traceNumberToRendererNumberArray exists whenever the update branch runs.
 		    	updateButton.setVisible(true);
@@ -771,6 +780,8 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						RealTimePlotter.plotterLogger.warning("Message: " + e.toString());
+						plotterChartPanel.removeAll();
+						createScales(null, plotterChartPanel);
 					}    	 
 					reloadButton.setText("Relaunch"); 
 					// Once launched, the setup panel is hidden and the button reads Relaunch.
@@ -788,8 +799,8 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 		    	// after Relaunch. Slots are tested by the same name rule as on launch.
 		    	PlotterChart currentChart = getExistingChart();
 		    	for(int i = 0; i < 4; i++) {
-		    		if((deviceTextFields[i].getText().length() > 1 && (deviceTextFields[i].getText().substring(1, 2).compareTo(":") == 0)) ||
-	    				(deviceTextFields[i].getText().length() > 1 && (deviceTextFields[i].getText().substring(1, 2).compareTo(";") == 0))) {
+		    		if(((deviceTextFields[i].getText().length() > 1 && (deviceTextFields[i].getText().substring(1, 2).compareTo(":") == 0)) ||
+	    				(deviceTextFields[i].getText().length() > 1 && (deviceTextFields[i].getText().substring(1, 2).compareTo(";") == 0))) && traceNumberToRendererNumberArray[i] >= 0) {
 		    			if(rangeMinTextFields[i].getText().trim().length() > 0 && rangeMaxTextFields[i].getText().trim().length() > 0) {
 			    			try {
 			    				// Distinct bounds fix the axis to them. Equal bounds, blank fields
