@@ -20,6 +20,7 @@ import gov.velvetro.controls.framework.ApplicationManager;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +45,7 @@ public class PlotterOncePlusChart implements PlotCallback
 	private DecimalFormat scientificDecimalFormat = new DecimalFormat("0.##E0");
 	
 	public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-	public SimpleDateFormat timeFormatSmall = new SimpleDateFormat("HH:mm:ss.SS");
+	public SimpleDateFormat timeFormatSmall = new SimpleDateFormat("HH:mm:ss.SSS");
 	
 	private double startTime;
 	
@@ -364,7 +365,8 @@ public class PlotterOncePlusChart implements PlotCallback
 				
 				//Scaling the time stamps down by 1000 for the chart's time axis
 				
-				double[] times = new double[timeStamps.length];
+				double[] times = new double[numPnts];
+				calY = Arrays.copyOf(calY, numPnts);
 				
 				// Only the first numPnts entries are converted. timeStamps and calY must each hold
 				// at least numPnts values.
