@@ -509,10 +509,10 @@ implements DbServer.Constants
 		try{
 			/** Assemble query and perform it. **/
 			query = new StringBuffer("SELECT groupName");
-			query.append(" FROM " + userFiles);
+			query.append(" FROM " + userFiles + " WHERE userName = '" + userName + "'");
 			
 			query_p = new StringBuffer("SELECT groupName");
-			query_p.append(" FROM " + userFiles_p);
+			query_p.append(" FROM " + userFiles_p + " WHERE userName = " + Util.pQLQuote(userName));
 			
 			result = DbServer.getDbServer("adbs").executeQuery(query_p.toString());
 			
