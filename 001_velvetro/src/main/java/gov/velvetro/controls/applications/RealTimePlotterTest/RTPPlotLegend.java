@@ -200,6 +200,7 @@ public class RTPPlotLegend extends Legend implements TableModelListener {
 		//	disable\enable plot for corresponding row
 		if (evt.getColumn() == 0) {
 			for (int i = 0; i < getTable().getRowCount(); i++) {
+				if (!(getTable().getValueAt(i, 0) instanceof Boolean)) continue;
 				if (!((Boolean)getTable().getValueAt(i, 0)).booleanValue()) {
 					getTable().getCellRenderer(i, 0);
 					plot.getChart().getRenderer(i).setVisible(false);
