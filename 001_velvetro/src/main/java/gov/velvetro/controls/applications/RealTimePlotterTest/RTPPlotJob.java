@@ -168,7 +168,8 @@ public class RTPPlotJob extends Timer implements PlotCallback, FermiDataListener
 	}
 	
 	private void startOnceTypeJob() {
-		plotRangeSize = (plotSetupFrame.getPlotRange()[1] - plotSetupFrame.getPlotRange()[0]) * 1000;
+		// The plot range of ONCE type plots is already in ms.
+		plotRangeSize = plotSetupFrame.getPlotRange()[1] - plotSetupFrame.getPlotRange()[0];
 		plotRate = plotSetupFrame.getPlotRate();
 		traceNames = plotSetupFrame.getTraceNames();
 	    dataSets = chart.getDataSets();

@@ -316,11 +316,8 @@ public class RTPPlotSetupFrame extends JDialog {
 		    public Boolean doInBackground() {
 				try {
 					
-					// stop table cell edit(s)
-					stopTableEdits();
-					
-					// stop and kill old plot job
-					stopPlot(false);
+					// table cell edits are stopped and the old plot job is killed on the event
+					// thread before this worker starts
 					
 					// set trace to table mapping HashMap
 					setTraceToTableMapping();
@@ -331,8 +328,8 @@ public class RTPPlotSetupFrame extends JDialog {
 					// get plot range (offsets from current time in milliseconds for ONCE type plots, manual range for DEVICE type plots)
 					Double[] plotRange = getPlotRange();
 					
-					// calculate time range using plot range
-					Double timeRange = (plotRange[1] - plotRange[0])*1000;
+					// calculate time range (in milliseconds) from the plot range cells
+					Double timeRange = (Double.parseDouble(plotSetupTable.getValueAt(0, 3).toString()) - Double.parseDouble(plotSetupTable.getValueAt(0, 2).toString()))*1000;
 			
 					// get plot rate value (Hz)
 					Integer plotRateValue = getPlotRate();
@@ -476,6 +473,10 @@ public class RTPPlotSetupFrame extends JDialog {
 				// together from the toolbar.
 				updateButton.setEnabled(false); // disabled while the run worker is busy
 				RealTimePlotterTest.main.getProgressBar().setIndeterminate(true);
+				// stop table cell edit(s)
+				stopTableEdits();
+				// stop and kill old plot job
+				stopPlot(false);
 				worker.execute();
 	
 			// handle error(s) to notify user
@@ -911,8 +912,8 @@ public class RTPPlotSetupFrame extends JDialog {
 			
 		    // gets time range using current time (in milliseconds)
 		    Date currentDate = new Date();
-		    plotRange[0] = currentDate.getTime() + Double.parseDouble(plotSetupTable.getValueAt(0, 2).toString());
-		    plotRange[1] = currentDate.getTime() + Double.parseDouble(plotSetupTable.getValueAt(0, 3).toString());
+		    plotRange[0] = currentDate.getTime() + Double.parseDouble(plotSetupTable.getValueAt(0, 2).toString()) * 1000;
+		    plotRange[1] = currentDate.getTime() + Double.parseDouble(plotSetupTable.getValueAt(0, 3).toString()) * 1000;
 		
 		// interrogate plot type to determine start/end time for DEVICE type plots
 		} else if(plotSetupTable.getValueAt(0, 4).toString().equals("DEVICE")) {
