@@ -92,7 +92,7 @@ public class RTPPlotYScale extends JPanel {
 
 				if (this.plot.getChart().getYScale(i).getStepsDefinition() instanceof LogarithmicStepsDefinition) {
 					// The end labels show max and max-length. For max>=1, each inner label is
-					// 10^(quarter span in decades * (4-j)). With a range of 1 to 10000 that gives
+					// 10^(log10(min) + quarter span in decades * (4-j)). With a range of 1 to 10000 that gives
 					// 1000, 100 and 10.
 					if (j == 0)
 						yScaleLabels[j][i].setText(Constants.NUMBER_FORMAT_SCIENTIFIC.format((max)));
@@ -111,7 +111,7 @@ public class RTPPlotYScale extends JPanel {
 							proportion = (maxPower - minPower) * .25;
 
 							yScaleLabels[j][i]
-									.setText(Constants.NUMBER_FORMAT_SCIENTIFIC.format(Math.pow(10, proportion * (4 - j))));
+									.setText(Constants.NUMBER_FORMAT_SCIENTIFIC.format(Math.pow(10, minPower + proportion * (4 - j))));
 						}
 
 						else {
@@ -169,7 +169,7 @@ public class RTPPlotYScale extends JPanel {
 
 	public void clearYScale() {
 		for (int i = 0; i < 5; i++) {
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < traceCount; j++) {
 				yScaleLabels[i][j].setText(" ");
 				yScaleLabels[i][j].setVisible(false);
 			}
