@@ -28,18 +28,13 @@ public class RTPPlotZoomInteractor extends ZoomInteractor implements ChartIntera
 	}
 
 	/**
-	 * Drawing in XOR mode lets the same rectangle be drawn a second time to erase it. The XOR
-	 * colour depends on whether the area is filled.
+	 * Drawing in XOR mode lets the same rectangle be drawn a second time to erase it.
 	 */
 	protected void drawSelectionRect() {
 
 		Graphics2D g = (Graphics2D) getChart().getArea().getGraphics();
-		Color selectionRectColor;
-
-		if (getChart().getArea().getStyle().isFillOn())
-			selectionRectColor = plot.getSecondaryColor();
-		else
-			selectionRectColor = plot.getBackground();
+		// The secondary colour always differs from the background, filled area or not.
+		Color selectionRectColor = plot.getSecondaryColor();
 
 		g.setColor(plot.getBackground());
 		g.setXORMode(selectionRectColor);
