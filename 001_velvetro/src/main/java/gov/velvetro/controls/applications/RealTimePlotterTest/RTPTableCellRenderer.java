@@ -66,7 +66,7 @@ public class RTPTableCellRenderer extends JComponent implements TableCellRendere
 			// Date cells render as an empty label.
 			return jLabel;
 
-		} else if (renderTable.getModel().getValueAt(row, column) instanceof Color) {
+		} else if (renderTable.getValueAt(row, column) instanceof Color) {
 			JLabel colorIcon = new JLabel();
 			colorIcon.setBackground((Color) value);
 			colorIcon.setOpaque(true);
