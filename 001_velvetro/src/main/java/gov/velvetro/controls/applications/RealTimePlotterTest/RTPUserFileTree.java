@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
@@ -438,23 +439,42 @@ public class RTPUserFileTree extends JTree {
         RealTimePlotterTest.main.getDBAccess().renameUserFileGroup(selectedPath.getPathComponent(1).toString(),
                 selectedPath.getPathComponent(2).toString(), newName);
         DefaultMutableTreeNode treeNode = treePathHashMap.get(selectedPath.toString());
+        rekeyChildren(treeNode, false);
         // update tree
         treeNode.setUserObject(newName);
         // remove and update collection
         treePathHashMap.remove(selectedPath.toString());
         treePathHashMap.put("[Users, " + selectedPath.getPathComponent(1).toString() +
                 ", " + newName + "]", treeNode);
+        rekeyChildren(treeNode, true);
     }
 
     public void renameUserNode(TreePath selectedPath, String newName) {
         RealTimePlotterTest.main.getDBAccess().renameUserFileUser(selectedPath.getPathComponent(1).toString(), newName);
         // get node
         DefaultMutableTreeNode treeNode = treePathHashMap.get(selectedPath.toString());
+        rekeyChildren(treeNode, false);
         // update tree
         treeNode.setUserObject(newName);
         // remove and update collection
         treePathHashMap.remove(selectedPath.toString());
         treePathHashMap.put("[Users, "+ newName + "]",treeNode);
+        rekeyChildren(treeNode, true);
+    }
+
+    // Removes or adds the map keys of all nodes below treeNode, using their current paths.
+    private void rekeyChildren(DefaultMutableTreeNode treeNode, boolean add) {
+        Enumeration<?> nodes = treeNode.preorderEnumeration();
+        nodes.nextElement(); // skip treeNode itself
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            String key = new TreePath(node.getPath()).toString();
+            if (add) {
+                treePathHashMap.put(key, node);
+            } else {
+                treePathHashMap.remove(key);
+            }
+        }
     }
     /**
      *  Reload the file tree display
