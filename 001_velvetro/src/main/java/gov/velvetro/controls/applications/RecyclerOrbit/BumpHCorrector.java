@@ -141,7 +141,7 @@ public class BumpHCorrector{
 				double dvv = Math.abs(value - valuePrev);
 				// Rows within 1% of the previous kept row in both time and value are merged. tSeq
 				// still adds their time, so the next kept row's sequence time includes it.
-				if( (dtt/time < 0.01) && (dvv/value < 0.01) ) {
+				if( (dtt/time < 0.01) && (dvv/Math.abs(value) < 0.01) ) {
 					continue;
 				}
 			}
