@@ -807,7 +807,9 @@ protected void jbInit() throws Exception
   private void resetTableByCache(double[][] data)
   {
     pt("resetTableByCache() size=" + data.length + " col=" + data[0].length+" data[0][2]="+data[0][2]);
-    tableData = data;
+    tableData = new double[data.length][];
+    for (int i = 0; i < data.length; i++)
+      tableData[i] = data[i].clone();
     tableModel.resetData(tableData);
     table.revalidate();
     table.repaint();
