@@ -111,7 +111,7 @@ public class RecyclerTableModel extends AbstractTableModel{
 				d1 = rowIndex - 1 < 0 ? 0 : data[rowIndex -1][1];//left
 				d2 = rowIndex + 1 >= data.length ? dd : data[rowIndex + 1][1];// right input
 				
-				if(dd < d1 || dd > d2) {
+				if(dd < d1 || (d2 != 0 && dd > d2)) {
 					JOptionPane.showMessageDialog(parent,"Update fail.\nNew input data should within scope ("+d1+","+d2+").\nTry again.");
 					return;
 				}
