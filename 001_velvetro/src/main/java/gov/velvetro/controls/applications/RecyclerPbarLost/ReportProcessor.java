@@ -251,7 +251,7 @@ public class ReportProcessor extends D44Variable
                   else if(rt1 == -1 && st - rt0 > 600){
                      rt1 = st;
                        break;
-                  }else if(st - rt1 > 600){
+                  }else if(rt1 != -1 && st - rt1 > 600){
                      rt0 = rt1;
                      rt1 = st;
                   }
@@ -340,7 +340,7 @@ public TreeMap<Integer, double[]> getR_BEAMData10Hz(Date t0, Date t1){
          TreeMap <Integer, double []> data = new TreeMap<Integer, double[] >(); 
 
         // Fetches repeat from where the last one ended until the covered span is within 10 s of
-        // t1.
+        // t1, or until a fetch no longer reaches a full second past its start.
         while(  t0t1Seconds > timeOffset + 10){
         fetchOnLineData(newT0, t1, "R:BEAM", "Rcycl2");
         int num = this.getNumberOfValues();
@@ -365,7 +365,10 @@ public TreeMap<Integer, double[]> getR_BEAMData10Hz(Date t0, Date t1){
 
   // timeOffset is a long, so the compound assignment drops the fraction: a last relative time of
   // 1799.9 adds 1799.
-  timeOffset += this.getRelativeTime(0, num - 1);
+  double lastTime = this.getRelativeTime(0, num - 1);
+  if(lastTime < 1)
+      break;
+  timeOffset += lastTime;
   newT0 = new Date(t0.getTime() + timeOffset *1000);
   }
 
