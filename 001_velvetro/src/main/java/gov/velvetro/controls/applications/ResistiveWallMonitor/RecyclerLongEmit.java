@@ -90,10 +90,11 @@ public class RecyclerLongEmit {
 
   
   /**
-   * This leaves threadMonitor null, and refreshData and calcLongEmittance call it without a check.
+   * This creates threadMonitor but sets no data; refreshData must be called before any panel.
    */
   public RecyclerLongEmit()
   {
+    threadMonitor = new ThreadMonitor("RecyclerLongEmit");
   }
 
   /**
@@ -389,10 +390,10 @@ public class RecyclerLongEmit {
     String xAxisLabel = new String("Longitudinal Emittance (eV sec)");
     String yAxisLabel = new String("% outside");
     String plotTitle = "Phase Space Integral";
-    for(int i = smFnLow; i < smFnHigh-1; i++) {
+    for(int i = 0; i < smFnHigh-smFnLow-1; i++) {
       // The action is scaled by 2*pi*nBunches here. evs68, evs90 and evs95 are not scaled by
       // nBunches.
-      iSeries.add(actionB[i]*2.*pi*nBunches, 100.*(sumfDist[i]/sumfDist[smFnHigh-2]));
+      iSeries.add(actionB[i]*2.*pi*nBunches, 100.*(sumfDist[i]/sumfDist[smFnHigh-smFnLow-2]));
     }
     integral.addSeries(iSeries);
     NumberAxis timeAxis = new NumberAxis(xAxisLabel);
@@ -411,8 +412,8 @@ public class RecyclerLongEmit {
   {
     integral.removeAllSeries();
     iSeries = new XYSeries("% inside");
-    for(int i = smFnLow; i < smFnHigh-1; i++)
-      iSeries.add(actionB[i]*2.*pi*nBunches, 100.*(sumfDist[i]/sumfDist[smFnHigh-2]));
+    for(int i = 0; i < smFnHigh-smFnLow-1; i++)
+      iSeries.add(actionB[i]*2.*pi*nBunches, 100.*(sumfDist[i]/sumfDist[smFnHigh-smFnLow-2]));
     integral.addSeries(iSeries);
   }
 
@@ -526,8 +527,8 @@ public class RecyclerLongEmit {
     // passes. If none passes, the value from the previous call stays. The factor 2*pi turns action
     // into emittance.
     for(int i = 0; i < N2-1; i++) {
-      // The divisor is the last entry of sumfDist that the loop above fills when smFnLow is 0.
-      integral = 1.-sumfDist[i]/sumfDist[smFnHigh-2];
+      // The divisor is the last entry of sumfDist that the loop above fills.
+      integral = 1.-sumfDist[i]/sumfDist[N2-2];
       if (classBugs)
         System.out.println(i + " integral "+ integral );
       if(integral > 0.68) evs68 = actionB[i]*2.*pi;
