@@ -459,6 +459,10 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	 * Maps an upper-case device name to {station, tab, j} so callbacks can find their slot.
 	 */
 	HashMap<String,int[]> indexer = new HashMap<String,int[]>();
+	/**
+	 * Maps an upper-case status device name to {station, tab, j} for the digital status callback.
+	 */
+	HashMap<String,int[]> indexer2 = new HashMap<String,int[]>();
 
 	/**
 	 * df1 keeps at most three decimals: 3.14159 gives "3.142" and 2.0 gives "2". df2 pads to three
@@ -1086,6 +1090,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 		    	int[]yy = {391,406,421,435};
 	    		// Status indices 4 to 7 are shown as ON/OFF text beside the Xdev2 hotspots. 1
 	    		// gives a green ON, anything else a red OFF.
+	    		if(devData2!=null)
 	    		for(int i=0;i<4;i++){
 	    			Object data2 = devData2[ModeSelected][1][i+4];
 	    			if (data2 != null && data2 instanceof Double) {
@@ -1111,7 +1116,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
     			g2d.draw3DRect(RectX[i],RectY[i],RectW[i],RectH[i],false);
 	    	// Status index 3: a value of 1 draws row 12 to A in green, anything else draws to B in
 	    	// red. Rectangle 17 is then outlined in the same colour.
-	    	Object data2 = devData2[ModeSelected][1][3];
+	    	Object data2 = devData2!=null ? devData2[ModeSelected][1][3] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1128,7 +1133,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    	}
 	    	g2d.setStroke(new BasicStroke(1));
 	    	// Status index 8 switches rows 7 and 8 together and outlines rectangles 16 and 31.
-	    	data2 = devData2[ModeSelected][1][8];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][8] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1148,7 +1153,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    	}
 	    	// Index 9 is the other way round from index 3: a value of 1 draws to B in red, 0 draws
 	    	// to A in green.
-	    	data2 = devData2[ModeSelected][1][9];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][9] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1166,7 +1171,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    	}
 	    	// For indices 11 and 1, a value of 1 draws to A in red. No stroke is set before the
 	    	// line, so its width is whatever the previous block left.
-	    	data2 = devData2[ModeSelected][1][11];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][11] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1181,7 +1186,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    		g2d.setStroke(new BasicStroke(2));
 	    		g2d.draw(new Rectangle2D.Double(RectX[4],RectY[4],RectW[4],RectH[4]));
 	    	}
-	    	data2 = devData2[ModeSelected][1][1];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][1] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1198,7 +1203,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    		g2d.setStroke(new BasicStroke(2));
 	    		g2d.draw(new Rectangle2D.Double(RectX[6],RectY[6],RectW[6],RectH[6]));
 	    	}
-	    	data2 = devData2[ModeSelected][1][0];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][0] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1213,7 +1218,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    		g2d.setStroke(new BasicStroke(2));
 	    		g2d.draw(new Rectangle2D.Double(RectX[27],RectY[27],RectW[27],RectH[27]));
 	    	}
-	    	data2 = devData2[ModeSelected][1][2];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][2] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1231,7 +1236,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 	    	g2d.setStroke(new BasicStroke(2));
 	    	// Status index 10 switches rows 0 to 3 together and outlines rectangles 11, 14, 25 and
 	    	// 26.
-	    	data2 = devData2[ModeSelected][1][10];
+	    	data2 = devData2!=null ? devData2[ModeSelected][1][10] : null;
 	    	if(data2!=null && data2 instanceof Double){
 	    		x=df2.format(((Double)data2).doubleValue());
 	    		y=Integer.parseInt(x);
@@ -1818,6 +1823,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 		    		g.drawString(devices[ModeSelected][5][i],Xdev[i],Ydev[i]);
 	    	}
 	    		g.setColor(c_green);
+	    		if(devData!=null && devData3!=null)
 	    		for(int i=0;i<devNumber;i++){
 	    			Object data = devData[ModeSelected][5][i];
 	    			Object data3 = devData3[ModeSelected][5][i];
@@ -1859,8 +1865,8 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
     
     
     /**
-     * Stores readings and digital status for one job into devData and devData2, using indexer to
-     * find the slot.
+     * Stores readings and digital status for one job into devData and devData2, using indexer and
+     * indexer2 to find the slot.
      */
     private class Reader implements ReadingCallback, DigitalStatusCallback, DaqJobStatusInterface {
     	String id;
@@ -1885,7 +1891,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 
 			if (device.getDeviceName() == null) {System.out.println("device2 name is null!!!"); return;}
 			String dn = device.getDeviceName().toUpperCase ();
-			Object o = indexer.get (dn);
+			Object o = indexer2.get (dn);
 			if (o == null) {System.out.println("no indexes 2 in the map for " + dn); return;}
 			int[] idx = (int[])o;
 			if (error == 0)
@@ -1981,9 +1987,9 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
             // the same name land at the same [station][tab][j] in devData and devData3.
             AcceleratorDevice ws1 = new AcceleratorDevice(devices[j].toUpperCase().intern(), 12, 0, 0);
             item.addDevice(ws1);
-            // indexer is keyed by name alone and put overwrites, so the three loops leave one
-            // {station, tab, j} entry per name. A name that is in both lists keeps its devices2
-            // position, because that loop runs last.
+            // indexer is keyed by name alone and put overwrites, so the two reading loops leave one
+            // {station, tab, j} entry per name. Status names go to indexer2, so a name that is in
+            // both lists keeps both positions.
             indexer.put (devices[j].toUpperCase().intern(), new int[]{idx,idx1,j});
         }
         
@@ -1996,7 +2002,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
         for (int j=0;j<devices2.length;j++){
 	        AcceleratorDevice ws2 = new AcceleratorDevice(devices2[j].toUpperCase().intern(), 4, 0, 0);
 	        item.addDevice(ws2);
-	        indexer.put (devices2[j].toUpperCase().intern(), new int[]{idx,idx1,j});
+	        indexer2.put (devices2[j].toUpperCase().intern(), new int[]{idx,idx1,j});
         }
         
         DataSource 	from;
