@@ -1,11 +1,13 @@
 package gov.velvetro.controls.applications.SDAViewer;
 
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.jdom.Document;
@@ -86,11 +88,13 @@ public abstract class AbstractViewsEditor extends JPanel {
 					return;
 				Element view = getView();
 				// The URL is updated even when getView returns null and nothing is written.
-				viewURL = slv.getResult();
+				String result = slv.getResult();
 				if (view != null)
-					saveXML(view, viewURL);
+					saveXML(view, result);
+				viewURL = result;
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(AbstractViewsEditor.this, "Saving the view failed: " + e.getMessage());
 			}
 		}
 
@@ -114,13 +118,16 @@ public abstract class AbstractViewsEditor extends JPanel {
 				if (root != null) {
 					out.output(root, conn.getOutputStream());
 					// Reading the response code completes the PUT exchange with the server.
-					pln("Response code is: %d", conn.getResponseCode());
+					int code = conn.getResponseCode();
+					pln("Response code is: %d", code);
+					if (code / 100 != 2)
+						throw new IOException("server answered with response code " + code);
 				} else {
 					pln("root is null!");
 				}
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
