@@ -86,6 +86,7 @@ public class DAESnapBinaryDataGetter extends SDASnapBinaryDataGetter implements 
 				if (devCount > 25) {
 					JOptionPane.showMessageDialog(null,
 							"Too many devices - more then 25. Please select smaller amount of devices to plot!");
+					jobs.clear();
 					return;
 				}
 				// One DaqUser is created on first need and reused for all later jobs.
