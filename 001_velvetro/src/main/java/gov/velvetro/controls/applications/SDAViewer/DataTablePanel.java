@@ -181,7 +181,7 @@ public class DataTablePanel extends JPanel
         Thread th = new Thread() {
             public void run()
             {
-                getFrame().setEnabled(false);
+                if (getFrame() != null) getFrame().setEnabled(false);
                 if (t != null) t.setEnabled(false);
                 // The current view is taken before the model is replaced, so computed rows,
                 // columns and settings carry over to the new data.
@@ -193,7 +193,7 @@ public class DataTablePanel extends JPanel
                     // The alternate presentation belongs to the old data and is built again on the
                     // next switch.
                     alt = null;
-                    getFrame().setEnabled(true);
+                    if (getFrame() != null) getFrame().setEnabled(true);
                     if (t != null) t.setEnabled(true);
                 }
                 else {
@@ -204,7 +204,7 @@ public class DataTablePanel extends JPanel
                     model = new SDADataTreeTableModel();
                     setView(view);
                     alt = null;
-                    getFrame().setEnabled(true);
+                    if (getFrame() != null) getFrame().setEnabled(true);
                     if (t != null) t.setEnabled(true);
                 }
             }
@@ -1531,7 +1531,6 @@ public class DataTablePanel extends JPanel
             plotHolder.setVisible(false);
             wa2D = null;
             plotHolder = null;
-            view2D = null;
         }
 
         PlotDisplayWithMenu pd = new PlotDisplayWithMenu();
@@ -1646,7 +1645,7 @@ public class DataTablePanel extends JPanel
             }
         }
         else {
-            List<?> cols = v3d.getChildren("column");
+            List<?> cols = v3d.getChildren("Column");
             // fill selColumns array with actual column indexes corresponding to names
             selColumns = new int[cols.size()];
             columnNames = new String[selColumns.length];
@@ -1787,7 +1786,6 @@ public class DataTablePanel extends JPanel
             wa3D = null;
             table3D.setVisible(false);
             table3D = null;
-            view3D = null;
         }
         table3D = new Table3D(getFrame(),"3D picture",dataArray);
         table3D.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -2077,6 +2075,6 @@ public class DataTablePanel extends JPanel
         setColumns(view);
         // The replaced root becomes the alternate, so each call toggles between the two
         // presentations.
-        alt = old;
+        alt = (Element) old.clone();
     }
 }
