@@ -234,6 +234,7 @@ public class PlotViewsEditor extends AbstractViewsEditor {
 				sShot = null;
 			}
 			assert( sShot != null );
+			if( sShot == null ) continue;
 			Iterator<Element> kter = vShot.getChildren("case").iterator();
 			while( kter.hasNext() ) {
 				Element vCase = kter.next();
@@ -245,6 +246,7 @@ public class PlotViewsEditor extends AbstractViewsEditor {
 					sCase = null;
 				}
 				assert( sCase != null );
+				if( sCase == null ) continue;
 				Iterator<Element> nter = vCase.getChildren().iterator();
 				while( nter.hasNext() ) {
 					Element vDevice = nter.next();
