@@ -276,8 +276,7 @@ public class SDADataTreeTableModel extends AbstractTreeTableModel {
 			// A non-computed row falls back to searching all its children, not just the first.
 			if (name.equals("row") && el.getAttribute("comp") == null) {
 				for (Iterator<Element> rs = el.getChildren().iterator(); rs.hasNext(); ) {
-					ch = rs.next();
-					iter = ch.getChildren().iterator();
+					iter = rs.next().getChildren().iterator();
 					while (iter.hasNext()) {
 						Object _colval = iter.next();
 						if (!(_colval instanceof Colval)) {
@@ -311,10 +310,10 @@ public class SDADataTreeTableModel extends AbstractTreeTableModel {
 			}
 
 				// The computed value is stored in ch under its column number, so the lookup above
-				// returns it on the next call instead of evaluating again. It is detached first
-				// because JDOM refuses content that already has a parent, and computeColumn may
-				// hand back an existing element.
+				// returns it on the next call instead of evaluating again. computeColumn may hand
+				// back an existing element, so that element is copied and keeps its own place.
 				if (colval != null) {
+					if (colval.getParent() != null) colval = (Element)colval.clone();
 					colval.setAttribute("n", Integer.toString(column));
 					colval.detach();
 					ch.addContent(colval);
@@ -481,6 +480,7 @@ public class SDADataTreeTableModel extends AbstractTreeTableModel {
 			while (jter1.hasNext()) {
 				Element col = (Element)jter1.next();
 				Element colval = computeColumn(col, r);
+				if (colval.getParent() != null) colval = (Element)colval.clone();
 				colval.setAttribute("n", col.getAttributeValue("number"));
 				r.addContent(colval);
 			}
