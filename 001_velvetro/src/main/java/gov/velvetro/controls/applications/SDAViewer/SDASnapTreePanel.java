@@ -407,10 +407,11 @@ public SDASnapTreePanel() {
             }else{
                 Element root1 = doc.getRootElement();
                List<Element> l2 = doc1.getRootElement().getChildren();
-               for( Element el : l2){
+               for( Element el : new ArrayList<Element>( l2)){
                    String ss = el.getName();
                    Element el1 = root1.getChild( ss);
                    if( el1 == null){
+                       el.detach();
                        root1.getChildren().add( el);
                    }else{
                         Object[] els = el.getChildren().toArray();
