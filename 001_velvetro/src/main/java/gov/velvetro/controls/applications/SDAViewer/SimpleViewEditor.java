@@ -49,7 +49,7 @@ public class SimpleViewEditor extends AbstractViewsEditor
 		  CharArrayReader car = new CharArrayReader(defaultViewXML.toCharArray());
 		  defaultView = builder.build(car).getRootElement();
 		  car.close();
-		  root=defaultView;
+		  root=(Element)defaultView.clone();
 	  }
 	  catch (Exception e)
 	  {
@@ -347,10 +347,10 @@ public class SimpleViewEditor extends AbstractViewsEditor
   public Element getView()
   {
   	// The clone keeps callers from changing the editor's state. Empty containers are left out of
-  	// the result. Both containers must exist, and the tables' row-count queries create them.
+  	// the result. A container that does not exist yet is simply absent from the result.
   	Element r = (Element)root.clone();
-  	if (r.getChild("ph_devices").getChildren().size()==0) r.removeChild("ph_devices");
-  	if (r.getChild("ph_columns").getChildren().size()==0) r.removeChild("ph_columns");
+  	if (r.getChild("ph_devices")!=null && r.getChild("ph_devices").getChildren().size()==0) r.removeChild("ph_devices");
+  	if (r.getChild("ph_columns")!=null && r.getChild("ph_columns").getChildren().size()==0) r.removeChild("ph_columns");
   	return r;
   }
   
@@ -361,7 +361,7 @@ public class SimpleViewEditor extends AbstractViewsEditor
   	{
   		// Null restores the default view element. A non-null view is cloned so edits do not touch
   		// the caller's element.
-  		root=defaultView;
+  		root=(Element)defaultView.clone();
   	}
   	else
   	{
@@ -371,6 +371,7 @@ public class SimpleViewEditor extends AbstractViewsEditor
   	// The structure change makes the table query the row count again for the new root.
   	model.fireTableStructureChanged();
   	model.fireTableDataChanged();
+  	cmodel.fireTableStructureChanged();
   	invalidate();
   	repaint();
   }
