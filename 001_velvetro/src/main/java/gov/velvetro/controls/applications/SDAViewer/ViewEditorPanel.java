@@ -322,7 +322,7 @@ public class ViewEditorPanel extends AbstractViewsEditor
                 structRoot = builder.build(new URL(theUrl)).getRootElement();
             }
             catch (Exception exc)
-            {continue;}
+            {exc.printStackTrace(); break;}
             sortDevicesRec(structRoot);
             break;
         }
@@ -929,6 +929,11 @@ public class ViewEditorPanel extends AbstractViewsEditor
         compColumnsEditor.add(saveCompColumnExpression, gridBagConstraints);
 
         predefinedExpressions.setModel(new DefaultComboBoxModel(new String[] { "Average()", "Sum()", "Deviation()" }));
+        predefinedExpressions.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                predefinedExpressionsActionPerformed(evt);
+            }
+        });
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
@@ -1555,7 +1560,7 @@ public class ViewEditorPanel extends AbstractViewsEditor
 
                                 deviceNameComp.setText(sel.getAttributeValue("name"));
                                 deviceUnitsComp.setText(sel.getAttributeValue("units"));
-                                deviceDescriptionComp.setText(sel.getAttributeValue("desc"));
+                                deviceDescriptionComp.setText(sel.getAttributeValue("descr"));
                                 deviceExpressionComp.setText(sel.getAttributeValue("expr"));
                                 // The physical devices list has its own model, rooted at 'rows',
                                 // so it is refreshed here for the same reason.
@@ -1572,7 +1577,7 @@ public class ViewEditorPanel extends AbstractViewsEditor
                                     devTree.clearSelection();
                                 }
                                 else
-                                    tab.getModel().setSelectedIndex(7);
+                                    tab.getModel().clearSelection();
     }//GEN-LAST:event_viewTreeValueChanged
 
     private void createColumnCompActionPerformed(ActionEvent evt)//GEN-FIRST:event_createColumnCompActionPerformed
@@ -1602,7 +1607,7 @@ public class ViewEditorPanel extends AbstractViewsEditor
         Element el = new Element("device");
         el.setAttribute("name", "UnknownComp");
         el.setAttribute("units", "units");
-        el.setAttribute("desc", "Unknown");
+        el.setAttribute("descr", "Unknown");
         el.setAttribute("expr", " ");
         el.setAttribute("comp", "true");
 
