@@ -300,19 +300,19 @@ public class Analysis extends JDialog
 	// first bin is chosen.
 	for(int rate_x = 0; rate_x < rate.length; rate_x++) { if(rate[rate_x][1] > max_consec) { max_consec = rate[rate_x][1]; element_x = rate_x; } }
 	panel.add(label("Number Of Booster Pulses Every 16 Seconds", 300, 20), grid(cons, addPosition[0], 1));
-	panel.add(box("", comboValues[1][element_x], comboValues[1]), grid(cons, addPosition[1], 1));
+	panel.add(box("", (comboValues[1].length > 0 ? comboValues[1][element_x] : ""), comboValues[1]), grid(cons, addPosition[1], 1));
 
 	max_consec = 0;
 	element_x = 0;
 	for(int rate_x = 0; rate_x < rate2.length; rate_x++) { if(rate2[rate_x][1] > max_consec) { max_consec = rate2[rate_x][1]; element_x = rate_x; } }
 	panel.add(label("Number Of Booster Pulses Every 16 Seconds (no 1Ds)", 300, 20), grid(cons, addPosition[0], 2));
-	panel.add(box("", comboValues[2][element_x], comboValues[2]), grid(cons, addPosition[1], 2));
+	panel.add(box("", (comboValues[2].length > 0 ? comboValues[2][element_x] : ""), comboValues[2]), grid(cons, addPosition[1], 2));
 
 	max_consec = 0;
 	element_x = 0;
 	for(int rate_x = 0; rate_x < rate3.length; rate_x++) { if(rate3[rate_x][1] > max_consec) { max_consec = rate3[rate_x][1]; element_x = rate_x; } }
 	panel.add(label("Number Of Booster Pulses Every 1.467 Seconds", 300, 20), grid(cons, addPosition[0], 3));
-	panel.add(box("", comboValues[3][element_x], comboValues[3]), grid(cons, addPosition[1], 3));
+	panel.add(box("", (comboValues[3].length > 0 ? comboValues[3][element_x] : ""), comboValues[3]), grid(cons, addPosition[1], 3));
 
 	getContentPane().add(panel);
 
