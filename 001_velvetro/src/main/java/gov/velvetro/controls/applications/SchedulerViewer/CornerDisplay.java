@@ -27,7 +27,7 @@ public class CornerDisplay extends JPanel
     private void drawCorner(Graphics graphics)
     {
         Graphics2D g2 = (Graphics2D)graphics;
-        Rectangle rect = graphics.getClipBounds();
+        Rectangle rect = new Rectangle(getWidth(), getHeight());
         int font_size = graphics.getFont().getSize();
 
         if(xTick >= 0)
