@@ -1866,7 +1866,7 @@ public class DisplayPanel extends JPanel {
     public void setXY(int x,int y) {
       int[] pos = mapPixelToTick(x,y,scaling[0],scaling[1]);
       switch (view[1])
-        { case VIEW2_IS_ELEMENT: elePlacements[eleIndex] = (double)pos[0]/15.0;
+        { case VIEW2_IS_ELEMENT: elePlacements[eleIndex] = (double)pos[0];
                                  break;
           default:
                                  place = (double)pos[0]/15.0;
