@@ -260,6 +260,15 @@ public class GlobalDialog extends JDialog {
 				sh = compute.getCompute().gPlayingParameters.unused[5];
 				short inc = (short) ((int) ( 1.0 * new Double(f.getText().trim()) ));
 				compute.getCompute().gPlayingParameters.unused[5] = (short) ((sh&32768)+inc);
+			} else if (str.startsWith("MbeTra")) {
+				sh = compute.getCompute().gPlayingParameters.boone_tag;
+				in = Integer.parseInt(f.getText().trim());
+				// Keeps bits 4-15 and replaces the trailer size in bits 0-3.
+				compute.getCompute().gPlayingParameters.boone_tag = (short) ((sh&65520)+in);
+			} else if (str.startsWith("StyTra")) {
+				sh = compute.getCompute().gPlayingParameters.study_tag;
+				in = Integer.parseInt(f.getText().trim());
+				compute.getCompute().gPlayingParameters.study_tag = (short) ((sh&65520)+in);
 			}
 			f.selectAll();
 		} else if (obj instanceof JComboBox) {
@@ -274,8 +283,8 @@ public class GlobalDialog extends JDialog {
 				sh = compute.getCompute().gPlayingParameters.unused[5];
 				compute.getCompute().gPlayingParameters.unused[5] = (short) ((sh&32767)+(i*32768));
 			} else if (str.startsWith("NtfReq")) {
-				// Flips the stored flag on each event instead of reading the selected index.
-				int it = (compute.getCompute().gPlayingParameters.is_ntf_requested + 1) % 2;
+				// The stored flag follows the selected Yes/No index.
+				int it = i;
 				compute.getCompute().gPlayingParameters.is_ntf_requested = (short) it;
 			}
 		} else if (obj instanceof JButton) {
