@@ -31,7 +31,7 @@ public class RulerDisplay extends JComponent
 
 	public RulerDisplay()
 	{
-		super();
+		this(HORIZONTAL, new int[]{1,1});
 	}
 
 	public RulerDisplay(int orientation, int xOffsetTicks, int[] scaling)
@@ -55,6 +55,7 @@ public class RulerDisplay extends JComponent
 	public RulerDisplay(int orientation)
 	{
 		this.orientation=orientation;
+		this.scaling=new int[]{1,1};
 		setIncrementAndUnits();
 	}
 
