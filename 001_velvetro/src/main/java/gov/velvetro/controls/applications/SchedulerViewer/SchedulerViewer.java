@@ -253,9 +253,9 @@ public void setupRightModulePane()
 			}
 			else if (action.startsWith("ScaleGraphics") == true)
 			{
-				// Index 1 is the module scaling, used whenever a module is selected. The ruler and
+				// Index 1 is the module scaling, used while the module view is shown. The ruler and
 				// row header recompute their spacing from the current values.
-				int i=(modIndex > 0) ? 1: 0;
+				int i=((right != null) && (right.getViewport().getView() == modulePanel)) ? 1: 0;
 				ruler.reDraw(scaling[i][0],scaling[i][1]);
 				row.reDraw(scaling[i][0],scaling[i][1]);
 			}
@@ -400,6 +400,10 @@ public void setupRightModulePane()
 			// Operation 1 fills the empty timeline, and the call blocks until the load ends.
 			startThread(1,new Object[]{(new Boolean(compute.getFe())),timeline},true);
 			waitThread();
+			if (compute.getException() != null)
+			{
+				JOptionPane.showMessageDialog(this,"Refresh All failed : " +compute.getException());
+			}
 		}
 		catch(Exception e)
 		{
