@@ -1230,7 +1230,7 @@ public class TimelineEditPanel extends JPanel
 					   break;
                     else
                     {
-						RuleDisplay          	rule=   new RuleDisplay(ruleID,ruleTemp,Double);
+						RuleDisplay          	rule=   new RuleDisplay(ruleID,ruleTemp,(ruleType[column]==1)?new Double(int16):Double);
 
                         RuleEngine.remove(ruleID,rules);
                         rules.addElement(rule);
@@ -1246,7 +1246,7 @@ public class TimelineEditPanel extends JPanel
                     {
                         int[]                   indices=    {-1,row,-1,-1};
                         int[]                   ruleIndices={16,17,19};
-						RuleDisplay				rule=       new RuleDisplay(ruleIndices[column-5],indices,Double);
+						RuleDisplay				rule=       new RuleDisplay(ruleIndices[column-5],indices,(column==6)?new Double(int16):Double);
 
                         ((ElementDisplay)module.getElement().elementAt(row)).setRule(ruleIndices[column-5],rule);
                     }
