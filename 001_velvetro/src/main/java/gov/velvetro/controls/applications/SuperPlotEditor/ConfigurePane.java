@@ -393,9 +393,10 @@ public class ConfigurePane extends JPanel
 			owner = System.getProperty("user.name");
 			if (owner == null || owner.equals("")) owner = "unnamed";
 		}
-		// The name comes from the field, trimmed. Only the row with exactly this owner and name is
+		// The name comes from the field, resolved as saveAction does. Only the row with exactly this owner and name is
 		// removed, so other users' plots of the same name stay.
-		String title = tfname.getText().trim();
+		String title = tfname.getText();
+		if (title == null || title.equals("")) title = "the Plot";
 		String str = "delete from appdb.plotuser.superplots where owner='" + escapeSql(owner) +"' and plotname='" + escapeSql(title) +"'";
 		pt("delete sql = " + str);
 		ADBS.executeUpdate(str);
