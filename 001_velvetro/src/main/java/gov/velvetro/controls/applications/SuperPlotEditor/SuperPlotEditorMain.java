@@ -498,7 +498,7 @@ implements DbServer.Constants, TreeSelectionListener
     			shot = rsSuper.getInt("shot");
     			column = rsSuper.getInt("column");    			
     			cell = rsSuper.getString("cell");
-    			if (!cell.toLowerCase().equals(cell.toUpperCase()))
+    			if (cell.trim().equals("") || !cell.toLowerCase().equals(cell.toUpperCase()))
     			{
     				pt(shot+" find bad string data: "+cell+" column="+column);
     				continue;
@@ -516,7 +516,7 @@ implements DbServer.Constants, TreeSelectionListener
     			shot = rsPlus.getInt("shot");
     			column = rsPlus.getInt("column");    			
     			cell = rsPlus.getString("cell");
-    			if (!cell.toLowerCase().equals(cell.toUpperCase()))
+    			if (cell.trim().equals("") || !cell.toLowerCase().equals(cell.toUpperCase()))
     			{
 					pt(shot+" find bad plus data: "+cell);
     				continue;
@@ -1052,7 +1052,7 @@ implements DbServer.Constants, TreeSelectionListener
 	    			shot = rsSuper.getInt("shot");
 	    			column = rsSuper.getInt("column");    			
 	    			cell = rsSuper.getString("cell");
-	    			if (!cell.toLowerCase().equals(cell.toUpperCase())) // is character string
+	    			if (cell.trim().equals("") || !cell.toLowerCase().equals(cell.toUpperCase())) // is character string
 	    			{
 						pt("find bad data : "+cell);
 	    				continue;
@@ -1071,7 +1071,7 @@ implements DbServer.Constants, TreeSelectionListener
 	    			shot = rsPlus.getInt("shot");
 	    			column = rsPlus.getInt("column");    			
 	    			cell = rsPlus.getString("cell");
-	    			if (!cell.toLowerCase().equals(cell.toUpperCase())) // is character string
+	    			if (cell.trim().equals("") || !cell.toLowerCase().equals(cell.toUpperCase())) // is character string
 	    			{
 						pt("find bad data : "+cell);
 	    				continue;
