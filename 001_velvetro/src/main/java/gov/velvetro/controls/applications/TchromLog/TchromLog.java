@@ -85,9 +85,10 @@ public class TchromLog extends JControlsFrame implements DbServer.Constants
             {
                 pt("refresh action ... ");
                 // reset only swaps the result set and fires no model event, so the table is
-                // revalidated afterwards.
+                // revalidated and repainted afterwards.
                 reloadTableModel();  
                 table.revalidate();
+                table.repaint();
             }
         });    
     }
@@ -159,6 +160,7 @@ public class TchromLog extends JControlsFrame implements DbServer.Constants
             // Sorts the cached rows in place. A later refresh replaces them with rows in the
             // query's timestamp order.
             tableModel.getCachedResultSet().sortRows(new LogComparator(columnIndex, m_sortAsc));
+            table.repaint();
             column.setHeaderValue((m_sortAsc? "\u25B2": "\u25bC") + header);
         }
     }
