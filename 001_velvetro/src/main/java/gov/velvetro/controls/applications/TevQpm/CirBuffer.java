@@ -82,6 +82,7 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
     private Double results[] = new Double[30600];  // events*longwords*channels
  
     private boolean bufferSpinning;
+    private boolean readFailed;                                    // set when reading the entire buffer fails
     private boolean allowPlots;
     private static ApplicationMessageWindow messages;
     private static String ySource,xSource,yTitle,xTitle;
@@ -151,18 +152,18 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
        events = gov.velvetro.controls.applications.TevQpm.Qpm.data.getQpmData(circuit);
        if (((new Double(events[75])).intValue() & 1) == 1)
        {
-           bufferStatusLabel = new JLabel("   Buffer Stopped   ");
+           bufferStatusLabel.setText("   Buffer Stopped   ");
            bufferStatusLabel.setForeground(Color.blue);
          return false;
        }
        else if (Qpm.tevQpm.circuitStatus[circuit].nodeUp)
            {
-               bufferStatusLabel = new JLabel("   Buffer Spinning   ");
+               bufferStatusLabel.setText("   Buffer Spinning   ");
                bufferStatusLabel.setForeground(Color.red);
            }
        else
        {
-           bufferStatusLabel = new JLabel("   NODE DOWN  ");
+           bufferStatusLabel.setText("   NODE DOWN  ");
            bufferStatusLabel.setForeground(Color.red);
        }
            return true;
@@ -176,6 +177,7 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
          CachedResultSet directory = ADBS.executeQuery("SELECT record, idate, itext FROM apvdb.dbuser.crb2_header WHERE house = '" +
                  TevQpm.circuitNames[house] + "' ORDER BY record DESC");
     
+         cb_directory[house].removeAll();
          StringBuffer entry = new StringBuffer();
          int fileNumber;
          String date;
@@ -242,6 +244,7 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
   // *      **********house label &source label
        houseLabel = new JLabel("A1");
        sourceLabel = new JLabel("   Source:  QPM circular Buffer    ");
+       bufferStatusLabel = new JLabel();
        bufferSpinning = isBufferSpinning(0); 
   // *     *******select boxes
       
@@ -593,6 +596,7 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
                catch (Exception e) 
                {
 	    	     System.out.println(e.getMessage());
+	    	     readFailed = true;
 	       }
 	}
    public static void stopJob(DaqJob ajob)
@@ -625,10 +629,14 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
             DelegatingCallbackDisposition to = new DelegatingCallbackDisposition( this);
             OnceImmediateEvent event = new OnceImmediateEvent();
             DaqJobControl control = new DaqJobControl();
+            readFailed = false;
             startJob(new DaqJob(from,to,item,event,user,control));
+            if (readFailed)
+                return;
            }
           catch (Exception e) {
             System.out.println(e.getMessage());
+            return;
             }  
           DateFormat defaultDate = DateFormat.getDateInstance(DateFormat.SHORT);
           DateFormat shortTime = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -645,6 +653,7 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
           catch (SQLException ex) {messages.info("SQL error while reading header for house = " +
               TevQpm.circuitNames[selectedHouse] + " = " + ex.getMessage(), Color.red); }
           
+          fileName.setLength(0);
           fileName.insert(0,'\'');
           
           fileDescription = JOptionPane.showInputDialog("File Description");  // sets string for FileName box
@@ -1753,7 +1762,11 @@ public class CirBuffer extends JControlsFrame implements ReadingArrayCallback, R
               
          }
         else
+        {
              System.out.println(AcnetError.getText(error));    
+             if(device.getDeviceName().endsWith("CRB3"))
+                 readFailed = true;
+        }
   }
 
    public synchronized  DaqJob initJob(String device,int entry,int offset,int length) throws Exception
