@@ -30,6 +30,7 @@ public class HousePlot extends JControlsFrame
 	private double[] hiLim = new double[4],
 					 loLim = new double[4];
 	public Plot[] lead = new Plot[4];
+	private Timer LeadDisplayTimer;
 
 	public int getHouse()
 	{ return h; }
@@ -103,6 +104,12 @@ public class HousePlot extends JControlsFrame
 		}
 	}
 	
+	public void dispose()
+	{	if (LeadDisplayTimer != null)
+			LeadDisplayTimer.cancel();
+		super.dispose();
+	}
+
 	class LeadUpdater extends TimerTask
 	{	public void run()
 		{	update();	}
@@ -166,7 +173,7 @@ public class HousePlot extends JControlsFrame
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(leadPlot, BorderLayout.CENTER); 
 
-		Timer LeadDisplayTimer = new Timer();                                             
+		LeadDisplayTimer = new Timer();                                             
 		// First update after 2 s, then every 1 s on the timer thread; update() is synchronized for
 		// that reason.
 		LeadDisplayTimer.schedule(new LeadUpdater(), 2000, 1000);
