@@ -93,21 +93,32 @@ public class LBQPlotCL extends JControlsFrame
         ((ZoomInteractor) chart.getInteractor(0)).setOutOfRangeZoomAllowed(true);
         chart.addInteractor(new DataPickerInteractor());
         chart.getArea().setBackground(Color.getHSBColor(120f, 240f, 200f));
-        // This one set at index 0 holds three zero points plus lowTrip at x 360 and hiTrip at x
-        // 361.
+        // The set at index 0 holds three zero points, sets 1 to 359 start empty, and sets 360 and
+        // 361 hold hiTrip and lowTrip at x 0 to 2.
         DefaultDataSet dataset = new DefaultDataSet(series[0]);
+        DefaultDataSet hiSet = new DefaultDataSet(series[360]);
+        DefaultDataSet lowSet = new DefaultDataSet(series[361]);
         { 
             int j = 0;
             
             for ( j=0; j < 3; j++)
             dataset.add( j, 0 );
-            dataset.add( 360, lowTrip );
-            dataset.add( 361, hiTrip );
+            for ( j=0; j < 3; j++)
+            {
+                hiSet.add( j, hiTrip );
+                lowSet.add( j, lowTrip );
+            }
             
         dataset.setDataLabels( categories );  
+        hiSet.setDataLabels( categories );
+        lowSet.setDataLabels( categories );
         renderer.setStyle( 360, new Style(Color.orange ) );
         renderer.setStyle( 361, new Style(Color.orange ) );
         renderer.getDataSource().addDataSet( dataset);
+        for ( j=1; j < 360; j++)
+            renderer.getDataSource().addDataSet( new DefaultDataSet(series[j]) );
+        renderer.getDataSource().addDataSet( hiSet );
+        renderer.getDataSource().addDataSet( lowSet );
         }
    
         chartPanel = new JPanel();
