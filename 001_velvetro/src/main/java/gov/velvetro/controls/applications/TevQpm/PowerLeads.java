@@ -255,6 +255,8 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
 
    private DaqJob leadJob;
    private DaqJob extremaJob;
+   private DaqJob hipotJob;
+   private Timer LeadDisplayTimer;
 
    private int sector;
    private boolean plottingSummary;
@@ -346,7 +348,9 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
       {
          // Reads 8 bytes at offset 158 from each hipot device. The values arrive in readings(),
          // which converts them into snapVolts.
-         PowerLeads.startJob(PowerLeads.this.initJob(PowerLeads.this.hipotLeadVolts, 8, 158));
+         if (hipotJob != null) stopJob(hipotJob);
+         hipotJob = PowerLeads.this.initJob(PowerLeads.this.hipotLeadVolts, 8, 158);
+         PowerLeads.startJob(hipotJob);
       }
       catch (Exception e)
       {
@@ -966,7 +970,7 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
 
       // The first update comes after updateTime (1 s) and then every 2 s, while the DAQ jobs
       // sample every updateTime.
-      Timer LeadDisplayTimer = new Timer();
+      LeadDisplayTimer = new Timer();
       LeadDisplayTimer.schedule(new LeadUpdater(), updateTime, 2000L);
 
       // if connected to DAE at construction - initJob and start job here
@@ -1192,14 +1196,16 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
    }
 
    /**
-    * Every close decrements the instance count. The jobs are stopped and the frame closed only
-    * when Qpm.decrFC() returns true.
+    * Every close stops the hipot job and the display timer and decrements the instance count. The
+    * lead and extrema jobs are stopped and the frame closed only when Qpm.decrFC() returns true.
     */
    class FrameWindowAdapter extends WindowAdapter
    {
       @Override
       public void windowClosing(WindowEvent e)
       {
+	      while( hipotJob != null) { PowerLeads.stopJob(hipotJob); hipotJob = null; }
+	      LeadDisplayTimer.cancel();
     	  Qpm.decrLeadsInstance();
     	  if(Qpm.decrFC())
     	  {
