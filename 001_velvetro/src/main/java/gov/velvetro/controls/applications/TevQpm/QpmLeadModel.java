@@ -66,11 +66,15 @@ public class QpmLeadModel extends DefaultTableModel{
 					// case, so repainting an unchanged cell sends nothing.
 					if(!oldValue.equalsIgnoreCase(value.toString())){
 
-						// Empty text updates the cache but sends nothing. Non-numeric text throws
-						// NumberFormatException here, before the cache is updated. Slot 1's lead
+						// Empty text updates the cache but sends nothing. Non-numeric text is
+						// cached but not sent. Slot 1's lead
 						// is sector*4+1, so sector 2 gives lead 9.
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+1, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+1, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row-15][column] = value.toString();
 					}
 				}
@@ -79,7 +83,11 @@ public class QpmLeadModel extends DefaultTableModel{
 					if(!oldTC.equalsIgnoreCase(value.toString())){
 
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+1, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+1, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row][column] = value.toString();
 					}
 
@@ -89,7 +97,7 @@ public class QpmLeadModel extends DefaultTableModel{
 				if(row == 0 || row == 6 || row == 10 || row == 14 || row == 17) setBackground(new Color(200,200,200));
 				setText(value.toString());
 			}
-			if(value instanceof Float){	
+			else if(value instanceof Float){	
 				Float fvalue = (Float) value;
 
 				// Setting rows show two decimals in yellow and the other rows three in green. With
@@ -138,7 +146,11 @@ public class QpmLeadModel extends DefaultTableModel{
 
 						// Slot 0's lead is sector*4 with no offset, so sector 2 gives lead 8.
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTolerance(row, column, Qpm.powerLeads.getSector()*4, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTolerance(row, column, Qpm.powerLeads.getSector()*4, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row-15][column] = value.toString();
 					}
 				}
@@ -147,7 +159,11 @@ public class QpmLeadModel extends DefaultTableModel{
 					if(!oldTC.equalsIgnoreCase(value.toString())){
 
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTimeConstant(column, Qpm.powerLeads.getSector()*4, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTimeConstant(column, Qpm.powerLeads.getSector()*4, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row][column] = value.toString();
 					}
 
@@ -156,7 +172,7 @@ public class QpmLeadModel extends DefaultTableModel{
 				if(row == 0 || row == 6 || row == 10 || row == 14 || row == 17) setBackground(new Color(200,200,200));
 				setText(value.toString());
 			}
-			if(value instanceof Float){	
+			else if(value instanceof Float){	
 
 				Float fvalue = (Float) value;
 				if(row == 5 || row == 15 || row == 16 || row == 17 || row == 18 || row == 19){
@@ -201,18 +217,26 @@ public class QpmLeadModel extends DefaultTableModel{
 
 						// Slot 2's lead is sector*4+2, so sector 2 gives lead 10.
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+2, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+2, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row-15][column] = value.toString();}}
 				if(row == 5){
 					String oldTC = settings[row][column];
 					if(!oldTC.equalsIgnoreCase(value.toString())){
 
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+2, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+2, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row][column] = value.toString();}}
 				if(row == 0 || row == 6 || row == 10 || row == 14 || row == 17) setBackground(new Color(200,200,200));
 				setText(value.toString());}
-			if(value instanceof Float){	
+			else if(value instanceof Float){	
 				Float fvalue = (Float) value;
 				if(row == 5 || row == 15 || row == 16 || row == 17 || row == 18 || row == 19){
 					setText(new DecimalFormat("#.00").format(fvalue.floatValue()));
@@ -253,18 +277,26 @@ public class QpmLeadModel extends DefaultTableModel{
 
 						// Slot 3's lead is sector*4+3, so sector 2 gives lead 11.
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+3, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTolerance(row, column, (Qpm.powerLeads.getSector()*4)+3, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row-15][column] = value.toString();}}
 				if(row == 5){
 					String oldTC = settings[row][column];
 					if(!oldTC.equalsIgnoreCase(value.toString())){
 
 						if(!value.toString().equals(""))
-							Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+3, new Double(value.toString()));
+							try {
+								Qpm.powerLeads.setLeadTimeConstant(column, (Qpm.powerLeads.getSector()*4)+3, new Double(value.toString()));
+							} catch (NumberFormatException e) {
+								// not a number; nothing is sent
+							}
 						settings[row][column] = value.toString();}}
 				if(row == 0 || row == 6 || row == 10 || row == 14 || row == 17) setBackground(new Color(200,200,200));
 				setText(value.toString());}
-			if(value instanceof Float){	
+			else if(value instanceof Float){	
 				Float fvalue = (Float) value;
 				if(row == 5 || row == 15 || row == 16 || row == 17 || row == 18 || row == 19){
 					setText(new DecimalFormat("#.00").format(fvalue.floatValue()));
