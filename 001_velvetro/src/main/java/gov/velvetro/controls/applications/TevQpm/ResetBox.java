@@ -179,7 +179,7 @@ public abstract  class ResetBox extends JFrame {
 	               if ( (all.isSelected () == true) )
 		          setAll ();
                        else if	( (all.isSelected () == false) )
-		          clearAll ();
+		          { clearAll (); setSector (6, false); allQpus.setSelected (false); }
   	            }});
                  // This layout has no reset button, so FIRE is the only path to send(). init() is
                  // not called here, so the house boxes get no clearGroup listener.
