@@ -60,6 +60,8 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 	 */
 	private double indScaleFactor = 3. * Math.pow(2.0, 17.0) / 5000.;
 	private Document doc;
+	// set when the last getParams server query failed or found no row
+	private boolean readFailed;
 
 	/**
 	 * One row per house. The columns are in the fixed order INDT, DXTC, CBPR, PLTC, VLDT, STTS,
@@ -332,8 +334,8 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 				leadParams[0][house][i / 4][i % 4] = reading[i];
 			}
 		}
-		// tcp and stc are not kept per house. Every house's reply writes from index 0 of the same
-		// array, so afterwards the array holds the values of the last reply processed.
+		// tcp and stc are not kept per house. getParams reads only the chosen house's device, so
+		// the array holds that house's values.
 		if (source.endsWith("VSTC"))
 			for (int i = 0; i < reading.length; i++) {
 				// Raw counts divided by 16384 give the coefficient, kept to 7 places, so 8192
@@ -381,6 +383,7 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 
 	// helper methods for the rest of the application
 	public void getParams(int house, int file) {
+		readFailed = false;
 		switch (file) {
 		case 0: // get from qpm
 			try {
@@ -420,6 +423,7 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 				cbTime[1][house] = (new Double(fileData.get(0, 49).toString())).intValue();
 			} catch (Exception e) {
 				System.out.println(e.getMessage() + "SQL error");
+				readFailed = true;
 			}
 			break;
 		// This has the same column layout as case 1 and reads the second table into the same slot
@@ -447,19 +451,20 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 				cbTime[1][house] = new Double(fileData.get(0, 49).toString()).intValue();
 			} catch (Exception e) {
 				System.out.println(e.getMessage() + "SQL error");
+				readFailed = true;
 			}
 			break;
-		// Cases 3 and 4 read the devices of all 24 houses and ignore house.
+		// Cases 3 and 4 read only the device of the given house.
 		case 3: // triggered compensation
 			try {
-				startJob(initJob(tcpDevices));
+				startJob(initJob(new String[] { tcpDevices[house] }));
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 			}
 			break;
 		case 4: // space compensation
 			try {
-				startJob(initJob(stcDevices));
+				startJob(initJob(new String[] { stcDevices[house] }));
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 			}
@@ -615,7 +620,7 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 			}
 		// power leads
 		for (int i = 0; i < 4; i++) {
-			if (!(new Double(leadParams[1][house][i][4]).toString())
+			if (!(new Float(leadParams[1][house][i][4]).toString())
 					.equalsIgnoreCase(((new Float(leadParams[0][house][i][4]).toString())))) {
 				message += "\n File = " + (new Float(leadParams[1][house][i][4]).toString()) + " \tQPM = "
 						+ (new Float(leadParams[0][house][i][4]).toString()) + " \tPower Lead Time Constant[" + i + "]";
@@ -824,6 +829,10 @@ public class SaveRestore extends JControlsFrame implements ReadingCallback, Read
 		double[] timeConst = new double[4]; // timeconstants for the 4 power leads
 		double[] leadTols = new double[16];
 		getParams(house, file); // get server params
+		if (readFailed) {
+			Qpm.tevQpm.messages.info("Server read failed, nothing restored", Color.red);
+			return;
+		}
 		for (int i = 0; i < setInd.length; i++)
 			setInd[i] = inductance[1][house][i];
 		// The inductances go out as ten 2-byte settings, 20 bytes in all.
