@@ -117,6 +117,8 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
 
   private DaqJob              job;
 
+  private Timer               statusDisplayTimer;
+
   /*
    * DigitalStatusCallback (non-Javadoc)
    * 
@@ -838,11 +840,11 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
           },
           {
             "TCR Tev Clock Err/Line Sync", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
+            "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
           },
           {
             "Link Saturation Timeout", "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "", "", "", "", ""
+            "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
           },
           {
             "TCR FB/Volts to Grnd", "", "", "", "", "", "", "", "", "", "", "",
@@ -1071,6 +1073,9 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
     {
       // The instance count is decremented before decrFC. safeClose runs only when decrFC returns
       // true.
+      statusDisplayTimer.cancel();
+      ApplicationManager.getDaeSupport().removeDaeConnectionListener(
+        StatusDisplay.this);
       Qpm.decrStatusInstance();
       if (Qpm.decrFC())
         StatusDisplay.this.safeClose();
@@ -1252,7 +1257,7 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
     tabs.setVisible(true);
     this.getActionMap().put("HelpTopicsAction", new HelpAction());
 
-    Timer statusDisplayTimer = new Timer();
+    statusDisplayTimer = new Timer();
     // The first update comes after 1000 ms and then every 1000 ms, matching the poll period of
     // initJob. The task runs on the Timer's own thread, not the Swing event thread.
     statusDisplayTimer.schedule(new StatusUpdater(), 1000, 1000);
