@@ -114,8 +114,8 @@ public class TevEvStCnPlot extends JSimpleControlsFrame
     int[] stData = new int[NUMBER_OF_POINTS];
     int[] cnData = new int[NUMBER_OF_POINTS];
     /**
-     * These are static, so every open window shares them. Opening a new window changes the x range
-     * that the range policies of windows already open will read.
+     * These are static, so every open window shares them. Each chart panel copies them when it is
+     * built, so the range policies of windows already open keep their own x range.
      */
     public static int start=0;
     public static int end=360;
@@ -348,6 +348,9 @@ public class TevEvStCnPlot extends JSimpleControlsFrame
     {
         private Chart chart;
         private int chartType = 0;
+        // Copies of the outer range, taken when this panel is built, for the range policies.
+        private final int start = TevEvStCnPlot.start;
+        private final int end = TevEvStCnPlot.end;
         private JTable table;
         private CategoryStepsDefinition stepper;
 
