@@ -47,8 +47,8 @@ public class TevHeaterPlot extends JSimpleControlsFrame {
    int[][] stData;
    CursorInteractor[] hfuCursor = new CursorInteractor[5];
    /**
-    * Static, so the offset and stop of the most recently constructed plot set the X range of every
-    * open plot through StatusDataRangePolicy.
+    * Static, so they hold the offset and stop of the most recently constructed plot; each plot's
+    * StatusDataRangePolicy keeps its own copy taken when the plot is built.
     */
    public static int start = 0;
    public static int end = 360;
@@ -274,6 +274,9 @@ public class TevHeaterPlot extends JSimpleControlsFrame {
        **/
       class StatusDataRangePolicy implements DataRangePolicy {
 
+         private final int rangeStart = start;
+         private final int rangeEnd = end;
+
          /**
           * Computes the fixed range for the X (type 1) and Y (type 2) axes.
           *
@@ -287,8 +290,8 @@ public class TevHeaterPlot extends JSimpleControlsFrame {
             if (axis.getType() == 1) {
 
             // Uses the same mapping as the trace X values: start 0 and end 360 give -1 to 5 s.
-            stDataRange = new DataRange( new Double((start-60.0)/60.0).doubleValue(),
-                                         new Double((end-60.0)/60.0).doubleValue() ); 
+            stDataRange = new DataRange( new Double((rangeStart-60.0)/60.0).doubleValue(),
+                                         new Double((rangeEnd-60.0)/60.0).doubleValue() ); 
             }
             if (axis.getType() == 2) {
 
