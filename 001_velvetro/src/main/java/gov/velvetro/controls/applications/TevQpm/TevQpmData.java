@@ -29,11 +29,11 @@ public class TevQpmData {
     * fbEvents, leadData, hfuStatus, data and house are static, so every TevQpmData instance reads
     * and writes the same pool; only houseMap is per instance.
     */
-   private static int[] fbEvents = new int[24];
+   private static int[] fbEvents = new int[26];
  
    private double [][] circuitStatus = new double[25][9];
-   private static double [][] leadData = new double[25][41];
-   private static final double [][] hfuStatus = new double[25][6];
+   private static double [][] leadData = new double[26][41];
+   private static final double [][] hfuStatus = new double[26][6];
    public Hashtable<String,Integer> houseMap = new Hashtable<String,Integer>();
 
    public synchronized void setQpmData(WhatDaq device, double result) {
@@ -222,7 +222,7 @@ public class TevQpmData {
 
    /**
     * Joins houses sector*4 to sector*4+3, 41 values each, into 164 values; sector 2 gives houses
-    * 8–11. leadData has 25 rows, so sector must be 0 to 5.
+    * 8–11. leadData has 26 rows, so sector must be 0 to 5.
     */
    public double[] getLeadData(int sector) {
       double[] sectorData = new double[164];
@@ -270,7 +270,7 @@ public class TevQpmData {
             j += 2;
          }
          else {
-            summary[i] = 0;
+            summary[j] = 0;
          }
       }
       return(summary);
@@ -327,7 +327,7 @@ public class TevQpmData {
       return(all);
    }
 
-   private static double[][] data = new double[25][121];
+   private static double[][] data = new double[26][121];
 
 
    /**
