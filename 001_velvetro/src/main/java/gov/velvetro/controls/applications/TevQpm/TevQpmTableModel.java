@@ -793,16 +793,17 @@ public class TevQpmTableModel extends DefaultTableModel implements DbServer.Cons
 						   				Double.parseDouble(value.toString());
 						   				// parseDouble throws for non-numeric text, so such values
 						   				// never get here. That failure, and any exception from
-						   				// execute, is caught and only its message is printed.
+						   				// execute, is caught, its message is printed and the text turns red.
 						   				// Example: row 13, column 2, value "4.5" sets b2 = 4.5
 						   				// where house is TevQpm.circuitNames[1] and qpu = 1.
 						   				ADBS.execute("update appdb.appuser.tevqpm_hfudata set "+channel[row%8]+" = "+value.toString()+
 										  " where house = '"+TevQpm.circuitNames[column-1]+"' and qpu = "+row/8);
+						   				// This line prints only when the update above succeeded.
+						   				System.out.println("changing qpu ="+row/8+"\t hfu = "+channel[row%8]);
 						   			}catch (Exception  e){
 										System.out.println(e.getMessage());
+										setForeground(Color.red);
 									}
-						   			// This line prints even when the update above threw.
-						   			System.out.println("changing qpu ="+row/8+"\t hfu = "+channel[row%8]);
 
 						   		}
 						   	}
