@@ -823,9 +823,13 @@ ReadingCallback, SettingArrayCallback, SettingCallback, SettingCompleteCallback,
 			timeLabel.setText (new Date().toString());
 			if ( isOnce1 == 1 )
 			{
-				// Needs every VTG and VTGT key present; see moveData1.
-				moveData1();
-				rplot.updateData(dataRingUp, dataRingLo); 
+				// Needs every VTG and VTGT key present; see moveData1. Otherwise this tick is skipped.
+				try
+				{
+					moveData1();
+					rplot.updateData(dataRingUp, dataRingLo); 
+				}
+				catch( NullPointerException e ) { System.out.println("ring data not complete yet"); }
 			}
 			if ( isOnce2 == 1 )
 				lbVTGPlot.updateData(lowBetaVtg);
@@ -2006,10 +2010,14 @@ ReadingCallback, SettingArrayCallback, SettingCallback, SettingCompleteCallback,
 			rplot.validate();
 			rplot.requestFocus();
 		}
-		// Throws if any VTG or VTGT key has not yet arrived; see moveData1.
-		if( moveData1() != 0 )
-			rplot.updateData(dataRingUp, dataRingLo);
+		// Skipped if any VTG or VTGT key has not yet arrived; see moveData1.
 		isOnce1 = 1;
+		try
+		{
+			if( moveData1() != 0 )
+				rplot.updateData(dataRingUp, dataRingLo);
+		}
+		catch( NullPointerException e ) { System.out.println("ring data not complete yet"); }
 		return;
 	}
 	
@@ -2066,7 +2074,7 @@ ReadingCallback, SettingArrayCallback, SettingCallback, SettingCompleteCallback,
 				// job is started.
 				limitRead[0] = (Double.valueOf(vLowLimit.getText())).doubleValue();					
 				limitRead[1] = (Double.valueOf(vHighLimit.getText())).doubleValue();
-				initSetJob( devicesRingLimitS, limitRead[0], limitRead[1], 2, 0);
+				initSetJob( devicesRingLimitS, limitRead[0]*11.71875, limitRead[1]*11.71875, 2, 0);
 			}
 			else
 			{
