@@ -76,6 +76,7 @@ public class FitterDAQCOM {
 	    myOAC.setPBStatus(chromFlag);// indicate from Fitter...
 	try {Thread.sleep(1000);} catch (InterruptedException ex) {}
 	    myOAC.setStatus(0.0);
+	    myOAC.setPBStatus(0.0);
 	try {Thread.sleep(1000);} catch (InterruptedException ex) {}
     }
 
