@@ -265,7 +265,7 @@ public class MeasureAllOnce extends  JControlsFrame
        // Each pass polls all four fitters and then sleeps 200 ms. The two-minute limit allows
        // roughly 600 passes.
        long begin = System.currentTimeMillis();
-       while (nMeasHPr < nMeasRequired || nMeasVPr < nMeasRequired && nMeasHPb < nMeasRequired
+       while (nMeasHPr < nMeasRequired || nMeasVPr < nMeasRequired || nMeasHPb < nMeasRequired
 	      || nMeasVPb < nMeasRequired) { 
 	   tNowPr = fitProtH.getTune();
 	   eNowPr = fitProtH.getEmitt();
@@ -405,6 +405,10 @@ public class MeasureAllOnce extends  JControlsFrame
 
 
        // finally compute the average...
+       this.protonHOK = false;
+       this.protonVOK = false;
+       this.pbarHOK = false;
+       this.pbarVOK = false;
 
        if (nMeasHPr >= nMeasRequired) {
 	   this.protonHOK = true;
