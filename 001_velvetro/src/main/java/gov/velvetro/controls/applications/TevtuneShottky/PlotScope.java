@@ -69,7 +69,7 @@ private XYSeries xys ;
       domainAxis.setRange(XplotMin, XplotMax) ;
       centerRange = (XplotMin+XplotMax)*0.5;
       domainAxis.centerRange(centerRange); 
-      rangeAxis.setRange(YplotMin*1.1,YplotMax+1.1);
+      rangeAxis.setRange(YplotMin*1.1, YplotMax > YplotMin ? YplotMax*1.1 : YplotMax+1.1);
      
       data  = new XYSeriesCollection();
 
