@@ -14,7 +14,7 @@ public class ResonanceLines {
   Vector<resonLine> lines;
 
   /**
-   * Collects line segments for every order k = |l|+|m| up to kMax whose crossing value qCr = jP/k
+   * Collects line segments for every order k = |l|+|m| up to kMax whose crossing value qCr = p/(l+m)
    * lies strictly between qL and qU. Each line passes through (qCr, qCr) with slope -l/m.
    */
   public ResonanceLines(int kMax, double qL, double qU) {
@@ -46,14 +46,16 @@ public class ResonanceLines {
             resonLine aLine2 = new resonLine(ll, mm, jP, qCRtmp) ;
             lines.add(aLine2) ;
           }
+        }
           // diagonals to - quadrants : only if the points they determine are within the plot limits...
           for (int ll = -1; ll > -1 * k; ll--) {
             int mm = k - Math.abs(ll);
             int all = Math.abs(ll);
             int amm = Math.abs(mm);
-            if(all+amm == k ) {
-              resonLine aLine2 = new resonLine(ll, mm, jP, qCRtmp) ;
-              if((aLine2.x1 >= qLow) && (aLine2.x2 <= qHigh ) && (aLine2.y1 >= qLow) && (aLine2.y2 <= qHigh) ) {
+            if(all+amm == k && ll+mm > 0) {
+              double qCRneg = (double) jP/(ll+mm);
+              resonLine aLine2 = new resonLine(ll, mm, jP, qCRneg) ;
+              if((qCRneg > qLow) && (qCRneg < qHigh) && (aLine2.x1 >= qLow) && (aLine2.x2 <= qHigh ) && (aLine2.y1 >= qLow) && (aLine2.y2 <= qHigh) ) {
                  lines.add(aLine2);
               } 
             }
@@ -63,14 +65,14 @@ public class ResonanceLines {
             int ll = k - Math.abs(mm);
             int all = Math.abs(ll);
             int amm = Math.abs(mm);
-            if(all+amm == k ) {
-               resonLine aLine2 = new resonLine(ll, mm, jP, qCRtmp);
-               if((aLine2.x1 >= qLow) && (aLine2.x2 <= qHigh) && (aLine2.y1 >= qLow) && (aLine2.y2 <= qHigh) ) {
+            if(all+amm == k && ll+mm > 0) {
+               double qCRneg = (double) jP/(ll+mm);
+               resonLine aLine2 = new resonLine(ll, mm, jP, qCRneg);
+               if((qCRneg > qLow) && (qCRneg < qHigh) && (aLine2.x1 >= qLow) && (aLine2.x2 <= qHigh) && (aLine2.y1 >= qLow) && (aLine2.y2 <= qHigh) ) {
                  lines.add(aLine2) ;
                }
             }
           }
-        }
       }
     }
   }
