@@ -445,8 +445,8 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 			double xd = Protons.get(i).tunex;
 			double yd = Protons.get(i).tuney;
 			double sizeX = Protons.get(i).chromx;
-			// Uses the same clamp, scale and shift as paintComponent, so distance is measured from
-			// the drawn shape's corner. A point counts as hit only within twice its larger side.
+			// Uses the same clamp and scale as paintComponent; distance is measured from the tune
+			// shifted by half the shape's size. A point counts as hit only within twice its larger side.
 			if(sizeX<10) sizeX = 10;
 			if(sizeX>80) sizeX = 80;
 			double sizeY = Protons.get(i).chromy;
@@ -719,9 +719,9 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 					sizeX *= sizeChrom;
 					sizeY *= sizeChrom;
 					
-					// The shape's corner is placed at the tune plus half its size on each axis;
-					// mouseClicked uses the same shifted point for hit tests.
-					xPos += sizeX/2.0;
+					// The shape's corner is placed half its size left of and above the tune, so
+					// the shape is centred on the tune.
+					xPos -= sizeX/2.0;
 					yPos += sizeY/2.0;
 					Ellipse2D.Double rr = new Ellipse2D.Double(cvXfromPhysToGraph(xPos), cvYfromPhysToGraph(yPos), sizeX*scaleFactX, sizeY*scaleFactY);
 					int tPts = (int) (Protons.get(i).arrivalF.getTime() - timeCreated);
@@ -775,7 +775,7 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 					sizeX *= sizeChrom;
 					sizeY *= sizeChrom;
 					
-					xPos += sizeX/2.0;
+					xPos -= sizeX/2.0;
 					yPos += sizeY/2.0;
 					Rectangle2D.Double rr = new Rectangle2D.Double(cvXfromPhysToGraph(xPos), cvYfromPhysToGraph(yPos), sizeX*scaleFactX, sizeY*scaleFactY);
 					int tPts = (int) (Pbars.get(i).arrivalF.getTime() - timeCreated);
@@ -985,7 +985,7 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 		long timeL = 0;
 		int nnMax = Protons.size();
 		if(!isP) nnMax = Pbars.size();
-		for(int i=0; i<nnMax/2;i++) {
+		for(int n=0, i=0; n<nnMax/2;n++) {
 			if(isP) {
 				if(!Protons.get(i).complete) {
 					Protons.remove(i);
