@@ -1755,8 +1755,10 @@ public class TevtuneShottky extends JControlsFrame {
                     boolean isBGProtSel = false;
                     if(myBGProt != null){
                         for (int k=0; k < 36; k++) {
-                            if (!myBGProt.isBunchGated(k)) isBGProtSel = true;
-                            break;
+                            if (!myBGProt.isBunchGated(k)) {
+                                isBGProtSel = true;
+                                break;
+                            }
                         }
 
                     }
@@ -1786,8 +1788,10 @@ public class TevtuneShottky extends JControlsFrame {
                     boolean isBGPbarSel = false;
                     if (myBGPbar != null) {
                         for (int k = 0; k < 36; k++) {
-                            if (!myBGPbar.isBunchGated(k)) isBGPbarSel = true;
-                            break;
+                            if (!myBGPbar.isBunchGated(k)) {
+                                isBGPbarSel = true;
+                                break;
+                            }
                         }
                     }
                     // Unfixed pbar base code is 0x102, and train looping gives 262. A fixed
@@ -1886,7 +1890,7 @@ public class TevtuneShottky extends JControlsFrame {
             getWidget("Stop").setEnabled(true);
             getWidget("Pause").setEnabled(true);
             updateOACStatusAndConfigLabel(true, false, true);
-            return;
+            if (modeSel != 0) return;
         }
         if( (modeSel == 2) || (modeSel == 0) ||  ( (runningStatusPb != RUNNING_MODE) && (runningStatusPr == RUNNING_MODE) )) {
             //
