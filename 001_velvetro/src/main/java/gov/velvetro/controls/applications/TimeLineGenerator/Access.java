@@ -5,7 +5,8 @@ import java.util.Vector;
 public class Access {
 
 	/**
-	 * Returns "" on success, or the exception message if any step throws.
+	 * Returns "" on success, the setting's error when the device refuses it, or the exception
+	 * message if any step throws.
 	 */
 	public static String save(TimelineDisplay timeline, ComputeThread compute) {
 
@@ -20,7 +21,8 @@ public class Access {
 
 			// The record is padded or cut to 1900 shorts. 3800 is twice that, matching the 2 *
 			// length byte count used in activate.
-			Settings.setting(device("TLGT" + id(saved.id), compute.getSource()), 0, 0, 3800, extend(saved.compress(), 1900));
+			int error = Settings.setting(device("TLGT" + id(saved.id), compute.getSource()), 0, 0, 3800, extend(saved.compress(), 1900));
+			if (error != 0) errors = "ERROR: Saving Timeline : " + Integer.toHexString(error);
 
 		} catch (Exception e) {
 			errors = e.getMessage();
