@@ -1317,7 +1317,7 @@ public class Compute {
         FE_EVENT_S[] setup = null;
 
         /**
-         * setup is never allocated here. It must already hold at least Nevents slots, and each
+         * setup is allocated here when it is missing or holds fewer than Nevents slots, and each
          * slot is replaced by a new FE_EVENT_S. If data is too short, the exception is printed and
          * pos stops where reading failed.
          */
@@ -1325,6 +1325,9 @@ public class Compute {
             int i;
             try {
                Nevents=data[pos++];
+               if (setup == null || setup.length < Nevents) {
+                   setup = new FE_EVENT_S[Nevents];
+               }
                for (i=0;i<Nevents;i++) {
                    setup[i] = new FE_EVENT_S();
                    pos=setup[i].expand(data, pos);
@@ -3195,7 +3198,7 @@ public class Compute {
             AA=A;
             LL=M;
             MM=get_inner_index(AA,a_MOD.id);
-            status=(M<0) ? 1 : 0;
+            status=(MM<0) ? 1 : 0;
             if (status!=0)
                 break;
 
@@ -5899,7 +5902,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 			else
 				buffer = gPlacedBuffer.next_oneshot_inner[index];
 
-			found = buffer != null && buffer.saved_timeline.id == timeline_id;
+			found = buffer != null && buffer.saved_timeline != null && buffer.saved_timeline.id == timeline_id;
 			inner_index = found ? index : inner_index;
 		}
 
@@ -6318,7 +6321,6 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
                         estimate_module_events(data_buf, msti, (short) 2, (short) 23));
 
                 gmax = (short) Math.max(gmax, ntot);
-                gtot += ntot;
 
                 if (ntot > 0) vti[Nti++] = msti;
             }
@@ -6425,7 +6427,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 			mod.Nrepetitions = (short) Math.min(mod.Nrepetitions, mod.maximum_repetitions);
 
 		if ( mod.maximum_end_tick != -1 )
-			mod.end_tick = (short) Math.max(mod.end_tick, mod.maximum_end_tick);
+			mod.end_tick = (short) Math.min(mod.end_tick, mod.maximum_end_tick);
 
 		// Repeat spacing never falls below the module width, so consecutive repetitions do not
 		// overlap.
@@ -6820,7 +6822,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
         // 7+6*mod_index. Example: module 1 reads pairs 8 to 13, which are shorts 16 to 27. Only
         // pairs with command 1 change the module, and a null tune skips the loop.
         for(i=2+mod_index*6;tune!=null&&i<last+6; i++) {
-            short comm=tune[2*i+0],val=tune[2*i+1],id=comm==1?tuned_attribute:-1;
+            short comm=tune[2*i+0],val=tune[2*i+1],id=comm==1?(short)(i-last):-1;
             switch(id) {
                 case 0: tm.start_tick=val; break;
                 case 1: tm.delta_ticks=val; break;
@@ -7087,7 +7089,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
                             inner = gPlacedBuffer.next_oneshot_inner[b];
                         }
                         is_loaded = inner != null && inner.saved_timeline != null && inner.saved_timeline.id == id;
-                        if (inner != null) {
+                        if (inner != null && inner.saved_timeline != null) {
                             Nused++;
                         }
                     }
