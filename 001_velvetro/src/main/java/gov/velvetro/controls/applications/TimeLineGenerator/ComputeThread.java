@@ -98,7 +98,7 @@ public class ComputeThread extends Thread
                 {
                     // parameters[0] serves as the offline mode for both calls; the next timeline
                     // is mapped into parameters[1].
-                    case OPERATION_REFRESH_ALL      : refreshAll((Integer) parameters[0]); mapNextFrom((Integer) parameters[0],(TimelineDisplay) parameters[1]); break;
+                    case OPERATION_REFRESH_ALL      : refreshAll((Integer) parameters[0]); if (exception == null) mapNextFrom((Integer) parameters[0],(TimelineDisplay) parameters[1]); break;
                     case OPERATION_COMPUTE          : compute((TimelineDisplay) parameters[0]); break;
                     case OPERATION_LOAD_TIMELINE    : ((TimelineDisplay) parameters[2]).clear(); setup(((Integer)parameters[0]).intValue(),((Integer)parameters[1]).intValue(),(TimelineDisplay)parameters[2]); break;
                     case OPERATION_ARCHIVE          : archive((Integer)parameters[0]); break;
@@ -978,8 +978,8 @@ public class ComputeThread extends Thread
     /**
      * Reloads everything in this order: all tables are cleared, including names, then setup and
      * tables, ramps and devices are loaded, and names come last, since their loops read
-     * compute.gFeSetup counts. A failure stops the remaining steps and is only printed, so run
-     * sees no exception.
+     * compute.gFeSetup counts. A failure stops the remaining steps, is printed and is kept in
+     * exception, so run skips the mapping that follows.
      */
     public void refreshAll(int offline)
     {
@@ -993,6 +993,7 @@ public class ComputeThread extends Thread
             } catch(Exception e)
             {
                     e.printStackTrace();
+                    exception = e;
             }
     }
 
