@@ -79,7 +79,8 @@ public class Database implements DbServer.Constants, Serializable {
          String cmd;
 
         // Ordering by rowID keeps the 200-value blocks in the sequence they were written.
-        cmd = "SELECT * FROM " + P_ARCHIVE_TABLE + " WHERE feID = " + feID +
+        cmd = "SELECT * FROM " + P_ARCHIVE_TABLE + " WHERE projectID = " + projectID +
+                " AND feID = " + feID +
                 " AND deviceID = " + deviceID + " ORDER BY rowID";
 
         return cmd;
