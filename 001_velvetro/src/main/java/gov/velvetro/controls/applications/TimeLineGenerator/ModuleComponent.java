@@ -324,6 +324,7 @@ ModuleComponent extends ComponentBase
     public void 
     refresh()
     {
+        this.arrows.clear();
         this.setupComponents();
     }
 
