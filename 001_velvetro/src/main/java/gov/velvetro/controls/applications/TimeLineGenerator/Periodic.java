@@ -466,7 +466,7 @@ public class Periodic
 				}
 			}
 	
-		private void fillQueue(final WhatDaq what, double newData, int errorCode)
+		private synchronized void fillQueue(final WhatDaq what, double newData, int errorCode)
 			throws Exception
 			{
 			try
@@ -492,7 +492,7 @@ public class Periodic
 				}
 			}
 	
-		private void fillQueue(final WhatDaq what, double[] newData, int errorCode)
+		private synchronized void fillQueue(final WhatDaq what, double[] newData, int errorCode)
 			throws Exception
 			{	
 			try
@@ -521,7 +521,7 @@ public class Periodic
 		 * True only after every device has reported; clearing read then makes each complete cycle
 		 * fire once. With no devices it is true on every call.
 		 */
-		public boolean isDataReady()
+		public synchronized boolean isDataReady()
 			{
 			boolean isReady = true;
 			
