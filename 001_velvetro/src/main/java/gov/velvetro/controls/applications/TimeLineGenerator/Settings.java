@@ -102,12 +102,14 @@ public class Settings {
 
         try {
 
-            // When the batch form returns null, indexing it with [0] throws NullPointerException.
-            return setting(new String[] { deviceName },
+            // Returns -1 when the batch form returns null (settings locked or name unknown).
+            int[] statusCode = setting(new String[] { deviceName },
                            new int[] { propertyIndex },
                            new int[] { dataOffset },
                            new int[] { dataLength },
-                           new Object[] { setting })[0];
+                           new Object[] { setting });
+
+            return (statusCode == null) ? -1 : statusCode[0];
             
         } catch (Exception e) {
             throw e;
