@@ -533,8 +533,8 @@ public class TimelineDisplayPanel extends GenericPanel
 		return results;
 	}
 	/**
-	 * An exchange sort by time that includes the three header entries. Vectors holding only the
-	 * header are left untouched.
+	 * An exchange sort by time of every entry after the first, which stays in place as the tick
+	 * header. Vectors holding only the three header entries are left untouched.
 	 */
 	private static void order(Vector vectors)
 	{
@@ -545,7 +545,7 @@ public class TimelineDisplayPanel extends GenericPanel
 
 		for (int j = 0;j < length;j++) vvectors[j] = (double[])vectors.get(j);
 
-		for (int j = 0;j < length - 1;j++)
+		for (int j = 1;j < length - 1;j++)
 		{
 			for (int k = j + 1;k < length;k++)
 			{
