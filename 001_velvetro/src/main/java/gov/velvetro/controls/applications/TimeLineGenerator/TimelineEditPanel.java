@@ -143,7 +143,7 @@ public class TimelineEditPanel extends GenericPanel {
     row = 0;
     // A view[7] outside the diagnostic range shows the blank first entry.
     String diag = (view[7] >= TimelineBottomPanel.VIEW_STANDARD && view[7] < TimelineBottomPanel.VIEW_DIAGNOSTICS) ?
-                  diagnos[view[7] - TimelineBottomPanel.VIEW_STANDARD] : diagnos[0];
+                  diagnos[view[7] - TimelineBottomPanel.VIEW_STANDARD + 1] : diagnos[0];
     panel1.setBorder(BorderFactory.createLineBorder(Color.gray));
     panel1.add(label ("",          width* 9, 20, Color.cyan,  Color.black), grid(grid,  0,  9, row));
     panel1.add(label ("",          width*54, 20, Color.cyan,  Color.black), grid(grid,  9, 54, row));
@@ -370,6 +370,7 @@ public class TimelineEditPanel extends GenericPanel {
       else if (name.startsWith("TimelineDIAG")) {
         int selected = ((JComboBox) src).getSelectedIndex();
         // Entry 0 sets view[7] to 0, which also means no bottom panel.
+        update();
         view[7] = selected == 0 ? 0 : TimelineBottomPanel.VIEW_STANDARD + selected - 1;
         global("PlotTimeline:"+0);
       }
