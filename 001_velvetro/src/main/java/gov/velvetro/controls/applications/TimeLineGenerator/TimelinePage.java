@@ -68,6 +68,8 @@ public class TimelinePage extends GenericPanel
         setLayout(new BorderLayout());
         add(header,BorderLayout.NORTH);
         add(pane,BorderLayout.CENTER);
+        revalidate();
+        repaint();
     }
 
    /**
