@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -231,10 +232,19 @@ public class SettingsDialog extends JDialog implements PropertyChangeListener {
 
 		
 		public void actionPerformed(ActionEvent event) {
+			try {
+				Double.parseDouble(tFieldmin.getText());
+				Double.parseDouble(tFieldmax.getText());
+				Double.parseDouble(eFieldmin.getText());
+				Double.parseDouble(eFieldmax.getText());
+			} catch (NumberFormatException nfe) {
+				JOptionPane.showMessageDialog(thisDialog, "Please enter a number in every field.");
+				return;
+			}
 			String lString = tFieldmin.getText();
         	
-        	// A non-numeric field throws NumberFormatException here. Fields parsed before it are
-        	// already written into pointValues, no setter runs and the dialog stays open.
+        	// Every field was checked as a number above, so none of the parses below throws and
+        	// pointValues is only written once all four values are valid.
         	Double lDouble = new Double(tFieldmin.getText());
         	pointValues[0]=(double)lDouble;
         	tFieldmin.setText(lString);
