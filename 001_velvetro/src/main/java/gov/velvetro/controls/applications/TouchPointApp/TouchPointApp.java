@@ -433,7 +433,7 @@ public class  TouchPointApp extends JControlsFrame  implements PropertyChangeLis
 			}		
 		}
 
-		catch(Exception e){e.printStackTrace(); System.out.println("Error fetching datalogger data");}
+		catch(Exception e){scraperPosition = null; e.printStackTrace(); System.out.println("Error fetching datalogger data");}
 		
 	}
 
