@@ -608,7 +608,7 @@ public class Acc2RecTableBuilder extends RecTableBuilder {
                             rawdata[j] +=rawdata[j-1];
                             ms[j] +=ms[j-1];
                         }
-                        ts = ms[j]/1000;
+                        ts = ms[j];
                         // Worked case with value 7 and prec 0.5: readings 12 at 100, 7 at 200 and
                         // 7.2 at 300 give neTime 100 and eqTime 200. A later 12 at 400 pushes
                         // neTime past eqTime, which makes the result 0. A further in-band reading
