@@ -37,8 +37,7 @@ public class AccTablesMonitor
   
   /**
    * Each job is stopped and waited on, and failures are ignored so the rest still stop. Afterwards
-   * jobs is null: a second stop throws NullPointerException, and a later start runs its jobs but
-   * fails to record them.
+   * jobs is an empty list, so a later start records its jobs and a second stop does nothing.
    */
   public static void stopMonitorJobs()
   {
@@ -55,7 +54,7 @@ public class AccTablesMonitor
       }
     }
     jobs.clear();
-    jobs = null;
+    jobs = new LinkedList<DaqJob>();
     VariableHash.clearCaches();
   }
   
@@ -208,6 +207,10 @@ public class AccTablesMonitor
          // Holds the last R:FILE reading. It stays 0 until one arrives, and R:CASE readings are
          // ignored until then.
          int rFileAlias = 0;
+         // Alias whose computation was last started and its thread, so it is not started again
+         // each reading while that thread still runs.
+         int startedAlias = 0;
+         Thread started = null;
          public void reading(WhatDaq device,int element,int status,Date stamp,CollectionContext context2,double reading)
           {
             // Both devices report through this one callback, so R:CASE is checked against
@@ -222,12 +225,14 @@ public class AccTablesMonitor
               {
                 File shotf = new File("/export/users/html_write/JasPlots/ECoolRates/"+rFileAlias+".aida");
                 // An alias whose .aida output already exists is skipped.
-                if(!shotf.exists())
+                if(!shotf.exists() && !(startedAlias == rFileAlias && started != null && started.isAlive()))
                 {
+                  startedAlias = rFileAlias;
                   pln("Before staring ECool rates computation");
                   ECoolRate ecr = new ECoolRate(rFileAlias);
                   pln("Now staring ECool rates computation");
-                  (new  Thread(ecr)).start();
+                  started = new Thread(ecr);
+                  started.start();
                 }
               }
             }
