@@ -542,7 +542,7 @@ public class BunchByBunchEmittancesBuilder extends RecTableBuilder {
 								htmlTag("td", new String[]{"align", "left"}, "Squeeze"),
 								htmlTag("td", bunchDataAverage(tempVariable("AHS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, HOR}, "getItAtSqueeze")), 0., 75.)),
 								htmlTag("td", weightedAverage(
-										  sdaData("ColliderShot", "_shot_", sdaCase("ColliderShot", "Squeeze"), minusOne, "C:FBIPNG", one, nBunches),
+										  sdaData("ColliderShot", "_shot_", sdaCase("ColliderShot", "Squeeze"), minusOne, "C:FBIANG", one, nBunches),
 										  bunchDataDoubles(tempVariable("AHS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, HOR}, "getItAtSqueeze"))))),
 								eHtmlTag("td", bunchDataDoubles(tempVariable("AHS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, HOR}, "getItAtSqueeze")))),
 							    }),
@@ -692,7 +692,7 @@ public class BunchByBunchEmittancesBuilder extends RecTableBuilder {
 								htmlTag("td", new String[]{"align", "left"}, "Squeeze"),
 								htmlTag("td", bunchDataAverage(tempVariable("AVS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, VERT}, "getItAtSqueeze")), 0., 75.)),
 								htmlTag("td", weightedAverage(
-										  sdaData("ColliderShot", "_shot_", sdaCase("ColliderShot", "Squeeze"), minusOne, "C:FBIPNG", one, nBunches),
+										  sdaData("ColliderShot", "_shot_", sdaCase("ColliderShot", "Squeeze"), minusOne, "C:FBIANG", one, nBunches),
 										  bunchDataDoubles(tempVariable("AVS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, VERT}, "getItAtSqueeze"))))),
 								eHtmlTag("td", bunchDataDoubles(tempVariable("AVS", storePhysicsCall("TeVSupertable", new Comparable[]{"_shotString_", pbar, VERT}, "getItAtSqueeze")))),
 							    }),
