@@ -144,15 +144,14 @@ public class DailyTransferTableBuilder extends TableBuilder
          c.set(c.SECOND, 0);
          c.set(c.MILLISECOND, 0);
          int week = c.get(c.WEEK_OF_YEAR);
-         // DAY_OF_WEEK 1 is Calendar.SUNDAY. WEEK_OF_YEAR is set again afterwards so the window
-         // starts on the Sunday of t's week.
-         c.set(c.DAY_OF_WEEK, 1);
-         c.set(c.WEEK_OF_YEAR, week);      
+         int year = c.getWeekYear();
+         // DAY_OF_WEEK 1 is Calendar.SUNDAY. The window starts on the Sunday of t's week, in the
+         // year that week belongs to.
+         c.setWeekDate(year, week, 1);
          t1 = c.getTimeInMillis();
-         c.roll(c.WEEK_OF_YEAR, true);
+         c.add(c.WEEK_OF_YEAR, 1);
          t2 = c.getTimeInMillis();
-         // The year is read after the roll.
-         baseFileName = "week_" + week +"_" + c.get(Calendar.YEAR);
+         baseFileName = "week_" + week +"_" + year;
          break;
       case 3: // "by-shot",
          baseFileName = "collider_shot_"+(int)t;
@@ -402,7 +401,7 @@ public class DailyTransferTableBuilder extends TableBuilder
          else
             ps.print("<tr style='background:#FFFFFF'>");
          chet = !chet;
-         ps.printf("<td>%s</td><td>%8.3f</td><td>%8.3f</td><td>%8.3f</td></tr>", sdf.format(new Date(curtime)), hours, vals[0], vals[1] );                 
+         ps.printf("<td>%s</td><td>%8.3f</td><td>%8.3f</td><td>%8.3f</td></tr>", sdf.format(new Date(ts)), hours, vals[0], vals[1] );                 
          if(tup != null) 
          {                
             tup.fill(0, me.getKey().doubleValue());
