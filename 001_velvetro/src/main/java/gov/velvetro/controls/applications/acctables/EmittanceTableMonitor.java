@@ -42,8 +42,8 @@ public class EmittanceTableMonitor
 
   /**
    * Each job is stopped and waited for in turn. An exception from one job is swallowed so the
-   * remaining jobs are still stopped. Afterwards the list is emptied, the field is set to null,
-   * and the VariableHash caches are cleared.
+   * remaining jobs are still stopped. Afterwards the list is emptied, the field is given a fresh
+   * list, and the VariableHash caches are cleared.
    */
   public static void stopMonitorJobs()
   {
@@ -62,7 +62,7 @@ public class EmittanceTableMonitor
       }
     }
     jobs.clear();
-    jobs = null;
+    jobs = new LinkedList<>();
     VariableHash.clearCaches();
   }
 
