@@ -133,10 +133,10 @@ public class LumBuilder extends TableBuilder
                 // The week number is read after truncating to midnight. The calendar is then moved
                 // to that week's Monday, which is the first day of the week here.
                 int week = c.get( Calendar.WEEK_OF_YEAR );
-                int year = c.get( Calendar.YEAR );
+                int year = c.getWeekYear();
                 System.out.printf( "week %d\n", week );
                 c.set( Calendar.DAY_OF_WEEK, Calendar.MONDAY );
-                c.set( Calendar.WEEK_OF_YEAR, week );
+                c.setWeekDate( year, week, Calendar.MONDAY );
                 System.out.println( c.getTime() );
 
                 t1 = c.getTimeInMillis();
@@ -218,7 +218,7 @@ public class LumBuilder extends TableBuilder
                 c.set( Calendar.SECOND, 0 );
                 c.set( Calendar.MILLISECOND, 0 );
                 int ffweek = c.get( Calendar.WEEK_OF_YEAR );
-                int ffyear = c.get( Calendar.YEAR );
+                int ffyear = c.getWeekYear();
                 System.out.printf( "ffweek %d\n", ffweek );
 
 
@@ -226,11 +226,11 @@ public class LumBuilder extends TableBuilder
                 // Any other day steps back a week before snapping to Friday 07:00.
                 if(c.get( Calendar.DAY_OF_WEEK  ) <= Calendar.FRIDAY)
                 {
-                    c.set( Calendar.WEEK_OF_YEAR, ffweek - 1 );
+                    c.setWeekDate( ffyear, ffweek - 1, Calendar.FRIDAY );
                 }
                 else
                 {
-                    c.set( Calendar.WEEK_OF_YEAR, ffweek );
+                    c.setWeekDate( ffyear, ffweek, Calendar.FRIDAY );
                     ffweek++;
                 }
                 c.set( Calendar.DAY_OF_WEEK, Calendar.FRIDAY );
@@ -575,6 +575,8 @@ public class LumBuilder extends TableBuilder
             // step, and the shorter one simply runs out first.
             if ( ( d0Raw.size() > 0 ) || ( cdfRaw.size() > 0 ) )
             {
+                lastGoodCDF = 0;
+                lastGoodD0 = 0;
                 ListIterator<Object> cdfIter = cdfRaw.listIterator();
                 ListIterator<Object> d0Iter = d0Raw.listIterator();
 
@@ -654,12 +656,12 @@ public class LumBuilder extends TableBuilder
                             }
                             arr[ 1 ] = curCDF;
                             // When a shot's last in-window sample is at or below 0.0001, the half
-                            // weight of the last good value is taken back off the running total.
-                            // Every earlier row whose CDF total is above the new total is then
+                            // weight of this shot's last good value is taken back off the running
+                            // total. Every earlier row whose CDF total is above the new total is then
                             // lowered to it, so no earlier row shows more than the corrected
                             // total. Example with factor 1 and samples 10, 20, 0 starting from
                             // zero: 3 + 12 + 0 = 15, minus 20 × 0.5 × 0.6 = 6, gives 9.
-                            if ( ( mulCDF == 0.5 ) && ( dval <= 0.0001 ) && ( curCDF > 0 ) )
+                            if ( ( mulCDF == 0.5 ) && ( dval <= 0.0001 ) && ( curCDF > 0 ) && !cdfIter.hasNext() )
                             {
                                 curCDF -= lastGoodCDF * mulCDF * 0.6 / cdffactor;
                                 arr[ 1 ] = curCDF;
@@ -677,7 +679,7 @@ public class LumBuilder extends TableBuilder
                     }
                     else
                     {
-                        if ( mulCDF == 0.5 )
+                        if ( ( mulCDF == 0.5 ) && ( cdf != null ) )
                         {
                             double[] arr = ( double[] )time2data.get( lastt );
                             if ( arr != null )
@@ -723,7 +725,7 @@ public class LumBuilder extends TableBuilder
                                 curD0 += dval * mulD0 * 0.6 / d0factor;
                             }
                             arr[ 2 ] = curD0;
-                            if ( ( mulD0 == 0.5 ) && ( dval <= 0.0001 ) && ( curD0 > 0 ) )
+                            if ( ( mulD0 == 0.5 ) && ( dval <= 0.0001 ) && ( curD0 > 0 ) && !d0Iter.hasNext() )
                             {
                                 curD0 -= lastGoodD0 * mulD0 * 0.6 / d0factor;
                                 arr[ 2 ] = curD0;
@@ -741,7 +743,7 @@ public class LumBuilder extends TableBuilder
                     }
                     else
                     {
-                        if ( mulD0 == 0.5 )
+                        if ( ( mulD0 == 0.5 ) && ( d0 != null ) )
                         {
                             double[] arr = ( double[] )time2data.get( lastD0tt );
                             pln( "is arr null " + ( arr == null ) );
