@@ -243,8 +243,8 @@ public class RestoreSDAFromDLP implements DbServer.Constants {
 		// When no logger delivered data, this returns null and the caller writes nothing for this
 		// device.
 		if (tm.size() == 0) return null;
-		double[] val = new double[idx[1]-idx[0]+1];
-		for (int i = idx[0]; i <= idx[1]; i++) {
+		double[] val = new double[idx[1]+1];
+		for (int i = idx[0]; i <= idx[0]+idx[1]; i++) {
 			if (!tm.containsKey(new Integer(i))) {
 				val[i-idx[0]] = Double.NaN;
 			} else
@@ -291,7 +291,7 @@ public class RestoreSDAFromDLP implements DbServer.Constants {
 			public void plotData(Object request, java.util.Date timestamp, CollectionContext context,
 				 int error, int numberPoints, long[] ms, short[] ns, double[] values) {
 			 	if (error != 0 || ms == null || values == null) return;
-		 		int idx = extractIndex(request);
+		 		int idx = extractIndex(request) - dev.getArrayElement();
 			 	for (int i=0; i < ms.length; i++) {
 			 		// Rounds (ms[i]/1000 - startTime) down to a multiple of 600000, which gives
 			 		// the same offsets pre-filled above. Example: an offset of 1,380,000 lands in
