@@ -825,8 +825,8 @@ public class SdaAidaExport implements DbServer.Constants{
           else firstRow=false;
           pw.println("    <row>");
           // The three "first 10" writers are closed and set to null at the start of the record
-          // that brings shotCounter to 10. needsRow then keeps them out of every later row.
-          if (excelFiles[1] != null && shotCounter >=10){
+          // that brings shotCounter to 11. needsRow then keeps them out of every later row.
+          if (excelFiles[1] != null && shotCounter >10){
             if (excelFiles[1] != null){ excelFiles[1].close(); excelFiles[1] = null; }
             if (excelFiles[3] != null) { excelFiles[3].close(); excelFiles[3] = null; }
             if (excelFiles[5] != null) { excelFiles[5].close(); excelFiles[5] = null; }
@@ -961,7 +961,7 @@ public class SdaAidaExport implements DbServer.Constants{
   /**
    * aver selects the rows: 0 means all, 1 means only tag 'a', 2 means every other tag. cnt is
    * decreased at each new shot number, and the loop stops at the column-0 cell where it reaches
-   * zero, before writing that cell. The default of -1 never reaches zero in practice.
+   * -1, before writing that cell. The default of -1 drops below -1 at once and never reaches it.
    */
   private static void acc2recExcel(String file, int cnt, int aver){
     StringBuilder table = new StringBuilder();
@@ -1008,7 +1008,7 @@ public class SdaAidaExport implements DbServer.Constants{
             cnt--;
           }
           table.append('\n');
-          if(cnt == 0) break;
+          if(cnt == -1) break;
         }
         table.append(cell).append('\t');
       }
@@ -1172,8 +1172,8 @@ public class SdaAidaExport implements DbServer.Constants{
     ResultSet rs = null;
     int column = crit.getColumn();
 
-    // shots ordered by descending luminosity
-    Map<Double, Integer> lum2shot = new TreeMap<Double, Integer>(Collections.reverseOrder());
+    // luminosity of each shot; a user-defined value replaces the stored one
+    final Map<Integer, Double> shot2lum = new TreeMap<Integer, Double>();
     try{
       rs = ADBS.executeQuery("SELECT shot, cell "+
         "FROM sda_owner.new_sda_supertable_II"+
@@ -1182,7 +1182,7 @@ public class SdaAidaExport implements DbServer.Constants{
         Double lum;
         try{
           lum = new Double(rs.getString(2).replace('"',' ').replace(',', '.').replace('\t',' ').trim());
-          if(!Double.isNaN(lum) && !Double.isInfinite(lum)) lum2shot.put(lum, rs.getInt(1));
+          if(!Double.isNaN(lum) && !Double.isInfinite(lum)) shot2lum.put(rs.getInt(1), lum);
         }
         catch(Exception ignore){
         }
@@ -1195,7 +1195,7 @@ public class SdaAidaExport implements DbServer.Constants{
         Double lum;
         try{
           lum = new Double(rs.getString(2).replace('"',' ').replace(',', '.').replace('\t',' ').trim());
-          if(!Double.isNaN(lum) && !Double.isInfinite(lum)) lum2shot.put(lum, rs.getInt(1));
+          if(!Double.isNaN(lum) && !Double.isInfinite(lum)) shot2lum.put(rs.getInt(1), lum);
         }
         catch(Exception ignore){
         }
@@ -1212,14 +1212,22 @@ public class SdaAidaExport implements DbServer.Constants{
       }
       rs = null;
     }
+    // shots ordered by descending luminosity
+    List<Integer> lum2shot = new ArrayList<Integer>(shot2lum.keySet());
+    Collections.sort(lum2shot, new Comparator<Integer>(){
+        public int compare(Integer a, Integer b){
+          return shot2lum.get(b).compareTo(shot2lum.get(a));
+        }
+      });
     StringBuilder shots = new StringBuilder();
     // Joins the first howMany shots with commas and no trailing comma, for example 3 shots give
-    // "5,9,2".
-    for(int shot : lum2shot.values()){
+    // "5,9,2". With no shots the list is NULL, which matches no shot.
+    for(int shot : lum2shot){
+      if(shots.length() > 0) shots.append(',');
       shots.append(shot);
       if(--howMany == 0) break;
-      shots.append(',');
     }
+    if(shots.length() == 0) shots.append("NULL");
     Map<int[], String> userDefinedCells = new TreeMap<int[], String>(new IntArrayComparator());
     try{
       rs = ADBS.executeQuery("SELECT shot, column, cell "+
@@ -1281,7 +1289,7 @@ public class SdaAidaExport implements DbServer.Constants{
           tuple.fill(col, val);
         }
       }
-      tuple.addRow();
+      if (oldShot != -1) tuple.addRow();
       tree.commit();
     }
     catch(Exception exc){
