@@ -240,6 +240,7 @@ public class SupertableIIBuilder extends TableBuilder {
 	 */
 	public String [] compute(int store, Set<Integer>what, SortedMap<Integer,Comparable> structure) {
 		setProgress("Start to work with " + store);
+		msec = new long[nColumns];
 		// "#######.000" always prints three decimals and no leading zero, e.g. 12.5 → "12.500" and
 		// 0.25 → ".250".
 		Functor f = new FormattedList( new DecimalFormat("#######.000"), structure, what);
