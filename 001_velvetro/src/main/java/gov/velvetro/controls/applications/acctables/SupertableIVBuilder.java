@@ -2297,6 +2297,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
         // Cells are formatted with three decimals: 12.3456 becomes "12.346".
         Functor f = new SupertableIIBuilder.FormattedList(new DecimalFormat("#######.000"), structure, what);
         f = FUtils.substituteVariable("_shot_", new Integer(store), f);
+        f = FUtils.substituteVariable("_minus_shot_", new Integer(-store), f);
         // _rec_shot_ is the store negated and offset by one million: store 5456 gives -1005456.
         // Every column reading RecyclerShot cases uses this key.
         f = FUtils.substituteVariable("_rec_shot_", new Integer(-store - 1000000), f);
