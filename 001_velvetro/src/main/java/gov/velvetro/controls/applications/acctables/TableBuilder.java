@@ -477,7 +477,7 @@ public abstract class TableBuilder extends Thread
 						sum += val;
 						count += 1.0;
 					}
-					else if ((!Double.isNaN(val)) && (!Double.isInfinite(val))) {
+					else if (!nonNegative && (!Double.isNaN(val)) && (!Double.isInfinite(val))) {
 						sum += val;
 						count += 1.0;
 					}
@@ -2736,9 +2736,9 @@ public abstract class TableBuilder extends Thread
 				for (int i=0; i<4; i++) {
 					key[i] = (Comparable) getArgument(i);
 				}
-				Object o = getArgument(4);
+				Object o = FUtils.evaluateArgument(getArgument(4));
 				if (o instanceof double[]) {
-					l = Arrays.asList(new double[][] { (double[]) (double[]) o});
+					l = unrollObject(o);
 				}
 				else if (o instanceof List) {
 					l = (List)o;
@@ -3362,9 +3362,9 @@ public abstract class TableBuilder extends Thread
 
 		public Object evaluate()
 		{
-			// Treats the argument list as rows and sums each column over the length of the first
-			// row, so a shorter row throws.
-			double[][] d1 = getArr2(getArguments());
+			// Treats the value of the argument (a list, e.g. of a loop) as rows and sums each column
+			// over the length of the first row, so a shorter row throws.
+			double[][] d1 = getArr2(FUtils.evaluateArgument(getArgument(0)));
 			double[] res = new double[d1[0].length];
 			for (int i = 0; i < res.length; i++) {
 				res[i] = 0.0;
