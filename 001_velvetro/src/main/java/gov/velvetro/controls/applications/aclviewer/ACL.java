@@ -142,7 +142,7 @@ public class ACL
         boolean hasData = false;
         double[] result;
         // poll the card for the script output until data arrives or time runs out
-        while(!getCancel() && !fiveMinute && !set && counter < max && !hasData)
+        while(!getCancel() && !fiveMinute && !set && (done || counter < max) && !hasData)
         {
             // Each node's output starts 2*len*node into the card's data; for example, len 682 and
             // node 3 start at 4092.
@@ -154,6 +154,7 @@ public class ACL
             }
             catch(Exception ex)
             {
+                berr = "";
             }
             long currentTime = System.currentTimeMillis();
             // The limit is 60000 ms, one minute.
@@ -185,7 +186,7 @@ public class ACL
         {  
             outTextArea.setText("ACL script timed out");
         }
-        else if (counter >= max) 
+        else if (counter >= max && !done) 
         {
             outTextArea.setText("Retry fail");
         }
