@@ -79,8 +79,8 @@ public class AclViewer extends JControlsFrame
     String[] columnNames = {"Requester", "Date Start", "Date Complete", "Date Canceled", "Reqest"};
 
     /**
-     * The model holds exactly 1000 blank rows and nothing here adds rows, so rows are filled by
-     * index and only indexes 0 to 999 can be shown.
+     * The model starts with 1000 blank rows; loading a log clears it and grows it when needed,
+     * and rows are filled by index.
      */
     DefaultTableModel tableModel = new DefaultTableModel(columnNames, 1000);
     /**
@@ -321,8 +321,12 @@ public class AclViewer extends JControlsFrame
                 cols[i][4] = builder.toString();
             }
         }
+        DefaultTableModel model = (DefaultTableModel) jt.getModel();
+        model.setRowCount(0);
+        model.setRowCount(Math.max(1000, cols.length));
+
         //Filters the times and puts the appropriate data into the jTable
-        for(int i=0; i<cols.length-1; i++)
+        for(int i=0; i<cols.length; i++)
         {
             for(int j=0; j<5; j++)
             {
