@@ -76,6 +76,7 @@ class LogTask implements Runnable{
             boolean done = false;
             int count = 0;
             String broke = "";
+            script = "";
 
             // Stops when a chunk comes back blank after trimming, or when cancel is set.
             while(!done && !getCancel())
@@ -122,6 +123,10 @@ class LogTask implements Runnable{
                     fillLog(bb, jt, count);
                     count+=bb.length;
                     offset+=2;
+                }
+                else if(broke.length() > 0)
+                {
+                    fillLog(new String[]{broke}, jt, count);
                 }
             }
 
