@@ -67,9 +67,10 @@ public class Read
 
         }
         catch(Exception e)
-        {}
-        // On failure the field still holds the previous call's result, so that is returned; null
-        // if no call has succeeded yet.
+        {
+            returnVal = null;
+        }
+        // On failure the field is cleared, so null is returned.
         return returnVal;
     }
 
