@@ -41,7 +41,7 @@ public class WindowsHelper extends AbstractOSHelper {
 
     String command;
     if (fmt.indexOf("%1") >= 0) {
-      command = fmt.replaceAll("%1",link);
+      command = fmt.replace("%1",link);
     }
     else {
       command = fmt + " \""+link+"\"";
