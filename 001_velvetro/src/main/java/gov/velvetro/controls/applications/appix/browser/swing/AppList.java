@@ -33,7 +33,7 @@ public class AppList extends JTable
 	private static final long serialVersionUID = 1L;
 
 	private RootItem root = null;
-	private boolean isDetailedView = false;
+	private boolean isDetailedView = true;
 	private int listHeight = 20;
 	private JPopupMenu popupMenu = null;
 
@@ -81,7 +81,7 @@ public class AppList extends JTable
 		setRowSelectionAllowed(false);
 		setAutoResizeMode(isDetailedView ?
 			JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS : JTable.AUTO_RESIZE_OFF);
-		setCellSelectionEnabled(!isDetailedView);
+		setRowSelectionAllowed(true);
 		((AppListModel)getModel()).rebuild(true);
 	}
 
