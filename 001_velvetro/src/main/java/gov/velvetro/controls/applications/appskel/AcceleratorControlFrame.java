@@ -416,6 +416,7 @@ public class AcceleratorControlFrame extends JFrame implements Printable
 			else
                         {
 				AcceleratorControlFrame.this.pageFormat = tempFormat;
+				AcceleratorControlFrame.this.printerJob.setPrintable(AcceleratorControlFrame.this, tempFormat);
 			}
 		}
 	}
