@@ -127,8 +127,9 @@ public class ModeControl extends JControlsFrame
 				panel.mapping = (HashMap<String,List<String>>)data[3];
 				panel.blmMapping = (HashMap<String,List<String>>)data[4];
 			}
-			catch(Exception ignore)
+			catch(Exception error)
 			{
+				JOptionPane.showMessageDialog(this, error);
 			}
 		}
 	}
