@@ -137,6 +137,7 @@ public class BLMLimitsPanel extends BasePanel
       {
       // A one-row table is the placeholder for an empty modeList, so blmMapping is left as it is.
       if(table.getRowCount() <= 1) return;
+      if(table.isEditing()) table.getCellEditor().stopCellEditing();
 
       blmMapping.clear();
       
