@@ -184,6 +184,7 @@ public class ComponentPanel extends BasePanel
         }
       else if(name.startsWith("Delete"))
         {
+        mapFromWidgets();
         components.remove(ids[0]);
         setupPanel();
         }
