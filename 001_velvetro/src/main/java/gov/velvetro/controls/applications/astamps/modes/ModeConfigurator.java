@@ -223,6 +223,10 @@ public class ModeConfigurator
      */
     private void download()
     {
+        // Edits still in text fields are pulled into the model first, so the download holds
+        // what is on screen.
+        mapFromWidgets();
+        refreshMappings();
         switch(pane.getSelectedIndex()) 
         {
             // The BLM limits tab, the fifth tab added in setupDisplay.
