@@ -178,6 +178,7 @@ public class ModeListPanel
             JComboBox box = (JComboBox)object;
             if(box.getName().startsWith("Mode"))
             {
+                mapFromWidgets();
                 modeName = (String)box.getSelectedItem();
                 setupPanel();
             }
@@ -201,6 +202,7 @@ public class ModeListPanel
             }
             else if(name.startsWith("Delete"))
             {
+                mapFromWidgets();
                 modes.remove(indx[0]);
                 setupPanel();
             }
