@@ -180,6 +180,7 @@ public class ModeNamesPanel extends BasePanel
         }
       else if(name.startsWith("Delete"))
         {
+        mapFromWidgets();
         modeNames.remove(ids[0]);
         setupPanel();
         }
