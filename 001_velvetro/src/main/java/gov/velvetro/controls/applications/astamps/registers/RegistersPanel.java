@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -360,16 +361,21 @@ public class RegistersPanel extends BasePanel {
             while (true) {
                 try {
                     // read device start : length
-                    double[] d = (double[]) reading.readDevice(deviceName(), 0, deviceLength(), 1000)[0];
+                    final double[] d = (double[]) reading.readDevice(deviceName(), 0, deviceLength(), 1000)[0];
 
                     // Once a log is loaded, live readings stop overwriting the table. A pressed
                     // cell is also skipped, so its shown value stays put until Save takes it.
-                    for (int i = 0; !isLogLoaded && d != null && i < d.length; i++) {
-                        int row = i / 8, col = i % 8;
-                        if (row < table.getRowCount() && !((TableModel) table.getModel()).isCellPressed(row, col + 1)) {
-                            table.getModel().setValueAt(value(d[i]), row, col + 1);
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; !isLogLoaded && d != null && i < d.length; i++) {
+                                int row = i / 8, col = i % 8;
+                                if (row < table.getRowCount() && !((TableModel) table.getModel()).isCellPressed(row, col + 1)) {
+                                    table.getModel().setValueAt(value(d[i]), row, col + 1);
+                                }
+                            }
                         }
-                    }
+                    });
                 } catch (Exception e) {
                     System.out.println("Run : " + e);
                 }
