@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -362,7 +363,7 @@ public class TripBuffer extends BasePanel
 							tripTick = tripTick == -1 ? tick : tripTick;
 							
 							if (channel == pos)
-								description = "Channel "+(channel+1)+" Tripped @ "+(tripTick-128)+" Tick : Duration "+(tick-tripTick);
+								description = "Channel "+(channel+1)+" Tripped @ "+(tripTick-127)+" Tick : Duration "+(tick-tripTick);
 						}
 					}
 					
@@ -401,11 +402,11 @@ public class TripBuffer extends BasePanel
 				// buffer.
 				Object[] values = reading.readDevice("P_MPSPG", start, size, 0L);
 				
-				double[] 
+				final double[] 
 				arr  = (double[])reading.readDevice(deviceName(), start, deviceLength(), 0L)[0],
 				mask = (double[])values[0];
 				
-				displayTrip(arr, mask);
+				SwingUtilities.invokeLater(new Runnable(){public void run(){displayTrip(arr, mask);}});
 			}
 			catch (Exception e)
 			{
