@@ -18,6 +18,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
@@ -77,7 +78,7 @@ public class ControlFileIndexDialog extends JControlsDialog0 {
         };
 
         /**
-         * Any control file change on the server triggers a list refresh on a background thread,
+         * Any control file change on the server triggers a list refresh on the event thread,
          * one second later.
          */
         private final ControlFileServletListener controlFileServletListener =
@@ -241,7 +242,9 @@ public class ControlFileIndexDialog extends JControlsDialog0 {
         {
             (new Thread(new Runnable() {public void run() {
                 try {Thread.sleep(delay);} catch (Exception ex) {}
-                refreshList();
+                SwingUtilities.invokeLater(new Runnable() {public void run() {
+                    refreshList();
+                }});
             }})).start();
         }
         private void refreshList ()
