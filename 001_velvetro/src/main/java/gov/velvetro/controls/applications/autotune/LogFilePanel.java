@@ -308,7 +308,7 @@ public class LogFilePanel extends JPanel {
 		matrixButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				popupMatrix(logFile, serverName);
+				popupMatrix(LogFilePanel.this.logFile, serverName);
 			}
 		});
 		// Spans the two columns to the right of the header block and sits bottom-right of row 3.
