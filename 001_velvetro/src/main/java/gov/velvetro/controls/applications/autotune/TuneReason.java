@@ -47,8 +47,8 @@ public class TuneReason implements Serializable
 		++i;
 		instances[i] = new TuneReason(i, "Move Pending");
 		++i;
-		// shares index 10 with "Move Pending"
-		instances[i] = new TuneReason(10, "Vernier Move");
+		// index 11, after "Move Pending"
+		instances[i] = new TuneReason(i, "Vernier Move");
 	}
 	
 	/**
