@@ -136,10 +136,9 @@ public class ReadingDataImpl extends ControlFileDelegate implements ReadingData 
             value = ((Map<?, ?>) trimList.get(i)).get("setting");
             if (value instanceof Double) {
                 trimSetting[i] = (Double) value;
-                // The setting is compared as it is, not by magnitude, and equality counts as
-                // large. For example, with limit 5.0 a setting of 5.0 is flagged, while -7.0 is
-                // not.
-                trimLargeSettings[i] = trimSetting[i] >= getTrimLimits(i);
+                // The setting is compared by magnitude, and equality counts as large. For
+                // example, with limit 5.0 a setting of 5.0 is flagged, and so is -7.0.
+                trimLargeSettings[i] = Math.abs(trimSetting[i]) >= getTrimLimits(i);
                 isLargeSet |= trimLargeSettings[i];
             } else {
                 trimSetErrors[i] = (String) value;
