@@ -161,6 +161,7 @@ public class AuxPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		label = new JLabel("Length: ");
 		label.setToolTipText("Device length");
+		this.add(label, gbc);
 		lengthText = new JTextField(new PlainDocument() {
 
 			static final long serialVersionUID = 8227920464155503496L;
@@ -189,6 +190,7 @@ public class AuxPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0,5,5,5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		this.add(lengthText, gbc);
 
 		gbc.gridx = 10;
 		gbc.gridy = 3;
@@ -203,6 +205,7 @@ public class AuxPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		label = new JLabel("Offset: ");
 		label.setToolTipText("Device offset");
+		this.add(label, gbc);
 		offsetText = new JTextField(new PlainDocument() {
 
 			static final long serialVersionUID = -4147255242843544664L;
@@ -229,6 +232,7 @@ public class AuxPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0,5,5,5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		this.add(offsetText, gbc);
 
 		gbc.gridx = 10;
 		gbc.gridy = 4;
