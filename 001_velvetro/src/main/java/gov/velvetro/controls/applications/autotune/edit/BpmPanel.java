@@ -148,6 +148,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		temp = new JLabel("Length: ");
 		temp.setToolTipText("Device length");
+		add(temp, gbc);
 		lengthText = new JTextField(new PlainDocument() {
 			static final long serialVersionUID = 6092691829295905102L;
 			public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -174,6 +175,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0, 5, 5, 5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		add(lengthText, gbc);
 		gbc.gridx = 10;
 		gbc.gridy = y0;
 		gbc.gridwidth = 1;
@@ -187,6 +189,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		temp = new JLabel("Offset: ");
 		temp.setToolTipText("Device offset");
+		add(temp, gbc);
 		offsetText = new JTextField(new PlainDocument() {
 			static final long serialVersionUID = -1571918809656183762L;
 			public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -208,6 +211,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0, 5, 5, 5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		add(offsetText, gbc);
 		gbc.gridx = 10;
 		gbc.gridy = y0;
 		gbc.gridwidth = 1;
@@ -449,6 +453,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		temp = new JLabel("Length: ");
 		temp.setToolTipText("Device length");
+		add(temp, gbc);
 		iLengthText = new JTextField(new PlainDocument() {
 			static final long serialVersionUID = 3179614762391218161L;
 			public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -470,6 +475,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0, 5, 5, 5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		add(iLengthText, gbc);
 		gbc.gridx = 20;
 		gbc.gridy = y;
 		gbc.gridwidth = 1;
@@ -483,6 +489,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.ipady = 0;
 		temp = new JLabel("Offset: ");
 		temp.setToolTipText("Device offset");
+		add(temp, gbc);
 		iOffsetText = new JTextField(new PlainDocument() {
 			static final long serialVersionUID = -5500369612824658202L;
 			public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -504,6 +511,7 @@ public class BpmPanel extends AbstractDevicePanel {
 		gbc.insets = new Insets(0, 5, 5, 5);
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
+		add(iOffsetText, gbc);
 		gbc.gridx = 20;
 		gbc.gridy = y;
 		gbc.gridwidth = 1;
