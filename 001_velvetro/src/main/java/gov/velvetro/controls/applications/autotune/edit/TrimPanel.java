@@ -167,6 +167,7 @@ public class TrimPanel extends AbstractDevicePanel {
         gc.ipady = 0;
         label = new JLabel("Length: ");
         label.setToolTipText("Device length");
+        add(label, gc);
 
         // length text field
         lengthText = new JTextField(new PlainDocument() {
@@ -197,6 +198,7 @@ public class TrimPanel extends AbstractDevicePanel {
         gc.insets = new Insets(0, 5, 5, 5);
         gc.ipadx = 0;
         gc.ipady = 0;
+        add(lengthText, gc);
 
         // offset label
         gc.gridx = 10;
@@ -212,6 +214,7 @@ public class TrimPanel extends AbstractDevicePanel {
         gc.ipady = 0;
         label = new JLabel("Offset: ");
         label.setToolTipText("Device offset");
+        add(label, gc);
 
         // offset text field
         offsetText = new JTextField(new PlainDocument() {
@@ -241,6 +244,7 @@ public class TrimPanel extends AbstractDevicePanel {
         gc.insets = new Insets(0, 5, 5, 5);
         gc.ipadx = 0;
         gc.ipady = 0;
+        add(offsetText, gc);
 
         // limit label
         gc.gridx = 10;
