@@ -383,7 +383,7 @@ public class BeamPositionPanel1D extends AbstractHistogramPanel {
         if(Double.isNaN(getCenter())) {
             return;
         }
-        if(Double.isNaN(getRadius())) {
+        if(Double.isNaN(getRadius()) || getRadius() <= 0) {
             return;
         }
         final double diffComputed = getRadius()*8;
