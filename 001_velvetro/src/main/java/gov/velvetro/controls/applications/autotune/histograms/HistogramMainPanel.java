@@ -234,7 +234,7 @@ public class HistogramMainPanel extends JPanel {
 		if (JFileChooser.APPROVE_OPTION == fileChooser.showDialog(this, "Save")) {
 			final File f = fileChooser.getSelectedFile();
 			if (f.exists()) {
-				if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(this,
+				if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,
 						"file: " + f + " already exists: Overwrite?",
 						"File exists", JOptionPane.YES_NO_OPTION)) return;
 				if (!f.canWrite()) {
