@@ -16,7 +16,9 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.CellRendererPane;
@@ -161,7 +163,7 @@ public class AdjustableDisplayPanel extends DisplayPanel
     StringBuilder pattern=new StringBuilder("0.");
     for(int i=1;i<ct;i++) pattern.append("#");
     pattern.append("E0");
-    return Double.parseDouble(new DecimalFormat(pattern.toString()).format(val));
+    return Double.parseDouble(new DecimalFormat(pattern.toString(),DecimalFormatSymbols.getInstance(Locale.ROOT)).format(val));
   }
   /**
    * Handle groups are tested in the order upper-left, upper-right, middle, lower-left,
@@ -257,6 +259,7 @@ public class AdjustableDisplayPanel extends DisplayPanel
     if(editing)
     {
       mouseOver=-1;
+      showToolTip=false;
       int ct=readingData.getBpmCt(orient);
       editingNominal=new double[ct];
       editingTolerance=new double[ct];
