@@ -51,9 +51,9 @@ public class DisplayPanel extends JPanel
   public final static String LowerLimitProperty = "lowerLimitProperty ";
   
   /**Width (in pixels) of the outer region available for overflowing features*/
-  protected static final int overflowWidth = Integer.getInteger("autotune.DisplayPanel.overflowWidth");
+  protected static final int overflowWidth = Integer.getInteger("autotune.DisplayPanel.overflowWidth", 10);
   /**Width (in pixels) of lines used to plot errors*/
-  private static final float lineWidth = Float.parseFloat(System.getProperty("autotune.DisplayPanel.lineWidth"));
+  private static final float lineWidth = Float.parseFloat(System.getProperty("autotune.DisplayPanel.lineWidth", "2"));
 
   /**Vertical scaling limits in world units*/
   private double upperLimit = DEFAULT_MAX;
