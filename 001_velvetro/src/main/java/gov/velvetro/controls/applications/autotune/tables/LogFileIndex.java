@@ -102,15 +102,16 @@ public class LogFileIndex
 			int mid;
 			int comp;
 			
-			while (true)
+			while (lo < hi)
 				{
 				mid = (lo + hi) / 2;
 				if ((comp = date.compareTo(index.get(mid).getCreateTime())) == 0) return mid;
 				if (comp > 0)
 					hi = mid;
 				else
-					lo = mid;
+					lo = mid + 1;
 				}
+			return -1;
 			}
 		}
 	
@@ -216,6 +217,6 @@ public class LogFileIndex
 		{
 		int i = entries.indexOf(date);
 		// The neighbour at i+1 is the older header. Returns null at the end.
-		return i < entries.size() - 1 ? entries.get(i + 1).getCreateTime() : null;
+		return i >= 0 && i < entries.size() - 1 ? entries.get(i + 1).getCreateTime() : null;
 		}
 	}
