@@ -15,6 +15,6 @@ public class XmlRpcTreeList extends XmlRpcTreeInternal
         super(parent, label);
         int index = 0;
         for(Iterator<?> iter = values.iterator(); iter.hasNext(); ++index)
-            getChildren().add(XmlRpcTreeNode.getInstance(parent, Integer.toString(index), iter.next()));
+            getChildren().add(XmlRpcTreeNode.getInstance(this, Integer.toString(index), iter.next()));
     }
 }
