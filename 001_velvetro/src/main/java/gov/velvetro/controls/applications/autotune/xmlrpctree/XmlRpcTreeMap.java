@@ -16,7 +16,7 @@ public class XmlRpcTreeMap extends XmlRpcTreeInternal
         for(final Iterator<?> iter = values.entrySet().iterator(); iter.hasNext();)
         {
             final Map.Entry<?, ?> mapEntry = (Map.Entry<?, ?>) iter.next();
-            getChildren().add(XmlRpcTreeNode.getInstance(parent, (String) mapEntry.getKey(), mapEntry.getValue()));
+            getChildren().add(XmlRpcTreeNode.getInstance(this, (String) mapEntry.getKey(), mapEntry.getValue()));
         }
     }
 }
