@@ -842,9 +842,11 @@ public class BblmUpdate implements DbServer.Constants {
                 }
                 pquery = pquery.append(")");
                 String msg;
+                boolean write = true;
                 if (tableName.equals("opsdb.booster_chip_data")) {
                     if (check_chip_record(chipUpdateTime, duration, scaledProtons, bfield, dData, icount)) {
                         System.out.println("For time: " + chipUpdateTime + " " + new Date(chipUpdateTime * 1000L) + " chip records match");
+                        write = false;
                     } else {   
                         msg = updateSybase ? " is " : " would be ";
                         System.out.println("Insert query" + msg + pquery.toString());
@@ -854,6 +856,7 @@ public class BblmUpdate implements DbServer.Constants {
                 if (tableName.equals("opsdb.booster_blm_data")) {
                     if (check_blm_record(chipUpdateTime, duration, scaledProtons, bfield, dData, icount)) {
                         System.out.println("For time: " + chipUpdateTime + " blm records match");
+                        write = false;
                     } else {
                         // don't write data if more than half the points are below detection
                         // threshold (zero)
@@ -866,6 +869,7 @@ public class BblmUpdate implements DbServer.Constants {
                         if (gtHalf > dData.length / 2.0) {
                             System.out.println("Too many zeros, don't write record " + gtHalf
                                 + " length: " + dData.length);
+                            write = false;
                         } else {
                             msg = updateSybase ? " is " : " would be ";
                             System.out.println("Insert query" + msg + pquery.toString());
@@ -874,7 +878,7 @@ public class BblmUpdate implements DbServer.Constants {
                     }
                 }
                 try {
-                    if (updateSybase)
+                    if (updateSybase && write)
                         DbServer.getDbServer("adbs").executeUpdate(pquery.toString());
                     // The value returned is the end of the last written period in milliseconds.
                     chipUpdateTime = ((Period) stablePeriods.get(ii)).getEnd();
@@ -1394,7 +1398,7 @@ public class BblmUpdate implements DbServer.Constants {
             System.out.println("Error fetching names from booster_blm_fits: " + e.getMessage());
             return;
         }
-        while (rs.next() && jp != NUMBER_JOBS) {             
+        while (rs.next() && icount != NUMBER_DEVICES) {             
             devName[icount] = rs.getString(1);
             nameId[icount] = rs.getInt(2);
             icount++;
@@ -1448,6 +1452,7 @@ public class BblmUpdate implements DbServer.Constants {
                         db[j+1] *= Math.exp(-ds[j]*(time[i]-oldDate));
                         db[j+1] += d2[j];
                     }
+                    oldDate = time[i];
                     
 
                     // read measured value from rad survey table
@@ -1484,7 +1489,6 @@ public class BblmUpdate implements DbServer.Constants {
                                 }
                             }
                             
-                            oldDate = time[i];
                         }
                     }
                 }
