@@ -444,6 +444,8 @@ public class BeamLine {
       catch (Exception e) {
         System.out.println("BeamLine calcCorrectionMatrix " + e.getMessage());
       }
+      if (Bpm == null)
+        throw new IllegalArgumentException("BeamLine calcCorrectionMatrix: no element " + bpmH[i]);
       Matrix B = Bpm.R;
       idex = beamline.indexOf(Bpm);
       for (int j = 0; j < numHtrim; j++) {
@@ -454,6 +456,8 @@ public class BeamLine {
         catch (Exception e) {
           System.out.println("BeamLine calcCorrectionMatrix " + e.getMessage());
         }
+        if (Trim == null)
+          throw new IllegalArgumentException("BeamLine calcCorrectionMatrix: no element " + trimH[j]);
         Matrix A = Trim.R;
         jdex = beamline.indexOf(Trim);
         // A trim later in the list than the BPM cannot move the beam there, so its entry is 0.
@@ -474,6 +478,8 @@ public class BeamLine {
       catch (Exception e) {
         System.out.println("BeamLine calcCorrectionMatrix " + e.getMessage());
       }
+      if (Bpm == null)
+        throw new IllegalArgumentException("BeamLine calcCorrectionMatrix: no element " + bpmV[i]);
       idex = beamline.indexOf(Bpm);
       int m = i + numHbpm;
       for (int j = 0; j < numVtrim; j++) {
@@ -484,6 +490,8 @@ public class BeamLine {
         catch (Exception e) {
           System.out.println(e.getMessage());
         }
+        if (Trim == null)
+          throw new IllegalArgumentException("BeamLine calcCorrectionMatrix: no element " + trimV[j]);
         jdex = beamline.indexOf(Trim);
         int n = j + numHtrim;
         if (jdex > idex) corrections.set(m,n,0.);
