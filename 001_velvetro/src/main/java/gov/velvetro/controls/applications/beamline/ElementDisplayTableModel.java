@@ -405,7 +405,7 @@ class ElementDisplayTableModel extends AbstractTableModel implements BeamLineCha
 						catch (NumberFormatException NFE)
 						{
 							element.notifyElementChange();
-							d = 0;
+							return;
 						}
 						mult.setFactor(element.getName(), d);
 						mult.setDate(new Date());
@@ -497,7 +497,7 @@ class ElementDisplayTableModel extends AbstractTableModel implements BeamLineCha
 						catch (NumberFormatException NFE)
 						{
 							element.notifyElementChange();
-							d = 0;
+							return;
 						}
 						mult.setFactor(element.getName(), d);
 						mult.setDate(new Date());
