@@ -809,6 +809,8 @@ public class FWBeamLineEdit extends JControlsFrame implements BeamLineChangeList
 					beamLine.setComment (commentText.getText());
 					beamLine.setDate (new Date());
 				}
+				beamLine.removeBeamLineChangeListener (FWBeamLineEdit.this);
+				beamLine.removeBeamLineChangeListener ((BeamLineDisplayElementTableModel)beamLineDisplayElementTable.getModel());
 				dispose();
 			}
 		}
