@@ -819,6 +819,8 @@ public class FWPhaseSpaceEdit extends JControlsFrame implements PhaseSpaceChange
 					phaseSpace.setComment(commentText.getText());
 					phaseSpace.setDate(new Date());
 				}
+				phaseSpace.removePhaseSpaceChangeListener(FWPhaseSpaceEdit.this);
+				phaseSpace = null;
 				dispose();
 			}
 		}
