@@ -383,8 +383,7 @@ public final class HPSAControl implements GPIBReadingCallback{
 			return null;
 		}//end if invalid channel number
 
-		//the trace argument is only range checked, trace A is always read
-		scopeCommand = "O3; TA";
+		scopeCommand = "O3; T" + (char)('A' + trace);
 
 		int numberOfPoints = HPSAConstants.HORIZONTAL_RECORDLENGTH_1001;
 		waveFormDataStrings = new String[HPSAConstants.HORIZONTAL_RECORDLENGTH_1001];
@@ -408,9 +407,10 @@ public final class HPSAControl implements GPIBReadingCallback{
 		gpibInstrumentReference.read(this, nBytesRequested, true);
 		scopeDataRaw = rawReadingResult;
 		String testString = new String("");
+		if (scopeDataRaw == null) return null;
 
 		//split the reply into one string per point at each carriage return
-		for(int i=0; i<nBytesRequested; i++) {
+		for(int i=0; i<nBytesRequested && i<scopeDataRaw.length; i++) {
 
 			if((nFpoint) < numberOfPoints) {
 				if( (scopeDataRaw[i] != 0x0d) ) {
