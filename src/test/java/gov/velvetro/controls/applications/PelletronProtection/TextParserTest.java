@@ -1,14 +1,21 @@
 package gov.velvetro.controls.applications.PelletronProtection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.HashMap;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TextParserTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
 	 * A display text, as PelletronProtection reads it from its file or database, becomes its
@@ -34,5 +41,19 @@ public class TextParserTest {
 		assertEquals(40, again.height);
 		assertEquals(Color.red, again.color);
 		assertEquals("Tank: pressure", again.tip);
+	}
+
+	/**
+	 * A component named "Nested <file>" brings that file's display in under its own id, for the
+	 * tab that opens on it; written out again, the drawing holds only its own components.
+	 */
+	@Test
+	public void readsNestedDisplayUnderItsComponent() throws Exception {
+		File child = folder.newFile("child");
+		TextParser.writeFile(child.getPath(), "Type: Rectangle\nName: inner\nWidth: 5\n");
+		String nested = "Nested " + child.getPath();
+		HashMap map = TextParser.parse("", "Type: Rectangle\nName: " + nested + "\n");
+		assertEquals(5, ((RectangleComponent) map.get("." + nested + ".inner")).width);
+		assertFalse(TextParser.display(map).contains("Name: inner"));
 	}
 }
