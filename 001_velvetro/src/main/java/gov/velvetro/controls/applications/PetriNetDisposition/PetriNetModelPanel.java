@@ -2681,7 +2681,7 @@ public class PetriNetModelPanel extends JPanel implements Serializable
   {
     boolean from = type == 1;
     boolean found = from && (loc >= pnDisplay.getNtransitions() || index >= pnDisplay.getNplaces()) ||
-      !from && (loc >= pnDisplay.getNplaces() || loc >= pnDisplay.getNtransitions());
+      !from && (loc >= pnDisplay.getNplaces() || index >= pnDisplay.getNtransitions());
     int id = from ? loc : index;
     for(int i=0; !found && toFrom[id] != null && i < toFrom[id].length; i++)
     {
