@@ -749,6 +749,10 @@ public class FsmBuilder {
   
   public void addParsedPanel() {
 
+    // A resize rebuild keeps the shown parse dialog, so its unparsed edits stay.
+    boolean isReused = isResized && parseDialog != null && fsmParsedPane != null;
+    isResized = false;
+
     stopDemo();
     
     if(fsmTabbedPane != null) ((FsmStatesTabbedPanel)control.getPanel("Fsm")).close();
@@ -756,6 +760,7 @@ public class FsmBuilder {
     if(viewScrollPane ==  null) viewScrollPane = new JScrollPane();
     viewScrollPane.getViewport().removeAll();
 
+    if(!isReused) {
     parseDialog = new FsmParseDialog(fsmEmulator,new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
             itemActionPerformed(e);
@@ -763,6 +768,7 @@ public class FsmBuilder {
     });
 
       fsmParsedPane = parseDialog.getPane();
+    }
       viewScrollPane.getViewport().add(fsmParsedPane,null);
       viewScrollPane.setPreferredSize(new Dimension(width-50,height-50));
       
