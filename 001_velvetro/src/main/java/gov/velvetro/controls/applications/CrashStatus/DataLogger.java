@@ -141,7 +141,7 @@ public static Vector getLoggedData(String[] status, String logger, String[] devi
 * Job completion on the data read
 **/
  public static class JobCompletion implements DaqJobCompletion {
-  protected boolean isCompleted = false;
+  protected volatile boolean isCompleted = false;
   public JobCompletion() {}
   /**
    * Flags completion whatever the status is, so a failed job also ends the wait.
