@@ -190,7 +190,7 @@ public class DataLogger {
   }
   
   public static class JobCompletion implements DaqJobCompletion {
-    protected boolean isCompleted = false;
+    protected volatile boolean isCompleted = false;
     
     public void jobCompleted (DaqJob job, int status) {
       isCompleted = true;
