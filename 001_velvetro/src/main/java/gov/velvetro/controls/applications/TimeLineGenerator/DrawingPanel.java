@@ -34,6 +34,10 @@ public class DrawingPanel
 		this.global = global;
 
 		setupPanel();
+
+		addMouseListener( new MouseAdapter() {
+			public void mouseClicked(MouseEvent event) { clicked(event);}
+		});
 	}
 	
 	public void setupPanel() {
@@ -48,10 +52,6 @@ public class DrawingPanel
 
 		setupGrid();
 		setupWidgits();
-		
-		addMouseListener( new MouseAdapter() {
-			public void mouseClicked(MouseEvent event) { clicked(event);}
-		});
 	}
 		
 	/**
