@@ -38,6 +38,11 @@ public class DrawingPanel extends GenericPanel {
 		this.setup  = setup;
 		this.global = global;
 		setupPanel();
+		this.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(final MouseEvent e) {
+				DrawingPanel.this.clicked(e);
+			}
+		});
     }
     
 	public void setupPanel() {
@@ -50,11 +55,6 @@ public class DrawingPanel extends GenericPanel {
 		};
 		setupGrid();
 		setupWidgits();
-		this.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(final MouseEvent e) {
-				DrawingPanel.this.clicked(e);
-			}
-		});
 	}
 	
 	/**
