@@ -53,8 +53,8 @@ public class RTPPlotLegend extends Legend implements TableModelListener {
 				return getValueAt (0, column).getClass ();
 			} 
 			public boolean isCellEditable (int row, int column) {
-                // Only the checkbox column can be edited.
-                if (column > 0) return false;
+                // Only the checkboxes can be edited, not the X device row.
+                if (column > 0 || !(getValueAt(row, column) instanceof Boolean)) return false;
                 return true; 
         	}
 			
