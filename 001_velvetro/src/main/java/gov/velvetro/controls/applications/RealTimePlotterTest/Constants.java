@@ -54,10 +54,9 @@ interface Constants
 	 */
 	public static final SimpleDateFormat DATE_FORMAT_TIME = new SimpleDateFormat("HH:mm:ss");
 	/**
-	 * "SS" is the millisecond field padded to at least two digits, not hundredths: 5 ms gives "05"
-	 * and 123 ms gives "123".
+	 * "SSS" is the millisecond field padded to three digits: 5 ms gives "005" and 50 ms "050".
 	 */
-	public static final SimpleDateFormat DATE_FORMAT_TIME_FINE = new SimpleDateFormat("HH:mm:ss.SS");
+	public static final SimpleDateFormat DATE_FORMAT_TIME_FINE = new SimpleDateFormat("HH:mm:ss.SSS");
 
 	// The maximum number of displayed items for the designated item.
 	public static final int PLOT_LIMIT = 4;
