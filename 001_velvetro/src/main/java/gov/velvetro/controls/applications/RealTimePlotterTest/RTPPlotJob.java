@@ -27,6 +27,7 @@ import gov.velvetro.controls.framework.ApplicationManager;
 
 import java.awt.event.ActionEvent;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -313,7 +314,8 @@ public class RTPPlotJob extends Timer implements PlotCallback, FermiDataListener
             	}
             }
             /* the timestamps are in microsecond, but we need millisecond */
-            double[] time_values = new double[rawTimeStamps.length];
+            double[] time_values = new double[length];
+            values = Arrays.copyOf(values, length);
         	for (int i = 0; i < length; i++) {
         		// Converts µs to ms. For example, 1500000 µs gives 1500 ms.
         		time_values[i] = (double)((double)rawTimeStamps[i] / ((double)1000));
