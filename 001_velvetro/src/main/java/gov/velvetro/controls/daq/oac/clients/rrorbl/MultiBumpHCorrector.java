@@ -393,7 +393,7 @@ public class MultiBumpHCorrector {
 				double dvv=Math.abs(deltaA);
 				// Drops a point whose time and value are both within 1% of the previous kept
 				// point, relative to the new one.
-				if ( ( (dtt/time) < 0.01  ) && ((dvv/value) < 0.01)) continue;
+				if ( ( (dtt/time) < 0.01  ) && ((dvv/Math.abs(value)) < 0.01)) continue;
 			}
 			bumpRamps[itt].addBump(tSeq, value);
 			timePrev=time;
