@@ -258,7 +258,8 @@ public class RPLADataProcessor extends D44Variable {
             TreeMap<Integer, double[]> data = new TreeMap<Integer, double[]>();
             pt("INIT newT0=" + newT0);
 
-            // Stops once the chunks cover all but the last 10 s of the t0..t1 span.
+            // Stops once the chunks cover all but the last 10 s of the t0..t1 span, or once a chunk
+            // that already reaches t1 no longer reaches a full second past its start.
             while (t0t1Seconds > timeOffset + 10) {
                 fetchOnLineData(newT0, newT1, "R:BEAM", "Rcycl2");
                 int num = this.getNumberOfValues();
@@ -284,11 +285,17 @@ public class RPLADataProcessor extends D44Variable {
                 }
 
                 // The chunk's last relative time moves the next chunk start. E.g. a full 2-hour
-                // chunk adds about 7200.
-                timeOffset += getRelativeTime(0, num - 1); // seconds
+                // chunk adds about 7200. A chunk ending under a second after its start lies before
+                // a logger gap of over 2 hours: the next chunk keeps its start and ends 2 hours
+                // later.
+                double lastTime = getRelativeTime(0, num - 1); // seconds
+                if (lastTime < 1 && !newT1.before(t1)) {
+                    break;
+                }
+                timeOffset += lastTime;
 
                 newT0 = new Date(t0.getTime() + timeOffset * 1000);
-                newT1 = new Date(newT0.getTime() + 2 * 60 * 60 * 1000); // 2 hours
+                newT1 = new Date((lastTime < 1 ? newT1 : newT0).getTime() + 2 * 60 * 60 * 1000); // 2 hours
                 if (newT1.after(t1)) {
                     newT1 = t1;
                 }
