@@ -1191,6 +1191,7 @@ public class SvrSettingsLog extends JControlsFrame implements DbServer.Constants
             // The rows are reordered inside the cached result set, so the order lasts until the
             // next query replaces that set.
             logModel.getCachedResultSet().sortRows(new LogComparator(columnModelIndex, m_sortAsc));
+            table.repaint();
 
             //Add flag (up/down triangle) to table header
             column.setHeaderValue((m_sortAsc ? "▲" : "▼")
