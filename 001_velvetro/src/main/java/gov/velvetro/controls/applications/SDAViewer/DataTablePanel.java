@@ -339,7 +339,7 @@ public class DataTablePanel extends JPanel
                 // Null tells newData the request failed; so does any exception below.
                 return null;
             }
-            Document reply1 = new Document(r1);
+            Document reply1 = new Document((Element) r1.detach());
             showStatusText("Data reply received!");
             return reply1;
         }
