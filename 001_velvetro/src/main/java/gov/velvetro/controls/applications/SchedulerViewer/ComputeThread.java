@@ -124,8 +124,9 @@ public class ComputeThread extends Thread
 				case OPERATION_REFRESH_ALL:
 					{
 					refreshAll(((Boolean)this.parameters[0]).booleanValue());
-					mapFrom(((Boolean)this.parameters[0]).booleanValue(),
-						(TimelineDisplay)this.parameters[1]);
+					if (this.exception == null)
+						mapFrom(((Boolean)this.parameters[0]).booleanValue(),
+							(TimelineDisplay)this.parameters[1]);
 					break;
 					}
 				case OPERATION_COMPUTE:
@@ -1079,7 +1080,7 @@ public class ComputeThread extends Thread
 		try
 			{
 			// Names are cleared and read last, then sorted by id. A failure in any step is
-			// printed, and the remaining steps are skipped.
+			// printed and kept in exception, and the remaining steps and the mapping are skipped.
 			clearAll(true);
 			refreshMisc(fromFe);
 			refreshRamps(fromFe);
@@ -1089,6 +1090,7 @@ public class ComputeThread extends Thread
 		catch (Exception e)
 			{
 			e.printStackTrace();
+			this.exception = e;
 			}
 		}
 	
