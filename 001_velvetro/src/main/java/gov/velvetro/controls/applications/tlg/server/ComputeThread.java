@@ -94,7 +94,7 @@ public class ComputeThread extends Thread {
          switch(operation) {
             case OPERATION_REFRESH_ALL:
                refreshAll((int) parameters[0]);
-               mapNextFrom((int) parameters[0], (TimelineDisplay)parameters[1]);
+               if (exception == null) mapNextFrom((int) parameters[0], (TimelineDisplay)parameters[1]);
                break;
             case OPERATION_COMPUTE:
                compute((TimelineDisplay) parameters[0]);
@@ -1000,7 +1000,8 @@ public class ComputeThread extends Thread {
    }
 
    /**
-    * Any exception ends the sequence silently, leaving the tables cleared by clearAll empty.
+    * Any exception ends the sequence and is kept in exception, so run skips the mapping; the
+    * tables cleared by clearAll stay empty.
     * refreshNames runs last because its loops stop at the compute.gFeSetup counts.
     */
    public void refreshAll(int repository_id) {
@@ -1011,6 +1012,7 @@ public class ComputeThread extends Thread {
          refreshDevices(repository_id);
          refreshNames(repository_id);
       } catch(Exception e) {
+         exception = e;
       }
    }
 
