@@ -805,12 +805,13 @@ public static class FE_EVENT_SETUP_S{
 	FE_EVENT_S	setup[]	= null;
 
 	/**
-	 * Reads a count word, then Nevents events of 6 words each. setup must already hold at least
-	 * Nevents slots before this is called.
+	 * Reads a count word, then Nevents events of 6 words each. setup is allocated here when it is
+	 * missing or holds fewer than Nevents slots.
 	 */
 	int expand(short[] data, int pos){
 		try{
 			Nevents = data[pos++];
+			if(setup == null || setup.length < Nevents) setup = new FE_EVENT_S[Nevents];
 			for(int k=0; k<Nevents; k++){
 				setup[k] = new FE_EVENT_S();
 				pos = setup[k].expand(data, pos);
@@ -4760,8 +4761,8 @@ public static class FE_PLAYING_PARAMETERS_S
 
   /**
    * Returns the first of the 16 inner buffers whose saved timeline has timelineId, or -1 when none
-   * does. A non-null buffer must have a saved timeline. Continuous versus one-shot is chosen here
-   * by gTimelinePlayingControl.type.
+   * does. Buffers without a saved timeline are passed over. Continuous versus one-shot is chosen
+   * here by gTimelinePlayingControl.type.
    */
   short get_inner_index (short bufferKind, short timelineId)
   {
@@ -4782,7 +4783,7 @@ public static class FE_PLAYING_PARAMETERS_S
       {
         buffer = gPlacedBuffer.next_oneshot_inner[k];
       }
-      found = buffer != null && buffer.saved_timeline.id == timelineId;
+      found = buffer != null && buffer.saved_timeline != null && buffer.saved_timeline.id == timelineId;
       index = found ? k : index;
     }
     return (index);
@@ -5177,7 +5178,6 @@ public static class FE_PLAYING_PARAMETERS_S
                         + estimate_module_events(buffer, index, (short) 2, (short) 23));
 
                 max_study_module_events = (short) Math.max(max_study_module_events, module_events);
-                study_events += module_events;
 
                 if (module_events > 0)
                 {
@@ -5296,7 +5296,7 @@ public static class FE_PLAYING_PARAMETERS_S
 
         if (new_module.maximum_end_tick != -1)
         {
-            new_module.end_tick = (short) Math.max(new_module.end_tick,new_module.maximum_end_tick);
+            new_module.end_tick = (short) Math.min(new_module.end_tick,new_module.maximum_end_tick);
         }
 
         // Recompute End Tick
@@ -6202,7 +6202,7 @@ public static class FE_PLAYING_PARAMETERS_S
 							}
 						}
 						found = (mm != null && mm.saved_timeline != null && mm.saved_timeline.id == timeline_index) ? 1 : 0;
-						if (mm != null)
+						if (mm != null && mm.saved_timeline != null)
 						{
 							Nused++;
 						}
