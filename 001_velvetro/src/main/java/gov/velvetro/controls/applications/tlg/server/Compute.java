@@ -981,13 +981,15 @@ public class Compute {
 		FE_EVENT_S[] 			setup 			= null;
 
 		/**
-		 * Layout is Nevents followed by Nevents six-short events. setup must already hold at least
-		 * Nevents slots. A zero or negative count reads only the count word.
+		 * Layout is Nevents followed by Nevents six-short events. setup is allocated here when it is
+		 * missing or holds fewer than Nevents slots. A zero or negative count reads only the count
+		 * word.
 		 */
 		int expand(short[] buffer, int start) {
 			int position = start;
 			try {
 				Nevents   = buffer[position++];
+				if (setup == null || setup.length < Nevents) setup = new FE_EVENT_S[Nevents];
 				for(int k = 0; k < Nevents; ++k) {
 					setup[k] = new FE_EVENT_S();
 					position = setup[k].expand(buffer, position);
@@ -3296,8 +3298,8 @@ public class Compute {
     for (short module_index = 0; rc == 0 && module_index < fe_buf.resolved_timeline.Nmodules; ++module_index) {
       if (fe_buf.resolved_timeline.module[module_index].is_inner_timeline != 0) {
         short inner_index = get_inner_index(level_outer, fe_buf.resolved_timeline.module[module_index].id);
-        // Only the level passed in is checked. inner_index itself is not.
-        if ((rc = (level_inner_top >= 0) ? 0 : 1) != 0)
+        // A negative inner index means no inner buffer holds the timeline, which counts as failure.
+        if ((rc = (inner_index >= 0) ? 0 : 1) != 0)
           break; // invalid buffer level
         //place all nested timelines if there are any
         if ((rc = place_inner_timelines( level_outer, level_inner_top, inner_index, module_index)) != 0)
@@ -5712,7 +5714,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
 			} else {
 				global_buffer = gPlacedBuffer.next_oneshot_inner[ Iwheel ];
 			}
-			isFound = global_buffer != null && global_buffer.saved_timeline.id == id;
+			isFound = global_buffer != null && global_buffer.saved_timeline != null && global_buffer.saved_timeline.id == id;
 			global_index = isFound ? Iwheel : global_index;
 		}
 		return global_index;
@@ -6100,7 +6102,6 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             for (i = 0; study_use_low_limit != 0 && i < resolved_timeline.Nmodules; i++) {
                 repetition_adjustment = (short) (estimate_module_events(buffer, (short) i, (short) 1, (short) 23) + estimate_module_events(buffer, (short) i, (short) 2, (short) 23));
                 study_max_repetitions = (short) Math.max(study_max_repetitions, repetition_adjustment);
-                study_pulse_count += repetition_adjustment;
                 if (repetition_adjustment > 0) {
                     frontend_list[study_contributor_count++] = i;
                 }
@@ -6228,7 +6229,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
         }
 
         if (-1 != module.maximum_end_tick) {
-            module.end_tick = (short) (Math.max(module.end_tick, module.maximum_end_tick));
+            module.end_tick = (short) (Math.min(module.end_tick, module.maximum_end_tick));
         }
 
         // Repetitions may not start closer than the module width, which already has the allowed
@@ -6877,8 +6878,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             short field_id = tuning_data[2*row+0];
             short field_value = (short) tuning_data[2*row+1];
 
-            // Only rows flagged 1 are applied, selected by the tuned attribute count
-            int id_index = (field_id == 1) ? attr_index : -1;
+            // Only rows flagged 1 are applied, each to the field of its position among the six rows
+            int id_index = (field_id == 1) ? row - first_row : -1;
 
             switch (id_index)
             {
@@ -7229,7 +7230,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
                             inner = gPlacedBuffer.next_oneshot_inner[k];
                         }
                         isFound = inner != null && inner.saved_timeline != null && inner.saved_timeline.id == id;
-                        if (inner != null) {
+                        if (inner != null && inner.saved_timeline != null) {
                             Nused++;
                         }
                     }
