@@ -77,7 +77,9 @@ public class Settings {
 	public static int setting(String inDeviceName, int inDeviceIndex, int outGroup, int outSelector, Object outData) throws Exception{
 		int theErrorCode = -1;
 		try{
-			theErrorCode = setting(new String[]{inDeviceName}, new int[]{inDeviceIndex}, new int[]{outGroup}, new int[]{outSelector}, new Object[]{outData})[0];
+			// The batch form returns null while settings are locked or for an unknown name.
+			int[] theErrorCodes = setting(new String[]{inDeviceName}, new int[]{inDeviceIndex}, new int[]{outGroup}, new int[]{outSelector}, new Object[]{outData});
+			if (theErrorCodes != null) theErrorCode = theErrorCodes[0];
 		}catch(Exception e){
 			throw e;
 		}
