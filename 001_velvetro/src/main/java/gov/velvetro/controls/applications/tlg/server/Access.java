@@ -5,7 +5,7 @@ import java.util.LinkedList;
 public class Access {
     /**
      * Maps the display into a saved-timeline record and writes it to the frontend. Returns an
-     * empty string on success, otherwise the exception's message.
+     * empty string on success, otherwise the setting's error or the exception's message.
      */
     public static String save(TimelineDisplay dTLG, ComputeThread theCompute) {
         String error = "";
@@ -14,7 +14,8 @@ public class Access {
             theCompute.mapTo(dTLG, save, new LinkedList());
             // The device name is "TLGT" plus a two-digit hex id, for example id 26 gives "TLGT1a".
             // The record is zero-padded or truncated to 1900 shorts, which is 3800 bytes.
-            Settings.setting(device("TLGT" + id(save.id), theCompute.getSource()), 0, 0, 3800, extend(save.compress(), 1900));
+            int status = Settings.setting(device("TLGT" + id(save.id), theCompute.getSource()), 0, 0, 3800, extend(save.compress(), 1900));
+            if (status != 0) error = "ERROR: Saving Timeline : " + Integer.toHexString(status);
         } catch (Exception e) {
             error = e.getMessage();
         }
