@@ -303,7 +303,7 @@ public class Periodic {
 		/**
 		 * A scalar is copied into every slot the device owns.
 		 */
-		private void fillQueue(WhatDaq daq, double any, int micros) throws Exception {
+		private synchronized void fillQueue(WhatDaq daq, double any, int micros) throws Exception {
 			try {
 			int i, j, ix = ((Integer)keyToIndex.get(key(daq))).intValue();
 			int st = 0;
@@ -315,7 +315,7 @@ public class Periodic {
 			catch( Exception e ) { throw e; }
 		}
 
-		private void fillQueue(WhatDaq daq, double[] any, int micros) throws Exception {
+		private synchronized void fillQueue(WhatDaq daq, double[] any, int micros) throws Exception {
 			try {
 			int i, j, ix = ((Integer)keyToIndex.get(key(daq))).intValue();
 			int st = 0;
@@ -332,7 +332,7 @@ public class Periodic {
 	     * True only when every device has reported since the last success, and success clears the
 	     * record. With no devices it is true on every call.
 	     */
-	    public boolean isDataReady() {
+	    public synchronized boolean isDataReady() {
 	        boolean r = true;
 	        try {
 	        int i; String k;
