@@ -196,6 +196,7 @@ public class ModuleComponent extends ComponentBase {
   }
 
   public void refresh() {
+    arrows.clear();
     setupComponents();
   }
 
