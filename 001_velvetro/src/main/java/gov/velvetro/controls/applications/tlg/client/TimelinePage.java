@@ -78,6 +78,8 @@ public class TimelinePage extends GenericPanel {
         setLayout(new BorderLayout());
         add(header, BorderLayout.NORTH);
         add(pane, BorderLayout.CENTER);
+        revalidate();
+        repaint();
     }
 
     private void setupEditPanel() {
