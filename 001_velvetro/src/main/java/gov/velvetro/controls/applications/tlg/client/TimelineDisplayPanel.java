@@ -575,8 +575,9 @@ public static Object[] mapTimeline(TimelineDisplay timeline,
   } // mapTimeline
 
 /**
- * Sorts ascending by time [0] and refills the same list object. Keeping the object matters because
- * key -1 shares key 0's list. Lists of three or fewer entries are left as they are.
+ * Sorts every entry after the first, the tick header, ascending by time [0] and refills the same
+ * list object. Keeping the object matters because key -1 shares key 0's list. Lists of three or
+ * fewer entries are left as they are.
  */
 private static void order(List<double[]> lons)
   { // order()
@@ -590,7 +591,7 @@ private static void order(List<double[]> lons)
           {
                 dblArr[i] = (double[]) lons.get(i);
           }
-        for (int i = 0; i < dblArr.length - 1; i++)
+        for (int i = 1; i < dblArr.length - 1; i++)
           {
                 for (int j = i + 1; j < dblArr.length; j++)
                   {
