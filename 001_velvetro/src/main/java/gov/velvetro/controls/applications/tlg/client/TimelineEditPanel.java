@@ -168,7 +168,7 @@ public class TimelineEditPanel extends GenericPanel {
 //		Modules view      #  Name [3x20=54] Repeat [ 6] Start [ 6] # [4] Type [8] End [ 6] Total [ 6]
 
 		final int diag = (view[7] >= TimelineBottomPanel.VIEW_STANDARD && view[7] < TimelineBottomPanel.VIEW_DIAGNOSTICS) ?
-				(view[7] - TimelineBottomPanel.VIEW_STANDARD) : 0;
+				(view[7] - TimelineBottomPanel.VIEW_STANDARD + 1) : 0;
 
 		modulePanel.setBorder(BorderFactory.createLineBorder(Color.gray));
 		modulePanel.add(label("", 9*width, 20, Color.cyan, Color.black),                          grid(c, 0, 9, moduleNum));
@@ -384,6 +384,7 @@ public class TimelineEditPanel extends GenericPanel {
 				final int item = ((JComboBox)source).getSelectedIndex();
 				// Choice 0 sets view[7] to 0, which makes setupBottomPanel leave the bottom panel
 				// out on the next rebuild.
+				update();
 				view[7] = (item == 0 ? 0 : (TimelineBottomPanel.VIEW_STANDARD + item - 1));
 				global("PlotTimeline:0");
 			} else if (field.startsWith("Type")) {
