@@ -81,7 +81,8 @@ public class Database implements DbServer.Constants, Serializable {
     private static String selectArchiveSql(int version, int source, int type) {
         return "SELECT * " +
             "FROM " + P_ARCHIVE_TABLE + " " +
-            "WHERE " + "feID" + " = " + source + " " +
+            "WHERE " + "projectID" + " = " + version + " " +
+            "AND " + "feID" + " = " + source + " " +
             "AND " + "deviceID" + " = " + type + " " +
             "ORDER BY " + "rowID";
     }
