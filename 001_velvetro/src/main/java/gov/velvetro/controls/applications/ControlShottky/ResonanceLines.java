@@ -74,16 +74,18 @@ public class ResonanceLines {
                         aLine = new resonLine(ll, mm, jP, qCRtmp);
                         lines.add(aLine);
                     }
+                }
 
-                    // Mixed-sign pairs with negative l are kept only if the whole segment lies
-                    // inside the window.
+                    // Mixed-sign pairs with negative l cross the diagonal at jP/(l+m) and are kept
+                    // only if that crossing and the whole segment lie inside the window.
                     for (ll = -1; ll > -1 * k; ll--) {
                         mm = k - Math.abs(ll);
                         all = Math.abs(ll); // fabs
                         amm = Math.abs(mm); // fabs
-                        if (all + amm == k) {
-                            aLine = new resonLine(ll, mm, jP, qCRtmp);
-                            if (aLine.x1 >= qLow && aLine.x2 <= qHigh &&
+                        if (all + amm == k && ll + mm > 0) {
+                            double qCRneg = (double) jP / (ll + mm);
+                            aLine = new resonLine(ll, mm, jP, qCRneg);
+                            if (qCRneg > qLow && qCRneg < qHigh && aLine.x1 >= qLow && aLine.x2 <= qHigh &&
                                     aLine.y1 >= qLow && aLine.y2 <= qHigh) {
                                 lines.add(aLine);
                             }
@@ -95,15 +97,15 @@ public class ResonanceLines {
                         ll = k - Math.abs(mm);
                         all = Math.abs(ll); // fabs
                         amm = Math.abs(mm); // fabs
-                        if (all + amm == k) {
-                            aLine = new resonLine(ll, mm, jP, qCRtmp);
-                            if (aLine.x1 >= qLow && aLine.x2 <= qHigh &&
+                        if (all + amm == k && ll + mm > 0) {
+                            double qCRneg = (double) jP / (ll + mm);
+                            aLine = new resonLine(ll, mm, jP, qCRneg);
+                            if (qCRneg > qLow && qCRneg < qHigh && aLine.x1 >= qLow && aLine.x2 <= qHigh &&
                                     aLine.y1 >= qLow && aLine.y2 <= qHigh) {
                                 lines.add(aLine);
                             }
                         }
                     }
-                }
             }
         }
     }
