@@ -46,8 +46,8 @@ public class HeaterPlot extends JSimpleControlsFrame {
     int[] stData = new int[NUMBER_OF_POINTS];
 
     /**
-     * Static, so every new HeaterPlot overwrites the window. StatusDataRangePolicy reads these on
-     * each range computation, so an already open plot also picks up the latest values.
+     * Static, so every new HeaterPlot overwrites the window. Each plot's StatusDataRangePolicy
+     * keeps its own copy taken when the plot is built.
      */
     public static int start = 0;
     public static int end = NUMBER_OF_POINTS;
@@ -234,6 +234,9 @@ public class HeaterPlot extends JSimpleControlsFrame {
          */
         class StatusDataRangePolicy implements DataRangePolicy {
 
+            private final int rangeStart = start;
+            private final int rangeEnd = end;
+
             public DataRange computeDataRange(Chart chart, Axis axis,
                     DataRange range) {
 
@@ -242,8 +245,8 @@ public class HeaterPlot extends JSimpleControlsFrame {
                 if (axis.getType() == 1) {
                     // Example: start 0 and end 360 give -1.0 to 5.0 seconds.
                     stDataRange = new DataRange(new Double(
-                            (start - 60.0) / 60.0).doubleValue(), new Double(
-                            (end - 60.0) / 60.0).doubleValue());
+                            (rangeStart - 60.0) / 60.0).doubleValue(), new Double(
+                            (rangeEnd - 60.0) / 60.0).doubleValue());
                 }
 
                 if (axis.getType() == 2) {
