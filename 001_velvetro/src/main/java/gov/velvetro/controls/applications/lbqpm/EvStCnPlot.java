@@ -62,9 +62,9 @@ public class EvStCnPlot extends JSimpleControlsFrame {
  int[] cnData = new int[NUMBER_OF_POINTS];
 
  /**
-  * These are static, so constructing a plot replaces the window used by the range policies of
-  * every plot already open. They are sample indices shown at (index - 60) / 60 seconds, so the
-  * defaults 0 and 360 give -1.0 to 5.0 s.
+  * These are static, so constructing a plot replaces them; each chart panel copies them when it is
+  * built, so the range policies of plots already open keep their own window. They are sample
+  * indices shown at (index - 60) / 60 seconds, so the defaults 0 and 360 give -1.0 to 5.0 s.
   */
  public static int start = 0;
  public static int end = 360;
@@ -278,6 +278,9 @@ public class EvStCnPlot extends JSimpleControlsFrame {
    private static final long serialVersionUID = 1L;
    private Chart chart;
    private int chartType = 0;
+   // Copies of the outer window, taken when this panel is built, for the range policies.
+   private final int start = EvStCnPlot.start;
+   private final int end = EvStCnPlot.end;
    private JTable table;
    private CategoryStepsDefinition stepper;
    private DefaultStepsDefinition xstepper;
@@ -408,7 +411,7 @@ public class EvStCnPlot extends JSimpleControlsFrame {
     public DataRange computeDataRange(Chart chart, Axis axis, DataRange range) {
 
 	    DataRange evDataRange = range;
-	    // Type 1 gets the time window from the shared start and end, e.g. start 120 and end 240
+	    // Type 1 gets the time window from this panel's start and end, e.g. start 120 and end 240
 	    // give 1.0 to 3.0 s. Type 2 gets a fixed span covering the rows.
 	    if (axis.getType() == 1)
 	      evDataRange = new DataRange(new Double((double)(start-60)/(double)60).doubleValue(), new Double((double)(end-60)/(double)60).doubleValue());
