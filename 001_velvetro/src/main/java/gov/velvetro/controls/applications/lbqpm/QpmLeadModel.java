@@ -61,8 +61,8 @@ public class QpmLeadModel extends DefaultTableModel {
 		    
 		}
 		// An edited String that differs from the cache, ignoring case, is sent to Qpm.powerLeads
-		// if it is non-empty. The cache updates even for empty text. Non-numeric text makes new
-		// Double throw before the cache changes.
+		// if it is non-empty. The cache updates even for empty text. Non-numeric text is cached but
+		// not sent.
 		public void setValue(Object value) {
 	        setBackground(Color.black);
 	    	    if(value instanceof String) {
@@ -71,7 +71,11 @@ public class QpmLeadModel extends DefaultTableModel {
 	    				String old = settings[row-15][column-1];
 	    				if(!old.equalsIgnoreCase((value.toString()))){
 	    					if((!(value.toString()).equals("")))
+	    					try {
 	    					Qpm.powerLeads.setLeadTolerance(row,column,new Double(value.toString()));
+	    					} catch (NumberFormatException e) {
+	    					    // not a number; nothing is sent
+	    					}
 	    					  settings[row-15][column-1]=value.toString();
 
 	    				}
@@ -80,7 +84,11 @@ public class QpmLeadModel extends DefaultTableModel {
 	    	            String old_tc = settings[row][column-1];
 	    	            if(!old_tc.equalsIgnoreCase((value.toString()))){
 	    					if((!(value.toString()).equals("")))
+	    					try {
 	    					Qpm.powerLeads.setLeadTimeConstant(column-1,new Double(value.toString()));
+	    					} catch (NumberFormatException e) {
+	    					    // not a number; nothing is sent
+	    					}
 	    					  settings[row][column-1]=value.toString();
 
 	    				}
@@ -96,7 +104,7 @@ public class QpmLeadModel extends DefaultTableModel {
 	        }
 	        // Rows 5 and 15..19 show one decimal in yellow; other rows show three decimals in
 	        // green. "#.000" prints 0.5f as ".500", with no leading zero.
-	        if(value instanceof Float ) {
+	        else if(value instanceof Float ) {
 	            
 	            Float fvalue = (Float) value;
 	            if(row==5 || row==15|| row==16 || row==17 || row==18||row==19) {
