@@ -47,6 +47,8 @@ public class SaveRestore
         Logger.getLogger ("gov.velvetro.controls.applications.lbqpm");
 	
   private Document doc;
+  // set when the last getParams server query failed or found no row
+  private boolean readFailed;
 
   /**
    * The row index is house * 4 + circuit (houses 0-1, circuits 0-3). Columns 0-3 and 7 are array
@@ -407,7 +409,7 @@ AcceleratorDevicesItem  item=new AcceleratorDevicesItem();
          results[1] = Qpm.data.getLeadData(house,circuit);
    }
    else {
-   
+   readFailed = false;
     try{
    // The WHERE value comes from names, which already carries its quotes. Result columns are
    // counted from 1 in select order: ind0-7 are 1-8, status_sense is 9, the mask pairs are 10-17,
@@ -498,7 +500,8 @@ AcceleratorDevicesItem  item=new AcceleratorDevicesItem();
       }
       }
       catch(Exception e){System.out.println(e.getMessage());
-		  srLogger.warning(e.getMessage());}
+		  srLogger.warning(e.getMessage());
+		  readFailed = true;}
 
      }
       
@@ -1064,6 +1067,10 @@ if(circuit == 0) {
     int[][] lengths = {{6,4,4,8},{32,16,16,16},{8,4,4,4}};   //number of elements for inductances, power lead limits and time constants
    
     settings = getParams(house,circuit,true);  //read parameters from file
+    if (readFailed) {
+      Qpm.lowbetaQpm.messageWindow.info("Server read failed, nothing restored", Color.red);
+      return;
+    }
 
     String ind = new String(paramDevices[house * 4 +circuit][0]);        //get SRPM device names
     String leadx = new String(paramDevices[house * 4 +circuit][1]);
