@@ -89,6 +89,7 @@ public class StatusDisplay
 	 */
 	private boolean errors[] = new boolean[8];
 	private DaqJob job;
+	private Timer statusDisplayTimer;
 	/**
 	 * Static, so it is shared by all instances. The most recent constructor or dispose() call
 	 * decides its value.
@@ -1082,11 +1083,13 @@ public class StatusDisplay
 	}
 	
 	/**
-	 * Stops this frame's job before the frame is released. isDisposed is static, so this also
-	 * reports every other instance as disposed.
+	 * Stops this frame's timer, DAE listener and job before the frame is released. isDisposed is
+	 * static, so this also reports every other instance as disposed.
 	 */
 	public void dispose() {
 		isDisposed = true;
+		statusDisplayTimer.cancel();
+		ApplicationManager.getDaeSupport().removeDaeConnectionListener(this);
 		LowbetaQpm.stopJob(job);
 		Qpm.decrFC();
 		super.dispose();
@@ -1169,7 +1172,7 @@ public class StatusDisplay
 		tabs.setPreferredSize(new Dimension(450, 200));
 		tabs.setVisible(true);
 		// First run after 1000 ms, then every 1000 ms.
-		Timer statusDisplayTimer = new Timer();
+		statusDisplayTimer = new Timer();
 		statusDisplayTimer.schedule(
 			new StatusDisplay.StatusUpdater(),
 			1000,
