@@ -67,6 +67,7 @@ public class TestStatusDisplay extends JControlsFrame implements ReadingCallback
 	private static int[][] status = new int[4][9];
 	private boolean errors = false;
 	private DaqJob job;
+	private Timer statusDisplayTimer;
 	/**
 	 * This flag is static, so it reflects the most recently created or disposed frame. It stays
 	 * true until a constructor runs.
@@ -634,9 +635,11 @@ public class TestStatusDisplay extends JControlsFrame implements ReadingCallback
 
 	@Override
 	public void dispose() {
-		// The job is stopped before super.dispose() so no further callbacks target this frame's
-		// state.
+		// The timer, the DAE listener and the job are stopped before super.dispose() so no further
+		// callbacks target this frame's state.
 		isDisposed = true;
+		statusDisplayTimer.cancel();
+		ApplicationManager.getDaeSupport().removeDaeConnectionListener(this);
 		LowbetaQpm.stopJob(job);
 		Qpm.decrFC();
 		super.dispose();
@@ -699,7 +702,7 @@ public class TestStatusDisplay extends JControlsFrame implements ReadingCallback
 
 		// The first run comes after 1000 ms and then every 1000 ms. The panes are created above,
 		// so update() finds them.
-		Timer statusDisplayTimer = new Timer();
+		statusDisplayTimer = new Timer();
 		statusDisplayTimer.schedule(new StatusUpdater(),1000L,1000L);
 
 		// Registration lets daeStatusChange rebuild the job when the connection returns.
