@@ -1171,6 +1171,7 @@ public class SupertableIIIBuilder extends SupertableIIBuilder {
     @Override
     public String[] compute(int store, Set<Integer> what, SortedMap<Integer,Comparable> structure) {
 	setProgress("Start to work with "+store);
+	msec = new long[nColumns];
 	// Values are formatted with "#######.000", so 12.5 becomes "12.500" and 0.25 becomes ".250".
 	Functor f = new FormattedList(new DecimalFormat("#######.000"),
 					      structure, what);
