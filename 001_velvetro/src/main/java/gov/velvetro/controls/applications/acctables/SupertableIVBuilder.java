@@ -2294,6 +2294,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
             SortedMap<Integer, Comparable> structure)
     {
         setProgress("Start to work with " + store);
+        msec = new long[nColumns];
         // Cells are formatted with three decimals: 12.3456 becomes "12.346".
         Functor f = new SupertableIIBuilder.FormattedList(new DecimalFormat("#######.000"), structure, what);
         f = FUtils.substituteVariable("_shot_", new Integer(store), f);
