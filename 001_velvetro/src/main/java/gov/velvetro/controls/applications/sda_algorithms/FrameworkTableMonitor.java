@@ -53,8 +53,8 @@ public class FrameworkTableMonitor {
 
   /**
    * Stops and waits for each job; exceptions are ignored so one failing job does not stop the
-   * rest. Afterwards jobs is null and the pool is shut down, so startMonitorJobs cannot run again
-   * in this JVM.
+   * rest. Afterwards jobs is an empty list, so a second stop does nothing, and the pool is shut
+   * down, so the work a later startMonitorJobs schedules is refused in this JVM.
    */
   public static void stopMonitorJobs() {
     for (DaqJob dj : jobs) {
@@ -67,7 +67,7 @@ public class FrameworkTableMonitor {
       }
     }
     jobs.clear();
-    jobs = null;
+    jobs = new LinkedList<DaqJob>();
     es.shutdownNow();
   }
 
