@@ -180,7 +180,7 @@ public class ModeConfigurator
             try 
             {
                 // The parser returns five parts in a fixed order; the casts below depend on it.
-                // Any failure is swallowed and nothing is refreshed.
+                // Any failure is shown and nothing is refreshed.
                 Object[] data = new XmlManager().parse(chooser.getSelectedFile());
                 modeNames = (List<String[]>)data[0];
                 modeList = (HashMap<String,List<String[]>>)data[1];
@@ -189,8 +189,9 @@ public class ModeConfigurator
                 blmMapping = (HashMap<String,List<String>>)data[4];
                 refresh();
             }
-            catch(Exception ignore) 
+            catch(Exception error) 
             { 
+                JOptionPane.showMessageDialog(this, error);
             }
     }
 
