@@ -215,6 +215,7 @@ public abstract class BeamPositionPanel extends AbstractHistogramPanel
                 if (Double.isNaN(getXCenter())) return;
                 if (Double.isNaN(getYRadius())) return;
                 if (Double.isNaN(getXRadius())) return;
+                if (Math.max(getXRadius(), getYRadius()) <= 0.0) return;
 
                 // The span is four radii each side of the center.
                 final double height = 8.0 * Math.max(getXRadius(), getYRadius());
