@@ -123,9 +123,9 @@ public class FileChooser extends JFileChooser
 
 		if (file.exists())
 		{
-			// Only an explicit No aborts. Closing the confirm dialog goes on to the write check.
+			// Only an explicit Yes goes on to the write check. Closing the confirm dialog aborts.
 			if (JOptionPane.showConfirmDialog(parent, "file: "+file+" already exists: Overwrite?", "File exists",
-				JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) return null;
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return null;
 			if (!file.canWrite())
 			{
 				JOptionPane.showMessageDialog(parent, "Unable to write file: "+file, "File not writeable",
