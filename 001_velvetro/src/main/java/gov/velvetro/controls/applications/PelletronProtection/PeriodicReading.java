@@ -174,9 +174,9 @@ public class PeriodicReading {
          job = new DaqJob(source, disposition, item, event, user, jcl);
 	 job.start();
 	 
-         // Blocks with no timeout until every device has delivered once, so the timer never sees
-         // an unfilled array.
-         while(!callback.allRead()) {
+         // Blocks until every device has delivered once, for at most 5 s (five display periods at
+         // the default rate); a device that has not delivered by then reads 0 until it does.
+         for(int ii=0; ii<100 && !callback.allRead(); ii++) {
             try { Thread.sleep(50l); } catch(Exception ex) { }
          }
 	 
