@@ -198,7 +198,8 @@ public class PelletronProtection extends JControlsFrame {
 				closePassword();
 			} else if (name.startsWith("Confirm") && password.getOperation() == 3) {
 				try {
-					Database.setSecurity(password.getLevel(), password.getName(), password.getPassword());
+					// A lower level number is more privileged; no user gets more than the operator has.
+					Database.setSecurity(Math.max(password.getLevel(), security.getLevel()), password.getName(), password.getPassword());
 					gov.velvetro.controls.applications.PelletronModeController.GenericPanel.log(this, security, "User < " + password.getName() + " > Added or Modified", -1);
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(this, ex);
@@ -413,7 +414,7 @@ public class PelletronProtection extends JControlsFrame {
 		// The current user must pass isSecure before the add/modify dialog opens.
 		if (!gov.velvetro.controls.applications.PelletronModeController.GenericPanel.isSecure (this, security, "User Update Halted", 5)) return;
 		closePassword();
-		password = new PasswordDialog (this, 3, security.getName(), security.getLevel(), security.getPassword(), action);
+		password = new PasswordDialog (this, 3, security.getName(), 0, security.getPassword(), action);
 		password.setLocationRelativeTo(this);
 		password.setVisible(true);
 	}
