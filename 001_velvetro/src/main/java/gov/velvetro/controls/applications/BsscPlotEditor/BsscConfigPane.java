@@ -424,7 +424,7 @@ ChangeListener{
                 if ( (owner == null ) || (owner == "") )
                     owner = UNKNOW ;
             }
-            String pname = tfname.getText().trim() ;
+            String pname = tfname.getText() ;
             String stmt = "delete from bsscplots where owner='"+escapeSql(owner)+"' and plotname='"+escapeSql(pname)+"'" ;
             pt("delete sql = "+stmt) ;
             executeUpdate(stmt) ;
