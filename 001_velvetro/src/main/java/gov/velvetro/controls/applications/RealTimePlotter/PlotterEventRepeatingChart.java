@@ -27,6 +27,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -332,21 +333,22 @@ public class PlotterEventRepeatingChart implements PlotCallback, DataEventObserv
         if(exCode==0){
 
             //initiate the temporary time array
-            double[] tempTimes = new double[times.length];
+            double[] tempTimes = new double[exProblem];
+            samples = Arrays.copyOf(samples, exProblem);
 
             //use initial timestamp relative to the server time (when the event occured)
             double mainStartTime = startTime;
 
             //iterating through the alloted/the number of times obtained
-            for(int k=0;k<times.length;k++){
+            for(int k=0;k<exProblem;k++){
                 //set the temp time to the one collected minus the startTime
                 tempTimes[k] = ((Double.valueOf(times[k]/1000.0)-startTime)/1000);
             }
 
             //set device by getting the juststampeddata, specifically the ith one (supply for all devices)
             int currentPowerSupply = 0;
-            // times must hold at least one entry, because the checks below read tempTimes[length -
-            // 1].
+            // exProblem, the point count, must be at least one, because the checks below read
+            // tempTimes[length - 1].
             WhatDaq device = ((FTPRequest)request).getDevice();
 
             //iterate through each of the selected power supplies ie. 1,2,3, etc up to 8
