@@ -35,6 +35,7 @@ public class HousePlot extends JControlsFrame {
 	
 	
 	public Plot lead[] = new Plot[8];
+	private Timer LeadDisplayTimer;
 	    
 	public int getHouse() {
 		return house;
@@ -102,6 +103,12 @@ public class HousePlot extends JControlsFrame {
 				lead[i].setYRange(-60,+10);
 			}
 		}			
+	}
+
+	public void dispose() {
+		if (LeadDisplayTimer != null)
+			LeadDisplayTimer.cancel();
+		super.dispose();
 	}
 
 	class LeadUpdater extends TimerTask {
@@ -262,8 +269,9 @@ public class HousePlot extends JControlsFrame {
 			getContentPane().add(ddLeadPlot, BorderLayout.CENTER);
 		}
 
-		// First refresh after 2 s, then every second. Hiding the frame does not stop the timer.
-		Timer LeadDisplayTimer = new Timer();
+		// First refresh after 2 s, then every second. Hiding the frame does not stop the timer;
+		// dispose() cancels it.
+		LeadDisplayTimer = new Timer();
 		LeadDisplayTimer.schedule(new LeadUpdater(), 2000, 1000);
 
 	}
