@@ -554,9 +554,10 @@ public class FWPhaseSpaceList extends JControlsFrame implements PhaseSpaceChange
 	     */
 	    @Override
 	    public void windowClosing(WindowEvent e) {
-	    	// Only unregisters. The phaseSpace field keeps its reference.
+	    	// Unregisters and clears the field, so a later display registers again.
 	    	if (phaseSpace != null) {
 	    		phaseSpace.removePhaseSpaceChangeListener(FWPhaseSpaceList.this);
+	    		phaseSpace = null;
 	    	}
 	    }
 	  }
