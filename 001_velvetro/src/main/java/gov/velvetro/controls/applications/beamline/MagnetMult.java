@@ -227,12 +227,12 @@ public class MagnetMult extends Element {
 		
 		MagEntry(String magnetName, double factor) {
 			this.magnetName = magnetName;
-			this.factor = factor;
+			setFactor(factor);
 		}
 
 		public void setFactor(double factor) {
 			// Zero becomes 1.0 because currents are divided by the reference factor. The
-			// constructor stores the factor as given.
+			// constructor applies the same rule.
 			if(factor == 0.0) {
 				factor = 1.0;
 			}
