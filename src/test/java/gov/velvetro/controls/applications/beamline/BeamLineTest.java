@@ -34,6 +34,17 @@ public class BeamLineTest {
     }
 
     @Test
+    public void normalizedEmittanceSetBeforeMomentumIsKept() {
+        PhaseSpace beam = new PhaseSpace();
+        beam.setTwiss(10.0, 0.0, 10.0, 0.0);
+        double norm = 6 * 1.0e-6 * 8.889 / 0.938272;
+        beam.setEmittanceNormalized(norm, norm);
+        beam.setMomentum(8.889);
+        assertEquals(norm, beam.getEmittanceXNormalized(), 0.0);
+        assertEquals(Math.sqrt(1.0e-5), beam.getWidthX(), 1e-12);
+    }
+
+    @Test
     public void quadFocusesOnePlaneAndDefocusesTheOther() {
         BeamLine line = new BeamLine("test", 0.938272, 8.0);
         line.add(new Quad("Q1", 1.0, 0.5));

@@ -168,10 +168,12 @@ public class PhaseSpace
 	public void setMomentum(double momentum) {		
 		this.momentum = momentum;
 		// With the default proton mass, p = 8 GeV/c gives betagamma of about 8.526. Normalized
-		// emittance is recomputed even if the physical value is zero.
+		// emittance is recomputed only when a physical value has been set.
 		betagamma = momentum/this.mass;
-		emittanceXNormalized = 6*emittanceXPhysical*betagamma;
-		emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		if (emittanceXPhysical != 0 || emittanceYPhysical != 0) {
+			emittanceXNormalized = 6*emittanceXPhysical*betagamma;
+			emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		}
 
 		initializeSigma();
 		
