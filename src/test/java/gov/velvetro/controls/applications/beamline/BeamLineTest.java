@@ -57,4 +57,13 @@ public class BeamLineTest {
         assertEquals(Math.sqrt(1.0e-6 * (cx * cx * 10 + sx * sx * 0.1)), end.getWidthX(), 1e-12);
         assertEquals(Math.sqrt(1.0e-6 * (ch * ch * 10 + sh * sh * 0.1)), end.getWidthY(), 1e-12);
     }
+
+    @Test
+    public void bendAtZeroAngleIsADrift() {
+        BeamLine line = new BeamLine("test", 0.938272, 8.0);
+        line.add(new RBend("B1", 10.0, 0.0));
+        PhaseSpace end = line.transportBeam(beam()).get(1);
+        assertEquals(Math.sqrt(2.0e-5), end.getWidthX(), 1e-12);
+        assertEquals(10.0, end.getStation(), 0.0);
+    }
 }

@@ -70,8 +70,8 @@ public class RBend extends Magnet {
         rollm.set(3,3,Math.cos(roll));
         rollm.set(4,4,1.0);
         rollm.set(5,5,1.0);
-        // Rolls the M1 and M2 already computed by calculateTransportMatrix.
-        rollTheMagnet();
+        // Rebuilds M1 and M2 with the roll applied.
+        calculateTransportMatrix();
     }
 
     /**
@@ -186,7 +186,7 @@ public class RBend extends Magnet {
         // m and angle 0.2 rad give rho about 10.02 m and s about 2.003 m.
         double rho            = ll/2.0/Math.sin(angle/2.0);  // Bend radius of the magnet
         double h              = 1.0/rho;                     // Curvature
-        double s              = rho*angle;                   // Actual path length along the bend
+        double s              = (angle == 0.0) ? ll : rho*angle; // Actual path length along the bend
         double kx             = h;
 
         // Sector-bend body matrix for half the arc (s/2), with focusing strength equal to the
@@ -198,6 +198,11 @@ public class RBend extends Magnet {
         body[1][1] = Math.cos(kx*s/2.0);
         body[0][5] = h/(kx*kx)*(1.0 - Math.cos(kx*s/2.0));
         body[1][5] = h/kx*(Math.sin(kx*s/2.0));
+        if (angle == 0.0) {
+            body[0][1] = s/2.0;
+            body[0][5] = 0.0;
+            body[1][5] = 0.0;
+        }
         body[2][2] = 1.0;
         body[2][3] = s/2.0;
         body[3][2] = 0.0;
@@ -226,17 +231,21 @@ public class RBend extends Magnet {
 
         // Arc length, which is longer than the chord ll.
         pathlength = s;
-        notifyElementChange();
+        if (rollm != null) {
+            rollTheMagnet();
+        } else {
+            notifyElementChange();
+        }
     }
 
     /**
      *   Applies the roll matrix to the transport matrices
      */
     private void rollTheMagnet() {
-        // M1=rollm*M1
-        M1=rollm.times(M1);
-        // M2=M2*rollm.inverse()
-        M2=M2.times(rollm.inverse());
+        // M1=M1*rollm
+        M1=M1.times(rollm);
+        // M2=rollm.inverse()*M2
+        M2=rollm.inverse().times(M2);
         notifyElementChange();
     }
 
