@@ -591,9 +591,9 @@ public class SimpleOptics extends JControlsFrame {
           } catch (PropertyVetoException pve) { }
         }
 
-        // NOTHING TO TRANSPORT WITHOUT A BEAM LINE
+        // NOTHING TO TRANSPORT WITHOUT A BEAM LINE AND A BEAM
 
-        if (beamline == null) return;
+        if (beamline == null || beam == null) return;
 
         // CALCULATE BEAM ENVELOPS
 
@@ -868,14 +868,22 @@ public class SimpleOptics extends JControlsFrame {
   class WriteBeamLineSwingWorker extends SwingWorker {
 
     /**
-     * Runs off the event thread. It writes the beam line, then re-reads both tables and rebuilds
-     * the read and delete menus for beam lines and phase spaces.
+     * Runs off the event thread. It writes the beam line.
      */
     public Object construct() {
 
       // WRITE
 
       BeamLineDBUtility.writeBeamLine(beamline);
+
+      return null;
+    }
+    /**
+     * finished runs on the event dispatch thread after construct returns. It re-reads both tables,
+     * rebuilds the read and delete menus for beam lines and phase spaces, and then updates the
+     * labels.
+     */
+    public void finished() {
 
       // UPDATE BEAM LINE MENUS (READ AND DELETE)
 
@@ -890,14 +898,6 @@ public class SimpleOptics extends JControlsFrame {
       phaseSpaceHashMapList = PhaseSpaceTableEntry.menuHashMapList(phaseSpaceList);
       fillHashMapListMenu(phaseSpaceHashMapList, readPhaseSpaceMenu, new ReadPhaseSpace());
       fillHashMapListMenu(phaseSpaceHashMapList, deletePhaseSpaceMenu, new DeletePhaseSpace());
-
-      return null;
-    }
-    /**
-     * finished runs on the event dispatch thread after construct returns, so the labels change
-     * only once the write and menu rebuild are done.
-     */
-    public void finished() {
 
       // SET STATUS
 
@@ -923,7 +923,15 @@ public class SimpleOptics extends JControlsFrame {
 
       // Read the beam line (beam line name)
 
-      BeamLine beamLineTemp = BeamLineDBUtility.readBeamLine(beamLineName);
+      return BeamLineDBUtility.readBeamLine(beamLineName);
+    }
+    /**
+     * Always runs, even after a null read, so the labels leave the orange "Reading Beam Line"
+     * state. newBeam also rebuilds the profile list for the new line.
+     */
+    public void finished() {
+
+      BeamLine beamLineTemp = (BeamLine) get();
 
       // Check to see if a beam line was actually returned
 
@@ -951,13 +959,6 @@ public class SimpleOptics extends JControlsFrame {
 
       }
       // A null read leaves both beamline and beam unchanged.
-      return null;
-    }
-    /**
-     * Always runs, even after a null read, so the labels leave the orange "Reading Beam Line"
-     * state. newBeam also rebuilds the profile list for the new line.
-     */
-    public void finished() {
 
       // ATTACH CURRENT BEAM LINE TO NEW BEAM
 
