@@ -65,7 +65,7 @@ public class TransferFunction {
            // Here 10381.5721 is 101.89^2, 55.948 is 4 * 13.987 and 27.974 is 2 * 13.987. For x >=
            // 89.66 the value under the square root stays positive.
            if (x < 69.90)
-                   g = x / 19.450;
+                   g = x / 19.150;
            else if (x < 89.66)
                    g = (x + 14.90) / 23.236;
            else
