@@ -203,6 +203,7 @@ public class BLMViewer extends JControlsFrame implements FermiDataListener, DbSe
 				ResultSet rs = BDBS.executeQuery(sb.toString());
 				rs.next();
 				firstIndex = rs.getInt(1);
+				lastIndex  = firstIndex;
 				if(this.firstStore == this.lastStore) {
 					lastIndex  = firstIndex;
 				} else {
@@ -255,7 +256,9 @@ public class BLMViewer extends JControlsFrame implements FermiDataListener, DbSe
 	 * null job as "no fetch running".
 	 */
 	public void waitForCompletion() {
-		job.waitForCompletion();
+		if(job != null) {
+			job.waitForCompletion();
+		}
 		this.job = null;
 	}
 	
