@@ -298,7 +298,8 @@ public void actionPerformed(ActionEvent evt) {
         System.err.println("Unable to instantiate "+pname+" :"+e);
 	  }
 	} else {
-      // The rebuilt object is only compared by key; it is never stored in objs.
+      // The rebuilt object is only compared by key; on a match the values are applied to the
+      // existing entry in objs, which keeps its parent and child links.
       String oldKey = ((GNode)objs.get(index)).key();
       try {
         theClass = (GNode) (Class.forName(pname).newInstance());
@@ -314,6 +315,10 @@ public void actionPerformed(ActionEvent evt) {
         if (!theClass.key().equals(oldKey)) {
           System.err.println("Change of key yet not supported! Delete and then add as new.");
 		} else {
+          for (int i=0; i < values.length; i++) {
+            parList[0] = values[i];
+            ((Class.forName(pname)).getMethod("set"+attributes[i],parameters)).invoke(objs.get(index),parList);
+          }
           if (theFrame != null) theFrame.dispose();
 		}
 	  } catch (Exception e) {
