@@ -380,8 +380,12 @@ public class BoosterMonitor extends JControlsFrame implements DaeConnectionListe
                         for(int k=0;k<gl.length;k++){
                             if(gl[k] instanceof Action){
                                 BMAction aclass = ((Action)gl[k]).getBMAction();
-                                System.out.println(name+" gets action="+aclass.getClass());
-                                clockGroups.get(j).addAction(dly,name,aclass);
+                                if(aclass!=null){
+                                    System.out.println(name+" gets action="+aclass.getClass());
+                                    clockGroups.get(j).addAction(dly,name,aclass);
+                                }else{
+                                    System.err.println("Invalid action skipped for "+name);
+                                }
                             }
                         }
                         break;
