@@ -194,11 +194,10 @@ public class ClockEventGroup
       // when the group returns no devices.
       int dly = (new Integer(new Long(delay).toString())).intValue();
       byte[] cen = new byte[1];
-      // The reduced event number goes through its decimal string into a single byte, because
-      // ClockTrigger takes a byte array of events. A number outside -128..127 makes Byte parsing
-      // throw NumberFormatException, so snapshot groups only work for event numbers that fit in
-      // one signed byte.
-      cen[0] = (new Byte(new Integer(clockEventNumber).toString())).byteValue();
+      // The reduced event number is stored in a single byte, because ClockTrigger takes a byte
+      // array of events. Event numbers from 128 upward keep their low eight bits, so they appear
+      // as negative signed byte values.
+      cen[0] = (byte) clockEventNumber;
       // The shared entry (source, trigger, event, name) is added only when at least one device
       // came back. If maxPerJob is zero or negative, the returned vector is empty rather than
       // null, so callers must check its size as well as null.
