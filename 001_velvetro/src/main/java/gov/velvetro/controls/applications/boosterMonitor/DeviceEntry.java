@@ -850,10 +850,8 @@ public class DeviceEntry implements ActionListener
     Vector<GNode> v = new Vector<GNode>();
     DeviceEntry  pt = new DeviceEntry(v,"Snapshot",null,null);
     pt.createFrame();
-    pt.setMapping();
     DeviceEntry pt2 = new DeviceEntry(v,"AccDevice",null,null);
     pt2.createFrame();
     pt2.setExitOnClose();
-    pt2.setMapping();
   }
 }
