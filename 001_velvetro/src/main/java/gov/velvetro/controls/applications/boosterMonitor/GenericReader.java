@@ -170,7 +170,8 @@ public class GenericReader  {
     /**
      * Builds the GNode for one element and its subtree and registers it in allObjects unless a
      * node with the same unique string is already there. It returns the new object even when that
-     * object was merged into an existing one. Text nodes return null.
+     * object was merged into an existing one. Text nodes, and nodes whose class cannot be
+     * instantiated, return null.
      */
     public GNode subNode(org.w3c.dom.Node theNode, GNode theParentClass) {
         String name=theNode.getNodeName();
@@ -204,6 +205,9 @@ public class GenericReader  {
             }
         } catch (Exception e) {
             System.err.println("Unable to instantiate "+pname+" :"+e);
+        }
+        if(theClass==null) {
+            return null;
         }
         // each attribute is passed to the matching String setter
         Class[] parameters=new Class[1];
@@ -239,7 +243,9 @@ public class GenericReader  {
                 }
             } else {
                 GNode theChildClass=subNode(node,theClass);
-                theClass.addChild(theChildClass);
+                if(theChildClass!=null) {
+                    theClass.addChild(theChildClass);
+                }
             }
         }
 
