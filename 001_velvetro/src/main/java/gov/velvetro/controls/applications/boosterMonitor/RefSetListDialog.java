@@ -54,6 +54,7 @@ public class RefSetListDialog extends JDialog {
             dialog.setValue();
             dialog.setListData();
             dialog.setLocationRelativeTo(null);
+            selectFlag = false;
             // The dialog is modal, so this call blocks until Cancel or Select hides it. After that
             // the flag set by the button decides the result.
             dialog.setVisible(true);
