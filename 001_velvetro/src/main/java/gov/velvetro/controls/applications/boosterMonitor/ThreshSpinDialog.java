@@ -47,6 +47,7 @@ public class ThreshSpinDialog extends JDialog{
             // Brings aValue in line with the spinner before showing, so it never holds a stale
             // value from another dialog.
             aDialog.setValue();
+            selectFlag = false;
             aDialog.setLocationRelativeTo(null);        
             aDialog.setVisible(true);
         }
