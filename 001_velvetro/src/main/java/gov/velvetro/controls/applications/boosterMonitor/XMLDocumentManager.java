@@ -67,10 +67,10 @@ public class XMLDocumentManager {
       builder = factory.newDocumentBuilder();
       DOMImplementation idom = 
           builder.getDOMImplementation();
-      // The doctype carries only the name, with no public or system id.
-      DocumentType docType = idom.createDocumentType(qname,null,null);
-      // The dtd path is passed as the namespace URI of the root element.
-      document = idom.createDocument(dtdPath,qname,docType);
+      // The doctype carries the name and the dtd path as system id, with no public id.
+      DocumentType docType = idom.createDocumentType(qname,null,dtdPath);
+      // The root element has no namespace URI.
+      document = idom.createDocument(null,qname,docType);
       System.out.println("dtd->" + dtdPath + " qn=" + qname);
     } catch (Exception e) {
       System.err.println("oops:" + e);
