@@ -185,9 +185,9 @@ public class CompositeDevicesChecker implements Runnable, DbServer.Constants
 				StringBuilder sb4 = new StringBuilder(
 						"SELECT d.name, devices, devices_cont FROM accdb.device d, " +
 								"accdb.composite_devices c WHERE " +
-								"d.di = c.di AND ");
+								"d.di = c.di AND (");
 				sb4.append(whereClause.replaceAll("xxx", "devices")).append(" OR ")
-						.append(whereClause.replaceAll("xxx", "devices_cont"));
+						.append(whereClause.replaceAll("xxx", "devices_cont")).append(")");
 				rs = DbServer.getDbServer("adbs").executeQuery(sb4.toString());
 				while (rs.next())
 				{
@@ -309,9 +309,9 @@ public class CompositeDevicesChecker implements Runnable, DbServer.Constants
 			Pattern replacePattern = Pattern.compile(args[1]);
 			rs = DbServer.getDbServer("adbs").executeQuery(
 					"SELECT d.name, devices, devices_cont FROM accdb.device d, " +
-							"accdb.composite_devices c WHERE d.di = c.di AND devices SIMILAR TO " +
+							"accdb.composite_devices c WHERE d.di = c.di AND (devices SIMILAR TO " +
 							DbServer.PQLQuote(args[0]) + " OR devices_cont SIMILAR TO " +
-							DbServer.PQLQuote(args[0]));
+							DbServer.PQLQuote(args[0]) + ")");
 			while (rs.next())
 			{
 				composites.put(rs.getString(1), rs.getString(2) + rs.getString(3));
