@@ -36,4 +36,14 @@ public class CorrelatorTest {
 		assertEquals(5.0, points.get(1)[0], 1e-12);
 		assertEquals(8.0, points.get(1)[1], 1e-12);
 	}
+
+	/** After clear() the configured X device takes new readings again. */
+	@Test
+	public void correlatesAgainAfterClear() {
+		Correlator correlator = new Correlator(new String[] { "M:X", "M:Y" });
+		correlator.correlate("M:X", new double[] { 10, 2, 20, 4 });
+		correlator.clear();
+		correlator.correlate("M:X", new double[] { 30, 6, 40, 8 });
+		assertEquals(7.0, correlator.getX4T("M:X", 35), 1e-12);
+	}
 }

@@ -235,6 +235,10 @@ public class Correlator implements Serializable {
 
   public void setFitting( final int fitting ) {
     this.fitting = fitting;
+    regression = null;
+    if ( xData != null && xArrays != null )
+      for ( String key : xData.keySet() )
+        recalculateX( key, (Collection<double[]>) xData.get( key ) );
   }
 
   protected int localFitting = None;
@@ -351,6 +355,16 @@ public class Correlator implements Serializable {
     // SortedArrays.
     if ( behaviour == DefaultBehaviour )
       behaviour = TreeMapSorting;
+    if ( y2x == null )
+      y2x = new TreeSet<String[]>( new StringArrayComparator() );
+    if ( xData == null )
+      xData = new HashMap<String, Iterable>();
+    if ( yData == null )
+      yData = new HashMap<String, ArrayList>();
+    if ( delayedRequest == null )
+      delayedRequest = new HashMap<String, ArrayList>();
+    if ( xArrays == null )
+      xArrays = new HashMap<String, Object>();
 
     for ( String key : correlatedDevices.keySet() ) {
       final String val = correlatedDevices.get( key );
@@ -462,6 +476,8 @@ public class Correlator implements Serializable {
     if ( xData == null )
       xData = new HashMap<String, Iterable>();
     if ( !xData.containsKey( deviceName ) ) {
+      if ( behaviour == DefaultBehaviour )
+        behaviour = TreeMapSorting;
       switch ( behaviour ) {
         case TreeMapSorting:
           xData.put( deviceName, buffer = new TreeSet<double[]>( d0a ) );
@@ -475,6 +491,7 @@ public class Correlator implements Serializable {
       buffer = (Collection<double[]>) xData.get( deviceName );
     for ( int i = 0; i < coordinates.length; i++ )
       buffer.add( coordinates[ i ] );
+    xBufferAdjust( deviceName, buffer );
 
     if ( fitting != None )
       recalculateX( deviceName, buffer );
@@ -482,7 +499,8 @@ public class Correlator implements Serializable {
 
   public void clear() {
     if ( xData != null )
-      xData.clear();
+      for ( Iterable b : xData.values() )
+        ( (Collection) b ).clear();
   }
 
   public void correlate( final String deviceName, final double[] coordinate ) {
@@ -569,7 +587,7 @@ public class Correlator implements Serializable {
 
   protected void xBufferAdjust( final String key, final Collection<double[]> coordinates ) {
 
-    if ( correlatedDevices == null || coordinates == null )
+    if ( coordinates == null )
       return;
 
     // Points are appended at the end of the list, so it is re-sorted on every call; the
