@@ -776,7 +776,7 @@ public class File implements CrgConstants
 	//  first check to see if the file is the same as the active file...don't allow the destruction of the active file by error!
 	int activeFileNumber = getActiveFileNumber();
 	// Compared against a fresh database read, not the cached activeFlag.
-	if ( fileNumber == activeFileNumber ) {
+	if ( activeFileNumber == 0 || fileNumber == activeFileNumber ) {
 	    Util.pln("Can't delete the active file!!");
 	    return false;
 	}
@@ -968,6 +968,12 @@ public class File implements CrgConstants
 	    s2 = file2.physicsTable.get(new Integer(s1.index));
 	    if ( !s1.equals(s2) ) {
 		g = file1.getGroup(s1.groupId);
+		if ( g == null ) {
+		    compareFrame.print("\nFile compare fails - difference in ");
+		    compareFrame.print("\tGROUP ID = " + s1.groupId + "    PARAMETER ID = " + s1.paramId);
+		    filesEquivalent = false;
+		    continue;
+		}
 		p = (Physics) g.getPhysicsTable().get(new Integer(s1.paramId));
 		r = file1.getRamp(s1.rampId);
 		compareFrame.print("\nFile compare fails - difference in ");
