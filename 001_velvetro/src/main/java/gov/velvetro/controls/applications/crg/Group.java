@@ -627,9 +627,10 @@ public abstract class Group implements CrgConstants{
 	@return JPanel
     */
     protected CalcParamPanel getCalcParamPanel() {
-	// The panel is created once and reused. buildDefaultPanel then adds its components again to
-	// the same panel without removing earlier ones.
+	// The panel is created once and reused. Earlier components are removed before
+	// buildDefaultPanel adds them again.
 	if (calcParamP == null) calcParamP= new CalcParamPanel();
+	calcParamP.removeAll();
 	calcParamP.buildDefaultPanel();
 	return calcParamP;
     }
@@ -685,11 +686,12 @@ public abstract class Group implements CrgConstants{
     }
 
     /**
-     * Cached like the calc parameter panel. Each call adds another createPanel result to the same
-     * panel.
+     * Cached like the calc parameter panel. Each call replaces the panel's contents with a fresh
+     * createPanel result.
      */
     protected CalculatePanel getCalculatePanel() {
 	if (calculateP == null) calculateP = new CalculatePanel();
+	calculateP.removeAll();
 	calculateP.buildDefaultPanel();
 	return calculateP;
     }
