@@ -98,8 +98,9 @@ public class HorzSeps extends Group {
 		  "ORDER BY crg_parm_id";
 		try {
 			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery(query);
+			chCalcList.clear();
 			while(rset.next()) {
-				// Rows are appended, so each call adds to whatever chCalcList already holds.
+				// Rows are appended to the list emptied above, so each call holds only this read.
 				chCalcList.add(new Double(rset.getDouble(1)));
 			}
 			rset.close();
