@@ -313,7 +313,7 @@ public class Ramp implements CrgConstants {
 	}
 
 	public boolean isInjSlot(int slot) {
-		if ( isRampType(1) & rampInfo.name.equalsIgnoreCase("INITI") ) {
+		if ( isRampType(1) & rampData[slot].name.startsWith("INITI") ) {
 			return true;
 		} else {
 			return false;
@@ -321,7 +321,7 @@ public class Ramp implements CrgConstants {
 	}
 
 	public boolean isCapDepSlot(int slot) {
-		if ( isRampType(1) & rampInfo.name.equalsIgnoreCase("CAPDEP") ) {
+		if ( isRampType(1) & rampData[slot].name.startsWith("CAPDEP") ) {
 			return true;
 		} else {
 			return false;
