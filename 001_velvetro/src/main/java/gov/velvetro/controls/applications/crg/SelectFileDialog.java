@@ -166,8 +166,9 @@ public class SelectFileDialog extends JDialog {
 		}
 	
 		public Class<? extends Object> getColumnClass(int c) {
-	        // Column classes come from row 0, so the table needs at least one file.
-	        return getValueAt(0, c).getClass();
+	        // Column classes come from row 0; with no files they default to Object.
+	        Object value = getValueAt(0, c);
+	        return value == null ? Object.class : value.getClass();
 	    }
 
 		public boolean isCellEditable(int row, int col) {
