@@ -15,6 +15,8 @@ import java.io.FileReader;
 import java.io.LineNumberReader;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.JFileChooser;
@@ -132,6 +134,7 @@ public class MapEditor extends JPanel implements DbServer.Constants
   JMenuItem saveData = new JMenuItem();
   JMenuItem deleteRow = new JMenuItem();
   int menuRow, menuCol;
+  List<String> deletedDevices = new ArrayList<String>();
   public static void setClassBugs(boolean aClassBugs)
   {
     classBugs = aClassBugs;
@@ -239,6 +242,13 @@ public class MapEditor extends JPanel implements DbServer.Constants
     {
       String beg = "INSERT INTO " + theTable + " VALUES('";
       beg = "INSERT INTO " + theTable + " VALUES(";
+      // Mappings whose rows were deleted in the editor are removed before the rows are rewritten.
+      for(String aGone : deletedDevices) {
+        DbServer.getDbServer("adbs").execute("DELETE FROM " + theTable +
+                                       " WHERE acnet_device_name = "
+                                       + DbServer.PQLQuote(aGone));
+      }
+      deletedDevices.clear();
       // Rows with an empty device or tag are skipped, so the trailing blank row is never written.
       for(int i = 0; i < dtm.getRowCount(); ++i) {
         String aDevice = dtm.getValueAt(i, 0).toString().trim().toUpperCase(),
@@ -295,6 +305,8 @@ public class MapEditor extends JPanel implements DbServer.Constants
   void deleteRow_actionPerformed(ActionEvent e)
   {
     // Removes the row recorded at the last right-click.
+    String aGone = dtm.getValueAt(menuRow, 0).toString().trim().toUpperCase();
+    if(aGone.length() > 0) deletedDevices.add(aGone);
     dtm.removeRow(menuRow);
   }
 
