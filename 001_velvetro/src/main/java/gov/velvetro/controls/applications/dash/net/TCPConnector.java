@@ -260,6 +260,9 @@ public class TCPConnector extends AbstractConnector {
 					}
 					/* Finally, prepare for awaiting. Only glitch can remain
 					 * in buffer. */
+					if (began) {
+						recvBuf.reset();
+					}
 					recvBuf.compact();
 
 				}
