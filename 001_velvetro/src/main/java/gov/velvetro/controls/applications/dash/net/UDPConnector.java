@@ -278,6 +278,22 @@ public class UDPConnector extends AbstractConnector {
 			recvBuf.clear();
 		}
 
+		/* Disconnects from another thread, so this one can end even while the monitor is held. */
+		private void disconnectLater(final String reason) {
+			final ByteChannel own = channel;
+			Thread t = new Thread() {
+				public void run() {
+					synchronized (UDPConnector.this) {
+						if (UDPConnector.this.channel == own) {
+							disconnect(reason);
+						}
+					}
+				}
+			};
+			t.setDaemon(true);
+			t.start();
+		}
+
 		public void run() {
 
 			/* Loop stops when connection dropped. */
@@ -353,12 +369,14 @@ public class UDPConnector extends AbstractConnector {
 				} catch (ClosedChannelException x) {
 					// Skipped when a disconnect already nulled the channel, so it is not repeated.
 					if (isConnected()) {
-						disconnect("Connection dropped");
+						disconnectLater("Connection dropped");
+						break;
 					}
 				} catch (Exception x) {
 					log.log(Level.WARNING, "Socket error", x);
 					if (isConnected()) {
-						disconnect("Socket error");
+						disconnectLater("Socket error");
+						break;
 					}
 				}
 
@@ -372,7 +390,10 @@ public class UDPConnector extends AbstractConnector {
 
 	private class HeartbeatThread extends Thread {
 
+		private final DatagramChannel chan;
+
 		HeartbeatThread() {
+			this.chan = UDPConnector.this.channel;
 			setDaemon(true);
 			setPriority(Thread.MIN_PRIORITY);
 		}
@@ -381,7 +402,7 @@ public class UDPConnector extends AbstractConnector {
 
 			boolean reconnect = false;
 
-			while (isConnected()) {
+			while (isConnected() && chan == UDPConnector.this.channel) {
 
 				try {
 
