@@ -427,11 +427,11 @@ public class DeviceAndFFT extends JControlsFrame implements DaqJobCompletion
     
     //transform
     
-    double[][] res = transform(yarr,array.isSelected() ? Double.parseDouble(timeDelta.getText()) : arr[arr.length-2]-arr[0]);
+    double[][] res = transform(yarr,array.isSelected() ? Double.parseDouble(timeDelta.getText()) : (arr[arr.length-2]-arr[0])/(yarr.length-1)*(Integer.bitCount(yarr.length)==1 ? yarr.length : Integer.highestOneBit(yarr.length)<<1));
     
     // fftIt only proceeds while lpd and dj are set. In array mode T is the Time delta field.
-    // Otherwise arr holds x,y pairs, so arr[arr.length-2] is the last x and T is the x span from
-    // the first to the last sample. 1024 samples span 1023 intervals.
+    // Otherwise arr holds x,y pairs, so arr[arr.length-2] is the last x; the sample step is the
+    // x span over its intervals (1024 samples span 1023), and T is that step times the padded length.
     long[] micros = new long[res[0].length];
     
     // queueTrace takes long x values, so frequencies are scaled by 1e6 to keep six decimals. For
@@ -589,10 +589,10 @@ public class DeviceAndFFT extends JControlsFrame implements DaqJobCompletion
     min = Math.log(min/2) - m;
     
     
-    // Math.log is the natural logarithm, so each value is 20*(ln ak - ln amax). The largest bin
-    // maps to 0 and every other bin is at most 0. For example, ak = amax/2 gives about -13.86.
+    // Math.log is the natural logarithm, so dividing by ln 10 gives 20*(log10 ak - log10 amax). The largest bin
+    // maps to 0 and every other bin is at most 0. For example, ak = amax/2 gives about -6.02.
     for(i=0; i<n/2; i++)
-      y[i] = 20*(y[i]-m);
+      y[i] = 20*(y[i]-m)/Math.log(10);
     
     //set x values
     double delta_f = 1/T;
