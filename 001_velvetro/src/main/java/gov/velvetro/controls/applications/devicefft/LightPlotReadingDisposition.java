@@ -108,7 +108,7 @@ public class LightPlotReadingDisposition extends LightPlotDisposition
     
     for(int i=0; i<res.length; i+=2)
     {
-      res[i] = (double)(i/2);
+      res[i] = (double)(i/2) + device.getOffset();
       res[i+1] = yarr[i/2];
       if(yarr[i/2] < ys[0])ys[0] = yarr[i/2]; 
       if(yarr[i/2] > ys[1])ys[1] = yarr[i/2]; 
@@ -135,12 +135,12 @@ public class LightPlotReadingDisposition extends LightPlotDisposition
     double reading)
   {
     SnapPlotGUI spg = pu.getGUI();
-    spg.setUnitsLabel("sec");
     if(spg==null)
     {
       System.out.println("SPG==null!");
       return;
     }
+    spg.setUnitsLabel("sec");
     String name = device.getDeviceName();
     if (error != 0)
     {
