@@ -101,7 +101,7 @@ public class ReadBoosterEffData {
 			// A reply matching no request is ignored.
 			if (deviceIndex < 0 || deviceIndex >= nDevices) return;
 			// An error reply still marks its slot done so the set can complete. That slot keeps
-			// its starting value, and status keeps the latest error code across cycles.
+			// its starting value, and status keeps the latest error code of the current cycle.
 			doneIndiv[deviceIndex] = true;
 			if (number instanceof TimedError) {
 				TimedError e = (TimedError) number;
@@ -131,6 +131,7 @@ public class ReadBoosterEffData {
 			}
 			else {
 				Arrays.fill(doneIndiv, false);
+				status = 0;
 				boosterEffData = new BoosterEffData(LineElementArrays.boosterEffArray);
 			}
 			return;
