@@ -90,6 +90,7 @@ public class ReadTotalOrbitIndiv
 				boosterEffData = null;
 				timestamp = "00/00/00 00:00:00";
 				Arrays.fill(done, false);
+				retStatus = 0;
 				return;
 			}
 			// All three BPM orbits and the TotalOrbit share one timestamp, taken when the last
