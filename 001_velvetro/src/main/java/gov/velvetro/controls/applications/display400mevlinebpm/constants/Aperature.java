@@ -66,7 +66,7 @@ public class Aperature implements DbServer.Constants {
 	        CachedResultSet horzRes = results[1];
 		CachedResultSet vertRes = results[2];
 		//get header stuff
-		int tmpFile = myHeader.getInt(1);
+		this.file = myHeader.getInt(1);
 		date = myHeader.getTimestamp(2);
 		title = myHeader.getString(3);
 		int tmpProtect = myHeader.getInt(4);
@@ -185,6 +185,7 @@ public class Aperature implements DbServer.Constants {
 			return false;
 		} else {
 			// The in-memory date, protection and title change only after the write succeeds.
+			this.file = file;
 			date = newDate;
 			protectedb = ( protec == 0 ? false : true );
 			title = myTitle;
