@@ -302,7 +302,7 @@ public class DesiredPositions extends Hashtable<String, Double> implements DbSer
 
         // Header columns: 1 file number, 2 date, 3 title, 4 protection flag (nonzero means
         // protected).
-        header.getInt(1);
+        file = header.getInt(1);
         date = header.getTimestamp(2);
         title = header.getString(3);
         dbProtected = (header.getInt(4) != 0);
@@ -421,6 +421,7 @@ public class DesiredPositions extends Hashtable<String, Double> implements DbSer
             return false;
 
         // The write succeeded, so update the data stored by this class
+        file = ifile;
         this.date = date;
         dbProtected = (protection != 0);
         this.title = title;
