@@ -77,7 +77,7 @@ public class DesiredPositionsJTable extends JTable implements ChangeListener {
             // Skipping equal values ends the update cycle. setValueAt fires tableChanged, which
             // puts the value back into desiredPositions, which fires stateChanged and calls this
             // method again; that call then finds nothing to change.
-            if ((Double)model.getValueAt(i, 1) == actual.doubleValue()) continue;
+            if (actual.equals(model.getValueAt(i, 1))) continue;
             model.setValueAt(actual, i, 1);
         }
 
@@ -87,7 +87,7 @@ public class DesiredPositionsJTable extends JTable implements ChangeListener {
             actual = desiredPositions.get(name);
             if (actual == null)
                 continue;
-            if ((Double)model.getValueAt(i, 4) == actual.doubleValue()) continue;
+            if (actual.equals(model.getValueAt(i, 4))) continue;
             model.setValueAt(actual, i, 4);
         }
         return;
@@ -227,10 +227,10 @@ public class DesiredPositionsJTable extends JTable implements ChangeListener {
         public String getColumnName(int col) {return columnNames[col];}
         public Object getValueAt(int row, int col) {return data[row][col];}
         /**
-         * The class comes from row 0, so the table needs at least one row, and row 0 decides the
-         * renderer and editor for the whole column.
+         * The class comes from row 0 (a missing value counts as Double), so the table needs at
+         * least one row, and row 0 decides the renderer and editor for the whole column.
          */
-        public Class getColumnClass(int c) {return getValueAt(0, c).getClass();}
+        public Class getColumnClass(int c) {Object v = getValueAt(0, c); return v != null ? v.getClass() : Double.class;}
         public boolean isCellEditable(int row, int col) {
             if (col != 1 && col != 4) return false;
             return true;
