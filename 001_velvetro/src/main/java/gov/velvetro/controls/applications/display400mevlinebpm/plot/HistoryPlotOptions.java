@@ -65,10 +65,12 @@ public class HistoryPlotOptions implements Cloneable {
 		fireStateChanged();
 	}
 
-	// all fields are ints, so the shallow copy is complete
+	// the int fields are copied; the clone starts with its own empty listener list
 	public Object clone() {
 		try {
-			return super.clone();
+			HistoryPlotOptions copy = (HistoryPlotOptions) super.clone();
+			copy.listeners = new ArrayList<ChangeListener>();
+			return copy;
 		}
 		catch (CloneNotSupportedException ex) {
 			return null;
