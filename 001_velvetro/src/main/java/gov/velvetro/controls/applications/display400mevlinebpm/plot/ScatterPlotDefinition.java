@@ -837,6 +837,7 @@ public class ScatterPlotDefinition {
       setTableDoPlot(ip, dbFile.getBoolean(headerTable.getInt(irow + ip)));
     }
 
+    this.file = file;
     return true;
   }
 
@@ -1038,6 +1039,7 @@ public class ScatterPlotDefinition {
     }
 
     // finally
+    this.file = file;
     this.date = newDate;
     this.protectedb = (isprotectedFlag != 0);
     this.title = newTitle;
