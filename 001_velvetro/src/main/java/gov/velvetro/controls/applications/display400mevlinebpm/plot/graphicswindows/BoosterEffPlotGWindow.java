@@ -275,6 +275,9 @@ public class BoosterEffPlotGWindow extends GraphicsWindow{
 		double data2 = bEffData.getOrigEfficiency(boosterEffDevice).doubleValue();
 
 		// get the reference data point
+		if(reference && (referenceOrbit.getBoosterEffData() == null
+				|| referenceOrbit.getBoosterEffData().getOrigEfficiency(boosterEffDevice) == null))
+			reference = false;
 		if(reference)
 			data1 = referenceOrbit.getBoosterEffData().getOrigEfficiency(boosterEffDevice).doubleValue();
 		
