@@ -450,6 +450,7 @@ public class PlotOrbitPlotGWindow extends GraphicsWindow
 		
 		double xPrevious = 0.0;
 		double yPrevious = 0.0;
+		boolean havePrevious = false;
 		for (int index = 0; index < x.length; index++)
 		{
 			// Plot the orbit point if it is not a loss plot
@@ -466,7 +467,7 @@ public class PlotOrbitPlotGWindow extends GraphicsWindow
 				
 				// Draw a line from the previous point, except for the first point
 				
-				if (index != 0)
+				if (havePrevious)
 				{
 					if (lineLayer != null)
 						lineLayer.addGWLayer(new GWLayerShapePC(new Line2D.Double(xPrevious, yPrevious, x[index], y[index])));
@@ -481,6 +482,7 @@ public class PlotOrbitPlotGWindow extends GraphicsWindow
 				
 				xPrevious = x[index];
 				yPrevious = y[index];
+				havePrevious = true;
 			}
 		}
 		
@@ -572,7 +574,7 @@ public class PlotOrbitPlotGWindow extends GraphicsWindow
 		// Determine the starting position of the bar display
 		
 		double xBarWidth2 = this.lossBarDisplayBarWidth / 2.0;
-		double xStartPos = posBLM[0] - xBarWidth2 + this.lossBarDisplayBarWidth;
+		double xStartPos = (nBLM > 0) ? posBLM[0] - xBarWidth2 + this.lossBarDisplayBarWidth : 0.0;
 				
 		// Draw the reference loss first
 		
