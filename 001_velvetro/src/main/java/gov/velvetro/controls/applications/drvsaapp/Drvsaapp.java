@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class Drvsaapp extends JControlsFrame {
 
@@ -264,7 +265,17 @@ public class Drvsaapp extends JControlsFrame {
 				// The single worker runs sweeps one at a time, off the event thread.
 				cron.submit(new Runnable() {
 					public void run() {
-						updateDataSet(chart);
+						try {
+							updateDataSet(chart);
+						} catch (final RuntimeException ex) {
+							ex.printStackTrace();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									publishMessage("Update failed: " + ex);
+									updateButton.setEnabled(true);
+								}
+							});
+						}
 					}
 				});
 
