@@ -14,8 +14,8 @@ public class EarlyBirdFrame extends JFrame {
     setTitle("Early Birds");
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
-        // Closing the window ends the whole JVM, not just this frame.
-        System.exit(0);
+        // Closing the window releases this frame only.
+        e.getWindow().dispose();
       }
     }
                       );
