@@ -49,8 +49,8 @@ public class EarlyBirdPanel extends JPanel {
   String[] fileNamesArchive = null;
   int archiveCnt = 0;
   /**
-   * Exact number of archive names expected. The archive array is sized to it and the merge copies
-   * every slot, so the archive listing must yield this many matching lines.
+   * Expected number of archive names. The archive array starts at this size and grows as needed;
+   * the merge copies only the names actually read.
    */
   static final int ARCHIVECNT = 2154;
   int FILECNT = 0;
@@ -174,6 +174,7 @@ public class EarlyBirdPanel extends JPanel {
   private void findLast() {
    // Re-reads the server listings first, so notices added since the last read appear.
    updateDirListing();
+   if (fileNames.length == 0) return;
    String currentFile = fileNames[fileNames.length - 1];
    currentFileNamesIndex = fileNames.length -1;
    displayFile(currentFile);
@@ -322,6 +323,9 @@ public class EarlyBirdPanel extends JPanel {
         int spot2 = line.indexOf("html");
         if (spot2 < 0) continue;
         String fileName = line.substring(spot,spot2 + "html".length());
+        if (archiveCnt == fileNamesArchive.length) {
+          fileNamesArchive = java.util.Arrays.copyOf(fileNamesArchive, archiveCnt * 2);
+        }
         fileNamesArchive[archiveCnt++] = "archive/" + fileName;
       }
       br.close();
@@ -342,11 +346,11 @@ public class EarlyBirdPanel extends JPanel {
     } catch (MalformedURLException mue) { System.out.println("Caught creating a url " + mue);
     } catch (IOException ioe) { System.out.println("Caught io " + ioe); }
     // For example, 2154 archive names plus 40 current ones give 2194 slots.
-    fileCount = ARCHIVECNT + fileCountToday;
+    fileCount = archiveCnt + fileCountToday;
     fileNames = new String[fileCount];
-    System.arraycopy(fileNamesArchive,0 , fileNames, 0, ARCHIVECNT);
+    System.arraycopy(fileNamesArchive,0 , fileNames, 0, archiveCnt);
     int counter = 0;
-    for (int i = ARCHIVECNT; i < fileCount; i++) {
+    for (int i = archiveCnt; i < fileCount; i++) {
       fileNames[i] = (String) v.get(counter++);
     }
     // Lexicographic order: every "archive/..." name precedes "earlybird-...", and
