@@ -218,7 +218,7 @@ public class Estatplots {
 	    	plot.setRangeAxis(1, axis2);
 
 	        plot.setDataset(1,datasetDisk);
-	        plot.mapDatasetToRangeAxis(1, 0);
+	        plot.mapDatasetToRangeAxis(1, 1);
 	        
 	    	// make the shapes visible
 	        XYItemRenderer renderer = plot.getRenderer();
@@ -263,7 +263,7 @@ public class Estatplots {
 	    }
 		
 		createHighHtml(highNodes);
-		System.exit(0);
+		return;
   	
 	}
     	
