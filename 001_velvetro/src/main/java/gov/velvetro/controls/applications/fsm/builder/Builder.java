@@ -25,6 +25,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
@@ -91,7 +92,7 @@ public class Builder
             // Must run last, because setupDisplay uses frame, main and scroll built above.
             newFsm();
         }
-        catch ( Exception e ) {}
+        catch ( Exception e ) { log.log( Level.SEVERE, "Failed to set up the builder window", e ); }
     }
 
     /**
