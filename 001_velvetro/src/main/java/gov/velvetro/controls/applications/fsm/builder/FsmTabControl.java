@@ -16,6 +16,7 @@ import gov.velvetro.controls.applications.fsm.emulator.input.FsmInput;
 import gov.velvetro.controls.applications.fsm.emulator.output.FsmOutput;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -141,6 +142,12 @@ public class FsmTabControl
         closeDependancy( id );
         refreshSource( id );
         removeDependancy( id );
+        for ( Iterator<List<String>> it = dependancy.values().iterator(); it.hasNext(); )
+        {
+            List<String> list = it.next();
+            list.retainAll( map.keySet() );
+            if ( list.isEmpty() ) { it.remove(); }
+        }
     }
 
     public void removeAll()
