@@ -78,7 +78,8 @@ public class ComponentsPanel extends BasePanel implements TreeSelectionListener
 
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Fsm");
 
-		// select is the index within its own branch, and j restarts for each branch.
+		// select is the index within its own branch, and j restarts for each branch; the Math items
+		// continue the numbering of the operators, since they share FUNCTION_BRANCH.
 		int j = 0;
 		DefaultMutableTreeNode tmp = new DefaultMutableTreeNode("States");
 		root.add(tmp);
@@ -94,7 +95,7 @@ public class ComponentsPanel extends BasePanel implements TreeSelectionListener
 			functions.add(new DefaultMutableTreeNode(new Component(name, FUNCTION_BRANCH, j++)));
 		}
 
-		j = 0;
+		j = operators.length;
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode("Math");
 		// Math sits under Functions, not the root, and its items also use FUNCTION_BRANCH.
 		functions.add(node);
