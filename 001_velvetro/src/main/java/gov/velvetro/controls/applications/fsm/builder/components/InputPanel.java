@@ -126,6 +126,11 @@ public class InputPanel extends BasePanel {
 			// The rewrite keeps kind and label and puts the widget's value after them. For
 			// example, "Field:Rate:5" edited to 7 becomes "Field:Rate:7".
 			String nextString = previousString[0] + ":" + previousString[1] + ":" + valueAsString;
+			if (previousString[0].startsWith ("Box")) {
+				for (int i = 3; i < previousString.length; i++) {
+					nextString += ":" + previousString[i];
+				}
+			}
 			display.set (elementPosition, nextString);
 		}
 
