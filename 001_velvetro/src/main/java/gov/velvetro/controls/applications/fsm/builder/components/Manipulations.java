@@ -743,15 +743,15 @@ public class Manipulations {
 		return result;
 	}
 	private static String name(FsmBase base) {
-		// FsmCondition and FsmMultipleConditions both fall through to "Base". The clipboard then
-		// holds the original object rather than a duplicate, so later edits to it show up in what
-		// is pasted.
-		return ((base instanceof FsmEmulator) ? "Fsm" : (base instanceof FsmState) ? "State" : (base instanceof FsmTransition) ? "Transition" : (base instanceof FsmAction) ? "Action" : (base instanceof FsmOutput) ? "Output" : (base instanceof FsmInput) ? "Input" : "Base");
+		// FsmCondition and FsmMultipleConditions each have their own kind. Other types fall through
+		// to "Base", and the clipboard then holds the original object rather than a duplicate, so
+		// later edits to it show up in what is pasted.
+		return ((base instanceof FsmEmulator) ? "Fsm" : (base instanceof FsmState) ? "State" : (base instanceof FsmTransition) ? "Transition" : (base instanceof FsmAction) ? "Action" : (base instanceof FsmOutput) ? "Output" : (base instanceof FsmInput) ? "Input" : (base instanceof FsmMultipleConditions) ? "Conditions" : (base instanceof FsmCondition) ? "Condition" : "Base");
 	}
 	public static void copy(FsmBase base, SourceManager sourceManager, DestinationManager destinationManager) {
 		String key = name(base);
 		// "Fsm" must be tested first; the other keys cannot clash with each other.
-		FsmBase fsmBase = key.startsWith("Fsm") ? duplicate((FsmEmulator)base, sourceManager, destinationManager) : key.startsWith("State") ? duplicate((FsmState)base, sourceManager, destinationManager) : key.startsWith("Transition") ? duplicate((FsmTransition)base, sourceManager) : key.startsWith("Action") ? duplicate((FsmAction)base, sourceManager, destinationManager) : key.startsWith("Output") ? duplicate((FsmOutput)base, sourceManager, destinationManager) : key.startsWith("Input") ? duplicate((FsmInput)base, sourceManager) : base;
+		FsmBase fsmBase = key.startsWith("Fsm") ? duplicate((FsmEmulator)base, sourceManager, destinationManager) : key.startsWith("State") ? duplicate((FsmState)base, sourceManager, destinationManager) : key.startsWith("Transition") ? duplicate((FsmTransition)base, sourceManager) : key.startsWith("Action") ? duplicate((FsmAction)base, sourceManager, destinationManager) : key.startsWith("Output") ? duplicate((FsmOutput)base, sourceManager, destinationManager) : key.startsWith("Input") ? duplicate((FsmInput)base, sourceManager) : key.equals("Conditions") ? duplicate((FsmMultipleConditions)base, sourceManager) : key.equals("Condition") ? duplicate((FsmCondition)base, sourceManager) : base;
 		copy.put(key, fsmBase);
 	}
 	public static FsmBase get(FsmBase base) {
