@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -222,6 +223,11 @@ public class OutputPanel extends BasePanel {
 		// expression and the input fields stay as they are.
 		if ((source instanceof JComboBox) && ("0".equals (((JComboBox) source).getName ()))) {
 			output.setDestination (destinationManager.getDestination (((JComboBox) source).getSelectedIndex ()));
+			for (Iterator<String> keys = map.keySet ().iterator (); keys.hasNext ();) {
+				if (keys.next ().matches ("\\d+")) {
+					keys.remove ();
+				}
+			}
 			setupTopPanel ();
 
 		} else if (source instanceof JButton) {
@@ -280,6 +286,7 @@ public class OutputPanel extends BasePanel {
 			} else if (names[0].startsWith ("Copy")) {
 				Manipulations.copy (bases[1], sourceManager, destinationManager);
 			} else if (names[0].startsWith ("Paste")) {
+				mapWidgets ();
 				int[] elements = FsmUtilities.resolve (bases[1].getID ());
 				// Paste acts only on a non-null clipboard entry. A non-input entry fails the cast,
 				// and the error is dropped by the action wrapper.
