@@ -135,6 +135,12 @@ class RepositoryPanel extends BasePanel {
      * @param e  click event
      */
     public void clicked(final MouseEvent e) {
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            int row = tree.getRowForLocation(e.getX(), e.getY());
+            if (row != -1) {
+                tree.setSelectionRow(row);
+            }
+        }
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
 
         if ((e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 2) &&
