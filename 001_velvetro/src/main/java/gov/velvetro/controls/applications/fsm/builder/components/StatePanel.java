@@ -24,6 +24,8 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 
 import javax.swing.AbstractAction;
@@ -436,6 +438,8 @@ public class StatePanel extends BasePanel{
 							32, 
 							(sz>0?0:1), 
 							((FsmMultipleConditions)lbs[1]).getConditions());
+					mapWidgets();
+					setupPanel();
 				}
 			}
 		}else if(e.getSource() instanceof JButton){
@@ -546,6 +550,7 @@ public class StatePanel extends BasePanel{
 				// Paste does nothing when no matching entity has been copied. Otherwise a
 				// duplicate replaces the element at the chosen index rather than being inserted.
 				if(pBs==null) return;
+				mapWidgets();
 				if(lbs[0] instanceof FsmState && lbs[1] instanceof FsmTransition)
 					((FsmState)lbs[0]).getTransitions().set(
 							isB[3], 
@@ -589,6 +594,12 @@ public class StatePanel extends BasePanel{
 				dialog = new JDialog();
 				dialog.getContentPane().add(pl);
 				dialog.pack();
+				dialog.addWindowListener(new WindowAdapter(){
+					@Override
+					public void windowClosing(WindowEvent we) {
+						we.getWindow().dispose();
+						dialog = null;
+					}});
 				dialog.setLocationRelativeTo(this);
 				dialog.setVisible(true);
 			}
