@@ -248,12 +248,14 @@ public class TracePanel extends BasePanel implements FsmClientInterface
 
   private String time(long t)
   {
-    // t is split as milliseconds, so 3,723,000 gives s = 3, m = 2, h = 1.
+    // t is moved to the local time zone, then split as milliseconds, so 3,723,000 in UTC gives
+    // s = 3, m = 2, h = 1.
+    t += java.util.TimeZone.getDefault().getOffset(t);
     long s  = (t/1000) % 60;
     long m  = ((t/1000)/60) % 60;
     long h  = (((t/1000)/60)/60) % 24;
 
-    return(digits2(h-5)+":"+digits2(m)+":"+digits2(s));
+    return(digits2(h)+":"+digits2(m)+":"+digits2(s));
   }
 
   private String digits2(long x)
