@@ -480,7 +480,7 @@ public class DisplayManager
                     {
                         sb.append(" ").append(vector.data()[index++]);
                     }
-                    if(i > 0) sb.append("\n");
+                    if(i < vector.nRows() - 1) sb.append("\n");
                 }
 
                 FsmOutputDisplay display = outputMap.get(id);
