@@ -113,8 +113,14 @@ public class OutputComponent extends BaseComponent {
         fill(g2, back);
         drawBorder(g2, borderColor);
         drawText(g2, fore);
-//  Update the text here
-        area.setText(display.getDisplay());
+//  Update the text here when it has changed
+        String text = display.getDisplay();
+        if(text == null) {
+            text = "";
+        }
+        if(!text.equals(area.getText())) {
+            area.setText(text);
+        }
     }
     
     /**
