@@ -34,4 +34,16 @@ public class FsmStatisticsTest {
 		assertEquals("overflow", out.errorText);
 		assertEquals(1700000000456L, got.getTime());
 	}
+
+	/**
+	 * The ids initializeIDs gives, such as "4:4:1:2:0:0", have an odd byte count and unpack unchanged.
+	 */
+	@Test
+	public void unpacksOddLengthId() {
+		FsmStatistics sent = new FsmStatistics();
+		sent.setTransition(1700000000123L, "4:4:1:2:0:0", 2);
+		FsmStatistics got = new FsmStatistics();
+		got.expand(0, sent.compress());
+		assertEquals("4:4:1:2:0:0", got.getTransition().get(0).id);
+	}
 }

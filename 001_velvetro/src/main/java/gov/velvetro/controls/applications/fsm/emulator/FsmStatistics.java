@@ -324,7 +324,8 @@ public class FsmStatistics implements Comparable<FsmStatistics>, Serializable
 		return Double.longBitsToDouble( expandLong( index, input ) ) ;
 	}
 	/**
-	 * Reads a word count, then that many words; the decoded byte array always has an even length.
+	 * Reads a word count, then that many words; a last word that holds only one sign-extended
+	 * byte, as mapBytes writes an odd trailing byte, decodes to that single byte.
 	 */
 	private String expandString( final int[] index, final short[] input )
 	{
@@ -336,6 +337,9 @@ public class FsmStatistics implements Comparable<FsmStatistics>, Serializable
 			mapped[2*i+0] = p[0] ;
 			mapped[2*i+1] = p[1] ;
 		}
-		return new String( mapped ) ;
+		int length = mapped.length ;
+		if( size > 0 && input[index[0] - 1] == mapped[length - 2] )
+			length-- ;
+		return new String( mapped, 0, length ) ;
 	}
 }
