@@ -480,7 +480,7 @@ public class FsmUtilities
 		// data must hold at least length bytes; length 0 gives 0.
 		double value = 0;
 		int order = 0;
-		int factor = 1;
+		double factor = 1;
 		
 		for (int i = 0; i < length; i++)
 		{
