@@ -37,7 +37,7 @@ public class FsmConstantSource extends FsmSource {
 			
 			// convert to a double
 			else
-				val = Double.parseDouble(in);
+				val = Double.parseDouble(in.indexOf("[") < 0 ? in : in.substring(0, in.indexOf("[")));
 			
 			// Every element gets the single value; the Matrix form then replaces the array with
 			// its listed values.
