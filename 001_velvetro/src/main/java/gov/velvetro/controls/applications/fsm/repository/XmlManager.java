@@ -116,9 +116,9 @@ public class XmlManager extends DefaultHandler implements Serializable {
     }
 
     public void write(File file, FsmEmulator emulator, FsmDisplay dsp) throws Exception {
+	// get XmlWriter
+	final Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 	try {
-	    // get XmlWriter
-	    final Writer writer = new OutputStreamWriter(new FileOutputStream(file));
 
 	    // create dom
 	    Document doc = parser.newDocument();
@@ -151,6 +151,8 @@ public class XmlManager extends DefaultHandler implements Serializable {
 	    writer.flush();
 	} catch (Exception ex) {
 	    throw ex;
+	} finally {
+	    writer.close();
 	}
     }
 
