@@ -139,8 +139,9 @@ public class FsmServer implements MessageInterface,
             try{
                 while(!Thread.interrupted()){
                     if( list.isEmpty()) initList();
+                    if( Thread.currentThread().isInterrupted()) break;
                     int        id = (int)(list.size()*Math.random());
-                    byte   device = ((Integer)list.toArray()[id]).byteValue();
+                    int    device = ((Integer)list.toArray()[id]).intValue();
                     int     error = (int)(-2.*Math.random());
                     // Relies on the reading map's key order staying the same between calls, so an
                     // index names the same reading in every round.
@@ -169,7 +170,9 @@ public class FsmServer implements MessageInterface,
             return dim;
         }
         private void initList(){
-            try{ Thread.sleep( context.getDataPeriod()); }catch(Exception e){}
+            try{ Thread.sleep( context.getDataPeriod()); }
+            catch(InterruptedException e){ Thread.currentThread().interrupt(); }
+            catch(Exception e){}
             // With an empty reading map nothing is added, and the next index lookup throws and
             // ends the task.
             for(int i = 0;i< readingMap.keySet().size();i++)
