@@ -59,10 +59,10 @@ public class FsmTaskManager{
     // queue the readings
     protected       HashMap<String,List<String>> stateDevices;
     protected       HashMap<String,List<String>> readingMap;
-    protected       boolean                   isDataRequested = false;
-    protected       boolean                   isDataRetrieved = false;
+    protected volatile boolean                isDataRequested = false;
+    protected volatile boolean                isDataRetrieved = false;
     private         boolean                   isSimulation    = false;
-    protected       int                       currentState    = -1;
+    protected volatile int                    currentState    = -1;
     protected final HashMap<String,String>    deviceSimulation= 
                     new HashMap<String,String>();
     protected final List<String> isRawReading = new LinkedList<String>();
@@ -303,18 +303,21 @@ public class FsmTaskManager{
         // ms. The first loop waits for fillQueue to take the new request by clearing both flags.
         // The second waits until every reading of the state has arrived. A state with no readings
         // just sleeps for the state period.
-        this.currentState   = currentState;
-        boolean      empty  = isStateEmpty();
-        isDataRequested     = true;
+        boolean      empty;
+        synchronized(this){
+            this.currentState   = currentState;
+            empty               = isStateEmpty();
+            isDataRequested     = true;
+        }
         while( !empty && isDataRequested && isDataRetrieved){
-            try{ Thread.sleep(10); }catch(Exception e){}
+            try{ Thread.sleep(10); }catch(InterruptedException e){ Thread.currentThread().interrupt(); return; }
         }
         while( !empty && !isDataRetrieved){
-            try{ Thread.sleep(10); }catch(Exception e){}
+            try{ Thread.sleep(10); }catch(InterruptedException e){ Thread.currentThread().interrupt(); return; }
         }
         if( empty) try{
             Thread.sleep(context.getStatePeriod());
-        }catch(Exception e){}
+        }catch(InterruptedException e){ Thread.currentThread().interrupt(); }
     }
  
     /**
@@ -354,7 +357,7 @@ public class FsmTaskManager{
         fillQueue(reading,values,dim);
     }
 
-	public void fillQueue(String reading, double[] data, int error){
+	public synchronized void fillQueue(String reading, double[] data, int error){
 		double[]    temp;
 		// Nothing is queued when the FSM has no reading inputs.
 		if( readingMap.isEmpty()) return;
