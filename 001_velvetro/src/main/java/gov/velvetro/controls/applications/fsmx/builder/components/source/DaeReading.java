@@ -62,6 +62,7 @@ public class DaeReading
         catch (Exception ignored)
         {
         }
+        callback = null;
     }
 
     /**
@@ -362,6 +363,10 @@ public class DaeReading
         }
         catch (Exception e)
         {
+            if (comparator == 0)
+            {
+                callback = null;
+            }
             throw e;
         }
     }
