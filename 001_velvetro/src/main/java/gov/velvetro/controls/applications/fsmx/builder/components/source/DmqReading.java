@@ -30,7 +30,7 @@ public class DmqReading {
     }
 
     /**
-     * Blocks, polling every 50 ms, until a reply that is not a TimedError arrives. Once a periodic
+     * Blocks, polling every 50 ms, until a reply, value or TimedError, arrives. Once a periodic
      * job exists, later calls return its readings whatever arguments they pass.
      */
     public Object[] readDevice(String device, int index, int length, long period) throws Exception {
@@ -106,8 +106,8 @@ public class DmqReading {
         public boolean isAllRead() {
             List<TimedNumber> list = this.data;
             synchronized (list) {
-                // An error reply does not count as read, so readDevice keeps waiting for a value.
-                return !this.data.isEmpty() && !(this.data.get(0) instanceof TimedError);
+                // An error reply counts as read, so readDevice returns its error number.
+                return !this.data.isEmpty();
             }
         }
 
