@@ -86,6 +86,10 @@ public class DaeJobManager extends JobManagerBase implements MessagePostInterfac
     @Override
     public void sendMessage(final MessageData message) throws Exception {
         try {
+            if (pMan != null) {
+                // A persistent FSM has no job here to post to.
+                return;
+            }
             this.job.postMessage(3, new MessageHolder(message));
         } catch (Exception e) {
             throw e;
@@ -95,6 +99,10 @@ public class DaeJobManager extends JobManagerBase implements MessagePostInterfac
     @Override
     public void pause() throws Exception {
         try {
+            if (pMan != null) {
+                // A persistent FSM has no job here to post to.
+                return;
+            }
             // Pause and resume post the same message name; only the vector value differs, 1 here
             // and 0 in resume.
             final MessageData message = new MessageData(
@@ -109,6 +117,10 @@ public class DaeJobManager extends JobManagerBase implements MessagePostInterfac
     @Override
     public void resume() throws Exception {
         try {
+            if (pMan != null) {
+                // A persistent FSM has no job here to post to.
+                return;
+            }
             final MessageData message = new MessageData(
                     "MESSAGE_PAUSE<#1245#>",
                     MatrixData.buildVector(new double[]{0}));
