@@ -94,8 +94,8 @@ public class PersistentJobManager {
         }
 
         public void stop() {
-            daeReading.stop();
             isStopped = true;
+            daeReading.stop();
         }
 
         @Override
@@ -105,9 +105,9 @@ public class PersistentJobManager {
             deviceList.addAll(Arrays.asList(getDeviceList(fsm.getPersistentID())));
 
             // firstTime makes fsmStarted fire once, for the first accepted record; lastTime holds
-            // the newest record time seen so far.
+            // the newest record time seen so far, -1 before any, so a start record (time 0) counts.
             boolean firstTime = true;
-            long lastTime = 0;
+            long lastTime = -1;
 
 
             while (!isStopped) {
@@ -167,7 +167,7 @@ public class PersistentJobManager {
                             // data.  We may not start reporting quite as far back as we like,
                             // but we won't repeat
 
-                            if (item.getTime() >= lastTime) {
+                            if (item.getTime() > lastTime) {
 
                                 if (firstTime) {
                                     firstTime = false;
