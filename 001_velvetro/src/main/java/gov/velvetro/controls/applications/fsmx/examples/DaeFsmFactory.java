@@ -255,7 +255,7 @@ public class DaeFsmFactory extends FsmFactory {
 		"ACTION :     WITHIN",
 			"CONDITONS :  TRUE",
 			"OUTPUT :     TEMP",
-			"EXPRESSION : y = x.1 + 0 ) ",
+			"EXPRESSION : y = ( x.1 + 0 ) ",
 				"INPUT :      1.0",
 
 	    "STATE :      State 6",
