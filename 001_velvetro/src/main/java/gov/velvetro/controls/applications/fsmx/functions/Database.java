@@ -514,7 +514,7 @@ public class Database implements DbServer.Constants, Serializable
               sql.append(delim);
               sql.append(rs.getInt(2));
               sql.append(delim);
-              sql.append(rs.getString(4));
+              sql.append(rs.getString(3));
              }
             }
         }
