@@ -173,8 +173,8 @@ public class DatabaseManager implements DbServer.Constants, Serializable {
 				int started = rs.getInt(1);
 				int updated = rs.getInt(2);
 				int completed = rs.getInt(3);
-				// Running means completed is -1, and updated is both set and later than started.
-				return (completed == -1 && started > 0 && updated > 0 && updated > started);
+				// Running means completed is 0, and updated is both set and later than started.
+				return (completed == 0 && started > 0 && updated > 0 && updated > started);
 			}
 		} catch (Exception e) {
 			throw e;
