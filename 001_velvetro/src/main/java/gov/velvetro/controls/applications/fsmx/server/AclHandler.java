@@ -13,7 +13,7 @@ import java.util.List;
 public class AclHandler implements AcldProtocol.Reply.Receiver {
 
     protected   List<String[]>  replyData = new LinkedList<String[]>();
-    protected   boolean         isReplyReceived = false;
+    protected   volatile boolean isReplyReceived = false;
 
     public AclHandler() {
 
