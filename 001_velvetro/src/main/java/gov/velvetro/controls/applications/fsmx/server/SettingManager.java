@@ -71,11 +71,14 @@ public class SettingManager implements SettingCompleteCallback {
             int     dataType = freq;
             
             String  uniqueKey = generateUniqueKey(deviceIndex, propertyIndex, dataOffset, dataLength);
+            // settingComplete sees the length the job resolved (0 becomes the property's own), so
+            // the status is keyed without the length.
+            String  statusKey = generateUniqueKey(deviceIndex, propertyIndex, dataOffset, 0);
         
             synchronized(settingError) {
                 // Drops any earlier status for this key; otherwise the wait below would return at
                 // once with a stale result.
-                settingError.remove(uniqueKey);
+                settingError.remove(statusKey);
             }
 
             // The first setting for a key builds and starts a job. Later settings reuse that job
@@ -89,26 +92,27 @@ public class SettingManager implements SettingCompleteCallback {
             boolean retval = true;
             int     errorCode = 0;
             synchronized(settingError) {
-                retval = !settingError.containsKey(uniqueKey);
+                retval = !settingError.containsKey(statusKey);
             }
 
             // wait until settingComplete reports a result for this key
             while (islocal && retval) {
-                // There is no timeout: the loop ends only when settingComplete stores a status for
-                // this key. An interrupt is logged and the wait continues.
+                // There is no timeout: the loop ends when settingComplete stores a status for this
+                // key, or on an interrupt, which is kept and thrown to the caller.
                 try {
                     Thread.sleep(10);
                 } catch (Exception ee) {
-                    pln("SLEEP Interrupted");
+                    Thread.currentThread().interrupt();
+                    throw ee;
                 }
 
                 synchronized(settingError) {
-                    retval = !settingError.containsKey(uniqueKey);
+                    retval = !settingError.containsKey(statusKey);
                 }
             }
        
             if(islocal) {
-                Integer   intObj = (Integer)settingError.get(uniqueKey);
+                Integer   intObj = (Integer)settingError.get(statusKey);
                 // The stored status from settingComplete is returned as the error code.
                 errorCode = intObj;
             }
@@ -245,14 +249,13 @@ public class SettingManager implements SettingCompleteCallback {
     }
 
     private String generateUniqueKey(final WhatDaq what) {
-        return generateUniqueKey(what.getDeviceIndex(), what.getPropertyIndex(), what.getOffset(), what.getLength());
+        return generateUniqueKey(what.getDeviceIndex(), what.getPropertyIndex(), what.getOffset(), 0);
     }
 
     private String generateUniqueKey(final int deviceIndex, final int propertyIndex, final int offset, final int length) {
-        // The length argument is ignored, and the last field is always 0. For example, device
-        // 1234, property 12, offset 0 gives "1234:12:0:0". Settings that differ only in length
-        // therefore share one job and one status entry.
-        return deviceIndex + ":" + propertyIndex + ":" + offset + ":" + 0;
+        // For example, device 1234, property 12, offset 0, length 2 gives "1234:12:0:2". Settings
+        // that differ only in length therefore get separate jobs.
+        return deviceIndex + ":" + propertyIndex + ":" + offset + ":" + length;
     }
 
 
