@@ -89,6 +89,8 @@ public class Gcinfo extends JControlsFrame
 						mbeansConnection = connector.getMBeanServerConnection();
                    		} catch (IOException ioe)
                    		{
+                   			System.out.println("Error connecting to node "+node+": "+ioe);
+                   			return;
                    		}
 				
 					// Both reads use the same connection; the panel is rebuilt from them before
@@ -259,6 +261,7 @@ public class Gcinfo extends JControlsFrame
 			while (memoryKeys.hasNext())
 			{
 				str = (String) memoryKeys.next();
+				gc.gridwidth = 1;
 				gc.gridx = 0;
 				gc.gridy = y;
 				gc.fill = GridBagConstraints.HORIZONTAL;
