@@ -205,6 +205,12 @@ public class ReflectionChecker {
           checkClass(el, emails, sb);
         } catch(Exception exc) {
           exc.printStackTrace();
+          sb.append('\n').append(exc.toString()).append('\n');
+          addEmailsToSet(el, emails);
+          Iterator tests = el.getChildren("test").iterator();
+          while(tests.hasNext()) {
+            addEmailsToSet((Element)tests.next(), emails);
+          }
         }
      }
      
