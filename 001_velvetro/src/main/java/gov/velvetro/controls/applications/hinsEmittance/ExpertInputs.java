@@ -69,6 +69,7 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 	private JComboBox fileChooser = new JComboBox();
 	private ApplicationMessageWindow messageWindow = new ApplicationMessageWindow(
 			5, 80);
+	private Timer t2;
 	int fileNumber;
 
 	/**
@@ -268,14 +269,13 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 				int fileID = 0;
 
 				// the file number starts after "File#  " and ends at the next space
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i <= selectedFile.length() - 7; i++) {
 					// Entries read "File#  N  ...". For "File#  42  ...", i=3 gives "42 ", so
-					// fileID is 42. Only one- or two-digit ids are found this way; otherwise
-					// fileID stays 0.
+					// fileID is 42. If no space follows the id, fileID stays 0.
 					if (selectedFile.substring(7, 7 + i).contains(" ")) {
 						fileID = new Integer(selectedFile.substring(7,
 								7 + i - 1));
-						i = 4;
+						break;
 					}
 				}
 
@@ -286,7 +286,11 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 								.executeQuery("SELECT start,size,steps,shots,slices,width,t_avg,h_slit_start,v_slit_start,h_slit_steps,v_slit_steps,h_slit_stepsize,v_slit_stepsize,starting_step,wire_incr FROM apvdb.emuser.hins_emScan_config where file_id = "
 										+ fileID);
 
-						sets.next();
+						if (!sets.next()) {
+							messageWindow.info("No saved settings for file "
+									+ fileID, Color.red);
+							return;
+						}
 
 						if (sets != null) {
 							for (int i = 0; i < restoreValues.length; i++) {
@@ -300,6 +304,7 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 					} catch (SQLException e) {
 						messageWindow.info("Database SQL error = "
 								+ e.getMessage(), Color.red);
+						return;
 
 					}
 
@@ -414,7 +419,7 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 		s1Table.getTableHeader().setBackground(new Color(200, 200, 200));
 		s1Table.getTableHeader().setForeground(mygreen);
 		// java.util.Timer runs Updater on its own thread every 2 s, starting 2 s from now.
-		Timer t2 = new Timer();
+		t2 = new Timer();
 		t2.schedule(new Updater(), 2000, 2000);
 		this.setLayout(new BorderLayout());
 		pane1.setViewportView(s1Table);
@@ -431,6 +436,7 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 	}
 	
 	public void dispose(){
+		if (t2 != null) t2.cancel();
 		super.dispose();
 	}
 
@@ -496,6 +502,14 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 						// settings[row] was already updated.
 						if (!oldValues[row].equalsIgnoreCase(value.toString())) {
 							System.out.println("making changes");
+							try {
+								Double.parseDouble(value.toString());
+							} catch (NumberFormatException e) {
+								messageWindow.info("Not a number: " + value, Color.red);
+								settings[row] = value.toString();
+								setText(value.toString());
+								return;
+							}
 							switch (row) {
 							case 0:
 								sendSetting("H_S1SPOS",new Double(value.toString()));
