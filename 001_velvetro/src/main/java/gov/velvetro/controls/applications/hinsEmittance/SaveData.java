@@ -86,6 +86,7 @@ public class SaveData implements Runnable, DbServer.Constants {
 		ex.submit(storer);
 		}
 		else savingFlag=false;
+		ex.shutdown();
 
 	}
 	/**
