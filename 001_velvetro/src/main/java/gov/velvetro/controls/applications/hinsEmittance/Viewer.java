@@ -73,13 +73,12 @@ public class Viewer extends JSimpleControlsFrame implements DbServer.Constants {
 				// The title starts with the 7-character prefix "Scan#  " written in
 				// updateDirectory, so the digits begin at index 7. The window grows until it holds
 				// a space. For "Scan#  42   ..." the window "42 " at i=3 has a space, giving 42.
-				// An ID of three or more digits never yields a space within the window, so scanID
-				// stays 0.
-				for (int i = 0; i < 4; i++) {
+				// The window may grow to the end of the title, so IDs of any length are read.
+				for (int i = 0; i < title.length() - 6; i++) {
 					if (title.substring(7, 7 + i).contains(" ")) {
 						scanID = new Integer(title.substring(7, 7 + i - 1));
-						// Setting i to 4 ends the loop after the first match.
-						i=4;
+						// Setting i to the title length ends the loop after the first match.
+						i = title.length();
 					}
 				}
 				int type = getScanType(scanID);
