@@ -492,13 +492,11 @@ public class DataDistribution {
 	}
 
 	public Date getSPITs() {
-		tsfpI = tsI;
-		return tsfpI;
+		return tsspI;
 	}
 
 	public Date getSPQTs() {
-		tsfpQ = tsQ;
-		return tsfpQ;
+		return tsspQ;
 	}
 
 	public Date getRPITs() {
