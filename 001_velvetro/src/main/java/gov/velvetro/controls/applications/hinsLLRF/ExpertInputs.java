@@ -142,11 +142,15 @@ import javax.swing.table.DefaultTableModel;
 					if (value instanceof String) {
 						setForeground(Color.yellow);
 						// This runs every time a cell repaints, so the value is sent again on each
-						// repaint. Edited text that is not a number throws NumberFormatException
-						// here.
-						if ((column > 0) && (column < 4) && (row > 6))
-							HinsLLRF.setSpinnerModelConfig(row, column, new Float(value.toString())
-									.floatValue());
+						// repaint. Edited text that is not a number is shown but not forwarded.
+						if ((column > 0) && (column < 4) && (row > 6)) {
+							try {
+								HinsLLRF.setSpinnerModelConfig(row, column, new Float(value.toString())
+										.floatValue());
+							} catch (NumberFormatException e) {
+								// Not a number, so nothing is sent.
+							}
+						}
 						if ((column == 0) || (column == 4)) {
 							setBackground(new Color(200, 200, 200));
 							setForeground(Color.blue);
