@@ -159,7 +159,7 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 	private String[] hinsDevice = { "Z:HDUCP", "Z:HGAIN", "Z:HDACG", "Z:HCSSA", "Z:HCSSB", "Z:HAROT", "Z:HQROT",
 			"Z:HDUCG", "Z:HKIGN", "Z:HIGST", "Z:HIGWD", "Z:HFPLL", "Z:HDPHI", "Z:HTDLY", "Z:HTFIL", "Z:HTFT", "Z:HFFA",
 			"Z:HFFQ", "Z:HSPA", "Z:HSPQ", "Z:HBCT0", "Z:HBCTW", "Z:HBCA", "Z:HBCQ", "Z:HFFRAT", "Z:HSPTAU", "Z:HBCEN",
-			"Z:HRFED", "Z:HBPSS" };
+			"Z:HRFED", "Z:HBPSS", "Z:HWCAVI[]", "Z:HWCAVQ[]" };
 
 	private String[] readDevice;
 
@@ -472,7 +472,8 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 				stopJob(readJob);
 				stopJob(setJob);
 				try {
-					readJob = initJob(mesonDevice);
+					readDevice = mesonDevice;
+					readJob = initJob(readDevice);
 					startJob(readJob);
 					setJob = initJob(mesonSetDevices);
 					startJob(setJob);
@@ -509,7 +510,8 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 				waveformLength = 4096;
 				stopJob(readJob);
 				try {
-					readJob = initJob(hinsDevice);
+					readDevice = hinsDevice;
+					readJob = initJob(readDevice);
 					startJob(readJob);
 				} catch (AcnetException e1) {
 
@@ -543,7 +545,8 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 				stopJob(readJob);
 				try {
 
-					readJob = initJob(linacDevice);
+					readDevice = linacDevice;
+					readJob = initJob(readDevice);
 					startJob(readJob);
 				} catch (AcnetException e1) {
 					messages.info(e1.getMessage(), Color.red);
@@ -1490,7 +1493,7 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 		// Only ampPoints is checked for null; phasePoints is allocated and nulled together with
 		// it.
 		if (ampPoints != null) {
-			for (int i = 0; i < waveformLength; i++) {
+			for (int i = 0; i < ampPoints.length; i++) {
 				for (int j = 0; j < 3600; j++) {
 					ampPoints[i][j] = false;
 					phasePoints[i][j] = false;
@@ -1501,7 +1504,7 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 
 	public static void clearOldPoints() {
 		if (oldAmpPoints != null) {
-			for (int i = 0; i < waveformLength; i++) {
+			for (int i = 0; i < oldAmpPoints.length; i++) {
 				for (int j = 0; j < 3600; j++) {
 					oldAmpPoints[i][j] = false;
 					oldPhasePoints[i][j] = false;
@@ -1519,12 +1522,13 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 
 	public void updateAmpPoints(double[] data) {
 		// yVal and the point arrays are indexed by sample number, so data must not be longer than
-		// waveformLength or than the rows allocated when the persistence plot was opened.
+		// waveformLength; samples beyond the rows allocated when the persistence plot was opened
+		// are skipped.
 		int[] yVal = new int[waveformLength];
 		if (newPersistencePlot != null) {
 			clearPoints();
 
-			for (int i = 0; i < data.length; i++) {
+			for (int i = 0; i < data.length && i < oldAmpPoints.length; i++) {
 				switch (sys) {
 					case 3: // linac llrf case
 						// Linac amplitude is scaled to a column of the 3600-wide table, so 0.5
@@ -1558,7 +1562,7 @@ public class HinsLLRF extends JControlsFrame implements ReadingArrayCallback, Re
 			// Clear previously selected Points;
 			clearPoints();
 
-			for (int i = 0; i < data.length; i++) {
+			for (int i = 0; i < data.length && i < oldPhasePoints.length; i++) {
 				switch (sys) {
 					case 3: // linac llrf case
 						// The linac phase code is the value times 10, so 12.34 gives 123. The
