@@ -97,7 +97,7 @@ public class LlrfAmpPlot extends JPanel {
 				}
 			}
 		} else {
-			for (int i=0; i < dataSource[index].getDataSetsCount(); i++) {
+			for (int i=dataSource[index].getDataSetsCount() - 1; i >= 0; i--) {
 				dataSource[index].removeDataSet(i);
 			}
 			// If a dataset is still present after the removal loop, slot 0 is overwritten in place
@@ -415,7 +415,7 @@ public class LlrfAmpPlot extends JPanel {
 
 		public void removeSP() {
 			dataSource[1].setAdjusting(true);
-			for (int i = 0; i < dataSource[1].getDataSetsCount(); i++) {
+			for (int i = dataSource[1].getDataSetsCount() - 1; i >= 0; i--) {
 				dataSource[1].removeDataSet(i);
 			}
 			dataSource[1].setAdjusting(false);
@@ -435,7 +435,7 @@ public class LlrfAmpPlot extends JPanel {
 		public void removeFF() {
 			System.out.println("removing ff");
 			dataSource[2].setAdjusting(true);
-			for (int i = 0; i < chart.getRenderer(2).getDataSource().getDataSetsCount(); i++) {
+			for (int i = chart.getRenderer(2).getDataSource().getDataSetsCount() - 1; i >= 0; i--) {
 				renderer[2].getDataSource().removeDataSet(i);
 				dataSource[2].fireDataSourceEvent(new DataSourceEvent(dataSource[2], 2));
 			}
@@ -452,7 +452,7 @@ public class LlrfAmpPlot extends JPanel {
 
 		public void removeFP() {
 			dataSource[3].setAdjusting(true);
-			for (int i = 0; i < dataSource[3].getDataSetsCount(); i++) {
+			for (int i = dataSource[3].getDataSetsCount() - 1; i >= 0; i--) {
 				dataSource[3].removeDataSet(i);
 			}
 			dataSource[3].setAdjusting(false);
@@ -467,7 +467,7 @@ public class LlrfAmpPlot extends JPanel {
 
 		public void removeRP() {
 			dataSource[4].setAdjusting(true);
-			for (int i = 0; i < chart.getRenderer(4).getDataSource().getDataSetsCount(); i++) {
+			for (int i = chart.getRenderer(4).getDataSource().getDataSetsCount() - 1; i >= 0; i--) {
 				renderer[4].getDataSource().removeDataSet(i);
 				dataSource[4].fireDataSourceEvent(new DataSourceEvent(dataSource[4], 2));
 			}
@@ -483,7 +483,7 @@ public class LlrfAmpPlot extends JPanel {
 
 		public void removeMux() {
 			dataSource[5].setAdjusting(true);
-			for (int i = 0; i < chart.getRenderer(5).getDataSource().getDataSetsCount(); i++) {
+			for (int i = chart.getRenderer(5).getDataSource().getDataSetsCount() - 1; i >= 0; i--) {
 				renderer[5].getDataSource().removeDataSet(i);
 				dataSource[5].fireDataSourceEvent(new DataSourceEvent(dataSource[5], 2));
 			}
@@ -498,7 +498,7 @@ public class LlrfAmpPlot extends JPanel {
 	
 		public void removeCav() {
 			dataSource[0].setAdjusting(true);
-			for (int i = 0; i < chart.getRenderer(0).getDataSource().getDataSetsCount(); i++) {
+			for (int i = chart.getRenderer(0).getDataSource().getDataSetsCount() - 1; i >= 0; i--) {
 				renderer[0].getDataSource().removeDataSet(i);
 			}
 			dataSource[0].setAdjusting(false);
