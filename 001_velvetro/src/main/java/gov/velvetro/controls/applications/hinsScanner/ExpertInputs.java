@@ -74,6 +74,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 			{"H_S4SPOS","H_S4SSYZ","H_S4NSTP","H_S4NSHO","H_S4NAVG","H_S4AVGI","H_S4AVGT"}
 	};
 	private ApplicationMessageWindow messageWindow = new ApplicationMessageWindow( 5, 75 );
+	private Timer displayTimer;
 
 	/**
 	 * Builds a one-shot job that sets a single device from this frame. It returns null when DAE is
@@ -257,12 +258,11 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 				int yes=JOptionPane.showConfirmDialog(getParent(),"Restore "+selectedFile+"to scanner #"+scanner);  // restore?
 				int fileID=0;
 				for(int i=0; i<4; i++){														// parse the selected string 
-					// Entries look like "File#  42  date  desc", so the number starts at index 7.
-					// The first prefix that ends in a space gives the length: at i = 3, "42 "
-					// holds a space and substring(7, 9) gives 42. Because i stops at 3, only one-
-					// and two-digit numbers are found, and any other entry leaves fileID at 0.
-					if(selectedFile.substring(7,7+i).contains(" ")){		// for the file number
-						fileID=new Integer(selectedFile.substring(7,7+i-1));
+					// Entries look like "File#  42  date  desc", so the number starts at index 7
+					// and ends at the next space. An entry with no space after index 7 leaves
+					// fileID at 0.
+					if(selectedFile.indexOf(' ',7)>7){		// for the file number
+						fileID=new Integer(selectedFile.substring(7,selectedFile.indexOf(' ',7)));
 						// Setting i to the bound ends the loop after the first match.
 						i=4;
 					}
@@ -272,6 +272,10 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 				if(yes==0 && scanner!=0){
 					try{
 						CachedResultSet sets=ADBS.executeQuery("SELECT start,size,steps,shots,slices,width,t_avg FROM apvdb.slackey.hins_wireScan_config where file_id = "+fileID);
+						if(sets==null || sets.size()==0){
+							messageWindow.info("No saved settings for file "+fileID,Color.red);
+							return;
+						}
 						sets.next();
 						// The query columns follow setNames order, so restoreValues[i] goes to
 						// setNames[scanner - 1][i].
@@ -279,6 +283,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 					}
 					catch(SQLException e){
 						messageWindow.info("Database SQL error = "+e.getMessage(),Color.red);
+						return;
 					}
 					for (int i=0;i<restoreValues.length;i++){											 // send 7 settings
 						sendSetting(setNames[scanner-1][i],restoreValues[i]);			// to selected scanner
@@ -304,7 +309,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 				Document doc=pane.getDocument();
 				int fileNo=0;
 				for ( int i=0; i<6; i++ ){													//parse log line to find the file number 
-					// This uses the same parse as restore. Since i runs to 5, numbers of up to
+					// Like restore, this reads the number from index 7. Since i runs to 5, numbers of up to
 					// four digits are found; otherwise fileNo stays 0.
 					if ( title.substring( 7, 7+i ).endsWith(" ")){
 						fileNo=new Integer( title.substring(7,7+i-1));
@@ -332,6 +337,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 				scroller.setViewportView(pane);
 				scroller.setPreferredSize(new Dimension(400,180));
 				fileDisplay.getContentPane().add(scroller);
+				fileDisplay.setVisible(true);
 			}
 		} );
 		
@@ -380,7 +386,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 		expertTable.getColumn("start value").setCellRenderer(myModel.expertRenderer);
 		expertTable.getTableHeader().setBackground(new Color(200,200,200));
 		expertTable.getTableHeader().setForeground(mygreen);
-		Timer displayTimer = new Timer();
+		displayTimer = new Timer();
 		// After one second, the Setting column is overwritten every second with the latest values
 		// from DataBuffer.
 		displayTimer.schedule(new Updater(), 1000l, 1000l);  //1 sec update from reading latest data
@@ -413,7 +419,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 		getContentPane().add(messagePanel,BorderLayout.SOUTH);
 	}
 	public void dispose(){
-
+		if(displayTimer!=null)displayTimer.cancel();
 		super.dispose();
 	}
 	private class  ExpertModel extends DefaultTableModel {
@@ -464,6 +470,7 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 					if (column==2){
 						oldValue=settings[row];
 						if(!oldValue.equalsIgnoreCase(value.toString())){
+							try{
 							switch(row){
 							case 0: 
 								sendSetting("H_S1SPOS",new Double(value.toString()));
@@ -551,6 +558,10 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 								break;
 							default:
 								break;
+							}
+							}
+							catch(NumberFormatException e){
+								messageWindow.info("Not a number: "+value,Color.red);
 							}
 							// Recording the sent text stops each later repaint of the same cell
 							// from sending it again.
