@@ -291,6 +291,9 @@ public class HinsScanner extends JControlsFrame implements
 								       // position
     static String[] xts = new String[noScanners];
     static String[] yts = new String[noScanners];
+    // Last location and pot arrays per scanner, kept between calls so the two can be paired.
+    private static double[][] lastXpos = new double[noScanners][400];
+    private static double[][] lastYpos = new double[noScanners][400];
     //
     //
     // constructor method
@@ -1802,6 +1805,8 @@ public class HinsScanner extends JControlsFrame implements
 		xpos[i][j] = 0;
 	    }
 	}
+	xpos = lastXpos;
+	ypos = lastYpos;
 	if (xy == 0) {
 	    xts[scanner] = ts;
 	    // A copy, so later changes to the callback array do not reach the plot.
