@@ -67,7 +67,7 @@ public class PlotFile extends JControlsFrame implements DbServer.Constants
 
     private int steps;
 
-    private int size;
+    private double size;
 
     private int slices;
 
@@ -300,8 +300,7 @@ public class PlotFile extends JControlsFrame implements DbServer.Constants
         // with 0 for both.
         start = headerData[0];
         stepSize.setText(  new Double ( headerData [1] ).toString() )  ;
-        // Step size is truncated to an int here, so 0.5 becomes 0.
-        size = new Double ( headerData [1] ).intValue();
+        size = headerData [1];
         noSteps.setText(  new Double ( headerData [2] ).toString() )  ;
         shotPerStep.setText(  new Double ( headerData [3] ).toString()  );
         timeSlices.setText(  new Double ( headerData [4] ).toString()  );
@@ -336,8 +335,8 @@ public class PlotFile extends JControlsFrame implements DbServer.Constants
     /**
      * Places each plane's center inside every slice. The slice index gives the whole part and the
      * center's fraction of the scan range gives the offset. Example: start 60, size 1, steps 50,
-     * center 85 gives an offset of 0.5, so slice 3 is marked at 3.5. size * steps is integer
-     * arithmetic, and when it is 0 the offset is not finite.
+     * center 85 gives an offset of 0.5, so slice 3 is marked at 3.5. When size * steps is 0
+     * the offset is not finite.
      */
     private void updateCenters()
     {
