@@ -218,11 +218,11 @@ public class PotLocPlot extends JSimpleControlsFrame
         {
             public void run()
             {
-                // Does nothing unless this scanner's source holds two or more data sets. scanner
+                // Does nothing unless this scanner's source holds at least one data set. scanner
                 // must be below noOfScanners.
-                if ( dataSource[scanner].getDataSetsCount() > 1 )
+                if ( dataSource[scanner].getDataSetsCount() > 0 )
                 {
-                    renderer[scanner].setStyle( 1, new Style( new BasicStroke( 1.f ), Color.blue, Color.blue ) );
+                    renderer[scanner].setStyle( 0, new Style( new BasicStroke( 1.f ), Color.blue, Color.blue ) );
                     dataSource[scanner].setDataSet( 0, new DefaultDataSet( ts, ypos, xpos ) );
                     
                 }
