@@ -391,7 +391,7 @@ public class SaveData extends JSimpleControlsFrame implements DbServer.Constants
 		double[][][] fileData = (double[][][]) null;
 		int steps=0;
 		try {
-		CachedResultSet data=ADBS.executeQuery("SELECT v_val,h_val, d_val from apvdb.wsowner.hins_ws_data where file_id ="+id);
+		CachedResultSet data=ADBS.executeQuery("SELECT v_val,h_val, d_val from apvdb.wsowner.hins_ws_data where file_id ="+id+" ORDER by slice_no,step");
 		fileData=new double[3][20][data.getRowCount()/20];
 		steps=data.getRowCount()/20;
 		for (int i=0;i<20;i++){
