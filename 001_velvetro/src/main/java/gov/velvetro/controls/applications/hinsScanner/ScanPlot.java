@@ -16,6 +16,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -278,6 +280,7 @@ public class ScanPlot extends Chart {
         // data as soon as this returns.
         final double readings[] = new double[headerData];
         DecimalFormat myFormat = new DecimalFormat();
+        myFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
         myFormat.setMaximumFractionDigits(4);
         // Grouping separators would make the formatted text unparsable as a Double
         myFormat.setGroupingUsed(false);
