@@ -739,6 +739,8 @@ public class HINSToroid extends gov.velvetro.controls.framework.JControlsFrame i
             {
                 System.exit(0);
             }
+            if(!ht.isDisplayable())
+                System.exit(0);
             System.currentTimeMillis();
             ht.updateComponents();
             ht.updateGraph();
