@@ -1215,9 +1215,8 @@ private static final long serialVersionUID = 1L;
 	     {
               System.out.println("Exception in ReadDLAction: " + ex.toString()); 
 	      ex.printStackTrace();
-	      // Any exception while reading from the datalogger ends the whole application, not just
-	      // this action.
-	      System.exit(0);
+	      // Any exception while reading from the datalogger ends this action only.
+	      return;
              }
          if(_data.size() ==  0)
 	  {
@@ -1586,9 +1585,10 @@ private ipmSample readSample(StreamTokenizer st)
     do
      {
       if((st.nextToken() ==  StreamTokenizer.TT_NUMBER) && (st.nval ==  0.)) break;
+      if(st.ttype == StreamTokenizer.TT_EOF) return null;
       if(st.ttype != StreamTokenizer.TT_EOL)
         {
-          while(st.nextToken() !=  StreamTokenizer.TT_EOL);
+          while((st.nextToken() !=  StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF));
         }  
      } while (true);
     // The 0 that ends the skip is pushed back, so the row loop below reads it as the index of row
@@ -1631,7 +1631,7 @@ private ipmSample readSample(StreamTokenizer st)
             return null;
            }
          nstrip++;
-        while(st.nextToken()!=StreamTokenizer.TT_EOL);
+        while((st.nextToken()!=StreamTokenizer.TT_EOL) && (st.ttype != StreamTokenizer.TT_EOF));
       }
     // Exactly 48 rows are required. A shorter table rejects the whole sample.
     if(nstrip !=48)
