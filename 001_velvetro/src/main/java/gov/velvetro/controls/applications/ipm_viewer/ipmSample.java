@@ -206,7 +206,7 @@ public class ipmSample implements InterfaceSample {
     for (int i=0; i<Npoints; i++) {
       dx = i - var[1];
       diff = vprof[i] - var[3];
-      if (diff > 0. && Math.abs(dx) < 4. * var[2]) {
+      if (diff > 0. && Math.abs(dx) < 4. * Math.abs(var[2])) {
         ww = diff;
         sumW += ww;
         sumWX += ww * dx * dx;
