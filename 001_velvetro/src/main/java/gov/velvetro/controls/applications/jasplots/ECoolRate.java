@@ -381,10 +381,11 @@ public class ECoolRate implements DbServer.Constants, Runnable {
 			if( filter.accept() ) {
 				double ts = timestamp.evaluateDouble();
 				curDcct = dcct.evaluateDouble();
-				// A row extends the window only while DCCT stays below DCCT_MAX and within
+				// A row extends an open window only while DCCT stays below DCCT_MAX and within
 				// DCCT_DELTA of the previous filtered row; any other row closes it. A window still
 				// open when the rows run out is not fitted.
-				if(		curDcct<DCCT_MAX &&
+				if(		count > 0 &&
+						curDcct<DCCT_MAX &&
 						curDcct<=prevDcct+DCCT_DELTA &&
 						curDcct>=prevDcct-DCCT_DELTA ) {
 					a += (ts-startTs);
@@ -458,7 +459,7 @@ public class ECoolRate implements DbServer.Constants, Runnable {
 		if(shot <= 0) return;
 		findDates();
 		// No matching header row means nothing is retrieved or plotted.
-		if(start == null) return;
+		if(start == null || stop == null) return;
 		        
 		c.setTime(new Date());
 		Calendar cstop = Calendar.getInstance();
