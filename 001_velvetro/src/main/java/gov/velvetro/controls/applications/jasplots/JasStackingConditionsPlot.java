@@ -461,6 +461,8 @@ public class JasStackingConditionsPlot {
     public JasStackingConditionsPlot(String pattern, String fname, int ps){
         this(pattern, fname);
         parset = ps;
+        if(parset == 2)
+            precision = 120*1000;
         old = null;
         if(parset == 0) {
             for(int i=toCompare.length-1; i>=0; i--) {
