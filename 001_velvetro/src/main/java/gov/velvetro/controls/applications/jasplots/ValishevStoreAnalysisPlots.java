@@ -179,6 +179,7 @@ public class ValishevStoreAnalysisPlots implements Runnable {
 
 	private StoreAnalysis sa = null;
 	private int store;
+	private String outDir;
 
 
 
@@ -206,6 +207,7 @@ public class ValishevStoreAnalysisPlots implements Runnable {
 		if(!fdir.exists()) fdir.mkdirs();
 
 		store = shot;
+		outDir = dir;
 
 		// The properties are set before the tree is created below, so that creation sees them.
 		if(System.getProperty("user.name" ).startsWith("nobody") ){
@@ -258,6 +260,7 @@ public class ValishevStoreAnalysisPlots implements Runnable {
 	public void run() {
 		// Returns without setting done, so isDone stays false for such a store.
 		if(store <= 0) return;
+		final String dir = outDir;
 
 		pln("Taking data.");
 		double[][] std = sa.getStdOutput();
@@ -280,8 +283,7 @@ public class ValishevStoreAnalysisPlots implements Runnable {
 		}
 		pln("Tree commited. Plotting.");
 
-		// Image and HTML paths use the static dir, while the tree file uses the directory given to
-		// the constructor.
+		// Image and HTML paths, like the tree file, use the directory given to the constructor.
 		try {		
 			project(tree,  "Pbar Intensity / bunch",		dir + "pbar_intensity_" + store,
 					new IEvaluator[]{itf.createEvaluator("hours"), itf.createEvaluator("model_n_pbar"), itf.createEvaluator("real_n_pbar")},LegendDir.Right,"");
