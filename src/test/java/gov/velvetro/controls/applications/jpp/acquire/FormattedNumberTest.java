@@ -27,4 +27,11 @@ public class FormattedNumberTest {
 		n.setFormat(false, false);
 		assertEquals("1.234E-05", n.toString());
 	}
+
+	/** Short-format values that round up to 10000 or to 100000. */
+	@Test
+	public void roundsUpAtTheWidth() {
+		assertEquals("10000", FormattedNumber.getFormattedValue(9999.7, 5, false));
+		assertEquals("1.000E+05", FormattedNumber.getFormattedValue(99999.7, 5, false));
+	}
 }

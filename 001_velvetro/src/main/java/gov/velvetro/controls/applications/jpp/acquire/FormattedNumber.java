@@ -96,9 +96,9 @@ public class FormattedNumber extends Number {
         
         double max = StrictMath.pow(10.0, length);
         
-        // Fixed notation covers 10/max <= number < max, e.g. 1e-7 up to below 1e8 for length 8;
-        // anything else goes exponential.
-        if (!exponential && number < max && number >= 10.0/max){
+        // Fixed notation covers 10/max <= number with number rounding below max, e.g. 1e-7 up to
+        // below 99999999.5 for length 8; anything else goes exponential.
+        if (!exponential && StrictMath.round(number) < max && number >= 10.0/max){
             // Counts integer digits; e.g. 123.456 at length 8 scales to 1234560 and prints
             // "123.456 ".
             int nonDecimal = 0;
@@ -115,6 +115,9 @@ public class FormattedNumber extends Number {
             	factor = 1.0;
             
             buf.append(String.valueOf((int)StrictMath.round(number * factor)));
+            // With no fraction digits, a rounded-up integer fills the whole width without a point.
+            if (nonDecimal == length - 1 && buf.length() > nonDecimal)
+                decimal = false;
             if (decimal){
                 while (buf.length() < length - 1)
                     buf.insert(0, '0');
