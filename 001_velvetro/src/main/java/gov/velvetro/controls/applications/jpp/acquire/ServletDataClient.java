@@ -95,7 +95,6 @@ public class ServletDataClient extends AbstractDataClient {
 			cons = dataConsumer;
 			handler = new DataHandler(dataConsumer);
 			period = timeout;
-			timer = new Timer();
 			// The consumer's unit index selects the property list; only 0..2 exist, and any other
 			// index throws here and startJob reports the failure.
 			request = UNIT_REQUEST[dataConsumer.getUnitIndex()];
@@ -110,6 +109,7 @@ public class ServletDataClient extends AbstractDataClient {
 			// do not resolve external entities
 			parser.getXMLReader().setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.getXMLReader().setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			timer = new Timer();
 		}
 		
 		/**
@@ -156,7 +156,7 @@ public class ServletDataClient extends AbstractDataClient {
 		synchronized void start() throws Exception {
 			if (!started && !stopped) {
 				// With no devices nothing is scheduled and started stays false, so stop() later
-				// does nothing.
+				// only cancels the timer.
 				if (deviceNames.isEmpty())
 					return;
 				StringBuffer buf = new StringBuffer();
@@ -178,9 +178,9 @@ public class ServletDataClient extends AbstractDataClient {
 		}
 		
 		synchronized void stop() {
-			// Stopping twice, or stopping a job that never started, does nothing. The caches are
+			// Stopping twice does nothing. The caches are
 			// cleared so that a parse still running delivers nothing new.
-			if (started && !stopped) {
+			if (!stopped) {
 				timer.cancel();
 				handler.free();
 				stopped = true;
@@ -201,6 +201,7 @@ public class ServletDataClient extends AbstractDataClient {
 		private Hashtable alarmCache = new Hashtable();
 		private Hashtable statusCache = new Hashtable();
 		private Hashtable lengthCache = new Hashtable();
+		private StringBuffer text = null;
 		
 		DataHandler(DataConsumer dataConsumer) {
 			cons = dataConsumer;
@@ -231,6 +232,7 @@ public class ServletDataClient extends AbstractDataClient {
 				isError = false;
 				unit = null;
 				colors = null;
+				text = null;
 				if (level == 1) {
 					if ("no_changes".equals(qName))
 						ServletDataClient.this.log.finer("No changes");
@@ -323,6 +325,10 @@ public class ServletDataClient extends AbstractDataClient {
 	
 		// org.xml.sax.helpers.DefaultHandler
 		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+			if (text != null)
+				deliver(text.toString());
+			text = null;
+			dataTag = null;
 			// Leaving a data element drops its di and offset, so later tags cannot inherit them.
 			if (level == 2 && "data".equals(qName)) {
 				di = -1; 
@@ -334,11 +340,19 @@ public class ServletDataClient extends AbstractDataClient {
 	
 		// org.xml.sax.helpers.DefaultHandler
 		public void characters(char[] ch, int start, int length) throws SAXException {
+			if (dataTag != null && ch != null) {
+				// A value given empty, as new_content can give it, is still delivered.
+				if (text == null)
+					text = new StringBuffer();
+				text.append(ch, start, length);
+			}
+		}
+
+		private void deliver(String strValue) {
 			try {
-				if (dataTag == null || ch == null)
+				if (dataTag == null)
 					return;
 				Object data = null;
-				String strValue = new String(ch, start, length);
 				Alarm alarm = null;
 				// For pi 1 there is one Alarm per tag key, created on first use and updated one
 				// field at a time.
