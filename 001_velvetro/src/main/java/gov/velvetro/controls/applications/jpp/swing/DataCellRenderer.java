@@ -54,7 +54,7 @@ public class DataCellRenderer extends AbstractCellRenderer {
             }
         }
         // Motor devices show a fixed marker in the D/A column in place of the value.
-        if (viewColumn==DataColumns.CI_DA && ((DeviceItem)pti).isMotor()) {
+        if (viewColumn==DataColumns.CI_DA && pti instanceof DeviceItem && ((DeviceItem)pti).isMotor()) {
             this.setText("<  >");
         }
         else {
