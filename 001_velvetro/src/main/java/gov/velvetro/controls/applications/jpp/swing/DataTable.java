@@ -38,6 +38,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 // extensible table
@@ -209,6 +210,7 @@ public class DataTable extends JTable {
 
 			// A page that already has items is shown at once without a download.
 			if(requestedPage.getCount() > 0) {
+				requestedId = -1;
 				((DataTableModel)getModel()).setPage(requestedPage);
 				setReady(true,null);
 				return;
@@ -226,10 +228,16 @@ public class DataTable extends JTable {
 	   					// A later request has changed requestedId, so this result is dropped and
 	   					// the newer download wins. A null result still falls through and clears
 	   					// the page.
-	   					if (downloaded != null && downloaded.getId() != requestedId) return;
-	   					requestedId = -1;
-	   					((DataTableModel)getModel()).setPage(downloaded);
-	   					setReady(true,null);
+	   					SwingUtilities.invokeLater(new Runnable() {
+	   						public void run() {
+	   							synchronized (DataTable.this) {
+	   								if (downloaded != null && downloaded.getId() != requestedId) return;
+	   								requestedId = -1;
+	   								((DataTableModel)getModel()).setPage(downloaded);
+	   								setReady(true,null);
+	   							}
+	   						}
+	   					});
 	   				}
 	   			});
 				thread.start();
