@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -137,13 +138,13 @@ public class IndexTree extends JTree {
 		// an item.
 		final boolean  p_getNew = !isPageOpened(p_name);
 
-		// Loading, model replacement and selection all happen on this new thread.
+		// Loading happens on this new thread; model replacement, selection and ready events run on
+		// the event dispatch thread.
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (p_getNew) {
 					requestedName = p_name;
-					setReady(false);
 					PageItem root = PageFactory.getPage(p_name);
 					// Comparison ignores case. If a newer request changed requestedName during the
 					// fetch, this result is dropped and ready stays false for that request to
@@ -151,23 +152,40 @@ public class IndexTree extends JTree {
 					if (root == null || !root.getName().equalsIgnoreCase(requestedName)) {
 						if (root == null) {
 							requestedName = null;
-							setReady(true);
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									setReady(true);
+								}
+							});
 						}
 						return;
 					} else {
 						requestedName = null;
-						((IndexTreeModel)getModel()).setRoot(root);
-						setReady(true);
+						final PageItem p_root = root;
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								((IndexTreeModel)getModel()).setRoot(p_root);
+								setReady(true);
+							}
+						});
 					}
 				}
-				PageItem activePage = getPage().findItemById(p_id);
-			    if (activePage != null && activePage.isLastPage()) {
-					setActivePage(activePage);
-				} else {
-					regulateViewInternal();
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						PageItem activePage = getPage().findItemById(p_id);
+					    if (activePage != null && activePage.isLastPage()) {
+							setActivePage(activePage);
+						} else {
+							regulateViewInternal();
+						}
+					}
+				});
 			}
 		});
+		if (p_getNew) setReady(false);
 		thread.start();
 	}
 	
