@@ -19,7 +19,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -30,6 +32,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -199,11 +202,11 @@ public class NameCellEditor extends AbstractCellEditor {
 			final Runnable fetch = new Runnable() {
 				public void run() {
 					synchronized (model) {						
-						dList.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 						int count = 0;
+						boolean read = false;
+						final List<String> devices = new ArrayList<String>();
 						// The list is cleared first; if the request or a read fails, the error is
 						// dropped and the list keeps whatever was read up to that point.
-						model.removeAllElements();
 						try {
 							final URL deviceURL = new URL(PageFactory.DEVICE_URL + "?search=" + search);
 							final URLConnection connection = deviceURL.openConnection();
@@ -212,31 +215,40 @@ public class NameCellEditor extends AbstractCellEditor {
 
 							try {								
 								for (String device; (device = stream.readLine()) != null;) {
-									model.addElement(device);
+									devices.add(device);
 									++count;
 									// After 100 names T_MORE is added and reading stops, so the
 									// list holds at most 101 entries.
 									if (count >= MAX_DEVICES) {
-										model.addElement(T_MORE);
+										devices.add(T_MORE);
 										break;
 									}
 								}
 								// A read that returns no lines shows T_NOTHING, so the first entry
 								// can still be selected.
-								if (model.size() == 0) model.addElement(T_NOTHING);
-								dList.setSelectedIndex(0);
+								if (devices.size() == 0) devices.add(T_NOTHING);
+								read = true;
 							}
 							finally {
 								try { stream.close(); } catch (Exception x) {}
 							}
 						} catch (Exception x) {}
-						dList.setCursor(Cursor.getDefaultCursor());
-						requestFocusInWindow();
-						dList.requestFocus();
+						final boolean select = read;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								model.removeAllElements();
+								for (String d : devices) model.addElement(d);
+								if (select) dList.setSelectedIndex(0);
+								dList.setCursor(Cursor.getDefaultCursor());
+								requestFocusInWindow();
+								dList.requestFocus();
+							}
+						});
 					}
 				}
 			}; 
 			
+			dList.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			new Thread(fetch).start();
 		}
 
