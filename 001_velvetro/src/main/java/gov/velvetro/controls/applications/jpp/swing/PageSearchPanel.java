@@ -27,6 +27,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
@@ -200,7 +201,11 @@ public class PageSearchPanel extends JPanel implements ActionListener {
 		final Runnable search2run = new Runnable() {
 			public void run() {
 				running = true;
-				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					}
+				});
 				final DefaultListModel model = new DefaultListModel(); 
 				try {
 					final URL url = new URL(urlString);
@@ -224,15 +229,19 @@ public class PageSearchPanel extends JPanel implements ActionListener {
 					}
 				} catch (Exception x) {
 				}
-				setCursor(Cursor.getDefaultCursor());
-				// With no results the list shows a plain message string, which activateBookmark
-				// ignores.
-				if (model.getSize() == 0) model.addElement("`"+searchStr+"` not found...");
-				// The list keeps its old results until the search finishes, then the new model
-				// replaces them all at once.
-				list.setModel(model);
-				list.setSelectedIndex(0);
-				running = false;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						setCursor(Cursor.getDefaultCursor());
+						// With no results the list shows a plain message string, which activateBookmark
+						// ignores.
+						if (model.getSize() == 0) model.addElement("`"+searchStr+"` not found...");
+						// The list keeps its old results until the search finishes, then the new model
+						// replaces them all at once.
+						list.setModel(model);
+						list.setSelectedIndex(0);
+						running = false;
+					}
+				});
 			}
 		}; 
 
