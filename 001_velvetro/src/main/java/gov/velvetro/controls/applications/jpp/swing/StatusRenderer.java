@@ -44,7 +44,7 @@ public class StatusRenderer extends AbstractCellRenderer {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		if (status == null) return;
+		if (status == null && error == null) return;
 		final FontMetrics fm = g.getFontMetrics();
 		// Baseline that centers the text vertically: height 20, ascent 12, descent 3 give y = (20
 		// + 12 - 3) / 2 = 14.
