@@ -606,7 +606,7 @@ public class AutoZero
 	   		azTable.setValueAt(" ", 17, i);
 	   	}
     	// Test channels go through b0Map, so they appear in the B0 rows of azTable.
-    	if(selectedHouse == 4){
+    	if(selectedHouse == 4 || selectedHouse == 5){
     	   	for (int i = 0; i<72; i++){
 				biasFreqTable.setValueAt(new Integer(i),i,0);
 				biasFreqTable.setValueAt(new Float(tstMin[i]),i,1);
@@ -672,7 +672,7 @@ public class AutoZero
     		
     		
     	}
-    	if (selectedHouse == 2){
+    	if (selectedHouse == 2 || selectedHouse == 5){
     		for (int i = 0; i < 72; i++){
 				biasFreqTable.setValueAt(new Integer(i),i,0);
 				biasFreqTable.setValueAt(new Float(d0Min[i]),i,1);
