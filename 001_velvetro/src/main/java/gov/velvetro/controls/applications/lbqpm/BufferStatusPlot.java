@@ -14,8 +14,8 @@ public class BufferStatusPlot {
 
     public BufferStatusPlot(Double[][] data, int grid, int start, int end, int house, String source) {
 
-        // Each array is one slot longer than its input, so the shifted copy for non-QPM sources
-        // has room for the repeated last sample.
+        // Each array is one slot longer than its input; the last slot stays zero for every
+        // source.
         int[] events = new int[data[0].length + 1];
         int[] status = new int [data[1].length + 1];
         int[] control = new int [data[2].length + 1];
@@ -81,9 +81,9 @@ public class BufferStatusPlot {
             for (int i=0; i<(data[2].length-1); i++) {
                 control[i] = data[2][i+1].intValue ();
             }
-            events[data[0].length] = data[0][data[0].length-1].intValue();    // keep last value the same as before by moving it up one tick
-            status[data[1].length] = data[1][data[1].length-1].intValue ();
-            control[data[2].length] = data[2][data[2].length-1].intValue ();
+            events[data[0].length-1] = data[0][data[0].length-1].intValue();    // keep last value the same as before by moving it up one tick
+            status[data[1].length-1] = data[1][data[1].length-1].intValue ();
+            control[data[2].length-1] = data[2][data[2].length-1].intValue ();
         }
         new EvStCnPlot (title, events, status, control, start, end);
     }
