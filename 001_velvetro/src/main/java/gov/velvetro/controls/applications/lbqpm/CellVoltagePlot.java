@@ -204,6 +204,7 @@ public class CellVoltagePlot extends JSimpleControlsFrame implements ReadingArra
     @Override
     public void dispose() {
         isDisposed = true;   
+        ApplicationManager.getDaeSupport().removeDaeConnectionListener(this);
          try {
             if ( read != null ) stopJob(read); 
          } catch (Exception e) {
