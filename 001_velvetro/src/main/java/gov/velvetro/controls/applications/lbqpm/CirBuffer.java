@@ -347,7 +347,7 @@ private String fileDescription;
 
     /**
      * Runs on the Timer thread once a second. It refreshes only the status label; the
-     * bufferSpinning field changes only when a house or tab switch calls isBufferSpinning.
+     * bufferSpinning field changes only when a house or tab switch or a save calls isBufferSpinning.
      */
     class Updater extends TimerTask{
         public void run(){
@@ -985,7 +985,8 @@ private String fileDescription;
         bufDevices = baBuf;
     }
       
-    // Saving is allowed only while the last known status says the buffer is stopped.
+    // Saving is allowed only while the current status says the buffer is stopped.
+    bufferSpinning = isBufferSpinning(selectedHouse, selectedCircuit);
     if(!bufferSpinning){
     boolean newData = true;
     // Flags are cleared first so results left over from an earlier read are not counted as new.
@@ -1336,6 +1337,8 @@ private String fileDescription;
           if(fileChooser.getSelectedItem() == null){
               fileChooser.addItem("no files");
               number.append("no files");
+          } else if(fileChooser.getSelectedItem().toString().equalsIgnoreCase("no files")){
+              number.append("no files");
           } else {
               // Takes the first three characters of the entry and drops spaces. "12  ..." gives 12
               // and "7  ..." gives 7, so a record number is read as at most three digits.
@@ -1357,12 +1360,12 @@ private String fileDescription;
 
           if(source==1){
               databaseTable =  new String("apvdb.slackey.lowbeta_cb_data");
-              dataSource =  new String("File # "+fileChooser.getSelectedItem().toString().substring(0,20));
+              dataSource =  new String("File # "+fileChooser.getSelectedItem().toString().substring(0,Math.min(20,fileChooser.getSelectedItem().toString().length())));
               sourceLabel.setText( "Source = "+fileChooser.getSelectedItem().toString().substring(0,3));
           }
           else{
               databaseTable =  new String("appdb.slackey.lowbeta_ar_data");
-              dataSource =  new String("Archive # "+fileChooser.getSelectedItem().toString().substring(0,20));
+              dataSource =  new String("Archive # "+fileChooser.getSelectedItem().toString().substring(0,Math.min(20,fileChooser.getSelectedItem().toString().length())));
               sourceLabel.setText( "Source ="+fileChooser.getSelectedItem().toString().substring(0,3));
           }
 
