@@ -78,11 +78,11 @@ class LBHfuDischargeTimePlot extends JSimpleControlsFrame {
 			DefaultDataSet set = new DefaultDataSet(series[i]);
 			for (int j = 0; j < 8; j++) {
 				// B series are forced to 0 in C and D circuits. For example, B1 in BC is plotted
-				// as 0. All other cells take newdata as given.
+				// as 0. All other cells take data as given.
 				if ((categories[j].endsWith("C") || categories[j].endsWith("D")) && series[i].startsWith("B")) {
 					set.add(j, 0);
 				} else {
-					set.add(j, newdata[i][j]);
+					set.add(j, data[i][j]);
 				}
 			}
 			set.setDataLabels(categories);
