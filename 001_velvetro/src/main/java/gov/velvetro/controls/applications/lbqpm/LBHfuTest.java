@@ -324,8 +324,10 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 				hfuTLogger.warning(e.getMessage());
 			}
 		} else if (newStatus != 2) {
-			if (statusJob != null)
+			if (statusJob != null) {
 				stopJob(statusJob);
+				statusJob = null;
+			}
 		}
 	}
 
@@ -678,6 +680,7 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 			} catch (Exception e) {
 				messageWindow.info("SQL Error Message = " + e.getMessage(),
 						Color.cyan);
+				return;
 			}
 			dateSaved.setText("Data Saved: " + idate);
 			JOptionPane.showMessageDialog(this, "Data Saved");
@@ -762,6 +765,7 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 		} else {
 			JOptionPane.showMessageDialog(this, "Current in "
 					+ dontSend.toString() + "; HFU firing not allowed");
+			return;
 		}
 		// Waits one second after the fire setting before reading the discharge arrays.
 		try {
@@ -853,6 +857,7 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 	public void dispose() {
 		// Marked disposed before stopping the job and releasing the frame count held by Qpm.
 		isDisposed = true;
+		ApplicationManager.getDaeSupport().removeDaeConnectionListener(this);
 		if (statusJob != null)
 			stopJob(statusJob);
 		Qpm.decrFC();
