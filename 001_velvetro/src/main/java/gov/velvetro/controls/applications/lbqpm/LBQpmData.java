@@ -2113,7 +2113,7 @@ public class LBQpmData {
 	    if(bdLeadData[40]>=1.0){
 		summary[16+i]=-1000000*bdLeadData[i]/bdLeadData[40];
 	    } else{
-		summary[16+i]=1.0;
+		summary[16+i]=0.0;
 	    }
 	}
 
