@@ -869,8 +869,8 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 		int house=houseIndex;    
 		StringBuffer message=new StringBuffer();
 		boolean powered=false;
-		double[] current=new double[8];
-		double[] rlc=new double[8];
+		double[] current=new double[12];
+		double[] rlc=new double[12];
         
 		// Same interlock as the house-wide fireHFU. One powered circuit blocks the reset of all
 		// four.
@@ -879,7 +879,7 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 			rlc[4*houseIndex+i]=Qpm.data.getRLC(4*houseIndex+i);
             
 			if(current[4*houseIndex+i]>rlc[4*houseIndex+i] || current[4*houseIndex+i]<-rlc[4*houseIndex+i])  {
-				message.append(houseNames[(4*houseIndex+i)]+", ");
+				message.append(circuitMap.get(new Integer(4*houseIndex+i))+", ");
 				powered=true;
 			}
 		}
@@ -1193,9 +1193,7 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 		String idate = new String(defaultDate.format(new Date()).toString() + " " + shortTime.format(new Date()));
 		// House and circuit come from characters 2 and 3 of the device name, looked up in
 		// revCircuitMap. For example "C:DBRVX" gives "DB", index 5, house 5/4 = 1 and circuit 5%4
-		// = 1. The lookup runs before the error check, so it also happens for failed settings.
-		int house=Qpm.lowbetaQpm.revCircuitMap.get(device.getDeviceName().substring(2,4)).intValue()/4;
-		int circuit=Qpm.lowbetaQpm.revCircuitMap.get(device.getDeviceName().substring(2,4)).intValue()%4;
+		// = 1. The lookup is made only for a successful QPLX completion.
 		if(error!=0) {
 			messageWindow.info(device.getNameString()+"\tError on setting = "+AcnetError.getText(error),Color.red);
 			messageLog.info(AcnetError.getText(error));
@@ -1207,7 +1205,7 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 				try {
 					ADBS.execute(
 						"UPDATE appdb.opsuser.lbqpm_resets SET vres = '"+idate+"' WHERE house = '"
-						+houseNames[Qpm.lowbetaQpm.revCircuitMap.get(device.getDeviceName().substring(2,4)).intValue()]+"'");
+						+device.getDeviceName().substring(2,4)+"'");
 				} catch (SQLException e) {
 					System.out.println(e.getMessage());
 					messageWindow.info("SQL exception on updating vres reset time in appdb.opsuser.lbqpm_resets "   +e.getMessage(),Color.red);
@@ -1218,6 +1216,8 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 			// A QPLX completion records the reset time for its house and circuit in
 			// Qpm.powerLeads.
 			if(device.getDeviceName().endsWith("QPLX")) {
+				int house=Qpm.lowbetaQpm.revCircuitMap.get(device.getDeviceName().substring(2,4)).intValue()/4;
+				int circuit=Qpm.lowbetaQpm.revCircuitMap.get(device.getDeviceName().substring(2,4)).intValue()%4;
 				Qpm.powerLeads.setResetTime(house, circuit);
 			}
 		}
@@ -1458,9 +1458,9 @@ public void daeStatusChange(short oldStatus, short newStatus) {
 	          messageWindow.info(e.getMessage(), Color.cyan);
 		  }
    }else if(newStatus!=2) {
-	  if(job!=null) stopJob(job);
-	  if(leadJob!=null) stopJob(leadJob);
-	  if(statusJob!=null) stopJob(statusJob);
+	  if(job!=null) { stopJob(job); job=null; }
+	  if(leadJob!=null) { stopJob(leadJob); leadJob=null; }
+	  if(statusJob!=null) { stopJob(statusJob); statusJob=null; }
 	  if(setJob!=null)stopJob(setJob);
    }
 }//end daeStatusChange
@@ -1473,9 +1473,9 @@ public void dispose()
 {
 	// All four jobs are stopped before the frame itself is disposed.
 	stopJob(setJob);
-	stopJob(leadJob);
-	stopJob(statusJob);
-	stopJob(job);   
+	if(leadJob!=null) stopJob(leadJob);
+	if(statusJob!=null) stopJob(statusJob);
+	if(job!=null) stopJob(job);   
 	Qpm.decrFC();
 	super.dispose();
 } 
