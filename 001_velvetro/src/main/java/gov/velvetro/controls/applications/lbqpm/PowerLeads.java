@@ -88,6 +88,8 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
     
     private LeadReset leadReset;
 
+    private Timer LeadDisplayTimer;
+
     private String[] allLeadVolts = {"C:BAQPLV[]","C:BAQPLX[]","C:BBQPLV[]","C:BBQPLX[]","C:BCQPLV[]","C:BCQPLX[]","C:BDQPLV[]",
             "C:BDQPLX[]","C:DAQPLV[]","C:DAQPLX[]","C:DBQPLV[]","C:DBQPLX[]","C:DCQPLV[]","C:DCQPLX[]","C:DDQPLV[]","C:DDQPLX[]",
             "C_BAQPLV[]","C_BAQPLX[]","C_BBQPLV[]","C_BBQPLX[]","C_BCQPLV[]","C_BCQPLX[]","C_BDQPLV[]","C_BDQPLX[]","C_DAQPLV[]",
@@ -203,7 +205,7 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
         int h = getHouse();
 
         // The first call creates the dialog for the current house and circuit. Later calls only
-        // show the existing dialog again, and it keeps the house and circuit it was created with.
+        // show the existing dialog again; its send reads the current house and circuit.
         if (leadReset == null) {
             leadReset = new LeadReset(h, circuit);
         } else {
@@ -735,6 +737,8 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
     public void dispose() {
 
         // The jobs are stopped before the plots and the frame are disposed.
+        LeadDisplayTimer.cancel();
+        ApplicationManager.getDaeSupport().removeDaeConnectionListener(this);
         stopJob(leadJob);
         stopJob(bartelsonQLeadJob);
 
@@ -904,7 +908,7 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
         // stateChanged() only when q is not 0, and that refreshes the reset label for the circuit.
         circuitPane.setSelectedIndex(q);
 
-        Timer LeadDisplayTimer = new Timer();
+        LeadDisplayTimer = new Timer();
         // The first run comes after updateTime ms and then every 1000 ms. It runs on the Timer's
         // own thread, not on the Swing event thread.
         LeadDisplayTimer.schedule(new LeadUpdater(), updateTime, 1000);
