@@ -109,7 +109,8 @@ public class QpmTableModel extends DefaultTableModel {
 					this.setForeground(Color.yellow);
 				// Rendering a row-0 String cell also sends its text to setInductance for the
 				// current house and circuit, with column c as index c-1.
-				if (row == 0 && value.toString() != settings[column - 1]) {
+				if (row == 0 && !value.toString().equals(settings[column - 1])) {
+					settings[column - 1] = value.toString();
 					Qpm.lowbetaQpm
 							.setInductance(Qpm.lowbetaQpm.getHouse(),
 									Qpm.lowbetaQpm.getCircuit(), column - 1, value
@@ -124,6 +125,8 @@ public class QpmTableModel extends DefaultTableModel {
 				// green.
 				switch (row) {
 				case 0:
+					// A reading replaces the edited text, so the next edit is sent again.
+					settings[column - 1] = "";
 					this.setText(value.toString());
 					if (column == 0)
 						this.setForeground(Color.cyan);
