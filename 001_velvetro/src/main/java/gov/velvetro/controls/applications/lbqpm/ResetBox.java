@@ -40,8 +40,8 @@ public abstract class ResetBox extends JFrame {
 	public ResetBox(int house, int circuit, String type) {
 		this.reset.setText(" " + type + " ");
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		selectedCircuit = house;
-		selectedHouse = circuit;
+		selectedCircuit = circuit;
+		selectedHouse = house;
 		setTitle(type);
 		resetType = type;
 		// Boxes must exist before init, which attaches listeners and adds them to the pane.
