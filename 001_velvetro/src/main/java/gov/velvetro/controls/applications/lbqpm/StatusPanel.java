@@ -97,10 +97,14 @@ public class StatusPanel extends JPanel
     // Bit 256 is dropped. The remaining value is tested from the highest weight down: B heaters at
     // 128, 32, 8 and 2, and A heaters at 64, 16, 4 and 1.
     if (hfu >= 256.0) hfu -= 256.0;
-    if (hfu >= 128.0 && selected < 2)
+    if (hfu >= 128.0)
     {
-      heaterB4Label.setText("B4");
-      heaterB4Label.setForeground(mygreen);
+      hfu -= 128.0;
+      if (selected < 2)
+      {
+        heaterB4Label.setText("B4");
+        heaterB4Label.setForeground(mygreen);
+      }
     }
     else
     {
@@ -109,7 +113,6 @@ public class StatusPanel extends JPanel
         heaterB4Label.setText("D");
         heaterB4Label.setForeground(Color.red);
       }
-      hfu -= 128.0;
     }
     if (hfu >= 64.0)
     {
@@ -122,10 +125,14 @@ public class StatusPanel extends JPanel
       heaterA4Label.setText("D");
       heaterA4Label.setForeground(Color.red);
     }
-    if (hfu >= 32.0 && selected < 2)
+    if (hfu >= 32.0)
     {
-      heaterB3Label.setText("B3");
-      heaterB3Label.setForeground(mygreen);
+      hfu -= 32.0;
+      if (selected < 2)
+      {
+        heaterB3Label.setText("B3");
+        heaterB3Label.setForeground(mygreen);
+      }
     }
     else
     {
@@ -134,7 +141,6 @@ public class StatusPanel extends JPanel
         heaterB3Label.setText("D");
         heaterB3Label.setForeground(Color.red);
       }
-      hfu -= 32.0;
     }
     if (hfu >= 16.0)
     {
@@ -147,10 +153,14 @@ public class StatusPanel extends JPanel
       heaterA3Label.setText("D");
       heaterA3Label.setForeground(Color.red);
     }
-    if (hfu >= 8.0 && selected < 2)
+    if (hfu >= 8.0)
     {
-      heaterB2Label.setText("B2");
-      heaterB2Label.setForeground(mygreen);
+      hfu -= 8.0;
+      if (selected < 2)
+      {
+        heaterB2Label.setText("B2");
+        heaterB2Label.setForeground(mygreen);
+      }
     }
     else
     {
@@ -159,7 +169,6 @@ public class StatusPanel extends JPanel
         heaterB2Label.setText("D");
         heaterB2Label.setForeground(Color.red);
       }
-      hfu -= 8.0;
     }
     if (hfu >= 4.0)
     {
@@ -172,10 +181,14 @@ public class StatusPanel extends JPanel
       heaterA2Label.setText("D");
       heaterA2Label.setForeground(Color.red);
     }
-    if (hfu >= 2.0 && selected < 2)
+    if (hfu >= 2.0)
     {
-      heaterB1Label.setText("B1");
-      heaterB1Label.setForeground(mygreen);
+      hfu -= 2.0;
+      if (selected < 2)
+      {
+        heaterB1Label.setText("B1");
+        heaterB1Label.setForeground(mygreen);
+      }
     }
     else
     {
@@ -184,7 +197,6 @@ public class StatusPanel extends JPanel
         heaterB1Label.setText("D");
         heaterB1Label.setForeground(Color.red);
       }
-      hfu -= 2.0;
     }
     if (hfu >= 1.0)
     {
