@@ -391,7 +391,7 @@ public class DBJTableDisplay {
             }
           }
           else {
-            rowStr.append(jTable.getValueAt(j, i).toString());
+            rowStr.append(o == null ? "" : o.toString());
           }
         }
       }
