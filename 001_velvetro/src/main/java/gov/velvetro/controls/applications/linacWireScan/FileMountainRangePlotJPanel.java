@@ -318,16 +318,17 @@ public class FileMountainRangePlotJPanel extends JPanel {
 	         //------------------
 	         boolean samePlaneOnly = samePlaneOnlyJCB.isSelected();
 	         //------------------
-	         wireScanFitRecords = WireScanFitRecord.readRecordsMonth(minDate,maxDate,sourceTypeArray,beamTypeArray,
+	         WireScanFitRecord[] records = WireScanFitRecord.readRecordsMonth(minDate,maxDate,sourceTypeArray,beamTypeArray,
 	        		 null,positionDeviceArray,intensityDeviceArray,samePlaneOnly,dataTypeArray,new Integer(0));
 	         // A null result returns silently; only an empty result reports that the filter
 	         // matched nothing. From here on at least one record exists, which the record table
 	         // relies on in getColumnClass.
-	         if (wireScanFitRecords == null) return;
-	         if (wireScanFitRecords.length <= 0) {
+	         if (records == null) return;
+	         if (records.length <= 0) {
 	            ApplicationMessageWindow.getApplicationMessageWindow().info("No DataBase Records corresponding to filter",Color.red);
 	            return;
 	         }
+	         wireScanFitRecords = records;
 
 	         // Set plot records values to be plotted to true
 	         plotRecord = new Boolean[wireScanFitRecords.length];
