@@ -3974,7 +3974,7 @@ public class LinacWireScan extends JControlsFrame
                 // position and sigma do not depend on the sign, so they are taken as fitted.
                 polynomialConstCoeff = -fitfunction.getA();
                 polynomialLinearCoeff = -fitfunction.getB();
-                polynomialQuadCoeff = fitfunction.getC();
+                polynomialQuadCoeff = -fitfunction.getC();
                 peakHeight = -fitfunction.getD();
                 peakPosition = fitfunction.getE();
                 peakSigma = fitfunction.getF();
