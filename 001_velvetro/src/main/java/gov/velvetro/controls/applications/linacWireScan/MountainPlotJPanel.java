@@ -429,6 +429,7 @@ public class MountainPlotJPanel extends javax.swing.JPanel {
 			
 			chart.addRenderer (chartRenderer);
 			int iColor = 0;
+			int iStyle = 0;
 			Style style = null;
 
 			for (int iCnt=0 ; iCnt<nDataSets ; iCnt++) {
@@ -474,10 +475,10 @@ public class MountainPlotJPanel extends javax.swing.JPanel {
 
 				if (lineRB.isSelected ()) {
 					style = new cern.jdve.Style (new BasicStroke (lineWidth), color, Color.white);
-					chartRenderer.setStyle (iCnt, style);					
+					chartRenderer.setStyle (iStyle++, style);					
 				} else {
 					style = new cern.jdve.Style (color, Color.white);
-					chartRenderer.setStyle (iCnt, style);	
+					chartRenderer.setStyle (iStyle++, style);	
 					((ScatterChartRenderer) chartRenderer).setMarkerSize (pointSize);
 				}
 			}
