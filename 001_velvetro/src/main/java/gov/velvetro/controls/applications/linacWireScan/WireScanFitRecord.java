@@ -173,14 +173,6 @@ public class WireScanFitRecord {
 			double sourceCurrent, int clockEvent, LinacBeamType beamType,
 			FitScanData fitScanData) {
 
-		// Every construction, including each record built while reading, points the three
-		// write-side table names back at the production tables. TestDataBase keeps its value, so
-		// after any record is created the names and the flag can disagree until setFitTestDataBase
-		// is called again.
-		P_LinacWireScanDataBaseName = P_LinacWireScanDataBaseNameProduction;
-		P_LinacWireScanPosDataBaseName = P_LinacWireScanPosDataBaseNameProduction;
-		P_LinacWireScanIntDataBaseName = P_LinacWireScanIntDataBaseNameProduction;
-
 		this.record = record;
 		this.type = type;
 		this.dataTitle = dataTitle;
@@ -1370,8 +1362,7 @@ public class WireScanFitRecord {
 	}
 
 	/**
-	 * Returns the fit table name currently in use, which follows setFitTestDataBase and the reset
-	 * in init.
+	 * Returns the fit table name currently in use, which follows setFitTestDataBase.
 	 */
 	public static String getLinacwirescandatabasename() {
 		return P_LinacWireScanDataBaseName;
