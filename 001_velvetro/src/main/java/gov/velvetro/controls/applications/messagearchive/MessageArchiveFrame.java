@@ -112,8 +112,10 @@ public class MessageArchiveFrame extends JFrame implements HyperlinkListener, Db
         } catch (Exception e){
             System.out.println("Help set problem " + e);
         }
-        hb=hs.createHelpBroker();
-        hb.setLocation(new Point(200, 200));
+        if (hs != null) {
+            hb=hs.createHelpBroker();
+            hb.setLocation(new Point(200, 200));
+        }
 
         // The help item uses hb, so the menu bar is built after the help set is loaded.
         createMenuBar();
@@ -215,7 +217,7 @@ public class MessageArchiveFrame extends JFrame implements HyperlinkListener, Db
 		CSH.setHelpIDString(helpItem, "usersguide");
 		helpItem.setMnemonic(KeyEvent.VK_G);
 		helpItem.getAccessibleContext().setAccessibleDescription("User's Guide");
-		helpItem.addActionListener(new CSH.DisplayHelpFromSource(hb));
+		if (hb != null) helpItem.addActionListener(new CSH.DisplayHelpFromSource(hb));
 	}
 
     /********************************************************************************
@@ -773,7 +775,7 @@ public class MessageArchiveFrame extends JFrame implements HyperlinkListener, Db
 
 		// The first closing tag anywhere in the page is used.
 		bodyend = html.indexOf("</body>");
-		if (bodyend == -1){
+		if (bodyend == -1 || bodyend < endOfBodyLine){
 			return html;
 		}
 		aBody = html.substring(endOfBodyLine+1, bodyend);
