@@ -188,74 +188,74 @@ public void readings( WhatDaq device, int readingIndex, int status, Date timeSta
                 // and for DataBuffer. Both pairs of indices in a case must stay equal. An index
                 // not listed here is ignored without a message.
                 case 234790:
-                    fftCharts[0][0].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][0].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     // myDataBuffer is reached through a static field, and DataBuffer's own storage
                     // is static, so every frame shares these waveforms.
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 0, data);
                     break;
                     
                 case 242996:
-                    fftCharts[1][3].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][3].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 3, data);
                     break;
                     
                 case 242997:
-                    fftCharts[0][3].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][3].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 3, data);
                     break;
                 
                 case 234799:
-                    fftCharts[0][1].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][1].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 1, data);
                     break;
                     
                 case 234798:
-                    fftCharts[1][1].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][1].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 1, data);
                     break;
                     
                 case 234812:
-                    fftCharts[0][2].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][2].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 2, data);
                     break;
                     
                 case 234811:
-                    fftCharts[1][2].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][2].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 2, data);
                     break;
                 
                 case 234789:
-                    fftCharts[1][0].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][0].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 0, data);
                     break;
                     
                 case 234820:
-                    fftCharts[0][4].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][4].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 4, data);
                     break;
                   
                 case 234819:
-                    fftCharts[1][4].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][4].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 4, data);
                     break;
                 
                 case 234830:
-                    fftCharts[0][6].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][6].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 6, data);
                     break;
                   
                 case 234829:
-                    fftCharts[1][6].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][6].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 6, data);
                     break;
                     
                 case 234825:
-                    fftCharts[0][5].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[0][5].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(0, 5, data);
                     break;
                     
                 case 234824:
-                    fftCharts[1][5].getDataSource().addDataSet(0, new DefaultDataSet(timeStamp.toString(), data));
+                    fftCharts[1][5].setDataSet(new DefaultDataSet(timeStamp.toString(), data));
                     NmlWirePosition.myDataBuffer.setFFtWaveform(1, 5, data);
                     break;    
             }      
