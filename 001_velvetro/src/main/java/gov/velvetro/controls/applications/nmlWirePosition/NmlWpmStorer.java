@@ -63,6 +63,7 @@ public class NmlWpmStorer implements Runnable, DbServer.Constants {
 			System.out.println("Database save failed ex ="
 					+ ex.getMessage());
 			sendMessage("saving incomplete, database save failed");
+			return;
 		}
 		sendMessage("saving complete");
 		// Reloads the combo boxes from the table so the new row can be picked.
