@@ -157,9 +157,9 @@ public class SaveFile extends JSimpleControlsFrame implements DbServer.Constants
 			public void actionPerformed(ActionEvent e) {
 				String title = new String(fileChooser.getSelectedItem()
 						.toString());
-				// Takes characters 5 to 8 of the entry built in updateDirectory. "File#  42  ..."
-				// yields "  42", and the spaces pass into the WHERE clause.
-				String fileNo = title.substring(5, 9);
+				// Takes the number that follows "File#  " in the entry built in updateDirectory,
+				// up to the two spaces after it. "File#  42  ..." yields "42".
+				String fileNo = title.substring(7, title.indexOf("  ", 7));
 				JSimpleControlsFrame fileDisplay = new JSimpleControlsFrame();
 				fileDisplay.setTitle(title);
 				JScrollPane scroller = new JScrollPane();
@@ -304,6 +304,8 @@ public class SaveFile extends JSimpleControlsFrame implements DbServer.Constants
 				scroller.setViewportView(pane);
 				scroller.setPreferredSize(new Dimension(740, 400));
 				fileDisplay.getContentPane().add(scroller);
+				fileDisplay.pack();
+				fileDisplay.setVisible(true);
 			}
 		});
 		buttonBox.add(viewFile);
