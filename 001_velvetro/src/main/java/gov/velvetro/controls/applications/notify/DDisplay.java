@@ -216,8 +216,8 @@ public class DDisplay extends JFrame implements Printable
 
 		font = Utilities.appFont;
 
-		// printJob is created only under a security manager that grants print access. Otherwise it
-		// stays null and the Print item does nothing.
+		// printJob is created when there is no security manager, or under one that grants print
+		// access. Otherwise it stays null and the Print item does nothing.
 		if (System.getSecurityManager() != null)
 		{
 			SecurityManager sm = System.getSecurityManager();
@@ -232,6 +232,8 @@ public class DDisplay extends JFrame implements Printable
 				if (Utilities.debug) System.out.println("Couldn't create printer job");
 			}
 		}
+		else
+			printJob = PrinterJob.getPrinterJob();
 
 		if (Utilities.debug) System.out.println("Get main display color");
 		bg = Utilities.readPanelColor("DDisplayBGColor", this);
@@ -1041,14 +1043,21 @@ public class DDisplay extends JFrame implements Printable
 	// creates the panels of the modes not built yet in background threads
 	private void displayPanelCreateThreads(int displayMode, AcceleratorDevicesItem request, boolean waiting)
 	{
-		// A shutdown mode starts threads for 4 and 101. Every other code, including -99, starts
-		// threads for 1 and 101.
+		// A shutdown mode starts threads for 4 and 101, and testing (101) starts threads for 1
+		// and 4. Every other code, including -99, starts threads for 1 and 101.
 		if (displayMode == 1 || displayMode == 6)
 		{
 			CreatePanelThread hept = new CreatePanelThread(4, request, waiting);
 			hept.start();
 			CreatePanelThread tt = new CreatePanelThread(101, request, waiting);
 			tt.start();
+		}
+		else if (displayMode == 101)
+		{
+			CreatePanelThread st = new CreatePanelThread(1, request, waiting);
+			st.start();
+			CreatePanelThread hept = new CreatePanelThread(4, request, waiting);
+			hept.start();
 		}
 		else
 		{
@@ -1252,8 +1261,8 @@ public class DDisplay extends JFrame implements Printable
 	    		maxval.add(new Double(dmaxval[2]));
 	    		maxval.add(new Double(dmaxval[3]));
 	    	}
-	    	// minval is filled only when it is empty. The loop below reads minval, maxval and
-	    	// clist at every trace index.
+	    	// minval is filled when it is empty and padded when it is short. The loop below reads
+	    	// minval, maxval and clist at every trace index.
 	    	if (minval.size() == 0)
 	    		{
 	    		minval.add(new Double(dminval[0]));
@@ -1261,6 +1270,8 @@ public class DDisplay extends JFrame implements Printable
 	    		minval.add(new Double(dminval[2]));
 	    		minval.add(new Double(dminval[3]));
 	    	}
+	    	while (minval.size() < traces.length)
+	    		minval.add(new Double(0));
 	    	if (maxval.size() < traces.length)
 	    		{
 	    		// Padding starts at size()-1. A 2-entry list with 4 traces gains 3 entries of 200
@@ -1547,8 +1558,10 @@ public void updateFont(Font newFont)
 	{
 		colliderOpPanel.updateFont(font);
 	}
-	siteMessages.setTextFont(font);
-	accelMessages.setTextFont(font);
+	if (siteMessages != null)
+		siteMessages.setTextFont(font);
+	if (accelMessages != null)
+		accelMessages.setTextFont(font);
 	if (tickPanel != null)
 	{
 		tickPanel.updateFont(font);
