@@ -161,7 +161,7 @@ public class DeviceItem extends AcceleratorDevice implements Serializable, Gener
 		int currentlyE = value.indexOf("E");
 		if (currentlyE != -1) {
 			tailEnd = value.substring(currentlyE);
-			value = value.substring(0, currentlyE - 1);
+			value = value.substring(0, currentlyE);
 		}
 
 		int pt = value.indexOf(".");
@@ -402,7 +402,8 @@ public class DeviceItem extends AcceleratorDevice implements Serializable, Gener
 
 	public void setValue(double val, int status) {
 		// A value formatted here goes through chopString again in setValue(String).
-		String d = decFormat.format(val);
+		String d = (decFormat != null) ? decFormat.format(val) : String
+				.valueOf(val);
 		setValue(d, status);
 	}
 
@@ -617,6 +618,9 @@ public class DeviceItem extends AcceleratorDevice implements Serializable, Gener
 		String datS = "";
 		if (data == null) {
 			datS = "and object is null";
+			System.out.println("AcceleratorDeviceWithCallback digitalStatus "
+					+ what.getDeviceName() + " and " + datS);
+			return;
 		} else {
 			datS = "and object is '" + data.toString() + "'";
 		}
