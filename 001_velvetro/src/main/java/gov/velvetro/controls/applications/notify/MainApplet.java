@@ -113,7 +113,7 @@ public class MainApplet extends JApplet {
       ddisplay = null;
       try { 
          System.out.println(" ++++++ Stopping job!!");
-         job.stop(); 
+         if (job != null) {job.stop();}
          if (globalJob != null) {globalJob.stop();}
          System.out.println("After job stop");
       }
