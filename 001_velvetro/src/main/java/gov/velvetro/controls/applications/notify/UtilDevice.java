@@ -63,7 +63,7 @@ public class UtilDevice extends AcceleratorDevice implements Serializable, Gener
 	if(index != -1) {
 	    toAppend = str.substring(index);
 	    // The exponent is kept aside and re-added at the end: 1.2345E-5 gives 1.23E-5.
-	    str = str.substring(0, index - 1);
+	    str = str.substring(0, index);
 	}
 
 	index = str.indexOf(".");
