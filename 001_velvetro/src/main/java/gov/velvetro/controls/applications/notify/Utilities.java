@@ -289,6 +289,8 @@ public class Utilities implements DbServer.Constants {
         // The start index is moved past the start marker, and the end marker is searched from the
         // beginning of the input. For ("a[bc]d", "[", "]"): start = 1 + 1 = 2, end = 4, and the
         // result is "bc". An end marker before the start marker gives "".
+        if (start < 0)
+            return retstring;
         start = start + matchstart.length();
         end = inputstring.indexOf(matchend);
         if ((start < 0) || (end > inputstring.length()) || (end <= start))
@@ -639,12 +641,14 @@ public class Utilities implements DbServer.Constants {
                 target1 = new URL(parent.getCodeBase().toString() + name);
             } catch (MalformedURLException e) {
                 System.out.println("Caught reading file: " + e);
+                return null;
             }
             in = null;
             try {
                 in = target1.openStream();
             } catch (IOException e) {
                 System.out.println("Caught IOE in reading file: " + e);
+                return null;
             }
             inr = new InputStreamReader(in);
             bin = new BufferedReader(inr);
