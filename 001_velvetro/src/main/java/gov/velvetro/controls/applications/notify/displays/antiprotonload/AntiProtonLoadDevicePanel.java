@@ -316,7 +316,8 @@ public class AntiProtonLoadDevicePanel extends JPanel implements DataEventObserv
 
 	public Class<? extends Object> getColumnClass(int col) {
 	    // The class is taken from the row 0 label, so at least one row is needed.
-	    return getValueAt (0, col).getClass();
+	    Object value = getValueAt (0, col);
+	    return (value == null) ? Object.class : value.getClass();
 	}
 
 	public int getColumnCount() {
@@ -333,6 +334,7 @@ public class AntiProtonLoadDevicePanel extends JPanel implements DataEventObserv
 
 	public Object getValueAt (int row, int col) {
 	    Vector rowdata = (Vector)rows.elementAt(row);
+	    if (col >= rowdata.size()) return null;
 	    // Cells are the device value label objects themselves, not their text.
 	    return (MyFixedWidthLabel)(rowdata.elementAt(col));
 	}
