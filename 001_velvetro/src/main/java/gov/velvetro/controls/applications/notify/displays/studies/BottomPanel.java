@@ -125,6 +125,7 @@ class BottomPanel extends JPanel implements DataEventObserver, AcnetErrorCallbac
 		panelObs[j].setFont(font);
 		titledBorder=new TitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED,bg,bg),"Label");
 		titledBorder.setTitleColor(bg);
+		panelObs[j].setBorder(titledBorder);
 		JLabel label = new JLabel("B0",JLabel.RIGHT);
 		label.setFont(font);
 		label.setBackground(bg);
@@ -188,6 +189,7 @@ class BottomPanel extends JPanel implements DataEventObserver, AcnetErrorCallbac
 				  	    	titledBorder=new TitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED,titleColor,titleColor.brighter()),colNames[j]);
 				  	    	titledBorder.setTitleColor(titleColor);
 				  	    	titledBorder.setTitleFont(tfont);
+				  	    	panelObs[j].setBorder(titledBorder);
 				  		}
 						this.devices.put(item.deviceName,item);
 						panelObs[j].add(item.deviceValue);
