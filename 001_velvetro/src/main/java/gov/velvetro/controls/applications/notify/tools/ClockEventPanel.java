@@ -622,8 +622,10 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
             value = Integer.toHexString(((ClockEvent)data).getClockEventNumber()).toUpperCase();
             if (Utilities.singleClockDigit) {
                 // Keeps the second hex digit, e.g. 2A gives A; event numbers below 0x10 have only
-                // one digit and throw here.
-                value = value.substring(1, 2);
+                // one digit and keep it.
+                if (value.length() > 1) {
+                    value = value.substring(1, 2);
+                }
             }
             String numberAsString = String.valueOf(((ClockEvent)data).getClockEventNumber());
             // Numbers are matched as decimal strings from the pref file; an event with no row
