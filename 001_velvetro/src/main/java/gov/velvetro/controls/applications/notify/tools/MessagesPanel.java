@@ -365,7 +365,9 @@ public class MessagesPanel extends JPanel implements DataEventObserver, AcnetErr
 				if (Utilities.debug) {
 					System.out.println("In while loop with results");
 				}
-				loc = crs.getString(5).trim();
+				loc = crs.getString(5);
+				if (loc != null)
+					loc = loc.trim();
 				if (Utilities.debug)
 					System.out.println("loc is '" + loc + "'");
 				String d = crs.getString(3);
