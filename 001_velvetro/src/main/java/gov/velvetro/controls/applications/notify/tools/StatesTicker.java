@@ -106,8 +106,8 @@ public class StatesTicker extends JPanel implements DataEventObserver, AcnetErro
     }
     
 	private void processEvent(String diName, int newOrdinal, String desc, long timestamp, boolean initreading) {
-		// Keys are the configured names, but update lowercases the incoming name. A configured
-		// name with capitals never matches, and the resulting null throws inside update's catch.
+		// Keys are the configured names in lower case, and update lowercases the incoming name
+		// to match them.
 		StateInfoObject sio = (StateInfoObject)states.get(diName);
 
 		if (initreading) {
@@ -164,7 +164,7 @@ public class StatesTicker extends JPanel implements DataEventObserver, AcnetErro
 				t2 = new StateInfoObject(tempinfo.get(0).toString(),Integer.parseInt(tempinfo.get(1).toString()));
 			}
 			
-			states.put((String)tempinfo.get(0),t2);
+			states.put(((String)tempinfo.get(0)).toLowerCase(),t2);
 
 			/* 
 			 * observe the state
