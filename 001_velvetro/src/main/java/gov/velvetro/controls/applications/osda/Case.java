@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Element;
 
@@ -124,10 +125,10 @@ public class Case
 		name = caseName;
 		theOwner = owner;
 		// Now get the case from the mapping
-		for (int i = 1; i <= caseNames.size(); i++) {
-			String next = caseNames.get(new String(""+i));
+		for (Map.Entry<String, String> entry : caseNames.entrySet()) {
+			String next = entry.getValue();
 			if (next != null && next.equalsIgnoreCase(caseName)) {
-				ic = i;
+				ic = Integer.parseInt(entry.getKey());
 				icStr = ""+ic;
 				break;
 			}
