@@ -258,14 +258,14 @@ public class D44Variable {
 		If out of bounds it will throw a OutOfBoundsException.
 	*/
 	public long getRelativeTime(int index1) {
-		return getRelativeTime(index1, 0);
+		return getRelativeTime(0, index1);
 	}
 
 	/** return the time of the array. Return time is in milliseconds.
 		If out of bounds it will throw a OutOfBoundsException.
 	*/
 	public double getRelativeDTime(int index1) {
-		return getRelativeDTime(index1, 0);
+		return getRelativeDTime(0, index1);
 	}
 
 	/** returns an [][] array of times (in milliseconds) for all of the
@@ -925,7 +925,7 @@ public class D44Variable {
 			// For arrays the base is the first row in firstIndex..lastIndex whose first time is
 			// not 0.
 			for (int i1 = firstIndex; i1 <= lastIndex; i1++) {
-				if (getTime(i1, 0) != 0) {
+				if (getNumberOfValues(i1) > 0 && getTime(i1, 0) != 0) {
 					base = getTime(i1, 0);
 					break;
 				}
