@@ -576,6 +576,8 @@ class FunctorEngine {
          if(fv == null)
             continue;
          Variable v_2 = (Variable)fv.evaluate();
+         if(v_2 == null)
+            continue;
          
          if(cachingEnabled) {
             // Results of the current store are never cached, so they are fetched again on every
