@@ -233,7 +233,8 @@ public class QRayData {
      
      pln("We got %d maps for last 10 weeks:\n", tl.size());
      for(SortedMap<Long, List<Float>> o: tl)
-        pln("\tMap.size=%d, first date %s, last date %s, size of first date array %d\n", o.size(), new Date(o.firstKey()).toString(), new Date(o.lastKey()).toString(), o.get(o.firstKey()).size());
+        if(o != null)
+           pln("\tMap.size=%d, first date %s, last date %s, size of first date array %d\n", o.size(), new Date(o.firstKey()).toString(), new Date(o.lastKey()).toString(), o.get(o.firstKey()).size());
 
      System.exit(0);
    }
