@@ -284,7 +284,7 @@ public class Store implements Cloneable {
                 Element shot = doc.getRootElement().getChild("shot_info");
                 String start = shot.getAttributeValue("start_time");
                 String stop = shot.getAttributeValue("stop_time");
-                SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss (SSS)");
+                SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss (SSS)");
                 startTime = myFormat.parse(start).getTime();
                 // With no stop time the store is still running, so the duration runs up to now.
                 double stopTime = (stop == null) ? (new Date()).getTime() : myFormat.parse(stop).getTime();
