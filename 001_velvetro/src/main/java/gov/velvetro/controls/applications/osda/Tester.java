@@ -886,7 +886,7 @@ public class Tester {
       }
       else if(variables[i].isArrayInSets()){
 	//get data by set and index.
-	value = variables[i].getOneValueArrayInSet(in, set);
+	value = variables[i].getOneValueArrayInSet(set, in);
       }
       else if(variables[i].isScalarInSets()){
 	//get the value of set 1
