@@ -83,7 +83,7 @@ public class Utilities {
         	SDADataGetter.setUseJobs(false);
         }
         checkedFireWall=true;
-    	SDADataGetter.setUseJobs(true);
+    	SDADataGetter.setUseJobs(insideFireWall);
         return insideFireWall;
     }
     
@@ -572,8 +572,8 @@ public class Utilities {
             ret.add( new Integer( str )); // scalar or vector in sets
         } else if( str.matches( "\\d+\\s*-\\s*\\d+" )) {
             StringTokenizer st = new StringTokenizer( str, "-" );
-            int startIndex = new Integer( (String)st.nextElement() );
-            int endIndex = new Integer( (String)st.nextElement() );
+            int startIndex = new Integer( ((String)st.nextElement()).trim() );
+            int endIndex = new Integer( ((String)st.nextElement()).trim() );
             // A reversed range such as "5-3" is rejected rather than returning an empty list.
             if( startIndex > endIndex ) {
                 parsingError( true, str );
@@ -584,7 +584,7 @@ public class Utilities {
         } else if( str.matches( "\\d+(\\s*,\\s*\\d+)+" )) {
             StringTokenizer st = new StringTokenizer( str, "," );
             while( st.hasMoreElements() ) {
-                ret.add( new Integer( (String)st.nextElement() ));
+                ret.add( new Integer( ((String)st.nextElement()).trim() ));
             }
         } else if( str.matches( Variable.LAST )) {
             ret.add( LAST_SET );
@@ -658,9 +658,9 @@ public class Utilities {
             Integer start = (Integer)valIt.next();
             Integer end = (Integer)valIt.next();
             
-            // Start and end both 0 is the whole-array marker. The name then ends in "[]", and
+            // Start and end both 0 with a name ending in "[]" is the whole-array marker, and
             // everything from "[" on is cut off so the bare name is sent.
-            if( start.intValue() == 0 && end.intValue() == 0 ) {
+            if( start.intValue() == 0 && end.intValue() == 0 && name.endsWith( "[]" )) {
                 // Means it is a "[]" array or scalar
                 Element device = new Element( "device" );
                 device.setAttribute( "name", name.substring( 0, name.indexOf( "[" )));
@@ -1384,7 +1384,7 @@ public class Utilities {
      */
     public boolean isTreeMapped( int store ) {
         // Only the presence of the "mapped" attribute counts; its value is never read.
-        getTree( store );
+        if( getTree( store ) == null ) return false;
         if( tree.getRootElement().getChild( "ColliderShot" ).getChild( "file" )
                 .getAttributeValue( "mapped" ) != null )
                     return true;
@@ -1403,7 +1403,7 @@ public class Utilities {
      *         false</code> if it has not.
      */
     public boolean isTreeComplete( int store ) {
-        getTree( store );
+        if( getTree( store ) == null ) return false;
         // A store counts as complete when the "notCompleted" attribute is absent, whatever value
         // it would have.
         if( tree.getRootElement().getChild( "ColliderShot" ).getChild( "file" )
