@@ -450,6 +450,7 @@ public class VarInStores {
 		if (doc == null){
 		    removed[i++] = stName;
 		    System.out.println("data for condition is null removing store: " + stName);
+		    fastOk = false;
 		    continue;
 		}
 		else {
@@ -458,6 +459,7 @@ public class VarInStores {
 		if (v.isEmpty()){
 		    removed[i++] = stName;
 		    System.out.println("condition is null removing store: " + stName);
+		    fastOk = false;
 		    continue;
 		}
 	    }
@@ -600,7 +602,7 @@ public class VarInStores {
 	    else {
 		if (((Variable)vars.get(stName)).hasError()) {
 		    removed[ierr++] = stName;
-		    System.out.println(theVar.getError().getACNetError());
+		    System.out.println(((Variable)vars.get(stName)).getError().getACNetError());
 		}
 		else {
 		    if (!metConditions(st,removed,ierr)) ierr++;
@@ -728,9 +730,10 @@ public class VarInStores {
 	    ix++;
 	} 
 
-	empty = false;
+	if (theStores.getNumStores() == 0) empty = true;
+	else empty = false;
 
-	return true;
+	return !empty;
     }
 
 
