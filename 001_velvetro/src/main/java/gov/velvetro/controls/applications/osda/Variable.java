@@ -388,6 +388,7 @@ public class Variable{
         isArrayInSets = true;
         isArray = false;
         isScalar = false;
+        isScalarInSets = false;
         numSets = setsIs;
         dimArray = dimIs;
         valSetsArray = new double [setsIs+1][dimIs+1];
