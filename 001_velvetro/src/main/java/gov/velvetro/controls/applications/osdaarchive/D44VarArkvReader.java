@@ -716,6 +716,9 @@ public class D44VarArkvReader extends D44Variable {
             dtMax = Math.abs(dtt);
             its++;
         }
+        if (dScalar.size() < 1) {
+            return 0d;
+        }
         return ((TimedValue) dScalar.get(itSel)).getVal();
     }
 
@@ -1102,6 +1105,7 @@ public class D44VarArkvReader extends D44Variable {
             return false;
         }
         listOfReqFiles = new ArrayList(5);  // Packing lists are small
+        indexVarFirstInFile = -1;
         String line;
         try {
             BufferedReader in = new BufferedReader(fr);
@@ -1117,9 +1121,8 @@ public class D44VarArkvReader extends D44Variable {
                 String fileNReal = filePathCurrentDir + File.separator + fNameShort;
                 // Check Array index range spanned in file, if Arrayed device
                 if (!isScalar) {
-                    // indexVarFirstInFile starts at -1 and is set only here, so the element range
-                    // is read from the first listed file of the first fetch and kept for the life
-                    // of this reader.
+                    // indexVarFirstInFile is reset to -1 for each listing and set only here, so the
+                    // element range is read from the first listed file of each fetch.
                     if (indexVarFirstInFile == -1) { // Check it
                         // Array index range spanned in file
                         int iff = fNameShort.indexOf("V_") + 2;
@@ -1140,11 +1143,11 @@ public class D44VarArkvReader extends D44Variable {
                 // Parse Start time in file name
                 long tSt = getStartTimeFromFileName(fNameShort);
                 long tStEnd = getEndTimeFromFileName(fNameShort);
-                // The range opens only at a file whose start is strictly before lTimeStart and
-                // whose end is after it. A file starting exactly at lTimeStart does not open it.
+                // The range opens at the first file that overlaps the window: its start is not
+                // after lTimeStop and its end is after lTimeStart.
                 // Once open, every later listed file is added until one ends at or after
                 // lTimeStop.
-                if (tSt < lTimeStart) {
+                if (tSt <= lTimeStop) {
                     if (tStEnd > lTimeStart) {
                         adding = true;  // first hit
                     }
@@ -1189,7 +1192,7 @@ public class D44VarArkvReader extends D44Variable {
         if (dScalar == null) {
             // The capacity is half the seconds in the window. For example, a two-hour window is
             // 7200 s, giving 3600.
-            int numExpected = (int) (lTimeStop - lTimeStart) / 1000;
+            int numExpected = (int) ((lTimeStop - lTimeStart) / 1000);
             dScalar = new ArrayList(numExpected / 2);
         }
         if (!dScalar.isEmpty()) {
@@ -1247,6 +1250,11 @@ public class D44VarArkvReader extends D44Variable {
                 }
             } catch (IOException ieR) {
                 System.out.println(" D44ArvReader: LoadArrayScalar, io exception " + ieR.toString());
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ieC) {
+                }
             }
         }
         // isEmptyNow is only ever cleared here. The fetch methods set it to true before loading.
@@ -1391,6 +1399,11 @@ public class D44VarArkvReader extends D44Variable {
                 }
             } catch (IOException ieR) {
                 System.out.println(" D44ArvReader: LoadArrayVector, io exception " + ieR.toString());
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ieC) {
+                }
             }
         }
 
