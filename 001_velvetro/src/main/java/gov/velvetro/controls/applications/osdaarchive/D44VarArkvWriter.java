@@ -89,7 +89,10 @@ public class D44VarArkvWriter extends D44VariableArkv {
 
 	System.out.println(" Current Free memory before write = " + Runtime.getRuntime().freeMemory() + " Total memory = "
 		+ Runtime.getRuntime().totalMemory());
-	return writeD44Current();
+	if (!writeD44Current())
+	    return false;
+	closeFilling(false);
+	return true;
     }
 
     public boolean keepGoing() {
@@ -353,6 +356,7 @@ public class D44VarArkvWriter extends D44VariableArkv {
 			    if (endTime != 0)
 				System.out.println(
 					" Current End time ofter Gap Recovery = " + endTime + " = " + (new Date(endTime)).toString());
+			    return;
 			}
 		    } else {
 			System.out.println(
