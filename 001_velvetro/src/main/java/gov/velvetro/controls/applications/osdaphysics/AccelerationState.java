@@ -1064,7 +1064,7 @@ public class AccelerationState implements AcceleratorCaseStore {
 				// NaN for that bunch instead of a division.
 				denom=((a*e)-(b*d));
 				if(denom!=0){
-					emit1[bn]=((e*(Math.pow(sigX[bn],2)-c)-b*(Math.pow(sigY[bn],2)-f))/denom);
+					emit1[bn]=((e*c-b*f)/denom);
 				} else {
 					emit1[bn] = Double.NaN;
 				}
@@ -1099,7 +1099,7 @@ public class AccelerationState implements AcceleratorCaseStore {
 				f=Math.pow(sigY[bn],2)-(dispY*Math.pow(dpop[bn],2));
 				denom=((a*e)-(b*d));
 				if(denom!=0){
-					emit2[bn]=((-d*(Math.pow(sigX[bn],2)-c)+a*(Math.pow(sigY[bn],2)-f))/denom);
+					emit2[bn]=((-d*c+a*f)/denom);
 				} else {
 					emit2[bn] = Double.NaN;
 				}
