@@ -127,7 +127,7 @@ public class LifeTimeFromD44 extends D44Variable {
 	    	 valData = null;
 	    }
 	    
-	    int nOK = 0;
+	    int nOK = 1;
 	    // Counts samples whose timestamp differs from the previous one; repeated timestamps are
 	    // not counted.
 	    for( int k=1; k< tt.length; k++){ 
@@ -139,7 +139,7 @@ public class LifeTimeFromD44 extends D44Variable {
 	    // earlier data is gone.
 	    if( nOK < 3) return false;
 	    timeData[0] = 0.;
-	    int k1 = 0;
+	    int k1 = 1;
 	    valData[0] = vv[0];
 	    for( int k=1; k< tt.length; k++){ 
 	    	if(tt[k-1] != tt[k]) {
@@ -206,11 +206,14 @@ public class LifeTimeFromD44 extends D44Variable {
     	// expNew would then be the power
     	myLife = null;
     	// we do not know the present state of the time scaling;
-    	// we will assume that scale time has already been called and we just need to adjust to "expNew"
-    	reScaleTime( expNew );
+    	// we will assume the time data is unscaled, scale it to "expNew" and unscale it after the fit
+    	lifeExponent = expNew;
+    	scaleTime();
     	
     	myLife = new SimpleLifeTime( valData, timeData, this.relativeError); 
-    	return myLife.getChiSq();
+    	double chiSq = myLife.getChiSq();
+    	unScaleTime();
+    	return chiSq;
     }
     
     /**
@@ -288,7 +291,8 @@ public class LifeTimeFromD44 extends D44Variable {
     		scaleTime();
     	}else{
     	  // reset to sqrt scale
-    	  reScaleTime(0.5);
+    	  lifeExponent = 0.5;
+    	  scaleTime();
     	}
     	lifeExponent = 0.5;
     	// Fitted on sqrt-scaled time; unScaleTime then restores hours while lifeExponent stays
@@ -317,8 +321,8 @@ public class LifeTimeFromD44 extends D44Variable {
     	// A looser relative error is used only during the search; it is restored before the final
     	// fit.
     	this.relativeError = 0.1;
-    	// x2 = 0.5 - 0.382*0.4, about 0.347.
-    	double x0 = 0.1, x3 = 1.5, x1 = 0.5, x2 = 0.5 - CMagic*0.4;
+    	// x2 = 0.5 + 0.382*1.0, about 0.882.
+    	double x0 = 0.1, x3 = 1.5, x1 = 0.5, x2 = x1 + CMagic*(x3 - x1);
     	double f1 = aNLFit(x1);
     	if(debugIsOn){
     		System.out.println(" Non-Linear fit, with "+ timeData.length + " Pts");
@@ -348,8 +352,9 @@ public class LifeTimeFromD44 extends D44Variable {
     	else bestExp = x2;
     	
     	// Redo things with this "best value"
-    	// lifeExponent has already been set -> redo the timeData...
-    	reScaleTime(bestExp);
+    	// set lifeExponent -> redo the timeData...
+    	lifeExponent = bestExp;
+    	scaleTime();
     	// The final fit uses the caller's relative error, so its chi-square differs from the
     	// search values.
     	this.relativeError = origErrRel;
@@ -415,7 +420,7 @@ public class LifeTimeFromD44 extends D44Variable {
     		text += " " + nf4.format(timeData[k]);
     		text += "\t " + nf.format(valData[k] );
     		text += "\n";
-    		if( timeData.length > 5000 ) break;
+    		if( k + 1 >= 5000 ) break;
     	}
     	utilTmp.spitItOut(dirPath,fName, text);
     }
@@ -433,7 +438,7 @@ public class LifeTimeFromD44 extends D44Variable {
     		text += " " + nf4.format(timeData[k]);
     		text += "\t " + nf.format(valData[k] );
     		text += "\n";
-    		if( timeData.length > 5000 ) break;
+    		if( k + 1 >= 5000 ) break;
     	}
     	utilTmp.spitItOut(dirPath,fName, text);
     }
