@@ -237,6 +237,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 	 */
 	 public boolean doOneLinFit() {
 	 	myLife = null;
+		lifeExponent = 1.;
 		if( timeData == null  ) return false;
 		if( timeData.length < 3  ) return false; 
 	 	myLife  = new SimpleLifeTime( valData, timeData, relativeError, true );
@@ -249,6 +250,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 	 	myLife = null;
 		if( timeData == null  ) return false;
 		if( timeData.length < 3  ) return false; 
+		lifeExponent = 1.; // time is linear on entry
 		// if not performed, scales time automatically
 		if( Math.abs(lifeExponent-1.) < 0.001) {
 			lifeExponent = .5;
@@ -281,6 +283,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 		double  x1 = 0.5; 
 		// With x0 = 0.1 and x1 = 0.5, x2 = 0.5 - 0.381966*0.4 ≈ 0.347.
 		double  x2 = x1 - CMagic*(x1-x0);
+		lifeExponent = x1; scaleTime(); // time is linear on entry
 
 		double  f1  = aNLFit( x1 );
 		if(debugIsOn) {System.out.println(" Non-Linear fit, with "+timeData.length +" Pts");
@@ -361,7 +364,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 
 	public void writeData(String dirPath, String fName) {
         // utilTmp is created only when the constructor found data. A null myLife covers that case.
-        if( myLife == null ) return;
+        if( myLife == null || timeData == null ) return;
 		String text = " time  \t"+ " Value "+"\n ";
 		NumberFormat nf = NumberFormat.getNumberInstance();
    		nf.setMaximumFractionDigits( 3 ); 
@@ -371,7 +374,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 			text += " "+nf4.format(timeData[k]);
             text += "\t "+nf.format(valData[k]);
  			text += "\n";
-			if( timeData.length > 5000 )  break;
+			if( k > 5000 )  break;
         }  
         utilTmp.spitItOut( dirPath, fName, text );
     }
@@ -389,7 +392,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 			text += " "+nf4.format(timeData[k]);
             text += "\t "+nf.format(valData[k]);
  			text += "\n";
-			if( timeData.length > 5000 )  break;
+			if( k > 5000 )  break;
         }  
         utilTmp.spitItOut( dirPath, fName, text );
     }
