@@ -181,7 +181,7 @@ public class LinearFit {
     		if( delta > maxDeviation ) { 
     		    if( validPts[i] ) { nBad++; numRejected++; } validPts[i] = false;
     		}
-    		chisq = chisq + weight*(y[i]-vv)*(y[i]-vv);
+    		if( validPts[i] ) chisq = chisq + weight*(y[i]-vv)*(y[i]-vv);
 	    } 
 	    noReject = (nBad == 0 );
 	    // numRejected accumulates over all passes, so the divisor is n-2 minus every point
