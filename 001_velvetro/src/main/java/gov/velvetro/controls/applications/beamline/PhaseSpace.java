@@ -194,8 +194,10 @@ public class PhaseSpace
 		this.mass = mass;
 		
 		betagamma = momentum/this.mass;
-		emittanceXNormalized = 6*emittanceXPhysical*betagamma;
-		emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		if (emittanceXPhysical != 0 || emittanceYPhysical != 0) {
+			emittanceXNormalized = 6*emittanceXPhysical*betagamma;
+			emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		}
 
 		initializeSigma();
 		
@@ -211,8 +213,10 @@ public class PhaseSpace
 		this.betagamma = betagamma;
 		// Momentum follows from the current mass, so set the mass first if it differs.
 		momentum = mass*betagamma;
-		emittanceXNormalized = 6*emittanceXPhysical*betagamma;
-		emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		if (emittanceXPhysical != 0 || emittanceYPhysical != 0) {
+			emittanceXNormalized = 6*emittanceXPhysical*betagamma;
+			emittanceYNormalized = 6*emittanceYPhysical*betagamma;
+		}
 		
 		initializeSigma();
 		
