@@ -191,8 +191,9 @@ public abstract class Group implements CrgConstants{
 	    " ORDER BY crg_parm_id";
 	try {
 	    // Rows are appended in crg_parm_id order, so list index i holds the i-th parameter. The
-	    // list is not cleared here.
+	    // list is emptied first, so it holds only this read.
 	    CachedResultSet rset = DbServer.Constants.ADBS.executeQuery(query);
+	    chCalcList.clear();
 	    while (rset.next()) chCalcList.add(new Double(rset.getDouble(1)));
 	    rset.close();
 	} catch (SQLException ex) {
