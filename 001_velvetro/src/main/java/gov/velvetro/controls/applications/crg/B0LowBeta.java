@@ -87,9 +87,9 @@ public class B0LowBeta extends LowBetaGroup {
         "ORDER BY crg_parm_id";
         try { 
             CachedResultSet rset = DbServer.Constants.ADBS.executeQuery(query);
+            chCalcList.clear();
             while(rset.next()) {
-            	// Rows are appended to what is already there, so chCalcList should be empty on
-            	// entry to hold exactly this group's rows.
+            	// Rows are appended to the list emptied above, so it holds exactly this group's rows.
             	chCalcList.add(new Double(rset.getDouble(1)));
             }
             rset.close();
