@@ -62,11 +62,12 @@ public class D0LowBeta extends LowBetaGroup {
 		if (debug) Util.pln("Fetching Ch Calc constants from db");
 		
 		// ORDER BY crg_parm_id makes list position follow ascending parameter id. Values are
-		// appended to whatever chCalcList already holds.
+		// appended to chCalcList, emptied once the query returns.
 		String query = "SELECT crg_value FROM appdb.crgadmin.crg_ch_calc WHERE crg_file_number = " + fileNumber
 				+ " AND crg_group_id = " + id + " ORDER BY crg_parm_id";
 		try {
 			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery(query);
+			chCalcList.clear();
 			while (rset.next()) {
 				chCalcList.add(new Double(rset.getDouble(1)));
 			}
