@@ -81,8 +81,8 @@ public class VertSeps extends Group
       {
       if ( debug ) Util.pln( "In VertSeps.readCalcDb()...NUM_CH_CALC_PARAMS = " + NUM_CH_CALC_PARAMS );
       if ( debug ) Util.pln( "Fetching Ch Calc constants from db");
-      // Sorting by crg_parm_id makes the list position follow parameter order. Rows are appended
-      // to chCalcList, and their count is not checked against NUM_CH_CALC_PARAMS.
+      // Sorting by crg_parm_id makes the list position follow parameter order. Rows replace
+      // chCalcList's contents, and their count is not checked against NUM_CH_CALC_PARAMS.
       String query = "SELECT crg_value" +
                      " FROM appdb.crgowner.crg_ch_calc" +
                      " WHERE crg_file_number = " + this.fileNumber +
@@ -91,6 +91,7 @@ public class VertSeps extends Group
       try
          {
          CachedResultSet rset = DbServer.Constants.ADBS.executeQuery( query );
+         chCalcList.clear( );
          while ( rset.next( ) )
             {
             chCalcList.add( new Double( rset.getDouble( 1 ) ) );
