@@ -109,7 +109,7 @@ public class ReadBPMOrbitIndiv {
 			// Replies matching no request are dropped.
 			if (deviceIndex < 0 || deviceIndex >= nDevices) return;
 			// An error still counts as an answer so the set can complete. status keeps the latest
-			// error code across cycles.
+			// error code of the current cycle.
 			doneIndiv[deviceIndex] = true;
 			if (number instanceof TimedError) {
 				TimedError e = (TimedError) number;
@@ -139,6 +139,7 @@ public class ReadBPMOrbitIndiv {
 			}
 			else {
 				Arrays.fill(doneIndiv, false);
+				status = 0;
 				bpmOrbit = new BPMOrbit(lineElements);
 			}
 			return;
