@@ -102,7 +102,7 @@ public class ReadBLMOrbit {
 			if (deviceIndex < 0 || deviceIndex >= nDevices) return;
 			// An error reply still marks its slot done so the cycle can complete. That slot keeps
 			// the value the new BLMOrbit started with, and status keeps the latest error code
-			// across cycles.
+			// of the current cycle.
 			doneIndiv[deviceIndex] = true;
 			if (number instanceof TimedError) {
 				TimedError e = (TimedError) number;
@@ -132,6 +132,7 @@ public class ReadBLMOrbit {
 			}
 			else {
 				Arrays.fill(doneIndiv, false);
+				status = 0;
 				blmOrbit = new BLMOrbit(LineElementArrays.getBLMArray());
 			}
 			return;
