@@ -302,7 +302,7 @@ public class TotalOrbit implements Cloneable  {
 
 
         // processing form file  header information
-        res0hd.getInt(1);
+        file = res0hd.getInt(1);
         date = res0hd.getTimestamp(2);
         title = res0hd.getString(3);
         int he7 = res0hd.getInt(4);
@@ -623,6 +623,7 @@ public class TotalOrbit implements Cloneable  {
         // The in-memory date, protection and title change only after a successful write.
         boolean rc = dbFile.writeDB( pfilenum,dat);
         if (rc) {
+            file = pfilenum;
             date = dateDB;
             protectedb = (he70 == 0) ? false : true;
             title = titleDB;
