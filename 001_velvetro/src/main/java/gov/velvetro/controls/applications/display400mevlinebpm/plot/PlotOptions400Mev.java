@@ -370,8 +370,8 @@ public class PlotOptions400Mev implements ChangeListener, Cloneable {
 		// Result set columns are numbered from 1.
 		int col = 1; // DB column index, start at one not zero
 		
-		// The first header column is read only to move past it.
-		headerCrs.getInt(col++); // skip the dummy entry
+		// The first header column is the file number.
+		file = headerCrs.getInt(col++);
 		date = headerCrs.getTimestamp(col++);
 		title = headerCrs.getString(col++);
 		protectedb = (headerCrs.getInt(col++) != 0);
@@ -571,7 +571,7 @@ public class PlotOptions400Mev implements ChangeListener, Cloneable {
 
 		data2.append(fileNum); data2.append(" , ");
 		// Header columns in order are file number, date, title and protection flag. readDB reads
-		// the last three after skipping the first.
+		// all four, keeping the first as the file number.
 		data2.append(DbServer.PQLQuote(dbFile.formatDate(date))); data2.append(" , ");
 		data2.append(DbServer.PQLQuote(titlebuf)); data2.append(" , ");
 		data2.append(Integer.toString(protect));
@@ -590,6 +590,7 @@ public class PlotOptions400Mev implements ChangeListener, Cloneable {
 		
 		// if successful, then set the class items
 		
+		file = fileNum;
 		this.date = date;
 		protectedb = (protect != 0);
 		title = titlebuf;
