@@ -162,7 +162,7 @@ public class XmlManager extends DefaultHandler implements Serializable {
 	    // get XmlWriter
 	    dsp.setPath(path);
 	    final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	    final Writer writer = new OutputStreamWriter(stream);
+	    final Writer writer = new OutputStreamWriter(stream, "UTF-8");
 
 	    // create dom
 	    Document doc = parser.newDocument();
@@ -194,7 +194,7 @@ public class XmlManager extends DefaultHandler implements Serializable {
 	    // flush
 	    writer.flush();
 
-	    return stream.toString();
+	    return stream.toString("UTF-8");
 	} catch (Exception ex) {
 	    throw ex;
 	}
@@ -205,7 +205,7 @@ public class XmlManager extends DefaultHandler implements Serializable {
 
 	try {
 	    components.clear();
-	    final ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
+	    final ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 	    final SAXParserFactory fact = SAXParserFactory.newInstance();
 	    // no external entities
 	    fact.setFeature("http://xml.org/sax/features/external-general-entities", false);
