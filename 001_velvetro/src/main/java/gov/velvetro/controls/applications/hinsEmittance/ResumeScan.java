@@ -11,6 +11,7 @@ public class ResumeScan implements Runnable {
 		HinsEmittance.myBuffer.setScanPaused(false);
 		ExecutorService go = Executors.newSingleThreadExecutor();
 		go.submit(HinsEmittance.scan );
+		go.shutdown();
 	}	
 
 }
