@@ -173,9 +173,9 @@ public class HinsScanner extends JControlsFrame implements
      */
     private int[] sliceLengths = { 185, 120, 120, 120 };
     /**
-     * Step size, kept as an int when the setting arrives, so 2.9 becomes 2.
+     * Step size, as the setting arrives.
      */
-    private int[] size = { 60, 60, 60, 60 };
+    private double[] size = { 60, 60, 60, 60 };
     /**
      * Time slices per scanner. updateCenters and the slice table loop over this count, so it must
      * not exceed 20, the size of the per-slice arrays and of sliceChooser.
@@ -1441,7 +1441,7 @@ public class HinsScanner extends JControlsFrame implements
 		    stepSize.setText((new Double(setting)).toString());
 		}
 		myBuffer.setSettings(0, 1, setting);
-		size[0] = (new Double(setting)).intValue();
+		size[0] = setting;
 		break;// for selected scanner only
 	    case 227186:
 		if (scannerPane.getSelectedIndex() == 0) {
@@ -1498,7 +1498,7 @@ public class HinsScanner extends JControlsFrame implements
 		    stepSize.setText((new Double(setting)).toString());
 		}
 		myBuffer.setSettings(1, 1, setting);
-		size[1] = (new Double(setting)).intValue();
+		size[1] = setting;
 		break;// for selected
 		      // scanner only
 	    case 237222:
@@ -1555,7 +1555,7 @@ public class HinsScanner extends JControlsFrame implements
 		    stepSize.setText((new Double(setting)).toString());
 		}
 		myBuffer.setSettings(2, 1, setting);
-		size[2] = (new Double(setting)).intValue();
+		size[2] = setting;
 		break;// for
 		      // selected
 		      // scanner
@@ -1654,7 +1654,7 @@ public class HinsScanner extends JControlsFrame implements
 		    stepSize.setText((new Double(setting)).toString());
 		}
 		myBuffer.setSettings(3, 1, setting);
-		size[3] = (new Double(setting)).intValue();
+		size[3] = setting;
 		break;
 	    default:
 		break;
