@@ -411,7 +411,7 @@ public class SaveData extends JSimpleControlsFrame implements DbServer.Constants
 		int steps=0;
 		try {
 			CachedResultSet data=ADBS.executeQuery(
-					"SELECT v_rms,v_amp, v_cnt, h_rms, h_amp, h_cnt, d_rms, d_amp, d_cnt from apvdb.wsowner.hins_ws_stats where file_id ="+id);
+					"SELECT v_rms,v_amp, v_cnt, h_rms, h_amp, h_cnt, d_rms, d_amp, d_cnt from apvdb.wsowner.hins_ws_stats where file_id ="+id+" ORDER by slice_no");
 			statData = new double[3][3][data.getRowCount()];//(3 planes, 3 stats, slices)
 		
 			if (data.getRowCount()!=20){
