@@ -309,10 +309,10 @@ public class ExpertInputs extends  JControlsFrame implements SettingCallback, Da
 				Document doc=pane.getDocument();
 				int fileNo=0;
 				for ( int i=0; i<6; i++ ){													//parse log line to find the file number 
-					// Like restore, this reads the number from index 7. Since i runs to 5, numbers of up to
-					// four digits are found; otherwise fileNo stays 0.
-					if ( title.substring( 7, 7+i ).endsWith(" ")){
-						fileNo=new Integer( title.substring(7,7+i-1));
+					// Like restore, this reads the number from index 7 to the next space; with no space
+					// after index 7, fileNo stays 0.
+					if ( title.indexOf(' ',7)>7 ){
+						fileNo=new Integer( title.substring(7,title.indexOf(' ',7)));
 						i=6;
 					}
 				}	
