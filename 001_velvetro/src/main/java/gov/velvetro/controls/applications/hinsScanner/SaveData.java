@@ -140,8 +140,8 @@ public class SaveData extends JSimpleControlsFrame implements DbServer.Constants
 				String title= new String(fileChooser.getSelectedItem().toString());
 				int fileID=0;// default incase of blank 
 				for (int i = 0; i < 6; i += 1) {
-					if(title.substring(7,7+i).endsWith(" ")) {
-						fileID=new Integer(title.substring(7,7+i-1));
+					if(title.indexOf(' ',7)>7) {
+						fileID=new Integer(title.substring(7,title.indexOf(' ',7)));
 						i=6;// exit loop when you find end of file number
 					}
 				}
@@ -159,8 +159,8 @@ public class SaveData extends JSimpleControlsFrame implements DbServer.Constants
 				String title= new String(fileChooser.getSelectedItem().toString());
 				String fileNo="1";
 				for (int i = 0; i < 6; i += 1) {
-					if(title.substring(7,7+i).endsWith(" ")) {
-						fileNo=title.substring(7,7+i-1);
+					if(title.indexOf(' ',7)>7) {
+						fileNo=title.substring(7,title.indexOf(' ',7));
 						i=6;// exit loop when you find end of file number
 					}
 				}
