@@ -307,7 +307,7 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 		// Firing is refused when the current lies outside -rlc..rlc. A current exactly equal to
 		// ±rlc is still allowed. For example, with rlc 5 a current of -6 blocks the firing.
 		if(current>rlc || current<-rlc)  {
-			JOptionPane.showMessageDialog(this,"Current in "+houseNames[(4*houseIndex+circuitIndex)]+"; HFU firing not allowed");
+			JOptionPane.showMessageDialog(this,"Current in "+circuitMap.get(new Integer(4*houseIndex+circuitIndex))+"; HFU firing not allowed");
 		} else {
 			if( house== 0)    {
 				switch(circuit) {
@@ -680,7 +680,7 @@ public class LowbetaQpm extends JControlsFrame implements ReadingArrayCallback,S
 		// Resets are refused under the same current rule as HFU firing: the current must lie
 		// within -rlc..rlc.
 		if(current>rlc || current<-rlc)  {
-			JOptionPane.showMessageDialog(this,"Current in "+houseNames[(4*houseIndex+circuitIndex)]+"; Qpm resets not allowed");
+			JOptionPane.showMessageDialog(this,"Current in "+circuitMap.get(new Integer(4*houseIndex+circuitIndex))+"; Qpm resets not allowed");
 		} else {
 			if( house== 0)   {   
 				switch(circuit) {
