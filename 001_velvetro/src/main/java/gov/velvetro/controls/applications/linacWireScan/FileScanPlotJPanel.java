@@ -240,15 +240,16 @@ public class FileScanPlotJPanel extends JPanel {
 
 			// Either date may be null if a spinner does not hold a Date. A null result ends
 			// quietly; only an empty result shows a message.
-			wireScanFitRecords = WireScanFitRecord.readRecordsMonth(minDate, maxDate, sourceType, beamType, null,
+			WireScanFitRecord[] records = WireScanFitRecord.readRecordsMonth(minDate, maxDate, sourceType, beamType, null,
 					positionDevice, signalDevice, samePlane, dataType, dataSet);
-			if (wireScanFitRecords == null)
+			if (records == null)
 				return;
-			if (wireScanFitRecords.length <= 0) {
+			if (records.length <= 0) {
 				ApplicationMessageWindow.getApplicationMessageWindow()
 						.info("No DataBase Records corresponding to filter", Color.red);
 				return;
 			}
+			wireScanFitRecords = records;
 
 			// One flag per record, with the same index as wireScanFitRecords, and every record is
 			// plotted at first. The records table and the plot both read this array by that index.
