@@ -432,19 +432,20 @@ public class DataSetPlotJPanel  extends JPanel {
 
       boolean samePlaneOnly = samePlaneOnlyJCB.isSelected();
 
-      wireScanFitRecords =
+      WireScanFitRecord[] records =
           WireScanFitRecord.readRecordsMonth(minDate, maxDate,
           sourceFilter, beamTypeFilter, null, positionDevicesFilter, intensityDevicesFilter,
           samePlaneOnly, dataTypeFilter, null);
 
       // A null result ends quietly; only an empty result shows a message. Past this point the
       // array holds at least one record, which the table models rely on.
-      if (wireScanFitRecords == null) return;
-      if (wireScanFitRecords.length <= 0) {
+      if (records == null) return;
+      if (records.length <= 0) {
         ApplicationMessageWindow.getApplicationMessageWindow().info(
             "No DataBase Records corresponding to filter", Color.red);
         return;
       }
+      wireScanFitRecords = records;
 
       // Only one options frame is kept. The old one is disposed before a new one reassigns the
       // shared per-record arrays and option widgets.
