@@ -724,6 +724,8 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		    int endIndex = 0;
 
 		    startIndex = input.indexOf( startsWith );
+		    if ( startIndex < 0 )
+		      return returnString;
 		    startIndex += startsWith.length();
 		    endIndex = input.indexOf( endsWith );
 		    if ( startIndex >= 0  &&
