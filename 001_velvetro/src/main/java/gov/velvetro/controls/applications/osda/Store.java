@@ -367,7 +367,7 @@ public class Store implements Cloneable {
                 Element shot = doc.getRootElement().getChild("shot_info");
                 String start = shot.getAttributeValue("start_time");
                 String stop = shot.getAttributeValue("stop_time");
-                SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss (SSS)");
+                SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss (SSS)");
                 startTime = myFormat.parse(start).getTime();
                 double stopTime = (stop == null) ? (new Date()).getTime() : myFormat.parse(stop).getTime();
                 duration = stopTime - startTime;
