@@ -630,7 +630,7 @@ public class Utilities {
         } else if( str.matches( "\\d+(\\s*,\\s*\\d+)+" )) {
             StringTokenizer st = new StringTokenizer( str, "," );
             while( st.hasMoreElements() ) {
-                int in = new Integer( (String)st.nextElement() );
+                int in = new Integer( ((String)st.nextElement()).trim() );
                 list.add( shortVarName );
                 list.add( new Integer( in ));
                 list.add( new Integer( in ));
