@@ -977,9 +977,9 @@ public BunchData calculateDPoPLikeFrontEnd(BunchData sigXE11s , BunchData sigXE1
 		    double denom = a*e - b*d;
 		    // A singular 2x2 beta matrix leaves the bunch at NaN instead of dividing by zero.
 		    if (denom != 0) {
-		    	// Both modes solve a*e1 + b*e2 = X and d*e1 + e*e2 = Y by Cramer's rule, with X =
-		    	// sigX^2 - c and Y = sigY^2 - f. This line is e1 = (e*X - b*Y)/(a*e - b*d).
-		    	emit1.setIndex(bn, ((e*(Math.pow(sigX.index(bn),2)-c)-b*(Math.pow(sigY.index(bn),2)-f))/(denom)));
+		    	// Both modes solve a*e1 + b*e2 = c and d*e1 + e*e2 = f by Cramer's rule. This line
+		    	// is e1 = (e*c - b*f)/(a*e - b*d).
+		    	emit1.setIndex(bn, ((e*c-b*f)/(denom)));
 		    }
 		    
 		}
@@ -1025,9 +1025,9 @@ public BunchData calculateDPoPLikeFrontEnd(BunchData sigXE11s , BunchData sigXE1
 		    double f = Math.pow(sigY.index(bn),2) - dispY * Math.pow(dpop.index(bn),2);
 		    double denom = a*e - b*d;
 		    if (denom != 0) {
-		    	// This is the second Cramer's rule component, e2 = (a*Y - d*X)/(a*e - b*d), with
-		    	// the same X and Y as the first mode.
-		    	emit2.setIndex(bn, (-d*(Math.pow(sigX.index(bn),2)-c)+a*(Math.pow(sigY.index(bn),2)-f))/(denom) );
+		    	// This is the second Cramer's rule component, e2 = (a*f - d*c)/(a*e - b*d), with
+		    	// the same c and f as the first mode.
+		    	emit2.setIndex(bn, (-d*c+a*f)/(denom) );
 		    }
 		}
 	}
