@@ -10,6 +10,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -27,6 +28,7 @@ public class ColumnWiseOSDAVariableTable {
   
   private boolean tableInitialized = false;
   private boolean printTableHeader = false;
+  private HashSet<String> appendedNames = new HashSet<String>();
   private String theStoreNameString;
   private String theCaseAliasString;
   
@@ -184,9 +186,8 @@ public class ColumnWiseOSDAVariableTable {
     if(debug>0) printIt(" appending table with variable /"+OSDAVariableName+"/");
     if(debug>3)
       printIt(" appending table with eData "+eData);
-    // This is a substring test on the header, so a name contained in an already appended name is
-    // also skipped.
-    if(toPrint[0].indexOf(OSDAVariableName)>-1) {
+    // A name that has already been appended to this table is skipped.
+    if(!appendedNames.add(OSDAVariableName)) {
       if(debug>0) printIt(" variable "+OSDAVariableName+" had already been appended! will skip it now");
       return;
     }
