@@ -101,7 +101,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 	    vv = getAllValues()[jb];
 
 	    if( timeData != null ) { timeData = null; valData = null; }
-	    int nOK = 0;
+	    int nOK = 1;
 	    // This counts samples whose time stamp differs from the previous one, so repeated readings
 	    // of the same instant are not kept twice.
 	    for( int k = 1; k < tt.length; k++ ) {
@@ -114,7 +114,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
 	    if( nOK < 3 ) return false;
 
 	    timeData[0] = 0.;
-	    int k1 = 0;
+	    int k1 = 1;
 	    valData[0] = vv[0];
 	    for( int k = 1; k < tt.length; k++ ) {
 		if(tt[k-1] != tt[k]  ) {
@@ -281,8 +281,8 @@ public class LifeTimeSLFromD44 extends D44Variable{
 		double  x0 = 0.1;
 		double  x3 = 1.5;
 		double  x1 = 0.5; 
-		// With x0 = 0.1 and x1 = 0.5, x2 = 0.5 - 0.381966*0.4 ≈ 0.347.
-		double  x2 = x1 - CMagic*(x1-x0);
+		// With x1 = 0.5 and x3 = 1.5, x2 = 0.5 + 0.381966*1.0 ≈ 0.882.
+		double  x2 = x1 + CMagic*(x3-x1);
 		lifeExponent = x1; scaleTime(); // time is linear on entry
 
 		double  f1  = aNLFit( x1 );
