@@ -53,14 +53,10 @@ public class LifeTimeFromD44 extends D44Variable {
     public LifeTimeFromD44( Date start, Date stop, boolean isParticle, char devType, int jb, boolean sqrtFlag) throws Exception{
     	super();
     	if( !getRawData( start, stop,  isParticle, devType, jb) ) return;
-    	// The fit runs on sqrt-scaled time and the data is unscaled afterwards, but lifeExponent
-    	// stays 0.5 so the getters convert lambda back.
-    	if(sqrtFlag) {
-    		lifeExponent = 0.5;
-    		scaleTime();
-    	}
-    	doOneLinFit();
-    	if(sqrtFlag) unScaleTime();
+    	// The sqrt fit runs on sqrt-scaled time and the data is unscaled afterwards, but
+    	// lifeExponent stays 0.5 so the getters convert lambda back.
+    	if(sqrtFlag) doOneSqrtFit();
+    	else doOneLinFit();
         utilTmp = new Util1();
     }
     //=========================
@@ -275,6 +271,7 @@ public class LifeTimeFromD44 extends D44Variable {
      */
     public boolean doOneLinFit(){
     	myLife = null;
+    	lifeExponent = 1.;
     	if( timeData == null) return false;
     	if( timeData.length < 3) return false;
     	myLife = new SimpleLifeTime(valData, timeData,this.relativeError, this.allowNegative);
