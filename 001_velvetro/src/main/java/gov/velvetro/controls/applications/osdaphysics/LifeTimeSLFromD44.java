@@ -380,7 +380,7 @@ public class LifeTimeSLFromD44 extends D44Variable{
     }
 
 	public void writeCheckData(String dirPath, String fName) {
-        if( myLife == null ) return;
+        if( myLife == null || timeData == null ) return;
 		String text = " time  \t"+ " Value "+"\n ";
 		NumberFormat nf = NumberFormat.getNumberInstance();
    		nf.setMaximumFractionDigits( 3 ); 
