@@ -407,7 +407,7 @@ public class LifeTimeFromD44 extends D44Variable {
     
     public void writeData(String dirPath, String fName ){
     	// A non-null myLife means the constructor finished, so utilTmp has been created.
-    	if( myLife == null ) return;
+    	if( myLife == null || timeData == null ) return;
     	String text = " time  \t Value \n ";
 	    NumberFormat nf = NumberFormat.getNumberInstance();
 	    nf.setMaximumFractionDigits(3);
@@ -422,7 +422,7 @@ public class LifeTimeFromD44 extends D44Variable {
     	utilTmp.spitItOut(dirPath,fName, text);
     }
     public void writeCheckData(String dirPath, String fName ){
-    	if( myLife == null ) return;
+    	if( myLife == null || timeData == null ) return;
     	String text = " time  \t Value \n ";
 	    NumberFormat nf = NumberFormat.getNumberInstance();
 	    nf.setMaximumFractionDigits(3);
