@@ -233,9 +233,7 @@ public class LinearFit {
 			numRejected++;
 			use[i] = false;
 		  }
-			// Sums over every point, including ones rejected earlier, while dividing by the
-			// accepted degrees of freedom.
-			chisq   += wt*(y[i]-wvv)*(y[i]-wvv);
+			if( use[i] ) chisq   += wt*(y[i]-wvv)*(y[i]-wvv);
 	      }
 	      noneFailed = (nBad == 0);
 	      chisq /= (numSolns-numRejected);
