@@ -69,6 +69,8 @@ public class AclManager implements Serializable, AcnetReply {
                     try {
                         Thread.sleep(10);
                     } catch (Exception ee) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 List<String[]>  reply = aclHandler.getReply();
