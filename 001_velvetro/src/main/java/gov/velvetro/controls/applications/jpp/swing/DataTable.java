@@ -223,7 +223,6 @@ public class DataTable extends JTable {
 				thread = new Thread(new Runnable() {
 
 	   				public void run() {
-	   					setReady(false,"Loading page");
 	   					PageItem downloaded = PageFactory.getPage(requestedPage);
 	   					// A later request has changed requestedId, so this result is dropped and
 	   					// the newer download wins. A null result still falls through and clears
@@ -240,6 +239,7 @@ public class DataTable extends JTable {
 	   					});
 	   				}
 	   			});
+				setReady(false,"Loading page");
 				thread.start();
 			}
 		} else {
