@@ -347,7 +347,8 @@ private String fileDescription;
 
     /**
      * Runs on the Timer thread once a second. It refreshes only the status label; the
-     * bufferSpinning field changes only when a house or tab switch or a save calls isBufferSpinning.
+     * bufferSpinning field changes only when a house or tab switch, a save or a new read calls
+     * isBufferSpinning.
      */
     class Updater extends TimerTask{
         public void run(){
@@ -1162,6 +1163,7 @@ private String fileDescription;
     
     // The lead limit coefficients are fetched on every new read, whatever the source.
     if(getNewData){
+      bufferSpinning = isBufferSpinning(selectedHouse, selectedCircuit);
         
       try{
           startJob( initJob(leadLimits[h][q]));
