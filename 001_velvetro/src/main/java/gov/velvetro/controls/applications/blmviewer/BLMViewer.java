@@ -204,9 +204,7 @@ public class BLMViewer extends JControlsFrame implements FermiDataListener, DbSe
 				rs.next();
 				firstIndex = rs.getInt(1);
 				lastIndex  = firstIndex;
-				if(this.firstStore == this.lastStore) {
-					lastIndex  = firstIndex;
-				} else {
+				if(this.firstStore != this.lastStore) {
 					while (rs.next()) {
 						lastIndex  = rs.getInt(1);
 					}

@@ -1798,15 +1798,8 @@ public class HinsScanner extends JControlsFrame implements
     //
     private static void correlatePositions(String ts, double[] readings,
 	    int xy, int scanner) {
-	double[][] xpos = new double[noScanners][400];
-	double[][] ypos = new double[noScanners][400];
-	for (int i = 0; i < noScanners; i++) {
-	    for (int j = 0; j < xpos[i].length; j++) {
-		xpos[i][j] = 0;
-	    }
-	}
-	xpos = lastXpos;
-	ypos = lastYpos;
+	double[][] xpos = lastXpos;
+	double[][] ypos = lastYpos;
 	if (xy == 0) {
 	    xts[scanner] = ts;
 	    // A copy, so later changes to the callback array do not reach the plot.

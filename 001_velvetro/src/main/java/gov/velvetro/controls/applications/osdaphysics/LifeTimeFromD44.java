@@ -180,23 +180,6 @@ public class LifeTimeFromD44 extends D44Variable {
     	}
     }
     
-    /**
-     * t^old raised to new/old gives t^new: old 0.5, new 1.0 turns sqrt(4) = 2 into 4. When the
-     * current exponent is 1 nothing changes, lifeExponent included, so that case has to go through
-     * scaleTime.
-     */
-    private void reScaleTime( double expNew ){
-    	// it is assume that on entry, current timeData has already been scaled with present lifeExponent.
-    	// and we want to rescale the time data with the new lifeExponent.
-    	
-    	if( Math.abs(lifeExponent - 1.) < 0.001 ) return;
-    	for( int k = 0; k < timeData.length; k++){
-    		double tt = timeData[k];
-    		timeData[k] = Math.pow(tt, expNew / lifeExponent );
-    	}
-    	lifeExponent = expNew;
-    }
-    
     private double aNLFit(double expNew ){
     	// will do a non-linear fit, in the lifetime "grows" like a power law of the average loss rate. 
     	// expNew would then be the power
@@ -282,15 +265,9 @@ public class LifeTimeFromD44 extends D44Variable {
     	myLife = null;
     	if( timeData == null) return false;
     	if( timeData.length < 3) return false;
-    	// to make sure time scale has been scaled with sqrt.
-    	if( Math.abs(lifeExponent -1.) < 0.001 ){
-    		lifeExponent = 0.5;
-    		scaleTime();
-    	}else{
-    	  // reset to sqrt scale
-    	  lifeExponent = 0.5;
-    	  scaleTime();
-    	}
+    	// time data is unscaled on entry; scale it with sqrt.
+    	lifeExponent = 0.5;
+    	scaleTime();
     	lifeExponent = 0.5;
     	// Fitted on sqrt-scaled time; unScaleTime then restores hours while lifeExponent stays
     	// 0.5.
