@@ -13,6 +13,8 @@ import java.awt.event.WindowEvent;
 import java.io.EOFException;
 import java.io.FileReader;
 import java.io.LineNumberReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -243,10 +245,16 @@ public class MapEditor extends JPanel implements DbServer.Constants
       String beg = "INSERT INTO " + theTable + " VALUES('";
       beg = "INSERT INTO " + theTable + " VALUES(";
       // Mappings whose rows were deleted in the editor are removed before the rows are rewritten.
-      for(String aGone : deletedDevices) {
-        DbServer.getDbServer("adbs").execute("DELETE FROM " + theTable +
-                                       " WHERE acnet_device_name = "
-                                       + DbServer.PQLQuote(aGone));
+      Connection con = DbServer.getDbServer("adbs").getConnection();
+      try {
+        PreparedStatement gone = con.prepareStatement("DELETE FROM " + theTable +
+                                       " WHERE acnet_device_name = ?");
+        for(String aGone : deletedDevices) {
+          gone.setString(1, aGone);
+          gone.executeUpdate();
+        }
+      } finally {
+        con.close();
       }
       deletedDevices.clear();
       // Rows with an empty device or tag are skipped, so the trailing blank row is never written.
