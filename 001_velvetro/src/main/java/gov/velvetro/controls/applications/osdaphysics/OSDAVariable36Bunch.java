@@ -188,7 +188,7 @@ private void verifyParametersAndInitialize(){
 
         if("Pbar Injection porch".equalsIgnoreCase(theCase.name)
             && theAccelerator == 30011 && !isProton)
-            new IllegalArgumentException("Pbar in "+theCase.name);
+            throw new IllegalArgumentException("Pbar in "+theCase.name);
 
         //this means NoSuchCase
         if(theCase.name == null)throw new NoSuchCaseException();
@@ -996,13 +996,13 @@ protected static void processMISBDVariable(Vector<EmittanceData> variableDataHol
             tmpdates = theVar.getDatesAllSets();
             setBeg=1; setEnd=nOfSets;
             }
-        // A plain array is processed as set 0 only. Its single EmittanceData lands at index 1 but
-        // carries set number 0.
+        // A plain array is processed as set 1 only. Its single EmittanceData lands at index 1 and
+        // carries set number 1.
         if(theVar.isArray()){
-            tmpvals[0] = theVar.getValsArray();
+            tmpvals[1] = theVar.getValsArray();
             lenArr = theVar.getSizeArray();
-            tmpdates[0] = theVar.getDate();
-            setBeg=0; setEnd=0;
+            tmpdates[1] = theVar.getDate();
+            setBeg=1; setEnd=1;
             }
 
 
