@@ -94,8 +94,8 @@ class PbarStep
 
   public double[] getResults( String aStore)
   {
-    // getIt runs only while values is null. Once getIt has allocated values, a later false return
-    // still leaves the array in place, so later calls do not retry and see whatever was filled.
+    // getIt runs only while values is null. values is set only when getIt succeeds, so a false
+    // return leaves it null and later calls try again.
     if( values == null) getIt( aStore);
     return values;
   }
@@ -147,9 +147,9 @@ class PbarStep
       }
         Variable v3 = null;
 
-      // Allocated before the remaining checks, so a false return below leaves a zero-filled or
-      // partly filled array cached in values.
-      values = new double[numBunch];
+      // Filled in a local array that is stored in the field only on success, so a false return
+      // below caches nothing.
+      double[] values = new double[numBunch];
 
       if( theName.startsWith("Accum") ||
           theName.startsWith("Main Inj"))
@@ -307,6 +307,7 @@ class PbarStep
           }
       }
 
+    this.values = values;
     isValid = true;
     return true;
   }
