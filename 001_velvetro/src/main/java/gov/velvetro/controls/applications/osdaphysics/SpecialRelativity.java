@@ -55,9 +55,9 @@ public class SpecialRelativity {
     public static double betagammaKE( double ke, double mass) {
         if ( (ke < 0) ||(mass < 0))
             throw new ArithmeticException("Kinetic Energy and Mass must be positive (" + ke + ", " + mass + ")");
-        // Returns sqrt(T(T+2m)), the same expression as momentumKE, with no division by mass; T=1,
-        // m=4 gives 3.
-        return  Math.sqrt(ke*(ke + 2.*mass));
+        // Returns sqrt(T(T+2m))/m, the momentumKE expression divided by mass; T=1,
+        // m=4 gives 0.75.
+        return  Math.sqrt(ke*(ke + 2.*mass)) / mass;
     }
    
     
