@@ -42,7 +42,7 @@ public class TeV1p7GHZSchottkyAver1 {
   * Indexed by kVar, as in suffixVarName; a reading outside [validLow, validHigh] is dropped.
   */
  private double validLow[]={0.565,0.00001, -5 ,5 , -150} ;
- private double validHigh[]={0.600,0.001, 100, -10 };
+ private double validHigh[]={0.600,0.001, 100, 100, -10 };
  
  private int  numMinutes=120;
  private int maxDelayInMinutes=0;
@@ -119,6 +119,12 @@ public class TeV1p7GHZSchottkyAver1 {
 			d44.fetchOnLineData(startClock[kVar], stopClock[kVar], name, "Inst2");
 			int nDat=d44.getNumberOfValues();
 			if (nDat < 2) {
+				aCal.setTime(startClock[kVar]);
+				aCal.add(Calendar.MINUTE,NUMMINUTESDELAY);
+				startClock[kVar]=aCal.getTime();
+				if ((startClock[kVar].getTime()-startStore.getTime())/60000l > maxDelayInMinutes) {
+					break;  //  give up, past the end of the store
+				}
 				continue;
 			}
 			// see how many un-contaminated points we have 
@@ -521,10 +527,10 @@ public class TeV1p7GHZSchottkyAver1 {
         }
         double tune=fitTune.getInt0();
         // dt is in seconds. When good data began more than 2 s after the store start, the
-        // intercept is shifted by getSigSlope()*dt.
+        // intercept is shifted by getSlope()*dt.
         long dt=(startClock[0].getTime()-startStore.getTime())/1000l;;
         if (dt>2) {
-        	tune-=fitTune.getSigSlope()*dt;
+        	tune-=fitTune.getSlope()*dt;
         }
         return tune;
  }
@@ -570,7 +576,7 @@ public class TeV1p7GHZSchottkyAver1 {
     double chrom=fitChrom.getInt0();
     long dt=(startClock[2].getTime()-startStore.getTime())/1000l;;
     if (dt>2) {
-        	chrom-=fitChrom.getSigSlope()*dt;
+        	chrom-=fitChrom.getSlope()*dt;
     }
     return chrom;
  }
