@@ -264,10 +264,10 @@ public class TeVEmittVarious {
 			} else {
 				iSel = AccelerationState.getPbarBunchInjectionSet(jb);
 			}
-			em[jb] = emInj.getCorrectedData(iSel).getBunchEmittanceValue(jb);
 			if (iSel > ns) {
 				return null;
 			}
+			em[jb] = emInj.getCorrectedData(iSel).getBunchEmittanceValue(jb);
 		}
 		return em;
 	}
@@ -770,6 +770,9 @@ public class TeVEmittVarious {
 			}
 			fillAndOrGetItForACase(caseName, jb);
 			TeVEmittance te = tevEmittanceCaseNameHash.get(caseName);
+			if (te == null) {
+				return Double.NaN;
+			}
 			timeRemoveHalo = te.getCorrectedData(
 					te.getNumberOfCorrectedDataSets()).getDate();
 		}
@@ -1083,6 +1086,10 @@ public class TeVEmittVarious {
 				String caseName = "Remove Halo";
 				fillAndOrGetItForACase(caseName, jb);
 				TeVEmittance te = tevEmittanceCaseNameHash.get(caseName);
+				if (te == null) {
+					EmittanceSyncLiteLifeHEP = null;
+					return null;
+				}
 				timeRemoveHalo = te.getCorrectedData(
 						te.getNumberOfCorrectedDataSets()).getDate();
 			}
