@@ -822,7 +822,7 @@ public class TeVLuminosityCmp1 {
         text += "\t " + nf5.format((prDis - interRate) / 3.6);
         text += "\t " + nf5.format(interRate / 3.6);
         text += "\t " + nf5.format(getProtonLifeFromBurnRate(jb));
-        text += "\t " + nf5.format(getPbarLifeFromBurnRate(jb));
+        text += "\t " + nf5.format(getPbarLifeFromBurnRate(ia));
       }
 
       // Flag 1 marks the first bunch of each group of 12, flag 3 the last, and flag 2 all others.
