@@ -8,6 +8,7 @@ import gov.velvetro.controls.applications.osda.Variable;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -427,8 +428,14 @@ public class TeVMSStudy extends TeVEmittance {
 				dataValues = D44AveSBDVariable.getAllValues();
 				timeValues = D44AveSBDVariable.getAllTimes();
 			} catch (RuntimeException e) {
+				printIt("Cannot read D44 " + D44AveSBDVariableName + " around " + start + ": " + e);
 				if (debug > 2)
 					e.printStackTrace();
+				// no D44 values for this set, so every bunch is NaN
+				Arrays.fill(OSDAAveSBDVariableValues, Double.NaN);
+				OSDAAveSBDVariable.setBunchDataValues(OSDAAveSBDVariableValues);
+				DataHolder.add(OSDAAveSBDVariable);
+				continue;
 			}
 
 			// Sample counts are taken from the first index and assumed for every other index. A
