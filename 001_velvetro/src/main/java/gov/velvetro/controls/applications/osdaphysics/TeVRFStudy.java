@@ -546,6 +546,11 @@ public class TeVRFStudy extends TeVEmittance {
             } catch (RuntimeException e) {
                if( debug > 2 ) e.printStackTrace();
             }
+            if( dataValues == null || timeValues == null ){
+                OSDAAveSBDVariable.setBunchDataValues(new double[36]);
+                DataHolder.add(OSDAAveSBDVariable);
+                continue;
+            }
             // Every bunch is read with the point counts of the first index.
             int nAllDataPoints = dataValues[ D44AveSBDVariable.getFirstIndex() ].length;
             int nAllTimePoints = timeValues[ D44AveSBDVariable.getFirstIndex() ].length;
