@@ -119,6 +119,13 @@ public class LuminosityPlot {
 		    jj++;
 		}
 	    }
+	    while (kk < timeStep) {
+		lumCDF[kk] = lumCDF[kk]/jj;
+		timeCDF[kk] = ((double)(iTime+30))/3600;
+		iTime = iTime + 60;
+		kk++;
+		jj=0;
+	    }
 	    
 	    iTime=0; kk=0; jj=0;
 	    for ( int i = 0; i < timeLumDataD0.length; i++) {
@@ -133,6 +140,13 @@ public class LuminosityPlot {
 		    lumD0[kk] = lumD0[kk] + valLumDataD0[i];
 		    jj++;
 		}
+	    }
+	    while (kk < timeStep) {
+		lumD0[kk] = lumD0[kk]/jj;
+		timeD0[kk] = ((double)(iTime+30))/3600;
+		iTime = iTime + 60;
+		kk++;
+		jj=0;
 	    }
 	    
 	} catch (java.lang.Exception e) {
@@ -179,6 +193,8 @@ public class LuminosityPlot {
 		System.out.println("Ratio less than 0.8");
 		yminIndex = 0;
 	    }
+	    ymaxIndex = Math.min(Math.max(ymaxIndex, 1), 8);
+	    yminIndex = Math.max(Math.min(yminIndex, ymaxIndex - 1), 0);
 
 	    for (int i=0; i<timeStep; i++){
 		// theStore must parse as an int, otherwise the whole plot block is skipped by the catch
@@ -256,12 +272,12 @@ public class LuminosityPlot {
 
 	double	valPrev = 0.0001;
 	int	nOK = 0;
-	// A sample is dropped if it differs from the last kept value by more than relativeError (1%),
-	// or shares its timestamp with the raw sample before it. The first sample is always kept. E.g.
-	// kept 100.0, then 101.5 is dropped, 100.8 is kept.
+	// A sample is dropped if it differs by more than relativeError (1%) from both the last kept value
+	// and the raw sample before it, or shares its timestamp with the raw sample before it. The first
+	// sample is always kept. E.g. kept 100.0, then 101.5 is dropped, 100.8 is kept.
 	for (int k = 0; k < tt.length; k++) {
 	    if (k > 0) {
-		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError) continue;
+		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError && Math.abs(vv[k] - vv[k - 1]) / vv[k - 1] > relativeError) continue;
 		if (tt[k] == tt[k - 1]) continue;
 	    }
 	    valPrev = vv[k];
@@ -276,7 +292,7 @@ public class LuminosityPlot {
 	// array size nOK.
 	for (int k = 0; k < tt.length; k++) {
 	    if (k > 0) {
-		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError) continue;
+		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError && Math.abs(vv[k] - vv[k - 1]) / vv[k - 1] > relativeError) continue;
 		if (tt[k] == tt[k - 1]) continue;
 	    }
 	    valPrev = vv[k];
@@ -307,7 +323,7 @@ public class LuminosityPlot {
 	int	nOK = 0;
 	for (int k = 0; k < tt.length; k++) {
 	    if (k > 0) {
-		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError) continue;
+		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError && Math.abs(vv[k] - vv[k - 1]) / vv[k - 1] > relativeError) continue;
 		if (tt[k] == tt[k - 1]) continue;
 	    }
 	    valPrev = vv[k];
@@ -320,7 +336,7 @@ public class LuminosityPlot {
 	valPrev = 0.0001;
 	for (int k = 0; k < tt.length; k++) {
 	    if (k > 0) {
-		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError) continue;
+		if (Math.abs(vv[k] - valPrev) / valPrev > relativeError && Math.abs(vv[k] - vv[k - 1]) / vv[k - 1] > relativeError) continue;
 		if (tt[k] == tt[k - 1]) continue;
 	    }
 	    valPrev = vv[k];
