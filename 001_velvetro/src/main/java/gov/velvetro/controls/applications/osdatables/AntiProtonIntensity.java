@@ -136,8 +136,9 @@ public class AntiProtonIntensity {
                 shotHeaders[i] = "Shot " + i;
             }
         }
-        // True unless nine sets read 2. count also includes set 0 when it reads 2.
-        hasAccumulatorData = (count < 9); //if one still came from accumulator
+        // True unless shots 1 to 9 all read 2. count also includes set 0 when it reads 2, so that
+        // set is taken out here.
+        hasAccumulatorData = (count - (fromRecycler[0] ? 1 : 0) < 9); //if one still came from accumulator
 
 
         // ***************************************************************
@@ -574,14 +575,14 @@ public class AntiProtonIntensity {
             dos.println("<td>  </td>");
             dos.println("<td>  </td>");
 
-            if (fromRecycler[ib]) {
-                if (numbers[ib] == 0.0) {
+            if (fromRecycler[shotOrder[ib - 1]]) {
+                if (numbers[shotOrder[ib - 1]] == 0.0) {
                     dos.println("<td> <font color=\"" + RECYCLER_COLOR + "\"> ?  </td>");
                 } else {
                     dos.println("<td nowrap=\"true\"> <font color=\"" + RECYCLER_COLOR + "\">" + nf.format(numbers[shotOrder[ib - 1]]) + " </td>");
                 }
 
-            } else if (numbers[ib] == 0.0) {
+            } else if (numbers[shotOrder[ib - 1]] == 0.0) {
                 dos.println("<td> ? </td>");
             } else {
                 dos.println("<td nowrap=\"true\"> " + nf.format(numbers[shotOrder[ib - 1]]) + "</td>");
