@@ -476,6 +476,11 @@ public class Application {
                         table = new EmittanceTable(fileName, store, toBuild);
                     }
                     catch (Exception ex) {
+                        errors.add("Could not compute the emittance in store: " + store);
+                        // The file the constructor had begun is removed, as for an empty table.
+                        links.remove(linkName);
+                        f.delete();
+                        continue;
                     }
                         if (table.isEmpty()) {
                             msg = "There is no data to compute the emittance in store: " + store;
@@ -867,8 +872,9 @@ public class Application {
             stores = new String[numStores];
             for (int i = 0; i < numStores; i++) {
                 String aStore = collection.nextToken().trim();
-                if (isValidNumber(aStore)) {
+                if (isValidNumber(aStore) && (new Store(aStore)).isValid()) {
                     stores[i] = aStore;
+                    storeList.add(aStore);
                 }
                 else {
                     message = aStore + " is not a valid store number.";
