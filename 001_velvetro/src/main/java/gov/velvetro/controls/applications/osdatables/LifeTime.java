@@ -53,12 +53,12 @@ public class LifeTime {
 			}
 		}
 		else {
-			fit(vals, Times, errRel);
+			fit(vals.clone(), Times, errRel);
 		}
 	}
 
 	public void getLifeTime(double[] vals, double[] Times, double errRel) {
-		fit(vals, Times, errRel);
+		fit(vals.clone(), Times, errRel);
 	}
 
 	public int fit(double[] vals, double[] Times, double errRel) {
