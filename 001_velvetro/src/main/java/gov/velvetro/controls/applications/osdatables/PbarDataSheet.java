@@ -80,7 +80,7 @@ public class PbarDataSheet implements Runnable {
   BorderLayout borderLayout = new BorderLayout();
   JLabel title = new JLabel();
   JTextArea statusText = new JTextArea();
-  Thread thread;
+  volatile Thread thread;
 
 
 
@@ -755,7 +755,7 @@ public class PbarDataSheet implements Runnable {
 
     row += 1;
     // Rows 39 and 43 hold the 9.323825-scaled averages of A:EMT3HN and A:EMT3VN.
-    rowValues[row] =  rowValues[39] + rowValues[43]/2.0; 
+    rowValues[row] =  (rowValues[39] + rowValues[43])/2.0; 
     rowStrings = new String[] { "" + row, ROW_HEADINGS[row], ""+ nf.format( rowValues[row]) };
     tableMaker.printRow(rowStrings, dos, color);
 
@@ -912,12 +912,12 @@ public class PbarDataSheet implements Runnable {
           // startStore itself the first candidate.
           store = startStore-1; // gets changed in getNextStore()
           aStore = new Store(store);
-          // Only the store limit, a null from getNextStore, or continuous being off ends this
-          // loop. stopButtonPressed is not read here.
+          // Only the store limit, a null from getNextStore, continuous being off or a newer run
+          // ends this loop. stopButtonPressed is not read here.
           while (true) {
             // store is the last store processed, so the loop ends once it reaches
             // currentStoreNumber.
-            if (store >= currentStoreNumber) { // specified store must be in the past to act
+            if (store >= currentStoreNumber || thread != Thread.currentThread()) { // specified store must be in the past to act
               break;
             }
             now = new Date();
@@ -947,9 +947,10 @@ public class PbarDataSheet implements Runnable {
 
 
         // Watch for new data:
-        while (continuous && !stopButtonPressed) {
+        while (continuous && !stopButtonPressed && thread == Thread.currentThread()) {
                 // Stop and the continuous box are read only at the top of each pass. A press
-                // therefore takes effect after the current 15-minute sleep ends.
+                // therefore takes effect after the current 15-minute sleep ends; a newer run's
+                // interrupt ends the sleep at once.
                 now = new Date();
                 store = util.findStoreForDate(now);
                 // previousStore changes only after a build, so a store that was not ready is
@@ -985,14 +986,14 @@ public class PbarDataSheet implements Runnable {
                 }
 
                 // sleep for 15 minutes
-                Thread.sleep(15*MINUTE);
+                try { Thread.sleep(15*MINUTE); } catch (InterruptedException woken) { }
 
         } // end of seek real-time loop
 
     }
     catch (Exception ex) {
-        // Any exception, including an interrupt during the sleep, ends the whole JVM with status
-        // -999 after the trace is written to log.txt and stderr.
+        // Any exception ends the whole JVM with status -999 after the trace is written to log.txt
+        // and stderr.
         ex.printStackTrace(pos);
         ex.printStackTrace();
         System.exit( -999);
@@ -1075,10 +1076,21 @@ public class PbarDataSheet implements Runnable {
   
   void okButton_mouseClicked(MouseEvent e) {
         // Non-numeric text throws NumberFormatException on the event thread, and then no thread is
-        // started. Each click starts another thread on the shared dataSheet, and nothing here
-        // stops one that is already running.
+        // started. A click while a run is still active starts no other thread; after Stop the new
+        // run wakes the stopped one, which ends at its next check, and waits for it to end.
+        Thread previous = thread;
+        if (previous != null && previous.isAlive() && !stopButtonPressed) {
+          return;
+        }
         dataSheet.startStore = Integer.parseInt(storeNumber.getText());
-        thread = new Thread(dataSheet);
+        stopButtonPressed = false;
+        thread = new Thread(() -> {
+          while (previous != null && previous.isAlive()) {
+            previous.interrupt();
+            try { previous.join(); } catch (InterruptedException newer) { }
+          }
+          dataSheet.run();
+        });
         thread.start();
   }
   
