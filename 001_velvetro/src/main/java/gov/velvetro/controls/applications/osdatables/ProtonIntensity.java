@@ -534,7 +534,7 @@ public class ProtonIntensity {
 	
 	// For "C:/export/users/html_write/tables/ProtInt-4499.html" this gives "ProtInt-4499.jpg",
 	// saved in dir next to the report.
-	String imageFile = reportFile.substring(reportFile.indexOf("Prot"), reportFile.indexOf(".")) + ".jpg";
+	String imageFile = reportFile.substring(reportFile.lastIndexOf("ProtInt-"), reportFile.lastIndexOf(".")) + ".jpg";
 	ChartMaker chartMaker = new ChartMaker();
 	chartMaker.saveAsJPEG(chart, dir + imageFile, 1600, 400);	
 		
