@@ -190,6 +190,7 @@ public class TevatronLifetimes {
     for (int b = 0; b < numBunches; b++) {
       int startSet = b;
       int k = 0;
+      slt = null;
       if (title.equals(earlyB0Title))
         slt = aLifeTime.getLuminosityEarlyLifeFit(b);
       else if (title.equals(lateB0Title))
@@ -203,7 +204,7 @@ public class TevatronLifetimes {
       else if (title.equals(latePbarTitle))
         slt = aLifeTime.getPbarLateLifeFit(b);
       else if (title.equals(protonAtInjection)) {
-        // A failed injection fit is ignored here, and slt keeps whatever value it already had.
+        // A failed injection fit is ignored here, and slt stays null for this bunch.
         try {
           protonInjectionLifeTime = new ProtonLifeTimeAt150(getStore().getName(), b, false);
           slt = protonInjectionLifeTime.getSimpleLifetime();
@@ -334,7 +335,7 @@ public class TevatronLifetimes {
         long timeInSet = var.getDateInASet(s);
        
         if (errorSet == s) 
-         times[k] = timeOfFirstSet;
+         times[k] = 0;
         else 
           
         times[k] = (timeInSet - timeOfFirstSet) / 1000. / 60. / 60.;
