@@ -743,8 +743,8 @@ import javax.swing.table.DefaultTableModel;
 		   	System.out.println("Open Config File Exception"+ex.toString());
 		   	return;
 		}
-// clean previous info		
-		responders = new Vector<Responder>();
+// responders from this file, kept apart until the whole file parses
+		Vector<Responder> loaded = new Vector<Responder>();
 		try {
         Reader reader = new FileReader(file);					
         StreamTokenizer tz = new StreamTokenizer(reader);
@@ -919,7 +919,7 @@ import javax.swing.table.DefaultTableModel;
 	        if (token[0].charAt(1) != ':') {
 			   System.out.println("Wrong LM name "+token[0]); return;
 	        }
-	        else responders.add(new Responder(token[0], "0"));
+	        else loaded.add(new Responder(token[0], "0"));
 	        if ((iret =findEndLine (tz))==2) break;
         } while (true);
         reader.close();
@@ -928,6 +928,7 @@ import javax.swing.table.DefaultTableModel;
 		  System.out.println("Exception in Read Config File: "+e.toString());
 		  return;
       }     
+      responders = loaded;
       fillParams(1);
    }
    
