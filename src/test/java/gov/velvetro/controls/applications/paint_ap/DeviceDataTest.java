@@ -22,6 +22,9 @@ public class DeviceDataTest {
 		d = monitor(0.2, 2, 4);
 		d.normData();
 		assertArrayEquals(new double[] { 1, 2, 4 }, d.value, 1e-12);
+		d = monitor(3, 5); // too few samples for a lowest third: left as they are
+		d.normData();
+		assertArrayEquals(new double[] { 3, 5 }, d.value, 0.0);
 	}
 
 	/** Accumulated losses become losses per sample; a sample below its predecessor (a counter reset) stays. */

@@ -91,7 +91,7 @@ public class DeviceData {
 			      sum2 += val*val;
             }
             val = (double)np/sum;
-            for(i = 0; i < size; i++) value[i] *= val;
+            if(np > 0) for(i = 0; i < size; i++) value[i] *= val;
             return;
         }
         System.out.println("norm: no data");
