@@ -65,6 +65,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
    * monitors only while this is -1 or 0, and then it becomes 1.
    */
   public int differentiated = -1; // If this is 1 data should not be differentiated again. Set to 0 to run
+  private int rawDiff = -1; // state of the raw data as the caller set it; Raw Data restores it
 
   private Vector<LatticeElement> apertures = new Vector<LatticeElement>(); 
   private Vector<DeviceData> _monitors;
@@ -205,6 +206,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
           // Replaces _monitors with new DeviceData built from _data.Monitors, and later reads of
           // _monitors see the new copies.
           copyMonitors(); 
+          setDiff(rawDiff);
           System.out.println (" Raw LM data reloaded");
         }
       };
@@ -700,7 +702,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
    */
   public void setDiff(int indicator)
   {
-    differentiated = indicator;
+    differentiated = rawDiff = indicator;
     if(differentiated == 1) 
        diffDataButton.setText("Diff. done");
     else if(differentiated ==  0) 
