@@ -1686,7 +1686,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 				allValues++;
 			}
 
-			if( name.compareTo( "D:BPMAP2" ) == 0 )
+			else if( name.compareTo( "D:BPMAP2" ) == 0 )
 			{
  				// Check to see if the quantity has already returned...
  				if( bpmReadingsDataReturned.get( 1 ) == true ) return;
@@ -5494,6 +5494,8 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 					differenceMovableQuadStandValues[jjj] = recalledMovableQuadStandValues1[jjj] - recalledMovableQuadStandValues2[jjj];
 					if ( classBugs )System.out.println("Recalled record 1 - record 2 movable quad value mm " + jjj + " = " + differenceMovableQuadStandValues[jjj]);
 				}
+				horizontalPositionValues = new double[quadDiffAndAdjustedPositionDisplay ? 3 : (quadDiffPositionDisplayOnly || quadAdjustedDiffPositionDisplayOnly) ? 2 : 1][60];
+				verticalPositionValues = new double[horizontalPositionValues.length][60];
 				int ii = 0, jj = 0, kk = 0;
 				// Split the 120 difference values into the horizontal and vertical planes
 				do {
@@ -5746,10 +5748,11 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 				publishMessage("Time: " + timeStamper() + " No Quad Position Display");
 				if ( classBugs )System.out.println("Time: " + timeStamper() + " No Quad Position Display");
 				// The quad display flags are one choice, like the plot modes. Unlike those
-				// actions, these have no firstPlot check, so reloadGraph() runs even before the
-				// first plot.
+				// actions, these set the flags before the firstPlot check, so a choice made
+				// before the first plot is kept for it.
 				noQuadDisplay = true;
 				quadDiffPositionDisplayOnly = quadAdjustedDiffPositionDisplayOnly = quadDiffAndAdjustedPositionDisplay = false;
+				if (!firstPlot) return;
 				reloadGraph();
 			}
 		};
@@ -5763,6 +5766,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 				noQuadDisplay = false;
 				quadDiffPositionDisplayOnly = true;
 				quadAdjustedDiffPositionDisplayOnly = quadDiffAndAdjustedPositionDisplay = false;
+				if (!firstPlot) return;
 				reloadGraph();
 			}
 		};
@@ -5776,6 +5780,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 				noQuadDisplay = false;
 				quadDiffPositionDisplayOnly = quadDiffAndAdjustedPositionDisplay = false;
 				quadAdjustedDiffPositionDisplayOnly = true;
+				if (!firstPlot) return;
 				reloadGraph();
 			}
 		};
@@ -5789,6 +5794,7 @@ public final class PbarDebuncherBPM extends JControlsFrame implements ReadingCal
 				noQuadDisplay = false;
 				quadDiffPositionDisplayOnly = quadAdjustedDiffPositionDisplayOnly = false;
 				quadDiffAndAdjustedPositionDisplay = true;
+				if (!firstPlot) return;
 				reloadGraph();
 			}
 		};
