@@ -505,7 +505,7 @@ public class PbarDebuncherBPMDataBase implements DbServer.Constants {
                   }
                   for ( int i = 0; i < result.size(); i++ ) {
                       result.next();                    
-                      for ( int j = 0; j < 11; j++) {
+                      for ( int j = 0; j < 12; j++) {
                           if ( j == 0 ) {                  
                               result.getInt(j + 1);
                           } else if ( j == 1) {
