@@ -1204,6 +1204,8 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 						testValueReturned + "\nShould be: "+
 						(-22.2-(0.0236*minimumAttenuation)) + " +/- 1.0 dBm");
 				setBPMMuxsToOff();
+				testingProgressFrame.dispose();
+				pbarDebuncherBPM.setMenusForTesting(2);
 				return;
 			}
 			returnedIntensityValuesArray[i] = testValueReturned;
@@ -1783,7 +1785,7 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 			{
 				double [] bpmDataTempArray1 = new double[20];
 				double [] bpmDataTempArray2 = new double[20];
-				System.arraycopy(daqReadingArrayValues,0,bpmDataTempArray1,0,20);
+				System.arraycopy(testValueReturned,0,bpmDataTempArray1,0,20);
 						
 				for( ll = 0, mm = 19; ll < 20; ++ll )
 				{
@@ -1794,6 +1796,7 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 						System.out.println(" Array2 " + ll + " = " + bpmDataTempArray2[ll]);
 					--mm;
 				}
+				System.arraycopy(bpmDataTempArray2,0,testValueReturned,0,20);
 	
 				for( int muxChannel = 0; muxChannel < 20; ++muxChannel )
 				{
@@ -1852,8 +1855,7 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 		/**
 		 * Field initialisers run when the listener builds this thread, so bpmHouse is the house
 		 * just double-clicked. minimumAttenuationLocal is copied from minimumAttenuation at that
-		 * point, after setTestDefaultParameters(2) and before the dialog in run() can change the
-		 * field.
+		 * point, after setTestDefaultParameters(2); run() copies it again after its dialog.
 		 */
 		int bpmHouse = houseSelected, detectorNameArrayOffset, minimumAttenuationLocal = minimumAttenuation, progress = 0;
 		double positionAverage = 0.0;
@@ -1870,6 +1872,7 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 				PbarDebuncherBPMTestGenerator.status = -1;
 				return;
     		}
+    		minimumAttenuationLocal = minimumAttenuation;
     		
     		// Varying number of intensity loop counter and number of data points to progress bar
     		int outerLoopControlValue = ((int)Math.ceil((((double)maximumAttenuation)-((double)minimumAttenuation)) / ((double)stepSize)));
