@@ -42,7 +42,7 @@ public class RateSizeDataset extends AbstractSeriesDataset
    /**
     * Splits the range at the day boundary. Data from before yesterday 23:59 is fetched from
     * "Arkiv" over the whole start-to-stop range; data after today 00:01 is fetched from "Pbar"
-    * from 00:01 to stop. Always returns 0.
+    * from 00:01, or from start if that is later, to stop. Always returns 0.
     */
    public int fetchData(Date begin, Date end)
     {
@@ -83,8 +83,9 @@ public class RateSizeDataset extends AbstractSeriesDataset
         	  // Data from today comes from the "Pbar" logger
         	  midnight = new Date(now.get(Calendar.YEAR)-1900,
                     now.get(Calendar.MONTH),now.get(Calendar.DATE),0,1);
-        	  // Here midnight has been reset to today 00:01, so a range reaching into today also
-        	  // queries "Pbar".
+        	  if (start.after(midnight)) midnight = start;
+        	  // Here midnight has been reset to today 00:01, or to start if that is later, so a
+        	  // range reaching into today also queries "Pbar".
         	  if (stop.after(midnight))
         	  {
            	     System.out.println("fetching A:IBEAM from "+midnight+" to "+stop);
