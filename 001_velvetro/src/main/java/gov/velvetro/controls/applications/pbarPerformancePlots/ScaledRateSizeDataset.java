@@ -88,9 +88,10 @@ public int fetchData(Date begin, Date end)
 		  System.out.println("fetching M:TOR109 from " + start  + " to " + stop);
 		  if (Tor109Var.isEmpty()) System.out.println("Found no data for " + Tor109Var.getName());
 		 }
-	   // Today's part, from 00:01, comes from the Pbar source and fills the second set of
-	   // variables.
+	   // Today's part, from 00:01 or from start if that is later, comes from the Pbar source and
+	   // fills the second set of variables.
 	   midnight = new Date(now.get(Calendar.YEAR)-1900, now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 1);
+	   if (start.after(midnight)) midnight = start;
 	   if (stop.after(midnight)) //get today's data from the Pbar source
 	   {
 		  IbeamVar2.fetchOnLineData( midnight, stop, "A:IBEAM", "Pbar");
@@ -260,14 +261,14 @@ public int fetchData(Date begin, Date end)
 	/**
 	 * Returns the order of the domain (x) values in the dataset.
 	 * <P>
-	 * Here we return DomainOrder.ASCENDING. This is used by the
-	 * JFreeChart renderer to improve performance.
+	 * Here we return DomainOrder.NONE, since the x values are stack
+	 * sizes in time order and are not sorted.
 	 *
 	 * @return The order.
 	 */
 	public DomainOrder getDomainOrder()
 	{
-		return DomainOrder.ASCENDING;
+		return DomainOrder.NONE;
 	}
 
 	/**
