@@ -9,7 +9,7 @@ public final class AP1LineVacuum
      * Ion pumps come first, then Piranis, then cold cathodes.
      */
     private static final String[] ap1AllDevices = {"M:IP100", "M:IP103", "M:IP104", "M:IP106",
-            "M:IP107", "M:TC100", "M:TC105", "M:CC100", "M:CC105"};
+            "M:IP107", "M:TC100", "M:TC105", "M:TC107", "M:CC100", "M:CC105"};
     private static final String[] ap1IonPumps = {"M:IP100", "M:IP103", "M:IP104", "M:IP106",
             "M:IP107"};
     private static final String[] ap1Piranis = {"M:TC100", "M:TC105", "M:TC107"};
