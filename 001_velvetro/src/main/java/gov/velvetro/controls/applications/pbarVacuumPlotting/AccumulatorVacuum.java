@@ -54,7 +54,7 @@ public final class AccumulatorVacuum
      * Pumps whose number starts with 4, 5 or 6.
      */
     private static final String[] acc456IonPumps = {"A:IP414", "A:IP411", "A:IP409", "A:IP407",
-            "A:IP405", "A:IP401", "A:IP400U", "A:IP400D", "A:IP500", "A:IP505", "A:IP507", "A:IP509",
+            "A:IP405", "A:IP401", "A:IP400U", "A:IP400D", "A:IP400", "A:IP500", "A:IP505", "A:IP507", "A:IP509",
             "A:IP511", "A:IP514A", "A:IP514B", "A:IP514C", "A:IP614C", "A:IP614B", "A:IP614A",
             "A:IP611", "A:IP609", "A:IP607", "A:IP605", "A:IP600B", "A:IP600A"};
     private static final String[] accPiranis = {"A:TC100", "A:TCSR10", "A:TC214", "A:TC203",
