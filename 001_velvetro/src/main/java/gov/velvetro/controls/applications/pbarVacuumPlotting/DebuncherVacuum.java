@@ -17,7 +17,7 @@ public final class DebuncherVacuum
             "D:IG509", "D:IG514A", "D:IG514B", "D:IG600", "D:IG603", "D:IG609", "D:IG614A",
             "D:IG614B", "D:IG862", "D:IP103", "D:IP104", "D:IP105", "D:IP106", "D:IP107", "D:IP110",
             "D:IP113", "D:IP116", "D:IP119", "D:IP201", "D:IP202", "D:IP203", "D:IP204", "D:IP205",
-            "D:IP207", "D:IP210", "D:IP213D", "D:IP216", "D:IP301", "D:IP302", "D:IP304", "D:IP305",
+            "D:IP207", "D:IP210", "D:IP213", "D:IP216", "D:IP301", "D:IP302", "D:IP304", "D:IP305",
             "D:IP306", "D:IP307", "D:IP310", "D:IP313", "D:IP316", "D:IP319", "D:IP401", "D:IP403",
             "D:IP407", "D:IP410", "D:IP413", "D:IP416", "D:IP501", "D:IP502", "D:IP503", "D:IP504",
             "D:IP505", "D:IP506", "D:IP507", "D:IP509", "D:IP510", "D:IP513", "D:IP516", "D:IP519",
