@@ -592,6 +592,10 @@ public final class PbarVacuumPlotting extends JControlsFrame implements ReadingC
                     scalingMax = deviceValues[0][i];
                 }
             }
+            // With no reading yet every value is 0, so the current axis range is kept.
+            if (scalingMax <= 0) {
+                return;
+            }
             // For example, a highest value of 4E-9 gives an upper axis bound of 5E-9.
             scalingMax *= 1.25; // put some extra height into the plot to show highest value
 
@@ -839,6 +843,13 @@ public final class PbarVacuumPlotting extends JControlsFrame implements ReadingC
             break;
         }
          
+        // No device set was chosen, so the current display is left as it is.
+        if (devicesToPlot == null) {
+            if (startButton != null) {
+                startButton.setEnabled(false);
+            }
+            return;
+        }
         // firstPlot is false only on the first call. After that, the previous graph panel is taken
         // out and old readings are cleared, so values from the last device set cannot fill labels
         // whose names happen to match.
