@@ -201,6 +201,7 @@ public class PbarBeamlinesBPMDataBase implements DbServer.Constants  {
           }
         catch( Exception e){
               e.printStackTrace();
+              removePartialRecord(recordCount);
               return;
            }
 ///////////////////////////////////////////write bpm intensities
@@ -231,6 +232,7 @@ public class PbarBeamlinesBPMDataBase implements DbServer.Constants  {
           }
         catch(Exception e){
               e.printStackTrace();
+              removePartialRecord(recordCount);
               return;
            }
 ///////////////////////////////////////////write bpm rms values
@@ -261,6 +263,7 @@ public class PbarBeamlinesBPMDataBase implements DbServer.Constants  {
           }
         catch(Exception e){
               e.printStackTrace();
+              removePartialRecord(recordCount);
               return;
            }
 ///////////////////////////////////////////write miscellaneous acnet devices to be saved
@@ -301,8 +304,27 @@ public class PbarBeamlinesBPMDataBase implements DbServer.Constants  {
          }
         catch( Exception e){
               e.printStackTrace();
+              removePartialRecord(recordCount);
            }
        return;
+ }
+ private void removePartialRecord(int recordNum){
+      String[] names = { "ap2line", "pbar_120", "pbar_8", "dtoa" };
+      String name = names[beamline];
+      String[] tables = { "_bpm_avg_positions", "_bpm_avg_intensities", "_bpm_rms_values",
+                          "_bpm_acnet_devices_avg", "_bpm_header" };
+      for(int i = 0; i < tables.length; i++){
+          try( java.sql.Connection con = ADBS.getConnection();
+               java.sql.PreparedStatement ps = con.prepareStatement( "delete from appdb.bpmuser." + name + tables[i] +
+                                  " where " + name + "_bpm_record_num = ?" ) ){
+              ps.setInt( 1, recordNum );
+              ps.executeUpdate();
+          }
+          catch(Exception e){
+              e.printStackTrace();
+          }
+      }
+      JOptionPane.showMessageDialog( null, " Error writing database record...record not saved! ", " ERROR ",JOptionPane.ERROR_MESSAGE);
  }
  public void deleteDataBaseRecord() {
       PbarBeamlinesBPMProgram.displaySomeStatus("Time: " +
