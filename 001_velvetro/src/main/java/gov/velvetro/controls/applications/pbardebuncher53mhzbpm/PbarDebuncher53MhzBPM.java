@@ -1504,8 +1504,8 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
                 this.assignMovableQuadDiffValues(this.differenceMovableQuadStandValues);         
             }
         }catch(Exception sortException){
-            // The return below skips plotting and leaves the returned-data flags and allValues
-            // set.
+            // The return below skips plotting; the returned-data flags and allValues are cleared
+            // so the next readings are collected again.
             sortException.printStackTrace();
             this.postErrorMessage("Data sorting routine sortBPMData() has an exception error!\nSee Messages window (  lower right-hand corner  ) for further details.\nStopping DAQ.");
             // Stop DAQ reading request
@@ -1513,6 +1513,10 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
             // Publish/Post error message
             this.publishMessage(sortException.toString());
             sortException.toString();
+            this.bpmReadingsDataReturned.clear();
+            this.bpmReadingDataReturned.clear();
+            this.bpmSettingDataReturned.clear();
+            allValues = 0;
             return;
         }
 
@@ -2815,6 +2819,9 @@ return;
         JMenu menu = menuBar.getMenu(2);
         //
         menu.setEnabled(false);
+        for (int i = 0; i < 4; i++) {
+          menu.getItem(i).setSelected(i == 0);
+        }
         //
         break;
       //
@@ -3168,8 +3175,9 @@ return;
             }
         };
 
-        // Starts DAQ. If a difference display is up, it first removes the quad datasets, clears
-        // the recall state and returns the quad display menu to its default.
+        // Starts DAQ. If a difference display other than live data minus a recalled record is up,
+        // it first removes the quad datasets, clears the recall state and returns the quad display
+        // menu to its default.
         AbstractAction RunAction = new AbstractAction() {
             private static final long serialVersionUID = 1L;
             @Override
@@ -3188,7 +3196,7 @@ return;
                 // it.
                 positionScaleFactorSet = false;       // Used to trigger if warning message need be displayed
 
-                if (displayDifferenceValues) {
+                if (displayDifferenceValues && !updateLiveDataMinusRecalledRecord) {
                     if (quadDataPlotting.get(1)) {
                         quadDataPlotting.clear(1);
                     }
@@ -3694,6 +3702,7 @@ return;
                 recalledRecordNumberOne = 0;
                 recalledRecordNumberTwo = 0;
                 recordRecalled = false;
+                updateLiveDataMinusRecalledRecord = false;
                 PbarDebuncherBPMData recalledRecord1 = new PbarDebuncherBPMData();
                 PbarDebuncherBPMData recalledRecord2 = new PbarDebuncherBPMData();
                 // Load the Recalled Record BPM position values and quadStand Positions of the two records
