@@ -129,9 +129,9 @@ public class PbarDebuncher53MhzBPMDataBase implements DbServer.Constants
         // Prompt the user for a string e.g. a title.
         String userInputString = null;
 
-        userInputString = new String(JOptionPane.showInputDialog(
+        userInputString = JOptionPane.showInputDialog(
                 null, "Enter a title for the BPM Record",
-                " Record Title Name ", JOptionPane.QUESTION_MESSAGE));
+                " Record Title Name ", JOptionPane.QUESTION_MESSAGE);
 
         if (userInputString != null)
         {
@@ -147,13 +147,13 @@ public class PbarDebuncher53MhzBPMDataBase implements DbServer.Constants
 
         // An empty title still gets a value, "No T! " plus the time stamp, so the header row never
         // holds an empty title.
-        if (userInputString.compareTo("") == 0)
+        if ("".equals(userInputString))
         {
             PbarDebuncher53MhzBPM.postWarningMessage("No title condition occured => \"\"");
             recordTitle = new String("No T! " + PbarDebuncher53MhzBPM.timeStamper());
         }
 
-        if (userInputString.compareTo("") != 0)
+        if (userInputString != null && userInputString.compareTo("") != 0)
         {
             // A title over 32 characters keeps only its first 31. A 40-character title is stored
             // as characters 0 to 30, while one of exactly 32 is kept whole.
@@ -896,7 +896,7 @@ public class PbarDebuncher53MhzBPMDataBase implements DbServer.Constants
                 // Column 1 is the record number and column 2 the scale factor. Device values start
                 // at column 3, which lands in index 0. The zero-filled spare columns at the end of
                 // the row are never read.
-                for (int j = 0; j < 11; j++)
+                for (int j = 0; j < 12; j++)
                 {
                     if (j == 0)
                     {
