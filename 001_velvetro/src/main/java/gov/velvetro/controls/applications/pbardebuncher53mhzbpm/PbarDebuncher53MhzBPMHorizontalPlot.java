@@ -320,7 +320,7 @@ public class PbarDebuncher53MhzBPMHorizontalPlot {
       return;
     }
 
-    for (int i = 0; i < sets.length; i++) {
+    for (int i = sets.length - 1; i >= 0; i--) {
       horizontalPositionPlot.getDataSource().removeDataSet(i);
     }
   }
