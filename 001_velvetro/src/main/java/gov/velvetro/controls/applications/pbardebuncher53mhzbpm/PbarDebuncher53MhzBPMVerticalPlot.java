@@ -305,7 +305,7 @@ public class PbarDebuncher53MhzBPMVerticalPlot{
   public void removeRow(int row){
     DataSet[] sets = verticalPositionPlot.getDataSource().getDataSets();
     if(sets.length==0)return;
-    for(int i = 0; i < sets.length; i++){
+    for(int i = sets.length - 1; i >= 0; i--){
         verticalPositionPlot.getDataSource().removeDataSet(i);
     }
   }
