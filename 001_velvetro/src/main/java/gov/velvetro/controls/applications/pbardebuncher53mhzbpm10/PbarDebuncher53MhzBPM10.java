@@ -429,9 +429,10 @@ public final class PbarDebuncher53MhzBPM10 extends JControlsFrame implements Rea
 	dataPass++;
 	firstPlot = true;
 
-        // Only a D:724TOR value above 5 refreshes the plots and the numeric window. Otherwise the
+        // Live DAQ data refreshes the plots and the numeric window only when D:724TOR is above 5;
+        // with no DAQ job running, One Time and recalled data always refresh them. Otherwise the
         // sorted values are still kept in currentPlotData and dataPass still advances.
-        if (D_724TOR > 5){
+        if (D_724TOR > 5 || job == null && (!updateDAQ || recordRecalled)){
 		System.out.println( "D:724TOR is over the threshold value" );
                 PbarDebuncher53MhzBPM10.displaySomeStatus("Time: " + PbarDebuncher53MhzBPM10.timeStamper() + " D:724TOR is over the threshold value");
                 PbarDebuncher53MhzBPM10.publishMessage("Time: " + PbarDebuncher53MhzBPM10.timeStamper() + " D:724TOR is over the threshold value");
@@ -618,7 +619,10 @@ public final class PbarDebuncher53MhzBPM10 extends JControlsFrame implements Rea
 
     private void startBPMJob() {
 
-        // A fresh job is built on every start, replacing any earlier reference.
+        // A fresh job is built on every start, after any earlier job has been stopped.
+        if ( job != null ) {
+            stopBPMJob();
+        }
         initJob();
 
         try {
