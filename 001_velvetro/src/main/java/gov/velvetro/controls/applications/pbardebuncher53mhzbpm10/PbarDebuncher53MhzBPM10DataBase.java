@@ -104,8 +104,8 @@ public class PbarDebuncher53MhzBPM10DataBase implements DbServer.Constants {
 		command = new StringBuffer("insert into appdb.appuser.deb_10_bpm_header ");					
 		// The new record number is the highest existing number plus one, and the same number keys
 		// the positions and intensities rows. The last column, protection, is always written as 0.
-		command.append(" values ( "+(++recordCount)+", \""+ recordTitle.toString().replace("\"", "\"\"") + "\", "
-				+ "\"" + time.toString() + "\"" + ", 0 )") ;
+		command.append(" values ( "+(++recordCount)+", \""+ time.toString() + "\", "
+				+ "\"" + recordTitle.toString().replace("\"", "\"\"") + "\"" + ", 0 )") ;
 		try {  
 			ADBS.executeUpdate( command.toString() );
 			PbarDebuncher53MhzBPM10.displaySomeStatus("Database record titles table written to sucessfully");
