@@ -21,7 +21,7 @@ public final class PbarDebuncher53MhzBPM10Names {
 	 * to 19.
 	 */
 	private static final String [] d10HorizontalBPMs = {
-		"D10QD","D1Q3 ","D1Q5 ","D1Q7 ","D1Q9 ","D1Q11","D1Q13","D1Q15","D1Q17","D1Q19","D2Q19","D2Q17","D2Q15","D2Q13","D2Q11","D2Q9 ","D2Q7 ","D2Q5 ","D2Q7 ","D30QU"
+		"D10QD","D1Q3 ","D1Q5 ","D1Q7 ","D1Q9 ","D1Q11","D1Q13","D1Q15","D1Q17","D1Q19","D2Q19","D2Q17","D2Q15","D2Q13","D2Q11","D2Q9 ","D2Q7 ","D2Q5 ","D2Q3 ","D30QU"
     };  
 
 	private static final String [] verticalBPMs = {
