@@ -3079,11 +3079,11 @@ class ExecuteActionList extends Thread{
 
                //part F Heat beam vertically or Heat beam Horizontally:
                //Checking the D:IBEAM value.  The incoming value must
-               //be greater than or equal to debuncherBeamLossValue
+               //be less than or equal to debuncherBeamLossValue
                if( (actionsSubStepsBitSet.get(19) == true ||
                  actionsSubStepsBitSet.get(27) == true) &&
                  name.compareTo(("D:IBEAM")) == 0 &&
-                 value >= this.debuncherBeamLossValue )
+                 value <= this.debuncherBeamLossValue )
                  {
                   // The bound is inclusive: a reading equal to debuncherBeamLossValue completes
                   // part F. Here the results text is written before the reading job is stopped.
@@ -3160,13 +3160,12 @@ class ExecuteActionList extends Thread{
 
 
                  //Set DRF2 To Zero Volts:
-                 //Checking for readback of D:R2LLAM against scraperDamperAttnHoriz.
+                 //Checking for readback of D:R2LLAM against D_R2LLAM.
                 if( actionsSubStepsBitSet.get(34) == true &&
                       name.compareTo(("D:R2LLAM")) == 0 &&
-                      this.scraperDamperAttnHoriz == value )
+                      this.D_R2LLAM == value )
                 {
-                    // D:R2LLAM is compared exactly with scraperDamperAttnHoriz, the same field
-                    // used as the D:DPHATT preset, so changing one target changes both.
+                    // D:R2LLAM is compared exactly with D_R2LLAM, the value sent by setDRF2.
                     this.stopAcnetReadingJob( "Set DRF2 To Zero Volts.  Reading D:R2LLAM");
                     actionsSubStepsBitSet.set(34, false );  //leave part A
                     actionsSubStepsBitSet.set(35, true );   //display final test report
@@ -3813,6 +3812,7 @@ class ExecuteActionList extends Thread{
 					// Only NO_OPTION cancels. Closing the dialog falls through to the Yes branch.
 					if (dialogReturnValue == JOptionPane.NO_OPTION) {
 						// Cancel job.  Stop and get out.
+						actionsSubStepsBitSet.set(7, true);
 						return;
 					} else {
 						// User has selected "Yes", so we just turn on the stepping motor
@@ -3850,7 +3850,7 @@ class ExecuteActionList extends Thread{
 				cb2.setSelected(false);
 				cb2.setBackground(checkBoxBackground);
 
-				// Sub-step 7 is set only on this success path.
+				// Sub-step 7 is set here on success, and also when the move is skipped or fails.
 				actionsSubStepsBitSet.set(7, true);
 
 				testingProgressFrame.dispose();
@@ -3858,6 +3858,7 @@ class ExecuteActionList extends Thread{
 			} catch(Exception ex) {
 				ex.printStackTrace();
 				postErrorMessage(ex.toString());
+				actionsSubStepsBitSet.set(7, true);
 			}
 		}
 	}
@@ -4170,6 +4171,8 @@ class ExecuteActionList extends Thread{
       // The first run comes after 60000 ms, then it repeats every 60000 ms until cancel().
       // HeatBeamTimer calls part 7, which cancels the timer on its first run. beamHeatingTimer
       // must be non-null here.
+      beamHeatingTimer.cancel();
+      beamHeatingTimer = new Timer();
       beamHeatingTimer.schedule(new HeatBeamTimer(), 60000, 60000);
     }
     
@@ -4692,6 +4695,8 @@ class ExecuteActionList extends Thread{
             // java.util.Timer that has been cancelled rejects new tasks with
             // IllegalStateException, so each heating run needs a Timer that has not been
             // cancelled.
+            beamHeatingTimer.cancel();
+            beamHeatingTimer = new Timer();
             beamHeatingTimer.schedule(new HeatBeamTimer(), 60000, 60000);
             
         }
@@ -5647,6 +5652,11 @@ class ExecuteActionList extends Thread{
 	    			System.out.println("Time: " + timeStamper() + " Run Action");
 	    		}
 	    	      	
+	    		if ( executeActionList != null && executeActionList.isAlive() )
+	    		{
+	    			return;
+	    		}
+
 	    		// No thread is started unless every selected input parses and lies within its
 	    		// limits.
 	    		int status = checkParameterValues();
