@@ -50,7 +50,7 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	private static boolean mode = false;
 	
 	//To indicate the speed of the step motor (1=slow and 2=fast)
-	private static int motorSpeed = -1;
+	private int motorSpeed = -1;
 	
 	private String motorAcnetDeviceName = null;
 	
@@ -141,7 +141,7 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	        		      " Device name " + name + " = " + reading + " in reading callback method");
 		
 		// Only a successful reading replaces the stored position. After an error, getMotorPosition
-		// returns the previous value, which is 0.0 if no reading has ever succeeded.
+		// returns NaN.
 		if (error == 0) motorCurrentPosition = reading;
 
 		if (error != 0)
@@ -228,6 +228,7 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	    
 	    DataSource from = new AcceleratorSource();
 	    
+	    motorCurrentPosition = Double.NaN;
 	    // Deliver the resulting data to this object's callbacks.
 	    DelegatingCallbackDisposition to = new DelegatingCallbackDisposition(this);
 	    DaqJobControl control = new DaqJobControl();
@@ -240,12 +241,12 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	    	motorPositionDAQjob.start();
 	    	motorPositionDAQjob.waitForSetup();
 	    	// Blocks until the job finishes, so the reading callback has already run before the
-	    	// position is returned. Exceptions are only reported, and the method still returns the
-	    	// stored value.
+	    	// position is returned. Exceptions are reported, and the method then returns NaN.
 	    	motorPositionDAQjob.waitForCompletion();
 	      }
 	    catch (Exception ex)
 	      {
+	    	motorCurrentPosition = Double.NaN;
 	    	PbarDebuncherComponentCentering.postErrorMessage(ex.toString());
 	      }
 	    
@@ -380,7 +381,8 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	    Double deviceValueAsDouble = null;
 
 	    // Runs a blocking position read before computing the move.
-	    result = calculateMotorMovement( getMotorPosition(), positionToMoveMotorTo );
+	    double startPosition = getMotorPosition();
+	    result = calculateMotorMovement( startPosition, positionToMoveMotorTo );
 	
 	    PbarDebuncherComponentCentering.displaySomeStatus("Time: " + PbarDebuncherComponentCentering.timeStamper() + " Calculated motor movement result = " + result );
 	    PbarDebuncherComponentCentering.publishMessage("Time: " + PbarDebuncherComponentCentering.timeStamper() + " Calculated motor movement result = " + result );
@@ -390,7 +392,7 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	    deviceValueAsDouble = new Double( result );
 	    
 	    // The setting is only sent when the static mode flag is true. Otherwise the method still
-	    // sleeps and re-reads the position before deciding whether to recurse.
+	    // sleeps and re-reads the position, then returns without repeating.
 	    if (mode)
 	    	{
 		       UserSettingSource source = new UserSettingSource( this );
@@ -458,9 +460,9 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 			    Thread.sleep( sleepTime );
 	           }
 	    
-	        // This branch does not check primaryTransformNumber. For a fast motor it follows any
-	        // steps-based sleep above, at 200 ms per unit. Example: 1.875 mm gives 375 ms.
-	        if ( motorSpeed == 2 )
+	        // Allows 200 ms per millimetre on fast motors. Example: 1.875 mm gives 375 ms.
+	        if ( (( primaryTransformNumber == 10 ) || ( primaryTransformNumber == 20 ))  &&
+	        	   motorSpeed == 2 )
 	           {
 			    sleepTime = (long)Math.ceil( ( Math.abs( result ) *
 			                                 200.0 ) );  // in mSec.
@@ -488,8 +490,11 @@ implements ReadingCallback, DigitalStatusCallback, SettingCompleteCallback
 	    // The method repeats itself until calculateMotorMovement returns 0.0, i.e. until the
 	    // remaining distance is at or below the smallest band (0.03125 for transform 0, 0.1562 for
 	    // transforms 10 and 20). Any other transform number also yields 0.0, so the method returns
-	    // after one pass.
-	    if ( 0.0 == calculateMotorMovement( getMotorPosition(), positionToMoveMotorTo ) )
+	    // after one pass. It also returns when the static mode flag is false or when a pass did
+	    // not bring the motor closer to the target.
+	    double currentPosition = getMotorPosition();
+	    if ( !mode || 0.0 == calculateMotorMovement( currentPosition, positionToMoveMotorTo ) ||
+	         Math.abs( currentPosition - positionToMoveMotorTo ) >= Math.abs( startPosition - positionToMoveMotorTo ) )
 	    	return;
 	    
 	    moveSteppingMotorToLocation( positionToMoveMotorTo );
