@@ -83,6 +83,7 @@ public final class Sem806 extends JFrame implements ActionListener, ChangeListen
 
     private Sem806LoggedData sem806LoggedData = null;
     private Sem806DisplayLoggedDataSlider sem806DisplayLoggedDataSlider = null;
+    private boolean updatingSlider = false;
 
     public Sem806() {
         super("806-SEM Display");
@@ -213,14 +214,19 @@ public final class Sem806 extends JFrame implements ActionListener, ChangeListen
     @Override
     public void stateChanged(ChangeEvent e) {
         // Only moves by the user redraw; updateSliderPosition moves it without that.
-        if (timeSlider.getValueIsAdjusting() && sem806DisplayLoggedDataSlider != null)
+        if (!updatingSlider && sem806DisplayLoggedDataSlider != null)
             sem806DisplayLoggedDataSlider.updateDisplay(timeSlider.getValue());
     }
 
     public void updateSliderPosition(int value) {
         if (classBugs)
             System.out.println("Time: " + timeStamper() + " Sem806.updateSliderPosition() method called");
-        timeSlider.setValue(value);
+        updatingSlider = true;
+        try {
+            timeSlider.setValue(value);
+        } finally {
+            updatingSlider = false;
+        }
     }
 
     public static void displaySomeStatus(String message) {
