@@ -2,6 +2,8 @@ package gov.velvetro.controls.applications.pbardtoasem806;
 
 import java.awt.Font;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This class is used to animate data from the <code>Sem806LoggedData</code> class
@@ -23,7 +25,12 @@ public final class Sem806DisplayLoggedData extends Thread {
 	private Sem806LoggedData sem806LoggedData = null;
 	
 	/** used to format double value. */
-	private DecimalFormat nf = new DecimalFormat("00.00");
+	private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.US));
+	{
+		DecimalFormatSymbols nfSymbols = nf.getDecimalFormatSymbols();
+		nfSymbols.setInfinity("Infinity");
+		nf.setDecimalFormatSymbols(nfSymbols);
+	}
 
 	/** small time delay so that human eye can see the animation. */
 	private long animationDelay;
