@@ -2,10 +2,13 @@ package gov.velvetro.controls.applications.pbardtoasem806;
 
 import java.awt.Font;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import javax.swing.SwingUtilities;
 
 /**
- * Fills the Sem806 text fields and plots with the logged values at one slider position, on a
- * separate thread per update.
+ * Fills the Sem806 text fields and plots with the logged values at one slider position, with one
+ * UpdateDisplay run per update on the Swing event thread.
  */
 public final class Sem806DisplayLoggedDataSlider
 {
@@ -24,7 +27,7 @@ public final class Sem806DisplayLoggedDataSlider
    * At least two integer digits and exactly two fraction digits. For example, 3.14159 becomes
    * "03.14" and 123.456 becomes "123.46".
    */
-  private DecimalFormat         nf = new DecimalFormat("00.00");
+  private DecimalFormat         nf = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
   
   private int loopIndexValue;
   
@@ -49,21 +52,22 @@ public final class Sem806DisplayLoggedDataSlider
     Sem806.publishMessage("Time: " + Sem806.timeStamper() + " Sem806DisplayLoggedDataSlider.updateDisplay()");
     if(classBugs)System.out.println("Time: " + Sem806.timeStamper() + " Sem806DisplayLoggedDataSlider.updateDisplay()");
     
-    // The index is stored in a field before start(), and everything written before Thread.start()
-    // is visible to the new thread. run() reads this field each time it indexes, not a copy taken
-    // at start.
+    // The index is stored in a field before the update is queued, and each UpdateDisplay copies
+    // it when constructed. run() indexes with that copy, so one update shows one slider position.
     loopIndexValue = value; // loop index is an instance variable so it can be accessed or seen by the object being used as a thread
 
-    // A Thread can run only once, so every slider move builds and starts a fresh UpdateDisplay.
-    // Earlier threads are not stopped or joined.
+    // Every slider move builds a fresh UpdateDisplay and queues its run() on the Swing event
+    // thread, so updates reach the widgets in order. Earlier updates are not cancelled.
     updateDisplay = new UpdateDisplay();
-    updateDisplay.start();
+    SwingUtilities.invokeLater(updateDisplay);
   }
   
   //*******************************************************************************************************
 
   private class UpdateDisplay extends Thread 
   {
+    private final int loopIndexValue = Sem806DisplayLoggedDataSlider.this.loopIndexValue;
+
     public UpdateDisplay() {}
 
     public void run()
@@ -73,7 +77,7 @@ public final class Sem806DisplayLoggedDataSlider
       boolean status = false;
       
       // Row 0 holds the value for the slider position. loopIndexValue must be a valid column in
-      // every array read below, or the thread ends with an ArrayIndexOutOfBoundsException.
+      // every array read below, or the update ends with an ArrayIndexOutOfBoundsException.
       status = Double.isNaN(sem806LoggedData.d_806ha[0][loopIndexValue]);
       // DecimalFormat writes NaN with its own NaN symbol, which Double parsing does not accept.
       // That is why NaN is caught first and shown as the literal text "NaN".
@@ -81,8 +85,8 @@ public final class Sem806DisplayLoggedDataSlider
       { 
         if(classBugs)System.out.println("Horizontal area = " + nf.format(sem806LoggedData.d_806ha[0][loopIndexValue]));
         // Round trip for display: 5.678 formats to "05.68", parses to 5.68, and prints as "5.68".
-        // The leading zero is dropped and the value is rounded to two decimals. Parsing expects
-        // the default locale to format with a dot; a NumberFormatException would end this thread.
+        // The leading zero is dropped and the value is rounded to two decimals. nf always formats
+        // with a dot, so the text parses whatever the default locale is.
         sem806.horizontalAreaTextFieldNew.setText(new Double(nf.format(sem806LoggedData.d_806ha[0][loopIndexValue])).toString());
         // The font is set again in both branches, so the field looks the same whether it shows a
         // number or "NaN".
