@@ -1594,7 +1594,6 @@ public final class PbarGlobalHealth extends JControlsFrame implements
             {
                 System.out.println("Time: " + timeStamper() + " Device name: " + name + " Device index: " + index + " Device value = " + reading);
             }
-            if (error == 0)
             {
                 // compareTo returning 0 means the device name matches exactly.
                 if (name.compareTo("A:STCKRT") == 0)
@@ -3488,7 +3487,7 @@ public final class PbarGlobalHealth extends JControlsFrame implements
 					event80DataReturnedError.clear(20);
 				}
 			}
-			if (trouble == false)
+			if (trouble == false && !Color.RED.equals(AP2_F27.getForeground()))
 			{
 				AP2_F27.setForeground(myGreenColor);
 			}
@@ -3562,7 +3561,7 @@ public final class PbarGlobalHealth extends JControlsFrame implements
 					event80DataReturnedError.clear(22);
 				}
 			}
-			if (trouble == false)
+			if (trouble == false && !Color.RED.equals(AP2_AP50.getForeground()))
 			{
 				AP2_AP50.setForeground(myGreenColor);
 			}
