@@ -1101,6 +1101,11 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
          settingValues[ 1 ] = module2OriginalAcnetReadingValue;
          settingValues[ 2 ] = module3OriginalAcnetReadingValue;
       }// end of if statement
+      if ( settingValues[ 0 ] == 0.0 )
+      {
+         postErrorMessage( "Module values not all available, aborting device set!" );
+         return;
+      }// end of if statement
       // This method returns a boolean value for ok or not, but do nothing with it for now ...
       setACNETDevices( deviceNames, settingValues );
       // Give the devices time to change/complete before requesting new read values ...
@@ -2385,14 +2390,14 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
       {
          for ( int i = 0; i <= endingArrayIndex; i++ )
          {
-             sum1 += rawTraceOnePeakData[ i ][ 1 ];
-             sum2 += rawTraceTwoPeakData[ i ][ 1 ];
-             sum3 += rawTraceThreePeakData[ i ][ 1 ];
+             sum1 += rawTraceOnePeakData[ i ][ 3 ];
+             sum2 += rawTraceTwoPeakData[ i ][ 3 ];
+             sum3 += rawTraceThreePeakData[ i ][ 3 ];
          }// end of for loop
          // Set the averaged out value into the smoothed data arrays ...
-         smoothedTraceOnePeakData[ calculationResultArrayLocation ][ 1 ] = sum1 / ( double )dataPointsToAverageOver;
-         smoothedTraceTwoPeakData[ calculationResultArrayLocation ][ 1 ] = sum2 / ( double )dataPointsToAverageOver;
-         smoothedTraceThreePeakData[ calculationResultArrayLocation ][ 1 ] = sum3 / ( double )dataPointsToAverageOver;
+         smoothedTraceOnePeakData[ calculationResultArrayLocation ][ 3 ] = sum1 / ( double )dataPointsToAverageOver;
+         smoothedTraceTwoPeakData[ calculationResultArrayLocation ][ 3 ] = sum2 / ( double )dataPointsToAverageOver;
+         smoothedTraceThreePeakData[ calculationResultArrayLocation ][ 3 ] = sum3 / ( double )dataPointsToAverageOver;
       }// end of if statement
       // Recurse toward the start of the data with one point less on each side ...
       if ( scopeTraceAveragingInterval > 1 && !where )
@@ -2403,14 +2408,14 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
       {
          for ( int i = ( MAX_PEAK_POINTS - 1 ) ; i >= endingArrayIndex; i-- )
          {
-             sum1 += rawTraceOnePeakData[ i ][ 1 ];
-             sum2 += rawTraceTwoPeakData[ i ][ 1 ];
-             sum3 += rawTraceThreePeakData[ i ][ 1 ];
+             sum1 += rawTraceOnePeakData[ i ][ 3 ];
+             sum2 += rawTraceTwoPeakData[ i ][ 3 ];
+             sum3 += rawTraceThreePeakData[ i ][ 3 ];
          }// end of for loop
          // Set the averaged out value into the smoothed data arrays ...
-         smoothedTraceOnePeakData[ calculationResultArrayLocation ][ 1 ] = sum1 / ( double )dataPointsToAverageOver;
-         smoothedTraceTwoPeakData[ calculationResultArrayLocation ][ 1 ] = sum2 / ( double )dataPointsToAverageOver;
-         smoothedTraceThreePeakData[ calculationResultArrayLocation ][ 1 ] = sum3 / ( double )dataPointsToAverageOver;
+         smoothedTraceOnePeakData[ calculationResultArrayLocation ][ 3 ] = sum1 / ( double )dataPointsToAverageOver;
+         smoothedTraceTwoPeakData[ calculationResultArrayLocation ][ 3 ] = sum2 / ( double )dataPointsToAverageOver;
+         smoothedTraceThreePeakData[ calculationResultArrayLocation ][ 3 ] = sum3 / ( double )dataPointsToAverageOver;
       }// end of if statement
       // The trailing chain rebuilds its arguments from the interval it was given rather than
       // passing them on. A call with interval 19 next writes index 181 from samples 162 through
@@ -2429,14 +2434,14 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
          sum1 = 0;
          for ( int i = ( MAX_PEAK_POINTS - 1 ); i >= ( MAX_PEAK_POINTS - 3 ); i-- )
          {
-             sum1 += rawTraceOnePeakData[ i ][ 1 ];
-             sum2 += rawTraceTwoPeakData[ i ][ 1 ];
-             sum3 += rawTraceThreePeakData[ i ][ 1 ];
+             sum1 += rawTraceOnePeakData[ i ][ 3 ];
+             sum2 += rawTraceTwoPeakData[ i ][ 3 ];
+             sum3 += rawTraceThreePeakData[ i ][ 3 ];
          }// end of for loop
          // Set the averaged out value for the second data point from the end into the smoothed data arrays ...
-         smoothedTraceOnePeakData[ MAX_PEAK_POINTS - 2 ][ 1 ] = sum1 / ( double )3.0;// 3 points in the average ...
-         smoothedTraceTwoPeakData[ MAX_PEAK_POINTS - 2 ][ 1 ] = sum2 / ( double )3.0;
-         smoothedTraceThreePeakData[ MAX_PEAK_POINTS - 2 ][ 1 ] = sum3 / ( double )3.0;
+         smoothedTraceOnePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum1 / ( double )3.0;// 3 points in the average ...
+         smoothedTraceTwoPeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum2 / ( double )3.0;
+         smoothedTraceThreePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum3 / ( double )3.0;
          return;
       }// end of if statement
    }// end of calculateDataPoint() method
