@@ -783,7 +783,9 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
          // Now calculate the performance numbers...
          // ********************************************************************************
 
-         firstMode = (int) ApsmodVar.getOneValue(0);
+         if (!ApsmodVar.isEmpty()) {
+            firstMode = (int) ApsmodVar.getOneValue(0);
+         }
 
          // Put the A:BEAM9 times in arrays
 
@@ -797,6 +799,7 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
          loggerAIbeamTimes = new long[loggerAIbeamCount];
 
          for (int j = 0; j < loggerAIbeam9Count; j++) { // For each transfer...
+            loggerABeam9Values[j] = Ibeam9Var.getOneValue(j);
             // Date(long) and the ±6000 and ±10000 offsets below are in milliseconds, so entry
             // 1,200,000,000 s becomes 1,200,000,000,000 ms.
             loggerABeam9Times[j] = Ibeam9Var.getTime(j) * 1000;// Event/MileHi timestamps are in seconds, we
@@ -805,7 +808,7 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
 
          // afterShotStack carries over between iterations. It is the baseline for the pbars
          // stacked before the next transfer.
-         double beforeShotStack = 0, afterShotStack = 0;
+         double beforeShotStack = 0, afterShotStack = startStackSize;
          long beforeShotStackTime = 0, afterShotStackTime = 0;
 
          double beforeShotStash = 0, afterShotStash = 0;
@@ -898,6 +901,9 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
             // both fetches returned at least one value.
             loggerAIbeamCount = IbeamVar.getNumberOfValues();
             loggerRIbeamCount = RbeamVar.getNumberOfValues();
+            if (loggerAIbeamCount == 0 || loggerRIbeamCount == 0) {
+               continue;
+            }
 
             // A:IBEAM counting is messy and this is a mess
             if (j == 0) {
@@ -1205,7 +1211,7 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
 
          if (lastMode == 7 || lastMode == 12) {
 
-            pbarsStacked += (endStackSize - afterShotStackSize);
+            pbarsStacked += (endStackSize - afterShotStack);
 
             // This time the stacking is determined by the user interface.
 
@@ -1353,9 +1359,11 @@ public final class PbarPerformanceCalculatorCalcAndDisplay extends
                   break;
             } // End of switch (lastMode)
 
-            // Add the difference between the final stack and the last A:BEAM9 value.
+            // Add the difference between the final stack and the last A:BEAM9 value, or the
+            // starting stack when there were no transfers.
 
-            pbarsStacked += Math.abs((endStackSize - loggerABeam9Values[loggerAIbeam9Count - 1]));
+            pbarsStacked += Math.abs((endStackSize - (loggerAIbeam9Count > 0
+                  ? loggerABeam9Values[loggerAIbeam9Count - 1] : startStackSize)));
 
             // So what was the time spent at the other mode?
             endOtherModeTime = stopTime.getTime() / 1000;
