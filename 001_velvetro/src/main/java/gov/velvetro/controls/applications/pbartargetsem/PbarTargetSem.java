@@ -2421,7 +2421,8 @@ private void setupMenuActions() {
 	        if ( classBugs == true ) {
 	            System.out.println("Time: " + timeStamper()  + " Run toolbar button selected.  Begin DAQ"); }
 		    	
-	        // Run builds a new set of jobs each time and then starts them.
+	        // Run stops any jobs already running, builds a new set of jobs and then starts them.
+	        stopDAQJobs();
 	        initDAQJobs();
 	        
 	        //start our data acquisition jobs
