@@ -2,6 +2,8 @@ package gov.velvetro.controls.applications.pbartargetsem;
 
 import java.awt.Font;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Background thread that replays logged records from loopIndexStartValue up to d_tsmhaCount, one
@@ -16,7 +18,7 @@ extends Thread
 	// bug statements at the class level.  
 	private PbarTargetSem pbarTargetSem = null;
 	private PbarTargetSemLoggedData pbarTargetSemLoggedData = null;
-	private DecimalFormat nf = new DecimalFormat("00.00");
+	private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));
 	private long animationDelay;
 	private int  loopIndexStartValue;
 	/**
