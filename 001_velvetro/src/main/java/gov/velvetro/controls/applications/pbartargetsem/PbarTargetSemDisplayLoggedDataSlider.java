@@ -2,6 +2,8 @@ package gov.velvetro.controls.applications.pbartargetsem;
 
 import java.awt.Font;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This class shows the logged values for one point in time, selected by an array index. Scalar
@@ -29,7 +31,7 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 	 * Text field number formatter.
 	 */
 
-	private DecimalFormat nf = new DecimalFormat("00.00");
+	private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));
 	
 	/**
 	 * The array index of the logged data point (point in time) to display.
@@ -90,9 +92,9 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 		 */
 
 		updateDisplay = new UpdateDisplay();
-		// Each call starts a new thread. The thread reads loopIndexValue when it runs, not when it
-		// starts, so the index must be set before start(), and a later call can change the index
-		// that a thread still running sees.
+		// Each call starts a new thread. The thread copies loopIndexValue when it is created, so
+		// the index must be set before the thread is constructed, and a later call does not change
+		// the index that a thread still running sees.
 		updateDisplay.start();
 		
 	   }  // End updateDisplay
@@ -103,10 +105,14 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 
 	private class UpdateDisplay extends Thread {
 
+		/** The array index captured for this thread. */
+		private final int loopIndexValue;
+
 		/**
 		 * Constructor. 
 		 */
 		public UpdateDisplay() {			
+			this.loopIndexValue = PbarTargetSemDisplayLoggedDataSlider.this.loopIndexValue;
 		}
 
 
