@@ -195,20 +195,20 @@ public class PbarTargetSemVerticalMountainPlot
     // Exactly -0.0375 or 0.0375 matches no branch, so semYLocation keeps its previous value.
     if ( location < -0.0375 )
     {
-      // Below -0.0375 each x step is 0.020. For example, -0.1575 gives 2 and -0.0375 gives (0.12 /
-      // 0.020) + 2 = 8.
-      semYLocation = ( ( location + 0.1575 ) / 0.020 ) + 2;
+      // Below -0.0375 each x step is 0.020. For example, -0.1575 gives 1 and -0.0375 gives (0.12 /
+      // 0.020) + 1 = 7.
+      semYLocation = ( ( location + 0.1575 ) / 0.020 ) + 1;
     }
     else if ( location > -0.0375 && location < 0.0375 )
     {
-      // Inside the band each x step is 0.005. For example, 0 gives (0.0375 / 0.005) + 8 = 15.5,
-      // and the band runs from 8 to 23.
-      semYLocation = ( ( location + 0.0375 ) / 0.005 ) + 8;
+      // Inside the band each x step is 0.005. For example, 0 gives (0.0375 / 0.005) + 7 = 14.5,
+      // and the band runs from 7 to 22.
+      semYLocation = ( ( location + 0.0375 ) / 0.005 ) + 7;
     }
     else if ( location > 0.0375 )
     {
-      // For example, 0.0375 gives 23, so the three pieces meet without a jump.
-      semYLocation = ( ( location - 0.0375 ) / 0.02 ) + 23;
+      // For example, 0.0375 gives 22, so the three pieces meet without a jump.
+      semYLocation = ( ( location - 0.0375 ) / 0.02 ) + 22;
     }
   }
 
