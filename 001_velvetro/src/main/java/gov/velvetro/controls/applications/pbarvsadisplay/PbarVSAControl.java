@@ -293,7 +293,7 @@ public final class PbarVSAControl
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			sResult = "0";
+			tResult = "0";
 		}
 		// Parse the return string
 		centerFrequency = Double.parseDouble(tResult);
@@ -340,7 +340,7 @@ public final class PbarVSAControl
 		{
 			if (classBugs)
 				e.printStackTrace();
-			sResult = "0";
+			tResult = "0";
 		}
 		// Parse the return string
 		frequencySpan = Double.parseDouble(tResult);
