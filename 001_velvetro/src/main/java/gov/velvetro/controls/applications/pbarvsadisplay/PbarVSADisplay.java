@@ -1303,12 +1303,15 @@ public final class PbarVSADisplay extends JControlsFrame implements
 		createProgressBar(0, 100, "Retrieving VSA Data Trace...", true);
 
 		try {
-			// If this throws, scaledWaveformDataPoints keeps the previous trace and that trace is
-			// plotted again. A null result shows the new frame with an empty chart.
+			// If this throws, an error is shown and no new frame is made. A null result shows the
+			// new frame with an empty chart.
 			scaledWaveformDataPoints = pbarVSAControl.hpVSAGetSweepWaveform(channelNumber);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			progressFrame.dispose();
+			postErrorMessage("Error retrieving VSA data trace!");
+			return;
 		}
 
 		progressFrame.dispose();
@@ -2051,9 +2054,9 @@ public final class PbarVSADisplay extends JControlsFrame implements
 					+ "Amplitude dBm" + "\n\n");
 
 			// Write the x and y plot values to the buffer
-			for (int i = 0; i < numberOfDataPoints; i++) {
-				// These are the arrays from the last plotted trace. With numberOfDataPoints at 0,
-				// only the header is written.
+			for (int i = 0; xPlotValues != null && i < xPlotValues.length; i++) {
+				// These are the arrays from the last plotted trace. Before any plot, only the
+				// header is written.
 				textFile.append(Double.toString(xPlotValues[i]));
 				textFile.append("\t");
 				textFile.append(Double.toString(yPlotValues[i]));
