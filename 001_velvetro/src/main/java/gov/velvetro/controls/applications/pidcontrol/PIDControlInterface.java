@@ -262,6 +262,8 @@ public class PIDControlInterface extends CommonThinlet {
 					  expression,"");
 	       // clear() resets histories and counters only; limits, coefficients and lSet are set
 	       // again by the loop below.
+	       if(jobs != null) OnlineFUtils.stopJobs(jobs);
+	       jobs = null;
 	       controller.clear();
 	       clearOut();
 	       Functor fl = null;
