@@ -58,4 +58,17 @@ public class PIDControllerTest {
 		c.setProp("enabled", 0);
 		assertNull(c.pidFunctor(Double.valueOf(7.0), Double.valueOf(50.0)).evaluate());
 	}
+
+	/** A missing readback on a call with only the slow check gives no output and leaves the history. */
+	@Test
+	public void missingReadbackOnSlowCheckOnly() {
+		PIDController c = controller(3);
+		c.setCoefficient(0, 1.0);
+		c.setProp("fTime", 2);
+		Functor f = c.pidFunctor(Double.valueOf(9.8), Double.valueOf(50.0));
+		f.evaluate();
+		assertEquals(50.2, ((Double) f.evaluate()).doubleValue(), 1e-12);
+		assertNull(c.pidFunctor(Double.valueOf(Double.NaN), Double.valueOf(50.0)).evaluate());
+		assertEquals(50.2, ((Double) f.evaluate()).doubleValue(), 1e-12);
+	}
 }

@@ -288,6 +288,10 @@ public class PIDController {
     if(sCount >= sTime) {
         sCount = 0;
         debug("Slow time");
+        if(Double.isNaN(readingRDevice)) {
+            debug("Loop error reading ");
+            return result;
+        }
 	// Slow error history is updated once per sTime calls
         for(int i=4;i>0;i--) errHistory[i] = errHistory[i-1];
         errHistory[0] = lSet - readingRDevice;
