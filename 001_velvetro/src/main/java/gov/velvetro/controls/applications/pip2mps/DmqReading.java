@@ -49,8 +49,8 @@ public class DmqReading{
             // a periodic reading job is already running: wait for its next value
             if ( callback != null){
 
-                // Polls every 50 ms with no timeout. A TimedError reply does not count as read, so
-                // it does not end the wait.
+                // Polls every 50 ms with no timeout. A TimedError reply also counts as read and is
+                // returned in the error slot.
                 while (true) {
 
                     if (callback.isAllRead()) {
@@ -77,7 +77,7 @@ public class DmqReading{
         }
         Object ret[] = null;
 
-        // Polls every 50 ms with no timeout until a non-error value arrives.
+        // Polls every 50 ms with no timeout until a value or an error reply arrives.
         while (true) {
 
             if (callback.isAllRead()) {
@@ -185,14 +185,13 @@ public class DmqReading{
         }
 
         /**
-         * True only when a value is present and it is not a TimedError.
+         * True when a value is present, including a TimedError.
          */
         public boolean isAllRead() {
             boolean ret = false;
             synchronized (data) {
                 if ( !data.isEmpty() ){
-                    TimedNumber n = data.get(0);
-                    ret = !(n instanceof TimedError);
+                    ret = true;
                 }
             }
             return ret;
@@ -208,6 +207,9 @@ public class DmqReading{
                 TimedNumber n = data.get(0);
                 if ( n instanceof TimedDouble){
                     ret[0] = new double[]{ n.doubleValue() };			
+                }
+                else if ( n instanceof TimedInteger){
+                    ret[0] = new double[]{ n.doubleValue() };
                 }
                 else if ( n instanceof TimedDoubleArray){
                     TimedDoubleArray tda = (TimedDoubleArray) n;
