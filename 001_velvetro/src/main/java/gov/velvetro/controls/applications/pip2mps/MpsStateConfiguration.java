@@ -19,6 +19,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -426,7 +427,22 @@ public class MpsStateConfiguration extends JControlsFrame implements Refresh
 
         public void setupTable()
         {
-            this.setupTable(this.act.getSelectedIndex(), this.box.getSelectedIndex(), this.cfg.getSelectedIndex());
+            // The combos are refilled from the repository, keeping the selection where it still exists.
+            this.lastSelection1 = this.resetCombo(this.act, new JComboBox(MpsStateConfiguration.this.repository.getActuatorNames()).getModel());
+            this.lastSelection2 = this.resetCombo(this.box, new JComboBox(MpsStateConfiguration.this.repository.getStateNames()).getModel());
+            this.lastSelection3 = this.resetCombo(this.cfg, new JComboBox(MpsStateConfiguration.this.repository.getConfigurationNames()).getModel());
+            this.setupTable(this.lastSelection1, this.lastSelection2, this.lastSelection3);
+        }
+
+        private int resetCombo(JComboBox combo, ComboBoxModel model)
+        {
+            int selected = Math.max(0, Math.min(combo.getSelectedIndex(), model.getSize() - 1));
+            if (model.getSize() > 0)
+            {
+                model.setSelectedItem(model.getElementAt(selected));
+            }
+            combo.setModel(model);
+            return selected;
         }
 
         private void setupTable(int i1, int i2, int i3)
