@@ -416,7 +416,7 @@ public class Repository implements Serializable {
                 list.add(new Channel(channel.getId(), channel.getName(), channel.getPanel(), channel.getPolarity(), new ChannelType(type.getId(), type.getName()), b));
             }
             
-            if(istate != 1) n++;
+            if(istate != 0) n++;
             
             mapping.put(ilow++, list);            
         }               
