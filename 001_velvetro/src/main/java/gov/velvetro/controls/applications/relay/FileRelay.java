@@ -40,6 +40,13 @@ public class FileRelay {
 		if ( out != null ){
 			out.println("close");
 		}
+		if ( relaySocket != null ){
+			try {
+				relaySocket.close();
+			} catch (IOException e) {
+				System.err.println("Couldn't close the connection: " + e);
+			}
+		}
 	}
 
 	private boolean doConnect() {
@@ -67,6 +74,9 @@ public class FileRelay {
 	public String getFileContent(String filename) {
 		String s = new String("");
 
+		if (out == null && !tryConnecting()) {
+			return null;
+		}
 		out.println(filename);
 
 		try {
