@@ -631,10 +631,9 @@ public class AlgorithmRepository implements DbServer.Constants
             Object    o   = getArgument(1);
             long      ts  = 0;
             Integer theShot = null;
-            // A shot number becomes the start of its transfer, and argument 1 is replaced by that
-            // Date. Later unrolls of this object therefore skip the shot lookup and no longer
-            // substitute _pbar_shot_.
-            if(o instanceof Integer) setArgument( 1, o = new Date( ts = FrameworkHtmlTableBuilder.startOfTransfer( (theShot = (Integer)o).intValue() ) ) );
+            // A shot number becomes the start of its transfer, and the shot substitutes
+            // _pbar_shot_.
+            if(o instanceof Integer) ts = FrameworkHtmlTableBuilder.startOfTransfer( (theShot = (Integer)o).intValue() );
             else if(o instanceof Date) ts = ((Date)o).getTime();
             else if(o instanceof Long) ts = ((Long)o).longValue();
             else throw new RuntimeException("Cannot extract date out of '" + o + "' and because of that cannot unroll AlgorithmRepository functor for " + name);
