@@ -10,8 +10,10 @@ import gov.velvetro.controls.tools.functors.FUtils;
 import gov.velvetro.controls.tools.functors.Functor;
 import gov.velvetro.controls.tools.functors.SDAFUtils;
 
+import java.sql.Connection;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 		int shot = 0;
 		try {
 			// The shot number comes from column 0; if it does not parse, the exception is printed
-			// and nothing is written for the row.
+			// and rethrown, and nothing is written for the row.
 			shot = Integer.parseInt(results[0]);
 			for (int col = 0; col < results.length; col++){
 				// Null or blank columns are skipped, so values already stored for those columns
@@ -52,14 +54,26 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 				if (results[col] == null || results[col].trim().length() == 0)
 					continue;
 				//--- If possible, to replace data. --- //
-				ADBS.executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d",tablename,shot,col));
 				// The delete before the insert keeps one row per shot and column. Single quotes
 				// are doubled to keep the SQL literal intact, so O'Neil is stored from 'O''Neil'.
+				// Delete and insert are one transaction, so a failed insert keeps the old cell.
 				// An exception on any column stops the remaining columns of the row.
-				ADBS.executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')",tablename,shot,col,results[col].replace("'", "''")));
+				Connection con = ADBS.getConnection();
+				try {
+					con.setAutoCommit(false);
+					con.createStatement().executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d",tablename,shot,col));
+					con.createStatement().executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')",tablename,shot,col,results[col].replace("'", "''")));
+					con.commit();
+				} catch (Exception insertFailed) {
+					con.rollback();
+					throw insertFailed;
+				} finally {
+					con.close();
+				}
 			}
 		} catch (Exception exc){
 			exc.printStackTrace();
+			throw new RuntimeException(exc);
 		}
 	}
 	// -------- Utilities -------- //
@@ -354,7 +368,7 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 	
 	// ---------- batch computation state, guarded by the semaphore ---------- //	
 	private final Semaphore available = new Semaphore(1);
-	private List<String[]> results = new LinkedList<String[]>();
+	private List<String[]> results = Collections.synchronizedList(new LinkedList<String[]>());
 	private Set<Integer> shots = null;
 	private Set<Integer> columns = null;
 	private boolean joinDb = false;
@@ -422,12 +436,14 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 		this.joinDb = join;
 	}
 	public List<String[]> getResults(){
-		// An empty buffer gives null rather than an empty list.
-		if (results == null || results.size() == 0) return null;
-		LinkedList<String[]> res = new LinkedList<String[]>(results);
-		// The buffer is drained, so each result is returned once.
-		results.clear();
-		return res;
+		synchronized (results) {
+			// An empty buffer gives null rather than an empty list.
+			if (results == null || results.size() == 0) return null;
+			LinkedList<String[]> res = new LinkedList<String[]>(results);
+			// The buffer is drained, so each result is returned once.
+			results.clear();
+			return res;
+		}
 	}
 	@Override
 	public List<String[]> call() {
