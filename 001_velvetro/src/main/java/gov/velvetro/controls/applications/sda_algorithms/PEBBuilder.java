@@ -526,7 +526,7 @@ public static enum Direction {
 												CommonFunctors.td(FUtils.deviation(SDAFUtils.sdaData(cs, "_shot_", injPbars, "set", "T:SBDPLS", 1, 36))),
 												CommonFunctors.eHtmlTag("td", CommonFunctors.formatEach("######.000", SDAFUtils.sdaData(cs, "_shot_", injPbars, "set", "T:SBDPLS", 1, 36)))))),
 
-								std("Protons At Injection", "FBI, p at Tev injection", String.format("P %s emitt at Injection", dir.letter())),
+								std("Protons At Injection", "FBI, p at Tev injection", "P L emitt at Injection"),
 
 								std("Before Ramp"   , "FBI, protons at Before Ramp"   , "P L emitt Before Ramp"),
 								std("Flattop"       , "FBI, protons at Flattop"       , "P L emitt at Flattop"),
