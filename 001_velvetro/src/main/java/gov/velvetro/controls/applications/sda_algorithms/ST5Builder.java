@@ -12,10 +12,12 @@ import gov.velvetro.controls.tools.functors.Functor;
 import gov.velvetro.controls.tools.functors.SDAFUtils;
 
 import java.net.URL;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -49,8 +51,19 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 				if (recalculateColumns.contains(col))
 					recalculate = true;
 
-				ADBS.executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d", tablename, shot, col));
-				ADBS.executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')", tablename, shot, col, results[col].replace("'", "''")));
+				// Delete and insert are one transaction, so a failed insert keeps the old cell.
+				Connection con = ADBS.getConnection();
+				try {
+					con.setAutoCommit(false);
+					con.createStatement().executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d", tablename, shot, col));
+					con.createStatement().executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')", tablename, shot, col, results[col].replace("'", "''")));
+					con.commit();
+				} catch (Exception insertFailed) {
+					con.rollback();
+					throw insertFailed;
+				} finally {
+					con.close();
+				}
 			}
 			
 			if (recalculate) {
@@ -58,6 +71,7 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			throw new RuntimeException(exc);
 		} finally {
 			// the export page is requested after every save attempt
 	    	try {
@@ -462,7 +476,7 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 
 	private final Semaphore available = new Semaphore(1);
 
-	private List<String[]>         results = new LinkedList<String[]>();
+	private List<String[]>         results = Collections.synchronizedList(new LinkedList<String[]>());
 	private Set<Integer>           shots = null;
 	private Set<Integer>           columns = null;
 	private boolean		       joinDb = false;
@@ -485,7 +499,7 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 		try {
 			for (int shot : shots) {
 				try {
-					setProgress(String.format("Computing %d for columns %s\n", shot, columns.toString()));
+					setProgress(String.format("Computing %d for columns %s\n", shot, columns));
 					String[] result = compute(shot, columns);
 					results.add(result);
 					if (joinDb)
@@ -569,12 +583,14 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 	}
 
 	public List<String[]> getResults() {
-		if (results == null || results.size() == 0)
-			return null;
+		synchronized (results) {
+			if (results == null || results.size() == 0)
+				return null;
 
-		LinkedList<String[]> res = new LinkedList<String[]>(results);
-		results.clear();
-		return res;
+			LinkedList<String[]> res = new LinkedList<String[]>(results);
+			results.clear();
+			return res;
+		}
 	}
 
 	@Override
@@ -588,7 +604,7 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 		try {
 			for (int shot : shots) {
 				try {
-					setProgress(String.format("Computing %d for columns %s\n", shot, columns.toString()));
+					setProgress(String.format("Computing %d for columns %s\n", shot, columns));
 					String[] result = compute(shot, columns);
 					pln(Arrays.toString(result));
 					results.add(result);
