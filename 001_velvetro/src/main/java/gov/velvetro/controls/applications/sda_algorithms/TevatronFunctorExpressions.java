@@ -1002,8 +1002,9 @@ public class TevatronFunctorExpressions
             CommonFunctors.firstGood(
               CommonFunctors.storePhysicsCall(
                 "TeVSupertable", new Comparable[]{"_shotString_", Proton, HOR}, "getItFromSyncLiteAtHEP"),
-              CommonFunctors.storePhysicsCall(
-                "TeVSupertable", new Comparable[]{"_shotString_", Proton, HOR}, "getItFromSyncLiteAtHEP")));
+              CommonFunctors.storePhysicsCall("TeVEmittVarious",
+                                              new Comparable[]{"_shotString_", CommonFunctors.TRUE, CommonFunctors.TRUE},
+                                              "getItFromSyncLiteAtHEP")));
 
 
     fm.put( "P H emitt at end HEP from SL",
