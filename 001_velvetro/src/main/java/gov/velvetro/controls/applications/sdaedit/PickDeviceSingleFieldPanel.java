@@ -140,6 +140,7 @@ public class PickDeviceSingleFieldPanel extends JPanel implements DbServer.Const
 					return;
 				}
 				propval = 0;
+				atomindexes.clear();
 				while(cs.next()){
 					// keep only reading, setting, basic status and extended status properties and
 					// save the atom index to a list to be used to search the local tables
@@ -152,6 +153,14 @@ public class PickDeviceSingleFieldPanel extends JPanel implements DbServer.Const
 				}
 			} catch(SQLException e) {
 				e.printStackTrace();
+				Utilities.setCursorDefault();
+				Utilities.errorMsg("Unable to search for device: " + e.getMessage());
+				return;
+			}
+			if(allEntriesFound.size() == 0) {
+				Utilities.setCursorDefault();
+				Utilities.errorMsg("No reading, setting or status property found");
+				return;
 			}
 			// A single match is acted on at once. Otherwise the matches go to the combo box for
 			// the user to choose.
