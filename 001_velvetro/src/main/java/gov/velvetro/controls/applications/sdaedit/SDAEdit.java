@@ -567,8 +567,8 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 
     /**
      * Inserts a device under its case in name order. Cases in Utilities.suppressList are skipped
-     * silently. Every insert through here, including rows loaded by getDevices, becomes the
-     * single-add undo target.
+     * silently. Every insert through here becomes the single-add undo target; getDevices puts
+     * the earlier undo state back after loading.
      */
     public void addDeviceToCase(DeviceNodeInfo dinfo)
     {
@@ -2687,6 +2687,9 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
     {
 	if (usageN.devicesLoaded)
 	    return;
+	int savedUndoType = undoType;
+	DefaultMutableTreeNode savedUndoAddNode = undoAddNode;
+	boolean savedUndoEnabled = undoButton.isEnabled();
 	System.out.println("In get devices");
 	DeviceScalarNodeInfo d;
 	DeviceSnapshotNodeInfo dsnap;
@@ -2841,6 +2844,9 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	// The usage is marked loaded even when a query failed, so it is not queried again until
 	// clearTree resets the flag.
 	usageN.devicesLoaded = true;
+	undoType = savedUndoType;
+	undoAddNode = savedUndoAddNode;
+	undoButton.setEnabled(savedUndoEnabled);
 	System.out.println("All done with this case");
     }
 
@@ -3297,6 +3303,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	synchronized (tree)
         {
 	    clearTree();
+	    obsoleteList.clear();
 	    getCases();
 	    getDevices();
 	}
@@ -3585,12 +3592,12 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	    undoListRemove.clear();
 	    return;
 	}
-	removeListFromTree(nodes);
+	removeListFromTree(undoListRemove);
 	hidePanels();
 	undoType = MULTIPLEREMOVE;
 	undoButton.setEnabled(true);
 	setCursor(Utilities.defaultCursor);
-	Utilities.auditTrail(nodes, Utilities.AUDITREMOVE);
+	Utilities.auditTrail(undoListRemove, Utilities.AUDITREMOVE);
 	Utilities.successMsg("Removing multiple devices a success");
     }
 
@@ -3617,7 +3624,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 					  JOptionPane.OK_CANCEL_OPTION,
 					  JOptionPane.QUESTION_MESSAGE,
 					  Utilities.fermiLogoIcon)
-	    == JOptionPane.CANCEL_OPTION)
+	    != JOptionPane.OK_OPTION)
 	    return;
 	setCursor(Utilities.waitCursor);
 	for (int i = 0; i < obsoleteList.size(); i++)
@@ -3648,8 +3655,8 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
     }
 
     /**
-     * Lists the devices with one of the given atom indexes in the current usage, so
-     * currentUsageSelection must be set. Each row holds the device name, the case name, the usage
+     * Lists the devices with one of the given atom indexes in the current usage, or in every
+     * usage when none is selected. Each row holds the device name, the case name, the usage
      * node or null, and the device node, in that order, for SearchResultsFrame. Returns -1 when a
      * null node is met, otherwise 0.
      */
@@ -3681,7 +3688,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 		    return -1; 		
 		String strrep = String.valueOf(node.atom_index);
 		if (atom_is.contains(strrep) &&
-		    node.usage_no == currentUsageSelection.index)
+		    (currentUsageSelection == null || node.usage_no == currentUsageSelection.index))
 		{
 		    rows.add(node.toString());
 		    rows.add(((CaseNodeInfo)c_node).name());
