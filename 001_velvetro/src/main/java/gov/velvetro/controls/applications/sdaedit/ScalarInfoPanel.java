@@ -855,7 +855,7 @@ class ScalarInfoPanel extends JPanel {
 
     private void updateCaseSelected() {
         if (SDAEdit.sharedInstance().currentCaseSelection != null) {
-            caseCB.setSelectedItem(SDAEdit.sharedInstance().currentCaseSelection.name);
+            caseCB.setSelectedItem((Utilities.splitString(SDAEdit.sharedInstance().currentCaseSelection.name, "(")).get(0).toString());
         }
         if (adding) {
             caseL.setVisible(false);
