@@ -487,7 +487,6 @@ public class SearchResultsFrame extends JDialog {
             ftpInfoPanel.currentNode = (DeviceFTPNodeInfo) trow.elementAt(3);
             currentAtomIndex = ((DeviceFTPNodeInfo) trow.elementAt(3)).atom_index;
         }
-        this.setVisible(true);
         resultsTable.clearSelection();
         resultsTable.tableChanged(new TableModelEvent(theModel));
         resultsTable.selectAll();
@@ -496,6 +495,7 @@ public class SearchResultsFrame extends JDialog {
         ftpInfoPanel.setVisible(false);
         instruc.setVisible(false);
         resultsTable.repaint();
+        this.setVisible(true);
     }
     private void showFTPWidgets (DeviceFTPNodeInfo oneOf) {
         ftpInfoPanel.multipleEditStuff(oneOf);
@@ -592,7 +592,7 @@ public class SearchResultsFrame extends JDialog {
         modString.append("' where ");
         String pref = "both";
         StringBuffer sbMaster = new StringBuffer();
-        undoListRemove.clear();
+        ArrayList<DefaultMutableTreeNode> newUndoRemove = new ArrayList<DefaultMutableTreeNode>();
         // One UPDATE per row, all concatenated into sbMaster. The specification depends on each
         // node's own duration, rate and event, merged with any entered values. For example, a node
         // with duration 10 and event E, where only the rate is entered, gets a specification built
@@ -651,7 +651,7 @@ public class SearchResultsFrame extends JDialog {
             // edited node only in the fields being edited.
             node.modified = Utilities.username;
             node.modifiedDate = Utilities.currentDate();
-            undoListRemove.add((DeviceFTPNodeInfo) node.clone());
+            newUndoRemove.add((DeviceFTPNodeInfo) node.clone());
             sbMaster.append(sb);
         }
         int count = -1;
@@ -670,6 +670,7 @@ public class SearchResultsFrame extends JDialog {
         }
         // In-memory nodes change only after the commit succeeds, so a failed commit leaves them
         // matching the table.
+        undoListRemove = newUndoRemove;
         undoListAdd.clear();
         for (int i=0; i<inds.length; i++) {
             Vector<Serializable> row = rowdata.elementAt(inds[i]);
