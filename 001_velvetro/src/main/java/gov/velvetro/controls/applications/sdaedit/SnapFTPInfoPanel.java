@@ -397,7 +397,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 	public abstract boolean updateCurrentDevice();
 	
     public void updateDuration() {
-    	// Duration in ms is points * 1000 / rate, with the rate truncated to int. For example,
+    	// Duration in ms is points * 1000 / rate, truncated to int. For example,
     	// 1000 points at 100 Hz gives 10000.
     	int points = classCode.getMaxPoints();
     	if (points == 0) {
@@ -405,7 +405,11 @@ abstract class SnapFTPInfoPanel extends JPanel {
     		return;
     	}
     	double rate = Double.parseDouble(rateHZ.getText());
-    	int dur = (int)(points * 1000) / ((int)rate);
+    	if (rate <= 0) {
+    		Utilities.informationMsg("rate must be above zero so can't determine duration");
+    		return;
+    	}
+    	int dur = (int)(points * 1000 / rate);
     	duration.setText(String.valueOf(dur));
     }
     /**
@@ -420,7 +424,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
     	}
     	int dur = 0;
     	try {
-    		dur = Integer.parseInt(duration.getText());
+    		dur = setDurationToSave(Integer.parseInt(duration.getText()));
     	}
     	catch(NumberFormatException e) {
     		Utilities.informationMsg("duration must be an integer");
@@ -580,10 +584,12 @@ abstract class SnapFTPInfoPanel extends JPanel {
 			if ( b < 0)
 			{ 
 				Utilities.informationMsg("Array index value error");
+				errormessage.append("\nArray index value error.");
 				giveErrorMessage = true;
 			}
 			else if (b != 0) {
 				Utilities.informationMsg("Array index max is "+b+" and min is 0");
+				errormessage.append("\nArray index max is "+b+" and min is 0.");
 				giveErrorMessage = true;
 			}
 		}
@@ -607,7 +613,11 @@ abstract class SnapFTPInfoPanel extends JPanel {
 					}
 				}
 				else {
-					updateRate();
+					String rateErr = updateRate();
+					if (!rateErr.equals("")) {
+						errormessage.append("\n"+rateErr);
+						giveErrorMessage = true;
+					}
 					durCheck = tmpi;
 				}
 			}catch(NumberFormatException e1) {
