@@ -442,12 +442,11 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
   		StringBuffer str = new StringBuffer("");
   		int rate = Integer.parseInt(rateHZ.getText());
 
-  		// classCode must be set before this runs: its maximum rate is read here, before the null
-  		// test further down.
-  		if (rate > classCode.maxSnapRate()) {
+  		// The maximum rate is only read when a classCode is set.
+  		if (classCode != null && rate > classCode.maxSnapRate()) {
   			Utilities.informationMsg("Rate is too big.  Max is "+classCode.maxSnapRate()+" - allowing");
   		} else if (rate < 0) {
-  			str.append("Rate must be a positive number and max is "+classCode.maxSnapRate()+".\n");
+  			str.append("Rate must be a positive number"+(classCode != null ? " and max is "+classCode.maxSnapRate() : "")+".\n");
   		}
 
   		// We have to make sure the duration is enabled when the rate 
@@ -954,11 +953,14 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
     modifiedLabel.setVisible(true);  // do this each time - may have changed from multiple edit
     
     
-    // A null start event leaves the previous device's text in the field.
+    // A null start event clears the field.
     String clockText = n.startEvent;
     if (clockText != null) {
     	startEvent.setText(clockText);
     	startEvent.getAccessibleContext().setAccessibleDescription(clockText);
+    } else {
+    	startEvent.setText("");
+    	startEvent.getAccessibleContext().setAccessibleDescription("");
     }
     
 	offsetField.setText(String.valueOf(n.array_index));
