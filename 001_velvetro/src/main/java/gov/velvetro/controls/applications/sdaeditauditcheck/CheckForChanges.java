@@ -106,9 +106,10 @@ class CheckForChanges implements DbServer.Constants{
         auditcmd = new StringBuffer();
 
         tmpcal = Calendar.getInstance();
-        // Day 0 of January rolls back to the last day of the previous month, and the time of day
-        // is kept from now. findclinks is counted in seconds from this instant.
-        tmpcal.set(1972,0,0);
+        // The anchor is midnight at the start of January 1, 1972. findclinks is counted in seconds
+        // from this instant.
+        tmpcal.set(1972,0,1,0,0,0);
+        tmpcal.set(Calendar.MILLISECOND,0);
 
         startofint = (int)(tmpcal.getTimeInMillis() / CheckForChanges.MILLISECONDS);
 
