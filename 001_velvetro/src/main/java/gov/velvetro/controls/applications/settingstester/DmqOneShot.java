@@ -24,9 +24,11 @@ public class DmqOneShot {
         assert properties != null;
 
         DaqClient client = new DaqClient();
+        ReadingJob job = null;
+        try {
         client.setCredentialHandler(new DefaultCredentialHandler());
 
-        ReadingJob job = client.createReadingJob(properties);
+        job = client.createReadingJob(properties);
         TimedNumberWaitCallback callback = new TimedNumberWaitCallback(
                 properties);
         job.addDataCallback(callback);
@@ -55,6 +57,12 @@ public class DmqOneShot {
         }
 
 		return new Object[] { ret, error_ret, error_text };
+        } finally {
+            if (job != null) {
+                job.dispose();
+            }
+            client.dispose();
+        }
     }
 
 }
