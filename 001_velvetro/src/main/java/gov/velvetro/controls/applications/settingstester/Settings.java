@@ -85,7 +85,10 @@ public class Settings {
 	// a single device
 	public static int setting(String name, int source, int device, int itemLength, Object info) throws Exception {
 		try {
-			return setting(new String[] { name }, new int[] { source }, new int[] { device }, new int[] { itemLength }, new Object[] { info })[0];
+			int results[] = setting(new String[] { name }, new int[] { source }, new int[] { device }, new int[] { itemLength }, new Object[] { info });
+			if (results == null)
+				return isSettingUnlocked() ? -1 : -2;
+			return results[0];
 		}
 		catch (Exception e) {
 			throw e;
