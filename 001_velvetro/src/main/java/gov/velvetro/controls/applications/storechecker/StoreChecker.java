@@ -169,13 +169,14 @@ public class StoreChecker
 
 		// Read all the criteria files in the directory
 		File  dir      = new File(criteriaDirectory);
-		// dir.list() returns null when the criteria directory does not exist, and the loop then
-		// throws.
+		// dir.list() returns null when the criteria directory does not exist, and the lines below
+		// then throw.
 		String[] fileNames = dir.list();
 
 		System.out.println("Criteria Directory is: "+criteriaDirectory);
 		int i = 0;
 		int j = 0;
+		criteria = new Criteria[fileNames.length];
 		// Any name containing "xml" is tried, not only names ending in it. Files that fail
 		// Criteria.verify are skipped.
 		for (i = 0; i < fileNames.length; i++) {
@@ -183,8 +184,7 @@ public class StoreChecker
 				String fileName = criteriaDirectory + fileNames[i];
 				if (Criteria.verify(fileName)) {
 					Criteria c = new Criteria(fileName);
-					// criteria has ten slots, so an eleventh valid file throws
-					// ArrayIndexOutOfBoundsException.
+					// criteria has one slot per directory entry, so every valid file fits.
 					criteria[j++] = c;
 				}
 			}
@@ -596,7 +596,7 @@ public class StoreChecker
 							} else {
 								Date timestamp = new Date(avar.getDateInASet(s));
 								String ts = "" + timestamp;
-								if (avar.hasError()) {
+								if (avar.hasError() && !avar.getErrorString(s, 0).equals("")) {
 									if (!avar.getErrorString(s, 0).equals("")) {
 										String msg = avar.getError(s, 0).getACNetError();
 										String[] row1 = {avar.getCaseName(), ("" + s), avar.name,
@@ -845,6 +845,7 @@ public class StoreChecker
 			}
 
 		}
+		textFile.printEnd(textStream);
 		trigger.foundErrors = foundOne;
 	}           // checkTiming
 
@@ -1011,6 +1012,7 @@ public class StoreChecker
 			}
 
 		}
+		textFile.printEnd(textStream);
 		trigger.foundErrors = foundOne;
 	}
 
@@ -1171,6 +1173,7 @@ public class StoreChecker
 			}
 
 		}
+		textFile.printEnd(textStream);
 		trigger.foundErrors = foundOne;
 	}            // checkRatio
 
@@ -1189,7 +1192,7 @@ public class StoreChecker
 	private void checkMissingDevices(Check check, File file) {
 
 		PrintStream   textStream   = null;
-		boolean       foundOne     = true;
+		boolean       foundOne     = false;
 
 		String[] headings  =   {"Case", "Device"};
 		String[] triggeredBy;
@@ -1209,6 +1212,7 @@ public class StoreChecker
 			String[] row = {"All devices are missing"};
 			textFile.printRow(row, textStream, 0);
 			foundOne = true;
+			textFile.printEnd(textStream);
 			return;
 		}
 
@@ -1259,6 +1263,7 @@ public class StoreChecker
 			}
 
 		}
+		textFile.printEnd(textStream);
 		trigger.foundErrors = foundOne;
 		System.out.println("Missing Device check is finished.");
 	}
@@ -1454,6 +1459,7 @@ public class StoreChecker
 					}
 				}
 			}
+			indexStream.close();
 		}catch (IOException ioex) {
 			ioex.printStackTrace();
 		}
@@ -1537,6 +1543,9 @@ public class StoreChecker
 					}
 				}
 			}
+		}
+		for (PrintStream ps : summaries.values()) {
+			ps.close();
 		}
 	}
 
