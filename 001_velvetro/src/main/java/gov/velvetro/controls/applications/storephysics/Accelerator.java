@@ -114,7 +114,9 @@ public class Accelerator
 			_ke = Constants.getDefaultTevatronKE();
 		} else if (equals("BOOSTER")) {
 			_ke = Constants.getDefaultBoosterKE();
-		} else if (equals("MAIN_INJECTOR")) {
+		} else if (_value == MAIN_INJECTOR_8GEV) {
+			_ke = Constants.getDefaultBoosterKE();
+		} else if (isMI()) {
 			_ke = Constants.getDefaultMiKE();
 		} else if (equals("RECYCLER")) {
 			_ke = Constants.getDefaultRecyclerKE();
