@@ -137,4 +137,13 @@ public class AcceleratorStateBase implements AcceleratorState
         return false;
     }
 
+    public int hashCode()
+    {
+        int h = (_accelerator==null) ? 0 : _accelerator.getIntAccelerator();
+        h = 31 * h + ((_case==null) ? 0 : _case.hashCode());
+        h = 31 * h + ((_store==null) ? 0 : _store.hashCode());
+        h = 31 * h + _set;
+        return h;
+    }
+
 }
