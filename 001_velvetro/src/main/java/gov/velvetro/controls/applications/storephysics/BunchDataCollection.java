@@ -412,7 +412,7 @@ protected void resolveAccelerator() {
      boolean isProton = particle.isProton();
 
     if (getAccelerator().equals( "DEFAULT_ACCELERATOR")) {
-        if (caseOwner.equals("ColliderShot")) {
+        if (caseOwner.equals("ColliderShot") && caseAlias != 26 && caseAlias != 28) {
             if (caseAlias == 4) {
                 if ( !isProton)
                     throw new IllegalArgumentException(
@@ -792,7 +792,7 @@ if (!_detector.equals( "DEFAULT_DETECTOR") && !_detector.isAFlyingWire())
 
      }
 
-      if  (    getAccelerator().isMI() &&
+      if  (    getAccelerator().isMI() && !getAccelerator().equals("MAIN_INJECTOR_8GEV") &&
 
             ( (_detector.equals( "FLYING_WIRE"))
             ||(_detector.equals( "DEFAULT_DETECTOR")))) {
@@ -862,7 +862,7 @@ else if (_detector.isLongitudinal()) {
 _detector = new Detector(20012, _detector.getPlane());
    }
 
-    else if (_detector.equals( "SBD_01"))
+    if (_detector.equals( "SBD_01"))
            getHash().addUniqueString("I:SBD01E");
      else if (_detector.equals( "SBD_02"))
            getHash().addUniqueString("I:SBD02E");
