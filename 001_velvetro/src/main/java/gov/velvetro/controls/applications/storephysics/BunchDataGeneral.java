@@ -48,6 +48,7 @@ public class BunchDataGeneral extends BunchDataBase
     public BunchDataGeneral( AcceleratorState as )
     {
         super( as );
+        setNumEntries( NUMENTRIES );
     }
     
     public BunchDataGeneral( double[] d, int numEntries )
