@@ -572,6 +572,7 @@ public class BunchDataHash
 			int nTeVBunch = -1;
 			int derrivedOffset = -1;	
 
+			variableValues = new EmittanceData(variableValues);
 			if (isProton)
 			{
 				nTeVBunch = nSet - 1;
@@ -656,12 +657,14 @@ public class BunchDataHash
 		
 		for (int nSet = setBeg; nSet <= setEnd; ++nSet)
 		{
+			variableValues = new EmittanceData(variableValues);
+			variableValues.setDoSum();
 			if (isProton)
 	    		{
 				double Sum = 0.0;
 				// Element 0 is not part of the sum.
 				for (int i = 1; i < lenArr; i++) Sum = Sum + tmpvals[nSet][i];
-				variableValues.setIndex(nSet - 1, Sum); //  because index starts with 0 while set with 1
+				variableValues.setIndex(Math.max(nSet - 1, 0), Sum); //  because index starts with 0 while set with 1
                     _debug.pln(1, "" + theVarName + " for tevb,set,nsub " + nSet + "," + nSet + "," + ((nSet)%4) + "," + Sum);   
 			}
 			else
@@ -775,6 +778,7 @@ public class BunchDataHash
 			int derrivedOffset = -1;
 
 
+			variableValues = new EmittanceData();
 			if (theVarName.equals("T:FWFRSH"))
 			{
 				// only the first two bunches are read; the rest repeat bunch 1
