@@ -111,6 +111,7 @@ public class BunchDataI36 extends BunchDataBase
         {
             _data[ i + 1 ] = init;
         }
+        _needsCalc = true;
     }
     
     public void initialize( int initialValue )
@@ -119,6 +120,7 @@ public class BunchDataI36 extends BunchDataBase
         {
             _data[ i + 1 ] = initialValue;
         }
+        _needsCalc = true;
     }
     
     protected void calcAves()
