@@ -31,7 +31,7 @@ public class BurnRateFit extends GetAllFitResults
         protected boolean _current = false;
 
         protected static String URLPrefix = "http://plots.example/fitimages/currentStore";
-        protected static String DirectoryPrefix = "/net/plots/home/sda/fits/fitimages/currentStore";
+        protected static String DirectoryPrefix = "/net/plots/home/sda/fits/fitimages/";
         protected static String STYLESHEET = "http://styles.example/tevatronDecayFits/main.css";
         /**
          * Runs once at class load. Any os.name other than exactly "Linux" selects the Windows
@@ -297,15 +297,15 @@ public class BurnRateFit extends GetAllFitResults
 
                         setDevice(plotdevice);
                         setStore(_currentStore);
-                        double Np[] = new double[numSets];
+                        double Np[] = new double[numSets - 1];
                         // Reading starts at set 1, so set 0 is never read. Np[k] holds set k+1.
                         for (int sNum = 1; sNum<numSets; sNum++)
                             Np[sNum-1] = getBunchData(sNum).index(bNum);
 
                         setDevice("C:B0ILUM");
                         setStore(_currentStore);
-                        double tcdf[] = new double[numSets];
-                        double Lcdf[] = new double[numSets];
+                        double tcdf[] = new double[numSets - 1];
+                        double Lcdf[] = new double[numSets - 1];
                         for (int sNum = 1; sNum<numSets; sNum++)
                             {
                             // Time is in hours since set 1 (3,600,000 ms per hour), so set 1 is
@@ -322,8 +322,8 @@ public class BurnRateFit extends GetAllFitResults
                         else
                             setDevice("C:D0ILUM");
                         setStore(_currentStore);
-                        double td0[] = new double[numSets];
-                        double Ld0[] = new double[numSets];
+                        double td0[] = new double[numSets - 1];
+                        double Ld0[] = new double[numSets - 1];
                         for (int sNum = 1; sNum<numSets; sNum++)
                             {
                             td0[sNum-1] = (getDate()[sNum] - getDate()[1]) / 3600000.;
@@ -413,7 +413,7 @@ public class BurnRateFit extends GetAllFitResults
                         mfd0 = null;
 
 
-                        int setsToUse = numSets - 1;
+                        int setsToUse = numSets - 2;
                         double tm[] = new double[setsToUse];
                         double Nplos[] = new double[setsToUse];
                         double eplos[] = new double[setsToUse];
