@@ -334,7 +334,7 @@ public class Constants extends SpecialRelativity {
     }
 
     public static double getAccumulatorCoreKE() {
-        return energyM(getAccumulatorCoreMomentum(), getAntiProtonMass());
+        return kineticEnergyM(getAccumulatorCoreMomentum(), getAntiProtonMass());
     }
     private static final double RecyclerMomentum = 8.88558;
     private static double _defaultRecyclerMomentum = RecyclerMomentum;
@@ -495,7 +495,7 @@ public class Constants extends SpecialRelativity {
     }
 
     public static double getDefaultLinacBetaGamma() {
-        return betagamma(_defaultLinacKE, HMinusMass);
+        return betagammaKE(_defaultLinacKE, HMinusMass);
     }
     // Bunch related parameters
     /**
