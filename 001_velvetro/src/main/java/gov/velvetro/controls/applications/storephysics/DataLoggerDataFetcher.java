@@ -100,7 +100,7 @@ public class DataLoggerDataFetcher extends D44Variable {
             // default duration and a set before the last, the window instead ends one minute
             // before the next set starts. A duration explicitly set to 2 counts as the default.
             stopTimeLong = beginTimeLong + duration * 60 * 1000;
-            if (duration == DEFAULT_DURATION && theSet != 0 && theSet < setVariable.numSets() - 1) {
+            if (duration == DEFAULT_DURATION && theSet != 0 && theSet < setVariable.numSets()) {
                 stopTimeLong = setVariable.getDateInASet(theSet + 1) - 60000;
             }
         } else {
