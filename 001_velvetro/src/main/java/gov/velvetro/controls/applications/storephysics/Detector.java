@@ -188,6 +188,7 @@ public class Detector
         return (_detector == Detector.FLYING_WIRE          ||
                 _detector == Detector.FLYING_WIRE_E11    ||
                 _detector == Detector.FLYING_WIRE_E17    ||
+                _detector == Detector.FLYING_WIRE_02     ||
                 _detector == Detector.FLYING_WIRE_03     ||
                 _detector == Detector.FLYING_WIRE_04     ||
                 _detector == Detector.FLYING_WIRE_05     ||
