@@ -214,8 +214,8 @@ public class ExtrapolateFitResults extends GetAllFitResults {
     int size1 = dps1.size();
     
     // The integral curve arrays hold the data steps plus the 1/6-hour extrapolation steps to 48 h.
-    // They have 300 entries, or size1 when that is larger.
-    int size0 = 300;
+    // They have size1 entries plus 300 for the extrapolation steps.
+    int size0 = 300 + size1;
     if (size1 > size0 ) { size0 = size1 ; }
     double [] t = new double[size0];
     double [] v = new double[size0];
