@@ -270,6 +270,7 @@ public class GetAllFitResults extends GetDeviceAllSets {
 
             if (hasSomeSets()) {
                 int numSets = getNumberOfSets();
+                final int allSets = numSets;
                 System.out.println("Store #" + iStore + " is good and has " + numSets + " sets.");
 
 		// Add an entry into the table
@@ -298,6 +299,7 @@ public class GetAllFitResults extends GetDeviceAllSets {
 
                     DecimalFormat    df = new DecimalFormat("###0.00000");
                     for (int bNum = 0; bNum <= NUM_BUNCHES; bNum++) {
+                        numSets = allSets;
                         double[] t = new double[numSets];
                         double[] v = new double[numSets];
 
@@ -319,9 +321,9 @@ public class GetAllFitResults extends GetDeviceAllSets {
                         int holdIt = numSets;
                         // The trim runs before the fit because zeros near the end of a store would
                         // pull the fit down. Each pass drops the last point and copies the rest
-                        // into new arrays one shorter. numSets is declared outside the bunch loop,
-                        // so a reduced count carries over to every later bunch of the same store.
-                        while (v[numSets - 1] < ReallySmallValue) {
+                        // into new arrays one shorter. numSets is reset to the full count at the
+                        // start of each bunch, so every bunch of the same store is trimmed alone.
+                        while (numSets > 0 && v[numSets - 1] < ReallySmallValue) {
                             numSets--;
 
                             double[] t2 = new double[numSets];
@@ -340,6 +342,9 @@ public class GetAllFitResults extends GetDeviceAllSets {
                             System.out.println("\tStarted with " + holdIt + " sets, reduced it to " + numSets +
                                                " because there were zeros at the end");
                         }
+
+                        if (numSets == 0)
+                            continue;
 
                         // time, value, error
                         MinuitFits       mf = new MinuitFits(t, v,
