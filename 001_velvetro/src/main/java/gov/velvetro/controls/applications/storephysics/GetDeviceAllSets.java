@@ -37,6 +37,7 @@ public class GetDeviceAllSets
     {
         _result = null;
         _data = null;
+        _allData = null;
         _dates = null;
         _theStore = null;
     }
@@ -113,12 +114,12 @@ public class GetDeviceAllSets
         int numSets = getNumberOfSets();
         // Dates are taken even when there are zero sets.
         _dates = _result.getDatesAllSets();
+        _data = new EmittanceData[numSets];
+        EmittanceData temp = new EmittanceData();
+        // One row per bunch and one column per set.
+        _allData = new double[temp.size()][numSets];
         if (numSets>0)
         {
-            _data = new EmittanceData[numSets];
-            EmittanceData temp = new EmittanceData();
-            // One row per bunch and one column per set.
-            _allData = new double[temp.size()][numSets];
             int sNum;
             for(sNum=0; sNum<numSets; sNum++)
                 _data[sNum] = new EmittanceData();
