@@ -131,7 +131,7 @@ public class MIEmittVarious {
 		if (ed == null)
 			return -1.0;
 		int actualBunchNumber = jb + 1;
-		if (!_particle.equals("ANTIPROTON"))
+		if (_particle.getParticle() == -2)
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
