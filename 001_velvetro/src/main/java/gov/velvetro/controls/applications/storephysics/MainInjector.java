@@ -865,11 +865,11 @@ protected EmittanceData processMISBDVariable(Variable theVar)
       } else {
         double Sum = 0.0;
         // Element 0 is left out of the single-batch sum. The total of elements 1 onward goes to
-        // bunch nSet-1.
+        // bunch nSet-setBeg, so the first set read fills bunch 0.
         for (int i = 1; i < lenArr; i++) {
           Sum += tmpvals[nSet][i]; //add to the sum the values in each set
         }
-        variableValues.setIndex(nSet-1, Sum);
+        variableValues.setIndex(nSet-setBeg, Sum);
         _debug.pln(2,""+theVarName+" for tevb,set,nsub "+(nSet)+","+(nSet)+","+((nSet)%4)+","+Sum);
       }
 
@@ -894,7 +894,7 @@ protected EmittanceData processMISBDVariable(Variable theVar)
 
     } // end of else not for protons
   } // end of loop over sets
-  variableValues.setDataDate(new Date(tmpdates[1]));
+  variableValues.setDataDate(new Date(tmpdates[setBeg]));
   variableValues.setDevice(theVarName);
   return variableValues;
 
