@@ -1455,6 +1455,25 @@ if (y < min1 || y > max1) System.out.println("E:MBRATE " + min1 + " " + max1 + "
         dp.coordinate(1).setValue((y - min1)/(max1 - min1));
       }
 
+      try { L2.fetchOnLineData(startDate, stopDate, "G:REQMBE",   "MBoon"); } catch (Exception e) { System.out.println("Exception caught: " + e);
+      try { L2.fetchOnLineData(startDate, stopDate, "G:REQMBE",   "ArkIv"); } catch (Exception e1) { System.out.println("Exception caught: " + e1);
+      }}
+      n2 = L2.getNumberOfValues();
+      System.out.println("n2=" + n2);
+      cal.add(Calendar.DAY_OF_MONTH, -1);
+      min2 = _m2min;
+      max2 = _m2max;
+      for (int i=0; i<n1; i++) {
+        cal.add(Calendar.MINUTE, 1);
+        Date iDate = cal.getTime();
+        p2.addPoint();
+        IDataPoint dp = p2.point(j*n1+i);
+        dp.coordinate(0).setValue((double) (j*n1+i)/60.0);
+        double y = L2.getValueNearTime(0, iDate.getTime());
+if (y < min2 || y > max2) System.out.println("G:REQMBE " + min2 + " " + max2 + " " + y);
+        dp.coordinate(1).setValue((y - min2)/(max2 - min2));
+      }
+
       try { L3.fetchOnLineData(startDate, stopDate, "G:TURN1D",   "MBoon"); } catch (Exception e) { System.out.println("Exception caught: " + e);
       try { L3.fetchOnLineData(startDate, stopDate, "G:TURN1D",   "ArkIv"); } catch (Exception e1) { System.out.println("Exception caught: " + e1);
       }}
