@@ -65,4 +65,11 @@ public class MinuitFitsTest {
 		assertTrue(buf.toString(), buf.toString().contains("Fitting to 99 points. Rejected 1 points, so far."));
 		assertTrue(buf.toString(), buf.toString().contains("Elliott fit:\n  Fit is valid: true"));
 	}
+
+	/** Rising data, the largest value last: the point set holds every point. */
+	@Test
+	public void pointSetOfRisingData() {
+		MinuitFits fit = new MinuitFits(new double[] { 0, 1, 2 }, new double[] { 10, 20, 30 }, 0.01);
+		assertEquals(3, fit.getDPSet(0).size());
+	}
 }

@@ -148,7 +148,7 @@ public class MinuitFits  {
     public void setPercentError(double percent) {
         _percentError = percent;
 
-	if(_error == null) {
+	if(_error == null || _errorY == null) {
 	    _error = new double[_value.length];
 	    _errorY = new double[_value.length];
 	}
@@ -622,7 +622,7 @@ public class MinuitFits  {
         IDataPointSet _dataPointSet=getDPSet(0.0);
         _ourFunction = NpNLF.getIFunction();
 
-    	_initialConditions = new double[5];
+    	_initialConditions = new double[3];
     	_initialConditions[0] = getMaxValue();
     	_initialConditions[1] = 1.0;
     	_initialConditions[2] = 0.3;
@@ -713,7 +713,7 @@ public class MinuitFits  {
 		}
 		// dt runs from the first time to the point after the new maximum, not from the previous
 		// point.
-		dt = _time[i+1]-_time[0];
+		dt = _time[Math.min(i+1,_time.length-1)]-_time[0];
 	    }
 	    newIndex++;
 	}
@@ -778,8 +778,9 @@ public class MinuitFits  {
 	    retval += "  Minuit results: [[ "+_result.toString()+" ]]\n";
 	    retval += "  Fit is valid: "+_result.isValid()+", ChiSquared="+_result.quality()+"\n";
 	    retval += "Param#\tName\tValue\tError\tE+\tE-\n";
-	    // This always prints four parameters, matching the four-parameter fits.
-	    for(int i=0; i<4; i++) {
+	    // This prints every fitted parameter of the fit.
+	    int nPar = _result.fittedParameters().length;
+	    for(int i=0; i<nPar; i++) {
 	       retval += i+"\t";
 	       retval += _result.fittedParameterNames()[i]+"\t";
 	       retval += g.format(_result.fittedParameters()[i])+" \t";
@@ -788,8 +789,8 @@ public class MinuitFits  {
 	       retval += g.format(_result.errorsMinus()[i])+"\n";
 	    }
 	    retval += "Covariance matrix:\n";
-	    for(int i=0; i<4; i++) {
-	        for(int j=0; j<4; j++) {
+	    for(int i=0; i<nPar; i++) {
+	        for(int j=0; j<nPar; j++) {
 	          retval += g.format(_result.covMatrixElement(i,j))+"\t";
 	       }
 	        retval += "\n";
@@ -939,7 +940,7 @@ public class MinuitFits  {
 		    // previous accepted value
 		    
     	            if((Math.abs(_value[i]) >= minV) && !Double.isInfinite(_value[i]) ) {
-		        // The first point passing the value cut only sets lastValue. After that, a point
+		        // The first point passing the value cut is accepted and sets lastValue. After that, a point
 		        // below half the last accepted value is rejected; after 40, anything under 20
 		        // goes.
 		        if(lastValue != -99999.9) {
@@ -955,7 +956,9 @@ public class MinuitFits  {
 			    }
 			}
 			else {
+                                nPtsOK++;
 		            lastValue = _value[i];
+				_accept[i] = true;
 			}
 		    }
 		    else {
@@ -992,11 +995,14 @@ public class MinuitFits  {
 	    }
 	}
 	
-	// Now trim the arrays down to the accepted points
-    	double[] temp_t = new double[_time.length-nReject];
-	double[] temp_v = new double[_time.length-nReject];
-	double[] temp_e = new double[_time.length-nReject];
-	boolean[] temp_a = new boolean[_time.length-nReject];
+	// Now trim the arrays down to the accepted points. The last stage keeps the points past
+	// maxTime, so they are counted from _accept.
+	nPtsOK = 0;
+	for(int i=0; i<_accept.length; i++) if(_accept[i]) nPtsOK++;
+    	double[] temp_t = new double[nPtsOK];
+	double[] temp_v = new double[nPtsOK];
+	double[] temp_e = new double[nPtsOK];
+	boolean[] temp_a = new boolean[nPtsOK];
 	java.util.Arrays.fill(temp_a,true);
 	int iNew = 0;
 	
@@ -1143,13 +1149,13 @@ public class MinuitFits  {
             nOK++;
 	}
 
+	if(_error == null) {
+	    setError();
+	}
 	_time = null;
 	_value = null;
 	if(nOK < 3) {   // should be at least 3 points
 	    return 0;
-	}
-	if(_error == null) {
-	    setError();
 	}
 	double[] ee = _error;
 	_time = new double[nOK];
