@@ -790,13 +790,14 @@ public class OverlayFitResults extends GetAllFitResults
           Vector<Integer> stores = new Vector<Integer>(0, 1);
 
           int tries = 0;
-          // This loop exits only when a query returns between 4 and 7 stores. Both adjusting
-          // branches clear the list before looping, so an empty list always re-enters on the size
-          // below 4 test, whatever tries is. Too few widens the window by 0.01; too many halves
+          // This loop exits when a query returns between 4 and 7 stores, or after five tries,
+          // keeping the last query's stores. Each try clears the list before querying. Too few
+          // widens the window by 0.01; too many halves
           // it. With L0_data = 100 and delta 0.05, the first window is 95 to 105; halving gives
           // 97.5 to 102.5.
-          while ((stores.size() < 4) || ((stores.size() > 7) && (tries < 5))) {
+          while (((stores.size() < 4) || (stores.size() > 7)) && (tries < 5)) {
             tries++;
+            stores.clear();
             double min = L0_data * (1 - delta);
             double max = L0_data * (1 + delta);
             String queryStore = "select store from TableData where columnNumber=4 and bunchNumber=0"
@@ -806,12 +807,10 @@ public class OverlayFitResults extends GetAllFitResults
               stores.add(rs.getInt(1));
             }
             if (stores.size() < 4) {
-              stores.clear();
               delta += .01;
               continue;
             }
             else if (stores.size() > 7) {
-              stores.clear();
               delta /= 2;
               continue;
             }
@@ -888,7 +887,9 @@ public class OverlayFitResults extends GetAllFitResults
 
           // Reached only for elliott and vladimir2, the same methods whose files were opened above
           // when toFile is set.
-          fs[mn].write(line.getBytes());
+          if (fs[mn] != null) {
+            fs[mn].write(line.getBytes());
+          }
 
         }
       }
