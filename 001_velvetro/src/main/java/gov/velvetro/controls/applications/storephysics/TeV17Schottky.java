@@ -94,7 +94,7 @@ public class TeV17Schottky extends Tevatron {
         d44.fetchOnLineData(startClock[kVar], stopClock[kVar], name, 
 	                    "Inst2");
         int nDat = d44.getNumberOfValues();
-	if (nDat < 2) continue;
+	if (nDat < 2) nDat = 0;
 	int nGd = 0;
 	double prevVal=-1;
 	for (int i = 0 ; i < nDat; i++) {
@@ -408,7 +408,7 @@ public class TeV17Schottky extends Tevatron {
       getData(3);  
       // This divides valEmitt in place, so it must run only once per fetch. The null test above
       // keeps a second call from normalizing the data again.
-      RenormEmittWithSBD();
+      if (timeEmitt != null) RenormEmittWithSBD();
     }
     if (timeEmitt == null) return null;
     if (fitEmitt == null) { doLinFit(3); }
@@ -503,7 +503,7 @@ public class TeV17Schottky extends Tevatron {
     // dt is in seconds, from the (shifted) store start to the start of the good-data window.
     long dt = (startClock[0].getTime() - startStore.getTime())/1000L;
     if (dt > 2L) {
-      tune -= fitTune.getSigSlope()*dt;
+      tune -= fitTune.getSlope()*dt;
     }
     return tune;
   }
@@ -537,7 +537,7 @@ public class TeV17Schottky extends Tevatron {
     double chrom =  fitChrom.getInt0();
     long dt = (startClock[2].getTime() - startStore.getTime())/1000L;
     if (dt > 2L) {
-      chrom -= fitChrom.getSigSlope()*dt;
+      chrom -= fitChrom.getSlope()*dt;
     }
     return chrom;
   }
