@@ -146,7 +146,7 @@ public class TeVEmittVarious {
    */
   private double fillAndOrGetItForACase(String cs, int jb, int alg){
     TeVDataCollection te = null;
-      if(!tevEmittanceCaseNameHash.containsKey(cs)){
+      if(!tevEmittanceCaseNameHash.containsKey(cs+alg)){
       try {
          Case cc = new Case("ColliderShot", cs);
          te = new TeVDataCollection(theStore, cc,
@@ -170,7 +170,7 @@ public class TeVEmittVarious {
          return -1.;
       }
      } else {
-         te = tevEmittanceCaseNameHash.get(cs);
+         te = tevEmittanceCaseNameHash.get(cs+alg);
      }
 
      return te.getCorrectedData(te.getNumberOfCorrectedDataSets()).index(jb);
@@ -188,12 +188,13 @@ public class TeVEmittVarious {
     if(emInj==null) return null;
 
     EmittanceData em = (EmittanceData) new EmittanceData();
-    emInj.getNumberOfCorrectedDataSets();
+    int ns = emInj.getNumberOfCorrectedDataSets();
     int jb; int iSelectionSet = -1;
     for(jb=0; jb< Constants.getDefaultNumBunches(); jb++){
        // Sets are numbered from 1. Proton bunch jb is read from set jb+1; antiproton bunches are
        // read from the set that Constants.getPbarBunchInjectionSet gives.
        if(isProton) iSelectionSet = jb + 1; else iSelectionSet = (Constants.getPbarBunchInjectionSet(jb));
+       if(iSelectionSet > ns) return null;
        em.setIndex(jb,emInj.getCorrectedData(iSelectionSet).index(jb));
     }
     return em;
@@ -411,7 +412,7 @@ public class TeVEmittVarious {
   private SLCombo fillAndOrGetSLAndSBDData(String caseName, int setNumber){
     SLCombo slc = null;
     String hashIndex = caseName+"_"+setNumber; 
-    // if case or set number changed, refetch sl (and dpo if not fetched yet)
+    // if case or set number changed, refetch sl (and dpo if it has a name)
     // and update previousCaseName and previousSetNumber
     if(!tevSLEmittanceCaseNameHash.containsKey(hashIndex)){
        
@@ -422,7 +423,7 @@ public class TeVEmittVarious {
             previousSetNumber = setNumber;
             
           sl= getTheVariableData(SLSigma_Name,caseName);
-            if (dpo==null && SLdpop_Name!=null) 
+            if (SLdpop_Name!=null) 
                 dpo= getTheVariableData(SLdpop_Name,caseName);
         }      
 
@@ -612,7 +613,11 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
         
         for(int jbb=0; jbb<Constants.getDefaultNumBunches(); jbb++){
           double[] vals = SlData.getAllValues(jbb+1);
-          SBDBunchLength.setIndex(jbb,vals[jbb]);
+          nGDP = 0; v = 0;
+          for(int k = 0; k<vals.length; k++){
+              if(vals[k]>=SBD_DT_MIN && vals[k]<=SBD_DT_MAX){nGDP++; v += vals[k];}
+          }
+          if(nGDP != 0) SBDBunchLength.setIndex(jbb,v/nGDP);
         }
         
         slc.SBDBLength = SBDBunchLength;
@@ -637,11 +642,11 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
           if(timeRemoveHalo==0){
               fillAndOrGetItForACase(caseName);
               TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
-              timeRemoveHalo = te.getCorrectedData(te.getNumberOfCorrectedDataSets()).getDataDate().getTime();
+              if(te!=null) timeRemoveHalo = te.getCorrectedData(te.getNumberOfCorrectedDataSets()).getDataDate().getTime();
           }
           printIt("Data for 'Remove Halo' of SL not avail from SDA database; trying data logger");
           // Falls back to a 2-minute archive window starting at that time.
-          slAtRemoveHalo = fillAndOrGetSLAndSBDData(caseName,timeRemoveHalo, 2);
+          if(timeRemoveHalo!=0) slAtRemoveHalo = fillAndOrGetSLAndSBDData(caseName,timeRemoveHalo, 2);
         } 
     } 
     
@@ -839,14 +844,14 @@ public void resOutBlowUpHEP(){
   BunchData eeEnd = getItPauseHEP();
   BunchData eeRMSL = getItFromSyncLiteRemoveHalo();
   BunchData eeEndSL = getItFromSyncLiteEndHEP();
-  Iterator i = eeRM.iterator();
+  Iterator i = (eeRM!=null) ? eeRM.iterator() : null;
   int jb; Pair p;
-  while(i.hasNext()){
+  while(i!=null && i.hasNext()){
     p = (Pair)i.next();
     jb = p.index;
     // The first three columns are written only when the Pause HEP value for the bunch is valid;
     // the sync-light columns always get a value or "-".
-    if((eeEnd.isValid(jb))){
+    if(eeEnd!=null && eeEnd.isValid(jb)){
       text = text + " " + jb;
       text =   text + "\t " + (nf.format(eeRM.index(jb)));
       text = text + "\t " + (nf.format(eeEnd.index(jb)));
@@ -900,6 +905,10 @@ public void resOutBlowUpHEP(){
                     String caseName = "Remove Halo";
                     fillAndOrGetItForACase(caseName);
                     TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+                    if(te==null){
+                        EmittanceSyncLiteLifeHEP = null;
+                        return null;
+                    }
                     timeRemoveHalo = te.getCorrectedData(te.getNumberOfCorrectedDataSets()).getDataDate().getTime();
                 }
                 Date start = new Date(timeRemoveHalo);
