@@ -111,7 +111,7 @@ public class WeeklyLum extends GetAllFitResults {
       }
       else if (which.equalsIgnoreCase("D0")) {
         // Store numbers 5800 and up use C:D0ANLM; lower ones use C:D0ILUM.
-        if (store >= 5800) {
+        if (_currentStore >= 5800) {
           device = "C:D0ANLM";
         }
         else {
@@ -247,9 +247,9 @@ public class WeeklyLum extends GetAllFitResults {
         int i1 = 0;
         int size1 = dps1.size();
 	int size0 = 300;
-	// The buffers hold the larger of 300 and the point count. The 48-hour extension in 1/6-hour
+	// The buffers hold the point count plus 300. The 48-hour extension in 1/6-hour
 	// steps adds up to 289 entries after the measured ones.
-	if(size1 > size0)size0=size1;
+	size0 += size1;
         double t[] = new double[size0];
         double y[] = new double[size0];
       //
@@ -275,8 +275,8 @@ public class WeeklyLum extends GetAllFitResults {
 	   lastLumCalc = fitY1;
            lastX = x1;
            // Effective lifetime: 5/18 equals 1/3.6 and undoes LUM_TO_NB. A constant luminosity L
-           // gives 24*L*3.6/L*(5/18) = 24 hours. This stays 0 if no sample lands strictly between
-           // 23.95 and 24.05.
+           // gives 24*L*3.6/L*(5/18) = 24 hours. If no sample lands strictly between 23.95 and
+           // 24.05, the extension below sets it at its first step past 23.95.
            if(x1 < 24.05 && x1 > 23.95)lifetime24hr = integralY1/initlum*(5./18.);
       }
 
@@ -300,7 +300,7 @@ public class WeeklyLum extends GetAllFitResults {
 	      lastLumCalc = fitY1;
                lastX = moreX;
         i1++;
-        if(moreX < 24.05 && moreX > 23.95)lifetime24hr = integralY1/initlum*(5./18.);
+        if(lifetime24hr == 0. && moreX > 23.95 && moreX - (1. / 6.) < 24.05)lifetime24hr = integralY1/initlum*(5./18.);
       }
 
 DecimalFormat df2 = new DecimalFormat("####0");
