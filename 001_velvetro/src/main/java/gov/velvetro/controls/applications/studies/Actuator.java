@@ -201,13 +201,13 @@ public class Actuator extends Device {
 	
 
 	/**
-	 * A point qualifies when it is at least start and (point + start) is divisible by interval.
-	 * With start 2 and interval 3, points 4, 7 and 10 pass and 2 does not.
+	 * A point qualifies when it is at least start and (point - start) is divisible by interval.
+	 * With start 2 and interval 3, points 2, 5 and 8 pass and 4 does not.
 	 */
 	public boolean canSet(int point) {
 		Log.debug(">>> " + getName() + "[" + getArrayIndex() + "].canSet (" + point + ")");
 		if(point >= start) {
-			if((point + start) % interval == 0)
+			if((point - start) % interval == 0)
 				return true;
 			else {
 				Log.debug(getName() + "[" + getArrayIndex() + "] not interval");
