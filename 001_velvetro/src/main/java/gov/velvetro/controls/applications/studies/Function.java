@@ -111,6 +111,9 @@ public class Function implements XMLWriter {
 		    max = value;
 		}
 		point = point + step;
+		if (step == 0) {
+		    break;
+		}
 	    }
 	}
 	catch (Exception e) {
@@ -136,6 +139,9 @@ public class Function implements XMLWriter {
 		    min = value;
 		}
 		point = point + step;
+		if (step == 0) {
+		    break;
+		}
 	    }
 	}
 	catch (Exception e) {
@@ -176,8 +182,8 @@ public class Function implements XMLWriter {
     }
 
     /**
-     * Returns false for a reversed interval or at the first point where value() throws. step must
-     * be positive, or the loop never passes anEnd.
+     * Returns false for a reversed interval or at the first point where value() throws. A step of
+     * zero evaluates aStart once; a negative step never passes anEnd.
      */
     public boolean checkInterval(double aStart, double anEnd, double step) {
 	// make sure all functions are well defined in the interval
@@ -190,6 +196,9 @@ public class Function implements XMLWriter {
 		Double val = value(point);
 		Log.debug("f(" + point + ") = " + val);
 		point = point + step;
+		if (step == 0) {
+		    break;
+		}
 	    }
 	}
 	catch (Exception e) {
