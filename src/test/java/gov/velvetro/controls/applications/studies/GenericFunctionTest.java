@@ -25,4 +25,12 @@ public class GenericFunctionTest {
 		assertEquals(33.0, f.getMax(), 1e-12);
 		assertEquals(-1.0, f.getMin(), 1e-12);
 	}
+
+	/** A subtraction written without spaces subtracts; it is not read as a negative number. */
+	@Test
+	public void subtractsWithoutSpaces() throws Exception {
+		GenericFunction f = new GenericFunction();
+		f.setExpression("$N-1");
+		assertEquals(1.0, f.value(2.0), 1e-12);
+	}
 }

@@ -817,6 +817,7 @@ public class GenericFunction extends Function
   {
     stringExpression = spacefyExpression (stringExpression);
     Log.debug ("SpacefiedExpression: " + stringExpression);
+    pointEquations.clear ();
     equation = createEquation (stringExpression);
     Log.debug ("Equation: " + equation.toString());
     // If no tree was built, the toString call above throws NullPointerException. This leaves
@@ -869,7 +870,8 @@ public class GenericFunction extends Function
     if (token.startsWith (begin)) {
       newExpression += begin + SPACE;
       if (token.equals(begin) == false) {
-        newExpression += spacefyExpression (token.substring (begin.length()));
+        newExpression += begin.equals (POINT) ? spacefyAfterOperand (token.substring (begin.length()))
+                                              : spacefyExpression (token.substring (begin.length()));
       }
 
       if (tokenizer.hasMoreTokens()) {
@@ -883,6 +885,16 @@ public class GenericFunction extends Function
     return null;
   }
 
+
+  /**
+    Spaces the text that follows an operand, where a leading minus is a subtraction.
+  */
+  private String spacefyAfterOperand (String stringExpression) throws Exception
+  {
+    if (stringExpression.startsWith (FUNCTION_SUBTRACTION))
+      stringExpression = FUNCTION_SUBTRACTION + SPACE + stringExpression.substring (1);
+    return spacefyExpression (stringExpression);
+  }
 
   /**
     Makes sure all the tokens in the expression are separated by a single
@@ -986,7 +998,7 @@ public class GenericFunction extends Function
       if (m.matches()) {
         Log.debug (">>>" + m.group(1));
         return FUNCTION_ADDITION + SPACE + m.group(1) + SPACE + 
-          spacefyExpression (m.group(4) + 
+          spacefyAfterOperand (m.group(4) + 
                              stringExpression.substring(token.length()));
       }
 
@@ -998,7 +1010,7 @@ public class GenericFunction extends Function
       if (m.matches()) {
         Log.debug (">>>" + m.group(1));
         return FUNCTION_SUBTRACTION + SPACE + m.group(1) + SPACE + 
-          spacefyExpression (m.group(4) + 
+          spacefyAfterOperand (m.group(4) + 
                              stringExpression.substring(token.length()));
       }
        
@@ -1010,7 +1022,7 @@ public class GenericFunction extends Function
       if (m.matches()) {
         Log.debug (">>>" + m.group(1));
         return FUNCTION_MULTIPLICATION + SPACE + m.group(1) + SPACE + 
-          spacefyExpression (m.group(4) + 
+          spacefyAfterOperand (m.group(4) + 
                              stringExpression.substring(token.length()));
       }
 
@@ -1022,7 +1034,7 @@ public class GenericFunction extends Function
       if (m.matches()) {
         Log.debug (">>>" + m.group(1));
         return FUNCTION_DIVISION + SPACE + m.group(1) + SPACE + 
-          spacefyExpression (m.group(4) + 
+          spacefyAfterOperand (m.group(4) + 
                              stringExpression.substring(token.length()));
       }
  
@@ -1035,7 +1047,7 @@ public class GenericFunction extends Function
       if (m.matches()) {
         Log.debug ("NUMBER >>>" + m.group(1));
         return m.group(1) + SPACE +  
-          spacefyExpression (m.group(4) + 
+          spacefyAfterOperand (m.group(4) + 
                              stringExpression.substring(token.length()));
       }
 
@@ -1056,9 +1068,8 @@ public class GenericFunction extends Function
       if (start != null) return start;
 
 
-      // A token that matches none of the forms is dropped, and the rest of the string is returned
-      // without further spacing.
-      return stringExpression.substring(token.length());
+      // A token that matches none of the forms makes the expression invalid.
+      throw new Exception ("Unrecognized token \"" + token + "\"");
     }
     else {
       return "";
@@ -1109,12 +1120,16 @@ public class GenericFunction extends Function
     else if (token.equals(POINT)) {
       Equation pointEquation = createPointEquation (token, stringExpression);
       // Each $N leaf is recorded so that value(double) can overwrite it. When more text follows
-      // the point, the returned root's direct left operand is recorded instead. value(double)
+      // the point, the leftmost leaf under the returned root is recorded instead. value(double)
       // casts every entry to Number, so each recorded node must be a Number.
       if (pointEquation instanceof Number)
         pointEquations.add (pointEquation);
-      else
-        pointEquations.add (pointEquation.getLeftOperand());
+      else {
+        Equation pointLeaf = pointEquation.getLeftOperand ();
+        while (pointLeaf.getLeftOperand () != null)
+          pointLeaf = pointLeaf.getLeftOperand ();
+        pointEquations.add (pointLeaf);
+      }
       return pointEquation;
     }
     else {
