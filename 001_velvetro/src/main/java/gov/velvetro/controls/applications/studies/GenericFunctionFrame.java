@@ -177,8 +177,8 @@ public class GenericFunctionFrame extends JDialog {
 	    double inc = (end - start) / (double) steps;
 	    double point = start;
 	    // With no plotted point, these starting values reach the extrema and labels.
-	    double maxY = -10000;
-	    double minY = 10000;
+	    double maxY = Double.NEGATIVE_INFINITY;
+	    double minY = Double.POSITIVE_INFINITY;
 	    for (int i = 0; i < steps; i++) {
 		try {
 		    Double value = function.value(point);
