@@ -113,7 +113,7 @@ public class StudyConfigurationFrame extends JDialog {
 							case 4:
 								if (actuator.getFunction().hasSteps()) { return Double.toString(actuator.getFunction().getEnd()); } else { return "-"; }
 							case 5:
-								if (actuator.hasFinalValue()) { return actuator.getFinalValue(); } else { return "-"; }
+								if (actuator.hasFinalValue()) { return actuator.getFinalValue().toString(); } else { return "-"; }
 							case 6:
 								return Integer.toString(actuator.getStart());
 							case 7:
@@ -866,14 +866,16 @@ public class StudyConfigurationFrame extends JDialog {
 			study.setPoints(points);
 			study.setAdditionalReads(extraReads);
 			// The generator is created only when the study has none. Because setName runs first,
-			// it gets the name just entered. The casts below need the study's generator to be a
-			// FileOutputGenerator.
+			// it gets the name just entered. The settings below apply only when the study's
+			// generator is a FileOutputGenerator.
 			if (study.getOutputGenerator() == null) {
 				study.setOutputGenerator(new FileOutputGenerator(study.getName()));
 			}
-			((FileOutputGenerator)study.getOutputGenerator()).setOutputDir(outputText.getText());
-			((FileOutputGenerator)study.getOutputGenerator()).setStudyName(nameText.getText());
-			((FileOutputGenerator)study.getOutputGenerator()).setGenerateSingleFile(singleFile.isSelected());
+			if (study.getOutputGenerator() instanceof FileOutputGenerator) {
+				((FileOutputGenerator)study.getOutputGenerator()).setOutputDir(outputText.getText());
+				((FileOutputGenerator)study.getOutputGenerator()).setStudyName(nameText.getText());
+				((FileOutputGenerator)study.getOutputGenerator()).setGenerateSingleFile(singleFile.isSelected());
+			}
 			study.setSource((String)sourceChoice.getSelectedItem());
 			this.setVisible(false);
 		}
