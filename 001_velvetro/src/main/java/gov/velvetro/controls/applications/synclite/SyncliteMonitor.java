@@ -108,7 +108,7 @@ public class SyncliteMonitor extends JControlsFrame {
 	private DaqJob job = null;
 	private DaqJob oneBunchJob = null;
 	private boolean jobRequested = false;
-	private boolean oneBunchJobInProgress = false;
+	private volatile boolean oneBunchJobInProgress = false;
 
 	private static final int numBunches = 36;
 	private static final String[] PARTICLE_NAMES = {"Proton", "PBar"};
@@ -1107,6 +1107,7 @@ public class SyncliteMonitor extends JControlsFrame {
 		for (int part=0; part<numParticles; part++) {
 			for (int bunch=0; bunch<numBunches; bunch++) {
 				offset = bunch + particleOffsets[part];
+				scEndPos = offset+tmbEndPos;
 				whatTwo.addDevice(new AcceleratorDevice(tmbDev+"["+offset+":"+scEndPos+"]"));
 			}
 		}
@@ -2144,7 +2145,17 @@ public class SyncliteMonitor extends JControlsFrame {
 					}
 				} catch (InterruptedException ex) {};
 				log("...Bunch update thread awakened, automatic job started!", Level.FINE);
-				((ReloadOneBunchAction)getActionMap().get("GetImageAction")).reloadData();
+				// The flag is checked again on the event thread, where it is set and cleared, so
+				// only one waiting request starts a fetch; the others wait for the next one.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (oneBunchJobInProgress) {
+							requestOneBunchData();
+						} else {
+							((ReloadOneBunchAction)getActionMap().get("GetImageAction")).reloadData();
+						}
+					}
+				});
 			}
 		});
 		t.start();
