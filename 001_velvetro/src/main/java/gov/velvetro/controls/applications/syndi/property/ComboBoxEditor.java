@@ -73,7 +73,7 @@ public class ComboBoxEditor extends JPanel implements ActionListener {
         panel.add(label("Number Of Selections",200,20),grid(gbc,0,1,0));
         panel.add(field("nSelections", ""+nSelections(),200,20),grid(gbc,1,1,0));
         panel.add(label("Selection",200,20),grid(gbc,0,1,1));
-        panel.add(box("selections", selections()[entry], selections(),200,20),grid(gbc,1,1,1));
+        panel.add(box("selections", (entry < selections().length ? selections()[entry] : null), selections(),200,20),grid(gbc,1,1,1));
         panel.add(label("Label",200,20),grid(gbc,0,1,2));
         panel.add(field("label", label(entry),200,20),grid(gbc,1,1,2));
         panel.add(label("Data ( comma-delimited )",200,20),grid(gbc,0,1,3));
@@ -174,7 +174,7 @@ public class ComboBoxEditor extends JPanel implements ActionListener {
     private String data(int i) {
         String result = "";
         try {
-            String[] items = selection.split(",");
+            String[] items = selection.split(",", -1);
             int n = (int) Double.parseDouble(items[0].trim());
             int k = 0;
             for(int j=0; j<n; j++) {
@@ -209,7 +209,7 @@ public class ComboBoxEditor extends JPanel implements ActionListener {
                     String data = (i == entry ? ((JTextField) map.get("data")).getText().trim() : data(i));
                     // The item count comes from splitting the data, so empty data is stored as one
                     // empty item.
-                    result += ","+label+","+data.split(",").length+","+data;
+                    result += ","+label+","+data.split(",", -1).length+","+data;
                 } else {
                     result += ","+"Selection "+(i+1)+",1,"+(i+1);
                 }
