@@ -269,7 +269,8 @@ public class ExpressionEditor extends JPanel implements ActionListener {
             } catch (Exception exception) {}
             dialog.setVisible(true);
             // Returns what OK or Cancel stored: the ";"-joined text, or null.
-            return (String) optionPane.getValue();
+            Object value = optionPane.getValue();
+            return (value instanceof String) ? (String) value : null;
         } finally {
             dialog.dispose();
         }
