@@ -119,6 +119,7 @@ public class LayoutManager {
 	private void setDisplay(DisplaySource display, Component displayComponent, boolean createNew){
 		if(createNew){
 			// Opening a new main display first drops every extra display.
+			clearAllDisplays();
 			dispose();
 			mainTab = new LayoutTab(true, "" + System.currentTimeMillis(), getDisplayName(display), getDisplayTip(display), action);
 		}
