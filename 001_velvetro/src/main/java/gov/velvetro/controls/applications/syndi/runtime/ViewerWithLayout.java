@@ -127,6 +127,7 @@ public class ViewerWithLayout extends SynopticFrame {
     private volatile RootComponent display;
     private volatile DisplaySource displaySrc;
     private final LayoutManager layoutManager = new LayoutManager(context);
+    private volatile boolean disposed;
     
     
     /**
@@ -244,6 +245,7 @@ public class ViewerWithLayout extends SynopticFrame {
         // Hidden first; resetDisplay then saves the current location and size before the frame is
         // unregistered and disposed.
         setVisible(false);
+        disposed = true;
         layoutManager.dispose();
         
         resetDisplay();
@@ -456,7 +458,8 @@ public class ViewerWithLayout extends SynopticFrame {
             }
         }
         catch (Exception ex) {
-            
+            log.log(Level.SEVERE, "Cannot save layout " + file + ": " + ex.getMessage(), ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "Cannot Save Layout", JOptionPane.ERROR_MESSAGE);
         }
         
     }
@@ -626,6 +629,10 @@ public class ViewerWithLayout extends SynopticFrame {
         public void run() {
             
             assert SwingUtilities.isEventDispatchThread();
+            
+            if (disposed) {
+                return;
+            }
             
             // Any layout saved by a LayoutAction switch is discarded once a new display is
             // installed.
