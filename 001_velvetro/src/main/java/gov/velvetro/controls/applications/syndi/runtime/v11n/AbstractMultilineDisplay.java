@@ -210,8 +210,8 @@ public abstract class AbstractMultilineDisplay extends VisualComponent {
         int step = 0;
 
         // Several items are spread over the full height with equal gaps. Example: viewHeight 100
-        // and two items of 20 give step 60, so the second item starts at yRef + 80. Overflowing
-        // items make step negative and overlap.
+        // and two items of 20 give step 60, so the second item starts at yRef + 80. The view area
+        // is sized to hold all items, so step is not negative.
         if (items.size() > 1) {
             step = (viewHeight - totalHeight) / (items.size() - 1);
         } else {
@@ -339,7 +339,7 @@ public abstract class AbstractMultilineDisplay extends VisualComponent {
                 Item item = new Item(s);
                 items.add(item);
                 vaWidth = Math.max(vaWidth, item.width);
-                vaHeight = Math.max(vaHeight, item.height);
+                vaHeight += item.height;
             }
             // The view area is never smaller than the component. Example: text 50 wide, border 2
             // and margin 1 give 56. With a component 40 wide, the width is 56.
