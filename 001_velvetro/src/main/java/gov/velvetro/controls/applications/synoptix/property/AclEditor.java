@@ -261,15 +261,15 @@ public class AclEditor extends JPanel implements ActionListener
 	}
 	
 	/**
-	 * Splits on "," only, so each piece keeps its surrounding spaces. For example, "A , B" gives
-	 * "A " and " B". Empty or null text gives an empty array.
+	 * Splits on "," and trims the spaces around each piece. For example, "A , B" gives
+	 * "A" and "B". Empty or null text gives an empty array.
 	 */
 	private String[] items(String text)
 	{
 		if (text == null || text.isEmpty())
 			return new String[0];
 		
-		return text.split(",");
+		return text.trim().split("\\s*,\\s*");
 	}
 	
 	/**
@@ -398,8 +398,8 @@ public class AclEditor extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Rebuilding reads aclRequest, so the new widgets show the request's values, not text typed
-	 * since the last read.
+	 * Rebuilding reads aclRequest. When the user changes the operation, the widgets are read into
+	 * aclRequest first, so text typed so far survives the rebuild.
 	 */
 	private void action(ActionEvent e) 
 	{
@@ -411,6 +411,8 @@ public class AclEditor extends JPanel implements ActionListener
 			
 			if (box.getName().startsWith("Action"))
 			{
+				if (aclRequest.operation != box.getSelectedIndex() + 1)
+					mapWidgets();
 				aclRequest.operation = box.getSelectedIndex() + 1;
 				setupPanel();
 			}
