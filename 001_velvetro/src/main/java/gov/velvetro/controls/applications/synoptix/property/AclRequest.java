@@ -311,7 +311,7 @@ public class AclRequest {
             // Low byte first, matching mapBytes; a non-negative short such as 0x1234 gives 0x34
             // then 0x12.
             bytes[2 * i + 0] = (byte)(shorts[i] % 0x100);
-            bytes[2 * i + 1] = (byte)(shorts[i] / 0x100);
+            bytes[2 * i + 1] = (byte)(shorts[i] >> 8);
         }
         return bytes;
     }
@@ -365,7 +365,7 @@ public class AclRequest {
      * @return the resolved array of bytes
      */
     private byte[] resolve(short value) {
-        return new byte[] { (byte)(value % 0x100), (byte)(value / 0x100) };
+        return new byte[] { (byte)(value % 0x100), (byte)(value >> 8) };
     }
 
     /**
