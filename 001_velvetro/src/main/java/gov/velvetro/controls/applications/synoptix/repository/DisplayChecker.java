@@ -94,8 +94,9 @@ class DisplayChecker implements Runnable {
         if (DISABLE_DB_OPERATIONS) return 0; // fake it!
         try {
             final String sql0 = MessageFormat.format(SQL_INSERT_DISPLAY, name);
-            final String sql = MessageFormat.format(SQL_INSERT_DISPLAY, escape(name));
-            final ResultSet rs = DbServer.getDbServer("adbs").executeQuery(sql);
+            final String sql = MessageFormat.format((Postgres.DO_POSTGRES_MOD) ? SQL_INSERT_DISPLAY_p : SQL_INSERT_DISPLAY, escape(name));
+            final Object[] res = DbServer.getDbServer("adbs").execute(sql);
+            final ResultSet rs = (ResultSet) res[res.length - 1];
             return rs.next() ? rs.getInt(1) : null;
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -110,7 +111,7 @@ class DisplayChecker implements Runnable {
             for (Integer each : devices) {
                 sb.append(MessageFormat.format((Postgres.DO_POSTGRES_MOD) ? SQL_INSERT_DEVICE_p : SQL_INSERT_DEVICE,
                         each, displayId));
-                sb.append(' ');
+                sb.append((Postgres.DO_POSTGRES_MOD) ? ';' : ' ');
             }
             DbServer.getDbServer("adbs").execute(sb.toString());
         } catch (SQLException e) {
