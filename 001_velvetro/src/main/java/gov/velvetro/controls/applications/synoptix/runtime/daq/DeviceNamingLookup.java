@@ -14,8 +14,10 @@ import java.util.logging.Logger;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.NoSuchAttributeException;
 
 /**
  * Looks up device attributes through a JNDI directory and delivers them to the channels on one
@@ -100,6 +102,14 @@ public class DeviceNamingLookup implements DeviceLookupService {
             log.info("Looked up " + n + " device(s)");
         }
 
+        private String attribute(final String device, final String tag) throws NamingException {
+            final Attribute attr = root.getAttributes(device).get(tag);
+            if (attr == null) {
+                throw new NoSuchAttributeException(tag);
+            }
+            return (String) attr.get();
+        }
+
         int lookupDevice(final String device, final DaqReadingChannel channel) {
 
             if (root == null) {
@@ -118,14 +128,14 @@ public class DeviceNamingLookup implements DeviceLookupService {
                 // DESCRIPTION.
                 for (String tag : tags) {
                     if (channel.getDataRequest().contains(tag)) {
-                        final String result = (String) root.getAttributes(device).get(tag).get();
+                        final String result = attribute(device, tag);
                         channel.newData(new TimedString(result));
                         return 1;
                     }
                 }
 
                 // A request naming none of the tags gets the description.
-                final String result = (String) root.getAttributes(device).get("DESCRIPTION").get();
+                final String result = attribute(device, "DESCRIPTION");
                 channel.newData(new TimedString(result));
                 return 1;
             }
