@@ -110,6 +110,7 @@ public class AcnetAclReadings {
       job.stop();
     } catch (Exception e) {
     }
+    callback = null;
   }
 
   private String slotDevice() {
