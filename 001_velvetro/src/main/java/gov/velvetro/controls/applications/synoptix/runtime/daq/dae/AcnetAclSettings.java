@@ -119,9 +119,10 @@ public class AcnetAclSettings implements SettingCompleteCallback {
       synchronized (settingError) {
         wait = !settingError.containsKey(errorKey);
       }
+      long deadline = System.currentTimeMillis() + SETTING_ACKNOWLEDGE_TIMEOUT;
       // Thread.interrupted() ends the loop and clears the flag. An interrupt that lands during
       // sleep is absorbed by the catch and does not end it.
-      while (!Thread.interrupted() && wait) {
+      while (!Thread.interrupted() && wait && System.currentTimeMillis() < deadline) {
         try {
           Thread.sleep(10);
         } catch (Exception e) {
@@ -131,7 +132,11 @@ public class AcnetAclSettings implements SettingCompleteCallback {
         }
       }
 
-      // If the loop stopped with no status recorded, get returns null and intValue throws a
+      if (wait && System.currentTimeMillis() >= deadline) {
+        return ERROR_SETTING_TIMEOUT;
+      }
+
+      // If the loop was interrupted with no status recorded, get returns null and intValue throws a
       // NullPointerException to the caller.
       return settingError.get(errorKey).intValue();
     } catch (Exception cx) {
