@@ -117,7 +117,7 @@ public class AcnetLoggedData {
 			// History is read as seconds: history 60 with endTime 1,000,000 ms gives a start of
 			// 940,000 ms. A non-integer history throws here, outside the try below, ending the
 			// task; the caller logs it.
-			long startTime = this.endTime - (1000 * Integer.parseInt(groupingName.split("\t")[1].trim()));
+			long startTime = this.endTime - (1000L * Integer.parseInt(groupingName.split("\t")[1].trim()));
 			int numberPoints = -1;
 			
 			HashSet<String> qualifiedDevices = new HashSet<String>();
