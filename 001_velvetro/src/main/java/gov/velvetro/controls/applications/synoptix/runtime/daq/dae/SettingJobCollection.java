@@ -290,9 +290,11 @@ public class SettingJobCollection extends AcnetJobCollection
 					setter.settingReady(true);
 				}
 
-				jobItem.processSettings();
-				
-				setter.settingReady(false);
+				try {
+					jobItem.processSettings();
+				} finally {
+					setter.settingReady(false);
+				}
 			} catch (Exception e) {
 				log.log(Level.WARNING,"Cannot set data",e);
 			}
