@@ -155,7 +155,7 @@ public class DmqAclReadings
 			// and length ask for. Only stop() lets a new request be made.
 			if(callback != null)
 			{
-				// Polls every 50 ms until a sample arrives that is not a TimedError, with no time
+				// Polls every 50 ms until a sample arrives, with no time
 				// limit.
 				while(!callback.isAllRead())
 				{
@@ -236,7 +236,7 @@ public class DmqAclReadings
 			synchronized(data)
 			{
 				if(!data.isEmpty())
-					isAllRead = !(data.get(0) instanceof TimedError);
+					isAllRead = true;
 			}
 			return isAllRead;
 		}
