@@ -204,6 +204,9 @@ public class DmqInterface extends AbstractDaqInterface {
 	private void stopLoggedData() {
 
 		loggedChannels.clear();
+		isDeliveringLoggedData = false;
+		isDeliveryRequested = false;
+		cachedReadings.clear();
 		if (loggedData == null) {
 			return;
 		}
