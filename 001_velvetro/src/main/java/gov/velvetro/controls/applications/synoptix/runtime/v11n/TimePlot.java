@@ -149,10 +149,10 @@ public class TimePlot extends AbstractPlot {
 			// data channel with a trigger source
 			startTime = startTime == 0 ? time : startTime;
 			daqTime = (daqTime == 0 ? System.currentTimeMillis() : daqTime);
-			// Long division by 1000 truncates x to whole seconds. In date mode x stays in
+			// Dividing by 1000 gives x in seconds. In date mode x stays in
 			// milliseconds from daqTime.
 			double x = isTimeDate ? daqTime + (time - startTime - deltaTime)
-					/ (1e3 / 1e3) : (time - startTime - deltaTime) / 1000;
+					/ (1e3 / 1e3) : (time - startTime - deltaTime) / 1e3;
 			double y = isValueDate ? daqTime + tn.doubleValue() : tn
 					.doubleValue();
 			adjustRange(y);
@@ -174,7 +174,7 @@ public class TimePlot extends AbstractPlot {
 			startTime = startTime == 0 ? time : startTime;
 			daqTime = (daqTime == 0 ? System.currentTimeMillis() : daqTime);
 			double x = isTimeDate ? daqTime + (time - startTime - deltaTime)
-					/ (1e3 / 1e3) : (time - startTime - deltaTime) / 1000;
+					/ (1e3 / 1e3) : (time - startTime - deltaTime) / 1e3;
 			double y = isValueDate ? daqTime + tn.doubleValue() : tn
 					.doubleValue();
 			adjustRange(y);
