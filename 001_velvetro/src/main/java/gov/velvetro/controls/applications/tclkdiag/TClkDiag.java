@@ -767,11 +767,14 @@ public class TClkDiag extends JControlsFrame implements ReadingCallback, DaeConn
     		// update the TCLK SPY module
     		for(int i = 0; i<devicesSpy.length; i++) {
     			DataPoint data = readings.get(devicesSpy[i]);
-    			if(data != null) {
+    			if(data != null && data.error == 0) {
     				Color fg = new Color(0, 170, 0);
 					String label = nf.format(data.reading);
 					readingSpyField[i].setText(label);
 					readingSpyField[i].setForeground(fg);
+    			} else if(data != null) {
+    				readingSpyField[i].setText("Error");
+    				readingSpyField[i].setForeground(Color.red);
     			}
     		}// end of TCLK SPY module update
 		}// end of update fro TCLK C333 and Spy modules.
