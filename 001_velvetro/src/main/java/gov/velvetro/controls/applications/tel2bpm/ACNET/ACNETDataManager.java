@@ -59,6 +59,7 @@ public class ACNETDataManager implements Runnable, SettingCompleteCallback{
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         if (!ApplicationManager.getDaeSupport().isUnlocked()){
@@ -113,7 +114,7 @@ public class ACNETDataManager implements Runnable, SettingCompleteCallback{
 
     public void run() {
         final long TIME_1MIN_MS = 60000;
-        while(true){
+        while(!Thread.currentThread().isInterrupted()){
             if(dataBuffer.isEmpty()){
                 try {
                     // Polls every 200 ms while idle.
