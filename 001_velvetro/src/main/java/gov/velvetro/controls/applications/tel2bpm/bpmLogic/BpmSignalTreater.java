@@ -19,7 +19,7 @@ import net.sf.jgpib.IGPIBDevice;
 /**
  * Polling worker: for every active particle panel and every selected BPM it sets up the scope,
  * routes the switch, reads both channels, plots them and publishes the position. It runs until
- * interrupted during the pause between sweeps.
+ * interrupted.
  */
 public class BpmSignalTreater implements Runnable{
 	
@@ -32,6 +32,7 @@ public class BpmSignalTreater implements Runnable{
 	private BaseGraph graph;
 	
 	private BPMSignalInfo bpmSignalInfo = new BPMSignalInfo();
+	private boolean dataValid = false;
 		
 	public BpmSignalTreater(List<TEL2BeamPositionInfoPanel> bpmInfoPanels, BPMSelectorPanel bpmSelectorPanel, IGPIBDevice tdsScope, IGPIBDevice keithleySwitch, BaseGraph graph) {
 		super();
@@ -50,16 +51,16 @@ public class BpmSignalTreater implements Runnable{
 //setting up scope
 			initScope();
 			
-			// Only an interrupt during the 100 ms pause below ends this loop; getDataFromScope
-			// catches its own interrupts, which clears the thread's interrupt flag.
+			// Only an interrupt ends this loop; getDataFromScope restores the thread's interrupt
+			// flag, so the 100 ms pause below then throws.
 			while(true){	
 				
 				for (TEL2BeamPositionInfoPanel info : bpmInfoPanels){
 					if (info.isActive()){
 					
 						// Order matters: scale and delay are set, then the switch is routed, then
-						// the curves are read. Display and ACNET both read bpmSignalInfo, so after
-						// a failed read they get the values from the previous read.
+						// the curves are read. Display and ACNET both read bpmSignalInfo, so a BPM
+						// whose read failed is skipped for this sweep.
 						for (int i : bpmSelectorPanel.getActiveBPMs()){
 						
 							//custommize scope for particular particle
@@ -71,6 +72,9 @@ public class BpmSignalTreater implements Runnable{
 							switchToBPM(i);
 							
 							getDataFromScope();
+							if (!dataValid){
+								continue;
+							}
 							
 							//show data on the screen
 							updateVisualInfo(info, i);
@@ -167,6 +171,7 @@ public class BpmSignalTreater implements Runnable{
 		
 		int nBytesToRead = 512;
 		
+		dataValid = false;
 		try{
 			question = "ACQUIRE:STATE 1";
 			tdsScope.write(question);
@@ -179,6 +184,8 @@ public class BpmSignalTreater implements Runnable{
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					MessageLoggerDialog.addMessage("Waiting process (in getDataFromScope()) interrupted...\n");
+					Thread.currentThread().interrupt();
+					return;
 				}
 			
 				question = "ACQUIRE:STATE?";
@@ -208,6 +215,7 @@ public class BpmSignalTreater implements Runnable{
 			
 			//get x,y beam position
 			bpmSignalInfo.setData(dataPointsCh1, dataPointsCh2);
+			dataValid = true;
 		}
 		catch (GPIBException e) {
 			e.printStackTrace();
