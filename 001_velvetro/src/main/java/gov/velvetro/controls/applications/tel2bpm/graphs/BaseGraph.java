@@ -505,7 +505,7 @@ public class BaseGraph extends JComponent {
 	}
 
 	public void saveAsPicture(){
-		FileDialog fileDialog = new FileDialog((JFrame)null, "Select a file for picture");
+		FileDialog fileDialog = new FileDialog((JFrame)null, "Select a file for picture", FileDialog.SAVE);
 		fileDialog.setVisible(true);
 		String fileName = fileDialog.getFile();
 		// A null file name means the dialog was cancelled, and nothing is written.
