@@ -315,7 +315,7 @@ public class GraphData {
 	protected boolean plot(Graphics2D gr,Axes axes){
 		
 		//nothing to draw without points
-		if(this.points.size()<=0)
+		if(this.points==null || this.points.size()<=0)
 			return true;
 
 		if(this.points.size()==1) {
