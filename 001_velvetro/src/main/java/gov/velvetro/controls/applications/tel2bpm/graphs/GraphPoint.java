@@ -51,10 +51,10 @@ public class GraphPoint {
 		gr.setColor(props.getSigmaColor());
 
 		//paint x sigma
-		if(sigmaX>0)
+		if(getSigmaX()>0)
 			gr.draw(new Line2D.Double(axes.getXpos(x-sigmaX), axes.getYpos(y), axes.getXpos(x+sigmaX), axes.getYpos(y)));
 		//paint y sigma
-		if(sigmaY>0)
+		if(getSigmaY()>0)
 			gr.draw(new Line2D.Double(axes.getXpos(x), axes.getYpos(y-sigmaY), axes.getXpos(x), axes.getYpos(y+sigmaY)));
 
 		return true;
