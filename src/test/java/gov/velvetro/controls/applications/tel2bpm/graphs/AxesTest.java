@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import gov.velvetro.controls.applications.tel2bpm.manipulations.MyMath;
+
 import org.junit.Test;
 
 public class AxesTest {
@@ -42,5 +44,12 @@ public class AxesTest {
 		assertEquals(1000.0, a.getMaxXaxes(), 1e-9);
 		assertEquals(100.0 / 3, a.getXpos(10.0), 1e-9);
 		assertEquals(10.0, a.getXval(100.0 / 3), 1e-9);
+	}
+
+	/** Axis labels and positions are written by MyMath: 0.29 keeps its last digit. */
+	@Test
+	public void numberToStringKeepsLastDigit() {
+		assertEquals("0.29", MyMath.numberToString(0.29, 2));
+		assertEquals("0.57", MyMath.numberToString(0.57, 4));
 	}
 }

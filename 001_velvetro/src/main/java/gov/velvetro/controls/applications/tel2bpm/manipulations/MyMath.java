@@ -40,8 +40,9 @@ public final class MyMath {
 	 */
 	public static String numberToString(double num, int precision) {
 		if(Double.isNaN(num)) return "NaN";
-		// Rounded to one extra digit, and that digit is then cut off by the int conversion below.
-		num = round(num, precision + 1);
+		// Rounded to precision digits; a carry goes into the integer part, so 0.996 with precision 2
+		// gives "1.".
+		num = round(num, precision);
 		String s = "";
 		String downS = "";
 		if (num < 0) {
@@ -51,7 +52,7 @@ public final class MyMath {
 		
 		// The sign was already removed, so both parts are non-negative.
 		Integer up = (int)num;
-		Integer down = (int)(Math.pow(10, precision) * (num - (int)num));
+		Integer down = (int)Math.round(Math.pow(10, precision) * (num - (int)num));
 		// Runs exactly precision times, so zeros inside the fraction are kept: 1.05 with precision
 		// 2 gives "05".
 		for(int i = 0; (i < precision); i++)
