@@ -73,7 +73,7 @@ public class Vector {
     
     //module of vector
     public double modulo() {
-        double mod = 1.0D;
+        double mod = 0.0D;
         for (int i = 0; i < vecDim; i++)
             mod += (vector[i] * vector[i]);
         return mod;
