@@ -113,6 +113,7 @@ public class MainFrame extends JFrame {
 
         } catch (GPIBException e) {
             MessageLoggerDialog.addMessage("GPIBException while initializing...\n");
+            keithleySwitch = null;
             e.printStackTrace();
         }
     }
