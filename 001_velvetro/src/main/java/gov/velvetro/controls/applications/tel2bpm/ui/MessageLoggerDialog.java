@@ -34,7 +34,7 @@ public class MessageLoggerDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
                 String filePath = "";
                 try {
-                    FileDialog fileDialog = new FileDialog((JFrame) null, "Select a file whith structure");
+                    FileDialog fileDialog = new FileDialog((JFrame) null, "Select a file whith structure", FileDialog.SAVE);
                     fileDialog.setDirectory("");
                     fileDialog.setVisible(true);
                     String fileName = fileDialog.getFile();
