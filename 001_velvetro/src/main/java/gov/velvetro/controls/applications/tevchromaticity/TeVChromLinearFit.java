@@ -220,7 +220,7 @@ public class TeVChromLinearFit {
    double minTune = 2.0;
    double maxTune = -2.0;
 
-   for (int i = 0; i < rofs.length; i++) {
+   for (int i = 0; (rofs != null) && (i < rofs.length); i++) {
     if (rofs[i] > maxRofs) {
      maxRofs = rofs[i];
     }
