@@ -655,6 +655,16 @@ public class TeVChromaticity extends JControlsFrame{
                 }else{
                     JOptionPane.showMessageDialog(getContentPane(), " We are currently unable to read the data.. Please check the dae connection  " ,
                                                                       "Run  Start  error", JOptionPane.ERROR_MESSAGE);
+                    jTRampPeriod.setEditable(true);
+                    jTRampAmpl.setEditable(true);
+                    jTRampNSteps.setEditable(true);
+                    jTRampNCycles.setEditable(true);
+                    if(saveWidget != null){
+                        saveWidget.setEnabled(true);
+                    }
+                    if(runWidget != null){
+                        runWidget.setEnabled(true);
+                    }
 
                     return;
 
@@ -708,11 +718,11 @@ public class TeVChromaticity extends JControlsFrame{
                      return;
                 }
                 // Get to directory and filename part..
-                String dPath = jfc.getCurrentDirectory().getAbsolutePath();
+                String dPath = jfc.getSelectedFile().getAbsolutePath();
                 try{
                     // The canonical path is preferred; if resolving it throws, the absolute path
                     // from above is kept.
-                    dPath = jfc.getCurrentDirectory().getCanonicalPath();
+                    dPath = jfc.getSelectedFile().getCanonicalPath();
                 }catch (Exception e9){ }
 
                 dPath = dPath+File.separator;
@@ -821,10 +831,9 @@ public class TeVChromaticity extends JControlsFrame{
                             }
                         }else{
                             // The job is no longer taking data while a scan is marked running, so
-                            // reading is stopped and the scan flag cleared.
+                            // the scan is finalized, which stops reading and clears the scan flag.
                             log.log(Level.SEVERE, " We are expecting to take data now, and the job has not started,   or stopped !");
-                            theJob.stopReadingJob();
-                            running = false;
+                            finalizeScan();
                         }
 
                         // finalize once the job no longer wants to keep going
