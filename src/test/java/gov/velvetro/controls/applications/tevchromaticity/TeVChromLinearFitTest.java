@@ -36,4 +36,14 @@ public class TeVChromLinearFitTest {
 		assertTrue(Double.isNaN(fit.getChrom()));
 		assertEquals(0, fit.getNumGoodPts());
 	}
+
+	/** Two readings of 0.580 and 0.582, each +- 0.001, average to 0.581 with a combined error of 0.000707. */
+	@Test
+	public void dataAtomAveragesTuneAndError() {
+		TeVTuneChromDataAtom atom = new TeVTuneChromDataAtom();
+		atom.setTune(0, 0, 0.580, 0.001);
+		atom.setTune(1, 0, 0.582, 0.001);
+		assertEquals(0.581, atom.getTheTune(), 1e-9);
+		assertEquals(0.001 / Math.sqrt(2), atom.getTheTuneError(), 1e-9);
+	}
 }

@@ -50,7 +50,7 @@ public class TeVTuneChromDataAtom {
       double w1 = 1.0/(err*err);
       double newTune = (tune*wT + value*w1)/(wT + w1);
       tune = newTune;
-      err = Math.sqrt(1.0/(wT + w1));     
+      tuneError = Math.sqrt(1.0/(wT + w1));     
     }
   }
   
@@ -84,7 +84,7 @@ public class TeVTuneChromDataAtom {
    double w1 = 1.0/(err*err);
    double newTune = (tune*wT + value*w1)/(wT + w1);
    tune = newTune;
-   err = Math.sqrt(1.0/(wT + w1));
+   tuneError = Math.sqrt(1.0/(wT + w1));
   }  else  {
     // Refuse measurement if delta/deltaError is too big (> cut), 
     // or Tune Error is too small or too big
@@ -115,6 +115,7 @@ public class TeVTuneChromDataAtom {
        tune = value;
        tuneError = err;
        numFailed = 0;
+       wT = 0; // the dropped readings carry no weight in the average below
      } else {
       return false;
      }
@@ -122,7 +123,7 @@ public class TeVTuneChromDataAtom {
     // Take a weighted average (weight = 1/Variance )
     double newTune = (tune*wT + value*w1)/(wT + w1);
     tune = newTune;
-    err = Math.sqrt(1.0/(wT + w1));
+    tuneError = Math.sqrt(1.0/(wT + w1));
   }
 
   // Save the updated data.
