@@ -21,6 +21,7 @@ import gov.velvetro.controls.framework.DaeConnectionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -122,7 +123,7 @@ public class TevChromJobScan implements DaeConnectionListener {
         // Time between knob steps, in msec. For example, a 180 s period with 25 steps per cycle
         // gives 1000*180/25 = 7200 ms.
         deltaTime = 1000.0*(theRFRampPeriod/(double)theNumStepPerCycles); // in msec
-        allTuneData = new HashMap[4];
+        allTuneData = new Map[4];
         allTuneFits = new TeVChromLinearFit[4];
         for(int i=0; i<4 ; i++) allTuneFits[i] = null;
         theLogger = aLogger;
@@ -150,7 +151,7 @@ public class TevChromJobScan implements DaeConnectionListener {
      * initStartTime is also left unchanged, because it is only set when the jobs are created.
      */
     public boolean startReadingJob() {
-        for(int i=0; i<4 ; i++) { allTuneData[i] = new HashMap(numStepTotal); }
+        for(int i=0; i<4 ; i++) { allTuneData[i] = Collections.synchronizedMap(new HashMap(numStepTotal)); }
         for(int i=0; i<4 ; i++) { allTuneFits[i] = null; }
         numStepsDone = 0;
         inPreamble = true;
@@ -274,6 +275,7 @@ public class TevChromJobScan implements DaeConnectionListener {
         try {
             theLogger.log(Level.FINE,  " Stopping the reading job ");
             readingJob.stop();
+            if(readingTansJob != null) readingTansJob.stop();
         } catch(Exception e) {
             theLogger.log(Level.SEVERE, " Trouble stopping the reading job.. Exception is  " + e);
             StackTraceElement[] elemSt = e.getStackTrace();
@@ -285,6 +287,7 @@ public class TevChromJobScan implements DaeConnectionListener {
         // sets the frequency. The real read out will come later
         if(testing) {
             if(theLogger != null) theLogger.log(Level.FINEST, " Pseudo Setting " + setVFKnob + " bypassed, in test mode");
+            numStepsDone++;
             return;
         }
         try {
@@ -651,6 +654,7 @@ public class TevChromJobScan implements DaeConnectionListener {
         if(allTuneData[iChan] == null) return false;
         // At least three distinct knob settings are needed for the linear fit.
         if((allTuneData[iChan]).size() < 3) return false;
+        synchronized (allTuneData[iChan]) {
         Set keys = (allTuneData[iChan]).keySet();
         if(keys == null) return false;
         int nPts = keys.size();
@@ -670,6 +674,7 @@ public class TevChromJobScan implements DaeConnectionListener {
         // A fit is kept even when it has fewer than three good points. The getters below use it in
         // that case, even though this method returns false.
         allTuneFits[iChan] = new TeVChromLinearFit(rofs, tu, tue);
+        }
         if(allTuneFits[iChan] == null) return false;
         if(allTuneFits[iChan].getNumGoodPts() < 3) return false;
         return true;
