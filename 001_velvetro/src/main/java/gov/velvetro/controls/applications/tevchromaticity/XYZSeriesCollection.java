@@ -23,8 +23,8 @@ public class XYZSeriesCollection extends AbstractSeriesDataset implements XYZDat
  }
 
  public Comparable getSeriesKey(int series) {
-  // The key is the index itself, so keys shift when an earlier series is removed.
-  return series;
+  // The key is the series' own key, so it stays with the series when others are removed.
+  return getSeries(series).getKey();
  }
 
  public XYZSeriesCollection(XYZSeries series) {
