@@ -15,6 +15,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.labels.CategoryItemLabelGenerator;
+import org.jfree.chart.labels.CategoryToolTipGenerator;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.renderer.category.BarRenderer;
@@ -101,6 +102,11 @@ public class BarGraph36 implements CategoryItemLabelGenerator {
     // Tooltips come from generateToolTip below. generateLabel returns null, so bars carry no text
     // labels.
     renderer.setItemLabelGenerator(this);
+    renderer.setBaseToolTipGenerator(new CategoryToolTipGenerator() {
+      public String generateToolTip(CategoryDataset dataset, int row, int column) {
+        return BarGraph36.this.generateToolTip(dataset, row, column);
+      }
+    });
 
     // Set bar color
     int numSeries = this.dataset.getRowCount();
