@@ -1207,6 +1207,7 @@ public class TevArrayDisplay extends JControlsFrame implements DataEventObserver
 
            // Rebuilds the DAQ job for the newly selected device and starts it.
            stopJob();
+           readings.clear();
            initJob();
            startJob();
         }
