@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
@@ -82,8 +83,8 @@ public class JFloatField extends JFormattedTextField implements MouseListener, U
    * @return
    */
   public int getInt() {
-    // Parses the raw text, so a value like "2.5" or an empty field throws NumberFormatException.
-    return Integer.parseInt(this.getText());
+    // Parses the raw text, dropping any fraction, so an empty field throws NumberFormatException.
+    return new BigDecimal(this.getText()).intValue();
   }
 
   /**
@@ -92,7 +93,7 @@ public class JFloatField extends JFormattedTextField implements MouseListener, U
    * @return
    */
   public long getLong() {
-    return Long.parseLong(this.getText());
+    return new BigDecimal(this.getText()).longValue();
   }
 
   /**
