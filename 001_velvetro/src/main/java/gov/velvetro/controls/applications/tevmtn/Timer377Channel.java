@@ -98,7 +98,7 @@ public class Timer377Channel implements Serializable {
 		Double scaledDelay = null;
 		try {
 			scaledDelay = (Double)delayScaling.scale(unscaledDelay);
-		} catch (AcnetException e) {System.out.println(e);}
+		} catch (AcnetException e) {System.out.println(e); return;}
 		AcceleratorDevice device = new AcceleratorDevice (deviceName, 13,0,0, new SettingHolder(scaledDelay));
 		set(device);
 	}
