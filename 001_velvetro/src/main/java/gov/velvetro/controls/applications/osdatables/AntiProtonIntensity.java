@@ -429,7 +429,7 @@ public class AntiProtonIntensity {
         // A zero first value prints one "?" cell in place of the four values.
         for (int ib = 0; ib < 9; ib++) {
             int index = (shotOrder[ib] - 1) * 4;
-            if (fromRecycler[ib + 1]) {
+            if (fromRecycler[shotOrder[ib]]) {
                 if (numbers[index] == 0.0) {
                     dos.println("<td> <font color=\"" + RECYCLER_COLOR + "\"> ?  </td>");
                 } else {
@@ -487,7 +487,7 @@ public class AntiProtonIntensity {
 
         for (int ib = 0; ib < 9; ib++) {
             int index = (shotOrder[ib] - 1) * 4;
-            if (fromRecycler[ib + 1]) {
+            if (fromRecycler[shotOrder[ib]]) {
                 if (numbers[index] == 0.0) {
                     dos.println("<td> <font color=\"" + RECYCLER_COLOR + "\"> ?  </td>");
                 } else {
@@ -694,13 +694,13 @@ public class AntiProtonIntensity {
             dos.println("<td>  </td>");
             dos.println("<td>  </td>");
 
-            if (fromRecycler[ib]) {
-                if (numbers[ib] == 0.0) {
+            if (fromRecycler[shotOrder[ib - 1]]) {
+                if (numbers[shotOrder[ib - 1]] == 0.0) {
                     dos.println("<td> <font color=\"" + RECYCLER_COLOR + "\"> ?  </td>");
                 } else {
                     dos.println("<td nowrap=\"true\">  <font color=\"" + RECYCLER_COLOR + "\">" + nf.format(numbers[shotOrder[ib - 1]]) + " </td>");
                 }
-            } else if (numbers[ib] == 0.0) {
+            } else if (numbers[shotOrder[ib - 1]] == 0.0) {
                 dos.println("<td> ? </td>");
             } else {
                 dos.println("<td nowrap=\"true\"> " + nf.format(numbers[shotOrder[ib - 1]]) + "</td>");
