@@ -749,10 +749,9 @@ public class AntiProtonIntensity {
         CategoryAxis domainAxis = plot.getDomainAxis();
         domainAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
 
-        // Takes the name from "Anti" up to the first "." in the whole path, e.g.
-        // ".../tables/AntiProtInt-4414.html" gives "AntiProtInt-4414.jpg". The directory must
-        // contain no "." and no "Anti" before the file name, or substring gets the wrong range.
-        String imageFile = reportFileName.substring(reportFileName.indexOf("Anti"), reportFileName.indexOf(".")) + ".jpg";
+        // Takes the file name from "AntiProtInt-" up to its last ".", e.g.
+        // ".../tables/AntiProtInt-4414.html" gives "AntiProtInt-4414.jpg".
+        String imageFile = reportFileName.substring(reportFileName.lastIndexOf("AntiProtInt-"), reportFileName.lastIndexOf(".")) + ".jpg";
 
         ChartMaker chartMaker = new ChartMaker();
         // Saved as a 1600 x 400 JPEG in dir. The returned name is relative to dir.
