@@ -246,8 +246,8 @@ public class ExtrapolateFitResults extends GetAllFitResults {
       lastX = x1;
       if (x1 < 24.05 && x1 > 23.95) {
         // The integral in /nb divided by 3.6 and by the initial luminosity gives hours. For
-        // example, 7200 /nb with initlum 200 gives 7200 / 200 / 3.6 = 10 h. The value stays 0 when
-        // no sample falls within ±0.05 h of 24 h.
+        // example, 7200 /nb with initlum 200 gives 7200 / 200 / 3.6 = 10 h. When no sample falls
+        // within ±0.05 h of 24 h, the extension below sets it at its first step past 23.95 h.
         lifetime24hr = (integralY1  / initlum) * 1. / 3.6;
       }
     }
@@ -273,7 +273,7 @@ public class ExtrapolateFitResults extends GetAllFitResults {
       v[i1] = integralY1skip/50.;
       lastLumCalc = fitY1;
       lastX = moreX;
-      if (moreX < 24.05 && moreX > 23.95) {
+      if (lifetime24hr == 0. && moreX > 23.95 && moreX - (1. / 6.) < 24.05) {
         lifetime24hr = (integralY1  / initlum) * 1. / 3.6;
       }
       i1++ ;
