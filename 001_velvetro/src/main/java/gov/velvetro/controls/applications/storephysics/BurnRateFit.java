@@ -73,9 +73,9 @@ public class BurnRateFit extends GetAllFitResults
                         }
                 else if (which.equalsIgnoreCase("D0"))
                         {
-                        // This test uses the store argument as given, not the resolved
-                        // _currentStore.
-                        if (store >= 5800)
+                        // This test uses the resolved _currentStore, so store 0 means the
+                        // latest store.
+                        if (_currentStore >= 5800)
                                 device = "C:D0ANLM";
                         else
                                 device = "C:D0ILUM";
