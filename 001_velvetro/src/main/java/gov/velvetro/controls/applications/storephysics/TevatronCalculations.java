@@ -350,7 +350,7 @@ private static void usingDeprecated(String string) {
 	} catch (Exception e) {
 		System.out.print("Exception in LatticeFunction generation (computeTeVHorizontalEmittanceMDC): "+e.toString()+"\n");
 		e.printStackTrace();
-		System.exit(0);
+		System.exit(1);
 		return null;
 	}
     
@@ -415,7 +415,7 @@ private static void usingDeprecated(String string) {
 	} catch (Exception e) {
 		System.out.print("Exception in LatticeFunction generation (computeTeVHorizontalEmittanceMDC_dpop): "+e.toString()+"\n");
 		e.printStackTrace();
-		System.exit(0);
+		System.exit(1);
 		return null;
 	}
   }
@@ -607,8 +607,8 @@ private static void usingDeprecated(String string) {
       } catch (Exception e) {
           System.out.print( "Exception in LatticeFunction creation (computeTeVVerticalEmittanceMDC): "+e.toString());
           e.printStackTrace();	
-          // Any failure ends the JVM with exit status 0.
-          System.exit(0);
+          // Any failure ends the JVM with exit status 1.
+          System.exit(1);
           return null;
       }
   }
@@ -1317,7 +1317,7 @@ public static BunchData generateComputedLuminosities(int nsn,
 		  			NP = protonVal;
 		  			// A bunch missing any of these inputs is skipped and never set in the output.
 		  			// The output is not initialized to NaN here.
-		  			if (!antiProtons.isValid(nBunch) || !hourGlassFactor.isValid(nBunch)
+		  			if (!hourGlassFactor.isValid(nBunch)
 		  					|| !protonHorizEmit.isValid(nBunch) || !protonVertEmit.isValid(nBunch) ) {
 		  				continue;
 		  			}
@@ -1325,7 +1325,7 @@ public static BunchData generateComputedLuminosities(int nsn,
 		  			ePV = protonVertEmit.index(nBunch);
 		  			final int nBunchA = Constants.getPBarBunchNumber(atCDF, nBunch);
 		  			if( antiprotonHorizEmit.isValid( nBunchA ) && (antiprotonVertEmit.isValid( nBunchA ) ) &&
-		  					bunchLuminosities.isValid(nBunchA) ){
+		  					antiProtons.isValid(nBunchA) && bunchLuminosities.isValid(nBunchA) ){
 	
 		  				eAH = antiprotonHorizEmit.index(nBunchA);
 		  				eAV = antiprotonVertEmit.index(nBunchA);
