@@ -217,7 +217,7 @@ public class RateSizeDataset extends AbstractSeriesDataset
 
 	public DomainOrder getDomainOrder()
 	{
-		return DomainOrder.ASCENDING;
+		return DomainOrder.NONE; // the x values are stack sizes in time order, not sorted
 	}
 	
     public Comparable getSeriesKey(int series)
