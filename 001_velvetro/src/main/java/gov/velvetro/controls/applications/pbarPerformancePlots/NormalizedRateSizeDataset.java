@@ -116,9 +116,10 @@ private static final long serialVersionUID = 1L;
                               now.get(Calendar.DATE),
                               0,
                               1 );  
+      if (start.after( midnight )) midnight = start;
 
-      // A:IBEAM and A:STCKRT are fetched from 00:01 on; the other three are fetched over the whole
-      // requested range.
+      // A:IBEAM and A:STCKRT are fetched from 00:01, or from start if that is later; the other
+      // three are fetched over the whole requested range.
       if (stop.after( midnight ) ) {
         IbeamVar2.fetchOnLineData( midnight, stop, "A:IBEAM", "Pbar" );
         if (IbeamVar2.isEmpty( )) {
@@ -356,7 +357,7 @@ private static final long serialVersionUID = 1L;
   }
 
   public DomainOrder getDomainOrder( ) {
-    return DomainOrder.ASCENDING;
+    return DomainOrder.NONE; // the x values are stack sizes in time order, not sorted
   }
 
   public int getSeriesCount( ) {
