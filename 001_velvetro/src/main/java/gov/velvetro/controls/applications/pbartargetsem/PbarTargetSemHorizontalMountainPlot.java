@@ -200,14 +200,14 @@ public final class PbarTargetSemHorizontalMountainPlot {
 	// Maps the SEM position onto the wire-number axis
 	private void calculateSemLocation(double semAxisValue) {
 		// Piecewise map with 0.02 per wire outside the center and 0.005 per wire inside ±0.0375.
-		// The pieces meet: -0.0375 maps to 8 and 0.0375 maps to 23, 0 maps to 15.5 and -0.1575
-		// maps to 2. Exactly ±0.0375 match no branch, so the previous semXLocation is kept.
+		// The pieces meet: -0.0375 maps to 7 and 0.0375 maps to 22, 0 maps to 14.5 and -0.1575
+		// maps to 1. Exactly ±0.0375 match no branch, so the previous semXLocation is kept.
 		if (semAxisValue < -.0375) {
-			semXLocation = (semAxisValue + .1575) / .02 + 2;
+			semXLocation = (semAxisValue + .1575) / .02 + 1;
 		} else if (semAxisValue > -.0375 && semAxisValue < .0375) {
-			semXLocation = (semAxisValue + .0375) / .005 + 8;
+			semXLocation = (semAxisValue + .0375) / .005 + 7;
 		} else if (semAxisValue > .0375) {
-			semXLocation = (semAxisValue - .0375) / .02 + 23;
+			semXLocation = (semAxisValue - .0375) / .02 + 22;
 		}
 	}
 }
