@@ -223,23 +223,23 @@ public class PbarTargetSemHorizontalMountain3DPlot {
 	private void calculateSemLocation(double d_trsmxValue){
 
 		// Three linear pieces on the x axis: pitch 0.02 below -0.0375, pitch 0.005 in the centre,
-		// pitch 0.02 above 0.0375. The pieces meet: -0.0375 maps to 8 from both sides and 0.0375
-		// to 23. The comparisons are strict, so exactly -0.0375, exactly 0.0375 or NaN match no
+		// pitch 0.02 above 0.0375. The pieces meet: -0.0375 maps to 7 from both sides and 0.0375
+		// to 22. The comparisons are strict, so exactly -0.0375, exactly 0.0375 or NaN match no
 		// branch and semXLocation keeps its previous value.
 		if (d_trsmxValue < -0.0375 ) {
-			// -0.1575 -> 2; -0.0975 -> 0.06/0.02 + 2 = 5.
-			semXLocation = ((d_trsmxValue - (-0.1575))/0.02)+2;
+			// -0.1575 -> 1; -0.0975 -> 0.06/0.02 + 1 = 4.
+			semXLocation = ((d_trsmxValue - (-0.1575))/0.02)+1;
 			return;
 
 		}
 		if (d_trsmxValue > -0.0375 && d_trsmxValue < 0.0375) {
-			// 0 -> 0.0375/0.005 + 8 = 15.5.
-			semXLocation = ((d_trsmxValue - (-0.0375))/0.005)+8;
+			// 0 -> 0.0375/0.005 + 7 = 14.5.
+			semXLocation = ((d_trsmxValue - (-0.0375))/0.005)+7;
 			return;
 		}
 		if (d_trsmxValue > 0.0375) {
-			// 0.06 -> 0.0225/0.02 + 23 = 24.125.
-			semXLocation = ((d_trsmxValue - (0.0375))/0.02)+23;
+			// 0.06 -> 0.0225/0.02 + 22 = 23.125.
+			semXLocation = ((d_trsmxValue - (0.0375))/0.02)+22;
 			return;
 
 		}
