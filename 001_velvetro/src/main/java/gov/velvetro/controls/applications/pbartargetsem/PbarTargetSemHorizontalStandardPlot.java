@@ -306,14 +306,14 @@ public class PbarTargetSemHorizontalStandardPlot extends JPanel  {
 
 	// Maps the SEM position onto the wire-number axis
 	private void calculateSemLocation(double semAxisValue) {
-		// Same map as the mountain plot: -0.0375 maps to 8, 0.0375 maps to 23 and 0 maps to 15.5.
+		// Same map as the mountain plot: -0.0375 maps to 7, 0.0375 maps to 22 and 0 maps to 14.5.
 		// Exactly ±0.0375 leave semXLocation unchanged.
 		if (semAxisValue < -.0375) {
-			semXLocation = (semAxisValue + .1575) / .02 + 2;
+			semXLocation = (semAxisValue + .1575) / .02 + 1;
 		} else if (semAxisValue > -.0375 && semAxisValue < .0375) {
-			semXLocation = (semAxisValue + .0375) / .005 + 8;
+			semXLocation = (semAxisValue + .0375) / .005 + 7;
 		} else if (semAxisValue > .0375) {
-			semXLocation = (semAxisValue - .0375) / .02 + 23;
+			semXLocation = (semAxisValue - .0375) / .02 + 22;
 		}
 	}
 
