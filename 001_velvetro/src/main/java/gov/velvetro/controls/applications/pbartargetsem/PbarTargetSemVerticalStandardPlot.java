@@ -391,24 +391,24 @@ public class PbarTargetSemVerticalStandardPlot extends JPanel
 	*/
 	private void calculateSemLocation(double location)
 	{
-		// Three straight segments that meet: -0.0375 maps to 8 under both the first and second
-		// formulas, and 0.0375 maps to 23 under both the second and third. -0.1575 maps to 2 and 0
-		// maps to 15.5. A value of exactly ±0.0375 matches no branch and leaves the previous
+		// Three straight segments that meet: -0.0375 maps to 7 under both the first and second
+		// formulas, and 0.0375 maps to 22 under both the second and third. -0.1575 maps to 1 and 0
+		// maps to 14.5. A value of exactly ±0.0375 matches no branch and leaves the previous
 		// position unchanged.
 		if(location < -0.0375)
 		{
-			//y = (x + 0.1575)/0.020 + 2
-			semYLocation = (location+0.1575)/0.020 + 2;
+			//y = (x + 0.1575)/0.020 + 1
+			semYLocation = (location+0.1575)/0.020 + 1;
 		}
 		if((location > -0.0375) && (location < 0.0375))
 		{
-			//y = (x + 0.0375)/0.005 + 8
-			semYLocation = ((location+0.0375)/0.005 + 8);
+			//y = (x + 0.0375)/0.005 + 7
+			semYLocation = ((location+0.0375)/0.005 + 7);
 		}
 		if(location > 0.0375)
 		{
-			//y = (x - 0.0375)/0.020 + 23
-			semYLocation = (location-0.0375)/0.020 + 23;
+			//y = (x - 0.0375)/0.020 + 22
+			semYLocation = (location-0.0375)/0.020 + 22;
 		}
 	}
 
