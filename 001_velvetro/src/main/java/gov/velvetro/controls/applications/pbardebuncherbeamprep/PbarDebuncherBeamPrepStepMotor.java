@@ -130,8 +130,7 @@ public final class PbarDebuncherBeamPrepStepMotor implements ReadingCallback, Di
 
       // update current position
       if (status == 0) {
-         // A failed reading leaves the previous position in place. Before the first successful
-         // reading it is 0.0.
+         // A failed reading leaves NaN, set by getMotorPosition before the read.
          motorCurrentPosition = deviceReading;
       }
 
@@ -211,7 +210,7 @@ public final class PbarDebuncherBeamPrepStepMotor implements ReadingCallback, Di
     * Reads the current position of the stepping motor from ACNET with a
     * one-shot DAQ job.
     *
-    * @return The position from the last successful reading.
+    * @return The position read, or NaN when the read failed.
     */
    public double getMotorPosition() {
       if (classBugs) {
@@ -247,19 +246,19 @@ public final class PbarDebuncherBeamPrepStepMotor implements ReadingCallback, Di
       // Create the DAQ acquisition job
       motorPositionDAQjob = new DaqJob(source, dest, item, ev, user, ctrl);
 
+      motorCurrentPosition = Double.NaN;
       // Start the job
       try {
          motorPositionDAQjob.start();
          motorPositionDAQjob.waitForSetup();
          // Blocks until the job finishes so the returned field reflects this read. If the job
-         // throws, the message is posted and the last stored position is returned.
+         // throws, the message is posted and NaN is returned.
          motorPositionDAQjob.waitForCompletion();
       } catch (Exception ex) {
+         motorCurrentPosition = Double.NaN;
          postErrorMessage(ex.toString());
       }
 
-      // May be a stale value when this read failed. The caller cannot tell it apart from a new
-      // reading.
       return motorCurrentPosition;
    }
 
@@ -416,6 +415,7 @@ public final class PbarDebuncherBeamPrepStepMotor implements ReadingCallback, Di
 
       double result = 0.0;
       double motorPosition = getMotorPosition();
+      double startDistance = Math.abs(motorPosition - positionToMoveMotorTo);
       long sleepTime = 0;
       Double deviceValueAsDouble = null;
 
@@ -526,14 +526,14 @@ public final class PbarDebuncherBeamPrepStepMotor implements ReadingCallback, Di
       // up.
       motorPosition = getMotorPosition();
       // Exact comparison with 0 works because calculateMotorMovement returns the untouched 0.0
-      // when close enough. This is the only exit from the repeated moves.
-      if (0 == calculateMotorMovement(motorPosition, positionToMoveMotorTo)) {
+      // when close enough. The moves also end when a pass did not bring the motor closer.
+      if (0 == calculateMotorMovement(motorPosition, positionToMoveMotorTo)
+            || Math.abs(motorPosition - positionToMoveMotorTo) >= startDistance) {
          return;
       }
       else {
-         // Each pass recurses with the same target and adds a stack frame. It ends only when a
-         // fresh reading is within 0.1562 of the target, so a position that never gets that close
-         // keeps this method moving the motor.
+         // Each pass recurses with the same target and adds a stack frame. It ends when a fresh
+         // reading is within 0.1562 of the target or no closer than before the pass.
          moveSteppingMotorToLocation(positionToMoveMotorTo);
       }
    }
