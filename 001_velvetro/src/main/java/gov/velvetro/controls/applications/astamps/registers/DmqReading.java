@@ -199,7 +199,7 @@ public class DmqReading
 				// Throws if no reply is held, so call only after isAllRead() is true.
 				TimedNumber d = data.get(0);
 
-				if ( d instanceof TimedDouble )
+				if ( d instanceof TimedDouble || d instanceof TimedInteger )
 				{
 					ret[0] = new double[] { d.doubleValue() };
 				}
