@@ -7,6 +7,7 @@ import gov.velvetro.controls.service.proto.DAQData;
 import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
+import gov.velvetro.controls.tools.timed.TimedInteger;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 import gov.velvetro.controls.tools.timed.TimedNumberFactory;
 
@@ -117,7 +118,7 @@ public class DmqReading {
             List<TimedNumber> list = this.data;
             synchronized (list) {
                 TimedNumber timedNumber = this.data.get(0);
-                if (timedNumber instanceof TimedDouble) {
+                if (timedNumber instanceof TimedDouble || timedNumber instanceof TimedInteger) {
                     result[0] = new double[]{timedNumber.doubleValue()};
                 } else if (timedNumber instanceof TimedDoubleArray) {
                     TimedDoubleArray timedDoubleArray = (TimedDoubleArray)timedNumber;
