@@ -44,8 +44,10 @@ import java.awt.event.ActionListener;
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -372,9 +374,9 @@ public final class PbarTargetSem extends JControlsFrame implements ReadingCallba
     /**
      * "00.00" keeps two decimals and at least two integer digits, so 3.14159 formats as "03.14".
      */
-    private DecimalFormat nf = new DecimalFormat("00.00");		// Java class for setting text formatting of numerical data
+    private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));		// Java class for setting text formatting of numerical data
 
-    private DecimalFormat sigmaf = new DecimalFormat("00.00");          // Java class for setting text formatting of numerical data
+    private DecimalFormat sigmaf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));          // Java class for setting text formatting of numerical data
 
     private double[] pbarTargetSemHorizValues = new double[PbarTargetSem.WIRE_COUNT];               // array in which to put wire values
 
