@@ -28,6 +28,11 @@ public final class Sem806DisplayLoggedDataSlider
    * "03.14" and 123.456 becomes "123.46".
    */
   private DecimalFormat         nf = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+  {
+    DecimalFormatSymbols nfSymbols = nf.getDecimalFormatSymbols();
+    nfSymbols.setInfinity("Infinity");
+    nf.setDecimalFormatSymbols(nfSymbols);
+  }
   
   private int loopIndexValue;
   
