@@ -19,6 +19,11 @@ extends Thread
 	private PbarTargetSem pbarTargetSem = null;
 	private PbarTargetSemLoggedData pbarTargetSemLoggedData = null;
 	private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));
+	{
+		DecimalFormatSymbols nfSymbols = nf.getDecimalFormatSymbols();
+		nfSymbols.setInfinity("Infinity");
+		nf.setDecimalFormatSymbols(nfSymbols);
+	}
 	private long animationDelay;
 	private int  loopIndexStartValue;
 	/**
