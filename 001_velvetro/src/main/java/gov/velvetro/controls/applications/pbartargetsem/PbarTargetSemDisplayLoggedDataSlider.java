@@ -32,6 +32,11 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 	 */
 
 	private DecimalFormat nf = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.ROOT));
+	{
+		DecimalFormatSymbols nfSymbols = nf.getDecimalFormatSymbols();
+		nfSymbols.setInfinity("Infinity");
+		nf.setDecimalFormatSymbols(nfSymbols);
+	}
 	
 	/**
 	 * The array index of the logged data point (point in time) to display.
