@@ -388,10 +388,9 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 		try {available.acquire();} catch (java.lang.InterruptedException cancel){return;}
 		try {
 			// Shots must be set before this point; a null set throws here, after the permit is
-			// released. A null column set makes every shot fail inside the loop, and each failure
-			// is only printed.
+			// released. A null column set computes every column; a failing shot is only printed.
 			for (int shot : shots) try {
-				setProgress(String.format("Computing %d for columns %s\n", shot, columns.toString()));
+				setProgress(String.format("Computing %d for columns %s\n", shot, columns));
 				String result[] = compute(shot,columns);
 				results.add(result);
 				if (joinDb){
@@ -451,7 +450,7 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 		try {available.acquire();} catch (java.lang.InterruptedException cancel){return null;}
 		try {
 			for (int shot : shots) try {
-				setProgress(String.format("Computing %d for columns %s\n", shot, columns.toString()));
+				setProgress(String.format("Computing %d for columns %s\n", shot, columns));
 				String result[] = compute(shot,columns);
 				pln(Arrays.toString(result));
 				results.add(result);
