@@ -379,7 +379,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 		// Needs a shared SDAEdit instance. The case combo is shown only while adding, and an
 		// existing device shows its case as a label.
 		if (SDAEdit.sharedInstance().currentCaseSelection != null) {
-			caseCB.setSelectedItem(SDAEdit.sharedInstance().currentCaseSelection.name);
+			caseCB.setSelectedItem(((String)Utilities.splitString(SDAEdit.sharedInstance().currentCaseSelection.name,"(").get(0)).toString());
 		}
 			
         if (adding){
