@@ -765,7 +765,7 @@ public class SearchResultsFrame extends JDialog {
         String orString = "";
         // undoListRemove holds pre-edit copies. undoListAdd, filled after the commit, holds the
         // live edited nodes.
-        undoListRemove.clear();
+        ArrayList<DefaultMutableTreeNode> newUndoRemove = new ArrayList<DefaultMutableTreeNode>();
         for (int i=0; i<inds.length; i++) {
             Vector<Serializable> row = rowdata.elementAt(inds[i]);
             DeviceScalarNodeInfo node = (DeviceScalarNodeInfo) row.elementAt(3);
@@ -778,7 +778,7 @@ public class SearchResultsFrame extends JDialog {
             orString = " or ";
             node.modified = Utilities.username;
             node.modifiedDate = Utilities.currentDate();
-            undoListRemove.add((DeviceScalarNodeInfo) node.clone());
+            newUndoRemove.add((DeviceScalarNodeInfo) node.clone());
         }
         int count = -1;
         count = Utilities.commitToDB (sb.toString());	
@@ -794,6 +794,7 @@ public class SearchResultsFrame extends JDialog {
                + "were made to the table");
            return false;
         }
+        undoListRemove = newUndoRemove;
         undoListAdd.clear();
         // Entered values are copied onto the live nodes only after a successful commit. Fields
         // left unchanged keep their old values.
@@ -860,7 +861,7 @@ public class SearchResultsFrame extends JDialog {
         modString.append("' where ");
         String pref = "both";
         StringBuffer sbMaster = new StringBuffer();
-        undoListRemove.clear();
+        ArrayList<DefaultMutableTreeNode> newUndoRemove = new ArrayList<DefaultMutableTreeNode>();
         // Same per-row statement scheme as the FTP update, except rate is an int here and
         // getSpecString gets Utilities.FALSE.
         for (int i=0; i<inds.length; i++) {
@@ -913,7 +914,7 @@ public class SearchResultsFrame extends JDialog {
             sb.append(") ");
             node.modified = Utilities.username;
             node.modifiedDate = Utilities.currentDate();
-            undoListRemove.add((DeviceSnapshotNodeInfo) node.clone());
+            newUndoRemove.add((DeviceSnapshotNodeInfo) node.clone());
             sbMaster.append(sb);
         }
         System.out.println("What is my string '" + sbMaster + "'");
@@ -930,6 +931,7 @@ public class SearchResultsFrame extends JDialog {
            Utilities.errorMsg("Commiting to the database failed - no changes were made to the table");
            return false;
         }
+        undoListRemove = newUndoRemove;
         undoListAdd.clear();
         for (int i=0; i<inds.length; i++) {
             Vector<Serializable> row = rowdata.elementAt(inds[i]);
