@@ -855,6 +855,11 @@ class FTPInfoPanel extends SnapFTPInfoPanel
 			startEvent.setText(eventText);
 			startEvent.getAccessibleContext().setAccessibleDescription(eventText);
 		}
+		else
+		{
+			startEvent.setText("");
+			startEvent.getAccessibleContext().setAccessibleDescription("");
+		}
 		offsetField.setText(String.valueOf(n.array_index));
 		if(n.pretriggered == 1)
 			triggerTrue.setSelected(true);
