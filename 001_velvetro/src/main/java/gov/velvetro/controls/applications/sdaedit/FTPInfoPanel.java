@@ -483,7 +483,7 @@ class FTPInfoPanel extends SnapFTPInfoPanel
 		double rate = Double.parseDouble(rateHZ.getText());
 
 		// a rate above the maximum is only reported, not rejected
-		if(rate > classCode.maxSnapRate())
+		if(classCode != null && rate > classCode.maxSnapRate())
 		{
 			Utilities.informationMsg("Rate is too big.  Max is "+classCode.maxSnapRate() + " - allowing");
 		}
