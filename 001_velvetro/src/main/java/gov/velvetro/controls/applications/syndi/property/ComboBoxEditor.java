@@ -282,7 +282,8 @@ public class ComboBoxEditor extends JPanel implements ActionListener {
             } catch(Exception ee) {
             }
             dialog.setVisible(true);
-            return (String) optionPane.getValue();
+            Object result = optionPane.getValue();
+            return (result instanceof String) ? (String) result : null;
         } finally {
             // Disposed on every exit, including exceptions while showing.
             dialog.dispose();
