@@ -453,7 +453,8 @@ public class AclEditor extends JPanel implements ActionListener
             // The dialog from createDialog is modal, so this blocks until a button disposes it.
             dialog.setVisible(true);
 
-            return (String) optionPane.getValue();
+            Object value = optionPane.getValue();
+            return (value instanceof String) ? (String) value : null;
         }
         finally 
         {
