@@ -94,7 +94,8 @@ class DisplayChecker implements Runnable
 		try
 		{
 			MessageFormat.format(SQL_INSERT_DISPLAY,name);
-			final ResultSet rs = DbServer.getDbServer("adbs").executeQuery(MessageFormat.format(SQL_INSERT_DISPLAY_p,escape(name)));
+			final Object[] res = DbServer.getDbServer("adbs").execute(MessageFormat.format(SQL_INSERT_DISPLAY_p,escape(name)));
+			final ResultSet rs = (ResultSet)res[res.length - 1];
 			return rs.next() ? rs.getInt(1) : null;
 		}
 		catch ( SQLException e )
@@ -114,7 +115,7 @@ class DisplayChecker implements Runnable
 			for ( Integer di : devices )
 			{
 				query.append(MessageFormat.format((Postgres.DO_POSTGRES_MOD) ? SQL_INSERT_DEVICE_p : SQL_INSERT_DEVICE,di,displayId));
-				query.append(' ');
+				query.append((Postgres.DO_POSTGRES_MOD) ? ';' : ' ');
 			}
 			DbServer.getDbServer("adbs").execute(query.toString());
 		}
