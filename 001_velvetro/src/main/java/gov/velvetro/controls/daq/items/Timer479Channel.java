@@ -409,11 +409,11 @@ public class Timer479Channel extends ObjectItem
 
         Double xCoarse = null;
         try {
-            // Converts the raw int to a scaled Double. On AcnetException xCoarse stays null and is
-            // still passed to SettingHolder.
+            // Converts the raw int to a scaled Double. On AcnetException nothing is sent.
             xCoarse = (Double)coarseDelayScaling.scale(unscaledDelay);
         } catch(AcnetException e) {
             System.out.println(e);
+            return;
         }
         AcceleratorDevice setCoarse = new AcceleratorDevice(this.coarseDelayDeviceName, 13,
                                                             0, 0, new SettingHolder(xCoarse));
