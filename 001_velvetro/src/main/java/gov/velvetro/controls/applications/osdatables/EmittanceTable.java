@@ -1829,10 +1829,9 @@ private void buildAverageRowForA(String aHeading, EmittanceData[] h_eData, Emitt
                                   false         // urls
                              );
 
-          // The image name runs from the first 'Emittance' to the first '.' of the report path,
-          // plus '.jpg'; '/w/tables/EmittanceStore.html' gives 'EmittanceStore.jpg'. A '.' earlier
-          // in the path than 'Emittance' puts the end before the start, and substring throws.
-          String imageFile = reportFileName.substring(reportFileName.indexOf("Emittance"),reportFileName.indexOf("."))+".jpg";
+          // The image name runs from the first 'Emittance' to the last '.' of the report path,
+          // plus '.jpg'; '/w/tables/EmittanceStore.html' gives 'EmittanceStore.jpg'.
+          String imageFile = reportFileName.substring(reportFileName.indexOf("Emittance"),reportFileName.lastIndexOf("."))+".jpg";
           ChartMaker chartMaker = new ChartMaker();
 
           // The image is written into dir at 1600 by 400 pixels. Only the bare name is returned
