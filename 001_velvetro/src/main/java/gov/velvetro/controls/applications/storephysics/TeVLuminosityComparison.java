@@ -907,7 +907,7 @@ public void outRes2(){
                 text+="\t "+nf5.format(( (prDis-interRate)/3.6));
                 text+="\t "+nf5.format((interRate/3.6));
 	   	text+="\t "+nf5.format(getProtonLifeFromBurnRate(jb));
-	   	text+="\t "+nf5.format(getPbarLifeFromBurnRate(jb));
+	   	text+="\t "+nf5.format(getPbarLifeFromBurnRate(ia));
             }
             // Marks the bunch position in each group of 12: 1 for the first (0, 12, 24), 3 for the
             // last (11, 23, 35), and 2 otherwise.
