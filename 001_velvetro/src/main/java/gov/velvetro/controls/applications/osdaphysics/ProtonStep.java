@@ -80,7 +80,9 @@ public double getResult( String aStore, int jBunch) {
 		if( v2.isEmpty())    {return false;}	
 
 		// Any bunch whose denominator is below 1e-10 gets -1 instead of a ratio.
-		values = new double[numBunch];
+		// Filled in a local array that is stored in the field only on success, so a false return
+		// below caches nothing.
+		double[] values = new double[numBunch];
 		double denom;
 		int jb;
 		// The name prefix picks how the variables are read, and the first matching test wins.
@@ -162,6 +164,7 @@ public double getResult( String aStore, int jBunch) {
 				}
 			}
 		}
+		this.values = values;
 		isValid = true;
 	return true;
    }
