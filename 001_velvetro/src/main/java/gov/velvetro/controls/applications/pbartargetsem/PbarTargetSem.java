@@ -371,6 +371,8 @@ public final class PbarTargetSem extends JControlsFrame implements ReadingCallba
 
     public static JSlider timeSlider = null;          // Swing slider for selecting the logged data set to display
 
+    private boolean updatingSlider = false;           // set while updateSliderPosition moves the slider
+
     /**
      * "00.00" keeps two decimals and at least two integer digits, so 3.14159 formats as "03.14".
      */
@@ -2916,9 +2918,14 @@ public void updateSliderPosition(int value) {
     if ( classBugs == true )
         System.out.println("Time: " + timeStamper()  + " PbarTargetSem.updateSliderPosition() method called"); 
 	
-    // setValue here does not mark the slider as adjusting, so stateChanged does not redraw the
-    // display for it.
-    timeSlider.setValue(value);
+    // updatingSlider is set around setValue here, so stateChanged does not redraw the display
+    // for it.
+    updatingSlider = true;
+    try {
+        timeSlider.setValue(value);
+    } finally {
+        updatingSlider = false;
+    }
     
 }  // end updateSliderPosition() method
 
@@ -3148,15 +3155,15 @@ public void actionPerformed(ActionEvent e) {
 public void stateChanged(ChangeEvent e) {
 	
     // The if governs only the debug print; the block below runs for every change event. The
-    // display follows the slider only while the user drags it. Values set through
-    // updateSliderPosition are not adjusting and are skipped.
+    // display follows every move of the slider, by mouse or keys. Values set through
+    // updateSliderPosition are skipped.
     if (e.getSource() == timeSlider)
         
         if ( classBugs == true )
             System.out.println("Time: " + timeStamper()  + " Slider selected");
     
     //respond to slider
-    if (timeSlider.getValueIsAdjusting() ) {
+    if (!updatingSlider) {
         
         //make sure data is in memory
         if (pbarTargetSemLoggedData == null) {
