@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+import javax.swing.SwingUtilities;
 
 /**
  * This class shows the logged values for one point in time, selected by an array index. Scalar
@@ -74,7 +75,7 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 	public void updateDisplay(int indexValue) {
 		
 		// The status line and the message are sent from the caller's thread on every call, before
-		// the update thread starts.
+		// the update is queued.
 		PbarTargetSem.displaySomeStatus("Time: " + PbarTargetSem.timeStamper() 
 		+ " PbarTargetSemDisplayLoggedDataSlider.updateDisplay()");
 
@@ -93,14 +94,14 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 		this.loopIndexValue = indexValue;
 
 		/**
-		 * Start update display thread.
+		 * Queue the display update on the Swing event thread.
 		 */
 
 		updateDisplay = new UpdateDisplay();
-		// Each call starts a new thread. The thread copies loopIndexValue when it is created, so
-		// the index must be set before the thread is constructed, and a later call does not change
-		// the index that a thread still running sees.
-		updateDisplay.start();
+		// Each call queues a new update on the Swing event thread, so updates reach the widgets in
+		// order. The update copies loopIndexValue when it is created, so the index must be set
+		// before it is constructed, and a later call does not change the index it shows.
+		SwingUtilities.invokeLater(updateDisplay);
 		
 	   }  // End updateDisplay
 
@@ -236,7 +237,7 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 
 			try {
 				// Any exception while reading this value, such as a missing row or an index out of
-				// range, is shown as NaN instead of ending the thread.
+				// range, is shown as NaN instead of ending the update.
 				status = Double.isNaN(pbarTargetSemLoggedData.d_tsmvs[0][loopIndexValue]);
 			} catch (Exception e) {
 					status = true;
