@@ -172,8 +172,8 @@ public class OutputGraphicsPanel extends JDialog implements Observer {
     }
     
     private void getStudyBounds() {
-        // Start values are only replaced by actual actuator limits. With no actuators, maxY stays
-        // -10000 and minY stays 10000.
+        // The first actuator's limits replace the start values, so the start values never clip the
+        // bounds. With no actuators, maxY stays -10000 and minY stays 10000.
         maxY = -10000;
         minY = 10000;
         double aMax, aMin;
@@ -184,12 +184,12 @@ public class OutputGraphicsPanel extends JDialog implements Observer {
             Actuator anActuator = actuators.elementAt(i);
             
             aMax = anActuator.getFunction().getMax();
-            if(aMax > maxY) {
+            if(i == 0 || aMax > maxY) {
                 maxY = aMax;
             }
             
             aMin = anActuator.getFunction().getMin();
-            if(aMin < minY) {
+            if(i == 0 || aMin < minY) {
                 minY = aMin;
             }
         }
