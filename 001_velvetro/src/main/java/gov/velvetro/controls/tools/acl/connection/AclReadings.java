@@ -173,7 +173,7 @@ public class AclReadings {
                 callback = new ReadingCallback(readings);
                 job.addDataCallback(callback);
 
-                // Waits in 50 ms steps with no timeout until a non-error reading arrives.
+                // Waits in 50 ms steps with no timeout until a reading or an error reply arrives.
                 while (!callback.isAllRead())
                     try {Thread.sleep(50);} catch (Exception ignored) {}
                 data = callback.getData();
@@ -224,14 +224,13 @@ public class AclReadings {
         }
 
         /**
-         * An error reading counts as not yet read, so the waits in readDevice continue past it.
+         * An error reading also counts as read; getData returns its error number.
          */
         public boolean isAllRead () {
              boolean result = false;
 
              synchronized (readings) {
-                 result = readings.isEmpty() ? false:
-                     !(readings.get(0) instanceof TimedError);
+                 result = !readings.isEmpty();
              }
 
              return result;
