@@ -7,6 +7,7 @@ import gov.velvetro.controls.service.proto.DAQData;
 import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
+import gov.velvetro.controls.tools.timed.TimedInteger;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 import gov.velvetro.controls.tools.timed.TimedNumberFactory;
 
@@ -246,7 +247,7 @@ public class AclReadings {
                 final TimedNumber number =
                             readings.get(0);
 
-                if (number instanceof TimedDouble) {
+                if (number instanceof TimedDouble || number instanceof TimedInteger) {
                     result[0] =
                         new double[]{number.doubleValue()};
                 } else if (number instanceof TimedDoubleArray) {
