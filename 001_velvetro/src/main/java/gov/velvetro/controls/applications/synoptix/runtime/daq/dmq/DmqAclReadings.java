@@ -7,6 +7,7 @@ import gov.velvetro.controls.service.proto.DAQData;
 import gov.velvetro.controls.tools.timed.TimedDouble;
 import gov.velvetro.controls.tools.timed.TimedDoubleArray;
 import gov.velvetro.controls.tools.timed.TimedError;
+import gov.velvetro.controls.tools.timed.TimedInteger;
 import gov.velvetro.controls.tools.timed.TimedNumber;
 import gov.velvetro.controls.tools.timed.TimedNumberFactory;
 
@@ -250,7 +251,7 @@ public class DmqAclReadings
             synchronized(data)
             {
                 TimedNumber tn = data.get(0);
-                if(tn instanceof TimedDouble)
+                if(tn instanceof TimedDouble || tn instanceof TimedInteger)
                 {
                     double[] d = new double[1];
                     d[0] = tn.doubleValue();
