@@ -3,6 +3,7 @@ package gov.velvetro.controls.applications.sda_algorithms;
 import gov.velvetro.controls.applications.osda.Store;
 import gov.velvetro.controls.applications.storephysics.Constants;
 import gov.velvetro.controls.applications.storephysics.VariableHash;
+import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.tools.functors.AbstractFunctor;
 import gov.velvetro.controls.tools.functors.FUtils;
 import gov.velvetro.controls.tools.functors.Functor;
@@ -12,6 +13,7 @@ import gov.velvetro.controls.tools.functors.SDAFUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.Connection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,6 +44,25 @@ public abstract class FrameworkTableBuilder {
 
     public Object getVariable(String name){
         return context.get(name);
+    }
+
+    /**
+     * Replaces one cell of a result table in ADBS. The delete and the insert are one transaction,
+     * so a failed insert keeps the old cell; single quotes are doubled to keep the SQL literal intact.
+     */
+    protected static void replaceCell(String tablename, int shot, int col, String cell) throws Exception {
+        Connection con = DbServer.ADBS.getConnection();
+        try {
+            con.setAutoCommit(false);
+            con.createStatement().executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d", tablename, shot, col));
+            con.createStatement().executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')", tablename, shot, col, cell.replace("'", "''")));
+            con.commit();
+        } catch (Exception insertFailed) {
+            con.rollback();
+            throw insertFailed;
+        } finally {
+            con.close();
+        }
     }
 
     /**

@@ -10,7 +10,6 @@ import gov.velvetro.controls.tools.functors.FUtils;
 import gov.velvetro.controls.tools.functors.Functor;
 import gov.velvetro.controls.tools.functors.SDAFUtils;
 
-import java.sql.Connection;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,18 +57,7 @@ public class MiniBuilder extends FrameworkTableBuilder implements DbServer.Const
 				// are doubled to keep the SQL literal intact, so O'Neil is stored from 'O''Neil'.
 				// Delete and insert are one transaction, so a failed insert keeps the old cell.
 				// An exception on any column stops the remaining columns of the row.
-				Connection con = ADBS.getConnection();
-				try {
-					con.setAutoCommit(false);
-					con.createStatement().executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d",tablename,shot,col));
-					con.createStatement().executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')",tablename,shot,col,results[col].replace("'", "''")));
-					con.commit();
-				} catch (Exception insertFailed) {
-					con.rollback();
-					throw insertFailed;
-				} finally {
-					con.close();
-				}
+				replaceCell(tablename, shot, col, results[col]);
 			}
 		} catch (Exception exc){
 			exc.printStackTrace();

@@ -12,7 +12,6 @@ import gov.velvetro.controls.tools.functors.Functor;
 import gov.velvetro.controls.tools.functors.SDAFUtils;
 
 import java.net.URL;
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -52,18 +51,7 @@ public class ST5Builder extends FrameworkTableBuilder implements DbServer.Consta
 					recalculate = true;
 
 				// Delete and insert are one transaction, so a failed insert keeps the old cell.
-				Connection con = ADBS.getConnection();
-				try {
-					con.setAutoCommit(false);
-					con.createStatement().executeUpdate(String.format("DELETE FROM %s WHERE shot=%d AND column=%d", tablename, shot, col));
-					con.createStatement().executeUpdate(String.format("INSERT INTO %s VALUES(%d, %d, '%s')", tablename, shot, col, results[col].replace("'", "''")));
-					con.commit();
-				} catch (Exception insertFailed) {
-					con.rollback();
-					throw insertFailed;
-				} finally {
-					con.close();
-				}
+				replaceCell(tablename, shot, col, results[col]);
 			}
 			
 			if (recalculate) {
