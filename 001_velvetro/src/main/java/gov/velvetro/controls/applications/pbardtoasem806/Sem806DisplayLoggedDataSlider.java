@@ -69,7 +69,7 @@ public final class Sem806DisplayLoggedDataSlider
   
   //*******************************************************************************************************
 
-  private class UpdateDisplay extends Thread 
+  private class UpdateDisplay implements Runnable 
   {
     private final int loopIndexValue = Sem806DisplayLoggedDataSlider.this.loopIndexValue;
 

@@ -109,9 +109,9 @@ public final class PbarTargetSemDisplayLoggedDataSlider {
 	 * Update the display thread.
 	 */
 
-	private class UpdateDisplay extends Thread {
+	private class UpdateDisplay implements Runnable {
 
-		/** The array index captured for this thread. */
+		/** The array index captured for this update. */
 		private final int loopIndexValue;
 
 		/**
