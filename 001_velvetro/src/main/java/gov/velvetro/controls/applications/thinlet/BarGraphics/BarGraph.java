@@ -26,12 +26,13 @@ private DecimalFormat df=new DecimalFormat("#####0.000");
 public void paint(Graphics g){
 Graphics2D g2d=(Graphics2D)g;
 Rectangle r1=this.getBounds();
-// The vertical scale is recomputed only when the size changes. The origin is moved to 0,0 because
+// The scales are recomputed only when the size changes. The origin is moved to 0,0 because
 // drawing uses local coordinates.
 if((r1.width!=rec.width)||(r1.height!=rec.height)){
 rec=r1;
 rec.y=0;rec.x=0;
 ky=(float)(rec.height-10)/(float)(ymax-ymin);
+if(data!=null)kx=(rec.width-10)/data.length;
 }
 g2d.setColor(this.getBackground());
 g2d.fillRect(0,0,rec.width,rec.height);
