@@ -138,7 +138,8 @@ public class BatchDLE extends AbstractDLP {
 				cIdx++;
 				cmp = getItem(panel, cIdx);
 				nodeIdx = getInteger(cmp, "selected");
-				nodeName = getString(getItem(cmp, nodeIdx), "text").trim();
+				nodeName = nodeIdx >= 0 ? getString(getItem(cmp, nodeIdx),
+						"text").trim() : getString(cmp, "text").trim();
 
 				// Each device row is seven panel components: name, start, end, node, units,
 				// description, filename. This skips units and description to reach filename, and
@@ -283,7 +284,7 @@ public class BatchDLE extends AbstractDLP {
 					if (fill999) {
 						sb.append("999999").append("\t").append("999999");
 					} else {
-						sb.append(' ').append(divider).append('\t');
+						sb.append(' ').append(divider).append(' ');
 					}
 				}
 			}
