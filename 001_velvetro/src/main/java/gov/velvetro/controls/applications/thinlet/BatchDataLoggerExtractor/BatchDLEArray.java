@@ -174,7 +174,7 @@ public class BatchDLEArray extends AbstractDLP {
                 cmp = getItem(panel, cIdx);
 
                 int nodeIdx = getInteger(cmp, "selected");
-                String nodeName = getString(getItem(cmp, nodeIdx), "text").trim();
+                String nodeName = nodeIdx >= 0 ? getString(getItem(cmp, nodeIdx), "text").trim() : getString(cmp, "text").trim();
 
                 // Moves from the node component past units and description to the filename
                 // component.
@@ -315,6 +315,8 @@ public class BatchDLEArray extends AbstractDLP {
 
             StringBuffer sb = new StringBuffer();
             if (finished) {
+                //--empty time cell
+                sb.append(' ').append(divider);
 
                 for (int i = 0; i <= finishIdx - startIdx; i++) {
                     if (fill999) {
@@ -348,6 +350,8 @@ public class BatchDLEArray extends AbstractDLP {
 
             }
             curIdx++;
+            //--drop the trailing divider so joined devices line up with the header
+            sb.setLength(sb.length() - divider.length());
             return sb.toString();
         }
 
