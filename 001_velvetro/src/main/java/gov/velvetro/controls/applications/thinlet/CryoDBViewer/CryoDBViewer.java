@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -115,6 +116,10 @@ public class CryoDBViewer extends CommonThinlet {
 		return new Date();
 	}
 	
+	private Double parseNumber(String str){
+		try{return new Double(str);}catch(Exception exc){return Double.valueOf(Double.NEGATIVE_INFINITY);}
+	}
+	
 	private int getType(Object col){
 		int sel=0;
 		for(int j=0;j<types.length;j++){
@@ -152,7 +157,7 @@ public class CryoDBViewer extends CommonThinlet {
 				switch(sel){
 					case 1:
 					case 3: return s*parseDate(s1).compareTo(parseDate(s2));
-					case 2: return s*new Double(s1).compareTo(new Double(s2));
+					case 2: return s*parseNumber(s1).compareTo(parseNumber(s2));
 					default: return s*s1.compareTo(s2);
 				}
 			}
@@ -244,12 +249,12 @@ public class CryoDBViewer extends CommonThinlet {
 		if(!loggedIn){messageBox("please login first!");return;}
 		Iterator<String> iter=modifications.iterator();
 		while(iter.hasNext()){
-			String sql=iter.next().replaceAll(" ", "%20").replaceAll("&", "%26");
-			iter.remove();
 			try{
+				String sql=URLEncoder.encode(iter.next(), "UTF-8");
 				URL url=new URL(context+"cryoDB.jsp?save_sql="+sql);
 				Object reply=parseDOM(url.openStream());
 				if("error".equals(getClass(reply)))messageBox(getDOMText(reply));
+				else iter.remove();
 			}catch (Exception exc) {exc.printStackTrace();}
 		}
 	}
@@ -314,8 +319,8 @@ public class CryoDBViewer extends CommonThinlet {
 		Object row=getSelectedItem(find("theTable"));
 		if(row != null)remove(row);
 		theRow=null;
-		StringBuffer sb=new StringBuffer("DELETE * FROM '");
-		sb.append(getString(find("table"),"text")).append("' WHERE ");
+		StringBuffer sb=new StringBuffer("DELETE FROM ");
+		sb.append(getString(find("table"),"text")).append(" WHERE ");
 		int sel;
 		boolean flag=false;
 		for(int i=0;i<getCount(getWidget(table, "header"));i++){
@@ -324,7 +329,7 @@ public class CryoDBViewer extends CommonThinlet {
 				if(flag)sb.append(" AND ");
 				sb.append(getString(getItem(getWidget(table, "header"), i), "text")).append('=');
 				if(sel!=2)sb.append('\'');
-				sb.append(getString(getItem(row, i), "text"));
+				sb.append(getString(getItem(row, i), "text").replace("'", "''"));
 				if(sel!=2)sb.append('\'');
 				flag=true;
 			}
@@ -336,7 +341,7 @@ public class CryoDBViewer extends CommonThinlet {
 			if(sel!=1 && sel!=3)sb.append('=');
 			else sb.append(" like ");
 			if(sel!=2)sb.append('\'');
-			sb.append(getString(getItem(row, i), "text"));
+			sb.append(getString(getItem(row, i), "text").replace("'", "''"));
 			if(sel!=2)sb.append('\'');
 		}
 		modifications.add(sb.toString());
@@ -364,7 +369,7 @@ public class CryoDBViewer extends CommonThinlet {
 			int sel=getType(i);
 			if(i!=0)sb.append(',');
 			if(sel!=2)sb.append('\'');
-			sb.append(text);
+			sb.append(text.replace("'", "''"));
 			if(sel!=2)sb.append('\'');
 		}
 		sb.append(')');
@@ -381,6 +386,9 @@ public class CryoDBViewer extends CommonThinlet {
 		sb.append(getString(find("table"),"text")).append(" SET ");
 		boolean setFlag=false;
 		boolean whereFlag=false;
+		boolean hasKey=false;
+		for(int i=0;i<getCount(getWidget(table, "header"));i++)
+			if(getProperty(getItem(getWidget(table, "header"), i), "key")!=null && getType(i)!=1 && getType(i)!=3)hasKey=true;
 		for(int i=0;i<getCount(getWidget(table, "header"));i++){
 			String text=getString(find(dialog,"combo_"+Integer.toString(i)), "text");
 			int sel=getType(i);
@@ -389,17 +397,17 @@ public class CryoDBViewer extends CommonThinlet {
 				else setFlag=true;
 				sb.append(getString(getItem(getWidget(table, "header"), i), "text")).append('=');
 				if(sel!=2)sb.append('\'');
-				sb.append(text);
+				sb.append(text.replace("'", "''"));
 				if(sel!=2)sb.append('\'');
 			}
-			if(getProperty(getItem(getWidget(table, "header"), i), "key")!=null && sel!=1 && sel!=3){
+			if(!hasKey || getProperty(getItem(getWidget(table, "header"), i), "key")!=null && sel!=1 && sel!=3){
 				if(whereFlag)where.append(" AND ");
 				else whereFlag=true;
 				where.append(getString(getItem(getWidget(table, "header"), i), "text"));
 				if(sel!=1 && sel!=3)where.append('=');
 				else where.append(" like ");
 				if(sel!=2)where.append('\'');
-				where.append(getString(getItem(row, i), "text"));
+				where.append(getString(getItem(row, i), "text").replace("'", "''"));
 				if(sel!=2)where.append('\'');
 			}
 			Object cell=getItem(row, i);
