@@ -247,7 +247,15 @@ public class CryoDLP extends AbstractDLP {
 				setString(startTime, "text", forParse.format(new Date(t1)));
 				// "prec" is read in seconds and turned into a bucket width in microseconds, so 0.5
 				// gives 500000.
-				long precision = (long) (1000000.0 * Double.parseDouble(getString(find("prec"), "text")));
+				long precision;
+				try {
+					precision = (long) (1000000.0 * Double.parseDouble(getString(find("prec"), "text")));
+				} catch (NumberFormatException exc) {
+					remove(progressDialog);
+					messageBox("Invalid precision");
+					th = null;
+					return;
+				}
 				int colN = devNumber;
 				Map<Long, float[]> data = new TreeMap<Long, float[]>();
 				ObjectInputStream ois = null;
@@ -446,9 +454,8 @@ public class CryoDLP extends AbstractDLP {
 		for (int i = 0; i < getCount(table); i++) {
 			Object row = getItem(table, i);
 			sb.append(getString(getItem(row, 0), "text"));
-			double[] arr = (double[]) getProperty(row, "arr");
-			for (int j = 0; j < arr.length; j++) {
-				sb.append("\t").append(Double.toString(arr[j]));
+			for (int j = 1; j < getCount(row); j++) {
+				sb.append("\t").append(getString(getItem(row, j), "text"));
 			}
 			sb.append('\n');
 		}
@@ -558,8 +565,8 @@ public class CryoDLP extends AbstractDLP {
 			add(progressDialog);
 			th = new Thread() {
 				public void run() {
-					SimpleDateFormat from = getBoolean(find(getParent(o), "millis"), "selected") ? forParse : forParseWOMS;
-					SimpleDateFormat to = getBoolean(find(getParent(o), "millis"), "selected") ? forParseWOMS : forParse;
+					SimpleDateFormat from = getBoolean(find(getParent(o), "millis"), "selected") ? forParseWOMS : forParse;
+					SimpleDateFormat to = getBoolean(find(getParent(o), "millis"), "selected") ? forParse : forParseWOMS;
 					Object progress = find(progressDialog, "progress");
 					setInteger(progress, "value", 0);
 					if (getParent(o) == tableDialog) {
