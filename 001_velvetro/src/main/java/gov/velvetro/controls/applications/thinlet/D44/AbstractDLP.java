@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -169,6 +170,10 @@ abstract public class AbstractDLP extends CommonThinlet {
 
     // create allNodesDialog if we don't have one yet
     createAllNodesDialog();
+    if (allNodesDialog == null) {
+      messageBox("cannot load node list");
+      return;
+    }
 
     combo = choice;
 
@@ -215,10 +220,12 @@ abstract public class AbstractDLP extends CommonThinlet {
       System.out.println(context + "DLPNodes?node_list=true");
     } catch (Exception e) {
       e.printStackTrace();
+      allNodesDialog = null;
       return;
     }
 
     if (dom == null) {
+      allNodesDialog = null;
       return;
     }
 
@@ -838,7 +845,7 @@ abstract public class AbstractDLP extends CommonThinlet {
       pln("dosave " + saveUrl + "?url=" + projectURL);
       con =
           (HttpURLConnection)
-              new URL(saveUrl + "?url=" + projectURL).openConnection();
+              new URL(saveUrl + "?url=" + URLEncoder.encode(projectURL, "UTF-8")).openConnection();
       con.setRequestMethod("PUT");
       con.setDoOutput(true);
       con.setDoInput(true);
@@ -864,6 +871,9 @@ abstract public class AbstractDLP extends CommonThinlet {
             // power user is modifying node field manually but not
             // selects node from list
             String s = getString(find("y node " + i), "text").toUpperCase();
+            if (allNodes.isEmpty()) {
+              createAllNodesDialog();
+            }
             node = allNodes.get(s);
           }
           else {
@@ -898,6 +908,7 @@ abstract public class AbstractDLP extends CommonThinlet {
       } while (s != null);
     } catch (Exception ex) {
       ex.printStackTrace();
+      messageBox("cannot save configuration");
     }
   }
 
