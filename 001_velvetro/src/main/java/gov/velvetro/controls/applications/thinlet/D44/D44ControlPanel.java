@@ -631,7 +631,7 @@ public class D44ControlPanel extends AbstractDLP {
 				int channel = 0;
 				boolean noData = true;
 				float seconds = (t2-t1)*1e-3f;
-				float time0 = t1 * 1e-3f;
+				double time0 = t1 * 1e-3;
 				int percent = 0;
 				try {
 					strBuf = new ObjectInputStream(new GZIPInputStream(new URL(URL).openStream())) {
@@ -674,7 +674,7 @@ public class D44ControlPanel extends AbstractDLP {
 							// x holds microseconds since the epoch and time0 holds t1 in seconds,
 							// so value is seconds since t1. For example, t1 = 1,000,000 ms gives
 							// time0 = 1000 s, and x = 1,002,000,000 µs then plots at 2 s.
-							value = x[j] * 1e-6f - time0;
+							value = x[j] * 1e-6 - time0;
 							((ArrayList) points.get(channel)).add(new float[] {(float)value, (float)y[j]});
 						}
 						// value is the time of the last sample in this record, so progress follows
