@@ -78,7 +78,7 @@ extends CommonThinlet
     InputStream is = null;
     try
     {
-      if (uri.startsWith("http://"))
+      if (uri.startsWith("http://") || uri.startsWith("file:") || uri.startsWith("jar:"))
       {
         is = new URL(uri).openStream();
       }
@@ -222,7 +222,7 @@ extends CommonThinlet
       }
     }
     // The example configuration stands beside this class.
-    readConfig(getClass().getResource("example_conf.xml").getPath());
+    readConfig(getClass().getResource("example_conf.xml").toExternalForm());
     // Repaints on demand and refreshes the y-axis labels when the raw range changes.
     new Timer(true).schedule(new TimerTask() {
       DecimalFormat df = new DecimalFormat("#####.00");
@@ -357,7 +357,7 @@ extends CommonThinlet
       }
       setString(ch, "tooltip", wf[1]);
       setMethod(ch, "action", "startJob(this)", ch, this);
-      setString(ch, "color", colors[i]);
+      setString(ch, "color", colors[i % colors.length]);
       add(find("waveforms"), ch);
       boolean startJob = "true".equalsIgnoreCase(wf[2].trim());
       if (startJob)
