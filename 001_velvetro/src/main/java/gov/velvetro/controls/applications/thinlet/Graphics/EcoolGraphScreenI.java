@@ -58,13 +58,13 @@ public class EcoolGraphScreenI extends EcoolGraphScreen
                 {
                     g2d.setColor(colors[j].darker());
                     // The four series labels sit in a 2x2 block at each gridline, 40 px apart
-                    // across and 12 px down, in each trace's darker colour. Values step in fifths
-                    // of the range: with min 0 and max 100, i=1 reads 80.
-                    g2d.drawString(df.format(0.2*(i*maximin[j+1][0]+(5-i)*maximin[j+1][1])),5+40*(j%2),i*(rec.height-10)/4+12*(j/2));
+                    // across and 12 px down, in each trace's darker colour. Values step in quarters
+                    // of the range: with min 0 and max 100, i=1 reads 75.
+                    g2d.drawString(df.format(0.25*(i*maximin[j+1][0]+(4-i)*maximin[j+1][1])),5+40*(j%2),i*(rec.height-10)/4+12*(j/2));
                 }
                 g2d.setColor(Color.GRAY);
-                // X labels run the other way, so min 0 and max 100 at i=1 read 20.
-                g2d.drawString(df.format(0.2*(i*maximin[0][1]+(5-i)*maximin[0][0])),i*(rec.width-10)/4,rec.height-12);
+                // X labels run the other way, so min 0 and max 100 at i=1 read 25.
+                g2d.drawString(df.format(0.25*(i*maximin[0][1]+(4-i)*maximin[0][0])),i*(rec.width-10)/4,rec.height-12);
                 g2d.setColor(Color.LIGHT_GRAY);
             }
             paintTrace(g,bpmx,maximin[1],colors[0]);
