@@ -58,9 +58,9 @@ public class EcoolGraphScreenII extends EcoolGraphScreen
                 g2d.drawLine(5+i*(rec.width-10)/4,5,5+i*(rec.width-10)/4,rec.height-5);
                 g2d.setColor(Color.GRAY);
                 // Y labels sit on the left edge and X labels along the bottom, both stepping in
-                // fifths. With a range of 0..100 at i=1, Y reads 80 while X reads 20.
-                g2d.drawString(df.format(0.2*(i*maximin[1][0]+(5-i)*maximin[1][1])),5,i*(rec.height-10)/4);
-                g2d.drawString(df.format(0.2*(i*maximin[0][1]+(5-i)*maximin[0][0])),i*(rec.width-10)/4,rec.height-12);
+                // quarters. With a range of 0..100 at i=1, Y reads 75 while X reads 25.
+                g2d.drawString(df.format(0.25*(i*maximin[1][0]+(4-i)*maximin[1][1])),5,i*(rec.height-10)/4);
+                g2d.drawString(df.format(0.25*(i*maximin[0][1]+(4-i)*maximin[0][0])),i*(rec.width-10)/4,rec.height-12);
                 g2d.setColor(Color.LIGHT_GRAY);
             }
             // Scaling needs all four limits set; until then only the grid is drawn.
