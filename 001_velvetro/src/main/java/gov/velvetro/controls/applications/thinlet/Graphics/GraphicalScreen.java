@@ -271,7 +271,7 @@ public class GraphicalScreen extends Component {
 			if(data[i]>ymax||data[i]<ymin) recounted2 = false;
 		}
 		tracesData.set(traceNo, tmp);
-		recounted = !recounted2;
+		recounted = recounted && recounted2;
 		tracesMinMax = null;
 	}
 	public void setTraceName(int traceNo, String name){ traceNames.set(traceNo,name); }
