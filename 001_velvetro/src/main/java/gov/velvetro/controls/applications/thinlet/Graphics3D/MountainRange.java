@@ -96,7 +96,7 @@ public class MountainRange extends java.awt.Component {
                     float z = arr[yi] - this.ymin;
                     // timeCounts is read with the same index as the data, so it must be at least
                     // as long as every trace.
-                    float y = this.timeCounts[yi];
+                    float y = (this.timeCounts == null) ? 0 : this.timeCounts[yi] - this.min;
                     // Skipped samples leave no point, and the strip carries on from the next valid
                     // one.
                     if (Float.isNaN(z) || Float.isInfinite(z))
