@@ -4,7 +4,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ImageUtils {
 
@@ -39,10 +43,22 @@ public class ImageUtils {
      */
     public static void imageToJPEG(OutputStream out, java.awt.image.BufferedImage image, double quality) throws IOException {
         try {
-            ImageIO.write(image, "JPEG", ImageIO.createImageOutputStream(out));
+            ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("JPEG").next();
+            try {
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                param.setCompressionQuality((float) quality);
+                writer.setOutput(ios);
+                writer.write(null, new IIOImage(image, null, null), param);
+            } finally {
+                writer.dispose();
+                ios.close();
+            }
         }
         catch(IOException exp) {
             System.out.println("" + exp);
+            throw exp;
         }
     }
 
