@@ -63,7 +63,7 @@ public class IntGraphics extends Component
            float kx = (rec.width - 10f) / (cf - cs + 1);
            for(int r = rs; r <= rf; r++)
            {
-               float ky = (rec.height - 10f) / (ymax - ymin);
+               float ky = ymax > ymin ? (rec.height - 10f) / (ymax - ymin) : 0f;
                GeneralPath gp = new GeneralPath();
                boolean first = true;
                for(int c = cs; c <= cf; c++)
@@ -129,7 +129,7 @@ public class IntGraphics extends Component
                return;
            float yscale = 1f / (rf - rs + 1);
            float xscale = 1f / (cf - cs + 1);
-           float zscale = 1f / (ymax - ymin);
+           float zscale = ymax > ymin ? 1f / (ymax - ymin) : 0f;
            // Oblique projection at 30 degrees. Each axis is normalized to 0..1, so projected x
            // spans -cos..cos and projected height spans 0..1+2sin, which is 2 at 30 degrees. kx
            // and ky map those spans onto the inner area.
@@ -152,7 +152,7 @@ public class IntGraphics extends Component
                for(int c = cs; c <= cf; c++)
                {
                    float data = theFloatData != null ? theFloatData[r][c] : (theData != null ? ((float)theData[r][c]) : (float)theDoubleData[r][c]);
-                   float[] vec = { xscale * c, yscale * r, zscale * (data - ymin) };
+                   float[] vec = { xscale * (c - cs), yscale * (r - rs), zscale * (data - ymin) };
                    float[] vecP = { (vec[0] - vec[1]) * cos, vec[2] + sin * (vec[0] + vec[1]) };
                    float[] baseP = { vecP[0], vecP[1] - vec[2] };
                    int[] V1 = { rec.width / 2 + (int)(vecP[0] * kx), rec.height - 5 - (int)(vecP[1] * ky) };
@@ -186,7 +186,7 @@ public class IntGraphics extends Component
                    for(int c = cs; c <= cf; c++)
                    {
                        float data = theFloatData != null ? theFloatData[r][c] : (theData != null ? ((float)theData[r][c]) : (float)theDoubleData[r][c]);
-                       float[] vec = { xscale * c, yscale * r, zscale * (data - ymin) };
+                       float[] vec = { xscale * (c - cs), yscale * (r - rs), zscale * (data - ymin) };
                        float[] vecP = { (vec[0] - vec[1]) * cos, vec[2] + sin * (vec[0] + vec[1]) };
                        float[] baseP = { vecP[0], vecP[1] - vec[2] };
                        int[] V1 = { rec.width / 2 + (int)(vecP[0] * kx), rec.height - 5 - (int)(vecP[1] * ky) };
@@ -213,7 +213,7 @@ public class IntGraphics extends Component
                    for(int r = rs; r <= rf; r++)
                    {
                        float data = theFloatData != null ? theFloatData[r][c] : (theData != null ? ((float)theData[r][c]) : (float)theDoubleData[r][c]);
-                       float[] vec = { xscale * c, yscale * r, zscale * (data - ymin) };
+                       float[] vec = { xscale * (c - cs), yscale * (r - rs), zscale * (data - ymin) };
                        float[] vecP = { (vec[0] - vec[1]) * cos, vec[2] + sin * (vec[0] + vec[1]) };
                        float[] baseP = { vecP[0], vecP[1] - vec[2] };
                        int[] V1 = { rec.width / 2 + (int)(vecP[0] * kx), rec.height - 5 - (int)(vecP[1] * ky) };
