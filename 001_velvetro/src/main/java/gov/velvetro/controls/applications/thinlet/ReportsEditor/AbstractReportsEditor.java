@@ -134,7 +134,7 @@ public abstract class AbstractReportsEditor extends CommonThinlet {
 		Object selNode = getSelectedItem(find(openDialog, "theTree"));
 		if (selNode == null) return;
 		// The report is reset before parsing so rows from the previous report don't remain. The
-		// title already shows the new URL even if loading fails.
+		// title shows the new URL while loading; a failed load clears it again.
 		newReport();
 		
 		projectURL = getString(selNode, "name");
@@ -147,6 +147,9 @@ public abstract class AbstractReportsEditor extends CommonThinlet {
 			is.close();
 		}
 		catch (Exception exc) {
+			projectURL = null;
+			showTitle();
+			messageBox("Cannot open report: " + exc);
 			return;
 		}
 		finally {
