@@ -34,6 +34,10 @@ public class ReportsEditor extends AbstractReportsEditor {
 		super.saveUrl = "http://reports-host.example/SDA_Viewer/save_reports_servlet"; //$NON-NLS-1$
 	}
 
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
+
 	public static void main(String[] args) {
 		new FrameLauncher("Reports Editor", new ReportsEditor(), 800, 600); //$NON-NLS-1$
 	}
@@ -112,10 +116,10 @@ public class ReportsEditor extends AbstractReportsEditor {
 				Object cExpr= super.find(rows[i], "cell_expression"); //$NON-NLS-1$
 				// Double quotes become &quot; so the expression cannot close the quoted expr
 				// attribute early.
-				cExpr= super.getString(cExpr, "text").replaceAll("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				cExpr= escapeXml(super.getString(cExpr, "text")); //$NON-NLS-1$
 				// n is written from the row position, not the cell_n text. Saving therefore
 				// renumbers rows 0, 1, 2... and replaces any "new" placeholder.
-				os.write(("<line name=\"" + super.getString(cName, "text") + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
@@ -201,8 +205,8 @@ public class ReportsEditor extends AbstractReportsEditor {
 			for(int i= 0; i < rows.length; i++) {
 				Object cName= super.find(rows[i], "cell_name"); //$NON-NLS-1$
 				Object cExpr= super.find(rows[i], "cell_expression"); //$NON-NLS-1$
-				cExpr= super.getString(cExpr, "text").replaceAll("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				os.write(("<line name=\"" + super.getString(cName, "text") + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+				cExpr= escapeXml(super.getString(cExpr, "text")); //$NON-NLS-1$
+				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
