@@ -168,12 +168,12 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 			// Trace numbers come from the current position, so after moves or deletes they are
 			// written as 0, 1, 2...
 			for(int i= 2; i < columns.length; i++)
-				os.write(("<trace name=\"" + super.getString(columns[i], "text") + "\" color=\"" + super.getProperty(columns[i], "color") + "\" n=\"" + (i - 2) + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				os.write(("<trace name=\"" + escapeXml(super.getString(columns[i], "text")) + "\" color=\"" + super.getProperty(columns[i], "color") + "\" n=\"" + (i - 2) + "\"/>\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			for(int i= 0; i < rows.length; i++) {
 				// Item 1 of a row is its Name cell.
-				os.write(("<line name=\"" + super.getString(super.getItem(rows[i], 1), "text") + "\" n=\"" + i + "\">\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				os.write(("<line name=\"" + escapeXml(super.getString(super.getItem(rows[i], 1), "text")) + "\" n=\"" + i + "\">\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				for(int j= 2; j < columns.length; j++)
-					os.write(("<cell expr=\"" + super.getString(super.getItem(rows[i], j), "text").replaceAll("\"", "&quot;") + "\" col=\"" + (j - 2) + "\" row=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					os.write(("<cell expr=\"" + escapeXml(super.getString(super.getItem(rows[i], j), "text")) + "\" col=\"" + (j - 2) + "\" row=\"" + i + "\"/>\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				os.write("</line>\n".getBytes()); //$NON-NLS-1$
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
@@ -182,6 +182,12 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 		} catch(Exception exc) {
 			exc.printStackTrace();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if(s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
 	public void update() {
@@ -356,6 +362,7 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 		// Each row gets an empty cell appended so its cells still line up with the header.
 		for(int i= 0; i < rows.length; i++) {
 			Object cell= super.create("cell"); //$NON-NLS-1$
+			super.setString(cell, "text", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			super.add(rows[i], cell);
 		}
 		super.remove(newColumnDialog);
