@@ -64,7 +64,7 @@ public class GraphFrame extends CommonThinlet {
         }
 
         // y needs at least traceNames.length rows, and each row at least xLabels.length values.
-        for( int i = 0; i < traceNames.length; i++ ) {
+        for( int i = 0; i < Math.min( traceNames.length, 8 ); i++ ) {
             // add x-axes labels just once
             if( i == 0 ) {
                 // With no trace names, no x labels are added at all.
