@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -371,6 +372,7 @@ public class SDADataPanel extends CommonThinlet{
 	public  void changeDataFormat( Object button){
 		Object panel = getParent( button);
 		remove( panel);
+		_IAmInDown();
 		String newPattern = getString( find( panel, "theFormat"), "text");
 		// The panel is removed before the pattern is parsed. A pattern that DecimalFormat rejects
 		// throws here, and no cell is reformatted.
@@ -582,7 +584,7 @@ public class SDADataPanel extends CommonThinlet{
 					// Asks the servlet for XML, then reads the first text, numText and verboseText
 					// elements. Any failure, network or parse, shows "fail to get description"
 					// instead.
-					u.append("?short=").append( shortErr.trim()).append("&xml=true");
+					u.append("?short=").append( URLEncoder.encode( shortErr.trim())).append("&xml=true");
 					
 					try{
 						Object dom = parseDOM( new URL( u.toString()).openStream());
@@ -685,6 +687,7 @@ public class SDADataPanel extends CommonThinlet{
 	public  void columnPlot( Object butt){
 		Object par = getParent( butt);
 		remove( par);
+		_IAmInDown();
 		Object table;
 		boolean col[] = new boolean[ getCount( getWidget( table = theTable, "header"))];
 		Arrays.fill( col, false);
