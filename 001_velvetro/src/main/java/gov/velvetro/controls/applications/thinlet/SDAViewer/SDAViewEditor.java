@@ -252,6 +252,8 @@ pln("SDAViewEditor done");
 	    parseXML(is);
 	    is.close();
 	} catch (Exception exc) {
+	    newView();
+	    messageBox("Cannot open view");
 	    return;
 	} finally {
 	    parseFlag = 0;
@@ -422,6 +424,7 @@ pln("SDAViewEditor done");
 	    setString(node, "text", (String) alist.get("name"));
 	    putProperty(node, "type", "comp.device");
 	    putProperty(node, "expr", alist.get("expr"));
+	    putProperty(node, "descr", alist.get("descr"));
 	    putProperty(node, "order", new Integer((String) alist.get("order")));
 	    add(rows, node);
 	} else if ("r".equals(name)) {
@@ -578,6 +581,7 @@ pln("SDAViewEditor done");
 	addNames(getString(find("column owner"), "text"), comcase);
 	setInteger(comcase, "selected", ca = Math.min(ca, getCount(comcase) - 1));
 	setString(find("column number"), "text", Integer.toString(ca+1));
+	putProperty(node, "ca", new Integer(ca+1));
 	putProperty(node, "owner", getString(find("column owner"), "text"));
 	setString(node, "text", phColName(node));
     }
@@ -931,7 +935,7 @@ exc.printStackTrace();
 	} else {
 	    String anotherName = getString(node, "name");
 	    int i = anotherName.lastIndexOf('/');
-	    setString(newNode, "name", getString(node, "name").substring(0, i)+theName);
+	    setString(newNode, "name", getString(node, "name").substring(0, i+1)+theName);
 	    add(getParent(node), newNode);
 	}
     }
