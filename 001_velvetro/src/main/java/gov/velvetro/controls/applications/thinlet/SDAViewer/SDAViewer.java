@@ -163,6 +163,7 @@ public class SDAViewer extends CommonThinlet {
      * cellContent keeps the progress text for the status line.
      */
     protected int parseFlag = 0;
+    private final Object parseLock = new Object();
     /**
      * Clears the tree and requests it again using the current query string. cur is reset so the
      * first element attaches to theTree.
@@ -170,6 +171,7 @@ public class SDAViewer extends CommonThinlet {
     public void loadTree() {
         Object tree = find("theTree");
         removeAll(tree);
+        synchronized(parseLock) {
         try {
             URL url = new URL(treeServlet+treeRequestParameters);
             parseFlag = 1;
@@ -183,6 +185,7 @@ public class SDAViewer extends CommonThinlet {
         catch (Exception exc) {
             exc.printStackTrace();
             return;
+        }
         }
 
         // Entries containing "over" are dropped unless "show over" is selected.
@@ -764,7 +767,7 @@ public class SDAViewer extends CommonThinlet {
     private int level(Object node) {
         Object root = getItem(find("theTree"), 0);
         int lev = 0;
-        while(getParent(node) != root) {node=getParent(node); lev++;}
+        while(getParent(node) != root) {node=getParent(node); lev++; if(node == null) return -1;}
         return lev;
     }
 
@@ -1066,11 +1069,18 @@ public class SDAViewer extends CommonThinlet {
                     throw new Exception("Response Code from dataServlet is bad:"+conn.getResponseCode());
 
                 InputStream is = new GZIPInputStream(conn.getInputStream());
+                boolean gotData;
+                StringBuffer reply;
+                synchronized(parseLock) {
                 // Set to 2 before every parse. A progress element switches it to 3, so a value of
                 // 2 after the parse means the reply held data, not progress.
                 parseFlag = 2;
                 parseXML(is);
                 try {is.close();} catch(Exception exxx) {}
+                gotData = parseFlag == 2;
+                reply = cellContent;
+                parseFlag = 0;
+                }
 
                 if(cookie == null) {
                     cookie = conn.getHeaderField("Set-Cookie");
@@ -1080,9 +1090,9 @@ public class SDAViewer extends CommonThinlet {
 
                 // Leaves the loop for the table post-processing below. Falling out of the loop
                 // without this break reaches the plain return after the catch.
-                if(parseFlag == 2) break received;
+                if(gotData) break received;
                 if(progressDialog != null)
-                    setString(find(progressDialog, "message"), "text", "server reply: "+cellContent.toString());
+                    setString(find(progressDialog, "message"), "text", "server reply: "+reply.toString());
 
                 if(Thread.interrupted()) return;
                 // An interrupt that arrives during this sleep throws InterruptedException. That
@@ -1099,7 +1109,7 @@ public class SDAViewer extends CommonThinlet {
         finally {
             // Runs on every exit path, so later XML parses go back to the default thinlet
             // handling.
-            parseFlag = 0;
+            synchronized(parseLock) { parseFlag = 0; }
         }
         // interrupted before the data arrived
         return;
