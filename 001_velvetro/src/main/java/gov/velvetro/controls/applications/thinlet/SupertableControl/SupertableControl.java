@@ -775,7 +775,7 @@ public class SupertableControl extends CommonThinlet {
       break;
     case 4:
       if (accum != null && curCellsRow != null) {
-        setString(getItem(curCellsRow, 4), "text", accum.toString().trim());
+        setString(getItem(curCellsRow, 4), "text", accum.toString().trim().replace("&lt;", "<").replace("&gt;", ">").replace("&apos;", "'").replace("&quot;", "\"").replace("&amp;", "&"));
       }
       accum = null;
       break;
@@ -875,7 +875,7 @@ public class SupertableControl extends CommonThinlet {
     for (int i = 0; i < items.length; i++) {
       String txt = getString(items[i], "text");
       int idx = txt.indexOf('.');
-      String n = txt.substring(0, idx);
+      String n = idx < 0 ? String.valueOf(getProperty(items[i], "header_original_idx")) : txt.substring(0, idx);
       String name = txt.substring(idx + 1);
       sb.append("<column idx='").append(i).append("' original-idx='").append(n).append("' name='").append(name).append("'/>\n");
     }
@@ -911,7 +911,7 @@ public class SupertableControl extends CommonThinlet {
     for (int i = 0; i < items.length; i++) {
       String txt = getString(items[i], "text");
       int idx = txt.indexOf('.');
-      String n = txt.substring(0, idx);
+      String n = idx < 0 ? String.valueOf(getProperty(items[i], "header_original_idx")) : txt.substring(0, idx);
       String name = txt.substring(idx + 1);
       sb.append("<column idx='").append(i).append("' original-idx='").append(n).append("' name='").append(name).append("'/>\n");
     }
@@ -1005,15 +1005,21 @@ public class SupertableControl extends CommonThinlet {
     repaint();
   }
   
+  private static String escapeXml(String s) {
+    if (s == null)
+      return s;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+  }
+  
   public void doSaveCells() {
     StringBuffer sb = new StringBuffer();
     Object[] items = getItems(find("cells_table"));
     for (int i = 0; i < items.length; i++) {
-      sb.append("<cell shot='").append(getString(getItem(items[i], 0), "text")).append("'");
-      sb.append(" column='").append(getString(getItem(items[i], 1), "text")).append("'");
-      sb.append(" value='").append(getString(getItem(items[i], 2), "text")).append("'");
-      sb.append(" modified='").append(getString(getItem(items[i], 3), "text")).append("'");
-      sb.append(">\n").append(getString(getItem(items[i], 4), "text")).append("\n</cell>\n");
+      sb.append("<cell shot='").append(escapeXml(getString(getItem(items[i], 0), "text"))).append("'");
+      sb.append(" column='").append(escapeXml(getString(getItem(items[i], 1), "text"))).append("'");
+      sb.append(" value='").append(escapeXml(getString(getItem(items[i], 2), "text"))).append("'");
+      sb.append(" modified='").append(escapeXml(getString(getItem(items[i], 3), "text"))).append("'");
+      sb.append(">\n").append(escapeXml(getString(getItem(items[i], 4), "text"))).append("\n</cell>\n");
     }
     try {
       URL url = new URL(saveUrl + "?url=http://controls.example/javaapplications/xml_write/supertable/cells.xml");
