@@ -163,6 +163,7 @@ public class CommentsEditor extends CommonThinlet {
 
     public void saveAll() {
         Object panel = find( "data holder" );
+        boolean failed = false;
         try {
             // Save changes
             String sql = "UPDATE dataowner.new_sda_supertable_IV SET cell=? WHERE column=8 AND shot=?";
@@ -184,8 +185,8 @@ public class CommentsEditor extends CommonThinlet {
                     } catch( Exception exc ) {
                         pln( sql );
                         exc.printStackTrace();
-                        // The first failed update stops the remaining saves.
-                        break;
+                        // A failed update is recorded and the remaining saves continue.
+                        failed = true;
                     }
                 }
             } finally {
@@ -196,9 +197,14 @@ public class CommentsEditor extends CommonThinlet {
             }
         } catch( Exception exc ) {
             exc.printStackTrace();
+            failed = true;
         }
-        // Cleared even after a failure, so failed edits are not retried by the next save.
-        changedShots.clear();
+        // Cleared only after a full success, so failed edits are retried by the next save.
+        if( failed ) {
+            messageBox( "Some comments could not be saved." );
+        } else {
+            changedShots.clear();
+        }
     }
 
     private JFileChooser chooser = null;
