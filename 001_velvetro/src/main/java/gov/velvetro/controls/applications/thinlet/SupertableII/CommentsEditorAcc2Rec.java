@@ -182,7 +182,8 @@ public class CommentsEditorAcc2Rec extends CommonThinlet {
                         pln( sql );
                         exc.printStackTrace();
                         // The first failed update stops the remaining saves.
-                        break;
+                        messageBox( "Save failed: " + exc.getMessage() );
+                        return;
                     }
                 }
             } finally {
@@ -193,8 +194,10 @@ public class CommentsEditorAcc2Rec extends CommonThinlet {
             }
         } catch( Exception exc ) {
             exc.printStackTrace();
+            messageBox( "Save failed: " + exc.getMessage() );
+            return;
         }
-        // Cleared even after a failure, so failed edits are not retried by the next save.
+        // Cleared only after every update succeeded, so failed edits are retried by the next save.
         changedShots.clear();
     }
 
@@ -227,8 +230,8 @@ public class CommentsEditorAcc2Rec extends CommonThinlet {
     private MyFilter txtFilter = new MyFilter( ".txt", "Text files" );
 
     /**
-     * Each file line is "shot<TAB>text". It updates column 9 of new_sda_supertable_II, not
-     * acc2rec, in batches.
+     * Each file line is "shot<TAB>text". It updates column 39 of acc2rec rows with transfer=0,
+     * in batches.
      */
     public void _import() {
         if( chooser == null ) {
@@ -245,7 +248,7 @@ public class CommentsEditorAcc2Rec extends CommonThinlet {
         try {
             conn = DbServer.Constants.ADBS.getConnection();
             update = conn.prepareStatement(
-                    "UPDATE dataowner.new_sda_supertable_II SET cell=? WHERE column=9 AND shot=?"
+                    "UPDATE dataowner.acc2rec SET cell=? WHERE column=39 AND transfer=0 AND pbar_shot=?"
             );
             String line = null;
             int count = 0;
