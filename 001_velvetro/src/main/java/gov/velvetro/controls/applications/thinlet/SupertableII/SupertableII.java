@@ -822,6 +822,10 @@ public class SupertableII extends CommonThinlet
     }
     
     tabChange();
+    if( columns == null ) columns = new boolean[getCount(find("columns"))];
+    columns[0] = true;
+    for( int i = 1 ; i < columns.length ; i++ )
+      columns[i] = getBoolean( getItem(find("columns"),i), "selected");
     Set<Integer> cols = new TreeSet<Integer>();
     for( int i = 0 ; i < columns.length ; i++ )
       if( columns[i] )
@@ -832,7 +836,7 @@ public class SupertableII extends CommonThinlet
       int cnt = 0;
       TreeSet<Integer> ts = new TreeSet<Integer>();
       Object panel = find("shots panel");
-      for( int i = getCount(panel)-1 ; i > 0 ; i-- )
+      for( int i = getCount(panel)-1 ; i >= 0 ; i-- )
       {
         Object check = getItem(panel,i);
         ts.add( new Integer(getString(check,"name").substring(1).trim()) );
@@ -969,6 +973,7 @@ public class SupertableII extends CommonThinlet
             }
             if( add )
               add( st, row, 1 );
+            addBackupRow( row, theShot );
           }
           
           Object cell = null;
@@ -987,7 +992,8 @@ public class SupertableII extends CommonThinlet
               }
             }
           }
-          transposedBackupRows = getItems( find("st") );
+          if( transposedBackupRows == null )
+            transposedBackupRows = getItems( find("st") );
         }
         else
         {
@@ -1059,6 +1065,19 @@ public class SupertableII extends CommonThinlet
     pln("putResultsIntoTable took " + (System.currentTimeMillis()-start) + " milliseconds" );
   }
   
+  private void addBackupRow( Object row, int theShot )
+  {
+    if( transposedBackupRows == null )
+      return;
+    List<Object> l = new ArrayList<Object>( Arrays.asList(transposedBackupRows) );
+    int r = 1;
+    while( r < l.size() &&
+           Integer.parseInt(getString(getItem(l.get(r),0),"text")) > theShot )
+      r++;
+    l.add( Math.min(r, l.size()), row );
+    transposedBackupRows = l.toArray();
+  }
+  
   public void selectAllColumns()
   {
     setAllCheckBoxes(true);
@@ -1102,7 +1121,7 @@ public class SupertableII extends CommonThinlet
   private void setAllShots( boolean b )
   {
     Object panel = find("shots panel");
-    for( int i = getCount(panel)-1 ; i > 0 ; i-- )
+    for( int i = getCount(panel)-1 ; i >= 0 ; i-- )
     {
       Object check = getItem(panel,i);
       setBoolean( check, "selected", b );
@@ -1155,7 +1174,7 @@ public class SupertableII extends CommonThinlet
       }
     }
     Object panel = find("shots panel");
-    for( int i = getCount(panel)-1 ; i > 0 ; i-- )
+    for( int i = getCount(panel)-1 ; i >= 0 ; i-- )
     {
       Object check = getItem(panel,i);
       if( ts.contains(getString(check,"name")) )
@@ -1436,7 +1455,7 @@ public class SupertableII extends CommonThinlet
     {
       return -1;
     }
-    if( Double.parseDouble(cell) > 2.9 )
+    if( cell == null || Double.parseDouble(cell) > 2.9 )
       return -1;
     
     if( lastBuildStore == -1 )
@@ -1460,7 +1479,10 @@ public class SupertableII extends CommonThinlet
 "SELECT DISTINCT file_index FROM sdaowner.sda_data WHERE file_index="+fi
 +" AND collection_alias=14 AND set_alias=18");
       if( !rs.next() )
+      {
+        rs.close();
         return -1;
+      }
       rs.close();
       
       return aShot;
@@ -1508,7 +1530,10 @@ public class SupertableII extends CommonThinlet
 "SELECT DISTINCT file_index FROM sdaowner.sda_data WHERE file_index="+fi
 +" AND collection_alias=14");
       if( !rs.next() )
+      {
+        rs.close();
         return -1;
+      }
       rs.close();
       
       return aShot;
