@@ -458,7 +458,7 @@ public class ArrayDLP extends AbstractDLP {
               curList.add((float) rawdata[0]);
               tmpMap.put(curTs, curList);
 
-              for (int j = 0; j < rawdata.length; j++) {
+              for (int j = 1; j < rawdata.length; j++) {
                 if (j != 0) {
                   rawdata[j] += rawdata[j-1];
                   ms[j] += ms[j-1];
@@ -608,6 +608,10 @@ public class ArrayDLP extends AbstractDLP {
             }
           }
           if(needToDiscard) {
+            if (!(me.getValue() instanceof List)) {
+              iter.remove();
+              break;
+            }
             arrays.remove();
             continue;
           }
@@ -940,6 +944,10 @@ public class ArrayDLP extends AbstractDLP {
    * cannot be parsed puts the previous pattern back in the field and changes nothing.
    */
   public void dataFormatChange() {
+    if (th != null) {
+      messageBox("thread is in progress!");
+      return;
+    }
     th = new Thread() {
       public void run() {
         String txt = getString(find("data format"), "text");
@@ -1036,6 +1044,10 @@ public class ArrayDLP extends AbstractDLP {
   }
 
   public void switchTime() {
+    if (th != null) {
+      messageBox("thread is in progress!");
+      return;
+    }
     th = new Thread() {
       public void run() {
         if (data != null) {
@@ -1614,10 +1626,11 @@ public class ArrayDLP extends AbstractDLP {
             }
           }
         }
-      } else {
-        // In steady state, the row cnt/2 slots behind the next write position is averaged over all
-        // ws rows. With ws = 5 and ptr = 1 that is slot 4.
-        int aveIdx = ptr - cnt / 2;
+      }
+      if (cnt == ws) {
+        // Once the window is full, the row cnt/2 slots behind the newest one is averaged over all
+        // ws rows. With ws = 5 and ptr = 1 that is slot 3.
+        int aveIdx = ptr - 1 - cnt / 2;
         if(aveIdx < 0) aveIdx += ws;
         for (int i = 0; i < aveList[aveIdx].length; i++) {
           float ave = 0f, count = 0f;
