@@ -404,8 +404,11 @@ public class MISdaBpmExtractor extends CommonThinlet {
       final InputStream is = new GZIPInputStream(url.openStream());
       // The parse mode decides which list receives the parsed shots.
       whatToParse = cShot ? 2 : 3;
-      parseXML(is);
-      whatToParse = 0;
+      try {
+        parseXML(is);
+      } finally {
+        whatToParse = 0;
+      }
       try{is.close();}catch(Exception ignore){}
     } catch(Exception exc) {
       exc.printStackTrace();
@@ -561,6 +564,8 @@ public class MISdaBpmExtractor extends CommonThinlet {
             } catch(Exception exc) {
               exc.printStackTrace();
               // One failed request abandons the whole read, including devices already fetched.
+              messageBox("cannot read collection indices!");
+              remove(progressDialog);
               return false;
             } finally {
               whatToParse = 0;
