@@ -387,6 +387,7 @@ public class SdaBpmExtractor extends CommonThinlet
 			try { is.close(); }
 			catch (Exception ignore) { }
 		} catch (Exception exc)   {
+			whatToParse = 0;
 			exc.printStackTrace();
 			return;
 		}
@@ -540,6 +541,8 @@ public class SdaBpmExtractor extends CommonThinlet
 									catch (Exception ignore) { }
 								} catch (Exception exc)   {
 									exc.printStackTrace();
+									messageBox("cannot collect file or collection indices!");
+									remove(progressDialog);
 									return false;
 								} finally   {
 									whatToParse = 0;
