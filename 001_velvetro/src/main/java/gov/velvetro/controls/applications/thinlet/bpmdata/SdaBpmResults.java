@@ -171,8 +171,11 @@ public class SdaBpmResults extends CommonThinlet{
 				(Comparable)m.get(
 					st.nextToken().toUpperCase().trim());
 			if (key1 != null && key2 != null) {
-				return key1.compareTo(key2);
+				int res = key1.compareTo(key2);
+				return res != 0 ? res : o1.toString().compareTo(o2.toString());
 			}
+			if (key1 == null && key2 == null)
+				return o1.toString().compareTo(o2.toString());
 			if (key1 == null)
 				return -1;
 			if (key2 == null)
@@ -494,6 +497,8 @@ public class SdaBpmResults extends CommonThinlet{
 				if (!selected
 					|| getBoolean(getItem(table, i), "selected")) {
 					Object[] cells = getItems(getItem(table, i));
+					if (getProperty(getItem(table, i), "values") == null)
+						continue;
 					sb
 						.append('\n')
 						.append(
