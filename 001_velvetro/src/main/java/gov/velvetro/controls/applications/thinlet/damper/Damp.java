@@ -378,7 +378,7 @@ class Damp {
 		int startturn = 160;		// a decent estimate
 		double sum = 0.0;
 		for (int testi = 0;testi < nb;testi++) {
-			timeMax[testi] = mine.timeToMax(mine.fifoY.filter,nturns[0],nbunches[0],testi,startturn);
+			timeMax[testi] = mine.timeToMax(mine.fifoY.filter,mine.fifoY.filter.length,nbunches[0],testi,startturn);
 			sum += timeMax[testi];
 		}
 		// With zero bunches this divides 0.0 by 0 and gives NaN.
