@@ -93,8 +93,8 @@ public class Damper extends CommonThinlet {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if(plotRequested) {
-					plot();
 					plotRequested = false;
+					plot();
 				}
 			}
 		};
@@ -158,7 +158,7 @@ public class Damper extends CommonThinlet {
 				setInteger(find("turnsFinish"), "maximum", nturns);
 				setInteger(find("turnsFinish"), "value", nturns);
 				setInteger(find("samplesStart"), "maximum", nbunches);
-				setInteger(find("samplesFinish"), "value", 0);
+				setInteger(find("samplesStart"), "value", 0);
 				setInteger(find("samplesFinish"), "maximum", nbunches);
 				setInteger(find("samplesFinish"), "value", nbunches);
 			}
@@ -206,7 +206,7 @@ public class Damper extends CommonThinlet {
 		return arr;
 	}
 
-	public void dataSet() {
+	public synchronized void dataSet() {
 		String axes = null;
 		if(getBoolean(find("x"), "selected")) {
 			curSet = damp.fifoX;
@@ -230,14 +230,15 @@ public class Damper extends CommonThinlet {
 		setInteger(find("samplesFinish"), "maximum", samplesMax);
 		setString(find("samplesMax1"), "text", Integer.toString(samplesMax));
 		setString(find("samplesMax2"), "text", Integer.toString(samplesMax));
-		// The scope and dB caches are built from curSet, so they must be dropped when the axis
+		// The scope, FFT and dB caches are built from curSet, so they must be dropped when the axis
 		// changes.
 		scope = null;
 		db = null;
+		fft = null;
 		plot();
 	}
 
-	public void plot() {
+	public synchronized void plot() {
 		if(curSet == null) return;
 		gs.clear();
 		// Nothing is drawn unless one of the three display modes is selected.
@@ -474,7 +475,7 @@ public class Damper extends CommonThinlet {
 
 	double[][] fft = null;
 
-	public void plot1() {
+	public synchronized void plot1() {
 		// Cached FFT and dB results belong to the previous data choice and are cleared before
 		// replotting.
 		switchArray();
@@ -755,6 +756,7 @@ public class Damper extends CommonThinlet {
 	public void acnetRead() {
 		String prefix = getString(find("crate"), "text");
 		if(dar == null) dar = new DampAcnetReader();
+		if(damp == null) damp = new Damp();
 		try {
 			// The reader fills the current damp object from the crate named in the text field.
 			dar.readWithTimeout(prefix, damp, 360000);
