@@ -964,7 +964,7 @@ public class MIDamperControl extends CommonThinlet implements DaeConnectionListe
 
         String prefix = prefs[getInteger(find("WhatDamper"), "selected")];
         DecimalFormat int2Format = new DecimalFormat("00");
-        DecimalFormat tens = new DecimalFormat("00 %");
+        DecimalFormat tens = new DecimalFormat("00 '%'");
         DecimalFormat oneDigitFormat = new DecimalFormat("#0");
         HexFormat hf = new HexFormat();
         BinFormat bf8 = new BinFormat(8);
@@ -980,7 +980,7 @@ public class MIDamperControl extends CommonThinlet implements DaeConnectionListe
         generalExpressions.add(setTextFunctor("State", int2Format, OnlineFUtils.onlineReadings(dblSpeed, prefix + "CMIS")));
         generalExpressions.add(setTextFunctor("Event", hf, OnlineFUtils.onlineReadings(dblSpeed, prefix + "CMIR")));
         generalExpressions.add(setSelectedFunctor(find("Damper off"), integerNot(OnlineFUtils.onlineReadings(dblSpeed, prefix + "CPWR"))));
-        generalExpressions.add(setSelectedFunctor(find("Damper off"), OnlineFUtils.onlineReadings(dblSpeed, prefix + "CPWR")));
+        generalExpressions.add(setSelectedFunctor(find("Damper on"), OnlineFUtils.onlineReadings(dblSpeed, prefix + "CPWR")));
         generalExpressions.add(enDisLogicFunctor(prefix, "X", dblSpeed));
         generalExpressions.add(enDisLogicFunctor(prefix, "Y", dblSpeed));
         generalExpressions.add(enDisLogicFunctor(prefix, "Z", dblSpeed));
