@@ -31,6 +31,7 @@ public class DirectSetting {
   public void init() throws Exception{
     if ( client != null )
       client.dispose();
+    settingJob = null;
 
     client = new DaqClient();
     client.setCredentialHandler(new DefaultCredentialHandler());
