@@ -191,7 +191,7 @@ public class Monitor extends CommonThinlet {
 	private String previousKey = "no key";
 	private String seismoKey = "no key";
 	
-	private Object[] nullData = new Object[]{null, null, null};
+	private Object[] nullData = new Object[]{null, null, null, null, null};
 	
 	/**
 	 * Runs on the timer thread. A file's data is sent only when its key differs from the one last
@@ -253,6 +253,7 @@ public class Monitor extends CommonThinlet {
 		}
 		
 		if (sent){
+			if (data == null) data = nullData;
 			try {
 				sendAll((float[])data[0], (float[])data[1], (float[])data[2], sdata, (float[])data[3], (float[])data[4]);
 			} catch (Exception exc){
