@@ -14,6 +14,7 @@ public class ArrowComponent extends ComponentBase {
    public ArrowComponent(String id, int x1, int y1, String elements,
                          int[] scaling, AbstractAction action) {
       super(id, x1, y1, scaling, action);
+      this.elements = elements;
       // Width is the pixel position of tick 1, so it includes the grid offset: scale 1 gives 3 + 3
       // = 6 pixels.
       this.width = mapTickToPixel(1, 1)[0];
