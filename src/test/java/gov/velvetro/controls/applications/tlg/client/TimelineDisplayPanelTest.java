@@ -3,7 +3,14 @@ package gov.velvetro.controls.applications.tlg.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.LinkedList;
+
 import org.junit.Test;
+
+import gov.velvetro.controls.applications.TimeLineGenerator.RuleDisplay;
+import gov.velvetro.controls.applications.tlg.server.ComputeThread;
+import gov.velvetro.controls.applications.tlg.server.ModuleDisplay;
+import gov.velvetro.controls.applications.tlg.server.TimelineDisplay;
 
 public class TimelineDisplayPanelTest {
 
@@ -32,5 +39,32 @@ public class TimelineDisplayPanelTest {
 		assertEquals("BM:12", TimelineDisplayPanel.element(187, 12, view));
 		assertArrayEquals(new int[] {53, 20}, TimelineDisplayPanel.mapTickToPixel(10, 1, view, new int[] {1, 1}));
 		assertArrayEquals(new int[] {10, 1}, TimelineDisplayPanel.mapPixelToTick(57, 20, view, new int[] {1, 1}));
+	}
+
+	/**
+	 * A timeline holding an inner timeline (a module with setInner, as ComputeThread builds it):
+	 * the module's width is the inner timeline's length and its placements its own tunables.
+	 */
+	@Test
+	public void mapsATimelineWithAnInnerTimeline() {
+		TimelineDisplay inner = new TimelineDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>(),
+				new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
+		inner.getDesiredRule().add(new RuleDisplay(257, new int[] {-1, -1, -1, -1}, 3.0));
+		double[] tunables = {1, 2, 3, 1, 1, 10, 0}; // start 2 s, one repetition
+		for (int i = 0; i < tunables.length; i++)
+			inner.getDesiredRule().add(new RuleDisplay(i + 1, new int[] {-1, -1, -1, -1}, tunables[i]));
+		ModuleDisplay module = new ModuleDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
+		module.setInner(inner);
+		TimelineDisplay timeline = new TimelineDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>(),
+				new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
+		timeline.getDesiredRule().add(new RuleDisplay(257, new int[] {-1, -1, -1, -1}, 10.0));
+		timeline.getDesiredModule().add(module);
+
+		int[] view = new int[20];
+		view[0] = 1;
+		int[] t = ((int[][]) TimelineDisplayPanel.mapTimeline(timeline, new ComputeThread(null), view)[0])[0];
+		assertEquals(150, t[1]);
+		assertEquals(1, t[3]);
+		assertArrayEquals(new int[] {0, 45, 0, 1, 0, 30}, java.util.Arrays.copyOfRange(t, 13, t.length));
 	}
 }

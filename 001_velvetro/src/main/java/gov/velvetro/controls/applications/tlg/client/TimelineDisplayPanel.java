@@ -390,17 +390,17 @@ public static Object[] mapTimeline(TimelineDisplay timeline,
         {
           boolean isInner = RuleEngine.isInner(modules,i);
           ModuleDisplay in = ((isInner) ? (ModuleDisplay) modules.get(i) : null);
-          ModuleDisplay out = ((isInner) ? null : (ModuleDisplay) modules.get(i));
+          ModuleDisplay out = (ModuleDisplay) modules.get(i);
           List moduleRules = isInner ? RuleEngine.getRules(in.getInner(), view)
                                      : null;
-          if (isInner) {RuleEngine.compute(in,view);} else {RuleEngine.compute(out,view);}
+          if (isInner) {RuleEngine.compute(in.getInner(),view);} else {RuleEngine.compute(out,view);}
           double[] moduleLocations = RuleEngine.getModuleLocations(isInner ? moduleRules : out.getTunable());
           double[] elements = isInner ? RuleEngine.getElements(in.getInner(), view) :
                   RuleEngine.getModuleElements(out.getElement());
           double[] times = isInner ? RuleEngine.getTimes(in.getInner(), view) :
                   RuleEngine.getModuleTimes(out.getElement());
           list.add("" + RuleEngine.toInt(RuleEngine.getRule(129,out.getFixed())));
-          list.add("" + RuleEngine.times15hz(RuleEngine.getModuleWidth(out)));
+          list.add("" + RuleEngine.times15hz(isInner ? RuleEngine.getTimelineLength(in.getInner()) : RuleEngine.getModuleWidth(out)));
           list.add("" + RuleEngine.isNtfOn(out));
           list.add("" + moduleLocations.length);
           list.add("" + elements.length/6);

@@ -61,5 +61,6 @@ public class ModuleDisplay {
 
     public void setInner(TimelineDisplay inner) {
         this.inner = inner;
+        this.isInner = inner != null;
     }
 }
