@@ -158,6 +158,9 @@ public class Viewer extends JControlsFrame {
                     };
 
                 /* Initialize Periodic */
+                if (periodic != null) {
+                    periodic.unregister();
+                }
                 periodic = new Periodic(global);
 
                 /* Initialize Computation */
