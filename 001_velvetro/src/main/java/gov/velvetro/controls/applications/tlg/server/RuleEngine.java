@@ -212,7 +212,7 @@ public class RuleEngine {
     */
     public static double[] getLocations(TimelineDisplay timeline, int [] pys, int idx) {
         List<ModuleDisplay> mdls = getModules(timeline, pys);
-        return getModuleLocations(isInner(mdls, idx) ? getRules((TimelineDisplay) null, pys) : mdls.get(idx).getTunable());
+        return getModuleLocations(isInner(mdls, idx) ? getRules(mdls.get(idx).getInner(), pys) : mdls.get(idx).getTunable());
     }
 
 
@@ -298,7 +298,7 @@ public class RuleEngine {
             if(isInner(mdls, i)) {
                 // This is an inner timeline layer 
                 double [] mloc = getModuleLocations(RuleEngine.getRules(mdls.get(i).getInner(), pys));
-                double [] inner = getTimes(null, pys);
+                double [] inner = getTimes(mdls.get(i).getInner(), pys);
                 for(int l = 0; l < mloc.length; l++)
                     for(int t = 0; t < inner.length; t++)
                         times[idx++] = (times15hz(mloc[l]) + inner[t]);
@@ -432,7 +432,7 @@ public class RuleEngine {
             if(isInner(mdls, i)) {
                 // This is an inner timeline layer 
                 double [] mloc = getModuleLocations(RuleEngine.getRules(mdls.get(i).getInner(), pys));
-                double [] inner = getElements(null, pys);
+                double [] inner = getElements(mdls.get(i).getInner(), pys);
                 for(int l = 0; l < mloc.length; l++)
                     for(int t = 0; t < inner.length; t++)
                         times[idx++] = inner[t];
@@ -712,7 +712,7 @@ public class RuleEngine {
                  }
                  for(int t = 0; t < current.getDesiredModule().size(); t++) {
                      if(isInner(current.getDesiredModule(), t))
-                          compute((TimelineDisplay) null, pys);
+                          compute(current.getDesiredModule().get(t).getInner(), pys);
                      else
                           compute((ModuleDisplay) current.getDesiredModule().get(t), pys);
                  }
@@ -765,7 +765,7 @@ public class RuleEngine {
     }
     
     public static String toStr(RuleDisplay rd) {
-        return toStr(rd == null ? (Object) rd : (Double) rd.getValue());
+        return toStr(rd == null ? (Object) rd : (Object) rd.getValue());
     }
     
     public static double toDbl(Object o) {
@@ -990,6 +990,7 @@ public class RuleEngine {
             }
         }
         catch (Exception e) {
+            good = false;
         }
         return good;
     }
