@@ -56,8 +56,12 @@ public class StoreAnalysis
         } else if (v.isArrayInSets()) {
           try {
             for (int aIdx = 0; aIdx < v.getSizeArray(); ++aIdx) {
-              for (int set = 1; set <= v.numSets(); ++set) {
-                this.data[idx][(set - 1)] = v.getOneValueArrayInSet(set, aIdx);
+              try {
+                for (int set = 1; set <= v.numSets(); ++set) {
+                  this.data[idx][(set - 1)] = v.getOneValueArrayInSet(set, aIdx);
+                }
+              } catch (Exception elemEx) {
+                elemEx.printStackTrace();
               }
               ++idx;
             }
@@ -336,8 +340,8 @@ public class StoreAnalysis
     // Only fields that are still NaN are filled, so values given through the setters before the
     // first computation take precedence. A zero measurement falls back to the constant; NaN
     // readings were already mapped to 0 in getMyData.
-    if (Double.isNaN(this.horizontalEmittanceProton)) if (emits[1] != 0.0D)
-       this.horizontalEmittanceProton = emits[1]; else {
+    if (Double.isNaN(this.horizontalEmittanceProton)) if (emits[0] != 0.0D)
+       this.horizontalEmittanceProton = emits[0]; else {
         // Same value as cHorizontalEmittanceProton, but the two are not linked, so changing one
         // leaves the other as it is.
         this.horizontalEmittanceProton = 18.0D;
@@ -346,8 +350,8 @@ public class StoreAnalysis
        this.verticalEmittanceProton = emits[1]; else {
         this.verticalEmittanceProton = 18.0D;
       }
-    if (Double.isNaN(this.horizontalEmittanceAntiproton)) if (emits[3] != 0.0D)
-       this.horizontalEmittanceAntiproton = emits[3]; else {
+    if (Double.isNaN(this.horizontalEmittanceAntiproton)) if (emits[2] != 0.0D)
+       this.horizontalEmittanceAntiproton = emits[2]; else {
         this.horizontalEmittanceAntiproton = 11.0D;
       }
     if (Double.isNaN(this.verticalEmittanceAntiproton)) if (emits[3] != 0.0D)
