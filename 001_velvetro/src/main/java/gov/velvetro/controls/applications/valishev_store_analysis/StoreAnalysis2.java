@@ -381,12 +381,12 @@ public class StoreAnalysis2 {
 			} else {
   	  			eay[bunch] = 13.0;
 	  		}
-  	  		if (emits[0] != 0.0 ) {
+  	  		if (data[302+bunch][i0] != 0.0 ) {
 				epx[bunch] = emits[0];
 			} else {
   	  			epx[bunch] = 18.0;
 	  		}
-	  		if (emits[2] != 0.0 ) {
+	  		if (data[222+bunch][i0] != 0.0 ) {
 				eax[bunch] = emits[2];
 			} else {
   	  			eax[bunch] = 13.0;
