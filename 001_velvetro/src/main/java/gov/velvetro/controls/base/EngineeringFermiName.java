@@ -280,7 +280,7 @@ private static class Segment implements Serializable{
 	 * Synchronized so that concurrent first calls run the query once. A failed load leaves
 	 * initialized false, so the next call queries again.
 	 */
-	private synchronized void initialize() {
+	private synchronized void initialize() throws SQLException {
 		if (initialized)
 			return;
 
@@ -309,13 +309,14 @@ private static class Segment implements Serializable{
 				System.out.println("Unable to read database table");
 				System.out.println("Query: " + query);
 				System.out.println(se);
+				throw se;
 		}
 
 	
 	}
 
 	/** Return all database entries in this table (segment), sorted */
-	public String [] getStrings() {
+	public String [] getStrings() throws SQLException {
 		initialize();
 
 		// Sorted case-insensitively, in the same order getNextSegment returns.
@@ -327,20 +328,20 @@ private static class Segment implements Serializable{
 	}
 
 
-	public int rowCount() {
+	public int rowCount() throws SQLException {
 		initialize();
 		return keyMap.size();
 	}
 
 	/** Return the String that corresponds to a given key */
-	public String getString(int key) {
+	public String getString(int key) throws SQLException {
 		initialize();
 
 		return keyMap.get(new Integer(key));
 	}
 
 	/** Return the key associated with a given String, or -1 if not found */
-	public int getKey(String key) {
+	public int getKey(String key) throws SQLException {
 		initialize();
 
 		Integer i = stringMap.get(key.toUpperCase().toLowerCase());
