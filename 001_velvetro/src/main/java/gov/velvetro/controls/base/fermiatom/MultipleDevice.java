@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.swing.AbstractAction;
@@ -561,7 +562,7 @@ public class MultipleDevice extends FermiAtom {
 	    		for (int i = 0; i < fermiAtom.getDeviceCount(); ++i) {
 	    			if (!fermiAtom.getDevice(i).equals(tableModel.getDevice(i)))  return true;
 	    			if (!fermiAtom.getProperty(i).equals(tableModel.getProperty(i)))  return true;
-	    			if (!fermiAtom.getLength(i).equals(tableModel.getLength(i)))  return true;
+	    			if (!Objects.equals(fermiAtom.getLength(i), tableModel.getLength(i)))  return true;
 	    			if (!fermiAtom.getOffset(i).equals(tableModel.getOffset(i)))  return true;
 	    		}
 	    		return false;
@@ -877,12 +878,13 @@ public class MultipleDevice extends FermiAtom {
 	        DeviceTableModel model = (DeviceTableModel)table.getModel();
 	        Device device = model.getDevice(row);
 	        Property property = model.getProperty(row);
-	        length = model.getLength(row).intValue();
+	        Integer l = model.getLength(row);
+	        length = (l == null) ? 0 : l.intValue();
 	        this.column = column;
 	        minLength = device.getAtomicLength(property);
 	        maxLength = device.getMaxLength(property);
 	        this.value = (Integer)value;
-	        textField.setText(value.toString());
+	        textField.setText((value == null) ? "" : value.toString());
 			return textField;
 		}
 		
@@ -987,7 +989,7 @@ public class MultipleDevice extends FermiAtom {
 			if (rowIndex >= device.size())  return false;
 			Device d = device.get(rowIndex);
 			Property p = property.get(rowIndex);
-			int l = length.get(rowIndex).intValue();
+			Integer l = length.get(rowIndex);
 			int atomicLength = d.getAtomicLength(p);
 			// A property choice is offered only when the device has more than one property.
 			if (columnIndex == 1) return d.getPropertyCount() > 1;
@@ -997,7 +999,7 @@ public class MultipleDevice extends FermiAtom {
 			// length is below the maximum.
 			if (columnIndex == 2) return atomicLength < d.getMaxLength(p);
 			// Offset is editable only while the length leaves room below the maximum.
-			if (columnIndex == 3) return l < d.getMaxLength(p);
+			if (columnIndex == 3) return l != null && l.intValue() < d.getMaxLength(p);
 			return false;
 		}
 		
