@@ -38,6 +38,21 @@ public class MaxLengthDocument extends PlainDocument
     return;
   }
   
+  public void replace(int offset,
+                      int length,
+                      String text,
+                      AttributeSet attrs)
+    throws BadLocationException
+  {
+    if (text != null && (getLength() - length + text.length()) > maxLength)
+    {
+      Toolkit.getDefaultToolkit().beep();
+      return;
+    }
+    super.replace(offset, length, text, attrs);
+    return;
+  }
+
   public int getMaxLength()
   {
 	  return maxLength;
