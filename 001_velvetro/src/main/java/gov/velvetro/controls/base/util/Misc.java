@@ -29,6 +29,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
@@ -401,7 +402,8 @@ public final class Misc
 	{
 		// Get the relevant ImageWriter instance.
 		ImageWriter W = (ImageWriter)ImageIO.getImageWritersByFormatName("JPEG").next();
-		W.setOutput(ImageIO.createImageOutputStream(out));
+		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+		W.setOutput(ios);
 		try
 		{
 			ImageWriteParam P = W.getDefaultWriteParam();
@@ -413,6 +415,8 @@ public final class Misc
 		finally
 		{
 			W.dispose();
+			if (ios != null)
+				ios.close();
 		}
 	}
 
