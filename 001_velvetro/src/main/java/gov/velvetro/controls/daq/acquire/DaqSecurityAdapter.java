@@ -274,6 +274,7 @@ public class DaqSecurityAdapter implements Serializable, DbServer.Constants
 		} catch (Exception x)
 		{
 			x.printStackTrace();
+			return null;
 		}
 		pt("3.get return node = " + privileges[0].toString());
 		pt("3.get return account = " + privileges[1].toString());

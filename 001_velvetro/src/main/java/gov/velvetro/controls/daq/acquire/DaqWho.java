@@ -113,6 +113,7 @@ public class DaqWho extends Who implements Serializable {
     if (!  defaultNodePrivileges.isValid()) {
       // Invalid node privileges: log in through Kerberos instead
       Privileges[] privileges = DaqSecurityAdapter.loginByKerberos(dae, defaultNodePrivileges, defaultAccountPrivileges);
+      if ( privileges == null ) return null;
       defaultNodePrivileges = privileges[0];
       defaultAccountPrivileges = privileges[1];
     }
