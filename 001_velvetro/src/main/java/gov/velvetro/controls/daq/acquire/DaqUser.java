@@ -455,7 +455,7 @@ public class DaqUser implements DaqUserInterface, Serializable, DbServer.Constan
 		Iterator<DaqUser> i = connectedUsers.iterator();
 			while (i.hasNext()) {
 				DaqUser du = (DaqUser)i.next();
-				if (du.userName.equals(userName)) {
+				if (du.userName == null ? userName == null : du.userName.equals(userName)) {
 					if (daeName == null || daeName.equals(du.dae)) return (du);
 				}
 			}
@@ -1826,7 +1826,7 @@ logger.severe(e.getMessage());
 						Iterator<DaqJob> i = activeJobs.iterator();
 						while (i.hasNext()) {
 							DaqJob thisjob = (DaqJob)i.next();
-							if (thisjob.control.userTroubles != null)
+							if (thisjob.control != null && thisjob.control.userTroubles != null)
 								thisjob.control.userTroubles.connectionLost(thisjob);
 						}
 						serverConnected = false;
@@ -1845,7 +1845,7 @@ logger.severe(e.getMessage());
 				Iterator<DaqJob> i = activeJobs.iterator();
 				while (i.hasNext()) {
 					DaqJob thisjob = (DaqJob)i.next();
-					if (thisjob.control.userTroubles != null)
+					if (thisjob.control != null && thisjob.control.userTroubles != null)
 						thisjob.control.userTroubles.connectionReestabilished(thisjob);
 				}
 			}
@@ -1872,8 +1872,10 @@ logger.severe(e.getMessage());
 					System.out.println("job recovery, cancel requested");
 					try {
 						numRecoveryCancel++;
-						if (enginePingPanic == 0)
+						if (enginePingPanic == 0) {
 							this.cancelDataCollection(thisjob.scheduler, thisjob.cancelStatus);
+							continue;
+						}
 					}
 					catch (Exception e) {
 						numRecoveryCancelFail++;
@@ -1910,7 +1912,8 @@ logger.severe(e.getMessage());
 					}
 					catch (ServerException se) {
 						System.out.println("JobRecovery job restart: " + se);
-						thisjob.control.userTroubles.restartFailed(thisjob, se.getCause());
+						if (thisjob.control.userTroubles != null)
+							thisjob.control.userTroubles.restartFailed(thisjob, se.getCause());
 
 // An UnmarshalException means the job components do not match between client
 // and engine.  Throw away the failed job.
