@@ -94,7 +94,7 @@ public class DaqWho extends Who implements Serializable {
     			String node = Who.defaultNodeName;
     			// strip the domain from the node name
     			if ( node != null && node.toLowerCase().endsWith(".velvetro.gov") ) {
-    				node = node.substring(0, node.indexOf(".velvetro.gov"));//do not include DOT here
+    				node = node.substring(0, node.toLowerCase().indexOf(".velvetro.gov"));//do not include DOT here
     			} 
     			defaultAccountPrivileges = dae.getAccountPrivilege(Who.defaultAccountName + '-' + node);
         	} else {
@@ -159,7 +159,7 @@ public class DaqWho extends Who implements Serializable {
     	if  (userName != null && userName.trim().equalsIgnoreCase("nobody")) {
     		// qualify the nobody account with the node name, without its domain
 			if ( userNode.toLowerCase().endsWith(".velvetro.gov") ) {
-				userNode = userNode.substring(0, userNode.indexOf(".velvetro.gov"));//do not include DOT here
+				userNode = userNode.substring(0, userNode.toLowerCase().indexOf(".velvetro.gov"));//do not include DOT here
 			}
     		defaultAccountPrivileges = dae.getAccountPrivilege(userName + '-' + userNode);
     	} else {
@@ -575,7 +575,7 @@ public class DaqWho extends Who implements Serializable {
       	}
   	
   		//if null server state then just get the most recent state
-  		if (settingsStateRequest == null)
+  		if (settingsStateRequest == null || settingsStateRequest.isEmpty())
   			return null;
   		return settingsStateRequest.lastElement();
   		
