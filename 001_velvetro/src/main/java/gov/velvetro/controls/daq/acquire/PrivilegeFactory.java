@@ -297,6 +297,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
                 DbServer.getDbServer("adbs").executeUpdate(insertSql);
                 logger.info("Insert new Account name" + aName);
                 rs = DbServer.getDbServer("adbs").executeQuery(sql);
+                rs.next();
             } //create an entry
 
             result = assemblePrivileges(rs);
@@ -443,6 +444,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
                 DbServer.getDbServer("adbs").execute(insertSql);
                 logger.info("Insert default node privilege, node:" + _nodeName + ",account:" + _accountName);
                 rs = DbServer.getDbServer("adbs").executeQuery(sql);
+                rs.next();
             }
 
             result = assemblePrivileges(rs);
@@ -536,6 +538,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
             laRet = userAgent.establishResponsibility(who, what);
         } catch (Exception ex2) {
             ex2.printStackTrace();
+            return null;
         }
         pt("isvalid = " + laRet[0].isValid());
         pt("case # = " + laRet[0].getCaseFlag());
@@ -748,7 +751,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
 
             processValidNodePriv(accountPrivilege, templatePrivileges);
             accountPrivilege.setOwnership(1);
-            updateAccountPrivilege(accountPrivilege, nodePrivilege);
+            rLa[1] = updateAccountPrivilege(accountPrivilege, nodePrivilege);
             return rLa;
         }
         catch (Exception ex) {
@@ -1281,7 +1284,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
         else {
             q = q + "allow_unlock=1,";
         }
-        switch (p & 0xff) {
+        switch (p & 0x38) {
             case 0x8:
                 q = q + "unlock_time=10,";
                 break;
