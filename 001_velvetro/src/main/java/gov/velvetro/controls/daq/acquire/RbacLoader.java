@@ -294,7 +294,7 @@ public class RbacLoader implements DbServer.Constants
 		{
 			CachedResultSet rs = null;
 
-			String sql = "select * from jdoe.nodes where " + "valid=TRUE and start_ip similar to " + DbServer.PQLQuote(main + "%");
+			String sql = "select * from jdoe.nodes where " + "valid=TRUE and start_ip similar to " + DbServer.PQLQuote(main + ".%");
 			rs = null;
 			rs = DbServer.getDbServer("adbs").executeQuery(sql);
 			pt("get " + rs.size() + " sql=" + sql);
