@@ -33,7 +33,7 @@ public class SecurityLogHandler extends Handler implements DbServer.Constants {
 			return;
 		}
 		// Parameters are read by position: 0 user name, 1 account, 2 node, 3 service. A null array
-		// or null entry gives an empty user name and 0 for the numeric columns.
+		// or a missing or null entry gives an empty user name and 0 for the numeric columns.
 		Object[] parameters = record.getParameters();
 		if (classBug) {
 			StringBuffer sb = new StringBuffer();
@@ -63,10 +63,11 @@ public class SecurityLogHandler extends Handler implements DbServer.Constants {
 			pt(sb.toString());
 		}
 		// to new log table	
-		userName = (parameters == null ? "" : (parameters[0] == null ? "" : parameters[0] == "" ? "" : parameters[0] + ""));
-		account = (parameters == null ? "0" : (parameters[1] == null ? "0" : parameters[1] == "" ? "0" : parameters[1] + ""));
-		node = (parameters == null ? "0" : (parameters[2] == null ? "0" : parameters[2] == "" ? "0" : parameters[2] + ""));
-		service = (parameters == null ? "0" : (parameters[3] == null ? "0" : parameters[3] == "" ? "0" : parameters[3] + ""));
+		String userName, account, node, service;
+		userName = (parameters == null || parameters.length < 1 ? "" : (parameters[0] == null ? "" : parameters[0] == "" ? "" : parameters[0] + ""));
+		account = (parameters == null || parameters.length < 2 ? "0" : (parameters[1] == null ? "0" : parameters[1] == "" ? "0" : parameters[1] + ""));
+		node = (parameters == null || parameters.length < 3 ? "0" : (parameters[2] == null ? "0" : parameters[2] == "" ? "0" : parameters[2] + ""));
+		service = (parameters == null || parameters.length < 4 ? "0" : (parameters[3] == null ? "0" : parameters[3] == "" ? "0" : parameters[3] + ""));
 		// these columns are written unquoted, so only plain numbers may pass
 		account = numericOrZero(account);
 		node = numericOrZero(node);
@@ -116,5 +117,4 @@ public class SecurityLogHandler extends Handler implements DbServer.Constants {
 	}
 
 	// ------------------------
-	private String userName, account, node, service;
 }
