@@ -168,6 +168,7 @@ public class BPMScaler implements DbServer.Constants {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			// Also runs after the explicit close above; any exception here, including a null rset,
 			// is ignored.
@@ -255,6 +256,7 @@ public class BPMScaler implements DbServer.Constants {
                             versions.put("A0", zero);
                             versions.put("B0", zero);
                             versions.put("D0", zero);
+                            oldVersions.putAll(versions);
                     }
 
                     long d = rset.getTimestamp("entry_date").getTime();
