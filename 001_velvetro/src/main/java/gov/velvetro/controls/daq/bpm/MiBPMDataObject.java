@@ -232,8 +232,8 @@ public class MiBPMDataObject implements Serializable, ObjectRMIObject, Map<Strin
 			switch(idx) {
 			case 0: return FLASH;
 			case 1: return SNAPSHOT;
-			case 2: return PROFILE;
-			case 3: return TBT;
+			case 3: return PROFILE;
+			case 4: return TBT;
 			default: return ETC;
 			}
 		}
