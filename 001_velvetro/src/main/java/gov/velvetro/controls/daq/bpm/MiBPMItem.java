@@ -19,13 +19,13 @@ import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.db.DbServer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,7 +60,7 @@ public class MiBPMItem extends ObjectItem implements Serializable, ObjectCallbac
 	/**
 	 * Callbacks registered with this item.
 	 */
-	private transient List<MiBPMCallback> bcs = new ArrayList<MiBPMCallback>();
+	private transient List<MiBPMCallback> bcs = new CopyOnWriteArrayList<MiBPMCallback>();
 
 	/**
 	 * Not used yet.
