@@ -21,7 +21,6 @@ import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.db.DbServer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -29,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Object item that reads the BPM devices listed in TevBPMDevices through a local DaqJob. It hands
@@ -57,14 +57,16 @@ public void jobCompleted(DaqJob dj, int i)
             } catch (Exception e)
             {            }
          engineReadingJob = null;
-         // Callbacks already queued still run before the executor stops. Nothing new is accepted
-         // after this.
-         if(qe != null)
+         // Callbacks already queued still run before the executor stops. A later callback starts
+         // a new executor.
+         if(qe != null) {
         	 qe.shutdownAfterProcessingCurrentlyQueuedTasks();
+        	 qe = null;
+         }
 			System.out.println("QE shutted down ...");}
    }
 
-	private transient List<TevBPMScaledCallback> bcs = new ArrayList<TevBPMScaledCallback>();
+	private transient List<TevBPMScaledCallback> bcs = new CopyOnWriteArrayList<TevBPMScaledCallback>();
 	private String[] devNames;
 	private int[] lengths;
 	private int[] offsets;
@@ -322,8 +324,8 @@ public boolean cancelRequest(boolean flag, int i)
       // before the second pass fills them.
       int k = 0;
       for (int i = 0; i < list.size(); i++)
-         if (TevBPMDevices.containsKey(list.get(i).toString().toUpperCase()
-               .trim()))
+         if (TevBPMDevices.get(list.get(i).toString().toUpperCase()
+               .trim()) != null)
             k++;
 
       devNames = new String[k];
