@@ -168,6 +168,7 @@ public class BugsScheduler implements Runnable {
 				case 12:
 					numCase12++;
 					System.out.println("Bugs 12, ping");
+					bugsReply(acnetHeader, 0, success, 2, 0, true);
 					break;
 				default:
 					numBugsSubtypecodeUnknown++;
