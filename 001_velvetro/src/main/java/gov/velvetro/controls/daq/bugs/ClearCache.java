@@ -112,6 +112,7 @@ public class ClearCache extends JFrame {
         jScrollPane1.setPreferredSize(new Dimension(400, 200));
         getContentPane().setLayout(gridBagLayout1);
         jScrollPane2.setPreferredSize(new Dimension(400, 300));
+        jList.setModel(listModel);
         jList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         jList.setSelectedIndex(0);
         jList.addListSelectionListener(new ListSelectionListener() {
