@@ -73,6 +73,8 @@ public class ClearCacheJavaFilter
         } catch (Exception e) {
             // patience is still null if the file-to-class conversion threw.
             return patience + " " + e;
+        } catch (LinkageError e) {
+            return patience + " " + e;
         }
 
         return null;
