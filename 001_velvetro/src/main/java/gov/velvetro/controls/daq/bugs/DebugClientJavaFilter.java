@@ -73,6 +73,8 @@ public class DebugClientJavaFilter
                                                          });
         } catch (Exception e) {
             return patience + " " + e;
+        } catch (LinkageError e) {
+            return patience + " " + e;
         }
 
         return null;
