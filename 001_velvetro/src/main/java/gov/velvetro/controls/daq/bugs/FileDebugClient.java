@@ -190,9 +190,6 @@ public class FileDebugClient
                     System.out.println(result);
 
                 pw.println("Engine: " + enginePrefix + "\r\n" + result);
-
-                // Disconnect
-                userFromWho.disconnectDataAcquisitionServer();
                 }
             catch( Exception e )
                 {
@@ -200,6 +197,22 @@ public class FileDebugClient
                 System.out.println("Engine: " + enginePrefix + ", exception: " + e);
                 e.printStackTrace();
                 pw.println("Engine: " + enginePrefix + ", exception: " + e);
+                }
+            finally
+                {
+                // Disconnect
+                if( userFromWho != null )
+                    {
+                    try
+                        {
+                        userFromWho.disconnectDataAcquisitionServer();
+                        }
+                    catch( Exception e )
+                        {
+                        System.out.println("Engine: " + enginePrefix + ", disconnect exception: " + e);
+                        }
+                    userFromWho = null;
+                    }
                 }
             }
         pw.close();
