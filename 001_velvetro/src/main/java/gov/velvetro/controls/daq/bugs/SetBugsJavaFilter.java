@@ -69,7 +69,7 @@ public class SetBugsJavaFilter
 
                                                            });
         }
-        catch (Exception e)
+        catch (Exception | LinkageError e)
         {
             return patience + " " + e;
         }
