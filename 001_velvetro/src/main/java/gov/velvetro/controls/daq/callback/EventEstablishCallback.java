@@ -44,6 +44,8 @@ public class EventEstablishCallback implements EventRMI, DaqJobCompleting, Callb
 
     private transient int nextThreadId = 0;
 
+    private transient volatile Thread deliveryThread = null;
+
     public EventEstablishCallback(EventDataItem events) {
         super();
 
@@ -63,6 +65,7 @@ public class EventEstablishCallback implements EventRMI, DaqJobCompleting, Callb
                     deliverEvents();
                 }
             });
+            deliveryThread = t;
             t.start();
         }
         catch(Exception e) {
@@ -166,12 +169,18 @@ public class EventEstablishCallback implements EventRMI, DaqJobCompleting, Callb
     }
 
     /**
-     * Ignores job and status. It yields until the queue is empty, then finishes the callback.
+     * Ignores job and status. It yields until the queue is empty or the delivery thread has ended,
+     * then finishes the callback.
      */
     public void jobCompleting(DaqJob job, int status) {
         if(classBugs)System.out.println("EventEstablishCallback, job completing");
         numJobCompleting++;
-        while (!callbackEvents.isEmpty()) {
+        while (true) {
+            synchronized (callbackEvents) {
+                if (callbackEvents.isEmpty()) break;
+            }
+            Thread d = deliveryThread;
+            if (d == null || !d.isAlive()) break;
             Thread.yield();
         }
         callbackFinish();
