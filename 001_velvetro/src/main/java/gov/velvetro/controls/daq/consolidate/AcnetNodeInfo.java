@@ -847,7 +847,7 @@ public class AcnetNodeInfo implements Serializable, DbServer.Constants {
                     if (forcePoolUpdate && nowNode.frontEnd) {
                         System.out.println("AcnetNodeInfo, forcePoolUpdate check for front-end");
                         FrontEndStatus fe = FrontEndStatus.get(nowNode.trunk, nowNode.node, 0);
-                        System.out.println("\tfe: " + fe + ", dae: " + fe.getDAE() + ", localEngine: "
+                        System.out.println("\tfe: " + fe + ", dae: " + (fe == null ? "" : fe.getDAE()) + ", localEngine: "
                                 + DAEStatus.getLocalEngine());
                         if (fe != null && fe.getDAE() == DAEStatus.getLocalEngine()) {
                             System.out.println("AcnetNodeInfo, forcing pool update for " + fe);
