@@ -2045,8 +2045,10 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         }
         
         DAEStatus.announcingDown();    // tell everyone we're shutting down
-        pinger.disconnect();
-        pinger = null;
+        if (pinger != null) {
+            pinger.disconnect();
+            pinger = null;
+        }
         System.out.println("DAEStatus shutdown completed");
     }
     
