@@ -551,7 +551,7 @@ public class EngineStartup implements DataEventObserver, DbServer.Constants, Dev
 					try {
                   // Each line holds a front-end name, then its primary engine, then its backup
                   // engine, separated by tabs or spaces.
-                  for (st = new StringTokenizer(line, "\t "),count=0;count < 3;) {
+                  for (st = new StringTokenizer(line, "\t "),count=0,fe=null,dae=null,backupDAE=null;count < 3;) {
                      if (st.hasMoreTokens()) {
                         String value = st.nextToken();
 								if (count == 0) 
@@ -569,6 +569,8 @@ public class EngineStartup implements DataEventObserver, DbServer.Constants, Dev
 								count++;
                      }
                   }
+						if (fe == null || dae == null || backupDAE == null)
+							continue;
 						// Unknown, out-of-service and obsolete front-ends are listed as unassigned
 						// and skipped.
 						if ((feNode = AcnetNodeInfo.get(fe)) == null || feNode.isOutOfService() || feNode.isObsolete()) {
@@ -721,7 +723,7 @@ public class EngineStartup implements DataEventObserver, DbServer.Constants, Dev
 						continue;
 					// A mismatch is reported only when the client's host is a monitored clustered
 					// engine other than the engine it is assigned to.
-					if (oac.getHostAcnetNodeInfo()!= daeStatus.getLocalNode() && oac.getHostAcnetNodeInfo().isMonitoredClusteredEngine()) {
+					if (oac.getHostAcnetNodeInfo() != null && oac.getHostAcnetNodeInfo()!= daeStatus.getLocalNode() && oac.getHostAcnetNodeInfo().isMonitoredClusteredEngine()) {
 						mismatchedPrinted = true;
 						aBuffer.append("\n\t" + node.toString() + ", host: " + oac.getHostAcnetNodeInfo() + ", dae: " + daeStatus.getLocalNode());
 					}
