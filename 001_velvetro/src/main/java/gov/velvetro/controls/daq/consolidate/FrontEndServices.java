@@ -117,10 +117,7 @@ public class FrontEndServices implements Serializable {
      */
     public static FrontEndStatus getPseudoFrontEndStatus(int trunk, int node) {
         final AcnetNodeInfo nodeInfo = AcnetNodeInfo.get(trunk, node);
-        if (!nodeInfo.isOpenAccessClient()) return null;
-        if (nodeInfo == null) {
-            return null;
-        }
+        if (nodeInfo == null || !nodeInfo.isOpenAccessClient()) return null;
         final FrontEndServiceClientInterface client = getClient(nodeInfo);
         if (client == null) {
             return null;
