@@ -283,7 +283,9 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
             if (info != null && info.isOpenAccessClient() ) {
                 OpenAccessClient opc = OpenAccessHost.getClient(info.toString());
                 
-                fes = get(info.getTrunk(), info.getNode(), opc.getServiceClientId());
+                if (opc != null) {
+                    fes = get(info.getTrunk(), info.getNode(), opc.getServiceClientId());
+                }
             }
         }
         
@@ -471,7 +473,7 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
 			if (service == 0 && info.isOpenAccessClient()) {
 			    OpenAccessClient opc = OpenAccessHost.getClient(info.toString());
 			    
-			    FrontEndStatus fes = FrontEndStatus.get(info.getTrunk(), info.getNode(), opc.getServiceClientId());
+			    FrontEndStatus fes = (opc == null) ? null : FrontEndStatus.get(info.getTrunk(), info.getNode(), opc.getServiceClientId());
 			    if (fes != null) {
 			        return fes;
 			    }
