@@ -73,6 +73,10 @@ public class StatsLogging implements AcnetReply, DataEventObserver {
 		this.clientSetting = clientSetting;
 		this.clientTime = clientTime;
 		numStatsLogging++;
+		synchronized (deferredRequests) {
+			deferredRequests.add(this);
+			scheduleWakeup();
+		}
 	}
 
 	public static void logToStatisticsDatalogger(String clientDevice, int clientSetting, Date clientTime) {
@@ -315,7 +319,6 @@ public class StatsLogging implements AcnetReply, DataEventObserver {
 
 	public static void classShutdown(String reason) {
 		System.out.println("Starting StatsLogging shutdown");
-		shuttingDown = true;
 		int i = 0;
 		// Ends when wakeups are cancelled or after 26 attempts spaced 500 ms apart.
 		while (wakeupRequest != null) {
@@ -331,6 +334,7 @@ public class StatsLogging implements AcnetReply, DataEventObserver {
 			}
 		}
 
+		shuttingDown = true;
 		// cancel wakeups
 		if (wakeupEvent != null) {
 			wakeupEvent.deleteObserver(wakeupRequest);
