@@ -100,15 +100,16 @@ public class AcnetClientConnection extends DataSource
 		job = new DaqJob(source, connection, item, event, this.userConnection,
 		    control);
 		
-		// If the job fails to start, the failure is counted and logged and the constructor returns
-		// with scheduler still null.
+		// If the job fails to start, the failure is counted and logged and the constructor throws
+		// AcnetException.
 		try {
 			job.start();
 		} catch (Exception e) {
 			numJobStartException++;
 			System.out.println("AcnetClientConnection, job.start failed");
 			e.printStackTrace();
-			return;
+			throw new AcnetException(
+						  "AcnetClientConnection, job.start failed " + this);
 		}
 		if (classBugs) {
 		    System.out.println("AcnetClientConnection, started job; waiting " +
@@ -266,7 +267,7 @@ public class AcnetClientConnection extends DataSource
 							outstandingRequests.remove(new Integer(qrot.id));
 							reply.clientReply.clientReplyTimeout(qrot.id);
 						}
-						else break;
+						else continue;
 					}
 				}
 				catch(Exception e) {
@@ -353,6 +354,8 @@ public class AcnetClientConnection extends DataSource
 		// Ids that are unknown or already finished (a single reply or a timeout) are ignored and
 		// are not passed to the scheduler.
 		if (reply == null) return;
+		
+		outstandingRequests.remove(new Integer(cancelId));
 								   
 		scheduler.acnetCancelRequest(cancelId);
 	}
