@@ -69,7 +69,7 @@ public class CDFDisposition extends MonitorChangeDisposition implements GenericC
 				if (false) {
 					throw (AcnetException) null;
 				}
-				if (cdfCallback != null) cdfCallback.reading(item, s, err, t, col, data);
+				if (err == 0 && cdfCallback != null) cdfCallback.reading(item, s, err, t, col, data);
 				
 			} catch (AcnetException ex) {
 				System.out.println("CDFDisposition.reading exception: " + ex);
