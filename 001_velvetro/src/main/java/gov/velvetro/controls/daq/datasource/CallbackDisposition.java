@@ -762,7 +762,14 @@ abstract public class CallbackDisposition extends DataSource implements
 							// This is checked only after the current batch is sent, so the last
 							// batch taken still goes out before jobComplete. Breaking here ends
 							// the thread, and line 728 then releases the wait in emptySendQueue.
-							if (sendQueueJobComplete) {
+							boolean finish;
+							synchronized (sendQueue) {
+								finish = sendQueueJobComplete && (sendQueue.size() == 0);
+								if (finish) {
+									sendQueueShutdown = true;
+								}
+							}
+							if (finish) {
 								try {
 									int status = genericRMI.jobComplete();
 
