@@ -381,8 +381,10 @@ public class CompareSources extends DataSource implements Serializable, DaqPoolU
 					ce.firstContext = cc;
 					// Copies exactly getLength() bytes from dataOffset, so the saved result does
 					// not depend on the caller's buffer.
-					ce.firstRawData = new byte[ whatDaq.getLength() ];
-					System.arraycopy(data, dataOffset, ce.firstRawData, 0, whatDaq.getLength());
+					if (getError == 0) {
+						ce.firstRawData = new byte[ whatDaq.getLength() ];
+						System.arraycopy(data, dataOffset, ce.firstRawData, 0, whatDaq.getLength());
+					}
 					if (classBugs) {
 						System.out.println("CompareSources, 1st half");
 					}
