@@ -26,6 +26,8 @@ import gov.velvetro.controls.daq.schedulers.DataScheduler;
 import gov.velvetro.controls.daq.schedulers.SchedulerState;
 import gov.velvetro.controls.daq.snap.TimeStamper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -321,7 +323,12 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	public void ping() { // no need to be noisy
 	}
 
-	private final transient ReadSetFormats rsf = new ReadSetFormats();
+	private transient ReadSetFormats rsf = new ReadSetFormats();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		rsf = new ReadSetFormats();
+	}
 
 	@Override
 	public void reading(WhatDaq stuff, int which, int status, Date time, CollectionContext context, double value) {
@@ -583,18 +590,19 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	@Override
 	public void schedulerBegin(DataScheduler scheduler) {
 		// File output defers flushing, so lines reach the file when schedulerEnd flushes and
-		// closes it. If creating the file throws, the previous writer stays in use but flushing is
-		// still deferred.
+		// closes it. If creating the file throws, the previous writer stays in use and is flushed
+		// as usual.
 		if (this.toFile) {
 			final String front = "DAETOD_";
 			String end = DataAcquisitionSupport.whoIs(scheduler.getUser()) + "_" + this.testDescription;
 			System.out.println(this.testDescription + " creating output file: " + front + end);
 			try {
 				this.outBug = Monitor.daePrintWriter("bugs", front, end, 5, 10);
+				this.outFlush = false;
 			} catch (Exception e) {
 				System.out.println(this.testDescription + " file create " + e);
+				this.outFlush = true;
 			}
-			this.outFlush = false;
 		} else {
 			// outBug is transient and is null after deserialization, so it is recreated here.
 			if (this.outBug == null)
@@ -624,9 +632,13 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 		// closed.
 		super.schedulerEnd(error);
 		outBug.flush();
-		// The writer is closed and stdout restored only while toFile is still set. plotData clears
-		// toFile once its own limits are reached.
-		if (this.toFile) {
+		if (pw != null) {
+			pw.close();
+			pw = null;
+		}
+		// The writer is closed and stdout restored only while toFile is still set and a file was
+		// opened. plotData clears toFile once its own limits are reached.
+		if (this.toFile && !this.outFlush) {
 			System.out.println(this.testDescription + " closed file, back to System.out");
 			outBug.flush();
 			outBug.close();
