@@ -878,6 +878,7 @@ public void run() {
 					String qString = "select MIN(t1), MAX(t2) from logger_data_" + ii + " where name=?" + (rate!=null?" and rate=?":"");
 					
 					PreparedStatement sql = logger.connection.prepareStatement(qString);
+					try {
 					sql.setString(1, name);
 					if (rate != null) {
 						sql.setString(2, rate);
@@ -895,6 +896,10 @@ public void run() {
 						if (!r.wasNull() && (tt2 > t2 || t2 == 0)) {
 							t2 = tt2;
 						}
+					}
+					}
+					finally {
+						sql.close();
 					}
 				}
 				
@@ -958,6 +963,7 @@ public void run() {
 						String queryString = "select distinct name,rate from logger_data_" + listNo + " where name like ?";
 						System.out.println("Query table " + listNo);
 						PreparedStatement sql = logger.connection.prepareStatement(queryString);
+						try {
 						sql.setString(1, pattern);
 						ResultSet r = sql.executeQuery();
 						
@@ -967,6 +973,10 @@ public void run() {
 							e.name = r.getString(1);
 							e.rate = r.getString(2);
 							returnList.add(e); // adds in the returned name
+						}
+						}
+						finally {
+							sql.close();
 						}
 					}
 				}
