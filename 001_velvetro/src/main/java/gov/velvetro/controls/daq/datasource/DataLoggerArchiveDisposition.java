@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -1484,6 +1485,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                 connectProperties.put("jdbcCompliantTruncation",jdbcCompliantTruncation);
                 
                 connection = DriverManager.getConnection(connectString,connectProperties);
+                this.prepareStatementsAgain();
                 
                 numRestoreConnectionSuccess++;
             }
@@ -1497,6 +1499,24 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
         }
     }
     
+    //--------------------------------------------------------------------------------------
+    private void prepareStatementsAgain() throws SQLException
+    //--------------------------------------------------------------------------------------
+    {
+        // Statements belong to the connection they were prepared on, so a new connection needs
+        // new ones. Before prepareMonthMapping has run there is nothing to prepare.
+        if (this.dataGet == null || this.dataUpdate == null || this.preparedDataGet == null || this.preparedDataUpdate == null)
+        {
+            return;
+        }
+        this.schedulerUpdate = connection.prepareStatement("replace into archive_schedule (loggerName, skipThisLogger, lastStopTime, nextStartTime, deferredUntilTime, nextLoggedDeviceName) values (?,?,?,?,?,?) ");
+        for (int i=0;i<this.numMonthsMapped;i++)
+        {
+            this.dataGet[i] = connection.prepareStatement(this.preparedDataGet[i]);
+            this.dataUpdate[i] = connection.prepareStatement(this.preparedDataUpdate[i]);
+        }
+    }
+
     //--------------------------------------------------------------------------------------
     @Override
     public void update(DataEvent changing, DataEvent whatEvent)
@@ -1722,10 +1742,10 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                         results.queryExecuting = true;
                         results.queryEmptying = false;
                         
-                        // There is one prepared statement per month table, shared by every query.
-                        // Parameter setting and execution hold the statement's lock so that
-                        // concurrent fetches cannot mix parameters.
-                        statement = this.dataGet[results.archiveIndex];
+                        // Each query prepares its own statement for the month table, so concurrent
+                        // fetches cannot close each other's results. Parameter setting and
+                        // execution hold the statement's lock.
+                        statement = connection.prepareStatement(this.preparedDataGet[results.archiveIndex]);
                         synchronized(statement)
                         {
                             synchronized(this.fetchCleanupEvent)
@@ -1793,6 +1813,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                         try
                         {
                             rs.close();
+                            statement.close();
                         }
                         catch(Exception eee)
                         {
@@ -1840,6 +1861,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                 } 
                 catch(Exception e)
                 {
+                    try { if (statement != null) statement.close(); } catch(Exception ce) {}
                     numLogGetException++;
                     lastLogGetException = " get " + results + ", " + e + ", at: " + (new Date()) + "\r\n" + this.panicStackTrace(e);
                     if (classBugs)
@@ -1850,8 +1872,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                     results.queryExecuting = false;
                     results.queryEmptying = false;
                     // On connection-level failures the connection is restored and the whole query
-                    // is retried from the current month. If restoring fails, the outer loop tries
-                    // again.
+                    // is retried from the current month. If restoring fails, the fetch ends.
                     if (lastLogGetException.indexOf("Socket closed") != -1
                       || lastLogGetException.indexOf("Broken pipe") != -1
                       || lastLogGetException.indexOf("Communication link failure") != -1
@@ -1866,7 +1887,9 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                             this.anotherQueryDatabase(results);
                             return;
                         }
-                        continue;
+                        results.isComplete = true;
+                        results.returnTo.fetchedBucket(0, results.bt, results.bv, true, results);
+                        return;
                     }
                     // A closed ResultSet is not mailed, but like any other error it ends the
                     // fetch.
@@ -2172,7 +2195,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                     rpt.println("nextDailyCollection() starting " + this.transferScheduler.toString());
                     rpt.flush();
                     System.out.println("NextDailyCollection: " + "\r\n\t" + transferJob + "\r\n");
-                    this.jobExpirationEvent.deleteObserver(this);
+                    this.jobExpirationEvent.addObserver(this);
                     transferJob.start();
                 }
                 catch(Exception e)
