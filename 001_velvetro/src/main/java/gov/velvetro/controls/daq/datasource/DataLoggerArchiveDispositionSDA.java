@@ -199,7 +199,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 		qwb.t2 = timeStamp[(numPoints - 1)].getTime();
 
 		double v1 = Double.MAX_VALUE;
-		double v2 = Double.MIN_VALUE;
+		double v2 = -Double.MAX_VALUE;
 		/** pass in a blob, 30 bytes per point */
 		AcnetMessage blob = new AcnetMessage((numPoints * 30));
 		
@@ -221,7 +221,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 				blob.putNextInt(media[ii]); // media
 				blob.putNextBoolean(storeOver[ii]);
 				blob.putNextBoolean(isGoodShot[ii]);	
-				if((values[ii] < v1) && (values[ii] > Double.MIN_VALUE))
+				if((values[ii] < v1) && (values[ii] > -Double.MAX_VALUE))
 					v1 = values[ii];
 				if((values[ii] > v2) && (values[ii] < Double.MAX_VALUE))
 					v2 = values[ii];
@@ -290,13 +290,16 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
             return;
         }	
         
-		DataLoggerRecordSDA record = (DataLoggerRecordSDA)clientLoggerRecords.get(name);			
-		// A record is created on the first value for a name and uses the bucket size current at
-		// that moment.
-		if(record == null) {
-			record = new DataLoggerRecordSDA(name, bucketSize, this);
-			clientLoggerRecords.put(name, record);
-		}		
+		DataLoggerRecordSDA record;
+		synchronized(clientLoggerRecords) {
+			record = (DataLoggerRecordSDA)clientLoggerRecords.get(name);
+			// A record is created on the first value for a name and uses the bucket size current at
+			// that moment.
+			if(record == null) {
+				record = new DataLoggerRecordSDA(name, bucketSize, this);
+				clientLoggerRecords.put(name, record);
+			}
+		}
 		/** tally by name now, even repeats */
 		numLogClientReadingSetting++;
  		record.reading(slot, timeStamp, value, cycle, set, mode, storeOver, isGoodShot);
@@ -453,7 +456,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 				results.queryInProgress = true;
 				results.queryExecuting = true;
 				results.queryEmptying = false;
-				getArchive = dataGet[results.archiveIndex];
+				PreparedStatement getArchive = dataGet[results.archiveIndex];
 				ResultSet rs;
 				boolean more;
 				// The statement is shared per month, so its parameters and execution must not
@@ -481,9 +484,9 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 							foundBucket = 1;
 						more = !pastEnd;
 					}
-					results.queryEmptying = false;
-					results.queryInProgress = false;
 				}
+				results.queryEmptying = false;
+				results.queryInProgress = false;
 				try {
 					rs.close();
 				}
