@@ -137,9 +137,8 @@ public class DataLoggerArrayRecord extends DataLoggerRecord implements Serializa
      **/
     public void reading(WhatDaq whatDaq, int callbackIndex, int tag, int status, Date time, CollectionContext context, double dValue, Exception e)
     {
-        // A scalar callback is routed through readings() with a null array, and dValue is not
-        // forwarded.
-        var dMinusOneArray = (double[])null;
+        // A scalar callback is routed through readings() as a one-element array holding dValue.
+        var dMinusOneArray = new double[] { dValue };
 
         readings(whatDaq, callbackIndex, tag, status, time, context, dMinusOneArray, e);
     }
