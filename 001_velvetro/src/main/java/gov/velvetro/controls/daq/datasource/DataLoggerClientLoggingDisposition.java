@@ -144,6 +144,12 @@ public class DataLoggerClientLoggingDisposition extends DataLoggerSource impleme
             catch (Exception e)
             {
                 e.printStackTrace();
+
+                // Allow a later remote log to set everything up again.
+                if (this.flushWake != null)
+                    this.flushWake.deleteObserver(this);
+                this.flushWake = null;
+                item = null;
             }
             else
             {
