@@ -693,6 +693,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 			panicMail(server, "startLocalLogger "+e, true, true, false);
 			e.printStackTrace();
 			startupOk = false;
+			if(server == null) return false;
 		}
 		
 		if(server.startupComplaints == null) server.startupComplaints = new StringBuffer();
@@ -822,6 +823,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 				++numRestoreConnectionTry;
 				System.out.println("DataLoggerDisposition, connect to MYSQL");
 				connection = getConnection();
+				if(get != null) prepareDatabaseOperations(true);
 			}
 		} catch (Exception e) {
 			panicMail(this, "DataLoggerDisposition, cannot get connection to MYSQL, "+e, true, true, false);			
@@ -896,6 +898,8 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 		//potentially change max index for disposition
 		for (int ii=0; ii<NUM_LISTS; ++ii) {
 			maxCircularEntry[ii] = loggerLists[ii].getMaxEntry();
+			if(bucketSize == FTP_BUCKET_SIZE && maxCircularEntry[ii] > (500 * 1000)) maxCircularEntry[ii] = 500 * 1000;
+			else if(bucketSize == DEFAULT_BUCKET_SIZE && maxCircularEntry[ii] > (16 * 1000 * 1000)) maxCircularEntry[ii] = 16 * 1000 * 1000;
 		}
 
 		AcceleratorSource referenceSource = new AcceleratorSource();
@@ -1313,7 +1317,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
             } else {
                 list = dynamicEntryNextListId(allocator);
             }
-            synchronized(clientLoggerDeviceRequestListIds) {
+            if(list >= 0) synchronized(clientLoggerDeviceRequestListIds) {
                 clientLoggerDeviceRequestListIds.put(allocator.getDeviceName(), new Integer(list));
                 clientLoggerDeviceRequests[list].put(allocator.getDeviceName(), allocator);
             }
@@ -1439,6 +1443,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 			}
 		}
 		if(classBugs) System.out.println("DataLoggerDisposition, dynamicEntryNextListId, returning "+list);
+		if(list < 0) return list;
 		clientLoggingCountByListId[list] += element.getArraySize();
 		return list;
 	}
@@ -1477,10 +1482,11 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 			}
 		} else if(de == restartListsOnErrorEvent) {
 			++numRestartListsOnError;
-			// The retry event is single use. This branch counts and mails on every sixth
-			// occurrence.
+			// The retry event is single use. This branch counts, restarts the lists, and mails on
+			// every sixth occurrence.
 			restartListsOnErrorEvent.deleteObserver(this);
 			restartListsOnErrorEvent = null;
+			restartLists();
 			if(numRestartListsOnError % 6 == 0) {
 				Monitor.alertEngineMail("FTP logger", "restarting lists on error, count: "+numRestartListsOnError+"\r\n"+startupComplaints.toString());
 			}
