@@ -125,4 +125,72 @@ public class DataLoggerFetchJobTest {
 		assertTrue(points.size() <= 1);
 		logger.disconnect();
 	}
+
+	interface TroublePlot extends PlotCallback, DataLoggerFetchTroubleCallback {
+	}
+
+	/**
+	 * A fetch cancelled while it waits out the backoff after a retryable error status still tells
+	 * the scheduler that it is complete when the backoff ends.
+	 */
+	@Test
+	public void cancelDuringBackoffCompletes() throws Exception {
+		File table = File.createTempFile("nodes", ".txt");
+		table.deleteOnExit();
+		FileWriter w = new FileWriter(table);
+		w.write("LOOPND 9 1 localhost\n");
+		w.close();
+		System.setProperty("acnet.nodetable", table.getPath());
+		System.setProperty("acnet.node", "LOOPND");
+		AcnetNodeTables.updateAcnetNodeTables();
+
+		AcnetConnection logger = AcnetInterface.connect(DataLoggerFetchJob.loggerTaskName);
+		logger.newReplier(new AcnetReplier() {
+			public AcnetReplier newAcnetRequest(AcnetConnection c, AcnetHeader h, byte[] request, int length, boolean mult) {
+				AcnetMessage r = new AcnetMessage(2);
+				r.putNextShort((short) -2047);
+				c.sendReply(h, 0, r.getMessage(), r.getMessageSize(), 0, true);
+				return this;
+			}
+
+			public void newAcnetUSM(AcnetConnection c, AcnetHeader h, byte[] m, int n) {
+			}
+
+			public void cancelAcnetRequest(AcnetConnection c, AcnetHeader h) {
+			}
+		});
+
+		final BlockingQueue<Integer> trouble = new ArrayBlockingQueue<Integer>(8);
+		DataLoggerPlotRequest request = new DataLoggerPlotRequest("z:outtmp", (TroublePlot) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { TroublePlot.class }, (p, m, a) -> {
+					if (m.getName().equals("dataLoggerFetchTrouble"))
+						trouble.add((Integer) a[1]);
+					return null;
+				}));
+		request.setSuppressRMICallback();
+		ArrayList<DataLoggerPlotRequest> requests = new ArrayList<DataLoggerPlotRequest>();
+		requests.add(request);
+
+		final BlockingQueue<String> done = new ArrayBlockingQueue<String>(2);
+		DataSchedulerInterface scheduler = (DataSchedulerInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DataSchedulerInterface.class }, (p, m, a) -> {
+					if (m.getName().equals("dispositionComplete"))
+						done.add("complete");
+					return null;
+				});
+
+		AcnetNodeInfo node = new AcnetNodeInfo();
+		for (String f : new String[] { "trunk", "node" }) {
+			Field field = AcnetNodeInfo.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.setInt(node, f.equals("trunk") ? 9 : 1);
+		}
+		DataLoggerFetchJob job = new DataLoggerFetchJob(scheduler, node, requests,
+				new LoggerRetrievalEvent(new Date(1262304000123L), new Date(1262307600000L), false, 0, 0, 0, -1, "e,2,e,0"));
+
+		assertEquals(Integer.valueOf(-2047), trouble.poll(10, TimeUnit.SECONDS));
+		job.cancelLoggerCollection(false, 0);
+		assertEquals("complete", done.poll(15, TimeUnit.SECONDS));
+		logger.disconnect();
+	}
 }

@@ -641,6 +641,8 @@ public class DataLoggerFetchJob implements AcnetReply, DataEventObserver, AcnetE
 			backoffEvent = null;
 			if ( !isSchedulerCanceling )
 				fetchDataLoggerData();
+			else
+				dispositionComplete();
 		}
 	}
 
