@@ -2,6 +2,7 @@ package gov.velvetro.controls.daq.datasource;
 
 import gov.velvetro.controls.acnet.AcnetMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.util.Date;
@@ -66,9 +67,9 @@ public class DataLoggerQueuedWriteBucket implements Serializable {
 	    this.t1 = msecs[0].getTime();
 	    this.t2 = msecs[(this.points - 1)].getTime();
 	    // If no value passes the range checks below, v1 stays Double.MAX_VALUE and v2 stays
-	    // Double.MIN_VALUE.
+	    // -Double.MAX_VALUE.
 	    this.v1 = Double.MAX_VALUE;
-	    this.v2 = Double.MIN_VALUE;
+	    this.v2 = -Double.MAX_VALUE;
 	    
 	    this.flags = newFlags;
 	    // 16 bytes per point: timestamp and value bits
@@ -83,7 +84,7 @@ public class DataLoggerQueuedWriteBucket implements Serializable {
 	    for (int it = 0; it < this.points; it++) {
 	    	this.blob.putNextLong( msecs[it].getTime(), 8 );
 	    	this.blob.putNextLong( Double.doubleToLongBits(value[it]) );
-	    	if ( value[it] < DataLoggerQueuedWriteBucket.this.v1 && value[it] > Double.MIN_VALUE)
+	    	if ( value[it] < DataLoggerQueuedWriteBucket.this.v1 && value[it] > -Double.MAX_VALUE)
 	    		DataLoggerQueuedWriteBucket.this.v1 = value[it];
 	    	if ( value[it] > DataLoggerQueuedWriteBucket.this.v2 && value[it] < Double.MAX_VALUE)
 	    		DataLoggerQueuedWriteBucket.this.v2 = value[it];
@@ -116,12 +117,15 @@ public class DataLoggerQueuedWriteBucket implements Serializable {
 			Deflater compressor = new Deflater();
 			compressor.setInput(msg);
 			compressor.finish();
-			int compressedSize = compressor.deflate(bufBytes);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(bufBytes.length);
+			while (!compressor.finished())
+				out.write(bufBytes, 0, compressor.deflate(bufBytes));
+			int compressedSize = out.size();
 			compressor.end();
 			uncompressedBytes += this.blob.getMessageSize();
 			compressedBytes += compressedSize;
 			byte[] msgBytes = new byte[compressedSize];
-			System.arraycopy(bufBytes, 0, msgBytes, 0, compressedSize);
+			System.arraycopy(out.toByteArray(), 0, msgBytes, 0, compressedSize);
 			this.blob = new AcnetMessage(msgBytes, compressedSize);
 			
 			// unset the compression flag now that bucket is compressed
