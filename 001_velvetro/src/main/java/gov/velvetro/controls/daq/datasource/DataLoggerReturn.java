@@ -932,6 +932,7 @@ public class AcnetTaskIdLookup implements AcnetReply
 				// size.
 				int found = 0;
 				long lastValue = skipIntermediateDuplicatesLastLongValue;
+				long lastTime = skipIntermediateDuplicatesLastLongTime;
 				boolean doLogPrevious = skipIntermediateDuplicatesDoLogPrevious;
 				for (int i = 0; i < count; ++i)
 				{
@@ -946,11 +947,14 @@ public class AcnetTaskIdLookup implements AcnetReply
 					else
 					{
 						doLogPrevious = true;
-						skipIntermediateDuplicatesLastLongTime = times[i];
+						lastTime = times[i];
 					}
 				}
 				if (found == 0)
+				{
 					skipIntermediateDuplicatesDoLogPrevious = doLogPrevious;
+					skipIntermediateDuplicatesLastLongTime = lastTime;
+				}
 				else
 				{
 					numFetchSkipIntermediateDuplicatesOk += found;
