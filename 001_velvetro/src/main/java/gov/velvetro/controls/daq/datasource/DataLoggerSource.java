@@ -273,6 +273,16 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         return src;
     }
 
+    /** get(name) for a special logger, or null (reported) if it cannot be found */
+    private static DataLoggerSource getSpecial(String name) {
+        try {
+            return DataLoggerSource.get(name);
+        } catch(Exception oops) {
+            System.out.println("DataLoggerSource, cannot locate special logger "+name+": "+oops);
+            return null;
+        }
+    }
+
     /**
      Get the datalogger list on the basis of the list id number.
      Don't complain if no list.
@@ -384,9 +394,9 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
      @param entry the entry added at top
      */
     public static ComboBoxSearchPicker picker(boolean addedentry, String entry) {
+        readSpecsTable(false);
         int j=0;
         int n = numNodes;
-        readSpecsTable(false);
         ComboBoxSearchPicker cbsp = new ComboBoxSearchPicker();
         if(addedentry) {
             n = numNodes+1;
@@ -533,15 +543,19 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             DataLoggerSource src = null;
             numNodes = 0;
             while(results.next()) {
-                // The constructor throws if the node number has no ACNET node info. That exception
-                // ends the whole read through the outer catch, and entries already mapped are then
-                // left without list arrays.
-                src =  new DataLoggerSource(results.getString(1).trim(),
-                // node
-                results.getInt(2),
-                // histId
-                results.getInt(3)
-                );
+                // The constructor throws if the node number has no ACNET node info. Such a row is
+                // counted and skipped.
+                try {
+                    src =  new DataLoggerSource(results.getString(1).trim(),
+                    // node
+                    results.getInt(2),
+                    // histId
+                    results.getInt(3)
+                    );
+                } catch(RuntimeException noNode) {
+                    numNoSuchNode++;
+                    continue;
+                }
                 if(classBugs) {
                     System.out.println("DataLoggerSource, add "+src);
                 }
@@ -739,18 +753,14 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
      @return a LinkedList of DataLoggerFoundLoggedDevice
      */
     public static List<DataLoggerFoundLoggedDevice> search(String device)  {
-        // Special loggers are resolved once. The block is skipped whenever archiveLogger is set,
-        // even if a later name in it failed to resolve.
+        // Special loggers are resolved once, each on its own, so a missing name leaves only its
+        // own logger null. The block runs again while archiveLogger is null.
         if(archiveLogger == null) {
-            try {
-                archiveLogger = DataLoggerSource.get("ArkIv");
-                settingsLogger = DataLoggerSource.get("Sets");
-                statesLogger = DataLoggerSource.get("State");
-                eventVLogger = DataLoggerSource.get("EventV");
-                eventCLogger = DataLoggerSource.get("EventC");
-            } catch(Exception oops) {
-                System.out.println("DataLoggerSource, cannot locate special loggers");
-            }
+            archiveLogger = getSpecial("ArkIv");
+            settingsLogger = getSpecial("Sets");
+            statesLogger = getSpecial("State");
+            eventVLogger = getSpecial("EventV");
+            eventCLogger = getSpecial("EventC");
         }
         ResultSet results = null;
         // The device must have at least two characters after trimming, or the charAt(1) test below
@@ -774,18 +784,21 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         // Return data: add for each combo box choice.
         LinkedList buckets = new LinkedList<DataLoggerFoundLoggedDevice>();
         // do the archive, settings and statesLists manually, faster than data base lookup
-        buckets.add(new DataLoggerFoundLoggedDevice(
-            archiveLogger.loggerNode.getTrunkNode(),
-            archiveLogger.loggerName,
-            archiveLogger.loggerId,
-            archiveLogger.loggerLists[0].getCollectionName().toString(),
-            archiveLogger.loggerLists[0].getCollectionEvent().toTerseString(),
-            deviceName,
-            archiveLogger.loggerLists[0].getCollectionEvent().toTerseString()
-        ));
-        // Fixed entries come first in this order: ArkIv always, Sets when the second character is
-        // '-' or '_', then State and EventV for names starting with V. Database rows follow.
-        if(deviceName.charAt(1) == '-' || deviceName.charAt(1) == '_') {
+        if(archiveLogger != null) {
+            buckets.add(new DataLoggerFoundLoggedDevice(
+                archiveLogger.loggerNode.getTrunkNode(),
+                archiveLogger.loggerName,
+                archiveLogger.loggerId,
+                archiveLogger.loggerLists[0].getCollectionName().toString(),
+                archiveLogger.loggerLists[0].getCollectionEvent().toTerseString(),
+                deviceName,
+                archiveLogger.loggerLists[0].getCollectionEvent().toTerseString()
+            ));
+        }
+        // Fixed entries come first in this order, each only if its logger was resolved: ArkIv always,
+        // Sets when the second character is '-' or '_', then State and EventV for names starting
+        // with V. Database rows follow.
+        if(settingsLogger != null && (deviceName.charAt(1) == '-' || deviceName.charAt(1) == '_')) {
             buckets.add(new DataLoggerFoundLoggedDevice(
                 settingsLogger.loggerNode.getTrunkNode(),
                 settingsLogger.loggerName,
@@ -796,7 +809,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 settingsLogger.loggerLists[0].getCollectionEvent().toTerseString()
             ));
         }
-        if(deviceName.charAt(0) == 'V') {
+        if(statesLogger != null && deviceName.charAt(0) == 'V') {
             buckets.add(new DataLoggerFoundLoggedDevice(
                 statesLogger.loggerNode.getTrunkNode(),
                 statesLogger.loggerName,
@@ -807,7 +820,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 statesLogger.loggerLists[0].getCollectionEvent().toTerseString()
             ));
         }
-        if(deviceName.charAt(0) == 'V') {
+        if(eventVLogger != null && deviceName.charAt(0) == 'V') {
             buckets.add(new DataLoggerFoundLoggedDevice(
                 eventVLogger.loggerNode.getTrunkNode(),
                 eventVLogger.loggerName,
@@ -927,15 +940,11 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         LinkedList buckets = null;
 
         if(archiveLogger == null) {
-            try {
-                archiveLogger = DataLoggerSource.get("ArkIv");
-                settingsLogger = DataLoggerSource.get("Sets");
-                statesLogger = DataLoggerSource.get("State");
-                eventVLogger = DataLoggerSource.get("EventV");
-                eventCLogger = DataLoggerSource.get("EventC");
-            } catch(Exception oops) {
-                System.out.println("DataLoggerSource, cannot locate special loggers");
-            }
+            archiveLogger = getSpecial("ArkIv");
+            settingsLogger = getSpecial("Sets");
+            statesLogger = getSpecial("State");
+            eventVLogger = getSpecial("EventV");
+            eventCLogger = getSpecial("EventC");
         }
         int node;
         DataLoggerFoundLoggedDevice bucket;
@@ -973,7 +982,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         }
         // hard wire the ArkIv, Backup, Sets, State and EventV loggers if non-null buckets
         if(buckets != null) {
-            if(upper.charAt(1) == '-' || upper.charAt(1) == '_') {
+            if(settingsLogger != null && (upper.charAt(1) == '-' || upper.charAt(1) == '_')) {
                 buckets.addFirst(new DataLoggerFoundLoggedDevice(
                     settingsLogger.loggerNode.getTrunkNode(),
                     settingsLogger.loggerName,
@@ -984,7 +993,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                     settingsLogger.loggerLists[0].getCollectionEvent().toTerseString()
                 ));
             }
-            if(upper.charAt(0) == 'V') {
+            if(statesLogger != null && upper.charAt(0) == 'V') {
                 buckets.addFirst(new DataLoggerFoundLoggedDevice(
                     statesLogger.loggerNode.getTrunkNode(),
                     statesLogger.loggerName,
@@ -995,7 +1004,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                     statesLogger.loggerLists[0].getCollectionEvent().toTerseString()
                 ));
             }
-            if(upper.charAt(0) == 'V') {
+            if(eventVLogger != null && upper.charAt(0) == 'V') {
                 buckets.addFirst(new DataLoggerFoundLoggedDevice(
                     eventVLogger.loggerNode.getTrunkNode(),
                     eventVLogger.loggerName,
@@ -1022,15 +1031,17 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 }
             } catch(AcnetException oops) {
             }
-            buckets.addFirst(new DataLoggerFoundLoggedDevice(
-                archiveLogger.loggerNode.getTrunkNode(),
-                archiveLogger.loggerName,
-                archiveLogger.loggerId,
-                archiveLogger.loggerLists[0].getCollectionName().toString(),
-                archiveLogger.loggerLists[0].getCollectionEvent().toTerseString(),
-                upper,
-                archiveLogger.loggerLists[0].getCollectionEvent().toTerseString()
-            ));
+            if(archiveLogger != null) {
+                buckets.addFirst(new DataLoggerFoundLoggedDevice(
+                    archiveLogger.loggerNode.getTrunkNode(),
+                    archiveLogger.loggerName,
+                    archiveLogger.loggerId,
+                    archiveLogger.loggerLists[0].getCollectionName().toString(),
+                    archiveLogger.loggerLists[0].getCollectionEvent().toTerseString(),
+                    upper,
+                    archiveLogger.loggerLists[0].getCollectionEvent().toTerseString()
+                ));
+            }
         }
         return buckets;
     }
