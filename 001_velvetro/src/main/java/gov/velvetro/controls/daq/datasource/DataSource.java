@@ -408,27 +408,33 @@ public class DataSource implements Serializable, ReceiveData, DaqJobStatusInterf
             System.out.println("DataSource, completionCheck() id: " + id + ", numReturns: " + numReturns);
             return;
         }
-        if (completed[id])  {
-            if (classBugs) {
-                if (!repetitive)
-                    System.out.println("OneShotRepetitive duplicate id: " + id);
-                else
-                    System.out.println("duplicate returned id ignored: " + id);
-            }
-            return;
-        }
-        if (classBugs)
-            System.out.println("DataSource completed: " + id + ", remaining: " + (numRemaining - 1));
-        // The mark and the decrement are done together under the array's monitor so the pair is
-        // never split between threads.
+        final int remaining;
+        // The duplicate test, the mark, the decrement and any repetitive reset are done together
+        // under the array's monitor so they are never split between threads.
         synchronized(completed) {
+            if (completed[id])  {
+                if (classBugs) {
+                    if (!repetitive)
+                        System.out.println("OneShotRepetitive duplicate id: " + id);
+                    else
+                        System.out.println("duplicate returned id ignored: " + id);
+                }
+                return;
+            }
+            if (classBugs)
+                System.out.println("DataSource completed: " + id + ", remaining: " + (numRemaining - 1));
             completed[id] = true;
-            --numRemaining;
+            remaining = --numRemaining;
+            if (remaining <= 0 && repetitive) {
+                for (int i = 0; i < numReturns; ++i)
+                    completed[i] = false;
+                numRemaining = numReturns;
+            }
         }
         // The test is <= rather than ==, so a count that went negative still completes; the
         // negative case is only logged.
-        if (numRemaining <= 0) {
-            if (numRemaining < 0)
+        if (remaining <= 0) {
+            if (remaining < 0)
                 System.out.println("DataSource, completion check went negative");
             if (classBugs)
                 System.out.println(this + " completed without missing elements");
@@ -436,9 +442,6 @@ public class DataSource implements Serializable, ReceiveData, DaqJobStatusInterf
             // told, so returns that arrive during the callbacks count toward the next cycle. This
             // path runs on the caller's thread, unlike the one-shot path below.
             if (repetitive) {
-                for (int i = 0; i < numReturns; ++i)
-                    completed[i] = false;
-                numRemaining = numReturns;
                 if (classBugs)
                     System.out.println("DataSource completionCheck, repetitiveComplete, numReturns " + numReturns + ", boolean[] size " + completed.length);
                 receiveDataRepetitiveComplete();
