@@ -22,6 +22,8 @@ import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.schedulers.SchedulerState;
 import gov.velvetro.controls.daq.util.AcnetException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -232,6 +234,11 @@ public class DelegatingCallbackDisposition extends CallbackDisposition
 
 
   private transient Delegatee delegatee;
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    delegatee = new Delegatee(null);
+  }
 
 
   /**
