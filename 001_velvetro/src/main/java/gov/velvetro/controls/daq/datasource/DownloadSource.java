@@ -179,6 +179,8 @@ public class DownloadSource extends DataSource implements Serializable, DaqPoolU
 				buffer.append("(di=" + whatDaq.getDeviceIndex() + " and pi=" + whatDaq.getPropertyIndex() + ")");
 			}
 
+			buffer.append(" order by di, pi, segment");
+
 			if (classBugs)
 				System.out.println("DownloadSource, settingDownloadQuery: " + buffer);
 
@@ -301,7 +303,7 @@ public class DownloadSource extends DataSource implements Serializable, DaqPoolU
 			}
 
 			whatDaq = null;
-			// Unlike the settings query, this one is ordered, so the change test below sees each
+			// Like the settings query, this one is ordered, so the change test below sees each
 			// device's segments in order.
 			buffer.append(" order by di, pi, segment");
 
@@ -342,6 +344,7 @@ public class DownloadSource extends DataSource implements Serializable, DaqPoolU
 							whatDaq.getReceiveData().receiveData(whatDaq, whatDaq.getReceiveDataId(), status, whatDaq.getOffset(), message.getMessage(), date, context, true);
 						}
 
+						bytesInData = 0;
 						message = new AcnetMessage(data, MAXDATASIZE);
 					}
 
