@@ -29,11 +29,11 @@ public class ObjectCallbackDisposition extends DataSource implements Serializabl
 
     @Override
     public String toString() {
-        return "ObjectCallbackDisposition: callback object = " + oci;
+        return "ObjectCallbackDisposition: callback object = " + (oci == this ? "this" : oci);
     }
 
     public void objectCallback(Object obj) {
-        if (oci != null) {
+        if (oci != null && oci != this) {
             oci.objectCallback(obj);
         }
         else {
