@@ -1397,6 +1397,7 @@ public class SavedDataDisposition extends SavedDataSource implements
 
 								// retry the uncommitted entries one at a time
 								try {
+									writeConnection.rollback();
 									for (int ix = 0; ix < retryList.size(); ix++) {
 										try {
 											threadStatement = writeConnection
@@ -1422,6 +1423,7 @@ public class SavedDataDisposition extends SavedDataSource implements
 															+ ", "
 															+ retryList.get(ix)
 															+ "\r\n\t" + se);
+											writeConnection.rollback();
 
 										}
 									}
@@ -1817,9 +1819,9 @@ public class SavedDataDisposition extends SavedDataSource implements
 
 				}
 
-				// exit is tested before each dequeue, so snap entries still queued when it is set
-				// are not written.
-				if (exit) {
+				// exit takes effect once the queue is empty or a cancel has been requested, so
+				// snap entries still queued when it is set are written first.
+				if (exit && (cancelRequested || plotWriteQueue.isEmpty())) {
 
 					if (snapBugs) {
 						System.out.println("SavedDataDisposition, plotWriteThread exit");
@@ -3128,6 +3130,15 @@ public class SavedDataDisposition extends SavedDataSource implements
 
 		}
 
+		if (sdaFile) {
+			for (int ix = 0; ix < NUM_PLOTWRITE_THREADS; ix++) {
+				try {
+					plotWriteThreads[ix].join();
+				} catch (InterruptedException ie) {
+				}
+			}
+		}
+
 		Date singleQueueEnd = new Date();
 
 		Date queueEnd = singleQueueEnd;
@@ -3468,7 +3479,7 @@ public class SavedDataDisposition extends SavedDataSource implements
 				am.putNextInt(0);
 				am.putNextLong(timestamp.getTime());
 				for (int ix = 0; ix < chunk; ix++) {
-					am.putNextLong(Double.doubleToLongBits(values[ix]));
+					am.putNextLong(Double.doubleToLongBits(values[size - needed - chunk + ix]));
 				}
 				am.makeEven();
 
@@ -3552,38 +3563,32 @@ private class SDAStatistics {
 		private void outOfTime(int sdaCase, WhatDaq whatDaq) {
 			String outOfTimeComplaint = sdaItem.outOfTimeComplaint(sdaCase, whatDaq, true, false, false);
 			// Each complaint text is kept once, so repeats from later sets add nothing.
-			if (outOfTimeMap.containsKey(outOfTimeComplaint)) {
+			if (outOfTimeComplaint == null || outOfTimeMap.containsKey(outOfTimeComplaint)) {
 				return;
 			}
-			if (outOfTimeComplaint != null) {
-				synchronized (outOfTimeMap) {
-					outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
-				}
-			}	
+			synchronized (outOfTimeMap) {
+				outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
+			}
 		}
 		
 		private void outOfTime(int sdaCase, SnapRequest request) {
 			String outOfTimeComplaint = sdaItem.outOfTimeComplaint(sdaCase, request.getDevice(), false, true, false);
-			if (outOfTimeMap.containsKey(outOfTimeComplaint)) {
+			if (outOfTimeComplaint == null || outOfTimeMap.containsKey(outOfTimeComplaint)) {
 				return;
 			}
-			if (outOfTimeComplaint != null) {
-				synchronized (outOfTimeMap) {
-					outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
-				}
-			}	
+			synchronized (outOfTimeMap) {
+				outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
+			}
 		}
 		
 		private void outOfTime(int sdaCase, FTPRequest request) {
 			String outOfTimeComplaint = sdaItem.outOfTimeComplaint(sdaCase, request.getDevice(), false,  false, true);
-			if (outOfTimeMap.containsKey(outOfTimeComplaint)) {
+			if (outOfTimeComplaint == null || outOfTimeMap.containsKey(outOfTimeComplaint)) {
 				return;
 			}
-			if (outOfTimeComplaint != null) {
-				synchronized (outOfTimeMap) {
-					outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
-				}
-			}	
+			synchronized (outOfTimeMap) {
+				outOfTimeMap.put(outOfTimeComplaint, outOfTimeComplaint);	
+			}
 		}
 		
 		private void increment(int sdaCase, boolean scalar, boolean snap, boolean ftp, int error) {
