@@ -379,30 +379,52 @@ public class SavedDataSource extends DataSource implements DaqPoolUserRequests, 
 
 	/** Data of one device in a save file: its segments in order, offset 0. */
 	private void readSaveFile(DataSource disposition, WhatDaq whatDaq, boolean last) throws SQLException {
+		DataEvent event = scheduler.getEvent();
+		boolean byEvent = fileIndex == 0 && event instanceof SavedDataEvent;
+		String selection = byEvent ? ((SavedDataEvent) event).getSelection() : "sd.file_index = ?";
 		try (Connection connection = DbServer.getDbServer("srdb").getConnection();
 				PreparedStatement statement = connection.prepareStatement(
-						"SELECT * FROM srdb.srsave_data WHERE file_index = ? AND di = ? AND pi = ? ORDER BY segment")) {
-			statement.setInt(1, fileIndex);
-			statement.setInt(2, whatDaq.getDeviceIndex());
-			statement.setInt(3, whatDaq.getPropertyIndex());
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			int error = AcnetErrors.SAV_RST_NODATA;
-			int length = 0;
-			Date timestamp = startTime == null ? new Date() : startTime;
+						"SELECT sd.* FROM srdb.srsave_data sd WHERE sd.di = ? AND sd.pi = ? AND (" + selection
+								+ ") ORDER BY sd.file_index, sd.segment")) {
+			statement.setInt(1, whatDaq.getDeviceIndex());
+			statement.setInt(2, whatDaq.getPropertyIndex());
+			if (!byEvent)
+				statement.setInt(3, fileIndex);
+			List<Object[]> replies = new ArrayList<Object[]>();
 			try (ResultSet rs = statement.executeQuery()) {
+				Object[] current = null;
+				ByteArrayOutputStream data = null;
 				// By column position: file index, file alias, di, pi, length, error, time, segment,
 				// data.
 				while (rs.next()) {
-					length = rs.getInt(5);
-					error = rs.getInt(6);
-					timestamp = rs.getTimestamp(7);
+					int index = rs.getInt(1);
+					if (current == null || (Integer) current[0] != index) {
+						if (current != null)
+							current[5] = data.toByteArray();
+						data = new ByteArrayOutputStream();
+						current = new Object[] { index, rs.getInt(2), 0, 0, null, null };
+						replies.add(current);
+					}
+					current[2] = rs.getInt(5);
+					current[3] = rs.getInt(6);
+					current[4] = rs.getTimestamp(7);
 					byte[] segment = rs.getBytes(9);
 					if (segment != null)
 						data.write(segment, 0, segment.length);
 				}
+				if (current != null)
+					current[5] = data.toByteArray();
 			}
-			deliver(disposition, whatDaq, error, 0, length, data.toByteArray(), timestamp,
-					context(fileIndex, 0, collectionAlias, 0, setAlias), last);
+			if (replies.isEmpty()) {
+				deliver(disposition, whatDaq, AcnetErrors.SAV_RST_NODATA, 0, 0, new byte[0],
+						startTime == null ? new Date() : startTime, context(fileIndex, 0, collectionAlias, 0, setAlias), last);
+				return;
+			}
+			for (int i = 0; i < replies.size(); i++) {
+				Object[] r = replies.get(i);
+				deliver(disposition, whatDaq, (Integer) r[3], 0, (Integer) r[2], (byte[]) r[5], (Date) r[4],
+						context((Integer) r[0], 0, collectionAlias, (Integer) r[1], setAlias), last && i == replies.size() - 1);
+			}
 		}
 	}
 
