@@ -6,6 +6,8 @@ import gov.velvetro.controls.daq.acquire.DaqJobStatusInterface;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.items.WhatDaq;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -31,9 +33,9 @@ public class TestDisposition extends AcceleratorDisposition implements Serializa
 	private static Date lastClearedStatistics = null;
 
 	/**
-	 * Only client and server are serialized. The job and serverIsJobEngine are transient, so a
-	 * restored copy reads serverIsJobEngine as false. It then keeps its serialized server and
-	 * skips the lookup at jobBegin.
+	 * Only client and server are serialized. The job and serverIsJobEngine are transient. On
+	 * restore, serverIsJobEngine is set when no server was serialized. A copy with a server
+	 * keeps it and skips the lookup at jobBegin.
 	 */
 	private AcnetNodeInfo client;
 	private AcnetNodeInfo server = null;
@@ -77,6 +79,12 @@ public class TestDisposition extends AcceleratorDisposition implements Serializa
 	public AcnetNodeInfo getClient()
 	{
 		return client;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		serverIsJobEngine = (server == null);
 	}
 
 	public AcnetNodeInfo getServer()
