@@ -5,6 +5,8 @@ import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobStatusInterface;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -28,8 +30,8 @@ public class TestSource extends DataSource implements Serializable, DaqJobStatus
 	private static transient Date lastClearedStatistics = null;
 	
 	/**
-	 * Only client and server are serialized. After restore serverIsJobEngine reads false, so
-	 * jobBegin keeps the serialized server.
+	 * Only client and server are serialized. After restore serverIsJobEngine is true only when no
+	 * server was serialized, so jobBegin keeps a serialized server.
 	 */
 	private AcnetNodeInfo client;
 	private AcnetNodeInfo server = null;
@@ -74,6 +76,12 @@ public class TestSource extends DataSource implements Serializable, DaqJobStatus
 	public AcnetNodeInfo getClient()
 	{
 		return client;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		serverIsJobEngine = (server == null);
 	}
 
 	public AcnetNodeInfo getServer()
