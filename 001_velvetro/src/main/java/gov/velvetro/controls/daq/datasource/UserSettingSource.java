@@ -172,10 +172,12 @@ public class UserSettingSource extends MonitorChangeDisposition implements Seria
 		}
 
 		WhatDaq noPrivs = null;
-		// Every entry gets a reply on each call, marked ones included. The list is not emptied
+		// Every entry not marked for delete gets a reply on each call. The list is not emptied
 		// here.
 		for(WhatDaq whatDaq : userRequestList)
 		{
+			if(whatDaq.isMarkedForDelete())
+				continue;
 			// accountPrivs is null until jobBegin loads it, or when loading failed. Every request
 			// then gets -6846 and no value.
 			if(accountPrivs == null)
@@ -206,7 +208,7 @@ public class UserSettingSource extends MonitorChangeDisposition implements Seria
 			}
 			else
 			{
-				// Reached when the request is marked, not ready, has no setting, or shares no
+				// Reached when the request is not ready, has no setting, or shares no
 				// protection bit with the class mask. Protection 0x4 with mask 0x3 gives -6846.
 				// Protection 0 gives -7102 even with a ready setting, since 0 & mask is 0. With
 				// mask 0x6, the same 0x4 request would have been sent.
