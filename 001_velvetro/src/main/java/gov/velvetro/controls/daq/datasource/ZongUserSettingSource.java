@@ -87,6 +87,7 @@ public class ZongUserSettingSource extends MonitorChangeDisposition implements S
 		numCancelUserRequest++;
 		if (classBugs) System.out.println("4.ZongUserSettingSource.cancelUserRequest(), DataSchedulerInterface: " + scheduler);
 		Date now = new Date();
+		if (userRequestList == null) return;
 		// Every request owned by this scheduler is marked for delete. Only requests not already
 		// marked get a final callback, so cancel sends at most one last-data reply per request.
 		for (WhatDaq thisRequest : userRequestList)
