@@ -51,7 +51,8 @@ public class DeviceInfoCache implements DbServer.Constants
 				DeviceInfo info = new DeviceInfo(rs);
 				byDi  .put(info.di  , info);
 				byName.put(info.name, info);
-				byName.put(info.fullName, info);
+				if (info.fullName != null)
+					byName.put(info.fullName, info);
 				byName.put("0:" +info.di, info);
 			}
 			long t1 = System.currentTimeMillis();
@@ -88,7 +89,8 @@ public class DeviceInfoCache implements DbServer.Constants
 				DeviceInfo info = new DeviceInfo(rs);
 				byDi  .put(info.di  , info);
 				byName.put(info.name, info);
-				byName.put(info.fullName, info);
+				if (info.fullName != null)
+					byName.put(info.fullName, info);
 				byName.put("0:" +info.di, info);
 			}
 		} catch (Exception e)
@@ -141,7 +143,8 @@ public class DeviceInfoCache implements DbServer.Constants
 					// it has already been cached by a valid device with the same name.
 					continue;
 				byName.put(info.name, info);
-				byName.put(info.fullName, info);
+				if (info.fullName != null)
+					byName.put(info.fullName, info);
 			}
 		} catch (Exception e)
 		{
@@ -298,7 +301,8 @@ public class DeviceInfoCache implements DbServer.Constants
 				// clear the cached item
 				numDbnewsRemove++;
 				byName.remove(c.name);
-				byName.remove(c.fullName);
+				if (c.fullName != null)
+					byName.remove(c.fullName);
 				byName.remove("0:" + c.di);
 				byDi.remove(c.di);
 			}
