@@ -19,7 +19,7 @@ public class VirtualMachineDI
         int mask;
     }
 
-    private static transient ConcurrentHashMap<Integer, VmDiInfo> diMap = null;
+    private static transient volatile ConcurrentHashMap<Integer, VmDiInfo> diMap = null;
 
 	/**
 	 * Loads on first call. Rows with vmdi 0 or with either flag bit 64 or 128 set (192 = 0x80 |
@@ -28,9 +28,10 @@ public class VirtualMachineDI
 	 */
 	private static VmDiInfo get(int deviceIndex)
 	{
-        if(diMap == null)
+        ConcurrentHashMap<Integer, VmDiInfo> map = diMap;
+        if(map == null)
         {
-            diMap = new ConcurrentHashMap<Integer, VmDiInfo>();
+            map = new ConcurrentHashMap<Integer, VmDiInfo>();
             
             try
             {
@@ -54,7 +55,7 @@ public class VirtualMachineDI
 
                     // Keyed by di. Rows come in vmdi order, so if a di repeats, the row with the
                     // highest vmdi wins.
-                    diMap.put(info.di, info);
+                    map.put(info.di, info);
                 }
             }
             catch (Exception e)
@@ -62,9 +63,10 @@ public class VirtualMachineDI
                 System.out.println("VirtualMachineDI: " + e);
                 e.printStackTrace();
             }
+            diMap = map;
         }
 
-        return diMap.get(deviceIndex);
+        return map.get(deviceIndex);
 	}
 
     public static int getVirtualMachineDI(int deviceIndex)
