@@ -155,6 +155,7 @@ ClientReport
     this.errorSetType = errorSetType;
     this.errorSetGroupId = errorSetGroupId;
     setDate = new Date();
+    timeBegin = setDate;
     errorMap = new HashMap<>();
     trunk = AcnetNodeTables.getLocalTrunk();
     node = AcnetNodeTables.getLocalNode();
@@ -296,6 +297,7 @@ ClientReport
     clientReport.errorSetType = acnetMessage.getNextInt();
     clientReport.errorSetGroupId = acnetMessage.getNextInt();
     clientReport.setDate = new Date(acnetMessage.getNextLong());
+    clientReport.timeBegin = clientReport.setDate;
     clientReport.timeReport = new Date(acnetMessage.getNextLong());
     clientReport.calTime.setTime(clientReport.timeReport);
     // Holds the entry count from the message.
