@@ -61,7 +61,7 @@ public class ErrorEntry implements java.io.Serializable
 	int madc;
 	boolean noteIt;
 	/**
-	 * Idle, QueuedForLookup or QueuedForUpdate. It is transient, so a deserialized copy always
+	 * Idle, QueuedForLookup, QueuedForUpdate or InsertFailed. It is transient, so a deserialized copy always
 	 * reads Idle.
 	 */
 	transient int dbState;  // Keeps information about how this entry is in the database.
@@ -142,6 +142,7 @@ public class ErrorEntry implements java.io.Serializable
 	final static int Idle = 0;
 	final static int QueuedForLookup = 1;
 	final static int QueuedForUpdate = 2;
+	final static int InsertFailed = 3;
 
 	// Various counters
 	static transient int numReportStatistics = 0;
@@ -406,8 +407,10 @@ public class ErrorEntry implements java.io.Serializable
 		// dateStampMaker had its time of day zeroed in errorRecorderInit and set() only changes
 		// the date fields. A report at 14:37 therefore yields 0:00:00.000 local time on the same
 		// day.
-		dateStampMaker.set( c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE) );
-		return dateStampMaker.getTime();
+		synchronized( dateStampMaker ) {
+			dateStampMaker.set( c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE) );
+			return dateStampMaker.getTime();
+		}
 	}
 
 	/**
@@ -474,12 +477,15 @@ public class ErrorEntry implements java.io.Serializable
 								item.lastNodeName = AcnetNodeInfo.nodeName( trunk, node );
 								// An entry still QueuedForLookup is not queued again; its
 								// accumulated count goes out with the lookup's update or insert.
-								// Only an Idle entry moves to the update queue, so each key is in
-								// at most one queue at a time.
+								// Only an Idle entry moves to the update queue, and an entry whose
+								// insert failed goes back to the lookup queue.
 								if( item.dbState == Idle ) {
 									item.dbState = QueuedForUpdate;
 									if(classBugs) System.out.println( "ErrorEntry: put " + key + " onto update queue" );
 									updateQueue.put( key );
+								} else if( item.dbState == InsertFailed ) {
+									item.dbState = QueuedForLookup;
+									lookupQueue.put( key );
 								}
 							}
 						}
@@ -857,7 +863,7 @@ public class ErrorEntry implements java.io.Serializable
 			 	numDbUpdates++;
 			 	// The entry goes back to Idle as soon as its call is built, so a report arriving
 			 	// after this point queues it for update again.
-			 	item.dbState = Idle;			 	
+			 	if( item.dbState == QueuedForUpdate ) item.dbState = Idle;
 			} while( ++k < 20 && updateQueue.size() > 0 );
 			try {
 				gov.velvetro.controls.db.DbServer db = gov.velvetro.controls.db.DbServer.getDbServer("adbs");
@@ -876,7 +882,7 @@ public class ErrorEntry implements java.io.Serializable
 	}
 
 	/**
-	 * Make a new database insert statement for each new item.  Set the dbState to 0
+	 * Make a new database insert statement for each new item.  Set the dbState to 0, or to InsertFailed on failure,
 	 * when finished. 
 	 * 
 	 * @param lookupMap		the entries not yet found in the database, keyed by their HashKey.
@@ -962,6 +968,11 @@ public class ErrorEntry implements java.io.Serializable
 				numDbInserts += items.length;
 			} catch( Exception e ) {
 				System.out.println( "ErrorEntry.insertNewEntries() exception = " + e );
+				for( k = 0; k < items.length; k++ ) {
+					synchronized( items[k] ) {
+						items[k].dbState = InsertFailed;
+					}
+				}
 				System.out.println( cmd.toString() );
 				e.printStackTrace();
 			}	
@@ -1360,38 +1371,45 @@ public class ErrorEntry implements java.io.Serializable
          * 
          * @return a integer indicating the relative order of the two <code>ErrorEntry</code> objects. 
          * If e1 < e2, then the result will be negative.  If e1 > e2, then the result will be positive.  If e1 == e2
-         * then the result will be zero.  If a compared field is missing, the result is -1.
+         * then the result will be zero.  A missing device type or name sorts first.
          * 
          * @see java.util.Comparator#compare(Object, Object)
          */
         public int compare(ErrorEntry e1, ErrorEntry e2) 
         {
-            // A null module or deviceName throws inside the try and the comparison returns -1.
+            // A null module or deviceName sorts before any other value.
             try {
                 // Make sure error codes are equal first
                 if( e1.error == e2.error ) {
                     // They are, now check their device types
-                    if( e1.module.equals( e2.module ) ) {
+                    if( compareNullable( e1.module, e2.module ) == 0 ) {
                         // They are, now check their front end nodes
                         if( e1.frontEndNode == e2.frontEndNode ) {
                             // They are, now check their names
-                            if( e1.deviceName.equals( e2.deviceName ) ) {
+                            if( compareNullable( e1.deviceName, e2.deviceName ) == 0 ) {
                                 // They are, now check their properties
                                 return e1.pi - e2.pi;
                             } else {
-                                return e1.deviceName.compareTo(e2.deviceName);
+                                return compareNullable( e1.deviceName, e2.deviceName );
                             }       
                         } else {
                             return e1.frontEndNode - e2.frontEndNode;
                          }                        
                      } else {
-                         return e1.module.compareTo(e2.module);
+                         return compareNullable( e1.module, e2.module );
                     }                        
                 } else {
                     return e1.error - e2.error;
                 }
             } catch( Exception e ) {}
             return -1;
+        }
+
+        private static int compareNullable( String a, String b )
+        {
+            if( a == null ) return ( b == null ) ? 0 : -1;
+            if( b == null ) return 1;
+            return a.compareTo( b );
         }
     }
 
