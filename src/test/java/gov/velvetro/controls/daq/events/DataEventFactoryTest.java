@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -53,5 +55,17 @@ public class DataEventFactoryTest {
 			} catch (ParseException expected) {
 			}
 		}
+	}
+
+	/** Events equal by their strings, in any case, are one key in a hash set. */
+	@Test
+	public void equalEventsHashAlike() throws Exception {
+		DataEvent a = DataEventFactory.stringToEvent("p,1000,true");
+		DataEvent b = DataEventFactory.stringToEvent("P,1000,TRUE");
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+		Set<DataEvent> set = new HashSet<DataEvent>();
+		set.add(a);
+		assertTrue(set.contains(b));
 	}
 }

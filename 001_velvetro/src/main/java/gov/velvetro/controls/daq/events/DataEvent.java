@@ -66,6 +66,10 @@ private static final long serialVersionUID = 1L;
         return (this.toString().toUpperCase()).hashCode();
     }
 
+    public int hashCode() {
+        return hashcode();
+    }
+
     /**
     * Get the toString of the event string.
     *
