@@ -854,7 +854,7 @@ public class MCClockMessage {
                 if (positionOf0x02 >= 0) {
                     long ucdFrameMillis = millis0F;
                     if (micros0F > 2500000) {
-                        millisZeroSeconds = ucdFrameMillis + (50000 - (micros0F / 1000));
+                        millisZeroSeconds = ucdFrameMillis + (5000 - (micros0F / 1000));
                     }
                     else {
                         millisZeroSeconds = ucdFrameMillis - (micros0F / 1000);
