@@ -51,6 +51,7 @@ public class MCStateMessage {
 		mchdr			= new AcnetMCHeader(is);
 		if ( classBugs ) System.out.println("MCStateMesage, mchdr: "+mchdr);
 		countReports	= 0;
+		report			= new Vector<VMStateReport>(countReports);
 		if (mchdr.getFacilityTypecode() != 1) return;
 		if (!mchdr.getFacilitySignature().equals("STATES  ")) return;
 		int sequenceNumber	= mchdr.sequenceNumber();
