@@ -307,7 +307,13 @@ public class StateEventDecoder extends AcnetReplier implements
 
 						if (vel instanceof ObserverRequestDelay) {
 
-							ObserverRequestDelay ord = (ObserverRequestDelay) vel;
+							ObserverRequestDelay live = (ObserverRequestDelay) vel;
+							// Work on a copy so a concurrent deleteObserver cannot null fields mid-dispatch.
+							ObserverRequestDelay ord = new ObserverRequestDelay(
+									live.observer, live.request);
+
+							if (ord.observer == null || ord.request == null)
+								continue;
 
 							// The flag picks the test of event state against requested state: 1
 							// equal, 2 different, 4 always, 8 greater, 9 greater or equal, 16
