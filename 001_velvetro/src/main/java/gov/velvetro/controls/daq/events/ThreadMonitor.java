@@ -105,7 +105,7 @@ public class ThreadMonitor {
     }
 
     public synchronized boolean yieldCheck(String marker, DataEventObserver garpoObserver, DataEvent req) {
-        if (!isEnabled) {
+        if (!isEnabled || mx == null) {
             return false;
         }
         numYieldCheck++;
