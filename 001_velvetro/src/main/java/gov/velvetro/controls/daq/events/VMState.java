@@ -36,12 +36,12 @@ class VMState {
 		numReports = swapWords(swapBytes(buffer.getNextByte(), buffer.getNextByte()), swapBytes(buffer.getNextByte(),
 				buffer.getNextByte()));
 
-		// Each report reads 8 bytes, so the count is capped by the message length: a 40-byte
-		// message allows at most 5 reports.
+		// Each report reads 8 bytes after the four count bytes, so the count is capped by the
+		// message length: a 44-byte message allows at most 5 reports.
 		if (numReports < 0) {
 			numReports = 0;
-		} else if (numReports > message.length / 8) {
-			numReports = message.length / 8;
+		} else if (numReports > (message.length - 4) / 8) {
+			numReports = (message.length - 4) / 8;
 		}
 
 		report = new Vector<VMStateReport>(numReports);
