@@ -35,7 +35,7 @@ public class EngineUser {
 		if(classBugs) System.out.println("exporting "+this);
 		
 		// Connects before caching. A failed connect still caches this user with a null
-		// engineConnection, and get then returns null for that key without retrying.
+		// engineConnection, and get then retries the connection for that key.
 		connectEngineUser();
 		synchronized(engineUsers) {
 			engineUsers.put(engineName+isIIOP,this);
@@ -52,6 +52,8 @@ public class EngineUser {
 		feu=(EngineUser)engineUsers.get(key);
 		if(feu==null) {
 			feu=new EngineUser(name,isIIOP);
+		} else if(feu.engineConnection==null) {
+			feu.connectEngineUser();
 		}
 		return feu.engineConnection;
     }
