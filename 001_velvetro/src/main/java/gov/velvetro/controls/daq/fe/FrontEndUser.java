@@ -35,7 +35,7 @@ public class FrontEndUser {
 		this.isIIOP=isIIOP;
 		if(classBugs) System.out.println("exporting "+this);
 		// Connects before caching. On failure the user is still cached with a null
-		// frontEndConnection, and get keeps returning null for that key.
+		// frontEndConnection, and get tries to connect again on the next call for that key.
 		connectFrontEndUser();
 		synchronized(frontEndUsers) {
 			frontEndUsers.put(frontEndName+isIIOP,this);
@@ -52,6 +52,8 @@ public class FrontEndUser {
 		feu=(FrontEndUser)frontEndUsers.get(key);
 		if(feu==null) {
 			feu=new FrontEndUser(name,isIIOP);
+		} else if(feu.frontEndConnection==null) {
+			feu.connectFrontEndUser();
 		}
 		return feu.frontEndConnection;
     }
