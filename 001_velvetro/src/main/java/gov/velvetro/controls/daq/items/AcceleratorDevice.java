@@ -12,6 +12,8 @@ import gov.velvetro.controls.daq.items.fermidata.SimpleData;
 import gov.velvetro.controls.daq.scaling.BasicStatus;
 import gov.velvetro.controls.daq.util.AcnetException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -258,7 +260,12 @@ public class AcceleratorDevice extends AcceleratorObject implements Serializable
 	/**
 	 * Transient, so registered listeners are not carried through serialization.
 	 */
-	private final transient FermiDataListenerSupport listenerSupport = new FermiDataListenerSupport(this);
+	private transient FermiDataListenerSupport listenerSupport = new FermiDataListenerSupport(this);
+
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listenerSupport = new FermiDataListenerSupport(this);
+	}
 	
 	public void addFermiDataListener(final FermiDataListener listener) {
 		listenerSupport.addFermiDataListener(listener);
@@ -393,7 +400,7 @@ public class AcceleratorDevice extends AcceleratorObject implements Serializable
 		public String toString() {
 			try {
 				// An AcnetException value is shown as its message instead of being thrown.
-				return getData() + " " + getUnits();  
+				return getData() + " " + (whatDaq == null ? "" : getUnits());  
 			} catch (final AcnetException e) {
 				return e.getMessage();
 			}
