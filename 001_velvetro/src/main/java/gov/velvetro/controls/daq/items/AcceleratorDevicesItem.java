@@ -1163,7 +1163,7 @@ public class AcceleratorDevicesItem extends DaqDataItem implements FermiDataItem
                             // Clones are cached before setting data is attached, so templates
                             // never carry a setting. An entry already cached in an earlier pass is
                             // simply put again.
-                            whatDaqCache.put(new Integer(whatDaqs[count].getPropertyIndex() << 24
+                            whatDaqCache.put(new Integer(((AcceleratorDevice) accelDev.elementAt(count)).getPropertyIndex() << 24
                                     | whatDaqs[count].getDeviceIndex()), (WhatDaq) whatDaqs[count].clone());
                         }
                     }
@@ -1514,6 +1514,7 @@ public class AcceleratorDevicesItem extends DaqDataItem implements FermiDataItem
                 if (isNameChange || (info[i].propmask & 8) != 0 || (info[i].editmask & 8) != 0) {
                     numDeviceDatabaseListensRemove++;
                     whatDaqCache.remove(new Integer(4 << 24 | info[i].di));
+                    whatDaqCache.remove(new Integer(22 << 24 | info[i].di));
                 }
 
                 if (isNameChange || (info[i].propmask & 0x10) != 0 || (info[i].editmask & 0x10) != 0) {
