@@ -468,6 +468,18 @@ public abstract class AcceleratorObject implements Serializable
   	else return obj.equals(this);
 	}
 
+	/** hash of device index, property, length and offset, consistent with equals.
+	*/
+	@Override
+	public int hashCode()
+	{
+		int h = di;
+		h = 31 * h + prop;
+		h = 31 * h + length;
+		h = 31 * h + offset;
+		return h;
+	}
+
 	/** provides the (ACNET) reconstructed request string.
 	*
 	* Without a device name a diagnostic description is returned instead.
