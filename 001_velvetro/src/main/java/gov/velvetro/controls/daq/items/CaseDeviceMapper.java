@@ -199,11 +199,14 @@ public class CaseDeviceMapper implements DbServer.Constants {
      * rebuilds every map and list from scratch, so only the data of the last load is held.
      */
     @SuppressWarnings("unchecked") public void initialize(int usageNo, boolean testMode) {
-    	// Once all usages are loaded, no single usage is loaded again, and a usage already loaded
+    	// Once all usages are loaded, no single usage is loaded again, and the usage loaded last
     	// is not reloaded.
     	if (initialized[0] || initialized[usageNo])
     		return;
     	
+    	Arrays.fill(initialized, false);
+    	Arrays.fill(snapsCreated, false);
+    	Arrays.fill(ftpCreated, false);
     	initialized[usageNo] = true;
         complains.delete(0, complains.length());	
     	Arrays.fill(firstCaseNo, -1);
@@ -281,6 +284,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		        	        lists[eventsIdx[i]].add(null);
 	            	}
 	            	catch (java.text.ParseException e) {
+	            		lists[eventsIdx[i]].add(null);
 	            		cAppend("Parse exception "); cAppend(e);
 	            		cAppend(" in DataEventFactory.stringToEvent(event) for ");
 	            		cAppend(eventStr); cAppend(" usage "); cAppend(usageNo_1 + 1);
@@ -288,6 +292,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	            		cAppend(" "); cAppend(events1[i]); cAppend("\r\n");
 	                }
 	            	catch (Exception e) {
+	            		lists[eventsIdx[i]].add(null);
 	            		cAppend("CaseDeviceMapper, Exception "); cAppend(e); 
 	            		cAppend(" in DataEventFactory.stringToEvent(event) for ");
 	            		cAppend(eventStr); cAppend(" usage "); cAppend(usageNo_1 + 1);
@@ -670,8 +675,8 @@ public class CaseDeviceMapper implements DbServer.Constants {
     	
     	if (snapsCreated[0] || snapsCreated[usageNo])
     		return;
-    	snapsCreated[usageNo] = true;
  	    initialize(usageNo, testMode);
+    	snapsCreated[usageNo] = true;
     	
 	    String devName=null;
 
@@ -706,7 +711,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		SortedSet subSet;
 		SortedSet subSet1;
 		for (int i0 = 0; i0 < usages.size(); i0++) {
-			if (usages.get(i0) == null)
+			if (usages.get(i0) == null || (usageNo != 0 && i0 != usageNo - 1))
 				continue;
 			Arrays.fill(keyLow, Integer.MIN_VALUE);
 			Arrays.fill(keyHigh, Integer.MAX_VALUE);
@@ -785,11 +790,12 @@ public class CaseDeviceMapper implements DbServer.Constants {
 			        if (rate > classCode.maxSnapRate()) {
 				        adjusted = true;
 				        sb.append("\r\n\tclipping rate from " + rate + " to " + classCode.maxSnapRate() + "; ");
+				        int fromRate = rate;
 				        rate = classCode.maxSnapRate();
 						if (immediate) {
 						    // Scales the delay down by the clipping ratio using integer division:
 						    // a rate of 10000 clipped to 1000 turns a delay of 5000 into 500.
-						    delay /= oriRate / rate;
+						    delay /= fromRate / rate;
 						    sb.append("clipping delayMicroseconds to " + delay);
 						}
 			        }
@@ -920,8 +926,8 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		if (ftpCreated[0] || ftpCreated[usageNo])
 			return;
 	
-		ftpCreated[usageNo] = true;
 	 	initialize(usageNo, testMode);
+		ftpCreated[usageNo] = true;
 		
         SDAFtpRequest req = null;
 	    String devName1;
@@ -952,7 +958,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		SortedSet subSet;
 		SortedSet subSet1;
 		for (int i0 = 0; i0 < usages.size(); i0++) {
-			if (usages.get(i0) == null)
+			if (usages.get(i0) == null || (usageNo != 0 && i0 != usageNo - 1))
 				continue;
 			Arrays.fill(keyLow, Integer.MIN_VALUE);
 			Arrays.fill(keyHigh, Integer.MAX_VALUE);
