@@ -120,13 +120,15 @@ implements    Serializable,
 		}
 		// Copy and clear happen under the same lock the entry constructor adds under. An entry
 		// added concurrently therefore lands in either this batch or the next one.
+		ArrayList<ClientLoggingEntry> batch;
 		synchronized(toLog) {
-			arrayToLog = new ArrayList<ClientLoggingEntry>(toLog);
+			batch = new ArrayList<ClientLoggingEntry>(toLog);
 			toLog.clear();
+			arrayToLog = batch;
 		}
 		// The scheduler receives an array copy of the batch, so later changes to arrayToLog do not
 		// reach it.
-		scheduler.processSettings(null, getArrayList());
+		scheduler.processSettings(null, batch.toArray(new ClientLoggingEntry[batch.size()]));
 	}
 
 	public void setSchedulerInterface(DataSchedulerInterface scheduler)
