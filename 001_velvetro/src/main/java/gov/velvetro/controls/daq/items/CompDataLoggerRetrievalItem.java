@@ -286,9 +286,7 @@ public class CompDataLoggerRetrievalItem extends DataLoggerRetrievalItem {
   @Override
   public void schedulerBegin(final DataScheduler myScheduler) {
     super.schedulerBegin(myScheduler);
-    if (CompDataLoggerRetrievalItem.classBugs) {
-      this.myScheduler = myScheduler;
-    }
+    this.myScheduler = myScheduler;
     this.oe = new ObjectExpression(this.expr);
     if (this.oe == null) {
       pln("CompDLPlotItem: No expression defined or syntax error in expression " + this.getExpr());
@@ -348,9 +346,11 @@ public class CompDataLoggerRetrievalItem extends DataLoggerRetrievalItem {
 
     @Override
     public void plotData(final Object o, final Date date, final CollectionContext collectionContext, final int error, final int nPoints, final long[] micros, final short[] nanos, final double[] ds) {
-      // The error field keeps only the status of the most recent callback, and that status decides
+      // The error field keeps the most recent nonzero status of the round, and that status decides
       // between error and data delivery when the round completes.
-      CompDataLoggerRetrievalItem.this.error = error;
+      if (error != 0) {
+        CompDataLoggerRetrievalItem.this.error = error;
+      }
       final String s = ((DataLoggerPlotRequest)o).getLoggedName().trim().toUpperCase();
       if (!this.was.contains(s)) {
         ++CompDataLoggerRetrievalItem.this.devCount;
