@@ -415,9 +415,9 @@ public class CompFTPRequest	extends CompoundFTPItem
 		public void plotData(Object source, Date time,  CollectionContext cntx, int errCode, int offset, long [] micros, short [] nanos, double [] data)
 		{
 
-			// Overwritten by each report, so the check at completion sees the code of the last
-			// report received.
-			error = errCode;
+			// Set by any report with an error, so the check at completion sees the code of the last
+			// failing report received in this cycle.
+			if (errCode != 0) error = errCode;
 			String devName = ((FTPRequest)source).getDevice().getDeviceName().trim().toUpperCase();
 			
 			if (!was.contains(devName))
