@@ -339,7 +339,7 @@ public class CompSetDeviceItem
 		if ( rc == 0 )
 			svalues.put( name, new Double( setting ) );
 		else 
-			values.put( name, new Double( Double.NaN ) );
+			svalues.put( name, new Double( Double.NaN ) );
 		
 		settingCounter++;
 		
@@ -371,7 +371,7 @@ public class CompSetDeviceItem
 		// setVal starts at 0, so a first result of exactly 0 is reported as unchanged.
 		boolean changed = ( setVal != delta0 );
 		
-		if ( Double.isNaN( val ) )
+		if ( Double.isNaN( setVal ) )
 			rc = 100;
 			
 		GenericRMITransferValueScalable scaledData = makeCompScaling();
@@ -388,7 +388,7 @@ public class CompSetDeviceItem
 		
 		try {
 			hisReceiveData.receiveData( swd, myOwnId, rc, 0, 
-					scaledData.unscaleRaw( new Double( val ), 8 ), acnetTime, makeMyCollectionContext( collectionContext ), changed );
+					scaledData.unscaleRaw( new Double( setVal ), 8 ), acnetTime, makeMyCollectionContext( collectionContext ), changed );
 		} catch (AcnetException ae) {
 		}
 		if ( classBugs == true ) 
@@ -518,7 +518,7 @@ public class CompSetDeviceItem
 				this.setSetExpr( se );
 		}
 		
-		numberOfTokens -= 5;
+		numberOfTokens = Math.max( 0, numberOfTokens - 5 );
 		devNames = new String[ numberOfTokens / 2 ];
 		devExprStrings = new String[ numberOfTokens / 2 ];
 		
