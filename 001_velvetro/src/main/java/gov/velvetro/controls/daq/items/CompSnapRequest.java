@@ -468,9 +468,10 @@ public class CompSnapRequest extends CompoundSnapItem
 	public void plotData(Object reference, Date timeStamp, CollectionContext ctx, int status, int nPoints,
 			     long[] microSecs, short[] nanos, double[] data)
 	{
-	    // This holds the status of the most recent record only, and that value decides at round
+	    // This holds the last error status seen in the round, and that value decides at round
 	    // end whether an error or a computed result is delivered.
-	    error = status;
+	    if (status != 0)
+	    	error = status;
 	    String curDevice = ((SnapRequest)(reference)).getDevice().getDeviceName().trim().toUpperCase();
 	    // Devices are counted once per round, so a second record from the same device before the
 	    // round ends only replaces its Sequence in compContext.
@@ -479,7 +480,7 @@ public class CompSnapRequest extends CompoundSnapItem
 	    	++devCount;
 	    	was.add(curDevice);
 	    }
-	    if (error == 0)
+	    if (status == 0)
 	    {
 	    	   
 	    	// The timestamps of the device with the most points are kept, and they become the time
