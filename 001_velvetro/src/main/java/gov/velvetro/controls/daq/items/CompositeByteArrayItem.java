@@ -261,7 +261,7 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
     }
 
     /**
-     * A non-positive lookup result becomes 0, which formCondition then rejects.
+     * A non-positive lookup result becomes 0, which matches no row.
      */
     static int getDeviceIndex(String deviceMame) {
         int t = DeviceNameIndex.deviceNameToIndex(deviceMame);
@@ -308,15 +308,15 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
     }
 
     public static String formCondition(String devName, int di) {
-        // The clause filters on di, so di must be positive or the call throws.
+        // The clause filters on di; without a positive di the di is looked up by name.
         String where = null;
-        if (di <= 0)
+        if (di <= 0 && devName == null)
             throw new RuntimeException("invalid device index");
 
-        if (devName == null)
+        if (di > 0)
             where = "WHERE di=" + di;
         else
-            where = "WHERE di=" + di;
+            where = "WHERE di=" + getDeviceIndex(devName);
 
         return where;
     }
@@ -477,7 +477,7 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
                             && errorOfComponentsIfUsingNoErrorMode != 0
                             && noErrors) {
                         Arrays.fill(r, (byte) 0xff);
-                    } else if (barray != null) {
+                    } else if (noErrors && barray != null) {
                         System.arraycopy(barray, offset, r, 0, len);
                     } else if (!noErrors && barray != null) {
                         System.arraycopy(barray, 0, r, 0, 2);
@@ -714,6 +714,7 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
                                 actuallyAllToDoButHalf, ":");
                         String actuallyDeviceName = t.nextToken() + ':';
                         actuallyDeviceName += t.nextToken();
+                        t.nextToken(); // offset
                         int intLen = Integer.parseInt(t.nextToken());
                         byte[] missingData = null;
                         if (!noErrors) {
