@@ -75,7 +75,7 @@ public class CompoundDaqItem extends DaqDataItem implements FermiDataItem, Seria
 
       while (iter.hasNext()) {
         next = iter.next();
-        indexB += next.pushFermiDataIndex(pIndex + indexB);
+        indexB = next.pushFermiDataIndex(pIndex + indexB) - pIndex;
       }
       // Returns the first index not taken by any item; with no items this is pIndex.
       return pIndex + indexB;
