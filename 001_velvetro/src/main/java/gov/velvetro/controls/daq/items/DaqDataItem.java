@@ -7,6 +7,8 @@ import gov.velvetro.controls.daq.items.fermidata.FermiDataListenerSupport;
 import gov.velvetro.controls.daq.pool.ReceiveData;
 import gov.velvetro.controls.daq.schedulers.DataSchedulerInterface;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Vector;
@@ -155,7 +157,12 @@ public abstract class DaqDataItem extends DataItem implements Serializable {
   /**
    * Excluded from serialization.
    */
-  private final transient FermiDataListenerSupport  listenerSupport = new FermiDataListenerSupport(this);
+  private transient FermiDataListenerSupport  listenerSupport = new FermiDataListenerSupport(this);
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      listenerSupport = new FermiDataListenerSupport(this);
+  }
 
   /**
    * Adds a listener for received FermiData
