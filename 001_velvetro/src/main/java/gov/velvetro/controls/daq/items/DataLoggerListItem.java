@@ -96,6 +96,7 @@ public class DataLoggerListItem extends AcceleratorDevicesItem implements Serial
 
         listNames = temp.listNames;
         listEvents = temp.listEvents;
+        onEvent = temp.onEvent;
 
         setListCharacteristics();
     }
@@ -754,7 +755,7 @@ public class DataLoggerListItem extends AcceleratorDevicesItem implements Serial
             names = dlli.getCollectionNames();
 
             items[ii] = dls.getNodeName() + " DataLoggerListItem" + ", id: "
-                    + ii + " [" + names[DataLoggerListItem.LOGGER_NORMAL]
+                    + ii + " [" + (names == null ? null : names[DataLoggerListItem.LOGGER_NORMAL])
                     + "], hId: " + dls.getId();
         }
         // The listener only records the chosen index in the shared static selectedItem.
