@@ -144,23 +144,23 @@ public class DelegatingAcceleratorDevicesItem extends AcceleratorDevicesItem
         public void readings(WhatDaq whatDaq, int itemId, int error,
 	     	     	     Date date, CollectionContext ctx, double []value )
         { 
-            // Each element goes through this Delegatee's own reading, not readingCallback. A user
-            // callback that implements only ReadingCallback therefore never sees array elements
-            // here. The -5104 filter applies per element. For example, itemId 10 with three values
+            // Each element goes through readingCallback, so a user callback that implements only
+            // ReadingCallback receives array elements here. The -5104 filter applies per element
+            // when the fallback is used. For example, itemId 10 with three values
             // reports ids 10, 11 and 12. An empty array reports nothing.
             int did = itemId;
             for (int i=0, n=value.length; i<n; i++)
-                reading( whatDaq, did++, error, date, ctx, value[i] );
+                readingCallback.reading( whatDaq, did++, error, date, ctx, value[i] );
         }
 
         public void settings( WhatDaq whatDaq, int itemId, int error,
 	     	     	     Date date, CollectionContext ctx, double []value )
         {
-            // Same pattern as readings: this Delegatee's setting is called, with ids counting up
+            // Same pattern as readings: settingCallback's setting is called, with ids counting up
             // from itemId.
             int did = itemId;
             for (int i=0, n=value.length; i<n; i++)
-                setting( whatDaq, did++, error, date, ctx, value[i] );
+                settingCallback.setting( whatDaq, did++, error, date, ctx, value[i] );
         }
     }
     
