@@ -282,7 +282,7 @@ public class DeviceRequest implements Serializable {
 
 		// Otherwise must be just scalar index or actual array indices
 		// See if must be just scalar index - equal first and last indices
-		else if (arraySize <= 1) {
+		else if (arraySize <= 1 && !raw) {
 			// If the first index is zero then no array is
 			// specified in the device request.
 			if (firstIndex > 0) {
