@@ -550,6 +550,9 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
                                             + ", queueIndex " + nextQueuedIndex);
                                 }
                                 synchronized (queuedEvents) {
+                                    if (nextQueuedIndex >= MAX_QUEUED_EVENTS) {
+                                        sendRMIUpdates();
+                                    }
                                     queuedEvents[nextQueuedIndex] = newClocks[i];
                                     queuedIndices[nextQueuedIndex] = userIndex;
                                     nextQueuedIndex++;
@@ -619,6 +622,9 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
         // that method has already queued something.
         if (!isClockNoDelay[eventIndex]) { // others get queued
             synchronized (queuedEvents) {
+                if (nextQueuedIndex >= MAX_QUEUED_EVENTS) {
+                    sendRMIUpdates();
+                }
                 queuedEvents[nextQueuedIndex] = arg;
                 queuedIndices[nextQueuedIndex] = eventIndex;
                 nextQueuedIndex++;
