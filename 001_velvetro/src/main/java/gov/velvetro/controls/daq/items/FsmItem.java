@@ -844,7 +844,7 @@ public class FsmItem extends DaqDataItem
 	private void addEventToCollection(int[] eventSource) {
 		int[] newSource = eventSource;
 		int[] oldSource = getInputEventSource();
-		int nEvents = (oldSource == null) ? 0 : oldSource.length/3;
+		int nEvents = isEventFull.length;
 
 		int oldLength = (inputEventBuffer[0]).length;
         int softClockMarker = newSource[0];
@@ -1316,12 +1316,12 @@ public class FsmItem extends DaqDataItem
 		
 			// Busy Wait for data. Until setup request complete
 			// Busy wait to simulate sync read request
+			isReplyReceived = false;
 			boolean status = params.transmit();
 			int statusValue = params.getSendRequestStatus();
 			// A nonzero send status wins; otherwise a failed transmit maps to -12799.
 			statusValue = (statusValue != 0) ? statusValue : (status ? 0 : -12799);
-			isReplyReceived = false;
-			if (status && (statusValue == 0)) {
+			if (status && (statusValue == 0) && !acnetObject.isUsm) {
 				// Waits without limit. replyReceive and replyTimeout end the wait, error replies
 				// included.
 				while (!isReplyReceived) {
@@ -2191,7 +2191,7 @@ public class FsmItem extends DaqDataItem
 				long expressionV = (long) expressionT[index];
 				try {
 					byte[] dataS = Conversions.convertToBytes(reading, expressionV);
-					for (int check=0; check < dataS.length; check++) {
+					for (int check=0; (check < dataS.length) && (index2 < length); check++) {
 						rawData[index2++] = (byte) dataS[(direction==0)?check:dataS.length - check - 1];
 					}
 				} catch (Exception e) {
@@ -2345,7 +2345,7 @@ public class FsmItem extends DaqDataItem
 	 */
 	public double[] transmitXmlRpcData(int[] logValues, String serverName,
 					String commands, Object data) throws Exception {
-		double[] result = null;
+		double[] result = new double[] { 0.0D };
 		try { 
 			if (isTestMode(logValues, 0, result)) return result;
 			XmlRpcClient xmlrpc = new XmlRpcClient("http://"+serverName);
