@@ -104,16 +104,18 @@ public class FsmServerItem extends DaqDataItem implements DaeSourceInterface, Da
     {
         super(8);
         this.context = context;
-        // A failed load is dropped silently and leaves fsm null. That null is later handed to the
+        // A failed load is logged and leaves fsm null. That null is later handed to the
         // task manager in schedulerBegin.
         try
             {
                 // The load returns an array, and only its first element is used. That element must
-                // be an FsmEmulator, or the cast throws and is swallowed here.
+                // be an FsmEmulator, or the cast throws and is logged here.
                 fsm = (FsmEmulator)repositoryManager.load(name)[0];
             }
         catch (Exception e)
-            {}
+            {
+                pln("FsmServerItem : " + name + " : " + e);
+            }
     }
 
     public FsmServerItem(FsmRuntimeContext context, int id)
@@ -125,7 +127,9 @@ public class FsmServerItem extends DaqDataItem implements DaeSourceInterface, Da
                 fsm = (FsmEmulator)repositoryManager.load(id)[0];
             }
         catch (Exception e)
-            {}
+            {
+                pln("FsmServerItem : " + id + " : " + e);
+            }
     }
 
     public FsmServerItem(FsmRuntimeContext context, FsmEmulator fsm)
@@ -243,7 +247,9 @@ public class FsmServerItem extends DaqDataItem implements DaeSourceInterface, Da
             taskManager.start();
           }
         catch (Exception e)
-          {}
+          {
+            pln("Start Task : " + e);
+          }
       }
 
     /**
