@@ -223,7 +223,8 @@ public class GpibDevice extends ObjectItem implements ObjectCallbackInterface,
 		System.out.println("in GpibDevice.objectCallback");
 		// The argument must be a GpibDevice, or the cast throws ClassCastException. Only its
 		// replyString is copied into this instance.
-		replyString = ((GpibDevice) object).replyString;
+		if(object != null)
+			replyString = ((GpibDevice) object).replyString;
 	}
 
 	/**
@@ -435,7 +436,7 @@ public class GpibDevice extends ObjectItem implements ObjectCallbackInterface,
 			emcArray[7] = 0;
 
 			// convert to a psql hex string
-			StringBuilder sb = new StringBuilder("E'////x");
+			StringBuilder sb = new StringBuilder("E'\\\\x");
 			Formatter formatter = new Formatter(sb);
 			// The loop bound of 8 must match EMC_LENGTH. %02x prints a negative byte as its
 			// unsigned value, e.g. (byte)0xC8 gives "c8", so the result is always 16 hex digits.
