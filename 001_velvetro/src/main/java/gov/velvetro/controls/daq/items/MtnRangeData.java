@@ -32,6 +32,7 @@ class MtnRangeData {
    * 2*5*2 = 20 bytes: five commands, each with a 2-byte set slot and a 2-byte value.
    */
   private static final int RAW_DATA_LENGTH = 2*NUM_COMMANDS*2;
+  private static final int REPLY_TIMEOUT_MS = 2000;
 
   private static final int SET_OFFSET        =  0;
   private static final int SET_DELAY         =  2;
@@ -73,25 +74,28 @@ class MtnRangeData {
   //--------------------------------------++-------------------------------------
   public void sendData() {
 
-    DatagramSocket socket;
-    // The reply lands in buf and is dropped; rawData is not updated. receive has no timeout set,
-    // so it waits until a reply comes. Errors are only printed.
+    DatagramSocket socket = null;
+    // The reply lands in buf and is dropped; rawData is not updated. receive waits at most
+    // REPLY_TIMEOUT_MS for a reply. Errors are only printed.
     byte[] buf = new byte[RAW_DATA_LENGTH];
     try {
       socket = new DatagramSocket();
+      socket.setSoTimeout(REPLY_TIMEOUT_MS);
       socket.send(new DatagramPacket(rawData, rawData.length, ipAddress, PORT));
       socket.receive(new DatagramPacket(buf, buf.length));
       socket.close();
     } catch (Exception e) { System.out.println(e); }
+    finally { if (socket != null) socket.close(); }
   }
 
 
   public static MtnRangeData readData(InetAddress ipa) {
 
-    DatagramSocket socket;
+    DatagramSocket socket = null;
     byte[] buf = new byte[RAW_DATA_LENGTH];
     try {
       socket = new DatagramSocket();
+      socket.setSoTimeout(REPLY_TIMEOUT_MS);
       // Sends an all-zero message with no set flags, and the reply bytes become the new object's
       // data. If the exchange throws, the returned object holds whatever buf contains, all zero if
       // nothing arrived.
@@ -99,6 +103,7 @@ class MtnRangeData {
       socket.receive(new DatagramPacket(buf, buf.length));
       socket.close();
     } catch (Exception e) { System.out.println(e); }
+    finally { if (socket != null) socket.close(); }
 
     return new MtnRangeData(ipa, buf);
   }
@@ -210,7 +215,7 @@ class MtnRangeData {
     }catch (UnknownHostException e) {System.out.println(e); System.exit(-1); }
     System.out.println("Using IP address = " + ip.getHostAddress());
 
-    // Blocks until the module replies.
+    // Blocks until the module replies or the wait times out.
     MtnRangeData data = MtnRangeData.readData(ip);
     data.print();
 
