@@ -388,11 +388,15 @@ public class OneShotItem extends ObjectItem
 		catch (Exception e) {
 			// engine job start failed
 			numException++;
-			// Nothing is pushed to the callback from here; the failure is only recorded and
-			// logged.
+			// The failure is recorded and logged, then null is pushed to the callback, as begin()
+			// does on a failed start, and the scheduler is advanced.
 			collectionException = e;
 			System.out.println(this.toString() + ", jobStart: " + e);
 			e.printStackTrace();
+			new OneShotItemDisposition(null, classBugs).objectCallback();
+			if (objectScheduler != null) {
+				objectScheduler.dispositionComplete();
+			}
 		}
 	}
 
@@ -919,7 +923,7 @@ public class OneShotItem extends ObjectItem
 		synchronized(this) {
 			try {
 				
-				UserSettingSource userSettingSource = new UserSettingSource();
+				UserSettingSource userSettingSource = new UserSettingSource(this);
 				
 				// Use a special AcceleratorDisposition to turn on settings.
 				AcceleratorDisposition disposition = new AcceleratorDisposition();
@@ -970,9 +974,10 @@ public class OneShotItem extends ObjectItem
 	 * @return true if on
 	 */
 	public boolean isOn() {
-		// Requires a collection that delivered a status: both deviceStatus and deviceStatusScaling
-		// must be non-null.
-		return deviceStatusScaling.isOn(deviceStatus.getRawInt());
+		// Reports false unless a collection delivered a status: both deviceStatus and
+		// deviceStatusScaling must be non-null.
+		return deviceStatus != null && deviceStatusScaling != null
+				&& deviceStatusScaling.isOn(deviceStatus.getRawInt());
 	}
 	
 	public static void main(String[] argv) {
