@@ -393,6 +393,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
     public void schedulerBegin(DataScheduler dataScheduler) {
         super.schedulerBegin(dataScheduler);
         savedScheduler = dataScheduler;
+        this.pnEnded = 0;
         this.savedDisposition = dataScheduler.getDisposition();
         this.pnContext = new PnContext();
         initialize();
@@ -1393,10 +1394,10 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
     private boolean isEventFound(int place, double event[]) {
         int placeIndex = place >= 0 ? 0 : 1;
         place = place >= 0 ? place : -place-1;
-        int observed[][] = (int[][])this.eventIndices.get(generateUniqueKey((int)event[4], (int)event[5],0,0));
-        boolean isFound = observed != null;
+        int observed[][] = (int[][])this.eventIndices.get(generateUniqueKey((int)event[5], (int)event[4],0,0));
+        boolean isFound = false;
         for(int i = 0; observed!=null && (i < observed.length); i++)
-            isFound = (placeIndex == observed[i][0]) && (place == observed[i][1]);
+            isFound = isFound || ((placeIndex == observed[i][0]) && (place == observed[i][1]));
         return isFound;
     }
     /**
@@ -2483,7 +2484,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 long value = (long)settings[i];
                 try {
                     byte b[] = Conversions.convertToBytes(data_type, value);
-                    for(int j = 0; j < b.length; j++) bigEndian[index++] =  b [bigEndianFlag == 0 ? j : b.length-j-1];
+                    for(int j = 0; (j < b.length) && (index < length); j++) bigEndian[index++] =  b [bigEndianFlag == 0 ? j : b.length-j-1];
                 }
                 catch (Exception e) {
                     throw e;
@@ -3180,7 +3181,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
           int deviceId = deviceIndex[i][0];
           int event    = deviceIndex[i][1];
           int eventId = deviceId == 0 ? event : -(event+1);
-          boolean queueFull = containsReq(""+eventId+":"+generateUniqueKey(whatDaq)) && ((int [])getReq(""+eventId+":"+generateUniqueKey(whatDaq)))[4] == 0;
+          boolean queueFull = containsReq(""+eventId+":"+generateUniqueKey(whatDaq)) && ((int [])getReq(""+eventId+":"+generateUniqueKey(whatDaq)))[4] == 1;
           if (error == 0 && queueFull) {
               int minimumLength = ((int [])getReq(""+eventId+":"+generateUniqueKey(whatDaq)))[5];
               int nelements = data.length/minimumLength;
