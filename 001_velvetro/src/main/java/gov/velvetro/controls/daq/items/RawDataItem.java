@@ -250,8 +250,8 @@ public class RawDataItem
 				if (whatDaq != null) dataLength = whatDaq.getLength (); 
 	    		byte[]					putData = new byte[dataLength];
 	    		// For a length of 4 and an offset of 2, bytes 2 to 5 are copied. When data is null
-	    		// or shorter than the length, putData stays all zeros.
-	    		if (data != null && (data.length >= dataLength)) {				    		     
+	    		// or shorter than offset plus length, putData stays all zeros.
+	    		if (data != null && (data.length >= offset + dataLength)) {				    		     
 	    			System.arraycopy (data, offset, putData, 0, dataLength);
     			}
 
