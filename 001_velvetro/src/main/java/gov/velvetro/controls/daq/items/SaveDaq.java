@@ -529,6 +529,7 @@ public class SaveDaq implements DbServer.Constants {
 								}
 							}
 
+							pdb = null;
 							if (needScale[jj]) {
 								try {
 									pdb = ScalingFactory.getScaling(properties[jj], rs, q);
