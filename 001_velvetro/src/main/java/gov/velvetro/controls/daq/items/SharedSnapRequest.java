@@ -309,14 +309,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 							int feATS, int feRate, int feDelay, int fePoints, byte[] feArm, SnapShotPool pool, Signaler event) {
 		numGetSnapShot++;
 		countGetSnapShot++;
-		sumReplyTimeouts = 0;
 		waitRearm = true;
-		if (plotClass.skipPoint()) {
-			nextPoint = -1;
-		}
-		else {
-			nextPoint = 0;
-		}
 		
 		// A non-null message means a front-end collection is already in flight. The new waiter is
 		// signalled at once and no second collection starts.
@@ -331,6 +324,13 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 				ex.printStackTrace();
 			}
 			return;
+		}
+		sumReplyTimeouts = 0;
+		if (plotClass.skipPoint()) {
+			nextPoint = -1;
+		}
+		else {
+			nextPoint = 0;
 		}
 		if (collectMsg == null) {
 			numGetSnapShotSetup++;
@@ -1026,14 +1026,6 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 	public void collectPoolData(SnapShotPool pool) {
 		numCollectPoolData++;
 		countCollectPoolData++;
-		setWaitRearm(false);
-		setWaitTrigger(false);
-		setWaitDelay(false);
-		setWaitCollecting(false);
-		setReady(false);
-		setCollecting(false);
-		setDone(false);
-		setTardy(false);
 		snapShotPool = pool;
 		if (poolBugs)
 			System.out.println("in collect pool data, " + pool + ", " + this);
@@ -1042,6 +1034,14 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			System.out.println("SharedSnapRequest collectPoolData job already running, " + pool + ", " + this);
 			return;			// already established 
 		}
+		setWaitRearm(false);
+		setWaitTrigger(false);
+		setWaitDelay(false);
+		setWaitCollecting(false);
+		setReady(false);
+		setCollecting(false);
+		setDone(false);
+		setTardy(false);
 		// establish collection job
 		if (daqUser == null) {
 			daqUser = DaqWho.getEngineDaqUser("SnapPoolCollector");
@@ -1404,9 +1404,9 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 							numQueued = 0;
 					}
 					else {
-						// In triggered mode, reaching durationMaxPoints ends the collection
-						// without waiting for the duration event.
-						if (numQueued >= durationMaxPoints) {
+						// In triggered mode, reaching durationMaxPoints or the queue capacity ends
+						// the collection without waiting for the duration event.
+						if ((numQueued >= durationMaxPoints) || (numQueued >= QUEUE_LEN)) {
 							if (classBugs)
 								System.out.println("Snap pool setup rearm");
 							sendPlotData(false);
