@@ -198,11 +198,11 @@ public class SharedWhatDaq extends WhatDaq implements ReceiveData {
 						if(oneOfMany.receiveData == null) {
 							numReceiveDataUserReceiveDataNull++;
 							oneOfMany.delete = true;
-							return;
+							continue;
 						}
 						if(oneOfMany.delete) {
 							numReceiveDataUserDelete++;
-							return;
+							continue;
 						}
 						
 						oneOfMany.receiveData.receiveData(oneOfMany, oneOfMany.receiveDataId, error, offset, data, daqTime, cc, stateChange);
