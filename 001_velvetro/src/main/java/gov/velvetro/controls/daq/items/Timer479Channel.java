@@ -268,7 +268,12 @@ public class Timer479Channel extends ObjectItem
 
     @Override
     public boolean cancelRequest(boolean managerTerminating, int exitReason) {
-        // Returns true without stopping engineJob.
+        // Stops engineJob, then returns true.
+        try {
+            if(this.engineJob != null) this.engineJob.stop();
+        } catch(Exception e) {
+            System.out.println(toString() + ", jobStop: " + e);
+        }
         return true;
     }
 
@@ -319,11 +324,9 @@ public class Timer479Channel extends ObjectItem
                 this.changedFineDelay = false;
             }
 
-            // firstCollection must come first: it short-circuits before deviceStatus.toString() is
-            // called while deviceStatus is still null. Status values are compared by their string
-            // form.
+            // Status values are compared by their string form; a null status compares as "null".
             if(this.firstCollection || this.deviceStatusError != engineTimerChannel.deviceStatusError
-                                       || !this.deviceStatus.toString().equals(engineTimerChannel.deviceStatus.toString())) {
+                                       || !String.valueOf(this.deviceStatus).equals(String.valueOf(engineTimerChannel.deviceStatus))) {
                 this.deviceStatus = engineTimerChannel.deviceStatus;
                 // The scaling is copied together with the status so that isOn() always uses a
                 // matching pair.
