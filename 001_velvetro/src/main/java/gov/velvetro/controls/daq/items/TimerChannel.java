@@ -104,7 +104,7 @@ public class TimerChannel extends ObjectItem implements
 
 	private transient boolean jobCompletingObserver = false;
 
-	private transient int callbacksQueued = 0; /*
+	private transient volatile int callbacksQueued = 0; /*
 												 * number of timerChannel
 												 * callbacks queued
 												 */
@@ -338,7 +338,7 @@ public class TimerChannel extends ObjectItem implements
 				clientJob.addJobCompletingObserver(this);
 				jobCompletingObserver = true;
 			}
-			callbacksQueued++;
+			addCallbacksQueued(1);
 			callbackEvent.addObserver(this);
 		}
 	}
@@ -347,7 +347,13 @@ public class TimerChannel extends ObjectItem implements
 		if (sender == callbackEvent) { // ignore other event updates
 			updateInterface.timerChannelUpdate(this, troubled, changedDelay,
 					changedEvents, changedStatus);
-			callbacksQueued--;
+			addCallbacksQueued(-1);
+		}
+	}
+
+	private void addCallbacksQueued(int delta) {
+		synchronized (TimerChannel.class) {
+			callbacksQueued += delta;
 		}
 	}
 
@@ -461,6 +467,7 @@ public class TimerChannel extends ObjectItem implements
 			// Both the timer and its reference events device use property 13, so only the device
 			// name separates the event list from other replies.
 			if ((whatDaq.getPropertyIndex() == 13)
+					&& (referenceEventsName != null)
 					&& whatDaq.getDeviceName().equals(
 							referenceEventsName.trim())) { /* event list */
 				referenceEventsError = error;
@@ -481,10 +488,9 @@ public class TimerChannel extends ObjectItem implements
 						timerEvents = new int[numTimerEvents];
 						for (int ii = 0; ii < numTimerEvents; ii++) {
 							try {
-								// Event bytes are sign-extended, so 0xFE is stored as -2.
-								// setEvents masks with 0xFF when writing, so values written and
-								// read back can differ in sign.
-								timerEvents[ii] = buf[offset + ii + 1];
+								// Event bytes are masked to 0..255, matching the 0xFF mask
+								// setEvents applies when writing.
+								timerEvents[ii] = buf[offset + ii + 1] & 0xFF;
 								if (innerBugs)
 									System.out.println("event = $"
 											+ Integer
