@@ -58,6 +58,8 @@ public class ClientLoggingCallback implements ClientLoggingRMI, DaqJobCompleting
     
     private transient int nextThreadId = 0;
 
+    private transient volatile Thread deliveryThread = null;
+
     private transient DataSchedulerInterface scheduler = null;
 
     /**
@@ -89,6 +91,7 @@ public class ClientLoggingCallback implements ClientLoggingRMI, DaqJobCompleting
                     deliverCallbacks();
                 }
             });
+            deliveryThread = t;
             t.start();
         }
         catch(Exception e) {
@@ -205,10 +208,16 @@ public class ClientLoggingCallback implements ClientLoggingRMI, DaqJobCompleting
      * @see gov.velvetro.controls.daq.acquire.DaqJobCompleting#jobCompleting(gov.velvetro.controls.daq.acquire.DaqJob, int)
      */
     public void jobCompleting(DaqJob job, int reason) {
-        // Ignores job and reason. It yields until the last array has been taken off the queue.
+        // Ignores job and reason. It yields until the last array has been taken off the queue,
+        // or the delivery thread has ended.
         numJobCompleting++;
         if(classBugs)System.out.println("ClientLoggingCallback, jobCompleting begin");
-        while (!callbacks.isEmpty()) {
+        while (true) {
+            synchronized (callbacks) {
+                if (callbacks.isEmpty()) break;
+            }
+            Thread d = deliveryThread;
+            if (d == null || !d.isAlive()) break;
             Thread.yield();
         }
         if(classBugs)System.out.println("ClientLoggingCallback, jobCompleting end");
