@@ -200,7 +200,7 @@ public class OneShotItem extends ObjectItem
 	 * The number of callbacks currently queued for update. Used to defer returning from the
 	 * jobCompletingObserver until all updates are complete.
 	 */
-	private transient int callbacksQueued = 0;
+	private transient volatile int callbacksQueued = 0;
 	
 	/**
 	 * The object scheduler for the collections. Used to send repetitive collection complete
@@ -406,6 +406,12 @@ public class OneShotItem extends ObjectItem
 	 * collection in progress. 
 	 */
 	public boolean cancelRequest(boolean isRepetitive, int returnCode) {
+		try {
+			if (engineJob != null)
+				engineJob.stop();
+		} catch (Exception e) {
+			System.out.println(this.toString() + ", jobStop: " + e);
+		}
 		return true;
 	}
 
@@ -505,7 +511,9 @@ public class OneShotItem extends ObjectItem
 				jobCompletingObserver = true;
 			}
 			// count the number of events queued.
-			callbacksQueued++;
+			synchronized (OneShotItem.class) {
+				callbacksQueued++;
+			}
 			// this will call our update method when it is complete.
 			callbackEvent.addObserver(this);
 		}
@@ -518,7 +526,9 @@ public class OneShotItem extends ObjectItem
 		// Only callbackEvent counts down the queue; other events are ignored.
 		if (changed == callbackEvent) {
 			// decrement the number of queued events
-			callbacksQueued--;
+			synchronized (OneShotItem.class) {
+				callbacksQueued--;
+			}
 		}
 	}
 
