@@ -167,13 +167,24 @@ public class GpibDevice extends ObjectItem implements ObjectCallbackInterface,
 			collectionException = e;
 			System.out.println(toString() + ", jobStart: " + e);
 			e.printStackTrace();
+			// null is pushed to the callback and the scheduler is advanced.
+			new GpibDeviceDisposition(null, classBugs).objectCallback();
+			if(objectScheduler != null)
+				objectScheduler.dispositionComplete();
 		}
 	}
 
 	/* non-javadoc method to be called for outstanding AcnetRequest to cancel an outstanding request */
 	@Override
 	public boolean cancelRequest(boolean cleanup, int code) {
-		// Returns true without stopping engineJob or clientJob.
+		// Stops engineJob, then returns true.
+		try {
+			if(engineJob != null)
+				engineJob.stop();
+		}
+		catch (Exception e) {
+			System.out.println(toString() + ", jobStop: " + e);
+		}
 		return true;
 	}
 
