@@ -262,6 +262,9 @@ public class Timer479Channel extends ObjectItem
             this.collectionException = e;
             System.out.println(toString() + ", jobStart: " + e);
             e.printStackTrace();
+            // null is pushed to the callback and the scheduler is advanced.
+            new MyDisposition(null, classBugs).objectCallback();
+            if(objectScheduler != null) objectScheduler.dispositionComplete();
         }
 
     }
