@@ -217,6 +217,10 @@ public class TimerChannel extends ObjectItem implements
 			collectionException = e;
 			System.out.println(toString() + ", jobStart: " + e);
 			e.printStackTrace();
+			// null is pushed to the callback and the scheduler is advanced.
+			new TimerChannelDisposition(null, classBugs).objectCallback();
+			if (objectScheduler != null)
+				objectScheduler.dispositionComplete();
 		}
 	}
 
@@ -293,12 +297,10 @@ public class TimerChannel extends ObjectItem implements
 						break; /* count one change only */
 					}
 				}
-			// firstCollection must be tested first, because timerStatus is still null before the
-			// first copy. Statuses are compared by their toString text.
+			// Statuses are compared by their toString text; a null status compares as "null".
 			if (!firstCollection
 					&& (timerStatusError == theTimerChannel.timerStatusError)
-					&& timerStatus.toString().equals(theTimerChannel.timerStatus
-							.toString()))
+					&& String.valueOf(timerStatus).equals(String.valueOf(theTimerChannel.timerStatus)))
 				changedStatus = false;
 			else {
 				timerStatus = theTimerChannel.timerStatus;
@@ -308,7 +310,7 @@ public class TimerChannel extends ObjectItem implements
 				timerStatusError = theTimerChannel.timerStatusError;
 				// The received status may lack its WhatDaq, so the one that delivered it is
 				// attached here.
-				if (timerStatus.getWhatDaq() == null)
+				if ((timerStatus != null) && (timerStatus.getWhatDaq() == null))
 					timerStatus.setWhatDaq(timerStatusWhatDaq);
 				changedStatus = true;
 			}
@@ -715,7 +717,9 @@ public class TimerChannel extends ObjectItem implements
 	}
 
 	public boolean isOn() {
-		return timerStatusScaling.isOn(timerStatus.getRawInt());
+		// false unless a collection delivered a status and its scaling.
+		return (timerStatus != null) && (timerStatusScaling != null)
+				&& timerStatusScaling.isOn(timerStatus.getRawInt());
 	}
 
 	public static void main(String[] args) {
