@@ -232,7 +232,7 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     transient boolean jobCompletingObserver = false;
     
     /** count callbacks waiting to be serviced by our client */
-    transient int callbacksQueued = 0;
+    transient volatile int callbacksQueued = 0;
     
     /** remote object used to call callback handler */
     transient ObjectScheduler objectScheduler = null;
@@ -667,11 +667,19 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
 			collectionException = e;
 			System.out.println(toString()+", jobStart: "+e);
 			e.printStackTrace();
+			// null is pushed to the callback and the scheduler is advanced.
+			new RampDeviceDisposition(null, RampDevice.classBugs).objectCallback();
+			if(objectScheduler != null) objectScheduler.dispositionComplete();
 		}
 	}
 	
 	@Override
 	public boolean cancelRequest(boolean mayInterruptRunning, int receiveDataId) {
+		try {
+			if(engineJob != null) engineJob.stop();
+		} catch(Exception e) {
+			System.out.println(toString()+", jobStop: "+e);
+		}
 		return true;
 	}
     
@@ -758,7 +766,9 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     		}
     		// Counts callbacks handed to callbackEvent; jobCompleting yields until this count
     		// reaches zero.
-    		callbacksQueued++;
+    		synchronized (RampDevice.class) {
+    			callbacksQueued++;
+    		}
     		callbackEvent.addObserver(this); // call when done, guaranteed to be called after job completing, as job completing should be called
     		// fire and go
     	}
@@ -2289,7 +2299,9 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
 	public void update(DataEvent observable, DataEvent arg) {
 		if (observable == callbackEvent) {
 			updateInterface.rampDeviceUpdate(this, troubled, changedValue);
-			callbacksQueued--;
+			synchronized (RampDevice.class) {
+				callbacksQueued--;
+			}
 		}
 	}
 
