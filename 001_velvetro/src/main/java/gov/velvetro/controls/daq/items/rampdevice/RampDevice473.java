@@ -313,7 +313,7 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
   transient ObjectRMI callback = null;
   transient int settingError = 0;
   transient boolean jobCompletingObserver = false;
-  transient int callbacksQueued = 0;
+  transient volatile int callbacksQueued = 0;
 
   transient ObjectScheduler objectScheduler = null;
 
@@ -605,12 +605,20 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       collectionException = ex;
       System.out.println(toString() + ", jobStart: " + ex);
       ex.printStackTrace();  // error management should be added
+      // null is pushed to the callback and the scheduler is advanced.
+      new RampDevice473Disposition(null, classBugs).objectCallback();
+      if (objectScheduler != null) objectScheduler.dispositionComplete();
     }
   }
 
 
   public boolean cancelRequest(boolean notDone, int reason) {
-    // Always true, so a cancel is never refused.
+    // Always true, so a cancel is never refused. The engine job is stopped first.
+    try {
+      if (engineJob != null) engineJob.stop();
+    } catch (Exception ex) {
+      System.out.println(toString() + ", jobStop: " + ex);
+    }
     return true;
   }
 
@@ -692,7 +700,9 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       }
       // Counted before the observer is added. jobCompleting() then cannot see zero while a client
       // update is still pending. update() decrements it after rampDeviceUpdate returns.
-      callbacksQueued++; // tell this object before callback, wait for callback to be complete
+      synchronized (RampDevice473.class) {
+        callbacksQueued++; // tell this object before callback, wait for callback to be complete
+      }
       // next notify client of update
       callbackEvent.addObserver(this);
     }
@@ -734,7 +744,9 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       // Only the client callback event triggers rampDeviceUpdate. Other events are ignored.
       if (observable == callbackEvent) {
         updateInterface.rampDeviceUpdate(this, troubled, changedValue);
-        callbacksQueued--; // tell this object before callback, wait for callback to be compete
+        synchronized (RampDevice473.class) {
+          callbacksQueued--; // tell this object before callback, wait for callback to be compete
+        }
       }
   }
   
