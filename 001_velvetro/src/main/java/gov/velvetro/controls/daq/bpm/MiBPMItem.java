@@ -240,6 +240,9 @@ public class MiBPMItem extends ObjectItem implements Serializable, ObjectCallbac
 			}
 			catch (Exception e1) {
 			}
+			// The scheduler is advanced too, as no job will complete.
+			if (objectScheduler != null)
+				objectScheduler.dispositionComplete();
 		}
 	}
 
