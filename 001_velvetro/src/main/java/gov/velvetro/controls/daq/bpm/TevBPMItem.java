@@ -197,6 +197,9 @@ public class TevBPMItem extends ObjectItem implements Serializable, ObjectCallba
             catch (Exception e1)
             {
             }
+            // The scheduler is advanced too, as no job will complete.
+            if (objectScheduler != null)
+                objectScheduler.dispositionComplete();
 
         }
 
