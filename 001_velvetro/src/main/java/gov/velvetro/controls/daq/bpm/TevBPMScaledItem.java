@@ -413,6 +413,9 @@ public boolean cancelRequest(boolean flag, int i)
             clientCallback.objectCallbackRMI(objectscheduler.getItem());
          } catch (Exception exception1)
          {         }
+         // The scheduler is advanced too, as no job will complete.
+         if (objectscheduler != null)
+            objectscheduler.dispositionComplete();
       }
    }
 
