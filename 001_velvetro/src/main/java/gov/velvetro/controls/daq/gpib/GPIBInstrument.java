@@ -862,6 +862,10 @@ public class GPIBInstrument  extends ObjectItem implements
             {
             } // catch (Exception e2)
             
+            // The scheduler is advanced too, as no job will complete.
+            if (objectScheduler != null)
+            	objectScheduler.dispositionComplete();
+            
         } // catch (Exception e)
         
         return;
@@ -875,7 +879,16 @@ public class GPIBInstrument  extends ObjectItem implements
 	
 	public boolean cancelRequest(boolean interrupt, int reason) {
 
-		// Always reports success; no job is stopped here.
+		// Stops engineReadingJob, then reports success.
+		try
+		{
+			if (this.engineReadingJob != null)
+				this.engineReadingJob.stop();
+		}
+		catch (Exception e)
+		{
+			System.out.println(toString() + ", jobStop: " + e);
+		}
 		return (true);
 		
 	} // cancelRequest
