@@ -96,6 +96,9 @@ public class RawDataItem
 	    	if (classBugs)
 	    		System.out.println(toString() + ", engine jobStart: " + e);
 	        e.printStackTrace();
+	        // The scheduler is advanced, as no job will complete.
+	        if (serverScheduler != null)
+	        	serverScheduler.dispositionComplete();
 	    }
     }
     
