@@ -395,6 +395,7 @@ public class FsmItem extends DaqDataItem
     public void schedulerBegin(DataScheduler scheduler) {
 		super.schedulerBegin(scheduler);
 		savedScheduler = scheduler;
+		fsmEnded = 0L;
 		savedDisposition = scheduler.getDisposition();
         fsmContext = new FsmContext();
 		initialize();
@@ -2811,7 +2812,7 @@ public class FsmItem extends DaqDataItem
 	protected void fillDatumQueue(WhatDaq whatDaq, int status, byte[] data) {
 		if (whatDaq == null) return;
 		String hashCode = generateUniqueKey(whatDaq);
-		boolean isMetaData = containsReq(hashCode) && (((int[])(getReq(hashCode)))[4] == 0);
+		boolean isMetaData = containsReq(hashCode) && (((int[])(getReq(hashCode)))[4] == 1);
 		if ((status == 0) && isMetaData) {
 			// Bytes are cut into partLength-sized values and any remainder is dropped: 10 bytes
 			// with partLength 4 give 2 values. partLength must not be 0.
