@@ -1924,14 +1924,14 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 res=reqSock.acnetSendRequest(acnetRun.nodeTo,acnetRun.taskTo,u,len,0,
                 acnetRun.isMult,this,acnetRun.isTout,acnetRun.isMout,acnetRun.timeout);
             }
+            // The flag is shared by every request made through this item.
+            isReplyReceived = false;
             boolean status=res.transmit();
             int status2=res.getSendRequestStatus();
             // A nonzero request status is kept. Otherwise a failed transmit is given the code
             // -12799.
             status2 = (status2!=0)?status2:((status)?0:-12799);
-            // The flag is shared by every request made through this item.
-            isReplyReceived = false;
-            if (status && status2==0) {
+            if (status && status2==0 && !acnetRun.isUsm) {
                 while (!isReplyReceived) {
                     try {
                         Thread.sleep(50);
