@@ -378,9 +378,9 @@ public class TimelineDisplayPanel extends GenericPanel
 			double[] times = (mapped ? RuleEngine.getTimes(stimeline,view) : RuleEngine.getModuleTimes(smodule.getElement()));
 
 			//Creating module data in data container.
-			container.add("" + RuleEngine.toInt(RuleEngine.getRule(0x81,smodule.getFixed())));
-			container.add("" + RuleEngine.times15hz(RuleEngine.getModuleWidth(smodule)));
-			container.add("" + RuleEngine.isNtfOn(smodule));
+			container.add("" + (mapped ? 0 : RuleEngine.toInt(RuleEngine.getRule(0x81,smodule.getFixed()))));
+			container.add("" + RuleEngine.times15hz((mapped ? RuleEngine.getTimelineLength(stimeline) : RuleEngine.getModuleWidth(smodule))));
+			container.add("" + (mapped ? 0 : RuleEngine.isNtfOn(smodule)));
 			container.add("" + matrix.length);
 			container.add("" + (elements.length/6));
 			for (int k = 0;k < elements.length/6;k++)
