@@ -14,6 +14,7 @@ public class ArrowComponent extends ComponentBase {
 	public ArrowComponent(String identity, int x, int y, String elements, int[] angleTimes, AbstractAction listener) {
 
 		super(identity, x, y, angleTimes, listener);
+		this.elements = elements;
 
 		// Width is one tick wide; height scales with angleTimes[1].
 
