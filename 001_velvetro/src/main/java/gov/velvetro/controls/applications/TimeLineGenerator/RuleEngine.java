@@ -1189,7 +1189,7 @@ public class RuleEngine
     /**
      * Entry j sets rule id 1 + j, and blank entries are skipped. Because of the && short-circuit,
      * once one setRule fails the later entries are not written. A parse error stops at that entry;
-     * earlier entries stay set and the current flag is returned.
+     * earlier entries stay set and false is returned.
      */
     public static boolean setModuleTunables(Vector rule, String[] str)
     {
@@ -1208,6 +1208,7 @@ public class RuleEngine
         } catch (Exception e)
         {
             e.printStackTrace();
+            done = false;
         }
         
         return (done);
