@@ -211,6 +211,9 @@ public class TimeLineGenerator extends JControlsFrame {
 			    
 			    /* setup periodic readback */
 				
+			    if (periodic != null) {
+			    	periodic.unregister();
+			    }
 			    periodic = new Periodic(
 			    	global);
 
