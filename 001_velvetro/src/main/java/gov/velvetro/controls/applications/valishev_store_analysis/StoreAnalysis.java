@@ -340,7 +340,7 @@ public class StoreAnalysis
     // Only fields that are still NaN are filled, so values given through the setters before the
     // first computation take precedence. A zero measurement falls back to the constant; NaN
     // readings were already mapped to 0 in getMyData.
-    if (Double.isNaN(this.horizontalEmittanceProton)) if (emits[0] != 0.0D)
+    if (Double.isNaN(this.horizontalEmittanceProton)) if (this.data[302][1] != 0.0D)
        this.horizontalEmittanceProton = emits[0]; else {
         // Same value as cHorizontalEmittanceProton, but the two are not linked, so changing one
         // leaves the other as it is.
@@ -350,7 +350,7 @@ public class StoreAnalysis
        this.verticalEmittanceProton = emits[1]; else {
         this.verticalEmittanceProton = 18.0D;
       }
-    if (Double.isNaN(this.horizontalEmittanceAntiproton)) if (emits[2] != 0.0D)
+    if (Double.isNaN(this.horizontalEmittanceAntiproton)) if (this.data[222][1] != 0.0D)
        this.horizontalEmittanceAntiproton = emits[2]; else {
         this.horizontalEmittanceAntiproton = 11.0D;
       }
