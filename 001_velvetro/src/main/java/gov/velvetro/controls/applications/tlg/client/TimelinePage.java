@@ -119,10 +119,12 @@ public class TimelinePage extends GenericPanel {
             } else if (s.startsWith("ViewTimeline")) {
                 String s2 = viewTimeline(s.split(":")[1]);
 
-                // Rebuilds only when viewTimeline reported no error. A null message also counts as
-                // an error here.
+                // Rebuilds only when viewTimeline reported no error; an error is shown. A null
+                // message also counts as an error here.
                 if ("".equals(s2)) {
                     setupPanel();
+                } else {
+                    JOptionPane.showMessageDialog(pane, s2);
                 }
             } else if (s.startsWith("PlotTimeline")) {
                 // Only "1" turns the graph on; any other value turns it off.
@@ -175,11 +177,11 @@ public class TimelinePage extends GenericPanel {
     }
 
     /**
-     * Returns "" on success, otherwise the exception's message. view[0] is unchanged if param is
-     * not an integer.
+     * Returns "" on success, otherwise the exception's message. view[0] is unchanged on a failure.
      */
     private String viewTimeline(String param) {
         String s = "";
+        int oldView = view[0];
 
         try {
             view[0] = Integer.parseInt(param);
@@ -200,6 +202,7 @@ public class TimelinePage extends GenericPanel {
                     .get(i), view);
             }
         } catch (Exception e) {
+            view[0] = oldView;
             s = e.getMessage();
         }
 
