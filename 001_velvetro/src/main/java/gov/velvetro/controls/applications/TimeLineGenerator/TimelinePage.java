@@ -120,9 +120,10 @@ public class TimelinePage extends GenericPanel
             {   global(command);
             }
             else if(command.startsWith("ViewTimeline"))
-            {   if (!"".equals(viewTimeline(command.split(":")[1]))) return;
+            {   String message = viewTimeline(command.split(":")[1]);
                 // Reached only when viewTimeline returned an empty message; on failure the page is
-                // left as it was and no dialog is shown.
+                // left as it was and the message is shown.
+                if (!"".equals(message)) { JOptionPane.showMessageDialog(pane, message); return; }
                 setupPanel();
             }
             else if (command.startsWith("PlotTimeline"))
@@ -179,8 +180,9 @@ public class TimelinePage extends GenericPanel
     */
     private String viewTimeline(String source)
     {   String message = "";
+        int oldView = view[0];
         // A null exception message is returned as null, which callers treat as failure because it
-        // is not "".
+        // is not "". view[0] is unchanged on a failure.
         try
         {   view[0] = Integer.parseInt(source);
             // Mode 2 refreshes from the current source before computing; mode 1 runs the rule
@@ -193,6 +195,7 @@ public class TimelinePage extends GenericPanel
         }
         catch (Exception e)
         {   e.printStackTrace();
+            view[0] = oldView;
             message = e.getMessage();
         }
         return message;
@@ -219,7 +222,7 @@ public class TimelinePage extends GenericPanel
         // in view mode 1, compute the timeline first
         String message = "";
         // In mode 1 the timeline is first computed through viewTimeline("2"), which also switches
-        // view[0] to 2.
+        // view[0] to 2 when it succeeds.
         boolean doCompute = view[0] == 1;
         if (doCompute) message = viewTimeline("2");
         // if compute was ok then do activation 
