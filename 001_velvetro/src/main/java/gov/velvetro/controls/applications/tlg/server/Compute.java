@@ -3253,10 +3253,10 @@ public class Compute {
       short widest_tick = fe_buf.resolved_timeline.length_of_supercycle;
       for (short m = 0; m < fe_buf.resolved_timeline.Nmodules; m++) {
         FE_RESOLVED_MODULE_S rm = fe_buf.resolved_timeline.module[m];
-        // Resolved and played modules are paired by the same index m.
-        FE_PLAYED_MODULE_S pm = fe_buf.played_timeline.module[m];
+        // A placed resolved module records the index of its played module in played_index.
+        FE_PLAYED_MODULE_S pm = fe_buf.played_timeline.module[rm.played_index];
         short hightstick =
-          (short) ((pm.Nplacements != 0) ? pm.placement[pm.Nplacements-1] + rm.supercycle_width + rm.overlap_ticks : 0);
+          (short) ((rm.Nrepetitions != 0 && pm.Nplacements != 0) ? pm.placement[pm.Nplacements-1] + rm.supercycle_width + rm.overlap_ticks : 0);
         widest_tick = (short) Math.max(widest_tick, hightstick);
       }
       fe_buf.resolved_timeline.switching_length_of_supercycle = widest_tick;
@@ -7028,7 +7028,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             {
                 for (short b=(short)(a + 1); b < entry_count; ++b)
                 {
-                    should_swap = ((entries[a][2] <= entries[b][2]) && ((entries[a][2] != entries[b][2]) || (entries[a][0] <= entries[b][0]))) ? false : true;
+                    should_swap = ((entries[order[a]][2] <= entries[order[b]][2]) && ((entries[order[a]][2] != entries[order[b]][2]) || (entries[order[a]][0] <= entries[order[b]][0]))) ? false : true;
 
                     if (should_swap)
                     {
