@@ -3147,13 +3147,14 @@ public class Compute {
         // Determine the switching_length_of_supercycle.
         for (short m=0; m<a_BUFFER.resolved_timeline.Nmodules; m++){
             a_MOD=a_BUFFER.resolved_timeline.module[m];
-            FE_PLAYED_MODULE_S b_MOD=a_BUFFER.played_timeline.module[m];
+            FE_PLAYED_MODULE_S b_MOD=a_BUFFER.played_timeline.module[a_MOD.played_index];
             // The switching length is the largest of the supercycle length and each module's last
             // placement plus width plus overlap. A last placement of 100 with width 20 and overlap
-            // 5 gives 125. Modules with no placements count as 0.
+            // 5 gives 125. Modules with no placements count as 0. A placed module's played module
+            // is the one in played_index.
             TEMP_LENGTH=(short) Math.max(TEMP_LENGTH, 
                                 (short) ( 
-                                (b_MOD.Nplacements!=(short)0) ? 
+                                (a_MOD.Nrepetitions!=(short)0 && b_MOD.Nplacements!=(short)0) ? 
                                 (b_MOD.placement[b_MOD.Nplacements-1]+
                                 a_MOD.supercycle_width+a_MOD.overlap_ticks) 
                                 : 0));
