@@ -18,6 +18,7 @@ import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.daq.util.EngineRestart;
 import gov.velvetro.controls.daq.util.ShutdownObserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.DriverManager;
@@ -1164,7 +1165,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
         bucket.t1 = times[0].getTime();
         bucket.t2 = times[numPoints - 1].getTime();
         double v1 = Double.MAX_VALUE;
-        double v2 = Double.MIN_VALUE;
+        double v2 = -Double.MAX_VALUE;
         // Each point takes 16 bytes: an 8-byte time and the 8-byte bit pattern of the value, so
         // numPoints << 4 is numPoints * 16. Example: 288 points give a 4608-byte blob before
         // compression.
@@ -1179,10 +1180,9 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
             {
                 msg.putNextLong(times[ii].getTime());
                 msg.putNextLong(Double.doubleToLongBits(values[ii]));
-                // Only values above Double.MIN_VALUE, the smallest positive double, can become v1,
-                // so zero and negative values never set it. v2 starts at Double.MIN_VALUE and
-                // keeps that value when no sample is larger.
-                if (values[ii] < v1 && values[ii] > Double.MIN_VALUE)
+                // Only values above -Double.MAX_VALUE can become v1. v2 starts at -Double.MAX_VALUE
+                // and keeps that value when no sample is larger.
+                if (values[ii] < v1 && values[ii] > -Double.MAX_VALUE)
                 {
                     v1 = values[ii];
                 }
@@ -1201,18 +1201,22 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
         }
         byte[] msgBytes = msg.getMessage();
         numCompressBlobWrite++;
-        // The deflate output buffer is the same size as the uncompressed blob; compressedSize is
-        // the number of bytes actually produced and is copied into an exact-size array below.
+        // The deflate output is gathered in steps of a buffer the size of the uncompressed blob;
+        // compressedSize is the number of bytes actually produced and is copied into an exact-size
+        // array below.
         byte[] moreBytes = new byte[msg.getMessageSize()];
         Deflater compresser = new Deflater();
         compresser.setInput(msgBytes);
         compresser.finish();
-        int compressedSize = compresser.deflate(moreBytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(moreBytes.length);
+        while (!compresser.finished())
+            out.write(moreBytes, 0, compresser.deflate(moreBytes));
+        int compressedSize = out.size();
         compresser.end();
         uncompressedBytes += msg.getMessageSize();
         compressedBytes += compressedSize;
         byte[] compressedBytes = new byte[compressedSize];
-        System.arraycopy(moreBytes,0,compressedBytes,0,compressedSize);
+        System.arraycopy(out.toByteArray(),0,compressedBytes,0,compressedSize);
         AcnetMessage msgx = new AcnetMessage(compressedBytes,compressedSize);
         // flags = 1 marks a compressed blob. compressDataGet selects only flags = 0 rows.
         bucket.flags = 1;
@@ -1334,7 +1338,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
             bucket.t2 = this.transferMillisBucketEnd;
         }
         double v1 = Double.MAX_VALUE;
-        double v2 = Double.MIN_VALUE;
+        double v2 = -Double.MAX_VALUE;
         // 16 bytes per queued point (time then value bits); a full daily bucket of 288 points is
         // 4608 bytes before compression.
         AcnetMessage msg = new AcnetMessage(numPoints << 4);
@@ -1346,9 +1350,9 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
         {
             msg.putNextLong(this.transferMillis[ii]);
             msg.putNextLong(Double.doubleToLongBits(this.transferValues[ii]));
-            // Same v1/v2 rule as in logIt: v1 only takes values above the smallest positive
-            // double, and v2 only takes values below Double.MAX_VALUE.
-            if (this.transferValues[ii] < v1 && this.transferValues[ii] > Double.MIN_VALUE)
+            // Same v1/v2 rule as in logIt: v1 only takes values above -Double.MAX_VALUE, and v2
+            // only takes values below Double.MAX_VALUE.
+            if (this.transferValues[ii] < v1 && this.transferValues[ii] > -Double.MAX_VALUE)
             {
                 v1 = this.transferValues[ii];
             }
@@ -1364,14 +1368,17 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
         Deflater compresser = new Deflater();
         compresser.setInput(uncompressed);
         compresser.finish();
-        int compressedSize = compresser.deflate(moreBytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(moreBytes.length);
+        while (!compresser.finished())
+            out.write(moreBytes, 0, compresser.deflate(moreBytes));
+        int compressedSize = out.size();
         compresser.end();
         
         uncompressedBytes += msg.getMessageSize();
         compressedBytes += compressedSize;
         
         byte[] compressedBytes = new byte[compressedSize];
-        System.arraycopy(moreBytes,0,compressedBytes,0,compressedSize);
+        System.arraycopy(out.toByteArray(),0,compressedBytes,0,compressedSize);
         AcnetMessage msgx = new AcnetMessage(compressedBytes,compressedSize);
         bucket.flags = 1;
         bucket.blob = msgx;
