@@ -56,7 +56,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
      */
     public static final int MAX_BUCKET_SIZE = 2000;
     transient String[] compressDataGet = null;          // archive flag=0 records
-    transient private String[] preparedDataGet = null;
+    transient String[] preparedDataGet = null;
     transient private String[] preparedDataUpdate = null;
     transient protected PreparedStatement[] dataGet = null;
     transient protected PreparedStatement[] dataUpdate = null;

@@ -42,7 +42,6 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 	
 	/** this is the list of <code>DataLoggerRecordSDA</code> records */
 	transient private TreeMap<String, DataLoggerRecordSDA> clientLoggerRecords = null;
-	transient private PreparedStatement getArchive = null;
 	
 	static transient private DataLoggerArchiveDispositionSDA localArchiveDispositionSDA = null;
 	public DataLoggerArchiveDispositionSDA(String arg) throws AcnetException {
@@ -440,6 +439,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 	public void anotherQueryDatabase(Object o) {
 		Results results = (Results)o;
 		int foundBucket;
+		PreparedStatement getArchive = null;
 		try {
 			do {
 				if(results.queryInProgress) {
@@ -456,11 +456,11 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 				results.queryInProgress = true;
 				results.queryExecuting = true;
 				results.queryEmptying = false;
-				PreparedStatement getArchive = dataGet[results.archiveIndex];
+				getArchive = connection.prepareStatement(preparedDataGet[results.archiveIndex]);
 				ResultSet rs;
 				boolean more;
-				// The statement is shared per month, so its parameters and execution must not
-				// interleave with another fetch using the same table.
+				// Each query prepares its own statement for the month table, so concurrent fetches
+				// cannot close each other's results.
 				synchronized(getArchive) {
 					synchronized(fetchCleanupEvent) {
 						getArchive.setString(1, results.loggedName);
@@ -489,6 +489,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 				results.queryInProgress = false;
 				try {
 					rs.close();
+					getArchive.close();
 				}
 				catch(Exception e) {
 					numAnotherQueryDatabaseResultSetClosed++;
@@ -502,6 +503,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 			} while(foundBucket == 0 || (results != null && results.returnTo != null && results.returnTo.fetch != null && results.returnTo.fetch.availableCount() <= 100000));
 		}
 		catch(Exception e) {
+			try { if (getArchive != null) getArchive.close(); } catch(Exception ce) {}
 			numLogGetException++;
 			lastLogGetException = " get " + results + ", " + e + ", at: " + new Date() + "\r\n" + panicStackTrace(e);
 			results.queryInProgress = false;
