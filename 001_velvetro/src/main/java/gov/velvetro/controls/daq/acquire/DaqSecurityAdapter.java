@@ -96,7 +96,7 @@ public class DaqSecurityAdapter implements Serializable, DbServer.Constants
 		if ( currentAccountName.trim().equalsIgnoreCase("nobody") )
 		{
 			if ( currentNodeName.toLowerCase().endsWith(".velvetro.gov") )
-				currentNodeName = currentNodeName.substring(0, currentNodeName.indexOf(".velvetro.gov"));
+				currentNodeName = currentNodeName.substring(0, currentNodeName.toLowerCase().indexOf(".velvetro.gov"));
 			currentAccountName = currentAccountName+"-"+currentNodeName;
 		}
 		return RbacLoader.getDefaultNodePrivilege(RbacLoader.getDefaultAccountPrivilege(currentAccountName),currentNodeName);
