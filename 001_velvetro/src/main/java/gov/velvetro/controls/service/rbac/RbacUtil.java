@@ -403,7 +403,7 @@ public class RbacUtil implements RbacDBInterface
 			try {
 			CachedResultSet crs;
 			String q = "select * from appdb.rbacadm.nodes where valid=1 and start_ip like '" + nodeIPwithoutLastByte+"%'";
-			String z = "select * from rbacadm.nodes where valid and start_ip similar to " + Util.pQLQuote(nodeIPwithoutLastByte+"%");
+			String z = "select * from rbacadm.nodes where valid and start_ip similar to " + Util.pQLQuote(nodeIPwithoutLastByte+".%");
 			crs = DbServer.getDbServer("adbs").executeQuery(z);
 			pt("get " + crs.size() + " sql="+q);
 			if (crs.size() == 0) { return 0; }
