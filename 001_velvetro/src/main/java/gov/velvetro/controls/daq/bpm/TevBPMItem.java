@@ -21,12 +21,12 @@ import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.db.DbServer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Object item that reads a set of BPM devices through a DAQ job. It forwards each block to the
@@ -52,11 +52,12 @@ public class TevBPMItem extends ObjectItem implements Serializable, ObjectCallba
             if (qe != null)
             {
                 qe.shutdownAfterProcessingCurrentlyQueuedTasks();
+                qe = null;
             }
         }
     }
 
-    private transient List<BPMBinaryCallback> bcs = new ArrayList<BPMBinaryCallback>();
+    private transient List<BPMBinaryCallback> bcs = new CopyOnWriteArrayList<BPMBinaryCallback>();
     private transient List corteges;
     private String[] devNames;
     private int[] lengths;
