@@ -53,8 +53,10 @@ public class MiBPMItem extends ObjectItem implements Serializable, ObjectCallbac
 		// missing scheduler, shuts down the callback executor.
 		if (job == this.engineReadingJob  &&  (this.objectScheduler != null))
 			this.objectScheduler.dispositionComplete();
-		else if (qe != null)
+		else if (qe != null) {
 			qe.shutdown();
+			qe = null;
+		}
 	}
 
 	/**
