@@ -69,7 +69,7 @@ public class ReportStatisticsJavaFilter
 
                                                            });
         }
-        catch (Exception e)
+        catch (Exception | LinkageError e)
         {
             // patience is null if convertFileToClassName threw.
             return patience + " " + e;
@@ -95,7 +95,7 @@ public class ReportStatisticsJavaFilter
                                                                        {
                                                                        });
         }
-        catch (Exception e)
+        catch (Exception | LinkageError e)
         {
             return false;
         }
