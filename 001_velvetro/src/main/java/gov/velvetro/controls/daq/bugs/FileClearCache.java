@@ -226,7 +226,6 @@ public class FileClearCache
 	
 				// print results and get outa dodge
 				pw.println("Engine: " + engineName + "\r\n" + resultString);
-				aDaqUser.disconnectDataAcquisitionServer();	
 				}
 			catch (Exception e)
 				{
@@ -234,6 +233,21 @@ public class FileClearCache
 				System.out.println("Engine: " + engineName + ", exception: " + e);
 				e.printStackTrace();
 				pw.println("Engine: " + engineName + ", exception: " + e);	
+				}
+			finally
+				{
+				if (aDaqUser != null)
+					{
+					try
+						{
+						aDaqUser.disconnectDataAcquisitionServer();
+						}
+					catch (Exception e)
+						{
+						System.out.println("Engine: " + engineName + ", disconnect exception: " + e);
+						}
+					aDaqUser = null;
+					}
 				}
 			
 			}
