@@ -199,9 +199,6 @@ public class FileDumpPools
                     System.out.println(result);
 
                 pw.println("Engine: " + enginePrefix + "\r\n" + result);
-
-                // Disconnect
-                userFromWho.disconnectDataAcquisitionServer();
                 }
             catch( Exception e )
                 {
@@ -209,6 +206,22 @@ public class FileDumpPools
                 System.out.println("Engine: " + enginePrefix + ", exception: " + e);
                 e.printStackTrace();
                 pw.println("Engine: " + enginePrefix + ", exception: " + e);
+                }
+            finally
+                {
+                // Disconnect
+                if( userFromWho != null )
+                    {
+                    try
+                        {
+                        userFromWho.disconnectDataAcquisitionServer();
+                        }
+                    catch( Exception e )
+                        {
+                        System.out.println("Engine: " + enginePrefix + ", disconnect exception: " + e);
+                        }
+                    userFromWho = null;
+                    }
                 }
             }
         pw.close();
