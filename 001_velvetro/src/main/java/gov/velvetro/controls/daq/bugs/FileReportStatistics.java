@@ -189,9 +189,6 @@ public class FileReportStatistics
                 pw.println("Engine: " + enginePrefix + "\r\n" + result);
                 if( doClearStatistics )
                     pw.println("\tStatistics have been cleared");
-
-                // Disconnect
-                userFromWho.disconnectDataAcquisitionServer();
                 }
             catch( Exception e )
                 {
@@ -199,6 +196,22 @@ public class FileReportStatistics
                 System.out.println("Engine: " + enginePrefix + ", exception: " + e);
                 e.printStackTrace();
                 pw.println("Engine: " + enginePrefix + ", exception: " + e);
+                }
+            finally
+                {
+                // Disconnect
+                if( userFromWho != null )
+                    {
+                    try
+                        {
+                        userFromWho.disconnectDataAcquisitionServer();
+                        }
+                    catch( Exception e )
+                        {
+                        System.out.println("Engine: " + enginePrefix + ", disconnect exception: " + e);
+                        }
+                    userFromWho = null;
+                    }
                 }
             }
         pw.close();
