@@ -98,7 +98,7 @@ public class GraphicalScreen extends Component {
 							ymax = tracesMinMax[1][j];
 						}
 					}
-					float yscale = (this.rec.height- 10)/(ymax-ymin);
+					float yscale = ymax > ymin ? (this.rec.height- 10)/(ymax-ymin) : 0f;
 					GeneralPath  poly = new GeneralPath ();
 					if(data[0].length == 0) continue;
 					poly.moveTo(5 + xscale*(data[0][0] - min),  5 + yscale*(ymax - data[1][0]));
