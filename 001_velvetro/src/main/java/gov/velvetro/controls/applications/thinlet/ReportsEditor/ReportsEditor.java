@@ -7,6 +7,7 @@ import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import thinlet.AppletLauncher;
@@ -101,7 +102,7 @@ public class ReportsEditor extends AbstractReportsEditor {
 		super.showTitle();
 		try {
 			// projectURL is appended as the url query parameter.
-			URL url= new URL(super.saveUrl + "?url=" + projectURL); //$NON-NLS-1$
+			URL url= new URL(super.saveUrl + "?url=" + URLEncoder.encode(projectURL, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 			HttpURLConnection conn= (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("PUT"); //$NON-NLS-1$
 			conn.setDoOutput(true);
@@ -123,11 +124,11 @@ public class ReportsEditor extends AbstractReportsEditor {
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
-			// getResponseCode waits for the server's reply; the outcome is only printed as true or
-			// false.
-			System.out.println(conn.getResponseCode() == 200);
+			// getResponseCode waits for the server's reply; any code but 200 is reported.
+			if(conn.getResponseCode() != 200) super.messageBox("cannot save report"); //$NON-NLS-1$
 		} catch(Exception exc) {
 			exc.printStackTrace();
+			super.messageBox("cannot save report"); //$NON-NLS-1$
 		}
 	}
 
