@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -152,7 +153,7 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 	public void doSave() {
 		super.showTitle();
 		try {
-			URL url= new URL(super.saveUrl + "?url=" + projectURL); //$NON-NLS-1$
+			URL url= new URL(super.saveUrl + "?url=" + URLEncoder.encode(projectURL, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 			HttpURLConnection conn= (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("PUT"); //$NON-NLS-1$
 			conn.setDoOutput(true);
@@ -178,9 +179,10 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
-			System.out.println(conn.getResponseCode() == 200);
+			if(conn.getResponseCode() != 200) super.messageBox("cannot save report"); //$NON-NLS-1$
 		} catch(Exception exc) {
 			exc.printStackTrace();
+			super.messageBox("cannot save report"); //$NON-NLS-1$
 		}
 	}
 
