@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -880,7 +881,7 @@ public class SupertableControl extends CommonThinlet {
       sb.append("<column idx='").append(i).append("' original-idx='").append(n).append("' name='").append(name).append("'/>\n");
     }
     try {
-      URL url = new URL(saveUrl + "?url=" + projectURL);
+      URL url = new URL(saveUrl + "?url=" + URLEncoder.encode(projectURL, "UTF-8"));
       HttpURLConnection conn = (HttpURLConnection)url.openConnection();
       conn.setRequestMethod("PUT");
       conn.setDoOutput(true);
@@ -902,6 +903,7 @@ public class SupertableControl extends CommonThinlet {
       conn.disconnect();
     } catch (Exception exc) {
       exc.printStackTrace();
+      messageBox("error saving, " + exc);
     }
   }
   
@@ -935,6 +937,7 @@ public class SupertableControl extends CommonThinlet {
       conn.disconnect();
     } catch (Exception exc) {
       exc.printStackTrace();
+      messageBox("error saving, " + exc);
     }
     setBoxNames();
   }
@@ -1041,6 +1044,7 @@ public class SupertableControl extends CommonThinlet {
       conn.disconnect();
     } catch (Exception exc) {
       exc.printStackTrace();
+      messageBox("error saving, " + exc);
     }
     setBoxNames();
   }
