@@ -1026,13 +1026,14 @@ exc.printStackTrace();
 	    sb.append("</view>");
 	    os.write(sb.toString().getBytes("UTF-8"));
 	    os.close();
-	    // Only HTTP 200 counts as saved. An exception prints a trace and shows no message.
+	    // Only HTTP 200 counts as saved. An exception prints a trace and shows the failure too.
 	    if (conn.getResponseCode() != 200) 
 		messageBox("save fails!");
 	    else
 		messageBox("saved successfully!");
 	} catch (Exception exc) {
 	    exc.printStackTrace();
+	    messageBox("save fails!");
 	}
 	showTitle();
     }
