@@ -145,10 +145,10 @@ public class ArrayDLP extends AbstractDLP {
         messageBox("cannot find node");
         return;
       } else {
-        header.append("Node: ").append(getString(getItem(find("y node 0"), nodeIdx), "name").trim()).append('\n');
+        header.append("Node: ").append(nodeId).append('\n');
         // A node whose item text contains "qray", in any case, is read whole by
         // loadBinaryDataFromQRay rather than element by element.
-        isQRayLogger = getString(getItem(find("y node 0"), nodeIdx), "text").trim().toLowerCase().indexOf("qray") >= 0;
+        isQRayLogger = (nodeIdx >= 0 ? getString(getItem(find("y node 0"), nodeIdx), "text") : getString(find("y node 0"), "text")).trim().toLowerCase().indexOf("qray") >= 0;
         System.out.println("Is QRAy? " + isQRayLogger);
         
       }
