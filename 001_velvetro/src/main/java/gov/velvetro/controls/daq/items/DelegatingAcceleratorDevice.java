@@ -186,27 +186,27 @@ public class DelegatingAcceleratorDevice extends AcceleratorDevice implements Se
 
 		/**
 		 * Splits the array into single calls with consecutive indices: index 4 with three values
-		 * gives 4, 5, 6. It calls this fallback's own reading, not readingCallback. An empty array
-		 * prints nothing.
+		 * gives 4, 5, 6. It calls readingCallback, so a callback that implements only
+		 * ReadingCallback receives the elements. An empty array reports nothing.
 		 */
 		public void readings(WhatDaq wd, int index, int err, Date d, CollectionContext cc, double[] values)
 		{
 			int currentIndex = index;
 			for (double value : values)
 			{
-				reading(wd, currentIndex++, err, d, cc, value);
+				readingCallback.reading(wd, currentIndex++, err, d, cc, value);
 			}
 		}
 
 		/**
-		 * Splits the array the same way as readings, calling this fallback's setting.
+		 * Splits the array the same way as readings, calling settingCallback's setting.
 		 */
 		public void settings(WhatDaq wd, int index, int err, Date d, CollectionContext cc, double[] values)
 		{
 			int currentIndex = index;
 			for (double value : values)
 			{
-				setting(wd, currentIndex++, err, d, cc, value);
+				settingCallback.setting(wd, currentIndex++, err, d, cc, value);
 			}
 		}
 
