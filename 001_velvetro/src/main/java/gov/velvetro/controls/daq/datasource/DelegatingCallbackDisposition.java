@@ -179,9 +179,8 @@ public class DelegatingCallbackDisposition extends CallbackDisposition
 
     /**
      * Splits the array into single reading calls, raising run by one per element. For example, run
-     * 7 with three values gives runs 7, 8 and 9. An empty array prints nothing. It calls this
-     * class's own reading, not readingCallback, so a callback that handles only single readings
-     * never sees array readings.
+     * 7 with three values gives runs 7, 8 and 9. An empty array reports nothing. It calls
+     * readingCallback, so a callback that handles only single readings receives the elements.
      */
     public void readings(WhatDaq whatDaq, int run, int error, Date timestamp, CollectionContext context, double[] values) {
       int k;
@@ -189,12 +188,12 @@ public class DelegatingCallbackDisposition extends CallbackDisposition
       int index = run;
 
       for (k = 0; k < length; k++) {
-        reading(whatDaq, index++, error, timestamp, context, values[k]);
+        readingCallback.reading(whatDaq, index++, error, timestamp, context, values[k]);
       }
     }
 
     /**
-     * Same expansion as readings, with each element sent to this class's own setting.
+     * Same expansion as readings, with each element sent to settingCallback's setting.
      */
     public void settings(WhatDaq whatDaq, int run, int error, Date timestamp, CollectionContext context, double[] values) {
       int k;
@@ -202,7 +201,7 @@ public class DelegatingCallbackDisposition extends CallbackDisposition
       int index = run;
 
       for (k = 0; k < length; k++) {
-        setting(whatDaq, index++, error, timestamp, context, values[k]);
+        settingCallback.setting(whatDaq, index++, error, timestamp, context, values[k]);
       }
     }
 
