@@ -447,8 +447,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 			
 			try {
 				final byte[] bufin = msg.getMessage();
-				// There is a single deflate call into a buffer the size of the input. The copy
-				// below trims the result to len bytes.
+				// Deflate is called until finished, so output longer than the input is kept whole.
 				final byte[] bufout = new byte[bufin.length];
 				
 				final java.util.zip.Deflater cmp = new java.util.zip.Deflater();
@@ -456,7 +455,11 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 				cmp.setInput(bufin);
 				cmp.finish();
 				
-				final int len = cmp.deflate(bufout);
+				final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(bufin.length);
+				
+				while(!cmp.finished()) out.write(bufout, 0, cmp.deflate(bufout));
+				
+				final int len = out.size();
 				
 				cmp.end();
 				
@@ -465,7 +468,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 				
 				byte[] tiny = new byte[len];
 				
-				System.arraycopy(bufout, 0, tiny, 0, len);
+				System.arraycopy(out.toByteArray(), 0, tiny, 0, len);
 				
 				SnapManager.logPlotData(this, arm, ref, status, points, flags, tiny, firstTime, lastTime, min, max);
 			} catch(final Exception e) {
