@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.MouseEvent;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -156,7 +157,7 @@ public class WebMessageWindow extends JPanel {
 		if (urlbase == null) return;
 		StringBuffer query = new StringBuffer(urlbase);
 		query.append("?short=");
-		query.append(message);
+		query.append(URLEncoder.encode(message));
 		query.append("&xml=true");
 		Document doc;
 		try {
