@@ -120,7 +120,7 @@ public class ReportsEditor extends AbstractReportsEditor {
 				cExpr= escapeXml(super.getString(cExpr, "text")); //$NON-NLS-1$
 				// n is written from the row position, not the cell_n text. Saving therefore
 				// renumbers rows 0, 1, 2... and replaces any "new" placeholder.
-				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
@@ -207,7 +207,7 @@ public class ReportsEditor extends AbstractReportsEditor {
 				Object cName= super.find(rows[i], "cell_name"); //$NON-NLS-1$
 				Object cExpr= super.find(rows[i], "cell_expression"); //$NON-NLS-1$
 				cExpr= escapeXml(super.getString(cExpr, "text")); //$NON-NLS-1$
-				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+				os.write(("<line name=\"" + escapeXml(super.getString(cName, "text")) + "\" expr=\"" + cExpr + "\" n=\"" + i + "\"/>\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			os.write("</reportspec>\n".getBytes()); //$NON-NLS-1$
 			os.close();
