@@ -237,7 +237,7 @@ public class CommentsEditor extends CommonThinlet {
     private MyFilter txtFilter = new MyFilter( ".txt", "Text files" );
 
     /**
-     * Each file line is "shot<TAB>text" and goes into column 9 of new_sda_supertable_II in
+     * Each file line is "shot<TAB>text" and goes into column 8 of new_sda_supertable_IV in
      * batches.
      */
     public void _import() {
@@ -255,7 +255,7 @@ public class CommentsEditor extends CommonThinlet {
         try {
             conn = DbServer.Constants.ADBS.getConnection();
             update = conn.prepareStatement(
-                    "UPDATE dataowner.new_sda_supertable_II SET cell=? WHERE column=9 AND shot=?"
+                    "UPDATE dataowner.new_sda_supertable_IV SET cell=? WHERE column=8 AND shot=?"
             );
             String line = null;
             int count = 0;
