@@ -233,8 +233,7 @@ public class Damper extends CommonThinlet {
 		// The scope, FFT and dB caches are built from curSet, so they must be dropped when the axis
 		// changes.
 		scope = null;
-		db = null;
-		fft = null;
+		switchArray();
 		plot();
 	}
 
