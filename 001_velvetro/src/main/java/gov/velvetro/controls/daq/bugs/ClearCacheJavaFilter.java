@@ -70,10 +70,8 @@ public class ClearCacheJavaFilter
                                                             int.class,
                                                             String.class
                                                          });
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // patience is still null if the file-to-class conversion threw.
-            return patience + " " + e;
-        } catch (LinkageError e) {
             return patience + " " + e;
         }
 

@@ -71,9 +71,7 @@ public class DebugClientJavaFilter
                                                             Integer.TYPE,
                                                             String.class
                                                          });
-        } catch (Exception e) {
-            return patience + " " + e;
-        } catch (LinkageError e) {
+        } catch (Exception | LinkageError e) {
             return patience + " " + e;
         }
 
