@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -455,7 +456,7 @@ public class DaqUser implements DaqUserInterface, Serializable, DbServer.Constan
 		Iterator<DaqUser> i = connectedUsers.iterator();
 			while (i.hasNext()) {
 				DaqUser du = (DaqUser)i.next();
-				if (du.userName == null ? userName == null : du.userName.equals(userName)) {
+				if (Objects.equals(du.userName, userName)) {
 					if (daeName == null || daeName.equals(du.dae)) return (du);
 				}
 			}
