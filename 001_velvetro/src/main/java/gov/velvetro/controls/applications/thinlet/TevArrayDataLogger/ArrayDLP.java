@@ -459,10 +459,8 @@ public class ArrayDLP extends AbstractDLP {
               tmpMap.put(curTs, curList);
 
               for (int j = 1; j < rawdata.length; j++) {
-                if (j != 0) {
-                  rawdata[j] += rawdata[j-1];
-                  ms[j] += ms[j-1];
-                }
+                rawdata[j] += rawdata[j-1];
+                ms[j] += ms[j-1];
                 long ts = ms[j] / 1000;
                 if (ts != curTs) {
                   curTs = ts;
