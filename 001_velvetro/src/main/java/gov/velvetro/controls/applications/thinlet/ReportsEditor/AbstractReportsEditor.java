@@ -53,6 +53,15 @@ public abstract class AbstractReportsEditor extends CommonThinlet {
 		}
 	}
 
+	/**
+	 * Escapes a text for a double-quoted XML attribute in the saved report; null is returned as is.
+	 */
+	protected static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public void about() {
 		initializeContextFromApplet();
 		if (aboutDialog == null) {

@@ -35,10 +35,6 @@ public class ReportsEditor extends AbstractReportsEditor {
 		super.saveUrl = "http://reports-host.example/SDA_Viewer/save_reports_servlet"; //$NON-NLS-1$
 	}
 
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-	}
-
 	public static void main(String[] args) {
 		new FrameLauncher("Reports Editor", new ReportsEditor(), 800, 600); //$NON-NLS-1$
 	}

@@ -186,12 +186,6 @@ public class ReportsEditorMT extends AbstractReportsEditor {
 		}
 	}
 
-	private static String escapeXml(String s) {
-		if(s == null)
-			return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-	}
-
 	public void update() {
 		this.initializeContextFromApplet();
 		// The flag means the expression field holds a column title put there by fillColName, so
