@@ -627,10 +627,7 @@ public class SupertableII extends CommonThinlet
     {
       case 0:
       {
-        if( columns == null ) columns = new boolean[getCount(find("columns"))];
-        columns[0] = true;
-        for( int i = 1 ; i < columns.length ; i++ )
-          columns[i] = getBoolean( getItem(find("columns"),i), "selected");
+        readColumns();
         if( transposed )
         {
           removeAll( st );
@@ -694,6 +691,14 @@ public class SupertableII extends CommonThinlet
       break;
     } // switch
     
+  }
+  
+  private void readColumns()
+  {
+    if( columns == null ) columns = new boolean[getCount(find("columns"))];
+    columns[0] = true;
+    for( int i = 1 ; i < columns.length ; i++ )
+      columns[i] = getBoolean( getItem(find("columns"),i), "selected");
   }
   
   
@@ -822,10 +827,7 @@ public class SupertableII extends CommonThinlet
     }
     
     tabChange();
-    if( columns == null ) columns = new boolean[getCount(find("columns"))];
-    columns[0] = true;
-    for( int i = 1 ; i < columns.length ; i++ )
-      columns[i] = getBoolean( getItem(find("columns"),i), "selected");
+    readColumns();
     Set<Integer> cols = new TreeSet<Integer>();
     for( int i = 0 ; i < columns.length ; i++ )
       if( columns[i] )
