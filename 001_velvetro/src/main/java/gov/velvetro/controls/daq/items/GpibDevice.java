@@ -168,9 +168,7 @@ public class GpibDevice extends ObjectItem implements ObjectCallbackInterface,
 			System.out.println(toString() + ", jobStart: " + e);
 			e.printStackTrace();
 			// null is pushed to the callback and the scheduler is advanced.
-			new GpibDeviceDisposition(null, classBugs).objectCallback();
-			if(objectScheduler != null)
-				objectScheduler.dispositionComplete();
+			new GpibDeviceDisposition(null, classBugs).receiveDataComplete();
 		}
 	}
 

@@ -393,10 +393,7 @@ public class OneShotItem extends ObjectItem
 			collectionException = e;
 			System.out.println(this.toString() + ", jobStart: " + e);
 			e.printStackTrace();
-			new OneShotItemDisposition(null, classBugs).objectCallback();
-			if (objectScheduler != null) {
-				objectScheduler.dispositionComplete();
-			}
+			new OneShotItemDisposition(null, classBugs).receiveDataComplete();
 		}
 	}
 

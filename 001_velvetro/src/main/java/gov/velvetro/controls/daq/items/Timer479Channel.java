@@ -263,8 +263,7 @@ public class Timer479Channel extends ObjectItem
             System.out.println(toString() + ", jobStart: " + e);
             e.printStackTrace();
             // null is pushed to the callback and the scheduler is advanced.
-            new MyDisposition(null, classBugs).objectCallback();
-            if(objectScheduler != null) objectScheduler.dispositionComplete();
+            new MyDisposition(null, classBugs).receiveDataComplete();
         }
 
     }

@@ -218,9 +218,7 @@ public class TimerChannel extends ObjectItem implements
 			System.out.println(toString() + ", jobStart: " + e);
 			e.printStackTrace();
 			// null is pushed to the callback and the scheduler is advanced.
-			new TimerChannelDisposition(null, classBugs).objectCallback();
-			if (objectScheduler != null)
-				objectScheduler.dispositionComplete();
+			new TimerChannelDisposition(null, classBugs).receiveDataComplete();
 		}
 	}
 

@@ -668,8 +668,7 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
 			System.out.println(toString()+", jobStart: "+e);
 			e.printStackTrace();
 			// null is pushed to the callback and the scheduler is advanced.
-			new RampDeviceDisposition(null, RampDevice.classBugs).objectCallback();
-			if(objectScheduler != null) objectScheduler.dispositionComplete();
+			new RampDeviceDisposition(null, RampDevice.classBugs).receiveDataComplete();
 		}
 	}
 	

@@ -606,8 +606,7 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       System.out.println(toString() + ", jobStart: " + ex);
       ex.printStackTrace();  // error management should be added
       // null is pushed to the callback and the scheduler is advanced.
-      new RampDevice473Disposition(null, classBugs).objectCallback();
-      if (objectScheduler != null) objectScheduler.dispositionComplete();
+      new RampDevice473Disposition(null, classBugs).receiveDataComplete();
     }
   }
 
