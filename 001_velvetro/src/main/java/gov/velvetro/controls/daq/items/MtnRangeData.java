@@ -83,7 +83,6 @@ class MtnRangeData {
       socket.setSoTimeout(REPLY_TIMEOUT_MS);
       socket.send(new DatagramPacket(rawData, rawData.length, ipAddress, PORT));
       socket.receive(new DatagramPacket(buf, buf.length));
-      socket.close();
     } catch (Exception e) { System.out.println(e); }
     finally { if (socket != null) socket.close(); }
   }
@@ -101,7 +100,6 @@ class MtnRangeData {
       // nothing arrived.
       socket.send(new DatagramPacket(buf, buf.length, ipa, PORT));
       socket.receive(new DatagramPacket(buf, buf.length));
-      socket.close();
     } catch (Exception e) { System.out.println(e); }
     finally { if (socket != null) socket.close(); }
 
