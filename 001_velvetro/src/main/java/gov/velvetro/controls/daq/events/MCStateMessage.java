@@ -79,7 +79,6 @@ public class MCStateMessage {
 			lastBadReport = "MCStateMessage: countReports = 0x"+Integer.toHexString(countReports)+", mchdr: "+mchdr+", tc: "+mchdr.getFacilityTypecode()+", want: "+1+", facsig: "+mchdr.getFacilitySignature()+", at: "+(new Date());
 			System.out.println( lastBadReport );
 			countReports = 0;
-			report = new Vector<VMStateReport>(countReports);
 			return;
 		}
 		report	= new Vector<VMStateReport>(countReports);
