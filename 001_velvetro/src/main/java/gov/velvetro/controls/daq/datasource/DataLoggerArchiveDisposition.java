@@ -58,7 +58,6 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
     transient String[] compressDataGet = null;          // archive flag=0 records
     transient String[] preparedDataGet = null;
     transient private String[] preparedDataUpdate = null;
-    transient protected PreparedStatement[] dataGet = null;
     transient protected PreparedStatement[] dataUpdate = null;
     transient private PreparedStatement[] compressGet = null;
     
@@ -370,11 +369,9 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
             // "replace into" keyed on loggerName keeps exactly one row per logger, overwritten on
             // every update.
             this.schedulerUpdate = connection.prepareStatement("replace into archive_schedule (loggerName, skipThisLogger, lastStopTime, nextStartTime, deferredUntilTime, nextLoggedDeviceName) values (?,?,?,?,?,?) ");
-            this.dataGet = new PreparedStatement[this.numMonthsMapped];
             this.dataUpdate =new PreparedStatement[this.numMonthsMapped];
             for (int i=0;i<this.numMonthsMapped;i++)
             {
-                this.dataGet[i] = connection.prepareStatement(this.preparedDataGet[i]);
                 this.dataUpdate[i] = connection.prepareStatement(this.preparedDataUpdate[i]);
             }
         }
@@ -1512,14 +1509,13 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
     {
         // Statements belong to the connection they were prepared on, so a new connection needs
         // new ones. Before prepareMonthMapping has run there is nothing to prepare.
-        if (this.dataGet == null || this.dataUpdate == null || this.preparedDataGet == null || this.preparedDataUpdate == null)
+        if (this.dataUpdate == null || this.preparedDataGet == null || this.preparedDataUpdate == null)
         {
             return;
         }
         this.schedulerUpdate = connection.prepareStatement("replace into archive_schedule (loggerName, skipThisLogger, lastStopTime, nextStartTime, deferredUntilTime, nextLoggedDeviceName) values (?,?,?,?,?,?) ");
         for (int i=0;i<this.numMonthsMapped;i++)
         {
-            this.dataGet[i] = connection.prepareStatement(this.preparedDataGet[i]);
             this.dataUpdate[i] = connection.prepareStatement(this.preparedDataUpdate[i]);
         }
     }
@@ -2374,13 +2370,6 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
             {
                 try
                 {
-                    if (this.dataGet != null)
-                    {
-                        if (this.dataGet[i] != null)   
-                        {
-                            this.dataGet[i].close();
-                        }
-                    }
                     if (this.dataUpdate != null)
                     {
                         if (this.dataUpdate[i] != null)
