@@ -1746,10 +1746,8 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                         results.queryEmptying = false;
                         
                         // Each query prepares its own statement for the month table, so concurrent
-                        // fetches cannot close each other's results. Parameter setting and
-                        // execution hold the statement's lock.
+                        // fetches cannot close each other's results.
                         statement = connection.prepareStatement(this.preparedDataGet[results.archiveIndex]);
-                        synchronized(statement)
                         {
                             synchronized(this.fetchCleanupEvent)
                             {

@@ -461,7 +461,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 				boolean more;
 				// Each query prepares its own statement for the month table, so concurrent fetches
 				// cannot close each other's results.
-				synchronized(getArchive) {
+				{
 					synchronized(fetchCleanupEvent) {
 						getArchive.setString(1, results.loggedName);
 						getArchive.setLong(2, results.bt2);
