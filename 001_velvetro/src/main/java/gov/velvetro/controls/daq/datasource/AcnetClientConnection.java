@@ -267,7 +267,6 @@ public class AcnetClientConnection extends DataSource
 							outstandingRequests.remove(new Integer(qrot.id));
 							reply.clientReply.clientReplyTimeout(qrot.id);
 						}
-						else continue;
 					}
 				}
 				catch(Exception e) {
@@ -349,13 +348,11 @@ public class AcnetClientConnection extends DataSource
 		numCancelRequest++;
 		
 		RequestReply reply = 
-			(RequestReply)outstandingRequests.get(new Integer(cancelId));
+			outstandingRequests.remove(new Integer(cancelId));
 			
 		// Ids that are unknown or already finished (a single reply or a timeout) are ignored and
 		// are not passed to the scheduler.
 		if (reply == null) return;
-		
-		outstandingRequests.remove(new Integer(cancelId));
 								   
 		scheduler.acnetCancelRequest(cancelId);
 	}
