@@ -2197,11 +2197,13 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
             setJob.waitForCompletion();
         } catch (RemoteException re) {
             System.out.println("RampDevice error in setting double array " + re.getMessage());
+            throw new AcnetException("RampDevice error in setting double array", re);
         } catch (AcnetException ace) {
             System.out.println("RampDevice error in setting double array " + ace.getMessage());
+            throw ace;
         }
-        // Same completion rule as the raw setter: wait, log job exceptions, then throw on a
-        // nonzero settingError.
+        // Same completion rule as the raw setter: wait, log and rethrow job exceptions, then
+        // throw on a nonzero settingError.
         if (settingError != 0) throw new AcnetException(settingError);
     }
     
@@ -2228,12 +2230,14 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
             deviceError = 0;
             setJob.start();
             // Blocks until the setting job completes. Remote and ACNET exceptions from the job are
-            // logged here, not rethrown.
+            // logged here and rethrown.
             setJob.waitForCompletion();
         } catch (RemoteException re) {
             System.out.println("RampDevice error executing setting job " + re.getMessage());
+            throw new AcnetException("RampDevice error executing setting job", re);
         } catch (AcnetException ace) {
             System.out.println("RampDevice error executing setting job " + ace.getMessage());
+            throw ace;
         }
         // A nonzero status recorded by settingComplete is raised as AcnetException.
         if (settingError != 0) throw new AcnetException(settingError);
