@@ -38,6 +38,7 @@ import gov.velvetro.controls.db.DbServer;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -635,12 +636,12 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
     else {
       RampDevice473 device = (RampDevice473) result;
       if (classBugs) pln("my delay " + rampValue + ", his delay " + device.rampValue);
-      // Only rampValue and deviceError are compared. When both equal the previous collection, the
-      // raw arrays are not copied and translateData() does not run, even if table contents on the
-      // card differ.
+      // rampValue, deviceError and the raw arrays are compared. When all equal the previous
+      // collection, the raw arrays are not copied and translateData() does not run.
       if (!firstCollection &&
         (rampValue == (device.rampValue))
-        && deviceError == device.deviceError) {
+        && deviceError == device.deviceError
+        && sameRawData(this, device)) {
         changedValue = false;
       } else {
         rampValue = device.rampValue;
@@ -705,6 +706,15 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       // next notify client of update
       callbackEvent.addObserver(this);
     }
+  }
+
+
+  private static boolean sameRawData(RampDevice473 a, RampDevice473 b) {
+    return Arrays.equals(a.uDeviceData, b.uDeviceData) && Arrays.equals(a.cDeviceData, b.cDeviceData)
+      && Arrays.equals(a.mDeviceData, b.mDeviceData) && Arrays.equals(a.sDeviceData, b.sDeviceData)
+      && Arrays.equals(a.bDeviceData, b.bDeviceData) && Arrays.equals(a.tDeviceData, b.tDeviceData)
+      && Arrays.equals(a.lDeviceData, b.lDeviceData) && Arrays.equals(a.oDeviceData, b.oDeviceData)
+      && Arrays.equals(a.rDeviceData, b.rDeviceData);
   }
 
 
@@ -1176,8 +1186,8 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
 
     short[] data = new short[voltages.length];
     for (int i=0; i< voltages.length; i++) {
-      // This array form multiplies by 30: 5.0 V gives 150 counts.
-      data[i] = (short) (voltages[i] * 30.0);
+      // Same volts to counts conversion as the single-value form: 5.0 V gives 5461 counts.
+      data[i] = (short) ((voltages[i]*Short.MAX_VALUE)/30.0);
     }
     setOffset(data);
   }
@@ -1653,15 +1663,17 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
     DaqJob setJob = new DaqJob(new UserSettingSource(), new AcceleratorDisposition(), gdi, dataEvent, DaqUser.get(), jobControl); 
     try {
       deviceError = 0;
-      // deviceError is cleared before the job. Only a non-zero settingError, stored by
-      // settingComplete(), reaches the caller as an exception.
+      // deviceError is cleared before the job. A non-zero settingError, stored by
+      // settingComplete(), also reaches the caller as an exception.
       setJob.start();
       setJob.waitForCompletion();
     } catch (RemoteException ex) {
-      // Job start and wait errors are only printed, not thrown.
+      // Job start and wait errors are printed, then thrown.
       System.out.println("RampDevice473 error executing setting job " + ex.getMessage());
+      throw new AcnetException("RampDevice473 error executing setting job", ex);
     } catch (AcnetException doNothing) {
       System.out.println("RampDevice473 error executing setting job " + doNothing.getMessage());
+      throw doNothing;
 
     }
     if (settingError != 0) throw new AcnetException(settingError);
