@@ -61,9 +61,9 @@ public class EnumeratedData extends ValueData  implements Serializable {
 
   /**
    * Keeps the first instance seen for each enumeratedId as the template for getByEnumeratedId, and
-   * every instance under the counter. The entry is stored under the counter before it is
-   * incremented, and the incremented value is returned. For example, the first call stores under
-   * 1000 and returns 1001.
+   * every instance under the counter. The counter is incremented first, and the entry is stored
+   * under the incremented value, which is returned. For example, the first call stores under
+   * 1001 and returns 1001.
    */
   private int registerEnumerated() {
 	  if (EnumeratedData.enumeratedDataByEnumeratedId == null) {
@@ -77,8 +77,8 @@ public class EnumeratedData extends ValueData  implements Serializable {
 	    EnumeratedData.enumeratedDataByEnumeratedId.put(this.enumeratedId, this);
 	  }
 	  // remember this use
-	  EnumeratedData.enumeratedDataByRegisteredId.put(EnumeratedData.registerId, this);
-	  return ++EnumeratedData.registerId;
+	  EnumeratedData.enumeratedDataByRegisteredId.put(++EnumeratedData.registerId, this);
+	  return EnumeratedData.registerId;
 	}
 
   /**
