@@ -1131,7 +1131,7 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 						intValue = messyTransform(conversion, intValue);
 					}
 					((StructUIntValueData) this.dataTypeData)
-							.setValue(intValue & 0xFFFFFFFF);
+							.setValue(intValue & 0xFFFFFFFFL);
 					break;
 				case FieldData.DATA_TYPE_FLOAT:/* for float */
 				{
@@ -1180,9 +1180,9 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					byte[] colors = new byte[this.numElements];
 					msg.getNextBytes(bytes, length);
 					// split the character/color byte pairs
-					for (int j = 0; j < this.atomicLength; j += 2) {
-						characters[j << 1] = bytes[j];
-						colors[j << 1] = bytes[j + 1];
+					for (int j = 0; j < length; j += 2) {
+						characters[j >> 1] = bytes[j];
+						colors[j >> 1] = bytes[j + 1];
 					}
 					((StructDbXCharStringValueData) this.dataTypeData)
 							.setValue(new String(characters));
@@ -1286,12 +1286,12 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 							.getValue();
 					// Left-justifies and pads with spaces to the field length: "ABC" with length
 					// 16 becomes "ABC" plus 13 spaces. The width is only a minimum, so a longer
-					// value is written whole and takes more than length bytes.
+					// value is cut to length bytes when written.
 					String strFormat = "%1$-" + length + "s";
 					dataTypeString = String.format(strFormat, dataTypeString);
 					byte[] bytes = new byte[dataTypeString.length()];
 					msg.putNextBytes(dataTypeString.getBytes(),
-							dataTypeString.length());
+							length);
 				}
 					break;
 				case FieldData.DATA_TYPE_XCHAR_STRING:/* for XChar-string */
@@ -1405,11 +1405,11 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					byte[] characters = strString.getBytes();
 					byte[] colors = sd.getColors();
 					String strFormat = "%1$-" + this.numElements + "s";
-					String.format(strFormat, strString);
+					characters = String.format(strFormat, strString).getBytes();
 					// interleave characters and colors
-					for (int j = 0; j < this.atomicLength; j += 2) {
+					for (int j = 0; j < length; j += 2) {
 						charBuffer[j] = characters[j >> 1];
-						charBuffer[j + 1] = colors[j >> 2];
+						charBuffer[j + 1] = colors[j >> 1];
 					}
 					msg.putNextBytes(charBuffer, length);
 				}
