@@ -83,7 +83,7 @@ public class NumericValues {
 					valueData = new StructDoubleValueData(0, 0, 0.0);
 				}
 				if (max) {
-					valueData = new StructDoubleValueData(0, 0, (double)-1);
+					valueData = new StructDoubleValueData(0, 0, 4294967295.0);
 				}
 				break;
 
@@ -110,7 +110,7 @@ public class NumericValues {
 				if (dfault)
 					valueData = new StructFloatValueData(dataType, 0, 0.0f);
 			  if (min) {
-          valueData = new StructDoubleValueData(0, 0, Float.MIN_VALUE);
+          valueData = new StructDoubleValueData(0, 0, -Float.MAX_VALUE);
         }
         if (max) {
           valueData = new StructDoubleValueData(0, 0, Float.MAX_VALUE);
@@ -123,7 +123,7 @@ public class NumericValues {
 				if (dfault)
 					valueData = new StructDoubleValueData(dataType, 0, 0.0);
 				if (min) {
-					valueData = new StructDoubleValueData(0, 0, Double.MIN_VALUE);
+					valueData = new StructDoubleValueData(0, 0, -Double.MAX_VALUE);
 				}
 				if (max) {
 					valueData = new StructDoubleValueData(0, 0, Double.MAX_VALUE);
