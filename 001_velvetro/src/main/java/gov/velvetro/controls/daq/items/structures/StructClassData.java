@@ -179,6 +179,8 @@ public class StructClassData implements DbServer.Constants, Serializable {
 		catch (final Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			allStructClassByName = null;
+			allStructClassById = null;
 		}
 	}
 
@@ -186,6 +188,7 @@ public class StructClassData implements DbServer.Constants, Serializable {
 		// The pools load on first use.
 		if(allStructClassByName == null) populate();
 		StructClassData scd = null;
+		if(allStructClassByName == null) return scd;
 		scd = allStructClassByName.get(className);
 		return scd;
 	}
@@ -193,6 +196,7 @@ public class StructClassData implements DbServer.Constants, Serializable {
 	public static StructDirData getByClassNameAndStructureName(final String className, final String structureName) {
 		if(allStructClassByName == null) populate();
 		StructDirData sdd = null;
+		if(allStructClassByName == null) return sdd;
 		StructClassData scd = allStructClassByName.get(className);
 		// An unknown class gives null, as does an unknown structure name below.
 		if(scd == null) return sdd;
