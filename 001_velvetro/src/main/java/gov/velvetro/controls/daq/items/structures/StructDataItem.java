@@ -70,14 +70,14 @@ public class StructDataItem extends RawDataItem {
 	}
 
 	/**
-	 * Builds a separate item for a fixed structure and device range rather than using this one,
+	 * Reads this item's own device and structure once,
 	 * then blocks until the job completes. Any exception is printed and swallowed.
 	 */
 	public void oneShotRead(final StructCallback sc) {
 		AcceleratorSource source = new AcceleratorSource();
 		QuietDisposition disposition = new QuietDisposition("NotReallyUsed", true);
-		StructDataItem item = new StructDataItem("Devices", "Recycler BPM Readout Spec", "R_BP1COS{0:19}");
-		// A null callback leaves the new item without one.
+		StructDataItem item = this;
+		// A null callback keeps the callback this item already has.
 		if (sc != null)
 			item.setCallback(sc);
 		OnceImmediateEvent event = new OnceImmediateEvent();
