@@ -515,7 +515,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 						}
 					} catch (AcnetException ace) {
 						ace.printStackTrace();
-						return;
+						throw ace;
 					}
 
 					int size = (int) sm.getPutIndex();
