@@ -5,6 +5,7 @@ import gov.velvetro.controls.db.DbServer;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Formatter;
 
 /**
@@ -467,6 +468,14 @@ public class MyDataLogger implements DbServer.Constants
 				i = i + 1;
 			}
 			rset.close();
+			if (i < numReplyItems)
+			{
+				devName = Arrays.copyOf(devName, i);
+				dev_is_ok = Arrays.copyOf(dev_is_ok, i);
+				nodeName = Arrays.copyOf(nodeName, i);
+				buttonName = Arrays.copyOf(buttonName, i);
+				numReplyItems = i;
+			}
 		}
 		catch (SQLException e)
 		{
