@@ -154,6 +154,13 @@ public class MyLjTest extends AcceleratorControlFrame {
         selectNodeMenu.addActionListener(new ActionListener() {
              public void actionPerformed(ActionEvent evt) {
                  String selected = (String) selectNodeMenu.getSelectedItem();
+                // Unsaved edits must be confirmed before the grid is reloaded for another source.
+                if (modifyDevFlag) {
+                    if (askingWindow(NODE_CHANGE, "you select a new node") == NO_FLAG)
+                        return;
+                    else
+                        modifyDevFlag = false;
+                }
               try {
             		if (null == selected)
             			return;
@@ -167,13 +174,6 @@ public class MyLjTest extends AcceleratorControlFrame {
             	} catch (AcnetException e) {
             		System.out.println("DataLoggerSource LoggerId" + e);
             	}
-                // Unsaved edits must be confirmed before the grid is reloaded for another source.
-                if (modifyDevFlag) {
-                    if (askingWindow(NODE_CHANGE, "you select a new node") == NO_FLAG)
-                        return;
-                    else
-                        modifyDevFlag = false;
-                }
                 try {
                 	dls = new DataLoggerSource(selectedHisId);
                     currListIndex = tabbedPane.getSelectedIndex();
@@ -289,6 +289,7 @@ public class MyLjTest extends AcceleratorControlFrame {
                     if (askingWindow(LIST_CHANGE, "you select a new list") == NO_FLAG) {
                         // On declining, the selection returns to the last list that was displayed.
                         tabbedPane.setSelectedIndex(lastListId);
+                        currListIndex = lastListId;
                         return;
                     } else
                         modifyDevFlag = false;
@@ -872,6 +873,8 @@ public class MyLjTest extends AcceleratorControlFrame {
         }
 
         public void mouseReleased(MouseEvent evt) {
+            if (data_event_data[dev] == null)
+                return;
             String event_str = data_event_data[dev].trim();
 
             // Event fields are editable only for lists whose current-rate name starts with GLOBAL
