@@ -147,6 +147,7 @@ public static final int POOL_MULTICAST_TEST = 0x0002;
                 }
 
                 numUpdates++;
+                int numAdds = 0;
                 for(int i =0; i < numReturn; i++)
 		{
 		int di      = dis.readInt();
@@ -190,7 +191,7 @@ public static final int POOL_MULTICAST_TEST = 0x0002;
                 {
                     lastOnTheFlyAdd = packet.getAddress().getHostName()+", di: " + di + ", pi: " + pi + ", len: " + length + ", off: " + offset;
                     numAddOnFly++;
-                    if(numAddOnFly > 500)
+                    if(++numAdds > 500)
                     {
                     complain("MCPoolMessage, 500 adds, skipping remainder from " +
                         packet.getAddress().getHostName(), true, true);
