@@ -41,6 +41,10 @@ public class AeolusRequest
 	 * Bad transitions already sent to AEOLUS; the matching good transition removes them.
 	 */
 	private static LinkedList<PostedAlarm> activeRequests = null;
+	/**
+	 * Entries carried by the outstanding alarm list; put back on the deferred queue if it fails.
+	 */
+	private static LinkedList<PostedAlarm> sentRequests = new LinkedList<PostedAlarm>();
 
 	/**
 	 * Non-null while a send or connect request is outstanding; sendMessage waits until a reply or
@@ -239,6 +243,7 @@ public class AeolusRequest
 			LinkedList<PostedAlarm> dcopy = new LinkedList<PostedAlarm>(deferredRequests);
 			activeRequests.clear();
 			deferredRequests.clear();
+			sentRequests.clear();
 			
 			for(PostedAlarm pa:acopy){
 				if(classBugs) System.out.println(this+" bigClear active, clearing "+pa);
@@ -358,6 +363,7 @@ public class AeolusRequest
 							// Each sent entry leaves the deferred queue; only bad ones stay
 							// tracked as active.
 							i.remove(); //remove from deferred queue
+							sentRequests.add(alarm);
 							if(alarm.isBad){ //and add to active queue
 								activeRequests.add(alarm);
 							}
@@ -379,6 +385,7 @@ public class AeolusRequest
 						if(classBugs) System.out.println("aeolus, sendMessage() error = "+rc);
 						numAlarmsSendsError++;
 						activeAeolusRequest=null;
+						requeueSent();
 					}
 				}
 			}
@@ -401,11 +408,13 @@ public class AeolusRequest
 				lastAlarmsReplyError = acnetHeader.getStatus();
 				if(classBugs) System.out.println("AEOLUS alarms setting reply acnetHeader error: "+acnetHeader);
 				aeolusConnected = false;
+				requeueSent();
 			} else {
 				if(!aeolusConnected){ 
 					System.out.println("Connected to AEOLUS");
 					aeolusConnected = true;
 				}
+				sentRequests.clear();
 			}
 			if(classBugs){
 				System.out.print("AeolusRequest, replyLength: "+(len)+" ");
@@ -426,8 +435,16 @@ public class AeolusRequest
 			//the timeout resets the connection to AEOLUS.
 			aeolusConnected = false;
 			activeAeolusRequest=null;//the request timed out.
+			requeueSent();
 		}
 		return true;
+	}
+
+	//puts the entries of a failed alarm list back at the front of the deferred queue
+	private static void requeueSent(){
+		activeRequests.removeAll(sentRequests);
+		deferredRequests.addAll(0, sentRequests);
+		sentRequests.clear();
 	}
 
 	//return true if this is the outstanding request
