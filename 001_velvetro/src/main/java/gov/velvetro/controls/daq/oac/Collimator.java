@@ -631,9 +631,9 @@ System.out.println(out.toString());
 			}
 			this.isCollimatorStateEventExpected = false;
 
-			transitionMap = this.getTransitionMap(newState);
+			transitionMap = this.getTransitionMap(this.currentCollimatorState);
 			if (transitionMap == null) {
-				System.out.println("update, NO allowedStates for state: " + newState);
+				System.out.println("update, NO allowedStates for state: " + this.currentCollimatorState);
 				return;
 			}
 			else {
@@ -1692,7 +1692,7 @@ System.out.println(out.toString());
 			// data[0] is a signed byte, so only states 0 to 127 arrive unchanged.
 			byte vmState = data[0];
 
-			allowedStates = this.getTransitionMap(vmState);	
+			allowedStates = this.getTransitionMap(currentCollimatorState);	
 			if (allowedStates == null) {
 				System.out.println("beforeUserSetting, disallowed state transition of " + vmState 
 						+ ", from " + currentCollimatorState + ", at: " + new Date());
