@@ -254,7 +254,7 @@ public class FtpCollector implements DataEventObserver {
 			this.clientData = data;
 			this.dataOffset = dataOffset;
 			this.error = error;
-			collectionError = this.clientData.getDeviceError();
+			collectionError = (this.clientData != null) ? this.clientData.getDeviceError() : error;
 			this.classCode = classCode;
 			this.samplePeriod = samplePeriod;
 			if (this.samplePeriod < 100) {
@@ -264,7 +264,7 @@ public class FtpCollector implements DataEventObserver {
 				Thread.dumpStack();
 			}
 			rate = 100000/(this.samplePeriod-1);
-			int classMaxRate = classCode.maxContinuousRate();
+			int classMaxRate = (classCode != null) ? classCode.maxContinuousRate() : rate;
 			if (rate > classMaxRate) {
 				rate = classMaxRate;
 			}
@@ -492,7 +492,7 @@ public class FtpCollector implements DataEventObserver {
 				for (i = 0; i < ftpSpecs.length; i++) {
 					idx += 6;
 					replySize += 6;
-					dataSize[i] = ftpSpecs[i].plotData.getPutIndex();
+					dataSize[i] = (ftpSpecs[i].plotData != null) ? ftpSpecs[i].plotData.getPutIndex() : 0;
 					replySize += dataSize[i];
 					if (replySize%2 != 0) {
 						System.out.println("FtpCollector, replySize: " + replySize
@@ -514,9 +514,11 @@ public class FtpCollector implements DataEventObserver {
 				}
 	
 				for (i = 0; i < ftpSpecs.length; i++) {
-					returnMsg.putNextBytes(ftpSpecs[i].plotData.getMessage(),
-							dataSize[i]);
-					ftpSpecs[i].resetCollection();
+					if (ftpSpecs[i].plotData != null) {
+						returnMsg.putNextBytes(ftpSpecs[i].plotData.getMessage(),
+								dataSize[i]);
+						ftpSpecs[i].resetCollection();
+					}
 				}
 			}
 
