@@ -188,4 +188,22 @@ public class OpenAccessClientRequestsTest {
         assertEquals(0, set(3, le(2, 2)).error);
         assertArrayEquals(le(0, 2), read(4, 2, 0).data);
     }
+
+    @Test
+    public void dAGatherCompleteBeforeTheReadStillReportsToItsCallback() {
+        final List<Boolean> timedOut = new ArrayList<Boolean>();
+        List<OpenAccessClientData> items = new ArrayList<OpenAccessClientData>();
+        items.add(repository.getClientData(DI, 12));
+        GatherTimeout gather = new GatherTimeout(items, 60000L, new GatherTimeoutInterface() {
+            public void gatherTimeoutComplete(List<OpenAccessClientData> objects, boolean tmo) {
+                timedOut.add(tmo);
+            }
+        });
+        // the data completes before the reader reaches the gather
+        gather.receiveDataComplete();
+        gather.beforeReturningData(new DefaultDataEvent(), items.get(0), request(12, 4, 0, null, null), 0, new Date());
+        assertEquals(1, timedOut.size());
+        assertEquals(false, timedOut.get(0));
+    }
+
 }

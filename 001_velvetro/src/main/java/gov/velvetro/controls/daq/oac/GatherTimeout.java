@@ -150,8 +150,11 @@ public class GatherTimeout implements BeforeReadObserver, DataEventObserver {
 
 		numBeforeBlock++;
 
+		final Signaler s = this.signal;
 		try {
-			this.signal.waitForSignal();
+			if (s != null) {
+				s.waitForSignal();
+			}
 
 		} catch (Exception e) {
 			System.out.println(this.toString() + " waitForSignal " + e);
@@ -171,7 +174,8 @@ public class GatherTimeout implements BeforeReadObserver, DataEventObserver {
 		final StringBuffer b = new StringBuffer();
 		b.append("GatherTimeout, " + this.objects.size()
 				+ " items, including: " + this.firstObserver);
-		b.append(", tmo: " + this.event.getDelay());
+		final DeltaTimeEvent e = this.event;
+		b.append(", tmo: " + (e != null ? String.valueOf(e.getDelay()) : "done"));
 
 		return b.toString();
 	}
