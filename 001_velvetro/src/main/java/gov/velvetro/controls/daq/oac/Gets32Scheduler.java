@@ -327,7 +327,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
         pool = nextPool;
         pools.add(nextPool);
       }
-      else if (pool != nextPool)
+      else if (!pools.contains(nextPool))
       {
         numPoolsParticipating++;
         pools.add(nextPool);
