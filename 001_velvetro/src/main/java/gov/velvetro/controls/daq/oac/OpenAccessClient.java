@@ -465,9 +465,11 @@ public class OpenAccessClient implements Serializable, FrontEndServiceClientInte
     {
         // Operational OAC clients that are front-end clients or Java pseudo nodes
         
-        boolean doSave = (isFrontEndClient || getPseudoAcnetNodeInfo().isJava()) && getPseudoAcnetNodeInfo().isOperational();
+        AcnetNodeInfo pseudoInfo = getPseudoAcnetNodeInfo();
+        
+        boolean doSave = pseudoInfo != null && (isFrontEndClient || pseudoInfo.isJava()) && pseudoInfo.isOperational();
 
-        // The pseudo node must exist, because isOperational is called on it whether or not
+        // A missing pseudo node gives false; otherwise isOperational is called on it whether or not
         // isFrontEndClient is set.
         return doSave;
     }
@@ -665,11 +667,12 @@ public class OpenAccessClient implements Serializable, FrontEndServiceClientInte
     
     sb.append(" err: " + errString + " alarmDi: " + alarmDeviceIndex);  
     
-    // Needs the pseudo node to exist. It is looked up four times here, and each lookup prints a
-    // message if it is missing.
+    // The pseudo node is looked up once here, and the lookup prints a message if it is
+    // missing; a missing node is shown as null.
+    AcnetNodeInfo pseudoInfo = getPseudoAcnetNodeInfo();
     sb.append("\r\n\tkeeper: " + keeperEmail + " isFE: " + isFrontEndClient + " isTest: " + isUnderTest + "\r\n\tisPseudo: " +
-      getPseudoAcnetNodeInfo().isPseudoNode() + ", inService: " + !(getPseudoAcnetNodeInfo().isObsolete() || getPseudoAcnetNodeInfo().isOutOfService()) + ", operational: " +
-      getPseudoAcnetNodeInfo().isOperational() + ", instantiateOper: " + instantiateOper + ", instantiateTest: " + instantiateTest);
+      (pseudoInfo == null ? "null pseudo node" : pseudoInfo.isPseudoNode() + ", inService: " + !(pseudoInfo.isObsolete() || pseudoInfo.isOutOfService()) + ", operational: " +
+      pseudoInfo.isOperational()) + ", instantiateOper: " + instantiateOper + ", instantiateTest: " + instantiateTest);
     
     return sb.toString();
   }
