@@ -998,7 +998,7 @@ public class OpenAccessClientData implements DataEventObserver {
 				// length is limited to the length of the status data
 
 				if (!repository.getClientStub().client.isFrontEndClient() &&
-				    defaultLength > clientData.deviceData.length) {
+				    clientData.deviceData != null && defaultLength > clientData.deviceData.length) {
 
 					System.out.println("Model is forcing workingLength to status length: " + clientData.getDevice());
 					defaultLength = clientData.deviceData.length;
