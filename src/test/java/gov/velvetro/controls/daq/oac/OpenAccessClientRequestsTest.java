@@ -206,4 +206,15 @@ public class OpenAccessClientRequestsTest {
         assertEquals(false, timedOut.get(0));
     }
 
+    @Test
+    public void eRawDispositionDataTakesTheDeviceLengthFromItsBlock() {
+        // a raw disposition hands the reading over in a longer data block: others, then its 4 bytes
+        byte[] block = new byte[8];
+        System.arraycopy(le(-1, 4), 0, block, 0, 4);
+        System.arraycopy(le(9, 4), 0, block, 4, 4);
+        repository.rawDataDispositionReceiveData(request(12, 4, 0, null, null), 4, 0, 4, block, new Date(), null, false);
+        Reply reading = read(12, 4, 0);
+        assertEquals(0, reading.error);
+        assertArrayEquals(le(9, 4), reading.data);
+    }
 }

@@ -286,8 +286,8 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
     }
     
     /**
-     * This sets the list to null rather than emptying it, so downloadsInError() returns null from
-     * then on.
+     * This sets the list to null rather than emptying it, so downloadsInError() returns null until
+     * a later download in error starts a new list.
      */
     public void freeDownloadsInError() {
         numFreeDownloadsInError++;
@@ -411,7 +411,9 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
             else { 
                 countDownloadedInError++;
                 numDownloadedInError++;
-                // The list must still exist; freeDownloadsInError() sets it to null.
+                // freeDownloadsInError() sets the list to null, so a new list is started here.
+                if (downloadedInError == null)
+                    downloadedInError = new LinkedList();
                 downloadedInError.add(clientData);
                 lastDownloadError = "" + daq.toString() + ", error: " + Integer.toHexString(error & 0xFFFF);
                 if (classBugs)
@@ -480,7 +482,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
         else {
             byte myData[] = new byte[daq.getLength()];
             System.arraycopy(data, offset, myData, 0, daq.getLength());
-            clientData.setData(false, actualError, offset, data, creationTime, false);
+            clientData.setData(false, actualError, daq.getOffset(), myData, creationTime, false);
             }
         }
 
