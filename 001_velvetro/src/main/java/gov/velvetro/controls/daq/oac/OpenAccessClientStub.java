@@ -436,8 +436,8 @@ public class OpenAccessClientStub implements ShutdownObserver {
                     return;
             }
 
-            // Only the latest matching data is kept; beforeReturningData writes into it, not into
-            // the clientData passed in.
+            // Only the latest matching data is kept; beforeReturningData writes into the
+            // clientData passed in.
             heartbeatData = data;
             heartbeatData.addObserver(this);
         }
@@ -452,7 +452,7 @@ public class OpenAccessClientStub implements ShutdownObserver {
                 // Rewinding keeps the reply at exactly the 4 bytes of this count.
                 msg.setPutIndex(0);
                 msg.putNextInt(counter);
-                heartbeatData.setData(false, 0, 0, msg.getMessage(), timeStamp, false);
+                clientData.setData(false, 0, 0, msg.getMessage(), timeStamp, false);
             }
             return 0;
         }
