@@ -365,7 +365,7 @@ public class Sets32Scheduler extends DataScheduler {
             noReplyCancel++;
         else {
             sets32.sendReply( acnetHeader, 0,
-                reply.getMessage(), rpy, 0, true );
+                reply.getMessage(), 34 + 2*nP, 0, true );
             replies++;
         }
     }
