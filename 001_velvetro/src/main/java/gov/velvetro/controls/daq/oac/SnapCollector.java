@@ -193,9 +193,8 @@ public class SnapCollector implements DataEventObserver {
                                 int developing_data_len = dataLength;
                                 if (pushEmptyByte)
                                     developing_data_len++;
-                                int copy_points = ((currentPlotData.
-                                    getMessageSize()
-                                    - currentPlotData.getPutIndex())
+                                int copy_points = (currentPlotData.
+                                    getPutIndex()
                                     / (2 + developing_data_len));
                                 if (points > snapPoints) {
                                     // Limit the collected points to the size
@@ -223,6 +222,7 @@ public class SnapCollector implements DataEventObserver {
                                 // Set time in first word (0).
                                 output.putNextShort((short)
                                     (immediate_points - armDelay));
+                                plotData = output;
                                 this.points = immediate_points;
                                 // This ends the collection.
                                 waitingForCollection = false;
@@ -468,9 +468,8 @@ public class SnapCollector implements DataEventObserver {
             // Decode arming source and set up function to get data.
             int armSource = armTriggerSelection & 0x0f;
             int delayMillis = 0;
-            if (plotModeDelayInMilliseconds)
+            if (((armTriggerSelection >> 5) & 0x3) == 2)
                 delayMillis = armDelay / 1000;
-            delayMillis = armDelay;
             if (classBugs)
                 System.out.println("SnapCollector, delayInMillis: "
                     + plotModeDelayInMilliseconds + ", armDelay was: "
@@ -1035,7 +1034,7 @@ public class SnapCollector implements DataEventObserver {
 
         // For each set...
         for (int i = 0; i < snapSpecs.length; i++)
-            if (!snapSpecs[i].collectPoint(z, ms))
+            if (snapSpecs[i].error == 0 && !snapSpecs[i].collectPoint(z, ms))
                 finished = false;
 
         if (classBugs)
@@ -1211,7 +1210,10 @@ public class SnapCollector implements DataEventObserver {
                         int points_pkt = pkt_requested;
                         if (points_pkt + pkt_offset > available)
                             points_pkt = available - pkt_offset;
-                        int msg_size = (2 + 2) + (points_pkt * (2 + ff.dataLength));
+                        int stride = 2 + ff.dataLength;
+                        if (ff.pushEmptyByte)
+                            stride++;
+                        int msg_size = (2 + 2) + (points_pkt * stride);
                         if (classBugs)
                             System.out.println("SnapCollector, dataRetrieval(), "
                                + "points: " + points_pkt + ", offset: " + pkt_offset
@@ -1220,8 +1222,8 @@ public class SnapCollector implements DataEventObserver {
                         obj.putNextShort((short) 0);
                         obj.putNextShort((short) points_pkt);
                         obj.putNextBytes(ff.plotData.getMessage(),
-                            pkt_offset * (2 + ff.dataLength),
-                            points_pkt * (2 + ff.dataLength));
+                            pkt_offset * stride,
+                            points_pkt * stride);
                     }
                 }
             }
