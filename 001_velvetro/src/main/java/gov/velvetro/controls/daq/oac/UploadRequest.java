@@ -150,7 +150,7 @@ public class UploadRequest implements AcnetReply, DataEventObserver {
             nxt = it.next();
 
             // each device needs 10 bytes of header plus its setting data
-            if (sizeRemaining - (nxt.uploadSetting.length + 10) < 0) {
+            if (sizeRemaining - (nxt.uploadSetting.length + 10 + nxt.uploadSetting.length % 2) < 0) {
               // When a single device will not fit, the message grows to hold it, plus 16 header
               // bytes and 100 spare. For example, a 9000-byte setting gives packetSize 9116 and
               // sizeRemaining 9110.
