@@ -113,6 +113,9 @@ public abstract class AbstractBunny extends OpenAccessClientStub {
         }
         catch (final Exception e) {
             log.log(Level.SEVERE, this + " initialization failed", e);
+            if (status == null) {
+                return;
+            }
         }
         finally {
             // This is set even when the lookup fails, so a failed lookup is not retried on a later
