@@ -296,7 +296,10 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 			int mError, Date readingTime){
 		// Key example: device DEV, property 12, offset 0, length 8 gives "DEV_12_0_8".
 		String devFTD = whatDaqHashKey(whatDaq,clientData.getDevice().getDeviceName());
-		DataSave databack = (DataSave) dataForRequest.get(devFTD);
+		DataSave databack;
+		synchronized (poolJobCount) {
+			databack = (DataSave) dataForRequest.get(devFTD);
+		}
 		int setError=0;
 		if(databack != null){
 			if(databack.dataKept != null){
@@ -390,7 +393,9 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 						// I don't think we need to get this in
 						// the pool, so lets just say you always get the data
 						// outside the pool.
-						dataForRequest.put(myFTD, new DataSave(-4542,null,new Date()));
+						synchronized (poolJobCount) {
+							dataForRequest.put(myFTD, new DataSave(-4542,null,new Date()));
+						}
 					}
 					else{// regular request
 						nFTDs++;
@@ -550,7 +555,9 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 
 		// always print the poolJobCount because it could be useful.
 		sb.append("Data receive count\r\n" );
-		sb.append(printC1(poolJobCount.entrySet()));
+		synchronized (poolJobCount) {
+			sb.append(printC1(poolJobCount.entrySet()));
+		}
 		if (thisClient != null) {
 			sb.append("Devices by FTD\r\n" );
 			sb.append(printC1(thisClient.devnameFTDHash.entrySet()));
@@ -679,12 +686,13 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 				System.arraycopy(data, offset, duplicateByteData, 0, whatDaq
 						.getLength());
 			}
+			Integer di = null;
+			Integer nextCanum = null;
+			synchronized (poolJobCount) {
 			// Stored under the device name of the reply. Later replies for the same name overwrite
 			// earlier ones.
 			saveStub.dataForRequest.put(mDevice, new DataSave(
 					dataError, duplicateByteData, dataTime));
-			Integer di = null;
-			Integer nextCanum = null;
 			if (poolJobCount.get(mDevice) != null) {
 				di = (Integer) poolJobCount.get(mDevice);
 			} else {
@@ -695,6 +703,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 			// poolJobCount is static and is not cleared by a reset, so it counts replies for the
 			// life of the process.
 			poolJobCount.put(mDevice, nextCanum);
+			}
 			if (classBugs)
 				System.out.println("Frcons received data " + mDevice
 						+ " error " + dataError + "ntimes " + nextCanum
@@ -721,7 +730,8 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 				String mFTD = this.myEvent.toTerseString();
 				// Flags the job so the next pool update for this event restarts it.
 				MyDaqJob mJob = (MyDaqJob)saveStub.poolFTDHash.get(mFTD);		
-				mJob.endFlag = true;
+				if (mJob != null && mJob.getDisposition() == this)
+					mJob.endFlag = true;
 			}
 			super.jobEnd();
 			if(classBugs)System.out.println("jobEnd for this event "+this.myEvent);
