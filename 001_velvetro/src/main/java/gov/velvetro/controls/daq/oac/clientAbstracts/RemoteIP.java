@@ -706,8 +706,6 @@ public class RemoteIP implements BeforeReadObserver {
 					//R followed by hex address, hex data and status
 					if (toke.hasMoreTokens()){
 						String addrStr=toke.nextToken().toUpperCase();
-						if ("89ABCDEF".indexOf(addrStr.charAt(0))>=0)
-							addrStr="-"+addrStr;
 						outstatus[0]=(int)Long.parseLong(addrStr,16);
 
 						if (toke.hasMoreTokens()){
@@ -1061,12 +1059,17 @@ public class RemoteIP implements BeforeReadObserver {
 			line = Integer.toHexString(data1).toUpperCase();
 
 			// One command is sent per word, at addr plus the word index, so the third word goes to
-			// addr+2. Only the last word's status is returned.
-			status = writeInstrumentData(SET_COMMAND
+			// addr+2. The first failing word's status is returned, otherwise 0.
+			synchronized (settingSynchup) {
+				status = writeInstrumentData(SET_COMMAND
                                          + Integer.toHexString(addr + (i / WORDSIZE)).toUpperCase()
                                          + " " + line,fourBytes);
-			//wait for the reply before the next word
-			settingSynchup.waiter();
+				//wait for the reply before the next word
+				if (status == 0 && !settingSynchup.waiter())
+					status = -11454;
+			}
+			if (status != 0)
+				return status;
 			
 		}
 		return status;
