@@ -185,9 +185,9 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
         // And watch reset device if applicable. Only for initial setup. If we're
         // being called by a postdownload on run change, the reseter is already
         // observing since the device name can't have changed.
-        if (numDownloadComplete <= 1) {
-            // The guard uses the static count. A reset calls setAllObservers again when the count
-            // is already above 1, so no second ConsReseter is attached to the same device.
+        if (resetDevice == null) {
+            // The guard checks this instance's resetDevice. A reset calls setAllObservers again
+            // once it is set, so no second ConsReseter is attached to the same device.
             String snapname = getResetDeviceName();
             if (snapname != null) {
                 OpenAccessClientData resetSnapshot = getClientRepository().getClientData(snapname, 3);
@@ -507,6 +507,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
         String deviceName;
         int maxPoints;
         double runningSum = 0;
+        double runningSumSq = 0;
         double lifetimeValue;
         long pointsCollected = 0;
         double dataQ[];
@@ -711,12 +712,14 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                     // value of 4 drops the 1, so the sum is 9 and the mean 3.
                     if (pointsCollected > maxPoints) {
                         runningSum -= dataQ[indexPointer];
+                        runningSumSq -= dataQ[indexPointer] * dataQ[indexPointer];
                         pointsCollected--;
                     }
                     // Save the value
                     dataQ[indexPointer] = newValue;
                     // Add it in
                     runningSum += newValue;
+                    runningSumSq += newValue * newValue;
                     // increment the pointer
                     indexPointer++;
                     // wrap it if needed
@@ -734,9 +737,11 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                 } else // A big running sum...
                 {
                     runningSum += newValue;
+                    runningSumSq += newValue * newValue;
                     // take compute event if doing averaging
                     if (computeEvent == null) {
                         double oldRun = runningSum;
+                        double oldRunSq = runningSumSq;
                         // With no compute event, the average is published on every point. update()
                         // zeroes runningSum and pointsCollected whenever any operation flag is
                         // set, so both are saved here and restored below. The result stays a
@@ -745,6 +750,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         update(null, null);
                         // Reset these cuz we're not really computing a thing...
                         runningSum = oldRun;
+                        runningSumSq = oldRunSq;
                         pointsCollected = oldPts;
                     }
                 }
@@ -782,14 +788,11 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                             daqError = 257;
                         }
                     } else if (calcSD) {
-                        double sumSq = 0;
-                        for (int i = 0; i < pointsCollected; i++) {
-                            sumSq += Math.pow(dataQ[i] - result, 2.);
-                        }
+                        double sumSq = runningSumSq / pointsCollected - result * result;
                         // This is the population form, dividing by n. Example: the values 1 and 3
-                        // have a mean of 2, so the result is sqrt((1+1)/2) = 1. It reads dataQ
-                        // from index 0 for pointsCollected entries.
-                        result = Math.sqrt(sumSq / pointsCollected);
+                        // have a mean of 2, so the result is sqrt((1+1)/2) = 1. It uses the
+                        // running sum of squares of the same points that form the mean.
+                        result = Math.sqrt(Math.max(0., sumSq));
                     }
                 } catch (Exception e) {
                     daqError = -6351;
@@ -820,6 +823,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                 // A plain average with no compute event is the only case that keeps its sliding
                 // window. Every other mode starts fresh after each published result.
                 runningSum = 0;
+                runningSumSq = 0;
                 pointsCollected = 0;
             }
         }
@@ -851,10 +855,9 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                 // zero
                 resetInfo();
                 String independentName = controlData.getDevice().getDeviceName();
-                // The key is kept with a null value, so lookups by this name miss until
-                // initDevTable stores a new entry. If parsing fails, the null value stays in
-                // place.
-                deviceAverageInfo.put(independentName, null);
+                // The entry is removed, so lookups by this name miss until initDevTable stores a
+                // new entry. If parsing fails, no entry remains.
+                deviceAverageInfo.remove(independentName);
                 try {
                     // The control string is read again by name, and a new AverageInfo replaces
                     // this one. This object has already been stopped and detached above.
@@ -894,6 +897,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
 
         void resetInfo() {
             runningSum = 0;
+            runningSumSq = 0;
             lifetimeValue = 0;
             pointsCollected = 0;
             indexPointer = 0;
