@@ -315,8 +315,12 @@ public class AclServer
             } else if (logMap.size() > LOG_MAX_ENTRIES)
             {
               List tMillis = (List) logMap.get("TIMES");
-              logMap.remove(tMillis.get(0));
-              tMillis.remove(0);
+              HashMap map = (HashMap) logMap.get("LAST");
+              tMillis.add(lsize_);
+              map.put(mapkey, lsize_);
+              Object oldest = tMillis.remove(0);
+              logMap.remove(oldest);
+              map.values().remove(oldest);
             } else
             {
               List tMillis = (List) logMap.get("TIMES");
