@@ -217,7 +217,7 @@ public class Alarmz
             String deviceName = d.getDevice().getDeviceName();
 
             //  A marker of 0xFF in byte 12 selects the clock event in byte 13.
-            if (d.getData()[12] == 0xFF)
+            if ((d.getData()[12] & 0xFF) == 0xFF)
             {
                 ClockEvent clockEvent = new ClockEvent(
                     (int )d.getData()[13] & 0xFF, false, 0L, true);
@@ -265,7 +265,7 @@ public class Alarmz
 
             deviceName = DeviceRequest.changeProperty(deviceName, '|');
             //  A marker of 0xFF in byte 12 selects the clock event in byte 13.
-            if (d.getData()[12] == 0xFF)
+            if ((d.getData()[12] & 0xFF) == 0xFF)
             {
                 ClockEvent clockEvent = new ClockEvent(
                     (int )d.getData()[13] & 0xFF, false, 0L, true);
