@@ -76,8 +76,9 @@ public class AlignsImpl implements Runnable {
             StringBuffer request = new StringBuffer();
             byte[] buf = new byte[255];
             int i;
-            // Reads accumulate until the pattern matches or read returns -1; the whole buffer is
-            // matched again each time, so a request line split across reads is still found.
+            // Reads accumulate until the pattern matches, the headers end with a blank line, or read
+            // returns -1; the whole buffer is matched again each time, so a request line split
+            // across reads is still found.
             do{
                 i = is.read(buf);
                 System.out.println("ALIGNS read" + i + new String(buf));
@@ -87,6 +88,9 @@ public class AlignsImpl implements Runnable {
                     if (matcher.find()) {
                         path = matcher.group(3);
                         group = matcher.group(5);
+                        break;
+                    }
+                    if (request.indexOf("\r\n\r\n") >= 0 || request.indexOf("\n\n") >= 0) {
                         break;
                     }
                 }
@@ -121,10 +125,14 @@ public class AlignsImpl implements Runnable {
         while (running) {
             try {
                 Socket socket = srvSocket.accept();
-                System.out.println("ALIGNS thread running");
-                processRequest(socket);
-                // Half-closing output marks the end of the response for the client.
-                socket.shutdownOutput();
+                try {
+                    System.out.println("ALIGNS thread running");
+                    processRequest(socket);
+                    // Half-closing output marks the end of the response for the client.
+                    socket.shutdownOutput();
+                } finally {
+                    socket.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
