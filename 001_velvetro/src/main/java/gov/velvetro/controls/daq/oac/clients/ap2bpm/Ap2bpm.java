@@ -579,14 +579,15 @@ public class Ap2bpm extends OpenAccessClientStub
                 +","+d[19]
                 +"...");
                 
+                int w0 = offset/4;
                 int nw = length/4;
-                for(int i=0;i<nw && i<numDrf2AwgPts;i++){
-                    int dtmp = (int) cd.getRawInt(i);
-                    // Stored values are clamped to 0..1023 and written from element 0, at most
-                    // numDrf2AwgPts of them.
+                for(int i=0;i<nw && (w0+i)<numDrf2AwgPts;i++){
+                    int dtmp = (int) cd.getRawInt(w0+i);
+                    // Stored values are clamped to 0..1023 and written from element offset/4,
+                    // stopping at the end of drf2AwgWF.
                     if(dtmp<0) dtmp=0;
                     if(dtmp>1023) dtmp=1023;
-                    drf2AwgWF[i] = dtmp;
+                    drf2AwgWF[w0+i] = dtmp;
                 }
             }
             else if(name.equals(devNameLLR2HN)){
