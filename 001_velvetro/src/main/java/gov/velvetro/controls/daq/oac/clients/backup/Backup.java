@@ -104,6 +104,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
     private PrintWriter dailyFetchRetryFile = null;
     private int dailyFetchBeginCount = 0;
     private int dailyFetchFinishCount = 0;
+    private final Object fetchLock = new Object();
     private long dailyTotalPoints = 0;
     private int dailyTotalDevices = 0;
     private DataLoggerArchiveBackupDisposition logger = null;
@@ -144,6 +145,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
     private OpenAccessClientData lastFixMySQLControl = null;
 
     private FixMySQLTable fixMySQLTable = null;
+    private final Object fixMySQLRunLock = new Object();
     private static boolean abortFixMySQLTable = false;
 
 
@@ -227,7 +229,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 	            lastFixMySQLControl = getClientRepository().getClientData("G:BFKNOB", 3);
 	            lastFixMySQLControl.addObserver(this);
 
-		        // This is the day of year on which the last full fetch finished.
+		        // This is the day of year that the next fetch covers.
 		        // lastDayFetchCalendar is that day in the current year.
 		        lastDayFetchJob = (int)lastCompletedDaySetting.getScaled();
 		        lastDayFetchCalendar = Calendar.getInstance();
@@ -240,8 +242,8 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 	                System.out.println("Backup, invalid lastDayFetchJob: " + lastDayFetchJob);
 	            } 
 	            else {
-	                // A fetch starts at startup only when the stored day differs from today; after
-	                // a run completed today, only the summary is rebuilt.
+	                // A fetch starts at startup only when the stored day differs from today; when
+	                // it is today, yesterday has been fetched and only the summary is rebuilt.
 	                if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != lastDayFetchJob) {
 			            beginFetch = true;
 	                }
@@ -411,7 +413,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
      * Builds one fetch job per source and collection event for periodic and event logging, and one
      * job per source for client logging. It writes the DailyFetchSummary and DailyFetchDuplicates
      * files. When beginFetch is true it also runs all jobs, blocks until every one finishes,
-     * writes the DailyFetch report and stores today's day of year as the completed day.
+     * writes the DailyFetch report and stores the day after the fetched day as the next day to fetch.
      */
     public void prepareLoggerSummary (boolean beginFetch)	{
 
@@ -904,7 +906,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
                 Iterator<DailyFetchJob> itJobs = jobList.iterator();
                 while (itJobs.hasNext()) {
                     // limit the number of jobs running at once
-                    while ((dailyFetchBeginCount - dailyFetchFinishCount) >= limitConcurrentJobs) {
+                    while (runningJobs() >= limitConcurrentJobs) {
                         try {
                             Thread.sleep(10000);
                         } catch (Exception e) {}
@@ -918,7 +920,11 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
                     }
                     final DailyFetchJob fetchJob = itJobs.next();
                     // only one job at a time per logger source
-                    if (activeJobSources.containsKey(fetchJob.source.getName())) {
+                    boolean sourceBusy;
+                    synchronized (fetchLock) {
+                        sourceBusy = activeJobSources.containsKey(fetchJob.source.getName());
+                    }
+                    if (sourceBusy) {
                         try {
                             Thread.sleep(10000);
                         } catch (Exception e) {}
@@ -928,8 +934,10 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
                     itJobs.remove();
                     // dailyFetchJob removes this entry at its end, even after an exception, which
                     // frees the source for its next job.
-                    activeJobSources.put(fetchJob.source.getName(), fetchJob.source.getName());
-                    dailyFetchBeginCount++;
+                    synchronized (fetchLock) {
+                        activeJobSources.put(fetchJob.source.getName(), fetchJob.source.getName());
+                        dailyFetchBeginCount++;
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -942,7 +950,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
             }
 
             // Waits in 60 s steps until every started job thread has finished.
-            while (dailyFetchBeginCount != dailyFetchFinishCount) {
+            while (runningJobs() != 0) {
                 try {
                     Thread.sleep(60000);
                 } catch (Exception e) {}
@@ -1005,11 +1013,13 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
                 System.out.println("Backup, dailyFetch, finish at " + new Date());
             DataLoggerFetchJob.clearStatistics();
             try {
-                // Stores the day the run finished, not the day fetched. Example: the previous run
-                // finished on day 4; the run at 00:10 on day 5 fetches day 4, finishes on day 5
-                // and stores 5; the next midnight run then fetches day 5.
-                lastCompletedDaySetting.putScaled(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-                lastDayFetchCalendar = Calendar.getInstance();
+                // Stores the day after the day fetched, which the next run fetches. Example: the
+                // run at 00:10 on day 5 fetches day 4 and stores 5; the next midnight run then
+                // fetches day 5, even when this run finishes after midnight.
+                Calendar nextDay = (Calendar) lastDayFetchCalendar.clone();
+                nextDay.add(Calendar.DAY_OF_YEAR, 1);
+                lastCompletedDaySetting.putScaled(nextDay.get(Calendar.DAY_OF_YEAR));
+                lastDayFetchCalendar = nextDay;
                 lastDayFetchJob = lastDayFetchCalendar.get(Calendar.DAY_OF_YEAR);
                 lastCompletedDaySetting.setData(true, 0, 0, lastCompletedDaySetting.getData(), 
                     new Date(), true);
@@ -1021,10 +1031,16 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
         }
     }
 
+    private int runningJobs() {
+        synchronized (fetchLock) {
+            return(dailyFetchBeginCount - dailyFetchFinishCount);
+        }
+    }
+
     /**
      * Runs one fetch job synchronously on the calling thread. It pings the source first, a second
      * time if the first ping failed, and fetches regardless of the result. When fewer devices
-     * arrive than expected, the job is rebuilt for a retry and added to failedJobList.
+     * arrive than expected, the job is added to failedJobList; retryFailedJobs rebuilds it for the rerun.
      */
     public void dailyFetchJob(DailyFetchJob fetchJob, PrintWriter writer) {
         String failed = null;
@@ -1059,17 +1075,20 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 	        fetchJob.disposition.lastLogIt();
         
             if (fetchJob.disposition.expectedDeviceCount != fetchJob.disposition.deviceCount) {
-                fetchJob.prepareRetryJob();
                 failed = "Backup, missing devices; expected: " + fetchJob.disposition.expectedDeviceCount +
     	            ", got: " + fetchJob.disposition.deviceCount + ", source: " + fetchJob.source.getName() +
                     ", event: " + fetchJob.disposition.eventString;	
                     writer.println(failed);
                 if (classBugs) 
 	                System.out.println(failed);
-	            failedJobList.add(fetchJob);
+	            synchronized (fetchLock) {
+	                failedJobList.add(fetchJob);
+	            }
             }
-            dailyTotalDevices = dailyTotalDevices + fetchJob.disposition.deviceCount;
-            dailyTotalPoints = dailyTotalPoints + fetchJob.disposition.countPoints;
+            synchronized (fetchLock) {
+                dailyTotalDevices = dailyTotalDevices + fetchJob.disposition.deviceCount;
+                dailyTotalPoints = dailyTotalPoints + fetchJob.disposition.countPoints;
+            }
 
             pointsPerSecond = 0;
             // Integer division, so a job shorter than a minute shows 0 minutes.
@@ -1091,8 +1110,10 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 
 	        // Keyed by minutes and by rate. Jobs with equal keys replace one another, so the
 	        // report keeps one line per distinct value, in ascending order.
-	        elapsedTimeMap.put(new Integer(minutes), endString);
-	        performanceMap.put(new Integer(pointsPerSecond), endString);
+	        synchronized (fetchLock) {
+	            elapsedTimeMap.put(new Integer(minutes), endString);
+	            performanceMap.put(new Integer(pointsPerSecond), endString);
+	        }
 
             if (classBugs) 
 	            System.out.println(endString);
@@ -1102,8 +1123,10 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
         }
         // Runs even when the fetch threw, so the dispatch loop's busy-source check and the
         // begin/finish balance both stay consistent.
-        activeJobSources.remove(fetchJob.source.getName());
-        dailyFetchFinishCount++;
+        synchronized (fetchLock) {
+            activeJobSources.remove(fetchJob.source.getName());
+            dailyFetchFinishCount++;
+        }
     }
   
     /**
@@ -1169,6 +1192,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
             retryJob = itRetry.next();
             sinceMessage = "Backup, retryFailedJobs " + retryJob + " at " + new Date();
             System.out.println(sinceMessage);
+            retryJob.prepareRetryJob();
             // dailyFetchJob counts only finishes, so the begin is counted here to keep the pair
             // balanced.
             dailyFetchBeginCount++;
@@ -1216,14 +1240,16 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
     }
 
     /**
-     * off or reset raises the abort flag for about 100 ms while a table is running; run() reads it
-     * before each name. reset then starts a new FixMySQLTable, which rereads the G:BF settings.
+     * off or reset raises the abort flag for about 100 ms and stops the running table; run() reads
+     * both before each name. reset then starts a new FixMySQLTable, which rereads the G:BF settings
+     * and begins once the previous one has ended.
      */
     private void fixMySQL(boolean on, boolean off, boolean reset) {
         System.out.println("fixMySQL entry:\r\n\t" + fixMySQLStatus());
         System.out.println("Backup, fixMySQL on: " + on + ", off: " + off + ", reset:" + reset);
         if (((off) || (reset)) && (fixMySQLTable != null)) {
             abortFixMySQLTable = true;
+            fixMySQLTable.stopped = true;
             try {
     	        Thread.sleep(100);
 	        } catch (Exception e) {}
@@ -1701,6 +1727,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
         private boolean failed = false;
         private Signaler sig;
         private AcnetConnection.AcnetSendRequest request = null;
+        private volatile boolean stopped = false;
 
         FixMySQLTable() {
             sig = new Signaler();
@@ -1760,6 +1787,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
     @Override
     public void run() {
         
+        synchronized (fixMySQLRunLock) {
         String name, name2 = null, rate = null;
         long bt1 = 0L, bt2 = 0L; 
         boolean running;
@@ -1786,7 +1814,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 
         // The loop ends at the stop index, when a day has no mapping string, or on an exception. A
         // failed transmit or reply returns at once.
-        loop: while ((running) && (dayIndex <= stopIndex)) {
+        loop: while ((running) && (!stopped) && (dayIndex <= stopIndex)) {
             t0 = System.currentTimeMillis();
     	    subset = logger.getCopyBackupQueryMappingString(dayIndex, lastFixMySQLMapIndex);
             if (subset == null) {
@@ -1800,7 +1828,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
 	        System.out.println("FixMySQLTable, names from " + subset + 
                     " in " + (System.currentTimeMillis() - t0)); 
       
-            while ((!abortFixMySQLTable) && itNames.hasNext()) {
+            while ((!abortFixMySQLTable) && (!stopped) && itNames.hasNext()) {
                 name = (String)itNames.next();
 		        countNames++;
 
@@ -1960,6 +1988,7 @@ public class Backup extends OpenAccessClientStub implements DataEventObserver, A
         System.out.println("FixMySQLTable, dayIndex: " + dayIndex +
                 ", stopDayIndex: " + stopIndex);
     }
+        }
     }
     }
 }
