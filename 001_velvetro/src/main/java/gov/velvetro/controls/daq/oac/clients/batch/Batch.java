@@ -104,6 +104,7 @@ public class Batch extends OpenAccessClientStub implements FileFilter
 	if (classBugs) System.out.println("Batch reading directory"+batchFileDirectory);
 	
 	File[] jobFiles = batchFileDirectory.listFiles(this);
+	if (jobFiles == null) jobFiles = new File[0];
 	
 	// jobVector is static and rebuilt on every download. Files that fail to load are not added.
 	jobVector = new Vector<JobStarter>(jobFiles.length);
