@@ -103,6 +103,8 @@ public class BsscDataManager implements DbServer.Constants
             if (rs.next())
             {
                 String dbtime = rs.getString("rawdate");
+                // The last stored hour is complete, so the catch-up starts one hour after it.
+                if (dbtime != null) dbtime = sdf.format(new Date(sdf.parse(dbtime).getTime() + 3600 * 1000L));
                 pt("calc hourly from " + dbtime + " to " + nowStr);
                 calculateAvgHourly(dbtime, nowStr);
 
@@ -191,9 +193,9 @@ public class BsscDataManager implements DbServer.Constants
                     dstStr = sdf.format(cal.getTime());
                 else dstStr = sdf.format(endDate);
                 
-                // Stops, without querying, at the first window whose unclipped end is after the
+                // Stops, without querying, at the first window whose clipped end is after the
                 // current time.
-                if(cal.getTime().after(nowDate)) return;
+                if(sdf.parse(dstStr).after(nowDate)) return;
 
                 sql = "select trail,collection,tickid,di,avg(value) as avg, avg(timestamp) as timestamp from " + RAW_TABLE + " where updated>='" + bdstr + "' and updated<'" + dstStr + "' group by trail,collection,tickid,di";
                 rs =BCC.executeQuery("bccusr",sql);
@@ -344,7 +346,7 @@ public class BsscDataManager implements DbServer.Constants
             pt("delete sql = " + deleteSql);
             BCC.executeUpdate("bccusr",deleteSql);
 
-            String sumSql = "select sum(value) as total from " + AVG_TABLE + " where timestamp>='" + beginYear + "' and timestamp<'" + endYear + "' and id='m' and di=" + di + "  and trail =  " + trail;
+            String sumSql = "select sum(value) as total from " + AVG_TABLE + " where rawdate>='" + beginYear + "' and rawdate<'" + endYear + "' and id='m' and di=" + di + "  and trail =  " + trail;
             pt("sum sql = " + sumSql);
 
             ResultSet rsSum = BCC.executeQuery("bccusr",sumSql);
@@ -504,7 +506,8 @@ public class BsscDataManager implements DbServer.Constants
                 if (beginMill < endMill) //the day does not wrap around the timestamp range
                 {
 
-                    sql = "select di,trail,sum(value) as total from " + RAW_TABLE + " where updated>='" + begin + "' and timestamp>= " + beginMill + " and timestamp<" + endMill + " group by di,trail";
+                    String dbegin2 = sdf.format(new Date(dbegin.getTime() + oneDayMill * 2));
+                    sql = "select di,trail,sum(value) as total from " + RAW_TABLE + " where updated>='" + begin + "' and updated<'" + dbegin2 + "' and timestamp>= " + beginMill + " and timestamp<" + endMill + " group by di,trail";
 
                 } else
                 {
@@ -769,18 +772,18 @@ public class BsscDataManager implements DbServer.Constants
 
                 bdstr = dstStr;
                 cal.add(Calendar.DATE, 1);
-                // The now check runs before clipping to dEnd. A day step whose unclipped end is
-                // past now stops the loop even when end is earlier.
-                if(cal.getTime().after(nowDate))
-                {
-                    pt("stop right before now ...");
-                    return;
-                }
                 // The last window ends exactly at end. For a begin of 08:30 and an end at 06:00
                 // the next day, the window is 08:00 to 06:00.
                 if(cal.getTime().after(dEnd))
                 {
                     cal.setTime(dEnd);
+                }
+                // The now check runs after clipping to dEnd. Only a window whose clipped end is
+                // past now stops the loop.
+                if(cal.getTime().after(nowDate))
+                {
+                    pt("stop right before now ...");
+                    return;
                 }
                 dstStr = sdfh.format(cal.getTime());
 
@@ -913,14 +916,14 @@ public class BsscDataManager implements DbServer.Constants
                 bdstr = dstStr;
                 // Same day-window rules as calIntensitySum, with trail fixed at 60.
                 cal.add(Calendar.DATE, 1);
+                if(cal.getTime().after(dEnd))
+                {
+                    cal.setTime(dEnd);
+                }
                 if(cal.getTime().after(nowDate))
                 {
                     pt("stop right before now ...");
                     return;
-                }
-                if(cal.getTime().after(dEnd))
-                {
-                    cal.setTime(dEnd);
                 }
                 dstStr = sdfh.format(cal.getTime());
 
@@ -1175,7 +1178,7 @@ public class BsscDataManager implements DbServer.Constants
                         // MAX_TIMESTAMP so the interval stays positive. For example, previous
                         // 999,990,000 and current 5,000 make previous -10,000, giving a 15,000
                         // interval.
-                        if (timestampCurrent < firsttimestamp && timestampCurrent < 3000 * 100)
+                        if (timestampCurrent < firsttimestamp && timestampCurrent < 3000 * 100 && timestampPrevous >= firsttimestamp)
                         {
                             pt("timestamp flow out: " + timestampCurrent + " < " + firsttimestamp);
                             timestampPrevous = timestampPrevous - MAX_TIMESTAMP;
