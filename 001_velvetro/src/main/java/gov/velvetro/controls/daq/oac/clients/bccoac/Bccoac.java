@@ -292,6 +292,7 @@ public class Bccoac extends OpenAccessClientStub implements AfterUserSettingObse
          OffsettingRawDataDisposition ord = null;
        while (yy.hasNext()) {
             stuff = (Holder)yy.next();
+            if (stuff.job == null) continue;
             ord = (OffsettingRawDataDisposition)(stuff.job.getDisposition());
             // That reading arrived before the tag and was not counted for this cycle, so it is
             // checked off here.
@@ -598,6 +599,7 @@ public class Bccoac extends OpenAccessClientStub implements AfterUserSettingObse
               lastCycleSeenLocally = cycleReturned;
               // for testing
               lastCycleSeenLocally_GlobalFake = cycleReturned;
+              synchronized(completeObj) {
               if (!completeObj.allDone()) {
                   // Counted when the component has no cycle, when its cycle matches, or when no
                   // cycle is known.
@@ -611,6 +613,7 @@ public class Bccoac extends OpenAccessClientStub implements AfterUserSettingObse
                       dataLogItBaby(devToSet, completeObj.rememberInitialValue);
                   }
              }
+              }
 
            }
 
