@@ -66,7 +66,8 @@ public class Blmlog
 	 * collectionJob exists only after clientDownloadComplete has run on this instance.
 	 */
 	public void clientTermination() {
-		collectionJob.shuttingDown();
+		if (collectionJob != null)
+			collectionJob.shuttingDown();
 	}
 
 	public String clientStatistics() {
