@@ -1272,10 +1272,6 @@ public class EventCycleLossMonitorDataRepository implements DataEventObserver,
                             }
 
                             havePrevious[r] = true;
-                            // This is cleared inside the loop, so only the first event processed
-                            // on the very first pass gets first-collection treatment. Later events
-                            // in that pass go through the ordinary tests.
-                            firstCollection = false;
 
                         } else if (deltaResets < 0) {
 
@@ -1292,6 +1288,10 @@ public class EventCycleLossMonitorDataRepository implements DataEventObserver,
                             }
                         }
                     }
+
+                    // Cleared after the loop, so every event on the very first pass gets
+                    // first-collection treatment.
+                    firstCollection = false;
 
                     // save the total resets
                     if (anyReset) {
@@ -2383,11 +2383,13 @@ public class EventCycleLossMonitorDataRepository implements DataEventObserver,
                                 max, dateOfReads, true);
 
                         // Logs the number after the G:RD prefix, e.g. G:RD0238 logs 238.
-                        value = Integer.parseInt(chipmunkNames[indexOfMax]
-                                .substring(4));
+                        if (indexOfMax >= 0) {
+                            value = Integer.parseInt(chipmunkNames[indexOfMax]
+                                    .substring(4));
 
-                        normalizedMaxIndex.setDataAndLog(clientLogger, true, 0,
-                                0, value, dateOfReads, true);
+                            normalizedMaxIndex.setDataAndLog(clientLogger, true, 0,
+                                    0, value, dateOfReads, true);
+                        }
 
                         if (logger != null)
                             logger.logClientReadingSettingData("B:NRINDX", 0,
@@ -2420,7 +2422,8 @@ public class EventCycleLossMonitorDataRepository implements DataEventObserver,
                         // next beam collection past MINIMUM_ON then tries again, since beamStart
                         // has not moved.
                         System.out.println("Error setting and " + "logging "
-                                + integrationDevices[index] + ", " + e);
+                                + (index < NUMBER_CHIPMUNKS ? integrationDevices[index] : null)
+                                + ", " + e);
                         e.printStackTrace();
                     }
                 }
