@@ -1420,6 +1420,7 @@ public class Boooac extends DerivedClient implements BeforeSetObserver, DigitalS
 			// once per round of 22 readings, count the active stations of groups A and B
 			if( count%22 ==0){
 					for(int k=0;k<22;k++){
+					if(rawData[k]==null) continue;
 					// A station counts as active only when all four bits are set: byte 11 bit
 					// 0x02, byte 10 bits 0x04 and 0x02, and byte 5 bit 0x80. Each array therefore
 					// needs at least 12 bytes. The 0x80 test still works on the sign-extended byte
