@@ -4,6 +4,8 @@ import gov.velvetro.controls.daq.context.CollectionContext;
 import gov.velvetro.controls.daq.datasource.MonitorChangeDisposition;
 import gov.velvetro.controls.daq.items.WhatDaq;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Hashtable;
@@ -53,6 +55,12 @@ public class BoooacDisposition extends MonitorChangeDisposition implements Seria
 	 */
 	transient Hashtable<WhatDaq, Object> statusTable = new Hashtable<WhatDaq, Object>();
 	transient Hashtable<WhatDaq, Object[]> inputReadingTable = new Hashtable<WhatDaq, Object[]>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		statusTable = new Hashtable<WhatDaq, Object>();
+		inputReadingTable = new Hashtable<WhatDaq, Object[]>();
+	}
 
 	public static boolean classBugs = false;
 }
