@@ -81,13 +81,13 @@ class JniLoadTest implements AfterUserSettingObserver, DataEventObserver {
 		updateMsg = true;
 	}
 
-	if (settings[DEVICES_PER_CALL] <= 0)
-	    settings[DEVICES_PER_CALL] = 1;
 	if (settings[DEVICES_PER_CALL] > settings[TOTAL_DEVICES])
 	    settings[DEVICES_PER_CALL] = settings[TOTAL_DEVICES];
+	if (settings[DEVICES_PER_CALL] <= 0)
+	    settings[DEVICES_PER_CALL] = 1;
 
 	for (int ii = 0; ii < settings[TOTAL_DEVICES] / settings[DEVICES_PER_CALL]; ii++) {
-	    values = getValues(DEVICES_PER_CALL);
+	    values = getValues(settings[DEVICES_PER_CALL]);
 	}
 
 	// generate reply data
