@@ -62,7 +62,7 @@ public class BucketCalcsSNAP implements DataEventObserver, AfterSetObserver {
 	private static int eventTime = 0;
 	private static int eventCount = 0;
 	private static int updateCount = 1;
-	private static boolean updatingCalcs = false;
+	private static volatile boolean updatingCalcs = false;
 	private static boolean updatingParams = false;
 	private static SnapShotDevice device = null;
 	private static SnapShotDevice device1 = null;
@@ -423,7 +423,15 @@ public class BucketCalcsSNAP implements DataEventObserver, AfterSetObserver {
 	public int afterSettingData(OpenAccessClientData data, WhatDaq dae,
 			int status, int bcount, byte[] user, Date stampTime) {
 
-		// Don't update the parameters if calcs are being done.
+		// Wait for calcs being done before updating the parameters.
+		while (updatingCalcs) {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		if (!updatingParams && !updatingCalcs) {
 			updatingParams = true;
 
