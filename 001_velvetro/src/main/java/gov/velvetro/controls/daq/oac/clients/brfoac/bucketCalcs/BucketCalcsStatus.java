@@ -14,7 +14,14 @@ import java.util.Date;
 public class BucketCalcsStatus {	
 	private static BitSet bcalcStatus = new BitSet(32);
 
-	private static boolean updateSemaphore = false;
+	private static volatile boolean updateSemaphore = false;
+
+	private static synchronized boolean acquireUpdate() {
+		if (updateSemaphore)
+			return false;
+		updateSemaphore = true;
+		return true;
+	}
 	// The bit definitions for the status device.
 	private static final int BC_DEVICES_SET 	= 0;
 	private static final int TIMEOUT_ERR		= 1;
@@ -43,10 +50,9 @@ public class BucketCalcsStatus {
 	public void updateACNETError(int acnetError) {
 
 		// Updates are serialized by polling this static flag every 250 ms.
-		while (updateSemaphore) {
+		while (!acquireUpdate()) {
 			try {Thread.sleep(250);} catch (InterruptedException e) { e.printStackTrace(); }
 		}
-		updateSemaphore = true;
 
 		// A zero clears every bit, including BC_DEVICES_SET. A non-zero code adds its bit without
 		// clearing the other bits.
@@ -71,10 +77,9 @@ public class BucketCalcsStatus {
 	 */
 	public void clearDeviceSetStatus() {
 
-		while (updateSemaphore) {
+		while (!acquireUpdate()) {
 			try {Thread.sleep(250);} catch (InterruptedException e) { e.printStackTrace(); }
 		}
-		updateSemaphore = true;
 
 		bcalcStatus.clear(BC_DEVICES_SET);
 		updateACNETStatus();
@@ -86,10 +91,9 @@ public class BucketCalcsStatus {
 	 */
 	public void setDeviceSetStatus() {
 
-		while (updateSemaphore) {
+		while (!acquireUpdate()) {
 			try {Thread.sleep(250);} catch (InterruptedException e) { e.printStackTrace(); }
 		}
-		updateSemaphore = true;
 
 		bcalcStatus.set(BC_DEVICES_SET);
 		updateACNETStatus();
