@@ -395,7 +395,7 @@ public class BucketCalcsVariables {
 	double[] diodeValues = new double[diodeDaq.getMaxLength()
 		/ diodeDaq.getDefaultLength()];
 
-	// If getScaled throws partway, the entries not yet read stay 0.0 and are still assigned below.
+	// If getScaled throws partway, nothing is assigned and the current values are kept.
 	try {
 	    for (int i = 0; i < paramValues.length; i++) {
 		paramValues[i] = paramData.getScaled(i);
@@ -406,6 +406,7 @@ public class BucketCalcsVariables {
 	} catch (Exception e) {
 	    System.out.println("Exception occurred in getFromBRFOAC! "
 		    + e.getMessage());
+	    return;
 	}
 
 	if (use_event)
