@@ -542,7 +542,7 @@ public class BucketCalculations
                 p         = momentum( t_sample );                              // momentum MeV/c
                 gamma     = gamma( p );                                        // gamma
                 eta       = eta( gamma, transition_gamma );                    // eta
-                beta      = beta( p );                                         // beta
+                beta      = beta( gamma );                                     // beta
                 freqrf    = rfFreq( beta );                                    // rf frequency MHz
                 tbucket   = bucketLength( rf_sum, vacc, freqrf );              // bucket length
                 height    = bucketHeight(rf_sum, vacc, p, eta, freqrf);        // bucket height
