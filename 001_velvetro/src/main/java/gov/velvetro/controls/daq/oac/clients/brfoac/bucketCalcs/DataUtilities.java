@@ -575,9 +575,9 @@ public class DataUtilities {
       }
       // The slope a and intercept b are in times/1000 per index, and the times are scaled back by
       // 1000 below.
-      a = (double) nwords * sxy - sx*sy;
-      a /= (double) nwords * sxx - sx*sx;
-      b = ( sy - a * sx ) / (double) nwords;
+      a = (double) (j - i) * sxy - sx*sy;
+      a /= (double) (j - i) * sxx - sx*sx;
+      b = ( sy - a * sx ) / (double) (j - i);
 
       // re-calculate times
       for (index = 0; index < nwords; index++) {
@@ -631,7 +631,7 @@ public class DataUtilities {
            } else  { // same time
               prev_point = curr_point;
               prev_time = curr_time;
-              if( curr_point > temp_point ) {
+              if( curr_point > new_points[flag] ) {
                 new_points[flag] = curr_point;
               }
            }
