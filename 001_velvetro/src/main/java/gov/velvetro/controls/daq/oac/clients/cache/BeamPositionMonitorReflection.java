@@ -233,11 +233,11 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
                   System.out.println(this + ", deviceIndex: " + bpmDeviceIndex + ", value: " + value + ", status: " + bpmStatusCode);
                }
                OpenAccessClientData clientData = repository.getClientData(bpmDeviceIndex, 13);
-               // A device with no client data ends the whole message, and the entries after it are
-               // lost.
+               // A device with no client data is skipped, and the entries after it are still
+               // processed.
                if (clientData == null) {
                   numNoClientScaledData++;
-                  return;
+                  continue;
                }
                byte[] rawScaledData;
                try {
