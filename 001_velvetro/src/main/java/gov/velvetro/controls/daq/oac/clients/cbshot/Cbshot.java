@@ -1908,8 +1908,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
             calcType = calculationType;
             resultMultiplier = resultMult;
             // Result names must be unique: a later calculation with the same name, null included,
-            // replaces the earlier one here. Efficiency divisors are looked up by this name, and
-            // clearCalculations walks this map.
+            // replaces the earlier one here. Efficiency divisors are looked up by this name.
             resultantDevices.put(resultName, this);
             // calculationDevicesObservers must already hold a list for d1Name, and for d2Name
             // below; the add throws if one is missing.
@@ -1969,9 +1968,11 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                         if (fromRecycler) {
                             pbarLoadCalculation.d1Name = "R:BEAME4";
                             pbarLoadCalculation.d2Name = null;
+                            pbarLoadCalculation.haveSubtrahend = false;
                         } else {
                             pbarLoadCalculation.d1Name = "A:IBEAMB";
                             pbarLoadCalculation.d2Name = "A:IBEAM2";
+                            pbarLoadCalculation.haveSubtrahend = true;
                         }
                     }
                 } else if (setIndices[index] != collectionIndex) {
@@ -1996,9 +1997,11 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                         if (fromRecycler) {
                             pbarLoadCalculation.d1Name = "R:BEAME4";
                             pbarLoadCalculation.d2Name = null;
+                            pbarLoadCalculation.haveSubtrahend = false;
                         } else {
                             pbarLoadCalculation.d1Name = "A:IBEAMB";
                             pbarLoadCalculation.d2Name = "A:IBEAM2";
+                            pbarLoadCalculation.haveSubtrahend = true;
                         }
                     }
                 }
@@ -2443,8 +2446,13 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
      * or for all collection cases.
      */
     public void clearCalculations(int collection) {
-        Iterator<Calculation> calcs = resultantDevices.values().iterator();
+        Iterator<Calculation> calcs = efficiencyReportList.iterator();
         Calculation next = null;
+        while (calcs.hasNext()) {
+            next = calcs.next();
+            next.clear(collection);
+        }
+        calcs = emittancesReportList.iterator();
         while (calcs.hasNext()) {
             next = calcs.next();
             next.clear(collection);
