@@ -44,6 +44,8 @@ public class Ccpeff extends OpenAccessClientStub implements CcpeffConstants,Gene
      * One large DaqJob takes care of everything.
      */
     DaqJob bigJob = null;
+    /** Timer that runs the periodic calculation. */
+    private Timer timer = null;
     /**
      * Field initializers run after super(client), so the repository comes from the already
      * configured stub.
@@ -95,10 +97,15 @@ public class Ccpeff extends OpenAccessClientStub implements CcpeffConstants,Gene
     public void clientDownloadComplete(boolean isDatabaseDownload) {
         numDownloadComplete++;
         pt("------CCPEFF dowloadComplete " + numDownloadComplete);
+        if(timer != null) timer.cancel();
+        if(bigJob != null) {
+            try{bigJob.stop();}
+            catch(Exception error){error.printStackTrace();}
+        }
         // init runs before the job starts, so the first readings land on reset values.
         init();
         startBigJob();
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first calculation runs 3 s after download, then every FTD = 10 * 100 = 1000 ms.
         timer.scheduleAtFixedRate(
                 new TimerTask() {
