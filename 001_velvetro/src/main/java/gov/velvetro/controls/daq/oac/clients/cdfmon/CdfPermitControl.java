@@ -32,6 +32,7 @@ import java.util.TimerTask;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -343,6 +344,10 @@ public class CdfPermitControl extends JControlsFrame implements FermiDataListene
 						// Setting 1 is sent for ON.
 						DIO.setControl(SVXPMT, 1);
 					} catch (Exception e) {
+						System.out.println("Error turning ON the permit: " + e.getMessage());
+						JOptionPane.showMessageDialog(CdfPermitControl.this,
+								"Turning ON the permit failed: " + e.getMessage(), "Permit not changed",
+								JOptionPane.ERROR_MESSAGE);
 					}
 					;
 					// Cleared only after a confirmed action, so a cancel leaves the buttons
@@ -362,6 +367,10 @@ public class CdfPermitControl extends JControlsFrame implements FermiDataListene
 						// Setting 2 is sent for OFF.
 						DIO.setControl(SVXPMT, 2);
 					} catch (Exception e) {
+						System.out.println("Error turning OFF the permit: " + e.getMessage());
+						JOptionPane.showMessageDialog(CdfPermitControl.this,
+								"Turning OFF the permit failed: " + e.getMessage(), "Permit not changed",
+								JOptionPane.ERROR_MESSAGE);
 					}
 					;
 					unlockPermitButtons = false;
