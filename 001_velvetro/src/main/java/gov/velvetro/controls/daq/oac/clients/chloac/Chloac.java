@@ -29,6 +29,7 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
     int numLocalDownloadComplete = 0;
     static Chloac thisClient = null;
     DaqJob bigJob = null;
+    java.util.Timer calcTimer = null, inventoryTimer = null;
     OpenAccessClientDataRepository repository = getClientRepository();
     private transient Hashtable<WhatDaq,Double> readingTable;
     static double eff, valuePATM;
@@ -147,8 +148,10 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    cancelAllJobsGoing();
 	startBigJob();
 	// Both timers run on their own threads and read readingTable. This one computes every 3 s
-	// after a 3 s delay, and each download completion schedules new timers.
-	new java.util.Timer().scheduleAtFixedRate(new java.util.TimerTask() {
+	// after a 3 s delay, and each download completion replaces both timers.
+	if (calcTimer != null) calcTimer.cancel();
+	calcTimer = new java.util.Timer();
+	calcTimer.scheduleAtFixedRate(new java.util.TimerTask() {
 		public void run() {
 		    setBigReading();
 		    setFlowReading();
@@ -165,7 +168,9 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	for (int i=0;i < hourlyInventory.length; i++) hourlyInventory[i] = 0;
 	for (int i=0;i < dailyInventory.length; i++) dailyInventory[i] = 0;
 	//start timer tracking hourly and daily inventory 
-	new java.util.Timer().scheduleAtFixedRate(new java.util.TimerTask() {
+	if (inventoryTimer != null) inventoryTimer.cancel();
+	inventoryTimer = new java.util.Timer();
+	inventoryTimer.scheduleAtFixedRate(new java.util.TimerTask() {
 		// The timer fires every 900000 ms (15 minutes) after a 30 s delay. Before a slot is
 		// overwritten it still holds the total from 24 ticks (hourly ring) or 96 ticks (daily
 		// ring, 24 h) earlier. Slots 24 and 96 get old minus current, so a positive value means
