@@ -304,7 +304,7 @@ public interface ChloacConstant
 	FLOW_PSIA_RANGE = 3.0,
 	FLOW_FLOW_RANGE = 0.0,
 	
-	flow_range[] = {0.0, 0.0, 3.0};		
+	flow_range[] = {0.0, 3.0, 0.0};		
 	
 	// Indices for the output arrays for the coldcomp
 	final static int
