@@ -319,6 +319,8 @@ public class Coldco extends OpenAccessClientStub implements ColdcoConstant,DataE
   	  }
 
       for (int i=0; i<2;i++){  // one for B0 , one for D0
+        status = new int[8];
+        current = new double[4];
         for (int j=0;j<4;j++){
   	
   	       //  convert from byte[] to integer...2 integers for each device
