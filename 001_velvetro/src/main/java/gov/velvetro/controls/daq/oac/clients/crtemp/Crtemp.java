@@ -423,6 +423,7 @@ public class Crtemp extends OpenAccessClientStub implements DataEventObserver,
         {
           nbad[i]++;
         }
+        netbotzURLConnection.disconnect();
         putValues();
         return;
       }
@@ -497,6 +498,12 @@ public class Crtemp extends OpenAccessClientStub implements DataEventObserver,
           if(++jj > MAX_BLOCK)  {jj = 0;}
         }
       }
+      if (obj instanceof FilterInputStream)
+      {
+        try {((FilterInputStream)obj).close();}
+        catch (IOException e) {System.out.println("close error " + e);}
+      }
+      netbotzURLConnection.disconnect();
 
       // Now look for the rest of the measurements
 
