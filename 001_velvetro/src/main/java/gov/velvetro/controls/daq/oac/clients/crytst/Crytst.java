@@ -177,6 +177,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 				api=null;
 				log.log(Level.SEVERE, "exception in stopping ",e);
 				e.printStackTrace();
+				return;
 			}
 			pln("Dll loaded !");
 			if(devNames2TagNames==null)readTagNames();
@@ -270,7 +271,8 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 				 rs = ADBS.executeQuery("SELECT * FROM "+dbTableName);
 				while(rs.next()){
 						// Keys are upper-cased to match lookups by upper-cased device name.
-						devNames2TagNames.put(rs.getString("acnet_device_name").trim().toUpperCase(),rs.getString("apacs_data_tag").trim());
+						String tag = rs.getString("apacs_data_tag");
+						if(tag != null)devNames2TagNames.put(rs.getString("acnet_device_name").trim().toUpperCase(),tag.trim());
 				}
 			}catch(SQLException se){
     			printExc("OAC Crytst; readTagNames", se);
@@ -301,7 +303,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 		   if(++updateCount==1000){
 			   updateCount=0;
 			   pln(""+now);
-		       fh.flush();
+		       if(fh!=null)fh.flush();
 		    }
 		    short err;
 			if(rTagList != null) {
@@ -370,13 +372,13 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 			    }
 	    	} catch (Throwable th){
 				log.log(Level.SEVERE, "somewhere in the update",th);
-				fh.flush();
+				if(fh!=null)fh.flush();
 				// Any Throwable during a read cycle is logged and then triggers an engine restart
 				// attempt.
 				EngineRestart.attemptRestart();
 			}
 		}
-		fh.flush();
+		if(fh!=null)fh.flush();
 	}
 	public Object extractData ( DataTag dt ) {
 		short dtType = dt.getDataType();
@@ -464,7 +466,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 			 }
 			}catch(Exception e){
 				pln("An exception "+e);
-		  	   	return 0;
+		  	   	return -4030;
 		   	}
 		} else { pln("di is "+whatDaq.getPropertyIndex());
 		  return 0;}
