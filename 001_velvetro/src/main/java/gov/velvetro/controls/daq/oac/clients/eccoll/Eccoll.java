@@ -121,7 +121,7 @@ public class Eccoll extends OpenAccessClientStub implements CollimatorSpecificat
   public String[] getMotorCountDeviceNames(){
       String[] motorCountDeviceNames={
           "R:SC00CP", "R:SC10CP", "R:SC20CP", "R:SC30CP", "R:SC40CP", "R:SC50CP", "R:SC60CP", "R:SC70CP", "R:SC80CP", "R:SC90CP", 
-          "R:SCQ1CP", "R:CSS1CP", "R:CSR4CP", "R:CSD8CP", "R:TRA7CP", "R:TRR3CP", "R:TRR5CP", "R:TR6RCP", "R:TRD7CP", "R:YGQ1CP", "R:PPA6CP"
+          "R:SCQ1CP", "R:CSS1CP", "R:CSR4CP", "R:CSD8CP", "R:TRA7CP", "R:TRR3CP", "R:TRR5CP", "R:TRR6CP", "R:TRD7CP", "R:YGQ1CP", "R:PPA6CP"
         };
     return motorCountDeviceNames;
   }
