@@ -33,14 +33,13 @@ class CallbackThread extends Thread implements CallbackHandler
   @Override
   public void run()
   {
-    try { // For a "new Socket"
-      // Exactly one connection is accepted. When its stream ends the thread returns, and nothing
-      // listens on the port again.
-      ServerSocket server = new ServerSocket(port);
+    // Exactly one connection is accepted. When its stream ends the thread returns, and nothing
+    // listens on the port again.
+    try (ServerSocket server = new ServerSocket(port); // For a "new Socket"
       Socket         con= server.accept();
       
       // Open Dataport input stream
-      BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+      BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
       
       // Read from the dataport until we don't get anything back
       
