@@ -2,7 +2,7 @@ package gov.velvetro.controls.daq.oac.clients.eminos;
 
 /**
  * Histogram with ascending limits. A value goes in the first slot whose limit is greater than the
- * value, and the extra last slot counts values above the highest limit. With limits {10,100}: 5
+ * value, and the extra last slot counts values at or above the highest limit. With limits {10,100}: 5
  * goes to counts[0], 50 to counts[1], 500 to counts[2].
  */
 class StatBuckets
@@ -17,7 +17,7 @@ class StatBuckets
 		this.name = name;
 		this.units = units;
 		this.buckets = buckets;
-		// One slot per limit, plus one for values above the highest limit.
+		// One slot per limit, plus one for values at or above the highest limit.
 		counts = new long[buckets.length+1];
 		}
 
@@ -32,7 +32,7 @@ class StatBuckets
 				}
 			}
 
-		if ( value > buckets[buckets.length-1])
+		if ( value >= buckets[buckets.length-1])
 			counts[buckets.length] += 1;
 		}
 
