@@ -121,9 +121,10 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 	public Estats(OpenAccessClient client) {
 		super(client);
 
-		// thisClient is reassigned on every construction, even one that returns early below.
-		// Static callers such as dumpPools therefore see the newest instance.
-		thisClient = this;
+		// thisClient is set only by the first construction, the one that initializes below.
+		// Static callers such as dumpPools therefore see the initialized instance.
+		if (thisClient == null)
+			thisClient = this;
 		numStub++;
 
 		// queuedJobStatistics doubles as the "already initialized" marker. Only the first instance
@@ -617,6 +618,17 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 				properties.put("autoReconnect", "true");
 				properties.put("jdbcCompliantTruncation", "false");
 				connection = DriverManager.getConnection(uri, properties);
+				// Statements prepared earlier are bound to the previous connection; prepare them again.
+				if (updateConnectionIndex != null) {
+					updateConnectionIndex = connection.prepareStatement("update connectionIndex set circularEntry=?");
+					updateJobIndex = connection.prepareStatement("update jobIndex set circularEntry=?");
+					updateConnections = connection.prepareStatement("replace into connections(engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime) values (?,?,?,?,?,?,?,?,?) ");
+					updateJobDescriptions = connection.prepareStatement("replace into jobDescriptions(scheduler, source, disposition, item, event, startTime, endTime, connectionId, circularEntry, jobsStarted, jobsEnded, engine) values (?,?,?,?,?,?,?,?,?,?,?,?) ");
+					closeConnection = connection.prepareStatement("update connections set disconnectTime=? where circularEntry=?");
+					closeJob = connection.prepareStatement("update jobDescriptions set endTime=? where circularEntry=?");
+					fetchConnections = connection.prepareStatement("select engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime from connections where circularEntry >= ? and circularEntry <= ?");
+					fetchJobs = connection.prepareStatement("select c.engine, c.loginName, c.ipName, c.serviceName, c.name, j.scheduler, j.source, j.disposition, j.item, j.event, j.jobsStarted, j.jobsEnded, j.startTime, j.endTime, j.connectionId, j.circularEntry from connections c, jobDescriptions j where c.circularEntry = j.connectionId and j.circularEntry >= ? and j.circularEntry <= ?");
+				}
 			}
 		} catch (Exception e) {
 			panicMail("Estats, cannot get connection for " + uri + ", " + e, true, true, false);
