@@ -80,7 +80,7 @@ public class MCClockTroubles {
 			// Counters are bumped before logging, so a logging failure still counts the report.
 			// The exception is printed, and any remaining device write for this report is skipped.
 			try {
-				if (doK) {
+				if (!doK) {
 					if (backedUp) {
 						++numBackedUpReport;
 						numBackedUpCount += count;
