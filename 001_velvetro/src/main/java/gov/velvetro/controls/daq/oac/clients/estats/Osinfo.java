@@ -443,6 +443,7 @@ public class Osinfo implements DataEventObserver
 							}
 						}
 					}
+					try { br.close(); } catch(Exception e){}
 				}
 				
 				// G:ALL carries the sums over all parsed nodes, stamped with the round start time.
