@@ -541,9 +541,15 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         // split each group into OPC clients of at most 40 tags
          for (String grpName:grp2TagMap.keySet() ) {
             int spill=0;
+            // Continue after the chunks built by earlier downloads, so their tags are kept.
+            while (_OPCTagListMap.containsKey("T_G"+grpName+"_"+(spill+1))) spill++;
             ArrayList<String> tmpList=grp2TagMap.get(grpName);
 
            ArrayList<String> tinyTagList = new ArrayList<String>();
+           ArrayList<String> oldTagList=_OPCTagListMap.get("T_G"+grpName+"_"+spill);
+           if (oldTagList!=null) {
+               if (oldTagList.size()>=40) spill++; else tinyTagList.addAll(oldTagList);
+           }
            for (int i0=0;i0<tmpList.size();i0++) {
                 String tnm =tmpList.get(i0);
                 pln("build _OPCTagListMap:tag="+tnm+"|");
