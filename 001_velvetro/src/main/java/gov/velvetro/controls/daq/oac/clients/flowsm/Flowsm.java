@@ -35,6 +35,7 @@ public class Flowsm extends OpenAccessClientStub implements FlowsmConstant {
     static Flowsm thisClient = null;
     
     DaqJob readJob = null;
+    Timer timer = null;
     OpenAccessClientDataRepository repository = this.getClientRepository();
     OpenAccessClientReadingSettingData clientData = null;
 
@@ -106,9 +107,11 @@ public class Flowsm extends OpenAccessClientStub implements FlowsmConstant {
 
         pt("");
         startReadingJob();
-        // Every completed download schedules another timer. The first run is 5 s later, then one
+        // Every completed download replaces the previous timer. The first run is 5 s later, then one
         // run every 2 s.
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
