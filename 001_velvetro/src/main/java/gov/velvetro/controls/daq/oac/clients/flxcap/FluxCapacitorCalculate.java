@@ -4717,7 +4717,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 
 	    // CHECKING ON THE APSMOD MUX BOARD SETTINGS
 	    // check on A:MXADOO
-	    if (devName.compareTo("A:MXADOO") == 0) {
+	    if (devName.compareTo("A:MXAD00") == 0) {
 		// A wrong value here rewrites all four mux switches, not just this one. With
 		// V_APSMOD_CURRENT_VALUE at 7.0 the stacking set {11, 3, 4, 6} is sent, and at 12.0 the
 		// extraction set {13, 7, 7, 7}. Any other value makes no correction.
@@ -4747,7 +4747,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 	    } // end if
 
 	    // check on A:MXADO1
-	    if (devName.compareTo("A:MXADO1") == 0) {
+	    if (devName.compareTo("A:MXAD01") == 0) {
 		if ((value != 3.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
 		    if (FluxCapacitorCalculate.classBugs)
@@ -4774,7 +4774,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 	    } // end if
 
 	    // check on A:MXADO2
-	    if (devName.compareTo("A:MXADO2") == 0) {
+	    if (devName.compareTo("A:MXAD02") == 0) {
 		if ((value != 4.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
 		    if (FluxCapacitorCalculate.classBugs)
@@ -4801,7 +4801,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 	    } // end if
 
 	    // check on A:MXADO3
-	    if (devName.compareTo("A:MXADO3") == 0) {
+	    if (devName.compareTo("A:MXAD03") == 0) {
 		if ((value != 6.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
 		    if (FluxCapacitorCalculate.classBugs)
@@ -5501,9 +5501,9 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 		// compute the variance
 		for (int i = 0; i < trailingEdgeLocation; i++) {
 
-			rmsPhaseValue = Math.pow(
+			rmsPhaseValue = rmsPhaseValue + Math.pow(
 					(scaledTrace3WaveformDataPoints[i][1] - summedTraceThreeValue
-							/ trailingEdgeLocation), 2.);
+							/ trailingEdgeLocation), 2.) / trailingEdgeLocation;
 		}
 
 		// sqrt of variance is rmsPhaseValue
@@ -5652,9 +5652,9 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 					System.out.println("Time: " + timeStamper()
 							+ " phaseTarget = " + phaseTarget + "\n");
 
-				// The setting builds on its previous value, so each pass moves it by gain times
-				// the phase error. For example, 0.0 - 0.5 * (12.0 - 10.0) gives -1.0.
-				rfDeviceSettingValue[0] = rfDeviceSettingValue[0]
+				// The setting builds on the last D:R1LLPS value read, so each pass moves it by gain
+				// times the phase error. For example, 0.0 - 0.5 * (12.0 - 10.0) gives -1.0.
+				rfDeviceSettingValue[0] = D_R1LLPS
 						- filterGain * (averagePhaseValue - phaseTarget);
 
 				// Set D:R1LLPS
