@@ -81,7 +81,7 @@ public class Fsmdev extends OpenAccessClientStub{
         boolean isIncrement = !isRestart && numLocalDownloadComplete >= 1 && b;
         boolean wasRestart = isRestart;
         isRestart = false;
-        boolean ignore = !wasRestart && !b && numLocalDownloadComplete <= 1;
+        boolean ignore = !wasRestart && !b && numLocalDownloadComplete < 1;
         pln(this + " OAC Download Started ....." + b + " : " + isIncrement + " : " + wasRestart);
         if(ignore){pln(this + " OAC Download Ignored ..... " + numLocalDownloadComplete); return;}
         // Full downloads drop all dispositions, graphics data and jobs. Incremental ones keep
@@ -397,6 +397,7 @@ public class Fsmdev extends OpenAccessClientStub{
     public void restartJob(String deviceName, int oId, int nId, int mId){
         // The lock stays held from the stop until the new job starts, so setting commands for this
         // key wait.
+        if(oId != nId)stopJob(deviceName,oId,mId,true);
         stopJob(deviceName,nId,mId,true); synchronized(isStartStopLocked){isStartStopLocked[nId + (Math.max(mId,0) * 1000)] = true;}
         try{
             Iterator it = getClientRepository().getClientDataEntries();
@@ -459,8 +460,9 @@ public class Fsmdev extends OpenAccessClientStub{
     public void setupNewDevice(String deviceName){
         try{
             int deviceIndex = DeviceNameIndex.deviceNameToIndex(deviceName);
-            removeObserver("0 : " + deviceIndex + " : " + 3);
-            removeObserver("0 : " + deviceIndex + " : " + 13);
+            int mId = Integer.parseInt(getOacDevice(deviceIndex,12)[12].trim());
+            removeObserver("0 : " + deviceIndex + " : " + 3 + " : " + mId);
+            removeObserver("0 : " + deviceIndex + " : " + 13 + " : " + mId);
             setSettingObserver(deviceName,3);
             setSettingObserver(deviceName,13);
         }catch(Exception e){pln("Setup New Device : " + e);}
