@@ -21,9 +21,11 @@ import gov.velvetro.controls.daq.oac.OpenAccessHost;
 
 import java.awt.event.ActionEvent;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -102,11 +104,12 @@ public class Fsmoac extends OpenAccessClientStub {
 	}
 	
 	private void		processDeviceUpdate() {
+		Set<String> loaded = new HashSet<String>(fsmMap.keySet());
 		for (WhatDaq device: query(-1)) {
 			Type type = new Type(device.getSSDN());
-			// Devices of an FSM already loaded map to -1, which matches no case, so they are
-			// skipped.
-			int  type0= fsmMap.containsKey(type.fsmID) ? -1 : type.type;
+			// Devices of an FSM loaded before this pass map to -1, which matches no case, so they
+			// are skipped.
+			int  type0= loaded.contains(type.fsmID) ? -1 : type.type;
 			int  prop = device.getPropertyIndex();
 			
 			switch (type0) {
@@ -354,7 +357,8 @@ public class Fsmoac extends OpenAccessClientStub {
 			readingMap.remove(""+fsmID);
 			settingMap.remove(""+fsmID);
 			isPersistent.remove(""+fsmID);
-			jobMap.remove(""+fsmID);
+			DaqJob job = jobMap.remove(""+fsmID);
+			if (job != null) try { job.stop(); } catch (Exception e) {}
 			dispositionMap.remove(""+fsmID);
 			processDownload(true, fsmID);
 			startJob(""+fsmID);
