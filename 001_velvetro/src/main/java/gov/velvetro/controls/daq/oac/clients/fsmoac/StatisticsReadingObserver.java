@@ -48,8 +48,8 @@ public class StatisticsReadingObserver implements BeforeReadObserver
 					final int idx = (top >= 1 ? top : top + config[1]);
 					sv = (idx >= 1 && idx < list.size() ? list.get(idx) : new short[0]);
 				}
-				// An index out of range gives an empty array, which becomes 2048 zero bytes.
-				oacData.setData(true, 0, offset, expand(sv, 2048), timestamp, false);
+				// An index out of range gives an empty array, which becomes all zero bytes.
+				oacData.setData(true, 0, offset, expand(sv, what.getLength()), timestamp, false);
 			}
 		} 
 		catch (Exception e)
