@@ -220,7 +220,7 @@ public class Glfrig extends OpenAccessClientStub
     }
   }
 
-  void setFlowReading() {
+  synchronized void setFlowReading() {
     boolean bsector;
     double input[] = {
         0, 0, 0};
