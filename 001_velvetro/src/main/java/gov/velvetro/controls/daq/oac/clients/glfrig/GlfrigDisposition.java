@@ -4,6 +4,8 @@ import gov.velvetro.controls.daq.context.CollectionContext;
 import gov.velvetro.controls.daq.datasource.MonitorChangeDisposition;
 import gov.velvetro.controls.daq.items.WhatDaq;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Hashtable;
@@ -41,6 +43,11 @@ public class GlfrigDisposition extends MonitorChangeDisposition implements Seria
     // callback method.
     
     transient Hashtable <WhatDaq, Double> inputReadingTable = new Hashtable<WhatDaq, Double>();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        inputReadingTable = new Hashtable<WhatDaq, Double>();
+    }
 
     // variables needed to handle on/off printing
     
