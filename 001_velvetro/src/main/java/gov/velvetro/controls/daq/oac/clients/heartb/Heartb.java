@@ -188,14 +188,14 @@ public class Heartb extends OpenAccessClientStub implements DbServer.Constants,
 		int result = 0;
 		if (data == deadClientSetting) {
 			int curNumDeadClients = (int) OpenAccessClientData.getRawInt(
-					userData, userId, 4);
+					userData, 0, 4);
 			System.out.println("Heartb, deadClients afterUserSettingData, "
 					+ "was: " + lastNumDeadClients + ", now: "
 					+ curNumDeadClients);
 			lastNumDeadClients = curNumDeadClients;
 		} else if (data == badStatusSetting) {
 			int curBadStatus = (int) OpenAccessClientData.getRawInt(userData,
-					userId, 4);
+					0, 4);
 			byte[] oldStatusData = badStatusStatus.getData();
 			badStatusReading.setDeviceError(curBadStatus);
 			badStatusStatus
