@@ -237,6 +237,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                 return;
             }
             Iterator itr = _OPCTagListMap.keySet().iterator();
+            boolean forced = forceRestart();
             while(itr.hasNext()){
                 try{
                 opcclient = null;
@@ -244,8 +245,8 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                 opcclient = opcclientMap.get(serverId);
                 // A server is restarted when a restart is forced, when it has no client yet, or
                 // when its client is no longer alive.
-                if(forceRestart() || opcclient == null || !opcclient.isAlive()){
-                    if(forceRestart() && opcclient != null){
+                if(forced || opcclient == null || !opcclient.isAlive()){
+                    if(forced && opcclient != null){
                         try{
                             log.warning("shutting down " + opcclient.getServerId() );
                             opcclient.shutdown();
@@ -443,10 +444,10 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                     observedList.add(name);
                 }
 
-                // A device key that is already mapped is skipped. A later download never remaps it
-                // or re-adds its tag to the group lists built below.
-                if(acnetDeviceName2OPCTagMap.containsKey(name))continue;
-                else{
+                // A device key that is already mapped is mapped again, so its tag joins the group
+                // lists rebuilt below.
+                if(acnetDeviceName2OPCTagMap.containsKey(name))log.fine(getClass().getName() + ": remapping acnet name=|"+name+"|");
+                {
                     String tagName = fd.getProcessVariableName();
                     String dataType = fd.getForeignDataTypeName();
                     log.fine(getClass().getName() + ": found acnet name= |"+name+"|");
@@ -583,6 +584,9 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
             }
             else if(opcType == 16 || opcType == 3 || opcType == 20 || opcType == 22){   // VT_I1, VT_I4, VT_I8, VT_INT
                 result =  item.getData().getObjectAsInt();
+            }
+            else if(opcType == 2){   // VT_I2
+                result =  item.getData().getObjectAsShort();
             }
             else if(opcType == 17 || opcType == 18 || opcType == 19 || opcType == 23){   // VT_UI1, VT_UI2, VT_UI4, VT_UINT
                 result =  item.getData().getObjectAsUnsigned().getValue().intValue();
