@@ -31,8 +31,7 @@ public class EngineOrb extends PortableRemoteObject implements EngineOrbInterfac
   public EngineOrb(Iiop client) throws RemoteException {
     super();
     this.clientStub = client;
-    // This is set before the binding attempt, so amEngine() returns true even when publishing
-    // fails.
+    // This is set before the binding attempt and cleared again if publishing fails.
     amEngine = true;
     
     try {
@@ -49,6 +48,8 @@ public class EngineOrb extends PortableRemoteObject implements EngineOrbInterfac
     catch(Exception e) {
       System.out.println(this+": "+e.getMessage());
       e.printStackTrace();
+      amEngine = false;
+      return;
     }
     if ( classBugs)
       System.out.println(this+" published");
