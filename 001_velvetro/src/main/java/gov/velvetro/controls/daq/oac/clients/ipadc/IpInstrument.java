@@ -247,6 +247,7 @@ public abstract class IpInstrument implements DataEventObserver, AfterUserSettin
                          clientLog.troubleReport("connectInstrument failure " + e);
                          lastConnectionException = toString() + ", " + e.toString();
                          numConnectFails++;
+                         instrumentConnected = false;
                   }
                   if (!instrumentConnected) {
                         clientLog.troubleReport(this + " initialization failure");
