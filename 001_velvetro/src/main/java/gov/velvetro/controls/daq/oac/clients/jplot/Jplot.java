@@ -120,7 +120,9 @@ public class Jplot extends OpenAccessClientStub implements DataConstructorObserv
 	public String clientStatistics() {
 		StringBuffer returnBuffer = new StringBuffer();
 		returnBuffer.append(reportStatistics());
-		returnBuffer.append("\r\n" + getClientAlarmMonitor().dumpAlarmMonitor());
+		if (getClientAlarmMonitor() != null) {
+			returnBuffer.append("\r\n" + getClientAlarmMonitor().dumpAlarmMonitor());
+		}
 		return returnBuffer.toString();
 	}
 
