@@ -56,7 +56,7 @@ public class Levels extends OpenAccessClientStub implements DbServer.Constants
 		try
 		{
 			webServer = new WebServer(SERVER_PORT, address);
-			webServer.setParanoid(false);
+			webServer.setParanoid(true);
 
 			webServer.acceptClient("203.0.113.*");
 			webServer.acceptClient("127.0.0.1");
