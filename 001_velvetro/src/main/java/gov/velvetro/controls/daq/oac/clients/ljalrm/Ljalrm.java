@@ -133,6 +133,7 @@ public class Ljalrm extends OpenAccessClientStub implements DataConstructorObser
             // found.
             HashMap<String, String> loggersNotReported = new HashMap<String, String>();
             // Build list of loggers for pinging
+            loggersToPing.clear();
             Iterator loggerNodes = DataLoggerSource.loggerNodesByName();
 
             while (loggerNodes.hasNext()) {
