@@ -230,7 +230,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 			pln(getClass().getName() + ": found new tagName= " + newTagName);
 			pln(getClass().getName() + ": found dataType=    " + dataType);
 			acnetDeviceName2TagMap.put(acnetName, fd);
-			if( newTagName.toUpperCase().startsWith("GRP.")) {
+			if( newTagName != null && newTagName.toUpperCase().startsWith("GRP.")) {
 			   String[] tag =  newTagName.split("\\.", 4);
 			   if (tag.length==4) {
 			      for(int i=0; i<tag.length; i++) {
@@ -239,7 +239,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 			      // Several foreign devices share one SnmpClient per group id. Each device sets
 			      // one field: address, community, base OID or a trap code. The client is created
 			      // by the first tag of its group.
-			      SnmpClient target = snmpClientMap.get(tag[1]);
+			      SnmpClient target = snmpClientMap.get(tag[1].toUpperCase());
 			      if (target == null) {
 				 target = new SnmpClient();
 			      }
@@ -258,7 +258,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 			      if (target.getCommunity() != null && target.getStrIPAddress() != null) {
 				 target.getTarget();
 			      }
-			      snmpClientMap.put(tag[1], target);
+			      snmpClientMap.put(tag[1].toUpperCase(), target);
 			   } else {
 			      pln("bad tag?");
 			   }
