@@ -394,7 +394,9 @@ public class SnmpClient {
             
             if ( ( event == null ) || ( event.getResponse() == null ) ) {
                 System.out.println("Feeling like a TimeOut occured in settting");
-                return;
+                throw new RuntimeException("Timeout in snmpSet: OID=" + strOID + " IP="
+                        + this.strIPAddress
+                        + " comm=" + community);
             }
             
             System.out.println("snmpClientSet: " + groupID + " OID:" + strOID + "  response=" + event.toString() + "  status = " +  event.getResponse().getErrorStatusText());
