@@ -96,7 +96,7 @@ public class TrapRcvr implements CommandResponder {
    * comes first is remembered and the state is recorded when the other arrives.
    */
   @Override
-public void processPdu(CommandResponderEvent event) {
+public synchronized void processPdu(CommandResponderEvent event) {
     if (start < 0) start = System.currentTimeMillis() - 1;
     PDU pdu = event.getPDU();
     System.out.println( "\nProcessed " + n + "  " + event.toString() + "\n" ); 
