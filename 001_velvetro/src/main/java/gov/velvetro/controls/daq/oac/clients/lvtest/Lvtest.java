@@ -336,7 +336,9 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 				}
 			}
 
-			opcStatus = 0;
+			if (opcStatus != 2) { // status 2 stays until a manual restart
+				opcStatus = 0;
+			}
 
 		} catch (Throwable e) {
 			log.severe("Opcoac.update exception:" + e.getMessage());
