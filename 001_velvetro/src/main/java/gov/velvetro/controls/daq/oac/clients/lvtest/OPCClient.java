@@ -171,8 +171,8 @@ public class OPCClient
         _session.useSessionSecurity(false);
         log.info("useSessionSecurity="+_session.isSessionSecurityEnabled());
 
-        // The class id always comes from the "labview" entry, whatever progID resolved to.
-        JIComServer server = new JIComServer(JIClsid.valueOf(appName2progIDMap.get("labview")), opcServer, _session);
+        // The class id comes from the progID resolved in the constructor.
+        JIComServer server = new JIComServer(JIClsid.valueOf(progID), opcServer, _session);
         log.info("s3="+opcServer+" done instantiate JIComServer");
         serverObject = server.createInstance();
         log.info("s4="+opcServer+" done createInstance");
