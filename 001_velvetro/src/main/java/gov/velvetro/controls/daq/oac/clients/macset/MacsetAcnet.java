@@ -240,7 +240,7 @@ public class MacsetAcnet implements Runnable {
 
 			msg.setGetIndex(msg.getGetIndex() + 35); // skip filler
 
-			byte numNames = msg.getNextByte();
+			int numNames = msg.getNextByte() & 0xFF;
 			byOwner.countAskDevices += numNames;
 			String[] names = new String[numNames];
 			int[] masks = new int[numNames];
@@ -368,7 +368,7 @@ public class MacsetAcnet implements Runnable {
 			byOwner.countSetTC++;
 
 			msg.setGetIndex(msg.getGetIndex() + 40); // skip filler
-			numNames = msg.getNextByte();
+			numNames = msg.getNextByte() & 0xFF;
 			byOwner.countSetDevices += numNames;
 
 			msg.getNextByte(); // skip filler
