@@ -314,6 +314,7 @@ try{
 				}catch(Throwable t) {	
 					t.printStackTrace();
 				}
+				retryCount = 0;
 				
 				log.warning("RestartDAE CRYOPC on host:"+InetAddress.getLocalHost());
 				System.out.println("RestartDAE CRYOPC on host:"+InetAddress.getLocalHost());
@@ -587,7 +588,7 @@ try{
 			}else if ( type == 17 || type == 18 || type == 19 || type == 23) {
 				value = item.getData().getObjectAsUnsigned().getValue().intValue();
 			}else if ( type == 4 || type == 5) {
-				double d = item.getData().getObjectAsFloat();
+				double d = type == 5 ? item.getData().getObjectAsDouble() : item.getData().getObjectAsFloat();
 				value = (int )d;
 			}else {
 				value = (Integer) item.getData().getObject();
