@@ -208,8 +208,9 @@ public class Mcrvcr extends OpenAccessClientStub implements DataEventObserver, A
     }
     if(thisClient != null) {
       returnBuffer.append("\n\nALL: " + thisClient.allVideoOnState + ", recorders: ");
-      for(int ii = 0; ii < NUM_RECORDERS; ++ii) {
-        returnBuffer.append(thisClient.videoRecorders[ii].videoRecorderOnState + " ");
+      for(int ii = 0; thisClient.videoRecorders != null && ii < NUM_RECORDERS; ++ii) {
+        VideoRecorder recorder = thisClient.videoRecorders[ii];
+        returnBuffer.append((recorder == null ? "null" : String.valueOf(recorder.videoRecorderOnState)) + " ");
       }
     }
     returnBuffer.append("\r\n");
@@ -369,12 +370,12 @@ public class Mcrvcr extends OpenAccessClientStub implements DataEventObserver, A
       }
       sleepAwhile = true;
       if(shuttingDown) return null;
-      // These passes do not count toward the retry limit. While disconnected, or while the
-      // all-video state is off, this loop sleeps one second per pass until a connection is made or
-      // shutdown begins.
+      // While disconnected, connectMcrOps is called once (it does nothing while the all-video
+      // state is off or within 60 seconds of the last try), and null is returned if no connection
+      // results.
       if(! mcrOpsConnected) {
         connectMcrOps();
-        continue;
+        if(! mcrOpsConnected) return null;
       }
       // Only passes with a live connection are counted. The first check runs without sleeping, so
       // giving up takes five one-second sleeps and six passes.
