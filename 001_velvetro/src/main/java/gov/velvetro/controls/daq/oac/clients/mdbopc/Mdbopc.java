@@ -770,7 +770,8 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
             } else if (opcType == 4 || opcType == 5) {// float and double
                 // Floats and doubles are truncated toward zero, e.g. 2.9 gives 2 and -2.9 gives
                 // -2.
-                intData = ((int) ocpitem.getData().getObjectAsFloat());
+                intData = opcType == 5 ? ((int) ocpitem.getData().getObjectAsDouble())
+                        : ((int) ocpitem.getData().getObjectAsFloat());
             } else {
                 // int
                 intData = (Integer) ocpitem.getData().getObject();
