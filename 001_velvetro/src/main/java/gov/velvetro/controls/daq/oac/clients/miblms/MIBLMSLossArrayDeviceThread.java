@@ -45,6 +45,8 @@ public class MIBLMSLossArrayDeviceThread extends MIBLMSThread implements
 	private ArrayList<DataEvent> resetEvents;
 	private ArrayList<DataEvent> sampleEvents;
 	private ArrayList<DataEvent> updateEvents;
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIBLMSEventCallback> eventCallbacks = new ArrayList<MIBLMSEventCallback>();
 
 	protected OpenAccessClientData lossArrayReadingDevice;
 	protected OpenAccessClientData lossArraySettingDevice;
@@ -239,6 +241,10 @@ public class MIBLMSLossArrayDeviceThread extends MIBLMSThread implements
 	}
 
 	protected void cancelEventJobs() {
+		for (int i = 0; i < this.eventCallbacks.size(); i++)
+			this.observedEvents.get(i).deleteObserver(this.eventCallbacks.get(i));
+		this.observedEvents.clear();
+		this.eventCallbacks.clear();
 		logger
 				.log(Level.FINE, String.format(
 						"Thread \"%1$s\" event jobs stopped.", this.name));
@@ -287,6 +293,8 @@ public class MIBLMSLossArrayDeviceThread extends MIBLMSThread implements
 				MIBLMSEventCallback callback = new MIBLMSEventCallback(event);
 				callback.addListener(this);
 				event.addObserver(callback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(callback);
 			}
 		}
 		for (DataEvent event : this.resetEvents) {
@@ -294,6 +302,8 @@ public class MIBLMSLossArrayDeviceThread extends MIBLMSThread implements
 				MIBLMSEventCallback callback = new MIBLMSEventCallback(event);
 				callback.addListener(this);
 				event.addObserver(callback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(callback);
 			}
 		}
 
