@@ -378,7 +378,7 @@ public class MIBLMSLossAverageDevicesThread
 		{
 			logger.log(Level.FINEST, "Reset event detected.");
 		}
-		else if (this.abortEvent.equals(event))
+		else if (this.abortEvent != null && this.abortEvent.equals(event))
 		{
 			// Sampling stays off until an abort reset and a later BLMs reset, unless
 			// sampleWhileAborted is set.
@@ -386,13 +386,13 @@ public class MIBLMSLossAverageDevicesThread
 			this.abortDate = requestEvent.getDate();
 			logger.log(Level.FINEST, String.format("Abort event detected."));
 		}
-		else if (this.abortResetEvent.equals(event))
+		else if (this.abortResetEvent != null && this.abortResetEvent.equals(event))
 		{
 			this.isAborted = false;
 			this.abortResetDate = requestEvent.getDate();
 			logger.log(Level.FINEST, String.format("Abort reset event detected."));
 		}
-		else if (this.blmsResetEvent.equals(event))
+		else if (this.blmsResetEvent != null && this.blmsResetEvent.equals(event))
 		{
 			this.blmsResetDate = requestEvent.getDate();
 			logger.log(Level.FINEST, "BLMs reset event detected.");
