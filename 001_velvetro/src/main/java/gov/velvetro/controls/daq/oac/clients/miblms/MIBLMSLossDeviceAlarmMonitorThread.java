@@ -67,7 +67,7 @@ public class MIBLMSLossDeviceAlarmMonitorThread extends MIBLMSThread implements 
       this.activateBypassed = activateBypassed != null ? activateBypassed : ACTIVATE_BYPASSED_DEFAULT;
       this.resetTriesNeeded = resetTriesNeeded != null ? resetTriesNeeded : RESET_TRIES_NEEDED_DEFAULT;
 
-      this.lossAlarmDevices = Miblms.getDevices(this.lossDeviceNames, propertyType);
+      this.lossAlarmDevices = Miblms.getDevices(this.lossDeviceNames, this.propertyType);
       for (OpenAccessClientData lossAlarmDevice : lossAlarmDevices)
          lossAlarmDevice.addObserver(this);
 
@@ -259,6 +259,7 @@ public class MIBLMSLossDeviceAlarmMonitorThread extends MIBLMSThread implements 
          catch (AcnetException e)
          {
             logger.log(Level.SEVERE, "Unable to read scaled loss device alarm block!", e);
+            deviceRestoreAlarmThreadMap.remove(this.lossAlarmDevice.getDevice().getDeviceName());
          }
       }
    }
