@@ -345,19 +345,19 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             update(triggerEvent);
         }
 
-        if (this.disarmEvent.equals(firedEvent)) {
+        if (this.disarmEvent != null && this.disarmEvent.equals(firedEvent)) {
             disarm(triggerEvent);
         }
         
-        if (this.abortEvent.equals(firedEvent)) {
+        if (this.abortEvent != null && this.abortEvent.equals(firedEvent)) {
             abort(triggerEvent);
         }
 
-        if (this.abortResetEvent.equals(firedEvent)) {
+        if (this.abortResetEvent != null && this.abortResetEvent.equals(firedEvent)) {
             abortReset(triggerEvent);
         }
         
-        if (this.blmsResetEvent.equals(firedEvent)) {
+        if (this.blmsResetEvent != null && this.blmsResetEvent.equals(firedEvent)) {
             blmsReset(triggerEvent);
         }
     }
