@@ -41,6 +41,7 @@ public class MIEFFSDownTimeDevicesThread extends MIEFFSThread implements MIEFFSE
 	private OpenAccessClientData downTimeTotalReadingDevice;
 	private OpenAccessClientData downTimesCountReadingDevice;
 	private OpenAccessClientData upTimeReadingDevice;
+	private MIEFFSEventCallback updateEventCallback;
 
 	public MIEFFSDownTimeDevicesThread(String name, Integer machine, Integer downTimeType, String downTimeDeviceName, String downTimeTotalDeviceName, String downTimesCountDeviceName, String upTimeDeviceName, Long timeInterval, DataEvent updateEvent) {
 		super(name);
@@ -95,15 +96,16 @@ public class MIEFFSDownTimeDevicesThread extends MIEFFSThread implements MIEFFSE
 	}
 	
 	protected void cancelEventJobs() {
+		if (updateEventCallback != null) updateEvent.deleteObserver(updateEventCallback);
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 
 	protected void startEventJobs() {
 		// A null or EmptyDataEvent update event means the devices are never written.
 		if (updateEvent != null && !(updateEvent instanceof EmptyDataEvent)) {
-			MIEFFSEventCallback callback = new MIEFFSEventCallback(updateEvent);
-			callback.addListener(this);
-			updateEvent.addObserver(callback);
+			updateEventCallback = new MIEFFSEventCallback(updateEvent);
+			updateEventCallback.addListener(this);
+			updateEvent.addObserver(updateEventCallback);
 		}
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
 	}
@@ -146,13 +148,13 @@ public class MIEFFSDownTimeDevicesThread extends MIEFFSThread implements MIEFFSE
 					if (endDate.getTime() == Timestamp.valueOf("1970-01-01 00:00:00.0").getTime()) endDate = currentDate;
 					downTimesCount++;
 					// The total counts overlapping time twice; the downtime removes the overlap
-					// with the previous row. For example, with rows 10:00-11:00 and 10:30-12:00,
+					// with earlier rows. For example, with rows 10:00-11:00 and 10:30-12:00,
 					// the total is 150 minutes and the downtime is 120.
 					totalTimeValue += endDate.getTime() - startDate.getTime();
 					downTimeValue += endDate.getTime() - startDate.getTime();
-					// Remove the part overlapping the previous entry from the downtime.
+					// Remove the part overlapping earlier entries from the downtime.
 					if (previousStartDate != null && previousEndDate != null) {
-						// The row lies inside the previous one, so its whole length is removed.
+						// The row lies inside earlier ones, so its whole length is removed.
 						if (startDate.getTime() < previousEndDate.getTime() && endDate.getTime() <= previousEndDate.getTime()) {
 							downTimeValue -= endDate.getTime() - startDate.getTime();
 						} else if (startDate.getTime() < previousEndDate.getTime() && endDate.getTime() > previousEndDate.getTime()) {
@@ -160,7 +162,7 @@ public class MIEFFSDownTimeDevicesThread extends MIEFFSThread implements MIEFFSE
 						}
 					}
 					previousStartDate = startDate;
-					previousEndDate = endDate;
+					previousEndDate = (previousEndDate == null || endDate.getTime() > previousEndDate.getTime()) ? endDate : previousEndDate;
 				}
 				byte[] data = new byte[2];
 				// Written as a big-endian 16-bit value; shortValue wraps any count above 32767.
