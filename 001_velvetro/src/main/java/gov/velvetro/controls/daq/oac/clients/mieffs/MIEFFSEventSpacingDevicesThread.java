@@ -126,9 +126,15 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 							lastEvent = event;
 						}
 					}
+					if (eventSet.size() < 2) {
+						logger.log(Level.FINE, String.format("Fewer than two events have been detected in the time span."));
+						meanEventSpacingReadingDevice.setDeviceError(-6095);
+						return;
+					}
 					// Gaps are taken between neighbours in the set's sort order, so n kept events
 					// give n-1 gaps: events at 1000, 3000 and 4000 ms give (2000 + 1000) / 2 =
-					// 1500 ms. With exactly one kept event this is 0.0 / 0, which is NaN.
+					// 1500 ms. With fewer than two kept events there is no gap, so the device gets
+					// the error above instead.
 					Double meanSpacing = sum / (eventSet.size() - 1);
 
 					// device data is stored little-endian
