@@ -46,6 +46,10 @@ public class MIEFFSSumDevicesThread extends MIEFFSThread implements MIEFFSDaqJob
 	private ArrayList<DataEvent> sampleEvents;
 	private ArrayList<DataEvent> updateEvents;
 
+	// observers registered by startEventJobs, kept so cancelEventJobs can remove them...
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIEFFSEventCallback> eventCallbacks = new ArrayList<MIEFFSEventCallback>();
+
 	private ReentrantLock lock = new ReentrantLock();
 	/**
 	 * Guarded by lock, together with sumDate, in the reading, reset and update paths.
@@ -233,6 +237,12 @@ public class MIEFFSSumDevicesThread extends MIEFFSThread implements MIEFFSDaqJob
 
 	protected void cancelEventJobs()
 	{
+		for(int i = 0; i < this.eventCallbacks.size(); i++)
+		{
+			this.observedEvents.get(i).deleteObserver(this.eventCallbacks.get(i));
+		}
+		this.observedEvents.clear();
+		this.eventCallbacks.clear();
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 
@@ -316,6 +326,8 @@ public class MIEFFSSumDevicesThread extends MIEFFSThread implements MIEFFSDaqJob
 				MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
@@ -327,6 +339,8 @@ public class MIEFFSSumDevicesThread extends MIEFFSThread implements MIEFFSDaqJob
 				MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
@@ -338,6 +352,8 @@ public class MIEFFSSumDevicesThread extends MIEFFSThread implements MIEFFSDaqJob
 				MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
