@@ -202,6 +202,11 @@ public class Miswic extends OpenAccessClientStub
 				inputraw  = new byte[24];
 
 				receiveNum= in.read(inputraw);
+				while(receiveNum > 0 && receiveNum < inputraw.length)
+				{
+					int n = in.read(inputraw, receiveNum, inputraw.length - receiveNum);
+					receiveNum = (n < 0) ? n : receiveNum + n;
+				}
 
 				if(receiveNum < 0)
 				{	// peer closed the connection
