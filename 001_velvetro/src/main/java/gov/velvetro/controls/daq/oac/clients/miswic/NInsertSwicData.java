@@ -240,7 +240,8 @@ public class NInsertSwicData implements DbServer.Constants
 						for(int i=0;i< alldatas.length; i++)
 						{
 							// unsigned, so a high first byte does not give a negative hex string
-							bigint  = new BigInteger( 1, alldatas[ i ]);
+							// a marker bit above the top byte keeps leading zero bytes in the hex text
+							bigint  = new BigInteger( 1, alldatas[ i ]).setBit( alldatas[ i ].length * 8 );
 
 							sb.append("\r\n insert into " + VmeConstant.RAWDATATABLE+
 								" (id,serialid,event,di,pushdata ) values ("+ 										 
@@ -248,8 +249,8 @@ public class NInsertSwicData implements DbServer.Constants
 								  serialId + ", " 					
 								+ eventId+ ", "
 								+ deviceId[i]
-								+ ", 0x0"										
-								+  bigint.toString(16)						 
+								+ ", 0x"										
+								+  bigint.toString(16).substring(1)						 
 								+ ")" ); 
 						}
 
