@@ -478,15 +478,15 @@ public class SwicControler implements DbServer.Constants
 
                         continue; // get next
                    }
-                   // Leading zero bytes do not appear in the hex text. For example, bytes 00 1A 2B
-                   // give 0x01a2b.
-                   bigint = new BigInteger(data);
+                   // The packet is read as an unsigned value and written as two hex digits per
+                   // byte, so leading zero bytes are kept.
+                   bigint = new BigInteger(1, data);
                    // The timestamp is taken when the packet is taken off the queue, not when it
                    // was received. The batch is one string of newline-separated inserts sent in a
                    // single executeUpdate.
                    sb.append("\r\n insert into " + DBTABLE + " (timestamp,pushdata) values ('"
-                           + sdf.format(System.currentTimeMillis()) + "',0x0" +
-                           bigint.toString(16) + ")");
+                           + sdf.format(System.currentTimeMillis()) + "',0x" +
+                           String.format("%0" + (data.length * 2) + "x", bigint) + ")");
                 }
             } catch (final Exception exq) {
                 pt(count + " interrupted " + sb.toString());
