@@ -95,7 +95,14 @@ public class SwicEmittance implements DbServer.Constants {
         // returns right away.
         Thread calThread = new Thread(new Runnable() {
             public void run() {
-                calculateData();
+                while (true) {
+                    calculateData();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ex) {
+                        return;
+                    }
+                }
             }
         });
         calThread.start();
@@ -416,6 +423,11 @@ public class SwicEmittance implements DbServer.Constants {
                 maxm = dt[i];
                 peak = i;
             }
+        }
+
+        if (peak < 0) {
+            pt("no positive reading in profile");
+            return returnSigma;
         }
 
         // interpolate dropped wires lying between two wires above the cut
