@@ -167,9 +167,13 @@ public class SwicSocketReceiver
 				while(true){
 					readData = new byte[1312];
 
-					receiveNum =in.read(readData);
+					int n = 0;
+					receiveNum = 0;
+					while(receiveNum < readData.length && (n = in.read(readData, receiveNum, readData.length - receiveNum)) >= 0){
+						receiveNum += n;
+					}
 					// server closed the connection
-					if(receiveNum < 0){
+					if(n < 0){
 						break;
 					}
 
