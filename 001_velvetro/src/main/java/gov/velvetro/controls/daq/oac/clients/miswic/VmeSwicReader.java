@@ -102,6 +102,7 @@ public class VmeSwicReader implements DbServer.Constants {
                 cleanDb();
             }
         };
+        dbcleanTimer.schedule(cleanTask, TimeUnit.HOURS.toMillis(DB_CLEAN_HOURS), TimeUnit.HOURS.toMillis(DB_CLEAN_HOURS));
 
 
         pt("end init");
@@ -210,6 +211,7 @@ public class VmeSwicReader implements DbServer.Constants {
         byte[] data;
         StringBuffer sb = new StringBuffer();
         java.math.BigInteger bigint;
+        int consumed = 0;
 
         public Consumer(LinkedBlockingQueue<byte[]> q) {
             this.consumerQueue = q;
@@ -231,8 +233,8 @@ public class VmeSwicReader implements DbServer.Constants {
                 pt("Consumer.run()");
 
                 while (true) {
-                    // hand the collected batch to its own thread when the packet count hits this reader's slot
-                    if (numReceivedPacket % 50 == id) {
+                    // hand the collected batch to its own thread when the consumed count hits this reader's slot
+                    if (sb.length() > 0 && consumed % 50 == id % 50) {
 
                         (new Thread(new InsertDb(sb.toString()))).start();
                         // A fresh buffer, so the text handed to the insert thread is not appended
@@ -251,18 +253,26 @@ public class VmeSwicReader implements DbServer.Constants {
 
                     }
 
-                    // The bytes are read as big-endian two's complement, and leading zero bytes
+                    // The bytes are read as big-endian unsigned, and leading zero bytes
                     // are dropped from the hex. For example, {0x01, 0x0A} gives "0x010a". A
-                    // zero-length packet throws, which ends this loop.
-                    bigint = new java.math.BigInteger(data);
-                    sb.append("\r\n insert into " + DBTABLE + " (timestamp,pushdata) values ('"
-                            + sdf.format(System.currentTimeMillis()) + "',0x0" + bigint.toString(16) + ")");
+                    // zero-length packet gives zero.
+                    consumed++;
+                    try {
+                        bigint = new java.math.BigInteger(1, data);
+                        sb.append("\r\n insert into " + DBTABLE + " (timestamp,pushdata) values ('"
+                                + sdf.format(System.currentTimeMillis()) + "',0x0" + bigint.toString(16) + ")");
+                    } catch (RuntimeException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             } catch (Exception exq) {
-                // Any exception stops this consumer for good, and the pending batch is only
-                // printed.
+                // An interrupt stops this consumer for good, and the pending batch is written
+                // before it ends.
                 pt(numReceivedPacket + " interrupted " + sb.toString());
                 exq.printStackTrace();
+                if (sb.length() > 0) {
+                    insertBatch(sb.toString());
+                }
             }
         }
     }
