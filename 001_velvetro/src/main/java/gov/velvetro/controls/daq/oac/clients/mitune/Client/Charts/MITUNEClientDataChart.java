@@ -58,7 +58,7 @@ public class MITUNEClientDataChart extends MITUNEClientChart
         this.setAdjusting(true);
         for (int index = 0; index < values.length; index++)
           {
-            this.setData(plane, values[index][plane]);
+            this.setData(index, values[index][plane]);
           }
         this.setAdjusting(false);
       }
@@ -68,7 +68,7 @@ public class MITUNEClientDataChart extends MITUNEClientChart
       this.setAdjusting(true);
       for (int index = 0; index < values.length; index++)
       {
-        this.setDataStandardDeviation(plane, values[index][plane]);
+        this.setDataStandardDeviation(index, values[index][plane]);
       }
       this.setAdjusting(false);
     }
@@ -78,8 +78,8 @@ public class MITUNEClientDataChart extends MITUNEClientChart
       this.setAdjusting(true);
       for (int index = 0; index < values.length; index++)
       {
-        this.setData(plane, values[index][plane]);
-        this.setDataStandardDeviation(plane, standardDeviations[index][plane]);
+        this.setData(index, values[index][plane]);
+        this.setDataStandardDeviation(index, standardDeviations[index][plane]);
       }
       this.setAdjusting(false);
     }
