@@ -43,7 +43,9 @@ public class MITUNEClientDynamicCategoryStepsDefinition extends ImageCategorySte
         int width = 0;
         FontMetrics fm = getScale ().getChart ().getFontMetrics ( getScale ().getLabelFont () );
         for ( String label : labels ) {
-            width = Math.max ( width, fm.stringWidth ( label ) );
+            if ( label != null ) {
+                width = Math.max ( width, fm.stringWidth ( label ) );
+            }
         }
         return ( width );
     }
@@ -60,7 +62,7 @@ public class MITUNEClientDynamicCategoryStepsDefinition extends ImageCategorySte
         int res = 4; // default
 
         Rectangle plot = getScale ().getChart ().getArea ().getPlotRect ();
-        if ( plot != null ) {
+        if ( plot != null && getMaxLabelWidth () > 0 ) {
             // half of plot width divided by width of the longest category name
             res = (int) ( plot.width / ( 2 * getMaxLabelWidth () ) );
         }
