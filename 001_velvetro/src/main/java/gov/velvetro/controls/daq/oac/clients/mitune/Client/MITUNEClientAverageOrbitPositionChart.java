@@ -193,7 +193,7 @@ public class MITUNEClientAverageOrbitPositionChart extends MITUNEClientChart {
 	public void repaint() {
 		// eventAnnotation is null until the constructor reaches it, and repaint can be called
 		// before then.
-		if (eventAnnotation != null) {
+		if (eventAnnotation != null && getGraphics() != null) {
 			// Keeps the label near the top right of the plot area: 75 px plus its text width in
 			// from the right edge and 10 px down. Recomputing it here makes it follow resizes.
 			eventAnnotation.setLocation(getArea().getBounds().getMaxX() - (getGraphics().getFontMetrics().stringWidth(eventAnnotation.getText()) + 75), getArea().getBounds().getMinY() + 10.0, false);
