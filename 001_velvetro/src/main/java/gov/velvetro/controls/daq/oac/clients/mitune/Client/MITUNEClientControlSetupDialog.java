@@ -65,6 +65,11 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
    * Flag to indicate if it is a copy or import operation.
    */
   private boolean isCopyOrImport = false;
+
+  /**
+   * Flag to indicate if the XML tab is the selected tab.
+   */
+  private boolean isXMLTabSelected = false;
   
   /**
    * The save button.
@@ -583,8 +588,12 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
         if (JOptionPane.showConfirmDialog(this, "Are you sure you want to save this setup?", "Save Setup", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
         {
           this.getParent().getProgressBar().setIndeterminate(true);
-          // The saved setup comes from the XML text, not from the form fields. Form edits reach
-          // the save only after they have been copied into the XML by selecting the XML tab.
+          // The saved setup comes from the XML text. Unless the XML tab is showing, the form
+          // fields are first copied into the XML.
+          if (!this.isXMLTabSelected)
+          {
+            this.updateXML();
+          } /* end if */
           MITUNEControlSetup s = MITUNEXML.unmarshal(this.setupXMLTextArea.getText(), MITUNEControlSetup.class);
 
           MITUNEControlSetup setup;
@@ -626,9 +635,11 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
       } /* end try */
       catch (Exception ex)
       {
-        // Any failure in the save path, including XML parse and database errors, is only printed.
-        // The dialog stays open and no message is shown.
+        // Any failure in the save path, including XML parse and database errors, is printed.
+        // The dialog stays open and an error message is shown.
         ex.printStackTrace();
+        this.getParent().getProgressBar().setIndeterminate(false);
+        JOptionPane.showMessageDialog(this, "The setup could not be saved: " + ex.getMessage(), "Save Setup", JOptionPane.ERROR_MESSAGE);
       } /* end catch */
     } /* end if */
     else if ("EXPORT_SETUP".equalsIgnoreCase(e.getActionCommand()))
@@ -654,31 +665,33 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
   {
     try
     {
-      // This writes into the dialog's own setup object, so that object changes each time the XML
-      // tab is selected. Only JAXB and IO errors are caught. A non-numeric rate, age or count
-      // throws NumberFormatException out of this method, and the XML text is left as it was.
-      this.setup.setName(this.nameTextField.getText());
-      this.setup.setMachineName(this.machineNameComboBox.getSelectedItem().toString());
-      this.setup.setTypeName(this.typeNameComboBox.getSelectedItem().toString());
-      this.setup.setPollDataRate(Long.parseLong(this.pollDataRateTextField.getText()));
-      this.setup.setMaximumCorrectionRate(Long.parseLong(this.maximumCorrectionRateTextField.getText()));
-      this.setup.setMaximumDataAge(Long.parseLong(this.maximumDataAgeTextField.getText()));
-      this.setup.setMinimumDataCount(Integer.parseInt(this.minimumDataCountTextField.getText()));
-      this.setup.setIsEnabled(this.isEnabledCheckBox.isSelected());
-      this.setup.setIsSettingsEnabled(this.isSettingsEnabledCheckBox.isSelected());
-      this.setup.setIsTest(this.isTestCheckBox.isSelected());
-      this.setup.setArmEvents(this.armEventsTable.getEvents());
-      this.setup.setDisarmEvents(this.disarmEventsTable.getEvents());
-      this.setup.setSampleEvents(this.sampleEventsTable.getEvents());
+      // This writes into the dialog's own setup object, or into a new one in add mode, so that
+      // object changes each time the XML tab is selected. Only JAXB and IO errors are caught. A
+      // non-numeric rate, age or count throws NumberFormatException out of this method, and the
+      // XML text is left as it was.
+      MITUNEControlSetup s = (this.setup != null) ? this.setup : new MITUNEControlSetup();
+      s.setName(this.nameTextField.getText());
+      s.setMachineName(this.machineNameComboBox.getSelectedItem().toString());
+      s.setTypeName(this.typeNameComboBox.getSelectedItem().toString());
+      s.setPollDataRate(Long.parseLong(this.pollDataRateTextField.getText()));
+      s.setMaximumCorrectionRate(Long.parseLong(this.maximumCorrectionRateTextField.getText()));
+      s.setMaximumDataAge(Long.parseLong(this.maximumDataAgeTextField.getText()));
+      s.setMinimumDataCount(Integer.parseInt(this.minimumDataCountTextField.getText()));
+      s.setIsEnabled(this.isEnabledCheckBox.isSelected());
+      s.setIsSettingsEnabled(this.isSettingsEnabledCheckBox.isSelected());
+      s.setIsTest(this.isTestCheckBox.isSelected());
+      s.setArmEvents(this.armEventsTable.getEvents());
+      s.setDisarmEvents(this.disarmEventsTable.getEvents());
+      s.setSampleEvents(this.sampleEventsTable.getEvents());
       // The correction table is built with exactly one row, so element 0 is the single correction
       // event.
-      this.setup.setCorrectionEvent(this.correctionEventsTable.getEvents()[0]);
-      this.setup.setInputDevices(this.inputDevicesTable.getDevices());
-      this.setup.setValidationDevices(this.validationDevicesTable.getDevices());
-      this.setup.setOutputDevices(this.outputDevicesTable.getDevices());
-      this.setup.setNominals(this.nominalsTable.getNominals());
-      // setup is already dereferenced above, so the empty-string branch is never reached here.
-      this.setupXMLTextArea.setText((this.setup != null) ? MITUNEXML.marshal(this.setup) : "");
+      s.setCorrectionEvent(this.correctionEventsTable.getEvents()[0]);
+      s.setInputDevices(this.inputDevicesTable.getDevices());
+      s.setValidationDevices(this.validationDevicesTable.getDevices());
+      s.setOutputDevices(this.outputDevicesTable.getDevices());
+      s.setNominals(this.nominalsTable.getNominals());
+      // s is already dereferenced above, so the empty-string branch is never reached here.
+      this.setupXMLTextArea.setText((s != null) ? MITUNEXML.marshal(s) : "");
       this.setupXMLTextArea.setCaretPosition(0);
     } /* end try */
     catch (JAXBException | IOException e)
@@ -734,15 +747,20 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
   {
     JTabbedPane tabpane = (JTabbedPane)e.getSource();
     // The XML tab must stay the last tab added. Selecting it pushes every form field into the
-    // setup and re-marshals the XML. Selecting any other tab does the reverse: it parses the XML
-    // text and reloads every field from it. This happens even when moving between two form tabs.
+    // setup and re-marshals the XML. Leaving the XML tab for another tab does the reverse: it
+    // parses the XML text and reloads every field from it. Moving between two form tabs does not.
     if (tabpane.getSelectedIndex() == (tabpane.getTabCount() - 1))
     {
       this.updateXML();
+      this.isXMLTabSelected = true;
     } /* end if */
     else
     {
-      this.updateGUI();
+      if (this.isXMLTabSelected)
+      {
+        this.updateGUI();
+      } /* end if */
+      this.isXMLTabSelected = false;
     } /* end else */
   } /* end stateChanged(ChangeEvent) */
 } /* end MITUNEClientControlSetupDialog */
