@@ -37,7 +37,7 @@ public class MITUNEClientOrbitChartLocationsStepsDefinition extends ImageCategor
 	 */
 	public MITUNEClientOrbitChartLocationsStepsDefinition()
 	{
-		this(new MITUNEPositionDevice[5], false);
+		this(new MITUNEPositionDevice[0], false);
 	}
 	
 	/**
