@@ -200,11 +200,11 @@ public class MITUNEClientOrbitCorrectionCorrectorChart extends MITUNEClientChart
 	@Override
 	public void repaint()
 	{
-		if (eventAnnotation != null)
+		if (eventAnnotation != null && getGraphics() != null)
 			eventAnnotation.setLocation(getArea().getBounds().getMaxX() -
 					(getGraphics().getFontMetrics().stringWidth(eventAnnotation.getText()) + 75), getArea().getBounds().getMinY() + 10, false);
 
-		if (statusAnnotation != null)
+		if (statusAnnotation != null && getGraphics() != null)
 			statusAnnotation.setLocation(
 					getArea().getBounds().getCenterX() - getGraphics().getFontMetrics().stringWidth(statusAnnotation.getText()) / 2,
 					getArea().getBounds().getCenterY(), false);
