@@ -215,9 +215,11 @@ public class MITUNEClientOrbitPositionChart extends MITUNEClientChart
 				{
 					errorDeltaHi = getRenderer(0).getDataSource().getDataSet(0).getY(index);
 					errorDeltaLo = getRenderer(0).getDataSource().getDataSet(1).getY(index);
+					if (errorDeltaHi.isNaN() || errorDeltaLo.isNaN())
+						errorDeltaHi = errorDeltaLo = position;
 				}
 
-				if (errorDeltaHi != Double.NaN && errorDeltaLo != Double.NaN)
+				if (!errorDeltaHi.isNaN() && !errorDeltaLo.isNaN())
 				{
 					// The band widens to enclose every position seen at this delay. With upper 1.2
 					// and lower 0.8, a new position of 1.5 gives upper 1.5 and lower 0.8.
