@@ -45,15 +45,17 @@ import javax.swing.SpringLayout;
 public class MITUNEClientPIDErrorsTimeDialog extends JDialog implements ActionListener, RawDataDispositionInterface {
 	private MITUNEControlSetup controlSetup;
 	private MITUNEClientPIDErrorsDateChart[] pidErrorsTimeCharts;
+	private MITUNEClientPIDErrorsDateChart[][] pidErrorsTimeChartsByEvent;
 	private DaqJob readingsDaqJob;
 	private static final Logger logger = Logger.getLogger(MITUNEClientPIDErrorsTimeDialog.class.getName());
 	
 	public MITUNEClientPIDErrorsTimeDialog(final JFrame parent, MITUNEControlSetup controlSetup) throws AcnetException, RemoteException {
 		super(parent);
 		this.controlSetup = controlSetup;
-		// Sized by non-masked input device count. RawDataUpdate indexes this array by position in
+		// Sized by non-masked input device count. RawDataUpdate indexes each tab's chart array by position in
 		// the correction's error arrays, so those arrays must not be longer than this.
 		this.pidErrorsTimeCharts = new MITUNEClientPIDErrorsDateChart[this.controlSetup.getNonMaskedInputDevices().length];
+		this.pidErrorsTimeChartsByEvent = new MITUNEClientPIDErrorsDateChart[this.controlSetup.getSampleEvents().length][this.controlSetup.getNonMaskedInputDevices().length];
 		
 		final JTabbedPane tabbedPanel = new JTabbedPane();
 		tabbedPanel.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
@@ -66,6 +68,7 @@ public class MITUNEClientPIDErrorsTimeDialog extends JDialog implements ActionLi
 			// Each device gets a 200-pixel band. For example, 3 devices give a 600x600 panel,
 			// which scrolls vertically and never horizontally.
 			panel.setPreferredSize(new Dimension(600, 200 * this.controlSetup.getNonMaskedInputDevices().length));
+			this.pidErrorsTimeCharts = this.pidErrorsTimeChartsByEvent[tabIndex];
 			
 			for (int deviceIndex = 0; deviceIndex < this.controlSetup.getNonMaskedInputDevices().length; deviceIndex++) {
 				// The initial time range runs from now to one hour (3600000 ms) later.
@@ -123,6 +126,18 @@ public class MITUNEClientPIDErrorsTimeDialog extends JDialog implements ActionLi
 	public void actionPerformed(ActionEvent e) {
 		
 	}
+
+	@Override
+	public void dispose() {
+		if (this.readingsDaqJob != null) {
+			try {
+				this.readingsDaqJob.stop();
+			} catch (Exception ex) {
+				logger.log(Level.WARNING, "An exception occured while stopping the readings job.", ex);
+			}
+		}
+		super.dispose();
+	}
 	
 	/**
 	 * Builds and starts a DAQ job on the device "I:MITUNE_C_" plus the setup id, for example id 7
@@ -175,12 +190,12 @@ public class MITUNEClientPIDErrorsTimeDialog extends JDialog implements ActionLi
 									// All six series for device index i share the correction's
 									// single date and go to chart i.
 									for (int index = 0; index < pidCorrection.getProportionalErrors().length; index++) {
-										this.pidErrorsTimeCharts[index].addProportionalError(pidCorrection.getDate(), pidCorrection.getProportionalErrors()[index]);
-										this.pidErrorsTimeCharts[index].addIntegralError(pidCorrection.getDate(), pidCorrection.getIntegralErrors()[index]);
-										this.pidErrorsTimeCharts[index].addDerivativeError(pidCorrection.getDate(), pidCorrection.getDerivativeErrors()[index]);
-										this.pidErrorsTimeCharts[index].addProportionalAppliedError(pidCorrection.getDate(), pidCorrection.getProportionalAppliedErrors()[index]);
-										this.pidErrorsTimeCharts[index].addIntegralAppliedError(pidCorrection.getDate(), pidCorrection.getIntegralAppliedErrors()[index]);
-										this.pidErrorsTimeCharts[index].addDerivativeAppliedError(pidCorrection.getDate(), pidCorrection.getDerivativeAppliedErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addProportionalError(pidCorrection.getDate(), pidCorrection.getProportionalErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addIntegralError(pidCorrection.getDate(), pidCorrection.getIntegralErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addDerivativeError(pidCorrection.getDate(), pidCorrection.getDerivativeErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addProportionalAppliedError(pidCorrection.getDate(), pidCorrection.getProportionalAppliedErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addIntegralAppliedError(pidCorrection.getDate(), pidCorrection.getIntegralAppliedErrors()[index]);
+										this.pidErrorsTimeChartsByEvent[eventIndex][index].addDerivativeAppliedError(pidCorrection.getDate(), pidCorrection.getDerivativeAppliedErrors()[index]);
 									}
 								}
 							}
