@@ -40,14 +40,18 @@ public class MITUNEClientEventTable extends MITUNEClientTable {
      * @param	clockEvents	the clock event table
      */
     public void setEvents(MITUNEEvent[] clockEvents) {
-        // Every row gets its index in column 0. Rows past the end of clockEvents keep whatever
-        // columns 1 to 3 held before, and a null array leaves them all unchanged.
+        // Every row gets its index in column 0. Rows past the end of clockEvents, or all rows for a
+        // null array, have columns 1 to 3 cleared.
         for (int i = 0; i < getModel().getRowCount(); ++i) {
             setValueAt(i, i, 0);
             if(clockEvents != null && i < clockEvents.length) {
                 setValueAt(clockEvents[i].getClockEventNumber(), i, 1);
                 setValueAt(clockEvents[i].getDelay(), i, 2);
                 setValueAt(clockEvents[i].getVirtualDelay(), i, 3);
+            } else {
+                setValueAt(null, i, 1);
+                setValueAt(null, i, 2);
+                setValueAt(null, i, 3);
             }
         }
     }
