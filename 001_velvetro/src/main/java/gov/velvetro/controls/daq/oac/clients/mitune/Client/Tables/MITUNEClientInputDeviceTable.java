@@ -32,8 +32,8 @@ public class MITUNEClientInputDeviceTable extends MITUNEClientTable {
      * @param	devices	the devices
      */
     public void setDevices(MITUNEInputDevice[] devices) {
-        // Rows past the end of devices keep their earlier contents in columns 1 to 6. Only column
-        // 0 is rewritten for them.
+        // Rows past the end of devices have columns 1 to 6 cleared. Only column
+        // 0 is filled for them.
         for (int i = 0; i < getModel().getRowCount(); ++i) {
             setValueAt(i, i, 0);
             if(devices != null && i < devices.length) {
@@ -43,6 +43,10 @@ public class MITUNEClientInputDeviceTable extends MITUNEClientTable {
                 setValueAt(devices[i].getMinimumValueStandardDeviation(), i, 4);
                 setValueAt(devices[i].getMaximumValueStandardDeviation(), i, 5);
                 setValueAt(devices[i].isMasked(), i, 6);
+            } else {
+                for (int j = 1; j < COLUMN_NAMES.length; ++j) {
+                    setValueAt(null, i, j);
+                }
             }
         }
     }
