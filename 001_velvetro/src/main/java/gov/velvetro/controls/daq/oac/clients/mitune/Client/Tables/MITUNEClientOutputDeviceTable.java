@@ -33,8 +33,7 @@ public class MITUNEClientOutputDeviceTable extends MITUNEClientTable {
     public void setDevices(MITUNEOutputDevice[] devices) {
         for (int i = 0; i < getModel().getRowCount(); ++i) {
             setValueAt(i, i, 0);
-            // Rows past the end of devices keep their earlier contents. Only column 0 is rewritten
-            // for them.
+            // Rows past the end of devices have columns 1 to 9 cleared, so getDevices drops them.
             if(devices != null && i < devices.length) {
                 setValueAt(devices[i].getAcnetDeviceName(), i, 1);
                 setValueAt(devices[i].getMinimumValue(), i, 2);
@@ -45,6 +44,10 @@ public class MITUNEClientOutputDeviceTable extends MITUNEClientTable {
                 setValueAt(devices[i].getMaximumReferenceRate(), i, 7);
                 setValueAt(devices[i].getReferenceSource(), i, 8);
                 setValueAt(devices[i].isMasked(), i, 9);
+            } else {
+                for (int j = 1; j < COLUMN_NAMES.length; ++j) {
+                    setValueAt(null, i, j);
+                }
             }
         }
     }
