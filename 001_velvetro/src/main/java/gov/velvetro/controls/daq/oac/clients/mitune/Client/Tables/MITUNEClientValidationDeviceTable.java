@@ -26,7 +26,7 @@ public class MITUNEClientValidationDeviceTable extends MITUNEClientTable {
         for (int row = 0; row < getModel().getRowCount(); row++) {
             setValueAt(row, row, 0);
             // Rows past the end of devices, or every row when it is null, get only an index; their
-            // other cells keep whatever they held before.
+            // other cells are cleared.
             if (devices != null && row < devices.length) {
                 setValueAt(devices[row].getAcnetDeviceName(), row, 1);
                 setValueAt(devices[row].getMinimumValue(), row, 2);
@@ -34,6 +34,10 @@ public class MITUNEClientValidationDeviceTable extends MITUNEClientTable {
                 setValueAt(devices[row].getMinimumValueStandardDeviation(), row, 4);
                 setValueAt(devices[row].getMaximumValueStandardDeviation(), row, 5);
                 setValueAt(devices[row].isMasked(), row, 6);
+            } else {
+                for (int col = 1; col < COLUMN_NAMES.length; col++) {
+                    setValueAt(null, row, col);
+                }
             }
         }
     }
@@ -47,13 +51,14 @@ public class MITUNEClientValidationDeviceTable extends MITUNEClientTable {
         ArrayList<MITUNEValidationDevice> v = new ArrayList<MITUNEValidationDevice>();
         
         for (int row = 0; row < getModel().getRowCount(); row++) {
-            // These casts assume the cell types; any other type throws ClassCastException.
+            // Numeric and masked cells may hold Doubles and Booleans or edited strings; any other type
+            // throws ClassCastException.
             String deviceName = (String)getModel().getValueAt(row, 1);
-            Double minimumValue = (Double)getModel().getValueAt(row, 2);
-            Double maximumValue = (Double)getModel().getValueAt(row, 3);
-            Double minimumValueStandardDeviation = (Double)getModel().getValueAt(row, 4);
-            Double maximumValueStandardDeviation = (Double)getModel().getValueAt(row, 5);
-            Boolean masked = (Boolean)getModel().getValueAt(row, 6);
+            Double minimumValue = toDouble(getModel().getValueAt(row, 2));
+            Double maximumValue = toDouble(getModel().getValueAt(row, 3));
+            Double minimumValueStandardDeviation = toDouble(getModel().getValueAt(row, 4));
+            Double maximumValueStandardDeviation = toDouble(getModel().getValueAt(row, 5));
+            Boolean masked = toBoolean(getModel().getValueAt(row, 6));
 
             // A row with any empty cell is skipped, so blank or half-filled rows drop out and the
             // result can be shorter than the row count.
@@ -64,5 +69,21 @@ public class MITUNEClientValidationDeviceTable extends MITUNEClientTable {
         }
 
         return v.toArray(new MITUNEValidationDevice[v.size()]);
+    }
+
+    private static Double toDouble(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Double.valueOf(s);
+        }
+        return (Double)value;
+    }
+
+    private static Boolean toBoolean(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Boolean.valueOf(s);
+        }
+        return (Boolean)value;
     }
 }
