@@ -445,6 +445,12 @@ public class MITUNEControlSetup implements Comparable<MITUNEControlSetup>, Seria
 		// is not equal even to itself.
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		// equals may match on id or, when either id is missing, on name ignoring case, so only a
+		// constant hash code agrees with it in every case.
+		return 0;
+	}
 
 	/**
 	 * Build and return filtered correction matrix from the active input and output devices.
