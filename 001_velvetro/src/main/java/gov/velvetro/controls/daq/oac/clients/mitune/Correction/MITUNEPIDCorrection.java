@@ -110,8 +110,8 @@ public class MITUNEPIDCorrection implements Comparable<MITUNEPIDCorrection>, Ser
 		// With null gains the input array itself is returned, not a new one, so the applied and
 		// raw error arrays then share storage.
 		if (gains != null) {
-			final RealMatrix gainsMatrix = MatrixUtils.createRowRealMatrix(gains);
-			return MatrixUtils.createColumnRealMatrix(errors).multiply(gainsMatrix).getColumn(0);
+			final RealMatrix gainsMatrix = MatrixUtils.createRealDiagonalMatrix(gains);
+			return gainsMatrix.multiply(MatrixUtils.createColumnRealMatrix(errors)).getColumn(0);
 		} else {
 			return errors;
 		}
@@ -268,6 +268,12 @@ public class MITUNEPIDCorrection implements Comparable<MITUNEPIDCorrection>, Ser
 			return getDate().equals(correction.getDate());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Only the date is hashed, matching equals.
+		return getDate() == null ? 0 : getDate().hashCode();
 	}
 
 	/**
