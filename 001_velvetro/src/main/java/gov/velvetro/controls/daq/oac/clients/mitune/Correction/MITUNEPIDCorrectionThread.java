@@ -148,13 +148,15 @@ public class MITUNEPIDCorrectionThread extends MITUNEThread implements MITUNEEve
 		
 		// Loop over output devices
 		ArrayList<RampDevice> list = new ArrayList<RampDevice>();
-		// Collects cards only for c453 devices, in output device order. The cast fails with
-		// ClassCastException if the factory returns another RampDevice type.
+		// Collects one entry per output device, in output device order, with null for non-c453
+		// devices. The cast fails with ClassCastException if the factory returns another RampDevice type.
 		for (MITUNEOutputDevice device : outputDevices)
 		{
 			// Check if 453
 			if (MITUNEOutputDevice.REFERENCE_SOURCE_CAMAC_c453.equals(device.getReferenceSource()))
 				list.add((RampDevice453) RampDevice.createRampDevice(device.getAcnetDeviceName()));
+			else
+				list.add(null);
 		}
 		
 		// Flatten ramp devices
@@ -284,6 +286,7 @@ public class MITUNEPIDCorrectionThread extends MITUNEThread implements MITUNEEve
 						
 						// Fill errors with 0
 						Arrays.fill(errors, 0.0);
+						inTolerance = false;
 					}
 						
 					// Calculate new errors
@@ -324,8 +327,8 @@ public class MITUNEPIDCorrectionThread extends MITUNEThread implements MITUNEEve
 				{
 					// Get the current device and ramp, for easy reference 
 					MITUNEOutputDevice device = outputDevices[ i ];
-					// Ramp cards are indexed like output devices, but the constructor adds a card
-					// only for c453 devices.
+					// Ramp cards are indexed like output devices; the constructor stores null for
+					// non-c453 devices.
 					RampDevice         ramp   = outputDeviceRampCards[ i ];
 
 					// Log
