@@ -79,8 +79,10 @@ public class MITUNEDataQueue {
 				switch(type) {
 				case TYPE_INPUT:
 					data[TYPE_INPUT] = new double[inputSize];
+				break;
 				case TYPE_VALIDATION:
 					data[TYPE_VALIDATION] = new double[validationSize];
+				break;
 				case TYPE_OUTPUT:
 					data[TYPE_OUTPUT] = new double[OutputSize];
 				break;
@@ -112,9 +114,14 @@ public class MITUNEDataQueue {
 	 * Events already stored are always accepted.
 	 */
 	private void offerData(int type,int index,MITUNEEvent sampleEvent,double dataSample) {
-		if(data.size() >= maximumDataQueueSize && data.get(sampleEvent) == null)
-			throw new IllegalStateException("Queue capacity exceeded.");
-		addData(type,index,sampleEvent,dataSample);
+		try {
+			lock.lock();
+			if(data.size() >= maximumDataQueueSize && data.get(sampleEvent) == null)
+				throw new IllegalStateException("Queue capacity exceeded.");
+			addData(type,index,sampleEvent,dataSample);
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	public void clear() {
@@ -220,7 +227,13 @@ public class MITUNEDataQueue {
 		}
 		
 		public MITUNEDataQueueIterator(MITUNEEvent clockEvent) {
-			TreeMap<MITUNEEvent,double[][]> sampleData = new TreeMap<MITUNEEvent,double[][]>(data);
+			TreeMap<MITUNEEvent,double[][]> sampleData;
+			try {
+				lock.lock();
+				sampleData = new TreeMap<MITUNEEvent,double[][]>(data);
+			} finally {
+				lock.unlock();
+			}
 			ArrayList<MITUNEData> dataList = new ArrayList<MITUNEData>();
 			
 			for(MITUNEEvent event:sampleData.descendingKeySet()) {
