@@ -24,7 +24,7 @@ public class MITUNEDataTestThread extends MITUNEDataThread {
 	public void run() {
 		// The generator runs on its own thread while super.run() continues on this one.
 		// Interrupting the generator, even mid-sleep, ends its loop.
-		new Thread(new Runnable() {
+		Thread generator = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -83,8 +83,13 @@ public class MITUNEDataTestThread extends MITUNEDataThread {
 					// Break out
 				}
 			}
-		}).start();
-		super.run();
+		});
+		generator.start();
+		try {
+			super.run();
+		} finally {
+			generator.interrupt();
+		}
 	}
 	
 	@Override
