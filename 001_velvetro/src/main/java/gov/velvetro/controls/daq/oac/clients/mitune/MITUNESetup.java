@@ -84,6 +84,13 @@ public abstract class MITUNESetup implements Comparable<MITUNESetup>, Serializab
         return false;
     }
 
+    // equals can match on id or on name, so no field-based hash agrees with it in every case.
+    @Override
+    public int hashCode()
+    {
+        return 0;
+    }
+
     @Override
     public String toString()
     {
