@@ -95,6 +95,9 @@ public class Mitune extends OpenAccessClientStub implements ClientDataObserver {
     private void startThreads() throws IOException, JAXBException, ClassNotFoundException, SQLException, DecoderException {
         // Fixed pool of 100 threads; setups beyond that wait in the queue until a running task
         // ends.
+        if (this.threadService != null) {
+            this.threadService.shutdownNow();
+        }
         this.threadService = Executors.newFixedThreadPool(THREAD_POOL_MAX);
 
         for (final MITUNEControlSetup controlSetup : MITUNEDataBase.getAllControlSetups()) {
