@@ -1252,8 +1252,8 @@ public class RampDevice implements RawDataDispositionInterface {
         // Read data from the scale factor subdevice
         readSubDevice(offset, length, SCALE_FACTOR_DEVICE);
         
-        // The raw word is read unsigned and divided by 256, so 0x0180 gives 1.5.
-        return (double)(OpenAccessClientData.getRawIntNotSignExtended(sDeviceData, offset, 2)) / 256.0;
+        // The raw word is read signed and divided by 256, so 0x0180 gives 1.5.
+        return (double)(OpenAccessClientData.getRawInt(sDeviceData, offset, 2)) / 256.0;
 	}
 	
 	public Device getSubDevice(int subDeviceType) {
