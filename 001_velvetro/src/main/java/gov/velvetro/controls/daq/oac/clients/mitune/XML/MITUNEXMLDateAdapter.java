@@ -2,11 +2,12 @@ package gov.velvetro.controls.daq.oac.clients.mitune.XML;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 public class MITUNEXMLDateAdapter extends XmlAdapter<String, Date> {
-	private String[] dateFormats = {"yyyy-MM-dd HH:mm:ss.S","MM-dd-yyyy HH:mm:ss.S","MM/dd/yyyy HH:mm:ss.S","MM/dd/yyyy HH:mm:ss"};
+	private String[] dateFormats = {"yyyy-MM-dd HH:mm:ss.S","MM-dd-yyyy HH:mm:ss.S","MM/dd/yyyy HH:mm:ss.S","MM/dd/yyyy HH:mm:ss","EEE MMM dd HH:mm:ss zzz yyyy"};
 	
 	@Override
 	public String marshal(Date val) throws Exception {
@@ -27,7 +28,9 @@ public class MITUNEXMLDateAdapter extends XmlAdapter<String, Date> {
 		
 		for (String dateFormat : dateFormats) {
 			try {
-				date = new Date(new SimpleDateFormat(dateFormat).parse(val).getTime());
+				SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
+				format.setLenient(false);
+				date = new Date(format.parse(val).getTime());
 				break;
 			} catch (Exception e) {
 				continue;
