@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Date;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -34,7 +35,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 	"horizontalEmittanceDeviceName","verticalEmittanceDeviceName",
 	"dispersionDeviceName","latticeDeviceName"
 })
-public class MIWIRSEmittanceDevicesThreadSetup {
+public class MIWIRSEmittanceDevicesThreadSetup implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	// The three events are read from and written to XML through MIWIRSXMLEventAdapter rather than
