@@ -239,7 +239,7 @@ public class MIWIRSLattice implements Serializable {
 		this.eventDelay = eventDelay;
 	}
 
-	public class Plane {
+	public class Plane implements Serializable {
 
 		private short eventCount;
 		private short wireCount;
@@ -378,7 +378,7 @@ public class MIWIRSLattice implements Serializable {
 		}
 	}
 
-	public class Wire {
+	public class Wire implements Serializable {
 
 		private String name;
 		private float eta;
