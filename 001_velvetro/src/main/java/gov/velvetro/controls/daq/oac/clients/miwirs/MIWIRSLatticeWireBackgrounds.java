@@ -35,8 +35,8 @@ public class MIWIRSLatticeWireBackgrounds implements Serializable {
 		miwirsLatticeWireBackgrounds.eventAverageCount = bbuf.getShort();
 		miwirsLatticeWireBackgrounds.event = bbuf.getShort();
 		// The record holds the delay as float seconds, but the field keeps whole milliseconds,
-		// truncated: 0.0025 s becomes 2.
-		miwirsLatticeWireBackgrounds.eventDelay = (long) (bbuf.getFloat() * 1000.0);
+		// rounded to the nearest one: 0.0026 s becomes 3.
+		miwirsLatticeWireBackgrounds.eventDelay = Math.round(bbuf.getFloat() * 1000.0);
 		final Plane horizontalPlane = miwirsLatticeWireBackgrounds.new Plane();
 		horizontalPlane.eventCount = bbuf.getShort();
 		horizontalPlane.wireCount = bbuf.getShort();
