@@ -308,9 +308,9 @@ public class MIWIRSWire {
 					weightedObservedPoints = new WeightedObservedPoints();		
 				
 					for (int measurement = 0; measurement < configuration.getWireCount(); measurement++) {
-						// The corrected fit is made to the sum of the two fitted curves, not to
-						// the measured wires, and has no start point.
-						weightedObservedPoints.add(1.0, measurement, offlineFitData[measurement] + offlineBackgroundFitData[measurement]);
+						// The corrected fit is made to the signal curve minus the background
+						// curve, not to the measured wires, and has no start point.
+						weightedObservedPoints.add(1.0, measurement, offlineFitData[measurement] - offlineBackgroundFitData[measurement]);
 					}		
 
 					try {
