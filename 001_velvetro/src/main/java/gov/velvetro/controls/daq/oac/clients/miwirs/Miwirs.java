@@ -13,7 +13,7 @@ import gov.velvetro.controls.daq.oac.clients.miwirs.Threads.MIWIRSLatticeWireBac
 import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -179,10 +179,10 @@ public class Miwirs extends OpenAccessClientStub {
 	 */
 	@Override
 	public void clientDownloadComplete(boolean success) {
-		// The file is looked up in this class's package and its resource URL path is opened as a
-		// file. A missing resource or bad JSON ends up in the catch below, and no threads start.
+		// The file is looked up in this class's package and read as a resource stream. A missing
+		// resource or bad JSON ends up in the catch below, and no threads start.
 		// The success flag is not consulted.
-		try (BufferedReader configFile = new BufferedReader(new FileReader(this.getClass().getResource("wire_configurations.json").getFile()))) {
+		try (BufferedReader configFile = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream("wire_configurations.json")))) {
 			wireConfigurations = new Gson().fromJson(configFile, MIWIRSWireConfiguration[].class);
 			// Wire configurations are reread on every download completion, but threads start only
 			// once. The setups keep the objects found on the first read; a later read replaces
