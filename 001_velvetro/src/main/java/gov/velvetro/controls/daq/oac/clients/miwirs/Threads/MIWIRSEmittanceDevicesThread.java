@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -266,9 +267,20 @@ public class MIWIRSEmittanceDevicesThread extends MIWIRSThread implements MIWIRS
 						Future<MIWIRSWire> vWireFuture = futures[2];
 						// All three must be done, so the get calls below do not block.
 						if(hWireFuture1 != null && hWireFuture2 != null && vWireFuture != null && hWireFuture1.isDone() && hWireFuture2.isDone() && vWireFuture.isDone()) {
-							MIWIRSWire hWire1 = hWireFuture1.get();
-							MIWIRSWire hWire2 = hWireFuture2.get();
-							MIWIRSWire vWire = vWireFuture.get();
+							MIWIRSWire hWire1;
+							MIWIRSWire hWire2;
+							MIWIRSWire vWire;
+							try {
+								hWire1 = hWireFuture1.get();
+								hWire2 = hWireFuture2.get();
+								vWire = vWireFuture.get();
+							}
+							catch(ExecutionException e) {
+								// A failed calculation drops its event so later events still publish.
+								logger.log(Level.SEVERE, String.format("Wire calculation failed in thread \"%1$s\".", name), e);
+								iter.remove();
+								continue;
+							}
 							MIWIRSWireFit hWire1Fit = hWire1.getHorizontalPlane().getBestFit();
 							MIWIRSWireFit hWire2Fit = hWire2.getHorizontalPlane().getBestFit();
 							MIWIRSWireFit vWireFit = vWire.getVerticalPlane().getBestFit();
