@@ -62,9 +62,11 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 	private DaqJob daqJob;
 	private MIWIRSLatticeWireBackgrounds wireBackgrounds = new MIWIRSLatticeWireBackgrounds();
 	private MIWIRSWireConfiguration [] wireConfigurations;
+	// Wire slot for each added device pair, in the order the pairs were added.
+	private int [] deviceWireIndices;
 	/**
-	 * Order fixes indices: wire k in horizontal-then-vertical order owns device indices 2k
-	 * (position) and 2k+1 (display buffer), which RawDataUpdate relies on.
+	 * Order fixes indices: wire k in horizontal-then-vertical order owns slot k, and RawDataUpdate
+	 * maps its position and display buffer devices to indices 2k and 2k+1.
 	 */
 	private String [] horizontalWireNames = {
 		"MW810", "MW814", "MW826", "MW830", "MW836", "MW840"
@@ -157,6 +159,10 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 	 */
 	private void dataLog(byte[] bytes, Date now) throws AcnetException, RemoteException {
 		ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
+		
+		if (dataLoggingItem == null) {
+			startDataLogging();
+		}
 		
 		for (int i = 0, j = 0; j < bytes.length; j += Float.BYTES, i++) {
 			dataLoggingItem.queue(String.format("Z_8GLATBG[%1$d]", i), now, byteBuffer.getFloat(j));
@@ -280,6 +286,9 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 		
 		item.setDispositionInterface(this);
 		
+		deviceWireIndices = new int[wireConfigurations.length];
+		int deviceCount = 0;
+		
 		for (int i = 0; i < horizontalWireNames.length; i++) {
 			wireConfigurations[i] = Miwirs.getWireConfiguration(horizontalWireNames[i]);
 			
@@ -289,6 +298,7 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 				
 				item.addDevice(positionData);
 				item.addDevice(wireData);
+				deviceWireIndices[deviceCount++] = i;
 			} else {
 				logger.log(Level.WARNING, String.format("Missing wire configuration for wire: %1$S.", horizontalWireNames[i]));
 			}
@@ -303,6 +313,7 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 
 				item.addDevice(positionData);
 				item.addDevice(wireData);
+				deviceWireIndices[deviceCount++] = i + horizontalWireNames.length;
 			} else {
 				logger.log(Level.WARNING, String.format("Missing wire configuration for wire: %1$S.", verticalWireNames[i]));
 			}
@@ -349,6 +360,9 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 			System.out.println(AcnetError.getText(status));
 			return;
 		}
+
+		// Map the job's device index to the wire slot's device index.
+		deviceIndex = 2 * deviceWireIndices[deviceIndex / 2] + deviceIndex % 2;
 
 		//
 		// Save the wire data
