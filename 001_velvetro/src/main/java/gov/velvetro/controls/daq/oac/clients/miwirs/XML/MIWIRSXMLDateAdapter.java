@@ -2,6 +2,7 @@ package gov.velvetro.controls.daq.oac.clients.miwirs.XML;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
@@ -11,7 +12,8 @@ public class MIWIRSXMLDateAdapter extends XmlAdapter<String, Date>{
 		"yyyy-MM-dd HH:mm:ss.S",
 		"MM-dd-yyyy HH:mm:ss.S",
 		"MM/dd/yyyy HH:mm:ss.S",
-		"MM/dd/yyyy HH:mm:ss"
+		"MM/dd/yyyy HH:mm:ss",
+		"EEE MMM dd HH:mm:ss zzz yyyy"
 	};
 	
 	@Override
@@ -30,7 +32,8 @@ public class MIWIRSXMLDateAdapter extends XmlAdapter<String, Date>{
 			try {
 				// A new formatter is made for each attempt, since SimpleDateFormat instances are
 				// not thread-safe.
-				SimpleDateFormat df = new SimpleDateFormat(format);
+				SimpleDateFormat df = new SimpleDateFormat(format, Locale.US);
+				df.setLenient(false);
 				return new Date(df.parse(datestr).getTime());
 			} catch (Exception e) {
 				// try the next format
