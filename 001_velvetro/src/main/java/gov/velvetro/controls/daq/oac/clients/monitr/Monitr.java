@@ -995,7 +995,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
      * @param pi the property index
      * @param status true to bypass, false to re-enable
      */
-    void setBypassState(int di, int pi, boolean status) {
+    synchronized void setBypassState(int di, int pi, boolean status) {
         AcceleratorDevicesItem bypModItem = new AcceleratorDevicesItem();
         AcceleratorDevice alarmModifier = new AcceleratorDevice(di, pi, 0, 0);
         bypModItem.addDevice(alarmModifier);
