@@ -70,6 +70,9 @@ public class MonitrAcnet implements Runnable
 			case 1  : 		// snooze
 			case 2: 		// unsnooze
 				WebEventNotify.dispatchAeolusRequest(typeCode, msg); 		
+				reply = new AcnetMessage (nByte);
+				// success status
+				reply.putNextShort((short)0);
 				break;
 			}
         // Send reply unless the request was a USM
