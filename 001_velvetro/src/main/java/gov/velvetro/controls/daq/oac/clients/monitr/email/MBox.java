@@ -94,9 +94,9 @@ public class MBox
                 }
                 msg = new Message();
                 body = false;
-            }else if(l.startsWith("From: ")){
+            }else if(!body && l.startsWith("From: ")){
                 msg.from = extractEmail(l);
-            }else if(l.startsWith("Subject: ")){
+            }else if(!body && l.startsWith("Subject: ")){
                 msg.subject = l.substring("Subject: ".length());
             }else if(l.isEmpty()){
                 body = true;
