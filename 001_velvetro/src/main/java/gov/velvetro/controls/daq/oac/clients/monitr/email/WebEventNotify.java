@@ -1595,7 +1595,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
       {
         if(WebEventNotify.classBugs)
           System.out.println("WebEventNotify, ack needed: " + whenTitle);
-        String[] bu = backupContacts.split(",");
+        String[] bu = backupContacts == null ? new String[0] : backupContacts.split(",");
         this.backupContacts = new Contact[bu.length];
         for(int ic = 0; ic < bu.length; ++ic)
           this.backupContacts[ic] = new Contact(Integer.parseInt(bu[ic]));
@@ -1939,6 +1939,11 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
     
     private void email(Contact contact, String subject, String message)
     {
+      if(contact.contactAddress == null)
+      {
+        System.out.println("WebEventNotify, no contact address, not sending: " + subject);
+        return;
+      }
       String addr = this.contact.contactAddress;
       if(isUnderTest && !addr.equals("developer1@lab.example"))
       {
@@ -1964,7 +1969,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
         {
           InternetAddress fromAddr;
           if(subject.indexOf(",") == -1 && subject.indexOf(":") == -1)
-            fromAddr = new InternetAddress(subject);
+            fromAddr = new InternetAddress(fromAddress);
           else
             fromAddr = new InternetAddress(fromAddress);
 
