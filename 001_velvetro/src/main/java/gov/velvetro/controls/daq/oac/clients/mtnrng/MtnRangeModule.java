@@ -156,8 +156,9 @@ public class MtnRangeModule
   public MtnRangeModule(OpenAccessClientStub s, int j) {
 
     this(mtnRangeAddress[j]);
-    // Slot j takes whatever thisMtnRange holds once the delegated constructor has returned.
-    mtnRangeModule[j] = thisMtnRange;
+    // Slot j takes this instance, not thisMtnRange, which a constructor on another thread may
+    // already have replaced.
+    mtnRangeModule[j] = this;
 
     System.out.println("In MtnRangeModule constructor... "
                        +"j="+j+" address="+mtnRangeAddress[j]);
@@ -380,7 +381,9 @@ public class MtnRangeModule
     offsetFromBeamSync = rangeData.getOffset();
     dacDelay = rangeData.getDacDelay();
     mode = rangeData.getMachineMode();
-    updateWindow();
+    if (sweepsTF != null) {
+      updateWindow();
+    }
   }
 
   /**
@@ -546,6 +549,7 @@ System.out.println("device = "+ whatDaq.getDeviceName());
       settingVal =((OpenAccessClientReadingSettingData)clients).getScaled();
     } catch (AcnetException ex) {
       ex.printStackTrace();
+      return retval;
     }
 
     // Clients are matched by identity against settingClient. Any other client returns 0 without
