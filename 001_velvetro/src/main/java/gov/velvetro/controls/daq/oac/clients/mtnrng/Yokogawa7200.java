@@ -96,6 +96,7 @@ public class Yokogawa7200 {
                         + " try " + i + " of " + MAX_RETRIES);
             }
             lastCommandOK = true;
+            lastError = 0;
             // Dropping any existing session first means every try works with a new cEtherAPI.
             disconnect();
             eComm = new cEtherAPI();
@@ -198,6 +199,9 @@ public class Yokogawa7200 {
             lastCommandOK = true;
             if (eComm == null) {
                 connect();
+                if (eComm == null) {
+                    continue;
+                }
             }
             if (0 == eComm.SendCmd(theCommand)) {
                 break;
@@ -233,6 +237,9 @@ public class Yokogawa7200 {
             lastCommandOK = true;
             if (eComm == null) {
                 connect();
+                if (eComm == null) {
+                    continue;
+                }
             }
             if (0 == eComm.SendCmd(theCommand)) {
                 break;
@@ -248,6 +255,16 @@ public class Yokogawa7200 {
                 pln("retrying receive after sending " + theCommand);
             }
             lastCommandOK = true;
+            if (eComm == null) {
+                connect();
+                if (eComm == null) {
+                    continue;
+                }
+                if (0 != eComm.SendCmd(theCommand)) {
+                    gotError();
+                    continue;
+                }
+            }
             // The whole buffer is offered, so a reply can be at most RECEIVE_BUFFER_LENGTH bytes.
             bytesReceived = eComm.Receive(receiveBuffer, RECEIVE_BUFFER_LENGTH);
             if (classBugs) {
@@ -669,8 +686,8 @@ public class Yokogawa7200 {
             return null;
         } else {
             String theCommand = ":MATH" + chan + ":LABEL?";
-            sendCommand(theCommand);
-            readReply(STRING_REPLY);
+            sendAndReceive(theCommand);
+            stringReply = getStringReply();
             return stringReply;
         }
     }
