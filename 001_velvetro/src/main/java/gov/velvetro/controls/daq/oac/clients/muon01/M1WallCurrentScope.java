@@ -198,6 +198,8 @@ public final class M1WallCurrentScope implements DataEventObserver
 			pulseSum[0] = 0; 
 			pulseSumWindow[0] = 0;
 			pulseRatios[0] = 0;
+			for( int x = 1; x < peaksLocations.length; x++ )
+				peaksLocations[x] = (x - 1) * 500;
 			
 			// The peak search is seeded with the block's first sample, so an all-negative block
 			// still yields a peak value from that block.
