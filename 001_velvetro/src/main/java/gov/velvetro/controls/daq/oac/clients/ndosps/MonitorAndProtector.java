@@ -215,13 +215,13 @@ public class MonitorAndProtector extends Thread implements ReadingCallback, Sett
 					}
 				}
 				else{
-					// The name gets the configured PI as a suffix, so actionDevice "abc" with
-					// "setting" gives ABC_13.
-					String name = actionDevice.trim().toUpperCase()+"_"+PI;
+					// The name is the upper-cased actionDevice alone, so actionDevice "abc" gives
+					// ABC; doAction adds the property where needed.
+					String name = actionDevice.trim().toUpperCase();
 					try{
 						System.out.println(now+": MonitorAndProtector: acting on "+name+" caused by device "+device.getDeviceName()+" of reading:"+reading);
 	
-			            doAction(name, 13, isActionValueDouble, isActionValueInt, actionValueDoubleV, actionValueIntV, verbose, this);
+			            doAction(name, PI, isActionValueDouble, isActionValueInt, actionValueDoubleV, actionValueIntV, verbose, this);
 						System.out.println(now+": MonitorAndProtector: acting OK on "+name+" caused by device "+device.getDeviceName()+" of reading:"+reading);
 					}
 					catch(Throwable actionT){
