@@ -192,7 +192,7 @@ public class Ndosps
 			pln(getClass().getName() + ": found dataType=   |"+dataType+"|");					
 			acnetDeviceName2TagMap.put(name, fd);
 			// for snmp, convert tagName: GRP.<group>.<key>.<value> to Hashmap< group: snmpClient>
-			if(!tagName.toUpperCase().startsWith("GRP.")) continue;
+			if(tagName==null || !tagName.toUpperCase().startsWith("GRP.")) continue;
 			// The limit of 4 keeps dots inside the value, so "GRP.G-DOLX.SVR.203.0.113.10" splits
 			// into GRP, G-DOLX, SVR and 203.0.113.10.
 			String[] tag = tagName.split("\\.", 4);
@@ -319,9 +319,9 @@ public class Ndosps
 		
 		String dataType = fd.getForeignDataTypeName();
 		Date now = new Timestamp(System.currentTimeMillis());
-		// The tag is upper-cased here before splitting, so the group key and the value used below
-		// are upper-case. The download path keeps their original case.
-		String[] tags = tag.toUpperCase().split("\\.", 4);
+		// The tag is split in its original case, so the group key matches the one stored by the
+		// download path.
+		String[] tags = tag.split("\\.", 4);
 		Variable var = null;
 		if(tags.length == 4){
 			if("SVR".equalsIgnoreCase( tags[2])
