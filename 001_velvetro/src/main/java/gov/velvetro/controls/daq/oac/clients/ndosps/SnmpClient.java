@@ -408,18 +408,20 @@ public class SnmpClient {
 		if ("dump".equalsIgnoreCase(cmd)){
 			scWeiner.dumpOIDlist(OID);
 		} else if ("read".equalsIgnoreCase(cmd)){
+			if (scWeiner.inDatapool(OID)) scWeiner.snmpGetBulk();
 			v = scWeiner.snmpGet(OID);
 			
 			// Syntax 68 is the ASN.1 Opaque tag, decoded here as a float.
-			if (v.getSyntax()  == 68){
+			if (v != null && v.getSyntax()  == 68){
 				System.out.println("v=" + getFloatFromOpaque((Opaque)v));
 			} else {
 				System.out.println("v=" + v);
 			}
 		} else if ("bulk".equalsIgnoreCase(cmd)){
 			scWeiner.setVerbose(true);
+			scWeiner.snmpGetBulk();
 			v = scWeiner.snmpGetBulk(OID);
-			if (v.getSyntax()  == 68){
+			if (v != null && v.getSyntax()  == 68){
 				System.out.println("v=" + getFloatFromOpaque((Opaque)v));
 			} else {
 				System.out.println("v=" + v);
@@ -427,8 +429,9 @@ public class SnmpClient {
 		} else if ("bulkhv".equalsIgnoreCase(cmd)){
 			scWeiner.setVerbose(true);
 			scWeiner.setHVflag(true);
+			scWeiner.snmpGetBulk();
 			v = scWeiner.snmpGetBulk(OID);
-			if (v.getSyntax()  == 68){
+			if (v != null && v.getSyntax()  == 68){
 				System.out.println("v=" + getFloatFromOpaque((Opaque)v));
 			} else {
 				System.out.println("v=" + v);
