@@ -339,7 +339,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 		// tags carry no reading and report float 0. OID tags read the given OID through the
 		// group's client. Any other keyword leaves var null and ends in the error status. Tags
 		// that do not split into four parts are resolved by long name through the NETBOT client.
-		String[] tgn = tagName.toUpperCase().split("\\.",4);
+		String[] tgn = tagName.split("\\.",4);
 		if(tgn.length == 4) {
 			if("SVR".equalsIgnoreCase(tgn[2]) || "COMM".equalsIgnoreCase(tgn[2]) || "BOID".equalsIgnoreCase(tgn[2])) {					
 				pln("SNMPGet skip dev=|"+name+" tag="+tagName+"|");
