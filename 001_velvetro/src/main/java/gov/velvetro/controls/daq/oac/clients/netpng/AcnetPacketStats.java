@@ -351,10 +351,10 @@ public class AcnetPacketStats implements DataEventObserver {
 				if (topPacketsPerSecond && (statsForDump != null)) {
 					sb.append("Top 50 nodes by present packets/sec");
 					rank = 0;
-					TreeMap<Integer, PacketStat> recentPacketsPerSecond = new TreeMap<Integer, PacketStat>();
+					TreeMap<Long, PacketStat> recentPacketsPerSecond = new TreeMap<Long, PacketStat>();
 					for (PacketStat nat : statsForDump.allNodes.values()) {
 						recentPacketsPerSecond
-								.put(new Integer(++rank + (nat.lastPacketsPerSecond * 100)), nat);
+								.put(Long.valueOf(++rank + (nat.lastPacketsPerSecond * (long) (statsForDump.allNodes.size() + 1))), nat);
 					}
 					array = recentPacketsPerSecond.descendingMap().values().toArray();
 					rank = 0;
@@ -369,10 +369,10 @@ public class AcnetPacketStats implements DataEventObserver {
 				if (topPeakPacketsPerSecond && (statsForDump != null)) {
 					sb.append("Top 50 nodes by peak packets/sec");
 					rank = 0;
-					TreeMap<Integer, PacketStat> highestPacketsPerSecond = new TreeMap<Integer, PacketStat>();
+					TreeMap<Long, PacketStat> highestPacketsPerSecond = new TreeMap<Long, PacketStat>();
 					for (PacketStat nat : statsForDump.allNodes.values()) {
 						highestPacketsPerSecond.put(
-								new Integer(++rank + (nat.highestPacketsPerSecond * 100)), nat);
+								Long.valueOf(++rank + (nat.highestPacketsPerSecond * (long) (statsForDump.allNodes.size() + 1))), nat);
 					}
 					array = highestPacketsPerSecond.descendingMap().values().toArray();
 					rank = 0;
@@ -468,10 +468,10 @@ public class AcnetPacketStats implements DataEventObserver {
 			pw.println("Report begin: " + (new Date()));
 			pw.println("ACNET packet report, top 50 nodes by present packets/sec");
 			rank = 0;
-			TreeMap<Integer, PacketStat> recentPacketsPerSecond = new TreeMap<Integer, PacketStat>();
+			TreeMap<Long, PacketStat> recentPacketsPerSecond = new TreeMap<Long, PacketStat>();
 			for (PacketStat nat : statsForDump.allNodes.values()) {
-				// Same rate * 100 + rank key as in dumpPools.
-				recentPacketsPerSecond.put(new Integer(++rank + (nat.lastPacketsPerSecond * 100)), nat);
+				// Same rate * (node count + 1) + rank key as in dumpPools.
+				recentPacketsPerSecond.put(Long.valueOf(++rank + (nat.lastPacketsPerSecond * (long) (statsForDump.allNodes.size() + 1))), nat);
 			}
 			array = recentPacketsPerSecond.descendingMap().values().toArray();
 			rank = 0;
@@ -489,9 +489,9 @@ public class AcnetPacketStats implements DataEventObserver {
 			pw.println("Report begin: " + (new Date()));
 			pw.println("ACNET packet report, top 50 nodes by peak packets/sec");
 			rank = 0;
-			TreeMap<Integer, PacketStat> highestPacketsPerSecond = new TreeMap<Integer, PacketStat>();
+			TreeMap<Long, PacketStat> highestPacketsPerSecond = new TreeMap<Long, PacketStat>();
 			for (PacketStat nat : statsForDump.allNodes.values()) {
-				highestPacketsPerSecond.put( new Integer(++rank + (nat.highestPacketsPerSecond * 100)), nat);
+				highestPacketsPerSecond.put( Long.valueOf(++rank + (nat.highestPacketsPerSecond * (long) (statsForDump.allNodes.size() + 1))), nat);
 			}
 			array = highestPacketsPerSecond.descendingMap().values().toArray();
 			rank = 0;
