@@ -161,7 +161,7 @@ System.out.println("\nUse |" + progID + "| as progID");
       _session.useSessionSecurity(false); // << need this false otherwise "Only signed and sealed requests are acceptable"
       log.info("useSessionSecurity=" + _session.isSessionSecurityEnabled ());
      
-      final JIClsid classId = JIClsid.valueOf ( "87782911-389B-11d4-BE59-005004773FEE" );
+      final JIClsid classId = JIClsid.valueOf ( progID );
       JIComServer comServerObj = new JIComServer ( classId, opcServer,_session );
       log.info("s3=" + opcServer + " done instantiate JIComServer");
       serverObject = comServerObj.createInstance ();
@@ -267,8 +267,8 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
       group = server.addGroup(groupName, true, 3600*1000, clientHandle, null, 0.0f, 1033);
      
       final OPCItemMgt itemManagement = group.getItemManagement();
-      // Returns one server handle per tag, in tag-list order. These handles are the ones the
-      // update thread polls.
+      // Returns one server handle per tag the server accepted, in tag-list order. These handles
+      // are the ones the update thread polls.
       Integer[] serverHandles = addItems(itemManagement, OPCTagArray);
       log.info(serverId + ": serverHandles.size()=" + serverHandles.length);
 
@@ -323,7 +323,7 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
 
     /**
      * itemIds must hold at least one id, because the first one is logged. The returned handles
-     * follow itemIds order and include ids that were already known.
+     * follow itemIds order and include ids that were already known; ids the server rejected are left out.
      */
     private Integer[] addItems(OPCItemMgt itemManagement, String[] itemIds) throws JIException {
         log.fine("enter adding itemID=" + itemIds[0] + "|");
@@ -346,7 +346,13 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
         final KeyedResultSet<OPCITEMDEF, OPCITEMRESULT> addResults = itemManagement.add ( itemDefs.toArray ( new OPCITEMDEF[itemDefs.size ()] ) );
 
         Integer[] serverHandles = new Integer[itemDefs.size()];
+        final List<Integer> addedServerHandles = new ArrayList<Integer>();
+        final List<Integer> addedClientHandles = new ArrayList<Integer>();
         for (int i = 0; i < itemDefs.size(); i++) {
+            if (addResults.get(i).isFailed()) {
+                log.warning(serverId + ": unable to add itemID=" + addResults.get(i).getKey().getItemID() + String.format(" error=%08x", addResults.get(i).getErrorCode()));
+                continue;
+            }
             // Results are read by position in itemDefs order and matched back to their items by
             // item id.
             serverHandles[i] = new Integer(addResults.get ( i ).getValue ().getServerHandle ());
@@ -354,20 +360,23 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
             // This map feeds getInstanceByServerHandle and getServerHandles, which cleanup uses to
             // deactivate and remove items.
             _serverClientHandleMap.put(serverHandles[i], getItem(addResults.get(i).getKey ().getItemID ()).getClientHandle());
+            addedServerHandles.add(serverHandles[i]);
+            addedClientHandles.add(clientHandleList.get(i));
         }
         log.fine("setActiveState");
         // Only handles added in this call are activated.
-        itemManagement.setActiveState(true, serverHandles);
+        itemManagement.setActiveState(true, addedServerHandles.toArray(new Integer[addedServerHandles.size()]));
         log.fine("Set clientHandles");
-        // clientHandleList was built in the same order as itemDefs, so it lines up with
-        // serverHandles.
-        itemManagement.setClientHandles(serverHandles, (Integer[]) clientHandleList.toArray(new Integer[clientHandleList.size()]));
+        // addedClientHandles was built in the same order as addedServerHandles, so they line up.
+        itemManagement.setClientHandles(addedServerHandles.toArray(new Integer[addedServerHandles.size()]), addedClientHandles.toArray(new Integer[addedClientHandles.size()]));
         // The array is rebuilt over every requested id so that ids skipped as already known still
         // return their handle.
-        serverHandles = new Integer[itemIds.length];
+        final List<Integer> requestedHandles = new ArrayList<Integer>();
         for (int i = 0; i < itemIds.length; i++) {
-            serverHandles[i] = getItem(itemIds[i]).getServerHandle();
+            if (_serverClientHandleMap.containsValue(getItem(itemIds[i]).getClientHandle()))
+                requestedHandles.add(getItem(itemIds[i]).getServerHandle());
         }
+        serverHandles = requestedHandles.toArray(new Integer[requestedHandles.size()]);
         return serverHandles;
     }
 
