@@ -79,9 +79,9 @@ public class UpdateThread extends Thread {
 	                results = _syncIO.read( OPCDATASOURCE.OPC_DS_DEVICE, _serverHandles );
 	                
 	                for ( final KeyedResult<Integer, OPCITEMSTATE> result : results ) {
-	                	// Only results with a positive key are applied. Any other result counts as
-	                	// not read and is cleared below.
-	                	if (result.getKey() > 0) {
+	                	// Only results with a positive key and no error code are applied. Any other
+	                	// result counts as not read and is cleared below.
+	                	if (result.getKey() > 0 && result.getErrorCode() == 0) {
 	                		nRead++;
 		                	final OPCClientItem cItem = opcclient.getInstanceByServerHandle(result.getKey());
 		                	log.fine(opcclient.getServerId() + ": update:name="+cItem.getId()+":v="+result.getValue().getValue());
