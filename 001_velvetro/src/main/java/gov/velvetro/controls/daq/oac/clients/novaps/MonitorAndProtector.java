@@ -74,12 +74,19 @@ public class MonitorAndProtector extends Thread implements ReadingCallback{
 			
 			if (_doExit) {
 				System.out.println(today.toString()+": MonitorAndProtector:exit on demand: monitoredDevice="+monitoredDevice+" actionDevice="+actionDevice);
+				if (job != null) {
+					try {job.stop();} catch(final Throwable t) {}
+				}
 				return;
 			}
 			
 			// An exception from init() is not caught in run(), so bad parameters end the thread.
 			// setDoInit(true) makes the next pass reread the map.
 			if (_doInit) {
+				if (job != null) {
+					try {job.stop();} catch(final Throwable t) {}
+					job = null;
+				}
 				init();
 				_doInit = false;
 			}
@@ -553,6 +560,15 @@ public class MonitorAndProtector extends Thread implements ReadingCallback{
 		}
 		
 		System.out.println("MonitorAndProtect: actionValueIntV="+actionValueIntV);
+		
+		if (!isActionValueDouble && !isActionValueInt) {
+			final String errMsg = "ERROR: MonitorAndProtect input parameters invalid: action value is not a number; exit:" +
+					"\nactionValueDouble="+actionValueDouble+
+					"|\nactionValueInt="+actionValueInt+
+					"|\n";
+			System.out.println(errMsg);
+			throw new RuntimeException("MonitorAndProtector.init() exception:\n" + errMsg);
+		}
 		
 		System.out.println("MonitorAndProtect input parameters:" +
 				"\nmonitoredDevice="+monitoredDevice+
