@@ -47,7 +47,7 @@ public class PeriodicUpdater extends TimerTask {
 			log.severe("novaps.update exception:snmpServerStr="+snmpServerStr + "|:"+t.getMessage());
 			// Stack trace is printed at FINE level, when the message is empty, or for "hv"
 			// servers.
-			if(log.isLoggable(Level.FINE) || t.getMessage() == null || t.getMessage().trim().length() == 0 || snmpServerStr.indexOf("hv") != -1) t.printStackTrace();
+			if(log.isLoggable(Level.FINE) || t.getMessage() == null || t.getMessage().trim().length() == 0 || (snmpServerStr != null && snmpServerStr.indexOf("hv") != -1)) t.printStackTrace();
 		}		
     }
 }
