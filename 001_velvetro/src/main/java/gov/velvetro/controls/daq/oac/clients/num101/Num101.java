@@ -671,11 +671,11 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
             temp.set(Calendar.MINUTE, mom);
         }
         temp.set(Calendar.SECOND, 5);
-        // The run moves to tomorrow only when the execute hour is not after the current whole
-        // hour. At 13:40 an execute time of 14.5 stays today at 14:30:05; at 15:10 it moves to
+        // The run moves to tomorrow only when today's run time is not after the current time.
+        // At 13:40 an execute time of 14.5 stays today at 14:30:05; at 14:40 it moves to
         // tomorrow. On the last day of the year, DAY_OF_YEAR + 1 rolls into the next year because
         // GregorianCalendar is lenient by default.
-        if (executeTime101 <= currentHOD) {
+        if (temp.getTimeInMillis() <= System.currentTimeMillis()) {
             temp.set(Calendar.DAY_OF_YEAR, currentDOY + 1);
         }
         // Runs again every 3600*24*1000 = 86,400,000 ms, which still fits in an int. Because the
@@ -705,7 +705,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
             temp.set(Calendar.MINUTE, mom);
         }
         temp.set(Calendar.SECOND, 5);
-        if (executeTime105 <= currentHOD) {
+        if (temp.getTimeInMillis() <= System.currentTimeMillis()) {
             temp.set(Calendar.DAY_OF_YEAR, currentDOY + 1);
         }
         timer105.schedule(timertask105, temp.getTime(), 3600*24*1000);
@@ -732,7 +732,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
             temp.set(Calendar.MINUTE, mom);
         }
         temp.set(Calendar.SECOND, 5);
-        if (executeTime114 <= currentHOD) {
+        if (temp.getTimeInMillis() <= System.currentTimeMillis()) {
             temp.set(Calendar.DAY_OF_YEAR, currentDOY + 1);
         }
         timer114.schedule(timertask114, temp.getTime(), 3600*24*1000);
@@ -759,7 +759,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
             temp.set(Calendar.MINUTE, mom);
         }
         temp.set(Calendar.SECOND, 5);
-        if (executeTime115 <= currentHOD) {
+        if (temp.getTimeInMillis() <= System.currentTimeMillis()) {
             temp.set(Calendar.DAY_OF_YEAR, currentDOY + 1);
         }
         timer115.schedule(timertask115, temp.getTime(), 3600*24*1000);
@@ -786,7 +786,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
             temp.set(Calendar.MINUTE, mom);
         }
         temp.set(Calendar.SECOND, 5);
-        if (executeTime117 <= currentHOD) {
+        if (temp.getTimeInMillis() <= System.currentTimeMillis()) {
             temp.set(Calendar.DAY_OF_YEAR, currentDOY + 1);
         }
         timer117.schedule(timertask117, temp.getTime(), 3600*24*1000);
@@ -801,8 +801,8 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // set the monitor in, keep it inside the beam, then pull it out
         pt("101 begin operator monitor ... ");
         try {
-            // The pull-out below runs only after a true result, so a failed insert leaves the out
-            // sequence unsent.
+            // The pull-out below runs only after a true result; a motion timeout in
+            // setInMonitor101 sends the out sequence itself.
             if(!setInMonitor101()) {
                 pt("101 abort operation without set IN....");
                 return; // stop the flow
@@ -1205,6 +1205,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
                 }
                 if(!isPHon101) { // timeout
                     logit101Info("Unable move in monitor in beam after "+timeoutMotion101+" seconds timeout!");
+                    setOutMonitor101();
                     return false;
                 }
             }
@@ -1302,6 +1303,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
                 }
                 if(!isPHon105) { // timeout
                     logit105Info("Unable move in monitor in beam after "+timeoutMotion105+" seconds timeout!");
+                    setOutMonitor105();
                     return false;
                 }
             }
@@ -1398,6 +1400,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
                 }
                 if(!isPHon114) { // timeout
                     logit114Info("Unable move in monitor in beam after "+timeoutMotion114+" seconds timeout!");
+                    setOutMonitor114();
                     return false;
                 }
             }
@@ -1494,6 +1497,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
                 }
                 if(!isPHon115) { // timeout
                     logit115Info("Unable move in monitor in beam after "+timeoutMotion115+" seconds timeout!");
+                    setOutMonitor115();
                     return false;
                 }
             }
@@ -1590,6 +1594,7 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
                 }
                 if(!isPHon117) { // timeout
                     logit117Info("Unable move in monitor in beam after "+timeoutMotion117+" seconds timeout!");
+                    setOutMonitor117();
                     return false;
                 }
             }
