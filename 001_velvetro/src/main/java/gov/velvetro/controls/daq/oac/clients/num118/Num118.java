@@ -542,6 +542,7 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
     	
     	timertask[id] = new NumTimerTask(id);
     	timer[id] = new Timer();
+    	scheduleExecuteTimer(id);
     	
         pt("end create timer");
     }
@@ -576,9 +577,9 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
     	    curTime.set(Calendar.SECOND, 5);
     	}
     	
-    	// This compares the fractional hour with the current whole hour. At 14:10, a setting of
-    	// 14.5 stays today and 14.0 moves to tomorrow. A setting of 0.0 always moves to tomorrow.
-    	if(executeTime[id] <= curHour)
+    	// A start time that is not later than now moves to tomorrow. At 14:40, a setting of
+    	// 14.5 moves to tomorrow and 15.0 stays today.
+    	if(curTime.getTimeInMillis() <= System.currentTimeMillis())
     	{
     		// it is tomorrow!
     		curTime.set(Calendar.DAY_OF_YEAR, curDay+1);
