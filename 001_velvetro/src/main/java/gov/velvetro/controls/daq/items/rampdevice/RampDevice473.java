@@ -1631,14 +1631,16 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
                                gdi, dataEvent, DaqUser.get(), jobControl); 
     try {
       deviceError = 0;
-      // Job errors here are only printed. Only a non-zero settingError, stored by
-      // settingComplete(), is thrown.
+      // Job errors here are printed, then thrown. A non-zero settingError, stored by
+      // settingComplete(), is thrown too.
       setJob.start();
       setJob.waitForCompletion();
     } catch (RemoteException ex) {
       System.out.println("RampDevice473 error in setting double array " + ex.getMessage());
+      throw new AcnetException("RampDevice473 error in setting double array", ex);
     } catch (AcnetException doNothing) {
       System.out.println("RampDevice473 error in setting double array " + doNothing.getMessage());
+      throw doNothing;
 
     }
     if (settingError != 0) throw new AcnetException(settingError);
