@@ -39,6 +39,7 @@ import gov.velvetro.controls.db.DbServer;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -699,10 +700,11 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     		if(classBugs) {
     			 pln("my delay "+ rampValue + ", his delay "+ramp.rampValue);
     		}
-    		// Only rampValue and deviceError are compared. New table bytes that arrive with the
-    		// same rampValue and status are not copied after the first collection. The array
-    		// references are shared with the other instance, not cloned.
-    		if(firstCollection || (rampValue != ramp.rampValue) || (deviceError != ramp.deviceError)) { // don't compare collectionException
+    		// rampValue, deviceError and the raw arrays are compared. New table bytes are copied
+    		// whenever they differ from the last collection. The array references are shared
+    		// with the other instance, not cloned.
+    		if(firstCollection || (rampValue != ramp.rampValue) || (deviceError != ramp.deviceError)
+    				|| !sameRawData(this, ramp)) { // don't compare collectionException
     			rampValue = ramp.rampValue;
                 uDeviceData = ramp.uDeviceData;
                 cDeviceData = ramp.cDeviceData;
@@ -754,7 +756,7 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     		}
     	}
     	// Cleared even after a null (failed) callback. The next successful callback then copies
-    	// only if the value or the status differs.
+    	// only if the value, the status or the raw data differs.
     	firstCollection = false; // only first one is true, all others false
     	if(updateInterface != null) {
     		// The job-completing observer is registered once per instance, on the first callback
@@ -1004,6 +1006,15 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
 		
 	}// end of inner class RampDeviceDisposition
     
+	private static boolean sameRawData(RampDevice a, RampDevice b) {
+		return Arrays.equals(a.uDeviceData, b.uDeviceData) && Arrays.equals(a.cDeviceData, b.cDeviceData)
+			&& Arrays.equals(a.mDeviceData, b.mDeviceData) && Arrays.equals(a.sDeviceData, b.sDeviceData)
+			&& Arrays.equals(a.dDeviceData, b.dDeviceData) && Arrays.equals(a.tDeviceData, b.tDeviceData)
+			&& Arrays.equals(a.gDeviceData, b.gDeviceData) && Arrays.equals(a.hDeviceData, b.hDeviceData)
+			&& Arrays.equals(a.xDeviceData, b.xDeviceData) && Arrays.equals(a.yDeviceData, b.yDeviceData)
+			&& Arrays.equals(a.fDeviceData, b.fDeviceData);
+	}
+
 	// needed to find the actual subdevice type
 	private static int getSubDeviceType(WhatDaq aDaq) {
 		// Must decode the SSDN exactly as makeDeviceTable does (high nibble of byte 6).
