@@ -1303,7 +1303,7 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					dataTypeString = String.format(strFormat, dataTypeString);
 					byte[] bytes = new byte[dataTypeString.length()];
 					msg.putNextBytes(dataTypeString.getBytes(),
-							dataTypeString.length());
+							length);
 				}
 					break;
 				default:
@@ -1393,7 +1393,7 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					dataTypeString = String.format(strFormat, dataTypeString);
 					byte[] bytes = new byte[dataTypeString.length()];
 					msg.putNextBytes(dataTypeString.getBytes(),
-							dataTypeString.length());
+							length);
 				}
 					break;
 				case FieldData.DATA_TYPE_XCHAR_STRING:/* for XChar-string */
@@ -1444,7 +1444,7 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					dataTypeString = String.format(strFormat, dataTypeString);
 					byte[] bytes = new byte[dataTypeString.length()];
 					msg.putNextBytes(dataTypeString.getBytes(),
-							dataTypeString.length());
+							length);
 				}
 					break;
 				default: /*
