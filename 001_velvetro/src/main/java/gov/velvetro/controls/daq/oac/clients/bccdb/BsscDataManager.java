@@ -395,6 +395,10 @@ public class BsscDataManager implements DbServer.Constants
             {
                 bdstr = dstStr;
                 cal.add(Calendar.HOUR_OF_DAY, 4);
+                if(cal.getTime().after(endDate))
+                {
+                    cal.setTime(endDate);
+                }
                 if(cal.getTime().after(nowDate))
                 {
                     pt("stop right before now ... ");
@@ -404,8 +408,8 @@ public class BsscDataManager implements DbServer.Constants
                 String sql = "";
                 int count = 0;
                 // Each window end is truncated to the hour, while cal keeps the exact time. A
-                // begin of 10:25 gives windows 10:00–14:00, then 14:00–18:00, and so on. Windows
-                // are not clipped to end, but never pass now.
+                // begin of 10:25 gives windows 10:00–14:00, then 14:00–18:00, and so on. The last
+                // window is clipped to end, and no window passes now.
                 dstStr = sdfh.format(cal.getTime());
                 // Rows are grouped per hour within the window, so each hour appears once per
                 // window with rawdate set to that hour.
