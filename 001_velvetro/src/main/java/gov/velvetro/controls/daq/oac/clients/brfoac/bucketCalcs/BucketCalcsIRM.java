@@ -82,7 +82,7 @@ public class BucketCalcsIRM implements DataEventObserver, AfterSetObserver {
 	private static boolean updatingParams = false; // Flags indicating if were updating
 													// params or calcs
 	/** The updating calcs. */
-	private static boolean updatingCalcs = false;
+	private static volatile boolean updatingCalcs = false;
 
 	/** The this client. */
 	private Brfoac thisClient = null; // Open access client variables
@@ -589,8 +589,17 @@ public class BucketCalcsIRM implements DataEventObserver, AfterSetObserver {
 		int maxLength = 0;
 		int numberOfElements = 0;
 
-		// A setting arriving during a calculation is not processed. Because updateParams rereads
-		// every element, the next accepted setting picks up all pending values.
+		// A setting arriving during a calculation waits for it to end. One arriving during another
+		// update is not processed; because updateParams rereads every element, the next accepted
+		// setting picks up all pending values.
+		while (updatingCalcs) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		if ((updatingParams) || (updatingCalcs))
 			return err; // If we're already updating, return and noop this.
 
