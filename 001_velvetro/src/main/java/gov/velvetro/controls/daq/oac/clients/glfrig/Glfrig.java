@@ -40,6 +40,8 @@ public class Glfrig extends OpenAccessClientStub
   static Glfrig thisClient = null;
 
   DaqJob bigJob = null;
+  /** Timer that runs the periodic calculation. */
+  private Timer timer = null;
   /**
    * Field initializers run after super(client) returns, so this reads the repository of the
    * constructed stub.
@@ -131,12 +133,17 @@ public class Glfrig extends OpenAccessClientStub
   public void clientDownloadComplete(boolean isDatabaseDownload) {
     numDownloadComplete++;
     pt("-----download complete " + numDownloadComplete);
+    if (timer != null) timer.cancel();
+    if (bigJob != null) {
+      try {bigJob.stop();}
+      catch (Exception ex) {ex.printStackTrace();}
+    }
     initOutput();
     startFlowJob();
-    // Each download starts another job and another timer. The first calculation runs 3 s after
+    // Each download replaces the job and the timer. The first calculation runs 3 s after
     // download, then every 2 s, matching the 2000 ms read event. Because the rate is fixed, late
     // runs are caught up in bursts.
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.scheduleAtFixedRate(new TimerTask() {
       public void run() {
         setFlowReading();
