@@ -289,13 +289,13 @@ public class MITUNEClientOrbitPositionChart extends MITUNEClientChart
 	@Override
 	public void repaint()
 	{
-		if (eventAnnotation != null)
+		if (eventAnnotation != null && getGraphics() != null)
 			eventAnnotation.setLocation(getArea().getBounds().getMaxX() -
 					(getGraphics().getFontMetrics().stringWidth(eventAnnotation.getText()) + 75), getArea().getBounds().getMinY() + 10, false);
 
 		// The status text is centred horizontally by subtracting half its width, and placed at the
 		// vertical centre of the plot area.
-		if (statusAnnotation != null)
+		if (statusAnnotation != null && getGraphics() != null)
 			statusAnnotation.setLocation(
 					getArea().getBounds().getCenterX() - getGraphics().getFontMetrics().stringWidth(statusAnnotation.getText()) / 2,
 					getArea().getBounds().getCenterY(), false);
