@@ -40,16 +40,16 @@ public class MITUNEPIDCorrection implements Comparable<MITUNEPIDCorrection>, Ser
     private double[] sumCorrections;
 
     /**
-     * Only the first column of the error-times-gains outer product is kept, so element i is
-     * errorMatrix[i] * gainsMatrix[0]. Example: errors {2, 3} and gains {0.5, 4} give {1.0, 1.5}.
+     * Each error is multiplied by its own gain, so element i is errorMatrix[i] * gainsMatrix[i].
+     * Example: errors {2, 3} and gains {0.5, 4} give {1.0, 12.0}.
      * With null gains, the same errors array is returned, not a copy.
      */
     public static double[] calculateAppliedErrors(final double[] errorMatrix,
                                                   final double[] gainsMatrix) {
         if (gainsMatrix != null) {
-            RealMatrix gainRealMatrix = MatrixUtils.createRowRealMatrix(gainsMatrix);
+            RealMatrix gainRealMatrix = MatrixUtils.createRealDiagonalMatrix(gainsMatrix);
             RealMatrix errorRealMatrix = MatrixUtils.createColumnRealMatrix(errorMatrix);
-            return errorRealMatrix.multiply(gainRealMatrix).getColumn(0);
+            return gainRealMatrix.multiply(errorRealMatrix).getColumn(0);
         }
         else {
             return errorMatrix;
