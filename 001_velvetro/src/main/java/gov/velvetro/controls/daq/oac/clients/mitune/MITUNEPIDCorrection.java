@@ -177,6 +177,13 @@ public class MITUNEPIDCorrection implements Comparable<MITUNEPIDCorrection>, Ser
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Only the date is hashed, matching equals.
+        return getDate() == null ? 0 : getDate().hashCode();
+    }
+
     public double[] getDeltaCorrections()
     {
         return deltaCorrections;
