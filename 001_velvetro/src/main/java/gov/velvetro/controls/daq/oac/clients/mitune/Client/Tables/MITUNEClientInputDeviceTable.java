@@ -60,14 +60,14 @@ public class MITUNEClientInputDeviceTable extends MITUNEClientTable {
         stopAllCellEditing();
         ArrayList<MITUNEInputDevice> newList = new ArrayList<MITUNEInputDevice>();
         for (int i = 0; i < getModel().getRowCount(); ++i) {
-            // Column 1 must hold a String, columns 2 to 5 a Double, and column 6 a Boolean.
-            // Otherwise the casts throw ClassCastException.
+            // Column 1 must hold a String, columns 2 to 5 a Double, and column 6 a Boolean, or
+            // columns 2 to 6 the edited strings. Otherwise the casts throw ClassCastException.
             String name = (String)getModel().getValueAt(i, 1);
-            Double minimumValue = (Double)getModel().getValueAt(i, 2);
-            Double maximumValue = (Double)getModel().getValueAt(i, 3);
-            Double minimumValueStandardDeviation = (Double)getModel().getValueAt(i, 4);
-            Double maximumValueStandardDeviation = (Double)getModel().getValueAt(i, 5);
-            Boolean masked = (Boolean)getModel().getValueAt(i, 6);
+            Double minimumValue = toDouble(getModel().getValueAt(i, 2));
+            Double maximumValue = toDouble(getModel().getValueAt(i, 3));
+            Double minimumValueStandardDeviation = toDouble(getModel().getValueAt(i, 4));
+            Double maximumValueStandardDeviation = toDouble(getModel().getValueAt(i, 5));
+            Boolean masked = toBoolean(getModel().getValueAt(i, 6));
             
             // Only rows with all six cells filled become devices. Partly filled rows are dropped
             // without notice.
@@ -77,5 +77,21 @@ public class MITUNEClientInputDeviceTable extends MITUNEClientTable {
             }
         }
         return newList.toArray(new MITUNEInputDevice[newList.size()]);
+    }
+
+    private static Double toDouble(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Double.valueOf(s);
+        }
+        return (Double)value;
+    }
+
+    private static Boolean toBoolean(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Boolean.valueOf(s);
+        }
+        return (Boolean)value;
     }
 }
