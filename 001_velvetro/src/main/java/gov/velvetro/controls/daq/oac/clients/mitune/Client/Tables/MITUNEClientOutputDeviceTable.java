@@ -62,16 +62,17 @@ public class MITUNEClientOutputDeviceTable extends MITUNEClientTable {
         ArrayList<MITUNEOutputDevice> newList = new ArrayList<MITUNEOutputDevice>();
         for (int i = 0; i < getModel().getRowCount(); ++i) {
             // Column 1 must hold a String, columns 2 to 7 a Double, column 8 an Integer and column
-            // 9 a Boolean. Otherwise the casts throw ClassCastException.
+            // 9 a Boolean, or columns 2 to 9 the edited strings. Otherwise the casts throw
+            // ClassCastException.
             String name = (String)getModel().getValueAt(i, 1);
-            Double minimumValue = (Double)getModel().getValueAt(i, 2);
-            Double maximumValue = (Double)getModel().getValueAt(i, 3);
-            Double minimumValueStandardDeviation = (Double)getModel().getValueAt(i, 4);
-            Double maximumValueStandardDeviation = (Double)getModel().getValueAt(i, 5);
-            Double minimumReferenceRate = (Double)getModel().getValueAt(i, 6);
-            Double maximumReferenceRate = (Double)getModel().getValueAt(i, 7);
-            Integer referenceSource = (Integer)getModel().getValueAt(i, 8);
-            Boolean masked = (Boolean)getModel().getValueAt(i, 9);
+            Double minimumValue = toDouble(getModel().getValueAt(i, 2));
+            Double maximumValue = toDouble(getModel().getValueAt(i, 3));
+            Double minimumValueStandardDeviation = toDouble(getModel().getValueAt(i, 4));
+            Double maximumValueStandardDeviation = toDouble(getModel().getValueAt(i, 5));
+            Double minimumReferenceRate = toDouble(getModel().getValueAt(i, 6));
+            Double maximumReferenceRate = toDouble(getModel().getValueAt(i, 7));
+            Integer referenceSource = toInteger(getModel().getValueAt(i, 8));
+            Boolean masked = toBoolean(getModel().getValueAt(i, 9));
             
             // Only rows with all nine cells filled become devices. Others are dropped.
             if(name != null && minimumValue != null && maximumValue != null && minimumValueStandardDeviation != null 
@@ -83,5 +84,29 @@ public class MITUNEClientOutputDeviceTable extends MITUNEClientTable {
             }
         }
         return newList.toArray(new MITUNEOutputDevice[newList.size()]);
+    }
+
+    private static Double toDouble(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Double.valueOf(s);
+        }
+        return (Double)value;
+    }
+
+    private static Integer toInteger(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Integer.valueOf(s);
+        }
+        return (Integer)value;
+    }
+
+    private static Boolean toBoolean(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Boolean.valueOf(s);
+        }
+        return (Boolean)value;
     }
 }
