@@ -66,11 +66,11 @@ public class MITUNEClientEventTable extends MITUNEClientTable {
         stopAllCellEditing();
         ArrayList<MITUNEEvent> newList = new ArrayList<MITUNEEvent>();
         for (int i = 0; i < getModel().getRowCount(); ++i) {
-            // Columns 1 to 3 must hold Integer, Long and Long. Any other type in a cell makes the
-            // cast throw ClassCastException.
-            Integer clockEvent = (Integer)getModel().getValueAt(i, 1);
-            Long delay = (Long)getModel().getValueAt(i, 2);
-            Long virtualDelay = (Long)getModel().getValueAt(i, 3);
+            // Columns 1 to 3 must hold Integer, Long and Long, or the edited strings. Any other type
+            // in a cell makes the cast throw ClassCastException.
+            Integer clockEvent = toInteger(getModel().getValueAt(i, 1));
+            Long delay = toLong(getModel().getValueAt(i, 2));
+            Long virtualDelay = toLong(getModel().getValueAt(i, 3));
             
             // Rows with any empty cell are skipped, so the result can be shorter than the row
             // count, or empty.
@@ -79,5 +79,21 @@ public class MITUNEClientEventTable extends MITUNEClientTable {
             }
         }
         return newList.toArray(new MITUNEEvent[newList.size()]);
+    }
+
+    private static Integer toInteger(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Integer.valueOf(s);
+        }
+        return (Integer)value;
+    }
+
+    private static Long toLong(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Long.valueOf(s);
+        }
+        return (Long)value;
     }
 }
