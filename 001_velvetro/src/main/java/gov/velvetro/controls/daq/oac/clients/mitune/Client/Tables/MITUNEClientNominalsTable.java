@@ -90,8 +90,8 @@ public class MITUNEClientNominalsTable extends MITUNEClientTable {
             for (int i = 0; i < getModel().getRowCount(); ++i) {
                 // Empty cells before the first value are skipped. A column holding empty, 1.0,
                 // 2.0, empty, 3.0 yields {1.0, 2.0}.
-                if(getValueAt(i, j) != null) {
-                    innerNewList.add((Double)getValueAt(i, j));
+                if(toDouble(getValueAt(i, j)) != null) {
+                    innerNewList.add(toDouble(getValueAt(i, j)));
                 }
                 else if(innerNewList.size() > 0) {
                     break;
@@ -103,5 +103,13 @@ public class MITUNEClientNominalsTable extends MITUNEClientTable {
             }
         }
         return newList.toArray(new double[newList.size()][]);
+    }
+
+    private static Double toDouble(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Double.valueOf(s);
+        }
+        return (Double)value;
     }
 }
