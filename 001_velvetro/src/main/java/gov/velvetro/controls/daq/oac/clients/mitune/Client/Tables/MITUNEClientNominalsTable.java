@@ -65,6 +65,12 @@ public class MITUNEClientNominalsTable extends MITUNEClientTable {
      * @param	nominals	the nominals
      */
     public void setNominals(double[][] nominals) {
+        // The nominal columns are cleared first, so values of an earlier, larger set do not stay.
+        for (int i = 0; i < getModel().getRowCount(); ++i) {
+            for (int j = 2; j < getModel().getColumnCount(); ++j) {
+                setValueAt(null, i, j);
+            }
+        }
         if(nominals != null) {
             for (int i = 0; i < nominals.length; ++i) {
                 for(int j = 0; j < nominals[i].length; ++j) {
