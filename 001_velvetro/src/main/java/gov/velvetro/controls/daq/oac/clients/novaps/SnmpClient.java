@@ -877,8 +877,8 @@ private void testSet(String oid, Variable myOctet)
 
 	}
 	/**
-	 * Sends a single SET. A missing response is only logged, not thrown; a non-success status and
-	 * I/O failures throw RuntimeException.
+	 * Sends a single SET. A missing response, a non-success status and I/O failures throw
+	 * RuntimeException.
 	 */
 	public void  snmpSet(String oid, Variable myOctet) 
 	{
@@ -942,6 +942,7 @@ private void testSet(String oid, Variable myOctet)
 			else
 			{
 				System.out.println("Feeling like a TimeOut occured in settting");
+				throw new RuntimeException("Timeout in snmpSet: OID=" + oid + " IP=" + this.strIPAddress + " comm=" + this.community);
 			}
 
 
