@@ -523,10 +523,10 @@ public class SnmpClient {
 		  snmp = new Snmp(transport);
 		  ResponseEvent response = snmp.set(pdu, target);
 		  pln("snmpClientSet:"+groupID+": res=" + response);	  
-		  // A timeout is only logged, so the caller cannot tell it from a successful set.
+		  // A timeout throws, so the caller does not take it for a successful set.
 		  if (response == null || response.getResponse() == null) {
 		        System.out.println("Feeling like a TimeOut occured in settting:OID=" + strOID);
-		     return ;
+		        throw new RuntimeException("Timeout in snmpSet: OID=" + strOID + " IP=" + strIPAddress + " comm="+community);
 		  }
 		  pln("snmpClientSet:"+groupID+":OID:" + strOID + "| res=" + response.toString());
 		  pln("snmpClientSet:"+groupID+":OID:" + strOID + "| status=" + response.getResponse().getErrorStatusText());
