@@ -725,8 +725,8 @@ public class SnmpClient {
     }
 
     /**
-     * Logs the value, then sends one SET. A timeout with no response is logged and the method
-     * returns without error. A non-success status or an I/O error throws.
+     * Logs the value, then sends one SET. A timeout with no response, a non-success status or an
+     * I/O error throws.
      */
     public void snmpSet(String strOID, Variable val) {
         System.out.println("snmpSet: ip=" + strIPAddress + " comm=" + community + "|");
@@ -761,7 +761,7 @@ public class SnmpClient {
 
             if (res == null || res.getResponse() == null) {
                 System.out.println("Feeling like a TimeOut occured in settting");
-                return;
+                throw new RuntimeException ("Timeout in snmpSet: OID=" + strOID + " IP=" + strIPAddress + " comm=" + community);
             }
 
             pln ("snmpClientSet:" + groupID + ":OID:" + strOID + "| res=" + res.toString());
