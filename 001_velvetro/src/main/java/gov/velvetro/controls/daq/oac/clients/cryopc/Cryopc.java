@@ -607,7 +607,7 @@ public class Cryopc extends OpenAccessClientStub
 	    		|| type == JIVariant.VT_UI4 || type == JIVariant.VT_UINT) {
 	    	    value = item.getData().getObjectAsUnsigned().getValue().intValue();
 	    	} else if (type == JIVariant.VT_R4 || type == JIVariant.VT_R8) {
-	    	    value = (int) item.getData().getObjectAsFloat();
+	    	    value = type == JIVariant.VT_R8 ? (int) item.getData().getObjectAsDouble() : (int) item.getData().getObjectAsFloat();
 	    	} else {
 	    	    value = (Integer) item.getData().getObject();
 	    	}
