@@ -820,7 +820,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                     opcType == JIVariant.VT_UI4 || opcType == JIVariant.VT_UINT) {
                 valueInInt = item.getData().getObjectAsUnsigned().getValue().intValue();
             } else if (opcType == JIVariant.VT_R4 || opcType == JIVariant.VT_R8) {
-                valueInInt = (int) item.getData().getObjectAsFloat();
+                valueInInt = opcType == JIVariant.VT_R8 ? (int) item.getData().getObjectAsDouble() : (int) item.getData().getObjectAsFloat();
             } else {
                 valueInInt = (Integer) item.getData().getObject();
             }
