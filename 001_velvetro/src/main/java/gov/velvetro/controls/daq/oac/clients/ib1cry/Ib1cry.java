@@ -592,7 +592,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                 result =  item.getData().getObjectAsUnsigned().getValue().intValue();
             }
             else if(opcType == 4 || opcType == 5){   // VT_R4, VT_R8
-                result = (int)item.getData().getObjectAsFloat();
+                result = opcType == 5 ? (int)item.getData().getObjectAsDouble() : (int)item.getData().getObjectAsFloat();
             }
             else result = (Integer)item.getData().getObject();
         }catch(Throwable t){
