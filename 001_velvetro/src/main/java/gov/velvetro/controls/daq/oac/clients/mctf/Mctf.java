@@ -702,6 +702,9 @@ import org.jinterop.dcom.core.JIVariant;
 				break;
 
 			case JIVariant.VT_R8:
+				itm_int = (int) opcci.getData().getObjectAsDouble();
+				break;
+
 			case JIVariant.VT_R4:
 				itm_int = (int) opcci.getData().getObjectAsFloat();
 				break;
