@@ -704,7 +704,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                     opcType== 23 ) 
                 value=opcclientitem.getData().getObjectAsUnsigned().getValue().intValue();
             else if(opcType== 4 || opcType== 5 ) 
-                value = (int) opcclientitem.getData().getObjectAsFloat();  
+                value = opcType== 5 ? (int) opcclientitem.getData().getObjectAsDouble() : (int) opcclientitem.getData().getObjectAsFloat();  
             else value=(Integer) opcclientitem.getData().getObject(); 
             return(value);
         } catch(Throwable t) {
