@@ -642,7 +642,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 				ov = i.getData().getObjectAsUnsigned().getValue().intValue();
 			}else if (vt ==  JIVariant.VT_R4 || vt ==  JIVariant.VT_R8 ) {
 				// Floats are truncated toward zero: 2.9 gives 2 and -2.9 gives -2.
-				ov = (int)i.getData().getObjectAsFloat();
+				ov = vt ==  JIVariant.VT_R8 ? (int)i.getData().getObjectAsDouble() : (int)i.getData().getObjectAsFloat();
 			}else {
 				ov = ((Integer)i.getData().getObject()).intValue();
 			}
