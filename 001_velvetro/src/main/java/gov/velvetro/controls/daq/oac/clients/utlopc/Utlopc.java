@@ -639,7 +639,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                     v0 = item.getData().getObjectAsUnsigned().getValue().intValue();
             }
             else if(t == JIVariant.VT_R4 || t== JIVariant.VT_R8) {
-                v0 = (int)item.getData().getObjectAsFloat();
+                v0 = t== JIVariant.VT_R8 ? (int)item.getData().getObjectAsDouble() : (int)item.getData().getObjectAsFloat();
             }
             else {
             	v0 = ((Integer) item.getData().getObject()).intValue();
