@@ -114,9 +114,10 @@ public class Yokogawa7200 {
             if (numRetries > 1) {
                 pln("retrying connect to scope "+ipAddress+" try "+numRetries+" of "+MAX_RETRIES);
             }
-            // lastCommandOK is reset at each try and cleared only by gotError, so after the loop
-            // it tells whether the final try succeeded.
+            // lastCommandOK and lastError are reset at each try and set only by gotError, so after
+            // the loop they tell whether the final try succeeded.
             lastCommandOK = true;
+            lastError = 0;
             // Closes any earlier cEtherAPI first, so a reconnect never leaves an old one open.
             disconnect();	//make sure connection is closed before trying to create new one...
             eComm = new cEtherAPI();
@@ -135,8 +136,7 @@ public class Yokogawa7200 {
             }
             break; //successfully connected! So break out of loop.
         }
-        // lastError is only written by gotError, so after a success it still holds the latest
-        // earlier failure code. It is 0 only if no failure has happened on this object.
+        // 0 after a successful try, else the failure code of the last try.
         return lastError;
     }
 
@@ -214,8 +214,10 @@ public class Yokogawa7200 {
             }
             lastCommandOK = true;
             // This covers both first contact and retries after gotError has cleared eComm.
-            if (eComm == null) //if for some reason eComm not connected yet...connect.
+            if (eComm == null) { //if for some reason eComm not connected yet...connect.
                 this.connect();
+                if (eComm == null) continue;
+            }
             //send command to scope and wait for error code.
             if (0 == eComm.SendCmd(command)) {
                 //if no error, break out of while loop.
@@ -245,8 +247,10 @@ public class Yokogawa7200 {
                 pln("retrying send of "+command+", try "+numRetries+" of "+MAX_RETRIES);
             }
             lastCommandOK = true;
-            if (eComm == null) //if for some reason eComm not connected yet...connect.
+            if (eComm == null) { //if for some reason eComm not connected yet...connect.
                 this.connect();
+                if (eComm == null) continue;
+            }
             //send command to scope and wait for error code.
             if (0 == eComm.SendCmd(command)) {
                 //if no error, break out of while loop.
@@ -266,6 +270,15 @@ public class Yokogawa7200 {
             if (numRetries > 1)
                 pln("retrying receive after sending "+command);
             lastCommandOK = true;
+            // After gotError has closed the connection, reconnect and send the command again.
+            if (eComm == null) {
+                this.connect();
+                if (eComm == null) continue;
+                if (0 != eComm.SendCmd(command)) {
+                    gotError();
+                    continue;
+                }
+            }
             //store the number of bytes received so get methods know how many bytes to use...
             bytesReceived = eComm.Receive(receiveBuffer, RECEIVE_BUFFER_LENGTH);
             // Receive returns -1 on failure. Any other count, even 0, is taken as the reply length
@@ -755,8 +768,8 @@ public void setAcqCount(int count) {
                 return null;
         }
         String command = ":MATH"+channel+":LABEL?";
-        this.sendCommand(command);
-        this.readReply(STRING_REPLY);
+        this.sendAndReceive(command);
+        this.stringReply = this.getStringReply();
         return this.stringReply;
     }//end queryMathLabel
 
