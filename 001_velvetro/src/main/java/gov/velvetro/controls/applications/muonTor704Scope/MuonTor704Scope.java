@@ -750,10 +750,12 @@ public class MuonTor704Scope extends JControlsFrame implements DataEventObserver
         // Find the maximum of each of the 20 blocks of 625 ch1 points.
         try {
 
-            // Each block is seeded with its first point, and only a strictly greater point moves
-            // the peak, so ties keep the earliest index. If no later point in the block is
-            // greater, peaksLocations[k] is not written and keeps its earlier value: 0 on the
-            // first run, otherwise the index from an earlier trace.
+            // Each block is seeded with its first point and index, and only a strictly greater
+            // point moves the peak, so ties keep the earliest index. If no later point in the
+            // block is greater, peaksLocations[k] stays at the block's first index, 625k.
+            for (int k = 0; k < peaksLocations.length; k++) {
+                peaksLocations[k] = k * 625;
+            }
             pulsePeaksValues[0] = scaledWaveformDataPointsCh1[0][1];
             for (int i = 0; i < 625; i++) {
                 if (scaledWaveformDataPointsCh1[i][1] > pulsePeaksValues[0]) {
