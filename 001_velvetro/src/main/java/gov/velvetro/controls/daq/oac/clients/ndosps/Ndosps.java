@@ -641,7 +641,7 @@ public class Ndosps
 
 		String dataType = fd.getForeignDataTypeName();
 		Date now = new Timestamp(System.currentTimeMillis());
-		String[] tags = tag.toUpperCase().split("\\.", 4);
+		String[] tags = tag.split("\\.", 4);
 		Object o = null;
 
 	    log.fine("before1 setting: name found in acnetDev map:"+name + " rdn="+rdnname 
