@@ -380,7 +380,7 @@ public class MonitorAndProtector extends Thread implements ReadingCallback, Sett
 		}
 		String dataType = fd.getForeignDataTypeName();
 		
-		String[] tags = tag.toUpperCase().split("\\.", 4);
+		String[] tags = tag.split("\\.", 4);
 		
 		Variable var = null;
 		
