@@ -596,6 +596,17 @@ public class MonitorAndProtector extends Thread implements ReadingCallback, Sett
 		}
 		System.out.println("MonitorAndProtect: actionValueIntV="+actionValueIntV);
 
+		if(!isActionValueDouble && !isActionValueInt){
+			//notify and exit
+			String s = "ERROR: MonitorAndProtect input parameters invalid: action value is not a number; exit:" +
+			"\nactionValueDouble="+actionValueDouble+"|"+
+			"\nactionValueInt="+actionValueInt+"|"+"\n";
+			
+			System.out.println(s);
+			
+			throw new RuntimeException("MonitorAndProtector.init() exception:\n"+s);
+		}
+
 		//notify
 		String s = "MonitorAndProtect input parameters:" +
 			"\nmonitoredDevice="+monitoredDevice+"|\n"+
