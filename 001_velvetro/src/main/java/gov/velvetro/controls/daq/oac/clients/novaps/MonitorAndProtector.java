@@ -174,12 +174,13 @@ public class MonitorAndProtector extends Thread implements ReadingCallback{
 					}
 				}
 				else {
-					// The device name gets the configured PI as a suffix. For example, "ps1" with
-					// "setting" becomes "PS1_13", and doAction reads back "PS1_13_12".
-					final String dblkdevBuf = actionDevice.trim().toUpperCase()+"_"+PI;
+					// The device name is the upper-cased actionDevice alone. For example, "ps1" with
+					// "setting" becomes "PS1", and doAction sets it at the configured PI and reads
+					// back "PS1_12".
+					final String dblkdevBuf = actionDevice.trim().toUpperCase();
 					
 					try {
-						doAction(dblkdevBuf, 13, isActionValueDouble, isActionValueInt, actionValueDoubleV, actionValueIntV, verbose, this);
+						doAction(dblkdevBuf, PI, isActionValueDouble, isActionValueInt, actionValueDoubleV, actionValueIntV, verbose, this);
 					} catch (final Throwable e) {
 						System.out.println(today + ": MonitorAndProtector: action failed on "+ dblkdevBuf+ " caused by device "+ whatdaq.getDeviceName()+ " of reading:"+ value);
 						e.printStackTrace();
