@@ -195,9 +195,10 @@ public class MonitorAndProtector
 				}
 				else
 				{
-					// The PI number chosen in init (13 or 3) becomes part of the device name.
-					String actionDeviceRefUC = actionDevice.trim().toUpperCase()+"_"+PI;
-					try { doAction( actionDeviceRefUC, 13,
+					// The device name is the upper-cased actionDevice alone; doAction sets it at the
+					// PI chosen in init (13 or 3).
+					String actionDeviceRefUC = actionDevice.trim().toUpperCase();
+					try { doAction( actionDeviceRefUC, PI,
 							 isActionValueDouble,isActionValueInt,
 							 actionValueDoubleV,actionValueIntV, verbose, this );
 					}
