@@ -73,10 +73,13 @@ public class MonitorAndProtector
 			// effect after the current sleep ends.
 			if( _doExit )  { System.out.println( now.toString() +
 										": MonitorAndProtector:exit on demand: "+
-										"monitoredDevice="+monitoredDevice+" actionDevice="+actionDevice ); return; }
-			// Runs once on the first pass, and again whenever setDoInit(true) is called. A
+										"monitoredDevice="+monitoredDevice+" actionDevice="+actionDevice );
+								try { mDaqJob.stop(); } catch(Throwable e) {}
+								return; }
+			// Runs once on the first pass, and again whenever setDoInit(true) is called; the old
+			// reading job is stopped and cleared, so the job is rebuilt below for the new map. A
 			// RuntimeException from init is not caught here, so bad input ends the thread.
-			if( _doInit ) { init(); _doInit = false; }
+			if( _doInit ) { try { mDaqJob.stop(); } catch(Throwable e) {} mDaqJob = null; init(); _doInit = false; }
 			
 			//--------------------------------------
 			try
