@@ -606,6 +606,14 @@ public class MonitorAndProtector
 			isActionValueInt = false;
 		}
 		System.out.println( "MonitorAndProtect: actionValueIntV="+actionValueIntV );
+		if( !isActionValueDouble && !isActionValueInt )
+		{
+			String str = "ERROR: MonitorAndProtect input parameters invalid: action value is not a number; exit:\n"+
+				"actionValueDouble="+actionValueDouble+"|\n"+
+				"actionValueInt="+actionValueInt+"|\n";
+			System.out.println( str );
+			throw new RuntimeException( "MonitorAndProtector.init() exception:\n"+str );
+		}
 
 		//----------
 		String str = "MonitorAndProtect input parameters:\n"+
