@@ -533,7 +533,7 @@ public class SnmpClient {
             client.dumpOIDlist(v2);
         } else if ("read".equalsIgnoreCase(cmd)) {
             vv = client._snmpGet(v2);
-            if (vv.getSyntax() == BER.OPAQUE) {
+            if (vv != null && vv.getSyntax() == BER.OPAQUE) {
                 Opaque op = (Opaque)vv;
                 float fl = getFloatFromOpaque(op);
                 System.out.println("v=" + fl);
@@ -545,7 +545,7 @@ public class SnmpClient {
             client.snmpGetBulk();
             vv = client.snmpGetBulk(v2);
             
-            if (vv.getSyntax() == BER.OPAQUE) {
+            if (vv != null && vv.getSyntax() == BER.OPAQUE) {
                 Opaque op = (Opaque)vv;
                 float fl = getFloatFromOpaque(op);
                 System.out.println("v=" + fl);
