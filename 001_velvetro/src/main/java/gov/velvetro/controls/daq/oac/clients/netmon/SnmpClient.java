@@ -353,7 +353,7 @@ public class SnmpClient {
         	client.dumpOIDlist(oid);
         } else if ("read".equalsIgnoreCase(op)) {
         	l_v = client.snmpGet(oid);
-        	if (l_v.getSyntax()==SMIConstants.SYNTAX_OPAQUE) System.out.println("v="+getFloatFromOpaque((Opaque)l_v));
+        	if (l_v!=null && l_v.getSyntax()==SMIConstants.SYNTAX_OPAQUE) System.out.println("v="+getFloatFromOpaque((Opaque)l_v));
         	else  System.out.println("v="+l_v);
         } else if ("set".equalsIgnoreCase(op)) {
         	String Svalue = args[4];
