@@ -204,7 +204,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 	        	// The split limit of 4 keeps dots inside the value, so addresses and OID bases
 	        	// stay whole. Each device sets one field, and several devices with the same group
 	        	// fill in one shared SnmpClient.
-	        	if(tagName.toUpperCase().startsWith("GRP.")) {		
+	        	if(tagName != null && tagName.toUpperCase().startsWith("GRP.")) {		
 	        		String[] tgn = tagName.split("\\.",4);
 	        		if(tgn.length == 4) {
 	        			for(int i=0; i < tgn.length; i++) pln("taggggg["+i+"]="+tgn[i]+"|");
