@@ -250,7 +250,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
             // field per tag, so a group's tags may arrive in any order. The split limit of 4 keeps
             // dots inside the value, e.g. "GRP.A.BOID..1.3.6" gives ["GRP", "A", "BOID",
             // ".1.3.6"].
-            if (tagName.toUpperCase().startsWith("GRP."))
+            if (tagName != null && tagName.toUpperCase().startsWith("GRP."))
             {
                 // tag format: GRP.<groupID>.<key>.<value>
                 //   SVR:  server address of the group
