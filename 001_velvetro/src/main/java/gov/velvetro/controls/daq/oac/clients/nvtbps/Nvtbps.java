@@ -185,7 +185,7 @@ static boolean classBugs = false;
           // GRP.<GroupName>.OID.<OPCOID>
           //
 
-          if(tagName.toUpperCase().startsWith("GRP.")) {
+          if(tagName != null && tagName.toUpperCase().startsWith("GRP.")) {
             // The limit of 4 keeps the dots in the last field: "GRP.G1.OID.1.3.6" splits to GRP,
             // G1, OID and "1.3.6".
             String tagggg[] = tagName.split("\\.", 4);
