@@ -44,7 +44,7 @@ public class PeriodicUpdater extends TimerTask
 		catch(Throwable e)
 		{
 			log.severe("novaps.update exception:snmpServerStr="+snmpServerStr+"|:"+e.getMessage());
-			if( log.isLoggable(Level.FINE) || e.getMessage()==null || e.getMessage().trim().length()==0 || snmpServerStr.indexOf( "hv" ) != -1 )  e.printStackTrace();
+			if( log.isLoggable(Level.FINE) || e.getMessage()==null || e.getMessage().trim().length()==0 || (snmpServerStr != null && snmpServerStr.indexOf( "hv" ) != -1) )  e.printStackTrace();
 		}
 	}
 }
