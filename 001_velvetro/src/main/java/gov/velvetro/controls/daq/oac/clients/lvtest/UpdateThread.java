@@ -78,9 +78,9 @@ public class UpdateThread extends Thread {
 					int nRead = 0;
 					
 					for(final KeyedResult<Integer, OPCITEMSTATE> value : _syncIO.read(OPCDATASOURCE.OPC_DS_DEVICE,_serverHandles)) {
-						// Only entries with a positive key count as read. The rest keep their
-						// handle out of handlesRead and get nulled below.
-						if((Integer)value.getKey() > 0) {
+						// Only entries with a positive key and no error code count as read. The
+						// rest keep their handle out of handlesRead and get nulled below.
+						if((Integer)value.getKey() > 0 && value.getErrorCode() == 0) {
 							nRead++;
 							OPCClientItem item = opcclient.getInstanceByServerHandle(value.getKey());
 							log.fine(opcclient.getServerId()+": update:name="+item.getId()+":v="+value.getValue().getValue());
