@@ -73,8 +73,9 @@ public class UpdateThread extends Thread {
 			//First pass. Update active serverH
 			for ( KeyedResult<Integer,OPCITEMSTATE> result : results ) {
 
-			    // A positive key marks a usable result; the item found for it is assumed to exist.
-			    if( result.getKey() >0) {
+			    // A positive key and no error code mark a usable result; the item found for it is
+			    // assumed to exist.
+			    if( result.getKey() >0 && result.getErrorCode() == 0) {
 				nRead++;
 				OPCClientItem inst=opcclient.getInstanceByServerHandle(result.getKey());
 			    	log.fine(opcclient.getServerId()+": update:name="+inst.getId()+":v="+result.getValue().getValue());					
