@@ -80,9 +80,9 @@ public class UpdateThread extends Thread {
 				
 					for (KeyedResult result : resultList) {
 						int iKey = (Integer) result.getKey();
-						// Only positive keys count as read. Their handles are collected so the
-						// remaining items can be cleared below.
-						if (iKey > 0) {
+						// Only positive keys with no error code count as read. Their handles are
+						// collected so the remaining items can be cleared below.
+						if (iKey > 0 && result.getErrorCode() == 0) {
 							nRead++;
 							OPCClientItem item = opcclient.getInstanceByServerHandle((Integer) result.getKey());
 							log.fine(opcclient.getServerId()+": update:name="+item.getId()+":v="+(((OPCITEMSTATE) result.getValue()).getValue()));
