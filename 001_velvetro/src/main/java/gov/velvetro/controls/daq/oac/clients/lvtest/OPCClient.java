@@ -329,7 +329,7 @@ public class OPCClient
 
     /**
      * Registers the item ids that are not yet known, activates them, and returns one server handle
-     * per entry of strArr, in strArr order. strArr must be non-empty.
+     * per entry of strArr the server accepted, in strArr order. strArr must be non-empty.
      */
     private Integer[] addItems(OPCItemMgt itemManagement, String[] strArr) throws JIException
     {
@@ -359,28 +359,37 @@ public class OPCClient
 
         final KeyedResultSet<OPCITEMDEF, OPCITEMRESULT> results = itemManagement.add ( defs.toArray(new OPCITEMDEF[defs.size()]) );
 
-        Integer[] handles = new Integer[defs.size()];
-        // Results are indexed like defs, not like strArr.
+        List<Integer> handles = new ArrayList<Integer> ();
+        List<Integer> addedClientHandles = new ArrayList<Integer> ();
+        // Results are indexed like defs, not like strArr. Items the server rejected are left out.
         for (int i=0;i<defs.size();i++)
         {
-            handles[i] = new Integer(results.get(i).getValue().getServerHandle());
+            if (results.get(i).isFailed())
+            {
+                log.warning(serverId+": unable to add itemID="+results.get(i).getKey().getItemID()+String.format(" error=%08x", results.get(i).getErrorCode()));
+                continue;
+            }
+            Integer handle = new Integer(results.get(i).getValue().getServerHandle());
             // link the server handle to the client item
-            this.getItem(results.get(i).getKey().getItemID()).setServerHandle(handles[i]);
+            this.getItem(results.get(i).getKey().getItemID()).setServerHandle(handle);
             // Records server handle to client handle, which getServerHandles and
             // getInstanceByServerHandle depend on.
-            this._serverClientHandleMap.put(handles[i],this.getItem(results.get(i).getKey().getItemID()).getClientHandle());
+            this._serverClientHandleMap.put(handle,this.getItem(results.get(i).getKey().getItemID()).getClientHandle());
+            handles.add(handle);
+            addedClientHandles.add(clientHandles.get(i));
         }
 
-        log.fine("setActiveState"); itemManagement.setActiveState ( true, handles);
-        log.fine("Set clientHandles");itemManagement.setClientHandles ( handles , clientHandles.toArray(new Integer[clientHandles.size()]) );
+        log.fine("setActiveState"); itemManagement.setActiveState ( true, handles.toArray(new Integer[handles.size()]));
+        log.fine("Set clientHandles");itemManagement.setClientHandles ( handles.toArray(new Integer[handles.size()]) , addedClientHandles.toArray(new Integer[addedClientHandles.size()]) );
 
         // This also covers ids skipped above, using the server handle they got earlier.
-        Integer[] serverHandles = new Integer[strArr.length];
+        List<Integer> serverHandles = new ArrayList<Integer> ();
         for (int i=0;i<strArr.length;i++)
         {
-            serverHandles[i] = getItem(strArr[i]).getServerHandle();
+            if (_serverClientHandleMap.containsValue(getItem(strArr[i]).getClientHandle()))
+                serverHandles.add(getItem(strArr[i]).getServerHandle());
         }
-        return serverHandles;
+        return serverHandles.toArray(new Integer[serverHandles.size()]);
     }
 
     /**
