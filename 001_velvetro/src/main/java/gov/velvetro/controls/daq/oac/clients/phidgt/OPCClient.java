@@ -372,32 +372,42 @@ public class OPCClient
 	    // Add all the new items in one call
 	    KeyedResultSet<OPCITEMDEF, OPCITEMRESULT> addedItems = OPCItemManagment.add(opcItems.toArray(new OPCITEMDEF[opcItems.size()]));
 	    
-	    Integer[] serverHandles = new Integer[opcItems.size()];
+	    List<Integer> serverHandles = new ArrayList<Integer>();
+	    List<Integer> addedClientHandles = new ArrayList<Integer>();
 	    for (int i=0; i<opcItems.size(); i++) {
-		    serverHandles[i] = new Integer(addedItems.get(i).getValue().getServerHandle());
-	    	System.out.println("---------addItem:sH["+i+"]="+serverHandles[i]);
-		    getItem(addedItems.get(i).getKey().getItemID()).setServerHandle(serverHandles[i]);
+	    	// An item the server rejected has no value; it is left out.
+	    	if (addedItems.get(i).isFailed()) {
+	    		System.out.println("---------addItem:failed itemID="+addedItems.get(i).getKey().getItemID()+String.format(" error=%08x", addedItems.get(i).getErrorCode()));
+	    		continue;
+	    	}
+		    Integer serverHandle = new Integer(addedItems.get(i).getValue().getServerHandle());
+	    	System.out.println("---------addItem:sH["+i+"]="+serverHandle);
+		    getItem(addedItems.get(i).getKey().getItemID()).setServerHandle(serverHandle);
 		    // Feeds getInstanceByServerHandle and the removal list used by cleanup.
-		    _serverClientHandleMap.put(serverHandles[i], getItem(addedItems.get(i).getKey().getItemID()).getClientHandle());
+		    _serverClientHandleMap.put(serverHandle, getItem(addedItems.get(i).getKey().getItemID()).getClientHandle());
+		    serverHandles.add(serverHandle);
+		    addedClientHandles.add(activeClientHandles.get(i));
 	    }
 	
 	    //Activate them at the server
 	    log.fine("setActiveState");
-	    OPCItemManagment.setActiveState(true, serverHandles);
+	    OPCItemManagment.setActiveState(true, serverHandles.toArray(new Integer[serverHandles.size()]));
 		
 	    //Set the Client Handles
 	    log.fine("Set clientHandles");
-	    // serverHandles and activeClientHandles were filled in the same order, so index i pairs
+	    // serverHandles and addedClientHandles were filled in the same order, so index i pairs
 	    // the same item.
-	    OPCItemManagment.setClientHandles(serverHandles, activeClientHandles.toArray(new Integer[activeClientHandles.size()]));
+	    OPCItemManagment.setClientHandles(serverHandles.toArray(new Integer[serverHandles.size()]), addedClientHandles.toArray(new Integer[addedClientHandles.size()]));
 	    
-	    // Indexed like itemIds, including skipped repeats. For ["a","b","a"], two items are added
-	    // but three handles are returned, the third equal to the first.
-	    Integer[] serverHandle = new Integer[itemIds.length];
+	    // In itemIds order, including skipped repeats and leaving out rejected ids. For
+	    // ["a","b","a"], two items are added but three handles are returned, the third equal to
+	    // the first.
+	    List<Integer> serverHandle = new ArrayList<Integer>();
 	    for (int i=0; i<itemIds.length; i++)
-	    	serverHandle[i] = getItem(itemIds[i]).getServerHandle();
+	    	if (_serverClientHandleMap.containsValue(getItem(itemIds[i]).getClientHandle()))
+	    		serverHandle.add(getItem(itemIds[i]).getServerHandle());
 
-	    return serverHandle;
+	    return serverHandle.toArray(new Integer[serverHandle.size()]);
 	}
 
 	@SuppressWarnings("unchecked")
