@@ -412,7 +412,8 @@ public class OPCClient {
 
 	/**
 	 * Only ids not yet registered are sent to the server. The returned array still has one server
-	 * handle per entry of itemIDs, in the same order, including ids that were added earlier.
+	 * handle per entry of itemIDs the server accepted, in the same order, including ids that were
+	 * added earlier.
 	 * itemIDs must hold at least one element, because element 0 is logged first.
 	 */
 	private Integer[] addItems(OPCItemMgt itemMgt, String[] itemIDs) throws JIException {
@@ -439,41 +440,54 @@ public class OPCClient {
 		// Add all items
 		KeyedResultSet<OPCITEMDEF, OPCITEMRESULT> result = itemMgt.add(items
 				.toArray(new OPCITEMDEF[items.size()]));
-		Integer[] serverHandles = new Integer[items.size()];
+		List<Integer> serverHandles = new ArrayList<Integer>();
+		List<Integer> addedClientHandles = new ArrayList<Integer>();
 
 		// Results are read by position, so entry i is taken to belong to the i-th definition in
-		// items.
+		// items. An item the server rejected has no value and is left out.
 		for (int i = 0; i < items.size(); i++) {
-			serverHandles[i] = new Integer(
+			if (result.get(i).isFailed()) {
+				log.warning(serverId + ": unable to add itemID="
+						+ result.get(i).getKey().getItemID()
+						+ String.format(" error=%08x", result.get(i).getErrorCode()));
+				continue;
+			}
+			Integer serverHandle = new Integer(
 					result.get(i).getValue().getServerHandle());
 			System.out.println("---------addItem:sH[" + i + "]="
-					+ serverHandles[i]);
+					+ serverHandle);
 			getItem(result.get(i).getKey().getItemID()).setServerHandle(
-					serverHandles[i]);
+					serverHandle);
 			// This server-to-client mapping is what getInstanceByServerHandle and cleanup rely on;
 			// handles missing here are never deactivated or removed.
 			_serverClientHandleMap.put(
-					serverHandles[i],
+					serverHandle,
 					getItem(result.get(i).getKey().getItemID())
 							.getClientHandle());
+			serverHandles.add(serverHandle);
+			addedClientHandles.add(clientHandles.get(i));
 		}
 
 		log.fine("setActiveState");
 		// Activate the added items
-		itemMgt.setActiveState(true, serverHandles);
+		itemMgt.setActiveState(true,
+				serverHandles.toArray(new Integer[serverHandles.size()]));
 
 		log.fine("Set clientHandles");
 		// Assign client handles
-		itemMgt.setClientHandles(serverHandles,
-				clientHandles.toArray(new Integer[clientHandles.size()]));
+		itemMgt.setClientHandles(
+				serverHandles.toArray(new Integer[serverHandles.size()]),
+				addedClientHandles.toArray(new Integer[addedClientHandles.size()]));
 
 		// Collect the server handles in the order of itemIDs
-		Integer[] serverHandles2 = new Integer[itemIDs.length];
-		// Built from the item registry, so duplicate ids yield duplicate handles.
+		List<Integer> serverHandles2 = new ArrayList<Integer>();
+		// Built from the item registry, so duplicate ids yield duplicate handles; rejected ids
+		// are left out.
 		for (int i = 0; i < itemIDs.length; i++) {
-			serverHandles2[i] = getItem(itemIDs[i]).getServerHandle();
+			if (_serverClientHandleMap.containsValue(getItem(itemIDs[i]).getClientHandle()))
+				serverHandles2.add(getItem(itemIDs[i]).getServerHandle());
 		}
-		return serverHandles2;
+		return serverHandles2.toArray(new Integer[serverHandles2.size()]);
 	}
 
 	private Integer[] getServerHandles() {
