@@ -274,8 +274,8 @@ public class OPCClient {
 
     /**
      * Sends to the server only ids not yet known to this client; duplicates within one call are
-     * added once. Returns server handles for every given id, in input order, including ids added
-     * earlier. An empty array fails on itemIDs[0].
+     * added once. Returns server handles for every given id the server accepted, in input order,
+     * including ids added earlier. An empty array fails on itemIDs[0].
      */
     private Integer[] addItems(OPCItemMgt itemMgt, String[] itemIDs) throws JIException {
 
@@ -306,31 +306,40 @@ public class OPCClient {
 
         // read results from result set
         // use server handles and client handles for syncIO
-	Integer[] serverHandles = new Integer[itemDefs.size()];
+	final List<Integer> serverHandles = new ArrayList<Integer>();
+	final List<Integer> addedClientHandles = new ArrayList<Integer>();
         for(int i=0; i<itemDefs.size(); i++) {
-            // Results are read by position, assuming they come back in itemDefs order.
-            serverHandles[i] =  new Integer(results.get(i).getValue().getServerHandle());
-	    getItem(results.get(i).getKey().getItemID()).setServerHandle(serverHandles[i]);
+            // Results are read by position, assuming they come back in itemDefs order. An item
+            // the server rejected has no value and is left out.
+            if (results.get(i).isFailed()) {
+		log.warning(serverId+": unable to add itemID="+results.get(i).getKey().getItemID()+String.format(" error=%08x", results.get(i).getErrorCode()));
+		continue;
+            }
+            Integer serverHandle =  new Integer(results.get(i).getValue().getServerHandle());
+	    getItem(results.get(i).getKey().getItemID()).setServerHandle(serverHandle);
 	    // This map is shared by both groups, so it holds server handles of every item added
 	    // through this method.
-	    _serverClientHandleMap.put(serverHandles[i],
+	    _serverClientHandleMap.put(serverHandle,
 	      getItem(results.get(i).getKey().getItemID()).getClientHandle());
+	    serverHandles.add(serverHandle);
+	    addedClientHandles.add(clientHandles.get(i));
         }
 	
 	// enable items
 	log.fine("setActiveState");
-	itemMgt.setActiveState(true, serverHandles);
+	itemMgt.setActiveState(true, serverHandles.toArray(new Integer[serverHandles.size()]));
 
 	log.fine("Set clientHandles");
 	// set client id's.
-	itemMgt.setClientHandles(serverHandles,
-				 clientHandles.toArray(new Integer[clientHandles.size()]));
+	itemMgt.setClientHandles(serverHandles.toArray(new Integer[serverHandles.size()]),
+				 addedClientHandles.toArray(new Integer[addedClientHandles.size()]));
 
-	Integer[] retList = new Integer[itemIDs.length];
+	final List<Integer> retList = new ArrayList<Integer>();
 	for (int i = 0; i < itemIDs.length; i++) {
-	    retList[i] = getItem(itemIDs[i]).getServerHandle();
+	    if (_serverClientHandleMap.containsValue(getItem(itemIDs[i]).getClientHandle()))
+		retList.add(getItem(itemIDs[i]).getServerHandle());
 	}
-	return retList;
+	return retList.toArray(new Integer[retList.size()]);
     }
 
     /**
