@@ -282,7 +282,8 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
     	}
 		
 		/**
-		 * Runs the in/out sequence. Withdrawal is skipped when insertion reports false.
+		 * Runs the in/out sequence. Withdrawal is skipped when insertion reports false; a motion
+		 * timeout in setInMonitor sends the out sequence itself.
 		 */
 		private void operateMonitor()
 		{
@@ -418,6 +419,7 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
 		        {
 			  	    // not possible to insert monitor within timeout period
 			  	    logitInfo("Unable move in monitor in beam after " + timeoutMotion + " seconds timeout!");
+			  	    setOutMonitor();
 			  	    return false;
 		        }
 	 
