@@ -532,10 +532,10 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	    	gc.set(Calendar.SECOND, 5);
     	}
     	
-    	// The execute time is compared with the whole current hour only. At 14:10, 14.0 moves to
+    	// A run time that is not later than now moves to tomorrow. At 14:10, 14.0 moves to
     	// tomorrow at 14:00:05, while 14.5 stays today at 14:30:05. On the last day of the year,
     	// day+1 rolls into the next year because GregorianCalendar is lenient by default.
-    	if(executeTime107 <= hour)
+    	if(gc.getTimeInMillis() <= System.currentTimeMillis())
     		gc.set(Calendar.DAY_OF_YEAR, dayOfYear+1);
     	
     	// Timer.schedule throws IllegalStateException for a task or Timer that was already
@@ -564,7 +564,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	    	gc.set(Calendar.SECOND, 5);
     	}
     	
-    	if(executeTime108 <= hour)
+    	if(gc.getTimeInMillis() <= System.currentTimeMillis())
     		gc.set(Calendar.DAY_OF_YEAR, dayOfYear+1);
     	
     	timer108.schedule(timertask108, gc.getTime(), 24*60*60*1000);
@@ -589,7 +589,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	    	gc.set(Calendar.SECOND, 5);
     	}
     	
-    	if(executeTime112 <= hour)
+    	if(gc.getTimeInMillis() <= System.currentTimeMillis())
     		gc.set(Calendar.DAY_OF_YEAR, dayOfYear+1);
     	
     	timer112.schedule(timertask112, gc.getTime(), 24*60*60*1000);
@@ -614,7 +614,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	    	gc.set(Calendar.SECOND, 5);
     	}
     	
-    	if(executeTime <= hour)
+    	if(gc.getTimeInMillis() <= System.currentTimeMillis())
     		gc.set(Calendar.DAY_OF_YEAR, dayOfYear+1);
     	
     	timer.schedule(timertask, gc.getTime(), 24*60*60*1000);
