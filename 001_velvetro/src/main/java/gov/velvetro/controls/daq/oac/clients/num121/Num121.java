@@ -944,6 +944,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	            }          	
 	            if(!isPH107on){
 	        		logitInfo( "num107 Unable move in monitor in beam after "+timeoutMotion107+" seconds timeout!");	            		           		
+            		setOut107Monitor();
             		return false;
             	}
 	            
@@ -1049,6 +1050,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	            }          	
 	            if(!isPH108on){
 	        		logitInfo( "num108 Unable move in monitor in beam after "+timeoutMotion108+" seconds timeout!");	            		           		
+            		setOut108Monitor();
             		return false;
             	}
 	            
@@ -1153,6 +1155,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	            }          	
 	            if(!isPH112on){
 	        		logitInfo( "num112 Unable move in monitor in beam after "+timeoutMotion112+" seconds timeout!");	            		           		
+            		setOut112Monitor();
             		return false;
             	}
 	            
@@ -1267,6 +1270,7 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
 	            }          	
 	            if(!isPHon){
 	        		logitInfo( "num121 Unable move in monitor in beam after "+timeoutMotion+" seconds timeout!");	            		           		
+            		setOutMonitor();
             		return false;
             	}
 	            
