@@ -455,10 +455,11 @@ public class MtnRangeModule implements MtnRangeConstants,
 	// get the value, check which client
 	double setting = 0.0;
 	try {
-	    // If getScaled throws, setting stays 0.0 and 0 is still sent to the module.
+	    // If getScaled throws, nothing is sent to the module.
 	    setting = ((OpenAccessClientReadingSettingData)clientData).getScaled(); // setting's value
 	} catch (AcnetException e) {
 	    e.printStackTrace();
+	    return 0;
 	}
 
 	// Returns the sendData status (0 or negative) to the caller. A setting client not listed here
