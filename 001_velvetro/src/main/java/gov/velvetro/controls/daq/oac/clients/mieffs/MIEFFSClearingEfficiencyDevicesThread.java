@@ -19,6 +19,7 @@ import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.nio.ByteBuffer;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.SortedMap;
@@ -112,6 +113,8 @@ public class MIEFFSClearingEfficiencyDevicesThread
 	private Date armDate = new Date();
 	private Date disarmDate = new Date();
 	private DataEvent disarmEvent;
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIEFFSEventCallback> eventCallbacks = new ArrayList<MIEFFSEventCallback>();
 	
 	/*******************************************************************************************************************
 	 ********************************************** Public Sector ******************************************************
@@ -354,7 +357,10 @@ public class MIEFFSClearingEfficiencyDevicesThread
 	}
 
 	protected void cancelEventJobs() {		
-		// Only logs; the observers added in startEventJobs stay attached.
+		for (int i = 0; i < eventCallbacks.size(); i++)
+			observedEvents.get(i).deleteObserver(eventCallbacks.get(i));
+		observedEvents.clear();
+		eventCallbacks.clear();
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 	
@@ -463,24 +469,32 @@ public class MIEFFSClearingEfficiencyDevicesThread
 			MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(armEvent);
 			eventCallback.addListener(this);
 			armEvent.addObserver(eventCallback);
+			observedEvents.add(armEvent);
+			eventCallbacks.add(eventCallback);
 		}
 		
 		if (disarmEvent != null && !(disarmEvent instanceof EmptyDataEvent)) {
 			MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(disarmEvent);
 			eventCallback.addListener(this);
 			disarmEvent.addObserver(eventCallback);
+			observedEvents.add(disarmEvent);
+			eventCallbacks.add(eventCallback);
 		}
 		
 		if (updateEvent != null && !(updateEvent instanceof EmptyDataEvent)) {
 			MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(updateEvent);
 			eventCallback.addListener(this);
 			updateEvent.addObserver(eventCallback);
+			observedEvents.add(updateEvent);
+			eventCallbacks.add(eventCallback);
 		}
 		
 		if (resetEvent != null && !(resetEvent instanceof EmptyDataEvent)) {
 			MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(resetEvent);
 			eventCallback.addListener(this);
 			resetEvent.addObserver(eventCallback);
+			observedEvents.add(resetEvent);
+			eventCallbacks.add(eventCallback);
 		}
 
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
