@@ -19,6 +19,7 @@ import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.nio.ByteBuffer;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.SortedMap;
@@ -103,6 +104,10 @@ public class MIEFFSEfficiencyDevicesThread extends MIEFFSThread implements
 	private Date updateDate;
 
 	private DataEvent updateEvent;
+
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+
+	private ArrayList<MIEFFSEventCallback> eventCallbacks = new ArrayList<MIEFFSEventCallback>();
 
 	public MIEFFSEfficiencyDevicesThread(String name,
 			String efficiencyDeviceName, String differenceDeviceName,
@@ -314,6 +319,10 @@ public class MIEFFSEfficiencyDevicesThread extends MIEFFSThread implements
 	}
 
 	protected void cancelEventJobs() {
+		for (int i = 0; i < eventCallbacks.size(); i++)
+			observedEvents.get(i).deleteObserver(eventCallbacks.get(i));
+		observedEvents.clear();
+		eventCallbacks.clear();
 		logger.log(Level.FINE, String.format(
 				"Thread \"%1$s\" event jobs stopped.", name));
 	}
@@ -401,6 +410,8 @@ public class MIEFFSEfficiencyDevicesThread extends MIEFFSThread implements
 			eventObserver.addListener(this);
 
 			updateEvent.addObserver(eventObserver);
+			observedEvents.add(updateEvent);
+			eventCallbacks.add(eventObserver);
 		}
 
 		if ((resetEvent != null)
@@ -410,6 +421,8 @@ public class MIEFFSEfficiencyDevicesThread extends MIEFFSThread implements
 			eventObserver.addListener(this);
 
 			resetEvent.addObserver(eventObserver);
+			observedEvents.add(resetEvent);
+			eventCallbacks.add(eventObserver);
 		}
 
 		logger.log(Level.FINE,
