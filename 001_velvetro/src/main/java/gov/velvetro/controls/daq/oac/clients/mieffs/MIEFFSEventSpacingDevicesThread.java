@@ -5,6 +5,7 @@ import gov.velvetro.controls.daq.events.EmptyDataEvent;
 import gov.velvetro.controls.daq.oac.OpenAccessClientData;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -23,6 +24,8 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 	private ReentrantLock lock = new ReentrantLock();
 	private DataEvent updateEvent;
 	private DataEvent sampleEvent;
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIEFFSEventCallback> eventCallbacks = new ArrayList<MIEFFSEventCallback>();
 	private Long timeInterval;
 	private String meanEventSpacingDeviceName;
 	private OpenAccessClientData meanEventSpacingReadingDevice;
@@ -83,6 +86,10 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 	}
 	
 	protected void cancelEventJobs() {
+		for (int i = 0; i < eventCallbacks.size(); i++)
+			observedEvents.get(i).deleteObserver(eventCallbacks.get(i));
+		observedEvents.clear();
+		eventCallbacks.clear();
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 	
@@ -92,11 +99,15 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 			MIEFFSEventCallback callback = new MIEFFSEventCallback(sampleEvent);
 			callback.addListener(this);
 			sampleEvent.addObserver(callback);
+			observedEvents.add(sampleEvent);
+			eventCallbacks.add(callback);
 		}
 		if (updateEvent != null && !(updateEvent instanceof EmptyDataEvent)) {
 			MIEFFSEventCallback callback = new MIEFFSEventCallback(updateEvent);
 			callback.addListener(this);
 			updateEvent.addObserver(callback);
+			observedEvents.add(updateEvent);
+			eventCallbacks.add(callback);
 		}
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
 	}
