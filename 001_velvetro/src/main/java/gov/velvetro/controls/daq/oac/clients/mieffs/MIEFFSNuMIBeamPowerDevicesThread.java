@@ -42,6 +42,7 @@ public class MIEFFSNuMIBeamPowerDevicesThread extends MIEFFSThread implements MI
 	private ReentrantLock lock = new ReentrantLock();
 	private DataEvent updateEvent;
 	private DataEvent extractionSampleEvent;
+	private MIEFFSEventCallback updateCallback;
 	private String powerDeviceName;
 	private Long timeInterval;
 
@@ -167,6 +168,7 @@ public class MIEFFSNuMIBeamPowerDevicesThread extends MIEFFSThread implements MI
 	}
 	
 	protected void cancelEventJobs() {
+		if (updateCallback != null) updateEvent.deleteObserver(updateCallback);
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 	
@@ -196,7 +198,7 @@ public class MIEFFSNuMIBeamPowerDevicesThread extends MIEFFSThread implements MI
 	protected void startEventJobs() {
 		// A null or EmptyDataEvent registers no observer, so update never runs.
 		if (updateEvent != null && !(updateEvent instanceof EmptyDataEvent)) {
-			MIEFFSEventCallback updateCallback = new MIEFFSEventCallback(updateEvent);
+			updateCallback = new MIEFFSEventCallback(updateEvent);
 			updateCallback.addListener(this);
 			updateEvent.addObserver(updateCallback);
 		}
