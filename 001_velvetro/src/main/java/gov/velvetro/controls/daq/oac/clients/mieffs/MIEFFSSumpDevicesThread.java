@@ -62,6 +62,7 @@ public class MIEFFSSumpDevicesThread extends MIEFFSThread implements MIEFFSDaqJo
 
 	private DataEvent sampleEvent = new DeltaTimeEvent(1000L);
 	private DataEvent updateEvent = new DeltaTimeEvent(60000L);
+	private MIEFFSEventCallback updateEventCallback;
 	private OpenAccessClientData sumpRuntimeRateReadingDevice;
 	/**
 	 * The constructor replaces this default; 86400000 ms is 24 h.
@@ -270,6 +271,7 @@ public class MIEFFSSumpDevicesThread extends MIEFFSThread implements MIEFFSDaqJo
 
 	protected void cancelEventJobs()
 	{
+		if(this.updateEventCallback != null) this.updateEvent.deleteObserver(this.updateEventCallback);
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 
@@ -309,6 +311,7 @@ public class MIEFFSSumpDevicesThread extends MIEFFSThread implements MIEFFSDaqJo
 			MIEFFSEventCallback eventCallback = new MIEFFSEventCallback(this.updateEvent);
 			eventCallback.addListener(this);
 			this.updateEvent.addObserver(eventCallback);
+			this.updateEventCallback = eventCallback;
 		}
 
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
