@@ -19,6 +19,7 @@ import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.nio.ByteBuffer;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.SortedMap;
@@ -102,6 +103,8 @@ public class MIEFFSTestEfficiencyDevicesThread extends MIEFFSThread implements M
 	private DataEvent updateEvent;
 	private DataEvent injectionSampleEvent;
 	private DataEvent extractionSampleEvent;
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIEFFSEventCallback> eventCallbacks = new ArrayList<MIEFFSEventCallback>();
 	private boolean isArmed;
 
 	/**
@@ -360,6 +363,10 @@ public class MIEFFSTestEfficiencyDevicesThread extends MIEFFSThread implements M
 
 
 	protected void cancelEventJobs() {
+		for (int i = 0; i < eventCallbacks.size(); i++)
+			observedEvents.get(i).deleteObserver(eventCallbacks.get(i));
+		observedEvents.clear();
+		eventCallbacks.clear();
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", this.name));
 	}
 
@@ -454,18 +461,24 @@ public class MIEFFSTestEfficiencyDevicesThread extends MIEFFSThread implements M
 			callback = new MIEFFSEventCallback(armEvent);
 			callback.addListener(this);					
 			armEvent.addObserver(callback);
+			observedEvents.add(armEvent);
+			eventCallbacks.add(callback);
 		}
 
 		if (updateEvent != null && !(updateEvent instanceof EmptyDataEvent)) {
 			callback = new MIEFFSEventCallback(updateEvent);
 			callback.addListener(this);					
 			updateEvent.addObserver(callback);
+			observedEvents.add(updateEvent);
+			eventCallbacks.add(callback);
 		}
 
 		if (resetEvent != null && !(resetEvent instanceof EmptyDataEvent)) {
 			callback = new MIEFFSEventCallback(resetEvent);
 			callback.addListener(this);					
 			resetEvent.addObserver(callback);
+			observedEvents.add(resetEvent);
+			eventCallbacks.add(callback);
 		}
 
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", this.name));
