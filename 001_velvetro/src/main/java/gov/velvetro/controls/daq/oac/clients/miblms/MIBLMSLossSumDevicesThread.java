@@ -47,6 +47,8 @@ public class MIBLMSLossSumDevicesThread extends MIBLMSThread implements MIBLMSDa
    private ArrayList<DataEvent> resetEvents;
    private ArrayList<DataEvent> sampleEvents;
    private ArrayList<DataEvent> updateEvents;
+   private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+   private ArrayList<MIBLMSEventCallback> eventCallbacks = new ArrayList<MIBLMSEventCallback>();
    protected String lossSumDeviceName;
 
    // Public constructors
@@ -203,7 +205,10 @@ public class MIBLMSLossSumDevicesThread extends MIBLMSThread implements MIBLMSDa
 
    protected void cancelEventJobs()
    {
-      // Only logs; the observers added in startEventJobs are not removed here.
+      for (int i = 0; i < this.eventCallbacks.size(); i++)
+         this.observedEvents.get(i).deleteObserver(this.eventCallbacks.get(i));
+      this.observedEvents.clear();
+      this.eventCallbacks.clear();
       logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
    }
 
@@ -269,6 +274,8 @@ public class MIBLMSLossSumDevicesThread extends MIBLMSThread implements MIBLMSDa
             MIBLMSEventCallback callback = new MIBLMSEventCallback(event);
             callback.addListener(this);
             event.addObserver(callback);
+            this.observedEvents.add(event);
+            this.eventCallbacks.add(callback);
          }
       for (DataEvent event : resetEvents)
          if (event != null && !(event instanceof EmptyDataEvent))
@@ -276,6 +283,8 @@ public class MIBLMSLossSumDevicesThread extends MIBLMSThread implements MIBLMSDa
             MIBLMSEventCallback callback = new MIBLMSEventCallback(event);
             callback.addListener(this);
             event.addObserver(callback);
+            this.observedEvents.add(event);
+            this.eventCallbacks.add(callback);
          }
 
       logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
