@@ -88,6 +88,8 @@ public class MIBLMSLossAverageDevicesThread
 	private ArrayList<DataEvent> sampleEvents;
 	private Boolean sampleWhileAborted;
 	private ArrayList<DataEvent> updateEvents;
+	private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+	private ArrayList<MIBLMSEventCallback> eventCallbacks = new ArrayList<MIBLMSEventCallback>();
 
 	public MIBLMSLossAverageDevicesThread(
 			String threadName,
@@ -546,6 +548,10 @@ public class MIBLMSLossAverageDevicesThread
 
 	protected void cancelEventJobs()
 	{
+		for (int i = 0; i < this.eventCallbacks.size(); i++)
+			this.observedEvents.get(i).deleteObserver(this.eventCallbacks.get(i));
+		this.observedEvents.clear();
+		this.eventCallbacks.clear();
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
 	}
 
@@ -659,6 +665,8 @@ public class MIBLMSLossAverageDevicesThread
 				eventCallback = new MIBLMSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
@@ -669,6 +677,8 @@ public class MIBLMSLossAverageDevicesThread
 				eventCallback = new MIBLMSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
@@ -679,6 +689,8 @@ public class MIBLMSLossAverageDevicesThread
 				eventCallback = new MIBLMSEventCallback(event);
 				eventCallback.addListener(this);
 				event.addObserver(eventCallback);
+				this.observedEvents.add(event);
+				this.eventCallbacks.add(eventCallback);
 			}
 		}
 
@@ -687,6 +699,8 @@ public class MIBLMSLossAverageDevicesThread
 			eventCallback = new MIBLMSEventCallback(this.abortEvent);
 			eventCallback.addListener(this);
 			this.abortEvent.addObserver(eventCallback);
+			this.observedEvents.add(this.abortEvent);
+			this.eventCallbacks.add(eventCallback);
 		}
 
 		if (this.abortResetEvent != null && !(this.abortResetEvent instanceof EmptyDataEvent))
@@ -694,6 +708,8 @@ public class MIBLMSLossAverageDevicesThread
 			eventCallback = new MIBLMSEventCallback(this.abortResetEvent);
 			eventCallback.addListener(this);
 			this.abortResetEvent.addObserver(eventCallback);
+			this.observedEvents.add(this.abortResetEvent);
+			this.eventCallbacks.add(eventCallback);
 		}
 
 		if (this.blmsResetEvent != null && !(this.blmsResetEvent instanceof EmptyDataEvent))
@@ -701,6 +717,8 @@ public class MIBLMSLossAverageDevicesThread
 			eventCallback = new MIBLMSEventCallback(this.blmsResetEvent);
 			eventCallback.addListener(this);
 			this.blmsResetEvent.addObserver(eventCallback);
+			this.observedEvents.add(this.blmsResetEvent);
+			this.eventCallbacks.add(eventCallback);
 		}
 
 		logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
