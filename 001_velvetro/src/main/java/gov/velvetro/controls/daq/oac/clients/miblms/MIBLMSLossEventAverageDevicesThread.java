@@ -19,6 +19,7 @@ import gov.velvetro.controls.daq.oac.OpenAccessClientReadingSettingData;
 import gov.velvetro.controls.daq.util.AcnetException;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -112,6 +113,10 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
     private DataEvent updateEvent;
 
     private ClockEvent armEvent;
+
+    private ArrayList<DataEvent> observedEvents = new ArrayList<DataEvent>();
+
+    private ArrayList<MIBLMSEventCallback> eventCallbacks = new ArrayList<MIBLMSEventCallback>();
 
     /**
      * Common lock protecting the thread state.
@@ -475,6 +480,10 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
     }
 
     protected void cancelEventJobs() {
+        for (int i = 0; i < this.eventCallbacks.size(); i++)
+            this.observedEvents.get(i).deleteObserver(this.eventCallbacks.get(i));
+        this.observedEvents.clear();
+        this.eventCallbacks.clear();
         logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs stopped.", name));
     }
 
@@ -523,6 +532,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.armEvent);
             eventCallback.addListener(this);
             this.armEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.armEvent);
+            this.eventCallbacks.add(eventCallback);
         }
 
         // Register the sample event observer if the event is defined.
@@ -530,6 +541,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.sampleEvent);
             eventCallback.addListener(this);
             this.sampleEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.sampleEvent);
+            this.eventCallbacks.add(eventCallback);
         }
 
         // Register the update event observer if the event is defined and an
@@ -539,6 +552,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.updateEvent);
             eventCallback.addListener(this);
             this.updateEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.updateEvent);
+            this.eventCallbacks.add(eventCallback);
         }
 
         // Register the disarm event observer if the event is defined.
@@ -546,6 +561,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.disarmEvent);
             eventCallback.addListener(this);
             this.disarmEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.disarmEvent);
+            this.eventCallbacks.add(eventCallback);
         }
         
         // Register the abort event observer if the event is defined.
@@ -553,6 +570,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.abortEvent);
             eventCallback.addListener(this);
             this.abortEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.abortEvent);
+            this.eventCallbacks.add(eventCallback);
         }
         
         // Register the abort clear event observer if the event is defined.
@@ -560,6 +579,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.abortResetEvent);
             eventCallback.addListener(this);
             this.abortResetEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.abortResetEvent);
+            this.eventCallbacks.add(eventCallback);
         }
         
         // Register the BLMs reset event observer if the event is defined.
@@ -567,6 +588,8 @@ public class MIBLMSLossEventAverageDevicesThread extends MIBLMSThread implements
             MIBLMSEventCallback eventCallback = new MIBLMSEventCallback(this.blmsResetEvent);
             eventCallback.addListener(this);
             this.blmsResetEvent.addObserver(eventCallback);
+            this.observedEvents.add(this.blmsResetEvent);
+            this.eventCallbacks.add(eventCallback);
         }
 
         logger.log(Level.FINE, String.format("Thread \"%1$s\" event jobs started.", name));
