@@ -73,7 +73,7 @@ public class MIWIRSLattice implements Serializable {
 		result.date = new Date((buf.getInt() * 1000L) + buf.getInt());
 		result.eventAverageCount = buf.getShort();
 		result.event = buf.getShort();
-		result.eventDelay = (long) (buf.getFloat() * 1000.0);
+		result.eventDelay = Math.round(buf.getFloat() * 1000.0);
 		Plane temp = result.new Plane();
 		temp.eventCount = buf.getShort();
 		temp.wireCount = buf.getShort();
