@@ -133,7 +133,7 @@ public class MIWIRSLatticeWireBackgrounds implements Serializable {
 	 * Inner, non-static class, so instances are made through an outer object, as deserialize does
 	 * with ".new Plane()". The layout is 2 + 2 + 10 × 36 = 364 bytes.
 	 */
-	public class Plane {
+	public class Plane implements Serializable {
 		public static final int BYTES = 364;
 		private short eventCount;
 		private short wireCount;
@@ -164,7 +164,7 @@ public class MIWIRSLatticeWireBackgrounds implements Serializable {
 		
 	}
 
-	public class WireBackground {
+	public class WireBackground implements Serializable {
 		/**
 		 * The layout is 12 name bytes + 8 date bytes + 4 floats × 4 bytes = 36.
 		 */
