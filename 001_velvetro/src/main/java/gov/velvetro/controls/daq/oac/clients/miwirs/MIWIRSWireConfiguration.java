@@ -1,12 +1,13 @@
 package gov.velvetro.controls.daq.oac.clients.miwirs;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Holds the settings for one wire device. The int fields take the WIRE_* constants below, and
  * nothing checks that a given value belongs to the right group.
  */
-public class MIWIRSWireConfiguration {
+public class MIWIRSWireConfiguration implements Serializable {
 
 	/**
 	 * The groups reuse the values 0 to 2, so a constant from the wrong group is still accepted
