@@ -1,11 +1,12 @@
 package gov.velvetro.controls.daq.oac.clients.miwirs;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * Holds the settings for one wire plane. The defaults assume 48 wires spaced 1 apart.
  */
-public class MIWIRSWirePlaneConfiguration {
+public class MIWIRSWirePlaneConfiguration implements Serializable {
 
 	public static final int WIRE_PLANE_HORIZONTAL = 0;
 	public static final int WIRE_PLANE_VERTICAL = 1;
