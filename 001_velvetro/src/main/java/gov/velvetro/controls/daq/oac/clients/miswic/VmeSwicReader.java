@@ -253,14 +253,14 @@ public class VmeSwicReader implements DbServer.Constants {
 
                     }
 
-                    // The bytes are read as big-endian unsigned, and leading zero bytes
-                    // are dropped from the hex. For example, {0x01, 0x0A} gives "0x010a". A
-                    // zero-length packet gives zero.
+                    // The bytes are read as big-endian unsigned, and a marker bit above the
+                    // top byte keeps leading zero bytes in the hex. For example, {0x00, 0x0A}
+                    // gives "0x000a", and a zero-length packet gives "0x".
                     consumed++;
                     try {
-                        bigint = new java.math.BigInteger(1, data);
+                        bigint = new java.math.BigInteger(1, data).setBit(data.length * 8);
                         sb.append("\r\n insert into " + DBTABLE + " (timestamp,pushdata) values ('"
-                                + sdf.format(System.currentTimeMillis()) + "',0x0" + bigint.toString(16) + ")");
+                                + sdf.format(System.currentTimeMillis()) + "',0x" + bigint.toString(16).substring(1) + ")");
                     } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     }
