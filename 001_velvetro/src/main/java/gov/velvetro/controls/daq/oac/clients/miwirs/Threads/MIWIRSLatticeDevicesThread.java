@@ -61,7 +61,7 @@ public class MIWIRSLatticeDevicesThread extends MIWIRSThread implements BeforeUs
 		latticeVerticalFitChiSquaredReadingDevice = (OpenAccessClientReadingSettingData)Miwirs.getDevice("I:8GLATVX2", 12);
 		try {
 			// startDataLogging runs only after the stored record deserializes and updates without
-			// error. If either step throws, dataLoggingItem stays null.
+			// error. If either step throws, dataLog starts it at the first setting.
 			MIWIRSLattice lat = MIWIRSLattice.deserialize(latticeSettingDevice.getData());
 			update(lat, new Date());
 			startDataLogging();
@@ -107,6 +107,9 @@ public class MIWIRSLatticeDevicesThread extends MIWIRSThread implements BeforeUs
 		int v=0;
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		String deviceName;
+		if(dataLoggingItem == null) {
+			startDataLogging();
+		}
 		while(i < data.length) {
 			deviceName = String.format("I_8GLAT[%1$d]", v);
 			dataLoggingItem.queue(deviceName, date, buf.getFloat(i));
