@@ -112,6 +112,9 @@ public abstract class AbstractBunnyDPM extends OpenAccessClientStub {
         }
         catch (final Exception e) {
             log.log(Level.SEVERE, this + " initialization failed", e);
+            if (status == null) {
+                return;
+            }
         }
         finally {
             // Set even on failure, so the lookup runs at most once.
