@@ -203,13 +203,12 @@ public class RetdatScheduler extends DataScheduler
 				retdat.sendReply(acnetHeader, errStatus, null,0, 0, true );
 				return;
 			}
-			// An entry's pool is added unless it is the first entry's pool, since pool is set only
-			// at i == 0.
+			// An entry's pool is added unless it is already in the list.
 			if( i == 0 ) {	// signifies first time, nothing in list yet
 				numPoolsParticipating++;
 				pool = currentPool;
 				pools.add( pool );
-			}else if( pool != currentPool ) {
+			}else if( !pools.contains( currentPool ) ) {
 				numPoolsParticipating++;
 				pools.add( currentPool );
 			}
