@@ -130,8 +130,8 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 				}	
 			}
 		}
-		// The reset device is set up on the first download only.
-		if(numDownloadComplete <= 1){
+		// The reset device is set up once per client, while it has no reset watcher yet.
+		if(resetDevice == null){
 			// Here is where we set a device up to let people
 			// reset our default.resetDeviceName
 			OpenAccessClientData ref = getClientRepository().getClientData(
