@@ -1147,12 +1147,17 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
             // without leading zeros.
             int buffByte = ((b2[3] & 0xff) << 24) + ((b2[2] & 0xff) << 16) + ((b2[1] & 0xff) << 8) + (b2[0] & 0xff);
             // The address advances one word per 4 bytes of data.
-            ret = writeInstrumentData(SET_COMMAND + Integer.toHexString(addr + jj / 4).toUpperCase() + " " + Integer.toHexString(buffByte).toUpperCase(), b2);
+            synchronized (settingSynchup) {
+                ret = writeInstrumentData(SET_COMMAND + Integer.toHexString(addr + jj / 4).toUpperCase() + " " + Integer.toHexString(buffByte).toUpperCase(), b2);
 
-            // Each word waits up to SYNC_WAIT_TIMEOUT ms for the reader to see the echo or a
-            // bad-command reply before the next word is sent. The result of the wait is not
-            // checked, so a missing echo only delays the loop.
-            settingSynchup.waiter();
+                // Each word waits up to SYNC_WAIT_TIMEOUT ms for the reader to see the echo or a
+                // bad-command reply before the next word is sent. A missing echo fails the set,
+                // and the first failing word's status is returned.
+                if (ret == 0 && !settingSynchup.waiter())
+                    ret = -11454;
+            }
+            if (ret != 0)
+                return ret;
 
         }
 
