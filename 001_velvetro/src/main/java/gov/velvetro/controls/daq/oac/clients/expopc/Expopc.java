@@ -242,6 +242,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
             	return;	
             }                        
             int totalDead=0;
+            boolean forced = forceRestart();
             
             //NOTE: should only run this code if opcclient.alive is false
             for ( Iterator<String> it = _OPCTagListMap.keySet().iterator(); it.hasNext();) {
@@ -251,7 +252,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
                 OPCClient  opcclient =opcclientMap.get(opcServerId);
                
                 // A live client is left alone unless a forced restart was requested.
-                if(!forceRestart()&& opcclient!=null && opcclient.isAlive() ) continue;
+                if(!forced&& opcclient!=null && opcclient.isAlive() ) continue;
                 
                 
                 // just assume we have to restart every one null=dead
@@ -260,7 +261,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
                 else {log.warning("opcclient ???: serverId="+opcServerId);}
 
 
-                if( forceRestart() ){
+                if( forced ){
                     log.warning("forceRestart: serverId="+opcServerId);
 					try { // shutting down 
 							if(opcclient!=null) {
@@ -318,8 +319,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
                     Thread.sleep(1000l);
                     log.fine("EXPOPC: opc down, re-start opcclient");
                     // The flag is cleared before the first restart of a pass. Servers reached
-                    // later in the same pass are then restarted only if their client is missing or
-                    // not alive.
+                    // later in the same pass still restart, as it was read at the pass start.
                     Expopc.doForceRestart(false);
                     // On a failed start the previous entry stays in opcclientMap. The next pass
                     // sees it as dead again and retries.
