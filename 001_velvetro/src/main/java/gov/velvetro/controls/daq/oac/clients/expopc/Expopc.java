@@ -689,8 +689,9 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
      * Converts an OPC item's VARIANT to int by its VT code. 16, 3, 20 and 22 are the signed I1,
      * I4, I8 and INT types; 17, 18, 19 and 23 are the unsigned UI1, UI2, UI4 and UINT types; 4 and
      * 5 are R4 and R8. Floats truncate toward zero, so 2.9 gives 2. An unsigned value above
-     * 2147483647 wraps through intValue, so 3000000000 gives -1294967296. Any other type has to
-     * hold an Integer object. Every failure is rethrown as a RuntimeException.
+     * 2147483647 wraps through intValue, so 3000000000 gives -1294967296. Type 2 (I2) gives its
+     * short value; any other type has to hold an Integer object. Every failure is rethrown as a
+     * RuntimeException.
      */
     public static   int getIntFromOPCType(final OPCClientItem opcclientitem)  {
         try {
@@ -700,6 +701,8 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
             if(opcType== JIVariant.VT_BOOL) value = opcclientitem.getData().getObjectAsBoolean()?1:0;
             else if(opcType== 16 || opcType== 3|| opcType== 20|| opcType== 22 ) 
                 value=opcclientitem.getData().getObjectAsInt();
+            else if(opcType== 2 ) 
+                value=opcclientitem.getData().getObjectAsShort();
             else if(opcType== 17 || opcType== 18|| opcType== 19 ||  
                     opcType== 23 ) 
                 value=opcclientitem.getData().getObjectAsUnsigned().getValue().intValue();
