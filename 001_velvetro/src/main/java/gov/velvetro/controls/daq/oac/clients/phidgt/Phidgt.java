@@ -631,6 +631,8 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 					vt ==  JIVariant.VT_INT
 					) {
 				ov = i.getData().getObjectAsInt();
+			} else if (vt ==  JIVariant.VT_I2) {
+				ov = i.getData().getObjectAsShort();
 			} else if (
 					vt ==  JIVariant.VT_UI1 ||
 					vt ==  JIVariant.VT_UI2 ||
