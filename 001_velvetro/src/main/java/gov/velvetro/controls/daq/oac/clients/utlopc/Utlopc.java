@@ -635,6 +635,9 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
             else if(t == JIVariant.VT_I1 || t== JIVariant.VT_I4 || t== JIVariant.VT_I8 || t== JIVariant.VT_INT) {
             	v0 = item.getData().getObjectAsInt();
             }
+            else if(t == JIVariant.VT_I2) {
+            	v0 = item.getData().getObjectAsShort();
+            }
             else if(t == JIVariant.VT_UI1 || t== JIVariant.VT_UI2 || t== JIVariant.VT_UI4 || t== JIVariant.VT_UINT) {
                     v0 = item.getData().getObjectAsUnsigned().getValue().intValue();
             }
