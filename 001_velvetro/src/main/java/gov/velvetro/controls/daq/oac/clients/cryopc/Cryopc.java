@@ -216,6 +216,7 @@ public class Cryopc extends OpenAccessClientStub
 			OpenAccessClientData oacd = null;
 
 			Timestamp ts = new Timestamp(System.currentTimeMillis());
+			boolean forced = forceRestart();
 			Iterator itr = _OPCTagListMap.keySet().iterator();
 			while (itr.hasNext()) {
 				String tagGroupName = null;
@@ -225,7 +226,7 @@ public class Cryopc extends OpenAccessClientStub
 					if (!tagGroupName.startsWith("T_1")) {
 					}
 					OPCClient opcclient = opcclientMap.get(tagGroupName);
-					if (forceRestart() || opcclient==null || !opcclient.isAlive()) {
+					if (forced || opcclient==null || !opcclient.isAlive()) {
 						
 						// update device status
 						while (oacdIterator.hasNext()) {
@@ -259,9 +260,8 @@ public class Cryopc extends OpenAccessClientStub
 						// caught up later.
 						Thread.sleep(5000);
 						log.fine("CRYOPC: opc down, re-start opcclient");
-						// Cleared before the restart, so a forced restart reaches only the first
-						// group of the pass. Later groups restart only if they are actually
-						// missing or dead.
+						// Cleared before the restart. The later groups of the pass still restart, as
+						// the flag was read at the pass start.
 						doForceRestart(false);
 						opcclient = startOPCClient(tagGroupName, getOPCTagList(tagGroupName), Cryopc.oacStartTime);
 						
@@ -858,7 +858,7 @@ public class Cryopc extends OpenAccessClientStub
 							+ (new Date()));		    		
 		    		// On success this call exits the process itself. If it throws, the catch below
 		    		// skips the exit and the force-restart flag stays set. The next update pass
-		    		// then restarts the first group.
+		    		// then restarts every group.
 		    		failOverOPCServer(oacId);
 			    	System.exit(100);
 					break;
