@@ -370,6 +370,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
             }
 
             int totalDead = 0;
+            boolean forced = forceRestart();
             Iterator tagListIdIt = Pipopc._OPCTagListMap.keySet().iterator();
             // for all opc tag subsets
             while (tagListIdIt.hasNext()) {
@@ -382,10 +383,9 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                     OPCClient opcClient = (OPCClient) Pipopc.opcclientMap.get(tagListId);
 
                     // A list is restarted when a restart is forced, its client is missing, or its
-                    // client is not alive. The flag is cleared at the first restart, so only the
-                    // first list visited in this scan is restarted because of it; later lists
-                    // restart only if dead.
-                    if (forceRestart() || opcClient == null || !opcClient.isAlive()) {
+                    // client is not alive. The flag is cleared at the first restart, but was read
+                    // at the start of the scan, so every list of this scan is restarted.
+                    if (forced || opcClient == null || !opcClient.isAlive()) {
                         totalDead++;
                         Pipopc.setOPCDeadTime(System.currentTimeMillis());
 
