@@ -277,6 +277,7 @@ import org.jinterop.dcom.core.JIVariant;
 
 			Set<String> threadSet =  _OPCTagListMap.keySet();
 			
+			boolean forced = forceRestart();
 			Iterator<String> threadIter = threadSet.iterator();
 			while (threadIter.hasNext()) {
 				String threadName = null;
@@ -290,7 +291,7 @@ import org.jinterop.dcom.core.JIVariant;
 					// forced restart is pending. The map entry is replaced only if the new client
 					// comes up alive, so a failed start leaves the thread dead for the next pass.
 					OPCClient opcc = opcclientMap.get(threadName);
-					if (forceRestart() || opcc == null || !opcc.isAlive()) {
+					if (forced || opcc == null || !opcc.isAlive()) {
 						total_dead++;
 						setOPCDeadTime(System.currentTimeMillis());
 						log.warning("Mctf: opc down, re-establish");
@@ -302,8 +303,8 @@ import org.jinterop.dcom.core.JIVariant;
 						// s.
 						Thread.sleep(5000);
 						log.fine("Mctf: opc down, re-start opcclient");
-						// The force flag is cleared on the first thread handled, so a forced
-						// restart recycles only that thread plus any that are really dead.
+						// The force flag is cleared on the first thread handled; it was read at the
+						// pass start, so a forced restart still recycles every thread.
 						doForceRestart(false);
 						OPCClient tmpOPCclientNX = startOPCClient(threadName, getOPCTagList(threadName));
 						if (tmpOPCclientNX != null && tmpOPCclientNX.isAlive()) {
