@@ -274,6 +274,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 			}
 
 			// start each opc client that is down or must be restarted
+			boolean forced = forceRestart();
 			Iterator<String> keys = _OPCTagListMap.keySet().iterator();
 			while (keys.hasNext()) {
 				String key=null;
@@ -281,9 +282,9 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 					key = keys.next();
 
 					opcclient = opcclientMap.get(key);
-					if(forceRestart() || opcclient == null
+					if(forced || opcclient == null
 							|| ! opcclient.isAlive() ){
-						if(forceRestart() && opcclient != null){
+						if(forced && opcclient != null){
 							try {
 								log.warning("shutting down "+opcclient.getServerId());
 								opcclient.shutdown();
