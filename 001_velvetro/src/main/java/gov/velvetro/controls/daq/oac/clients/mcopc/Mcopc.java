@@ -237,6 +237,7 @@ public class Mcopc extends OpenAccessClientStub
 			
 			String dev = null;
 			int totalDead = 0;
+			boolean forced = forceRestart();
 			for (Iterator<String> iter = _OPCTagListMap.keySet().iterator() ; iter.hasNext() ; ) {
 try{				
 				dev = iter.next();
@@ -247,7 +248,7 @@ try{
 					// A live group gets a fresh retry counter on every scan.
 					retryCountMap.put(dev, new AtomicInteger());
 				}
-				if ( !forceRestart() && opcClient != null && opcClient.isAlive() ) {
+				if ( !forced && opcClient != null && opcClient.isAlive() ) {
 					continue;
 				}
 				totalDead++;
@@ -260,8 +261,8 @@ try{
 				// This waits 5 s per dead group on the timer thread before reconnecting.
 				Thread.sleep(5000);
 				log.fine("MCOPC: opc down, re-start opcclient");
-				// The force flag is cleared on the first group it reaches, so groups later in this
-				// scan are restarted only if they are dead.
+				// The force flag is cleared on the first group it reaches; it was read at the scan
+				// start, so the groups later in this scan are restarted too.
 				doForceRestart(false);
 	    		opcClient = startOPCClient(dev, getOPCTagList(dev));
 				if ( opcClient != null && opcClient.isAlive() ) {
