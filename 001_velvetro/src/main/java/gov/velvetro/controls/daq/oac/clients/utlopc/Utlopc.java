@@ -286,6 +286,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 				    return;
 				}
 				int index = 0;			
+	            boolean forced = forceRestart();
 	            Iterator<String> itr = _OPCTagListMap.keySet().iterator();
 	            while(itr.hasNext()){
 	          	tag = null;
@@ -293,8 +294,8 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		          tag = (String) itr.next();
 		          opc = opcclientMap.get(tag);
 		  	     // restart the opc connection if it is down or a restart is forced.
-		  	     if(forceRestart() || opc == null || !opc.isAlive()) {
-		      	      if(forceRestart()) {
+		  	     if(forced || opc == null || !opc.isAlive()) {
+		      	      if(forced) {
 		      	          if(opc != null) {
 		      	              try {
 		      	                  log.warning("shutting down " + opc.getServerId());
@@ -351,7 +352,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		  		        Thread.sleep(1000);
 		          		log.fine("UTLOPC: opc down, re-start opcclient");
 		          		// The flag is cleared within the first restarted key. Later keys in the
-		          		// same pass are restarted only if their client is missing or dead.
+		          		// same pass still restart, as it was read at the pass start.
 		          		doForceRestart(false);
 		          		// index 0 is the first key in HashMap iteration order. Only that key's
 		          		// reconnects are counted. A count above 1 means a reconnect after the
