@@ -280,6 +280,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
             OPCClient opcclient = null;
             Timestamp st = new Timestamp(System.currentTimeMillis());
             int totalDead = 0;
+            boolean forced = forceRestart();
 
             Iterator serverInstanceItr = _OPCTagListMap.keySet().iterator();
             while (serverInstanceItr.hasNext()) {
@@ -289,7 +290,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                     if (!serverInstance.startsWith("T_1")) {
                     }
                     opcclient = opcclientMap.get(serverInstance);
-                    if (forceRestart() || opcclient == null || !opcclient.isAlive()) {
+                    if (forced || opcclient == null || !opcclient.isAlive()) {
                         // mark the mapped devices as unavailable while the client is down
                         while (clientDataEntries.hasNext()) {
                             OpenAccessClientData aClientData = (OpenAccessClientData) clientDataEntries.next();
@@ -323,7 +324,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                         Thread.sleep(5000);
                         log.fine("Mdbopc: opc down, re-start opcclient");
                         // Clears the flag once a restart is under way, so a forced restart is
-                        // applied only once.
+                        // applied to this pass only, which read it at its start.
                         doForceRestart(false);
                         opcclient = startOPCClient(serverInstance, getOPCTagList(serverInstance));
                         // A client that fails to start is not stored. The next pass sees the
