@@ -237,6 +237,7 @@ public class Opcoac extends OpenAccessClientStub implements
 			OpenAccessClientData oacd = null;
 			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			int totalDead = 0;
+			boolean forced = forceRestart();
 			for (Iterator iterOPCServerId = _OPCTagListMap.keySet().iterator(); iterOPCServerId.hasNext();) {
 
 				String opcServerId = null;
@@ -249,10 +250,9 @@ public class Opcoac extends OpenAccessClientStub implements
 					
 					OPCClient opcclient = opcclientMap.get(opcServerId);
 					// A dead, missing or force-restarted client is shut down and rebuilt from the
-					// database settings. The flag is cleared after the first rebuild, so any later
-					// server id in the same pass is rebuilt only if its own client is null or
-					// dead.
-					if (forceRestart() || opcclient == null|| !opcclient.isAlive() 
+					// database settings. The flag is cleared after the first rebuild, but was read
+					// at the start of the pass, so every server id of the pass is rebuilt.
+					if (forced || opcclient == null|| !opcclient.isAlive() 
 							 ) {
 
 						// / mark all OPC backed devices as failed
