@@ -319,6 +319,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 			OpenAccessClientData oacd = null;
 			Timestamp ts = new Timestamp(System.currentTimeMillis());
 			int totalDead = 0;
+			boolean forced = forceRestart();
 
 
 			Iterator<String> itr = _OPCTagListMap.keySet().iterator();
@@ -336,9 +337,9 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 					isAlive = (opcClient == null) ? false : opcClient.isAlive();
 
 					// The force flag restarts even a live client. It is cleared at the first
-					// restart, so within one pass it affects only the first client thread reached
-					// in the map's key order.
-					if (forceRestart() || opcClient == null || !isAlive) {
+					// restart, but was read at the start of the pass, so it restarts every client
+					// thread of the pass.
+					if (forced || opcClient == null || !isAlive) {
 						// mark every OPC backed reading as failed while the client is down
 						while (oacdIterator.hasNext()) {
 							oacd = (OpenAccessClientData) oacdIterator.next();
