@@ -244,6 +244,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			gov.velvetro.controls.daq.oac.clients.opcoac.OPCClient client = null;
 			Timestamp timeTag = new Timestamp(System.currentTimeMillis());
 
+			boolean forced = forceRestart();
 			Iterator<String> it = _OPCTagListMap.keySet().iterator();
 
 			while (it.hasNext()) {
@@ -255,7 +256,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 					client = opcclientMap.get(serverId);
 					// A server is restarted only when its client is missing or dead, or when a
 					// forced restart was requested.
-					if (!forceRestart() && client != null && client.isAlive()) {
+					if (!forced && client != null && client.isAlive()) {
 						continue;
 					}
 
@@ -318,8 +319,8 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 				Thread.sleep(5000);
 
 				log.fine("LVTEST: opc down, re-start opcclient");
-				// The flag is cleared before the new client starts, so the next tick restarts only
-				// servers whose clients are missing or dead.
+				// The flag is cleared before the new client starts; this pass read it at its start,
+				// and the next tick restarts only servers whose clients are missing or dead.
 				doForceRestart(false);
 				gov.velvetro.controls.daq.oac.clients.opcoac.OPCClient newClient = startOPCClient(serverId,
 						getOPCTagList(serverId));
