@@ -489,11 +489,6 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 				observedList.add(deviceName);
 			}
 
-			if(acnetDeviceName2OPCTagMap.containsKey(deviceName)) {
-				/* prevent double entry of same device */
-				continue;
-			}
-
 			String tag = fd.getProcessVariableName();
 			String dataType = fd.getForeignDataTypeName();
 
