@@ -510,11 +510,6 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                 oacd.addObserver(this);
                 observedList.add(name);
             }
-            // Devices mapped by an earlier download are not added again, so the tag lists only
-            // gain new names.
-            if(acnetDeviceName2OPCTagMap.containsKey(name)) {
-                continue;
-            }
 			String opcVarName = fd.getProcessVariableName();
             String opcDataType = fd.getForeignDataTypeName();
 			log.fine(getClass().getName() + ": found acnet name= |" + name + "|");
