@@ -54,7 +54,6 @@ public class MITUNEClientPIDErrorsTimeDialog extends JDialog implements ActionLi
 		this.controlSetup = controlSetup;
 		// Sized by non-masked input device count. RawDataUpdate indexes each tab's chart array by position in
 		// the correction's error arrays, so those arrays must not be longer than this.
-		this.pidErrorsTimeCharts = new MITUNEClientPIDErrorsDateChart[this.controlSetup.getNonMaskedInputDevices().length];
 		this.pidErrorsTimeChartsByEvent = new MITUNEClientPIDErrorsDateChart[this.controlSetup.getSampleEvents().length][this.controlSetup.getNonMaskedInputDevices().length];
 		
 		final JTabbedPane tabbedPanel = new JTabbedPane();
