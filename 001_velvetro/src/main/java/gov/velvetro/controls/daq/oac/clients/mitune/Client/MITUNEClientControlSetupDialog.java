@@ -690,8 +690,7 @@ public class MITUNEClientControlSetupDialog extends JDialog implements ActionLis
       s.setValidationDevices(this.validationDevicesTable.getDevices());
       s.setOutputDevices(this.outputDevicesTable.getDevices());
       s.setNominals(this.nominalsTable.getNominals());
-      // s is already dereferenced above, so the empty-string branch is never reached here.
-      this.setupXMLTextArea.setText((s != null) ? MITUNEXML.marshal(s) : "");
+      this.setupXMLTextArea.setText(MITUNEXML.marshal(s));
       this.setupXMLTextArea.setCaretPosition(0);
     } /* end try */
     catch (JAXBException | IOException e)
