@@ -93,11 +93,11 @@ public class Mitune extends OpenAccessClientStub implements ClientDataObserver {
      * Submits one control thread per control setup from the database.
      */
     private void startThreads() throws IOException, JAXBException, ClassNotFoundException, SQLException, DecoderException {
+        if (this.threadService != null) {
+            cancelThreads();
+        }
         // Fixed pool of 100 threads; setups beyond that wait in the queue until a running task
         // ends.
-        if (this.threadService != null) {
-            this.threadService.shutdownNow();
-        }
         this.threadService = Executors.newFixedThreadPool(THREAD_POOL_MAX);
 
         for (final MITUNEControlSetup controlSetup : MITUNEDataBase.getAllControlSetups()) {
