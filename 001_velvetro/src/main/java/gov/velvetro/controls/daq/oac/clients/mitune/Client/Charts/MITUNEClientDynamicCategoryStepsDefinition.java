@@ -58,13 +58,14 @@ public class MITUNEClientDynamicCategoryStepsDefinition extends ImageCategorySte
      * Labels and break points remain contant of the life span of the instance. This behavior can be overrided in inherited classes. Returns: the distribution of break points to be put on a scale's axis
      */
     public int getDivisions () {
-        // Falls back to 4 when there is no plot area yet or when the quotient is 0.
+        // Falls back to 4 when there is no plot area yet, when no label has a width or when the quotient is 0.
         int res = 4; // default
 
         Rectangle plot = getScale ().getChart ().getArea ().getPlotRect ();
-        if ( plot != null && getMaxLabelWidth () > 0 ) {
+        int w = ( plot != null ) ? getMaxLabelWidth () : 0;
+        if ( w > 0 ) {
             // half of plot width divided by width of the longest category name
-            res = (int) ( plot.width / ( 2 * getMaxLabelWidth () ) );
+            res = (int) ( plot.width / ( 2 * w ) );
         }
         return ( res > 0 ) ? res : 4;
     }
