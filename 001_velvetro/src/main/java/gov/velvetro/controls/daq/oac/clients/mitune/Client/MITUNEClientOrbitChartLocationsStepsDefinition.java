@@ -103,7 +103,8 @@ public class MITUNEClientOrbitChartLocationsStepsDefinition extends ImageCategor
 		// Each division gets twice the widest label's width, so labels keep at least one
 		// label-width of gap. For example, 800 px / (2 * 40 px) gives 10 divisions. A result of 0
 		// on a narrow chart, or with no labels, falls back to 5.
-		int result = getMaxLabelWidth() > 0 ? getScale().getChart().getWidth() / (getMaxLabelWidth() * 2) : 0;
+		int w = getMaxLabelWidth();
+		int result = w > 0 ? getScale().getChart().getWidth() / (w * 2) : 0;
 		return result > 0 ? result : 5;
 	}
 	
