@@ -192,7 +192,8 @@ public class MITUNEClientAverageOrbitPositionChart extends MITUNEClientChart {
 	@Override
 	public void repaint() {
 		// eventAnnotation is null until the constructor reaches it, and repaint can be called
-		// before then.
+		// before then. getGraphics() is null until the chart is shown, as there is no graphics
+		// context before that.
 		if (eventAnnotation != null && getGraphics() != null) {
 			// Keeps the label near the top right of the plot area: 75 px plus its text width in
 			// from the right edge and 10 px down. Recomputing it here makes it follow resizes.
