@@ -80,20 +80,4 @@ public class MITUNEClientEventTable extends MITUNEClientTable {
         }
         return newList.toArray(new MITUNEEvent[newList.size()]);
     }
-
-    private static Integer toInteger(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Integer.valueOf(s);
-        }
-        return (Integer)value;
-    }
-
-    private static Long toLong(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Long.valueOf(s);
-        }
-        return (Long)value;
-    }
 }

@@ -78,20 +78,4 @@ public class MITUNEClientInputDeviceTable extends MITUNEClientTable {
         }
         return newList.toArray(new MITUNEInputDevice[newList.size()]);
     }
-
-    private static Double toDouble(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Double.valueOf(s);
-        }
-        return (Double)value;
-    }
-
-    private static Boolean toBoolean(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Boolean.valueOf(s);
-        }
-        return (Boolean)value;
-    }
 }

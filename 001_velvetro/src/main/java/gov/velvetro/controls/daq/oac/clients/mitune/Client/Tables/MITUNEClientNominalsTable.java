@@ -110,12 +110,4 @@ public class MITUNEClientNominalsTable extends MITUNEClientTable {
         }
         return newList.toArray(new double[newList.size()][]);
     }
-
-    private static Double toDouble(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Double.valueOf(s);
-        }
-        return (Double)value;
-    }
 }

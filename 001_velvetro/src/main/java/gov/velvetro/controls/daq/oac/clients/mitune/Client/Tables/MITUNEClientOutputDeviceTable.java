@@ -85,28 +85,4 @@ public class MITUNEClientOutputDeviceTable extends MITUNEClientTable {
         }
         return newList.toArray(new MITUNEOutputDevice[newList.size()]);
     }
-
-    private static Double toDouble(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Double.valueOf(s);
-        }
-        return (Double)value;
-    }
-
-    private static Integer toInteger(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Integer.valueOf(s);
-        }
-        return (Integer)value;
-    }
-
-    private static Boolean toBoolean(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Boolean.valueOf(s);
-        }
-        return (Boolean)value;
-    }
 }

@@ -132,4 +132,38 @@ public class MITUNEClientTable extends JTable {
             }
         }
     }
+
+    // Cell value converters for the subclasses: a String is trimmed and parsed, a blank one gives
+    // null, and any other value is cast.
+    protected static Double toDouble(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Double.valueOf(s);
+        }
+        return (Double)value;
+    }
+
+    protected static Boolean toBoolean(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Boolean.valueOf(s);
+        }
+        return (Boolean)value;
+    }
+
+    protected static Integer toInteger(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Integer.valueOf(s);
+        }
+        return (Integer)value;
+    }
+
+    protected static Long toLong(Object value) {
+        if (value instanceof String) {
+            String s = ((String)value).trim();
+            return s.isEmpty() ? null : Long.valueOf(s);
+        }
+        return (Long)value;
+    }
 }

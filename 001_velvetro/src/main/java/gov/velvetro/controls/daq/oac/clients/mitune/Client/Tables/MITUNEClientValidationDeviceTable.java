@@ -70,20 +70,4 @@ public class MITUNEClientValidationDeviceTable extends MITUNEClientTable {
 
         return v.toArray(new MITUNEValidationDevice[v.size()]);
     }
-
-    private static Double toDouble(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Double.valueOf(s);
-        }
-        return (Double)value;
-    }
-
-    private static Boolean toBoolean(Object value) {
-        if (value instanceof String) {
-            String s = ((String)value).trim();
-            return s.isEmpty() ? null : Boolean.valueOf(s);
-        }
-        return (Boolean)value;
-    }
 }
