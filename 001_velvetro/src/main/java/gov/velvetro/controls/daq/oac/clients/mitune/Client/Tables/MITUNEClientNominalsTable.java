@@ -94,10 +94,11 @@ public class MITUNEClientNominalsTable extends MITUNEClientTable {
         for (int j = 2; j < getModel().getColumnCount(); ++j) {
             ArrayList<Double> innerNewList = new ArrayList<Double>();
             for (int i = 0; i < getModel().getRowCount(); ++i) {
+                Double v = toDouble(getValueAt(i, j));
                 // Empty cells before the first value are skipped. A column holding empty, 1.0,
                 // 2.0, empty, 3.0 yields {1.0, 2.0}.
-                if(toDouble(getValueAt(i, j)) != null) {
-                    innerNewList.add(toDouble(getValueAt(i, j)));
+                if(v != null) {
+                    innerNewList.add(v);
                 }
                 else if(innerNewList.size() > 0) {
                     break;
