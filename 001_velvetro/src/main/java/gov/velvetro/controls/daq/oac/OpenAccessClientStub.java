@@ -405,7 +405,6 @@ public class OpenAccessClientStub implements ShutdownObserver {
     public class HeartbeatCounter implements DataConstructorObserver, BeforeReadObserver {
 
         long initialCount;
-        OpenAccessClientData heartbeatData = null;
         AcnetMessage msg = new AcnetMessage(4);
 
         HeartbeatCounter() {
@@ -436,10 +435,9 @@ public class OpenAccessClientStub implements ShutdownObserver {
                     return;
             }
 
-            // Only the latest matching data is kept; beforeReturningData writes into the
-            // clientData passed in.
-            heartbeatData = data;
-            heartbeatData.addObserver(this);
+            // Each matching data is observed; beforeReturningData writes into the clientData
+            // passed in.
+            data.addObserver(this);
         }
 
         public int beforeReturningData(DataEvent dataEvent, OpenAccessClientData clientData, WhatDaq whatDaq, int errorStatus, Date timeStamp) {
