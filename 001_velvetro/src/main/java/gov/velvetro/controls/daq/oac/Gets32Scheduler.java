@@ -324,7 +324,6 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
       {
         // Track the poll set.
         numPoolsParticipating++;
-        pool = nextPool;
         pools.add(nextPool);
       }
       else if (!pools.contains(nextPool))
