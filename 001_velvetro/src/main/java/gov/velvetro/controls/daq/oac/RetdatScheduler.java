@@ -167,7 +167,6 @@ public class RetdatScheduler extends DataScheduler
 
 		if(classBugs)  System.out.println("RETDAT, number requests "+countPackets);
 
-		DaqPool pool = null;
    		int serviceId = 0;
 		short trunk = acnetHeader.getDestinationTrunk();
 		short node = acnetHeader.getDestinationNode();
@@ -206,8 +205,7 @@ public class RetdatScheduler extends DataScheduler
 			// An entry's pool is added unless it is already in the list.
 			if( i == 0 ) {	// signifies first time, nothing in list yet
 				numPoolsParticipating++;
-				pool = currentPool;
-				pools.add( pool );
+				pools.add( currentPool );
 			}else if( !pools.contains( currentPool ) ) {
 				numPoolsParticipating++;
 				pools.add( currentPool );
