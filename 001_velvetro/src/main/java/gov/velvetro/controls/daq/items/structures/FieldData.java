@@ -1402,10 +1402,9 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 					byte[] charBuffer = new byte[length];
 					StructDbXCharStringValueData sd = (StructDbXCharStringValueData) this.dataTypeData;
 					String strString = sd.getValue();
-					byte[] characters = strString.getBytes();
 					byte[] colors = sd.getColors();
 					String strFormat = "%1$-" + this.numElements + "s";
-					characters = String.format(strFormat, strString).getBytes();
+					byte[] characters = String.format(strFormat, strString).getBytes();
 					// interleave characters and colors
 					for (int j = 0; j < length; j += 2) {
 						charBuffer[j] = characters[j >> 1];
