@@ -149,8 +149,9 @@ public class UploadRequest implements AcnetReply, DataEventObserver {
           while (it.hasNext()) {
             nxt = it.next();
 
-            // each device needs 10 bytes of header plus its setting data
-            if (sizeRemaining - (nxt.uploadSetting.length + 10 + nxt.uploadSetting.length % 2) < 0) {
+            // each device needs 10 bytes of header plus its setting data, plus a pad byte if odd
+            int deviceSize = nxt.uploadSetting.length + 10 + nxt.uploadSetting.length % 2;
+            if (sizeRemaining - deviceSize < 0) {
               // When a single device will not fit, the message grows to hold it, plus 16 header
               // bytes and 100 spare. For example, a 9000-byte setting gives packetSize 9116 and
               // sizeRemaining 9110.
@@ -172,12 +173,9 @@ public class UploadRequest implements AcnetReply, DataEventObserver {
               }
             }
 
-            sizeRemaining -= (nxt.uploadSetting.length + 10);
-
             // An odd-length setting is followed by one zero pad byte when the message is built, so
             // the size count must include it too.
-            if (nxt.uploadSetting.length % 2 != 0)
-              --sizeRemaining;
+            sizeRemaining -= deviceSize;
 
             if (classBugs)
               System.out.println(this + ", sendMessage; toActive: " + nxt);
