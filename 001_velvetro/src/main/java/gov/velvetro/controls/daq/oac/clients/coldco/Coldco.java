@@ -307,8 +307,8 @@ public class Coldco extends OpenAccessClientStub implements ColdcoConstant,DataE
     * status[j+4].
     */
    public void calculateSetting(){
-   	  int[] status = new int[8];
-   	  double[] current = new double[4];
+   	  int[] status;
+   	  double[] current;
   	  
           startRawStatusJob();
   	  pt("calculateSetting() start...");
