@@ -4716,7 +4716,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 	    // ////////////////////////////////////////////////////////////////////////////////////////////////
 
 	    // CHECKING ON THE APSMOD MUX BOARD SETTINGS
-	    // check on A:MXADOO
+	    // check on A:MXAD00
 	    if (devName.compareTo("A:MXAD00") == 0) {
 		// A wrong value here rewrites all four mux switches, not just this one. With
 		// V_APSMOD_CURRENT_VALUE at 7.0 the stacking set {11, 3, 4, 6} is sent, and at 12.0 the
@@ -4746,7 +4746,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 		} // end if
 	    } // end if
 
-	    // check on A:MXADO1
+	    // check on A:MXAD01
 	    if (devName.compareTo("A:MXAD01") == 0) {
 		if ((value != 3.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
@@ -4773,7 +4773,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 		}
 	    } // end if
 
-	    // check on A:MXADO2
+	    // check on A:MXAD02
 	    if (devName.compareTo("A:MXAD02") == 0) {
 		if ((value != 4.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
@@ -4800,7 +4800,7 @@ public final class FluxCapacitorCalculate implements DataEventObserver,
 		}
 	    } // end if
 
-	    // check on A:MXADO3
+	    // check on A:MXAD03
 	    if (devName.compareTo("A:MXAD03") == 0) {
 		if ((value != 6.0)
 			&& (this.V_APSMOD_CURRENT_VALUE == 7.0)) {
