@@ -23,6 +23,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
@@ -175,14 +176,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 		// failed, connection is null, the handler below catches the failure, and every statement
 		// stays null.
 		try {
-			updateConnectionIndex = connection.prepareStatement("update connectionIndex set circularEntry=?");
-			updateJobIndex = connection.prepareStatement("update jobIndex set circularEntry=?");
-			updateConnections = connection.prepareStatement("replace into connections(engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime) values (?,?,?,?,?,?,?,?,?) ");
-			updateJobDescriptions = connection.prepareStatement("replace into jobDescriptions(scheduler, source, disposition, item, event, startTime, endTime, connectionId, circularEntry, jobsStarted, jobsEnded, engine) values (?,?,?,?,?,?,?,?,?,?,?,?) ");
-			closeConnection = connection.prepareStatement("update connections set disconnectTime=? where circularEntry=?");
-			closeJob = connection.prepareStatement("update jobDescriptions set endTime=? where circularEntry=?");
-			fetchConnections = connection.prepareStatement("select engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime from connections where circularEntry >= ? and circularEntry <= ?");
-			fetchJobs = connection.prepareStatement("select c.engine, c.loginName, c.ipName, c.serviceName, c.name, j.scheduler, j.source, j.disposition, j.item, j.event, j.jobsStarted, j.jobsEnded, j.startTime, j.endTime, j.connectionId, j.circularEntry from connections c, jobDescriptions j where c.circularEntry = j.connectionId and j.circularEntry >= ? and j.circularEntry <= ?");
+			prepareStatements();
 
 			// connectionIndex and jobIndex each hold a single row. If that row exists, its value
 			// is the last slot used. If it is missing, a 0 row is inserted so the later "update
@@ -620,14 +614,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 				connection = DriverManager.getConnection(uri, properties);
 				// Statements prepared earlier are bound to the previous connection; prepare them again.
 				if (updateConnectionIndex != null) {
-					updateConnectionIndex = connection.prepareStatement("update connectionIndex set circularEntry=?");
-					updateJobIndex = connection.prepareStatement("update jobIndex set circularEntry=?");
-					updateConnections = connection.prepareStatement("replace into connections(engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime) values (?,?,?,?,?,?,?,?,?) ");
-					updateJobDescriptions = connection.prepareStatement("replace into jobDescriptions(scheduler, source, disposition, item, event, startTime, endTime, connectionId, circularEntry, jobsStarted, jobsEnded, engine) values (?,?,?,?,?,?,?,?,?,?,?,?) ");
-					closeConnection = connection.prepareStatement("update connections set disconnectTime=? where circularEntry=?");
-					closeJob = connection.prepareStatement("update jobDescriptions set endTime=? where circularEntry=?");
-					fetchConnections = connection.prepareStatement("select engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime from connections where circularEntry >= ? and circularEntry <= ?");
-					fetchJobs = connection.prepareStatement("select c.engine, c.loginName, c.ipName, c.serviceName, c.name, j.scheduler, j.source, j.disposition, j.item, j.event, j.jobsStarted, j.jobsEnded, j.startTime, j.endTime, j.connectionId, j.circularEntry from connections c, jobDescriptions j where c.circularEntry = j.connectionId and j.circularEntry >= ? and j.circularEntry <= ?");
+					prepareStatements();
 				}
 			}
 		} catch (Exception e) {
@@ -637,6 +624,21 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 		}
 		numRestoreConnectionSuccess++;
 		return true;
+	}
+
+	/**
+	 * Prepares every statement on the current connection; a null connection throws
+	 * NullPointerException.
+	 */
+	private void prepareStatements() throws SQLException {
+		updateConnectionIndex = connection.prepareStatement("update connectionIndex set circularEntry=?");
+		updateJobIndex = connection.prepareStatement("update jobIndex set circularEntry=?");
+		updateConnections = connection.prepareStatement("replace into connections(engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime) values (?,?,?,?,?,?,?,?,?) ");
+		updateJobDescriptions = connection.prepareStatement("replace into jobDescriptions(scheduler, source, disposition, item, event, startTime, endTime, connectionId, circularEntry, jobsStarted, jobsEnded, engine) values (?,?,?,?,?,?,?,?,?,?,?,?) ");
+		closeConnection = connection.prepareStatement("update connections set disconnectTime=? where circularEntry=?");
+		closeJob = connection.prepareStatement("update jobDescriptions set endTime=? where circularEntry=?");
+		fetchConnections = connection.prepareStatement("select engine, loginName, ipName, serviceName, name, isContinuation, circularEntry, connectTime, disconnectTime from connections where circularEntry >= ? and circularEntry <= ?");
+		fetchJobs = connection.prepareStatement("select c.engine, c.loginName, c.ipName, c.serviceName, c.name, j.scheduler, j.source, j.disposition, j.item, j.event, j.jobsStarted, j.jobsEnded, j.startTime, j.endTime, j.connectionId, j.circularEntry from connections c, jobDescriptions j where c.circularEntry = j.connectionId and j.circularEntry >= ? and j.circularEntry <= ?");
 	}
 
 	static public void panicMail(String text, boolean log, boolean saveStartup, boolean stackTrace) {
