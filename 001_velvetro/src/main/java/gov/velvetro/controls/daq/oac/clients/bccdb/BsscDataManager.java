@@ -507,10 +507,10 @@ public class BsscDataManager implements DbServer.Constants
                 String sql = null;
 
                 pt("beginMill=" + beginMill + " endMill=" + endMill);
+                String dbegin2 = sdf.format(new Date(dbegin.getTime() + oneDayMill * 2));
                 if (beginMill < endMill) //the day does not wrap around the timestamp range
                 {
 
-                    String dbegin2 = sdf.format(new Date(dbegin.getTime() + oneDayMill * 2));
                     sql = "select di,trail,sum(value) as total from " + RAW_TABLE + " where updated>='" + begin + "' and updated<'" + dbegin2 + "' and timestamp>= " + beginMill + " and timestamp<" + endMill + " group by di,trail";
 
                 } else
@@ -518,7 +518,6 @@ public class BsscDataManager implements DbServer.Constants
                     // When the day crosses the wrap, the timestamp test is an OR of the two sides.
                     // The updated column is capped at two days past the day start so that the OR
                     // only matches rows near this day.
-                    String dbegin2 = sdf.format(new Date(dbegin.getTime() + oneDayMill * 2));
                     sql = "select di,trail, sum(value) as total from " + RAW_TABLE + " where updated>='" + begin + "' and updated<'" + dbegin2 + "' and (timestamp>=" + beginMill + " or timestamp<" + endMill + ") group by di,trail";
 
                 }
