@@ -32,7 +32,6 @@ import java.util.TimerTask;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -345,9 +344,8 @@ public class CdfPermitControl extends JControlsFrame implements FermiDataListene
 						DIO.setControl(SVXPMT, 1);
 					} catch (Exception e) {
 						System.out.println("Error turning ON the permit: " + e.getMessage());
-						JOptionPane.showMessageDialog(CdfPermitControl.this,
-								"Turning ON the permit failed: " + e.getMessage(), "Permit not changed",
-								JOptionPane.ERROR_MESSAGE);
+						JControlsMessageBox.showErrorMessage(
+								"Turning ON the permit failed: " + e.getMessage(), e);
 					}
 					;
 					// Cleared only after a confirmed action, so a cancel leaves the buttons
@@ -368,9 +366,8 @@ public class CdfPermitControl extends JControlsFrame implements FermiDataListene
 						DIO.setControl(SVXPMT, 2);
 					} catch (Exception e) {
 						System.out.println("Error turning OFF the permit: " + e.getMessage());
-						JOptionPane.showMessageDialog(CdfPermitControl.this,
-								"Turning OFF the permit failed: " + e.getMessage(), "Permit not changed",
-								JOptionPane.ERROR_MESSAGE);
+						JControlsMessageBox.showErrorMessage(
+								"Turning OFF the permit failed: " + e.getMessage(), e);
 					}
 					;
 					unlockPermitButtons = false;
