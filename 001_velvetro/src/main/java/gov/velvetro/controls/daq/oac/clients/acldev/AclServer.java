@@ -312,21 +312,18 @@ public class AclServer
               map.put(mapkey, lsize_);
               logMap.put("TIMES", tMillis);
               logMap.put("LAST", map);
-            } else if (logMap.size() > LOG_MAX_ENTRIES)
-            {
-              List tMillis = (List) logMap.get("TIMES");
-              HashMap map = (HashMap) logMap.get("LAST");
-              tMillis.add(lsize_);
-              map.put(mapkey, lsize_);
-              Object oldest = tMillis.remove(0);
-              logMap.remove(oldest);
-              map.values().remove(oldest);
             } else
             {
               List tMillis = (List) logMap.get("TIMES");
               HashMap map = (HashMap) logMap.get("LAST");
               tMillis.add(lsize_);
               map.put(mapkey, lsize_);
+              if (logMap.size() > LOG_MAX_ENTRIES)
+              {
+                Object oldest = tMillis.remove(0);
+                logMap.remove(oldest);
+                map.values().remove(oldest);
+              }
             }
           }
           break;
