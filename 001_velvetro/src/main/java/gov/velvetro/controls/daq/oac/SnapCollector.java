@@ -467,8 +467,9 @@ public class SnapCollector implements DataEventObserver {
 
             // Decode arming source and set up function to get data.
             int armSource = armTriggerSelection & 0x0f;
+            int plotMode = (armTriggerSelection >> 5) & 0x3;
             int delayMillis = 0;
-            if (((armTriggerSelection >> 5) & 0x3) == 2)
+            if (plotMode == 2)
                 delayMillis = armDelay / 1000;
             if (classBugs)
                 System.out.println("SnapCollector, delayInMillis: "
@@ -529,7 +530,6 @@ public class SnapCollector implements DataEventObserver {
             }
 
             armSourceModifier = (armTriggerSelection >> 2) & 0x7;
-            int plotMode = (armTriggerSelection >> 5) & 0x3;
 
             // Value of plotMode is 2 or 3, ignore 0/1.
             // plotModeDelayInMilliseconds or delay by points collected.
