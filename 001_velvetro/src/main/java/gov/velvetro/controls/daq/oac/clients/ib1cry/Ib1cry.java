@@ -446,45 +446,44 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
 
                 // A device key that is already mapped is mapped again, so its tag joins the group
                 // lists rebuilt below.
-                if(acnetDeviceName2OPCTagMap.containsKey(name))log.fine(getClass().getName() + ": remapping acnet name=|"+name+"|");
-                {
-                    String tagName = fd.getProcessVariableName();
-                    String dataType = fd.getForeignDataTypeName();
-                    log.fine(getClass().getName() + ": found acnet name= |"+name+"|");
-                    log.fine(getClass().getName() + ": found new tagName=|"+tagName+"|");
-                    log.fine(getClass().getName() + ": found dataType=   |"+dataType+"|");
-                    // Foreign tag names must look like GRP.<group>.TAG.<tag>. The split limit of 4
-                    // keeps dots inside the tag. For example, "GRP.7.TAG.A.B" gives group "7" and
-                    // tag "A.B". Only names whose third part is TAG, in any case, are mapped;
-                    // other shapes are only printed.
-                    if(tagName.toUpperCase().startsWith("GRP.")){
-                        String group[] = tagName.split("\\.", 4);
-                        if(group.length == 4){
-                            for(int i = 0; i < group.length; i++){
-                                pln("TAG"+"["+ i + "]=" + group[i]+"|");
-                            }
-                            if("TAG".equalsIgnoreCase(group[2])) {
-                                ArrayList<String> l = mapping.get(group[1]);
-                                if (l == null) l = new ArrayList<String>();
-                                l.add(group[3]);
-                                mapping.put(group[1], l);
-                                // Several devices may share one tag. Their keys are joined with a
-                                // space here and split on whitespace when server ids are assigned.
-                                // Each add also appends the tag to the group list again, so a
-                                // shared tag appears once per device.
-                                String d = TAG2acnetDeviceMap.get(group[3]);
-                                String s = null;
-                                if(d == null || d.trim().length() <= 0)s = name;
-                                else s = d + " " + name;
-                                pln("tag2acnetDeviceMap.put(\"" + group[3] + "\", \"" + s + "\"");
-                                TAG2acnetDeviceMap.put(group[3], s );
-                                acnetDeviceName2OPCTagMap.put(name, fd);
-                            }
+                if(acnetDeviceName2OPCTagMap.containsKey(name))
+                    log.fine(getClass().getName() + ": remapping acnet name=|"+name+"|");
+                String tagName = fd.getProcessVariableName();
+                String dataType = fd.getForeignDataTypeName();
+                log.fine(getClass().getName() + ": found acnet name= |"+name+"|");
+                log.fine(getClass().getName() + ": found new tagName=|"+tagName+"|");
+                log.fine(getClass().getName() + ": found dataType=   |"+dataType+"|");
+                // Foreign tag names must look like GRP.<group>.TAG.<tag>. The split limit of 4
+                // keeps dots inside the tag. For example, "GRP.7.TAG.A.B" gives group "7" and
+                // tag "A.B". Only names whose third part is TAG, in any case, are mapped;
+                // other shapes are only printed.
+                if(tagName.toUpperCase().startsWith("GRP.")){
+                    String group[] = tagName.split("\\.", 4);
+                    if(group.length == 4){
+                        for(int i = 0; i < group.length; i++){
+                            pln("TAG"+"["+ i + "]=" + group[i]+"|");
                         }
-                        else pln("bad tag?:" +tagName+"|");
+                        if("TAG".equalsIgnoreCase(group[2])) {
+                            ArrayList<String> l = mapping.get(group[1]);
+                            if (l == null) l = new ArrayList<String>();
+                            l.add(group[3]);
+                            mapping.put(group[1], l);
+                            // Several devices may share one tag. Their keys are joined with a
+                            // space here and split on whitespace when server ids are assigned.
+                            // Each add also appends the tag to the group list again, so a
+                            // shared tag appears once per device.
+                            String d = TAG2acnetDeviceMap.get(group[3]);
+                            String s = null;
+                            if(d == null || d.trim().length() <= 0)s = name;
+                            else s = d + " " + name;
+                            pln("tag2acnetDeviceMap.put(\"" + group[3] + "\", \"" + s + "\"");
+                            TAG2acnetDeviceMap.put(group[3], s );
+                            acnetDeviceName2OPCTagMap.put(name, fd);
+                        }
                     }
                     else pln("bad tag?:" +tagName+"|");
                 }
+                else pln("bad tag?:" +tagName+"|");
             }//else
 
         }//while
