@@ -382,7 +382,8 @@ public class OPCClient
         log.fine("setActiveState"); itemManagement.setActiveState ( true, handles.toArray(new Integer[handles.size()]));
         log.fine("Set clientHandles");itemManagement.setClientHandles ( handles.toArray(new Integer[handles.size()]) , addedClientHandles.toArray(new Integer[addedClientHandles.size()]) );
 
-        // This also covers ids skipped above, using the server handle they got earlier.
+        // This also covers ids registered by an earlier call (not in defs), using the server
+        // handle they got then; ids the server rejected, now or earlier, are left out.
         List<Integer> serverHandles = new ArrayList<Integer> ();
         for (int i=0;i<strArr.length;i++)
         {
