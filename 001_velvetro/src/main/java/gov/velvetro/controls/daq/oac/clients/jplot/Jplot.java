@@ -115,7 +115,7 @@ public class Jplot extends OpenAccessClientStub implements DataConstructorObserv
 	}
 	
 	/**
-	 * Returns a string with the client statistics followed by a dump of the alarm monitor.
+	 * Returns a string with the client statistics followed by a dump of the alarm monitor, if one exists.
 	 */
 	public String clientStatistics() {
 		StringBuffer returnBuffer = new StringBuffer();
