@@ -655,7 +655,6 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // schedule the timer to run every 24hours at the next time
         GregorianCalendar temp = new GregorianCalendar();
         int currentDOY = temp.get(Calendar.DAY_OF_YEAR);
-        int currentHOD = temp.get(Calendar.HOUR_OF_DAY);
 
         if( executeTime101 == 0 ) {  // no time given, use 23:00
             temp.set(Calendar.HOUR_OF_DAY, 23);  // set to end for today
@@ -692,7 +691,6 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // schedule the timer to run every 24hours at the next time
         GregorianCalendar temp = new GregorianCalendar();
         int currentDOY = temp.get(Calendar.DAY_OF_YEAR);
-        int currentHOD = temp.get(Calendar.HOUR_OF_DAY);
 
         if( executeTime105 == 0 ) {  // no time given, use 23:00
             temp.set(Calendar.HOUR_OF_DAY, 23);  // set to end for today
@@ -719,7 +717,6 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // schedule the timer to run every 24hours at the next time
         GregorianCalendar temp = new GregorianCalendar();
         int currentDOY = temp.get(Calendar.DAY_OF_YEAR);
-        int currentHOD = temp.get(Calendar.HOUR_OF_DAY);
 
         if( executeTime114 == 0 ) {  // no time given, use 23:00
             temp.set(Calendar.HOUR_OF_DAY, 23);  // set to end for today
@@ -746,7 +743,6 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // schedule the timer to run every 24hours at the next time
         GregorianCalendar temp = new GregorianCalendar();
         int currentDOY = temp.get(Calendar.DAY_OF_YEAR);
-        int currentHOD = temp.get(Calendar.HOUR_OF_DAY);
 
         if( executeTime115 == 0 ) {  // no time given, use 23:00
             temp.set(Calendar.HOUR_OF_DAY, 23);  // set to end for today
@@ -773,7 +769,6 @@ public class Num101 extends OpenAccessClientStub implements AfterUserSettingObse
         // schedule the timer to run every 24hours at the next time
         GregorianCalendar temp = new GregorianCalendar();
         int currentDOY = temp.get(Calendar.DAY_OF_YEAR);
-        int currentHOD = temp.get(Calendar.HOUR_OF_DAY);
 
         if( executeTime117 == 0 ) {  // no time given, use 23:00
             temp.set(Calendar.HOUR_OF_DAY, 23);  // set to end for today

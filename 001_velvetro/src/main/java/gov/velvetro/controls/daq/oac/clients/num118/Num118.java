@@ -560,7 +560,6 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
     	// what time
     	GregorianCalendar curTime = new GregorianCalendar();
     	int curDay = curTime.get(Calendar.DAY_OF_YEAR);
-    	int curHour = curTime.get(Calendar.HOUR_OF_DAY);
     	
     	if(executeTime[id] == 0.0)
     	{

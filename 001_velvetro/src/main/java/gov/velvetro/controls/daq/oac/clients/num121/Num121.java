@@ -516,7 +516,6 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
     private void schedule107ExecuteTimer() {
     	GregorianCalendar gc = new GregorianCalendar();
     	int dayOfYear = gc.get(Calendar.DAY_OF_YEAR);
-    	int hour = gc.get(Calendar.HOUR_OF_DAY);
     	
     	if(executeTime107 == 0) {
     		gc.set(Calendar.HOUR_OF_DAY, 23);
@@ -550,7 +549,6 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
     private void schedule108ExecuteTimer() {
     	GregorianCalendar gc = new GregorianCalendar();
     	int dayOfYear = gc.get(Calendar.DAY_OF_YEAR);
-    	int hour = gc.get(Calendar.HOUR_OF_DAY);
     	
     	if(executeTime108 == 0) {
     		gc.set(Calendar.HOUR_OF_DAY, 23);
@@ -575,7 +573,6 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
     private void schedule112ExecuteTimer() {
     	GregorianCalendar gc = new GregorianCalendar();
     	int dayOfYear = gc.get(Calendar.DAY_OF_YEAR);
-    	int hour = gc.get(Calendar.HOUR_OF_DAY);
     	
     	if(executeTime112 == 0) {
     		gc.set(Calendar.HOUR_OF_DAY, 23);
@@ -600,7 +597,6 @@ implements AfterUserSettingObserver, ReadingCallback, DigitalStatusCallback, DbS
     private void scheduleExecuteTimer() {
     	GregorianCalendar gc = new GregorianCalendar();
     	int dayOfYear = gc.get(Calendar.DAY_OF_YEAR);
-    	int hour = gc.get(Calendar.HOUR_OF_DAY);
     	
     	if(executeTime == 0) {
     		gc.set(Calendar.HOUR_OF_DAY, 23);
