@@ -1967,11 +1967,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
 
         try
         {
-          InternetAddress fromAddr;
-          if(subject.indexOf(",") == -1 && subject.indexOf(":") == -1)
-            fromAddr = new InternetAddress(fromAddress);
-          else
-            fromAddr = new InternetAddress(fromAddress);
+          InternetAddress fromAddr = new InternetAddress(fromAddress);
 
           try
           {
