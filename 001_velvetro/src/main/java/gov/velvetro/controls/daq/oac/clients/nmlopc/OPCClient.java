@@ -345,7 +345,6 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
         }
         final KeyedResultSet<OPCITEMDEF, OPCITEMRESULT> addResults = itemManagement.add ( itemDefs.toArray ( new OPCITEMDEF[itemDefs.size ()] ) );
 
-        Integer[] serverHandles = new Integer[itemDefs.size()];
         final List<Integer> addedServerHandles = new ArrayList<Integer>();
         final List<Integer> addedClientHandles = new ArrayList<Integer>();
         for (int i = 0; i < itemDefs.size(); i++) {
@@ -355,12 +354,12 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
             }
             // Results are read by position in itemDefs order and matched back to their items by
             // item id.
-            serverHandles[i] = new Integer(addResults.get ( i ).getValue ().getServerHandle ());
-            getItem(addResults.get(i).getKey ().getItemID ()).setServerHandle(serverHandles[i]);
+            final Integer serverHandle = new Integer(addResults.get ( i ).getValue ().getServerHandle ());
+            getItem(addResults.get(i).getKey ().getItemID ()).setServerHandle(serverHandle);
             // This map feeds getInstanceByServerHandle and getServerHandles, which cleanup uses to
             // deactivate and remove items.
-            _serverClientHandleMap.put(serverHandles[i], getItem(addResults.get(i).getKey ().getItemID ()).getClientHandle());
-            addedServerHandles.add(serverHandles[i]);
+            _serverClientHandleMap.put(serverHandle, getItem(addResults.get(i).getKey ().getItemID ()).getClientHandle());
+            addedServerHandles.add(serverHandle);
             addedClientHandles.add(clientHandleList.get(i));
         }
         log.fine("setActiveState");
@@ -369,15 +368,14 @@ public void showError ( org.openscada.opc.dcom.common.impl.OPCCommon common, int
         log.fine("Set clientHandles");
         // addedClientHandles was built in the same order as addedServerHandles, so they line up.
         itemManagement.setClientHandles(addedServerHandles.toArray(new Integer[addedServerHandles.size()]), addedClientHandles.toArray(new Integer[addedClientHandles.size()]));
-        // The array is rebuilt over every requested id so that ids skipped as already known still
+        // The returned array covers every requested id so that ids skipped as already known still
         // return their handle.
         final List<Integer> requestedHandles = new ArrayList<Integer>();
         for (int i = 0; i < itemIds.length; i++) {
             if (_serverClientHandleMap.containsValue(getItem(itemIds[i]).getClientHandle()))
                 requestedHandles.add(getItem(itemIds[i]).getServerHandle());
         }
-        serverHandles = requestedHandles.toArray(new Integer[requestedHandles.size()]);
-        return serverHandles;
+        return requestedHandles.toArray(new Integer[requestedHandles.size()]);
     }
 
     private Integer[] getServerHandles() {
