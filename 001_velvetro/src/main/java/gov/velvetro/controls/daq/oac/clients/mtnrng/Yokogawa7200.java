@@ -687,8 +687,7 @@ public class Yokogawa7200 {
         } else {
             String theCommand = ":MATH" + chan + ":LABEL?";
             sendAndReceive(theCommand);
-            stringReply = getStringReply();
-            return stringReply;
+            return getStringReply();
         }
     }
 

@@ -769,8 +769,7 @@ public void setAcqCount(int count) {
         }
         String command = ":MATH"+channel+":LABEL?";
         this.sendAndReceive(command);
-        this.stringReply = this.getStringReply();
-        return this.stringReply;
+        return this.getStringReply();
     }//end queryMathLabel
 
 
