@@ -328,9 +328,9 @@ public class Opcoac extends OpenAccessClientStub implements
 				System.out.println( "P:Unhealthy: totalDead="+totalDead+" lastTotalDead="+lastTotalDead+" retryCount="+retryCount);
 			}else {
 				retryCount = 0;
-				// Alarm scanning is resumed after any pass that was not unhealthy, but only while
-				// CMD_ALARM_SCAN_OFF has not turned the control off.
-				if (alarmScanningControlEnable) {
+				// Alarm scanning is resumed only after a pass that found no dead client, and only
+				// while CMD_ALARM_SCAN_OFF has not turned the control off.
+				if (totalDead == 0 && alarmScanningControlEnable) {
 					alarmScanning = 1;
 					log
 					.fine("startAlarmScan()");
@@ -653,7 +653,7 @@ public class Opcoac extends OpenAccessClientStub implements
 		
 		float updateFreqInHz = 1.0f;
 		try {
-			Float.parseFloat(updateFreqInHzString);
+			updateFreqInHz = Float.parseFloat(updateFreqInHzString);
 		}catch (Throwable e) {
 		}
 		// The period is 1000/Hz milliseconds with a floor of 33 ms. For example, 1 Hz gives 1000
@@ -1047,7 +1047,7 @@ public class Opcoac extends OpenAccessClientStub implements
 				// method returns -4030.
 				OPCClient opcclient = (OPCClient) opcclientMap.get(serverId);
 
-				if ("int".equalsIgnoreCase(opcDataType)) {
+				if ("int".equalsIgnoreCase(opcDataType) || "integer".equalsIgnoreCase(opcDataType)) {
 					intValue = ToFromBytes.bytes2int(newSetting);
 
 					log.fine("before setting int:"
@@ -1137,6 +1137,7 @@ public class Opcoac extends OpenAccessClientStub implements
 	                 progID = rs.getString("prog_id");
 	                 heartBeat = rs.getString("heartbeat_tag");
 	                 updateFreq = rs.getString("update_freq_in_hz");	                 
+	                 updateFreqInHzString = updateFreq;
 	                 // These columns may be null. acnetControlDevice is null-checked before use,
 	                 // and sendmail ignores a blank recipient.
 	                 acnetControlDevice = rs.getString("acnet_control_device");
