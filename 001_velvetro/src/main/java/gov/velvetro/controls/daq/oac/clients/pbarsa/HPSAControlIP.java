@@ -465,7 +465,7 @@ public final class HPSAControlIP
             {
             	if( classBugs)
                     e.printStackTrace();
-            	sResult= "0";
+            	tResult= "0";
             }  
             
             centralFrequency = tResult;
@@ -523,7 +523,7 @@ public final class HPSAControlIP
             {
             	if( classBugs)
                     e.printStackTrace();
-            	sResult= "0";
+            	tResult= "0";
             }  
 
 
@@ -594,7 +594,7 @@ public final class HPSAControlIP
                 {
                 	if( classBugs)
                         e.printStackTrace();
-                	sResult= "0";
+                	tResult= "0";
                 }  
 
 
