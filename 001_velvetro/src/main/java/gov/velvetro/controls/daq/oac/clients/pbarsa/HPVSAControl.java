@@ -481,8 +481,16 @@ public final class HPVSAControl implements GPIBReadingCallback
       // Store the data.
       scopeDataBufferX = readingResult;
 	  // If the read failed, readingResult holds the "Error: 0x..." text set by reading(). This
-	  // parse then throws NumberFormatException out of the method instead of returning null.
-	  centralFrequency = (new Double(scopeDataBufferX)).doubleValue();
+	  // parse then fails and the method returns null.
+	  try
+	  {
+		  centralFrequency = (new Double(scopeDataBufferX)).doubleValue();
+	  }
+	  catch (NumberFormatException e)
+	  {
+		  System.err.println("Invalid center frequency reply: " + scopeDataBufferX + " @ " + timeStamper());
+		  return null;
+	  }
 	  if (classBugs)
       {
 		  System.out.println("Center frequency is " + scopeDataBufferX);
@@ -518,9 +526,16 @@ public final class HPVSAControl implements GPIBReadingCallback
       // Store the data.
       scopeDataBufferX = readingResult;
 	  
-	  // A failed span read throws NumberFormatException here in the same way as the center
-	  // frequency.
-	  frequencySpan = (new Double(scopeDataBufferX)).doubleValue();
+	  // A failed span read returns null here in the same way as the center frequency.
+	  try
+	  {
+		  frequencySpan = (new Double(scopeDataBufferX)).doubleValue();
+	  }
+	  catch (NumberFormatException e)
+	  {
+		  System.err.println("Invalid frequency span reply: " + scopeDataBufferX + " @ " + timeStamper());
+		  return null;
+	  }
 	  if (classBugs)
       {
 		  System.out.println("Frequency Span is " + scopeDataBufferX);
