@@ -296,10 +296,9 @@ public final class HPVSAControlIP {
 		}
 		catch (Exception e) {
 			if (classBugs) e.printStackTrace();
-			sResult = "0";
+			tResult = "0";
 		}	
-		// An empty or partial reply makes parseDouble throw NumberFormatException, which is not
-		// caught in this method.
+		// An empty reply makes parseDouble throw NumberFormatException, which is not caught here.
 		centralFrequency = Double.parseDouble(tResult);
 		
 		if (classBugs) System.out.println ("Center frequency is " + tResult);
@@ -334,7 +333,7 @@ public final class HPVSAControlIP {
 		}
 		catch (Exception e) {
 			if (classBugs) e.printStackTrace();
-			sResult = "0";
+			tResult = "0";
 		}	
 		frequencySpan = Double.parseDouble(tResult);
 
