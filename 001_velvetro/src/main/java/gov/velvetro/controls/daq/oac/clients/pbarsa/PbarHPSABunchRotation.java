@@ -153,7 +153,7 @@ public class PbarHPSABunchRotation implements DataEventObserver, ReadingCallback
 		for ( int i = 0; i < inputClient.length; ++i)
 			clientData[i] = inputClient[i];
 
-		DaqUser user = new DaqUser("HPSABunchRotation");
+		user = new DaqUser("HPSABunchRotation");
 
 		sUser = new DaqUser("Setting State Device V:PSA1ST");
 
