@@ -161,7 +161,7 @@ public class PbarHPVSADAReadout implements DataEventObserver, SettingCompleteCal
 		numConstructor++;
         if (classBugs) { System.out.println("New HPVSADAReadout " + PbarHPVSADAReadout.timeStamper() ); }
 
-        DaqUser user = new DaqUser("HPSALongitudinal"); 
+        user = new DaqUser("HPSALongitudinal"); 
 
 		// ldata must hold at least nine entries in this fixed order. The ninth receives the $80
 		// interval.
@@ -239,7 +239,7 @@ public class PbarHPVSADAReadout implements DataEventObserver, SettingCompleteCal
 	        // 4: the 13th call, then every 5th. With no averaging and the initial -10, the 11th
 	        // call reads, then every call.
 	        int aveCount = (int) saveSetupValues[20];
-	        if( nextCall != aveCount)
+	        if( nextCall < aveCount)
 	        {
 	            nextCall++;
 	            return;
