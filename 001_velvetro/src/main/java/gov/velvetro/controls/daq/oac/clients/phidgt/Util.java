@@ -120,7 +120,7 @@ public class Util {
 			sensor[6] = sensitivity;
 			sensor[7] = 0;  //non ratiometric
 			
-			String dabbel = buildDabbelOld(devName, devDesc, tagName, frontend, sensor);
+			String dabbel = buildDabbelOld(action, devName, devDesc, frontend, sensor);
 			System.out.print(dabbel);
 		}
 
