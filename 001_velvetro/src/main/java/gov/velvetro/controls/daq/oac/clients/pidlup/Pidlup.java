@@ -679,6 +679,7 @@ public class Pidlup extends OpenAccessClientStub implements DataEventObserver {
                 errorsRead = errorCode;
                 vstring = AcnetError.getText(errorCode);
                 if (classBugs) System.out.println("PIDLUP: Error reading " + whatDaq.getDeviceName() + " Error: " + vstring);
+                return;
             }
             i = whatDaq.getDeviceIndex();
             // Roles are checked in this order, so a device index shared by two roles updates only
