@@ -122,10 +122,7 @@ class RackmnAlarmReportThread implements Runnable {
 						logger.log(Level.INFO, "Report sent.");
 					} catch (Exception e) {
 						logger.log(Level.WARNING, "Exception occured while trying to send report.", e);
-						// Setting the interrupt flag again makes the Thread.sleep below throw at
-						// once, which ends the loop. One failed report therefore stops every later
-						// report from this thread.
-						Thread.currentThread().interrupt();
+						// The failure is only logged, and scheduling goes on with later reports.
 					} catch (Error e) {
 						logger.log(Level.SEVERE, "Error occured while trying to send report.", e);
 						// ThreadDeath is rethrown so Thread.stop can still end the thread. Any
@@ -471,7 +468,7 @@ class RackmnAlarmReportThread implements Runnable {
 		plot.setRangeAxis(rateAxis);
 		
 		// Create the image
-		BufferedImage chart = graph.createBufferedImage(width, height);
+		BufferedImage chart = graph.createBufferedImage(width, height, BufferedImage.TYPE_INT_RGB, null);
 
 		return chart;
 	}
