@@ -215,6 +215,8 @@ public class RemoteXMLRPCHandler {
         int ret;
         
         OpenAccessClientData setting = Remote.thisClient.getClientRepository().getClientData(name);
+        if (setting == null)
+            return -3312; // Not our device
         switch(setting.getDevice().getPropertyIndex()) {
           case 13:
           case 12:
@@ -255,6 +257,8 @@ public class RemoteXMLRPCHandler {
         try {
             if (AcnetError.validError(error)) {
                 OpenAccessClientData setting = Remote.thisClient.getClientRepository().getClientData(name);
+                if (setting == null)
+                    return -3312; // Not our device
                 switch(setting.getDevice().getPropertyIndex()) {
                   case 13:
                   case 12:
