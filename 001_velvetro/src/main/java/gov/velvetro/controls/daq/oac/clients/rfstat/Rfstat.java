@@ -277,7 +277,7 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 		public void RawDataUpdate(WhatDaq daqObject, int deviceIndex, int status, int timingEvent, byte[] rawData, Date date, CollectionContext ctx, boolean lastDeviceDataReceived) {
 			pt("2.  TLRaw get " + daqObject.getDeviceName() + " id="+ deviceIndex + " data.len=" + rawData.length);
 			try{
-			if ( status != 0 ){ pt("return error " + deviceIndex); }
+			if ( status != 0 ){ pt("return error " + deviceIndex); return ; }
     		byte[] oldRawData = null ; byte[] newRawData = null ;
     		Object newEntry[] = (Object[]) tlNewData.get(deviceIndex) ;
     		Object newObj[] = new Object[2] ;
@@ -767,7 +767,7 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 			if ( deviceIndex < 22 ){  
 				// While a device is bad, only the change into that state and the change out of it
 				// are queued. The mask comparison below is skipped.
-				if ((( t[1] & mask_32 ) == 0 ) ||(( t[2] & mask_86_94) == 0) || (( t[3] & mask_96) == 1)) {
+				if ((( t[1] & mask_32 ) == 0 ) ||(( t[2] & mask_86_94) == 0) || (( t[3] & mask_96) != 0)) {
 					if (isGood32_86_94[deviceIndex]){
 							pt("1.1  setIsgood to false " + deviceIndex) ;
 							isGood32_86_94[deviceIndex] = false ;
