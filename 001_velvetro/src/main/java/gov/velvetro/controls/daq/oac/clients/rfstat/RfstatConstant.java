@@ -31,7 +31,7 @@ public class RfstatConstant {
             "Z:BRF05", "Z:BRF06",
             "Z:BRF07", "Z:BRF08",
             "Z:BRF09", "Z:BRF10",
-            "Z:BRF10", "Z:BRF11",
+            "Z:BRF11",
             "Z:BRF12", "Z:BRF13",
             "Z:BRF14", "Z:BRF15",
             "Z:BRF16", "Z:BRF17",
