@@ -405,7 +405,7 @@ public class EditCorrection implements ReadingCallback {
                 case 7:
                   iPt=AskForAPointNumber();
                   double dtt=bumpCorrector.getTime(this.evtSelected,iPt);
-                  if(iPt != 0) dtt -= bumpCorrector.getTime(this.evtSelected,iPt-1) - .001;
+                  if(iPt != 0) dtt -= bumpCorrector.getTime(this.evtSelected,iPt-1) + .001;
                   tt=AskForATime(true,false,dtt,-1,-1);
                   if(Math.abs(tt)>0.0001){
                     // Negated here because AskForATime returns only the magnitude.
