@@ -242,7 +242,7 @@ public class FTPBPMCollector implements PlotCallback{
 			// negative offset, and a scale multiplet for it... 
 			iStBuf=0;
 			tt0=microsecs[0];
-			tAdd=timestamp.getTime()-microsecs[0]/1000;
+			tAdd=microsecs[0]/1000-timestamp.getTime();
 			while( iStBuf<dataBanks[iDev].bufSize  && numLoaded!=numberPoints){
 				if(Math.abs(values[numLoaded])<1E-05){
 					numLoaded++;
