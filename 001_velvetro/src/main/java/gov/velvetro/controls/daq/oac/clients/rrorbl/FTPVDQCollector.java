@@ -267,7 +267,7 @@ public class FTPVDQCollector implements PlotCallback
       // Here tt0 stays in microseconds, and the difference is converted to milliseconds after
       // subtraction.
       tt0 = microsecs[0];
-      tAdd = timestamp.getTime()-microsecs[0]/1000;
+      tAdd = microsecs[0]/1000-timestamp.getTime();
 
       while( iStBuf < dataBanks[iDev].bufSize && numLoaded != numberPoints )
       {
