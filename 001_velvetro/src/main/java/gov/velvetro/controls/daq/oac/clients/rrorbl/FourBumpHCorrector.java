@@ -221,9 +221,8 @@ public class FourBumpHCorrector
 		}
 		else
 		{
-			// numDevs becomes 5 before card 4 exists. If creation fails, numDevs stays 5 and
-			// correctorScales keep the 4-bump values.
-			numDevs = 5;
+			// numDevs becomes 5 only after card 4 exists. If creation fails, numDevs and
+			// correctorScales keep their previous values.
 			// Card 4 is created once and then reused on later calls.
 			if (rampDevs[4] == null)
 			{
@@ -239,6 +238,7 @@ public class FourBumpHCorrector
 				String message = rampDevs[4].getTrouble();
 				if (message != null) System.out.println(" card "+devCards[4]+"has trouble");
 			}
+			numDevs = 5;
 			for(int ii = 0; ii < 5; ii++) correctorScales[ii] = correctorScales5Bump[ii];
 		}
 	}
@@ -348,7 +348,7 @@ public class FourBumpHCorrector
 			try
 			{
 				// Cards are disabled before any value is read. The false returns below (too many
-				// entries, fewer than two entries, read error) leave them disabled.
+				// entries, fewer than two entries, read error) enable them again.
 				for(int iDev = 0; iDev != numDevs; iDev++) rampDevs[iDev].setRampEnable( false );
 			}
 			catch ( AcnetException ae )
@@ -379,8 +379,8 @@ public class FourBumpHCorrector
 				while( line.charAt(kc) != ' ' && line.charAt(kc) != ' ' && line.charAt(kc) != '\t' ) kc++;
 				String word = new String( line.substring( kcBeg, kc ) );
 				double time = Double.parseDouble( word );
-				// Time is multiplied by 10000 and truncated: 0.05 becomes 500.
-				valFtAll[iv][0] = (int) ( 10000. * time );
+				// Time is multiplied by timeScale and truncated: 0.05 becomes 500 (36 on a 453 card).
+				valFtAll[iv][0] = (int) ( timeScale * time );
 				kcBeg = kc + 1;
 				// The value is the rest of the line after one separator character. parseDouble
 				// trims surrounding whitespace, so extra spaces are accepted.
@@ -392,6 +392,7 @@ public class FourBumpHCorrector
 				if( iv == arrayLength -1 )
 				{
 					System.out.println(" This table has " + arrayLength + " or more entries, suspicious file, skip...  ");
+					enableAllRamps();
 					return false;
 				}
 			}
@@ -409,6 +410,7 @@ public class FourBumpHCorrector
 		{
 			System.out.println(" Only zero or one table entry, suspicious file, skip...  ");
 			// well , .... should set a zero table on the ramp.... Not yet.
+			enableAllRamps();
 			return false;
 		}
 
@@ -475,7 +477,7 @@ public class FourBumpHCorrector
 			double maxVal = 1.e-11;
 			for(int iDev = 0; iDev != numDevs; iDev++)
 			{
-				if(  Math.abs( rampValsMax[ iDev ] - maxTopValue )  > maxVal )
+				if(  Math.abs( rampValsMax[ iDev ]) - maxTopValue  > maxVal )
 				{
 					maxVal =   Math.abs( rampValsMax[ iDev ]) - maxTopValue ;
 					iDevWorst = iDev;
@@ -929,6 +931,18 @@ public class FourBumpHCorrector
 			System.out.println(" setFtTableForLinearRamp, Error re-enabling ramps "+ae.getMessage());
 		}
 		return true;
+	}
+
+	private void enableAllRamps()
+	{
+		try
+		{
+			for(int iDev = 0; iDev != numDevs; iDev++) rampDevs[iDev].setRampEnable( true );
+		}
+		catch ( AcnetException ae )
+		{
+			System.out.println(" Error re-enabling ramps "+ae.getMessage());
+		}
 	}
 
 	private int getInterruptLevelFromEvent(short event)
