@@ -55,7 +55,7 @@ public SNAPVDQCollector ( DaqUser aUser, String devName ) {
     initJob();
     // Built last. Its constructor sleeps 125 s before starting the thread, so this constructor
     // returns only after that wait.
-    watchIt = new watchDog ();
+    watchIt = myWatchDog = new watchDog ();
 }
 
 public SNAPVDQCollector ( DaqUser aUser, String devName, byte[] evts, boolean withRampData, boolean skipCol )
@@ -79,7 +79,7 @@ public SNAPVDQCollector ( DaqUser aUser, String devName, byte[] evts, boolean wi
     for ( int k=0; k != evts.length; k++) evtsToBeTriggered[k] = evts[k];
     theUser = aUser;
     initJob();
-    watchIt = new watchDog ();
+    watchIt = myWatchDog = new watchDog ();
 }
 
 public SNAPVDQCollector ( DaqUser aUser, String devName, byte[] evts, boolean withRampData )
@@ -99,7 +99,7 @@ public SNAPVDQCollector ( DaqUser aUser, String devName, byte[] evts, boolean wi
     for ( int k=0; k != evts.length; k++) evtsToBeTriggered[k] = evts[k];
     theUser = aUser;
     initJob();
-    watchIt = new watchDog ();
+    watchIt = myWatchDog = new watchDog ();
 }
 
 /**
@@ -108,8 +108,8 @@ public SNAPVDQCollector ( DaqUser aUser, String devName, byte[] evts, boolean wi
 public static String reportStatistics() {
     StringBuffer returnBuffer = new StringBuffer();
     returnBuffer.append("\r\n SNAPVDQCollector statistics:");
-    returnBuffer.append(" first taken " + firstTaken.toString() + "\n");
-    returnBuffer.append( " last taken " + lastTaken.toString() + "\n");
+    returnBuffer.append(" first taken " + firstTaken + "\n");
+    returnBuffer.append( " last taken " + lastTaken + "\n");
     returnBuffer.append( " Number of trigger " + triggerNum + "\n" );
     returnBuffer.append( " Data Bank "+ dataBank.toString() + "\n");
     returnBuffer.append(" Watch Dog status " + watchIt.toString() );
@@ -382,6 +382,7 @@ public void printSummary() {
      */
 public void stop()
 {
+    myWatchDog.stopRunning();
     try {
     job.stop();
     } catch ( Exception ee ) {
@@ -579,7 +580,7 @@ public boolean analyzeOldestScan ( TriggerObserver trigObs )
             if ( debugIsOn && classBugs ) System.out.println(" Attempting to refit with new 1/4 period = "+
                 newQP + " at time "+ dataBank.dSc[iScan].low.tExtr + "and "+ dataBank.dSc[iScan].high.tExtr);
             dataBank.dSc[iScan].setQuarterPeriod( newQP );
-            dataBank.dSc[iScan].doImprovedFits(myFitter, dataBank.dSc[iScan].low.tExtr, dataBank.dSc[iScan].low.tExtr);
+            dataBank.dSc[iScan].doImprovedFits(myFitter, dataBank.dSc[iScan].low.tExtr, dataBank.dSc[iScan].high.tExtr);
             if ( dataBank.dSc[iScan].high.isValid )
             {
                 latestResult.highFitValid = true;
@@ -790,7 +791,7 @@ public class watchDog extends Thread
             }
 
             long tNow = (new Date()).getTime();
-            if ( tNow - lastUpdate < (long)250000. ) continue;
+            if ( !keepRunning || tNow - lastUpdate < (long)250000. ) continue;
 
             // oops, no recent update. something must be wrong.
             numFailures ++;
@@ -827,7 +828,7 @@ public class watchDog extends Thread
     int numUpdates = 0;
     int numRestarts = 0;
     int numFailures = 0;
-    boolean keepRunning;
+    volatile boolean keepRunning;
 }
 
 private DaqUser theUser;
@@ -860,6 +861,7 @@ onePolynomeFit myFitter;
 public int nAnalyzed = 0;
 public resultModel1 latestResult;
 private static watchDog watchIt;
+private watchDog myWatchDog;
 private int lastError = 0;
 
     public static final double cutValidQ = 0.5;             // min Q value to declare valid fit
