@@ -465,6 +465,9 @@ public class StudyOppositeBumpsV1 implements ReadingCallback {
         fourBumpCorrector.setTwoOppositeFlatTopDuration(evtSelected,initValue);
         fourBumpCorrector.setTwoOppositeFlatTopSecond(evtSelected,0.,false);
       }
+      else if (iCode==9) { // restore the inBetween height.
+        fourBumpCorrector.setTwoOppositeInBetweenFlatTopValue(evtSelected,initValue);
+      }
       
 
       fourBumpCorrector.setFtTablesForLinearRamp(evtSelected);
@@ -639,6 +642,7 @@ public class StudyOppositeBumpsV1 implements ReadingCallback {
 		 }
 
 		 v1 = new StudyOppositeBumpsV1(evtWork,myTest);
+		 try { v1.checkScTime.stop(); } catch (Exception e) {;}
             
 	         v1.set5Bump(true); // 5 bumps
 	         v1.reset(evtWork); // clears all the tables.
