@@ -757,7 +757,7 @@ public class Sbdcal extends OpenAccessClientStub implements DbServer.Constants, 
       DataSource src = new DataLoggerSource("Inst2");
   
       // This must agree with the twg name chosen for the ratio below.
-      if(shot > 3745) devicesToRead[5] = "T:SBDTWG"; 
+      devicesToRead[5] = shot > 3745 ? "T:SBDTWG" : "Z:SBDTWG"; 
   
       
       DataLoggerRetrievalItem dlri = new DataLoggerRetrievalItem();
