@@ -256,6 +256,7 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
 				return 0;
 			} catch (Exception e) {
                 numJobStartFail++;
+				bigSaveJob = null;
 				clientLog.troubleReport("initiateBigSave " + e);
 				return -6113;
 			}
