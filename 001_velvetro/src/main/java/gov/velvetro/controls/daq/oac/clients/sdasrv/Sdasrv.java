@@ -270,6 +270,7 @@ public class Sdasrv extends OpenAccessClientStub
    
    public void refreshRepository() {
       numRefreshRepository++;
+      long collectionTime = SdaAcnet.sdaTimestamp;
       List<OpenAccessClientData> refreshList = new LinkedList<OpenAccessClientData>();
       Iterator<OpenAccessClientData> entries = getClientRepository().getClientDataEntries();
       OpenAccessClientData entry;
@@ -315,7 +316,7 @@ public class Sdasrv extends OpenAccessClientStub
             System.out.println("Sdasrv, save/restore collection needed for " + entry.getDevice());
          // Pending entries are stamped with the current timestamp before the query runs, so reads
          // during the collection see them as current and do not start another refresh.
-         entry.setData(false, -958, 0, null, new Date(SdaAcnet.sdaTimestamp), false);
+         entry.setData(false, -958, 0, null, new Date(collectionTime), false);
       }
       
       entries = refreshList.iterator();
@@ -364,7 +365,9 @@ public class Sdasrv extends OpenAccessClientStub
             rs.close();
             rs = null;
             source = new SavedDataSource(usage, SdaAcnet.sdaStore, SdaAcnet.sdaCase, SdaAcnet.sdaSet); 
-            DataSource disposition = new SaveRestoreCallback();
+            SaveRestoreCallback callback = new SaveRestoreCallback();
+            callback.collectionTime = collectionTime;
+            DataSource disposition = callback;
             AcceleratorDevicesItem item = new AcceleratorDevicesItem();
             
             while (entries.hasNext()) {
@@ -387,9 +390,9 @@ public class Sdasrv extends OpenAccessClientStub
             entries = refreshList.iterator();
             while (entries.hasNext()) {
                entry = (OpenAccessClientData) entries.next();
-               // A failed collection still stamps the current timestamp, so these entries are not
-               // retried until a setting changes the timestamp again.
-               entry.setData(false, -8894, 0, null, new Date(SdaAcnet.sdaTimestamp), false);
+               // A failed collection still stamps the timestamp taken when it started, so these entries
+               // are not retried until a setting changes the timestamp again.
+               entry.setData(false, -8894, 0, null, new Date(collectionTime), false);
             }
          }
       }
@@ -598,6 +601,8 @@ public class Sdasrv extends OpenAccessClientStub
    public class SaveRestoreCallback extends MonitorChangeDisposition implements ReceiveData {
       private static final long serialVersionUID = 1L;
       
+      private long collectionTime;
+      
       public SaveRestoreCallback() {
          super(false);
       }
@@ -614,10 +619,10 @@ public class Sdasrv extends OpenAccessClientStub
             if (classBugs)
                System.out.println("Sdasrv, receiveData for " + whatDaq + 
                      ", err: " + Integer.toHexString(error & 0xFFFF) +
-                     ", set time: " + new Date(SdaAcnet.sdaTimestamp));
-            // Data is stamped with the current timestamp, not the reply time, so the entry reads
-            // as current afterwards.
-            element.updateOpenAccessClientData(whatDaq, error, replyOffset, data, new Date(SdaAcnet.sdaTimestamp), false);
+                     ", set time: " + new Date(collectionTime));
+            // Data is stamped with the timestamp taken when the collection started, not the reply
+            // time, so the entry reads as current afterwards only if no setting changed since.
+            element.updateOpenAccessClientData(whatDaq, error, replyOffset, data, new Date(collectionTime), false);
          }
          // The completion check runs even when no entry is found, so the job can still finish.
          completionCheck(id);
