@@ -223,10 +223,17 @@ public class SerbalImpl implements Runnable
       try
       {
         Socket socket = srvSocket.accept();
-        socket.setSoTimeout(REQUEST_TIMEOUT);
-        processRequest(socket);
-        // The response has no Content-Length, so closing the output marks its end.
-        socket.shutdownOutput();
+        try
+        {
+          socket.setSoTimeout(REQUEST_TIMEOUT);
+          processRequest(socket);
+          // The response has no Content-Length, so closing the output marks its end.
+          socket.shutdownOutput();
+        }
+        finally
+        {
+          socket.close();
+        }
       }
       catch(IOException e)
       {
