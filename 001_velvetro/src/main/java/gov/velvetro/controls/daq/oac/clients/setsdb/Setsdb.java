@@ -145,7 +145,7 @@ class Setsdb extends OpenAccessClientStub implements DbServer.Constants, DataEve
         // At most 50000 rows are taken per run.
         sql =
           "select * from zyuan.v_setsdb where time_stamp < " +
-           DbServer.PQLQuote(date) +  " LIMIT 50000";
+           DbServer.PQLQuote(date) +  " order by time_stamp LIMIT 50000";
         pt("setsdb clean db start at: " + new java.util.Date() + " logtime till:" + date);
         pt("sql = " + sql);
 
