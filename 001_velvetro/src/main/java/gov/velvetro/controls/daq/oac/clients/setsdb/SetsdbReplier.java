@@ -202,7 +202,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
     pt("--------- unexpected ACNET request/reply");
     setsdb.sendReply(aheader, -4594,
           null, 0, 0, true);
-    return new SetsdbReplier();               //ready to receive next request/reply or ULM packet from sender
+    return this;               //ready to receive next request/reply or ULM packet from sender
   }
 
   /**
@@ -572,6 +572,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
     public void update(DataEvent data_event, DataEvent event_data) {
 
          try{
+                processDelay();
                 if(clientData == null) clientData = (OpenAccessClientReadingSettingData) repository.getClientData("T:SEDATE",8+5);
                 //shift the last settings date and convert it to seconds
                 long temp = ((long)svrdate.getTime()-21620000L)/1000;
