@@ -38,7 +38,7 @@ public class ZongHelp implements DbServer.Constants {
 		// The raw value counts 100 ns units, so dividing by 10000 yields milliseconds: t = 10000
 		// is 1 ms.
 		long javaTime = t / 10000;
-		Date d = new Date();
+		Date d = new Date(javaTime - VMS_TIMESTAMP_OFFSET);
 		TimeZone tz = TimeZone.getDefault();
 
 		// Work on a copy so the hour adjustment never alters the shared static offset.
@@ -46,9 +46,8 @@ public class ZongHelp implements DbServer.Constants {
 
 		// adjust for Daylight Savings Time (if necessary)
 		if (!tz.inDaylightTime(d)) {
-			// Whether daylight time applies is judged from the current clock (d), not from the
-			// decoded timestamp. Outside daylight time the subtracted offset shrinks by 3600000
-			// ms, so the result is one hour later.
+			// Daylight time is judged from the decoded timestamp (d). Outside daylight time the
+			// subtracted offset shrinks by 3600000 ms, so the result is one hour later.
 			VMS_TIMESTAMP_OFFSET_ -= 3600000L;
 		}
 
@@ -69,7 +68,7 @@ public class ZongHelp implements DbServer.Constants {
 			t = t << 8 | (VMSBytesTime[i] & 0xFF);
 		}
 		long javaTime = t / 10000;
-		Date d = new Date();
+		Date d = new Date(javaTime + LINEX_TIMESTAMP_OFFSET);
 		TimeZone tz = TimeZone.getDefault();
 
 		long LINEX_TIMESTAMP_OFFSET_ = LINEX_TIMESTAMP_OFFSET;
