@@ -34,7 +34,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
      * rows 0 and 1, or a double[] for rows 2 to 5.
      */
     private Object[][] current;
-    private static int cachePointer;
+    private int cachePointer;
     private static int JOB_INIT_TIME = 1000; // allow for 1000 ms job turn-on
     public BeamEnv()
     { // average beam cache span = 2 minutes
@@ -88,8 +88,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         //    Object[1] will contain data
         cache = new Object[cacheSpan * 60 * 6 ];
         // Six slots a second for cacheSpan minutes: the default 2 gives 2 * 60 * 6 = 720 slots. At
-        // the default 1000 ms rate with six devices, that is the last two minutes. cachePointer is
-        // static, so it is shared by every instance, and each init resets it to 0.
+        // the default 1000 ms rate with six devices, that is the last two minutes. cachePointer
+        // belongs to this instance, and each init resets it to 0.
         cachePointer = 0;
         current = new Object[6][2];
 
@@ -180,13 +180,14 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         {
             if(cache[i] != null)
             {
-                if (((WhatDaq) ((Object[]) cache[i])[0]).getDeviceName().equalsIgnoreCase(inputDN[0]) && ((Object[]) cache[i])[1] != null)
+                if (((WhatDaq) ((Object[]) cache[i])[0]).getDeviceName().trim().equalsIgnoreCase(inputDN[0]) && ((Object[]) cache[i])[1] != null)
                 {
                     avg += ((Double) ((Object[]) cache[i])[1]).doubleValue();
                     ount++;
                 }
             }
         }
+        if(ount == 0) return -1;
         avg = avg/(double)ount;
         return avg;
     }
@@ -320,14 +321,14 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         {
             current[0][0] = daq;
             current[0][1] = new Double(reading);
-            addCache(current[0]);
+            addCache(new Object[] {current[0][0], current[0][1]});
         }
 
         else if(dn.equalsIgnoreCase(inputDN[1]))
         {
             current[1][0] = daq;
             current[1][1] = new Double(reading);
-            addCache(current[1]);
+            addCache(new Object[] {current[1][0], current[1][1]});
         }
 
     }
@@ -347,7 +348,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
          {
            current[i][0] = daq;
            current[i][1] = readings;
-           addCache(current[i]);
+           addCache(new Object[] {current[i][0], current[i][1]});
            break;
          }
 
