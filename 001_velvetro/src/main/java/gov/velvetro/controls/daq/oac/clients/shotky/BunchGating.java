@@ -38,7 +38,7 @@ public class BunchGating implements DigitalStatusCallback {
     private DaqUser user;
     public static String DEFAULT_ENGINE = "daq-engine.example";
     private Object[][] currentStatus;
-    private boolean[][] lastRequest;
+    private boolean[][] lastRequest = new boolean[4][37];
 
     public BunchGating() {
         user = new DaqUser("BunchGating", DEFAULT_ENGINE);
@@ -55,8 +55,7 @@ public class BunchGating implements DigitalStatusCallback {
     public BunchGating(DaqUser user, boolean makeReadJob) {
         this.user = user;
 
-        // Without the read job, currentStatus and lastRequest stay null until a gate getter runs,
-        // and a setter called before that fails when it stores into lastRequest.
+        // Without the read job, currentStatus stays null until a gate getter runs.
         if(makeReadJob)
            initReadJob();
         initSetJob();
@@ -64,10 +63,8 @@ public class BunchGating implements DigitalStatusCallback {
 
 
     private void initReadJob() {
-        // Every read reallocates both arrays, so getLastSet* returns all-false arrays after any
-        // gate getter has run.
+        // Every read reallocates currentStatus; lastRequest keeps the last requested settings.
         this.currentStatus = new Object[4][37];
-        this.lastRequest = new boolean[4][37];
 
         OnceImmediateEvent event = new OnceImmediateEvent();
         AcceleratorDevicesItem item = new AcceleratorDevicesItem();
@@ -177,8 +174,8 @@ public class BunchGating implements DigitalStatusCallback {
               case 1: job = setJob1; break;
               case 2: job = setJob2; break;
               case 3: job = setJob3; break;
-              // A set outside 0..3 leaves job null. The resulting exception is caught and printed,
-              // and nothing is sent.
+              // A set outside 0..3 leaves job null. The resulting exception is printed and
+              // rethrown, and nothing is sent.
               default: break;
           }
 
@@ -206,7 +203,7 @@ public class BunchGating implements DigitalStatusCallback {
           pt("BunchGating wake up");
 
          }
-         catch (Exception ex) {ex.printStackTrace(); }
+         catch (Exception ex) {ex.printStackTrace(); throw new RuntimeException(ex); }
 
     }          // end of method
 
@@ -298,28 +295,28 @@ public class BunchGating implements DigitalStatusCallback {
       // The length is checked before anything is stored or sent, so a wrong length changes
       // nothing.
       if(gates.length != 37)  throw new Exception("Input array length must be 37!");
+      this.startSetJob(0, gates);
       // This stores the caller's array itself, not a copy, so later changes by the caller show up
       // in getLastSetHorizontalProton.
       lastRequest[0] = gates;
-      this.startSetJob(0, gates);
     }
 
     public void setHorizontalAntiprotonGates(boolean[] gates) throws Exception {
         if(gates.length != 37) throw new Exception("Input array length must be 37!");
-        lastRequest[1] = gates;
         this.startSetJob(1, gates);
+        lastRequest[1] = gates;
     }
 
     public void setVerticalProtonGates(boolean[] gates) throws Exception {
         if(gates.length != 37) throw new Exception("Input array length must be 37.");
-        lastRequest[2] = gates;
         this.startSetJob(2, gates);
+        lastRequest[2] = gates;
     }
 
     public void setVerticalAntiprotonGates(boolean[] gates) throws Exception {
         if(gates.length != 37) throw new Exception("Input array length must be 37.");
-        lastRequest[3] = gates;
         this.startSetJob( 3, gates);
+        lastRequest[3] = gates;
     }
 
 // ---------------------------------------------------------------------------
