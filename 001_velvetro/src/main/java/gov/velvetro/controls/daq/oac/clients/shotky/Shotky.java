@@ -474,7 +474,7 @@ private void setStatus(int c, double x){
 
 				  if (i>1) bunch[i+j*12-1] = false;
 				  if (isDPoPFixed)
-					  mean_length += beamEnv.getCurrentAntiprotonBunchLength(i+j*12);
+					  mean_length += beamEnv.getCurrentProtonBunchLength(i+j*12);
 				  
 				}
 				mean_length/=3;
@@ -506,13 +506,18 @@ private void setStatus(int c, double x){
 					  	String ans = sendVSACom(RootFitsDirectCom.cmd_FixDPoPAt+formatDouble(dpop));
 					  	pt("--------- 2.answer = "+ans);	
 					  	if(ans==null || ans.indexOf("Error")>0)
+					  	{
+					  		cTime=System.currentTimeMillis();
+					  		if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
 					  		continue;
+					  	}
 					  	pt("1.fix dpop ="+RootFitsDirectCom.cmd_FixDPoPAt+formatDouble(dpop));
 					}
 										
 				    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
 					// The trace counts as read only if a "1" appears after the first character of
 					// the reply.
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 						String ans=sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -617,6 +622,7 @@ private void setStatus(int c, double x){
 					
 					rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -834,6 +840,7 @@ private void setStatus(int c, double x){
 				    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
 
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -933,6 +940,7 @@ private void setStatus(int c, double x){
 					rData  = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 										
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -1182,6 +1190,7 @@ private void setStatus(int c, double x){
 			        
 			        
 				    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 						String ans=sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -1280,6 +1289,7 @@ private void setStatus(int c, double x){
 					
 					rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -1439,7 +1449,7 @@ private void setStatus(int c, double x){
 					// Unlike the proton pass, this pass does not check the fix reply.
 					if (isDPoPFixed)
 					{
-						  calculated_length = beamEnv.getCurrentProtonBunchLength(i);
+						  calculated_length = beamEnv.getCurrentAntiprotonBunchLength(i);
 						  double h=beamEnv.convertLengthToDpop(calculated_length);
 						  sendVSACom(RootFitsDirectCom.cmd_FixDPoPAt+formatDouble(h));
 						  pt("2.dpop = "+h);
@@ -1447,6 +1457,7 @@ private void setStatus(int c, double x){
 				    rData  = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
 
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -1541,6 +1552,7 @@ private void setStatus(int c, double x){
 					rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 										
 					
+					fit = false;
 					if(rData.indexOf("1") > 0)
 					{
 					 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -1740,6 +1752,7 @@ private void setStatus(int c, double x){
 			{	
 
 			    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -1832,6 +1845,7 @@ private void setStatus(int c, double x){
 				}
 
 				rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -1942,6 +1956,7 @@ private void setStatus(int c, double x){
 			{	
 
 			    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -2030,6 +2045,7 @@ private void setStatus(int c, double x){
 				}
 
 				rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -2368,6 +2384,7 @@ private void setStatus(int c, double x){
 				pt("            do proton 514");
 			
 			    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -2461,6 +2478,7 @@ private void setStatus(int c, double x){
 				pt("            do p-bar horizontal");
 			
 			    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -2552,6 +2570,7 @@ private void setStatus(int c, double x){
 				pt("            do pbar 514");
 			
 			    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				fit = false;
 				if(rData.indexOf("1") > 0)
 				{
 				 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -2755,6 +2774,7 @@ private void runSelectionMode(double mainStatus){
 					    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
 						
 						
+						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
 						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -2798,6 +2818,10 @@ private void runSelectionMode(double mainStatus){
 							}
 							h_number+=1;
 							number+=1;
+						}
+						else
+						{
+							tune0h=0; dpop0h=0; chrom0h=0; emit0h=0; noise0h=0;
 						}
 						bunchTune[0][0][i] += tune0h;
 						bunchTune[0][0][0] += tune0h;					
@@ -2881,6 +2905,7 @@ private void runSelectionMode(double mainStatus){
 					  	rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 
 						
+						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
 						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -2927,6 +2952,10 @@ private void runSelectionMode(double mainStatus){
 							}
 							v_number+=1;
 							number+=1;
+						}
+						else
+						{
+							tune0v=0; dpop0v=0; chrom0v=0; emit0v=0; noise0v=0;
 						}
 						bunchTune[0][1][i] += tune0v;
 						bunchTune[0][1][0] += tune0v;					
@@ -3052,7 +3081,7 @@ private void runSelectionMode(double mainStatus){
 
 				  pt("        hbunch["+i+"]="+pbar_hbunch[i]+"   vbunch="+pbar_vbunch[i] );
 					if (isDPoPFixed){
-						  double calculated_length = beamEnv.getCurrentProtonBunchLength(i);
+						  double calculated_length = beamEnv.getCurrentAntiprotonBunchLength(i);
 						  double dPof=beamEnv.convertLengthToDpop(calculated_length);
 						  sendVSACom(RootFitsDirectCom.cmd_FixDPoPAt+formatDouble(dPof));
 					}
@@ -3091,6 +3120,7 @@ private void runSelectionMode(double mainStatus){
 					    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
 						
 						
+						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
 						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
@@ -3134,6 +3164,10 @@ private void runSelectionMode(double mainStatus){
 							}
 							h_number+=1;
 							number+=1;
+						}
+						else
+						{
+							tune0h=0; dpop0h=0; chrom0h=0; emit0h=0; noise0h=0;
 						}
 						bunchTune[1][0][i] += tune0h;
 						bunchTune[1][0][0] += tune0h;					
@@ -3217,6 +3251,7 @@ private void runSelectionMode(double mainStatus){
 					  	rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
 
 						
+						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
 						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
@@ -3263,6 +3298,10 @@ private void runSelectionMode(double mainStatus){
 							}
 							v_number+=1;
 							number+=1;
+						}
+						else
+						{
+							tune0v=0; dpop0v=0; chrom0v=0; emit0v=0; noise0v=0;
 						}
 						bunchTune[1][1][i] += tune0v;
 						bunchTune[1][1][0] += tune0v;					
