@@ -239,8 +239,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int count = 0;
         for (int i = 0; i < cache.length; i++) {
             if (cache[i] != null) {
-                // Each cache entry is a unit row from current: [0] holds the WhatDaq and [1] the
-                // value. Entries are matched by device name, so entries from other units are
+                // Each cache entry is a copy of a unit row from current: [0] holds the WhatDaq and
+                // [1] the value. Entries are matched by device name, so other units' entries are
                 // skipped.
                 if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().equalsIgnoreCase(inputDN[0])) && ((Object[])(Object[])cache[i])[1] != null) {
                     sum += ((Double)((Object[])(Object[])cache[i])[1]).doubleValue();
@@ -414,12 +414,12 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         if (dn.equalsIgnoreCase(inputDN[0])) {
             current[0][0] = fwhatDaq;
             current[0][1] = new Double(value);
-            addCache(current[0]);
+            addCache(current[0].clone());
         }
         else if (dn.equalsIgnoreCase(inputDN[1])) { // ERING
             current[1][0] = fwhatDaq;
             current[1][1] = new Double(value);
-            addCache(current[1]);
+            addCache(current[1].clone());
         }
     }
 
@@ -442,7 +442,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
             if (dn.equals(inputDN[i].substring(0, 8))) {
                 current[i][0] = fwhatDaq;
                 current[i][1] = value;
-                addCache(current[i]);
+                addCache(current[i].clone());
                 break;
             }
         }
@@ -451,7 +451,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
      * The pointer wraps to 0 at the end, so once the span is full each new entry overwrites the
      * oldest.
      */
-    private void addCache(Object obj) {
+    private synchronized void addCache(Object obj) {
         cache[cachePointer] = obj;
         cachePointer++;
         if (cachePointer >= cache.length)
@@ -518,7 +518,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
      */
     private Object[][] current;
 
-    private static int cachePointer;
+    private int cachePointer;
 
     private static final int NUM_UNIT = 6;
 }
