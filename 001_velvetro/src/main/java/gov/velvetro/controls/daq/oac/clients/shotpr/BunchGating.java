@@ -188,8 +188,8 @@ public class BunchGating implements DigitalStatusCallback
                     job = setJob3;
                     break;
             }
-            // An index outside 0 to 3 leaves job null; the resulting exception is caught and
-            // printed, and nothing is set.
+            // An index outside 0 to 3 leaves job null; the resulting exception is printed and
+            // rethrown, and nothing is set.
             AcceleratorDevicesItem inputItem = (AcceleratorDevicesItem) job.
                     getItem();
             Vector<Serializable> vector = inputItem.getDevices();
@@ -211,6 +211,7 @@ public class BunchGating implements DigitalStatusCallback
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
     }
@@ -330,11 +331,11 @@ public class BunchGating implements DigitalStatusCallback
         if (bunches.length != NUM_BUNCH) {
             throw new Exception("Input array length must be 37!");
         }
+        startSetJob(0, bunches);
         // The caller's array is stored as given, not copied, so later changes to it show in
         // getLastSetHorizontalProton(). Before any set call, the last-set getters return all-false
         // arrays.
         lastRequest[0] = bunches;
-        startSetJob(0, bunches);
     }
     /**
      * Modifies horizontal antiproton gates.
@@ -345,15 +346,15 @@ public class BunchGating implements DigitalStatusCallback
         if (bunches.length != NUM_BUNCH) {
             throw new Exception("Input array length must be 37!");
         }
-        lastRequest[1] = bunches;
         startSetJob(1, bunches);
+        lastRequest[1] = bunches;
     }
     public void setVerticalProtonGates(boolean[] bunches) throws Exception {
         if (bunches.length != NUM_BUNCH) {
             throw new Exception("Input array length must be 37.");
         }
-        lastRequest[2] = bunches;
         startSetJob(2, bunches);
+        lastRequest[2] = bunches;
     }
     /**
      * Modifies vertical antiproton gates.
@@ -364,8 +365,8 @@ public class BunchGating implements DigitalStatusCallback
         if (bunches.length != NUM_BUNCH) {
             throw new Exception("Input array length must be 37.");
         }
-        lastRequest[3] = bunches;
         startSetJob(3, bunches);
+        lastRequest[3] = bunches;
     }
 
     // ---------------- DigitalStatusCallback --------------
@@ -446,15 +447,11 @@ public class BunchGating implements DigitalStatusCallback
 
     private static String[] gateDN = {"T:SHKGPH", "T:SHKGAH", "T:SHKGPV",
             "T:SHKGAV"};
-    /**
-     * These jobs are static, so every instance shares them, and constructing another instance
-     * replaces them for all instances.
-     */
-    private static DaqJob readJob = null;
-    private static DaqJob setJob1 = null;
-    private static DaqJob setJob2 = null;
-    private static DaqJob setJob3 = null;
-    private static DaqJob setJob0 = null;
+    private DaqJob readJob = null;
+    private DaqJob setJob1 = null;
+    private DaqJob setJob2 = null;
+    private DaqJob setJob3 = null;
+    private DaqJob setJob0 = null;
 
     private DaqUser user;
     public static String DEFAULT_ENGINE = "daq-engine.example";
