@@ -367,13 +367,17 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 
   		//==== calculate paramaters of 0 trace data
 			answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"0");
+			if( answer == null ) {
+				setTubunc(999);
+				return;
+			}
       // A '1' anywhere after the first character counts as ready. When the trace is not ready,
       // isFit keeps its value from the previous fit.
       trace0 = answer.indexOf("1") > 0;
       if( trace0 ) {
 				answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
 	pt("doFitModelOne 0 = " + answer );
-        isFit = answer.indexOf("1") > 0;
+        isFit = answer != null && answer.indexOf("1") > 0;
       }
       if( !isFit ) return;
 			  answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"0");
@@ -420,10 +424,14 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 				fillCacheFit(fc, 0);
 			//do trace 1
 			answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
+			if( answer == null ) {
+				setTubunc(999);
+				return;
+			}
       trace1 = answer.indexOf("1") > 0;
       if( trace1 ) {
 				answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
-        isFit = answer.indexOf("1") > 0;
+        isFit = answer != null && answer.indexOf("1") > 0;
       }
       if( !isFit ) return;
 			  answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"1");
@@ -689,7 +697,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
       trace0 = answer.indexOf("1") > 0;
       if( trace0 ) {
 			  answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
-       	 isFit = answer.indexOf("1") > 0;
+       	 isFit = answer != null && answer.indexOf("1") > 0;
       }
       double newStatus = getStatus(1);
 			if( newStatus != status ) return ;
@@ -743,10 +751,11 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
   			if( status == 512 ) {
 					pt("            do proton 514");
 					answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
+      			if( answer == null ) return;
       			trace1 = answer.indexOf("1") > 0;
       			if( trace1 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
-        			isFit = answer.indexOf("1") > 0;
+        			isFit = answer != null && answer.indexOf("1") > 0;
       			}
 						newStatus = getStatus(1);
 						if( newStatus != status ) return;						
@@ -836,6 +845,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 			double newStatus = getStatus(1);
 			if( newStatus != status ) {
 				setTubunc(999);
+				restoreProtonGates(hBunches, vBunches);
 				return;
 			}
 			setTubunc(i);
@@ -868,12 +878,20 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
   			// to completion.
   			while((end - begin) <= 60000 ) {
   		  	answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"0");
+      		if( answer == null ) {
+      			setTubunc(999);
+      			restoreProtonGates(hBunches, vBunches);
+      			return;
+      		}
       		trace0 = answer.indexOf("1") > 0;
       		if( trace0 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
-        		isFit = answer.indexOf("1") > 0;
+        		isFit = answer != null && answer.indexOf("1") > 0;
       		}
-      		if( isFit == false ) return;
+      		if( isFit == false ) {
+      			restoreProtonGates(hBunches, vBunches);
+      			return;
+      		}
 			  	answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"0");
 	     		t = parseAnswer(answer);
 					answer = sendVSACom(rootFitsDirectCom.cmd_GetDPoP+"0");
@@ -917,6 +935,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					newStatus = getStatus(1);
 					if( newStatus != status ) {
 						setTubunc(999);
+						restoreProtonGates(hBunches, vBunches);
 						return;
 					}
 				}
@@ -952,12 +971,20 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
   			end = begin;
   			while((end - begin) <= 60000 ){
   		  		answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
+      		if( answer == null ) {
+      			setTubunc(999);
+      			restoreProtonGates(hBunches, vBunches);
+      			return;
+      		}
       		trace1 = answer.indexOf("1") > 0;
       		if( trace1 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
-        		isFit = answer.indexOf("1") > 0;
+        		isFit = answer != null && answer.indexOf("1") > 0;
       		}
-      		if( isFit == false ) return;
+      		if( isFit == false ) {
+      			restoreProtonGates(hBunches, vBunches);
+      			return;
+      		}
 			  	answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"1");
 	     		t = parseAnswer(answer);
 					answer = sendVSACom(rootFitsDirectCom.cmd_GetDPoP+"1");
@@ -1001,6 +1028,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					newStatus = getStatus(1);
 					if( newStatus != status ) {
 						setTubunc(999);
+						restoreProtonGates(hBunches, vBunches);
 						return ;
 					}
   			}
@@ -1040,13 +1068,16 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 	  	setClient("T:TUBPVN", 0, bunchNoise[0][1]);
 
 		//recover bunch gates
-  	 	try {
- 			bunchGating.setHorizontalProtonGates(hBunches);
-			bunchGating.setVerticalProtonGates(vBunches);
-  	 	} catch( Exception ex ) { 
-  		 ex.printStackTrace();
-  	 }
+		restoreProtonGates(hBunches, vBunches);
 	  	pt("----------------end select bunch mode"+status);
+	}
+	private void restoreProtonGates( boolean[] hBunches, boolean[] vBunches ) {
+		try {
+			bunchGating.setHorizontalProtonGates(hBunches);
+			bunchGating.setVerticalProtonGates(vBunches);
+		} catch( Exception ex ) {
+			ex.printStackTrace();
+		}
 	}
 	private double[][][] bunchTune;
 	private double[][][] bunchDPoP;
@@ -1515,11 +1546,15 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 			int count11 = 0;
 			while((end - begin) <= 60000 ) {
 				answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"0");
+				if( answer == null ) {
+					setTubunc(999);
+					return;
+				}
 				trace0 = answer.indexOf("1") > 0;
 				if( trace0 ) {
 					answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
 					pt("doFitModelOne 0 = " + answer );
-					isFit = answer.indexOf("1") > 0;
+					isFit = answer != null && answer.indexOf("1") > 0;
 				}
 				if( isFit == false ) return;
 				answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"0");
@@ -1564,10 +1599,14 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 				setClient("T:TUSPF1",0,f);
 				//do trace 1
 				answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
+				if( answer == null ) {
+					setTubunc(999);
+					return;
+				}
 				trace1 = answer.indexOf("1") > 0;
 				if( trace1 ) {
 					answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
-					isFit = answer.indexOf("1") > 0;
+					isFit = answer != null && answer.indexOf("1") > 0;
 				}
 				if( isFit == false ) return;
 				answer = sendVSACom(rootFitsDirectCom.cmd_GetTune+"1");
