@@ -614,6 +614,7 @@ public class SnapAcnet implements Runnable
                 					", PLOT, name: " + deviceName + ", no result set, no data");
                 			reply.putNextShort((short) -5601);
                 			reply.putNextShort((short) 0);
+                			if (i > 0) { reply.setPutIndex(j); continue; } // later entry: keep its error, send the others
                 			replyLength = reply.getPutIndex();
                 			simpleReply(reply, replyLength);
                 			return;
@@ -623,6 +624,7 @@ public class SnapAcnet implements Runnable
                 		{    
                             reply.putNextShort((short) status);
                             reply.putNextShort((short) 0);
+                            if (i > 0) { reply.setPutIndex(j); continue; }
                             replyLength = reply.getPutIndex();
                             simpleReply(reply, replyLength);
                            	return;
@@ -634,6 +636,7 @@ public class SnapAcnet implements Runnable
                 					", PLOT, name: " + deviceName + ", no blob, no data");
                 			reply.putNextShort((short) -5601);
                 			reply.putNextShort((short) 0);
+                			if (i > 0) { reply.setPutIndex(j); continue; }
                 			replyLength = reply.getPutIndex();
                 			simpleReply(reply, replyLength);
                 			return;
@@ -645,7 +648,7 @@ public class SnapAcnet implements Runnable
                 				", points: " + pointsCount);
 
                 		// expand the blob; on failure the compressed blob is passed on with no points
-                		byte[] blob = new byte[pointsCount * 16];
+                		byte[] blob = new byte[pointsCount * (((flags & 4) != 0) ? 18 : 16)];
 
                 		try
                 		{
@@ -672,6 +675,17 @@ public class SnapAcnet implements Runnable
 
                 		rawBlob = getRawBlob(deviceName, pointsCount, flags, plotSubsystem,
                 				plotCircularEntry, compressedBlob, rs.getInt(12));
+
+                		if (rawBlob == null)
+                		{
+                			reply.setPutIndex(i << 2);
+                			reply.putNextShort((short) -5601);
+                			reply.putNextShort((short) 0);
+                			if (i > 0) { reply.setPutIndex(j); continue; }
+                			replyLength = reply.getPutIndex();
+                			simpleReply(reply, replyLength);
+                			return;
+                		}
 
                 		if (classBugs) System.out.println(
                 				"SnapAcnet, ii: " + i + ", byte offset to data is " + j +
@@ -786,7 +800,7 @@ public class SnapAcnet implements Runnable
      * @return blob with data unscaled
      */
 
-    public static byte[] getRawBlob(String deviceName, int numberPoints, int flags,
+    public static synchronized byte[] getRawBlob(String deviceName, int numberPoints, int flags,
                                     int plotSubsystem, int plotCircularEntry,
                 								    byte[] blob, int dataType)
     {
