@@ -409,6 +409,8 @@ public class SnapManager {
 		}
 		
 		synchronized(activeDeviceEntries) {
+			activeDeviceEntries.clear();
+			
 			for(final byte[] bytes : entries) {
 				try {
 					activeDeviceEntries.add(new ActiveDeviceEntry(new AcnetMessage(bytes, bytes.length)));
