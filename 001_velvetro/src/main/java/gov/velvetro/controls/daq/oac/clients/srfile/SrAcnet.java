@@ -98,15 +98,19 @@ public class SrAcnet implements Runnable {
 
             //  size must be 6: typecode plus file number
 
+            replyMsg = new AcnetMessage(replyMsgLength);
             if (msg.getMessageSize() == 6) {
+                replyMsg.putNextShort((short) 0);
                 // Only an exact 6-byte request (2-byte typecode + 4-byte int) changes srFile. The
                 // timestamp is set in the same step so it always matches the latest value.
                 srFile = msg.getNextInt();
                 srTimestamp = System.currentTimeMillis();
                 System.out.println("SrFile: set to " + srFile);
-            } else
+            } else {
+                replyMsg.putNextShort((short) -3809); // error -3809 for a bad size
                 System.out.println(
                         "SrFile: bad message size for setting file number");
+            }
             break;
 
         default:
