@@ -858,6 +858,7 @@ public void startTheSave() {
 		saveFileConsoleConnect		= 0;
 		saveSetupLastMillis			= 0L;
 		saveSetupBeginMillis		= 0L;
+		saveStartMillis				= 0L;
 		saveStatus					= STATUS_NO_SAVE;
 
 	}//  end of  saveComplete()
