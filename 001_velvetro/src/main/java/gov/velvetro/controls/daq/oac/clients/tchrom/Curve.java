@@ -283,7 +283,7 @@ public class Curve implements DbServer.Constants, SettingCallback {
                           return(1); } 	  				
                           else {
                             logitSevere("Error loading breakpoints not match.");                 
-                            return(0);
+                            return(status);
                             }	  			 
              }
            }
@@ -344,7 +344,7 @@ public class Curve implements DbServer.Constants, SettingCallback {
         RampDevice horz_device=null;
         RampDevice vert_device=null;
         // The porch loads pass type 0, which takes the default branch: c_sfb2 for horizontal and
-        // c_sqb2 for vertical.
+        // c_sdb2 for vertical.
         switch(type) {
         case 1:
                 horz_device = c_qfb2Device;
@@ -358,8 +358,8 @@ public class Curve implements DbServer.Constants, SettingCallback {
                 break;
         default:
         	horz_device = c_sfb2Device;
-                vert_device =c_sqb2Device;
-               	pt("begin to set c_sfb2y and c_sqb2y devices");
+                vert_device =c_sdb2Device;
+               	pt("begin to set c_sfb2y and c_sdb2y devices");
                 break;
         }
         boolean isStatus = accessCardBreakpoints(local_horz_time_values, horz_device,
@@ -768,9 +768,8 @@ int status = readTimeBreakpoints(horz_time_values,
     pt("status not OK, \r\n\r\n");
     	return(status);
     }
-   // The write result is not checked, so a return of 0 here means only that the curve was
-   // calculated.
-   accessUnwindDevices(horz_curve_values, vert_curve_values, 2);
+   // A failed write returns -1.
+   if(!accessUnwindDevices(horz_curve_values, vert_curve_values, 2)) return(-1);
    pt("end loadUnwind\r\n\r\n");
    return(0);   
   }
@@ -794,9 +793,10 @@ int status = readTimeBreakpoints(horz_time_values,
     if((horz_value == 0) && (vert_value == 0))
         logitWarning("Zero unwind table needed.");
     
-    // The length comes from the vertical unwind reference value. A NaN or negative length here
-    // flows into every step time.
+    // The length comes from the vertical unwind reference value. A NaN or negative length
+    // returns -1.
     double local_unwind_length = calcUnwindLength(1);//b2
+    if(Double.isNaN(local_unwind_length) || local_unwind_length < 0) return(-1);
 	
     
     // This rounds to 12, so the length is split into 12 intervals. For example, a length of 6
@@ -1386,6 +1386,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 		logitWarning("Zero unwind table needed");
 
 	double local_unwind_length = calcUnwindLength(2);
+	if(Double.isNaN(local_unwind_length) || local_unwind_length < 0) return(-1);
 		
 	int num_dt_breakpoints = (int) Math.round(11.519078473722102);
 	double time_interval = local_unwind_length / num_dt_breakpoints;
@@ -1433,9 +1434,8 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
         int status = calculateTuneUnwindCurve(horz_curve_values, vert_curve_values);
         if(status != 0) return(status);
 
-	// The write result is not checked, so a return of 0 here means only that the curve was
-	// calculated.
-	accessTuneUnwind(horz_curve_values, vert_curve_values, 2);
+	// A failed write returns -1.
+	if(!accessTuneUnwind(horz_curve_values, vert_curve_values, 2)) return(-1);
 	pt("end load\r\n\r\n");
         return(0);
        }
@@ -1454,12 +1454,11 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
          status = verifyCardBreakpoints(2, 1);
          if(status != 1) return(status);
         
-         // The write result is not checked, so a return of 0 here means only that the curve was
-         // calculated.
-         accessCouplingTable(sq_curve_values, sq0_curve_values, 1);//front porch table
+         // The write status is returned.
+         status = accessCouplingTable(sq_curve_values, sq0_curve_values, 1);//front porch table
                 
         pt("end loadcoupling\r\n\r\n");
-         return(0);
+         return(status);
         }
 
      private int calcCouplingFpCurve(float[] sq_curve_values,
@@ -1527,9 +1526,9 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 			initRampcardInfo();
 	         
 	        float[] result = {0,0};
-	        // The read status is not checked. On a failed read, the previous coupling reference
-	        // values are used.
-	        readCurrentCardOutput(2, result);
+	        // A failed read returns its status.
+	        int status = readCurrentCardOutput(2, result);
+	        if(status != 0) return(status);
 	          
 		sq_value = result[0];
 		sq0_value = result[1];
@@ -1550,6 +1549,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 			return(-1);
 			}
 		}
+		if(local_unwind_length < 0) return(-1);
 		int num_dt_breakpoints = (int) Math.round(11.519078473722102);
 		double time_interval = local_unwind_length / num_dt_breakpoints;
 		float this_time = Math.round(time_interval * 1000);
@@ -1596,9 +1596,9 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
           float sq_value;
           float sq0_value;
           
-          // The read status is not checked. On a failed read, the previous coupling reference
-          // values are used.
-          readCurrentCardOutput(2, result);
+          // A failed read returns its status.
+          int status = readCurrentCardOutput(2, result);
+          if(status != 0) return(status);
 
 	sq_value = result[0];
 	sq0_value = result[1];
@@ -1678,9 +1678,8 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	int status = calcCouplingUnwindCurve(sq_curve_values, sq0_curve_values);
 	if(status != 0) return(status);
 
-	// The write result is not checked, so a return of 0 here means only that the curve was
-	// calculated.
-	accessCouplingUnwind(sq_curve_values, sq0_curve_values, 2);//unwind table
+	// A failed write returns -1.
+	if(!accessCouplingUnwind(sq_curve_values, sq0_curve_values, 2)) return(-1);//unwind table
 	pt("end load\r\n\r\n");
 	return(0);
         }
