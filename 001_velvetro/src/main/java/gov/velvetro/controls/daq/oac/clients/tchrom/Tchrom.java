@@ -331,7 +331,8 @@ public class Tchrom
                   // Flag 0 leaves device 193273 as the user wrote it, but the curve still receives
                   // the new version.
                   status = setConstantVersionDevice((int)new_setting, 0);
-                  status = 0;
+                  if(status != -4303)
+                     status = 0;
                }
                catch(Exception ex)
                {
@@ -611,8 +612,8 @@ public class Tchrom
             case 0x6d:
                pt("event_cldr_decel_after_lowb occur, 0x" + Integer.toHexString(eventValue));
                last_tclk_event = 0x6d;
-               // From every state except flat top and decelerating the ramp moves to decelerating
-               // (5). No phase end time is recorded on this path.
+               // From every state except decelerating the ramp moves to decelerating (5). Only flat
+               // top records its phase end time on this path.
                switch((int)current_ramp_state)
                {
                   case 1: // off
@@ -626,10 +627,9 @@ public class Tchrom
                      simpleSetStateDevice(current_ramp_state, 1);
                      break;
                   case 4: // flat top
-                     pt("Requested transition to ramping down while in ramping down!");
-                     // Passing the current state (4) records the flat top end time and time-at,
-                     // but writes state 4 again, so the ramp stays in flat top.
-                     endFlatTop(current_ramp_state);
+                     // Passing state 5 records the flat top end time and time-at, and moves the
+                     // ramp to decelerating.
+                     endFlatTop(5);
                      break;
                   case 5: // deceleration
                      pt("Requested transition to ramping down while in ramping down!");
