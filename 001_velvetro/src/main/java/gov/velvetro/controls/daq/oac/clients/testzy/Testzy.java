@@ -253,11 +253,12 @@ public class Testzy extends OpenAccessClientStub
 
         // Readings equal to the masked default or to the last queued reading are not queued.
         // previous starts all zero, so an all-zero masked reading is skipped until something else
-        // is stored. previous changes only when a reading is queued, so a value that reappears
-        // after default readings is not queued again.
+        // is stored. previous changes when a reading is queued or equals the default, so a value
+        // that reappears after default readings is queued again.
         if (arrayEqual(m, defaultVMask[index]) || arrayEqual(m, previous[index])){
             eqcounter++;
             pt("\r\n find equal " + index + "  " +arrayEqual(m, defaultVMask[index])+"\t"+arrayEqual(m, previous[index]) );
+            if (arrayEqual(m, defaultVMask[index])) previous[index] = m;
             return;
         }
         ERRcounter++;
