@@ -277,11 +277,11 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
       { newStatusData &= ~WAITING_IN_HEP_BIT_MASK; }
 
     // see if horizontal tune is outside tolerance range
-    if (horzTuneOffset < horzTuneTolerance)
+    if (Math.abs(horzTuneOffset) > horzTuneTolerance)
       { horzTuneOK = false; }
 
     // see if vertical tune is outside tolerance range
-    if (vertTuneOffset < vertTuneTolerance)
+    if (Math.abs(vertTuneOffset) > vertTuneTolerance)
       { vertTuneOK = false; }
 
     // see if at least 1 of either tune is bad
@@ -398,11 +398,11 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
     try
       {
       ((OpenAccessClientReadingSettingData)avgHorzTuneReading).putScaled(avgHorzTune);
-      ((OpenAccessClientReadingSettingData)desiredHorzTuneReading).putScaled(avgHorzTune);
+      ((OpenAccessClientReadingSettingData)desiredHorzTuneReading).putScaled(desiredHorzTune);
       ((OpenAccessClientReadingSettingData)horzTuneToleranceReading).putScaled(horzTuneOffset);
 
       ((OpenAccessClientReadingSettingData)avgVertTuneReading).putScaled(avgVertTune);
-      ((OpenAccessClientReadingSettingData)desiredVertTuneReading).putScaled(avgVertTune);
+      ((OpenAccessClientReadingSettingData)desiredVertTuneReading).putScaled(desiredVertTune);
       ((OpenAccessClientReadingSettingData)vertTuneToleranceReading).putScaled(vertTuneOffset);
       }
     catch (AcnetException e)
