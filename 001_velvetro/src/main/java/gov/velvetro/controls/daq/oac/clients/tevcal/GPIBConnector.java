@@ -67,6 +67,8 @@ public class GPIBConnector {
 		if ((cmd != null) && !cmd.isEmpty()){
 			try{
 				if (out == null){
+					if (theSocket == null)
+						return false;
 					pt("out is null, create new one " + theSocket.isConnected());
 					// The writer is made on the first write and reused after that. Autoflush is
 					// on, so println also flushes.
@@ -74,7 +76,7 @@ public class GPIBConnector {
 				}
 				out.println(cmd);
 				out.flush();
-				return true;
+				return !out.checkError();
 			} catch (UnknownHostException uke) {
 				uke.printStackTrace();
 				return false;
