@@ -933,9 +933,9 @@ public class Tevcal extends OpenAccessClientStub implements DataEventObserver,
 				return;
 
 			// Only T_EVTCE outcomes are handled here. Each failure adds one to the shared counter
-			// and tries again after a 3 s pause on the callback thread. raiseCEEvent stops at 4,
-			// and issueEndStoreEvent sets the count back to 0.
-			if (numFailCEEvent == 4) {
+			// and tries again after a 3 s pause on the callback thread. A failure after the third
+			// retry sends an alert instead, and issueEndStoreEvent sets the count back to 0.
+			if (numFailCEEvent == 3) {
 				pt("TEVCAL raise 0xCE event fail after 3 time tries.");
 				Monitor
 						.alertEngineMail("TEVCAL raise 0xCE event fail",
@@ -946,10 +946,8 @@ public class Tevcal extends OpenAccessClientStub implements DataEventObserver,
 			numFailCEEvent++;
 			pt("\r\n\r\n"+" raise 0xCE event fail " + numFailCEEvent
 					+ ", try raise 0xCE again.");
-			if(numFailCEEvent<=4){
-				Thread.currentThread().sleep(3000);
-				raiseCEEvent();
-			}
+			Thread.currentThread().sleep(3000);
+			raiseCEEvent();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1244,8 +1242,8 @@ public class Tevcal extends OpenAccessClientStub implements DataEventObserver,
 	public void setting(WhatDaq device, int element, int error, Date timestamp,
 			CollectionContext context, double setting) {
 
-		readingError = error;
 		if (error != 0) {
+			readingError = error;
 			pt("seting " + device.getDeviceName() + " error, 0x"
 					+ Integer.toHexString(error));
 			isReadingArrival = true;
