@@ -82,7 +82,14 @@ public class TestTevServer {
                     }
 
                     bbin.clear();
-                    int readLen = sc.read(bbin);
+                    int readLen;
+                    try {
+                        readLen = sc.read(bbin);
+                    } catch (IOException e) {
+                        // an abrupt disconnect is handled like end of stream
+                        e.printStackTrace();
+                        readLen = -1;
+                    }
                     // read returns -1 at end of stream and may return 0. Only a positive count
                     // gets a reply. Anything else drops to the reconnect branch.
                     if (readLen > 0) {
