@@ -48,7 +48,11 @@ public class TevClient {
 				// Reads until at least 4064 bytes, 508 doubles, have arrived. That matches the
 				// size of indata.
 				while (getSize < 4064) {
-					getSize += sc.read(inbb);
+					int n = sc.read(inbb);
+					if (n < 0) {
+						throw new IOException("connection closed before the reply was complete");
+					}
+					getSize += n;
 				}
 
 				byte get[] = inbb.array();
