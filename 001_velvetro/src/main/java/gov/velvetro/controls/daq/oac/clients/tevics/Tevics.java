@@ -102,7 +102,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
 	private double tempOFC;
 	private double tempOFN;
 
-	private boolean needRestartFTJob = false;
+	private volatile boolean needRestartFTJob = false;
 	private int ft_length;
 	private int ft_offset;
 	private static boolean isProcessException = false;
@@ -397,18 +397,20 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     /**
      * create and init the Daq job for reading FT
      */
-    private void initReadJobFT()
+    private synchronized void initReadJobFT()
     {
     	pt("begin initReadJobFT()");
 
     	try 
     	{
-    		// This blocks the calling thread, one second at a time, until needRestartFTJob is set.
+    		// This blocks the calling thread, one second at a time, until needRestartFTJob is set,
+    		// and returns if another thread has built the FT jobs meanwhile.
     		// The meta setting callback, reInit's caller at setting 1, and processException set
     		// it, so a first start waits for the meta job to report changed parameters.
     		while (needRestartFTJob == false)
     		{
-    			Thread.sleep(1000);
+    			if (readJob_1_FT != null) return;
+    			wait(1000);
     		}
     		pt("after while of initReadJobFT()");
     		if (readJob_1_FT != null && readJob_1_FT.stillExists()) readJob_1_FT.stop();
@@ -731,10 +733,10 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     				}
 
     			}
-    			else if (setting == 1)
+    			else if (setting == 1 && isSocketConnected == false)
     			{
     				// The flag is set first so that initReadJobFT inside reInit does not wait.
-    				// Values other than 0 and 1 are ignored.
+    				// Values other than 0 and 1, and 1 while connected, are ignored.
     				needRestartFTJob = true;
     				reInit();
     			}
@@ -853,7 +855,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
          	// Elements come in (real, imag) pairs. With the coefficients above, a proton pair (re,
          	// im) becomes (re - im, re + im), for example (3, 1) becomes (2, 4), and the
          	// antiproton term adds nothing to it. The antiproton result is built the same way.
-         	for (int i = 2; i < ll + 2; i = i +2)
+         	for (int i = 2; i < ll + 1; i = i +2)
          	{
          		int j = i - 2;
         		double realProt = protData[i];
@@ -904,7 +906,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
         		}
         	}
             
-         	for (int i = 2; i < ll + 2; i = i +2)
+         	for (int i = 2; i < ll + 1; i = i +2)
          	{
          		int j = i - 2;
 
