@@ -301,17 +301,18 @@ public class DeltaDeviceMon implements TevmonConstants, DataEventObserver, Readi
 	public void readings(WhatDaq device, int element, int error, Date timestamp, CollectionContext context, double [] reading) {
 		if (classBugs) pln("\nIn DeltaDeviceMon.reading()...device = " + device);
 		
-		// Readings with error -5104 are dropped without touching the deltas; other errors still
-		// update the delta device, then get printed.
+		// Readings with error -5104 are dropped silently; other errors are printed and also
+		// dropped without touching the deltas.
 		if (error != 0){
 			// the -5104 error is ignored
 			if (error == -5104) return;  
+			pln(device + " " + device.getDefaultLength());
+			return;
 		}
 		
 		
 		updateDeltaDevice(device.getDeviceIndex(), reading);   // computes deltas and updates the ACNET delta devices
 		
-		if (error != 0) { pln(device + " " + device.getDefaultLength()); }
 	
 		
 	}
