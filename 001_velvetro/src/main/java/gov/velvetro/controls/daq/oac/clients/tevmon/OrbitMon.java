@@ -251,6 +251,9 @@ public class OrbitMon extends MonitorChangeDisposition implements TevmonConstant
 		if (error != 0){
 			// the -5104 error is ignored
 			if (error == -5104) return;  
+			// other errors are logged and the reading is not used
+			pln(device + " " + device.getDefaultLength());
+			return;
 		}
 		
 		if (device.getDeviceIndex() == ORBIT_FB_DI){    // this is, strictly speaking, unnecessary as the daqjob only monitors our device of interest
@@ -261,7 +264,6 @@ public class OrbitMon extends MonitorChangeDisposition implements TevmonConstant
 			updateDevice();
 		}
 		
-		if (error != 0) { pln(device + " " + device.getDefaultLength()); }
 			
 	}
 	
