@@ -363,12 +363,15 @@ public class AutoControl
         switch (eventNumber) {
 
           // Events 91 and 92 fall through to the same handler. Each one creates a new DelayThread
-          // and replaces the static reference.
+          // after stopping the old one and replaces the static reference.
           case 91:
 
           case 92:
             if (classBugs)
               pln("Scope should have triggered.");
+            if (delayThread != null) {
+              delayThread.stop();
+            }
             delayThread = new DelayThread();
             delayThread.start();
             break;
