@@ -329,6 +329,9 @@ class MtnRangeData implements MtnRangeConstants
 
 
 	MtnRangeData mtnRangeData = MtnRangeData.readData(ipAddress);
+	if (mtnRangeData == null) {
+	    System.exit(-1);
+	}
 	mtnRangeData.print();
 
 	mtnRangeData.setTrigger();
