@@ -94,6 +94,7 @@ boolean initialized = false;
 			// Observes property 13 (the setting) of device 214936, so its sets reach
 			// afterSettingData.
 			client = getClientRepository().getClientData(214936, 13);
+			tevNumTracesReading = client;
 			client.addObserver(this);
  		}
 	}
