@@ -47,9 +47,10 @@ class ChromTrack
     public synchronized int sendCommand()
     {
 	// This is the whole 100-byte backing array of the command's send buffer, not RAW_DATA_LENGTH
-	// bytes. The same array receives the reply, so the received bytes overwrite the request in
-	// place.
+	// bytes. The reply is received into a separate array of the same length, so the request is
+	// kept for comparison.
 	rawData = command.getSendBuffer().array();
+	byte[] reply = new byte[rawData.length];
 
         DatagramSocket socket = null;
         int status;
@@ -60,7 +61,7 @@ class ChromTrack
 	    socket.setSoTimeout(2000);
 
             DatagramPacket sendPacket = new DatagramPacket(rawData, rawData.length, ipAddress, COMMAND_PORT);
-            DatagramPacket recvPacket = new DatagramPacket(rawData, rawData.length);
+            DatagramPacket recvPacket = new DatagramPacket(reply, reply.length);
 
             socket.send(sendPacket);
             socket.receive(recvPacket);
@@ -89,7 +90,7 @@ class ChromTrack
 	status = 0;
 
         // decompose receive buffer into member variables...
-        command.setReplyBuffer(rawData);
+        command.setReplyBuffer(reply);
 	return status;
     }
 
@@ -118,7 +119,7 @@ class ChromTrack
 	return .0029F*(448.575F + 1113.0F*magInDeg/modulationInDeg);
     }
 
-    public int sendReset()
+    public synchronized int sendReset()
     {
 	// clear() also zeroes the decoded readings. If the reset gets no reply, getMagnitude() returns
 	// 0 until a later read succeeds.
@@ -132,7 +133,7 @@ class ChromTrack
 	return command.getPhaseDcOffset();  
     }
 
-    public int setPhaseDcOffset(float value)
+    public synchronized int setPhaseDcOffset(float value)
     {
 	command.clear();
 	command.setPhaseDcOffset(value);
@@ -321,7 +322,7 @@ class ChromTrack
 	{
 	    boolean status = true;
 
-	    sendBuffer.rewind();
+	    sendBuffer.flip();
 	    replyBuffer.rewind();
 	    for (int j = 0; j < NUM_COMMANDS; j++) 
 	    {
@@ -331,8 +332,10 @@ class ChromTrack
 	        replyBuffer.putShort((short)0);
 	    }
 
-	    // equals() compares only the bytes from offset 12 up to each buffer's limit of 100.
+	    // equals() compares only the echoed bytes from offset 12 up to the end of the encoded request.
+	    replyBuffer.limit(sendBuffer.limit());
 	    status = sendBuffer.equals(replyBuffer);
+	    replyBuffer.limit(replyBuffer.capacity());
 	    return status;
 	}
 
