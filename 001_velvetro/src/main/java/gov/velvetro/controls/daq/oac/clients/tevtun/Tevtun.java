@@ -305,6 +305,15 @@ public class Tevtun  extends  OpenAccessClientStub implements GenericCallback {
           previousYWave[i]=0;
           currentWave[i]=0;
        }
+       if (jobControl!=null) {
+          try {
+             jobControl.stop();
+             jobControl=null;
+          }
+          catch(Exception ex) {
+             ex.printStackTrace();
+          }
+       }
        startControl(); 
     }
 	
