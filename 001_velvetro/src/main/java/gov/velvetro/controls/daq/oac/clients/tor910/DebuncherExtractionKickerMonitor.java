@@ -2100,11 +2100,11 @@ public class DebuncherExtractionKickerMonitor implements ReadingCallback,
 
 		// Set the peak values here
 		// trace peaks
-		traceOnePeakEnvelopeValue = (rawTraceOneData[traceOneMaxLocation][1] - rawTraceOneData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
-		// Each threshold is half the peak's height above the baseline sample, compared against the
-		// raw amplitude. For example, peak 2.0 with baseline 0.2 gives 0.9.
-		traceTwoPeakEnvelopeValue = (rawTraceTwoData[traceTwoMaxLocation][1] - rawTraceTwoData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
-		traceThreePeakEnvelopeValue = (rawTraceThreeData[traceThreeMaxLocation][1] - rawTraceThreeData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
+		traceOnePeakEnvelopeValue = (rawTraceOneData[traceOneMaxLocation][1] + rawTraceOneData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
+		// Each threshold is the midpoint between the peak and the baseline sample, compared against
+		// the raw amplitude. For example, peak 2.0 with baseline 0.2 gives 1.1.
+		traceTwoPeakEnvelopeValue = (rawTraceTwoData[traceTwoMaxLocation][1] + rawTraceTwoData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
+		traceThreePeakEnvelopeValue = (rawTraceThreeData[traceThreeMaxLocation][1] + rawTraceThreeData[SCOPE_TRACE_BASELINE_LOCATION][1]) / 2;
 
 		// Find the data points for timing
 		// Starts from the baseline up to the front side of the peak...
