@@ -1047,9 +1047,9 @@ public class DebuncherInjectionKickerMonitor implements ReadingCallback,
 					System.out.println("name.compareTo( V:APSMOD ) == 0 in reading callback with no error(s)");
 
 				// The scope is read only when V:APSMOD is not exactly 6.0, the D:IKIK status
-				// stored by digitalStatus reports on, and the timer has requested a read. The
-				// status object must have arrived before this callback runs.
-				if (reading != 6.0d && this.D_IKIKStatus.isOn()
+				// stored by digitalStatus reports on, and the timer has requested a read. A
+				// status object that has not arrived counts as off.
+				if (reading != 6.0d && this.D_IKIKStatus != null && this.D_IKIKStatus.isOn()
 						&& getScopeDataTraces) {
 
 					if (classBugs)
@@ -1075,7 +1075,7 @@ public class DebuncherInjectionKickerMonitor implements ReadingCallback,
 					// initialization, while the flag is still false.
 					System.out
 							.println("DebuncherInjectionKickerMonitor.reading() callback called.  Didn't get scope data because:  D_IKIKStatus.isOn() = "
-									+ this.D_IKIKStatus.isOn()
+									+ (this.D_IKIKStatus != null && this.D_IKIKStatus.isOn())
 									+ " getScopeDataTraces = "
 									+ getScopeDataTraces);
 
