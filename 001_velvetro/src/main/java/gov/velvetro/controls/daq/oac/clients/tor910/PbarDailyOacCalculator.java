@@ -574,17 +574,20 @@ public final class PbarDailyOacCalculator implements AcnetErrorCallback
       
       if( loggerAIbeam7Count > loggerAIbeam9Count )
       {
-        for( int j = 0; j < loggerAIbeam9Count; j++ )
+        for( int j = 0; j < loggerAIbeam7Count; j++ )
         {
             loggerABeam7Times[ j ] = Ibeam7Var.getTime( j );
         	loggerABeam7Values[ j ] = Ibeam7Var.getOneValue( j );
-            loggerABeam9Times[ j ] = Ibeam9Var.getTime( j );
-            loggerABeam9Values[ j ] = Ibeam9Var.getOneValue( j );
             loggerRBeam0Values[ j ] = Rbeam0Var.getOneValue( j );
-            loggerRBeam1Values[ j ] = Rbeam1Var.getOneValue( j );
+            if( j < loggerAIbeam9Count )
+            {
+            	loggerABeam9Times[ j ] = Ibeam9Var.getTime( j );
+            	loggerABeam9Values[ j ] = Ibeam9Var.getOneValue( j );
+            	loggerRBeam1Values[ j ] = Rbeam1Var.getOneValue( j );
+            }
             if( j == ( loggerAIbeam7Count - 1 ) )
             {
-            	loggerABeam9Times[ loggerAIbeam7Count - 1 ] = stopDate.getTime();            
+            	loggerABeam9Times[ loggerAIbeam7Count - 1 ] = stopDate.getTime() / 1000;
             	loggerABeam9Values[ loggerAIbeam7Count - 1] = endStackSize;
             	loggerRBeam1Values[ loggerAIbeam7Count - 1] = endStashSize;
             }
@@ -597,7 +600,7 @@ public final class PbarDailyOacCalculator implements AcnetErrorCallback
     	  {
     		  if( ( j == 0 ) && ( loggerABeam9Times[0] - loggerABeam7Times[0] > 60 ) )
     		  {
-    			  loggerABeam7Times[ 0 ] = (startDate.getTime());
+    			  loggerABeam7Times[ 0 ] = (startDate.getTime() / 1000 );
     			  loggerABeam7Values[ 0 ] = startStackSize;
     			  loggerRBeam0Values[ 0 ] = startStashSize;
     		  }
@@ -613,7 +616,7 @@ public final class PbarDailyOacCalculator implements AcnetErrorCallback
     			  {
     				  if(loggerABeam9Times[0] - loggerABeam7Times[0] > 60)
     				  {
-    					  loggerABeam9Times[ loggerAIbeam7Count - 1 ] = stopDate.getTime();            
+    					  loggerABeam9Times[ loggerAIbeam7Count - 1 ] = stopDate.getTime() / 1000;
     					  loggerABeam9Values[ loggerAIbeam7Count - 1] = endStackSize;
     					  loggerRBeam1Values[ loggerAIbeam7Count - 1 ] = endStashSize;
     				  }
@@ -672,6 +675,7 @@ public final class PbarDailyOacCalculator implements AcnetErrorCallback
       {
       	startStackingModeTime = (startDate.getTime() / 1000 );           
           startStackingModeDate = new Date( startStackingModeTime * 1000 );
+          controlFlags.set( COMING_OUT_OF_OTHERS_MODE, false );
       } 
       else
       {
@@ -1720,6 +1724,8 @@ public final class PbarDailyOacCalculator implements AcnetErrorCallback
       timeShot = 0; 
       revProtTime = 0;
       otherDownTime = 0;
+      sumBeamShot = 0;
+      sumBeamGot = 0;
       // Clearing the flag lets the Updater start the next day's run.
       controlFlags.set( BUSY_CALCULATING, false );
 
