@@ -257,12 +257,6 @@ public final class PbarStackingCycleOacCalculatorCalcAndSet implements DataEvent
 		}
 	    }
 
-	    if (!controlFlags.get(DOWNTIME)) {
-		startStackingModeDate = startDate;
-		endStackingModeDate = stopDate;
-		fetchAndCountCycleValues(startStackingModeDate, endStackingModeDate);
-	    }
-
 	    if (controlFlags.get(DOWNTIME)) {
 		// This pass splits the window into stacking segments. Entering any other mode closes the
 		// current segment and counts its pulses. Returning to 7 opens a new segment and adds the
@@ -294,7 +288,7 @@ public final class PbarStackingCycleOacCalculatorCalcAndSet implements DataEvent
 
 			    if (!controlFlags.get(STACKED_ALREADY_THIS_CYCLE)) {
 				startStackingModeDate = startDate;
-				startStackingModeTime = startTime;
+				startStackingModeTime = startDate.getTime() / 1000;
 			    }
 
 			    // 1800 s is thirty minutes of stacking. Once a segment lasts that long, later
@@ -447,11 +441,16 @@ public final class PbarStackingCycleOacCalculatorCalcAndSet implements DataEvent
 	    loggerAIbeamCount = IbeamVar.getNumberOfValues();
 	    endStackSize = IbeamVar.getOneValue(loggerAIbeamCount - 1);
 
+	    halfHourIndex = 1800;
+
 	    if (loggerAIbeamCount < 1800.0)
 		halfHourIndex = loggerAIbeamCount;
 
 	    if (controlFlags.get(DOWNTIME_BEFORE__30_MINUTES))
 		halfHourIndex = (int) (halfHourIndex + downTime * 3600);
+
+	    if (halfHourIndex > loggerAIbeamCount - 1)
+		halfHourIndex = loggerAIbeamCount - 1;
 
 	    // halfHourAmount is the stack growth from the first sample to the sample at halfHourIndex.
 	    halfHourStackSize = IbeamVar.getOneValue(halfHourIndex);
