@@ -18,6 +18,7 @@ import org.jinterop.dcom.common.JISystem;
 import org.jinterop.dcom.core.IJIComObject;
 import org.jinterop.dcom.core.JIClsid;
 import org.jinterop.dcom.core.JIComServer;
+import org.jinterop.dcom.core.JIProgId;
 import org.jinterop.dcom.core.JISession;
 import org.jinterop.dcom.core.JIVariant;
 import org.openscada.opc.dcom.common.KeyedResult;
@@ -135,8 +136,10 @@ public class OPCClient {
 	_session.useSessionSecurity(false);
 	System.out.println("useSessionSecurity="+_session.isSessionSecurityEnabled());
 
-	// The COM class is always this fixed CLSID. The resolved progID is only logged.
-	JIComServer comServer = new JIComServer(JIClsid.valueOf("7EFA5AA7-3A85-4693-8561-4AC60CA09909"), opcServer, _session);
+	// The resolved progID is used as a CLSID when it has CLSID form, otherwise as a progID.
+	JIComServer comServer = progID.matches("[0-9A-Fa-f]{8}(-[0-9A-Fa-f]{4}){3}-[0-9A-Fa-f]{12}")
+	    ? new JIComServer(JIClsid.valueOf(progID), opcServer, _session)
+	    : new JIComServer(JIProgId.valueOf(progID), opcServer, _session);
 	log.warning("s3="+opcServer+" done instantiate JIComServer");
 	serverObject = comServer.createInstance();
 	log.warning("s4="+opcServer+" done createInstance");
