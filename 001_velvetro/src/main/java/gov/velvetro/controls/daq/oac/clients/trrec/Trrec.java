@@ -264,14 +264,14 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				Long[] v = TR_Buffer_Access_Map.values().toArray(new Long[TR_Buffer_Access_Map.size()]);
 				Arrays.sort(v);
 				// With five access times 10,20,30,40,50 the cutoff is v[1]=20, so the entries at
-				// 30, 40 and 50 lose their cached buffer and are marked -1. Marked entries sort
+				// 10 and 20 lose their cached buffer and are marked -1. Marked entries sort
 				// first on later runs.
 				Long timeCutoff = v[v.length - nTouchedCutoff - 1];
 				for (Iterator<String> it = TR_Buffer_Access_Map.keySet().iterator(); it.hasNext();) {
 					String lvId = (String) it.next();
 
 					long accessT = TR_Buffer_Access_Map.get(lvId).longValue();
-					if (accessT > timeCutoff) {
+					if (accessT <= timeCutoff) {
 						TR_Buffer_Map.remove(lvId);
 						TR_Buffer_Access_Map.put(lvId, -1L);
 
@@ -514,6 +514,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 			// Marking the client dead makes the next update() restart it.
 			if (oci != null)
 				oci.setAlive(false);
+			senderData.setData(false, -4030, 0, null, dataTS, false);
 			return 0;
 		}
 
