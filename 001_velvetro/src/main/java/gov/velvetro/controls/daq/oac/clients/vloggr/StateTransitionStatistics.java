@@ -61,23 +61,23 @@ public class StateTransitionStatistics implements Serializable
 	 */
 	static public void anotherStateTransition(String deviceName)
 	{
-		StateTransitionStatistics thisState = stateTransitionStatisticsListToday.get(deviceName);
+		synchronized (stateTransitionStatisticsListToday)
+		{
+			StateTransitionStatistics thisState = stateTransitionStatisticsListToday.get(deviceName);
 
-		if (thisState == null)
-		{
-			// add this new one to the list
-			thisState = new StateTransitionStatistics(deviceName);
-            synchronized (stateTransitionStatisticsListToday)
-            {
-        	    stateTransitionStatisticsListToday.put(deviceName, thisState);
-            }
-		}
-		else
-		{
-			// found existing one, update it
-			thisState.transitionTime = System.currentTimeMillis();
-			thisState.dailyCount++;
-			thisState.hourlyCount++;
+			if (thisState == null)
+			{
+				// add this new one to the list
+				thisState = new StateTransitionStatistics(deviceName);
+				stateTransitionStatisticsListToday.put(deviceName, thisState);
+			}
+			else
+			{
+				// found existing one, update it
+				thisState.transitionTime = System.currentTimeMillis();
+				thisState.dailyCount++;
+				thisState.hourlyCount++;
+			}
 		}
 	}
 		
