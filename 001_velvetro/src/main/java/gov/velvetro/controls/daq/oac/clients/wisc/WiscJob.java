@@ -125,9 +125,6 @@ class WiscJob {
 		public ReadingJob(String deviceName, int clockNo)
 			throws AcnetException, RemoteException, SocketException {
 			super(false);
-			// Binds the local port that is also the destination port; a second ReadingJob fails
-			// with SocketException while another socket holds it.
-			socket = new DatagramSocket(Wisc.port);
 			this.deviceName = deviceName;
 			deviceNameBytes = deviceName.getBytes();
 			AcceleratorDevicesItem items = new AcceleratorDevicesItem();  
@@ -151,7 +148,15 @@ class WiscJob {
 				new EmptyDataEvent(),
 				WiscJob.this.daqUser,
 				new DaqJobControl(null, null, null, true));
-			job.start();
+			// Binds an ephemeral local port so that each ReadingJob has its own socket; packets
+			// are still sent to Wisc.port. The socket is closed again if the job fails to start.
+			socket = new DatagramSocket();
+			try {
+				job.start();
+			} catch (Exception e) {
+				socket.close();
+				throw e;
+			}
 		}
 		
 		@Override
