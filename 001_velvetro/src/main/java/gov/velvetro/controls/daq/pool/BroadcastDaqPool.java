@@ -109,7 +109,10 @@ public class BroadcastDaqPool extends RepetitiveDaqPool {
 		Integer key =
 			new Integer(diPi | ((int) property << 24));
 
-		if ((retrving = (SharedWhatDaq) broadcastDevices.get(key)) != null) {
+		synchronized (broadcastDevices) {
+			retrving = (SharedWhatDaq) broadcastDevices.get(key);
+		}
+		if (retrving != null) {
 			// The map entry for a key is returned when length and offset match. Otherwise the
 			// duplicate list is scanned for the map entry's diPi with the requested length and
 			// offset.
