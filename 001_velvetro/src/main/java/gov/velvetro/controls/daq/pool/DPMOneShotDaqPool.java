@@ -937,7 +937,8 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 			{
 				Monitor.alertEngineMail("DPMOneShotDaqPool timeout", "check lastTransactionTimeout");
 			}
-			this.processUserRequests(true);
+			this.processPriorityPool(true);
+			this.processUserRequests(false);
 			return;
 		}
 		if (userEvent instanceof OnceImmediateEvent)
