@@ -56,7 +56,7 @@ public class DaqEventTimeout implements DataEventObserver {
 	
 	// managing extended ClockEvent timeouts which don't start until another event triggers subsequently...
 	private boolean timeoutEnabled = true;		// cleared by disable()
-	private boolean waitForEventFirst = true;
+	private boolean waitForEventFirst = false;
 	private FirstEventWait firstEventWait = null;	// set to null once the first event arrives or on cancel
 	
 	public DaqEventTimeout( int clockEventNumber, long timeoutMillis, AcnetReply theAcnetReply) {
