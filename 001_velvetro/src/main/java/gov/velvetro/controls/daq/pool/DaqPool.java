@@ -172,9 +172,10 @@ public abstract class DaqPool implements DaqPoolUserRequests {
   
   /**
    * Returns the pool for these arguments, creating and registering it if absent. Returns null when
-   * no FrontEndStatus exists for the masked trunk and node, or when anything throws.
+   * no FrontEndStatus exists for the masked trunk and node, when no broadcast pool matches the
+   * event of a broadcast request, or when anything throws.
    */
-  public static DaqPool getPool(int trunkIn, int nodeIn, int serviceId, DataEvent event, boolean isSettingIn) {
+  public static synchronized DaqPool getPool(int trunkIn, int nodeIn, int serviceId, DataEvent event, boolean isSettingIn) {
     try {
       if (!initialized) {
         initializeStatics();
@@ -199,7 +200,9 @@ public abstract class DaqPool implements DaqPoolUserRequests {
         key   += "/SET";
       }
 
-      pool = daqPoolTable.get(key);
+      synchronized (daqPoolTable) {
+        pool = daqPoolTable.get(key);
+      }
 
       if (pool!=null) {
         return pool;
@@ -329,6 +332,12 @@ public abstract class DaqPool implements DaqPoolUserRequests {
           pool = new RepetitiveDaqPool(trunkIn, nodeIn, serviceId, event, true, toggleOnConsolidation, clockHardFlag);
           break;
       case BROADCAST: 
+        for (int i = 0; (pool == null) && (i < broadcastPools.length); i++) {
+          pool = getBroadcastPool(i, event);
+        }
+        if (pool == null) {
+          return null;
+        }
         break;   
       case SETTING:
         pool = new SettingDaqPool(trunkIn, nodeIn, serviceId, event, key, consolidatorFlag);
