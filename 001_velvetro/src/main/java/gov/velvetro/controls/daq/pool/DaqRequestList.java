@@ -379,6 +379,7 @@ public class DaqRequestList {
           }
           // A setting's data travels in the request, so its reply only holds the 2-byte status.
           if(isSetting) {
+              requestSize += req.getLength() + MAX_DEVDATA_OVERHEAD;
               replySize += status_overhead; // 2 bytes for status
           }
           else {
