@@ -277,7 +277,7 @@ public class DaqRequestList32 {
         }
         if (isSetting) {
             // Settings also need MAX_DEVDATA_OVERHEAD bytes of room beyond the reply size.
-            if ((replySize + req.getLength() + MAX_DEVDATA_OVERHEAD) > maxMsgSize) {
+            if (req != null && (replySize + req.getLength() + MAX_DEVDATA_OVERHEAD) > maxMsgSize) {
                 return true;
             }
         }
@@ -351,6 +351,7 @@ public class DaqRequestList32 {
                 // A setting reply carries only the status word, while a read reply carries the
                 // data plus status.
                 if (isSetting) {
+                    requestSize += req.getLength() + MAX_DEVDATA_OVERHEAD;
                     replySize += this.status_overhead;
                 } else {
                     replySize += req.getLength() + status_overhead;
