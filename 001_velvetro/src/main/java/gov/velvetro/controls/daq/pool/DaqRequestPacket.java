@@ -193,6 +193,7 @@ public class DaqRequestPacket {
          */
         public void putReply(byte[] newData, Date newTime, short newErr) {
             this.sequenceNumber++;
+            this.err = newErr;
             // Repeat count example: errors 5, 5, 0, 5 give 1, 2, 0, 1, because previousError
             // survives the success in between.
             if (newErr == 0) {
@@ -203,9 +204,7 @@ public class DaqRequestPacket {
                 this.repeatedErrors++;
             } else {
                 // Remember the new error for repeat detection
-                // and store it as the current error.
                 previousError = newErr;
-                this.err = newErr;
                 // Number of repetitions is now 1.
                 this.repeatedErrors = 1;
             }
@@ -222,6 +221,7 @@ public class DaqRequestPacket {
          */
         public void putReply(Date newTime, short newErr) {
             this.sequenceNumber++;
+            this.err = newErr;
             if (newErr == 0) {
                 // Reset repetitions if no error
                 this.repeatedErrors = 0;
@@ -230,9 +230,7 @@ public class DaqRequestPacket {
                 this.repeatedErrors++;
             } else {
                 // Remember the new error for repeat detection
-                // and store it as the current error.
                 this.previousError = newErr;
-                this.err = newErr;
                 // Number of repetitions is now 1.
                 this.repeatedErrors = 1;
             }
