@@ -157,7 +157,7 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
      */
     private static final int UPDATE_MSG_OFFSET = 0;
 
-    private static AcnetConnection acnConnect;
+    private AcnetConnection acnConnect;
     private static AcnetConnection acnConnectR = AcnetInterface
             .connect("POOLR");
     private static AcnetConnection acnConnectP = AcnetInterface
@@ -173,7 +173,7 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
     private static AcnetConnection acnConnectX = AcnetInterface
             .connect("POOLX");
 
-    private static ClientReport clientReport;
+    private ClientReport clientReport;
     private static ClientReport clientReportR = new ClientReport("POOLR");
     private static ClientReport clientReportP = new ClientReport("POOLP");
     private static ClientReport clientReport1 = new ClientReport("POOL1");
@@ -338,15 +338,15 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
     }
 
     /**
-     * Maps a raw ftd to an event. Zero, or either of the top two bits set, gives a one-shot
-     * immediate event.
+     * Maps a raw ftd to an event. The top bit set gives a clock event. Otherwise zero, or the
+     * second bit set, gives a one-shot immediate event.
      */
     static DataEvent FtdToEvent(short ftd) {
-        if ((ftd == 0) || ((ftd & 0xC000) != 0)) {
-            return new OnceImmediateEvent();
-        }
         if ((ftd & 0x8000) != 0) {
             return new ClockEvent((ftd & 0x00FF));
+        }
+        if ((ftd == 0) || ((ftd & 0xC000) != 0)) {
+            return new OnceImmediateEvent();
         }
         // The ftd is scaled by 1000/60 with integer division: 60 becomes 1000, 15 becomes 250, and
         // 1 becomes 16.
@@ -1041,9 +1041,6 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
      */
     void add(int size, byte[] b) {
         ++requestCount;
-        requestSize += device_overhead;
-        replySize += status_overhead;
-
         requestSize += device_overhead;
         replySize += status_overhead;
 
