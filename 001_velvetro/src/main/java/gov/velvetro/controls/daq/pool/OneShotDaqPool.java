@@ -117,8 +117,9 @@ public class OneShotDaqPool extends DaqPool implements DataEventObserver, Receiv
 
     this(trunk,node,service,event,OneShotDaqPool.NORMAL,consolidator);
 
-    // The NORMAL constructor already built the LOW and HIGH siblings, so the key is copied to them
-    // here.
+    // The NORMAL constructor already built the LOW and HIGH siblings, so the key is copied to this
+    // pool and to them here.
+    this.hashKey = hashKey;
     byPriorityPools[0].hashKey = hashKey;
     byPriorityPools[2].hashKey = hashKey;
 	}
