@@ -67,7 +67,9 @@ public class OpenAccessClientDownloadPool extends OneShotDaqPool {
 					// For example, trunk 9, node 5 and service 3 give the key "9,5,3". An
 					// exception from serviceId rejects the item like an unknown node.
 					poolKey = whatDaq.getTrunk() + "," + whatDaq.getNode() + "," + FrontEndServices.serviceId(whatDaq);
-					scalarDownloadPool = pools.get(poolKey);
+					synchronized (pools) {
+						scalarDownloadPool = pools.get(poolKey);
+					}
 				} catch (Exception ex) {
 					++numException;
 					noSuchNode = true;
@@ -85,7 +87,8 @@ public class OpenAccessClientDownloadPool extends OneShotDaqPool {
 			if (classBugs)
 				System.out.println("OpenAccessClientDownloadPool, " + whatDaq);
 			// A pool found by key takes the request directly. Otherwise a new pool is made,
-			// registered under the key and given the request.
+			// registered under the key unless another thread registered one first (then that
+			// one is used), and given the request.
 			if (scalarDownloadPool != null)
 				scalarDownloadPool.insertUserRequest(whatDaq, 0);
 			else {
@@ -96,12 +99,16 @@ public class OpenAccessClientDownloadPool extends OneShotDaqPool {
 						FrontEndServices.serviceId(whatDaq), new OnceImmediateEvent(), null, true);
 				scalarDownloadPool.poolType = 1;
 				scalarDownloadPool.hashKey = poolKey;
-				synchronized (pools) {
-					pools.put(poolKey, scalarDownloadPool);
-				}
 				scalarDownloadPool.repetitiveDataEvent = false;
 				scalarDownloadPool.consolidator = true;
 				scalarDownloadPool.poolCreated = new Date();
+				synchronized (pools) {
+					OpenAccessClientDownloadPool existing = pools.get(poolKey);
+					if (existing != null)
+						scalarDownloadPool = existing;
+					else
+						pools.put(poolKey, scalarDownloadPool);
+				}
 				scalarDownloadPool.insertUserRequest(whatDaq, 0);
 			}
 		} // for item in daqPool
