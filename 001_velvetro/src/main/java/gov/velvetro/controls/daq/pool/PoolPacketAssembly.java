@@ -113,6 +113,7 @@ public class PoolPacketAssembly implements ReceiveData, AcnetErrors {
 					poolPacket.settingData(bigWhatDaq.getSetting(), offset, length);
 				} catch (Exception ev) {
 					System.out.println("Kim, for compile");
+					bigWhatDaq.getReceiveData().receiveData(bigWhatDaq, bigWhatDaq.getReceiveDataId(), DAE_SETTING_INVALID, 0, null, new Date(), null, true);
 					return;
 				}
 			}
