@@ -137,6 +137,8 @@ public class PoolStatistics {
 		responseOkTotal = 0;
 		responseTmoTotal = 0;
 		longestResponseOk  = 0;
+		longestDeviceResponseOk = 0;
+		longestDeviceResponseErr = 0;
 		fastestDeviceResponseOk = Long.MAX_VALUE;
 		longestOkPacketNumber = 0;
 		longestTmo = 0;
@@ -343,6 +345,9 @@ public class PoolStatistics {
 			}
 			
 			start = new Date();
+			if (clearTime == null) {
+				clearTime = start;
+			}
 			++numPacketsSent;
 			++packetCounts[countBucket(this.count)];
 			++packetReplySizes[sizeBucket(this.size)];
