@@ -1163,8 +1163,11 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
       }
 
       multiShotMode = true;
-      if(xtrans != null)
-       xtrans.cancel();
+      if(xtrans != null) {
+        xtrans.cancel();
+        xtrans = null;
+        notifyPoolObserversCancel();
+      }
       // The observer is detached before it is attached again, so repeated calls never register
       // this pool twice on its event.
       event.deleteObserver(this);
