@@ -578,11 +578,11 @@ public class AnalogAlarmScaling extends ReadSetScaling implements
 				if (classBugs) System.out.println(this + " tolerance high");
 			}
 		} else if (nominalPercentToleranceStatus) {
-			// The deviation is taken as a percentage of the reading, not of the nominal. Nominal
-			// 100 with reading 80 gives 20/80*100 = 25, which alarms low when the percent limit is
-			// 20. A reading of 0 gives infinity and alarms unless the nominal is also 0; in that
-			// case the result is NaN, which never alarms.
-			if (Math.abs(minimumOrNominalScaled - event)/event * 100.0 > maximumOrToleranceOrPercentScaled) {
+			// The deviation is taken as a percentage of the size of the nominal. Nominal 100 with
+			// reading 79 gives 21/100*100 = 21, which alarms low when the percent limit is 20. A
+			// nominal of 0 gives infinity and alarms unless the reading is also 0; in that case
+			// the result is NaN, which never alarms.
+			if (Math.abs(minimumOrNominalScaled - event)/Math.abs(minimumOrNominalScaled) * 100.0 > maximumOrToleranceOrPercentScaled) {
 				if (event < minimumOrNominalScaled) {
 					isLow = true;
 					if (classBugs) System.out.println(this + " percent low");
@@ -1058,7 +1058,8 @@ public class AnalogAlarmScaling extends ReadSetScaling implements
 			// an argument of -30 also stores 30.
 			this.maximumOrToleranceOrPercentScaled = Math.abs((highEnd - lowEnd) / 2.0);
 			maximumOrToleranceOrPercentRaw = super.unscale(new Double(
-					this.maximumOrToleranceOrPercentScaled));
+					this.maximumOrToleranceOrPercentScaled
+					+ ((Double)super.scale(new byte[4], 0, minMaxNomTolDataLength)).doubleValue()));
 			if (classBugs) System.out.println("AnalogAlarmScaling, setMaximumOrToleranceOrPercentScaled: " + maximumOrToleranceOrPercentScaled
 					+ "\r\ntoleranceLow: " + lowEnd + ", toleranceHigh: " + highEnd
 					+ ", maximumOrToleranceOrPercentScaled: " + this.maximumOrToleranceOrPercentScaled
