@@ -149,9 +149,9 @@ public class BasicStatusScaling extends Scaler implements GenericRMITransferValu
 			a.match.ch = sa.trueDisplay.character;
 			a.match.color = sa.trueDisplay.color;
 			a.match.text = sa.trueDisplay.text;
-			a.nomatch.ch = sa.trueDisplay.character;
-			a.nomatch.color = sa.trueDisplay.color;
-			a.nomatch.text = sa.trueDisplay.text;
+			a.nomatch.ch = sa.falseDisplay.character;
+			a.nomatch.color = sa.falseDisplay.color;
+			a.nomatch.text = sa.falseDisplay.text;
 
 			if( sa.order >= maxAttr ) maxAttr = sa.order + 1;
          }
