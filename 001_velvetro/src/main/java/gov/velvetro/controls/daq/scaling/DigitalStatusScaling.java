@@ -152,9 +152,10 @@ public class DigitalStatusScaling extends Scaler implements GenericRMITransferVa
 
                 if (cachedBit != null) {
 
-                    // A cached row for this device was read earlier; use it first.
+                    // A cached row for this device was read earlier; use it first, unless the
+                    // cursor still stands on that same row.
 
-                    if (di_ == di) {
+                    if (cachedDi == di && cachedBit.bitno != rs.getByte("bit_no")) {
                         // The cached row fills slot 0 ahead of the current row, so it counts
                         // toward the MAX_BITS limit.
                         workBit[count] = cachedBit;  // put the cached definition in the array.
