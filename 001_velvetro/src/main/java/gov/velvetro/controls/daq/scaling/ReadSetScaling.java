@@ -45,7 +45,8 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
     static final double[] lowlim = {-10.24, -10.0, -5.0, -2.5, 0.0, -4.295E09, 0.0, 100.0, -1.7014117331926443E38, 0.0,
             0.0, -4.295E09, -1.7014117331926443E38, -0.310269935, -4.295E09, -128.0, -128.0, 0.0, 0.0, -0.310269935,
             -8.388608E06, 0.0, 0.0, 0.0, -6.125E36, 0.0, -1.7014117331926443E38, 4.0, -10.0, 0.0,
-            -3.4028234663852886E35, 0.0, -1.0, 0.0, 0.0, -10.24, -10.24, 0.0, 0.0, 0.0, 0.0};
+            -3.4028234663852886E35, 0.0, -1.0, 0.0, 0.0, -10.24, -10.24, 0.0, 0.0, 0.0, 0.0, 0.0,
+            -1.7014117331926443E38};
     /**
      * Entry k of uprlim pairs with lowlim[k], and cu2pu looks both up with pIndex / 2, so the
      * arrays must stay the same length and in step. For pIndex 56 the pair is [-10.0, 10.0]; for
@@ -55,7 +56,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             25.0, 65535.0, 4.295E09, 1.7014117331926443E38, 3.10269935, 4.295E09, 127.0, 127.0, 255.0, 255.0,
             3.10269935, 8.388607996E06, 10.0, 9.999999E06, 4.294967295E09, 6.125E36, 10.0, 1.7014117331926443E38, 20.0,
             10.0, 256.0, 3.4028234663852886E35, 10.24, 1.0, 10.235, 0.0, 10.235, 10.235, 21.0, 4.294967295E09, 5.0,
-            10.0};
+            10.0, 10.0, 1.7014117331926443E38};
 
     /**
      * A debug switch shared by all instances. When true, the constructors and pdudcu print
@@ -276,7 +277,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
     public static double decDoubleToDouble(long n) {
         long t = 0;
 
-        t |= (n >> 48);
+        t |= (n >>> 48);
         t |= (((n >> 32) & 0xffffL) << 16);
         t |= (((n >> 16) & 0xffffL) << 32);
         t |= ((n & 0xffffL) << 48);
@@ -592,7 +593,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
 
             sbuf = new StringBuffer(dataLength);
             if((int) constants[2] == 1) {
-                for(i = 0; i < dataLength; i += 2) {
+                for(i = 0; i < dataLength - 1; i += 2) {
                     sbuf.append((char)(par[offset + i + 1]));
                     sbuf.append((char)(par[offset + i]));
                 }
@@ -1714,7 +1715,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             }
         }
 
-        if (i == table_size) {
+        if (i == table_offset + table_size) {
             throw new AcnetException("multifunction_table: primary_value out of diapasons (" + primary_value + ")");
         }
 
@@ -1816,7 +1817,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
         case 2:	    // word in hex format
             try {
                 // The second character decides whether a 0x prefix is present, so "1A" and "0x1A"
-                // both give 26. A string that fails to parse is logged and encoded as 0.
+                // both give 26. A string that fails to parse is logged and rejected.
                 if (s.length() > 1)
                     c = s.charAt(1);
                 if (c != 'x' && c != 'X')
@@ -1826,6 +1827,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             } catch (NumberFormatException e) {
                 System.out.println("NumberFormatException" + e);
                 e.printStackTrace();
+                throw new AcnetException("Invalid hex setting: " + s, e);
             }
             raw = OpenAccessClientData.getRawBytes(shortValue, 2);
             break;
@@ -1915,7 +1917,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             // Accepts the text alternateScaleObject prints for 29, such as "01-Jan-1972 00:00:00",
             // in the default locale and time zone. It subtracts two years (2 * 365 * 86,400,000 =
             // 63,072,000,000 ms) and adds back the standard zone offset before dividing to
-            // seconds. A parse failure is logged and leaves millis at 0.
+            // seconds. A parse failure is logged and rejected.
             DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
             try {
                 // subtract two years of milliseconds
@@ -1923,6 +1925,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             } catch (ParseException e) {
                 System.out.println("Date Format ParseException" + e);
                 e.printStackTrace();
+                throw new AcnetException("Invalid date setting: " + s, e);
             }
             raw = OpenAccessClientData.getRawBytes(
                     (int) ((millis + Calendar.getInstance().get(Calendar.ZONE_OFFSET)) / 1000L), 4);
@@ -2170,7 +2173,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
 
         case 32:
             // The inverse of c1 ln(c0 x + c3) + c2, rounded to float.
-            return (float) (Math.exp((f - constants[2]) / constants[1]) / constants[0] - constants[3]);
+            return (float) ((Math.exp((f - constants[2]) / constants[1]) - constants[3]) / constants[0]);
 
         case 34:
             if (constants[0] - constants[2] * f == 0.0)
@@ -2243,7 +2246,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
 
         case 66:
             // Dividing by ln 2 inverts the power of two in pu2cu case 66.
-            return (Math.log((f - constants[3]) / constants[0]) / 0.6931471805599453 - constants[2]) / constants[1];
+            return Math.log((f - constants[3]) / constants[0]) / 0.6931471805599453 / constants[1] - constants[2];
 
         case 68:
         {
@@ -2385,7 +2388,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             }
         }
 
-        if (i == table_size) {
+        if (i == table_offset + table_size) {
             throw new AcnetException("multifunction_table: primary_value out of diapasons (" + common_value + ")");
         }
 
@@ -2746,7 +2749,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
         case 36:
         {
             short shortValue = (short) (int) Math.abs(f);
-            if (!check_signed_overflow(shortValue, 1))
+            if (!check__overflow(shortValue, 1))
                 throw new AcnetException("Overflow.");
             result = ICSHFT(shortValue, (short) 8) & 0xFF00;
             break;
@@ -2863,8 +2866,8 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             if(wordvalue < 0)
                 wordvalue = -1 * wordvalue;
 
-            if (!check_unsigned_overflow(result,length))
-                return result;
+            if (!check_unsigned_overflow(wordvalue,length))
+                throw new AcnetException("Overflow.");
             result = wordvalue;
             break;
 
