@@ -315,8 +315,7 @@ public class ConsolidationScheduler extends DataScheduler implements ReceiveData
                         System.out.println("ConsolidationScheduler checkService, no pool, trunk "
                                 + feTrunk + ", node " + feNode + ", di: " + deviceIndex + ", pi: "
                                 + propertyIndex + ", from: " + acnetHeader);
-                        lastTime = System.currentTimeMillis();
-                        pooler.sendReply(acnetHeader, -3518, null, 0, 0, true);
+                        rejectRequest(-3518);
                         return;
                     }
                     if (!daqPool.supportsServices()) getService = 0;
@@ -403,8 +402,7 @@ public class ConsolidationScheduler extends DataScheduler implements ReceiveData
                         System.out.println("ConsolidationScheduler checkService, no setting pool, trunk "
                                 + feTrunk + ", node " + feNode + ", di: " + deviceIndex + ", pi: "
                                 + propertyIndex + ", from: " + acnetHeader);
-                        lastTime = System.currentTimeMillis();
-                        pooler.sendReply(acnetHeader, -3518, null, 0, 0, true);
+                        rejectRequest(-3518);
                         return;
                     }
                     if (!daqPool.supportsServices()) putService = 0;
