@@ -319,6 +319,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 					pool = DaqPool.getPool(feTrunk, feNode, FrontEndServices.serviceId(whatDaqs[i]), dataEvent, false);
 					if(pool == null) {
 						System.out.println("ConsolidationScheduler32 zero length reply checkService, no pool, trunk " + feTrunk + ", node " + feNode + ", di: " + di + ", pi: " + pi + ", from: " + acnetHeader);
+						cancelDataCollection(false, 0);
 						lastTime = System.currentTimeMillis();
 						pooler.sendReply(acnetHeader, -3518, null, 0, 0, true);
 						return;
@@ -406,6 +407,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 					pool = DaqPool.getPool(feTrunk, feNode, FrontEndServices.serviceId(whatDaqs[i]), dataEvent, true);
 					if(pool == null) {
 						System.out.println("ConsolidationScheduler32 zero length reply checkService, no setting pool, trunk " + feTrunk + ", node " + feNode + ", di: " + di + ", pi: " + pi + ", from: " + acnetHeader);
+						cancelDataCollection(false, 0);
 						lastTime = System.currentTimeMillis();
 						pooler.sendReply(acnetHeader, -3518, null, 0, 0, true);
 						return;
