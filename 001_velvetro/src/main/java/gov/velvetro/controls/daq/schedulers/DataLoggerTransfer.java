@@ -195,6 +195,9 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     // used.
     if (archiveSourceLogger) {
       copyArchive();
+      if (!isCanceled) {
+        transferScheduler.dispositionComplete();
+      }
       return;
     }
 
