@@ -56,7 +56,7 @@ public abstract class DataScheduler implements DataSchedulerInterface, Serializa
     transient List<WhatDaq> daqErrors = new LinkedList<>();
     // list where fatal whatDaqs are stored for disposition
 
-    transient boolean isSaveDisposition = true;
+    transient boolean isSaveDisposition = false;
     transient SaveStatistics saveStatistics = null;
 
     transient LatchedSignaler waitSignal = null;
