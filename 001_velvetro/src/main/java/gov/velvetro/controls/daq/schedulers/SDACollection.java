@@ -835,7 +835,7 @@ public class SDACollection implements DataEventObserver {
             if (monitoredEvent instanceof OnceImmediateEvent) {
                 observedEventTime = System.currentTimeMillis();
                 observedEventDeliveryDelay = 0;
-            } else {
+            } else if (monitoredEvent != null) {
                 monitoredEvent.addObserver(this);
             }
         }
@@ -846,7 +846,7 @@ public class SDACollection implements DataEventObserver {
             }
 
             // Mirrors startObserver: OnceImmediateEvent instances were never attached.
-            if (!(monitoredEvent instanceof OnceImmediateEvent)) {
+            if ((monitoredEvent != null) && !(monitoredEvent instanceof OnceImmediateEvent)) {
                 monitoredEvent.deleteObserver(this);
             }
         }
