@@ -494,16 +494,19 @@ public class SequencedScheduler
         // A new front end starts only when fewer than 3000 writes are queued, fewer than
         // limitActive collections are running and the queue is not empty. If any condition fails,
         // the loop sleeps 3 s instead.
-        if (writeQueueSize < 3000 && collections.size() < limitActive && !bigSaveCollections.isEmpty()) {
-          SDACollection sdasc = bigSaveCollections.removeFirst();
+        SDACollection sdasc = null;
+        synchronized (collections) {
+          if (writeQueueSize < 3000 && collections.size() < limitActive && !bigSaveCollections.isEmpty()) {
+            sdasc = bigSaveCollections.removeFirst();
+            collections.add(sdasc);
+          }
+        }
+        if (sdasc != null) {
           reportIt(
                   true, 6,
                   "\tBigSave another front end: " + sdasc.bigSaveReport()
                   + " with " + writeQueueSize + " writes queued, "
                   + flushDisposition.getNumberDiskWritesQueued() + " disk writes queued");
-          synchronized (collections) {
-            collections.add(sdasc);
-          }
           numBigSaveFECollect++;
           sdasc.monitor(true, false);
 //
