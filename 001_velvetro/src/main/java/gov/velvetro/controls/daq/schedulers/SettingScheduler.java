@@ -362,8 +362,8 @@ public class SettingScheduler extends FileScheduler implements java.io.Serializa
             WhatDaq clone = null;
             for (int i = 0; i < numberResults; i++) {
                 try {
-                    // Entries are taken by position i in knobWhatDaqs, not through ids[i].
-                    w = (WhatDaq) knobWhatDaqs.get(i);
+                    // Entries are taken through ids[i] in knobWhatDaqs.
+                    w = (WhatDaq) knobWhatDaqs.get(ids[i]);
                     if (classBugs)
                         System.out.println("SettingScheduler, process " + w + ", settingReady: "
                                 + w.isSettingReady());
