@@ -597,6 +597,8 @@ public class AccountEditor extends JPanel implements DbServer.Constants {
 		      ADBS.executeUpdate(sql);
 		  } catch(Exception e) {
 			  e.printStackTrace();
+			  JOptionPane.showMessageDialog(this, "Update failed: "+e.getMessage());
+			  return;
 		  }
 		  clearGUI();
 		  reloadTable();
@@ -665,6 +667,8 @@ public class AccountEditor extends JPanel implements DbServer.Constants {
 		       DbServer.getDbServer("adbs").executeUpdate(sql);
 		   } catch(Exception e) {
 			   e.printStackTrace();
+			   JOptionPane.showMessageDialog(this, "Insert failed: "+e.getMessage());
+			   return;
 		   }
 		   clearGUI();
 		   reloadTable();
@@ -859,8 +863,8 @@ public class AccountEditor extends JPanel implements DbServer.Constants {
 			}else { cb20.setSelected(false); }
 
 			// set the text field bar value.
-			tfId.setText(set.get(row,"console_user_id").toString());
 			cbName.setSelectedItem(set.get(row,"name"));
+			tfId.setText(set.get(row,"console_user_id").toString());
 			tfNode.setText(set.get(row,"node_name").toString());
 			tfAccount.setText(set.get(row,"account_name").toString());
 			cbType.setSelectedItem(set.get(row,"privilege_type"));
