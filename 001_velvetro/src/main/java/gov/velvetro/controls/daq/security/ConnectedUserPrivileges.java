@@ -225,7 +225,7 @@ public class ConnectedUserPrivileges extends JPanel
             {
                 return;
             }
-            else if (selectNode.isLeaf())
+            else if (selectNode.isLeaf() && selectNode.getUserObject() instanceof Privileges)
             {
                 switchLeftPane(2);
                 nodePane.reset((Privileges)selectNode.getUserObject());
