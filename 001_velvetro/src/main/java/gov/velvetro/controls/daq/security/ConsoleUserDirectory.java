@@ -112,44 +112,45 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 
     
     /**
-     * Builds the map on the first call and returns the same cached map afterwards.
+     * Builds the map on the first call and returns the same cached map afterwards. After a failed
+     * load it returns a fresh empty map, and the next call loads again.
      */
-    public static TreeMap<String, ConsoleUserEntry> getUsernameMap() {
+    public static synchronized TreeMap<String, ConsoleUserEntry> getUsernameMap() {
     	TreeMapFlag = UserNameFlag;
     	createTreeMap();
-    	return usernameMap;
+    	return usernameMap == null ? new TreeMap<String, ConsoleUserEntry>() : usernameMap;
     }
     
-    public static TreeMap<String, ConsoleUserEntry> getUpperCaseUsernameMap() {
+    public static synchronized TreeMap<String, ConsoleUserEntry> getUpperCaseUsernameMap() {
     	TreeMapFlag = UserUpperCaseNameFlag;
     	createTreeMap();
-    	return usernameUpperMap;
+    	return usernameUpperMap == null ? new TreeMap<String, ConsoleUserEntry>() : usernameUpperMap;
     }
     
     /**
      * Drops the cached map so the next build reloads it from the database.
      */
-    public static TreeMap<String, ConsoleUserEntry> getNewUsernameMap() {
+    public static synchronized TreeMap<String, ConsoleUserEntry> getNewUsernameMap() {
     	usernameMap = null;
     	TreeMapFlag = UserNameFlag;
     	createTreeMap();
-    	return usernameMap;
+    	return usernameMap == null ? new TreeMap<String, ConsoleUserEntry>() : usernameMap;
     }
     
     /**
      * Same as getNewUsernameMap, but for the upper-case keyed map.
      */
-    public static TreeMap<String, ConsoleUserEntry> getNewUpperCaseUsernameMap() {
+    public static synchronized TreeMap<String, ConsoleUserEntry> getNewUpperCaseUsernameMap() {
     	usernameUpperMap = null;
     	TreeMapFlag = UserUpperCaseNameFlag;
     	createTreeMap();
-    	return usernameUpperMap;
+    	return usernameUpperMap == null ? new TreeMap<String, ConsoleUserEntry>() : usernameUpperMap;
     }
     
     /**
      * Builds only the map that TreeMapFlag selects. If that map already exists it returns at once,
-     * so each map is loaded from the database once and then reused. Only the getNew methods force
-     * a reload, by clearing the map first.
+     * so each map is loaded from the database once and then reused. Only the getNew methods, by
+     * clearing the map first, or a failed load, which resets the map to null, force a reload.
      */
     private static synchronized void createTreeMap() {
         if (TreeMapFlag == ConsoleUserDirectory.UserFullNameFlag) {
@@ -223,9 +224,17 @@ public class ConsoleUserDirectory implements DbServer.Constants {
                 }
             }
         } catch (SQLException e) {
-           // On a query failure the map stays non-null with whatever rows were added, so later
-           // calls return it as it is and do not retry.
+           // On a query failure the map being built is reset to null, so the next call queries
+           // the database again.
            e.printStackTrace();
+           if (TreeMapFlag == ConsoleUserDirectory.UserFullNameFlag)
+               fullNameMap = null;
+           if (TreeMapFlag == ConsoleUserDirectory.UserIdFlag)
+               idMap = null;
+           if (TreeMapFlag == ConsoleUserDirectory.UserNameFlag)
+               usernameMap = null;
+           if (TreeMapFlag == ConsoleUserDirectory.UserUpperCaseNameFlag)
+               usernameUpperMap = null;
         }
         
         // Counts rows read, not distinct keys, and each build overwrites it. A build of any map
@@ -365,19 +374,23 @@ public class ConsoleUserDirectory implements DbServer.Constants {
     public  ConsoleUserEntry getNameMapEntry(String name) {
         // The flag must be set before createTreeMap, or another map gets built and fullNameMap may
         // still be null here.
-        TreeMapFlag = ConsoleUserDirectory.UserFullNameFlag;
-        createTreeMap();
-        // Returns null when the full name is not a key.
-        return fullNameMap.get(name);
+        synchronized (ConsoleUserDirectory.class) {
+            TreeMapFlag = ConsoleUserDirectory.UserFullNameFlag;
+            createTreeMap();
+            // Returns null when the full name is not a key.
+            return fullNameMap == null ? null : fullNameMap.get(name);
+        }
     }
     
     
     public ConsoleUserEntry getIdEntry(Integer id) {
-        TreeMapFlag = ConsoleUserDirectory.UserIdFlag;
-        createTreeMap();
-        // A null id throws NullPointerException, because TreeMap with natural ordering cannot
-        // compare null keys.
-        return idMap.get(id);
+        synchronized (ConsoleUserDirectory.class) {
+            TreeMapFlag = ConsoleUserDirectory.UserIdFlag;
+            createTreeMap();
+            // A null id throws NullPointerException, because TreeMap with natural ordering cannot
+            // compare null keys.
+            return idMap == null ? null : idMap.get(id);
+        }
     }    
 
     /**
@@ -514,33 +527,33 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 	        		sql += "comfort_console = 1,";
 	        	}
 	        	
-	        	// The tests run in order and the first set bit wins. With neither 0x10 nor 0x20
+	        	// The two bits form one field that is read as a whole. With neither 0x10 nor 0x20
 	        	// set, unlock_time is 5.
-	        	if ((Long.parseLong(perm_2, 16) & 0x00000010) > 0) {
+	        	if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000010) {
 	        		sql += "unlock_time = " + "15" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000020) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000020) {
 	        		sql += "unlock_time = " + "60" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000030) {
 	        		sql += "unlock_time = " + "480" + ",";
 	        	} else {
 	        		sql += "unlock_time = 5,";
 	        	}
 	        	
-	        	// First matching test wins. If none of these bits is set, no ap_timeout assignment
-	        	// is written and the column keeps its value.
-	        	if ((Long.parseLong(perm_2, 16) & 0x00001000) > 0) {
+	        	// Bits 12 to 14 form one field that is read as a whole. If none of these bits is set,
+	        	// no ap_timeout assignment is written and the column keeps its value.
+	        	if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00001000) {
 	        		sql += "ap_timeout = " + "30" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00002000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00002000) {
 	        		sql += "ap_timeout = " + "60" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00003000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00003000) {
 	        		sql += "ap_timeout = " + "120" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00004000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00004000) {
 	        		sql += "ap_timeout = " + "240" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00005000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00005000) {
 	        		sql += "ap_timeout = " + "480" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00006000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00006000) {
 	        		sql += "ap_timeout = " + "960" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00007000) {
 	        		sql += "ap_timeout = " + "1920" + ",";
 	        	}
 	        	
@@ -701,29 +714,29 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 	        		sql += "comfort_console = 1,";
 	        	}
 	        	
-	        	if ((Long.parseLong(perm_2, 16) & 0x00000010) > 0) {
+	        	if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000010) {
 	        		sql += "unlock_time = " + "15" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000020) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000020) {
 	        		sql += "unlock_time = " + "60" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00000030) == 0x00000030) {
 	        		sql += "unlock_time = " + "480" + ",";
 	        	} else {
 	        		sql += "unlock_time = 5,";
 	        	}
 	        	
-	        	if ((Long.parseLong(perm_2, 16) & 0x00001000) > 0) {
+	        	if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00001000) {
 	        		sql += "ap_timeout = " + "30" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00002000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00002000) {
 	        		sql += "ap_timeout = " + "60" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00003000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00003000) {
 	        		sql += "ap_timeout = " + "120" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00004000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00004000) {
 	        		sql += "ap_timeout = " + "240" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00005000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00005000) {
 	        		sql += "ap_timeout = " + "480" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00006000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00006000) {
 	        		sql += "ap_timeout = " + "960" + ",";
-	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) > 0) {
+	        	} else if ((Long.parseLong(perm_2, 16) & 0x00007000) == 0x00007000) {
 	        		sql += "ap_timeout = " + "1920" + ",";
 	        	}
 	        	
