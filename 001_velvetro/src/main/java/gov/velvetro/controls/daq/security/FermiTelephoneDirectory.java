@@ -164,11 +164,13 @@ public class FermiTelephoneDirectory implements DbServer.Constants
         {
             System.out.println("Create treemap nameMap");
         }
-		// Both maps are created together, so a reload happens only if one of them is still null.
-		if((nameMap == null) || (idMap == null))
+		// Both maps are created together, so a reload happens only if one of them is still null
+		// or the last load failed.
+		if((nameMap == null) || (idMap == null) || loadFailed)
 		{
 			// The maps are assigned before the query runs. If it throws SQLException they stay
-			// empty but non-null, no later lookup reloads them, and every lookup returns null.
+			// empty but non-null, lookups return null, and the next lookup loads them again.
+			loadFailed = false;
 			nameMap = new TreeMap<String, FermiTelephoneEntry>();
 			idMap= new TreeMap<String, FermiTelephoneEntry>();
 			CachedResultSet countryVlan = null;
@@ -235,6 +237,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
 			catch(java.sql.SQLException sqle)
 			{
 				sqle.printStackTrace();
+				loadFailed = true;
 			}
 			// Counts rows processed, even when an SQLException stopped the loop partway.
 			totalEntries = i;
@@ -248,7 +251,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
 	public static FermiTelephoneEntry getNameMapEntry(String name)
 	{
 		// Unsynchronized check; createTreeMap is synchronized and checks again.
-		if(nameMap == null) 
+		if(nameMap == null || loadFailed) 
         {
             createTreeMap();
         }
@@ -257,7 +260,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
 	
 	public static FermiTelephoneEntry getIdMapEntry(String id)
 	{
-		if(idMap == null) 
+		if(idMap == null || loadFailed) 
         {
             createTreeMap();
         }
@@ -291,6 +294,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
     static transient boolean classBugs = false;
     private static TreeMap<String, FermiTelephoneEntry> nameMap;
     private static TreeMap<String, FermiTelephoneEntry> idMap;
+    private static volatile boolean loadFailed = false;
     
 	 private static int numEngineStart = 0;
      private static int numInstantiation = 0;
@@ -433,14 +437,14 @@ public class FermiTelephoneDirectory implements DbServer.Constants
 
     public static TreeMap<String, FermiTelephoneEntry> getNameMap()
     {
-        if ( nameMap == null ) 
+        if ( nameMap == null || loadFailed ) 
             createTreeMap();
         return nameMap;
     }
 
     public static TreeMap<String, FermiTelephoneEntry> getIdMap()
     {
-        if ( idMap == null ) 
+        if ( idMap == null || loadFailed ) 
             createTreeMap();
         return idMap;
     }
