@@ -93,7 +93,7 @@ public class LogTab extends JPanel implements DbServer.Constants {
                 content[i][3] = (String) rs.get(i,
                     "local_account_name");
                 content[i][4] = (rs.get(i, "begin_at")).toString();
-                content[i][5] = (rs.get(i, "end_at")).toString();
+                content[i][5] = rs.get(i, "end_at") == null ? null : (rs.get(i, "end_at")).toString();
                 content[i][6] = (String) rs.get(i,
                     "finished");
                 content[i][7] = (String) rs.get(i,
@@ -303,7 +303,7 @@ public class LogTab extends JPanel implements DbServer.Constants {
                 content[i][3] = (String) rs1.get(i,
                     "local_account_name");
                 content[i][4] = (rs1.get(i, "begin_at")).toString();
-                content[i][5] = (rs1.get(i, "end_at")).toString();
+                content[i][5] = rs1.get(i, "end_at") == null ? null : (rs1.get(i, "end_at")).toString();
                 content[i][6] = (String) rs1.get(i,
                     "finished");
                 content[i][7] = (String) rs1.get(i,
@@ -436,6 +436,7 @@ public class LogTab extends JPanel implements DbServer.Constants {
                     str0 = "daquser_name";
                     break;
                 default:
+                    return;
             } //1st.switch
 
             String str3 = "select d.log_id,u.cu_name::text," +
@@ -631,6 +632,9 @@ public class LogTab extends JPanel implements DbServer.Constants {
 
             // A null cell sorts before any non-null cell when ascending and after it when
             // descending.
+            if (str1 == null && str2 == null) {
+                return 0;
+            }
             if (str1 == null) {
                 return l_sortAsc ? -1 : 1;
             }
