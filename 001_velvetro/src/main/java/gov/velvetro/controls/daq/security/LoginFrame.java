@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -18,8 +20,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 public class LoginFrame extends JFrame implements Accessible
 {
@@ -55,18 +55,16 @@ public class LoginFrame extends JFrame implements Accessible
         tfUser.setText(s);
         cbPermanent.setText("Permanent Ownership");
         cbPermanent.setForeground(new Color(0, 128, 128));
-        cbPermanent.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e)
+        cbPermanent.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e)
             {
                 String msg =  "Checking permanent ownership signifies that only you have \n" 
                         + "access to, and accept responsibility for, control system \n"+ 
                         "operations from " + nodeName + "."; 
                 JOptionPane.showMessageDialog(dlg, msg);
-                // This listener runs once. It is dropped before setSelected so forcing the box on
-                // does not fire it again. The first change always ends checked, and later changes
-                // are left alone.
-                cbPermanent.removeChangeListener(this);
-                cbPermanent.setSelected(true);
+                // This listener runs once, when the user first checks the box. It is then dropped,
+                // so later changes are left alone.
+                cbPermanent.removeItemListener(this);
             }
         });
         
