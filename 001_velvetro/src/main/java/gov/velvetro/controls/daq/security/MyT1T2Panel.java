@@ -325,6 +325,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			// The identity comparison matches because the combo box returns the very literal it
@@ -358,6 +360,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			if (incDec.getSelectedItem() == "Inc")
@@ -385,6 +389,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			if (incDec.getSelectedItem() == "Inc")
@@ -412,6 +418,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			// Calendar.HOUR steps by one hour either way, carrying into the next or previous day
@@ -441,6 +449,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			if (incDec.getSelectedItem() == "Inc")
@@ -468,6 +478,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
 			if (incDec.getSelectedItem() == "Inc")
