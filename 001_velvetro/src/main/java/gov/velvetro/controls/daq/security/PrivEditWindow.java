@@ -65,7 +65,7 @@ public class PrivEditWindow extends JFrame
 		radioGroup.add(rb1); 
 		// The group lets at most one of rb1 to rb16 (plus rb20) be selected. It ignores
 		// setSelected(false) on the selected member, so a button is cleared only when another
-		// member is selected.
+		// member is selected or clearSelection is called.
 		radioGroup.add(rb2); 
 		radioGroup.add(rb3); 
 		radioGroup.add(rb4); 
@@ -122,6 +122,7 @@ public class PrivEditWindow extends JFrame
 		tfId.setPreferredSize(dim2);
 		// The info fields are display-only and are filled by reset or idAction.
 		tfId.setEditable(false);
+		tfId.addMouseListener(new IdMouseListener());
 		tfId.setForeground(new Color(0,0,128));
 		lbName.setPreferredSize(dim1); 
 		lbNameText.setPreferredSize(dim2);
@@ -436,10 +437,11 @@ public class PrivEditWindow extends JFrame
 			tmpIndex=JOptionPane.showOptionDialog(PrivEditWindow.this,"A new privilege entry will be added to database using value\r\n on this window. Do you want to continue?","Confirm",
 					JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE,
 					null,null,null);
-			// Any result other than No or Cancel runs the insert, including CLOSED_OPTION when the
-			// dialog is closed without a choice.
+			// Any result other than No, Cancel or CLOSED_OPTION (dialog closed without a choice)
+			// runs the insert.
 			switch(tmpIndex)
 			{
+				case JOptionPane.CLOSED_OPTION:
 				case JOptionPane.CANCEL_OPTION:
 				case JOptionPane.NO_OPTION:
 					break;
@@ -540,6 +542,7 @@ public class PrivEditWindow extends JFrame
 	  { cb16.setSelected(true); }
 	  else
 	   { cb16.setSelected(false); }
+	  radioGroup.clearSelection();
 	  //rb1; //mcr_1
 	  if((Integer)rsService.get(selectedTableIndex,"mcr_1")==1)
 	  { rb1.setSelected(true); }
