@@ -345,6 +345,7 @@ public class PrivTab extends JPanel implements DbServer.Constants {
 	    if (privilege==null) {
 		privilege=new Privileges();
 	    }
+	rbg.clearSelection();
 	MCRRadioButton.setSelected(privilege.isMask_1_MCR());
 	RemoteMCRRadioButton.setSelected(privilege.isMask_2_RemoteMCR());
 	CHLRadioButton.setSelected(privilege.isMask_3_CHL());
@@ -467,9 +468,9 @@ public class PrivTab extends JPanel implements DbServer.Constants {
 				p1.setMask_30_RemoteSet(((Integer)rs.get(i,"remoteset_30")).intValue()==1);
 				p1.setMask_31_Manager(((Integer)rs.get(i,"manager_31")).intValue()==1);
 	
-				p1.setAllowUnlock(((Integer)rs.get("allow_unlock")).intValue()==1);
-				p1.setDefaultUnlocked(((Integer)rs.get("default_unlocked")).intValue()==1);
-				p1.setCurrentUnlocked(((Integer)rs.get("is_unlocked")).intValue()==1);
+				p1.setAllowUnlock(((Integer)rs.get(i,"allow_unlock")).intValue()==1);
+				p1.setDefaultUnlocked(((Integer)rs.get(i,"default_unlocked")).intValue()==1);
+				p1.setCurrentUnlocked(((Integer)rs.get(i,"is_unlocked")).intValue()==1);
 	
 				p1.setOffsiteAllowed(((Integer)rs.get(i,"off_site_allowed")).intValue()==1);
 				// Values are stored as read. Integer.MAX_VALUE later shows as "Forever".
