@@ -198,7 +198,7 @@ import javax.swing.table.DefaultTableModel;
 	} catch(Exception e) {
 	    e.printStackTrace();
 	}// end catch
-	// With no privileges yet, reloadTable only resets tableData to the labels.
+	// With no privileges yet, reloadTable resets tableData to the labels and shows them in the table.
 	reloadTable();
     }// end init
     
@@ -210,12 +210,13 @@ import javax.swing.table.DefaultTableModel;
     
     // Reload the table from the current privileges
     public void reloadTable() {
+	clearData();
 	// is there a privileges been set?
 	if(privileges == null) {
-	    clearData();
+	    ((DefaultTableModel) table.getModel()).setDataVector(tableData, new Object[]{"general", "value"});
+	    table.getColumnModel().getColumn(0).setPreferredWidth(250);
+	    table.getColumnModel().getColumn(1).setPreferredWidth(150);
 	    return;
-	} else if(tableData == null) {
-	    clearData();
 	}// end if
 	
 	// update the new privileges's value
@@ -288,9 +289,9 @@ import javax.swing.table.DefaultTableModel;
 
     // When pass value is null, clear the table privilege data
     private void clearData() {
-	// Copies all 55 label rows back. InitData must never be longer than tableData, or arraycopy
+	// Copies all 55 label rows back. InitData must never be longer than tableData, or the copy
 	// throws IndexOutOfBoundsException.
-	System.arraycopy(InitData,0, tableData, 0, InitData.length);
+	for (int i = 0; i < InitData.length; i++) tableData[i] = InitData[i].clone();
     }// end clearData
     
     /**
