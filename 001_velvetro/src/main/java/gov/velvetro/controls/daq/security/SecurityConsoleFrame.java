@@ -140,11 +140,11 @@ public class SecurityConsoleFrame extends JFrame implements DbServer.Constants, 
                 // only when the selected user has the Manager bit (mask 31). This checks the user
                 // chosen in the picker, not the person at the console.
                 if (consoleTabs.getSelectedIndex() == 2) {
-                    if (selectedUser.getPrivileges().isMask_31_Manager())
+                    if (selectedUser != null && selectedUser.getPrivileges().isMask_31_Manager())
                         updateButton.setEnabled(true);
                     else updateButton.setEnabled(false);
                 } else if (consoleTabs.getSelectedIndex() == 1) {
-                    if (selectedUser.getPrivileges().isMask_31_Manager())
+                    if (selectedUser != null && selectedUser.getPrivileges().isMask_31_Manager())
                         updateButton.setEnabled(true);
                     else updateButton.setEnabled(false);
                 }else updateButton.setEnabled(false);
@@ -181,7 +181,8 @@ public class SecurityConsoleFrame extends JFrame implements DbServer.Constants, 
         fullNameLabel.setPreferredSize(d);
         fullNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         tfUser.setEditable(false);
-        tfUser.setText(selectedUser.getConsoleUserFullname());
+        if (selectedUser != null)
+            tfUser.setText(selectedUser.getConsoleUserFullname());
         tfUser.setPreferredSize(f);
 
         lbUserInfo.setPreferredSize(d);
@@ -481,10 +482,11 @@ public class SecurityConsoleFrame extends JFrame implements DbServer.Constants, 
             // These texts are built from hostName and selectedUser as they are at the moment of
             // toggling. They are not refreshed when another user is picked, only on the next
             // toggle.
-            btAddNode.setToolTipText("register computer " + hostName + " for " + selectedUser.getConsoleUsername());
-
-            userInfoTable.setToolTipText(selectedUser.getConsoleUsername() + " privilege information");
-            btAddNew.setToolTipText("register another computer for " + selectedUser.getConsoleUsername());
+            if (selectedUser != null) {
+                btAddNode.setToolTipText("register computer " + hostName + " for " + selectedUser.getConsoleUsername());
+                userInfoTable.setToolTipText(selectedUser.getConsoleUsername() + " privilege information");
+                btAddNew.setToolTipText("register another computer for " + selectedUser.getConsoleUsername());
+            }
             tfAddNode.setToolTipText("input new computer name");
             btReload.setToolTipText("reload engine cached users");
             cb_NodePriv.setToolTipText("whether assigning user's privilege to the new node");
