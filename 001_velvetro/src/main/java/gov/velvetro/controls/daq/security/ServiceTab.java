@@ -190,8 +190,11 @@ import javax.swing.table.DefaultTableCellRenderer;
 	    serviceSet = DbServer.getDbServer("adbs").executeQuery(sql);
 	    pt("service choice size = " + serviceSet.size());
 	    pt("service choice sql = " + sql);
-	    if(serviceSet.size() <= 0) return;
 	    comboService.removeAllItems();
+	    if(serviceSet.size() <= 0) {
+		comboService.addItem("---- No Service ----");
+		return;
+	    }
 	    comboService.addItem("---- Select Service ----");
 	    comboService.setSelectedIndex(0);
 	    existServiceName = "";
