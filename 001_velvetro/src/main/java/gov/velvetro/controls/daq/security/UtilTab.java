@@ -215,8 +215,6 @@ public class UtilTab extends JPanel implements DbServer.Constants
     
     void LockBtAction(ActionEvent a)
     {
-        // Stopped before the update so a pending timer cannot run a second relock.
-        timer.stop();
         String theQuery = "update zyuan.app_unlock set unlock_flag = FALSE,"
                             +"lock_date = CURRENT_TIMESTAMP(3)"
                             +" where cu_console_user_id = "
@@ -229,7 +227,15 @@ public class UtilTab extends JPanel implements DbServer.Constants
         catch (Exception eee)
         {
             eee.printStackTrace();
+            // The row is still unlocked, so the panel stays unlocked and the relock timer keeps
+            // running.
+            JOptionPane.showMessageDialog(new JFrame(),
+                "Locking failed. Please try again."
+                ,"Help", JOptionPane.PLAIN_MESSAGE, null);
+            return;
         }
+        // Stopped once the row is locked, so a pending timer cannot run a second relock.
+        timer.stop();
         setDaqUser = false;
         StatusPicker.setSelectedIndex(0);
         selectedIndex = 0;
