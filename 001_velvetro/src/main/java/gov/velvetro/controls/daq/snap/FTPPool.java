@@ -202,7 +202,7 @@ public class FTPPool implements AcnetReply {
 
 	private AcnetMessage buildRequest() {
 		boolean extended = extended();
-		int size = 16 + (extended ? 14 : 0) + active.size() * (14 + (extended ? 8 : 0));
+		int size = 18 + (extended ? 14 : 0) + active.size() * (14 + (extended ? 8 : 0));
 		AcnetMessage message = new AcnetMessage(size);
 		message.putNextShort(extended ? FTP_EXTENDED_TYPECODE : FTP_TYPECODE);
 		message.putNextInt(++ftpId);
@@ -405,17 +405,19 @@ public class FTPPool implements AcnetReply {
 		if (printPoolStats)
 			sb.append("FTPPool, inserts: " + numInserts + ", requests: " + numRequests + ", replies: " + numReplies
 					+ ", points: " + numPoints + ", timeouts: " + numTimeouts + ", cancels: " + numCancels);
+		List<FTPPool> all;
 		synchronized (pools) {
-			for (FTPPool pool : pools.values()) {
-				if (!empty && pool.users.isEmpty())
-					continue;
-				sb.append("\r\n\t" + pool);
-				if (printUserRequestList || detail) {
-					synchronized (pool) {
-						for (User user : pool.users)
-							sb.append("\r\n\t\t" + user.request + ", rate: " + user.rate + ", points: " + user.points
-									+ (detail ? ", " + user.request.getReconstructionString() : ""));
-					}
+			all = new ArrayList<FTPPool>(pools.values());
+		}
+		for (FTPPool pool : all) {
+			if (!empty && pool.users.isEmpty())
+				continue;
+			sb.append("\r\n\t" + pool);
+			if (printUserRequestList || detail) {
+				synchronized (pool) {
+					for (User user : pool.users)
+						sb.append("\r\n\t\t" + user.request + ", rate: " + user.rate + ", points: " + user.points
+								+ (detail ? ", " + user.request.getReconstructionString() : ""));
 				}
 			}
 		}
