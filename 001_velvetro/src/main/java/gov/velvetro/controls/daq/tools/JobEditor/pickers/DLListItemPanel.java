@@ -29,7 +29,8 @@ class DLListItemPanel extends JPanel
 	ComboBoxSearchPicker sourceName = new ComboBoxSearchPicker();
 	ComboBoxSearchPicker listName = new ComboBoxSearchPicker();
 	/**
-	 * Per panel and not static, so it stays empty until the user picks a source in this panel.
+	 * Per panel and not static; it takes the restored source when the panel is built, or the one the
+	 * user picks in this panel.
 	 */
 	String selectedSource = new String();
 	static int selectedListItem = 0;
@@ -79,6 +80,8 @@ class DLListItemPanel extends JPanel
 	    sourceName.setMaximumRowCount( 10 );
 // restores the previously selected source
 	    sourceName.setSelectedIndex(selectedIndex);
+	    if (sourceName.getSelectedItem() != null)
+	        selectedSource = (String) sourceName.getSelectedItem();
 	sourceName.addActionListener( new ActionListener() {
 		public void actionPerformed(ActionEvent event)
 	      {
