@@ -141,8 +141,8 @@ public class AbsoluteTimePanel extends JPanel
         }
       });
 
-      // With a three-letter zone, substring(23) is " yyyy", the year with its leading space.
-      yearTextField.setText(String.valueOf(d).substring(23));
+      // The year is the last space-separated token of Date.toString(), kept with its leading space.
+      yearTextField.setText(yearText(d));
 
       yearTextField.addActionListener(new java.awt.event.ActionListener() {
 
@@ -239,7 +239,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     /**
@@ -272,7 +272,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
    }
 
     /**
@@ -305,7 +305,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     /**
@@ -338,7 +338,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     /**
@@ -371,7 +371,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     /**
@@ -403,7 +403,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
    }
 
 
@@ -442,7 +442,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
   }
 
     void monthTextField_actionPerformed(ActionEvent e) {
@@ -460,7 +460,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     void dayTextField_actionPerformed(ActionEvent e) {
@@ -478,7 +478,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     void yearTextField_actionPerformed(ActionEvent e) {
@@ -496,7 +496,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     void hourTextField_actionPerformed(ActionEvent e) {
@@ -514,7 +514,7 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
     }
 
     void minuteTextField_actionPerformed(ActionEvent e) {
@@ -532,7 +532,12 @@ public class AbsoluteTimePanel extends JPanel
       dayTextField.setText(String.valueOf(d2).substring(8,10));
       hourTextField.setText(String.valueOf(d2).substring(11,14));
       minuteTextField.setText(String.valueOf(d2).substring(14,16));
-      yearTextField.setText(String.valueOf(d2).substring(23));
+      yearTextField.setText(yearText(d2));
+    }
+
+    private static String yearText(Date dt) {
+      String s = String.valueOf(dt);
+      return s.substring(s.lastIndexOf(' '));
     }
 
 }
