@@ -43,7 +43,7 @@ public class ClassChooser extends JFileChooser {
         }
     }
     class ClassFileFilter extends FileFilter {
-        // Accept all directories, loadable classes and java source files.
+        // Accept all directories, loadable classes and java source and class files.
         public boolean accept(File f) {
             if (f.isDirectory()) {
                 return true;
@@ -55,10 +55,10 @@ public class ClassChooser extends JFileChooser {
                     System.out.println("ClassChooser: " + f.toString());
                     return true;
                 }catch (Exception e) {
-                    // The fallback accepts only classExt[0], ".java", in any case. A .class file
-                    // passes only through the forName check above.
+                    // The fallback accepts classExt[0], ".java", and classExt[1], ".class", in any
+                    // case.
                     String extension = f.getName().toLowerCase();
-                    if (extension.endsWith(classExt[0])) {
+                    if (extension.endsWith(classExt[0]) || extension.endsWith(classExt[1])) {
                         return true;
                     } else {
                         return false;
