@@ -174,6 +174,8 @@ public class ClassPanel extends JPanel implements ActionListener, ObjectBuilderC
 		// With an empty model this selection throws IllegalArgumentException.
 		if (savedItem == null)
 			cb.setSelectedIndex(0);
+		else
+			cb.setSelectedItem(savedItem);
 	}
 
 	public void actionPerformed(ActionEvent e) {
