@@ -68,11 +68,10 @@ public class T1T2Panel extends JPanel {
 		T1Text.setText("Mon Jul 24 12:00 2000");
 		current = System.currentTimeMillis();
 		d2.setTime(current);
-		// Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy". Keeping chars 0-16 and 23 onward
-		// drops seconds and zone, e.g. "Mon Jul 24 12:00:00 CDT 2000" becomes "Mon Jul 24 12:00
-		// 2000". This is the same format dateToString produces.
-		T2Text.setText(String.valueOf(d2).substring(0, 16)
-				+ String.valueOf(d2).substring(23));
+		// Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy". dateToString keeps chars 0-16 and
+		// the year, dropping seconds and zone, e.g. "Mon Jul 24 12:00:00 CDT 2000" becomes "Mon
+		// Jul 24 12:00 2000".
+		T2Text.setText(dateToString(d2));
 		// This label's text is also the mode flag. While it contains "T1", the six part fields
 		// edit T1; otherwise they edit T2. Every writer of this text must keep that rule.
 		newt1Label = new JLabel("T1 (Click MOUSE to change time)");
@@ -182,15 +181,15 @@ public class T1T2Panel extends JPanel {
 			seconds = fdp.parse(T1Text.getText());
 			Date d = new Date(seconds);
 
-			// Slices follow the toString layout, assuming a three-letter zone. Hour takes 11-14,
-			// so it keeps its trailing colon ("12:"). Year takes 23 onward, so it keeps a leading
-			// space (" 2000").
+			// Slices follow the toString layout. Hour takes 11-14, so it keeps its trailing colon
+			// ("12:"). Year is what dateToString puts after char 16, so it keeps a leading space
+			// (" 2000").
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			// A parse result of 0 is taken as failure. The part fields are already filled from
 			// Date(0) by then, and the text field keeps what was typed.
@@ -212,8 +211,9 @@ public class T1T2Panel extends JPanel {
 	 * the minute.
 	 */
 	private String dateToString(Date d){
-		return String.valueOf(d).substring(0, 16)
-		+ String.valueOf(d).substring(23);
+		String s = String.valueOf(d);
+		return s.substring(0, 16)
+		+ s.substring(s.lastIndexOf(' '));
 	}
 
 	class T1TextListener extends MouseAdapter {
@@ -229,7 +229,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (seconds == 0) {
 
@@ -258,7 +258,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (seconds == 0) {
 
@@ -281,8 +281,7 @@ public class T1T2Panel extends JPanel {
 			// Only T2 changes; T1 is not recomputed from the interval.
 			current = System.currentTimeMillis();
 			d2.setTime(current);
-			T2Text.setText(String.valueOf(d2).substring(0, 16)
-					+ String.valueOf(d2).substring(23));
+			T2Text.setText(dateToString(d2));
 
 		}
 
@@ -301,7 +300,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (seconds == 0) {
 
@@ -349,7 +348,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			// Writes the stepped time back to whichever of T1/T2 the label says is being edited.
 			if (newt1Label.getText().indexOf("T1") != -1)
@@ -386,7 +385,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -420,7 +419,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -455,7 +454,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -490,7 +489,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -525,7 +524,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -556,7 +555,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -583,7 +582,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -610,7 +609,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
                 T1Text.setText(dateToString(d));
@@ -637,7 +636,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -664,7 +663,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -691,7 +690,7 @@ public class T1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 
 			if (newt1Label.getText().indexOf("T1") != -1)
 				T1Text.setText(dateToString(d));
@@ -763,7 +762,7 @@ public class T1T2Panel extends JPanel {
 				t1day.setText(String.valueOf(d).substring(8, 10));
 				t1hour.setText(String.valueOf(d).substring(11, 14));
 				t1minute.setText(String.valueOf(d).substring(14, 16));
-				t1year.setText(String.valueOf(d).substring(23));
+				t1year.setText(dateToString(d).substring(16));
 			}
 
 			T1Text.setText(dateToString(d));
