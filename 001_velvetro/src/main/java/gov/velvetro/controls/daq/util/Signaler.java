@@ -55,9 +55,6 @@ public class Signaler
     {
         numSignal++;
 
-        // Once a timed wait has expired, signals are dropped until the next wait resets timedOut.
-        if (timedOut)
-            return; 
         signalCount++;
         if (isWaiting)
         {
