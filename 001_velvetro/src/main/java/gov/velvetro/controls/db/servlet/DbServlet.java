@@ -169,16 +169,16 @@ public class DbServlet extends AbstractServlet {
         PW.println(xmlHeader);
         PW.print("<query server=\"");
         try {
-            PW.print(server);
+            PW.print(escapeAttr(server));
             PW.print("\" operation=\"");
-            PW.print(operation);
+            PW.print(escapeAttr(operation));
             if (mainClassName != null) {
                 PW.print("\" mainclassname=\"");
-                PW.print(mainClassName);
+                PW.print(escapeAttr(mainClassName));
             }
             if (account != null) {
                 PW.print("\" account=\"");
-                PW.print(account);
+                PW.print(escapeAttr(account));
             }
             PW.print("\">");
             PW.print(gov.velvetro.controls.db.util.Util.toCDATA(query));
@@ -186,6 +186,13 @@ public class DbServlet extends AbstractServlet {
         finally {
             PW.println("</query>");
         }
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private void doPostBinary(HttpServletRequest req, HttpServletResponse resp,
@@ -222,6 +229,9 @@ public class DbServlet extends AbstractServlet {
             out.writeObject(sqlex);
             logger.info("SQLException thrown: " + sqlex);   
             throw sqlex;
+        }
+        finally {
+            out.flush();
         }
     }
 }
