@@ -50,14 +50,11 @@ public class DatabaseExample implements DbServer.Constants {
 				name = rs.getString(5);
 				ntext = rs.getString(6);
 				System.out.println(name + " ngrp: " + ngrp + " nsys: " + nsys + " ntext: " + ntext + " edit_flag: " + editFlag);
-				// A group's nsys 0 row creates that group's array, so it must be read before the
-				// group's other rows.
-				if(nsys == 0) {
+				// The first row read for a group creates that group's array, whatever its nsys.
+				if(reasons[ngrp] == null) {
 					reasons[ngrp] = new String[50];
-					reasons[ngrp][0] = name;
-				} else {
-					reasons[ngrp][nsys] = name;
 				}
+				reasons[ngrp][nsys] = name;
 				
 			} 
 			// This runs after the loop, so it replaces whatever group 0 held with one entry.
