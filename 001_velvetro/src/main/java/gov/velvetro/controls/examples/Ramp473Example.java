@@ -96,6 +96,7 @@ public class Ramp473Example {
     } catch ( IOException e ) {
       System.out.println("Error reading console input: " + e.getMessage());
       System.out.println("Exit without performing settings");
+      System.exit(0);
     }
     
     //
