@@ -102,6 +102,7 @@ public class RampExample {
     } catch ( IOException e ) {
       System.out.println("Error reading console input: " + e.getMessage());
       System.out.println("Exit without performing settings");
+      System.exit(0);
     }
 
     //
