@@ -122,8 +122,8 @@ public class RawBasicControlExample extends JControlsFrame implements DigitalSta
 	    MaskFormatter m = new HexFormatter("0xHHHHHHHH");
 	    // Field values are Integers, which SettingAction reads back as a Number.
 	    m.setValueClass((new Integer(0)).getClass());
-	    // Partial text is allowed while editing; HexFormatter turns anything it cannot parse into
-	    // 0.
+	    // Partial text is allowed while editing; HexFormatter keeps the field's current value for
+	    // anything it cannot parse.
 	    m.setAllowsInvalid(true);
 	    m.setOverwriteMode(false);
 	    controlField[i] = new JFormattedTextField(m);
@@ -249,16 +249,18 @@ public class RawBasicControlExample extends JControlsFrame implements DigitalSta
         }
     
 	/**
-	 * Text that Integer.decode rejects, including values above 0x7FFFFFFF such as 0x80000000,
-	 * becomes 0 instead of raising a ParseException.
+	 * Values above 0x7FFFFFFF such as 0x80000000 map to their two's complement int; text that
+	 * cannot be parsed keeps the field's current value instead of raising a ParseException.
 	 */
 	public Object stringToValue(String value) {
 	    Object result = null;
 	    Integer iv;
 	    try {
-		iv = Integer.decode(value);
+		iv = new Integer(Long.decode(value).intValue());
 	    } catch (NumberFormatException nfe) {
-		iv = new Integer(0);
+		JFormattedTextField ftf = getFormattedTextField();
+		iv = (ftf != null && ftf.getValue() instanceof Integer)
+		    ? (Integer)ftf.getValue() : new Integer(0);
 	    }
 	    result = iv;
 	    return result;
@@ -266,7 +268,7 @@ public class RawBasicControlExample extends JControlsFrame implements DigitalSta
 
 	/**
 	 * Null or non-Integer values show as 0x0; negative values show in two's complement, so -1
-	 * shows as 0xFFFFFFFF, which stringToValue would turn into 0.
+	 * shows as 0xFFFFFFFF, which stringToValue turns back into -1.
 	 */
 	public String valueToString(Object value) {
 	    String result = "0x0";
