@@ -220,7 +220,7 @@ public class ADescFrame extends JFrame implements FItemAction, WindowListener
 			}
 			catch(Exception e)
 			{
-				DescriptorText bnThread = new DescriptorText(this, node, 2);
+				setStatus("Error: " + e);
 			}
 		}
 	}
@@ -372,7 +372,9 @@ public class ADescFrame extends JFrame implements FItemAction, WindowListener
 
 		}
 		catch (Exception e)
-		{}
+		{
+			statusField.setText("Error: " + e);
+		}
 		;
 	}
 
@@ -395,7 +397,9 @@ public class ADescFrame extends JFrame implements FItemAction, WindowListener
 			}
 		}
 		catch (Exception e)
-		{}
+		{
+			statusField.setText("Error: " + e);
+		}
 	}
 
 	public void menuMouseEvent(MouseEvent me)
