@@ -55,7 +55,7 @@ class ADescFrameFileOpen extends Dialog implements ActionListener
 		panel1.setSize(100, 80);
 		add(panel1);
 		pack();
-		text.setCaretPosition(12);
+		text.setCaretPosition(text.getDocument().getLength());
 	}
 
 	/**
