@@ -15,6 +15,8 @@ public class DescTextArea extends JTextArea implements Printable
 
 	public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException
 	{
+		if (pageIndex > 0)
+			return(Printable.NO_SUCH_PAGE);
 		try
 		{
 			Graphics2D g2d = (Graphics2D)g;
