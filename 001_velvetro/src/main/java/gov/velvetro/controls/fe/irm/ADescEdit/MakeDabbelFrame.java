@@ -66,18 +66,21 @@ public class MakeDabbelFrame extends JFrame {
                          (screenSize.height - frameSize.height) / 2);
         this.setVisible(true);
         setVisible(true);
-        setPrefix( (String) JOptionPane.showInputDialog(this,
+        String pref = (String) JOptionPane.showInputDialog(this,
             "Enter Prefix!",
             "Name Prefix",
-            JOptionPane.QUESTION_MESSAGE, null, null, "Z:"));
-        setTrunkNode( (String) JOptionPane.showInputDialog(this,
+            JOptionPane.QUESTION_MESSAGE, null, null, "Z:");
+        setPrefix(pref == null ? "Z:" : pref);
+        String trunk = (String) JOptionPane.showInputDialog(this,
             "Enter ACNET number!",
             "Trunk/Node",
-            JOptionPane.QUESTION_MESSAGE, null, null, "9xx"));
-        setFrontend( (String) JOptionPane.showInputDialog(this,
+            JOptionPane.QUESTION_MESSAGE, null, null, "9xx");
+        setTrunkNode(trunk == null ? "9xx" : trunk);
+        String fe = (String) JOptionPane.showInputDialog(this,
             "Enter FrontEnd Name!",
             "FrontEnd",
-            JOptionPane.QUESTION_MESSAGE, null, null, "IRMxxx"));
+            JOptionPane.QUESTION_MESSAGE, null, null, "IRMxxx");
+        setFrontend(fe == null ? "IRMxxx" : fe);
     }
 
   public String setNode(String aNode) {
