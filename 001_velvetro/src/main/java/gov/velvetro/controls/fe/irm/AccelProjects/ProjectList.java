@@ -291,7 +291,8 @@ public class ProjectList {
               if (projectVector.size() == 0) {
                 projectVector.addElement(projectName);
                 areaVector.addElement(at);
-                projectCount[3] = 1;
+                projectCount[count + 4]++;
+                count++;
               }
               else {
                 boolean b = true;
