@@ -138,6 +138,7 @@ public class MakeReportThread extends Thread {
 				// Add the line to the file buffer.
 			    //
 				fileBuf.append(line +"\n");
+				if (line.length() < 21) continue;
 				
 				//
 				// Check to see if the line is a comment alarm.
@@ -192,10 +193,11 @@ public class MakeReportThread extends Thread {
 				// If it is then keep track of it.
 				//			
 				if (line.charAt(18) == '*') {
+					if (line.length() < 31) continue;
 					//	
 					// Put the name of the device in temp.
 				    //
-					temp = line.substring(31,37);
+					temp = line.substring(31, Math.min(37, line.length()));
 					//
 					// Keep track of analog alarms.
 					//
