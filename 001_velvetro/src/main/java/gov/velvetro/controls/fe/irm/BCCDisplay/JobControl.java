@@ -90,7 +90,9 @@ public class JobControl implements ReadingArrayCallback {
 	public void readings(WhatDaq what, int numberReads, int error, Date dataTimeStamp,
 			CollectionContext cc, double[] data) {
 		// A good reading goes to the panel only while panel.test is clear.
-		if(error == 0 && panel != null) {
+		if(error != 0)
+			return;
+		if(panel != null) {
 			if(!panel.test)
 				panel.beamQ(data);
 		} else {
