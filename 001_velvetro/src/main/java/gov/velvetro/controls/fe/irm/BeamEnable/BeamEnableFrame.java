@@ -198,6 +198,8 @@ public class BeamEnableFrame extends JControlsFrame implements DigitalStatusCall
 			if(job != null) {
 				stopJob();
 			}
+			lastTimeMs = 0;
+			rateError = false;
 			
 			user = (DaqUser)ApplicationManager.getDaqUser(true);
 			ClockEvent clockEvent = null;
