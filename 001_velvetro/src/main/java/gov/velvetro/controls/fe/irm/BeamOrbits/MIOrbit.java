@@ -93,7 +93,7 @@ public class MIOrbit implements MachineOrbit {
 	return miPBarExtPoint;
     }
     public Point getInjection2(){
-	return miPBarExtPoint;
+	return miPBarPoint;
     }
 
 
