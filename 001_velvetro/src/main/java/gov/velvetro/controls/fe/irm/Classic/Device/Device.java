@@ -524,6 +524,7 @@ public class Device {
   ******************************************************/
 	public byte[] getData() throws Exception {
 		try {
+			datapacket.setLength( MAXSIZE);
 			socket.receive( datapacket);
 		} catch (Exception e) { throw new Exception("getData Error: " + nodeName + " " + e.getMessage()); }
 		if (datagram[5] != listNumber)
@@ -600,7 +601,7 @@ public class Device {
 	*
 	************************************************/
 	public int getReading(int startOffs, int contBits) {
-		rawReading = new int[deviceCount];
+		rawReading = new int[identVector.size()];
 		readingLnum = chanReq( 0, startOffs, contBits, 2); // 2 bytes per reading
 		return readingLnum;
 	}
@@ -678,7 +679,6 @@ public class Device {
 	public void chanSet(Ident device, int type, int setting) {
 
 		req[0] = (byte)0;
-		req[1] = (byte)16;
 		req[2] = (byte)(device.node >> 8);
 		req[3] = (byte)(device.node); // Host node
 		req[4] = (byte)0x38;
@@ -704,6 +704,7 @@ public class Device {
 	
 		req[dx++] = (byte)(setting >> 8);
 		req[dx++] = (byte)setting;
+		req[1] = (byte)dx;
 
 		try {
 			packet = new DatagramPacket(req, dx, inetaddress, 6800);
