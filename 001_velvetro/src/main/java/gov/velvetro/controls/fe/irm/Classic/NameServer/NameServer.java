@@ -62,7 +62,8 @@ public class NameServer {
 	    Vector allAddresses = new Vector();
 	    Vector namesFailed = new Vector();
 	    allAddresses.addElement( name );
-	    resolveName( namesFailed, allAddresses );
+	    namesFailed.setSize( allAddresses.size() );
+	    resolveName( allAddresses, namesFailed );
 	} catch( Exception e ) {
 	    System.err.println("Err " + e );
 	}
