@@ -21,21 +21,21 @@ public class Descriptors {
     public String setName( String text ) {
 	    byte[] tmp = new String( text ).getBytes();
 	    for ( int k=0; k < name.length; k++ )
-		    name[k] = tmp[k];
+		    name[k] = k < tmp.length ? tmp[k] : (byte)' ';
 	    return new String( name );
     }
 
     public String setTitle( String text ) {
 	    byte[] tmp = new String( text ).getBytes();
 	    for ( int k=0; k < title.length; k++ )
-		    title[k] = tmp[k];
+		    title[k] = k < tmp.length ? tmp[k] : (byte)' ';
 	    return new String( title );
     }
 
     public String setUnits( String text ) {
 	    byte[] tmp = new String( text ).getBytes();
 	    for ( int k=0; k < units.length; k++ )
-		    units[k] = tmp[k];
+		    units[k] = k < tmp.length ? tmp[k] : (byte)' ';
 	    return new String( units );
     }
     
