@@ -335,7 +335,7 @@ public class PCFrontEnd extends WindowAdapter implements MCClient {
   }
 
   public void dataReq(DatagramPacket dp) {
-    Message msg = new Message(dp.getData(), 0);
+    Message msg = new Message(dp.getData(), dp.getLength());
     append("gothere");
     append(dp.getAddress().getHostName());
     dm = new DisplayMemory(0, 0L, dp.getData());
