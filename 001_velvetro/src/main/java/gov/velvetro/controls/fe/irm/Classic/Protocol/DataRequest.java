@@ -39,6 +39,7 @@ public class DataRequest {
   }
 
   void initReq(int ltype) {
+    listType = ltype;
     switch (ltype) {
       case 0:
         identLength = 4;
