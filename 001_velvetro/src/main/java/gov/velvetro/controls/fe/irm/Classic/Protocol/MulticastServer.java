@@ -32,6 +32,7 @@ public class MulticastServer extends Thread {
     }
     catch (Exception e) {
       e.printStackTrace();
+      active = false;
     }
   }
 
