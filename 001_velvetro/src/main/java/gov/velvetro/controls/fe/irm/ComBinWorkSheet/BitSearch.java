@@ -133,6 +133,7 @@ public class BitSearch extends JDialog {
 	 rowMasks.removeAllElements();
 	 for(int i=0; i<fList.length; i++) {
 		 File subDir[] = fList[i].listFiles();
+		 if(subDir == null) continue;
 		 for(int j=0;j<subDir.length; j++) {
 			 if(findByte(subDir[j])) {
 				 found.addElement(subDir[j].getName());
