@@ -495,7 +495,7 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 	    // gives exp 11, which is word bit 4. With shift 12, box 0 (bit 7) gives -4, which wraps to
 	    // 12, i.e. word bit 3.
 	    exp = 15 - shift - (7-bit);
-	    if(exp < 0)
+	    while(exp < 0)
 		exp = exp + 16;
 	    if(text.compareTo("1") == 0)
 	    {
@@ -550,8 +550,8 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 	{
 	    if(i != index && shiftValue[i] != -1)
 	    {
-		sum = 	(mask << shift) & 
-		    (maskValue[i] << shiftValue[i]);
+		sum = 	rotate16(mask, shift) & 
+		    rotate16(maskValue[i], shiftValue[i]);
 		if(ClassBugs.isClassBugs()) 
 		    System.out.println("index = "+index+" mask = "+
 				mask+" maskValue["+i+"] = "+
@@ -569,6 +569,13 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 	errorField.setText("");
 	return true;
     }//end errorCheck
+
+    // Places an 8-bit mask into the 16-bit word at the given shift, wrapping past bit 15.
+    private int rotate16(int value, int shift)
+    {
+	int v = value << (shift % 16);
+	return (v | (v >>> 16)) & 0xFFFF;
+    }
 
     // ***********************************************************
     // ***********************************************************
@@ -640,7 +647,7 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 		// Steps to the partner row. The second row of a pair is listed only when the first has a
 		// byte number.
 		i++;
-		if(byteFields[i].getText().length() != 0)
+		if(i < byteFields.length && byteFields[i].getText().length() != 0)
 		{
 		    hex = hex + addZeros(Integer.parseInt(byteFields[i].
 							  getText(),16))+" ";
@@ -748,7 +755,10 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 	    if(ae.getActionCommand().indexOf("shift") != -1)
 	    {
 		if(fieldtext.length() > 2)
+		{
 		    field.setText("");
+		    return;
+		}
 		shiftValue[index] = number;
 		//the last row has no next byte field
 		if(index + 1 < byteFields.length)
@@ -925,6 +935,8 @@ public class ComBinFrame extends JControlsFrame implements ActionListener,
 	catch(IOException ie)
 	{
 	    ie.printStackTrace();
+	    JOptionPane.showMessageDialog(this, "Unable to save "+file.getName(),
+					  "Save As", JOptionPane.ERROR_MESSAGE);
 	}
     }//end saveFile
 
