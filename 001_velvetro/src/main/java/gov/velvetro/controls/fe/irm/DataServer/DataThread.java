@@ -87,7 +87,7 @@ public void run()
 	if (nodeName.indexOf('.') != -1)
 			domain = nodeName.substring(nodeName.indexOf("."));
 
-	if (nodeName.charAt(0) < '0' && nodeName.charAt(0) > '9')
+	if (nodeName.charAt(0) < '0' || nodeName.charAt(0) > '9')
 		node = Integer.parseInt(nodeName.substring(5, 8),16);
 	else
 		node = Integer.parseInt(nodeName.substring(0, 3),16);
@@ -424,7 +424,7 @@ public void run()
 						System.err.println("File not found! " + fosIn.getPath());
 					}
 				catch (Exception e)
-					{ System.err.println("File err " + e); }
+					{ System.err.println("File err " + e); buffer = null; }
 				}
 			else
 				{
@@ -436,6 +436,8 @@ public void run()
 				catch (Exception e)
 					{ e.printStackTrace(); System.err.println(e.toString()); }
 				}
+			if (buffer != null)
+				{
 			dis = new Disdatac(buffer);
 
 			for (int i = 0; i < buffer.length; i += te.sizeOfEntry)
@@ -452,6 +454,7 @@ public void run()
 						{ e.printStackTrace(); System.err.println("disdatac err: " + e); }
 					}
 				} // end for all table entries
+				}
 			} // if disdatac
 				
 
