@@ -129,7 +129,7 @@ public class Memory {
 						tempLength = len;
 					}
 					offset = paragraph * blocksize; 
-					err = getReq(add, tempLength);
+					err |= getReq(add, tempLength);
 					for(int j = 0; j < tempLength; j++){
 						buffer[offset+j] = data[j];
 					}
