@@ -111,7 +111,7 @@ public class ECoolDevices implements MonitorDevices
 	table.put(new String("I29"),new String("R:CXB02I"));
 	table.put(new String("K31"),new String("R:CXR05I"));
 	table.put(new String("K9"),new String("R:CXA01I"));
-	table.put(new String("K10"),new String("R:SPA01"));
+	table.put(new String("K10"),new String("R:SPA01I"));
 	table.put(new String("J10"),new String("R:CXA02I"));
 	table.put(new String("I10"),new String("R:SPA02I"));
 	table.put(new String("I9"),new String("R:CXA03I"));
@@ -128,7 +128,7 @@ public class ECoolDevices implements MonitorDevices
 	table.put(new String("AA29"),new String("R:QNQ03I"));
 	table.put(new String("AA30"),new String("R:DYQ3B"));
 	table.put(new String("AA30"),new String("R:QNQ04I"));
-        table.put(new String("Z31"),new String("R:CXQO4I"));
+        table.put(new String("Z31"),new String("R:CXQ04I"));
 	table.put(new String("Z25"),new String("R:QNQ02I"));
         table.put(new String("Y26"),new String("R:CXQ01I"));
 	table.put(new String("AA28"),new String("R:DYQ3AI"));
