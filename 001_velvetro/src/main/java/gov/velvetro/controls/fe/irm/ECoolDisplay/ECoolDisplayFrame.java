@@ -141,9 +141,15 @@ public class ECoolDisplayFrame extends JControlsFrame{
       
         public void actionPerformed(ActionEvent e) {
           String value = JOptionPane.showInputDialog(null, "Enter number of samples.", (new Integer(nSamples)).toString());
+          if(value == null) return;
            // The new sample count and rate reach DeviceData only when it is built, hence the
            // prompt to reselect a display.
-           nSamples = (new Integer(value)).intValue(); 
+           try {
+             nSamples = (new Integer(value.trim())).intValue(); 
+           }
+           catch(NumberFormatException ex) {
+             return;
+           }
           JOptionPane.showMessageDialog(null, "Select Display Menu to start with new parameters!"); 
         } 
       };
