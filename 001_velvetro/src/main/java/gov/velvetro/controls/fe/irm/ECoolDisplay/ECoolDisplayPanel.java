@@ -50,7 +50,7 @@ public class ECoolDisplayPanel extends JPanel
      // Fixed 1000x700 view that scrolls vertically only.
      JScrollPane scroll = new JScrollPane(layeredPane,JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
-     scroll.setSize(1000,700);
+     scroll.setPreferredSize(new Dimension(1000,700));
 
      add(scroll);
 
