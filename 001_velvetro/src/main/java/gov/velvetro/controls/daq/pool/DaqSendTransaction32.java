@@ -216,7 +216,7 @@ public class DaqSendTransaction32 implements AcnetReply, DataEventObserver {
 	private static AcnetConnection acnConnectS;
 	private static AcnetConnection acnConnectE;
 	private static AcnetConnection acnConnectX;
-	private static AcnetConnection acnConnect;
+	private AcnetConnection acnConnect;
 
 	private static ClientReport clientReportR;
 	private static ClientReport clientReportP;
@@ -225,7 +225,7 @@ public class DaqSendTransaction32 implements AcnetReply, DataEventObserver {
 	private static ClientReport clientReportS;
 	private static ClientReport clientReportE;
 	private static ClientReport clientReportX;
-	private static ClientReport clientReport;
+	private ClientReport clientReport;
 
 	private static boolean isTestEngine = false;
 
@@ -275,8 +275,8 @@ public class DaqSendTransaction32 implements AcnetReply, DataEventObserver {
 
 	void setPingMode(boolean flag) {
 		isPingMode = flag;
-		// Only switching ping mode on changes the static connection and reporter; switching it off
-		// leaves them as they are.
+		// Only switching ping mode on changes this transaction's connection and reporter; switching
+		// it off leaves them as they are.
 		if (isPingMode == true) {
 			acnConnect = acnConnectP;
 			clientReport = clientReportP;
