@@ -956,9 +956,6 @@ public class DaqSendTransaction32 implements AcnetReply, DataEventObserver {
 		requestSize += device_overhead + 0;
 		replySize += status_overhead;
 
-		requestSize += device_overhead + 0;
-		replySize += status_overhead;
-
 		if (isSetting) {
 			requestSize += length;
 			if ((requestSize % 2) != 0) {
