@@ -141,6 +141,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 	public DPMOneShotDaqPool(int trunk, int node, int service, DataEvent event, String hashKey, boolean consolidator)
 	{
 		this(trunk, node, service, event, NORMAL, consolidator);
+		this.hashKey = hashKey;
 		byPriorityPools[LOW].hashKey = hashKey;
 		byPriorityPools[HIGH].hashKey = hashKey;
 	}
