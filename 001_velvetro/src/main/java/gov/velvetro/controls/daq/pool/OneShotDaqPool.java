@@ -1200,8 +1200,8 @@ public class OneShotDaqPool extends DaqPool implements DataEventObserver, Receiv
 
 	}
 	/**
-	 * A transaction timeout forces processing, which interrupts and requeues the stuck transaction
-	 * of any pool that still has work. Any other event except OnceImmediateEvent is detached.
+	 * A transaction timeout forces processing of this pool, which interrupts and requeues its stuck
+	 * transaction. Any other event except OnceImmediateEvent is detached.
 	 */
 	public void update(DataEvent whatEvent, DataEvent currentEvent) {
 		
@@ -1231,7 +1231,8 @@ public class OneShotDaqPool extends DaqPool implements DataEventObserver, Receiv
         Monitor.alertEngineMail("OneShotDaqPool timeout", "check lastTransactionTimeout");       
       }
 
-			processUserRequests(true);
+			processPriorityPool(true);
+			processUserRequests(false);
 
 			return;
 		}
