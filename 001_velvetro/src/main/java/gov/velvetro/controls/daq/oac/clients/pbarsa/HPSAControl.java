@@ -439,11 +439,12 @@ public final class HPSAControl implements GPIBReadingCallback{
 			int nBytesRequested1 = 20;
 			gpibInstrumentReference.read(this, nBytesRequested1, true);
 			scopeDataRaw = rawReadingResult;
+			if(scopeDataRaw == null) return null;
 			String testString1 = new String("");
 			// Only the last carriage-return-terminated field in the 20 bytes is kept. If none
 			// arrives, centralFrequency keeps the previous call's value, which is null on the
 			// first call.
-			for(int i=0; i<nBytesRequested1; i++) {
+			for(int i=0; i<nBytesRequested1 && i<scopeDataRaw.length; i++) {
 				if( scopeDataRaw[i] != 0x0d ) {
 					testString1 += (char)scopeDataRaw[i];
 				}
@@ -465,10 +466,11 @@ public final class HPSAControl implements GPIBReadingCallback{
 			int nBytesRequested2 = 20;
 			gpibInstrumentReference.read(this, nBytesRequested2, true);
 			scopeDataRaw = rawReadingResult;
+			if(scopeDataRaw == null) return null;
 			String testString2 = new String("");
 			// Same parsing as for the center frequency. A missing carriage return leaves
 			// frequencySpan at its previous value.
-			for(int i=0; i<nBytesRequested2; i++) {
+			for(int i=0; i<nBytesRequested2 && i<scopeDataRaw.length; i++) {
 				if( scopeDataRaw[i] != 0x0d ) {
 					testString2 += (char)scopeDataRaw[i];
 				}
