@@ -368,10 +368,13 @@ public final class PbarAccumulatorCalcAndPlotTunesHPSAControl implements GPIBRea
           gpibInstrumentReference.read(this, nBytesRequested1, true);
           scopeDataBuffer = readingResult;
           scopeDataRaw = rawReadingResult;
+          if (scopeDataRaw == null) {
+            return (double [][])null;
+          }
           String testString1 = new String("");
           // Keeps the last carriage-return-terminated line within the 20 bytes. Without one,
           // centralFrequency keeps its earlier value.
-          for (int i=0; i<nBytesRequested1;i++)
+          for (int i=0; i<nBytesRequested1 && i<scopeDataRaw.length;i++)
           {
               if (scopeDataRaw[i]!=13) {
                 testString1 = testString1 + (char)scopeDataRaw[i];
@@ -400,9 +403,12 @@ public final class PbarAccumulatorCalcAndPlotTunesHPSAControl implements GPIBRea
           gpibInstrumentReference.read(this, nBytesRequested2, true);
           scopeDataBuffer = readingResult;
           scopeDataRaw = rawReadingResult;
+          if (scopeDataRaw == null) {
+            return (double [][])null;
+          }
           String testString2 = new String("");
           // Same parsing as for the center frequency, applied to the span reply.
-          for (int i=0; i<nBytesRequested2;i++)
+          for (int i=0; i<nBytesRequested2 && i<scopeDataRaw.length;i++)
           {
               if (scopeDataRaw[i]!=13) {
                 testString2 = testString2 + (char)scopeDataRaw[i];
