@@ -275,7 +275,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 
 			// start each opc client that is down or must be restarted
 			boolean forced = forceRestart();
-			Iterator<String> keys = _OPCTagListMap.keySet().iterator();
+			Iterator<String> keys = new ArrayList<String>(_OPCTagListMap.keySet()).iterator();
 			while (keys.hasNext()) {
 				String key=null;
 				try {
