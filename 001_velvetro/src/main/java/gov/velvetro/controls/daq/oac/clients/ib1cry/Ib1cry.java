@@ -236,7 +236,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                 log.fine("oacdIterator null, no updating");
                 return;
             }
-            Iterator itr = _OPCTagListMap.keySet().iterator();
+            Iterator itr = new ArrayList<String>(_OPCTagListMap.keySet()).iterator();
             boolean forced = forceRestart();
             while(itr.hasNext()){
                 try{
