@@ -245,7 +245,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
             boolean forced = forceRestart();
             
             //NOTE: should only run this code if opcclient.alive is false
-            for ( Iterator<String> it = _OPCTagListMap.keySet().iterator(); it.hasNext();) {
+            for ( Iterator<String> it = new ArrayList<String>(_OPCTagListMap.keySet()).iterator(); it.hasNext();) {
                 String opcServerId = null;
                 try {
                 opcServerId = it.next();
