@@ -984,7 +984,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 			// into -18366.
 			OPCClient opcclient =opcclientMap
 					.get(acnetDeviceName2ServerIdMap.get(deviceName));
-			if ("int".equalsIgnoreCase(dabbelDataType)) {
+			if ("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
 				int iii=ToFromBytes.bytes2int(data);
 				log.fine("before setting int:"+deviceName+" rdn="+rdn
 						+" tag="+tag
