@@ -901,7 +901,7 @@ public class Cryopc extends OpenAccessClientStub
 		    // With no client for the group, doSetting throws. The catch below turns that into an
 		    // error status.
 		    OPCClient opcclient = opcclientMap.get(key);
-		    if ("int".equalsIgnoreCase(dataTypeName)) {
+		    if ("int".equalsIgnoreCase(dataTypeName) || "integer".equalsIgnoreCase(dataTypeName)) {
 			int v = ToFromBytes.bytes2int(data);
 			logset.fine("before setting int:" + acnetActualDevName+" rdn="+acnetInputDevName+" tag="+tagName+" setting="+v);
 			opcclient.doSetting(tagName, v);
