@@ -904,7 +904,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
         try{
             // A missing client or server id fails inside this try and returns -4030.
             OPCClient opcclient = opcclientMap.get(acnetDeviceName2ServerIdMap.get(name));
-            if( "int".equalsIgnoreCase(dataType) ) {
+            if( "int".equalsIgnoreCase(dataType) || "integer".equalsIgnoreCase(dataType) ) {
                 int setting = ToFromBytes.bytes2int(arg5);
 
                 log.fine("before setting int:" + name + " rdn=" + rdn + " tag=" + tag + " setting=" + setting);
