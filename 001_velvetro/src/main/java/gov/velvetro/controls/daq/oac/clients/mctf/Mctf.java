@@ -1060,7 +1060,7 @@ import org.jinterop.dcom.core.JIVariant;
 		try {
 			// If the thread has no client, the write fails inside this try and returns -16574.
 			OPCClient opcc = opcclientMap.get(acnetDeviceName2ServerIdMap.get(acnetName));
-			if ("int".equalsIgnoreCase(dataType)) {
+			if ("int".equalsIgnoreCase(dataType) || "integer".equalsIgnoreCase(dataType)) {
 				int setting = ToFromBytes.bytes2int(encodedDataValue);
 				log.fine("before setting int:" + acnetName + " rdn=" + dn
 						+ " tag=" + tag + " setting=" + setting);
