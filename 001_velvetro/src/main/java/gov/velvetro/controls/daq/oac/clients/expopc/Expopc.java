@@ -1066,7 +1066,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         if(dabbelDataType==null||dabbelDataType.trim().length()==0) dabbelDataType="Float";
         try {   
             OPCClient opcclient =opcclientMap.get(acnetDeviceName2ServerIdMap.get(acnetName));
-            if("int".equalsIgnoreCase(dabbelDataType)) {
+            if("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
                 int intSet = ToFromBytes.bytes2int(abyte0);
                 log.fine("before setting int:"+acnetName +" rdn="+rdn+" tag="+tagList+" setting="+intSet);
                 opcclient.doSetting(tagList,intSet);
