@@ -881,7 +881,7 @@ try{
 		
         try{
         	OPCClient opcClient = opcclientMap.get(acnetDeviceName2ServerIdMap.get(acnetDeviceName2));
-	    	if ( "int".equalsIgnoreCase(type) ) {
+	    	if ( "int".equalsIgnoreCase(type) || "integer".equalsIgnoreCase(type) ) {
 	    		int setting = ToFromBytes.bytes2int(data);
 	            log.fine("before setting int:" + acnetDeviceName2 + " rdn="+acnetDeviceName+" tag=" + tag + " setting=" + setting );
 	            opcClient.doSetting(tag, setting);
