@@ -890,8 +890,6 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 				if (dataType == null || dataType.trim().length() == 0)
 					dataType = "float";
 				dataType = dataType.trim().toUpperCase();
-				// Reads accept "int" or "integer", but settings accept only "int". Writing to an
-				// "integer" device ends in the unknown-type branch and returns -4030.
 				if ("int".equalsIgnoreCase(dataType) || "integer".equalsIgnoreCase(dataType)) {
 					int value;
 					if (type == JIVariant.VT_BOOL)
@@ -1038,7 +1036,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		try {
 			OPCClient opcClient = opcclientMap.get(acnetDeviceName2ServerIdMap.get(devPostfix));
 
-			if ("int".equalsIgnoreCase(dataType)) {
+			if ("int".equalsIgnoreCase(dataType) || "integer".equalsIgnoreCase(dataType)) {
 				int setting = ToFromBytes.bytes2int(data);
 				log.fine("before setting int:" + devPostfix + " rdn="+primaryName + " tag="+tagName + " setting=" + setting);
 				opcClient.doSetting(tagName, setting);
