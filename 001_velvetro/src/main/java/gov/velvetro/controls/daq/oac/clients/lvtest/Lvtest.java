@@ -822,7 +822,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			// -4030.
 			gov.velvetro.controls.daq.oac.clients.opcoac.OPCClient client = opcclientMap.get(acnetDeviceName2ServerIdMap
 					.get(acnetName));
-			if ("int".equalsIgnoreCase(dataType)) {
+			if ("int".equalsIgnoreCase(dataType) || "integer".equalsIgnoreCase(dataType)) {
 				int val = ToFromBytes.bytes2int(settingData);
 				log.fine("before setting int:" + acnetName + " rdn="
 						+ rdn + " tag=" + tag + " setting=" + val);
