@@ -1097,7 +1097,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
         try {
             OPCClient opcclient = (OPCClient) opcclientMap.get(acnetDeviceName2ServerIdMap.get(settingKey));
 
-            if ("int".equalsIgnoreCase(dabbelDataType)) {
+            if ("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
                 int v = ToFromBytes.bytes2int(bytes);
                 log.fine("before setting int:" + settingKey + " rdn=" + acnetDeviceName + " tag="
                         + tagName + " setting=" + v);
