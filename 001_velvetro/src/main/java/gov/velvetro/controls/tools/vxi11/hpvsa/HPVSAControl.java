@@ -334,9 +334,14 @@ return;
 		  if (classBugs) System.out.println(hpVSAcommand);
 			gpibInstrumentReference.read(this, 30, true);
 		  scopeDataBufferX = readingResult;
-	    // This throws NumberFormatException if the reply is not a number, for example an "Error:
-	    // 0x..." string.
-	    double centFrequ = Double.parseDouble(scopeDataBufferX);
+	    // A reply that is not a number, for example an "Error: 0x..." string, returns null.
+	    double centFrequ;
+	    try {
+	    	centFrequ = Double.parseDouble(scopeDataBufferX);
+	    } catch (NumberFormatException e) {
+	    	System.err.println("Invalid center frequency reply: " + scopeDataBufferX + " @ " + this.timeStamper());
+	    	return null;
+	    }
 		  if (classBugs) System.out.println("Center frequency is " +  scopeDataBufferX);
 		  
 		    //get the frequency span
@@ -350,7 +355,13 @@ return;
 		  if (classBugs) System.out.println(hpVSAcommand);
 			gpibInstrumentReference.read(this, 30, true);
 		  scopeDataBufferX = readingResult; 
-	    double frequencySpan = Double.parseDouble(scopeDataBufferX);
+	    double frequencySpan;
+	    try {
+	    	frequencySpan = Double.parseDouble(scopeDataBufferX);
+	    } catch (NumberFormatException e) {
+	    	System.err.println("Invalid frequency span reply: " + scopeDataBufferX + " @ " + this.timeStamper());
+	    	return null;
+	    }
 		  if (classBugs) System.out.println("Frequency Span is " +  scopeDataBufferX);
 		  
 		  // Example: with a center of 10e6 and a span of 2e6, the sweep starts at 9e6.
