@@ -41,8 +41,8 @@ public class MakeReportThread extends Thread
 			BufferedReader in = new BufferedReader(new FileReader(alarmFile));
 			while (((line = in.readLine()) != null))
 				{
-				// Lines shorter than 18 characters have no type code at index 17 and are skipped.
-				if (line.length() < 18)
+				// Lines shorter than 21 characters have no comment text from index 21 and are skipped.
+				if (line.length() < 21)
 					continue;
 
 				// Handle comment messages
@@ -72,15 +72,15 @@ public class MakeReportThread extends Thread
 					continue;
 					}
 
-				// If not an 'new' alarm skip it
-				if (line.charAt(18) != '*')
+				// If not an 'new' alarm, or no device name from index 31, skip it
+				if (line.charAt(18) != '*' || line.length() < 31)
 					continue;
 
 				// Handle analog messages
 				else if (line.charAt(17) == 'A')
 					{
 					// Analog alarms are keyed only by the six characters at columns 31-36.
-					temp = line.substring(31, 37);
+					temp = line.substring(31, Math.min(37, line.length()));
 					for (slot=0; slot < analogVector.size(); slot++)
 						{
 						if (temp.compareTo((String)analogVector.elementAt(slot) ) == 0)
