@@ -607,15 +607,15 @@ public class Device {
 	}
 
 	public void getSetting(int startOffs, int contBits) {
-		rawSetting = new int[deviceCount];
-		rawNominal = new int[deviceCount];
-		rawTolerance = new int[deviceCount];
-		alarmFlag = new int[deviceCount];
+		rawSetting = new int[identVector.size()];
+		rawNominal = new int[identVector.size()];
+		rawTolerance = new int[identVector.size()];
+		alarmFlag = new int[identVector.size()];
 		settingLnum = chanReq( 1, startOffs, contBits, 8); // setting, nominal, tolerance and alarm, 2 bytes each
 	}
 	
 	public void getReadingFloat(int startOffs, int contBits) {
-		readingFloats = new float[deviceCount];
+		readingFloats = new float[identVector.size()];
 		floatLnum = chanReq( 40, startOffs, contBits, 4);
 	}
 
