@@ -47,7 +47,7 @@ class GetEvents extends Thread implements MARVConstants
     @Override
     public void run()
     {
-        while (true)
+        while (socket != null)
         {
             try
             {
