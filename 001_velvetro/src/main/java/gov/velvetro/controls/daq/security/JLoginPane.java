@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleContext;
@@ -18,8 +20,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /*
  * The user name is picked from a searchable combo box so the full name
@@ -136,13 +136,13 @@ public class JLoginPane extends JComponent implements Accessible {
 			permanentCheck.setText("Permanent Ownership");
 			permanentCheck.setSelected(false);
 			panpass.add(permanentCheck);
-			permanentCheck.addChangeListener(new ChangeListener() {
+			permanentCheck.addItemListener(new ItemListener() {
 				
-				// A ChangeEvent fires on any button model change, including rollover and press.
-				// Removing the listener keeps the notice to a single showing.
-				public void stateChanged(ChangeEvent e) {
+				// An ItemEvent fires only when the box is checked or cleared, not on rollover or
+				// press. Removing the listener keeps the notice to a single showing.
+				public void itemStateChanged(ItemEvent e) {
 					JOptionPane.showMessageDialog(JLoginPane.this, JLoginPane.this.notice);
-					permanentCheck.removeChangeListener(this);  // Remove listener
+					permanentCheck.removeItemListener(this);  // Remove listener
 				}
 				
 			});			// Add message dialog when clicked.
