@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 /**
  * Panel for picking a time range T1..T2, or a single T1 when built with isOnlyT1. Every text field
  * shows dates as "Mon Jul 24 12:00 2000": Date.toString cut to its first 16 characters plus
- * everything from index 23 on.
+ * the year.
  */
 public class MyT1T2Panel extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -81,7 +81,7 @@ public class MyT1T2Panel extends JPanel {
 		// d2 already holds the construction time from its field initializer, so reading it before
 		// the setTime below still shows the current time.
 		if (isOnlyT1)
-			T1Text.setText(String.valueOf(d2).substring(0, 16) + String.valueOf(d2).substring(23));
+			T1Text.setText(dateToString(d2));
 		else
 			T1Text.setText("Mon Jul 24 12:00 2000");
 
@@ -159,7 +159,7 @@ public class MyT1T2Panel extends JPanel {
 			T2Text.setPreferredSize(new Dimension(144, 17));
 			t2Label = new JLabel(" T2 ");
 			t2Label.setPreferredSize(new Dimension(24, 17));
-			T2Text.setText(String.valueOf(d2).substring(0, 16) + String.valueOf(d2).substring(23));
+			T2Text.setText(dateToString(d2));
 			T2Text.addMouseListener(new T2TextListener());
 			T2Text.addActionListener(new T2ActionListener());
 			panel.add(t2Label, BorderLayout.SOUTH);
@@ -213,23 +213,24 @@ public class MyT1T2Panel extends JPanel {
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
 			// The year keeps its leading space (" 2000").
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			// A parse result of 0 is taken as failure. The breakdown fields are filled before this
 			// check, so on failure they show instant 0. Message type -1 is
 			// JOptionPane.PLAIN_MESSAGE.
 			if (seconds == 0)
 				JOptionPane.showMessageDialog(null, "You typed a WRONG date! \nPlease try again.", "Meesage", -1);
 			else
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 		}
 	}
 
 	/**
-	 * "Mon Jul 24 12:00:00 CDT 2000" becomes "Mon Jul 24 12:00 2000". The cut at index 23 assumes
-	 * a three-letter zone name.
+	 * "Mon Jul 24 12:00:00 CDT 2000" becomes "Mon Jul 24 12:00 2000". The year is taken from the
+	 * last space, so the zone name may have any length.
 	 */
 	private String dateToString(Date d) {
-		return String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23);
+		String s = String.valueOf(d);
+		return s.substring(0, 16) + s.substring(s.lastIndexOf(' '));
 	}
 
 	/**
@@ -246,11 +247,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (seconds == 0)
 				JOptionPane.showMessageDialog(null, "You typed a WRONG date! \nPlease try again.", "Meesage", -1);
 			else
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 		}
 	}
 
@@ -268,12 +269,12 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (seconds == 0)
 				JOptionPane.showMessageDialog(null, "You typed a WRONG date! \nPlease type a CORRECT date again.",
 						"Meesage", -1);
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -287,9 +288,9 @@ public class MyT1T2Panel extends JPanel {
 			current = System.currentTimeMillis();
 			d2.setTime(current);
 			if (isOnlyT1 == true)
-				T1Text.setText(String.valueOf(d2).substring(0, 16) + String.valueOf(d2).substring(23));
+				T1Text.setText(dateToString(d2));
 			else
-				T2Text.setText(String.valueOf(d2).substring(0, 16) + String.valueOf(d2).substring(23));
+				T2Text.setText(dateToString(d2));
 		}// actionPerformed
 	}// class
 
@@ -304,12 +305,12 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (seconds == 0)
 				JOptionPane.showMessageDialog(null, "You typed a WRONG date! \nPlease type a CORRECT date again.",
 						"Meesage", -1);
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -342,11 +343,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -375,11 +376,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -404,11 +405,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -435,11 +436,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -464,11 +465,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -493,11 +494,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -517,11 +518,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -537,11 +538,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -557,11 +558,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -577,11 +578,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -597,11 +598,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -617,11 +618,11 @@ public class MyT1T2Panel extends JPanel {
 			t1day.setText(String.valueOf(d).substring(8, 10));
 			t1hour.setText(String.valueOf(d).substring(11, 14));
 			t1minute.setText(String.valueOf(d).substring(14, 16));
-			t1year.setText(String.valueOf(d).substring(23));
+			t1year.setText(dateToString(d).substring(16));
 			if (newt1Label.getText().indexOf("T1") != -1)
-				T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T1Text.setText(dateToString(d));
 			else
-				T2Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+				T2Text.setText(dateToString(d));
 		}
 	}
 
@@ -669,7 +670,7 @@ public class MyT1T2Panel extends JPanel {
 			}
 
 			Date d = new Date(seconds);
-			T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+			T1Text.setText(dateToString(d));
 			// The breakdown follows only when it targets T1. Otherwise it keeps showing T2 while
 			// T1Text changes.
 			if (newt1Label.getText().indexOf("T1") != -1) {
@@ -678,9 +679,9 @@ public class MyT1T2Panel extends JPanel {
 				t1day.setText(String.valueOf(d).substring(8, 10));
 				t1hour.setText(String.valueOf(d).substring(11, 14));
 				t1minute.setText(String.valueOf(d).substring(14, 16));
-				t1year.setText(String.valueOf(d).substring(23));
+				t1year.setText(dateToString(d).substring(16));
 			}
-			T1Text.setText(String.valueOf(d).substring(0, 16) + String.valueOf(d).substring(23));
+			T1Text.setText(dateToString(d));
 		}
 	}
 
