@@ -793,7 +793,11 @@ public class PrivEditWindow extends JFrame
 	    int ret=DbServer.getDbServer("adbs").executeUpdate(updatesql);
 	    pt("update = "+ret);
 	  }
-	  catch(Exception e1){ e1.printStackTrace(); }
+	  catch(Exception e1)
+	  { e1.printStackTrace();
+	    JOptionPane.showMessageDialog(this,"Update failed: "+e1.getMessage());
+	    return;
+	  }
 	  refresh();
 	}
 
@@ -861,8 +865,11 @@ public class PrivEditWindow extends JFrame
 	  addsql+=(cb20.isSelected()?1:0)+")";
 	  pt("insert sql = "+addsql);
 	  try { DbServer.getDbServer("adbs").executeUpdate(addsql); }
-	  catch(Exception e){ e.printStackTrace(); }
-	  // refresh and the focus change run even when the insert threw.
+	  catch(Exception e)
+	  { e.printStackTrace();
+	    JOptionPane.showMessageDialog(this,"Insert failed: "+e.getMessage());
+	    return;
+	  }
 	  refresh();
 	  serviceTab.grabFocus();
 	}
