@@ -168,7 +168,7 @@ public class MultiBumpHCorrector {
 			return false;
 		}
 
-		bumpRamps[it].setAtZero();
+		bumpRamps[getInterruptIndexFromEvent(event)].setAtZero();
 
 		return true;
 	}
@@ -239,15 +239,15 @@ public class MultiBumpHCorrector {
 
 				String word=new String(line.substring(kcBeg,kc));
 				double time=Double.parseDouble(word);
-				// A fixed 10000 ticks per second is used here, e.g. 0.0125 s becomes 125. The cast
+				// Seconds become card ticks at timeScale, e.g. 0.0125 s becomes 125 at 10000. The cast
 				// truncates.
-				valFtAll[iv][0]=(int)(10000.0*time);
+				valFtAll[iv][0]=(int)(timeScale*time);
 
 				kcBeg=kc+1;
 				// Everything after the separator is the value; Double.parseDouble ignores
 				// surrounding whitespace.
 				word=new String(line.substring(kcBeg,line.length()));   // last word goes to end of line..
-				valFtAll[iv][1]=(int)(scaleFactorCurrUnit[it]*Double.parseDouble(word));    // careful about the units of A  from EFC
+				valFtAll[iv][1]=(int)(scaleFactorCurrUnit[getInterruptIndexFromEvent(evt)]*Double.parseDouble(word));    // careful about the units of A  from EFC
 				iv++;
 
 				// Reading stops with false once 63 entries are read, so at least one zero entry
@@ -316,7 +316,7 @@ public class MultiBumpHCorrector {
 			int iDevWorst=0;
 			double maxVal=1.0e-11;
 			for (int iDev=0;iDev!=numDevs;iDev++){
-				if ( Math.abs(rampValsMax[iDev]-maxTopValue) > maxVal) {        // is the worst one
+				if ( (Math.abs(rampValsMax[iDev])-maxTopValue) > maxVal) {        // is the worst one
 					maxVal=Math.abs(rampValsMax[iDev])-maxTopValue;
 					iDevWorst=iDev;
 				}
@@ -1007,7 +1007,7 @@ public class MultiBumpHCorrector {
 			public void writePoint(FileWriter fOut){
 				DecimalFormat nf3Log=new DecimalFormat("#0.0000");
 				try {
-					fOut.write(" "+nf3Log.format(time)+ " \t "+nf3Log.format(value));
+					fOut.write(" "+nf3Log.format(time)+ " \t "+nf3Log.format(value)+"\n");
 				} catch (Exception ee){ System.out.println(" ftPoint, could not write to log file .... "); }
 
 			}
