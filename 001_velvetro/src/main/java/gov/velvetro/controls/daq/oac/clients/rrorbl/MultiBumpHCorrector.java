@@ -254,6 +254,7 @@ public class MultiBumpHCorrector {
 				// stays at the end of a 64-entry table.
 				if (iv == (arrayLength-1) )  {
 					System.out.println(" This table has "+arrayLength+" or more entries, suspicious file, skip...  ");
+					enableAllRamps();
 					return false;
 				}
 			} 
@@ -267,6 +268,7 @@ public class MultiBumpHCorrector {
 
 		if ( numVals < 2 ) {
 			System.out.println(" Only zero or one table entry, suspicious file, skip...  ");
+			enableAllRamps();
 			return false;
 		}
 
@@ -580,6 +582,14 @@ public class MultiBumpHCorrector {
 
 		return true;
 
+	}
+
+	private void enableAllRamps(){
+		try {
+			for (int iDev=0;iDev!=numDevs;iDev++) rampDevs[iDev].setRampEnable(true);
+		} catch ( AcnetException ae ) {
+			System.out.println(" Error re-enabling ramps "+ae.getMessage());
+		}
 	}
 
 	/**
