@@ -371,6 +371,7 @@ public class Srfile extends OpenAccessClientStub implements
     public void refreshRepository() {
         numRefreshRepository++;  
         final long srBufferSet = System.currentTimeMillis();
+        final long collectionTime = SrAcnet.srTimestamp;
         List<OpenAccessClientData> srData = new LinkedList<OpenAccessClientData>();
         //traverse the data repository and mark entries  
         Iterator<OpenAccessClientData> clientDataEntries = getClientRepository().getClientDataEntries();
@@ -420,7 +421,7 @@ public class Srfile extends OpenAccessClientStub implements
             // Pending entries are stamped with srTimestamp before the job starts. While the
             // collection runs, beforeReturningData treats them as current and returns -958 for
             // them. A later refresh also counts them as current unless the file changes.
-            srDataEntry.setData(false, -958, 0, null, new Date(SrAcnet.srTimestamp), false);
+            srDataEntry.setData(false, -958, 0, null, new Date(collectionTime), false);
         }
         Iterator<OpenAccessClientData> it = srData.iterator(); // remember buffers to refresh
         // An empty list returns before any job is built. In that case the completion time is not
@@ -433,6 +434,7 @@ public class Srfile extends OpenAccessClientStub implements
             final boolean forceMpx = true;
             final SavedDataSource source = new SavedDataSource(id, fileId, retrieve, forceMpx);
             SaveRestoreCallback callback = new SaveRestoreCallback();
+            callback.collectionTime = collectionTime;
             AcceleratorDevicesItem adi = new AcceleratorDevicesItem();
             while (it.hasNext()) { 
                 OpenAccessClientData data = it.next();
@@ -455,10 +457,10 @@ public class Srfile extends OpenAccessClientStub implements
         } catch (Exception e) {
             e.printStackTrace();
             for (OpenAccessClientData srDataEntry : srData) {
-                // On failure, every pending entry gets -8894 with srTimestamp. Those entries then
-                // count as current for this file and are not collected again until srTimestamp
-                // changes.
-                srDataEntry.setData(false, -8894, 0, null, new Date(SrAcnet.srTimestamp), false);
+                // On failure, every pending entry gets -8894 with the srTimestamp taken when the
+                // collection started. Those entries then count as current, and are not collected
+                // again, until srTimestamp changes.
+                srDataEntry.setData(false, -8894, 0, null, new Date(collectionTime), false);
             }
         }
         System.out.println("refreshRepository complete in " +
@@ -467,6 +469,8 @@ public class Srfile extends OpenAccessClientStub implements
 
     public class SaveRestoreCallback extends MonitorChangeDisposition implements ReceiveData {
         private static final long serialVersionUID = 1L;
+
+        private long collectionTime;
 
         public SaveRestoreCallback() {
             super(false);
@@ -485,11 +489,12 @@ public class Srfile extends OpenAccessClientStub implements
                 System.out.println("Srfile, receiveData; cannot locate data for " + device);
             } else {
                 if (classBugs) System.out.println("Srfile, receiveData for " + device + ", err: " + 
-                        Integer.toHexString(errorCode & 0xffff) + ", set time: " + new Date(SrAcnet.srTimestamp));
+                        Integer.toHexString(errorCode & 0xffff) + ", set time: " + new Date(collectionTime));
                 
-                // stamp the entry with srTimestamp so it counts as current for the file
+                // stamp the entry with the srTimestamp taken when the collection started, so it
+                // counts as current only if the file has not changed since
                 clientData.updateOpenAccessClientData(device, errorCode, bufferLength, data,
-                        new Date(SrAcnet.srTimestamp), false);
+                        new Date(collectionTime), false);
                 for (int index = 1; index < 4; index++)  // clear SSDN bytes 1 through 3
                     device.whackSSDN(index, (byte) 0);
             }
