@@ -124,11 +124,11 @@ boolean initialized = false;
 
 		if(clientData == tevNumTracesReading) {
 			try {
-				// If getScaled throws, setting stays 0, and 0 is still sent to the scope and the
-				// range module.
+				// If getScaled throws, nothing is sent to the scope or the range module.
 				setting =  ((OpenAccessClientReadingSettingData)clientData).getScaled();
 			} catch (AcnetException e) {
 				e.printStackTrace();
+				return 0;
 			}
 			if(classBugs) pln("setting # traces on display");
 			tevMtnScope.setSingleNcount(setting);
