@@ -1879,12 +1879,12 @@ public class DebuncherInjectionKickerMonitor implements ReadingCallback,
 		// Determine the "peak envelope value" and set it so we can calculate
 		// the "peak envelope time"...
 
-		this.traceOnePeakEnvelopeValue = (rawTraceOneData[traceOneMaxLocation][1] - rawTraceOneData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
-		// As for trace one above, each threshold is half the height above the baseline sample at
-		// index 1250. It is compared against absolute sample values, not against baseline plus
-		// half height: a max of 4.0 and a baseline of 0.4 give 1.8.
-		this.traceTwoPeakEnvelopeValue = (rawTraceTwoData[traceTwoMaxLocation][1] - rawTraceTwoData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
-		this.traceThreePeakEnvelopeValue = (rawTraceThreeData[traceThreeMaxLocation][1] - rawTraceThreeData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
+		this.traceOnePeakEnvelopeValue = (rawTraceOneData[traceOneMaxLocation][1] + rawTraceOneData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
+		// As for trace one above, each threshold lies midway between the max and the baseline
+		// sample at index 1250, compared against absolute sample values: a max of 4.0 and a
+		// baseline of 0.4 give 2.2.
+		this.traceTwoPeakEnvelopeValue = (rawTraceTwoData[traceTwoMaxLocation][1] + rawTraceTwoData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
+		this.traceThreePeakEnvelopeValue = (rawTraceThreeData[traceThreeMaxLocation][1] + rawTraceThreeData[this.SCOPE_TRACE_BASELINE_LOCATION][1]) / 2.0d;
 
 		// Locate the rising edge pulse magnitude crossing...
 		for (int i = this.SCOPE_TRACE_BASELINE_LOCATION; i < traceOneMaxLocation; i++) {
