@@ -234,8 +234,10 @@ public class A0Vorb
     CollectionContext context, double reading) {
       
     if(err != 0) {
-      // Error -5104 drops the callback. Other nonzero errors still go on and use the value.
+      // Error -5104 drops the callback. Other nonzero errors are printed and also dropped.
       if(err == -5104) return;
+      pln(device + " " + device.getDefaultLength());
+      return;
     }
 
     // Only BPM readings refresh the stale timer and the position.
@@ -243,9 +245,6 @@ public class A0Vorb
       a0dVPos = reading; 
       lastBpmReadingTime = System.currentTimeMillis();  // update last bpm arrival time
       updateDevice();
-    }
-    if (err!=0){
-       pln(device + " " + device.getDefaultLength());
     }
   }
 
