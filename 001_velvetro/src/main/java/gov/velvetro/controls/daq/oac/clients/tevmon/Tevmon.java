@@ -382,7 +382,7 @@ public class Tevmon extends OpenAccessClientStub implements TevmonConstants, Dat
         }
 
         /**
-         * Runs on every reading of either device, using the latest stored value of the other,
+         * Runs on every good reading of either device, using the latest stored value of the other,
          * which is still 0 until its first reading.
          */
         void checkBrightness() {
@@ -420,10 +420,13 @@ public class Tevmon extends OpenAccessClientStub implements TevmonConstants, Dat
         public void reading(WhatDaq device, int deviceIndex, int status, Date timestamp,
                 CollectionContext context, double sample) {
 
-            // Only status -5104 is dropped here; other non-zero statuses still update the stored
-            // values and run the check.
-            if (status != 0 && status == -5104) // readings with status -5104 are skipped
+            // Readings with any non-zero status are skipped, so they neither update the stored
+            // values nor run the check; all but -5104 are printed.
+            if (status != 0) {
+                if (status != -5104)
+                    pln(device + " " + device.getDefaultLength());
                 return;
+            }
 
             if (device.getDeviceIndex() == PLBRIS_DI) {
                 // Half values round to even: 4099.5 gives 4100, 4100.5 gives 4100.
@@ -442,9 +445,6 @@ public class Tevmon extends OpenAccessClientStub implements TevmonConstants, Dat
             }
 
             checkBrightness();
-
-            if (status != 0)
-                pln(device + " " + device.getDefaultLength());
         }
 
     }
