@@ -343,6 +343,9 @@ System.out.println("mtnrangedata.setdata()");
 
     // read mountain range status for this ip address
     MtnRangeData rangeData = MtnRangeData.readData(ipAddress);
+    if (rangeData == null) {
+      System.exit(-1);
+    }
     rangeData.print();
 
     // send a trigger
