@@ -215,6 +215,7 @@ class SuperTriggerData
 	// reading data
 	SuperTriggerData udpData;
 	udpData = SuperTriggerData.readData(ipAddress);
+	if (udpData == null) System.exit(-1);
 	udpData.print();
     }
 }
