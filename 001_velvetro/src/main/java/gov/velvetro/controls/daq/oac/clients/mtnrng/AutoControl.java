@@ -366,6 +366,7 @@ public class AutoControl
 						if (classBugs) pln("Scope should have triggered.");
 						// start a delay so we're in "sync" with
 						// when the scope sees it!
+						if (delayThread != null) delayThread.stop();
 						delayThread = new DelayThread();
 						delayThread.start();
 					break; // break from this sub switch
