@@ -70,7 +70,8 @@ public DataSource getClientDownloadSource()
 			MiMtnScope miMtnScope = null;
 			
 			// observe settings of device 214936
-			getClientRepository().getClientData(214936, 13).addObserver(this);
+			tevNumTracesReading = getClientRepository().getClientData(214936, 13);
+			tevNumTracesReading.addObserver(this);
 		}
 	}
 
