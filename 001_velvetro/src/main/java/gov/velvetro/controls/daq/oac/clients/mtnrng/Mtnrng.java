@@ -105,10 +105,9 @@ public DataSource getClientDownloadSource()
 		// leads to a send. Every other setting returns 0.
 		if (clientData == tevNumTracesReading) {
 			try {
-				// If the read fails, the exception is printed and scalarValue stays 0, so 1 is
-				// still sent.
+				// If the read fails, the exception is printed and nothing is sent.
 				scalarValue = ((OpenAccessClientReadingSettingData)clientData).getScaled();
-			} catch (AcnetException ace) { ace.printStackTrace();}
+			} catch (AcnetException ace) { ace.printStackTrace(); return 0;}
 			if (classBugs) pln("setting # traces on display");
 			// Sends one more than the setting. A setting of 4 sends 5 sweeps.
 			double scalarValueToSend = scalarValue + 1;
