@@ -206,7 +206,9 @@ private void setStatus(int c, double x){
 		 pt("*********"+UPDATE_COUNT+".shotky update "+mainStatus);
 		  	 
 		 setStatus(2, mainStatus);
-		 executeStatus(mainStatus);	 
+		 // A null fitter answer must not end the tick thread, so a failed mode only resets TUBUNC.
+		 try { executeStatus(mainStatus); }
+		 catch(Exception e) { e.printStackTrace(); setTubunc(999); }
 	} 
 
 	private void stopAllJob(){
