@@ -2717,14 +2717,14 @@ private void runSelectionMode(double mainStatus){
 			int h_number=0;
 
 			// These arrays are both the list of bunches to measure and the values restored at the
-			// end. An abort returns before the restore, so the single-bunch gates stay in place.
+			// end, or before an abort returns.
 			boolean[] proton_hbunch = bunchGating.getHorizontalProtonGates();
 			boolean[] proton_vbunch = bunchGating.getVerticalProtonGates();
 			
 			pt("		1."+mainStatus+" proton");
 			for (  i=1;i<37;i++){
 				
-				if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+				if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(true, proton_hbunch, proton_vbunch);return;}
 					
 				//indicate the currently analyzed bunch
 				setTubunc(i);
@@ -2774,12 +2774,14 @@ private void runSelectionMode(double mainStatus){
 					while ((cTime-fTime)<=60000)
 					{
 					    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+						if(rData==null)	{setTubunc(999);restoreGates(true, proton_hbunch, proton_vbunch);return;}
 						
 						
 						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
-						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
+						 	rData = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
+						 	fit = rData != null && rData.indexOf("1") >0;
 						}
 				        if(fit)
 						{
@@ -2855,7 +2857,7 @@ private void runSelectionMode(double mainStatus){
 						}
 						cTime=System.currentTimeMillis();
 						
-						if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+						if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(true, proton_hbunch, proton_vbunch);return;}
 					}
 					
 					// This is the per-bunch mean over good fits. Slot 0 is divided after the scan
@@ -2905,12 +2907,14 @@ private void runSelectionMode(double mainStatus){
 					while ((cTime-fTime)<=60000)
 					{
 					  	rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+						if(rData==null)	{setTubunc(999);restoreGates(true, proton_hbunch, proton_vbunch);return;}
 
 						
 						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
-						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
+						 	rData = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
+						 	fit = rData != null && rData.indexOf("1") >0;
 						}
 
 						
@@ -2992,7 +2996,7 @@ private void runSelectionMode(double mainStatus){
 						}
 						
 						cTime=System.currentTimeMillis();
-						if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+						if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(true, proton_hbunch, proton_vbunch);return;}
 					}
 					if(number>0)
 					{
@@ -3036,15 +3040,8 @@ private void runSelectionMode(double mainStatus){
 			setClient("T:TUBPVE",0,bunchEmittance[0][1]);		        	
 			setClient("T:TUBPVN", 0,bunchNoise[0][1]);
 			
-			try
-			{
-			  // Restores the gate selection read before the scan.
-			  bunchGating.setHorizontalProtonGates(proton_hbunch);
-			  bunchGating.setVerticalProtonGates(proton_vbunch);
-			}
-		    catch(Exception e){
-		    	e.printStackTrace(); 
-			}
+			// Restores the gate selection read before the scan.
+			restoreGates(true, proton_hbunch, proton_vbunch);
 
 		    } //end of proton 
 
@@ -3074,7 +3071,7 @@ private void runSelectionMode(double mainStatus){
 			
 			for (  i=1;i<37;i++){
 
-				if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+				if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(false, pbar_hbunch, pbar_vbunch);return;}
 					
 				//indicate the currently analyzed bunch
 				setTubunc(i+100);
@@ -3120,12 +3117,14 @@ private void runSelectionMode(double mainStatus){
 					while ((cTime-fTime)<=60000)
 					{
 					    rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+						if(rData==null)	{setTubunc(999);restoreGates(false, pbar_hbunch, pbar_vbunch);return;}
 						
 						
 						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
-						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0").indexOf("1") >0;
+						 	rData = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
+						 	fit = rData != null && rData.indexOf("1") >0;
 						}
 				        if(fit)
 						{
@@ -3202,7 +3201,7 @@ private void runSelectionMode(double mainStatus){
 						
 						cTime=System.currentTimeMillis();
 						
-						if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+						if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(false, pbar_hbunch, pbar_vbunch);return;}
 					}
 
 					if(number >0)
@@ -3251,12 +3250,14 @@ private void runSelectionMode(double mainStatus){
 					while ((cTime-fTime)<=60000)
 					{
 					  	rData = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+						if(rData==null)	{setTubunc(999);restoreGates(false, pbar_hbunch, pbar_vbunch);return;}
 
 						
 						fit = false;
 						if(rData.indexOf("1") > 0)
 						{
-						 	fit = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1").indexOf("1") >0;
+						 	rData = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
+						 	fit = rData != null && rData.indexOf("1") >0;
 						}
 
 						
@@ -3336,7 +3337,7 @@ private void runSelectionMode(double mainStatus){
 						}
 						cTime=System.currentTimeMillis();
 						
-						if(getStatus(1)!=mainStatus)	{setTubunc(999);return;}
+						if(getStatus(1)!=mainStatus)	{setTubunc(999);restoreGates(false, pbar_hbunch, pbar_vbunch);return;}
 					   
 					}
 					if(number>0)
@@ -3380,20 +3381,25 @@ private void runSelectionMode(double mainStatus){
 			setClient("T:TUBAVE",0,bunchEmittance[1][1]);		        	
 			setClient("T:TUBAVN",0,bunchNoise[1][1]);
 
-			try
-			{
-			  bunchGating.setHorizontalAntiprotonGates(pbar_hbunch);
-			  bunchGating.setVerticalAntiprotonGates(pbar_vbunch);
-			}
-		    catch(Exception e){
-		    	e.printStackTrace(); 
-			}
+			restoreGates(false, pbar_hbunch, pbar_vbunch);
 
 		}  //end of anti_proton
 	
 	
 	pt("----------------end select bunch mode"+mainStatus);
 	
+	}
+
+	private void restoreGates(boolean proton, boolean[] hbunch, boolean[] vbunch)
+	{
+		try
+		{
+		  if(proton) { bunchGating.setHorizontalProtonGates(hbunch); bunchGating.setVerticalProtonGates(vbunch); }
+		  else { bunchGating.setHorizontalAntiprotonGates(hbunch); bunchGating.setVerticalAntiprotonGates(vbunch); }
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 	/**
