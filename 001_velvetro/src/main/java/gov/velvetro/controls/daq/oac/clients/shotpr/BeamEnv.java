@@ -242,13 +242,16 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
                 // Each cache entry is a copy of a unit row from current: [0] holds the WhatDaq and
                 // [1] the value. Entries are matched by device name, so other units' entries are
                 // skipped.
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().equalsIgnoreCase(inputDN[0])) && ((Object[])(Object[])cache[i])[1] != null) {
+                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[0])) && ((Object[])(Object[])cache[i])[1] != null) {
                     sum += ((Double)((Object[])(Object[])cache[i])[1]).doubleValue();
                     count++;
                 }
             }
         }
-        return sum / count;
+        if (count == 0)
+            return -1;
+        else
+            return sum / count;
     }
     /**
      * Average recent proton intensity.
