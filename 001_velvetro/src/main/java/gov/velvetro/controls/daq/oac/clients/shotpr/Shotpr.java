@@ -372,7 +372,8 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 				return;
 			}
       // A '1' anywhere after the first character counts as ready. When the trace is not ready,
-      // isFit keeps its value from the previous fit.
+      // isFit is false.
+      isFit = false;
       trace0 = answer.indexOf("1") > 0;
       if( trace0 ) {
 				answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -428,6 +429,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 				setTubunc(999);
 				return;
 			}
+      isFit = false;
       trace1 = answer.indexOf("1") > 0;
       if( trace1 ) {
 				answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -549,6 +551,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 			  long end = System.currentTimeMillis();
 			  while((end - begin) <= 300000 /*5m*/) {
   	  	  answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"0");
+      		isFit = false;
       		trace0 = answer.indexOf("1") > 0;
       		if( trace0 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -596,6 +599,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					setClient("T:TUSPF1",0,f);
 		  		//do trace 1
 		  		answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
+      		isFit = false;
       		trace1 = answer.indexOf("1") > 0;
       		if( trace1 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -752,6 +756,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					pt("            do proton 514");
 					answer = sendVSACom(rootFitsDirectCom.cmd_ReadVSATraceData+"1");
       			if( answer == null ) return;
+      			isFit = false;
       			trace1 = answer.indexOf("1") > 0;
       			if( trace1 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -883,6 +888,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
       			restoreProtonGates(hBunches, vBunches);
       			return;
       		}
+      		isFit = false;
       		trace0 = answer.indexOf("1") > 0;
       		if( trace0 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -976,6 +982,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
       			restoreProtonGates(hBunches, vBunches);
       			return;
       		}
+      		isFit = false;
       		trace1 = answer.indexOf("1") > 0;
       		if( trace1 ) {
 						answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -1550,6 +1557,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					setTubunc(999);
 					return;
 				}
+				isFit = false;
 				trace0 = answer.indexOf("1") > 0;
 				if( trace0 ) {
 					answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -1603,6 +1611,7 @@ public class Shotpr extends OpenAccessClientStub implements DataEventObserver,Re
 					setTubunc(999);
 					return;
 				}
+				isFit = false;
 				trace1 = answer.indexOf("1") > 0;
 				if( trace1 ) {
 					answer = sendVSACom(rootFitsDirectCom.cmd_DoFitModelOne+"1");
