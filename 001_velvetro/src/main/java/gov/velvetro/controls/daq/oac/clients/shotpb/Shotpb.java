@@ -995,6 +995,7 @@ public class Shotpb extends OpenAccessClientStub
             newStatus = getStatus(4);
             if(newStatus != status){
                 setTubunc(999);
+                restoreAntiprotonGates(hBunches, vBunches);
                 return; 
             }
             setTubunc(i+100);
@@ -1032,8 +1033,10 @@ public class Shotpb extends OpenAccessClientStub
                             isFit = answer.indexOf("1") > 0;
                         }
                         
-                        if(!isFit)
+                        if(!isFit){
+                            restoreAntiprotonGates(hBunches, vBunches);
                             return;
+                        }
 
                         answer = sendVSACom(RootFitsDirectCom.cmd_GetTune+"0");
                         t = parseAnswer(answer);
@@ -1080,6 +1083,7 @@ public class Shotpb extends OpenAccessClientStub
                         newStatus = getStatus(4);
                         if(newStatus != status){
                             setTubunc(999);
+                            restoreAntiprotonGates(hBunches, vBunches);
                             return;
                         }
                     }
@@ -1119,8 +1123,10 @@ public class Shotpb extends OpenAccessClientStub
                             isFit = answer.indexOf("1") > 0;
                         }
 
-                        if(!isFit) 
+                        if(!isFit){
+                            restoreAntiprotonGates(hBunches, vBunches);
                             return;
+                        }
                         
                         answer = sendVSACom(RootFitsDirectCom.cmd_GetTune+"1");
                         t = parseAnswer(answer);
@@ -1168,6 +1174,7 @@ public class Shotpb extends OpenAccessClientStub
                         newStatus = getStatus(4);
                         if(newStatus != status){
                             setTubunc(999);
+                            restoreAntiprotonGates(hBunches, vBunches);
                             return;
                         }
                     }
@@ -1209,17 +1216,20 @@ public class Shotpb extends OpenAccessClientStub
         setClient("T:TUBAVE",0,bunchEmittance[1][1]);
         setClient("T:TUBAVN",0,bunchNoise[1][1]);
 
-        // The original gates are restored only when the scan completes. An early return leaves the
-        // last single-bunch gates in place.
+        // The original gates are restored when the scan completes, and before an early return.
+        restoreAntiprotonGates(hBunches, vBunches);
+        
+        pt("----------------end select bunch mode"+status);
+        }
+
+    private void restoreAntiprotonGates(boolean[] hBunches, boolean[] vBunches){
         try{
             bunchGating.setHorizontalAntiprotonGates(hBunches);
             bunchGating.setVerticalAntiprotonGates(vBunches);
         }catch(Exception ex){
             ex.printStackTrace();
         }
-        
-        pt("----------------end select bunch mode"+status);
-        }
+    }
 
     /**
      * Runs one pass for the status read from T:TU7ST4. The previous status is kept in T:TU7ST5 and
