@@ -482,10 +482,14 @@ public class Shotpb extends OpenAccessClientStub
             answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
             // Success is a "1" found after the first character of the answer. A "1" only at
             // position 0 counts as failure.
+            if(answer == null){
+                setTubunc(999);
+                return;
+            }
             trace0 = answer.indexOf("1") > 0;
             if(trace0){
                 answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
-                isFit = answer.indexOf("1") > 0;
+                isFit = answer != null && answer.indexOf("1") > 0;
             }
 
             // A failed fit returns at once, leaving the last single-bunch gate set and the bunch
@@ -536,10 +540,14 @@ public class Shotpb extends OpenAccessClientStub
             fillCacheFit(fff,0);
 
             answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+            if(answer == null){
+                setTubunc(999);
+                return;
+            }
             trace1 = answer.indexOf("1") > 0;
             if(trace1){
                 answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
-                isFit = answer.indexOf("1") > 0;
+                isFit = answer != null && answer.indexOf("1") > 0;
             }
 
             if(!isFit)
@@ -832,12 +840,14 @@ public class Shotpb extends OpenAccessClientStub
         if(status==512){
             pt("            do pbar "+status);
             answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+            if(answer == null)
+                return;
             trace0 = answer.indexOf("1") > 0;
             if(trace0){
                 answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
                 if(answer == null)
                     pt("get null answer from "+RootFitsDirectCom.cmd_DoFitModelOne+"0");
-                isFit = answer.indexOf("1") > 0;
+                isFit = answer != null && answer.indexOf("1") > 0;
             }
             newStatus = getStatus(4);
             if(newStatus != status)
@@ -897,10 +907,12 @@ public class Shotpb extends OpenAccessClientStub
         
         pt("            do p-bar horizontal");
         answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+        if(answer == null)
+            return;
         trace1 = answer.indexOf("1") > 0;
         if(trace1){
             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
-            isFit = answer.indexOf("1") > 0;
+            isFit = answer != null && answer.indexOf("1") > 0;
         }
 
         newStatus = getStatus(4);
@@ -1027,10 +1039,15 @@ public class Shotpb extends OpenAccessClientStub
                     // collects the sum and is divided by count11 afterwards.
                     while(end-begin <= 60000){
                         answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+                        if(answer == null){
+                            setTubunc(999);
+                            restoreAntiprotonGates(hBunches, vBunches);
+                            return;
+                        }
                         trace0 = answer.indexOf("1") > 0;
                         if(trace0){
                             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
-                            isFit = answer.indexOf("1") > 0;
+                            isFit = answer != null && answer.indexOf("1") > 0;
                         }
                         
                         if(!isFit){
@@ -1117,10 +1134,15 @@ public class Shotpb extends OpenAccessClientStub
                     begin = end = System.currentTimeMillis();
                     while(end-begin<=60000){
                       answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+                        if(answer == null){
+                            setTubunc(999);
+                            restoreAntiprotonGates(hBunches, vBunches);
+                            return;
+                        }
                         trace1 = answer.indexOf("1") > 0;
                         if(trace1){
                             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
-                            isFit = answer.indexOf("1") > 0;
+                            isFit = answer != null && answer.indexOf("1") > 0;
                         }
 
                         if(!isFit){
@@ -1788,10 +1810,14 @@ public class Shotpb extends OpenAccessClientStub
             // sum per fit and are divided by that group's fit count afterwards.
             while(end-begin<=60000){
                 answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+                if(answer == null){
+                    setTubunc(999);
+                    return;
+                }
                 trace0 = answer.indexOf("1") > 0;
                 if(trace0){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
-                    isFit = answer.indexOf("1") > 0;
+                    isFit = answer != null && answer.indexOf("1") > 0;
                 }
 
                 if(!isFit)
@@ -1844,10 +1870,14 @@ public class Shotpb extends OpenAccessClientStub
                 setClient("T:TUSPF3",0,f);
             
                 answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+                if(answer == null){
+                    setTubunc(999);
+                    return;
+                }
                 trace1 = answer.indexOf("1") > 0;
                 if(trace1){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
-                    isFit = answer.indexOf("1") > 0;
+                    isFit = answer != null && answer.indexOf("1") > 0;
                 }
 
                 if(!isFit)
