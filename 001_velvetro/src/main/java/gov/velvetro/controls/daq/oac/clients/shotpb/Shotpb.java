@@ -480,12 +480,13 @@ public class Shotpb extends OpenAccessClientStub
                 ex.printStackTrace();
             }
             answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
-            // Success is a "1" found after the first character of the answer. A "1" only at
-            // position 0 counts as failure.
             if(answer == null){
                 setTubunc(999);
                 return;
             }
+            // Success is a "1" found after the first character of the answer. A "1" only at
+            // position 0 counts as failure.
+            isFit = false;
             trace0 = answer.indexOf("1") > 0;
             if(trace0){
                 answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -544,6 +545,7 @@ public class Shotpb extends OpenAccessClientStub
                 setTubunc(999);
                 return;
             }
+            isFit = false;
             trace1 = answer.indexOf("1") > 0;
             if(trace1){
                 answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -678,6 +680,7 @@ public class Shotpb extends OpenAccessClientStub
             // change or a failed fit ends the loop.
             while(end-begin<= 300000){
                 answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"0");
+                isFit = false;
                 trace0 = answer.indexOf("1") > 0;
                 if(trace0){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -734,6 +737,7 @@ public class Shotpb extends OpenAccessClientStub
                 fillCacheFit(fff,0);
 
                 answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
+                isFit = false;
                 trace1 = answer.indexOf("1") > 0;
                 if(trace1){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -909,6 +913,7 @@ public class Shotpb extends OpenAccessClientStub
         answer = sendVSACom(RootFitsDirectCom.cmd_ReadVSATraceData+"1");
         if(answer == null)
             return;
+        isFit = false;
         trace1 = answer.indexOf("1") > 0;
         if(trace1){
             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -1044,6 +1049,7 @@ public class Shotpb extends OpenAccessClientStub
                             restoreAntiprotonGates(hBunches, vBunches);
                             return;
                         }
+                        isFit = false;
                         trace0 = answer.indexOf("1") > 0;
                         if(trace0){
                             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -1139,6 +1145,7 @@ public class Shotpb extends OpenAccessClientStub
                             restoreAntiprotonGates(hBunches, vBunches);
                             return;
                         }
+                        isFit = false;
                         trace1 = answer.indexOf("1") > 0;
                         if(trace1){
                             answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
@@ -1814,6 +1821,7 @@ public class Shotpb extends OpenAccessClientStub
                     setTubunc(999);
                     return;
                 }
+                isFit = false;
                 trace0 = answer.indexOf("1") > 0;
                 if(trace0){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"0");
@@ -1874,6 +1882,7 @@ public class Shotpb extends OpenAccessClientStub
                     setTubunc(999);
                     return;
                 }
+                isFit = false;
                 trace1 = answer.indexOf("1") > 0;
                 if(trace1){
                     answer = sendVSACom(RootFitsDirectCom.cmd_DoFitModelOne+"1");
