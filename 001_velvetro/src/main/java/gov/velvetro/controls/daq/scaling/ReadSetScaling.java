@@ -1845,6 +1845,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             } catch (NumberFormatException e) {
                 System.out.println("NumberFormatException" + e);
                 e.printStackTrace();
+                throw new AcnetException("Invalid hex setting: " + s, e);
             }
             raw = OpenAccessClientData.getRawBytes(intValue, 4);
             break;
@@ -1942,6 +1943,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             } catch (ParseException e) {
                 System.out.println("Date Format ParseException" + e);
                 e.printStackTrace();
+                throw new AcnetException("Invalid date setting: " + s, e);
             }
             raw = OpenAccessClientData.getRawBytes((int) (millis / 1000L), 4);
             break;
@@ -1999,6 +2001,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             } catch (NumberFormatException e) {
                 System.out.println("NumberFormatException" + e);
                 e.printStackTrace();
+                throw new AcnetException("Invalid hex setting: " + s, e);
             }
             // The event must exist. The words are swapped before packing, so 0x0000002A is sent as
             // 0x002A0000.
