@@ -628,7 +628,7 @@ public class MonitorAndProtector
 		//----------------------------------------------
 		// dry run: _DRY_ is part of the label in the input
 		//
-		if( mode != null && mode.toLowerCase().contains( "_dry_" ) ) dryRunMode = true;
+		dryRunMode = mode != null && mode.toLowerCase().contains( "_dry_" );
 	}
 	public
 	void setDoInit( boolean doInit )
