@@ -581,10 +581,8 @@ public class MonitorAndProtector extends Thread implements ReadingCallback{
 				"|\nmode="+mode+
 				"|\n");
 		
-		// Case-insensitive. Once set, dry run stays on through later init() calls.
-		if (mode != null && mode.toLowerCase().contains("_dry_")) {
-			dryRunMode  = true;
-		}
+		// Case-insensitive. Each init() sets it again from the current mode.
+		dryRunMode = mode != null && mode.toLowerCase().contains("_dry_");
 
 	}
 
