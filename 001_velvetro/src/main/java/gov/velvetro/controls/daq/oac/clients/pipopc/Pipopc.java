@@ -771,7 +771,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
         float updateFrequencyInHz = 1f;
 
         try {
-            Float.parseFloat(updateFreqInHzString);
+            updateFrequencyInHz = Float.parseFloat(updateFreqInHzString);
         } catch (Throwable t) {
         }
 
@@ -1267,7 +1267,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                 String progId = fms.getString("prog_id");
 
                 String heartbeatTag = fms.getString("heartbeat_tag");
-                String updateFreqInHzString = fms.getString("update_freq_in_hz");
+                updateFreqInHzString = fms.getString("update_freq_in_hz");
                 acnetControlDevice = fms.getString("acnet_control_device");
                 alertEmails = fms.getString("alert_emails");
 
