@@ -597,7 +597,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 
       float updateFreqInHz = 1.0f;
       try {
-          Float.parseFloat(updateFreqInHzString);
+          updateFreqInHz = Float.parseFloat(updateFreqInHzString);
       }
       catch(Throwable t) {
       }
@@ -1075,8 +1075,8 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 
     /**
      * Takes only the first active row whose oac_name starts with oacId, in opc_server_seq order.
-     * It refreshes the static server, id, control device and alert addresses. With no row, those
-     * keep their previous values. The password is not read here.
+     * It refreshes the static server, id, update frequency, control device and alert addresses. With
+     * no row, those keep their previous values. The password is not read here.
      */
     public static void getParametersFromDB() {
   	ResultSet rs = null;
@@ -1084,7 +1084,6 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
   	String opcPassword = null;
   	String opcProgID = null;
   	String opcHeartbeatTag = null;
-  	String updateFreqInHzString = null;
   	pln("======= getParametersFromDB ==========");
 
 	  try {
