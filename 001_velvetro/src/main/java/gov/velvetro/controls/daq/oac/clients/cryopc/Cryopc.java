@@ -565,11 +565,11 @@ public class Cryopc extends OpenAccessClientStub
     	}
     	
     	log.info(getClass().getName()+": start periodicUpdater: numDownloadComplete="+ numDownloadComplete);
-	    // numTimes is 1, so update() runs every 1000 ms, starting 88 ms after scheduling. The 33
-	    // ms floor would cap the rate near 30 Hz.
+	    // numTimes is the configured rate in Hz, 1 by default, so update() runs every 1000 /
+	    // numTimes ms, starting 88 ms after scheduling. The 33 ms floor caps the rate near 30 Hz.
 	    float dttl = (1f / 1f);
 		try {
-			Float.parseFloat(updateFreqInHzString);
+			dttl = Float.parseFloat(updateFreqInHzString);
 		} catch (Throwable t) {
 		}
 		float numTimes = dttl;
@@ -961,6 +961,7 @@ public class Cryopc extends OpenAccessClientStub
 			    clsidOPCServer2 = rs.getString("prog_id");
 			    hbtag = rs.getString("heartbeat_tag");
 			    updfreq2 = rs.getString("update_freq_in_hz");
+			    updateFreqInHzString = updfreq2;
 			    acnetControlDevice = rs.getString("acnet_control_device");
 			   
 			    alertEmails = rs.getString("alert_emails");
