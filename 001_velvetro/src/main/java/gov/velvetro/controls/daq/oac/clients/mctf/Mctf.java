@@ -648,7 +648,7 @@ import org.jinterop.dcom.core.JIVariant;
 		// rate is capped near 30 Hz. At 1 Hz the period is 1000 ms. The first run waits 88 ms.
 		float frequencyInHz = 1;
 		try {
-			Float.parseFloat(updateFreqInHzString);
+			frequencyInHz = Float.parseFloat(updateFreqInHzString);
 		} catch (Throwable x) {
 		}
 
@@ -1095,9 +1095,9 @@ import org.jinterop.dcom.core.JIVariant;
 	}
 
 	/**
-	 * Reloads opcServer, opcServerId, acnetControlDevice and alertEmails from the first active
-	 * opc_acl row by opc_server_seq. With no matching row the previous values stay. SQL errors are
-	 * logged, not thrown.
+	 * Reloads opcServer, opcServerId, updateFreqInHzString, acnetControlDevice and alertEmails from
+	 * the first active opc_acl row by opc_server_seq. With no matching row the previous values stay.
+	 * SQL errors are logged, not thrown.
 	 */
 	public static void getParametersFromDB() {
 		 java.sql.ResultSet rsAcl = null;
@@ -1122,6 +1122,7 @@ import org.jinterop.dcom.core.JIVariant;
 		 		
 		 		String heartbeat_tag = rsAcl.getString("heartbeat_tag");
 		 		String updateFreq = rsAcl.getString("update_freq_in_hz");
+		 		updateFreqInHzString = updateFreq;
 		 		
 		 		acnetControlDevice = rsAcl.getString("acnet_control_device");
 		 		
