@@ -590,7 +590,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         float updateFreqHz=1;
         
         try {
-            Float.parseFloat(updateFreqInHzString);
+            updateFreqHz = Float.parseFloat(updateFreqInHzString);
         } catch(Throwable t2) {
         }
         
@@ -1121,6 +1121,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                 String prog_ID      =tbl.getString("prog_id");
                 heartbeatTag        =tbl.getString("heartbeat_tag");
                 String updateFreq   =tbl.getString("update_freq_in_hz");    
+                updateFreqInHzString =updateFreq;
                 acnetControlDevice  =tbl.getString("acnet_control_device");
                 alertEmails  =tbl.getString("alert_emails");
 
