@@ -548,7 +548,7 @@ try{
 		log.info(this.getClass().getName()+": start periodicUpdater: numDownloadComplete="+numDownloadComplete);
 		float freqInHz = 1;
 		try{
-			Float.parseFloat(updateFreqInHzString);
+			freqInHz = Float.parseFloat(updateFreqInHzString);
 		}catch(Throwable t) {}
 		periodicUpdater.schedule(new TimerTask() {
         @Override
@@ -934,9 +934,9 @@ try{
 		pln("======= getParametersFromDB ==========");
 		try{
 			// Takes the first active row by opc_server_seq. If no row is found, opcServer,
-			// opcServerId, acnetControlDevice and alertEmails keep their previous values. A
-			// non-numeric opc_server_id becomes 0, and a null column sets acnetControlDevice to
-			// null.
+			// opcServerId, updateFreqInHzString, acnetControlDevice and alertEmails keep their
+			// previous values. A non-numeric opc_server_id becomes 0, and a null column sets
+			// acnetControlDevice to null.
 			rs = DbServer.getDbServer("adbs").executeQuery("SELECT * FROM acladmin.opc_acl where oac_name = "+DbServer.PQLQuote(oacId)+" and active_flag = TRUE order by opc_server_seq  LIMIT 1 ");
 			if (rs.next()) {
 				server  = rs.getString("opc_server_name");
@@ -948,6 +948,7 @@ try{
 				progId  = rs.getString("prog_id");
 		    	String heartbeatTag = rs.getString("heartbeat_tag");
 		    	strFreq = rs.getString("update_freq_in_hz");
+		    	updateFreqInHzString = strFreq;
 				controllerDevice = rs.getString("acnet_control_device");
 		    	acnetControlDevice = controllerDevice;
 				mail = rs.getString("alert_emails");
