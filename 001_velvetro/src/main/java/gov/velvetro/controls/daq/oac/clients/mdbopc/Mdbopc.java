@@ -732,7 +732,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
 
         float hz = 1;
         try {
-            Float.parseFloat(updateFreqInHzString);
+            hz = Float.parseFloat(updateFreqInHzString);
         } catch (Throwable t) {
         }
         // The period is 1000/hz ms with a 33 ms floor. With hz at 1 the first update runs after 88
@@ -1165,6 +1165,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                 progId = rs.getString("prog_id");
                 heartbeatTag = rs.getString("heartbeat_tag");
                 opcUpdateFreq = rs.getString("update_freq_in_hz");
+                updateFreqInHzString = opcUpdateFreq;
                 acnetControlDevice = rs.getString("acnet_control_device");
                 alertEmails = rs.getString("alert_emails");
                 pln("opc_acl for " + oacId + ":s=" + opcServer + "| u=" + acnetUserName + "| progID="
