@@ -74,8 +74,8 @@ boolean initialized = false;
 	}
 
 /**
- * On the first download complete, set up the MI scopes and the
- *	range module, then add this object as an observer of
+ * On the first download complete, set up the Tevatron and MI scopes
+ *	and the range module, then add this object as an observer of
  *	a setting device.
  */
  	public void clientDownloadComplete(boolean initReset) {
@@ -83,6 +83,7 @@ boolean initialized = false;
  		// Setup runs only on the first download complete; later calls only bump the counter.
  		if(!initialized) {
  			initialized = true;
+ 			tevMtnScope = TevMtnScope.firstDownload(TEV_SCOPE_ADDR, this);
  			miMtnScope = MiMtnScope.firstDownload(MI_SCOPE_ADDR, MI_SCOPE_ARM_EVENT_DI, this);
  			miMtnScope2 = MiMtnScope.firstDownload(MI_SCOPE_2_ADDR, MI_SCOPE_2_ARM_EVENT_DI, this);
  			MtnRangeModule.firstDownload(this);
