@@ -512,6 +512,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
@@ -532,6 +534,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
@@ -552,6 +556,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
@@ -572,6 +578,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
@@ -592,6 +600,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
@@ -612,6 +622,8 @@ public class MyT1T2Panel extends JPanel {
 			String s = t1week.getText() + " " + t1month.getText() + " " + t1day.getText() + " " + t1hour.getText()
 					+ t1minute.getText() + " " + t1year.getText();
 			seconds = fdp.parse(s);
+			if (seconds == 0)
+				return;
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
 			t1month.setText(String.valueOf(d).substring(4, 7));
