@@ -329,6 +329,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -369,6 +371,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -405,6 +409,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -439,6 +445,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -474,6 +482,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -509,6 +519,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTime(new Date(seconds));
@@ -536,8 +548,7 @@ public class T1T2Panel extends JPanel {
 	}
 
 	/**
-	 * Re-reads the six parts without stepping. There is no zero check here, so a parse result of 0
-	 * is shown and written out as Date(0).
+	 * Re-reads the six parts without stepping. A parse result of 0 leaves everything unchanged.
 	 */
 	class t1weekActionListener implements ActionListener {
 
@@ -548,6 +559,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
@@ -575,6 +588,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
@@ -602,6 +617,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
@@ -629,6 +646,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
@@ -656,6 +675,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
@@ -683,6 +704,8 @@ public class T1T2Panel extends JPanel {
 					+ t1minute.getText() + " " + t1year.getText();
 
 			seconds = fdp.parse(str);
+			if (seconds == 0)
+				return;
 
 			Date d = new Date(seconds);
 			t1week.setText(String.valueOf(d).substring(0, 3));
