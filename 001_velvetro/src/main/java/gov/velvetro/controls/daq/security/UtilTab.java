@@ -93,8 +93,8 @@ public class UtilTab extends JPanel implements DbServer.Constants
                                         +" where cu_console_user_id = "
                                         +privs.getPerson().getConsoleUserId()
                                         + " and unlock_flag = TRUE";
-                    // A database failure is only printed, and the panel still returns to the
-                    // locked state.
+                    // On a database failure the row is still unlocked, so the timer stops and the
+                    // panel stays unlocked for the Lock button to try again.
                     try
                     {
                         DbServer.getDbServer("adbs").executeUpdate(theQuery);
@@ -102,6 +102,11 @@ public class UtilTab extends JPanel implements DbServer.Constants
                     catch (Exception eee)
                     {
                         eee.printStackTrace();
+                        timer.stop();
+                        JOptionPane.showMessageDialog(new JFrame(),
+                            "Locking failed. Please try again."
+                            ,"Help", JOptionPane.PLAIN_MESSAGE, null);
+                        return;
                     }
                     selectedIndex = 0;
                     StatusBt.setEnabled(true);
