@@ -368,9 +368,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 				int offset = msg.getNextInt();
 				if(dataLength < 0 || dataLength > msg.getMessage().length - msg.getIndex()) {
 					System.out.println("ConsolidationScheduler32 zero length reply bad setting length: " + dataLength + ", trunk " + feTrunk + ", node " + feNode + ", di: " + di + ", pi: " + pi + ", from: " + acnetHeader);
-					synchronized(schedulers) {
-						schedulers.remove(this);
-					}
+					cancelDataCollection(false, 0);
 					lastTime = System.currentTimeMillis();
 					pooler.sendReply(acnetHeader, -3262, null, 0, 0, true);
 					return;
