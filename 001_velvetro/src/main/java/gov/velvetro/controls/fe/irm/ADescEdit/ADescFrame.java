@@ -280,7 +280,9 @@ public class ADescFrame extends JFrame implements FItemAction, WindowListener
             File file = new File(DABBELDIR, node+"lis.dab");
             
             String s = JOptionPane.showInputDialog(this, "Enter PREFIX - ( L: )", "Dabbel",
-                JOptionPane.QUESTION_MESSAGE).toUpperCase();
+                JOptionPane.QUESTION_MESSAGE);
+            if(s == null) return;
+            s = s.toUpperCase();
             if(s.indexOf(":")==-1)
             {
                 // A prefix typed without a colon gets one added, so "l" becomes "L:".
