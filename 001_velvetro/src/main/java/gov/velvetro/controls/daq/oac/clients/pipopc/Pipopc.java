@@ -996,8 +996,6 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                         dabbelDataType = "float";
                     }
                     dabbelDataType = dabbelDataType.trim().toUpperCase();
-                    // Reads accept "int" or "integer", whereas beforeUserSettingData accepts only
-                    // "int".
                     if ("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
                         int valueInInt = getIntFromOPCType(item);
 
@@ -1205,7 +1203,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
         try {
             oc = Pipopc.opcclientMap.get(Pipopc.acnetDeviceName2ServerIdMap.get(acnetDevice));
 
-            if ("int".equalsIgnoreCase(dataTypeName)) {
+            if ("int".equalsIgnoreCase(dataTypeName) || "integer".equalsIgnoreCase(dataTypeName)) {
                 int valueInInt = ToFromBytes.bytes2int(setData);
 
                 log.fine("before setting int:" + acnetDevice + " rdn=" + acnetProp + " tag=" + varName + " setting=" + valueInInt);
