@@ -1041,7 +1041,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
             // A missing client raises an exception here, which the catch turns into the error
             // status.
             OPCClient opc = opcclientMap.get(acnetDeviceName2ServerIdMap.get(key));
-	        	if("int".equalsIgnoreCase(opcDataType)) {
+	        	if("int".equalsIgnoreCase(opcDataType) || "integer".equalsIgnoreCase(opcDataType)) {
                     int v = ToFromBytes.bytes2int(data);
                     log.fine("before setting int:" + key + " rdn=" + r_dName + " tag=" + opcTagName + " setting=" + v);
                     opc.doSetting(opcTagName, v);
