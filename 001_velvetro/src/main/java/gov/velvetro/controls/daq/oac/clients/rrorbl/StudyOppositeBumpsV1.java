@@ -611,6 +611,7 @@ public class StudyOppositeBumpsV1 implements ReadingCallback {
 	 if (args.length==1) {
 
 	    v1 = new StudyOppositeBumpsV1(evtWork,myTest);
+	    try { v1.checkScTime.stop(); } catch (Exception e) {;}
             
 	    v1.set5Bump(true); // 5 bumps
 	    v1.reset(evtWork); // clears all the tables.
