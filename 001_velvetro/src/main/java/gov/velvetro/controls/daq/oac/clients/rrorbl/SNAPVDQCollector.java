@@ -357,7 +357,7 @@ public void printSummary() {
                 fOut.write ( "Trigger" + triggerString + " \n");
         else
                 fOut.write ( "No Trigger information \n");
-    fOut.write(" From  " + firstTaken.toString() +  " to " + lastTaken.toString() + " \n");
+    fOut.write(" From  " + firstTaken +  " to " + lastTaken + " \n");
         double tt=0.;
         // One row per stored index, 1/720 s apart, so row 720 is at 1.000 s. All maxPts rows are
         // written, whatever the snapshot lengths were.
