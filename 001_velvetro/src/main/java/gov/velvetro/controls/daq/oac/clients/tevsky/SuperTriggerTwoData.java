@@ -138,6 +138,7 @@ class SuperTriggerTwoData extends SuperTriggerData {
         // reading data
         SuperTriggerTwoData udpData;
         udpData = SuperTriggerTwoData.readData( ipAddress );
+        if( udpData == null ) System.exit( -1 );
         udpData.print();
     }
 }
