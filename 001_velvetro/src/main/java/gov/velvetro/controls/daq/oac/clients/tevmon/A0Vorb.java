@@ -262,12 +262,14 @@ public class A0Vorb
 
     if(err != 0) {
       if(err == -5104) return;
+      pln(device + " " + device.getDefaultLength());
+      return;
     }
     if (device.getDeviceIndex() == A0VORB_DI) {
       pln("saw a new A0V setting = "+setting);
       a0dVMax = setting;
     }
-    // This runs for every setting that gets past the -5104 check, not only A0VORB.
+    // This runs for every setting without an error, not only A0VORB.
     updateDevice();
   }
 
