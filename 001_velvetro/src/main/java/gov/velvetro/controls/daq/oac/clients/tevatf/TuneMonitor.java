@@ -420,9 +420,14 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
       { pln("\nIn TuneMonitor.reading()...device = " + device); }
 
     // Replies with error -5104 are dropped with no state change. Replies with other errors are
-    // still used as readings.
+    // printed and also dropped.
     if (error != 0 && error == -5104)
       { return; }
+    if (error != 0)
+      {
+      pln(device + " " + device.getDefaultLength());
+      return;
+      }
 
     if (device.getDeviceIndex() == HORZ_TUNE_DI)
       {
@@ -460,10 +465,7 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
       updateMonitorStatus();
       }
 	  
-    if (error != 0)
-        pln(device + " " + device.getDefaultLength());
-
-    // This runs for every reply of all three read devices. Each reply shifts both histories,
+    // This runs for every good reply of the three read devices. Each reply shifts both histories,
     // repeating the latest value of each plane, so the 20 entries count replies rather than
     // distinct tune readings.
     updateAverageTunes();
@@ -477,7 +479,7 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
     if(classBugs == true)
       { pln("\nIn TuneMonitor.setting()...device = " + device); }
 
-    if (error != 0 && error == -5104)
+    if (error != 0)
       { return; }
 
     if (device.getDeviceIndex() == HORZ_TUNE_TOL_DI)
