@@ -928,9 +928,10 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
 
       if (error != 0)
       {
-        // Error -5104 drops the callback. Any other nonzero error still updates lbseq and is
-        // printed afterwards.
+        // Error -5104 drops the callback. Any other nonzero error is printed and also dropped.
         if (error == -5104) return;
+        System.out.println(device + " " + device.getDefaultLength());
+        return;
       }
 
       // Only the sequence-number device drives a re-evaluation here. Status devices arrive through
@@ -942,11 +943,6 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
       lbseq = v.intValue();
 
       updateHelixDevice();
-
-      if (error != 0)
-      {
-        System.out.println(device + " " + device.getDefaultLength());
-      }
     }
 
     // No settings on this item.
