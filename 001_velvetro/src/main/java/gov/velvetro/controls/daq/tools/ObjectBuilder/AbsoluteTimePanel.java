@@ -222,6 +222,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -255,6 +256,7 @@ public class AbsoluteTimePanel extends JPanel
                      yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -288,6 +290,7 @@ public class AbsoluteTimePanel extends JPanel
         yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -321,6 +324,7 @@ public class AbsoluteTimePanel extends JPanel
                      yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -354,6 +358,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -386,6 +391,7 @@ public class AbsoluteTimePanel extends JPanel
                      yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       GregorianCalendar gc1 = new GregorianCalendar();
       Date dd = new Date(seconds);
       gc1.setTime(dd);
@@ -436,6 +442,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
@@ -454,6 +461,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
@@ -472,6 +480,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
@@ -490,6 +499,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
@@ -508,6 +518,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
@@ -526,6 +537,7 @@ public class AbsoluteTimePanel extends JPanel
                          yearTextField.getText();
 
       seconds  = fdp.parse(dateTime);
+      if (seconds == 0) return;
       Date d2 = new Date(seconds);
       weekTextField.setText(String.valueOf(d2).substring(0,3));
       monthTextField.setText(String.valueOf(d2).substring(4,7));
