@@ -66,14 +66,14 @@ public class PlotData extends JFrame
 			if(dataSet[i] < min)
 				min = dataSet[i];
 		// For min 2 and max 10 the scale runs from 1.8 to 10.5.
-		if(Math.abs(min) >= 0)
+		if(min >= 0)
 			loScale = min*0.9;
 		else 
 			loScale = -(Math.abs(min)*1.05);
-		if(Math.abs(max) >= 0)
+		if(max >= 0)
 			hiScale = max*1.05;
 		else
-			hiScale = -(Math.abs(max)*1.05);
+			hiScale = -(Math.abs(max)*0.9);
 		decForm = new DecimalFormat("####0.00");
 		StringBuffer	strBuff = new StringBuffer("");
 
