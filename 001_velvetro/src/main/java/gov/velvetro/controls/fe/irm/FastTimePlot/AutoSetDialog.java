@@ -260,6 +260,8 @@ public class AutoSetDialog extends JDialog implements ActionListener
 		setStep(stepSizeField);
 		try
 		{
+			if (autoSetting != null && autoSetting.isAlive())
+				return;
 			autoSetting = new AutoSetting(ftpFrame, ftpFrame.daqUser,
 				device, minVal.doubleValue(), maxVal.doubleValue());
 			// Set after construction because the increment depends on the range given to the
