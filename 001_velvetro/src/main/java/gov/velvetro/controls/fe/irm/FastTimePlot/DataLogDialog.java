@@ -187,6 +187,8 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				loggerList[i] = new JComboBox();					// Empty box, so the device is skipped
+				panel.add(loggerList[i]);
 			}
 		}
 		return panel;
@@ -393,6 +395,9 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 		}
 		for (int name = 0; name < names.size(); name ++) {
 			// The selected combo index picks the matching entry of loggers[name].
+			if (loggerList[name].getSelectedIndex() < 0) {
+				continue;
+			}
 			jobControl.getLogData(this, names.get(name), names.size(), 
 					(DataLoggerFoundLoggedDevice)loggers[name].get(loggerList[name].getSelectedIndex()), name, deviceTimes[name]);
 		}

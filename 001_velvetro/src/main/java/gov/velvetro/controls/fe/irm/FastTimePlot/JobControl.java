@@ -1546,11 +1546,14 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		// get time interval
 		dialog.timeInterval[index] = varD44.getRelativeTime(0, 1);
 		Date date = new Date();
-		if (index == 0 && frameValid) {
-			// The first device allocates storage rows for all devices, and later indexes fill
-			// their own row.
-			logData = new double[devices][];
-			timeMs = new long[devices][];
+		boolean first = timeMs == null;
+		if (first && frameValid) {
+			// The first device fetched (row 0 unless that device has no loggers) allocates empty
+			// rows for all devices and its interval becomes the reference; later indexes fill
+			// their own row, and a device without loggers keeps an empty one.
+			logData = new double[devices][0];
+			timeMs = new long[devices][0];
+			dialog.timeInterval[0] = dialog.timeInterval[index];
 			// A name containing '[' is an array device. For it, the frame switches to plot type 6
 			// with a fresh JobControl.
 			if (dlfld.getDeviceName().indexOf('[') == -1) {
@@ -1572,7 +1575,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			}
 		}
 		double step = 0;
-		if (index > 0 && frameValid) {
+		if (!first && frameValid) {
 			// A device with a different logging interval gets a proportional step. For example,
 			// stepZero 2, an interval of 1000 for the first device and 500 for this one give 1.
 			if (dialog.timeInterval[0] != dialog.timeInterval[index]) {
