@@ -1109,7 +1109,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         // "NAME[...]" text is the combo entry, field text and nameHT key.
         String extString = extensionHT.get(i);
         if(extString != null){
-            deviceList.insertItemAt(extString,i);
+            deviceList.insertItemAt(extString, deviceCount);
         }else{
             deviceList.insertItemAt(name, deviceCount);
         }
@@ -1913,7 +1913,9 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                     String newName = names.get(f);
                     pageInfo.traceColorInt[f] = gridPanel.drawColors[nameHT.get(newName)].getRGB();
                 } else {
-                    pageInfo.traceColorInt[f] = gridPanel.drawColors[nameHT.get(extensionHT.get(f))]
+                    String key = extensionHT.get(gridPanel.colorIndex[f]);
+                    if (key == null) key = names.get(f);
+                    pageInfo.traceColorInt[f] = gridPanel.drawColors[nameHT.get(key)]
                             .getRGB();
                 }
             }
