@@ -98,10 +98,10 @@ public class GridPanel extends JPanel implements FTPConstants {
    * The undo slots are static and sized by the shared colors table, so all panels share one undo
    * history of MAXUNDO levels.
    */
-  static double oldInitScale[][] = new double[MAXUNDO][colors.length];
-  static double oldFinalScale[][] = new double[MAXUNDO][colors.length];
-  static double oldxMin[] = new double[MAXUNDO];
-  static double oldxMax[] = new double[MAXUNDO];
+  static double oldInitScale[][] = new double[MAXUNDO + 1][colors.length];
+  static double oldFinalScale[][] = new double[MAXUNDO + 1][colors.length];
+  static double oldxMin[] = new double[MAXUNDO + 1];
+  static double oldxMax[] = new double[MAXUNDO + 1];
   double oncePlusJump = .25, rate, xInit, xFinal, yInit, yFinal;
 
   int space;
@@ -348,7 +348,7 @@ public class GridPanel extends JPanel implements FTPConstants {
   void openPopup(MouseEvent e) {
     // Only one popup exists at a time. Every menu action clears popup so the next trigger builds a
     // fresh one.
-    if (popup == null) {
+    if (popup == null || !popup.isVisible()) {
       mouseEvent = e;
       Point p = getLocationOnScreen();
       // The stored event is moved to screen coordinates to place the popup. addText moves it back
@@ -1659,10 +1659,10 @@ public class GridPanel extends JPanel implements FTPConstants {
         }
         for (int i = 1; i < dataIndex; i++) {
           if (jobControl.savedDataA[j][i] < 0) {
-            if (jobControl.savedDataA[j][i] < max) {
+            if (jobControl.savedDataA[j][i] > max) {
               max = jobControl.savedDataA[j][i];
             }
-            if (jobControl.savedDataA[j][i] > min) {
+            if (jobControl.savedDataA[j][i] < min) {
               min = jobControl.savedDataA[j][i];
             }
           }
@@ -1766,7 +1766,8 @@ public class GridPanel extends JPanel implements FTPConstants {
     if (saveScales) {
       oldxMin[undoLevel] = xMin;
       oldxMax[undoLevel] = xMax;
-      undoLevel++;
+      if (undoLevel < MAXUNDO)
+        undoLevel++;
     }
   }
   /**
