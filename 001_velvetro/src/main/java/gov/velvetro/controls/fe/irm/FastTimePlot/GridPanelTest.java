@@ -10,7 +10,7 @@ import junit.framework.TestCase;
 public class GridPanelTest extends TestCase implements FTPConstants {	
 	/**
 	 * Static because each test method runs on a new instance. The other tests use the panel and
-	 * adapter created in testGridPanel and fail with NullPointerException if it has not run.
+	 * adapter created in testGridPanel; setUp runs it first if it has not run yet.
 	 */
 	static GridPanel gridPanel;
 	static PlotAdapter plotAdapter;
@@ -23,6 +23,13 @@ public class GridPanelTest extends TestCase implements FTPConstants {
 	 * indices.
 	 */
 	static int color = 0;
+
+	protected void setUp() throws Exception {
+		super.setUp();
+		if (gridPanel == null || plotAdapter == null) {
+			testGridPanel();
+		}
+	}
 	
     public void testGridPanel () {
     	gridPanel = new GridPanel(colors);
