@@ -332,8 +332,6 @@ public class HScalePanel extends JPanel implements FTPConstants{
 						deltaX *= 1e6;
 					if (frequency <= 99999)
 						deltaX *= 1000.0;
-					if (frequency <= 999)
-						deltaX *= 100.0 ;
 				} else {
 					deltaX = start;
 				}
