@@ -671,7 +671,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			plot.deviceCount = names.size();
 			plot.size = (int) count / pdulen;
 			savedWaveA = new double[names.size()][MAXWAVES][count];
-			savedTimeA = new long[count];
+			savedTimeA = new long[Math.max(count, MAXWAVES)];
 			waveIndex = new int[names.size()];
 			savedWaveCount = 0;
 			savedWaveIndex = 0;
@@ -824,7 +824,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		ClassCode cc;
 		CompoundSnapItem item = new CompoundSnapItem();
 		if (frameValid) {
-			DBDataAccess db = new DBDataAccess();
+			db = new DBDataAccess();
 			String ctrl = db.getControlledBy(names.elementAt(0));
 			if (ctrl != null) {
 				setFreq(ctrl, db.getSibling(names.elementAt(0), false));
@@ -1150,6 +1150,8 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		dataIndex = 0;
 		plotStopped = false;
 		bufferFull = false;
+		deviceMap = 0;
+		status = 0;
 		deviceBits = new BitSet(devices);
 		statusBits = new BitSet();
 		unitsString = new String[devices];
@@ -2003,7 +2005,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			// The second token, split on commas and brackets, is the event code in hex. It labels
 			// the plot and is saved with each sample when events are recorded.
 			gridPanel.addText(tokens[1], p);
-			if (savedEvents != null)
+			if (savedEvents != null && dataIndex < savedEvents.length)
 				savedEvents[dataIndex] = Integer.parseInt(tokens[1], 16);
 		}
 		// Element 0 keeps the bare name, so it matches the unindexed entry.
@@ -2334,8 +2336,8 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			System.out.println(deviceName + " length = " + readings.length);
 		for (int j = 0; j < readings.length; j++) {
 			// Each sample is stored with its microsecond time. A batch that would pass the
-			// 30000-sample buffer calls bufferFull instead.
-			if (dataIndex < 30000 - readings.length) {
+			// end of the buffer calls bufferFull instead.
+			if (dataIndex < savedDataA[i].length - readings.length) {
 				savedDataA[i][dataIndex + j] = readings[j];
 				savedMicros[i][dataIndex + j] = micros[j];
 				if (ClassBugs.isClassBugs()) {
@@ -2344,8 +2346,10 @@ public class JobControl implements ReadingCallback, SettingCallback,
 								+ (j - 1)])
 								+ " j = " + j);
 				}
-			} else
+			} else {
 				bufferFull();
+				break;
+			}
 		}
 		// The first batch anchors the x axis at its first timestamp and spans the frame's x range,
 		// converted to microseconds.
