@@ -87,7 +87,7 @@ void drawEvent(int x)	{
 public void clear()	{
 	gridPanel.drawGrid();
 	offset = start;
-	colorIndex = -1;
+	colorIndex = 0;
 	}
 
 public int step() { return gridPanel.step(); }
