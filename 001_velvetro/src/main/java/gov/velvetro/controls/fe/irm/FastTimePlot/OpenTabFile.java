@@ -5,6 +5,7 @@ import gov.velvetro.controls.daq.items.WhatDaq;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.JFileChooser;
@@ -145,8 +146,8 @@ void openTabFile() {
 			
 				case 1: {
 					final int HOWMANY = 200;
-					double[] rows = new double[HOWMANY];
-					long[] times = new long[HOWMANY];
+					double[][] rows = new double[deviceNames.length][HOWMANY];
+					long[][] times = new long[deviceNames.length][HOWMANY];
 					long startTime = 0;
 					int i1 = 0;
 					
@@ -154,33 +155,32 @@ void openTabFile() {
 						lineRead = s.split("\t");
 						// each line holds value/time pairs
 						for(int i2=0; i2<lineRead.length; i2++) {
-							rows[i1] = Double.parseDouble(lineRead[i2++]);
-						 	times[i1] = Long.parseLong(lineRead[i2]);
+							rows[i2/2][i1] = Double.parseDouble(lineRead[i2++]);
+						 	times[i2/2][i1] = Long.parseLong(lineRead[i2]);
 						 }
 						if(++i1 == HOWMANY) {
 							// i4 also advances twice, so only names at even positions are plotted,
 							// each with all 200 slots.
 							for(int i4=0; i4<deviceNames.length; i4++) {
-								ftpFrame.jobControl.plotFTPData(deviceNames[i4++], rows, times);
+								ftpFrame.jobControl.plotFTPData(deviceNames[i4++], rows[i4/2], times[i4/2]);
 								}
 							i1 = 0;
 							try {
 								if(movie) {
-									if(startTime == 0) startTime = times[0];
+									if(startTime == 0) startTime = times[0][0];
 									// The difference between the first times of consecutive
 									// batches, divided by 1000, is the sleep in milliseconds. The
 									// first batch sleeps 0.
-									sleep((int)((times[0] - startTime) / 1000));
-									startTime = times[0];
+									sleep((int)((times[0][0] - startTime) / 1000));
+									startTime = times[0][0];
 									}
 								} catch (Exception e) { e.printStackTrace(); }
 							}
 						}
-					// The final partial batch passes the whole arrays, so slots from i1 onward
-					// still hold values from the previous batch.
+					// The final partial batch passes only the first i1 slots of each array.
 					if(i1 > 0) {
 						for(i=0; i<deviceNames.length; i++) {
-						ftpFrame.jobControl.plotFTPData(deviceNames[i++], rows, times);
+						ftpFrame.jobControl.plotFTPData(deviceNames[i++], Arrays.copyOf(rows[i/2], i1), Arrays.copyOf(times[i/2], i1));
 						}
 					}
 			    break; }
