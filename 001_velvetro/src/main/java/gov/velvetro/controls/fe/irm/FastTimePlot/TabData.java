@@ -305,6 +305,8 @@ public class TabData extends Thread implements FTPConstants {
 			case 1:
 				for (int i = 0; i < jobControl.dataIndex; i++) {
 					for (int c = 0; c < names.size(); c++) {
+						if (names.elementAt(c).compareTo("") == 0)
+							continue;
 						if (tab) {
 							out.write(jobControl.savedDataA[c][i] + "\t");
 							out.write(jobControl.savedMicros[c][i] + "\t");
@@ -354,6 +356,8 @@ public class TabData extends Thread implements FTPConstants {
 			double[][] logData = JobControl.logData;
 			for (int i = 0; i < logData[0].length; i++) {
 				for (int c = 0; c < names.size(); c++) {
+					if (names.elementAt(c).compareTo("") == 0)
+						continue;
 					if (tab)
 						out.write(logData[c][i] + "\t");
 					else
