@@ -71,6 +71,11 @@ JDialog dlg;
 
     public void actionPerformed( ActionEvent e )
     {
+        if ( e.getSource() == cancelButton )
+        {
+            dlg.dispose();
+            return;
+        }
         try
         {
             // Entry is parsed as hex. Bad text, or a closed clock picker (index -1), ends in the
