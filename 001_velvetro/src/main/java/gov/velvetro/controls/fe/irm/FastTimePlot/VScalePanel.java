@@ -150,6 +150,7 @@ FTPFrame ftpFrame;
                 }
                 if ( iCurrName != null )
                     ig.setColor( ftpFrame.gridPanel.drawColors[ iCurrName.intValue() ] );
+                if ( iCurrName == null ) continue;
 
                 y = 2;
                 double scaleCopy = scale;
@@ -168,9 +169,9 @@ FTPFrame ftpFrame;
                 }
                 else
                 {
-                    // Log step in whole decades per label. Example: final 1e4, init 1 give a step
+                    // Log step in decades per label. Example: final 1e4, init 1 give a step
                     // of 1 and labels 1E4 down to 1E0.
-                    yscale = (int) ( Math.log10( (double) scale ) - Math.log10( (double) scaleInit ) ) / 4;
+                    yscale = ( Math.log10( (double) scale ) - Math.log10( (double) scaleInit ) ) / 4.;
                 }
 
                 if ( plot.getPlotOption() instanceof MtRangeOption )
