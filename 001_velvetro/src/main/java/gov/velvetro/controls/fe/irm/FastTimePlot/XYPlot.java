@@ -296,19 +296,21 @@ public class XYPlot extends PlotAdapter implements FTPConstants {
       ClassBugs.printTrace(this.getClass(), "updatePlot");
     }
 
-    // Each call stores the sample and advances savedIndex once per value, so by values.length in
-    // total.
-    ftpFrame.jobControl.savedDataA[0][savedIndex++] = values[0];
+    // Each call stores the sample in one column and advances savedIndex once per value, so by
+    // values.length in total.
+    int column = savedIndex / values.length;
+    ftpFrame.jobControl.savedDataA[0][column] = values[0];
 
     plotOption.step((int)((values[0] - min)/(max - min) * gridWidth));
     for (int i=0; i<values.length - 1; i++) {
       y = (int)((values[i+1] - finalScale[i])/(initScale[i] - finalScale[i]) * gridHeight);
-      ftpFrame.jobControl.savedDataA[i][savedIndex++] = values[i+1];
+      ftpFrame.jobControl.savedDataA[i+1][column] = values[i+1];
       plotOption.draw(y, i);
     }
+    savedIndex += values.length;
 
-    // The counter resets only when it equals 30000 exactly after a call.
-    if (savedIndex == 30000) savedIndex = 0;
+    // The counter resets once it reaches 30000 after a call.
+    if (savedIndex >= 30000) savedIndex = 0;
   }
 
 }
