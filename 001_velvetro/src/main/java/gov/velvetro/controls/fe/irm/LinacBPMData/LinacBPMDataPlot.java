@@ -78,6 +78,7 @@ JFrame frame;
 			timeSplit.setBottomComponent(hScalePanel);
 			timeSplit.setTopComponent(gridPanel);
 			timeSplit.setEnabled(false);
+			frame.getContentPane().removeAll();
 			frame.getContentPane().add(timeSplit);
 		    frame.pack();
 			frame.setVisible(true);
