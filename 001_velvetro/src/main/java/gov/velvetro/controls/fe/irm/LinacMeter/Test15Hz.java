@@ -101,6 +101,7 @@ public class Test15Hz extends JControlsFrame implements ReadingCallback {
 				item.addDevice(new AcceleratorDevice(devices.elementAt(i)));
 		}
 		try {
+			if (job != null) job.stop();
 			job = new DaqJob(from, to, item, clockEvent, user, control);
 			job.start();
 			job.waitForSetup();
