@@ -135,8 +135,8 @@ public class ChangeDeviceDialog extends JDialog {
 		String s,name;
 		int index;
 		
-		// Every selection event, adjusting or not, opens the prompt.
-		if (e.getValueIsAdjusting()) System.out.println("index = " + e.getLastIndex());
+		// Only the final selection event opens the prompt.
+		if (e.getValueIsAdjusting()) { System.out.println("index = " + e.getLastIndex()); return; }
 		s = (String)JOptionPane.showInputDialog(null, "Change " + 
 				(String)list.getSelectedValue(),
                 "Change Devie", JOptionPane.ERROR_MESSAGE, null, null, "");
@@ -152,14 +152,13 @@ public class ChangeDeviceDialog extends JDialog {
 			index = e.getLastIndex();
 			
 			// Tune mode replaces the button and device at index and clicks the button, so index
-			// must be within deviceButtons. Monitor mode inserts before index, which shifts later
-			// names.
+			// must be within deviceButtons. Monitor mode replaces the name at index.
 			if (monitorDevices == null) {
 				frame.deviceButtons[index].setText(name);
 				frame.deviceButtons[index].setActionCommand(name);
 				frame.deviceButtons[index].doClick();
 				frame.devices[index] = name;
-			} else frame.names.add(index, name);
+			} else frame.names.set(index, name);
 		
 		}
 		
