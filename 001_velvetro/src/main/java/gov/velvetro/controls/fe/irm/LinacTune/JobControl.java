@@ -183,7 +183,7 @@ public class JobControl implements ReadingCallback, SettingCallback {
 				
 				// Otherwise the bounds are 2.5 and -0.5 times the reading: 40 gives 100 and -20.
 				// Without this they stay at ±100.
-				if (data[i] != 0) {
+				if (data[i+1] != 0) {
 					upper = data[i+1] + data[i+1] * 1.5;
 					lower = data[i+1] - data[i+1] * 1.5;
 				}
