@@ -34,11 +34,12 @@ public class JobControlTest {
             
             frame.showSymbolDialog();
             Assert.assertNotNull(frame.symbolDialog);
+            jobControl = frame.jobControl;
     }
 
     /**
-     * The other tests read the static jobControl assigned here and throw NullPointerException if
-     * it is still null.
+     * The other tests read the static jobControl, which is also assigned in runOncePrior so it is
+     * set whatever order the tests run in.
      */
     @Test
     public void testJobControl(){
