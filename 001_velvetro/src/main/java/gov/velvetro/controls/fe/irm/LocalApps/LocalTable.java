@@ -50,6 +50,7 @@ public class LocalTable {
 			b = device.getMemory(8);
 		} catch (Exception e) {
 			System.err.println("memory.get err: " + e);
+			b = null;
 		}
 
 		if (b == null)
