@@ -134,11 +134,9 @@ public class MotorControlFrame extends JFrame implements WindowListener, SerialC
                 JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         list.addListSelectionListener(new ListSelectionListener(){
             public void valueChanged(ListSelectionEvent e){
-            	String string   = e.toString();
-                    // ListSelectionEvent's string form includes its isAdjusting flag, so only
-                    // events reporting "true" there call setServer; events with isAdjusting false
-                    // are ignored.
-                    if(string.indexOf("true") != -1){
+                    // Only the final event of a selection change (isAdjusting false) calls
+                    // setServer; events still adjusting are ignored.
+                    if(!e.getValueIsAdjusting()){
                         setServer(servers[list.getSelectedIndex()]);
                     }
             }
@@ -206,9 +204,13 @@ public class MotorControlFrame extends JFrame implements WindowListener, SerialC
 
         //Manual move checkbox
         manualCheckBox.addActionListener(new ActionListener(){
-            // Runs on every click, checked or unchecked. Registers 21-24 are loaded before the
-            // continuous move starts; deceleration reuses the acceleration slider.
+            // Runs on every click; unchecking stops the motor. When checked, registers 21-24 are
+            // loaded before the continuous move starts; deceleration reuses the acceleration slider.
             public void actionPerformed(ActionEvent e){
+            	if(!manualCheckBox.isSelected()){
+            		sendCommand(motor.override(adrTextField.getText()).stop());
+            		return;
+            	}
             	//acceleration
             	sendCommand(motor.dataReg(adrTextField.getText()).setReg(21, accelSlider.getValue()));
             	//velocity
@@ -500,6 +502,7 @@ public class MotorControlFrame extends JFrame implements WindowListener, SerialC
         }
 
         if(name.indexOf(".example") != -1){
+            if(serverInterface != null) serverInterface.finalize();
             serverInterface = new IServer();
             serverInterface.connect(name);
         }

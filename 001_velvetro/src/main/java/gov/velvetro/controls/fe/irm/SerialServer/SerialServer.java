@@ -119,6 +119,6 @@ ServerInterface {
   }
 
   public void finalize() {
-    serialPort.close();
+    if (serialPort != null) serialPort.close();
   }
 }
