@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Writes one tab-separated line per run to the motor data file: the time, then a float reading
- * taken before and after a chanSet on device 1427.
+ * Writes one tab-separated line per run whose readings succeed to the motor data file: the time,
+ * then a float reading taken before and after a chanSet on device 1427.
  */
 public class MotorTest {
 	
@@ -29,6 +29,7 @@ public class MotorTest {
 	void init(){
 		Device d  = new Device(1427);
 		Ident ident;
+		boolean readOk = false;
 		
 		try{
 		ident = d.getIdent("PLCCH0");
@@ -41,8 +42,11 @@ public class MotorTest {
 			d.receive();
 			d.receive();
 			secondReading = d.readingFloats[0];
+			readOk = true;
 
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		
 		boolean append = false;
 		try{
@@ -57,7 +61,8 @@ public class MotorTest {
 		String date = new SimpleDateFormat("MM/dd/yy \t hh:mm:ss").format(new Date());
 		String wstring = new String(date+"\t"+firstReading+"\t"+secondReading);
 		try{
-		out.write(wstring+"\n");
+		if(readOk)
+			out.write(wstring+"\n");
 		d.cancel(listNum);
 		out.close();
 		}catch(Exception e){}
