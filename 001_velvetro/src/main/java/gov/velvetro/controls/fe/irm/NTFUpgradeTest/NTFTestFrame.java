@@ -125,7 +125,7 @@ public class NTFTestFrame extends JControlsFrame implements ActionListener {
       if(ntfSetting != null)
       ntfSetting.stop = true;
       collectButton.setEnabled(true);
-      saveButton.setEnabled(true);
+      saveButton.setEnabled(collectData != null);
       stopButton.setEnabled(false);
       statusField.setText("Stopped");
     }
