@@ -146,7 +146,7 @@ public class NodeInfoDialog extends JDialog implements ActionListener {
 					String readable = pl.getReadableDevice(nodeName);
 					if(readable.length() > 1){
 						test.add(readable);
-						double[] utimes = nodeInfo.upTimes(pl.getUpTimeDevices());
+						double[] utimes = nodeInfo.upTimes(test);
 						// A nonzero first status after the poll selects the not-responding
 						// message.
 						if(nodeInfo.status[0].intValue() != 0)
