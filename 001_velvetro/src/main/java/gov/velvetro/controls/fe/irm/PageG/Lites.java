@@ -49,9 +49,9 @@ public class Lites
 	public void update( byte[] data )
 	{
 		// Bytes 0-1 are the light word and bytes 4-7 are cursor X and Y. Bytes 2-3 are not read.
-		litesStatus = (data[0] << 8) + data[1];
-		curXStatus = (data[4] << 8) + data[5];
-		curYStatus = (data[6] << 8) + data[7];
+		litesStatus = (data[0] << 8) + (data[1] & 0xff);
+		curXStatus = (data[4] << 8) + (data[5] & 0xff);
+		curYStatus = (data[6] << 8) + (data[7] & 0xff);
 		
 		// The video cursor moves only when X or Y differs from the last one seen.
 		if (curXStatus != lastStatus[2] || curYStatus != lastStatus[3]) {
