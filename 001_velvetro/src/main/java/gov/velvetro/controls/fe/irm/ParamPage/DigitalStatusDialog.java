@@ -244,6 +244,7 @@ public class DigitalStatusDialog extends JDialog
 
         catch (Exception e)
             {
+            noExText = true;
             e.printStackTrace();
             }
 
