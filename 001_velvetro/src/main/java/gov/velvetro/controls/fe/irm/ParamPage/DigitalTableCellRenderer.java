@@ -153,14 +153,17 @@ private static final long serialVersionUID = 1L;
             }
 
         else
-            setText(obj.toString());
+            {
+            colorVal[0] = null;
+            setText(obj == null ? "" : obj.toString());
+            }
         }
 
 //-------------------------------------------------------------------------------
     public void paint(Graphics g)
 //-------------------------------------------------------------------------------
         {
-        // Replaces the label's own painting: only the four characters are drawn, at x = width of
+        // For a status value, replaces the label's own painting: only the four characters are drawn, at x = width of
         // 'A' times 1 to 4 and baseline y 10. With 'A' 7 px wide they land at x 7, 14, 21 and 28.
         if (g == null)
             return;
@@ -173,8 +176,8 @@ private static final long serialVersionUID = 1L;
 
         try
             {
-            // Nothing is drawn until setValue has received a BasicStatus.
-            if (colorVal[0] == null) return;
+            // Without a status value, the label paints its own text.
+            if (colorVal[0] == null) { super.paint(g); return; }
 
             g.setColor(colorVal[0]);
             g.drawString(charVal[0],deltaX*column++,10);
