@@ -52,7 +52,7 @@ public class JobControl {
                 if (s.length()>2)
                     {
                     // A name without ':' gets defaultId as a prefix, and the prefixed name is
-                    // written back to column 1. With no defaultId the row is skipped.
+                    // written back to column 1 or the name field. With no defaultId the row is skipped.
                     if (s.indexOf(":")==-1) 
                         {
                         if (defaultId==null) continue;
@@ -60,7 +60,9 @@ public class JobControl {
                         else 
                             {
                             s=defaultId+s;
-                            pt.setValueAt(s,i,1);
+                            if (pt==null) deviceName[i].setText(s);
+                            
+                            else pt.setValueAt(s,i,1);
                             }
                         }
                         
