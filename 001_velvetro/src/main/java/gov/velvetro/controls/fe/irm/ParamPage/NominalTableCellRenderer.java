@@ -40,10 +40,10 @@ public class NominalTableCellRenderer extends DefaultTableCellRenderer {
    */
   public void setValue(Object object) {
 
-    if (object.toString().compareTo("ERROR") == 0) {
+    if (object != null && object.toString().compareTo("ERROR") == 0) {
       setForeground(Color.magenta);
     }
-    setText(object.toString());
+    setText(object == null ? "" : object.toString());
     
   }
 
