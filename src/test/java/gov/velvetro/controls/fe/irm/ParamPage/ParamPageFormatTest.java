@@ -134,4 +134,11 @@ public class ParamPageFormatTest {
 		frame.display = ParamPageFrame.HEX;
 		assertEquals("C80", setting(wd, 0, 3.5));
 	}
+
+	/** A setting of 9999 or more shows one decimal, as a reading does. */
+	@Test
+	public void largeSetting() throws Exception {
+		WhatDaq wd = device("L:TEST3", 7);
+		assertEquals("12345.0", setting(wd, 0, 12345));
+	}
 }

@@ -188,6 +188,14 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 
 		initFrame();
 
+		for (int i = 0; i < names.size() && i < NUMBEROFLINES; i++) {
+			if (table == null) {
+				nameField[i].setText(names.get(i));
+			} else {
+				table.setValueAt(names.get(i), i, 1);
+			}
+		}
+
 		addDevices();
 	}
 
@@ -1142,12 +1150,12 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 
 		switch (display) {
 			case ENG:
-				s = (String) table.getValueAt(row, 7);
+				s = (table == null) ? units[row].getText() : (String) table.getValueAt(row, 7);
 				s = s.toUpperCase();
 
 				// A units cell containing "HEX" shows the value truncated to an int in upper-case
-				// hex, so 255.7 shows as "FF". This branch reads table column 7, so it needs table
-				// mode.
+				// hex, so 255.7 shows as "FF". The units come from table column 7 or, in text
+				// mode, from the units field.
 				if (s.indexOf("HEX") != -1) {
 					sb = new StringBuffer((Integer.toHexString((int) value)).toUpperCase());
 				} else if (value < 99) {
@@ -1227,7 +1235,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 					sb = format3.format((double) value, sbuf, fieldPosition);
 				} else if (value < 999) {
 					sb = format2.format((double) value, sbuf, fieldPosition);
-				} else if (value < 9999) {
+				} else {
 					sb = format1.format((double) value, sbuf, fieldPosition);
 				}
 				break;
@@ -1326,7 +1334,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 					sb = format3.format(number, sbuf, fieldPosition);
 				} else if (number < 999) {
 					sb = format2.format(number, sbuf, fieldPosition);
-				} else if (number < 9999) {
+				} else {
 					sb = format1.format(number, sbuf, fieldPosition);
 				}
 
