@@ -59,8 +59,8 @@ public class ParamPageSlider
 
   double[] constants;
   /**
-   * Static, so it is shared by all sliders: setScale sets it to 2 and the next two change events
-   * return without sending a setting.
+   * Static, so it is shared by all sliders: init and setScale set it to 1, so the next change
+   * event, that of the programmatic move after them, returns without sending a setting.
    */
   static int delay = 2;
   public double setValue;
@@ -172,6 +172,7 @@ public class ParamPageSlider
 
     this.setOrientation(JSlider.VERTICAL);
     this.setMinimum(MIN);
+    delay = 1;
     this.setMaximum(MAX);
     this.setScale();
     this.setNewValue();
@@ -201,7 +202,7 @@ public class ParamPageSlider
   } // init
 
   public void setScale() {
-    delay = 2;
+    delay = 1;
 
     sbuf = new StringBuffer("");
     sb = format1.format(setValue, sbuf, fieldPosition1);
@@ -244,6 +245,7 @@ public class ParamPageSlider
     double range = (constants[0] - constants[1]);
     // Turns setValue into a position: min -10, max 10 and value 5 give 15/20 * 1000 = 750.
     setValue(new Double(((setValue - minVal)/range * (MAX))).intValue()); 
+    delay = 0;
   }
 
   public int getRow() {
