@@ -159,6 +159,7 @@ public class ParamPageTable extends JTable
     @Override
     public void valueChanged(ListSelectionEvent e)
     {
+        super.valueChanged(e);
         // Tracing happens only when ClassBugs is switched on; the traced argument is the event's
         // text.
         if(ClassBugs.isClassBugs()) {
@@ -167,8 +168,8 @@ public class ParamPageTable extends JTable
             ClassBugs.printTrace(getClass(), "valueChanged");
         }
           
-        // Holds the first index of the changed range that the event reports.
-        this.rowSelected = e.getFirstIndex();       
+        // Holds the row that is selected after the change.
+        this.rowSelected = getSelectedRow();       
     }
 
     
@@ -197,5 +198,6 @@ public class ParamPageTable extends JTable
         default:
             break;
         }
+        super.editingStopped(arg0);
     }
 }
