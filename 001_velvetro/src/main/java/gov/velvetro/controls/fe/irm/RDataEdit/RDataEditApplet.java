@@ -49,7 +49,11 @@ public class RDataEditApplet extends JApplet implements ActionListener
 		 // text.
 		 if (e.toString().indexOf("textfield0")!=-1)
 		 	{node=nodetxt.getText();
+			 Thread t= (Thread)new DataServerThread(null);
+			 t.start();
 		 	 RDataWindow edit=new RDataWindow(node.toUpperCase());
+		 	 edit.pack();
+		 	 edit.setVisible(true);
 		 	}
 		 if (s.indexOf("Get")!=-1)
 			{node=nodetxt.getText();
