@@ -19,10 +19,10 @@ import javax.comm.SerialPortEventListener;
 public class SerialServer implements Runnable, SerialPortEventListener, 
 ServerInterface {
   /**
-   * These fields are static, so a later instance replaces the streams of an earlier one.
+   * The port search fields are static; each instance keeps its own streams.
    */
-  static OutputStream sout;
-  static BufferedReader sin;
+  OutputStream sout;
+  BufferedReader sin;
   static Enumeration portList;
   static CommPortIdentifier portId;
   SerialPort serialPort;
