@@ -72,6 +72,8 @@ public class SaveSystemThread extends Thread{
                 catch(Exception e) {
                     if(ssFrame!=null)
                         ssFrame.setStatus("SaveSystem Err: "+e);
+                    else
+                        System.err.println("SaveSystem Err: "+e);
                 }
             }
         }
@@ -86,6 +88,8 @@ public class SaveSystemThread extends Thread{
             catch(Exception e) {
                 if(ssFrame!=null)
                     ssFrame.setStatus("SaveSystem Err: :"+e);
+                else
+                    System.err.println("SaveSystem Err: :"+e);
             }
         }
     }
