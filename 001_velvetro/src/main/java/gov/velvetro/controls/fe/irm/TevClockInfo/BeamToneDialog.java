@@ -42,15 +42,15 @@ public class BeamToneDialog extends JDialog {
 		list.addListSelectionListener(new ListSelectionListener() {
 
 			public void valueChanged(ListSelectionEvent event) {
-				// Branches on the text of event.toString(): "true" switches channel 0 to the
-				// selected instrument, "false" plays the current value, and one event can do both.
-				if(event.toString().indexOf("true") != -1) {
+				// Once the selection settles, switches channel 0 to the selected instrument
+				// and plays the current value with it.
+				if(!event.getValueIsAdjusting()) {
 					// The selected name must be a key in instrumentsHT, otherwise num is null.
 					Integer num = (Integer)textArea.synthesizer.instrumentsHT.get((String)list.getSelectedValue() );
 					textArea.synthesizer.setupSynthesizer( num.intValue() );
 				}
 
-				if(event.toString().indexOf("false") != -1)
+				if(!event.getValueIsAdjusting())
 					textArea.synthesizer.playTone( textArea.value );
 
 
