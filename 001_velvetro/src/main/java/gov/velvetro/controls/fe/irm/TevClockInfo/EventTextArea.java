@@ -540,6 +540,12 @@ public class EventTextArea extends JTextArea {
 	  			vector.addElement(nmlEvent(value));	break;
 	  	}
         boolean found = false;
+        // displayValue holds filtered positions, so the raw index of the clicked code is looked up
+        // in eventValue. A frame without timestamps keeps index 0.
+        for (tsIndex = 0; tsIndex < MAXNUMEVENTS; tsIndex++)
+          if (displayValue[column][i] == eventValue[column][tsIndex])
+            break;
+        if (tsIndex == MAXNUMEVENTS) tsIndex = 0;
         
         // Searches earlier columns, newest first, for the previous occurrence of the same event
         // code.
@@ -551,11 +557,6 @@ public class EventTextArea extends JTextArea {
 			    if (eventValue[j][k] == 2)
 					startTs = timeStamps[j][k];
 				if (displayValue[column][i] == eventValue[j][k]){
-					// displayValue holds filtered positions, so the raw index of the clicked code
-					// is looked up again in eventValue.
-					for (tsIndex = 0; tsIndex < MAXNUMEVENTS; tsIndex++)
-						if (displayValue[column][i] == eventValue[column][tsIndex])
-							break;
 					if (ClassBugs.isClassBugs())
 						System.out.println("ts[" +column+"][" +i+"] = " + timeStamps[column][i] +
 								" ts["+j+"]["+k+"] = " + timeStamps[j][k] + "\n" + " col =" + column + " i = " + i + " j = " + j + " k = " + k +
@@ -565,7 +566,7 @@ public class EventTextArea extends JTextArea {
 					// A negative difference means a $02 reset the count in between, so the
 					// interval is measured through that $02.
 					if (diff < 0){
-						diff = timeStamps[column][i] - (timeStamps[j][k] - startTs);
+						diff = timeStamps[column][tsIndex] - (timeStamps[j][k] - startTs);
 					}
 					// Timestamps are in microseconds. For example, 66667 is shown as 66.667 Ms.
 					if (diff >= 1000)
