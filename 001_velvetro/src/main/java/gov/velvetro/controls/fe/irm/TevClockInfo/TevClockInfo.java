@@ -248,7 +248,7 @@ public class TevClockInfo extends JControlsFrame implements Runnable {
 					eventTA.init();
 					// redraw the screen
 					if (savedData != null && savedData[0][0] > 0) {
-						for (int i = 0; i < eventTA.getColumns(); i++) {
+						for (int i = 0; i < index && i < savedData.length; i++) {
 							// if <p> play button down ignore play
 							boolean play = eventTA.play ;
 							// Sound is muted while replaying and restored afterwards, so the
@@ -495,7 +495,7 @@ public class TevClockInfo extends JControlsFrame implements Runnable {
 				if ((s.compareTo("ACCEVENT") == 0) && (data[7] ==  VERSION_6)
 					&& data[FACTC0] == 0 && data[FACTC1] == clockType ) {
 					drawEvents(data);
-	 				if (eventTA.triggered) {
+	 				if (eventTA.triggered && index < savedData.length) {
 	 					for (int i = 0; i < PACKETLENGTH; i++) {  // could use System.arrayCopy
 	 						savedData[index][i] = data[i];
 	 					}
