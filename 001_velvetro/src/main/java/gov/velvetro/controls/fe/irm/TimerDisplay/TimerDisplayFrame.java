@@ -299,6 +299,7 @@ public class TimerDisplayFrame extends JControlsFrame {
 
 		String title = (String)JOptionPane.showInputDialog(this,
 				"File Name", getTitle());
+		if(title == null) return;
 		setTitle(title);
 		PageInfo pi = new PageInfo();
 		pi.user = userName;
