@@ -94,6 +94,7 @@ public class TimerInfo implements ReadingCallback,TimerChannelUpdateInterface
 	    row = 0;
 	    ht = new Hashtable();
 	    eventSiblings = new String[10];
+	    stopJob();
 	    timerChannels = new TimerChannel[10];
 	    
 	    try 
