@@ -32,8 +32,8 @@ public class JobControl extends Thread implements ReadingArrayCallback {
 	Chart chart;
 
 	int node;
-        static int bitMap;
-	static int status;
+        int bitMap;
+	int status;
 	int[] trips;
         Vector<String> bitNums;
 	Hashtable<Object, Integer> bitHt = new Hashtable<>();
