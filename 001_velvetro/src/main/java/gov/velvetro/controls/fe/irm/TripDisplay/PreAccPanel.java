@@ -170,10 +170,11 @@ public class PreAccPanel implements ActionListener,
 		if (thisBox.isSelected() == true) {
 			sysToAdd = thisBox.getText();			
 			if (systems.contains(sysToAdd)) return;
-			// Switching lines clears every bit box and both lists. setSelected does not fire
+			// Switching lines, or choosing I- as the first line, clears every bit box and both
+			// lists, since bits ticked before any line is chosen come from the H- table. setSelected does not fire
 			// actionPerformed, so the lists are cleared here. Unchecking the other box calls this
 			// method again with nothing selected.
-			if (systems.size() > 0) {
+			if (systems.size() > 0 || sysToAdd.indexOf("I-") != -1) {
 		    	for (int i = 0; i < bitPanel.getComponentCount(); i++){
 		    		JCheckBox checkBox = (JCheckBox) bitPanel.getComponent(i);
 		    		checkBox.setSelected(false);
