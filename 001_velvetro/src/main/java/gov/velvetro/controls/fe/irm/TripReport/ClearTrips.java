@@ -36,7 +36,7 @@ public class ClearTrips {
 	public ClearTrips(String[] hex) {
 		
 		for(int i=0;i<hex.length;++i) {
-			setBit(new Integer(hex[i]) );
+			setBit(Integer.parseInt(hex[i],16) );
 		}
 
 	}
