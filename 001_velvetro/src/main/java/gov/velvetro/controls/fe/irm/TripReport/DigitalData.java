@@ -83,7 +83,7 @@ public class DigitalData {
 		// same bit.
 		buffer = memory.get((long)(bAlarm+(bit*4) ), 4);
 	}
-	catch(Exception ex) {}
+	catch(Exception ex) { buffer = null; trips = 0; }
 
 	if( buffer != null) {
 		flags  = (buffer[0] & 0xff) << 8;
@@ -97,7 +97,7 @@ public class DigitalData {
 	}
 
 	/**
-	 * Returns the count from the most recent getFlags that got a buffer.
+	 * Returns the count from the most recent getFlags that got a buffer, or 0 if its read threw.
 	 */
 	public int getTrips() {
 				
