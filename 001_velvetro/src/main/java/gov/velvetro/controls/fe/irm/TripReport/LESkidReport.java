@@ -94,7 +94,7 @@ String s = sdf.format(new Date());
 			bitIndex[7]][i])).toUpperCase() + ": ");
 
 		if(titles[i].length() < 16 ) {
-		String s2 = new String("       ");
+		String s2 = new String("                ");
 			s1.append(titles[i] + 
 			s2.substring(0,16 - titles[i].length()) + " \t");
 		}
