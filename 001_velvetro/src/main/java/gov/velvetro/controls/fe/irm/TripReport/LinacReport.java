@@ -83,7 +83,7 @@ String s = sdf.format(new Date());
 			titles[i] = titles[i].substring(3);
 
 		if(titles[i].length() < 16 ) {
-		String s2 = new String("       ");
+		String s2 = new String("                ");
 			s1.append(titles[i] + 
 			s2.substring(0,16 - titles[i].length()) + " \t");
 		}
