@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * Drives the robot over two sockets. com1 takes binary motor, arm and camera frames, and com2
@@ -108,6 +109,7 @@ public class MARVConnect implements MARVConstants{
 	    } else { 
 		frame.statusPanel.setText("Failed! Trying Again!",1);
 		openSockets(machine); 
+		return;
 	    } // end else
         }//end catch
         frame.statusPanel.setText("Connected to MARV",0);
@@ -117,11 +119,12 @@ public class MARVConnect implements MARVConstants{
     
 
     /**
-     * Both sockets are opened together, so only com1Socket is null-checked. connected is left
-     * unchanged.
+     * Both sockets are opened together, so only com1Socket is null-checked. connected is cleared
+     * first.
      */
     public void closeSockets() {
         System.out.println("Closing Sockets");
+	connected = false;
 	try {
 	    if( com1Socket != null) {
 		com1Socket.close();
@@ -134,16 +137,20 @@ public class MARVConnect implements MARVConstants{
 
     public void receive() {
 	try {
-	    // Reads up to BUFSIZE chars. A short read leaves older chars after bytesRead, and the
-	    // whole buffer still goes to upDate.
+	    // Reads up to BUFSIZE chars. After a short read the rest of the buffer is cleared, and the
+	    // whole buffer goes to upDate. End of stream is handled as a lost link.
 	    bytesRead = com2In.read(buf,0,BUFSIZE);
+	    if(bytesRead < 0) throw new IOException("End of stream");
 	} catch (IOException  se) { // catch read error         
+	    if(!connected) return;
+	    closeSockets();
 	    connected = false;
 	    frame.statusPanel.setText("No Connection!",1);
 	    // Reconnects on the calling thread. On success openSockets sets connected back to true.
 	    openSockets(frame.machine);
 	    return;
         }//end catch
+	Arrays.fill(buf, bytesRead, BUFSIZE, '\0');
 	frame.upDate(buf);
     }// end receive
 
@@ -204,17 +211,16 @@ public class MARVConnect implements MARVConstants{
 	    break;
 	case 2: 
 	    if(frame.machine==2){
-		// Only rightSpeed changes here, and leftSpeed keeps its last value. A throttle of exactly
-		// 0.5 or 0.9 matches no branch, so the speeds stay as they were.
+		// Only rightSpeed changes here, and leftSpeed keeps its last value.
 		if(throttle<0.5){
 		    rightSpeed  = (int)((128.0 * (throttle*.15)) + 127.0);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle<0.9 && throttle>0.5){
+		if(throttle<0.9 && throttle>=0.5){
 		    rightSpeed  = (int)(127);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle>0.9){
+		if(throttle>=0.9){
 		    rightSpeed  = (int)(128.0 * (throttle) + 127.0);
 		    rightSpeed += rightTrim;
 		}
@@ -225,14 +231,14 @@ public class MARVConnect implements MARVConstants{
 		    rightSpeed = (int)((128.0 * (throttle*0.4)) + 127.0);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle<0.9 && throttle>0.5){
+		if(throttle<0.9 && throttle>=0.5){
 		    leftSpeed  = (int)(127.0 - (127.0 *(throttle*1.2)));
 		    leftSpeed += leftTrim;
 		    rightSpeed = (int)((128.0 * (throttle*0.5)) + 127.0);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle>0.9){
-		    // Above 0.9, no trim is added on this path.
+		if(throttle>=0.9){
+		    // From 0.9 up, no trim is added on this path.
 		    leftSpeed  = (int)(127.0 - ((127.0 * (throttle))*1.15));
 		    rightSpeed = (int)((128.0 * (throttle*.55)) + 127.0);
 		}
@@ -244,11 +250,11 @@ public class MARVConnect implements MARVConstants{
 		    leftSpeed  = (int)((128.0 * (throttle*.15)) + 127.0);
 		    leftSpeed  += rightTrim;
 		}
-		if(throttle<0.9&&throttle>0.5){
+		if(throttle<0.9&&throttle>=0.5){
 		    leftSpeed  = (int)(127);
 		    leftSpeed  += leftTrim;
 		}
-		if(throttle>0.9){
+		if(throttle>=0.9){
 		    leftSpeed  = (int)(128.0 * (throttle) + 127.0);
 		    leftSpeed  += rightTrim;
 		}
@@ -259,13 +265,13 @@ public class MARVConnect implements MARVConstants{
 		    rightSpeed = (int)((128.0 * (throttle*1.5)) + 127.0);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle<0.9 && throttle>0.5){
+		if(throttle<0.9 && throttle>=0.5){
 		    leftSpeed  = (int)(127.0 - (127.0 *(throttle*0.5)));
 		    leftSpeed += leftTrim;
 		    rightSpeed = (int)((128.0 * (throttle*1.2)) + 127.0);
 		    rightSpeed += rightTrim;
 		}
-		if(throttle>0.9){
+		if(throttle>=0.9){
 		    leftSpeed  = (int)(127.0 - ((127.0 * (throttle*.55))));
 		    leftSpeed += leftTrim;
 		    rightSpeed = (int)((128.0 * (throttle)) + 127.0);
