@@ -300,7 +300,7 @@ public class MARVFrame extends JControlsFrame implements AcnetErrorCallback,
       joy.addJoystickListener(this);
       System.out.println("Joystick Found!");
     }
-    catch(Exception e) {
+    catch(Throwable e) {
       e.printStackTrace();
       System.out.println("Unsatisfied link error caught in MARVFrame");
     }
@@ -670,8 +670,8 @@ public class MARVFrame extends JControlsFrame implements AcnetErrorCallback,
       statusPanel.setText(value / 4 + " ", 6);
 
       if (direction == 1) {
-        totalDistance = value - lastCounter;
-        dataStore[2] = value / 4;
+        totalDistance = totalDistance + (value - lastCounter);
+        dataStore[2] = totalDistance / 4;
       }
 
       if (direction == -1) {
