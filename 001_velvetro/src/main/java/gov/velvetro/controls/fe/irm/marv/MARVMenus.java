@@ -222,8 +222,10 @@ public class MARVMenus implements MARVConstants {
 	AbstractAction testStartAction = new AbstractAction() {
 		private static final long serialVersionUID = 1L;
 		public void actionPerformed(ActionEvent e) {
-		    // Each start builds a new ControllerTest on the current connection. testStopAction
-		    // stops only the most recent one.
+		    // Each start first stops the earlier test, then builds a new ControllerTest on the
+		    // current connection.
+		    if (frame.test != null)
+			frame.test.stopTest();
 		    frame.test = new ControllerTest(frame.connect);
 		    frame.test.start();
 		}
