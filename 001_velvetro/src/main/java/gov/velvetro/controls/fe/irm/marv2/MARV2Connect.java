@@ -404,7 +404,7 @@ public class MARV2Connect extends Thread implements MARV2Constants {
     send(SETBIT);
   }
 
-  public void send(int type) {
+  public synchronized void send(int type) {
 
     switch (type) {
 
