@@ -128,7 +128,8 @@ public class MARV2Frame extends JControlsFrame implements AcnetErrorCallback,Run
       public void mouseReleased(MouseEvent e){
         // Letting go always recentres the slider and stops the robot.
         forwardSlider.setValue(0);
-        stop();
+        if( connect != null)
+          stop();
       }
     });
     
