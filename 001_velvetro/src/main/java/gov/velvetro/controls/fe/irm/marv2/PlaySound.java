@@ -16,7 +16,7 @@ public class PlaySound{
     public void playFile() {
         try {
             // fileName is resolved against this fixed base, so setFile must be called first.
-            URL codeBase = new URL ("file:\\z:\\gov\\fnal\\controls\\fe\\irm\\marv\\");
+            URL codeBase = new URL ("file:/z:/gov/fnal/controls/fe/irm/marv/");
             URL completeURL = new URL (codeBase, fileName);
             System.out.println(completeURL.toString());
               // Any clip still playing is stopped first, so this object plays at most one clip.
