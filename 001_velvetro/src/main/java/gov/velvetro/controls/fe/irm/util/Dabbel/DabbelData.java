@@ -187,7 +187,7 @@ public void add(BufferedWriter output){
 					temp.write(pro("BASTAT")+"\n");
 					adflag = 1; sflag = 0; onmask = 0x80; rdymask = 0x00;
 					if(b2snum != 0){
-						adflag = adflag & 2; remmask = 0x40; posmask = 0x00;
+						adflag = adflag | 4; remmask = 0x40; posmask = 0x00;
 					}
 					temp.write(pdb("BASTAT")+"\n");
 				}

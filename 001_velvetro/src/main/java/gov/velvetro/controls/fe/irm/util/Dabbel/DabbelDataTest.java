@@ -42,7 +42,7 @@ public class DabbelDataTest extends TestCase{
 	 * The fifth value, 40, comes from remmask, which is set because the device has a second status
 	 * block.
 	 */
-	String pdbbast ="PDB BASTAT ( 0, 0, 80, 0, 40, 0, 0, 0, 0, 0, 0)";
+	String pdbbast ="PDB BASTAT ( 5, 0, 80, 0, 40, 0, 0, 0, 0, 0, 0)";
 	String ssdnbasc = "SSDNHX BCNTRL (1611/0593/0020/0000)";
 	String probasc = "PRO BCNTRL ( 2, 2, 120)";
 	/**
