@@ -40,7 +40,7 @@ public class FHelpDialog extends JFrame implements ActionListener{
  }
 
  /**
-  * Only url is read. After the File constructor url is null, so the open fails, the error is
+  * The document is read from url, or from dir when url is null. If the open fails, the error is
   * printed and the pane stays empty.
   */
  void finit(){
@@ -51,7 +51,7 @@ public class FHelpDialog extends JFrame implements ActionListener{
   // support for url.
   try{
    jp.setEditable(false);
-   BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+   BufferedReader reader = new BufferedReader(new InputStreamReader((url != null ? url : dir.toURI().toURL()).openStream()));
    jp.read(reader,reader);
   }catch(Exception ee){System.err.println("help file err: "+ee);}
   JScrollPane sp = new JScrollPane(jp);
