@@ -250,11 +250,17 @@ public class FMenuBar extends JMenuBar implements MouseListener{
   if(cmd.compareTo("Fermi Help") == 0){
    if(helpURL != null){System.out.println(helpURL.getPath());}
    // helpURL must be set through setHelpDir(URL) beforehand. setHelpDir(File) does not feed this.
-   try{helpSet = new HelpSet(null,helpURL);}
-   catch(HelpSetException hse){System.err.println("Error loading help URL");}
-   helpBroker = helpSet.createHelpBroker();
-   helpBroker.setDisplayed(true); 
-   new CSH.DisplayHelpFromSource(helpBroker);
+   helpSet = null;
+   if(helpURL != null){
+    try{helpSet = new HelpSet(null,helpURL);}
+    catch(HelpSetException hse){System.err.println("Error loading help URL");}
+   }
+   else{System.err.println("Error loading help URL");}
+   if(helpSet != null){
+    helpBroker = helpSet.createHelpBroker();
+    helpBroker.setDisplayed(true); 
+    new CSH.DisplayHelpFromSource(helpBroker);
+   }
   }
   if(cmd.compareTo("About") == 0){
    JOptionPane.showMessageDialog(this,"Fermilab\nBatavia, Il. 60510\n"+aboutAuthor+
