@@ -24,7 +24,7 @@ public class VersionInfo extends Thread implements WindowListener
                           "that need to be brought to the user attention.";
     static String comments = "This area can be used to make any comments about the new features, or things that may be coming in the future.";
     
-    boolean open = true; //this is used to end the wait loop in showInfo
+    volatile boolean open = true; //this is used to end the wait loop in showInfo
     
     /**
      * Create a new object to display the information
