@@ -54,8 +54,10 @@ public abstract class MaterialHandler extends CaptureHandler {
 
 		IIOImage dataToWrite = new IIOImage(componentToImage(comp), new ArrayList(), null);
 		// os is not closed here; the caller owns it.
-		wr.setOutput(new MemoryCacheImageOutputStream(os));
+		MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(os);
+		wr.setOutput(ios);
 		wr.write(dataToWrite);
+		ios.close();
 	}
 
 	private static void writeTextToStream(Component comp, OutputStream os, int type, Object[] param) throws Exception {
