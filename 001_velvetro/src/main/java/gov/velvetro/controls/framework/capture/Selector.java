@@ -288,6 +288,7 @@ public class Selector extends JPanel {
    */
   public synchronized void setSelection(Component component) {
     if (imageSelectRunnable.isRunning()) return;
+    imageSelectRunnable.running = true;
     selection = null;
     preSelection = component;
     paCapture.repaint();
@@ -359,7 +360,7 @@ public class Selector extends JPanel {
    *  <CODE>ImageSelectRunnable</CODE> creates a preview image in background.
    */
   class ImageSelectRunnable implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Fires even with both values null, since property events are suppressed only for equal
      * non-null values.
@@ -384,6 +385,8 @@ public class Selector extends JPanel {
         running = false;
         paPreview.repaint();
         firePropertyChange("selection", null, selection);
+      } else {
+        running = false;
       }
     }
     public boolean isRunning() {
