@@ -87,7 +87,7 @@ public class LogConfigPanel extends JPanel implements ActionListener {
 	 * ConsoleHandler. The first handler starts selected.
 	 */
 	private void parseHandlers() {
-		String hs = props1.getProperty("handlers");
+		String hs = props1.getProperty("handlers", "");
 		
 		// Old buttons are removed from the group before the panel is cleared, so the group holds
 		// no stale buttons.
@@ -116,7 +116,8 @@ public class LogConfigPanel extends JPanel implements ActionListener {
 		}
 		sTable.setHandlers(handlers);
 		// Loads the initially selected handler into hTable; the event argument is not used.
-		actionPerformed(null);
+		if(buttonGroup.getSelection() != null)
+			actionPerformed(null);
 		validate();
 	}
 
