@@ -165,7 +165,8 @@ class StatusReporter implements Runnable
       {}
     }
     // Cleared when done, so the next reportNewStatus has no finished thread to wait for.
-    reportThread = null;  // Reset status reporter
+    if(reportThread == Thread.currentThread())
+      reportThread = null;  // Reset status reporter
   }
 }
 protected String daeName = null;  ///< DAE server identifier
@@ -186,11 +187,14 @@ void reportNewStatus(short newStatus)
   short oldStatus = daeStatus;
   daeStatus = newStatus;                    // Save new DAE status
   // The caller waits for the previous report to finish, so reports arrive one at a time and in
-  // order. Each report then runs on a new thread, not the caller's.
-  if(reportThread != null)
+  // order, except when the caller is the reporting thread itself (a listener reacting to a
+  // report), which does not wait for itself. Each report then runs on a new thread, not the
+  // caller's.
+  Thread previous = reportThread;
+  if(previous != null && previous != Thread.currentThread())
     {
       try {
-        reportThread.join();
+        previous.join();
       } catch(Exception ex) {}
     }
   reportThread = new Thread(new StatusReporter(oldStatus, newStatus));
