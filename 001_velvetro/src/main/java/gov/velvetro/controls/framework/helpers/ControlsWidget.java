@@ -48,9 +48,16 @@ public class ControlsWidget
   protected void removeComponent(Component c)
   {
     controls.remove(c);
+    if(c instanceof AbstractButton)
+       ((AbstractButton)c).removeActionListener(actionListener);
   }
   protected void clear()
   {
+    for(Object o : controls)
+    {
+      if(o instanceof AbstractButton)
+        ((AbstractButton)o).removeActionListener(actionListener);
+    }
     controls.clear();
   }
   protected boolean contains(Component c)
