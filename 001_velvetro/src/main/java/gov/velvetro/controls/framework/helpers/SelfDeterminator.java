@@ -111,7 +111,7 @@ public class SelfDeterminator {
         long mask = Long.parseLong(properties.getProperty("usr_mask"), 16);
         if (mask > Integer.MAX_VALUE) {
           // 2nd half of negative half
-          mask = Integer.MIN_VALUE + mask - Integer.MAX_VALUE;
+          mask = Integer.MIN_VALUE + mask - Integer.MAX_VALUE - 1;
         }
         privileges.setClassMask((int) mask);
       } catch (Exception exc) {
