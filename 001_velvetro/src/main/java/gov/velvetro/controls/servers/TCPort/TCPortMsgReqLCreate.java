@@ -2,7 +2,7 @@ package gov.velvetro.controls.servers.TCPort;
 
 /**
  * Request for the "list"/"create" command: a hex ftd string and a list of devices whose readings
- * come back as text in "list"/"reply" responses. numEntries counts the adds that were accepted.
+ * come back as text in "list"/"reply" responses. numEntries counts the accepted adds since the last erase.
  */
 public class TCPortMsgReqLCreate extends TCPortMsgRequest
 {
@@ -178,10 +178,11 @@ public class TCPortMsgReqLCreate extends TCPortMsgRequest
 	public void eraseDevices()
 	{
 		blk.removeData();
+		numEntries = 0;
 	}
 
 	/**
-	 * ",ftd,numEntries" and then each device from the current pointer position.
+	 * ",ftd,numEntries" and then each device from the first one.
 	 */
 	String toCommaStr()
 	{
@@ -190,6 +191,7 @@ public class TCPortMsgReqLCreate extends TCPortMsgRequest
 		result = result + "," + Integer.toString(getNumEntries());
 
 		String devStr;
+		blk.resetPointer();
 		while ((devStr = getStrDevice()) != null)
 		{
 			result = result + "," + devStr;
