@@ -2,7 +2,7 @@ package gov.velvetro.controls.servers.TCPort;
 
 /**
  * Request for the "list"/"createbin" command. It holds a hex ftd string and a list of device
- * tuples in blk; numEntries counts the adds that were accepted.
+ * tuples in blk; numEntries counts the accepted adds since the last erase.
  */
 public class TCPortMsgReqLCreateBin extends TCPortMsgRequest
 {
@@ -315,11 +315,12 @@ public class TCPortMsgReqLCreateBin extends TCPortMsgRequest
 	}
 
 	/**
-	 * numEntries is not reset here.
+	 * numEntries is reset here as well.
 	 */
 	public void eraseDevices()
 	{
 		blk.removeData();
+		zeroNumEntries();
 	}
 
 	/**
@@ -333,6 +334,7 @@ public class TCPortMsgReqLCreateBin extends TCPortMsgRequest
 		result = result + "," + Integer.toString(getNumEntries());
 
 		String devStr;
+		blk.resetPointer();
 		while ((devStr = getStrDevice()) != null)
 		{
 			result = result + "," + devStr;
