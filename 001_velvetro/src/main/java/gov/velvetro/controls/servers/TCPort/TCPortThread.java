@@ -114,6 +114,10 @@ public class TCPortThread extends Thread
 	    catch (IOException ex)
 	    {
 			ex.printStackTrace();
+			if (in != null)
+			{
+				closeConnection();
+			}
 	    }
 	}
 
