@@ -31,6 +31,7 @@ public class DAEPrintStream extends PrintStream
 	public synchronized void print(String s)
     {
 		// Drops '\r', so "\r\n" yields a single break, as in the "1\r\n2" test in main.
+		if( s == null ) s = "null" ;
 		for( int i=0 ; i<s.length() ; i++ ) {
 			char c = s.charAt(i) ;
 			if( c != '\r' ) super.print(c) ;
