@@ -44,6 +44,7 @@ public class JavaClassLoggers extends JFrame
      * Each item must be a name Level.parse accepts.
      */
     JComboBox<String> levelComboBox ; //"OFF", "SEVERE", "WARNING", "INFO", "CONFIG", "FINE", "FINER", "FINEST", "ALL"};
+    boolean syncingCombo = false;
     JavaLoggerListCellRenderer javaLoggerListCellRenderer;
     DefaultListModel<Logger> model = new DefaultListModel<Logger>();
     
@@ -75,7 +76,7 @@ public class JavaClassLoggers extends JFrame
 			public void actionPerformed(ActionEvent e) {
 				int level = levelComboBox.getSelectedIndex();
 				Logger logger = (Logger) javaLoggerList.getSelectedValue();
-				if(logger != null) {
+				if(logger != null && !syncingCombo) {
 					// Level.parse turns the item text into the matching Level, e.g. "FINE" gives
 					// Level.FINE.
 					Level targetLevel = Level.parse(levelComboBox.getItemAt(level));
@@ -92,8 +93,14 @@ public class JavaClassLoggers extends JFrame
 		javaLoggerList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent arg0) {
 				Logger logger = (Logger) javaLoggerList.getSelectedValue();
-				if(logger != null)
-					levelComboBox.setSelectedItem(getLevel(logger).getName());
+				if(logger != null) {
+					syncingCombo = true;
+					try {
+						levelComboBox.setSelectedItem(getLevel(logger).getName());
+					} finally {
+						syncingCombo = false;
+					}
+				}
 			}
 		});
 		refreshButton.addActionListener(new ActionListener() {
