@@ -27,8 +27,7 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * All of these fields are static, so every WatchLogFile window shares the same watch results
-	 * and saved streams.
+	 * All of these fields are static, so every WatchLogFile window shares the same watch results.
 	 */
 	private static transient boolean classBugs = false;
 	private static transient String lastWatchLogFileResult = null;
@@ -43,8 +42,8 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 	private transient JButton showButton;
 	private transient JButton clearButton;
 	private transient JButton exitButton;
-	private static transient PrintStream oldSystemDotOut = System.out;
-	private static transient PrintStream oldErrorDotOut = System.err;
+	private transient PrintStream oldSystemDotOut = System.out;
+	private transient PrintStream oldErrorDotOut = System.err;
 	private static transient boolean startedFromMain = false;
 	private transient WatchLogTextField WatchLogText;
 	private transient GridBagLayout layout;
@@ -236,12 +235,14 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 			System.setErr(oldErrorDotOut);
 			return;
 		}
+		final PrintStream savedOut = System.out;
+		final PrintStream savedErr = System.err;
 		OutputStream stdOutOutstream = new OutputStream()
 		{
 			// Single-byte writes are forwarded without being matched.
 			public void write(int b) throws IOException
 			{
-				oldSystemDotOut.write(b);
+				savedOut.write(b);
 			}
 
 			// Matching is done per chunk handed down by the PrintStream, decoded with the default
@@ -260,7 +261,7 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 					// The matching chunk is still forwarded before the watch ends, so nothing is
 					// lost from the log. The watch is one-shot: the streams are restored and
 					// statistics are appended at once.
-					oldSystemDotOut.write(b,off,len);
+					savedOut.write(b,off,len);
 					if (WatchLogText.getText().length() != 0)
 						beginWatch.setEnabled(true);
 					endWatch.setEnabled(false);
@@ -268,7 +269,7 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 					textArea.append(reportStatistics());
 				}
 				else
-					oldSystemDotOut.write(b,off,len);
+					savedOut.write(b,off,len);
 			}
 			
 			public void write(byte[] b) throws IOException
@@ -281,7 +282,7 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 		{
 			public void write(int b) throws IOException
 			{
-				oldErrorDotOut.write(b);
+				savedErr.write(b);
 				if (classBugs)
 					System.out.println("WatchLogFile, write b err");
 			}
@@ -295,7 +296,7 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 					lastWatchLogFileResult =
 						"found: "+ WatchLogText.getText()+"\r\n"+"\tin string: "+thisString+"\r\n"+"\tat: "+new Date().toString()+"\r\n"+
 						"\r\n\t"+stackTrace();
-					oldErrorDotOut.write(b,off,len);
+					savedErr.write(b,off,len);
 					if (WatchLogText.getText().length() != 0)
 						beginWatch.setEnabled(true);
 					endWatch.setEnabled(false);
@@ -303,16 +304,15 @@ public class WatchLogFile extends JFrame implements ListSelectionListener
 					textArea.append(reportStatistics());
 				}
 				else
-					oldErrorDotOut.write(b,off,len);
+					savedErr.write(b,off,len);
 			}
  			public void write(byte[] b) throws IOException
 			{
 				write(b, 0, b.length);
 			}
 		};
-		// The current streams must be saved before setOut/setErr. The wrappers read these static
-		// fields on every write, so saving them afterwards would make each wrapper write into
-		// itself.
+		// The current streams must be saved before setOut/setErr. Each wrapper writes to the
+		// stream it replaced, captured above, so it never writes into itself.
 		oldSystemDotOut = System.out;
 		System.setOut(new PrintStream(stdOutOutstream, true));
 		oldErrorDotOut = System.err;
