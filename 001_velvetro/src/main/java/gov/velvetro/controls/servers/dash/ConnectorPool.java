@@ -159,6 +159,7 @@ class ConnectorPool {
 	public Element reportStatistics( final Document doc ) {
 		final Element el = doc.createElement( "connections" );
 
+		synchronized (lock) {
 		el.setAttribute( "connected", Integer.toString( numConnected ) );
 		el.setAttribute( "broken", Integer.toString( numBroken ) );
 		el.setAttribute( "busy", Integer.toString( numBusy ) );
@@ -167,6 +168,7 @@ class ConnectorPool {
 		el.appendChild( reportStatistics( doc, "free", free ) );
 		el.appendChild( reportStatistics( doc, "busy", busy ) );
 		el.appendChild( reportStatistics( doc, "broken", broken ) );
+		}
 
 		return el;
 	}
@@ -248,7 +250,7 @@ class ConnectorPool {
                             ++numRestarted;
                             // Moved straight to free, without reconnecting.
                             broken.remove( con );
-                            free.add( con );
+                            add( cnt );
                         }
                         else
                             log.info( "RESTART FAILED (CODE=" + rc + ")" );
