@@ -107,7 +107,10 @@ public class ConsoleMessage implements Typecodes {
 	}
 	
 	private void paintTimer() {
-		String dateStr = DATE_FORMAT.format( new Date() );
+		final String dateStr;
+		synchronized (DATE_FORMAT) {
+			dateStr = DATE_FORMAT.format( new Date() );
+		}
 		byte[] line = new byte[timerRec.width + 5];
 
 		line[0] = -1;
