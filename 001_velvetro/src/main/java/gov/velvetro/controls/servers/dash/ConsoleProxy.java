@@ -469,13 +469,19 @@ public class ConsoleProxy {
 				writeOkHeader(writer, "text/plain");
 				writer.println("Server is reloading...");
 				// stop() closes the old channel, ending the accept loop in the thread that called
-				// start(). The new accept loop then runs on this request thread, and start() does
-				// not return. Exceptions are dropped because the reply is already written.
-				ConsoleProxy.this.stop();
-				try {
-					ConsoleProxy.this.start();
-				} catch(Exception e) {
-				}
+				// start(). The new accept loop then runs on a separate thread, so this request
+				// returns. Exceptions are dropped because the reply is already written.
+				writer.flush();
+				new Thread() {
+					@Override
+					public void run() {
+						ConsoleProxy.this.stop();
+						try {
+							ConsoleProxy.this.start();
+						} catch(Exception e) {
+						}
+					}
+				}.start();
 			} else if("POST".equals(method) && "/stop".equals(uri)) {
 				log.fine("STOP REQUEST RECEIVED FROM " + host);
 				writeOkHeader(writer, "text/plain");
