@@ -257,7 +257,7 @@ class ConsoleProxySession extends Thread {
 	            buffer.flip();
 	            buf = buffer;
 	            appCon.sendData(code, buf);
-				break;
+				return;
 			}
 			appCon.sendData(code, buf);
 		}
