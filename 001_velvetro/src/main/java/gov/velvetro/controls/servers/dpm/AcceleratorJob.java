@@ -46,7 +46,7 @@ class AcceleratorJob extends Job {
 
         // Non-repetitive requests are taken out of the map after setup, so only repetitive ones
         // remain.
-        if( !daq.getEvent().isRepetitive() ) requestMap.remove(requestId);
+        if( !daq.getEvent().isRepetitive() ) iter.remove();
       } catch( AcnetStatusException ex ) {
         // The error status is sent back to the client for this request id, and the loop continues.
         list.sendStatus(requestId, ex.status, now());
