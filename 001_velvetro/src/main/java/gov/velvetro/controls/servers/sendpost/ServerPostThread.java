@@ -11,6 +11,7 @@ import gov.velvetro.controls.tools.sendpost.SendPostReturnData;
 import gov.velvetro.controls.tools.sendpost.SendPostUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FilterReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -633,7 +634,13 @@ public class ServerPostThread extends Thread {
                     int len2 = processInputGIF( inputLine.substring(14) );
                     if ( len2 > 0 ) {
                         byte[] data = new byte[len2];
-                        in.read( data, 0, len2 );
+                        int off = 0;
+                        while ( off < len2 ) {
+                            int n = in.read( data, off, len2 - off );
+                            if ( n < 0 )
+                                break;
+                            off += n;
+                        }
                         lin.readLine();
                         imagear.add( data );
                         imagetypear.add("gif");
@@ -707,24 +714,24 @@ public class ServerPostThread extends Thread {
         }
 
         public String readLine() throws IOException {
-            StringBuffer buffer = new StringBuffer( 80 );
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream( 80 );
             boolean needNewLine = false;
             while ( ! needNewLine ) {
-                int ch = in.read();
+                int ch = ServerPostThread.this.in.read();
                 switch (ch) {
                   case -1:
-                    if (buffer.length() > 0)
+                    if (buffer.size() > 0)
                         return buffer.toString();
                     return null;
                   case '\n':
                     needNewLine = true;
                     break;
                   case '\r':
-                    in.read();
+                    ServerPostThread.this.in.read();
                     needNewLine = true;
                     break;
                   default:
-                    buffer.append( (char) ch );
+                    buffer.write( ch );
                 }
             }
             return buffer.toString();
