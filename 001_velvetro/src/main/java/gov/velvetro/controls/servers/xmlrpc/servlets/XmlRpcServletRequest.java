@@ -26,11 +26,7 @@ public class XmlRpcServletRequest
 		this.request = servletRequest;
 		this.response = servletResponse;
 		this.serviceName = servlet.getServletName();
-		this.clientHostName = servletRequest.getHeader("X-Forwarded-For");
-		if (this.clientHostName == null)
-		{
-			this.clientHostName = servletRequest.getRemoteAddr();
-		}
+		this.clientHostName = servletRequest.getRemoteAddr();
 		try{ this.clientHostName = InetAddress.getByName(this.clientHostName).getHostName(); } catch (Exception ignore) {}
 	}
 
