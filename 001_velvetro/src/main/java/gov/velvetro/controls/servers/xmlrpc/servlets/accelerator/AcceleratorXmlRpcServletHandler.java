@@ -89,6 +89,29 @@ public class AcceleratorXmlRpcServletHandler extends XmlRpcServletHandler {
 		writeFooter(out);
 	}
 
+	private static String escapeJs(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '<': sb.append("\\x3c"); break;
+			case '>': sb.append("\\x3e"); break;
+			case '&': sb.append("\\x26"); break;
+			default:
+				if (c < 0x20 || c == 0x2028 || c == 0x2029)
+					sb.append(String.format("\\u%04x", (int) c));
+				else
+					sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void javascript() throws IOException {
 		ServletOutputStream out = getXmlRpcServletRequest().getOutputStream();
 		String qs = getXmlRpcServletRequest().request.getQueryString();
@@ -124,7 +147,7 @@ public class AcceleratorXmlRpcServletHandler extends XmlRpcServletHandler {
 
 					if (o instanceof String) {
 						out.print('\'');
-						out.print((String)o);
+						out.print(escapeJs((String)o));
 						out.print('\'');
 					} else if (o instanceof Vector) {
 						Vector v2 = (Vector)o;
