@@ -397,7 +397,7 @@ class ReadingJob implements Serializable
          * @param host String
          * @param job ReadingJob
          */
-        public static HostStats logJob (String host, ReadingJob job)
+        public static synchronized HostStats logJob (String host, ReadingJob job)
         {
             HostStats stats = hostStats.get (host);
             if (stats == null)
@@ -426,12 +426,23 @@ class ReadingJob implements Serializable
          * logJobError
          * @param host String
          */
-        public static HostStats logJobError (String host)
+        public static synchronized HostStats logJobError (String host)
         {
             HostStats stats = hostStats.get (host);
             stats.jobErrorCount++;
             return stats;
         } // logJobError
+
+        /**
+         * escapeHtml
+         * @param o Object
+         * @return String
+         */
+        private static String escapeHtml (Object o)
+        {
+            return String.valueOf (o).replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;")
+                                     .replace ("\"", "&quot;").replace ("'", "&#39;");
+        } // escapeHtml
 
         /**
          * show
@@ -491,13 +502,13 @@ class ReadingJob implements Serializable
                         for (int j = 0; j < count; j++)
                         {
                             Hashtable table = (Hashtable)job.readingResults.get(j);
-                            os.println (table.get("name") + " ");
+                            os.println (escapeHtml (table.get("name")) + " ");
                         } // for
                         if (job.readingResults.size() > 20)
                             os.println (" ...");
                         os.println ("</td>");
                         os.println ("<td>");
-                        os.println ((job.jobException != null) ? job.jobException.getMessage() : "");
+                        os.println ((job.jobException != null) ? escapeHtml (job.jobException.getMessage()) : "");
                         os.println ("</td>");
                         os.println ("</tr>");
                     } // for
