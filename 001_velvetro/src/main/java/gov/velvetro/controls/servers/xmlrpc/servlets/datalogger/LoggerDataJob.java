@@ -97,6 +97,7 @@ class LoggerDataJob implements PlotCallback, DaqJobCompletion
         {
             System.out.println ("DataLoggerXmlRpcHandler.GetLoggerData job.start() failed");
             e.printStackTrace();
+            throw e;
         } // catch
 
     } // LoggerData constructor
