@@ -115,10 +115,10 @@ implements
         daqJob.start();
         daqJob.addJobCompletingObserver(this);
 
-        jobs.put(jobId, this);
+        synchronized (IRMJob.class) { jobs.put(jobId, this); }
     }
 
-    public static boolean isAlive(String jobId) {
+    public static synchronized boolean isAlive(String jobId) {
         return jobs.containsKey(jobId);
     }
 
@@ -127,7 +127,8 @@ implements
     }
 
     public static int stop(String jobId) {
-        IRMJob irmJob = jobs.get(jobId);
+        IRMJob irmJob;
+        synchronized (IRMJob.class) { irmJob = jobs.get(jobId); }
         if (irmJob != null) {
             try {
                 irmJob.daqJob.stop();
@@ -219,7 +220,7 @@ implements
 
     public void jobCompleted(DaqJob job, int status) {
         System.out.println("Removing job: "+jobId);
-        completedJobs.put(jobId, jobs.remove(jobId));
+        synchronized (IRMJob.class) { completedJobs.put(jobId, jobs.remove(jobId)); }
     }
 
     /**
@@ -330,7 +331,7 @@ implements
     {
         IRMJob[] j = sort(jobs, new SortByStartTime());
 
-        out.writeBytes("<h4>"+jobs.size()+" Active IRM Jobs</h4>\r\n");
+        out.writeBytes("<h4>"+j.length+" Active IRM Jobs</h4>\r\n");
         for (int ii = 0; ii < j.length; ++ii) {
             j[ii].showJobInfo(out);
         }
@@ -341,13 +342,13 @@ implements
     {
         IRMJob[] j = sort(completedJobs, new SortByStopTime());
 
-        out.writeBytes("<h4>"+completedJobs.size()+" Completed IRM Jobs</h4>\r\n");
+        out.writeBytes("<h4>"+j.length+" Completed IRM Jobs</h4>\r\n");
         for (int ii = 0; ii < j.length; ++ii) {
             j[ii].showJobInfo(out);
         }
     }
 
-    static IRMJob[] sort(HashMap<String, IRMJob> jobs, Comparator<IRMJob> c)
+    static synchronized IRMJob[] sort(HashMap<String, IRMJob> jobs, Comparator<IRMJob> c)
     {
         Collection<IRMJob> v = jobs.values();
         IRMJob[] j = v.toArray(new IRMJob[v.size()]);
@@ -376,15 +377,15 @@ implements
     public void showJobInfo(DataOutputStream out)
         throws java.io.IOException
     {
-        out.writeBytes("<b>"+jobId+"</b>\r\n");
-        out.writeBytes(deviceRequest+"\r\n");
+        out.writeBytes("<b>"+html(jobId)+"</b>\r\n");
+        out.writeBytes(html(deviceRequest)+"\r\n");
         out.writeBytes("Period: "+period+" ms\r\n");
         out.writeBytes("Started: "+startTime+"\r\n");
         if (stopTime != null) {
             out.writeBytes("Stopped: "+stopTime+"\r\n");
         }
-        out.writeBytes("Callback URL: "+callbackURL+"\r\n");
-        out.writeBytes("Callback Method: "+methodName+"\r\n");
+        out.writeBytes("Callback URL: "+html(callbackURL)+"\r\n");
+        out.writeBytes("Callback Method: "+html(methodName)+"\r\n");
         if (stopTime == null) {
             stats = getStats();
         }
@@ -400,6 +401,11 @@ implements
             }
         }
         out.writeBytes("<p>\r\n");
+    }
+
+    private static String html(Object o) {
+        return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     IRMJobStats getStats() {
