@@ -140,11 +140,15 @@ implements
         }
         daqJob.addJobCompletingObserver(this);
 
-        jobs.put(jobId, this);
+        synchronized (jobs) {
+            jobs.put(jobId, this);
+        }
     }
 
     public static boolean isAlive(String jobId) {
-        return jobs.containsKey(jobId);
+        synchronized (jobs) {
+            return jobs.containsKey(jobId);
+        }
     }
 
     public String getJobId() {
@@ -152,7 +156,10 @@ implements
     }
 
     public static int stop(String jobId) {
-        MultiwireJob mwJob = (MultiwireJob)jobs.get(jobId);
+        MultiwireJob mwJob;
+        synchronized (jobs) {
+            mwJob = (MultiwireJob)jobs.get(jobId);
+        }
         if (mwJob != null) {
             try {
                 mwJob.daqJob.stop();
@@ -254,15 +261,20 @@ implements
 
     public void jobCompleted(DaqJob job, int status) {
         System.out.println("Removing job: "+jobId);
-        completedJobs.put(jobId, jobs.remove(jobId));
+        synchronized (jobs) {
+            completedJobs.put(jobId, jobs.remove(jobId));
+        }
     }
 
     public static void showActiveJobList(DataOutputStream out)
         throws IOException
     {
-        MultiwireJob[] j = sort(jobs, new SortByStartTime());
+        MultiwireJob[] j;
+        synchronized (jobs) {
+            j = sort(jobs, new SortByStartTime());
+        }
 
-        out.writeBytes("<h4>"+jobs.size()+" Active Multiwire Jobs</h4>\r\n");
+        out.writeBytes("<h4>"+j.length+" Active Multiwire Jobs</h4>\r\n");
         for (int ii = 0; ii < j.length; ++ii) {
             j[ii].showJobInfo(out);
         }
@@ -271,9 +283,12 @@ implements
     public static void showCompletedJobList(DataOutputStream out)
         throws IOException
     {
-        MultiwireJob[] j = sort(completedJobs, new SortByStopTime());
+        MultiwireJob[] j;
+        synchronized (jobs) {
+            j = sort(completedJobs, new SortByStopTime());
+        }
 
-        out.writeBytes("<h4>"+completedJobs.size()+" Completed Multiwire Jobs</h4>\r\n");
+        out.writeBytes("<h4>"+j.length+" Completed Multiwire Jobs</h4>\r\n");
         for (int ii = 0; ii < j.length; ++ii) {
             j[ii].showJobInfo(out);
         }
