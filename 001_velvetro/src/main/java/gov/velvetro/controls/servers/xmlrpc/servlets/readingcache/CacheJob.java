@@ -73,7 +73,9 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
       job.start();
       // The job is registered only after start succeeds. On failure the id is still handed out,
       // but lookups by it find nothing.
-      cacheJobs.put(id, this);
+      synchronized (cacheJobs) {
+        cacheJobs.put(id, this);
+      }
     } catch (java.lang.Exception ex) {
       jobException = ex;
       job = null;
@@ -81,12 +83,16 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
   }
 
   public static CacheJob getJob(String id) {
-    return cacheJobs.get(id);
+    synchronized (cacheJobs) {
+      return cacheJobs.get(id);
+    }
   }
 
   public void jobCompleted(DaqJob j, int cause) {
     // After this, getJob returns null for this id.
-    cacheJobs.remove(id);
+    synchronized (cacheJobs) {
+      cacheJobs.remove(id);
+    }
   }
 
   public void stop() {
@@ -117,8 +123,8 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
     double reading;
     double[] readings;
     /**
-     * This starts true so the first getData fills in error, units and timestamp before any reading
-     * arrives.
+     * This starts true so the first getData fills in error before any reading arrives; units and
+     * timestamp are added once a reading has set them.
      */
     boolean newData = true;
     Hashtable<String, Object> data = new Hashtable<>();
@@ -171,8 +177,12 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
         if (newData) {
           newData = false;
           data.put("error", new Integer(error));
-          data.put("units", units);
-          data.put("timestamp", timestamp);
+          if (units != null) {
+            data.put("units", units);
+          }
+          if (timestamp != null) {
+            data.put("timestamp", timestamp);
+          }
           if (error == 0) {
             if (readings != null) {
               Vector<Double> readingV = new Vector<>();
