@@ -41,6 +41,7 @@ public class AcnetConnection implements AcnetConstants {
     final DatagramSocket cmdSock;
     final DatagramSocket dataSock;
     final byte[] ackBuf = new byte[65536];
+    boolean ackLate = false;
     volatile boolean connected = false;
     volatile boolean disposed = false;
     volatile AcnetRequestHandler requestHandler = null;
@@ -153,8 +154,20 @@ public class AcnetConnection implements AcnetConstants {
             b.put(args);
         }
         try {
-            cmdSock.send(new DatagramPacket(b.array(), b.position()));
             DatagramPacket p = new DatagramPacket(ackBuf, ackBuf.length);
+            if (ackLate) { // the ack of a timed-out command may still be queued: drop it
+                cmdSock.setSoTimeout(1);
+                try {
+                    while (true)
+                        cmdSock.receive(p);
+                } catch (SocketTimeoutException e) {
+                } finally {
+                    cmdSock.setSoTimeout(ACK_TIMEOUT);
+                }
+                ackLate = false;
+                p.setLength(ackBuf.length);
+            }
+            cmdSock.send(new DatagramPacket(b.array(), b.position()));
             cmdSock.receive(p);
             ByteBuffer ack = ByteBuffer.wrap(ackBuf, 0, p.getLength());
             if (p.getLength() < 4)
@@ -167,6 +180,7 @@ public class AcnetConnection implements AcnetConstants {
                 throw new AcnetStatusException(ACNET_IVM, "short ack for command " + cmd);
             return ack;
         } catch (SocketTimeoutException e) {
+            ackLate = true;
             throw new AcnetUnavailableException();
         } catch (IOException e) {
             throw new AcnetStatusException(ACNET_SYS, e);
