@@ -25,7 +25,6 @@ public class Flood implements AcnetReplyHandler {
             buf.putShort((short)0);
             reqTime = System.currentTimeMillis();
             connection.requestSingle(node, "ACNET", buf, 100, this);
-            pCount++;
         } catch(Exception e) {
             System.out.println("Error sending ping request");
             // A failed send ends the program, since no reply would come back to start the next
