@@ -169,7 +169,7 @@ public class DaqClient2 implements Disposable
      */
     public void removeConnectionListener(ConnectionListener conLis)
     {
-        conFac.addConnectionListener(conLis);
+        conFac.removeConnectionListener(conLis);
     }
 
     /**
