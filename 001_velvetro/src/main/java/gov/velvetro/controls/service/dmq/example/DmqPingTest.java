@@ -53,7 +53,7 @@ public class DmqPingTest {
 		 */
 		if (data == null) {
 			// send the mail in a separate thread
-			new Thread(new Runnable() {
+			Thread mailThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -69,7 +69,9 @@ public class DmqPingTest {
 						me.printStackTrace();                    
 					}
 				}
-			}).start();
+			});
+			mailThread.start();
+			mailThread.join();
 		}
 		else {
 			System.out.println(data);
