@@ -77,8 +77,11 @@ class AcnetSettingJob extends AbstractJob implements SettingJob {
         try {
             setter.setData(data);
             setter.settingReady(true);
-            item.processSettings();
-            setter.settingReady(false);
+            try {
+                item.processSettings();
+            } finally {
+                setter.settingReady(false);
+            }
         } catch (Exception e) {
             throw new JobException(72, -95, "Cannot set " + request + ": " + e.getMessage());
         }
