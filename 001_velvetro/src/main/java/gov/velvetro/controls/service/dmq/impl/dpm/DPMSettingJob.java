@@ -67,7 +67,12 @@ class DPMSettingJob extends AbstractDPMJob implements SettingJob
         } catch(Exception addPropertyError) {
             //ignore
         }
-        requestString = createJobs(requests, user);
+        try {
+            requestString = createJobs(requests, user);
+        } catch(JobException createError) {
+            dpmList.close();
+            throw createError;
+        }
         log.info("Created " + this + ":\n    " + requestString);
         startJobs();
         this.daqUser.incrementUseCount();
