@@ -18,7 +18,7 @@ final class Authenticator
      */
     static AMQP.BasicProperties init(GSSContext context, AMQP.BasicProperties props) throws GSSException {
         byte[] token = context.initSecContext(new byte[0], 0, 0);
-        Map<String,Object> hdrs = props.getHeaders();
+        Map<String,Object> hdrs = props.getHeaders() != null ? new HashMap<>(props.getHeaders()) : null;
         if(hdrs == null) {
             hdrs = new HashMap<>();
         }
