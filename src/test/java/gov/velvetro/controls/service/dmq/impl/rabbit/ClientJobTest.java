@@ -143,6 +143,18 @@ public class ClientJobTest {
 		}
 	}
 
+	/** A job that cannot reach the server returns from initWait once its timeout has passed. */
+	@Test(timeout = 5000)
+	public void initWaitEndsAtTimeout() throws Exception {
+		ClientReadingJob job = new ClientReadingJob(manager, Collections.singleton("M:OUTTMP"));
+		try {
+			job.initWait(200, TimeUnit.MILLISECONDS);
+			assertEquals("DISCONNECTED", job.getStateInfo());
+		} finally {
+			job.dispose();
+		}
+	}
+
 	/** A setting job sends a SettingRequest at init, then each setting signed to its exchange as "S.<key>". */
 	@Test
 	public void settingJobRequests() throws Exception {

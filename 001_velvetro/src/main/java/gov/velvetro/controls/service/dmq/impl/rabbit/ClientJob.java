@@ -183,10 +183,10 @@ abstract class ClientJob extends AbstractJob implements Consumer, ClientJobMBean
 		}
 		
 		try {
-			// Returns only once init is true or the thread is interrupted; after a timeout the
-			// loop waits the full timeout again.
-			while (!init) {
-				initCondition.await(timeout, unit);
+			// Returns once init is true, the timeout elapses or the thread is interrupted.
+			long nanos = unit.toNanos(timeout);
+			while (!init && nanos > 0) {
+				nanos = initCondition.awaitNanos(nanos);
 			}
 		}
 		catch (InterruptedException e) {
