@@ -3,6 +3,7 @@ package gov.velvetro.controls.service.dmq.impl.rabbit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.rabbitmq.client.Channel;
@@ -10,6 +11,7 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 
+import gov.velvetro.controls.service.dmq.CredentialListener;
 import gov.velvetro.controls.service.proto.DAQData;
 
 import java.lang.reflect.Proxy;
@@ -19,6 +21,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.security.auth.Subject;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSException;
@@ -140,6 +144,21 @@ public class ClientJobTest {
 			checkInit(queue, job, DAQData.Request.ReadingRequest.class, request);
 		} finally {
 			job.dispose();
+		}
+	}
+
+	/** New credentials, with no credential failure pending, reach the credential listeners. */
+	@Test
+	public void setCredentialsTellsListeners() throws Exception {
+		final Subject[] told = new Subject[1];
+		CredentialListener listener = subject -> told[0] = subject;
+		manager.addCredentialListener(listener);
+		try {
+			Subject subject = manager.getCredentials();
+			manager.setCredentials(subject);
+			assertSame(subject, told[0]);
+		} finally {
+			manager.removeCredentialListener(listener);
 		}
 	}
 

@@ -209,13 +209,14 @@ public class ClientJobManager extends RabbitJobManagerBase implements JobManager
         credLock.lock();
         try {
             CredentialHelper.copyCredential(subject, this.subject);
-            if (credException == null) return;
-            log.fine("New credentials are set");
-            credException = null;
-            Connection connection = getConnection();
-            if (connection != null) {
-                for (ClientJob job : jobs) {
-                    job.init(connection);
+            if (credException != null) {
+                log.fine("New credentials are set");
+                credException = null;
+                Connection connection = getConnection();
+                if (connection != null) {
+                    for (ClientJob job : jobs) {
+                        job.init(connection);
+                    }
                 }
             }
         } finally {
