@@ -39,9 +39,10 @@ class Marshaller
                 throw new IOException("Cannot lock marshalling buffer");
             }
         }
-        catch (InterruptedException ignored)
+        catch (InterruptedException e)
         {
-            // ignored
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while locking marshalling buffer", e);
         }
         
         try
@@ -66,9 +67,10 @@ class Marshaller
                 throw new IOException("Cannot lock marshalling buffer");
             }
         }
-        catch (InterruptedException ignored)
+        catch (InterruptedException e)
         {
-            // ignored
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while locking marshalling buffer", e);
         }
         
         try
