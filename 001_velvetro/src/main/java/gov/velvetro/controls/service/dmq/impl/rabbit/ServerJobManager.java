@@ -1006,11 +1006,11 @@ public class ServerJobManager extends RabbitJobManagerBase implements DaqServer,
 				int i0 = sub.lastIndexOf("rate");
 				if (i0 < 0)
 					return;
-				int i1 = sub.lastIndexOf("}");
+				int i1 = sub.indexOf("}", i0);
 				if (i1 < 0)
 					return;
 				// Skips the four letters of "rate" and the two characters after them, so the
-				// number runs up to the last closing brace. For a tail of "rate":12.5} the parsed
+				// number runs up to the next closing brace. For a tail of "rate":12.5} the parsed
 				// text is "12.5", and brokerRate becomes 12 after truncation.
 				double rate = Double.parseDouble(sub.substring(i0+6, i1));
 				
