@@ -81,12 +81,14 @@ class ServerSettingJob extends ServerJob implements SettingJob, DataCallback, Se
 			if (!jobLock.tryLock(LOCK_TIMEOUT, TimeUnit.SECONDS)) {
 				log.warning("ServerSettingJob.setDelegate unable to get notification lock");
 			} else {
-				initCondition.signalAll();
+				try {
+					initCondition.signalAll();
+				} finally {
+					jobLock.unlock();
+				}
 			}
 		} catch (InterruptedException e) {
 			return;
-		} finally {
-			jobLock.unlock();
 		}
 	}
 
@@ -119,6 +121,8 @@ class ServerSettingJob extends ServerJob implements SettingJob, DataCallback, Se
 				return;
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		}
 
 		try {
