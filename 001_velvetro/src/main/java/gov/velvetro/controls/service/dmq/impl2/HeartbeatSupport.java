@@ -102,6 +102,10 @@ public class HeartbeatSupport implements Disposable {
 			try {
 				proxy.sendHeartbeat();
 				sentCount.incrementAndGet();
+			} catch (Throwable e) {
+				log.log(Level.SEVERE, "Cannot send heartbeat", e);
+			}
+			try {
 				int currentRecvCount = recvCount.get();
 				// A beat is missed if no reply arrived since the previous beat. The == check
 				// notifies once per streak, and any reply resets it. With defaults 5000 and 2,
