@@ -195,7 +195,7 @@ public abstract class JobManager implements JobFactory, Disposable, JobManagerMB
         
         final int maxLockTime;
         /**
-         * Set after a release attempt and cleared only by an interrupt, so a long block causes one
+         * Set after a release attempt and cleared by a heartbeat or an interrupt, so a long block causes one
          * release, not one per period.
          */
         boolean throttle;
@@ -222,6 +222,7 @@ public abstract class JobManager implements JobFactory, Disposable, JobManagerMB
                         monitor.wait(maxLockTime);
                         if (alive) {
                             alive = false;
+                            throttle = false;
                             continue;
                         }
                     }
