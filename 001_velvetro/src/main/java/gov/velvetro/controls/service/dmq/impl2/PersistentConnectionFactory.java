@@ -75,8 +75,9 @@ public abstract class PersistentConnectionFactory extends ConnectionFactory {
             
             for (;;) {
                 
-                // Clears a pending interrupt so it does not end the next wait at once.
-                interrupted();
+                // Clears a pending interrupt so it does not end the next wait at once, and ends
+                // the loop if that interrupt came from disposal.
+                if (interrupted() && isDisposed()) break;
                 try {
                     RemoteInterface ri = createRemote();
                     // A null remote counts as a failed attempt.
