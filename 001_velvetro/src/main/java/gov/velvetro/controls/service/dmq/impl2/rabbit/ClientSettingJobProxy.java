@@ -118,6 +118,7 @@ class ClientSettingJobProxy extends ClientJobProxy<ClientSettingJob> {
             channel.basicPublish(getExchange(), rk, props, data);
         } catch (final ShutdownSignalException e) {
             log.log(Level.FINER, "Shutdown detected in {0}", this);
+            throw new DmqSystemException(new IOException(e));
         } catch (final GSSException e) {
             throw new DmqSecurityException(e);
         } catch (final IOException e) {
