@@ -18,6 +18,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Connection source for the DMQ remote link: keeps one broker connection configured from
  * properties and restarts it whenever that connection shuts down.
@@ -57,7 +59,7 @@ public class RabbitConnectionFactory extends PersistentConnectionFactory {
             try {
                 // Any SSL setup failure becomes an Error, so init never continues without SSL when
                 // SSL was requested.
-                fac.useSslProtocol();
+                fac.useSslProtocol(SSLContext.getDefault());
             }
             catch (Exception e) {
                 throw new Error(e);
