@@ -192,7 +192,7 @@ extends RabbitJobProxy<ServerDispatcherJob> {
                 try {
                     byte[] body = marsh.marshal(status);
                     DataAttributes props = new DataAttributes(null, corrId);
-                    chan.basicPublish(getExchange(), TYPECODE_READING_STR, props, body);
+                    chan.basicPublish(exch, TYPECODE_READING_STR, props, body);
                 }
                 finally {
                     // The channel is closed even when marshalling or publishing fails.
