@@ -53,7 +53,7 @@ class DPMListAcnet extends DPMList implements Runnable {
 	volatile String model;
 	volatile int dpmNode;
 	volatile AcnetRequestContext context;
-	volatile DPM.Request.ApplySettings settings = null;
+	final LinkedBlockingQueue<DPM.Request.ApplySettings> settings = new LinkedBlockingQueue<DPM.Request.ApplySettings>();
 	volatile GSSContext gss = null;
 
 	private enum Message {
@@ -677,15 +677,14 @@ class DPMListAcnet extends DPMList implements Runnable {
 					}
 					break;
 				case APPLY_SETTINGS:
-					applySettings(settings);
-					settings = null;
+					applySettings(settings.poll());
 					break;
 				// Clearing started stops the idle poll from rediscovering. RESET leaves it set, so
 				// the list reopens within about 2 s.
 				case STOP:
+					started = false;
 					if (context != null) {
 						context.cancel();
-						started = false;
 						synchronized (this) { listId = 0; }
 					}
 					break;
@@ -740,10 +739,11 @@ class DPMListAcnet extends DPMList implements Runnable {
 	@Override
 	void applySettingsImpl(DPM.Request.ApplySettings request, DPMDataHandler dataHandler)  {
 
-		this.settings = request;
 		dpmRcv.handler = dataHandler;
-		if (listId != 0)
+		if (listId != 0) {
+			settings.add(request);
 			msgQ.add(Message.APPLY_SETTINGS);
+		}
 	}
 
 	@Override
