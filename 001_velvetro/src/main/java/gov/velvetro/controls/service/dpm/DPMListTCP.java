@@ -139,9 +139,9 @@ public class DPMListTCP extends DPMList implements Runnable {
 		requestAuth.list_id = 0;
 		requestAuth.token = new byte[0];
 
-		sendRequest(requestAuth);
-		while (true) {
-			synchronized (dpmRcv) {
+		synchronized (dpmRcv) {
+			sendRequest(requestAuth);
+			while (true) {
 				try {
 					dpmRcv.wait();
 					final DPM.Reply.Authenticate replyAuth = dpmRcv.authReply;
@@ -201,7 +201,6 @@ public class DPMListTCP extends DPMList implements Runnable {
 				} catch (Exception ex) {
 					if (!disposed) {
 						logger.log(Level.WARNING, "closing socket on exception", ex);
-						disposed = true;
 						disconnect();
 					}
 				}
@@ -296,12 +295,16 @@ public class DPMListTCP extends DPMList implements Runnable {
 			enable.list_id = 0;
 			enable.message = message;
 			enable.MIC = mic;
-			sendRequest(enable);
 			synchronized (dpmRcv) {
+				sendRequest(enable);
 				dpmRcv.wait();
 				if (dpmRcv.enableSettingsStatus != 0)
 					throw new AcnetStatusException(dpmRcv.enableSettingsStatus);
 			}
+		} catch (GSSException | LoginException | AcnetStatusException ex) {
+			logger.log(Level.WARNING, "exception in enableSettings", ex);
+			disconnect();
+			throw ex;
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "exception in enableSettings", ex);
 			disconnect();
