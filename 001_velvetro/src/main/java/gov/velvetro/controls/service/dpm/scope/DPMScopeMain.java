@@ -392,7 +392,7 @@ class DPMScopeMain extends Thread implements AcnetReplyHandler, AcnetErrors {
 		 * to the fire call must match the list position, or the table view goes out of step. For
 		 * example, with [A, C], a reply for B is inserted at row 1.
 		 */
-		void update(DPMScope.Reply.ServiceDiscovery reply) {
+		synchronized void update(DPMScope.Reply.ServiceDiscovery reply) {
 			// look for an instance of this node in the array. if found,
 			// update it. If not, insert it in lexical order
 			
@@ -512,10 +512,20 @@ class DPMScopeMain extends Thread implements AcnetReplyHandler, AcnetErrors {
 			// ignored. Unmarshal errors are dropped, so later replies are still handled.
 			if ( reply.status() == 0 ) {
 				final DPMScope.Reply r = DPMScope.Reply.unmarshal(reply.data());
-				if ( r instanceof DPMScope.Reply.ServiceDiscovery )
-					dpmInfoModel.update((DPMScope.Reply.ServiceDiscovery)r);
+				if ( r instanceof DPMScope.Reply.ServiceDiscovery ) {
+					final DPMScope.Reply.ServiceDiscovery sd = (DPMScope.Reply.ServiceDiscovery)r;
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override public void run() {
+							dpmInfoModel.update(sd);
+						}
+					});
+				}
 			} else if ( reply.status() == -8703 ) {
-				dpmInfoModel.clear();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override public void run() {
+						dpmInfoModel.clear();
+					}
+				});
 			}
 		} catch ( Exception ex ) {
 		}
