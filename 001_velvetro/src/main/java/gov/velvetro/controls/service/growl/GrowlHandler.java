@@ -81,15 +81,16 @@ public class GrowlHandler extends Handler {
 		buffer.put((byte) 1); // protocol version
 		buffer.put((byte) 4); // type: registration
 		
-		buffer.putShort((short) appName.length()); // app name size
+		buffer.putShort((short) appName.getBytes().length); // app name size
 		buffer.put((byte) note.length); // num notifs
 		buffer.put((byte) note.length); // num enabled default
 		
 		buffer.put(appName.getBytes()); // app name
 		
 		for (int i = 0; i < note.length; i += 1) {
-			buffer.putShort((short) note[i].length());
-			buffer.put(note[i].getBytes());
+			final byte[] noteBytes = note[i].getBytes();
+			buffer.putShort((short) noteBytes.length);
+			buffer.put(noteBytes);
 		}
 		
 		for (int i = 0; i < note.length; i += 1) {
@@ -121,8 +122,11 @@ public class GrowlHandler extends Handler {
 			return;
 		}
 		
-		final ByteBuffer buffer = ByteBuffer.allocate(8*1024);
 		final String name = l.getLoggerName();
+		final byte[] nameBytes = name.getBytes();
+		final byte[] messageBytes = l.getMessage().getBytes();
+		final byte[] appNameBytes = appName.getBytes();
+		final ByteBuffer buffer = ByteBuffer.allocate(12 + nameBytes.length + messageBytes.length + appNameBytes.length);
 		
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		
@@ -130,14 +134,14 @@ public class GrowlHandler extends Handler {
 		buffer.put((byte) 5); // type: notification
 		buffer.putShort(priToShort(l.getLevel())); // priority
 		
-		buffer.putShort((short) name.length()); // logger name size
+		buffer.putShort((short) nameBytes.length); // logger name size
 		buffer.putShort((short) 0); // empty field size
-		buffer.putShort((short) l.getMessage().length()); // message size
-		buffer.putShort((short) appName.length()); // app name size
+		buffer.putShort((short) messageBytes.length); // message size
+		buffer.putShort((short) appNameBytes.length); // app name size
 		
-		buffer.put(name.getBytes()); // logger name
-		buffer.put(l.getMessage().getBytes()); // message data
-		buffer.put(appName.getBytes()); // app name
+		buffer.put(nameBytes); // logger name
+		buffer.put(messageBytes); // message data
+		buffer.put(appNameBytes); // app name
 		
 		buffer.flip();
 		try {
