@@ -147,7 +147,8 @@ class DbFilterFactory implements FilterFactory<DbFilter>
 
         for ( char c : s.toCharArray() )
         {
-            if ( c == '%' || c == '_' || c == '[' || c == ']' || c == '^' || c == ESCAPE )
+            if ( c == '%' || c == '_' || c == '[' || c == ']' || c == '^' || c == ESCAPE
+                || c == '|' || c == '+' || c == '?' || c == '(' || c == ')' || c == '{' || c == '}' )
             {
                 sb.append( ESCAPE ); // Escape
             }
