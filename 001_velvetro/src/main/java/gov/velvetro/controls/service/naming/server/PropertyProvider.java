@@ -135,8 +135,11 @@ class PropertyProvider implements NamingProvider
 			// Only the device name comes from the caller and is quoted; the index comes from
 			// PROP_TO_INDEX.
 			sb.append( DbServer.PQLQuote( dp.dn ) );
-			sb.append( " AND p.pi = " );
-			sb.append( dp.pi );
+			if( dp.pi != null )
+			{
+				sb.append( " AND p.pi = " );
+				sb.append( dp.pi );
+			}
 
 			DbServer db = DbServer.getDbServer( "adbs" );
 			CachedResultSet rsp = db.executeQuery( sb.toString() );
