@@ -4814,7 +4814,7 @@ public abstract class DPMScope implements Serializable {
                         // read. A count of 0 gives an empty array, which still counts as the
                         // requests field being present.
                         int count = readLength(buffer, 80);
-                        if (count < 0)
+                        if (count < 0 || count > buffer.remaining())
                             throw new IOException("invalid array size");
                         reply.requests = new DrfRequest[count];
                         for (int jj = 0; jj < count; jj++)
@@ -4857,7 +4857,7 @@ public abstract class DPMScope implements Serializable {
                     case -3792: {
                         seen.set(2);
                         int count = readLength(buffer, 80);
-                        if (count < 0)
+                        if (count < 0 || count > buffer.remaining())
                             throw new IOException("invalid array size");
                         reply.requests = new DrfRequest[count];
                         for (int jj = 0; jj < count; jj++)
