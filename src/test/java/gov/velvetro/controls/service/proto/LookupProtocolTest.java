@@ -84,6 +84,16 @@ public class LookupProtocolTest {
 		assertEquals(reply, Lookup.Reply.unmarshal(buffer(reply)));
 	}
 
+	/** A node lookup reply read from a stream gives back its node. */
+	@Test
+	public void nodeLookupStreamRoundTrip() throws Exception {
+		Lookup.NodeInfo node = new Lookup.NodeInfo();
+		node.opsys = "VxWorks";
+		Lookup.Reply.NodeLookupResponse reply = new Lookup.Reply.NodeLookupResponse();
+		reply.nodeInfo = new Lookup.NodeInfo[] { node };
+		assertEquals(reply, Lookup.Reply.unmarshal(new ByteArrayInputStream(bytes(reply))));
+	}
+
 	@Test
 	public void lookupV2RoundTrip() throws Exception {
 		Lookup_v2.Request.DeviceNameLookup byName = new Lookup_v2.Request.DeviceNameLookup();

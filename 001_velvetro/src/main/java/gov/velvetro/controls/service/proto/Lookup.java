@@ -4095,6 +4095,11 @@ public abstract class Lookup implements Serializable
 				val.area = unmarshal_string(ds);
 				break;
 
+			case 27298:
+				flags.set(46);
+				val.opsys = unmarshal_string(ds);
+				break;
+
 			case 12402:
 				flags.set(52);
 				val.system = unmarshal_string(ds);
