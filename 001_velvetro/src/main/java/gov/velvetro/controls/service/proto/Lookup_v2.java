@@ -6618,7 +6618,7 @@ public abstract class Lookup_v2 implements Serializable {
                     // structs back to back. A count of 0 gives an empty array and still marks the
                     // field as present. A negative count throws.
                     int nattributes_ = readLength(payload, 80);
-                    if (nattributes_ < 0) throw new java.io.IOException("invalid array size");
+                    if (nattributes_ < 0 || nattributes_ > payload.remaining()) throw new java.io.IOException("invalid array size");
                     obj.attributes = new StatusAttribute[nattributes_];
                     for (int ri = 0; ri < nattributes_; ri++) obj.attributes[ri] = unmarshal_StatusAttribute(payload);
                     continue;
@@ -6627,7 +6627,7 @@ public abstract class Lookup_v2 implements Serializable {
                     // Same layout as attributes, with BitText elements. An empty array is
                     // accepted.
                     int nbitText_ = readLength(payload, 80);
-                    if (nbitText_ < 0) throw new java.io.IOException("invalid array size");
+                    if (nbitText_ < 0 || nbitText_ > payload.remaining()) throw new java.io.IOException("invalid array size");
                     obj.bitText = new BitText[nbitText_];
                     for (int ri = 0; ri < nbitText_; ri++) obj.bitText[ri] = unmarshal_BitText(payload);
                     continue;
@@ -6894,7 +6894,7 @@ public abstract class Lookup_v2 implements Serializable {
                 // count throws as it does for required arrays.
                 case -9717: 
                     int nfamily_ = readLength(payload, 80);
-                    if (nfamily_ < 0) throw new java.io.IOException("invalid array size");
+                    if (nfamily_ < 0 || nfamily_ > payload.remaining()) throw new java.io.IOException("invalid array size");
                     obj.family = new String[nfamily_];
                     for (int ri = 0; ri < nfamily_; ri++) obj.family[ri] = unmarshal_string(payload);
                     continue;
