@@ -475,10 +475,12 @@ public abstract class Scaling implements Serializable {
          DataInputStream dis = new DataInputStream(in);
          byte[] s = new byte[3];
 
-         // A read that returns fewer than three bytes, including -1 at end of stream, is treated
-         // as a malformed header.
-         if (dis.read(s) != s.length)
+         // A stream that ends before three bytes arrive is treated as a malformed header.
+         try {
+            dis.readFully(s);
+         } catch (EOFException e) {
             throw new IOException("invalid SDD message format");
+         }
          if (!new String(s).equals("SDD"))
             throw new IOException("invalid SDD message format");
          if (dis.readByte() != 2)
@@ -857,8 +859,11 @@ public abstract class Scaling implements Serializable {
          DataInputStream dis = new DataInputStream(in);
          byte[] s = new byte[3];
 
-         if (dis.read(s) != s.length)
+         try {
+            dis.readFully(s);
+         } catch (EOFException e) {
             throw new IOException("invalid SDD message format");
+         }
          if (!new String(s).equals("SDD"))
             throw new IOException("invalid SDD message format");
          if (dis.readByte() != 2)
