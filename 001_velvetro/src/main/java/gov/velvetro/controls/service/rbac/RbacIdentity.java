@@ -27,8 +27,8 @@ public abstract class RbacIdentity implements Principal, Serializable {
   public abstract String toString();
 
   public int hashCode() {
-    // Requires id to be set; with the default null this throws NullPointerException.
-    return id.intValue();
+    // Uses the id value; an unset (null) id hashes to 0.
+    return Objects.hashCode(id);
   }
 
   /**
