@@ -588,7 +588,7 @@ public class RbacUtil implements RbacDBInterface
     public static final int DIRECT_ACCESS=1;
     public static final int HTTP_ACCESS=2;
     public static final int DMQ_ACCESS=5;
-    private static int Access = 0;
+    private int Access = 0;
     private static String RBAC_SERVLET_URL = "http://rbac-service.example/rbac/servlet";
     private static URL servletUrl;
     String serviceName = "";
