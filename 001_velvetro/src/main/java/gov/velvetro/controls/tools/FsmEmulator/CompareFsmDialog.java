@@ -76,7 +76,7 @@ public class CompareFsmDialog extends JDialog {
 		// setup state names
 		if(!display) vp.add(box("0",fsms[0].getName(),getItems(fsms[0],dsps[0],false,-1),"",200,20));
 		if(!display) vp.add(field("field","Selected Fsms","",200,20));
-		if(!display) vp.add(box("1",fsms[1].getName(),getItems(fsms[1],dsps[1],false,-2),"",200,20));
+		if(!display) vp.add(box("1",(fsms[1] == null? "" : fsms[1].getName()),getItems(fsms[1],dsps[1],false,-2),"",200,20));
 		// Kept for getNextFsm, so it is the name of slot 1 at the last rebuild, or null.
 		if(fsms[1] != null) fsmName = fsms[1].getName();
 		
