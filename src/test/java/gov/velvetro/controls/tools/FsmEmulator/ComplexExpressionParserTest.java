@@ -1,6 +1,7 @@
 package gov.velvetro.controls.tools.FsmEmulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -21,5 +22,17 @@ public class ComplexExpressionParserTest {
 			System.setOut(out);
 		}
 		assertEquals(3.5530103704789475, Double.parseDouble(buf.toString().trim()), 1e-12);
+	}
+
+	/** A script may end on the #end that closes an outer block holding a nested block. */
+	@Test
+	public void scriptEndsOnOuterEnd() throws Exception {
+		String[] script = { "aa = 1", "#for ii = 0; ii <= 4; ii = ii + 1;", "#try", "aa = ( aa + ( 1 / aa )  )",
+				"#catch", "aa = 3", "#end", "#end" };
+		DefaultMatrixExpressionObject[] values = {
+				new DefaultMatrixExpressionObject(new int[] { 1, 1 }, new double[] { 1 }),
+				new DefaultMatrixExpressionObject(new int[] { 1, 1 }, new double[] { 2.3 }),
+				new DefaultMatrixExpressionObject(new int[] { 1, 1 }, new double[] { -1 }) };
+		assertNotNull(new ComplexExpressionParser().parseExpression(false, script, new String[] { "ii", "jj", "z" }, values, null));
 	}
 }

@@ -559,6 +559,10 @@ public class ComplexExpressionParser implements Serializable {
                     smart         = smart.getParent ();
                     groupIndex = smart.getGroup ().length-1;
                     smart.getGroup (groupIndex).getDesc ()[ENDINDEX] = i;
+                    if (i == (expression.length - 1)) {
+                        int [] trailing   = {level,0,1,0,0};
+                        smart.getGroup (groupIndex).getSetup (smart.getGroup (groupIndex).getSetup ().length - 1).setDesc (trailing);
+                    }
                 }
                 setupIndex = 0;
                 cont = false;
