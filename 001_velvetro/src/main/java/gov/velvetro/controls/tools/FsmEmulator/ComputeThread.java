@@ -1333,6 +1333,7 @@ public class ComputeThread extends Thread {
 	/*  Parse Display Table  */
 	int databaseType, xPositions, yPositions, xSizes, ySizes, nstates;
 	int nsaved_sta_indx, nsaved_inp;
+	int nfile_sta, nfile_inp;
 	// Each state block holds 9 flag, stack and color values followed by 40 format doubles.
 	int size = 49; // values saved per state
 	int theRegister, iOffset;
@@ -1344,9 +1345,11 @@ public class ComputeThread extends Thread {
 	databaseType = (int)position_db[0];
 	// Saved counts are capped by what the display holds, so a smaller display reads only its
 	// leading states and inputs.
-	nsaved_sta_indx = Math.min(display.getNstates(), (databaseType%4096)/2);
-	nsaved_inp = Math.min(display.getNinputs(), (int)position_db[3 + 4*nsaved_sta_indx]);
-	theRegister = 4 + 4*nsaved_sta_indx + 4*nsaved_inp;
+	nfile_sta = (databaseType%4096)/2;
+	nsaved_sta_indx = Math.min(display.getNstates(), nfile_sta);
+	nfile_inp = (int)position_db[3 + 4*nfile_sta];
+	nsaved_inp = Math.min(display.getNinputs(), nfile_inp);
+	theRegister = 4 + 4*nfile_sta + 4*nfile_inp;
 	display.setXpixel(0);
 	display.setYpixel(0);
 	display.setWidth((int)position_db[1]);
@@ -1364,15 +1367,15 @@ public class ComputeThread extends Thread {
 		display.setConnect(position_db[theRegister] > 0);
 	}
 	theRegister++;
-	iOffset = 4 + 4*nsaved_sta_indx;
+	iOffset = 4 + 4*nfile_sta;
 	for(int i = 0; i < nsaved_inp; i++) { 
 	    display.getUserInput(i).setXpixel((int)position_db[iOffset + 2*i]);
 	    display.getUserInput(i).setYpixel((int)position_db[iOffset + 2*i + 1]);
-	    display.getUserInput(i).setWidth((int)position_db[iOffset + 2*nsaved_inp + 2*i]);
-	    display.getUserInput(i).setHeight((int)position_db[iOffset + 2*nsaved_inp + 2*i + 1]);
+	    display.getUserInput(i).setWidth((int)position_db[iOffset + 2*nfile_inp + 2*i]);
+	    display.getUserInput(i).setHeight((int)position_db[iOffset + 2*nfile_inp + 2*i + 1]);
 	}
 
-	iOffset = 3 + 2*nsaved_sta_indx;
+	iOffset = 3 + 2*nfile_sta;
 	for(int i = 0; i < nsaved_sta_indx; i++) {
 		xPositions = (int)position_db[3 + i*2 + 0];
 	    yPositions = (int)position_db[3 + i*2 + 1];
