@@ -1479,27 +1479,27 @@ public class DefaultExpressionContext implements Serializable, ExpressionContext
 		if(isScalar(left))
 		{
 			dims= right.getDimension();
-			dims[0]= dims[0] + 1;
+			dims[1]= dims[1] + 1;
 			data= new double[dims[0] * dims[1]];
 			
-			for(int i=0; i<dims[1]; ++i)
-				data[i]= ldata[0];
+			for(int i=0; i<dims[0]; ++i)
+				data[i * dims[1]]= ldata[0];
 			
 			for(int i=0; i<rdata.length; ++i)
-				data[i + dims[1]]= rdata[i];
+				data[i + i / (dims[1] - 1) + 1]= rdata[i];
 		}
 		
 		else if(isScalar(right))
 		{
 			dims= left.getDimension();
-			dims[0]= dims[0] + 1;
+			dims[1]= dims[1] + 1;
 			data= new double[dims[0] * dims[1]];
 			
 			for(int i=0; i<ldata.length; ++i)
-				data[i]= ldata[i];
+				data[i + i / (dims[1] - 1)]= ldata[i];
 			
-			for(int i=0; i<dims[1]; ++i)
-				data[i + ldata.length]= rdata[0];
+			for(int i=0; i<dims[0]; ++i)
+				data[i * dims[1] + dims[1] - 1]= rdata[0];
 		}
 		
 		else 
@@ -1517,14 +1517,15 @@ public class DefaultExpressionContext implements Serializable, ExpressionContext
 			}
 			
 			dims= left.getDimension();
-			dims[0]= dimensions[0][0] + dimensions[1][0];
+			int[] cols= new int[] {dimensions[0][1], dimensions[1][1]};
+			dims[1]= cols[0] + cols[1];
 			data= new double[dims[0] * dims[1]];
 
 			for(int i=0; i<ldata.length; ++i)
-				data[i]= ldata[i];
+				data[i + (i / cols[0]) * cols[1]]= ldata[i];
 			
 			for(int i=0; i<rdata.length; ++i)
-				data[i + ldata.length]= rdata[i];
+				data[i + (i / cols[1] + 1) * cols[0]]= rdata[i];
 		}
 		
 		return(matrix(dims, data, null));
