@@ -238,10 +238,10 @@ public class View
      param[i++] = yPixel;
      param[i++] = width;
      param[i++] = height;
-     // Mode 0 when nothing beyond the defaults is set. The mode decides which body expand reads,
+     // Mode 0 when no branch below writes a body. The mode decides which body expand reads,
      // so it must agree with the branches below.
-     param[i++] = (setup.nPlots<=0 && setup.nSearch <= 0 && setup.xScale== 1 && setup.yScale == 1) ? 0 : (type        == GRAPH_VIEW)  ? 1 :
-     		                                                                                         (type == PARSER_VIEW) ? 2 : 3;
+     param[i++] = (type == GRAPH_VIEW && setup.nPlots > 0) ? 1 : (type == PARSER_VIEW && setup.nSearch > 0) ? 2 :
+     		  (type == MAIN_VIEW && (setup.xScale != 1 || setup.yScale != 1)) ? 3 : 0;
      
      if(type == GRAPH_VIEW && setup.nPlots > 0)
      {
