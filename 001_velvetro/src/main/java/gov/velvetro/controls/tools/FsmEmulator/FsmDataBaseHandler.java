@@ -1362,6 +1362,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, java.io.Serializa
 
       while( rs.next() )
       {
+        types              =   0;
         for( int col = 0; col < OAC_COLUMNS.length; col++ )
         {
           switch( col )
@@ -1873,7 +1874,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, java.io.Serializa
         if( valueStart == 0 )    clear   =    "BEGIN TRANSACTION;"                                              + 
                                                  deleteSetupSql(id)                                          + ";"    +
                                                  deleteDataSql( table,  id )                                 + ";"    +
-                                                 writeSetupSql( id,  type, name, nArray, array )             ;  
+                                                 writeSetupSql( id,  type, name, nArray, array )             + ";"    ;  
 
 
         clear   =   clear + writeDataSql( table, id, rowStart, valueStart, numerical  );
@@ -2745,7 +2746,7 @@ public class FsmDataBaseHandler implements DbServer.Constants, java.io.Serializa
     {
       ResultSet viewString          =   executeQuery_p(  selectViewNamesSql( fsmId, viewID )  );
 
-      while( viewString.next() ) for( int col = 3; col < 7; col++ ) viewNames.add(  col == 0 ? viewString.getString( col )  : ( "" + viewString.getInt( col ) )  );
+      while( viewString.next() ) for( int col = 3; col < 7; col++ ) viewNames.add(  col == 3 ? viewString.getString( col )  : ( "" + viewString.getInt( col ) )  );
     }
     catch(Exception e){  throw e;  }
 
