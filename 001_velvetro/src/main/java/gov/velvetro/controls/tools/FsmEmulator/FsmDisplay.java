@@ -546,7 +546,7 @@ public class FsmDisplay implements java.io.Serializable
     data[pos++]    =  TYPECODE;
     data[pos++]    =  width;
     data[pos++]    =  height;
-    data[pos++]   =  isShown ? 1 : 0;
+    data[pos++]   =  isConnect ? 1 : 0;
     data[pos++]    =  rate;
 
     try
@@ -645,8 +645,9 @@ public class FsmDisplay implements java.io.Serializable
     {
       if(state[i].getFsm() != null)
       {
-        nRows  +=  state[i].getFsm().setupUserInputs(rowSize);
-        rowSize+=  state[i].getFsm().setupUserInputs(rowSize);
+        int nested =  state[i].getFsm().setupUserInputs(rowSize);
+        nRows  +=  nested;
+        rowSize+=  nested;
       }
       
       for(int j = 0; j < nInputs; j++)
@@ -4503,7 +4504,7 @@ public class FsmDisplay implements java.io.Serializable
       int idx   =  getIndex(device, type, index, action, element);
       String name  =  idx == -1 ? null : new String(inputNames[idx]);
       
-      return name.trim();
+      return name == null ? null : name.trim();
     }
   
   
@@ -4799,7 +4800,7 @@ public class FsmDisplay implements java.io.Serializable
       int qt            =  length/width;
       // The line count is the length divided by the width, rounded up. 25 characters with "%10s"
       // give three lines of 10, 10 and 5.
-      int n             =  length%width == 0 ? Math.max(qt, 1) : Math.max(qt, 1)+1;
+      int n             =  length%width == 0 ? Math.max(qt, 1) : qt+1;
       String[] names    =  new String[n];
   
       for(int i = 0; i < n; i++)
