@@ -268,7 +268,7 @@ public class FsmFEMapper {
       StringBuilder storage = new StringBuilder();	// FE mapped output
       double[] unwrap;			// all values in expression map, as doubles
       String[] split = expression.split("=");
-      StringTokenizer tokens = new StringTokenizer(split[1].trim(),"+-/*() ");
+      StringTokenizer tokens = new StringTokenizer(split[1].trim(),"+-/*() ", true);
       try  	{
       // The left-hand name is registered before the right side is scanned, so later expressions,
       // and this one, resolve it as y(index); names stay in the shared map across functions.
@@ -368,7 +368,11 @@ public class FsmFEMapper {
          double[] dummy = (double[]) united[4].get(i);
          clients[i] = (short) (dummy[1] * dummy[2]);
       }
-      return clients;
+      buffer = new short[result.length + digital.length + clients.length];
+      System.arraycopy(result, 0, buffer, 0, result.length);
+      System.arraycopy(digital, 0, buffer, result.length, digital.length);
+      System.arraycopy(clients, 0, buffer, result.length + digital.length, clients.length);
+      return buffer;
    }
 
    /**
