@@ -188,8 +188,8 @@ public class FsmInput implements Serializable {
         int nValues   = (int)sourceInfo[2];
         int offset    = scalar ? (int)sourceInfo[3] : 0;
         String sArray = (nPoints * nValues == 1) ? "" : (" ["+nPoints+"x"+nValues+"]");
-        return (scalar && !name.startsWith("Input")) ? new String(name.trim()+sArray+" ( "+offset+" )") :
-                (plcInput) ? new String(name.trim()+sArray) : FsmDefinitions.getInputDescription(sourceInfo);
+        return (scalar && name != null && !name.startsWith("Input")) ? new String(name.trim()+sArray+" ( "+offset+" )") :
+                (plcInput && name != null) ? new String(name.trim()+sArray) : FsmDefinitions.getInputDescription(sourceInfo);
     }
 
     /**
