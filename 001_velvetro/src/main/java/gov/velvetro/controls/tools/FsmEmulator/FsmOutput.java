@@ -208,7 +208,7 @@ public class FsmOutput implements Serializable
         {
             return "Output "+(outputIndex+1)+(rowIndex+1);
         }
-        else if(names[rowIndex].trim().length() == 0)
+        else if((names[rowIndex] == null) || (names[rowIndex].trim().length() == 0))
         {
             return "Output "+(outputIndex+1)+(rowIndex+1);
         }
@@ -226,7 +226,7 @@ public class FsmOutput implements Serializable
         if((names == null) || ((names.length) < (rowIndex+1)))
         {
             String temp[] = new String[rowIndex+1];
-            for(int i=0; (names != null) && (i < rowIndex); i++)
+            for(int i=0; (names != null) && (i < names.length); i++)
             {
                 temp[i] = names[i];
             }
