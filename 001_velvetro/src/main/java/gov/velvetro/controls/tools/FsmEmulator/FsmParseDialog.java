@@ -1434,6 +1434,10 @@ public class FsmParseDialog extends JDialog {
      * newlines passed to reach it.
      */
     private int findOffset = 0, findLine = 0;
+    /**
+     * Model bounds of the selection searched when Search In Selected Text is on.
+     */
+    private int findStart = 0, findEnd = 0;
     private boolean replaceAll = false;
     private boolean selected = false;
     private String oldText = "", newText = "";
@@ -1610,16 +1614,28 @@ public class FsmParseDialog extends JDialog {
      */
     public int[] findText(JTextPane pane, String xxxx, int offset, int line) {
         try {
-            int[] x = findText(selected ? pane.getSelectedText() : pane.getText(), xxxx, offset);
-            int off = selected ? pane.getText().indexOf(pane.getSelectedText()) : 0;
-            offset += x[0] == -1 ? -offset : off + x[0] + xxxx.length();
-            line += x[0] == -1 ? -line : x[1];
+            String h = pane.getText();
+            // In selected mode the search stays inside the selection held when a search starts;
+            // that selection is shown again once nothing more is found.
+            if (offset == 0 && selected) {
+                findStart = pane.getSelectionStart();
+                findEnd = pane.getSelectionEnd();
+            }
+            String d = pane.getDocument().getText(0, pane.getDocument().getLength());
+            int from = selected ? Math.max(offset, findStart + FsmDefinitions.count(d.substring(0, findStart), "\n")) : offset,
+                    to = selected ? findEnd + FsmDefinitions.count(d.substring(0, findEnd), "\n") : h.length();
+            int[] x = findText(h.substring(0, to), xxxx, from);
+            line += x[0] == -1 ? -line : FsmDefinitions.count(h.substring(offset, from), "\n") + x[1];
+            offset += x[0] == -1 ? -offset : from - offset + x[0] + xxxx.length();
             int startn = offset - xxxx.length() - line,
                     endn = startn + xxxx.length();
             if (x[0] >= 0)
                 pane.select(startn, endn);
-            else
+            else {
+                if (selected)
+                    pane.select(findStart, findEnd);
                 JOptionPane.showMessageDialog(repDialog, "End of File Reached");
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -3033,7 +3049,7 @@ public class FsmParseDialog extends JDialog {
                 // A leading '&' instead of '$' negates the source code. getDesc(FsmInput) writes
                 // '&' exactly when the stored code is positive, so the sign survives a round trip.
                 if (info != null)
-                    info[0] = inputDisplay.indexOf("&") >= 0 ? -info[0] : info[0];
+                    info[0] = inputDisplay.startsWith("&") ? -info[0] : info[0];
                 switch (cIndex) {
                     case 1: // $Scratch
                         info[3] = getOffset(inputDisplay);
