@@ -62,10 +62,14 @@ public class FsmSecurity implements Serializable
 	public void setUser(String user)
 	{
 		validUser = user;
+		isValidUser = false;
+		validUserLevel = -1;
 	}
 	public void setPassword(String pass)
 	{
 		validPassword = pass;
+		isValidUser = false;
+		validUserLevel = -1;
 	}
 	public String getValidUser()
 	{
