@@ -199,7 +199,7 @@ public class FsmState implements Serializable {
       returnString = returnString.concat(" : " + stateFsm.getName());
     } else {
       // The stored name is appended only when it differs from the default "State n".
-      if (!name.trim().equals(returnString.trim())) {
+      if (name != null && !name.trim().equals(returnString.trim())) {
         returnString = returnString.concat(" : " + name);
       }
     }
