@@ -586,10 +586,20 @@ public class ReflectionParser
 			data = new Object[256];
 
 			// Build list of method calls
-			StringTokenizer tok = new StringTokenizer(str, ".");
-			for (v = new Vector(); tok.hasMoreTokens(); )
+			v = new Vector();
+			int depth = 0, start = 0;
+			for (int c = 0; c <= str.length(); c++)
 			{
-				v.add(tok.nextToken());
+				char ch = (c < str.length()) ? str.charAt(c) : '.';
+				depth += (ch == '{') ? 1 : (ch == '}') ? -1 : 0;
+				if (c == str.length() || (ch == '.' && depth <= 0))
+				{
+					if (c > start)
+					{
+						v.add(str.substring(start, c));
+					}
+					start = c + 1;
+				}
 			}
 
 			int index;
@@ -634,7 +644,7 @@ public class ReflectionParser
 						else
 						{
 							data[offset + 0] = CLASS_NAMES[index];
-							data[offset + 1] = temp.substring(((String)data[offset + 0]).length());
+							data[offset + 1] = temp.substring(((String)data[offset + 0]).length()).trim();
 						}
 						valCount++;
 						offset += 2;
@@ -683,7 +693,7 @@ public class ReflectionParser
 					else
 					{
 						data[offset + 0] = CLASS_NAMES[index];
-						data[offset + 1] = p1.substring(((String)data[offset + 0]).length());
+						data[offset + 1] = p1.substring(((String)data[offset + 0]).length()).trim();
 					}
 					valCount++;
 					offset += 2;
