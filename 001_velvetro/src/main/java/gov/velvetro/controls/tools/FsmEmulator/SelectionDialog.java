@@ -211,7 +211,7 @@ public class SelectionDialog extends JDialog
 		int size = topVector.size();
 
 		maxHeight = (botItems == null) ? 400 : 200;
-		width = Math.max(width, 10 * title.length());
+		width = Math.max(width, 10 * (title == null ? 0 : title.length()));
 		while (iter.hasNext())
 		{
 			item = (JCheckBox)iter.next();
@@ -300,7 +300,7 @@ public class SelectionDialog extends JDialog
 		{
 			// In single selection, boxes passed in as pre-selected are skipped, so only newly
 			// checked items are returned.
-			boolean nidx = (selection == SINGLE_SELECTION && topSel != null) ? topSel[idx++] : false;
+			boolean nidx = (selection == SINGLE_SELECTION && topSel != null && idx < topSel.length) ? topSel[idx++] : false;
 			JCheckBox item = (JCheckBox)iter.next();
 			if (!nidx && item.isSelected())
 			{
