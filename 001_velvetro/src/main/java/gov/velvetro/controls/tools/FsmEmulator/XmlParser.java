@@ -120,8 +120,8 @@ public class XmlParser extends DefaultHandler {
   private transient int[] fsmIndices = { 0, 0, 0, 0, -1, -1, -1, 0, 0, -1, 0 };
   /**
    * parseFsm and parseDsp are where the SAX callbacks write, and every entry point sets them
-   * before parsing. fsmIndices gets its starting values only when the instance is created, so a
-   * second document read through the same XmlParser starts from the positions the first one left.
+   * before parsing. fsmIndices is given its starting values again by startDocument, so each
+   * document read through the same XmlParser starts from the same positions.
    */
   private transient FsmEmulator parseFsm = null;
   private transient FsmDisplay  parseDsp = null;
@@ -347,7 +347,7 @@ public class XmlParser extends DefaultHandler {
   // NOTES:
   //------------------------------------------------------------------------------
 
-  public void startDocument() throws SAXException { }
+  public void startDocument() throws SAXException { fsmIndices = new int[] { 0, 0, 0, 0, -1, -1, -1, 0, 0, -1, 0 }; }
 
   public void endDocument() throws SAXException { }
 
