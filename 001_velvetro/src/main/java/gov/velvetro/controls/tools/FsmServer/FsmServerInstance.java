@@ -488,7 +488,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
     else if (startsWith(request, "Setting")) { // #getDaqProperty:Setting
       rv = new int [] {13, 3};
     }
-    else if (startsWith(request, "Fsm")) { // #getDaqProperty:Fsm
+    else if (startsWith(request, "Fsm") && !startsWith(request, "FsmUpdateModes")) { // #getDaqProperty:Fsm
       rv = new int [] {1, 6, 2, 3, 4, 5};
     }
     else if (startsWith(request, "Errors"))  { // #getDaqProperty:Errors
@@ -632,7 +632,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
 	JControlsFrame frame = (JControlsFrame)object;
         ControlsWidget widget = frame.getWidget(tokens [1]);
         if (widget != null) {
-	  widget.setText((tokens [2].equals(""))? " ":tokens [2]);
+	  widget.setText((tokens.length < 3 || tokens [2].equals(""))? " ":tokens [2]);
         }
       }
       else if (startsWith(tokens [0], "SetProgress")) { // #SetProgress:true
@@ -833,7 +833,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
 	}
       }
       else if (startsWith(tokens [0], "getLoghistory")) {
-	String   [] strs = resolve((String)object, ":");
+	String   [] strs = ((String)object).trim().split("\\s*:\\s*", -1);
 	int      type  = Integer.parseInt(strs [0]);
 	boolean  isFull = Boolean.parseBoolean(strs [1]);
 	long     []   vals = new long [] {Long.parseLong(strs [3]), Long.parseLong(strs [4])};
