@@ -9,6 +9,7 @@ import gov.velvetro.controls.tools.FsmEmulator.FsmServerInterface;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -118,13 +119,13 @@ public class FsmXmlRpcServerInstance implements FsmServerInterface
    else if(startsWith(tokens[1], "All")) { 
     boolean isInt = true; 
     try {
-     double d = Double.parseDouble(tokens[2]);
+     int d = Integer.parseInt(tokens[2].trim());
     }
     catch(Exception e) {
      isInt = false; 
     }
     
-    // The third field is sent as an Integer when it is numeric, otherwise as text.
+    // The third field is sent as an Integer when it is a whole number, otherwise as text.
     data = map(sendXmlRpcToServer("FSMgetFsmData", new Object [] {tokens[0], tokens[1], isInt ? new Integer(Integer.parseInt(tokens[2].trim())) : tokens[2] }), "double[][]");
    }
    else if(isThrown(fsmObjectId));
@@ -240,6 +241,7 @@ public class FsmXmlRpcServerInstance implements FsmServerInterface
     boolean pingMeOnly =    (fsmDispositionSource.jobStartedBy == 5);  
     // Runs before the Job is created, so a lock failure leaves the previous job field untouched.
     fsmDispositionSource.verifyLock(fsmDispositionSource.fsmId);
+    if(job != null) job.stopJob();
     
     job = new Job(0, "XmlRpcJobAt"+new Date(), fsmDispositionSource.fsmId);        
     // This uses the fsmDisposition field, not the argument. An "AssignSource:Fsm:Disposition" call
@@ -314,18 +316,18 @@ public class FsmXmlRpcServerInstance implements FsmServerInterface
                    
      while(stringTokenizer.hasMoreTokens()) {
       String string = stringTokenizer.nextToken().trim();
-      // Commas come back as tokens. A comma writes "" but does not advance k, so the next value
-      // overwrites it. The array is sized by all tokens, so "a,b" gives {"a","b",null} and "a,,b"
-      // gives {"a","b",null,null}.
+      // Commas come back as tokens. A comma advances k, and the array is sized by the fields, so
+      // "a,b" gives {"a","b"} and "a,,b" gives {"a","","b"}.
       StringTokenizer st = new StringTokenizer(string, ",", true);
-      sA = sS[i] = new String[st.countTokens()];
+      sA = sS[i] = new String[string.split(",", -1).length];
+      Arrays.fill(sA, "");
       int kk = 0;
       int k=0;
       while(st.hasMoreTokens()) {
        String string2 = st.nextToken().trim();
         
-       sA[k] = (",".equals(string2)) ? "" : string2;
-       k = (",".equals(string2)) ? k : k + 1;
+       sA[k] = (",".equals(string2)) ? sA[k] : string2;
+       k = (",".equals(string2)) ? k + 1 : k;
        kk++;  
       }
       i++;
@@ -341,16 +343,16 @@ public class FsmXmlRpcServerInstance implements FsmServerInterface
      while(stringTokenizer.hasMoreTokens()) {
       String string = stringTokenizer.nextToken().trim();
       StringTokenizer st = new StringTokenizer(string, ",", true);
-      dA = dD[i] = new double[st.countTokens()];
+      dA = dD[i] = new double[string.split(",", -1).length];
     
       int kk = 0;
       int k=0;
       while(st.hasMoreTokens()) {
        String string2 = st.nextToken().trim();
         
-       // Same rule as the String case, but unfilled slots stay 0: "1,2" gives {1,2,0}.
-       dA[k] = (",".equals(string2)) ? 0 :  Double.parseDouble(string2);
-       k = (",".equals(string2)) ? k : k + 1;
+       // Same rule as the String case, but empty fields stay 0: "1,,2" gives {1,0,2}.
+       dA[k] = (",".equals(string2)) ? dA[k] :  Double.parseDouble(string2);
+       k = (",".equals(string2)) ? k + 1 : k;
        kk++;  
       }
       i++;
