@@ -12,11 +12,12 @@ public class AttributeComparator implements Comparator {
   }
   
   /**
-   * Orders elements by their attr value as text; non-elements, or a first element without attr,
+   * Orders elements by their attr value as text; non-elements, or an element without attr,
    * compare as equal.
    */
   public int compare(Object o1, Object o2) {
-    if( o1 instanceof Element && o2 instanceof Element && ((Element)o1).getAttribute(attr) != null ) {
+    if( o1 instanceof Element && o2 instanceof Element && ((Element)o1).getAttribute(attr) != null
+        && ((Element)o2).getAttribute(attr) != null ) {
       return ((Element)o1).getAttributeValue(attr).compareTo(((Element)o2).getAttributeValue(attr));
     } else
       return 0;
