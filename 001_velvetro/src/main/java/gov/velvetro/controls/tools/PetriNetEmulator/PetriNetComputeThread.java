@@ -251,9 +251,11 @@ public class PetriNetComputeThread extends Thread {
           PrintStream ps = new PrintStream(fos);
           ps.println(fileData);
         }
-        // A .txt path is turned into its .dsp partner; any other path is written as given.
+        // A .txt path is turned into its .dsp partner; a path that just took the net text gets
+        // .dsp appended; any other path is written as given.
         File outFile = (file.getPath().endsWith(".txt")) ?
             new File(file.getPath().replaceAll(".txt", ".dsp")) :
+            (pn != null) ? new File(file.getPath() + ".dsp") :
             file;
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < display.length; i++) {
@@ -544,7 +546,8 @@ public class PetriNetComputeThread extends Thread {
   public static PetriNetModelDisplay getDspFile(String path,PetriNetEmulator pn){
     PetriNetModelDisplay display=new PetriNetModelDisplay();
     try{
-      double[] data=ComputeThread.getFileData(path,".dsp");
+      // saveFile writes the layout of a path without a .txt or .dsp ending to path + ".dsp".
+      double[] data=ComputeThread.getFileData((path.endsWith(".txt")||path.endsWith(".dsp"))?path:path+".dsp",".dsp");
       // an empty expansion divides by zero and falls back to a default layout
       int dummy=1/display.expand(data,0);
     }
