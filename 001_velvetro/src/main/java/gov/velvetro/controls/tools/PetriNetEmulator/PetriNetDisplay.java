@@ -209,8 +209,8 @@ public class PetriNetDisplay implements java.io.Serializable {
     public int expand(double [] data, int i) {
 
         // The layout version is read from the first element of data, not from data[i]. Anything
-        // else is read by expand_old starting at 0. compress writes the typecode field there, so
-        // only a display whose typecode equals TYPECODE reads back through this path.
+        // else is read by expand_old starting at 0. compress writes TYPECODE there, so what it
+        // writes reads back through this path.
         if(TYPECODE != (int)data[0]) { return expand_old(data, 0); }
         
         // On short or bad data the fields read so far stay set, and the returned offset shows
@@ -339,7 +339,7 @@ public class PetriNetDisplay implements java.io.Serializable {
 
             int i = 0;
 
-            data[i++] = this.typecode;
+            data[i++] = TYPECODE;
             data[i++] = this.xPixel;
             data[i++] = this.yPixel;
             data[i++] = this.width;
@@ -391,7 +391,6 @@ public class PetriNetDisplay implements java.io.Serializable {
     }
 
     public void delete() {       
-        deleteConnections(true, null);
         deletePlaces(null);
         deleteTransitions(null);
     }
@@ -535,10 +534,11 @@ public class PetriNetDisplay implements java.io.Serializable {
 
     private void deleteConnections(boolean isp, int [] index) {
 
-        // A null index deletes every connection, place and transition alike, whatever isp is.
+        // A null index deletes every place connection when isp is true, else every transition
+        // connection.
         if(index == null) {
-            index = new int[nPlaces + nTransitions];
-            for(int i = 0; i < nPlaces + nTransitions; i++) index[i] = i;
+            index = new int[isp ? nPlaces : nTransitions];
+            for(int i = 0; i < index.length; i++) index[i] = isp ? i : i + nPlaces;
         }
         else if(!isp) {
             // Cloned so that adding nPlaces leaves the caller's array untouched; deleteTransitions
