@@ -507,9 +507,9 @@ public class PetriNetModelDisplay implements Serializable {
    */
   public int expand(double[] input, int offset) {
     int i = offset;
-    int version = (int)input[0];
+    int version = (int)input[offset];
     // Versions 0 and 1 take the layout read by expand_old, which carries no connection data.
-    if (version <= TYPECODE1) return expand_old(input, 0);
+    if (version <= TYPECODE1) return expand_old(input, offset);
     try {
       typecode  = (int)input[i++];
       xPixel    = (int)input[i++];
