@@ -84,6 +84,10 @@ public class PnParseDialog extends FsmParseDialog {
       this.pane   = pane;
       this.action = action;
       display = getDisplay(pn);
+      createActionTable(  pane  );
+
+      parseDialog = new FsmParseDialog( true, pane, null, action);
+      parseDialog.createActionTable(  pane  );
 
       pane.addMouseListener(new MouseAdapter() {
           public void mouseClicked(MouseEvent e) {
@@ -141,6 +145,14 @@ public class PnParseDialog extends FsmParseDialog {
    }      
 
    /**
+    *  unpacks a click point packed as x+65536*y into idx[1] (x) and idx[2] (y).
+    *
+    */
+   private static int[] getPoint( int offset ) {
+      return new int[] { 0, offset % 65536, offset / 65536 };
+   }
+
+   /**
     *  called for any mouse clicks on the area within the 
     *  document pane.
     *  This method captures mouse down events which use
@@ -155,9 +167,9 @@ public class PnParseDialog extends FsmParseDialog {
       int x      = e.getX();         
       int y      = e.getY();
       // Packs the click point into one int for the menu item name, with y in steps of 65536 and x
-      // in steps of 256. For example, x=10 and y=3 give 2560+196608=199168. getIdx turns it back
+      // in the low 16 bits. For example, x=10 and y=3 give 10+196608=196618. getPoint turns it back
       // into idx[1] and idx[2], which are then used as x and y.
-      int offset = 256*x+65536*y;    
+      int offset = x+65536*y;    
 
       Object[] types = getTypes(x,y); 
       int type       = ((Integer) types[0]).intValue();
@@ -213,7 +225,7 @@ public class PnParseDialog extends FsmParseDialog {
          }
       };
 
-      // The name carries the action and the packed point, e.g. "View199168". itemActionPerformed
+      // The name carries the action and the packed point, e.g. "View196618". itemActionPerformed
       // dispatches on the prefix and strips 4, 8 or 4 characters for "View", "Database" and "File"
       // before parsing the number, so the prefixes and substring lengths must change together.
       pfsmItem.setName( (type == 1) 
@@ -277,7 +289,7 @@ public class PnParseDialog extends FsmParseDialog {
       else 
       if ( itemStr.startsWith("View")  ) {
          int offset  = Integer.parseInt(itemStr.substring(4).trim());
-         int[] idx   = getIdx(offset);
+         int[] idx   = getPoint(offset);
 
          Object[] types = getTypes(idx[1],idx[2]); 
          int type       = ((Integer)  types[0]).intValue();     
@@ -307,7 +319,7 @@ public class PnParseDialog extends FsmParseDialog {
       if ( itemStr.startsWith("Database")  ) {
          int index = 0;
          int position  = Integer.parseInt(itemStr.substring(8).trim());
-         int[] idx   = getIdx(position);
+         int[] idx   = getPoint(position);
 
          Object[] types  = getTypes(idx[1],idx[2]); 
          int type        = ((Integer)  types[0]).intValue();
@@ -341,7 +353,7 @@ public class PnParseDialog extends FsmParseDialog {
          // trIndex here is the line number from getTypes, and it is passed to replaceFile as the
          // field index.
          int position  = Integer.parseInt(itemStr.substring(4).trim());
-         int[] idx   = getIdx(position);
+         int[] idx   = getPoint(position);
 
          Object[] types  = getTypes(idx[1],idx[2]); 
          int type        = ((Integer)  types[0]).intValue();     
