@@ -77,6 +77,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 			// Stop and restart the running service
 
 			stopMulticastService();
+			multicastService = null;
 			startMulticastService();
 		}
 		else
@@ -114,6 +115,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 			// Stop and restart the running service
 
 			stopHeartBeatService();
+			heartBeatService = null;
 			startHeartBeatService();
 		}
 		else
@@ -300,7 +302,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 	 */
 	public static String getAcnetNodeName(int nodeId) throws AcnetException
 	{
-		return getAcnetNodeName("0" + Integer.toHexString(nodeId).toUpperCase());
+		return getAcnetNodeName(String.format("%04X", nodeId));
 	}
 
 	public static String getAcnetNodeName(String acnetNodeName) throws AcnetException
