@@ -34,6 +34,16 @@ public class RackMonitorAlarm
 		return false;
 	}
 
+	/**
+	 * Uses date and state only, which is consistent with equals whatever the device's own hash does.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = getDate() == null ? 0 : getDate().hashCode();
+		return 31 * result + (getState() == null ? 0 : getState().hashCode());
+	}
+
 	public Date getDate()
 	{
 		return date;
