@@ -478,8 +478,8 @@ public class RackMonitorDB implements DbServer.Constants {
         }
         theQuery.append("node_id IN (" + String.format(StringUtils.repeat("%d", ", ", theNodeIds.size()), (Object[]) theNodeIds.toArray(new Integer[theNodeIds.size()])) + ") ");
         theQuery.append(
-                        "GROUP BY " + ALARMS + ".node_id, "
-                        + ALARMS + ".channel_id ORDER BY count DESC"
+                        "GROUP BY node_id, "
+                        + "channel_id ORDER BY count DESC"
         );
         return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
@@ -1019,7 +1019,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "AND UPPER(type) = " + Util.pQLQuote("COMMENT") + " AND ("
         );
         for (int i = 0; i < theDevices.length; ++i) {
-            theQuery.append("(" + ALARMS + ".node_id = " + theDevices[i].getNodeId() + " AND " + ALARMS + ".channel_id = " + theDevices[i].getChannelId() + ")");
+            theQuery.append("(node_id = " + theDevices[i].getNodeId() + " AND channel_id = " + theDevices[i].getChannelId() + ")");
             if (i != theDevices.length - 1) {
                 theQuery.append(" OR ");
             }
