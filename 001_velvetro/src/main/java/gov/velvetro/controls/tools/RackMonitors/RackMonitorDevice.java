@@ -59,7 +59,7 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 	 * Duplicates are kept, so a listener added twice gets each alarm twice. The first listener
 	 * starts the multicast service.
 	 */
-	public void addAlarmListener(RackMonitorAlarmListener listener) throws IOException
+	public synchronized void addAlarmListener(RackMonitorAlarmListener listener) throws IOException
 	{
 		if (alarmListeners.add(listener))
 		{
@@ -84,6 +84,12 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getNodeId(), getChannelId());
 	}
 
 	public RackMonitorAlarm[] getAlarms(Date from, Date to) throws SQLException
@@ -128,7 +134,12 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 	@Override
 	public void handleRackMonitorMulticastEvent(RackMonitorMulticastEvent multicastEvent)
 	{
-		for (RackMonitorAlarmListener alarmListener : alarmListeners)
+		RackMonitorAlarmListener[] listeners;
+		synchronized (this)
+		{
+			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
+		}
+		for (RackMonitorAlarmListener alarmListener : listeners)
 		{
 			for (RackMonitorAlarm alarm : RackMonitorMulticastParser.parseAlarms(multicastEvent.getDatagramPacket()))
 			{
@@ -143,7 +154,7 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 		}
 	}
 
-	public void removeAlarmListener(RackMonitorAlarmListener listener)
+	public synchronized void removeAlarmListener(RackMonitorAlarmListener listener)
 	{
 		if (alarmListeners.remove(listener))
 		{
@@ -182,6 +193,7 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 			// Stop and restart the running service
 
 			stopMulticastService();
+			multicastService = null;
 			startMulticastService();
 		}
 		else
