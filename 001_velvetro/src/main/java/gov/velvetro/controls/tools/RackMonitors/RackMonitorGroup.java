@@ -190,6 +190,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 	private void startMulticastService() throws IOException {
 		if (multicastService != null && !multicastService.isTerminated()) {
 			stopMulticastService();
+			multicastService = null;
 			startMulticastService();
 		} else {
 			// Create a thread to listen for multicasts.
