@@ -137,22 +137,29 @@ class RackMonitorHeartBeatThread implements Runnable, FermiDataListener {
 			// time device.
 			do {
 				try {
+					// If the up time has advanced by more than the heartbeat
+					// interval since the last check, the rack monitor is down.
+					boolean changed = false;
+					if (((upTime - lastUpTime) > heartBeatInterval) && isUp) {
+						isUp = false;
+						changed = true;
+					} else if (((upTime - lastUpTime) <= heartBeatInterval) && (!isUp)) {
+						isUp = true;
+						changed = true;
+					}
+
+					// Set the reading as the last up time.
+					lastUpTime = upTime;
+
 					// Notify each listener of a status event.
 					for (RackMonitorHeartBeatListener listener : heartBeatListeners) {
-						// If the up time has advanced by more than the heartbeat
-						// interval since the last check, the rack monitor is down.
-						if (((upTime - lastUpTime) > heartBeatInterval) && isUp) {
-							isUp = false;
+						if (changed && !isUp) {
 							// Status 0: down.
 							listener.handleRackMonitorStatusEvent(new RackMonitorStatusEvent(this, 0, lastChangeDate));
-						} else if (((upTime - lastUpTime) <= heartBeatInterval) && (!isUp)) {
-							isUp = true;
+						} else if (changed && isUp) {
 							// Status 1: up.
 							listener.handleRackMonitorStatusEvent(new RackMonitorStatusEvent(this, 1, lastChangeDate));
 						}
-
-						// Set the reading as the last up time.
-						lastUpTime = upTime;
 					}
 				} catch (Exception e) {
 					logger.log(Level.WARNING, "Exception occured while determining if node is down or up.", e);
