@@ -153,7 +153,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 	 * ArrayList.add always returns true, so duplicates are kept. A listener added twice gets each
 	 * alarm twice and must be removed twice.
 	 */
-	public void addAlarmListener(RackMonitorAlarmListener listener) throws IOException
+	public synchronized void addAlarmListener(RackMonitorAlarmListener listener) throws IOException
 	{
 		if (alarmListeners.add(listener))
 		{
@@ -252,7 +252,12 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 	{
 		// The packet is parsed again for every listener. Only alarms whose device node id equals
 		// this rack's are forwarded. Objects.equals tolerates a null id.
-		for (RackMonitorAlarmListener alarmListener : alarmListeners)
+		RackMonitorAlarmListener[] listeners;
+		synchronized (this)
+		{
+			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
+		}
+		for (RackMonitorAlarmListener alarmListener : listeners)
 		{
 			for (RackMonitorAlarm alarm : RackMonitorMulticastParser.parseAlarms(multicastEvent.getDatagramPacket()))
 			{
@@ -274,7 +279,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 		return getNodeId(acnetNodeName) != null;
 	}
 
-	public void removeAlarmListener(RackMonitorAlarmListener listener)
+	public synchronized void removeAlarmListener(RackMonitorAlarmListener listener)
 	{
 		if (alarmListeners.remove(listener))
 		{
