@@ -85,7 +85,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 	 * @throws IOException
 	 *             if a problem with the multicast connection is encountered.
 	 */
-	public void addAlarmListener(RackMonitorAlarmListener listener) throws IOException {
+	public synchronized void addAlarmListener(RackMonitorAlarmListener listener) throws IOException {
 		// If a listener has been added, and this is the first one, start the
 		// multicast thread.
 		if (alarmListeners.add(listener)) {
@@ -171,7 +171,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 	 * @param listener
 	 *            The alarm listener to remove from the list of alarm listeners.
 	 */
-	public void removeAlarmListener(RackMonitorAlarmListener listener) {
+	public synchronized void removeAlarmListener(RackMonitorAlarmListener listener) {
 		// If a listener has been removed, and there are no more listeners left,
 		// terminate the multicast thread.
 		if (alarmListeners.remove(listener)) {
@@ -237,7 +237,11 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 				+ Arrays.toString(((RackMonitorMulticastThread) evt.getSource()).getAddresses()));
 
 		// Inform each listener about the alarms.
-		for (RackMonitorAlarmListener listener : alarmListeners) {
+		RackMonitorAlarmListener[] listeners;
+		synchronized (this) {
+			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
+		}
+		for (RackMonitorAlarmListener listener : listeners) {
 			try {
 				// Loop through each alarm received.
 				for (RackMonitorAlarm alarm : alarms) {
