@@ -200,12 +200,11 @@ public class MARV2Connect extends Thread implements MARV2Constants {
             rightSpeed = (int)(128*(throttle*0.15) + V127);
             rightSpeed += rightTrim;
           }
-          // A throttle of exactly 0.5 or 0.9 matches no band, so the previous speeds are kept.
-          if (throttle < 0.9 && throttle > 0.5) {
+          if (throttle < 0.9 && throttle >= 0.5) {
              rightSpeed = V127;
              rightSpeed += rightTrim;
           }
-          if (throttle > 0.9) {
+          if (throttle >= 0.9) {
              rightSpeed = (int)(128*throttle + V127);
              rightSpeed += rightTrim;
           }
@@ -219,13 +218,13 @@ public class MARV2Connect extends Thread implements MARV2Constants {
             rightSpeed = (int)(128*(throttle*0.4) + V127);
             rightSpeed += rightTrim;
           }
-          if (throttle < 0.9 && throttle > 0.5) {
+          if (throttle < 0.9 && throttle >= 0.5) {
             leftSpeed = (int)(V127 - V127*(throttle*1.2));
             leftSpeed += leftTrim;
             rightSpeed = (int)(128*(throttle*0.5) + V127);
             rightSpeed += rightTrim;
           }
-          if (throttle > 0.9) {
+          if (throttle >= 0.9) {
             leftSpeed = (int)(V127 - V127*throttle*1.15);
             rightSpeed = (int)(128*(throttle*0.55) + V127);
           }
@@ -240,11 +239,11 @@ public class MARV2Connect extends Thread implements MARV2Constants {
              leftSpeed = (int)(128*(throttle*0.15) + V127);
              leftSpeed += rightTrim;
           }
-          if (throttle < 0.9 && throttle > 0.5) {
+          if (throttle < 0.9 && throttle >= 0.5) {
              leftSpeed = V127;
              leftSpeed += leftTrim;
           }
-          if (throttle > 0.9) {
+          if (throttle >= 0.9) {
              leftSpeed = (int)(128*throttle + V127);
              leftSpeed += rightTrim;
           }
@@ -258,13 +257,13 @@ public class MARV2Connect extends Thread implements MARV2Constants {
             rightSpeed = (int)(128*(throttle*1.5) + V127);
             rightSpeed += rightTrim;
           }
-          if (throttle < 0.9 && throttle > 0.5) {
+          if (throttle < 0.9 && throttle >= 0.5) {
             leftSpeed = (int)(V127 - V127*(throttle*0.5));
             leftSpeed += leftTrim;
             rightSpeed = (int)(128*(throttle*1.2) + V127);
             rightSpeed += rightTrim;
           }
-          if (throttle > 0.9) {
+          if (throttle >= 0.9) {
             leftSpeed = (int)(V127 - V127*(throttle*0.55));
             leftSpeed += leftTrim;
             rightSpeed = (int)(128*throttle + V127);
