@@ -514,8 +514,8 @@ public class MARV2Frame extends JControlsFrame implements AcnetErrorCallback,Run
       }
       statusPanel.setText( value/4+" ", 5);
       if( direction == 1){
-        totalDistance = value - lastCounter;
-        d[2] = value/4;
+        totalDistance += value - lastCounter;
+        d[2] = totalDistance/4;
       }
       if( direction == -1){
         totalDistance -= value - lastCounter;
