@@ -242,7 +242,7 @@ public class MARV2Frame extends JControlsFrame implements AcnetErrorCallback,Run
       blah.start();
       joy.addJoystickListener(this);
       System.out.println("Joystick Found!");
-    }catch (Exception e){
+    }catch (Throwable e){
       e.printStackTrace();
       System.out.println( "Unsatisfied link error caught in MARVFrame");
     }
