@@ -253,8 +253,10 @@ public class MARV2Menus {
 		AbstractAction testStartAction  = new AbstractAction() { 
 			private static final long serialVersionUID = 1L;
 			public void actionPerformed(ActionEvent e) {
-				// Each start makes a new test on the current connection; testStopAction acts only
-				// on the most recent one.
+				// Each start first stops the earlier test, then makes a new test on the current
+				// connection.
+				if (frame.test != null)
+					frame.test.stopTest();
 				frame.test = new ControllerTest(frame.connect);
 				frame.test.start();
 			}
