@@ -37,4 +37,14 @@ public class FsmDefinitionsTest {
 		pair = FsmDefinitions.getInputData(false, new double[] { -2, 1, 3, 0 }, data, null, new HashMap(), 0);
 		assertArrayEquals(new double[] { 1, 2, 3 }, ((ExpressionObject) pair[0]).compressObject(), 0.0);
 	}
+
+	/** parseFsmDevice reads back the fields getFsmDeviceName wrote, also the unpadded tail of type 8. */
+	@Test
+	public void deviceNameRoundTrip() {
+		int[][] types = { { 3, 3, 7, 2, 11, 0, 0 }, { 8, 3, 5, 0, 0, 0, 0 }, { 8, 3, 123, 0, 0, 0, 0 } };
+		for (int[] type : types) {
+			int[] parsed = FsmDefinitions.parseFsmDevice(FsmDefinitions.getFsmDeviceName(type));
+			assertArrayEquals(type, java.util.Arrays.copyOf(parsed, type.length));
+		}
+	}
 }

@@ -322,7 +322,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
             // Fields are read by position after the header as fixed two-digit slices; only the
             // last field of each type runs to the end of the string.
             deviceType[1] = Integer.parseInt(devName.substring(offset,offset+2));
-            deviceType[2] = Integer.parseInt(devName.substring(offset+4,offset+6));
+            deviceType[2] = Integer.parseInt(devName.substring(offset+2,Math.min(offset+4,devName.length())));
             offset += 2;
             // Type 0, or a type with no case here, keeps only fields 1 and 2.
             switch (deviceType[0]) {
@@ -353,7 +353,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
                 break;   
             case 8:
             case 12:
-                deviceType[3] = Integer.parseInt(devName.substring(offset));
+                deviceType[2] = Integer.parseInt(devName.substring(offset));
                 break;         
             }
         } catch (Exception ex) {
@@ -2349,7 +2349,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 		String find[] = { "(", ")", "[", "]", "\n" };
 		String repl[] = { "<<op>>", "<<cp>>", "<<ob>>", "<<cb>>", "<<n>>" };
 		for (int ii = 0; ii < find.length; ii++)
-			text = text.replaceAll(find[ii], repl[ii]);
+			text = text.replace(find[ii], repl[ii]);
 		return text;
 	}
 
@@ -3179,8 +3179,8 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 
 
 	/**
-	 * Return the number of entries (members * dimensions) of the preceding
-	 * device for each data source or data destination
+	 * Return the cumulative number of entries (members * dimensions) of the
+	 * preceding devices for each data source or data destination
 	 * 
 	 * @param deviceSource
 	 *            the list of unique device sources
@@ -3191,10 +3191,10 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 		int nEntry = 0;
 		int nDevices = getNdevices(deviceSource);
 		double[] nEntries = new double[1024];
-		// Element i holds the product for device i - 1 only, and element 0 stays 0; for example,
-		// devices of 6 and 4 entries give {0, 6, 4, 0, ...}.
+		// Element i holds the sum of the products of devices 0 to i - 1, and element 0 stays 0; for
+		// example, devices of 6, 4 and 2 entries give {0, 6, 10, 0, ...}.
 		for (int index = 1; index < nDevices; index++)
-			nEntries[index] += deviceSource[(index - 1)
+			nEntries[index] = nEntries[index - 1] + deviceSource[(index - 1)
 					* 256 + 1]
 					* deviceSource[(index - 1)
 							* 256
@@ -4152,7 +4152,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
       // get the file name and text.
       StringTokenizer nzer = new StringTokenizer(text, "\n");
       String file = nzer.nextToken().trim();
-      String data = nzer.nextToken().trim();
+      String data = nzer.nextToken("").trim();
 
       // write out the file.
       FileWriter outputStream = null;
@@ -4279,7 +4279,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 
     // parse the dimension.
     int[] idx = {text.indexOf("("), text.indexOf(")"), text.indexOf("["), text.indexOf("]")};
-    String name = (idx[2] >= 0) ? text.substring(idx[2]) : (idx[0] >= 0) ? text.substring(idx[0]) : text;
+    String name = (idx[2] >= 0) ? text.substring(0, idx[2]).trim() : (idx[0] >= 0) ? text.substring(0, idx[0]).trim() : text;
     int[] dim = new int[] {1, 1};
     if (idx[2] >= 0 && idx[3] >= 0) {
       try {
