@@ -83,13 +83,14 @@ public class Conversions implements Serializable {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length);
         byte[] buf = new byte[1024];
-        // Reads until the end of the zlib stream, so the input must be a complete stream as
-        // produced by compress.
+        // Reads until the end of the zlib stream; truncated or corrupt input returns what was
+        // inflated so far.
         while (!inflater.finished()) {
             try {
                 int count = inflater.inflate(buf);
                 baos.write(buf, 0, count);
-            } catch (DataFormatException e) { e.printStackTrace(); }
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
+            } catch (DataFormatException e) { e.printStackTrace(); break; }
         }
         try { baos.close(); } catch (IOException e) { }
         return baos.toByteArray();
@@ -246,7 +247,7 @@ public class Conversions implements Serializable {
         if (sts == null) throw new Exception("convertStringToHexDouble : Null Input");
         String  valid  = "0123456789abcdef";
         double  out    = 0;
-        int     offset = 1;
+        double  offset = 1;
         for (int i = sts.length()-1; i >= 0; i--) {
             boolean fnd = false;
             int     j   = 0;
