@@ -185,7 +185,7 @@ public class Conversions implements Serializable {
         
         // Do Conversion
         double result   = 0L;
-        int     multiple = 1;
+        double  multiple = 1;
         int     temp     = 0;
         String  values   = "0123456789abcdef";
         // Digits are read right to left and matched case-insensitively. For example, "fF" gives 15
