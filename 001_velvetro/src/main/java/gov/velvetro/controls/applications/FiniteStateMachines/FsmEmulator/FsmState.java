@@ -182,12 +182,12 @@ public void setIndex(int stateIndex)
 public String toString()
 {
 // A nested FSM's name takes precedence. A custom name is appended only when it differs from the
-// default label. name must be non-null, and the no-argument constructor leaves it null.
+// default label.
 String string = "State " + (stateIndex + 1);
 
 	if(stateFsm != null)
 	        string = string.concat(" : " + stateFsm.getName());
-	else if(!name.trim().equals(string.trim()))
+	else if(name != null && !name.trim().equals(string.trim()))
 		string = string.concat(" : " + name);
 
 	return(string);
