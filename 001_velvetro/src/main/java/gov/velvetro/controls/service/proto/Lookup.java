@@ -6517,7 +6517,7 @@ public abstract class Lookup implements Serializable
 				{
 					int sz = readLength( buf, 80 );
 
-					if ( sz < 0 )
+					if ( sz < 0 || sz > buf.remaining() )
 						throw new IOException( "invalid array size" );
 
 					val.family = new String[sz];
