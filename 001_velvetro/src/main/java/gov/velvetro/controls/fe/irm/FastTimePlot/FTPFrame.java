@@ -929,6 +929,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         if (plotType == 4) {
             xDevice = hScalePanel.getXDevice();
+            if (autoSetting != null && autoSetting.isAlive()) return;
             autoSetting = new AutoSetting(this, daqUser, xDevice, xMin, xMax);
             autoSetting.start();
 
