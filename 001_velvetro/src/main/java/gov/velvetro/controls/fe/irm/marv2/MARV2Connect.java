@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -116,14 +117,15 @@ public class MARV2Connect extends Thread implements MARV2Constants {
   }
 
   /**
-   * Reads up to 20 chars into buf and passes the whole array on. On a short or failed read, chars
-   * from earlier reads remain.
+   * Reads up to 20 chars into buf and passes the whole array on. After a short read the rest of
+   * buf is cleared. End of stream counts as a socket error, and a failed read passes nothing on.
    */
   public void getReadings() {
 
     try {
 
       bytesRead = com2In.read(buf, 0, BUFSIZE);
+      if (bytesRead < 0) throw new IOException("End of stream");
 
     } catch (IOException se) {
 
@@ -134,8 +136,10 @@ public class MARV2Connect extends Thread implements MARV2Constants {
         socketOpen = false;
         JOptionPane.showMessageDialog(frame, "Socket Errors!");
       }
+      return;
     }
 
+    Arrays.fill(buf, bytesRead, BUFSIZE, '\0');
     frame.upDate(buf);
   }
 
