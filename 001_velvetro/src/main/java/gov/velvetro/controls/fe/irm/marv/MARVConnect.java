@@ -424,7 +424,7 @@ public class MARVConnect implements MARVConstants{
      * 127 go out as their low 8 bits. com2 frames go through println, which appends the line
      * separator after the frame's own CR.
      */
-    public void send(int type){
+    public synchronized void send(int type){
         switch(type) {
 
 	// Right speed goes out first, then left, as two separate frames.
