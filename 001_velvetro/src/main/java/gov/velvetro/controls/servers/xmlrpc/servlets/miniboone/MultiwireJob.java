@@ -323,17 +323,17 @@ implements
     public void showJobInfo(DataOutputStream out)
         throws java.io.IOException
     {
-        out.writeBytes("<b>"+jobId+"</b>\r\n");
-        out.writeBytes(deviceName+"\r\n");
-        out.writeBytes(stateDeviceName+"\r\n");
+        out.writeBytes("<b>"+html(jobId)+"</b>\r\n");
+        out.writeBytes(html(deviceName)+"\r\n");
+        out.writeBytes(html(stateDeviceName)+"\r\n");
         out.writeBytes("Page Size: "+pageSize+"\r\n");
         out.writeBytes("Page Count: "+pageCount+"\r\n");
         out.writeBytes("Started: "+startTime+"\r\n");
         if (stopTime != null) {
             out.writeBytes("Stopped: "+stopTime+"\r\n");
         }
-        out.writeBytes("Callback URL: "+callbackURL+"\r\n");
-        out.writeBytes("Callback Method: "+methodName+"\r\n");
+        out.writeBytes("Callback URL: "+html(callbackURL)+"\r\n");
+        out.writeBytes("Callback Method: "+html(methodName)+"\r\n");
         if (stopTime == null) {
             stats = getStats();
         }
@@ -346,6 +346,11 @@ implements
             }
         }
         out.writeBytes("<p>\r\n");
+    }
+
+    private static String html(Object o) {
+        return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     MultiwireJobStats getStats() {
