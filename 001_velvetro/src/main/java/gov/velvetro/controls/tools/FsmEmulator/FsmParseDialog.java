@@ -601,12 +601,13 @@ public class FsmParseDialog extends JDialog {
             }
         };
         String fsmNames = "Select Fsm To Nest";
-        // Packs the click point into one number so every menu item name can carry it: n = 256 * x
+        // Packs the click point into one number so every menu item name can carry it: n = 256 * x0
         // + 65536 * y, and entry j of a submenu is named with n + j. getIdx undoes this. Example:
-        // x = 10, y = 3, j = 2 gives 199170, which decodes to {2, 10, 3}. The round trip holds
-        // only while x and j stay below 256.
-        int x = e.getX(), y = e.getY(), n = (256 * x + 65536 * y);
-        Object[] t = getTypes(x, y);
+        // x = 10, y = 3, j = 2 gives 199170, which decodes to {2, 10, 3}. x0 is x capped at 255 so
+        // it cannot spill into y; the menu is built for (x0, y) too, so the decoded point is the one
+        // the menu was built for. j stays below 256.
+        int x = e.getX(), y = e.getY(), x0 = Math.min(x, 255), n = (256 * x0 + 65536 * y);
+        Object[] t = getTypes(x0, y);
         int type = ((Integer) t[0]).intValue(), typeline = ((Integer) t[1]).intValue();
         String header = (String) t[2];
         String itemHeader = getItemHeader(type);
