@@ -47,15 +47,7 @@ public class RDataEditApplet extends JApplet implements ActionListener
 		{String s=e.getActionCommand();	
 		 // Enter in the node field is recognized by the component name that appears in the event's
 		 // text.
-		 if (e.toString().indexOf("textfield0")!=-1)
-		 	{node=nodetxt.getText();
-			 Thread t= (Thread)new DataServerThread(null);
-			 t.start();
-		 	 RDataWindow edit=new RDataWindow(node.toUpperCase());
-		 	 edit.pack();
-		 	 edit.setVisible(true);
-		 	}
-		 if (s.indexOf("Get")!=-1)
+		 if (e.toString().indexOf("textfield0")!=-1 || s.indexOf("Get")!=-1)
 			{node=nodetxt.getText();
 			 // The data server thread is started before the window, because the window's
 			 // constructor already sends a request.
