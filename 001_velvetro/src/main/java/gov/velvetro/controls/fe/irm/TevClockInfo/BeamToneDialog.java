@@ -48,10 +48,8 @@ public class BeamToneDialog extends JDialog {
 					// The selected name must be a key in instrumentsHT, otherwise num is null.
 					Integer num = (Integer)textArea.synthesizer.instrumentsHT.get((String)list.getSelectedValue() );
 					textArea.synthesizer.setupSynthesizer( num.intValue() );
-				}
-
-				if(!event.getValueIsAdjusting())
 					textArea.synthesizer.playTone( textArea.value );
+				}
 
 
 			}
