@@ -148,9 +148,8 @@ FTPFrame ftpFrame;
                 {
                     iCurrName = i;
                 }
-                if ( iCurrName != null )
-                    ig.setColor( ftpFrame.gridPanel.drawColors[ iCurrName.intValue() ] );
                 if ( iCurrName == null ) continue;
+                ig.setColor( ftpFrame.gridPanel.drawColors[ iCurrName.intValue() ] );
 
                 y = 2;
                 double scaleCopy = scale;
