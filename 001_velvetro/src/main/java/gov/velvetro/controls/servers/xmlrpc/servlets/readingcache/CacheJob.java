@@ -18,9 +18,11 @@ import gov.velvetro.controls.servers.xmlrpc.servlets.XmlRpcServletRequest;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -29,7 +31,7 @@ import java.util.Vector;
  */
 class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobCompletion {
   private static final long serialVersionUID = 1L;
-  static transient HashMap<String, CacheJob> cacheJobs = new HashMap<>();
+  static transient Map<String, CacheJob> cacheJobs = Collections.synchronizedMap(new HashMap<>());
   private static final SecureRandom ID_RANDOM = new SecureRandom();
 
   transient String id;
@@ -73,9 +75,7 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
       job.start();
       // The job is registered only after start succeeds. On failure the id is still handed out,
       // but lookups by it find nothing.
-      synchronized (cacheJobs) {
-        cacheJobs.put(id, this);
-      }
+      cacheJobs.put(id, this);
     } catch (java.lang.Exception ex) {
       jobException = ex;
       job = null;
@@ -83,16 +83,12 @@ class CacheJob extends MonitorChangeDisposition implements Serializable, DaqJobC
   }
 
   public static CacheJob getJob(String id) {
-    synchronized (cacheJobs) {
-      return cacheJobs.get(id);
-    }
+    return cacheJobs.get(id);
   }
 
   public void jobCompleted(DaqJob j, int cause) {
     // After this, getJob returns null for this id.
-    synchronized (cacheJobs) {
-      cacheJobs.remove(id);
-    }
+    cacheJobs.remove(id);
   }
 
   public void stop() {
