@@ -1,6 +1,7 @@
 package gov.velvetro.controls.tools.RackMonitors;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Holds one alarm record. The setters are package-private, so only code in this package fills it
@@ -40,8 +41,7 @@ public class RackMonitorAlarm
 	@Override
 	public int hashCode()
 	{
-		int result = getDate() == null ? 0 : getDate().hashCode();
-		return 31 * result + (getState() == null ? 0 : getState().hashCode());
+		return Objects.hash(getDate(), getState());
 	}
 
 	public Date getDate()
