@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -25,7 +26,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 	private static Logger logger = Logger.getLogger(RackMonitor.class.getName());
 	// Listeners
 
-	private final ArrayList<RackMonitorAlarmListener> alarmListeners = new ArrayList<RackMonitorAlarmListener>();
+	private final CopyOnWriteArrayList<RackMonitorAlarmListener> alarmListeners = new CopyOnWriteArrayList<RackMonitorAlarmListener>();
 	private final ArrayList<RackMonitorHeartBeatListener> heartBeatListeners =
 			new ArrayList<RackMonitorHeartBeatListener>();
 	// Threads
@@ -252,12 +253,7 @@ public class RackMonitor implements RackMonitorMulticastListener, RackMonitorHea
 	{
 		// The packet is parsed again for every listener. Only alarms whose device node id equals
 		// this rack's are forwarded. Objects.equals tolerates a null id.
-		RackMonitorAlarmListener[] listeners;
-		synchronized (this)
-		{
-			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
-		}
-		for (RackMonitorAlarmListener alarmListener : listeners)
+		for (RackMonitorAlarmListener alarmListener : alarmListeners)
 		{
 			for (RackMonitorAlarm alarm : RackMonitorMulticastParser.parseAlarms(multicastEvent.getDatagramPacket()))
 			{

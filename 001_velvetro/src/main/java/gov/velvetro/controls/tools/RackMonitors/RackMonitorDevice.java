@@ -3,9 +3,9 @@ package gov.velvetro.controls.tools.RackMonitors;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -26,7 +26,7 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 
 	// Listeners
 
-	private ArrayList<RackMonitorAlarmListener> alarmListeners = new ArrayList<RackMonitorAlarmListener>();
+	private CopyOnWriteArrayList<RackMonitorAlarmListener> alarmListeners = new CopyOnWriteArrayList<RackMonitorAlarmListener>();
 
 	// Threads
 
@@ -134,12 +134,7 @@ public class RackMonitorDevice implements RackMonitorMulticastListener
 	@Override
 	public void handleRackMonitorMulticastEvent(RackMonitorMulticastEvent multicastEvent)
 	{
-		RackMonitorAlarmListener[] listeners;
-		synchronized (this)
-		{
-			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
-		}
-		for (RackMonitorAlarmListener alarmListener : listeners)
+		for (RackMonitorAlarmListener alarmListener : alarmListeners)
 		{
 			for (RackMonitorAlarm alarm : RackMonitorMulticastParser.parseAlarms(multicastEvent.getDatagramPacket()))
 			{

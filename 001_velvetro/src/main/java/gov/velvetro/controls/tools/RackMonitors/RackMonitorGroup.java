@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -22,7 +23,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 
 	// Listeners and threads. Because this class deals with so many threads it's
 	// best to list them all together for quick, easy reference.
-	private ArrayList<RackMonitorAlarmListener> alarmListeners = new ArrayList<RackMonitorAlarmListener>();
+	private CopyOnWriteArrayList<RackMonitorAlarmListener> alarmListeners = new CopyOnWriteArrayList<RackMonitorAlarmListener>();
 	private ExecutorService multicastService;
 
 	// Class specific fields.
@@ -237,11 +238,7 @@ public class RackMonitorGroup implements RackMonitorMulticastListener {
 				+ Arrays.toString(((RackMonitorMulticastThread) evt.getSource()).getAddresses()));
 
 		// Inform each listener about the alarms.
-		RackMonitorAlarmListener[] listeners;
-		synchronized (this) {
-			listeners = alarmListeners.toArray(new RackMonitorAlarmListener[0]);
-		}
-		for (RackMonitorAlarmListener listener : listeners) {
+		for (RackMonitorAlarmListener listener : alarmListeners) {
 			try {
 				// Loop through each alarm received.
 				for (RackMonitorAlarm alarm : alarms) {
