@@ -56,10 +56,10 @@ public class AcnetPCAPFilter {
             final byte[] srcAddr = new byte[4];
             final byte[] dstAddr = new byte[4];
 
-            int srcPort = (int) 0;
-            int dstPort = (int) 0;
-            int udpLen = (int) 0;
-            int checksum = (int) 0;
+            int srcPort = 0;
+            int dstPort = 0;
+            int udpLen = 0;
+            int checksum = 0;
 
             final byte[] payload;
 
@@ -103,7 +103,7 @@ public class AcnetPCAPFilter {
                 // used only in the copy length below.
                 data.get(dstAddr);
                 // UDP
-                if (protocol == (int) 17) {
+                if (protocol == 17) {
                     // Only the first fragment, at offset 0, carries the UDP header.
                     if (fragOffset == 0) {
                         // The UDP header is read through mark/reset so the position returns to the
@@ -501,13 +501,13 @@ public class AcnetPCAPFilter {
      */
     private static int charToIndex(char c) {
         if (c >= 'A' && c <= 'Z') {
-            return (int) (c - 'A' + 1);
+            return c - 'A' + 1;
         }
         if (c >= 'a' && c <= 'z') {
-            return (int) (c - 'a' + 1);
+            return c - 'a' + 1;
         }
         if (c >= '0' && c <= '9') {
-            return (int) (c - '0' + 30);
+            return c - '0' + 30;
         }
         if (c == '$') {
             return 27;
@@ -697,7 +697,7 @@ public class AcnetPCAPFilter {
             // decoding. The result is always 6 characters, with space padding kept.
             this.sTask = decode(swapword(this.data.getInt()));
             this.cTask = this.data.getShort();
-            this.id = (int) (this.data.getShort() & 0xFFFF);
+            this.id = this.data.getShort() & 0xFFFF;
             this.length = this.data.getShort();
             this.type = PacketType.get(this.flags);
 
