@@ -142,7 +142,7 @@ public class AcnetErrorsGenerator implements DbServer.Constants {
           System.out.println();
           comment(
             "    ",
-            wrapText((String)errorMap.get(facilityNumber + errno * 256)));
+            wrapText(errorMap.get(facilityNumber + errno * 256)));
           System.out.println(
             "    public final static int "
             + fullErrorText
