@@ -138,7 +138,7 @@ public class AcnauxReplier extends AcnetReplier {
                                             // skip the request type byte
                                             msg.getNextByte();
                                             byte flags = msg.getNextByte();
-                                            int trunk = (int)((flags & 0x0F) + 9);
+                                            int trunk = (flags & 0x0F) + 9;
                                             boolean singleNode = ((flags & 0x80) != 0);
                                             boolean atOffset = ((flags & 0x40) != 0);
                                             if (!singleNode) {
