@@ -209,7 +209,7 @@ public class AcnetReadThread extends Thread implements
 			short[] tn = AcnetNodeTables.getTrunkNode(name);
 			Integer key = new Integer(((tn[0] & 0xff) << 8) | (tn[1] & 0xff));
 
-			NodeMessageCounter nmc = (NodeMessageCounter) emptyMessageMap
+			NodeMessageCounter nmc = emptyMessageMap
 					.get(key);
 
 			if (nmc == null) {
@@ -527,7 +527,7 @@ public class AcnetReadThread extends Thread implements
 				if (ah.isMulticastDestination()
 						|| ah.isLocalDestination(localTrunk, localNode)) {
 					if (ah.isReply()) {
-						nmc = (NodeMessageCounter) repliesMap.get(key);
+						nmc = repliesMap.get(key);
 						if (nmc == null) {
 							nmc = new NodeMessageCounter(ah);
 							repliesMap.put(key, nmc);
@@ -544,7 +544,7 @@ public class AcnetReadThread extends Thread implements
 							numSpuriousReplies++;
 							lastSpuriousReply = ah.toString() + ", at: "
 									+ new Date();
-							nmc = (NodeMessageCounter) repliesRefusedMap
+							nmc = repliesRefusedMap
 									.get(key);
 							if (nmc == null) {
 								nmc = new NodeMessageCounter(ah);
@@ -588,7 +588,7 @@ public class AcnetReadThread extends Thread implements
 						}
 						// it's for the right connection, queue it to its input
 						// list
-						nmc = (NodeMessageCounter) requestsMap.get(c
+						nmc = requestsMap.get(c
 								.getTaskName()
 								+ key);
 						if (nmc == null) {
@@ -598,7 +598,7 @@ public class AcnetReadThread extends Thread implements
 						}
 						nmc.nodeCount++;
 						if (!c.connectionQueueRequest(ah, buffer, messageSize)) {
-							nmc = (NodeMessageCounter) notQueuedRequestsMap
+							nmc = notQueuedRequestsMap
 									.get(c.getTaskName() + key);
 							if (nmc == null) {
 								nmc = new NodeMessageCounter(ah);
@@ -1116,7 +1116,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 4) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1132,7 +1132,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 4) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1148,7 +1148,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 4) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1164,7 +1164,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 3) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-15s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1178,7 +1178,7 @@ public class AcnetReadThread extends Thread implements
 			while (iter.hasNext()) {
 				if ((i++ % 3) == 0)
 					fmt.format("\r\n\t");
-				c = (NodeMessageCounter) iter.next();
+				c = iter.next();
 				fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 			}
 			rpt.append(sb.toString());
@@ -1194,7 +1194,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 4) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1209,7 +1209,7 @@ public class AcnetReadThread extends Thread implements
 		while (iter.hasNext()) {
 			if ((i++ % 4) == 0)
 				fmt.format("\r\n\t");
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			fmt.format("%-6s\t%9d\t", c.nodeName, c.nodeCount);
 		}
 		rpt.append(sb.toString());
@@ -1223,7 +1223,7 @@ public class AcnetReadThread extends Thread implements
 		NodeMessageCounter c = null;
 		Iterator<NodeMessageCounter> iter = nmc.values().iterator();
 		while (iter.hasNext()) {
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			tm.put(c.nodeName, c);
 		}
 
@@ -1236,7 +1236,7 @@ public class AcnetReadThread extends Thread implements
 		NodeMessageCounter c = null;
 		Iterator<NodeMessageCounter> iter = nmc.values().iterator();
 		while (iter.hasNext()) {
-			c = (NodeMessageCounter) iter.next();
+			c = iter.next();
 			tm.put(c.nodeName, c);
 		}
 
