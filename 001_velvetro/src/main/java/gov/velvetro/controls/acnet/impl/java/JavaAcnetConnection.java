@@ -597,7 +597,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
 
         // A duplicate name leaves this object unregistered: isValid() is false and no task id is
         // taken.
-        if ((JavaAcnetConnection) acnetConnectionTable.get(id) != null) {
+        if (acnetConnectionTable.get(id) != null) {
             System.out.println("acnetConnection: duplicate: " + id);
             return;
         }
@@ -805,7 +805,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             //  get the request
             AcnetSendRequest sr = null;
 
-            sr = (AcnetSendRequest) acnetRequests[reqId];
+            sr = acnetRequests[reqId];
 
             // The slot can be active with no request bound, because the constructor marks the id
             // in use and active before it stores acnetRequests[requestId].
@@ -1253,7 +1253,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
     protected static JavaAcnetConnection getAcnetConnection(Rad50 acnetRad50Name)
     {
         // The name ACNET is served by the connection registered as ACNAUX.
-        String acnetName = (String) acnetRad50Table.get(acnetRad50Name);
+        String acnetName = acnetRad50Table.get(acnetRad50Name);
         if (acnetName == null) {
             return null;
         }
@@ -1262,7 +1262,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             acnetName = "ACNAUX";
         }
 
-        return (JavaAcnetConnection) acnetConnectionTable.get(acnetName);
+        return acnetConnectionTable.get(acnetName);
     }
 
     protected static JavaAcnetConnection getAcnetConnection(short acnetTaskId)
@@ -1273,7 +1273,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             return null;
         }
 
-        return (JavaAcnetConnection) acnetConnectionTable.get(name);
+        return acnetConnectionTable.get(name);
     }
 
     protected static JavaAcnetConnection getAcnetConnection(String name)
@@ -1282,7 +1282,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             name = "ACNAUX";
         }
 
-        JavaAcnetConnection conn = (JavaAcnetConnection) acnetConnectionTable.get(name);
+        JavaAcnetConnection conn = acnetConnectionTable.get(name);
         return conn;
     }
 
@@ -1332,7 +1332,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             }
 
             JavaAcnetConnection c =
-                (JavaAcnetConnection) acnetConnectionTable.get(taskName);
+                acnetConnectionTable.get(taskName);
 
             if (c.isValid() && c.isReplier()) {
                 c.killOne(trunk, node);
@@ -1643,7 +1643,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             if (taskName == null) continue;
 
             JavaAcnetConnection conn =
-                (JavaAcnetConnection) acnetConnectionTable.get(taskName);
+                acnetConnectionTable.get(taskName);
 
             if (conn.isValidConnection) return conn;
         }
@@ -1666,7 +1666,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             String taskName = acnetTaskIdTable[n];
             if (taskName == null) continue;
 
-            conn = (JavaAcnetConnection) acnetConnectionTable.get(taskName);
+            conn = acnetConnectionTable.get(taskName);
             if (!conn.isValidConnection) continue;
 
             if (onlyReplierConnection && !conn.isReplier()) continue;
@@ -1766,7 +1766,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             String taskName = acnetTaskIdTable[n];
             if (taskName == null) continue;
 
-            conn = (JavaAcnetConnection) acnetConnectionTable.get(taskName);
+            conn = acnetConnectionTable.get(taskName);
             if (conn.isValidConnection) {
                 conn.clearClientStatistics();
             }
@@ -1890,7 +1890,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
 
             while (acnetActiveReplierRequests.size() != 0)
             {
-                ar = (AcnetRequest) acnetActiveReplierRequests.get(0);
+                ar = acnetActiveReplierRequests.get(0);
 
                 // final reply with the stop status
                 sendReply(ar.aHdr, -8703,
@@ -1944,7 +1944,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                     // The size is tested again under the lock, because connectionQueueRequest can
                     // remove a queued entry between the outer test and here.
                     if (acnetIncomingReplierRequests.size() == 0) break;
-                    ar = (AcnetRequest) acnetIncomingReplierRequests.remove(0);
+                    ar = acnetIncomingReplierRequests.remove(0);
                     if (ar == null) break;
                 }
 
@@ -2242,7 +2242,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                     acnetRequestConnections[n] != JavaAcnetConnection.this)
                     continue;
 
-                sr = (AcnetSendRequest) acnetRequests[n];
+                sr = acnetRequests[n];
                 if (sr == null) continue;
 
                 sr.cancelAcnetRequest();
@@ -2293,7 +2293,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                         if (acnetReplies.size() == 0) continue;
 
                         try {
-                            arr = (AcnetReplyReceived) acnetReplies.remove(0);
+                            arr = acnetReplies.remove(0);
 
                             if (arr == null) continue;
                         }
@@ -2472,7 +2472,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                             continue;
                         }
 
-                        sr = (AcnetSendRequest) acnetRequests[n];
+                        sr = acnetRequests[n];
                         if (sr == null) continue;
 
                         if (!sr.isTimeoutEnabled) {
@@ -2741,7 +2741,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                 else
                 {
                     requestId =
-                        ((Integer) acnetNextRequestId.remove(0)).intValue();
+                        acnetNextRequestId.remove(0).intValue();
 
                     //  reset request id if getting zero
                     if (requestId == 0) {
@@ -2754,7 +2754,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                                                "throwing away acnetNextRequestId of 0");
                             Thread.dumpStack();
                             requestId =
-                                ((Integer) acnetNextRequestId.remove(0)).
+                                acnetNextRequestId.remove(0).
                                 intValue();
                         } while (requestId == 0);
                     }
@@ -2795,7 +2795,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                         // This is the only retry. A zero or another in-use id gives up with
                         // requestId 0.
                         requestId =
-                            ((Integer) acnetNextRequestId.remove(0)).
+                            acnetNextRequestId.remove(0).
                             intValue();
 
                         //  retry once with the next id
