@@ -51,12 +51,13 @@ class DPMSnapShot implements AcnetReplyHandler, AcnetErrors {
                 if (!ack.inDebugMode) {
                     threads.add(new DPMSnapShotThread(rootDirectory, ack));
                 }
-            } else if (ar.status() == -8703) {
+            } else if (ar.status() == ACNET_DISCONNECTED) {
                 context.cancel();
-            } else if (ar.status() == 257 || ar.status() == ACNET_REQTMO) {
-                // Status 257 and the reply timeout that ends the 2 s discovery start the collected
-                // threads; -8703 cancels without starting any. A timed-out request is already ended.
-                if (ar.status() == 257)
+            } else if (ar.status() == ACNET_PEND || ar.status() == ACNET_REQTMO) {
+                // ACNET_PEND and the reply timeout that ends the 2 s discovery start the collected
+                // threads; ACNET_DISCONNECTED cancels without starting any. A timed-out request is
+                // already ended.
+                if (ar.status() == ACNET_PEND)
                     context.cancel();
 
                 for (DPMSnapShotThread thread : threads) {
