@@ -1096,7 +1096,7 @@ public abstract class DPM
             }
             // The protocol id is checked before the message code, so a message for another
             // protocol that shares the header is rejected here.
-            if (unmarshal_int32(stream) != (int)0xb13a703a) {
+            if (unmarshal_int32(stream) != 0xb13a703a) {
                 throw new IOException("unknown protocol");
             }
 
@@ -3364,7 +3364,7 @@ public abstract class DPM
         for (shift = 1; shift < tagmask; ++shift) {
             // Without the 0xff mask, a later byte of 0x80 or above would sign-extend and corrupt
             // the value.
-            value = (value << 8) + (int)(in.get() & 0xff);
+            value = (value << 8) + (in.get() & 0xff);
         }
 
         return value;
