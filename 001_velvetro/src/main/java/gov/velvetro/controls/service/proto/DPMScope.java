@@ -490,7 +490,7 @@ public abstract class DPMScope implements Serializable {
      * Eight bytes at most always fit in a long, so no range check is needed.
      */
     static long unmarshal_int64(DataInputStream is) throws IOException {
-        return (long)readInt(is, 0x10);
+        return readInt(is, 0x10);
     }
 
     /**
