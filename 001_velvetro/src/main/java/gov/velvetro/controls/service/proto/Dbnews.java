@@ -386,7 +386,7 @@ public abstract class Dbnews implements Serializable {
         public String toString()
         {
             StringBuilder builder = new StringBuilder ("struct SessionHeader {\n");
-            builder.append("    int32 console_user_id = "); builder.append((int) console_user_id); builder.append(";\n");
+            builder.append("    int32 console_user_id = "); builder.append(console_user_id); builder.append(";\n");
             builder.append("    string display_name = "); if (display_name != null) builder.append('"'); builder.append(display_name); if (display_name != null) builder.append('"'); builder.append(";\n");
             builder.append("}\n");
             return builder.toString();
@@ -431,11 +431,11 @@ public abstract class Dbnews implements Serializable {
         public String toString()
         {
             StringBuilder builder = new StringBuilder ("struct Info {\n");
-            builder.append("    int32 di = "); builder.append((int) di); builder.append(";\n");
+            builder.append("    int32 di = "); builder.append(di); builder.append(";\n");
             builder.append("    int16 node = "); builder.append((int) node); builder.append(";\n");
-            builder.append("    int64 propmask = "); builder.append((long) propmask); builder.append(";\n");
-            builder.append("    int64 editmask = "); builder.append((long) editmask); builder.append(";\n");
-            builder.append("    int64 flags = "); builder.append((long) flags); builder.append(";\n");
+            builder.append("    int64 propmask = "); builder.append(propmask); builder.append(";\n");
+            builder.append("    int64 editmask = "); builder.append(editmask); builder.append(";\n");
+            builder.append("    int64 flags = "); builder.append(flags); builder.append(";\n");
             builder.append("}\n");
             return builder.toString();
         }
@@ -1093,12 +1093,12 @@ public abstract class Dbnews implements Serializable {
 
     static void marshal (DataOutputStream stream, long value) throws IOException
     {
-        writeInt(stream, (byte) 16, (long) value);
+        writeInt(stream, (byte) 16, value);
     }
 
     static void marshal (ByteBuffer buffer, long value) throws IOException
     {
-        writeInt(buffer, (byte) 16, (long) value);
+        writeInt(buffer, (byte) 16, value);
     }
 
     /**
