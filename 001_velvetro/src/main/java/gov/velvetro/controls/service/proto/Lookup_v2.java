@@ -742,7 +742,7 @@ public abstract class Lookup_v2 implements Serializable {
             globalEvent = (short)0;
             subfunction = (short)0;
             feData = new byte[0];
-            segment = (int)0;
+            segment = 0;
             text = "";
         }
 
@@ -959,7 +959,7 @@ public abstract class Lookup_v2 implements Serializable {
             globalEvent = (short)0;
             subfunction = (short)0;
             feData = new byte[0];
-            segment = (int)0;
+            segment = 0;
             text = new DigitalAlarmText[0];
         }
 
@@ -1315,9 +1315,9 @@ public abstract class Lookup_v2 implements Serializable {
             di = 0;
             pi = (short)0;
             ssdn = new byte[0];
-            fld = (int)0;
+            fld = 0;
             pv = "";
-            type = (int)0;
+            type = 0;
         }
 
         @Override
