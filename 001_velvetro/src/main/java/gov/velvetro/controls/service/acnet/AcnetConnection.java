@@ -268,7 +268,7 @@ public class AcnetConnection implements AcnetConstants {
                     timeouts.remove(ctxt.requestId);
                     timeoutMillis.remove(ctxt.requestId);
                     try {
-                        command(CMD_CANCEL, (ByteBuffer) ByteBuffer.allocate(2).putShort((short) ctxt.requestId.value()), 0);
+                        command(CMD_CANCEL, ByteBuffer.allocate(2).putShort((short) ctxt.requestId.value()), 0);
                     } catch (AcnetStatusException e) {}
                     ctxt.handler.handle(new AcnetReply(AcnetConnection.this, taskId, ctxt.requestId, -1535 /* ACNET_REQTMO */));
                 }
