@@ -77,9 +77,7 @@ class RationalScaler extends AbstractScaler<Double> {
             argument = b * b - 4.0 * a * c;
             ans = (-b + Math.sqrt(argument)) / (2.0 * a);
         }
-        double chanfrac = ans;
-
-        return chanfrac;
+        return ans;
     }
 
     @Override
