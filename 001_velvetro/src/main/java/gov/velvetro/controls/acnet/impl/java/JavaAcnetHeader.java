@@ -383,8 +383,7 @@ public class JavaAcnetHeader implements AcnetHeader {
         // The name is stored in two byte-swapped pairs, and setDestinationName writes the same
         // order.
         Rad50 rad50 = new Rad50(ahdr[9], ahdr[8], ahdr[11], ahdr[10]);
-        String name = new String(rad50.toString());
-        return name;
+        return new String(rad50.toString());
     }
 
     void setDestinationName(String name) {
@@ -434,8 +433,7 @@ public class JavaAcnetHeader implements AcnetHeader {
      **/
     public int getMessageLength() {
         // The result is always within 0..65535.
-        int messageLength = ((ahdr[16] << 8) & 0xff00) | (ahdr[17] & 0xff);
-        return messageLength;
+        return ((ahdr[16] << 8) & 0xff00) | (ahdr[17] & 0xff);
     }
 
     /**
@@ -530,8 +528,7 @@ public class JavaAcnetHeader implements AcnetHeader {
         }
         replyAcnetHdr[2] = (byte) (rep_status >> 8);
         replyAcnetHdr[3] = (byte) (rep_status & 0xff);
-        int out = AcnetWrite.acnetSendPacket(replyHeader, rep_data, rep_off, rep_size);
-        return out;
+        return AcnetWrite.acnetSendPacket(replyHeader, rep_data, rep_off, rep_size);
     }
 
     /**
