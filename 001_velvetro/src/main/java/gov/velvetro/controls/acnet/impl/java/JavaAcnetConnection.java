@@ -1282,8 +1282,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             name = "ACNAUX";
         }
 
-        JavaAcnetConnection conn = acnetConnectionTable.get(name);
-        return conn;
+        return acnetConnectionTable.get(name);
     }
 
     /**
