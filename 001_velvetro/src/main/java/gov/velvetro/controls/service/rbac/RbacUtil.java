@@ -384,8 +384,7 @@ public class RbacUtil implements RbacDBInterface
 		{
 			InetAddress ia_nodeId = null;
 			ia_nodeId=InetAddress.getByName(name);
-			String machineIPAddress=ia_nodeId.getHostAddress();
-			return machineIPAddress;
+			return ia_nodeId.getHostAddress();
 			} 
 			catch (Exception e)
 			{
