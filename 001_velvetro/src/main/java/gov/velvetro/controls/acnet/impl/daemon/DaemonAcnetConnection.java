@@ -571,13 +571,13 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
         AtomicReference<AcnetReply> handler = new AtomicReference<AcnetReply>();
         
         /**
-         * Runs on the reply dispatch thread. Status -1535 is counted as a timeout and 257 or 769
-         * as a retry. Any other status resets the count.
+         * Runs on the reply dispatch thread. ACNET_REQTMO is counted as a timeout and ACNET_PEND or
+         * ACNET_REPLY_TIMEOUT as a retry. Any other status resets the count.
          */
         public void handleReply(ReplyAcnetHeader req)
         {
-            boolean timeout = (req.r.status() == -1535);
-            boolean retry = (req.r.status() == 257 || req.r.status() == 769);
+            boolean timeout = (req.r.status() == ACNET_REQTMO);
+            boolean retry = (req.r.status() == ACNET_PEND || req.r.status() == ACNET_REPLY_TIMEOUT);
             if (timeout || retry)
                 ++consecutiveTimeouts;
             else 
@@ -683,8 +683,8 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
                     return e.status;
                 }
             }
-            // -6143 means the request was never transmitted.
-            return -6143;
+            // ACNET_NO_SUCH means the request was never transmitted.
+            return ACNET_NO_SUCH;
         }
     }
     
@@ -725,10 +725,10 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
     {
         int sts = 0;
         try {
-            // Non-request headers and negative length or offset are rejected with -5887. Null data
-            // sends a reply with no payload buffer.
+            // Non-request headers and negative length or offset are rejected with ACNET_IVM. Null
+            // data sends a reply with no payload buffer.
             if (!header.isRequest() || length < 0 || offset < 0)
-                sts = -5887;
+                sts = ACNET_IVM;
             else {
                 RequestAcnetHeader requestHeader = (RequestAcnetHeader)header;
                 log.finest(connection.connectedName()+" REPLY: "+requestHeader.r.replyId()+" "+last);
