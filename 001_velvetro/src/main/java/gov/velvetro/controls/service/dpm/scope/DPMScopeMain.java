@@ -520,7 +520,7 @@ class DPMScopeMain extends Thread implements AcnetReplyHandler, AcnetErrors {
 						}
 					});
 				}
-			} else if ( reply.status() == -8703 ) {
+			} else if ( reply.status() == ACNET_DISCONNECTED ) {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override public void run() {
 						dpmInfoModel.clear();

@@ -66,7 +66,7 @@ class DPMCapture extends Thread implements AcnetReplyHandler, AcnetErrors {
 		if (sdRep.nodeName.startsWith(srcNode)) {
 		    threads.add(new DPMCaptureThread(sdRep, dstNode));
 		}
-	    } else if (rep.status() == -8703) {
+	    } else if (rep.status() == ACNET_DISCONNECTED) {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
