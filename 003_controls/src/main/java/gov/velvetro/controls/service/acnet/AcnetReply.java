@@ -15,14 +15,14 @@ public class AcnetReply extends AcnetPacket implements AcnetConstants {
 	AcnetReply(final AcnetConnection c, final int taskId, final RequestId id, final int status) {
 		super( //
 				c, //
-				0x0004, //
+				ACNET_FLG_RPY, //
 				taskId, //
 				status, //
 				0x00, //
 				0x00, //
 				0x0000, //
 				0x0000, //
-				18, //
+				ACNET_HEADER_SIZE, //
 				BufferCache.alloc());
 
 		requestId = id;
@@ -40,7 +40,7 @@ public class AcnetReply extends AcnetPacket implements AcnetConstants {
 	 * Bit 0 of flags set means more replies follow, so a clear bit marks the final reply.
 	 */
 	public boolean last() {
-		return (flags & 1) == 0;
+		return (flags & ACNET_FLG_MLT) == 0;
 	}
 
 	@Override
