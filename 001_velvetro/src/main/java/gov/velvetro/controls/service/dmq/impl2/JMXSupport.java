@@ -16,14 +16,14 @@ class JMXSupport {
 	private static final Logger log = Logger.getLogger(JMXSupport.class.getName());
 
 	private final Object bean;
-	private final ObjectName baenName;
+	private final ObjectName mBeanName;
 	
 	JMXSupport(Object bean) {
 		if (bean == null) {
 			throw new NullPointerException();
 		}
 		this.bean = bean;
-		baenName = createMBeanName(bean);
+		mBeanName = createMBeanName(bean);
 	}
 	
 	@SuppressWarnings({ "hiding", "unchecked" })
@@ -48,7 +48,7 @@ class JMXSupport {
 	}
 	
 	public ObjectName getMBeanName() {
-		return baenName;
+		return mBeanName;
 	}
 	
 	/**
@@ -56,7 +56,7 @@ class JMXSupport {
 	 */
 	public void registerMBean() {
 		try {
-	        ManagementFactory.getPlatformMBeanServer().registerMBean(bean, baenName);
+	        ManagementFactory.getPlatformMBeanServer().registerMBean(bean, mBeanName);
         } catch (Exception e) {
 	        log.log(Level.FINE, "Cannot register MBean", e);
         }
@@ -64,7 +64,7 @@ class JMXSupport {
 	
 	public void unregisterMBean() {
 		try {
-	        ManagementFactory.getPlatformMBeanServer().unregisterMBean(baenName);
+	        ManagementFactory.getPlatformMBeanServer().unregisterMBean(mBeanName);
         } catch (Exception e) {
 	        log.log(Level.FINE, "Cannot register MBean", e);
         }
