@@ -481,8 +481,9 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
 
         try {
 
-            // Only ids up to 2499 are accepted. Every failure returns a text instead of throwing.
-            if (n >= 2500) {
+            // Only ids below ACNET_MAX_REQUESTS are accepted. Every failure returns a text instead
+            // of throwing.
+            if (n >= ACNET_MAX_REQUESTS) {
                 sb.append("dumpRequestId, id " + n + " is not a valid request id");
                 return sb.toString();
             }
