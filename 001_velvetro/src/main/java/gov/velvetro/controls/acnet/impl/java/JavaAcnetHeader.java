@@ -160,24 +160,24 @@ public class JavaAcnetHeader implements AcnetHeader {
     /**
      * Return a true (1) if this is a valid reply that can satisfy a given Request packet, checks numerous items
      **/
-    boolean isValidReplyForRequest(JavaAcnetHeader requestPacket) {
-        if (!isRequest() || !requestPacket.isReply()) {
+    boolean isValidReplyForRequest(JavaAcnetHeader replyPacket) {
+        if (!isRequest() || !replyPacket.isReply()) {
             return false;
         }
         // A multicast destination cannot match the replier's own address, so routing is not
         // compared for it.
         if (!isMulticastDestination()) {
-            if (this.getDestinationNode() != requestPacket.getSourceNode()) {
+            if (this.getDestinationNode() != replyPacket.getSourceNode()) {
                 return false;
             }
-            if (this.getDestinationTrunk() != requestPacket.getSourceTrunk()) {
+            if (this.getDestinationTrunk() != replyPacket.getSourceTrunk()) {
                 return false;
             }
         }
-        if (this.getTaskId() != requestPacket.getTaskId()) {
+        if (this.getTaskId() != replyPacket.getTaskId()) {
             return false;
         }
-        if (this.getMessageId() != requestPacket.getMessageId()) {
+        if (this.getMessageId() != replyPacket.getMessageId()) {
             return false;
         }
         return true;
