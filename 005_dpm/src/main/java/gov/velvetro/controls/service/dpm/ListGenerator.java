@@ -19,16 +19,16 @@ class ListGenerator implements DPMDataHandler {
 
 	public static void main(String[] args) throws Exception {
 		// args[0] is the number of lists, args[1] the requests added to each.
-		int l = Integer.parseInt(args[0]);
-		int r = Integer.parseInt(args[1]);
+		int listCount = Integer.parseInt(args[0]);
+		int requestsPerList = Integer.parseInt(args[1]);
 		ListGenerator lg = new ListGenerator();
 		AcnetConnection c = AcnetConnection.open();
 		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < listCount; i++) {
 			DPMList dpml = DPMList.open(c, new String[] {"VIRT01"});
 			dpml.addProperty("LIST", "" + i);
 		
-			for (long j = 0; j < r; j++) {
+			for (long j = 0; j < requestsPerList; j++) {
 				dpml.addRequest(j, "Z:REMSE1.READING@p,15h,true");
 			}
 			
