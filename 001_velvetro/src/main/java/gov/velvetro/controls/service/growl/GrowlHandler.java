@@ -113,18 +113,18 @@ public class GrowlHandler extends Handler {
 	 * Layout: version, type, priority, four 16-bit sizes, then the three strings; the size-0 field
 	 * has no bytes after it.
 	 */
-	public void publish(final LogRecord l) {
+	public void publish(final LogRecord record) {
 		if (client.isEmpty()) {
 			return;
 		}
 		
-		if (!isLoggable(l)) {
+		if (!isLoggable(record)) {
 			return;
 		}
 		
-		final String name = l.getLoggerName();
+		final String name = record.getLoggerName();
 		final byte[] nameBytes = name.getBytes();
-		final byte[] messageBytes = l.getMessage().getBytes();
+		final byte[] messageBytes = record.getMessage().getBytes();
 		final byte[] appNameBytes = appName.getBytes();
 		final ByteBuffer buffer = ByteBuffer.allocate(12 + nameBytes.length + messageBytes.length + appNameBytes.length);
 		
@@ -132,7 +132,7 @@ public class GrowlHandler extends Handler {
 		
 		buffer.put((byte) 1); // protocol version
 		buffer.put((byte) 5); // type: notification
-		buffer.putShort(priToShort(l.getLevel())); // priority
+		buffer.putShort(priToShort(record.getLevel())); // priority
 		
 		buffer.putShort((short) nameBytes.length); // logger name size
 		buffer.putShort((short) 0); // empty field size
