@@ -165,7 +165,7 @@ public class StatesRequest implements AcnetReply, DataEventObserver {
             // observer, and it drives sends for every instance.
             wakeupRequest = this;
             // Fires every 1000 ms until checkQuiet or classShutdown removes it.
-            wakeupEvent = new DeltaTimeEvent((long) 1000, false);
+            wakeupEvent = new DeltaTimeEvent(1000, false);
             wakeupEvent.addObserver(wakeupRequest);
 
             if (classBugs)
@@ -300,7 +300,7 @@ public class StatesRequest implements AcnetReply, DataEventObserver {
                         this,
                         true,
                         false,
-                        (int) 5 * 1000);
+                        5 * 1000);
 
                 // On a send failure, statesRequest is cleared so the next wakeup retries. The
                 // active requests are kept.

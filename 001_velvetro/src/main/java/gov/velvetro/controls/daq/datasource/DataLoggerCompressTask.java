@@ -122,9 +122,9 @@ class DataLoggerCompressTask
                   stmt.setLong(6, recTimeEnd);
                   // NaN and infinite extremes are stored as 0.0.
                   if (Double.isNaN(min) || Double.isInfinite(min))
-                    min = (double) 0.0;
+                    min = 0.0;
                   if (Double.isNaN(max) || Double.isInfinite(max))
-                    max = (double) 0.0;
+                    max = 0.0;
                   stmt.setDouble(7, min);
                   stmt.setDouble(8, max);
                   stmt.setInt(9, generation);

@@ -1308,7 +1308,7 @@ public class ErrorEntry implements java.io.Serializable
 	        nextDataCleanup.set( Calendar.MILLISECOND, 0 );
 	        nextDataCleanup.add( Calendar.DATE, 1 );
 	        // set the time out value
-	        timer = new DeltaTimeEvent( nextDataCleanup.getTime(), (long) 10000 );
+	        timer = new DeltaTimeEvent( nextDataCleanup.getTime(), 10000 );
 	        timer.addObserver( this );
 	        System.out.println( "ErroryEntry: Next data cleanup time: " + nextDataCleanup.getTime() );			
 		}

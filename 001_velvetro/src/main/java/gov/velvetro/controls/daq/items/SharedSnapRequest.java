@@ -458,7 +458,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			collectMsg.putNextShort((short) numberToRetrieve);
 			// retrieve <point-count> data points
 			if (newProtocol)
-				collectMsg.putNextInt((int) -1);			// start where we left off 
+				collectMsg.putNextInt(-1);			// start where we left off 
 			final int replyTimeoutSeconds = 3;
 			// Replies and timeouts come back to this object through replyReceive and replyTimeout.
 			// The 3-second value enables both timeout flags; 0 would disable them.

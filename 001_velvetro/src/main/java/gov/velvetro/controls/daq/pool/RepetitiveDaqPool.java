@@ -1874,10 +1874,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       // The (short) cast wraps counts above 32767.
       reply.putNextShort((short)pings);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
     
     // The label array is reused across blocks and only the changed bytes are overwritten. "Sets"
@@ -1890,10 +1890,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(sets != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)sets);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'E';
@@ -1905,10 +1905,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(events != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)events);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'S';
@@ -1920,10 +1920,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(states != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)states);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'D';
@@ -1935,10 +1935,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(deltaT != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)deltaT);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'O';
@@ -1950,10 +1950,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(others != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)others);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     present = task.sendReply(header, 0, reply.getMessage(), totalSize,
@@ -2133,10 +2133,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(pings != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)pings);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
     
     summary_order[0] = 'S';
@@ -2146,10 +2146,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(sets != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)sets);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'E';
@@ -2161,10 +2161,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(events != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)events);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'S';
@@ -2176,10 +2176,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(states != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)states);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'D';
@@ -2191,10 +2191,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(deltaT != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)deltaT);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     summary_order[0] = 'O';
@@ -2206,10 +2206,10 @@ public class RepetitiveDaqPool extends DaqPool implements DataEventObserver, Com
     if(others != 0) {
       reply.putNextShort((short)DAEStatus.getLocalEngineNodeInfo().getTrunkNode());
       reply.putNextShort((short)others);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
       reply.putNextBytes(summary_order, summary_order.length);
       reply.putNextShort((short)0);
-      reply.putNextInt((int)0);
+      reply.putNextInt(0);
     }
 
     present = task.sendReply(header, 0, reply.getMessage(), totalSize,

@@ -672,7 +672,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
                 throw new AcnetException("Alternate Scaling Failed c0=29,dataLength < 4");
 
             // add two years of seconds and adjust to system time
-            secs_since1970 = (((long)(temp & 0x0FFFFFFFF)) + 2 * 365 * 24 * 60 * 60L) * (long)1000 -
+            secs_since1970 = (((long)(temp & 0x0FFFFFFFF)) + 2 * 365 * 24 * 60 * 60L) * 1000 -
                     Calendar.getInstance().get(Calendar.ZONE_OFFSET);
 
             // temp is read as unsigned seconds, and two years is 63,072,000 s. Only the standard
@@ -697,7 +697,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             // Plain unsigned seconds since 1970 with no offset, so the text shows the local time
             // of that instant. The substring layout is the same as for transform 29.
             secs_since1970 = (long) temp & 0x0FFFFFFFF;
-            secs_since1970 *= (long) 1000; // convert to millisecs
+            secs_since1970 *= 1000; // convert to millisecs
             d = new Date(secs_since1970);
             String dateStr = new String(d.toString());
             s = new String(dateStr.substring(8, 10) + "-" +

@@ -219,7 +219,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 			if (de.getRepeatRate() >= 60000) {
 				suppressTimeStampComplaint = true;
 			}
-			if (de.getRepeatRate() <= (long)5 || de.getRepeatRate() >= ((long)1000) * ((long)60) * ((long)60)) {
+			if (de.getRepeatRate() <= 5 || de.getRepeatRate() >= 1000 * 60 * 60) {
 				System.out.println("ConsolidationScheduler32, check repeat rate: " + de + ", from: " + acnetHeader + ", tc: " + typecode);
 			}
 		}
@@ -479,7 +479,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 				++countTimeStampNotEqualSinceReply;
 				++numTimeStampNotEqual;
 				lastTimeStampComplaint = "ConsolidationScheduler32_" + nextThreadId + ", TSNotEqual, numWaiting: " + numWaiting + ", numPackets: " + numPackets + ", id: " + requestId + ", count: " + countTimeStampNotEqual + ", sinceReply: " + countTimeStampNotEqualSinceReply + ", replies: " + countPoolReplies + ", ts: " + firstWaitingMillis + ", ts: " + timeStamp.getTime() + ", at: " + timeStamp;
-				if(countTimeStampNotEqualSinceReply > (long)10) {
+				if(countTimeStampNotEqualSinceReply > 10) {
 					++numSuppressTimeStampComplaint;
 					suppressTimeStampComplaint = true;
 					System.out.println("ConsolidationScheduler32, suppress timestamp complaint\r\n" + lastTimeStampComplaint + "\n\r\t" + this);
