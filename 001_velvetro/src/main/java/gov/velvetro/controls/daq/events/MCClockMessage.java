@@ -631,11 +631,11 @@ public class MCClockMessage {
             }
 
             StringBuffer dump = new StringBuffer();
-            int numBumpzieDaisies = 0;
+            int numFFBytes = 0;
             // Prints each byte until the eleventh 0xFF byte overall, counting non-adjacent ones
             // too, with a line break every 16 positions.
             i: for (int i = 0; i < byteDump.length; i++) {
-                if (byteDump[i] != (byte) 0xFF || ++numBumpzieDaisies <= 10) {
+                if (byteDump[i] != (byte) 0xFF || ++numFFBytes <= 10) {
                     if (i % 16 == 0) {
                         dump.append("\n\r\t");
                     }
