@@ -1429,10 +1429,10 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                 // The tick count is cleared for every front end, including ones not judged below.
                 frontEnds[i].clockCount = 0;        // clear clock tick count for the next client
                 AcnetNodeInfo nod = frontEnds[i].getAcnetNodeInfo();
-                // ggg decides whether a clock change is mailed. It is false on DCE07, for nodes
+                // Whether a clock change is mailed. It is false on DCE07, for nodes
                 // not listed as Tevatron clock nodes, for out of service nodes and when no
                 // Gets32TimestampContext was kept.
-                boolean ggg = (!exceptionToRule && nod.isTevatronClockNode()) && !nod.isOutOfService() 
+                boolean mailClockChange = (!exceptionToRule && nod.isTevatronClockNode()) && !nod.isOutOfService() 
                 					&& (frontEnds[i].lastTevClockContext instanceof Gets32TimestampContext);
                 
                 // Only front ends serviced here, alive and heard from within about 30 s are
@@ -1467,7 +1467,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                                 frontEnds[i].clockTransitions++;
                                 frontEnds[i].setClockOk();
 
-                                if (ggg) {
+                                if (mailClockChange) {
                                 	sendClockStatusChangeEmail(frontEnds[i], false, le); 
                                 }
                                 
@@ -1501,7 +1501,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                             {
                                 frontEnds[i].setClockNotOk();
                                 
-                                if (ggg) {
+                                if (mailClockChange) {
                                 	sendClockStatusChangeEmail(frontEnds[i], true, le);
                                 }
                                 
