@@ -307,15 +307,15 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	        drs = DbServer.getDbServer("adbs").executeQuery("SELECT DISTINCT data_event FROM mccusker.v_scalar" +
 		        (usageNo == 0? "" : " WHERE usage_no=" + usageNo));	       
 	        int i = 0;
-	        Integer iii = null;
+	        Integer indexKey = null;
 	        while(drs.next()){
 	            String key = drs.getString(1);
 	            // A string already known, even in a different letter case, keeps its first index.
 	            if (event2index.containsKey(key))
 	            	continue;
-	              event2index.put(key, iii = new Integer(i++));
-	              index2event.put(iii, key);
-	              index2DataEvent.put(iii, DataEventFactory.stringToEvent(key));
+	              event2index.put(key, indexKey = new Integer(i++));
+	              index2event.put(indexKey, key);
+	              index2DataEvent.put(indexKey, DataEventFactory.stringToEvent(key));
 	        }
 	        drs.close();
 	 
@@ -327,9 +327,9 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	            String key = drs.getString(1);
 	            if (event2index.containsKey(key)) 
 	              	continue;
-	              event2index.put(key, iii = new Integer(i++));
-	              index2event.put(iii, key);
-	              index2DataEvent.put(iii, DataEventFactory.stringToEvent(key));
+	              event2index.put(key, indexKey = new Integer(i++));
+	              index2event.put(indexKey, key);
+	              index2DataEvent.put(indexKey, DataEventFactory.stringToEvent(key));
 	        }
 	        drs.close();
 	        
@@ -375,10 +375,10 @@ public class CaseDeviceMapper implements DbServer.Constants {
 			    	orderNo = (Integer)caseToSNo.get(drs.getInt(2));
 	                // ordinal index for data event 
 		            eventsIndex = event2index.get(drs.getString(6));
-		            iii = new Integer(devIndex);
+		            indexKey = new Integer(devIndex);
 		            // Names are looked up later in one batch; a null value marks a device index
 		            // still to be resolved.
-		            if (!deviceNames.containsKey(iii)) {
+		            if (!deviceNames.containsKey(indexKey)) {
 		            	deviceNames.put(new Integer(devIndex), null);
 		            }
 		            // The key is {usage - 1, device index, property index, length, offset, event
@@ -438,8 +438,8 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	            orderNo = (Integer)caseToSNo.get(drs.getInt(2));
 				// ordinal index for data event 
 				eventsIndex = event2index.get(drs.getString(6));
-			    iii = new Integer(devIndex);
-			    if (!deviceNames.containsKey(iii)) {
+			    indexKey = new Integer(devIndex);
+			    if (!deviceNames.containsKey(indexKey)) {
 			    	deviceNames.put(new Integer(devIndex), null);
 			    }
 			    // In a snapshot key, pretriggered and the array index sit where a scalar key has
@@ -483,8 +483,8 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	            orderNo = (Integer)caseToSNo.get(drs.getInt(2));
 				// ordinal index for data event 
 				eventsIndex = event2index.get(drs.getString(6));
-			    iii = new Integer(devIndex);
-			    if (!deviceNames.containsKey(iii)) {
+			    indexKey = new Integer(devIndex);
+			    if (!deviceNames.containsKey(indexKey)) {
 					deviceNames.put(new Integer(devIndex), null);
 			    }
 			    int[] ints = new int[] {
