@@ -205,10 +205,10 @@ SchedulerState, GenericDAE
 		// unchanged.
 		if(values==null) return;
 		values.clear();
-		Object[] sss = getUsedScalars();
+		Object[] usedScalars = getUsedScalars();
 		String s;
-		for(int i=0; sss!=null && i<sss.length; i++) {
-			s = ((String)(sss[i])).trim().toUpperCase();
+		for(int i=0; usedScalars!=null && i<usedScalars.length; i++) {
+			s = ((String)(usedScalars[i])).trim().toUpperCase();
 			// Only names the context cannot resolve (NaN) become input variables. Each starts at
 			// 0.0.
 			if(Double.isNaN(myContext.getValue(s))) values.put(s, new Double(0.0));
