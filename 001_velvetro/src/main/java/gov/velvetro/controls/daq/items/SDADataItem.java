@@ -3060,9 +3060,9 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			// sees the result before building this case's collections.
 			try {
 				AcceleratorDevicesItem adis = new AcceleratorDevicesItem();
-				for (int iii = 0; iii < stateEvents.size(); iii++) {
+				for (int i = 0; i < stateEvents.size(); i++) {
 					adis.addDevice(new AcceleratorDevice(
-							((StateEvent) stateEvents.get(iii)).deviceName(),
+							((StateEvent) stateEvents.get(i)).deviceName(),
 							12, 0, 0));
 				}
 				job = new DaqJob(new AcceleratorSource(), this, adis,
@@ -3088,8 +3088,8 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			System.out.println("SDADataItem, initialCaseCheck " + device
 					+ ", element: " + dataIndex + ", reading: " + reading);
 			int value = (int) reading;
-			for (int iii = 0; iii < stateEvents.size(); iii++) {
-				StateEvent se = (StateEvent) stateEvents.get(iii);
+			for (int i = 0; i < stateEvents.size(); i++) {
+				StateEvent se = (StateEvent) stateEvents.get(i);
 				if (device.getDeviceIndex() == se.deviceIndex()) {
 					System.out.println("SDADataItem, check " + se
 							+ " for state " + value);

@@ -306,8 +306,8 @@ public class SettingScheduler extends FileScheduler implements java.io.Serializa
                 // A typed array is needed so that an all byte[] batch is a byte[][] and takes the
                 // raw path below; an Object[] of byte[] would not.
                 sets = (Object[]) Array.newInstance(componentType0, settingsTemp.length);
-                for (int sss = 0; sss < sets.length; sss++) {
-                    sets[sss] = settingsTemp[sss];
+                for (int i = 0; i < sets.length; i++) {
+                    sets[i] = settingsTemp[i];
                 }
             } // ok, we do have a common componentType
             else {
