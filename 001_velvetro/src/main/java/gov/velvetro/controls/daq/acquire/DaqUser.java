@@ -2461,8 +2461,7 @@ logger.severe(e.getMessage());
 	public SettingsState getCurrentServerState(){
 		try{
 
-		SettingsState state = dataAcquisitionServer.getCurrentSettingsState(this);
-		return state;
+		return dataAcquisitionServer.getCurrentSettingsState(this);
 		}
 		catch (Exception e){
 			logger.severe(e.getMessage());

@@ -110,9 +110,7 @@ String getUpperCaseString(AcnetMessage msg, int length) {
 	// the platform default charset.
 	byte [] tmpBytes = new byte[length];
 	msg.getNextBytes(tmpBytes, length);
-	String tmpName = new String(tmpBytes).toUpperCase().trim();
-	
-	return tmpName;
+	return new String(tmpBytes).toUpperCase().trim();
 }
 
 // ---------------

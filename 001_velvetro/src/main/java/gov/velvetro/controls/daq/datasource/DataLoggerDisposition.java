@@ -777,8 +777,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 	}
 	
 	protected PreparedStatement getUpdateStatement(long t1, int listId) {
-		PreparedStatement what = update[listId];
-		return what;
+		return update[listId];
 	}
 
 	/**

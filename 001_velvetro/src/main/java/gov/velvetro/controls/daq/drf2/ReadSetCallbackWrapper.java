@@ -265,9 +265,7 @@ abstract class ReadSetCallbackWrapper extends CallbackWrapperBase {
 
 	private static Short createHints(ReadSetScaling scaling) {
 
-		Short hints = null;
-
-		return hints;
+		return null;
 	}
 
 }

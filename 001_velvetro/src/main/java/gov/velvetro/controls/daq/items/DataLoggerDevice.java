@@ -79,13 +79,11 @@ public class DataLoggerDevice extends AcceleratorDevice implements Serializable,
 
 	public static int getPropertyIndex(String deviceName) {
 		DeviceRequest dr = new DeviceRequest(deviceName);
-		int p = dr.getProperty();
-		return p;
+		return dr.getProperty();
 	}
 
 	public static int getElement(String shotDeviceName) {
 		DeviceRequest dr = new DeviceRequest(shotDeviceName);
-		int element = dr.getFirstArrayIndex();
-		return element;
+		return dr.getFirstArrayIndex();
 	}
 }

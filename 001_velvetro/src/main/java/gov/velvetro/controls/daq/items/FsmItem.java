@@ -763,8 +763,7 @@ public class FsmItem extends DaqDataItem
 	}
 
 	private DataEvent getEvent(DataScheduler scheduler) {
-		DataEvent dataEvent = scheduler.getEvent();
-		return dataEvent;
+		return scheduler.getEvent();
 	}
 
 	private WhatDaq defineWhatDaq(int[] deviceKey, int value, int timeout, 
@@ -1087,8 +1086,7 @@ public class FsmItem extends DaqDataItem
 		}
 		
 		/* Return Values */
-		double[][] deviceData = (double[][]) getRet(hashCode);
-		return deviceData;
+		return (double[][]) getRet(hashCode);
 	}
 
 	/** IMMEDIATE DATA REQUESTS (MULTISHOT) */
@@ -1755,8 +1753,7 @@ public class FsmItem extends DaqDataItem
 		private boolean isRaw(WhatDaq whatDaq) {
 			Integer index = getIndex(whatDaq);
 			int check = (index == null) ? 0 : index.intValue();
-			boolean isRaw = (index != null) ? deviceIsRaw[check] : false;
-			return isRaw;
+			return (index != null) ? deviceIsRaw[check] : false;
 		}
 	
 		protected void fillQueue(WhatDaq whatDaq, int heading, double[] data) {

@@ -3100,14 +3100,12 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
   }
   private Object getReq(String key) {
       synchronized (this.isDatumRequested) {
-          Object obj = this.isDatumRequested.get(key);
-          return obj;
+          return this.isDatumRequested.get(key);
       }
   }
   private Object getRet(String key) {
       synchronized (this.isDatumRetrieved) {
-          Object obj = this.isDatumRetrieved.get(key);
-          return obj;
+          return this.isDatumRetrieved.get(key);
       }
   }
   private boolean containsReq(String key) {

@@ -213,8 +213,7 @@ private transient boolean recyclerPbarModeCheck = false;
    * Return owner of this item.
    */
   public String getOwner() {
-    String owner = "RecyclerShot";
-    return owner;
+    return "RecyclerShot";
   }
 
   /**
@@ -397,8 +396,6 @@ class RecyclerPbarModeCheck extends MonitorChangeDisposition implements Runnable
 		                      boolean dumpTest) {
 
 	  // Dumps the latest constructed item, or null if none has been built.
-	  String dumpOutput = SDADataItem.dumpSDA(itemForDumps, dumpRMI, dumpInput, dumpDataItem, dumpApplication, dumpDaqJob, dumpRread, dumpPlot, dumpTest);
-	  
-	  return dumpOutput;
+	  return SDADataItem.dumpSDA(itemForDumps, dumpRMI, dumpInput, dumpDataItem, dumpApplication, dumpDaqJob, dumpRread, dumpPlot, dumpTest);
   }
 }

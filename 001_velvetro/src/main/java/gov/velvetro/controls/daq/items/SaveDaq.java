@@ -248,8 +248,7 @@ public class SaveDaq implements DbServer.Constants {
 		int ssid = sslidItem.getSaveListId();
 		String query = saveDaqQuery_P + " and save_subsys_list_id =" + ssid;
 		String name = "SSLID: " + ssid;
-		Vector<Serializable> v = getSaveDaq(query, id, initStats, name, sslidItem, receiveData, scheduler);
-		return v;
+		return getSaveDaq(query, id, initStats, name, sslidItem, receiveData, scheduler);
 	}
 
 	static public Vector<Serializable> diSaveDaq(DeviceIndexArrayItem diArrayItem, int id, SaveStatistics initStats,
@@ -265,8 +264,7 @@ public class SaveDaq implements DbServer.Constants {
 			query.append("," + diArray[ii]);
 		}
 		query.append(")");
-		Vector<Serializable> v = getSaveDaq(query.toString(), id, initStats, "an array of DIs", diArrayItem, receiveData, scheduler);
-		return v;
+		return getSaveDaq(query.toString(), id, initStats, "an array of DIs", diArrayItem, receiveData, scheduler);
 	}
 
 	static public Vector<Serializable> deviceNameSaveDaq(DeviceNameArrayItem dnArrayItem, int id, SaveStatistics initStats,
@@ -289,8 +287,7 @@ public class SaveDaq implements DbServer.Constants {
 			query.append("," + DbServer.PQLQuote(deviceNameArray[ii]));
 		}
 		query.append(")");
-		Vector<Serializable> v = getSaveDaq(query.toString(), id, initStats, "an array of device names", dnArrayItem, receiveData, scheduler);
-		return v;
+		return getSaveDaq(query.toString(), id, initStats, "an array of device names", dnArrayItem, receiveData, scheduler);
 	}
 
 	/**

@@ -191,8 +191,7 @@ public class OneShotDaqPool extends DaqPool implements DataEventObserver, Receiv
   }
   
   public OneShotDaqPool createPriorityPool(int priority) {
-    OneShotDaqPool pool = new OneShotDaqPool(trunk,node,service,event,priority,consolidator);
-    return pool;
+    return new OneShotDaqPool(trunk,node,service,event,priority,consolidator);
   }
   
   public void insertUserRequest(WhatDaq whatDaq, int priority) {

@@ -281,8 +281,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
         t |= (((n >> 32) & 0xffffL) << 16);
         t |= (((n >> 16) & 0xffffL) << 32);
         t |= ((n & 0xffffL) << 48);
-        double d = Double.longBitsToDouble(t) / 4;
-        return d ;
+        return Double.longBitsToDouble(t) / 4;
     }
 
     public int  getDi()  { return deviceIndex; }

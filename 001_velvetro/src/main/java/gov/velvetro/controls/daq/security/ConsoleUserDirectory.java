@@ -273,8 +273,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 			e.printStackTrace();
 		}
 		// res is null if the query threw, and getEntryFromRs then returns a fresh empty entry.
-		ConsoleUserEntry entry = getEntryFromRs(res);
-		return entry;
+		return getEntryFromRs(res);
     }
     
     
@@ -322,8 +321,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		ConsoleUserEntry entry = getEntryFromRs(res);
-		return entry;
+		return getEntryFromRs(res);
     }
     
     

@@ -27,8 +27,7 @@ public class LatchedSignaler {
         }
         // Wall time actually waited, so an early wake-up or interrupt leaves the rest of the
         // timeout for the caller's loop.
-        long res = System.currentTimeMillis() - t;
-        return res;
+        return System.currentTimeMillis() - t;
     }
 
 

@@ -1022,8 +1022,7 @@ public class RampDevice473 extends ObjectItem implements Serializable, ObjectCal
       final int scaleFactorWord = OpenAccessClientData.getRawInt(sDeviceData, 2*(sf -1),2); 
       // The scale word is read as fixed point with 8 fraction bits: 0x0180 = 384 gives 1.5, and
       // -256 gives -1.0.
-      double exp =  ((scaleFactorWord/256.));
-      return exp;
+      return scaleFactorWord/256.;
     }
   }
 

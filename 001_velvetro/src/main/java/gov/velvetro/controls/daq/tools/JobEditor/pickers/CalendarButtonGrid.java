@@ -167,8 +167,7 @@ public class CalendarButtonGrid extends JPanel implements ActionListener
 		int a = (14 - intMonth) / 12;
 		int y = intYear - a;
 		int m = intMonth + 12 * a - 2;
-		int d = (intDay + y + y / 4 - y / 100 + y / 400 + 31 * m / 12) % 7;
-		return d;
+		return (intDay + y + y / 4 - y / 100 + y / 400 + 31 * m / 12) % 7;
 	}
 
 	/**
