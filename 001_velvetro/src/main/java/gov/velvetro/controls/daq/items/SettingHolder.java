@@ -17,15 +17,15 @@ public class SettingHolder implements Setting {
 	 */
 	public Object getSetting() {
 		Object object = null;
-		if (settingIfbyteArray != null) object = (Object) settingIfbyteArray;
+		if (settingIfbyteArray != null) object = settingIfbyteArray;
 		else
-		if (settingIfdoubleArray != null) object = (Object) settingIfdoubleArray;
+		if (settingIfdoubleArray != null) object = settingIfdoubleArray;
 		else
-		if (settingIfDouble != null) object = (Object) settingIfDouble;
+		if (settingIfDouble != null) object = settingIfDouble;
 		else
-		if (settingIfString != null) object = (Object) settingIfString;
+		if (settingIfString != null) object = settingIfString;
 		else
-		object = (Object) settingIfInteger;
+		object = settingIfInteger;
 		return object;
 	}
 	
