@@ -409,7 +409,7 @@ public class DaqSecurityAdapter implements Serializable, DbServer.Constants
 					progName = progName.substring(progName.lastIndexOf('.')+1);
 
 				Integer cachedId = null;
-				cachedId = (Integer)currentAppIdMap.get(packageName.trim()+"_"+progName.trim());
+				cachedId = currentAppIdMap.get(packageName.trim()+"_"+progName.trim());
 				if ( cachedId != null )
 				{
 				    pt("--------find cached "+progName);

@@ -455,7 +455,7 @@ public class DaqUser implements DaqUserInterface, Serializable, DbServer.Constan
 		synchronized (connectedUsers) {
 		Iterator<DaqUser> i = connectedUsers.iterator();
 			while (i.hasNext()) {
-				DaqUser du = (DaqUser)i.next();
+				DaqUser du = i.next();
 				if (Objects.equals(du.userName, userName)) {
 					if (daeName == null || daeName.equals(du.dae)) return (du);
 				}
@@ -545,7 +545,7 @@ public class DaqUser implements DaqUserInterface, Serializable, DbServer.Constan
 //
 		Iterator<DaqJob> i = this.jobList().iterator();
 		while (i.hasNext()) {
-			if ((thisjob = (DaqJob)i.next()) != null) {
+			if ((thisjob = i.next()) != null) {
 				System.out.println("DaqUser stopJobs stopping job " + thisjob);
 				try { thisjob.stop(); } catch (Exception e) {
 					System.out.println("DaqUser, stopJobs " + e);
@@ -1126,7 +1126,7 @@ logger.severe(e.getMessage());
 				DaqJob job = null;
 
 				while (i.hasNext()) {
-					if (dss == (job = (DaqJob)i.next()).scheduler || dss.equals(job.scheduler)) {
+					if (dss == (job = i.next()).scheduler || dss.equals(job.scheduler)) {
 						return (job);
 					}
 				}
@@ -1175,7 +1175,7 @@ logger.severe(e.getMessage());
 			Iterator<WhatDaq> i = whatlist.iterator();
 
 			while (i.hasNext()) {
-				WhatDaq wd = (WhatDaq)i.next();
+				WhatDaq wd = i.next();
 				if (wd.isSettingReady()) {
 					wd.setIsSetting(true);
 				}
@@ -1189,7 +1189,7 @@ logger.severe(e.getMessage());
 			i = whatlist.iterator();
 			if (daqIds != null) {
 				while (i.hasNext()) {
-					WhatDaq wd = (WhatDaq)i.next();
+					WhatDaq wd = i.next();
 					if (daqIds[n] >= 0) job.whatDaqList.put(wd, new Integer(daqIds[n]));
 					++n;
 				}
@@ -1201,7 +1201,7 @@ logger.severe(e.getMessage());
 		for (int i = 0; i < daqs.length; ++i) {
 			Integer I;
 			if (daqs[i].isSetting() && daqs[i].isSettingReady() &&
-						(I = (Integer)job.whatDaqList.get(daqs[i])) != null) {
+						(I = job.whatDaqList.get(daqs[i])) != null) {
 
 				tosspaths[i] = I.intValue();
 				settings[i] = new SettingHolder(daqs[i].getSetting());
@@ -1244,7 +1244,7 @@ logger.severe(e.getMessage());
 		if (job.whatDaqList == null) {
 
 			for (int i = 0; i < daqs.length; i++) {
-				WhatDaq wd = (WhatDaq) daqs[i];
+				WhatDaq wd = daqs[i];
 				if (wd.isSettingReady()) {
 					wd.setIsSetting(true);
 				}
@@ -1281,11 +1281,11 @@ logger.severe(e.getMessage());
 
 		Iterator<AcceleratorDevice> j = devices.iterator();
 		while (j.hasNext()) {
-			ddi = (AcceleratorDevice) j.next();
+			ddi = j.next();
 			if (ddi.isSetting() && ddi.settingReady()
 					&& ddi.getSetting() != null
 					&& ddi.getWhatDaq().getError() == 0) {
-				whichDaq[i] = ((Integer) job.whatDaqList.get(ddi.getWhatDaq()))
+				whichDaq[i] = job.whatDaqList.get(ddi.getWhatDaq())
 						.intValue();
 				System.out.println("... whatDaq " + ddi.getWhatDaq()
 						+ " with ID of " + whichDaq[i]);
@@ -1358,7 +1358,7 @@ logger.severe(e.getMessage());
 			ccl = DataAcquisitionSupport.getPlotClassCodeEngine(list);
 		}
 		if (ccl == null) return (null);
-		return (ClassCode) ccl.get(0);
+		return ccl.get(0);
 	}
 
 	public void clearPoolStatistics() throws AcnetException,RemoteException {
@@ -1799,7 +1799,7 @@ logger.severe(e.getMessage());
 							DaqJob job = null;
 
 							while (i.hasNext()) {
-								job = (DaqJob)i.next();
+								job = i.next();
 								job.scheduler = null;
 								numEnginePingResetSchedulerSetup++;
 							}
@@ -1826,7 +1826,7 @@ logger.severe(e.getMessage());
 					if (serverConnected) {
 						Iterator<DaqJob> i = activeJobs.iterator();
 						while (i.hasNext()) {
-							DaqJob thisjob = (DaqJob)i.next();
+							DaqJob thisjob = i.next();
 							if (thisjob.control != null && thisjob.control.userTroubles != null)
 								thisjob.control.userTroubles.connectionLost(thisjob);
 						}
@@ -1845,7 +1845,7 @@ logger.severe(e.getMessage());
 
 				Iterator<DaqJob> i = activeJobs.iterator();
 				while (i.hasNext()) {
-					DaqJob thisjob = (DaqJob)i.next();
+					DaqJob thisjob = i.next();
 					if (thisjob.control != null && thisjob.control.userTroubles != null)
 						thisjob.control.userTroubles.connectionReestabilished(thisjob);
 				}
@@ -1861,7 +1861,7 @@ logger.severe(e.getMessage());
 			Iterator<DaqJob> i = this.jobList().iterator();
 
 			while (i.hasNext()) {
-				thisjob = (DaqJob)i.next();
+				thisjob = i.next();
 				System.out.println("job recovery, process job: " + thisjob);
 				DataSchedulerInterface dsi = null;
 				if (enginePingPanic == 0 && !thisjob.remoteJob) {
@@ -2758,7 +2758,7 @@ logger.severe(e.getMessage());
 					Iterator<DeviceDatabaseListObserver> iter = deviceDatabaseListObservers.iterator();
 					while (iter.hasNext()) {
 						DeviceDatabaseListObserver obs =
-							(DeviceDatabaseListObserver) iter.next();
+							iter.next();
 						try {
 							numDBNewsThreadObserver++;
 							obs.deviceDatabaseListChange(dbnews);

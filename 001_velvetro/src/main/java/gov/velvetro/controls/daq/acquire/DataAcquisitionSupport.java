@@ -622,7 +622,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 		// return the old_privilege + current DaqUserInterface
 		if (employSecurity)
 		{
-			DaqWho old_who = (DaqWho)
+			DaqWho old_who =
 					nodeAccountPrivileges.get(daqWho.nodeName + daqWho.accountName);
 			
 			
@@ -1123,11 +1123,11 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 			ActiveSchedulerInfo[] result = new ActiveSchedulerInfo[activeSchedulers.size()];
 			DataScheduler scheduler;
 			for (int i = 0; i < activeSchedulers.size(); i++) {
-				scheduler = (DataScheduler) activeSchedulers.get(i);
+				scheduler = activeSchedulers.get(i);
 				result[i] = new ActiveSchedulerInfo();
 				result[i].scheduler = scheduler;
 				String[] components = new String[6];
-				components[0] = (String)connectedUsers.get(scheduler.getUser());
+				components[0] = connectedUsers.get(scheduler.getUser());
 				components[1] = scheduler.toString();
 				components[2] = scheduler.getSource().toString();
 				components[3] = scheduler.getDisposition().toString();
@@ -1537,7 +1537,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 				{
 				daqUser = iterator.next();
                 
-                String name = (String)(connectedUsers.get(daqUser));
+                String name = (connectedUsers.get(daqUser));
                 if(classBugs)System.out.println("getClientInterface compare "+name+" to "+clientName);
                     
                 if (name.equals(clientName))
@@ -1742,7 +1742,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 			if(privBugs)System.out.println("1. eastablishResponsibility --> Removed cached privilege for a privilege change");
 
 			
-			Iterator<DaqUserInterface> activeUsers = ((Privileges) oldKeyPrivilege).activeUserInterfaces
+			Iterator<DaqUserInterface> activeUsers = oldKeyPrivilege.activeUserInterfaces
 					.iterator();
 			
 			while (activeUsers.hasNext()) {
@@ -3299,7 +3299,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 		String nodeName = userWho.getNodeName();
 		String consoleUser = userWho.getAccountName();
 		
-		DaqWho daqWho = (DaqWho)
+		DaqWho daqWho =
 				nodeAccountPrivileges.get(nodeName + consoleUser);
 
 		//if null -> the user is not in DAE or he is disconnected
@@ -3347,7 +3347,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 	{
 		if (!request.isSettingsAllowed()) {
 
-			Object[] key = (Object[]) serverStatus.remove(daqUser);
+			Object[] key = serverStatus.remove(daqUser);
 
 			SettingsState currentState = new SettingsState(false, new Date());
 
@@ -3668,7 +3668,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 				key = (Object[]) keyNew;
 			}
 			else{
-				key = (Object[]) serverStatus.get(daqUser);
+				key = serverStatus.get(daqUser);
 		}
 				
 		
@@ -3712,8 +3712,8 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 			}
 			else {
 				pt("-------- succeed! DSA.isServerUnlocked() contain user,unlock = " 
-						+ ((SettingsState)((Object[])key)[1]).isSettingsAllowed());
-				return ((SettingsState)((Object[])key)[1]).isSettingsAllowed();
+						+ ((SettingsState)key[1]).isSettingsAllowed());
+				return ((SettingsState)key[1]).isSettingsAllowed();
 				
 			}
 	}

@@ -155,14 +155,14 @@ public class EngineStatistics
         // half done.
         synchronized (connectedUserInterfaces)
         {
-            es = (EngineStatistics)connectedUserInterfaces.get(dui);
+            es = connectedUserInterfaces.get(dui);
             if (es == null)
             {
                 // On a miss by object, the name map is tried with dui.toString(). A different
                 // DaqUserInterface whose toString equals a registered userName therefore shares
                 // that entry and its job counts. dui must not be null, because this fallback calls
                 // toString on it.
-                es = (EngineStatistics)connectedUserNames.get(dui.toString());
+                es = connectedUserNames.get(dui.toString());
             }
             if (classBugs)
                 System.out.println("EngineStatistics, getEngineStats returning es: " + es);
@@ -1028,13 +1028,13 @@ public class EngineStatistics
                 Iterator<EngineStatistics> ie = connectedUserInterfaces.values().iterator();
                 while (ie.hasNext())
                 {
-                    es = (EngineStatistics)ie.next();
+                    es = ie.next();
                     tm.put(es.toString(), es);
                 }
                 ie = tm.values().iterator();
                 while (ie.hasNext())
                 {
-                    es = (EngineStatistics)ie.next();
+                    es = ie.next();
                     sb.append("\r\n\t" + es);
                 }
             }

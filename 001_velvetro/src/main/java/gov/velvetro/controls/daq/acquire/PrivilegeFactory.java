@@ -942,7 +942,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
             Iterator<WhatDaq> it = v.iterator();
             short countSetting = 0;
             while (it.hasNext()) {
-                WhatDaq aDi = (WhatDaq) it.next();
+                WhatDaq aDi = it.next();
                 if (aDi.isMarkedForDelete()) {
                     it.remove();
                 }
@@ -980,7 +980,7 @@ public class PrivilegeFactory implements Serializable, DbServer.Constants {
             it = v.iterator();
 
             for (int i = 0; i < v.size(); i++) {
-                WhatDaq aDi = (WhatDaq) it.next();
+                WhatDaq aDi = it.next();
                 if (aDi.getSetting() != null) {
                     pt("\t\tUserSettingSource di = " + aDi.getDeviceIndex());
                     amsg.putNextInt(aDi.getDiPi());
