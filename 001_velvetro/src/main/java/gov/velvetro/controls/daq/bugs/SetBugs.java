@@ -227,7 +227,7 @@ public class SetBugs extends JFrame implements ListSelectionListener {
 				for (int i = 0; i < index.length; i++) {
 					// This guards against a selected index beyond the model size.
 					if (index[i] < list.getModel().getSize()) {
-						String selectedItem = (String) list.getModel()
+						String selectedItem = list.getModel()
 								.getElementAt(index[i]);
 						String aString = selectedItem;
 						StringTokenizer strTok = new StringTokenizer(aString);
@@ -259,7 +259,7 @@ public class SetBugs extends JFrame implements ListSelectionListener {
 			if (index.length > 0) {
 				for (int i = 0; i < index.length; i++) {
 					if (index[i] < list.getModel().getSize()) {
-						String selectedItem = (String) list.getModel()
+						String selectedItem = list.getModel()
 								.getElementAt(index[i]);
 						String aString = selectedItem;
 						StringTokenizer strTok = new StringTokenizer(aString);
