@@ -493,7 +493,7 @@ public class GenericEstablishCallback implements GenericRMI, DaqJobCompleting, C
             ( (ReadingArrayCallback) packet[1]).readings( (WhatDaq) packet[2],
               ( (Integer) packet[3]).intValue(), ( (Integer) packet[4]).intValue(),
               (java.util.Date) packet[5], (CollectionContext) packet[6],
-              (double[]) (double[]) packet[7]);
+              (double[]) packet[7]);
             break;
           default:
             System.out.println("GenericEstablishCallback, unknown callback: " +
@@ -699,7 +699,7 @@ public class GenericEstablishCallback implements GenericRMI, DaqJobCompleting, C
             {
               if (whatDaq == null)
               {
-                whatDaq = (WhatDaq) cachedWhatDaqs.get(new Integer(next.whatDaqId));
+                whatDaq = cachedWhatDaqs.get(new Integer(next.whatDaqId));
               }
               else
               {
@@ -870,7 +870,7 @@ public class GenericEstablishCallback implements GenericRMI, DaqJobCompleting, C
                           next.timestamp,
                           next.context,
                           (next.getValue() instanceof double[]) ?
-                          (double[]) (double[]) next.getValue() : null);
+                          (double[]) next.getValue() : null);
                   else
                   {
                     // Without SettingArrayCallback the array is split into single settings with
@@ -880,7 +880,7 @@ public class GenericEstablishCallback implements GenericRMI, DaqJobCompleting, C
                     GenericCallback callback = (GenericCallback) this.callbacks.
                         elementAt(next.callbackIndex);
                     int element = next.element;
-                    double[] values = (double[]) (double[]) next.getValue();
+                    double[] values = (double[]) next.getValue();
                     int numValues = values.length;
                     for(int i = 0; i < numValues; ++i)
                       callback.setting(whatDaq, element++, next.error,
@@ -897,13 +897,13 @@ public class GenericEstablishCallback implements GenericRMI, DaqJobCompleting, C
                           whatDaq, next.element, next.error, next.timestamp,
                           next.context,
                           (next.getValue() instanceof double[]) ?
-                          (double[]) (double[]) next.getValue() : null);
+                          (double[]) next.getValue() : null);
                   else
                   {
                     GenericCallback callback = (GenericCallback) this.callbacks.
                         elementAt(next.callbackIndex);
                     int element = next.element;
-                    double[] values = (double[]) (double[]) next.getValue();
+                    double[] values = (double[]) next.getValue();
                     int numValues = values.length;
                     for(int i = 0; i < numValues; ++i)
                       callback.reading(whatDaq, element++, next.error,
