@@ -471,7 +471,7 @@ public class AcnetNodeInfo implements Serializable, DbServer.Constants {
         tn = new Integer((tr << 8) | nd);
 
         if (hashByNode != null)
-            nl = (AcnetNodeInfo) hashByNode.get(tn);
+            nl = hashByNode.get(tn);
 
         if (nl != null) {
             numHashHits++;
@@ -512,7 +512,7 @@ public class AcnetNodeInfo implements Serializable, DbServer.Constants {
 
         AcnetNodeInfo nl = null;
         if (hashByName != null)
-            nl = (AcnetNodeInfo) hashByName.get(nodeName.trim().toUpperCase());
+            nl = hashByName.get(nodeName.trim().toUpperCase());
 
         if (nl != null) {
             numHashHits++;

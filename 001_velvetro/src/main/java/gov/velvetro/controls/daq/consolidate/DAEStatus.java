@@ -251,7 +251,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             return null;
         }
         Integer h = new Integer(p.getTrunk() << 8 | p.getNode());
-        DAEStatus st = (DAEStatus) findHash.get(h);
+        DAEStatus st = findHash.get(h);
         if (st != null) {
             return st;
         }
@@ -1599,7 +1599,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             		sb.append("\r\n");
                     j = 1;
                 }
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 
                 if (f.servicing) 
                 {
@@ -1624,7 +1624,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                 	sb.append("\r\n");
                     j = 1;
                 }
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.servicing) {
                 	sb.append("\t"+f.serviceName());
                 } 
@@ -1648,7 +1648,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (++j > 1) 
                 	sb.append("\r\n");
                 
@@ -1665,7 +1665,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (++j > 1) 
                 	sb.append("\r\n");
                 
@@ -1689,7 +1689,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.isOperational() && !f.isClockOk() && 
                 		(!f.supportsServices() || 
                 				f.getServiceId() != 0)) 
@@ -1714,12 +1714,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         if (alive.size() != 0) {
         	sb.append("\r\n\r\nOperational Front Ends (lower case => expected)"+
         			" not supporting fast time plot protocol:\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.isOperational() && !f.ftpOk && f.getServiceId() == 0) {
                     if (++j > 7) 
                     {
@@ -1741,12 +1741,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         if (alive.size() != 0) {
         	sb.append("\r\n\r\nServiced, operational Front Ends "+
         			"forcing FTP to 15 Hz datapool collection (ping device):\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.isOperational() && f.servicing) 
                 {
                     if (f.ftpClassCode == 23 || f.ftpClassCode == 4 
@@ -1766,12 +1766,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         if (alive.size() != 0) {
         	sb.append("\r\n\r\nServiced, operational Front Ends "+
         			"forcing FTP to 1 Hz datapool collection (ping device):\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.isOperational() && f.servicing) 
                 {
                     if (f.ftpClassCode == 22 || f.ftpClassCode == 6) 
@@ -1791,12 +1791,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         {
         	sb.append("\r\n\r\nServiced Front Ends not "+
         	"supporting snapshot on the ping device:\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.servicing && !f.supportsServices()) 
                 {
                     if (f.snapClassCode == 0) 
@@ -1815,12 +1815,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         if (alive.size() != 0) 
         {
         	sb.append("\r\n\r\nServiced Front Ends responding with pre-1996 protocol:\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.servicing && !f.supportsServices()) {
                     // Listed when either class code is set and either is below 11.
                     if ((f.snapClassCode != 0 || f.ftpClassCode != 0) && 
@@ -1838,12 +1838,12 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
        
         if (alive.size() != 0) {
             sb.append("\r\n\r\nOperational Front Ends not supporting alarms:\r\n");
-            c = (Enumeration<FrontEndStatus>) alive.elements();
+            c = alive.elements();
             int j = 0;
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.isOperational()) {
                     if (!f.alarmer) 
                     {
@@ -1866,7 +1866,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             
             while (d.hasMoreElements()) 
             {
-                de = (DAEStatus) d.nextElement();
+                de = d.nextElement();
                 
                 if (de.isAlive) 
                 {
@@ -1935,7 +1935,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         {
             while (c.hasMoreElements()) 
             {
-            	f = (FrontEndStatus) c.nextElement();
+            	f = c.nextElement();
             	if (f.isOperational()) 
             	{
                 	if (!stHdr) 
@@ -1967,7 +1967,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             
             while (c.hasMoreElements()) 
             {
-                f = (FrontEndStatus) c.nextElement();
+                f = c.nextElement();
                 if (f.getAcnetNodeInfo().getStatusType().startsWith("Test")) 
                 {
                     if (stHdr == false) {
@@ -2084,7 +2084,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
 			
 			while (e.hasMoreElements()) 
 			{
-				de = (DAEStatus) e.nextElement();
+				de = e.nextElement();
 			    if (!de.isAlive) {
 			        l.add(de);
 			    }
@@ -2130,7 +2130,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                 
                 while (pe.hasMoreElements()) 
                 {
-                    de = (DAEStatus) pe.nextElement();
+                    de = pe.nextElement();
                     sb.append(" "+de.info);
                     if (!de.isAlive) 
                     	sb.append("(down)");
@@ -2200,7 +2200,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
                 j = 0;            
                 while (c.hasMoreElements()) 
                 {
-                    f1 = (FrontEndStatus) c.nextElement();
+                    f1 = c.nextElement();
                     if (j++ % 12 == 0) 
                     	sb.append("\r\n\t");
                     
@@ -2369,7 +2369,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
             if (triggeredBy == noPingFrontEndUpEvent) {
                 synchronized (noPingFrontEndUpPool) {
                     for (Iterator<FrontEndStatus> h = noPingFrontEndUpPool.iterator(); h.hasNext();) {
-                        fe = (FrontEndStatus) h.next(); 
+                        fe = h.next(); 
                         if (fe.isAlive() || fe.getDAE() != localEngine) {
                             continue;
                         }

@@ -373,11 +373,11 @@ public class EngineStartup implements DataEventObserver, DbServer.Constants, Dev
 				// pingableDevices, pingableFrontEnds and the lookups array are parallel: entry i
 				// of each refers to the same front-end.
 				for (int i=0;i<pingableDevices.size();i++) {
-					AcnetNodeInfo anIP = (AcnetNodeInfo) pingableFrontEnds.get(i);
+					AcnetNodeInfo anIP = pingableFrontEnds.get(i);
 					// A device index of 0 means the name did not resolve; the node goes back into
 					// lacksPingDevice so LookupMissingPings can search the database for it.
 					if (lookups[i].getDeviceIndex() == 0) {
-						complaints.append("\nAcnetNodeInfo: non-existent ping device " +  (String)pingableDevices.get(i) + " for " + anIP);
+						complaints.append("\nAcnetNodeInfo: non-existent ping device " +  pingableDevices.get(i) + " for " + anIP);
 						lacksPingDevice.add(anIP);
 					} else {
 						anIP.setPingDeviceName(lookups[i].getDeviceName());
@@ -792,7 +792,7 @@ public class EngineStartup implements DataEventObserver, DbServer.Constants, Dev
 									mac = value;
 								// A MAC missing from MacToSwitch maps the IP to null, so
 								// MacToSwitch has to be read before IpToMac.
-								ipToSwitch.put(current,(String)macToSwitch.get(mac));
+								ipToSwitch.put(current,macToSwitch.get(mac));
 							}
 							i++;
 						}

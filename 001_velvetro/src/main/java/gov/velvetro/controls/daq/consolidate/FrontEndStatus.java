@@ -318,7 +318,7 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
 	    // service 0 gives "9,12,0".
 	    String hashKey = info.getTrunk() + "," + info.getNode() + "," + service;
 	    
-		FrontEndStatus feStatus = (FrontEndStatus)findHash.get(hashKey); // find this front-end w/ this service
+		FrontEndStatus feStatus = findHash.get(hashKey); // find this front-end w/ this service
 		
 		if (feStatus == null ) {
 			feStatus = new FrontEndStatus(info, service, dae, dni, pro, backup);
@@ -454,7 +454,7 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
 		}
 	    
 		String hashKey = trunk + "," + node + "," + service;		
-		FrontEndStatus feStatus = (FrontEndStatus)findHash.get(hashKey);
+		FrontEndStatus feStatus = findHash.get(hashKey);
 
 		if (feStatus == null) {
 
@@ -2045,7 +2045,7 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
         if (ipNames != null) {
             
             while (ipNames.hasNext()) {
-                networkSwitch = (String)ipNames.next();
+                networkSwitch = ipNames.next();
                 if (networkSwitch != null) {
                     ts.add(networkSwitch);
                 }
