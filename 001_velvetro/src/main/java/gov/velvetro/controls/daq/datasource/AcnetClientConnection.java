@@ -221,7 +221,7 @@ public class AcnetClientConnection extends DataSource
 				}
 		        // Once jobOver is set, the loop exits even if entries are still queued.
 		        if (callbacks.isEmpty() || jobOver) break;
-		        qrot = (QueuedReplyOrTimeout)callbacks.removeFirst();
+		        qrot = callbacks.removeFirst();
 			}
 			
 			if (qrot != null) {

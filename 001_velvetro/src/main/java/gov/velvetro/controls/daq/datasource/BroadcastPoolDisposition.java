@@ -60,7 +60,7 @@ public class BroadcastPoolDisposition extends DataSource
 				transmitList.add(msg);
 			}
 			if (!msgList.isEmpty()) {
-				msg = (MCPoolMessage)msgList.removeFirst();
+				msg = msgList.removeFirst();
 			}else {
 				System.out.println("BroadcastPoolDisposition," +
 									" receiveDataRepetitiveComplete empty " +
@@ -129,7 +129,7 @@ public class BroadcastPoolDisposition extends DataSource
 			}
 		}
 		// Throws NoSuchElementException if every construction above failed.
-		msg = (MCPoolMessage)msgList.removeFirst();
+		msg = msgList.removeFirst();
 		
 		if (classBugs) {
 		    System.out.println(toString() + "created MCPoolMessage, msg is " + msg);
@@ -150,7 +150,7 @@ public class BroadcastPoolDisposition extends DataSource
 							// When the queue is empty the thread sleeps 30 ms and polls again.
 							if (!transmitList.isEmpty()) {
 								synchronized(transmitList) {
-								  msg =(MCPoolMessage)transmitList.removeFirst();
+								  msg =transmitList.removeFirst();
 								}
 								
 								startTime = System.currentTimeMillis();

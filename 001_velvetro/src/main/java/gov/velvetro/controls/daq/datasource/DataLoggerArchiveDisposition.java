@@ -1262,7 +1262,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
             numTransferProceedNoMap++;
             return true; // nothing there so go for it
         }
-        this.dailyCounts = (Map<String,Integer>)this.dailyCountsDays.get(getKey);
+        this.dailyCounts = this.dailyCountsDays.get(getKey);
         Integer ip = this.dailyCounts.get(deviceName);
         // 250 of a possible 288 daily points counts as enough stored, so the device is skipped for
         // this day.
@@ -1297,7 +1297,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                     numDailyCountsDaysCreate++;
                     this.dailyCountsDays.put(getKey, new HashMap());
                 }
-                this.dailyCounts = (Map<String,Integer>)this.dailyCountsDays.get(getKey);
+                this.dailyCounts = this.dailyCountsDays.get(getKey);
             }
             Integer ip = this.dailyCounts.get(this.transferDeviceName);
             // Within one in-memory daily-counts map, a device's bucket is skipped when a count at
@@ -2458,7 +2458,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
                 && !(DataLoggerArchiveDisposition.localArchiveDisposition instanceof DataLoggerArchiveBackupDisposition)
                 && DataLoggerArchiveDisposition.localArchiveDisposition instanceof DataLoggerArchiveDisposition
                 ){
-            DataLoggerArchiveDisposition dl = (DataLoggerArchiveDisposition) DataLoggerArchiveDisposition.localArchiveDisposition;
+            DataLoggerArchiveDisposition dl = DataLoggerArchiveDisposition.localArchiveDisposition;
             sb.append( "\r\n\t" + dl.transferJob);
             sb.append( "\r\n\ttransferDeviceName: " + dl.transferDeviceName);
             sb.append( "\r\n\ttransferNextPoint: " + dl.transferNextPoint);

@@ -111,7 +111,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
 			Iterator<DataLoggerRecordSDA> iterator = clientLoggerRecords.values().iterator();
 			DataLoggerRecordSDA r = null;
 			while(iterator.hasNext()) {
-				r = (DataLoggerRecordSDA)iterator.next();
+				r = iterator.next();
 				// A record whose flushCount equals next has nothing unwritten, so it is kept.
 				// Matching is by name prefix, so one app name can flush several records.
 				if(r.logName.startsWith(app) && (r.flushCount != r.next)) {
@@ -291,7 +291,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
         
 		DataLoggerRecordSDA record;
 		synchronized(clientLoggerRecords) {
-			record = (DataLoggerRecordSDA)clientLoggerRecords.get(name);
+			record = clientLoggerRecords.get(name);
 			// A record is created on the first value for a name and uses the bucket size current at
 			// that moment.
 			if(record == null) {
@@ -376,7 +376,7 @@ public class DataLoggerArchiveDispositionSDA extends DataLoggerArchiveDispositio
         
         // Points still held by the record and queued in the write thread are flushed first, so the
         // query sees them.
-        DataLoggerRecordSDA record = (DataLoggerRecordSDA)clientLoggerRecords.get(logName);
+        DataLoggerRecordSDA record = clientLoggerRecords.get(logName);
         if(classBugs)
             System.out.println("DataLoggerArchiveDispositionSDA, look to flush " + logName + ", record: " + record);
         
@@ -930,7 +930,7 @@ public static String dumpPools(boolean formatted, boolean table, boolean batchSe
 						Iterator<DataLoggerRecordSDA> iterator = localArchiveLogger.clientLoggerRecords.values().iterator();
 						DataLoggerRecordSDA r = null;
 						while(iterator.hasNext()) {
-							r = (DataLoggerRecordSDA)iterator.next();
+							r = iterator.next();
 							if(r != null) {
 								sb.append("\r\n" + r.dumpEntry(details, false));
 							}

@@ -1247,7 +1247,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 		}
 		DataLoggerRecord element = null;
 		boolean flushFirstPoint = false;
-		element = (DataLoggerRecord)clientLoggerRecords.get(loggerName);
+		element = clientLoggerRecords.get(loggerName);
 		if(element == null) {
 			element = getClientLoggerRecord(loggerName);
 			if(element == null) {
@@ -1298,7 +1298,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
         
         // Lookup is by device name, so every property and element of a device lands in the same
         // list.
-        Integer dblist = (Integer)clientLoggerDeviceRequestListIds.get(allocator.getDeviceName());
+        Integer dblist = clientLoggerDeviceRequestListIds.get(allocator.getDeviceName());
         if(dblist != null) list = dblist.intValue();
         else {
             if(clientLoggingAssignmentInterface != null) {
@@ -1570,7 +1570,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 					spaced -= perList;
 	    			DeviceRequest[] requests = new DeviceRequest[length];
 	    			for(int ii=0; ii<requests.length; ++ii) {
-	    				requests[ii] = new DeviceRequest((String)itCurrent.next());
+	    				requests[ii] = new DeviceRequest(itCurrent.next());
 	    			}
 	    			DataLoggerSource.writeListDevices(getNodeNumber(), listNumber, requests, flags, this);
 				}
@@ -1586,7 +1586,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 	public int logClientReadingSettingArray(String nameAndfirstElement, int error, Date[] millis, double[] values) {
 		boolean flushFirstPoint = false;
 		DataLoggerRecord element = null;
-		element = (DataLoggerRecord)clientLoggerRecords.get(nameAndfirstElement);
+		element = clientLoggerRecords.get(nameAndfirstElement);
 		if(element == null) {
 			element = getClientLoggerRecord(nameAndfirstElement);
 			if(element == null) {
@@ -1631,7 +1631,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 			if(numberFromBeginning == 0) expand = nameAndfirstElement;
 			else expand = DeviceRequest.toString(nameParse.getDeviceName(), nameParse.getProperty(), false, false, numberFromBeginning, 1);
 			DataLoggerRecord element = null;
-			element = (DataLoggerRecord)clientLoggerRecords.get(expand);
+			element = clientLoggerRecords.get(expand);
 			if(element == null) {
 				element = getClientLoggerRecord(expand);
 				if(element == null) {
@@ -1826,7 +1826,7 @@ public class DataLoggerDisposition extends DataLoggerSource implements Serializa
 	            }
 	        }
 	    }
-	    DataLoggerRecord it = (DataLoggerRecord)clientLoggerRecords.get(loggerName);
+	    DataLoggerRecord it = clientLoggerRecords.get(loggerName);
 	    if(it != null) {
 	        if(it.flushCount != it.next) { // flush
 	            ++numLogGetFlush;

@@ -262,10 +262,10 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         // retried, so a logger added to the table after the first load is still found. Lookups are
         // case-insensitive, e.g. ArkIv finds the key ARKIV.
         readSpecsTable(false);
-        DataLoggerSource src = (DataLoggerSource)hashByName.get(name.trim().toUpperCase());
+        DataLoggerSource src = hashByName.get(name.trim().toUpperCase());
         if(src == null) {
             readSpecsTable(true);
-            src = (DataLoggerSource)hashByName.get(name.trim().toUpperCase());
+            src = hashByName.get(name.trim().toUpperCase());
         }
         if(src == null) {
             throw new AcnetException("DataLoggerSource get(name) "+name+" is not a valid logger name");
@@ -309,7 +309,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         // There is no forced reread on a miss, unlike get(String). The key is the trimmed,
         // upper-cased getNameNode form, e.g. "AB    (XY   )" for logger AB on node XY, so callers
         // must pass the padded form.
-        DataLoggerSource src = (DataLoggerSource)hashByNameNode.get(name.trim().toUpperCase());
+        DataLoggerSource src = hashByNameNode.get(name.trim().toUpperCase());
         if(src == null) {
             throw new AcnetException("DataLoggerSource getByNameNode(name) "+name+" is not a valid logger name");
         }
@@ -328,7 +328,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
         readSpecsTable(false);
         // Matches only when the combined trunk/node value equals a node number as stored in
         // lj_specs_table. There is no reread on a miss.
-        DataLoggerSource src = (DataLoggerSource)hashByNode.get(new Integer(AcnetNodeInfo.getTrunkNode(trunk, node)));
+        DataLoggerSource src = hashByNode.get(new Integer(AcnetNodeInfo.getTrunkNode(trunk, node)));
         if(src == null) {
             throw new AcnetException("DataLoggerSource getByNode(trunk, node) "+trunk+", "+node+" is not a valid logger trunk/node");
         }
@@ -633,7 +633,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             while(results.next()) {
                 loggerNode_ = results.getInt(1);
                 if(loggerNode_ != prevLoggerNode) {
-                    src = (DataLoggerSource)hashByNode.get(new Integer(loggerNode_));
+                    src = hashByNode.get(new Integer(loggerNode_));
                     prevLoggerNode = loggerNode_;
                 }
                 // Rows for nodes not in the specs table are only noted in complaints.
@@ -675,7 +675,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             while(results.next()) {
                 loggerNode_ = results.getInt(1);
                 if(loggerNode_ != prevLoggerNode) {
-                    src = (DataLoggerSource)hashByNode.get(new Integer(loggerNode_));
+                    src = hashByNode.get(new Integer(loggerNode_));
                     prevLoggerNode = loggerNode_;
                 }
                 if(src == null) {
@@ -1212,7 +1212,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 loggerNode_ = results.getInt(1);
                 // Cached lookup across consecutive rows of one node, as in readSpecsTable.
                 if(loggerNode_ != prevLoggerNode) {
-                    src = (DataLoggerSource)hashByNode.get(new Integer(loggerNode_));
+                    src = hashByNode.get(new Integer(loggerNode_));
                     prevLoggerNode = loggerNode_;
                 }
                 // Rows whose node is not in the specs table are only logged.

@@ -103,7 +103,7 @@ public class DownloadSource extends DataSource implements Serializable, DaqPoolU
 		// Segregate the download requests into like types...
 		while (!userRequestList.isEmpty()) {
 			// The queue is fully drained on each call, and later inserts wait for the next call.
-			WhatDaq whatDaq = (WhatDaq) userRequestList.firstElement();
+			WhatDaq whatDaq = userRequestList.firstElement();
 			userRequestList.removeElementAt(0);
 
 			// A request marked for delete is dropped without any callback and is never entered in

@@ -249,7 +249,7 @@ public class MissingPacketDisposition extends MonitorChangeDisposition implement
 			StringBuffer sb = new StringBuffer(plotRequestString);
 			if(anyError != 0){
 				// Only the low 16 bits are shown, e.g. -5104 prints as 0xec10.
-				sb.append(", err: 0x" + Integer.toHexString(((int)anyError) & 0xffff));
+				sb.append(", err: 0x" + Integer.toHexString(anyError & 0xffff));
 			}
 			else{
 				// Before any measured packet, the min and max fields still hold their MAX_VALUE

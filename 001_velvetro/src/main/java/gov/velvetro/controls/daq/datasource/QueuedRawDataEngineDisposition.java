@@ -116,7 +116,7 @@ public class QueuedRawDataEngineDisposition extends MonitorChangeDisposition imp
                                     continue;
                                 }
                                 numDeliverRaw++;
-                                qrd = (QueuedRawData) rawDeliveryQueue.removeFirst();
+                                qrd = rawDeliveryQueue.removeFirst();
                             }
                             // Delivery runs outside the lock, so a slow callback does not block
                             // receiveData. A failing callback is counted, and the loop continues.

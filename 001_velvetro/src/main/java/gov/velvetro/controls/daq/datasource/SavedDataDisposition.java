@@ -1331,7 +1331,7 @@ public class SavedDataDisposition extends SavedDataSource implements
 
 						synchronized (writeQueue) {
 							if (!writeQueue.isEmpty()) {
-								query = (String) writeQueue.remove(0);
+								query = writeQueue.remove(0);
 							} else {
 								query = null;
 							}
@@ -1831,7 +1831,7 @@ public class SavedDataDisposition extends SavedDataSource implements
 
 				synchronized (plotWriteQueue) {
 					if (!plotWriteQueue.isEmpty()) {
-						plotQueueEntry = (PlotQueueEntry) plotWriteQueue
+						plotQueueEntry = plotWriteQueue
 								.remove(0);
 					} else {
 						plotQueueEntry = null;

@@ -98,9 +98,9 @@ public class ZongUserSettingSource extends MonitorChangeDisposition implements S
 				{
 					if (!thisRequest.isMarkedForDelete())
 					{
-						((WhatDaq)thisRequest).getReceiveData().receiveData(
+						thisRequest.getReceiveData().receiveData(
 								thisRequest,				// who
-								((WhatDaq)thisRequest).getReceiveDataId(),// id
+								thisRequest.getReceiveDataId(),// id
 								status,						// error associated with data
 								0,							// flags,
 								null,						// setting
