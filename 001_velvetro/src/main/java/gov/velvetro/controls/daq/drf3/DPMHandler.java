@@ -47,7 +47,7 @@ public class DPMHandler implements DPMDataHandler {
     // The status is split the same way as elsewhere: the low byte is the facility code, and the
     // long is shifted by 8 before being narrowed to give the error number.
     errorSample.facilityCode =  (0xff & (int)status.status );
-    errorSample.errorNumber  = (int)(status.status >> 8);
+    errorSample.errorNumber  = (status.status >> 8);
     errorSample.time = status.timestamp;
     errorSample.message = errorToText((int)status.status);
 
