@@ -176,7 +176,7 @@ ClientReport
     }
     int numErrors = 0;
     synchronized (errorMap) {
-      ErrorHashValue hashValue = (ErrorHashValue)errorMap.get(hashKey);
+      ErrorHashValue hashValue = errorMap.get(hashKey);
       if (hashValue == null) {
         errorMap.put(hashKey, new ErrorHashValue());
       } else {
@@ -231,7 +231,7 @@ ClientReport
         Iterator iterator = errorMap.keySet().iterator();
         while (iterator.hasNext()) {
           ErrorHashKey errorHashKey = (ErrorHashKey)iterator.next();
-          ErrorHashValue errorHashValue = (ErrorHashValue)errorMap.get(errorHashKey);
+          ErrorHashValue errorHashValue = errorMap.get(errorHashKey);
           if (classBugs) {
             System.out.println("sendClientReport: key = " + errorHashKey);
           }

@@ -451,7 +451,7 @@ public class ErrorEntry implements java.io.Serializable
 						/* Look up this error. If it is new, we will create a new entry for it.
 						*/
 						HashKey key = new HashKey( di, pi, isSetting, error, dateStamp, errorSet, errorGroup );
-						ErrorEntry item = (ErrorEntry) errorsHashMap.get( key );
+						ErrorEntry item = errorsHashMap.get( key );
 						if( item == null )
 						{
 							if (classBugs) System.out.println( "ErrorEntry: create " + key + " and insert into errorsHashMap");
@@ -493,7 +493,7 @@ public class ErrorEntry implements java.io.Serializable
 						// such reports are not tallied per node.
 						if( item.lastNodeName != null ) {
 							String nodeName = item.lastNodeName;
-							hashCount = (Integer) errorsByNode.get( nodeName );
+							hashCount = errorsByNode.get( nodeName );
 							if( hashCount == null ) {
 								errorsByNode.put( nodeName, count );
 							} else {
@@ -516,7 +516,7 @@ public class ErrorEntry implements java.io.Serializable
 			}
 			String nodeName = AcnetNodeInfo.nodeName( trunk, node );
 			if( nodeName != null ) {
-				hashCount = (Integer) invalidErrorsByNode.get( nodeName );
+				hashCount = invalidErrorsByNode.get( nodeName );
 				if( hashCount == null ) {
 					invalidErrorsByNode.put( nodeName, count );
 				} else {
@@ -760,7 +760,7 @@ public class ErrorEntry implements java.io.Serializable
 			for( k = 0; k < 20 && lookupQueue.size() > 0; k++ )
 			{
 				errorEntryHashKey = (HashKey) lookupQueue.get();
-			 	ErrorEntry lookupItem = (ErrorEntry) errorsHashMap.get( errorEntryHashKey );
+			 	ErrorEntry lookupItem = errorsHashMap.get( errorEntryHashKey );
 			 	lookupMap.put( errorEntryHashKey, lookupItem );
 		 		if( k > 0 ) cmd.append( " OR\n" );			 	
 			 	cmd.append( "(");			 	
@@ -793,7 +793,7 @@ public class ErrorEntry implements java.io.Serializable
 			 		// errorSet 0 readDbResult's dateStamp must be the same local midnight that
 			 		// getDateStamp produced.
 			 		errorEntryHashKey = new HashKey( item.di, item.pi, item.isSetting, item.error, item.dateStamp, item.errorSet, item.errorGroup );			 		
-					ErrorEntry lookupMapItem = (ErrorEntry) lookupMap.get( errorEntryHashKey );
+					ErrorEntry lookupMapItem = lookupMap.get( errorEntryHashKey );
 			 		synchronized( lookupMapItem ) {
 			 			lookupMapItem.errorClass = item.errorClass;
 			 			lookupMapItem.deviceName = item.deviceName;
@@ -845,7 +845,7 @@ public class ErrorEntry implements java.io.Serializable
 			// loop once is safe because the queue was checked to be non-empty.
 			do {
 				errorEntryHashKey = (HashKey) updateQueue.get();
-			 	item = (ErrorEntry) errorsHashMap.get( errorEntryHashKey );			 		
+			 	item = errorsHashMap.get( errorEntryHashKey );			 		
 		 		synchronized( item ) {
 				 	cmd.append( "SELECT " + ERRORS_UPDATE_PROC_NAME );
 				 	cmd.append( " ( " + gov.velvetro.controls.db.DbServer.PQLQuote( item.lastTaskName ) );
@@ -916,7 +916,7 @@ public class ErrorEntry implements java.io.Serializable
 				ErrorEntry item = items[k];				
 				// Relies on whatDaqs returning one WhatDaq per AcceleratorDevice in the same
 				// order, so index k in daqVec describes items[k].
-				WhatDaq wd = (WhatDaq) daqVec.get(k);
+				WhatDaq wd = daqVec.get(k);
 				items[k].deviceName = wd.getDeviceName();
 				if( items[k].deviceName == null ) {
 					items[k].deviceName = Integer.toString(items[k].di);
@@ -1113,8 +1113,8 @@ public class ErrorEntry implements java.io.Serializable
 			Collections.sort( list, ( Map.Entry<String,Integer> left, Map.Entry<String,Integer> right) -> left.getValue().compareTo(right.getValue()));
 		    Iterator<Map.Entry<String,Integer>> iter = (list.iterator());
 		    while( iter.hasNext() ) {
-		    	Map.Entry<String,Integer> entry = (Map.Entry<String, Integer>) iter.next();
-		    	java.lang.String s = String.format( "%-10s %,10d", (String) entry.getKey(), (Integer) entry.getValue() );
+		    	Map.Entry<String,Integer> entry = iter.next();
+		    	java.lang.String s = String.format( "%-10s %,10d", entry.getKey(), entry.getValue() );
 			    sb.append( s + "\n" );
 		    }						
 		}		
@@ -1125,10 +1125,10 @@ public class ErrorEntry implements java.io.Serializable
 			long total = 0;
 		    Iterator<Map.Entry<String,Integer>> iter = (list.iterator());
 		    while( iter.hasNext() ) {
-		    	Map.Entry<String,Integer> entry = (Map.Entry<String, Integer>) iter.next();
-		    	java.lang.String s = String.format( "%-10s %,10d", (String) entry.getKey(), (Integer) entry.getValue() );
+		    	Map.Entry<String,Integer> entry = iter.next();
+		    	java.lang.String s = String.format( "%-10s %,10d", entry.getKey(), entry.getValue() );
 			    sb.append( s + "\n" );
-			    total += (Integer) entry.getValue();
+			    total += entry.getValue();
 		    }
 		    // The total is summed as a long.
 		    sb.append( "\n\nTotal: " + String.format("%,d", total) );
