@@ -566,7 +566,7 @@ public class MCClockMessage {
             if (Monitor.alertStringBufferMax(receiptComplaints, 15, true)) {
                 receiptComplaints = new StringBuffer();
             }
-            EngineStatistics.sendMCClockTroubleReport(true, (int) (clockSynchError / 66), lastUCDFrameMillis);
+            EngineStatistics.sendMCClockTroubleReport(true, (clockSynchError / 66), lastUCDFrameMillis);
         }
         lastDelta = clockSynchError;
 
@@ -726,10 +726,10 @@ public class MCClockMessage {
         // ms. The offset may come from an earlier frame, since it is kept on the instance.
         if  (positionOf0x02 >= 0) {
             if (last0x0fMicros < 2500000) {
-                millisOffsetZeroSeconds = (long) ((lastUCDFrameMicros - last0x0fMicros) / 1000);
+                millisOffsetZeroSeconds = ((lastUCDFrameMicros - last0x0fMicros) / 1000);
             }
             else {
-                millisOffsetZeroSeconds = (long) ((lastUCDFrameMicros + (5000000 - last0x0fMicros)) / 1000);
+                millisOffsetZeroSeconds = ((lastUCDFrameMicros + (5000000 - last0x0fMicros)) / 1000);
             }
             if (zeroTwoBug) {
                 System.out.println("MCClockMessage, true next0x02Millis: " +
@@ -791,7 +791,7 @@ public class MCClockMessage {
         for (eventIndex = 0; eventIndex < n_rrbs_events; eventIndex++)
         {
             rrbs_event[eventIndex] = in.readInt();
-            rrbsEventCount[eventIndex] = ((int) in.readInt()) & 0xFFFFFFFFL;
+            rrbsEventCount[eventIndex] = in.readInt() & 0xFFFFFFFFL;
         }
 
 
@@ -800,7 +800,7 @@ public class MCClockMessage {
         for (eventIndex = 0; eventIndex < n_tvbs_events; eventIndex++)
         {
             tvbs_event[eventIndex] = in.readInt();
-            tvbsEventCount[eventIndex] = ((int) in.readInt()) & 0xFFFFFFFFL;
+            tvbsEventCount[eventIndex] = in.readInt() & 0xFFFFFFFFL;
         }
 
 
@@ -1236,7 +1236,7 @@ public class MCClockMessage {
            sumDelta += Math.abs(deltas[i]);
        }
        reportHtml.append("\r\n\tminClockError: " + minDelta + ", maxClockError: " + maxDelta +
-               ", avgAbsClockError: " + (int) (sumDelta / NUM_DELTAS));
+               ", avgAbsClockError: " + (sumDelta / NUM_DELTAS));
 
         int minReceipt = Integer.MAX_VALUE;
         int maxReceipt = Integer.MIN_VALUE;

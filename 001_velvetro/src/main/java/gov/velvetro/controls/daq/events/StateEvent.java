@@ -75,7 +75,7 @@ public class StateEvent extends DataEvent {
     // written as 0. Example: state 3 with flag 1 gives "s,<name>,3,0,=".
     super("s,"
           + convertDeviceIndex(DI) + ','
-          + (int) st                + ','
+          + st                + ','
           + 0                             + ','
           + interpretFlag((short) flg)
           );
@@ -103,7 +103,7 @@ public class StateEvent extends DataEvent {
     public StateEvent(short code, int DI, int st, long tms, byte flg) {
     super("s,"
           + convertDeviceIndex(DI) + ','
-          + (int) st                + ','
+          + st                + ','
           + 0                             + ','
           + interpretFlag((short) flg)
           );
@@ -128,7 +128,7 @@ public class StateEvent extends DataEvent {
     public StateEvent(int DI, int nan0, long delay, byte flg){
     super(    "s,"
             +  convertDeviceIndex(DI)      + ','
-            + (int) nan0                            + ','
+            + nan0                            + ','
             + delay                                 + ','
             + interpretFlag((short) flg)
          );
@@ -201,7 +201,7 @@ public class StateEvent extends DataEvent {
   public StateEvent(String deviceName, int state, long delay, byte flag){
     super(   "s,"
            + deviceName  + ','
-           + (int) state + ','
+           + state + ','
            + delay       + ','
            + interpretFlag((short)flag)
     );
@@ -400,7 +400,7 @@ public int state() {
     public String  toTerseDiString() {
         return "s,"
           + DI + ','
-          + (int) state     + ','
+          + state     + ','
           + delay       + ','
           + interpretFlag((short)flag);
     }

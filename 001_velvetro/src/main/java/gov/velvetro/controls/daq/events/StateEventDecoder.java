@@ -290,7 +290,7 @@ public class StateEventDecoder extends AcnetReplier implements
 
 					for (int j = 0; j < np; j++) {
 						DataEventThread thread = new DataEventThread(
-								(DataEventObserver) promiscuousObservers.get(j),
+								promiscuousObservers.get(j),
 								null, events[i]);
 						threadPool.processAssignment(thread, 0);
 					}

@@ -376,7 +376,7 @@ public class ThreadPool implements Runnable {
 					// Thread, task and delay are taken in one locked step so a task is never
 					// handed out without its delay.
 					freeThread = sleepQueue.removeFirst();
-					eventTask = (DataEventThread) assignmentQueue.removeFirst();
+					eventTask = assignmentQueue.removeFirst();
 					timeOutObj = delays.removeFirst();
 				} // End re-synch.
 
@@ -472,7 +472,7 @@ public class ThreadPool implements Runnable {
 				DataEventThread eventThread = null;
 				Iterator<DataEventThread> iterator = assignmentQueue.iterator();
 				while (iterator.hasNext()) {
-					eventThread = (DataEventThread) iterator.next();
+					eventThread = iterator.next();
 					sb.append("\r\n\tAssignment: " + eventThread);
 				}
 
