@@ -49,7 +49,7 @@ public class EngineUser {
 		// The map is read without the lock that the constructor takes for put.
 		String key=name+isIIOP;
 		EngineUser feu=null;
-		feu=(EngineUser)engineUsers.get(key);
+		feu=engineUsers.get(key);
 		if(feu==null) {
 			feu=new EngineUser(name,isIIOP);
 		} else if(feu.engineConnection==null) {

@@ -104,7 +104,7 @@ public class FrontEndORB implements FrontEndInterface, Serializable {
 		d=new Date();
 		WhatDaq w;
 		for(int i=0;i<s;i++) {
-			w=(WhatDaq)l.get(i);
+			w=l.get(i);
 			// A zero-filled buffer sized by getLength, e.g. length 40 gives 40 zero bytes. A
 			// negative length throws NegativeArraySizeException.
 			rrda[i]=new ReturnedRawData(0,d,new byte[w.getLength()]);

@@ -49,7 +49,7 @@ public class FrontEndUser {
 		// The map is read without the lock that the constructor takes for put.
 		String key=name+isIIOP;
 		FrontEndUser feu=null;
-		feu=(FrontEndUser)frontEndUsers.get(key);
+		feu=frontEndUsers.get(key);
 		if(feu==null) {
 			feu=new FrontEndUser(name,isIIOP);
 		} else if(feu.frontEndConnection==null) {
