@@ -409,8 +409,8 @@ public class AcceleratorDevicesItem extends DaqDataItem implements FermiDataItem
                                     // and count. For example, offset 8 and length 12 with
                                     // atomic_size 4 give element 2 and 3 elements.
                                     if (defaultLength != 0) {
-                                        daq.arrayElement = (int) (daq.offset / defaultLength);
-                                        daq.numElements = (int) (daq.length / defaultLength);
+                                        daq.arrayElement = (daq.offset / defaultLength);
+                                        daq.numElements = (daq.length / defaultLength);
                                     }
                                 }
                                 // Each of these checks sets -3314 without stopping. The remaining
@@ -742,7 +742,7 @@ public class AcceleratorDevicesItem extends DaqDataItem implements FermiDataItem
                         } else {
                             ArrayList<WhatDaq> list = (ArrayList<WhatDaq>) old;
                             for (int i = 0; i < list.size(); i++)
-                                ((WhatDaq) list.get(i)).whatDb = whatDb;
+                                list.get(i).whatDb = whatDb;
                         }
 
                         // Update the whatDaqCache
@@ -905,8 +905,8 @@ public class AcceleratorDevicesItem extends DaqDataItem implements FermiDataItem
                             }
                         } else {
                             if (tmpDefaultLength != 0) {
-                                clonedWhatDaq.arrayElement = (int) (clonedWhatDaq.offset / tmpDefaultLength);
-                                clonedWhatDaq.numElements = (int) (clonedWhatDaq.length / tmpDefaultLength);
+                                clonedWhatDaq.arrayElement = (clonedWhatDaq.offset / tmpDefaultLength);
+                                clonedWhatDaq.numElements = (clonedWhatDaq.length / tmpDefaultLength);
                             }
                         }
 

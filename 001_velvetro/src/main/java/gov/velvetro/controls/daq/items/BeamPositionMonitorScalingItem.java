@@ -688,7 +688,7 @@ public class BeamPositionMonitorScalingItem extends DaqDataItem implements Seria
             BeamPositionMonitorReflection.bpmCacheScaled(acnetMessage);
             // This is null when no bpmScale() call registered the index, or after
             // collectionClosed() removed it. The data is then only counted in numSetNotFound.
-            SavedDataSet savedDataSet = (SavedDataSet)dispositionMap.get(new Integer(collectionIndex));
+            SavedDataSet savedDataSet = dispositionMap.get(new Integer(collectionIndex));
             if (useDevices)
               {
                 int deviceIndex = acnetMessage.getNextInt();

@@ -158,7 +158,7 @@ public class BinaryCompDeviceItem extends CompositeByteArrayItem {
                     retB[ii] = (byte)(shortBArray[ii] | longBArray[ii]);  
                 }
                 for (ii = lenShort; ii < len; ii++) {
-                    retB[ii] = (byte)longBArray[ii];  
+                    retB[ii] = longBArray[ii];  
                 }
                 return(retB);
                 
@@ -216,7 +216,7 @@ public class BinaryCompDeviceItem extends CompositeByteArrayItem {
                     retB[ii] = (byte)(shortBArray[ii] ^ longBArray[ii]);  
                 }
                 for (ii = lenShort; ii < len; ii++) {
-                    retB[ii] = (byte)longBArray[ii];  
+                    retB[ii] = longBArray[ii];  
                 }
                 return(retB);
                 

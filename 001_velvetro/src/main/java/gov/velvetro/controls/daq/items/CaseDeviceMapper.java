@@ -258,7 +258,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	        		usages.set(usageNo_1, lists);
 	        	}
 	        	else
-	        		lists = (ArrayList[])usages.get(usageNo_1);
+	        		lists = usages.get(usageNo_1);
 	        	if (firstCaseNo[usageNo_1] == -1)
 	        		firstCaseNo[usageNo_1] = orderNo;
 	        	lists[caseName].add(drs.getString("name"));
@@ -390,7 +390,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		        	        eventsIndex, orderNo
 		        	};
 		        	scalarKeys.add(ints);
-		            lists = (ArrayList[])usages.get(usageNo_1);
+		            lists = usages.get(usageNo_1);
 				    ((ArrayList)lists[scNames].get(orderNo)).add(new int[] {
 				        devIndex, extractPiFromAtomIndex(drs.getInt(3)),
 			    	    points, offset, eventsIndex
@@ -450,7 +450,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 			        arrayIndex = drs.getInt(5), orderNo
 			    };
 			    usageSnapCaseNo.add(ints);
-			    ArrayList[] lists1 = (ArrayList[])usages.get(usageNo_1);
+			    ArrayList[] lists1 = usages.get(usageNo_1);
 			    ((ArrayList)lists1[snapNames].get(orderNo)).add(new int[] {
 			        devIndex, extractPiFromAtomIndex(drs.getInt(3)),
 			        pretrigger, offset, eventsIndex,  arrayIndex
@@ -493,7 +493,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 					arrayIndex = drs.getInt(5), orderNo
 			    };
 			    usageFTPCaseNo.add(ints);
-			    ArrayList[] lists1 = (ArrayList[])usages.get(usageNo_1);
+			    ArrayList[] lists1 = usages.get(usageNo_1);
 			    ((ArrayList)lists1[ftpNames].get(orderNo)).add(new int[] {
 			        devIndex, extractPiFromAtomIndex(drs.getInt(3)),
 			        pretrigger, offset, eventsIndex,  arrayIndex
@@ -560,7 +560,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 					    // In test mode, the stored event is replaced by a fixed one chosen by its
 					    // first letter. Events with any other first letter keep the stored string.
 					    if (testMode) {
-						    eventStr = ((String)index2event.get(new Integer(ints[4]))).toLowerCase();
+						    eventStr = index2event.get(new Integer(ints[4])).toLowerCase();
 						    if (eventStr.startsWith("e")) {
 						    	if (eventStr.indexOf('h') != -1)
 							        eventStr = "e,2,h,0";
@@ -582,7 +582,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 						else {
 					        lists[scDevices].add((req = new SDAScalarDevice(
 							    new DeviceNameIndex(devName, ints[0]), ints[1], ints[2], ints[3], 
-							    caseToSelect, (DataEvent)index2DataEvent.get(new Integer(ints[4])))));
+							    caseToSelect, index2DataEvent.get(new Integer(ints[4])))));
 					    }
 					}
 					catch (java.text.ParseException e) {
@@ -716,7 +716,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 			Arrays.fill(keyLow, Integer.MIN_VALUE);
 			Arrays.fill(keyHigh, Integer.MAX_VALUE);
 		    keyHigh[0] = i0; keyLow[0] = i0;
-			ArrayList[] lists = (ArrayList[])usages.get(i0);
+			ArrayList[] lists = usages.get(i0);
 		    boolean[] snapCases = new boolean[lists[caseName].size()];
 		    subSet = usageSnapCaseNo.subSet(keyLow, keyHigh);
 		    for (Iterator it = subSet.iterator(); it.hasNext();) {
@@ -736,11 +736,11 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		        int devIndex = ints[1];
 		        ClassCode classCode = null;
 		        SDASnapRequest req =  
-			        (SDASnapRequest)createRequest(testMode,
+			        createRequest(testMode,
 			        (devName1 = (String)deviceNames.get(new Integer(devIndex))),
 			        ((ClassCode)devToClass.get(deviceNames.get(new Integer(devIndex)))),
 			         ints[4], ints[3] == 1, 
-			        (String)index2event.get(new Integer(ints[4])), snapCases, devIndex, ints[5]
+			        index2event.get(new Integer(ints[4])), snapCases, devIndex, ints[5]
 			    );
 		        if (req == null) continue;
 	
@@ -892,7 +892,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 	 */
 	public SDAFtpRequest createFTPRequest(boolean testMode, String devName1, ClassCode classCode, 
 				int eventsIndex, boolean prefer, String message, boolean[] toSolveCaseArr, int devIndex, int index){   
-		String devName = (String)devName1;
+		String devName = devName1;
 		if (index != 0)
 			devName = devName + "[" + index + "]";
 	    Trigger trigger = null;
@@ -963,7 +963,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
 			Arrays.fill(keyLow, Integer.MIN_VALUE);
 			Arrays.fill(keyHigh, Integer.MAX_VALUE);
 	    	keyHigh[0] = i0; keyLow[0] = i0;
-			ArrayList[] lists = (ArrayList[])usages.get(i0);
+			ArrayList[] lists = usages.get(i0);
 		    boolean[] ftpCases = new boolean[lists[caseName].size()];
 		    subSet = usageFTPCaseNo.subSet(keyLow, keyHigh);
 		    for (Iterator it = subSet.iterator(); it.hasNext();) {
@@ -981,11 +981,11 @@ public class CaseDeviceMapper implements DbServer.Constants {
 		    
 		        int devIndex = ints[1];
 		        req =  
-			        (SDAFtpRequest)createFTPRequest(testMode,
+			        createFTPRequest(testMode,
 			        (devName1 = (String)deviceNames.get(new Integer(devIndex))),
 			        ((ClassCode)devToClass.get(deviceNames.get(new Integer(devIndex)))),
 			         ints[4], ints[3] == 1, 
-			        (String)index2event.get(new Integer(ints[4])), ftpCases, devIndex, ints[5]
+			        index2event.get(new Integer(ints[4])), ftpCases, devIndex, ints[5]
 			    );
 		        if (req == null) continue;
 			    lists[ftpDevices].add(req);
@@ -1011,7 +1011,7 @@ public class CaseDeviceMapper implements DbServer.Constants {
         		pln("\tNot initialized ...");
         		continue;
         	}
-        	lists = (ArrayList[])usages.get(u);
+        	lists = usages.get(u);
 			pln("FTP's:");
 	        for(int i= 0; i < lists[ftpDevices].size(); i++){
 		        pln("\t"+lists[ftpDevices].get(i));

@@ -263,7 +263,7 @@ SchedulerState, GenericDAE
 						return ((Double)variables.get(name)).doubleValue();
 					}
 					if(contextValues!=null && contextValues.containsKey(name.trim().toUpperCase())) 
-						return ((Double)contextValues.get(name.trim().toUpperCase())).doubleValue();
+						return contextValues.get(name.trim().toUpperCase()).doubleValue();
 					return Double.NaN;
 				} catch (final Exception ex) {
 					return Double.NaN;

@@ -419,7 +419,7 @@ public class CompSnapRequest extends CompoundSnapItem
 	    // is used.
 	    if (scopes.containsKey(devNames[i]))
 	    {
-		s = (SnapScope) scopes.get(devNames[i]);
+		s = scopes.get(devNames[i]);
 	    }
 
 	    if  (s == null)
@@ -434,7 +434,7 @@ public class CompSnapRequest extends CompoundSnapItem
 	    // Trigger precedence is the per-device trigger, then the request trigger, then a new
 	    // ClockTrigger((byte) 2, 0).
 	    if  (triggers.containsKey(devNames[i]))
-		t2 =  (Trigger)triggers.get(devNames[i]) ;
+		t2 =  triggers.get(devNames[i]) ;
 		if (t2 == null && this.trig == null)
 		{
 			pln("CompSnapItem: Cannot find trigger for " + getName()  +" device " + devNames[i] );
@@ -639,7 +639,7 @@ public class CompSnapRequest extends CompoundSnapItem
 
     	CompSnapRequestDialog plotDialog = new CompSnapRequestDialog();
     	if (item instanceof CompSnapRequest )
-    		plotDialog.setCompSnapRequest((CompSnapRequest) item);
+    		plotDialog.setCompSnapRequest(item);
     	if (JOptionPane.showConfirmDialog(null, plotDialog,
 				      "plot dialog",
 				      JOptionPane.OK_CANCEL_OPTION,

@@ -699,7 +699,7 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
                 boolean allFound = true;
                 while (i.hasNext()) {
                     synchronized (devicesReady) {
-                        actuallyAllToDoButHalf = (String) i.next();
+                        actuallyAllToDoButHalf = i.next();
                         // Draining the set here leaves it empty, so the code below falls through
                         // to evaluating the expression with the filler values instead of waiting
                         // further.
@@ -1012,7 +1012,7 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
                             + data.length + " What DAQ length is " + wd.length);
                     for (int hexdumpCount = 0; hexdumpCount < wd.length; hexdumpCount++) {
                         String hexDump = Integer
-                                .toHexString((byte) data[offset + hexdumpCount]);
+                                .toHexString(data[offset + hexdumpCount]);
                         // Casting to byte sign-extends, so 0xE8 prints as "ffffffe8"; only the
                         // last two digits are kept.
                         if (hexDump.length() > 2)

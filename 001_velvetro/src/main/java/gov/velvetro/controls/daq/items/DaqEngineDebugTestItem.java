@@ -1287,8 +1287,8 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
         // is longer than plotDaqs, daqiter.next() throws NoSuchElementException. If it is shorter,
         // the trailing daqs are not printed.
         while (citer.hasNext()) {
-            c = (ClassCode) citer.next();
-            WhatDaq daq = (WhatDaq) daqiter.next();
+            c = citer.next();
+            WhatDaq daq = daqiter.next();
             System.out.println( "" + tag + c + " " + daq);
         }
         //

@@ -571,7 +571,7 @@ public class DataLoggerListItem extends AcceleratorDevicesItem implements Serial
                 num = 1;
             }
             
-            return (float)((float)(maxBuckets * readingMaxBytes / 86400.0F)
+            return ((maxBuckets * readingMaxBytes / 86400.0F)
                     * (float)getLogFreq() / num);
         }
     }

@@ -190,6 +190,6 @@ public class DataLoggerPlotTraceRequest extends DataLoggerPlotRequest
 			System.out.println("CorrelatorDisposition main: Starting the job: " + remoteException);
 		}
 
-		((SnapPlotDisposition) disposition).spt.addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { System.exit(0); } });
+		disposition.spt.addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { System.exit(0); } });
 	}
 }

@@ -342,7 +342,7 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
                                                                  // with
                                                                  // internals
 
-        DataEventObserver observer = (DataEventObserver) observers.get(userIndex);
+        DataEventObserver observer = observers.get(userIndex);
 
         Iterator it = initialStates.iterator();
         while (it.hasNext()) {
@@ -377,7 +377,7 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
     }
 
     public void userUpdate(int userIndex, DataEvent event) {
-        DataEventObserver observer = (DataEventObserver) observers.get(userIndex);
+        DataEventObserver observer = observers.get(userIndex);
 
         if (classBugs) {
             System.out.println("userUpdate considering " + event);
@@ -398,7 +398,7 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
             System.out.println("userUpdate delivering " + event);
         }
 
-        observer.update((DataEvent) events.get(userIndex), event);
+        observer.update(events.get(userIndex), event);
     }
 
     /**
@@ -754,7 +754,7 @@ public class EventDataItem extends DataItem implements java.io.Serializable, Dat
         if (events != null) {
             int count = events.size();
             if (count > 0) {
-                DataEvent event = (DataEvent) events.get(0);
+                DataEvent event = events.get(0);
 
                 // For example, 3 events gives "3 events, including " followed by the first event's
                 // terse text.

@@ -1553,7 +1553,7 @@ public class FsmItem extends DaqDataItem
 							for (int storageIndex=0; storageIndex < minLength; storageIndex++) {
 								dataLoc[storageIndex] = dataS[byteIndex++];
 							}
-							data[0][offset+index2] = (double) 
+							data[0][offset+index2] = 
 								Conversions.convertFromBytes(false, minLength, dataLoc);
 							data[1][offset+index2] = (double) heading;
 						}
@@ -1815,7 +1815,7 @@ public class FsmItem extends DaqDataItem
 						}
 						try {
 							inputDeviceBuffer[0][deviceOffset+index2] = 
-								(double) Conversions.convertFromBytes(false, minLength, dataLoc);
+								Conversions.convertFromBytes(false, minLength, dataLoc);
 							inputDeviceBuffer[1][deviceOffset+index2] = (double) heading;
 						} catch (Exception e) {
 							FsmItem.this.dbg("fillQueue : " + e);
@@ -2132,7 +2132,7 @@ public class FsmItem extends DaqDataItem
 			settingJobs.add(job);
 
 			String dataSourceForClient = (fsmName == null) ? "FsmItem" : "FSM < " + fsmName.trim() + " >";
-				((UserSettingSource) dataSource).setApplicationName(dataSourceForClient);
+				dataSource.setApplicationName(dataSourceForClient);
 
 				disposition.enableSettings(true);
 				((AcceleratorDevicesItem)oItem).setUseDefaultLength(false);
@@ -2178,7 +2178,7 @@ public class FsmItem extends DaqDataItem
 	private Setting getSettingObject(boolean isRaw, int deviceId, int deviceIndex, int offset, int length, int reading, Object expression) 
 		throws Exception {
 		try {
-			double[] expressionT = (double[]) ((DefaultMatrixExpressionObject)expression).compressObject();
+			double[] expressionT = ((DefaultMatrixExpressionObject)expression).compressObject();
 			byte[] rawData = new byte[length];
 			// A deviceIndex of 256 or more writes each value's bytes in reverse order.
 			int direction = deviceIndex/256;
@@ -2190,7 +2190,7 @@ public class FsmItem extends DaqDataItem
 				try {
 					byte[] dataS = Conversions.convertToBytes(reading, expressionV);
 					for (int check=0; (check < dataS.length) && (index2 < length); check++) {
-						rawData[index2++] = (byte) dataS[(direction==0)?check:dataS.length - check - 1];
+						rawData[index2++] = dataS[(direction==0)?check:dataS.length - check - 1];
 					}
 				} catch (Exception e) {
 					throw e;
@@ -2233,7 +2233,7 @@ public class FsmItem extends DaqDataItem
 			int[] allBytes = FsmDefinitions.getLengths(allDevices, allProperties, allSettings, allErrorCodes);
 			// In test mode each setting is only logged, and every error code is 0.
 			for (int index=0; isTestMode && (index < allDevices.length); index++) {
-				double[] expression = (double[]) ((DefaultMatrixExpressionObject)dataObjects[index]).compressObject();
+				double[] expression = ((DefaultMatrixExpressionObject)dataObjects[index]).compressObject();
 				logValues[4] = allDevices[index];
 				logValues[5] = allProperties[index];
 				logValues[6] = allSettings[index];
@@ -2270,7 +2270,7 @@ public class FsmItem extends DaqDataItem
 			logValues[4] = 1;
 			// Statistics go only for settings that succeeded, and only when not device-controlled.
 			for (int check=0; !isDeviceControlled && (check < allDevices.length); check++) {
-				double[] expression = (double[]) ((DefaultMatrixExpressionObject)dataObjects[check]).compressObject();
+				double[] expression = ((DefaultMatrixExpressionObject)dataObjects[check]).compressObject();
 				logValues[5] = allDevices[check];
 				try { if (errorCodes[check] == 0) transmitUserData(logValues, 0, trim(expression)); } catch (Exception e) { dbi("Statistics Transmission Failure"); }
 			}
@@ -2822,7 +2822,7 @@ public class FsmItem extends DaqDataItem
 					bytes[look] = data[count++];
 				}
 				try {
-					result[0][index] = (double) 
+					result[0][index] = 
 						Conversions.convertFromBytes(false, partLength, bytes);
 				} catch (Exception e) {
 					// One failed conversion marks the whole status row as -1.
@@ -2909,7 +2909,7 @@ public class FsmItem extends DaqDataItem
 					try {
 						int check = deviceOffset + counter;
 						inputDeviceBuffer[0][check] = 
-							(double) Conversions.convertFromBytes(false, minLength, dataLoc);
+							Conversions.convertFromBytes(false, minLength, dataLoc);
 						inputDeviceBuffer[1][check] = (double) status;
 					} catch (Exception e) {
 						dbg("fillQueue : " + e);
@@ -2936,7 +2936,7 @@ public class FsmItem extends DaqDataItem
 			// becomes state 4 and is written back as -4. State events overwrite the slot with the
 			// current state.
 			int state = (isClockEvent) ? (int) (-inputEventBuffer[0][grid]+1) 
-				: (int) ((StateEvent)event).state();
+				: ((StateEvent)event).state();
 			inputEventBuffer[0][grid] = (isClockEvent) ? (-state) : state;
 		}
 	}		

@@ -73,10 +73,10 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
         scaledData = new HashMap<Object,Object[]>();
 
         // load pulse-specific data:
-        pulseCt = (int) (data[0] & 0xff) + (int) ((data[1] & 0xff) << 8);
+        pulseCt = (data[0] & 0xff) + ((data[1] & 0xff) << 8);
         // Bytes 0-1 of the buffer hold the pulse count and bytes 2-3 the bytes per pulse, both
         // 16-bit little-endian; e.g. 0x40 0x00 gives 64.
-        pulseLength = (int) (data[2] & 0xff) + (int) ((data[3] & 0xff) << 8);
+        pulseLength = (data[2] & 0xff) + ((data[3] & 0xff) << 8);
         // All per-pulse arrays are sized from the buffer's own count. A count of 0 leaves them
         // empty, and every single-pulse getter then throws NoSuchPulseException.
         this.date = new Date[pulseCt];
@@ -139,16 +139,16 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
             // 16-bit fields are a single little-endian word. An int holds them without sign
             // trouble because the shift is only 8.
             boosterEvent[pulse] =
-                (int) (data[o + 16] & 0xff) +
-                ((int) (data[o + 17] & 0xff) << 8);
+                (data[o + 16] & 0xff) +
+                ((data[o + 17] & 0xff) << 8);
     
             miEvent[pulse] =
-                (int) (data[o + 18] & 0xff) +
-                ((int) (data[o + 19] & 0xff) << 8);
+                (data[o + 18] & 0xff) +
+                ((data[o + 19] & 0xff) << 8);
     
             mi15HzCt[pulse] =
-                (int) (data[o + 20] & 0xff) +
-                ((int) (data[o + 21] & 0xff) << 8);
+                (data[o + 20] & 0xff) +
+                ((data[o + 21] & 0xff) << 8);
     
             delta1F[pulse] =
                 ((long) data[o + 24] & 0xffL)  +
@@ -157,12 +157,12 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
                 (((long) data[o + 23] & 0xffL) << 24);
     
             miPulse[pulse] =
-                (int) (data[o + 26] & 0xff) +
-                ((int) (data[o + 27] & 0xff) << 8);
+                (data[o + 26] & 0xff) +
+                ((data[o + 27] & 0xff) << 8);
     
             scPulse[pulse] =
-                (int) (data[o + 28] & 0xff) +
-                ((int) (data[o + 29] & 0xff) << 8);
+                (data[o + 28] & 0xff) +
+                ((data[o + 29] & 0xff) << 8);
                 
             // Date takes milliseconds, so seconds are scaled by 1000 and nanos are truncated to
             // whole milliseconds: 5 s and 999,999,999 ns give 5999.
@@ -456,7 +456,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
     public double getReading(int channel,int pulse) throws AcnetException {
         // Lookup by channel number succeeds only for channels that had scaling. A stored
         // AcnetException for the pulse is rethrown as is.
-        Object[] scaled = (Object[]) scaledData.get(new Integer(channel));
+        Object[] scaled = scaledData.get(new Integer(channel));
         if(scaled == null) throw new MBIRMItem.NoSuchChannelException(channel);
         if(pulse < 0) throw new IllegalArgumentException("Negative pulse: " + pulse);
         // scaled.length always equals pulseCt, so this matches the bound used by the other
@@ -470,7 +470,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
     }
     
     public double[] getReading(int channel) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(new Integer(channel));
+        Object[] scaled = scaledData.get(new Integer(channel));
         if(scaled == null) throw new MBIRMItem.NoSuchChannelException(channel);
         // the first failed pulse aborts the whole read:
         double[] result = new double[scaled.length];
@@ -488,7 +488,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
      * An unknown channel throws instead of reporting true.
      */
     public boolean isError(int channel,int pulse) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(new Integer(channel));
+        Object[] scaled = scaledData.get(new Integer(channel));
         if(scaled == null) throw new MBIRMItem.NoSuchChannelException(channel);
         if(pulse < 0) throw new IllegalArgumentException("Negative pulse: " + pulse);
         if(pulse >= scaled.length) throw new MBIRMItem.NoSuchPulseException(pulse);
@@ -501,7 +501,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
      * True if any pulse of the channel failed; with zero pulses it is false.
      */
     public boolean isError(int channel) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(new Integer(channel));
+        Object[] scaled = scaledData.get(new Integer(channel));
         if(scaled == null) throw new MBIRMItem.NoSuchChannelException(channel);
         for(int pulse = 0; pulse < scaled.length; pulse++) {
             if(scaled[pulse] instanceof AcnetException) return true;
@@ -515,7 +515,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
      * NoSuchDeviceException.
      */
     public double getReading(String channel,int pulse) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(channel);
+        Object[] scaled = scaledData.get(channel);
         if(scaled == null) throw new MBIRMItem.NoSuchDeviceException(channel);
         if(pulse < 0) throw new IllegalArgumentException("Negative pulse: " + pulse);
         if(pulse >= scaled.length) throw new MBIRMItem.NoSuchPulseException(pulse);
@@ -527,7 +527,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
     }
     
     public double[] getReading(String channel) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(channel);
+        Object[] scaled = scaledData.get(channel);
         if(scaled == null) throw new MBIRMItem.NoSuchDeviceException(channel);
         // the first failed pulse aborts the whole read:
         double[] result = new double[scaled.length];
@@ -542,7 +542,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
     }
     
     public boolean isError(String channel,int pulse) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(channel);
+        Object[] scaled = scaledData.get(channel);
         if(scaled == null) throw new MBIRMItem.NoSuchDeviceException(channel);
         if(pulse < 0) throw new IllegalArgumentException("Negative pulse: " + pulse);
         if(pulse >= scaled.length) throw new MBIRMItem.NoSuchPulseException(pulse);
@@ -552,7 +552,7 @@ abstract class MBIRMImplData extends DaqDataImpl implements MBIRMData {
     }
     
     public boolean isError(String channel) throws AcnetException {
-        Object[] scaled = (Object[]) scaledData.get(channel);
+        Object[] scaled = scaledData.get(channel);
         if(scaled == null) throw new MBIRMItem.NoSuchDeviceException(channel);
         for(int pulse = 0; pulse < scaled.length; pulse++) {
             if(scaled[pulse] instanceof AcnetException) return true;

@@ -115,7 +115,7 @@ class MtnRangeData {
    * The DAC delay is written to the machine slot; getMachineMode and getMachineString decode it
    * against the two delay constants.
    */
-  public void setDacDelay( short dacDelay )   { setData (SET_MACHINE, (short) dacDelay); }
+  public void setDacDelay( short dacDelay )   { setData (SET_MACHINE, dacDelay); }
   public void setSaveSettings()               { setData (SET_SAVE_SETTINGS, (short) 0); }
   //--------------------------------------+-------------------------------------
   private void setData( int index, short value) {

@@ -324,7 +324,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 this.isUserTransmitting[isPlace][placeIndex] = false;
             }
             else if ((isUserMessage) && (id >= 0))
-                ((DaqJob)this.placeJobs.get(new Integer(id))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
+                this.placeJobs.get(new Integer(id)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
             else if ((isUserMessage) && (id < 0) && (this.traRunMode != MODE_IS_PARALLEL)) {
                 while ((this.releaseLock) && (this.isUserTransmitting[isPlace][placeIndex]) && (isSleepingFor(threadSleep))) ;
                 this.isUserTransmitting[isPlace][placeIndex] = true;
@@ -334,19 +334,19 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 this.isUserTransmitting[isPlace][placeIndex] = false;
             }
             else if ((isUserMessage) && (id < 0))
-                ((DaqJob)this.transitionJobs.get(new Integer(-id-1))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
+                this.transitionJobs.get(new Integer(-id-1)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
             else if ((isConfigMessage) && (index >= 0) && (this.plaRunMode != MODE_IS_PARALLEL)) {
                 int uniqueId = index;
                 for(int j = 0; j < this.isTransmitted[0][uniqueId].length; j++) this.isTransmitted[0][uniqueId][j] = data[j] > 0;
             }
             else if ((isConfigMessage) && (index >= 0))
-                ((DaqJob)this.placeJobs.get(new Integer(index))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
+                this.placeJobs.get(new Integer(index)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
             else if ((isConfigMessage) && (index < 0) && (this.traRunMode != MODE_IS_PARALLEL)) {
                 int uniqueId = -index-1;
                 for(int j = 0; j < this.isTransmitted[1][uniqueId].length; j++) this.isTransmitted[1][uniqueId][j] = data[j] > 0;
             }
             else if ((isConfigMessage) && (index < 0))
-                ((DaqJob)this.transitionJobs.get(new Integer(-index-1))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
+                this.transitionJobs.get(new Integer(-index-1)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])messageData));
         }
         catch (Exception e) {
             dbi("Receiving User/Config Messages : "+e);
@@ -1823,7 +1823,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
        int placeIndex = event >= 0 ? 0 : 1;
        event = event >= 0 ? event : -event-1;
        int sleepTime = stateUpdate == 0? (int)updateRate : (int)stateUpdate;
-       int threadSleep = Math.max((int)(sleepTime/5),50);
+       int threadSleep = Math.max((sleepTime/5),50);
        while((!test) && this.releaseLock && this.isUserTransmitting[placeIndex][event]) {
            try {
                Thread.sleep(threadSleep);
@@ -1847,7 +1847,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
        int placeIndex = event >= 0 ? 0 : 1;
        event = event >= 0 ? event : -event-1;
        int sleepTime = stateUpdate == 0? (int)updateRate : (int)stateUpdate;
-       int threadSleep = Math.max((int)(sleepTime/5),50);
+       int threadSleep = Math.max((sleepTime/5),50);
        while((!test) && this.releaseLock && this.isExternalTransmitting[placeIndex][event]) {
            try {
                Thread.sleep(threadSleep);
@@ -2436,7 +2436,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
             this.settingMap.put(key, objs);
             this.settingJobs.add(job);
             String applicationName = this.pnName == null ? "FsmItem" : "FSM < "+this.pnName.trim()+" >";
-            ((UserSettingSource)source).setApplicationName(applicationName);
+            source.setApplicationName(applicationName);
             disposition.enableSettings(true);
             deviceItem.setUseDefaultLength(false);
             // The settings state is changed only when settings are currently refused.
@@ -2658,7 +2658,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 int placeIndex = 0;
                 placeId = placeId;
                 int sleepTime = stateUpdate == 0? (int)updateRate : (int)stateUpdate;
-                int threadSleep = Math.max((int)(sleepTime/5),50);
+                int threadSleep = Math.max((sleepTime/5),50);
                 while ((this.releaseLock) && (this.isExternalTransmitting[placeIndex][placeId]) && (isSleepingFor(threadSleep))) ;
                 this.isExternalTransmitting[placeIndex][placeId] = true;
                 int offset = this.pnEmulator.getPlace(placeId).getFsm().getExternalOffset(-direction-1);
@@ -2666,12 +2666,12 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 this.isExternalTransmitting[placeIndex][placeId] = false;
             }
             else if(direction < 0)
-                ((DaqJob)this.placeJobs.get(new Integer(placeId))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])createMatrix(new double[]{1, -direction-1}, rawData)));
+                this.placeJobs.get(new Integer(placeId)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])createMatrix(new double[]{1, -direction-1}, rawData)));
             else if(this.traRunMode != MODE_IS_PARALLEL) {
                 int placeIndex = 1;
                 placeId = placeId;
                 int sleepTime = stateUpdate == 0? (int)updateRate : (int)stateUpdate;
-                int threadSleep = Math.max((int)(sleepTime/5),50);
+                int threadSleep = Math.max((sleepTime/5),50);
                 while ((this.releaseLock) && (this.isExternalTransmitting[placeIndex][placeId]) && (isSleepingFor(threadSleep))) ;
                 this.isExternalTransmitting[placeIndex][placeId] = true;
                 int offset = this.pnEmulator.getTransition(placeId).getFsm().getExternalOffset(direction);
@@ -2679,7 +2679,7 @@ public class PetriNetItem extends DaqDataItem implements    MessagePostInterface
                 this.isExternalTransmitting[placeIndex][placeId] = false;
             }
             else
-                ((DaqJob)this.transitionJobs.get(new Integer(placeId))).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])createMatrix(new double[]{1,direction}, rawData)));
+                this.transitionJobs.get(new Integer(placeId)).postMessage(3, new MessageHolder((DefaultMatrixExpressionObject[])createMatrix(new double[]{1,direction}, rawData)));
         }
         catch(Exception e) { pli("transmit Concurrent External : "+direction+" : "+placeId+" : "+e); throw e; }
     }

@@ -386,7 +386,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			Iterator<SDAScalarDevice> li = getScalarList(caseIndex).iterator();
 			SDAScalarDevice sd = null;
 			while (li.hasNext()) {
-				sd = (SDAScalarDevice) li.next();
+				sd = li.next();
 				if (sd.getDeviceIndex() == daq.getDeviceIndex()
 						&& sd.getPropertyIndex() == daq.getPropertyIndex()
 						&& sd.cases[caseIndex]) {
@@ -400,7 +400,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			Iterator<SDASnapRequest> li = getSnapshotList().iterator();
 			SDASnapRequest sr = null;
 			while (li.hasNext()) {
-				sr = (SDASnapRequest) li.next();
+				sr = li.next();
 				if (sr.device.getDeviceIndex() == daq.getDeviceIndex()
 						&& sr.device.getPropertyIndex() == daq
 								.getPropertyIndex()
@@ -414,7 +414,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			Iterator<SDAFtpRequest> li = getFastTimePlotList().iterator();
 			SDAFtpRequest sf = null;
 			while (li.hasNext()) {
-				sf = (SDAFtpRequest) li.next();
+				sf = li.next();
 				if (sf.device.getDeviceIndex() == daq.getDeviceIndex()
 						&& sf.device.getPropertyIndex() == daq
 								.getPropertyIndex()
@@ -450,7 +450,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			synchronized (collections) {
 				li = collections.iterator();
 				while (li != null && li.hasNext()) {
-					collection = (SDACollection) li.next();
+					collection = li.next();
 					if (startupCaseAlias == collection.alias()) {
 						scheduler.collectionContinue(startupCaseAlias,
 								startupSetAlias, collection);
@@ -1030,7 +1030,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			
 			int count = 0;
 			while (li.hasNext()) {
-			 sd = (SDAScalarDevice) li.next();
+			 sd = li.next();
 				adi.addDevice(sd);
 				count++;
 				if(count>=chunk)
@@ -1274,7 +1274,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					+ sl.size() + " for case " + caseIndex);
 
 		for (li = sl.iterator(); li.hasNext(); sd = null) {
-			sd = (SDAScalarDevice) li.next();
+			sd = li.next();
 
 			// Each case gets a clone of the WhatDaq, not the instance held in the scalar list.
 			if (sd.cases[caseIndex]) {
@@ -2235,7 +2235,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 						if (honorSuppressed && sdaItem.suppressed.get(i))
 							continue;
 
-						if (((String) (sdaItem.caseTitles.get(i)))
+						if ((sdaItem.caseTitles.get(i))
 								.equals(
 										"suppressed")) {
 							System.out.println("Suppressed, ii: " + i);
@@ -2275,7 +2275,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					Formatter formatter = new Formatter(sb);
 					report.append("\r\nScalars");
 					while (li.hasNext()) {
-						item = (SDAScalarDevice) li.next();
+						item = li.next();
 						WhatDaq wd = item.getWhatDaq();
 						String nodeName = "unknown";
 						if (wd != null) {
@@ -2314,7 +2314,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					SDASnapRequest r;
 					Iterator<SDASnapRequest> snapIterator = sdaItem.snaps.iterator();
 					while (snapIterator.hasNext()) {
-						r = (SDASnapRequest) snapIterator.next();
+						r = snapIterator.next();
 						WhatDaq device = r.getDevice();
 						String deviceName = "unknown";
 						StringBuffer sb2 = new StringBuffer();
@@ -2356,7 +2356,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					SDAFtpRequest f;
 					Iterator<SDAFtpRequest> ftpIterator = sdaItem.ftps.iterator();
 					while (ftpIterator.hasNext()) {
-						f = (SDAFtpRequest) ftpIterator.next();
+						f = ftpIterator.next();
 						WhatDaq device = f.getDevice();
 						String deviceName = "unknown";
 						StringBuffer sb2 = new StringBuffer();
@@ -2886,7 +2886,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 		NodeMadc nodeMadc;
 
 		for (Iterator<SDASnapRequest> li = snaps.iterator(); li.hasNext();) {
-			snapRequest = (SDASnapRequest) li.next();
+			snapRequest = li.next();
 			int madc = snapRequest.getDevice().getMADC();
 			if (madc == 0) {
 				// not recorded as using a madc board
@@ -2899,7 +2899,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			key = snapRequest.getDevice().getNodeInfo().toString()
 					+ (madc < 10 ? "0" : "1") + madc;
 
-			nodeMadc = (NodeMadc) nodeMadcMap.get(key);
+			nodeMadc = nodeMadcMap.get(key);
 			if (nodeMadc == null) {
 				nodeMadc = new NodeMadc(snapRequest.getDevice().getNodeInfo(),
 						madc);
@@ -2914,7 +2914,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 		// Snaps and ftps on the same node and MADC build the same key and are counted in one
 		// entry.
 		for (Iterator<SDAFtpRequest> li = ftps.iterator(); li.hasNext();) {
-			ftpRequest = (SDAFtpRequest) li.next();
+			ftpRequest = li.next();
 			int madc = ftpRequest.getDevice().getMADC();
 			if (madc == 0) {
 				// not recorded as using a madc board
@@ -2924,7 +2924,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			key = ftpRequest.getDevice().getNodeInfo().toString()
 					+ (madc < 10 ? "0" : "1") + madc;
 
-			nodeMadc = (NodeMadc) nodeMadcMap.get(key);
+			nodeMadc = nodeMadcMap.get(key);
 			if (nodeMadc == null) {
 				nodeMadc = new NodeMadc(ftpRequest.getDevice().getNodeInfo(),
 						madc);
@@ -2940,7 +2940,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 		NodeMadc nm = null;
 		for (Iterator<NodeMadc> li = nodeMadcMap.values().iterator(); li
 				.hasNext();) {
-			nm = (NodeMadc) li.next();
+			nm = li.next();
 			sb.append("\r\n\t" + nm.nodeInfo.toString()
 					+ ", madc:" + nm.madcNumber + "\t");
 			boolean multiple = false;
@@ -3162,7 +3162,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 						.getClientRepository().getClientData(
 								oacDevicePrefix + "SDALOG", 12)));
 				// get the last value of the 'start at' request
-				startAt = (int) ((OpenAccessClientReadingSettingData) aliasDevice)
+				startAt = (int) aliasDevice
 						.getScaled(0);
 				// bump alias by one as this is a used shot number
 				startAt++;
@@ -3416,7 +3416,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 				// replaces it, offset 4 length 4 is skipped, and offset 8 length 8 is kept as a
 				// second request.
 				while (si.hasNext()) {
-					currentDevice = (AcceleratorDevice) si.next();
+					currentDevice = si.next();
 
 					currentDeviceName = currentDevice.getName();
 					// Devices whose WhatDaq has no scaling are left out of every later phase,
@@ -3504,7 +3504,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					}
 
 					c1 = new Date().getTime();
-					currentDevice = (AcceleratorDevice) li.next();
+					currentDevice = li.next();
 
 					countError = 0;
 					countOk = 0;
@@ -3546,7 +3546,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 
 				AcceleratorDevice ad = null;
 				for (Iterator<WhatDaq> vdi = vd.iterator(); vdi.hasNext();) {
-					wd = (WhatDaq) vdi.next();
+					wd = vdi.next();
 					if (wd.getPropertyIndex() == 12) {
 						ad = new AcceleratorDevice(wd.getDeviceName(), 12, 0, 0);
 						lad.add(ad);
@@ -3564,7 +3564,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 
 				for (Iterator<StoreOverEntry> sli = storeOverMap.values()
 						.iterator(); sli.hasNext();) {
-					se = (StoreOverEntry) sli.next();
+					se = sli.next();
 					// Good is decided per file alias from the first two passes. Every store-over
 					// entry of a set inherits the flag of its primary entry and is marked as a
 					// store over.
@@ -3579,7 +3579,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					if (se.storeOverList != null) {
 						for (Iterator<StoreOverEntry> sli2 = se.storeOverList
 								.iterator(); sli2.hasNext();) {
-							StoreOverEntry sel2 = (StoreOverEntry) sli2.next();
+							StoreOverEntry sel2 = sli2.next();
 							sel2.isGood = se.isGood;
 							sel2.isStoreOver = true;
 							treeMap.put(sel2.timestamp, sel2);
@@ -3639,7 +3639,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					}
 
 					c1 = new Date().getTime();
-					currentDevice = (AcceleratorDevice) li.next();
+					currentDevice = li.next();
 
 					currentDeviceName = currentDevice.getName();
 
@@ -3735,7 +3735,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 
 				for (Iterator<ScaleError> si = scaleErrors.values()
 						.iterator(); si.hasNext();) {
-					System.out.println("\t" + ((ScaleError) si.next()));
+					System.out.println("\t" + si.next());
 				}
 			}
 
@@ -3809,7 +3809,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 				if (Double.isNaN(reading) || Double.isInfinite(reading)) {
 
 					if (!device.getDeviceName().equals(lastScaleErrorName)) {
-						lastScaleError = (ScaleError) scaleErrors.get(device
+						lastScaleError = scaleErrors.get(device
 								.getDeviceName());
 						if (lastScaleError == null) {
 							lastScaleError = new ScaleError(device, context);
@@ -3884,7 +3884,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 			// The key "fa,ca,sa", for example "100,3,1", names one set of one file. The first
 			// reading of a key creates its entry and is never a store over.
 			storeOverKeyCheck = fa + "," + ca + "," + sa;
-			soe = (StoreOverEntry) storeOverMap.get(storeOverKeyCheck);
+			soe = storeOverMap.get(storeOverKeyCheck);
 			if (soe == null) {
 				soe = new StoreOverEntry(fa, ca, sa, sdaContext
 						.getFileIndex(), sdaContext
@@ -4064,7 +4064,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 					StoreOverEntry soe = null;
 					for (Iterator<StoreOverEntry> li = storeOverList.iterator(); li
 							.hasNext();) {
-						soe = (StoreOverEntry) li.next();
+						soe = li.next();
 						if (soe.fa == newFa && soe.ca == newCa
 								&& soe.sa == newSa && soe.lfi == newLfi
 								&& soe.lci == newLci) {
@@ -4176,7 +4176,7 @@ public abstract class SDADataItem extends DaqDataItem implements Serializable,
 				} else if (storeOverList != null) {
 					for (Iterator<StoreOverEntry> li = storeOverList.iterator(); li
 							.hasNext();) {
-						StoreOverEntry soe = (StoreOverEntry) li.next();
+						StoreOverEntry soe = li.next();
 						if (soe.lci == collectionIndex) {
 							soe.logDevice(name, index, reading,
 									collectionIndex);

@@ -61,7 +61,7 @@ public class SaveFileReportItem extends ReportItem implements Serializable {
 				SaveFileReportItem observer = null;
 				for (Iterator<SaveFileReportItem> iterator = observers.iterator();
 					 iterator.hasNext(); ) {
-					observer = (SaveFileReportItem) iterator.next();
+					observer = iterator.next();
 					buffer.append("\r\n\t\t"+observer.reportCallback+" "+this.reportRMI);
 					}
 				}
@@ -104,7 +104,7 @@ public class SaveFileReportItem extends ReportItem implements Serializable {
 					Iterator<SaveFileReportItem> iterator = observers.iterator();
 					SaveFileReportItem saveFileItem = null;
 					while (iterator.hasNext()) {
-						saveFileItem = (SaveFileReportItem) iterator.next();
+						saveFileItem = iterator.next();
 						if (saveFileItem.isAndInitial())
 							if (saveFileItem.initialReport(string, date))
 								iterator.remove();
@@ -123,7 +123,7 @@ public class SaveFileReportItem extends ReportItem implements Serializable {
 					Iterator<SaveFileReportItem> iterator = observers.iterator();
 					SaveFileReportItem saveFileItem = null;
 					while (iterator.hasNext()) {
-						saveFileItem = (SaveFileReportItem) iterator.next();
+						saveFileItem = iterator.next();
 						if (saveFileItem.isAndFinal())
 							if (saveFileItem.finalReport(string, date))
 									iterator.remove();
@@ -143,7 +143,7 @@ public class SaveFileReportItem extends ReportItem implements Serializable {
 					Iterator<SaveFileReportItem> iterator = observers.iterator();
 					SaveFileReportItem saveFileItem = null;
 					while (iterator.hasNext()) {
-						saveFileItem = (SaveFileReportItem) iterator.next();
+						saveFileItem = iterator.next();
 						if (saveFileItem.isAndErrors())
 							if (saveFileItem.troubleReport(string, date))
 									iterator.remove();
@@ -163,7 +163,7 @@ public class SaveFileReportItem extends ReportItem implements Serializable {
 					Iterator<SaveFileReportItem> iterator = observers.iterator();
 					SaveFileReportItem saveFileItem = null;
 					while (iterator.hasNext()) {
-						saveFileItem = (SaveFileReportItem) iterator.next();
+						saveFileItem = iterator.next();
 						if (saveFileItem.isAndPeriodic())
 							if (saveFileItem.updateReport(string, date))
 									iterator.remove();

@@ -433,7 +433,7 @@ public class SaveStatistics implements Serializable {
                 }
                 bigsavePW.println(msg);
                 // A message whose node has no statistics item gets no NotSaved lists.
-                SaveDataItemStatistics saveDataItemStats = (SaveDataItemStatistics) this.saveDataItemStats.get(shortError);
+                SaveDataItemStatistics saveDataItemStats = this.saveDataItemStats.get(shortError);
                 if (saveDataItemStats == null) {
                     System.out.println("cannot find stats: " + shortError);
                     continue;

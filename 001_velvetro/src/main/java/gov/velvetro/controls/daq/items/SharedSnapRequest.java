@@ -221,7 +221,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			SnapRequest userSnapRequest = null;
 			
 			while (it.hasNext()) {
-				userSnapRequest = (SnapRequest) it.next();
+				userSnapRequest = it.next();
 				rearm = userSnapRequest.getReArm();
 				if (userSnapRequest.delete || (userSnapRequest.callback == null))
 					;
@@ -626,7 +626,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 				replyRemaining -= 2;
 				// numberReturned is derived from the bytes left, but parsing is driven by the
 				// point count the front end reports.
-				int numberReturned = (int) replyRemaining / pointSize;
+				int numberReturned = replyRemaining / pointSize;
 				int size = (int) (numPointsReturned);
 				// A packet with fewer points than requested is the last one. An empty first packet
 				// on a request marked tardy is reported as an error instead of an empty snapshot.
@@ -748,11 +748,11 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 				// for 4-byte data, plus 2 per timestamp. For example, 100 points of 4-byte data
 				// with timestamps need 400 + 200 = 600 bytes. A reply shorter than this fails with
 				// an error and no partial delivery.
-				int addressCount = (int) size << 1;
+				int addressCount = size << 1;
 				if (bigRawData)
 					addressCount <<= 1;
 				if (timeStamps)
-					addressCount += (int) size << 1;
+					addressCount += size << 1;
 				if (replyRemaining < addressCount) {							
 					System.out.println("SharedSnapRequest, can't address the points, remaining " 
 						+ replyRemaining + ", addresses " + addressCount + " on " + size + " points, " + this + ", " + hdr);
@@ -761,7 +761,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 						pointSize += 2;
 					if (timeStamps)
 						pointSize += 2;
-					int totalPoints = (int) ((int) replyRemaining / pointSize);
+					int totalPoints = (replyRemaining / pointSize);
 					System.out.println("\tnumberCollected " + numberCollected + ", pointSize " 
 							+ pointSize + " setting replyRemaining to " + totalPoints);
 					deliverError(-2238, true);	// trouble
@@ -776,7 +776,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 							// millisecond, then convert it to nanoseconds. A stamp lower than the
 							// previous one means the count wrapped, so the base moves forward 5
 							// seconds.
-							full = (long) ((long) replyMsg.getNextShort() & MAKE_UNSIGNED_SHORT)*100000;					// timestamp is tenths of millisec
+							full = ((long) replyMsg.getNextShort() & MAKE_UNSIGNED_SHORT)*100000;					// timestamp is tenths of millisec
 							nanos = full;
 							if (nanos < previous) {
 								// timestamp wrapped, advance the base by five seconds
@@ -821,7 +821,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 						// Split the absolute nanosecond time into whole microseconds and the
 						// remainder below 1000. For example, 1,234,567,891 ns becomes 1,234,567 µs
 						// and 891.
-						microSecs[nextPoint + j] = (long) (nanos/1000);
+						microSecs[nextPoint + j] = (nanos/1000);
 						nanoSecs[nextPoint + j] = (short) (nanos % 1000);
 						if (bigRawData)
 							i = replyMsg.getNextInt();
@@ -1077,7 +1077,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 		synchronized (this) {
 			collectionJobs = new LinkedList<DaqJob>();
 			while (it.hasNext()) {
-				ev = (DataEvent) it.next();
+				ev = it.next();
 				AcceleratorSource acceleratorDeliverySource = new AcceleratorSource(); 	
 				PlotDisposition dispositionSink = new PlotDisposition();
 				control = new DaqJobControl(null, null, null, true);
@@ -1139,7 +1139,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			synchronized (observedEvents) {
 				armEvent = null;
 				while (armEventsIter.hasNext()) {
-					armEvent = (DataEvent) armEventsIter.next();
+					armEvent = armEventsIter.next();
 					observedEvents.add(armEvent);
 					armEvent.addObserver(this);
 					if (poolBugs)
@@ -1160,7 +1160,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			DaqJob job = null;
 			Iterator<DaqJob> it = collectionJobs.iterator();
 			while (it.hasNext()) {
-				job = (DaqJob) it.next();
+				job = it.next();
 				try {
 					job.start();
 				}
@@ -1192,7 +1192,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			DaqJob job = null;
 			Iterator<DaqJob> it = collectionJobs.iterator();
 			while (it.hasNext()) {
-				job = (DaqJob) it.next();
+				job = it.next();
 				try {
 					job.stop();
 				}
@@ -1212,7 +1212,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 			Iterator<DataEvent> it = observedEvents.iterator();
 			DataEvent ev = null;
 			while (it.hasNext()) {
-				ev = (DataEvent) it.next();
+				ev = it.next();
 				ev.deleteObserver(this);
 				it.remove();
 			}
@@ -1333,7 +1333,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 				Iterator<DataEvent> it = armingEvents.iterator();
 				DataEvent possEvent = null;
 				while (it.hasNext()) {
-					possEvent = (DataEvent) it.next();
+					possEvent = it.next();
 					if (observed == possEvent)			// first arming event seen arms the collection
 					{
 						// The arm delay is in microseconds and is converted to milliseconds before

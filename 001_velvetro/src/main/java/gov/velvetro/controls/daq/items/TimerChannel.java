@@ -669,7 +669,7 @@ public class TimerChannel extends ObjectItem implements
 				// 15 events overruns the buffer, and the caught exception makes the result -1.
 				byte[] eventsBuffer = new byte[16];
 				eventsBuffer[0] = 0;
-				for (int i = 1; i < (int) eventsBuffer.length; i++)
+				for (int i = 1; i < eventsBuffer.length; i++)
 					eventsBuffer[i] = (byte) 0xFF;
 				// With null events, the count stays 0 and every event slot stays 0xFF.
 				if (events != null) {
@@ -702,7 +702,7 @@ public class TimerChannel extends ObjectItem implements
 	public int setEvents(Vector<Integer> events) {
 		Object[] eventsValues = events.toArray();
 		int[] intEvents = new int[eventsValues.length];
-		for (int ii = 0; ii < (int) intEvents.length; ii++)
+		for (int ii = 0; ii < intEvents.length; ii++)
 			intEvents[ii] = ((Integer) eventsValues[ii]).intValue();
 		return setEvents(intEvents);
 	}

@@ -389,7 +389,7 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
     					// make the key
     					// and then put it and the device object into the returnValues hashtable
     					// sub-devices are numbered 01 - 0F, where typically 0 isn't used
-    					int subDeviceType = (int)((ssdn[6] & 0xFF) >> 4);
+    					int subDeviceType = ((ssdn[6] & 0xFF) >> 4);
     					// The sub-device type is the high nibble of byte 6 of the SSDN. For
     					// example, 0x5A gives 5 (MAP_DEVICE). getSubDeviceType applies the same
     					// rule to incoming replies, so the two must stay identical or replies will
@@ -1019,7 +1019,7 @@ public class RampDevice extends ObjectItem implements Serializable, ObjectCallba
 	private static int getSubDeviceType(WhatDaq aDaq) {
 		// Must decode the SSDN exactly as makeDeviceTable does (high nibble of byte 6).
 		// receiveData dispatches on this value and compares it with the sub-device constants.
-		return (int)((aDaq.getSSDN()[6] & 0xFF) >> 4);
+		return ((aDaq.getSSDN()[6] & 0xFF) >> 4);
 	}
 
 	/**

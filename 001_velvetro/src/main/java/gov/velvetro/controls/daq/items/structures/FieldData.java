@@ -707,7 +707,7 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 						int myId = r.getInt(1);
 						int index = r.getInt(2);
 						String strString = r.getString(3).trim();
-						byte[] colors = (byte[]) r.getBytes(4);
+						byte[] colors = r.getBytes(4);
 						String strDescription = r.getString(6).trim();
 						this.defaultData = new StructDbXCharStringValueData(
 								myId, index, strString, strDescription, colors);

@@ -787,11 +787,11 @@ public class NumericConversions {
 			// The radix forms keep the signed type of their base width. Only the hex and octal
 			// forms below switch to unsigned.
 			case NumericConversions.CNV_SHORT_RADIX:
-				return (int) DATA_TYPE_SHORT;
+				return DATA_TYPE_SHORT;
 
 			case NumericConversions.CNV_LONG:
 			case NumericConversions.CNV_LONG_RADIX:
-				return (int) DATA_TYPE_LONG;
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_SHORT_HEX:
 			// The hex, unsigned and octal short forms all read the 16 bits as unsigned. The
@@ -799,46 +799,46 @@ public class NumericConversions {
 			// read the same bits as -1.
 			case NumericConversions.CNV_USHORT:
 			case NumericConversions.CNV_SHORT_OCTAL:
-				return (int) (DATA_TYPE_UNSIGNED_SHORT);
+				return (DATA_TYPE_UNSIGNED_SHORT);
 
 			// This is the 32-bit form of the same split. 0xFFFFFFFF reads as 4294967295 under
 			// these codes but as -1 under CNV_LONG and CNV_LONG_RADIX.
 			case NumericConversions.CNV_LONG_HEX:
 			case NumericConversions.CNV_ULONG:
 			case NumericConversions.CNV_LONG_OCTAL:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			// CNV_HEX maps to the signed byte type. CNV_BYTE_HEX and CNV_BYTE_OCTAL further down
 			// map to DATA_TYPE_UNSIGNED_BYTE, so a byte 0xFF is -1 here and 255 there.
 			case NumericConversions.CNV_HEX:
-				return ((int) DATA_TYPE_BYTE);
+				return DATA_TYPE_BYTE;
 
 			// Changing any one of these entries changes the width the value is read with, not only
 			// how it is shown.
 			case NumericConversions.CNV_FLOAT:
 			case NumericConversions.CNV_EXP:
 			case NumericConversions.CNV_FLOAT_EXP:
-				return ((int) DATA_TYPE_FLOAT);
+				return DATA_TYPE_FLOAT;
 
 			// These are the double-precision counterparts of the float group. CNV_EXP_DOUBLE and
 			// CNV_DOUBLE_EXP are different codes (367 and 33) with the same fundamental type.
 			case NumericConversions.CNV_DOUBLE:
 			case NumericConversions.CNV_DOUBLE_EXP:
 			case NumericConversions.CNV_EXP_DOUBLE:
-				return ((int) DATA_TYPE_DOUBLE);
+				return DATA_TYPE_DOUBLE;
 
 			// CNV_CHAR and CNV_XCHAR map to different string types, 12 and 13. Fixed-length forms
 			// such as CNV_PAGE and CNV_USERNAME map to DATA_TYPE_FIXED_LENGTH_STRING (21) instead.
 			case NumericConversions.CNV_CHAR:
-				return (int) (DATA_TYPE_STRING);
+				return (DATA_TYPE_STRING);
 
 			case NumericConversions.CNV_XCHAR:
-				return ((int) DATA_TYPE_XCHAR_STRING);
+				return DATA_TYPE_XCHAR_STRING;
 
 			// The untyped logical is read as a 32-bit signed value. CNV_BYTE_LOGICAL and
 			// CNV_SHORT_LOGICAL further down map to byte and short.
 			case NumericConversions.CNV_LOGICAL:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// Each menu code in this switch maps to the same fundamental type as the conversion it
 			// is named after. Here that is DATA_TYPE_LONG for every color form.
@@ -847,30 +847,30 @@ public class NumericConversions {
 			case NumericConversions.CNV_GRAPHIC_COLOR_MENU:
 			case NumericConversions.CNV_GRAPHIC_COLOR:
 			case NumericConversions.CNV_PACKED_TV_COLOR:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// The plain enumerated form is 32-bit signed. The byte, short and float enumerated
 			// codes have no case and reach the default branch.
 			case NumericConversions.CNV_ENUMERATED:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_BYTE_HEX:
 			case NumericConversions.CNV_BYTE_OCTAL:
-				return ((int) DATA_TYPE_UNSIGNED_BYTE);
+				return DATA_TYPE_UNSIGNED_BYTE;
 
 			// Both FTD codes read an unsigned 16-bit value, so 0x8000 is 32768, not -32768.
 			case NumericConversions.CNV_FTD:
 			case NumericConversions.CNV_READING_FTD:
-				return ((int) DATA_TYPE_UNSIGNED_SHORT);
+				return DATA_TYPE_UNSIGNED_SHORT;
 
 			case NumericConversions.CNV_NODE:
-				return ((int) DATA_TYPE_UNSIGNED_SHORT);
+				return DATA_TYPE_UNSIGNED_SHORT;
 
 			// Both property forms read a signed 16-bit value, unlike CNV_FTD and CNV_NODE, which
 			// are unsigned.
 			case NumericConversions.CNV_DBPROP:
 			case NumericConversions.CNV_DBPROP_ENGLISH:
-				return ((int) DATA_TYPE_SHORT);
+				return DATA_TYPE_SHORT;
 
 			// These device name and text conversions take a 32-bit signed value, not a string. The
 			// C-style and long-device forms below map to DATA_TYPE_ARRAY_DEVICE.
@@ -881,12 +881,12 @@ public class NumericConversions {
 			case NumericConversions.CNV_DEVICE_FULL_NAME:
 			case NumericConversions.CNV_DEVICE_FULL_DESCRIPTION:
 			case NumericConversions.CNV_DEVICE_PREV_NAME:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// CNV_PAGE maps to the fixed-length string type, not to DATA_TYPE_STRING like
 			// CNV_CHAR.
 			case NumericConversions.CNV_PAGE:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			// Every node family and its menu code shares DATA_TYPE_UNSIGNED_SHORT (7), including
 			// the later GPIB through MADC_SUPPORT codes. A node value of 0x8001 therefore stays
@@ -921,34 +921,34 @@ public class NumericConversions {
 			case NumericConversions.CNV_NODE_VACUUM:
 			case NumericConversions.CNV_NODE_MADC:
 			case NumericConversions.CNV_NODE_MADC_SUPPORT:
-				return ((int) DATA_TYPE_UNSIGNED_SHORT);
+				return DATA_TYPE_UNSIGNED_SHORT;
 
 			case NumericConversions.CNV_WINDOW:
 			case NumericConversions.CNV_TV_WINDOW:
 			case NumericConversions.CNV_GRAPHIC_WINDOW:
 			case NumericConversions.CNV_PA_GRAPHIC_WINDOW:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// Both error forms here are signed 16-bit. CNV_SYSTEM_ERROR and CNV_RTL_ERROR below
 			// use the 32-bit signed type.
 			case NumericConversions.CNV_ERROR:
 			case NumericConversions.CNV_SHORT_ERROR:
-				return ((int) DATA_TYPE_SHORT);
+				return DATA_TYPE_SHORT;
 
 			// CNV_BYTE and CNV_BYTE_RADIX are signed, so 0xFF is -1. CNV_UBYTE just below reads
 			// the same byte as 255.
 			case NumericConversions.CNV_BYTE:
 			case NumericConversions.CNV_BYTE_RADIX:
-				return ((int) DATA_TYPE_BYTE);
+				return DATA_TYPE_BYTE;
 
 			case NumericConversions.CNV_UBYTE:
-				return ((int) DATA_TYPE_UNSIGNED_BYTE);
+				return DATA_TYPE_UNSIGNED_BYTE;
 
 			// The hex-string forms take a byte array rather than a number. CNV_SSDN and CNV_EMC
 			// below map the same way.
 			case NumericConversions.CNV_HEX_STRING:
 			case NumericConversions.CNV_HEX_BIG_ENDIAN:
-				return ((int) DATA_TYPE_BINARY_ARRAY);
+				return DATA_TYPE_BINARY_ARRAY;
 
 			// All clinks variants read one unsigned 32-bit value, as do the ctime, GMT, LabVIEW
 			// time and calendar-field codes below. A value of 0x80000000 is therefore 2147483648,
@@ -959,37 +959,37 @@ public class NumericConversions {
 			case NumericConversions.CNV_CLINKS_FMT_CTIME:
 			case NumericConversions.CNV_CLINKS_SUPPRESS_SPECIAL_NOTATION:
 			case NumericConversions.CNV_CLINKS_AS_UTC:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_SYSTEM_ERROR:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_RAD50:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_CTIME:
 			case NumericConversions.CNV_CTIME_DATEONLY:
 			case NumericConversions.CNV_CTIME_TIMEONLY:
 			case NumericConversions.CNV_CTIME_FMT_CLINKS:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_USERNAME:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			case NumericConversions.CNV_SR_SYSTEM:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_SDA_CASE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_SDA_DIR:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_CONSOLE_SLOT:
 			case NumericConversions.CNV_CONSOLE_PA_SLOT:
 			case NumericConversions.CNV_CONSOLE_SA_SLOT:
 			case NumericConversions.CNV_CONSOLE_SLOT_WILD:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// The plain C-style device forms map to DATA_TYPE_ARRAY_DEVICE (14). Each matching
 			// _EXT form maps to DATA_TYPE_ARRAY_DEVICE_EXT (20) further down.
@@ -997,33 +997,33 @@ public class NumericConversions {
 			case NumericConversions.CNV_C_STYLE_LONG_DEVICE:
 			case NumericConversions.CNV_C_STYLE_DEVICE_FULL:
 			case NumericConversions.CNV_C_STYLE_DEVICE_PREV:
-				return ((int) DATA_TYPE_ARRAY_DEVICE);
+				return DATA_TYPE_ARRAY_DEVICE;
 
 			case NumericConversions.CNV_SHARED_LOG_FILE:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			case NumericConversions.CNV_LEX_DRAW_FILE:
 			case NumericConversions.CNV_LEX_PROG_FILE:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_LEX_OBJECT:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_SSDN:
-				return ((int) DATA_TYPE_BINARY_ARRAY);
+				return DATA_TYPE_BINARY_ARRAY;
 
 			case NumericConversions.CNV_SAVE_LIST:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_DEVICE_TYPE:
 			case NumericConversions.CNV_DEVICE_TYPE_LONG:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_DEVICE_CLASS:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_EMC:
-				return ((int) DATA_TYPE_BINARY_ARRAY);
+				return DATA_TYPE_BINARY_ARRAY;
 
 			// The node attribute codes and their menus are 32-bit signed, unlike the node identity
 			// codes above, which are unsigned 16-bit.
@@ -1039,59 +1039,59 @@ public class NumericConversions {
 			case NumericConversions.CNV_NODE_STATUS:
 			case NumericConversions.CNV_NODE_AREA:
 			case NumericConversions.CNV_NODE_OPSYS:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// Wire chamber status is read as a signed byte, and its menu code matches.
 			case NumericConversions.CNV_WIRE_CHAMBER_STATUS_MENU:
 			case NumericConversions.CNV_WIRE_CHAMBER_STATUS:
-				return ((int) DATA_TYPE_BYTE);
+				return DATA_TYPE_BYTE;
 
 			case NumericConversions.CNV_CONSOLE_CLASS_MENU:
 			case NumericConversions.CNV_CONSOLE_CLASS:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_ERROR_CATEGORY_MENU:
 			case NumericConversions.CNV_ERROR_CATEGORY:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// The switch form and its menu code map to a string, not to a number.
 			case NumericConversions.CNV_SWITCH_MENU:
 			case NumericConversions.CNV_SWITCH:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_PRIMARY_TRANSFORM:
 			case NumericConversions.CNV_COMMON_TRANSFORM:
 			case NumericConversions.CNV_PRIMARY_TRANSFORM_LONG:
 			case NumericConversions.CNV_COMMON_TRANSFORM_LONG:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case CNV_TRIMMED_STRING:
-				return (int) (DATA_TYPE_STRING);
+				return (DATA_TYPE_STRING);
 
 			case NumericConversions.CNV_LJ_NODE:
-				return ((int) DATA_TYPE_UNSIGNED_SHORT);
+				return DATA_TYPE_UNSIGNED_SHORT;
 
 			case NumericConversions.CNV_LJ_NODE_ID:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_RTL_ERROR:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_HHMMSS:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_CONSOLE_NUMBER:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_MACHINE:
 			case NumericConversions.CNV_MACHINE_LONG:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_CNV_TYPE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_INP_TYPE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_CLOCK_EVENT:
 			case NumericConversions.CNV_CLOCK_EVENT_LONG:
@@ -1101,189 +1101,189 @@ public class NumericConversions {
 			case CNV_TVBS_EVENT:
 			case CNV_MIBS_EVENT_LONG:
 			case CNV_RRBS_EVENT_LONG:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case CNV_NOTIFY_CATEGORY:
 			case NumericConversions.CNV_NOTIFY_PRIORITY:
 			case NumericConversions.CNV_NOTIFY_DATA_TYPE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_MDAT_FRAME:
 			case CNV_MDAT_FRAME_LONG:
 			case CNV_SIMPLE_MDAT_FRAME:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_STATE_DEVICE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// These map to structured data types rather than to a number or string:
 			// DATA_TYPE_STATE_VALUE is 15 and DATA_TYPE_DATA_EVENT is 16.
 			case NumericConversions.CNV_STATE_VALUE:
-				return ((int) DATA_TYPE_STATE_VALUE);
+				return DATA_TYPE_STATE_VALUE;
 
 			case NumericConversions.CNV_DATA_EVENT:
-				return ((int) DATA_TYPE_DATA_EVENT);
+				return DATA_TYPE_DATA_EVENT;
 
 			// The bit mask is read unsigned, so a mask with bit 31 set, 0x80000000, is 2147483648.
 			case NumericConversions.CNV_BIT_MASK:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			// The SDA case and subcase share DATA_TYPE_SDA_CASE_VALUE (17). CNV_SDA_FILE maps to
 			// 18. The plain CNV_SDA_CASE above is a 32-bit signed value instead.
 			case NumericConversions.CNV_EXT_SDA_CASE:
-				return ((int) DATA_TYPE_SDA_CASE_VALUE);
+				return DATA_TYPE_SDA_CASE_VALUE;
 
 			case NumericConversions.CNV_SDA_USAGE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_EXT_SDA_SUBCASE:
-				return ((int) DATA_TYPE_SDA_CASE_VALUE);
+				return DATA_TYPE_SDA_CASE_VALUE;
 
 			case NumericConversions.CNV_SDA_FILE:
-				return ((int) DATA_TYPE_SDA_FILE_VALUE);
+				return DATA_TYPE_SDA_FILE_VALUE;
 
 			case NumericConversions.CNV_SR_FILE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// CNV_BINARY reads a signed byte, the same as CNV_HEX.
 			case NumericConversions.CNV_BINARY:
-				return ((int) DATA_TYPE_BYTE);
+				return DATA_TYPE_BYTE;
 
 			// Both event forms here map to the same structured type as CNV_DATA_EVENT.
 			case NumericConversions.CNV_STATE_EVENT:
-				return ((int) DATA_TYPE_DATA_EVENT);
+				return DATA_TYPE_DATA_EVENT;
 
 			case NumericConversions.CNV_TCLK_EVENT:
-				return ((int) DATA_TYPE_DATA_EVENT);
+				return DATA_TYPE_DATA_EVENT;
 
 			case NumericConversions.CNV_FTP_CLASS:
 			case NumericConversions.CNV_SNP_CLASS:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_COMPARATOR:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_FERMI_NAME:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_DATA_SOURCE:
-				return ((int) DATA_TYPE_DATA_SOURCE);
+				return DATA_TYPE_DATA_SOURCE;
 
 			case NumericConversions.CNV_DEVICE_DATA_TYPE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_GMT_TIME:
 			case NumericConversions.CNV_GMT_TIME_FMT_CLINKS:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_ALARM_LIST:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// These are the _EXT counterparts of the array-device forms above and map to 20 rather
 			// than 14.
 			case NumericConversions.CNV_C_STYLE_DEVICE_EXT:
 			case NumericConversions.CNV_C_STYLE_DEVICE_FULL_EXT:
 			case NumericConversions.CNV_C_STYLE_DEVICE_PREV_EXT:
-				return ((int) DATA_TYPE_ARRAY_DEVICE_EXT);
+				return DATA_TYPE_ARRAY_DEVICE_EXT;
 
 			case NumericConversions.CNV_BYTE_LOGICAL:
-				return ((int) DATA_TYPE_BYTE);
+				return DATA_TYPE_BYTE;
 
 			case NumericConversions.CNV_SHORT_LOGICAL:
-				return ((int) DATA_TYPE_SHORT);
+				return DATA_TYPE_SHORT;
 
 			case NumericConversions.CNV_DEVICE_NAME:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			case NumericConversions.CNV_FIXED_LENGTH_STRING:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			case NumericConversions.CNV_STATE_FTD_INDEX:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_ALARM_HANDLER_CODE:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_FILE_NAME:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			// This is read as unsigned 32-bit, so a packed value such as 0xC0A80001 stays
 			// 3232235521 instead of turning negative. CNV_IP_NAME below maps the same way.
 			case NumericConversions.CNV_IP_ADDRESS:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_IP_NAME:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_USER_EMAIL_ADDRESS:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_LJ_USER_DIRECTORY:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			case NumericConversions.CNV_LJ_USER_FILE:
-				return ((int) DATA_TYPE_FIXED_LENGTH_STRING);
+				return DATA_TYPE_FIXED_LENGTH_STRING;
 
 			// CNV_DEVICE_VALUE maps to its own structured type, DATA_TYPE_DEVICE_VALUE (24).
 			case NumericConversions.CNV_DEVICE_VALUE:
-				return ((int) DATA_TYPE_DEVICE_VALUE);
+				return DATA_TYPE_DEVICE_VALUE;
 
 			// CNV_LONG_LONG is the only 64-bit code mapped to the signed type. The hex, octal and
 			// unsigned 64-bit forms map to DATA_TYPE_UNSIGNED_LONG_LONG (31).
 			case NumericConversions.CNV_LONG_LONG:
-				return ((int) DATA_TYPE_LONG_LONG);
+				return DATA_TYPE_LONG_LONG;
 
 			case NumericConversions.CNV_LONG_LONG_HEX:
 			case NumericConversions.CNV_LONG_LONG_OCTAL:
 			case NumericConversions.CNV_ULONG_LONG:
-				return ((int) DATA_TYPE_UNSIGNED_LONG_LONG);
+				return DATA_TYPE_UNSIGNED_LONG_LONG;
 
 			case NumericConversions.CNV_CONTROL_SYSTEM_TYPE:
 			case NumericConversions.CNV_CONTROL_SYSTEM_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_EPICS_DATA_TYPE:
 			case NumericConversions.CNV_EPICS_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// The foreign data type and its menu code map to DATA_TYPE_FOREIGN_DATA_TYPE (30),
 			// unlike the other foreign system type codes around it, which are 32-bit signed.
 			case NumericConversions.CNV_FOREIGN_DATA_TYPE:
 			case NumericConversions.CNV_FOREIGN_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_FOREIGN_DATA_TYPE);
+				return DATA_TYPE_FOREIGN_DATA_TYPE;
 
 			case NumericConversions.CNV_APACS_DATA_TYPE:
 			case NumericConversions.CNV_APACS_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_LABVIEW_DATA_TYPE:
 			case NumericConversions.CNV_LABVIEW_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_OPC_DATA_TYPE:
 			case NumericConversions.CNV_OPC_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_LEX_PROG_OBJECT_TYPE:
 			case NumericConversions.CNV_LEX_PROG_OBJECT_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_LEX_DRAW_OBJECT_TYPE:
 			case NumericConversions.CNV_LEX_DRAW_OBJECT_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_LEX_OBJECT_OBJECT_TYPE:
 			case NumericConversions.CNV_LEX_OBJECT_OBJECT_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_ACL_COMMAND_TYPE:
 			case NumericConversions.CNV_ACL_COMMAND_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_LABVIEW_TIME:
 			case NumericConversions.CNV_LABVIEW_TIME_FMT_CLINKS:
 			case NumericConversions.CNV_LABVIEW_TIME_FMT_CTIME:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			// Each calendar field code reads the same unsigned 32-bit value as the time
 			// conversions above.
@@ -1296,19 +1296,19 @@ public class NumericConversions {
 			case NumericConversions.CNV_HOUR:
 			case NumericConversions.CNV_MINUTE:
 			case NumericConversions.CNV_SECOND:
-				return ((int) DATA_TYPE_UNSIGNED_LONG);
+				return DATA_TYPE_UNSIGNED_LONG;
 
 			case NumericConversions.CNV_SNMP_DATA_TYPE:
 			case NumericConversions.CNV_SNMP_DATA_TYPE_MENU:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			// The error facility is 32-bit signed, while the error class just below maps to a
 			// string.
 			case NumericConversions.CNV_ERROR_FACILITY:
-				return ((int) DATA_TYPE_LONG);
+				return DATA_TYPE_LONG;
 
 			case NumericConversions.CNV_ERROR_CLASS:
-				return ((int) DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			// Any code with no case above lands here. That includes constants declared in this
 			// class that the switch does not list, such as CNV_BYTE_ENUMERATED, CNV_DEVICE_READING

@@ -259,7 +259,7 @@ public class StructClassData implements DbServer.Constants, Serializable {
 				iter = new TreeMap<>(allStructClassById).values().iterator();
 			StructClassData scd = null;
 			for (; iter.hasNext();) {
-				scd = (StructClassData) iter.next();
+				scd = iter.next();
 				sb.append("\r\n" + scd.toString());
 				// details adds the examples and field data of every directory entry of the class.
 				if(details) {

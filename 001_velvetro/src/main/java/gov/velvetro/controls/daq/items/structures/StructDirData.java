@@ -139,19 +139,19 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 			Iterator<FieldData> fit = fieldDataList.iterator();
 			while (fit.hasNext()) {
 				newObject.fieldDataList
-						.add((FieldData) ((FieldData) fit.next()).clone());
+						.add((FieldData) fit.next().clone());
 			}
 
 			Iterator<DbFieldData> dit = dbFieldDataList.iterator();
 			while (dit.hasNext()) {
 				newObject.dbFieldDataList
-						.add((DbFieldData) ((DbFieldData) dit.next()).clone());
+						.add((DbFieldData) dit.next().clone());
 			}
 
 			Iterator<DeviceRequest> eit = examples.iterator();
 			while (eit.hasNext()) {
-				DeviceRequest next = (DeviceRequest) eit.next();
-				newObject.examples.add((DeviceRequest) next);
+				DeviceRequest next = eit.next();
+				newObject.examples.add(next);
 			}
 
 			newObject.structDirDataForSetting = null;
@@ -396,7 +396,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 			sb.append("Example DeviceRequest strings:");
 			Iterator<DeviceRequest> it = examples.iterator();
 			while (it.hasNext()) {
-				DeviceRequest ex = (DeviceRequest) it.next();
+				DeviceRequest ex = it.next();
 				sb.append("\r\n\t\t" + ex.toString());
 			}
 		}
@@ -408,7 +408,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 		DbFieldData fd;
 		Iterator<DbFieldData> it = dbFieldDataList.iterator();
 		while (it.hasNext()) {
-			fd = (DbFieldData) it.next();
+			fd = it.next();
 			sb.append("\r\n\t\t" + fd);
 		}
 		return sb.toString();
@@ -424,7 +424,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 		Iterator<FieldData> it = fieldDataList.iterator();
 		FieldData fd;
 		while (it.hasNext()) {
-			fd = (FieldData) it.next();
+			fd = it.next();
 			sb.append("\r\n\t\t" + fd);
 		}
 		return sb.toString();
@@ -434,7 +434,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 		StringBuffer sb = new StringBuffer();
 		Iterator<FieldData> it = fieldDataList.iterator();
 		while (it.hasNext()) {
-			FieldData fd = (FieldData) it.next();
+			FieldData fd = it.next();
 			sb.append("\r\n\t");
 
 			if (dodef)
@@ -480,7 +480,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 
 			try {
 				while (it.hasNext()) {
-					FieldData fd = (FieldData) it.next();
+					FieldData fd = it.next();
 					fd.putDataTypeData(fd.getDataType(), message,
 							messyTransformIndex);
 				}
@@ -509,7 +509,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 					try {
 						it = fieldDataList.iterator();
 						while (it.hasNext()) {
-							FieldData fd = (FieldData) it.next();
+							FieldData fd = it.next();
 							fd.setDataTypeData(fd.getDataType(), sm,
 									messyTransformIndex);
 						}
@@ -518,7 +518,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 						throw ace;
 					}
 
-					int size = (int) sm.getPutIndex();
+					int size = sm.getPutIndex();
 
 					// Decoding advanced the read position, so it is rewound to the start of this
 					// structure's bytes before comparing.
@@ -576,7 +576,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 		Iterator<FieldData> it = fieldDataList.iterator();
 		try {
 			while (it.hasNext()) {
-				fd = (FieldData) it.next();
+				fd = it.next();
 				fd.setDataTypeData(fd.getDataType(), acnetMessage, messyTransformIndex);
 			}
 		} catch (AcnetException e) {
@@ -628,7 +628,7 @@ public class StructDirData implements Cloneable, DbServer.Constants,
 			Iterator<StructDirData> it = tm.values().iterator();
 
 			while (it.hasNext()) {
-				sdd = (StructDirData) it.next();
+				sdd = it.next();
 				sb.append("\r\nclass: " + sdd.className + ", structure: "
 						+ sdd.structureName);
 				sb.append("\r\n" + sdd.dumpExamples());
