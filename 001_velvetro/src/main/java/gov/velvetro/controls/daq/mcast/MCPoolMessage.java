@@ -151,10 +151,10 @@ public static final int POOL_MULTICAST_TEST = 0x0002;
                 for(int i =0; i < numReturn; i++)
 		{
 		int di      = dis.readInt();
-		byte pi     = (byte) dis.readByte();
-                short error = (short) dis.readShort();
-		int length= (int) dis.readInt();
-		int offset= (int) dis.readInt();
+		byte pi     = dis.readByte();
+                short error = dis.readShort();
+		int length= dis.readInt();
+		int offset= dis.readInt();
 
                 if(classBugs)
                     System.out.println("MCPoolMessage, di: " + Integer.toHexString(di) +
