@@ -76,7 +76,7 @@ public class BroadcastDaqPool extends RepetitiveDaqPool {
 					for (Iterator<WhatDaq> it2 = swd.getUsers().iterator();
 						it2.hasNext();
 						) {
-						WhatDaq wd = (WhatDaq) it2.next();
+						WhatDaq wd = it2.next();
 						if (wd.isMarkedForDelete()) {
 							numProcRemove++;
 							// Removing through the iterator avoids ConcurrentModificationException
@@ -110,7 +110,7 @@ public class BroadcastDaqPool extends RepetitiveDaqPool {
 			new Integer(diPi | ((int) property << 24));
 
 		synchronized (broadcastDevices) {
-			retrving = (SharedWhatDaq) broadcastDevices.get(key);
+			retrving = broadcastDevices.get(key);
 		}
 		if (retrving != null) {
 			// The map entry for a key is returned when length and offset match. Otherwise the
@@ -166,7 +166,7 @@ public class BroadcastDaqPool extends RepetitiveDaqPool {
 
 			//None with this key known yet
 			if ((retrving =
-				(SharedWhatDaq) bd
+				bd
 					.get(key)) == null) {
 				numAddShared++;
 				bd.put(key, swd);

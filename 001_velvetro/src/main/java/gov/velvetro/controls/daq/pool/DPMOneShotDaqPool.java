@@ -351,7 +351,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 							Iterator<WhatDaq> sharedItr = null;
 							for (sharedItr = sharedWhatDaq.getUsers().iterator(), sharedDaq = null; sharedItr.hasNext();) 
 							{
-								sharedDaq = (WhatDaq) sharedItr.next();
+								sharedDaq = sharedItr.next();
 								if (bugs || classBugs) 
 								{
 									System.out.println("DPMOneShotDaqPool url shared compare " + daqUser + "\n\t" + sharedDaq.getScheduler());
@@ -410,7 +410,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 							Iterator<WhatDaq> sharedItr = null;
 							for (sharedItr = sharedWhatDaq.getUsers().iterator(), sharedDaq = null; sharedItr.hasNext();) 
 							{
-								sharedDaq = (WhatDaq) sharedItr.next();
+								sharedDaq = sharedItr.next();
 								if (bugs || classBugs) 
 								{
 									System.out.println("DPMOneShotDaqPool fifo shared compare " + daqUser + "\n\t" + sharedDaq.getScheduler());
@@ -467,7 +467,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 							Iterator<WhatDaq> sharedItr = null;
 							for (sharedItr = sharedWhatDaq.getUsers().iterator(), sharedDaq = null; sharedItr.hasNext();) 
 							{
-								sharedDaq = (WhatDaq) sharedItr.next();
+								sharedDaq = sharedItr.next();
 								if (bugs || classBugs) 
 								{
 									System.out.println("DPMOneShotDaqPool retry shared compare " + daqUser + "\n\t" + sharedDaq.getScheduler());
@@ -876,7 +876,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 		{
 			for (Iterator<WhatDaq> i = (Iterator) userRequestList.iterator(); i.hasNext();) 
 			{
-				whatDaq = (WhatDaq) i.next();
+				whatDaq = i.next();
 				if (whatDaq.isMarkedForDelete()) 
 				{
 					i.remove();
@@ -891,7 +891,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 						" including " + whatDaq + "\r\n\t" + xtrans;
 				for (Iterator<WhatDaq> i = (Iterator) userRequestList.iterator(); i.hasNext();) 
 				{
-					whatDaq = (WhatDaq) i.next();
+					whatDaq = i.next();
 					eventDispatcher = whatDaq.getReceiveData();
 					if (eventDispatcher != null)
 					{
@@ -1030,7 +1030,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 					strbuff.append("\r\nfifo:");
 					for (Iterator<Serializable> i1 = list1.iterator(); i1.hasNext();)
 					{
-						strbuff.append("\r\n\t" + (Serializable) i1.next());
+						strbuff.append("\r\n\t" + i1.next());
 					}
 				}
 			}
@@ -1327,7 +1327,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 				Iterator<TransactionTimeoutEntry> i = poolEntries.iterator();
 				while (i.hasNext())
 				{
-					entry = (TransactionTimeoutEntry) i.next();
+					entry = i.next();
 					if (entry.observer == observer)
 					{
 						numTransactionTimeoutRemoves++;
@@ -1361,7 +1361,7 @@ public class DPMOneShotDaqPool extends DaqPool implements DataEventObserver, Rec
 			{
 				for (i = poolEntries.iterator(), entry = null; i.hasNext();)
 				{
-					entry = (TransactionTimeoutEntry) i.next();
+					entry = i.next();
 					if (now - entry.beginMillis > 125000)
 					{
 						if (timeouts == null) timeouts = new LinkedList<TransactionTimeoutEntry>();

@@ -285,7 +285,7 @@ public class DaqSendAcnet
             if(force){
                 numSendForce++;
                 for(int i = 0; i < requestLists.size() ; i++){
-                    DaqRequestList rl = (DaqRequestList) requestLists.elementAt(i);
+                    DaqRequestList rl = requestLists.elementAt(i);
                     // Setting the flag makes the list treat itself as modified, so it is resent
                     // even if nothing changed.
                     rl.modifiedList = true;  //fooling send loop
@@ -309,7 +309,7 @@ public class DaqSendAcnet
             // Lists are sent in the order they were created. Unmodified lists are skipped and only
             // counted.
             for(int i = 0; i < requestLists.size() ; i++){
-                reqList = (DaqRequestList) requestLists.elementAt(i);
+                reqList = requestLists.elementAt(i);
                 if(reqList.modifiedList) {
                     numSendModified++;
                     reqList.send();
@@ -362,7 +362,7 @@ public class DaqSendAcnet
         this.retryCallback = retryCallback;
         DaqRequestList reqList = null;
         for(int i = 0; i < requestLists.size() ; i++){
-            reqList = (DaqRequestList) requestLists.elementAt(i);
+            reqList = requestLists.elementAt(i);
             // Existing lists get the new callback now. Lists opened later by add() get it through
             // begin(retryCallback).
             reqList.setRetryCallback(this.retryCallback);
@@ -451,7 +451,7 @@ public class DaqSendAcnet
         // that still has room for o.
         if(!isOneShot) {
             for (int i = 0; i < requestLists.size(); i++) {
-                drl = (DaqRequestList) requestLists.elementAt(i);
+                drl = requestLists.elementAt(i);
                 if(classBugs) {
                     System.out.println("DaqSendAcnet.getOpenList() isFull:" + drl.isFull(o));
                 }
@@ -486,7 +486,7 @@ public class DaqSendAcnet
         // The sum is also kept in total, which toString() shows until the next call.
         total = 0;
         for(int i = 0; i < requestLists.size() ; i++){
-            reqList = (DaqRequestList) requestLists.elementAt(i);
+            reqList = requestLists.elementAt(i);
             total += reqList.getCount();
         }
         return total;

@@ -432,7 +432,7 @@ public void send(boolean force)
 			numSendForce++;
 			for (int i=0; i < requestLists.size(); i++)
 				{
-				DaqRequestList32 drl = (DaqRequestList32)requestLists.elementAt(i);
+				DaqRequestList32 drl = requestLists.elementAt(i);
 				// Marking every list modified makes unchanged lists go out too. This branch leaves
 				// addReqList set, so add() can continue without a new begin().
 				drl.modifiedList = true;
@@ -465,7 +465,7 @@ public void send()
 		DaqRequestList32 drl = null;
 		for (int i=0; i < requestLists.size(); i++)
 			{
-			drl = (DaqRequestList32)requestLists.elementAt(i);
+			drl = requestLists.elementAt(i);
 			if (drl.modifiedList)
 				{
 				numSendModified++;
@@ -685,7 +685,7 @@ private DaqRequestList32 getOpenList(Object obj)
 		DaqRequestList32 drl = null;
 		for (int i = 0; i < requestLists.size(); i++)
 			{
-			drl = (DaqRequestList32)requestLists.elementAt(i);
+			drl = requestLists.elementAt(i);
 
 			if (classBugs)
 				System.out.println("DaqSendAcnet32.getOpenList() isFull:" + drl.isFull(obj));
@@ -732,7 +732,7 @@ public int getTotal()
 	total=0;
 	for (int i=0; i < requestLists.size(); i++)
 		{
-		drl = (DaqRequestList32)requestLists.elementAt(i);
+		drl = requestLists.elementAt(i);
 		total += drl.getCount();
 		}
 	return(total);

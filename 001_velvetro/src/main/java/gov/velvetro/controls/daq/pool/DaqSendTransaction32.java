@@ -1000,7 +1000,7 @@ public class DaqSendTransaction32 implements AcnetReply, DataEventObserver {
 		// Each entry is 20 bytes, equal to device_overhead: the di/pi int, 8 dpi bytes, an int
 		// length and an int offset. pi fills the top 8 bits and only the low 20 bits of di are
 		// kept. For example, pi 12 with di 0x1234 gives 0x0C001234; bits 20 to 23 are always zero.
-		requestFrame.putNextInt(((int) (pi << 24)) | (di & 0xfffff));
+		requestFrame.putNextInt((pi << 24) | (di & 0xfffff));
 		requestFrame.putNextBytes(dpi, 8);
 
 		// place reply range into request message
