@@ -463,7 +463,7 @@ public class BasicStatus implements GenericRMITransferValue, Serializable, Setti
               int st;
               st = cmd.setOn(true);
               // Only the low 16 bits are printed, so a failure return of -1 shows as ffff.
-              System.out.println("BasicStatusTest, setOn returned "+Integer.toHexString((int)(st & 0xffff)));
+              System.out.println("BasicStatusTest, setOn returned "+Integer.toHexString((st & 0xffff)));
           }
       }
 

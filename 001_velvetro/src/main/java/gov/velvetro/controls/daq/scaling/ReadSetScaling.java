@@ -177,7 +177,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
             deviceFlags = rs.getInt(1);
             name = rs.getString(2);
             deviceIndex = rs.getInt(3);
-            is_step_motor = (byte)rs.getByte(4);
+            is_step_motor = rs.getByte(4);
 
             /*
              * the scaling columns follow the four device columns
