@@ -494,7 +494,7 @@ public class AcceleratorPoolScheduler extends DataScheduler implements Serializa
     numPools = daqPools.size();
     if (numPools > 0)
     {
-      pool = (DaqPool) daqPools.get(0);
+      pool = daqPools.get(0);
       if (numPools > 1)
         s = s + numPools + " pools, including ";
       s = s + pool.toString();

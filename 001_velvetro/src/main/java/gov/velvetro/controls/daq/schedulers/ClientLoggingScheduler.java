@@ -295,7 +295,7 @@ public class ClientLoggingScheduler extends DataScheduler implements Serializabl
 						// there was something unexpected in the reply message, for now trap and report it
 					numReplyReceiveException++;
 					System.out.println("ClientLoggingScheduler replyLength: " + bufferSize + ", currentSettings.length: " + currentSettings.length);
-					System.out.println("ClientLoggingScheduler replyStatus: " + Integer.toHexString((int) (replyStatus & 0xFFFF)));
+					System.out.println("ClientLoggingScheduler replyStatus: " + Integer.toHexString((replyStatus & 0xFFFF)));
 					System.out.println("ClientLoggingScheduler lastRequest: " + lastRequest);
 					System.out.println("ClientLoggingScheduler replyHdr: " + hdr);
 					Monitor.alertEngineMail( "ClientLogginScheduler", "check engine log" );
@@ -308,7 +308,7 @@ public class ClientLoggingScheduler extends DataScheduler implements Serializabl
 		} catch (Exception e) {	
 				// something really unexpected happened, trap and report it
 			numReplyReceiveException++;
-			System.out.println("ClientLoggingScheduler, replyReceive, hdr: " + hdr + "\r\n\trequest: " + lastRequest + ", status: " + Integer.toHexString((int) (replyStatus & 0xFFFF))  + ", msg: " + replyMsg);
+			System.out.println("ClientLoggingScheduler, replyReceive, hdr: " + hdr + "\r\n\trequest: " + lastRequest + ", status: " + Integer.toHexString((replyStatus & 0xFFFF))  + ", msg: " + replyMsg);
 			e.printStackTrace();
 		}
 		

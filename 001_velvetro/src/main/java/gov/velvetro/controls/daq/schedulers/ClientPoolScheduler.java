@@ -34,7 +34,7 @@ public class ClientPoolScheduler extends AcceleratorPoolScheduler implements Ser
 		if (daqPools != null) {
 			pools = daqPools.size();
 			if( pools > 0) {
-				pool = (DaqPool) daqPools.get(0);
+				pool = daqPools.get(0);
 				if (pools > 1) {
 					stringReturn += pools + " pools, including ";
 				}

@@ -180,7 +180,7 @@ public class ConsolidationReplier extends AcnetReplier {
                 // The next six bytes are the task name, decoded with the platform default charset.
                 byte[] b = new byte[6];
                 for (int n = 0; n < 6; n++)
-                    b[n] = (byte) contents.getNextByte();
+                    b[n] = contents.getNextByte();
                 String taskName = new String(b);
 
                 if (classBugs)

@@ -265,8 +265,8 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 		
 		if(typecode == 1 && orderFlag == 0) {	// gets32
 			numGets32Consolidation++;
-			reply = new AcnetMessage((int)replySize);		// create reply message buffer
-			if(reply.getMessageSize() < (int)replySize) {
+			reply = new AcnetMessage(replySize);		// create reply message buffer
+			if(reply.getMessageSize() < replySize) {
 				System.out.println("ConsolidationScheduler, asked for: " + replySize + ", got: " + reply.getMessageSize());
 				pooler.sendReply(acnetHeader, -5822, null, 0, 0, false);
 				return;
@@ -339,8 +339,8 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 		} else if((typecode == 1 && orderFlag == 1) || typecode == 2) {	// sets32(A)
 			numSets32Consolidation++;
 			isSetting = true;
-			reply = new AcnetMessage((int)replySize);		// create reply message buffer
-			if(reply.getMessageSize() < (int)replySize) {
+			reply = new AcnetMessage(replySize);		// create reply message buffer
+			if(reply.getMessageSize() < replySize) {
 				System.out.println("ConsolidationScheduler, asked for: " + replySize + ", got: " + reply.getMessageSize());
 				pooler.sendReply(acnetHeader, -5822, null, 0, 0, false);
 				return;
@@ -529,13 +529,13 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 						System.out.println("ConsolidationScheduler32, send reply of size: " + replySize);
 					}
 				}
-				int sendStatus = pooler.sendReply(acnetHeader, 0, reply.getMessage(), (int)replySize, 0, false);
+				int sendStatus = pooler.sendReply(acnetHeader, 0, reply.getMessage(), replySize, 0, false);
 				if((System.currentTimeMillis() - lastTime) > longestSendReply) {
 					longestSendReply = System.currentTimeMillis() - lastTime;
 				}
 				if(sendStatus != 0) {
 					if(classBugs) {
-						System.out.println("pooler.sendReply error: " + Integer.toHexString((int)(sendStatus & 0xffff)));
+						System.out.println("pooler.sendReply error: " + Integer.toHexString((sendStatus & 0xffff)));
 					}
 					numnumSendReplyErrorCancel++;
 					numSendReplyError = sendStatus;
@@ -608,7 +608,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 	public String consolidationScheduler32Report(boolean packets, boolean buff) {
 		StringBuffer sb = new StringBuffer();
 		try {
-			sb.append("\r\n\r\n\tConsolidationScheduler32, node: " + Integer.toHexString((int)(feTrunk&0xff)) + Integer.toHexString((int)(feNode&0xff)) + ", event: " + dataEvent.toTerseString() + ", num: " + numPackets + ", priority: " + priority + ", replies: " + countPoolReplies + ", suppressTSComplaint: " + suppressTimeStampComplaint);
+			sb.append("\r\n\r\n\tConsolidationScheduler32, node: " + Integer.toHexString((feTrunk&0xff)) + Integer.toHexString((feNode&0xff)) + ", event: " + dataEvent.toTerseString() + ", num: " + numPackets + ", priority: " + priority + ", replies: " + countPoolReplies + ", suppressTSComplaint: " + suppressTimeStampComplaint);
 			if(multiplePacketSuppressTimeStampComplaint) {
 				sb.append(", multiplePackets");
 			}
@@ -775,7 +775,7 @@ public class ConsolidationScheduler32 extends DataScheduler implements ReceiveDa
 			sb.append("\r\n\tnumnumSendReplyErrorCancel: " + numnumSendReplyErrorCancel);
 		}
 		if(numSendReplyError != 0) {
-			sb.append("\r\n\tnumSendReplyError: " + Integer.toHexString((int)(numSendReplyError & 0xffff)));
+			sb.append("\r\n\tnumSendReplyError: " + Integer.toHexString((numSendReplyError & 0xffff)));
 		}
 		if(numSendReplyErrorTime != null) {
 			sb.append("\r\n\tnumSendReplyErrorTime: " + numSendReplyErrorTime);

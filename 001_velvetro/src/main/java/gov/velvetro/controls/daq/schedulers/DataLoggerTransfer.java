@@ -328,7 +328,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     Iterator<DeltaTimeEvent> eventgen = jobEvents.iterator();
     while (eventgen.hasNext()) {
       numEvents += 1;
-      jobEvent = (DeltaTimeEvent)eventgen.next();
+      jobEvent = eventgen.next();
       rpt.println("\t" + jobEvent.getStartTime() + ", " + jobEvent.getStopTime() + ", millis: " + (jobEvent.getStopTime().getTime() - jobEvent.getStartTime().getTime()));
     }
     rpt.flush();
@@ -396,7 +396,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
       eventgen = jobEvents.iterator();
       while (eventgen.hasNext()) {
         numJobEvent += 1;
-        jobEvent = (DeltaTimeEvent)eventgen.next();
+        jobEvent = eventgen.next();
         DeltaTimeEvent loggerEvent = null;
         // With a fixed delta, the event built here is replaced per device below whenever the
         // source is a Java logger.
@@ -451,13 +451,13 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
             }
             int listIdForJob = trueListId;
             long numMillis3 = System.currentTimeMillis();
-            plotRequest = (DataLoggerPlotRequest)plotgen.next();
-            deviceName = (DataLoggerDevice)devicegen.next();
+            plotRequest = plotgen.next();
+            deviceName = devicegen.next();
             // skip devices by their collection event: event logging lists
             // for an archive, rates faster than a second and unknown events,
             // except on client logging lists
             if (javaSourceLogger && (!archiveSourceLogger)) {
-              collectionEvent = (DataEvent)eventgen1.next();
+              collectionEvent = eventgen1.next();
               if (localTransferLogger.getList(listId).isClientLoggingList() && (backupSourceLogger)) {
                 clientListLoggerName = "client_" + localTransferLogger.getName();
               }
@@ -629,7 +629,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
       Iterator<DataLoggerRecord> recgen = records.values().iterator();
       DataLoggerRecord record = null;
       while (recgen.hasNext()) {
-        record = (DataLoggerRecord)recgen.next();
+        record = recgen.next();
         if (classBugs) System.out.println("DataLoggerTransfer, force " + record);
         record.logIt(true);
       }
@@ -677,7 +677,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
       for (int listId = 0; listId < 18; listId++) {
         devgen = (Iterator) source.getList(listId).getSortedDevices();
         while (devgen.hasNext()) {
-          device = (DataLoggerDevice)devgen.next();
+          device = devgen.next();
           list.add(device.getLoggedName().trim().toUpperCase());
         }
       }
@@ -725,7 +725,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
       System.out.println("DataLoggerTransfer, beginning with device " + continueName);
       namegen = list.iterator();
       while (namegen.hasNext()) {
-        if (((String)namegen.next()).compareTo(continueName) < 0) {
+        if (namegen.next().compareTo(continueName) < 0) {
           skipCount += 1;
           namegen.remove();
         }
@@ -734,7 +734,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     }
     namegen = list.iterator();
     while (namegen.hasNext()) {
-      rpt.println((String)namegen.next());
+      rpt.println(namegen.next());
     }
     DataLoggerPlotRequest plotRequest = null;
     long numMillis3 = 0L;
@@ -799,7 +799,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     DataLoggerRecord record = null;
     Iterator<DataLoggerRecord> recgen = records.values().iterator();
     while (recgen.hasNext()) {
-      record = (DataLoggerRecord)recgen.next();
+      record = recgen.next();
       if (classBugs) System.out.println("DataLoggerTransfer, force " + record);
       record.logIt(true);
     }
@@ -845,7 +845,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
         // job. A device seen in an earlier time piece continues its existing record instead of
         // starting a new one.
         if (activeRequestRecord == null) {
-          activeRequestRecord = (DataLoggerRecord)records.get(
+          activeRequestRecord = records.get(
               activeRequestName);
           if (activeRequestRecord == null) {
             if (oneBug) System.out.println("DataLoggerTransfer, new DataLoggerRecord for " + activeRequestName + ", listid: " + activeRequestListId);

@@ -166,7 +166,7 @@ public class FTPScheduler extends DataScheduler implements Serializable, Runnabl
 				List<ClassCode> ccodes = PlotClassCode.getPlotClassCode (devices);
 				for (int i = 0; i < size; i++) {
 					FTPRequest req = (FTPRequest)FTPRequests.get (i);
-					ClassCode cc = (ClassCode) ccodes.get (i);
+					ClassCode cc = ccodes.get (i);
 					if (req.getClassCode () == null) req.setClassCode (cc);
 				}
 			}
@@ -252,7 +252,7 @@ public class FTPScheduler extends DataScheduler implements Serializable, Runnabl
 		if (FTPPools != null) {
 			int size = FTPPools.size();
 			if (size > 0) {
-				FTPPool pool =  (FTPPool)FTPPools.get(0);
+				FTPPool pool =  FTPPools.get(0);
 				if (size > 1) s += size +  " pools, including ";
 				s +=  pool.toString();
 			}

@@ -160,7 +160,7 @@ public class SnapShotScheduler extends DataScheduler implements Serializable, Ru
         for (int i = 0; i < snapPools.size() ; i++ )
         {
             // For each pool, lastCall comes before cancelUserRequest.
-            SnapShotPool pool = (SnapShotPool)snapPools.elementAt(i);
+            SnapShotPool pool = snapPools.elementAt(i);
             pool.lastCall(this);
             pool.cancelUserRequest(this, force, delay);
             numCancelPoolProcess++;
@@ -271,7 +271,7 @@ public class SnapShotScheduler extends DataScheduler implements Serializable, Ru
                 // only once.
                 for (int ip = 0; ip < snapPools.size(); ++ip)
                 {
-                    if ((SnapShotPool)snapPools.elementAt(ip) == sp)
+                    if (snapPools.elementAt(ip) == sp)
                     {
                         poolInList = true;
                         break;
@@ -297,7 +297,7 @@ public class SnapShotScheduler extends DataScheduler implements Serializable, Ru
             // Each request in error gets a callback with its error code and no data.
             for ( int i = 0; i < snapErrors.size() ; i ++ )
             {
-                SnapRequest rq = (SnapRequest)snapErrors.elementAt(i);
+                SnapRequest rq = snapErrors.elementAt(i);
                 try
                 {
                     // Exceptions are swallowed so that one failing callback does not stop the
@@ -315,7 +315,7 @@ public class SnapShotScheduler extends DataScheduler implements Serializable, Ru
         // process the requests
         for ( int i = 0; i < snapPools.size() ; i ++ )
         {
-            sp = (SnapShotPool)snapPools.elementAt(i);
+            sp = snapPools.elementAt(i);
             sp.processUserRequests(false);
             numPoolsProcess++;
         }
