@@ -200,7 +200,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
         int count = 0;
 
         try {
-            res = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery(query);
+            res = DbServer.getDbServer("adbs").executeQuery(query);
             for (int i=0;i<res.size();i++) {
                 count++;
                 ConsoleUserEntry entry = getEntryFromRs(res); 
@@ -268,7 +268,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 					"\t   AND c.inactive = 0  ";
     	CachedResultSet res = null;
     	try {
-			res = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery(query);
+			res = DbServer.getDbServer("adbs").executeQuery(query);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -287,7 +287,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
     			" and deleted=0" +
     			" and privilege_type='account'";
     	try {
-    		CachedResultSet res = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery(query);
+    		CachedResultSet res = DbServer.getDbServer("adbs").executeQuery(query);
     		while(res.next()) {
     			if (res.getInt("manager_31") == 1)
     				return true;
@@ -317,7 +317,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
 					"\t   AND c.inactive = 0  ";
     	CachedResultSet res = null;
     	try {
-			res = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery(query);
+			res = DbServer.getDbServer("adbs").executeQuery(query);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -849,7 +849,7 @@ public class ConsoleUserDirectory implements DbServer.Constants {
     	CachedResultSet res = null;
     	String sql = "";
     	try {
-	    	res = (CachedResultSet) DbServer.getDbServer("adbs").executeQuery(query);
+	    	res = DbServer.getDbServer("adbs").executeQuery(query);
 	    	int count = 1;
 	    	// One UPDATE per matched pair. If several telephone rows match one account, each of
 	    	// them gets linked. Any exception stops the loop, and the remaining rows are not

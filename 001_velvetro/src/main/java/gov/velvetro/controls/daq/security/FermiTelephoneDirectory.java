@@ -255,7 +255,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
         {
             createTreeMap();
         }
-		return (FermiTelephoneEntry)nameMap.get(name);
+		return nameMap.get(name);
 	}
 	
 	public static FermiTelephoneEntry getIdMapEntry(String id)
@@ -264,7 +264,7 @@ public class FermiTelephoneDirectory implements DbServer.Constants
         {
             createTreeMap();
         }
-		return (FermiTelephoneEntry)idMap.get(id);
+		return idMap.get(id);
 	}
 
 	/**
