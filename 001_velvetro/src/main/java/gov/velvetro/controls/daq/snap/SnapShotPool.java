@@ -1236,7 +1236,7 @@ public static SnapShotPool getSnapShotPool(SnapRequest newRequest) {
 
 	synchronized(snapPools) {
 	for(Iterator<SnapShotPool> iter = snapPools.iterator(); iter.hasNext(); ) {
-		SnapShotPool scanPool = (SnapShotPool)iter.next();
+		SnapShotPool scanPool = iter.next();
 
 		if(scanPool.services(newRequest)) {
 			retVal	= scanPool;
@@ -1368,7 +1368,7 @@ public void lastCall(DataScheduler callManager) {
 		synchronized(nextShared) {
 
 		for(Iterator<SnapRequest> iter2 = nextShared.getSnapUsers().iterator(); iter2.hasNext(); ) {
-			SnapRequest nextUser = (SnapRequest)iter2.next();
+			SnapRequest nextUser = iter2.next();
 			DataSchedulerInterface userManager = nextUser.getDevice().getScheduler();
 
 			if(userManager == callManager) {
@@ -1407,7 +1407,7 @@ public void cancelUserRequest(DataScheduler callManager, boolean deliverStatus, 
 		synchronized(nextShared) {
 
 		for(Iterator<SnapRequest> iter2 = nextShared.getSnapUsers().iterator(); iter2.hasNext(); ) {
-			SnapRequest nextUser = (SnapRequest)iter2.next();
+			SnapRequest nextUser = iter2.next();
 			DataSchedulerInterface userManager = nextUser.getDevice().getScheduler();
 
 			if(userManager == callManager) {
@@ -1496,7 +1496,7 @@ public boolean processUserRequests(boolean retrievalSequence) {
 		SharedSnapRequest nextShared = (SharedSnapRequest)iter.next();
 		synchronized(nextShared) {
 		for(Iterator<SnapRequest> iter2 = nextShared.getSnapUsers().iterator(); iter2.hasNext(); ) {
-			SnapRequest nextUser = (SnapRequest)iter2.next();
+			SnapRequest nextUser = iter2.next();
 			if(nextUser.getDelete()) {
  
 				if(classBugs) System.out.println("user removing "+nextUser);
@@ -1583,7 +1583,7 @@ public boolean processUserRequests(boolean retrievalSequence) {
 		else {
 			synchronized(activeRequestList) {
 			for(Iterator<SharedSnapRequest> iter = activeRequestList.iterator(); iter.hasNext(); ) {
-				SharedSnapRequest shared = (SharedSnapRequest)iter.next();
+				SharedSnapRequest shared = iter.next();
 
 				if(shared.getReArm().isReArmReady() == false) {
 					if(classBugs) System.out.println("noChanges to false, !shared.getReArm().isReArmReady()");
@@ -1781,7 +1781,7 @@ public void startSnapShotPool(AcnetMessage outgoing, int numServices) {
 		try {
 
 		for(Iterator<SharedSnapRequest> iter = activeRequestList.iterator(); iter.hasNext(); ) {
-			SharedSnapRequest shared = (SharedSnapRequest)iter.next();
+			SharedSnapRequest shared = iter.next();
 
 			/*
 		 	* append each device and reset its state
@@ -1818,7 +1818,7 @@ public void startSnapShotPool(AcnetMessage outgoing, int numServices) {
 			);
 
 			for(Iterator<SharedSnapRequest> iter = activeRequestList.iterator(); iter.hasNext(); ) {
-				SharedSnapRequest shared = (SharedSnapRequest)iter.next();
+				SharedSnapRequest shared = iter.next();
 				System.out.println(shared);
 			}
 
@@ -2126,7 +2126,7 @@ public void update(DataEvent observed, DataEvent arg) {
 
 		synchronized(activeRequestList) {
 			for(Iterator<SharedSnapRequest> iter = activeRequestList.iterator(); iter.hasNext(); ) {
-				SharedSnapRequest shared = (SharedSnapRequest)iter.next();
+				SharedSnapRequest shared = iter.next();
 				// On tardy timeout, every active device not yet ready is retrieved anyway. It uses
 				// reference point 0 and the pool's own settings instead of values echoed by the
 				// front end, and failLast is cleared so the following restart is not treated as a
@@ -2199,7 +2199,7 @@ public boolean activeRestartReady(boolean toProcess, boolean toSetNext) {
 
 		synchronized(shared) {
 		for(Iterator<SnapRequest> iter2 = shared.getSnapUsers().iterator(); iter2.hasNext(); ) {
-			SnapRequest user = (SnapRequest)iter2.next();
+			SnapRequest user = iter2.next();
 			// An entry's next collection is the earliest rearm time among its users. A user whose
 			// time has passed is marked ready.
 			Date nextUserCollection 	= user.getReArm().getReArmTime(currentDate);
@@ -2802,7 +2802,7 @@ public boolean replyReceive(AcnetHeader header, byte[] msg, int len, long millis
 		int srvcCount = 0;
 		for(Iterator<SharedSnapRequest> iter = activeRequestList.iterator(); iter.hasNext(); ) {
 			srvcCount++;
-			SharedSnapRequest shared = (SharedSnapRequest)iter.next();	
+			SharedSnapRequest shared = iter.next();	
 			short errorCode = incoming.getNextShort();
 
 			/*
@@ -3226,7 +3226,7 @@ public static String dumpPools(	boolean printPoolStats,
 	synchronized(snapPools) {
 		for(Iterator<SnapShotPool> iter = snapPools.iterator(); iter.hasNext(); ) {
 
-			SnapShotPool pool = (SnapShotPool)iter.next();
+			SnapShotPool pool = iter.next();
 			// Pools without users are listed only when empty is set.
 			if(pool.userRequestList.size() == 0 && !empty) continue;
 			buffer.append("\r\n\t");
