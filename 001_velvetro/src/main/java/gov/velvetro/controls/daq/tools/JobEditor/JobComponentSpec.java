@@ -105,7 +105,7 @@ class JobComponentSpec
     {
     // The inline form is tried first. Any failure, including a missing type attribute, falls back
     // to the src URL. That URL is then kept, so the component is written back as a link.
-    Element element = (Element)jobComponentElement.getChild(jobComponentName, 
+    Element element = jobComponentElement.getChild(jobComponentName, 
     			jobComponentElement.getNamespace());
 		
 	try {

@@ -304,7 +304,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 	boolean startJob(JobSpec jobSpec) {
 		boolean started = false;
 		int error = 0;
-		JobInfo jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+		JobInfo jobInfo = jobInfoMap.get(jobSpec);
 
 		if (jobInfo != null) {
 
@@ -382,7 +382,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 	 * @param jobSpec
 	 */
 	public void stopJob(JobSpec jobSpec) {
-		JobInfo jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+		JobInfo jobInfo = jobInfoMap.get(jobSpec);
 
 		if (jobInfo != null && jobInfo.job != null) {
 			try {
@@ -510,7 +510,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 				if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 					jobSpec.write(chooser.getSelectedFile());
 
-					JobInfo jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+					JobInfo jobInfo = jobInfoMap.get(jobSpec);
 					if (jobInfo != null) {
 						// After a Save As, the job's menu entry shows the new file name.
 						jobInfo.menuItem.setText(jobSpec.getFile().toString());
@@ -535,7 +535,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 	 * @param jobSpec
 	 */
 	void closeJob(JobSpec jobSpec) {
-		JobInfo jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+		JobInfo jobInfo = jobInfoMap.get(jobSpec);
 
 		if (jobInfo != null) {
 			jobMenu.remove(jobInfo.menuItem);
@@ -562,7 +562,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 		// Before switching, the panel contents are copied back into the outgoing job so its edits
 		// survive. On the first call currentJob is null, and after closeJob the old job is no
 		// longer in the map, so in both cases nothing is saved.
-		JobInfo jobInfo = (JobInfo)jobInfoMap.get(currentJob);
+		JobInfo jobInfo = jobInfoMap.get(currentJob);
 
 		if (jobInfo != null) {
 			getPanelValues(currentJob);
@@ -571,7 +571,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 
 		// If jobSpec is not in the map, currentJob stays as it was and only the old menu check
 		// mark has been cleared.
-		jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+		jobInfo = jobInfoMap.get(jobSpec);
 		if (jobInfo != null) {
 			currentJob = jobSpec;
 			setPanelValues(jobSpec);
@@ -897,7 +897,7 @@ public class JobEditor extends JFrame implements ActionListener, ChangeListener 
 			System.out.println("Job Completed: status = " + status);
 			// Clears the finished job so the Start button and setCurrentJob treat it as stopped,
 			// and keeps its status code.
-			JobInfo jobInfo = (JobInfo)jobInfoMap.get(jobSpec);
+			JobInfo jobInfo = jobInfoMap.get(jobSpec);
 			if (jobInfo != null) {
 				jobInfo.job = null;
 				jobInfo.jobControl = null;

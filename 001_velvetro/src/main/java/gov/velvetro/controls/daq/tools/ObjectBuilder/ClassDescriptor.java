@@ -97,7 +97,7 @@ public class ClassDescriptor implements Cloneable {
 	public ConstructorDescriptor getConstructorDescriptor(Class[] c) throws NoSuchMethodException {
 		java.util.Iterator<ConstructorDescriptor> i = constructors.iterator();
 		while (i.hasNext()) {
-			ConstructorDescriptor cd = (ConstructorDescriptor) i.next();
+			ConstructorDescriptor cd = i.next();
 			if (cd.signatureCompare(c))
 				return cd;
 		}
@@ -241,7 +241,7 @@ public class ClassDescriptor implements Cloneable {
 	}
 
 	public ConstructorDescriptor[] getConstructors() {
-		return (ConstructorDescriptor[]) constructors.toArray(new ConstructorDescriptor[constructors.size()]);
+		return constructors.toArray(new ConstructorDescriptor[constructors.size()]);
 	}
 
 	public String getName() {

@@ -68,18 +68,18 @@ public class ClassDescriptorFactory {
 				System.out.println(factoryName + "'" + s[i] + "' not found");
 			}
 		}
-		return (ClassDescriptor[]) v.toArray(new ClassDescriptor[0]);
+		return v.toArray(new ClassDescriptor[0]);
 	}
 
 	public static ClassDescriptor[] getClassDescriptorArray(Class[] c) {
 		Vector<ClassDescriptor> v = new Vector<ClassDescriptor>(c.length);
 		for (int i = 0; i < c.length; i++)
 			v.add(getClassDescriptor(c[i]));
-		return (ClassDescriptor[]) v.toArray(new ClassDescriptor[0]);
+		return v.toArray(new ClassDescriptor[0]);
 	}
 
 	public static ClassDescriptor getClassDescriptor(String s) throws ClassNotFoundException {
-		ClassDescriptor cd = (ClassDescriptor) classes.get(s);
+		ClassDescriptor cd = classes.get(s);
 		if (cd == null) {
 			cd = new ClassDescriptor(s);
 			classes.put(s, cd);
@@ -93,7 +93,7 @@ public class ClassDescriptorFactory {
 	}
 
 	public static ClassDescriptor getClassDescriptor(Class c) {
-		ClassDescriptor cd = (ClassDescriptor) classes.get(c);
+		ClassDescriptor cd = classes.get(c);
 		if (cd == null) {
 			cd = new ClassDescriptor(c);
 			classes.put(c.getName(), cd);

@@ -331,7 +331,7 @@ public class SnapRequestPanel extends JPanel implements ObjectBuilderComponent, 
    public ObjectSpec getComponentValue()
    {
 	   StringTokenizer st = new StringTokenizer(eventPicker.getSelectedItem().toString());
-       String s = (String)st.nextToken().toString();
+       String s = st.nextToken().toString();
 
        // event items start with the event number in hex
        int i = Integer.parseInt(s, 16);
@@ -355,7 +355,7 @@ public class SnapRequestPanel extends JPanel implements ObjectBuilderComponent, 
      	   scope = new SnapScope(dur);
        }
        
-       DeltaTimeEvent delay = new DeltaTimeEvent ((int)Integer.parseInt
+       DeltaTimeEvent delay = new DeltaTimeEvent (Integer.parseInt
     		   (rearmDelayIntField.getText()));
       
        ReArm rearm = new ReArm(delay,Integer.parseInt
