@@ -2058,9 +2058,9 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
     private static boolean check_signed_overflow(int value, int length) throws AcnetException {
         switch (length) {
         case 1:
-            return value >= -128 && value <= 127;
+            return value >= CHAR_MIN && value <= CHAR_MAX;
         case 2:
-            return value >= -32768 && value <= 32767;
+            return value >= SHRT_MIN && value <= SHRT_MAX;
         default:
             return true;
         }
@@ -2069,9 +2069,9 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
     private static boolean check__overflow(int value, int length) throws AcnetException {
         switch (length) {
         case 1:
-            return value >= 0 && value <= 255;
+            return value >= 0 && value <= UCHAR_MAX;
         case 2:
-            return value >= 0 && value <= 65535;
+            return value >= 0 && value <= USHRT_MAX;
         default:
             return true;
         }
@@ -2080,9 +2080,9 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
     private static boolean check_unsigned_overflow(int value, int length) {
         switch (length) {
         case 1:
-            return value >= 0 && value <= 255;
+            return value >= 0 && value <= UCHAR_MAX;
         case 2:
-            return value >= 0 && value <= 65535;
+            return value >= 0 && value <= USHRT_MAX;
         default:
             return true;
         }
@@ -2108,7 +2108,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
         }
 
         // 201 is the only common index above 90 let through.
-        if (cIndex != 201 && (pIndex > 84 || cIndex > 90))
+        if (cIndex != 201 && (pIndex > PRIMARY_MAX || cIndex > COMMON_MAX))
             throw new AcnetException("Invalid primary or common transform index.");
 
         switch (cIndex) {
@@ -2535,7 +2535,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
         double   newtempv;
         int      iter, itermax ;
 
-        itermax = 30;
+        itermax = MAX_ITERATIONS;
         tempx = tempv = newtempv = 0.0;
 
         newtempv = pdpucu(x1)- value;
@@ -2608,7 +2608,7 @@ public class ReadSetScaling extends Scaler implements GenericRMITransferValueSca
 
         // Indices from 0 to 84 get past this check; one without a case below, such as an odd
         // index, encodes as 0.
-        if (pIndex > 84)
+        if (pIndex > PRIMARY_MAX)
             throw new AcnetException("Invalid primary transform" + pIndex);
 
         // The primary value is rounded to float first, and each integer result is truncated toward
