@@ -688,7 +688,7 @@ public class MCClockMessage {
             // top byte all ones: multiple occurrences, count in bits 8-15;
             // otherwise bits 8-31 hold the microsecond offset
 
-            int sequenceNumber = thisEvent & 0x000000FF;
+            int sequenceNumber = thisEvent & EVENT_MASK;
 
             tclkEventNumber[i] = sequenceNumber;
 
@@ -829,7 +829,7 @@ public class MCClockMessage {
                     tclk2_event[i] = thisEvent;
                     tclk2EventCountEpoch[i] = ((long) in.readInt()) & 0xFFFFFFFFL;
 
-                    int sequenceNumber = thisEvent & 0x000000FF;
+                    int sequenceNumber = thisEvent & EVENT_MASK;
                     tclk2EventNumber[i] = sequenceNumber;
                     if ((thisEvent & MULTIPLE_EVENTS_MASK) == MULTIPLE_EVENTS_MASK) {
                         tclk2EventCountFrame[i] = (thisEvent & COUNTS_MASK) >>> 8;
