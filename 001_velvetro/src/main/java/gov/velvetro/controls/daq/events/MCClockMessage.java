@@ -688,9 +688,9 @@ public class MCClockMessage {
             // top byte all ones: multiple occurrences, count in bits 8-15;
             // otherwise bits 8-31 hold the microsecond offset
 
-            int sequenceNumber = thisEvent & EVENT_MASK;
+            int eventNumber = thisEvent & EVENT_MASK;
 
-            tclkEventNumber[i] = sequenceNumber;
+            tclkEventNumber[i] = eventNumber;
 
 
             if ((thisEvent & MULTIPLE_EVENTS_MASK) == MULTIPLE_EVENTS_MASK) {
@@ -706,11 +706,11 @@ public class MCClockMessage {
                 tclkEventMicrosSince02[i] = microsSince0f;
                 // The 0x0F time and offset are kept across frames and anchor the 0x02 arithmetic
                 // below. 0x02 is the zero point, so its own offset is forced to 0.
-                if (sequenceNumber == 0x0F) {
+                if (eventNumber == 0x0F) {
                     last0x0fUCDMillis = lastUCDFrameMillis;
                     last0x0fMicros = microsSince0f;
                 }
-                else if (sequenceNumber == 0x02) {
+                else if (eventNumber == 0x02) {
                     positionOf0x02 = i;
                     tclkEventMicrosSince02[i] = 0;
                 }
@@ -829,8 +829,8 @@ public class MCClockMessage {
                     tclk2_event[i] = thisEvent;
                     tclk2EventCountEpoch[i] = ((long) in.readInt()) & 0xFFFFFFFFL;
 
-                    int sequenceNumber = thisEvent & EVENT_MASK;
-                    tclk2EventNumber[i] = sequenceNumber;
+                    int eventNumber = thisEvent & EVENT_MASK;
+                    tclk2EventNumber[i] = eventNumber;
                     if ((thisEvent & MULTIPLE_EVENTS_MASK) == MULTIPLE_EVENTS_MASK) {
                         tclk2EventCountFrame[i] = (thisEvent & COUNTS_MASK) >>> 8;
                         tclk2EventMicrosSince02[i] = 0;
@@ -839,11 +839,11 @@ public class MCClockMessage {
                         tclk2EventCountFrame[i] = 1;
                         int offsetFromZeroSeconds = thisEvent >>> 8;
                         tclk2EventMicrosSince02[i] = offsetFromZeroSeconds;
-                        if (sequenceNumber == 0x0F) {
+                        if (eventNumber == 0x0F) {
                             micros0F = offsetFromZeroSeconds;
                             millis0F = last0x0fUCDMillis - 66;
                         }
-                        else if (sequenceNumber == 0x02) {
+                        else if (eventNumber == 0x02) {
                             positionOf0x02 = i;
                             tclk2EventMicrosSince02[i] = 0;
                         }
