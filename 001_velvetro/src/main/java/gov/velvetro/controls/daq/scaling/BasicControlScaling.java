@@ -38,7 +38,7 @@ public class BasicControlScaling extends Scaler
      * This is indexed by operation order, 0..255. Every accessor checks it before reading data,
      * text or shortText, so it is the single record of which slots hold values.
      */
-    boolean[]         attributeDefined    = new boolean[256];
+    boolean[]         attributeDefined    = new boolean[MAX_CNTRL];
 
     /**
      * data, text and shortText are indexed by order. order_number lists the defined orders in the
@@ -50,7 +50,7 @@ public class BasicControlScaling extends Scaler
         int               pdb_id;
         short             pdb_len;
 
-        int[]             data                = new int[256];
+        int[]             data                = new int[MAX_CNTRL];
 
         // Default control values, set when the matching short name is found.
         int               reset;
@@ -63,9 +63,9 @@ public class BasicControlScaling extends Scaler
         int               spare1;
         int               spare2;
         int               num_control;
-        int[]             order_number        = new int[256];
-        String[]          text                = new String[256];
-        String[]          shortText           = new String[256];
+        int[]             order_number        = new int[MAX_CNTRL];
+        String[]          text                = new String[MAX_CNTRL];
+        String[]          shortText           = new String[MAX_CNTRL];
         String            fill;
     }
     ControlPDB pdb = new ControlPDB();
