@@ -1428,7 +1428,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
     public int getMaxBucketSize()
     //--------------------------------------------------------------------------------------
     {
-        return 2000;
+        return MAX_BUCKET_SIZE;
     }
 
     
