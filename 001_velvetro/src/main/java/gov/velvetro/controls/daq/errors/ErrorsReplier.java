@@ -94,9 +94,9 @@ ErrorsReplier extends AcnetReplier
    * Cancels the scheduler from the latest message on this replier and forgets it; with none held,
    * the cancel is only counted.
    */
-  public void cancelAcnetRequest(AcnetConnection acnetConnection, AcnetHeader acnectHeader) {
+  public void cancelAcnetRequest(AcnetConnection acnetConnection, AcnetHeader acnetHeader) {
     if (classBugs) {
-      System.out.println("ERRORS ACNET cancel " + acnectHeader);
+      System.out.println("ERRORS ACNET cancel " + acnetHeader);
     }
     numCancels++;
     if (errorsScheduler == null) {
