@@ -263,8 +263,8 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
     /**
      * A non-positive lookup result becomes 0, which matches no row.
      */
-    static int getDeviceIndex(String deviceMame) {
-        int t = DeviceNameIndex.deviceNameToIndex(deviceMame);
+    static int getDeviceIndex(String deviceName) {
+        int t = DeviceNameIndex.deviceNameToIndex(deviceName);
 
         if (t <= 0)
             return 0;
