@@ -501,12 +501,12 @@ public class SaveDaq implements DbServer.Constants {
 											+ ((ssdn == null) ? "null" : ("length: " + ssdn.length)));
 								}
 
-								byte[] foo = new byte[8];
-								Arrays.fill(foo, (byte) 0x0);
+								byte[] paddedSsdn = new byte[8];
+								Arrays.fill(paddedSsdn, (byte) 0x0);
 								for (int ii = 0; ii < ssdn.length; ii++) {
-									foo[ii] = ssdn[ii];
+									paddedSsdn[ii] = ssdn[ii];
 								}
-								ssdn = foo;
+								ssdn = paddedSsdn;
 							}
 							// From here trunk and node hold this property's own values, narrowed
 							// to a byte. The OAC match and the WhatDaq use these, not the
