@@ -280,16 +280,16 @@ public class GetStats extends JFrame implements ListSelectionListener {
 				try {
 					// Counted before the call, so an attempt that throws adds to both counters.
 					++numGetStats;
-					String temp2 = DAE.getDaqUser(userNode).getReportStatistics(clientName, "reportStatistics", className);
-					String temp3 = list.getSelectedValue().toString();
+					String statistics = DAE.getDaqUser(userNode).getReportStatistics(clientName, "reportStatistics", className);
+					String selectedEntry = list.getSelectedValue().toString();
 					int index = list.getSelectedIndex();
 					// The entry is replaced by its first whitespace-delimited token, dropping any
 					// text after the class name.
-					StringTokenizer t1 = new StringTokenizer(temp3);
+					StringTokenizer t1 = new StringTokenizer(selectedEntry);
 					listModel.setElementAt(t1.nextToken(), index);
 					// Each report replaces the previous text instead of accumulating.
 					textArea.setText("");
-					textArea.append(temp2 + "\n");
+					textArea.append(statistics + "\n");
 				}
 				catch (Exception e3) {
 					++numGetStatsException;
@@ -327,11 +327,11 @@ public class GetStats extends JFrame implements ListSelectionListener {
 			else {
 				try {
 					// The method name passed selects the operation on the remote side.
-					String temp2 = DAE.getDaqUser(userNode).getReportStatistics(clientName, "clearStatistics", className);					
-					if(temp2 == null)
+					String statistics = DAE.getDaqUser(userNode).getReportStatistics(clientName, "clearStatistics", className);					
+					if(statistics == null)
 						textArea.setText("");
 					else
-						textArea.setText(temp2);
+						textArea.setText(statistics);
 				}
 				catch (Exception e3) {
 				}
