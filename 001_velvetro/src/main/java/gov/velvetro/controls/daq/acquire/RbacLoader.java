@@ -298,27 +298,27 @@ public class RbacLoader implements DbServer.Constants
 			rs = null;
 			rs = DbServer.getDbServer("adbs").executeQuery(sql);
 			pt("get " + rs.size() + " sql=" + sql);
-			String temp;
+			String startIp;
 			int start, X;
 			int end;
 			X = Integer.parseInt(nodeAddress.substring(nodeAddress.lastIndexOf('.') + 1));
 			boolean inRange = false;
 			while (rs.next() && !inRange)
 			{
-				temp = rs.getString("start_ip");
+				startIp = rs.getString("start_ip");
 				End: {
-					String temp1 = rs.getString("end_ip");
+					String endIp = rs.getString("end_ip");
 					id = rs.getInt("node_id");
-					if (temp.equals(nodeAddress))
+					if (startIp.equals(nodeAddress))
 					{
 						break End;
 					} else
 					{
-						if (temp1.equals(nodeAddress))
+						if (endIp.equals(nodeAddress))
 							break End;
 					}
-					start = Integer.parseInt(temp.substring(temp.lastIndexOf('.') + 1).trim());
-					end = Integer.parseInt(temp1.substring(temp1.lastIndexOf('.') + 1).trim());
+					start = Integer.parseInt(startIp.substring(startIp.lastIndexOf('.') + 1).trim());
+					end = Integer.parseInt(endIp.substring(endIp.lastIndexOf('.') + 1).trim());
 					if (X >= start && X <= end)
 					{
 						break End;
