@@ -332,10 +332,10 @@ public class DeviceInfoCache implements DbServer.Constants
 		info      = get(new int[] {});
 		System.out.println("info.length = " + info.length);
 
-		DeviceInfo xx = get("M:OUTHUM");
-		System.out.println("Single get:" + xx);
-		DeviceInfo xxx = get(26472);
-		System.out.println("Single get:" + xxx);
+		DeviceInfo infoByName = get("M:OUTHUM");
+		System.out.println("Single get:" + infoByName);
+		DeviceInfo infoByIndex = get(26472);
+		System.out.println("Single get:" + infoByIndex);
 
 		long t0 = System.currentTimeMillis();
 		String names[] = {
