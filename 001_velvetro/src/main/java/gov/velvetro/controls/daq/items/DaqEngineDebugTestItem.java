@@ -1328,18 +1328,18 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
         devList.addDevice( new AcceleratorDevice( "R:VDI28", 12, 0, 0));
         CompoundSnapItem dataItem = new CompoundSnapItem();
         // clock events that trigger the snapshot
-        byte[] blah = new byte[8];
-        blah[0] = 41;
-        blah[1] = 33;
-        blah[2] = 43;
-        blah[3] = 42;
-        blah[4] = 45;
-        blah[5] = 35;
-        blah[6] = 46;
-        blah[7] = 2;
+        byte[] triggerEvents = new byte[8];
+        triggerEvents[0] = 41;
+        triggerEvents[1] = 33;
+        triggerEvents[2] = 43;
+        triggerEvents[3] = 42;
+        triggerEvents[4] = 45;
+        triggerEvents[5] = 35;
+        triggerEvents[6] = 46;
+        triggerEvents[7] = 2;
         // The trigger, scope and re-arm objects are each built once and shared by every
         // SnapRequest added below.
-        ClockTrigger cl = new ClockTrigger( blah, 0);
+        ClockTrigger cl = new ClockTrigger( triggerEvents, 0);
         SnapScope scope = new SnapScope( 1000);
         ReArm reArm = new ReArm( true);
         ClassCode classCode;
@@ -1426,14 +1426,14 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
     static public void anotherFTP( boolean sendRemote, boolean sendToTerminal) {
         String tag = "DAEDTI, AnotherFastTimePlot ";
         try {
-            String foo = "I:IB";
+            String deviceName = "I:IB";
             DaqEngineTerminalOutputDisposition dataDestination = new DaqEngineTerminalOutputDisposition( tag, sendToTerminal);
             CompoundFTPItem cfi = new CompoundFTPItem();
             // Any exception here, including a failed class-code lookup, skips straight to the
             // catch, so the job never starts.
-            ClassCode classCode = DaqUser.get().getPlotClassCode( FTPRequest.ftpNameToWhatDaq( foo));
+            ClassCode classCode = DaqUser.get().getPlotClassCode( FTPRequest.ftpNameToWhatDaq( deviceName));
             FTPScope genericScope = new FTPScope( 10.0);
-            FTPRequest ftpRequest = new FTPRequest( foo, classCode, genericScope, dataDestination);
+            FTPRequest ftpRequest = new FTPRequest( deviceName, classCode, genericScope, dataDestination);
             cfi.addCompoundFTPItem( ftpRequest);
 
             DataSource dataSource;
