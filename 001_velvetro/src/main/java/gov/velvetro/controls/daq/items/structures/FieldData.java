@@ -1693,7 +1693,6 @@ public class FieldData implements Cloneable, DbServer.Constants, Serializable {
 		// sign bits that >> copies in. DATE_TIME keeps only bits 8 to 15, so 0x12345678 becomes
 		// 0x56. Any other code prints a message and returns 0, and callers then store or send that
 		// 0.
-		int temp = 0, junk = 0, junk2 = 0;
 		switch (conversion) {
 		case FieldData.DATA_TYPE_ERROR:
 			/* swap the high and low 16-bit halves */
