@@ -53,11 +53,11 @@ public class DaqRequestPacket {
         System.arraycopy(oncoming.getMessage(), i, packet, 0, DAQ_PACKET_SIZE);
 
         //Decipher the packet
-        int tempi = oncoming.getNextInt();
-        this.di   = (tempi & 0x0FFFFFF);
+        int diPi = oncoming.getNextInt();
+        this.di   = (diPi & 0x0FFFFFF);
         // Arithmetic shift: a pi with its top bit set comes out negative, and getDiPi still
         // rebuilds the same word because the left shift drops the sign bits.
-        this.pi   = (tempi >> 24);
+        this.pi   = (diPi >> 24);
         oncoming.getNextBytes(this.ssdn, SSDN_SIZE);
         this.length = oncoming.getNextShort();
         this.offset = oncoming.getNextShort();
@@ -81,9 +81,9 @@ public class DaqRequestPacket {
         this.length = length;
         this.offset = offset;
         
-        int tempi = (di & 0x0FFFFFF); tempi |= (pi << 24);
+        int diPi = (di & 0x0FFFFFF); diPi |= (pi << 24);
         AcnetMessage packetContent = new AcnetMessage(16);
-        packetContent.putNextInt(tempi);
+        packetContent.putNextInt(diPi);
         packetContent.putNextBytes(this.ssdn, SSDN_SIZE);
         // Length and offset are truncated to 16 bits in the packet but kept as full ints in the
         // fields.
@@ -107,22 +107,22 @@ public class DaqRequestPacket {
     public String printSsdn()
     {
         String ssdnInString = "";
-        int tempi;
+        int ssdnByte;
         for(int i = 0; i < SSDN_SIZE; i++)
         {
-            tempi = ((int)ssdn[i] & 0xFF);
-            ssdnInString += Integer.toHexString(tempi) + " ";
+            ssdnByte = ((int)ssdn[i] & 0xFF);
+            ssdnInString += Integer.toHexString(ssdnByte) + " ";
         }
         return ssdnInString;
     }
 
     public String toString() {
         String ssdnInString = "";
-        int tempi;
+        int ssdnByte;
         for(int i = 0; i < SSDN_SIZE; i++)
         {
-            tempi = ((int)ssdn[i] & 0xFF);
-            ssdnInString += Integer.toHexString(tempi) + " ";
+            ssdnByte = ((int)ssdn[i] & 0xFF);
+            ssdnInString += Integer.toHexString(ssdnByte) + " ";
         }
         return "DaqRequestPacket: di="     + di +
                ", pi="     + pi +
