@@ -301,11 +301,11 @@ public class DataLoggerFetchJob implements AcnetReply, DataEventObserver, AcnetE
     	}
     	
     	// convert to bytes
-		byte[] str2 = str.getBytes( "ASCII" );
-        if ( str2.length > maxLength )
+		byte[] asciiBytes = str.getBytes( "ASCII" );
+        if ( asciiBytes.length > maxLength )
             throw new Exception( "Input string > " + maxLength + " bytes" );
-        fetchMsg.putNextBytes( str2, str2.length );
-        fetchMsg.putNextBytes( ( byte ) ' ', maxLength - str2.length );
+        fetchMsg.putNextBytes( asciiBytes, asciiBytes.length );
+        fetchMsg.putNextBytes( ( byte ) ' ', maxLength - asciiBytes.length );
     }
 
     // tell scheduler we are done
