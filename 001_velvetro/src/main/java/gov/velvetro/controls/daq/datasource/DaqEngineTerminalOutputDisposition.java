@@ -331,33 +331,33 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void reading(WhatDaq stuff, int which, int status, Date time, CollectionContext context, double value) {
+	public void reading(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, double value) {
 		// A missing time is replaced by now, so the tardy delay for that reading is about zero.
 		if (time == null)
 			time = new Date();
 		long inDelayMillis = System.currentTimeMillis() - time.getTime();
 		// Readings are reported tardy after 3 s. Object readings use a much tighter 250 ms limit.
 		if (inDelayMillis > 3000) {
-			outBug.println("testDescription _Reading " + stuff + ", tardy: "
+			outBug.println("testDescription _Reading " + whatDaq + ", tardy: "
 					+ (System.currentTimeMillis() - time.getTime()));
 		}
 		if (status == 0) {
-			String scaled = rsf.getDecimalFormat(stuff).format(value);
+			String scaled = rsf.getDecimalFormat(whatDaq).format(value);
 			// Mail goes out before the onlyErrors check, so filtered readings still send it.
 			if (mailMonitorChange)
-				Monitor.alertEngineMail(stuff.getDeviceName() + " change to " + value,
+				Monitor.alertEngineMail(whatDaq.getDeviceName() + " change to " + value,
 						"DaqEngineTerminalOutputDisposition");
 			if (this.onlyErrors)
 				return;
 			if (classBugs || TimeStamper.isClassBugs())
 				outBug.println(
-						testDescription + "_ReadingBug " + stuff + (which == 0 ? " " : "[" + which + "] ") + scaled
-								+ " " + stuff.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time + "\r\n"
+						testDescription + "_ReadingBug " + whatDaq + (which == 0 ? " " : "[" + which + "] ") + scaled
+								+ " " + whatDaq.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time + "\r\n"
 								+ context + ", in: " + inDelayMillis);
 			else
-				outBug.println(testDescription + "_Reading " + stuff.getNameString()
-						+ (which == 0 ? " " : "[" + which + "] ") + scaled + " " + stuff.getUnitsString(emptyUnits)
-						+ ", " + stuff.getNodeInfo() + ", gets32: " + stuff.getNodeInfo().doesGetsSets32() + " "
+				outBug.println(testDescription + "_Reading " + whatDaq.getNameString()
+						+ (which == 0 ? " " : "[" + which + "] ") + scaled + " " + whatDaq.getUnitsString(emptyUnits)
+						+ ", " + whatDaq.getNodeInfo() + ", gets32: " + whatDaq.getNodeInfo().doesGetsSets32() + " "
 						+ time.getTime() + " " + time + ", in: " + inDelayMillis);
 		} else {
 			// With onlyErrors set, status -5104 is dropped along with successes. Every other error
@@ -365,10 +365,10 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 			if (this.onlyErrors && status == -5104)
 				return;
 			if (classBugs)
-				outBug.println(testDescription + "_Reading " + stuff + (which == 0 ? " " : "[" + which + "] ")
+				outBug.println(testDescription + "_Reading " + whatDaq + (which == 0 ? " " : "[" + which + "] ")
 						+ " Err_0X" + Integer.toHexString(status & 0xffff));
 			else
-				outBug.println(testDescription + "_Reading " + stuff.getNameString()
+				outBug.println(testDescription + "_Reading " + whatDaq.getNameString()
 						+ (which == 0 ? " " : "[" + which + "] ") + " Err_0X" + Integer.toHexString(status & 0xffff));
 		}
 		if (outFlush)
@@ -376,43 +376,43 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void readingObject(WhatDaq stuff, int which, int status, Date time, CollectionContext context, Object value) {
+	public void readingObject(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, Object value) {
 		if (time == null)
 			time = new Date();
 		long inDelayMillis = System.currentTimeMillis() - time.getTime();
 		if (inDelayMillis > 250) {
-			outBug.println("testDescription _ReadingObject " + stuff + ", tardy: "
+			outBug.println("testDescription _ReadingObject " + whatDaq + ", tardy: "
 					+ (System.currentTimeMillis() - time.getTime()));
 		}
 		if (status == 0) {
 			if (mailMonitorChange)
-				Monitor.alertEngineMail(stuff.getDeviceName() + " change to " + value,
+				Monitor.alertEngineMail(whatDaq.getDeviceName() + " change to " + value,
 						"DaqEngineTerminalOutputDisposition");
 			if (this.onlyErrors)
 				return;
 			if (classBugs || TimeStamper.isClassBugs())
 				outBug.println(
-						testDescription + "_ReadingBug " + stuff + (which == 0 ? " " : "[" + which + "] ") + value
-								+ " " + stuff.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time + "\r\n"
+						testDescription + "_ReadingBug " + whatDaq + (which == 0 ? " " : "[" + which + "] ") + value
+								+ " " + whatDaq.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time + "\r\n"
 								+ context + ", in: " + inDelayMillis);
 			else
-				outBug.println(testDescription + "_ReadingObject " + stuff.getNameString()
-						+ (which == 0 ? " " : "[" + which + "] ") + value + " " + stuff.getUnitsString(emptyUnits)
+				outBug.println(testDescription + "_ReadingObject " + whatDaq.getNameString()
+						+ (which == 0 ? " " : "[" + which + "] ") + value + " " + whatDaq.getUnitsString(emptyUnits)
 						+ " " + time.getTime() + " " + time + ", in: " + inDelayMillis);
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
 			if (classBugs)
-				outBug.println(testDescription + "_ReadingObject " + stuff + (which == 0 ? " " : "[" + which + "] ")
+				outBug.println(testDescription + "_ReadingObject " + whatDaq + (which == 0 ? " " : "[" + which + "] ")
 						+ " Err_0X" + Integer.toHexString(status & 0xffff));
 			else
-				outBug.println(testDescription + "_ReadingObject " + stuff.getNameString()
+				outBug.println(testDescription + "_ReadingObject " + whatDaq.getNameString()
 						+ (which == 0 ? " " : "[" + which + "] ") + " Err_0X" + Integer.toHexString(status & 0xffff));
 		}
 		// Runs for both success and error statuses, but not when onlyErrors returned earlier. The
 		// value must be a String for this device, or the cast throws ClassCastException. A parse
 		// failure prints the exception and then "null".
-		if (stuff.getDeviceName().equals("Z:JPL029")) {
+		if (whatDaq.getDeviceName().equals("Z:JPL029")) {
 			System.out.println("found Z:JPL029");
 			String sdate = (String) value;
 			System.out.println(sdate);
@@ -430,19 +430,19 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void setting(WhatDaq stuff, int which, int status, Date time, CollectionContext context, double value) {
+	public void setting(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, double value) {
 		if (time == null)
 			time = new Date();
 		if (status == 0) {
 			if (this.onlyErrors)
 				return;
-			String scaled = rsf.getDecimalFormat(stuff).format(value);
-			outBug.println(testDescription + "_Setting " + stuff.getNameString() + " " + scaled + " "
-					+ stuff.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time);
+			String scaled = rsf.getDecimalFormat(whatDaq).format(value);
+			outBug.println(testDescription + "_Setting " + whatDaq.getNameString() + " " + scaled + " "
+					+ whatDaq.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time);
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
-			outBug.println(testDescription + "_Setting " + stuff.getNameString() + " Err_0X"
+			outBug.println(testDescription + "_Setting " + whatDaq.getNameString() + " Err_0X"
 					+ Integer.toHexString(status & 0xffff));
 		}
 		if (outFlush)
@@ -450,18 +450,18 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void settingObject(WhatDaq stuff, int which, int status, Date time, CollectionContext context, Object value) {
+	public void settingObject(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, Object value) {
 		if (time == null)
 			time = new Date();
 		if (status == 0) {
 			if (this.onlyErrors)
 				return;
-			outBug.println(testDescription + "_SettingObject " + stuff.getNameString() + " " + value + " "
-					+ stuff.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time);
+			outBug.println(testDescription + "_SettingObject " + whatDaq.getNameString() + " " + value + " "
+					+ whatDaq.getUnitsString(emptyUnits) + " " + time.getTime() + " " + time);
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
-			outBug.println(testDescription + "_SettingObject " + stuff.getNameString() + " Err_0X"
+			outBug.println(testDescription + "_SettingObject " + whatDaq.getNameString() + " Err_0X"
 					+ Integer.toHexString(status & 0xffff));
 		}
 		if (outFlush)
@@ -469,18 +469,18 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void analogAlarm(WhatDaq stuff, int which, int status, Date time, CollectionContext context, Object value) {
+	public void analogAlarm(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, Object value) {
 		if (time == null)
 			time = new Date();
 		if (status == 0) {
 			if (this.onlyErrors)
 				return;
-			outBug.println(testDescription + "_AnalogAlarm " + stuff.getNameString() + " " + value + " "
+			outBug.println(testDescription + "_AnalogAlarm " + whatDaq.getNameString() + " " + value + " "
 					+ time.getTime() + " " + time);
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
-			outBug.println(testDescription + "_AnalogAlarm " + stuff.getNameString() + " Err_0X"
+			outBug.println(testDescription + "_AnalogAlarm " + whatDaq.getNameString() + " Err_0X"
 					+ Integer.toHexString(status & 0xffff));
 			outBug.println(value);
 		}
@@ -489,18 +489,18 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void digitalAlarm(WhatDaq stuff, int which, int status, Date time, CollectionContext context, Object value) {
+	public void digitalAlarm(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, Object value) {
 		if (time == null)
 			time = new Date();
 		if (status == 0) {
 			if (this.onlyErrors)
 				return;
-			outBug.println(testDescription + "_DigitalAlarm " + stuff.getNameString() + " " + value + " "
+			outBug.println(testDescription + "_DigitalAlarm " + whatDaq.getNameString() + " " + value + " "
 					+ time.getTime() + " " + time);
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
-			outBug.println(testDescription + "_DigitalAlarm " + stuff.getNameString() + " Err_0X"
+			outBug.println(testDescription + "_DigitalAlarm " + whatDaq.getNameString() + " Err_0X"
 					+ Integer.toHexString(status & 0xffff));
 		}
 		if (outFlush)
@@ -508,7 +508,7 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void digitalStatus(WhatDaq stuff, int which, int status, Date time, CollectionContext context, Object value) {
+	public void digitalStatus(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context, Object value) {
 		if (time == null)
 			time = new Date();
 		if (status == 0) {
@@ -517,12 +517,12 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 			// A successful digital status must carry a BasicStatus, or the cast throws.
 			BasicStatus bs = (BasicStatus) value;
 			outBug.println(
-					testDescription + "_DigitalStatus " + stuff.getNameString() + " " + value + " " + time.getTime()
+					testDescription + "_DigitalStatus " + whatDaq.getNameString() + " " + value + " " + time.getTime()
 							+ " " + time + ", raw: " + Integer.toHexString(bs.getRawInt()));
 		} else {
 			if (this.onlyErrors && status == -5104)
 				return;
-			outBug.println(testDescription + "_DigitalStatus " + stuff.getNameString() + " Err_0X"
+			outBug.println(testDescription + "_DigitalStatus " + whatDaq.getNameString() + " Err_0X"
 					+ Integer.toHexString(status & 0xffff));
 		}
 		if (outFlush)
@@ -530,14 +530,14 @@ public class DaqEngineTerminalOutputDisposition extends MonitorChangeDisposition
 	}
 
 	@Override
-	public void settingComplete(WhatDaq stuff, int which, int status, Date time, CollectionContext context) {
+	public void settingComplete(WhatDaq whatDaq, int which, int status, Date time, CollectionContext context) {
 		// Prints for success and for every error except -5104, whatever onlyErrors says.
 		if (status != 0) {
 			if (status == -5104)
 				return;
 		}
 		outBug.println(
-				testDescription + " setting " + stuff.getDeviceName() + ", err = 0X" + Integer.toHexString(status));
+				testDescription + " setting " + whatDaq.getDeviceName() + ", err = 0X" + Integer.toHexString(status));
 		if (outFlush)
 			outBug.flush();
 	}
