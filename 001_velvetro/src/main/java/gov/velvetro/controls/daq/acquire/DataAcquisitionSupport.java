@@ -1537,7 +1537,7 @@ public class DataAcquisitionSupport extends UnicastRemoteObject
 				{
 				daqUser = iterator.next();
                 
-                String name = (connectedUsers.get(daqUser));
+                String name = connectedUsers.get(daqUser);
                 if(classBugs)System.out.println("getClientInterface compare "+name+" to "+clientName);
                     
                 if (name.equals(clientName))

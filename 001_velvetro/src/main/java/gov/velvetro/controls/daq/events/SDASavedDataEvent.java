@@ -256,7 +256,7 @@ public class SDASavedDataEvent extends SavedDataEvent implements
    */
   public String getOwner(int fileIndex) {
     if (index2owner.containsKey(new Integer(fileIndex))) {
-      return (index2owner.get(new Integer(fileIndex)));
+      return index2owner.get(new Integer(fileIndex));
     }
     return "unknown";
   }
@@ -279,7 +279,7 @@ public class SDASavedDataEvent extends SavedDataEvent implements
       return null;
     }
     String key = "" + fileIndex + '_' + collectionIndex;
-    return (index2alias.get(key));
+    return index2alias.get(key);
   }
 
 }//class SDASavedDataEvent

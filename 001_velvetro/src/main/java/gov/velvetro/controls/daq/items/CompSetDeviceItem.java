@@ -313,7 +313,7 @@ public class CompSetDeviceItem
 					return ret;
 				}
 				if ( svalues != null && svalues.containsKey( name.trim().toUpperCase() ) ) {
-					ret = ( svalues.get( name.trim().toUpperCase() ) ).doubleValue();
+					ret = svalues.get( name.trim().toUpperCase() ).doubleValue();
 					return ret;					
 				}				
 				

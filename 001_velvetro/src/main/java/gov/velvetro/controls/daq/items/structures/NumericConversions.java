@@ -799,7 +799,7 @@ public class NumericConversions {
 			// read the same bits as -1.
 			case NumericConversions.CNV_USHORT:
 			case NumericConversions.CNV_SHORT_OCTAL:
-				return (DATA_TYPE_UNSIGNED_SHORT);
+				return DATA_TYPE_UNSIGNED_SHORT;
 
 			// This is the 32-bit form of the same split. 0xFFFFFFFF reads as 4294967295 under
 			// these codes but as -1 under CNV_LONG and CNV_LONG_RADIX.
@@ -830,7 +830,7 @@ public class NumericConversions {
 			// CNV_CHAR and CNV_XCHAR map to different string types, 12 and 13. Fixed-length forms
 			// such as CNV_PAGE and CNV_USERNAME map to DATA_TYPE_FIXED_LENGTH_STRING (21) instead.
 			case NumericConversions.CNV_CHAR:
-				return (DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_XCHAR:
 				return DATA_TYPE_XCHAR_STRING;
@@ -1066,7 +1066,7 @@ public class NumericConversions {
 				return DATA_TYPE_LONG;
 
 			case CNV_TRIMMED_STRING:
-				return (DATA_TYPE_STRING);
+				return DATA_TYPE_STRING;
 
 			case NumericConversions.CNV_LJ_NODE:
 				return DATA_TYPE_UNSIGNED_SHORT;
