@@ -235,7 +235,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
         if (p.getTrunk() == localTrunk && p.getNode() == localNode) {
             localEngine = this;
             if (AcnetInterface.isUp() && Monitor.isEngine()) {
-                localEngine.info.nodeAnnouncement(12);
+                localEngine.info.nodeAnnouncement(AcnetNodeInfo.DAE_ANNOUNCING_DOWN);
             }
             if (p.getName().trim().equals("DUE09")) {
                 logClockErrors = true;
@@ -713,7 +713,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
      */
     static void announcingUp() {
         if (localEngine != null) {
-            localEngine.info.nodeAnnouncement(11);
+            localEngine.info.nodeAnnouncement(AcnetNodeInfo.DAE_ANNOUNCING_UP);
         }
     }
     
@@ -722,7 +722,7 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
     static void announcingDown() {
     	if (localEngine != null) {
             System.out.println("DAEStatus announcing DAE shutdown");
-            localEngine.info.nodeAnnouncement(12);
+            localEngine.info.nodeAnnouncement(AcnetNodeInfo.DAE_ANNOUNCING_DOWN);
         }
     }
     
@@ -731,14 +731,14 @@ public class DAEStatus implements AcnetReply, DataEventObserver, ShutdownObserve
      *runtime.
      */
     public void isDown() {
-    	info.nodeAnnouncement(14);
+    	info.nodeAnnouncement(AcnetNodeInfo.DAE_IS_DOWN);
     }
     
     /** isUp() causes Acnet to enqueue a DAE annoucement that 
      * this engine is once againg up
      */
     public void isUp() {
-    	info.nodeAnnouncement(13);
+    	info.nodeAnnouncement(AcnetNodeInfo.DAE_IS_UP);
     }
 
     /** enginePingList builds the list of engines this engine pings for heartbeat:

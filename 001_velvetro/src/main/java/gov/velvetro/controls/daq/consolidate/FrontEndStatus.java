@@ -939,19 +939,19 @@ public class FrontEndStatus extends AcceleratorDevice implements GenericCallback
 	}
 
 	protected void announcingUp() {
-        serviceInfo.nodeAnnouncement(1);
+        serviceInfo.nodeAnnouncement(AcnetNodeInfo.FE_ANNOUNCING_UP);
 	}
 	
 	public void announcingDown() {
-        serviceInfo.nodeAnnouncement(2);	
+        serviceInfo.nodeAnnouncement(AcnetNodeInfo.FE_ANNOUNCING_DOWN);	
 	}
 	
 	protected void isDown() {
-        serviceInfo.nodeAnnouncement(4);
+        serviceInfo.nodeAnnouncement(AcnetNodeInfo.FE_IS_DOWN);
 	}
 	
 	protected void isUp() {
-        serviceInfo.nodeAnnouncement(3);
+        serviceInfo.nodeAnnouncement(AcnetNodeInfo.FE_IS_UP);
 	}
 	
 	public int getPingError() {
