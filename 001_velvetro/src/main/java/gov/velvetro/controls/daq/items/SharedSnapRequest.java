@@ -669,7 +669,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 								deliverError(-2238, true);	// trouble
 								return true;
 							}
-							firstTime = 0xFFFF & replyMsg.getNextShort();
+							firstTime = MAKE_UNSIGNED_SHORT & replyMsg.getNextShort();
 							replyRemaining -= 2;
 						}	// if timeStamps
 						if (bigRawData) {
@@ -705,7 +705,7 @@ public class SharedSnapRequest extends SnapRequest implements AcnetReply, PlotCa
 						}
 						// peek at the first timestamp without consuming it
 						int savePoint = replyMsg.getIndex();
-						firstTime = 0xFFFF & replyMsg.getNextShort();
+						firstTime = MAKE_UNSIGNED_SHORT & replyMsg.getNextShort();
 						replyMsg.setGetIndex(savePoint);							
 					}
 					else {
