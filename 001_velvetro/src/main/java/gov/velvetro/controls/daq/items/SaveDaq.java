@@ -501,7 +501,7 @@ public class SaveDaq implements DbServer.Constants {
 											+ ((ssdn == null) ? "null" : ("length: " + ssdn.length)));
 								}
 
-								byte[] paddedSsdn = new byte[8];
+								byte[] paddedSsdn = new byte[WhatDaq.SSDN_SIZE];
 								Arrays.fill(paddedSsdn, (byte) 0x0);
 								for (int ii = 0; ii < ssdn.length; ii++) {
 									paddedSsdn[ii] = ssdn[ii];
