@@ -82,7 +82,7 @@ public class DaqRequestPacket {
         this.offset = offset;
         
         int diPi = (di & 0x0FFFFFF); diPi |= (pi << 24);
-        AcnetMessage packetContent = new AcnetMessage(16);
+        AcnetMessage packetContent = new AcnetMessage(DAQ_PACKET_SIZE);
         packetContent.putNextInt(diPi);
         packetContent.putNextBytes(this.ssdn, SSDN_SIZE);
         // Length and offset are truncated to 16 bits in the packet but kept as full ints in the
