@@ -1093,7 +1093,7 @@ public SnapShotPool(SnapRequest newRequest) {
 	}
 
 	sampleRate	= snapScope.getRate();
-	for(int i=0; i < 4; i++) sampleEvents[i] = snapScope.getSamplingEvents()[i];
+	for(int i=0; i < NUM_SAMPLE_EVENTS; i++) sampleEvents[i] = snapScope.getSamplingEvents()[i];
 
 	/*
 	 * bit 7 flags the new protocol
