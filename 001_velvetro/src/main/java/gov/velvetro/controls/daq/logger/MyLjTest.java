@@ -698,7 +698,7 @@ public class MyLjTest extends AcceleratorControlFrame {
             // selected_nodeName has room for 200 hits.
             for (int ii = 1; ii <= 46; ii++) {
             	DataLoggerSource dls = new DataLoggerSource(ii);
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < NUM_LISTS; i++) {
                 	DataLoggerListItem currItem = dls.getList(i);
                     Vector vec = currItem.getDevices();
                     for (int j = 0; j < vec.size(); j++) {
@@ -900,7 +900,7 @@ public class MyLjTest extends AcceleratorControlFrame {
             String name = dev_name.trim();
             int numNode = 1, list_num;
 
-            list_num = 18;
+            list_num = NUM_LISTS;
             // A null selectedSource, meaning "All" or a failed lookup, scans sources 1 to 46.
             // Otherwise only the selected source is searched.
             if (selectedSource == null)
