@@ -863,10 +863,10 @@ public void run() {
 				// All statements on the logger's connection are serialized on the connection
 				// object.
 				int iS = 0;
-				int iE = 18; // step through all of the tables if we are out of range
+				int iE = DataLoggerDisposition.NUM_LISTS; // step through all of the tables if we are out of range
 				// A listNumber from 0 to 17 queries only that table; any other value scans
 				// logger_data_0 through logger_data_17.
-				if (listNumber >= 0 && listNumber < 18) {
+				if (listNumber >= 0 && listNumber < DataLoggerDisposition.NUM_LISTS) {
 					iS = listNumber;
 					iE = iS+1;
 				}
@@ -957,7 +957,7 @@ public void run() {
 					// matches any suffix.
 					String pattern = scratchString + "_" + restString;
 					
-					for (int listNo = 0; listNo < 18; ++listNo) {
+					for (int listNo = 0; listNo < DataLoggerDisposition.NUM_LISTS; ++listNo) {
 						String queryString = "select distinct name,rate from logger_data_" + listNo + " where name like ?";
 						System.out.println("Query table " + listNo);
 						PreparedStatement sql = logger.connection.prepareStatement(queryString);

@@ -602,9 +602,9 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 src = (DataLoggerSource)itr.next();
                 // Each logger gets all 18 lists up front as empty items, so the passes below only
                 // fill fields. listid values in the tables must be 0 to 17.
-                src.loggerLists = new DataLoggerListItem[18];
-                src.gotListDevices = new boolean[18];
-                for(int i=0; i<18; i++) {
+                src.loggerLists = new DataLoggerListItem[DataLoggerDisposition.NUM_LISTS];
+                src.gotListDevices = new boolean[DataLoggerDisposition.NUM_LISTS];
+                for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                     src.loggerLists[i] = DataLoggerListItem.getEmptyItem(src.loggerId, i);
                     src.gotListDevices[i] = false;
                 }
@@ -1093,7 +1093,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             }
             if(!readNeeded) {
                 // A single unread list on the node makes the whole node read again.
-                for(int i=0; i<18; i++) {
+                for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                     if(!src.gotListDevices[i]) {
                         if(classBugs) {
                             System.out.println("DataLoggerSource, readListDevices, readNeeded "+
@@ -1110,7 +1110,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             }
             command = stdCmd+" where logger_node = "+src.nodeNumber+" and dnx_devname != '' ";
             // to be cautious, mark entire node read
-            for(int i=0; i<18; i++) {
+            for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                 // Flags are set and lists cleared before the query runs. If the query fails, the
                 // lists stay empty and are not read again without force.
                 src.gotListDevices[i] = true;
@@ -1131,7 +1131,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
                 DataLoggerSource src;
                 for(Iterator itr=hashByName.values().iterator(); itr.hasNext(); ) {
                     src = (DataLoggerSource)itr.next();
-                    for(int i=0; i<18; i++) {
+                    for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                         if(!src.gotListDevices[i]) {
                             readNeeded = true;
                             if(classBugs) {
@@ -1158,7 +1158,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             // For the read-all case, clearing happens only here, after the decision that a read is
             // needed.
             if(readAll) {
-                for(int i=0; i<18; i++) {
+                for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                     src.gotListDevices[i] = true;
                     src.loggerLists[i].clear();
                 }
@@ -1386,7 +1386,7 @@ public class DataLoggerSource extends DataSource implements Serializable, DbServ
             for(Iterator itr=loggerNodesByName(); itr.hasNext(); ) {
                 dls = (DataLoggerSource)itr.next();
                 sb.append("\r\n"+dls);
-                for(int i=0; i<18; i++) {
+                for(int i=0; i<DataLoggerDisposition.NUM_LISTS; i++) {
                     sb.append("\r\n\t"+dls.getList(i));
                     int nCol = 0;
                     if(moreBrowseStuff) {
