@@ -76,7 +76,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
   private static transient long numMillisRunBegin = 0;
   private static transient long numMillisDatabaseRead = 0;
   private static transient long numMillisListRead[] = 
-    new long[18];
+    new long[DataLoggerDisposition.NUM_LISTS];
   private static transient int numTransferProceed = 0;
   private static transient int numTransferProceedSkip = 0;
   private static transient Date lastClearedStatistics = null;
@@ -334,11 +334,11 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     rpt.flush();
     try {
       LinkedList<DataLoggerPlotRequest>[] requestLists = 
-        new LinkedList[18];
+        new LinkedList[DataLoggerDisposition.NUM_LISTS];
       LinkedList<DataLoggerDevice>[] deviceLists = 
-        new LinkedList[18];
+        new LinkedList[DataLoggerDisposition.NUM_LISTS];
       LinkedList<DataEvent>[] eventLists = 
-        new LinkedList[18];
+        new LinkedList[DataLoggerDisposition.NUM_LISTS];
 
       // This time covers everything from the start of run through building the job events.
       numMillisRunBegin = (new Date()).getTime() - numMillis1;
@@ -362,7 +362,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
 
       // Lists 0 through 17 are always scanned. The same bound of 18 sizes the per-list arrays and
       // statistics.
-      for (int listId = 0; listId < 18; listId++) {
+      for (int listId = 0; listId < DataLoggerDisposition.NUM_LISTS; listId++) {
         requestLists[listId] = new LinkedList<DataLoggerPlotRequest>();
         eventLists[listId] = new LinkedList<DataEvent>();
         deviceLists[listId] = new LinkedList<DataLoggerDevice>();
@@ -414,7 +414,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
         if (archiveDisposition != null)  {
           archiveDisposition.transferEventBegin(loggerEvent);
         }
-        for (int listId = 0; listId < 18; listId++) {
+        for (int listId = 0; listId < DataLoggerDisposition.NUM_LISTS; listId++) {
           numJobList += 1;
           numMillis = (new Date()).getTime();
           String clientListLoggerName = null;
@@ -674,7 +674,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     Iterator<DataLoggerDevice> devgen = null;
     while (srcgen.hasNext()) {
       source = (DataLoggerSource)srcgen.next();
-      for (int listId = 0; listId < 18; listId++) {
+      for (int listId = 0; listId < DataLoggerDisposition.NUM_LISTS; listId++) {
         devgen = (Iterator) source.getList(listId).getSortedDevices();
         while (devgen.hasNext()) {
           device = devgen.next();
@@ -1008,7 +1008,7 @@ public class DataLoggerTransfer extends MonitorChangeDisposition
     if (numMillisDatabaseRead != 0)
       sb.append("\r\n\tnumMillisDatabaseRead: " + 
           numMillisDatabaseRead);
-    for (int i = 0; i < 18; i++) {
+    for (int i = 0; i < DataLoggerDisposition.NUM_LISTS; i++) {
       if (numMillisListRead[i] != 0)
         sb.append("\r\n\tnumMillisListRead[" + i + "]: " + 
             numMillisListRead[i]);
