@@ -324,7 +324,7 @@ public class KevinQuickTest implements DbServer.Constants {
 
             // Checks lists 0 through 17 of each logger. Only lists marked as event logging lists
             // are examined.
-            for (int j = 0; j < 18; ++j) {
+            for (int j = 0; j < DataLoggerDisposition.NUM_LISTS; ++j) {
                 list = loggerSource.getList(j);
 
                 if (!list.isEventLoggingList()) {
