@@ -1139,13 +1139,13 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
      * 
      * @param status
      *            an ACNET status
-     * @param elaspedMsec
+     * @param elapsedMsec
      *            number of milliseconds that has elapsed since the reply was
      *            received
      * @param request
      *            the ACNET send request
      */
-    public boolean replyTimeout(int status, long elaspedMsec,
+    public boolean replyTimeout(int status, long elapsedMsec,
             AcnetSendRequest request) {
         // Captured once so every branch below agrees on whether an event timeout owns this
         // request. In those branches the ACNET request is cancelled here and false is returned.
@@ -1370,7 +1370,7 @@ public class DaqSendTransaction implements AcnetReply, DataEventObserver {
                     logger.warning(requestList.acnetDumpString()
                             + ", retransmitting msg " + reqId + ", tries="
                             + retryCount + ", msec since reply="
-                            + elaspedMsec);
+                            + elapsedMsec);
                     logger.warning("        " + now + ", returnCount: "
                             + returnCount + ", repetitive: " + repetitive
                             + ", sinceRequest:" + sinceRequest
