@@ -98,11 +98,11 @@ public class AclTask implements Runnable, AcnetReply
       StringBuilder stringBuilder = new StringBuilder();
 //
 // ***************************************************************************************
-      if ((status != (int) 0) || (!didWork))
+      if ((status != 0) || (!didWork))
       {
         // A nonzero status is reported first, in hex; "Request not sent" appears only when the
         // status is zero but transmit returned false.
-        if (status != (int) 0)
+        if (status != 0)
         {
           stringBuilder.append("Error: ").append(Integer.toHexString(status));
         } else if (!didWork)
