@@ -191,7 +191,7 @@ public class DeviceReadings implements ReadingCallback,
 	
 	// The array is passed as an Object, so it reaches setDeviceReading the same way a boxed scalar
 	// does.
-	putReadings(whatDaq, when, (Object) data, dataSeq);
+	putReadings(whatDaq, when, data, dataSeq);
     }
     
     /**
@@ -206,7 +206,7 @@ public class DeviceReadings implements ReadingCallback,
     public void settings(WhatDaq whatDaq, int eStatus, int seqNo, Date ts,
 			 CollectionContext cc, double data[] ) {
 	
-	putReadings(whatDaq, ts, (Object) data, seqNo);
+	putReadings(whatDaq, ts, data, seqNo);
     }
     
     /**
