@@ -430,9 +430,9 @@ public class DeviceSettings implements SettingCompleteCallback {
 		ControlsDevice controlsDevice = (ControlsDevice) controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
 		// The same array object is given every round. Its contents go from 5,5,5 to 10,15,20, then
 		// 15,25,35, then 20,35,50.
-		controlsDevice.putDeviceSetting((Object) values);
+		controlsDevice.putDeviceSetting(values);
 		System.out.println("Trying to set device " + controlsDevice.getDeviceName() + 
-				   " to value " + (Object) controlsDevice.getDeviceSetting());
+				   " to value " + controlsDevice.getDeviceSetting());
 	    }
 
 	    values[0] += 5;
@@ -456,7 +456,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 		ControlsDevice controlsDevice = (ControlsDevice) controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
 		if ( !controlsDevice.hasPendingDeviceSetting() && controlsDevice.getDeviceSetError() == 0) {
 		    System.out.println("===> Was able to set device " + controlsDevice.getDeviceName() + 
-				       " to value " + (Object) controlsDevice.getDeviceSetting());
+				       " to value " + controlsDevice.getDeviceSetting());
 		}
 		else {
 		    System.out.println("===> Error setting device " + controlsDevice.getDeviceName());
