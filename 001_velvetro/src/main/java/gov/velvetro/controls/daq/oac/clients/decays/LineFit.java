@@ -694,7 +694,7 @@ class LineFit {
         }
         // nanoTime is only meaningful as a difference; dividing the elapsed nanoseconds by 1e9
         // gives seconds.
-        double totalTime = ((double)(System.nanoTime() - t))/((double)1000000000.0);
+        double totalTime = ((double)(System.nanoTime() - t))/1000000000.0;
         System.out.println("Total time = "+totalTime+" seconds");
     }
 }
