@@ -853,7 +853,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                         }
                         // Status 1 covers any failure: no mapped uptime device, no client, or an
                         // unreadable value. Status 0 means the uptime tag was read and converted.
-                        clientData.setData(false, 0, 0, ToFromBytes.int2bytes((int) 1), ts, false);
+                        clientData.setData(false, 0, 0, ToFromBytes.int2bytes(1), ts, false);
                     }
                     return 0;
                 default:
