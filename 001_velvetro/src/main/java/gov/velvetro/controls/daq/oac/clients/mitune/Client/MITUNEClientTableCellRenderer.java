@@ -103,7 +103,7 @@ class MITUNEClientTableCellRenderer extends JComponent implements TableCellRende
 	        
 	        if (value != null) {
 	        	// Null values render as an empty label with the normal background colours.
-	        	label.setText(((Object)value).toString());
+	        	label.setText(value.toString());
 	        }
 	        
 	        if (isSelected) {
