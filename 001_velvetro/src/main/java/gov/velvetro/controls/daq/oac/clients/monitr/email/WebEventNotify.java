@@ -463,7 +463,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
               if(classBugs)
                 try
                 {
-                  System.out.println("DEF: " + (Object)DataEventFactory.stringToEvent(dataEvent.toTerseString()));
+                  System.out.println("DEF: " + DataEventFactory.stringToEvent(dataEvent.toTerseString()));
                 }
                 catch(Exception e)
                 {
