@@ -660,8 +660,8 @@ void stage1Processing()
     // 0.0012.
     for(int ii=0;ii<NB;ii++)
     {
-        momSpreadP[ii] *= (double) 0.0001;      // Scale the readings by 1e-4
-        momSpreadA[ii] *= (double) 0.0001;
+        momSpreadP[ii] *= 0.0001;      // Scale the readings by 1e-4
+        momSpreadA[ii] *= 0.0001;
     }        
 
     // stage3Processing runs only from here, so a cycle that fails the error or beam tests above
