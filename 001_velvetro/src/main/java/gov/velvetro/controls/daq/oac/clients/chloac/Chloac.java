@@ -432,8 +432,8 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    double error = (eff - comp_fact)*100;
 	    if(error < 0) error = -1.0;
 	    try {
-		OpenAccessClientReadingSettingData ord1 = (OpenAccessClientReadingSettingData)repository.getClientData(((String)effiString),12);
-		OpenAccessClientReadingSettingData ord2 = (OpenAccessClientReadingSettingData)repository.getClientData(((String)errString),12);
+		OpenAccessClientReadingSettingData ord1 = (OpenAccessClientReadingSettingData)repository.getClientData(effiString,12);
+		OpenAccessClientReadingSettingData ord2 = (OpenAccessClientReadingSettingData)repository.getClientData(errString,12);
 		ord1.putScaled(effi);
 		ord2.putScaled(error);
 	    } catch (Exception e){
