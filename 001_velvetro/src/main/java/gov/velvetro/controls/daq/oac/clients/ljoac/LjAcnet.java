@@ -141,9 +141,9 @@ public class LjAcnet implements Runnable
 		client.decertifyRepository();
 
 		// reply = node + accuracy + time
-		reply.putNextInt((int) ljNode);
-		reply.putNextInt((int) ljAccuracy);
-		reply.putNextInt((int) ljTime);
+		reply.putNextInt(ljNode);
+		reply.putNextInt(ljAccuracy);
+		reply.putNextInt(ljTime);
 	    }
 	    else
 	    {
@@ -157,9 +157,9 @@ public class LjAcnet implements Runnable
 					requestLength + ", replyLength: " + replyLength);
 
 		    // reply = node + accuracy + time
-		    reply.putNextInt((int) ljNode);
-		    reply.putNextInt((int) ljAccuracy);
-		    reply.putNextInt((int) ljTime);
+		    reply.putNextInt(ljNode);
+		    reply.putNextInt(ljAccuracy);
+		    reply.putNextInt(ljTime);
 
 		    if (classBugs)
 			System.out.println("LjAcnet, decimal; node: " + ljNode +
