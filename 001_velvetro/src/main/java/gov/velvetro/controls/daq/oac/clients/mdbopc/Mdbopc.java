@@ -446,7 +446,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                             Thread.sleep(5000);
                             log.fine("Mdbopc: opc down, re-start opcclient");
                             doForceRestart(false);
-                            opcclient = startOPCClient(serverInstance, getOPCTagList((String) serverInstance));
+                            opcclient = startOPCClient(serverInstance, getOPCTagList(serverInstance));
                             if (opcclient != null && opcclient.isAlive()) {
                                 opcclientMap.put(serverInstance, opcclient);
                                 log.fine("Mdbopc: opc down, re-start opcclient OK");
@@ -817,7 +817,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
             switch (propertyIndex) {
                 case 12:
                 case 4:
-                    clientData.setData(false, 0, 0, ToFromBytes.int2bytes((int) opcServerId), ts, false);
+                    clientData.setData(false, 0, 0, ToFromBytes.int2bytes(opcServerId), ts, false);
                     return 0;
                 default:
             }
