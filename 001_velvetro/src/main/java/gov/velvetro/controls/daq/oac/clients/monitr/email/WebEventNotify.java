@@ -816,7 +816,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
 
     if(devNam != null)
     {
-      DeviceInfo devInfo = DeviceInfoCache.get((String)devNam);
+      DeviceInfo devInfo = DeviceInfoCache.get(devNam);
       if(devInfo != null)
         deviceDescription = "Description: " + devInfo.description + "\n";
     }
