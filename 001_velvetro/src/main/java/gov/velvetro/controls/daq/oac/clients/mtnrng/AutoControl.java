@@ -502,7 +502,7 @@ public class AutoControl
 		// set bucket in mtnrange module:
 		// offset on the sequencer is the next bucket plus 491, mod 1113
 		int i16bOffsetInput = (nextBucket + 491) % 1113;
-		theMtnRangeModule.setOffset((int)i16bOffsetInput);
+		theMtnRangeModule.setOffset(i16bOffsetInput);
 	}
 	
 	private void setPbarTimerDelay(int nextBucket)
@@ -515,7 +515,7 @@ public class AutoControl
 		// set bucket in mtnrange module:
 		// offset on the sequencer is the next bucket plus 480, mod 1113
 		int i16bOffsetInput = (nextBucket + 480) % 1113;
-		theMtnRangeModule.setOffset((int)i16bOffsetInput);
+		theMtnRangeModule.setOffset(i16bOffsetInput);
 	}
 	
 	public void acnetError(Object arg0, int arg1)
