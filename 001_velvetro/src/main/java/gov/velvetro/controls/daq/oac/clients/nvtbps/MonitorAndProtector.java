@@ -188,7 +188,7 @@ public class MonitorAndProtector
 							{
 								System.out.println( now.toString() +
 										": MonitorAndProtector: action failed on "+actionDevice+" caused by "+
-										"device "+whatDaq.getDeviceName()+" of reading:"+Integer.toHexString((int)currentBadBitVal ) +
+										"device "+whatDaq.getDeviceName()+" of reading:"+Integer.toHexString(currentBadBitVal ) +
 										" pos="+currentBadBitLoc
 										);
 								e.printStackTrace();
