@@ -327,17 +327,17 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
                 // The phase step is passed as the raw value, not the scaled one.
                 pllData.setDphase(index, clientDataSource.getRawInt(index));
             } else if(clientDataSource == pllGainSetting) {
-                pllData.setGain(index, (int)settings);
+                pllData.setGain(index, settings);
             } else if(clientDataSource == pllGain150Setting) {
-                pllData.setGain150(index, (int)settings);
+                pllData.setGain150(index, settings);
             } else if(clientDataSource == pllGain980Setting) {
-                pllData.setGain980(index, (int)settings);
+                pllData.setGain980(index, settings);
             } else if(clientDataSource == pllPhaseOffsetSetting) {
-                pllData.setPhaseOffset(index, (int)settings);
+                pllData.setPhaseOffset(index, settings);
             } else if(clientDataSource == pllOnTimeSetting) {
-                pllData.setTon((int)settings);
+                pllData.setTon(settings);
             } else if(clientDataSource == pllOffTimeSetting) {
-                pllData.setToff((int)settings);
+                pllData.setToff(settings);
             } else if(clientDataSource == moduleControl) {
                 // The reset flag is always put on command 0, whatever the index.
                 pllData.setIsReset();
