@@ -1007,14 +1007,14 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    return(-1);
 	}
 
-	psia = (double)dewarPSIA*6894.75729;
+	psia = dewarPSIA*6894.75729;
 	satTemp = heliumLib.TsatfP(psia);
 	gasDensity = heliumLib.DGsat(satTemp);
 	
 	// A level below what saturated gas alone would read means no liquid.
 	if(level < (tankCylDiameterCM*gasDensity/999.9704409999999)) {
 	    // level below the gas-only threshold: tank holds gas only
-	    heliumVolume = level * GAStoLIQGAL/(double)tankCylDiameterCM;
+	    heliumVolume = level * GAStoLIQGAL/tankCylDiameterCM;
 	    heliumVolume = heliumVolume/1000.0/35.314667;
 	} else {
 	    liqDensity = heliumLib.DFsat(satTemp);
