@@ -752,7 +752,7 @@ public class Cryopc extends OpenAccessClientStub
 				} else if("float".equalsIgnoreCase(dabbelDataType)) {
 					float value =  item.getData().getObjectAsFloat();				
 					log.fine("update float: device="+acnetDevName+" value="+value);
-					acnetData.setData(false,0, 0, ToFromBytes.float2bytes((float)value),ts,false);
+					acnetData.setData(false,0, 0, ToFromBytes.float2bytes(value),ts,false);
 				} else if("boolean".equalsIgnoreCase(dabbelDataType)) {
 				    int value=0;
 					if (dataType == JIVariant.VT_BOOL) {
