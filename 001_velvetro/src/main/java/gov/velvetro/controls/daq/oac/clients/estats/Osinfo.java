@@ -455,14 +455,14 @@ public class Osinfo implements DataEventObserver
 						Date ts = new Date(now);
 								
 						clientLoggingItem.queue(key, ts, 100.00 - (double) (idleSum / nActive));
-						clientLoggingItem.queue(key + "[1]", ts, (double) osinfoInSum);
-						clientLoggingItem.queue(key + "[2]", ts, (double) osinfoOutSum);
-						clientLoggingItem.queue(key + "[3]", ts, (double) osinfoLogRSum);
-						clientLoggingItem.queue(key + "[4]", ts, (double) osinfoLogWSum);
-						clientLoggingItem.queue(key + "[5]", ts, (double) osinfoLogUSum);
-						clientLoggingItem.queue(key + "[6]", ts, (double) osinfoSysRSum);
-						clientLoggingItem.queue(key + "[7]", ts, (double) osinfoSysWSum);
-						clientLoggingItem.queue(key + "[8]", ts, (double) osinfoSysUSum);
+						clientLoggingItem.queue(key + "[1]", ts, osinfoInSum);
+						clientLoggingItem.queue(key + "[2]", ts, osinfoOutSum);
+						clientLoggingItem.queue(key + "[3]", ts, osinfoLogRSum);
+						clientLoggingItem.queue(key + "[4]", ts, osinfoLogWSum);
+						clientLoggingItem.queue(key + "[5]", ts, osinfoLogUSum);
+						clientLoggingItem.queue(key + "[6]", ts, osinfoSysRSum);
+						clientLoggingItem.queue(key + "[7]", ts, osinfoSysWSum);
+						clientLoggingItem.queue(key + "[8]", ts, osinfoSysUSum);
 					}						
 				}
 				catch(Exception e)
