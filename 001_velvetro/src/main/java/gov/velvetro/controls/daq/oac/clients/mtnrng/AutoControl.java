@@ -456,8 +456,8 @@ public class AutoControl
 		protonTimer.setFineDelay(PROT_479_FINE_OFFSET);
 		
 		scopeArmDevice.setOn(true);
-		scopeVdivDevice.setValue((double)PROTON_SCOPE_VDIV);
-		scopeScaleFactorDevice.setValue((double)PROTON_SCALE_FACTOR);
+		scopeVdivDevice.setValue(PROTON_SCOPE_VDIV);
+		scopeScaleFactorDevice.setValue(PROTON_SCALE_FACTOR);
 		theScope.setMathScale(1, MATH_MIN, MATH_MAX);
 	}
 	
@@ -468,8 +468,8 @@ public class AutoControl
 		pbarTimer.setOn(true);
 		pbarTimer.setFineDelay(PBAR_479_FINE_OFFSET);
 		scopeArmDevice.setOn(true);
-		scopeVdivDevice.setValue((double)PBAR_SCOPE_VDIV);
-		scopeScaleFactorDevice.setValue((double)PBAR_SCALE_FACTOR);
+		scopeVdivDevice.setValue(PBAR_SCOPE_VDIV);
+		scopeScaleFactorDevice.setValue(PBAR_SCALE_FACTOR);
 		theScope.setMathScale(1, MATH_MIN, MATH_MAX);
 	}
 	
