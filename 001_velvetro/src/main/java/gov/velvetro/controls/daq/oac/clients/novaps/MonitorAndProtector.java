@@ -431,7 +431,7 @@ public class MonitorAndProtector extends Thread implements ReadingCallback{
 					System.out.println("action:"+name+" tag="+tagName+" double setting="+actionValue);
 				}
 				// doubles are sent as float values
-				value = SnmpClient.getOpaqueFromFloat((float)actionValue);
+				value = SnmpClient.getOpaqueFromFloat(actionValue);
 			}
 			else if ("boolean".equalsIgnoreCase(dt)) {
 				int actionValue = isActionValueInt?actionValueIntV:(int)actionValueDoubleV;
