@@ -805,7 +805,7 @@ int status = readTimeBreakpoints(horz_time_values,
     double time_interval = local_unwind_length / num_dt_breakpoints;
     float this_time = Math.round(time_interval * 1000);
     horz_curve_values[0] = 1F;
-    horz_curve_values[1] = (float) horz_value;
+    horz_curve_values[1] = horz_value;
     double time = time_interval;
     int index = 1;
     
@@ -825,7 +825,7 @@ int status = readTimeBreakpoints(horz_time_values,
         horz_curve_values[2*index] = this_time;
 
         vert_curve_values[0] = 1.0F;
-        vert_curve_values[1] = (float) vert_value;
+        vert_curve_values[1] = vert_value;
         time = time_interval;
         index = 1;
          
