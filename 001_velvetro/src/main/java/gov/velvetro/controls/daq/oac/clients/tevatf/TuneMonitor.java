@@ -484,19 +484,19 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
 
     if (device.getDeviceIndex() == HORZ_TUNE_TOL_DI)
       {
-      horzTuneTolerance = (double)setting;
+      horzTuneTolerance = setting;
       }
     else if (device.getDeviceIndex() == DESIRED_HORZ_TUNE_DI)
       {
-      desiredHorzTune = (double)setting;
+      desiredHorzTune = setting;
       }
     else if (device.getDeviceIndex() == VERT_TUNE_TOL_DI)
       {
-      vertTuneTolerance = (double)setting;
+      vertTuneTolerance = setting;
       }
     else if (device.getDeviceIndex() == DESIRED_VERT_TUNE_DI)
       {
-      desiredVertTune = (double)setting;
+      desiredVertTune = setting;
       }
 
     // Settings change only targets and tolerances. The histories are left alone, but offsets and
