@@ -138,7 +138,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         if (current[4][1] == null)
             return -1;
         else {
-            return ((double[])(double[])current[4][1])[aBunch];
+            return ((double[])current[4][1])[aBunch];
         }
     }
     /**
@@ -158,7 +158,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int lastBunch = Math.min(startGate + totalBunches, gates.length);
         for (int i = startGate; i < lastBunch; i++) {
             if (gates[i] && current[4][1] != null) {
-               sum+=((double[])(double[])current[4][1])[i];
+               sum+=((double[])current[4][1])[i];
                count++;
             }
         }
@@ -174,7 +174,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int lastBunch = Math.min(startGate + totalBunches, gates.length);
         for (int i = startGate; i < lastBunch; i++) {
             if (gates[i]) {
-               sum+=((double[])(double[])current[5][1])[i];
+               sum+=((double[])current[5][1])[i];
                count++;
             }
         }
@@ -189,7 +189,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         if (current[5][1] == null)
             return -1;
         else {
-            return ((double[])(double[])current[5][1])[aBunch];
+            return ((double[])current[5][1])[aBunch];
         }
     }
     /**
@@ -206,7 +206,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         if (current[2][1] == null)
             return -1;
         else {
-            return ((double[])(double[])current[2][1])[aBunch];
+            return ((double[])current[2][1])[aBunch];
         }
     }
     /**
@@ -223,7 +223,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         if (current[3][1] == null)
             return -1;
         else {
-            return ((double[])(double[])current[3][1])[aBunch];
+            return ((double[])current[3][1])[aBunch];
         }
     }
 
@@ -242,8 +242,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
                 // Each cache entry is a copy of a unit row from current: [0] holds the WhatDaq and
                 // [1] the value. Entries are matched by device name, so other units' entries are
                 // skipped.
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[0])) && ((Object[])(Object[])cache[i])[1] != null) {
-                    sum += ((Double)((Object[])(Object[])cache[i])[1]).doubleValue();
+                if((((WhatDaq)(((Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[0])) && ((Object[])cache[i])[1] != null) {
+                    sum += ((Double)((Object[])cache[i])[1]).doubleValue();
                     count++;
                 }
             }
@@ -269,8 +269,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
                 // Array device names arrive without the "[]" suffix, so only the first 8
                 // characters of the configured name are compared. For example, "T:SBDPIS[]" is
                 // matched as "T:SBDPIS".
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[4].substring(0, 8))) && ((Object[])(Object[])cache[i])[1] != null) {
-                    sum += ((double[])(double[])((Object[])(Object[])cache[i])[1])[aBunch];
+                if((((WhatDaq)(((Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[4].substring(0, 8))) && ((Object[])cache[i])[1] != null) {
+                    sum += ((double[])((Object[])cache[i])[1])[aBunch];
                     count++;
                 }
             }
@@ -294,8 +294,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int count = 0;
         for (int i = 0; i < cache.length; i++) {
             if (cache[i] != null) {
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[5].substring(0, 8))) && ((Object[])(Object[])cache[i])[1] != null) {
-                    sum += ((double[])(double[])((Object[])(Object[])cache[i])[1])[aBunch];
+                if((((WhatDaq)(((Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[5].substring(0, 8))) && ((Object[])cache[i])[1] != null) {
+                    sum += ((double[])((Object[])cache[i])[1])[aBunch];
                     count++;
                 }
             }
@@ -321,7 +321,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         for (int i = 1; i < bunch.length; i++) {
             if (bunch[i]) {
                 count++;
-                sum += ((double[])(double[])current[2][1])[i];
+                sum += ((double[])current[2][1])[i];
             }
         }
         if (count > 0)
@@ -336,8 +336,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int count = 0;
         for (int i = 0; i < cache.length; i++) {
             if (cache[i] != null) {
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[2].substring(0, 8))) && ((Object[])(Object[])cache[i])[1] != null) {
-                    sum += ((double[])(double[])((Object[])(Object[])cache[i])[1])[aBunch];
+                if((((WhatDaq)(((Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[2].substring(0, 8))) && ((Object[])cache[i])[1] != null) {
+                    sum += ((double[])((Object[])cache[i])[1])[aBunch];
                     count++;
                 }
             }
@@ -355,7 +355,7 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         // Ignore first bunch.
         for (int i = 1; i < bunch.length; i++) {
             if (bunch[i]) {
-                sum += ((double[])(double[])current[3][1])[i];
+                sum += ((double[])current[3][1])[i];
                 count++;
             }
         }
@@ -371,8 +371,8 @@ public class BeamEnv implements ReadingArrayCallback, ReadingCallback
         int count = 0;
         for (int i = 0; i < cache.length; i++) {
             if (cache[i] != null) {
-                if((((WhatDaq)(((Object[])(Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[3].substring(0, 8))) && ((Object[])(Object[])cache[i])[1] != null) {
-                    sum += ((double[])(double[])((Object[])(Object[])cache[i])[1])[aBunch];
+                if((((WhatDaq)(((Object[])cache[i])[0])).getDeviceName().trim().equalsIgnoreCase(inputDN[3].substring(0, 8))) && ((Object[])cache[i])[1] != null) {
+                    sum += ((double[])((Object[])cache[i])[1])[aBunch];
                     count++;
                 }
             }
