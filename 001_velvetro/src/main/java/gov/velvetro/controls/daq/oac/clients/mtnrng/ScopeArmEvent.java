@@ -47,8 +47,8 @@ class ScopeArmEvent implements DataEventObserver, AfterSetObserver {
 		// If either read fails, event stays 0 and status stays false, so no monitor is started
 		// here.
 		try {
-			event = (int)((OpenAccessClientReadingSettingData)settingClient).getScaled();
-			status = ((OpenAccessClientData)statusClient).isOn();
+			event = (int)settingClient.getScaled();
+			status = statusClient.isOn();
 			pln("setting = " + event);
 			pln("status = " + status);
 		} catch (Exception e) { e.printStackTrace();}
