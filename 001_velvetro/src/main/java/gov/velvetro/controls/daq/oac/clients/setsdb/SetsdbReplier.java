@@ -160,7 +160,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
                }catch(Exception ex2){
                }
                if (calendarMill - valuemilisecond < 10000)continue;
-               Setsdb.insertDB((SvrSettings)setobj);
+               Setsdb.insertDB(setobj);
                lastDump.remove(onekey);
              }
     }catch(Exception e){
