@@ -98,9 +98,9 @@ public class LjAcnet implements Runnable
 	    if (replyLength < 48)
 		replyLength = 48;
 	    reply = new AcnetMessage(replyLength);
-	    reply.putNextShort((short) typecode);
-	    reply.putNextShort((short) subTypeCode);
-	    reply.putNextShort((short) requestLength);
+	    reply.putNextShort(typecode);
+	    reply.putNextShort(subTypeCode);
+	    reply.putNextShort(requestLength);
 	    reply.putNextShort((short) replyLength);
 	    reply.putNextByte((byte) 0); // status value
 
