@@ -315,7 +315,7 @@ public class MacsetAcnet implements Runnable {
 
 			reply = new AcnetMessage(replyLength);
 			reply.putNextByte((byte) 4); // STC_REPLY
-			reply.putNextByte((byte) sequenceNumber);
+			reply.putNextByte(sequenceNumber);
 			// Base Permission block
 			for (int i = 0; i < 39; ++i) {
 				reply.putNextByte((byte) 0);
@@ -446,8 +446,8 @@ public class MacsetAcnet implements Runnable {
 			replyLength = 2;
 			reply = new AcnetMessage(replyLength);
 			if (socket != null) {
-				reply.putNextByte((byte) typecode);
-				reply.putNextByte((byte) sequenceNumber);
+				reply.putNextByte(typecode);
+				reply.putNextByte(sequenceNumber);
 			} else {
 				reply.putNextShort((short) 0);
 			}
