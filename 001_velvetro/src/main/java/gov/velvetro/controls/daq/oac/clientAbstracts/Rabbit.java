@@ -245,8 +245,8 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 			// Only SSDNs with byte 2 == 3 and byte 3 == 0 map to a channel. Byte 4 is signed, so
 			// values above 127 arrive negative and are rejected with the out-of-range ones.
 			if ((ssdn[2] == 3) && (ssdn[3] == 0)) {
-				byte bbb = ssdn[4];
-				if ((bbb < 0) || (bbb >= num_channels)) {
+				byte channel = ssdn[4];
+				if ((channel < 0) || (channel >= num_channels)) {
 					sb.append("invalid index in SSDN " + data);
 					continue;
 				}
@@ -254,37 +254,37 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 				// Property index 13 maps a Setting, anything else a Reading; a channel already
 				// mapped keeps its first entry.
 				if (pDesc == 13) {
-		  		if (Setting[bbb] == null) {
-		  			Setting[bbb] =  (OpenAccessClientReadingSettingData) data;
-  	  			Setting[bbb].addObserver(this);
-  	  			Setting[bbb].setReflectSettings(false);
-			  		putSingleValue(Setting[bbb], zeroes, -14014);
+		  		if (Setting[channel] == null) {
+		  			Setting[channel] =  (OpenAccessClientReadingSettingData) data;
+  	  			Setting[channel].addObserver(this);
+  	  			Setting[channel].setReflectSettings(false);
+			  		putSingleValue(Setting[channel], zeroes, -14014);
  	  			// Bytes 6 (low) and 7 (high) form the 4-hex-digit device address, e.g. 0x34, 0x12
  	  			// gives "1234" and 0x05, 0x00 gives "0005".
  	  			swap = (ssdn[6] & 0x00ff) | ((ssdn[7] << 8) & 0xff00);
 				  addrValue = swap;
 				  value = "0000" + Integer.toHexString(addrValue);
 				  addrstr = value.substring(value.length() - 4);
-	  			addrstrSet[bbb] = addrstr;
+	  			addrstrSet[channel] = addrstr;
  	  			if (classBugs)
- 	  				System.out.println(whoami + " Index " + bbb + " has Setting address " + addrstrSet[bbb]);
+ 	  				System.out.println(whoami + " Index " + channel + " has Setting address " + addrstrSet[channel]);
  	 			}
 		  	else {
 		  		continue;
 		  	}
 			}
 		  else {
-				if (Reading[bbb] == null) {
-		  			Reading[bbb] = (OpenAccessClientReadingSettingData) data;
-  	  			Reading[bbb].setReflectSettings(false);
-  	  			putSingleValue(Reading[bbb], zeroes, -14014);
+				if (Reading[channel] == null) {
+		  			Reading[channel] = (OpenAccessClientReadingSettingData) data;
+  	  			Reading[channel].setReflectSettings(false);
+  	  			putSingleValue(Reading[channel], zeroes, -14014);
  	  			swap = (ssdn[6] & 0x00ff) | ((ssdn[7] << 8) & 0xff00);
 				  addrValue = swap;
 				  value = "0000" + Integer.toHexString(addrValue);
 				  addrstr = value.substring(value.length() - 4);
-	  			addrstrRdg[bbb] = addrstr;
+	  			addrstrRdg[channel] = addrstr;
  	  			if (classBugs)
- 	  				System.out.println(whoami + " Index " + bbb + " has Reading address " + addrstrRdg[bbb]);
+ 	  				System.out.println(whoami + " Index " + channel + " has Reading address " + addrstrRdg[channel]);
 		  	}
 		  	else {
 		  		continue;
