@@ -435,7 +435,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
    */
   public void dataReady(String rdbString) {
   	int iii, strIdx, kkk, len;
-  	Integer bbbbb;
+  	Integer hexByte;
   	boolean match;
   	boolean useSetAddr = false;
   	String dbgStrValue, subStrAddr;
@@ -511,7 +511,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 	  		}
 				kkk = kkk + 1;
 				try {
-					bbbbb = new Integer(Integer.parseInt(dbgStrValue, 16));
+					hexByte = new Integer(Integer.parseInt(dbgStrValue, 16));
 				}
 				catch (NumberFormatException nfe) {
 					// this can happen if bad hex characters get put on the incoming string
@@ -519,7 +519,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 	  			error = true;
 	  			break;
 				}
-				dataByte[ll] = bbbbb.byteValue();
+				dataByte[ll] = hexByte.byteValue();
  			}
 			if (error)
 				continue;
