@@ -771,7 +771,7 @@ DerivedClientByEvent
 	 	final String GET_DEVICE_PROP_LEN = "select size from accdb.property, accdb.device where "+
 												"accdb.property.di=accdb.device.di and name = "+ DbServer.PQLQuote(dev)+" and pi = ";
 		
-        int foo = 0;		
+        int propertyLength = 0;		
         CachedResultSet crs = null;
 
         String statement = GET_DEVICE_PROP_LEN+property;
@@ -781,18 +781,18 @@ DerivedClientByEvent
 	           
 	        // Only the first row is read. With no row, or on SQLException, 0 is returned.
 	        if (crs.next()) {
-	            foo = crs.getInt(1);
+	            propertyLength = crs.getInt(1);
 	        }
 	        
 	        if( DerivedClientByEvent.classBugs) {
-	        	System.out.println("Found size = "+foo);
+	        	System.out.println("Found size = "+propertyLength);
 	        }
 	        
         } catch (SQLException se) {
         	System.out.println("Derived client property length lookup exception: "+statement+se);
         }
         
- 		return(foo);   
+ 		return(propertyLength);   
 	}
 	
 
