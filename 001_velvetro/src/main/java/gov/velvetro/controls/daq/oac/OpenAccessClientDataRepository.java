@@ -606,7 +606,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
                     if (cd.isCheckMinuteRead() && cd.doDeliverNextCheckMinuteRead() && 
                             (new Date().getTime() - cd.getLastRead().getTime()) > 60000) {
                         cd.cancelDeliverNextCheckMinuteRead();
-                        cd.notifyClientDataObservers(null, 7,  null, 0, 0, null, null);
+                        cd.notifyClientDataObservers(null, OpenAccessClientData.AFTER_MINUTE_READ,  null, 0, 0, null, null);
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
             OpenAccessClientData oa = null;
             while (oacd.hasNext()) {
                 oa = oacd.next();
-                oa.notifyClientDataObservers(null, 8,  null, 0, 0, null, null);
+                oa.notifyClientDataObservers(null, OpenAccessClientData.AFTER_DATABASE_EDIT,  null, 0, 0, null, null);
                 }
             }
         }
