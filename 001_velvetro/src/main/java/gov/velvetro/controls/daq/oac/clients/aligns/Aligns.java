@@ -82,7 +82,7 @@ public class Aligns extends OpenAccessClientStub {
             // AlignsImpl binds its socket and starts its listener thread inside the constructor;
             // on failure the error is printed, impl is not assigned and activation still returns
             // normally.
-            impl = new AlignsImpl(8230);
+            impl = new AlignsImpl(PORT);
         } catch (Exception ex) {
             System.out.println("Can not initiate ALIGNS OAC");
             ex.printStackTrace();
