@@ -58,7 +58,7 @@ class ChromTrack
         {
             // A new socket is opened for every exchange and closed on every exit path.
             socket = new DatagramSocket();
-	    socket.setSoTimeout(2000);
+	    socket.setSoTimeout(SOCKET_TIMEOUT);
 
             DatagramPacket sendPacket = new DatagramPacket(rawData, rawData.length, ipAddress, COMMAND_PORT);
             DatagramPacket recvPacket = new DatagramPacket(reply, reply.length);
