@@ -71,7 +71,7 @@ public class DpmOacAcnet implements Runnable, AcnetErrors {
     		for (DeviceUsageMcast deviceUsageMcast : deviceUsageMcasts)
             deviceUsageMcast.cancel();
     		
-    		AcnetMessage replyMsg = new AcnetMessage(49152);
+    		AcnetMessage replyMsg = new AcnetMessage(REPLY_BUFFER_SIZE);
     		// Reply layout: status 0, the echoed type code and DIPI, the entry count, then 20-byte
     		// entries. The header is 2 + 2 + 4 + 4 = 12 bytes.
     		replyMsg.putNextShort((short) 0);
@@ -99,7 +99,7 @@ public class DpmOacAcnet implements Runnable, AcnetErrors {
     		for (NodeUsageMcast nodeUsageMcast : nodeUsageMcasts)
             	nodeUsageMcast.cancel();
     		
-    		replyMsg = new AcnetMessage(49152);
+    		replyMsg = new AcnetMessage(REPLY_BUFFER_SIZE);
     		replyMsg.putNextShort((short) 0);
     		replyMsg.putNextShort(typeCode);
     		// Node is a short here, so this header is 10 bytes, two fewer than the 12 the cap
