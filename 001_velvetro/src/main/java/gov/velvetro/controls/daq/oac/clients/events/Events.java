@@ -1102,7 +1102,7 @@ private class PreviousMDAT56 implements ReadingCallback, gov.velvetro.controls.d
     /**
      * This size must agree with NUM_EVENTS and the length of events.
      */
-    private ClockEvent clockEvents[] = new ClockEvent[8];
+    private ClockEvent clockEvents[] = new ClockEvent[NUM_EVENTS];
 
     /*
      * Captured data.
