@@ -139,8 +139,8 @@ public class SnapAcnet implements Runnable
                 replyLength = 280;
                 reply = new AcnetMessage(replyLength);
                 reply.putNextShort((short) 0); // always operative
-                reply.putNextShort((short) 25);
-                for (i = 0; i < 25; i++)
+                reply.putNextShort((short) NUM_SUBSYSTEMS);
+                for (i = 0; i < NUM_SUBSYSTEMS; i++)
                 {
                     reply.putNextBytes(
                         deviceNameBytes(subsystemNames[i]),
@@ -220,7 +220,7 @@ public class SnapAcnet implements Runnable
                 {
                     for (ActiveDeviceEntry ad : SnapManager.activeDeviceEntries)
                     {
-                        if (ad.subsystem >= 25)
+                        if (ad.subsystem >= NUM_SUBSYSTEMS)
                         {
                         	System.out.println("SnapAcnet bad subsystem: " + ad);
                             continue;
@@ -229,7 +229,7 @@ public class SnapAcnet implements Runnable
                     }
                 }
                 reply.putNextShort((short) 0); // always operative
-                for (i = 0; i < 25; i++) reply.putNextShort((short) counts[i]);
+                for (i = 0; i < NUM_SUBSYSTEMS; i++) reply.putNextShort((short) counts[i]);
                 break;
  
                 // ***************************************************************
@@ -401,7 +401,7 @@ public class SnapAcnet implements Runnable
                 SnapManager.getFileSubsystemCounts(counts);
 
                 reply.putNextShort((short) 0); // always operative
-                for (i = 0; i < 25; i++) reply.putNextShort((short) counts[i]);
+                for (i = 0; i < NUM_SUBSYSTEMS; i++) reply.putNextShort((short) counts[i]);
                 break;
 
                 // ***************************************************************
