@@ -488,7 +488,7 @@ public class SnapAcnet implements Runnable
                     }
                     catch(Exception e){e.printStackTrace();}
                 }
-                replyLength = 4 + 16*i;
+                replyLength = 4 + SNAP_SIZE_SDDE*i;
                 reply.setPutIndex(n);
                 reply.putNextShort((short) i);
                 break;
