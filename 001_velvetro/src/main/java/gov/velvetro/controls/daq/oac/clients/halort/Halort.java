@@ -318,11 +318,11 @@ public class Halort extends OpenAccessClientStub
             int iArr[] = null;
             if (ba != null)
             {
-                byte[] rawArrya = new byte[ba.length];
-                // Copies getLength() bytes starting at position size of ba. The rest of rawArrya
+                byte[] rawArray = new byte[ba.length];
+                // Copies getLength() bytes starting at position size of ba. The rest of rawArray
                 // stays zero.
-                System.arraycopy(ba, size, rawArrya, 0, daqItem.getLength());
-                iArr = ToFromBytes.bytes2ints(rawArrya);
+                System.arraycopy(ba, size, rawArray, 0, daqItem.getLength());
+                iArr = ToFromBytes.bytes2ints(rawArray);
             } else
             {
                 // A missing buffer with an error is reported as -6095. A missing buffer with error
