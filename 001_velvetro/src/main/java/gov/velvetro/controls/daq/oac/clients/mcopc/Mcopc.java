@@ -467,7 +467,7 @@ try{
 		oacdRepository = getClientRepository();
 		Iterator<OpenAccessClientData> oacdIterator = getClientRepository().getClientDataEntries();
 
-		int nServerInsatnce = 0;
+		int nServerInstance = 0;
 
 		ArrayList<String> list = new ArrayList<String>();
 		OpenAccessClientData oacd;
@@ -520,13 +520,13 @@ try{
 				log.fine(this.getClass().getName()+": found dataType=   |"+dataType+"|");
 
 	            list.add(tagName);
-                acnetDeviceName2ServerIdMap.put(acnetDeviceName, "T_"+nServerInsatnce);
+                acnetDeviceName2ServerIdMap.put(acnetDeviceName, "T_"+nServerInstance);
                 // start a new client group after every 40 tags;
                 // each group needs its own list object
                 if (list.size() >= 40) {
-                	_OPCTagListMap.put("T_"+nServerInsatnce,list);
+                	_OPCTagListMap.put("T_"+nServerInstance,list);
                 	list = new ArrayList<String>();
-                	nServerInsatnce++;
+                	nServerInstance++;
                 }
             }
             acnetDeviceName2OPCTagMap.put(acnetDeviceName, foreignDevice);
@@ -534,10 +534,10 @@ try{
 
 		if ( list.size() > 0 )
 		{
-			_OPCTagListMap.put("T_"+nServerInsatnce,list);
+			_OPCTagListMap.put("T_"+nServerInstance,list);
 		}
 
-		log.info(this.getClass().getName()+": nServerInstance="+nServerInsatnce);
+		log.info(this.getClass().getName()+": nServerInstance="+nServerInstance);
 		if ( _initialized ) {
 			numDownloadComplete++;
 			log.fine(this.getClass().getName()+": numDownloadComplete="+numDownloadComplete);
