@@ -59,9 +59,9 @@ public class Sets extends OpenAccessClientStub
 		try {
 			setClientLogger("Sets");
 			clientLogger = getClientLogger();
-			DataLoggerDisposition locaDataLogger = DataLoggerDisposition.getLocalLogger("Sets");
-			locaDataLogger.setClientLoggerAssignmentInterface(this);
-			locaDataLogger.clearClientLoggerRecordMapping();
+			DataLoggerDisposition localDataLogger = DataLoggerDisposition.getLocalLogger("Sets");
+			localDataLogger.setClientLoggerAssignmentInterface(this);
+			localDataLogger.clearClientLoggerRecordMapping();
 
 			// The time of day is set to 00:01:00.000 before a day is added, so the target is
 			// always the next calendar day. Built at 15:30 or at 00:00:30, it fires at 00:01 the
@@ -220,8 +220,8 @@ public class Sets extends OpenAccessClientStub
 				tommorrowEvent = new AbsoluteTimeEvent(calendar.getTime(), 10000);
 				tommorrowEvent.addObserver(this);
 
-				DataLoggerDisposition locaDataLogger = DataLoggerDisposition.getLocalLogger("Sets");
-				locaDataLogger.flushPurgeAllClientLoggingRecords();
+				DataLoggerDisposition localDataLogger = DataLoggerDisposition.getLocalLogger("Sets");
+				localDataLogger.flushPurgeAllClientLoggingRecords();
 				// Dropping the cache makes logIt rebuild each WhatDaq on its next value after the
 				// purge.
 				SetsAcnetReplier.whatDaqMap = new HashMap<Integer, WhatDaq>();
