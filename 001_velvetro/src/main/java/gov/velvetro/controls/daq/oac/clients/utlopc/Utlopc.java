@@ -1227,7 +1227,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
        final String to = _to;
        final String subject = _subject;
        final String bodyOfText = _bodyOfText;
-       Thread maliThread = new Thread(new Runnable() {
+       Thread mailThread = new Thread(new Runnable() {
     	   public void run() {
         	try {
         	    Thread.currentThread().setName("sendmail");
@@ -1240,7 +1240,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
         	}
         }
       });
-      maliThread.start();
+      mailThread.start();
    }
 
 
