@@ -195,13 +195,13 @@ DerivedClientByEvent
         // ----------------------------------------
     	AcceleratorDevicesItem myCompoundItem = new AcceleratorDevicesItem();
         
-		WhatDaq weirdWhat=null;
+		WhatDaq whatDaq=null;
     	
         while(devices.hasNext()) {
-        	weirdWhat = (WhatDaq) devices.next();
+        	whatDaq = (WhatDaq) devices.next();
         	// Offset 0 for every entry. The item only serves to list each device and property
         	// again as WhatDaqs.
-        	myCompoundItem.addDevice(new AcceleratorDevice(weirdWhat.getDeviceIndex(), weirdWhat.getPropertyIndex(), 0));
+        	myCompoundItem.addDevice(new AcceleratorDevice(whatDaq.getDeviceIndex(), whatDaq.getPropertyIndex(), 0));
         }
         
         // ----------------------------------------
