@@ -34,7 +34,7 @@ public class ClientSettingObserver implements AfterUserSettingObserver {
 	}
 
 	// AfterUserSettingObserver
-	public int	afterUserSettingData(OpenAccessClientData data, WhatDaq device, int premanentFlag, int messagingFlag, byte[] after, Date deltaTime) {
+	public int	afterUserSettingData(OpenAccessClientData data, WhatDaq device, int arrayOffset, int byteCount, byte[] after, Date when) {
 		try {
 			Fsmoac.Type type  = new Fsmoac.Type(device.getSSDN());
 			DaqJob  job   = jobs.get(type.fsmID);
@@ -56,9 +56,9 @@ public class ClientSettingObserver implements AfterUserSettingObserver {
 				}
 			}
 		} catch (Exception e) {
-			premanentFlag = -1;
+			arrayOffset = -1;
 		}
-		return premanentFlag;
+		return arrayOffset;
 	}
 	
 	private void	controlJob(boolean inDaq, String id, DaqJob job, byte[] state) throws Exception {
