@@ -122,7 +122,7 @@ public class Rrorbl extends OpenAccessClientStub implements ReadingCallback
             {System.out.println(" can not create directory  "+eeDir.toString());}
         
         topJob= new allJobs(clientDaqUser, -1, dirN, sumFileName);
-        topJob.setFilePrecaleFactor(filePrescaleFactor);
+        topJob.setFilePrescaleFactor(filePrescaleFactor);
         
         topJob.startAlljobs();
         System.out.println("--------end oac Rrorbl init -----0");

@@ -50,7 +50,7 @@ public class allJobs
         openSummaryFile();
     }
 
-    public void setFilePrecaleFactor(int factor)
+    public void setFilePrescaleFactor(int factor)
     {
         filePrescaleFactor = (factor < 1) ? 1 : factor;
     }
