@@ -14,8 +14,8 @@ public class MIWIRSWireFit {
 	 */
 	public static final int FIT_STATUS_DOES_NOT_CONVERGE = 4;
 	public static final int FIT_STATUS_MAXIMUM_ITERATIONS_EXCEEDED = 2;
-	public static final int FIT_STATUS_MINIMUM_INTEGRGAL_NOT_MET = 3;
-	public static final int FIT_STAUTS_INSUFFICIENT_OR_POOR_DATA = 6;
+	public static final int FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET = 3;
+	public static final int FIT_STATUS_INSUFFICIENT_OR_POOR_DATA = 6;
 	public static final int FIT_STATUS_NOT_DONE = 5;
 	public static final int FIT_STATUS_PENDING = 0;
 	public static final int FIT_STATUS_SUCCESS = 1;
@@ -29,7 +29,7 @@ public class MIWIRSWireFit {
 			return "Does Not Converge";
 		case FIT_STATUS_MAXIMUM_ITERATIONS_EXCEEDED:
 			return "Maximum Iterations Exceeded";
-		case FIT_STATUS_MINIMUM_INTEGRGAL_NOT_MET:
+		case FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET:
 			return "Minimum Integral Not Met";
 		case FIT_STATUS_NOT_DONE:
 			return "Not Done";
@@ -37,7 +37,7 @@ public class MIWIRSWireFit {
 			return "Pending";
 		case FIT_STATUS_SUCCESS:
 			return "Success";
-		case FIT_STAUTS_INSUFFICIENT_OR_POOR_DATA:
+		case FIT_STATUS_INSUFFICIENT_OR_POOR_DATA:
 			return "Insufficient Or Poor Data";
 		default:
 			return null;
