@@ -182,9 +182,9 @@ public class MIWIRSWire {
 		// If the pedestal-corrected wire sum is below the configured minimum, no fit is attempted
 		// and all three fits get status 3.
 		if (MIWIRSWire.calculateIntegral(plane.getWirePedestalCorrectedValues(), 0.0) < configuration.getMinimumOfflineFitsIntegral()) {
-			plane.getOfflineFit().setStatus(3);
-			plane.getOfflineBackgroundFit().setStatus(3);
-			plane.getOfflineBackgroundCorrectedFit().setStatus(3);
+			plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET);
+			plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET);
+			plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET);
 		} else {	
 			final Date startDate = new Date();
 
@@ -239,19 +239,19 @@ public class MIWIRSWire {
 				plane.getOfflineFit().setSigma(parameters[2]);
 				plane.getOfflineFit().setRmsError(MIWIRSWire.calculateRMSError(y, offlineFitData));
 				plane.getOfflineFit().setNormalizedRMSError(MIWIRSWire.calculateNormalizedRMSError(plane.getOfflineFit().getRmsError(), MIWIRSWire.calculateMax(offlineFitData) - MIWIRSWire.calculateMin(offlineFitData)));
-				plane.getOfflineFit().setStatus(1);
+				plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_SUCCESS);
 			} catch (TooManyIterationsException exception) {
-				plane.getOfflineFit().setStatus(2);
+				plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_MAXIMUM_ITERATIONS_EXCEEDED);
 			} catch (ConvergenceException exception) {
-				plane.getOfflineFit().setStatus(4);
+				plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_DOES_NOT_CONVERGE);
 			} catch (NotStrictlyPositiveException exception) {			
-				plane.getOfflineFit().setStatus(6);
+				plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_INSUFFICIENT_OR_POOR_DATA);
 			} finally {
 				plane.getOfflineFit().setProcessingTime(new Date().getTime() - startDate.getTime());
 			}	
 			
 			// If we were able to successfully calculate an offline fit and the background fit correction is enabled...
-			if (configuration.isOfflineFitsBackgroundCorrectionEnabled() && plane.getOfflineFit().getStatus() == 1) {
+			if (configuration.isOfflineFitsBackgroundCorrectionEnabled() && plane.getOfflineFit().getStatus() == MIWIRSWireFit.FIT_STATUS_SUCCESS) {
 				gaussianCurveFitter = GaussianCurveFitter.create().withStartPoint(new double[] { 
 									  zeroYOffset,
 									  plane.getOfflineFit().getMean(), 
@@ -289,20 +289,20 @@ public class MIWIRSWire {
 					plane.getOfflineBackgroundFit().setSigma(parameters[2]);
 					plane.getOfflineBackgroundFit().setRmsError(MIWIRSWire.calculateRMSError(backgroundY, offlineBackgroundFitData));
 					plane.getOfflineBackgroundFit().setNormalizedRMSError(MIWIRSWire.calculateNormalizedRMSError(plane.getOfflineBackgroundFit().getRmsError(), MIWIRSWire.calculateMax(offlineBackgroundFitData) - MIWIRSWire.calculateMin(offlineBackgroundFitData)));
-					plane.getOfflineBackgroundFit().setStatus(1);
+					plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_SUCCESS);
 				} catch (TooManyIterationsException exception) {
-					plane.getOfflineBackgroundFit().setStatus(2);
+					plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_MAXIMUM_ITERATIONS_EXCEEDED);
 				} catch (ConvergenceException exception) {
-					plane.getOfflineBackgroundFit().setStatus(4);
+					plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_DOES_NOT_CONVERGE);
 				} catch (NotStrictlyPositiveException exception) {			
-					plane.getOfflineBackgroundFit().setStatus(6);
+					plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_INSUFFICIENT_OR_POOR_DATA);
 				} finally {
 					// startDate is shared by all three stages, so this time is cumulative from the
 					// start of the offline fits, not the time of this stage alone.
 					plane.getOfflineBackgroundFit().setProcessingTime(new Date().getTime() - startDate.getTime());
 				}	
 				
-				if (plane.getOfflineBackgroundFit().getStatus() == 1) { 
+				if (plane.getOfflineBackgroundFit().getStatus() == MIWIRSWireFit.FIT_STATUS_SUCCESS) { 
 					gaussianCurveFitter = GaussianCurveFitter.create().withMaxIterations(configuration.getMaximumOfflineFitsIterations());	 
 					
 					weightedObservedPoints = new WeightedObservedPoints();		
@@ -328,24 +328,24 @@ public class MIWIRSWire {
 						plane.getOfflineBackgroundCorrectedFit().setSigma(parameters[2]);
 						plane.getOfflineBackgroundCorrectedFit().setRmsError(MIWIRSWire.calculateRMSError(y, offlineBackgroundCorrectedFitData));
 						plane.getOfflineBackgroundCorrectedFit().setNormalizedRMSError(MIWIRSWire.calculateNormalizedRMSError(plane.getOfflineBackgroundCorrectedFit().getRmsError(), MIWIRSWire.calculateMax(offlineBackgroundCorrectedFitData) - MIWIRSWire.calculateMin(offlineBackgroundCorrectedFitData)));
-						plane.getOfflineBackgroundCorrectedFit().setStatus(1);
+						plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_SUCCESS);
 					} catch (TooManyIterationsException exception) {			
-						plane.getOfflineBackgroundCorrectedFit().setStatus(2);
+						plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_MAXIMUM_ITERATIONS_EXCEEDED);
 					} catch (ConvergenceException exception) {
-						plane.getOfflineBackgroundCorrectedFit().setStatus(4);
+						plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_DOES_NOT_CONVERGE);
 					} catch (NotStrictlyPositiveException exception) {			
-						plane.getOfflineBackgroundCorrectedFit().setStatus(6);
+						plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_INSUFFICIENT_OR_POOR_DATA);
 					} finally {
 						plane.getOfflineBackgroundCorrectedFit().setProcessingTime(new Date().getTime() - startDate.getTime());
 					}					
 				} else {
 					// Status 5 marks a fit that was not run because it is disabled or an earlier
 					// stage did not reach status 1.
-					plane.getOfflineBackgroundCorrectedFit().setStatus(5);
+					plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_NOT_DONE);
 				}
 			} else {
-				plane.getOfflineBackgroundFit().setStatus(5);
-				plane.getOfflineBackgroundCorrectedFit().setStatus(5);
+				plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_NOT_DONE);
+				plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_NOT_DONE);
 			}
 		}
 	}
