@@ -412,7 +412,7 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 				//
 				// Save the background data
 				//
-				if (null != wireData && 1 == wireFit.getStatus()) {
+				if (null != wireData && MIWIRSWireFit.FIT_STATUS_SUCCESS == wireFit.getStatus()) {
 					// Only fits with status 1 are stored. Others keep the previous entry. Each
 					// stored entry is a fresh WireBackground.
 					wireBackgrounds[backgroundsIndex] = this.wireBackgrounds.new WireBackground();
