@@ -936,9 +936,9 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
     @Override public int beforeUserSettingData(
             final OpenAccessClientData oacd,
             final WhatDaq wd,
-            final int min,
-            final int the_long,
-            final byte abyte0[],
+            final int arrayOffset,
+            final int byteCount,
+            final byte data[],
             final Date date) {
     	
     	log.fine("beforeUserSettingData");
@@ -951,16 +951,16 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         // nothing is sent to OPC. The 0xFF mask keeps each byte unsigned, so -1 prints as "ff".
         if (di == 5){
             pln("digital alarm download: "+acnetName +" rdn="+rdn);  
-            for (int lastI=0;lastI<abyte0.length;lastI++){  
-                pln("alarm d["+lastI+"]="+Integer.toHexString((int)abyte0[lastI]&0x00FF));  
+            for (int lastI=0;lastI<data.length;lastI++){  
+                pln("alarm d["+lastI+"]="+Integer.toHexString((int)data[lastI]&0x00FF));  
             }
             return(0);  
         }
         
         if (di == 1){
             pln("analog alarm download: "+acnetName +" rdn="+rdn);  
-            for (int lastI=0;lastI<abyte0.length;lastI++){  
-                pln("alarm d["+lastI+"]="+Integer.toHexString((int)abyte0[lastI]&0x00FF));  
+            for (int lastI=0;lastI<data.length;lastI++){  
+                pln("alarm d["+lastI+"]="+Integer.toHexString((int)data[lastI]&0x00FF));  
             }
             return(0);  
         }
@@ -970,7 +970,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         // as a command.
         if( oacd.getDevice().getDeviceName().trim().equalsIgnoreCase(acnetControlDevice)) {
             try {
-             int setting = ToFromBytes.bytes2int(abyte0);
+             int setting = ToFromBytes.bytes2int(data);
              pln("acnetControlDevice setting int:"+acnetName +" rdn="+rdn+" setting="+setting);
              String cmdName=CMD_MAP.get(setting);
              
@@ -1062,26 +1062,26 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         if (grpIndx>0)  tagList=tagList.substring(grpIndx+4); 
  
         String dabbelDataType=fd.getForeignDataTypeName();
-        log.fine("before1 setting: name found in acnetDev map:"+acnetName +" rdn="+rdn+" tag="+tagList+" len="+abyte0.length);
+        log.fine("before1 setting: name found in acnetDev map:"+acnetName +" rdn="+rdn+" tag="+tagList+" len="+data.length);
         if(dabbelDataType==null||dabbelDataType.trim().length()==0) dabbelDataType="Float";
         try {   
             OPCClient opcclient =opcclientMap.get(acnetDeviceName2ServerIdMap.get(acnetName));
             if("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
-                int intSet = ToFromBytes.bytes2int(abyte0);
+                int intSet = ToFromBytes.bytes2int(data);
                 log.fine("before setting int:"+acnetName +" rdn="+rdn+" tag="+tagList+" setting="+intSet);
                 opcclient.doSetting(tagList,intSet);
             } else if("float".equalsIgnoreCase(dabbelDataType) ) {
-                float floatSet = ToFromBytes.bytes2float(abyte0);
+                float floatSet = ToFromBytes.bytes2float(data);
                 log.fine("before setting float:"+acnetName +" rdn="+rdn+" tag="+tagList+" setting="+floatSet);
                 opcclient.doSetting(tagList,floatSet); 
                 
             } else if("double".equalsIgnoreCase(dabbelDataType) ) {
                 // The setting is decoded as a 4-byte float and then widened to double.
-                double doubleSet = ToFromBytes.bytes2float(abyte0);
+                double doubleSet = ToFromBytes.bytes2float(data);
                 log.fine("before setting double:"+acnetName +" rdn="+rdn+" tag="+tagList+" setting="+doubleSet);
                 opcclient.doSetting(tagList,doubleSet); 
             } else if("boolean".equalsIgnoreCase(dabbelDataType)) {
-                int intSet = ToFromBytes.bytes2int(abyte0);
+                int intSet = ToFromBytes.bytes2int(data);
                 log.fine("before setting boolean:"+acnetName +" rdn="+rdn+" tag="+tagList+" setting="+intSet);
                 opcclient.doSetting(tagList,(intSet!=0));
             } else {
