@@ -82,33 +82,33 @@ public class DaqSendThread
    /**
     * timeout and retryHoldoff are not used. This constructor delegates to the four-argument one.
     */
-   public DaqSendThread(FrontEndStatus fechizme,
+   public DaqSendThread(FrontEndStatus frontEndStatus,
                         DataEvent event,
                         int timeout,
                         int retryHoldoff,
                         boolean isSetting,
                         Completable onComplete)
       throws Exception
-   {  this(fechizme, event, isSetting, onComplete);
+   {  this(frontEndStatus, event, isSetting, onComplete);
    }
       
    /**
-    * If no client service exists for fechizme, clientService, repository and serviceEvent stay
+    * If no client service exists for frontEndStatus, clientService, repository and serviceEvent stay
     * null. Every later send or update then answers with -4030.
     */
-   public DaqSendThread(FrontEndStatus fechizme,
+   public DaqSendThread(FrontEndStatus frontEndStatus,
                         DataEvent event,
                         boolean isSetting,
                         Completable onComplete)
       throws Exception
    {  numDaqSendThread++;
       if (classBugs)
-         System.out.println("DaqSendThread " + fechizme + " begin " +
+         System.out.println("DaqSendThread " + frontEndStatus + " begin " +
             event.toTerseString() + " set: " + isSetting);
    
-      clientService = OpenAccessClientService.getOpenAccessClientService(fechizme);
+      clientService = OpenAccessClientService.getOpenAccessClientService(frontEndStatus);
       if (classBugs)
-         System.out.println("DaqSendThread " + fechizme + " at " + event.toTerseString() +
+         System.out.println("DaqSendThread " + frontEndStatus + " at " + event.toTerseString() +
             " set: " + isSetting + " client: " + clientService);
 
       if (clientService != null)
