@@ -421,13 +421,13 @@ void initiateDataCollection()
 
     if( getClient().isUnderTest() ) goEvent1 = new StateEvent("V:PING",3,0L,(byte)16);        // Dont need to wait for clock
 
-    JobStarter1 hey = new JobStarter1();
+    JobStarter1 jobStarter = new JobStarter1();
 
     if(classBugs) System.out.println("TEMITF Starting V:TFWRDY Observer ");
 
     // The observer stays registered, so every occurrence of the event runs a full cycle in
     // JobStarter1.update.
-    goEvent1.addObserver(hey);            // Tell job starter to start stage one if event1 happens
+    goEvent1.addObserver(jobStarter);            // Tell job starter to start stage one if event1 happens
 }
 
 /**
