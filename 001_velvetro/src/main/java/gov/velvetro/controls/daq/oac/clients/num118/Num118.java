@@ -698,19 +698,19 @@ public class Num118 extends OpenAccessClientStub implements AfterUserSettingObse
 		}
 		
 		int devIndex = whatDaq.getDeviceIndex();
-		BasicStatus curStatuus = (BasicStatus) data;
+		BasicStatus curStatus = (BasicStatus) data;
 		// Status is matched by device index, not by name.
 		if(devIndex == E_M118PH)
 		{
-			isPHon = curStatuus.isOn();
+			isPHon = curStatus.isOn();
 		} // end phquench
 		else if(devIndex == E_M118HV)
 		{
-			isHVon = curStatuus.isOn();
+			isHVon = curStatus.isOn();
 		}
 		else if(devIndex == E_M118SQ)
 		{
-			isSQon = curStatuus.isOn();
+			isSQon = curStatus.isOn();
 		}
 
 	}
