@@ -102,7 +102,7 @@ public class Flowsm extends OpenAccessClientStub implements FlowsmConstant {
     }
 
     @Override
-    public void clientDownloadComplete(boolean isDatabaseDlownload) {
+    public void clientDownloadComplete(boolean isDatabaseDownload) {
         numDownloadComplete += 1;
 
         pt("");
@@ -186,10 +186,10 @@ public class Flowsm extends OpenAccessClientStub implements FlowsmConstant {
     void startReadingJob() {
         DeviceNameArrayItem item = new DeviceNameArrayItem(input, true, false, false, false, false, true);
         FlowsmDisposition disposition = new FlowsmDisposition();
-        DataSource dataSourse = new AcceleratorSource();
+        DataSource dataSource = new AcceleratorSource();
         DataEvent event = new DeltaTimeEvent(2000);
 
-        readJob = new DaqJob(dataSourse, disposition, item, event, thisClient.getDaqUser(), new DaqJobControl());
+        readJob = new DaqJob(dataSource, disposition, item, event, thisClient.getDaqUser(), new DaqJobControl());
         try {
         	readJob.start();
         	// Hashtable methods are synchronized, so the timer thread can read while the
