@@ -83,7 +83,7 @@ public class Consad extends ConsolidatorClient
     StringTokenizer st = new StringTokenizer(otherDevs, wordSeparator);
     rownum = 0;
 
-    StringBuffer itsy = new StringBuffer(nameIdStringPart(devName,
+    StringBuffer famString = new StringBuffer(nameIdStringPart(devName,
       length, offset, pi)
       + "=");
     int nItems = st.countTokens();
@@ -95,7 +95,7 @@ public class Consad extends ConsolidatorClient
       // A:0:36+B:0:36+C:0:16 after the name prefix.
       if (rownum > 0)
       {
-        itsy.append("+");
+        famString.append("+");
       }
       rownum++;
 
@@ -123,13 +123,13 @@ public class Consad extends ConsolidatorClient
       // not count. Only a token with a later colon is appended unchanged, without offset and
       // length.
       if(each.indexOf(':', 2) >= 0)
-        itsy.append(each);
+        famString.append(each);
       else
-        itsy.append(each + ":" + offset + ":" + assignedLenPerDev);
+        famString.append(each + ":" + offset + ":" + assignedLenPerDev);
     }
 
-    if (classBugs) {System.out.println("CONSAD built string " + itsy);}
-    return itsy.toString();
+    if (classBugs) {System.out.println("CONSAD built string " + famString);}
+    return famString.toString();
   }
 
   public String getResetDeviceName()
