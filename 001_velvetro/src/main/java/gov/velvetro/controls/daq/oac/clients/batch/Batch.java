@@ -247,12 +247,12 @@ public class Batch extends OpenAccessClientStub implements FileFilter
     }
 
 
-    public static StringBuffer printC1(Collection<JobStarter> clry)
+    public static StringBuffer printC1(Collection<JobStarter> jobStarters)
     {
 	// A null collection yields null, which dumpPools appends as the text "null".
-	if(clry==null) return null;
+	if(jobStarters==null) return null;
 	StringBuffer s = new StringBuffer();
-	Iterator it = clry.iterator();
+	Iterator it = jobStarters.iterator();
         while(it.hasNext()) s.append(it.next()+"\r\n");
 	return s;
     }
