@@ -60,10 +60,10 @@ public class EstatsAcnetReplier extends AcnetReplier
         super(estats);
 		lastEstatsAcnetReplier = new Date();
     }
-     public EstatsAcnetReplier(Estats ciient)
+     public EstatsAcnetReplier(Estats estatsClient)
     {
         super(estats);
-        client = ciient;
+        client = estatsClient;
     }
 
     /**
