@@ -228,8 +228,7 @@ public class AclRequest {
 
     
     private byte[] resolve(short s) {
-        byte[] ba = new byte[]{(byte)(s & 0xFF), (byte)((s >> 8) & 0xFF)};
-        return ba;
+        return new byte[]{(byte)(s & 0xFF), (byte)((s >> 8) & 0xFF)};
     }
 
 
