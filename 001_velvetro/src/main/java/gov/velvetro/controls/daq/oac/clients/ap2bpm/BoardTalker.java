@@ -248,8 +248,7 @@ class BoardTalker
 
     //line will be null string in case of IO error:
     if (c == 0) return null;
-    String s = new String(line, 0, linelen);
-    return s;
+    return new String(line, 0, linelen);
   }
 
   synchronized int flush() {
