@@ -166,8 +166,7 @@ class BoardTalker {
 		} while (c != (int)'\n');
 		// c is 0 here only after an error or end of stream.
 		if (c == 0) return null;
-		String s = new String(line,0,linelen);
-		return s;
+		return new String(line,0,linelen);
 	}
 	
 	synchronized int flush() {
