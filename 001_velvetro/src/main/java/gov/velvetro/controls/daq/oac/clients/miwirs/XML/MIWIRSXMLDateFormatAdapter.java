@@ -21,7 +21,6 @@ public class MIWIRSXMLDateFormatAdapter extends XmlAdapter<String, DateFormat>{
 			return null;
 		}
         // The text is taken as a pattern; an invalid pattern throws IllegalArgumentException.
-        DateFormat sdf = new SimpleDateFormat(v);
-        return sdf;
+        return new SimpleDateFormat(v);
 	}
 }
