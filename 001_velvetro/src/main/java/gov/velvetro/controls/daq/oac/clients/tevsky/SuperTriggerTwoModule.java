@@ -196,8 +196,7 @@ public class SuperTriggerTwoModule extends SuperTriggerModule implements TevskyC
 	public int resetCard() {
 		SuperTriggerTwoData dataObject = new SuperTriggerTwoData(ipAddress);
 		dataObject.setReset();
-		int status = dataObject.sendData();
-		return status;
+		return dataObject.sendData();
 	}
 	/**
 	 * The double is truncated toward zero and then narrowed to short, so 3.9 becomes bucket 3 and
@@ -216,8 +215,7 @@ public class SuperTriggerTwoModule extends SuperTriggerModule implements TevskyC
 		SuperTriggerTwoData dataObject = new SuperTriggerTwoData(ipAddress);
 
 		dataObject.setBucketOn(bucket);
-		int status = dataObject.sendData();
-		return status;
+		return dataObject.sendData();
 	}
 	/**
 	 * Narrowed the same way as setBucketOn(double): 12.7 becomes a delay of 12.
@@ -235,8 +233,7 @@ public class SuperTriggerTwoModule extends SuperTriggerModule implements TevskyC
 		SuperTriggerTwoData dataObject = new SuperTriggerTwoData(ipAddress);
 
 		dataObject.setTurns(turnDelay);
-		int status = dataObject.sendData();
-		return status;
+		return dataObject.sendData();
 	}
 	/**
 	 * Narrowed the same way as setBucketOn(double).
@@ -254,8 +251,7 @@ public class SuperTriggerTwoModule extends SuperTriggerModule implements TevskyC
 		SuperTriggerTwoData dataObject = new SuperTriggerTwoData(ipAddress);
 
 		dataObject.setBucketOff(bucket);
-		int status = dataObject.sendData();
-		return status;
+		return dataObject.sendData();
 	}
 	public void createWindow()
 	{
