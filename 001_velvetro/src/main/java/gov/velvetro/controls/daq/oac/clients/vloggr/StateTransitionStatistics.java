@@ -83,8 +83,7 @@ public class StateTransitionStatistics implements Serializable
 		
 	public String toString()
 	{
-		String reportStr = stateDeviceName + ", dailyCount: " + dailyCount + ", hourlyCount: " + hourlyCount;
-		return reportStr;
+		return stateDeviceName + ", dailyCount: " + dailyCount + ", hourlyCount: " + hourlyCount;
 	}
 
 	/**
