@@ -1100,7 +1100,7 @@ public class SnapCollector implements DataEventObserver {
 
         // Get server snap task.
         int status = 0;
-        AcnetMessage obj = null;
+        AcnetMessage reply = null;
         int srv_snap_task = msg.getNextInt();
 
         // Make sure we can find the task or no point.
@@ -1218,10 +1218,10 @@ public class SnapCollector implements DataEventObserver {
                             System.out.println("SnapCollector, dataRetrieval(), "
                                + "points: " + points_pkt + ", offset: " + pkt_offset
                                + ", size: " + msg_size);
-                        obj = new AcnetMessage(msg_size);
-                        obj.putNextShort((short) 0);
-                        obj.putNextShort((short) points_pkt);
-                        obj.putNextBytes(ff.plotData.getMessage(),
+                        reply = new AcnetMessage(msg_size);
+                        reply.putNextShort((short) 0);
+                        reply.putNextShort((short) points_pkt);
+                        reply.putNextBytes(ff.plotData.getMessage(),
                             pkt_offset * stride,
                             points_pkt * stride);
                     }
@@ -1233,8 +1233,8 @@ public class SnapCollector implements DataEventObserver {
         if (status != 0)
             ftpman.sendReply(hdr, status, null, 0, 0, true);
         else
-            ftpman.sendReply(hdr, status, obj.getMessage(),
-                obj.getMessageSize(), 0, false);
+            ftpman.sendReply(hdr, status, reply.getMessage(),
+                reply.getMessageSize(), 0, false);
     }
 
     public static String dumpPools(boolean showEntries, boolean showRequests,
