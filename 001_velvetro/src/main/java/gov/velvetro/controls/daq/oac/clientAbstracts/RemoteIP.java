@@ -33,7 +33,7 @@ import java.util.StringTokenizer;
  */
   
 public class RemoteIP implements BeforeReadObserver {
-	public boolean thisOneIntilializesSettings=false;
+	public boolean thisOneInitializesSettings=false;
 	public boolean oacSetsTcpNoDelay=false;
 	
 	
