@@ -1467,73 +1467,73 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
          // These counters are static and are shared by every instance. Counters at zero are left
          // out, except this one, which is raised first.
          numReportStatistics++; // number of reports
-         StringBuffer buffy = new StringBuffer();
-         buffy.append("\r\nDAMPER:");
+         StringBuffer report = new StringBuffer();
+         report.append("\r\nDAMPER:");
          if (numConnects != 0) {
-             buffy.append("\r\n" + "\t" + "numConnects: " + numConnects);
+             report.append("\r\n" + "\t" + "numConnects: " + numConnects);
          }
          if (numWaitConnects != 0) {
-             buffy.append("\r\n" + "\t" + "numWaitConnects: " + numWaitConnects);
+             report.append("\r\n" + "\t" + "numWaitConnects: " + numWaitConnects);
          }
          if (numDisConnects != 0) {
-             buffy.append("\r\n" + "\t" + "numDisConnects: " + numDisConnects);
+             report.append("\r\n" + "\t" + "numDisConnects: " + numDisConnects);
          }
          if (numConnectFails != 0) {
-             buffy.append("\r\n" + "\t" + "numConnectFails: " + numConnectFails);
+             report.append("\r\n" + "\t" + "numConnectFails: " + numConnectFails);
          }
          if (numNoConnectionNoOp != 0) {
-             buffy.append("\r\n" + "\t" + "numNoConnectionNoOp: " + numNoConnectionNoOp);
+             report.append("\r\n" + "\t" + "numNoConnectionNoOp: " + numNoConnectionNoOp);
          }
          if (numNotReady != 0) {
-             buffy.append("\r\n" + "\t" + "numNotReady: " + numNotReady);
+             report.append("\r\n" + "\t" + "numNotReady: " + numNotReady);
          }
          if (numReads != 0) {
-             buffy.append("\r\n" + "\t" + "numReads: " + numReads);
+             report.append("\r\n" + "\t" + "numReads: " + numReads);
          }
          if (numReadTimeouts != 0) {
-             buffy.append("\r\n" + "\t" + "numReadTimeouts: " + numReadTimeouts);
+             report.append("\r\n" + "\t" + "numReadTimeouts: " + numReadTimeouts);
          }
          if (numReadAttempts != 0) {
-             buffy.append("\r\n" + "\t" + "numReadAttempts: " + numReadAttempts);
+             report.append("\r\n" + "\t" + "numReadAttempts: " + numReadAttempts);
          }
          if (numWrites != 0) {
-             buffy.append("\r\n" + "\t" + "numWrites: " + numWrites + "W-R=" + (numWrites - numReads));
+             report.append("\r\n" + "\t" + "numWrites: " + numWrites + "W-R=" + (numWrites - numReads));
          }
          if (numWriteClosed != 0) {
-             buffy.append("\r\n" + "\t" + "numWriteClosed: " + numWriteClosed);
+             report.append("\r\n" + "\t" + "numWriteClosed: " + numWriteClosed);
          }
          if (numNoReadAvailableLimit != 0) {
-             buffy.append("\r\n" + "\t" + "numNoReadAvailableLimit: " + numNoReadAvailableLimit);
+             report.append("\r\n" + "\t" + "numNoReadAvailableLimit: " + numNoReadAvailableLimit);
          }
          if (numReadExceptions != 0) {
-             buffy.append("\r\n" + "\t" + "numReadExceptions: " + numReadExceptions);
+             report.append("\r\n" + "\t" + "numReadExceptions: " + numReadExceptions);
          }
          if (numNotAvailable != 0) {
-             buffy.append("\r\n" + "\t" + "numNotAvailable: " + numNotAvailable);
+             report.append("\r\n" + "\t" + "numNotAvailable: " + numNotAvailable);
          }
          if (numOutOfSync != 0) {
-             buffy.append("\r\n" + "\t" + "numOutOfSync: " + numOutOfSync);
+             report.append("\r\n" + "\t" + "numOutOfSync: " + numOutOfSync);
          }
          if (numSkippedPackets != 0) {
-             buffy.append("\r\n" + "\t" + "numSkippedPackets: " + numSkippedPackets);
+             report.append("\r\n" + "\t" + "numSkippedPackets: " + numSkippedPackets);
          }
          if (insufficientlyParsed != 0) {
-             buffy.append("\r\n" + "\t" + "insufficientlyParsed: " + insufficientlyParsed);
+             report.append("\r\n" + "\t" + "insufficientlyParsed: " + insufficientlyParsed);
          }
          if (numMinus1 != 0) {
-             buffy.append("\r\n" + "\t" + "numMinus1: " + numMinus1);
+             report.append("\r\n" + "\t" + "numMinus1: " + numMinus1);
          }
          if (numMinus2 != 0) {
-             buffy.append("\r\n" + "\t" + "numMinus2: " + numMinus2);
+             report.append("\r\n" + "\t" + "numMinus2: " + numMinus2);
          }
          if (numMinus3 != 0) {
-             buffy.append("\r\n" + "\t" + "numMinus3: " + numMinus3);
+             report.append("\r\n" + "\t" + "numMinus3: " + numMinus3);
          }
          if (numReportStatistics != 0) {
-             buffy.append("\r\n" + "\t" + "numReportStatistics: " + numReportStatistics);
+             report.append("\r\n" + "\t" + "numReportStatistics: " + numReportStatistics);
          }
-         buffy.append("\r\n");
-         return buffy.toString();
+         report.append("\r\n");
+         return report.toString();
      }
 
      /**
