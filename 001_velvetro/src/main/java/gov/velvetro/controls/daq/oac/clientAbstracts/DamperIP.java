@@ -856,16 +856,16 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 }
 
                 // find a place to put it
-                String s99 = buildKey(devAddr, b.length);
+                String key = buildKey(devAddr, b.length);
                 // The reply is matched by word address and byte length. This must equal the key
                 // built in beforeReturningData from the requested length. Example: an 8-byte read
                 // at address 0x100 uses key "256_8", and a reply with lengReads 2 gives b.length 8
                 // and the same key. The old map is still searched so replies to requests made
                 // before the last download still reach their waiters.
                 synchronized (addressToSynchup) {
-                    sinker = (Synchup) addressToSynchup.get(s99);
+                    sinker = (Synchup) addressToSynchup.get(key);
                     if (sinker == null) {
-                        sinker = addressToSynchupOld.get(s99);
+                        sinker = addressToSynchupOld.get(key);
                     }
                 }
                 if (sinker != null) {
@@ -881,7 +881,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
 
                 } else {
                     if (classBugs) {
-                        pln("\t\t\t\t no sinker for " + s99);
+                        pln("\t\t\t\t no sinker for " + key);
                     }
                 }
 
@@ -966,10 +966,10 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
 
             // Plot entries always use buffer size 100 in their key, matching ftpInitiate, so they
             // never share a Synchup with an ordinary read.
-            String s99 = buildKey(devAddr, 100);
-            sinker = addressToSynchup.get(s99);
+            String key = buildKey(devAddr, 100);
+            sinker = addressToSynchup.get(key);
             if (sinker == null) {
-                sinker = addressToSynchupOld.get(s99);
+                sinker = addressToSynchupOld.get(key);
             }
             if (sinker != null) {
                 if (classBugs) {
@@ -990,7 +990,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 }
             } else {
                 if (classBugs) {
-                    pln(this + "\t\t\t\t no sinker for FTP " + s99);
+                    pln(this + "\t\t\t\t no sinker for FTP " + key);
                 }
             }
             return false; // no real errors
@@ -1100,14 +1100,14 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
 
         // get the synch-up oma
         Synchup sinker;
-        String s99 = buildKey(deviceAddr, bufferSize);
+        String key = buildKey(deviceAddr, bufferSize);
         // One Synchup is created per address and length and is reused by later requests. Requests
         // for the same key therefore share one lock and are serialized in requestRead.
         synchronized (addressToSynchup) {
-            sinker = (Synchup) addressToSynchup.get(s99);
+            sinker = (Synchup) addressToSynchup.get(key);
             if (sinker == null) {
                 sinker = new Synchup(device, offset);
-                addressToSynchup.put(s99, sinker);
+                addressToSynchup.put(key, sinker);
             }
         }
         // This sends the read command and may block until the reader thread delivers the reply or
@@ -1262,12 +1262,12 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
             byte[] b1 = target.getDevice().getSSDN();
             int ssdn = ((b1[3] & mask) << 24) + ((b1[2] & mask) << 16) + ((b1[5] & mask) << 8) + (b1[4] & mask);
             // get the synch-up oma
-            String s99 = buildKey(ssdn, 100);
+            String key = buildKey(ssdn, 100);
             synchronized (addressToSynchup) {
-                sinker = addressToSynchup.get(s99);
+                sinker = addressToSynchup.get(key);
                 if (sinker == null) {
                     sinker = new Synchup(target, 0);
-                    addressToSynchup.put(s99, sinker);
+                    addressToSynchup.put(key, sinker);
                 }
             }
             
