@@ -582,7 +582,7 @@ public class Ap2bpm extends OpenAccessClientStub
                 int w0 = offset/4;
                 int nw = length/4;
                 for(int i=0;i<nw && (w0+i)<numDrf2AwgPts;i++){
-                    int dtmp = (int) cd.getRawInt(w0+i);
+                    int dtmp = cd.getRawInt(w0+i);
                     // Stored values are clamped to 0..1023 and written from element offset/4,
                     // stopping at the end of drf2AwgWF.
                     if(dtmp<0) dtmp=0;
