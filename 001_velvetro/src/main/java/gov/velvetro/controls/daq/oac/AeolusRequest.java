@@ -492,7 +492,7 @@ public class AeolusRequest
 			msg.putNextByte((byte)0x0);
 			AcnetNodeInfo ani = DAEStatus.getLocalEngineNodeInfo();
 			// Node goes in the high byte, trunk in the low byte.
-			localNodeTrunk = (short)(( (((int)ani.getNode())<<8) &0xff00) | (0xff&ani.getTrunk() ));
+			localNodeTrunk = (short)(( (ani.getNode()<<8) &0xff00) | (0xff&ani.getTrunk() ));
 			if(classBugs) System.out.println("AeolusRequest, localNodeTrunk: "+Integer.toHexString(localNodeTrunk&0xffff));
 			msg.putNextByte((byte)(ani.getNode()&0xff));
 			msg.putNextByte((byte)(ani.getTrunk()&0xff));
