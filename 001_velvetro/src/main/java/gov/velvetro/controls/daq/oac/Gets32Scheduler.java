@@ -949,7 +949,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
           for (Iterator<Gets32Scheduler> i = new LinkedList<Gets32Scheduler>(
               Gets32Scheduler.schedulers).iterator(); i.hasNext(); )
           {
-            scheduler = (Gets32Scheduler) i.next();
+            scheduler = i.next();
 
             // Check for no reply within 20 seconds on a multiple-reply request.
             if ((System.currentTimeMillis() - scheduler.lastReplyMillis) > (long) 1000 * 20 &&
