@@ -2112,7 +2112,7 @@ public class OpenAccessClientData implements DataEventObserver {
 			clientDataWatch = null;
 
 			try {
-				clientDataWatch = (ClientDataWatch)clientDataObservers.get(index++);
+				clientDataWatch = clientDataObservers.get(index++);
 			} catch (Exception e) {
 			}
 
@@ -2257,7 +2257,7 @@ public class OpenAccessClientData implements DataEventObserver {
 			clientDataWatch = null;
 
 			try {
-				clientDataWatch = (ClientDataWatch)clientDataObservers.get(index++);
+				clientDataWatch = clientDataObservers.get(index++);
 			} catch (Exception e) {
 			}
 
