@@ -501,7 +501,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
         Integer deviceIndexD = new Integer(dip);
         if (classBugs)
             System.out.println("OpenAccessClientRepository, getClientData, key: " + Integer.toHexString(dip) + ", poolSize: " + poolDataByDiPi.size() + ", repository: " + this);
-        return (OpenAccessClientData) poolDataByDiPi.get(deviceIndexD);
+        return poolDataByDiPi.get(deviceIndexD);
       }
 
     
@@ -515,7 +515,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
         // Uppercases and trims the caller's name; stored name keys are trimmed but keep the case
         // they arrived with.
         String lookupKeyName = acceleratorDevice.toUpperCase().trim() + "," + propertyIndex;
-        return (OpenAccessClientData)poolDataByName.get(lookupKeyName);
+        return poolDataByName.get(lookupKeyName);
         }
     
     
