@@ -238,7 +238,7 @@ public class OpenAccessHost implements
 	// The key packs trunk above node, e.g. trunk 9, node 0x21 gives 0x921; node is assumed to fit
 	// in 8 bits.
 	Integer hashKey = new Integer(trunk << 8 | node);
-	aHost = (OpenAccessHost) hashHosts.get(hashKey);
+	aHost = hashHosts.get(hashKey);
 	if(aHost == null) {
 	    AcnetNodeInfo aInfo = AcnetNodeInfo.get(trunk, node);
 	    if(aInfo == null) {
@@ -619,7 +619,7 @@ public class OpenAccessHost implements
 	} else if(aInfo1.isOpenAccessHost() && aInfo2.isOpenAccessClient()) {
 	    OpenAccessClient aClient = getClient(aInfo2.toString());
 	    if(aClient != null) {
-		AcnetNodeInfo directHost = (AcnetNodeInfo) aClient.getHostAcnetNodeInfo();
+		AcnetNodeInfo directHost = aClient.getHostAcnetNodeInfo();
 		// This compares references, so it holds only when both lookups yield the same
 		// AcnetNodeInfo object.
 		if(directHost == aInfo1) {
@@ -631,7 +631,7 @@ public class OpenAccessHost implements
 	if(aInfo2.isOpenAccessHost() && aInfo1.isOpenAccessClient()) {
 	    OpenAccessClient aClient = getClient(aInfo1.toString());
 	    if(aClient != null) {
-		AcnetNodeInfo directHost = (AcnetNodeInfo) aClient.getHostAcnetNodeInfo();
+		AcnetNodeInfo directHost = aClient.getHostAcnetNodeInfo();
 		if(directHost == aInfo2) {
 		    return true;
 		}
