@@ -406,7 +406,7 @@ public void dispositionRepetitiveComplete() {}
 		// read.
 		for( int i = 0 ; i < szPool ; i++ ){
 			pw = null;
-			try{ pw = (PoolWatch)poolObservers.get(i); }catch(Exception ex){}
+			try{ pw = poolObservers.get(i); }catch(Exception ex){}
 			if(pw == null )break;
 			int rtn = 0;
 			if( reason == LISTPOOL_UPDATE && pw.kind == LISTPOOL_UPDATE && pw.serviceID == serviceId ){
