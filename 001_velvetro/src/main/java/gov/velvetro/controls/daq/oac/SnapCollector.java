@@ -611,7 +611,7 @@ public class SnapCollector implements DataEventObserver {
 
                 // Otherwise the id comes from the first ssdn byte.
                 if (!iAmOpenAccessSourceNode) {
-                    rid = (int)(ssdn[0] & 0xff);
+                    rid = ssdn[0] & 0xff;
                 }
 
                 // See if it is a new node for the device.
