@@ -298,7 +298,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 		String devFTD = whatDaqHashKey(whatDaq,clientData.getDevice().getDeviceName());
 		DataSave databack;
 		synchronized (poolJobCount) {
-			databack = (DataSave) dataForRequest.get(devFTD);
+			databack = dataForRequest.get(devFTD);
 		}
 		int setError=0;
 		if(databack != null){
@@ -377,9 +377,9 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 				int nextDI = wda.getDeviceIndex();
 				int npti = wda.getPropertyIndex();
 				Integer deviceIndexI = new Integer(nextDI);
-				String thisDevice = (String) deviceDIToName.get(deviceIndexI);
+				String thisDevice = deviceDIToName.get(deviceIndexI);
 				String devsString = null;
-				devsString = (String) deviceCompoundString.get(thisDevice);
+				devsString = deviceCompoundString.get(thisDevice);
 				if (devsString != null) {
 					int readLen = wda.getLength();
 					int readNum = getNItems(devsString);
@@ -404,7 +404,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 								+ thisDevice + "=" + devsString);
 						// These keys use the same name_pi_offset_len layout as whatDaqHashKey.
 						devnames.add(nameIdStringPart(thisDevice,readLen,wda.getOffset(),npti));
-						dotv.add((OpenAccessClientData)getClientRepository().getClientData(wda.getDeviceIndex(),wda.getPropertyIndex()));
+						dotv.add(getClientRepository().getClientData(wda.getDeviceIndex(),wda.getPropertyIndex()));
 	
 						if(classBugs)System.out.println("Setting sinker on " +myFTD+ "_FTD"+ de.toTerseString());
 						devFTD.add(myFTD+"_FTD"+ de.toTerseString());
@@ -427,10 +427,10 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 		// One compound job per event, keyed by the event's terse string in poolFTDHash and
 		// devnameFTDHash.
 		String myFTD = de.toTerseString();
-		MyDaqJob myJob = (MyDaqJob)poolFTDHash.get(myFTD);
+		MyDaqJob myJob = poolFTDHash.get(myFTD);
 		if (myJob != null){
 			if( nFTDs > 0 ){
-				devnamesp = (Vector<String>)devnameFTDHash.get(myFTD);
+				devnamesp = devnameFTDHash.get(myFTD);
 				if(devnamesp != null){
 					// Vector.equals compares the name keys in order, so the same devices listed in
 					// another order also restart the job.
@@ -694,7 +694,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 			saveStub.dataForRequest.put(mDevice, new DataSave(
 					dataError, duplicateByteData, dataTime));
 			if (poolJobCount.get(mDevice) != null) {
-				di = (Integer) poolJobCount.get(mDevice);
+				di = poolJobCount.get(mDevice);
 			} else {
 				di = new Integer(0);
 			}
@@ -729,7 +729,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 			if (this.myEvent != null) {
 				String mFTD = this.myEvent.toTerseString();
 				// Flags the job so the next pool update for this event restarts it.
-				MyDaqJob mJob = (MyDaqJob)saveStub.poolFTDHash.get(mFTD);		
+				MyDaqJob mJob = saveStub.poolFTDHash.get(mFTD);		
 				if (mJob != null && mJob.getDisposition() == this)
 					mJob.endFlag = true;
 			}
