@@ -863,7 +863,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 // and the same key. The old map is still searched so replies to requests made
                 // before the last download still reach their waiters.
                 synchronized (addressToSynchup) {
-                    sinker = (Synchup) addressToSynchup.get(key);
+                    sinker = addressToSynchup.get(key);
                     if (sinker == null) {
                         sinker = addressToSynchupOld.get(key);
                     }
@@ -1104,7 +1104,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
         // One Synchup is created per address and length and is reused by later requests. Requests
         // for the same key therefore share one lock and are serialized in requestRead.
         synchronized (addressToSynchup) {
-            sinker = (Synchup) addressToSynchup.get(key);
+            sinker = addressToSynchup.get(key);
             if (sinker == null) {
                 sinker = new Synchup(device, offset);
                 addressToSynchup.put(key, sinker);
