@@ -227,7 +227,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 		  }
 		  else if (pDesc == 3) {
 		  	if (rabbitControl == null) {
-		    	rabbitControl = (OpenAccessClientData) data;
+		    	rabbitControl = data;
 		    	if (classBugs)
 		    		System.out.println(whoami + " mapDevices adding " + data);
 			  	rabbitControl.addObserver(this);
