@@ -172,7 +172,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
             if (clientDataControl.getDevice().getPropertyIndex() == 3) {
                 /* initial setup: all should have control parameters */
                 try {
-                    AverageInfo ai = (AverageInfo) deviceAverageInfo.get(devName);
+                    AverageInfo ai = deviceAverageInfo.get(devName);
                     if (ai != null) {
                         clientDataControl.addObserver(ai);
                     }
@@ -219,7 +219,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
             int tpi = clientData.getDevice().getPropertyIndex();
             if (tpi == 12) {
                 // Set data structures if this is a new one we haven't seen yet
-                AverageInfo ai = (AverageInfo) deviceAverageInfo.get(devName);
+                AverageInfo ai = deviceAverageInfo.get(devName);
                 // Only names with no entry in the map are set up here. Existing averagers keep
                 // their running jobs and sums. initiateDataCollection is not called on later
                 // downloads, so the job and control observer are started here instead.
@@ -235,7 +235,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                             System.out.println("Set averager " + devName + " pi " + tpi);
                         }
                         // AVerage Infor table set up. Start the initial data collection:
-                        ai = (AverageInfo) deviceAverageInfo.get(devName);
+                        ai = deviceAverageInfo.get(devName);
                         if (ai != null) {
                             buildStartJob(ai);
                             // set this job to listen for new controls, in case they
@@ -282,7 +282,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
         boolean cdiff = false, csum = false, clife = false;
         boolean csd = false, cnlife = false;
 
-        devControl = ((String) CompositeByteArrayItem.searchByNameAsString(di));
+        devControl = CompositeByteArrayItem.searchByNameAsString(di);
         // Parse control info if any
         if (devControl != null) {
             System.out.println(this + " initializing " + di + " with control string: " + devControl);
@@ -866,7 +866,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         System.out.println("Set averager " + clientData);
                     }
                     // Start a new data collection job
-                    AverageInfo ai = (AverageInfo) deviceAverageInfo.get(independentName);
+                    AverageInfo ai = deviceAverageInfo.get(independentName);
                     if (ai != null) {
                         try {
                             buildStartJob(ai);
