@@ -395,7 +395,7 @@ public class AclServer
       list.add(""+i);
     synchronized (selected_)
     {
-      for (String key : (Set<String>)selected_.keySet())
+      for (String key : selected_.keySet())
       {
         list.remove(key);
       }
