@@ -41,13 +41,13 @@ public class TimeoutTask implements Runnable {
 				synchronized (slot) { for (Iterator tit = slot.keySet().iterator(); tit.hasNext(); ) {
 					final String taskKey = (String) tit.next();
 					// An entry stored at time 1000 expires once the clock passes 61000.
-					if (now > ((Long)slot.get(taskKey)).longValue() + TIMEOUT) timedOutTasks.add(n + ":" + taskKey);
+					if (now > slot.get(taskKey).longValue() + TIMEOUT) timedOutTasks.add(n + ":" + taskKey);
 				}}
 			}
 			for (String timedOutTask : timedOutTasks) {
 				final String[] key = timedOutTask.split(":");
-				final HashMap<String,Long> slot = (HashMap<String,Long>) slots.get(Integer.parseInt(key[0])-1);
-				final HashMap<String,String> slotR = (HashMap<String,String>) replies.get(Integer.parseInt(key[0])-1);
+				final HashMap<String,Long> slot = slots.get(Integer.parseInt(key[0])-1);
+				final HashMap<String,String> slotR = replies.get(Integer.parseInt(key[0])-1);
 				final List<String> destList = new LinkedList<String>();
 				// Destinations are copied under the group lock, then each group is locked on its
 				// own, so the group lock is not held while tasks are cancelled.
@@ -57,12 +57,12 @@ public class TimeoutTask implements Runnable {
 				for (String dest : destList) {
 					HashMap<String,AclTask> allothers = null;
 					synchronized (taskGroup) {
-						allothers = (HashMap<String,AclTask>) taskGroup.get(dest);
+						allothers = taskGroup.get(dest);
 					}
 					synchronized (allothers) {
 						if (allothers.containsKey(timedOutTask)) {
 							System.out.println("Warning: " + dest + " ) " + timedOutTask + " Timed Out ");
-							((AclTask)allothers.get(timedOutTask)).cancel();
+							allothers.get(timedOutTask).cancel();
 							allothers.remove(timedOutTask);
 						}
 					}
