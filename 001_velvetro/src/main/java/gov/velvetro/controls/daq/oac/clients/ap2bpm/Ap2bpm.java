@@ -272,7 +272,7 @@ public class Ap2bpm extends OpenAccessClientStub
         OpenAccessClientData dev = null;
 
         while (devs.hasNext()) {
-            dev = (OpenAccessClientData)devs.next();
+            dev = devs.next();
             int pindex = dev.getDevice().getPropertyIndex();
             if(pindex==12 ||
                     pindex==13){
