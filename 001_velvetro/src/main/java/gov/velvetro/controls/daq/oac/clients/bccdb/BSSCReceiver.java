@@ -553,7 +553,7 @@ public class BSSCReceiver implements DbServer.Constants {
 			}
 			// The trail id comes from bytes 2-3, and these bytes are not masked with 0xFF. An id
 			// that matches no case below, including a negative one, is ignored.
-			fastTrailId = (int)((data[3]<<8)|(data[2]));
+			fastTrailId = (data[3]<<8)|(data[2]);
 			if (fastTrailId==0){
 				return;
 			}
