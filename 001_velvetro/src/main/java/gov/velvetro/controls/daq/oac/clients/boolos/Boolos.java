@@ -414,7 +414,7 @@ public class Boolos extends OpenAccessClientStub implements ReadingCallback, Ana
             String deviceName = whatDaq.getDeviceName().trim();
             // The date of the last good point is carried forward so the per-device age check
             // measures time since the last good value, not since the last error.
-            DataPoint lastGoodPoint = (DataPoint) readings.get(deviceName);
+            DataPoint lastGoodPoint = readings.get(deviceName);
             readings.remove(deviceName);
             readings.put(deviceName, new DataPoint(statusCode, 0, lastGoodPoint.date));
         }
@@ -444,7 +444,7 @@ public class Boolos extends OpenAccessClientStub implements ReadingCallback, Ana
             /* An error occurred - so we cannot do the control calculation till they are fixed */
             numLossAlarmErrors++;
             String deviceName = whatDaq.getDeviceName().trim();
-            DataPoint lastGoodPoint = (DataPoint) alarmMax.get(deviceName);
+            DataPoint lastGoodPoint = alarmMax.get(deviceName);
             alarmMax.remove(deviceName);
             // Any point with a nonzero error is skipped by the Updater, so the value 1 stored here
             // is never used as a limit.
@@ -528,7 +528,7 @@ public class Boolos extends OpenAccessClientStub implements ReadingCallback, Ana
                 indivCheckCount = 0;
                 int m;
                 for(m=0; m<lossDevices.length; m++) {
-                    DataPoint loss = (DataPoint) readings.get(lossDevices[m]);
+                    DataPoint loss = readings.get(lossDevices[m]);
                     if(loss != null) {
                         if(loss.date != null) {
                             long lastDate = loss.date.getTime(); 
@@ -556,8 +556,8 @@ public class Boolos extends OpenAccessClientStub implements ReadingCallback, Ana
 
             /* Now do the calculations on the aggregate data that has come in */
             for(int m=0; m<lossDevices.length; m++) {
-                DataPoint loss = (DataPoint) readings.get(lossDevices[m]);
-                DataPoint alarm = (DataPoint) alarmMax.get(lossDevices[m]);
+                DataPoint loss = readings.get(lossDevices[m]);
+                DataPoint alarm = alarmMax.get(lossDevices[m]);
     
                 if( loss != null && alarm != null ) {
                     // A limit of 0 or less is skipped, which also keeps the division below from
