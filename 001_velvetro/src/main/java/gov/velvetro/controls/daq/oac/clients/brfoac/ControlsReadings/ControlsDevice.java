@@ -167,7 +167,7 @@ public class ControlsDevice {
 		
 		// Each new reading overwrites the last one for its event and marks it unread again.
 		if (deviceReadings.containsKey(propKey)) {
-			controlsReading = (ControlsReading)deviceReadings.get(propKey);
+			controlsReading = deviceReadings.get(propKey);
 		} else {
 			controlsReading = this.new ControlsReading();
 			deviceReadings.put(propKey, controlsReading);
@@ -242,7 +242,7 @@ public class ControlsDevice {
 		Iterator it = deviceMap.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, ControlsDevice> entry = (Map.Entry)it.next();
-			ControlsDevice controlsDevice = (ControlsDevice)entry.getValue(); 
+			ControlsDevice controlsDevice = entry.getValue(); 
 			System.out.println(controlsDevice.getDeviceName()+'\t'+controlsDevice.getDeviceDescription()+'\t'+controlsDevice.getDeviceUnits()+'\t'+controlsDevice.getDeviceAppSpecificDesc());  			
 		}
 		System.out.println("=========================================================================================");
