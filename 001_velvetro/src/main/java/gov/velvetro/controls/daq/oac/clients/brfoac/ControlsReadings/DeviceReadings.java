@@ -221,7 +221,7 @@ public class DeviceReadings implements ReadingCallback,
 	
 	
 	//store the reading in the controlsList
-	((ControlsDevice) controlsList.getDevice(deviceName)).setDeviceReading(daqJob.getEvent(),
+	controlsList.getDevice(deviceName).setDeviceReading(daqJob.getEvent(),
 									       when,
 									       reading,
 									       eStatus);
@@ -348,7 +348,7 @@ public class DeviceReadings implements ReadingCallback,
 	    //have there readings returned.
 	    for (int i=0; i<deviceList.length; i++) {
 		
-		ControlsDevice controlsDevice = (ControlsDevice) controlsList.getDevice(deviceList[i][0]);
+		ControlsDevice controlsDevice = controlsList.getDevice(deviceList[i][0]);
 		if (controlsDevice.hasNewDeviceReading(dataEvent)) {
 		    System.out.println("\tNew value for "+controlsDevice.getDeviceName() + " "+
 				       controlsDevice.getDeviceReading(dataEvent) + " " +
