@@ -243,7 +243,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	//make the device name
 	String deviceName = makeDeviceName(whatDaq);
 
-	((ControlsDevice) controlsList.getDevice(deviceName)).setDeviceSetting(when,dataSeq);
+	controlsList.getDevice(deviceName).setDeviceSetting(when,dataSeq);
     }
 
     /**
@@ -369,7 +369,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	while (numRetries <= 3) {
 	    //pick a new set value
 	    for (int i=0; i<testDeviceList.length; i++) {
-		ControlsDevice controlsDevice = (ControlsDevice) controlsList.getDevice(testDeviceList[i][0]);
+		ControlsDevice controlsDevice = controlsList.getDevice(testDeviceList[i][0]);
 		controlsDevice.putDeviceSetting(new Double(newValue));
 		System.out.println("Trying to set device " + controlsDevice.getDeviceName() + 
 				   " to value " + controlsDevice.getDeviceSetting());
@@ -391,7 +391,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	    //check whether each setting completed without error.
 
 	    for (int i=0; i<testDeviceList.length; i++) {
-		ControlsDevice controlsDevice = (ControlsDevice) controlsList.getDevice(testDeviceList[i][0]);
+		ControlsDevice controlsDevice = controlsList.getDevice(testDeviceList[i][0]);
 		if ( !controlsDevice.hasPendingDeviceSetting() && controlsDevice.getDeviceSetError() == 0) {
 		    System.out.println("===> Was able to set device " + controlsDevice.getDeviceName() + 
 				       " to value " + controlsDevice.getDeviceSetting());
@@ -427,7 +427,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	while (numRetries <= 3) {
 	    //pick a new set value
 	    for (int i=0; i<testArrayDeviceList.length; i++) {
-		ControlsDevice controlsDevice = (ControlsDevice) controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
+		ControlsDevice controlsDevice = controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
 		// The same array object is given every round. Its contents go from 5,5,5 to 10,15,20, then
 		// 15,25,35, then 20,35,50.
 		controlsDevice.putDeviceSetting(values);
@@ -453,7 +453,7 @@ public class DeviceSettings implements SettingCompleteCallback {
 	    //check whether each setting completed without error.
 
 	    for (int i=0; i<testArrayDeviceList.length; i++) {
-		ControlsDevice controlsDevice = (ControlsDevice) controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
+		ControlsDevice controlsDevice = controlsSettingsList.getDevice(testArrayDeviceList[i][0]);
 		if ( !controlsDevice.hasPendingDeviceSetting() && controlsDevice.getDeviceSetError() == 0) {
 		    System.out.println("===> Was able to set device " + controlsDevice.getDeviceName() + 
 				       " to value " + controlsDevice.getDeviceSetting());
