@@ -340,7 +340,7 @@ public class BucketCalcsSNAP implements DataEventObserver, AfterSetObserver {
 		int acnetError = 0;
 
 		for (int i = 0; i < BCALC_DEVICES.length; i++) {
-			device = (SnapShotDevice) snapShotList.getDevice(BCALC_DEVICES[i]);
+			device = snapShotList.getDevice(BCALC_DEVICES[i]);
 			if (device.hasNewSnapShotData()) {
 				if (BucketCalcsEventBugs.isClassBugs()) {
 					System.out.println("Process SnapShot data  " + updateCount);
