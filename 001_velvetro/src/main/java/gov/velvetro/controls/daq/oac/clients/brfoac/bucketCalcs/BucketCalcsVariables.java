@@ -262,7 +262,7 @@ public class BucketCalcsVariables {
 	if (readAll) {
 	    /* get u:event device */
 	    if (use_event) {
-		ControlsDevice eventDevice = (ControlsDevice) variablesList
+		ControlsDevice eventDevice = variablesList
 			.getDevice(cacheDevices[0]);
 		// Each of these loops spins with no timeout. The method returns only after every device it
 		// waits on has delivered a new reading for this event.
@@ -276,7 +276,7 @@ public class BucketCalcsVariables {
 	    }
 
 	    /* get RF offset volts */
-	    ControlsDevice rfOffsetDevice = (ControlsDevice) variablesList
+	    ControlsDevice rfOffsetDevice = variablesList
 		    .getDevice(cacheDevices[6]);
 	    while (!rfOffsetDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -285,7 +285,7 @@ public class BucketCalcsVariables {
 		    .getDeviceReading(event).toString());
 
 	    /* get RF correction factor */
-	    ControlsDevice rfCorrectionDevice = (ControlsDevice) variablesList
+	    ControlsDevice rfCorrectionDevice = variablesList
 		    .getDevice(cacheDevices[7]);
 	    while (!rfCorrectionDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -294,7 +294,7 @@ public class BucketCalcsVariables {
 		    .getDeviceReading(event).toString());
 
 	    /* get injection time */
-	    ControlsDevice injDevice = (ControlsDevice) variablesList
+	    ControlsDevice injDevice = variablesList
 		    .getDevice(cacheDevices[2]);
 	    while (!injDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -303,7 +303,7 @@ public class BucketCalcsVariables {
 		    .toString());
 
 	    /* get bdot time */
-	    ControlsDevice bdotDevice = (ControlsDevice) variablesList
+	    ControlsDevice bdotDevice = variablesList
 		    .getDevice(cacheDevices[1]);
 	    while (!bdotDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -312,7 +312,7 @@ public class BucketCalcsVariables {
 		    .toString());
 
 	    /* get variable sample time */
-	    ControlsDevice varSampleDevice = (ControlsDevice) variablesList
+	    ControlsDevice varSampleDevice = variablesList
 		    .getDevice(cacheDevices[5]);
 	    while (!varSampleDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -321,7 +321,7 @@ public class BucketCalcsVariables {
 		    .getDeviceReading(event).toString());
 
 	    /* get diode fits */
-	    ControlsDevice diodeDevice = (ControlsDevice) variablesList
+	    ControlsDevice diodeDevice = variablesList
 		    .getDevice(cacheDevices[8]);
 	    while (!diodeDevice.hasNewDeviceReading(event)) {
 		Thread.yield();
@@ -334,7 +334,7 @@ public class BucketCalcsVariables {
 	}
 
 	/* reading eject/extraction time in msec */
-	ControlsDevice extDevice = (ControlsDevice) variablesList
+	ControlsDevice extDevice = variablesList
 		.getDevice(cacheDevices[3]);
 	while (!extDevice.hasNewDeviceReading(event)) {
 	    Thread.yield();
@@ -345,7 +345,7 @@ public class BucketCalcsVariables {
 		.toString()) + 320.) / 1000.;
 
 	/* get Start of Bunch Rotation */
-	ControlsDevice bunchRotDevice = (ControlsDevice) variablesList
+	ControlsDevice bunchRotDevice = variablesList
 		.getDevice(cacheDevices[4]);
 	while (!bunchRotDevice.hasNewDeviceReading(event)) {
 	    Thread.yield();
@@ -355,7 +355,7 @@ public class BucketCalcsVariables {
 		event).toString()) + 120.) / 1000.);
 
 	/* get RF off time */
-	ControlsDevice rfOffDevice = (ControlsDevice) variablesList
+	ControlsDevice rfOffDevice = variablesList
 		.getDevice(cacheDevices[9]);
 	while (!rfOffDevice.hasNewDeviceReading(event)) {
 	    Thread.yield();
@@ -364,7 +364,7 @@ public class BucketCalcsVariables {
 		.toString()) / 1000.;
 
 	/* get transition gate time */
-	ControlsDevice transGateDevice = (ControlsDevice) variablesList
+	ControlsDevice transGateDevice = variablesList
 		.getDevice(transGateDevices[transGateTimeIndex(event_time)]);
 	while (!transGateDevice.hasNewDeviceReading(event)) {
 	    Thread.yield();
