@@ -193,7 +193,7 @@ public class Ccpeff extends OpenAccessClientStub implements CcpeffConstants,Gene
             // patm is matched by device index. If it has no reading, cbar_patm keeps the previous
             // cycle's value, or DEFAULT_PATM after init.
             if(tempDevice.getDeviceIndex() == patm_index){
-                cbar_patm = ((Double)readingTable.get(tempDevice)).doubleValue();
+                cbar_patm = readingTable.get(tempDevice).doubleValue();
                 break;
             }//end if
 
@@ -211,13 +211,13 @@ public class Ccpeff extends OpenAccessClientStub implements CcpeffConstants,Gene
             while (en.hasMoreElements()) {
                 tempDevice = en.nextElement();
                 if(tempDevice.getDeviceName().equalsIgnoreCase(input_names[i*NUM_DEVICES+PI11])) {//11
-                    device_value[PI11] = ((Double)readingTable.get(tempDevice)).doubleValue();
+                    device_value[PI11] = readingTable.get(tempDevice).doubleValue();
                 }else if(tempDevice.getDeviceName().equalsIgnoreCase(input_names[i*NUM_DEVICES+PICX])) {//CX
-                    device_value[PICX] = ((Double)readingTable.get(tempDevice)).doubleValue();
+                    device_value[PICX] = readingTable.get(tempDevice).doubleValue();
                 }else if(tempDevice.getDeviceIndex() == FI4M_LM_indices[i*NUM_DEVICES+PI11]) {
-                    device_value[FI4MLM] += ((Double)readingTable.get(tempDevice)).doubleValue();
+                    device_value[FI4MLM] += readingTable.get(tempDevice).doubleValue();
                 }else if(tempDevice.getDeviceIndex() == FI4M_LM_indices[i*NUM_DEVICES+PICX]) {
-                    device_value[FI4MLM] += ((Double)readingTable.get(tempDevice)).doubleValue();
+                    device_value[FI4MLM] += readingTable.get(tempDevice).doubleValue();
                 }//end if
             }//end while en
 
