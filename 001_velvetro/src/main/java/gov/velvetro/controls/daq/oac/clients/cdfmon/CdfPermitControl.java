@@ -288,7 +288,7 @@ public class CdfPermitControl extends JControlsFrame implements FermiDataListene
 			CdfPermitControl.this.timeLabel.setText(new Date().toString());
 			for (int i = 0; i < nameLabel.length; i++) {
 				String key = nameLabel[i].getText();
-				DataPoint data = (DataPoint) statuses.get(key);
+				DataPoint data = statuses.get(key);
 				if (data != null) {
 					CdfPermitControl.this.statusLabel[i].setText(data.reading);
 					CdfPermitControl.this.updateLabel[i].setText(data.timestamp.toString());
