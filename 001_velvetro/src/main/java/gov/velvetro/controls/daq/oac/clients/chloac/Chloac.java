@@ -217,23 +217,23 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 		WhatDaq key = (WhatDaq) keys.nextElement();
 		// Meter i (0..28) owns three consecutive names at BIG_INPUT[36+3i], indices 36..122: flow
 		// signal, pressure in psi and temperature.
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[36 + 3*i]).trim())) {
-		    inputArray[0] = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[36 + 3*i].trim())) {
+		    inputArray[0] = readingTable.get(key).doubleValue();
 		    num++;
 		    // A flow signal below flow_range[0] counts as zero flow. A low pressure or temperature
 		    // instead yields -1 for this meter and ends the scan.
 		    if(inputArray[0] < flow_range[0]) inputArray[0] = 0;
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[36 + 3*i+1]).trim())) {
-		    inputArray[1] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[36 + 3*i+1].trim())) {
+		    inputArray[1] = readingTable.get(key).doubleValue();
 		    num++;
 		    if(inputArray[1] < flow_range[1]) {
 			ft3dry = -1;
 			break;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[36 + 3*i+2]).trim())) {
-		    inputArray[2] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[36 + 3*i+2].trim())) {
+		    inputArray[2] = readingTable.get(key).doubleValue();
 		    num++;
 		    if(inputArray[2] < flow_range[2]) {
 			ft3dry = -1;
@@ -268,7 +268,7 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 		
 		if (ft3dry != -1) {
 		    // Converts kg/m3 to lb/ft3: 16 kg/m3 becomes 0.9988.
-		    double rho = (double)(0.062428*d1);
+		    double rho = 0.062428*d1;
 
 		    // Five constants per meter sit at flow_constants[5i..5i+4]; the first one enters
 		    // squared.
@@ -305,38 +305,38 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    Enumeration keys = readingTable.keys();
 	    while (keys.hasMoreElements()) {
 		WhatDaq key = (WhatDaq) keys.nextElement();
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i]))) {
-		    inputArray[0] = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i])) {
+		    inputArray[0] = readingTable.get(key).doubleValue();
 		    if(inputArray[0] < range[0]) {
 			pt("input 0 out of range," + key.getDeviceName());		
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i+1]))) {
-		    inputArray[1] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i+1])) {
+		    inputArray[1] = readingTable.get(key).doubleValue();
 		    if(inputArray[1] < range[1]) {
 			pt("input 1 out of range," + key.getDeviceName());		
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i+2]))) {
-		    inputArray[2] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i+2])) {
+		    inputArray[2] = readingTable.get(key).doubleValue();
 		    if(inputArray[2] < range[2]) {
 			pt("input 2 out of range," + key.getDeviceName());		
 			}
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i+3]))) {
-		    inputArray[3] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i+3])) {
+		    inputArray[3] = readingTable.get(key).doubleValue();
 		    if(inputArray[3] < range[3]) {
 			pt("input 3 out of range," + key.getDeviceName());		
 			}
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i+4]))) {
-		    inputArray[4] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i+4])) {
+		    inputArray[4] = readingTable.get(key).doubleValue();
 		    if(inputArray[4] < range[4]) {
 			pt("input 4 out of range," + key.getDeviceName());		
 			}
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[6*i+5]))) {
-		    inputArray[5] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[6*i+5])) {
+		    inputArray[5] = readingTable.get(key).doubleValue();
 		    if(inputArray[5] < range[5]) {
 			pt("input 5 out of range," + key.getDeviceName() + " value = " + inputArray[5]);		
 			    }
@@ -417,7 +417,7 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    }
 		    
 	    double eff = ac/v2;
-	    eff = (double)(coeff[11*i+7] + coeff[11*i+8]*eff + coeff[11*i+9]*eff*eff + coeff[11*i+10]*eff*eff*eff - 0.01);
+	    eff = coeff[11*i+7] + coeff[11*i+8]*eff + coeff[11*i+9]*eff*eff + coeff[11*i+10]*eff*eff*eff - 0.01;
 
 	    double errFix = (inputArray[5]/density2)/1000.0*inputArray[4]*1000.0/(coeff[11*i+1]*coeff[11*i+0]);
 	    // The ratio is clamped to 0.5..1.6 before the quartic correction.
@@ -427,7 +427,7 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 		if(errFix > 1.6)
 		    errFix = 1.6;
 	    }
-	    double comp_fact = (double)(c[0] + c[1]*errFix + c[2]*Math.pow(errFix,2) + c[3]*Math.pow(errFix,3) + c[4]*Math.pow(errFix,4));
+	    double comp_fact = c[0] + c[1]*errFix + c[2]*Math.pow(errFix,2) + c[3]*Math.pow(errFix,3) + c[4]*Math.pow(errFix,4);
 	    // The error is in percentage points, and negative values are reported as -1.
 	    double error = (eff - comp_fact)*100;
 	    if(error < 0) error = -1.0;
@@ -499,8 +499,8 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    Enumeration keys = readingTable.keys();
 	    while (keys.hasMoreElements()) {
 		WhatDaq key = (WhatDaq) keys.nextElement();
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[123+4*i+0]))) {
-		    inputArray[0] = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[123+4*i+0])) {
+		    inputArray[0] = readingTable.get(key).doubleValue();
 		    // Any value outside its range marks this compressor -1 and skips the helium
 		    // calculations.
 		    if((inputArray[0] < 4) || (inputArray[0] > 25)) {
@@ -508,22 +508,22 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 			result = -1;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[123+4*i+1]))) {
-		    inputArray[1] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[123+4*i+1])) {
+		    inputArray[1] = readingTable.get(key).doubleValue();
 		    if((inputArray[1] < 1) || (inputArray[1] > 12)) {
 			pt("1.input error "+ key.getDeviceName()+ " " + inputArray[1]);
 			result = -1;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[123+4*i+3]))) {
-		    inputArray[3] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[123+4*i+3])) {
+		    inputArray[3] = readingTable.get(key).doubleValue();
 		    if((inputArray[3] < 4) || (inputArray[3] > 15)) {
 			pt("3.input error "+ key.getDeviceName()+ " " + inputArray[3]);
 			result = -1;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[123+4*i+2]))) {
-		    inputArray[2] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[123+4*i+2])) {
+		    inputArray[2] = readingTable.get(key).doubleValue();
 		    if((inputArray[2] > 32.800)) {
 			pt("2.input error "+ key.getDeviceName()+ " " + inputArray[2]);
 			result = -1;
@@ -576,8 +576,8 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 		Hin = shaugOut[8];
 		
 		//////////////            calculate for Tout         ////////////////////////
-		Pout = ((double)inputArray[1]+valuePATM)*6894.75729;  
-		Tout = (double)inputArray[3];
+		Pout = (inputArray[1]+valuePATM)*6894.75729;  
+		Tout = inputArray[3];
 		shaugOut = heliumLib.DfPT(swit, Dout, quality_dfpt, Pout, Tout);
 		swit = (int)shaugOut[0];
 		Dout  = shaugOut[1];
@@ -645,17 +645,17 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	Enumeration keys = readingTable.keys();
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[219]))) {
-		valuePATM = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[219])) {
+		valuePATM = readingTable.get(key).doubleValue();
 		break;
 	    }
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[220]))) {
-		valuePATM = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[220])) {
+		valuePATM = readingTable.get(key).doubleValue();
 		break;
 	    }
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[221]))) {
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[221])) {
 		// Multiplying by 100 and dividing by 6894.75729 turns 1013.25 into 14.70 psi.
-		valuePATM = ((Double)readingTable.get(key)).doubleValue()*100.0/6894.75729;
+		valuePATM = readingTable.get(key).doubleValue()*100.0/6894.75729;
 		break;
 	    }
 	}
@@ -678,8 +678,8 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    Enumeration keys = readingTable.keys();
 	    while (keys.hasMoreElements()) {
 		WhatDaq key = (WhatDaq) keys.nextElement();
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[222+4*i]))) {
-		    inputArray[0] = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[222+4*i])) {
+		    inputArray[0] = readingTable.get(key).doubleValue();
 		
 		    // A value below wetEff_range ends the scan, so the remaining names are not read for
 		    // this unit.
@@ -689,24 +689,24 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 			break;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[222+4*i+1]))) {
-		    inputArray[1] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[222+4*i+1])) {
+		    inputArray[1] = readingTable.get(key).doubleValue();
 		    if(inputArray[1] < wetEff_range[1]){
 			effi=-1;
 			pt("eff 1.input 0 out of range "+inputArray[1]);
 			break;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[222+4*i+2]))) {
-		    inputArray[2] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[222+4*i+2])) {
+		    inputArray[2] = readingTable.get(key).doubleValue();
 		    if(inputArray[2] < wetEff_range[2]) {
 			effi=-1;
 			pt("eff 2.input 0 out of range " + inputArray[2] );
 			break;
 		    }
 		}
-		else if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[222+4*i+3]))) {
-		    inputArray[3] = ((Double)readingTable.get(key)).doubleValue();
+		else if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[222+4*i+3])) {
+		    inputArray[3] = readingTable.get(key).doubleValue();
 		    if(inputArray[3] < wetEff_range[3]) {
 			effi=-1;
 			pt("eff 3.input 0 out of range "+inputArray[3]);
@@ -718,11 +718,11 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	    if(effi != -1) {
 		double h1=0, s1=0, h2=0, density2=0;
 		double densityIdeal=0, temperatureIdeal=0;
-		double temperature1 = (double)(inputArray[0]);
+		double temperature1 = inputArray[0];
 		// The gauge pressure is offset by a fixed 14.7 psi, not by the measured atmospheric
 		// pressure.
 		double pressure1 = (inputArray[1] + 14.7) * 6894.75729; 
-		double temperature2 = (double)(inputArray[2]);
+		double temperature2 = inputArray[2];
 		double pressure2 = (inputArray[3] + 14.7)*6894.75729;
 
 		////////// 1 DfPT for T1 ////////////////////////
@@ -858,15 +858,15 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
 	    for(int i=0;i<13;i++) {
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[338+i]).trim())) {
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[338+i].trim())) {
 		    // Each temperature match overwrites averageTemp, so the name enumerated last supplies
 		    // the value.
-		    averageTemp = ((Double)readingTable.get(key)).doubleValue();
+		    averageTemp = readingTable.get(key).doubleValue();
 		    pt(i+" temp device = "+key.getDeviceName()+"  "+averageTemp);
 		    break;
 		}
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[353+i]).trim())) {
-		    pressValue[i] = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[353+i].trim())) {
+		    pressValue[i] = readingTable.get(key).doubleValue();
 		    pt("pressValue["+i+"]  = " + pressValue[i] + "  dev = "+key.getDeviceName());
 		    break;
 		}
@@ -961,11 +961,11 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	Enumeration keys = readingTable.keys();
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[368]).trim())) {
-		level = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[368].trim())) {
+		level = readingTable.get(key).doubleValue();
 	    } else {
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[369]).trim())) {
-		    press = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[369].trim())) {
+		    press = readingTable.get(key).doubleValue();
 		}
 	    }
 	}
@@ -976,12 +976,12 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	keys = readingTable.keys();
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[370]).trim())) {
-		level = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[370].trim())) {
+		level = readingTable.get(key).doubleValue();
 	    }
 	    else {
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[371]).trim())) {
-		    press = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[371].trim())) {
+		    press = readingTable.get(key).doubleValue();
 		}
 	    }
 	}
@@ -1056,8 +1056,8 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	Enumeration keys = readingTable.keys();
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[372]))) {
-		offset = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[372])) {
+		offset = readingTable.get(key).doubleValue();
 		rangeFlag = true;
 		break;
 	    }
@@ -1106,12 +1106,12 @@ public class Chloac extends OpenAccessClientStub implements BeforeReadObserver, 
 	Enumeration keys = readingTable.keys();
 	while (keys.hasMoreElements()) {
 	    WhatDaq key = (WhatDaq) keys.nextElement();
-	    if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[376]))) {
-		inter = ((Double)readingTable.get(key)).doubleValue();
+	    if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[376])) {
+		inter = readingTable.get(key).doubleValue();
 	    }
 	    else {
-		if (key.getDeviceName().equalsIgnoreCase(((String)BIG_INPUT[377]))) {
-		    outer = ((Double)readingTable.get(key)).doubleValue();
+		if (key.getDeviceName().equalsIgnoreCase(BIG_INPUT[377])) {
+		    outer = readingTable.get(key).doubleValue();
 		}
 	    }
 	}
