@@ -387,7 +387,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
          // A boolean tag is reported as Integer 1 or 0.
          return new Integer((dt.getDataBoolean((short)0))?1:0);
       case 7 :
-         return new Byte((byte)dt.getDataByte((short)0));
+         return new Byte(dt.getDataByte((short)0));
       case 3 :
          return new Short(dt.getDataShort((short)0));
       case 22 :
