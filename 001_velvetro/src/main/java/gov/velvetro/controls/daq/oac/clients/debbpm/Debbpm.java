@@ -189,7 +189,7 @@ public class Debbpm extends DamperIPMulti
 			for ( int i=0; topGuy.instruments[i] != null; ++i )
 			{
 				// read instrument here
-				topGuy.instruments[i].ReadBuildSynch (address,  (int)(4*NCOL*NROWS), 0, dataCDs[i], event);
+				topGuy.instruments[i].ReadBuildSynch (address,  4*NCOL*NROWS, 0, dataCDs[i], event);
 				// A failure for one instrument is ignored and the next instrument is tried.
 				try
 				{
