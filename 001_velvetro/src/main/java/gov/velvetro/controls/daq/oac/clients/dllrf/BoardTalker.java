@@ -162,7 +162,7 @@ class BoardTalker {
 			}
 			// Control characters, including '\r', are dropped. Characters past 100 are discarded,
 			// but reading continues until '\n'.
-			if (c >= (int)' ' && c < (int)127 && linelen < maxlen) line[linelen++] = (char)c;
+			if (c >= (int)' ' && c < 127 && linelen < maxlen) line[linelen++] = (char)c;
 		} while (c != (int)'\n');
 		// c is 0 here only after an error or end of stream.
 		if (c == 0) return null;
