@@ -181,7 +181,7 @@ public class DpmOacAcnet implements Runnable, AcnetErrors {
     		this.dipi = dipi;
     		// 6 bytes: the type code short followed by the DIPI int.
     		AcnetMessage msg = new AcnetMessage(6);
-    		msg.putNextShort((short)DPM_NTC_DIPI);
+    		msg.putNextShort(DPM_NTC_DIPI);
     		msg.putNextInt(dipi);
     		request = acnet.acnetSendRequest("MCAST", service, msg.getMessage(), msg.getMessageSize(), 0, true, this, true, false, 1500);
     		request.transmit();
@@ -229,7 +229,7 @@ public class DpmOacAcnet implements Runnable, AcnetErrors {
     		this.node = node;
     		// 4 bytes: the type code and the node, both shorts.
     		AcnetMessage msg = new AcnetMessage(4);
-    		msg.putNextShort((short)DPM_NTC_NODE);
+    		msg.putNextShort(DPM_NTC_NODE);
     		msg.putNextShort(node);
     		request = acnet.acnetSendRequest("MCAST", service, msg.getMessage(), msg.getMessageSize(), 0, true, this, true, false, 1500);
     		request.transmit();
