@@ -70,7 +70,7 @@ class CallbackThread extends Thread implements CallbackHandler
             
             // The batch is handed over as an array and then cleared. An "endcallback" with no open
             // batch still delivers the current list, which may be empty.
-            handler.handleCallback((CallbackData[]) callbackList.toArray(new CallbackData[callbackList.size()]));
+            handler.handleCallback(callbackList.toArray(new CallbackData[callbackList.size()]));
             callbackList.clear();
           }
           else if (inCallback) {
