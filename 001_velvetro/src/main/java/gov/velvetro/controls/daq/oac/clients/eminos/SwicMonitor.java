@@ -182,7 +182,7 @@ public class SwicMonitor implements CallbackHandler
 			System.out.println("email: " + args[ii]);
 			}
 
-		alertEmails = (String[]) emailArgs.toArray(new String[emailArgs.size()]);
+		alertEmails = emailArgs.toArray(new String[emailArgs.size()]);
 
 		Vector<String> deviceList = new Vector<String> ();
 
