@@ -760,7 +760,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 								newConnectionEntry(false, jobStatistics);
 							else if (jobStatistics.typecode == 2) {
 								String connectionKeyString = jobStatistics.getConnectionKeyString();
-								Integer boxedConnectionIndex = (Integer)connectionIdMap.get(connectionKeyString);
+								Integer boxedConnectionIndex = connectionIdMap.get(connectionKeyString);
 								if (boxedConnectionIndex == null)
 									numDisconnectNoEntry++;
 								else
@@ -769,7 +769,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 								int connectionIndex;
 								// Only job starts count toward the per-minute job rate.
 								countLastMinute++;
-								Integer boxedConnectionIndex = (Integer) connectionIdMap.get(jobStatistics.getConnectionKeyString());
+								Integer boxedConnectionIndex = connectionIdMap.get(jobStatistics.getConnectionKeyString());
 								// A job whose connection key is unknown gets a new connection row
 								// flagged isContinuation=1, so the job row still has a
 								// connectionId to join on.
@@ -781,7 +781,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 								newJobEntry(connectionIndex, jobStatistics);
 							} else if (jobStatistics.typecode == 4) {
 								String jobKeyString = jobStatistics.getJobKeyString();
-								Integer boxedJobIndex = (Integer)jobIdMap.get(jobKeyString);
+								Integer boxedJobIndex = jobIdMap.get(jobKeyString);
 								if (boxedJobIndex == null) {
 									numJobEndNoJobKey++;
 									System.out.println("Estats job end, cannot locate in jobIdMap: " + jobKeyString);
@@ -793,7 +793,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 									closeJobEntry(boxedJobIndex.intValue(), jobKeyString);
 							} else if (jobStatistics.typecode == 5) {
 								int connectionIndex;
-								Integer boxedConnectionIndex = (Integer) connectionIdMap.get(jobStatistics.getConnectionKeyString());
+								Integer boxedConnectionIndex = connectionIdMap.get(jobStatistics.getConnectionKeyString());
 								if (boxedConnectionIndex == null) {
 									numConnectionContinuation++;
 									connectionIndex = newConnectionEntry(true, jobStatistics); // create connection continuation
@@ -887,7 +887,7 @@ public class Estats extends OpenAccessClientStub implements DataEventObserver, A
 		// A second start with the same job key first closes the earlier entry, giving its row an
 		// end time. Then the key is remapped to the new index. The new index is already allocated
 		// before this check.
-		Integer duplicateIndex = (Integer)jobIdMap.get(jobKeyString);
+		Integer duplicateIndex = jobIdMap.get(jobKeyString);
 		if (duplicateIndex != null) {
 			numDuplicateJobKeyString++;
 			lastDuplicateJobKeyString = jobKey;
