@@ -406,7 +406,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 
 	public void trackFrequentFetches() {
 		String accountStation = accountName + ", " + nodeName;
-		LoggerFetchKey lfk = (LoggerFetchKey)loggerFetchKeys.get(accountStation);
+		LoggerFetchKey lfk = loggerFetchKeys.get(accountStation);
 		if (lfk == null) {
 			LoggerFetchKey nlfk = new LoggerFetchKey(accountName, nodeName, deviceName, loggerName, count, doSuppressBackupCollection, doSuppressCountZero);
 			synchronized (loggerFetchKeys) {
@@ -415,7 +415,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 		}
 		else
 			lfk.increment(deviceName, loggerName, count, doSuppressBackupCollection, doSuppressCountZero);
-		LoggerFetchKey tlfk = (LoggerFetchKey)loggerFetchKeysToday.get(accountStation);
+		LoggerFetchKey tlfk = loggerFetchKeysToday.get(accountStation);
 		if (tlfk == null) {
 			LoggerFetchKey tnlfk = new LoggerFetchKey(accountName, nodeName, deviceName, loggerName, count, doSuppressBackupCollection, doSuppressCountZero);
 			synchronized (loggerFetchKeysToday) {
@@ -550,7 +550,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 				else {
 					LoggerFetchKey lfk = null;
 					while (ikey.hasNext()) {
-						lfk = (LoggerFetchKey)ikey.next();
+						lfk = ikey.next();
 						buf.append("\r\n" + lfk.verboseString() + "\r\n");
 					}
 				}
@@ -564,7 +564,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 				else {
 					LoggerFetchKey lfk = null;
 					while (ikey.hasNext()) {
-						lfk = (LoggerFetchKey)ikey.next();
+						lfk = ikey.next();
 						buf.append("\r\n" + lfk.verboseString() + "\r\n");
 					}
 				}
@@ -640,7 +640,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 				return;
 			// Entries are keyed by logged name and logger joined by a space. An existing entry
 			// only gains a count; its fetchTime stays the time it was first seen.
-			LoggerFetchLoggedNameLoggerCount lflnlc = (LoggerFetchLoggedNameLoggerCount)fetchedLoggedNamesLoggers.get(ln + " " + lg);
+			LoggerFetchLoggedNameLoggerCount lflnlc = fetchedLoggedNamesLoggers.get(ln + " " + lg);
 			if (lflnlc == null)
 				synchronized (fetchedLoggedNamesLoggers) {
 					fetchedLoggedNamesLoggers.put(ln + " " + lg, new LoggerFetchLoggedNameLoggerCount(ln, lg));
@@ -853,7 +853,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 								// stored base name.
 								if (loggedName.indexOf("[") != -1)
 									loggedName = loggedName.substring(0, loggedName.indexOf("["));
-								since = (SinceTime)sinceMap.get(loggedName);
+								since = sinceMap.get(loggedName);
 								// A stored row is kept only if an enabled device on this logger
 								// still has its name; new names are added with fresh times.
 								if (since == null)
@@ -862,7 +862,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 									since.deleteThis = false;
 							}
 						for (Iterator<LoggerFetchKey> itt = loggerFetchKeysTodayCopy.values().iterator(); itt.hasNext(); ) {
-							LoggerFetchKey ch = (LoggerFetchKey)itt.next();
+							LoggerFetchKey ch = itt.next();
 							for (Iterator<LoggerFetchLoggedNameLoggerCount> ihgg = ch.fetchedLoggedNamesLoggers.values().iterator(); ihgg.hasNext(); ) {
 								LoggerFetchLoggedNameLoggerCount hgg = ihgg.next();
 								if (!hgg.loggerName.equals(ln))
@@ -870,7 +870,7 @@ public class LoggerFetchStatistics implements DbServer.Constants {
 								String logname = hgg.loggedName;
 								if (hgg.loggedName.indexOf("[") != -1)
 									logname = logname.substring(0, logname.indexOf("["));
-								since = (SinceTime)sinceMap.get(logname);
+								since = sinceMap.get(logname);
 								// Only names already in sinceMap are updated, and a fetch time
 								// only moves forward.
 								if (since != null)
