@@ -301,7 +301,7 @@ public class Osinfo implements DataEventObserver
 												// tokens throws, and the inner catch handles it.
 												Arrays.fill(value, 0);
 												while(st.hasMoreTokens())
-													value[ii2++] = (new Double((String) st.nextToken())).doubleValue();											
+													value[ii2++] = (new Double(st.nextToken())).doubleValue();											
 												in = value[0];
 												out = value[2];
 												osinfoInSum += in;
@@ -329,7 +329,7 @@ public class Osinfo implements DataEventObserver
 												int ii2 = 0;
 												Arrays.fill(value, 0);
 												while(st.hasMoreTokens())
-													value[ii2++] = (new Double((String) st.nextToken())).doubleValue();												
+													value[ii2++] = (new Double(st.nextToken())).doubleValue();												
 												// Logger items
 												logR = value[0];
 												logW = value[1];
@@ -789,7 +789,7 @@ public class Osinfo implements DataEventObserver
 				c2++;
 	    	
 	        if(sortBy == SORT_BY_BUSY)
-	     	   return (int) ((osKey2.busyPercent / c2) - (osKey1.busyPercent / c1));
+	     	   return ((osKey2.busyPercent / c2) - (osKey1.busyPercent / c1));
 	        
 	        if(sortBy == SORT_BY_IN_PACKETS)
 	     	   return (int) ((osKey2.inPackets / c2) - (osKey1.inPackets / c1));
