@@ -869,7 +869,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                     // foreign type says. The cast needs the variant to hold Double elements;
                     // anything else throws and is reported as -4030 below.
                     if ("double_array".equalsIgnoreCase(foreignDataType) || tagName.toLowerCase().endsWith("_array")) {
-                        array = (JIArray) data.getObjectAsArray();
+                        array = data.getObjectAsArray();
                         Double[] list = (Double[]) array.getArrayInstance();
                         double[] d = new double[list.length];
                         for (int lastI = 0;lastI<d.length;lastI++){
@@ -905,7 +905,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                         log.fine("update boolean: device="+acnetName +" value="+i);
                         oacd.setData(false, 0, 0, ToFromBytes.int2bytes(i), timestamp,false);
                     } else if ("int_array".equalsIgnoreCase(foreignDataType)) {
-                        array = (JIArray) data.getObjectAsArray(); 
+                        array = data.getObjectAsArray(); 
                         Double[] list = (Double[]) array.getArrayInstance();
                         int[] d = new int[list.length];
                         for (int lastI = 0;lastI<d.length;lastI++){
