@@ -104,7 +104,7 @@ public class Halort extends OpenAccessClientStub
             if (add != null)
             {
                 // Property 3 of the reset device is watched by ConsReseter.
-                OpenAccessClientData acData = (OpenAccessClientData) this.getClientRepository().getClientData(add, 3);
+                OpenAccessClientData acData = this.getClientRepository().getClientData(add, 3);
                 if (acData != null)
                 {
                     resetDevice = new ConsReseter(this, acData);
