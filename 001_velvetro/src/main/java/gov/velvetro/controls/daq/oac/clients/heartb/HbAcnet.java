@@ -250,7 +250,7 @@ public class HbAcnet implements Runnable {
 			synchronized(HbClient.clientList) {
 				Iterator<HbClient> iter1 = HbClient.clientList.iterator();
 				while(iter1.hasNext()) {
-					HbClient c1 = (HbClient) iter1.next();
+					HbClient c1 = iter1.next();
 					msg1Msg.putNextByte((byte) c1.acnetNode);
 					msg1Msg.putNextByte((byte) c1.acnetTrunk);
 					msg1Msg.putNextBytes(c1.rad50Name.toByteArray(), 4);
