@@ -78,7 +78,7 @@ public class Heartb extends OpenAccessClientStub implements DbServer.Constants,
 			badStatusSetting = (OpenAccessClientReadingSettingData) getClientRepository()
 					.getClientData("G:STATUS", 13);
 			badStatusSetting.addObserver(this);
-			badStatusStatus = (OpenAccessClientData) getClientRepository()
+			badStatusStatus = getClientRepository()
 					.getClientData("G:STATUS", 4);
 			new HbAcnetReplier(this);
 			getClientDb();
