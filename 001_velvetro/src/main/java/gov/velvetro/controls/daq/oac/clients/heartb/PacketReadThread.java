@@ -59,7 +59,7 @@ public class PacketReadThread extends Thread {
 						// Masking reads both bytes as unsigned, 0 to 255.
 						int replyCount = hrequest.getNextByte() & 0xFF;
 						int intervalSec = hrequest.getNextByte() & 0xFF;
-						byte[] r50Name = (byte[]) OpenAccessClientData
+						byte[] r50Name = OpenAccessClientData
 								.getRawBytes(hrequest.getNextInt(), 4);
 						Rad50 clientName = new Rad50(r50Name[0], r50Name[1],
 								r50Name[2], r50Name[3]);
