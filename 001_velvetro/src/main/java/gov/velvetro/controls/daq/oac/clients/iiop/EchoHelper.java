@@ -91,7 +91,7 @@ abstract public class EchoHelper {
         }
 
         public String[] _ids() {
-            return (String[]) __ids.clone();
+            return __ids.clone();
         }
     }
 }
