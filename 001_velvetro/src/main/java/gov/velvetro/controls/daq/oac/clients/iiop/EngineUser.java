@@ -127,7 +127,7 @@ public class EngineUser implements EngineUserInterface {
 		// Export must happen before connectUser passes this object to the engine, which calls back
 		// userPing and userEcho. A failure is only printed, and construction continues.
 		try {
-			PortableRemoteObject.exportObject((EngineUser) this);
+			PortableRemoteObject.exportObject(this);
 		} catch (Exception e) {
 			System.out.println("Cannot export EngineUser: " + e);
 		}
@@ -316,7 +316,7 @@ public class EngineUser implements EngineUserInterface {
 		this.numReleaseResources++;
 		this.disconnectEngineUser();
 		try {
-			PortableRemoteObject.unexportObject((EngineUser) this);
+			PortableRemoteObject.unexportObject(this);
 		} catch (Exception e) {
 			System.out.println(this + " cannot unexport EngineUser " + e);
 		}
