@@ -531,7 +531,7 @@ public class IpAnalogDigitalConverter  extends IpInstrument
                     if (adcReadings[ii] != null) {
                         try {
                             // Average over the samples, e.g. sums 6.0 over 3 samples store 2.0.
-                            adcReadings[ii].putScaled((float)values[ii]/samples);
+                            adcReadings[ii].putScaled(values[ii]/samples);
                         }
                         catch (Exception e) {
                             numSetDeviceFail++;
@@ -550,7 +550,7 @@ public class IpAnalogDigitalConverter  extends IpInstrument
                     System.out.println(this + " counter: " + counter + ", samples: " + samples + ", ignoreRemainder: " + ignoreRemainder);
 
                     for (int ii=0; ii < element; ii++) {
-                        System.out.print((float)values[ii]/samples + " ");
+                        System.out.print(values[ii]/samples + " ");
                     }
 
                     System.out.println("");
