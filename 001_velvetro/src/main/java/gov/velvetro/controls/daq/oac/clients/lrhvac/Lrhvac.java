@@ -681,7 +681,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 		if(property == 5) {
 			pln("digital alarm download: " + acnetName + " setname=" +  reqDevN);
 			for(int i = 0; i < bytes.length; i++) {
-				pln("alarm d[" + i + "]=" + Integer.toHexString((int)(bytes[i] & 0xFF)));
+				pln("alarm d[" + i + "]=" + Integer.toHexString(bytes[i] & 0xFF));
 			}
 			return 0;
 		}
@@ -689,7 +689,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 		if(property == 1) {
 			pln("analog alarm download: " + acnetName + " setname=" +  reqDevN);
 			for(int i = 0; i < bytes.length; i++) {
-				pln("alarm d[" + i + "]=" + Integer.toHexString((int)(bytes[i] & 0xFF)));
+				pln("alarm d[" + i + "]=" + Integer.toHexString(bytes[i] & 0xFF));
 			}
 			return 0;
 		}				
