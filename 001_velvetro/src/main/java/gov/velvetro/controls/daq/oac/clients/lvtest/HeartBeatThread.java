@@ -58,7 +58,7 @@ public class HeartBeatThread extends Thread {
 					uptimeInMinute = (int) ( (currentTimeInMillis - startTimeInMillis) / (60 * 1000 ));
 										
 					WriteRequest writeRequests[] = new WriteRequest[1];	
-					writeRequests[0]   = new WriteRequest((Integer)_serverHandles[0], new JIVariant(uptimeInMinute));				
+					writeRequests[0]   = new WriteRequest(_serverHandles[0], new JIVariant(uptimeInMinute));				
 					
 					_syncIO.write(writeRequests);
 				} catch (Throwable t) {
