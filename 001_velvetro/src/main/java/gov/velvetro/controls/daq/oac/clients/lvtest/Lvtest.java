@@ -202,7 +202,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 	}
 
 	public ArrayList<String> getOPCTagList(String serverId) {
-		return (ArrayList<String>) _OPCTagListMap.get(serverId);
+		return _OPCTagListMap.get(serverId);
 	}
 
 	public void setIncrementalTagList(ArrayList<String> incrementalTagList) {
@@ -250,7 +250,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			while (it.hasNext()) {
 				String serverId = null;
 				try {
-					serverId = (String) it.next();
+					serverId = it.next();
 					if (serverId.startsWith("T_1")){
 					}
 					client = opcclientMap.get(serverId);
@@ -264,7 +264,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 				while (oacdIterator.hasNext()) {
 					// While a server is down, every mapped device, not only those of this server,
 					// has properties 4, 12 and 13 set to status -4030.
-					OpenAccessClientData oacd = (OpenAccessClientData) oacdIterator
+					OpenAccessClientData oacd = oacdIterator
 							.next();
 					WhatDaq daqAddress = oacd.getDevice();
 					String acnetName = daqAddress.getDeviceName().trim()
@@ -396,7 +396,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 		// create opc items from tags construct server map for each list of items
 		ArrayList<String> opctagList = new ArrayList<String>();
 		while (it.hasNext()) {
-			OpenAccessClientData oacd = (OpenAccessClientData) it.next();
+			OpenAccessClientData oacd = it.next();
 
 			WhatDaq daqAddress = oacd.getDevice();
 			// The key is the trimmed, upper-cased device name, an underscore, then the property
@@ -522,7 +522,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			return 0; // allow default action
 		}
 
-		String serverId = (String) acnetDeviceName2ServerIdMap.get(acnetName);
+		String serverId = acnetDeviceName2ServerIdMap.get(acnetName);
 		log.fine("Dev2Thread: thread=" + serverId + " device=" + acnetName);
 
 		gov.velvetro.controls.daq.oac.clients.opcoac.OPCClient client = opcclientMap.get(serverId);
@@ -533,7 +533,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			return 0;
 		}
 
-		ForeignDevice fddevice = (ForeignDevice) acnetDeviceName2OPCTagMap
+		ForeignDevice fddevice = acnetDeviceName2OPCTagMap
 				.get(acnetName);
 		String tag = fddevice.getProcessVariableName();
 
@@ -596,7 +596,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 					Double[] dbarray = (Double[]) data;
 					double[] result = new double[dbarray.length];
 					for (int i = 0; i < result.length; i++) {
-						result[i] = (Double) dbarray[i];
+						result[i] = dbarray[i];
 					}
 
 					((OpenAccessClientReadingSettingData) oacd).putScaled(0,
@@ -610,7 +610,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 					for (int i = 0; i < result.length; i++) {
 						// Elements arrive as Double and are truncated toward zero, so 2.9 becomes
 						// 2 and -2.9 becomes -2.
-						result[i] = (int) dbarray[i].intValue();
+						result[i] = dbarray[i].intValue();
 						((OpenAccessClientReadingSettingData) oacd).putRaw(i,
 								result[i]);
 					}
@@ -803,7 +803,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			return 1;
 		}
 
-		ForeignDevice fdevice = (ForeignDevice) acnetDeviceName2OPCTagMap
+		ForeignDevice fdevice = acnetDeviceName2OPCTagMap
 				.get(acnetName);
 		String tag = fdevice.getProcessVariableName();
 		String dataType = fdevice.getForeignDataTypeName();
