@@ -80,7 +80,7 @@ public class UpdateThread extends Thread {
 					for(final KeyedResult<Integer, OPCITEMSTATE> value : _syncIO.read(OPCDATASOURCE.OPC_DS_DEVICE,_serverHandles)) {
 						// Only entries with a positive key and no error code count as read. The
 						// rest keep their handle out of handlesRead and get nulled below.
-						if((Integer)value.getKey() > 0 && value.getErrorCode() == 0) {
+						if(value.getKey() > 0 && value.getErrorCode() == 0) {
 							nRead++;
 							OPCClientItem item = opcclient.getInstanceByServerHandle(value.getKey());
 							log.fine(opcclient.getServerId()+": update:name="+item.getId()+":v="+value.getValue().getValue());
