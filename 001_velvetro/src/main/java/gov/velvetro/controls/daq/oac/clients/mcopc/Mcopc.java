@@ -428,7 +428,7 @@ try{
 		if ( opcclientMap != null ) {
 			for (Enumeration<OPCClient> opcClients = opcclientMap.elements(); opcClients != null && opcClients.hasMoreElements(); ) {
 				try{
-					((OPCClient)opcClients.nextElement()).shutdown();
+					opcClients.nextElement().shutdown();
 				}catch(Throwable t){}
 			}
 		}
