@@ -519,7 +519,7 @@ import org.jinterop.dcom.core.JIVariant;
 					Enumeration<OPCClient> vEnum = opcclientMap.elements();
 							while (vEnum != null && vEnum.hasMoreElements()) {
 								try {
-									((OPCClient) vEnum.nextElement()).shutdown();
+									vEnum.nextElement().shutdown();
 								} catch (Throwable x2) {
 								}
 					}
@@ -889,7 +889,7 @@ import org.jinterop.dcom.core.JIVariant;
 							itm_int = opcci.getData().getObjectAsBoolean() ? 1 : 0;
 						} else {
 							try {
-								itm_int = (int) (opcci.getData().getObjectAsInt());
+								itm_int = opcci.getData().getObjectAsInt();
 							} catch (Throwable x2) {
 								x2.printStackTrace();
 								itm_int = (int) (opcci.getData().getObjectAsShort());
