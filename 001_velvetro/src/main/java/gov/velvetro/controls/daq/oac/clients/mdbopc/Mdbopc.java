@@ -835,10 +835,10 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                         ForeignDevice uptimeD;
                         // Only the property-12 mapping of the uptime device is consulted.
                         acnetDeviceName9998 = acnetUptimeDevice.toUpperCase() + "_" + 12;
-                        uptimeD = (ForeignDevice) acnetDeviceName2OPCTagMap.get(acnetDeviceName9998);
-                        serverInstance = (String) acnetDeviceName2ServerIdMap.get(acnetDeviceName9998);
+                        uptimeD = acnetDeviceName2OPCTagMap.get(acnetDeviceName9998);
+                        serverInstance = acnetDeviceName2ServerIdMap.get(acnetDeviceName9998);
 
-                        OPCClient opcclient = (OPCClient) opcclientMap.get(serverInstance);
+                        OPCClient opcclient = opcclientMap.get(serverInstance);
                         OPCClientItem o = opcclient.getItem(uptimeD.getProcessVariableName());
 
                         getIntFromOPCType(o);
@@ -869,7 +869,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
         String serverInstance = acnetDeviceName2ServerIdMap.get(settingKey);
         log.fine("Dev2Thread: thread=" + serverInstance + " device=" + settingKey);
 
-        OPCClient opcclient = (OPCClient) opcclientMap.get(serverInstance);
+        OPCClient opcclient = opcclientMap.get(serverInstance);
         // Devices whose instance is missing or dead get the same error status that update() writes
         // while that instance is down.
         if (opcclient == null || !opcclient.isAlive()) {
@@ -878,7 +878,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
             return 0;
         }
 
-        ForeignDevice fd = (ForeignDevice) acnetDeviceName2OPCTagMap.get(settingKey);
+        ForeignDevice fd = acnetDeviceName2OPCTagMap.get(settingKey);
         int propertyIndex = dev.getPropertyIndex();
         switch (propertyIndex) {
         case 4:
@@ -1084,7 +1084,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
             return 1;
         }
 
-        ForeignDevice fd = (ForeignDevice) acnetDeviceName2OPCTagMap.get(settingKey);
+        ForeignDevice fd = acnetDeviceName2OPCTagMap.get(settingKey);
         String tagName = fd.getProcessVariableName();
         String dabbelDataType = fd.getForeignDataTypeName();
         log.fine("before1 setting: name found in acnetDev map:" + settingKey + " rdn=" + acnetDeviceName + " tag="
@@ -1095,7 +1095,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
         int returnCode = exceptionCode;
 
         try {
-            OPCClient opcclient = (OPCClient) opcclientMap.get(acnetDeviceName2ServerIdMap.get(settingKey));
+            OPCClient opcclient = opcclientMap.get(acnetDeviceName2ServerIdMap.get(settingKey));
 
             if ("int".equalsIgnoreCase(dabbelDataType) || "integer".equalsIgnoreCase(dabbelDataType)) {
                 int v = ToFromBytes.bytes2int(bytes);
