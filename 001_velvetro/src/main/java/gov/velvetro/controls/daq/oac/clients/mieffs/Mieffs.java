@@ -414,7 +414,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(32,false,0),new ClockEvent(32,false,5000),
             new ClockEvent(32,false,10000),new ClockEvent(32,false,5000),
             new ClockEvent(243,false,30), new ClockEvent(32,false,4900),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread mi21Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -427,7 +427,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(33,false,0),new ClockEvent(33,false,5100),
             new ClockEvent(33,false,10000),new ClockEvent(33,false,5100),
             new ClockEvent(37,false,0), new ClockEvent(33,false,5000),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread mi23Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -440,7 +440,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(35,false,0),new ClockEvent(35,false,1100),
             new ClockEvent(35,false,10000),new ClockEvent(35,false,1100),
             new ClockEvent(37,false,0), new ClockEvent(169,false,30),
-            (double)(1.0));
+            1.0);
 
         MIEFFSClearingEfficiencyDevicesThread mi2AEfficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -453,7 +453,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(42,false,0),new ClockEvent(42,false,800),
             new ClockEvent(42,false,10000),new ClockEvent(42,false,800),
             new ClockEvent(243,false,30), new ClockEvent(169,false,30),
-            (double)(1.0));
+            1.0);
 
         // this thread and the Event 21 slow spill thread below write the same SY efficiency and
         // difference devices. They pass null in the places where the other efficiency threads pass
@@ -471,7 +471,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(32,false,0),new ClockEvent(32,false,5000),
             new ClockEvent(32,false,10000),new ClockEvent(32,false,5000),
             new ClockEvent(57,false,0), new ClockEvent(32,false,4900),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread mi21SlowSpillEfficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -484,7 +484,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(33,false,0),new ClockEvent(33,false,5100),
             new ClockEvent(33,false,10000),new ClockEvent(33,false,5100),
             new ClockEvent(57,false,0), new ClockEvent(33,false,5000),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread rrE2Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -497,7 +497,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(226,false,0),new ClockEvent(226,false,500),
             new ClockEvent(226,false,10000),new ClockEvent(226,false,500),
             new ClockEvent(226,false,450), new ClockEvent(226,false,475),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread rrE3Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -510,7 +510,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(227,false,0),new ClockEvent(227,false,875),
             new ClockEvent(227,false,10000),new ClockEvent(227,false,875),
             new ClockEvent(227,false,825), new ClockEvent(227,false,850),
-            (double)(1.0));
+            1.0);
 
         // the E9, 93 and 94 threads read the same pair of intensity devices, R:SE9853 and
         // R:SE9703, and differ only in their clock event numbers and offsets.
@@ -525,7 +525,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(233,false,100),new ClockEvent(233,false,300),
             new ClockEvent(233,false,10000),new ClockEvent(233,false,300),
             new ClockEvent(233,false,150), new ClockEvent(233,false,290),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread rr93Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -538,7 +538,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(147,false,100),new ClockEvent(147,false,310),
             new ClockEvent(147,false,10000),new ClockEvent(147,false,310),
             new ClockEvent(147,false,150), new ClockEvent(147,false,300),
-            (double)(0.25));
+            0.25);
 
         MIEFFSClearingEfficiencyDevicesThread rr94Efficiency =
             new MIEFFSClearingEfficiencyDevicesThread(
@@ -551,7 +551,7 @@ public class Mieffs extends OpenAccessClientStub
             new ClockEvent(148,false,100),new ClockEvent(148,false,310),
             new ClockEvent(148,false,10000),new ClockEvent(148,false,310),
             new ClockEvent(148,false,150), new ClockEvent(148,false,300),
-            (double)(0.25));
+            0.25);
 
         // the argument order follows the inline labels: accumulator, power, rate source, energy in
         // GeV, monitor event, reset event, then the window length.
@@ -561,7 +561,7 @@ public class Mieffs extends OpenAccessClientStub
             /*accumulator device*/"I:NSUM1H",
             /*beam power device*/"I:NPWR1H",
             /*tool rate device*/"E:TRTGTD",
-            /*proton energy GeV*/(double)(120.0),
+            /*proton energy GeV*/120.0,
             /*MEDM monitor*/new DeltaTimeEvent(1000),
             /*reset*/new ClockEvent(Integer.parseInt("A9",16),false,500),
             /*accumulation time ms*/3600000L);
@@ -584,8 +584,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S823AT",
             /*runtime rate device*/"I:S823AR",
             /*discharge in 24 hr device*/"I:S823AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -599,8 +599,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S823BT",
             /*runtime rate device*/"I:S823BR",
             /*discharge in 24 hr device*/"I:S823BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -614,8 +614,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S843AT",
             /*runtime rate device*/"I:S843AR",
             /*discharge in 24 hr device*/"I:S843AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -628,8 +628,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S843BT",
             /*runtime rate device*/"I:S843BR",
             /*discharge in 24 hr device*/"I:S843BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -642,8 +642,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S102AT",
             /*runtime rate device*/"I:S102AR",
             /*discharge in 24 hr device*/"I:S102AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -656,8 +656,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S102BT",
             /*runtime rate device*/"I:S102BR",
             /*discharge in 24 hr device*/"I:S102BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -670,8 +670,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S118AT",
             /*runtime rate device*/"I:S118AR",
             /*discharge in 24 hr device*/"I:S118AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -684,8 +684,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S118BT",
             /*runtime rate device*/"I:S118BR",
             /*discharge in 24 hr device*/"I:S118BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -698,8 +698,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S201AT",
             /*runtime rate device*/"I:S201AR",
             /*discharge in 24 hr device*/"I:S201AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -712,8 +712,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S201BT",
             /*runtime rate device*/"I:S201BR",
             /*discharge in 24 hr device*/"I:S201BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -726,8 +726,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S218AT",
             /*runtime rate device*/"I:S218AR",
             /*discharge in 24 hr device*/"I:S218AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -740,8 +740,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S218BT",
             /*runtime rate device*/"I:S218BR",
             /*discharge in 24 hr device*/"I:S218BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -754,8 +754,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S305AT",
             /*runtime rate device*/"I:S305AR",
             /*discharge in 24 hr device*/"I:S305AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -768,8 +768,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S305BT",
             /*runtime rate device*/"I:S305BR",
             /*discharge in 24 hr device*/"I:S305BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -784,8 +784,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S327AT",
             /*runtime rate device*/"I:S327AR",
             /*discharge in 24 hr device*/"I:S327AD",
-            /*size of pump in MGal*/(double)(1.5),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.5,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -798,8 +798,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S327BT",
             /*runtime rate device*/"I:S327BR",
             /*discharge in 24 hr device*/"I:S327BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -812,8 +812,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S404AT",
             /*runtime rate device*/"I:S404AR",
             /*discharge in 24 hr device*/"I:S404AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -826,8 +826,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S404BT",
             /*runtime rate device*/"I:S404BR",
             /*discharge in 24 hr device*/"I:S404BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -840,8 +840,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S418AT",
             /*runtime rate device*/"I:S418AR",
             /*discharge in 24 hr device*/"I:S418AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -854,8 +854,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S418BT",
             /*runtime rate device*/"I:S418BR",
             /*discharge in 24 hr device*/"I:S418BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -868,8 +868,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S501AT",
             /*runtime rate device*/"I:S501AR",
             /*discharge in 24 hr device*/"I:S501AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -882,8 +882,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S501BT",
             /*runtime rate device*/"I:S501BR",
             /*discharge in 24 hr device*/"I:S501BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -896,8 +896,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S520AT",
             /*runtime rate device*/"I:S520AR",
             /*discharge in 24 hr device*/"I:S520AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -910,8 +910,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S520BT",
             /*runtime rate device*/"I:S520BR",
             /*discharge in 24 hr device*/"I:S520BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -924,8 +924,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S601AT",
             /*runtime rate device*/"I:S601AR",
             /*discharge in 24 hr device*/"I:S601AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -938,8 +938,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S601BT",
             /*runtime rate device*/"I:S601BR",
             /*discharge in 24 hr device*/"I:S601BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -952,8 +952,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S608AT",
             /*runtime rate device*/"I:S608AR",
             /*discharge in 24 hr device*/"I:S608AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -966,8 +966,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S608BT",
             /*runtime rate device*/"I:S608BR",
             /*discharge in 24 hr device*/"I:S608BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -980,8 +980,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S624AT",
             /*runtime rate device*/"I:S624AR",
             /*discharge in 24 hr device*/"I:S624AD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -994,8 +994,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:S624BT",
             /*runtime rate device*/"I:S624BR",
             /*discharge in 24 hr device*/"I:S624BD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -1009,8 +1009,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:SABTAT",
             /*runtime rate device*/"I:SABTAR",
             /*discharge in 24 hr device*/"I:SABTAD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -1023,8 +1023,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:SABTBT",
             /*runtime rate device*/"I:SABTBR",
             /*discharge in 24 hr device*/"I:SABTBD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -1038,8 +1038,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:SNUMAT",
             /*runtime rate device*/"I:SNUMAR",
             /*discharge in 24 hr device*/"I:SNUMAD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
@@ -1052,8 +1052,8 @@ public class Mieffs extends OpenAccessClientStub
             /*runtime device*/"I:SNUMBT",
             /*runtime rate device*/"I:SNUMBR",
             /*discharge in 24 hr device*/"I:SNUMBD",
-            /*size of pump in MGal*/(double)(1.0),
-            /*full speed flow in MGal/day*/(double)(10.24),
+            /*size of pump in MGal*/1.0,
+            /*full speed flow in MGal/day*/10.24,
             /*interval ms*/86400000L,
             /*pumps low*/new Integer[]{0},
             /*pump high*/new Integer[]{0},
