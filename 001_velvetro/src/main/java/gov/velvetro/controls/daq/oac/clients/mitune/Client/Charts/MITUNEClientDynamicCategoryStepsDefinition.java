@@ -65,7 +65,7 @@ public class MITUNEClientDynamicCategoryStepsDefinition extends ImageCategorySte
         int w = ( plot != null ) ? getMaxLabelWidth () : 0;
         if ( w > 0 ) {
             // half of plot width divided by width of the longest category name
-            res = (int) ( plot.width / ( 2 * w ) );
+            res = plot.width / ( 2 * w );
         }
         return ( res > 0 ) ? res : 4;
     }
@@ -112,7 +112,7 @@ public class MITUNEClientDynamicCategoryStepsDefinition extends ImageCategorySte
         String label = null;
 
         Double key = new Double ( position );
-        label = (String) getCachedLabel ( key );
+        label = getCachedLabel ( key );
         // Positions at or above labels.length, and negative ones, return null; negative ones are
         // never cached.
         if ( ( label == null ) && ( position < labels.length ) ) {
