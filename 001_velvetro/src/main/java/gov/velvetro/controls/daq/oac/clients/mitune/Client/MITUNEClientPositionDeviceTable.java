@@ -58,6 +58,6 @@ public class MITUNEClientPositionDeviceTable extends MITUNEClientTable {
 			Integer transversePlane = (Integer)this.getModel().getValueAt(rowIndex, 7);
 			positionDevices.add(new MITUNEPositionDevice(acnetPositionDeviceName, acnetIntensityDeviceName, transversePlane, minimumPosition, maximumPosition, minimumIntensity, maximumIntensity));
 		}
-		return (MITUNEPositionDevice[])positionDevices.toArray(new MITUNEPositionDevice[positionDevices.size()]);
+		return positionDevices.toArray(new MITUNEPositionDevice[positionDevices.size()]);
 	}
 }
