@@ -61,7 +61,7 @@ public class Mitune extends OpenAccessClientStub implements ClientDataObserver {
             list.add(getDevice(deviceName, functionId));
         }
 
-        return (OpenAccessClientData[]) list.toArray(new OpenAccessClientData[list.size()]);
+        return list.toArray(new OpenAccessClientData[list.size()]);
     }
 
     public static Mitune getMitune() {
