@@ -348,7 +348,7 @@ public class RampDevice implements RawDataDispositionInterface {
     		{
     			// Each getClockEvent call is its own synchronous read, so a search that finds
     			// nothing makes 32*8 = 256 reads.
-    			if((int)(getClockEvent(level, i)) == clockEvent)
+    			if(getClockEvent(level, i) == clockEvent)
     				return level;
     		}
     	}
@@ -494,7 +494,7 @@ public class RampDevice implements RawDataDispositionInterface {
     	// Read data from the map subdevice
     	readSubDevice(offset, length, MAP_DEVICE);
     	
-    	return ((int)(mDeviceData[offset] >> 4) & 0x0F);
+    	return ((mDeviceData[offset] >> 4) & 0x0F);
 	}
     
 	/**
@@ -903,7 +903,7 @@ public class RampDevice implements RawDataDispositionInterface {
     	// Read data from the map subdevice
 		readSubDevice(offset, length, MAP_DEVICE);
 		
-    	return ((int)((mDeviceData[offset] >> 4) & 0x0F));
+    	return ((mDeviceData[offset] >> 4) & 0x0F);
 	}
 	
 	/**
