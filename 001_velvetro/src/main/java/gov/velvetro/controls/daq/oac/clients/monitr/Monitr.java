@@ -440,7 +440,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
     boolean isSnoozing(int di, int pi) {
         ListIterator<BypassSnooze> myItr = bypassSnoozeList.listIterator();
         while (myItr.hasNext()) {
-            BypassSnooze bs = (BypassSnooze) myItr.next();
+            BypassSnooze bs = myItr.next();
             if (bs.di == di && bs.pi == pi) {
                 return true;
             }
@@ -476,7 +476,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
             } else {
                 myItr = bypassSnoozeList.listIterator();
                 while (myItr.hasNext()) {
-                    BypassSnooze bs = (BypassSnooze) myItr.next();
+                    BypassSnooze bs = myItr.next();
                     if (bs.di == di && bs.pi == pi) {
                         myItr.remove();
                     }
