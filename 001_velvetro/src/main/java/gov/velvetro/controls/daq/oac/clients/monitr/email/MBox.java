@@ -115,7 +115,7 @@ public class MBox
             // failure here is ignored, and the messages already read are still returned.
             new FileOutputStream(file,true).getChannel().truncate(0).close();
         }catch(Exception e){}
-        return (Message[])ma.toArray(new Message[ma.size()]);
+        return ma.toArray(new Message[ma.size()]);
     }
 
 
