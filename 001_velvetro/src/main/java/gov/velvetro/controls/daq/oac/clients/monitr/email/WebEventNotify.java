@@ -834,7 +834,7 @@ public class WebEventNotify implements DbServer.Constants, DeviceDatabaseListObs
       nextWhat = null;
       for(Iterator<WebEventNotifyEntry> entryIter = entries.iterator(); entryIter.hasNext();)
       {
-        notifyEntry = (WebEventNotifyEntry)entryIter.next();
+        notifyEntry = entryIter.next();
         ++notifyEntry.emailCount;
         notifyEntry.lastNotify = updateEvent.getDate().getTime();
 
