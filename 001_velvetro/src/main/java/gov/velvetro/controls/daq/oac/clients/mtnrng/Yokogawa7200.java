@@ -404,7 +404,7 @@ public class Yokogawa7200 {
         for (int i = 0; i < bytesReceived; i++) {
             // Masking with 0xff prints the byte as unsigned, so -1 shows as ff.
             pln("byte " + i + " = 0x"
-                    + Integer.toHexString((int) (new Byte(receiveBuffer[i]).intValue() & 0xff)));
+                    + Integer.toHexString(new Byte(receiveBuffer[i]).intValue() & 0xff));
         }
     }
 
@@ -413,7 +413,7 @@ public class Yokogawa7200 {
         pln("bytes received = " + bytesReceived);
         for (int i = 0; i < bytesReceived; i++) {
             pln("byte " + i + " = 0x"
-                    + Integer.toHexString((int) (new Byte(receiveBuffer[i]).intValue() & 0xff)));
+                    + Integer.toHexString(new Byte(receiveBuffer[i]).intValue() & 0xff));
         }
     }
 
