@@ -171,7 +171,7 @@ public final class M1WallCurrentScope implements DataEventObserver
 				// they scale to the top value (127 - 38.5) * 0.04 = 3.54 V.
 				if ( (short) data[x+6] < 0 )
 					data[x+6] = 127;
-				scaledWaveformDataPoints[x][1] = ((double)(data[x+6]-zeroPoint))*(voltDiv+offset);			
+				scaledWaveformDataPoints[x][1] = (data[x+6]-zeroPoint)*(voltDiv+offset);			
 			} 
 			catch (Exception e)
 			{
