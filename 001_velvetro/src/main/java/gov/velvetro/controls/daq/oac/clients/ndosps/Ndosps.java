@@ -161,7 +161,7 @@ public class Ndosps
         snmpClientMap = new HashMap<String, SnmpClient>();
         // now start to intercept all the properties to find our tagName
         while (oacdIterator.hasNext()){
-			OpenAccessClientData oacd = (OpenAccessClientData) oacdIterator.next();
+			OpenAccessClientData oacd = oacdIterator.next();
 			WhatDaq dev = oacd.getDevice();
 			// The map key is the upper-cased device name plus "_" and the property index, e.g.
 			// "E:PWRCTL_12". Reads and settings rebuild the same key, so the three formats must
