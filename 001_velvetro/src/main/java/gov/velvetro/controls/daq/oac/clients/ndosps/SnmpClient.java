@@ -269,7 +269,7 @@ public class SnmpClient {
 	}
 	// The first three bytes are the opaque float header; the rest is the big-endian IEEE float.
 	public static float getFloatFromOpaque(Opaque v){
-		byte [] b = ((Opaque)v).getValue();
+		byte [] b = v.getValue();
 		int bb = 0;
 		for (int k = 3;k < b.length; k++){
 			bb = bb | ((b[k] & 0xff) << (8*(b.length-1-k)));
@@ -297,7 +297,7 @@ public class SnmpClient {
 	 * 0.
 	 */
 	public static int  getInt16FromOctet(OctetString v){
-		byte [] b = ((OctetString)v).getValue();
+		byte [] b = v.getValue();
 		int bb = 0;
 		for (int k = 0; k < b.length && k < 2;k++){
 			bb = bb | ((b[k] & 0xff) << (8*(1-k)));
@@ -330,7 +330,7 @@ public class SnmpClient {
 				columns, null, null);
 				for (int i = 0; i < list.size() && oid == null; i++) {
 					System.out.println("getOID loop i=" + i);
-					TableEvent te = (TableEvent)list.get(i);
+					TableEvent te = list.get(i);
 					VariableBinding[] vb = te.getColumns();
 					if (vb != null) {
 						for (int j = 0; j < vb.length && oid == null; j++) {
