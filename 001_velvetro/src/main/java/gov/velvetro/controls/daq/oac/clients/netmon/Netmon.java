@@ -300,7 +300,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
         // The control device has no SNMP source and returns without storing data.
         if (acnetControlDevice != null && name.toUpperCase().startsWith(acnetControlDevice.toUpperCase())) return 0;
         
-    	ForeignDevice fd = (ForeignDevice) acnetDeviceName2TagMap.get(name);
+    	ForeignDevice fd = acnetDeviceName2TagMap.get(name);
     	if(fd == null) {
     		pln("before rdning:fd is null for name:"+name+" update");
     		fd = ForeignDevice.getForeignDevice(oacd);
@@ -312,7 +312,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 	        	pln(getClass().getName()+": found dataType=   |"+dataType+"|");
 	        	// When an earlier mapping is replaced, the cached OID for the tag is dropped so it
 	        	// gets resolved again.
-	        	ForeignDevice kd = (ForeignDevice) acnetDeviceName2TagMap.put(name, fd);
+	        	ForeignDevice kd = acnetDeviceName2TagMap.put(name, fd);
 	        	if(kd != null) {
 	        		varIdOIDMap.remove(tagName);
 	        	}	
@@ -544,7 +544,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
     	
     	// Resolved OIDs are cached under the upper-cased name. Only non-null results are stored,
     	// so a name that fails to resolve triggers a fresh table walk on every read.
-    	String oidStr = (String) varIdOIDMap.get(longDevName);
+    	String oidStr = varIdOIDMap.get(longDevName);
     	if(oidStr == null) {
     		oidStr = getOID(longDevNameIn, client);
     		System.out.println("found oid="+oidStr+"|");
