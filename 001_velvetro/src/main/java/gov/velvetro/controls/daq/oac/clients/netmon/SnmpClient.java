@@ -279,7 +279,7 @@ public class SnmpClient {
 	  		// Print the columns of each row
 	  		for (int i = 0; ((i < list.size()) && (retVal == null)); i++) {
 	  			System.out.println("getOID loop i="+i);
-	  			TableEvent event = (TableEvent) list.get(i);
+	  			TableEvent event = list.get(i);
 	  			VariableBinding[] vbs = event.getColumns();
 	  			if (vbs != null) {
 	  				for (int j = 0; ((j < vbs.length) && (retVal == null));j++) {
