@@ -905,7 +905,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 					log.fine("update double: device=" + devPostfix +" value="+value);
 					oacd.setData(false, 0, 0, ToFromBytes.float2bytes(value), ts, false);
 				} else if ("float".equalsIgnoreCase(dataType)) {
-					float value = (float) item.getData().getObjectAsFloat();
+					float value = item.getData().getObjectAsFloat();
 					log.fine("update float: device=" + devPostfix +" value="+value);
 					oacd.setData(false, 0, 0, ToFromBytes.float2bytes(value), ts, false);
 				} else if ("boolean".equalsIgnoreCase(dataType)) {
