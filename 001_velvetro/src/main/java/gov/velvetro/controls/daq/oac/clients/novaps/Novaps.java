@@ -724,7 +724,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 if (opcTypeInt == 68)
                 {
                     // float packed in an Opaque
-                    return Float.valueOf((float) SnmpClient.getFloatFromOpaque((Opaque) var));
+                    return Float.valueOf(SnmpClient.getFloatFromOpaque((Opaque) var));
                 }
                 else if (opcTypeInt == 4)
                 {
