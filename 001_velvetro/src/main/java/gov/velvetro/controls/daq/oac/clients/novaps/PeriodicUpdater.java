@@ -32,7 +32,7 @@ public class PeriodicUpdater extends TimerTask {
 			if(snmpServerStr.indexOf("hv") != -1)
 				System.out.println("SNMP(snmpServerStr="+snmpServerStr+"|: updater run at " + currentTime);
 			// An unknown key yields null and is only logged at info level.
-			snmpClient = (SnmpClient) Novaps.snmpClientMap.get(snmpServerStr);
+			snmpClient = Novaps.snmpClientMap.get(snmpServerStr);
 			if(snmpClient != null){
 				log.fine("SNMP(" + snmpClient.getStrIPAddress() + "):" + snmpServerStr + ": updater run at " + currentTime);
 				snmpClient.snmpGetBulk();
