@@ -517,7 +517,7 @@ public class SnmpClient
 	      for(int i=0; i<list.size() && leaveOIDname == null; i++)
 	      {
 	    	  System.out.println("getOID loop i=" + i);
-	         TableEvent te = (TableEvent) list.get(i);
+	         TableEvent te = list.get(i);
 	         VariableBinding[] vbs = te.getColumns();
 	         if (vbs != null)
 	         {
