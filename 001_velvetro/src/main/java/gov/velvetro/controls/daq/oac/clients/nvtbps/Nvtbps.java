@@ -196,7 +196,7 @@ static boolean classBugs = false;
               }
               // Group keys are upper-cased here. The read path upper-cases the whole tag before
               // splitting, so its group field finds the same entry.
-              SnmpClient snmpClient = (SnmpClient)snmpClientMap.get(gid);
+              SnmpClient snmpClient = snmpClientMap.get(gid);
 	            // A new group starts with max repetitions 6; an HV tag for the group raises it to
 	            // 8.
 	            if(snmpClient==null) {
@@ -311,7 +311,7 @@ static boolean classBugs = false;
 
 	// A device missing from the map is looked up again and cached, so entries added after the
 	// download still get read.
-	ForeignDevice fd = (ForeignDevice)acnetDeviceName2TagMap.get(name);
+	ForeignDevice fd = acnetDeviceName2TagMap.get(name);
         if(fd==null) {
             log.fine("before rdning:fd is null for name:"+name+"; update");
             ForeignDevice fdev = ForeignDevice.getForeignDevice(oacd);
@@ -358,7 +358,7 @@ static boolean classBugs = false;
             return 0;
 		}
 		else if("OID".equalsIgnoreCase(sss[2])) {
-			SnmpClient snmpClient = (SnmpClient)snmpClientMap.get(sss[1]);
+			SnmpClient snmpClient = snmpClientMap.get(sss[1]);
 
 			if(snmpClient==null) {
 				// set error - either group not defined or GRP.<group_id> have no address
@@ -427,7 +427,7 @@ static boolean classBugs = false;
         		log.fine(msg);
 
 			try {
-				SnmpClient snmpClient = (SnmpClient)snmpClientMap.get(sss[1]);
+				SnmpClient snmpClient = snmpClientMap.get(sss[1]);
 				// Sized for the whole list, but only indices startIndex to startIndex+nElements-1
 				// are filled.
 				double array[] = new double[cfgList.length];
@@ -687,7 +687,7 @@ static boolean classBugs = false;
             return 0;
         }
 
-        ForeignDevice fd = (ForeignDevice)acnetDeviceName2TagMap.get(name);
+        ForeignDevice fd = acnetDeviceName2TagMap.get(name);
         if(fd==null) {
             log.fine("before setting:fd is null for name:"+name+"; update");
             ForeignDevice fdev = ForeignDevice.getForeignDevice(oacd);
@@ -765,7 +765,7 @@ static boolean classBugs = false;
 				log.warning("Device"+name+":"+"Unknown data type=|"+dabbelDataType);
 				return -17086;
 			}
-			((SnmpClient)snmpClientMap.get(sss[1])).snmpSet(sss[3], (Variable)value);
+			snmpClientMap.get(sss[1]).snmpSet(sss[3], (Variable)value);
 		}
 	}
 	} catch (Throwable xc) {
