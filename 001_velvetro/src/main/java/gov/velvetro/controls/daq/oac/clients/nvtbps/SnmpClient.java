@@ -176,7 +176,7 @@ public class SnmpClient {
                         // of cycles covers 16 indexes. For example, cycle 8 starts after 400 and
                         // cycle 9 after 408, which gives 401..416 when the indexes run
                         // consecutively. Six such pairs reach the 96 channels.
-                        pdu.add(new VariableBinding(new OID(datapoolOIDList.get(i) + "." + (((int) (cycle/2)) * 100 + (cycle % 2 * 8)))));
+                        pdu.add(new VariableBinding(new OID(datapoolOIDList.get(i) + "." + ((cycle/2) * 100 + (cycle % 2 * 8)))));
                     }
                 } else {
                     for (int i = 0; i < datapoolOIDList.size(); i++) {
