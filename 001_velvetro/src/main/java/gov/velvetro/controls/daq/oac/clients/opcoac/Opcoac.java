@@ -1045,7 +1045,7 @@ public class Opcoac extends OpenAccessClientStub implements
 
 				// If no client exists for this id, the call below throws inside the try, and the
 				// method returns -4030.
-				OPCClient opcclient = (OPCClient) opcclientMap.get(serverId);
+				OPCClient opcclient = opcclientMap.get(serverId);
 
 				if ("int".equalsIgnoreCase(opcDataType) || "integer".equalsIgnoreCase(opcDataType)) {
 					intValue = ToFromBytes.bytes2int(newSetting);
