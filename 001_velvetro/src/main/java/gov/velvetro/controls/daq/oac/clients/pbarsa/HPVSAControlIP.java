@@ -422,7 +422,7 @@ public final class HPVSAControlIP {
 		// Get the next digit. This gives us the number of characters in the 
 		// character count following.
 		    
-		int nChar = (int) (scopeDataRawX[1] - '0');
+		int nChar = scopeDataRawX[1] - '0';
 		
 			
 		// Get and parse the table length string to the number of data bytes.
