@@ -314,8 +314,8 @@ public class PbarHPSALongitudinal implements DataEventObserver,ReadingCallback,A
             }
 
             distributionData[0] = (double) scaledWaveformDataPoints.length;
-            distributionData[1] = (double) scaledWaveformDataPoints[0][0];
-            distributionData[2] = (double) scaledWaveformDataPoints[scaledWaveformDataPoints.length-1][0];
+            distributionData[1] = scaledWaveformDataPoints[0][0];
+            distributionData[2] = scaledWaveformDataPoints[scaledWaveformDataPoints.length-1][0];
 
             try {
                PbarsaDistribution.putScaled(0,distributionData);
