@@ -84,7 +84,7 @@ public class HeartBeatThread extends Thread {
 								.read(OPCDATASOURCE.OPC_DS_DEVICE, _serverHandles)
 								.iterator();
 						while (items_.hasNext()) {
-							KeyedResult<Integer, OPCITEMSTATE> state_ = (KeyedResult<Integer, OPCITEMSTATE>) items_
+							KeyedResult<Integer, OPCITEMSTATE> state_ = items_
 									.next();
 							if (state_.getKey().intValue() > 0) {
 								// The item may hold an int, float or double, so each is tried in
