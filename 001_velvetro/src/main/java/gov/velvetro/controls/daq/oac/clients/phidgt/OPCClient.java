@@ -586,7 +586,7 @@ public class OPCClient
 	{
 		OPCClientItem myItem = null;
 		try {
-			myItem = (OPCClientItem)_clientHandleMap.get(_idClientHandleMap.get(id));
+			myItem = _clientHandleMap.get(_idClientHandleMap.get(id));
 		}
         catch (Throwable t) {
         }
@@ -604,7 +604,7 @@ public class OPCClient
 	public OPCClientItem getInstanceByClientHandle(Integer clientHandle)
      {
          OPCClientItem opcClientItemInstance = null;
-         opcClientItemInstance = (OPCClientItem) _clientHandleMap.get(clientHandle);
+         opcClientItemInstance = _clientHandleMap.get(clientHandle);
          if(opcClientItemInstance == null) {
              throw new RuntimeException("Unable to find OPCClientItem in memory:clientHandle="+clientHandle);
          }
@@ -615,7 +615,7 @@ public class OPCClient
          OPCClientItem opcClientItemInstance = null;
 
          // Only handles registered by addItems resolve.
-         opcClientItemInstance = (OPCClientItem) _clientHandleMap.get(_serverClientHandleMap.get(serverHandle));
+         opcClientItemInstance = _clientHandleMap.get(_serverClientHandleMap.get(serverHandle));
          if(opcClientItemInstance == null) {
         	 	throw new RuntimeException("Unable to find OPCClientItem in memory:serverHandle="+serverHandle);
          }
