@@ -267,7 +267,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 		try {
 			// This first iterator only checks that the repository is ready; the alarm pass below
 			// fetches a fresh one.
-			oacdIterator = (Iterator<OpenAccessClientData>)oacdRepository.getClientDataEntries();
+			oacdIterator = oacdRepository.getClientDataEntries();
 			if (oacdIterator == null) {
 				log.fine("oacdIterator null, no updating");
 				return;
@@ -330,7 +330,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 
 			// refresh the alarm-able devices
 			try {
-				oacdIterator = (Iterator<OpenAccessClientData>)oacdRepository.getClientDataEntries();
+				oacdIterator = oacdRepository.getClientDataEntries();
 				if (oacdIterator != null) {
 					while (oacdIterator.hasNext()) {
 						try {
@@ -408,7 +408,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 
 		oacdRepository = getClientRepository();
 		Iterator<OpenAccessClientData> oacdIterator = 
-				(Iterator<OpenAccessClientData>)getClientRepository().getClientDataEntries();
+				getClientRepository().getClientDataEntries();
 
 		ArrayList<String> tagList = new ArrayList<String>();
 		HashMap<String,ArrayList<String>> groupMap = new 
@@ -789,7 +789,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 					// Elements must be Double; any other element type throws and is caught below.
 					if ("double_array".equalsIgnoreCase(dabbelDataType) 
 							|| tag.toLowerCase().endsWith("_array")) {
-						Double[] doubleArray = (Double[])((Double[])jiv.getObjectAsArray().getArrayInstance());
+						Double[] doubleArray = (Double[])jiv.getObjectAsArray().getArrayInstance();
 						double[] arrayInt = new double[doubleArray.length];
 						for(int ii=0; ii<arrayInt.length;ii++){
 							arrayInt[ii] = doubleArray[ii].doubleValue();
