@@ -185,7 +185,7 @@ public class Pidlup extends OpenAccessClientStub implements DataEventObserver {
                     if (whatDaq.getPropertyIndex() == 3) {
 
                         // each loop occupies two bytes of the setting
-                        int index = (int) (offset / 2);
+                        int index = offset / 2;
 
                         if (classBugs)
                             System.out.println("PIDLUP: Got PID basic control loop " + index + " (offset=" + offset + ") ison=" + CD_Active.isOn(index));
