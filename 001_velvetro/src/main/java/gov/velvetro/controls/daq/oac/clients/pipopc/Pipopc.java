@@ -380,7 +380,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                     if (!tagListId.startsWith("T_1")) {
                     }
 
-                    OPCClient opcClient = (OPCClient) Pipopc.opcclientMap.get(tagListId);
+                    OPCClient opcClient = Pipopc.opcclientMap.get(tagListId);
 
                     // A list is restarted when a restart is forced, its client is missing, or its
                     // client is not alive. The flag is cleared at the first restart, but was read
@@ -990,7 +990,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                         return lastReturnCode;
                     }
 
-                    dabbelDataType = (String) fd.getForeignDataTypeName();
+                    dabbelDataType = fd.getForeignDataTypeName();
                     if (dabbelDataType == null || dabbelDataType.trim().length() == 0) {
                         // An empty data type is read as float.
                         dabbelDataType = "float";
@@ -1086,7 +1086,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                 // convert
                 int controlDeviceSettingInInt = ToFromBytes.bytes2int(setData);
                 pln("acnetControlDevice setting int:" + acnetDevice + " rdn=" + acnetProp + " setting=" + controlDeviceSettingInInt);
-                pln("acnetControlDevice cmd=" + (String) CMD_MAP.get(controlDeviceSettingInInt));
+                pln("acnetControlDevice cmd=" + CMD_MAP.get(controlDeviceSettingInInt));
                 switch (controlDeviceSettingInInt) {
                     case CMD_LOG_LEVEL_WARN: {
                         log.setLevel(Level.WARNING);
@@ -1191,7 +1191,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
             return 1;
         }
 
-        ForeignDevice fd = (ForeignDevice) Pipopc.acnetDeviceName2OPCTagMap.get(acnetDevice);
+        ForeignDevice fd = Pipopc.acnetDeviceName2OPCTagMap.get(acnetDevice);
         String varName = fd.getProcessVariableName();
         String dataTypeName = fd.getForeignDataTypeName();
         log.fine("before1 setting: name found in acnetDev map:" + acnetDevice + " rdn=" + acnetProp + " tag=" + varName + " len=" + setData.length);
