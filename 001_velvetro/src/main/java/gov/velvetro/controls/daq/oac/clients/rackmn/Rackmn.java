@@ -189,7 +189,7 @@ public class Rackmn extends OpenAccessClientStub
             data [0] = (double) rmAlarms.length;
             for (int i = 1; i < actLength; i++) {
                 // Reads the values currently stored, before putScaled overwrites them below.
-                data[i] = (double) devicesMap.get("Alarm minute count").getScaled(i-1);
+                data[i] = devicesMap.get("Alarm minute count").getScaled(i-1);
             }
             devicesMap.get("Alarm minute count").putScaled(0, data);
             logger.log(Level.FINE, "Alarms added: " + Integer.toString(rmAlarms.length));
