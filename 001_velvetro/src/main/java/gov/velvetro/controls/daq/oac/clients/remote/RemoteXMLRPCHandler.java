@@ -44,7 +44,7 @@ public class RemoteXMLRPCHandler {
     }
     
     public int setting(Vector in) {
-        return (Integer)setting(0,in).get("status");
+        return setting(0,in).get("status");
     }
     
     /**
