@@ -68,7 +68,7 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 					while((entry = (Object[])tlQueue.poll(10, TimeUnit.SECONDS))  == null) ;
 					id = ((Integer)entry[0]).intValue() ;
 					oldData = (byte[])entry[1] ;
-					newEntry = (Object[])tlNewData.get(id) ;
+					newEntry = tlNewData.get(id) ;
 					if ( newEntry == null ){
 						pt("get no newData") ;
 						continue ;
@@ -279,7 +279,7 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 			try{
 			if ( status != 0 ){ pt("return error " + deviceIndex); return ; }
     		byte[] oldRawData = null ; byte[] newRawData = null ;
-    		Object newEntry[] = (Object[]) tlNewData.get(deviceIndex) ;
+    		Object newEntry[] = tlNewData.get(deviceIndex) ;
     		Object newObj[] = new Object[2] ;
 			newRawData = new byte[rawData.length] ;
 			newObj[0] = newRawData ; newObj[1] = date ;
@@ -847,13 +847,13 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 	    int b1 = 0;
 	    int b2 = 4;
 	    int n = 0;
-	    b1 = (int)(ar[2+offset]& 0xFF);
+	    b1 = ar[2+offset]& 0xFF;
 	    n |= b1;
-	    b2 = (int)((ar[3+offset]& 0xFF)<<8);
+	    b2 = (ar[3+offset]& 0xFF)<<8;
 	    n |= b2;
-	    b1 = (int)((ar[0+offset]& 0xFF)<<16);
+	    b1 = (ar[0+offset]& 0xFF)<<16;
 	    n |= b1;
-	    b2 = (int)((ar[1+offset]& 0xFF)<<24);
+	    b2 = (ar[1+offset]& 0xFF)<<24;
 	    n |= b2;
 	    return n;
 	  }
@@ -862,7 +862,7 @@ public class Rfstat extends OpenAccessClientStub implements AfterSetObserver, Da
 		pt("updateCurrnet()") ;String sql = "" ;int pos = 0 ;String hidata = "" ;
 		try{
 			for ( int i = 0 ; i < 24 ; i ++ ){
-				Object newEntry[] = (Object[]) tlNewData.get(i) ;
+				Object newEntry[] = tlNewData.get(i) ;
 				if ( newEntry == null ){ pt("updateCurrent() get no data " + i); continue ;}
 				byte b[] = (byte[]) newEntry[0] ;
 				Date d = (Date) newEntry[1] ;
