@@ -1172,7 +1172,7 @@ public class FourBumpHCorrector
 			Iterator<linearBump> it = bumps.iterator();
 			while(  it.hasNext() ) {
 
-				linearBump ab = (linearBump) it.next();
+				linearBump ab = it.next();
 
 				ftA[indexA][0] = ab.getRampStartTime();
 				ftA[indexA][1] = previousVal;
@@ -1201,7 +1201,7 @@ public class FourBumpHCorrector
 
 			Iterator<linearBump> it = bumps.iterator();
 			while(  it.hasNext() ){
-				linearBump ab = (linearBump) it.next();
+				linearBump ab = it.next();
 				ab.writeTable(fOut);
 			}
 		}
