@@ -684,7 +684,7 @@ public class MultiBumpHCorrector {
 			int iLocSel=bumps.size()-1;     // default to last
 			double dt;
 			for (int iLoc=0;iLoc!= bumps.size();iLoc++){
-				ftPoint ab=(ftPoint)bumps.get(iLoc);
+				ftPoint ab=bumps.get(iLoc);
 				dt=Math.abs(ab.getTime()-time);
 				if (dt<dtMin){
 					iLocSel=iLoc;
@@ -720,15 +720,15 @@ public class MultiBumpHCorrector {
 		public boolean editTime(double timeOld,double timeNew){
 			if (bumps.size() == 0) return false;
 			int iLocSel=locateBump(timeOld);
-			ftPoint ab=(ftPoint)bumps.get(iLocSel);
+			ftPoint ab=bumps.get(iLocSel);
 			// The new time must stay between its neighbours (equal is allowed), so the list stays
 			// sorted.
 			if ( iLocSel > 0 ) {
-				ftPoint abP=(ftPoint)bumps.get(iLocSel-1);
+				ftPoint abP=bumps.get(iLocSel-1);
 				if (timeNew < abP.getTime()) return false;  //algorithm can always remove it... with up down
 			}
 			if ( iLocSel != (bumps.size()-1) ) {
-				ftPoint abN=(ftPoint)bumps.get(iLocSel+1);
+				ftPoint abN=bumps.get(iLocSel+1);
 				if (timeNew > abN.getTime()) return false;
 			}
 			ab.setTime(timeNew);
@@ -739,14 +739,14 @@ public class MultiBumpHCorrector {
 			if (bumps.size() == 0) return false;
 			if ( iLocSel < 0 ) return false;
 			if ( iLocSel >= bumps.size() ) return false;
-			ftPoint ab=(ftPoint)bumps.get(iLocSel);
+			ftPoint ab=bumps.get(iLocSel);
 
 			if ( iLocSel > 0 ) {
-				ftPoint abP=(ftPoint)bumps.get(iLocSel-1);
+				ftPoint abP=bumps.get(iLocSel-1);
 				if (timeNew < abP.getTime()) return false;
 			}
 			if ( iLocSel != (bumps.size()-1) ) {
-				ftPoint abN=(ftPoint)bumps.get(iLocSel+1);
+				ftPoint abN=bumps.get(iLocSel+1);
 				if (timeNew > abN.getTime()) return false;		    	
 			}
 			ab.setTime(timeNew);
@@ -762,7 +762,7 @@ public class MultiBumpHCorrector {
 			// Shifts the chosen point and every later one by deltaT, keeping the gaps between
 			// them.
 			for ( int ii=iLocSel; ii!=bumps.size() ; ii++) {
-				ftPoint ab=(ftPoint)bumps.get(ii);
+				ftPoint ab=bumps.get(ii);
 				double timeNew=deltaT+ab.getTime();
 				ab.setTime(timeNew);
 				bumps.set(ii,ab);
@@ -774,7 +774,7 @@ public class MultiBumpHCorrector {
 			if (bumps.size() == 0) return 0.0;
 			int iLocSel=locateBump(timeOld);
 			if ( iLocSel == 0 ) return 0.0;
-			ftPoint abP=(ftPoint)bumps.get(iLocSel-1);
+			ftPoint abP=bumps.get(iLocSel-1);
 			return abP.getTime();
 		}
 		public double getValidHighTime(double timeOld) {
@@ -782,7 +782,7 @@ public class MultiBumpHCorrector {
 			int iLocSel=locateBump(timeOld);
 			// 9999.0 marks no upper limit after the last point, as 0.0 does below the first.
 			if ( iLocSel == ( bumps.size() -1 )) return 9999.0;
-			ftPoint abN=(ftPoint)bumps.get(iLocSel+1);
+			ftPoint abN=bumps.get(iLocSel+1);
 			return abN.getTime();
 		}
 
@@ -790,7 +790,7 @@ public class MultiBumpHCorrector {
 
 			if (bumps.size() == 0) return;
 			int iLocSel=locateBump(timeSel);
-			ftPoint ab=(ftPoint)bumps.get(iLocSel);
+			ftPoint ab=bumps.get(iLocSel);
 			ab.setValue(newVal);
 			bumps.set(iLocSel,ab);
 		}
@@ -800,7 +800,7 @@ public class MultiBumpHCorrector {
 			if (bumps.size() == 0) return false;
 			if (iSel < 0) return false;
 			if (iSel >= bumps.size()) return false;
-			ftPoint ab=(ftPoint)bumps.get(iSel);
+			ftPoint ab=bumps.get(iSel);
 			ab.setValue(newVal);
 			bumps.set(iSel,ab);
 			return true;
@@ -811,7 +811,7 @@ public class MultiBumpHCorrector {
 			if (bumps.size() == 0) return;
 
 			for (int k=0; k!= bumps.size(); k++) {
-				ftPoint ab=(ftPoint)bumps.get(k);
+				ftPoint ab=bumps.get(k);
 				double value=ab.getValue();
 				value*=fact;
 				ab.setValue(value);
@@ -824,7 +824,7 @@ public class MultiBumpHCorrector {
 
 			if (bumps.size() == 0) return 0.0;
 			if (iSel >= bumps.size()) return 0.0;
-			ftPoint ab=(ftPoint)bumps.get(iSel);
+			ftPoint ab=bumps.get(iSel);
 			return ab.getValue();
 		}
 
@@ -832,7 +832,7 @@ public class MultiBumpHCorrector {
 
 			if (bumps.size() == 0) return 0.0;
 			if (iSel >= bumps.size()) return 0.0;
-			ftPoint ab=(ftPoint)bumps.get(iSel);
+			ftPoint ab=bumps.get(iSel);
 			return ab.getTime();
 		}
 
@@ -840,11 +840,11 @@ public class MultiBumpHCorrector {
 
 			if (bumps.size() == 0) return 0.0;
 			if (iSel >= bumps.size()) return 0.0;
-			ftPoint ab=(ftPoint)bumps.get(iSel);
+			ftPoint ab=bumps.get(iSel);
 			double time=ab.getTime();
 			// The first point's delta is its absolute time.
 			if ( iSel == 0 ) return time;
-			ftPoint abPrev=(ftPoint)bumps.get(iSel-1);
+			ftPoint abPrev=bumps.get(iSel-1);
 			return time-abPrev.getTime();
 		}
 
@@ -869,7 +869,7 @@ public class MultiBumpHCorrector {
 				ftPoint ab = it.next();
 				double time=ab.getTime();
 				ftA[indexA][0]=  time-timePrev;
-				ftA[indexA][1]=(double) ab.getValue();
+				ftA[indexA][1]=ab.getValue();
 				timePrev=time;
 				indexA++;
 			}		
@@ -934,12 +934,12 @@ public class MultiBumpHCorrector {
 			int iLocSel=locateBump(tt);
 			// locateBump returns 0 on an empty list, which this range check catches.
 			if ( iLocSel < 0 || iLocSel >= bumps.size() ) return;
-			ftPoint ab=(ftPoint)bumps.get(iLocSel);
+			ftPoint ab=bumps.get(iLocSel);
 			double time=ab.getTime();
 			double value=ab.getValue();
 
 			if ( iLocSel != 0 ) {
-				ftPoint abPrev=(ftPoint)bumps.get(iLocSel-1);
+				ftPoint abPrev=bumps.get(iLocSel-1);
 				timePrev=abPrev.getTime();
 				valPrev=abPrev.getValue();
 			}
@@ -964,12 +964,12 @@ public class MultiBumpHCorrector {
 			System.out.println(" Point \t Time-abs \t DeltaTime \t Value(Amps) \t dA/dt");
 
 			if ( iLocSel < 0 || iLocSel >= bumps.size() ) return;
-			ftPoint ab=(ftPoint)bumps.get(iLocSel);
+			ftPoint ab=bumps.get(iLocSel);
 			double time=ab.getTime();
 			double value=ab.getValue();
 
 			if ( iLocSel != 0 ) {
-				ftPoint abPrev=(ftPoint)bumps.get(iLocSel-1);
+				ftPoint abPrev=bumps.get(iLocSel-1);
 				timePrev=abPrev.getTime();
 				valPrev=abPrev.getValue();
 			}
