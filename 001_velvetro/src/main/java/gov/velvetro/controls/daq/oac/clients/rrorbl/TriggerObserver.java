@@ -61,7 +61,7 @@ public class TriggerObserver
 	   int nTries = 0;
 	   while( nTries < 4){
 		   try{
-			   Object[] keys = (Object[]) keySet().toArray();
+			   Object[] keys = keySet().toArray();
 			   s = s + " Number of stored trigger & time " + keys.length + " Partial dump \n";
 			   int nn = 20;
 			   if( keys.length < nn)nn = keys.length;
@@ -149,7 +149,7 @@ public class TriggerObserver
 		int nTries = 0;
 		while( nTries < 4){
 			try{
-				Object[] keys = (Object[]) keySet().toArray();
+				Object[] keys = keySet().toArray();
 			    long tOldest = tNow;
 			    for (int i = 0 ; i != keys.length ; i++){
 				   Long myKey = (Long) keys[i];
@@ -177,7 +177,7 @@ public class TriggerObserver
 		int nTries = 0;
 		while( nTries < 4){
 			try{
-			   Object[] keys = (Object[]) keySet().toArray();
+			   Object[] keys = keySet().toArray();
 			   int  tDelta = 0;
 			   long bigN = 555555;
 			   int iSel = -1;
