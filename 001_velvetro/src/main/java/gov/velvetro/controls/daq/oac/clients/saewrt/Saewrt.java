@@ -150,8 +150,8 @@ public class Saewrt extends OpenAccessClientStub {
     	calSigAmpRead = (OpenAccessClientReadingSettingData) thisClient.getClientRepository().getClientData("E:BPCAL", 12);
     	calSigAmpSet = (OpenAccessClientReadingSettingData) thisClient.getClientRepository().getClientData("E:BPCAL", 13);
     	calOnOffStatus = (OpenAccessClientStatusData) thisClient.getClientRepository().getClientData("E:BPCAL", 4);
-    	calReset = (OpenAccessClientData) thisClient.getClientRepository().getClientData("E:BPCAL", 3);
-    	crateReset = (OpenAccessClientData) thisClient.getClientRepository().getClientData("E:BPDSR", 3);
+    	calReset = thisClient.getClientRepository().getClientData("E:BPCAL", 3);
+    	crateReset = thisClient.getClientRepository().getClientData("E:BPDSR", 3);
         
 		
     	// Reading entries go to ReadClass, which runs a UDP read before data is returned. Setting
