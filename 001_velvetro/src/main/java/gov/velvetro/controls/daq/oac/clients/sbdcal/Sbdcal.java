@@ -82,9 +82,9 @@ public class Sbdcal extends OpenAccessClientStub implements DbServer.Constants, 
         // Keys are compared by content through ComparableArrayComparator, so a freshly built
         // {name, element} array finds the stored entry. Elements without an entry are not
         // mirrored.
-        Comparable[] obj = (Comparable[]) dev2dev.get(new Comparable[]{dname, new Integer(el+i)});
+        Comparable[] obj = dev2dev.get(new Comparable[]{dname, new Integer(el+i)});
         if(obj != null){
-          OpenAccessClientData oacd = (OpenAccessClientData) rDevs.get(obj[0]);
+          OpenAccessClientData oacd = rDevs.get(obj[0]);
           // Writes the single float into the paired reading entry at its byte offset; paired
           // element 1 gives byte offset 4. Names absent from rDevs are skipped.
           if(oacd != null) oacd.setData(false, 0, ((Number) obj[1]).intValue()*4, ToFromBytes.float2bytes(f[i]), cur, false);
@@ -255,7 +255,7 @@ public class Sbdcal extends OpenAccessClientStub implements DbServer.Constants, 
          // A later entry with the same name replaces the earlier one, whose observer is detached
          // so it stops calling back.
          if( localDownloadComplete && sDevs.containsKey(name)){
-           OpenAccessClientData old = (OpenAccessClientData) sDevs.get(name);
+           OpenAccessClientData old = sDevs.get(name);
            old.removeObserver(this);
          }
          sDevs.put(name,  oacd);
@@ -1140,7 +1140,7 @@ public class Sbdcal extends OpenAccessClientStub implements DbServer.Constants, 
       if(img != null){
         img.flush();
         img1.flush();
-        ImageWriter iw = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
+        ImageWriter iw = ImageIO.getImageWritersBySuffix("png").next();
         // Files are named by shot and overwritten on a rerun for the same store.
         FileImageOutputStream fios = new FileImageOutputStream(new File(dir, "devices_"+shot+".png"));
         iw.setOutput(fios);
