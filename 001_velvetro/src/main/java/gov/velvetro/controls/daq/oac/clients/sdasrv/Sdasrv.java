@@ -226,7 +226,7 @@ public class Sdasrv extends OpenAccessClientStub
          OpenAccessClientData entry;
          long now = System.currentTimeMillis();
          while (entries.hasNext()) {
-            entry = (OpenAccessClientData) entries.next();
+            entry = entries.next();
             if (isNotRedirectedClientData(entry))
                continue;
             
@@ -241,7 +241,7 @@ public class Sdasrv extends OpenAccessClientStub
          if (toRemove.size() > 0) {
            entries = toRemove.iterator();
            while (entries.hasNext()) {
-              entry = (OpenAccessClientData) entries.next();
+              entry = entries.next();
               if (classBugs)
                  System.out.println("Sdasrv, removeFromRepository: " + entry);
               entry.removeFromRepository();
@@ -258,7 +258,7 @@ public class Sdasrv extends OpenAccessClientStub
          System.out.println("Sdasrv, decertifyRepository");
       
       while (entries.hasNext()) {
-         entry = (OpenAccessClientData) entries.next();
+         entry = entries.next();
          if (isNotRedirectedClientData(entry))
             continue;
          
@@ -275,7 +275,7 @@ public class Sdasrv extends OpenAccessClientStub
       Iterator<OpenAccessClientData> entries = getClientRepository().getClientDataEntries();
       OpenAccessClientData entry;
       while (entries.hasNext()) {
-         entry = (OpenAccessClientData) entries.next();
+         entry = entries.next();
          if (entry.getLastSet().getTime() == SdaAcnet.sdaTimestamp)
             continue;
          if (isNotRedirectedClientData(entry))
@@ -311,7 +311,7 @@ public class Sdasrv extends OpenAccessClientStub
       
       entries = refreshList.iterator();
       while (entries.hasNext()) {
-         entry = (OpenAccessClientData) entries.next();
+         entry = entries.next();
          if (classBugs)
             System.out.println("Sdasrv, save/restore collection needed for " + entry.getDevice());
          // Pending entries are stamped with the current timestamp before the query runs, so reads
@@ -371,7 +371,7 @@ public class Sdasrv extends OpenAccessClientStub
             AcceleratorDevicesItem item = new AcceleratorDevicesItem();
             
             while (entries.hasNext()) {
-               entry = (OpenAccessClientData) entries.next();
+               entry = entries.next();
                if (isNotRedirectedClientData(entry))
                   continue;
                // getDevice() is not null here, because entries with a null device were re-stamped
@@ -389,7 +389,7 @@ public class Sdasrv extends OpenAccessClientStub
             e.printStackTrace();
             entries = refreshList.iterator();
             while (entries.hasNext()) {
-               entry = (OpenAccessClientData) entries.next();
+               entry = entries.next();
                // A failed collection still stamps the timestamp taken when it started, so these entries
                // are not retried until a setting changes the timestamp again.
                entry.setData(false, -8894, 0, null, new Date(collectionTime), false);
