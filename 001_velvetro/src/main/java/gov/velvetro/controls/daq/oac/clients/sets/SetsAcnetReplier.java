@@ -144,7 +144,7 @@ public class SetsAcnetReplier extends AcnetReplier {
 	public void logIt(int di, int pi, int value) {
 		// key combines the low 24 bits of the device index with the property index
 		Integer diKey = new Integer(di & 0xffffff | (pi << 24));
-		WhatDaq whatDaq = (WhatDaq) whatDaqMap.get(diKey);
+		WhatDaq whatDaq = whatDaqMap.get(diKey);
 
 		// On a miss a single-device item is built just to obtain its WhatDaq. That WhatDaq stays
 		// cached until Sets replaces the map.
