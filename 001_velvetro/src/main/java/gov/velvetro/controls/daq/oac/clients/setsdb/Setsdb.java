@@ -317,7 +317,7 @@ class Setsdb extends OpenAccessClientStub implements DbServer.Constants, DataEve
         else {
             // Found titles are cached; a missing row or a failure returns "" and is not cached, so
             // the next call queries again.
-            retString = (String)appIdToNameCache.get(new Integer(appId));
+            retString = appIdToNameCache.get(new Integer(appId));
 
             if (retString == null) {
 
