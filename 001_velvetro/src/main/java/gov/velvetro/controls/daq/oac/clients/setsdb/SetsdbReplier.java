@@ -108,7 +108,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
                 try{
                    trunkNode = new Hashtable<Integer, String>();
                    trunkNodeRevers = new Hashtable<String,Integer>();
-                   CachedResultSet rs = (CachedResultSet) DbServer.getDbServer("adbs").executeQuery("select * from accdb.acnet_node");
+                   CachedResultSet rs = DbServer.getDbServer("adbs").executeQuery("select * from accdb.acnet_node");
 
                    int count=0;
                    while (rs.next()) {
@@ -152,7 +152,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
              {
                Object onekey = keySetIterator.next();
 
-               SvrSettings setobj = (SvrSettings)lastDump.get(onekey);
+               SvrSettings setobj = lastDump.get(onekey);
                String valueDate = setobj.getTimeStamp();
                long valuemilisecond = 0;
                try{
@@ -246,7 +246,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
             {
                formatter =new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             }
-            String timeStr = (String)formatter.format (svrdate);
+            String timeStr = formatter.format (svrdate);
             
             byte [] stask = new byte[4];
             message.getNextBytes(stask,4);
@@ -286,7 +286,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
               int deviceIndex = 0,pm=0,property=0,dataLength=0,offset=0,settingValue=0;      //setting blk vars
               for(int i=0; i<entryCount; i++) {                                 //now loop over the setting blocks
                 deviceIndex = message.getNextInt();            //get the 3-byte device index
-                pm = ((int)(deviceIndex>>24));                   //pm index in the MSB
+                pm = (deviceIndex>>24);                   //pm index in the MSB
                 deviceIndex &= 0x00FFFFFF;
                 property = pm;               //property index
                 dataLength = message.getNextInt();            //get length and offset, changed from short
@@ -339,7 +339,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
          {
             formatter =new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
          }
-        String timeStr = (String)formatter.format (svrdate);
+        String timeStr = formatter.format (svrdate);
          
             byte [] stask = new byte[4];
             message.getNextBytes(stask,4);
@@ -366,12 +366,12 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
               int dataLength=0;                                                 //set this up as an int because need negative number
               for(int i=0; i<entryCount; i++) {                                 //now loop over the setting blocks
                 deviceIndex = message.getNextInt();            //get the 3-byte device index
-                pm = ((int)(deviceIndex>>24));                   //pm index in the MSB
+                pm = (deviceIndex>>24);                   //pm index in the MSB
                 deviceIndex &= 0x00FFFFFF;
                 property = pm;               //property index
                 dataLength = ((int)message.getNextShort());   //get length and offset, as signed shorts
                 offset = ((int)message.getNextShort());           //shorts ugh
-    	        settingValue = ((int)message.getNextInt());         //int for setting value, changed from short
+    	        settingValue = message.getNextInt();         //int for setting value, changed from short
                 settings = new SvrSettings();
                 settings.setOffset(offset);
                 settings.setValue(settingValue);
@@ -402,7 +402,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
               {
                  formatter =new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
               }
-              String timeStr = (String)formatter.format (svrdate);
+              String timeStr = formatter.format (svrdate);
               int userId = message.getNextInt();                                       //local account ID
               int entryCount = message.getNextInt();                        //# of settings to log
               int applicationId = message.getNextInt();                     //application ID
@@ -434,7 +434,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
               int deviceIndex=0, pm=0, property=0,dataLength;
               while(requestedCount-- > 0) {                                     //now loop over the setting blocks
                 deviceIndex = message.getNextInt();             //get the 3-byte deviceIndex plus property
-                pm = ((int)(deviceIndex>>24));                   //pm index in the MSB
+                pm = (deviceIndex>>24);                   //pm index in the MSB
                 deviceIndex &= 0x00FFFFFF;
                 property = pm;
                 dataLength = ((int)message.getNextShort());   //get data length as signed WORD
@@ -575,7 +575,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
                 processDelay();
                 if(clientData == null) clientData = (OpenAccessClientReadingSettingData) repository.getClientData("T:SEDATE",8+5);
                 //shift the last settings date and convert it to seconds
-                long temp = ((long)svrdate.getTime()-21620000L)/1000;
+                long temp = (svrdate.getTime()-21620000L)/1000;
 
                   int i = 0;
                   byte[] buf = new byte[8];
