@@ -67,7 +67,7 @@ public class RootFitsDirectCom {
 
          out.println(cmd);  
          String answer = null;
-         answer = (String) in.readLine();
+         answer = in.readLine();
          pt("1.readin="+answer);
          if (answer == null) return answer;
          // we have one part of the answer in hand, do we have more to come ?
@@ -81,7 +81,7 @@ public class RootFitsDirectCom {
               String aNumL = st.nextToken().trim();
 	      int numLines = Integer.parseInt(aNumL);
               for (int k=0; k < numLines ; k++) {
-                  String tmpA = (String) in.readLine();
+                  String tmpA = in.readLine();
                   answer=answer+tmpA;
               }
           }
