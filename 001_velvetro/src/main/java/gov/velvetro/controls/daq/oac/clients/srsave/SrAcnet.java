@@ -187,7 +187,7 @@ public void run() {
 		int	numberSnapLists	= (int) msg.getNextShort();
 		listNumbers			= new int[numberSnapLists];
 		for( i = 0; i < numberSnapLists; i++ )
-			listNumbers[i]		= (int) ( msg.getNextByte() & 0xff );
+			listNumbers[i]		= msg.getNextByte() & 0xff;
 		outMsg.putNextShort( (short) 0 );
 		outMsg.putNextShort( (short) setupCount );
 		break;
@@ -494,7 +494,7 @@ public static void sendStatistics(
 		System.out.println( "SrAcnet, send last statistics, users: "
 						+  lastStatisticsRequestors.size() );
 		while( iterator.hasNext() ) {
-			AcnetHeader			aHdr	= (AcnetHeader) iterator.next();
+			AcnetHeader			aHdr	= iterator.next();
 			if( classBugs )
 				System.out.println( "SrAcnet, send final statistics, endMult: " + endMult
 										+ ", toSave: " + countPisToSave
@@ -521,7 +521,7 @@ public static void sendStatistics(
 		synchronized( lastStatisticsRequestors ) {
 			Iterator<AcnetHeader>	iterator = lastStatisticsRequestors.iterator();
 			while( iterator.hasNext() ) {
-				AcnetHeader	aHdr2	= (AcnetHeader) iterator.next();
+				AcnetHeader	aHdr2	= iterator.next();
 				if( classBugs )
 					System.out.println( "cancelAcnetRequest, compare:\r\n\t" + aHdr
 										+ "\r\n\t" + aHdr2);
@@ -580,7 +580,7 @@ public void startTheSave() {
 				emptyList[il]	= false;
 				for( Iterator<WhatDaq> iterator = diVector.iterator();
 						iterator.hasNext(); ) {
-					dId	= (WhatDaq) iterator.next();
+					dId	= iterator.next();
 					if( dId.getError() != 0 ) {
 						countErrors++;
 						continue;
@@ -668,7 +668,7 @@ public void startTheSave() {
 		lastDi		= 0;
 		for( Iterator<WhatDaq> iterator = diVector.iterator();
 				iterator.hasNext(); ) {
-			dId	= (WhatDaq) iterator.next();
+			dId	= iterator.next();
 			if( dId.getError() != 0 ) {
 				countErrors++;
 				continue;
@@ -699,7 +699,7 @@ public void startTheSave() {
 
 	while( familyDis.hasNext() ) {
 
-		iFamily	= (Integer) familyDis.next();
+		iFamily	= familyDis.next();
 
 		String
 					selectString	=
@@ -731,7 +731,7 @@ public void startTheSave() {
 		Iterator<Integer>			iterator		= additionalDevicesMap.values().iterator();
 		int							ii				= 0;
 		while( iterator.hasNext() )
-			singleDiArray[ii++]		= (Integer) iterator.next();
+			singleDiArray[ii++]		= iterator.next();
 		Vector<WhatDaq>	diVector		= (Vector<WhatDaq>) (Vector<?>) SaveDaq.diSaveDaq(
 						new DeviceIndexArrayItem(
 								singleDiArray,
@@ -770,7 +770,7 @@ public void startTheSave() {
 	int				tempNode, trunkNode, diPiNode;
 	feNodesMap						= new HashMap<Integer,SaveFeNodeItem>();
 	while( diPiIterator.hasNext() ) {
-		dId	= (WhatDaq) diPiIterator.next();
+		dId	= diPiIterator.next();
 		trunkNode	= dId.getTrunk() << 8;
 		tempNode	= dId.getNode();
 		diPiNode	= trunkNode | tempNode;		
