@@ -886,7 +886,7 @@ int status = readTimeBreakpoints(horz_time_values,
 							*local_unwind_length*local_unwind_length;
     
     horz_curve_values[0] = 1.0F;
-    horz_curve_values[1] = (float) horz_value;
+    horz_curve_values[1] = horz_value;
     
     double time = time_interval;
     int index = 1;
@@ -903,7 +903,7 @@ int status = readTimeBreakpoints(horz_time_values,
     horz_curve_values[2*index] = this_time;
     
     vert_curve_values[0] = 1.0F;
-    vert_curve_values[1] = (float)  vert_value;
+    vert_curve_values[1] = vert_value;
     time = time_interval;
     index = 1;
      
@@ -1206,7 +1206,7 @@ int status = readTimeBreakpoints(horz_time_values,
 							*local_unwind_length*local_unwind_length;
     
     horz_curve_values[0] = 1.0F;
-    horz_curve_values[1] = (float) horz_value;
+    horz_curve_values[1] = horz_value;
     
     double time = time_interval;
     int index = 1;
@@ -1223,7 +1223,7 @@ int status = readTimeBreakpoints(horz_time_values,
     horz_curve_values[2*index] = this_time;
     
     vert_curve_values[0] = 1.0F;
-    vert_curve_values[1] = (float)  vert_value;
+    vert_curve_values[1] = vert_value;
     time = time_interval;
     index = 1;
      
@@ -1392,7 +1392,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	double time_interval = local_unwind_length / num_dt_breakpoints;
 	float this_time = Math.round(time_interval * 1000);
 	horz_curve_values[0] = 1.0F;
-	horz_curve_values[1] = (float) horz_value;
+	horz_curve_values[1] = horz_value;
 	double time = time_interval;
 	int index = 1;
     
@@ -1408,7 +1408,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	horz_curve_values[2*index] = this_time;
 
 	vert_curve_values[0] = 1.0F;
-	vert_curve_values[1] = (float)  vert_value;
+	vert_curve_values[1] = vert_value;
 	time = time_interval;
 	index = 1;
 	for(int val = 0; val < 32; val++) {
@@ -1555,7 +1555,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 		float this_time = Math.round(time_interval * 1000);
 	 
 	          sq_curve_values[0] = 1.0F;
-	          sq_curve_values[1] = (float) sq_value;
+	          sq_curve_values[1] = sq_value;
 	          double time = time_interval;
 	          int index = 1;
 		  
@@ -1569,7 +1569,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	         
 	       sq_curve_values[2*index] = this_time;
 	       sq0_curve_values[0] = 1.0F;
-	       sq0_curve_values[1] = (float) sq0_value;
+	       sq0_curve_values[1] = sq0_value;
 	       time = time_interval;
 	       index = 1;
 	       for(int val = 0; val < 32; val++) {
@@ -1626,7 +1626,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	    						*local_unwind_length*local_unwind_length;
 	    
 	    sq_curve_values[0] = 1.0F;
-	    sq_curve_values[1] = (float) sq_value;
+	    sq_curve_values[1] = sq_value;
 	    
 	    double time = time_interval;
 	    int index = 1;
@@ -1643,7 +1643,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 	    sq_curve_values[2*index] = this_time;
 	    
 	    sq0_curve_values[0] = 1.0F;
-	    sq0_curve_values[1] = (float)  sq0_value;
+	    sq0_curve_values[1] = sq0_value;
 	    time = time_interval;
 	    index = 1;
 	     
