@@ -292,13 +292,13 @@ public void clientDownloadComplete(boolean isDatabaseDownload)
         if (resetName != null)
         {
             // Property index 3 here is the index ConsReseter reacts to.
-            OpenAccessClientData settingDevice = (OpenAccessClientData)getClientRepository().getClientData(resetName, 3);
+            OpenAccessClientData settingDevice = getClientRepository().getClientData(resetName, 3);
                 if(settingDevice != null)
                 {
                     resetDevice = new ConsReseter(this, settingDevice);
             
                     // Get the status writer
-                    OpenAccessClientData statusDevice = (OpenAccessClientData)getClientRepository().getClientData(resetName, 4);
+                    OpenAccessClientData statusDevice = getClientRepository().getClientData(resetName, 4);
                     if(statusDevice != null) 
                     {
                         // Tell the console that all is under control
@@ -719,12 +719,12 @@ void stage3Processing()
 	// compute mean sigmas used in emittance calc
     for (int ii=0; ii<NB; ii++) 
     {
-        flyWireSigmaMeanAHor[ii] = (double) (0.5* ( values_fwhasg[ii] + values_fwhasg[ii+36] )); // Avg of the two flywire sigmas
-        flyWireSigmaMeanPHor[ii] = (double) (0.5* ( values_fwhpsg[ii] + values_fwhpsg[ii+36] ));
-        flyWireSigmaMeanAEHor[ii] = (double) (0.5* ( values_fweasg[ii] + values_fweasg[ii+36] ));
-        flyWireSigmaMeanPEHor[ii] = (double) (0.5* ( values_fwepsg[ii] + values_fwepsg[ii+36] ));
-        flyWireSigmaMeanAVert[ii] = (double) (0.5* ( values_fwvasg[ii] + values_fwvasg[ii+36] ));
-        flyWireSigmaMeanPVert[ii] = (double) (0.5* ( values_fwvpsg[ii] + values_fwvpsg[ii+36] ));
+        flyWireSigmaMeanAHor[ii] = 0.5* ( values_fwhasg[ii] + values_fwhasg[ii+36] ); // Avg of the two flywire sigmas
+        flyWireSigmaMeanPHor[ii] = 0.5* ( values_fwhpsg[ii] + values_fwhpsg[ii+36] );
+        flyWireSigmaMeanAEHor[ii] = 0.5* ( values_fweasg[ii] + values_fweasg[ii+36] );
+        flyWireSigmaMeanPEHor[ii] = 0.5* ( values_fwepsg[ii] + values_fwepsg[ii+36] );
+        flyWireSigmaMeanAVert[ii] = 0.5* ( values_fwvasg[ii] + values_fwvasg[ii+36] );
+        flyWireSigmaMeanPVert[ii] = 0.5* ( values_fwvpsg[ii] + values_fwvpsg[ii+36] );
         // Slot 0 of each store_ array gets the plain, unweighted mean over all NB bunches, valid
         // or not. Slots 1..NB get each bunch's mean sigma. Example: flywire sigmas of 1.0 and 1.2
         // give 1.1 for that bunch.
