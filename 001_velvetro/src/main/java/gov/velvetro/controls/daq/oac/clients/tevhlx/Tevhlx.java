@@ -887,7 +887,7 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
       Iterator<Physics> it = g.getPhysicsList().iterator();
       while (it.hasNext())
       {
-        Physics phys = (Physics) it.next();
+        Physics phys = it.next();
         prd = g.getPhysicsRampData(phys.getId(), 4);
 
         // Check if the separators are on in the OpenHelix section of the ramp
@@ -904,7 +904,7 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
       it = g.getPhysicsList().iterator();
       while (it.hasNext())
       {
-        Physics phys = (Physics) it.next();
+        Physics phys = it.next();
         prd = g.getPhysicsRampData(phys.getId(), 4);
 
         // Check if the separators are on in the OpenHelix section of the ramp
