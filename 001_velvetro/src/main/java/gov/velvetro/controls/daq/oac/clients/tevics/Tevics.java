@@ -550,7 +550,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     				if (dataFFTAH.containsKey(iKey))
     				{
     					
-    					processFFTValue(readings, (double[])dataFFTAH.getData(iKey));
+    					processFFTValue(readings, dataFFTAH.getData(iKey));
     					dataFFTAH.remove(iKey);
 
     					// Both results of a horizontal pair go out together, proton to thread 1
@@ -585,7 +585,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     				if (dataFFTAV.containsKey(iKey))
     				{
     					
-    					processFFTValue(readings, (double[])dataFFTAV.getData(iKey));
+    					processFFTValue(readings, dataFFTAV.getData(iKey));
     					dataFFTAV.remove(iKey);
 
     					socketThread_2.data = resultFFTPV;
@@ -617,7 +617,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     					
     					// Here the waiting proton data comes first, because processFFTValue always
     					// takes proton data, then antiproton data.
-    					processFFTValue((double[])dataFFTPH.getData(iKey), readings);
+    					processFFTValue(dataFFTPH.getData(iKey), readings);
     					dataFFTPH.remove(iKey);
 
     					socketThread_1.data = resultFFTPH;
@@ -647,7 +647,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
     				if (dataFFTPV.containsKey(iKey))
     				{
     					
-    					processFFTValue((double[])dataFFTPV.getData(iKey), readings);
+    					processFFTValue(dataFFTPV.getData(iKey), readings);
     					dataFFTPV.remove(iKey);
     					socketThread_2.data = resultFFTPV;
     					socketThread_4.data = resultFFTAV;
@@ -1506,7 +1506,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
 		 */
 		double[] getData(Integer key)
 		{
-			return ((oneFFT) this.get(key)).data;
+			return this.get(key).data;
 		}
 		
 		void printIt()
@@ -1546,7 +1546,7 @@ public class Tevics extends OpenAccessClientStub implements TevicsParameters
 			 {
 				 Integer iKey = it.next();
 				 System.out.println(" For  key " + iKey.toString());
-				 ((oneFFT) this.get(iKey)).printIt();
+				 this.get(iKey).printIt();
 			 }
 			 System.out.println(" ------------------------------------");
 		}
