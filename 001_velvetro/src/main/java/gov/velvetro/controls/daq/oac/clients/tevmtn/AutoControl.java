@@ -315,7 +315,7 @@ public class AutoControl
     try {
       if (reply instanceof StateEvent) {
         StateEvent event = (StateEvent) reply;
-        int stateNumber = (int) event.state();
+        int stateNumber = event.state();
         if (classBugs) {
           pln("Saw state event  " + event.description().trim() + "\t@ " +
               new Date(event.timeStamp()).toString());
