@@ -1079,7 +1079,7 @@ public void stop() {
         for (int j=0; j<dataLength; j++) {
             // Data starts after the 10-byte header. Each signed byte b becomes range*b/12 +
             // offset, so range 5.0, offset 0.5 and b = -12 give -5.0 + 0.5 = -4.5.
-            data = ((float)(range*receiveBuffer[j+8+2]))/12.0F + offset;
+            data = (range*receiveBuffer[j+8+2])/12.0F + offset;
             dataString+= Float.toString(data)+"\n";
         }
         return dataString;
@@ -1158,7 +1158,7 @@ public void stop() {
                 // This is the same scaling as getWaveformData. A byte of 24 with range 5.0 and
                 // offset 0 gives 5.0*24/12 = 10.0. Bytes are signed, so 0x80 to 0xFF read as -128
                 // to -1.
-                data = ((float)(range*(float)receiveBuffer[index]))/12.0F + offset;
+                data = (range*(float)receiveBuffer[index])/12.0F + offset;
                 allData[row][record] = data;   //store the data point in the appropriate row, column position
             }//end for loop2
             //have read a full record now, so update buffer position
