@@ -180,7 +180,7 @@ public class SuperTriggerModule implements AfterUserSettingObserver, BeforeUserS
 	// Offset is in bytes, so dividing by the element length gives the array element; offset 12
 	// with length 4 gives element 3. All three observers treat element 0 separately.
 	int myArrayElement = offset/property.getDefaultLength();
-	int mySetting = (int)(clientData.getRawInt(myArrayElement));
+	int mySetting = clientData.getRawInt(myArrayElement);
 	if(classBugs)
 	    pln("myArrayElement = " + myArrayElement + " mySetting = " + mySetting);
 
@@ -228,7 +228,7 @@ public class SuperTriggerModule implements AfterUserSettingObserver, BeforeUserS
 	}
 
 	int myArrayElement = offset/property.getDefaultLength();
-	int mySetting = (int)(clientData.getRawInt(myArrayElement));
+	int mySetting = clientData.getRawInt(myArrayElement);
 	if(classBugs)
 	    pln("myArrayElement = " + myArrayElement + " mySetting = " + mySetting);
 
@@ -276,7 +276,7 @@ public class SuperTriggerModule implements AfterUserSettingObserver, BeforeUserS
 	}
 
 	int myArrayElement = offset/property.getDefaultLength();
-	int mySetting = (int)(clientData.getRawInt(myArrayElement));
+	int mySetting = clientData.getRawInt(myArrayElement);
 	if(classBugs)
 	    pln("myArrayElement = " + myArrayElement + " mySetting = " + mySetting);
 
@@ -318,9 +318,9 @@ public class SuperTriggerModule implements AfterUserSettingObserver, BeforeUserS
         int length = property.getDefaultLength();
         // numBunches is the whole length over the element length; 148 / 4 gives 37, so the loop
         // covers elements 1-36.
-        int numBunches = (int) property.getLength()/length;
+        int numBunches = property.getLength()/length;
         // set all the bits on the client but not track it
-        byte[] buf = (byte[]) statusClient.getData(0);
+        byte[] buf = statusClient.getData(0);
         // Here the reset goes out before the element writes, and its status is not checked; this
         // branch ends by returning 0.
         resetCard();
@@ -336,9 +336,9 @@ public class SuperTriggerModule implements AfterUserSettingObserver, BeforeUserS
 	    {
 		if(classBugs) pln("Resetting the SuperTrigger card");
         int length = property.getDefaultLength();
-        int numBunches = (int) property.getLength()/length;
+        int numBunches = property.getLength()/length;
         // set all the bits on the client but not track it
-        byte[] buf = (byte[]) statusClient.getData(0);
+        byte[] buf = statusClient.getData(0);
         for(int i=1; i<=numBunches-1; ++i)
         {
             statusClient.setData(false, 0, i*length, buf, new Date(), false);
