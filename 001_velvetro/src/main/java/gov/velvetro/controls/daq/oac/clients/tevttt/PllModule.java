@@ -248,7 +248,7 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
                 // the command array and throws something other than AcnetException.
                 int index = entry.getOffset()/entry.getLength();
                 try {
-                    ((OpenAccessClientReadingSettingData)pllDphaseReading).putRaw(index, (int)pllData.getDphase(index));
+                    ((OpenAccessClientReadingSettingData)pllDphaseReading).putRaw(index, pllData.getDphase(index));
                     ((OpenAccessClientReadingSettingData)pllGainReading).putScaled(index, (double)pllData.getGain(index));
                     ((OpenAccessClientReadingSettingData)pllGain150Reading).putScaled(index, (double)pllData.getGain150(index));
                     ((OpenAccessClientReadingSettingData)pllGain980Reading).putScaled(index, (double)pllData.getGain980(index));
@@ -286,9 +286,9 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
                     ((OpenAccessClientReadingSettingData)pllTuneReading).putScaled(PLUS_FREQ_INDEX, fp/fdrf_khz);
                     ((OpenAccessClientReadingSettingData)pllTuneReading).putScaled(MINUS_FREQ_INDEX, fm/fdrf_khz);
                     ((OpenAccessClientReadingSettingData)pllTuneReading).putScaled(PULSED_FREQ_INDEX, fc/fdrf_khz);
-                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(PLUS_FREQ_INDEX, (int)pllData.getPlusError());
-                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(MINUS_FREQ_INDEX, (int)pllData.getMinusError());
-                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(PULSED_FREQ_INDEX, (int)pllData.getPulsedError());
+                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(PLUS_FREQ_INDEX, pllData.getPlusError());
+                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(MINUS_FREQ_INDEX, pllData.getMinusError());
+                    ((OpenAccessClientReadingSettingData)pllErrorReading).putRaw(PULSED_FREQ_INDEX, pllData.getPulsedError());
                 } catch(AcnetException aE) {
                     aE.printStackTrace();
                 }
