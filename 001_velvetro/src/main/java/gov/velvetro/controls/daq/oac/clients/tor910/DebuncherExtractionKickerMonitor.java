@@ -1651,7 +1651,7 @@ public class DebuncherExtractionKickerMonitor implements ReadingCallback,
 		}
 
 		// Local vars
-		int traceOneTemp = (int) (traceOneMaxLocation - (MAX_PEAK_POINTS / 2));
+		int traceOneTemp = traceOneMaxLocation - (MAX_PEAK_POINTS / 2);
 		int index = 0;
 
 		// the three peak data arrays with 100 data points on each side of the
