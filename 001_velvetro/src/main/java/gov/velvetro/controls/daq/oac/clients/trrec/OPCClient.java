@@ -483,7 +483,7 @@ public class OPCClient {
 	OPCClientItem item = null;
 	try {
 	    // A null inner lookup makes HashMap.get(null) return null; it does not throw.
-	    item = (OPCClientItem)_clientHandleMap.get(_idClientHandleMap.get(item_id));
+	    item = _clientHandleMap.get(_idClientHandleMap.get(item_id));
 	} catch (Throwable t) {
 	    // if not found
 	}
@@ -498,7 +498,7 @@ public class OPCClient {
 
     public OPCClientItem getInstanceByClientHandle(Integer clientHandle) {
 	OPCClientItem item = null;
-	item = (OPCClientItem)_clientHandleMap.get(clientHandle);
+	item = _clientHandleMap.get(clientHandle);
 	if (item == null) {
 	    throw new RuntimeException("Unable to find OPCClientItem in memory:clientHandle=" + clientHandle);
 	}
@@ -510,7 +510,7 @@ public class OPCClient {
      */
     public OPCClientItem getInstanceByServerHandle(Integer serverHandle) {
 	OPCClientItem item = null;
-	item = (OPCClientItem)_clientHandleMap.get(_serverClientHandleMap.get(serverHandle));
+	item = _clientHandleMap.get(_serverClientHandleMap.get(serverHandle));
 	if (item == null) {
 	    throw new RuntimeException("Unable to find OPCClientItem in memory:serverHandle=" + serverHandle);
 	}
@@ -556,7 +556,7 @@ public class OPCClient {
     public void doSetting(String item_id, JIVariant value) {
 	// An id never added gives null here and NullPointerException below. Unlike getItem, nothing is
 	// created.
-	OPCClientItem item = (OPCClientItem)_clientHandleMap.get(_idClientHandleMap.get(item_id));
+	OPCClientItem item = _clientHandleMap.get(_idClientHandleMap.get(item_id));
 	int serverHandle = item.getServerHandle();
 	doSetting(serverHandle, value);
     }
