@@ -214,7 +214,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				try {
 					String lvId = it.next();
 
-					OPCClient oci = (OPCClient) opcclientMap.get(lvId);
+					OPCClient oci = opcclientMap.get(lvId);
 					pln("Trrec.update scan lvMap: LV=" + lvId + " opcclient=" + oci + " "
 							+ (oci == null ? "" : oci.isAlive()));
 
@@ -268,7 +268,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				// first on later runs.
 				Long timeCutoff = v[v.length - nTouchedCutoff - 1];
 				for (Iterator<String> it = TR_Buffer_Access_Map.keySet().iterator(); it.hasNext();) {
-					String lvId = (String) it.next();
+					String lvId = it.next();
 
 					long accessT = TR_Buffer_Access_Map.get(lvId).longValue();
 					if (accessT <= timeCutoff) {
@@ -419,7 +419,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		}
 		int propertyIndex = whatDAQ.getPropertyIndex();
 
-		ForeignDevice fd = (ForeignDevice) acnetDeviceName2OPCTagMap.get(name);
+		ForeignDevice fd = acnetDeviceName2OPCTagMap.get(name);
 		if (fd == null) {
 			pln("before rdning:fd is null for name:" + name);
 			return -4286;
@@ -455,7 +455,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				int nData = Math.min(8000, Math.min(fakeWhatDaq.getLength(), v.length - offset));
 
 				for (int i = 0; i < nData; i++) {
-					byte b = (byte) v[i + offset].getValue().byteValue();
+					byte b = v[i + offset].getValue().byteValue();
 
 					((OpenAccessClientReadingSettingData) senderData).putRaw(i + fakeWhatDaq.getOffset(), b);
 				}
@@ -472,7 +472,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		OPCClientItem performItem;
 		KeyedResultSet<Integer, OPCITEMSTATE> itemKeyedResultsSet;
 		try {
-			oci = (OPCClient) clientMap.get(lvId);
+			oci = clientMap.get(lvId);
 			if (oci == null) {
 				senderData.setData(false, -4030, 0, null, dataTS, false);
 				return 0;
@@ -606,7 +606,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 							// length.
 							int nd = Math.min(ja.getUpperBounds()[0], Math.min(8000, fakeWhatDaq.getLength()));
 							for (int i = 0; i < nd; i++) {
-								byte b = (byte) v1[i].getValue().byteValue();
+								byte b = v1[i].getValue().byteValue();
 								((OpenAccessClientReadingSettingData) senderData).putRaw(i, b);
 							}
 							if (tagName.endsWith("TR_Buffer"))
@@ -754,7 +754,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 			pln("before user setting warning: no name found in acnetDev map:" + deviceName + " rdn=" + deviceName0);
 			return -4286;
 		}
-		ForeignDevice fd = (ForeignDevice) acnetDeviceName2OPCTagMap.get(deviceName);
+		ForeignDevice fd = acnetDeviceName2OPCTagMap.get(deviceName);
 		String tagName = fd.getProcessVariableName();
 		String dabbelDataType = fd.getForeignDataTypeName();
 		pln("before1 setting: name found in acnetDev map:" + deviceName + " rdn=" + deviceName0 + " tag=" + tagName
@@ -763,7 +763,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 			dabbelDataType = "Float";
 
 		try {
-			OPCClient oci = (OPCClient) getOpcclientMap().get(lvId);
+			OPCClient oci = getOpcclientMap().get(lvId);
 			if (oci == null)
 				return -4286;
 
@@ -778,7 +778,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 					int lshift = (offset == 0) ? 4 : 0;
 					for (int i = 0; i < data.length; i++) {
 						pln("i=" + i + "=" + Integer.toHexString((0xFF & data[i])));
-						l += ((long) ((long) (0xFF) & data[i]) << (8 * (i + lshift)));
+						l += (((long) (0xFF) & data[i]) << (8 * (i + lshift)));
 					}
 
 					pln("before setting int:" + deviceName + " rdn=" + deviceName0 + " tag=" + tagName + " setting="
@@ -790,7 +790,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 					long l = 0;
 					for (int i = 0; i < data.length; i++) {
 						pln("i=" + i + "=" + Integer.toHexString((0xFF & data[i])));
-						l += ((long) ((long) (0xFF) & data[i]) << (8 * (i)));
+						l += (((long) (0xFF) & data[i]) << (8 * (i)));
 					}
 
 					pln("before setting int:" + deviceName + " rdn=" + deviceName0 + " tag=" + tagName + " setting="
