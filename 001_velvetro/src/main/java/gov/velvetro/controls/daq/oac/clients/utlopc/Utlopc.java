@@ -291,7 +291,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 	            while(itr.hasNext()){
 	          	tag = null;
 		  		try {
-		          tag = (String) itr.next();
+		          tag = itr.next();
 		          opc = opcclientMap.get(tag);
 		  	     // restart the opc connection if it is down or a restart is forced.
 		  	     if(forced || opc == null || !opc.isAlive()) {
@@ -470,7 +470,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		_analogAlarmableList  = new ArrayList<String>();
 		_digitalAlarmableList = new ArrayList<String>();
 		while(oacdItr.hasNext()) {
-			OpenAccessClientData oacd = (OpenAccessClientData) oacdItr.next();
+			OpenAccessClientData oacd = oacdItr.next();
 			WhatDaq dev = oacd.getDevice();
 			String name = dev.getDeviceName().trim().toUpperCase() + "_" + dev.getPropertyIndex();
             String name2= dev.getDeviceName().trim().toUpperCase();
