@@ -66,7 +66,7 @@ public class READSMessageTestRedisPublishThread implements Runnable {
 				// Even indexes get |sin| and odd indexes get 1 − |sin|, so each of the 260 pairs
 				// sums to 1.
 				for( int i=0, x=1; (inferences.length > i) & (inferences.length > x); i=i+2, x=x+2 ) {
-					inferences[i] = (float) Math.abs((sinewave)); // a[0] -- supposedly this is the inferences for Beam1.
+					inferences[i] = Math.abs((sinewave)); // a[0] -- supposedly this is the inferences for Beam1.
 					inferences[x] = 1 - inferences[i];    // a[1] -- supposedly this is the inference for Beam2.
 				}
 				// Passes whole epoch seconds, the microsecond timestamp, and millis % 1000 (e.g.
