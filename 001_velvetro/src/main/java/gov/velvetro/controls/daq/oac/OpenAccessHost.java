@@ -355,7 +355,7 @@ public class OpenAccessHost implements
 			continue;
 		    } else {
 			oaHost = 
-			    (OpenAccessHost) OpenAccessHost.getHost(
+			    OpenAccessHost.getHost(
 				((oacOperTrunkNode >> 8) & 0377),
 				(oacOperTrunkNode & 0377)
 			    );
