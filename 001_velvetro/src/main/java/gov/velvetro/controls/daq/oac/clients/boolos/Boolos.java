@@ -146,15 +146,15 @@ public class Boolos extends OpenAccessClientStub implements ReadingCallback, Ana
         if( initialized == false ) {
             initialized = true;
             
-            maxLossData = (OpenAccessClientReadingSettingData)
+            maxLossData =
             (OpenAccessClientReadingSettingData) getClientRepository().getClientData("B:LOSSMX", 12);
             
-            maxLossDataIndex = (OpenAccessClientReadingSettingData)
+            maxLossDataIndex =
             (OpenAccessClientReadingSettingData) getClientRepository().getClientData("B:LOSSMI", 12);    
             
-            maxLossDataArray = (OpenAccessClientReadingSettingData)
+            maxLossDataArray =
             (OpenAccessClientReadingSettingData) getClientRepository().getClientData("B:LOSSMA", 12);
-            lossDataArray = (OpenAccessClientReadingSettingData)
+            lossDataArray =
             (OpenAccessClientReadingSettingData) getClientRepository().getClientData("B:LOSSNA", 12); 
             
             // Seed the outputs with "no maximum yet": ratio 0 and index -1. The Updater writes the
