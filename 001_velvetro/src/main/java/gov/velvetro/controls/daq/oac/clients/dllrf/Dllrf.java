@@ -328,7 +328,7 @@ implements BeforeReadObserver, AfterUserSettingObserver, DataEventObserver,
 	byte [] d = cd.getData();
 	// The setting value is little-endian in the first 4 bytes, so cd.getData() must hold at least
 	// 4 bytes.
-	int intd =  (int) 
+	int intd =
 	    ((d[0] & 0xFF) | 
 	     (d[1] & 0xFF) << 8 |
 	     (d[2] & 0xFF) << 16 |
