@@ -110,7 +110,7 @@ public class Halort extends OpenAccessClientStub
                     resetDevice = new ConsReseter(this, acData);
                     // Property 4 is written as two zero bytes, so the setting starts in its off
                     // state.
-                    OpenAccessClientData acRstData = (OpenAccessClientData) this.getClientRepository().getClientData(
+                    OpenAccessClientData acRstData = this.getClientRepository().getClientData(
                             add, 4);
 
                     // toreset: (flip setting off:)
