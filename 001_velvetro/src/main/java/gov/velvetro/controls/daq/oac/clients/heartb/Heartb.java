@@ -187,14 +187,14 @@ public class Heartb extends OpenAccessClientStub implements DbServer.Constants,
 			System.out.println("Heartb after user setting: " + data);
 		int result = 0;
 		if (data == deadClientSetting) {
-			int curNumDeadClients = (int) OpenAccessClientData.getRawInt(
+			int curNumDeadClients = OpenAccessClientData.getRawInt(
 					userData, 0, 4);
 			System.out.println("Heartb, deadClients afterUserSettingData, "
 					+ "was: " + lastNumDeadClients + ", now: "
 					+ curNumDeadClients);
 			lastNumDeadClients = curNumDeadClients;
 		} else if (data == badStatusSetting) {
-			int curBadStatus = (int) OpenAccessClientData.getRawInt(userData,
+			int curBadStatus = OpenAccessClientData.getRawInt(userData,
 					0, 4);
 			byte[] oldStatusData = badStatusStatus.getData();
 			badStatusReading.setDeviceError(curBadStatus);
