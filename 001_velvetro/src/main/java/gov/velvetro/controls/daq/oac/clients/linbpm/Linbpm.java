@@ -71,10 +71,10 @@ public class Linbpm extends DamperIPMulti {
         	// Pairs are independent: a missing device is logged, its slot stays null, and the loop
         	// goes on.
         	try{
-        		OpenAccessClientData xcData = (OpenAccessClientData) 
+        		OpenAccessClientData xcData =
         			getClientRepository().getClientData("L:BPMXC" + (i+1),
         					12);
-        		OpenAccessClientData wfData = (OpenAccessClientData) 
+        		OpenAccessClientData wfData =
         			getClientRepository().getClientData("L:BPMWF" + (i+1),
         					12);
             	wfDevice[i] = new WaveformDevices(xcData, wfData);
