@@ -776,7 +776,7 @@ public void startTheSave() {
 		diPiNode	= trunkNode | tempNode;		
 		if( diPiNode != lastNode ) {	
 			lastNode	= diPiNode;
-			nodeItem	= (SaveFeNodeItem)
+			nodeItem	=
 				feNodesMap.get( new Integer( lastNode ) );
 			if( nodeItem == null ) {
 				nodeItem	= new SaveFeNodeItem( 
