@@ -158,7 +158,7 @@ public class Tchrom
       // exception is printed, and status 0 is still returned.
       if (offset != 0)
       {
-         status = -4303;
+         status = TchromConstant.OAFC_INVOFF;
          return status;
       }
       try
@@ -189,14 +189,14 @@ public class Tchrom
       catch(Exception ex)
       {
          ex.printStackTrace();
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
       }
       // Commands outside 1..18 are rejected with -4047 and leave the pending command untouched. A
       // failed read returns the same code.
       if((new_setting > 18) || (new_setting < 1))
       {
          Curve.logitWarning("Invalid command setting value " + new_setting);
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
 
       }
       last_command = new_setting;
@@ -241,7 +241,7 @@ public class Tchrom
                         catch(Exception ex)
                         {
                            ex.printStackTrace();
-                           status = -4047;
+                           status = TchromConstant.OAFC_CORRUPT;
                         }
                         return status;
          case 147725: // start/end times of front porch, flat top and back porch
@@ -258,7 +258,7 @@ public class Tchrom
                         catch(Exception ex)
                         {
                            ex.printStackTrace();
-                           status = -4047;
+                           status = TchromConstant.OAFC_CORRUPT;
                         }
                         return status;
          case 147716: // time at front porch
@@ -318,7 +318,7 @@ public class Tchrom
                catch(Exception ex)
                {
                   ex.printStackTrace();
-                  status = -4047;
+                  status = TchromConstant.OAFC_CORRUPT;
                }
                return status;
          }
@@ -331,13 +331,13 @@ public class Tchrom
                   // Flag 0 leaves device 193273 as the user wrote it, but the curve still receives
                   // the new version.
                   status = setConstantVersionDevice((int)new_setting, 0);
-                  if(status != -4303)
+                  if(status != TchromConstant.OAFC_INVOFF)
                      status = 0;
                }
                catch(Exception ex)
                {
                   ex.printStackTrace();
-                  status = -4047;
+                  status = TchromConstant.OAFC_CORRUPT;
                }
                return status;
          }
@@ -358,7 +358,7 @@ public class Tchrom
       if((new_setting < 1) || (new_setting > 2))
       {
          Curve.logitWarning("Invalid constant version setting value = " + new_setting);
-         return -4303;
+         return TchromConstant.OAFC_INVOFF;
       }
 
       if(set_flag != 0)
@@ -423,7 +423,7 @@ public class Tchrom
       if((newSetting < 0) || (newSetting > 6))
       {
          Curve.logitSevere("Invalid STATE setting value = " + newSetting);
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
       }
 
       try
@@ -445,7 +445,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitSevere("Failed to set state device.");
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
       }
       return status;
    }
@@ -726,7 +726,7 @@ public class Tchrom
             if((setting != 0)  &&  (setting != 1))
             {
                Curve.logitWarning("Invalid time at device value, basic status " + setting);
-               return -10703;
+               return TchromConstant.OAFC_INVPROP;
             }
             break;
          case 0xd: // scaled
@@ -788,7 +788,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitWarning("Failed to set time at device.");
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
       }
       return status;
    }
@@ -816,7 +816,7 @@ public class Tchrom
          {
             ex.printStackTrace();
             Curve.logitWarning("failed to set time device.");
-            return -4047;
+            return TchromConstant.OAFC_CORRUPT;
          }
       }
                            
@@ -1258,7 +1258,7 @@ public class Tchrom
       // 305 is written before the load and replaced by the curve's status after it, so the device
       // shows 305 while the load runs. Only status 0 arms the stale timer. A non-zero status
       // leaves an already armed timer running.
-      simpleSetLoadStatusDevice( 305L, 1);
+      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
       int status = curve.loadFrontPorchCurve();
       simpleSetLoadStatusDevice( status, 1);
       if(status == 0)
@@ -1273,7 +1273,7 @@ public class Tchrom
    {
       int status;
       pt("handle loading unwind curve()");
-      simpleSetLoadStatusDevice( 305L, 1);
+      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
       status = curve.loadUnwindCurve();
       simpleSetLoadStatusDevice( status, 1);
       if(status == 0)//no error
@@ -1296,7 +1296,7 @@ public class Tchrom
       int status;
 
       pt("handle Loading Bp Match Curve");
-      simpleSetLoadStatusDevice( 305L, 1);
+      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
       status = curve.loadBackPorchMatchCurve();
       simpleSetLoadStatusDevice( status, 1);
 
@@ -1309,7 +1309,7 @@ public class Tchrom
    {
       int status;
       pt("handle Loading bp Curve()");
-      simpleSetLoadStatusDevice( 305L, 1);
+      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
       status = curve.loadBackPorchCurve();
       pt("loading bp curve() status = " + status);
       simpleSetLoadStatusDevice( status, 1);
@@ -1331,7 +1331,7 @@ public class Tchrom
    private void handleLoadingTuneFpCurve()
    {
       pt("handleLoadingTuneFpCurve");
-      simpleSetTuneLoadStatus(305L,1);
+      simpleSetTuneLoadStatus(TchromConstant.OAFC_PEND,1);
       int status = curve.loadTuneFrontPorchCurve();
       simpleSetTuneLoadStatus(status, 1);
       if(status == 0)
@@ -1345,7 +1345,7 @@ public class Tchrom
    {
       int status;
       pt("handleLoadTuneUnwindCurve");
-      simpleSetTuneLoadStatus(305L,1);
+      simpleSetTuneLoadStatus(TchromConstant.OAFC_PEND,1);
       status = curve.loadTuneUnwindCurve();
       simpleSetTuneLoadStatus(status,1);
       if(status == 0)
@@ -1357,7 +1357,7 @@ public class Tchrom
    {
       pt("handleLoadTuneBpMatchCurve");
       // Writes -4559 to the tune load status, loads no curve and arms no stale timer.
-      simpleSetTuneLoadStatus(-4559L,1);
+      simpleSetTuneLoadStatus(TchromConstant.OAFC_NOTYET,1);
       pt("end loadTuneBpMatchCurve");
    }
 
@@ -1365,7 +1365,7 @@ public class Tchrom
    private void handleLoadingTuneBpCurve()
    {
       pt("handleLoadingTuneBpCurve()");
-      simpleSetTuneLoadStatus(-4559L,1);
+      simpleSetTuneLoadStatus(TchromConstant.OAFC_NOTYET,1);
       pt("end loadingTuneBpCurve\r\n\r\n");
    }
    
@@ -1386,7 +1386,7 @@ public class Tchrom
    private void handleLoadCouplingFpCurve()
    {
       pt("handleLoadCouplingFpCurve");
-      simpleSetCouplingLoadStatus(305, 1);
+      simpleSetCouplingLoadStatus(TchromConstant.OAFC_PEND, 1);
       int  status = curve.loadCouplingFpCurve();
       simpleSetCouplingLoadStatus(status, 1);
       if(status == 0)
@@ -1400,7 +1400,7 @@ public class Tchrom
    private void handleLoadCouplingUnwindCurve()
    {
       pt("handleLoadCouplingUnwindCurve()");
-      simpleSetCouplingLoadStatus(305, 1);
+      simpleSetCouplingLoadStatus(TchromConstant.OAFC_PEND, 1);
       int status = curve.loadCouplingUnwindCurve();
       simpleSetCouplingLoadStatus(status,1);
       if(status == 0)
@@ -1414,7 +1414,7 @@ public class Tchrom
    {
       // Writes -4559 to the coupling load status, loads no curve and arms no stale timer.
       pt("handleLoadCouplingBpMatchCurve()");
-            simpleSetCouplingLoadStatus(-4559L, 1);
+            simpleSetCouplingLoadStatus(TchromConstant.OAFC_NOTYET, 1);
 
       pt("end");
    }
@@ -1422,7 +1422,7 @@ public class Tchrom
    private void handleLoadCouplingBpCurve()
    {
       pt("handleLoadCouplingBpCurve()");
-           simpleSetCouplingLoadStatus(-4559L, 1);
+           simpleSetCouplingLoadStatus(TchromConstant.OAFC_NOTYET, 1);
 
       pt("end");
    }
@@ -1470,7 +1470,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitSevere("failed to set unwind algorithm device.");
-         return -4047;
+         return TchromConstant.OAFC_CORRUPT;
       }
 
       pt("end");
