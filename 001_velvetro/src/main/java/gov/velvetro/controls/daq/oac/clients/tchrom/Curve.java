@@ -1689,7 +1689,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 		// An invalid version returns −4303 and leaves parameter_version and the constants
 		// unchanged.
 		if(version != 1 && version != 2)
-			return -4303;//invalid constant version
+			return TchromConstant.OAFC_INVOFF;//invalid constant version
 		parameter_version = version;
 		if(isDebug) {
 			try {
