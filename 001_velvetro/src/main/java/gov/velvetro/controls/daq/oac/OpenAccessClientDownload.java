@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -260,7 +261,7 @@ public class OpenAccessClientDownload extends DataSource implements ReceiveData,
                                + " in repository: " + whatDaq + " " + clientRepository);
                     lastNullSourceNotInRepository = "di: " + di + ", pi: " + pi;
                     clientRepository.downloadReceiveData(whatDaq, 0,
-                            -4286, 0, null, new Date(), null, // DAE_OAC_NOT_IN_REPOSITORY
+                            AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY, 0, null, new Date(), null,
                             true, false, isModel);
                 } else {
                     if (classBugs)
