@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.consolidate.FrontEndStatus;
 import gov.velvetro.controls.daq.context.Gets32TimestampContext;
 import gov.velvetro.controls.daq.db.DeviceInfo;
@@ -255,7 +256,7 @@ public class DaqSendThread
          if (clientService == null)
          {  if (classBugs)
                System.out.println("DaqSendThread .send(), clientService is null");
-            errorCode = -4030;
+            errorCode = AcnetErrors.DAE_OAC_UNAVAIL;
             Iterator<Object> iter = activeRequests.iterator();
             while (iter.hasNext())
             {  numSetDataOacUnavail++;
@@ -329,7 +330,7 @@ public class DaqSendThread
                      if (rxData == null)
                         rxData = daq.getReceiveData();
                      rxData.receiveData(daq, daq.getReceiveDataId(),
-                        -4286,
+                        AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY,
                         daq.getOffset(),
                         daq.getSetting(),
                         now, null, true);
@@ -378,7 +379,7 @@ public class DaqSendThread
                      if (rxData == null)
                         rxData = afterDownload.getReceiveData();
                      rxData.receiveData(afterDownload, afterDownload.getReceiveDataId(),
-                        -4286,
+                        AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY,
                         afterDownload.getOffset(),
                         afterDownload.getSetting(),
                         now, null, true);
@@ -510,7 +511,7 @@ public class DaqSendThread
          if (clientService == null)
          {  if (classBugs)
                System.out.println("DaqSendThread .update, clientService is null");
-            int errorCode = -4030;
+            int errorCode = AcnetErrors.DAE_OAC_UNAVAIL;
             synchronized (activeRequests)
             {  if (classBugs)
                   System.out.println("DaqSendThread: update serviceEvent");
@@ -575,7 +576,7 @@ public class DaqSendThread
                         // Not-found replies carry offset 0, no data and no context. Only replies
                         // built by returnData receive the timestamp context.
                         rxData.receiveData(daq, daq.getReceiveDataId(),
-                           -4286,
+                           AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY,
                            0, null, timestamp, null, true);
                      }
                      continue;
@@ -622,7 +623,7 @@ public class DaqSendThread
                      if (rxData == null)
                         rxData = currEntry.getReceiveData();
                      rxData.receiveData(currEntry, currEntry.getReceiveDataId(),
-                        -4286,
+                        AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY,
                         0, null, timestamp, null, true);
                      continue;
                   }
