@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.consolidate.Monitor;
@@ -178,12 +179,12 @@ public class FtpCollector implements DataEventObserver {
 			}
 
 			if (clientRepository == null) {
-				error = -4030;
+				error = AcnetErrors.DAE_OAC_UNAVAIL;
 				numNoRepository++;
 			} else {						
 				data = clientRepository.getClientData(deviceNumber, deviceSet);
 				if (data == null) {
-					error = -4286;
+					error = AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 					numNoData++;
 				} else {
 					int fastClassCode = stubs[i].getClientFastTimePlotClassCode(data);
