@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.schedulers.DataScheduler;
@@ -201,14 +202,14 @@ public class FtpmanScheduler extends DataScheduler {
 					if (repository == null) {
 						// A missing client, service, stub or repository all give -4030 with both
 						// class codes 0. The remaining components are still answered.
-						error = -4030; // no such service
+						error = AcnetErrors.DAE_OAC_UNAVAIL; // no such service
 						numNoRepository++;
 					} else {
 						final OpenAccessClientData data = repository
 								.getClientData(deviceIndex, pageIndex);
 
 						if (data == null) {
-							error = -4286; // has disappeared by the time we got
+							error = AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY; // has disappeared by the time we got
 											// to it
 							numNoData++;
 						} else {
