@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.schedulers.DataScheduler;
@@ -124,7 +125,7 @@ public class SetdatScheduler extends DataScheduler
         if (oac == null)
         {
           // no client for this task id
-          status = (short) -4030;
+          status = (short) AcnetErrors.DAE_OAC_UNAVAIL;
           // add status to the reply now
           reply.putNextShort(status);
           ++numNoClient;
@@ -135,7 +136,7 @@ public class SetdatScheduler extends DataScheduler
         if (oacs == null)
         {
           // no service for this client
-          status = (short) -4030;
+          status = (short) AcnetErrors.DAE_OAC_UNAVAIL;
           // add status to the reply now
           reply.putNextShort(status);
           ++numNoService;
@@ -147,7 +148,7 @@ public class SetdatScheduler extends DataScheduler
         if (oacc == null)
         {
           // no stub for this service
-          status = (short) -4030;
+          status = (short) AcnetErrors.DAE_OAC_UNAVAIL;
           // add status to the reply now
           reply.putNextShort(status);
           ++numNoStub;
@@ -160,7 +161,7 @@ public class SetdatScheduler extends DataScheduler
       if(dataRepo == null)
       {
         // no data repository for this task id
-        status = (short) -4030;
+        status = (short) AcnetErrors.DAE_OAC_UNAVAIL;
         // add status to the reply now
         reply.putNextShort(status);
         ++numNoRepository;
@@ -172,7 +173,7 @@ public class SetdatScheduler extends DataScheduler
       if(data == null) 
       {
         // no data entry for this device and property
-        status = (short) -4286;
+        status = (short) AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
         // add status to the reply now
         reply.putNextShort(status);
         ++numNoData;
