@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.events.DataEvent;
@@ -324,32 +325,32 @@ public class Sets32Scheduler extends DataScheduler {
                 repository = null;
                 client = OpenAccessHost.getClient(prId);
                 if(client == null) {   
-                    reply.putNextShort( (short) -4030);
+                    reply.putNextShort( (short) AcnetErrors.DAE_OAC_UNAVAIL);
                     noClient++;
                     continue;
                 }
                 openAccessClientService = OpenAccessClientService.getOpenAccessClientService(client);
                 if(openAccessClientService == null){
-                    reply.putNextShort( (short) -4030);
+                    reply.putNextShort( (short) AcnetErrors.DAE_OAC_UNAVAIL);
                     noService++;
                      continue;
                 }
                  clientStub = openAccessClientService.getClientStub();
                 if(clientStub == null){
-                    reply.putNextShort( (short) -4030);
+                    reply.putNextShort( (short) AcnetErrors.DAE_OAC_UNAVAIL);
                     noStub++;
                     continue;
                 }
                 repository = clientStub.getClientRepository();
             }
             if(repository == null) {
-                reply.putNextShort( (short) -4030);
+                reply.putNextShort( (short) AcnetErrors.DAE_OAC_UNAVAIL);
                 noRepository++;
                 continue;
             }
             clientData = repository.getClientData( di, pi);
             if(clientData == null) {
-                reply.putNextShort( (short) -4286);
+                reply.putNextShort( (short) AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
                 noData++;
                 continue;
             }
