@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.Rad50;
@@ -625,20 +626,20 @@ public class SnapCollector implements DataEventObserver {
                     OpenAccessClient oac = OpenAccessHost.getClient(
                         previous_rid);
                     if (oac == null) {
-                        cdError = -4030;
+                        cdError = AcnetErrors.DAE_OAC_UNAVAIL;
                         numNoClient++;
                     }
                     else {
                         OpenAccessClientService oas =
                             OpenAccessClientService.getOpenAccessClientService(oac);
                         if (oas == null) {
-                            cdError = -4030;
+                            cdError = AcnetErrors.DAE_OAC_UNAVAIL;
                             numNoService++;
                         }
                         else {
                             stubs[counter] = oas.getClientStub();
                             if (stubs[counter] == null) {
-                                cdError = -4030;
+                                cdError = AcnetErrors.DAE_OAC_UNAVAIL;
                                 numNoStub++;
                             }
                             else {
@@ -659,7 +660,7 @@ public class SnapCollector implements DataEventObserver {
                 // Use repository to get clientData, if have stub.
                 if (repository == null) {
                     numNoRepository++;
-                    cdError = -4030;
+                    cdError = AcnetErrors.DAE_OAC_UNAVAIL;
                 }
                 else {
                     // Get device clientData from the repository.
@@ -668,7 +669,7 @@ public class SnapCollector implements DataEventObserver {
                     if (clientData == null) {
                         numNoData++;
                         // Set cdError to no data error if data is null.
-                        cdError = -4286;
+                        cdError = AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
                     }
                     else
                         classCode = new ClassCode(0,
