@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
 import gov.velvetro.controls.daq.events.DeltaTimeEvent;
@@ -62,7 +63,7 @@ public class GatherTimeout implements BeforeReadObserver, DataEventObserver {
 		// prime them for data
 		for (OpenAccessClientData item : items) {
 			// Every item starts with status -14014 and no data before any observer is attached.
-			item.setData(false, -14014, 0, null, new Date(), false);
+			item.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, new Date(), false);
 		}
 
 		// observe the first element in the list and the timeout event
