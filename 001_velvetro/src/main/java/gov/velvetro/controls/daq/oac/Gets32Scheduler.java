@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
@@ -110,7 +111,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
       numTruncatedRequests++;
       System.out.println("Gets32Scheduler, minimumMessageSize: " +
           minimumMessageSize + ", msg: " + msg);
-      gets32.sendReply(acnetHeader, -5822, null, 0, 0, false);
+      gets32.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false);
       return;
     }
 
@@ -219,7 +220,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
         System.out.println("Gets32Scheduler lastImproperRequest: " +
             lastImproperRequest);
 
-      gets32.sendReply(acnetHeader, -5822, null, 0, 0, false);
+      gets32.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false);
       return;
     }
 
@@ -240,7 +241,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
       if (classBugs)
         System.out.println("Gets32Scheduler lastTruncatedRequest: " +
             lastTruncatedRequest);
-      gets32.sendReply(acnetHeader, -5822, null, 0, 0, false);
+      gets32.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false);
       return;
     }
 
@@ -251,7 +252,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
     {
       System.out.println("Gets32Scheduler, asked for: " + replySize + ", got: " +
           reply.getMessageSize());
-      gets32.sendReply(acnetHeader, -5822, null, 0, 0, false);
+      gets32.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false);
       return;
     }
     int replyLength = 34 + 2 * countPackets;
@@ -343,11 +344,11 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
         System.out.println("Gets32Scheduler, bad length or offset, length: " +
             w0 + ", offset: " + w1 +
             ", di: " + di + ", pi: " + pi);
-        int errorCode = -9202;
+        int errorCode = AcnetErrors.DIO_INVOFF;
 
         if (w0 < 0 || w1 >= 0)
         {
-          errorCode = -3314;
+          errorCode = AcnetErrors.DIO_INVLEN;
         }
         gets32.sendReply(acnetHeader, errorCode, null, 0,
             0, true);
