@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.context.CollectionContext;
 import gov.velvetro.controls.daq.datasource.DataLoggerClientLoggingDisposition;
@@ -516,7 +517,7 @@ public class OpenAccessClientData implements DataEventObserver {
 	public void setDatabaseChange() {
 
 		numSetDatabaseChange++;
-		deviceError = -12990;
+		deviceError = AcnetErrors.DAE_DATABASE_CHANGE;
 
 	}
 
@@ -677,13 +678,13 @@ public class OpenAccessClientData implements DataEventObserver {
 				System.out.println("OpenAccessClientData, setData() too long, maxLen: " +
 				    device.getMaxLength() + ", setLength+setOffset: " + (setLength + setOffset) + ", " + this);
 
-			return -4542;
+			return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 
 		}
 
 		// next: if the database field has changed, do not process the request *and*
 		// leave the error alone
-		if (deviceError == -12990) return deviceError;
+		if (deviceError == AcnetErrors.DAE_DATABASE_CHANGE) return deviceError;
 
 		// The range check runs before the database-change test, so an oversized request reports
 		// -4542 even while -12990 is held. Past this point deviceError takes the caller's error.
@@ -1509,7 +1510,7 @@ public class OpenAccessClientData implements DataEventObserver {
 		// notify the BEFORE_READ observer
 		callBackErr = notifyClientDataObservers(event, BEFORE_READ, whatDaq, deviceError, whatDaq.getOffset(), deviceData, timeStamp);
 		numReturnData++;
-		if (deviceError != -12990 && callBackErr != 0) {
+		if (deviceError != AcnetErrors.DAE_DATABASE_CHANGE && callBackErr != 0) {
 			deviceError = callBackErr;
 		}
 
@@ -1529,7 +1530,7 @@ public class OpenAccessClientData implements DataEventObserver {
 			// front, as in update().
 			if (((virtualMachineValue + 1) * virtualAtomicLength) > deviceData.length) {
 
-				outgoingErrorCode = -3314;
+				outgoingErrorCode = AcnetErrors.DIO_INVLEN;
 				numVirtualMachineReturnDataNoCopy++;
 
 				if (classBugs) System.out.println("OpenAccessClientData, returnData"
@@ -1566,7 +1567,7 @@ public class OpenAccessClientData implements DataEventObserver {
 			if (offset < 0) {
 
 				numReturnDataInvalidLength++;
-				outgoingErrorCode = -4542;
+				outgoingErrorCode = AcnetErrors.DAE_OAC_INVALID_LENGTH;
 
 			} else if (outgoingErrorCode == 0) {
 
@@ -1575,7 +1576,7 @@ public class OpenAccessClientData implements DataEventObserver {
 				if (whatDaq.getLength() + offset > device.getLength()) {
 
 					numReturnDataInvalidLength++;
-					outgoingErrorCode = -4542;
+					outgoingErrorCode = AcnetErrors.DAE_OAC_INVALID_LENGTH;
 
 				}
 
@@ -1596,7 +1597,7 @@ public class OpenAccessClientData implements DataEventObserver {
 		// notify the AFTER_READ observer
 		callBackErr = notifyClientDataObservers(event, AFTER_READ, device, deviceError, 0, deviceData, timeStamp);
 		// non-zero callBackErr can only modify deviceError
-		if (deviceError != -12990 && callBackErr != 0) {
+		if (deviceError != AcnetErrors.DAE_DATABASE_CHANGE && callBackErr != 0) {
 			deviceError = callBackErr;
 		}
 
@@ -1654,7 +1655,7 @@ public class OpenAccessClientData implements DataEventObserver {
 		int callBackErr = notifyClientDataObservers(event, BEFORE_READ, plotDevice, deviceError, offset, deviceData, nowDate);
 
 		// non-zero callBackErr can only modify deviceError
-		if (deviceError != -12990 && callBackErr != 0) {
+		if (deviceError != AcnetErrors.DAE_DATABASE_CHANGE && callBackErr != 0) {
 			deviceError = callBackErr;
 		}
 
@@ -1687,7 +1688,7 @@ public class OpenAccessClientData implements DataEventObserver {
 		// notify the AFTER_READ observer
 		callBackErr = notifyClientDataObservers(event, AFTER_READ, plotDevice, deviceError, 0, deviceData, nowDate);
 		// non-zero callBackErr can only modify deviceError
-		if (deviceError != -12990 && callBackErr != 0) {
+		if (deviceError != AcnetErrors.DAE_DATABASE_CHANGE && callBackErr != 0) {
 			deviceError = callBackErr;
 		}
 
