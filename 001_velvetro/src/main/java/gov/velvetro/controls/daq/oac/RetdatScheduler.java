@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.context.CollectionContext;
@@ -86,7 +87,7 @@ public class RetdatScheduler extends DataScheduler
 		if( msg.getMessageSize() < msgHeaderSize ) {
 			// 6 is the minimal message header size
 			numTruncatedRequests++;
-			retdat.sendReply(acnetHeader, -5822, null, 0, 0, false); // Misformed user # elems
+			retdat.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false); // Misformed user # elems
 			return;
 			}   
 		// replySize counts 16-bit words; the reply buffer is replySize<<1 bytes, e.g. 10 words
@@ -101,7 +102,7 @@ public class RetdatScheduler extends DataScheduler
 			lastImproperRequest =  "replySize: "+ replySize + 
 								   ", countPackets: " + countPackets + 
 								   ", " + acnetHeader;
-			retdat.sendReply(acnetHeader, -5822, null, 0, 0, false); // Misformed user # elems
+			retdat.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false); // Misformed user # elems
 			return;
 			}
 		if(classBugs) {
@@ -117,7 +118,7 @@ public class RetdatScheduler extends DataScheduler
 			numTruncatedRequests++;
 			lastTruncatedRequest = 
 				"messageSize: " + msg.getMessageSize() + ", min: " + minimalLength + ", " + acnetHeader;
-			retdat.sendReply(acnetHeader, -5822, null, 0, 0, false); // Misformed user # elems
+			retdat.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false); // Misformed user # elems
 			return;
 		}
 
@@ -223,7 +224,7 @@ public class RetdatScheduler extends DataScheduler
 									  ", offset: " + replyOffset +
 									  ", replySize: " + replySize +
 									  ", " + acnetHeader;
-				retdat.sendReply(acnetHeader, -5822, null, 0, 0, false); // Misformed user # elems
+				retdat.sendReply(acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, null, 0, 0, false); // Misformed user # elems
 				return;
 			}
 
