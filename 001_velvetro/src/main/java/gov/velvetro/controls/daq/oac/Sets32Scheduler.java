@@ -147,7 +147,7 @@ public class Sets32Scheduler extends DataScheduler {
             numTruncatedRequests++;
             System.out.println( "Sets32Scheduler, minimumMessageSize: " + minimumSize 
                                     + ", msg: " + msg );
-            sets32.sendReply( acnetHeader, -5822, (byte[]) null, 0, 0, false );
+            sets32.sendReply( acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, (byte[]) null, 0, 0, false );
             return;
         }
         tc = msg.getNextByte();
@@ -227,7 +227,7 @@ public class Sets32Scheduler extends DataScheduler {
             
             if(classBugs)
                 System.out.println( "lastImproperRequst: " + lastImproperRequest );
-            sets32.sendReply( acnetHeader, -5822, (byte[]) null, 0, 0, false );
+            sets32.sendReply( acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, (byte[]) null, 0, 0, false );
             return;
         }
         //  pkt data size: 18 bytes + 20*nP         
@@ -241,7 +241,7 @@ public class Sets32Scheduler extends DataScheduler {
             lastTruncatedRequest =  "messageSize: " + msg.getMessageSize() + ", min: " + minimumSize + ", " +acnetHeader;                        
             if(classBugs)
                 System.out.println( "lastTruncatedRequest: " + lastTruncatedRequest );
-            sets32.sendReply( acnetHeader, -5822, (byte[]) null, 0, 0, false );
+            sets32.sendReply( acnetHeader, AcnetErrors.DAE_RETDAT_TRUNCATED, (byte[]) null, 0, 0, false );
             return;
         }
 
@@ -306,9 +306,9 @@ public class Sets32Scheduler extends DataScheduler {
                 System.out.println( "Sets32Scheduler, bad length or offset, length: " +
                     len + ", offset: " + offset + ", di: " + di + ", pi: " + pi);
                 //  improperly formatted message: reply with error status
-                int status = -9202;
+                int status = AcnetErrors.DIO_INVOFF;
                 if(badLength) {
-                    status = -3314;
+                    status = AcnetErrors.DIO_INVLEN;
                 }
                 sets32.sendReply( acnetHeader, status, (byte[]) null, 0, 0, true );
                 return;
