@@ -2,6 +2,7 @@ package gov.velvetro.controls.daq.oac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetMessage;
@@ -531,7 +532,7 @@ public class AeolusRequest
 			if(type == (byte)0x2){ //the AEOLUS clear all request
 				bigClear();
 			} else {
-				rc = -4798;
+				rc = AcnetErrors.DAE_ALARM_INVALID_TYPECODE;
 				if(classBugs) System.out.println("AeolusRequest, invalid typecode "+type+" from "+acnetHeader);
 				numInvalidTypecode++;
 			}
