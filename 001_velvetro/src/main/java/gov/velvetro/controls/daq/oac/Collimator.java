@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -684,7 +685,7 @@ System.out.println(out.toString());
 			   // An abort records -5371 against the state being left. This must happen before the
 			   // current state changes so the value reaches that state's slot and the completion
 			   // status.
-			   this.setGlobalSequencingStatus(currentCollimatorState, -5371);
+			   this.setGlobalSequencingStatus(currentCollimatorState, AcnetErrors.CBS_ABORT);
 			}
 			
 			System.out.println("update, set currentStateHandler to: " + newStateHandler.toString() + " from state: "+this.currentCollimatorState+ ", to state: " + newState + ", currentCollimatorSequenceNumber to -1" + ", at: " + new Date());
@@ -1180,16 +1181,16 @@ System.out.println(out.toString());
 				}
 
 				switch (sequenceStatus) {
-				case -14075:
-				case -13819:
-				case -13563:
-				case -13307:
-				case -13051:
-				case -12795:
-				case -12539:
-				case -12283:
-				case -12027:
-				case -5371:
+				case AcnetErrors.CBS_COL_BADX:
+				case AcnetErrors.CBS_COL_NOLOCK:
+				case AcnetErrors.CBS_COL_NOPRCT:
+				case AcnetErrors.CBS_COL_NOLOSS:
+				case AcnetErrors.CBS_COL_LIMNEG:
+				case AcnetErrors.CBS_COL_LIMPOS:
+				case AcnetErrors.CBS_COL_MISMCH:
+				case AcnetErrors.CBS_COL_NOFREQ:
+				case AcnetErrors.CBS_COL_NOSIZE:
+				case AcnetErrors.CBS_ABORT:
 					// failure reported by the front end
 					complaintStatus = sequenceStatus;
 					status = sequenceStatus;
@@ -1211,8 +1212,8 @@ System.out.println(out.toString());
 					else {
 						System.out.println("sequencingIntype, failed: ssList giving up on CBS_READY, job: " 
 								+ new Date(this.ssListJobStartTime) + ", now: " + new Date());
-						complaintStatus = -8187;
-						status = -8187; 
+						complaintStatus = AcnetErrors.CBS_BUGCHK;
+						status = AcnetErrors.CBS_BUGCHK; 
 					}
 					break;
 
@@ -1225,8 +1226,8 @@ System.out.println(out.toString());
 					System.out.println("sequencingIntype, failed sequence " + currentCollimatorState 
 						+ " for " + this.ssListWhatDaqs[ii] + ", sts: " 
 						+ Integer.toHexString(sequenceStatus&0xFFFF));
-					complaintStatus = -8187;
-					status = -8187;
+					complaintStatus = AcnetErrors.CBS_BUGCHK;
+					status = AcnetErrors.CBS_BUGCHK;
 					break;
 				}
 				
@@ -1748,7 +1749,7 @@ System.out.println(out.toString());
 						if (COLLIMATOR_STATE_ABORT == vmState) { 
 							System.out.println("Collimator, quick set when abort for colcmp at " + new Date());
 							this.completionStatusReading.putScaled(-5371.0);
-							setGlobalSequencingStatus(vmState, -5371);
+							setGlobalSequencingStatus(vmState, AcnetErrors.CBS_ABORT);
 							new Thread(new CollimatorAbortLog("vmState")).start();
 						
 						}
