@@ -191,7 +191,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
           countPackets + ", classicFTD: " + classicFtd);
       numEventFactoryBug++;
       System.out.println(msg.toString());
-      gets32.sendReply(acnetHeader, -3262,
+      gets32.sendReply(acnetHeader, AcnetErrors.DAE_CONSOLIDATION_EVENT_EXCEPTION,
           null, 0, 0, true);
       return;
     }
@@ -552,7 +552,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
               + numDataReturns);
         if (status != 0)
         {
-          if (status != -6143)
+          if (status != AcnetErrors.ACNET_NO_SUCH)
             System.out.println("gets32.sendReply error: " +
                 Integer.toHexString(status & 0xffff) + " " +
                 acnetHeader);
