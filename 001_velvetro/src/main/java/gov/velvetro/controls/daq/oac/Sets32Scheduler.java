@@ -196,7 +196,7 @@ public class Sets32Scheduler extends DataScheduler {
                     );
             numEventFactoryBug++;
             System.out.println( msg.toString() );
-            sets32.sendReply( acnetHeader, -3262, (byte[]) null, 0, 0, true );
+            sets32.sendReply( acnetHeader, AcnetErrors.DAE_CONSOLIDATION_EVENT_EXCEPTION, (byte[]) null, 0, 0, true );
             return;
         }
         
