@@ -1110,7 +1110,7 @@ public class SnapCollector implements DataEventObserver {
         SnapCollector scstp = activeSnapShots.get(key);
 
         if (scstp == null)
-            status = -7921;
+            status = AcnetErrors.FTP_NO_SETUP;
 
         if (status == 0) {
             // Handle the typeCode == 5.
@@ -1166,7 +1166,7 @@ public class SnapCollector implements DataEventObserver {
                     return;
                 }
                 else
-                    status = -3569;
+                    status = AcnetErrors.FTP_INVREQ;
             }
 
             // Now get points to send requester
@@ -1177,7 +1177,7 @@ public class SnapCollector implements DataEventObserver {
 
                 short spec_num = msg.getNextShort();
                 if (spec_num < 1 || spec_num > scstp.countSnap) {
-                    status = -7153;
+                    status = AcnetErrors.FTP_NO_SUCH_DEVICE;
                 }
                 else {
                     SnapPlotCollectionSpecification ff =
@@ -1204,7 +1204,7 @@ public class SnapCollector implements DataEventObserver {
                     // Make sure not asking for data not collected.
                     if (pkt_requested < 0 || pkt_offset < 0
                             || pkt_offset >= available) {
-                        status = -2545;
+                        status = AcnetErrors.FTP_ENDOFDATA;
                     }
                     else {
                         // Limit to the points collected.
