@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clientAbstracts;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -323,7 +324,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 				System.out.println(this
 						+ " Retryable error converted error " + setError
 						+ " in device " + clientData);
-				setError = -13246;
+				setError = AcnetErrors.DAE_ONESHOT_INCOMPLETE;
 			}
 			if (classBugs) System.out.println("SetData-ing  with error " + setError);
 			// The read's own offset is passed only when the child's offsets are distributed;
@@ -394,7 +395,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 						// the pool, so lets just say you always get the data
 						// outside the pool.
 						synchronized (poolJobCount) {
-							dataForRequest.put(myFTD, new DataSave(-4542,null,new Date()));
+							dataForRequest.put(myFTD, new DataSave(AcnetErrors.DAE_OAC_INVALID_LENGTH,null,new Date()));
 						}
 					}
 					else{// regular request
@@ -768,7 +769,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 						int errSet = 0;
 						// A timed-out wait is reported to the reader as error -12543 together with
 						// whatever data is already saved.
-						if(! rv )errSet = -12543;
+						if(! rv )errSet = AcnetErrors.ACNET_UTIME;
 
 						ConsolidatorClient.this.decrSinker(fdsMyev);
 						saveStub.beforeReturningDataGuts(clientData, whatDaq, errSet, date);
