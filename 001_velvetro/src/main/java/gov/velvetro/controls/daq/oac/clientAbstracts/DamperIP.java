@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clientAbstracts;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.AfterUserSettingObserver;
@@ -524,9 +525,9 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
             if (classBugs) {
                 System.out.println(this + " toInstrument is null, cannot write");
             }
-            return -11454; // socket error
+            return AcnetErrors.DAE_IPADC_ERROR; // socket error
         }
-        return -11454; // socket error
+        return AcnetErrors.DAE_IPADC_ERROR; // socket error
     }
 
     /**
@@ -541,7 +542,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 outs = new DataOutputStream(instrumentSocket.getOutputStream());
             } catch (Exception e) {
                 System.out.println(" new DataOutputStream " + e);
-                return -11454; // socket error
+                return AcnetErrors.DAE_IPADC_ERROR; // socket error
             }
         }
 
@@ -565,9 +566,9 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
             if (classBugs) {
                 System.out.println(this + " toInstrument is null, cannot write");
             }
-            return -11454; // socket error
+            return AcnetErrors.DAE_IPADC_ERROR; // socket error
         }
-        return -11454; // socket error
+        return AcnetErrors.DAE_IPADC_ERROR; // socket error
     }
 
 
@@ -814,7 +815,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 // A negative instrument status is handed on with the data as -6334. The data is
                 // still delivered.
                 if (statRead < 0) {
-                    readStatus = -6334;
+                    readStatus = AcnetErrors.DAE_SETTING_NULL;
                 }
 
                 // get the address definition of the data to follow.
@@ -1095,7 +1096,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
             return 0;
         }
         if (DownloadSettingMode) {
-            return -1214; // busy while downloading settings
+            return AcnetErrors.DAE_DOWNLOAD_EXCEPTION; // busy while downloading settings
         }
 
         // get the synch-up oma
@@ -1134,7 +1135,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
         int lenToGo = b.length;
         // Fewer than 4 bytes cannot make one word, so nothing is written and -4542 is returned.
         if (lenToGo < 4) {
-            return -4542;
+            return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 
         }
 
@@ -1154,7 +1155,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 // bad-command reply before the next word is sent. A missing echo fails the set,
                 // and the first failing word's status is returned.
                 if (ret == 0 && !settingSynchup.waiter())
-                    ret = -11454;
+                    ret = AcnetErrors.DAE_IPADC_ERROR;
             }
             if (ret != 0)
                 return ret;
@@ -1281,7 +1282,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                 } else {
                     // Past MAX_FTPS_AT_ONCE the target gets status -1521 and no data, and no
                     // command is sent.
-                    target.setData(false, -1521, 0, null, new Date(), false);  // too many active plots
+                    target.setData(false, AcnetErrors.FTP_NOCHAN, 0, null, new Date(), false);  // too many active plots
 
                     if (classBugs) {
                         System.out.println("ftpInitiate: " + target + ", max channels exceeded, not plotting.");
@@ -1435,7 +1436,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                     if (classBugs) {
                         pln(" returning SOCKET_ERROR for " + device);
                     }
-                    return -11454; // socket error
+                    return AcnetErrors.DAE_IPADC_ERROR; // socket error
                 }
             }
 
