@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clientAbstracts;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
@@ -258,7 +259,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 		  			Setting[channel] =  (OpenAccessClientReadingSettingData) data;
   	  			Setting[channel].addObserver(this);
   	  			Setting[channel].setReflectSettings(false);
-			  		putSingleValue(Setting[channel], zeroes, -14014);
+			  		putSingleValue(Setting[channel], zeroes, AcnetErrors.DAE_SYNCH_PENDING);
  	  			// Bytes 6 (low) and 7 (high) form the 4-hex-digit device address, e.g. 0x34, 0x12
  	  			// gives "1234" and 0x05, 0x00 gives "0005".
  	  			swap = (ssdn[6] & 0x00ff) | ((ssdn[7] << 8) & 0xff00);
@@ -277,7 +278,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 				if (Reading[channel] == null) {
 		  			Reading[channel] = (OpenAccessClientReadingSettingData) data;
   	  			Reading[channel].setReflectSettings(false);
-  	  			putSingleValue(Reading[channel], zeroes, -14014);
+  	  			putSingleValue(Reading[channel], zeroes, AcnetErrors.DAE_SYNCH_PENDING);
  	  			swap = (ssdn[6] & 0x00ff) | ((ssdn[7] << 8) & 0xff00);
 				  addrValue = swap;
 				  value = "0000" + Integer.toHexString(addrValue);
@@ -354,7 +355,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 		  // its timer cleared, so it is re-requested in this same pass.
 		  if (sentTimeRdg[ii] != 0) {
 				if ((System.currentTimeMillis() - sentTimeRdg[ii]) > 20000) {
-					putSingleValue(Reading[ii], zeroes, -14014);
+					putSingleValue(Reading[ii], zeroes, AcnetErrors.DAE_SYNCH_PENDING);
  		    	if (classBugs || diagPrint)
  		    		System.out.println(whoami + " Timeout for index (R) = " + ii);
  		    	sentTimeRdg[ii] = 0;
@@ -378,7 +379,7 @@ public abstract class Rabbit extends OpenAccessClientStub implements
 				continue;
 			if (sentTimeSet[ii] != 0) {
 				if ((System.currentTimeMillis() - sentTimeSet[ii]) > 20000) {
-						putSingleValue(Setting[ii], zeroes, -14014);
+						putSingleValue(Setting[ii], zeroes, AcnetErrors.DAE_SYNCH_PENDING);
  		    		if (classBugs || diagPrint)
  		    			System.out.println(whoami + " Timeout for index (S) = " + ii);
  		    		sentTimeSet[ii] = 0;
@@ -705,14 +706,14 @@ public int afterUserSettingData( OpenAccessClientData datum, WhatDaq userDaq,
 		if (noisyPrint)
 			System.out.println(whoami + " Unknown setting (ignored)");
   	// Returned when the datum is not one of this client's Settings.
-  	return -6590;
+  	return AcnetErrors.DAE_SETTING_INVALID;
   }
 	
 	if (noisyPrint)
 		System.out.println(whoami + " Sending string: " + xmtString);
  	if (socket == null || socket.sendString(xmtString, noisyPrint) == false) {
 	  // note: we do NOT shutdown the socket in this case.
-		return -7102;
+		return AcnetErrors.DAE_SETTING_NOT_QUEUED;
   }
 
  	if (setEqlRdg[index] == true)
