@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clientAbstracts;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.BeforeReadObserver;
@@ -325,13 +326,13 @@ public class RemoteIP implements BeforeReadObserver {
 			++numWriteClosed;
 			if (classBugs)
 				pln(" toInstrument is null, cannot write");
-			return -11454;
+			return AcnetErrors.DAE_IPADC_ERROR;
 		}
 		try {
 			toInstrument.println(line);
 		} catch (Exception ee) {
 			pln(" Error writing to socket " + ee);
-			return -11454;
+			return AcnetErrors.DAE_IPADC_ERROR;
 		}
 		return 0;
 	}
@@ -351,7 +352,7 @@ public class RemoteIP implements BeforeReadObserver {
 				outs=new DataOutputStream(instrumentSocket.getOutputStream());
 			}	catch (Exception exe) {
 				pln(theOAC.toString()+" new DataOutputStream "+exe);
-				return -11454;
+				return AcnetErrors.DAE_IPADC_ERROR;
 			}
 		}
 		if (classBugs)
@@ -364,13 +365,13 @@ public class RemoteIP implements BeforeReadObserver {
 			++numWriteClosed;
 			if (classBugs)
 				pln(" toInstrument is null, cannot write");
-			return -11454;
+			return AcnetErrors.DAE_IPADC_ERROR;
 		}
 		try {
 			toInstrument.println(line);
 		} catch (Exception ee) {
 			pln(" Error writing data to socket " + ee);
-			return -11454;
+			return AcnetErrors.DAE_IPADC_ERROR;
 		}
 
 		return 0;
@@ -569,7 +570,7 @@ public class RemoteIP implements BeforeReadObserver {
 		                // Any negative raw status is reported as -6334. Otherwise statread keeps
 		                // the 0 set at the top of the loop.
 		                if (rawStatus<0) {
-		                    statread=-6334;
+		                    statread=AcnetErrors.DAE_SETTING_NULL;
 		                }
 		                addr = is.readInt();
 		                // length is in words, and maxLengthPossible grows only in request_read. A
@@ -730,7 +731,7 @@ public class RemoteIP implements BeforeReadObserver {
 								if (istat<0){
 									
 									//more than one possible error, but one error will be generic for this OAC
-									outstatus[1]=-6334;
+									outstatus[1]=AcnetErrors.DAE_SETTING_NULL;
 									
 									if (istat==-1) {
 										++numMinus1;
@@ -967,7 +968,7 @@ public class RemoteIP implements BeforeReadObserver {
 
 		// Lengths must be whole words: 6 bytes with WORDSIZE 4 returns -4542.
 		if (length % WORDSIZE !=0){
-			return -4542;
+			return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 		}
 
         // An address of all 0xff bytes (-1) returns 0 without a read.
@@ -985,7 +986,7 @@ public class RemoteIP implements BeforeReadObserver {
 		// This check comes after the reserved test, so reserved addresses still return 0 in
 		// download setting mode.
 		if (theOAC.DownloadSettingMode)
-			return -1214;
+			return AcnetErrors.DAE_DOWNLOAD_EXCEPTION;
 
         return ReadBuildSynch (sysAddr, length, offset, device, id);
         
@@ -1036,7 +1037,7 @@ public class RemoteIP implements BeforeReadObserver {
 		String line;
 
 		if (length < WORDSIZE) {
-			return -4542;
+			return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 		}
 
 		for (int i = 0; i < length; i += WORDSIZE) {
@@ -1066,7 +1067,7 @@ public class RemoteIP implements BeforeReadObserver {
                                          + " " + line,fourBytes);
 				//wait for the reply before the next word
 				if (status == 0 && !settingSynchup.waiter())
-					status = -11454;
+					status = AcnetErrors.DAE_IPADC_ERROR;
 			}
 			if (status != 0)
 				return status;
@@ -1191,7 +1192,7 @@ public class RemoteIP implements BeforeReadObserver {
 				} else{				
 					// Past MAX_FTPS_AT_ONCE the device gets status -1521 with no data, and no plot
 					// is started.
-					device.setData(false,-1521,0,null,new Date(),false);
+					device.setData(false,AcnetErrors.FTP_NOCHAN,0,null,new Date(),false);
 		            if (classBugs){
 		                pln("ftpInitiate: "+device+", max channels exceeded, not plotting.");
 		            }
@@ -1305,7 +1306,7 @@ public class RemoteIP implements BeforeReadObserver {
 				++numReadTimeouts;
 				if (classBugs)
 					pln("returning SOCKET_ERROR for '"+device+"'");
-				return -11454;										//timedout
+				return AcnetErrors.DAE_IPADC_ERROR;										//timedout
 		}
 			return 0;
 		}
