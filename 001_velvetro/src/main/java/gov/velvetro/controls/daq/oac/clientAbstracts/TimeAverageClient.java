@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clientAbstracts;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -148,7 +149,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                     System.out.println("TimeAverage OAC download fails for device: " + devName + " Life goes on.");
                     // Whatever the exception, the result entry is set with -6590 so that readers
                     // see an error status rather than stale data.
-                    clientData.setData(true, -6590, 0, null, new Date(), true);
+                    clientData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
                     e.printStackTrace();
                 }
                 continue;
@@ -251,7 +252,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         }
                     } catch (Exception e) {
                         System.out.println("TimeAverage OAC download fails for device: " + devName + " Life goes on.");
-                        clientData.setData(true, -6590, 0, null, new Date(), true);
+                        clientData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
                         e.printStackTrace();
                     }
                 }
@@ -766,7 +767,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
             // takes a fresh baseline next time. A sum with no points still publishes runningSum,
             // which is 0 after a reset.
             if (pointsCollected == 0 && !calcSum) {
-                daqError = -6351;
+                daqError = AcnetErrors.OAFC_MATH_EXCEPTION;
                 anySeenYet = false;
             } else {
                 try {
@@ -795,7 +796,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         result = Math.sqrt(Math.max(0., sumSq));
                     }
                 } catch (Exception e) {
-                    daqError = -6351;
+                    daqError = AcnetErrors.OAFC_MATH_EXCEPTION;
                     System.out.println("TIMEAV exception computing mean, setting 49 -25.");
                     e.printStackTrace();
                     anySeenYet = false;
@@ -806,7 +807,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                     // The result is narrowed to a float before it is encoded.
                     resultCode = ToFromBytes.float2bytes((float) result);
                 } catch (Exception e2) {
-                    daqError = -3535;
+                    daqError = AcnetErrors.OAFC_SCALEFAIL;
                     if (classBugs) {
                         System.out.println("TIMEAV error in scaling??? ");
                         e2.printStackTrace();
@@ -883,11 +884,11 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                     } else {
                         // Nonstandard error code for no operation on this device.
                         System.out.println("TimeAverage OAC reset has no valid control string for device: " + independentName);
-                        clientData.setData(true, -6590, 0, null, new Date(), true);
+                        clientData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
                     }
                 } catch (Exception e) {
                     System.out.println("TimeAverage OAC reset fails for device: " + independentName);
-                    clientData.setData(true, -6590, 0, null, new Date(), true);
+                    clientData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
                     e.printStackTrace();
                 }
             }
