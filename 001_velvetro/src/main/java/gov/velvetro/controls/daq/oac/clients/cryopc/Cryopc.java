@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.cryopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.DataItem;
@@ -241,7 +242,7 @@ public class Cryopc extends OpenAccessClientStub
 									// Only the reading properties 4, 12 and 13 get the error
 									// status. The same status is set in beforeReturningDataOld
 									// when a group's client is missing or dead.
-									oacd.setData(false, -16830, 0, null, ts,false);
+									oacd.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, ts,false);
 									break;
 								}
 							}
@@ -697,7 +698,7 @@ public class Cryopc extends OpenAccessClientStub
     	OPCClient opcclient = opcclientMap.get(ds);
     	if (opcclient==null || !opcclient.isAlive()) {
 			log.fine("opcclient is missing: thread="+ds+" device="+acnetDevName);
-			acnetData.setData(false,-16830,0,null,ts,false);
+			acnetData.setData(false,AcnetErrors.DAE_OPC_SERVER_UNAVAIL,0,null,ts,false);
     		return 0;
     	}
 		
@@ -721,13 +722,13 @@ public class Cryopc extends OpenAccessClientStub
 				// A null or VT_EMPTY value is reported as an error status, not as zero.
 				if (v==null) {
 					log.fine("data is missing: thread="+ds+" device="+acnetDevName);
-					acnetData.setData(false,-16574,0,null,ts,false);
+					acnetData.setData(false,AcnetErrors.DAE_OPC_BAD_DATA,0,null,ts,false);
 		    		return 0;
 				}
 				dataType = v.getType();
 				if (dataType == JIVariant.VT_EMPTY)  {
 					log.fine("data type is empty: thread="+ds+" device="+acnetDevName);
-					acnetData.setData(false,-16574,0,null,ts,false);
+					acnetData.setData(false,AcnetErrors.DAE_OPC_BAD_DATA,0,null,ts,false);
 		    		return 0;
 				}
 			
@@ -775,7 +776,7 @@ public class Cryopc extends OpenAccessClientStub
 					log.warning("not implemented data type: device="+acnetDevName+" type=|"+dabbelDataType+"|");
 				}
 			} catch (Throwable tt) {
-				acnetData.setData(false,-16574,0,null,ts,false);
+				acnetData.setData(false,AcnetErrors.DAE_OPC_BAD_DATA,0,null,ts,false);
 				if (log.isLoggable(Level.FINE)) {
 					log.log(Level.SEVERE, "exception when reading dev=|"+acnetDevName+
 							"| dabbelDataType=|"+dabbelDataType+"| opcType="+dataType+": "+tt.getMessage(), tt);
@@ -921,7 +922,7 @@ public class Cryopc extends OpenAccessClientStub
 			opcclient.doSetting(tagName, (v!=0));
 		    } else {
 			logset.warning("Device" + acnetActualDevName + ":Unknown data type=|" + dataTypeName);
-			rc = -16574;
+			rc = AcnetErrors.DAE_OPC_BAD_DATA;
 		    }
 
 		    return rc;
@@ -932,7 +933,7 @@ public class Cryopc extends OpenAccessClientStub
 		      logset.log(Level.SEVERE, "Exception when doSetting (20% logging): Device" + 
 		      	acnetActualDevName + ":" + t.getMessage(), t);
 		  }
-		    return -16574;
+		    return AcnetErrors.DAE_OPC_BAD_DATA;
 		}
 	}
 	
