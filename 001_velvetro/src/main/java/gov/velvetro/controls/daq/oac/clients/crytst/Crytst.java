@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.crytst;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
@@ -362,7 +363,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 				  } else {
 					// An unsupported tag data type is reported to the device as error -4030 with
 					// no data.
-					oacd.setData(false,-4030,0,null,now,false);
+					oacd.setData(false,AcnetErrors.DAE_OAC_UNAVAIL,0,null,now,false);
 					short dtErr  = dTag.getDataError();
 					pln ("DataTag "+  tagName+ " for device "+ devName+
 							" error (" + dtErr +  ") " + APACS_Plus_API.getShortErrorMessage( dtErr ));
@@ -432,7 +433,7 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 		    	String devName=whatDaq.getDeviceName().trim().toUpperCase();
 		    	String tagName=devNames2TagNames.get(devName);
 		    	// Devices missing from the database map are rejected with -4030.
-		    	if(tagName==null)return -4030;
+		    	if(tagName==null)return AcnetErrors.DAE_OAC_UNAVAIL;
 	    		Object x=null;
 	            if((((ReadSetScaling) whatDaq.getScaling()).getPrimaryIndex()== 10)){
 		           x=new Integer(ToFromBytes.bytes2int(data));
@@ -443,13 +444,13 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 	  	   			pln("Device"+ devName+"Unknown scaling ..."+
 						   ((ReadSetScaling) whatDaq.getScaling()).
 						   getPrimaryIndex());
-			   		return -4030;
+			   		return AcnetErrors.DAE_OAC_UNAVAIL;
 			    }
 	  	   		pln("after user setting data "+ devName+"<="+x);
 
 			   	DataTag dTag = (DataTag)dTags.get(tagName);
 				if (dTag == null){
-				     return -4030;
+				     return AcnetErrors.DAE_OAC_UNAVAIL;
 			   	}
 				short err  = putData(dTag,(Number)x);
 		     	if ( err == 0 ) {
@@ -462,11 +463,11 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 					pln ("set/write tag for tag "+  tagName+ " for device "+ devName+
 				          " error (" + err +  ") " + APACS_Plus_API.getShortErrorMessage( err ));
 				    pln (APACS_Plus_API.getVerboseErrorMessage( err));
-			        return -4030;
+			        return AcnetErrors.DAE_OAC_UNAVAIL;
 			 }
 			}catch(Exception e){
 				pln("An exception "+e);
-		  	   	return -4030;
+		  	   	return AcnetErrors.DAE_OAC_UNAVAIL;
 		   	}
 		} else { pln("di is "+whatDaq.getPropertyIndex());
 		  return 0;}
