@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.expopc;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.context.CollectionContext;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
@@ -293,7 +294,7 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
                                 case 13:                                    
                                     // While their server restarts, devices mapped to it report
                                     // status -4030 with no data on properties 4, 12 and 13.
-                                    oacd.setData(false, -4030, 0, null, timestamp,false);
+                                    oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
                                     break;  
                                 }
                             }
@@ -789,7 +790,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         log.fine("Dev2Thread: thread="+opcServerId +" device="+acnetName);
         if(opcServerId==null || opcServerId.trim().length()==0) {
             pln("acnetDeviceName2ServerIdMap.get(name) returns no thread for device="+acnetName+"|, prob codeing error");
-            oacd.setData(false, -4030, 0, null, timestamp,false);
+            oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
             return(0);
         } 
         
@@ -798,7 +799,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
         // restarts it.
         if(opcclient==null || !opcclient.isAlive()) {
             log.fine("opcclient is missing: thread="+opcServerId +" device="+acnetName);
-            oacd.setData(false, -4030, 0, null, timestamp,false);
+            oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
             return(0);
         }
 
@@ -847,7 +848,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                     JIArray array=null;
                     if (data==null) {
                         log.fine("data is missing: thread="+opcServerId +" device="+acnetName);
-                        oacd.setData(false, -4030, 0, null, timestamp,false);
+                        oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
                         return(0);
                     } else {
                         opcType=data.getType();
@@ -919,7 +920,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                     
                     
                 } catch(Throwable t0) {
-                    oacd.setData(false, -4030, 0, null, timestamp,false);
+                    oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
                       log.severe("exception when reading dev=|"+acnetName+"| dabbelDataType=|"+foreignDataType+"| opcType="+opcType+": "+t0.getMessage()) ;
                            // The full stack trace is logged only at FINE.
                            if (log.isLoggable(Level.FINE)) log.log(Level.SEVERE, "exception when reading dev=|"+acnetName+"| dabbelDataType=|"+foreignDataType+"| opcType="+opcType+": "+t0.getMessage(), t0);
@@ -1086,11 +1087,11 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                 opcclient.doSetting(tagList,(intSet!=0));
             } else {
                 log.warning("Device"+acnetName+":Unknown data type=|"+dabbelDataType);
-                return(-4030);
+                return(AcnetErrors.DAE_OAC_UNAVAIL);
             }                   
         } catch (Throwable t) {
              log.log(Level.SEVERE, "Exception when doSetting: Device"+acnetName+":"+t.getMessage(), t);
-            return(-4030);            
+            return(AcnetErrors.DAE_OAC_UNAVAIL);            
         }
 
         return 0;
