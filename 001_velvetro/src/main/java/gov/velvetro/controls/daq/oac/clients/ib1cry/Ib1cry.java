@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.ib1cry;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.context.CollectionContext;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
@@ -272,7 +273,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                                     // While a server is restarted, mapped devices on properties 4,
                                     // 12 and 13 get status -4030 with no data, so readers see a
                                     // failure instead of the last value.
-                                    oacd.setData(false, -4030, 0, null, time_now, false);
+                                    oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
                                     break;
                                 default:
                                     break;
@@ -674,14 +675,14 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
         if( serverId == null || serverId.trim().length() == 0){
             log.fine("acnetDeviceName2ServerIdMap.get(name) returns no thread for device=" + name + "|, prob codeing error");
             pln("acnetDeviceName2ServerIdMap.get(name) returns no thread for device=" + name + "|, prob codeing error");
-            oacd.setData(false, -4030, 0, null, time_now, false);
+            oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
             return 0;
         }
 
         OPCClient opcclient = opcclientMap.get(serverId);
         if( opcclient == null || !opcclient.isAlive()){
             log.fine("opcclient is missing: thread="+serverId+" device="+name);
-            oacd.setData(false, -4030, 0, null, time_now, false);
+            oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
             return 0;
         }
 
@@ -711,7 +712,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                     JIVariant data = item.getData();
                     if (data == null) {
                         log.fine("data is missing: thread=" + serverId + " device=" + name);
-                        oacd.setData(false, -4030, 0, null, time_now, false);
+                        oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
                         return 0;
                     }
                     opcType = data.getType();
@@ -784,7 +785,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                     }
                 } catch (Throwable t) {
                     // Any read failure marks the device with status -4030.
-                    oacd.setData(false, -4030, 0, null, time_now, false);
+                    oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
                     log.severe("exception when reading dev=|" + name + "| dabbelDataType=|" + dataType + "| opcType=" + opcType+": "+t.getMessage());
                     if(log.isLoggable(Level.FINE))
                         log.log(Level.SEVERE, "exception when reading dev=|" + name + "| dabbelDataType=|" + dataType + "| opcType=" + opcType+": "+t.getMessage(), t);
@@ -927,11 +928,11 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                 opcclient.doSetting(tag, bool);
             }else {
               log.warning("Device" + name+":Unknown data type=|"+dataType)  ;
-              return -4030;
+              return AcnetErrors.DAE_OAC_UNAVAIL;
             }
         }catch(Throwable t){
             log.log(Level.SEVERE, "Exception when doSetting: Device" + name+":"+t.getMessage(), t)  ;
-            return -4030;
+            return AcnetErrors.DAE_OAC_UNAVAIL;
         }
         return 0;
 
