@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.linbpm;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.OpenAccessClientData;
@@ -74,7 +75,7 @@ public class RemoteIPLinac extends RemoteIP {
 					if(classBugs) prln(currentData.getDevice().getDeviceName()
 						+ " rejected! Must ask for " + LENGTH_OF_SDAQW_BUFFER +
 						" bytes for an SDAQW device.");
-					return -4542;
+					return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 				}
 			}
 			int returnValue = super.beforeReturningData (
