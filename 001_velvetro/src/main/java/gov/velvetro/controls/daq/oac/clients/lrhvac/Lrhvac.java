@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.lrhvac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -320,12 +321,12 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 			pln("before rdning:fd is null for name:" + acnetName);
 			// -4286 is returned when the device has no foreign device mapping, or when its tag is
 			// empty.
-			return  ( -4286);
+			return  ( AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
 		}
 		String tag = fd.getProcessVariableName();
 		if (tag == null || tag.trim().length() == 0) {
 			pln("before rdning:tag is null for name:" + acnetName);
-			return  ( -4286);
+			return  ( AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
 		}
 		String dataType = fd.getForeignDataTypeName();
 		
@@ -403,7 +404,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 							ocData.setData(Boolean.FALSE, 0, 0, ToFromBytes.float2bytes(value), tst, false);
 						} else {
 							pln("Type mismatch: DABBEL:" + dataType + " SNMP:syntax=" + opcType);
-							ocData.setData(Boolean.FALSE, -4030, 0, null, tst, false);
+							ocData.setData(Boolean.FALSE, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, tst, false);
 						}
 					} else if ("boolean".equalsIgnoreCase(dataType)) {
 						// Any positive value becomes 1; zero and negative values become 0.
@@ -414,7 +415,7 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 						pln("not implemented data type: device=" + acnetName + " type=|" + dataType + "|");
 					}
 				} catch ( Throwable e ) {
-					ocData.setData(Boolean.FALSE, -4030, 0, null, tst, false);
+					ocData.setData(Boolean.FALSE, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, tst, false);
 					pln("exception when reading dev=|" + acnetName + "| dabbelDataType=|" + dataType + "| opcType=" + opcType + " var= " + var + "| error: " + e.getMessage());
 				}
 				break;
@@ -426,11 +427,11 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 				pln("exception when reading dev=|" + acnetName + "| dabbelDataType=|" + dataType + "| var= " + var + "| error:var has Exception");
 			}
 			// A null result or an exception variable is reported as error -4030.
-			ocData.setData(Boolean.FALSE, -4030, 0, null, tst, false);
+			ocData.setData(Boolean.FALSE, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, tst, false);
 		   }
 		} else {
 			// A tag that does not split into four fields is reported as -4030.
-			ocData.setData(Boolean.FALSE, -4030, 0, null, tst, false); 
+			ocData.setData(Boolean.FALSE, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, tst, false); 
 			return 0;
 		}
 		
@@ -781,13 +782,13 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 			}
 			if (fd == null) {
 				System.out.println("before setting:fd is null for name:" + acnetName);
-				return  ( -4286);
+				return  ( AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
 			}
 			String tag = fd.getProcessVariableName();
 			
 			if (tag == null || tag.trim().length() == 0) {
 				System.out.println("before setting:tag is null for name:" + acnetName);
-				return  (-4286);
+				return  (AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
 			}
 			
 			//tag must be of the form  GRP.GroupId.OID.Value
