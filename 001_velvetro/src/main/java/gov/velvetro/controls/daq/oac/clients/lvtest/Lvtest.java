@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.lvtest;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -277,7 +278,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 						case 4:
 						case 12:
 						case 13: {
-							oacd.setData(false, -4030, 0, null, timeTag, false);
+							oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timeTag, false);
 						}
 							break;
 
@@ -529,7 +530,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 		if (client == null || !client.isAlive()) {
 			log.fine("opcclient is missing: thread=" + serverId + " device="
 					+ acnetName);
-			oacd.setData(false, -4030, 0, null, timeTag, false);
+			oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timeTag, false);
 			return 0;
 		}
 
@@ -539,7 +540,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 
 		if (tag == null || tag.trim().length() == 0) {
 			pln("before rdning:tag is null for name:" + acnetName);
-			return -4286; // data not found
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY; // data not found
 		}
 		// Properties 1 and 3 only log, then fall through to the default Acnet action.
 		switch (devicenameaddr.getPropertyIndex()) {
@@ -566,7 +567,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 				if (opcData == null) {
 					log.fine("data is missing: thread=" + serverId
 							+ " device=" + acnetName);
-					oacd.setData(false, -4030, 0, null, timeTag, false);
+					oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timeTag, false);
 					return 0;
 				}
 				opcType = opcData.getType();
@@ -710,7 +711,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 							+ dabbelDataType + "|");
 				}
 			} catch (Throwable e) {
-				oacd.setData(false, -4030, 0, null, timeTag, false);
+				oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timeTag, false);
 				log.severe("exception when reading dev=|" + acnetName
 						+ "| dabbelDataType=|"
 						+ dabbelDataType + "| opcType=" + opcType + ": "
@@ -852,13 +853,13 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 			} else {
 				log.warning("Device" + acnetName + ":Unknown data type=|"
 						+ dataType);
-				return -4030;
+				return AcnetErrors.DAE_OAC_UNAVAIL;
 			}
 
 		} catch (Throwable e) {
 			log.log(Level.SEVERE, "Exception when doSetting: Device" + acnetName
 					+ ":" + e.getMessage(),e);
-			return -4030;
+			return AcnetErrors.DAE_OAC_UNAVAIL;
 		}
 
 		return 0; // proceed with further Acnet action
