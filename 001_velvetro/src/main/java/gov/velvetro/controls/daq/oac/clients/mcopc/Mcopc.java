@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mcopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -666,7 +667,7 @@ try{
 	        final byte [] data = null;
             log.fine("opcclient is missing: thread=" + serverId + " device=" + acnetDeviceName2);
 	        // A missing or dead client group leaves the data null with status -16830.
-	        oacd.setData(false, -16830, 0, data, deviceTimeStamp, false);
+	        oacd.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, data, deviceTimeStamp, false);
             return 0;
 		}
 		///////////////////////////////
@@ -690,14 +691,14 @@ try{
 				if( opcValue == null ){
 			        final byte [] data = null;
 		            log.fine("data is missing: thread=" + serverId + " device=" + acnetDeviceName2);
-			        oacd.setData(false, -16574, 0, data, deviceTimeStamp, false);
+			        oacd.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, data, deviceTimeStamp, false);
 					return 0;
 				}				
 				opcType = opcValue.getType();
 				if( opcType == JIVariant.VT_EMPTY){
 			        final byte [] data = null;
 		            log.fine("data type is empty: thread=" + serverId + " device=" + acnetDeviceName2);
-			        oacd.setData(false, -16574, 0, data, deviceTimeStamp, false);
+			        oacd.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, data, deviceTimeStamp, false);
 					return 0;
 				}
 				dabbelDataType = foreignDevice.getForeignDataTypeName();
@@ -756,7 +757,7 @@ try{
                 break;
 			}catch(Throwable t) {
 				final byte [] data = null;
-				oacd.setData(false, -16574, 0, data, deviceTimeStamp, false);
+				oacd.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, data, deviceTimeStamp, false);
 				// Only about 1 in 600 read failures is logged at SEVERE, to limit volume; the full
 				// stack trace is logged only at FINE.
 				if ( (Math.random()*600) < 1) {
@@ -905,10 +906,10 @@ try{
 		    	return 0;	            
 	    	}
 	        log.warning("Device" + acnetDeviceName2 + ":Unknown data type=|" + type );
-	        return -16574;
+	        return AcnetErrors.DAE_OPC_BAD_DATA;
         }catch(Throwable t) {
             log.log( Level.SEVERE, "Exception when doSetting: Device" + acnetDeviceName2 + ":" + t.getMessage(), t );
-	        return -16574;
+	        return AcnetErrors.DAE_OPC_BAD_DATA;
         }
 	}
 
