@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mctf;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -810,7 +811,7 @@ import org.jinterop.dcom.core.JIVariant;
 		// update().
 		if (opcc == null || !opcc.isAlive()) {
 			log.fine("opcclient is missing: thread="+threadName+" device=" + acnetName);
-			data.setData(false, -16830, 0, null, stamp, false);
+			data.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, stamp, false);
 			return 0;
 		}
 
@@ -842,13 +843,13 @@ import org.jinterop.dcom.core.JIVariant;
 					JIVariant v = opcci.getData();
 					if (v == null) {
 						log.fine("data is missing: thread="+threadName+" device=" + acnetName);
-						data.setData(false,  -16574, 0, null, stamp, false);
+						data.setData(false,  AcnetErrors.DAE_OPC_BAD_DATA, 0, null, stamp, false);
 						return 0;						
 					}
 					opcType = v.getType();
 					if (opcType == 0) {
 						log.fine("data type is empty: thread="+threadName+" device=" + acnetName);
-						data.setData(false,  -16574, 0, null, stamp, false);
+						data.setData(false,  AcnetErrors.DAE_OPC_BAD_DATA, 0, null, stamp, false);
 						return 0;						
 					}
 
@@ -905,7 +906,7 @@ import org.jinterop.dcom.core.JIVariant;
 									+ acnetName + " type=|" + dabbelDataType + "|");
 						}
 				} catch (Throwable x) {
-						data.setData(false,  -16574, 0, null, stamp, false);
+						data.setData(false,  AcnetErrors.DAE_OPC_BAD_DATA, 0, null, stamp, false);
 					
 					// log only a small sample of read failures unless FINE logging is on
 					if (Math.random() * 600 < 1) {
@@ -1084,12 +1085,12 @@ import org.jinterop.dcom.core.JIVariant;
 			} else {
 				log.warning("Device" + acnetName + ":Unknown data type="
 						+ "|" + dataType);
-				return -16574;
+				return AcnetErrors.DAE_OPC_BAD_DATA;
 			}
 		} catch (Throwable x) {
 			log.log(Level.SEVERE, "Exception when doSetting: Device" + acnetName
 					+ ":" + x.getMessage(), x);
-			return -16574;
+			return AcnetErrors.DAE_OPC_BAD_DATA;
 		}
 		return 0;
 	}
