@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mdbopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -307,7 +308,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                                 case 4:
                                 case 12:
                                 case 13:
-                                    aClientData.setData(false, -16830, 0, null, st, false);
+                                    aClientData.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, st, false);
                                 default:
                             }
                         }
@@ -874,7 +875,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
         // while that instance is down.
         if (opcclient == null || !opcclient.isAlive()) {
             log.fine("opcclient is missing: thread=" + serverInstance + " device=" + settingKey);
-            clientData.setData(false, -16830, 0, null, ts, false);
+            clientData.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, ts, false);
             return 0;
         }
 
@@ -895,14 +896,14 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                 // A missing value or a value of type 0 reports an error status instead of data.
                 if (opcData == null) {
                     log.fine("data is missing: thread=" + serverInstance + " device=" + settingKey);
-                    clientData.setData(false, -16574, 0, null, ts, false);
+                    clientData.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, ts, false);
                     return 0;
                 }
                 opcType = opcData.getType();
 
                 if (opcType == 0) {
                     log.fine("data type is empty: thread=" + serverInstance + " device=" + settingKey);
-                    clientData.setData(false, -16574, 0, null, ts, false);
+                    clientData.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, ts, false);
                     return 0;
                 }
 
@@ -959,7 +960,7 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                 break;
 
             } catch (Throwable t) {
-                clientData.setData(false, -16574, 0, null, ts, false);
+                clientData.setData(false, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, ts, false);
                 // Logs roughly one failure in 600 at SEVERE so a dead tag polled every cycle does
                 // not flood the log. The full trace is logged only at FINE.
                 if (Math.random() * 600 < 1) {
@@ -1125,11 +1126,11 @@ public class Mdbopc extends OpenAccessClientStub implements DbServer.Constants, 
                 returnCode = setCode;
             } else {
                 log.warning("Device"+settingKey + ":Unknown data type=|" + dabbelDataType);
-                return -16574;
+                return AcnetErrors.DAE_OPC_BAD_DATA;
             }
         } catch (Throwable t) {
             log.log(Level.SEVERE, "Exception when doSetting: Device"+settingKey+":"+t.getMessage(), t);
-            returnCode = -16574;
+            returnCode = AcnetErrors.DAE_OPC_BAD_DATA;
         }
 
         return returnCode;
