@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.monitr;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -579,7 +580,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
                 }
             } catch (Exception e) {
                 System.out.println("MONITR:Unsnooze - bad packet size " + data.length);
-                result = -4542;
+                result = AcnetErrors.DAE_OAC_INVALID_LENGTH;
             }
         }
         return (result);
