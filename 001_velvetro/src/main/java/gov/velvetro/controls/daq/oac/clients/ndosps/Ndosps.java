@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.ndosps;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -307,13 +308,13 @@ public class Ndosps
 		if(fd==null){
 			log.fine("before rdning:fd is null for name:"+name);
 			// -4286 means no foreign-device mapping or an empty tag for this device.
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 
 		String tag = fd.getProcessVariableName(); // tag example: "GRP.G-DOLX.SVR.203.0.113.10"
 		if(tag==null || tag.trim().length()==0){
 			log.fine("before rdning:tag is null for name:"+name);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 		// now we have more info
 		
@@ -347,12 +348,12 @@ public class Ndosps
 				// range past cfgList.
 				if(ftd!=0) {
 					System.out.println("off="+offset+" len="+length+" FTD="+ftd+" ftdNotZero="+(ftd != 0) +": ftd must be 0");
-					oacd.setData(false, -4542,0,null,now,false);
+					oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH,0,null,now,false);
 					return 0;
 				}
 				if(offset%4 !=0 || length%4!=0) {
 					System.out.println("off="+offset+" len="+length+" FTD="+ftd+" ftdNotZero="+(ftd != 0) +": off/len must be multiples of 4");
-					oacd.setData(false, -4542,0,null,now,false);
+					oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH,0,null,now,false);
 					return 0;
 				}
 				// Offset and length are in bytes, four per config element. Offset 8 and length 12
@@ -367,7 +368,7 @@ public class Ndosps
 			        		+ " nElements="+nElements
 			        		+ " cfgList.len="+cfgList.length		
 							);
-					oacd.setData(false, -4542,0,null,now,false);
+					oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH,0,null,now,false);
 					return 0;
 				}
 				System.out.println("off="+offset+" len="+length+" FTD="+ftd+" ftdNotZero="+(ftd != 0)
@@ -404,7 +405,7 @@ public class Ndosps
 				catch(Throwable _tCFG) {
 					_tCFG.printStackTrace();
 					// Elements already passed to putScaled before the failure keep their values.
-					oacd.setData(false, -17086,0,null,now,false);
+					oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA,0,null,now,false);
 				}
 				return 0;
 			}
@@ -414,7 +415,7 @@ public class Ndosps
 		// Only the OID branch, or a tag that does not split into 4 parts, reaches here. A missing
 		// or exception variable becomes error -17342.
 		if(var==null || var.isException()){
-			oacd.setData(false, -17342, 0, null, now, false);
+			oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, now, false);
 			return 0;
 		}
 		// Only properties 4, 12 and 13 supply data. Properties 3, 1 and others return 0 without
@@ -434,13 +435,13 @@ public class Ndosps
 	                oacd.setData(false, 0, 0, ToFromBytes.int2bytes(((Integer)intOrFloat).intValue()), now, false);
 	            } else {
 		            pln("data type must be either int or float: device=" + name + " type=|"+dataType+"|");
-		            oacd.setData(false, -17086,0,null,now,false);
+		            oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA,0,null,now,false);
 		            return 0;
 	            }
 	        }
 			else {
 	            pln("NULL is returned: device=" + name + " type=|"+dataType+"|");
-	            oacd.setData(false, -17086,0,null,now,false);
+	            oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA,0,null,now,false);
 	            return 0;
 			}
 		}
@@ -629,13 +630,13 @@ public class Ndosps
 		}
 		if(fd==null){
 			log.fine("before setting:fd is null for name:"+name);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 
 		String tag = fd.getProcessVariableName();
 		if(tag==null || tag.trim().length()==0){
 			log.fine("before setting:tag is null for name:"+name);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 		// now we have more info
 
@@ -683,7 +684,7 @@ public class Ndosps
 				        o = new Integer32(v);
 		    		} else {
 		    			log.warning("Device" + name + ":Unknown data type=|" + dataType);
-		    			return -17086;
+		    			return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
 		    		}
 				    SnmpClient _sc = snmpClientMap.get(tags[1]);
 				    // A missing group is only printed. The resulting exception from snmpSet is
@@ -699,7 +700,7 @@ public class Ndosps
 		}
 		catch(Throwable t) {
 		    log.log(Level.SEVERE, "Exception when doSetting: Device" + name + ":" + t.getMessage(), t);
-		    return -17342;
+		    return AcnetErrors.DAE_NOVA_PW_UNAVAIL;
 		}        
         // Four-part tags other than OID, such as CFG, and tags that do not split into 4 parts
         // return success without any SNMP set.
