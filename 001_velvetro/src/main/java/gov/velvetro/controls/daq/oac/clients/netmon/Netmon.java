@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.netmon;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -320,13 +321,13 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
     	}
     	if(fd == null) {
     		pln("before rdning:fd is null for name:"+name);
-    		return -4286;
+    		return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
     	}
         	
        	String tagName = fd.getProcessVariableName();
        	if(tagName == null || tagName.trim().length() == 0) {
     		pln("before rdning:tag is null for name:"+name);
-    		return -4286;
+    		return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
        		
        	}
     	String dataType = fd.getForeignDataTypeName();
@@ -417,7 +418,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 		    	            }
 		    	            else {    //mismatch
 		    	            	pln("Type mismatch: DABBEL:"+dataType+" SNMP:syntax="+tsn);
-		    	            	oacd.setData(false, -4030, 0, null, currentTimeStamp, false); 
+		    	            	oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, currentTimeStamp, false); 
 		    	            }
 		            	}
 		            	else if ("boolean".equalsIgnoreCase(dataType)) {
@@ -429,7 +430,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 		            		pln("not implemented data type: device=" + name+" type=|"+dataType+"|");
 		            	}
 		        	} catch (Throwable t) {
-		        		oacd.setData(false, -4030, 0, null, currentTimeStamp, false); 
+		        		oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, currentTimeStamp, false); 
 		        		pln("exception when reading dev=|"+name+"| dabbelDataType=|"+dataType+"| opcType="+tsn+" var= "+var+"| error: "+t.getMessage());
 		        	}
 		        	break;
@@ -445,7 +446,7 @@ BeforeReadObserver, BeforeUserSettingObserver, OpenAccessClientDataRepositoryUpd
 		} else {
 			pln("exception when reading dev=|"+name+"| dabbelDataType=|"+ dataType +"| var= "+var+"| error:var="+var);
 			if(var != null) pln("exception when reading dev=|"+name+"| dabbelDataType=|"+ dataType +"| var= "+var+"| error:var has Exception");
-    		oacd.setData(false, -4030, 0, null, currentTimeStamp, false);
+    		oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, currentTimeStamp, false);
 		}
 		
     	return 0;
