@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.nmlopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -352,7 +353,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 								case 4:
 								case 12:
 								case 13:
-									oacd.setData(false, -16830, 0, null, ts, false);
+									oacd.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, ts, false);
 									break;
 								default:
 									break;
@@ -482,7 +483,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 							case 4:
 							case 12:
 							case 13:
-								oacd.setData(false, -4030, 0, null, ts, false);
+								oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, ts, false);
 								break;
 							default:
 								break;
@@ -849,7 +850,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		// keeping a stale value.
 		if (opcClient == null || !isAlive) {
 			log.fine("opcclient is missing: thread=" + threadName + " device=" + devPostfix);
-			oacd.setData(false, -4030, 0, null, ts, false);
+			oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, ts, false);
 		   	return 0;
 		}
 
@@ -874,7 +875,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 				// Null data and an empty variant are reported with different statuses.
 				if (data == null) {
 					log.fine("data is missing: thread=" + threadName + " device=" + devPostfix);
-					oacd.setData(false, -4030, 0, null, ts, false);
+					oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, ts, false);
 					return 0;
 				}
 				
@@ -928,7 +929,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 					log.warning("not implemented data type: device=" + devPostfix + " type=|"+dataType+"|");
 				}
 			} catch (Throwable x) {
-				oacd.setData(false, -4030, 0, null, ts, false);
+				oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, ts, false);
 				log.severe("exception when reading dev=|"+ devPostfix+"| dabbelDataType=|"+dataType+"| opcType="+type+": " + x.getMessage());
 			  if (log.isLoggable(Level.FINE)) {
 				log.log(Level.SEVERE, "exception when reading dev=|"+ devPostfix+"| dabbelDataType=|"+dataType+"| opcType="+type+": " + x.getMessage(), x);
@@ -1059,11 +1060,11 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 				return 0;
 			} else {
 				log.warning("Device"+devPostfix +":Unknown data type=|" + dataType);
-				return -4030;
+				return AcnetErrors.DAE_OAC_UNAVAIL;
 			}
 		} catch (Throwable x) {
 			log.log(Level.SEVERE, "Exception when doSetting: Device"+devPostfix + ":"+x.getMessage(), x);
-			return -4030;
+			return AcnetErrors.DAE_OAC_UNAVAIL;
 		}
 
 	}
