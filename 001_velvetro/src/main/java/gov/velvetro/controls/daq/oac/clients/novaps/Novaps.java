@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.novaps;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -435,13 +436,13 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
         if (fd == null)
         {
             log.fine("before rdning:fd is null for name:" + acnetDeviceName);
-            return -4286;
+            return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
         }
         String tagName = fd.getProcessVariableName();
         if (tagName == null || tagName.trim().length() == 0)
         {
             log.fine("before rdning:tag is null for name:" + acnetDeviceName);
-            return -4286;
+            return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
         }
         String dataType = fd.getForeignDataTypeName();
         Timestamp timeStamp = new Timestamp(System.currentTimeMillis());
@@ -469,7 +470,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 if (snmpClient == null)
                 {
                     log.fine("SNMPGet dev=|" + acnetDeviceName + " tag=" + tagName + "| snmpClient is null");
-                    data.setData(false, -17342, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timeStamp, false);
                     return 0;
                 }
                 try
@@ -479,7 +480,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 catch (Throwable t)
                 {
                     log.severe("SNMPGet dev=|" + acnetDeviceName + " tag=" + tagName + "|:" + t.getMessage());
-                    data.setData(false, -17342, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timeStamp, false);
                     // The stack trace is printed at FINE, or whenever the exception has no message
                     // to log.
                     if (log.isLoggable(Level.FINE) || (t.getMessage() == null || t.getMessage().trim().length() == 0))
@@ -506,14 +507,14 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 if (ftd != 0)
                 {
                     log.fine("off=" + ofs + " len=" + len + " FTD=" + ftd + " ftdNotZero=" + (ftd != 0) + ": ftd must be 0");
-                    data.setData(false, -4542, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timeStamp, false);
                     return 0;
                 }
 
                 if ((ofs % 4 != 0) || (len % 4 != 0))
                 {
                     log.fine("off=" + ofs + " len=" + len + " FTD=" + ftd + " ftdNotZero=" + (ftd != 0) + ": off/len must be multiples of 4");
-                    data.setData(false, -4542, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timeStamp, false);
                     return 0;
                 }
                 int startIndex = ofs / 4;
@@ -523,7 +524,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 {
                     log.fine("off=" + ofs + " len=" + len + " FTD=" + ftd + " ftdNotZero=" + (ftd != 0) + ": request out of cfgList boundry:\n"
                             + "startIndex=" + startIndex + " nElements=" + nElements + " cfgList.len=" + cfgList.length);
-                    data.setData(false, -4542, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timeStamp, false);
                     return 0;
                 }
 
@@ -570,7 +571,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                 catch (Throwable t)
                 {
                     log.log(Level.SEVERE, "SNMPGet dev=|" + acnetDeviceName + " tag=" + tagName + "| valueStr=|" + var + "|" + ":" + t.getMessage(), t);
-                    data.setData(false, -17086, 0, null, timeStamp, false);
+                    data.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timeStamp, false);
                 }
 
 
@@ -589,7 +590,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
         // with an error status.
         if (var == null || var.isException())
         {
-            data.setData(false, -17342, 0, null, timeStamp, false);
+            data.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timeStamp, false);
             return 0;
         }
         boolean writeFlag = false;
@@ -643,7 +644,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                         else
                         {
                             pln("Type mismatch: DABBEL:" + dataType + " SNMP:syntax=" + opcType);
-                            data.setData(writeFlag, -17086, 0, null, timeStamp, false);
+                            data.setData(writeFlag, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timeStamp, false);
                         }
                         break;
                     }
@@ -656,14 +657,14 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                     }
 
                     pln("not implemented data type: device=" + acnetDeviceName + " type=|" + dataType + "|");
-                    data.setData(writeFlag, -17086, 0, null, timeStamp, false);
+                    data.setData(writeFlag, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timeStamp, false);
 
                     break;
                 }
 
                 catch (Throwable t)
                 {
-                    data.setData(writeFlag, -17086, 0, null, timeStamp, false);
+                    data.setData(writeFlag, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timeStamp, false);
                     pln("exception when reading dev=|" + acnetDeviceName + "| dabbelDataType=|" + dataType + "| " + "opcType=" + opcType
                             + " var= " + var + "| " + "error: " + t.getMessage());
                     break;
@@ -895,13 +896,13 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
         if (fd == null)
         {
             log.fine("before setting:fd is null for name:" + acnetDeviceName);
-            return -4286;
+            return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
         }
         String tagName = fd.getProcessVariableName();
         if (tagName == null || tagName.trim().length() == 0)
         {
             log.fine("before setting:tag is null for name:" + acnetDeviceName);
-            return -4286;
+            return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
         }
         String dataType = fd.getForeignDataTypeName();
         Timestamp timeStamp = new Timestamp(System.currentTimeMillis());
@@ -971,7 +972,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
                     {
                         log.warning("Device" + acnetDeviceName + ":Unknown data type=|" + dataType);
                         // An unknown type sends nothing and returns an error to the setter.
-                        return -17086;
+                        return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
                     }
 
                     // ss[1] is the upper-cased group ID, matching the keys built during download.
@@ -986,7 +987,7 @@ public class Novaps extends OpenAccessClientStub implements DbServer.Constants, 
         catch (Throwable t)
         {
             log.log(Level.SEVERE, "Exception when doSetting: Device" + acnetDeviceName + ":" + t.getMessage(), t);
-            return -17086;
+            return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
         }
 
         return 0;
