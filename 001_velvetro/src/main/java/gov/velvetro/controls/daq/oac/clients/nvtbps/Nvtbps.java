@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.nvtbps;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -328,12 +329,12 @@ static boolean classBugs = false;
 
 	if(fd==null) {
             log.fine("before rdning:fd is null for name:"+name);
-	    return -4286;
+	    return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 	}
 	String tagName = fd.getProcessVariableName();
 	if(tagName==null || tagName.trim().length()==0) {
             log.fine("before rdning:tag is null for name:"+name);
-	    return -4286;
+	    return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 	}
 	String dabbelDataType = fd.getForeignDataTypeName();
 
@@ -365,7 +366,7 @@ static boolean classBugs = false;
 	 			log.fine("SNMPGet dev=|"+name+" tag="+tagName+"| snmpClient is null" );
 				// -17342 marks a missing group client, a failed get, or a null or exception
 				// variable.
-				oacd.setData(false, -17342, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timestamp, false);
 				return 0;
 			}
 
@@ -373,7 +374,7 @@ static boolean classBugs = false;
 	  			variable = snmpClient.snmpGet(sss[3]);
 			} catch (Throwable xc) {
   	  			log.severe("SNMPGet dev=|"+name+" tag="+tagName+"|:"+xc.getMessage());
-                		oacd.setData(false, -17342, 0, null, timestamp, false);
+                		oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timestamp, false);
 				// The stack trace is printed at FINE, or when the message alone says nothing.
 				if(log.isLoggable(Level.FINE)
 				|| xc.getMessage()==null
@@ -396,7 +397,7 @@ static boolean classBugs = false;
 					+" ftdNotZero="+(ftd!=0)
 					+": ftd must be 0";
         			log.fine(msg);
-				oacd.setData(false, -4542, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timestamp, false);
 				return 0;
 			}
 			if(offset%4!=0 || length%4!=0) {
@@ -404,7 +405,7 @@ static boolean classBugs = false;
 					+" ftdNotZero="+(ftd!=0)
 					+": off/len must be multiples of 4";
         			log.fine(msg);
-				oacd.setData(false, -4542, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timestamp, false);
 				return 0;
 			}
 			int startIndex = offset/4 + 0;
@@ -416,7 +417,7 @@ static boolean classBugs = false;
 					+" nElements="+nElements
 					+" cfgList.len="+cfgList.length;
         			log.fine(msg);
-				oacd.setData(false, -4542, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, timestamp, false);
 				return 0;
 			}
 			String msg="off="+offset+" len="+length+" FTD="+ftd
@@ -453,7 +454,7 @@ static boolean classBugs = false;
 				}
 			} catch (Throwable xc) {
 				log.log(Level.SEVERE, "SNMPGet dev=|"+name+" tag="+tagName+"| valueStr=|"+variable+"|:"+xc.getMessage(), xc);
-				oacd.setData(false, -17086, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timestamp, false);
 			}
 			return 0;
 		} 
@@ -465,7 +466,7 @@ static boolean classBugs = false;
         // No variable here means the tag matched none of the cases above, or the get returned null
         // or an exception value.
         if(variable==null || variable.isException()) {
-                oacd.setData(false, -17342, 0, null, timestamp, false);
+                oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timestamp, false);
           return 0;
         }
         // Only properties 4, 12 and 13 are converted. 1, 3 and others are just logged and get no
@@ -505,7 +506,7 @@ static boolean classBugs = false;
 					oacd.setData(false, 0, 0, ToFromBytes.float2bytes(val), timestamp, false);
 				} else {
 					pln("Type mismatch: DABBEL:"+dabbelDataType+" SNMP:syntax="+syntax);
-					oacd.setData(false, -17086, 0, null, timestamp, false);
+					oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timestamp, false);
 				}
 			} else if("boolean".equalsIgnoreCase(dabbelDataType)) {
 				// Any value above zero becomes 1, and zero or a negative value becomes 0.
@@ -514,10 +515,10 @@ static boolean classBugs = false;
 			} else {
 				pln("not implemented data type: device="+name
 					+" type=|"+dabbelDataType+"|");
-				oacd.setData(false, -17086, 0, null, timestamp, false);
+				oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timestamp, false);
 			}
 		} catch (Throwable xc) {
-			oacd.setData(false, -17086, 0, null, timestamp, false);
+			oacd.setData(false, AcnetErrors.DAE_NOVA_PW_BAD_DATA, 0, null, timestamp, false);
 			pln("exception when reading dev=|"+name
 				+"| dabbelDataType=|"+dabbelDataType
 				+"| opcType="+syntax+" var= "+variable+"|"
@@ -703,7 +704,7 @@ static boolean classBugs = false;
 	}
 	if(fd==null) {
             log.fine("before setting:fd is null for name:"+name);
-	    return -4286;
+	    return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 	}
 
 
@@ -711,7 +712,7 @@ static boolean classBugs = false;
 
 	if(tagName==null || tagName.trim().length()==0) {
             log.fine("before setting:tag is null for name:"+name);
-	    return -4286;
+	    return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 	}
 	String dabbelDataType = fd.getForeignDataTypeName();
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
@@ -763,7 +764,7 @@ static boolean classBugs = false;
 			} 
 			else {
 				log.warning("Device"+name+":"+"Unknown data type=|"+dabbelDataType);
-				return -17086;
+				return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
 			}
 			snmpClientMap.get(sss[1]).snmpSet(sss[3], (Variable)value);
 		}
@@ -772,7 +773,7 @@ static boolean classBugs = false;
 		// Any failure during set returns -17086; tags other than configuration or OID, CFG
 		// included, send nothing and return 0.
 		log.log(Level.SEVERE, "Exception when doSetting: "+"Device"+name+":"+xc.getMessage(),xc);
-		return -17086;
+		return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
 	}
 
         log.fine("SNMPSet dev=|"+name+" tag="+tagName + "| valueStr=|"+value+"|");
