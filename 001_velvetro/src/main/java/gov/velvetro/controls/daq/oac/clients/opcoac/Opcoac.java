@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.opcoac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -272,7 +273,7 @@ public class Opcoac extends OpenAccessClientStub implements
 								case 4:
 								case 12:
 								case 13:
-									oacd.setData(false, -16830, 0, null,
+									oacd.setData(false, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null,
 											timestamp, false);
 									break;
 								default:
@@ -429,7 +430,7 @@ public class Opcoac extends OpenAccessClientStub implements
 								case 4:
 								case 12:
 								case 13:
-									oacd.setData(false, -4030, 0, null,
+									oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null,
 											timestamp, false);
 									break;
 								default:
@@ -775,7 +776,7 @@ public class Opcoac extends OpenAccessClientStub implements
 		// A missing or dead client gives -4030 for any property of a mapped device.
 		if (opcclient == null || !opcclient.isAlive()) {
 			log.fine("opcclient is missing: thread="+serverId+" device="+rdn);
-			oacd.setData(false, -4030, 0, null,
+			oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null,
 					timestamp, false);
 			return 0;
 		}
@@ -800,7 +801,7 @@ public class Opcoac extends OpenAccessClientStub implements
 				JIVariant jiv = item.getData();
 				if (jiv == null) {
 					log.fine("data is missing: thread="+serverId+" device="+rdn);	
-			  		oacd.setData(false, -4030, 0, null,
+			  		oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null,
 							timestamp, false);
 					return 0;
 				}
@@ -885,7 +886,7 @@ public class Opcoac extends OpenAccessClientStub implements
 				}
 
 			} catch (Throwable t) {
-	  		oacd.setData(false, -4030, 0, null,
+	  		oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null,
 					timestamp, false);
 			log.severe("exception when reading dev=|"+rdn+"| dabbelDataType=|"+dabbleDataType+"| " +
 					"opcType="+opcType+": "+t.getMessage());
@@ -1093,14 +1094,14 @@ public class Opcoac extends OpenAccessClientStub implements
 				} else {
 					log.warning("Device" + rdn
 							+ ":Unknown data type=|" + opcDataType);
-					return -4030;
+					return AcnetErrors.DAE_OAC_UNAVAIL;
 				}
 
 	
 		} catch (Throwable t) {
 			log.log(Level.SEVERE, "Exception when doSetting: Device" + rdn + ":"
 					+ t.getMessage(), t);
-			return -4030;
+			return AcnetErrors.DAE_OAC_UNAVAIL;
 		}
 
 		return 0;
