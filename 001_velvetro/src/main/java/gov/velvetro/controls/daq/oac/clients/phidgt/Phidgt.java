@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.phidgt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -720,7 +721,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 		){
 			pln("acnetDeviceName2ServerIdMap.get(name)"
 					+" returns no thread for device="+key+"|, prob codeing error");
-			oacd.setData(false, oFlag | -18366, 0, data, timestamp, false);
+			oacd.setData(false, oFlag | AcnetErrors.DAE_NOVA_PHIDGT_UNAVAIL, 0, data, timestamp, false);
 			return 0;
 		}
 
@@ -729,7 +730,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 			log.fine("opcclient is missing:"
 					+" thread="+serverId
 					+" device="+key);
-			oacd.setData(false, oFlag | -18366, 0, data, timestamp, false);
+			oacd.setData(false, oFlag | AcnetErrors.DAE_NOVA_PHIDGT_UNAVAIL, 0, data, timestamp, false);
 			return 0;
 		}
 
@@ -771,7 +772,7 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 					log.fine("data is missing:"
 							+" thread="+serverId
 							+" device="+key);
-					oFlag |= -18110;
+					oFlag |= AcnetErrors.DAE_NOVA_PHIDGT_BAD_DATA;
 					oacd.setData(false, oFlag, 0, null, timestamp, false);
 					return 0;
 				}
@@ -851,12 +852,12 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 					log.fine("data type is empty:"
 							+" thread="+serverId
 							+" device="+key);
-					oFlag |= -18110;
+					oFlag |= AcnetErrors.DAE_NOVA_PHIDGT_BAD_DATA;
 					oacd.setData(false, oFlag, 0, null, timestamp, false);
 					return 0;
 				}
 			}catch(Throwable t) {
-				oFlag |= -18366;
+				oFlag |= AcnetErrors.DAE_NOVA_PHIDGT_UNAVAIL;
 				oacd.setData(false, oFlag, 0, null, timestamp, false);
 				log.severe("exception when reading"
 						+" dev=|"+key+"|"
@@ -1024,11 +1025,11 @@ public class Phidgt extends OpenAccessClientStub implements DbServer.Constants,B
 				return 0;
 			}
 			log.warning("Device"+deviceName+":"+"Unknown data type=|"+dabbelDataType);
-			return -18366;
+			return AcnetErrors.DAE_NOVA_PHIDGT_UNAVAIL;
 
 		}catch(Throwable t) {
 			log.log(Level.SEVERE,"Exception when doSetting: Device"+deviceName+":"+t.getMessage(),t);
-			return -18366;
+			return AcnetErrors.DAE_NOVA_PHIDGT_UNAVAIL;
 		}
 
 	}
