@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.pipopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -940,7 +941,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
             boolean readFilter = false; // true fail, false: pass_thru.
             log.warning("opcclient is missing: thread=" + threadKey + " device=" + acnetDevice);
             if (!recentRead) {
-                oacd.setData(readFilter, -16830, 0, null, nowTimestamp, false); // fail, append nothing to header
+                oacd.setData(readFilter, AcnetErrors.DAE_OPC_SERVER_UNAVAIL, 0, null, nowTimestamp, false); // fail, append nothing to header
             }
             return lastReturnCode;
         }
@@ -976,7 +977,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                     if (obj == null) {
                         log.fine("data is missing: thread=" + threadKey + " device=" + acnetDevice);
                         if (!recentRead) {
-                            oacd.setData(readFilter, -16574, 0, null, nowTimestamp, false); // fail, append nothing to header
+                            oacd.setData(readFilter, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, nowTimestamp, false); // fail, append nothing to header
                         }
                         return lastReturnCode;
                     }
@@ -985,7 +986,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                     if (opcType == JIVariant.VT_EMPTY) {
                         log.fine("data type is empty: thread=" + threadKey + " device=" + acnetDevice);
                         if (!recentRead) {
-                            oacd.setData(readFilter, -16574, 0, null, nowTimestamp, false); // fail, append nothing to header
+                            oacd.setData(readFilter, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, nowTimestamp, false); // fail, append nothing to header
                         }
                         return lastReturnCode;
                     }
@@ -1041,7 +1042,7 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
 
                 } catch (Throwable t) {
                     if (!recentRead) {
-                        oacd.setData(readFilter, -16574, 0, null, nowTimestamp, false); // fail, append nothing to header
+                        oacd.setData(readFilter, AcnetErrors.DAE_OPC_BAD_DATA, 0, null, nowTimestamp, false); // fail, append nothing to header
                     }
 
                     // About one failure in 600 is logged at SEVERE, without a trace, to keep the
@@ -1231,11 +1232,11 @@ public class Pipopc extends OpenAccessClientStub implements DbServer.Constants, 
                 oc.doSetting(varName, valueInInt == 0 ? false : true);
             } else {
                 log.warning("Device" + acnetDevice + ":Unknown data type=|" + dataTypeName);
-                return -16574;
+                return AcnetErrors.DAE_OPC_BAD_DATA;
             } // else
         } catch (Throwable t) {
             log.log(Level.SEVERE, "Exception when doSetting: Device" + acnetDevice + ":" + t.getMessage(), t);
-            return -16574;
+            return AcnetErrors.DAE_OPC_BAD_DATA;
         }
         return 0;
     } // beforeUserSetting
