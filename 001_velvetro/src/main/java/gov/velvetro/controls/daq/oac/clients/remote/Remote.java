@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.remote;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.db.DeviceNameIndex;
@@ -345,7 +346,7 @@ public class Remote extends OpenAccessClientStub {
                             }
                             else {
                                 invalidDeviceIndexCount++;
-                                packetStatus = -6078;
+                                packetStatus = AcnetErrors.DAE_OAC_NOT_OWNER;
                                 if (classBugs)
                                     debugOut("Invalid di: "+remoteData.getDi(i));
                             }
