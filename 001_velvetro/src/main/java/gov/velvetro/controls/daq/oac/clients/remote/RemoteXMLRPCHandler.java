@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.remote;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.oac.OpenAccessClientData;
 import gov.velvetro.controls.daq.oac.OpenAccessClientReadingSettingData;
@@ -127,7 +128,7 @@ public class RemoteXMLRPCHandler {
                 Remote.lastRemoteSettingException = e;
             }
         } else
-            ret = -6078;
+            ret = AcnetErrors.DAE_OAC_NOT_OWNER;
         return ret;
     }
     
@@ -307,7 +308,7 @@ public class RemoteXMLRPCHandler {
                 Remote.lastRemoteSettingException = e;
             }
         } else
-            ret = -6078;
+            ret = AcnetErrors.DAE_OAC_NOT_OWNER;
         return ret;
     }
     
