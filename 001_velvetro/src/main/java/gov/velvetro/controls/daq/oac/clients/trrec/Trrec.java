@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.trrec;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -422,12 +423,12 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		ForeignDevice fd = acnetDeviceName2OPCTagMap.get(name);
 		if (fd == null) {
 			pln("before rdning:fd is null for name:" + name);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 		String tagName = fd.getProcessVariableName();
 		if ((tagName == null) || (tagName.trim().length() == 0)) {
 			pln("before rdning:tag is null for name:" + name);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 
 		String dabbelDataType = fd.getForeignDataTypeName();
@@ -436,7 +437,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		if (tagName.endsWith("TR_Buffer")) {
 			// The cached path takes only FTD 0 requests of at least 9 bytes.
 			if ((fakeWhatDaq.getFTD() != 0) || (fakeWhatDaq.getLength() < 8 + 1)) {
-				senderData.setData(false, -4542, 0, null, dataTS, false);
+				senderData.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, dataTS, false);
 				return 0;
 			}
 			JIUnsignedByte[] v = TR_Buffer_Map.get(lvId);
@@ -449,7 +450,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				// end, so -4542.
 				int offset = fakeWhatDaq.getOffset() * 8000;
 				if (offset >= v.length) {
-					senderData.setData(false, -4542, 0, null, dataTS, false);
+					senderData.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH, 0, null, dataTS, false);
 					return 0;
 				}
 				int nData = Math.min(8000, Math.min(fakeWhatDaq.getLength(), v.length - offset));
@@ -474,11 +475,11 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		try {
 			oci = clientMap.get(lvId);
 			if (oci == null) {
-				senderData.setData(false, -4030, 0, null, dataTS, false);
+				senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 				return 0;
 			}
 			if (!oci.isAlive()) {
-				senderData.setData(false, -4030, 0, null, dataTS, false);
+				senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 				return 0;
 			}
 
@@ -487,14 +488,14 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 			OPCSyncIO syncIO = oci.getSyncIO();
 			if (syncIO == null) {
 				pln("before reading: syncIO is null, lvID=" + lvId + "| name=" + name + "| group=" + groupStateMgt.toString());
-				senderData.setData(false, -4030, 0, null, dataTS, false);
+				senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 				return 0;
 			}
 
 			performItem = oci.getItem(tagName);
 			if (performItem == null) {
 				pln("before reading:" + name + "| oci is null, lvID=" + lvId + "| name=" + name + "|");
-				senderData.setData(false, -4030, 0, null, dataTS, false);
+				senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 				return 0;
 			}
 			Integer[] serverHandles = { performItem.getServerHandle() };
@@ -514,7 +515,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 			// Marking the client dead makes the next update() restart it.
 			if (oci != null)
 				oci.setAlive(false);
-			senderData.setData(false, -4030, 0, null, dataTS, false);
+			senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 			return 0;
 		}
 
@@ -538,7 +539,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 					JIVariant jiv = ((OPCITEMSTATE) keyedResult.getValue()).getValue();
 					if (jiv == null) {
 						pln("before reading:" + name + "| tag=" + tagName + "|: loop: jiv is null");
-						senderData.setData(false, -4030, 0, null, dataTS, false);
+						senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 						continue;
 					}
 					int vt = jiv.getType();
@@ -674,7 +675,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 							pln("not implemented data type=|" + dabbelDataType + "|");
 
 					} catch (Throwable t) {
-						senderData.setData(false, -4030, 0, null, dataTS, false);
+						senderData.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, dataTS, false);
 						pln("exception when reading dev=|" + name + "| tag=|" + tagName + "| dabbelDataType=|"
 								+ dabbelDataType + "| opcType=" + vt + ": " + t.getMessage());
 						if (log.isLoggable(Level.FINE))
@@ -752,7 +753,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 
 		if (!acnetDeviceName2OPCTagMap.containsKey(deviceName)) {
 			pln("before user setting warning: no name found in acnetDev map:" + deviceName + " rdn=" + deviceName0);
-			return -4286;
+			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 		ForeignDevice fd = acnetDeviceName2OPCTagMap.get(deviceName);
 		String tagName = fd.getProcessVariableName();
@@ -765,7 +766,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 		try {
 			OPCClient oci = getOpcclientMap().get(lvId);
 			if (oci == null)
-				return -4286;
+				return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 
 			if (tagName.endsWith("TR_Buffer_To_Read")) {
 				pln("before setting int:" + deviceName + " rdn=" + deviceName0 + " tag=" + tagName + " off=" + offset
@@ -834,12 +835,12 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 				oci.doSetting(tagName, settingInt != 0);
 			} else {
 				pln("Device" + deviceName + ":Unknown data type=|" + dabbelDataType + "|");
-				return -4030;
+				return AcnetErrors.DAE_OAC_UNAVAIL;
 			}
 		} catch (Throwable e) {
 			pln("Exception when doSetting: Device" + deviceName + ":" + e.getMessage());
 			e.printStackTrace();
-			return -4030;
+			return AcnetErrors.DAE_OAC_UNAVAIL;
 
 		}
 
