@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.utlopc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -322,7 +323,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
 		      	              case 12:
 		      	              case 13:
 		      	                  // return discrete data quality error.
-		      	                  oacd.setData(false, -17854, 0, null, start, false);
+		      	                  oacd.setData(false, AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL, 0, null, start, false);
 		      	                  break;
 		      	              default:
 		      	                  break;
@@ -754,7 +755,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                     log.fine("opcclient is missing: thread=" + tag + " device=" + key);
                     oacd.setData(
                             false,
-                            -17854,
+                            AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL,
                             0,
                             null,
                             timestamp,
@@ -792,7 +793,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                                 log.fine("data is missing: thread=" + tag + " device=" + key);
                                 oacd.setData(
                                         false,
-                                        -17854,
+                                        AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL,
                                         0,
                                         data,
                                         timestamp,
@@ -807,7 +808,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                                 log.fine("data type is empty: thread=" + tag + " device=" + key);
                                 oacd.setData(
                                         false,
-                                        -17598,
+                                        AcnetErrors.DAE_NOVA_SIEMENS_BAD_DATA,
                                         0,
                                         data,
                                         timestamp,
@@ -917,7 +918,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                         } catch (Throwable t) {
                             oacd.setData(
                                     false,
-                                    -17854,
+                                    AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL,
                                     0,
                                     null,
                                     timestamp,
@@ -938,7 +939,7 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                 pln("acnetDeviceName2ServerIdMap.get(name) returns no thread for device=" + key + "|, prob codeing error");
 				oacd.setData(
 						false,
-						-17854,
+						AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL,
 						0,
 						data,
 						timestamp,
@@ -1063,11 +1064,11 @@ public class Utlopc extends OpenAccessClientStub implements DbServer.Constants, 
                     opc.doSetting(opcTagName, v != 0);
                 }
                 else {
-                    status = -17854;
+                    status = AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL;
                     log.warning("Device" + key + ":Unknown data type=|" + opcDataType);
                 }
 		} catch(Throwable th) {
-            status = -17854;
+            status = AcnetErrors.DAE_NOVA_SIEMENS_UNAVAIL;
 			log.log(Level.SEVERE, "Exception when doSetting: Device" + key + ":" + th.getMessage(), th);
         }
         return status;
