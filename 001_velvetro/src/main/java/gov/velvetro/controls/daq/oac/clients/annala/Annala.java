@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.annala;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -329,7 +330,7 @@ public class Annala extends OpenAccessClientStub implements DataEventObserver {
 			if (error != 0) {
 				// Status -5104 returns before any output; zero and every other status fall through
 				// and are printed.
-				if (error == -5104)
+				if (error == AcnetErrors.DBM_NOREC)
 					return; // -5104 status is not reported
 			}
 			if (device.getScaling() != null) {
@@ -352,7 +353,7 @@ public class Annala extends OpenAccessClientStub implements DataEventObserver {
 				CollectionContext context) {
 			if (error != 0) {
 				// Status -5104 is dropped silently; every other status, including 0, is printed.
-				if (error == -5104)
+				if (error == AcnetErrors.DBM_NOREC)
 					return; // -5104 status is not reported
 			}
 			System.out.println("AcceleratorDeviceWithCallback setting " 
