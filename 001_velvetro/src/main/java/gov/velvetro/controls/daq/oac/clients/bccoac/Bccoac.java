@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.bccoac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -137,7 +138,7 @@ public class Bccoac extends OpenAccessClientStub implements AfterUserSettingObse
 	        } catch (Exception e) {
                     System.out.println(this + " OAC download fails for device: " + dev + " Life goes on.");
 	            // Flags this entry with an error status. The remaining devices are still set up.
-	            clData.setData(true, -6590, 0, null, new Date(), true);
+	            clData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
 	        }
             }
         }
