@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.brfoac.bucketCalcs;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.AcceleratorSource;
 import gov.velvetro.controls.daq.events.ClockEvent;
 import gov.velvetro.controls.daq.events.DataEvent;
@@ -362,7 +363,7 @@ public class BucketCalcsSNAP implements DataEventObserver, AfterSetObserver {
 						// These are the codes BucketCalcsStatus maps to its timeout and FTP bits.
 						// The restart happens inside the loop, and the remaining devices are still
 						// checked afterwards.
-						if (acnetError == -4081 || acnetError == -12543 || acnetError == -1521) {
+						if (acnetError == AcnetErrors.FTP_BUMPED || acnetError == AcnetErrors.ACNET_UTIME || acnetError == AcnetErrors.FTP_NOCHAN) {
 							thisClient.logEntry("Will restart data collection on this error...", true);
 							startDataCollection(eventTime);
 						}
