@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.brfoac.bucketCalcs;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.oac.OpenAccessClientDataRepository;
 import gov.velvetro.controls.daq.oac.OpenAccessClientStatusData;
 import gov.velvetro.controls.daq.oac.clients.brfoac.Brfoac;
@@ -59,11 +60,11 @@ public class BucketCalcsStatus {
 		if (acnetError == 0)
 			bcalcStatus.clear();
 		else {
-			if (acnetError == -12543)
+			if (acnetError == AcnetErrors.ACNET_UTIME)
 				bcalcStatus.set(TIMEOUT_ERR);
-			else if (acnetError == -4081)
+			else if (acnetError == AcnetErrors.FTP_BUMPED)
 				bcalcStatus.set(FTP_BUMPED_ERR);
-			else if (acnetError == -1521)
+			else if (acnetError == AcnetErrors.FTP_NOCHAN)
 				bcalcStatus.set(FTP_NOCHAN_ERR);
 			else
 				bcalcStatus.set(OTHER_ACNET_ERR);
