@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.cache;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetMessage;
@@ -64,7 +65,7 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
    public AcnetReplier newAcnetRequest(AcnetConnection connection, AcnetHeader header, byte[] data, int size, boolean fromMultiplex) {
       numRequests++;
       // requests are not supported, reject with an error status
-      acnetConnection.sendReply(header, -10174, null, 0, 0,true);
+      acnetConnection.sendReply(header, AcnetErrors.DAE_BPM_CACHE, null, 0, 0,true);
       return new BeamPositionMonitorReflection();
    }
    
@@ -171,7 +172,7 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
             // status is logged and forced to -11198.
             if (bpmStatusCode != 0) {
                if (bpmStatusCode == 1) {
-                  bpmStatusCode = -10430;
+                  bpmStatusCode = AcnetErrors.DAE_BPM_INVALID;
                } else if (bpmStatusCode == 2) {
                   bpmStatusCode = 1346;
                } else if (bpmStatusCode == 3) {
@@ -179,7 +180,7 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
                } else {
                   lastErrorStatus = "di: " + bpmDeviceIndex + ", sts: " + Integer.toHexString(bpmStatusCode&0xFFFF) + " forcing AcnetError.DAE_CACHE_BPM_ERROR";
                   System.out.println("BPMR, lastErrorStatus: " + lastErrorStatus);
-                  bpmStatusCode = -11198;
+                  bpmStatusCode = AcnetErrors.DAE_BPM_ERROR;
                } 
             }
             int reflectionIndex = 0;
@@ -218,7 +219,7 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
                // This uses the same status mapping as the extended branch.
                if (bpmStatusCode != 0) {
                   if (bpmStatusCode == 1) {
-                     bpmStatusCode = -10430;
+                     bpmStatusCode = AcnetErrors.DAE_BPM_INVALID;
                   } else if (bpmStatusCode == 2) {
                      bpmStatusCode = 1346;
                   } else if (bpmStatusCode == 3) {
@@ -226,7 +227,7 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
                   } else {
                      lastErrorStatus = "di: " + bpmDeviceIndex + ", sts: " + Integer.toHexString(bpmStatusCode&0xFFFF) + " forcing AcnetError.DAE_CACHE_BPM_ERROR";
                      System.out.println("BPMR, ii: %d " + ii + ", lastErrorStatus: " + lastErrorStatus);
-                     bpmStatusCode = -11198;
+                     bpmStatusCode = AcnetErrors.DAE_BPM_ERROR;
                   } 
                }
                if (classBugs) {
