@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.cbshot;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.consolidate.FrontEndStatus;
 import gov.velvetro.controls.daq.consolidate.Monitor;
 import gov.velvetro.controls.daq.consolidate.StatesRequest;
@@ -1144,15 +1145,15 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
             // failure while reading the name falls through to the general rules.
             if (collectionAlias == 14 &&
                 device.getDeviceName().equals("V:STREND") &&
-                (error == -8673 ||
-                 error == -10209)) {
-                return -10465;
+                (error == AcnetErrors.SAV_RST_CASE ||
+                 error == AcnetErrors.SAV_RST_SET)) {
+                return AcnetErrors.SAV_RST_NOOP;
             }
         } catch (Exception e) {}
 
         // Only these two error codes are ever translated; every other error is returned unchanged.
-        if (error != -8673 &&
-            error != -10209) {
+        if (error != AcnetErrors.SAV_RST_CASE &&
+            error != AcnetErrors.SAV_RST_SET) {
             return errorReturn;
         }
 
@@ -1162,7 +1163,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
         // collection is counted but keeps its error.
         if (collectionAlias == 1 || collectionAlias == 2 || collectionAlias == 3) {
             numClientErrorSubstitutePrepare++;
-            errorReturn = -10465;
+            errorReturn = AcnetErrors.SAV_RST_NOOP;
         } else if (collectionAlias == 6) {
             numClientErrorSubstitutePbar++;
             // setAlias is taken as a 1-based transfer number and must be 1 to NUM_PBAR_TRANSFERS
@@ -1176,7 +1177,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                     if (getClient().isUnderTest() ||
                         eventString.indexOf("e,9a") != -1 ||
                         eventString.indexOf("e,94") != -1) {
-                        errorReturn = -10465;
+                        errorReturn = AcnetErrors.SAV_RST_NOOP;
                         numClientErrorSubstitutePbarLoadRecycler9x++;
                     }
                 } catch (Exception e) {
@@ -1190,7 +1191,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                 // Matches the front end name as it appears, space delimited, in the device's
                 // string form.
                 if (device.toString().indexOf(" TFW ") != -1) {
-                    errorReturn = -10465;
+                    errorReturn = AcnetErrors.SAV_RST_NOOP;
                     numClientErrorSubstituteProtonWireFly++;
                 }
             } catch (Exception e) {
@@ -1201,7 +1202,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
             numClientErrorSubstituteHEP++;
             try {
                 if (device.toString().indexOf(" TFW ") != -1) {
-                    errorReturn = -10465;
+                    errorReturn = AcnetErrors.SAV_RST_NOOP;
                     numClientErrorSubstituteHEPWireFly++;
                 }
             } catch (Exception e) {
@@ -1221,8 +1222,8 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                                           int collectionIndex,
                                           SetDisposition setDisposition) {
         int errorReturn = error;
-        if (error != -8673 &&
-            error != -10209) {
+        if (error != AcnetErrors.SAV_RST_CASE &&
+            error != AcnetErrors.SAV_RST_SET) {
             return errorReturn;
         }
 
@@ -1246,7 +1247,7 @@ public class Cbshot extends OpenAccessClientStub implements DataEventObserver,
                     if (getClient().isUnderTest() ||
                         eventString.indexOf("e,9a") != -1 ||
                         eventString.indexOf("e,94") != -1) {
-                        errorReturn = -10465;
+                        errorReturn = AcnetErrors.SAV_RST_NOOP;
                         numClientPlotErrorSubstitutePbarLoadRecycler9x++;
                     }
                 } catch (Exception e) {
