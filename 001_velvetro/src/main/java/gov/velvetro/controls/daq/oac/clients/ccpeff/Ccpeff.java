@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.ccpeff;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -308,7 +309,7 @@ public class Ccpeff extends OpenAccessClientStub implements CcpeffConstants,Gene
                 if(eff_error [i] == 0) {
                     theRS.putScaled(eff[i]);
                 }else {
-                    theRS.setData(false,-8946,0, null, new Date(), true);
+                    theRS.setData(false,AcnetErrors.DIO_INVDATA,0, null, new Date(), true);
                 }//end if
             }catch(Exception ex) {ex.printStackTrace();}
         }//end for i
