@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.crtemp;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
@@ -621,7 +622,7 @@ public class Crtemp extends OpenAccessClientStub implements DataEventObserver,
       if(nbad[idx] > retries)
       {
         dval[idx] = errval;
-        error = -14014;
+        error = AcnetErrors.DAE_SYNCH_PENDING;
       }
       try
       {
