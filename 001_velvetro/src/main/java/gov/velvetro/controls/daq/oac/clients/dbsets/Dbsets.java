@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.dbsets;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
@@ -104,7 +105,7 @@ public class Dbsets extends OpenAccessClientStub
 	{
 		if (classBugs) System.out.println("Dbsets before user setting: " + oacd);
 		// Every setting gets this same fixed status, whatever its data.
-		return -5360;
+		return AcnetErrors.DBM_NOSET;
 	}
 
 	public void clientDownloadComplete(boolean wasDownloaded)
