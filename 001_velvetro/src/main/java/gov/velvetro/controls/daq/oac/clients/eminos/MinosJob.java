@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.eminos;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
@@ -224,7 +225,7 @@ public class MinosJob
                 // A device that cannot be added is marked -3312. persistantError keeps this error
                 // across callbacks, so the device is reported as an error every cycle and never
                 // holds up allDataReceived.
-                deviceData[ii].setError(-3312);
+                deviceData[ii].setError(AcnetErrors.DBM_NOPROP);
             }
         }
 
@@ -908,7 +909,7 @@ public class MinosJob
                 if (error != 0) {
                     errorCount++;
                     values = null;
-                    if (error == -12543) {
+                    if (error == AcnetErrors.ACNET_UTIME) {
                         timeoutCount++;
                     }
                 }
@@ -1120,7 +1121,7 @@ public class MinosJob
         }
 
         boolean persistantError(int error) {
-            return error == -3312;
+            return error == AcnetErrors.DBM_NOPROP;
         }
 
         /**
