@@ -856,7 +856,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                             log.fine("data type is empty: thread="+opcServerId +" device="+acnetName);
                             // Type 0 is VT_EMPTY, an item that has no value yet. It is reported as
                             // -14014 rather than -4030.
-                            oacd.setData(false, -14014, 0, null, timestamp,false);
+                            oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, timestamp,false);
                             return(0);
                         }
                         foreignDataType=fd.getForeignDataTypeName();
