@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.halort;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -328,7 +329,7 @@ public class Halort extends OpenAccessClientStub
                 // A missing buffer with an error is reported as -6095. A missing buffer with error
                 // 0 still goes on to calcRate.
                 if (error != 0)
-                    error = -6095;
+                    error = AcnetErrors.OAFC_TOO_FEW_VALUES;
                 if (classBugs)
                 {
                     System.out.println("Derived no data for " + daqItem + "  ERROR was " + error);
