@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.heartb;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.Rad50;
@@ -169,7 +170,7 @@ public class HbAcnet implements Runnable {
 					msg1Msg.putNextInt(0);
 				}
 				else {
-					xretVal = -4338;
+					xretVal = AcnetErrors.DIO_NO_SUCH;
 					msg1Msg.putNextInt(xretVal);
 				}
 				break;
@@ -291,7 +292,7 @@ public class HbAcnet implements Runnable {
 				msg1Msg.putNextBytes(client5.meccaName.getBytes(), 32);
 			}
 			else {
-				xretVal = -4338;
+				xretVal = AcnetErrors.DIO_NO_SUCH;
 				msg1Msg.putNextInt(xretVal);
 			}
 			
@@ -330,7 +331,7 @@ public class HbAcnet implements Runnable {
 			if(classBugs) {
 				System.out.println("HbAcnet, typecode: " + msgType + " not implemented");
 			}
-			xretVal = -3809;
+			xretVal = AcnetErrors.SAV_RST_ITYC;
 			msg1Size = 2;
 			msg1Msg = new AcnetMessage(msg1Size);
 			msg1Msg.putNextShort(xretVal);
