@@ -720,7 +720,7 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                         log.fine("data type is empty: thread=" + serverId + " device=" + name);
                         // An empty variant gets status -14014, kept apart from -4030 for missing
                         // data or a failed read.
-                        oacd.setData(false, -14014, 0, null, time_now, false);
+                        oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, time_now, false);
                         return 0;
                     }
 
