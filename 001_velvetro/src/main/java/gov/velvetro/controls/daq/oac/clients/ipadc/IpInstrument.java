@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.ipadc;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
 import gov.velvetro.controls.daq.events.DeltaTimeEvent;
@@ -254,7 +255,7 @@ public abstract class IpInstrument implements DataEventObserver, AfterUserSettin
                         if (classBugs) {
                               System.out.println(this + "....did not connect");
                         } 
-                        instrumentStatusError = -11454;    // connection failure
+                        instrumentStatusError = AcnetErrors.DAE_IPADC_ERROR;    // connection failure
                   }
                   // Status is reported after every real attempt: error 0 when connected, otherwise
                   // the failure code above.
