@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.ljoac;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 
@@ -179,7 +180,7 @@ public class LjAcnet implements Runnable
 	    replyLength = 2;
 	    reply = new AcnetMessage(replyLength);
 	    // error status for an unsupported typecode
-	    reply.putNextShort((short) -3809);
+	    reply.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
 	    break;
 	}
 	simpleReply(reply, replyLength);
