@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.ljoac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -152,9 +153,9 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 		if (classBugs) System.out.println("Set no property support; AcnetError.DAE_LMBRJK_SUPPORT beforeReturningData for "+whatDaq);
 		// Stamping with ljTimestamp makes repeated reads take the path above instead of reaching
 		// here again.
-		data.setData(false, -8638,
+		data.setData(false, AcnetErrors.DAE_LMBRJK_SUPPORT,
 				0, null, new Date(LjAcnet.ljTimestamp), false);
-		return -8638;
+		return AcnetErrors.DAE_LMBRJK_SUPPORT;
 	}
 	
 	@Override
@@ -229,8 +230,8 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 			if (data.getLastSet().getTime() == LjAcnet.ljTimestamp) continue;
 			// Entries that already carry one of these two errors are only re-stamped. They are
 			// never sent to the logger again.
-			if (    (data.getDeviceError() == -8638)
-				 || (data.getDeviceError() == -4338)          ) {
+			if (    (data.getDeviceError() == AcnetErrors.DAE_LMBRJK_SUPPORT)
+				 || (data.getDeviceError() == AcnetErrors.DIO_NO_SUCH)          ) {
 				data.setData(false, data.getDeviceError(), 
 						0, null, new Date(LjAcnet.ljTimestamp), false);
 			}
@@ -238,7 +239,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 				WhatDaq whatDaq = data.getDevice();
 				if (whatDaq == null) {
 					if (classBugs) System.out.println("Set (null whatDaq); AcnetError.AcnetError.DIO_NO_SUCH refreshRepository for "+data);
-					data.setData(false, -4338, 
+					data.setData(false, AcnetErrors.DIO_NO_SUCH, 
 								0, null, new Date(LjAcnet.ljTimestamp), false);
 					continue;
 				}
@@ -249,14 +250,14 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 					// A status of 0 and the "no points" status from an earlier collection are
 					// expected. Any other error is logged, but the entry is still collected.
 					if (   (data.getDeviceError() != 0)
-						&& (data.getDeviceError() != -16318)  ) {
+						&& (data.getDeviceError() != AcnetErrors.DAE_LJ_NO_DATA)  ) {
 						System.out.println("refreshRepository, unexpected error 0x"+Integer.toHexString(data.getDeviceError() & 0xFFFF)+" for "+whatDaq);
 					}
 					addToCollectionList.add(data);
 					continue;
 				}
 				if (classBugs) System.out.println("Set no property support; AcnetError.DAE_LMBRJK_SUPPORT refreshRepository for "+whatDaq);
-				data.setData(false, -8638, 
+				data.setData(false, AcnetErrors.DAE_LMBRJK_SUPPORT, 
 						0, null, new Date(LjAcnet.ljTimestamp), false);
 			}
 		}
@@ -334,7 +335,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 				e.printStackTrace();
 				for (OpenAccessClientData data : addToCollectionList) {
 					// Any failure replaces the pending status on every entry of this batch.
-					data.setData(false, -8894, 0, null, new Date(LjAcnet.ljTimestamp), false);
+					data.setData(false, AcnetErrors.DAE_LMBRJK_NOT_READY, 0, null, new Date(LjAcnet.ljTimestamp), false);
 				}
 
 			}	
@@ -440,7 +441,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 		if (whatDaq == null) {
 			if (classBugs) System.out.println("LoggerCallback, plotData no whatDaq for "+deviceRequest+", clientData: "+accessData);
 			// An entry without a device cannot be unscaled, so it gets an error status instead.
-			accessData.setData(false, -15806, 0, null, new Date(LjAcnet.ljTimestamp), false);
+			accessData.setData(false, AcnetErrors.DAE_NO_CLIENT, 0, null, new Date(LjAcnet.ljTimestamp), false);
 			return;
 		}
 
@@ -451,7 +452,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 			// Each array element gets its own callback. Only element 0 records the "no points"
 			// status, so the other elements do not overwrite the entry again.
 			if (deviceRequest.getFirstArrayIndex() != 0) return;
-			accessData.setData(false, -16318, 0, null, new Date(LjAcnet.ljTimestamp), false);
+			accessData.setData(false, AcnetErrors.DAE_LJ_NO_DATA, 0, null, new Date(LjAcnet.ljTimestamp), false);
 			return;
 		}
 		if (classBugs) System.out.println("LoggerCallback plotData, for "+deviceRequest+", numberPoints: "+numberPoints+", bestIndex: "+bestValueIndex);
@@ -478,7 +479,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 			System.out.println("Ljoac plotData exception for "+whatDaq+", bestValue: "+data[bestValueIndex]);
 			e.printStackTrace();
 			// A conversion failure leaves an error status rather than stale bytes.
-			accessData.setData(false, -5106, 0, null, new Date(LjAcnet.ljTimestamp), false);
+			accessData.setData(false, AcnetErrors.DIO_SCALEFAIL, 0, null, new Date(LjAcnet.ljTimestamp), false);
 		}
 	}
 
