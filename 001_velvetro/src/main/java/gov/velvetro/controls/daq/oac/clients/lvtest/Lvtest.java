@@ -574,7 +574,7 @@ public class Lvtest extends OpenAccessClientStub implements DbServer.Constants,
 				if (opcType == JIVariant.VT_EMPTY) {
 					log.fine("data type is empty: thread=" + serverId
 							+ " device=" + acnetName);
-					oacd.setData(false, -14014, 0, null, timeTag, false);
+					oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, timeTag, false);
 					return 0;
 				}
 
