@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.macset;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.Rad50;
@@ -465,7 +466,7 @@ public class MacsetAcnet implements Runnable {
 			replyLength = 2;
 			reply = new AcnetMessage(replyLength);
 			// error status for unsupported typecode
-			reply.putNextShort((short) -3809);
+			reply.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
 			break;
 		}
 
