@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.mieffs;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -596,8 +597,8 @@ public class MIEFFSClearingEfficiencyDevicesThread
 						"The injection event did not occur before the extraction event. %1$S > %2$S",
 						injectionEvent,
 						extractionEvent));
-					efficiencyReadingDevice.setDeviceError(-6095);
-					differenceReadingDevice.setDeviceError(-6095);
+					efficiencyReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+					differenceReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 				}
 			} else {
 				logger.log(Level.FINE, String.format(
