@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mieffs;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.EmptyDataEvent;
 import gov.velvetro.controls.daq.oac.OpenAccessClientData;
@@ -139,7 +140,7 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 					}
 					if (eventSet.size() < 2) {
 						logger.log(Level.FINE, String.format("Fewer than two events have been detected in the time span."));
-						meanEventSpacingReadingDevice.setDeviceError(-6095);
+						meanEventSpacingReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 						return;
 					}
 					// Gaps are taken between neighbours in the set's sort order, so n kept events
@@ -157,11 +158,11 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 					logger.log(Level.FINEST, String.format("%1$S %2$.6f", meanEventSpacingReadingDevice.getDevice().getDeviceName(), meanSpacing));
 				} else {
 					logger.log(Level.FINE, String.format("No events have been detected in the time span."));
-					meanEventSpacingReadingDevice.setDeviceError(-6095);
+					meanEventSpacingReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 				}
 			} else {
 				logger.log(Level.FINE, String.format("Not enough time has elapsed since start of thread to calculate an accurate sum and power."));
-				meanEventSpacingReadingDevice.setDeviceError(-6095);
+				meanEventSpacingReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, String.format("Exception occured while trying to update sum and power devices in thread \"%1$s\".", name), e);
