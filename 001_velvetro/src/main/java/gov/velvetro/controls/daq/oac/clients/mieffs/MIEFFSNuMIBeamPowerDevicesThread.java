@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.mieffs;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -250,8 +251,8 @@ public class MIEFFSNuMIBeamPowerDevicesThread extends MIEFFSThread implements MI
 				logger.log(Level.FINEST, String.format("%1$S %2$.6f", powerReadingDevice.getDevice().getDeviceName(), power));
 			} else {
 				logger.log(Level.FINE, String.format("Not enough time has elapsed since start of thread to calculate an accurate sum and power."));
-				sumReadingDevice.setDeviceError(-6095);
-				powerReadingDevice.setDeviceError(-6095);
+				sumReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+				powerReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, String.format("Exception occured while trying to update sum and power devices in thread \"%1$s\".", name), e);
