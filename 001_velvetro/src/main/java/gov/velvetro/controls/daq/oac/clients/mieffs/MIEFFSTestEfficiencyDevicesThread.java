@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.mieffs;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -172,8 +173,8 @@ public class MIEFFSTestEfficiencyDevicesThread extends MIEFFSThread implements M
 		this.minimumInjectionIntensity = minimumInjectionIntensity;
 		
 		// Both devices report this error until the first successful update.
-		this.efficiencyReadingDevice.setDeviceError(-6095);
-		this.differenceReadingDevice.setDeviceError(-6095);
+		this.efficiencyReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+		this.differenceReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 
 		// The logger is static, so this level applies to every instance.
 		logger.setLevel(Level.FINE);
@@ -567,22 +568,22 @@ public class MIEFFSTestEfficiencyDevicesThread extends MIEFFSThread implements M
 							logger.log(Level.FINE, String.format("Injection intensity is below threshold intensity to calculate an efficiency. %1$.2f < %2$.2f", injectionIntensity, minimumInjectionIntensity));
 							// Every path that computes nothing sets both devices to the error
 							// value the constructor starts them with.
-							this.efficiencyReadingDevice.setDeviceError(-6095);
-							this.differenceReadingDevice.setDeviceError(-6095);
+							this.efficiencyReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+							this.differenceReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 						}				
 			
 					} else {
 				
 						logger.log(Level.FINE, String.format("The injection event did not occur before the extraction event. %1$S > %2$S", injectionEvent, extractionEvent));
-						this.efficiencyReadingDevice.setDeviceError(-6095);
-						this.differenceReadingDevice.setDeviceError(-6095);
+						this.efficiencyReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+						this.differenceReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 					}
 					
 				} else {
 
 					logger.log(Level.FINE, String.format("Not enough events to calculate an efficiency. Injection event count: %1$d, Extraction event count %2$d.", this.eventInjectionIntensitiesMap.size(), this.eventExtractionIntensitiesMap.size()));
-					this.efficiencyReadingDevice.setDeviceError(-6095);
-					this.differenceReadingDevice.setDeviceError(-6095);
+					this.efficiencyReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
+					this.differenceReadingDevice.setDeviceError(AcnetErrors.OAFC_TOO_FEW_VALUES);
 				}
 
 			} else {
