@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.mirror;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetMessage;
@@ -81,7 +82,7 @@ public class MirrorAcnetReplier extends AcnetReplier {
 
 				// A non-zero status answers an unknown type code, and the repository is left
 				// untouched.
-				amReply.putNextShort((short) -11966);
+				amReply.putNextShort((short) AcnetErrors.DAE_BUGS_TC);
 
 				System.out.println("MirrorAcnetRequest, invalid typecode: "
 						+ requestTypeCode + ", from: "
