@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.miwirs.Threads;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -85,16 +86,16 @@ public class MIWIRSLatticeDevicesThread extends MIWIRSThread implements BeforeUs
 				}
 				else {
 					logger.log(Level.FINE, "Lattice is null!");
-					return -12799;
+					return AcnetErrors.ACNET_INVARG;
 				}
 			}
 			catch(Exception e) {
 				logger.log(Level.WARNING, "An Exception occured while attempting to set lattice reflected devices.", e);
-				return -6655;
+				return AcnetErrors.ACNET_CANCELLED;
 			}
 		}	
 		else {
-			return -6655;
+			return AcnetErrors.ACNET_CANCELLED;
 		}
 	}
 	
@@ -132,16 +133,16 @@ public class MIWIRSLatticeDevicesThread extends MIWIRSThread implements BeforeUs
 				}
 				else {
 					logger.log(Level.FINE, "Lattice is null!");
-					return -12799;
+					return AcnetErrors.ACNET_INVARG;
 				}
 			}
 			catch(Exception e) {
 				logger.log(Level.WARNING, "An Exception occured while attempting to set lattice device.", e);
-				return -6655;
+				return AcnetErrors.ACNET_CANCELLED;
 			}
 		}	
 		else {
-			return -6655;
+			return AcnetErrors.ACNET_CANCELLED;
 		}
 	}
 
