@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.miwirs.Threads;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -138,17 +139,17 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 					dataLog(bytes, date);
 				} else {
 					logger.log(Level.FINE, "Lattice wire backgrounds is null!");
-					return -12799;
+					return AcnetErrors.ACNET_INVARG;
 				}
 			
 				return 0;
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "An Exception occured while attempting to set lattice wire backgrounds reflected devices.", e);
 				
-				return -6655;
+				return AcnetErrors.ACNET_CANCELLED;
 			}
 		} else {
-			return -6655;
+			return AcnetErrors.ACNET_CANCELLED;
 		}
 	}
 
@@ -195,17 +196,17 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 					logger.log(Level.FINEST, newLatticeWireBackgroundsReflectedDevice.toString());
 				} else {
 					logger.log(Level.FINE, "Lattice is null!");
-					return -12799;
+					return AcnetErrors.ACNET_INVARG;
 				}
 
 				return 0;
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "An Exception occured while attempting to set lattice device.", e);
 				
-				return -6655;
+				return AcnetErrors.ACNET_CANCELLED;
 			}
 		} else {
-			return -6655;
+			return AcnetErrors.ACNET_CANCELLED;
 		}
 	}
 
