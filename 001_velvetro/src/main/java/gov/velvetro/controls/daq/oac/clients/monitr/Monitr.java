@@ -537,7 +537,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
                     if (unsnooze(di, pi, "User setting with 0 endtime")) {
                         restartBypassMon = true;
                     } else {
-                        result = -6905;
+                        result = AcnetErrors.CLIB_NO_SUCH;
                     }
                 }
             } catch (Exception e) {
@@ -576,7 +576,7 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
                 if (unsnooze(di, pi, "User setting to " + alarmUnsnoozeSetting)) {
                     restartBypassMon = true;
                 } else {
-                    result = -6905;
+                    result = AcnetErrors.CLIB_NO_SUCH;
                 }
             } catch (Exception e) {
                 System.out.println("MONITR:Unsnooze - bad packet size " + data.length);
@@ -1142,9 +1142,9 @@ public class Monitr extends OpenAccessClientStub implements DataConstructorObser
 			// Only the stored device error is cleared for these codes. The caller's deviceError is
 			// unchanged, so timeCheck still stores 0.0 for them.
 			switch (deviceError) {
-			case -12543:
-			case -10751:
-			case -8447:
+			case AcnetErrors.ACNET_UTIME:
+			case AcnetErrors.ACNET_NODE_DOWN:
+			case AcnetErrors.ACNET_NO_TASK:
 				deviceError = 0;
 				break;
 			}
