@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.monitr;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.oac.clients.monitr.email.WebEventNotify;
@@ -63,7 +64,7 @@ public class MonitrAcnet implements Runnable
 				}
 				reply = new AcnetMessage (nByte);
 				// unknown command error status
-				reply.putNextShort((short)-3809);
+				reply.putNextShort((short)AcnetErrors.SAV_RST_ITYC);
 		 		break;
 			// Type codes 1 and 2 pass the rest of the message, read past the type code, to
 			// WebEventNotify.
