@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mtnrng;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -645,7 +646,7 @@ public class AutoControl
 				double reading)
 		{
 			// The first test is redundant, so this simply skips status -5104.
-			if ((status != 0) &&  (status == -5104)) return; // ignore this error
+			if ((status != 0) &&  (status == AcnetErrors.DBM_NOREC)) return; // ignore this error
 			if (params.getScaling() != null)
 				try
 				{
