@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.mtnrng;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -99,11 +100,11 @@ class MtnRangeData implements MtnRangeConstants {
       System.out.println(sockToException +"  "+ipAddress);
       sockToException.printStackTrace();
       so.close();
-      return -4594;
+      return AcnetErrors.DIO_UNAVAIL;
     } catch (Exception e) {
       System.out.println(e +"  "+ipAddress);
       so.close();
-      return -7410;
+      return AcnetErrors.DIO_GENERIC_ERROR;
     }
   }
 
