@@ -882,7 +882,7 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 				type = data.getType();
 				if (type==JIVariant.VT_EMPTY){
 					log.fine("data type is empty: thread=" + threadName + " device=" + devPostfix);
-					oacd.setData(false, -14014, 0, null, ts, false);
+					oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, ts, false);
 					return 0;
 				}
 				// A blank type defaults to float. Every comparison below ignores case, so the
