@@ -811,7 +811,7 @@ public class Opcoac extends OpenAccessClientStub implements
 				// separate from a missing item.
 				if (opcType == JIVariant.VT_EMPTY) {
 				log.fine("data type is empty: thread="+serverId+" device="+rdn);	
-					oacd.setData(false, -14014, 0,
+					oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0,
 							null, timestamp, false);
 					return 0;
 				}
