@@ -29,7 +29,7 @@ public class RemoteXMLRPCHandler {
             String name = (String)h.get("name");
             Object val   = h.get("val");
             Object indexStr = h.get("index");
-            int ret = -13502;
+            int ret = AcnetErrors.DAE_GENERIC_SETTING_ERROR;
             int index = (indexStr == null) ? 0 : ((Number)indexStr).intValue();
             if (val instanceof Number)
                 ret = setting(name,index,((Number)val).doubleValue());
@@ -124,7 +124,7 @@ public class RemoteXMLRPCHandler {
                 }
             }
             catch (Exception e) {
-                ret = -13502;
+                ret = AcnetErrors.DAE_GENERIC_SETTING_ERROR;
                 Remote.lastRemoteSettingException = e;
             }
         } else
@@ -175,12 +175,12 @@ public class RemoteXMLRPCHandler {
                 ret = status.setData(true,0,0,as.getMessage(),new Date(),true);
             }
             catch(Exception e) {
-                ret = -13502;
+                ret = AcnetErrors.DAE_GENERIC_SETTING_ERROR;
             }
         }
         else {
             // Not our device
-            ret = -3312;
+            ret = AcnetErrors.DBM_NOPROP;
         }
 
         return ret;
@@ -198,7 +198,7 @@ public class RemoteXMLRPCHandler {
         long longval = (long)val;
         
         if (longval < 0 || longval > 0xFFFFFFFFL) {
-            return -6590; // bad parameter
+            return AcnetErrors.DAE_SETTING_INVALID; // bad parameter
         }
 
         return status(name,(int)longval & 0xFFFFFFFF);
@@ -217,14 +217,14 @@ public class RemoteXMLRPCHandler {
         
         OpenAccessClientData setting = Remote.thisClient.getClientRepository().getClientData(name);
         if (setting == null)
-            return -3312; // Not our device
+            return AcnetErrors.DBM_NOPROP; // Not our device
         switch(setting.getDevice().getPropertyIndex()) {
           case 13:
           case 12:
             ret = putScaled((OpenAccessClientReadingSettingData)setting, 0, val);
             break;
           default:
-            ret = -18622; // Illegal ACNET device
+            ret = AcnetErrors.DAE_NOT_SUPPORTED; // Illegal ACNET device
         }
         return ret;
     }
@@ -259,7 +259,7 @@ public class RemoteXMLRPCHandler {
             if (AcnetError.validError(error)) {
                 OpenAccessClientData setting = Remote.thisClient.getClientRepository().getClientData(name);
                 if (setting == null)
-                    return -3312; // Not our device
+                    return AcnetErrors.DBM_NOPROP; // Not our device
                 switch(setting.getDevice().getPropertyIndex()) {
                   case 13:
                   case 12:
@@ -267,13 +267,13 @@ public class RemoteXMLRPCHandler {
                     ret = 0;
                     break;
                   default:
-                    ret = -18622; // Illegal ACNET device
+                    ret = AcnetErrors.DAE_NOT_SUPPORTED; // Illegal ACNET device
                 }
                 
             } else
-                ret = -6590;
+                ret = AcnetErrors.DAE_SETTING_INVALID;
         } catch (SQLException e) {
-            ret = -3058;
+            ret = AcnetErrors.DIO_INVDBDAT;
         }
         
         return ret;
@@ -304,7 +304,7 @@ public class RemoteXMLRPCHandler {
                 }
             }
             catch (Exception e) {
-                ret = -13502;
+                ret = AcnetErrors.DAE_GENERIC_SETTING_ERROR;
                 Remote.lastRemoteSettingException = e;
             }
         } else
