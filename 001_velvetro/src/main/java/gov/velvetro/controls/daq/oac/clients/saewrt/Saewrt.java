@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.saewrt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.DataSource;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
@@ -201,7 +202,7 @@ public class Saewrt extends OpenAccessClientStub {
                 udpSocket.send(udpSendPacket);
             } catch (IOException e) {
                 System.out.println(this + " "+"IOException in readParams send: "+e);
-                return -4594;
+                return AcnetErrors.DIO_UNAVAIL;
             }
             System.out.println(" "+"Packet sent ... 0 0\0");
             
@@ -209,12 +210,12 @@ public class Saewrt extends OpenAccessClientStub {
                     udpSocket.receive(udpReceivePacket);
                 } catch (IOException e) {
                     isThereReceivePacket = false;
-                    errcode = -4594;
+                    errcode = AcnetErrors.DIO_UNAVAIL;
                     System.out.println(" "+"IOException: "+e);
                 } catch (Exception e) {
                     isThereReceivePacket = false;
                     System.out.println(" "+"Exception from DatagramSocket receive method: "+e);
-                    errcode = -4594;
+                    errcode = AcnetErrors.DIO_UNAVAIL;
                 }
             
             // When the first receive fails, errcode is already -4594 and nothing is stored.
@@ -223,7 +224,7 @@ public class Saewrt extends OpenAccessClientStub {
                 System.out.println(" ... ack packet received: '"+receiveStr+"'");
                 StringTokenizer st = new StringTokenizer(receiveStr," \0");
                 if (!st.hasMoreTokens()) {
-                   errcode = -8434;
+                   errcode = AcnetErrors.DIO_CORRUPT;
                    return errcode;
                 }
                 int typecode;
@@ -242,7 +243,7 @@ public class Saewrt extends OpenAccessClientStub {
                     }
                 } catch (Exception e) {
                     System.out.println(this + " "+"Exception from parsing read acknowledgement: "+e);
-                    errcode = -8434;
+                    errcode = AcnetErrors.DIO_CORRUPT;
                     return errcode;
                 }
                 
@@ -253,11 +254,11 @@ public class Saewrt extends OpenAccessClientStub {
                     udpSocket.receive(udpReceivePacket);
                 } catch (IOException e) {
                     isThereReceivePacket = false;
-                    errcode = -4594;
+                    errcode = AcnetErrors.DIO_UNAVAIL;
                     System.out.println(this + " "+"IOException receiving read values: "+e);
                 } catch (Exception e) {
                     isThereReceivePacket = false;
-                    errcode = -4594;
+                    errcode = AcnetErrors.DIO_UNAVAIL;
                     System.out.println(this + " "+"Exception from DatagramSocket receive read values: "+e);
                 }
                 
@@ -266,7 +267,7 @@ public class Saewrt extends OpenAccessClientStub {
                     System.out.println(" "+"... packet received: '"+receiveStr+"'");
                     st = new StringTokenizer(receiveStr," \0");
                     if (!st.hasMoreTokens()) {
-                       errcode = -8434;
+                       errcode = AcnetErrors.DIO_CORRUPT;
                        return errcode;
                     }
                     // This parse is outside any try, so a non-numeric first token throws out of
@@ -275,7 +276,7 @@ public class Saewrt extends OpenAccessClientStub {
                     // A type other than 6 sets -8434, but the remaining fields are still parsed
                     // and stored.
                     if (typecode != 6) {
-                        errcode = -8434;
+                        errcode = AcnetErrors.DIO_CORRUPT;
                         System.out.println(this + " "+"Unexpected read response non-6 code found. "+receiveStr);
                     }
                     if (st.hasMoreTokens()) {
@@ -337,7 +338,7 @@ public class Saewrt extends OpenAccessClientStub {
                 udpSocket.send(udpSendPacket);
             } catch (IOException e) {
                 System.out.println(" "+"IOException: "+e);
-                return -4594;
+                return AcnetErrors.DIO_UNAVAIL;
             }
             System.out.println(" "+"Packet sent ...:"+command);
             
@@ -345,11 +346,11 @@ public class Saewrt extends OpenAccessClientStub {
                 udpSocket.receive(udpReceivePacket);
             } catch (IOException e) {
                 isThereReceivePacket = false;
-                errcode = -4594;
+                errcode = AcnetErrors.DIO_UNAVAIL;
                 System.out.println(" "+"IOException: "+e);
             } catch (Exception e) {
                 isThereReceivePacket = false;
-                errcode = -4594;
+                errcode = AcnetErrors.DIO_UNAVAIL;
                 System.out.println(" "+"Exception from DatagramSocket receive method: "+e);
             }
             
@@ -358,7 +359,7 @@ public class Saewrt extends OpenAccessClientStub {
                 System.out.println(" ... packet received: '"+receiveStr+"'");
                 StringTokenizer st = new StringTokenizer(receiveStr," \0");
                 if (!st.hasMoreTokens()) {
-                   errcode = -8434;
+                   errcode = AcnetErrors.DIO_CORRUPT;
                    return errcode;
                 }
                 try {
@@ -371,11 +372,11 @@ public class Saewrt extends OpenAccessClientStub {
                     }
                 } catch (Exception e) {
                     System.out.println(this + " "+"Exception from parsing received data: "+e);
-                    errcode = -8434;
+                    errcode = AcnetErrors.DIO_CORRUPT;
                 }
             } else {
                 // Both receive catches already set -4594, so this only guards against a zero code.
-                if (errcode == 0) errcode = -4594;
+                if (errcode == 0) errcode = AcnetErrors.DIO_UNAVAIL;
             }
         return errcode;
     }
@@ -421,7 +422,7 @@ public class Saewrt extends OpenAccessClientStub {
                     }
                     catch (Exception e) {
                         System.out.println(clientData+" "+"Exception scaling Freq setting data: "+e);
-                        return -8434;
+                        return AcnetErrors.DIO_CORRUPT;
                     }
                 }
             }
@@ -433,7 +434,7 @@ public class Saewrt extends OpenAccessClientStub {
                     }
                     catch (Exception e) {
                         System.out.println(clientData+" "+"Exception scaling Amp setting data: "+e);
-                        return -8434;
+                        return AcnetErrors.DIO_CORRUPT;
                     }
                 }
             }
