@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.schsav;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -210,7 +211,7 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
 		if (bigSaveJob != null) {
             numBusyRefused++;
 			clientLog.updateReport("BigSave busy, refused save to file " + newAlias);
-			return -3041;
+			return AcnetErrors.SAV_RST_INPROGRESS;
 		}
 
 		boolean status = false;
@@ -225,7 +226,7 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
 		if (!status) {
             numBigSaveOffRefused++;
 			clientLog.updateReport("BigSave is off, refused save to file " + newAlias);
-			return -12478;
+			return AcnetErrors.DAE_BIG_SAVE_OFF;
 		}
 
 		AcnetNodeInfo.updateAllNodes();
@@ -258,12 +259,12 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
                 numJobStartFail++;
 				bigSaveJob = null;
 				clientLog.troubleReport("initiateBigSave " + e);
-				return -6113;
+				return AcnetErrors.SAV_RST_SSDE;
 			}
 		} catch (Exception e) {
             numJobCreationFail++;
 			clientLog.troubleReport("Job creation " + e);
-			return -6113;
+			return AcnetErrors.SAV_RST_SSDE;
 		}
 	}
 
@@ -373,7 +374,7 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
 
 			// A -1 from substituteArchiveAlias rejects the setting without starting a save.
 			if (newAlias2 == -1) {
-			   	return -4833;
+			   	return AcnetErrors.SAV_RST_OPENFAIL;
 	  		}
 
 			// Any refusal or failure code from initiateBigSave is returned as this method's
