@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.sdasrv;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 
@@ -80,7 +81,7 @@ public class SdaAcnet implements Runnable {
       replyLength = 2;
       reply = new AcnetMessage(replyLength);
       // The fixed status -3809 is the only reply this class ever sends.
-      reply.putNextShort((short) (-3809));
+      reply.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
       simpleReply(reply, replyLength);
       break;
     }
