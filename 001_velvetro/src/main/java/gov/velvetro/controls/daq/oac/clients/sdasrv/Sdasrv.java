@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.sdasrv;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -283,7 +284,7 @@ public class Sdasrv extends OpenAccessClientStub
          
          WhatDaq whatDaq;
          int dataError = entry.getDeviceError();
-         if (dataError == -8638 || dataError == -4338) {
+         if (dataError == AcnetErrors.DAE_LMBRJK_SUPPORT || dataError == AcnetErrors.DIO_NO_SUCH) {
             // Entries already carrying either of these errors are only re-stamped, never collected
             // again.
             entry.setData(false, dataError, 0, null, new Date(SdaAcnet.sdaTimestamp), false);
@@ -293,13 +294,13 @@ public class Sdasrv extends OpenAccessClientStub
             if (whatDaq == null) {
                if (classBugs)
                   System.out.println("Set (null whatDaq); AcnetError.AcnetError.DIO_NO_SUCH refreshRepository for " + entry);
-               entry.setData(false, -4338, 0, null, new Date(SdaAcnet.sdaTimestamp), false);
+               entry.setData(false, AcnetErrors.DIO_NO_SUCH, 0, null, new Date(SdaAcnet.sdaTimestamp), false);
                continue;
             }
 
             // -958 is the pending value this method stamps itself, so it is expected on entries
             // whose earlier collection was superseded by a new timestamp.
-            if (dataError != 0 && dataError != -5601 && dataError != -958) {
+            if (dataError != 0 && dataError != AcnetErrors.SAV_RST_NODATA && dataError != -958) {
                System.out.println("refreshRepository, unexpected error 0x" + Integer.toHexString(dataError & 0xFFFF) + " for " + whatDaq);
             }
             refreshList.add(entry);
@@ -392,7 +393,7 @@ public class Sdasrv extends OpenAccessClientStub
                entry = entries.next();
                // A failed collection still stamps the timestamp taken when it started, so these entries
                // are not retried until a setting changes the timestamp again.
-               entry.setData(false, -8894, 0, null, new Date(collectionTime), false);
+               entry.setData(false, AcnetErrors.DAE_LMBRJK_NOT_READY, 0, null, new Date(collectionTime), false);
             }
          }
       }
