@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.setsdb;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetInterface;
 import gov.velvetro.controls.acnet.AcnetMessage;
@@ -200,7 +201,7 @@ public class SetsdbReplier extends AcnetReplier implements ShutdownObserver, Dat
 
     numBadRequests++; //bump the bad counter
     pt("--------- unexpected ACNET request/reply");
-    setsdb.sendReply(aheader, -4594,
+    setsdb.sendReply(aheader, AcnetErrors.DIO_UNAVAIL,
           null, 0, 0, true);
     return this;               //ready to receive next request/reply or ULM packet from sender
   }
