@@ -1,4 +1,5 @@
 package gov.velvetro.controls.daq.oac.clients.snap;
+import gov.velvetro.controls.acnet.AcnetErrors;
 
 /**
  * One snapshot entry, built from arguments or an ACNET message. It keeps per-entry counters and
@@ -229,7 +230,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 		whatDaq = gov.velvetro.controls.daq.items.FTPRequest.ftpNameToWhatDaq(deviceName);
 		
 		if(whatDaq == null) {
-			prepError = -4338;
+			prepError = AcnetErrors.DIO_NO_SUCH;
 		} else {
 			prepError = whatDaq.getError();
 		}
@@ -254,7 +255,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 			}
 			
 			if(trigWhat == null || trigWhat.getDeviceName() == null) {
-				prepError = -9713;
+				prepError = AcnetErrors.FTP_TRIGGER_ERROR;
 				System.out.println("ActiveDeviceEntry, no whatDaq for " + triggerName);
 				trigger = null;
 			} else {
@@ -360,7 +361,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 		}
 		
 		if(points == 0) {
-			logError(-3313, arm);
+			logError(AcnetErrors.FTP_NO_DATA, arm);
 			
 			return;
 		}
@@ -371,13 +372,13 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 			for(int n = 0; n < points; n++) {
 				if(java.lang.Double.isNaN(values[n]) == true) {
 					// Only the first NaN or infinity is logged, and the data is still stored.
-					logError(-15294, arm);
+					logError(AcnetErrors.DAE_NOT_A_NUMBER, arm);
 					
 					break;
 				}
 				
 				if(java.lang.Double.isInfinite(values[n]) == true) {
-					logError(-15550, arm);
+					logError(AcnetErrors.DAE_INFINITE, arm);
 					
 					break;
 				}
@@ -492,7 +493,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 		
 		countErrors++;
 		
-		if(status == -1521) {
+		if(status == AcnetErrors.FTP_NOCHAN) {
 			anyFTPNoChannels = true;
 		} else {
 			anyFTPNoChannels = false;
