@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.snap;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
@@ -377,7 +378,7 @@ public class SnapAcnet implements Runnable
                         }
                         else
                         {
-                            reply.putNextShort((short) -5089); // entry not found
+                            reply.putNextShort((short) AcnetErrors.SAV_RST_NODI); // entry not found
                         }
                     }
                 }
@@ -500,7 +501,7 @@ public class SnapAcnet implements Runnable
 
                 replyLength = 2;
                 reply = new AcnetMessage(replyLength);
-                reply.putNextShort((short) -7649); // no support
+                reply.putNextShort((short) AcnetErrors.SAV_RST_NOTYET); // no support
                 break;
     
                 // ***************************************************************
@@ -511,7 +512,7 @@ public class SnapAcnet implements Runnable
 
                 replyLength = 2;
                 reply = new AcnetMessage(replyLength);
-                reply.putNextShort((short) -7649); // no support
+                reply.putNextShort((short) AcnetErrors.SAV_RST_NOTYET); // no support
                 break;
     
                 // ***************************************************************
@@ -612,7 +613,7 @@ public class SnapAcnet implements Runnable
                 		{    
                 			if (classBugs) System.out.println("SnapAcnet, ii: " + i +
                 					", PLOT, name: " + deviceName + ", no result set, no data");
-                			reply.putNextShort((short) -5601);
+                			reply.putNextShort((short) AcnetErrors.SAV_RST_NODATA);
                 			reply.putNextShort((short) 0);
                 			if (i > 0) { reply.setPutIndex(j); continue; } // later entry: keep its error, send the others
                 			replyLength = reply.getPutIndex();
@@ -634,7 +635,7 @@ public class SnapAcnet implements Runnable
                 		{    
                 			if (classBugs) System.out.println("SnapAcnet, ii: " + i +
                 					", PLOT, name: " + deviceName + ", no blob, no data");
-                			reply.putNextShort((short) -5601);
+                			reply.putNextShort((short) AcnetErrors.SAV_RST_NODATA);
                 			reply.putNextShort((short) 0);
                 			if (i > 0) { reply.setPutIndex(j); continue; }
                 			replyLength = reply.getPutIndex();
@@ -679,7 +680,7 @@ public class SnapAcnet implements Runnable
                 		if (rawBlob == null)
                 		{
                 			reply.setPutIndex(i << 2);
-                			reply.putNextShort((short) -5601);
+                			reply.putNextShort((short) AcnetErrors.SAV_RST_NODATA);
                 			reply.putNextShort((short) 0);
                 			if (i > 0) { reply.setPutIndex(j); continue; }
                 			replyLength = reply.getPutIndex();
@@ -766,7 +767,7 @@ public class SnapAcnet implements Runnable
                 if (classBugs) System.out.println("SnapAcnet, BUGS: not implemented");
                 replyLength = 2;
                 reply = new AcnetMessage(replyLength);
-                reply.putNextShort((short) -7649); // no support
+                reply.putNextShort((short) AcnetErrors.SAV_RST_NOTYET); // no support
                 break;
 
                 // ***************************************************************
@@ -775,14 +776,14 @@ public class SnapAcnet implements Runnable
                 if (classBugs) System.out.println("SnapAcnet, PING: not implemented");
                 replyLength = 2;
                 reply = new AcnetMessage(replyLength);
-                reply.putNextShort((short) -7649); // no support
+                reply.putNextShort((short) AcnetErrors.SAV_RST_NOTYET); // no support
                 break;
     
             default:
                 if (classBugs) System.out.println("SnapAcnet, typecode: " + typeCode + " not implemented");
                 replyLength = 2;
                 reply = new AcnetMessage(replyLength);
-                reply.putNextShort((short) -3809); // not implemented
+                reply.putNextShort((short) AcnetErrors.SAV_RST_ITYC); // not implemented
                 break;
         }
         simpleReply(reply, replyLength);
