@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.srfile;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 
@@ -107,7 +108,7 @@ public class SrAcnet implements Runnable {
                 srTimestamp = System.currentTimeMillis();
                 System.out.println("SrFile: set to " + srFile);
             } else {
-                replyMsg.putNextShort((short) -3809); // error -3809 for a bad size
+                replyMsg.putNextShort((short) AcnetErrors.SAV_RST_ITYC); // error -3809 for a bad size
                 System.out.println(
                         "SrFile: bad message size for setting file number");
             }
@@ -122,7 +123,7 @@ public class SrAcnet implements Runnable {
             replyMsgLength = 2;
             replyMsg = new AcnetMessage(replyMsgLength);
             // return error -3809
-            replyMsg.putNextShort((short) -3809);
+            replyMsg.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
         }    // switch
 
         simpleReply(replyMsg, replyMsgLength);
