@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.srfile;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -385,7 +386,7 @@ public class Srfile extends OpenAccessClientStub implements
             int errorCode = data.getDeviceError();
             // These errors are kept and only restamped with srTimestamp, so the entries count as
             // current and no collection is requested for them.
-            if (errorCode == -8638 || errorCode == -4338) {
+            if (errorCode == AcnetErrors.DAE_LMBRJK_SUPPORT || errorCode == AcnetErrors.DIO_NO_SUCH) {
                 data.setData(false, errorCode, 0, null, new Date(SrAcnet.srTimestamp), false);
                 continue;
             } else {
@@ -394,17 +395,17 @@ public class Srfile extends OpenAccessClientStub implements
                     if (classBugs) System.out.println("Set (null whatDaq); AcnetError.AcnetError.DIO_NO_SUCH refreshRepository for " + data);
                     // A null device is given -4338, so later refreshes take the restamp-only
                     // branch for this entry instead of reaching this check again.
-                    data.setData(false, -4338, 0, null, new Date(SrAcnet.srTimestamp), false);
+                    data.setData(false, AcnetErrors.DIO_NO_SUCH, 0, null, new Date(SrAcnet.srTimestamp), false);
                     continue;
                 }
                 // -958 is excluded because it is the pending mark that a previous refresh leaves
                 // on entries.
-                if (errorCode != 0 && errorCode != -5601 && errorCode != -958)
+                if (errorCode != 0 && errorCode != AcnetErrors.SAV_RST_NODATA && errorCode != -958)
                     System.out.println("refreshRepository, unexpected error 0x" + Integer.toHexString(errorCode & 0xffff) + " for " + device); 
                 // && binds tighter than ||, so an entry is collected when its error is -5601 or
                 // when its last set time differs from srTimestamp. An entry with error 0 or -958
                 // that is already stamped with srTimestamp is left alone.
-                if (errorCode != 0 && errorCode == -5601 || 
+                if (errorCode != 0 && errorCode == AcnetErrors.SAV_RST_NODATA || 
                         data.getLastSet().getTime() != SrAcnet.srTimestamp) {
                     srData.add(data);
                     continue;
@@ -460,7 +461,7 @@ public class Srfile extends OpenAccessClientStub implements
                 // On failure, every pending entry gets -8894 with the srTimestamp taken when the
                 // collection started. Those entries then count as current, and are not collected
                 // again, until srTimestamp changes.
-                srDataEntry.setData(false, -8894, 0, null, new Date(collectionTime), false);
+                srDataEntry.setData(false, AcnetErrors.DAE_LMBRJK_NOT_READY, 0, null, new Date(collectionTime), false);
             }
         }
         System.out.println("refreshRepository complete in " +
