@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.srsave;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobCompletion;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
@@ -66,7 +67,7 @@ static private final long serialVersionUID = 1;
       job.stop();
       // Completion is reported directly with a fixed status, so statistics and saveComplete still
       // run after a stop.
-      jobCompleted(job, -6113);
+      jobCompleted(job, AcnetErrors.SAV_RST_SSDE);
     }
     catch (Exception e) {
       System.out.println("SmallSaveItem job.stop failed " + e);
