@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.srsave;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.datasource.SavedDataDisposition;
@@ -223,7 +224,7 @@ public void run() {
 			break;
 		}//  end of  if( ( errStatus = checkSetup( true ) ) != 0 )		
 		if( listNumbers == null && perhapsDeviceIndices == null ) {
-			outMsg.putNextShort( (short) -5601 );
+			outMsg.putNextShort( (short) AcnetErrors.SAV_RST_NODATA );
 			break;
 		}//  end of  if( listNumbers == null && perhapsDeviceIndices == null )
 		saveStartMillis		= System.currentTimeMillis();
@@ -318,7 +319,7 @@ public void run() {
         if( classBugs ) System.out.println( "SrAcnet, typecode: " + typeCode + " not implemented" );
 		buflen		= 2;
 		outMsg		= new AcnetMessage( buflen );
-		outMsg.putNextShort( (short) -3809 );
+		outMsg.putNextShort( (short) AcnetErrors.SAV_RST_ITYC );
         break;
 	}//  end of  switch ( typeCode )
 
@@ -344,7 +345,7 @@ public int checkSetup( boolean mustHaveSaveFileNumber ) {
 										+ "checkFileNumber: " + mustHaveSaveFileNumber
 										+ ", saveFileNumber: " + saveFileNumber
 										+ ", saveStatus: " + saveStatus );
-		return -3297;
+		return AcnetErrors.SAV_RST_NOFILE;
 	}//   end of   if( mustHaveSaveFileNumber && saveFileNumber	== 0 ) 
 
 	if( smallSaveItem == null
@@ -360,7 +361,7 @@ public int checkSetup( boolean mustHaveSaveFileNumber ) {
 										+ "\r\n\tcnsnum: " + saveFileConsoleConnect
 										+ "\r\nsacnetHeader: " + acnetHeader
 										+ "\r\n\t" + smallSaveItem + ", saveStatus: " + saveStatus );
-	return -3041;
+	return AcnetErrors.SAV_RST_INPROGRESS;
 	
 }//  end of  checkSetup()
 
