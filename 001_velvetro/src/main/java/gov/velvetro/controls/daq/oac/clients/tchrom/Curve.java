@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tchrom;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -504,7 +505,7 @@ public class Curve implements DbServer.Constants, SettingCallback {
 
       // This check also applies to cached data, so an active file with no nonzero values fails
       // every call until the next reread.
-      if(local_num_horz_breakpoints == 0) return(-6095);
+      if(local_num_horz_breakpoints == 0) return(AcnetErrors.OAFC_TOO_FEW_VALUES);
       
       num_breakpoints[0] = local_num_horz_breakpoints;
 
