@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tchrom;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.datasource.AcceleratorSource;
 import gov.velvetro.controls.daq.events.ClockEvent;
 import gov.velvetro.controls.daq.events.DataEvent;
@@ -947,7 +948,7 @@ public class Tchrom
          // The timer is disarmed before the write, so the stale status is written once per armed
          // timer.
          mark_load_stale_time = 0;
-         int data = -1231;
+         int data = AcnetErrors.OAFC_STALE;
          pt("need to set t:chrlst " + data);
          simpleSetLoadStatusDevice(data, 1);
       }
@@ -964,7 +965,7 @@ public class Tchrom
       if(time_now >= mark_tune_load_stale_time)
       {
          mark_tune_load_stale_time = 0;
-         int data = -1231;
+         int data = AcnetErrors.OAFC_STALE;
          try
          {
             clientData = (OpenAccessClientReadingSettingData)repository.getClientData(169805, 12);
@@ -989,7 +990,7 @@ public class Tchrom
       if(now >= mark_coupling_load_stale_time)
       {
          mark_coupling_load_stale_time = 0;
-         int data = -1231;
+         int data = AcnetErrors.OAFC_STALE;
          try
          {
             clientData = (OpenAccessClientReadingSettingData)repository.getClientData(169835, 12);
