@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevatf;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -421,7 +422,7 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
 
     // Replies with error -5104 are dropped with no state change. Replies with other errors are
     // printed and also dropped.
-    if (error != 0 && error == -5104)
+    if (error != 0 && error == AcnetErrors.DBM_NOREC)
       { return; }
     if (error != 0)
       {
@@ -526,7 +527,7 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
       if(classBugs)
         { pln("\nIn TuneMonitor.digitalStatus()...device = " + device); }
 
-      if (error != 0 && error == -5104)
+      if (error != 0 && error == AcnetErrors.DBM_NOREC)
         { return; }
 
       updateDevices();
