@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevcal;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -711,10 +712,10 @@ public class Tevcal extends OpenAccessClientStub implements DataEventObserver,
 			// Above 25 there is no table entry, so c:tevlat keeps its current value and carries
 			// error -8946. A read error keeps the value with -2802 instead.
 			if (seq_num > MAX_LBSEQ_NUM) {
-				clientData.putScaledWithErrorCode(current, -8946);
+				clientData.putScaledWithErrorCode(current, AcnetErrors.DIO_INVDATA);
 			} else {
 				if (readingError != 0) {
-					clientData.putScaledWithErrorCode(current, -2802);
+					clientData.putScaledWithErrorCode(current, AcnetErrors.DIO_NOINFO);
 				} else {// normal
 					clientData.putScaled(tevSeq2Lat[seq_num]);
 				}
