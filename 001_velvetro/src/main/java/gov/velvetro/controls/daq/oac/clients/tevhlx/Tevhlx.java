@@ -1,6 +1,7 @@
 package gov.velvetro.controls.daq.oac.clients.tevhlx;
 
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.applications.crg.File;
 import gov.velvetro.controls.applications.crg.Group;
 import gov.velvetro.controls.applications.crg.Physics;
@@ -929,7 +930,7 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
       if (error != 0)
       {
         // Error -5104 drops the callback. Any other nonzero error is printed and also dropped.
-        if (error == -5104) return;
+        if (error == AcnetErrors.DBM_NOREC) return;
         System.out.println(device + " " + device.getDefaultLength());
         return;
       }
@@ -960,7 +961,7 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
 
       if (error != 0)
       {
-        if (error == -5104) return;
+        if (error == AcnetErrors.DBM_NOREC) return;
       }
 
       // Skip the sequence number device
