@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevmtn;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -734,7 +735,7 @@ public class AutoControl
 
       // Readings with status -5104 are dropped. They are neither logged nor stored in
       // pbarCogValue.
-      if (status != 0 && status == -5104) {
+      if (status != 0 && status == AcnetErrors.DBM_NOREC) {
         return;
       }
 
