@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevmtn;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -86,11 +87,11 @@ class MtnRangeData implements MtnRangeConstants
 	    System.out.println(s1 + "  " + ipAddress);
 	    s1.printStackTrace();
 	    socket.close();
-	    status = -4594;
+	    status = AcnetErrors.DIO_UNAVAIL;
 
 	} catch (Exception e) {
 	    System.out.println(e + "  " + ipAddress);
-	    status = -7410;
+	    status = AcnetErrors.DIO_GENERIC_ERROR;
 	}
 
 	return status;
