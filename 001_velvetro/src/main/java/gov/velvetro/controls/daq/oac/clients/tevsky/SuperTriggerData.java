@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevsky;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -90,14 +91,14 @@ class SuperTriggerData
 	    System.out.println(ste);
 	    ste.printStackTrace();
 	    socket.close();
-	    status = -4594;
+	    status = AcnetErrors.DIO_UNAVAIL;
 	    return(status);
 	}
 	catch (Exception e)
 	{
 		System.out.println(e);
 		e.printStackTrace();
-		status = -7410;
+		status = AcnetErrors.DIO_GENERIC_ERROR;
 		return(status);
 	}
 
