@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevttt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -74,7 +75,7 @@ class ChromTrack
 	    ste.printStackTrace();
 	    // The socket is never null here, since only receive() can time out.
 	    socket.close();
-	    status = -4594;
+	    status = AcnetErrors.DIO_UNAVAIL;
 	    return status;
 	}
         catch(Exception ex)
@@ -82,7 +83,7 @@ class ChromTrack
             System.out.println(ex);
             ex.printStackTrace();
             if(socket != null) socket.close();
-            status = -7410;
+            status = AcnetErrors.DIO_GENERIC_ERROR;
 	    return status;
         }
 
