@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevttt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.AfterUserSettingObserver;
@@ -185,7 +186,7 @@ public class ChromTrackModule implements TevtttConstants, BeforeReadObserver, Af
                 // errorCount counts requests, not failed polls. The post-increment lets 11
                 // requests through after a failed poll and rejects the 12th and later ones until a
                 // request sees status 0.
-                if(errorCount++ > 10) return -4594;
+                if(errorCount++ > 10) return AcnetErrors.DIO_UNAVAIL;
             }
             else errorCount = 0;
 
@@ -228,7 +229,7 @@ public class ChromTrackModule implements TevtttConstants, BeforeReadObserver, Af
         }
         // Returned unchanged when the control bits match no ON, OFF or RESET pattern, when scaling
         // throws, or when clientData is neither control nor setting.
-        int status = -5618;
+        int status = AcnetErrors.DIO_MISMATCH;
         double setting = 0;
 
         try
