@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevttt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.AfterUserSettingObserver;
@@ -230,7 +231,7 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
                 // last cached values, and from the 12th in a row on -4594 is returned. The first
                 // request that sees a good read resets the count.
                 if(errorCount++ > 10) {
-                    return -4594;
+                    return AcnetErrors.DIO_UNAVAIL;
                 }
             } else {
                 errorCount = 0;
@@ -354,7 +355,7 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
         }
 
         // the command was not acknowledged
-        return -5618;
+        return AcnetErrors.DIO_MISMATCH;
     }
 
     public static void pln(String s) {
