@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevttt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.oac.AfterUserSettingObserver;
@@ -188,7 +189,7 @@ public class SigGenModule implements TevtttConstants, BeforeReadObserver, AfterU
 		{
 			if (readingStatus != 0)
 			{
-				return -4594;
+				return AcnetErrors.DIO_UNAVAIL;
 			}
 
 			((OpenAccessClientReadingSettingData) voltageReading).putRaw(sigGenReader.getVoltageStep());
@@ -204,7 +205,7 @@ public class SigGenModule implements TevtttConstants, BeforeReadObserver, AfterU
 	{
 		// -5618 stays the result when oacData matches none of the three setting entries, or when
 		// the hardware call throws AcnetException.
-		int returnIt = -5618;
+		int returnIt = AcnetErrors.DIO_MISMATCH;
 		if (classBugs)
 		{
 			pln("\nIn SigGenModule.afterUserSettingData...");
