@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.tevttt;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
@@ -296,7 +297,7 @@ public class Tevttt extends OpenAccessClientStub implements ClientDataObserver, 
 				pln("\nIn RfFreqMonitor.reading()...device = " + device);
 			}
 			// ignore disconnects
-			if (errorStatus != 0 && errorStatus == -5104)
+			if (errorStatus != 0 && errorStatus == AcnetErrors.DBM_NOREC)
 			{
 				// Status -5104 returns before anything is computed, so the previous revolution
 				// frequency remains posted.
