@@ -544,7 +544,7 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 					}
 					int vt = jiv.getType();
 					if (vt == 0) { // VT_EMPTY
-						senderData.setData(false, -14014, 0, null, dataTS, false);
+						senderData.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, dataTS, false);
 						continue;
 					}
 					try {
