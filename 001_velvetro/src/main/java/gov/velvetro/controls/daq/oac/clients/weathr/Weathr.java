@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac.clients.weathr;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.daq.events.DataEvent;
 import gov.velvetro.controls.daq.events.DataEventObserver;
 import gov.velvetro.controls.daq.events.DeltaTimeEvent;
@@ -75,7 +76,7 @@ public class Weathr extends OpenAccessClientStub implements DataEventObserver {
     } catch(Exception e) {
       // Any failure in this first scrape marks every device with an error instead of leaving old
       // values.
-      setDevicesToError(-14014);
+      setDevicesToError(AcnetErrors.DAE_SYNCH_PENDING);
       e.printStackTrace();
     }
     
@@ -94,7 +95,7 @@ public class Weathr extends OpenAccessClientStub implements DataEventObserver {
      // After more than an hour (3,600,000 ms) without a good scrape, every device is put in error.
      // Only one alert is sent until a good scrape clears the flag.
      if(curTime - lastScrapeTime > 3600000) {
-       setDevicesToError(-14014);
+       setDevicesToError(AcnetErrors.DAE_SYNCH_PENDING);
        if(!alerted) {
          scrapeFailAlert();
          alerted=true;
@@ -108,7 +109,7 @@ public class Weathr extends OpenAccessClientStub implements DataEventObserver {
          // Checked per device: on a bad scrape, values that were still found stay current, and
          // only the missing ones go stale after an hour.
          if(curTime - dev.getLastSet().getTime() > 3600000) {
-           dev.setDeviceError(-1231);
+           dev.setDeviceError(AcnetErrors.OAFC_STALE);
          }
        }
      }
