@@ -485,8 +485,8 @@ public class SnmpClient {
         }
     }
 
-    public static void main (String[] ppp) throws Exception {
-        if (ppp.length < 4) {
+    public static void main (String[] args) throws Exception {
+        if (args.length < 4) {
             System.out.println("Usage: {read|bulk|bulkhv|set|dump|hvloadtest|novafarhv} serverWithPort community OID [value]");
             System.out.println("NDOS : dump \"203.0.113.10/161\" public 1.3.6.1.4.1.19947.1.3.2.1");
             System.out.println("NDOS : dump \"203.0.113.11/161\" public 1.3.6.1.4.1.19947.1.3.2.1");
@@ -506,21 +506,21 @@ public class SnmpClient {
             System.exit(1);
         }
 
-        String v0 = ppp[1];
+        String v0 = args[1];
         // When no port is given, the standard SNMP port 161 is appended, so GenericAddress.parse
         // always receives the "host/port" form.
-        if (ppp[1].indexOf("/") == -1) {
+        if (args[1].indexOf("/") == -1) {
             v0 += "/161";
         }
         System.out.println("SNMP server:" + v0 + "|");
 
-        String v1 = ppp[2];
+        String v1 = args[2];
         System.out.println("SNMP community:" + v1 + "|");
 
-        String v2 = ppp[3];
+        String v2 = args[3];
         System.out.println("SNMP OID:" + v2 + "|");
 
-        String cmd = ppp[0];
+        String cmd = args[0];
 
         SnmpClient client = new SnmpClient();
         client.setGroupID("group0");
@@ -644,7 +644,7 @@ public class SnmpClient {
                 bulkCount++;
             }
         } else if ("set".equalsIgnoreCase(cmd)) {
-            String valStr = ppp[4];
+            String valStr = args[4];
             Variable val = null;
             // A value containing a dot is sent as an Opaque float. Anything else must parse as an
             // int and is sent as Integer32, so an input like "1e5" throws.
