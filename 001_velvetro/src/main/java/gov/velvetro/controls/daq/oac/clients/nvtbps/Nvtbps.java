@@ -345,21 +345,21 @@ static boolean classBugs = false;
 	// GRP.<group id>.oid  this is prefix to set/get var, 
 	//      so actual oid must be GRP.<group id>.oid.oid-suffix
 
-	String sss[] = tagName.toUpperCase().split( "\\.", 4);
+	String tagParts[] = tagName.toUpperCase().split( "\\.", 4);
 	Variable variable = null;
-	if(sss.length==4) {
-		if("SVR".equalsIgnoreCase(sss[2]) || "COMM".equalsIgnoreCase(sss[2])
-			|| "NOID".equalsIgnoreCase(sss[2])
-			|| "HV".equalsIgnoreCase(sss[2])
-			|| "BOID".equalsIgnoreCase(sss[2])) {
+	if(tagParts.length==4) {
+		if("SVR".equalsIgnoreCase(tagParts[2]) || "COMM".equalsIgnoreCase(tagParts[2])
+			|| "NOID".equalsIgnoreCase(tagParts[2])
+			|| "HV".equalsIgnoreCase(tagParts[2])
+			|| "BOID".equalsIgnoreCase(tagParts[2])) {
 			// skip configuration tags
 			log.fine("SNMPGet skip dev=|"+name+" tag="+tagName+"|" );
 			// Configuration tags only describe a group, so they read back as a float 0.
 			oacd.setData(false, 0, 0, ToFromBytes.float2bytes(0), timestamp, false);
             return 0;
 		}
-		else if("OID".equalsIgnoreCase(sss[2])) {
-			SnmpClient snmpClient = snmpClientMap.get(sss[1]);
+		else if("OID".equalsIgnoreCase(tagParts[2])) {
+			SnmpClient snmpClient = snmpClientMap.get(tagParts[1]);
 
 			if(snmpClient==null) {
 				// set error - either group not defined or GRP.<group_id> have no address
@@ -371,7 +371,7 @@ static boolean classBugs = false;
 			}
 
 	  		try {
-	  			variable = snmpClient.snmpGet(sss[3]);
+	  			variable = snmpClient.snmpGet(tagParts[3]);
 			} catch (Throwable xc) {
   	  			log.severe("SNMPGet dev=|"+name+" tag="+tagName+"|:"+xc.getMessage());
                 		oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timestamp, false);
@@ -383,7 +383,7 @@ static boolean classBugs = false;
 					}
 				return 0;
 			}
-		} else if("CFG".equalsIgnoreCase(sss[2])) {
+		} else if("CFG".equalsIgnoreCase(tagParts[2])) {
         		log.fine("read start: name="+name+"|");
 			// CFG reads use byte offset and length, 4 bytes per element. Offset 8 and length 12
 			// give startIndex 2 and nElements 3, i.e. cfgList[2..4]. With 12 prefixes, offset plus
@@ -428,13 +428,13 @@ static boolean classBugs = false;
         		log.fine(msg);
 
 			try {
-				SnmpClient snmpClient = snmpClientMap.get(sss[1]);
+				SnmpClient snmpClient = snmpClientMap.get(tagParts[1]);
 				// Sized for the whole list, but only indices startIndex to startIndex+nElements-1
 				// are filled.
 				double array[] = new double[cfgList.length];
 				for(int ii=startIndex; ii<startIndex+nElements; ii++) {
 					// The OID is the list prefix followed by the tag's last field.
-					String oid = cfgList[ii]+sss[3];
+					String oid = cfgList[ii]+tagParts[3];
         				log.fine("read config:["+ii+"]:oid="+oid);
 					Variable var = snmpClient.snmpGet(oid);
         				log.fine("read config:["+ii+"]:var="+var);
@@ -728,20 +728,20 @@ static boolean classBugs = false;
 	}
 
 
-	String sss[] = tagName.toUpperCase().split("\\.", 4);
+	String tagParts[] = tagName.toUpperCase().split("\\.", 4);
 	Object value = null;
 	try {
-	if(sss.length==4) {
-		if("SVR".equalsIgnoreCase(sss[2]) || "COMM".equalsIgnoreCase(sss[2])
-			|| "NOID".equalsIgnoreCase(sss[2])
-			|| "HV".equalsIgnoreCase(sss[2])
-			|| "BOID".equalsIgnoreCase(sss[2])) {
+	if(tagParts.length==4) {
+		if("SVR".equalsIgnoreCase(tagParts[2]) || "COMM".equalsIgnoreCase(tagParts[2])
+			|| "NOID".equalsIgnoreCase(tagParts[2])
+			|| "HV".equalsIgnoreCase(tagParts[2])
+			|| "BOID".equalsIgnoreCase(tagParts[2])) {
 			// skip configuration tags
 			log.fine("SNMPSet skip dev=|"+name+" tag="+tagName+"|" );
 			oacd.setData(false, 0, 0, ToFromBytes.float2bytes(0), timestamp, false);
             return 0;
 		}
-		else if("OID".equalsIgnoreCase(sss[2])) {
+		else if("OID".equalsIgnoreCase(tagParts[2])) {
 			// "int" and "integer" both match this prefix test. Double is sent as a 4-byte float in
 			// an Opaque, and boolean is sent as the raw int without reducing it to 0 or 1. A group
 			// with no client throws below and returns -17086.
@@ -766,7 +766,7 @@ static boolean classBugs = false;
 				log.warning("Device"+name+":"+"Unknown data type=|"+dabbelDataType);
 				return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
 			}
-			snmpClientMap.get(sss[1]).snmpSet(sss[3], (Variable)value);
+			snmpClientMap.get(tagParts[1]).snmpSet(tagParts[3], (Variable)value);
 		}
 	}
 	} catch (Throwable xc) {
