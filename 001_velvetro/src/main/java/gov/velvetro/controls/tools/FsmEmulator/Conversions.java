@@ -364,7 +364,7 @@ public class Conversions implements Serializable {
             else if (a instanceof double[])  {
                 out = new double[((double[])a).length];
                 for (int i = 0; i < out.length; i++) {
-                    out[i] = (double)((double[])a)[i];
+                    out[i] = ((double[])a)[i];
                 }
             }
             else if (a instanceof double[][]) {
@@ -376,7 +376,7 @@ public class Conversions implements Serializable {
                 out = new double[fac[0]*fac[1]];
                 // When fac[1] is 0 the output is empty, so this loop never divides by zero.
                 for (int i = 0; i < out.length; i++) {
-                    out[i] = (double)((double[][])a)[i/fac[1]][i%fac[1]];
+                    out[i] = ((double[][])a)[i/fac[1]][i%fac[1]];
                 }
             }
             else if (a instanceof Byte[])    {
@@ -456,7 +456,7 @@ public class Conversions implements Serializable {
                 ExpressionObject eo = (ExpressionObject)a;
                 double[] dret = eo.compressObject();
                 // Cloned so the caller does not share the array returned by compressObject.
-                out = (double[])dret.clone();
+                out = dret.clone();
             }
             else {
                 char[] cars = a.toString().toCharArray();
@@ -466,6 +466,6 @@ public class Conversions implements Serializable {
                 }
             }
         }
-        return (double[])out;
+        return out;
     }                                                       
 }
