@@ -18,14 +18,14 @@ public class DefaultMatrixExpressionObject implements Serializable,ExpressionObj
 	public  DefaultMatrixExpressionObject(int dim[], double value[])
   {
 		super();
-		this.dimension = (int[])dim.clone();
+		this.dimension = dim.clone();
 		this.numberOfDimensions = this.dimension.length;
 		expandObject(value);
   }
 	public  DefaultMatrixExpressionObject(int dim[], double value[], Object object)
   {
 		super();
-		this.dimension = (int[])dim.clone();
+		this.dimension = dim.clone();
 		this.numberOfDimensions = this.dimension.length;
 		this.object = object;
 		expandObject(value);
@@ -40,8 +40,8 @@ public class DefaultMatrixExpressionObject implements Serializable,ExpressionObj
 		try 
 		{
 	  		DefaultMatrixExpressionObject expressionObject = (DefaultMatrixExpressionObject)super.clone();
-	  		  	  	  	  	  expressionObject.dimension	 = (int[])dimension.clone();
-	  		  	  	  	  	  expressionObject.objectValues= (double[])objectValues.clone();
+	  		  	  	  	  	  expressionObject.dimension	 = dimension.clone();
+	  		  	  	  	  	  expressionObject.objectValues= objectValues.clone();
 	  		  	  	  	  	  expressionObject.object 		 = object;
 		return expressionObject;
 		} catch (Exception e) { System.out.println("Cloning Matrix Object " + e);}
@@ -50,7 +50,7 @@ public class DefaultMatrixExpressionObject implements Serializable,ExpressionObj
 
 	public int[] getDimension()
   {
-		return((int[])dimension.clone());
+		return(dimension.clone());
 	}
 	/**
 	 * Does not resize the values; call expandObject afterwards, as the parser does.
@@ -58,7 +58,7 @@ public class DefaultMatrixExpressionObject implements Serializable,ExpressionObj
 	public void setDimension(int nDim[])
   {
 		numberOfDimensions = nDim.length;
-		dimension = (int[])nDim.clone();
+		dimension = nDim.clone();
   }
 
 	/**
