@@ -904,7 +904,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 				for( ; val_index < nValues; val_index++ )
 				{
 					double rnd = low + ( high - low ) * Math.random( );
-					data[val_index] = (double) rnd;
+					data[val_index] = rnd;
 				}
 				break;
 			}
@@ -1095,7 +1095,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 								break;
 							case -7:	// random values
 								for( int ii = 0; ii < prm[1] * prm[2]; ii++ )
-									data[dat_index++] = (double) ( drm[3] + ( drm[4] - drm[3] ) * Math.random( ) );
+									data[dat_index++] = ( drm[3] + ( drm[4] - drm[3] ) * Math.random( ) );
 								break;
 							case -10:	// persistent area reading
 								d = values( device.retrievePersistentData( identity, prm[4] ) );
@@ -1262,7 +1262,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 		int nRows = (int) destination[1];
 		int nCols = (int) destination[2];
 		// Scalars get no size suffix; a 2x3 destination gets " [2x3]".
-		String dim = ( ( nRows * nCols ) == 1 ) ? "" : " [" + (int) nRows + "x" + (int) nCols + "]";
+		String dim = ( ( nRows * nCols ) == 1 ) ? "" : " [" + nRows + "x" + nCols + "]";
 		switch( type )
 		{
 			case -1:
@@ -2215,7 +2215,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
 		long lvalue = type <= 2 ? (long)value :
 			type == 3 ? (long)Float.floatToIntBits((float)(4.0 * value)) :
 				type == 4 ? (long)value : 
-					type == 5 ? (long)Double.doubleToRawLongBits(value) : (long)value;		
+					type == 5 ? Double.doubleToRawLongBits(value) : (long)value;		
 		int length = type == 0 ? 1 : type == 1 ? 2 : 
 			type <= 3 ? 4 : type <= 5 ? 8 : 1;
 		byte[] bytes = new byte[length];
@@ -3623,7 +3623,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
         // Each token is read as hex and split into bytes of its absolute value: byte 0 element, 1
         // output, 2 action, 3 state. The thread index comes from the signed value divided by
         // 256^4. For example, "1020304" gives state 1, action 2, output 3, element 4, thread 0.
-        int ele_index = (int)(avalue/(long)Math.pow(256,0)%(long)256); int out_index = (int)(avalue/(long)Math.pow(256,1)%(long)256); int act_index = (int)(avalue/(long)Math.pow(256,2)%(long)256); int sta_index = (int)(avalue/(long)Math.pow(256,3)%(long)256); int thd_index = (int)(value/(long)n%(long)256);
+        int ele_index = (int)(avalue/(long)Math.pow(256,0)%(long)256); int out_index = (int)(avalue/(long)Math.pow(256,1)%(long)256); int act_index = (int)(avalue/(long)Math.pow(256,2)%(long)256); int sta_index = (int)(avalue/(long)Math.pow(256,3)%(long)256); int thd_index = (int)(value/n%(long)256);
         int[] found = new int[] {sta_index,act_index,out_index,ele_index,thd_index};
         for (int ii=0;ii<nCols;ii++) indices[index][ii] = found[ii];
         index++;
@@ -3687,7 +3687,7 @@ public abstract class FsmDefinitions implements FsmDeviceInterface {
     Object[][] indices = new Object[size][10];
     int nn = 0;
     for (int ii=0;ii<fsms.length;ii++) {
-      double[][] query = (double[][])vector.get(ii);
+      double[][] query = vector.get(ii);
       boolean isFound = false;
       for (int jj=0;(query!=null)&&(jj<query.length);jj++) {
         int from = (int)query[jj][5]; int to = (int)query[jj][6];
