@@ -2118,7 +2118,7 @@ public class FsmDisplay implements java.io.Serializable
       offset     =  input.getOffset();
       // The source must have a non-null unused array. Widget arrays are copied element by element,
       // so the copy can be edited without touching the source.
-      unused     =  (int[])input.getUnused().clone();
+      unused     =  input.getUnused().clone();
       widgits    =  new Vector();
 
       for(int i = 0; i < input.getWidgits().size(); i++)
@@ -3067,10 +3067,10 @@ public class FsmDisplay implements java.io.Serializable
       // The nested FsmDisplay is shared, not copied, so changes made through either state reach
       // the same FSM.
       stateFsm         =  state.getFsm();
-      xPixel           =  (int[])state.getXpixelN().clone();
-      yPixel           =  (int[])state.getYpixelN().clone();
-      width            =  (int[])state.getWidthN().clone();
-      height           =  (int[])state.getHeightN().clone();
+      xPixel           =  state.getXpixelN().clone();
+      yPixel           =  state.getYpixelN().clone();
+      width            =  state.getWidthN().clone();
+      height           =  state.getHeightN().clone();
       // Taken through the getter, so the copy's flag is false whenever the source has no nested
       // FSM id.
       isFsmShown       =  state.isFsmShown();
