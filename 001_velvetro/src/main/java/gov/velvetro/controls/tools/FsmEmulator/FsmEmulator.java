@@ -471,8 +471,8 @@ public class FsmEmulator implements Serializable {
         this.inputXmlRpcData = inputXmlRpcData;
         // Scratch and status are single arrays. Each is wrapped in a two-slot row with a null
         // second slot so all sixteen sources fit one double[][][].
-        double[][] scratchData1 = {(double[])scratchData, null};
-        double[][] statusData1 = {(double[])statusData, null};
+        double[][] scratchData1 = {scratchData, null};
+        double[][] statusData1 = {statusData, null};
         double[][][] inputData = {inputDeviceData, inputEventData, inputUserData, inputDataBaseData, scratchData1, inputPersistentData, inputScalingData, inputUnScalingData, inputOneShotData, statusData1, inputExternalData, inputMultiShotData, inputFileData, inputAcnetData, inputAclData, inputXmlRpcData};
         FsmDefinitions.setData(this, fsmDeviceInterface, inputData, new HashMap());
     }
