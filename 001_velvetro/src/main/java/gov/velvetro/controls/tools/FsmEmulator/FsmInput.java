@@ -46,7 +46,7 @@ public class FsmInput implements Serializable {
             double[] input = new double[8 + dummy.length];
             for (int i = 0; i < 7; i++) input[i] = sourceInfo[i];
             // Integer result: 40 packed doubles give 4 * 40 / 80 = 2.
-            input[7]      = (int)(4 * dummy.length / 80);
+            input[7]      = (4 * dummy.length / 80);
             for (int i = 0; i < dummy.length; i++)
                 input[i + 8] = dummy[i];
             sourceInfo    = input;
@@ -55,7 +55,7 @@ public class FsmInput implements Serializable {
             double[] dummy = FsmDefinitions.compress(sqlText);
             double[] input = new double[8 + dummy.length];
             for (int i = 0; i < 7; i++) input[i] = sourceInfo[i];
-            input[7]      = (int)(4 * dummy.length / 80);
+            input[7]      = (4 * dummy.length / 80);
             for (int i = 0; i < dummy.length; i++)
                 input[i + 8] = dummy[i];
             sourceInfo    = input;
@@ -92,7 +92,7 @@ public class FsmInput implements Serializable {
      * sizes its array from it; null sourceInfo counts as 0.
      */
     public int getLength() {
-        int length = ((sourceInfo != null) ? (int)sourceInfo.length : 0);
+        int length = ((sourceInfo != null) ? sourceInfo.length : 0);
         if ((sourceInfo != null) && (FsmDefinitions.type(sourceInfo[0]) == -4)) {
             length = (8 + FsmDefinitions.compress(sqlText).length);
         }
