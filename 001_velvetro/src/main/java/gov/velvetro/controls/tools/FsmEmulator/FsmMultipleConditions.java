@@ -106,7 +106,7 @@ public class FsmMultipleConditions implements Serializable
 		multipleConditionsFsm = new FsmEmulator();
 		try
 		{
-			double dat[] = (double[])(double[])FsmEmulator.serverInterface.getFsmData("Fsm:Data:" + fsmId);
+			double dat[] = (double[])FsmEmulator.serverInterface.getFsmData("Fsm:Data:" + fsmId);
 			multipleConditionsFsm.expand(dat, 0);
 		}
 		catch(Exception e){e.printStackTrace();}
