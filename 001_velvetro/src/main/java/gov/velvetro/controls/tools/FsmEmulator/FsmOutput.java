@@ -344,7 +344,7 @@ public class FsmOutput implements Serializable
                 this.outputData[i] = (i < data.length) ? data[i]:0.0;
             }
             int seg = 0;
-            mapOutputData(new DefaultMatrixExpressionObject(dim, (double[])this.outputData.clone()));
+            mapOutputData(new DefaultMatrixExpressionObject(dim, this.outputData.clone()));
             isF = false;
         }
         catch (Exception ex)
