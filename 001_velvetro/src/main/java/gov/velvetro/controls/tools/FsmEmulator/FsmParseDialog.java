@@ -1040,7 +1040,7 @@ public class FsmParseDialog extends JDialog {
                 names[1] = output.getSqlText();
                 helpIndex += (int) (-source[0] - 1);
             }
-            String[] help = (String[]) (String[]) FsmEmulator.serverInterface.queryRepository("readHelp", new Integer(helpIndex));
+            String[] help = (String[]) FsmEmulator.serverInterface.queryRepository("readHelp", new Integer(helpIndex));
             help = mapData(help, source, names);
             boolean isNotEmpty[] = new boolean[help.length];
             int ncount = 0;
@@ -1531,8 +1531,8 @@ public class FsmParseDialog extends JDialog {
         // Entry 0 is "None" with id 0. The entry whose id equals oldFsm is preselected, otherwise
         // None is. fsmNames and fsmIds are read in parallel by index.
         try {
-            String[] fsmNames = (String[]) (String[]) FsmEmulator.serverInterface.queryRepository("Fsm Names", "");
-            int[] fsmIds = (int[]) (int[]) FsmEmulator.serverInterface.queryRepository("Fsm Ids", "");
+            String[] fsmNames = (String[]) FsmEmulator.serverInterface.queryRepository("Fsm Names", "");
+            int[] fsmIds = (int[]) FsmEmulator.serverInterface.queryRepository("Fsm Ids", "");
 
             String[] items = new String[fsmNames.length + 1];
             int[] ids = new int[fsmNames.length + 1];
