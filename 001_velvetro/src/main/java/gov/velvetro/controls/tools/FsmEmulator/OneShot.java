@@ -125,9 +125,9 @@ public class OneShot
           // anything else gives 4. The callback constructor repeats this mapping, and the two must
           // stay identical or the reply keys will not match.
           propIndex       = ( deviceNamePropIdx[i] == 0 ? 12 : deviceNamePropIdx[i] == 1 ? 13 : 4 );
-          ( ( AcceleratorDevicesItem ) item ).addDevice( new AcceleratorDevice( deviceNameIdx[i], propIndex, nOffsets[i], deviceNameStartIndex[i]) );
+          item.addDevice( new AcceleratorDevice( deviceNameIdx[i], propIndex, nOffsets[i], deviceNameStartIndex[i]) );
       }
-      ( ( AcceleratorDevicesItem ) item ).setUseDefaultLength( true );
+      item.setUseDefaultLength( true );
       // setUseDefaultLength(true) is set just above, so the reply length is left to the device
       // item rather than taken from getItems.
       DaqJob                    job           = new DaqJob( source, disposition, item, event, user, control ); 
@@ -376,9 +376,9 @@ public void
     {
 
       this.item                                             = new gov.velvetro.controls.daq.items.EventDataItem();
-      ( ( EventDataItem ) this.item ).add( new ClockEvent( delay ), this );
+      this.item.add( new ClockEvent( delay ), this );
 
-      ( ( EventDataItem ) this.item ).startObserving( new AcceleratorSource(), 0 );
+      this.item.startObserving( new AcceleratorSource(), 0 );
 
 
     }
@@ -396,7 +396,7 @@ public void
     isFired()
     {
       // Observation stops on the first poll that sees the flag set.
-      if ( isFired ) ( ( EventDataItem ) item ).stopObserving();
+      if ( isFired ) item.stopObserving();
 
       return isFired;
     }
@@ -475,7 +475,7 @@ public void
       // first one.
       throw( e );
     }
-    return ( double ) scaleData;
+    return scaleData;
   }
 
 
