@@ -100,9 +100,9 @@ public class ReadDevices
           // info[0] is the device and info[1] the property. info[3] and info[2] are passed as the
           // third and fourth device arguments, in that order.
           int[]                 info          = ( int[] ) ( ( Object[] ) it.next() )[0];
-          ( ( AcceleratorDevicesItem ) item ).addDevice( new AcceleratorDevice( info[0], info[1], info[3], info[2]) );
+          item.addDevice( new AcceleratorDevice( info[0], info[1], info[3], info[2]) );
       }
-      ( ( AcceleratorDevicesItem ) item ).setUseDefaultLength( false );
+      item.setUseDefaultLength( false );
       this.job                                 = new DaqJob( source, disposition, item, event, user, control ); 
 
       job.start();
