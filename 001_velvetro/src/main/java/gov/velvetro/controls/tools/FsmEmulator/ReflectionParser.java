@@ -95,7 +95,7 @@ public class ReflectionParser
 		{
 			// Only a lowercase "0x" prefix selects hex, so "0X1F" goes to parseDouble and throws.
 			return data.startsWith("0x") ?
-				(double)Conversions.convertStringToHexDouble(data.substring(2).trim()) :
+				Conversions.convertStringToHexDouble(data.substring(2).trim()) :
 				Double.parseDouble(data);
 		}
 		catch (Exception e)
@@ -204,7 +204,7 @@ public class ReflectionParser
 				field = noBraces ? (value == null ? clazz.getField(methodName) : value.getClass().getField(methodName)) : null;
 
 				// Get results of method
-				value = noBraces ? (Object)field.get(value) : (Object)method.invoke(value, objs_1);
+				value = noBraces ? field.get(value) : method.invoke(value, objs_1);
 				// Each chain entry takes 2 slots plus 2 per argument.
 				offset += (2 + (2 * methodArgs));
 			}
@@ -513,14 +513,14 @@ public class ReflectionParser
 			new Integer((int)dim[0]),
 			new Long((long)dim[0]),
 			new Float((float)dim[0]),
-			new Double((double)dim[0]),
+			new Double(dim[0]),
 			new Boolean((dim[0] == 0.0) ? false : true),
 			new Byte((byte)dim[0]),
 			new Short((short)dim[0]),
 			new Integer((int)dim[0]),
 			new Long((long)dim[0]),
 			new Float((float)dim[0]),
-			new Double((double)dim[0]),
+			new Double(dim[0]),
 			shorts_1, ints_1, longs_1, floats_1, doubles_1,
 			strings_1,
 			new String((chars_1 == null) ? new char[1] : chars_1),
