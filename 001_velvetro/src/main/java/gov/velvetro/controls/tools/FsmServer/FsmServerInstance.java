@@ -517,7 +517,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
     try {
       if (startsWith(request, "Server")) {
 	DaqJob job = (DaqJob)((Object [])object) [0];
-	Object data = (Object)((Object [])object) [1];
+	Object data = ((Object [])object) [1];
 	job.postMessage(3, new MessageHolder((DefaultMatrixExpressionObject [])data));
       }
       else if (startsWith(request, "PersistentServer")) { // #PersistentName:persistentServer:DaqUser:Map:device:property:settings
@@ -528,7 +528,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
 	double [] data = (double [])((Object [])object) [4];
 	if (map != null) {
 	  user = (user == null)? (DaqUser)ApplicationManager.getDaqUser():user;
-	  String id = FsmDefinitions.i2h(property) + FsmDefinitions.i2h((int)device / 0x100) + FsmDefinitions.i2h((int)device % 0x100);
+	  String id = FsmDefinitions.i2h(property) + FsmDefinitions.i2h(device / 0x100) + FsmDefinitions.i2h(device % 0x100);
 	  int [] array = (int [])map.get(id);
 	  if (array != null) {
 	    int devIndex       = array [0];
@@ -665,8 +665,8 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
 	int mode    = (int)                data [ 5];
 	int start   = (int)                data [ 6];
 	int end     = (int)                data [ 7];
-	boolean isX = (boolean)(((double)  data [ 8]) != 0);
-	int avr     = (int) Math.max (((double)  data [ 9]), 1);
+	boolean isX = (data [ 8] != 0);
+	int avr     = (int) Math.max (data [ 9], 1);
 	int [] devs = new int [] {device};
 	int [] mods = new int [] {(mode == 12)? 0:(mode == 13)? 1:-1};
 	int [] strt = new int [] {start};
@@ -1968,7 +1968,7 @@ public class FsmServerInstance implements FsmServerInterface, ReadingCallback, D
         } // while (!isReplyReceived) {
 
         if (!timedOut) {
-          response [0] = (double)Double.parseDouble(((String)replyData.firstElement()));
+          response [0] = Double.parseDouble(((String)replyData.firstElement()));
         }
         if (clock != null)
           clock.deleteObserver(this);
