@@ -236,7 +236,7 @@ public class APACS_Plus_Test extends JPanel {
         }
         else {
         	plnMsg("Fail ! " + s);
-        	plnMsg(api.getShortErrorMessage((short)s));
+        	plnMsg(api.getShortErrorMessage(s));
         }
         // The tag is released whether or not the read succeeded.
         dt.deleteDataTag();
@@ -267,7 +267,7 @@ public class APACS_Plus_Test extends JPanel {
         if (s == 0)
             plnMsg("read success!");
         else
-            plnMsg("Error reading tag "+s+"\n"+api.getShortErrorMessage((short)s));
+            plnMsg("Error reading tag "+s+"\n"+api.getShortErrorMessage(s));
         // Only types 11 (float) and 128 (boolean) can be written here. Other codes are just
         // reported.
         short dtype = dt.getDataType();
@@ -283,10 +283,10 @@ public class APACS_Plus_Test extends JPanel {
                     if (s == 0)
                         plnMsg("Success!");
                     else
-                        plnMsg("Error writing tag "+s+"\n"+api.getShortErrorMessage((short)s));
+                        plnMsg("Error writing tag "+s+"\n"+api.getShortErrorMessage(s));
                 }
                 else
-                    plnMsg("Error writing data to tag "+s+"\n"+api.getShortErrorMessage((short)s));
+                    plnMsg("Error writing data to tag "+s+"\n"+api.getShortErrorMessage(s));
                 } break;
             case 128: { // boolean
                 // Never throws: any text other than "true", ignoring case, gives false.
@@ -297,10 +297,10 @@ public class APACS_Plus_Test extends JPanel {
                     if (s == 0)
                         plnMsg("Success!");
                     else
-                        plnMsg("Error writing tag "+s+"\n"+api.getShortErrorMessage((short)s));
+                        plnMsg("Error writing tag "+s+"\n"+api.getShortErrorMessage(s));
                 }
                 else
-                    plnMsg("Error writing data to tag "+s+"\n"+api.getShortErrorMessage((short)s));
+                    plnMsg("Error writing data to tag "+s+"\n"+api.getShortErrorMessage(s));
                 } break;
                 default: plnMsg("some other type ("+dtype+") ");
                 }
