@@ -803,7 +803,7 @@ public class PetriNetDisplay implements java.io.Serializable {
 
             Object [] todata = null;
 
-             for( Iterator iter = ((Collection)(connections.values())).iterator(); iter.hasNext(); ) {
+             for( Iterator iter = connections.values().iterator(); iter.hasNext(); ) {
 
                 todata = (Object[])iter.next();
 
@@ -837,7 +837,7 @@ public class PetriNetDisplay implements java.io.Serializable {
             
             int [] length = new int[]{ 3, 0, 0 };// type code, from and number of entries
             Object [] todata = null;
-            for( Iterator iter = ((Collection)(connections.values())).iterator(); iter.hasNext(); ) {
+            for( Iterator iter = connections.values().iterator(); iter.hasNext(); ) {
                 todata = (Object[])iter.next();
                 // Each entry takes 1 value for the target, 20 for the label, 1 for the connector
                 // count and 5 per connector. One entry with two connectors gives 3 + 1 + 20 + 1 +
@@ -860,7 +860,7 @@ public class PetriNetDisplay implements java.io.Serializable {
             Object [] todata = null;
 
             int k = 0;
-            for( Iterator iter = ((Collection)(connections.values())).iterator(); iter.hasNext(); ) {
+            for( Iterator iter = connections.values().iterator(); iter.hasNext(); ) {
 
                 todata = (Object[])iter.next();
                 Vector cons = (Vector)todata[2];
@@ -899,7 +899,7 @@ public class PetriNetDisplay implements java.io.Serializable {
          */
         public void init() {
 
-            for( Iterator iter = ((Collection)(connections.values())).iterator(); iter.hasNext(); ) {
+            for( Iterator iter = connections.values().iterator(); iter.hasNext(); ) {
                                
                 Object[] todata = (Object[])iter.next();
                 ((Vector)todata[2]).clear();
@@ -909,7 +909,7 @@ public class PetriNetDisplay implements java.io.Serializable {
         
         public void delete() {
 
-            for( Iterator iter = ((Collection)(connections.values())).iterator(); iter.hasNext(); ) {
+            for( Iterator iter = connections.values().iterator(); iter.hasNext(); ) {
                 
                 Object[] todata = (Object[])iter.next();
                 ((Vector)todata[2]).clear();
@@ -922,7 +922,7 @@ public class PetriNetDisplay implements java.io.Serializable {
             this.from = cd.getIndex();
             this.connections = new HashMap();
 
-			for( Iterator iter = ((Collection)(cd.getConnections().values())).iterator(); iter.hasNext(); ) {
+			for( Iterator iter = cd.getConnections().values().iterator(); iter.hasNext(); ) {
                 
                 Object[] todata = (Object[])iter.next();
                 int to = ((Integer)todata[0]).intValue();
@@ -938,7 +938,7 @@ public class PetriNetDisplay implements java.io.Serializable {
                 for( Iterator iter1 = connectors.iterator(); iter1.hasNext(); ) {
 	                Connector connector = (Connector)iter1.next();
 	                tc.add(new Connector(
-			                (int)connector.con, connector.from, connector.to, (int)connector.xPixel, (int)connector.yPixel
+			                connector.con, connector.from, connector.to, connector.xPixel, connector.yPixel
 	                ));
                 }
 
@@ -1034,7 +1034,7 @@ public class PetriNetDisplay implements java.io.Serializable {
 
         public void scale(double xscale, double yscale, double xleft, double yleft) {
 
-        	for( Iterator  iter1 = ((Collection)(connections.values())).iterator(); iter1.hasNext(); ) {
+        	for( Iterator  iter1 = connections.values().iterator(); iter1.hasNext(); ) {
         	    
                 Vector connectors = (Vector)(((Object[])iter1.next())[2]);
                 
