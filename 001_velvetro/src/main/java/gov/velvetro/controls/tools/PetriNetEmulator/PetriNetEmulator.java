@@ -106,7 +106,7 @@ public class PetriNetEmulator implements Serializable
     for (int j = 0; j < nested.length; j++)
     {
 
-     result[pointer++] = (double)nested[j];
+     result[pointer++] = nested[j];
 
     }
 
@@ -122,7 +122,7 @@ public class PetriNetEmulator implements Serializable
     for (int j = 0; j < nested.length; j++)
     {
 
-     result[pointer++] = (double)nested[j];
+     result[pointer++] = nested[j];
 
     }
 
@@ -194,7 +194,7 @@ public class PetriNetEmulator implements Serializable
   for (int i = 0; i < name2Double.length; i++)
   {
 
-   name2Double[i] = (double)input[pointer++];
+   name2Double[i] = input[pointer++];
 
   }
 
