@@ -810,7 +810,7 @@ public class PetriNetModelDisplay implements Serializable {
       indices = new int[nTransitions];
       for (int i=0; i<nTransitions; i++) indices[i] = i+nPlaces;
     } else if (!forPlaces) {
-      indices = (int[])indices.clone(); // keep the caller's transition indices unshifted
+      indices = indices.clone(); // keep the caller's transition indices unshifted
       for (int i=0; indices != null && i<indices.length; i++) indices[i] += nPlaces;
     }
     for (int i=0; indices != null && i<indices.length; i++) {
@@ -1035,16 +1035,16 @@ public class PetriNetModelDisplay implements Serializable {
       isInit    = pd.isInit();
       // Geometry arrays and states are cloned, so edits here do not reach pd. view, transmit and
       // display are the same objects as in pd.
-      xPixel    = (int[])pd.getXpixelN().clone();
-      yPixel    = (int[])pd.getYpixelN().clone();
-      width     = (int[])pd.getWidthN().clone();
-      height    = (int[])pd.getHeightN().clone();
+      xPixel    = pd.getXpixelN().clone();
+      yPixel    = pd.getYpixelN().clone();
+      width     = pd.getWidthN().clone();
+      height    = pd.getHeightN().clone();
       back      = pd.getBack();
       fore      = pd.getFore();
       view      = pd.getView();
       transmit  = pd.getTransmit();
       display   = pd.getDisplay();
-      states    = pd.getStates()==null?null:(int[])pd.getStates().clone();
+      states    = pd.getStates()==null?null:pd.getStates().clone();
     }
 
     /** This method is invoked to generate all data from data members of this class.
@@ -1404,16 +1404,16 @@ public class PetriNetModelDisplay implements Serializable {
       isInit    = td.isInit();
       // Geometry arrays and states are cloned. view, transmit and display are the same objects as
       // in td.
-      xPixel    = (int[])td.getXpixelN().clone();
-      yPixel    = (int[])td.getYpixelN().clone();
-      width     = (int[])td.getWidthN().clone();
-      height    = (int[])td.getHeightN().clone();
+      xPixel    = td.getXpixelN().clone();
+      yPixel    = td.getYpixelN().clone();
+      width     = td.getWidthN().clone();
+      height    = td.getHeightN().clone();
       back      = td.getBack();
       fore      = td.getFore();
       view      = td.getView();
       transmit  = td.getTransmit();
       display   = td.getDisplay();
-      states    = td.getStates()==null?null:(int[])td.getStates().clone();
+      states    = td.getStates()==null?null:td.getStates().clone();
     }
 
     /** This method is invoked to generate all data from data members of this class.
