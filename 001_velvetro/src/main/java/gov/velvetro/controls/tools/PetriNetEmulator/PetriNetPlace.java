@@ -140,7 +140,7 @@ public class PetriNetPlace implements Serializable
   for (int i = 0; i < name2Double.length; i++)
   {
 
-   name2Double[i] = (double)input[pointer++];
+   name2Double[i] = input[pointer++];
 
   }
 
@@ -154,7 +154,7 @@ public class PetriNetPlace implements Serializable
   for (int i = 0; i < name2Double.length; i++)
   {
 
-   name2Double[i] = (double)input[pointer++];
+   name2Double[i] = input[pointer++];
 
   }
 
