@@ -72,7 +72,7 @@ public class PetriNetTransition implements Serializable
    for (int j = 0; j < nested.length; j++)
    {
 
-    result[pointer++] = (double)nested[j];
+    result[pointer++] = nested[j];
 
    }
 
@@ -117,7 +117,7 @@ public class PetriNetTransition implements Serializable
   for (int i = 0; i < name2Double.length; i++)
   {
 
-   name2Double[i] = (double)input[pointer++];
+   name2Double[i] = input[pointer++];
 
   }
 
