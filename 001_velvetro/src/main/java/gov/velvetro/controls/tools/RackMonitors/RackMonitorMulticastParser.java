@@ -284,6 +284,6 @@ class RackMonitorMulticastParser {
 		}
 
 		// Return the list of alarms.
-		return (RackMonitorAlarm[]) alarms.toArray(new RackMonitorAlarm[alarms.size()]);
+		return alarms.toArray(new RackMonitorAlarm[alarms.size()]);
 	}
 }
