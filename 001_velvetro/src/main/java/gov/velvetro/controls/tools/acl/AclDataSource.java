@@ -197,9 +197,9 @@ class AclDataSource implements Tokens {
 		    throw new RuntimeException("Invalid case for usage", caseExp.getStartToken());
 
 		if(subcaseExp!= null)
-		    subcaseNumber = (int)subcaseExp.evaluate(runtime).intValue();
+		    subcaseNumber = subcaseExp.evaluate(runtime).intValue();
 
-		fileNumber = (int)fileExp.evaluate(runtime).intValue();
+		fileNumber = fileExp.evaluate(runtime).intValue();
 
 		return runtime.server.getDeviceValueFromSda(p, fileNumber, caseNumberInteger, subcaseNumber, usage);
 	    }
@@ -234,7 +234,7 @@ class AclDataSource implements Tokens {
 		node = nodeToken.text;
 
 	    if(accuracyExp != null)
-		accuracy = (int)accuracyExp.evaluate(runtime).intValue();
+		accuracy = accuracyExp.evaluate(runtime).intValue();
 
 	    // The first expression must evaluate to a date, which is passed as the event date.
 	    return runtime.server.getDeviceValueFromDataLogger(p, t1Exp.evaluate(runtime).dateValue(), node, accuracy);
