@@ -526,7 +526,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		catch(SQLException s) { s.printStackTrace(); }
 		String[] done = new String[descriptions.size()];
 		for(int i=0; i<descriptions.size(); i++)
-			done[i] = (String)descriptions.get(i);
+			done[i] = descriptions.get(i);
 		return done;
 	}
 	
@@ -555,7 +555,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 			catch(SQLException s) { s.printStackTrace(); }
 			String[] done = new String[descriptions.size()];
 			for(int i=0; i<descriptions.size(); i++)
-				done[i] = (String)descriptions.get(i);
+				done[i] = descriptions.get(i);
 			return done;
 		}
 	
@@ -602,7 +602,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		catch(SQLException s) { s.printStackTrace(); }
 		String[] done = new String[descriptions.size()];
 		for(int i=0; i<descriptions.size(); i++)
-			done[i] = (String)descriptions.get(i);
+			done[i] = descriptions.get(i);
 		return done;
 	}
 	
@@ -636,7 +636,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		catch(SQLException s) { s.printStackTrace(); }
 		String[] done = new String[descriptions.size()];
 		for(int i=0; i<descriptions.size(); i++)
-			done[i] = (String)descriptions.get(i);
+			done[i] = descriptions.get(i);
 		return done;
 	}
 
@@ -661,7 +661,7 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 		catch(SQLException s) { s.printStackTrace(); }
 		String[] done = new String[descriptions.size()];
 		for(int i=0; i<descriptions.size(); i++)
-			done[i] = (String)descriptions.get(i);
+			done[i] = descriptions.get(i);
 		return done;
 	}
 	
