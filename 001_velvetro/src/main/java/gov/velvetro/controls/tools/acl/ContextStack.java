@@ -31,7 +31,7 @@ class ContextStack {
      */
     public Context pop() {
         // pop and top throw NoSuchElementException on an empty stack.
-        return ((Context)stack.removeFirst());
+        return stack.removeFirst();
     }
 
     /**
@@ -40,7 +40,7 @@ class ContextStack {
      * @return the context
      */
     public Context top() {
-        return ((Context)stack.getFirst());
+        return stack.getFirst();
     }
 
     /**
@@ -68,6 +68,6 @@ class ContextStack {
         // Java does not allow a generic function to create an array, so the
         // array is created explicitly.
         Context contexts[] = new Context[stack.size()];
-        return ((Context[])stack.toArray(contexts));
+        return stack.toArray(contexts);
     }
 }
