@@ -131,7 +131,7 @@ public class Expression implements Tokens
                 // enclosing Expression as a hidden first parameter. That is why this looks up a
                 // constructor of Expression.class and getNode passes this.
                 put(new Integer(tokenType), opNode.getDeclaredConstructor(
-                        (Class[])new Class [] { Expression.class }));
+                        new Class [] { Expression.class }));
             } 
             catch (Exception e) 
             {
