@@ -7,7 +7,7 @@ class IntegerValue extends NumberValue
   public IntegerValue(Token v_token, Integer value)
   {
     super(v_token);
-    values = (Integer[]) new Integer[] { value };
+    values = new Integer[] { value };
   }
 
   public IntegerValue(Token v_token, int value)
@@ -23,7 +23,7 @@ class IntegerValue extends NumberValue
 
   void allocateArray(int dimension)
   {
-    values = (Integer[]) new Integer[dimension];
+    values = new Integer[dimension];
   }
 
   public int dataType()
@@ -39,13 +39,13 @@ class IntegerValue extends NumberValue
   public void setValue(Value value, int index)
       throws ArrayIndexOutOfBoundsException, RuntimeException
   {
-    values[index] = (Integer) new Integer(value.intValue());
+    values[index] = new Integer(value.intValue());
   }
 
   public void setUninitializedValue(int index)
       throws ArrayIndexOutOfBoundsException
   {
-    values[index] = (Integer) new Integer(0);
+    values[index] = new Integer(0);
   }
 
   public Value add(Value b) throws RuntimeException
