@@ -280,7 +280,7 @@ public class Parser implements Tokens {
 		for (int i=0; i < commands.size(); i++) {
 			commands.get(i).parseComplete(this);
 		}
-		return (Command[])commands.toArray(new Command[commands.size()]);
+		return commands.toArray(new Command[commands.size()]);
 	}
 
 	public Context pushContext(Context context) {
