@@ -240,7 +240,7 @@ public class AclReadings {
         public Object[] getData () {
             // Shape is {double[] values, int[] errors}. Unfilled entries stay as one-element zero
             // arrays, so errors[0]==0 means success.
-            Object[] result = new Object[] {(double[])new double[1], (int[])new int[1]};
+            Object[] result = new Object[] {new double[1], new int[1]};
 
             synchronized (readings) {
 
