@@ -12,7 +12,7 @@ class ArrayReferenceFieldTableModel extends FieldTableModel {
 		this.arrRef = arrRef; 
 		// allFields stays null, so type names come from each element's value and no element cell
 		// is ever editable.
-		this.allValues = (Value[]) arrRef.getValues().toArray(new Value[arrRef.length()]);
+		this.allValues = arrRef.getValues().toArray(new Value[arrRef.length()]);
 	}
 	
 	public int getRowCount() {
