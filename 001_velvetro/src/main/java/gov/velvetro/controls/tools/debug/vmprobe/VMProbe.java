@@ -444,8 +444,8 @@ public class VMProbe extends JFrame implements TreeSelectionListener {
 			// The "hostname" and "port" argument names are those of the socket attaching
 			// connector.
 			Map<String, Connector.Argument> args = attacher.defaultArguments();
-			((Connector.Argument) args.get("hostname")).setValue(hostName);
-			((Connector.Argument) args.get("port")).setValue(Integer.toString(portNumber));
+			args.get("hostname").setValue(hostName);
+			args.get("port").setValue(Integer.toString(portNumber));
 			vm = attacher.attach(args);
 			if (vm instanceof PathSearchingVirtualMachine) {
 			}
@@ -856,7 +856,7 @@ public class VMProbe extends JFrame implements TreeSelectionListener {
 			ThreadReference thread = null;
 			// If eventSet has events, then remember the thread from one of the events.
 			if (eventSet.size() > 0)
-				thread = eventThread((Event) eventSet.iterator().next());
+				thread = eventThread(eventSet.iterator().next());
 			// Only reached for SUSPEND_ALL sets that were not resumed; an empty set passes null.
 			setCurrentThread(thread);
 		}
