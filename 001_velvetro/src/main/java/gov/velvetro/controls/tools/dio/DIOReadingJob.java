@@ -133,7 +133,7 @@ class DIOReadingJob  {
     // combined stays empty here, so getDataCombined returns an empty array. With several devices
     // and no job error, fermiData stays null.
     if(this.devices.length == 1 && jobException == null) {
-      fermiData = (SimpleData)callbacks[0].getFermiData();
+      fermiData = callbacks[0].getFermiData();
       fermiDataDirected[0]=fermiData;
     } else { //buildCombinedData
       if(jobException == null) {
@@ -202,7 +202,7 @@ class DIOReadingJob  {
       } else {
         obj = (Object)combinedException;
         errDevice = combinedErrorDevice;
-        daq = (WhatDaq)(fermiDataDirected[errDevice].getWhatDaq());
+        daq = fermiDataDirected[errDevice].getWhatDaq();
       }
     }
 
