@@ -171,7 +171,7 @@ public class DefaultContext implements Serializable {
         	MatrixData current_array  = get(array);
         	MatrixData current_index  = get(index);
         	if(current_index==null)current_index=MatrixData.buildVector(new double[]{Double.parseDouble(index.trim())});
-        	double[]         new_data = (double[])current_array.data().clone();
+        	double[]         new_data = current_array.data().clone();
         	double[]           delta  = variable.data();
         	System.arraycopy(delta, 0, new_data, (int)current_index.data()[0], delta.length);
         	variables.put(array, MatrixData.buildMatrix(current_array.nRows(), current_array.nCols(), new_data, 0, current_array.reference()));
