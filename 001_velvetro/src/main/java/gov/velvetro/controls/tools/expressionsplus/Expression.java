@@ -508,7 +508,7 @@ public class Expression implements Serializable {
         //tokenize the array, splitting it into tokens.
         for(StringTokenizer stringTokenizer = new StringTokenizer(equation, "\r\n\t) +-/*_^,", true); stringTokenizer.hasMoreTokens();){
             //int the current token
-            String currentToken = (String)stringTokenizer.nextToken();
+            String currentToken = stringTokenizer.nextToken();
             //this token leads with a function
             if(context.isFunction(currentToken)){
                 //reparse this string until we have no possibilities
@@ -695,7 +695,7 @@ public class Expression implements Serializable {
             //go through each token
             while(stringTokenizer.hasMoreTokens()){
                 //take the next token
-                String currentToken = ((String)stringTokenizer.nextToken()).trim();
+                String currentToken = stringTokenizer.nextToken().trim();
                 //take the current token and find out what to do with it!!!
                 switch(evaluateToken(currentToken)){
                     case TOKEN_OPEN:
