@@ -471,7 +471,7 @@ public class DAEOnlineDataGetter extends OnlineDataGetter {
 
     /** Attempts to use DAQ to set the named device to the supplied value. */
     public List setDeviceValue(String name, Double value, boolean useMJRROR) {
-        AcceleratorDisposition ad = useMJRROR ? (AcceleratorDisposition) (new ModelDisposition("MJRROR")) : (AcceleratorDisposition) (new AcceleratorDisposition());
+        AcceleratorDisposition ad = useMJRROR ? (AcceleratorDisposition) (new ModelDisposition("MJRROR")) : new AcceleratorDisposition();
         // Settings must be enabled on the disposition or the setting is not sent.
         ad.enableSettings(true);
         DaqUser du = getDaqUser();
