@@ -659,8 +659,8 @@ while(keys.size() > 0)
 		// most 250 pairs, so 600 pairs give jobs of 250, 250 and 100.
 		while(ffi.size() > 0)
 		{
-			int pffi[] = new int[(int)Math.min(250,ffi.size())];
-			int pfci[] = new int[(int)Math.min(250,fci.size())];
+			int pffi[] = new int[Math.min(250,ffi.size())];
+			int pfci[] = new int[Math.min(250,fci.size())];
 			for(int i = 0; i < pffi.length; i++)
 			{
 				pffi[i] = ((Integer)ffi.remove(0)).intValue();
@@ -1218,7 +1218,7 @@ public void resolveTime(LMap functors)
 		Object nd = (d == null) ? (Object)"time not resolved" : (Object)d;	
 		// Each pair is a referencing functor and the argument position that takes the resolved
 		// value.
-		for(Iterator i = functors.iterator((Functor)c); i.hasNext();)
+		for(Iterator i = functors.iterator(c); i.hasNext();)
 		{
 			Object[] tt = (Object[])i.next();
 			((Functor)tt[0]).setArgument(((Integer)tt[1]).intValue(),nd);
