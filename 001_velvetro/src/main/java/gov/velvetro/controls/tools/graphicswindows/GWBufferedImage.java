@@ -314,7 +314,7 @@ public class GWBufferedImage extends BufferedImage {
         // and return true if a window was removed, false otherwise
         //
         for (int i=0; i < windows.size(); i++) {
-            GraphicsWindow loopWindow = (GraphicsWindow) windows.get(i);
+            GraphicsWindow loopWindow = windows.get(i);
             // Compares identity, not equals.
             if (gw == loopWindow) {
                 windows.remove(i);
@@ -343,7 +343,7 @@ public class GWBufferedImage extends BufferedImage {
         // and return true if a window was removed, false otherwise
         //
         for (int i=0; i < windows.size(); i++) {
-            String curID = ((GraphicsWindow) windows.get(i)).getID();
+            String curID = windows.get(i).getID();
             // The call is id.equals, so a window with a null ID never matches.
             if (id.equals(curID)) {
                 windows.remove(i);
@@ -364,7 +364,7 @@ public class GWBufferedImage extends BufferedImage {
         return windows.size();
     }
     public GraphicsWindow getGraphicsWindow(int idx) {
-        return ((GraphicsWindow) windows.get(idx));
+        return windows.get(idx);
     }
 
     /**
@@ -372,7 +372,7 @@ public class GWBufferedImage extends BufferedImage {
      */
     public GraphicsWindow getGraphicsWindow(String id) {
         for (int i=0; i < windows.size(); i++) {
-            GraphicsWindow gw = (GraphicsWindow) windows.get(i);
+            GraphicsWindow gw = windows.get(i);
             if (id.equals(gw.getID())) {
                 return gw;
             }
@@ -382,7 +382,7 @@ public class GWBufferedImage extends BufferedImage {
     public ArrayList<GraphicsWindow> getGraphicsWindows(String id) {
         ArrayList<GraphicsWindow> list = new ArrayList<GraphicsWindow>();
         for (int i=0; i < windows.size(); i++) {
-            GraphicsWindow gw = (GraphicsWindow) windows.get(i);
+            GraphicsWindow gw = windows.get(i);
             if (id.equals(gw.getID())) {
                 list.add(gw);
             }
@@ -498,14 +498,14 @@ public class GWBufferedImage extends BufferedImage {
     public void addOwner(GWBufferedImageOwner o) {
         // An owner already in the list, by identity, is not added again.
         for (int i=0; i < owners.size(); i++) {
-            GWBufferedImageOwner inList = (GWBufferedImageOwner) owners.get(i);
+            GWBufferedImageOwner inList = owners.get(i);
             if (o == inList) {return;}
         }
         owners.add(o);
     }
     public void removeOwner(GWBufferedImageOwner o) {
         for (int i=0; i < owners.size(); i++) {
-            GWBufferedImageOwner inList = (GWBufferedImageOwner) owners.get(i);
+            GWBufferedImageOwner inList = owners.get(i);
             if (o == inList) {
                 owners.remove(i);
                 return;
@@ -517,7 +517,7 @@ public class GWBufferedImage extends BufferedImage {
      */
     public void notifyOwners() {
         for (int i=0; i < owners.size(); i++) {
-            GWBufferedImageOwner o = (GWBufferedImageOwner) owners.get(i);
+            GWBufferedImageOwner o = owners.get(i);
             o.imageChanged(this);
         }
     }
@@ -540,7 +540,7 @@ public class GWBufferedImage extends BufferedImage {
         ArrayList<GWLocationData> list = new ArrayList<GWLocationData>();
         // start from last added
         for (int i=windows.size()-1; i >= 0; i--) {
-            GraphicsWindow gw = (GraphicsWindow) windows.get(i);
+            GraphicsWindow gw = windows.get(i);
             if (gw.inGraphicsWindow(fx,fy)) {
                 list.add(new GWLocationData(gw,fx,fy));
             }
@@ -554,7 +554,7 @@ public class GWBufferedImage extends BufferedImage {
         ArrayList<GWLocationData> list = new ArrayList<GWLocationData>();
         // start from last added
         for (int i=windows.size()-1; i >= 0; i--) {
-            GraphicsWindow gw = (GraphicsWindow) windows.get(i);
+            GraphicsWindow gw = windows.get(i);
             if (gw.inExtGraphicsWindow(fx,fy)) {
                 list.add(new GWLocationData(gw,fx,fy));
             }
