@@ -175,7 +175,7 @@ public class HighlightingUpdatingPlot1{
 		plotCount = 0;		
 		
 		// Initial plot
-		plotLine(gw,(double)0.0,(double)100.0);
+		plotLine(gw,0.0,100.0);
 	}
 	
 	// xStart and xEnd are the x interval
@@ -308,7 +308,7 @@ public class HighlightingUpdatingPlot1{
 	class Updater extends TimerTask {
 		public void run(){
 
-			plotLine(gwSave,(double)0.0,(double)100.0);
+			plotLine(gwSave,0.0,100.0);
 			
 
 			
