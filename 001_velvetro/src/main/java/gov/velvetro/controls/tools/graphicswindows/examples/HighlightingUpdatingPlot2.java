@@ -189,7 +189,7 @@ public class HighlightingUpdatingPlot2{
 		plotCount = 0;		
 		
 		// Initial plot
-		plotLine(gw,(double)0.0,(double)100.0);
+		plotLine(gw,0.0,100.0);
 	}
 	
 	// xStart and xEnd are the x interval
@@ -319,7 +319,7 @@ public class HighlightingUpdatingPlot2{
 			// this one, so the new cycle uses its own count.
 			updateCount = updateCountStart[updateCountStartIndex];
 			
-			plotLine(gwSave,(double)0.0,(double)100.0);
+			plotLine(gwSave,0.0,100.0);
 			
 
 			
