@@ -112,7 +112,7 @@ public class JControlsFrameExample1 extends JControlsFrame
 			// the text.
 		double ydPos =
 			gw.getDyTop() + textLayout.getLeading()
-					+ (double) bounds.getHeight();
+					+ bounds.getHeight();
 		
 			// Center the title.
 		double xFac = gw.getDxRight() - gw.getDxLeft();
@@ -120,7 +120,7 @@ public class JControlsFrameExample1 extends JControlsFrame
 		// 160 wide put the title at left + 120.
 		double xdPos =
 			gw.getDxLeft()
-					+ (xFac - (double) bounds.getWidth())
+					+ (xFac - bounds.getWidth())
 					/ 2.;
 		
 			// Add a title to the title window.
