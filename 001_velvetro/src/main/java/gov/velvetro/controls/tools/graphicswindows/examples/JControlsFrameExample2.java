@@ -116,13 +116,13 @@ public class JControlsFrameExample2 extends JControlsFrame
 			// the text.
 		double ydPos =
 			gw.getDyTop() + textLayout.getLeading()
-					+ (double) bounds.getHeight();
+					+ bounds.getHeight();
 		
 			// Center the title.
 		double xFac = gw.getDxRight() - gw.getDxLeft();
 		double xdPos =
 			gw.getDxLeft()
-					+ (xFac - (double) bounds.getWidth())
+					+ (xFac - bounds.getWidth())
 					/ 2.;
 		
 			// Add a title to the title window.
