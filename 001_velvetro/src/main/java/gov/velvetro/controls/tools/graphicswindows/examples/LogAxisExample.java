@@ -88,13 +88,13 @@ public class LogAxisExample
 			// the text.
 		double ydPos =
 			gw.getDyTop() + textLayout.getLeading()
-					+ (double) bounds.getHeight();
+					+ bounds.getHeight();
 		
 			// Center the title.
 		double xFac = gw.getDxRight() - gw.getDxLeft();
 		double xdPos =
 			gw.getDxLeft()
-					+ (xFac - (double) bounds.getWidth())
+					+ (xFac - bounds.getWidth())
 					/ 2.;
 		
 			// Add a title to the title window.
