@@ -170,9 +170,9 @@ public class PlottingPointsExample {
    // that is y 11 to 35. yMax holds the start y and yMin the end y.
    xValues = xMin + 20.0;
    double yBase  = 5.0;
-   double yMax   = (slope * xValues) + (double) intercept + yBase;
+   double yMax   = (slope * xValues) + intercept + yBase;
    xValues = xMax;
-   yMin    = (slope * xValues) + (double) intercept + yBase;
+   yMin    = (slope * xValues) + intercept + yBase;
    // TextStroke renders the text along the line's path, so the line serves only as the caption's
    // baseline.
    tStroke = new TextStroke("Rectangle of length and width 1 with fill", defaultFont, null, false, 0.0f);
@@ -209,9 +209,9 @@ public class PlottingPointsExample {
       
     xValues = xMin + 20.0;
     yBase  = 5.0;
-    yMax   = (slope * xValues) + (double) intercept + yBase;
+    yMax   = (slope * xValues) + intercept + yBase;
     xValues = xMax;
-    yMin    = (slope * xValues) + (double) intercept + yBase;
+    yMin    = (slope * xValues) + intercept + yBase;
     tStroke = new TextStroke("Rectangle of length and width 1 with no fill", defaultFont, null, false, 0.0f);
     Line2D.Double line2 = new Line2D.Double(xMin + 20.0, yMax, xValues, yMin);
     gwl = new GWLayerShapePC(line2);
@@ -246,7 +246,7 @@ public class PlottingPointsExample {
     yBase  = 5.0;
     yMax   = slope * xValues + intercept + yBase;
     xValues = xMax;
-    yMin    = (slope * xValues) + (double) intercept + yBase;
+    yMin    = (slope * xValues) + intercept + yBase;
     tStroke = new TextStroke("Line2D with equal beginning and ending points", defaultFont, null, false, 0.0f);
     Line2D.Double line3 = new Line2D.Double(xMin + 20.0, yMax, xValues, yMin);
     gwl = new GWLayerShapePC(line3);
