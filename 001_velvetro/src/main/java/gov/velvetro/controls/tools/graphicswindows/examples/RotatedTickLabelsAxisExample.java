@@ -67,7 +67,7 @@ public class RotatedTickLabelsAxisExample {
         // Set the problem coordinates of the label window
         gwLabel.setPlotScale(0, 0, 1, 1);
         // Add title
-        GWBufferedImage de = (GWBufferedImage) gwLabel.getOwner();
+        GWBufferedImage de = gwLabel.getOwner();
         Font f0 = de.getDefaultFont();
         Font f1 = f0.deriveFont(f0.getSize2D() + 4.0f);
         TextLayout tl1 = new TextLayout("Rotated Tick Labels Example", f1, de.getFontRenderContext(f1));
