@@ -66,7 +66,7 @@ public class SimplePlot  {
 	// Set the problem coordinates of the label window
 	gwLabel.setPlotScale(0,0,1,1);
 	// Add title
-	GWBufferedImage de = (GWBufferedImage)gwLabel.getOwner();
+	GWBufferedImage de = gwLabel.getOwner();
 	Font f0 = de.getDefaultFont();
 	Font f1 = f0.deriveFont(f0.getSize2D()+4.0f);
 	TextLayout tl1 = new TextLayout("Simple Plot",f1,de.getFontRenderContext(f1));
