@@ -334,11 +334,11 @@ public Object[] readTheLast(){
 public Object[] readDataSparse() throws IOException{
 	// like readData, but arrays span all channels and inactive ones are NaN
 	Object[] ret = new Object[] {
-		levelOnCount == 0 ? null : new float[(int)numberOfLevelChannels],// level one
-		levelOnCount == 0 ? null : new float[(int)numberOfLevelChannels], // level two
-		pOnCount == 0 ? null : new float[(int)numberOfPressureChannels],
-		rollOnCount == 0 ? null : new float[(int)numberOfLevelChannels],
-		pitchOnCount == 0 ? null : new float[(int)numberOfLevelChannels]
+		levelOnCount == 0 ? null : new float[numberOfLevelChannels],// level one
+		levelOnCount == 0 ? null : new float[numberOfLevelChannels], // level two
+		pOnCount == 0 ? null : new float[numberOfPressureChannels],
+		rollOnCount == 0 ? null : new float[numberOfLevelChannels],
+		pitchOnCount == 0 ? null : new float[numberOfLevelChannels]
 	};
 	if(ret[0] != null) {
 		for (int i = 0; i < numberOfLevelChannels; i++) {
