@@ -67,7 +67,7 @@ public class Channel13 extends JPanel {
 		super(null);
 		plotPanel = new PlotPanel();
 		// Copied so later changes to the caller's array do not change the devices.
-		device = (String[]) data.clone();
+		device = data.clone();
 		trace = new Trace[data.length];
 		for (int i = 0; i < trace.length; ++i) {
 			trace[i] = new SequentialTrace();
@@ -94,7 +94,7 @@ public class Channel13 extends JPanel {
 	
 	public Trace[] getTrace() {
 		// Returns a copy of the array; the Trace objects themselves are shared.
-		return (Trace[]) trace.clone();
+		return trace.clone();
 	}
 	
 	public Trace getTrace(final int i) {
