@@ -1349,7 +1349,7 @@ public class PlotDisplay extends JPanel implements LabelColorConstants, SideCons
 		// Clears the action cache, so later menus get fresh actions and dialogs.
 		plotPanel.dispose();
 		traceActionMap.clear();
-		EventListener[] listener= (EventListener[])listenerList.getListeners(EventListener.class);
+		EventListener[] listener= listenerList.getListeners(EventListener.class);
 		if (listener != null) {
 			for (int i= 0; i < listener.length; i++) {
 				listenerList.remove(EventListener.class, listener[i]);
