@@ -521,8 +521,8 @@ public class PlotFrame extends JFrame implements SideConstants {
         // this runs. Traces installed by the constructor also advance it.
         traceAction.putValue(Action.NAME, "Trace " + traceCt++);
         // The returned item and button are kept so that Delete removes exactly these components.
-        final JMenuItem traceMenuItem= (JMenuItem) traceMenu.add(new JMenuItem(traceAction));
-        final Component traceToolbarComponent= (Component) toolBar.add(new JButton(traceAction));
+        final JMenuItem traceMenuItem= traceMenu.add(new JMenuItem(traceAction));
+        final Component traceToolbarComponent= toolBar.add(new JButton(traceAction));
 
         // the Delete button
         deleteButton.addActionListener(new ActionListener() {
