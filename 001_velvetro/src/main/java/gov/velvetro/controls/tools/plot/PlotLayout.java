@@ -352,10 +352,10 @@ class PlotLayout implements LayoutManager2, SideConstants, Serializable
         plotWidth = container.getWidth() - SEPARATION - unitsWidth - plotX;
         plotHeight = container.getHeight() - SEPARATION - xlabelHeight - plotY;
         if ( plotPanel != null ) {
-            ((Rectangle)plotPanel.getBounds()).x = plotX;
-            ((Rectangle)plotPanel.getBounds()).y = plotY;
-            ((Rectangle)plotPanel.getBounds()).width = plotWidth;
-            ((Rectangle)plotPanel.getBounds()).height = plotHeight;
+            plotPanel.getBounds().x = plotX;
+            plotPanel.getBounds().y = plotY;
+            plotPanel.getBounds().width = plotWidth;
+            plotPanel.getBounds().height = plotHeight;
         }
 
         // Name blocks are anchored just above the plot's top corners: left names at its left edge,
@@ -562,7 +562,7 @@ class PlotLayout implements LayoutManager2, SideConstants, Serializable
 
         public AbstractNameBlock(final List<PlotLayoutConstraint> list, final int stackHeight, final int nameColumns)
         {
-            this.names = (PlotLayoutConstraint[])list.toArray(new PlotLayoutConstraint[0]);
+            this.names = list.toArray(new PlotLayoutConstraint[0]);
             this.stackHeight = stackHeight;
             this.nameColumns = nameColumns;
             // Uses the constraints' natural order, so all of them must be mutually comparable.
@@ -830,7 +830,7 @@ class PlotLayout implements LayoutManager2, SideConstants, Serializable
         public XAxisBlock(final List<PlotLayoutConstraint> list, final double axisPosition) 
         {
             this.axisPosition = axisPosition;
-            names = (PlotLayoutConstraint[])list.toArray(new PlotLayoutConstraint[list.size()]);
+            names = list.toArray(new PlotLayoutConstraint[list.size()]);
             Arrays.sort(names);
 
             totalHeight = 0;
@@ -865,7 +865,7 @@ class PlotLayout implements LayoutManager2, SideConstants, Serializable
          */
         public UnitsBlock(final List<PlotLayoutConstraint> list) 
         {
-                names = (PlotLayoutConstraint[])list.toArray(new PlotLayoutConstraint[list.size()]);
+                names = list.toArray(new PlotLayoutConstraint[list.size()]);
                 Arrays.sort(names);
 
                 totalHeight = 0;
