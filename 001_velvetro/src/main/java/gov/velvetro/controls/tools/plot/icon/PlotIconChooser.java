@@ -250,7 +250,7 @@ public class PlotIconChooser extends JPanel implements ItemSelectable {
     public void setSelected(PlotIcon plotIcon) {
         // doClick runs the button's action listeners, so item listeners hear about the change just
         // as for a user click. A null or unknown icon selects None.
-        AbstractButton button = plotIcon == null ? null : (AbstractButton)buttonIconMap.get(plotIcon);
+        AbstractButton button = plotIcon == null ? null : buttonIconMap.get(plotIcon);
         (button == null ? noneButton : button).doClick();
     }
     /**
