@@ -156,8 +156,8 @@ public class  Panel3D extends JPanel
       // The front width plus its projected depth must fill the width, e.g. 400 / (1 + 0.866) gives
       // about 214.
       double xBarWidth = ((double) r.width)  / (1. + cos_alpha);
-      double zBarWidth =  ((double) xBarWidth / table[0].length);
-      double yBarWidth =  ((double) xBarWidth / table.length); 
+      double zBarWidth =  (xBarWidth / table[0].length);
+      double yBarWidth =  (xBarWidth / table.length); 
       // Height left after the depth rise, spread over the data range. It turns negative when the
       // depth rise exceeds the plot height.
       double yScale =     (r.height - xBarWidth*sin_alpha)/(maxZ - minZ);
