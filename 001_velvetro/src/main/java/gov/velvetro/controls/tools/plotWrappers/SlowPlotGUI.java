@@ -551,7 +551,7 @@ public class SlowPlotGUI extends JPanel {
         // being added again.
         if(t instanceof SnapFTPTrace){
             if (((SnapFTPTrace) t).getOwnColor() != null) {
-                ((Trace)t).setColor(((SnapFTPTrace)t).getOwnColor());
+                t.setColor(((SnapFTPTrace)t).getOwnColor());
             } else {
                 t.setColor(stdColors[curColIndex++]);
             }
@@ -559,7 +559,7 @@ public class SlowPlotGUI extends JPanel {
         }
         else if(t instanceof CorrelatorTrace){
             if (((CorrelatorTrace) t).getOwnColor() != null) {
-                ((Trace)t).setColor(((CorrelatorTrace)t).getOwnColor());
+                t.setColor(((CorrelatorTrace)t).getOwnColor());
             } else {
                 t.setColor(stdColors[curColIndex++]);
             }
@@ -1122,7 +1122,7 @@ public class SlowPlotGUI extends JPanel {
                     " y1=" + curr[1] + " trace short name=" + t[i].getShortName() + " device=" + deviceName);
                     if(curr != null && !(Double.isNaN(curr[0]) || Double.isNaN(curr[1]) ||
                         Double.isInfinite(curr[0]) || Double.isInfinite(curr[1])))
-                    ((Trace)t[i]).setYExtrema(curr[0], curr[1]);
+                    t[i].setYExtrema(curr[0], curr[1]);
             }
         } catch (Exception ex) {
             pln("Exception " + ex);
