@@ -173,7 +173,7 @@ public static double[] alignToPowerOf10(double[] in) {
     delta +=1.0e-8;
     ext[1] +=1.0e-8;
     }
-  long P = (long)Math.round(Math.floor(Math.log(delta)*INV_LN10))-1;
+  long P = Math.round(Math.floor(Math.log(delta)*INV_LN10))-1;
   double Q = 1.0;
   if(Double.isInfinite(P)|| Double.isNaN(P)) return ext;
   if(P>0) {
