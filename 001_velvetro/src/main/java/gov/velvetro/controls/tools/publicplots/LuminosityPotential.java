@@ -228,7 +228,7 @@ public class LuminosityPotential
 			{
 				// Skip missing values and out-of-range emittances
 				dataPointSet.addPoint();
-				IDataPoint dp = (IDataPoint) dataPointSet.point(goodPoint);
+				IDataPoint dp = dataPointSet.point(goodPoint);
 				dp.coordinate(0).setValue(stackSize);
 				// The mean of H and V is fitted with a fixed 0.25 error, so every point weighs the
 				// same in the Chi2 fit.
