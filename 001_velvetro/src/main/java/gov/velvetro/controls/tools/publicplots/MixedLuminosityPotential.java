@@ -305,7 +305,7 @@ public class MixedLuminosityPotential
 			{
 				// Skip missing values and out-of-range emittances
 				dataPointSet.addPoint();
-				IDataPoint dp = (IDataPoint) dataPointSet.point(goodPoint);
+				IDataPoint dp = dataPointSet.point(goodPoint);
 				dp.coordinate(0).setValue(stackSize);
 				dp.coordinate(1).setValue(0.5*(tranHEmit + tranVEmit));
 				dp.coordinate(1).setErrorPlus(0.25);
