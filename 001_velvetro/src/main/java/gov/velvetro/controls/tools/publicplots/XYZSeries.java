@@ -229,7 +229,7 @@ public class XYZSeries extends Series implements Cloneable, Serializable {
 		clone.data = new ArrayList();
 		if (this.data.size() > 0) {
 			for (int index = start; index <= end; index++) {
-				XYZDataItem item = (XYZDataItem) getDataItem(index);
+				XYZDataItem item = getDataItem(index);
 				XYZDataItem clonedItem = (XYZDataItem) item.clone();
 				try {
 					clone.add(clonedItem);
