@@ -2393,7 +2393,7 @@ public int tds3xxxIsTriggered()
             	{
             		// The buffer grows by copying: old bytes first, then the new chunk, so arrival
             		// order is kept.
-            		byte[] tmpBuffer = (byte[])this.rawReadingResult.clone();
+            		byte[] tmpBuffer = this.rawReadingResult.clone();
             		
             		this.rawReadingResult = new byte[ readBytes.length + tmpBuffer.length ];
                                 		
@@ -2403,7 +2403,7 @@ public int tds3xxxIsTriggered()
             	}
             	else
             	{
-            		this.rawReadingResult = (byte[])readBytes.clone();	        		
+            		this.rawReadingResult = readBytes.clone();	        		
             	}
             		
             	if ( ( this.rawReadingResult.length >= 2 ) && ( this.rawReadingResult[ 0 ] == '#' ) )
