@@ -209,7 +209,7 @@ public class SimpleScrollText extends JPanel {
 
 		    // The last piece is shorter than a full window, so it ends this line.
 		    if(myline.length() < cnt) {
-			textLines.add(((String)myline.trim()));
+			textLines.add(myline.trim());
 			flagger = true;
 			continue;
 		    }
@@ -222,7 +222,7 @@ public class SimpleScrollText extends JPanel {
 		    // is longer than cnt.
 		    if(i1 == 0) {
 			if(myline.trim().length() > 0) {
-			    textLines.add(((String)str.substring(curpos).trim()));
+			    textLines.add(str.substring(curpos).trim());
 			}
 
 			flagger = true;
@@ -230,10 +230,10 @@ public class SimpleScrollText extends JPanel {
 		    }
 
 		    if(i1 == -1) {
-			textLines.add(((String)str.substring(curpos).trim()));
+			textLines.add(str.substring(curpos).trim());
 			flagger = true;
 		    } else {
-			textLines.add(((String)str.substring(curpos, curpos+i1).trim()));
+			textLines.add(str.substring(curpos, curpos+i1).trim());
 			curpos  = curpos+i1;
 			if(curpos >= str.length()) {
 			    flagger = true;
