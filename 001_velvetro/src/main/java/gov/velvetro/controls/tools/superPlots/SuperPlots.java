@@ -623,7 +623,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 
 		try {
 			String sql = "select * from " + data_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=30 and cell!='' order by shot" ;
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			String sql_new = "select * from " + corrected_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=30 and cell!='' order by shot" ;
 
 			// Arguments: auto-sort by x, and allow duplicate x values. seriesLast disallows
@@ -654,7 +654,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 			// This query must run after the first loop. TreeMap.put replaces the value already
 			// stored for that shot, so corrected_table wins; swapping the loops would let raw data
 			// override corrections.
-			rs = (CachedResultSet) ADBS.executeQuery(sql_new);
+			rs = ADBS.executeQuery(sql_new);
 			while(rs!=null && rs.next()){			
 				int ashot = rs.getInt("shot");
 				cell = rs.getString("cell");
@@ -737,7 +737,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 
 		try {
 			String sql = "select * from " + data_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=32 and cell!='' order by shot" ;
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			String sql_new = "select * from " + corrected_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=32 and cell!='' order by shot" ;
 
 			XYSeries series = new XYSeries("pbars extracted from recycler",true,true);
@@ -759,7 +759,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 				values.put(ashot,cellValue);
 			}
 			
-			rs = (CachedResultSet) ADBS.executeQuery(sql_new);
+			rs = ADBS.executeQuery(sql_new);
 			while(rs!=null && rs.next()){			
 				int ashot = rs.getInt("shot");
 				cell = rs.getString("cell");
@@ -844,7 +844,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 		double max = 1.00;
 		try {
 			String sql = "select * from " + data_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=134 and cell!='' order by shot" ;
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			String sql_new = "select * from " + corrected_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=134 and cell!='' order by shot" ;
 
 			XYSeries series = new XYSeries("pbar coalescing efficiency",true,true);
@@ -866,7 +866,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 				values.put(ashot,cellValue);
 			}
 			
-			rs = (CachedResultSet) ADBS.executeQuery(sql_new);
+			rs = ADBS.executeQuery(sql_new);
 			while(rs!=null && rs.next()){			
 				int ashot = rs.getInt("shot");
 				cell = rs.getString("cell");
@@ -956,7 +956,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 		double ymax = 1.025;
 		try {
 			String sql = "select * from " + data_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=31 and cell!='' order by shot" ;
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			String sql_new = "select * from " + corrected_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=31 and cell!='' order by shot" ;
 
 			XYSeries series = new XYSeries("unstacking fraction",true,true);
@@ -983,7 +983,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 				values.put(ashot,cellValue);
 			}
 			
-			rs = (CachedResultSet) ADBS.executeQuery(sql_new);
+			rs = ADBS.executeQuery(sql_new);
 			while(rs!=null && rs.next()){			
 				int ashot = rs.getInt("shot");
 				cell = rs.getString("cell");
@@ -1068,7 +1068,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 		double ymax = 3.0;
 		try {
 			String sql = "select * from " + data_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=211 and cell!='' order by shot" ;
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			String sql_new = "select * from " + corrected_table + " where shot>=" + shot[0] + " and shot<="+shot[1]+" and column=211 and cell!='' order by shot" ;
 
 			XYSeries series = new XYSeries("RR mining mode",true,true);
@@ -1090,7 +1090,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 				values.put(ashot,cellValue);
 			}
 			
-			rs = (CachedResultSet) ADBS.executeQuery(sql_new);
+			rs = ADBS.executeQuery(sql_new);
 			while(rs!=null && rs.next()){			
 				int ashot = rs.getInt("shot");
 				cell = rs.getString("cell");
@@ -1607,7 +1607,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 
 			Iterator<Integer> i_ave = x_ave.keySet().iterator();
 			while (i_ave.hasNext()) {
-				int k = (Integer) i_ave.next();
+				int k = i_ave.next();
 				double x2 = x_ave.get(k).doubleValue();
 				// Top-10 shots without a column 134 value are dropped silently; the y value is
 				// clamped the same way as the main series.
@@ -1623,7 +1623,7 @@ public void generatePNGPlot(String fileName,JFreeChart chart)
 
 			Iterator<Integer> i_cdf = x_cdf.keySet().iterator();
 			while (i_cdf.hasNext()) {
-				int k = (Integer) i_cdf.next();
+				int k = i_cdf.next();
 				double x2 = x_cdf.get(k).doubleValue();
 				if (!y_cdf.containsKey(k))
 					continue;
