@@ -887,7 +887,7 @@ public class DOMSVGGraphics2D extends Graphics2D implements Cloneable{
 							}else
 								repl.setAttribute(a.getName(),a.getValue());
 					}
-					replace.add(new Element[]{repl,(Element)g});
+					replace.add(new Element[]{repl,g});
 				}
 			}
 		}
