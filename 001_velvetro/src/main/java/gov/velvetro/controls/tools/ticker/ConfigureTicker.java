@@ -304,7 +304,7 @@ class ConfigureTicker extends JFrame {
 
 	    // The mnemonic carries the checkbox's index in priorityNamesVector, set when the box was
 	    // created.
-	    tickPanel.updatePriorityDisplay((int)source.getMnemonic(), source.getText(), source.isSelected());
+	    tickPanel.updatePriorityDisplay(source.getMnemonic(), source.getText(), source.isSelected());
  
         }
     };
@@ -334,7 +334,7 @@ class ConfigureTicker extends JFrame {
 	    JCheckBox source = (JCheckBox)itemEvent.getSource();
 
 	    // The mnemonic carries the checkbox's index in categoryNamesVector.
-	    tickPanel.updateCategoryDisplay((int)source.getMnemonic(), source.getText(), source.isSelected());
+	    tickPanel.updateCategoryDisplay(source.getMnemonic(), source.getText(), source.isSelected());
  
         }
     };
