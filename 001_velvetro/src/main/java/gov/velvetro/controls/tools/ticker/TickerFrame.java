@@ -79,11 +79,11 @@ class TickerFrame extends JFrame {
 	private JMenuBar createMenuBar() {
 		JMenuBar mb = new JMenuBar();
 		mb.getAccessibleContext().setAccessibleName("Menu Bar");
-		JMenu m = (JMenu) mb.add(new JMenu("File"));
+		JMenu m = mb.add(new JMenu("File"));
 		m.setMnemonic('F');
 		m.getAccessibleContext().setAccessibleDescription(
 				"'File' application menu");
-		JMenuItem mi = (JMenuItem) m.add(new JMenuItem("Exit"));
+		JMenuItem mi = m.add(new JMenuItem("Exit"));
 		mi.setMnemonic('x');
 		mi.getAccessibleContext().setAccessibleDescription("Exit Application");
 		mi.addActionListener(new ActionListener() {
@@ -92,11 +92,11 @@ class TickerFrame extends JFrame {
 			}
 		});
 
-		m = (JMenu) mb.add(new JMenu("Tools"));
+		m = mb.add(new JMenu("Tools"));
 		m.setMnemonic('T');
 		m.getAccessibleContext().setAccessibleDescription(
 				"'Tools' application menu");
-		mi = (JMenuItem) m.add(new JMenuItem("Configure Window"));
+		mi = m.add(new JMenuItem("Configure Window"));
 		mi.setMnemonic('c');
 		mi.getAccessibleContext().setAccessibleDescription("Configure Window");
 		mi.addActionListener(new ActionListener() {
