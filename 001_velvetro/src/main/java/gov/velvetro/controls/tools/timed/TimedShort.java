@@ -50,7 +50,7 @@ public class TimedShort extends TimedNumber {
 
     @Override
     public short shortValue() {
-        return (short) value;
+        return value;
     }
 
     @Override
