@@ -201,8 +201,8 @@ System.out.println("data from arrays ");
 		for(i = 1; i < eve_P.getAllValues(0).length; i++) {
 		    // Finds the POT entries nearest the previous and current event; j carries the last
 		    // index found into the next lookup.
-		    int ki  = vac_P.getIndexNearTime(0, (long)eve_P.getTime(i-1)*1000, j);
-		    int ki1 = vac_P.getIndexNearTime(0, (long)eve_P.getTime(i)*1000, ki);
+		    int ki  = vac_P.getIndexNearTime(0, eve_P.getTime(i-1)*1000, j);
+		    int ki1 = vac_P.getIndexNearTime(0, eve_P.getTime(i)*1000, ki);
 		    j = ki1;
 		    if (i%600 ==  0) {
 			System.out.println("i " + i + " " + ki + " " + ki1);
