@@ -4604,7 +4604,7 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
 	        	// The date is read as two-digit month/day/year. A null or unparsable entry throws,
 	        	// the stack trace is printed, and that week is skipped for both the design and
 	        	// base curves.
-	        	Date sched = (Date) sdf2.parse(mBdesignDate[whichYear][i]);
+	        	Date sched = sdf2.parse(mBdesignDate[whichYear][i]);
 	        	Date now = new Date();
 	        	Date next = new Date(now.getTime()+(7*24*60*60*1000));
 	        	
@@ -5190,143 +5190,143 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
     double totalProt19 = (double) 0;
     // Entry 0 is never read, and bdaysEntered and bprotons must each hold at least bdays entries.
     // If bdays is 1 or less, every series stays empty.
-    for (int index = (int)1; (int)index < bdays; index++) {   		// FY05  
+    for (int index = 1; index < bdays; index++) {   		// FY05  
         // Each year covers a half-open interval: a date equal to that year's Stop is excluded
         // here. The Start and Stop fields must be set before this call, because comparing against
         // a null date throws.
-        if ( ((Date) bdaysEntered[index]).compareTo(fy05Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy05Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+        if ( bdaysEntered[index].compareTo(fy05Start) >= 0
+        && bdaysEntered[index].compareTo(fy05Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy05Start.getTime()) / msecInDay;
         // The total is added before the point is plotted, so if add fails the point is lost but
         // its protons still count toward later points. Totals build up in array order, so the
         // curve only rises with x when entries are in date order.
-        totalProt = totalProt + ((double) bprotons[index]);
+        totalProt = totalProt + bprotons[index];
              try{
              	// Dividing by 1,000,000 scales the total for the 1e18 axis, so a running total of
              	// 2,500,000 plots as 2.5.
              	fy05YearProt.add(day,
-          				  (double) totalProt/1000000);
+          				  totalProt/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY06 
-        if ( ((Date) bdaysEntered[index]).compareTo(fy06Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy06Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY06 
+        if ( bdaysEntered[index].compareTo(fy06Start) >= 0
+        && bdaysEntered[index].compareTo(fy06Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy06Start.getTime()) / msecInDay;
-        totalProt1 = totalProt1 + ((double) bprotons[index]);
+        totalProt1 = totalProt1 + bprotons[index];
              try{
              	fy06YearProt.add(day,
-          				  (double) totalProt1/1000000);
+          				  totalProt1/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY07  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy07Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy07Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY07  
+        if ( bdaysEntered[index].compareTo(fy07Start) >= 0
+        && bdaysEntered[index].compareTo(fy07Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy07Start.getTime()) / msecInDay;
-        totalProt2 = totalProt2 + ((double) bprotons[index]);
+        totalProt2 = totalProt2 + bprotons[index];
              try{
              	fy07YearProt.add(day,
-                                (double) totalProt2/1000000);
+                                totalProt2/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY08 
-        if ( ((Date) bdaysEntered[index]).compareTo(fy08Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy08Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY08 
+        if ( bdaysEntered[index].compareTo(fy08Start) >= 0
+        && bdaysEntered[index].compareTo(fy08Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy08Start.getTime()) / msecInDay;
-        totalProt3 = totalProt3 + ((double) bprotons[index]);
+        totalProt3 = totalProt3 + bprotons[index];
              try{
              	fy08YearProt.add(day,
-          				  (double) totalProt3/1000000);
+          				  totalProt3/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              } 
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY09  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy09Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy09Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY09  
+        if ( bdaysEntered[index].compareTo(fy09Start) >= 0
+        && bdaysEntered[index].compareTo(fy09Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy09Start.getTime()) / msecInDay;
-        totalProt4 = totalProt4 + ((double) bprotons[index]);
+        totalProt4 = totalProt4 + bprotons[index];
              try{
              	fy09YearProt.add(day,
-                                (double) totalProt4/1000000);
+                                totalProt4/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY10  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy10Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy10Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY10  
+        if ( bdaysEntered[index].compareTo(fy10Start) >= 0
+        && bdaysEntered[index].compareTo(fy10Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy10Start.getTime()) / msecInDay;
-        totalProt5 = totalProt5 + ((double) bprotons[index]);
+        totalProt5 = totalProt5 + bprotons[index];
              try{
              	fy10YearProt.add(day,
-          				  (double) totalProt5/1000000);
+          				  totalProt5/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              } 
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY11  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy11Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy11Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY11  
+        if ( bdaysEntered[index].compareTo(fy11Start) >= 0
+        && bdaysEntered[index].compareTo(fy11Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy11Start.getTime()) / msecInDay;
-        totalProt6 = totalProt6 + ((double) bprotons[index]);
+        totalProt6 = totalProt6 + bprotons[index];
              try{
              	fy11YearProt.add(day,
-          				  (double) totalProt6/1000000);
+          				  totalProt6/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY12  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy12Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy12Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY12  
+        if ( bdaysEntered[index].compareTo(fy12Start) >= 0
+        && bdaysEntered[index].compareTo(fy12Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy12Start.getTime()) / msecInDay;
-        totalProt7 = totalProt7 + ((double) bprotons[index]);
+        totalProt7 = totalProt7 + bprotons[index];
              try{
              	fy12YearProt.add(day,
-          				  (double) totalProt7/1000000);
+          				  totalProt7/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY13  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy13Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy13Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY13  
+        if ( bdaysEntered[index].compareTo(fy13Start) >= 0
+        && bdaysEntered[index].compareTo(fy13Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy13Start.getTime()) / msecInDay;
-        totalProt8 = totalProt8 + ((double) bprotons[index]);
+        totalProt8 = totalProt8 + bprotons[index];
              try{
              	fy13YearProt.add(day,
-          				  (double) totalProt8/1000000);
+          				  totalProt8/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
@@ -5334,150 +5334,150 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
     }
     
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY14 
-        if ( ((Date) bdaysEntered[index]).compareTo(fy14Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy14Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY14 
+        if ( bdaysEntered[index].compareTo(fy14Start) >= 0
+        && bdaysEntered[index].compareTo(fy14Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy14Start.getTime()) / msecInDay;
-        totalProt9 = totalProt9 + ((double) bprotons[index]);
+        totalProt9 = totalProt9 + bprotons[index];
              try{
              	fy14YearProt.add(day,
-          				  (double) totalProt9/1000000);
+          				  totalProt9/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
 
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY15  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy15Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy15Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY15  
+        if ( bdaysEntered[index].compareTo(fy15Start) >= 0
+        && bdaysEntered[index].compareTo(fy15Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy15Start.getTime()) / msecInDay;
-        totalProt10 = totalProt10 + ((double) bprotons[index]);
+        totalProt10 = totalProt10 + bprotons[index];
              try{
              	fy15YearProt.add(day,
-          				  (double) totalProt10/1000000);
+          				  totalProt10/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY16  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy16Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy16Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY16  
+        if ( bdaysEntered[index].compareTo(fy16Start) >= 0
+        && bdaysEntered[index].compareTo(fy16Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy16Start.getTime()) / msecInDay;
-        totalProt11 = totalProt11 + ((double) bprotons[index]);
+        totalProt11 = totalProt11 + bprotons[index];
              try{
              	fy16YearProt.add(day,
-          				  (double) totalProt11/1000000);
+          				  totalProt11/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY17  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy17Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy17Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY17  
+        if ( bdaysEntered[index].compareTo(fy17Start) >= 0
+        && bdaysEntered[index].compareTo(fy17Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy17Start.getTime()) / msecInDay;
-        totalProt12 = totalProt12 + ((double) bprotons[index]);
+        totalProt12 = totalProt12 + bprotons[index];
              try{
              	fy17YearProt.add(day,
-                                (double) totalProt12/1000000);
+                                totalProt12/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY18 
-        if ( ((Date) bdaysEntered[index]).compareTo(fy18Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy18Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY18 
+        if ( bdaysEntered[index].compareTo(fy18Start) >= 0
+        && bdaysEntered[index].compareTo(fy18Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy18Start.getTime()) / msecInDay;
-        totalProt13 = totalProt13 + ((double) bprotons[index]);
+        totalProt13 = totalProt13 + bprotons[index];
              try{
              	fy18YearProt.add(day,
-          				  (double) totalProt13/1000000);
+          				  totalProt13/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY19  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy19Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy19Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY19  
+        if ( bdaysEntered[index].compareTo(fy19Start) >= 0
+        && bdaysEntered[index].compareTo(fy19Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy19Start.getTime()) / msecInDay;
-        totalProt14 = totalProt14 + ((double) bprotons[index]);
+        totalProt14 = totalProt14 + bprotons[index];
              try{
              	fy19YearProt.add(day,
-          				  (double) totalProt14/1000000);
+          				  totalProt14/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY20  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy20Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy20Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY20  
+        if ( bdaysEntered[index].compareTo(fy20Start) >= 0
+        && bdaysEntered[index].compareTo(fy20Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy20Start.getTime()) / msecInDay;
-        totalProt15 = totalProt15 + ((double) bprotons[index]);
+        totalProt15 = totalProt15 + bprotons[index];
              try{
              	fy20YearProt.add(day,
-          				  (double) totalProt15/1000000);
+          				  totalProt15/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY21  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy21Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy21Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY21  
+        if ( bdaysEntered[index].compareTo(fy21Start) >= 0
+        && bdaysEntered[index].compareTo(fy21Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy21Start.getTime()) / msecInDay;
-        totalProt16 = totalProt16 + ((double) bprotons[index]);
+        totalProt16 = totalProt16 + bprotons[index];
              try{
              	fy21YearProt.add(day,
-          				  (double) totalProt16/1000000);
+          				  totalProt16/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY22  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy22Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy22Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY22  
+        if ( bdaysEntered[index].compareTo(fy22Start) >= 0
+        && bdaysEntered[index].compareTo(fy22Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy22Start.getTime()) / msecInDay;
-        totalProt17 = totalProt17 + ((double) bprotons[index]);
+        totalProt17 = totalProt17 + bprotons[index];
              try{
              	fy22YearProt.add(day,
-          				  (double) totalProt17/1000000);
+          				  totalProt17/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              }
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY23
-        if ( ((Date) bdaysEntered[index]).compareTo(fy23Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy23Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY23
+        if ( bdaysEntered[index].compareTo(fy23Start) >= 0
+        && bdaysEntered[index].compareTo(fy23Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy23Start.getTime()) / msecInDay;
-        totalProt18 = totalProt18 + ((double) bprotons[index]);
+        totalProt18 = totalProt18 + bprotons[index];
            try{
              	fy23YearProt.add(day,
-          				  (double) totalProt18/1000000);
+          				  totalProt18/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
@@ -5485,15 +5485,15 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
         }
     }
     
-    for (int index = (int) 1; (int)index < bdays; index++) {			// FY24  
-        if ( ((Date) bdaysEntered[index]).compareTo(fy24Start) >= 0
-        && ((Date) bdaysEntered[index]).compareTo(fy24Stop) < 0) {
-        double day = (((Date) bdaysEntered[index]).getTime()
+    for (int index = 1; index < bdays; index++) {			// FY24  
+        if ( bdaysEntered[index].compareTo(fy24Start) >= 0
+        && bdaysEntered[index].compareTo(fy24Stop) < 0) {
+        double day = (bdaysEntered[index].getTime()
         - fy24Start.getTime()) / msecInDay;
-        totalProt19 = totalProt19 + ((double) bprotons[index]);
+        totalProt19 = totalProt19 + bprotons[index];
              try{
              	fy24YearProt.add(day,
-          				  (double) totalProt19/1000000);
+          				  totalProt19/1000000);
              }catch(Exception e){
              	e.printStackTrace();
              	}
@@ -5503,10 +5503,10 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
     // Every row of the weekly design arrays has 53 columns, so this loops over 53 weekly points
     // for the row chosen by whichYear.
     int twoyears = bbaseIntWeekProt[1].length;
-    for(int index=(int)0;(int)index<twoyears-0;index++ ){
+    for(int index=0;index<twoyears-0;index++ ){
     try{
     	Date dateEarly = 
-    		(Date) dateFormat2.parse(bdesignDate[whichYear][index]);
+    		dateFormat2.parse(bdesignDate[whichYear][index]);
     	Date today = new Date();
     	final long msecInWeek = 
     		7 /* # of days in week */ * 24/* # of hours in day */ 
@@ -5518,8 +5518,8 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
         // series on the shared "days since" axis.
         double day = (dateEarly.getTime() - fy24Start.getTime()) 
         / msecInDay;
-      	design.add(day,(double)bdesIntWeekProt[whichYear][index]/1000000);
-      	base.add(day,(double)bbaseIntWeekProt[whichYear][index]/1000000);
+      	design.add(day,bdesIntWeekProt[whichYear][index]/1000000);
+      	base.add(day,bbaseIntWeekProt[whichYear][index]/1000000);
     }catch(Exception e){
         	e.printStackTrace();
         }
@@ -5631,7 +5631,7 @@ System.out.println("compareTo = "+lastDate.compareTo(today) + " "+looper+ " "+la
     Date twoYears = new Date();
     try {
       final String beginningDate = "01/01/2001";
-      twoYears = (Date) dateFormat.parse(beginningDate);
+      twoYears = dateFormat.parse(beginningDate);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -7676,7 +7676,7 @@ public int createDailyBeamToNuMIChart(String[] locations){
         }
 
         // Always 53 (the table width), however many weeks actually hold data.
-        int nwks = (int) baseIntWeekProt[(yearOption)].length;
+        int nwks = baseIntWeekProt[(yearOption)].length;
         TimeSeries designAvePulsesToNuMI = new TimeSeries("Design", Second.class);         
         TimeSeries baseAvePulsesToNuMI = new TimeSeries("Base", Second.class);                         
         for (int j=0; j < nwks; j++) {
@@ -7947,7 +7947,7 @@ public int createDailyBeamToNuMIChart(String[] locations){
             }
         }
 
-        int nwks = (int) baseIntWeekProt[yearOption].length;
+        int nwks = baseIntWeekProt[yearOption].length;
         TimeSeries designAvePowerToNuMI = new TimeSeries("Design", Second.class);         
         TimeSeries baseAvePowerToNuMI = new TimeSeries("Base", Second.class);                         
         for (int j=0; j < nwks; j++) {
@@ -8333,28 +8333,28 @@ public int createDailyBeamToNuMIChart(String[] locations){
 	    // fyIndex 0, and any value with no matching branch below, keeps the FY05 range. The weekly
 	    // tables are still read at row fyIndex, so an unmatched index can mix FY05 days with
 	    // another row's weeks.
-	    bgDate = (Date)df.parse("10/01/2004");
-	    endDate = (Date)df.parse("10/01/2005");
+	    bgDate = df.parse("10/01/2004");
+	    endDate = df.parse("10/01/2005");
 
-	    if(fyIndex == 1) { bgDate = (Date)df.parse("10/01/2005"); endDate = (Date)df.parse("10/01/2006"); }
-	    if(fyIndex == 2) { bgDate = (Date)df.parse("10/01/2006"); endDate = (Date)df.parse("10/01/2007"); }
-	    if(fyIndex == 3) { bgDate = (Date)df.parse("10/01/2007"); endDate = (Date)df.parse("10/01/2008"); }
-	    if(fyIndex == 4) { bgDate = (Date)df.parse("10/01/2008"); endDate = (Date)df.parse("10/01/2009"); }
-	    if(fyIndex == 5) { bgDate = (Date)df.parse("10/01/2009"); endDate = (Date)df.parse("10/01/2010"); }
-	    if(fyIndex == 6) { bgDate = (Date)df.parse("10/01/2010"); endDate = (Date)df.parse("10/01/2011"); }
-	    if(fyIndex == 7) { bgDate = (Date)df.parse("10/01/2011"); endDate = (Date)df.parse("10/01/2012"); }
-	    if(fyIndex == 8) { bgDate = (Date)df.parse("10/01/2012"); endDate = (Date)df.parse("10/01/2013"); }
-	    if(fyIndex == 9) { bgDate = (Date)df.parse("10/01/2013"); endDate = (Date)df.parse("10/01/2014"); }
-	    if(fyIndex == 10) { bgDate = (Date)df.parse("10/01/2014"); endDate = (Date)df.parse("10/01/2015"); }
-	    if(fyIndex == 11) { bgDate = (Date)df.parse("10/01/2015"); endDate = (Date)df.parse("10/01/2016"); }
-	    if(fyIndex == 12) { bgDate = (Date)df.parse("10/01/2016"); endDate = (Date)df.parse("10/01/2017"); }
-	    if(fyIndex == 13) { bgDate = (Date)df.parse("10/01/2017"); endDate = (Date)df.parse("10/01/2018"); }
-	    if(fyIndex == 14) { bgDate = (Date)df.parse("10/01/2018"); endDate = (Date)df.parse("10/01/2019"); }
-	    if(fyIndex == 15) { bgDate = (Date)df.parse("10/01/2019"); endDate = (Date)df.parse("10/01/2020"); }
-	    if(fyIndex == 16) { bgDate = (Date)df.parse("10/01/2020"); endDate = (Date)df.parse("10/01/2021"); }
-	    if(fyIndex == 17) { bgDate = (Date)df.parse("10/01/2021"); endDate = (Date)df.parse("10/01/2022"); }
-	    if(fyIndex == 18) { bgDate = (Date)df.parse("10/01/2022"); endDate = (Date)df.parse("10/01/2023"); }
-	    if(fyIndex == 19) { bgDate = (Date)df.parse("10/01/2023"); endDate = (Date)df.parse("10/01/2024"); }
+	    if(fyIndex == 1) { bgDate = df.parse("10/01/2005"); endDate = df.parse("10/01/2006"); }
+	    if(fyIndex == 2) { bgDate = df.parse("10/01/2006"); endDate = df.parse("10/01/2007"); }
+	    if(fyIndex == 3) { bgDate = df.parse("10/01/2007"); endDate = df.parse("10/01/2008"); }
+	    if(fyIndex == 4) { bgDate = df.parse("10/01/2008"); endDate = df.parse("10/01/2009"); }
+	    if(fyIndex == 5) { bgDate = df.parse("10/01/2009"); endDate = df.parse("10/01/2010"); }
+	    if(fyIndex == 6) { bgDate = df.parse("10/01/2010"); endDate = df.parse("10/01/2011"); }
+	    if(fyIndex == 7) { bgDate = df.parse("10/01/2011"); endDate = df.parse("10/01/2012"); }
+	    if(fyIndex == 8) { bgDate = df.parse("10/01/2012"); endDate = df.parse("10/01/2013"); }
+	    if(fyIndex == 9) { bgDate = df.parse("10/01/2013"); endDate = df.parse("10/01/2014"); }
+	    if(fyIndex == 10) { bgDate = df.parse("10/01/2014"); endDate = df.parse("10/01/2015"); }
+	    if(fyIndex == 11) { bgDate = df.parse("10/01/2015"); endDate = df.parse("10/01/2016"); }
+	    if(fyIndex == 12) { bgDate = df.parse("10/01/2016"); endDate = df.parse("10/01/2017"); }
+	    if(fyIndex == 13) { bgDate = df.parse("10/01/2017"); endDate = df.parse("10/01/2018"); }
+	    if(fyIndex == 14) { bgDate = df.parse("10/01/2018"); endDate = df.parse("10/01/2019"); }
+	    if(fyIndex == 15) { bgDate = df.parse("10/01/2019"); endDate = df.parse("10/01/2020"); }
+	    if(fyIndex == 16) { bgDate = df.parse("10/01/2020"); endDate = df.parse("10/01/2021"); }
+	    if(fyIndex == 17) { bgDate = df.parse("10/01/2021"); endDate = df.parse("10/01/2022"); }
+	    if(fyIndex == 18) { bgDate = df.parse("10/01/2022"); endDate = df.parse("10/01/2023"); }
+	    if(fyIndex == 19) { bgDate = df.parse("10/01/2023"); endDate = df.parse("10/01/2024"); }
 	}
 	catch (Exception e){
 	    e.printStackTrace();
@@ -8414,7 +8414,7 @@ public int createDailyBeamToNuMIChart(String[] locations){
 	
 	for (int i = 0; i < weeks; ++i){
 	    try {
-		Date myweek = (Date)fy.parse(mBdesignDate[fyIndex][i]);
+		Date myweek = fy.parse(mBdesignDate[fyIndex][i]);
 		Date right_now = new Date();
 		long current_time = right_now.getTime();
 
@@ -8616,18 +8616,18 @@ public int createDailyBeamToNuMIChart(String[] locations){
 	Date bgDate, endDate;
 	// This method sets dates only for fyIndex up to 9. Higher values fall back to the FY05 range.
 	try {
-	    bgDate = (Date)df.parse("10/01/2004");
-	    endDate = (Date)df.parse("10/01/2005");
+	    bgDate = df.parse("10/01/2004");
+	    endDate = df.parse("10/01/2005");
 
-	    if(fyIndex == 1) { bgDate = (Date)df.parse("10/01/2005"); endDate = (Date)df.parse("10/01/2006"); }
-	    if(fyIndex == 2) { bgDate = (Date)df.parse("10/01/2006"); endDate = (Date)df.parse("10/01/2007"); }
-	    if(fyIndex == 3) { bgDate = (Date)df.parse("10/01/2007"); endDate = (Date)df.parse("10/01/2008"); }
-	    if(fyIndex == 4) { bgDate = (Date)df.parse("10/01/2008"); endDate = (Date)df.parse("10/01/2009"); }
-	    if(fyIndex == 5) { bgDate = (Date)df.parse("10/01/2009"); endDate = (Date)df.parse("10/01/2010"); }
-	    if(fyIndex == 6) { bgDate = (Date)df.parse("10/01/2010"); endDate = (Date)df.parse("10/01/2011"); }
-	    if(fyIndex == 7) { bgDate = (Date)df.parse("10/01/2011"); endDate = (Date)df.parse("10/01/2012"); }
-	    if(fyIndex == 8) { bgDate = (Date)df.parse("10/01/2012"); endDate = (Date)df.parse("10/01/2013"); }
-	    if(fyIndex == 9) { bgDate = (Date)df.parse("10/01/2013"); endDate = (Date)df.parse("10/01/2014"); }
+	    if(fyIndex == 1) { bgDate = df.parse("10/01/2005"); endDate = df.parse("10/01/2006"); }
+	    if(fyIndex == 2) { bgDate = df.parse("10/01/2006"); endDate = df.parse("10/01/2007"); }
+	    if(fyIndex == 3) { bgDate = df.parse("10/01/2007"); endDate = df.parse("10/01/2008"); }
+	    if(fyIndex == 4) { bgDate = df.parse("10/01/2008"); endDate = df.parse("10/01/2009"); }
+	    if(fyIndex == 5) { bgDate = df.parse("10/01/2009"); endDate = df.parse("10/01/2010"); }
+	    if(fyIndex == 6) { bgDate = df.parse("10/01/2010"); endDate = df.parse("10/01/2011"); }
+	    if(fyIndex == 7) { bgDate = df.parse("10/01/2011"); endDate = df.parse("10/01/2012"); }
+	    if(fyIndex == 8) { bgDate = df.parse("10/01/2012"); endDate = df.parse("10/01/2013"); }
+	    if(fyIndex == 9) { bgDate = df.parse("10/01/2013"); endDate = df.parse("10/01/2014"); }
 	}
 	catch (Exception e){
 	    e.printStackTrace();
@@ -8663,7 +8663,7 @@ public int createDailyBeamToNuMIChart(String[] locations){
 	
 	for (int i = 0; i < weeks; ++i){
 	    try {
-		Date myweek = (Date)fy.parse(sdesignDate[fyIndex][i]);
+		Date myweek = fy.parse(sdesignDate[fyIndex][i]);
 		Date right_now = new Date();
 		long current_time = right_now.getTime();
 		long current_week = current_time + 7*86400*1000; //week in the future
@@ -10396,7 +10396,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 			try {
 				// The daily total is divided by 24 to get an hourly average, then by 1000 for the
 				// axis units. A daily value of 4800 plots as 0.2.
-				FY03Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY03Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10405,7 +10405,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy04Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy04Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy04Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY04Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY04Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10414,7 +10414,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy05Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy05Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy05Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY05Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY05Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10423,7 +10423,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy06Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy06Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy06Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY06Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY06Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10432,7 +10432,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy07Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy07Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy07Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY07Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY07Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10441,7 +10441,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy08Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy08Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy08Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY08Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY08Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10450,7 +10450,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy09Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy09Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy09Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY09Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY09Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10459,7 +10459,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy10Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy10Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy10Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY10Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY10Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10468,7 +10468,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy11Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy11Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy11Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY11Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY11Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10477,7 +10477,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy12Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy12Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy12Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY12Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY12Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10486,7 +10486,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy13Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy13Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy13Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY13Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY13Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10495,7 +10495,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy14Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy14Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy14Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY14Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY14Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10504,7 +10504,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy15Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy15Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy15Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY15Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY15Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10513,7 +10513,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy16Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy16Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy16Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY16Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY16Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10522,7 +10522,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy17Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy17Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy17Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY17Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY17Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10531,7 +10531,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy18Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy18Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy18Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY18Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY18Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10540,7 +10540,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy19Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy19Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy19Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY19Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY19Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10549,7 +10549,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy20Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy20Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy20Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY20Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY20Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10558,7 +10558,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy21Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy21Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy21Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY21Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY21Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10567,7 +10567,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy22Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy22Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy22Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY22Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY22Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10576,7 +10576,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy23Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy23Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy23Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY23Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY23Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -10585,7 +10585,7 @@ public int createDailyBeamToMBooneChart(String[] fileNames) {
 		if ((mBdaysEntered[i].compareTo(fy24Start) >= 0 ) && (mBdaysEntered[i].compareTo(fy24Stop) < 0)){
 			days=(((double)mBdaysEntered[i].getTime()-fy24Start.getTime()))/((double)1000*60*60*24);
 			try {
-				FY24Series.add(days, ((double) mBprotons[i])/((double) 1000)/((double) 24));
+				FY24Series.add(days, mBprotons[i]/((double) 1000)/((double) 24));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -13032,7 +13032,7 @@ public int createDailyBeamToPbarChart(String[] fname){
 		XYSeries baseSeries = new XYSeries("Base");
 		
 		// Index 0 is never plotted; entries 1 through bdays-1 are used.
-		for ( int i = (int) 1; i < bdays; i++ )
+		for ( int i = 1; i < bdays; i++ )
 		{
 			// Build the series for this date range if this date is within the range
 			if ( bdaysEntered[i].compareTo(fy05Start) >= 0 && bdaysEntered[i].compareTo(fy05Stop) < 0 )
@@ -13736,8 +13736,8 @@ public int createDailyBeamToPbarChart(String[] fname){
                 // The second column is divided by 60 here and plotted against an hours axis that
                 // runs to 168 (7 × 24), so utTot is summed as minutes.
                 ts1.add(new Second(dateFormat.parse(utDate[i])), (double) utTot[i] / 60.);
-                ts20.add(new Second(dateFormat.parse(utDate[i])), (double) utTot20[i]);
-                ts21.add(new Second(dateFormat.parse(utDate[i])), (double) utTot21[i]);
+                ts20.add(new Second(dateFormat.parse(utDate[i])), utTot20[i]);
+                ts21.add(new Second(dateFormat.parse(utDate[i])), utTot21[i]);
 
 
             } catch (Exception e) {
