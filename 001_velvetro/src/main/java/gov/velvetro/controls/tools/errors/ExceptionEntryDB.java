@@ -141,24 +141,24 @@ public class ExceptionEntryDB {
      * Console 42 prints as 0.0.0.42.
      */
     public String toString() {
-        String foo;		// Log text, first 80 characters
-	String bar = "";	// Slot name, as in ":slot"
-	String baz = "";	// Process name, as in "proxy."
+        String text;		// Log text, first 80 characters
+	String slotSuffix = "";	// Slot name, as in ":slot"
+	String processPrefix = "";	// Process name, as in "proxy."
 	byte[] ip = new byte[4];// IP address
 	int i = 0;
 
-	if(!process_name.equals("")) baz = process_name.trim()+".";
-	if(slot != 0) bar = ":"+slot;
+	if(!process_name.equals("")) processPrefix = process_name.trim()+".";
+	if(slot != 0) slotSuffix = ":"+slot;
 	if(log_text.length() > 80) {
-	    foo = log_text.substring(0,80);
+	    text = log_text.substring(0,80);
 	} else {
-	    foo = log_text;
+	    text = log_text;
 	}
 	ip = unpack(console_number);
 
-	return(entry_number+" "+foo+" "+log_date+" "+baz+author.trim()+
+	return(entry_number+" "+text+" "+log_date+" "+processPrefix+author.trim()+
 	    "@"+(ip[0] & 0x000000FF)+"."+(ip[1] & 0x000000FF)+"."+
-	    (ip[2] & 0x000000FF)+"."+(ip[3] & 0x000000FF)+bar);
+	    (ip[2] & 0x000000FF)+"."+(ip[3] & 0x000000FF)+slotSuffix);
     }
     /**
      *  Unpack an 32-bit integer into a 4-byte representation.
