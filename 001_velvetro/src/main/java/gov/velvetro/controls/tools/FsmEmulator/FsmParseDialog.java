@@ -895,11 +895,11 @@ public class FsmParseDialog extends JDialog {
             int ifsm = 0;
             boolean found = false;
             String pDisplay = pane.getText();
-            int xxx = pane.viewToModel(new Point(x, y));
+            int modelOffset = pane.viewToModel(new Point(x, y));
             // This class treats an index into pane.getText() as the model offset plus the number
             // of newlines before it. getOffsets and findText subtract the line count again before
             // calling select, so both directions must keep the same rule.
-            int n = xxx + FsmDefinitions.count(pDisplay.substring(0, xxx), "\n");
+            int n = modelOffset + FsmDefinitions.count(pDisplay.substring(0, modelOffset), "\n");
             // Zero-based line of the click. It is later passed to getLineOffset and getOffsets as
             // typeline.
             int nline = FsmDefinitions.count(pDisplay.substring(0, n), "\n");
