@@ -1381,17 +1381,17 @@ public class ComputeThread extends Thread {
 	    yPositions = (int)position_db[3 + i*2 + 1];
 	    xSizes = (int)position_db[iOffset + 2*i];
 	    ySizes = (int)position_db[iOffset + 2*i + 1];
-	    int[] temp01 = new int[] { xPositions, xPositions };
-	    int[] temp02 = new int[] { yPositions, yPositions };
+	    int[] xPixelN = new int[] { xPositions, xPositions };
+	    int[] yPixelN = new int[] { yPositions, yPositions };
 	    // Each size packs two values: the low 16 bits and the part above them. A zero upper part
 	    // makes both entries the low value. Example: 80*65536+40 = 5242920 gives {40, 80}, while
 	    // 40 gives {40, 40}. Positions are not packed and fill both entries with the same value.
-	    int[] temp11 = new int[] { xSizes%65536, xSizes/65536 == 0 ? xSizes%65536 : xSizes/65536 };
-	    int[] temp12 = new int[] { ySizes%65536, ySizes/65536 == 0 ? ySizes%65536 : ySizes/65536}; 
-	    display.getStateDisplay(i).setXpixelN(temp01);
-	    display.getStateDisplay(i).setYpixelN(temp02);
-	    display.getStateDisplay(i).setWidthN(temp11);
-	    display.getStateDisplay(i).setHeightN(temp12);
+	    int[] widthN = new int[] { xSizes%65536, xSizes/65536 == 0 ? xSizes%65536 : xSizes/65536 };
+	    int[] heightN = new int[] { ySizes%65536, ySizes/65536 == 0 ? ySizes%65536 : ySizes/65536}; 
+	    display.getStateDisplay(i).setXpixelN(xPixelN);
+	    display.getStateDisplay(i).setYpixelN(yPixelN);
+	    display.getStateDisplay(i).setWidthN(widthN);
+	    display.getStateDisplay(i).setHeightN(heightN);
 		if(databaseType >= 4096) {
 		    display.getOutputDisplay(i).setPopup(position_db[theRegister + size*i + 0] > 0);
 		    display.getOutputDisplay(i).setShown(position_db[theRegister + size*i + 1] > 0);
