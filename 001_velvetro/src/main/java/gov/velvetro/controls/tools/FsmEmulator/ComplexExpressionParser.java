@@ -636,8 +636,7 @@ public class ComplexExpressionParser implements Serializable {
             String eqX      = oop.substring (equalIndex[0] + 1);
             oop             = oop.substring (0, equalIndex[0] + 1) + eqX.replaceAll (results[4], regexs[4]);
         }
-        String trim_oop     = oop;
-        return trim_oop;
+        return oop;
     }
 
     private String trim (String expr) {
@@ -658,8 +657,7 @@ public class ComplexExpressionParser implements Serializable {
         // The right side is always wrapped in parentheses. For example, "aa = 1" becomes "aa = ( 1
         // )" and "x = a == b" becomes "x = ( a == b )".
         if (! rhs.startsWith ("(")) rhs = "( " + rhs + " )";
-        String trim_expr    = lhs + " = " + rhs;
-        return trim_expr;
+        return lhs + " = " + rhs;
     }
 
     private void setupComplexParser (ComplexExpressionParser.SetupParser       smart,
