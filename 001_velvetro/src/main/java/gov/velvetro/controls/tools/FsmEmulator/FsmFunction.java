@@ -267,8 +267,7 @@ public class FsmFunction implements Serializable {
            }
            //
            // Handle Compute overhead
-           Object result  = execute(compute, enableCache, parserDescription, eo);
-           return result;
+           return execute(compute, enableCache, parserDescription, eo);
       }
       catch (Exception e) {
            throw e;
