@@ -97,8 +97,7 @@ public class FsmTransition implements Serializable {
    * True when the conditions hold for the given phase type.
    */
   public boolean execute(int actionType) {
-    boolean found = multipleConditions.execute(actionType);
-    return found;
+    return multipleConditions.execute(actionType);
   }
 
   public void init() {
