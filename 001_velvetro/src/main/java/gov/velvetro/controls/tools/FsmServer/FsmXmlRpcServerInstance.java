@@ -170,8 +170,7 @@ public class FsmXmlRpcServerInstance implements FsmServerInterface
   
   
  public String mapIndexToName(String fsmObjectName, int intValue) {
-   String result = "";
-   return result;  
+   return "";
  }
 
  
