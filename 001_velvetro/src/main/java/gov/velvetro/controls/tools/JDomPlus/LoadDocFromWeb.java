@@ -337,8 +337,7 @@ public class LoadDocFromWeb extends JDialog {
     try {
       // The document is downloaded again on every call; a missing "url" attribute, a network
       // failure or a parse failure all give null.
-      Document res = builder.build(new URL(result.getAttributeValue("url")));
-      return res;
+      return builder.build(new URL(result.getAttributeValue("url")));
     } catch (Exception e) {
       return null;
     }
