@@ -482,8 +482,7 @@ public class PnParseDialog extends FsmParseDialog {
    private FsmEmulator getFsm( int index ) { 
 
       int trn         = getTrnIndex(index);
-      FsmEmulator fsm = pnEmulator.getTransition(trn).getFsm();   
-      return fsm;
+      return pnEmulator.getTransition(trn).getFsm();
    }      
 
    /**
