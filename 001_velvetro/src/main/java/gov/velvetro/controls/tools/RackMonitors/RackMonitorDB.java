@@ -270,8 +270,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                                                  + "date < " + Util.pQLQuote(maxDate.toString()) + "::timestamptz "
                                                                  + "GROUP BY date_trunc('minute', date) ORDER BY date ASC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
     }
 
     /**
@@ -358,8 +357,7 @@ public class RackMonitorDB implements DbServer.Constants {
      */
     public static CachedResultSet getAlarmsStatistics() throws SQLException {
         final StringBuilder theQuery = new StringBuilder("SELECT MIN(date) as min_date, MAX(date) as max_date, COUNT(*) as count FROM " + ALARMS_p);
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
     }
 
     /**
@@ -374,8 +372,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "UPPER(state) = " + Util.pQLQuote("BAD") + " "
                                 + "GROUP BY date_trunc('minute', date) ORDER BY date ASC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(theQuery.toString());
     }
 
     /**
@@ -459,8 +456,7 @@ public class RackMonitorDB implements DbServer.Constants {
         );
         // The text passes through String.format to fill the two dates, so it must contain no other
         // % signs.
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -543,8 +539,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -627,8 +622,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id, channel_id "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -711,8 +705,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -798,8 +791,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id, channel_id, name "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -889,8 +881,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id, channel_id, message "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
@@ -979,8 +970,7 @@ public class RackMonitorDB implements DbServer.Constants {
                                 + "GROUP BY node_id, channel_id, message "
                                 + "ORDER BY count DESC"
         );
-        final CachedResultSet crs = DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
-        return crs;
+        return DbServer.getDbServer("adbs").executeQuery(String.format(theQuery.toString(), minDate, maxDate));
     }
 
     /**
