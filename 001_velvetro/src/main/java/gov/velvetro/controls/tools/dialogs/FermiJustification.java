@@ -218,8 +218,7 @@ public class FermiJustification {
       start = truelen - (last - first + 1);
     // place user string into the correct location
     fragment.getChars(first, last + 1, s, start);
-    String res = new String(s);
-    return res;
+    return new String(s);
   }
 
   //=====================================
