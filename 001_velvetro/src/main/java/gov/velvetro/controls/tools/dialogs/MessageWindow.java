@@ -152,7 +152,6 @@ public class MessageWindow extends JPanel {
     }
     if (start != 0) ++start;
     if (start > len) return null;
-    String res = text.substring(start, len);
-    return res;
+    return text.substring(start, len);
   }
 }
