@@ -213,24 +213,21 @@ public class DIODMQ
     {
 		TimedDouble tempDouble = new TimedDouble( value );
 		DAQData.Reply ret2 = TimedNumberFactory.toProto( tempDouble );
-		TimedError tempError = setDevice( deviceName, ret2 );
-		return tempError;
+		return setDevice( deviceName, ret2 );
     }
     
     public static TimedError setDevice(String deviceName, double[] value)
     {
 		TimedDoubleArray tempDouble = new TimedDoubleArray( value );
 		DAQData.Reply ret2 = TimedNumberFactory.toProto( tempDouble );
-		TimedError tempError = setDevice( deviceName, ret2 );
-		return tempError;
+		return setDevice( deviceName, ret2 );
     }
     
     public static TimedError setDevice(String deviceName, String value)
     {
 		TimedString tempString = new TimedString( value );
 		DAQData.Reply ret2 = TimedNumberFactory.toProto( tempString );
-		TimedError tempError = setDevice( deviceName, ret2 );
-		return tempError;
+		return setDevice( deviceName, ret2 );
     }
     
     /**
@@ -240,16 +237,14 @@ public class DIODMQ
     {
 		TimedDouble tempDouble = new TimedDouble( value );
 		DAQData.Reply ret2 = TimedNumberFactory.toProto( tempDouble );
-		TimedError tempError = setDevice( deviceName, ret2 );
-		return tempError;
+		return setDevice( deviceName, ret2 );
     }
     
     public static TimedError setDevice(String deviceName, DAQData.BasicControl value)
     {
     	TimedBasicControl tempBasicControl = new TimedBasicControl( value );
 		DAQData.Reply ret2 = TimedNumberFactory.toProto( tempBasicControl );
-		TimedError tempError = setDevice( deviceName, ret2 );
-		return tempError;
+		return setDevice( deviceName, ret2 );
     }
     
     /**
