@@ -98,8 +98,7 @@ public class PrintTable implements java.awt.print.Printable,
     FontMetrics fm = g.getFontMetrics();
     Rectangle2D r2D = fm.getStringBounds(s,g);
     // Adds 4 pixels of padding to the measured text width.
-    int textWidth = (int)(Math.ceil(r2D.getWidth())) + 4;
-    return textWidth;
+    return (int)(Math.ceil(r2D.getWidth())) + 4;
   }
   
   void performCalculations(PageFormat pageFormat) {
