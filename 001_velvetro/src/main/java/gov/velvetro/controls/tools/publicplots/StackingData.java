@@ -960,8 +960,7 @@ public class StackingData  {
         	Variable myVar = new Variable(hep, "C:FILE");
             Store myStore = new Store(istore);
             Variable var = myStore.getValueOfVariable(myVar);
-            long ltime = var.getDateInASet(1); 	
-	    return ltime;
+            return var.getDateInASet(1);
     }
   /**
    * Steps back one store number at a time, at most 100 times, until a start time of at least 10 is
