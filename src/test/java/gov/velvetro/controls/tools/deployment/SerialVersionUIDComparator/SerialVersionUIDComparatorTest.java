@@ -38,7 +38,8 @@ public class SerialVersionUIDComparatorTest {
 		} finally {
 			System.setErr(systemErr);
 		}
-		// Before: "Throwable while processing: ...Comment", "java.lang.NoClassDefFoundError: java/sql/Timestamp".
+		// Nothing on System.err: a class that cannot be loaded would print "Throwable while processing: ...Comment"
+		// and "java.lang.NoClassDefFoundError: java/sql/Timestamp".
 		assertEquals("", err.toString());
 	}
 }
