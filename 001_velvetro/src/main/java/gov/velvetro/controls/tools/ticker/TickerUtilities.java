@@ -121,13 +121,13 @@ public class TickerUtilities implements DbServer.Constants {
 		months.add(9, "Oct");
 		months.add(10, "Nov");
 		months.add(11, "Dec");
-		ArrayList l1 = splitString(org, " ");
-		String datestr = l1.get(0).toString();
-		ArrayList l2 = splitString(datestr, "-");
-		int mindx = Integer.parseInt(l2.get(1).toString());
+		ArrayList dateAndTime = splitString(org, " ");
+		String datestr = dateAndTime.get(0).toString();
+		ArrayList dateFields = splitString(datestr, "-");
+		int mindx = Integer.parseInt(dateFields.get(1).toString());
 		String mm = months.get(mindx - 1).toString();
-		datestr = mm + " " + l2.get(2) + " " + l2.get(0);
-		datestr += "-" + l1.get(1);
+		datestr = mm + " " + dateFields.get(2) + " " + dateFields.get(0);
+		datestr += "-" + dateAndTime.get(1);
 		return datestr;
 	}
 
