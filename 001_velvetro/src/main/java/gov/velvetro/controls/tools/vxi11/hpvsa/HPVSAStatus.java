@@ -27,8 +27,7 @@ public final class HPVSAStatus {
 	private static final int MAV_MASK =  0x1000;//MessageAvailableMask
 	/**
 	 * Like MAV_MASK, this is a status byte bit (0x20) moved up 8 bits. The event masks below sit
-	 * in the low byte, and IO_MASK sits above both. reportScopeStatus tests the same values as
-	 * literals.
+	 * in the low byte, and IO_MASK sits above both.
 	 */
 	private static final int ESB_MASK =  0x2000;
 	private static final int OPC_MASK =  0x1;
@@ -87,13 +86,13 @@ public final class HPVSAStatus {
 	public int getIOStatus() {
 		numGetIOStatus++;
 		// Returns 0x10000 or 0, not 1.
-		return HPVSAStatus.scopeStatus & 0x10000;
+		return HPVSAStatus.scopeStatus & IO_MASK;
 	}
 	    
 	public void setIOStatus() {
 		numSetIOStatus++;
 		// Prints the report on every call, even when the bit was already set.
-		HPVSAStatus.scopeStatus |= 0x10000;
+		HPVSAStatus.scopeStatus |= IO_MASK;
 		reportScopeStatus();
 	}
 	    
@@ -107,33 +106,33 @@ public final class HPVSAStatus {
 	private void reportScopeStatus() {  
 		numReportScopeStatus++;
 		StringBuffer returnString = new StringBuffer("Scope Status: ");  
-		if((HPVSAStatus.scopeStatus & 0x2000) == 0x2000){
+		if((HPVSAStatus.scopeStatus & ESB_MASK) == ESB_MASK){
 			returnString.append("ESB - Event Status Bit set!");
 		} 
-		if((HPVSAStatus.scopeStatus & 0x1000) == 0x1000) { 
+		if((HPVSAStatus.scopeStatus & MAV_MASK) == MAV_MASK) { 
 			returnString.append(" - MAV - Message Available!");
 	  		// This class only ever sets the flag to true.
 	  		HPVSAControl.messageAvailableFlag = true;
 		}
-	  	if((HPVSAStatus.scopeStatus & 0x0001) == 0x0001) {
+	  	if((HPVSAStatus.scopeStatus & OPC_MASK) == OPC_MASK) {
 			returnString.append(" - OPC - Operation Complete");
 	  	}
-	  	if((HPVSAStatus.scopeStatus & 0x0004) == 0x0004){
+	  	if((HPVSAStatus.scopeStatus & QYE_MASK) == QYE_MASK){
 			returnString.append(" - QYE - Query error!");
 		}
-		if((HPVSAStatus.scopeStatus & 0x0008) == 0x0008){
+		if((HPVSAStatus.scopeStatus & DDE_MASK) == DDE_MASK){
 			returnString.append(" - DDE - Device error!");
 		}
-		if((HPVSAStatus.scopeStatus & 0x0010) == 0x0010){
+		if((HPVSAStatus.scopeStatus & EXE_MASK) == EXE_MASK){
 			returnString.append(" - EXE - Execution error!");
 		}
-		if((HPVSAStatus.scopeStatus & 0x0020) == 0x0020){
+		if((HPVSAStatus.scopeStatus & CME_MASK) == CME_MASK){
 			returnString.append(" - CME - Command error!");
 		}
-		if((HPVSAStatus.scopeStatus & 0x0080) == 0x0080){
+		if((HPVSAStatus.scopeStatus & PON_MASK) == PON_MASK){
 			returnString.append(" - PON - Power on");
 		}
-      	if((HPVSAStatus.scopeStatus & 0x10000) == 0x10000) {
+      	if((HPVSAStatus.scopeStatus & IO_MASK) == IO_MASK) {
       		returnString.append(" - I/O error!");
 	  	}
 	  	System.err.println(returnString.toString());
