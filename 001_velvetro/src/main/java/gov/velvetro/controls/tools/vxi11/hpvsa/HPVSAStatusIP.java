@@ -204,22 +204,22 @@ public final class HPVSAStatusIP {
          // it.
          HPVSAControlIP.messageAvailableFlag = true;
       }
-      if ((scopeStatus & OPC_MASK) == 1) { 
+      if ((scopeStatus & OPC_MASK) == OPC_MASK) { 
          buffer.append(" - OPC - Operation Complete"); 
       }
-      if ((scopeStatus & QYE_MASK) == 4) { 
+      if ((scopeStatus & QYE_MASK) == QYE_MASK) { 
          buffer.append(" - QYE - Query error!"); 
       }
-      if ((scopeStatus & DDE_MASK) == 8) { 
+      if ((scopeStatus & DDE_MASK) == DDE_MASK) { 
          buffer.append(" - DDE - Device error!"); 
       }
-      if ((scopeStatus & EXE_MASK) == 16) { 
+      if ((scopeStatus & EXE_MASK) == EXE_MASK) { 
          buffer.append(" - EXE - Execution error!"); 
       }
-      if ((scopeStatus & CME_MASK) == 32) { 
+      if ((scopeStatus & CME_MASK) == CME_MASK) { 
          buffer.append(" - CME - Command error!"); 
       }
-      if ((scopeStatus & PON_MASK) == 128) { 
+      if ((scopeStatus & PON_MASK) == PON_MASK) { 
          buffer.append(" - PON - Power on"); 
       }
       if ((scopeStatus & IO_MASK) == IO_MASK) { 
