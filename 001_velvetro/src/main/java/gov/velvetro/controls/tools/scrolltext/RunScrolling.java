@@ -49,8 +49,7 @@ class RunScrolling extends Thread {
 
     /** Reset the speed to its' default value */
     public void resetSpeed() {
-        // Same value as DEFAULT.
-        sleepTime = 62;
+        sleepTime = DEFAULT;
     }
 
 
