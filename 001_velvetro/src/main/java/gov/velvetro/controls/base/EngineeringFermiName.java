@@ -28,7 +28,7 @@ static final long serialVersionUID = -1572024202431173257L;
 /** Return a new <tt>EngineeringFermiName</tt>. */
 private EngineeringFermiName(String [] segments) {
 	// Cloned so that later changes to the caller's array do not alter this name.
-	super((String[])segments.clone());
+	super(segments.clone());
 }
 
 /**
