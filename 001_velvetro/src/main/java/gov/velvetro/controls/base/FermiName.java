@@ -121,7 +121,7 @@ public abstract class FermiName implements Serializable, Comparable
 
 	public String[] getSegments()
 	{
-		return (String[]) segments.clone();
+		return segments.clone();
 	}
 
 	public String getSegments( final int index)
@@ -1066,7 +1066,7 @@ public abstract class FermiName implements Serializable, Comparable
 					copyAction.setEnabled( true);
 					// One renderer is kept per atom class and reused for later atoms of that
 					// class.
-					renderer = (FermiAtom.Renderer) map.get( fermiAtom.getClass());
+					renderer = map.get( fermiAtom.getClass());
 					if ( renderer == null)
 					{
 						renderer = fermiAtom.getRenderer();
