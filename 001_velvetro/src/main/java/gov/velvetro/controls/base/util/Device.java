@@ -125,7 +125,7 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
     
     public Property getProperty(int index)
     {
-	return (Property)property.get(index);
+	return property.get(index);
     }    
 
     /**
@@ -141,7 +141,7 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
 
     public int getDefLength(int i)
     {
-	return ((Integer)defLength.get(i)).intValue();
+	return defLength.get(i).intValue();
     }
 
     /**
@@ -154,13 +154,13 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
 	Iterator iter;
 	for (index = 0, iter = property.iterator(); iter.hasNext(); index++)
 	    if (prop == iter.next())
-		return ((Integer)defLength.get(index)).intValue();
+		return defLength.get(index).intValue();
 	throw new IllegalArgumentException("No such property: " + prop);
     }
 
     public int getMaxLength(int i)
     {
-	return ((Integer)maxLength.get(i)).intValue();
+	return maxLength.get(i).intValue();
     }
 
     public int getMaxLength(Property prop)
@@ -169,13 +169,13 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
 	Iterator iter;
 	for (index = 0, iter = property.iterator(); iter.hasNext(); index++)
 	    if (prop == iter.next())
-		return ((Integer)maxLength.get(index)).intValue();
+		return maxLength.get(index).intValue();
 	throw new IllegalArgumentException("No such property: " + prop);
     }
 
     public int getAtomicLength(int i)
     {
-	return ((Integer)atomicLength.get(i)).intValue();
+	return atomicLength.get(i).intValue();
     }
 
     public int getAtomicLength(Property prop)
@@ -184,7 +184,7 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
 	Iterator iter;
 	for (index = 0, iter = property.iterator(); iter.hasNext(); index++)
 	    if (prop == iter.next())
-		return ((Integer)atomicLength.get(index)).intValue();
+		return atomicLength.get(index).intValue();
 	throw new IllegalArgumentException("No such property: " + prop);
     }
 
@@ -196,7 +196,7 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
     public static Device getDevice(String devname)
     throws SQLException, NoDeviceException
     {
-	Device dev = (Device)nameMap.get((devname.toUpperCase()).trim());
+	Device dev = nameMap.get((devname.toUpperCase()).trim());
 	try 
 	{
 	    return dev != null ?
@@ -216,7 +216,7 @@ public final class Device implements Comparable, Serializable, DbServer.Constant
     public static Device getDevice(int devindex)
     throws SQLException, NoDeviceException
     {
-	Device dev = (Device)indexMap.get(new Integer(devindex));
+	Device dev = indexMap.get(new Integer(devindex));
 	try 
 	{
 	    return dev != null ?
