@@ -401,7 +401,7 @@ public final class Misc
 	throws IOException
 	{
 		// Get the relevant ImageWriter instance.
-		ImageWriter W = (ImageWriter)ImageIO.getImageWritersByFormatName("JPEG").next();
+		ImageWriter W = ImageIO.getImageWritersByFormatName("JPEG").next();
 		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
 		W.setOutput(ios);
 		try
