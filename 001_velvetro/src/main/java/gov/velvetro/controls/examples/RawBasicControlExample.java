@@ -288,7 +288,7 @@ public class RawBasicControlExample extends JControlsFrame implements DigitalSta
 	    timeLabel.setText(new Date().toString());
 	    for (int i=0; i<nameLabel.length; i++) {
 		String key = nameLabel[i].getText();
-		DataPoint point = (DataPoint) statuses.get(key);
+		DataPoint point = statuses.get(key);
 		if (point != null) {
 		    statusLabel[i].setText(point.reading);
 		    updateLabel[i].setText(point.timestamp.toString());
@@ -341,7 +341,7 @@ public class RawBasicControlExample extends JControlsFrame implements DigitalSta
 			destination = new ModelDisposition("MJRROR");
 		    } else {
 			destination = new AcceleratorDisposition();
-			((AcceleratorDisposition)destination).
+			destination.
 						    enableSettings(true);
 		    }
 		    AcceleratorDevicesItem daItem = 
