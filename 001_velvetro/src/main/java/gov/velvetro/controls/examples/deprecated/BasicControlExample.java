@@ -260,7 +260,7 @@ public class BasicControlExample extends JControlsFrame implements DigitalStatus
             for (int i=0; i < nameLabel.length; i++)
             {
                 String name = nameLabel[i].getText();
-                DataPoint dp = (DataPoint)statuses.get(name);
+                DataPoint dp = statuses.get(name);
                 if (dp != null)
                 {
                     statusLabel[i].setText(dp.reading);
@@ -329,7 +329,7 @@ public class BasicControlExample extends JControlsFrame implements DigitalStatus
                     else
                     {
                         daq_disp = new AcceleratorDisposition();
-                        ((AcceleratorDisposition)daq_disp).enableSettings(true);
+                        daq_disp.enableSettings(true);
                     }
 
                     AcceleratorDevicesItem daq_what = new AcceleratorDevicesItem();
