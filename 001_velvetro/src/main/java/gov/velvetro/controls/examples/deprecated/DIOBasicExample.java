@@ -245,7 +245,7 @@ public class DIOBasicExample {
 		for(int i=0; i<snapData.length; i++) {
 			try {
 				// The loop assumes snapData[i] belongs to snapDevices[i].
-				PlotPoint[] sdata = (PlotPoint[])(PlotPoint[])snapData[i].getData();
+				PlotPoint[] sdata = (PlotPoint[])snapData[i].getData();
 				System.out.println("\nSnapshot for device " + snapDevices[i] + 
 						"; " + sdata.length + " points");
 				if(sdata.length > 0) {
@@ -300,7 +300,7 @@ public class DIOBasicExample {
 		
 		for(int i=0; i<ftpData.length; i++) {
 			try {
-				PlotPoint[] sdata = (PlotPoint[])(PlotPoint[])ftpData[i].getData();
+				PlotPoint[] sdata = (PlotPoint[])ftpData[i].getData();
 				System.out.println("\nFTP data for device " + ftpDevices[i] + 
 						"; " + sdata.length + " points");
 
