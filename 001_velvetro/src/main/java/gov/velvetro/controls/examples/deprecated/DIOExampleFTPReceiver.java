@@ -50,7 +50,7 @@ class DIOExampleFTPReceiver implements FermiDataListener
 
 			// For example, batches of 10 and then 15 points leave 25 stored.
 			summary.put(device,
-			        new Integer(previousCount + ((PlotPoint[]) adata).length));
+			        new Integer(previousCount + adata.length));
 		}
 		catch (AcnetException ae)
 		{
