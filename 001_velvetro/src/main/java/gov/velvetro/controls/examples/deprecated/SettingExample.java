@@ -283,7 +283,7 @@ public class SettingExample extends JControlsFrame implements ReadingCallback {
                     }
                     else {
                         disposition = new AcceleratorDisposition();
-                        ((AcceleratorDisposition)disposition).enableSettings(true);
+                        disposition.enableSettings(true);
                     }
                     
         
