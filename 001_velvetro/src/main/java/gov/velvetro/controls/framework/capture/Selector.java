@@ -189,8 +189,8 @@ public class Selector extends JPanel {
     if (componentX < 0) componentX = 0;
     if (componentY < 0) componentY = 0;
     // Example: a parent 300 wide and a child at x 250, width 100, draw the child 50 wide.
-    if (componentX + componentW > parentW) componentW = (int)(parentW - componentX);
-    if (componentY + componentH > parentH) componentH = (int)(parentH - componentY);
+    if (componentX + componentW > parentW) componentW = parentW - componentX;
+    if (componentY + componentH > parentH) componentH = parentH - componentY;
 
     int x = new Double(offsetX + (double)componentX / cf).intValue();
     int y = new Double(offsetY + (double)componentY / cf).intValue();
@@ -307,7 +307,7 @@ public class Selector extends JPanel {
     for (int i=0; i<container.getComponentCount(); i++) {
       Component component = container.getComponent(i);
       if (component == null) continue;
-      if ((component.contains(x - (int)component.getX(), y - (int)component.getY())) && (toBeShown(component))) {
+      if ((component.contains(x - component.getX(), y - component.getY())) && (toBeShown(component))) {
         exactMatch = component;
         break;
       }
