@@ -194,16 +194,16 @@ public class DaeConnectionDialog extends JDialog implements ActionListener, DaeC
 		String daeName = "";
 		// Name precedence: dae.dmq set to true or 1 fixes the name to DMQ; otherwise
 		// dae.name.fixed fixes it; otherwise dae.name is used and stays editable.
-		String dmq = (String)ApplicationManager.getProperties().getProperty("dae.dmq");
+		String dmq = ApplicationManager.getProperties().getProperty("dae.dmq");
 		if(dmq != null && ("true".equalsIgnoreCase(dmq) || "1".equalsIgnoreCase(dmq))) {
 			daeName = "DMQ";
 			daeNameFixed = true;
 			edDaeName.setEditable(false);
 		} 
 		else {
-			daeName = (String)ApplicationManager.getProperties().getProperty("dae.name.fixed");
+			daeName = ApplicationManager.getProperties().getProperty("dae.name.fixed");
 			if(daeName == null) {
-				daeName = (String)ApplicationManager.getProperties().getProperty("dae.name");
+				daeName = ApplicationManager.getProperties().getProperty("dae.name");
 				daeNameFixed = false;
 			} 
 			else {
