@@ -256,7 +256,7 @@ public class GUIDescriptor {
                         GUIConstants.LIST_DELIMITERS, false);
                 while (tokens.hasMoreTokens()) {
                     String id = tokens.nextToken();
-                    WidgetStub stub = (WidgetStub) GUIDescriptor.this.getItem(id);
+                    WidgetStub stub = GUIDescriptor.this.getItem(id);
                     if (stub == null) {
                         stub = new WidgetStub(id);
                         if (!id.equals(GUIConstants.KEYWORD_DEFAULT)) {
