@@ -1973,7 +1973,7 @@ public class CreateJob extends javax.swing.JFrame implements DaqJobCompletion
                     selectedName = "R:VDQ28";
                     double      rate = 2.048; int iters = 1000;
                     // 0x21 is 33, which fits the one-byte trigger array built below.
-                    selectedEvent = (int) 0x21;
+                    selectedEvent = 0x21;
                     ftpCmd = new SnapScope(iters, rate, null, false, false, 0);
                 }
                 else if (component == Snap10)
