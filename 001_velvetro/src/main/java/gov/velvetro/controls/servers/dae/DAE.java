@@ -948,7 +948,7 @@ public class DAE extends JFrame implements Thread.UncaughtExceptionHandler {
             // enginesList and usersList are parallel: the user at index n belongs to the engine
             // name at index n. Every add and remove must touch both lists together.
             if (DAE.enginesList.get(n).equals(enginename)) {
-                DaqUser ud = (DaqUser) DAE.usersList.get(n);
+                DaqUser ud = DAE.usersList.get(n);
                 // A null entry is fetched again on the next lookup. A null returned by
                 // getEngineDaqUser is stored as is and retried later.
                 if (ud == null) {
