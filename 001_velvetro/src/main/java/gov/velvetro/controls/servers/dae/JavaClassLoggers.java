@@ -75,7 +75,7 @@ public class JavaClassLoggers extends JFrame
 		levelComboBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int level = levelComboBox.getSelectedIndex();
-				Logger logger = (Logger) javaLoggerList.getSelectedValue();
+				Logger logger = javaLoggerList.getSelectedValue();
 				if(logger != null && !syncingCombo) {
 					// Level.parse turns the item text into the matching Level, e.g. "FINE" gives
 					// Level.FINE.
@@ -92,7 +92,7 @@ public class JavaClassLoggers extends JFrame
 		});
 		javaLoggerList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent arg0) {
-				Logger logger = (Logger) javaLoggerList.getSelectedValue();
+				Logger logger = javaLoggerList.getSelectedValue();
 				if(logger != null) {
 					syncingCombo = true;
 					try {
