@@ -87,7 +87,7 @@ public class XmlRpcServletDoc
 						nodeParam = (Element)params.get(j);
 						signature.append(nodeParam.getAttribute("type").getValue());
 					}
-					m = (XmlRpcMethod)xmlRpcMethodMap.get(signature.toString());
+					m = xmlRpcMethodMap.get(signature.toString());
 					if (m != null)
 					{
 						m.setDesc(nodeMethod.getChildText("desc"));
