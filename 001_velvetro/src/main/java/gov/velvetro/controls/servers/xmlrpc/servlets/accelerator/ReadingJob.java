@@ -88,7 +88,7 @@ class ReadingJob implements Serializable
 
         for (int i = 0; i < deviceNames.size(); i++)
         {
-            String deviceName = (String)deviceNames.get(i);
+            String deviceName = deviceNames.get(i);
             ReadingResults results = new ReadingResults (deviceName);
             readingResults.add (results);
             try
@@ -482,7 +482,7 @@ class ReadingJob implements Serializable
                                 "<th>Error</th>");
                     for (int n = 0; n < stats.jobList.size(); n++)
                     {
-                        ReadingJob job = (ReadingJob)stats.jobList.get(n);
+                        ReadingJob job = stats.jobList.get(n);
                         os.println ("<tr class=\"" + (((n&1)>0) ? "odd\">" : "even\">"));
                         os.println ("<td class=\"data\">" + dateFormat.format (new Date(job.startTime)) + "</td>");
                         if (job.endTime > 0)
