@@ -25,7 +25,7 @@ public class ExportXmlRpcServletHandler extends XmlRpcServletHandler
   
   public boolean XMLRPC_stopList( String id)
   {
-    ExportJob job = (ExportJob) ExportJob.exportJobs.get(id);
+    ExportJob job = ExportJob.exportJobs.get(id);
     if (job != null) {
       job.destroy();
       return true;
