@@ -59,7 +59,7 @@ class IrmData {
         // bytes 34 12 give 0x1234.
         for (int ii = 1; ii >= 0; ii--) {
             val <<= 8;
-            val += (int)(0xff & data[index + ii]);
+            val += 0xff & data[index + ii];
         }
         index += 2;
         return val;
