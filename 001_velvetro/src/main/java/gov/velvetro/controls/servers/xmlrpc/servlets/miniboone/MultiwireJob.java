@@ -158,7 +158,7 @@ implements
     public static int stop(String jobId) {
         MultiwireJob mwJob;
         synchronized (jobs) {
-            mwJob = (MultiwireJob)jobs.get(jobId);
+            mwJob = jobs.get(jobId);
         }
         if (mwJob != null) {
             try {
