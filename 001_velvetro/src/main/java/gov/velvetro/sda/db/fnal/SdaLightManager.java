@@ -342,14 +342,14 @@ public class SdaLightManager implements DbServer.Constants, TimeAbstraction {
             r.close();
             pln(sortedBack);
             for (Map.Entry<Integer, Object[]> entry : sortedBack.entrySet()) {
-                pln(((Object[]) entry.getValue())[2] + ", " + owner2id.get(((Object[]) entry.getValue())[2]) + ", " + ((Object[]) entry.getValue())[1]);
+                pln(entry.getValue()[2] + ", " + owner2id.get(entry.getValue()[2]) + ", " + entry.getValue()[1]);
                 // Files whose owner has no id are skipped and not returned.
-                if (owner2id.get(((Object[]) entry.getValue())[2]) == null)
+                if (owner2id.get(entry.getValue()[2]) == null)
                     continue;
-                oas.add(new int[]{owner2id.get(((Object[]) entry.getValue())[2]), ((Number) ((Object[]) entry.getValue())[1]).intValue()});
-                pln("Transferring %s %d (%d)", ((Object[]) entry.getValue())[2], ((Object[]) entry.getValue())[1], ((Object[]) entry.getValue())[0]);
+                oas.add(new int[]{owner2id.get(entry.getValue()[2]), ((Number) entry.getValue()[1]).intValue()});
+                pln("Transferring %s %d (%d)", entry.getValue()[2], entry.getValue()[1], entry.getValue()[0]);
                 transferOneFile(entry.getKey());
-                pln("Transferred %s %d (%d)!", ((Object[]) entry.getValue())[2], ((Object[]) entry.getValue())[1], ((Object[]) entry.getValue())[0]);
+                pln("Transferred %s %d (%d)!", entry.getValue()[2], entry.getValue()[1], entry.getValue()[0]);
             }
             return oas;
         }
