@@ -113,7 +113,7 @@ public class KrbPriv {
 	}
 
 	public ByteBuffer getUserData() {
-		return (ByteBuffer)userData.duplicate().rewind();
+		return userData.duplicate().rewind();
 	}
 
 	public long getSequenceNumber() {
