@@ -86,7 +86,7 @@ public class Ticket implements Destroyable, KerberosFlags
 	                AsnSequence body = (AsnSequence)((AsnComposite)encPart).getEntry();
 	
 	                return new Ticket(sname, KrbUtil.asnToPrinc(body.get(10), body.get(9)),
-	                		          (int)(((AsnBitString)body.get(4)).getInt()),
+	                		          ((AsnBitString)body.get(4)).getInt(),
 	                		          KrbUtil.asnToTime(body.get(5)),
 	                		          KrbUtil.asnToTime(body.get(6)),
 	                		          KrbUtil.asnToTime(body.get(7)),
@@ -104,7 +104,7 @@ public class Ticket implements Destroyable, KerberosFlags
 	                AsnSequence body = (AsnSequence)((AsnComposite)encPart).getEntry();
 	
 	                return new Ticket(KrbUtil.asnToPrinc(body.get(3), body.get(2)), sname,
-	        		                  (int)(((AsnBitString)body.get(0)).getInt()),
+	        		                  ((AsnBitString)body.get(0)).getInt(),
 	        		                  KrbUtil.asnToTime(body.get(5)),
 	        		                  KrbUtil.asnToTime(body.get(6)),
 	        		                  KrbUtil.asnToTime(body.get(7)),
@@ -258,7 +258,7 @@ public class Ticket implements Destroyable, KerberosFlags
 
     public InetAddress[] getClientAddresses()
     {
-    	return (chosts == null) ? null : (InetAddress[])chosts.clone();
+    	return (chosts == null) ? null : chosts.clone();
     }
 
     public int getNonce()
