@@ -54,7 +54,7 @@ public class AsnOctString extends AsnEntry {
 	}
 
 	public ByteBuffer getByteBuffer() {
-		return (ByteBuffer) this.data.duplicate().rewind();
+		return this.data.duplicate().rewind();
 	}
 
 	@Override
