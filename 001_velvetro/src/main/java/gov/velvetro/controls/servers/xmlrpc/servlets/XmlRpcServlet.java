@@ -140,8 +140,7 @@ public class XmlRpcServlet extends HttpServlet
 			{
 				if ("upTime".equals(methodName))
 				{
-					Integer uptime = new Integer((int)((System.currentTimeMillis() - startupTime.getTime())/1000));
-					return uptime;
+					return new Integer((int)((System.currentTimeMillis() - startupTime.getTime())/1000));
 				}
 				Class[] signature = new Class[params.size()];
 				for (int i=0; i<params.size(); i++)
