@@ -139,12 +139,12 @@ public abstract class AbstractResultSetData implements ResultSetData
 			throw new IllegalArgumentException("Union: Number of columns do not match");
 
 		// The new array holds the same row arrays; rows are not copied.
-		Object[][] abc = new Object[this.data.length + that.data.length][];
+		Object[][] rows = new Object[this.data.length + that.data.length][];
 
-		System.arraycopy(this.data, 0, abc, 0, this.data.length);
-		System.arraycopy(that.data, 0, abc, this.data.length, that.data.length);
+		System.arraycopy(this.data, 0, rows, 0, this.data.length);
+		System.arraycopy(that.data, 0, rows, this.data.length, that.data.length);
 
-		return abc;
+		return rows;
 	}
 
 	/**
@@ -154,24 +154,24 @@ public abstract class AbstractResultSetData implements ResultSetData
 	 */
 	protected Object[][] unionData (AbstractResultSetData that, Comparator<Object[]> comparator)
 	{
-		Object[][] abc = unionAllData(that);
+		Object[][] rows = unionAllData(that);
 		// Duplicates can only be dropped once equal rows are adjacent. For example, sorted rows
 		// [A, A, B] keep A and B, so index ends at 1.
-		Arrays.sort(abc, comparator);
+		Arrays.sort(rows, comparator);
 
 		int index = 0;
 		// A row is kept only when it compares strictly greater than the last kept row.
-		for (int ii = 1 ; ii < abc.length ; ++ii)
-			if (comparator.compare(abc[index], abc[ii]) < 0)
-				 abc[++index] = abc[ii];
+		for (int ii = 1 ; ii < rows.length ; ++ii)
+			if (comparator.compare(rows[index], rows[ii]) < 0)
+				 rows[++index] = rows[ii];
 
 		// ++index turns the last kept position into a count, so [A, A, B] gives 2 rows. The length
 		// test keeps an empty union from becoming one null row.
-		if (abc.length == 0 || ++index == abc.length)
-			return abc;
+		if (rows.length == 0 || ++index == rows.length)
+			return rows;
 
 		Object[][] result = new Object[index][];
-		System.arraycopy(abc, 0, result, 0, index);
+		System.arraycopy(rows, 0, result, 0, index);
 		return result;
 	}
 
