@@ -29,7 +29,7 @@ public class PaTgsReq extends PaData
         
         // The checksum covers the encoded request body, so the body must be complete before this
         // runs.
-        chksum = KrbChecksum.getInstance(7);
+        chksum = KrbChecksum.getInstance(KrbChecksum.CTYPE_MD5);
         chksum.update(reqBodyEntry);
 
         ApRequest apRequest = new ApRequest(0,
