@@ -29,8 +29,8 @@ public class TCPTransport extends KdcTransport
         if (channel == null)
         {
             channel = SocketChannel.open();
-            channel.socket().setReceiveBufferSize(8192);
-            channel.socket().setSendBufferSize(2048);
+            channel.socket().setReceiveBufferSize(RECV_SIZE);
+            channel.socket().setSendBufferSize(SEND_SIZE);
             channel.socket().setSoTimeout(SO_TIMEOUT);
             channel.connect(addr);
         }
