@@ -27,8 +27,8 @@ public class UDPTransport extends KdcTransport
         if (this.channel == null)
         {
             this.channel = DatagramChannel.open();
-            channel.socket().setReceiveBufferSize(8192);
-            channel.socket().setSendBufferSize(2048);
+            channel.socket().setReceiveBufferSize(RECV_SIZE);
+            channel.socket().setSendBufferSize(SEND_SIZE);
             channel.socket().setSoTimeout(SO_TIMEOUT);
             channel.connect(addr);
         }
