@@ -13,10 +13,10 @@ public class DigestChecksum extends KrbChecksum
 	{
 		String algorithm;
 		switch (type) {
-			case 2:
+			case CTYPE_MD4:
 				algorithm = "MD4";
 				break;
-			case 7:
+			case CTYPE_MD5:
 				algorithm = "MD5";
 				break;
 			default:
