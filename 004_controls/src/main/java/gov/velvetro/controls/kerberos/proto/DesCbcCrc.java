@@ -37,7 +37,7 @@ public class DesCbcCrc extends KrbCipher
 	@Override
 	public int getType()
 	{
-		return 1;
+		return ETYPE_DES_CRC_CBC;
 	}
 
 	@Override
