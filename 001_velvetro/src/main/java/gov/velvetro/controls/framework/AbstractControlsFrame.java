@@ -117,8 +117,8 @@ public abstract class AbstractControlsFrame extends JFrame
       ApplicationManager.doNotKillApp = true;
     }
     // The real JFrame never closes itself; every close request goes to ControlsFrameWindowAdapter,
-    // which acts on the value kept in dco. The call at 113 goes to the override below, so it only
-    // sets dco.
+    // which acts on the value kept in dco. The EXIT_ON_CLOSE call above goes to the override below,
+    // so it only sets dco.
     super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     MessageViewer.addViewerListener(messageViewerAdapter);
     long t0 = System.currentTimeMillis();
