@@ -122,14 +122,14 @@ public class ConsoleMessage implements Typecodes {
 		// length as its pattern.
 		System.arraycopy( dateStr.getBytes(), 0, line, 5, timerRec.width );
 		
-		con.sendData( (byte) -72, line );
+		con.sendData( TC_DRAW_STRING, line );
 	}
 	
 	public void repaint() {
-		con.sendData( (byte) -79, new byte[] { -1,
+		con.sendData( TC_RESIZE, new byte[] { -1,
                                                (byte) WINDOW_SIZE.width,
                                                (byte) WINDOW_SIZE.height } );
-		con.sendData( (byte) -80, new byte[] { -1 } );
+		con.sendData( TC_CLEAR, new byte[] { -1 } );
 
 		final byte[] tLine = new byte[borderRec.width + 5];
 		Arrays.fill( tLine, (byte) DEFAULT_TEXT_COLOR );
@@ -162,12 +162,12 @@ public class ConsoleMessage implements Typecodes {
 		mLine[5] = (byte) 1;
 		mLine[mLine.length - 1] = (byte) 1;
 		final byte lastmLineNo = (byte) (borderRec.y + borderRec.height - 1);
-		con.sendData( (byte) -72, tLine );
+		con.sendData( TC_DRAW_STRING, tLine );
 		// Fills the side-border rows 7 through 16, between the top row (6) and the bottom row
 		// (17).
 		for ( ; mLine[4] < lastmLineNo; mLine[4]++)
-			con.sendData( (byte) -72, mLine );
-		con.sendData( (byte) -72, bLine );
+			con.sendData( TC_DRAW_STRING, mLine );
+		con.sendData( TC_DRAW_STRING, bLine );
 
 		for (int i=0; i<textRec.height; i++) {
 			final int len = textLines[i].length;
@@ -181,7 +181,7 @@ public class ConsoleMessage implements Typecodes {
 				line[3] = (byte) (textRec.x + start);
 				line[4] = (byte) (i + textRec.y);
 				System.arraycopy( textLines[i], 0, line, 5, len );
-				con.sendData( (byte) -72, line );
+				con.sendData( TC_DRAW_STRING, line );
 			}
 		}
 		
