@@ -223,8 +223,8 @@ class ConsoleProxySession extends Thread {
 					if(compress) {
 						try {
 							ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-	 		    	    	// The reply is the id byte followed by the GZIP stream, sent as code
-	 		    	    	// -68; the logged size leaves that byte out.
+	 		    	    	// The reply is the id byte followed by the GZIP stream, sent as
+	 		    	    	// Typecodes.TC_GZIP_IMAGE; the logged size leaves that byte out.
 	 		    	    	byteOut.write(b);
 							GZIPOutputStream gzipOut = new GZIPOutputStream(byteOut);
 							try {
@@ -234,7 +234,7 @@ class ConsoleProxySession extends Thread {
 							}
 							byte[] ar = byteOut.toByteArray();
 							log.info("Compressing the image, " + length + " bytes to " + (ar.length - 1) + " bytes");
-							appCon.sendData((byte) -68, ar);
+							appCon.sendData(Typecodes.TC_GZIP_IMAGE, ar);
 						} catch(IOException e) {
 							log.log(Level.WARNING, "Can not compress image", e);
 						}
