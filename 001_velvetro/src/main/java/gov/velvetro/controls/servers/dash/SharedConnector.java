@@ -329,10 +329,10 @@ class SharedConnector extends AbstractConnector implements ProxyConnector {
         SharedConnector.this.sendDataWithErr(typecode, bytes);
       }
 
-      // Typecodes 80 and 86 are answered locally with this slot's allowed page list under typecode
-      // -62, whether or not the request was forwarded.
-      if( typecode == 80 || typecode == 86 ) {
-        receiveData((byte) -62, ALLOWED_PAGES[id]);
+      // TC_WINDOW_OPENED and TC_NEED_RELOAD are answered locally with this slot's allowed page
+      // list under TC_PERMISSIONS, whether or not the request was forwarded.
+      if( typecode == TC_WINDOW_OPENED || typecode == TC_NEED_RELOAD ) {
+        receiveData(TC_PERMISSIONS, ALLOWED_PAGES[id]);
       }
     }
 
@@ -350,8 +350,8 @@ class SharedConnector extends AbstractConnector implements ProxyConnector {
         SharedConnector.this.sendDataWithErr(typecode, dataBuffer);
       }
 
-      if( typecode == 80 || typecode == 86 ) {
-        receiveData((byte) -62, ALLOWED_PAGES[id]);
+      if( typecode == TC_WINDOW_OPENED || typecode == TC_NEED_RELOAD ) {
+        receiveData(TC_PERMISSIONS, ALLOWED_PAGES[id]);
       }
     }
 
