@@ -107,7 +107,7 @@ class SoleConnector extends AbstractConnector implements Typecodes, ProxyConnect
       parent.sendDataWithErr(typecode, dataBuffer);
 
       // The page list is answered only after the request itself was forwarded.
-      if( typecode == 80 || typecode == 86 ) {
+      if( typecode == TC_WINDOW_OPENED || typecode == TC_NEED_RELOAD ) {
         final ByteBuffer bytesBuffer = ByteBuffer.allocate(255);
 
         bytesBuffer.put(authorized ? A_LIST : U_LIST);
@@ -115,7 +115,7 @@ class SoleConnector extends AbstractConnector implements Typecodes, ProxyConnect
 
         // Delivered straight to the parent's receiver, the same listener that gets the parent's
         // incoming data.
-        parent.receiver.receiveData((byte) -62, bytesBuffer);
+        parent.receiver.receiveData(TC_PERMISSIONS, bytesBuffer);
       }
     }
   }
