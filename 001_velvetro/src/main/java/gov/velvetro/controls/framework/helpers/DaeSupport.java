@@ -58,7 +58,7 @@ public class DaeSupport extends AbstractDaeSupport {
             }
             // register our listener
             method.invoke(this.daqWho, new Object[] {listener});
-            daeStatus = 4;
+            daeStatus = DAE_DISCONNECTED;
         } catch (Throwable e) {
             System.out.println("Exception in DaeSupport constructor: " + e.getMessage());
             e.printStackTrace();
@@ -82,16 +82,16 @@ public class DaeSupport extends AbstractDaeSupport {
 
     /**
      * Only starts a background connection, and the outcome arrives later through reportNewStatus
-     * or reportDaeException. Allowed only from status 4 with no transition running; returns
-     * silently when disabled.
+     * or reportDaeException. Allowed only from DAE_DISCONNECTED with no transition running;
+     * returns silently when disabled.
      */
     public synchronized void connect() throws ControlsException {
 
         if (!enabled) return;
 
-        if (daeStatus == 0) throw new ControlsException("DAE support unavailable");
+        if (daeStatus == DAE_UNAVAILABLE) throw new ControlsException("DAE support unavailable");
 
-        if (daeStatus != 4)
+        if (daeStatus != DAE_DISCONNECTED)
             throw new ControlsException("Invalid connection status: other than DISCONNECTED");
         if (connectThread != null) throw new ControlsException("Connection already in progress");
         if (disconnectThread != null)
@@ -106,9 +106,9 @@ public class DaeSupport extends AbstractDaeSupport {
 
         public void run() {
 
-            // Status 1 is reported before any lookup, so listeners see the attempt even if it
-            // fails at once.
-            DaeSupport.this.reportNewStatus((short) 1);
+            // DAE_CONNECTING is reported before any lookup, so listeners see the attempt even if
+            // it fails at once.
+            DaeSupport.this.reportNewStatus(DAE_CONNECTING);
 
             try {
 
@@ -141,14 +141,14 @@ public class DaeSupport extends AbstractDaeSupport {
 
                         DaqUser daqUser_ = new DaqUser(ApplicationManager.getUserName(),
                                 daeName, (DaqWho) daqWho);
-                        // The user is published and status 2 reported only after a successful
-                        // ping, so a refused node never leaves daqUser set.
+                        // The user is published and DAE_CONNECTED reported only after a
+                        // successful ping, so a refused node never leaves daqUser set.
                         if (!daqUser_.ping())
                             throw new ControlsException(
                                     "Connection to DAE " + daeName + " is refused.");
 
                         daqUser = daqUser_;
-                        DaeSupport.this.reportNewStatus((short) 2);
+                        DaeSupport.this.reportNewStatus(DAE_CONNECTED);
                     }
 
                     Privileges apriv = ((DaqUser) daqUser).getWho().getAccountPrivileges();
@@ -207,13 +207,13 @@ public class DaeSupport extends AbstractDaeSupport {
     }
 
     /**
-     * Requires a status other than 4 and no transition in progress. Reports 3, waits at most one
-     * second for the disconnector, then clears all connection state and reports 4 and locked
-     * settings whether or not it finished.
+     * Requires a status other than DAE_DISCONNECTED and no transition in progress. Reports
+     * DAE_DISCONNECTING, waits at most one second for the disconnector, then clears all connection
+     * state and reports DAE_DISCONNECTED and locked settings whether or not it finished.
      */
     public synchronized void disconnect() throws ControlsException {
 
-        if (daeStatus == 4)
+        if (daeStatus == DAE_DISCONNECTED)
             throw new ControlsException("DAE is already disconnected");
         if (connectThread != null) throw new ControlsException("Connection already in progress");
         if (disconnectThread != null)
@@ -221,7 +221,7 @@ public class DaeSupport extends AbstractDaeSupport {
 
         disconnectThread = new Thread(new DaqDisconnector(daqUser));
         disconnectThread.setDaemon(true);
-        reportNewStatus((short) 3);
+        reportNewStatus(DAE_DISCONNECTING);
         disconnectThread.start();
         try {
             disconnectThread.join(1000);
@@ -233,7 +233,7 @@ public class DaeSupport extends AbstractDaeSupport {
         nodePrivileges = null;
         daeName = null;
         daqUser = null;
-        reportNewStatus((short) 4);
+        reportNewStatus(DAE_DISCONNECTED);
         isUnlocked = false;
         reportLockChange(new SettingsState(false, 0));
     }
@@ -278,7 +278,7 @@ public class DaeSupport extends AbstractDaeSupport {
      */
     synchronized void modifySettingsState(boolean yes, int minutes) throws Exception {
 
-        if (daeStatus == 0) return;
+        if (daeStatus == DAE_UNAVAILABLE) return;
 
         // the state change is applied asynchronously
         lockThread = new Thread(new SettingsLocker(new SettingsState(yes, minutes)));
@@ -307,7 +307,7 @@ public class DaeSupport extends AbstractDaeSupport {
                         // A null reply means there is no lock change to report.
                         if (state_ == null) return;
 
-                        if (daeStatus != 2) {
+                        if (daeStatus != DAE_CONNECTED) {
                             reportLockChange(state_);
                         }
                     }
