@@ -55,9 +55,9 @@ public class DmqSupport extends DaeSupport {
         }
 
         if (daqClient.isConnected()) {
-            daeStatus = 2;
+            daeStatus = DAE_CONNECTED;
         } else {
-            daeStatus = 4;
+            daeStatus = DAE_DISCONNECTED;
         }
 
         daqUser = daqClient;
@@ -115,9 +115,9 @@ public class DmqSupport extends DaeSupport {
             if (daqClient.isConnected()) daqClient.dispose();
         }
         if (daqClient != null && daqClient.isConnected()) {
-            daeStatus = 2;
+            daeStatus = DAE_CONNECTED;
         } else {
-            daeStatus = 4;
+            daeStatus = DAE_DISCONNECTED;
         }
         daqClient = null;
         daqUser = null;
