@@ -495,20 +495,20 @@ public abstract class AbstractControlsFrame extends JFrame
         wgDaeStatusButton.setVisible(true);
         // A status outside 0..4 leaves the text unchanged.
         switch (status) {
-          case 0:
+          case AbstractDaeSupport.DAE_UNAVAILABLE:
             wgDaeStatusButton.setText(null);
             break;
-          case 1:
+          case AbstractDaeSupport.DAE_CONNECTING:
             wgDaeStatusButton.setText("1");
             break;
-          case 2:
+          case AbstractDaeSupport.DAE_CONNECTED:
             // The prefix depends on the settings lock, followed by the DAE name.
             wgDaeStatusButton.setText((daeSupport.isUnlocked() ? "3" : "2") + daeSupport.getDaeName());
             break;
-          case 3:
+          case AbstractDaeSupport.DAE_DISCONNECTING:
             wgDaeStatusButton.setText("4");
             break;
-          case 4:
+          case AbstractDaeSupport.DAE_DISCONNECTED:
             wgDaeStatusButton.setText("0");
             break;
         }
@@ -519,7 +519,7 @@ public abstract class AbstractControlsFrame extends JFrame
       }
     }
     if (wgDaeConnection != null)
-      wgDaeConnection.setEnabled(status != 0 && daeSupport.isEnabled());
+      wgDaeConnection.setEnabled(status != AbstractDaeSupport.DAE_UNAVAILABLE && daeSupport.isEnabled());
   }
 
   protected String getToolBarLocation() {
