@@ -240,9 +240,9 @@ public class ApplicationManager {
   public static Object getDaqUser( boolean connect ) {
     DaeSupport daeSupport = getDaeSupport();
 
-    // Connects only when the status is 4; a failed attempt is ignored and the current DAQ user is
-    // still returned.
-    if( connect && ( daeSupport.getDaeStatus() == 4 ) ) {
+    // Connects only when the status is DAE_DISCONNECTED; a failed attempt is ignored and the
+    // current DAQ user is still returned.
+    if( connect && ( daeSupport.getDaeStatus() == DaeSupport.DAE_DISCONNECTED ) ) {
       try {
         daeSupport.connect();
       }
