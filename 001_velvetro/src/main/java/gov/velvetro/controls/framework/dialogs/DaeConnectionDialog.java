@@ -310,7 +310,7 @@ public class DaeConnectionDialog extends JDialog implements ActionListener, DaeC
 		short daeStatus = ds.getDaeStatus();
 		if(daeStatus != oldDaeStatus) {
 			switch(daeStatus) {
-			case 0:
+			case AbstractDaeSupport.DAE_UNAVAILABLE:
 				raConStatus.setText("Now: UNAVAILABLE");
 				raDisconnect.setEnabled(false);
 				raConnect.setEnabled(false);
@@ -319,13 +319,13 @@ public class DaeConnectionDialog extends JDialog implements ActionListener, DaeC
 				showLockTime = false;
 				timeLabel.setText(null);
 				break;
-			case 1:
+			case AbstractDaeSupport.DAE_CONNECTING:
 				raConStatus.setText("Now: CONNECTING TO " + ds.getDaeName().toUpperCase() + "...");
 				raDisconnect.setEnabled(false);
 				raConnect.setEnabled(false);
 				edDaeName.setEnabled(false);
 				break;
-			case 2:
+			case AbstractDaeSupport.DAE_CONNECTED:
 				raConStatus.setText("Now: CONNECTED TO " + ds.getDaeName().toUpperCase());
 				raDisconnect.setEnabled(true);
 				raConnect.setEnabled(false);
@@ -334,13 +334,13 @@ public class DaeConnectionDialog extends JDialog implements ActionListener, DaeC
 				// Once connected, re-check which unlock durations are allowed.
 				setMaxUnlockTime();
 				break;
-			case 3:
+			case AbstractDaeSupport.DAE_DISCONNECTING:
 				raConStatus.setText("Now: DISCONNECTING...");
 				raDisconnect.setEnabled(false);
 				raConnect.setEnabled(false);
 				edDaeName.setEnabled(false);
 				break;
-			case 4:
+			case AbstractDaeSupport.DAE_DISCONNECTED:
 				raConStatus.setText("Now: DISCONNECTED");
 				raDisconnect.setEnabled(false);
 				raConnect.setEnabled(true);
