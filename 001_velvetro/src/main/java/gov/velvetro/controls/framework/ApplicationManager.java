@@ -410,7 +410,7 @@ public class ApplicationManager {
     }
 
     daeSupport.addDaeConnectionListener( new DaeConnectionListener() {
-      public void daeStatusChange( short currentStatus, short previousStatus ) {
+      public void daeStatusChange( short oldStatus, short newStatus ) {
       }
 
       public void settingsLockChange( boolean newStatus ) {

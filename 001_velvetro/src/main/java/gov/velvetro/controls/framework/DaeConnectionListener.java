@@ -9,10 +9,10 @@ public interface DaeConnectionListener extends EventListener {
 
   /**
    * DAE status changed.
-   * @param currentStatus  Current status.
-   * @param previousStatus Previous status.
+   * @param oldStatus  Previous status.
+   * @param newStatus  Current status.
    */
-  void daeStatusChange(short currentStatus, short previousStatus);
+  void daeStatusChange(short oldStatus, short newStatus);
 
   /**
    * Settings are locked or unlocked.

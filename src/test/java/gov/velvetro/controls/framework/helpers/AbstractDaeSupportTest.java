@@ -28,7 +28,7 @@ public class AbstractDaeSupportTest {
 		};
 		final CountDownLatch reports = new CountDownLatch(2);
 		dae.addDaeConnectionListener(new DaeConnectionListener() {
-			public void daeStatusChange(short currentStatus, short previousStatus) {
+			public void daeStatusChange(short oldStatus, short newStatus) {
 				reports.countDown();
 				if (reports.getCount() == 1)
 					dae.setEnabled(true);
