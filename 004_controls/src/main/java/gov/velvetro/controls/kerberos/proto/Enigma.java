@@ -158,12 +158,12 @@ public class Enigma implements Destroyable{
                 if (key.getKeyType() != etype){
                     continue;
                 }
-                int vkno = key.getVersionNumber();
-                if (vkno == kvno){
+                int key_kvno = key.getVersionNumber();
+                if (key_kvno == kvno){
                     exact_key = key;
                     break;
                 }
-                if (vkno == 0){
+                if (key_kvno == 0){
                     non_versional = key;
                 }
             }
