@@ -110,7 +110,7 @@ public class AppixHandler extends Handler {
 
 		if (publishThread.isAlive()) {
 			try {
-				publishThread.join((long) 8000);
+				publishThread.join(8000);
 			} catch (Exception ex) {
 			}
 		}
