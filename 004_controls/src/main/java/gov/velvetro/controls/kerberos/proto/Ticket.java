@@ -47,7 +47,7 @@ public class Ticket implements Destroyable, KerberosFlags
         final int msgType = ticket.getTag();
 
         // application tags: 11 = AS-REP, 13 = TGS-REP, 1 = Ticket
-        if ((ticket.getTagClass() != 64) ||
+        if ((ticket.getTagClass() != AsnEntry.APPLICATION) ||
             (msgType != 11) && (msgType != 13) && (msgType != 1)
            )
             throw new KerberosException(40, "Invalid message type, KDC-REP or Ticket required.");
@@ -297,8 +297,7 @@ public class Ticket implements Destroyable, KerberosFlags
     	// the current time reaches the end time, not only after it.
     	long curr = System.currentTimeMillis();
 
-		// 0x80 is the "invalid" ticket flag
-		if (((flags & 0x80) == 0x80) || (startTime.getTime() - Authenticator.CLOCK_SKEW) > curr)
+		if (((flags & F_INVALID) == F_INVALID) || (startTime.getTime() - Authenticator.CLOCK_SKEW) > curr)
 			return State.NOT_YET_VALID;
 
 		if (endTime.getTime() <= curr)
