@@ -40,14 +40,14 @@ public class FakeTicket extends Ticket
         encInfo.add(7, new AsnTime(getEndTime()));
         Enigma enigma = new Enigma(1, new KerberosKey(null, new byte[0], 0, 0));
         // Class bits 64 mark an ASN.1 application tag. Tag 3 is EncTicketPart and tag 1 is Ticket.
-        AsnComposite encPart = new AsnComposite(64, 3, encInfo);
+        AsnComposite encPart = new AsnComposite(AsnEntry.APPLICATION, 3, encInfo);
         AsnSequence tkt = new AsnSequence();
         // Ticket version number, always 5.
         tkt.add(0, new AsnInteger(5));
         tkt.add(1, new AsnString(KrbUtil.getRealm(service)));
         tkt.add(2, KrbUtil.princToAsn(service));
         tkt.add(3, enigma.convert(encPart));
-        encrypted2 = new AsnComposite(64, 1, tkt);
+        encrypted2 = new AsnComposite(AsnEntry.APPLICATION, 1, tkt);
     }
 
     /**

@@ -29,9 +29,9 @@ public abstract class UserPrincipalMessage
 	public static UserPrincipal newInstance(AsnEntry entry) throws KerberosException, IOException
 	{
         // application-class tag 30 carries a Kerberos error message
-        if ((entry.getTagClass() == 64) && (entry.getTag() == 30))
+        if ((entry.getTagClass() == AsnEntry.APPLICATION) && (entry.getTag() == 30))
             throw KerberosException.newInstance(entry);
-        if ((entry.getTagClass() != 192) || (entry.getTag() != 1))
+        if ((entry.getTagClass() != AsnEntry.PRIVATE) || (entry.getTag() != 1))
             throw new KerberosException(40, "Invalid message type, '1' expected.");
 		try {
 			final AsnSequence sequence = (AsnSequence)((AsnComposite)entry).getEntry();
@@ -145,6 +145,6 @@ public abstract class UserPrincipalMessage
 			}
 			sequence.add(6,attributeSequence);
 		}
-		return new AsnComposite(192,1,sequence);
+		return new AsnComposite(AsnEntry.PRIVATE,1,sequence);
 	}
 }

@@ -60,8 +60,8 @@ public class ApReply implements Destroyable
 			final AsnSequence newSequence = new AsnSequence();
 			newSequence.add(0,new AsnInteger(5));
 			newSequence.add(1,new AsnInteger(15));
-			newSequence.add(2,enigma.convert(new AsnComposite(64,27,sequence)));
-			return new AsnComposite(64,15,newSequence);
+			newSequence.add(2,enigma.convert(new AsnComposite(AsnEntry.APPLICATION,27,sequence)));
+			return new AsnComposite(AsnEntry.APPLICATION,15,newSequence);
 		}
 		finally {
 			enigma.destroy();

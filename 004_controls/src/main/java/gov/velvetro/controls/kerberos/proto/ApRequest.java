@@ -73,7 +73,7 @@ public class ApRequest
 			sequence.add(2,new AsnBitString(flags));
 			sequence.add(3,ticket.getEncrypted());
 			sequence.add(4,enigma.convert(auth.toAsn()));
-			return new AsnComposite(64,14,sequence);
+			return new AsnComposite(AsnEntry.APPLICATION,14,sequence);
 		}
 		finally {
 			enigma.destroy();

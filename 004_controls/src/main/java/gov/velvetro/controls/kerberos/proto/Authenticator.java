@@ -93,7 +93,7 @@ public class Authenticator implements Destroyable
 		if (subkey != null)
 			sequence.add(6,KrbUtil.keyToAsn(subkey));
 		sequence.add(7,new AsnInteger(seqnum));
-		return new AsnComposite(64,2,sequence);
+		return new AsnComposite(AsnEntry.APPLICATION,2,sequence);
 	}
 	
 	public Date getClientTime()

@@ -103,7 +103,7 @@ public class KdcRequest {
         }
         kdc_req.add(4, kdc_req_body);
         //Application-tagged message
-        return new AsnComposite(64, 
+        return new AsnComposite(AsnEntry.APPLICATION, 
                                 msg_type, kdc_req);    
     }
     

@@ -13,7 +13,7 @@ import java.util.Date;
 public class KerberosException extends Exception {
 	public static KerberosException newInstance(AsnEntry errMsg) {
 		// KRB-ERROR is application tag 30
-		if (errMsg.getTagClass() == 64
+		if (errMsg.getTagClass() == AsnEntry.APPLICATION
 				&& errMsg.getTag() == 30) {
 			try {
 				final AsnSequence seq = (AsnSequence)((AsnComposite)errMsg).getEntry();
@@ -118,7 +118,7 @@ public class KerberosException extends Exception {
 		if (getMessage() != null)
 			msg.add(11, new AsnString(getMessage()));
 		return new AsnComposite(
-				64,
+				AsnEntry.APPLICATION,
 				30,
 				msg);
 	}

@@ -364,7 +364,7 @@ public abstract class KrbUtil {
 	public static void checkMessage(AsnEntry reply)
 			throws KerberosException {
 		final int type = reply.getTag();
-		if ((reply.getTagClass() == 64) &&
+		if ((reply.getTagClass() == AsnEntry.APPLICATION) &&
 				(type == 30))
 			throw KerberosException.newInstance(reply);
 	}
@@ -378,10 +378,10 @@ public abstract class KrbUtil {
 	public static void checkMessage(AsnEntry reply, int expType)
 			throws KerberosException {
 		final int type = reply.getTag();
-		if ((reply.getTagClass() == 64) &&
+		if ((reply.getTagClass() == AsnEntry.APPLICATION) &&
 				(type == 30))
 			throw KerberosException.newInstance(reply);
-		if ((reply.getTagClass() == 64) &&
+		if ((reply.getTagClass() == AsnEntry.APPLICATION) &&
 				(type == expType))
 			return;
 		throw new KerberosException(
