@@ -34,8 +34,8 @@ public class AsnComposite extends AsnEntry {
 	/**
 	 * Shorthand for a context-specific tag around one entry.
 	 */
-	public AsnComposite(int test, AsnEntry entry) {
-		this(CONTEXT, test, entry);
+	public AsnComposite(int tag, AsnEntry entry) {
+		this(CONTEXT, tag, entry);
 	}
 
 	public AsnComposite(int tagClass, int tag, AsnEntry entry) {
