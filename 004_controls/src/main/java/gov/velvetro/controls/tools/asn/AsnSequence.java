@@ -54,8 +54,8 @@ public class AsnSequence extends AsnEntry implements Iterable<AsnEntry> {
 		this.tagmap = null;
 	}
 
-	public void add(int test, AsnEntry e) {
-		this.add(new AsnComposite(test, e));
+	public void add(int tag, AsnEntry e) {
+		this.add(new AsnComposite(tag, e));
 	}
 
 	/**
