@@ -279,7 +279,7 @@ public abstract class KdcTransport {
                 tkt = KdcTransport.sendRequest(new KdcRequest(
                         sn,
                         sname,
-                        flags | 0x8000000,
+                        flags | KerberosFlags.F_RENEWABLE_OK,
                         new Date(),
                         new Date(System.currentTimeMillis() + lifetime_mills),
                         null,
