@@ -168,7 +168,7 @@ class ConsoleProxySession extends Thread {
 			if(srvCon != null) {
 				srvCon.sendData(code, buf);
 				// redraw the waiting message while the server is not connected
-				if((code == 80 || code == 86) && ! srvCon.isConnected())
+				if((code == TC_WINDOW_OPENED || code == TC_NEED_RELOAD) && ! srvCon.isConnected())
 					mesg.repaint();
 			}
 		}
