@@ -185,9 +185,9 @@ public abstract class KdcTransport {
         for (Ticket test: tkts){
             Date renew_till = test.getRenewTime();
             int test_flags = test.getFlags();
-            // Only tickets with bit 0x100 set and a renew-till time still in the future are tried.
-            if ((test_flags & 0x100) == 
-                              0x100 && 
+            // Only tickets with F_RENEWABLE set and a renew-till time still in the future are tried.
+            if ((test_flags & KerberosFlags.F_RENEWABLE) == 
+                              KerberosFlags.F_RENEWABLE && 
                     renew_till != null && 
                     renew_till.getTime() > now){
                 try{
