@@ -613,7 +613,7 @@ public class ApplicationManager {
 
       int code = uc.getResponseCode();
 
-      if( code != 200 ) {
+      if( code != HttpURLConnection.HTTP_OK ) {
         throw new Exception( "Bad response: " + Integer.toString( code ) );
       }
 
@@ -675,7 +675,7 @@ public class ApplicationManager {
 
           uc.connect();
           int response = uc.getResponseCode();
-          if( response != 200 ) throw new Exception( "Bad response: " + Integer.toString( response ) );
+          if( response != HttpURLConnection.HTTP_OK ) throw new Exception( "Bad response: " + Integer.toString( response ) );
         }
         finally {
           out.close();
