@@ -159,7 +159,7 @@ public class Init {
          c.getOutputStream().close();
 
          logger.fine("Post data: j_username=" + URLEncoder.encode("kerberos", "UTF-8") + "&j_password=***");
-         if (c.getResponseCode() == 408) {
+         if (c.getResponseCode() == java.net.HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             throw new CredentialExpiredException("Bad session cookie or the time allowed for the authentication process has been exceeded");
          }
          if (c.getHeaderField("x-authredirect") != null) {
