@@ -297,7 +297,7 @@ public class ProjectList {
               else {
                 boolean b = true;
                 for (int ii = 0; ii < projectVector.size(); ii++) {
-                  if (projectName.compareTo( (String) projectVector.elementAt(
+                  if (projectName.compareTo( projectVector.elementAt(
                       ii)) == 0) {
                     b = false;
                     projectCount[ii + 4]++;
@@ -305,7 +305,7 @@ public class ProjectList {
                 }
                 boolean b1 = true;
                 for (int ii = 0; ii < areaVector.size(); ii++) {
-                  if (at.compareTo( (String) areaVector.elementAt(ii)) == 0) {
+                  if (at.compareTo( areaVector.elementAt(ii)) == 0) {
                     b1 = false;
                   }
                 }
@@ -384,7 +384,7 @@ public class ProjectList {
       AcnetNodeInfo tempNode;
 
       for (int ii = 0; ii < allNodes.size(); ii++) {
-        tempNode = (AcnetNodeInfo) allNodes.elementAt(ii);
+        tempNode = allNodes.elementAt(ii);
         try {
           if (tempNode.getName().compareTo(name) == 0) {
             return tempNode.getMaintainer();
@@ -440,7 +440,7 @@ public class ProjectList {
 
       for (int ii = 0; ii < projectNodes.size(); ii++) {
         try {
-          tempNode = (AcnetNodeInfo) projectNodes.elementAt(ii);
+          tempNode = projectNodes.elementAt(ii);
 
           if (project.indexOf("All") != -1) {
             String[] sa = null;
@@ -555,7 +555,7 @@ public class ProjectList {
         AcnetNodeInfo tempNode;
 
         for (int ii = 0; ii < allNodes.size(); ii++) {
-          tempNode = (AcnetNodeInfo) allNodes.elementAt(ii);
+          tempNode = allNodes.elementAt(ii);
           // This is a substring match and the first hit wins, so "NODE0A" would also match a
           // description containing "NODE0A3".
           if (tempNode.getDescription().indexOf(node) != -1) {
@@ -586,7 +586,7 @@ public class ProjectList {
 
         for (int i = 0; i < allNodes.size(); i++) {
           addNode = false;
-          AcnetNodeInfo tempNode = (AcnetNodeInfo) allNodes.elementAt(i);
+          AcnetNodeInfo tempNode = allNodes.elementAt(i);
           String areaType = tempNode.getAreaType();
           String systemType = tempNode.getSystemType();
           String projectName = areaType + " " + systemType;
@@ -634,7 +634,7 @@ public class ProjectList {
       // both lists refers to the same node.
       Collections.sort(nodeNames);
       for (int i = 0; i < nodeNames.size(); ++i) {
-        String name = (String)nodeNames.elementAt(i);
+        String name = nodeNames.elementAt(i);
         upTimeDevices.addElement(upTimeDevicesHT.get(name));
       }
       return nodeNames;
@@ -648,7 +648,7 @@ public class ProjectList {
       Vector<String> nodeNames = getNodeNames();
 
       for (int ii = 0; ii < nodeNames.size(); ii++) {
-        String t = (String)nodeNames.elementAt(ii);
+        String t = nodeNames.elementAt(ii);
         if (t != null) nodeHTable.put(t, project);
       }
       return nodeHTable;
@@ -659,7 +659,7 @@ public class ProjectList {
         try {
           AcnetNodeInfo tempNode;
           for (int ii = 0; ii < allNodes.size(); ii++) {
-            tempNode = (AcnetNodeInfo) allNodes.elementAt(ii);
+            tempNode = allNodes.elementAt(ii);
 
             if (nodeName.compareTo(tempNode.getName()) == 0) {
               // Side effect: the operational flag then drives which nodes getAcnetNames keeps for
@@ -693,7 +693,7 @@ public class ProjectList {
       for (int ii = 0; ii < allNodes.size(); ii++) {
         try {
 
-          tempNode = (AcnetNodeInfo) allNodes.elementAt(ii);
+          tempNode = allNodes.elementAt(ii);
           for (StringTokenizer st = new StringTokenizer(tempNode.getDescription());
                st.hasMoreTokens(); ) {
 
@@ -718,7 +718,7 @@ public class ProjectList {
     public String getDescription(String name) {
       AcnetNodeInfo tempNode;
       for (int ii = 0; ii < projectNodes.size(); ii++) {
-        tempNode = (AcnetNodeInfo) projectNodes.elementAt(ii);
+        tempNode = projectNodes.elementAt(ii);
 
         if (name.compareTo(tempNode.getName()) == 0) {
           return tempNode.getDescription();
@@ -730,7 +730,7 @@ public class ProjectList {
     public String getLocation(String name) {
       AcnetNodeInfo tempNode;
       for (int ii = 0; ii < projectNodes.size(); ii++) {
-        tempNode = (AcnetNodeInfo) projectNodes.elementAt(ii);
+        tempNode = projectNodes.elementAt(ii);
 
         if (name.compareTo(tempNode.getName()) == 0) {
           return tempNode.getLocation();
@@ -743,7 +743,7 @@ public class ProjectList {
       Object exception = null;
       AcnetNodeInfo tempNode;
       for (int ii = 0; ii < projectNodes.size(); ii++) {
-        tempNode = (AcnetNodeInfo) projectNodes.elementAt(ii);
+        tempNode = projectNodes.elementAt(ii);
         try {
           if (tempNode.getName().indexOf(name) != -1) {
             // Trunk and node are joined as unpadded hex; for example trunk 10 with node 3 gives
@@ -798,7 +798,7 @@ public class ProjectList {
      * Returns null for an unknown name, or before init has run.
      */
     public String getMcIp(String name) {
-      return (String) mcHTable.get(name);
+      return mcHTable.get(name);
     }
 
     public Vector<String> getVector() {
