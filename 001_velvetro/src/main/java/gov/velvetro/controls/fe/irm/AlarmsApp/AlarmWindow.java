@@ -218,7 +218,7 @@ class AlarmWindow extends javax.swing.JFrame
         if ( count++ == maxlines ) {
              ta.replaceRange("", 0, range);
              pos = ta.getText().length(); 
-             count = (int)maxlines/2;
+             count = maxlines/2;
         }
         ta.append( str );
         // pos mirrors the text length by hand, so Clear and the trim must both reset it.
