@@ -85,7 +85,7 @@ public class LinacAlarmWindow implements ComponentListener {
 	}
 
 	void resizeWindow() {
-		Dimension size = (Dimension) alarmWindow.getSize();
+		Dimension size = alarmWindow.getSize();
 		size.width  = textAreaWidth;		
 		alarmWindow.setSize(size);
 	}
