@@ -154,7 +154,7 @@ public class MakeReportThread extends Thread {
 					// Is there a record of this comment alarm?
 					//
 					for (i=0; i < commentVector.size(); i++) {
-						Entry entry2 = (Entry) commentVector.elementAt(i);
+						Entry entry2 = commentVector.elementAt(i);
 						if (temp.compareTo(entry2.name) == 0) {
 							//
 							// There is a record; add one to the count.
@@ -206,7 +206,7 @@ public class MakeReportThread extends Thread {
 						// Have we seen an alarm from this device?
 						//
 						for (i=0; i < analogVector.size(); i++) {
-							Entry entry2 = (Entry) analogVector.elementAt(i);
+							Entry entry2 = analogVector.elementAt(i);
 								if (temp.compareTo(entry2.name) == 0) {
 								//
 								// There is a record; add one to the count.
@@ -248,7 +248,7 @@ public class MakeReportThread extends Thread {
 					// Do the same for binary alarms.
 					//
 					for (i=0; i < binaryVector.size(); i++) {
-						Entry entry2 = (Entry) binaryVector.elementAt(i);
+						Entry entry2 = binaryVector.elementAt(i);
 						if (temp.compareTo(entry2.name) == 0) {
 							//
 							// There is a record; add one to the count.
@@ -292,7 +292,7 @@ public class MakeReportThread extends Thread {
 				//
 				// Get the element.
 				//
-				Entry entry2 = (Entry) analogVector.elementAt(i);
+				Entry entry2 = analogVector.elementAt(i);
 				mailMessage.append(entry2.name + "\t");
 				mailMessage.append(entry2.count + "\t");
 				col++;
@@ -313,7 +313,7 @@ public class MakeReportThread extends Thread {
 				//
 				// Get the element.
 				//
-				Entry entry2 = (Entry) binaryVector.elementAt(i);
+				Entry entry2 = binaryVector.elementAt(i);
 				mailMessage.append(entry2.name + "\t");
 				mailMessage.append(entry2.count + "\t");
 				col++;
@@ -332,7 +332,7 @@ public class MakeReportThread extends Thread {
 				//
 				// Get the element.
 				//
-				Entry entry2 = (Entry) commentVector.elementAt(i);
+				Entry entry2 = commentVector.elementAt(i);
 				mailMessage.append(entry2.name + "\t");
 				mailMessage.append(entry2.count + "\t");
 				col++;
