@@ -370,7 +370,7 @@ public class BeamEnableFrame extends JControlsFrame implements DigitalStatusCall
 				// The path without a timestamp is the one the test drives. The word is stored by
 				// byte as bits 15-8, 7-0, 31-24, 23-16. Example: 0x11223344 becomes 33 44 11 22 at
 				// the read's offset.
-				int value = (int)basicStatus.getRawInt();
+				int value = basicStatus.getRawInt();
 				int numBytesOffset = whatDaq.getOffset();
 				data[0 + numBytesOffset] = (byte)(((value & 0xFF00) >> 8));
 				data[1 + numBytesOffset] = (byte)(value & 0x00FF);
@@ -383,7 +383,7 @@ public class BeamEnableFrame extends JControlsFrame implements DigitalStatusCall
 				
 				// Each read's 4 raw bytes go to their slot by offset. Only the offset-8 read
 				// completes a set, so the fields and the log update once per three reads.
-				byte[] values = (byte[])basicStatus.getRawBytes();
+				byte[] values = basicStatus.getRawBytes();
 				
 				if(whatDaq.getOffset() == 0) {
 					nanotime1 = System.nanoTime();
