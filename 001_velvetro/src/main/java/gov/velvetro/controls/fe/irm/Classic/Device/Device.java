@@ -281,8 +281,8 @@ public class Device {
 		namesVector = names;
 		identVector = new Vector<Ident>();
 		for (int x = 0; x < deviceCount; x++)
-			identVector.addElement((Ident)getNodeChan(names.elementAt(x)));
-		return (Vector<Descriptor>)getDescriptors(identVector);
+			identVector.addElement(getNodeChan(names.elementAt(x)));
+		return getDescriptors(identVector);
 	}
 
 	/***********************************
@@ -296,7 +296,7 @@ public class Device {
 	* position selected.
 	***********************************/
 	public Ident getIdent(int xx) {
-		return (Ident)identVector.elementAt(xx);
+		return identVector.elementAt(xx);
 	}
 
 	/***********************************
@@ -305,7 +305,7 @@ public class Device {
 	***********************************/
 	public Ident getIdent(String str) throws Exception {
 		try {
-			Ident devid = (Ident)getNodeChan(str);
+			Ident devid = getNodeChan(str);
 			if (firstIdent.node == 0) firstIdent.node = devid.node;
 			firstIdent.channel = devid.channel;
 			identVector.addElement(devid);
@@ -315,7 +315,7 @@ public class Device {
 	}
 
 	public void setIdentName( final String str, int xx) {
-		Ident temp = (Ident)identVector.elementAt(xx);
+		Ident temp = identVector.elementAt(xx);
 		temp.name = str;
 		identVector.setElementAt(temp, xx); // Does replacement.
 	}
@@ -433,7 +433,7 @@ public class Device {
 			
 		listNumber = newListNumber();
 		srvMode = 0;
-		firstIdent = (Ident)name.elementAt(0);
+		firstIdent = name.elementAt(0);
 		for (int x=0; x < deviceCount; x++)
 			if (name.elementAt(x).node != firstIdent.node) {
 				srvMode = 8;	// More than one node
@@ -450,7 +450,7 @@ public class Device {
 		req[12] = (byte)0;
 		req[13] = (byte)64;	// Byte Count
 		for (int x = 0; x < deviceCount; x++) {
-			Ident temp = (Ident)name.elementAt(x);
+			Ident temp = name.elementAt(x);
 			req[x*4+14] = (byte)(temp.node >> 8);
 			req[x*4+15] = (byte)temp.node;
 			req[x*4+16] = (byte)(temp.channel >> 8);
@@ -472,12 +472,12 @@ public class Device {
 			byte[] sub64 = new byte[64];
 			descriptorVector = new Vector<Descriptor>();
 			for (int nodes = 0; nodes < deviceCount; nodes++) {
-				Ident ident = (Ident)name.elementAt(nodes);
+				Ident ident = name.elementAt(nodes);
 				for(int z = 0; z < 64; z++) sub64[z] = data[nodes*64+z];
 				descriptorVector.addElement(setDescriptor(sub64));
-				Descriptor d = (Descriptor)descriptorVector.elementAt(nodes);
+				Descriptor d = descriptorVector.elementAt(nodes);
 				if (ident.name == null) ident.name = new String(d.name); // Must supply name.
-				ident.address = (int)((d.controlType & 0xff) << 24);
+				ident.address = (d.controlType & 0xff) << 24;
 				ident.address += d.controlAddress;
 			}
 
@@ -506,10 +506,10 @@ public class Device {
 		buf.append("/" + ((dateval & 65024) >> 9) + "  ");
 		descriptor.date = buf.toString();
 
-		descriptor.controlType = (int)(d[0] & 0xff);
-		descriptor.controlAddress = (int)((d[1] & 0xff) << 16);
-		descriptor.controlAddress += (int)((d[2] & 0xff) << 8);
-		descriptor.controlAddress += (int)(d[3] & 0xff);
+		descriptor.controlType = d[0] & 0xff;
+		descriptor.controlAddress = (d[1] & 0xff) << 16;
+		descriptor.controlAddress += (d[2] & 0xff) << 8;
+		descriptor.controlAddress += d[3] & 0xff;
 		descriptor.adFullScale = Float.intBitsToFloat(((d[16] & 0xff) << 24) + ((d[17] & 0xff) << 16) + ((d[18] & 0xff) << 8) + (d[19] & 0xff));
 		descriptor.adOffset = Float.intBitsToFloat(((d[20] & 0xff) << 24) + ((d[21] & 0xff) << 16) + ((d[22] & 0xff) << 8) + (d[23] & 0xff));
 		descriptor.daFullScale = Float.intBitsToFloat(((d[24] & 0xff) << 24) + ((d[25] & 0xff) << 16) + ((d[26] & 0xff) << 8) + (d[27] & 0xff));
@@ -535,7 +535,7 @@ public class Device {
 		temp += (datagram[1] & 0xff);
 		temp -= 8; // Header size
 		byte[] send = new byte[temp];
-		for (int x=0; x<temp; x++) send[x] = (byte)datagram[x+8];
+		for (int x=0; x<temp; x++) send[x] = datagram[x+8];
 		return send;
 	}
 
@@ -546,8 +546,8 @@ public class Device {
 		} catch (Exception e) { throw new Exception("getMessages Err: " + e); }
 		int vlen = 0;
 		while (vlen < datapacket.getLength()) {
-			int mlen = (int)((datagram[vlen] &0xff) << 8);
-			mlen += (int)(datagram[vlen+1] & 0xff);
+			int mlen = (datagram[vlen] &0xff) << 8;
+			mlen += datagram[vlen+1] & 0xff;
 			if (mlen == 0) break; // Zero length would never advance.
 			byte send[] = new byte[mlen];
 			for (int x = 0; x < mlen; x++) 
@@ -588,7 +588,7 @@ public class Device {
 	*	from the list of descriptors.
 	**************************************/
 	public Descriptor getDescriptor(int ix) {
-		return (Descriptor)descriptorVector.elementAt(ix);
+		return descriptorVector.elementAt(ix);
 	}
 
 	public int[] getAnalogControl() {
@@ -625,10 +625,10 @@ public class Device {
    ******************************************/
 	public int chanReq(int addr, int type, int contBit, int count) {
 		try {
-			firstIdent = (Ident)identVector.elementAt(0);
+			firstIdent = identVector.elementAt(0);
 			srvMode = 0;
 			for (int x = 1; x < identVector.size(); x++) {
-				Ident nodeChan = (Ident)identVector.elementAt(x);
+				Ident nodeChan = identVector.elementAt(x);
 				if (firstIdent.node != nodeChan.node) {
 					srvMode = 0x08;	// More than one node
 					break;
@@ -658,7 +658,7 @@ public class Device {
 			
 			int msgS;
 			for (msgS = 0; msgS < identVector.size(); msgS++) { // Variable "msgS" should = (identVector.size());
-				Ident temp = (Ident)identVector.elementAt(msgS);
+				Ident temp = identVector.elementAt(msgS);
 				req[msgS*4+14] = (byte)(temp.node >> 8);
 				req[msgS*4+15] = (byte)temp.node;
 				req[msgS*4+16] = (byte)(temp.channel >> 8);
@@ -730,7 +730,7 @@ public class Device {
 				getMemory(offset, xc); // Limits requested bytes to maximum block size.
 				temp = getData();
 			} catch (Exception e) { break; }
-			for (int x=0; x < xc; x++) ret[x+offset] = (byte)temp[x];
+			for (int x=0; x < xc; x++) ret[x+offset] = temp[x];
 			offset += xc;
 			m -= xc;
 
@@ -795,7 +795,7 @@ public class Device {
 			if (contBit != 0) socket.setSoTimeout(0);
 			else socket.setSoTimeout(timeout);
 			for (int ngd = 0; ngd < identVector.size(); ngd++) {
-				Ident temp = (Ident)identVector.elementAt(ngd);
+				Ident temp = identVector.elementAt(ngd);
 				if (firstIdent.node != temp.node) {
 					srvMode = 0x08;	// More than one node
 					break;
@@ -822,7 +822,7 @@ public class Device {
 
 			int x;
 			for (x = 0; x < identVector.size(); x++) {
-				Ident temp = (Ident)identVector.elementAt(x);
+				Ident temp = identVector.elementAt(x);
 				req[14+x*6] = (byte)(temp.node >> 8); // Host node
 				req[15+x*6] = (byte)(temp.node);
 				int base = temp.address+offs;
@@ -858,7 +858,7 @@ public class Device {
 				long x;
 				if (count > MAXBLOCK) x = MAXBLOCK;
 				else x = count;			// Remaining
-				for (int y=0; y < x; y++) sendData[y] = (byte)data[y+(int)z];
+				for (int y=0; y < x; y++) sendData[y] = data[y+(int)z];
 				setReq(startddr, (int)x, type, sendData);
 				count -= x;
 				startddr += x;
@@ -898,7 +898,7 @@ public class Device {
 
 		msgLen = 16;
 		for (int a=0; a<cnt; a++) {
-			req[a+16] = (byte)data[a];
+			req[a+16] = data[a];
 			++msgLen;
 		}
 		msgLen += msgLen &1; // Adds one if msgLen is Odd Number.
@@ -938,7 +938,7 @@ public class Device {
 			x = 0;
 
 			do {
-				msgLen = ((int)(datagram[x] & 0xff) << 8) + (datagram[x+1] & 0xff);
+				msgLen = ((datagram[x] & 0xff) << 8) + (datagram[x+1] & 0xff);
 				temp = ((datagram[x+4] & 0x07) << 8);
 				temp += (datagram[x+5] & 0xff);
 				x += 8;
@@ -1011,7 +1011,7 @@ public class Device {
 		req[5] = (byte)msgType;
 		req[6] = (byte)(0x00);
 		req[7] = (byte)(0);
-		for (int x=0; x < data.length; x++) req[8+x] = (byte)data[x];
+		for (int x=0; x < data.length; x++) req[8+x] = data[x];
 		req[1] = (byte)(8 + data.length); // Adds 8 for Header bytes.
 
 		try {
