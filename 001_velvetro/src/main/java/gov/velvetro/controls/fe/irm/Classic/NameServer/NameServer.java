@@ -80,7 +80,7 @@ public class NameServer {
 	device = new Device();
 	for ( int k=0; k < allAddresses.size(); k++ ) {
 	    int idx;
-	    String address = (String)allAddresses.elementAt(k);
+	    String address = allAddresses.elementAt(k);
 	    switch (address.indexOf(":")) {
 		default: throw new Exception("Name Error ("+address+") in NameServer");
 		case 1: /* name given */
