@@ -60,23 +60,23 @@ public class Descriptors {
     public byte[] getBuf() {
 	    int idx = 0;
     	for ( int k = 0; k < analogCtl.length; k++ )
-	        buf[idx++] = (byte)analogCtl[k];
+	        buf[idx++] = analogCtl[k];
     	for ( int k = 0; k < digitalStat.length; k++ )
-    	    buf[idx++] = (byte)digitalStat[k];
+    	    buf[idx++] = digitalStat[k];
     	for ( int k = 0; k < digitalCtl.length; k++ )
-    	    buf[idx++] = (byte)digitalCtl[k];
+    	    buf[idx++] = digitalCtl[k];
      	for ( int k = 0; k < convType.length; k++ )
-    	    buf[idx++] = (byte)convType[k];
+    	    buf[idx++] = convType[k];
      	for ( int k = 0; k < scaleFactors.length; k++ )
-    	    buf[idx++] = (byte)scaleFactors[k];
+    	    buf[idx++] = scaleFactors[k];
      	for ( int k = 0; k < title.length; k++ )
-    	    buf[idx++] = (byte)title[k];
+    	    buf[idx++] = title[k];
     	for ( int k = 0; k < name.length; k++ )
-        	buf[idx++] = (byte)name[k];
+        	buf[idx++] = name[k];
         for ( int k = 0; k < units.length; k++ )
-    		buf[idx++] = (byte)units[k];
+    		buf[idx++] = units[k];
     	for ( int k = 0; k < family.length; k++ )
-    	    buf[idx++] = (byte)family[k];
+    	    buf[idx++] = family[k];
         return buf;
     }
 
