@@ -44,7 +44,7 @@ class GetACNETData implements ReadingCallback {
 		AcceleratorDevicesItem items = new AcceleratorDevicesItem();
 		for(int i = 0; i < devs.size(); i++)
 		{
-			items.addDevice( new AcceleratorDevice((String) devs.elementAt(i)) );
+			items.addDevice( new AcceleratorDevice(devs.elementAt(i)) );
 		}
 		if (job == null) {
 			job = new DaqJob(from, to, items, event, user, control);
