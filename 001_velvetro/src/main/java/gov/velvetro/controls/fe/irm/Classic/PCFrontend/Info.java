@@ -15,6 +15,6 @@ public class Info {
 	        ret = mem.get(0x0F12, 0, 2);
 	    } catch (Exception e) {}
 
-	    return (int)(ret[1] & 0xff);
+	    return ret[1] & 0xff;
     }
 }
