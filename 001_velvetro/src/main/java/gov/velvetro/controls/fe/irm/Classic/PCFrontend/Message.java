@@ -45,11 +45,11 @@ private void init(int msgLen) {
 	    throw new IllegalArgumentException("Too many messages in packet");
 
 	/** message data **/
-	msgSize[msgCnt] = (int)((buf[len]<<8) + (buf[len+1]&0xff));
+	msgSize[msgCnt] = (buf[len]<<8) + (buf[len+1]&0xff);
 	if (msgSize[msgCnt] <= 0)
 	    throw new IllegalArgumentException("Invalid message size " + msgSize[msgCnt]);
-	destNode = (int)((buf[len+2]<<8) + (buf[len+3]&0xff));
-	listNum[msgCnt] = (int)((buf[len+4]<<8&0x700) + (buf[len+5]&0xff));
+	destNode = (buf[len+2]<<8) + (buf[len+3]&0xff);
+	listNum[msgCnt] = (buf[len+4]<<8&0x700) + (buf[len+5]&0xff);
 	period[msgCnt] = (int)buf[len+6];
 	numOfLtyp[msgCnt] = (int)buf[len+7];
 	if (numOfLtyp[msgCnt] < 0 || numOfLtyp[msgCnt] > listTypes[msgCnt].length)
@@ -74,8 +74,8 @@ private void init(int msgLen) {
 	} else { 
 	    for (int k=0;k < numOfIdents;k++) { 
 	    	Ident entry = new Ident();
-	    	entry.node = ((int)(buf[ptr++] << 8) + (int)(buf[ptr++]&0xff) );
-	    	entry.channel = ((int)(buf[ptr++] << 8) + (int)(buf[ptr++]&0xff) );
+	    	entry.node = ((buf[ptr++] << 8) + (buf[ptr++]&0xff) );
+	    	entry.channel = ((buf[ptr++] << 8) + (buf[ptr++]&0xff) );
 	    	idents.addElement( entry );
 	    }
 	}
