@@ -293,7 +293,7 @@ public class PCFrontEnd extends WindowAdapter implements MCClient {
   }
 
   public void sendDesc(DatagramPacket dp, int index) {
-    String name = (String) deviceNames.elementAt(0);
+    String name = deviceNames.elementAt(0);
     DeviceDescriptionNameIndex ddni = new DeviceDescriptionNameIndex(name);
     Descriptors desc = new Descriptors();
     desc.setName(name.substring(2));
