@@ -30,7 +30,7 @@ public class DataRequest {
 
   public DataRequest(int ltype, Vector<Ident> vector) {
     idents = vector;
-    serverIdent = (Ident) idents.elementAt(0);
+    serverIdent = idents.elementAt(0);
     initReq(ltype);
   }
 
@@ -68,7 +68,7 @@ public class DataRequest {
         req[17] = 0x20;
         req[18] = 0x20;
         req[19] = 0x20;
-        String name = ((Ident) idents.elementAt(0)).name;
+        String name = idents.elementAt(0).name;
         for (int i = 0; i < name.length(); i++) req[14 + i] = (byte) name.charAt(i);
         break;
       case 20:
