@@ -96,8 +96,8 @@ public class BitSearch extends JDialog {
  private void openFile() {
 	 // foundFiles and rowMasks are filled in step with the list entries, so one selected index
 	 // addresses all three.
-	 frame.openFile((File)foundFiles.elementAt(fileList.getSelectedIndex()));
-	 int[] b = (int[])rowMasks.elementAt(fileList.getSelectedIndex());
+	 frame.openFile(foundFiles.elementAt(fileList.getSelectedIndex()));
+	 int[] b = rowMasks.elementAt(fileList.getSelectedIndex());
 	 int i = 0;
 	 // b[1] holds a single set bit, so shifting right until it equals 1 gives its position; for
 	 // example, a mask of 0x08 gives i = 3.
