@@ -23,7 +23,7 @@ public class DisplayMemory {
 
 		// The node prints as 4 hex digits (int overload) and the address plus offset as 8 (long
 		// overload).
-		out.append(toHex(node)+":"+toHex((long)address+start)+"  ");
+		out.append(toHex(node)+":"+toHex(address+start)+"  ");
 		
 		// Reads 8 bytes from start, so the buffer must hold at least start+8 bytes.
 		for(int j = 0; j < max;j++){
