@@ -227,7 +227,7 @@ public class Memory {
 					data[j] = dat[j+(int)offset];
 				}
 				
-				err = setReq(add, (int) tempLength, secondByte);
+				err = setReq(add, tempLength, secondByte);
 				temp -= tempLength;
 				add+=tempLength;
 				offset+= tempLength;
