@@ -274,7 +274,7 @@ public class DeviceData extends Thread implements ReadingCallback {
 		if(++ignoreCount < 10) return;
 
 		// The device name must be in indexTable.
-		int index = ((Integer)indexTable.get(daq.getDeviceName())).intValue();
+		int index = indexTable.get(daq.getDeviceName()).intValue();
 		data[index][dataIndex] = value;
 		// A round is complete once as many readings arrive as there are devices, e.g. every third
 		// reading for three devices.
