@@ -571,7 +571,7 @@ public class ECoolDisplayFrame extends JControlsFrame{
     if(table.get(location) != null)
     {
       JOptionPane.showMessageDialog(this, "Allready in table!");
-      name = (String)table.get(location); 
+      name = table.get(location); 
 
       int i = devices.search(name);
       if(i > -1)
@@ -589,7 +589,7 @@ public class ECoolDisplayFrame extends JControlsFrame{
     }
     else
     {
-      name = (String)JOptionPane.showInputDialog(this,"Enter Name ") ;
+      name = JOptionPane.showInputDialog(this,"Enter Name ") ;
       if (name == null) return;
 
       // Prints a ready-to-paste table.put line for the clicked cell and the entered name.
@@ -618,7 +618,7 @@ public class ECoolDisplayFrame extends JControlsFrame{
 
     if(table.get(location) != null)
     {
-      name1 = (String)table.get(location); 
+      name1 = table.get(location); 
       int i = devices.search(name1);
       if(i == -1)  System.out.println("can not find " + name1);
 
@@ -673,7 +673,7 @@ public class ECoolDisplayFrame extends JControlsFrame{
     }
 
     int i = devices.search(name1);
-    Integer i1 = (Integer)deviceData[i].indexTable.get(name1);
+    Integer i1 = deviceData[i].indexTable.get(name1);
     plotData = new PlotData(name1,deviceData[i].data[i1.intValue()],deviceData[i].dataIndex);
     plotData.setLocation(here);
     // Every plot is kept so that Clear can dispose of all of them.
