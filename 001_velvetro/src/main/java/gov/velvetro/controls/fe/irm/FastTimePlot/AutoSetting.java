@@ -49,7 +49,7 @@ public class AutoSetting extends Thread
 	public void setIncValue(double val)
 	{
 		double ran = finalValue - initValue;
-		incValue = (int) Math.round((float) ((double) (slider.MAX * val) / ran));
+		incValue = Math.round((float) ((slider.MAX * val) / ran));
 		System.out.println("range = " + ran + " incValue = " + incValue);
 	}
 	/**
