@@ -151,7 +151,7 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 			// extensionHT is keyed by row index and only changes the label. The logger search
 			// below still uses the name from names.
 			if (ftpFrame != null && ftpFrame.extensionHT.get(i) != null) {
-				name = (String)ftpFrame.extensionHT.get(i);	// Get name to display if any
+				name = ftpFrame.extensionHT.get(i);	// Get name to display if any
 			}
 			String msg = "";
 			panel.add(configureLabel(new JLabel(name)));	// Install the name label
@@ -422,7 +422,7 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 					framePoint.y + (int)frameSize.getHeight() / 2 - getHeight() / 2);
 		}
 		else {
-			setLocation(framePoint.x - (int)getWidth(), framePoint.y + (int)frameSize.getHeight() / 2);
+			setLocation(framePoint.x - getWidth(), framePoint.y + (int)frameSize.getHeight() / 2);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class DataLogDialog extends JDialog implements ActionListener, FTPConstan
 		JTextField secF   = (JTextField)panel.getComponent(SECFIELD);
 
 		try {
-			dt = (Date) sdtFmtr.parse(dayF.getText() + "/" + monF.getText() + "/" + yearF.getText() +
+			dt = sdtFmtr.parse(dayF.getText() + "/" + monF.getText() + "/" + yearF.getText() +
 					" "  + hourF.getText() + ":" + minF.getText() + ":" + secF.getText());
 		}
 		catch (Exception e) {
