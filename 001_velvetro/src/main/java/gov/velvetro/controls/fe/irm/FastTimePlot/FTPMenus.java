@@ -670,7 +670,7 @@ public class FTPMenus implements FTPConstants {
 			ClassBugs.arguments[2] = Boolean.valueOf(selected);
 		    ClassBugs.printTrace(getClass(),"setCheckBox");
 	    }
-		JMenu m = (JMenu) ftpFrame.getJMenuBar().getMenu(menu);	
+		JMenu m = ftpFrame.getJMenuBar().getMenu(menu);	
 		int sn = item;
 		try {
 		    // Items 6 and 9 of menu 3 are not direct entries. They are the first and second
@@ -728,7 +728,7 @@ public class FTPMenus implements FTPConstants {
             ClassBugs.printTrace(getClass(),"enableMenuItem");
 		}
 		
-		JMenu m = (JMenu) ftpFrame.getJMenuBar().getMenu(menu);	
+		JMenu m = ftpFrame.getJMenuBar().getMenu(menu);	
 		Object x = null;
 		x = m.getMenuComponent(item);
 		// The test is on the component's class name as it appears in its toString.
@@ -751,7 +751,7 @@ public class FTPMenus implements FTPConstants {
            ClassBugs.printTrace(getClass(),"setMenuText");
 	   }
 	    
-		JMenu m = (JMenu) ftpFrame.getJMenuBar().getMenu(menu);	
+		JMenu m = ftpFrame.getJMenuBar().getMenu(menu);	
 		JMenuItem x = null;
 		// The component at that position must be a JMenuItem, or the cast fails.
 		x = (JMenuItem) m.getMenuComponent(item);
