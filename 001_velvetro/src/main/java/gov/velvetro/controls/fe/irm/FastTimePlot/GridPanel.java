@@ -763,7 +763,7 @@ public class GridPanel extends JPanel implements FTPConstants {
       // it lands on a horizontal grid line.
       for (float j = 0; j < dimension.height; j += (block * 8 / 40.)) {
         if (index++ % 5 > 0)
-          blankGraphics.drawLine(x - 4, (int) j + offset, (int) (x + 4),
+          blankGraphics.drawLine(x - 4, (int) j + offset, x + 4,
                                  (int) j + offset);
       }
     }
@@ -776,7 +776,7 @@ public class GridPanel extends JPanel implements FTPConstants {
           // Within a block, tick k sits block * (1 - log10(10 - k)) down. For example, k = 8 is
           // about 0.7 of the block.
           yvl = yv + (int) ( (block) - (block) * (Math.log10((10 - k))));
-          blankGraphics.drawLine(x - 4, (int) yvl + offset, (int) (x + 4),
+          blankGraphics.drawLine(x - 4, (int) yvl + offset, x + 4,
                                  (int) yvl + offset);
         }
         yv = (int) (block * j);
@@ -993,7 +993,7 @@ public class GridPanel extends JPanel implements FTPConstants {
     }
 
     xValue = xStart;
-    lastPoints[deviceIndex].x = (int) xStart;
+    lastPoints[deviceIndex].x = xStart;
     lastPoints[deviceIndex].y = yVl2[0];
     for (int i = 1; i < yVl2.length; i++) {
       yVl2[i] += offset;
@@ -1462,12 +1462,12 @@ public class GridPanel extends JPanel implements FTPConstants {
   void setPersistenceColor(int deviceIndex, int RGB) {
     // An RGB of 0 restores the default colors from the constant tables.
     if (RGB == 0) {
-      drawColors[deviceIndex] = (Color) colors[deviceIndex];
-      persisColors[deviceIndex] = (Color) pColors[deviceIndex];
+      drawColors[deviceIndex] = colors[deviceIndex];
+      persisColors[deviceIndex] = pColors[deviceIndex];
     }
     else {
-      if (RGB == ( (Color) colors[deviceIndex]).getRGB()) {
-        persisColors[deviceIndex] = (Color) pColors[deviceIndex];
+      if (RGB == colors[deviceIndex].getRGB()) {
+        persisColors[deviceIndex] = pColors[deviceIndex];
       }
       else {
         Color tmp = new Color(RGB);
