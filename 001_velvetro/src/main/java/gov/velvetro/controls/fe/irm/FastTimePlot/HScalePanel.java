@@ -94,7 +94,7 @@ public class HScalePanel extends JPanel implements FTPConstants{
 			x = d.width - rightOffset;
 
 			for (int n = 0; n < nameVector.size(); n++) {
-				s1 = (String) nameVector.elementAt(n);
+				s1 = nameVector.elementAt(n);
 
 				if (s1.length() > i)
 					imageGraphics.drawString(s1.substring(i, i+1), x, (fm.getHeight()-6)*i + 8);
