@@ -299,7 +299,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		AcceleratorDevice device = null;
 		String deviceName;
 		for (int j = 0; j < names.size(); j++) {
-			deviceName = ((String) names.elementAt(j)).trim();
+			deviceName = names.elementAt(j).trim();
 			// Blank entries are skipped and get no bit, so they are not waited for.
 			if (deviceName.length() == 0)
 				continue;
@@ -313,7 +313,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			} else {
 				// When extensionHT is set, it supplies the name actually requested for row j.
 				if (extensionHT != null && extensionHT.get(j) != null)
-					deviceName = (String) extensionHT.get(j);
+					deviceName = extensionHT.get(j);
 				int index = 12, count = 0;
 				boolean ssdn = false;
 				// A '_' as the second character marks a setting, which is read with property index
@@ -463,7 +463,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		item.addDevice(new AcceleratorDevice(name, 12, 0, 0));
 		setBitSet(0);
 		for (int j = 1; j <= names.size(); j++) {
-			deviceName = ((String) names.elementAt(j - 1)).trim();
+			deviceName = names.elementAt(j - 1).trim();
 			if (deviceName.length() < 9)
 				setScaling(j - 1, deviceName);
 			if (eventCode == -1) {
@@ -473,7 +473,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				}
 			} else {
 				if (extensionHT != null && extensionHT.get(j) != null)
-					deviceName = (String) extensionHT.get(j);
+					deviceName = extensionHT.get(j);
 				item.addDevice(new AcceleratorDevice(deviceName, 12, 0, 0));
 			}
 			setBitSet(j);
@@ -573,7 +573,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			dispo.establishCallback(this);
 		}
 		for (int j = 0; j < this.names.size(); j++) {
-			String deviceName = ((String) this.names.elementAt(j)).trim();
+			String deviceName = this.names.elementAt(j).trim();
 			if (deviceName.length() < 9)
 				setScaling(j, deviceName);
 			if (extensionHT != null && extensionHT.get(j) != null)
@@ -669,7 +669,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		if (plotType == 6) {
 			MemoryPlot plot = (MemoryPlot) this.plot;
 			plot.deviceCount = names.size();
-			plot.size = (int) count / pdulen;
+			plot.size = count / pdulen;
 			savedWaveA = new double[names.size()][MAXWAVES][count];
 			savedTimeA = new long[Math.max(count, MAXWAVES)];
 			waveIndex = new int[names.size()];
@@ -689,8 +689,8 @@ public class JobControl implements ReadingCallback, SettingCallback,
 					for (int j = 0; j < mulEvents.length; j++) {
 						AcceleratorDeviceOnEvent device = new AcceleratorDeviceOnEvent(
 								deviceName, new ClockEvent(mulEvents[j]));
-						device.setArrayElement((int) offset / pdulen);
-						device.setNumberElements((int) count / pdulen);
+						device.setArrayElement(offset / pdulen);
+						device.setNumberElements(count / pdulen);
 						item.addDevice(device);
 					}
 				} else {
@@ -1601,9 +1601,9 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		double width = 0;
 		if (frameValid)
 			width = gridPanel.getWidth();
-		DataLogPlot.setSteps(new int[(int) varD44.getNumberOfValues()]);
-		logData[index] = new double[(int) varD44.getNumberOfValues()];
-		timeMs[index] = new long[(int) varD44.getNumberOfValues()];
+		DataLogPlot.setSteps(new int[varD44.getNumberOfValues()]);
+		logData[index] = new double[varD44.getNumberOfValues()];
+		timeMs[index] = new long[varD44.getNumberOfValues()];
 		int stepValue, previousStep = -1;
 		double nextValue;
 
@@ -1663,7 +1663,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			if (arrayPlot) {
 				int h = 0;
 				double[] ndata = new double[arrayIndex];
-				int arraySize = (int) (varD44.getNumberOfValues() / arrayIndex);
+				int arraySize = varD44.getNumberOfValues() / arrayIndex;
 				// More arrays than MAXWAVES are cut to MAXWAVES after confirmation. Cancel
 				// abandons the plot.
 				if (arraySize > MAXWAVES) {
@@ -1675,7 +1675,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 					arraySize = MAXWAVES;
 				}
 				savedWaveA = new double[devices][arraySize][arrayIndex];
-				savedTimeA = new long[(int) varD44.getNumberOfValues()];
+				savedTimeA = new long[varD44.getNumberOfValues()];
 				int h2 = 0;
 				while (h < varD44.getNumberOfValues()) {
 					System.out.println("arrayPointer = " + h);
@@ -1859,10 +1859,10 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		case 1: // FTP
 			// FTP replays every stored sample from start up to dataIndex, using each channel's own
 			// microsecond timestamps.
-			size = (int) (dataIndex - start);
+			size = dataIndex - start;
 			newReadings = new double[size];
 			long xMicros[] = new long[size];
-			((PlotAdapter) plot).count = count;
+			plot.count = count;
 			long ms = savedMicros[0][start];
 			gridPanel.setXMicros(ms, (long) ((maxX - minX) * 1e6) + ms);
 			for (int j = 0; j < count; j++)
