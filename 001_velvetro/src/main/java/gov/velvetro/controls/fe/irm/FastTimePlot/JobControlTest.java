@@ -128,7 +128,7 @@ public class JobControlTest {
 		nameHT.put(names.get(0), new Integer(0));
 		jobControl.nameHT = nameHT;
 		jobControl.newReadings = new double[2];
-		WhatDaq w = FTPRequest.ftpNameToWhatDaq((String) names.get(0));
+		WhatDaq w = FTPRequest.ftpNameToWhatDaq(names.get(0));
 		int stamp = 0;
 		int status = 0;
 		Date date = new Date();
@@ -159,7 +159,7 @@ public class JobControlTest {
 		jobControl.waveIndex = new int[1];
 		jobControl.savedWaveA = new double[names.size()][1][kount];
 		jobControl.savedTimeA = new long[30000];
-		WhatDaq w = FTPRequest.ftpNameToWhatDaq((String) names.get(0));
+		WhatDaq w = FTPRequest.ftpNameToWhatDaq(names.get(0));
 		int stamp = 0;
 		int status = 0;
 		Date date = new Date();
