@@ -70,7 +70,7 @@ public class SymbolPanel extends JPanel {
 		y += fontheight;
 		for (int c = 0; c < chans; c++) {
 			imageGraphics.setColor(Color.white);
-			imageGraphics.drawString((String) names.elementAt(c), 10, y + 5);
+			imageGraphics.drawString(names.elementAt(c), 10, y + 5);
 			imageGraphics.setColor(sy[c]);
 			// Six shapes repeat in turn, so the seventh channel gets the oval again.
 			switch (link) {
