@@ -172,14 +172,14 @@ public class TimePlot extends PlotAdapter implements FTPConstants
             // finalScale maps to row 0 and initScale to gridHeight. Example: final 10, init -10,
             // height 200, value 0 give row 100.
             if ( isDecimal[ i ] )
-                y = (int) (((double)values[ i ]-finalScale[ i ])/ (initScale[ i ] - finalScale[ i ]) * gridHeight);
+                y = (int) ((values[ i ]-finalScale[ i ])/ (initScale[ i ] - finalScale[ i ]) * gridHeight);
             else
             // Log scale.
             {
                 // Eight decades span the height. Example: height 400, initScale 1e-3, value
                 // 10^-0.5 give pixdec 50, j 2, pixoff 25 and row 325. Values at or below zero give
                 // NaN or infinite logs.
-                double y1 = Math.log10( (double) values[ i ] );
+                double y1 = Math.log10( values[ i ] );
                 int j =  (int) Math.abs( Math.log10( initScale[ i ] ) - y1 );
                 int pixdec = (int) ( gridHeight / 8. );
                 int pixoff = (int) (pixdec - Math.abs( y1 - (int) y1 ) * Math.abs( pixdec ) );
@@ -200,10 +200,10 @@ public class TimePlot extends PlotAdapter implements FTPConstants
         for ( int i=0; i < values.length; i++ )
         {
             if ( isDecimal[ i ] )
-                y = (int) (((double)values[ i ]-finalScale[ i ])/ (initScale[ i ] - finalScale[ i ]) * gridHeight);
+                y = (int) ((values[ i ]-finalScale[ i ])/ (initScale[ i ] - finalScale[ i ]) * gridHeight);
             else
             {
-                double y1 = Math.log10( (double) values[ i ] );
+                double y1 = Math.log10( values[ i ] );
                 int j =  (int) Math.abs( Math.log10( initScale[ i ] ) - y1 );
                 int pixdec = (int) ( gridHeight / 8. );
                 // Same row as in firstPoint, but pixdec is subtracted outside the truncation, so
