@@ -140,7 +140,7 @@ FTPFrame ftpFrame;
                 }
 
                 // currName used to get drawColor and isDecimal.
-                Integer iCurrName = (Integer) namesHT.get( names.elementAt( i ) );
+                Integer iCurrName = namesHT.get( names.elementAt( i ) );
 
                 // If i is itself a value in namesHT, it replaces the name lookup for color and
                 // isDecimal.
@@ -158,25 +158,25 @@ FTPFrame ftpFrame;
                 // channels.
                 if ( scale<0 ) format = format3;
                 if ( Math.abs( scale ) > 100. ) format = format2;
-                double yscale = ( Math.log10( (double) scaleInit ) - Math.log10( (double) scale ) ) / 4.;//no.decades/4
-                double scaleInc = Math.log10( (double) scale );
+                double yscale = ( Math.log10( scaleInit ) - Math.log10( scale ) ) / 4.;//no.decades/4
+                double scaleInc = Math.log10( scale );
                 if ( isDecimal[ iCurrName.intValue() ] )//single channel
                 {
                     scaleCopy = scale;
                     // Example: final 10, init -10 give steps of 5 and labels 10, 5, 0, -5, -10.
-                    yscale = ( scale - (double) scaleInit ) / 4.;    // ( v4 - v0 ) / 4
+                    yscale = ( scale - scaleInit ) / 4.;    // ( v4 - v0 ) / 4
                 }
                 else
                 {
                     // Log step in decades per label. Example: final 1e4, init 1 give a step
                     // of 1 and labels 1E4 down to 1E0.
-                    yscale = ( Math.log10( (double) scale ) - Math.log10( (double) scaleInit ) ) / 4.;
+                    yscale = ( Math.log10( scale ) - Math.log10( scaleInit ) ) / 4.;
                 }
 
                 if ( plot.getPlotOption() instanceof MtRangeOption )
                 {
                     // Range option: the step is 0, so all five labels show one eighth of the span.
-                    scaleCopy = ( scale - (double) scaleInit ) / 8.;
+                    scaleCopy = ( scale - scaleInit ) / 8.;
                     yscale = 0.;
                 }
 
@@ -327,7 +327,7 @@ FTPFrame ftpFrame;
                 sbuf.append( j+"E"+exponents[i] );
                 width = fm.stringWidth( sbuf.toString() ) ;
                 ig.setColor( colors[ i ] );
-                ig.drawString( sbuf.toString(), x, (int) y+yoffset );
+                ig.drawString( sbuf.toString(), x, y+yoffset );
                 sbuf.setLength( 0 );
             }
             // Alternate channels use different vertical offsets, and x advances by the width of
