@@ -250,8 +250,8 @@ public class XYPlot extends PlotAdapter implements FTPConstants {
       firstPoint(values);
 
       for (int j=0; j<startIndex.size(); j++) {
-        a = ((Integer)startIndex.get(j)).intValue();
-        b = ((Integer)endIndex.get(j)).intValue();
+        a = startIndex.get(j).intValue();
+        b = endIndex.get(j).intValue();
         // b is exclusive, so the sample at each run's end index is not drawn.
         for (int i=a; i<b; i++) {
           for (int k=0; k<count; k++)
