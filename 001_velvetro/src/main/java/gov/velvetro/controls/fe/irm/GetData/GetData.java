@@ -30,7 +30,7 @@ public class GetData {
               device.receive();
               // Raw counts scale so that 32768 equals full scale, then the offset is added. For
               // full scale 10 and raw 16384 this gives 5 plus the offset.
-              float v = (float)((double)(adFullScale * device.rawReading[0]/32768.0)) + engOff;
+              float v = (float)(adFullScale * device.rawReading[0]/32768.0) + engOff;
               System.out.println(v);
             }
 
