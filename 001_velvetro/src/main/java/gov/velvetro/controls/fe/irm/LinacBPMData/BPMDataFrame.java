@@ -218,13 +218,13 @@ public class BPMDataFrame extends JControlsFrame {
     buttonBG = horButton.getBackground();
 
     JLabel horLabel = new JLabel( "Hor.", SwingConstants.RIGHT );
-    JList<String> horList = new JList<String>( (Vector<String>)hNames);
+    JList<String> horList = new JList<String>( hNames);
      horList.setLayoutOrientation(JList.VERTICAL);
     horList.setVisibleRowCount(5);
     JScrollPane horPane = new JScrollPane(horList);
 
     JLabel verLabel = new JLabel( "Ver.", SwingConstants.RIGHT );
-    JList<String> verList = new JList<String>( (Vector<String>)vNames);
+    JList<String> verList = new JList<String>( vNames);
     verList.setLayoutOrientation(JList.VERTICAL);
     verList.setVisibleRowCount(5);
     JScrollPane verPane = new JScrollPane(verList);
