@@ -132,7 +132,7 @@ public class LinacToroids extends JControlsFrame implements FermiDataListener {
 
 			public void actionPerformed(ActionEvent event) {
 				JComboBox source = (JComboBox) event.getSource();
-				String code = (String) ht.get((String) source.getSelectedItem());
+				String code = ht.get((String) source.getSelectedItem());
 				// "Non-Booster Event" leaves the field as it is, so a typed code that is not in
 				// the table is kept.
 				if (code.compareTo("00") != 0)
