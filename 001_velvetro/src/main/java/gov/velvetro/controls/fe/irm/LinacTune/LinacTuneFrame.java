@@ -245,11 +245,11 @@ public class LinacTuneFrame extends JControlsFrame implements ActionListener
 		// Remove the Scale menu and add the new one with the new device list//
 		///////////////////////////////////////////////////////////////////////
 
-		JMenuBar menuBar = (JMenuBar) this.getJMenuBar();
+		JMenuBar menuBar = this.getJMenuBar();
 
 		// Assumes the fifth menu of the inherited menu bar is the Scale menu. Its items are
 		// replaced by one per monitored name.
-		JMenu menu = (JMenu) menuBar.getMenu(4);
+		JMenu menu = menuBar.getMenu(4);
 
 		menu.removeAll();
 		int i = 0;
@@ -257,7 +257,7 @@ public class LinacTuneFrame extends JControlsFrame implements ActionListener
 		{
 			// The item text is also its action command, which scale_actionPerformed matches
 			// against names.
-			JMenuItem item = new JMenuItem((String) names.elementAt(i));
+			JMenuItem item = new JMenuItem(names.elementAt(i));
 			item.addActionListener(new java.awt.event.ActionListener()
 				{
 				public void actionPerformed(java.awt.event.ActionEvent e)
