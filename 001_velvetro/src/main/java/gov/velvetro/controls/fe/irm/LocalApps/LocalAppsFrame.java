@@ -101,7 +101,7 @@ public class LocalAppsFrame extends JFrame implements WindowListener,
 		Vector oldAppVector = new Vector();
 
 		for (int i = 0; i < appVector.size(); i++) {
-			if (((String) appVector.elementAt(i)).indexOf("OLD") != -1) {
+			if (appVector.elementAt(i).indexOf("OLD") != -1) {
 				oldAppVector.addElement(new Integer(i));
 			}
 		}
