@@ -21,7 +21,7 @@ class PrintableFrame extends JFrame implements Pageable, Printable {
 	public PrintableFrame(Vector<String> v) {
 		getContentPane().add(ta);
 		for (int i = 0; i < v.size(); i++)
-			ta.append((String) v.elementAt(i) + "\n");
+			ta.append(v.elementAt(i) + "\n");
 	}
 
 	public int print(Graphics g, PageFormat pf, int pi)
