@@ -26,7 +26,7 @@ public class MDConstants
         table.put( "Beam-Beam", "E:");
         table.put( "Beam-Beam(E4R)", "T:");
         table.put( "Muon-Collider", "E:");
-        return (String)table.get(crate);
+        return table.get(crate);
     }
 
     /**
