@@ -229,8 +229,8 @@ public class MapFrame extends javax.swing.JFrame implements
 			return java.awt.print.Printable.NO_SUCH_PAGE;
 		}
 		// Drawing is offset 20 points from the page corner and clipped to the map size plus 20.
-		Graphics g2 = g.create(20, 20, (int) mapLabel.getSize().width + 20,
-				(int) mapLabel.getSize().height + 20);
+		Graphics g2 = g.create(20, 20, mapLabel.getSize().width + 20,
+				mapLabel.getSize().height + 20);
 		paintAll(g2);
 		return java.awt.print.Printable.PAGE_EXISTS;
 	}
