@@ -88,7 +88,7 @@ public void run() {
 
     // The first entry alone picks the layout for the whole list. An empty list or an empty first
     // string throws here.
-    s=(String)nodenums.elementAt(0);
+    s=nodenums.elementAt(0);
  if(s.charAt(0)!='5'&&s.charAt(0)!='6'&&s.charAt(0)!='7'){
    label.setText(" Node Up-Time(days)   Location            Keeper       Trunk/Node ");
    FieldPosition p= new FieldPosition(1);
@@ -134,7 +134,7 @@ public void run() {
 		   }
 		   catch (Exception exp) {exp.printStackTrace();}
 	    ta.append(this.s+" \t");
-	    this.s=(String)projectList.getLocation(nodeNum);
+	    this.s=projectList.getLocation(nodeNum);
 	    ta.append(this.s);
 	    int space=0;
 	    try{
@@ -147,7 +147,7 @@ public void run() {
 	      ta.append("\t");
 	    ta.append(projectList.getKeeper(nodeNum));
 	    String tn;
-	    tn=(String)projectList.getTrunkNode(nodeNum);
+	    tn=projectList.getTrunkNode(nodeNum);
 	    ta.append(formatTN(tn));
 	    ta.append("  \n");
        }
@@ -189,9 +189,9 @@ public void run() {
    
      ta.append(ni.location()+"\t");
      ta.append( projectList.getKeeper());
-     ta.append("\t\t"+(String)nodeNames.elementAt(ix));
+     ta.append("\t\t"+nodeNames.elementAt(ix));
      String tn;
-     tn=(String)projectList.getTrunkNode(nodeNames.elementAt(ix));
+     tn=projectList.getTrunkNode(nodeNames.elementAt(ix));
      ta.append(formatTN(tn));
      ta.append(" \n");
            }catch(Exception ex){ ta.append(" "+s.toUpperCase()+"\n");}
