@@ -192,7 +192,7 @@ public class NodeInfo {
     args.add(v);
  
    try {
-      x=(Vector)nodePollJob.getUpTimes(v);
+      x=nodePollJob.getUpTimes(v);
    for(int i=0;i<((Vector)x).size();i++){
      device[i]=(Hashtable)((Vector)x).elementAt(i); 
    }
@@ -216,7 +216,7 @@ public class NodeInfo {
      if(units.indexOf("H")!=-1) upTimes[i]=numb/24;
       if(units.indexOf("SEC")!=-1) upTimes[i]=(numb/3600)/24; 
 	 }  else {
-	  System.err.println("Node "+(String)UpDateButtons.names.elementAt(i)+" error = "+AcnetError.getText(status[i].intValue()));
+	  System.err.println("Node "+UpDateButtons.names.elementAt(i)+" error = "+AcnetError.getText(status[i].intValue()));
 	  upTimes[i]=-1.0;
 	 }
       
@@ -282,7 +282,7 @@ public class NodeInfo {
       // the rate, 1000/hhh, e.g. 50 ms gives 20 per second.
       hhh=(dataBuffer[53] & 0xFF)/2.0;   
       if(hhh==67.0) hhh=66.6;
-     rate=(1.0/(double)hhh)*1000.0;
+     rate=(1.0/hhh)*1000.0;
    } catch(Exception iox) { iox.printStackTrace(); return 0.0; }
     
       return rate;
