@@ -382,7 +382,7 @@ public class NodePollFrame extends JControlsFrame implements WindowListener
 		for (int i = 0; i < projectVector.size(); i++) {
 			// Counts are keyed by name before the sort because getProjectCount takes the unsorted
 			// position plus 4; indexes 0 to 3 are the four "All" rows above.
-			counts.put((String) projectVector.elementAt(i), projectList.getProjectCount(i + 4) + " ");
+			counts.put(projectVector.elementAt(i), projectList.getProjectCount(i + 4) + " ");
 		}
 		
 		// Sorting after the counts are taken keeps each count with its own project, not with
@@ -390,8 +390,8 @@ public class NodePollFrame extends JControlsFrame implements WindowListener
 		Collections.sort(projectVector);
 		for (int i = 0; i < projectVector.size(); i++) {
 			Vector<String> v = new Vector<String>();
-			v.addElement((String) projectVector.elementAt(i));
-			v.addElement(counts.get((String) projectVector.elementAt(i)));
+			v.addElement(projectVector.elementAt(i));
+			v.addElement(counts.get(projectVector.elementAt(i)));
 			dat.addElement(v);
 		}
 
@@ -936,7 +936,7 @@ public class NodePollFrame extends JControlsFrame implements WindowListener
 		// Sorted the same way as in setList so that ii matches the row order shown in selectList.
 		Collections.sort(projectVector);
 		for (int ii = 0; ii < projectVector.size(); ii++) {
-			if (projectName.compareTo((String) projectVector.elementAt(ii)) == 0) {
+			if (projectName.compareTo(projectVector.elementAt(ii)) == 0) {
 				// The list starts with four fixed "All" rows, so sorted project ii sits at list
 				// row ii + 4, as built in setList.
 				selectList.setSelectedIndex(ii + 4);
