@@ -48,9 +48,9 @@ public class NodePollJob implements ReadingCallback{
 		namesIndex.clear();
 		item.clear();								// clear device list
 		for (int i = 0; i < upTimeDevices.size(); i++) {
-			item.addDevice(new AcceleratorDevice((String)upTimeDevices.elementAt(i), 12, 0, 0));
+			item.addDevice(new AcceleratorDevice(upTimeDevices.elementAt(i), 12, 0, 0));
 			// With a duplicate name the later index wins and the earlier slot gets no reading.
-			namesIndex.put((String)upTimeDevices.elementAt(i),new Integer(i));		
+			namesIndex.put(upTimeDevices.elementAt(i),new Integer(i));		
 		}
 		// Blocks until the job finishes and returns null if starting or waiting throws.
 		DaqJob job = new DaqJob (from, to, item, event, daqUser, control);
