@@ -41,10 +41,10 @@ public class GetData extends Thread {
 			device.getMemory(0,512,rate,0);
 			// Each list number is read right after its own getMemory call. run() routes replies by
 			// these two numbers, so keep each pair together.
-			videoListNum = (int) device.getListNumber();
+			videoListNum = device.getListNumber();
 			device.firstIdent.address = 0xf78;
 			device.getMemory(0,8,7,0);
-			litesListNum = (int) device.getListNumber();
+			litesListNum = device.getListNumber();
 			get = true;
 		} catch(Exception e) {
 			System.err.println("GetData Err:" + e);
@@ -90,7 +90,7 @@ public class GetData extends Thread {
 	
 	public void setLites(byte[] buff) {
 		try {
-			device.setMemory(buff,(long)0x0f78,(long)2,(int)29);
+			device.setMemory(buff,(long)0x0f78,(long)2,29);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class GetData extends Thread {
 		curPosX = (int) buff[1];
 		curPosY = (int) buff[3];
 		try {
-			device.setMemory(buff,(long)0x0f7c,(long)4,(int)29);
+			device.setMemory(buff,(long)0x0f7c,(long)4,29);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -115,24 +115,24 @@ public class GetData extends Thread {
 		data[1] = 0;
 		data[2] = 0;
 		switch (keyc) {
-			case (int)KeyEvent.VK_ENTER:
+			case KeyEvent.VK_ENTER:
 				data[1] = (byte)0xff;
 				data[0] = (byte)0x9b;
 				que = true;
 			break;
-			case (int)KeyEvent.VK_SEMICOLON:
+			case KeyEvent.VK_SEMICOLON:
 				data[1] = (byte)0xff;
 				data[0] = (byte)0xba;
 				que = true;
 			break;
-			case (int)KeyEvent.VK_PAGE_UP:
+			case KeyEvent.VK_PAGE_UP:
 				lites.setLites(PageGFrame.buttonLabels[8]);
 			break;
-			case (int)KeyEvent.VK_PAGE_DOWN:
+			case KeyEvent.VK_PAGE_DOWN:
 				lites.setLites(PageGFrame.buttonLabels[9]);
 			break;
 			
-			case (int)KeyEvent.VK_DOWN:
+			case KeyEvent.VK_DOWN:
 				// Y wraps over 0..15 and X wraps over 0..31. For example, DOWN at 15 gives 0, and
 				// LEFT at 0 gives 31.
 				curPosY = ++curPosY;
@@ -142,7 +142,7 @@ public class GetData extends Thread {
 				data[3] = (byte) curPosY;
 				setCursor(data);
 			break;
-			case (int)KeyEvent.VK_RIGHT:
+			case KeyEvent.VK_RIGHT:
 				curPosX = ++curPosX;
 				if(curPosX == 32)
 					curPosX = 0;
@@ -151,7 +151,7 @@ public class GetData extends Thread {
 				setCursor(data);
 			break;
 						
-			case (int)KeyEvent.VK_UP:
+			case KeyEvent.VK_UP:
 				curPosY = --curPosY;
 				if(curPosY == -1)
 					curPosY = 15;
@@ -159,7 +159,7 @@ public class GetData extends Thread {
 				data[3] = (byte) curPosY;
 				setCursor(data);
 			break;
-			case (int)KeyEvent.VK_LEFT:
+			case KeyEvent.VK_LEFT:
 				curPosX = --curPosX;
 				if(curPosX == -1)
 					curPosX = 31;
@@ -182,7 +182,7 @@ public class GetData extends Thread {
 	}
 	public void sendQue() {
 		try {
-			device.setMemory(data,(long)0x0f69,(long)1,(int)20);
+			device.setMemory(data,(long)0x0f69,(long)1,20);
 		} catch(Exception e1) {
 			e1.printStackTrace();
 		}
