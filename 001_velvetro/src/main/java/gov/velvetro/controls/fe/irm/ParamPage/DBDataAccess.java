@@ -546,7 +546,7 @@ public class DBDataAccess extends JDialog implements DbServer.Constants, ListSel
     public void valueChanged(ListSelectionEvent e) {
         if (firstTime ) { firstTime = false; return; }
         String title = ((String)list.getSelectedValue()).trim();		
-        Integer pid = (Integer) titlesHT.get(title);
+        Integer pid = titlesHT.get(title);
         
         try {
             query   = new String("select * from appdb.pageowner.PPDB_Page_Titles inner join appdb.pageowner.PPDB_Page_Devices on appdb.pageowner.PPDB_Page_Titles.PageID = " +
