@@ -686,7 +686,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 		// "SaveAction" gives "Save". A command without it makes substring throw.
 		String menuItem = s.substring(0, s.indexOf("Action"));
 
-		Integer item = (Integer) itemsHT.get(menuItem);
+		Integer item = itemsHT.get(menuItem);
 
 		if (item == null) {
 			return;
@@ -876,7 +876,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 				checkBoxItem.setState(true);
 				break;
 			case TABLE:
-				jmenu = (JMenu) (bar.getMenu(2));
+				jmenu = bar.getMenu(2);
 				checkBoxItem = (JCheckBoxMenuItem) jmenu.getItem(2);
 				checkBoxItem.setState(useTable);
 				break;
@@ -941,7 +941,7 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 				// userName is static, so the name entered once is reused by every frame in this
 				// JVM. Cancelling the prompt returns before addDevices.
 				if (userName == null) {
-					userName = (String) JOptionPane.showInputDialog(this, "User's Name",
+					userName = JOptionPane.showInputDialog(this, "User's Name",
 							System.getProperty("user.name"));
 				}
 
@@ -1162,11 +1162,11 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 					// DecimalFormat.format appends to sbuf and returns that same buffer, so sb and
 					// sbuf are one object; sbuf is emptied first and its text is copied with
 					// toString before the next callback reuses it.
-					sb = format3.format((double) value, sbuf, fieldPosition);
+					sb = format3.format(value, sbuf, fieldPosition);
 				} else if (value < 999) {
-					sb = format2.format((double) value, sbuf, fieldPosition);
+					sb = format2.format(value, sbuf, fieldPosition);
 				} else {
-					sb = format1.format((double) value, sbuf, fieldPosition);
+					sb = format1.format(value, sbuf, fieldPosition);
 				}
 				break;
 			case VOLTS:
@@ -1232,11 +1232,11 @@ public class ParamPageFrame extends JControlsFrame implements ReadingCallback, S
 		switch (display) {
 			case ENG:
 				if (value < 99) {
-					sb = format3.format((double) value, sbuf, fieldPosition);
+					sb = format3.format(value, sbuf, fieldPosition);
 				} else if (value < 999) {
-					sb = format2.format((double) value, sbuf, fieldPosition);
+					sb = format2.format(value, sbuf, fieldPosition);
 				} else {
-					sb = format1.format((double) value, sbuf, fieldPosition);
+					sb = format1.format(value, sbuf, fieldPosition);
 				}
 				break;
 			case VOLTS:
