@@ -82,7 +82,7 @@ TimerUpdate implements ActionListener, ReadingArrayCallback
     // and its ident.
     for( int i = 0; i < descriptors.size(); i++ )
      {
-       Descriptor d = (Descriptor)descriptors.elementAt( i );
+       Descriptor d = descriptors.elementAt( i );
        String devName = d.name.trim();
 
        if( detName.compareTo( devName ) == 0 )
