@@ -83,7 +83,7 @@ public class MakeReportThread extends Thread
 					temp = line.substring(31, Math.min(37, line.length()));
 					for (slot=0; slot < analogVector.size(); slot++)
 						{
-						if (temp.compareTo((String)analogVector.elementAt(slot) ) == 0)
+						if (temp.compareTo(analogVector.elementAt(slot) ) == 0)
 							{
 							counter = analogCountVector.elementAt(slot);
 							counter = new Integer(counter.intValue() + 1);
