@@ -50,8 +50,7 @@ ServerInterface {
               System.err.println("isCurrentlyOwned!");
             } else {
               try {
-                serialPort = (SerialPort)
-                    portId.open("SerialServer", 50);
+                serialPort = portId.open("SerialServer", 50);
                 // Only the baud rate is configurable: 8 data bits, 1 stop bit, no parity, no flow
                 // control.
                 serialPort.setSerialPortParams(baudRate,
