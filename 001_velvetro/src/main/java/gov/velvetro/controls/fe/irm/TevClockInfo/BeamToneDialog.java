@@ -46,7 +46,7 @@ public class BeamToneDialog extends JDialog {
 				// and plays the current value with it.
 				if(!event.getValueIsAdjusting()) {
 					// The selected name must be a key in instrumentsHT, otherwise num is null.
-					Integer num = (Integer)textArea.synthesizer.instrumentsHT.get((String)list.getSelectedValue() );
+					Integer num = textArea.synthesizer.instrumentsHT.get((String)list.getSelectedValue() );
 					textArea.synthesizer.setupSynthesizer( num.intValue() );
 					textArea.synthesizer.playTone( textArea.value );
 				}
@@ -76,7 +76,7 @@ public class BeamToneDialog extends JDialog {
 				JSlider s = (JSlider) event.getSource();
 				// Applies the volume only once the drag ends.
 				if (!s.getValueIsAdjusting()) {
-					int value = (int) s.getValue();
+					int value = s.getValue();
 					textArea.synthesizer.setVolume(value);
 					statusLabel.setText( "Vol=" + textArea.synthesizer.getVolume() + " Tone=" + (textArea.synthesizer.getTone()*10) );
 				}
@@ -95,7 +95,7 @@ public class BeamToneDialog extends JDialog {
 			public void stateChanged(ChangeEvent event) {
 				JSlider s = (JSlider) event.getSource();
 				if (!s.getValueIsAdjusting()) {
-					int value = (int) s.getValue();
+					int value = s.getValue();
 					// Slider 35 sets tone 3.5.
 					textArea.synthesizer.setTone( value/10.0 );
 					statusLabel.setText( "Vol=" + textArea.synthesizer.getVolume() + " Tone=" + (textArea.synthesizer.getTone()*10) );
