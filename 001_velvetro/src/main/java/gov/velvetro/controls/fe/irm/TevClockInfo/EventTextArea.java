@@ -164,7 +164,7 @@ public class EventTextArea extends JTextArea {
         		System.gc();
       		}
 
-			bufferedImage = (Image)createImage(newSize.width, newSize.height);
+			bufferedImage = createImage(newSize.width, newSize.height);
       		bufferedGraphics = (Graphics2D)bufferedImage.getGraphics();
       		resized = false;
     	}
@@ -480,7 +480,7 @@ public class EventTextArea extends JTextArea {
     Double temp;
 
     for (int i=0; i < eventArray.size(); i++){
-      temp = (Double) eventArray.elementAt(i);
+      temp = eventArray.elementAt(i);
       if (temp.intValue() < 0x10)
         printEvents += " 0"+Integer.toHexString(temp.intValue());
       else
