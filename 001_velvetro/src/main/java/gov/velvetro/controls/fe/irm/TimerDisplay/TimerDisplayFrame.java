@@ -190,7 +190,7 @@ public class TimerDisplayFrame extends JControlsFrame {
 		pack();
 
 		/*Bang on the menu to see which pages are available*/
-		JMenu pageMenu = (JMenu)this.getJMenuBar().getMenu(2);
+		JMenu pageMenu = this.getJMenuBar().getMenu(2);
 		JPopupMenu jpopupMenu = pageMenu.getPopupMenu();
 		MenuElement[] elements = jpopupMenu.getSubElements();
 		// Room for 10 names per top-level entry: its own name in parentheses plus up to nine
@@ -280,7 +280,7 @@ public class TimerDisplayFrame extends JControlsFrame {
 		DBDataAccess dba = new DBDataAccess();
 		
 		JMenuBar b = this.getJMenuBar();
-		JMenu m = (JMenu)b.getMenu(2);
+		JMenu m = b.getMenu(2);
 		JPopupMenu p = m.getPopupMenu();
 	
 		if(userName == null) {
@@ -297,7 +297,7 @@ public class TimerDisplayFrame extends JControlsFrame {
 		if(mn == null) return;
 		System.out.println(mn);
 
-		String title = (String)JOptionPane.showInputDialog(this,
+		String title = JOptionPane.showInputDialog(this,
 				"File Name", getTitle());
 		if(title == null) return;
 		setTitle(title);
