@@ -178,7 +178,7 @@ public class TimerInfo implements ReadingCallback,TimerChannelUpdateInterface
 	        result = (Vector)xmlrpc.execute("getReading",vparams);
 			rep = (Hashtable)result.elementAt(0);
 	        // Only the low 8 bits are shown, bit 7 first, each named from bitNames.
-	        scaled = (int)((Double)rep.get("scaled")).intValue();
+	        scaled = ((Double)rep.get("scaled")).intValue();
 	        StringBuffer sb = new StringBuffer();
 	        int[] bits = new int[8];
 	        sb.append("Value = " + 
