@@ -65,7 +65,7 @@ public class TripPlot {
 		long endMillis = startMillis + 1000*60*TripDisplayFrame.timeMin;
 		DataRange range = new DataRange(startMillis,endMillis);
 		// one sample per data period over the whole time window
-		bufferSize = (int)(1000*60*TripDisplayFrame.timeMin / TripDisplayFrame.dataRateMs);
+		bufferSize = 1000*60*TripDisplayFrame.timeMin / TripDisplayFrame.dataRateMs;
 		(chart).getXAxis().setRange(range);
 		(chart).getXAxis().setVisibleRange(range);
 		chart.getXAxis().setAutoRange(false);
