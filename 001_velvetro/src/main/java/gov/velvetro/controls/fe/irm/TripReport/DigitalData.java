@@ -60,7 +60,7 @@ public class DigitalData {
 	String title = "";
 
 	try {
-		buffer = memory.get((long)(bDesc + bit*16), 16);
+		buffer = memory.get(bDesc + bit*16, 16);
 	}
 	catch(Exception ex) {}
 
@@ -81,7 +81,7 @@ public class DigitalData {
 	try {
 		// Because the trip count is kept in a field, call getTrips right after getFlags for the
 		// same bit.
-		buffer = memory.get((long)(bAlarm+(bit*4) ), 4);
+		buffer = memory.get(bAlarm+(bit*4), 4);
 	}
 	catch(Exception ex) { buffer = null; trips = 0; }
 
