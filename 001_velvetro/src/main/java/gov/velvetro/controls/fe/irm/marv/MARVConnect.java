@@ -217,7 +217,7 @@ public class MARVConnect implements MARVConstants{
 		    rightSpeed += rightTrim;
 		}
 		if(throttle<0.9 && throttle>=0.5){
-		    rightSpeed  = (int)(127);
+		    rightSpeed  = 127;
 		    rightSpeed += rightTrim;
 		}
 		if(throttle>=0.9){
@@ -251,7 +251,7 @@ public class MARVConnect implements MARVConstants{
 		    leftSpeed  += rightTrim;
 		}
 		if(throttle<0.9&&throttle>=0.5){
-		    leftSpeed  = (int)(127);
+		    leftSpeed  = 127;
 		    leftSpeed  += leftTrim;
 		}
 		if(throttle>=0.9){
