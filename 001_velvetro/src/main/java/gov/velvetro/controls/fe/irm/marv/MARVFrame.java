@@ -531,13 +531,13 @@ public class MARVFrame extends JControlsFrame implements AcnetErrorCallback,
     // Turns always go to setSpeed and ignore the motors flag.
     direction = 3;
     statusPanel.setText("TURN_LEFT",5);
-    connect.setSpeed(direction,(double)(value / 100.0));
+    connect.setSpeed(direction,value / 100.0);
   }
 
   void turnRight(int value) {
     direction = 2;
     statusPanel.setText("TURN_RIGHT",5);
-    connect.setSpeed(direction,(double)(value / 100.0));
+    connect.setSpeed(direction,value / 100.0);
   }
 
   void rotateRight(int value) {
