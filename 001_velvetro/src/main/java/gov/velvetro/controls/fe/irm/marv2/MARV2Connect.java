@@ -437,7 +437,7 @@ public class MARV2Connect extends Thread implements MARV2Constants {
 
       case AD_SNGL:
         sendbuf[0] = (byte)'U';
-        sendbuf[1] = (byte)channel;
+        sendbuf[1] = channel;
         sendbuf[2] = (byte)13;
         len = 3;
         sendCom2();
@@ -445,7 +445,7 @@ public class MARV2Connect extends Thread implements MARV2Constants {
 
       case AD_DIFF:
         sendbuf[0] = (byte)'Q';
-        sendbuf[1] = (byte)channel;
+        sendbuf[1] = channel;
         sendbuf[2] = (byte)13;
         len = 3;
         sendCom2();
