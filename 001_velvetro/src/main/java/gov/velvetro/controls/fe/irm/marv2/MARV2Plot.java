@@ -94,7 +94,7 @@ public class MARV2Plot  extends JFrame implements FTPConstants {
 		final double[] d = new double[colors.length];
 
 		for(int i = 0; i < colors.length;i++) {
-			d[i] = (double)data[i];					
+			d[i] = data[i];					
 		}
 
 		if(firstPoint){
