@@ -20,8 +20,8 @@ double[] d = new double[2];
 		// second.
 		while(true){
 			
-			d[0] = (double)generator.nextDouble(); 
-			d[1] = (double)generator.nextDouble();
+			d[0] = generator.nextDouble(); 
+			d[1] = generator.nextDouble();
 			testUpDate(d);
 			try {
 				Thread.sleep(1000);
