@@ -175,11 +175,11 @@ public class FMenuBar extends JMenuBar implements MouseListener{
   JMenu myMenu;
   JMenuItem myItem;
   for(int i=0;i<getMenuCount();i++){
-   myMenu = (JMenu)getMenu(i);
+   myMenu = getMenu(i);
    for(int j=0;j<myMenu.getItemCount();j++){
     try{
      myItem = myMenu.getItem(j);
-     if(name.compareTo(((JMenuItem)myItem).getText()) == 0){
+     if(name.compareTo(myItem.getText()) == 0){
       myItem.setEnabled(state); break;
      }
     }
