@@ -487,7 +487,7 @@ public class CryoDataLoggerServlet extends HttpServlet {
 			}
 
 			DataLoggerPlotRequest request_ = new DataLoggerPlotRequest(ySeries[i], (PlotCallback) o[1]);
-			((DataLoggerRetrievalItem) ((Object[]) o)[2]).add(request_);
+			((DataLoggerRetrievalItem) o[2]).add(request_);
 			if (i == twigCount)
 				paraf.append(separator).append(html ? "&nbsp;" : "|");
 			if (i< twigCount)
