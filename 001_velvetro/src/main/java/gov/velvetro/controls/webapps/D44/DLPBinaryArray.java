@@ -117,7 +117,7 @@ public class DLPBinaryArray extends HttpServlet {
 				float[] row = null;
 				for (int i = 0; i < station; ++i) {
 
-					final Long time = new Long((long) t[i] / (prec * (long) 1000));
+					final Long time = new Long(t[i] / (prec * (long) 1000));
 					row = devData.get(time);
 					if (row == null) {
 						row = new float[(info[1] - info[0] + 1)];
