@@ -574,8 +574,8 @@ public class DataLoggerPlotterServlet extends HttpServlet {
         t1 = tmp;
       }
 
-      if (t1 - t0 > (long) 31536000000L) {
-        t0 = t1 - (long) 31536000000L;
+      if (t1 - t0 > 31536000000L) {
+        t0 = t1 - 31536000000L;
       }
     } catch (Exception e) {
       response.sendError(417);
