@@ -1567,7 +1567,7 @@ public class EntriesServlet extends HttpServlet {
 				for(int i = 0; i < entryIDs.length; i++) {
 					try {
 						if(request.getParameter("entryIDs") != null) {
-							entryIDs[i] = Integer.parseInt(((String[]) request.getParameter("entryIDs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,"))[i]);
+							entryIDs[i] = Integer.parseInt(request.getParameter("entryIDs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,")[i]);
 						} else if(request.getParameterValues("entryID") != null) {
 							entryIDs[i] = Integer.parseInt(request.getParameterValues("entryID")[i]);
 						}
@@ -1625,7 +1625,7 @@ public class EntriesServlet extends HttpServlet {
 			
 			for(int i = 0; i < entryIDs.length; i++) {
 				try {
-					entryIDs[i] = Integer.parseInt(((String[]) request.getParameter("entryIDs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,"))[i]);					
+					entryIDs[i] = Integer.parseInt(request.getParameter("entryIDs").split("(\\s+,\\s+)|(\\s+,)|(,\\s+)|,")[i]);					
 				} catch(NumberFormatException e) {
 					logger.fine(e.getMessage());
 					
