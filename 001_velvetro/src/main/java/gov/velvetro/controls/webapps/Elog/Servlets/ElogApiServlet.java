@@ -2939,7 +2939,7 @@ public class ElogApiServlet extends HttpServlet {
 		filter=ElogDataBase.editUserClientFilter(user,filter);
 		if(filter!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,filter));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -2967,7 +2967,7 @@ public class ElogApiServlet extends HttpServlet {
 		filter=ElogDataBase.addUserSubscriptionFilter(user, filter);
 		if(filter!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,filter));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -2999,7 +2999,7 @@ public class ElogApiServlet extends HttpServlet {
 		filter=ElogDataBase.editUserSubscriptionFilter(user,filter);
 		if(filter!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,filter));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3019,13 +3019,13 @@ public class ElogApiServlet extends HttpServlet {
 	private void getCategoryLogs(ElogHttpServletRequest request,
 			ElogHttpServletResponse response) throws SQLException, ElogInvalidInputException, JAXBException, IOException
 	{
-		String format=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("format"), false,false);
-		String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+		String format=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("format"), false,false);
+		String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 		String accept=null;
 		if(request.getHeader("accept")!=null)accept=request.getHeader("accept");
 		else accept="application/json";
-		Integer categoryId=request.getInteger((String[])ElogHttpServletRequest.getParameterNamesMap().get("categoryId"), false,false);
-		String categoryName=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("categoryName"), false,false);
+		Integer categoryId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("categoryId"), false,false);
+		String categoryName=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("categoryName"), false,false);
 		if(categoryId==null&&categoryName==null)throw new ElogInvalidInputException("A category id or category name must be supplied.");
 		ElogLog[] logs=null;
 		if(categoryId!=null)logs=ElogDataBase.getCategoryLogs(categoryId);
@@ -3058,7 +3058,7 @@ public class ElogApiServlet extends HttpServlet {
 		filter=ElogDataBase.addUserClientFilter(user, filter);
 		if(filter!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,filter));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3116,7 +3116,7 @@ public class ElogApiServlet extends HttpServlet {
 	private void removeFilter(ElogHttpServletRequest request,
 			ElogHttpServletResponse response) throws SQLException, IOException, JAXBException, ElogInvalidInputException
 	{
-		Integer filterId=request.getInteger((String[])ElogHttpServletRequest.getParameterNamesMap().get("filterId"), false,false);
+		Integer filterId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("filterId"), false,false);
 		if(filterId!=null){
 			ElogDataBase.removeFilter(filterId);
 		} else {
@@ -3139,7 +3139,7 @@ public class ElogApiServlet extends HttpServlet {
 		ElogEntry[] entries=searchEntries(filter,user);
 		if(entries!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,entries));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3159,12 +3159,12 @@ public class ElogApiServlet extends HttpServlet {
 	private void getFile(ElogHttpServletRequest request,
 			ElogHttpServletResponse response) throws SQLException, ElogInvalidInputException, JAXBException, IOException
 	{
-		Integer fileId=request.getInteger((String[])ElogHttpServletRequest.getParameterNamesMap().get("fileId"), false,false);
+		Integer fileId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("fileId"), false,false);
 		if(fileId==null)throw new ElogInvalidInputException("A file id must be supplied.");
 		ElogFile file=ElogDataBase.getFile(fileId);
 		if(file!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,file));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3186,12 +3186,12 @@ public class ElogApiServlet extends HttpServlet {
 	{
 		ElogUser user=null;
 		if(request.getSession().getAttribute("clientUser")!=null)user=(ElogUser)request.getSession().getAttribute("clientUser");else user=new ElogUser();
-		Integer[] entryIds=request.getIntegers((String[])ElogHttpServletRequest.getParameterNamesMap().get("entryId"), false,false);
+		Integer[] entryIds=request.getIntegers(ElogHttpServletRequest.getParameterNamesMap().get("entryId"), false,false);
 		if(entryIds==null)throw new ElogInvalidInputException("Entry ids must be specified.");
 		ElogEntry[] entries=getEntries(entryIds,user);
 		if(entries!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,entries));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3213,12 +3213,12 @@ public class ElogApiServlet extends HttpServlet {
 	{
 		ElogUser user=null;
 		if(request.getSession().getAttribute("clientUser")!=null)user=(ElogUser)request.getSession().getAttribute("clientUser");else user=new ElogUser();
-		Integer entryId=request.getInteger((String[])ElogHttpServletRequest.getParameterNamesMap().get("entryId"), false,false);
+		Integer entryId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("entryId"), false,false);
 		if(entryId==null)throw new ElogInvalidInputException("An entry id must be specified.");
 		ElogEntry entry=getEntry(entryId,user);
 		if(entry!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=checkCallback(request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false));
+				String callback=checkCallback(request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false));
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,entry));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3240,12 +3240,12 @@ public class ElogApiServlet extends HttpServlet {
 	{
 		ElogUser user=null;
 		if(request.getSession().getAttribute("clientUser")!=null)user=(ElogUser)request.getSession().getAttribute("clientUser");else user=new ElogUser();
-		Integer commentId=request.getInteger((String[])ElogHttpServletRequest.getParameterNamesMap().get("commentId"), false,false);
+		Integer commentId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("commentId"), false,false);
 		if(commentId==null)throw new ElogInvalidInputException("An comment id must be specified.");
 		ElogComment comment=getComment(commentId,user);
 		if(comment!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
-				String callback=request.getString((String[])ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
+				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
 				response.setContentType("text/javascript");
 				response.getOutputStream().print(ElogJSON.marshal(callback,comment));
 			} else if("JSON".equalsIgnoreCase(request.getRequestReturnFormat())){
@@ -3509,7 +3509,7 @@ public class ElogApiServlet extends HttpServlet {
 						}
 						
 						// Draw the string.
-						g2D.drawString(title, ((newWidth / 2) - (fm.stringWidth(title) / 2)), (int)(fm.getHeight() * 2));
+						g2D.drawString(title, ((newWidth / 2) - (fm.stringWidth(title) / 2)), fm.getHeight() * 2);
 					}
 					
 					// Invert the colors.
