@@ -582,8 +582,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		// nor names is set to null rather than to an empty array, which keeps "not filtered"
 		// distinct from an empty match list.
 		for (String logic : ElogClientFilter.LOGICS) {
-			Integer[] logIds = (Integer[]) logIdMap.get(logic);
-			String[] logNames = (String[]) logNameMap.get(logic);
+			Integer[] logIds = logIdMap.get(logic);
+			String[] logNames = logNameMap.get(logic);
 			
 			if ((logIds != null && logIds.length > 0) || (logNames != null && logNames.length > 0)) {
 				Set<ElogLog> logs = new HashSet<ElogLog>();
@@ -601,8 +601,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setLogs(null, logic);
 			}
 			
-			Integer[] categoryIds = (Integer[]) categoryIdMap.get(logic);
-			String[] categoryNames = (String[]) categoryNameMap.get(logic);
+			Integer[] categoryIds = categoryIdMap.get(logic);
+			String[] categoryNames = categoryNameMap.get(logic);
 			
 			if ((categoryIds != null && categoryIds.length > 0) || (categoryNames != null && categoryNames.length > 0)) {
 				Set<ElogCategory> categories = new HashSet<ElogCategory>();
@@ -620,8 +620,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setCategories(null, logic);
 			}
 			
-			Integer[] authorIds = (Integer[]) authorIdMap.get(logic);
-			String[] authorNames = (String[]) authorNameMap.get(logic);			
+			Integer[] authorIds = authorIdMap.get(logic);
+			String[] authorNames = authorNameMap.get(logic);			
 
 			if ((authorIds != null && authorIds.length > 0) || (authorNames != null && authorNames.length > 0)) {
 				Set<ElogUser> authors = new HashSet<ElogUser>();
@@ -639,8 +639,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setAuthors(null, logic);
 			}
 			
-			Integer[] coAuthorIds = (Integer[]) coAuthorIdMap.get(logic);
-			String[] coAuthorNames = (String[]) coAuthorNameMap.get(logic);
+			Integer[] coAuthorIds = coAuthorIdMap.get(logic);
+			String[] coAuthorNames = coAuthorNameMap.get(logic);
 			
 			if ((coAuthorIds != null && coAuthorIds.length > 0) || (coAuthorNames != null && coAuthorNames.length > 0)) {
 				Set<ElogUser> coAuthors = new HashSet<ElogUser>();
@@ -658,8 +658,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setCoAuthors(null, logic);
 			}
 			
-			Integer[] participantIds = (Integer[]) participantIdMap.get(logic);
-			String[] participantNames = (String[]) participantNameMap.get(logic);
+			Integer[] participantIds = participantIdMap.get(logic);
+			String[] participantNames = participantNameMap.get(logic);
 			
 			if ((participantIds != null && participantIds.length > 0) || (participantNames != null && participantNames.length > 0)) {
 				Set<ElogUser> participants = new HashSet<ElogUser>();
@@ -677,8 +677,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setParticipants(null, logic);
 			}
 			
-			Integer[] userIds = (Integer[]) userIdMap.get(logic);
-			String[] userNames = (String[]) userNameMap.get(logic);
+			Integer[] userIds = userIdMap.get(logic);
+			String[] userNames = userNameMap.get(logic);
 			
 			if ((userIds != null && userIds.length > 0) || (userNames != null && userNames.length > 0)) {
 				Set<ElogUser> users = new HashSet<ElogUser>();
@@ -696,8 +696,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				clientFilter.setUsers(null, logic);
 			}
 			
-			Integer[] saverIds = (Integer[]) saverIdMap.get(logic);
-			String[] saverNames = (String[]) saverNameMap.get(logic);
+			Integer[] saverIds = saverIdMap.get(logic);
+			String[] saverNames = saverNameMap.get(logic);
 			
 			if ((saverIds != null && saverIds.length > 0) || (saverNames != null && saverNames.length > 0)) {
 				Set<ElogUser> savers = new HashSet<ElogUser>();
@@ -716,7 +716,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 			}
 			
 			if ("OR".equalsIgnoreCase(logic) || "NOR".equalsIgnoreCase(logic)) {
-				Integer[] fileIds = (Integer[]) fileIdMap.get(logic);
+				Integer[] fileIds = fileIdMap.get(logic);
 				
 				if (fileIds != null && fileIds.length > 0) {
 					// Files are looked up only when ids were given; an absent id list is stored as
@@ -726,9 +726,9 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 					clientFilter.setFiles(null, logic);
 				}
 				
-				clientFilter.setSubjects((String[]) subjectMap.get(logic), logic);
-				clientFilter.setEntryIds((Integer[]) entryIdMap.get(logic), logic);
-				clientFilter.setCommentIds((Integer[]) commentIdMap.get(logic), logic);
+				clientFilter.setSubjects(subjectMap.get(logic), logic);
+				clientFilter.setEntryIds(entryIdMap.get(logic), logic);
+				clientFilter.setCommentIds(commentIdMap.get(logic), logic);
 			}
 		}
 		
@@ -1014,8 +1014,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		Integer recheckInterval = this.getInteger(getParameterNamesMap().get("recheckInterval"), false, false);
 		
 		for (String logic : ElogClientFilter.LOGICS) {
-			Integer[] logIds = (Integer[]) logIdMap.get(logic);
-			String[] logNames = (String[]) logNameMap.get(logic);
+			Integer[] logIds = logIdMap.get(logic);
+			String[] logNames = logNameMap.get(logic);
 			
 			if ((logIds != null && logIds.length > 0) || (logNames != null && logNames.length > 0)) {
 				Set<ElogLog> logs = new HashSet<ElogLog>();
@@ -1033,8 +1033,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setLogs(null, logic);
 			}
 			
-			Integer[] categoryIds = (Integer[]) categoryIdMap.get(logic);
-			String[] categoryNames = (String[]) categoryNameMap.get(logic);
+			Integer[] categoryIds = categoryIdMap.get(logic);
+			String[] categoryNames = categoryNameMap.get(logic);
 			
 			if ((categoryIds != null && categoryIds.length > 0) || (categoryNames != null && categoryNames.length > 0)) {
 				Set<ElogCategory> categories = new HashSet<ElogCategory>();
@@ -1052,8 +1052,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setCategories(null, logic);
 			}
 			
-			Integer[] authorIds = (Integer[]) authorIdMap.get(logic);
-			String[] authorNames = (String[]) authorNameMap.get(logic);
+			Integer[] authorIds = authorIdMap.get(logic);
+			String[] authorNames = authorNameMap.get(logic);
 
 			if ((authorIds != null && authorIds.length > 0) || (authorNames != null && authorNames.length > 0)) {
 				Set<ElogUser> authors = new HashSet<ElogUser>();
@@ -1071,8 +1071,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setAuthors(null, logic);
 			}
 			
-			Integer[] coAuthorIds = (Integer[]) coAuthorIdMap.get(logic);
-			String[] coAuthorNames = (String[]) coAuthorNameMap.get(logic);
+			Integer[] coAuthorIds = coAuthorIdMap.get(logic);
+			String[] coAuthorNames = coAuthorNameMap.get(logic);
 			
 			if ((coAuthorIds != null && coAuthorIds.length > 0) || (coAuthorNames != null && coAuthorNames.length > 0)) {
 				Set<ElogUser> coAuthors = new HashSet<ElogUser>();
@@ -1090,8 +1090,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setCoAuthors(null, logic);
 			}
 			
-			Integer[] participantIds = (Integer[]) participantIdMap.get(logic);
-			String[] participantNames = (String[]) participantNameMap.get(logic);
+			Integer[] participantIds = participantIdMap.get(logic);
+			String[] participantNames = participantNameMap.get(logic);
 			
 			if ((participantIds != null && participantIds.length > 0) || (participantNames != null && participantNames.length > 0)) {
 				Set<ElogUser> participants = new HashSet<ElogUser>();
@@ -1109,8 +1109,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setParticipants(null, logic);
 			}
 			
-			Integer[] userIds = (Integer[]) userIdMap.get(logic);
-			String[] userNames = (String[]) userNameMap.get(logic);
+			Integer[] userIds = userIdMap.get(logic);
+			String[] userNames = userNameMap.get(logic);
 			
 			if ((userIds != null && userIds.length > 0) || (userNames != null && userNames.length > 0)) {
 				Set<ElogUser> users = new HashSet<ElogUser>();
@@ -1128,8 +1128,8 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 				subscriptionFilter.setUsers(null, logic);
 			}
 			
-			Integer[] saverIds = (Integer[]) saverIdMap.get(logic);
-			String[] saverNames = (String[]) saverNameMap.get(logic);
+			Integer[] saverIds = saverIdMap.get(logic);
+			String[] saverNames = saverNameMap.get(logic);
 			
 			if ((saverIds != null && saverIds.length > 0) || (saverNames != null && saverNames.length > 0)) {
 				Set<ElogUser> savers = new HashSet<ElogUser>();
@@ -1148,7 +1148,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 			}
 			
 			if ("OR".equalsIgnoreCase(logic) || "NOR".equalsIgnoreCase(logic)) {
-				Integer[] fileIds = (Integer[]) fileIdMap.get(logic);
+				Integer[] fileIds = fileIdMap.get(logic);
 				
 				if (fileIds != null && fileIds.length > 0) {
 					subscriptionFilter.setFiles(ElogDataBase.getFiles(fileIds, false), logic);
@@ -1156,9 +1156,9 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 					subscriptionFilter.setFiles(null, logic);
 				}
 				
-				subscriptionFilter.setSubjects((String[]) subjectMap.get(logic), logic);
-				subscriptionFilter.setEntryIds((Integer[]) entryIdMap.get(logic), logic);
-				subscriptionFilter.setCommentIds((Integer[]) commentIdMap.get(logic), logic);
+				subscriptionFilter.setSubjects(subjectMap.get(logic), logic);
+				subscriptionFilter.setEntryIds(entryIdMap.get(logic), logic);
+				subscriptionFilter.setCommentIds(commentIdMap.get(logic), logic);
 			}
 		}
 		
@@ -1633,7 +1633,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		// A non-empty list comes back as an array. Without keepEmptyValues, a missing or all-blank
 		// parameter yields null. With keepEmptyValues, blanks stay in the list, so it is empty
 		// only when no name matched, and then an empty array comes back instead of null.
-		return returnList != null && returnList.size() > 0 ? (String[]) returnList.toArray(new String[returnList.size()]) : keepEmptyValues ? new String[count] : null;
+		return returnList != null && returnList.size() > 0 ? returnList.toArray(new String[returnList.size()]) : keepEmptyValues ? new String[count] : null;
 	}
 	
 	/**
@@ -1702,7 +1702,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 			}
 		}
 		
-		return integerList != null ? (Integer[]) integerList.toArray(new Integer[integerList.size()]) : null;
+		return integerList != null ? integerList.toArray(new Integer[integerList.size()]) : null;
 	}
 	
 	public Integer[] getIntegers(String[] parameterNameOptions) throws ElogInvalidInputException {
@@ -1954,7 +1954,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 			}
 		}
 		
-		return stringList != null ? (String[]) stringList.toArray(new String[stringList.size()]) : null;
+		return stringList != null ? stringList.toArray(new String[stringList.size()]) : null;
 	}
 	
 	public String[] getStrings(String[] parameterNameOptions) {
@@ -2010,7 +2010,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 		StringBuilder command = new StringBuilder();
 		
 		for (String parameterName : this.getParameterMap().keySet()) {
-			for (String parameterValue : (String[]) this.getParameterMap().get(parameterName)) {
+			for (String parameterValue : this.getParameterMap().get(parameterName)) {
 				command.append(String.format("&%1$s=%2$s", parameterName, URLEncoder.encode(parameterValue, "UTF-8")));
 			}
 		}
