@@ -220,7 +220,7 @@ public class StatisticsServlet extends HttpServlet
 		dataset2 = new XYSeriesCollection();
 		JFreeChart chart = ChartFactory.createXYLineChart("Entries", "", "", dataset, PlotOrientation.VERTICAL, true, false, false);
 		chart.setBackgroundPaint(Color.WHITE);
-		XYPlot xyplot = (XYPlot) chart.getXYPlot();
+		XYPlot xyplot = chart.getXYPlot();
 		xyplot.setBackgroundPaint(Color.WHITE);
 		xyplot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		// Setup domain axis.
@@ -393,7 +393,7 @@ public class StatisticsServlet extends HttpServlet
 		dataset2 = new XYSeriesCollection();
 		JFreeChart chart = ChartFactory.createXYLineChart("Entries Rates", "", "", dataset, PlotOrientation.VERTICAL, true, false, false);
 		chart.setBackgroundPaint(Color.WHITE);
-		XYPlot xyplot = (XYPlot) chart.getXYPlot();
+		XYPlot xyplot = chart.getXYPlot();
 		xyplot.setBackgroundPaint(Color.WHITE);
 		xyplot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		// Setup domain axis.
@@ -549,7 +549,7 @@ public class StatisticsServlet extends HttpServlet
 		// Plotting chart.
 		JFreeChart chart = ChartFactory.createXYLineChart("Entries Logs", "", "", dataset, PlotOrientation.VERTICAL, true, false, false);
 		chart.setBackgroundPaint(Color.WHITE);
-		XYPlot xyplot = (XYPlot) chart.getXYPlot();
+		XYPlot xyplot = chart.getXYPlot();
 		xyplot.setBackgroundPaint(Color.WHITE);
 		xyplot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		xyplot.setDataset(0, dataset);
@@ -649,7 +649,7 @@ public class StatisticsServlet extends HttpServlet
 		dataset1 = new XYSeriesCollection();
 		JFreeChart chart = ChartFactory.createXYLineChart("Files Rates", "", "", dataset, PlotOrientation.VERTICAL, true, false, false);
 		chart.setBackgroundPaint(Color.WHITE);
-		XYPlot xyplot = (XYPlot) chart.getXYPlot();
+		XYPlot xyplot = chart.getXYPlot();
 		xyplot.setBackgroundPaint(Color.WHITE);
 		xyplot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		// Setup domain axis.
@@ -762,7 +762,7 @@ public class StatisticsServlet extends HttpServlet
 		dataset1 = new XYSeriesCollection();
 		JFreeChart chart = ChartFactory.createXYLineChart("Files", "", "", dataset, PlotOrientation.VERTICAL, true, false, false);
 		chart.setBackgroundPaint(Color.WHITE);
-		XYPlot xyplot = (XYPlot) chart.getXYPlot();
+		XYPlot xyplot = chart.getXYPlot();
 		xyplot.setBackgroundPaint(Color.WHITE);
 		xyplot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		// Setup domain axis.
