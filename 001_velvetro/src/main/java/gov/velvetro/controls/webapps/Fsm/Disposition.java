@@ -395,7 +395,7 @@ public class Disposition implements MessagePostInterface {
       lastAdded = isAdded ? now : lastAdded;
     } else {
       // Other keys: a value equal to the previous one is not queued again.
-      isAdded = !data.equals(v.isEmpty() ? (Object)lastData.get(key) : (Object)v.lastElement());
+      isAdded = !data.equals(v.isEmpty() ? lastData.get(key) : v.lastElement());
     }
 
     return isAdded;
@@ -1426,8 +1426,8 @@ public class Disposition implements MessagePostInterface {
 
       for(int i = 0; i < data.length; i++) {
         for(int j = 0; j < 2; j++) {
-          double p = (double)(data[i][j] - min[j]) / (max[j] == min[j] ? 1 : max[j] - min[j]);
-          pixels[i][j] = j == 0 ? (source[j] + (int)((double)((double)sndIndex + p) * scale[j])) : (source[j] + (int)((double)(1 - p) * scale[j]));
+          double p = (data[i][j] - min[j]) / (max[j] == min[j] ? 1 : max[j] - min[j]);
+          pixels[i][j] = j == 0 ? (source[j] + (int)(((double)sndIndex + p) * scale[j])) : (source[j] + (int)((1 - p) * scale[j]));
         }
       }
 
