@@ -233,7 +233,7 @@ public class FsmSVGFactory
 					int[] finale = new int[] { (dim==null) ? src[0+2]: dim.width-40, (dim==null) ? src[1+2]: dim.height-40 };
 					int[] dst = new int[] { finale[0+0]+tick*0, finale[1+0]+tick*0 };
 					// Capped at 1, so the graph only shrinks, e.g. 600/800 gives 0.75.
-					float[] scale = new float[] { (float)Math.min((float)finale[0]/src[0+2],1), (float)Math.min((float)finale[1]/src[1+2],1) };
+					float[] scale = new float[] { Math.min((float)finale[0]/src[0+2],1), Math.min((float)finale[1]/src[1+2],1) };
 					
 					// OUTPUT THE COMMON HEADER AS SVG
 					sb.append("<?xml "+add("version","1.0")+" ?>"+nl);
@@ -369,7 +369,7 @@ public class FsmSVGFactory
 				// GET THE SIZE OF THE DESTINATION ASKED IF NEED BE OTHERWISE THE SIZE OF THE SVG
 				int[] finale = new int[] { (dim==null) ? src[0+0]: dim.width-40, (dim==null) ? src[1+0]: dim.height-40 };
 				int[] dst = new int[] { finale[0+0]-0, finale[1+0]-0 };
-				float[] scale = new float[] { (float)Math.min((float)finale[0]/src[0+0],1), (float)Math.min((float)finale[1]/src[1+0],1) };
+				float[] scale = new float[] { Math.min((float)finale[0]/src[0+0],1), Math.min((float)finale[1]/src[1+0],1) };
 					String[] svgKey = new String[] { "width", "height", "version", "xmlns" };
 					String[] svgVal = new String[] { "" + dst[0+0], ""+dst[1+0], "1.1", "http://www.w3.org/2000/svg"};
 				// OUTPUT THE COMMON HEADER AS SVG
