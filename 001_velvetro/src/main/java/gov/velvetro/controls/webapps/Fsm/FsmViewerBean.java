@@ -678,7 +678,7 @@ FsmDataBaseHandler.LogClass[] ca = FsmDataBaseHandler.getLog(System.currentTimeM
         if( k == 6 ) { sd = (ca[i].getUnused(1) == 0 ? "False" : "True"); }
         else
         if( k == 7 ) { sd = (ca[i].getUnused(2) == 0 ? "False" : "True"); }
-        else { sd = (String) ca[i].getIdentity(); }
+        else { sd = ca[i].getIdentity(); }
         cd[j][k]   = ((String)sd).trim();
         }
 
@@ -753,7 +753,7 @@ FsmDataBaseHandler.LogClass[] ca = FsmDataBaseHandler.getLog(0L, -1L);
         if( k == 6 ) { sd = (ca[i].getUnused(1) == 0 ? "False" : "True"); }
         else
         if( k == 7 ) { sd = (ca[i].getUnused(2) == 0 ? "False" : "True"); }
-        else { sd = (String) ca[i].getIdentity(); }
+        else { sd = ca[i].getIdentity(); }
         cd[j][k]   = ((String)sd).trim();
         }
 
@@ -1244,7 +1244,7 @@ try
 
 
 }
-catch(Exception e) { throw (e instanceof Exception ? (Exception) e : new Exception(e.toString())); }
+catch(Exception e) { throw (e instanceof Exception ? e : new Exception(e.toString())); }
 
 return panel;
 }
@@ -1292,7 +1292,7 @@ void startJobs(String key, String[] wids, int Period, String server, String fami
 
 
   }
-  catch(Exception e) { throw (e instanceof Exception ? (Exception) e : new Exception(e.toString())); }
+  catch(Exception e) { throw (e instanceof Exception ? e : new Exception(e.toString())); }
 
 }
 private
@@ -1321,7 +1321,7 @@ servers.put(server, dUser);
             dj      = new Object[] { dd, Disposition.getServletViews(fsmId, dispId), "" + System.currentTimeMillis(), "" + fsmId , hmap};
 
 }
-catch(Exception e) { throw (e instanceof Exception ? (Exception) e : new Exception(e.toString())); }
+catch(Exception e) { throw (e instanceof Exception ? e : new Exception(e.toString())); }
 
 return dj;
 }
@@ -1355,7 +1355,7 @@ void stopJobs(String key) throws Exception
 
 
   }
-  catch(Exception e) { throw (e instanceof Exception ? (Exception) e : new Exception(e.toString())); }
+  catch(Exception e) { throw (e instanceof Exception ? e : new Exception(e.toString())); }
 
 
 }
@@ -1382,7 +1382,7 @@ void deleteFiles(String key) throws Exception
 
 
   }
-  catch(Exception e) { throw (e instanceof Exception ? (Exception) e : new Exception(e.toString())); }
+  catch(Exception e) { throw (e instanceof Exception ? e : new Exception(e.toString())); }
 
 
 }
@@ -1426,7 +1426,7 @@ Object get(String key)
 Object  t = null;
 synchronized(jobList)
 {
-t   = (Object) jobList.get(key);
+t   = jobList.get(key);
 }
 return t;
 }
