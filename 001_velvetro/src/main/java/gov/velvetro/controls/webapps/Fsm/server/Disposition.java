@@ -160,7 +160,7 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
     private double last = 0;
     public void run() {
         String buffer = ReadDevices.getUniqueString(setup[5], 12, 4 * fsmID, 40);
-        double[] data = (double[]) (double[]) ((Object[]) readingDevices.get(buffer))[1];
+        double[] data = (double[]) ((Object[]) readingDevices.get(buffer))[1];
         data = map(data);
         // A record is produced only when the first status value changes between polls. The field
         // last starts at 0, and handleEntry reads that 0 as "nothing seen yet", so handleEntry
@@ -299,7 +299,7 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         try {
             // Element 0 is the header, whose code is at 0 and states or output index at 3 and 4.
             // Element 1 is the payload.
-            ExpressionObject[] objects = (ExpressionObject[]) (ExpressionObject[]) object;
+            ExpressionObject[] objects = (ExpressionObject[]) object;
             double[] v0 = objects[0].compressObject();
             double[] v1 = objects[1].compressObject();
             int[] value = new int[v0.length];
@@ -402,8 +402,8 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         boolean added = true;
         if (key.indexOf("FSM") >= 0) {
             long cur = System.currentTimeMillis();
-            String[] previous = (vector.isEmpty()) ? (String[]) (String[]) lastData.get(key) : 
-                (String[]) (String[]) vector.lastElement();
+            String[] previous = (vector.isEmpty()) ? (String[]) lastData.get(key) : 
+                (String[]) vector.lastElement();
             String[] current = strings;
             if ((previous != null) && (previous[0] != null) && (current != null) && (current[0] != null)) {
                 if (((previous[0].indexOf("Transition") < 0) && (current[0].indexOf("Transition") < 0))) {
@@ -439,8 +439,8 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         // Unset slots stay null.
         String[] strings = new String[3];
         if (key.indexOf("FSM") >= 0) {
-            double[][] v0 = new double[][]{((DefaultMatrixExpressionObject[]) (DefaultMatrixExpressionObject[]) object)[0].compressObject(), 
-            ((DefaultMatrixExpressionObject[]) (DefaultMatrixExpressionObject[]) object)[1].compressObject()};
+            double[][] v0 = new double[][]{((DefaultMatrixExpressionObject[]) object)[0].compressObject(), 
+            ((DefaultMatrixExpressionObject[]) object)[1].compressObject()};
             boolean shown = fsmDisplay.getStateDisplay(index).isShown();
             java.lang.String format = fsmDisplay.getOutputDisplay(index).getFormat();
             switch((int) v0[0][0]) {
@@ -486,18 +486,18 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
             }
         } else if (key.indexOf("GRAPH") >= 0) {
             if (object instanceof JPanel) {
-                strings[0] = panelToSVG((javax.swing.JPanel) object, (Object[]) (Object[]) bounds.get("GRAPH"));
+                strings[0] = panelToSVG((javax.swing.JPanel) object, (Object[]) bounds.get("GRAPH"));
             } else if (object instanceof String[]) {
                 // A String[] replaces the three-slot array as a whole, so GRAPH entries can be of
                 // any length.
-                strings = (String[]) (String[]) object;
+                strings = (String[]) object;
             } else if (object instanceof String) {
                 strings[0] = (String) object;
             }
         } else if (key.indexOf("PARSER") >= 0) {
             // Only a JPanel is rendered for PARSER. Any other object yields three null slots.
             if (object instanceof JPanel) {
-                strings[0] = panelToSVG((javax.swing.JPanel) object, (Object[]) (Object[]) bounds.get("PARSER"));
+                strings[0] = panelToSVG((javax.swing.JPanel) object, (Object[]) bounds.get("PARSER"));
             }
         } else if (object instanceof String) {
             strings[0] = (String) object;
@@ -819,10 +819,10 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
             synchronized(this.parserSetup.data) {
                 int size = this.parserSetup.data.size();
                 for(int i = 0; i < size; i++) {
-                    Object[] object = (Object[]) (Object[]) this.parserSetup.data.get(i);
+                    Object[] object = (Object[]) this.parserSetup.data.get(i);
                     ExpressionObject expressionObject = null;
                     if (((String) object[0]).startsWith("<BINARY>")) {
-                        expressionObject = (ExpressionObject) this.parserSetup.execute((String) object[0], (double[]) (double[]) object[1]);
+                        expressionObject = (ExpressionObject) this.parserSetup.execute((String) object[0], (double[]) object[1]);
                         addServletData("PARSER", 0, (expressionObject.getObject() == null) ? expressionObject : expressionObject.getObject());
                     } else {
                         // Each matched line was stored as a one-element array, and these are
@@ -831,7 +831,7 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
                         Vector vector = (Vector) object[1];
                         double[] values = new double[vector.size()];
                         for(int j = 0; j < values.length; j++) {
-                            values[j] = ((double[]) (double[]) vector.get(j))[0];
+                            values[j] = ((double[]) vector.get(j))[0];
                         }
                         expressionObject = (ExpressionObject) this.parserSetup.execute((String) object[0], values);
                         addServletData("PARSER", 0, (expressionObject.getObject() == null) ? expressionObject : expressionObject.getObject());
@@ -1109,7 +1109,7 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         int cnt = 0;
         for(int i = 0; i < N; i++) {
             String label = graphSetup.getLabel(i);
-            int[] type = (int[]) (int[]) graphSetup.map().get(label);
+            int[] type = (int[]) graphSetup.map().get(label);
             if (type[0] == 2) {
                 int[] buffer = new int[]{type[1], type[2], type[3], type[4], type[5], type[6]};
                 Vector vector = new Vector();
@@ -1234,11 +1234,11 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         }
 
         public String getLabel(int i) {
-            return (String) ((Object[]) (Object[]) this.plot.get(i))[0];
+            return (String) ((Object[]) this.plot.get(i))[0];
         }
         
         public double[] getRange(int i) {
-            return (double[]) (double[]) ((Object[]) (Object[]) this.plot.get(i))[1];
+            return (double[]) ((Object[]) this.plot.get(i))[1];
         }
         
         public boolean isResized(int i) {
@@ -1328,8 +1328,8 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
             boolean test = false;
             int len = this.out.size();
             for(int i = 0; i < len; i++) {
-                String format = (String) ((Object[]) (Object[]) this.out.get(i))[0];
-                String key = (String) ((Object[]) (Object[]) this.out.get(i))[1];
+                String format = (String) ((Object[]) this.out.get(i))[0];
+                String key = (String) ((Object[]) this.out.get(i))[1];
                 Vector vector = (Vector) setting.get(key);
                 vector = (vector == null) ? new Vector() : vector;
                 for(int k = 0; k < names.length; k++) {
@@ -1365,14 +1365,14 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
          */
         public double[][] getData(int i) {
             double[][] xy = new double[][]{};
-            int[] type = (int[]) (int[]) this.map.get(getLabel(i));
+            int[] type = (int[]) this.map.get(getLabel(i));
             switch(type[0]) {
                 case 1: // setting data
                     synchronized(setting) {
                         Vector vector = (Vector) setting.get("" + i);
                         xy = (vector == null) ? xy : new double[vector.size()][2];
                         for(int k = 0; k < xy.length; k++) {
-                            xy[k] = (double[]) (double[]) vector.get(k);
+                            xy[k] = (double[]) vector.get(k);
                         }
                         if (vector != null) {
                             vector.clear();
@@ -1381,12 +1381,12 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
                 break;
                 case 2: // reading data
                     synchronized(reading) {
-                        Object[] object = (Object[]) (Object[]) this.reading.get(
+                        Object[] object = (Object[]) this.reading.get(
                             ReadDevices.getUniqueString(type[1], type[2], type[3], type[4]));
                         Vector vector = (object == null) ? null : (Vector) object[1];
                         xy = (vector == null) ? xy : new double[vector.size()][2];
                         for(int k = 0; k < xy.length; k++) {
-                            xy[k] = (double[]) (double[]) vector.get(k);
+                            xy[k] = (double[]) vector.get(k);
                         }
                         if (vector != null) {
                             vector.clear();
@@ -1408,10 +1408,10 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
         Vector vector = new Vector();
         // Layout: name, type code, width, height, transition string count, state count, input
         // count, "extra", then the transition, state and input strings.
-        int[] size = (int[]) (int[]) query("Size", fsmDisplay);
-        String[] transitions = (String[]) (String[]) query("Transitions", fsmDisplay);
-        String[] states = (String[]) (String[]) query("States", fsmDisplay);
-        String[] inputs = (String[]) (String[]) query("Inputs", fsmDisplay);
+        int[] size = (int[]) query("Size", fsmDisplay);
+        String[] transitions = (String[]) query("Transitions", fsmDisplay);
+        String[] states = (String[]) query("States", fsmDisplay);
+        String[] inputs = (String[]) query("Inputs", fsmDisplay);
         int nstates = fsmDisplay.getNstates();
         int ninputs = fsmDisplay.getNinputs();
         vector.add(fsmDisplay.getName());
@@ -1612,10 +1612,10 @@ public class Disposition implements gov.velvetro.controls.daq.acquire.MessagePos
                     int len1 = userInput.getWidgits().size();
                     vector.add("" + len1);
                     for(int k = 0; k < len1; k++) {
-                        Object[] object = (Object[]) (Object[]) userInput.getWidgits().get(k);
+                        Object[] object = (Object[]) userInput.getWidgits().get(k);
                         vector.add("" + object[0]);
                         for(int j = 0; j < len; j++) {
-                            vector.add("" + ((double[]) (double[]) object[1])[j]);
+                            vector.add("" + ((double[]) object[1])[j]);
                         }
                     }
                 }
