@@ -186,7 +186,7 @@ public class MIChartsDownTimeGanttChartThread extends MIChartsChartThread {
 		chartContainer.add(chartPanel, BorderLayout.CENTER);
 		chartContainer.add(thisChart, BorderLayout.NORTH);
 		
-		return (JPanel)chartContainer;
+		return chartContainer;
 	}
 	@Override
 	public void run() {
