@@ -298,7 +298,7 @@ public class MIChartsErrorChartThread extends MIChartsChartThread {
 
 		DaqJob job = new DaqJob(dataLoggerSource,
 				dcd,
-				(DataLoggerRetrievalItem) plotRequestItem,
+				plotRequestItem,
 				plotContext,
 				thisDaqUser,
 				daqJobControl);
