@@ -538,11 +538,11 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
                   MIChartsNuMIBeamPowerLineChartThread.this.maxBeamPower = data[i];
                   // The x axis range is in Date milliseconds, so each logged time is divided by
                   // 1000 to match.
-                  MIChartsNuMIBeamPowerLineChartThread.this.maxBeamPowerDate = new Date(((long)time[i])/1000);
+                  MIChartsNuMIBeamPowerLineChartThread.this.maxBeamPowerDate = new Date(time[i]/1000);
                 }
                 
                 // Each point is plotted at the same time/1000 value used for maxBeamPowerDate.
-                this.chart.getRenderer(this.rendererIndex).getDataSource().getDataSet(this.dataSetIndex).add((long)time[i]/1000, data[i]);
+                this.chart.getRenderer(this.rendererIndex).getDataSource().getDataSet(this.dataSetIndex).add(time[i]/1000, data[i]);
               }
             }
              else if (MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataLoggerRequest != null && ((DataLoggerPlotRequest)ref).getLoggedName().equalsIgnoreCase(MIChartsNuMIBeamPowerLineChartThread.this.beamSumDataLoggerRequest.getDevice())) {
@@ -564,7 +564,7 @@ public class MIChartsNuMIBeamPowerLineChartThread extends MIChartsChartThread {
               for (int i = 0; i < data.length; i++) {
                 MIChartsNuMIBeamPowerLineChartThread.this.sumMeanCycleSpacing += data[i];
                 
-                this.chart.getRenderer(this.rendererIndex).getDataSource().getDataSet(this.dataSetIndex).add((long)time[i]/1000, data[i]);
+                this.chart.getRenderer(this.rendererIndex).getDataSource().getDataSet(this.dataSetIndex).add(time[i]/1000, data[i]);
               }
             }
           }
