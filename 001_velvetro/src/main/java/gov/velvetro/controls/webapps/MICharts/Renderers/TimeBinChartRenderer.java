@@ -103,8 +103,8 @@ public class TimeBinChartRenderer extends ScatterChartRenderer
 	{
 		logger.log(Level.INFO, String.format("Drawing data set %1$s. Count %2$d. Y Axis %3$d.", dataSet.getName(), dataSet.getDataCount(), getYAxisIndex()));
 						
-		double[] xValues = ((TimeBinDataSet)dataSet).getXValues();
-		double[] yValues = ((TimeBinDataSet)dataSet).getYValues();
+		double[] xValues = dataSet.getXValues();
+		double[] yValues = dataSet.getYValues();
 			
 		// NaN bins are not skipped here; every bin gets a marker call.
 		for (int i = 0; i < dataSet.getDataCount(); i++)
@@ -118,8 +118,8 @@ public class TimeBinChartRenderer extends ScatterChartRenderer
 	
 	private void drawLines(Graphics2D g, Style style, DefaultDataSet dataSet)
 	{
-		double[] xValues = ((DefaultDataSet)dataSet).getXValues();
-		double[] yValues = ((DefaultDataSet)dataSet).getYValues();
+		double[] xValues = dataSet.getXValues();
+		double[] yValues = dataSet.getYValues();
 		
 		ArrayList<Integer> xPoints = new ArrayList<Integer>();
 		ArrayList<Integer> yPoints = new ArrayList<Integer>();
