@@ -107,11 +107,11 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
                 new MIChartsDataLoggerRequest("E:TOR101", "Ctrls", "E,A9,E,500"),
                 new MIChartsDataLoggerRequest("B:TOR800", "BClk", "E,15,E,38"),
                 new MIChartsDataLoggerRequest("B:TOR800", "BClk", "E,19,E,38")
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[0].darker(), MIChartsChartFactory.getDefaultColors()[0]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[9].darker(), MIChartsChartFactory.getDefaultColors()[9]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[1].darker(), MIChartsChartFactory.getDefaultColors()[1])
-        }), new Integer[] {0, 1, 1}, new String[] {"Intensity (E12)", "Intensity (E12)"}, new DataRange[] {
+        }, new Integer[] {0, 1, 1}, new String[] {"Intensity (E12)", "Intensity (E12)"}, new DataRange[] {
             new DataRange(0.0, 80.0), new DataRange(0.0, 8.0)
         }, new Long[] {5 * 60 * 1000L, 30 * 60 * 1000L, 30 * 60 * 1000L}, new Integer[] {0, 0, 0}, new Integer[] {1, 1, 1}, new Double[] {1.0, 1.0, 1.0}, begin, end, new Dimension(getChartPanel().getSize().width / 2,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
@@ -148,9 +148,9 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
         c = MIChartsChartFactory.createHistogramChart(
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("E:TOR101", "Ctrls", "E,A9,E,500"),
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[0].darker(), MIChartsChartFactory.getDefaultColors()[0]),
-            }), "Intensity (E12)", new DataRange(0.0, 80.0), new DataRange(1.0, 1e6), true, 1.0, new DataRange(0.5, 80.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Intensity (E12)", new DataRange(0.0, 80.0), new DataRange(1.0, 1e6), true, 1.0, new DataRange(0.5, 80.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(getChartPanel().getSize().width / 2, title.getSize().height));
 
@@ -158,10 +158,10 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("B:TOR800", "BClk", "E,15,E,38"),
                 new MIChartsDataLoggerRequest("B:TOR800", "BClk", "E,19,E,38"),
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[9].darker(), MIChartsChartFactory.getDefaultColors()[9]),
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[1].darker(), MIChartsChartFactory.getDefaultColors()[1])
-            }), "Intensity (E12)", new DataRange(0.0, 8.0), new DataRange(1, 1e8), true, 0.1, new DataRange(0.1, 8.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Intensity (E12)", new DataRange(0.0, 8.0), new DataRange(1, 1e8), true, 0.1, new DataRange(0.1, 8.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(3 * getChartPanel().getSize().width / 4, title.getSize().height));
 
@@ -170,11 +170,11 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
                 new MIChartsDataLoggerRequest("R:EFFE3", "Rcycl2", "E,E6,E,200"), // EFFE3
                 new MIChartsDataLoggerRequest("I:EFF2A", "Minj2", "E,26,E,200"), // EFF2A
                 new MIChartsDataLoggerRequest("I:EFF23", "Minj2", "E,26,E,200") // EFF23
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[7].darker(), MIChartsChartFactory.getDefaultColors()[7]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[9].darker(), MIChartsChartFactory.getDefaultColors()[9]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[1].darker(), MIChartsChartFactory.getDefaultColors()[1])
-        }), new Integer[] {0, 0, 0}, new String[] {"Efficiency (%)"}, new DataRange[] {
+        }, new Integer[] {0, 0, 0}, new String[] {"Efficiency (%)"}, new DataRange[] {
             new DataRange(90.0, 106.0), new DataRange(90.0, 106.0), new DataRange(90.0, 106.0)
         }, new Long[] {5 * 60 * 1000L, 5 * 60 * 1000L, 5 * 60 * 1000L}, new Integer[] {0, 0, 0}, new Integer[] {1, 1, 1}, new Double[] {1.0, 1.0, 1.0}, begin, end, new Dimension(getChartPanel().getSize().width / 2,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
@@ -183,9 +183,9 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
         c = MIChartsChartFactory.createHistogramChart(
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("R:EFFE3", "Rcycl2", "E,E6,E,200") // EFFE3
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[7].darker(), MIChartsChartFactory.getDefaultColors()[7]),
-            }), "Efficiency (%)", new DataRange(90.0, 106.0), new DataRange(1, 1e6), true, 0.2, new DataRange(0.0, 106.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Efficiency (%)", new DataRange(90.0, 106.0), new DataRange(1, 1e6), true, 0.2, new DataRange(0.0, 106.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(getChartPanel().getSize().width / 2, title.getSize().height + (getChartPanel().getSize().height - title.getSize().height) / 4));
 
@@ -193,10 +193,10 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("I:EFF2A", "Minj2", "E,26,E,200"), // EFF2A
                 new MIChartsDataLoggerRequest("I:EFF23", "Minj2", "E,26,E,200") // EFF23
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[11].darker(), MIChartsChartFactory.getDefaultColors()[11]),
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[13].darker(), MIChartsChartFactory.getDefaultColors()[13]),
-            }), "Efficiency (%)", new DataRange(90.0, 106.0), new DataRange(1, 1e6), true, 0.2, new DataRange(0.0, 106.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Efficiency (%)", new DataRange(90.0, 106.0), new DataRange(1, 1e6), true, 0.2, new DataRange(0.0, 106.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(3 * getChartPanel().getSize().width / 4, title.getSize().height + (getChartPanel().getSize().height - title.getSize().height) / 4));
         
@@ -205,11 +205,11 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
                 new MIChartsDataLoggerRequest("R:LXSUME3", "Rcycl2", "P,60000,TRUE"), // LXSUME3
                 new MIChartsDataLoggerRequest("I:LXSUM2A", "MInj", "P,60000,TRUE"), // LXSUM2A
                 new MIChartsDataLoggerRequest("I:LXSUM23", "MInj", "P,60000,TRUE"), // LXSUM23
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[6].darker(), MIChartsChartFactory.getDefaultColors()[6]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[12].darker(), MIChartsChartFactory.getDefaultColors()[12]),
             new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[3].darker(), MIChartsChartFactory.getDefaultColors()[3]),
-        }), new Integer[] {0, 0, 0}, new String[] {"Loss (Rad)"}, new DataRange[] {
+        }, new Integer[] {0, 0, 0}, new String[] {"Loss (Rad)"}, new DataRange[] {
             new DataRange(0.0, 2.0), new DataRange(0.0, 2.0), new DataRange(0.0, 2.0)
         }, new Long[] {5 * 60 * 1000L, 5 * 60 * 1000L, 5 * 60 * 1000L}, new Integer[] {0, 0, 0}, new Integer[] {1, 1, 1}, new Double[] {1.0, 1.0, 1.0}, begin, end, new Dimension(getChartPanel().getSize().width / 2,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
@@ -218,9 +218,9 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
         c = MIChartsChartFactory.createHistogramChart(
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("R:LXSUME3", "Rcycl2", "P,60000,TRUE"), // LXSUME3
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[6].darker(), MIChartsChartFactory.getDefaultColors()[6])
-            }), "Loss (Rad)", new DataRange(0.0, 2.0), new DataRange(1, 1e5), true, 0.025, new DataRange(0.1, 10.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Loss (Rad)", new DataRange(0.0, 2.0), new DataRange(1, 1e5), true, 0.025, new DataRange(0.1, 10.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(getChartPanel().getSize().width / 2, title.getSize().height + (getChartPanel().getSize().height - title.getSize().height) / 2));
 
@@ -228,10 +228,10 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("I:LXSUM2A", "MInj", "P,60000,TRUE"), // LXSUM2A
                 new MIChartsDataLoggerRequest("I:LXSUM23", "MInj", "P,60000,TRUE"), // LXSUM23
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[12].darker(), MIChartsChartFactory.getDefaultColors()[12]),
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[3].darker(), MIChartsChartFactory.getDefaultColors()[3])
-            }), "Loss (Rad)",  new DataRange(0.0, 2.0), new DataRange(1, 1e5), true, 0.025, new DataRange(0.1, 10.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "Loss (Rad)",  new DataRange(0.0, 2.0), new DataRange(1, 1e5), true, 0.025, new DataRange(0.1, 10.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(3 * getChartPanel().getSize().width / 4, title.getSize().height + (getChartPanel().getSize().height - title.getSize().height) / 2));
         
@@ -239,10 +239,10 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("I:NPWR1H", "Minj2", "P,1000,TRUE"), // 1hr mean power
                 new MIChartsDataLoggerRequest("I:NMA51H", "Minj2", "P,1000,TRUE") // 1hr mean $A5 spacing
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
             new Style(new BasicStroke(2.0f), MIChartsChartFactory.getDefaultColors()[4], MIChartsChartFactory.getDefaultColors()[4]),
             new Style(new BasicStroke(2.0f), MIChartsChartFactory.getDefaultColors()[6], MIChartsChartFactory.getDefaultColors()[6]),
-        }), new Integer[] {0, 1}, new String[] {"1hr Mean Power (MW)", "1hr Mean $A5 Spacing (S)"}, new DataRange[] {
+        }, new Integer[] {0, 1}, new String[] {"1hr Mean Power (MW)", "1hr Mean $A5 Spacing (S)"}, new DataRange[] {
             new DataRange(0.0, 1.0), new DataRange(1.0, 2.0)
         }, new Long[] {5 * 60 * 1000L, 60 * 1000L}, new Integer[] {1, 1}, new Integer[] {1, 1}, new Double[] {1e-3, 1.0}, begin, end, new Dimension(getChartPanel().getSize().width / 2,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
@@ -268,18 +268,18 @@ public class MIChartsNuMIPeformanceChartThread extends MIChartsChartThread {
         c = MIChartsChartFactory.createHistogramChart(
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("I:NPWR1H", "Minj2", "P,1000,TRUE"), // 1hr mean power
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[4].darker(), MIChartsChartFactory.getDefaultColors()[4])
-            }), "1hr Mean Power (kW)", new DataRange(0.0, 1000.0), new DataRange(1.0, 1e6), true, 5.0, new DataRange(0.0, 1000.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "1hr Mean Power (kW)", new DataRange(0.0, 1000.0), new DataRange(1.0, 1e6), true, 5.0, new DataRange(0.0, 1000.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(getChartPanel().getSize().width / 2, title.getSize().height + 3 * (getChartPanel().getSize().height - title.getSize().height) / 4));
         
         c = MIChartsChartFactory.createHistogramChart(
             new MIChartsDataLoggerRequest[] {
                 new MIChartsDataLoggerRequest("I:NMA51H", "Minj2", "P,1000,TRUE"), // 1hr mean $A5 spacing
-            }, (Style[]) (new Style[] {
+            }, new Style[] {
                 new Style(new BasicStroke(1.0f), MIChartsChartFactory.getDefaultColors()[6].darker(), MIChartsChartFactory.getDefaultColors()[6])
-            }), "1hr Mean $A5 Spacing (S)",  new DataRange(0.0, 5.0), new DataRange(1, 1e6), true, 0.05, new DataRange(0.0, 15.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
+            }, "1hr Mean $A5 Spacing (S)",  new DataRange(0.0, 5.0), new DataRange(1, 1e6), true, 0.05, new DataRange(0.0, 15.0), begin, end, new Dimension(getChartPanel().getSize().width / 4,
                 (getChartPanel().getSize().height - title.getSize().height) / 4));
         getChartPanel().add(c, new Point(3 * getChartPanel().getSize().width / 4, title.getSize().height + 3 * (getChartPanel().getSize().height - title.getSize().height) / 4));
                 
