@@ -133,7 +133,7 @@ public class ReadingJobServlet extends HttpServlet {
 		  e.printStackTrace();
 		  pln(" \r\n\r\n process socket error..");
 		  Object o = null;
-		  Object g = (Object)o;
+		  Object g = o;
 
 		  DaqUser.disconnectAll();
 		  if(job!=null)
@@ -261,7 +261,7 @@ public class ReadingJobServlet extends HttpServlet {
 			  String o = (String)en.nextElement();
 			  boolean doit=false;
 			  for(int i=0; i<al.size();i++) {
-				 if(o.toString().indexOf((String)al.get(i))>=0) {
+				 if(o.toString().indexOf(al.get(i))>=0) {
 					 doit=true;
 					 break;
 				 }
