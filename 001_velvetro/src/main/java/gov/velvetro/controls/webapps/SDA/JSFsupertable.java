@@ -257,7 +257,7 @@ public class JSFsupertable  implements DbServer.Constants, Serializable
           column =  usrRs.getInt("column");
           cell = usrRs.getString("cell");
           for( int i=index; i<wholeTable.size(); i++ ) {
-              String[] col = (String[]) wholeTable.get(i);
+              String[] col = wholeTable.get(i);
               if( col[0]!=null && Integer.parseInt(col[0]) == shot ) {
                   index = i;
                   col[column] = cell;
@@ -322,7 +322,7 @@ public class JSFsupertable  implements DbServer.Constants, Serializable
     Map paramMap
           = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
     
-    Iterator it = (Iterator)paramMap.keySet().iterator();
+    Iterator it = paramMap.keySet().iterator();
 
     while(it.hasNext()) {
         Object key = it.next();
