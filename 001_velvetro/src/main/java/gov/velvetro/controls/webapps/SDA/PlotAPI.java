@@ -157,7 +157,7 @@ public class PlotAPI extends SdaAPI
 						ci=rs.getInt(2);
 						// Only file indices taken from indices were queried, so this lookup finds
 						// an entry.
-						Element el=SDAElementsUtils.cloneAndFillCollection(col, Integer.toString(ci), Integer.toString(fi), indices.get((Integer) new Integer(fi)).toString(), ownerName);
+						Element el=SDAElementsUtils.cloneAndFillCollection(col, Integer.toString(ci), Integer.toString(fi), indices.get(new Integer(fi)).toString(), ownerName);
 						fici2collection.put(new int[]{fi, ci}, el);
 						newRoot.addContent(el);
 					}
