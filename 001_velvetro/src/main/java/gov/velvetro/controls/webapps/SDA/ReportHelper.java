@@ -192,22 +192,22 @@ public class ReportHelper implements DbServer.Constants {
 			if( Character.isDigit(col.charAt(0)) ) {
 				ca =col.substring(0, ii);
 				j = Integer.parseInt(ca);
-				cName = (String) ((ArrayList[])cdm.usages.get(ownerIndex))[0].get(j);
+				cName = (String) cdm.usages.get(ownerIndex)[0].get(j);
 			}
 			else {
 				cName = col.substring(0, ii);
 				cName = cName.replace('|', ':');
 				ArrayList al[];
 				ArrayList<String> al1;
-				for(j=0,al=(ArrayList[])cdm.usages.get(ownerIndex),al1=al[0]; j<al1.size(); j++)
+				for(j=0,al=cdm.usages.get(ownerIndex),al1=al[0]; j<al1.size(); j++)
 					if( cName.equalsIgnoreCase(al1.get(j).toString()) )
 						break;
 				if( j == al1.size() ) {
-					for(j=0,al=(ArrayList[])cdm.usages.get(pbarIndex),al1=al[0]; j<al1.size(); j++)
+					for(j=0,al=cdm.usages.get(pbarIndex),al1=al[0]; j<al1.size(); j++)
 						if( cName.equalsIgnoreCase(al1.get(j).toString()) )
 							break;
 					if( j == al1.size() ) {
-						for(j=0,al=(ArrayList[])cdm.usages.get(recIndex),al1=al[0]; j<al1.size(); j++)
+						for(j=0,al=cdm.usages.get(recIndex),al1=al[0]; j<al1.size(); j++)
 							if( cName.equalsIgnoreCase(al1.get(j).toString()) )
 								break;
 						if( j == al1.size() )
