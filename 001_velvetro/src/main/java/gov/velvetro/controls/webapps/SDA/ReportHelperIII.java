@@ -434,13 +434,13 @@ public class ReportHelperIII extends ReportHelperII {
                 // position alias.
                 if (cname == null)
                     if (owner.equalsIgnoreCase("PbarTransferShot"))
-                        cname = (String) ((ArrayList[]) ((ArrayList[]) ReportHelper.cdm.usages.get(pbarIndex)))[0]
+                        cname = (String) ReportHelper.cdm.usages.get(pbarIndex)[0]
                                 .get(ca);
                     else if (owner.equalsIgnoreCase("RecyclerShot"))
-                        cname = (String) ((ArrayList[]) ((ArrayList[]) ReportHelper.cdm.usages.get(recIndex)))[0]
+                        cname = (String) ReportHelper.cdm.usages.get(recIndex)[0]
                                 .get(ca);
                     else
-                        cname = (String) ((ArrayList[]) ((ArrayList[]) ReportHelper.cdm.usages.get(ownerIndex)))[0]
+                        cname = (String) ReportHelper.cdm.usages.get(ownerIndex)[0]
                                 .get(ca);
             } else if ("device".equals(qName)) {
                 device = attributes.getValue("name");
