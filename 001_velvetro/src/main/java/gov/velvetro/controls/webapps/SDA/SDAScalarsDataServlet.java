@@ -114,7 +114,7 @@ public class SDAScalarsDataServlet extends HttpServlet {
                 Iterator iter = requestRoot.getChildren().iterator();
                 Element err;
                 while(iter.hasNext()) {
-                    if(((Element)(err = (Element)iter.next())).getName().equals("collection")) continue;
+                    if((err = (Element)iter.next()).getName().equals("collection")) continue;
                     iter.remove();
                     root.addContent(err);
                 }
@@ -262,7 +262,7 @@ public class SDAScalarsDataServlet extends HttpServlet {
                         Element val;
                         Iterator i = dev.getChildren().iterator(); 
                         while(i.hasNext()) {
-                            Element r = (Element)row.getChild((val = (Element)i.next()).getName());
+                            Element r = row.getChild((val = (Element)i.next()).getName());
                             if(r == null) {
                                 row.addContent(r = (Element)val.clone());
                                 for(Iterator jt = r.getChildren().iterator(); jt.hasNext();) {
@@ -339,7 +339,7 @@ public class SDAScalarsDataServlet extends HttpServlet {
             if(l.size() > 1)
             GeneralUtils.sortChildren(row, row.getChildren(), enComp);
             else if(l.size() == 1) {
-                if(((Element)(collection = (Element)l.get(0))).getName().equals("r_0000"))
+                if((collection = (Element)l.get(0)).getName().equals("r_0000"))
                     collection.setName("r");
             }
         }
