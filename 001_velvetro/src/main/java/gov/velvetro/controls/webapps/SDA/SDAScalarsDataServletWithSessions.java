@@ -73,7 +73,7 @@ public class SDAScalarsDataServletWithSessions extends SDAScalarsDataServlet {
                 Iterator iter = req.getChildren().iterator();
                 Element err;
                 while(iter.hasNext()) {
-                    if(((Element)(err = (Element)iter.next())).getName().equals("collection")) continue;
+                    if((err = (Element)iter.next()).getName().equals("collection")) continue;
                     iter.remove();
                     resp.addContent(err);
                 }
