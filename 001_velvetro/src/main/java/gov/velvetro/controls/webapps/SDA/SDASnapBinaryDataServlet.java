@@ -135,7 +135,7 @@ public class SDASnapBinaryDataServlet extends HttpServlet {
 			}
 			
 			while (jobs.size() != 0) {
-				dj = (DaqJob) jobs.remove(0);
+				dj = jobs.remove(0);
 				try {
 					dj.waitForCompletion();
 				} catch (Exception e) {
