@@ -55,14 +55,14 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 		cdm = new CaseDeviceMapper();
 		if (ownerCA2Name == null) {
 			ownerCA2Name = new TreeMap(new StringIgnoreCaseIntComparator());
-			for(int ca = 0; ca < ((ArrayList[]) cdm.usages.get(CS))[0].size(); ca++) 
-					ownerCA2Name.put(new Object[]{ "ColliderShot", new Integer(ca)   }   , ((ArrayList[]) cdm.usages.get(CS))[0].get(ca)   );
-			for(int ca = 0; ca < ((ArrayList[]) cdm.usages.get(E835))[0].size(); ca++) 
-					ownerCA2Name.put(new Object[]{ "E835Store"   , new Integer(ca)   }   , ((ArrayList[]) cdm.usages.get(E835))[0].get(ca)   );
-			for(int ca = 0; ca < ((ArrayList[]) cdm.usages.get(Pbar))[0].size(); ca++) 
-					ownerCA2Name.put(new Object[]{"PbarTransferShot", new Integer(ca)   }   , ((ArrayList[]) cdm.usages.get(Pbar))[0].get(ca)   );
-			for(int ca = 0; ca < ((ArrayList[]) cdm.usages.get(Recycler))[0].size(); ca++) 
-					ownerCA2Name.put(new Object[]{"RecyclerShot", new Integer(ca)   }   , ((ArrayList[]) cdm.usages.get(Recycler))[0].get(ca)   );
+			for(int ca = 0; ca < cdm.usages.get(CS)[0].size(); ca++) 
+					ownerCA2Name.put(new Object[]{ "ColliderShot", new Integer(ca)   }   , cdm.usages.get(CS)[0].get(ca)   );
+			for(int ca = 0; ca < cdm.usages.get(E835)[0].size(); ca++) 
+					ownerCA2Name.put(new Object[]{ "E835Store"   , new Integer(ca)   }   , cdm.usages.get(E835)[0].get(ca)   );
+			for(int ca = 0; ca < cdm.usages.get(Pbar)[0].size(); ca++) 
+					ownerCA2Name.put(new Object[]{"PbarTransferShot", new Integer(ca)   }   , cdm.usages.get(Pbar)[0].get(ca)   );
+			for(int ca = 0; ca < cdm.usages.get(Recycler)[0].size(); ca++) 
+					ownerCA2Name.put(new Object[]{"RecyclerShot", new Integer(ca)   }   , cdm.usages.get(Recycler)[0].get(ca)   );
 		}			
 	}
 		
@@ -74,9 +74,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static String[] colliderCaseTitles() {
 		initializeMe();
 		if (colliderTitles == null) {
-				colliderTitles = new String[((ArrayList[]) cdm.usages.get(CS))[0].size()];
+				colliderTitles = new String[cdm.usages.get(CS)[0].size()];
 				for(int i = 0 ; i < colliderTitles.length; i++)
-					colliderTitles[i] = (String) ((ArrayList[]) cdm.usages.get(CS))[0].get(i);
+					colliderTitles[i] = (String) cdm.usages.get(CS)[0].get(i);
 		}
 		return colliderTitles;
 	}
@@ -88,9 +88,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static boolean[] colliderMultipleSets() {
 		initializeMe();
 		if (colliderSets == null) {
-			colliderSets = new boolean[((ArrayList[]) cdm.usages.get(CS))[2].size()];
+			colliderSets = new boolean[cdm.usages.get(CS)[2].size()];
 			for(int i = 0 ; i < colliderSets.length; i++)
-				colliderSets[i] = ((Boolean) ((ArrayList[]) cdm.usages.get(CS))[2].get(i)).booleanValue();		
+				colliderSets[i] = ((Boolean) cdm.usages.get(CS)[2].get(i)).booleanValue();		
 		}
 		return colliderSets;
 	}
@@ -99,9 +99,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static String[] e835CaseTitles() {
 		initializeMe();
 		if (e835Titles == null) {
-				e835Titles = new String[((ArrayList[]) cdm.usages.get(E835))[0].size()];
+				e835Titles = new String[cdm.usages.get(E835)[0].size()];
 				for(int i = 0 ; i < e835Titles.length; i++)
-					e835Titles[i] = (String) ((ArrayList[]) cdm.usages.get(E835))[0].get(i);
+					e835Titles[i] = (String) cdm.usages.get(E835)[0].get(i);
 		}
 		return e835Titles;
 	}
@@ -110,9 +110,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static boolean[] e835MultipleSets() {
 		initializeMe();
 		if (e835Sets == null) {
-			e835Sets = new boolean[((ArrayList[]) cdm.usages.get(E835))[2].size()];
+			e835Sets = new boolean[cdm.usages.get(E835)[2].size()];
 			for(int i = 0 ; i < e835Sets.length; i++)
-				e835Sets[i] = ((Boolean) ((ArrayList[]) cdm.usages.get(E835))[2].get(i)).booleanValue();		
+				e835Sets[i] = ((Boolean) cdm.usages.get(E835)[2].get(i)).booleanValue();		
 		}
 		return e835Sets;
 	}
@@ -121,9 +121,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static String[] pbarTransferCaseTitles() {
 		initializeMe();
 		if (pbarTransferTitles == null) {
-				pbarTransferTitles = new String[((ArrayList[]) cdm.usages.get(Pbar))[0].size()];
+				pbarTransferTitles = new String[cdm.usages.get(Pbar)[0].size()];
 				for(int i = 0 ; i < pbarTransferTitles.length; i++)
-					pbarTransferTitles[i] = (String) ((ArrayList[]) cdm.usages.get(Pbar))[0].get(i);
+					pbarTransferTitles[i] = (String) cdm.usages.get(Pbar)[0].get(i);
 		}
 		return pbarTransferTitles;
 	}
@@ -132,9 +132,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static boolean[] pbarTransferMultipleSets() {
 		initializeMe();
 		if (pbarTransferSets == null) {
-			pbarTransferSets = new boolean[((ArrayList[]) cdm.usages.get(Pbar))[2].size()];
+			pbarTransferSets = new boolean[cdm.usages.get(Pbar)[2].size()];
 			for(int i = 0 ; i < pbarTransferSets.length; i++)
-				pbarTransferSets[i] = ((Boolean) ((ArrayList[]) cdm.usages.get(Pbar))[2].get(i)).booleanValue();		
+				pbarTransferSets[i] = ((Boolean) cdm.usages.get(Pbar)[2].get(i)).booleanValue();		
 		}
 		return pbarTransferSets;
 	}
@@ -143,9 +143,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static String[] recyclerCaseTitles() {
 		initializeMe();
 		if (recyclerTitles == null) {
-				recyclerTitles = new String[((ArrayList[]) cdm.usages.get(Recycler))[0].size()];
+				recyclerTitles = new String[cdm.usages.get(Recycler)[0].size()];
 				for(int i = 0 ; i < recyclerTitles.length; i++)
-					recyclerTitles[i] = (String) ((ArrayList[]) cdm.usages.get(Recycler))[0].get(i);
+					recyclerTitles[i] = (String) cdm.usages.get(Recycler)[0].get(i);
 		}
 		return recyclerTitles;
 	}
@@ -154,9 +154,9 @@ public class SDASnapTreeServlet extends HttpServlet implements DbServer.Constant
 	public static boolean[] recyclerMultipleSets() {
 		initializeMe();
 		if (recyclerSets == null) {
-			recyclerSets = new boolean[((ArrayList[]) cdm.usages.get(Recycler))[2].size()];
+			recyclerSets = new boolean[cdm.usages.get(Recycler)[2].size()];
 			for(int i = 0 ; i < recyclerSets.length; i++)
-				recyclerSets[i] = ((Boolean) ((ArrayList[]) cdm.usages.get(Recycler))[2].get(i)).booleanValue();		
+				recyclerSets[i] = ((Boolean) cdm.usages.get(Recycler)[2].get(i)).booleanValue();		
 		}
 		return recyclerSets;
 	}
