@@ -169,7 +169,7 @@ ScalarsAPI extends SdaAPI {
 		synchronized (ScalarsAPI.class) {
 			try {
 				OutputStream ros = response.getOutputStream();
-				OutputStream os = zipIt ? new GZIPOutputStream(ros) : (OutputStream)ros;
+				OutputStream os = zipIt ? new GZIPOutputStream(ros) : ros;
 				PrintWriter pw = new PrintWriter(os);
 
 				SDAScalarsCommons.myOutput(responseRoot, log, pw);
