@@ -303,7 +303,7 @@ public class SDADLPServlet extends HttpServlet implements DbServer.Constants {
         for (int i=0; i<lal.size(); i++) {
         	long myKey = lal.get(i);
             	Date d = new Date(myKey);
-            	double[] data = (double[])st.get(myKey);
+            	double[] data = st.get(myKey);
             	if (data != null) {
             		sos.print(sdf.format(d));
             		if (i < lal.size()-1) sos.print(", ");
@@ -319,7 +319,7 @@ public class SDADLPServlet extends HttpServlet implements DbServer.Constants {
     
         for (int j = 0; j < lal.size(); j++) {
 		long myKey = lal.get(j);
-            	double[] data = (double[])st.get(myKey);
+            	double[] data = st.get(myKey);
             	if (data != null) {
 			if (Double.isNaN(data[i]))
 			    sos.print(" , ");
@@ -348,7 +348,7 @@ public void outputHTMLTableAsRows(SmartTable st, ServletOutputStream sos, boolea
 		    for (int i=0; i<lal.size(); i++) {
 			    long myKey = lal.get(i);
 			    Date d = new Date(myKey);
-			    double[] data = (double[])st.get(myKey);
+			    double[] data = st.get(myKey);
 			    if (data != null) {
 				    sos.print("<th>");
 				    sos.print(sdf.format(d));
@@ -369,7 +369,7 @@ public void outputHTMLTableAsRows(SmartTable st, ServletOutputStream sos, boolea
 		
 		    for (int j = 0; j < lal.size(); j++) {
 			long myKey = lal.get(j);
-		    	double[] data = (double[])st.get(myKey);
+		    	double[] data = st.get(myKey);
 		    	if (data != null) {
 		    		if (Double.isNaN(data[i])) {
 						sos.println("<td>&nbsp;</td>");
@@ -403,7 +403,7 @@ public void outputHTMLTableAsColumns(SmartTable st, ServletOutputStream sos, boo
   for (int i = 0; i < lal.size(); i++) {
       long myKey = lal.get(i);
       Date d = new Date(myKey);
-      double[] data = (double[])st.get(myKey);
+      double[] data = st.get(myKey);
       if (data != null) {
           if (i%2 == 1)
           sos.print("<tr bgcolor=\"#ededf\">");
@@ -447,7 +447,7 @@ public void outputTextTableAsColumns(SmartTable st, ServletOutputStream sos, boo
   for (int i = 0; i < lal.size(); i++) {
       long myKey = lal.get(i);
       Date d = new Date(myKey);
-      double[] data = (double[])st.get(myKey);
+      double[] data = st.get(myKey);
       if (data != null) {
           if (needTime) {
               sos.print(sdf.format(d));
