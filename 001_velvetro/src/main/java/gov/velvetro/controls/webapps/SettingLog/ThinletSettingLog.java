@@ -757,7 +757,7 @@ public class ThinletSettingLog extends Thinlet implements DataEventObserver
         if(data==null || data.trim().equals("")) data="0x0";
         if(pi.equals("PRSET")){
             try{
-                Object[] rr=(Object[])(Object[])HttpDb.httpScaling(pi, dn, offset,length,data);
+                Object[] rr=(Object[])HttpDb.httpScaling(pi, dn, offset,length,data);
                 addMessage("Scale value : "+(Double)rr[0]+"  Unit : "+
 						(String)rr[1],2);
             }catch(java.lang.NullPointerException ex){
