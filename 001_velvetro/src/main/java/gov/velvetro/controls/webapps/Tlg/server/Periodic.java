@@ -58,7 +58,7 @@ public class Periodic {
 		Iterator i = registered.values().iterator();
 		while( i.hasNext() ) {
 		    try {
-		        ((DaqJob)(((Object[])(Object[])i.next())[1])).stop();
+		        ((DaqJob)(((Object[])i.next())[1])).stop();
 		    } catch( Exception e ) { ; }
 		}		
 	}
@@ -68,7 +68,7 @@ public class Periodic {
 	 */
 	public void unregister( String tag ) {
 		try {
-            ((DaqJob)(((Object[])(Object[])registered.get(tag))[1])).stop();
+            ((DaqJob)(((Object[])registered.get(tag))[1])).stop();
         } catch( Exception e ) { ; }		
 	}
 	
@@ -80,14 +80,14 @@ public class Periodic {
         Iterator i = registered.values().iterator();
         while( i.hasNext() ) {
             try {
-                ((Object[])(Object[])i.next())[2] = "" + !p;
+                ((Object[])i.next())[2] = "" + !p;
             } catch( Exception e ) { ; }
         }		
 	}
 	
 	public void pause( String tag, boolean p ) {
 	    try {
-	        ((Object[])(Object[])registered.get(tag))[2] = "" + !p;
+	        ((Object[])registered.get(tag))[2] = "" + !p;
 	    } catch( Exception e ) { ; }
 	}	
 	
@@ -141,7 +141,7 @@ public class Periodic {
 	 */
 	public Object[] get( String tag ) throws Exception {
 		try {
-			return ((ReadingsCallback)(((Object[])(Object[])registered.get(tag))[0]) ).get();
+			return ((ReadingsCallback)(((Object[])registered.get(tag))[0]) ).get();
 		} catch (Exception e) { throw e; }
 	}
 	
@@ -167,7 +167,7 @@ public class Periodic {
 		    	// every device.
 		    	int i; Object[] keys = registered.keySet().toArray();
 		    	for( i = 0; i < keys.length; i++ ) {
-		    		Object[] o = (Object[])(Object[])registered.get(keys[i]);
+		    		Object[] o = (Object[])registered.get(keys[i]);
 		    		if( Boolean.parseBoolean((String)o[2]) == true && ((ReadingsCallback)o[0]).isDataReady() ) action( "Readings" + ":" + keys[i] );
 		    	}
 	    	} catch( Exception e ) { e.printStackTrace(); }
