@@ -137,7 +137,7 @@ public class TlgViewerBean
 	// The result stays empty until getRepository has stored "Time" and "Ids".
 	if( timelineIDS.containsKey("Time") && System.currentTimeMillis() >= Long.parseLong((String)timelineIDS.get("Time")) ) {
 
-	  int ids[] = (int[])((int[])timelineIDS.get("Ids"));
+	  int ids[] = (int[])timelineIDS.get("Ids");
 
 	  timelines = new String[ids.length];
 
@@ -355,7 +355,7 @@ public class TlgViewerBean
     if( source.startsWith( "Readings" ) )
       try{
 
-	double[] data = (double[])( (double[])periodic.get( source.split(":")[1] )[0] );
+	double[] data = (double[])periodic.get( source.split(":")[1] )[0];
 
 	// Names are refreshed before decoding, so getNames uses the latest module and timeline names.
 	processNames();
