@@ -1064,7 +1064,7 @@ public class SCLDb extends AbstractServletContextListener {
         q.append("SELECT postgres.autotune2_delete_histogram_new(");
         q.append(beamId);
         q.append(");");
-        for (Map.Entry<Object, Object> e : (Set<Map.Entry<Object, Object>>) ((Map<Object, Object>) defaults).entrySet()) {
+        for (Map.Entry<Object, Object> e : ((Map<Object, Object>) defaults).entrySet()) {
             q.append("SELECT postgres.autotune2_add_histogram_new(");
             q.append(beamId);
             q.append(", null");
@@ -1073,7 +1073,7 @@ public class SCLDb extends AbstractServletContextListener {
             q.append(");");
         }
         for (int i = 0; i < panels.length; ++i) {
-            for (Map.Entry<Object, Object> e : (Set<Map.Entry<Object, Object>>) ((Map<Object, Object>) panels[i]).entrySet()) {
+            for (Map.Entry<Object, Object> e : ((Map<Object, Object>) panels[i]).entrySet()) {
                 q.append("SELECT postgres.autotune2_add_histogram_new(");
                 q.append(beamId);
                 q.append(", " + String.valueOf(i));
