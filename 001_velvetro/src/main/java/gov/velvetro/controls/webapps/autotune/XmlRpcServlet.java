@@ -284,7 +284,7 @@ public class XmlRpcServlet extends XmlRpcServletBase
 			int size=outNames.size();
 			for(int i=0;i<size;++i)
 			{
-				getLogger().info("Marking device "+(String)outNames.get(i)+" out of service: "+(String)outComments.get(i));
+				getLogger().info("Marking device "+outNames.get(i)+" out of service: "+outComments.get(i));
 			}
 			int count=getSCLDb().makeOutOfService(outNames,outComments,user);
 			getLogger().info(count+" Devices marked out of service");
