@@ -85,7 +85,7 @@ public class LoggingServletContextListener implements ServletContextListener {
                 // When getRealPath returns null, the key is "". All such directories then share
                 // one key, and only the first of them is expanded.
                 if (visited.add(getCanonicalPath(context.getRealPath(path)))) {
-                    for (String subPath : (Set<String>) context.getResourcePaths(path)) {
+                    for (String subPath : context.getResourcePaths(path)) {
                         pending.offer(subPath);
                     }
                 }
