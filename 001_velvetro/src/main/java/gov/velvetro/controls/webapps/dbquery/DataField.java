@@ -90,7 +90,7 @@ public class DataField {
      * @param v       Actual value
      */
     public void toHtmlString(PrintWriter w, String v) {
-        String val = v != null ? (String) v : value;
+        String val = v != null ? v : value;
         if (val == null) val = "";
         val = val.trim();
         String htmlCode = "".equals(val) ? "&nbsp;" : val;
