@@ -632,7 +632,7 @@ public class EngineStatsMainServlet extends HttpServlet {
             StringBuffer cookie = new StringBuffer("|");
             Field field;
             for(int i = 0; i < fieldNames.length; i++) {
-               if((field = (Field)fieldsMap.get(fieldNames[i])) != null) {
+               if((field = fieldsMap.get(fieldNames[i])) != null) {
                   list.add(field);
                   cookie.append(field.getName());
                   cookie.append("|");
@@ -647,12 +647,12 @@ public class EngineStatsMainServlet extends HttpServlet {
                StringTokenizer cookieTokens = new StringTokenizer(URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8), "|");
                Field field;
                while(cookieTokens.hasMoreTokens()) {
-                  if((field = (Field)fieldsMap.get(cookieTokens.nextToken())) != null)
+                  if((field = fieldsMap.get(cookieTokens.nextToken())) != null)
                      list.add(field);
                }
             }
          }
-         displayFields = (Field[])(Field[])list.toArray(new Field[list.size()]);
+         displayFields = (Field[])list.toArray(new Field[list.size()]);
 
          list.clear();
 
@@ -662,13 +662,13 @@ public class EngineStatsMainServlet extends HttpServlet {
             Field field;
             for(int i = 0; i < fieldNames.length; i++) {
                System.out.println("sort: " + fieldNames[i]);
-               if((field = (Field)fieldsMap.get(fieldNames[i])) != null)
+               if((field = fieldsMap.get(fieldNames[i])) != null)
                   list.add(field);
             }
          } else {
             System.out.println("sort is null");
          }
-         sortFields = (Field[])(Field[])list.toArray(new Field[list.size()]);
+         sortFields = (Field[])list.toArray(new Field[list.size()]);
 
          //Includes
          includeLogic = request.getParameter("include-logic");
@@ -677,12 +677,12 @@ public class EngineStatsMainServlet extends HttpServlet {
          if(fieldNames != null) {
             Field field;
             for(int i = 0; i < fieldNames.length; i++) {
-               if((field = (Field)fieldsMap.get(fieldNames[i])) != null) {
+               if((field = fieldsMap.get(fieldNames[i])) != null) {
                   list.add(field);
                }
             }
          }
-         includeFields = (Field[])(Field[])list.toArray(new Field[list.size()]);
+         includeFields = (Field[])list.toArray(new Field[list.size()]);
          //Includes text
          list.clear();
          includeText = request.getParameterValues("include-text");
@@ -692,7 +692,7 @@ public class EngineStatsMainServlet extends HttpServlet {
                   list.add(includeText[i]);
             }
          }
-         includeText = (String[])(String[])list.toArray(new String[list.size()]);
+         includeText = (String[])list.toArray(new String[list.size()]);
 
          //Excludes
          excludeLogic = request.getParameter("exclude-logic");
@@ -701,12 +701,12 @@ public class EngineStatsMainServlet extends HttpServlet {
          if(fieldNames != null) {
             Field field;
             for(int i = 0; i < fieldNames.length; i++) {
-               if((field = (Field)fieldsMap.get(fieldNames[i])) != null) {
+               if((field = fieldsMap.get(fieldNames[i])) != null) {
                   list.add(field);
                }
             }
          }
-         excludeFields = (Field[])(Field[])list.toArray(new Field[list.size()]);
+         excludeFields = (Field[])list.toArray(new Field[list.size()]);
          //Excludes text
          list.clear();
          excludeText = request.getParameterValues("exclude-text");
@@ -716,7 +716,7 @@ public class EngineStatsMainServlet extends HttpServlet {
                   list.add(excludeText[i]);
             }
          }
-         excludeText = (String[])(String[])list.toArray(new String[list.size()]);
+         excludeText = (String[])list.toArray(new String[list.size()]);
 
       }
 
@@ -877,7 +877,7 @@ public class EngineStatsMainServlet extends HttpServlet {
 
       public Cookie getCookie(String name)
       {
-         return (Cookie)cookies.get(name);
+         return cookies.get(name);
       }
 
       public Cookies(HttpServletRequest request)
