@@ -164,7 +164,7 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
 
         int array[] = new int[list.size()];
         for(int i=0;i<array.length;++i)
-            array[i] = (Integer)list.get(i);
+            array[i] = list.get(i);
 
         return array;
     }
@@ -893,7 +893,7 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
         {
             Integer day;
 
-            if ((day = (Integer)daysOfWeekMap.get(paramValue.toLowerCase())) != null)
+            if ((day = daysOfWeekMap.get(paramValue.toLowerCase())) != null)
             {
                 Calendar gc = Calendar.getInstance();
                 // The do-while steps back at least one day before it tests the weekday.
@@ -1003,7 +1003,7 @@ class ErrorHistoryInstance extends HttpServletRequestInstance
                 {
                     // The class value is trimmed so padding in the column does not stop it
                     // matching a map key.
-                    ErrorSummary summary = (ErrorSummary)errorSummaryMap.get(res.getString(2).trim());
+                    ErrorSummary summary = errorSummaryMap.get(res.getString(2).trim());
                     if (summary != null)
                     {
                         // Column 1 is the error code, column 3 the summed error_count and column 4
