@@ -1122,7 +1122,7 @@ public class notifyServlet extends HttpServlet implements java.io.Serializable, 
 					while (iter.hasNext()) {
 						ClockRowInfo tmpclocki = (ClockRowInfo)clockEventRows.get((String)iter.next());
 						// blow away if I haven't seen something equal or greater with this name
-						tmpclocki.checkForOld((int)clocki);
+						tmpclocki.checkForOld(clocki);
 					}
 					return;
 				}
