@@ -112,7 +112,7 @@ public class NodeEditBean implements DbServer.Constants {
         Node node = null;
         allNodes = new ArrayList<Node>();
         try {
-            rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            rs = ADBS.executeQuery(sql);
 
             while (rs.next()) {
                 String nm = rs.getString("name");
