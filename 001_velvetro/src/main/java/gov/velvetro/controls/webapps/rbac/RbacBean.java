@@ -84,7 +84,7 @@ public class RbacBean implements DbServer.Constants {
             String sql = "select o.* from appdb.rbacowner.users u, appdb.rbacowner.user_to_roles r, appdb.rbacowner.roles o where (kerberos_principal =  '" + escapeSql(thisPrincipal) + "' or kerberos_principal = '" + escapeSql(thisPrincipal) + "'+'@lab.example') and u.user_id=r.user_id and r.role_id=o.role_id and u.valid=1";
 
             try {
-                CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+                CachedResultSet rs = ADBS.executeQuery(sql);
                 pt("sql = " + sql + " rs.size=" + rs.size());
                 while (rs.next()) {
                     String rn = rs.getString("name");
@@ -174,7 +174,7 @@ public class RbacBean implements DbServer.Constants {
         try {
             pt("users sql = " + sql);
             users = new ArrayList<User>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             while (rs.next()) {
                 User user = new User(rs.getInt("user_id"), rs.getString("name"), rs.getString("kerberos_principal"), rs.getInt("console_user_id"), rs.getString("badge_id"));
                 users.add(user);
@@ -200,7 +200,7 @@ public class RbacBean implements DbServer.Constants {
 
             pt("nodes sql = " + sql);
             nodes = new ArrayList<Node>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
 
             while (rs.next()) {
                 Node node = new Node(rs.getString("name"), rs.getInt("node_id"), rs.getInt("console_user_id"), rs.getString("start_ip"), rs.getString("end_ip"), rs.getString("description"));
@@ -225,7 +225,7 @@ public class RbacBean implements DbServer.Constants {
         try {
 
             userroles = new ArrayList<Role>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             while (rs.next()) {
                 Role role = new Role(rs.getInt("role_id"), rs.getString("name"), rs.getString("description"), rs.getBoolean("for_user"), rs.getBoolean("for_node"));
                 userroles.add(role);
@@ -244,7 +244,7 @@ public class RbacBean implements DbServer.Constants {
         try {
 
             noderoles = new ArrayList<Role>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             while (rs.next()) {
                 Role role = new Role(rs.getInt("role_id"), rs.getString("name"), rs.getString("description"), rs.getBoolean("for_user"), rs.getBoolean("for_node"));
                 noderoles.add(role);
@@ -262,7 +262,7 @@ public class RbacBean implements DbServer.Constants {
         try {
 
             usernodes = new ArrayList<Node>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             while (rs.next()) {
                 Node node = new Node(rs.getString("name"), rs.getInt("node_id"), rs.getInt("console_user_id"), rs.getString("start_ip"), rs.getString("end_ip"), rs.getString("description"));
                 usernodes.add(node);
@@ -281,7 +281,7 @@ public class RbacBean implements DbServer.Constants {
         try {
             pt("sql = " + sql);
             nodeOwners = new ArrayList<User>();
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             while (rs.next()) {
                 User user = new User(rs.getInt("user_id"), rs.getString("name"), rs.getString("kerberos_principal"), rs.getInt("console_user_id"), rs.getString("badge_id"));
                 nodeOwners.add(user);
@@ -297,11 +297,11 @@ public class RbacBean implements DbServer.Constants {
         String sql = "select * from accdb..console_user_expanded where console_user_id=" + consoleNodeId;
         pt("getConsoleNode() sql = " + sql);
         try {
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             String[] column = rs.getColumnName();
             Object[] row = null;
             if (rs.size() < 1) return null;
-            row = (Object[]) rs.getRow(0);
+            row = rs.getRow(0);
 
             String[][] rr = new String[column.length / 2][4];
             String vv = "";
@@ -324,11 +324,11 @@ public class RbacBean implements DbServer.Constants {
         String sql = "select * from accdb..console_user_expanded where console_user_id=" + consoleUserId;
         pt("getConsoleInfo() sql = " + sql);
         try {
-            CachedResultSet rs = (CachedResultSet) (ADBS.executeQuery(sql));
+            CachedResultSet rs = ADBS.executeQuery(sql);
             String[] column = rs.getColumnName();
             Object[] row = null;
             if (rs.size() < 1) return null;
-            row = (Object[]) rs.getRow(0);
+            row = rs.getRow(0);
 
             String[][] rr = new String[column.length / 2][4];
             String vv = "";
@@ -446,7 +446,7 @@ public class RbacBean implements DbServer.Constants {
         pt("rbacBean selectNodeAction()");
 
         FacesContext context = FacesContext.getCurrentInstance();
-        ExternalContext extContext = (ExternalContext) context.getExternalContext();
+        ExternalContext extContext = context.getExternalContext();
         Map param = extContext.getRequestParameterMap();
 
         nodeid = Integer.parseInt((String) param.get("nodeid"));
