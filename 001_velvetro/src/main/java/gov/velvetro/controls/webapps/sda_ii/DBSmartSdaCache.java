@@ -437,10 +437,10 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
             structures[owner].owner = owners[owner];
             structures[owner].ideal = true;
             // Case numbers start at 1. Slot 0 of usage list 0 is never used as a case.
-            for(int caseNumber=1; caseNumber<((ArrayList[])cdm.usages.get(owner))[0].size(); caseNumber++) {
+            for(int caseNumber=1; caseNumber<cdm.usages.get(owner)[0].size(); caseNumber++) {
                 caseNames.put(
                     new Comparable[] { owners[owner], new Integer(caseNumber) },
-                    ((ArrayList[])cdm.usages.get(owner))[0].get(caseNumber));
+                    cdm.usages.get(owner)[0].get(caseNumber));
                 SdaCase c = new SdaCase();
                 c.ideal = true;
                 c.shot = shot;
@@ -455,8 +455,8 @@ public class DBSmartSdaCache extends SmartSdaCache implements DbServer.Constants
                 // processRS.
                 c.sets.put( new Comparable[] { zero, new Integer(0) }, collSC );
                 collSC.devices = new IntArrayList();
-                for(int devIdx=0; devIdx<((ArrayList[])cdm.usages.get(owner))[5].size(); devIdx++) {
-                    SDAScalarDevice realDev = (SDAScalarDevice)((ArrayList[])cdm.usages.get(owner))[5].get(devIdx);
+                for(int devIdx=0; devIdx<cdm.usages.get(owner)[5].size(); devIdx++) {
+                    SDAScalarDevice realDev = (SDAScalarDevice)cdm.usages.get(owner)[5].get(devIdx);
                     int di = realDev.getDeviceIndex();
                     ensureNameAndDesc(di);
                     if(realDev.getCasesUsage()[caseNumber])
