@@ -985,7 +985,7 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 	    // Get the parameters
 	    Hashtable htpost = (Hashtable)HttpUtils.parsePostData(len, ins);
 	    if(htpost.containsKey("daysold")) {
-		itemar = (String[])((String[])htpost.get("daysold"));
+		itemar = (String[])htpost.get("daysold");
 		try {
 		    daysold = Integer.parseInt(itemar[0]);
 		    if(daysold <= 0) {
@@ -997,14 +997,14 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 		}
 	    }
 	    if(htpost.containsKey("devicename")) {
-		itemar = (String[])((String[])htpost.get("devicename"));
+		itemar = (String[])htpost.get("devicename");
 		devicename=itemar[0];
 		if(devicename.equals("")) {
 		    devicename = null;
 		}
 	    }
 	    if(htpost.containsKey("action")) {
-		itemar = (String[])((String[])htpost.get("action"));
+		itemar = (String[])htpost.get("action");
 		doAction=itemar[0];
 		if((doAction.equalsIgnoreCase("list")) ||
 		   (doAction.equalsIgnoreCase("db_audit"))) {
@@ -1015,15 +1015,15 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 		}
 	    }
 	    if(htpost.containsKey("querytype")) {
-		itemar = (String[])((String[])htpost.get("querytype"));
+		itemar = (String[])htpost.get("querytype");
 		querytype = itemar[0];
 	    }
 	    if(htpost.containsKey("startdate")) {
-		itemar = (String[])((String[])htpost.get("startdate"));
+		itemar = (String[])htpost.get("startdate");
 		startstring = itemar[0];
 	    }
 	    if(htpost.containsKey("enddate")) {
-		itemar = (String[])((String[])htpost.get("enddate"));
+		itemar = (String[])htpost.get("enddate");
 		endstring = itemar[0];
 	    }
 	}
@@ -1032,7 +1032,7 @@ public class SDAEditAudit extends HttpServlet implements DbServer.Constants {
 
 	if(ht.containsKey("bigList")) {
 	    int usage_no;
-	    itemar = (String[])((String[])ht.get("bigList"));
+	    itemar = (String[])ht.get("bigList");
 	    try {
 		usage_no = Integer.parseInt(itemar[0]);
 	    }
