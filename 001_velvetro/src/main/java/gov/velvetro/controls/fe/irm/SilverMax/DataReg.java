@@ -9,7 +9,6 @@ public class DataReg {
 
   public String setReg(int register, int value) {
     // Instruction 11; e.g. address 16, register 5, value 100 gives "@16 11 5 100\r".
-    String command = new String("@"+adr+" 11 "+register+" "+value+'\r');
-    return command;
+    return new String("@"+adr+" 11 "+register+" "+value+'\r');
   }
 }

@@ -10,7 +10,6 @@ public class IO {
 
   public String analogRead(int first, int last) {
     // Ends with a newline, while the other builders here end with a carriage return.
-    String command = new String("@"+adr+" "+ari+" "+first+" "+last+"\n");
-    return command;
+    return new String("@"+adr+" "+ari+" "+first+" "+last+"\n");
   }
 }

@@ -9,8 +9,7 @@ public class Initialization {
 
   public String sCurve (int percentage) {
     // Instruction 195; e.g. address 16 with 50 gives "@16 195 50\r".
-    String command = new String("@"+adr+" 195 "+percentage+'\r');
-    return command;
+    return new String("@"+adr+" 195 "+percentage+'\r');
   }
 
 }

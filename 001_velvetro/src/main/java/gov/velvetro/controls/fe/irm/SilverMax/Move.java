@@ -23,9 +23,8 @@ public class Move extends Motor {
       percentMax = maxSpeed;
     }
 
-    String command = new String("@"+adr+" 135 "+d+" "+ratedSpeed+" "+maxSpeed+" "+
-                                accel+" "+decel+'\r');
-    return command;
+    return new String("@"+adr+" 135 "+d+" "+ratedSpeed+" "+maxSpeed+" "+
+                      accel+" "+decel+'\r');
   }
 
   // 135 relative move
@@ -41,14 +40,12 @@ public class Move extends Motor {
       percentMax = maxSpeed;
     }
 
-    String command = new String("@"+adr+" 135 "+d+" "+ratedSpeed+" "+maxSpeed+" "+
-                                accel+" "+decel+'\r');
-    return command;
+    return new String("@"+adr+" 135 "+d+" "+ratedSpeed+" "+maxSpeed+" "+
+                      accel+" "+decel+'\r');
   }
 
   // 240 continuous move
   public String continuous ( int continuousSpeed, int accel ) {
-    String command = new String("@"+adr+" 240 "+continuousSpeed+" "+accel+'\r');
-    return command;
+    return new String("@"+adr+" 240 "+continuousSpeed+" "+accel+'\r');
   }
 }

@@ -11,30 +11,25 @@ public class Override {
    * halt and stop send the same instruction, 2.
    */
   public String halt() {
-    String command = new String("@"+adr+" 2"+'\r');
-    return command;
+    return new String("@"+adr+" 2"+'\r');
   }
 
   public String restart() {
-    String command = new String("@"+adr+" 4"+'\r');
-    return command;
+    return new String("@"+adr+" 4"+'\r');
   }
 
   public String ssexit() {
-    String command = new String("@"+adr+" 18"+'\r'); // instruction 18
-    return command;
+    return new String("@"+adr+" 18"+'\r'); // instruction 18
   }
 
   /**
    * Instructions 17 and 18 take no arguments.
    */
   public String ssProgram() {
-    String command = new String("@"+adr+" 17"+'\r');
-    return command;
+    return new String("@"+adr+" 17"+'\r');
   }
 
   public String stop() {
-    String command = new String("@"+adr+" 2"+'\r');
-    return command;
+    return new String("@"+adr+" 2"+'\r');
   }
 }
