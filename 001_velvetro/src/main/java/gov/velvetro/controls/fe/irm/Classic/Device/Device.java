@@ -384,8 +384,7 @@ public class Device {
 		try {
 			packet = new DatagramPacket(req, 18, inetaddress, 6800);
 			socket.send( packet);
-			TableEntry entry = new TableEntry(getData());	// Gets various parameters.
-			return entry;
+			return new TableEntry(getData());	// Gets various parameters.
 		} catch (Exception e) { throw new Exception("getTableEntry Err: " + e); }
 	}
 
