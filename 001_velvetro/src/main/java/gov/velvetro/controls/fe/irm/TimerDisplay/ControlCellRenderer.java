@@ -25,7 +25,6 @@ public class ControlCellRenderer extends DefaultTableCellRenderer {
    * Cells in this column show PPToolTip tooltips instead of the default tooltip.
    */
   public JToolTip createToolTip() {
-    JToolTip tip = new PPToolTip();
-    return tip;
+    return new PPToolTip();
   }
 }
