@@ -339,8 +339,7 @@ public class DLPNodes extends GET2XMLServlet implements DbServer.Constants
 			}
 			rootElem.addContent (tmp);
 		}
-		Document doc = new Document (rootElem);
-		return doc;
+		return new Document (rootElem);
 	}
 
 	public static Document getNodeNames (String nodeName, int node, int id) throws ServletException
