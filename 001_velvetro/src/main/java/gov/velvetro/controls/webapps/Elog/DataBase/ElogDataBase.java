@@ -5731,9 +5731,7 @@ public static ElogCategory addCategory(ElogCategory category) throws SQLExceptio
     // that also appear in pg_stat_user_tables are listed.
     sql.append("SELECT table_name, pg_size_pretty(table_size) AS table_size, pg_size_pretty(indexes_size) AS indexes_size, pg_size_pretty(total_size) AS total_size, live_rows, dead_rows, inserted_rows, updated_rows, deleted_rows, last_vacuum_date, last_autovacuum_date, sequential_scans, sequential_scan_rows, index_scans, index_scan_rows FROM ( SELECT table_name, pg_table_size(table_name) AS table_size, pg_indexes_size(table_name) AS indexes_size, pg_total_relation_size(table_name) AS total_size, n_live_tup AS live_rows, n_dead_tup AS dead_rows, n_tup_ins AS inserted_rows, n_tup_upd AS updated_rows, n_tup_del AS deleted_rows, last_vacuum AS last_vacuum_date, last_autovacuum AS last_autovacuum_date, seq_scan AS sequential_scans, seq_tup_read AS sequential_scan_rows, idx_scan AS index_scans, idx_tup_fetch AS index_scan_rows FROM ( SELECT table_name FROM information_schema.tables WHERE table_schema = 'public' ) AS all_tables INNER JOIN pg_stat_user_tables ON pg_stat_user_tables.relname = all_tables.table_name ORDER BY total_size DESC ) AS pretty_sizes");
 
-    CachedResultSet crs = DbServer.getPostgreSQLServer("elog").executeQuery("elog", sql.toString());
-
-    return crs;
+    return DbServer.getPostgreSQLServer("elog").executeQuery("elog", sql.toString());
   }
 
 
