@@ -1882,9 +1882,7 @@ public class ElogHttpServletRequest extends HttpServletRequestWrapper {
 	public String getString(String parameterName, final boolean isExactName, final boolean doSeparate) {
 		// Enclosing quotes and surrounding whitespace are kept; only fully blank values turn into
 		// null.
-		String parameterValue = this.getParameterValue(parameterName, isExactName, doSeparate);
-		
-		return parameterValue;
+		return this.getParameterValue(parameterName, isExactName, doSeparate);
 	}
 	
 	public String getString(String parameterName) {
