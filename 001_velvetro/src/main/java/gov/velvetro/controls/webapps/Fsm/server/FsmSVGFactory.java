@@ -87,8 +87,7 @@ public class FsmSVGFactory {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[]	result = os.toByteArray();	
-		return result;				
+		return os.toByteArray();
 	}
 
 	public static byte[] decompress(byte[] data) {
@@ -113,8 +112,7 @@ public class FsmSVGFactory {
 		try {
 			os.close();
 		} catch (IOException e) {}
-		byte[]	result = os.toByteArray();
-		return result;
+		return os.toByteArray();
 	}
 	
 	/**
@@ -342,8 +340,7 @@ public class FsmSVGFactory {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String xsvg =result.toString();
-		return xsvg;
+		return result.toString();
 	}
 	
 	/**
