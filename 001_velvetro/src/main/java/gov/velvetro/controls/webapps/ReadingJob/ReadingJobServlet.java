@@ -316,8 +316,7 @@ public class ReadingJobServlet extends HttpServlet {
 			return askDoc;
 		}
 		if(dEl.hasChildren()) {
-			Document dc= new Document(dEl);
-			return dc;
+			return new Document(dEl);
 		}
 		return noChangesDoc;
    }
