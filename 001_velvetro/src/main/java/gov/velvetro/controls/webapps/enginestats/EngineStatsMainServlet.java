@@ -486,8 +486,7 @@ public class EngineStatsMainServlet extends HttpServlet {
             if(dbCon == null)
                dbCon = getDbConnection();
             Statement stmt = dbCon.createStatement();
-            ResultSet rs = stmt.executeQuery(query);
-            return rs;
+            return stmt.executeQuery(query);
          } catch (SQLException x) {
             if((dbCon == null) || !dbCon.isValid(5)) {
                try {
