@@ -794,12 +794,12 @@ try
 
 
 Vector vect = getPreviousFsms();
-Vector viii = getCurrentFsms();
+Vector currentFsms = getCurrentFsms();
 
 // merge the current FSMs into the previous ones, ordered by start time
-for( int i = 0; i < viii.size(); i++ )
+for( int i = 0; i < currentFsms.size(); i++ )
 {
-String[] sa  =  (String[]) viii.get(i);
+String[] sa  =  (String[]) currentFsms.get(i);
 int      sz  =  vect.size();
 boolean  inn = false;
 for( int j  = 0; !inn && ( j < sz-1); j++ )
