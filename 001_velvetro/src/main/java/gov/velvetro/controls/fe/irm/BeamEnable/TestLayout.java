@@ -111,46 +111,46 @@ public class TestLayout implements MouseListener, PanelLayout {
 	public JPanel enablePanel(){
 		JPanel panel = new JPanel(new GridLayout(5,1));
 		
-		fields[0] = new JTextField(panelLables[ HEP ]);
-		fields[1] = new JTextField(panelLables[ NTF ]);
-		fields[2] = new JTextField(panelLables[STUDIES ]);
-		fields[3] = new JTextField(panelLables[ MTA ]);
-		fields[4] = new JTextField(panelLables[ STANDBY ]);
-		panel.add(configField(fields[0]));
-		panel.add(configField(fields[1]));
-		panel.add(configField(fields[2]));
-		panel.add(configField(fields[3]));
-		panel.add(configField(fields[4]));
+		fields[HEP] = new JTextField(panelLables[ HEP ]);
+		fields[NTF] = new JTextField(panelLables[ NTF ]);
+		fields[STUDIES] = new JTextField(panelLables[STUDIES ]);
+		fields[MTA] = new JTextField(panelLables[ MTA ]);
+		fields[STANDBY] = new JTextField(panelLables[ STANDBY ]);
+		panel.add(configField(fields[HEP]));
+		panel.add(configField(fields[NTF]));
+		panel.add(configField(fields[STUDIES]));
+		panel.add(configField(fields[MTA]));
+		panel.add(configField(fields[STANDBY]));
 		return panel;
 	}
 	
 	public JPanel statusPanel(){
 		JPanel panel = new JPanel(new GridLayout(5,1));
 		
-		fields[5] = new JTextField(panelLables[ HCHOPHV ]);
-		fields[6] = new JTextField(panelLables[ ICHOPHV ]);
-		fields[7] = new JTextField(panelLables[ NINTYMAG ]);
-		fields[8] = new JTextField(panelLables[ NTFMAG ]);
-		fields[9] = new JTextField(panelLables[ GTVAL ]);
-		panel.add(configField(fields[5]));
-		panel.add(configField(fields[6]));
-		panel.add(configField(fields[7]));
-		panel.add(configField(fields[8]));
-		panel.add(configField(fields[9]));
+		fields[HCHOPHV] = new JTextField(panelLables[ HCHOPHV ]);
+		fields[ICHOPHV] = new JTextField(panelLables[ ICHOPHV ]);
+		fields[NINTYMAG] = new JTextField(panelLables[ NINTYMAG ]);
+		fields[NTFMAG] = new JTextField(panelLables[ NTFMAG ]);
+		fields[GTVAL] = new JTextField(panelLables[ GTVAL ]);
+		panel.add(configField(fields[HCHOPHV]));
+		panel.add(configField(fields[ICHOPHV]));
+		panel.add(configField(fields[NINTYMAG]));
+		panel.add(configField(fields[NTFMAG]));
+		panel.add(configField(fields[GTVAL]));
 		return panel;
 	}
 
 	public JPanel inhibitPanel(){
 		JPanel panel = new JPanel(new GridLayout(5,1));
 		
-		fields[10] = new JTextField(panelLables[ INHIB1 ]);
-		fields[11] = new JTextField(panelLables[ INHIB2 ]);
+		fields[INHIB1] = new JTextField(panelLables[ INHIB1 ]);
+		fields[INHIB2] = new JTextField(panelLables[ INHIB2 ]);
 		// The blank fields only pad the column to five rows and are not in fields.
 		JTextField field3 = new JTextField(" ");
 		JTextField field4 = new JTextField(" ");
 		JTextField field5 = new JTextField(" ");
-		panel.add(configField(fields[10]));
-		panel.add(configField(fields[11]));
+		panel.add(configField(fields[INHIB1]));
+		panel.add(configField(fields[INHIB2]));
 		panel.add(configField(field3));
 		panel.add(configField(field4));
 		panel.add(configField(field5));
@@ -160,33 +160,33 @@ public class TestLayout implements MouseListener, PanelLayout {
 	public JPanel widthPanel()	{
 		JPanel panel = new JPanel(new GridLayout(5,1));
 		
-		fields[12] = new JTextField(panelLables[ HEPWID ]);
-		fields[13] = new JTextField(panelLables[ NTFWID ]);
-		fields[14] = new JTextField(panelLables[ STDWID ]);
-		fields[15] = new JTextField(panelLables[ MTAWID ]);
-		fields[16] = new JTextField(panelLables[ SBYWID ]);
-		panel.add(configField(fields[12]));
-		panel.add(configField(fields[13]));
-		panel.add(configField(fields[14]));
-		panel.add(configField(fields[15]));
-		panel.add(configField(fields[16]));
+		fields[HEPWID] = new JTextField(panelLables[ HEPWID ]);
+		fields[NTFWID] = new JTextField(panelLables[ NTFWID ]);
+		fields[STDWID] = new JTextField(panelLables[ STDWID ]);
+		fields[MTAWID] = new JTextField(panelLables[ MTAWID ]);
+		fields[SBYWID] = new JTextField(panelLables[ SBYWID ]);
+		panel.add(configField(fields[HEPWID]));
+		panel.add(configField(fields[NTFWID]));
+		panel.add(configField(fields[STDWID]));
+		panel.add(configField(fields[MTAWID]));
+		panel.add(configField(fields[SBYWID]));
 		return panel;
 	}
 
 	public JPanel shiftPanel()	{
 		JPanel panel = new JPanel(new GridLayout(5,1));
 		
-		fields[17] = new JTextField(panelLables[ NOSHIFT ]);
-		fields[18] = new JTextField(panelLables[ SHIFT ]);
-		fields[20] = new JTextField(panelLables[ V5 ]);
-		fields[19] = new JTextField(panelLables[ V12 ]);
+		fields[NOSHIFT] = new JTextField(panelLables[ NOSHIFT ]);
+		fields[SHIFT] = new JTextField(panelLables[ SHIFT ]);
+		fields[V5] = new JTextField(panelLables[ V5 ]);
+		fields[V12] = new JTextField(panelLables[ V12 ]);
 		JTextField field5 = new JTextField(" ");
 		// Display order here differs from index order: Shifted, On Time, blank, 5 V, 12 V.
-		panel.add(configField(fields[18]));
-		panel.add(configField(fields[17]));
+		panel.add(configField(fields[SHIFT]));
+		panel.add(configField(fields[NOSHIFT]));
 		panel.add(configField(field5));
-		panel.add(configField(fields[20]));
-		panel.add(configField(fields[19]));
+		panel.add(configField(fields[V5]));
+		panel.add(configField(fields[V12]));
 		return panel;
 	}
 
