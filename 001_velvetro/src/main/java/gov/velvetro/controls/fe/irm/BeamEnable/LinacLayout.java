@@ -245,44 +245,44 @@ public class LinacLayout implements MouseListener, PanelLayout {
 				for( int i=0; i<5 ; i++) {
 					if(((data[1]>>i) &1) == 1) { 
 						fields[i].setForeground(Color.green);
-						fields[4].setForeground(Color.gray); //standby
+						fields[STANDBY].setForeground(Color.gray); //standby
 						none=false;
 					}
 					else fields[i].setForeground(faded);
 				}
 				// Standby turns red when none of request bits 0-4 is set.
-				if(none) fields[4].setForeground(Color.red); //standby
+				if(none) fields[STANDBY].setForeground(Color.red); //standby
 	
 				none=true;
 				for( int i=0; i<5 ; i++) {
 					if(((data[1]>>i) &1) == 1) {
 						// The width fields 12-16 follow the same request bits as fields 0-4.
 						fields[i+12].setForeground(Color.yellow);
-						fields[16].setForeground(faded);
+						fields[SBYWID].setForeground(faded);
 						none=false;
 					}
 					else fields[i+12].setForeground(faded);
 				}
-				if(none) fields[16].setForeground(Color.red);
+				if(none) fields[SBYWID].setForeground(Color.red);
 				
 				// The signed byte widens to int with its sign bit, but masking with 128 still
 				// yields 128 when bit 7 is set.
 				if((data[1] & 128) > 0) {
-					fields[18].setForeground(Color.green);
-					fields[17].setForeground(faded);
+					fields[SHIFT].setForeground(Color.green);
+					fields[NOSHIFT].setForeground(faded);
 				} else{
-						fields[18].setForeground(faded);
-						fields[17].setForeground(Color.red);
+						fields[SHIFT].setForeground(faded);
+						fields[NOSHIFT].setForeground(Color.red);
 				}
 				lastData[1]=data[1];
 			}
 			
 			if (data[2] != lastData[2] ) {
 				// Bit 0 drives the 5V field (index 20) and bit 1 the 12V field (index 19).
-				if( ( data[2] & 0x01) == 0x01) (fields[20]).setForeground(Color.green);
-				else (fields[20]).setForeground(Color.red);
-				if( ( data[2] & 0x02) == 0x02) (fields[19]).setForeground(Color.green);
-				else (fields[19]).setForeground(Color.red);
+				if( ( data[2] & 0x01) == 0x01) (fields[V5]).setForeground(Color.green);
+				else (fields[V5]).setForeground(Color.red);
+				if( ( data[2] & 0x02) == 0x02) (fields[V12]).setForeground(Color.green);
+				else (fields[V12]).setForeground(Color.red);
 				// Bits 2 and 3 (mask 12) are the error flags; bit 2 selects the Chopper ON
 				// message, otherwise bit 3 applies.
 				if( ( data[2] & 12) > 0 ){ 
