@@ -145,7 +145,7 @@ public class OrbitsCanvas extends Canvas {
   public OrbitsCanvas(Comet c, ATime t) {
     object = c;
     objectOrbit = new CometOrbit(object, 120);
-    beamOrbit = new PlanetOrbit[4];
+    beamOrbit = new PlanetOrbit[numofPlanets];
     updatePlanetOrbit(t);
 
     updateRotationMatrix(t);
@@ -260,7 +260,7 @@ public class OrbitsCanvas extends Canvas {
   public void setDate(ATime t) {
     atime = t;
     objectPos = object.GetPos(atime.getJd());
-    for (int i = 0; i < 4; i++) planetPos[i] = Planet.getPos(1 + i, atime);
+    for (int i = 0; i < numofPlanets; i++) planetPos[i] = Planet.getPos(1 + i, atime);
 
     // beamIndex is static, so all canvases share one beam animation step. It advances once per
     // date change and cycles through 0 to 47.
