@@ -522,7 +522,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 upDateXminmax();
                 scalePlot();
                 // The XY plot keeps its own copy of the x range.
-                if (plotType == 4) {
+                if (plotType == XY) {
                     plotAdapter.setXScale(xMin, xMax);
                 }
                 gridPanel.rescalePlot(null, true, false, false);
@@ -552,11 +552,11 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 upDateXminmax();
                 scalePlot();
 
-                if (plotType == 4)
+                if (plotType == XY)
                     plotAdapter.setXScale(xMin, xMax);
 
                 // Remembered for restarts of time and FTP plots in useAcnet.
-                if (plotType == 0 || plotType == 1) startXmax = xMax;
+                if (plotType == TIME || plotType == FTP) startXmax = xMax;
             }
         });
 
@@ -901,7 +901,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         xMaxTextField.setText("" + xMax);
 
         // A time plot starting at zero drops the date/time labels of the horizontal scale.
-        if (xMin == 0 && plotType == 0) hScalePanel.setDateTime(false, null);
+        if (xMin == 0 && plotType == TIME) hScalePanel.setDateTime(false, null);
 
          if (ClassBugs.isClassBugs())
          System.out.println("xMin = " + xMin + " xMax = " + xMax);
@@ -927,7 +927,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         String xDevice;
 
-        if (plotType == 4) {
+        if (plotType == XY) {
             xDevice = hScalePanel.getXDevice();
             if (autoSetting != null && autoSetting.isAlive()) return;
             autoSetting = new AutoSetting(this, daqUser, xDevice, xMin, xMax);
@@ -969,10 +969,10 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         }
 
         vScalePanel.scale(plotAdapter, names, nameHT);
-        if (plotType == 7) vScalePanel.drawLogScale();
+        if (plotType == LOG10) vScalePanel.drawLogScale();
 
         // The data log plot keeps its own horizontal scale.
-        if (plotType != 8) hScalePanel.scale(plotAdapter, xMin, xMax, freq, gridPanel
+        if (plotType != DATALOG) hScalePanel.scale(plotAdapter, xMin, xMax, freq, gridPanel
                 .getWidth(), eventString, triggerEvent);
 
         // While a resize is in progress, the once-plus redraw is left to jobControl.redrawData in
@@ -1038,7 +1038,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         // The data log dialog is rebuilt for the new names but keeps its position and T1/T2
         // window. Its JobControl is made here because useAcnet returns before creating one for
         // this plot.
-        if (plotType == 8) {
+        if (plotType == DATALOG) {
             if (datalogDialog != null) {
                 long lt1 = datalogDialog.getT1();
                 long lt2 = datalogDialog.getT2();
@@ -1075,7 +1075,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         }
 
         // i is the field index, so the snapshot plot accepts fields 0 to 3 only.
-        if (plotType == 3 && i > 3) {
+        if (plotType == SNAPSHOT && i > 3) {
             JOptionPane.showMessageDialog(this, "Snap Shot Can Only do Four(4) devices",
                     "SnapShot Error", JOptionPane.ERROR_MESSAGE);
             return false;
@@ -1129,7 +1129,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             System.out.println("name = " + name);
         }
 
-        if (plotType == 4) {
+        if (plotType == XY) {
             // Offset by one because value 0 belongs to the X device in the XY plot.
             nameHT.put(name, new Integer(i + 1));
         }
@@ -1252,7 +1252,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
     public String checkArrayIndex(String s, int i) {
         if (s.indexOf('[') != -1) {
             String temp[] = s.split("\\[");
-            if (plotType == 6) {
+            if (plotType == MEMORY) {
                 temp[1] = temp[1].replace(']', ' ');
                 temp[1] = temp[1].replace(',', ':');
                 String temp6[] = temp[1].split(":");
@@ -1366,7 +1366,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         // Time and FTP plots always restart at x = 0. The first start records the end value, and
         // later starts put it back in the field.
-        if (plotType == 0 || plotType == 1) {
+        if (plotType == TIME || plotType == FTP) {
             xMinTextField.setText("0.0");
             if (startXmax == 0) startXmax = new Double(xMaxTextField.getText()).doubleValue();
             else
@@ -1378,18 +1378,18 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         // The data log plot stops here. addDevices has already made its JobControl and dialog, and
         // no job is started from this method.
-        if (plotType == 8) return;
+        if (plotType == DATALOG) return;
 
         if (datalogDialog != null) datalogDialog.dispose();
 
         // With an event set, rate may be 0 (changeEvent, setEvent), so the buffer is sized with 15
         // in its place.
-        if (plotType == 0 && event > 0)
+        if (plotType == TIME && event > 0)
             jobControl.setDataSize(deviceCount, 15d, xMax - xMin);
         else
             jobControl.setDataSize(deviceCount, rate, xMax - xMin);
 
-        if (plotType == 5) gridPanel.setHSpace(deviceCount, rate, xMax, xMin);
+        if (plotType == BAR) gridPanel.setHSpace(deviceCount, rate, xMax, xMin);
 
         gridPanel.setThread(jobControl);
 
@@ -1623,7 +1623,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             setXMinXMax(xMin, xMax);
             gridPanel.xMin = xMin;
             gridPanel.xMax = xMax;
-            if (plotType == 4) plotAdapter.setXScale(xMin, xMax);
+            if (plotType == XY) plotAdapter.setXScale(xMin, xMax);
             gridPanel.reset();
             gridPanel.saveScale(true);
             xSet = true;
@@ -1675,7 +1675,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         	  ftpMenus.setCheckBox(3, 6, true);
           }
 
-            if (plotType == 4) hScalePanel.setXDevice(rs.getString("XDevice").trim());
+            if (plotType == XY) hScalePanel.setXDevice(rs.getString("XDevice").trim());
 
             String deviceName = "";
             int row;
@@ -1687,8 +1687,8 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
                 // Row 0 of an XY page belongs to the X device, which is restored from XDevice
                 // instead; the remaining rows shift down by one to field indexes.
-                if (plotType == 4 && row == 0) continue;
-                if (plotType == 4 && row > 0) row--;
+                if (plotType == XY && row == 0) continue;
+                if (plotType == XY && row > 0) row--;
 
                 rgb = rs.getInt("RGBColor");
                 // 0 means no custom color was saved, so the row keeps the default color for its
@@ -1870,7 +1870,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             pageInfo.mtSpace = c1.getGap();
         }
         
-        if (plotType == 1){  
+        if (plotType == FTP){  
             pageInfo.rate = ftpRate;
         }else{
             // Truncated to int, so 0.5 is saved as 0 and 7.5 as 7; openDBFile maps these back to
@@ -1880,7 +1880,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         pageInfo.xMin = (float) xMin; 
         pageInfo.xMax = (float) xMax;
-        if (plotType == 4)
+        if (plotType == XY)
             pageInfo.xDevice = hScalePanel.getXDevice();
 
 		pageInfo.backgroundInt = plotAdapter.getBackground().getRGB();	
@@ -1897,7 +1897,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         // In the XY plot, nameHT slot 0 holds the X device, so Y trace colors sit one slot lower
         // and min/max rows are written from 1. openDBFile skips row 0 and decrements the others to
         // match.
-        if (plotType == 4) {
+        if (plotType == XY) {
             for (int f = 0; f < names.size(); ++f) {
                 String newName = names.get(f);
 
@@ -2448,7 +2448,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         String name1;
         // In the XY plot, the X device takes nameHT value 0, which is why addName stores Y devices
         // at field + 1.
-        if(plotType == 4){
+        if(plotType == XY){
             nameHT.put(hScalePanel.getXDevice(),0);
         }
 
@@ -2620,7 +2620,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
                 // On a time plot with no trigger, an event plot runs from x = 0 with rate 1 and
                 // one cycle. Other plot types drop the periodic rate.
-                if (plotType == 0) {
+                if (plotType == TIME) {
 
                     if (triggerEvent == 0) {
                         rate = 1.0;
@@ -3099,7 +3099,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
     public void displayVolts(boolean b){
        displayVolts = b;
        ftpMenus.setCheckBox(3,16,displayVolts);
-       if(plotType == 0){
+       if(plotType == TIME){
          for(int index = 0; index < deviceCount; ++index){ 
             if(displayVolts) {
                try{
