@@ -241,22 +241,22 @@ public class GridPanel extends JPanel implements FTPConstants {
             drawMarker();
             repaint();
             double dataIndex = 0;
-            if (plotType == 0 || plotType == 6) {
+            if (plotType == TIME || plotType == MEMORY) {
               // Converts the pixel into a sample index: the pixels past xStart divided by hspace,
               // plus the first sample xMin * rate. With x 402, xStart 2, hspace 0.8, xMin 5 and
               // rate 100, the index is 500 + 500 = 1000.
               dataIndex = (double) (x - xStart) / hspace + ftpFrame.xMin * rate;
             }
-            if (plotType == 1) {
+            if (plotType == FTP) {
               // Maps the pixel to a time on the horizontal scale, then multiplies by rate and
               // truncates to get a sample index.
               dataIndex = (int) (((x - xStart) * (ftpFrame.hScalePanel.finalVal - ftpFrame.hScalePanel.initVal) / (getWidth() - xStart) + ftpFrame.hScalePanel.initVal) / (1 / rate));
             }
             for (int i = 0; i < ftpFrame.deviceCount; i++) {
               double value = 0.0;
-              if (plotType == 0 || plotType == 1)
+              if (plotType == TIME || plotType == FTP)
                 value = jobControl.savedDataA[i][(int) dataIndex];
-              if (plotType == 6)
+              if (plotType == MEMORY)
                 value = jobControl.savedWaveA[i][0][(int) dataIndex];
               ftpFrame.deviceTextField[i].setText(jobControl.names.get(i) + "  " + format1.format(value));
             }
@@ -284,7 +284,7 @@ public class GridPanel extends JPanel implements FTPConstants {
 
           sbuf.setLength(0);
           //data log: show the time stamp under the cursor
-          if (plotType == 8) {
+          if (plotType == DATALOG) {
             double xPoint = e.getX();
             // When the log has fewer steps than pixels, a time is shown only if the cursor is
             // exactly on a step position. Otherwise the pixel x is the index into the times.
@@ -599,7 +599,7 @@ public class GridPanel extends JPanel implements FTPConstants {
       ClassBugs.printTrace(this.getClass(), "firstPoint");
     }
     yVl = yVl + offset;
-    if (plotType == 1 || plotType == 4) {
+    if (plotType == FTP || plotType == XY) {
       lastPoints[deviceIndex].x = xStart;
       lastPoints[deviceIndex].y = yVl;
     }
@@ -742,7 +742,7 @@ public class GridPanel extends JPanel implements FTPConstants {
   void drawHashMarks(int i) {
     int x;
     int xo = 0;
-    if ( !(plotType == 0 || plotType == 1 || plotType == 6)) {
+    if ( !(plotType == TIME || plotType == FTP || plotType == MEMORY)) {
       return;
     }
 
@@ -1064,7 +1064,7 @@ public class GridPanel extends JPanel implements FTPConstants {
     if (!drawData[deviceIndex])
       return;
 
-    if (plotType != 1)
+    if (plotType != FTP)
       xValue = xStart;
     lastPoints[deviceIndex].x = xStart;
     lastPoints[deviceIndex].y = yVl2[0];
@@ -1079,7 +1079,7 @@ public class GridPanel extends JPanel implements FTPConstants {
     if (!drawData[deviceIndex])
       return;
 
-    if (plotType != 1)
+    if (plotType != FTP)
       xValue = xStart;
     lastPoints[deviceIndex].x = xStart;
     lastPoints[deviceIndex].y = yVl2[0];
@@ -1904,7 +1904,7 @@ public class GridPanel extends JPanel implements FTPConstants {
     xvlMax += span;
     xvlMin += span;
     jobControl.ftpFrame.setXMinXMax(xvlMin, xvlMax);
-    if (plotType == 1){
+    if (plotType == FTP){
       // span is multiplied by 1,000,000 to keep the micro counters in step with the shifted
       // window.
       xMinMicro =  xMinMicro + (long)(span * 1000000);
