@@ -239,7 +239,7 @@ public class HScalePanel extends JPanel implements FTPConstants{
 					xScale = (end - start) * (1.0 / frequency)  * 1E6;
 					format = new DecimalFormat("#,##0.0");
 				} else {
-					if (plotType != 3) 
+					if (plotType != SNAPSHOT) 
 						xScale = (end - start)/(frequency/1000.0);   
 				}
 			} else {
@@ -262,8 +262,8 @@ public class HScalePanel extends JPanel implements FTPConstants{
 
 		// && binds tighter than ||, so plotTypes 6 and 7 always match, while plotType 0 matches
 		// only with a trigger event.
-		if (trigEv.length() > 0 && plotType == 0 ||
-		    plotType == 7 || plotType == 6)
+		if (trigEv.length() > 0 && plotType == TIME ||
+		    plotType == LOG10 || plotType == MEMORY)
 			format = new DecimalFormat("0");
 
 		// A panel that has not been laid out has zero size, and createImage can return null. In
@@ -461,7 +461,7 @@ public class HScalePanel extends JPanel implements FTPConstants{
 	 */
 	public void setDateTime(boolean live, Date d) {
 		                                                
-		if (plotType == 5) return;		
+		if (plotType == BAR) return;		
 
 		Date now = new Date();
 
