@@ -1410,10 +1410,10 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         switch (plotType) {
 
-        case 0:
-        case 2:
-        case 5:
-        case 7:
+        case TIME:
+        case STRIPCHART:
+        case BAR:
+        case LOG10:
             freq = 0;
             hScalePanel.setXDevice("");
             hScalePanel.startTime = null;
@@ -1422,13 +1422,13 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             if (nameHT.size() == 0) break;
             jobControl.startJob(names, nameHT, daqUser, event, rateI);
             break;
-        case 1:
+        case FTP:
             // The FTP plot samples at ftpRate (50 to 1440 from menu 5) instead of the millisecond
             // period.
             jobControl.startJob(names, nameHT, daqUser, event, ftpRate);
             break;
 
-        case 3:
+        case SNAPSHOT:
             String s = JOptionPane.showInputDialog(this, "Enter Frequency in Hz.", new String(
                     freq + ""));
             // Cancel keeps the previous frequency; input that is not a number throws out of
@@ -1438,7 +1438,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             jobControl.startJob(names, nameHT, daqUser, (byte) event, freq, (int) (xMax - xMin),
                     true);
             break;
-        case 6:
+        case MEMORY:
             jobControl.deviceCount = deviceCount;
             plotAdapter.setDeviceCount(deviceCount);
             jobControl.persistence = persistence;
@@ -1447,7 +1447,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             // job is running.
             if (triggerEvent > 0) menuItem_stateChanged(6, 4);
             break;
-        case 4:
+        case XY:
             jobControl.startJob(names, nameHT, hScalePanel.getXDevice(), daqUser, event, rateI);
         }
 
@@ -2770,8 +2770,8 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         switch (i) {
 
-        case 0:
-        case 8:
+        case TIME:
+        case DATALOG:
             ftpMenus.enableMenuItem(6, 2, true);
             ftpMenus.enableMenuItem(3, 10, false);
             setPersistence(false);
@@ -2789,7 +2789,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             menuItem_stateChanged(6, 1);
             break;
 
-        case 1:
+        case FTP:
             ftpMenus.enableMenuItem(6, 2, true);
             ftpMenus.enableMenuItem(3, 10, false);
             setPersistence(false);
@@ -2802,7 +2802,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             ftpMenus.enableStepWidgets(true);
             break;
             
-        case 2: 
+        case STRIPCHART: 
             ftpMenus.setCheckBox(3,10,false);
             ftpMenus.enableMenuItem(3, 10, false);
             setPersistence(false);
@@ -2815,7 +2815,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             menuItem_stateChanged(6, 1);
             break;
 
-        case 3:
+        case SNAPSHOT:
             ftpMenus.enableMenuItem(3, 7, true);
             ftpMenus.enableMenuItem(3, 10, true);
         	plotAdapter = new SSPlot(this, colors.length,gridPanel);
@@ -2828,7 +2828,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             upDateXminmax();
             break;
 
-        case 4:
+        case XY:
             ftpMenus.enableMenuItem(3, 10, false);
             plotAdapter = new XYPlot(colors.length,this,gridPanel.getWidth());
             setPlotOptionType(2);
@@ -2838,14 +2838,14 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             setXlabel("Reading");
             break;
 
-        case 5:
+        case BAR:
             ftpMenus.enableMenuItem(3, 4, true);
             menuItem_stateChanged(6, 0);
             plotAdapter = new BarPlot(this, colors.length);
             plotAdapter.setPlotOption(new BarOption(gridPanel));
             setXlabel("Device");
             break;
-        case 6:
+        case MEMORY:
             ftpMenus.enableMenuItem(3, 6, true);
             ftpMenus.enableMenuItem(3, 7, true);
             ftpMenus.enableMenuItem(3, 10, true);
@@ -2863,7 +2863,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             gridPanel.drawGrid(plotAdapter);
             ftpMenus.setMenuText(4, 6);
             break;
-        case 7:
+        case LOG10:
             ftpMenus.enableMenuItem(6, 2, true);
             ftpMenus.enableMenuItem(3, 10, false);
             setPersistence(false);
