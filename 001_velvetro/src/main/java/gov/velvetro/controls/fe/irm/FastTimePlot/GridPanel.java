@@ -1237,34 +1237,34 @@ public class GridPanel extends JPanel implements FTPConstants {
     this.rate = rate;
     //horizontal pixels per sample, depending on the plot type
     switch (plotType) {
-      case 0:
-      case 7:
+      case TIME:
+      case LOG10:
         // Pixels per sample: gridWidth / (rate * span). With space 80, rate 100 and a span of 10
         // this gives 800 / 1000 = 0.8.
         hspace = ( (double) space / rate) * (10 / (max - min));
         break;
-      case 1:
+      case FTP:
         // (width / 10) * 10 is gridWidth, and span / (1 / rate) is the sample count, so this
-        // matches case 0. For example 800 / (10 * 100) = 0.8.
+        // matches case TIME. For example 800 / (10 * 100) = 0.8.
         hspace = ( (double) (dimension.width / 10) * 10) / ( (max - min) / (1 /
             rate));
         break;
-      case 2:
+      case STRIPCHART:
         hspace = ( (double) space / rate) * (10 / (max - min));
         // The strip chart keeps one history slot per sample across the panel plus three. With
         // width 805 and hspace 0.8 that is about 1009.25.
         scrollSize = ( (double) dimension.width / hspace) + 3;
         break;
-      case 3:
+      case SNAPSHOT:
         // Here one unit of span maps to ten samples. For example 800 / (10 * 10) = 8 pixels.
         hspace = (double) dimension.width / ( (max - min) * 10);
         break;
-      case 4:
-      case 6:
-      case 8:
+      case XY:
+      case MEMORY:
+      case DATALOG:
         hspace = ( (double) dimension.width / (max - min));
         break;
-      case 5:
+      case BAR:
         // When there are no devices, barSpace is left unchanged.
         if (deviceCount > 0) barSpace = dimension.width / deviceCount;
         break;
