@@ -132,7 +132,7 @@ public class FsmServiceBean {
          						        ? (String[][])fsmTreeMap[3].get( fsm )
          						        : getPersistentViews( fsmId );
                  		// Menus are cached per fsm id for the duration of this build only.
-                 		fsmTreeMap[3].put( fsm, (Object)menu );
+                 		fsmTreeMap[3].put( fsm, menu );
          				tree.add( "MENU_OPEN" + label );
          				for ( int k = 0 ; k < menu.length ; k++ ) {
          					selected = ":" + fsmId + ":" + menu[k][1];
@@ -294,7 +294,7 @@ public class FsmServiceBean {
 			if ( write ) 
     			synchronized ( statisticsData ) {
     				String[] messages = createFsmHistory();
-    				statisticsData.put( "Data", (Object)messages );  
+    				statisticsData.put( "Data", messages );  
     				statisticsData.put( "Time", ( "" + System.currentTimeMillis() ) );   
     				statisticsData.put( "Latest", ( "" + latestRunningTime ) );
     			}
@@ -324,17 +324,17 @@ public class FsmServiceBean {
         			if ( GenericPanel.parse( 0, add[1] ) >= GenericPanel.parse( 0, first[1] ) && 
         				 GenericPanel.parse( 0, add[1] ) <  GenericPanel.parse( 0, last[1]  )    ) 
         			{
-        				history.insertElementAt( (Object)add, j+1 );
+        				history.insertElementAt( add, j+1 );
         				add2history = true;
         			}
         			else if ( GenericPanel.parse( 0, add[1] ) > GenericPanel.parse( 0, last[1]  ) &&
         					j == size - 2 ) 
         			{
-        				history.add( (Object)add );
+        				history.add( add );
         				add2history = true;
         			}
     			}
-    			if ( !add2history ) history.insertElementAt( (Object)add, 0 );
+    			if ( !add2history ) history.insertElementAt( add, 0 );
     		}
     	    
         	for ( int i = 0 ; i < history.size() ; i++ ) {
