@@ -753,7 +753,7 @@ public class ProjectList {
           }
         }
         catch (NullPointerException ex) {
-          ((Exception) ex).printStackTrace();
+          ex.printStackTrace();
         }
       }
       return null;
