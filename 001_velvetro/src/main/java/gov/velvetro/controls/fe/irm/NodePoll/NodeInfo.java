@@ -276,13 +276,13 @@ public class NodeInfo {
 
  public double period(){
      if(ClassBugs.isClassBugs()) ClassBugs.printTrace(getClass(),"period");
-      double hhh=0;
+      double tickMs=0;
   try{
       // Half of byte 53 is the tick period in ms; 67.0 is replaced by 66.6. The return value is
-      // the rate, 1000/hhh, e.g. 50 ms gives 20 per second.
-      hhh=(dataBuffer[53] & 0xFF)/2.0;   
-      if(hhh==67.0) hhh=66.6;
-     rate=(1.0/hhh)*1000.0;
+      // the rate, 1000/tickMs, e.g. 50 ms gives 20 per second.
+      tickMs=(dataBuffer[53] & 0xFF)/2.0;   
+      if(tickMs==67.0) tickMs=66.6;
+     rate=(1.0/tickMs)*1000.0;
    } catch(Exception iox) { iox.printStackTrace(); return 0.0; }
     
       return rate;
