@@ -119,7 +119,7 @@ public class LocalAppsFrame extends JFrame implements WindowListener,
 
 	public void getApps() {
 		int index = 0;
-		String ddd = "s";
+		String paddedIndex = "s";
 		String time = "time";
 		String date = "date";
 		String dt = "this is dt";
@@ -195,9 +195,9 @@ public class LocalAppsFrame extends JFrame implements WindowListener,
 				// The number is padded to two characters so the rows line up, for example " 5" and
 				// "12".
 				if (index < 10)
-					ddd = " " + index;
+					paddedIndex = " " + index;
 				else
-					ddd = "" + index;
+					paddedIndex = "" + index;
 				// Null when the name is not in the master table. The compareTo below then throws,
 				// and the error dialog is shown for that app.
 				dt = (String) hashTable.get(app);
@@ -206,10 +206,10 @@ public class LocalAppsFrame extends JFrame implements WindowListener,
 			}
 			try {
 				if (dt.compareTo(date + " " + time) == 0) {
-					appVector.addElement(ddd + " - " + app + "  " + date + " "
+					appVector.addElement(paddedIndex + " - " + app + "  " + date + " "
 							+ time);
 				} else {
-					appVector.addElement(ddd + " - " + app + "  " + date + " "
+					appVector.addElement(paddedIndex + " - " + app + "  " + date + " "
 							+ time + " -- OLD");
 				}
 			} catch (Exception e) {
