@@ -276,8 +276,8 @@ public class DeviceItem extends AcceleratorDevice implements Serializable,
         System.out.println("IN deviceItem update and don't have a StateEvent");
       }
     }
-    catch (Exception ttt) {
-      System.out.println("In deviceItem update :" + ttt);
+    catch (Exception e) {
+      System.out.println("In deviceItem update :" + e);
     }
   }
 }
