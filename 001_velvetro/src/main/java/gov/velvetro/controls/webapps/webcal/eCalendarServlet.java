@@ -303,7 +303,7 @@ public class eCalendarServlet extends HttpServlet {
         Hashtable<String, String> caldata = new Hashtable<String, String>();
         TreeMap<String, String> group = new TreeMap<String, String>();
         Calendar cal = null;
-        Date ddd = new Date();
+        Date today = new Date();
         cal = Calendar.getInstance();
 
         response.setContentType("text/html");
@@ -349,7 +349,7 @@ public class eCalendarServlet extends HttpServlet {
 
         Hashtable<String, String> styles = new Hashtable<String, String>();
         SimpleDateFormat formatter = new SimpleDateFormat("MMMyyyy");
-        String now = formatter.format(ddd);
+        String now = formatter.format(today);
 
         if (params.containsKey("when")) {
             when = ((String[]) params.get("when"))[0];
@@ -374,10 +374,10 @@ public class eCalendarServlet extends HttpServlet {
 
         formatter = new SimpleDateFormat("MMM");
 
-        if (mon.equals(formatter.format(ddd))) {
+        if (mon.equals(formatter.format(today))) {
             formatter = new SimpleDateFormat("dd");
 
-            styles.put(formatter.format(ddd), "bgcolor=lightblue");
+            styles.put(formatter.format(today), "bgcolor=lightblue");
         }
 
         if (when.length() != 7) {
