@@ -1493,8 +1493,7 @@ public class GridPanel extends JPanel implements FTPConstants {
         if (blue > 255) {
           blue = 255;
         }
-        Color tmp2 = new Color( (int) red, (int) green, (int) blue);
-        persisColors[deviceIndex] = tmp2;
+        persisColors[deviceIndex] = new Color( (int) red, (int) green, (int) blue);
       }
     }
   }
