@@ -1151,10 +1151,10 @@ public class eCalendarServlet extends HttpServlet {
 	    String useTemplate = template2;
 
             String eKey = entry.getKey();
-            String[]  tmp2 = eKey.split(" === ");
+            String[]  keyParts = eKey.split(" === ");
 
             // a new person closes the previous person's section with its count
-            if ( !prev_key.equals( tmp2[0] ) ) {
+            if ( !prev_key.equals( keyParts[0] ) ) {
                 if ( !prev_key.equals( "" ) ) {
                     thisSection += outOfOffice.concat( template3 );
                     thisSection = thisSection.replace("ROWSPAN",""+peep_cnt).replace("COUNTOF",""+time);
@@ -1162,17 +1162,17 @@ public class eCalendarServlet extends HttpServlet {
                 }
                 time = 0;
                 peep_cnt = 0;
-                prev_key = tmp2[0];
+                prev_key = keyParts[0];
                 useTemplate = template1;
 		outOfOffice = "";
             }
-            String[] tmp3 = entry.getValue().split(" === ");
-            String fooParts = useTemplate.replace("WHO",tmp2[0]).replace("DATEOF",tmp3[0]).replace("ENTERED",tmp3[1]);
+            String[] valueParts = entry.getValue().split(" === ");
+            String entryRow = useTemplate.replace("WHO",keyParts[0]).replace("DATEOF",valueParts[0]).replace("ENTERED",valueParts[1]);
 
-            time += Double.parseDouble(tmp3[2]);
+            time += Double.parseDouble(valueParts[2]);
             ++peep_cnt;
 
-            outOfOffice = outOfOffice.concat(fooParts);
+            outOfOffice = outOfOffice.concat(entryRow);
         }
         String thisSection = outOfOffice.concat(
                                          template3).replace("ROWSPAN",""+peep_cnt).replace("COUNTOF",""+time);
