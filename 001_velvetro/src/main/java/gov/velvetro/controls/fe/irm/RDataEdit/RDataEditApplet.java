@@ -51,7 +51,7 @@ public class RDataEditApplet extends JApplet implements ActionListener
 			{node=nodetxt.getText();
 			 // The data server thread is started before the window, because the window's
 			 // constructor already sends a request.
-			 Thread t= (Thread)new DataServerThread(null);
+			 Thread t= new DataServerThread(null);
 			 t.start();
 		 	 RDataWindow edit=new RDataWindow(node.toUpperCase());
 		 	 edit.pack();
