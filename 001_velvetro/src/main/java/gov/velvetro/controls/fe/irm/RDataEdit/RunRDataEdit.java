@@ -25,7 +25,7 @@ public class RunRDataEdit extends JFrame implements ActionListener
 	public RunRDataEdit()
 		{
 		// Started once here, before any editor window sends its first request.
-		Thread t= (Thread)new DataServerThread(null);
+		Thread t= new DataServerThread(null);
 		t.start();
 		getContentPane().setLayout( new FlowLayout());
 		getContentPane().add(infolabel);
