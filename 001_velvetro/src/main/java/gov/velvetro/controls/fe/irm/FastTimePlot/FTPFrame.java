@@ -2137,8 +2137,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 }else{
                   	gridPanel.gridMarker(true);
                 }
-                boolean bb = gridPanel.marker;
-                ftpMenus.setCheckBox(menuNbr, menuItemNbr, bb);
+                ftpMenus.setCheckBox(menuNbr, menuItemNbr, gridPanel.marker);
                 break;
             case 6:
                 ftpMenus.enableMenuItem(3, 10, false);
