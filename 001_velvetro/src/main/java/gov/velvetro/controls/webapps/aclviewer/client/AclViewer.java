@@ -132,8 +132,7 @@ public class AclViewer implements EntryPoint
 			@Override
 			public void onSuccess(String result) 
 			{
-				String textFromAcl = result;
-				textArea2.setText(textFromAcl);
+				textArea2.setText(result);
 			}
 
 		});
