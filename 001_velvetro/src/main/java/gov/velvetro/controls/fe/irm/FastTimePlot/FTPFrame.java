@@ -1951,9 +1951,9 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         }
 
         switch (menuNbr) {
-        case 0:
+        case FILE:
             switch (menuItemNbr) {
-            case 0:
+            case NEW:
                 try {
                     new FTPFrame();
                 } catch (Exception e) {
@@ -1961,7 +1961,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 }
                 break;
 
-            case 1:
+            case OPEN:
                 // Set while loading, so setPlotType(4) does not prompt for the X device; it comes
                 // from the page's XDevice.
                 showXDeviceDialog = false;
@@ -1973,10 +1973,10 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 showXDeviceDialog = true;
                 break;
 
-            case 2:
+            case SAVE:
                 saveDBFile();
                 break;
-            case 3:
+            case CLOSE:
                 clearDevices();
                 firstPlot = true;
                 newData = false;
@@ -1998,7 +1998,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             }
             break;
       
-        case 3:
+        case DISPLAY:
         	switch(menuItemNbr){
         	case 9:
         		PlotOption p0 = plotAdapter.getPlotOption();
@@ -2022,7 +2022,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
         	}
         	break;
 
-        case 6:
+        case XAXIS:
             switch (menuItemNbr) {
             case 5:
                 if (showXDeviceDialog) {
@@ -2044,13 +2044,13 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 break;
             }
             break;
-        case 7:
+        case SCALING:
             switch(menuItemNbr){
             
             }
             break;
 
-        case 9:
+        case SPECIAL:
             switch (menuItemNbr) {
             case 0:
                 foreground = JColorChooser.showDialog(this, "Grid Color",
@@ -2103,17 +2103,17 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
         switch (menuNbr) {
 
-        case 4:
+        case PLOTTYPE:
             setPlotType(menuItemNbr);
             ftpMenus.setMenuText(menuNbr, menuItemNbr);
             break;
 
-        case 2:
+        case OPTIONS:
             switch (menuItemNbr) {
 
             }
             break;
-        case 3:
+        case DISPLAY:
 
             ftpMenus.enableMenuItem(3, 10, true);
 
@@ -2147,7 +2147,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
             }
             break;
 
-        case 5:
+        case RATE:
 
             // Any rate change forces the next start to build a new job.
             useAcnetCalled = false;
@@ -2262,7 +2262,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
 
             break;
 
-        case 6:
+        case XAXIS:
             boolean setMultMenu = true;
 
             switch (menuItemNbr) {
