@@ -94,7 +94,7 @@ public class ActiveImage implements ILiveImageObserver,
 
                 // A calibration constant in the metadata overrides the default of 1. If it fails
                 // to parse, the error is printed and 1 is kept.
-                if ((str = (String) ais.getCurrentImage().getMetaData()
+                if ((str = ais.getCurrentImage().getMetaData()
                     .get("image_tool_pixel_calibration_constant")) != null)
                     _pixelCC = Double.parseDouble(str);
             } catch (Exception ex) {
@@ -228,7 +228,7 @@ public class ActiveImage implements ILiveImageObserver,
         try {
             String str;
 
-            if ((str = (String) tbi.getMetaData().get("image_tool_pixel_calibration_constant")) != null)
+            if ((str = tbi.getMetaData().get("image_tool_pixel_calibration_constant")) != null)
                 _pixelCC = Double.parseDouble(str);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -365,8 +365,8 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
      */
     public int scaleToImageX(int displayX)
     {
-        return (int)((_aROI == null || _aROI.get() == null ?
-            0 : _aROI.get().getX())) + scaleToImageXROI(displayX);
+        return (_aROI == null || _aROI.get() == null ?
+            0 : _aROI.get().getX()) + scaleToImageXROI(displayX);
     }
 
     /**
@@ -402,8 +402,8 @@ public class ImageDisplay extends JLabel implements MouseListener, MouseMotionLi
      */
     public int scaleToImageY(int displayY)
     {
-        return (int)((_aROI == null || _aROI.get() == null ?
-            0 : _aROI.get().getY())) + scaleToImageYROI(displayY);
+        return (_aROI == null || _aROI.get() == null ?
+            0 : _aROI.get().getY()) + scaleToImageYROI(displayY);
     }
 
     /**

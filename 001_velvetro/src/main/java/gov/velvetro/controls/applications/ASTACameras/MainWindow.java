@@ -114,7 +114,7 @@ public class MainWindow extends JControlsFrame
 		
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext()) {
-			((IMainWindowObserver)iter.next()).mwCameraStationSelected(cs);
+			iter.next().mwCameraStationSelected(cs);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MainWindow extends JControlsFrame
 	{
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext()) {
-			((IMainWindowObserver)iter.next()).mwConfigureCamera(devName, shutter, gain, ppu, zeroPx, pixelFormat);
+			iter.next().mwConfigureCamera(devName, shutter, gain, ppu, zeroPx, pixelFormat);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class MainWindow extends JControlsFrame
 		
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext()) {
-			IMainWindowObserver obs=(IMainWindowObserver)iter.next();
+			IMainWindowObserver obs=iter.next();
 			if(ImageSourcePanel.Action.LIVE_START==action) { 
 				obs.mwLiveImageStartCommand(_sourcePanel.getLiveSizeSetting(), _sourcePanel.getLiveFrequencySetting());
 			} else if(ImageSourcePanel.Action.LIVE_STOP==action) { 
@@ -222,7 +222,7 @@ public class MainWindow extends JControlsFrame
 	public void frontendSelected(FrontEnd fe) {
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwFrontEndSelected(fe);
+			iter.next().mwFrontEndSelected(fe);
 	}
 	
 	private void _handleOpenImage() {
@@ -239,7 +239,7 @@ public class MainWindow extends JControlsFrame
 				
 				Iterator<IMainWindowObserver> iter=_observers.iterator();
 				while(iter.hasNext()) {
-					((IMainWindowObserver)iter.next()).mwLoadImageCommand(_fc.getSelectedFiles());
+					iter.next().mwLoadImageCommand(_fc.getSelectedFiles());
 				}
 				
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -274,7 +274,7 @@ public class MainWindow extends JControlsFrame
 			if(JFileChooser.APPROVE_OPTION==rval) {
 				Iterator<IMainWindowObserver> iter=_observers.iterator();
 				while(iter.hasNext()) {
-					((IMainWindowObserver)iter.next()).mwSaveImageCommand(img.getImageData(), _fc.getSelectedFile());
+					iter.next().mwSaveImageCommand(img.getImageData(), _fc.getSelectedFile());
 				}
 			}
 		} catch (Exception e) {
@@ -290,14 +290,14 @@ public class MainWindow extends JControlsFrame
 			FileNameExtensionFilter zipFilter=new FileNameExtensionFilter("ZIP Archive (*.zip)", "zip");
 			_fc.addChoosableFileFilter(zipFilter);
 			
-			String defname=String.format(FILENAME_FORMAT,_liPanel.getImage().getTimestampString("yyyyMMddHHmmssSS"), _cscPanel.getCameraStationName(), _csReader.getLastPixelFormat().stringValue(),(int)_csReader.getLastShutter().intValue(), (int)_csReader.getLastGain().intValue(), "zip");
+			String defname=String.format(FILENAME_FORMAT,_liPanel.getImage().getTimestampString("yyyyMMddHHmmssSS"), _cscPanel.getCameraStationName(), _csReader.getLastPixelFormat().stringValue(),_csReader.getLastShutter().intValue(), _csReader.getLastGain().intValue(), "zip");
 			_fc.setSelectedFile(new File(defname));
 			
 			int rval=_fc.showSaveDialog(this);
 			if(JFileChooser.APPROVE_OPTION==rval) {
 				Iterator<IMainWindowObserver> iter=_observers.iterator();
 				while(iter.hasNext()) {
-					((IMainWindowObserver)iter.next()).mwSaveAllCommand(_fc.getSelectedFile(), _fc.getFileFilter() == tarFilter ? "tar.gz" : "zip");
+					iter.next().mwSaveAllCommand(_fc.getSelectedFile(), _fc.getFileFilter() == tarFilter ? "tar.gz" : "zip");
 				}
 			}
 		} catch (Exception e) {
@@ -308,25 +308,25 @@ public class MainWindow extends JControlsFrame
 	public void imageAnalysisNewXBaseline(double val) {
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageAnalysisNewXBaseline(val);
+			iter.next().mwImageAnalysisNewXBaseline(val);
 	}
 
 	public void imageAnalysisNewYBaseline(double val) {
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageAnalysisNewYBaseline(val);
+			iter.next().mwImageAnalysisNewYBaseline(val);
 	}
 
 	public void imageAnalysisNewXGuess(int idx, double B, double A, double sigma, double mu) {
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageAnalysisNewXGuess(idx,B,A,sigma,mu);
+			iter.next().mwImageAnalysisNewXGuess(idx,B,A,sigma,mu);
 	}
 
 	public void imageAnalysisNewYGuess(int idx, double B, double A, double sigma, double mu) {
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageAnalysisNewYGuess(idx,B,A,sigma,mu);
+			iter.next().mwImageAnalysisNewYGuess(idx,B,A,sigma,mu);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class MainWindow extends JControlsFrame
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageSetControlBegin();
+			iter.next().mwImageSetControlBegin();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
@@ -344,7 +344,7 @@ public class MainWindow extends JControlsFrame
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageSetControEnd();
+			iter.next().mwImageSetControEnd();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
@@ -352,7 +352,7 @@ public class MainWindow extends JControlsFrame
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageSetControlNext();
+			iter.next().mwImageSetControlNext();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
@@ -360,7 +360,7 @@ public class MainWindow extends JControlsFrame
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageSetControlPrev();
+			iter.next().mwImageSetControlPrev();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
@@ -368,7 +368,7 @@ public class MainWindow extends JControlsFrame
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Iterator<IMainWindowObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMainWindowObserver)iter.next()).mwImageSetControlRemove();
+			iter.next().mwImageSetControlRemove();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 

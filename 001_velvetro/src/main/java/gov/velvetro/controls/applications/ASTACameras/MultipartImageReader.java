@@ -146,13 +146,13 @@ public class MultipartImageReader implements Runnable {
 			
 			Iterator<IMultipartImageReaderObserver> iter=_observers.iterator();
 			while(iter.hasNext())
-				((IMultipartImageReaderObserver)iter.next()).readMultipartImageComplete(size, imgData);
+				iter.next().readMultipartImageComplete(size, imgData);
 			
 			
 		} catch (Exception e) {
 			Iterator<IMultipartImageReaderObserver> iter=_observers.iterator();
 			while(iter.hasNext()) 
-				((IMultipartImageReaderObserver)iter.next()).readMultipartImageException(e);
+				iter.next().readMultipartImageException(e);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class MultipartImageReader implements Runnable {
 		FrontEndCallableAbortException e=new FrontEndCallableAbortException();
 		Iterator<IMultipartImageReaderObserver> iter=_observers.iterator();
 		while(iter.hasNext())
-			((IMultipartImageReaderObserver)iter.next()).readMultipartImageException(e);
+			iter.next().readMultipartImageException(e);
 	}
 
 	/**
