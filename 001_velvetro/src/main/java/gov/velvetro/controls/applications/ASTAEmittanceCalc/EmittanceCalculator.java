@@ -66,10 +66,10 @@ public class EmittanceCalculator implements IActiveImageAnalysisObserver {
 		if( _slitAIAnalysis.getProjectionAnalysisX().getNumFits() < _slitAIAnalysis.getProjectionAnalysisY().getNumFits() ) {
 			// On a tie in fit counts the X projection is used.
 			pA = _slitAIAnalysis.getProjectionAnalysisY();
-			magnification = 0.0278 * (double)_profileAIAnalysis.getProjectionAnalysisY().getSigma();
+			magnification = 0.0278 * _profileAIAnalysis.getProjectionAnalysisY().getSigma();
 		} else {
 			pA = _slitAIAnalysis.getProjectionAnalysisX();
-			magnification = 0.0278 * (double)_profileAIAnalysis.getProjectionAnalysisX().getSigma();
+			magnification = 0.0278 * _profileAIAnalysis.getProjectionAnalysisX().getSigma();
 		}
 		numPeaks = pA.getNumFits();
 		if(numPeaks != _setupParams.getNumPeaks() ) {
