@@ -221,11 +221,11 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
         // init default device values to current rows
         String key;
         for (int i = 0; i < 4; i++) {
-            key = (String) userPrefs.get("DEFAULT_DEVICE_" + i, null);
+            key = userPrefs.get("DEFAULT_DEVICE_" + i, null);
             if (key == null || key.trim().equals("")) {
                 continue;
             }
-            temp = (String[]) historyMap.get(key);
+            temp = historyMap.get(key);
             if (temp != null) {
                 currentMap.put(new Integer(i), temp);
                 tf_dn[i].setSelectedItem(key);
@@ -299,7 +299,7 @@ public class PlotControlPanel extends JPanel implements ADPConstant, ActionListe
         String index = st.nextToken();
         String key = st.nextToken();
         int i = Integer.parseInt(index);
-        String[] subs = (String[]) currentMap.get(new Integer(i));
+        String[] subs = currentMap.get(new Integer(i));
         if (subs == null) {
             subs = new String[7];
         }

@@ -143,11 +143,11 @@ public class PlotMainPanel extends JPanel implements ADPConstant, ReadingArrayCa
       clockEventItem.stopObserving();
       clockEventItem = null;
     }
-    currentMap = ( (PlotControlPanel) controlPane).getInput();
+    currentMap = controlPane.getInput();
     Object[] data = currentMap.values().toArray();
-    devices = ( (PlotControlPanel) controlPane).getDevices();
+    devices = controlPane.getDevices();
     pt ("\r\n\r\nPlotMainPanel--->showMap():");
-    ( (PlotControlPanel) controlPane).showMap();
+    controlPane.showMap();
 
     // Returns before any running job is stopped, so an empty input leaves the earlier job alone.
     if (data == null || data.length == 0) {
@@ -352,7 +352,7 @@ public class PlotMainPanel extends JPanel implements ADPConstant, ReadingArrayCa
 
   public void saveDocument() {
     pt ("saveDocument()");
-    ((PlotControlPanel)controlPane).savePrefs();
+    controlPane.savePrefs();
   }
 
   /**

@@ -129,7 +129,7 @@ public class PlotSurface extends JPanel implements ADPConstant
                 str = null;
             if (devid == null || devid.equals("") || str==null)
                 continue;		
-            int i2 = ((double[])(double[])aobj[i1][1]).length;
+            int i2 = ((double[])aobj[i1][1]).length;
 
             offset=(int)Float.parseFloat(str[2]);
             float min = Float.parseFloat(str[4]);
@@ -147,7 +147,7 @@ public class PlotSurface extends JPanel implements ADPConstant
             do {
                 if (j1 >= i2)
                     break;
-                double d = ((double[])(double[])aobj[i1][1])[j1];
+                double d = ((double[])aobj[i1][1])[j1];
                 if (j1 == i2 - 1)
                           ai1[j1] = gridwidth;
                 else
@@ -264,10 +264,10 @@ public class PlotSurface extends JPanel implements ADPConstant
     	for (int m=0; m<currentArray.length; m++ ) {        	
         	float ele=0,offset=0,min=0,max=0;
             if(flag ){
-           	  ele = Float.parseFloat(((String[])(String[])currentArray[m])[3]);
-           	  offset= Float.parseFloat(((String[])(String[])currentArray[m])[2]);
-           	  min = Float.parseFloat(((String[])(String[])currentArray[m])[4]); 
-           	  max = Float.parseFloat(((String[])(String[])currentArray[m])[5]); 
+           	  ele = Float.parseFloat(((String[])currentArray[m])[3]);
+           	  offset= Float.parseFloat(((String[])currentArray[m])[2]);
+           	  min = Float.parseFloat(((String[])currentArray[m])[4]); 
+           	  max = Float.parseFloat(((String[])currentArray[m])[5]); 
              }
               else {
      	     ele = lastVar[m][0].floatValue();
@@ -275,7 +275,7 @@ public class PlotSurface extends JPanel implements ADPConstant
      	     min = lastVar[m][2].floatValue(); 
      	     max = lastVar[m][3].floatValue(); 
              }        
-            float aa = (float)(max-min)/(float)(height  - 50 - 60);
+            float aa = (max-min)/(float)(height  - 50 - 60);
                  
             pt(m + " aa=" + aa+ " min="+min+ " max="+max+" miny="+selectedRectangle.getMinY()+ " maxy="+ selectedRectangle.getMaxY(), 1);
             // selectedRectangle must already be set here. aa is value per pixel of plot height.
