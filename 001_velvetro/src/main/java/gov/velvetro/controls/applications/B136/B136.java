@@ -1021,7 +1021,7 @@ public class B136 extends JControlsFrame implements DbServer.Constants, ReadingC
 				// Event cannot be changed while acquiring; restore the selection
 				clockEventMenu.setSelectedIndex(clockEventIndex);
 			} else {
-				clockEventNum = (int)eventNum[comboboxEventNum];
+				clockEventNum = eventNum[comboboxEventNum];
 				clockEventIndex = comboboxEventNum;
 				putMsg("clockEventNum = " + clockEventNum);
 			}
