@@ -283,8 +283,8 @@ public class ExpertPanel extends GenericPanel {
           // The result holds the data as double[] at [0] and per-item error texts as String[] at
           // [1]; an empty text means no error. Any exception is dropped silently.
           Object[] tring =  readings.reload(param);
-          double[] data   = (double[])((double[])tring[0]);
-          String[] errors = (String[])((java.lang.String[])tring[1]);
+          double[] data   = ((double[])tring[0]);
+          String[] errors = ((java.lang.String[])tring[1]);
           param.expand(data);
           for (int i = 0; i < errors.length; i++) {
               if (!"".equals(errors[i])) {

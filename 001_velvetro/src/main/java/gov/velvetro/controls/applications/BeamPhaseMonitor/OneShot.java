@@ -349,7 +349,7 @@ public class OneShot {
                  // Primary index 46 converts the double directly. Other indices truncate the value
                  // to int before scaling.
                  case 46:
-                    newVal = scale.pdpucu((double)cval);
+                    newVal = scale.pdpucu(cval);
                     break;
                  default:
 		    newVal = ((Double)scale.scale((int)cval)).doubleValue(); 
