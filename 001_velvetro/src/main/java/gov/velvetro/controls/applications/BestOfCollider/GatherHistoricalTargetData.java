@@ -261,7 +261,7 @@ public class GatherHistoricalTargetData {
 		theMap.put(key,value);
 	    }
 	    else
-		theMap.put(key,(Double)(double)((Double)val/num));
+		theMap.put(key,(Double)(val/num));
 	}
 	catch (Exception e) {
 	    // Failed updates are counted, not reported, and the total is printed at the end.

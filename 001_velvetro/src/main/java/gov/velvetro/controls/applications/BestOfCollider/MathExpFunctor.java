@@ -162,7 +162,7 @@ public class MathExpFunctor implements ExpFunctor {
             v1 = ((Double)argu1).doubleValue();
         }else if(argu1 instanceof String){
             // A name missing from the map gives null, and unboxing it throws NullPointerException.
-            v1 = ((Double)tree.get((String)argu1)).doubleValue();            
+            v1 = tree.get((String)argu1).doubleValue();            
         }else if(argu1 instanceof MathExpFunctor){
             v1 = ((MathExpFunctor)argu1).compute(tree);
         }else{
@@ -173,7 +173,7 @@ public class MathExpFunctor implements ExpFunctor {
         if(argu2 instanceof Double){
             v2 = ((Double)argu2).doubleValue();
         }else if(argu2 instanceof String){
-            v2 = ((Double)tree.get((String)argu2)).doubleValue();
+            v2 = tree.get((String)argu2).doubleValue();
         }else if(argu2 instanceof MathExpFunctor){
             v2 = ((MathExpFunctor)argu2).compute(tree);
         }else{
