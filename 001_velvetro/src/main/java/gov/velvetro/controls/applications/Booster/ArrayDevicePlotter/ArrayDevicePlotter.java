@@ -671,8 +671,8 @@ public final class ArrayDevicePlotter extends ApplicationFrame
     //Setup X Axis limits
     mychart.setXScaleVisible(true);
     mychart.setXGridVisible(true);
-    int start = (int)deviceRange.getStartIndex();
-    int end = (int)deviceRange.getEndIndex();
+    int start = deviceRange.getStartIndex();
+    int end = deviceRange.getEndIndex();
     mychart.getXAxis().setRange(start, end);
     // The minor X step is one tenth of the major step, floored. For example, a major step of 50
     // gives 5, and any major step below 10 gives 0.

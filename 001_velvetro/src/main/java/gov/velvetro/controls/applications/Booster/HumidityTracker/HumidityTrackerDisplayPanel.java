@@ -286,11 +286,11 @@ private void initComponents() {//GEN-BEGIN:initComponents
         scrollPane2 = new JScrollPane();
         temperatureTable = new JTable();
         setLayout(new BorderLayout());
-        setBackground((Color) Color.lightGray);
-        displayPane.setBackground((Color) Color.lightGray);
-        scrollPane1.setBackground((Color) Color.lightGray);
-        humidityTable.setBackground((Color) Color.black);
-        humidityTable.setForeground((Color) Color.green);
+        setBackground(Color.lightGray);
+        displayPane.setBackground(Color.lightGray);
+        scrollPane1.setBackground(Color.lightGray);
+        humidityTable.setBackground(Color.black);
+        humidityTable.setForeground(Color.green);
         humidityTable.setModel(new DefaultTableModel(new Object [][] {
           }
           ,
@@ -325,9 +325,9 @@ private void initComponents() {//GEN-BEGIN:initComponents
         humidityTable.setShowVerticalLines(false);
         scrollPane1.setViewportView(humidityTable);
         displayPane.addTab("Humidity", scrollPane1);
-        scrollPane2.setBackground((Color) Color.lightGray);
-        temperatureTable.setBackground((Color) Color.black);
-        temperatureTable.setForeground((Color) Color.green);
+        scrollPane2.setBackground(Color.lightGray);
+        temperatureTable.setBackground(Color.black);
+        temperatureTable.setForeground(Color.green);
         temperatureTable.setModel(new DefaultTableModel(new Object [][] {
           }
           ,
@@ -475,7 +475,7 @@ private void initComponents() {//GEN-BEGIN:initComponents
 				// "Time 1", so each array must hold at least LOGSAMPLES entries.
 				for (int j=0; j<LOGSAMPLES; j++) {
 					// Logger times are divided by 1000 to get the milliseconds Date expects.
-					Date historicTime = new Date ((long)(rawTime[j]/1000));
+					Date historicTime = new Date (rawTime[j]/1000);
 					humidityTable.setValueAt(new Double(rawValues[j]), i, tableCols-currentSample);
 					// Headers are rewritten to sample timestamps for every device with data, so
 					// the last such device sets them.
@@ -497,7 +497,7 @@ private void initComponents() {//GEN-BEGIN:initComponents
 				long rawTime[] = (long[])readLogDevice.getLoggerTime(loggerEvent);
 				double rawValues[] = (double[])readLogDevice.getLoggerValue(loggerEvent);
 				for (int j=0; j<LOGSAMPLES; j++) {
-					Date historicTime = new Date ((long)(rawTime[j]/1000));
+					Date historicTime = new Date (rawTime[j]/1000);
 					temperatureTable.setValueAt(new Double(rawValues[j]), i, tableCols-currentSample);
 					temperatureTable.getColumnModel().getColumn(tableCols-currentSample).setHeaderValue(dateFormat.format(historicTime));
 					currentSample++;

@@ -55,7 +55,7 @@ public class HumidityTrackerPlotPanel extends JPanel {
 		super(new BorderLayout());		
 		// Copied so that later changes to the caller's array cannot make the names differ between
 		// initPlot and plotData.
-		this.deviceList = (String[]) list.clone();
+		this.deviceList = list.clone();
 		this.loggerList = logList;
 		this.loggerEvent = logEvent;
 		this.readingList = deviceList;
@@ -121,7 +121,7 @@ public class HumidityTrackerPlotPanel extends JPanel {
                 // The reading goes through its string form, so it must print as a number or Double
                 // throws NumberFormatException.
                 Double dReading = new Double(
-                		((Object)readDevice.getDeviceReading(readingEvent)).toString());
+                		readDevice.getDeviceReading(readingEvent).toString());
                 // TimeSeries.add rejects a millisecond the series already holds, so this reading
                 // must not share a timestamp with any logged point.
                 series[i].add(new Millisecond(devicetimestamp), dReading.doubleValue());				

@@ -131,7 +131,7 @@ public class ControlsPlot {
                 currentSysName = (String) bitReports.keySet().iterator().next();
 
                 tm = (TreeMap) bitReports.values().iterator().next();
-                Set events = (Set) tm.entrySet();
+                Set events = tm.entrySet();
                 Iterator iter = events.iterator();
 
                 // TreeMap iterates in ascending date order, so the points come out in date order.
@@ -311,7 +311,7 @@ public class ControlsPlot {
                     plotCounts2D[j++] = countListIterator.next().toArray(new Integer[]{});
                 }
 
-                String systems[] = (String[]) pNames.toArray(new String[]{});
+                String systems[] = pNames.toArray(new String[]{});
                 panel = new ApplicationPlotPanel(plotTitle,systems,plotDates2D,plotCounts2D);
 
             break;              

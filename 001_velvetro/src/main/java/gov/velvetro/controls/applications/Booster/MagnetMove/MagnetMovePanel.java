@@ -85,7 +85,7 @@ public MagnetMovePanel() {
    // A JComboBox built from a non-empty array selects its first item, so the panel starts on plane
    // 0, Horizontal.
    plane = planeSelectionBox.getSelectedIndex();
-   tune = (double) moveParameters[plane].tune;
+   tune = moveParameters[plane].tune;
    // Requires the enclosing MagnetMoveFrame to have already fetched its status widget.
    MagnetMoveFrame.putStatus("Plane = " + MagnetMoveParameters.PLANE_TEXT[plane]);
 }

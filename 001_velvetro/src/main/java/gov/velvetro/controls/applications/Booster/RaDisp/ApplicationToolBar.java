@@ -43,7 +43,7 @@ public class ApplicationToolBar extends JToolBar {
 		paramButton = new JButton(parentFrame.getActionMap().get("PlotSetup"));
 		setBackground(Color.lightGray);
 		add(clockLabel);
-		((JSeparator)separator).setOrientation(1);
+		separator.setOrientation(1);
 		add(separator);
 		paramButton.setBackground(Color.lightGray);
 		paramButton.setText("Plot Setup");

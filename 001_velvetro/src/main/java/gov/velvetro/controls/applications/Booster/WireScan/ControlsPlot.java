@@ -527,8 +527,8 @@ public class ControlsPlot
 		while (it.hasNext())
 			{
 			Map.Entry<Double, ArrayList> mapEntry = (Map.Entry<Double, ArrayList>)it.next();
-			Double turnValue = (Double) mapEntry.getKey();
-			plotPositions = (ArrayList) mapEntry.getValue();
+			Double turnValue = mapEntry.getKey();
+			plotPositions = mapEntry.getValue();
 			if (plotPositions != null)
 				{
 				outputFile.writeWSFile("============================================================\n");

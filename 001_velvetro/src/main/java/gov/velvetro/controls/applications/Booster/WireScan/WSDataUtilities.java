@@ -307,7 +307,7 @@ public class WSDataUtilities
 		if(!testIndexes.isEmpty())
 		{
 			// Get first small turnFlag turn. Note: No attempt to get turns before first j+triggerTurnLag index.
-			index=((Integer) testIndexes.get(0)).intValue();
+			index=testIndexes.get(0).intValue();
 			// Only the first candidate is used. Turns are laid on a fixed ruler from it, e.g.
 			// first candidate 120 and spacing 50 gives 120, 170, 220, ... up to and including
 			// endIndex.
@@ -319,7 +319,7 @@ public class WSDataUtilities
 		}
 			
 		newTurns.trimToSize();
-		turnPositions=(Integer[]) newTurns.toArray(new Integer[newTurns.size()]);
+		turnPositions=newTurns.toArray(new Integer[newTurns.size()]);
 		
 		return turnPositions;
 	}	
@@ -406,7 +406,7 @@ public class WSDataUtilities
 					continue;
 				}
 				turnDelta=testIndex-lastTurnIndex;
-				actualJumps=(int) (turnDelta/turnCutOff);
+				actualJumps=(turnDelta/turnCutOff);
 				if(actualJumps>1)
 				{
 					newTurn=lastTurnIndex;
@@ -425,7 +425,7 @@ public class WSDataUtilities
 			}		
 		}
 		newTurns.trimToSize();
-		turnPositions=(Integer[]) newTurns.toArray(new Integer[newTurns.size()]);
+		turnPositions=newTurns.toArray(new Integer[newTurns.size()]);
 		
 		return turnPositions;
 	}

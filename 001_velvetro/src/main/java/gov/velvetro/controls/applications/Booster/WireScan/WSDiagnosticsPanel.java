@@ -144,7 +144,7 @@ public class WSDiagnosticsPanel extends JPanel
 		{
 			// Turn values are sample indexes into xyValue. A marker is a vertical line at that
 			// sample's time, and an index outside xyValue throws.
-			turnMarker(i+1, xyValue[((Integer) turns[i]).intValue()][0], yLow, yHigh, color);
+			turnMarker(i+1, xyValue[turns[i].intValue()][0], yLow, yHigh, color);
 		}
 	}
 	

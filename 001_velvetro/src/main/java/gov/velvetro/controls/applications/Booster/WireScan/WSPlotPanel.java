@@ -192,8 +192,8 @@ public class WSPlotPanel extends JPanel {
 		series = new XYSeries("Turn" + turn);
 
 		pts = datapoints.size();
-		double firstX = (double) datapoints.get(0).getX();  
-		double lastX = (double) datapoints.get(pts-1).getX();
+		double firstX = datapoints.get(0).getX();  
+		double lastX = datapoints.get(pts-1).getX();
 
 		// calculate point increment. Initially done once.
 		if (increment == 0.0) {
@@ -214,7 +214,7 @@ public class WSPlotPanel extends JPanel {
 		// pull value for add to series
 		for( int i=0; i < pts; i++) {
 
-			Point2D.Double dptdp = (Point2D.Double)datapoints.get(i);
+			Point2D.Double dptdp = datapoints.get(i);
 			deltaX = dptdp.getX();
 			deltaY = dptdp.getY();
 

@@ -259,7 +259,7 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 		while (resultSet.next())
 			fails.add((String)resultSet.getObject(1));
 		
-		kindFailList = (String[])fails.toArray(new String[fails.size()]);
+		kindFailList = fails.toArray(new String[fails.size()]);
 		return (kindFailList);
 	}
 	
@@ -284,7 +284,7 @@ public class LQPSFailKindTable implements DbServer.Constants, TableModelListener
 		while (resultSet.next())
 			fails.add((String)resultSet.getObject(1));
 		
-		kindFailList = (String[])fails.toArray(new String[fails.size()]);
+		kindFailList = fails.toArray(new String[fails.size()]);
 		return (kindFailList);
 	}
 	

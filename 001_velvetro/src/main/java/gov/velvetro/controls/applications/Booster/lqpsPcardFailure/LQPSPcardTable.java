@@ -472,9 +472,9 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 		else
 		{
 			// May need to update current failure kind list if changes have been made
-			oldFailKinds = (String[]) currentFailKinds.clone();
+			oldFailKinds = currentFailKinds.clone();
 			String[] newFailKinds = LQPSFailKindTable.getKindFail();
-			currentFailKinds = (String[]) newFailKinds.clone();
+			currentFailKinds = newFailKinds.clone();
 			fails.removeAllItems();
 			for (int i = 0; i < newFailKinds.length; i++)
 			{
@@ -516,7 +516,7 @@ public class LQPSPcardTable implements DbServer.Constants, TableModelListener
 		}
 		for (int i = startingRow; i < currentEndRow; i++)
 		{
-			Vector vector = (Vector) tableData.get(i);
+			Vector vector = tableData.get(i);
 			String entry0 = vector.get(0).toString();
 			String entry1 = vector.get(1).toString();
 			String entry2 = vector.get(2).toString();

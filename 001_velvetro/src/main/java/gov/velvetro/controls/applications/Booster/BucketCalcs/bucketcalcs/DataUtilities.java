@@ -75,7 +75,7 @@ public class DataUtilities {
 
         // The transform and threshold work in place, so they run on a copy to leave the caller's
         // array untouched.
-        twk_points = (double[]) data_points.clone();
+        twk_points = data_points.clone();
 
         if (waveletFilter) {
             // Sets up the wavelet used by wavetrans1D; it must run before any transform below.
@@ -178,7 +178,7 @@ public class DataUtilities {
 
             WaveletTransform1D.pwtset(16);
 
-            oscFilter = (double[]) data_points.clone();
+            oscFilter = data_points.clone();
             // This array starts all zero, so after the copy only coefficients 368..480 are
             // non-zero when the inverse transform runs.
             oscPoints = new double[ii];

@@ -196,6 +196,6 @@ public class Threshold
 				  double fSigma,
 				  double pfOut[])
     {
-	pfOut[0] = pfOut[1] = (double)Math.sqrt(Math.log((double)iSize)) * fSigma;
+	pfOut[0] = pfOut[1] = Math.sqrt(Math.log((double)iSize)) * fSigma;
     }
 }

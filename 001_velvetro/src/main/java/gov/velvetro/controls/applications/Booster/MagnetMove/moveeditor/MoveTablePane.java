@@ -393,7 +393,7 @@ public class MoveTablePane extends JScrollPane {
 
 	     // The rowMap entry is the same Vector just changed, so the data set receives the updated
 	     // row.
-	     dataSet.updateMoveTableRow((Vector)rowMap.get(row));
+	     dataSet.updateMoveTableRow(rowMap.get(row));
         }
 
 
@@ -417,7 +417,7 @@ public class MoveTablePane extends JScrollPane {
 	    tableData.removeElementAt(row);
 	    fireTableRowsDeleted(row, row);
 	    // rowMap is read before its entry is removed, so the data set still gets the removed row.
-	    dataSet.removeMoveTableRow((Vector)rowMap.get(row));
+	    dataSet.removeMoveTableRow(rowMap.get(row));
 	    rowMap.remove(row);
 	}
 

@@ -56,7 +56,7 @@ public class SurveyData
         double zsum = 0;
         double znum = 0;
         //
-        Vector iterator = (Vector) editor.frame.getMagnetSurveyDataSet().getAllSurveyData();
+        Vector iterator = editor.frame.getMagnetSurveyDataSet().getAllSurveyData();
         //
         for (Enumeration e = iterator.elements(); e.hasMoreElements(); )
         {

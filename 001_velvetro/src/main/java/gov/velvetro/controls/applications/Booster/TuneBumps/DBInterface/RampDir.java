@@ -74,26 +74,26 @@ public class RampDir {
      * returns null, and a position past the list end throws IndexOutOfBoundsException.
      */
     public String getRampEntryDate( Integer ramp, Integer numberEntry) {
-        List<DirEntry>  m = (List<DirEntry>)map.get(ramp);
+        List<DirEntry>  m = map.get(ramp);
         if ( m == null )
             return null;
-        entry = (DirEntry)m.get( numberEntry - 1 );
+        entry = m.get( numberEntry - 1 );
         return entry.getDate();
     }
 
     public String getRampEntryDescription( Integer ramp, Integer numberEntry) {
-        List<DirEntry>  m = (List<DirEntry>)map.get(ramp);
+        List<DirEntry>  m = map.get(ramp);
         if ( m == null )
             return null;
-        entry = (DirEntry)m.get( numberEntry - 1 );
+        entry = m.get( numberEntry - 1 );
         return entry.getDescription();
     }
 
     public Integer getRampEntryFile( Integer ramp, Integer numberEntry) {
-        List<DirEntry>  m = (List<DirEntry>)map.get(ramp);
+        List<DirEntry>  m = map.get(ramp);
         if ( m == null )
             return null;
-        entry = (DirEntry)m.get( numberEntry - 1 );
+        entry = m.get( numberEntry - 1 );
         return entry.getAux();
     }
 
@@ -102,10 +102,10 @@ public class RampDir {
      * entries. A failed update is only logged, and the cache keeps the new values.
      */
     public void putRampEntry( Integer ramp, Integer numberEntry, String description, String date ) {
-        List<DirEntry>  m = (List<DirEntry>)map.get(ramp);
+        List<DirEntry>  m = map.get(ramp);
         if ( m == null )
             return;
-        entry = (DirEntry)m.get( numberEntry - 1 );
+        entry = m.get( numberEntry - 1 );
         entry.setDescription( description);
         entry.setDate( date);
 

@@ -71,7 +71,7 @@ public class LoggerDeviceList {
 
 		// Different spellings that reduce to the same key find the same device. Returns null when
 		// no device has that key.
-		return ( (LoggerDevice) this.loggerMap.get(
+		return ( this.loggerMap.get(
 				LoggerDevice.getDeviceKey( deviceName )
 		)
 		);
@@ -87,7 +87,7 @@ public class LoggerDeviceList {
 	public LoggerDevice getDevice( Object deviceKey ) {		
 		// A String argument selects getDevice(String) at compile time, so this overload is used
 		// only when the argument's static type is not String.
-		return ( (LoggerDevice) loggerMap.get( deviceKey ) );
+		return ( loggerMap.get( deviceKey ) );
 	}
 	
 	/**

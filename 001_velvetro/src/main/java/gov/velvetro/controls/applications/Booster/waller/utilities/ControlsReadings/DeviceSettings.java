@@ -71,7 +71,7 @@ import java.util.Map;
             deviceListEntry = (Map.Entry) deviceListIterator.next();
             currdev = (ControlsDevice) deviceListEntry.getValue();
             if (currdev.hasNewDeviceSetting()) {
-               setObject = (Object) currdev.getDeviceSetting();
+               setObject = currdev.getDeviceSetting();
                objectClass = setObject.getClass();
                // Supported setting types are double[], byte[], Double and Integer. Any other type
                // fails one of the casts below.
@@ -136,7 +136,7 @@ import java.util.Map;
             if (ApplicationManager.isInitialized()) {//Managed app.
                //lets grab the user for daqUser.
                du = (DaqUser) ApplicationManager.getDaqUser();
-            } else if ((du = (DaqUser) DaqUser.get()) == null) {
+            } else if ((du = DaqUser.get()) == null) {
             	//not a managed app.?, create a default dae08 user
                du = new DaqUser(System.getProperty("user.name"),"dae08"); 
             }
@@ -211,7 +211,7 @@ import java.util.Map;
          DataEvent wantToPend = null;
       
          try {
-            wantToPend = (DataEvent) DataEventFactory.
+            wantToPend = DataEventFactory.
                stringToEvent(whatEvent);
          } catch (Exception parsex) {
             System.out.println("Don't understand event! "+
@@ -233,7 +233,7 @@ import java.util.Map;
          // The key must equal the name the device was stored under in controlsList. For example,
          // "B:B122DT" with property 13, element 96 and 3 elements gives "B_B122DT[96:98]".
          devkey = makeDeviceName(why);
-         currdev = (ControlsDevice) controlsList.getDevice(devkey);
+         currdev = controlsList.getDevice(devkey);
          // The completion detail is stored on the device together with the timestamp.
          currdev.setDeviceSetting(timestamp,detail);
       }
@@ -246,10 +246,10 @@ import java.util.Map;
          String deviceName, keyDeviceName;
          int index, elements, endArray;
       
-         deviceName = (String) why.getDeviceName();
-         index = (int) why.getPropertyIndex();
-         elements = (int) why.getArrayElement();
-         endArray = (int) why.getNumberElements();
+         deviceName = why.getDeviceName();
+         index = why.getPropertyIndex();
+         elements = why.getArrayElement();
+         endArray = why.getNumberElements();
       
          // Properties 3, 4 and 13 use '&', '|' and '_'. Any other index keeps the ':'.
          switch(index) {

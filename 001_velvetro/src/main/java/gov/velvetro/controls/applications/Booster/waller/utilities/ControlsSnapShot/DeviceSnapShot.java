@@ -74,7 +74,7 @@ import java.util.Map;
          if (ApplicationManager.isInitialized()) {//Managed app.
             //lets grab the user for daqUser.
             daqUser = (DaqUser) ApplicationManager.getDaqUser();
-         } else if ((daqUser = (DaqUser) DaqUser.get()) == null) {
+         } else if ((daqUser = DaqUser.get()) == null) {
             //not a managed app.?, create a default dae08 user
             daqUser = new DaqUser(System.getProperty("user.name"),"dae08"); 
          }
@@ -171,7 +171,7 @@ import java.util.Map;
          DataEvent wantToPend = null;
       
          try {
-            wantToPend = (DataEvent) DataEventFactory.
+            wantToPend = DataEventFactory.
                stringToEvent(whatEvent);
          } catch (Exception parsex) {
             System.out.println("Don't understand event! "+
@@ -318,7 +318,7 @@ import java.util.Map;
          } catch (InterruptedException e) {}
       
          for (int i=0; i<snapShotDevices.length; i++) {
-            currdev = (SnapShotDevice)snapShotList.getDevice(snapShotDevices[i]);
+            currdev = snapShotList.getDevice(snapShotDevices[i]);
          
             while (!currdev.hasNewSnapShotData());
                			

@@ -53,7 +53,7 @@ import java.util.Date;
          deviceAppSpecificDesc = deviceDesc;
          // rate is multiplied by 1000 and duration divided by 1000 before reaching SnapScope. For
          // example, 10 and 67 become 10000 and 0.067.
-         snapScope = new SnapScope((int)rate*1000, duration/(double)1000.0, null,false, false, 0);
+         snapScope = new SnapScope(rate*1000, duration/1000.0, null,false, false, 0);
          // Points are clipped to one more than duration*rate.
          snapScope.clipNumberPoints((duration * rate)+1);
       	
