@@ -537,7 +537,7 @@ public class BoosterDDSCurves extends JControlsFrame
 			public void actionPerformed(ActionEvent e) {
 
 				if (dchart.hasCurve)
-					iframe = new DDSCurveInterpolate(dchart, (ActionListener) propsList);
+					iframe = new DDSCurveInterpolate(dchart, propsList);
 			}
 		});
 		

@@ -241,7 +241,7 @@ public class DDSCurve {
 		for (int i=0; i<this.clen; ++i) {
 			// Raw times are in hundredths, so 250 becomes 2.5.
 			this.tt[i] = (double) tt[i] / 100.0;
-			this.vv[i] = (double) vv[i] / 3276.8 / (double) this.CR[index];
+			this.vv[i] = (double) vv[i] / 3276.8 / this.CR[index];
 		}
 		
 	}
