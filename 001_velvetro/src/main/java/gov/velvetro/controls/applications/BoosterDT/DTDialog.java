@@ -121,7 +121,7 @@ public class DTDialog extends JDialog {
         tableColumn.setCellEditor(new DefaultCellEditor(new JCheckBox()));
 
         final JScrollPane excludeFieldTableScrollPane = new JScrollPane(excludeFieldTable);
-        ((JScrollPane) excludeFieldTableScrollPane).getViewport().addChangeListener(new ChangeListener() {
+        excludeFieldTableScrollPane.getViewport().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 includeFieldTableScrollPane.getViewport().setViewPosition(excludeFieldTableScrollPane.getViewport().getViewPosition());
             }
@@ -260,7 +260,7 @@ public class DTDialog extends JDialog {
         tableColumn.setCellEditor(new DefaultCellEditor(new JCheckBox()));
 
         final JScrollPane excludeFieldTableScrollPane = new JScrollPane(excludeFieldTable);
-        ((JScrollPane) excludeFieldTableScrollPane).getViewport().addChangeListener(new ChangeListener() {
+        excludeFieldTableScrollPane.getViewport().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 includeFieldTableScrollPane.getViewport().setViewPosition(excludeFieldTableScrollPane.getViewport().getViewPosition());
             }
@@ -780,7 +780,7 @@ public class DTDialog extends JDialog {
         tableColumn.setCellEditor(new DefaultCellEditor(new JCheckBox()));
 
         final JScrollPane excludeFieldTableScrollPane = new JScrollPane(excludeFieldTable);
-        ((JScrollPane) excludeFieldTableScrollPane).getViewport().addChangeListener(new ChangeListener() {
+        excludeFieldTableScrollPane.getViewport().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 includeFieldTableScrollPane.getViewport().setViewPosition(excludeFieldTableScrollPane.getViewport().getViewPosition());
             }
