@@ -244,7 +244,7 @@ public class DrawingSetup
         String[][] times = new String[3][dat.size()];
         for (int ii = 0; ii < dat.size(); ii++)
         {
-            String[] dates = (String[])(String[])dat.get(ii);
+            String[] dates = (String[])dat.get(ii);
             times[0][ii] = dates[0];
             times[1][ii] = dates[1];
             times[2][ii] = dates[2];
@@ -259,7 +259,7 @@ public class DrawingSetup
         String[] keys = getKeyList();
         for (int ii = 0; !fnd && ii < keys.length; ii++)
         {
-            String[] parm = (String[])(String[])mapList.get(keys[ii]);
+            String[] parm = (String[])mapList.get(keys[ii]);
             // Channel numbers in field 3 are matched against channel - 256. The first match wins,
             // and "" comes back when none match.
             fnd = !"".equals(parm[3]) && (Integer.parseInt(parm[3]) == channel - 256);
@@ -310,7 +310,7 @@ public class DrawingSetup
             for (int ii = 0; ii < keys.length; ii++)
             {
                 String key = keys[ii];
-                String[] prm = (String[])(String[])mapList.get(key);
+                String[] prm = (String[])mapList.get(key);
                 double[] dat = getData(key, rValues);
                 if (errors[ii] == 0)
                 {
@@ -320,7 +320,7 @@ public class DrawingSetup
                         int nHist = "".equals(prm[8]) ? nHistory :
                             (int)Double.parseDouble(prm[8]);
                         int hsCnt = Integer.parseInt( (String)histCnts.get(key));
-                        Vector saved = ( (Vector[])(Vector[])history.get(key))[0];
+                        Vector saved = ( (Vector[])history.get(key))[0];
                         double[] data = new double[dat.length + 1];
                         data[0] = time;
                         for (int jj = 0; jj < dat.length; jj++)
@@ -368,7 +368,7 @@ public class DrawingSetup
                             "".equals(prm[10])
                             ? filter
                             : Double.parseDouble(prm[10]));
-                        Vector saved = ( (Vector[])(Vector[])history.get(key))[1];
+                        Vector saved = ( (Vector[])history.get(key))[1];
                         double[] data = new double[dat.length + 1];
                         // The previous sample is the one just before the write slot; when the slot
                         // is 0 it wraps back to slot nFilt - 1. If that slot is not filled yet,
@@ -444,13 +444,13 @@ public class DrawingSetup
                 // Rows are taken under the history lock. They are the stored arrays themselves,
                 // not copies.
                 String key = getKeyList()[nn];
-                Vector saved = ( (Vector[])(Vector[])history.get(key))
+                Vector saved = ( (Vector[])history.get(key))
                     [showFiltered ? 1 : 0];
                 int size = saved.size();
                 data = new double[size][];
                 for (int ii = 0; ii < size; ii++)
                 {
-                    data[ii] = (double[])(double[])saved.get(ii);
+                    data[ii] = (double[])saved.get(ii);
                 }
             }
         }
@@ -502,7 +502,7 @@ public class DrawingSetup
         if (showFiltered && filtered.size() >= 1)
         {
             int idx = filtered.size() - 1;
-            double[] found = (double[])(double[])filtered.get(idx);
+            double[] found = (double[])filtered.get(idx);
             double[] interm = new double[found.length];
             interm[0] = System.currentTimeMillis();
             for (int kk = 1; kk < interm.length; kk++)
@@ -514,7 +514,7 @@ public class DrawingSetup
         double[][] filt = new double[filtered.size()][];
         for (int ii = 0; showFiltered && ii < filt.length; ii++)
         {
-            filt[ii] = (double[])(double[])filtered.get(ii);
+            filt[ii] = (double[])filtered.get(ii);
         }
         // Without showFiltered the input rows come back unchanged.
         return showFiltered ? filt : data;
@@ -552,7 +552,7 @@ public class DrawingSetup
     {
         double[][] data = new double[0][];
         String key = getKeyList()[nn];
-        String[] prm = (String[])(String[])mapList.get(key);
+        String[] prm = (String[])mapList.get(key);
         try
         {
             int nHist = "".equals(prm[8]) ? nHistory :
@@ -573,13 +573,13 @@ public class DrawingSetup
                     // modulo nFilt. Example: nFilt 3600, start 3590, flCnt 10 gives 20 rows, slots
                     // 3590..3599 then 0..9. start equal to flCnt gives no rows.
                     int end = (start <= flCnt) ? flCnt : flCnt + nFilt;
-                    Vector saved = ( (Vector[])(Vector[])history.get(key))
+                    Vector saved = ( (Vector[])history.get(key))
                         [showFiltered ? 1 : 0];
                     data = new double[end - start][];
                     for (int ii = 0; ii < data.length; ii++)
                     {
                         data[ii] =
-                            (double[])(double[])saved.get( (start + ii) % nFilt);
+                            (double[])saved.get( (start + ii) % nFilt);
                     }
                     filtCounts.put("" + nn, "" + flCnt);
                 }
@@ -598,13 +598,13 @@ public class DrawingSetup
                     int start = Integer.parseInt( (String)histCounts.get("" + nn));
                     // Same wrap rule as the filtered branch, using hsCnt and nHist.
                     int end = (start <= hsCnt) ? hsCnt : hsCnt + nHist;
-                    Vector saved = ( (Vector[])(Vector[])history.get(key))
+                    Vector saved = ( (Vector[])history.get(key))
                         [showFiltered ? 1 : 0];
                     data = new double[end - start][];
                     for (int ii = 0; ii < data.length; ii++)
                     {
                         data[ii] =
-                            (double[])(double[])saved.get( (start + ii) % nHist);
+                            (double[])saved.get( (start + ii) % nHist);
                     }
                     histCounts.put("" + nn, "" + hsCnt);
                 }
@@ -628,7 +628,7 @@ public class DrawingSetup
      */
     public double[] getRange(int nn, double[][] data, double[] limits)
     {
-        String[] parm = (String[])(String[])mapList.get(getKeyList()[nn]);
+        String[] parm = (String[])mapList.get(getKeyList()[nn]);
         boolean isCH = !"".equals(parm[3]) && (Integer.parseInt(parm[3]) >= 0);
         boolean isLL = !"".equals(parm[5]);
         boolean isLH = !"".equals(parm[6]);
@@ -704,7 +704,7 @@ public class DrawingSetup
         String[] devs = new String[keys.length];
         for (int ii = 0; ii < devs.length; ii++)
         {
-            devs[ii] = ( (String[])(String[])mapList.get(keys[ii]))[2];
+            devs[ii] = ( (String[])mapList.get(keys[ii]))[2];
         }
         return devs;
     }
@@ -715,7 +715,7 @@ public class DrawingSetup
         String[] logs = new String[keys.length];
         for (int ii = 0; ii < logs.length; ii++)
         {
-            logs[ii] = ( (String[])(String[])mapList.get(keys[ii]))[LOG_IDX];
+            logs[ii] = ( (String[])mapList.get(keys[ii]))[LOG_IDX];
         }
         return logs;
     }
@@ -726,7 +726,7 @@ public class DrawingSetup
         String[] pis = new String[keys.length];
         for (int ii = 0; ii < pis.length; ii++)
         {
-            pis[ii] = ( (String[])(String[])mapList.get(keys[ii]))[PRP_IDX];
+            pis[ii] = ( (String[])mapList.get(keys[ii]))[PRP_IDX];
         }
         return pis;
     }
@@ -734,7 +734,7 @@ public class DrawingSetup
     public boolean isChannel(int nn)
     {
         String key = getKeyList()[nn];
-        String chn = ( (String[])(String[])mapList.get(key))[3];
+        String chn = ( (String[])mapList.get(key))[3];
 
         return "".equals(chn) ? false : Integer.parseInt(chn) >= 0;
     }
@@ -742,22 +742,22 @@ public class DrawingSetup
     public boolean isLimit(int nn)
     {
         String key = getKeyList()[nn];
-        String low = ( (String[])(String[])mapList.get(key))[5];
-        String hgh = ( (String[])(String[])mapList.get(key))[6];
+        String low = ( (String[])mapList.get(key))[5];
+        String hgh = ( (String[])mapList.get(key))[6];
         return !"".equals(low) && !"".equals(hgh);
     }
 
     public int getChannel(int nn)
     {
         String key = getKeyList()[nn];
-        String chn = ( (String[])(String[])mapList.get(key))[3];
+        String chn = ( (String[])mapList.get(key))[3];
         return "".equals(chn) ? 0 : Math.max(Integer.parseInt(chn), 0);
     }
 
     public int getType(int nn)
     {
         String key = getKeyList()[nn];
-        String chn = ( (String[])(String[])mapList.get(key))[4];
+        String chn = ( (String[])mapList.get(key))[4];
         return "".equals(chn) ? 0 : (Integer.parseInt(chn));
     }
 
@@ -794,8 +794,8 @@ public class DrawingSetup
                             ":" + ( (int)device[2]);
                         if (indices.containsKey(key))
                         {
-                            int idx = ( (int[])(int[])indices.get(key))[0];
-                            double[] add1 = (double[])(double[])devices.get(idx);
+                            int idx = ( (int[])indices.get(key))[0];
+                            double[] add1 = (double[])devices.get(idx);
                             int[] add2 =
                             {
                                 idx};
@@ -830,18 +830,18 @@ public class DrawingSetup
                     String[] des = parse(base.descriptor);
                     String[] lim = parse(base.limits);
                     String log = (base.logger).trim();
-                    int idx = ( (int[])(int[])list.get(keys[ii]))[0];
+                    int idx = ( (int[])list.get(keys[ii]))[0];
                     int cnt = 0;
                     // The item's offset in the readings is the sum of value 4 (length) of all
                     // earlier devices. Example: lengths 2 and 3 put device 2 at offset 5.
                     for (int jj = 0; jj < idx; jj++)
                     {
-                        cnt += (int) ( (double[])(double[])devices.get(jj))[4];
+                        cnt += (int) ( (double[])devices.get(jj))[4];
                     }
                     String[] add =
                     {
                         "" + cnt,
-                            "" + (int) ( (double[])(double[])devices.get(idx))[4],
+                            "" + (int) ( (double[])devices.get(idx))[4],
                             dev[0], des[0], des[1], lim[0], lim[1], dev[5], des[
                             2], des[3], des[4], lim[2], log, dev[1]}; //12, 13
                     Vector[] vec =
@@ -892,8 +892,8 @@ public class DrawingSetup
                         ":" + ( (int)device[2]);
                     if (indices.containsKey(key))
                     {
-                        int idx = ( (int[])(int[])indices.get(key))[0];
-                        double[] add1 = (double[])(double[])devices.get(idx);
+                        int idx = ( (int[])indices.get(key))[0];
+                        double[] add1 = (double[])devices.get(idx);
                         int[] add2 =
                         {
                             idx};
@@ -923,15 +923,15 @@ public class DrawingSetup
                 String[] des = parse(base.descriptor);
                 String[] lim = parse(base.limits);
                 String log = (base.logger).trim();
-                int idx = ( (int[])(int[])mapList.get(keys[ii]))[0];
+                int idx = ( (int[])mapList.get(keys[ii]))[0];
                 int cnt = 0;
                 for (int jj = 0; jj < idx; jj++)
                 {
-                    cnt += (int) ( (double[])(double[])devices.get(jj))[4];
+                    cnt += (int) ( (double[])devices.get(jj))[4];
                 }
                 String[] add =
                 {
-                    "" + cnt, "" + (int) ( (double[])(double[])devices.get(idx))
+                    "" + cnt, "" + (int) ( (double[])devices.get(idx))
                     [4], dev[0], des[0], des[1], lim[0], lim[1], dev[5], des[2],
                     des[3], des[4], lim[2], log, dev[1]};
                 Vector[] vec =
@@ -983,17 +983,17 @@ public class DrawingSetup
             String[] keys = getKeyList();
             for (int kk = 0; kk < keys.length; kk++)
             {
-                String[] devs = (String[])(String[])list.get(keys[kk]);
+                String[] devs = (String[])list.get(keys[kk]);
                 int idx = kk;
                 int cnt = 0;
                 for (int jj = 0; jj < idx; jj++)
                 {
-                    cnt += Integer.parseInt( ( (String[])(String[])data.get(jj))[
+                    cnt += Integer.parseInt( ( (String[])data.get(jj))[
                         4]);
                 }
                 String[] add =
                 {
-                    "" + cnt, ( (String[])(String[])data.get(kk))[4], devs[0],
+                    "" + cnt, ( (String[])data.get(kk))[4], devs[0],
                     "", "", "", "", "", "", "", "", "", "", devs[1]};
                 Vector[] vec =
                 {
@@ -1094,7 +1094,7 @@ public class DrawingSetup
             0.};
         try
         {
-            String[] param = (String[])(String[])mapList.get(id);
+            String[] param = (String[])mapList.get(id);
             int sel = "".equals(param[7].trim()) ? -1 :
                 (int)Double.parseDouble(param[7].trim());
             int msk = "".equals(param[11].trim()) ? 0 :
@@ -1127,7 +1127,7 @@ public class DrawingSetup
             0.};
         try
         {
-            String[] param = (String[])(String[])mapList.get(id);
+            String[] param = (String[])mapList.get(id);
             int idx = (int)Double.parseDouble(param[0].trim());
             int num = (int)Double.parseDouble(param[1].trim());
             found = new double[num];
@@ -1190,7 +1190,7 @@ public class DrawingSetup
     public double[] getLimits(int nn, double[] chanLimits)
     {
         String key = getKeyList()[nn];
-        String[] prm = (String[])(String[])mapList.get(key);
+        String[] prm = (String[])mapList.get(key);
         double[] limits =
             {
             "".equals(prm[5]) ? 0. : Double.parseDouble(prm[5]),

@@ -415,7 +415,7 @@ public class Periodic {
         }
 
         // Listeners get a copy, so later replies do not change what they hold.
-        sent = (double[])data.clone();
+        sent = data.clone();
         errs = new int[size];
 
         for (int ii = 0; ii < errors.length; ii++) {

@@ -107,8 +107,8 @@ public void periodic(double[] data, int[] errors)
     Object[] result = setup.getDataView(vew, data, errors);
     // Element 0 of the data view holds the values and element 1 the error codes, both in the order
     // the loops below walk.
-    double[] vData = (double[])(double[])result[0];
-    int[]  vErrors = (int[])  (int[])  result[1];
+    double[] vData = (double[])result[0];
+    int[]  vErrors = (int[])  result[1];
 
     int ii, jj;
     int nn;
