@@ -217,7 +217,7 @@ public class MyStepsDefinition extends DefaultStepsDefinition
 	// inner ticks.
 	this.subStepCount = (this.subStepUnit == 0) ? 
 		0 : 
-		 (int)(stepUnit / (double)this.subStepUnit) - 1;
+		 (int)(stepUnit / this.subStepUnit) - 1;
     }
 
     private void setupSubStepCount(int subStepCount)
@@ -471,7 +471,7 @@ public class MyStepsDefinition extends DefaultStepsDefinition
 	    if (subStepUnit > 0)
 	    {
 		// Here the count has no -1, unlike in setupSubStepUnit.
-		subStepCount = subStepUnit == 0 ?  0 : (int)(stepUnit / (double)subStepUnit);
+		subStepCount = subStepUnit == 0 ?  0 : (int)(stepUnit / subStepUnit);
 	    }
 	    else
 	    {
@@ -481,13 +481,13 @@ public class MyStepsDefinition extends DefaultStepsDefinition
 
 	    int   i, size     =  steps.getSize();
 	    DataRange range    =  getRange();
-	    double  s        =  (double)range.getMax();
+	    double  s        =  range.getMax();
 
-	    double  leftValue  =  (double)range.getMin();
+	    double  leftValue  =  range.getMin();
 	    // Minor ticks below the first major step start at the first multiple of subStepUnit at or
 	    // above the range minimum.
-	    int   count       =  (int)((steps.get(0) - leftValue) / (double)subStepUnit);
-	    leftValue = Math.ceil(leftValue/(double)subStepUnit) * subStepUnit;
+	    int   count       =  (int)((steps.get(0) - leftValue) / subStepUnit);
+	    leftValue = Math.ceil(leftValue/subStepUnit) * subStepUnit;
 	    for (i=0; i<count; ++i)
 	    {
 		subSteps.add(leftValue + subStepUnit * i);
@@ -504,7 +504,7 @@ public class MyStepsDefinition extends DefaultStepsDefinition
 
 	    leftValue = steps.get(steps.getSize()-1);
 	    // If the last step is past the range maximum, count is at most 0 and no ticks are added.
-	    count = (int)((s - leftValue) / (double)subStepUnit);
+	    count = (int)((s - leftValue) / subStepUnit);
 	    for (i=1; i<=count; ++i)
 	    {
 		subSteps.add(leftValue + subStepUnit * i);
