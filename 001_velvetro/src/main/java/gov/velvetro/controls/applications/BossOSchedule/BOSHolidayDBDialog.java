@@ -79,8 +79,8 @@ public class BOSHolidayDBDialog extends JDialog implements ActionListener {
             for(int i=0; i < holidays.length; i++) {
                 // Column 0 always starts as false, so no entry is marked for deletion after a
                 // load.
-                tableModel.insertRow(i, new Object[] {new Boolean(false), (Object)holidays[i][0], 
-                                                     (Object)holidays[i][1], (Object)holidays[i][2] });
+                tableModel.insertRow(i, new Object[] {new Boolean(false), holidays[i][0], 
+                                                     holidays[i][1], holidays[i][2] });
             }
             reportStatisticsLabel.setText("Holiday Entries Count:  " + tableModel.getRowCount() );
             return tableModel;

@@ -101,7 +101,7 @@ public class BOSUserDBSelector extends JPanel {
 				}//try ends
 				catch(Exception e) {
 					e.printStackTrace();
-					BossOSchedule.reportError((Exception)e, "Could not retrieve all or any bosses DB info.", this, true, true);
+					BossOSchedule.reportError(e, "Could not retrieve all or any bosses DB info.", this, true, true);
 				}
 				return dataModel;
 			}//createTableModel ends

@@ -329,14 +329,14 @@ public class BossOSchedule extends JControlsFrame {
 		if(!crewChief) {
 
 			for (int i = 0; i < 7; i++) {
-				shiftIndices[i] = (int)getShiftIndex(targetDate, (modifier + i), false);
+				shiftIndices[i] = getShiftIndex(targetDate, (modifier + i), false);
 			}
 
 		// If this is a crew chief requesting the shift calculation, return crew chief results
 		} else {
 
 			for (int i = 0; i < 7; i++) {
-				shiftIndices[i] = (int)getShiftIndex(targetDate, (modifier + i), true);
+				shiftIndices[i] = getShiftIndex(targetDate, (modifier + i), true);
 			}
 
 		}
