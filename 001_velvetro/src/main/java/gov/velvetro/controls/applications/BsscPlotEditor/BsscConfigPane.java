@@ -647,7 +647,7 @@ ChangeListener{
         if ( plotProperties.containsKey(p8_tfend) )
             tfend.setText(plotProperties.getProperty(p8_tfend)) ;
         if ( plotProperties.containsKey(p13_rg2)){
-            String s = (String)plotProperties.getProperty(p13_rg2) ;
+            String s = plotProperties.getProperty(p13_rg2) ;
             if ( s.equals(RB3_DAYS+"") )
                 rbdays.setSelected(true) ;
             else if ( s.equals(RB4_DATE+"") )
@@ -684,7 +684,7 @@ ChangeListener{
             tfSeriEnd.setText(plotProperties.getProperty(p21_seriend)) ;
 
         if ( this.plotProperties.containsKey( p2_devList) ){
-            String s = (String)plotProperties.getProperty(p2_devList) ;
+            String s = plotProperties.getProperty(p2_devList) ;
             // space separated device names, selected by their position in the current device list
             StringTokenizer st = new StringTokenizer(s)  ;
            int[] indices = new int[st.countTokens()] ;

@@ -150,7 +150,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 		splitter.setRightComponent(createChartPane());
 		splitter.setOneTouchExpandable(true);
 		splitter.setToolTipText("History Plots");
-		splitter.setDividerLocation((double) 0.2);
+		splitter.setDividerLocation(0.2);
 		content1.add(splitter);
 		tabs.add("Plots", content1);
 		// table pane
@@ -508,7 +508,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 			double value = 0;
 			GregorianCalendar cal = new GregorianCalendar();
 			for (int j = 0, i = 0; j < selectDevices.size(); j++) {
-				a = (String) selectDevices.get(j);
+				a = selectDevices.get(j);
 				// select a number
 				for (i = 0; i < BsscConfigPane.DEVICE_LIST.length; i++) {
 					devPara[j][0] = a;
@@ -641,7 +641,7 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 			double value = 0;
 			GregorianCalendar cal = new GregorianCalendar();
 			for (int j = 0, i = 0; j < selectDevices.size(); j++) {
-				a = (String) selectDevices.get(j);
+				a = selectDevices.get(j);
 				// select a number
 				for (i = 0; i < BsscConfigPane.DEVICE_LIST.length; i++) {
 					devPara[j][0] = a;
@@ -807,13 +807,13 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 		pt("theProperty = " + theProperties.toString());
 		Enumeration e = theProperties.keys();
 		while (e.hasMoreElements()) {
-			Object o = (Object) e.nextElement();
+			Object o = e.nextElement();
 			pt(o + "   " + theProperties.get(o));
 		}
 		try {
 
 			for (int j = 0, i = 0; j < selectDevices.size(); j++) {
-				a = (String) selectDevices.get(j);
+				a = selectDevices.get(j);
 				// select a number
 				for (i = 0; i < BsscConfigPane.DEVICE_LIST.length; i++) {
 					devPara[j][0] = a;
