@@ -365,7 +365,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
 			String yAxisLabel = new String("dBm");
 
 			series1 = new XYSeries("Debuncher Longitudinal Power Spectrum");
-			for (int i=0; i< (int)scaledWaveformDataPoints.length; i++) {
+			for (int i=0; i< scaledWaveformDataPoints.length; i++) {
             	series1.add(scaledWaveformDataPoints[i][0], scaledWaveformDataPoints[i][1]);   
 				}
 			seriesAcceptance = new XYSeries("Momentum Cooling Acceptance");
@@ -405,7 +405,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
 			
 			graphPanel = new ChartPanel(gpchart);
 
-			XYPlot thePLot = (XYPlot)gpchart.getXYPlot();
+			XYPlot thePLot = gpchart.getXYPlot();
 			thePLot.getRangeAxis().setUpperBound(upperBound);
 			thePLot.getRangeAxis().setLowerBound(lowerBound);
 			graphPanel.setPreferredSize(new java.awt.Dimension(750, 500));
@@ -432,7 +432,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
 			// Points 1..n-1 are added without notifying, and point 0 is added last with
 			// notification. The default XYSeries keeps points sorted by x, so the add order
 			// doesn't change the trace.
-			for (int i=1; i< (int)scaledWaveformDataPoints.length; i++) {
+			for (int i=1; i< scaledWaveformDataPoints.length; i++) {
 				series1.add(scaledWaveformDataPoints[i][0], scaledWaveformDataPoints[i][1],false);   
 				}			
 			// the last add notifies listeners so the chart redraws once
@@ -548,7 +548,7 @@ public class BunchRotation extends JControlsFrame implements DataEventObserver,S
 	 */
 	public void calculateLongitudinalStatistics() {
 		
-		int npoints = (int) scaledWaveformDataPoints.length;
+		int npoints = scaledWaveformDataPoints.length;
   	    // Rounds to the nearest integer, and needs at least 501 sweep points. Worked example: an x
   	    // value of 4275.860446 at bin 500 gives 1e6*4275.860446/590018 = 7247.0, so harmonicNumber
   	    // is 7247.
