@@ -633,7 +633,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
         DAQDataPoint primaryDataPoint = null;
         synchronized(scanReadings)
         {
-          primaryDataPoint = (DAQDataPoint) scanReadings.get(multDeviceSet[primaryIndex]);   
+          primaryDataPoint = scanReadings.get(multDeviceSet[primaryIndex]);   
           
         }
         if (primaryDataPoint == null)
@@ -646,7 +646,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           messageWindow.severe("Error reading primary device set data", Color.red);
           return;
         }
-        double primarySet = (double) primaryDataPoint.reading;
+        double primarySet = primaryDataPoint.reading;
         // Each device's start is shifted from its present set value by the primary shift, scaled
         // by the factor ratio. Example: primary set 2.0, primary start 1.0, factor 1, gives delta
         // -1.0. A device with factor 2 and set 5.0 then starts at -1.0*2/1 + 5.0 = 3.0.
@@ -659,7 +659,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
             DAQDataPoint dataPoint = null;
             synchronized(scanReadings)
             {
-              dataPoint = (DAQDataPoint) scanReadings.get(multDeviceSet[ii]);   
+              dataPoint = scanReadings.get(multDeviceSet[ii]);   
             }
             if (dataPoint == null)
             {
@@ -674,7 +674,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
               return;
             }
         
-            double iiSet = (double) dataPoint.reading;
+            double iiSet = dataPoint.reading;
             double iiStart = deltaPrimary * multFactor[ii]/multFactor[primaryIndex] + iiSet;
             multStartTF[ii].setValue(new Double(iiStart));
             // doClick, unlike setSelected, fires MultStartFromInitCBActionListener, so
@@ -1520,7 +1520,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     measurementClockEventJComboBox =
         new ClockEventJComboBox(true, false, false);
     String clkEventName =
-        (String ) measurementClockEventJComboBox.itemString(measurementClockEvent);
+        measurementClockEventJComboBox.itemString(measurementClockEvent);
     measurementClockEventJComboBox.setSelectedItem(clkEventName);
     measurementClockEventJComboBox.setBackground(Color.white);
     measurementClockEventJComboBox.addActionListener(new ActionListener()
@@ -2650,7 +2650,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lhr);
 
     JLabelJTextField jhr =
-        new JLabelJTextField(nfFit.format((double) beamSizeFitHoleRadius));
+        new JLabelJTextField(nfFit.format(beamSizeFitHoleRadius));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2669,7 +2669,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lbco);
 
     JLabelJTextField jbco =
-        new JLabelJTextField(nfFit.format((double) beamSizeFitBeamCurrentOffset));
+        new JLabelJTextField(nfFit.format(beamSizeFitBeamCurrentOffset));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2688,7 +2688,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lbc);
 
     JLabelJTextField jbc =
-        new JLabelJTextField(nfFit.format((double) beamCurrent));
+        new JLabelJTextField(nfFit.format(beamCurrent));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2707,7 +2707,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lsig);
 
     JLabelJTextField jsig =
-        new JLabelJTextField(nfFit.format((double) sigma));
+        new JLabelJTextField(nfFit.format(sigma));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2726,7 +2726,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lcal);
 
     JLabelJTextField jcal =
-        new JLabelJTextField(nfFit.format((double) positionCalibration));
+        new JLabelJTextField(nfFit.format(positionCalibration));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2753,8 +2753,8 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
       else p0 = 1.;
     }
     JLabelJTextField jpos =
-        new JLabelJTextField(nfFit.format((double) centerPosition)+
-                             " ("+nfFit.format((double) centerPosition/p0)+")");
+        new JLabelJTextField(nfFit.format(centerPosition)+
+                             " ("+nfFit.format(centerPosition/p0)+")");
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -2773,7 +2773,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
     jmp.add(lRms);
 
     JLabelJTextField jpRms =
-        new JLabelJTextField(nfFit.format((double) rms));
+        new JLabelJTextField(nfFit.format(rms));
     c23.gridx = 1;
     c23.gridy = rowCt;
     c23.gridwidth = 1;
@@ -3956,7 +3956,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           synchronized(scanReadings)
           {
             // Readback uses the reading name; the set value below uses the '_' setting name.
-            dataPoint = (DAQDataPoint) scanReadings.get(multDevice[iDevice]);   
+            dataPoint = scanReadings.get(multDevice[iDevice]);   
           }
           if (dataPoint == null)
           {
@@ -3979,7 +3979,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           
           synchronized(scanReadings)
           {
-            dataPoint = (DAQDataPoint) scanReadings.get(multDeviceSet[iDevice]);   
+            dataPoint = scanReadings.get(multDeviceSet[iDevice]);   
           }
           if (dataPoint == null)
           {
@@ -4008,7 +4008,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           DAQDataPoint dataPoint = null;
           synchronized(scanReadings)
           {
-            dataPoint = (DAQDataPoint) scanReadings.get(measurementDevice[iDevice]);   
+            dataPoint = scanReadings.get(measurementDevice[iDevice]);   
           }
           if (dataPoint == null)
           {
@@ -4034,7 +4034,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           DAQDataPoint dataPoint = null;
           synchronized(scanReadings)
           {
-            dataPoint = (DAQDataPoint) scanReadings.get(monitorDevice);   
+            dataPoint = scanReadings.get(monitorDevice);   
           }
           if (dataPoint == null)
           {
@@ -4060,7 +4060,7 @@ public class CMTFBeamSize extends JControlsFrame implements DbServer.Constants
           DAQDataPoint dataPoint = null;
           synchronized(scanReadings)
           {
-            dataPoint = (DAQDataPoint) scanReadings.get(beamOnOffDeviceSet);   
+            dataPoint = scanReadings.get(beamOnOffDeviceSet);   
           }
           if (dataPoint == null)
           {
