@@ -95,7 +95,7 @@ class CITChristmasTree extends JLabel {
     	g2D.fillRect(0, 0, width, height);
 		g2D.setColor(getForeground());
 		g2D.setFont(new Font(getFont().getFontName(), getFont().getStyle(), fontSize));
-		g2D.drawString(treeName + " " + decorationLabel, 10, (int) (g2D.getFontMetrics(g2D.getFont()).getHeight()) + 5);
+		g2D.drawString(treeName + " " + decorationLabel, 10, (g2D.getFontMetrics(g2D.getFont()).getHeight()) + 5);
 		g2D.setStroke(new BasicStroke(fontSize / 4));
 		g2D.setColor(getForeground());
 		// The tick mark and the clip edge share one y. Example: height 100, max 10, level 4 gives
