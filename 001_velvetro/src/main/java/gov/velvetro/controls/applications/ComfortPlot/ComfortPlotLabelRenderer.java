@@ -466,7 +466,7 @@ public class ComfortPlotLabelRenderer extends LabelRenderer
         double radians = Math.toRadians(absoluteRotation);
         double sin = Math.sin(radians);
         double cos = Math.cos(radians);
-        return (int)((double)((double)width * cos + (double)height * sin) / 2D - (double)height * sin);
+        return (int)(((double)width * cos + (double)height * sin) / 2D - (double)height * sin);
     }
 
     int getYDiff(int width, int height)
