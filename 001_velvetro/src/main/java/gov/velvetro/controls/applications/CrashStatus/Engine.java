@@ -189,7 +189,7 @@ public class EngineThread extends Thread {
         synchronized(states) {
           Object[] result = (states.isEmpty()) ?
             (Object[]) null :
-            (Object[]) ((Object[]) states.firstElement());
+            ((Object[]) states.firstElement());
           if (result != null) {
             process(Integer.parseInt((String) result[0]), (double[]) result[1]);
           }

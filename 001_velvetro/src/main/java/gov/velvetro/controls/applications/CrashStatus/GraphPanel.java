@@ -278,8 +278,8 @@ public class GraphPanel extends GenericPanel {
 	// grows, to cover both the old bounds and the new values.
 	if((Double.parseDouble(tol[i])>=0)&&((range[0]<rng.getLowerBound())||
 					     (range[1]>rng.getUpperBound()))) {
-	  double low = Math.min((double)range[0],(double)rng.getLowerBound());
-	  double high = Math.max((double)range[1],(double)rng.getUpperBound());
+	  double low = Math.min(range[0],rng.getLowerBound());
+	  double high = Math.max(range[1],rng.getUpperBound());
 	  range = range(i,display.size(),Double.parseDouble(tol[i]),new double[]{low,high});
 	  rng.setLowerBound(range[0]);
 	  rng.setUpperBound(range[1]);

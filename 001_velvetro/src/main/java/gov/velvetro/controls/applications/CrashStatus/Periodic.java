@@ -324,19 +324,19 @@ public class Periodic {
                      reading = (double)((BasicStatus)ds).getRawInt();
                      break;
                   case 2:
-                     reading = ((BasicStatus)ds).isOn() ? (double)1. : (double)0.;
+                     reading = ((BasicStatus)ds).isOn() ? 1. : 0.;
                      break;
                   case 3:
-                     reading = ((BasicStatus)ds).isOn() ? (double)0. : (double)1.;
+                     reading = ((BasicStatus)ds).isOn() ? 0. : 1.;
                      break;
                   case 4:
-                     reading = ((BasicStatus)ds).isPositive() ? (double)1. : (double)0.;
+                     reading = ((BasicStatus)ds).isPositive() ? 1. : 0.;
                      break;
                   case 5:
-                     reading = ((BasicStatus)ds).isPositive() ? (double)0. : (double)1.;
+                     reading = ((BasicStatus)ds).isPositive() ? 0. : 1.;
                      break;
                   case 6:
-                     reading = ((BasicStatus)ds).isRemote() ? (double)1. : (double)0.;
+                     reading = ((BasicStatus)ds).isRemote() ? 1. : 0.;
                      break;
                }
                found.add(""+reading);
