@@ -1618,7 +1618,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 		    try {
 			// Example: chunk 3 of 8 shows 37 percent.
 			progressBar.setValue((int) (100.0f * i1 / len));
-			msg = new String(((int) i1) + "/" + len);
+			msg = new String((i1) + "/" + len);
 			statusLabel
 				.setText(DateFormat.getDateTimeInstance(
 					DateFormat.SHORT,
@@ -1993,7 +1993,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 		    offset = 0;
 		}
 		// scale value by scale factor and offset
-		val = (double)(value * scale_factor_table[i_milliseconds]);
+		val = (value * scale_factor_table[i_milliseconds]);
 		data_values[i_milliseconds][k] = val + offset_table[i_milliseconds];
 
 		index = index + offset;
@@ -2104,7 +2104,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 
 	    inputString = maxValue[i].getText();
 	    try {
-		Double value = (double) Double.parseDouble(inputString);
+		Double value = Double.parseDouble(inputString);
 		if (trace_user_max_value[i] != value) {
 		    trace_user_max_value[i] = value;
 		    maxValue[i].setText(inputString);
@@ -2153,7 +2153,7 @@ public class D25 extends JControlsFrame implements DbServer.Constants,
 
 	inputString = timeValue[1].getText();
 	try {
-	    Double value = (double) Double.parseDouble(inputString);
+	    Double value = Double.parseDouble(inputString);
 	    if (user_max_time != value) {
 		user_max_time = value;
 		timeValue[1].setText(inputString);
