@@ -580,7 +580,7 @@ public class D80Disposition implements ReadingCallback,
       byte subSystemData[] = digitalAlarm.getSubSystemData();
       String subSystemDataStr = "";
       for (int i = 0; i < subSystemData.length; i++) {
-        String temp1 = Integer.toHexString((int) (subSystemData[i] &
+        String temp1 = Integer.toHexString((subSystemData[i] &
 	                                                  0xff));
         temp1 = temp1.toUpperCase().trim();
         subSystemDataStr = subSystemDataStr +

@@ -216,7 +216,7 @@ public class DNameDiInputPane extends JPanel implements InputPaneInterface
                 {
                     // Input that parses completely as an int is taken as a device index. Anything
                     // else falls through to the name check.
-                    di = Integer.parseInt((String)newDeviceName);
+                    di = Integer.parseInt(newDeviceName);
 
                     if (UnitDevice.isValidDevice(di) == false)
                     {

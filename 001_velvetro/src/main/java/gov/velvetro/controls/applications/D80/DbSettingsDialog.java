@@ -65,7 +65,7 @@ class DbSettingsDialog extends JDialog implements DbServer.Constants
             // before advancing.
             for (int idx = 0;;)
             {
-                bytes[idx] = (byte[])(byte[])crs.get(idx,"setting_data");
+                bytes[idx] = (byte[])crs.get(idx,"setting_data");
                 ++idx;
                 if (crs.next()==false) break;
             }
@@ -118,7 +118,7 @@ class DbSettingsDialog extends JDialog implements DbServer.Constants
             }
             for (int j = 0; j < map.size(); ++j)
             {
-                int n = (Integer)map.get(new Integer(j));
+                int n = map.get(new Integer(j));
                 tmp = Integer.toHexString(n).toUpperCase();
                 sb0.append(zeros.substring(tmp.length()) + tmp + "  ");
                 if (!scale_fail)

@@ -93,7 +93,7 @@ public class DumpLengthInput extends JPanel implements ArrayInputInterface
         JOptionPane.showMessageDialog(null,"Invalid Number formate.Enter again.");
         return;
       }
-      data[i][j] = (String)checked;
+      data[i][j] = checked;
       fireTableCellUpdated(i,j);
     }
 

@@ -93,7 +93,7 @@ public class ListDialog extends JDialog implements DbServer.Constants{
 				// "ABC  " gives "ABC" and "ABCDEFGHIJ" gives "ABCDEFGH".
 				String divName=((String) list.getSelectedValue()).length()<8?((String) list.getSelectedValue()).trim():((String) list.getSelectedValue()).substring(0,8);
 				if(divName!=null){
-					((D80MainWindow)parentFrame).divNameTf.setText((String) divName);
+					((D80MainWindow)parentFrame).divNameTf.setText(divName);
 					((D80MainWindow)parentFrame).startAction();
 				}		
 			}

@@ -102,7 +102,7 @@ public class ListTableDialog extends JComponent implements Accessible, DbServer.
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(new LSelectListener());
 
-		numberLabel.setText("Total "+(int)rs.size());
+		numberLabel.setText("Total "+rs.size());
 		inputPane.add(inputField,new GridBagConstraints(0,0,1,1,0,0,
 						GridBagConstraints.CENTER,GridBagConstraints.NONE,new Insets(0,0,0,0),0,0));
 		
@@ -211,7 +211,7 @@ public class ListTableDialog extends JComponent implements Accessible, DbServer.
 		}//end of getValueAt()
 		
 		public int getRowCount(){
-			return (int)rs.size();
+			return rs.size();
 		}//end of getRowCount()
 	
 	}// end of class ListTableModel

@@ -273,7 +273,7 @@ public class SsdnInputPane extends JPanel implements InputPaneInterface
 					
 				{
 					// The cast throws ClassCastException unless the returned map is a TreeMap.
-					TreeMap tm = (TreeMap)DeviceToolManager.getAllFeNodeTreeMap();
+					TreeMap tm = DeviceToolManager.getAllFeNodeTreeMap();
 					// Key 0 adds an "All" entry and replaces any entry already under 0. The
 					// returned map itself gains the entry, which stays after the chooser closes.
 					tm.put(new Integer(0), "All");
