@@ -94,7 +94,7 @@ public class DALEMachine {
 			list.add(location.getName());
 		}
 		
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 	
 	/**

@@ -150,7 +150,7 @@ public class DALESurvey {
 			list.add(locationPosition);
 		}
 
-		return (Double[])list.toArray(new Double[list.size()]);
+		return list.toArray(new Double[list.size()]);
 	}
 	
 	public String[] getLocationNames() {
@@ -160,7 +160,7 @@ public class DALESurvey {
 			list.add(this.getMachine().getLocationName(position));
 		}
 		
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 	
 	/**

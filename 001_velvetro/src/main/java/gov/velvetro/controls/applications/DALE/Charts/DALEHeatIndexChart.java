@@ -74,13 +74,13 @@ public class DALEHeatIndexChart extends DALEChart
 				else if(super.getXScaleUnit()==6)
 					xValue=entry.getWheelRevolution().doubleValue(); 
 				else if(super.getXScaleUnit()==2)
-					xValue=(double) ((entry.getDate().getTime()-survey.getDate().getTime())/1000.0);
+					xValue=((entry.getDate().getTime()-survey.getDate().getTime())/1000.0);
 				else if(super.getXScaleUnit()==3)
-					xValue=(double) ((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0));
+					xValue=((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0));
 				else if(super.getXScaleUnit()==4)
-					xValue=(double) ((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0*60.0));
+					xValue=((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0*60.0));
 				else if(super.getXScaleUnit()==5)
-					xValue=(double) ((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0*60.0*24.0));
+					xValue=((entry.getDate().getTime()-survey.getDate().getTime())/(1000.0*60.0*60.0*24.0));
 				else if(super.getXScaleUnit()==1)
 					xValue=(double) entry.getDate().getTime();
 			

@@ -129,7 +129,7 @@ public class DALELocationLossProjectionChart extends DALEChart
 
 			// This is the step size in milliseconds. A 30-day span of 2,592,000,000 ms gives
 			// 2,592,000 ms per step, and step 999 stops one step short of the full span.
-			long incTime = (long)(this.time/1000);
+			long incTime = (this.time/1000);
 			
 			for(int i=0; i< 1000;i++)
 			{
