@@ -545,7 +545,7 @@ public class CoolingTimeApp extends JControlsFrame implements DataEventObserver,
   					yAxisLabel, data, PlotOrientation.VERTICAL, true, true,false);
   			
   			graphPanel = new ChartPanel(gpchart);
-  	        XYPlot thePLot = (XYPlot) gpchart.getXYPlot();
+  	        XYPlot thePLot = gpchart.getXYPlot();
   	   
   	        // The range axis is fixed to -100..-70 dBm, so the view does not rescale between
   	        // sweeps.
@@ -583,7 +583,7 @@ public class CoolingTimeApp extends JControlsFrame implements DataEventObserver,
 			// Annotations are cleared before being added so they don't stack up. They are placed
 			// in data coordinates, at (1.5 s, -80 dBm) and (0.5 s, -85 dBm), and appear only from
 			// the second fetch onward.
-			XYPlot thePlot = (XYPlot) gpchart.getXYPlot();
+			XYPlot thePlot = gpchart.getXYPlot();
 			thePlot.clearAnnotations();
 			String annotate = "Cooling Time: "+ powerFit[2]+" +/- "+powerFitError[2];
 			  XYAnnotation textAnnotation = new XYTextAnnotation(annotate, 1.5, -80.0);
