@@ -270,7 +270,7 @@ public  final  class DisplaySAApp
 
 					// Logged times are in seconds, so this is the chosen stop-field time in
 					// seconds: the window start plus the 300 s half-width.
-					long compareTime = (long) start.getTime() / 1000l + 300l;
+					long compareTime = start.getTime() / 1000l + 300l;
 
 					int tPointer = 0;
 
