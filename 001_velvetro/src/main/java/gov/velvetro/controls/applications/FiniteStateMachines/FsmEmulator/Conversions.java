@@ -33,7 +33,7 @@ public class Conversions implements Serializable {
         
         // Resize the array
         part = new double[index];
-        for ( int i = 0; i < index; i++ ) part[i] = (double)full[i];
+        for ( int i = 0; i < index; i++ ) part[i] = full[i];
 
         // Return the Result
         return part;

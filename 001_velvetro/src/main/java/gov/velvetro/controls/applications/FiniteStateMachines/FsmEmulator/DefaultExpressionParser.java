@@ -453,7 +453,7 @@ public class DefaultExpressionParser implements Serializable, ExpressionParser {
 			catch(Exception e) {
 				throw e;
 			}
-			object = (ExpressionObject) this.expressionContext.getVariableValue((String) varName);
+			object = this.expressionContext.getVariableValue((String) varName);
 			if (this.intermediateEntries != null)
 				this.expressionContext.setVariableValue(this.intermediateEntries[i], object);
 		}
@@ -490,7 +490,7 @@ public class DefaultExpressionParser implements Serializable, ExpressionParser {
 			varNames[1] = (String) objects[1];
 			// The operator receives operand names, not values; the context resolves the names
 			// itself.
-			object = (ExpressionObject) this.expressionContext.computeOperator(this.computedObject, (String) pt.contents, varNames);
+			object = this.expressionContext.computeOperator(this.computedObject, (String) pt.contents, varNames);
 			varName = object.toString();
 			// Intermediate results are stored under their toString name, which is what the parent
 			// node receives.
@@ -525,7 +525,7 @@ public class DefaultExpressionParser implements Serializable, ExpressionParser {
 				// such as "-" and "/".
 				varNames[i] = (String) evaluateNaryTree((ParseNaryTree) it.next());
 			}
-			object = (ExpressionObject) this.expressionContext.computeOperator(this.computedObject, (String) pt.contents, varNames);
+			object = this.expressionContext.computeOperator(this.computedObject, (String) pt.contents, varNames);
 			varName = object.toString();
 			this.expressionContext.setVariableValue((String) varName, object);
 			return varName;

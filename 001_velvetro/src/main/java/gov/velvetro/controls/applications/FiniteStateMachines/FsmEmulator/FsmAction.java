@@ -87,13 +87,13 @@ public class FsmAction implements Serializable {
 	 * The index wraps modulo nOutputs; for example, 5 with 3 outputs selects output 2. With no
 	 * outputs the modulo throws ArithmeticException.
 	 */
-	public FsmOutput getOutput(int id) { return this.output[(int) id % this.nOutputs]; };
+	public FsmOutput getOutput(int id) { return this.output[id % this.nOutputs]; };
 	
 	public int getIndex() { return this.actionIndex; };
 	
 	public void setIndex(int actionIndex) { this.actionIndex = actionIndex; };
 	
-	public String toString() { return (String) name; }
+	public String toString() { return name; }
 
 	/**
 	 * Outputs run in index order, and only when the conditions pass.
@@ -171,7 +171,7 @@ public class FsmAction implements Serializable {
 		}
 		for (j = 0; index != null && j < index.length; ++j) {
 			// Indexes wrap modulo nOutputs, like getOutput.
-			int k = (int) index[j] % this.nOutputs;
+			int k = index[j] % this.nOutputs;
 			this.output[k].delete();
 			this.output[k] = null;
 		}

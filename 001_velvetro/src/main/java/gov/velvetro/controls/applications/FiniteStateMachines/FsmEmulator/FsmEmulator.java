@@ -142,7 +142,7 @@ public class FsmEmulator implements Serializable {
 	public FsmState getState(int index)
 	{
 		// The index wraps. Example: index 5 with 3 states gives state 2.
-		return state[index % (int) nStates];
+		return state[index % nStates];
 	}
 	
 	public void setEnterState(int enterState)
@@ -861,7 +861,7 @@ public class FsmEmulator implements Serializable {
 				// inputDeviceData in list order, matching the bases written by
 				// buildUniqueDeviceSource.
 				inputDeviceSource[5*is+4] = (int) (deviceSource[16*is+1]*deviceSource[16*is+2]);
-				this.inputDeviceSize += (int) inputDeviceSource[5*is+4];
+				this.inputDeviceSize += inputDeviceSource[5*is+4];
 			}
 			
 			// reserve data space
@@ -891,7 +891,7 @@ public class FsmEmulator implements Serializable {
 				// findDuplicateSourceIndex.
 				for (int js=0; js<2; js++) inputEventSource[3*is+js] = (int) eventSource[16*is+js+4];  // first two are parameters, last is the size of the contiguous block at the input event data level
 				inputEventSource[3*is+2] = (int) (eventSource[16*is+1]*eventSource[16*is+2]);
-				this.inputEventSize += (int) inputEventSource[3*is+2];
+				this.inputEventSize += inputEventSource[3*is+2];
 			}
 			
 			// reserve data space
@@ -901,7 +901,7 @@ public class FsmEmulator implements Serializable {
 	
 	private void setupInputUsers()
 	{
-		this.inputUserSize = (int) getUserDataSize((double) 0.0);
+		this.inputUserSize = (int) getUserDataSize(0.0);
 		
 		// reserve data space
 	    this.inputUserData = new double[inputUserSize];
@@ -918,8 +918,8 @@ public class FsmEmulator implements Serializable {
 			{
 				// Each nested FSM is queried twice with the same argument, and both calls write
 				// the same bases. The first result grows DataSize and the second grows nstData.
-				DataSize += (double) state[is].getFsm().getUserDataSize(nstData);
-				nstData += (double) state[is].getFsm().getUserDataSize(nstData);
+				DataSize += state[is].getFsm().getUserDataSize(nstData);
+				nstData += state[is].getFsm().getUserDataSize(nstData);
 			}
 			
 			for (int it=0; it<state[is].getNtransitions(); it++)
@@ -927,8 +927,8 @@ public class FsmEmulator implements Serializable {
 				FsmMultipleConditions multipleConditions = state[is].getTransition(it).getMultipleConditions();
 				if (multipleConditions.getFsm() != null)
 				{
-					DataSize += (double) multipleConditions.getFsm().getUserDataSize(nstData);
-					nstData += (double) multipleConditions.getFsm().getUserDataSize(nstData);
+					DataSize += multipleConditions.getFsm().getUserDataSize(nstData);
+					nstData += multipleConditions.getFsm().getUserDataSize(nstData);
 				}
 				
 				for (int ic=0; ic<multipleConditions.getNconditions(); ic++)
@@ -954,8 +954,8 @@ public class FsmEmulator implements Serializable {
 				FsmMultipleConditions multipleConditions = action.getMultipleConditions();
 				if (multipleConditions.getFsm() != null)
 				{
-					DataSize += (double) multipleConditions.getFsm().getUserDataSize(nstData);
-					nstData += (double) multipleConditions.getFsm().getUserDataSize(nstData);
+					DataSize += multipleConditions.getFsm().getUserDataSize(nstData);
+					nstData += multipleConditions.getFsm().getUserDataSize(nstData);
 				}
 				
 				for (int ic=0; ic<multipleConditions.getNconditions(); ic++)
