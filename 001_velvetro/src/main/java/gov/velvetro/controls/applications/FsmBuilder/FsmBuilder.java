@@ -198,7 +198,7 @@ public class FsmBuilder {
         t--;
     }
     
-    Object[] r = (Object[])sel.toArray();
+    Object[] r = sel.toArray();
     for(int i=0;i<r.length-1;i++) {
         for(int j=i+1;j<r.length;j++) {
             if(((Integer)r[i]).intValue() > ((Integer)r[j]).intValue()) {

@@ -654,10 +654,10 @@ public class FsmGroupedPanel extends JPanel
         for (int i = 0; i < values.length; i++)
         {
             if (statesOnly)
-                values[i] = new String(((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(i)).getName());
+                values[i] = new String(fsmDisplay.getStateDisplay(i).getName());
             else
                 if (i == 0) values[i] = new String("None");
-                else values[i] = new String(((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(i-1)).getName());
+                else values[i] = new String(fsmDisplay.getStateDisplay(i-1).getName());
         }
         return values;
     }
@@ -734,7 +734,7 @@ public class FsmGroupedPanel extends JPanel
         if (fieldName.startsWith("Name"))
         {
             int kth = Integer.parseInt(fieldName.substring(4));
-            ((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(kth)).setName(field.getText());
+            fsmDisplay.getStateDisplay(kth).setName(field.getText());
             action("defineFsmTree");
             field.selectAll();
         }
@@ -1354,7 +1354,7 @@ public class FsmGroupedPanel extends JPanel
             int kth = Integer.parseInt(itemName.substring(9));
             closeSelection();
             selectionDialog = new SelectionDialog(2, "Copy State "+
-                                                  ((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(kth)).getName()+" To");
+                                                  fsmDisplay.getStateDisplay(kth).getName()+" To");
             selectionDialog.setName("CopyState"+kth);
             selectionDialog.add(new AbstractAction() {
                 public void actionPerformed(ActionEvent event)
@@ -1439,7 +1439,7 @@ public class FsmGroupedPanel extends JPanel
             int[] indices = getIndices(1, kth);
             closeSelection();
             selectionDialog = new SelectionDialog(2, "Copy "+
-                                                  ((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(indices[0])).getName()+
+                                                  fsmDisplay.getStateDisplay(indices[0]).getName()+
                                                   " : Transition "+(indices[1]+1)+" To");
             // The dialog name carries the source as a 256-packed key. selectionActionPerformed
             // passes it to copyTransition together with each selected key.
@@ -1515,7 +1515,7 @@ public class FsmGroupedPanel extends JPanel
             int[] indices = getIndices(4, kth);
             closeSelection();
             selectionDialog = new SelectionDialog(2, "Copy "+
-                                                  ((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(indices[0])).getName()+
+                                                  fsmDisplay.getStateDisplay(indices[0]).getName()+
                                                   " : Action "+(indices[4]+1)+" To");
             // The source is passed as a 256-packed key of state and action, matching what
             // copyAction decodes.
@@ -1686,7 +1686,7 @@ public class FsmGroupedPanel extends JPanel
         {
             stateButtons[statesIdx].setBounds(5, y0, 150, dy);
             namesField[statesIdx].setBounds(155, y0, 220, dy);
-            namesField[statesIdx].setText(((FsmDisplay.StateDisplay)fsmDisplay.getStateDisplay(statesIdx)).getName());
+            namesField[statesIdx].setText(fsmDisplay.getStateDisplay(statesIdx).getName());
 
             // Every row advances y0 by dy+ddy = 22 px.
             y0 += dy + ddy;

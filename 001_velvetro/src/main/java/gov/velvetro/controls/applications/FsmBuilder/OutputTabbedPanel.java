@@ -306,8 +306,8 @@ public class OutputTabbedPanel extends GenericPanel {
 
       int[] i = control.getIndices(key);
       answer = (isExisting) ?
-        (Object) (answer) :
-        (Object) (ComputeThread.computeFunction(
+        (answer) :
+        (ComputeThread.computeFunction(
         functionPane,
         fsm.getState(i[0]).getAction(i[1]),
         output.getIndex()));
@@ -327,10 +327,10 @@ public class OutputTabbedPanel extends GenericPanel {
 
       if(showResult) {
         computePane = (computePane == null) ? (new JScrollPane()) : (computePane);
-        Object object = (Object)((ExpressionObject)answer).getObject();
+        Object object = ((ExpressionObject)answer).getObject();
         boolean isObject = (object != null);
         // This local copy shadows the field. Both refer to the same pane.
-        JScrollPane computePane = (JScrollPane) this.computePane;
+        JScrollPane computePane = this.computePane;
         JTextArea display = new JTextArea();
         display.setBounds(0, 0, 25*dim[1], 25*dim[0]);
         for(int k = 0; (!isObject) && displayAsDoubles && (k < dim[0]); k++) {
@@ -352,34 +352,34 @@ public class OutputTabbedPanel extends GenericPanel {
         if(isObject && (object instanceof JPanel)) {
           computePane.getViewport().add((JPanel)object);
         } else if(isObject && (object instanceof Double)) {
-          display.append(""+((Double)(Double)object).doubleValue()+"\n");
+          display.append(""+((Double)object).doubleValue()+"\n");
           computePane.getViewport().add(display);
         } else if(isObject && (object instanceof double[])) {
-          double[] d = (double[])(double[])object;
+          double[] d = (double[])object;
           for(int k = 0; k < d.length; k++) {
             display.append(""+d[k]+"\n");
           }
           computePane.getViewport().add(display);
         } else if(isObject && (object instanceof float[])) { 
-          float[] d = (float[])(float[])object;
+          float[] d = (float[])object;
           for(int k = 0; k < d.length; k++) {
             display.append(""+d[k]+"\n");
           }
           computePane.getViewport().add(display);
         } else if(isObject && (object instanceof int[])) { 
-          int[] d = (int[])(int[])object;
+          int[] d = (int[])object;
           for(int k = 0; k < d.length; k++) {
             display.append(""+d[k]+"\n");
           }
           computePane.getViewport().add(display);
         } else if(isObject && (object instanceof short[])) {
-          short[] d = (short[])(short[])object;
+          short[] d = (short[])object;
           for(int k = 0; k < d.length; k++) {
             display.append(""+d[k]+"\n");
           }
           computePane.getViewport().add(display);
         } else if(isObject && (object instanceof char[])) {
-          char[] d = (char[])(char[])object;
+          char[] d = (char[])object;
           for(int k = 0; k < d.length; k++) {
             display.append(""+d[k]+"\n");
           }

@@ -542,7 +542,7 @@ public class PersistentFsmDialog extends JDialog {
 		
 		try {
 			
-			TableColumn col = (TableColumn) table.getColumnModel().getColumn(vColIndex);
+			TableColumn col = table.getColumnModel().getColumn(vColIndex);
 			
 			// Combo box choices for the column
 			String[] elements = 

@@ -667,7 +667,7 @@ public class StatePanel extends JPanel
   popup.add(jmiEdit);
   popup.add(jmiList);
   for(int i=0; i<fsmAction.getNoutputs(); i++) {
-   FsmOutput fsmOutput = (FsmOutput)fsmAction.getOutput(i);
+   FsmOutput fsmOutput = fsmAction.getOutput(i);
    String str = "Output "+(i+1)+" : "+fsmOutput.getDesc();
    JMenuItem item = new JMenuItem(str);
    item.setName("Output"+i);
@@ -722,8 +722,8 @@ public class StatePanel extends JPanel
    int k = Integer.parseInt(nStr);
    int i = k / 256;
    int j = k % 256;
-   FsmAction ai = (FsmAction)fsmState.getAction(i);
-   FsmAction aj = (FsmAction)fsmState.getAction(j);
+   FsmAction ai = fsmState.getAction(i);
+   FsmAction aj = fsmState.getAction(j);
    aj.copy(ai);
   } else if(name.startsWith("ViewConditions")) {
    String nStr = name.substring(14);
@@ -757,7 +757,7 @@ public class StatePanel extends JPanel
    FsmMultipleConditions mcd = null;
    if(k<0) {
     k = -k - 1;
-    mcd = (FsmMultipleConditions)fsmState.getAction(k).getMultipleConditions();
+    mcd = fsmState.getAction(k).getMultipleConditions();
     view[4] = fsmState.getAction(k).getIndex();
     k += fsmState.getNtransitions();
    } else {

@@ -215,7 +215,7 @@ public class TreeSelectionDialog extends JDialog
         try
         {
             // Names are trimmed so they compare equal to tree labels, which are trimmed too.
-            fsmName = ((String)FsmEmulator.serverInterface.mapIndexToName((type == 0)? "Fsm":"PetriNet",id)).trim();
+            fsmName = FsmEmulator.serverInterface.mapIndexToName((type == 0)? "Fsm":"PetriNet",id).trim();
 
             oldName = fsmName;
         }
