@@ -1404,7 +1404,7 @@ public class FsmDisposition implements Runnable {
   public void viewOutputs() {
     if (fsmDisplay == null) return;
 
-    String loggedData[] = (String[])fsmDisplay.getLoggedData();
+    String loggedData[] = fsmDisplay.getLoggedData();
     if (outputInternal != null) {
       outputInternal.setVisible(false);
       // Disposing the old window fires its internalFrameClosed listener. That listener sends this
@@ -1423,7 +1423,7 @@ public class FsmDisposition implements Runnable {
   public void viewErrors() {
     if (fsmDisplay == null) return;
 
-    String loggedData[] = (String[])fsmDisplay.getErrors();
+    String loggedData[] = fsmDisplay.getErrors();
     if (errorInternal != null) {
       errorInternal.setVisible(false);
       // Dispose runs action() for the old title first, so errorInternal is reassigned only after
@@ -1441,7 +1441,7 @@ public class FsmDisposition implements Runnable {
   public void viewStatistics() {
     if (fsmDisplay == null) return;
 
-    String loggedData[] = (String[])fsmDisplay.getStatistics();
+    String loggedData[] = fsmDisplay.getStatistics();
     if (statInternal != null) {
       statInternal.setVisible(false);
       statInternal.dispose();

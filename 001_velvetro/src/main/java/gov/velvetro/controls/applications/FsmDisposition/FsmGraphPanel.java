@@ -270,7 +270,7 @@ public class FsmGraphPanel extends GenericPanel {
           xval[i] = dataValue[i][0];
           yval[i] = dataValue[i][1];
         } // for 
-        double[] values = (double[])((ExpressionObject)(new ComplexExpressionParser().parseExpression( true, getExpression(execExpr), name, matrices(xval,yval), new HashMap() ))).compressObject();
+        double[] values = ((ExpressionObject)(new ComplexExpressionParser().parseExpression( true, getExpression(execExpr), name, matrices(xval,yval), new HashMap() ))).compressObject();
           
         // the result holds all x values followed by all y values
         retVal = new double[values.length/2][2];

@@ -565,7 +565,7 @@ public class FsmOutputParserPanel extends GenericPanel {
 
         // Handle binary data (added once if any search matches)
         if (isBinary) {
-          Object[] object = {"<BINARY>", (double[])value};
+          Object[] object = {"<BINARY>", value};
           // A binary block is queued at most once, and only if some search text matches the
           // literal name "<BINARY>".
           for (int j=0; !isGood && (j<nSearch); j++) isGood = isFound((String)object[0], (String)search.get(j));
