@@ -773,7 +773,7 @@ public class FWTimerPlot extends JControlsFrame
 		boolean inPlot = false;
 		ArrayList<GWLocationData> list = evt.getGraphicsWindowList();
 		for (int ii=0; ii<list.size(); ii++)	{
-			GWLocationData locData = (GWLocationData)list.get(ii);
+			GWLocationData locData = list.get(ii);
 			if (locData.getGWID().equals(plotWID))	{
 				double x = locData.getPlotX();
 				inPlot = true;  

@@ -1020,7 +1020,7 @@ public void plot(TimerPlotDefinition timerPlotDefinition, PlotData plotData) {
         boolean inPlot = false;
 
         for(int ii = 0; ii < list.size(); ii++) {
-            GWLocationData locData = (GWLocationData) list.get(ii);
+            GWLocationData locData = list.get(ii);
 
             // Only location data for the main plot window counts; the first match is used and the
             // loop then stops.
