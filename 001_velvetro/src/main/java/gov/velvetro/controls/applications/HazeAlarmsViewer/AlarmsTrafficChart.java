@@ -275,7 +275,7 @@ public class AlarmsTrafficChart extends Chart implements ActionListener {
 			for(int i =0; i<x.length; i++){
 				// x[0] is 24 hours ago and x[23] one hour ago, one point per hour (3,600,000 ms
 				// apart).
-				x[i] = (double)topointer + (double)(hourinmillis*i);
+				x[i] = topointer + (hourinmillis*i);
 			}
 
 			return x;
