@@ -959,7 +959,7 @@ public class HLCThinletWindow extends Thinlet implements DbServer.Constants {
 			report[index][10] = rs.getInt("from_to");
 			if (report[index][3] != 0) {
 				try {
-					report[index][9] = ((Double) wvHash
+					report[index][9] = (wvHash
 							.get(new Integer((int) report[index][3]))).doubleValue();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1118,19 +1118,19 @@ public class HeliumLib {
         if (aintProp1 < 0 || aintProp1 > 45 || aintProp2 < 0 || aintProp2 > 45)
             return 0;
         else
-            return JM((int) gintPropToInput[aintProp1], (int) gintPropToInput[aintProp2]);
+            return JM(gintPropToInput[aintProp1], gintPropToInput[aintProp2]);
 
     }
 
     //********************************************************
     private int UserToIn(int aint1) {
-            return (int) gintPropToInput[aint1];
+            return gintPropToInput[aint1];
     }
 
     //********************************************************
     private int UserToIn(double adbl1) {
             int s = (int) adbl1;
-            return (int) gintPropToInput[s];
+            return gintPropToInput[s];
     }
 
     //********************************************************
@@ -1453,16 +1453,16 @@ public class HeliumLib {
 
         // Maps input status 1..NIV to the Kunits slot holding that input's unit, so status 5 uses
         // Kunits[8] and status 10 uses Kunits[33].
-        temp1[0] = (int) 1;
-        temp1[1] = (int) 2;
-        temp1[2] = (int) 3;
-        temp1[3] = (int) 4;
-        temp1[4] = (int) 8;
-        temp1[5] = (int) 9;
-        temp1[6] = (int) 11;
-        temp1[7] = (int) 12;
-        temp1[8] = (int) 5;
-        temp1[9] = (int) 33;
+        temp1[0] = 1;
+        temp1[1] = 2;
+        temp1[2] = 3;
+        temp1[3] = 4;
+        temp1[4] = 8;
+        temp1[5] = 9;
+        temp1[6] = 11;
+        temp1[7] = 12;
+        temp1[8] = 5;
+        temp1[9] = 33;
 
         // A status outside 1..NIP makes this product positive, so it yields -11. For example, 0
         // gives (-1)(-15) = 15 and 16 gives 15*1 = 15, while 1 and 15 give 0 and pass.

@@ -247,7 +247,7 @@ public class HLCExcelServlet extends HttpServlet implements
 
 			if (rs.next()) {
 
-				String xmlString = (String) rs.getString("xml");
+				String xmlString = rs.getString("xml");
 				pt("db xmlString = " + xmlString);
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory
