@@ -158,7 +158,7 @@ public class EmittanceProbe {
 		
 		ArrayList<DataLine> dataLineList = new ArrayList<DataLine>();
 		for(int i=0; i<probeScanData.getProbeScanDataLines().size(); i++){
-			dataLineList.add(new DataLine((ProbeScanDataLine) probeScanData.getProbeScanDataLines().get(i)));
+			dataLineList.add(new DataLine(probeScanData.getProbeScanDataLines().get(i)));
 		}
 		
 		numPositions = dataLineList.size();
