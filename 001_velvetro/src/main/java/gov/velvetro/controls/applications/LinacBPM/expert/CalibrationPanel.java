@@ -162,8 +162,8 @@ public class CalibrationPanel extends AbstractExpertPanel {
 		for (int i = 0; i < descriptions.length; i++) {
 			calReadings[i] = new AcnetDecimal(descriptions[i], true);
 			b.add(calReadings[i]);
-			((AcnetDecimal)calReadings[i]).setFormat(new DecimalFormat("0."));
-			((AcnetDecimal)calReadings[i]).setAlignmentX(0.5f);
+			calReadings[i].setFormat(new DecimalFormat("0."));
+			calReadings[i].setAlignmentX(0.5f);
 			calReadings[i].setLimits(0, 65536.0);
 		}
 		

@@ -63,7 +63,7 @@ public class MultiplexWaveformPanel extends AbstractExpertPanel
 	@Override
 	public void actionPerformed(ActionEvent e) 
 	{
-		System.out.println((Object)e.getSource() + " to be set to " + e.getActionCommand());
+		System.out.println(e.getSource() + " to be set to " + e.getActionCommand());
 		
 		// Each setting runs on its own thread. Locking on the panel means two settings never
 		// overlap.
@@ -238,7 +238,7 @@ public class MultiplexWaveformPanel extends AbstractExpertPanel
 								TimedIntegerArray array = (TimedIntegerArray)value;
 								//  points to the correct dataset
 								YXDataSet yx = allDataSets.get(name.subSequence(0, 8));
-								Iterator<Integer> i = (Iterator<Integer>) array.iterator();
+								Iterator<Integer> i = array.iterator();
 								int index = 0;
 								// The x values are sample indices 0..n-1 and the y values are the
 								// raw integers, e.g. [5, 7] plots (0,5) and (1,7).

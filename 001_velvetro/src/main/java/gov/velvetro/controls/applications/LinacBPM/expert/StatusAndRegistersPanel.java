@@ -736,7 +736,7 @@ public class StatusAndRegistersPanel extends AbstractExpertPanel {
 								// device name before it. For ABCDEFGH[12] it yields "12"; any
 								// other layout ends in the catch below.
 								final String indexString =
-									((CharSequence)string.subSequence(9, string.indexOf(']'))).toString();
+									string.subSequence(9, string.indexOf(']')).toString();
 								final int i = Integer.parseInt(indexString);
 								if (string.contains(":")) {
 									registerValues[i].setReadingText(tn.intValue());

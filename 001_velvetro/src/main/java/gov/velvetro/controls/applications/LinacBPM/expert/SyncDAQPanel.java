@@ -110,7 +110,7 @@ public class SyncDAQPanel extends AbstractExpertPanel {
 				// parse failure the prompt shows the exception text. Input goes through Double, so
 				// "300.7" sets 300, and any negative value restores 640.
 				while (true) {
-					String result = (String)JOptionPane.showInputDialog(SyncDAQPanel.this, msg, Integer.valueOf(maximumXValue));
+					String result = JOptionPane.showInputDialog(SyncDAQPanel.this, msg, Integer.valueOf(maximumXValue));
 					if (result == null)
 						return;
 					try {
