@@ -497,7 +497,7 @@ public class DTTable extends JTable {
                 temp.add(resultSet.getString("includeField2").toString().replace("_", " "));
                 temp.add(resultSet.getString("includeField3").toString().replace("_", " "));
 
-                include.add((Object[])temp.toArray());
+                include.add(temp.toArray());
                 temp = new Vector<Object>();
 
                 temp.add(resultSet.getBoolean("excludeCase"));
@@ -506,7 +506,7 @@ public class DTTable extends JTable {
                 temp.add(resultSet.getString("excludeField2").toString().replace("_", " "));
                 temp.add(resultSet.getString("excludeField3").toString().replace("_", " "));
 
-                exclude.add((Object[])temp.toArray());
+                exclude.add(temp.toArray());
 
                 // When a log has several criteria rows, the minimum duration is taken from the
                 // last one read.
@@ -547,7 +547,7 @@ public class DTTable extends JTable {
             // message, once per selected log.
             for(int i=webRecord.size()-1;i>=0;i--) {
 
-              if(((String)webRecord.get(i)).startsWith("No")){
+              if(webRecord.get(i).startsWith("No")){
                 LinacDT.progressBar.setIndeterminate(false);
                 JOptionPane.showMessageDialog(LinacDT.controlsFrame, "No down time entries for entered time span.", "Linac DownTime", JOptionPane.PLAIN_MESSAGE);
                 break;
@@ -556,7 +556,7 @@ public class DTTable extends JTable {
               Vector<Object> v = new Vector<Object>();
               v.add(tableSelectedNames[logName].toString());
 
-              String str = (String)webRecord.get(i);
+              String str = webRecord.get(i);
               Date date = null;
 
               try {
