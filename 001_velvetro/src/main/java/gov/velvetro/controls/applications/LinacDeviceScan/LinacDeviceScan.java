@@ -3418,7 +3418,7 @@ public void plotData() {
           DataPoint yInitalPoint = null;
           
           synchronized(scanReadings) {
-            xInitalPoint = (DataPoint)scanReadings.get(xDeviceSet);
+            xInitalPoint = scanReadings.get(xDeviceSet);
           }
           // The scan refuses to start without a valid initial set reading, before any device has
           // been moved.
@@ -3437,7 +3437,7 @@ public void plotData() {
             }
             if (!oneDeviceScan) {
               synchronized(scanReadings) {
-                yInitalPoint = (DataPoint)scanReadings.get(yDeviceSet);
+                yInitalPoint = scanReadings.get(yDeviceSet);
               }
               if (yInitalPoint == null) {
                 messageWindow.severe("Scan aborting because of DAQ error--No Initial Set Data",Color.red);
@@ -3698,7 +3698,7 @@ public void plotData() {
                   return;
                 }
                 synchronized(scanReadings) {
-                  dataPoint = (DataPoint)scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
+                  dataPoint = scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
                 }
                 if (dataPoint == null) {
                   scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -3748,7 +3748,7 @@ public void plotData() {
               
               if (waitTriggerType) {
                 synchronized(scanReadings) {
-                  dataPoint = (DataPoint)scanReadings.get(monitorDevice);
+                  dataPoint = scanReadings.get(monitorDevice);
                 }
                 if (dataPoint == null) {
                   scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -3791,7 +3791,7 @@ public void plotData() {
             // monitor type 0: abort when the monitor reading is out of range
             if (monitorFlag && monitorType == 0) {
               synchronized(scanReadings) {
-                dataPoint = (DataPoint)scanReadings.get(monitorDevice);
+                dataPoint = scanReadings.get(monitorDevice);
               }
               if (dataPoint == null) {
                 scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -3824,7 +3824,7 @@ public void plotData() {
             for (int jj=0; jj<maxMeasurementDevices; jj++) {
               if (measurementDeviceFlag[jj]) {
                 synchronized(scanReadings) {
-                  dataPoint = (DataPoint)scanReadings.get(measurementReadDevice[jj]);
+                  dataPoint = scanReadings.get(measurementReadDevice[jj]);
                 }
                 if (dataPoint == null) {
                   scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -3854,7 +3854,7 @@ public void plotData() {
         }
           
         synchronized(scanReadings) {
-          dataPoint = (DataPoint)scanReadings.get(xDevice);
+          dataPoint = scanReadings.get(xDevice);
         }
         if (dataPoint == null) {
           scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -3880,7 +3880,7 @@ public void plotData() {
               
         if (!oneDeviceScan) {
           synchronized(scanReadings) {
-            dataPoint = (DataPoint)scanReadings.get(yDevice);
+            dataPoint = scanReadings.get(yDevice);
           }
           if (dataPoint == null) {
             scanDeviceSettingJob.removeDataCallback(scanDeviceCallback);
@@ -4540,7 +4540,7 @@ public void plotData() {
 		{
 			// The lookup needs the exact display text, including any name or description suffix.
 			// Unknown text gives -1, and the periodic item gives 256.
-			Integer i = (Integer) items.get(item);
+			Integer i = items.get(item);
 
 			if (i != null)
 			{

@@ -271,9 +271,9 @@ public class ScanPlotFrame extends JFrame {
             } else {
                 rendy = new ScatterChartRenderer();
                 rendy.setStyle(0, new Style(plotColors[plotColorIndex], Color.white));
-                ((ScatterChartRenderer)rendy).
+                rendy.
                                              setMarker(MarkerFactory.getMarker(markerIntArray[markerIndex]));
-                ((ScatterChartRenderer)rendy).setMarkerSize(plotMarkerSize);
+                rendy.setMarkerSize(plotMarkerSize);
             }
 
             rendy.setDataSource(new DefaultDataSource());
