@@ -403,11 +403,11 @@ public class LSBPMChart extends Chart implements MouseListener, ActionListener, 
 		// A null visible fails on unboxing.
 		if (visible)
 		{
-			((DefaultDataAnnotation)getRenderer(1).getDataAnnotation(getRenderer(1).getDataSource().getDataSet(index), 0)).setText(Integer.toString(index+1));
+			getRenderer(1).getDataAnnotation(getRenderer(1).getDataSource().getDataSet(index), 0).setText(Integer.toString(index+1));
 		}
 		else
 		{
-			((DefaultDataAnnotation)getRenderer(1).getDataAnnotation(getRenderer(1).getDataSource().getDataSet(index), 0)).setText("");
+			getRenderer(1).getDataAnnotation(getRenderer(1).getDataSource().getDataSet(index), 0).setText("");
 		}
 		repaintChart(true);
 	}

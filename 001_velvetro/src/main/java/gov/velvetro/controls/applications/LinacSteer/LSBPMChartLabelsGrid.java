@@ -61,9 +61,9 @@ public class LSBPMChartLabelsGrid extends Grid
     private void drawTolerance(Graphics2D g)
     {
         // Nominal position in display pixels, truncated to int.
-        Point nominal = new Point((int)getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue()), (int)getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue()));
-        int xTolerance = Math.abs((int)(getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue()) - getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue() - getBPMChart().getXTolerance().doubleValue())));
-        int yTolerance = Math.abs((int)(getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue()) - getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue() - getBPMChart().getYTolerance().doubleValue())));
+        Point nominal = new Point(getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue()), getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue()));
+        int xTolerance = Math.abs((getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue()) - getBPMChart().getCoordinateSystem(0).xToDisplay(getBPMChart().getXNominal().doubleValue() - getBPMChart().getXTolerance().doubleValue())));
+        int yTolerance = Math.abs((getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue()) - getBPMChart().getCoordinateSystem(0).yToDisplay(getBPMChart().getYNominal().doubleValue() - getBPMChart().getYTolerance().doubleValue())));
         Rectangle plotBounds = getBPMChart().getArea().getPlotRect();
         g.setClip(plotBounds.x, plotBounds.y, plotBounds.width, plotBounds.height);
         g.setStroke(new BasicStroke((float) 1.0));

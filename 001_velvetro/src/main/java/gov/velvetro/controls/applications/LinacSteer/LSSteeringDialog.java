@@ -236,9 +236,9 @@ public class LSSteeringDialog extends JDialog implements ActionListener, ChangeL
 			JComboBox planeCombo = (JComboBox)e.getSource();
 			Double[] dipoleOffsets;
 			if(planeCombo.getSelectedItem().toString().equalsIgnoreCase("HORIZONTAL")) {
-				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {parent.getBPMUpstreamChart().getCurrentXData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentXData(1)[0]}, {(Double)parent.getCurrentNominalsAndTolerances().get("d74bpvNominal")}, {(Double)parent.getCurrentNominalsAndTolerances().get("vpq2Nominal")} });
+				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {parent.getBPMUpstreamChart().getCurrentXData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentXData(1)[0]}, {parent.getCurrentNominalsAndTolerances().get("d74bpvNominal")}, {parent.getCurrentNominalsAndTolerances().get("vpq2Nominal")} });
 			} else if(planeCombo.getSelectedItem().toString().equalsIgnoreCase("VERTICAL")) {
-				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {(Double)parent.getCurrentNominalsAndTolerances().get("d74bphNominal")}, {(Double)parent.getCurrentNominalsAndTolerances().get("hpq2Nominal")}, {parent.getBPMUpstreamChart().getCurrentYData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentYData(1)[0]} });
+				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {parent.getCurrentNominalsAndTolerances().get("d74bphNominal")}, {parent.getCurrentNominalsAndTolerances().get("hpq2Nominal")}, {parent.getBPMUpstreamChart().getCurrentYData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentYData(1)[0]} });
 			} else {
 				dipoleOffsets = parent.getCalculatedDipoleOffsets(new double[][] { {parent.getBPMUpstreamChart().getCurrentXData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentXData(1)[0]}, {parent.getBPMUpstreamChart().getCurrentYData(1)[0]}, {parent.getBPMDownstreamChart().getCurrentYData(1)[0]} });
 			}

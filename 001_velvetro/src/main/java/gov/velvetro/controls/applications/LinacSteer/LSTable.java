@@ -41,7 +41,7 @@ public class LSTable extends JTable {
 	public LSTable(Object[] rowData, String[] columnNames) {
 		this.columnNames = columnNames;
 		initialize();
-		((DefaultTableModel)getModel()).insertRow(0, rowData);
+		getModel().insertRow(0, rowData);
 	}
 
 	private void initialize() {
