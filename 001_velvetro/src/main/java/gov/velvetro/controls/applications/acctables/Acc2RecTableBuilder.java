@@ -557,8 +557,8 @@ public class Acc2RecTableBuilder extends RecTableBuilder {
             // (before) gives uLimit minus houres hours up to uLimit; factor 1 (after) gives uLimit
             // up to uLimit plus houres hours. With houres 3 the span is 3*60*60*1000 = 10,800,000
             // ms; with 28 it is 100,800,000 ms.
-            final long t1 = uLimit - (long)(1 - factor)*houres*60*60*1000;
-            final long t2 = uLimit + (long)factor*houres*60*60*1000;
+            final long t1 = uLimit - (1 - factor)*houres*60*60*1000;
+            final long t2 = uLimit + factor*houres*60*60*1000;
             // eqTime starts just below neTime, so the first in-band sample becomes the candidate
             // start. neTime tracks the latest out-of-band sample. eqTime moves only while it is
             // older than neTime, so it ends up marking the start of the newest in-band run.

@@ -124,7 +124,7 @@ public class FBIIntensitiesTableBuilder extends TableBuilder  {
             // Each store is taken out of the set as it is processed, so a second call to run finds
             // the set empty and writes nothing. Stores are handled in ascending numeric order
             // because the set is a TreeSet.
-            store = (int)  ((Integer) shots.next()).intValue();
+            store = ((Integer) shots.next()).intValue();
             shots.remove();
             setProgress("0% just started " + store);
 

@@ -643,7 +643,7 @@ public class LumBuilder extends TableBuilder
                             }
                             else
                             {
-                                arr = ( double[] )time2data.get( tt );
+                                arr = time2data.get( tt );
                             }
 
                             if ( !Double.isNaN( dval ) && !Double.isInfinite( dval ) )
@@ -681,7 +681,7 @@ public class LumBuilder extends TableBuilder
                     {
                         if ( ( mulCDF == 0.5 ) && ( cdf != null ) )
                         {
-                            double[] arr = ( double[] )time2data.get( lastt );
+                            double[] arr = time2data.get( lastt );
                             if ( arr != null )
                             {
                                 curCDF -= lastGoodCDF * mulCDF * 0.6 / cdffactor;
@@ -718,7 +718,7 @@ public class LumBuilder extends TableBuilder
                             }
                             else
                             {
-                                arr = ( double[] )time2data.get( tt );
+                                arr = time2data.get( tt );
                             }
                             if ( !Double.isNaN( dval ) && !Double.isInfinite( dval ) )
                             {
@@ -745,7 +745,7 @@ public class LumBuilder extends TableBuilder
                     {
                         if ( ( mulD0 == 0.5 ) && ( d0 != null ) )
                         {
-                            double[] arr = ( double[] )time2data.get( lastD0tt );
+                            double[] arr = time2data.get( lastD0tt );
                             pln( "is arr null " + ( arr == null ) );
                             if ( arr != null )
                             {
@@ -1029,7 +1029,7 @@ public class LumBuilder extends TableBuilder
                     // secOffset is t1 in whole seconds. Multiplying hours by 3600 and adding
                     // secOffset gives each point in epoch seconds for the date axis, e.g. hours
                     // 1.5 plots at secOffset + 5400.
-                    double secOffset = ( ( long )( t1 / 1000L ) );
+                    double secOffset = ( ( t1 / 1000L ) );
                 
                     // The plot is drawn only when all three clouds have entries.
                     if ( ( cloud2.entries() != 0 ) && ( cloud1.entries() != 0 ) && ( cloud3.entries() != 0 ) )

@@ -90,7 +90,7 @@ public class RestoreSDAFromDLP implements DbServer.Constants {
 		for (int i=0; i<sDevices.length; i++)
 			adi.addDevice(new AcceleratorDevice(sDevices[i], 12, 0, 0));
 		adi.whatDaqs(0, null, null);
-		ArrayList scDevs = ((ArrayList[])cdm.getUsages().get(0))[5];
+		ArrayList scDevs = cdm.getUsages().get(0)[5];
 		Vector scDevs14 = new Vector();
 		for (int i=0; i<scDevs.size(); i++) {
 			SDAScalarDevice dev = (SDAScalarDevice)scDevs.get(i);
@@ -391,7 +391,7 @@ public class RestoreSDAFromDLP implements DbServer.Constants {
 		// Get WhatDaqs for these devices
 		Vector wds = adi.whatDaqs(0, null, null);
 		// Get SDAScalarDevice usage on case 14
-		ArrayList scDevs = ((ArrayList[])cdm.getUsages().get(0))[5];
+		ArrayList scDevs = cdm.getUsages().get(0)[5];
 		Vector scDevs14 = new Vector();
 		for (int i=0; i<scDevs.size(); i++) {
 			SDAScalarDevice dev = (SDAScalarDevice)scDevs.get(i);

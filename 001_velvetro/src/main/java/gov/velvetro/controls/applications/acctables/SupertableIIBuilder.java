@@ -255,7 +255,7 @@ public class SupertableIIBuilder extends TableBuilder {
 		setProgress("Consolidating SDA data for store " + store );
 		SDADataGetter.clearTimeHash();
 		SDAFUtils.consolidate(f);
-		return (String []) ((String []) f.evaluate());
+		return ((String []) f.evaluate());
 	}
 
 	public String [][] compute(SortedSet<Integer> stores, Set<Integer> what, SortedMap<Integer,Comparable> structure) {

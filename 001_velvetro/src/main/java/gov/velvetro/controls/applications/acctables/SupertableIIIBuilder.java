@@ -183,7 +183,7 @@ public class SupertableIIIBuilder extends SupertableIIBuilder {
 	// The inherited column 30 must be read before it is overwritten, because shots below 5201
 	// still use it. Shots from 5201 on use the first R:BEAMS set of the matching recycler shot
 	// instead.
-	Comparable old = (Comparable) al.get(new Integer(30));
+	Comparable old = al.get(new Integer(30));
 	al.put(new Integer(30),  
 	       selector(lt("_shot_", new Integer(5201)), 
 			old,
@@ -194,7 +194,7 @@ public class SupertableIIIBuilder extends SupertableIIBuilder {
 				one,
 				"R:BEAMS",
 				zero)));
-	old = (Comparable) al.get(new Integer(31));
+	old = al.get(new Integer(31));
 	// Column 31 is the fraction (first R:BEAMS minus last R:BEAM) divided by first R:BEAMS. For
 	// example, 100 and 80 give 0.2. A zero first reading makes this a division by zero, and the
 	// result then goes through nan2zero.
@@ -222,7 +222,7 @@ public class SupertableIIIBuilder extends SupertableIIBuilder {
 				    one,
 				    "R:BEAMS",
 				    zero))));
-	old = (Comparable) al.get(new Integer(32));
+	old = al.get(new Integer(32));
 	// Column 32 is the same difference as column 31, without the division.
 	al.put(new Integer(32),  
 	       selector(lt("_shot_", new Integer(5201)), 

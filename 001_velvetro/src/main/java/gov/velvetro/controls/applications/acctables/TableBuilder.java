@@ -923,7 +923,7 @@ public abstract class TableBuilder extends Thread
 			}
 			// A double[] result is converted to a List of Double.
 			if (ret instanceof double[]) {
-				double[] arr = (double[]) (double[]) ret;
+				double[] arr = (double[]) ret;
 				ArrayList<Double> al = new ArrayList<Double>(arr.length);
 				for (int i = 0; i < arr.length; i++) {
 					al.add(new Double(arr[i]));
@@ -1422,7 +1422,7 @@ public abstract class TableBuilder extends Thread
             pln(text);
 			Object o = getArguments();
 			if (o instanceof double[]) {
-				double[] arr = (double[]) (double[]) o;
+				double[] arr = (double[]) o;
 				System.out.print("[");
 				for (int i = 0; i < arr.length; i++) {
 					if (i == 0) {
@@ -1827,12 +1827,12 @@ public abstract class TableBuilder extends Thread
 		// [1, [2, {3.0, 4.0}]] becomes [1, 2, 3.0, 4.0]. Input containers are copied, not changed.
 		LinkedList<Object> l = new LinkedList<Object>();
 		if (o instanceof double[]) {
-			for (int i = 0; i < ((double[]) (double[]) o).length; i++) {
-				l.add(new Double( ( (double[]) (double[]) o)[i]));
+			for (int i = 0; i < ((double[]) o).length; i++) {
+				l.add(new Double( ( (double[]) o)[i]));
 			}
 		}
 		else if (o instanceof Object[]) {
-			l.addAll(Arrays.asList((Object[]) (Object[]) o));
+			l.addAll(Arrays.asList((Object[]) o));
 		}
 		else if (o instanceof List) {
 			l.addAll( (List)o);
@@ -2073,7 +2073,7 @@ public abstract class TableBuilder extends Thread
 					v = ( (Functor) v).evaluate();
 				}
 				if (v instanceof double[]) {
-					weights = (double[]) (double[]) v;
+					weights = (double[]) v;
 				}
 				else if (v instanceof List) {
 					List l = (List) v;
@@ -2209,7 +2209,7 @@ public abstract class TableBuilder extends Thread
 				emittances = ( (BunchData) o1).getDoubles();
 			}
 			else if (o1 instanceof double[]) {
-				emittances = (double[]) (double[]) o1;
+				emittances = (double[]) o1;
 			}
 			else if (o1 instanceof List) {
 				List l = (List) o1;
@@ -2231,7 +2231,7 @@ public abstract class TableBuilder extends Thread
 					v = ( (Functor) v).evaluate();
 				}
 				if (v instanceof double[]) {
-					weights = (double[]) (double[]) v;
+					weights = (double[]) v;
 				}
 				else if (v instanceof List) {
 					List l = (List) v;
@@ -2570,7 +2570,7 @@ public abstract class TableBuilder extends Thread
 					// are dropped, so length n gives n - 2.
 					case BD_DATA :
 					{
-						double[] data = ((BunchData) bd).getDoubles();
+						double[] data = bd.getDoubles();
 						double[] data1 = new double[data.length - 2];
 						System.arraycopy(data, 1, data1, 0, data1.length);
 						return data1;
@@ -2580,7 +2580,7 @@ public abstract class TableBuilder extends Thread
 					// nothing is left.
 					case BD_AVERAGE_WO_0 :
 					{
-						double[] data = ((BunchData) bd).getDoubles();
+						double[] data = bd.getDoubles();
 						double sum = 0.0;
 						double cnt = 0.0;
 						for (int i = 0; i < data.length; i++) {
@@ -2808,7 +2808,7 @@ public abstract class TableBuilder extends Thread
 	 */
 	public static double[] getArr(Object o) {
 		if (o instanceof double[]) {
-			return (double[]) (double[]) o;
+			return (double[]) o;
 		}
 		else if (o instanceof List) {
 			List l = (List) o;
@@ -2835,7 +2835,7 @@ public abstract class TableBuilder extends Thread
 
 	static double[][] getArr2(Object o) {
 		if (o instanceof double[][]) {
-			return (double[][]) (double[][]) o;
+			return (double[][]) o;
 		}
 		else if (o instanceof List) {
 			List l = (List) o;
@@ -2856,7 +2856,7 @@ public abstract class TableBuilder extends Thread
 	 */
 	static String[] getStrArr(Object o) {
 		if (o instanceof Object[]) {
-			o = Arrays.asList((Object[])(Object[])o);
+			o = Arrays.asList((Object[])o);
 		}
 		if (o instanceof List) {
 			List l = (List) o;
@@ -2867,7 +2867,7 @@ public abstract class TableBuilder extends Thread
 			return d;
 		}
 		else if (o instanceof double[]) {
-			double[] l = (double[])(double[])o;
+			double[] l = (double[])o;
 			String[] d = new String[l.length];
 			for (int i = 0; i < d.length; i++) {
 				d[i] = Double.toString(l[i]);
@@ -2881,9 +2881,9 @@ public abstract class TableBuilder extends Thread
 
 	static Object[] getObjArr(Object o) {
 		if (o instanceof double[]) {
-			Object[] oo = new Object[((double[])(double[])o).length];
+			Object[] oo = new Object[((double[])o).length];
 			for (int i=0; i<oo.length; i++) {
-				oo[i] = new Double(((double[])(double[])o)[i]);
+				oo[i] = new Double(((double[])o)[i]);
 			}
 			return oo;
 		}
@@ -3091,7 +3091,7 @@ public abstract class TableBuilder extends Thread
 			while (liter.hasNext()) {
 				Object o = liter.next();
 				if (o instanceof double[]) {
-					double[] d = (double[])(double[])o;
+					double[] d = (double[])o;
 					liter.remove();
 					for (int i=0; i<d.length; i++) {
 						liter.add(new Double(d[i]));
@@ -3466,7 +3466,7 @@ public abstract class TableBuilder extends Thread
 			int l = getArr(o2).length;
 			List<Object> ol = null;
 			if (o1 instanceof Object[]) {
-				ol = Arrays.asList((Object[])(Object[])o1);
+				ol = Arrays.asList((Object[])o1);
 			}
 			else {
 				ol = (List<Object>)o1;
