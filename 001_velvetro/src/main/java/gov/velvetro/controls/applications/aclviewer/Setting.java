@@ -128,7 +128,7 @@ public class Setting implements SettingCompleteCallback {
 	private gov.velvetro.controls.daq.items.Setting getSettingObject(Object value) 
 							throws Exception {
 		try {
-			return new SettingHolder((double[])(double[])value);
+			return new SettingHolder((double[])value);
 		}
 		catch (Exception x) {
 			throw x;
