@@ -97,7 +97,7 @@ public class BeamLineDBUtility implements DbServer.Constants
 
   int count = 0;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select count(*) from appdb.marsh.beamlines where beamlinename = "+
+   CachedResultSet result = ADBS.executeQuery("select count(*) from appdb.marsh.beamlines where beamlinename = "+
 									DbServer.SQLQuote(beamLineName)); 
    result.first();
    count = result.getInt(1);
@@ -146,7 +146,7 @@ public class BeamLineDBUtility implements DbServer.Constants
  {
   int count = 0;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select count(*) from appdb.marsh.beamlines where beamlinename = "+
+   CachedResultSet result = ADBS.executeQuery("select count(*) from appdb.marsh.beamlines where beamlinename = "+
 									DbServer.SQLQuote(beamLineName)); 
    result.first();
    count = result.getInt(1);
@@ -456,7 +456,7 @@ public class BeamLineDBUtility implements DbServer.Constants
   Date date = new Date();
   BeamLine beamLine;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select * from appdb.marsh.beamlines where beamlinename = "+
+   CachedResultSet result = ADBS.executeQuery("select * from appdb.marsh.beamlines where beamlinename = "+
 									DbServer.SQLQuote(beamLineName)); 
 
    // Exactly one beamlines row is required. Both none and duplicates are reported and yield null.
@@ -500,7 +500,7 @@ public class BeamLineDBUtility implements DbServer.Constants
  private static boolean readBeamLineElements(BeamLine beamLine)
  {
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select * from appdb.marsh.beamline where beamlinename = "+
+   CachedResultSet result = ADBS.executeQuery("select * from appdb.marsh.beamline where beamlinename = "+
 									DbServer.SQLQuote(beamLine.getName())); 
    String elementName = "";
    String elementGroup = "";
@@ -536,7 +536,7 @@ public class BeamLineDBUtility implements DbServer.Constants
  private static boolean readBeamLineElement(BeamLine beamLine, String elementName, String elementGroup)
  {
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select * from appdb.marsh.beamline"+
+   CachedResultSet result = ADBS.executeQuery("select * from appdb.marsh.beamline"+
                             elementGroup+" where beamlinename = "+
                             DbServer.SQLQuote(beamLine.getName())+" and elementname = "+DbServer.SQLQuote(elementName)); 
    if (result.size() <= 0) {
@@ -642,7 +642,7 @@ public class BeamLineDBUtility implements DbServer.Constants
   Date date = new Date();
   String beamLineName = "";
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select * from appdb.marsh.beamlines order by beamlinename"); 
+   CachedResultSet result = ADBS.executeQuery("select * from appdb.marsh.beamlines order by beamlinename"); 
    for (int ii=0; ii<result.size(); ii++) {
     result.next();
     beamLineName = result.getString(1);
@@ -777,7 +777,7 @@ public class BeamLineDBUtility implements DbServer.Constants
 
   int count = 0;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery(
+   CachedResultSet result = ADBS.executeQuery(
                       "select count(*) from appdb.marsh.beamlinephasespace where phasespacename = "+
                             DbServer.SQLQuote(phaseSpaceName)); 
    result.first();
@@ -823,7 +823,7 @@ public class BeamLineDBUtility implements DbServer.Constants
  {
   int count = 0;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery(
+   CachedResultSet result = ADBS.executeQuery(
                  "select count(*) from appdb.marsh.beamlinephasespace where phasespacename = "+
                             DbServer.SQLQuote(phaseSpaceName)); 
    result.first();
@@ -863,7 +863,7 @@ public class BeamLineDBUtility implements DbServer.Constants
 
   PhaseSpace beam;
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery("select * from appdb.marsh.beamlinephasespace "+
+   CachedResultSet result = ADBS.executeQuery("select * from appdb.marsh.beamlinephasespace "+
 				  "where phasespacename = "+ DbServer.SQLQuote(phaseSpaceName) ); 
 
    if (result.size() <= 0) {
@@ -922,7 +922,7 @@ public class BeamLineDBUtility implements DbServer.Constants
  {
   List<PhaseSpaceTableEntry> list = new ArrayList<PhaseSpaceTableEntry>();
   try {
-   CachedResultSet result = (CachedResultSet) ADBS.executeQuery(
+   CachedResultSet result = ADBS.executeQuery(
                           "select * from appdb.marsh.beamlinephasespace order by beamlinename, phasespacename"); 
    String phaseSpaceName = "";
    String beamLineName = "";

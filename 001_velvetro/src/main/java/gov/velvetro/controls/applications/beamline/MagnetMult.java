@@ -67,7 +67,7 @@ public class MagnetMult extends Element {
 		MagEntry entry = new MagEntry(magnetName, factor);
 		
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			if(magnetName.equals(test.magnetName)) {
 				return;
 			}
@@ -81,7 +81,7 @@ public class MagnetMult extends Element {
 		// Names are unique, so at most one entry matches. The change is notified even when nothing
 		// was removed.
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			if(magnetName.equals(test.magnetName)) {
 				mult.remove(ii); 
 			}
@@ -91,7 +91,7 @@ public class MagnetMult extends Element {
 	
 	public void setFactor(String magnetName, double factor) {
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			if(magnetName.equals(test.magnetName)) {
 				test.setFactor(factor);
 			}
@@ -101,7 +101,7 @@ public class MagnetMult extends Element {
 	
 	public double getFactor(String magnetName) {
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			if(magnetName.equals(test.magnetName)) {
 				return test.factor;
 			}
@@ -116,8 +116,8 @@ public class MagnetMult extends Element {
 		}
 		String[] s = new String[mult.size()];
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
-			s[ii] = (String)test.magnetName; 
+			MagEntry test = mult.get(ii);
+			s[ii] = test.magnetName; 
 		}
 		return s;
 	}
@@ -138,7 +138,7 @@ public class MagnetMult extends Element {
 		
 		MagEntry reference = null;
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			if(magnetName.equals(test.magnetName)) {
 				reference = test;
 				
@@ -162,7 +162,7 @@ public class MagnetMult extends Element {
 		Date date = new Date();
 		
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			Element el = beamline.getElement(test.magnetName);
 			if(el != null && el instanceof Magnet) {
 				Magnet m = (Magnet)el;
@@ -184,7 +184,7 @@ public class MagnetMult extends Element {
 		}
 		
 		for(int ii = 0; ii < mult.size(); ii++) {
-			MagEntry test = (MagEntry)mult.get(ii);
+			MagEntry test = mult.get(ii);
 			Element el = beamline.getElement(test.magnetName);
 			if(el != null && el instanceof Magnet) {
 				Magnet m = (Magnet)el;
@@ -199,7 +199,7 @@ public class MagnetMult extends Element {
 	
 	public String getMagnetName(int index) {
 		if(index >= 0 && index < mult.size()) {
-			MagEntry entry = (MagEntry)mult.get(index);
+			MagEntry entry = mult.get(index);
 			return entry.magnetName;
 		}
 		return "";
@@ -207,7 +207,7 @@ public class MagnetMult extends Element {
 	
 	public Double getMagnetMultFactor(int index) {
 		if(index >= 0 && index < mult.size()) {
-			MagEntry entry = (MagEntry)mult.get(index);
+			MagEntry entry = mult.get(index);
 			return new Double(entry.factor);
 		}
 		return new Double(0.0);
@@ -215,7 +215,7 @@ public class MagnetMult extends Element {
 	
 	public void setMagnetMultFactor(int index, double factor) {
 		if(index >= 0 && index < mult.size()) {
-			MagEntry entry = (MagEntry)mult.get(index);
+			MagEntry entry = mult.get(index);
 			entry.setFactor(factor);
 			notifyElementChange();
 		}

@@ -712,7 +712,7 @@ public class SimpleOptics extends JControlsFrame {
 
       // RETRIEVE BEAM LINE NAME ASSIGNED TO ITEM (MENU SELECTION)
 
-      String beamLineName = beamLinesHashMapList.get((String)item);
+      String beamLineName = beamLinesHashMapList.get(item);
 
       // BEAM LINE IS READ IN A SWING WORKER THREAD
 
@@ -745,7 +745,7 @@ public class SimpleOptics extends JControlsFrame {
 
       // RETRIEVE PHASESPACE NAME ASSIGNED TO ITEM (MENU SELECTION)
 
-      String phaseSpaceName = phaseSpaceHashMapList.get((String)item);
+      String phaseSpaceName = phaseSpaceHashMapList.get(item);
 
 
       // Read the beam (PhaseSpace name)
@@ -796,7 +796,7 @@ public class SimpleOptics extends JControlsFrame {
 
       // RETRIEVE BEAM LINE NAME ASSIGNED TO ITEM (MENU SELECTION)
 
-      String beamLineName = beamLinesHashMapList.get((String)item);
+      String beamLineName = beamLinesHashMapList.get(item);
 
       // DELETE
 
@@ -843,7 +843,7 @@ public class SimpleOptics extends JControlsFrame {
 
       // RETRIEVE PHASESPACE NAME ASSIGNED TO ITEM (MENU SELECTION)
 
-      String phaseSpaceName = phaseSpaceHashMapList.get((String)item);
+      String phaseSpaceName = phaseSpaceHashMapList.get(item);
 
       // DELETE
 
