@@ -569,7 +569,7 @@ public class BLMViewer extends JControlsFrame implements FermiDataListener, DbSe
 			if(blm.getError() == null) {
 				// Both counts go into one number: 100 per byte that went down plus 1 per byte that
 				// went up. For example, 2 down and 3 up gives 203.
-				cell.setCellValue((double)(100.0*ndown) + nup);
+				cell.setCellValue((100.0*ndown) + nup);
 			}
 			currentStore = store;
 			if(blm.getError() == null) {
