@@ -175,7 +175,7 @@ public void createPanel() {
 	// advances only here.
 	if (preset[i]) {
       comboBox = new JComboBox();
-	  String[] combos = (String[]) vpresets.get(vindex);
+	  String[] combos = vpresets.get(vindex);
 	  for (int j = 0; j < combos.length; j++)
 	    comboBox.addItem(combos[j]);
 	  if (required[i]) {
@@ -287,8 +287,8 @@ public void actionPerformed(ActionEvent evt) {
 		}
         // Links both ways, so parent and child each record the other.
         if (parentIndex > -1) {
-          theClass.addParent((GNode)objs.get(parentIndex));
-          ((GNode)objs.get(parentIndex)).addChild(theClass);
+          theClass.addParent(objs.get(parentIndex));
+          objs.get(parentIndex).addChild(theClass);
 		}
         objs.add(theClass);
         System.out.println("Size: "+objs.size());
@@ -300,7 +300,7 @@ public void actionPerformed(ActionEvent evt) {
 	} else {
       // The rebuilt object is only compared by key; on a match the values are applied to the
       // existing entry in objs, which keeps its parent and child links.
-      String oldKey = ((GNode)objs.get(index)).key();
+      String oldKey = objs.get(index).key();
       try {
         theClass = (GNode) (Class.forName(pname).newInstance());
         for (int i=0; i < values.length; i++) {

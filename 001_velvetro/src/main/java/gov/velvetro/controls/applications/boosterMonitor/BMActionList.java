@@ -29,7 +29,7 @@ public class BMActionList implements BMAction
       // An empty list reports success.
       boolean retval = true;
       for (int i = 0; i < size(); i++) {
-         BMAction a = (BMAction)elementAt(i);
+         BMAction a = elementAt(i);
          // &= does not short-circuit, so every action runs even after one fails; the result is
          // true only if all succeed.
          retval &= a.execute();
@@ -40,7 +40,7 @@ public class BMActionList implements BMAction
    public void setData(DeviceStat data, Date timestamp) 
    {
       for (int i = 0; i < size(); i++) {
-         BMAction a = (BMAction)elementAt(i);
+         BMAction a = elementAt(i);
          a.setData(data,timestamp);
       }
    }
@@ -64,7 +64,7 @@ public class BMActionList implements BMAction
 
    public void setParameters(){
       for (int i = 0; i < size(); i++){
-         BMAction a = (BMAction)elementAt(i);
+         BMAction a = elementAt(i);
          a.setParameters();
       }
    }
@@ -72,7 +72,7 @@ public class BMActionList implements BMAction
    
    public void setClockString(String mstr, long delay){
       for (int i = 0; i < size(); i++){
-         BMAction a = (BMAction)elementAt(i);
+         BMAction a = elementAt(i);
          a.setClockString(mstr, delay);
       }
    }

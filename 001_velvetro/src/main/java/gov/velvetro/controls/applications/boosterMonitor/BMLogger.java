@@ -150,7 +150,7 @@ class BMLogger
       logPoint(bareDevice+"[5]",date,sig2);
       if (bflag) logPoint(bareDevice+"[6]",date,1.0);
       else       logPoint(bareDevice+"[6]",date,0.0);
-      logPoint(bareDevice+"[7]",date,(double)bid);
+      logPoint(bareDevice+"[7]",date,bid);
    }
 
    public void FlushBuffer(){

@@ -50,7 +50,7 @@ abstract class BasicGNode implements GNode
      if (parent != null) {
 	   String key = parent.key();
        for (int i = 0; i < parents.size(); i++) {
-	     if (((GNode)parents.get(i)).key().equals(key)) {parents.remove(i); return;}
+	     if (parents.get(i).key().equals(key)) {parents.remove(i); return;}
 	   }
 	 }
    }
@@ -59,7 +59,7 @@ abstract class BasicGNode implements GNode
      if (child != null) {
 	   String key = child.key();
        for (int i = 0; i < children.size(); i++) {
-	     if (((GNode)children.get(i)).key().equals(key)) {children.remove(i); return;}
+	     if (children.get(i).key().equals(key)) {children.remove(i); return;}
 	   }
 	 }
    }
@@ -73,7 +73,7 @@ abstract class BasicGNode implements GNode
      if (parent != null) {
 	   String key = parent.key();
        for (int i = 0; i < parents.size(); i++) {
-	     if (((GNode)parents.get(i)).key().equals(key)) {rvalue = true; return rvalue;}
+	     if (parents.get(i).key().equals(key)) {rvalue = true; return rvalue;}
 	   }
 	 }
 	 return rvalue;
@@ -84,7 +84,7 @@ abstract class BasicGNode implements GNode
      if (child != null) {
 	   String key = child.key();
        for (int i = 0; i < children.size(); i++) {
-	     if (((GNode)children.get(i)).key().equals(key)) {rvalue = true; return rvalue;}
+	     if (children.get(i).key().equals(key)) {rvalue = true; return rvalue;}
 	   }
 	 }
 	 return rvalue;
@@ -95,13 +95,13 @@ abstract class BasicGNode implements GNode
     */
    public GNode[] allParents() {
      GNode[] rvalue = new GNode[parents.size()]; 
-     for (int i = 0; i < parents.size(); i++) rvalue[i] = (GNode)parents.get(i);
+     for (int i = 0; i < parents.size(); i++) rvalue[i] = parents.get(i);
 	 return rvalue;
    }
 
    public GNode[] allChildren() {
      GNode[] rvalue = new GNode[children.size()]; 
-     for (int i = 0; i < children.size(); i++) rvalue[i] = (GNode)children.get(i);
+     for (int i = 0; i < children.size(); i++) rvalue[i] = children.get(i);
 	 return rvalue;
    }
 

@@ -280,9 +280,9 @@ public class BoosterMonitor extends JControlsFrame implements DaeConnectionListe
             }
         };
         this.getActionMap().put("SaveAsAction",newSaveAsAction);
-        ControlsWidget cw=(ControlsWidget)getWidget("Save");
+        ControlsWidget cw=getWidget("Save");
         if(cw!=null)cw.setEnabled(true);
-        cw=(ControlsWidget)getWidget("SaveAs");
+        cw=getWidget("SaveAs");
         if(cw!=null)cw.setEnabled(true);
         RefSetListDialog.initialize();
         ThreshSpinDialog.initialize(globalThreshold);
@@ -1505,8 +1505,8 @@ public class BoosterMonitor extends JControlsFrame implements DaeConnectionListe
                         idx1=j;
                     }else if(elapsed[j]>target[i]){
                         idx2=j;
-                        dx=1.0*(target[i]-(long)(elapsed[idx1]));
-                        dy=1.0*((long)(elapsed[idx2])-target[i]);
+                        dx=1.0*(target[i]-(elapsed[idx1]));
+                        dy=1.0*((elapsed[idx2])-target[i]);
                         w=dx+dy;
                         // This is linear interpolation weighted by closeness. With
                         // elapsed[idx1]=900,000, elapsed[idx2]=1,300,000 and target 1,000,000,

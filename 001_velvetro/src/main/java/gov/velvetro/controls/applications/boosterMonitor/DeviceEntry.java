@@ -269,7 +269,7 @@ public class DeviceEntry implements ActionListener
     // filled required slots start at 0 and each has exactly one field, in the same order.
     for (int i=0;i<requiredTextLabels.length;i++)
     { if (requiredTextLabels[i].getText().equals("Name"))
-      { ((JTextField) reqEntryList.get(i)).setText("");
+      { reqEntryList.get(i).setText("");
         break;
       }
     }
@@ -495,7 +495,7 @@ public class DeviceEntry implements ActionListener
          JComboBox combo = new JComboBox();
          // i is the combo slot, which equals the rank of the preset attribute, so vpresets must
          // follow that order.
-         String [] combos = (String []) vpresets.get(i);
+         String [] combos = vpresets.get(i);
          for (int j=0; j<combos.length; j++)
          {
            combo.addItem(combos[j]);
@@ -748,7 +748,7 @@ public class DeviceEntry implements ActionListener
           }
           /* create Action Nodes if Needed */
           for (int i=0; i<actions.size(); i++)
-          { Action a = (Action) actions.get(i);
+          { Action a = actions.get(i);
             String aname = a.getName();
             // This skips the placeholder at index 0 and any action whose name was blanked.
             if (aname != null && !aname.equals(""))
@@ -797,7 +797,7 @@ public class DeviceEntry implements ActionListener
           }
           System.out.println("Size: "+objs.size());
           for (int i=0;i<objs.size();i++)
-          { System.out.println(((GNode) objs.get(i)).getNodeName());
+          { System.out.println(objs.get(i).getNodeName());
           }
             
           // The window is closed only after a successful save.
@@ -822,7 +822,7 @@ public class DeviceEntry implements ActionListener
       for (int i=0;i<reqEntryList.size(); i++)
       { if (reqEntryList.get(i) instanceof JTextField)
         {
-          ((JTextField) reqEntryList.get(i)).setText(text);
+          reqEntryList.get(i).setText(text);
         }
       }
       for (int i=0;i<optEntryList.size(); i++)

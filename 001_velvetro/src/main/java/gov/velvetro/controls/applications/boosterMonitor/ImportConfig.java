@@ -69,7 +69,7 @@ public class ImportConfig {
                         out.close();
                         // Reading the response code completes the PUT; the status is only printed,
                         // never checked.
-                        int response = ((HttpURLConnection) conn_out).getResponseCode();
+                        int response = conn_out.getResponseCode();
                         System.out.println("Put response is " + response);
                         conn_out.disconnect();
                     } else {

@@ -146,7 +146,7 @@ public class RefCacheStatus {
 		reset(ndevices);
 
 			
-		Container contentPane = (Container) rframe.getContentPane();
+		Container contentPane = rframe.getContentPane();
 		contentPane.add(rpanel, BorderLayout.CENTER);
 		rpanel.add(ptable, BorderLayout.CENTER);
 		rpanel.add(ptable.getTableHeader(), BorderLayout.NORTH);
