@@ -374,7 +374,7 @@ public class File implements CrgConstants
 
     public static File getFile(Integer id)
     {
-	return ((File)fileTable.get(id));
+	return (fileTable.get(id));
     }
 
 
@@ -428,12 +428,12 @@ public class File implements CrgConstants
 
     public Sequence getSequence(int id)
     {
-	return ((Sequence)sequenceTable.get(new Integer(id)));
+	return (sequenceTable.get(new Integer(id)));
     }
 
     public Sequence getSequence(Integer id)
     {
-	return ((Sequence)sequenceTable.get(id));
+	return (sequenceTable.get(id));
     }
 
     public ArrayList<Sequence> getSequenceList()
@@ -443,7 +443,7 @@ public class File implements CrgConstants
 
     public Sequence getSequenceIndex(int index)
     {
-        return ((Sequence)sequenceList.get(index));
+        return (sequenceList.get(index));
     }
 
     
@@ -458,7 +458,7 @@ public class File implements CrgConstants
 
     public int getGroupId(int index)
     {
-	return ((IdList)groupIdList.get(index)).id;
+	return groupIdList.get(index).id;
     }
 
     public Group getGroup(int id)
@@ -468,12 +468,12 @@ public class File implements CrgConstants
 
     public Group getGroup(Integer id)
     {
-        return ((Group) groupTable.get(id));
+        return (groupTable.get(id));
     }
 
     public Group getGroupAtIndex(int id)
     {
-        return ((Group) groupList.get(id));
+        return (groupList.get(id));
     }
 
     public void readDb()
@@ -974,7 +974,7 @@ public class File implements CrgConstants
 		    filesEquivalent = false;
 		    continue;
 		}
-		p = (Physics) g.getPhysicsTable().get(new Integer(s1.paramId));
+		p = g.getPhysicsTable().get(new Integer(s1.paramId));
 		r = file1.getRamp(s1.rampId);
 		compareFrame.print("\nFile compare fails - difference in ");
 		compareFrame.print("\tGROUP = " + g.getName() + "    PARAMETER = " + p.getName());
@@ -1025,7 +1025,7 @@ public class File implements CrgConstants
 
     protected Ramp getRamp(Integer id)
     {
-        return ((Ramp)rampTable.get(id));
+        return (rampTable.get(id));
     } 
     
     protected ArrayList<IdList> getGroupIdList() {

@@ -56,13 +56,13 @@ public abstract class LowBetaGroup extends Group {
 		Ramp r;
 		PhysicsRampData prd;
 		int injSlot, capdepSlot;
-		Iterator<Physics> j = (Iterator<Physics>) physicsList.iterator();
+		Iterator<Physics> j = physicsList.iterator();
 		while(j.hasNext()) {
 			p = j.next();
 			totalOffset = 0.;
-			Iterator<Integer> k = (Iterator<Integer>) CRG.getCurrentSequence().getRampIdList().iterator() ;
+			Iterator<Integer> k = CRG.getCurrentSequence().getRampIdList().iterator() ;
 			while(k.hasNext()) {
-				r = CRG.getCurrentFile().getRamp((Integer)k.next());
+				r = CRG.getCurrentFile().getRamp(k.next());
 				prd = p.getRampData(r.getId());
 				// A ramp with no data for this parameter stops the walk for that parameter. Later
 				// ramps keep their old display values.

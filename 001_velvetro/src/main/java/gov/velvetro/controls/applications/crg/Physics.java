@@ -54,7 +54,7 @@ public class Physics implements CrgConstants {
 		PhysicsRampData prd;
 		if(debug) Util.pln("In Physics.fillData...Group ID = " + groupId + " Physics ID = " + id + "\n");
 		// Rows for a ramp that createRampData never set up are logged and skipped.
-		prd = (PhysicsRampData)rampDataTable.get(new Integer(s.rampId));
+		prd = rampDataTable.get(new Integer(s.rampId));
 		if(prd == null) {
 			Util.pln("No PhysicsRampData object for group id = " + s.groupId +
 			                    " param id = " + s.paramId + " ramp id = " + s.rampId);
@@ -83,6 +83,6 @@ public class Physics implements CrgConstants {
 	// *                   Return Physics Ramp data for this ramp    *
 	// ***************************************************************
 	public PhysicsRampData getRampData(int rampId) {
-		return (PhysicsRampData)rampDataTable.get(new Integer(rampId));
+		return rampDataTable.get(new Integer(rampId));
 	}
 }

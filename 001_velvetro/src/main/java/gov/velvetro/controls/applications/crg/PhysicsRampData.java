@@ -60,14 +60,14 @@ public class PhysicsRampData implements CrgConstants {
 	// ***************************************************************
 	public double getInputData(int slot) {
         // slot is a list position; a value outside the list throws IndexOutOfBoundsException.
-        return ((PhysicsData)physicsDataList.get(slot)).inputData;
+        return physicsDataList.get(slot).inputData;
 	}
 	// ***************************************************************
 	// *                    Return Display Value                     *
 	// ***************************************************************
 	public double getDisplayData(int slot) {
         // Same indexing rule as getInputData.
-        return ((PhysicsData)physicsDataList.get(slot)).displayData;
+        return physicsDataList.get(slot).displayData;
 		}
 	// ***************************************************************
 	// *                    Set Offset Value                         *
@@ -80,7 +80,7 @@ public class PhysicsRampData implements CrgConstants {
 	// *                   Set Display Value                         *
 	// ***************************************************************
 	public void setDisplayData(int slot, double data) {
-        ((PhysicsData)physicsDataList.get(slot)).displayData = data;
+        physicsDataList.get(slot).displayData = data;
 	}
 //  ***********************class PhysicsData**************************
 	public class PhysicsData {

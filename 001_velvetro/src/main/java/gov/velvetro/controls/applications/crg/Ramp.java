@@ -63,7 +63,7 @@ public class Ramp implements CrgConstants {
 		String query = "SELECT * FROM HOLT.CRG_RAMP"
 			+ " WHERE CRG_FILE_NUMBER = " + fileNumber + " AND CRG_RAMP_ID = " + id;
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			while ( rset.next() ) {
 				// If several rows match, the last one read wins.
 				rampInfo = new RampInfo(rset);
@@ -82,7 +82,7 @@ public class Ramp implements CrgConstants {
 			+ " WHERE CRG_FILE_NUMBER = " + fileNumber + " AND CRG_RAMP_ID = " + id;
 	
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			while ( rset.next() ) {
 				// The last matching row wins. When there is no row the value is set to 0, meaning
 				// no associated G table.
@@ -103,7 +103,7 @@ public class Ramp implements CrgConstants {
 			+ " WHERE CRG_FILE_NUMBER = " + fileNumber + " AND CRG_RAMP_ID = " + id;
 	
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			while ( rset.next() ) {
 				assocHTable = rset.getInt(1);
 			}
@@ -136,7 +136,7 @@ public class Ramp implements CrgConstants {
 		String query = "SELECT CRG_CLOCK_EVENT FROM HOLT.CRG_CLOCK_EVENTS"
 			+ " WHERE CRG_FILE_NUMBER = " + rampInfo.fileNumber + " AND CRG_RAMP_ID = " + rampInfo.id;
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			// At most 8 rows fit in clockEvent. Events with no row keep the 0xFE set in the
 			// constructor.
 			int row=0;
@@ -177,7 +177,7 @@ public class Ramp implements CrgConstants {
 			+ " ORDER BY CRG_SLOT_NUMBER" ;
 
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			int row=0;
 			while ( rset.next() ) {
 				rampData[row++] = new RampData(rset);
@@ -202,7 +202,7 @@ public class Ramp implements CrgConstants {
 		query = "SELECT CRG_GROUP_ID FROM HOLT.CRG_GROUP_RAMP"
 			+ " WHERE CRG_FILE_NUMBER = " + rampInfo.fileNumber + " AND CRG_RAMP_ID = " + rampInfo.id;
 		try {
-			CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+			CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 			while ( rset.next() ) {
 				groupIdList.add( new Integer(rset.getInt(1)) );
 			}
@@ -222,7 +222,7 @@ public class Ramp implements CrgConstants {
 				+ " WHERE crg_file_number = " + rampInfo.fileNumber + " AND crg_location = 1"
 				+ " ORDER BY crg_slot_number";
 			try {
-				CachedResultSet rset = (CachedResultSet) DbServer.Constants.ADBS.executeQuery (query);
+				CachedResultSet rset = DbServer.Constants.ADBS.executeQuery (query);
 				int row=0;
 				while ( rset.next() ) {
 					stepNumber[row++] = rset.getInt(1);
@@ -274,7 +274,7 @@ public class Ramp implements CrgConstants {
 		reply = reply + "\n  clock events = " + tmpString;
 		tmpString = "\n  group id list = ";
 		Iterator<Integer> j = groupIdList.iterator();
-		while ( j.hasNext() )  tmpString += " " + ( (Integer) j.next() ).toString();
+		while ( j.hasNext() )  tmpString += " " + j.next().toString();
 		reply += tmpString;
 		if ( (rampInfo.type & 4) != 0 ) {
 			tmpString = "\n  step numbers = ";

@@ -54,7 +54,7 @@ public class RampDisplayTable extends JTable implements CrgConstants {
 	        colNames.add ("Energy");
 	        colNames.add ("Time");
 	        for (Iterator<Physics> j = g.getPhysicsList().iterator(); j.hasNext (); ) {
-	            colNames.add (((Physics) j.next()).getName());
+	            colNames.add (j.next().getName());
 	        }
 	        fillTable();
 	    }
@@ -91,8 +91,8 @@ public class RampDisplayTable extends JTable implements CrgConstants {
 	            PhysicsRampData rampData;
 	            // Physics columns start at index 5, so column 5 shows the first physics parameter.
 	            int param = col - 5;
-	            p = (Physics) group.getPhysicsList().get(param);
-	            rampData = (PhysicsRampData) p.getRampData( ramp.getId() );
+	            p = group.getPhysicsList().get(param);
+	            rampData = p.getRampData( ramp.getId() );
 	            if (rampData == null) return "NO DATA";
 	            return (new Double( rampData.getDisplayData(row) ));
 	        }

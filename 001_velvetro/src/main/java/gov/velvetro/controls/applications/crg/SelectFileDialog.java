@@ -136,7 +136,7 @@ public class SelectFileDialog extends JDialog {
 			Enumeration<File> files = fileTable.elements();
 			int row = 0;
 			while (files.hasMoreElements()) {
-				File f = (File) files.nextElement();
+				File f = files.nextElement();
 				fileInfo[row][0] =  new Integer( f.fileNumber ) ;
 				fileInfo[row][1] = f.fileTitle;
 				fileInfo[row][2] = f.fileComment;
