@@ -105,8 +105,8 @@ public class BLMOrbit implements Cloneable {
     public Object clone() {
         try {
            BLMOrbit obj = (BLMOrbit)super.clone();
-           obj.losses = (float[])losses.clone();
-           obj.origLosses = (float[])origLosses.clone();
+           obj.losses = losses.clone();
+           obj.origLosses = origLosses.clone();
            return obj;
         } catch(CloneNotSupportedException e) {
           System.out.println("BLMOrbit clone problem");

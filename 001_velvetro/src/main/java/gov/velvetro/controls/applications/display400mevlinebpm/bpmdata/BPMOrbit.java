@@ -91,7 +91,7 @@ public class BPMOrbit implements Cloneable {
    public Object clone() {
       try {
          BPMOrbit obj = (BPMOrbit)super.clone();
-         obj.positions = (float[])positions.clone();
+         obj.positions = positions.clone();
          return obj;
       } catch(CloneNotSupportedException e) {
          System.out.println("BPMOrbit clone problem");

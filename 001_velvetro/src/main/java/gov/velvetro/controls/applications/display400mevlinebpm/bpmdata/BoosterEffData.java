@@ -76,8 +76,8 @@ public class BoosterEffData implements Cloneable {
     public Object clone() {
         try {
            BoosterEffData obj = (BoosterEffData)super.clone();
-           obj.efficiency = (float[])efficiency.clone();
-           obj.origEfficiency = (float[])origEfficiency.clone();
+           obj.efficiency = efficiency.clone();
+           obj.origEfficiency = origEfficiency.clone();
            return obj;
         } catch(CloneNotSupportedException e) {
           System.out.println("BoosterEffData clone problem");

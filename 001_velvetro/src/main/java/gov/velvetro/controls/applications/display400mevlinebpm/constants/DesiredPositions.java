@@ -134,7 +134,7 @@ public class DesiredPositions extends Hashtable<String, Double> implements DbSer
      * static type is String.
      */
     public Double get(String name) {
-        Double val = (Double)super.get(name);
+        Double val = super.get(name);
         if (val == null)
             return new Double(0);
         return val;
@@ -146,7 +146,7 @@ public class DesiredPositions extends Hashtable<String, Double> implements DbSer
      * NullPointerException.
      */
     public Double put(String name, Double val) {
-        Double temp = (Double)super.put(name, val);
+        Double temp = super.put(name, val);
         fireStateChanged();
         return temp;
     }

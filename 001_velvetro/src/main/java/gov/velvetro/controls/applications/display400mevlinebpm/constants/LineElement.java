@@ -54,7 +54,7 @@ public class LineElement implements Comparable<LineElement> {
     public int compareTo(LineElement e) {
         // A null argument fails this test, so it is ordered after this element.
         if (e instanceof LineElement) {
-            LineElement lineElement = (LineElement) e;
+            LineElement lineElement = e;
             if (this.position > lineElement.getPosition()) {
                 return 1;
             } else if (this.position < lineElement.getPosition()) {

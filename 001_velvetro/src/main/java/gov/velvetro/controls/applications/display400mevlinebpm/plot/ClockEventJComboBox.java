@@ -65,13 +65,13 @@ public class ClockEventJComboBox extends JComboBox<String> {
 	}
 	
 	public int eventFromItem(String itemString) {
-		Integer eventObj = (Integer) items.get( itemString);
+		Integer eventObj = items.get( itemString);
 		if ( eventObj == null) {
 			// Any string not built by this instance gives -1. This includes text made with
 			// different name or description flags.
 			return -1;
 		}
-		return ((Integer) eventObj).intValue(); 
+		return eventObj.intValue(); 
 	}
 	
 	public String eventStringFromItem( String itemString) {
