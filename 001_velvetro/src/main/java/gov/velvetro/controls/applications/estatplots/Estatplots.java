@@ -150,7 +150,7 @@ public class Estatplots {
     		createWebPlots();
 
 			Date end = new Date();
-			long durationSeconds = (long)((end.getTime() - start.getTime())/1000);
+			long durationSeconds = ((end.getTime() - start.getTime())/1000);
   			System.out.println("Plot creation finished at " + sdf.format(end) + "; " + durationSeconds + " + seconds");
 			
   			if (!repeat)
