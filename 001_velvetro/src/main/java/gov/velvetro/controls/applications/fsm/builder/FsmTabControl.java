@@ -85,7 +85,7 @@ public class FsmTabControl
                 title = "State " + (indices[0] + 1);
                 // The tab shows the state's name, and the tooltip shows its 1-based number: index
                 // 0 gives "State 1".
-                obj[2] = ((FsmStateDisplay) display.getStates().get( indices[0] )).getName();
+                obj[2] = display.getStates().get( indices[0] ).getName();
                 obj[3] = new StatePanel( emulator, display, indices[0], this.sourceManager, this.destinationManager, action );                
                 ((BasePanel) obj[3]).id = id;
                 panels.put( id, ((BasePanel) obj[3]) );
@@ -197,7 +197,7 @@ public class FsmTabControl
         {
             if ( !dependancy.containsKey( key_parent ) )
             {
-                BasePanel bp = (BasePanel) panels.get( key_parent );
+                BasePanel bp = panels.get( key_parent );
                 if ( bp != null )
                 { bp.close(); }
                 return;
@@ -206,13 +206,13 @@ public class FsmTabControl
             for( String key_child : list )
             {
                 closeDependancy( key_child );
-                BasePanel bp = (BasePanel) panels.get( key_child );
+                BasePanel bp = panels.get( key_child );
                 if ( bp != null )
                 {
                     bp.close();
                 }
             }
-            BasePanel bp = (BasePanel) panels.get( key_parent );
+            BasePanel bp = panels.get( key_parent );
             if ( bp != null )
             {
                 bp.refresh();
@@ -235,7 +235,7 @@ public class FsmTabControl
             {
                 if ( key.equals( key_child ) )
                 {
-                    BasePanel bp = (BasePanel) panels.get( key_parent );
+                    BasePanel bp = panels.get( key_parent );
                     if ( bp != null )
                     { bp.refresh(); }
                     break;
@@ -254,7 +254,7 @@ public class FsmTabControl
         {
             if ( !dependancy.containsKey( key_parent ) )
             {
-                BasePanel bp = (BasePanel) panels.get( key_parent );
+                BasePanel bp = panels.get( key_parent );
                 if ( bp != null )
                 {
                     pane.remove( bp );
@@ -267,7 +267,7 @@ public class FsmTabControl
             for( String key_child : list )
             {
                 removeDependancy( key_child );
-                BasePanel bp = (BasePanel) panels.get( key_child );
+                BasePanel bp = panels.get( key_child );
                 if ( bp != null )
                 {
                     pane.remove( bp );
@@ -275,7 +275,7 @@ public class FsmTabControl
                     panels.remove( key_child );                    
                 }
             }
-            BasePanel bp = (BasePanel) panels.get( key_parent );
+            BasePanel bp = panels.get( key_parent );
             if ( bp != null )
             {
                 pane.remove( bp );

@@ -332,7 +332,7 @@ public class Viewer {
     Object[] objects;
 
     // Cancelling or closing the chooser leaves the current display untouched.
-    int rc = fileDialog.showOpenDialog((JFrame)frame);
+    int rc = fileDialog.showOpenDialog(frame);
     if (rc != JFileChooser.APPROVE_OPTION) {
       return;
     }
@@ -363,7 +363,7 @@ public class Viewer {
         this.repositoryDialog.dispose();
       }
       RepositoryPanel panel = new RepositoryPanel(2, getRepository(), this.repoAction);
-      this.repositoryDialog = new JDialog((JFrame)this.frame);
+      this.repositoryDialog = new JDialog(this.frame);
       this.repositoryDialog.getContentPane().add(panel);
       this.repositoryDialog.pack();
       this.repositoryDialog.setLocationRelativeTo(this.frame);
@@ -403,7 +403,7 @@ public class Viewer {
       contextDialog.setVisible(false);
       contextDialog.dispose();
     }
-    contextDialog = new ContextDialog((JFrame)frame, context, new AbstractAction() {
+    contextDialog = new ContextDialog(frame, context, new AbstractAction() {
       public void actionPerformed(ActionEvent event) {
         action(event);
       }
@@ -428,8 +428,8 @@ public class Viewer {
       // loaded, fsm is null, and the resulting exception is reported through the message dialog.
       this.fsm.setName(this.dsp.getName());
       this.fsm.setPath(this.dsp.getPath());
-      getJobManager().startJob((FsmRuntimeContext)this.context,
-          (FsmComponent)this.display, (FsmEmulator)this.fsm);
+      getJobManager().startJob(this.context,
+          this.display, this.fsm);
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(this.frame, "Unable to start Job : " + ex);
     }

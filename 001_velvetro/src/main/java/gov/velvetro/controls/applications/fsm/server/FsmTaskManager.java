@@ -388,7 +388,7 @@ public class FsmTaskManager{
 
     private double[] simulate(String reading, double values[]){
         // Works on a copy, so the caller's array is never overwritten.
-        double[] temp = ((double[])values.clone()).clone();
+        double[] temp = values.clone().clone();
         if(!isSimulation) return temp;
         synchronized(deviceSimulation){
             if( deviceSimulation.containsKey(reading)){

@@ -345,8 +345,8 @@ public class FsmPanel extends BaseComponent implements FsmClientInterface
 				// Places the menu just below the state's box, at its left edge.
 				factory.popup("", names, texts, null).show(
 					this,
-					((FsmStateDisplay)this.dsp.getStates().get(stateID)).xStart(),
-					((FsmStateDisplay)this.dsp.getStates().get(stateID)).yStart() + ((FsmStateDisplay)this.dsp.getStates().get(stateID)).height()
+					this.dsp.getStates().get(stateID).xStart(),
+					this.dsp.getStates().get(stateID).yStart() + this.dsp.getStates().get(stateID).height()
 				);
 			}
 			else if (command.startsWith("LeftClicked:") && parts[1].startsWith("State") && this.mode == CONNECT_MODE)

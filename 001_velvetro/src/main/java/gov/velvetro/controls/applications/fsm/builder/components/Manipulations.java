@@ -284,7 +284,7 @@ public class Manipulations {
 		List transitionArray = new LinkedList();
 		for (FsmState state : fsm.getStates()) {
 
-			((FsmStateDisplay)fsmDisplay.getStates().get(currentState)).setStartStop(currentState == fsm.getEntrance(), currentState == fsm.getExit());
+			fsmDisplay.getStates().get(currentState).setStartStop(currentState == fsm.getEntrance(), currentState == fsm.getExit());
 			List filterTransition = new LinkedList();
 			for (FsmTransition transition : state.getTransitions()) {
 				int nextState = transition.getNextState();
@@ -294,12 +294,12 @@ public class Manipulations {
 				if (!transitionArray.contains(currentState + ":" + nextState)) {
 					transitionArray.add(currentState + ":" + nextState);
 
-					FsmStateDisplay fromState = ((FsmStateDisplay) fsmDisplay.getStates().get(currentState));
-					FsmStateDisplay toState = ((FsmStateDisplay) fsmDisplay.getStates().get(nextState));
+					FsmStateDisplay fromState = (fsmDisplay.getStates().get(currentState));
+					FsmStateDisplay toState = (fsmDisplay.getStates().get(nextState));
 					FsmTransitionDisplay transitionDisplay = new FsmTransitionDisplay(currentState, nextState);
 					// An existing display for this target is kept with its connectors, so a
 					// position set by the user survives the update.
-					if (find(((FsmStateDisplay) fsmDisplay.getStates().get(currentState)).getTransitions(), "" + nextState) == -1) {	
+					if (find(fsmDisplay.getStates().get(currentState).getTransitions(), "" + nextState) == -1) {	
 						// centres of both states
 						float fromStateCenter[] = new float[] { fromState.xStart()+fromState.width()/2, fromState.yStart()+fromState.height()/2 };
 						float toStateCenter[] = new float[] { toState.xStart()+toState.width()/2, toState.yStart()+toState.height()/2 };
@@ -318,7 +318,7 @@ public class Manipulations {
 								(int)transitionCenter[1],
 								10,
 								10));
-						((FsmStateDisplay) fsmDisplay.getStates().get(currentState)).getTransitions().add(transitionDisplay);
+						fsmDisplay.getStates().get(currentState).getTransitions().add(transitionDisplay);
 					}
 				}
 			}
@@ -326,11 +326,11 @@ public class Manipulations {
 			// Remove display transitions that no longer have a matching model transition out of
 			// this state. The targets are compared as strings.
 			List removeTransitions = new LinkedList();
-			for (FsmTransitionDisplay transitionDisplay : ((FsmStateDisplay) fsmDisplay.getStates().get(currentState)).getTransitions())
+			for (FsmTransitionDisplay transitionDisplay : fsmDisplay.getStates().get(currentState).getTransitions())
 				if (!filterTransition.contains("" + transitionDisplay.getTo()))
 					removeTransitions.add(transitionDisplay);
 			for (Object obj : removeTransitions)
-				((FsmStateDisplay) fsmDisplay.getStates().get(currentState)).getTransitions().remove(obj);
+				fsmDisplay.getStates().get(currentState).getTransitions().remove(obj);
 
 			++currentState;
 		}
@@ -420,7 +420,7 @@ public class Manipulations {
 		final FsmState state;
 		try {
 			final String endl = "\n";
-			state = (FsmState) fsm.getStates().get(currentState);
+			state = fsm.getStates().get(currentState);
 			final FsmAction action = new FsmAction();
 
 			// Destination names use currentState+1, so state 0 writes INPUTS1, LIMITS1 and

@@ -366,7 +366,7 @@ public class StatePanel extends BasePanel{
 				// For the state name field, resolve(...)[2] is the state's index in the display
 				// list.
 				final int is[] = FsmUtilities.resolve(lbs[1].getID());
-				((FsmStateDisplay)dsp.getStates().get(is[2])).setName(val);
+				dsp.getStates().get(is[2]).setName(val);
 				((JTextField)e.getSource()).selectAll();
 				global("Repaint");				
 			}else if(ids.startsWith("nTransitions")){
@@ -709,7 +709,7 @@ public class StatePanel extends BasePanel{
 			// starts with "Operation".
 			if(k.startsWith("StateName")){
 				final int is[] = FsmUtilities.resolve(lbs[1].getID());
-				((FsmStateDisplay)dsp.getStates().get(is[2])).setName(val);
+				dsp.getStates().get(is[2]).setName(val);
 			}else if(k.startsWith("When")){
 				((FsmMultipleConditions)lbs[1]).setWhen(val2+1);
 			}else if(k.startsWith("Operations")){

@@ -298,7 +298,7 @@ public class TracePanel extends BasePanel implements FsmClientInterface
       {
 	// State cells read "State N"; substring(5) leaves N, which is 1-based.
 	int i = Integer.parseInt(value.substring(5).trim());    
-	what = ((FsmStateDisplay)dsp.getStates().get(i-1)).getName();
+	what = dsp.getStates().get(i-1).getName();
       }
       else if(column == 2 && value.startsWith("Action"))
       {
@@ -318,7 +318,7 @@ public class TracePanel extends BasePanel implements FsmClientInterface
       {
 	// Transition cells read "Trans t to s"; token 3 is the 1-based target state.
 	int i = Integer.parseInt(value.trim().split(" ")[3].trim());   
-        what = "Transition to "+((FsmStateDisplay)dsp.getStates().get(i-1)).getName();
+        what = "Transition to "+dsp.getStates().get(i-1).getName();
       }
       else
       {
@@ -381,7 +381,7 @@ public class TracePanel extends BasePanel implements FsmClientInterface
 
 	for(int k=0; k < output.getFunction().getNinputs(); k++)
 	{
-	  description = description.replace("x."+(k+1), ((FsmInput)output.getFunction().getInputs().get(k)).getSource().toString());
+	  description = description.replace("x."+(k+1), output.getFunction().getInputs().get(k).getSource().toString());
 	}
 
 	String text = "";
@@ -410,9 +410,9 @@ public class TracePanel extends BasePanel implements FsmClientInterface
 
     for(FsmCondition c: conditions.getConditions())
     {
-      description += (" ( "+((FsmInput)c.getInputs().get(0)).getSource().toString()+
+      description += (" ( "+c.getInputs().get(0).getSource().toString()+
 		      CompareData.OPERATION[c.getOperation()-1]+" "+
-		      ((FsmInput)c.getInputs().get(1)).getSource().toString()+" ) ");
+		      c.getInputs().get(1).getSource().toString()+" ) ");
     }
 
     return(description);
