@@ -276,7 +276,7 @@ public class Database implements DbServer.Constants, Serializable
                         boolean tin = (t == 0) ? false: true;
                         boolean tinLatched = (tl == 0) ? false: true;
                         boolean tinError = true;
-                        long sst = ( (long)(words & (long)(Math.pow(2, (l-0))) ) == 0 ? 0:1);
+                        long sst = ( (words & (long)(Math.pow(2, (l-0))) ) == 0 ? 0:1);
                         // No error when the latched bit and the word bit agree, both 0 or both 1.
                         if( ( (tinLatched ? 1 : 0) + sst ) % 2 == 0 ) tinError = false;
                         // A channel counts as tripped when its tin bit is clear and it shows no

@@ -104,7 +104,7 @@ public class Mapping
                         // Here, we loop through all related FsmTransitions for that state
                         // We put into fromState, the Current State and toState is the next state
 
-                    for ( FsmTransition transition : ((FsmState)(emulator.getStates().get(stateNumber))).getTransitions() )
+                    for ( FsmTransition transition : emulator.getStates().get(stateNumber).getTransitions() )
                     { int fromState = stateNumber;
                       int toState   = transition.getNextState(); // The value for the toState is set equal to the transition.getNextState()
                       // Connections are keyed by the target state index, and element 2 of each
@@ -112,7 +112,7 @@ public class Mapping
                       // target gives a NullPointerException.
                       Vector connectors = (Vector)(((Object[])(source_display.getTransitionDisplay(fromState).getConnections().get(new Integer(toState))))[2]);
 
-                            ((FsmStateDisplay)display.getStates().get(stateNumber)).getTransitions().add(map(fromState, toState, connectors));
+                            display.getStates().get(stateNumber).getTransitions().add(map(fromState, toState, connectors));
                     }
                 }
 
@@ -132,7 +132,7 @@ public class Mapping
                     // This fetches the state display and state names where the output value is changed.
 
                     int     where = output_where[i++][2];
-                    String  name  = ((FsmStateDisplay)(display.getStates().get(where))).getName().toUpperCase();
+                    String  name  = display.getStates().get(where).getName().toUpperCase();
 
                     // Names are uppercased, so only one output display is made per state, whatever
                     // the case, however many outputs it changes.
@@ -141,7 +141,7 @@ public class Mapping
 
                         // Placed at the state's left edge, just below it. A state at (40, 100)
                         // with height 50 gives (40, 150).
-                        int[] position = new int[] {((FsmStateDisplay)(display.getStates().get(where))).xStart(), ((FsmStateDisplay)(display.getStates().get(where))).yStart() + ((FsmStateDisplay)(display.getStates().get(where))).height()};
+                        int[] position = new int[] {display.getStates().get(where).xStart(), display.getStates().get(where).yStart() + display.getStates().get(where).height()};
                         display.getOutputs().add(map(name, position[0], position[1]));
                     }
                 }

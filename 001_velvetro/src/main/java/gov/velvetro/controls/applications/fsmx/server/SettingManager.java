@@ -112,7 +112,7 @@ public class SettingManager implements SettingCompleteCallback {
             }
        
             if(islocal) {
-                Integer   intObj = (Integer)settingError.get(statusKey);
+                Integer   intObj = settingError.get(statusKey);
                 // The stored status from settingComplete is returned as the error code.
                 errorCode = intObj;
             }

@@ -177,7 +177,7 @@ public class PersistentJobManager {
 
                                 if (!item.getTransition().isEmpty()) {
                                     // Only the first listed transition is reported.
-                                    client.fsmTransition(item.currentState(), ((FsmStatistics.Transition) item.getTransition().get(0)).nextState);
+                                    client.fsmTransition(item.currentState(), item.getTransition().get(0).nextState);
                                 }
 
                                 // Only send external outputs
