@@ -108,7 +108,7 @@ public class Gcinfo extends JControlsFrame
 					while (keys.hasNext())
 					{
 						str = (String) keys.next();
-						usage = ((Long)memoryPoolUsage.get(str)).longValue();
+						usage = memoryPoolUsage.get(str).longValue();
 						System.out.println("Pool: "+str+" Usage: "+usage);
 					}
 					repaint();
