@@ -229,7 +229,7 @@ private static final long serialVersionUID = 1L;
         	      // Choosing a scan fits the slider to that scan's frames, so a scan of 16 samples
         	      // gives the range 0..15.
         	      _curr_scan  = Integer.parseInt(tmpS);
- 		      _pos_max =((scanData)_data.get(_curr_scan)).samples.size() - 1;
+ 		      _pos_max =_data.get(_curr_scan).samples.size() - 1;
  	              _pos_min = 0;
 	              _pos_curr = _pos_min;
         	      System.out.println("Initializing Slider to zero=" + _pos_min +  ", max=" + _pos_max);
@@ -277,11 +277,11 @@ private static final long serialVersionUID = 1L;
           if(_frameShowMode  < 0) return;
           if(_frameShowMode  == 0)
             { 
-              plotProfiles(((scanData)_data.get(_curr_scan)).samples.get(_curr_frame));
+              plotProfiles(_data.get(_curr_scan).samples.get(_curr_frame));
 	      }
 	    else if(_frameShowMode  == 1)
             { 
-              plotAverageScan((scanData)_data.get(_curr_scan));
+              plotAverageScan(_data.get(_curr_scan));
 	      }
 	    else
             { 
@@ -309,7 +309,7 @@ private static final long serialVersionUID = 1L;
               int frame= Integer.parseInt((String)frameCombo.getSelectedItem());
               int scan= Integer.parseInt((String)scanCombo.getSelectedItem());
  
-              ipmSample sample= ((scanData)_data.get(scan)).samples.get(frame);
+              ipmSample sample= _data.get(scan).samples.get(frame);
               sample.fitSample();
 
               double [] fit_x =new double [sample.Npoints]; 
@@ -365,7 +365,7 @@ private static final long serialVersionUID = 1L;
 	       {
 	         _curr_frame = _pos_curr;
                  frameCombo.setSelectedIndex(_curr_frame);
-                 plotProfiles(((scanData) _data.get(_curr_scan)).samples.get(_pos_curr));
+                 plotProfiles(_data.get(_curr_scan).samples.get(_pos_curr));
 		 _pos_old = _pos_curr;
                }
            }
@@ -388,17 +388,17 @@ private static final long serialVersionUID = 1L;
 	  {
 	   // Sums restart for each scan.
 	   areasSum_x=0.; areasSum_y=0.;
-	   for(int frame=0; frame< ((scanData) _data.get(scan)).samples.size(); frame++)
+	   for(int frame=0; frame< _data.get(scan).samples.size(); frame++)
 	     {
-              ((scanData) _data.get(scan)).samples.get(frame).fitSample();
-              areas_x=((scanData) _data.get(scan)).samples.get(frame).areasX;
-              areas_y=((scanData) _data.get(scan)).samples.get(frame).areasY;
+              _data.get(scan).samples.get(frame).fitSample();
+              areas_x=_data.get(scan).samples.get(frame).areasX;
+              areas_y=_data.get(scan).samples.get(frame).areasY;
               areasSum_x = areasSum_x+areas_x;
               areasSum_y = areasSum_y+areas_y;
 	      }
            System.out.println(" Scan " + scan + " AreaX=" + areasSum_x +  " AreaY=" + areasSum_y);
            // scans with too small a total area are excluded from the global plots
-           if((areasSum_x < 10.) || (areasSum_y < 10.) ) ((scanData) _data.get(scan)).data_valid = false;           
+           if((areasSum_x < 10.) || (areasSum_y < 10.) ) _data.get(scan).data_valid = false;           
           }
      } });
  
@@ -1728,7 +1728,7 @@ private ipmSample readSample(StreamTokenizer st)
 
    // The point count comes from the first sample of scan 0, and every averaged profile is assumed
    // to be that long.
-   IDok = ((scanData)_data.get(0)).samples.get(0).Npoints;    // number of profile points
+   IDok = _data.get(0).samples.get(0).Npoints;    // number of profile points
    double[] acollX = new double [IDok]; 
    double[] acollY = new double [IDok]; 
   
@@ -1739,12 +1739,12 @@ private ipmSample readSample(StreamTokenizer st)
    // average the current frame over all scans that contain it
    for(int kscan=0; kscan< _data.size(); kscan++)
      {
-      if(((scanData)_data.get(kscan)).Nsamples > _curr_frame)
+      if(_data.get(kscan).Nsamples > _curr_frame)
 	 {
           for(int kpoint=0; kpoint<Npoints; kpoint++)
             { 
-	     acollX[kpoint] = acollX[kpoint]  + ((scanData)_data.get(kscan)).samples.get(_curr_frame).xprof[kpoint];
-	     acollY[kpoint] = acollY[kpoint]  + ((scanData)_data.get(kscan)).samples.get(_curr_frame).yprof[kpoint];
+	     acollX[kpoint] = acollX[kpoint]  + _data.get(kscan).samples.get(_curr_frame).xprof[kpoint];
+	     acollY[kpoint] = acollY[kpoint]  + _data.get(kscan).samples.get(_curr_frame).yprof[kpoint];
             }  
           nframes++;
 	 }
@@ -1765,7 +1765,7 @@ private ipmSample readSample(StreamTokenizer st)
   int Npoints, IDok;   
 
 
-   IDok = ((scanData)_data.get(0)).samples.get(0).Npoints;    // number of profile points
+   IDok = _data.get(0).samples.get(0).Npoints;    // number of profile points
    double[] acollX = new double [IDok]; 
    double[] acollY = new double [IDok]; 
   
@@ -1775,12 +1775,12 @@ private ipmSample readSample(StreamTokenizer st)
    int nframes=0;
    for(int kscan=0; kscan< _data.size(); kscan++)
      {
-      if(((scanData)_data.get(kscan)).Nsamples > _curr_frame)
+      if(_data.get(kscan).Nsamples > _curr_frame)
 	 {
           for(int kpoint=0; kpoint<Npoints; kpoint++)
             { 
-	     acollX[kpoint] = acollX[kpoint]  + ((scanData)_data.get(kscan)).samples.get(_curr_frame).xprof[kpoint];
-	     acollY[kpoint] = acollY[kpoint]  + ((scanData)_data.get(kscan)).samples.get(_curr_frame).yprof[kpoint];
+	     acollX[kpoint] = acollX[kpoint]  + _data.get(kscan).samples.get(_curr_frame).xprof[kpoint];
+	     acollY[kpoint] = acollY[kpoint]  + _data.get(kscan).samples.get(_curr_frame).yprof[kpoint];
             }  
           nframes++;
 	 }
@@ -1814,7 +1814,7 @@ private ipmSample readSample(StreamTokenizer st)
   
   private void fitAverageScan()
   {
-   scanData sd=((scanData)_data.get(_curr_scan));
+   scanData sd=(_data.get(_curr_scan));
 
    int Npoints = sd.samples.get(0).Npoints;
    double[] averX = new double [Npoints]; 
@@ -1890,7 +1890,7 @@ private ipmSample readSample(StreamTokenizer st)
     // Only scans still marked valid are counted, so the arrays hold exactly the points plotted
     // below.
     for(int scan=0; scan<  _data.size(); scan++) 
-         if(((scanData)_data.get(scan)).data_valid) Npoints+=((scanData)_data.get(scan)).Nsamples;
+         if(_data.get(scan).data_valid) Npoints+=_data.get(scan).Nsamples;
          
     double [] temp_f_data_coll_X = new double [2*Npoints]; 
     double [] temp_f_data_coll_Y = new double [2*Npoints]; 
@@ -1901,7 +1901,7 @@ private ipmSample readSample(StreamTokenizer st)
     if(_plotShowMode ==  -1) return;
     do
      { 
-      tmpS = (scanData)_data.get(iscan);
+      tmpS = _data.get(iscan);
       // Scans cleared by Fit All Sigmas are left out of the global plots and the collection.
       if(!tmpS.data_valid)
       	{
@@ -2060,7 +2060,7 @@ private ipmSample readSample(StreamTokenizer st)
       {
        System.out.println("No data!"); return;
       }
-    scanData data_scan=((scanData)_data.get(0));
+    scanData data_scan=(_data.get(0));
     // The frame combo lists as many frames as the first scan has.
     int npts=data_scan.Nsamples;
     // After a load the sigma plots show the first scan, using the sigmas read from the file.
