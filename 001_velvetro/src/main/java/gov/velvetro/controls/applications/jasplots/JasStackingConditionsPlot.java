@@ -129,7 +129,7 @@ public class JasStackingConditionsPlot {
                             ((DataLoggerPlotRequest)request).getLoggedName().toLowerCase().trim().substring(2);
                             
                             if(dev2idx.containsKey(devName)) {
-                                int I = (Integer)dev2idx.get(devName);
+                                int I = dev2idx.get(devName);
                                 for(int i=0; i<numberPoints; i++) {
                                     // Bucket index of a sample: its time is divided by 1000 to
                                     // match the milliseconds of t1, measured from start and cut
@@ -139,7 +139,7 @@ public class JasStackingConditionsPlot {
                                     // that bucket overwrites the earlier one.
                                     Integer key = new Integer((int)((((microSecs[i])/1000)-t1)/prec));
                                     float[] arr = null;
-                                    if(data.containsKey(key)) arr = (float[])(data.get(key));
+                                    if(data.containsKey(key)) arr = (data.get(key));
                                     else {
                                         // Sized without the timestamp column; NaN marks a device
                                         // that has no sample in this bucket.
@@ -202,7 +202,7 @@ public class JasStackingConditionsPlot {
             // Bucket start in seconds from start: bucket 3 with prec 60000 gives 180 s.
             ts1 =  (0.001f * (float)((Integer)me.getKey()).intValue()* (float)prec);
             tuple.fill(count, ts1);
-            float[] arr = (float[])((float[])me.getValue());
+            float[] arr = ((float[])me.getValue());
             wereNaNs = false;
             for(int i=0; i<arr.length; i++) {
                 // A value that is NaN or outside its limits pair is written as -1, which the ">=0"

@@ -108,14 +108,14 @@ public class RecyclerIntensity extends Thread implements DbServer.Constants {
                    // It has to match names[cur] built below, or the callback drops the data.
                    String devName = ((DataLoggerPlotRequest)request).getLoggedName().toLowerCase().trim().substring(2);
                    if (dev2idx.containsKey(devName)) {
-                      int devIdx = ((Integer)dev2idx.get(devName)).intValue();
+                      int devIdx = dev2idx.get(devName).intValue();
                       for (int i = 0; i < numberPoints; i++) {
                          // Points are bucketed by prec milliseconds from start. With prec=1000, a
                          // point 2,500,000 us after start goes to bucket 2. A later point in the
                          // same bucket overwrites the earlier one for that device.
                          Integer key = new Integer((int)((microSecs[i]/1000L - t1)/prec));
                          float[] arr = null;
-                         if (data.containsKey(key)) arr = (float[])data.get(key);
+                         if (data.containsKey(key)) arr = data.get(key);
                          else {
                             arr = new float[count]; 
                             java.util.Arrays.fill(arr, Float.NaN);
@@ -169,7 +169,7 @@ public class RecyclerIntensity extends Thread implements DbServer.Constants {
       // 0.001 * 2 * 1000 = 2.0.
       float ts1 = 0.001f * ((Integer)me.getKey()).intValue() * prec;
       tuple.fill(count, ts1);
-      float[] arr = (float[])((float[])me.getValue());
+      float[] arr = ((float[])me.getValue());
       boolean wereNaNs = false;
       for (int i = 0; i < arr.length; i++) {
          // Missing or infinite readings are filled in. guncev and tpstrv repeat their last real
