@@ -127,6 +127,6 @@ public abstract class IndexItem
             list.add(0, i);
         }
 
-        return (IndexItem[])list.toArray(new IndexItem[0]);
+        return list.toArray(new IndexItem[0]);
     }
 }
