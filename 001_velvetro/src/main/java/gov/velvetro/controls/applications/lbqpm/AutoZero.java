@@ -614,7 +614,7 @@ public class AutoZero
 				biasFreqTable.setValueAt(new Float(tstSum[i]),i,3);
 				if (tstNumCycles > 0){
 					biasFreqTable.setValueAt(new Float(tstSum[i]/tstNumCycles),i,4);
-					Point p = (Point) b0Map.get(new Integer(i));
+					Point p = b0Map.get(new Integer(i));
 					int r = p.x;
 					int c = p.y;
 					// The cell shows avg × 60, the value before the window check. Example: 8200
@@ -649,7 +649,7 @@ public class AutoZero
 				biasFreqTable.setValueAt(new Float(b0Sum[i]),i,3);
 				if (b0NumCycles > 0){
 					biasFreqTable.setValueAt(new Float(b0Sum[i]/b0NumCycles),i,4);
-					Point p = (Point) b0Map.get(new Integer(i));
+					Point p = b0Map.get(new Integer(i));
 					int r  = p.x;
 					int c = p.y;
 					azTable.setValueAt(new Float(b0Sum[i]*60/b0NumCycles),r,c);
@@ -680,7 +680,7 @@ public class AutoZero
 				biasFreqTable.setValueAt(new Float(d0Sum[i]),i,3);
 				if (d0NumCycles > 0){
 					biasFreqTable.setValueAt(new Float(d0Sum[i]/d0NumCycles),i,4);
-					Point p = (Point) d0Map.get(new Integer(i));
+					Point p = d0Map.get(new Integer(i));
 					int r = p.x;
 					int c = p.y;
 					azTable.setValueAt(new Float(d0Sum[i]*60/d0NumCycles),r,c);
@@ -713,7 +713,7 @@ public class AutoZero
 				bothFreqTable.setValueAt(new Float(b0Sum[i]),i,3);
 				if (b0NumCycles > 0){
 					bothFreqTable.setValueAt(new Float(b0Sum[i]/b0NumCycles),i,4);
-					Point p = (Point) b0Map.get(new Integer(i));
+					Point p = b0Map.get(new Integer(i));
 					int r = p.x;
 					int c = p.y;
 					azTable.setValueAt(new Float(b0Sum[i]*60/b0NumCycles),r,c);
@@ -725,7 +725,7 @@ public class AutoZero
 				bothFreqTable.setValueAt(new Float(d0Sum[i]),i,8);
 				if (d0NumCycles > 0){
 					bothFreqTable.setValueAt(new Float(d0Sum[i]/d0NumCycles),i,9);
-					Point p = (Point) d0Map.get(new Integer(i));
+					Point p = d0Map.get(new Integer(i));
 					int r = p.x;
 					int c = p.y;
 					azTable.setValueAt(new Float(d0Sum[i]*60/d0NumCycles),r,c);
@@ -784,7 +784,7 @@ public class AutoZero
     * test shares the B0 rows. Example: 8200 × 60 / 1000 = 492.
     */
    public static double getB0Min(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	if (selectedHouse != 4){
 	    	return ((b0Min[index])*60)/1000;
      	} else {
@@ -793,7 +793,7 @@ public class AutoZero
     }
 
     public static double getB0Max(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	if (selectedHouse != 4){
 	    	return ((b0Max[index])*60)/1000;
      	} else {
@@ -802,22 +802,22 @@ public class AutoZero
     }
     
     public static double getD0Min(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	return ((d0Min[index])*60)/1000;
     }
 
     public static double getD0Max(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	return ((d0Max[index])*60)/1000;
     }
    
     public static double getTstMin(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	return ((tstMin[index])*60)/1000;
     }
 
     public static double getTstMax(Integer i){
-     	int index = (Integer)i;
+     	int index = i;
      	return ((tstMax[index])*60)/1000;
     }
     

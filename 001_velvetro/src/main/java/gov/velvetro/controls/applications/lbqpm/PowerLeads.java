@@ -292,7 +292,7 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
 
         // A cell with no entry in toleranceMap gives a null offset, which throws when it is
         // unboxed in offset * 4 below.
-        Integer offset = (Integer) toleranceMap.get(new Point(row, col));
+        Integer offset = toleranceMap.get(new Point(row, col));
         // Rows 15 and 16 are shown multiplied by 1000, so the typed value is divided by 1000
         // before sending. Rows 18 and 19 are shown multiplied by 1e6, so they get a second
         // division below. Example: 2500 typed in row 18 is sent as 0.0025.
