@@ -246,16 +246,16 @@ public class FileMountainRangePlotJPanel extends JPanel {
 	         dateObject = maxDateJSpinnerPlotSelection.getValue();
 	         if (dateObject instanceof Date) maxDate = (Date)dateObject;
 	         //------------------
-	         LinacSourceType[] sourceTypeArray = ConvertArray.convertObjectSourceArray((Object[])sourceListPlotSelection.getSelectedValues());
-	         LinacBeamType[]   beamTypeArray   = ConvertArray.convertObjectBeamTypeArray((Object[])beamTypeListPlotSelection.getSelectedValues());
-	         DataType[]        dataTypeArray   = ConvertArray.convertObjectDataTypeArray((Object[])dataTypeListPlotSelection.getSelectedValues());
-	         Wire[]      wireArray         = ConvertArray.convertObjectWireArray((Object[])wireListPlotSelection.getSelectedValues());
+	         LinacSourceType[] sourceTypeArray = ConvertArray.convertObjectSourceArray(sourceListPlotSelection.getSelectedValues());
+	         LinacBeamType[]   beamTypeArray   = ConvertArray.convertObjectBeamTypeArray(beamTypeListPlotSelection.getSelectedValues());
+	         DataType[]        dataTypeArray   = ConvertArray.convertObjectDataTypeArray(dataTypeListPlotSelection.getSelectedValues());
+	         Wire[]      wireArray         = ConvertArray.convertObjectWireArray(wireListPlotSelection.getSelectedValues());
 	         // An empty wire or plane selection means all of them. Source, beam type and data type
 	         // selections are passed on as they are, empty or not.
 	         if (wireArray.length <= 0) wireArray = Wire.values();
-	         Plane[]     positionPlaneArray   = ConvertArray.convertObjectPlaneArray((Object[])positionPlaneListPlotSelection.getSelectedValues());
+	         Plane[]     positionPlaneArray   = ConvertArray.convertObjectPlaneArray(positionPlaneListPlotSelection.getSelectedValues());
 	         if (positionPlaneArray.length <= 0) positionPlaneArray = Plane.values();
-	         Plane[]     intensityPlaneArray = ConvertArray.convertObjectPlaneArray((Object[])intensityPlaneListPlotSelection.getSelectedValues());
+	         Plane[]     intensityPlaneArray = ConvertArray.convertObjectPlaneArray(intensityPlaneListPlotSelection.getSelectedValues());
 	         if (intensityPlaneArray.length <= 0) intensityPlaneArray = Plane.values();
 	         //------------------
 	         String[] positionDeviceArray = null;

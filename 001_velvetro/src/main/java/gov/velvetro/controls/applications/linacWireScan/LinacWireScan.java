@@ -1666,7 +1666,7 @@ public class LinacWireScan extends JControlsFrame
 			// check the StepsRemaining
 			DataPoint dataPoint=null;
 			synchronized(stepsRemainingReadings){
-			    dataPoint=(DataPoint)stepsRemainingReadings.get(stepsRemainingDevice);
+			    dataPoint=stepsRemainingReadings.get(stepsRemainingDevice);
 			}
 			if(dataPoint==null){
 			    messageWindow.severe((scanTabbedPaneTitle[iModule])+" Scan aborting because of DAQ error", Color.red);
@@ -1729,9 +1729,9 @@ public class LinacWireScan extends JControlsFrame
 
 			DataPoint intensityDp=null, hMinusPoint=null, iMinusPoint=null;
 			synchronized(intensityReadings){
-			    intensityDp=(DataPoint)intensityReadings.get(linacIntensityDevice);
-                            hMinusPoint=(DataPoint)intensityReadings.get(hMinusIntensityDevice);
-                            iMinusPoint=(DataPoint)intensityReadings.get(iMinusIntensityDevice);
+			    intensityDp=intensityReadings.get(linacIntensityDevice);
+                            hMinusPoint=intensityReadings.get(hMinusIntensityDevice);
+                            iMinusPoint=intensityReadings.get(iMinusIntensityDevice);
                         }
 
 			// The loop retries every 67 ms until the entry appears. The continue also skips the
@@ -1785,7 +1785,7 @@ public class LinacWireScan extends JControlsFrame
 			for(int i=0; i<numChart; i++){
 			    DataPoint positionDp=null;
 			    synchronized(positionReadings){
-				positionDp=(DataPoint)positionReadings.get(xDevices[iModule][i]);
+				positionDp=positionReadings.get(xDevices[iModule][i]);
 			    }
 		
 			    if(positionDp==null){
@@ -1801,7 +1801,7 @@ public class LinacWireScan extends JControlsFrame
 		
 			    DataPoint dp=null;
 			    synchronized(intensityReadings){
-				dp=(DataPoint)intensityReadings.get(yDevices[iModule][i]);
+				dp=intensityReadings.get(yDevices[iModule][i]);
 			    }
 		
 			    if(dp==null){
@@ -1981,7 +1981,7 @@ public class LinacWireScan extends JControlsFrame
 		    // check the StepsRemaining
 		    DataPoint dataPoint=null;
 		    synchronized(stepsRemainingReadings){
-			dataPoint=(DataPoint)stepsRemainingReadings.get(stepsRemainingDevice);
+			dataPoint=stepsRemainingReadings.get(stepsRemainingDevice);
 		    }
 		    if(dataPoint==null){
 			motorSettingJobScan[iModule].removeDataCallback(ds);
@@ -2018,7 +2018,7 @@ public class LinacWireScan extends JControlsFrame
 		    }
 		    DataPoint dataPoint=null;
 		    synchronized(intensityReadings){
-			dataPoint=(DataPoint)intensityReadings.get(linacIntensityDevice);
+			dataPoint=intensityReadings.get(linacIntensityDevice);
 		    }
 		    if(dataPoint==null){
 			motorSettingJobScan[iModule].removeDataCallback(ds);
@@ -3403,7 +3403,7 @@ public class LinacWireScan extends JControlsFrame
         // Hashtable methods lock on the table itself, so this block makes the get, remove and put
         // one step for any other code that also synchronizes on positionReadings.
         synchronized (positionReadings) {
-          DataPoint ns = (DataPoint) positionReadings.get(deviceName);
+          DataPoint ns = positionReadings.get(deviceName);
           
           cnt = 0;
           read = 0;
@@ -3429,7 +3429,7 @@ public class LinacWireScan extends JControlsFrame
         int error = 0;
         
         synchronized (positionReadings) {
-          DataPoint ns = (DataPoint) positionReadings.get(deviceName);
+          DataPoint ns = positionReadings.get(deviceName);
           
           cnt = 0;
           if (ns != null) {
@@ -3488,7 +3488,7 @@ public class LinacWireScan extends JControlsFrame
         int error = AcnetError.facilityErrorToErrorCode(facilityCode, errorNumber);
         
         synchronized (intensityReadings) {
-          DataPoint ns = (DataPoint) intensityReadings.get(deviceName);
+          DataPoint ns = intensityReadings.get(deviceName);
           
           cnt = 0;
           read = 0;
@@ -3509,7 +3509,7 @@ public class LinacWireScan extends JControlsFrame
         int error = 0;
         
         synchronized (intensityReadings) {
-          DataPoint ns = (DataPoint) intensityReadings.get(deviceName);
+          DataPoint ns = intensityReadings.get(deviceName);
           
           cnt = 0;
           if (ns != null) {
@@ -3568,7 +3568,7 @@ public class LinacWireScan extends JControlsFrame
         int error = AcnetError.facilityErrorToErrorCode(facilityCode, errorNumber);
         
         synchronized (stepsRemainingReadings) {
-          DataPoint ns = (DataPoint) stepsRemainingReadings.get(deviceName);
+          DataPoint ns = stepsRemainingReadings.get(deviceName);
           
           cnt = 0;
           read = 0;
@@ -3589,7 +3589,7 @@ public class LinacWireScan extends JControlsFrame
         int error = 0;
         
         synchronized (stepsRemainingReadings) {
-          DataPoint ns = (DataPoint) stepsRemainingReadings.get(deviceName);
+          DataPoint ns = stepsRemainingReadings.get(deviceName);
           
           cnt = 0;
           if (ns != null) {
@@ -4772,7 +4772,7 @@ public class LinacWireScan extends JControlsFrame
       
       // Lookup needs the exact display string, built with this box's flags; any other text gives
       // -1.
-      Integer jEvent = (Integer) items.get(item);
+      Integer jEvent = items.get(item);
       if(jEvent == null) return -1;
       return jEvent.intValue();
     }
@@ -5235,7 +5235,7 @@ public class LinacWireScan extends JControlsFrame
                // Every device of this module is evaluated at the module's shared scan position,
                // which fakeScanPosition must hold for iModule.
                callback.reading(device[i], 0, 0, new Date(millis), null,
-                     (double) (fakeWireScanData[i].getData(fakeScanPosition[iModule])));
+                     (fakeWireScanData[i].getData(fakeScanPosition[iModule])));
             }
             // The three intensity devices get fixed values 12, 11 and 10, with error 0, on every
             // pass.
