@@ -264,7 +264,7 @@ public class PersistentFsmDialog extends JDialog {
 						String persistentFsmType = ""+name1;
 						String persistentFsmIndex = ""+id1;
 						String monitorString = ""+parse;
-						String acitve = ""+isActive;
+						String active = ""+isActive;
 						String due28 = ""+due28Job;
 						String daeIp = ""+dae;
 						String persist = ""+period;
@@ -275,7 +275,7 @@ public class PersistentFsmDialog extends JDialog {
 						// After these come the password, the type, the packed attributes and the
 						// abstraction id.
 						Object[] oacRow = new Object[] {persistentDeviceIndex, persistentPropertyIndex, 
-								persistentFsmType, persistentFsmIndex, monitorString, acitve, 
+								persistentFsmType, persistentFsmIndex, monitorString, active, 
 								due28, daeIp, persist, oacValues, oacType};
 
 						// Rows without a device, such as the blank template row, are skipped. A
