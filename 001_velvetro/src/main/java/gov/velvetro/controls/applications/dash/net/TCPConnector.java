@@ -213,7 +213,7 @@ public class TCPConnector extends AbstractConnector {
 					boolean began = false;
 					byte type;
 					short len;
-					int excepted;
+					int endIndex;
 
 					// Four bytes cover the begin tag, type and length. The mark set at a candidate
 					// tag lets reset return there.
@@ -235,17 +235,17 @@ public class TCPConnector extends AbstractConnector {
 							continue;
 						}
 						/* Get end index for checking. */
-						excepted = recvBuf.position() + len;
-						// The end tag sits at index excepted, so that index must be below limit. A
+						endIndex = recvBuf.position() + len;
+						// The end tag sits at index endIndex, so that index must be below limit. A
 						// frame at 0 with len 10 puts the end tag at 14 and needs limit 15.
 						// Resetting to its begin tag keeps the partial frame through compact.
-						if (excepted >= recvBuf.limit()) {
+						if (endIndex >= recvBuf.limit()) {
 							/* Insufficient data; wait -- by compacting. */
 							recvBuf.reset();
 							break;
 						}
 						/* OK, who's next -- recall msg or glitch? */
-						if (recvBuf.get(excepted) != END_TAG) {
+						if (recvBuf.get(endIndex) != END_TAG) {
 							/* Contract violation, thus drop mesg. */
 							recvBuf.reset();
 							recvBuf.get(); // skip the begin tag
