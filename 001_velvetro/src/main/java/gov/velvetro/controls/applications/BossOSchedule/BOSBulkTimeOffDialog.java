@@ -143,7 +143,7 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
             ArrayList selectedUsers = ((BOSUserDBSelector) opSelectorPane).getSelectedUsers();
 
             // Associated BOSBulkTimeRadioButton for the type of changes to be made
-            BOSBulkTimeRadioButton blah = ((BOSBulkTimeOffTypeSelector) typePane).getTypeSelected();
+            BOSBulkTimeRadioButton selectedType = ((BOSBulkTimeOffTypeSelector) typePane).getTypeSelected();
             
             // Loop over each day within the date range, making the shift changes for each day
             while(!date.after(endDate) || BOSBulkTimeOffCalendar.isSameDay((GregorianCalendar) date, (GregorianCalendar) endDate))
@@ -169,16 +169,16 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
                     String currentShiftType = BOSShiftCalculator.getScheduledShiftString(dbUserId, date);
 
                     // Skip the day for an absence with coverage when the covering shift is the same as the scheduled one
-                    if( !(blah.isAbsence() && blah.isShiftCoverage() && 
-                         ( BOSShiftCalculator.getShiftAsIfOnCrew(blah.getCoverAsIfOnCrew(),date).getType().equals(currentShiftType) )))
+                    if( !(selectedType.isAbsence() && selectedType.isShiftCoverage() && 
+                         ( BOSShiftCalculator.getShiftAsIfOnCrew(selectedType.getCoverAsIfOnCrew(),date).getType().equals(currentShiftType) )))
                     {
                         // Check to see if they should be a crew chief on their current shift on the given day
-                        if(blah.isSubCrewChief())
+                        if(selectedType.isSubCrewChief())
                         {
                             // This is the shift the chosen crew chief works that day. The user
                             // becomes chief only when their own scheduled shift matches it, and
                             // never on Day Off or Backup.
-                            String currentDayShiftFromCC = BOSShiftCalculator.getShiftAsIfCrewChief(blah.getCrewChiefToSub(), date).getType();
+                            String currentDayShiftFromCC = BOSShiftCalculator.getShiftAsIfCrewChief(selectedType.getCrewChiefToSub(), date).getType();
                             if((currentShiftType != null) && (!currentShiftType.equals("Day Off")) && (!currentShiftType.equals("Backup")) && (currentShiftType.equals(currentDayShiftFromCC)))
                             {
                                 // Delete the current entry (if one is there) and then log the new entry
@@ -190,11 +190,11 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
                             }
                         }
                         // Check to see if they are going to be marked absent on the given day
-                        if(blah.isAbsence())
+                        if(selectedType.isAbsence())
                         {
                             // The label stored with each absence, for example "Vacation" or "Shift
                             // Trade".
-                            String type = blah.getAbsenceType();
+                            String type = selectedType.getAbsenceType();
                             // Loop over every shift they have on the given day
                             for(BOSShift selectedShift : (ArrayList<BOSShift>) userShifts)
                             {
@@ -211,10 +211,10 @@ public class BOSBulkTimeOffDialog extends JDialog implements ActionListener, Cha
                             }
                         }
                         // Check to see if the time being taken off of will trigger a shift coverage
-                        if(blah.isShiftCoverage())
+                        if(selectedType.isShiftCoverage())
                         {
                             // Shift from the crew which the time is being taken "on behalf of"
-                            BOSShift user2 = BOSShiftCalculator.getShiftAsIfOnCrew(blah.getCoverAsIfOnCrew(), date);
+                            BOSShift user2 = BOSShiftCalculator.getShiftAsIfOnCrew(selectedType.getCoverAsIfOnCrew(), date);
 
                             // Don't add a shift coverage if the shift selected is for a day off (or if on the same shift and no change really happenned)
                             if((!user2.getType().equals("Day Off")) && (!user2.getType().equals(currentShiftType)))
