@@ -17,10 +17,10 @@ public class EarlyBirdApplet extends JApplet {
     searchButton.addActionListener ( new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         try {
-          URL foo = new URL("http://notices.example/SWISH-E/SwishForms/earlybird.html");
+          URL searchFormUrl = new URL("http://notices.example/SWISH-E/SwishForms/earlybird.html");
           // "_blank" asks the browser to open the search form in a new window, leaving the applet
           // page in place.
-          getAppletContext().showDocument(foo, "_blank");
+          getAppletContext().showDocument(searchFormUrl, "_blank");
         } catch (MalformedURLException mue) {
           System.out.println("Caught in search action " + mue);
         }
