@@ -271,11 +271,11 @@ public class StatusAndRegistersPanel extends AbstractExpertPanel {
 		simpleRegiPanel.setAlignmentY(JPanel.TOP_ALIGNMENT);
 		scalarsPanel.setAlignmentY(JPanel.TOP_ALIGNMENT);
 		
-		Box bbb = Box.createHorizontalBox();
-			bbb.add(simpleRegiPanel);
-			bbb.add(scalarsPanel);
+		Box simpleViewBox = Box.createHorizontalBox();
+			simpleViewBox.add(simpleRegiPanel);
+			simpleViewBox.add(scalarsPanel);
 			
-		chartTabbedPane.add("Simple view", new JScrollPane(bbb));
+		chartTabbedPane.add("Simple view", new JScrollPane(simpleViewBox));
 		
 		// Built once and reused for later controller selections, because getRegiPanel creates the
 		// HexTextFields in registerValues that the callback writes into.
