@@ -667,11 +667,11 @@ public class LumBuilder extends TableBuilder
                                 arr[ 1 ] = curCDF;
 
                                 Collection<double[]> set = ( (TreeMap)time2data ).values();
-                                for ( double[] ddd : set )
+                                for ( double[] row : set )
                                 {
-                                    if ( ddd[ 1 ] > curCDF )
+                                    if ( row[ 1 ] > curCDF )
                                     {
-                                        ddd[ 1 ] = curCDF;
+                                        row[ 1 ] = curCDF;
                                     }
                                 }
                             }
@@ -731,11 +731,11 @@ public class LumBuilder extends TableBuilder
                                 arr[ 2 ] = curD0;
 
                                 Collection<double[]> set = ( (TreeMap)time2data ).values();
-                                for ( double[] ddd : set )
+                                for ( double[] row : set )
                                 {
-                                    if ( ddd[ 2 ] > curD0 )
+                                    if ( row[ 2 ] > curD0 )
                                     {
-                                        ddd[ 2 ] = curD0;
+                                        row[ 2 ] = curD0;
                                     }
                                 }
                             }
