@@ -254,14 +254,14 @@ public class RecEmittancesTableBuilder extends TableBuilder {
       // Padded slots therefore appear as -Infinity numbers instead of taking the string fallback.
       // For lengths 3 and 2, the second array becomes [b0, b1, -Infinity].
       if ((d1!=null)&&(d2!=null)&&(d1.length!=d2.length)) {
-        double[] ddd = new double[Math.max(d1.length, d2.length)];
-        Arrays.fill(ddd, Double.NEGATIVE_INFINITY);
+        double[] padded = new double[Math.max(d1.length, d2.length)];
+        Arrays.fill(padded, Double.NEGATIVE_INFINITY);
         if (d1.length<d2.length) {
-          System.arraycopy(d1, 0, ddd, 0, d1.length);
-          d1 = ddd;
+          System.arraycopy(d1, 0, padded, 0, d1.length);
+          d1 = padded;
         } else {
-          System.arraycopy(d2, 0, ddd, 0, d2.length);
-          d2 = ddd;
+          System.arraycopy(d2, 0, padded, 0, d2.length);
+          d2 = padded;
         }
       }
       double[][]  d = null;
