@@ -214,9 +214,9 @@ public class WSPlotPanel extends JPanel {
 		// pull value for add to series
 		for( int i=0; i < pts; i++) {
 
-			Point2D.Double dptdp = datapoints.get(i);
-			deltaX = dptdp.getX();
-			deltaY = dptdp.getY();
+			Point2D.Double point = datapoints.get(i);
+			deltaX = point.getX();
+			deltaY = point.getY();
 
 			xPos = deltaX;
 			//multiply by 2.5 to adjust shape 
