@@ -97,7 +97,7 @@ public class StatusAndRegisterTogetherPanel extends AbstractExpertPanel {
 
 		createSettingPanel();
 
-		getDetailsPanel();
+		createDetailsPanel();
 
 		add( getCSRPanel() );
 
@@ -336,7 +336,7 @@ public class StatusAndRegisterTogetherPanel extends AbstractExpertPanel {
 		}
 	}
 
-	private void getDetailsPanel() {
+	private void createDetailsPanel() {
 		JPanel labelPanel = new JPanel();
 		labelPanel.add( internal );
 		this.add( labelPanel );
