@@ -995,8 +995,8 @@ public void plot(TimerPlotDefinition timerPlotDefinition, PlotData plotData) {
      */
     protected void jbInit() throws Exception {
 
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE: closing disposes this frame.
-        setDefaultCloseOperation(2);
+        // Closing disposes this frame.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         enclosingPanel = new JPanel();
         enclosingPanel.setBackground(Color.WHITE);

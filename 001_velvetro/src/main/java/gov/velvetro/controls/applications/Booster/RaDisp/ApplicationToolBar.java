@@ -43,7 +43,7 @@ public class ApplicationToolBar extends JToolBar {
 		paramButton = new JButton(parentFrame.getActionMap().get("PlotSetup"));
 		setBackground(Color.lightGray);
 		add(clockLabel);
-		separator.setOrientation(1);
+		separator.setOrientation(VERTICAL);
 		add(separator);
 		paramButton.setBackground(Color.lightGray);
 		paramButton.setText("Plot Setup");
@@ -61,7 +61,7 @@ public class ApplicationToolBar extends JToolBar {
 		public ClockLabel()
 		{
 			super();
-			setHorizontalAlignment(0);
+			setHorizontalAlignment(CENTER);
 			// Shows the start time until the clock thread's first update replaces it.
 			setText("Started:"+DateFormat.getDateTimeInstance().format(new Date()));
 		}

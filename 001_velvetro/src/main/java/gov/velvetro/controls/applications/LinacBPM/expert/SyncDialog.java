@@ -211,8 +211,8 @@ public class SyncDialog {
     public static final void main(String[] args) {
 
         JFrame f = new JFrame();
-        // 3 is JFrame.EXIT_ON_CLOSE, which also ends the endless refresh thread below.
-        f.setDefaultCloseOperation(3);
+        // Exiting on close also ends the endless refresh thread below.
+        f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         final JLabel l = new JLabel(new Date() + " --- " + new BCDDate(System.currentTimeMillis()));
         l.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
         JButton b = new JButton("Launch dialog");

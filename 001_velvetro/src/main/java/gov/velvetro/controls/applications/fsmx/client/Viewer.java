@@ -77,9 +77,8 @@ extends gov.velvetro.controls.applications.fsm.client.Viewer {
     private class Frame
     extends JControlsFrame {
         public Frame() {
-            // 2 is WindowConstants.DISPOSE_ON_CLOSE: closing disposes this frame without exiting
-            // the JVM.
-            this.setDefaultCloseOperation(2);
+            // Closing disposes this frame without exiting the JVM.
+            this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             this.addWindowListener(new WindowAdapter(){
 
                 @Override

@@ -74,9 +74,8 @@ public class ApplicationToolBar extends JToolBar
         setBackground(Color.lightGray);
         add(clockLabel);
         
-        // 1 is SwingConstants.VERTICAL, giving an upright line between the clock and the buttons
-        // added later.
-        separator.setOrientation(1);
+        // An upright line between the clock and the buttons added later.
+        separator.setOrientation(VERTICAL);
         add(separator);
     }
     
