@@ -227,7 +227,7 @@ public class PlotSurface extends JPanel implements ADPConstant
             default_font = g1.getFont();
         }
         g1.setColor(DEFAULT_TITLE_COLOR);
-        g1.setFont(new Font("Dialog", 1, 20));
+        g1.setFont(new Font("Dialog", Font.BOLD, 20));
         g1.drawString("Array Device Plot", width/2,20);
         g1.setColor(DEFAULT_GRID_COLOR);
         // (width - 160)/8 is integer division, so dx is a whole number and gridwidth can fall

@@ -115,16 +115,16 @@ public class LSBPMChart extends Chart implements MouseListener, ActionListener, 
 		getYScale().setTitleVisible(false);
 		getYScale().setPosition(Scale.ScalePosition.RIGHT);
 		getYScale().setLabelForeground(this.getForeground());
-		getYScale().setLabelFont(new Font("Arial", 0, 12));
+		getYScale().setLabelFont(new Font("Arial", Font.PLAIN, 12));
 		getYScale().setTitleColor(this.getForeground());
-		getYScale().setTitleFont(new Font("Arial", 0, 12));
+		getYScale().setTitleFont(new Font("Arial", Font.PLAIN, 12));
 
 		// X Scale.
 		getXScale().setTitleVisible(false);
 		getXScale().setLabelForeground(this.getForeground());
-		getXScale().setLabelFont(new Font("Arial", 0, 12));
+		getXScale().setLabelFont(new Font("Arial", Font.PLAIN, 12));
 		getXScale().setTitleColor(this.getForeground());
-		getXScale().setTitleFont(new Font("Arial", 0, 12));;
+		getXScale().setTitleFont(new Font("Arial", Font.PLAIN, 12));;
 		
 		// Hide the traditional grid lines
 		getXGrid().setVisible(false);

@@ -94,7 +94,7 @@ public class LSBPMChartBullseyeGrid extends Grid
 		g.setColor(Color.BLACK);
 		g.setStroke(new BasicStroke(1f));
 		g.setClip(plotRect.x, plotRect.y, plotRect.width, plotRect.height);
-		g.setFont(new Font("Arial", 0, 10));
+		g.setFont(new Font("Arial", Font.PLAIN, 10));
 		g.drawOval(center.x-hWidth, center.y-hHeight, hWidth*2, hHeight*2);
 	}
 	

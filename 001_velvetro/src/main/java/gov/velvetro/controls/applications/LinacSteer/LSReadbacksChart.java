@@ -37,7 +37,7 @@ public class LSReadbacksChart extends Chart
 		timeSteps.setDateFormat(LSConstants.DATE_FORMAT_LARGE);
 		getXScale().setStepsDefinition(timeSteps);
 		getXScale().setTitleVisible(false);
-		getXScale().setLabelFont(new Font("Arial", 0, 12));
+		getXScale().setLabelFont(new Font("Arial", Font.PLAIN, 12));
 
 		for (int i = 0; i < devices.length; i++)
 		{

@@ -56,7 +56,7 @@ public class LSTable extends JTable {
 		setSelectionBackground(getBackground());
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		getTableHeader().setFont(new Font("Arial", 1, 12));
+		getTableHeader().setFont(new Font("Arial", Font.BOLD, 12));
 		getTableHeader().setReorderingAllowed(false);
 
 		setRowSelectionAllowed(true);

@@ -24,7 +24,7 @@ class YellowSticky extends JLabel
      */
     private final TitledBorder yellowStickyBorder = BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.BLACK), 
                                              null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, 
-                                             new Font("Tahoma", 1, 11), 
+                                             new Font("Tahoma", Font.BOLD, 11), 
                                              Color.BLACK);
 
     // Date/Time attributes
@@ -48,7 +48,7 @@ class YellowSticky extends JLabel
         // Create a yellow sticky from properties
         setOpaque(true);
         setBackground(new Color(255, 255, 154));
-        setFont(new Font("Tahoma", 0, fontSizeLabel));
+        setFont(new Font("Tahoma", Font.PLAIN, fontSizeLabel));
 
         // format the date and system and description
         dateString = dateFormatter.format(stickyDate);
