@@ -103,9 +103,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 				// The filter limits what the dialog lists; the accept-all choice stays available
 				// and a name can still be typed.
 				fileChooser.setFileFilter(pngFilter);
-				// 0 is JFileChooser.APPROVE_OPTION; cancelling or closing the dialog skips
-				// loading.
-				if ( 0 == fileChooser.showOpenDialog(this) ) {
+				// Cancelling or closing the dialog skips loading.
+				if ( JFileChooser.APPROVE_OPTION == fileChooser.showOpenDialog(this) ) {
 					// The wait cursor spans the whole observer chain, which reads the image file
 					// before returning.
 					setCursor(new Cursor(Cursor.WAIT_CURSOR));

@@ -576,9 +576,8 @@ public class TreeSelectionDialog extends JDialog
 
                         int answer = JOptionPane.showConfirmDialog(this,"Change " + fsmName + "'s Group From < " + oldLabel + " > To < " + catLabel + " >");
 
-                        // 0 is JOptionPane.YES_OPTION; No, Cancel and a closed dialog all leave
-                        // the group unchanged.
-                        if(answer == 0)
+                        // No, Cancel and a closed dialog all leave the group unchanged.
+                        if(answer == JOptionPane.YES_OPTION)
                         {
                             // Writes into the array handed in by the caller, so the caller sees
                             // the new group number too.

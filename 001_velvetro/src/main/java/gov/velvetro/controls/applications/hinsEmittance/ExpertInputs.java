@@ -262,7 +262,6 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 
 				String selectedFile = fileChooser.getSelectedItem().toString();
 
-				// yes == 0 below is JOptionPane.YES_OPTION.
 				int yes = JOptionPane.showConfirmDialog(getParent(),
 						"Restore " + selectedFile);
 
@@ -279,7 +278,7 @@ public class ExpertInputs extends JControlsFrame implements SettingCallback,
 					}
 				}
 
-				if (yes == 0) {
+				if (yes == JOptionPane.YES_OPTION) {
 					try {
 
 						CachedResultSet sets = ADBS

@@ -455,8 +455,7 @@ public class Viewer {
         "Close the entire application?", "Warning",
         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-    // 0 is JOptionPane.YES_OPTION.
-    if (rc == 0) {
+    if (rc == JOptionPane.YES_OPTION) {
       close();
       System.exit(0);
     }
