@@ -358,21 +358,20 @@ public class ProtonInpane extends JInternalFrame
 		// Proton horizontal information
 		for (int i=0; i<5; i++)
 		{
-			// Anchor 13 is GridBagConstraints.EAST and 17 is WEST, matching the right-aligned
-			// label and left-aligned field.
-			horiInfoPane.add(lb_fit[0][i],new GridBagConstraints(0,i,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-			horiInfoPane.add(tf_fit[0][i],new GridBagConstraints(1,i,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			// East anchors match the right-aligned labels and west anchors the left-aligned fields.
+			horiInfoPane.add(lb_fit[0][i],new GridBagConstraints(0,i,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			horiInfoPane.add(tf_fit[0][i],new GridBagConstraints(1,i,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
 			// Average rows sit at grid rows 8 to 12. Rows 5 and 6 hold intensity and length, row 7
 			// the average header, and row 14 the plot button.
-			horiInfoPane.add(lb_fit[2][i],new GridBagConstraints(0,i+8,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-			horiInfoPane.add(tf_fit[2][i],new GridBagConstraints(1,i+8,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			horiInfoPane.add(lb_fit[2][i],new GridBagConstraints(0,i+8,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			horiInfoPane.add(tf_fit[2][i],new GridBagConstraints(1,i+8,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
 		}
-		horiInfoPane.add(l_phIntencity,new GridBagConstraints(0,5,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		horiInfoPane.add(tf_phIntencity,new GridBagConstraints(1,5,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		horiInfoPane.add(l_phLength,new GridBagConstraints(0,6,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		horiInfoPane.add(tf_phLength,new GridBagConstraints(1,6,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
-    // Anchor 10 is GridBagConstraints.CENTER; the header spans both columns.
-    horiInfoPane.add(l_phaver,new GridBagConstraints(0,7,2,1,2.0,1.0,10,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
+		horiInfoPane.add(l_phIntencity,new GridBagConstraints(0,5,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		horiInfoPane.add(tf_phIntencity,new GridBagConstraints(1,5,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		horiInfoPane.add(l_phLength,new GridBagConstraints(0,6,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		horiInfoPane.add(tf_phLength,new GridBagConstraints(1,6,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
+    // The header spans both columns.
+    horiInfoPane.add(l_phaver,new GridBagConstraints(0,7,2,1,2.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
     horiInfoPane.add(bt_phPlot,new GridBagConstraints(0,14,2,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
 
 		// vertical
@@ -396,16 +395,16 @@ public class ProtonInpane extends JInternalFrame
     bt_pvPlot.setActionCommand("pvPlot");
 		// Proton verticle info.
 		for (int i=0; i<5; i++)
-			{vertInfoPane.add(lb_fit[1][i],new GridBagConstraints(0,i,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-			 vertInfoPane.add(tf_fit[1][i],new GridBagConstraints(1,i,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-			 vertInfoPane.add(lb_fit[3][i],new GridBagConstraints(0,i+8,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-			 vertInfoPane.add(tf_fit[3][i],new GridBagConstraints(1,i+8,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			{vertInfoPane.add(lb_fit[1][i],new GridBagConstraints(0,i,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			 vertInfoPane.add(tf_fit[1][i],new GridBagConstraints(1,i,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			 vertInfoPane.add(lb_fit[3][i],new GridBagConstraints(0,i+8,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+			 vertInfoPane.add(tf_fit[3][i],new GridBagConstraints(1,i+8,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
 			}
-		vertInfoPane.add(l_pvIntencity,new GridBagConstraints(0,5,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		vertInfoPane.add(tf_pvIntencity,new GridBagConstraints(1,5,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		vertInfoPane.add(l_pvLength,new GridBagConstraints(0,6,1,1,1.0,1.0,13,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
-		vertInfoPane.add(tf_pvLength,new GridBagConstraints(1,6,1,1,1.0,1.0,17,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
-		vertInfoPane.add(l_pvaver,new GridBagConstraints(0,7,2,1,2.0,1.0,10,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
+		vertInfoPane.add(l_pvIntencity,new GridBagConstraints(0,5,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		vertInfoPane.add(tf_pvIntencity,new GridBagConstraints(1,5,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		vertInfoPane.add(l_pvLength,new GridBagConstraints(0,6,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0),0,0));
+		vertInfoPane.add(tf_pvLength,new GridBagConstraints(1,6,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
+		vertInfoPane.add(l_pvaver,new GridBagConstraints(0,7,2,1,2.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
 		vertInfoPane.add(bt_pvPlot ,new GridBagConstraints(0,14,2,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
 	}
 	 /**

@@ -41,8 +41,7 @@ public class AnalogPane extends JPanel {
         this.setVisible(true);
         this.setPreferredSize(new Dimension(780, 400));
         this.add(AnalogBlock);
-        // Justification 1 is TitledBorder.LEFT and position 0 is TitledBorder.DEFAULT_POSITION.
-        this.setBorder(new TitledBorder(new EmptyBorder(0, 0, 0, 0), "Analog Alarm Block:", 1, 0, null, Color.white));
+        this.setBorder(new TitledBorder(new EmptyBorder(0, 0, 0, 0), "Analog Alarm Block:", TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, null, Color.white));
         this.setMinimumSize(new Dimension(780, 40));
         AnalogBlock.setPreferredSize(new Dimension(780, 330));
         // The field d is reused as a shared size, so each group below takes whatever size was

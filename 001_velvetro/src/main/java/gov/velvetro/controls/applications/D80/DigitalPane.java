@@ -97,8 +97,7 @@ public class DigitalPane extends JPanel{
 		this.setVisible(true);
 		this.setPreferredSize(new Dimension(780,400));
 		this.add(DigitalBlock);
-		// Title justification 1 is TitledBorder.LEFT and position 0 is DEFAULT_POSITION.
-		this.setBorder(new TitledBorder(new EmptyBorder(0,0,0,0), "Digital Alarm", 1,0, null, Color.white));
+		this.setBorder(new TitledBorder(new EmptyBorder(0,0,0,0), "Digital Alarm", TitledBorder.LEFT,TitledBorder.DEFAULT_POSITION, null, Color.white));
 		this.setMinimumSize(new Dimension(780, 40));
 		
 		DigitalBlock.setPreferredSize(new Dimension(780, 330));

@@ -47,10 +47,9 @@ public class Dashboard extends JApplet {
 
         getContentPane().setBackground(Color.WHITE);
         getContentPane().setLayout(new GridBagLayout());
-        // Gridwidth 0 is GridBagConstraints.REMAINDER, so the button spans the rest of the row,
-        // centred and unstretched.
+        // The button spans the rest of the row, centred and unstretched.
         getContentPane().add(btn,
-            new GridBagConstraints(0, 0, 0, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
+            new GridBagConstraints(0, 0, GridBagConstraints.REMAINDER, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                           new Insets(0, 0, 0, 0), 0, 0));
     }
 
