@@ -70,8 +70,8 @@ public class ComponentBase extends JComponent
 	{ isAnyDragged = false;
 	// A left click is reported only when the widget is clickable. Any other button is always
 	// reported as "Right Clicked".
-	if( isClickable || e.getButton() != 1 )
-	   { action( (e.getButton() == 1) ?
+	if( isClickable || e.getButton() != MouseEvent.BUTTON1 )
+	   { action( (e.getButton() == MouseEvent.BUTTON1) ?
 	      "Left Clicked:" + id : "Right Clicked:" + id); }}
 
     public void pressed(MouseEvent e)

@@ -145,9 +145,8 @@ public class DailyTransferTableBuilder extends TableBuilder
          c.set(c.MILLISECOND, 0);
          int week = c.get(c.WEEK_OF_YEAR);
          int year = c.getWeekYear();
-         // DAY_OF_WEEK 1 is Calendar.SUNDAY. The window starts on the Sunday of t's week, in the
-         // year that week belongs to.
-         c.setWeekDate(year, week, 1);
+         // The window starts on the Sunday of t's week, in the year that week belongs to.
+         c.setWeekDate(year, week, Calendar.SUNDAY);
          t1 = c.getTimeInMillis();
          c.add(c.WEEK_OF_YEAR, 1);
          t2 = c.getTimeInMillis();

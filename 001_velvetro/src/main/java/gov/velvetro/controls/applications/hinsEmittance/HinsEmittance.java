@@ -408,9 +408,8 @@ public class HinsEmittance extends JControlsFrame implements
 				emittanceScanNumber = getLastEmitScanNumber() + 1;
 				// desc is null if the dialog is cancelled and is passed on unchanged.
 				String desc = JOptionPane.showInputDialog("File Description");
-				// 3 is DateFormat.SHORT, for both the date and the time.
-				DateFormat defaultDate = DateFormat.getDateInstance(3);
-				DateFormat shortTime = DateFormat.getTimeInstance(3);
+				DateFormat defaultDate = DateFormat.getDateInstance(DateFormat.SHORT);
+				DateFormat shortTime = DateFormat.getTimeInstance(DateFormat.SHORT);
 				String idate = new String(defaultDate
 						.format(new java.util.Date()).toString()
 						+ " "

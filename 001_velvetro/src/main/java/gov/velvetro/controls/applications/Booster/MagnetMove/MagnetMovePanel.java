@@ -276,8 +276,7 @@ private void initComponents() {
    jPanel1.setLayout(new GridLayout(5, 1, 0, 5));
 
    jPanel1.setBorder(new EtchedBorder(EtchedBorder.RAISED));
-   // Style 1 is Font.BOLD.
-   movesLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+   movesLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
    movesLabel.setHorizontalAlignment(SwingConstants.CENTER);
    movesLabel.setText("Magnet Moves");
    jPanel1.add(movesLabel);
@@ -313,7 +312,7 @@ private void initComponents() {
    jPanel2.setLayout(new GridLayout(5, 1, 0, 5));
 
    jPanel2.setBorder(new EtchedBorder(EtchedBorder.RAISED));
-   surveysLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+   surveysLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
    surveysLabel.setHorizontalAlignment(SwingConstants.CENTER);
    surveysLabel.setText("Magnet Surveys");
    jPanel2.add(surveysLabel);
