@@ -48,8 +48,7 @@ public class OneShot {
       try {
          Object[] data = retrieveOneShotData(DeviceNameIndex.deviceNameToIndex(device),propIndex);
          // Only the values are returned; the status array is dropped.
-         double[] retData = (double[])data[0];
-         return retData;
+         return (double[])data[0];
       }
       catch (Exception e) {
          throw e;
