@@ -255,8 +255,7 @@ public class Periodic {
          }
       }
       public Object[] get() {
-         Object[] ret = new Object[] {data, errors};
-         return ret;
+         return new Object[] {data, errors};
       }
       private String key(int di, int pi, int off) {
          return "" + di + ":" + pi + ":" + off;
