@@ -114,8 +114,7 @@ public class AcnetDeviceDBUtil
       return null;
     }
     result.first();
-    byte[] ssdnb = result.getBytes(1);
-    return ssdnb;    
+    return result.getBytes(1);    
   }
   /*
    *  Method to get the devices maximum size
@@ -198,8 +197,7 @@ public class AcnetDeviceDBUtil
       return "";
     }
     result.first();
-    String s1 = result.getString(1);
-    return s1;
+    return result.getString(1);
   }
   /*
    *  Method to get a Device ot Property description from the master database
@@ -227,8 +225,7 @@ public class AcnetDeviceDBUtil
       return "";
     }
     result.first();
-    String s = result.getString(1);
-    return s;
+    return result.getString(1);
   }
   /*
    * Method to get a devices Trunk and Node numbers
