@@ -3259,8 +3259,7 @@ public class HeliumLib {
       Tmal = Hmal - temp*S5;
       Amal = Tmal + OverDens;
       if (temp >= tHsmal) {
-    	  double[] r = this.returnSHAUG(rtn0,rtn1,rtn2,S1,S2,S3,S4,S5,Smal,Tmal,Hmal,Amal);
-           return r;
+    	  return this.returnSHAUG(rtn0,rtn1,rtn2,S1,S2,S3,S4,S5,Smal,Tmal,Hmal,Amal);
       }
     }
     // Use Canonical result we take the canonical value and multiply by weights
@@ -3289,8 +3288,7 @@ public class HeliumLib {
     	Hmal = x * Hmal + mx * TEnspl;
     	Amal = x * Amal + mx * THma;
     }
-    double[] r = this.returnSHAUG(rtn0,rtn1,rtn2,S1,S2,S3,S4,S5,Smal,Tmal,Hmal,Amal);
-    return r;
+    return this.returnSHAUG(rtn0,rtn1,rtn2,S1,S2,S3,S4,S5,Smal,Tmal,Hmal,Amal);
   }
 
   
