@@ -879,8 +879,7 @@ public class FBIIntensitiesTableBuilder extends TableBuilder  {
        public String toString() {
              // If the inherited toString throws, "." is printed instead.
              try {
-               String s = super.toString().trim();
-               return s;
+               return super.toString().trim();
              }
              catch (Exception exc) {}
              return ".";

@@ -708,8 +708,7 @@ public class SupertableIIBuilder extends TableBuilder {
 	 * Returns every column 0..nColumns−1, the same set as getCompleteSet.
 	 */
 	public static Set<Integer> getBeginHEPSet() {
-		Set<Integer> s = getCompleteSet();
-		return s;
+		return getCompleteSet();
 	}
 	
 	public static Set<Integer> getFlagsSet(String flags) {
