@@ -139,7 +139,6 @@ public class AutoFileTitle extends JControlsDialog0 {
 		final AutoFileTitle dialog = new AutoFileTitle( owner, oldFileName );
 		dialog.setVisible( true );
 		// Yields the trimmed text, the old name if untouched, or null after Cancel.
-		final String ret = dialog.getNewFileName();
-		return ret;
+		return dialog.getNewFileName();
 	}
 }
