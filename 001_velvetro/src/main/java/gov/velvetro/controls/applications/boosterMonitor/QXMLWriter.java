@@ -161,8 +161,7 @@ public class QXMLWriter {
 		Node tnode = document.getDocumentElement();
 		// Root at a two-space indent, with each level adding two more, e.g. "  <a>" then "
 		// <b/>".
-		String msg = writeNode(tnode, "  ");
-		return msg;
+		return writeNode(tnode, "  ");
 	}
 
 	/**
