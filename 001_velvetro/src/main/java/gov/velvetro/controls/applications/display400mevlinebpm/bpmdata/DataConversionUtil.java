@@ -167,8 +167,7 @@ public class DataConversionUtil
         }
         else
             return "";
-        String temp = sbuffer.toString();
-        return temp;
+        return sbuffer.toString();
     }
 
 }

@@ -423,13 +423,11 @@ public class TotalOrbit implements Cloneable  {
      */
 
     public boolean isDBProtected(int pfiledb) {
-        boolean rc = dbFile.isDBProtected(pfiledb);
-        return rc;
+        return dbFile.isDBProtected(pfiledb);
     }
 
     public String getDBTitle(int pfiledb) {
-        String ss = dbFile.getDBTitle(pfiledb);
-        return ss;
+        return dbFile.getDBTitle(pfiledb);
     }
 
 
@@ -438,8 +436,7 @@ public class TotalOrbit implements Cloneable  {
      * @param override passed on to the database file delete
      */
     public boolean deleteDB(int pfiledb,boolean override) {
-        boolean rc = dbFile.deleteDB(pfiledb,override);
-        return rc;
+        return dbFile.deleteDB(pfiledb,override);
     }
 
 
@@ -451,8 +448,7 @@ public class TotalOrbit implements Cloneable  {
 
 
     public boolean changeDBProtection(int pfiledb,boolean he7) {
-        boolean rc = dbFile.changeDBProtection(pfiledb,he7);
-        return rc;
+        return dbFile.changeDBProtection(pfiledb,he7);
     }
 
 
@@ -641,8 +637,7 @@ public class TotalOrbit implements Cloneable  {
      * @return type of action taken.
      */
     public int selectFile(int hs,boolean hotlist) {
-        int rc = dbFile.selectFile(hs,hotlist);
-        return rc;
+        return dbFile.selectFile(hs,hotlist);
     }
 
 

@@ -258,8 +258,7 @@ public class PlotOrbitListGWindow extends GraphicsWindow {
 		// return maximum lines needed for list
 		int numColumns = numColumns(lela, charWidth, width);
 		// Rounded up, e.g. 17 names in 4 columns need 5 lines.
-		int iret = (int) Math.ceil(lela.size() / (double) (numColumns));
-		return iret;
+		return (int) Math.ceil(lela.size() / (double) (numColumns));
 	}
 
 	/**
