@@ -100,11 +100,11 @@ public class BOSLogDBDialog extends JDialog implements ActionListener {
                     // Column 0 starts as a 0 placeholder and is filled in after all rows are read.
                     // A date string that does not parse ends the load in the catch block.
                     Object[] insert = { new Integer(0),
-                                        (Object)Constants.SQL_DATE_FORMAT_FINE.parse(resultSet.getString("date")),
-                                        (Object)resultSet.getString("userName"),
-                                        (Object)resultSet.getString("machineName"),
-                                        (Object)resultSet.getString("action"),
-                                        (Object)resultSet.getString("description")
+                                        Constants.SQL_DATE_FORMAT_FINE.parse(resultSet.getString("date")),
+                                        resultSet.getString("userName"),
+                                        resultSet.getString("machineName"),
+                                        resultSet.getString("action"),
+                                        resultSet.getString("description")
                                       };
                     tableModel.insertRow(rowCount++, insert);
                 }

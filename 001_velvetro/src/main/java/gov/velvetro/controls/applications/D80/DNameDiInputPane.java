@@ -233,7 +233,7 @@ public class DNameDiInputPane extends JPanel implements InputPaneInterface
                                 newDeviceName);
                         if (newValue != null)
                         {
-                            setValueAt((Object)newValue, row, col); // feed back into this routine
+                            setValueAt(newValue, row, col); // feed back into this routine
                         }
                         return; // cancel
                     }
@@ -254,7 +254,7 @@ public class DNameDiInputPane extends JPanel implements InputPaneInterface
                                 newDeviceName);
                         if (newValue != null)
                         {
-                            setValueAt((Object)newValue, row, col); // feed back into this routine
+                            setValueAt(newValue, row, col); // feed back into this routine
                         }
                         return; // cancel
                     }

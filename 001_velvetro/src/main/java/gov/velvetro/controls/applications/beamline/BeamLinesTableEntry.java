@@ -102,7 +102,7 @@ public class BeamLinesTableEntry
 		ListIterator<BeamLinesTableEntry> iter = list.listIterator();
 		while (iter.hasNext())
 		{
-			Object object = (Object)iter.next();
+			Object object = iter.next();
 			// Null list items fail instanceof and are skipped.
 			if (object instanceof BeamLinesTableEntry)
 			{

@@ -30,7 +30,7 @@ public class ApplicationParameters {
 	}
 	
 	public Object getApplicationParameter(String parameterName) {
-		return (Object) applicationProperties.getProperty(AppParams + parameterName);
+		return applicationProperties.getProperty(AppParams + parameterName);
 	}
 	
 	public void setApplicationParameter(String parameterName, Object parameterContent) {

@@ -842,11 +842,11 @@ public class HeliumLib {
                    if(intJmp != -42) {
                        dblVal = Prop[intProp][intJmp];
                    rval = new Double(dblVal);
-                   robj = (Object) rval;
+                   robj = rval;
                    }
                    else {
                        rstr  = "N/A";
-                       robj  = (Object) rstr;
+                       robj  = rstr;
                    }
                    return(robj);
                } else if (intFlag == 0) {
@@ -879,24 +879,24 @@ public class HeliumLib {
                intJmp = JPCalc(aintPhase, IDIDS);
                if (intProp == -1) {
                    rval = new Double(IDIDS);
-                   robj = (Object) rval;
+                   robj = rval;
                } else if (IDIDS >= 0 && intJmp < 0) {
                    // -15 is the code HeMsg maps to "state point was not in specified fluid phase".
                    // It is returned as a number, not a string.
                    dblVal = -15.0;
                    rval = new Double(dblVal);
-                   robj = (Object) rval;
+                   robj = rval;
                } else if (IDIDS < 0) {
                    rstr  = "NUM";
-                   robj  = (Object) rstr;
+                   robj  = rstr;
                } else if(intJmp == -42) {  //invalid phase
                    rstr = "N/A";
-                   robj =  (Object) rstr;
+                   robj = rstr;
                } else {  //returns a valid number
                    intJmp = JPCalc(aintPhase,IDIDS);
                    dblVal = Prop[intProp][intJmp];
                    rval =   new Double(dblVal);
-                   robj =   (Object) rval;
+                   robj = rval;
                }
            } else {
                //invalid property, phase, or units
@@ -905,7 +905,7 @@ public class HeliumLib {
                // IDIDS is now negative, the next call cannot reuse the cache.
                Valu2S   = -71.42857142857143;
                rstr     = "NUM";
-               robj     =  (Object) rstr;
+               robj     = rstr;
            }
 
            return(robj);
