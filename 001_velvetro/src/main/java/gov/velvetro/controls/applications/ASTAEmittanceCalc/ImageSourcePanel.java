@@ -125,7 +125,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 		public void setActiveImage(ActiveImage aImg) {
 			// The explicit cast makes the call resolve to the attach that takes an
 			// IActiveImageObserver.
-			aImg.attach((IActiveImageObserver)this);
+			aImg.attach(this);
 			// The display is attached directly, so it redraws on image updates while this panel's
 			// own handler does nothing.
 			aImg.attach(_imageDisplay);

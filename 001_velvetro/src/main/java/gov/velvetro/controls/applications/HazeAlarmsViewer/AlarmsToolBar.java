@@ -436,7 +436,7 @@ public class AlarmsToolBar extends JToolBar implements ActionListener,
 
 			// Adds Chart Scroll Listener
 			NewChart.getInteractors()[0]
-					.addChartInteractionListener(((ChartInteractionListener) this));
+					.addChartInteractionListener(this);
 
 		} else if (e.getSource() == RefreshChartButton
 				&& InternalFrameComponent.getClass() == AlarmsFTPChart.class) {

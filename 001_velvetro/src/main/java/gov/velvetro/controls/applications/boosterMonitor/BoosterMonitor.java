@@ -531,7 +531,7 @@ public class BoosterMonitor extends JControlsFrame implements DaeConnectionListe
         String [] args=new String[1];
         args[0]=configFileName;
         entry=new BoosterEntry(args,null);
-        entry.setTheFrame((JControlsFrame)this);
+        entry.setTheFrame(this);
         // newConfig must run before the plot panels are built, because they take globalThreshold
         // and assignPlots reads the device lists.
         newConfig();

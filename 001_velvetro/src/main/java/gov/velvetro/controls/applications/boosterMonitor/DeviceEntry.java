@@ -700,9 +700,9 @@ public class DeviceEntry implements ActionListener
       // rejected. Setter failures are only logged, and validAttributeValues then decides.
       GNode tmpClass = null;
       if (theClass instanceof Snapshot)
-      { tmpClass = (GNode) (new Snapshot()); }
+      { tmpClass = new Snapshot(); }
       else if (theClass instanceof AccDevice)
-      { tmpClass = (GNode) (new AccDevice()); } 
+      { tmpClass = new AccDevice(); } 
 
       boolean checkAttrFlag = true;
 
@@ -752,7 +752,7 @@ public class DeviceEntry implements ActionListener
             String aname = a.getName();
             // This skips the placeholder at index 0 and any action whose name was blanked.
             if (aname != null && !aname.equals(""))
-            { theClass.addChild((GNode) actions.get(i));
+            { theClass.addChild(actions.get(i));
               actions.get(i).addParent(theClass);
               objs.add(actions.get(i));
             }

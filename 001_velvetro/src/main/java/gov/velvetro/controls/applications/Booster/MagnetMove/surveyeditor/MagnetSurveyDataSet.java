@@ -154,7 +154,7 @@ public class
 	    stl.clear();
 	    for( int i = 0; i < numberOfRows; i++ )
 	      {
-                stl.add( i, ( Object )( new SurveyTableRow( survey.getRow( i ) ) ) );
+                stl.add( i, new SurveyTableRow( survey.getRow( i ) ) );
 	      }
 	  }
 	this.clearDataSetModifiedQueue();
@@ -226,29 +226,29 @@ public class
 	      {
 		if( ( ( Boolean )( elementValue ) ).booleanValue() )
 		  {
-		    valueToSave = ( Object )( new Integer( 1 ) );
+		    valueToSave = new Integer( 1 );
 		  }
 		else
 		  {
-		    valueToSave = ( Object )( new Integer( 0 ) );
+		    valueToSave = new Integer( 0 );
 		  }
 	      }
 	    else if( className.endsWith( "String" ) )
 	      {
-		valueToSave = ( Object )( Util.pQLQuote( elementValue.toString() ) );
+		valueToSave = Util.pQLQuote( elementValue.toString() );
 	      }
 	    else if( className.endsWith( "Date" ) )
 	      {
-		valueToSave = ( Object )( Util.pQLQuote( sdf.format( elementValue ) ) );
+		valueToSave = Util.pQLQuote( sdf.format( elementValue ) );
 	      }
 	    else
 	      {
-		valueToSave = ( Object )( elementValue.toString() );
+		valueToSave = elementValue.toString();
 	      }
 	  }
 	else
 	  {
-	    valueToSave = ( Object )( "null" );
+	    valueToSave = "null";
 	  }
 	return valueToSave;
     }
@@ -509,8 +509,8 @@ public class
 	  }
 	SurveyTableRow surveyTableRow = new SurveyTableRow( vals );
 	surveyTableRow.setTableRowState( SurveyTableRow.INSERTED );
-	stl.add( ( Object )( surveyTableRow ) );
-	modSet.add( ( Object )( surveyTableRow ) );
+	stl.add( surveyTableRow );
+	modSet.add( surveyTableRow );
     }
 
   public void
@@ -526,7 +526,7 @@ public class
 	// row is the same object already in the set, so only its state changes.
 	surveyTableRow.setTableRowState( SurveyTableRow.DELETED );	/* modSet update	*/
 	stl.remove( i );						/* stl update	*/
-	modSet.add( ( Object )( surveyTableRow ) );
+	modSet.add( surveyTableRow );
     }
 
   public void
@@ -540,12 +540,12 @@ public class
 	SurveyTableRow surveyTableRow = ( SurveyTableRow )( stl.get( i ) );
 	// An already pending row keeps its state, so an unsaved insert stays INSERTED rather than
 	// becoming an update.
-	if( modSet.contains( ( Object )( surveyTableRow ) ) )
+	if( modSet.contains( surveyTableRow ) )
 	  {
 	    return;
 	  }
 	surveyTableRow.setTableRowState( SurveyTableRow.UPDATED );	/* modSet update	*/
-	modSet.add( ( Object )( surveyTableRow ) );
+	modSet.add( surveyTableRow );
     }
 
   public int

@@ -435,12 +435,12 @@ public class FsmPanel extends BaseComponent implements FsmClientInterface
 			}
 			else if (parts[2].startsWith("State") && command.startsWith("Copy"))
 			{
-				Manipulations.copy((FsmBase)this.fsm.getStates().get(stateID), this.sourceManager, this.destinationManager);
+				Manipulations.copy(this.fsm.getStates().get(stateID), this.sourceManager, this.destinationManager);
 			}
 			else if (parts[2].startsWith("State") && command.startsWith("Paste"))
 			{
 				// Null when nothing has been copied, and then the state is left as is.
-				FsmState state = (FsmState)Manipulations.get((FsmBase)this.fsm.getStates().get(stateID));
+				FsmState state = (FsmState)Manipulations.get(this.fsm.getStates().get(stateID));
 
 				if (state != null)
 				{
