@@ -184,7 +184,7 @@ public class Beam2IntensitiesTableBuilder extends TableBuilder
      * Indexed by the BEAM2 array element. Only indices 0, 1, 2 and 5 are used by the tables, so
      * entries 3 and 4 are empty.
      */
-    static final String[] decriptions = {"MI:Injection, 8 GeV", "MI:Start of Ramp, ~9GeV", "MI:Start of Flattop, 150 GeV", "", "", "MI:Extraction to Tev, 150 GeV"};
+    static final String[] descriptions = {"MI:Injection, 8 GeV", "MI:Start of Ramp, ~9GeV", "MI:Start of Flattop, 150 GeV", "", "", "MI:Extraction to Tev, 150 GeV"};
     
     /**
      * Builds one proton row with 39 cells, matching pHeaderLine: label, sum, average with
@@ -195,7 +195,7 @@ public class Beam2IntensitiesTableBuilder extends TableBuilder
         Integer idx = new Integer(i);
         Object[] colNames = new Object[39];
         
-        colNames[0] = htmlTag("td", "I:BEAM2B["+i+"]<br>"+decriptions[i]);
+        colNames[0] = htmlTag("td", "I:BEAM2B["+i+"]<br>"+descriptions[i]);
         
         // minusOne in the transfer slot feeds the all-transfers sum and statistics. The
         // per-transfer cells below pass transfer numbers 1 to 36 instead.
@@ -222,7 +222,7 @@ public class Beam2IntensitiesTableBuilder extends TableBuilder
         Integer idx = new Integer(i);
         Object[] colNames = new Object[16];
         
-        colNames[0] = htmlTag("td", "I:BEAM2A["+i+"]<br>"+decriptions[i]);
+        colNames[0] = htmlTag("td", "I:BEAM2A["+i+"]<br>"+descriptions[i]);
         
         colNames[1] = htmlTag("td", FUtils.mult(1000.0, 
                             FUtils.add( SDAFUtils.sdaData("ColliderShot", "_shot_", SDAFUtils.sdaCase("ColliderShot", "Inject Pbars"), minusOne, "I:BEAM2A", idx))
@@ -315,7 +315,7 @@ public class Beam2IntensitiesTableBuilder extends TableBuilder
     
     
     /**
-     * Row indices here select the BEAM2 array elements and the decriptions entries. Backgrounds
+     * Row indices here select the BEAM2 array elements and the descriptions entries. Backgrounds
      * alternate between rows.
      */
     private HtmlTagFunctor createTableStructure() 
