@@ -437,10 +437,10 @@ public class BunchGatingFrame extends JFrame {
 		 * their new values, and the form is not reloaded.
 		 */
 		public void actionPerformed (ActionEvent e) {
-			Object oo = e.getSource();
-			if (oo == btCancel) {
+			Object source = e.getSource();
+			if (source == btCancel) {
 				setVisible(false);
-			} else if (oo == btCommit) {
+			} else if (source == btCommit) {
 				collectValueFromGUI();	
 				try{		
 					bunchGating.setHorizontalProtonGates(phValue);
@@ -456,7 +456,7 @@ public class BunchGatingFrame extends JFrame {
 					log.severe("can not set bunch gasting\n"+ex.getMessage());
 					return;
 				}
-			} else if (oo == btReset) {
+			} else if (source == btReset) {
 				readBunches();
 			}
 		}
@@ -535,37 +535,37 @@ public class BunchGatingFrame extends JFrame {
 	
 	public class TFMouseListener implements MouseListener {
 		public void mouseClicked (MouseEvent e) {
-			Object oo = e.getSource();
+			Object source = e.getSource();
 			// The listener is only added to JTextFields. The branch is chosen by label text, and
 			// the order matters: "All", then any text with 'R', then any text with 'c'. Gate
 			// labels are digits only, so they fall to the last branch. Relabelling a field can
 			// send it to the wrong branch.
-			String text = ((JTextField)oo).getText();
-			Color bc = ((Component)oo).getBackground();
+			String text = ((JTextField)source).getText();
+			Color bc = ((Component)source).getBackground();
 			pt(text+" clicked");
 			if (text.equals("All")) {
 				JTextField[] bg = null;
 				JTextField[] col = null;
 				JTextField r1 = null, r2 = null, r3 = null;
-				if(oo==phAll) {
+				if(source==phAll) {
 					bg = phGates;
 					col = phColGates;
 					r1 = phRow1;
 					r2 = phRow2;
 					r3 = phRow3;
-				} else if (oo==pvAll) {
+				} else if (source==pvAll) {
 					bg = pvGates;
 					col = pvColGates;
 					r1 = pvRow1;
 					r2 = pvRow2;
 					r3 = pvRow3;
-				} else if (oo==ahAll) {
+				} else if (source==ahAll) {
 					bg = ahGates;
 					col = ahColGates;
 					r1 = ahRow1;
 					r2 = ahRow2;
 					r3 = ahRow3;
-				} else if (oo==avAll) {
+				} else if (source==avAll) {
 					bg = avGates;
 					col = avColGates;
 					r1 = avRow1;
@@ -576,7 +576,7 @@ public class BunchGatingFrame extends JFrame {
 				// object turns on. Any other background turns the control and its targets back to
 				// default.
 				if (bc==defaultColor) {
-					((Component)oo).setBackground(onColor);
+					((Component)source).setBackground(onColor);
 					// All also repaints the three row controls and the twelve column controls so
 					// they match. Row and column clicks do not update All.
 					changeColors (bg, onColor, 0, 36);
@@ -585,7 +585,7 @@ public class BunchGatingFrame extends JFrame {
 					r2.setBackground(onColor);
 					r3.setBackground(onColor);
 				} else {
-					((Component)oo).setBackground(defaultColor);
+					((Component)source).setBackground(defaultColor);
 					changeColors (bg, defaultColor, 0, 36);
 					changeColors(col, defaultColor, 0, 12);
 					r1.setBackground(defaultColor);
@@ -597,23 +597,23 @@ public class BunchGatingFrame extends JFrame {
 				int i =0, end = 0;
 				// Each row control covers twelve gates. For example, R2 covers indexes 12..23,
 				// which are the fields labelled 13 to 24.
-				if (oo==phRow1) { row = phGates; i= 0; end =12;} 
-				else if (oo==phRow2) { row= phGates; i=12; end=24;}
-				else if (oo==phRow3) { row = phGates; i = 24; end= 36;}
-				else if (oo==pvRow1) { row = pvGates; i= 0; end =12;} 
-				else if (oo==pvRow2) { row = pvGates; i=12; end=24;}
-				else if (oo==pvRow3) { row = pvGates; i = 24; end= 36;}
-				else if (oo==ahRow1) { row = ahGates; i= 0; end =12;} 
-				else if (oo==ahRow2) { row = ahGates; i=12; end=24;}
-				else if (oo==ahRow3) { row = ahGates; i = 24; end= 36;}
-				else if (oo==avRow1) { row = avGates; i= 0; end =12;} 
-				else if (oo==avRow2) { row = avGates; i=12; end=24;}
-				else if (oo==avRow3) { row = avGates; i = 24; end= 36;}
+				if (source==phRow1) { row = phGates; i= 0; end =12;} 
+				else if (source==phRow2) { row= phGates; i=12; end=24;}
+				else if (source==phRow3) { row = phGates; i = 24; end= 36;}
+				else if (source==pvRow1) { row = pvGates; i= 0; end =12;} 
+				else if (source==pvRow2) { row = pvGates; i=12; end=24;}
+				else if (source==pvRow3) { row = pvGates; i = 24; end= 36;}
+				else if (source==ahRow1) { row = ahGates; i= 0; end =12;} 
+				else if (source==ahRow2) { row = ahGates; i=12; end=24;}
+				else if (source==ahRow3) { row = ahGates; i = 24; end= 36;}
+				else if (source==avRow1) { row = avGates; i= 0; end =12;} 
+				else if (source==avRow2) { row = avGates; i=12; end=24;}
+				else if (source==avRow3) { row = avGates; i = 24; end= 36;}
 				if (bc==defaultColor) {
-					((Component)oo).setBackground(onColor);
+					((Component)source).setBackground(onColor);
 					changeColors(row, onColor, i, end);
 				} else {
-					((Component)oo).setBackground(defaultColor);
+					((Component)source).setBackground(defaultColor);
 					changeColors(row, defaultColor, i, end);
 				}
 				
@@ -623,13 +623,13 @@ public class BunchGatingFrame extends JFrame {
 				// After the loop, i is the index of the clicked column control, and col is the
 				// gate array of its system.
 				for (i=0;i<12;i++) {
-					if (oo==phColGates[i]) { col = phGates; break;}
-					else if (oo==pvColGates[i]) { col = pvGates; break;}
-					else if (oo==ahColGates[i]) { col = ahGates; break;}
-					else if (oo==avColGates[i]) { col = avGates; break;}
+					if (source==phColGates[i]) { col = phGates; break;}
+					else if (source==pvColGates[i]) { col = pvGates; break;}
+					else if (source==ahColGates[i]) { col = ahGates; break;}
+					else if (source==avColGates[i]) { col = avGates; break;}
 				}
 				if (bc==defaultColor) {
-					((Component)oo).setBackground(onColor);
+					((Component)source).setBackground(onColor);
 					// A column control toggles the gate in the same grid column of each of the
 					// three rows. For example, c3 (i=2) toggles indexes 2, 14 and 26, which are
 					// the fields labelled 3, 15 and 27.
@@ -637,7 +637,7 @@ public class BunchGatingFrame extends JFrame {
 					col[i+12].setBackground(onColor);
 					col[i+24].setBackground(onColor);
 				} else {
-					((Component)oo).setBackground(defaultColor);
+					((Component)source).setBackground(defaultColor);
 					col[i].setBackground(defaultColor);
 					col[i+12].setBackground(defaultColor);
 					col[i+24].setBackground(defaultColor);
@@ -645,9 +645,9 @@ public class BunchGatingFrame extends JFrame {
 			} else {
 				// A single gate field only flips its own colour. Nothing is sent until Commit.
 				if (bc==defaultColor) {
-					((Component)oo).setBackground(onColor);
+					((Component)source).setBackground(onColor);
 				} else {
-					((Component)oo).setBackground(defaultColor);
+					((Component)source).setBackground(defaultColor);
 				}
 			}
 		}
