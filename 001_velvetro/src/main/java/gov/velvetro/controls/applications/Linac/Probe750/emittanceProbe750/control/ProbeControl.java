@@ -179,9 +179,9 @@ public class ProbeControl {
      * An interrupt ends the pause early and only prints the trace. The caller continues as though
      * the full time had passed.
      */
-    static void snooze(int oo) {
+    static void snooze(int millis) {
         try {
-            Thread.sleep(oo);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -155,9 +155,9 @@ public class ProbeWireReader {
         }
         return wv;
     }
-    static void snooze(int oo) {
+    static void snooze(int millis) {
         try {
-            Thread.sleep(oo);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
