@@ -161,7 +161,7 @@ public class DataDisplayJPanel extends JPanel
                 sb.replace(0, text.length(), text);
                 // Pad with figure spaces for fixed-width characters.
                 for(int i = text.length(); i < size; i++) {
-                    sb.replace(i, i+1, (String)"\u2007");
+                    sb.replace(i, i+1, "\u2007");
                 }
                 super.setText(sb.toString());
             }
