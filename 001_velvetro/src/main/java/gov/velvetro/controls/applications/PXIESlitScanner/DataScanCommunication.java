@@ -10,7 +10,7 @@ public class DataScanCommunication {
 
 	
 	// large value
-	static double secondSlitSetBad = (double)1.0E9; 
+	static double secondSlitSetBad = 1.0E9; 
 
 	
 	// a data structure for data collection
