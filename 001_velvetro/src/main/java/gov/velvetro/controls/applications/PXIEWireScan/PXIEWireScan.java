@@ -2761,7 +2761,7 @@ public int selectFile(int selectionMode, boolean creationFocus) {
 	 */
 	class ScanButtonListener implements ActionListener {
 		public void actionPerformed(ActionEvent e){
-			if ( (Object)e.getSource() == startButton) {
+			if ( e.getSource() == startButton) {
 				if (doScanActive != null) {
 					if (doScanActive.getScanning()) {
 						// A scan still running is stopped before it is replaced, so only one
@@ -2807,7 +2807,7 @@ public int selectFile(int selectionMode, boolean creationFocus) {
 				stopButton.setEnabled(true);
 				return;
 			}
-			if ( (Object)e.getSource() == stopButton) {
+			if ( e.getSource() == stopButton) {
 				if (doScanActive == null) {
 					startButton.setEnabled(true);
 					resumeButton.setEnabled(false);
@@ -2847,7 +2847,7 @@ public int selectFile(int selectionMode, boolean creationFocus) {
 				}
 				return;
 			}
-			if ( (Object)e.getSource() == resumeButton) {
+			if ( e.getSource() == resumeButton) {
 				if (doScanActive == null) {
 					startButton.setEnabled(true);
 					resumeButton.setEnabled(false);
