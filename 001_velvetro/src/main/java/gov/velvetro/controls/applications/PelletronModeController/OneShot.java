@@ -194,7 +194,7 @@ public class OneShot
                     off += num[ii];
 
                 for ( int ii = 0; ii < num[idx]; ii++ )
-                    data[off+ii] = ( ii < readings.length ? readings[ii] : (double) 0.0 );
+                    data[off+ii] = ( ii < readings.length ? readings[ii] : 0.0 );
                 errors[idx] = error;
             }
             catch ( Exception ex )
@@ -232,7 +232,7 @@ public class OneShot
                 for ( int ii = 0; ii < idx; ii++ )
                     off += num[ii];
                 for ( int ii = 0; ii < num[idx]; ii++ )
-                    data[off+ii] = ( ii < settings.length ? settings[ii] : (double) 0.0 );
+                    data[off+ii] = ( ii < settings.length ? settings[ii] : 0.0 );
                 errors[idx] = error;
             }
             catch ( Exception ex )
@@ -407,7 +407,7 @@ public class OneShot
     private double scale(ReadSetScaling scaling, double data)
         throws Exception
     {
-        double common = (double) 0.0;
+        double common = 0.0;
         
         try
         {   
@@ -477,7 +477,7 @@ public class OneShot
     private int unscale(ReadSetScaling scaling, Object data)
         throws Exception
     {
-        int raw = (int) 0;
+        int raw = 0;
 
         try
         {   
