@@ -106,7 +106,7 @@ public class ComponentBase extends JComponent {
    */
   public void action(String s) {
     if (action != null)
-      action.actionPerformed(new ActionEvent((Object) s, 0, null));
+      action.actionPerformed(new ActionEvent(s, 0, null));
   }
 
   /**
