@@ -1836,7 +1836,7 @@ public String[] parseName(String string)
 				// The title is sent as the event source so that action() can tell which frame
 				// closed.
 				public void internalFrameClosed(final InternalFrameEvent event)
-				{ action.actionPerformed(new ActionEvent((Object)title, 0, null)); }
+				{ action.actionPerformed(new ActionEvent(title, 0, null)); }
 			});
 			try
 			{ setSelected(true); }
@@ -1855,7 +1855,7 @@ public String[] parseName(String string)
 			addInternalFrameListener(new InternalFrameAdapter()
 			{
 				public void internalFrameClosed(final InternalFrameEvent event)
-				{ action.actionPerformed(new ActionEvent((Object)title, 0, null)); }
+				{ action.actionPerformed(new ActionEvent(title, 0, null)); }
 			});
 			try
 			{ setSelected(true); }
