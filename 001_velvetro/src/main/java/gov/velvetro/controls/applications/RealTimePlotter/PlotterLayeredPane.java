@@ -126,8 +126,8 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 			traceAttributes.put("traceRangeType", "Linear");
 			traceAttributes.put("traceRenderer", ChartRenderer.create(1));
 			traceAttributes.put("traceStrokeSize", 1);
-			traceAttributes.put("traceRangeMin", (double) 1.0);
-			traceAttributes.put("traceRangeMax", (double) -1.0);
+			traceAttributes.put("traceRangeMin", 1.0);
+			traceAttributes.put("traceRangeMax", -1.0);
 			traceHashMaps[0] = traceAttributes;
 			
 			plotHashMap.put("plotTimeRangeMin", 0.0);
