@@ -503,7 +503,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 		// The first repaint request comes after 3000 ms, then one every 2000 ms, on the Timer's
 		// own thread. draw only calls repaint, which Swing accepts from any thread. The period is
 		// fixed here and does not follow updateTime.
-		displayTimer.schedule( new Updater(),(long) 3000,(long)2000);
+		displayTimer.schedule( new Updater(),3000,2000);
 	}
 
     @Override
