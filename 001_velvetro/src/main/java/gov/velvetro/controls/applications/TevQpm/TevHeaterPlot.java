@@ -220,7 +220,7 @@ public class TevHeaterPlot extends JSimpleControlsFrame {
 
       public void interactionPerformed(ChartInteractionEvent evt) {
          ((PlotsTableModel) table.getModel()).setCurrentValue(
-                 ((CursorInteractionEvent) (Object) evt).getCurrentValue()
+                 ((CursorInteractionEvent) evt).getCurrentValue()
          );
       }
 
