@@ -111,7 +111,7 @@ public class Access {
 
 		// set returns -1 when it throws, and -1 is a known error, so an exception stops the
 		// retries at once.
-		int error = -1; int[] knownErrors = new int[]{ (int) -1 }; int retries = 0; boolean isOK = false;
+		int error = -1; int[] knownErrors = new int[]{ -1 }; int retries = 0; boolean isOK = false;
 		while (!isOK) {
 			// Stops on success, on a known error, or after threshold + 1 attempts: 257 for a
 			// threshold of 256.
@@ -123,11 +123,11 @@ public class Access {
 
 	static private Object[] readRetry(String device, int index, int ndx, int doubles, int bytes, int threshold) {
 
-		Object[] data = new Object[] { new double[bytes], new int[] { (int) -1 } };
+		Object[] data = new Object[] { new double[bytes], new int[] { -1 } };
 
 		// Same loop as setRetry, with -3312 also ending the retries. The error is read from
 		// data[1][0].
-		int[] knownErrors = new int[]{ (int) -1, (int) -3312 }; int retries = 0; boolean isOK = false;
+		int[] knownErrors = new int[]{ -1, -3312 }; int retries = 0; boolean isOK = false;
 
 		while (!isOK) {
 			data = read(device, index, ndx, doubles, bytes); int error = ((int[]) data[1])[0];
@@ -149,7 +149,7 @@ public class Access {
 
 	static private Object[] read(String device, int I, int N, int B, int L) {
 
-		Object[] data = new Object[] { new double[L], new int[] { (int) -1 } };
+		Object[] data = new Object[] { new double[L], new int[] { -1 } };
 
 		try {
 			data = OneShot.readDevice(device, I, N, B, L);
