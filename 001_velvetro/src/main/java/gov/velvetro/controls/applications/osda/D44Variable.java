@@ -197,7 +197,7 @@ public class D44Variable {
 	/** Return the absolute time for the index1 and index2 not relative */
 	public long getTime (int index1, int index2) {
 		if (outOfBounds(index1, index2))
-			return (long) 0;
+			return 0;
 		else
 			return table[index1][index2].time;
 	}
@@ -215,7 +215,7 @@ public class D44Variable {
 	*/
 	public long getTime (int index1) {
 		if (outOfBounds(0, index1))
-			return (long) 0;
+			return 0;
 		else
 			return table[0][index1].time;
 	}
@@ -235,7 +235,7 @@ public class D44Variable {
 		If out of bounds it will throw a OutOfBoundsException.
 	*/
 	public long getRelativeTime(int index1, int index2) {
-		if (outOfBounds(index1, index2)) return (long) 0;
+		if (outOfBounds(index1, index2)) return 0;
 		// The base is the first sample of the same row. For example, times 5000 and 5250 give 250
 		// for index2 = 1.
 		long base = table[index1][0].time;
@@ -362,7 +362,7 @@ public class D44Variable {
 		take a hint on the first index into the time array.
 	*/
 	public long getTimeNearTime(int index1, long time, int index2) {
-		if (outOfBounds(index1, 0)) return (long) 0;
+		if (outOfBounds(index1, 0)) return 0;
 
 		// the number of points for the times
 		int n,mid,nn;
@@ -473,7 +473,7 @@ public class D44Variable {
 			// returns 0 when there is no match.
 			if (table[index1][i].time == time) return table[index1][i].value;
 		}
-		return (double) 0.0;
+		return 0.0;
 	}
 
 	/** return the value for the passed in time.
