@@ -1301,7 +1301,7 @@ public final class PbarDebuncherBPMTestGenerator extends JSimpleControlsFrame
 		testResults.append(" \n Average position value in mV = "+
 				positionFormat.format(positionResultsAverage)+"\n");
 		// Converts millivolts to millimetres at 0.274 mm per mV; a 5.00 mV average gives 1.37 mm.
-		double positionInMillimeters = positionResultsAverage * ((double)0.274);
+		double positionInMillimeters = positionResultsAverage * 0.274;
 		testResults.append(" Average position value in mm = "+
 				positionFormat.format(positionInMillimeters)+"\n");
 		
