@@ -29,7 +29,7 @@ public class RateSizeDataset extends AbstractSeriesDataset
 	{
         Date now = new Date();
         // 604800000 ms = 7 * 24 * 3600 * 1000, so the default range is the last week.
-        Date oneweek = new Date(now.getTime() - (long)604800000);
+        Date oneweek = new Date(now.getTime() - 604800000);
 		fetchData(oneweek, now);
 	}
 
