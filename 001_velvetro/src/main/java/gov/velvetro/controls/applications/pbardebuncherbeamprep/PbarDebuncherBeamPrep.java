@@ -2924,8 +2924,8 @@ class ExecuteActionList extends Thread{
                   // D_R3LLFR saved as 1000.0, 1000.4 passes and 1000.5 does not. While D_R3LLFR
                   // still holds its initial -1, the window is -1.5 to -0.5.
                   if(name.compareTo(("D:R3LLFR")) == 0 &&
-                          value < this.D_R3LLFR + (double) 0.5 &&
-                          value > this.D_R3LLFR - (double) 0.5 )
+                          value < this.D_R3LLFR + 0.5 &&
+                          value > this.D_R3LLFR - 0.5 )
                   {
                       rfControlFlags.set(1, true);
                   }   //if(name.compareTo(("D:R3LLFR")) == 0 &&...
@@ -2982,8 +2982,8 @@ class ExecuteActionList extends Thread{
                //part A
                if( actionsSubStepsBitSet.get(4) == true &&
                    name.compareTo(("D:R3LLFR")) == 0 &&
-                   value < this.D_R3LLFR + (double) 0.5 &&
-                   value > this.D_R3LLFR - (double) 0.5 )
+                   value < this.D_R3LLFR + 0.5 &&
+                   value > this.D_R3LLFR - 0.5 )
                {
                       this.stopAcnetReadingJob(
                                "Momentum Scrape Beam part A.  Reading D:R3LLFR");
@@ -3002,8 +3002,8 @@ class ExecuteActionList extends Thread{
                 //part C Move Beam to Frequency.  Comparing within 0.5 Hz
                 if( actionsSubStepsBitSet.get(10) == true &&
                     name.compareTo(("D:R3LLFR")) == 0 &&
-                    value < this.D_R3LLFR + (double) 0.5 &&
-                    value > this.D_R3LLFR - (double) 0.5 )
+                    value < this.D_R3LLFR + 0.5 &&
+                    value > this.D_R3LLFR - 0.5 )
                 {
                     this.stopAcnetReadingJob( "Move beam to freq reading D:R3LLFR");
                     // Same width with two decimals: 1234.567 prints as 0001234.57.
