@@ -77,7 +77,7 @@ public class SettingsTester extends JControlsFrame {
 			int[] errors = (int[]) (int[]) res[1];
 			// An error of 0 in res[1] shows the value, -3 shows the text in res[2], and any other
 			// code shows the number itself.
-			panel.update("Reading," + (errors[0] == 0 ? (Object) (new Double(reading[0])) : (errors[0] == -3 ? ((String[]) (String[]) res[2])[0] : new Integer(errors[0]))));
+			panel.update("Reading," + (errors[0] == 0 ? (Object) (new Double(reading[0])) : (errors[0] == -3 ? ((String[]) res[2])[0] : new Integer(errors[0]))));
 		}
 		catch (Exception e) {
 			panel.update("Reading," + e.getMessage());
@@ -90,7 +90,7 @@ public class SettingsTester extends JControlsFrame {
 			Object[] res = source == 0 ? OneShot.readDevice(name, 1) : DmqOneShot.readDevice(new String[] { name.replace(":", "_") + "@I" });
 			double[] setting = (double[]) (double[]) res[0];
 			int[] errors = (int[]) (int[]) res[1];
-			panel.update("Setting," + (errors[0] == 0 ? (Object) (new Double(setting[0])) : (errors[0] == -3 ? ((String[]) (String[]) res[2])[0] : new Integer(errors[0]))));
+			panel.update("Setting," + (errors[0] == 0 ? (Object) (new Double(setting[0])) : (errors[0] == -3 ? ((String[]) res[2])[0] : new Integer(errors[0]))));
 		}
 		catch (Exception e) {
 			panel.update("Setting," + e.getMessage());
