@@ -124,8 +124,8 @@ public class MIASApertureChartTest extends JComponent implements ComponentListen
 		
 		// 125 pixels of width are held back for the crosshair frame and the color scale. Each cell
 		// is at least 1 pixel either way.
-		positionStepHorizontalPixels = (int)Math.max(1, (getWidth() - 125) / horizontalStepCount);
-		positionStepVerticalPixels = (int)Math.max(1, getHeight() / verticalStepCount);
+		positionStepHorizontalPixels = Math.max(1, (getWidth() - 125) / horizontalStepCount);
+		positionStepVerticalPixels = Math.max(1, getHeight() / verticalStepCount);
 	
 	}
 	
