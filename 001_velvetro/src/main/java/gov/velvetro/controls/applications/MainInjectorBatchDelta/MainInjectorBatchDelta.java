@@ -287,7 +287,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	    
 	    // Arguments that parse as Strings
 	    if (key.equals("title")) {
-		arguments.put(key, (String) value);
+		arguments.put(key, value);
 		continue;
 	    }
 
@@ -296,8 +296,8 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 		try {
 		    // The address is only resolved to check it; an unresolvable value is logged and the
 		    // default address is kept.
-		    InetAddress.getByName((String) value);
-		    arguments.put(key, (String) value);
+		    InetAddress.getByName(value);
+		    arguments.put(key, value);
 		} 
 		catch (UnknownHostException ex) {
 		    logger.warning("Command line argument for key: " + key + ", value: " + value + " does not parse. " + ex.getLocalizedMessage());
@@ -310,7 +310,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 		try {
 		    // "Auto", in any case, stores null, which means the same as leaving the axis bound
 		    // out: automatic scaling.
-		    arguments.put(key, value.equalsIgnoreCase("Auto") ? null : Double.parseDouble((String) value));
+		    arguments.put(key, value.equalsIgnoreCase("Auto") ? null : Double.parseDouble(value));
 		} 
 		catch (NumberFormatException ex) {
 		    logger.warning("Command line argument for key: " + key + ", value: " + value + " does not parse. " + ex.getLocalizedMessage());
@@ -321,7 +321,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 	    // Arguments that parse as Doubles
 	    if (key.equals("xMin") || key.equals("xMax") || key.equals("binInterval")) {
 		try {
-		    arguments.put(key, Double.parseDouble((String) value));
+		    arguments.put(key, Double.parseDouble(value));
 		} 
 		
 		catch (NumberFormatException ex) {
@@ -338,7 +338,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 		try {
 		    // Each event value becomes one I:BEAM.READING request on that event, the same form
 		    // submitSetupDialog builds from the toggle buttons.
-		    requests.add(parseDataRequest("I:BEAM.READING@E,"+(String) value+",E,0"));
+		    requests.add(parseDataRequest("I:BEAM.READING@E,"+value+",E,0"));
 		    arguments.put("dataRequests", requests);
 		} 
 		catch (RequestFormatException ex) {
@@ -352,7 +352,7 @@ public class MainInjectorBatchDelta extends JControlsFrame {
 		try {
 		    // The number is turned into a renderer and its type read back, so only a value
 		    // ChartRenderer.create accepts is stored; any failure is logged and the default kept.
-		    arguments.put(key, ChartRenderer.getRendererType(ChartRenderer.create(Integer.parseInt((String) value))));
+		    arguments.put(key, ChartRenderer.getRendererType(ChartRenderer.create(Integer.parseInt(value))));
 		} 
 		
 		catch (Exception ex) {
