@@ -196,7 +196,7 @@ public class MIBLMDesktopPane extends JDesktopPane implements InternalFrameListe
 	public MIBLMInternalFrame[] getAllFrames()
 	{
 
-		MIBLMInternalFrame[] frs = (MIBLMInternalFrame[]) this.internalFrames
+		MIBLMInternalFrame[] frs = this.internalFrames
 				.toArray(new MIBLMInternalFrame[this.internalFrames.size()]);
 		return frs;
 	}
@@ -267,7 +267,7 @@ public class MIBLMDesktopPane extends JDesktopPane implements InternalFrameListe
 		}
 
 		MIBLMInternalFrame[] result =
-		                            (MIBLMInternalFrame[]) frms.toArray(new MIBLMInternalFrame[frms
+		                            frms.toArray(new MIBLMInternalFrame[frms
 				                            .size()]);
 		return result;
 	}
