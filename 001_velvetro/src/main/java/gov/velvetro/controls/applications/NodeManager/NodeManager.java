@@ -1658,7 +1658,7 @@ public class NodeManager extends JControlsFrame
 				   
 				   String oacname=currentRS.getString("oafr_oacasc_name").trim().toUpperCase();
 				   tfOac.setText(oacname);
-	               tfRad50.setText(Integer.toHexString((int)currentRS.getInt("oafr_oacrname")).toUpperCase());
+	               tfRad50.setText(Integer.toHexString(currentRS.getInt("oafr_oacrname")).toUpperCase());
 
 	               // A name is added only on its first visit, so history keeps first-visit order.
 	               // Visiting a name again does not move its entry.
