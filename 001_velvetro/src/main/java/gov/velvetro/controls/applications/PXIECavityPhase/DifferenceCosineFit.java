@@ -79,7 +79,7 @@ public class DifferenceCosineFit
         target  = new double[nPoints];
         for (int i = 0; i < nPoints; i++)
         {
-            IndexPoint index = (IndexPoint) pointList.get(i);
+            IndexPoint index = pointList.get(i);
             x[i] = x1[index.index1];
             // The difference is taken as fit2 minus fit1, matching the order in deviceFormula.
             y[i] = y2[index.index2] - y1[index.index1];
