@@ -701,7 +701,7 @@ public boolean rampDevice(String scanDeviceName, String scanDeviceSetName,
                                    double targetSetValue) {
      DAQDataPoint dataPoint = null;
      synchronized (scanReadings) {
-         dataPoint = (DAQDataPoint) scanReadings.get(scanDeviceSetName);
+         dataPoint = scanReadings.get(scanDeviceSetName);
      }
 
 
@@ -785,7 +785,7 @@ public boolean rampDevices(String scanDeviceName, String scanDeviceSetName,
 if(hasScanDevice) 
 {
       synchronized (scanReadings) {
-            dataPoint = (DAQDataPoint) scanReadings.get(scanDeviceSetName);
+            dataPoint = scanReadings.get(scanDeviceSetName);
         }
 
 
@@ -812,7 +812,7 @@ if(hasScanDevice)
 if(hasAssocDevice) 
 {
       synchronized (scanReadings) {
-            dataPoint = (DAQDataPoint) scanReadings.get(assocDeviceSetName);
+            dataPoint = scanReadings.get(assocDeviceSetName);
         }
 
        if(dataPoint == null) {
@@ -1076,7 +1076,7 @@ public void run() {
     if(!resumeFlag) {
         DAQDataPoint dataPoint = null;
         synchronized (scanReadings) {
-            dataPoint = (DAQDataPoint) scanReadings.get(scanDeviceSet);
+            dataPoint = scanReadings.get(scanDeviceSet);
         }
         if(dataPoint == null) {
            messageWindow.severe("Scan aborting because of DAQ error--No Initial Set Data", Color.red);
@@ -1101,7 +1101,7 @@ public void run() {
               if(assocScanFlag) {
                 dataPoint = null;
                 synchronized (scanReadings) {
-                   dataPoint = (DAQDataPoint) scanReadings.get(assocScanDeviceSet);
+                   dataPoint = scanReadings.get(assocScanDeviceSet);
                 }
                 if(dataPoint == null) {
                    messageWindow.severe("Scan aborting because of DAQ error--No Initial Associated Set Data", Color.red);
@@ -1154,7 +1154,7 @@ public void run() {
     } else {
         DAQDataPoint dataPoint = null;
         synchronized (scanReadings) {
-            dataPoint = (DAQDataPoint) scanReadings.get(scanDeviceSet);
+            dataPoint = scanReadings.get(scanDeviceSet);
         }
         if(dataPoint == null) {
            messageWindow.severe("Scan aborting because of DAQ error--No scan device data", Color.red);
@@ -1178,7 +1178,7 @@ public void run() {
               if(assocScanFlag) {
                 dataPoint = null;
                 synchronized (scanReadings) {
-                   dataPoint = (DAQDataPoint) scanReadings.get(assocScanDeviceSet);
+                   dataPoint = scanReadings.get(assocScanDeviceSet);
                 }
                 if(dataPoint == null) {
                    messageWindow.severe("Scan aborting because of DAQ error--No associated scan device data", Color.red);
@@ -1392,7 +1392,7 @@ public void run() {
                 do {
                    DAQDataPoint dataPoint = null;
                    synchronized (scanReadings) {
-                       dataPoint = (DAQDataPoint) scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
+                       dataPoint = scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
                    }
                    if(dataPoint == null) {
                        messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1416,7 +1416,7 @@ public void run() {
 
                   dataPoint = null;
                   synchronized (scanReadings) {
-                    dataPoint = (DAQDataPoint) scanReadings.get(scanDevice);
+                    dataPoint = scanReadings.get(scanDevice);
                   }
                   if(dataPoint == null) {
                     messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1455,7 +1455,7 @@ public void run() {
                    if(waitingOnWaitDevice) {
                        dataPoint = null;
                        synchronized (scanReadings) {
-                           dataPoint = (DAQDataPoint) scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
+                           dataPoint = scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
                        }
                        if(dataPoint == null) {
                            messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1490,7 +1490,7 @@ public void run() {
                    if(waitingOnScanDevice) {
                        dataPoint = null;
                        synchronized (scanReadings) {
-                           dataPoint = (DAQDataPoint) scanReadings.get(scanDevice);
+                           dataPoint = scanReadings.get(scanDevice);
                        }
                        if(dataPoint == null) {
                            messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1539,7 +1539,7 @@ public void run() {
                if(monitorWait) {
                    dataPoint = null;
                    synchronized (scanReadings) {
-                       dataPoint = (DAQDataPoint) scanReadings.get(monitorDevice);
+                       dataPoint = scanReadings.get(monitorDevice);
                    }
                    if(dataPoint == null) {
                        messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1578,7 +1578,7 @@ public void run() {
 
            DAQDataPoint dataPoint = null;
            synchronized (scanReadings) {
-              dataPoint = (DAQDataPoint) scanReadings.get(scanDevice);
+              dataPoint = scanReadings.get(scanDevice);
            }
            if(dataPoint == null) {
               messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1607,7 +1607,7 @@ public void run() {
             if(scanXDeviceFlag) {
                  dataPoint = null;
                  synchronized (scanReadings) {
-                     dataPoint = (DAQDataPoint) scanReadings.get(scanXDevice);
+                     dataPoint = scanReadings.get(scanXDevice);
                  }
                  if(dataPoint == null) {
                     messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1641,7 +1641,7 @@ public void run() {
 
                  synchronized (scanReadings) {
                      dataPoint =
-                         (DAQDataPoint) scanReadings.get(assocScanDevice);
+                         scanReadings.get(assocScanDevice);
                  }
                  if(dataPoint == null) {
                     messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1674,7 +1674,7 @@ public void run() {
                         dataPoint = null;
                         synchronized (scanReadings) {
                             dataPoint =
-                                (DAQDataPoint) scanReadings.get(measurementReadDevice[j]);
+                                scanReadings.get(measurementReadDevice[j]);
                         }
                         if(dataPoint == null) {
                             messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1692,7 +1692,7 @@ public void run() {
                                scanCommunication.stopButtonDoClickScanType = GuiScanCommunication.scanSectionScanType;
                                return;
                            } else {
-                            double dataTemp = (double)dataPoint.reading;
+                            double dataTemp = dataPoint.reading;
                             if(measurementPhaseDevice[j]) {
                                 // A phase sample outside [measurementPhaseMin,
                                 // measurementPhaseMax] excludes this device's value for the whole
@@ -1784,7 +1784,7 @@ public void run() {
             if(monitorType == 0) {
                 DAQDataPoint dataPoint = null;
                 synchronized (scanReadings) {
-                    dataPoint = (DAQDataPoint) scanReadings.get(monitorDevice);
+                    dataPoint = scanReadings.get(monitorDevice);
                 }
                 if(dataPoint == null) {
                    messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);
@@ -1866,7 +1866,7 @@ public void run() {
 
       CachedResultSet crs = null;
       try {
-          crs = (CachedResultSet) DbServer.getDbServer("adbs").executeQuery("SELECT di FROM accdb.device WHERE name = " + DbServer.PQLQuote(deviceNameTemp));
+          crs = DbServer.getDbServer("adbs").executeQuery("SELECT di FROM accdb.device WHERE name = " + DbServer.PQLQuote(deviceNameTemp));
            } catch (SQLException ex) {
            ex.printStackTrace();
            messageWindow.severe("SQL error on name to di conversion ", Color.red);
