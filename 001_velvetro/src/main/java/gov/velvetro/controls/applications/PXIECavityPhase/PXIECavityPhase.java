@@ -2606,7 +2606,7 @@ public class PXIECavityPhase extends JControlsFrame
             DbServer db = DbServer.getDbServer("adbs");
             // The name is quoted for the query and must match exactly. Only the first matching row
             // is used.
-            crs = (CachedResultSet) db.executeQuery("SELECT di FROM accdb.device WHERE name = " + DbServer.PQLQuote(device));
+            crs = db.executeQuery("SELECT di FROM accdb.device WHERE name = " + DbServer.PQLQuote(device));
         }
         catch (SQLException e) {
             e.printStackTrace();
