@@ -523,8 +523,8 @@ public class PhasePlotFrame extends JFrame {
             if (dataPlot == null) return;
             int dataSetIndex = dataPlot.dataSetIndex;
             if (dataSetIndex < 0 || dataSetIndex >= numDataSets) return;
-            int dataRendererIndex = ((Integer) rendererIndexA.get(dataSetIndex)).intValue();
-            int dataSourceDataSetRendererIndex = ((Integer) dataSourceDataSetIndexA.get(dataSetIndex)).intValue();
+            int dataRendererIndex = rendererIndexA.get(dataSetIndex).intValue();
+            int dataSourceDataSetRendererIndex = dataSourceDataSetIndexA.get(dataSetIndex).intValue();
             chart.getRenderer(dataRendererIndex).getDataSource().getDataSet(dataSourceDataSetRendererIndex).add(x, y);
         }
         
