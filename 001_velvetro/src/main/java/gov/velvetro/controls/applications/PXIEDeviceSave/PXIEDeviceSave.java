@@ -3987,7 +3987,7 @@ public  class PXIEDeviceSave extends JControlsFrame implements
 		 * Returns -1 for a string not in the list; "Periodic" gives 256.
 		 */
 		public int eventFromItem(String n) {
-			Integer e = (Integer) items.get(n);
+			Integer e = items.get(n);
 			if (e == null)
 				return -1;
 			return (e.intValue());
