@@ -580,7 +580,7 @@ class DoScan implements Runnable, DbServer.Constants {
 																			
 				// scanReadings is shared with other threads, so every lookup holds its lock.
 				synchronized (scanReadings) {
-					point = (DAQDataPoint) (scanReadings.get(setDevice));
+					point = scanReadings.get(setDevice);
 				}
 					
 				if (point == null) {
@@ -656,7 +656,7 @@ class DoScan implements Runnable, DbServer.Constants {
 				
 				if (! scanning) {return;}
 				
-				TimePoint timePoint = (TimePoint) (ramp.get(step));
+				TimePoint timePoint = ramp.get(step);
 				
 				boolean timeOut = false;
 				int count = 0;
@@ -706,7 +706,7 @@ class DoScan implements Runnable, DbServer.Constants {
 				SettingCommunication settingCommunication;
 				
 				for ( int i = 0; i < timePoint.timeDevicesSetA.size(); i++){
-					TimePointDevice dev = ((TimePointDevice)(timePoint.timeDevicesSetA.get(i)));
+					TimePointDevice dev = timePoint.timeDevicesSetA.get(i);
 					
 					double value = dev.setValue;  // for absolute values
 					
@@ -808,10 +808,10 @@ class DoScan implements Runnable, DbServer.Constants {
 				DAQDataPoint point = null;
 				
 				for (int i = 0; i < toleranceDevices.size(); i++) {
-					ToleranceDevice tolDevice = (ToleranceDevice)(toleranceDevices.get(i)); 
+					ToleranceDevice tolDevice = toleranceDevices.get(i); 
 					
 					synchronized (scanReadings) {
-						point = (DAQDataPoint) (scanReadings.get(tolDevice.setName));
+						point = scanReadings.get(tolDevice.setName);
 					}
 						
 					if (point == null) {
@@ -835,7 +835,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					double tolSetValue = point.reading;
 														
 					synchronized (scanReadings) {
-					   point = (DAQDataPoint) (scanReadings.get(tolDevice.readName));
+					   point = scanReadings.get(tolDevice.readName);
 					}
 						
 					if (point == null) {
@@ -903,7 +903,7 @@ class DoScan implements Runnable, DbServer.Constants {
 						
 						badPoint = false;
 						synchronized (scanReadings) {
-							point = (DAQDataPoint) (scanReadings.get(waitDeviceRead));
+							point = scanReadings.get(waitDeviceRead);
 						}
 						
 						if (point == null) {
@@ -929,7 +929,7 @@ class DoScan implements Runnable, DbServer.Constants {
 						
 						
 						synchronized (scanReadings) {
-						   point = (DAQDataPoint) (scanReadings.get(waitDeviceSet));
+						   point = scanReadings.get(waitDeviceSet);
 						}
 						
 						if (point == null) {
@@ -972,7 +972,7 @@ class DoScan implements Runnable, DbServer.Constants {
 							if (checkRead == true) {
 								
 								synchronized (scanReadings) {
-									point = (DAQDataPoint) (scanReadings.get(waitDeviceRead));
+									point = scanReadings.get(waitDeviceRead);
 								}
 								
 								
@@ -1010,7 +1010,7 @@ class DoScan implements Runnable, DbServer.Constants {
 								
 							if (checkSet == true) {
 								synchronized (scanReadings) {
-									point = (DAQDataPoint) (scanReadings.get(waitDeviceSet));
+									point = scanReadings.get(waitDeviceSet);
 								}
 								
 								if (point == null) {
@@ -1072,10 +1072,10 @@ class DoScan implements Runnable, DbServer.Constants {
 						}  // while(waiting)
 							
 						for (int i = 0; i < monitorDevices.size(); i++) {
-							MonitorDevice mon = (MonitorDevice)(monitorDevices.get(i));
+							MonitorDevice mon = monitorDevices.get(i);
 						
 							synchronized (scanReadings) {
-							    point = (DAQDataPoint) (scanReadings.get(mon.name));
+							    point = scanReadings.get(mon.name);
 							}
 							
 							if (point == null) {
@@ -1136,7 +1136,7 @@ class DoScan implements Runnable, DbServer.Constants {
                         for (int i = 0; i < numSettings; i++) {
                         	DAQDataPoint daqPoint = null;
                         	synchronized (scanReadings) {
-							    daqPoint = (DAQDataPoint) (scanReadings.get(setDevicesRead.get(i)));
+							    daqPoint = scanReadings.get(setDevicesRead.get(i));
 							}
 							
 							if (daqPoint == null) {
@@ -1162,7 +1162,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
 							daqPoint = null;
 							synchronized (scanReadings) {
-							       daqPoint = (DAQDataPoint) (scanReadings.get(setDevices.get(i)));
+							       daqPoint = scanReadings.get(setDevices.get(i));
 							}
 							
 							if (daqPoint == null) {
@@ -1193,7 +1193,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					
 						DAQDataPoint daqPoint = null;
 						synchronized (scanReadings) {
-							  daqPoint = (DAQDataPoint) (scanReadings.get(measurementDevices.get(i)));
+							  daqPoint = scanReadings.get(measurementDevices.get(i));
 						}
 						
 						if (daqPoint == null) {
@@ -1223,7 +1223,7 @@ class DoScan implements Runnable, DbServer.Constants {
 						DAQDataPoint daqPoint = null;
 						PlotDevice pDev = plotDevices.get(i);
 						synchronized (scanReadings) {
-							daqPoint = (DAQDataPoint) (scanReadings.get(pDev.name));
+							daqPoint = scanReadings.get(pDev.name);
 						}
 						
 						if (daqPoint == null) {
