@@ -1419,7 +1419,7 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
         Set done = new HashSet();
         String deviceName = null;
         for (int i = 0; i < daqDevices.size(); i++) {
-            deviceName = (String )daqDevices.get(i);
+            deviceName = daqDevices.get(i);
             String requestString = deviceName + epString;
             done.add(requestString);
         }
@@ -1456,7 +1456,7 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
         Set done = new HashSet();
     
         for (int i = 0; i < setDevices.size(); i++) {
-            String settingName = (String)setDevices.get(i);
+            String settingName = setDevices.get(i);
             done.add(settingName);
         }
             
@@ -2630,7 +2630,7 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
             // The point is built only once all its lines are read. Each device is added to the DAQ
             // list under both its reading and setting names, and once to the parallel set lists.
             for (int i = 0;i < rampFileDevices.size();i++) {
-                deviceText = new String((String)rampFileDevices.get(i));
+                deviceText = new String(rampFileDevices.get(i));
                    
                 rDeviceName = readingName(deviceText);
                 sDeviceName = settingName(deviceText);
@@ -2657,8 +2657,8 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
                     thashSetDevices.put(sDeviceName,sDeviceName);
                 }
                     
-                dValue = ((Double)rampFileDoubles.get(i)).doubleValue();
-                dType = ((Integer)rampFileTypes.get(i)).intValue();
+                dValue = rampFileDoubles.get(i).doubleValue();
+                dType = rampFileTypes.get(i).intValue();
                     
                 timePointDevice = new TimePointDevice(sDeviceName,rDeviceName,dValue,dType);
                 timePoint.addDevice(timePointDevice);
@@ -2969,7 +2969,7 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
         }
         
         for (int dataIndex = 0;dataIndex < numDataDisplaySet;dataIndex++) {
-            String deviceName = (String)setDevices.get(dataIndex);
+            String deviceName = setDevices.get(dataIndex);
             deviceName = readingName(deviceName);
             dataDisplaySetLabel[dataIndex].setText(deviceName + "(S,R):");
             dataDisplaySetPanel[dataIndex].setVisible(true);
@@ -2988,7 +2988,7 @@ public class PXIEDeviceScanScheduler extends JControlsFrame implements DbServer.
         }
         
         for (int dataIndex = 0;dataIndex < numDataDisplayMeasurement ;dataIndex++) {
-            String deviceName = (String)measurementDevices.get(dataIndex);
+            String deviceName = measurementDevices.get(dataIndex);
             String rDeviceName = readingName(deviceName);
             // A measurement name with '_' is a setting and is labelled (S); all others are
             // labelled (R).
