@@ -78,7 +78,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback {
         DAQIntegerDataPoint basicPoint =  scanBasicStatus.get(deviceName);
         if (basicPoint == null) eCount = 0;
         else {
-          eCount = (long) basicPoint.count;
+          eCount = basicPoint.count;
           // Restarts at 1 instead of overflowing after Long.MAX_VALUE updates.
           if(eCount == Long.MAX_VALUE ) eCount = 0;
         }
@@ -104,7 +104,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback {
 		        DAQIntegerDataPoint basicPoint =  scanBasicStatus.get(deviceName);
 		        if (basicPoint == null) eCount = 0;
 		        else {
-		        	eCount = (long) basicPoint.count;
+		        	eCount = basicPoint.count;
 		        	if(eCount == Long.MAX_VALUE ) eCount = 0;
 		        }
 		        eCount++;
