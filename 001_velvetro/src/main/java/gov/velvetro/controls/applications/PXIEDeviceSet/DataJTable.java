@@ -173,7 +173,7 @@ public class DataJTable extends JTable {
 	                	   String devName;
 	                	   
 	                	   if(value instanceof Number) {
-	                		   devName = (String)deviceSetSetup.setDevices.get(row);
+	                		   devName = deviceSetSetup.setDevices.get(row);
 	                		   double v = ((Number) value).doubleValue();
 	                		   // Replaces the device's set point. Only the reading is kept; error,
 	                		   // time and count are 0.
