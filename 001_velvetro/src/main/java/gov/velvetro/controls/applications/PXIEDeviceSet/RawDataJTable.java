@@ -179,7 +179,7 @@ public class RawDataJTable extends JTable {
         if(value instanceof String) 
         {
           String s = (String) value;
-          devName = (String)deviceSetSetup.setDevicesRaw.get(row);
+          devName = deviceSetSetup.setDevicesRaw.get(row);
           int v   = 0;
           try{
         	  // Parsed as base 16 without a prefix, e.g. "1f" gives 31. Values above 7fffffff,
