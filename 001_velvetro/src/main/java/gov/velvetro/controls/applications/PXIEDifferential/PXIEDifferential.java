@@ -1689,7 +1689,7 @@ public void ConfigFileRead(){
         public void propertyChange (PropertyChangeEvent pce){
         	
 
-            String devname = (String)dev.get(iiDevice);
+            String devname = dev.get(iiDevice);
                  
             Double tempstep = Double.parseDouble(deltaFields[iiDevice].getValue().toString());
             // The accepted step is 0 to 3 inclusive. Any other value is replaced with the stored
@@ -1698,7 +1698,7 @@ public void ConfigFileRead(){
                      
                 messageWindow.severe(devname + " is out of Bounds",Color.RED);
                
-                deltaFields[iiDevice].setValue((Double)DeltaChangeinCorrectors.get(iiDevice));
+                deltaFields[iiDevice].setValue(DeltaChangeinCorrectors.get(iiDevice));
             }
         }
     }
@@ -1713,7 +1713,7 @@ public void ConfigFileRead(){
         public void propertyChange (PropertyChangeEvent pce){
         	
 
-            String devname = (String)dev.get(iiDevice);
+            String devname = dev.get(iiDevice);
                  
             Double minCorrector = Double.parseDouble(Cmini[iiDevice].getValue().toString());
             // The minimum must lie within the stored limits for this corrector, or it reverts to
@@ -1722,7 +1722,7 @@ public void ConfigFileRead(){
                      
                 messageWindow.severe("either "+ devname+" is less than minimum value or greater than maximum value of corrector  ",Color.RED);
                
-                Cmini[iiDevice].setValue((Double)MinimumValueofCorrectors.get(iiDevice));
+                Cmini[iiDevice].setValue(MinimumValueofCorrectors.get(iiDevice));
             }
         }
     }
@@ -1738,7 +1738,7 @@ public void ConfigFileRead(){
         public void propertyChange (PropertyChangeEvent pce){
         	
 
-            String devname = (String)dev.get(iiDevice);
+            String devname = dev.get(iiDevice);
                  
             Double maxCorrector = Double.valueOf(Double.parseDouble(Cmaxi[iiDevice].getValue().toString()));
             // Only the upper limit is checked here, so a maximum below the minimum is accepted.
@@ -1746,7 +1746,7 @@ public void ConfigFileRead(){
                      
                 messageWindow.severe(devname + " is greater than the maximum value of corrector current ",Color.RED);
                
-                Cmaxi[iiDevice].setValue((Double)MaximumValueofCorrectors.get(iiDevice));
+                Cmaxi[iiDevice].setValue(MaximumValueofCorrectors.get(iiDevice));
             }
         }
     }
@@ -1762,7 +1762,7 @@ public void ConfigFileRead(){
         public void propertyChange (PropertyChangeEvent pce){
         	
 
-            String devname = (String)dev.get(iiDevice);
+            String devname = dev.get(iiDevice);
                  
             int NumSteps = Integer.parseInt(NumberOfSteps[iiDevice].getValue().toString());
             // Zero is accepted. A negative count is reset to 2.
@@ -1795,7 +1795,7 @@ public void ConfigFileRead(){
     			} 
     			// The six lists are appended in the same order, so one index refers to the same
     			// corrector in each.
-    			dev.add((String)correctors[iiDevice]);
+    			dev.add(correctors[iiDevice]);
     		    PresentValueofCorrectors.add(Dat2[iiDevice]);
     		    Corsettime.add(Csettime[iiDevice]);
     		    DeltaChangeinCorrectors.add(Step[iiDevice]);
@@ -1884,7 +1884,7 @@ public void ConfigFileRead(){
 
         public void propertyChange (PropertyChangeEvent pce){
 
-            String devname = (String)set_Quads.get(iiDevice);
+            String devname = set_Quads.get(iiDevice);
 
          
 
@@ -1896,7 +1896,7 @@ public void ConfigFileRead(){
             }
             else if(Quadsvalue < Qmin[iiDevice] || Quadsvalue > Qmax[iiDevice] ){
                  
-                quadsFields[iiDevice].setValue((Double)Step1[iiDevice]);
+                quadsFields[iiDevice].setValue(Step1[iiDevice]);
             }
             else setQuads(iiDevice, Quadsvalue);
 
@@ -1913,7 +1913,7 @@ public void ConfigFileRead(){
 
         public void propertyChange (PropertyChangeEvent pce){
 
-            String devname = (String)set_Cav.get(iiDevice);
+            String devname = set_Cav.get(iiDevice);
 
          
 
@@ -1925,7 +1925,7 @@ public void ConfigFileRead(){
             }
             else if(RFvalue< RFmin[iiDevice] || RFvalue > RFmax[iiDevice] ){
                  
-                RFFields[iiDevice].setValue((Double)RFSet[iiDevice]);
+                RFFields[iiDevice].setValue(RFSet[iiDevice]);
             }
             else setRFCav(iiDevice, RFvalue);
 
@@ -1940,7 +1940,7 @@ public void ConfigFileRead(){
     public void setQuads(int iiDevice, double Quadsvalue) {
     	// On JobException, qcall keeps its previous value and nothing is reported.
     	try {
-    		qcall = setQData((String)set_Quads.get(iiDevice), Quadsvalue);;
+    		qcall = setQData(set_Quads.get(iiDevice), Quadsvalue);;
     	} catch(JobException e) {
     	}
     }
@@ -1953,7 +1953,7 @@ public void ConfigFileRead(){
     public void setRFCav(int iiDevice, double RFvalue) {
     	// On JobException, qcall keeps its previous value and nothing is reported.
     	try {
-    		qcall  = setRFData((String)set_Cav.get(iiDevice), RFvalue);;
+    		qcall  = setRFData(set_Cav.get(iiDevice), RFvalue);;
     	} catch(JobException e) {
     	}
     }
@@ -2020,7 +2020,7 @@ public void ConfigFileRead(){
         }
 
         public void propertyChange (PropertyChangeEvent pce){
-            String devname = (String)MonitorNames[iiDevice];
+            String devname = MonitorNames[iiDevice];
             Double tempstep = Double.parseDouble(MonitorMin[iiDevice].getValue().toString());
             // Monitor limits are stored as entered, with no range check.
             Monmin[iiDevice] = tempstep;
@@ -2036,7 +2036,7 @@ public void ConfigFileRead(){
         }
 
         public void propertyChange (PropertyChangeEvent pce){
-            String devname = (String) MonitorNames[iiDevice];
+            String devname = MonitorNames[iiDevice];
                  
             Double tempstep = Double.parseDouble(MonitorMax[iiDevice].getValue().toString());
             // Monitor limits are stored as entered, with no range check.
@@ -4218,7 +4218,7 @@ public void ConfigFileRead(){
                     // The map lock makes the get, count update and put one step. Two callbacks for
                     // the same device therefore cannot both read the same count and lose an
                     // increment. Hashtable's own per-call locking does not give that.
-                    DataPoint p = (DataPoint) periodicReadingsMonitor.get(devicename);
+                    DataPoint p = periodicReadingsMonitor.get(devicename);
 
                     long sampleNum = 0;
                     if (p == null) {
@@ -4322,7 +4322,7 @@ public void ConfigFileRead(){
 
                 //we report the default (0) for the property
                 synchronized (periodicReadingsQuads) {
-                    DataPoint p = (DataPoint) periodicReadingsQuads.get(devicename);
+                    DataPoint p = periodicReadingsQuads.get(devicename);
 
                     long sampleNum = 0;
                     if (p == null) {
@@ -4420,7 +4420,7 @@ public void ConfigFileRead(){
 
                 //we report the default (0) for the property
                 synchronized (QperiodicReading) {
-                    DataPoint p = (DataPoint) QperiodicReading.get(devicename);
+                    DataPoint p = QperiodicReading.get(devicename);
 
                     long sampleNum = 0;
                     if (p == null) {
@@ -4519,7 +4519,7 @@ public void ConfigFileRead(){
 
                 //we report the default (0) for the property
                 synchronized (periodicReadingsCav) {
-                    DataPoint p = (DataPoint) periodicReadingsCav.get(devicename);
+                    DataPoint p = periodicReadingsCav.get(devicename);
                     long sampleNum = 0;
                     if (p == null) {
                         sampleNum = 0L;
@@ -4615,7 +4615,7 @@ public void ConfigFileRead(){
 
                 //we report the default (0) for the property
                 synchronized (RFperiodicReading) {
-                    DataPoint p = (DataPoint) RFperiodicReading.get(devicename);
+                    DataPoint p = RFperiodicReading.get(devicename);
                     long sampleNum = 0;
                     if (p == null) {
                         sampleNum = 0L;
@@ -4795,7 +4795,7 @@ public void ConfigFileRead(){
             synchronized (periodicReadingsMonitor) {
                 // MonitorNames[i] must equal the trimmed text before '@' in the request, or the
                 // field always shows NA.
-                p = (DataPoint) periodicReadingsMonitor.get(MonitorNames[i]);
+                p = periodicReadingsMonitor.get(MonitorNames[i]);
             }
 
             // A device with no reading yet, or with an error, is flagged on screen but does not
@@ -4952,7 +4952,7 @@ public void ConfigFileRead(){
     public void quadJobSetting() {
         Set<String> monitorSet = new HashSet<String>();
         for (int i = 0; i < set_Quads.size(); i++) {
-            monitorSet.add((String) set_Quads.get(i));
+            monitorSet.add(set_Quads.get(i));
         }
         // Duplicate entries in set_Quads collapse to one in the set. An empty list gives a job
         // over no devices.
@@ -4968,7 +4968,7 @@ public void ConfigFileRead(){
     public void RFCavJobSetting() {
         Set<String> monitorSet = new HashSet<String>();
         for (int i = 0; i < set_Cav.size(); i++) {
-            monitorSet.add((String) set_Cav.get(i));
+            monitorSet.add(set_Cav.get(i));
         }
         // Duplicate entries in set_Cav collapse to one in the set.
         RFsettingJob = daqClient.createSettingJob(monitorSet);
@@ -4996,7 +4996,7 @@ public void ConfigFileRead(){
         Set<String> monitorSet = new HashSet<String>();
         for (int i = 0; i < dev.size(); i++) {
 
-            monitorSet.add((String) set_dev.get(i));
+            monitorSet.add(set_dev.get(i));
 
         }
 
