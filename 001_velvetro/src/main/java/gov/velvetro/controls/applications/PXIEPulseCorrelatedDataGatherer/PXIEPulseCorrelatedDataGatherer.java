@@ -615,7 +615,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
 		
 		for(int index = 0; index < measurementDevices.size(); ++index)   
 		{
-			String name = (String)measurementDevices.get(index);
+			String name = measurementDevices.get(index);
 			String fullName = name + daqInString;
 			// The set removes duplicate full names for the reading job. dataDevices keeps
 			// measurement order, which sets the CSV and table column order.
@@ -1570,7 +1570,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
 		public int eventFromItem(String item)
 		{
 			// Returns -1 for an item not in the table.
-			Integer number = (Integer)items.get(item);
+			Integer number = items.get(item);
 			if(number == null) return -1;
 			return number.intValue();
 		}
@@ -1610,7 +1610,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
         	nextdata:
         	while(true) {
         		synchronized(collectionList) {
-        			ht = (Hashtable<String,DAQDataPoint>)collectionList.poll();
+        			ht = collectionList.poll();
         		}
         		// if no more data leave
         		if(ht == null) return;
@@ -1634,7 +1634,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
         			// inclusive at both ends. One missing or out-of-range monitor drops the whole
         			// pulse and logs a message.
         			for(int index = 0; index < dataMonitors.size(); index++) {
-        				MonitorDevice monitorDevice = (MonitorDevice)dataMonitors.get(index);
+        				MonitorDevice monitorDevice = dataMonitors.get(index);
         	            DAQDataPoint dataPoint = ht.get(monitorDevice.device);
         	            if(dataPoint == null) {
         					messageWindow.severe("Monitor " + monitorDevice.device + " not in point", Color.red);
