@@ -2214,7 +2214,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
                     double[] set=new double[data.size()];
                     double[] dataArray=new double[data.size()];
                     for (int ii=0; ii<data.size(); ii++) {
-                        QuadScanDataPoint point=(QuadScanDataPoint)data.get(ii);
+                        QuadScanDataPoint point=data.get(ii);
                         set[ii]=point.quadSet;
                         dataArray[ii]=point.beamSize;
                     }
@@ -3766,7 +3766,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 			synchronized (scanReadings) {
 				// The lookup locks scanReadings, the same monitor Hashtable's own methods use, so
 				// it lines up with other code that locks the table.
-				dataPoint = (DAQDataPoint) scanReadings.get(quadDevice);
+				dataPoint = scanReadings.get(quadDevice);
 			}
 
 			if (dataPoint == null) {
@@ -3788,7 +3788,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 			// quad value is the set value
 
 			synchronized (scanReadings) {
-				dataPoint = (DAQDataPoint) scanReadings.get(quadDeviceSet);
+				dataPoint = scanReadings.get(quadDeviceSet);
 			}
 
 			if (dataPoint == null) {
@@ -3808,7 +3808,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 			// scraper data value
 
 			synchronized (scanReadings) {
-				dataPoint = (DAQDataPoint) scanReadings.get(scraperDevice);
+				dataPoint = scanReadings.get(scraperDevice);
 			}
 
 			if (dataPoint == null) {
@@ -3830,7 +3830,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 			if (scraperDeviceStepCountDown != null) {
 
 				synchronized (scanReadings) {
-					dataPoint = (DAQDataPoint) scanReadings
+					dataPoint = scanReadings
 							.get(scraperDeviceStepCountDown);
 				}
 
@@ -3859,7 +3859,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 
 			// Basic status is kept in its own table with its own lock, separate from scanReadings.
 			synchronized (scanBasicStatus) {
-				idataPoint = (DAQIntegerDataPoint) scanBasicStatus
+				idataPoint = scanBasicStatus
 						.get(scraperDevice);
 			}
 
@@ -3909,7 +3909,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 				if (measurementDeviceFlag[iii]) {
 
 					synchronized (scanReadings) {
-						dataPoint = (DAQDataPoint) scanReadings
+						dataPoint = scanReadings
 								.get(measurementDevice[iii]);
 					}
 
@@ -3934,7 +3934,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 			if (monitorFlag) {
 
 				synchronized (scanReadings) {
-					dataPoint = (DAQDataPoint) scanReadings
+					dataPoint = scanReadings
 							.get(monitorDevice);
 				}
 
@@ -4322,7 +4322,7 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
 		 * description lookups treat as out of range and return "".
 		 */
 		public int eventFromItem(String s) {
-			Integer in = (Integer)items.get(s);
+			Integer in = items.get(s);
 			if(in == null) {
 				return -1;
 			} else {
