@@ -101,7 +101,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback {
                return;
             }
 
-            status   = (int) tnumber.intValue();
+            status   = tnumber.intValue();
             long icount;
             ltime  = tnumber.getTime();
             errorCode  = 0;
