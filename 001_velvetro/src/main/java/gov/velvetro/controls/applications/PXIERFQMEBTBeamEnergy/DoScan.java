@@ -294,8 +294,8 @@ class DoScan implements Runnable, DbServer.Constants {
         // Fake line for each device: slope = range / (span × (i+1)), and the value at start = min
         // + range / (10 × (i+1)). For example, min 0, max 100, start 0 and stop 10 give slope 10
         // and intercept 10 for i = 0.
-        double a = (double) (measurementMax[i] - measurementMin[i]);
-        double b = (double) (bpmMoveStop - bpmMoveStart);
+        double a = (measurementMax[i] - measurementMin[i]);
+        double b = (bpmMoveStop - bpmMoveStart);
         fakeSlope[i] = a / (b * (i+1));
         fakeIntercept[i] = a / (10.0 * (i+1)) + measurementMin[i];
         fakeIntercept[i] -= fakeSlope[i] * bpmMoveStart;
@@ -1489,7 +1489,7 @@ class DoScan implements Runnable, DbServer.Constants {
          * Starts nonzero so that a reply never written by the callback still reads as an error;
          * the callback overwrites it with 0 on success.
          */
-        public int error = (int) 0XFFFFFD05;
+        public int error = 0XFFFFFD05;
         public String dataRequest = null;
 
 	SettingCommunication(String dataRequest, Thread thread) {
