@@ -1751,7 +1751,7 @@ public class PXIERFQMEBTBeamEnergy extends JControlsFrame implements DbServer.Co
         inDev = new String(inDev).trim();
 		CachedResultSet fetch_crs = null;
 		try{
-			fetch_crs = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery(
+			fetch_crs = DbServer.getDbServer("adbs").executeQuery(
 		    	    "SELECT di FROM accdb.device WHERE name = " + DbServer.PQLQuote(inDev));
 		} catch(SQLException e) {
 			e.printStackTrace();
