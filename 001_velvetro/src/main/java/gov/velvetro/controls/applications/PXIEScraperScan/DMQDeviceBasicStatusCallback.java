@@ -78,7 +78,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback
 		    	long timei  = timedEvent.getTime();
 
 		    	synchronized(scanBasicStatus){
-		    		DAQIntegerDataPoint old = (DAQIntegerDataPoint)scanBasicStatus.get(cleanRequestName);
+		    		DAQIntegerDataPoint old = scanBasicStatus.get(cleanRequestName);
 		    		long oldc = 0;
 		    		if(old != null){
 		    			oldc = old.count;
@@ -104,7 +104,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback
 		    	long timei  = timedEvent.getTime();
 
 		    	synchronized(scanBasicStatus){
-		    		DAQIntegerDataPoint old = (DAQIntegerDataPoint)scanBasicStatus.get(cleanRequestName);
+		    		DAQIntegerDataPoint old = scanBasicStatus.get(cleanRequestName);
 		    		
 		    		long oldc = 0;
 		    		if(old != null){
