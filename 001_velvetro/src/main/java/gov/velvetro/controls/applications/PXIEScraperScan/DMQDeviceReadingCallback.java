@@ -54,7 +54,7 @@ public class DMQDeviceReadingCallback extends TimedNumberCallback
 
 		    	synchronized(scanReadings){
 
-		    		DAQDataPoint old = (DAQDataPoint)scanReadings.get(cleanRequestName);
+		    		DAQDataPoint old = scanReadings.get(cleanRequestName);
 
 		    		long oldc = 0;
 		    		if(old != null){
@@ -108,7 +108,7 @@ public class DMQDeviceReadingCallback extends TimedNumberCallback
 		    	synchronized(scanReadings){
 
 
-					DAQDataPoint old = (DAQDataPoint)scanReadings.get(cleanRequestName);
+					DAQDataPoint old = scanReadings.get(cleanRequestName);
 
 		    		long oldc = 0;
 		    		if(old != null){
@@ -137,7 +137,7 @@ public class DMQDeviceReadingCallback extends TimedNumberCallback
 
 		    	synchronized(scanReadings)	{
 
-		    		DAQDataPoint old = (DAQDataPoint)scanReadings.get(cleanRequestName);
+		    		DAQDataPoint old = scanReadings.get(cleanRequestName);
 
 		    		long oldc = 0;
 		    		if(old != null){
