@@ -1291,14 +1291,14 @@ class DoScan implements Runnable,DbServer.Constants {
                         if (i==0&&this.useFakeBeamSizeFit) {
                             double fakeVal= fakeBeamSizeFit.calculateTest(scraperSet,0.02);
                             present = fakeVal; 
-                            TimedDouble fakeTD = new TimedDouble((double)present);
+                            TimedDouble fakeTD = new TimedDouble(present);
                             dmqDeviceReadingCallbackEvent.dataChanged(measurementReadDevice[i],fakeTD);
                         }
                         else {
-                            double deltaXt=((double)scraperSet-fakeXAvg[i]);
-                            double x=fakeMax[i]*Math.exp(-((double)deltaXt*deltaXt*xFakeExpFactor[i]))+fakeMin[i];
+                            double deltaXt=(scraperSet-fakeXAvg[i]);
+                            double x=fakeMax[i]*Math.exp(-(deltaXt*deltaXt*xFakeExpFactor[i]))+fakeMin[i];
                             present = x;
-                            TimedDouble fakeTD = new TimedDouble((double)present);
+                            TimedDouble fakeTD = new TimedDouble(present);
                             dmqDeviceReadingCallbackEvent.dataChanged(measurementReadDevice[i],fakeTD);
                         }
                         }
