@@ -227,7 +227,7 @@ class EdgeUniformBeamSizeFit implements BeamSizeFit
 		
 		// The value is the sum of squared residuals, so this is the root mean square per point. A
 		// sum of 0.02 over 201 points gives about 0.00998 mA.
-		rms= (Double)pv.getValue();
+		rms= pv.getValue();
 		rms= Math.sqrt(rms/position.length);
 
 		// Always reports 0.
