@@ -1900,7 +1900,7 @@ public class PXIEScraperScan extends JControlsFrame implements DbServer.Constant
 		
 		CachedResultSet cResultSet;
 		try{
-			cResultSet = (CachedResultSet)DbServer.getDbServer("adbs").executeQuery("SELECT di FROM accdb.device WHERE name = "+DbServer.PQLQuote(deviceName));
+			cResultSet = DbServer.getDbServer("adbs").executeQuery("SELECT di FROM accdb.device WHERE name = "+DbServer.PQLQuote(deviceName));
 		}catch(SQLException e){
 			e.printStackTrace();
 			messageWindow.severe("SQL error on name to di conversion ",Color.red);
@@ -2115,7 +2115,7 @@ public class PXIEScraperScan extends JControlsFrame implements DbServer.Constant
 		public String itemString(int eventNumber){
 			// Any number outside 0 to 255 gives "Periodic", for example 256 or -1.
 			if(eventNumber < 0 || eventNumber > 255) return("Periodic");
-			String item = Integer.toHexString((int)eventNumber);
+			String item = Integer.toHexString(eventNumber);
 			// Two-digit lowercase hex; for example, 10 gives "0a".
 			if(eventNumber < 16) item = "0" + item;
 			if(includeEventName) item += "   " + ClockEvent.clockEventNumberToName(eventNumber);
@@ -3206,12 +3206,12 @@ public class PXIEScraperScan extends JControlsFrame implements DbServer.Constant
 			row = new StringBuffer();
 			row.append(Double.toString(sdp.scraperSet) + ",");
 			// Timestamps are epoch milliseconds, cast to long for Date.
-			Date xx = new Date((long)sdp.scraperReadTimeStamp);
+			Date xx = new Date(sdp.scraperReadTimeStamp);
 			row.append(timeStampFormat.format(xx) + ",");
 			row.append(Double.toString(sdp.scraperRead) + ",");
 			for(int ii = 0; ii < measurementDevices.length; ii++){
 				if(measurementDeviceFlags[ii]){
-					xx = new Date((long)sdp.measurementTimeStamp[ii]);
+					xx = new Date(sdp.measurementTimeStamp[ii]);
 					row.append(timeStampFormat.format(xx) + ",");
 					row.append(Double.toString(sdp.measurement[ii]) + ",");
 				}
