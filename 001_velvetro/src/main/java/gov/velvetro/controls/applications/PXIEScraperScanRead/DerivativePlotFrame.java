@@ -315,7 +315,7 @@ public class DerivativePlotFrame extends JFrame {
 	        double[] fitYData;
 	        double step;
 	        // Example: xMin 0 and xMax 10 give a step of 0.05, and 201 samples span 0 to 10.
-	        step = (double) (xMax - xMin) / numDivFitPlot;
+	        step = (xMax - xMin) / numDivFitPlot;
 	        double xValue;
 	        // i is reused here as the sample count, not as an index.
 	        i = numDivFitPlot + 1;
