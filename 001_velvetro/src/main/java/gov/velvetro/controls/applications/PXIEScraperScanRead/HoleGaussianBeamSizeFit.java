@@ -97,15 +97,15 @@ class HoleGaussianBeamSizeFit implements BeamSizeFit{
 		Rh = pl.get(0).value;
 		beamCurrentOffset = pl.get(1).value;
 
-		BeamSizeFitParameter p = (BeamSizeFitParameter) pl.get(2);
+		BeamSizeFitParameter p = pl.get(2);
 		IbStart = p.value;
 		freezeIb = p.freeze;
 		
-		p = (BeamSizeFitParameter) pl.get(3);
+		p = pl.get(3);
 		sigmabStart = p.value;
 		freezeSigmab = p.freeze;
 		
-		p = (BeamSizeFitParameter) pl.get(4);
+		p = pl.get(4);
 		xcStart = p.value;
 		freezeXc = p.freeze;
 
@@ -223,7 +223,7 @@ class HoleGaussianBeamSizeFit implements BeamSizeFit{
 		
 		// The optimizer value is a sum of squared residuals. Dividing by N and taking the root
 		// gives the RMS residual in mA. With empty input this is NaN.
-		rms = ((Double)pair.getValue()).doubleValue();
+		rms = pair.getValue().doubleValue();
 		rms = Math.sqrt(rms/scraperPosition.length);
 		
 		return 0;
