@@ -1234,7 +1234,7 @@ public class PXIEScraperScanRead extends JFrame {
 		final JPanel fitParametersPanel = new JPanel();
 		final TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.blue) , "Fit Parameters", TitledBorder.CENTER, TitledBorder.TOP);
 		final Font font = new Font( "Dialog" , Font.PLAIN , 12 );
-		tb.setTitleFont( font.deriveFont(Font.BOLD , (float)(((float)font.getSize()) + 4)) );
+		tb.setTitleFont( font.deriveFont(Font.BOLD , (((float)font.getSize()) + 4)) );
 		fitParametersPanel.setBorder( tb );
 		final GridBagLayout layout = new GridBagLayout();
 		fitParametersPanel.setLayout(layout);
