@@ -74,17 +74,17 @@ public class CorrelationDataJTable extends JTable {
 			data = new Object [numRow][numCol];
 			columnNames[0] = "Table Time";
 			for (int i=1; i<numCol; i++)
-				columnNames[i] = new String((String) devices.get(i-1));
+				columnNames[i] = new String(devices.get(i-1));
 
 			// place time stamps into table
 			long t = (new Date()).getTime();
 			for ( int row=0; row< numRow; row++) {
 				data[row][0] = new Long(t);  // set all timestamps to the same value
-				Hashtable<String,DAQDataPoint> values = (Hashtable<String,DAQDataPoint>) dataList.get(row);
+				Hashtable<String,DAQDataPoint> values = dataList.get(row);
 				for (int col=1; col<numCol; col++) {
 
 					// fetch data for each column
-					DAQDataPoint daqDataPoint = (DAQDataPoint) values.get(new String((String) devices.get(col-1)));
+					DAQDataPoint daqDataPoint = values.get(new String(devices.get(col-1)));
 
 					// place timestamp in table(if value not fetched, place in error of -1)
 					long timeStamp = -1;
