@@ -54,7 +54,7 @@ public class DMQDeviceBasicStatusCallback extends TimedNumberCallback {
 		
 		
 		//  parse the name
-		int index = dmqReadingName.indexOf((int)nameParseSeparator);
+		int index = dmqReadingName.indexOf(nameParseSeparator);
 		if( index < 0 ) {
 			messageWindow.severe("Bad Data Request on basic status callback", Color.red);
 			messageWindow.severe("    "+dmqReadingName, Color.red);
