@@ -98,7 +98,7 @@ public class DMQDeviceReadingCallback extends TimedNumberCallback {
 		}
 		
 		//  parse the name
-		int index = dmqReadingName.indexOf((int)nameParseSeparator);
+		int index = dmqReadingName.indexOf(nameParseSeparator);
 		if( index < 0 ) {
 			messageWindow.severe("Bad Data Request on data read callback", Color.red);
 			messageWindow.severe("    "+dmqReadingName, Color.red);
