@@ -143,7 +143,7 @@ public static void createJTableDialogScrollPane( Frame parent,
 				return null;
 			else {
 				try{
-					retval = (double)Double.parseDouble(s);
+					retval = Double.parseDouble(s);
 					getNum = false;
 				}
 				catch (NumberFormatException d) {
@@ -181,7 +181,7 @@ public static void createJTableDialogScrollPane( Frame parent,
 				return null;
 			else {
 				try{
-					retval = (int)Integer.parseInt(s);
+					retval = Integer.parseInt(s);
 					getNum = false;
 				}
 				catch (NumberFormatException d) {
