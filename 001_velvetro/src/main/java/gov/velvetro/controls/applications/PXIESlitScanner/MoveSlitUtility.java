@@ -113,7 +113,7 @@ public class MoveSlitUtility {
         }
 
         DAQData.Reply repl = TimedNumberFactory.toProto(new TimedShort(
-                (short) numStepsToGo));
+                numStepsToGo));
         SettingCommunication settingCommunication = new SettingCommunication(
                 basicControlDataRequest, Thread.currentThread());
         ScanDeviceSettingCallback callback = new ScanDeviceSettingCallback(
@@ -195,7 +195,7 @@ public class MoveSlitUtility {
         if (readingEvent != null) {
 
             synchronized (dataReading) {
-                dataPoint = (DAQDataPoint) dataReading.get(readingEvent);
+                dataPoint = dataReading.get(readingEvent);
             }
             if (dataPoint == null) {
                 this.scanDeviceSettingJob.removeDataCallback(callback);
@@ -222,7 +222,7 @@ public class MoveSlitUtility {
                 } catch (InterruptedException e1) {
                 }
                 synchronized (dataReading) {
-                    dataPoint = (DAQDataPoint) dataReading.get(readingEvent);
+                    dataPoint = dataReading.get(readingEvent);
                 }
                 if (dataPoint == null) {
                     this.scanDeviceSettingJob.removeDataCallback(callback);
@@ -270,7 +270,7 @@ public class MoveSlitUtility {
 
             DAQDataPoint positionDataPoint;
             synchronized (dataReading) {
-                positionDataPoint = (DAQDataPoint) dataReading.get(deviceName);
+                positionDataPoint = dataReading.get(deviceName);
             }
             if (positionDataPoint == null) {
                 this.scanDeviceSettingJob.removeDataCallback(callback);
@@ -291,7 +291,7 @@ public class MoveSlitUtility {
             if (readingEvent != null) {
                 // get step count down reading
                 synchronized (dataReading) {
-                    dataPoint = (DAQDataPoint) dataReading.get(readingEvent);
+                    dataPoint = dataReading.get(readingEvent);
                 }
                 if (dataPoint == null) {
                     this.scanDeviceSettingJob.removeDataCallback(callback);
@@ -313,7 +313,7 @@ public class MoveSlitUtility {
             // get basic controller status
             DAQIntegerDataPoint idataPoint;
             synchronized (dataBasicStatus) {
-                idataPoint = (DAQIntegerDataPoint) dataBasicStatus.get(deviceName);
+                idataPoint = dataBasicStatus.get(deviceName);
             }
             if (idataPoint == null) {
                 this.scanDeviceSettingJob.removeDataCallback(callback);
