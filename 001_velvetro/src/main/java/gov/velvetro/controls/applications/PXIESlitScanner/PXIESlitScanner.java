@@ -4133,7 +4133,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			// The lock covers only the lookup. The point's fields are read afterwards without
 			// holding the table.
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(slidingSlitDevice);
+				rP = dataReadings.get(slidingSlitDevice);
 			}
 			// No entry for the device means no reading has arrived yet, shown as orange "NA". A
 			// nonzero error code shows as red "Error". Anything else is the formatted reading in
@@ -4155,7 +4155,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(slidingSlitCountDownDevice);
+				rP = dataReadings.get(slidingSlitCountDownDevice);
 			}
 			if (rP == null) {
 				slidingSlitCountDownDataData.setText("NA");
@@ -4173,7 +4173,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(secondSlitDevice);
+				rP = dataReadings.get(secondSlitDevice);
 			}
 			if (rP == null) {
 				secondSlitScanDataData.setText("NA");
@@ -4190,7 +4190,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}		
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(secondSlitCountDownDevice);
+				rP = dataReadings.get(secondSlitCountDownDevice);
 			}
 			if (rP == null) {
 				secondSlitCountDownDataData.setText("NA");
@@ -4207,7 +4207,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}
 			
 			synchronized (dataBasicStatus) {
-				iRP = (DAQIntegerDataPoint) dataBasicStatus.get(slidingSlitDevice);
+				iRP = dataBasicStatus.get(slidingSlitDevice);
 			}			
 			if (iRP == null) {
 				slidingSlitBasicStatusBit.setText("NA");
@@ -4240,7 +4240,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}
 	
 			synchronized (dataBasicStatus) {
-				iRP = (DAQIntegerDataPoint) dataBasicStatus.get(secondSlitDevice);
+				iRP = dataBasicStatus.get(secondSlitDevice);
 			}
 			if (iRP == null) {
 				secondSlitBasicStatusBit.setText("NA");
@@ -4273,7 +4273,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			for (i=0; i<maxMeasurementDevices; ++i) 
 				if (measurementDeviceFlag[i]) {
 					synchronized (dataReadings) {
-						rP = (DAQDataPoint) dataReadings.get(measurementDevice[i]);
+						rP = dataReadings.get(measurementDevice[i]);
 					}
 					if (rP == null) {
 						measurementScanDataData[i].setText("NA");
@@ -4291,7 +4291,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(slidingSlitCountDownDevice);
+				rP = dataReadings.get(slidingSlitCountDownDevice);
 			}
 			if (rP == null) {
 				slidingSlitCountDownDataData.setText("NA");
@@ -4307,7 +4307,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(secondSlitCountDownDevice);
+				rP = dataReadings.get(secondSlitCountDownDevice);
 			}
 			if (rP == null) {
 				secondSlitCountDownDataData.setText("NA");
@@ -4323,7 +4323,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			}
 			
 			synchronized (dataReadings) {
-				rP = (DAQDataPoint) dataReadings.get(intensityDevice);
+				rP = dataReadings.get(intensityDevice);
 			}
 			if (rP == null) {
 				intensityScanDataData.setText("NA");
@@ -4349,7 +4349,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			// When the flag is false, this label is not touched at all.
 			if (totalBeamCurrentDeviceFlag) {
 				synchronized (dataReadings) {
-					rP = (DAQDataPoint) dataReadings.get(totalBeamCurrentDevice);
+					rP = dataReadings.get(totalBeamCurrentDevice);
 				}
 				if (rP == null) {
 					totalBeamCurrentScanDataData.setText("NA");
@@ -4367,7 +4367,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 				
 			if (monitorFlag) {
 				synchronized (dataReadings) {
-					rP = (DAQDataPoint) dataReadings.get(monitorDevice);
+					rP = dataReadings.get(monitorDevice);
 				}
 				if (rP == null) {
 					monitorScanDataData.setText("NA");
@@ -4385,7 +4385,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			
 			if (beamOnOffDeviceFlag) {
 				synchronized (dataReadings) {
-					rP = (DAQDataPoint) dataReadings.get(beamOnOffDeviceSet);
+					rP = dataReadings.get(beamOnOffDeviceSet);
 				}
 				if (rP == null) {
 					beamOnOffDeviceSetDataData.setText("NA");
@@ -4523,7 +4523,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 		    long timeStamp = new Date().getTime();
 		    // Test scans take the time from the test device's time stamp when present, else the
 		    // wall clock.
-		    DAQDataPoint testScanDataPoint = (DAQDataPoint) fromList.get(testScanDevice);
+		    DAQDataPoint testScanDataPoint = fromList.get(testScanDevice);
 		    if (testScanDataPoint != null) {
 			timeStamp = testScanDataPoint.timeStamp;
 		    }
@@ -4543,7 +4543,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 		    double simulatedSlidingSlitPosition = p1 + (p2 - p1) * fractionOfScan;
 
 		    // put sliding slit position back into the fake device reading
-		    DAQDataPoint daqDataPoint = (DAQDataPoint) fromList.get(slidingSlitDevice);
+		    DAQDataPoint daqDataPoint = fromList.get(slidingSlitDevice);
 		    // A return here ends this whole run: the polled snapshot is dropped and the rest stay
 		    // queued for the next timer run.
 		    if (daqDataPoint == null) return;
@@ -4551,19 +4551,19 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 
 		    // sliding slit position device
 		    if (slidingSlitDevice.equalsIgnoreCase(slidingSlitPositionDevice) == false) {
-			daqDataPoint = (DAQDataPoint) fromList.get(slidingSlitPositionDevice);
+			daqDataPoint = fromList.get(slidingSlitPositionDevice);
 			daqDataPoint.reading = simulatedSlidingSlitPosition;
 		    }
 
 		    // second slit position device
 		    if (secondSlitDevice.length() > 2) {
 			// put in the set position
-			daqDataPoint = (DAQDataPoint) fromList.get(secondSlitDevice);
+			daqDataPoint = fromList.get(secondSlitDevice);
 			daqDataPoint.reading = secondSlitPosition;
 
 			// second slit position reading
 			if (secondSlitDevice.equalsIgnoreCase(secondSlitPositionDevice) == false) {
-			    daqDataPoint = (DAQDataPoint) fromList.get(secondSlitPositionDevice);
+			    daqDataPoint = fromList.get(secondSlitPositionDevice);
 			    daqDataPoint.reading = secondSlitPosition;
 			}
 		    }
@@ -4574,19 +4574,19 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 		    double firstSlitArgument = simulatedSlidingSlitPosition - avgSlidingSlitPosition;
 		    // Gaussian exponent -(x - mean)^2 / (2 sigma^2); a point one sigma from the mean gives
 		    // -0.5.
-		    firstSlitArgument = (firstSlitArgument * firstSlitArgument) / (double) (-2.0 * sigma2SlidingSlit);
+		    firstSlitArgument = (firstSlitArgument * firstSlitArgument) / (-2.0 * sigma2SlidingSlit);
 
 		    double secondSlitArgument = 0.0;
 		    if (secondSlitDevice.length() > 2) {
 			secondSlitArgument = secondSlitPosition - avgSecondSlitPosition;
-			secondSlitArgument = (secondSlitArgument * secondSlitArgument) / (double) (-2.0 * sigma2SecondSlit);
+			secondSlitArgument = (secondSlitArgument * secondSlitArgument) / (-2.0 * sigma2SecondSlit);
 		    }
 
 		    double intensity = intensityDistributionMax * Math.exp(firstSlitArgument + secondSlitArgument) +
 			intensityDistributionOffset;
 
 		    // put intensity back into fake device
-		    daqDataPoint = (DAQDataPoint) fromList.get(intensityDevice);
+		    daqDataPoint = fromList.get(intensityDevice);
 		    if (daqDataPoint == null) return;
 		    daqDataPoint.reading = intensity;
 
@@ -4608,7 +4608,7 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 			    observedFinishZero = true;
 			}
 		    }
-		    countDownReading = (DAQDataPoint) fromList.get(slidingSlitCountDownDevice);
+		    countDownReading = fromList.get(slidingSlitCountDownDevice);
 		    if (countDownReading == null) return;
 		    countDownReading.reading = countDownReadingToCheck;
 
@@ -4663,12 +4663,12 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 		// get the intensity info, then feed the arrays
 
 		// sliding slit reading
-		DAQDataPoint slidingSlitReading = (DAQDataPoint) fromList.get(slidingSlitPositionDevice);
+		DAQDataPoint slidingSlitReading = fromList.get(slidingSlitPositionDevice);
 		if (slidingSlitReading == null) return;
 		if (slidingSlitReading.error != 0) return;
 		double slidingSlitReadingToCheck = slidingSlitReading.reading;
 	    
-		DAQDataPoint intensityReading = (DAQDataPoint) fromList.get(intensityDevice);
+		DAQDataPoint intensityReading = fromList.get(intensityDevice);
 		if (intensityReading == null) return;
 		if (intensityReading.error != 0) return;
 		double intensityReadingToCheck = intensityReading.reading;
@@ -4698,22 +4698,22 @@ public class PXIESlitScanner extends JControlsFrame implements DbServer.Constant
 
 		// feed the 1D plot
 		if (plot1DScan && scanPlotFrame1D != null) {
-		    scanPlotFrame1D.addDataPoint(slidingSlitReadingToCheck, intensityReadingToCheck, (double) secondSlitSet);
+		    scanPlotFrame1D.addDataPoint(slidingSlitReadingToCheck, intensityReadingToCheck, secondSlitSet);
 		}
 
 
 		// feed the contour plots
 		if (plotContourScan && scanContourFrame != null) {
-		    scanContourFrame.setDataPoint(slidingSlitReadingToCheck, (double) secondSlitSet, (double) intensityReadingToCheck);
+		    scanContourFrame.setDataPoint(slidingSlitReadingToCheck, secondSlitSet, intensityReadingToCheck);
 		}
 
 
 		// feed the contour plots for phase space and combined of the contour, 1D plots
 		if (plotPhaseSpaceScan && phaseSpaceScanScan && scanPhaseSpacePlotFrame != null) {
-		    scanPhaseSpacePlotFrame.setDataPoint(slidingSlitReadingToCheck, (double) secondSlitSet, (double) intensityReadingToCheck);
+		    scanPhaseSpacePlotFrame.setDataPoint(slidingSlitReadingToCheck, secondSlitSet, intensityReadingToCheck);
 		}
 		if (plotCombinedScan && scanCombinedFrame != null) {
-		    scanCombinedFrame.setDataPoint(slidingSlitReadingToCheck, (double) secondSlitSet, (double) intensityReadingToCheck);
+		    scanCombinedFrame.setDataPoint(slidingSlitReadingToCheck, secondSlitSet, intensityReadingToCheck);
 		}
 	    }		
 	}		
