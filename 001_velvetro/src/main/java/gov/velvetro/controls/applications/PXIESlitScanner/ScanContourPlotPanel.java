@@ -1112,7 +1112,7 @@ public class ScanContourPlotPanel extends JPanel {
 
 						boolean useCustomPalette = false;
 
-						ColorPalette colorPalette = (ColorPalette) contourChartRenderer.getColorPalette();
+						ColorPalette colorPalette = contourChartRenderer.getColorPalette();
 
 						if (colorPalette instanceof CustomPalette) {
 							useCustomPalette = true;
@@ -1289,7 +1289,7 @@ public class ScanContourPlotPanel extends JPanel {
 					JSlider source = (JSlider)e.getSource();
 					if (!source.getValueIsAdjusting()) {
 
-						int sliderValue = (int)source.getValue();
+						int sliderValue = source.getValue();
 
 						// Slider 1..9 gives exp 0.1..0.9, and slider 10..19 gives exp 1..10.
 						// Slider 10 takes the else branch and gives 1.0, while slider 12 gives 3.
@@ -1311,7 +1311,7 @@ public class ScanContourPlotPanel extends JPanel {
 							}
 						}
 
-						contourChartRenderer.setColorPalette((ColorPalette)colorPalette);
+						contourChartRenderer.setColorPalette(colorPalette);
 
 						if (colorScalePanel != null) {
 							colorScalePanel.createAxis();
@@ -1390,7 +1390,7 @@ public class ScanContourPlotPanel extends JPanel {
 					JSlider source = (JSlider)e.getSource();
 					if (!source.getValueIsAdjusting()) {
 
-						int sliderValue = (int)source.getValue();
+						int sliderValue = source.getValue();
 
 						ContourChartRenderer contourChartRenderer = (ContourChartRenderer) chart.getRenderer(0);
 
@@ -1421,7 +1421,7 @@ public class ScanContourPlotPanel extends JPanel {
 							((CustomPalette) colorPalette).setNLevel(nLevel);
 						}
 
-						contourChartRenderer.setColorPalette((ColorPalette)colorPalette);
+						contourChartRenderer.setColorPalette(colorPalette);
 
 						if (colorScalePanel != null) {
 							colorScalePanel.createAxis();
