@@ -36,7 +36,7 @@ public class ScanDataJTable extends JTable {
         for(int iErrorNumber = 0;dataList != null && iErrorNumber < dataList.size();++iErrorNumber) {
             ArrayList<Hashtable<String,DAQDataPoint>> dataHash = null;
             if(dataList != null) {
-                dataHash = (ArrayList<Hashtable<String,DAQDataPoint>>)dataList.get(iErrorNumber);
+                dataHash = dataList.get(iErrorNumber);
             }
             if(dataHash != null) {
                 numRow += dataHash.size();
