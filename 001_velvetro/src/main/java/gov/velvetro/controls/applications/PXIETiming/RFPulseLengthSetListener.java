@@ -63,7 +63,7 @@ public	Color darkGreen = new Color(0, 100, 0);
 		/* Replace every occurrence of the name's second character with '_' */
 		char c = deviceName.charAt(1);
 		// The setting goes to the rewritten name, while every log message uses the name as given.
-		TimedError te = DIODMQ.setDevice(deviceName.replace(c, '_'), (double) value);
+		TimedError te = DIODMQ.setDevice(deviceName.replace(c, '_'), value);
 		
 		// Error number 0 means success; any other value is reported, with text looked up from the
 		// facility code and number.
