@@ -266,7 +266,7 @@ public class TimingPlotPanel extends JPanel {
 	           // Labels closer than 4% of range are staggered in the cycle 0, +1, -1, 0. With
 	           // range 100, markers at 10, 12, 13, 14 get offsets 0, +0.05, -0.05, 0. Hidden
 	           // markers are skipped and don't move lastPos.
-	           double deltaMarker = (double) range * deltaMarkerPos;
+	           double deltaMarker = range * deltaMarkerPos;
 	           for (int ii = 0; ii < sortedList.size(); ii++) { 
 	        	   SortItem sortItem = sortedList.get(ii);
 	        	   if (!sortItem.display)
