@@ -525,7 +525,7 @@ class DoScan implements Runnable, DbServer.Constants {
 		if (wireDeviceStepCountDown != null) {
 			long countDownDeviceCount = 0;
 			synchronized(scanReadings) {
-				contrivedPoint = (DAQDataPoint) scanReadings.get(wireDeviceStepCountDown);
+				contrivedPoint = scanReadings.get(wireDeviceStepCountDown);
 			}
 			if (contrivedPoint == null) {
 				scanDeviceSettingJob.removeDataCallback(scanDeviceSettingCallback);
@@ -549,7 +549,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			} catch (InterruptedException e) {
 			}
 			synchronized(scanReadings) {
-				contrivedPoint = (DAQDataPoint) scanReadings.get(wireDeviceStepCountDown);
+				contrivedPoint = scanReadings.get(wireDeviceStepCountDown);
 			}
 			if (contrivedPoint == null) {
 				scanDeviceSettingJob.removeDataCallback(scanDeviceSettingCallback);
@@ -587,7 +587,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			}
 
 			synchronized(scanReadings) {
-				positionDAQDataPoint = (DAQDataPoint) scanReadings.get(wireDevice);
+				positionDAQDataPoint = scanReadings.get(wireDevice);
 			}
 			if (positionDAQDataPoint == null) {
 				scanDeviceSettingJob.removeDataCallback(scanDeviceSettingCallback);
@@ -602,7 +602,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
 			if (wireDeviceStepCountDown != null) {
 				synchronized(scanReadings) {
-					contrivedPoint = (DAQDataPoint) scanReadings.get(wireDeviceStepCountDown);
+					contrivedPoint = scanReadings.get(wireDeviceStepCountDown);
 				}
 				if (contrivedPoint == null) {
 					scanDeviceSettingJob.removeDataCallback(scanDeviceSettingCallback);
@@ -617,7 +617,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			}
 
 			synchronized(scanBasicStatus) {
-				basicStatusDAQDataPoint = (DAQIntegerDataPoint) scanBasicStatus.get(wireDevice);
+				basicStatusDAQDataPoint = scanBasicStatus.get(wireDevice);
 			}
 			if (basicStatusDAQDataPoint == null) {
 				scanDeviceSettingJob.removeDataCallback(scanDeviceSettingCallback);
@@ -681,7 +681,7 @@ class DoScan implements Runnable, DbServer.Constants {
 		double presentPosition;
 
 		synchronized(scanReadings) {
-			point = (DAQDataPoint) scanReadings.get(wireDevice);
+			point = scanReadings.get(wireDevice);
 		}
 		if (point == null) {
 			messageWindow.severe(wireDevice+" not restored because no prensent position exists", Color.red);
@@ -738,9 +738,9 @@ class DoScan implements Runnable, DbServer.Constants {
 			if (testDevice && (wireDevicePositionReset != null) && !noSets) {
 				TimedError timedError;
 				if (resetPosition) {
-					timedError = (TimedError)DIODMQ.setDevice(wireDevicePositionReset, 1.0);
+					timedError = DIODMQ.setDevice(wireDevicePositionReset, 1.0);
 				} else {
-					timedError = (TimedError)DIODMQ.setDevice(wireDevicePositionReset, 2.0);
+					timedError = DIODMQ.setDevice(wireDevicePositionReset, 2.0);
 				}
 				int code = timedError.getErrorNumber();
 				int fail = timedError.getFacilityCode();
@@ -761,7 +761,7 @@ class DoScan implements Runnable, DbServer.Constants {
 				    if (resetLocation) {
 						if ((basicStatusDAQDataPoint.status & 0x000c) != 0) {
 							TimedError timedError;
-							timedError = (TimedError)DIODMQ.setDevice(wireDevicePositionReset, 0.0);
+							timedError = DIODMQ.setDevice(wireDevicePositionReset, 0.0);
 							int code = timedError.getErrorNumber();
 							int fail = timedError.getFacilityCode();
 							if ((code != 0) || (fail != 0)) {
@@ -779,7 +779,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
 			Object wireDeviceTimeStampObject = null;
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(wireDevice);
+				point = scanReadings.get(wireDevice);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Initial Position Data", Color.red);				
@@ -809,7 +809,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					} catch (InterruptedException e) {
 					}
 					synchronized(scanReadings) {
-						point = (DAQDataPoint) scanReadings.get(wireDevice);
+						point = scanReadings.get(wireDevice);
 					}
 					if (wireCount != point.count) waitingNewPosition = false;
 					if (waitingNewPosition) {
@@ -824,7 +824,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					}
 				}
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(wireDevice);
+				point = scanReadings.get(wireDevice);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Initial Position Data", Color.red);				
@@ -868,7 +868,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
 	
 		synchronized(scanReadings) {
-			point = (DAQDataPoint) scanReadings.get(wireDevice);
+			point = scanReadings.get(wireDevice);
 		}
 		if (point == null) {
 			messageWindow.severe("Scan aborting because of DAQ error--No Present Position Data", Color.red);				
@@ -904,7 +904,7 @@ class DoScan implements Runnable, DbServer.Constants {
 
 			lock = null;
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(wireDevice);
+				point = scanReadings.get(wireDevice);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No present position Data", Color.red);				
@@ -932,7 +932,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			}
 
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
+				point = scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -953,7 +953,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			long waitCount = point.count;
 
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(wireDevice);
+				point = scanReadings.get(wireDevice);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1009,7 +1009,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					}
 					if (clockDataWaiting) {
 						synchronized(scanReadings) {
-							point = (DAQDataPoint) scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
+							point = scanReadings.get(waitMeasurementDevice[iiWaitDevice]);
 						}
 						if (point == null) {
 							messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1042,7 +1042,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					}
 					if (wireDeviceDataWaiting) {
 						synchronized(scanReadings) {
-							point = (DAQDataPoint) scanReadings.get(wireDevice);
+							point = scanReadings.get(wireDevice);
 						}
 						if (point == null) {
 							messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1088,7 +1088,7 @@ class DoScan implements Runnable, DbServer.Constants {
 				}
 				if (monitorEachPulse) {
 					synchronized(scanReadings) {
-						point = (DAQDataPoint) scanReadings.get(monitorDevice);
+						point = scanReadings.get(monitorDevice);
 					}
 					if (point == null) {
 						messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1123,7 +1123,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			// collected.
 			if (monitorFlag && (monitorType == 0)) {
 				synchronized(scanReadings) {
-					point = (DAQDataPoint) scanReadings.get(monitorDevice);
+					point = scanReadings.get(monitorDevice);
 				}
 				if (point == null) {
 					messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1147,7 +1147,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			}
 
 			synchronized(scanReadings) {
-				point = (DAQDataPoint) scanReadings.get(wireDevice);
+				point = scanReadings.get(wireDevice);
 			}
 			if (point == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1169,7 +1169,7 @@ class DoScan implements Runnable, DbServer.Constants {
 			
 			DAQIntegerDataPoint basicStatusDAQDataPoint;
 			synchronized(scanBasicStatus) {
-				basicStatusDAQDataPoint = (DAQIntegerDataPoint) scanBasicStatus.get(wireDevice);
+				basicStatusDAQDataPoint = scanBasicStatus.get(wireDevice);
 			}
 			if (basicStatusDAQDataPoint == null) {
 				messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
@@ -1193,7 +1193,7 @@ class DoScan implements Runnable, DbServer.Constants {
 					continue;
 				}
 				synchronized(scanReadings) {
-					point = (DAQDataPoint) scanReadings.get(measurementReadDevice[jjj]);
+					point = scanReadings.get(measurementReadDevice[jjj]);
 				}
 				if (point == null) {
 					messageWindow.severe("Scan aborting because of DAQ error--No Data(perhaps due to no clock events)", Color.red);				
