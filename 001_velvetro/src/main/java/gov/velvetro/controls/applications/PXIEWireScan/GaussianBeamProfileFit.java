@@ -173,18 +173,18 @@ public class GaussianBeamProfileFit implements BeamProfileFit {
 	 * flagged settable overwrite the fields.
 	 */
 	public void setInputParameters( ArrayList<BeamProfileFitParameter> list ) {
-		BeamProfileFitParameter p1 = (BeamProfileFitParameter)list.get(0);
+		BeamProfileFitParameter p1 = list.get(0);
 		if ( p1.settable ) { fitRangeMin = p1.value;}
-		BeamProfileFitParameter p2 = (BeamProfileFitParameter)list.get(1);
+		BeamProfileFitParameter p2 = list.get(1);
 		if ( p2.settable ) { fitRangeMax = p2.value;}
 		
-		BeamProfileFitParameter p3 = (BeamProfileFitParameter)list.get(2);
+		BeamProfileFitParameter p3 = list.get(2);
 		if ( p3.settable ) { amplitude = p3.value;}
-		BeamProfileFitParameter p4 = (BeamProfileFitParameter)list.get(3);
+		BeamProfileFitParameter p4 = list.get(3);
 		if ( p4.settable ) { position = p4.value;}
-		BeamProfileFitParameter p5 = (BeamProfileFitParameter)list.get(4);
+		BeamProfileFitParameter p5 = list.get(4);
 		if ( p5.settable ) { sigma = p5.value;}
-		BeamProfileFitParameter p6 = (BeamProfileFitParameter)list.get(5);
+		BeamProfileFitParameter p6 = list.get(5);
 		if ( p6.settable ) { offset = p6.value;}
 	}
 	
