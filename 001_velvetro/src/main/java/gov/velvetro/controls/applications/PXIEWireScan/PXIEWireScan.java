@@ -3130,7 +3130,7 @@ public int selectFile(int selectionMode, boolean creationFocus) {
 		 * item gives 0x100.
 		 */
 		public int eventFromItem(String item) {
-			Integer ii = (Integer) items.get(item);
+			Integer ii = items.get(item);
 			if (ii == null)
 				return -1;
 			return ii.intValue();
