@@ -67,8 +67,8 @@ public class SaSettingsDialog extends JFrame {
 	/* Objects associated with which signal to measure: the signal comes
 	 * from the rf switcher connected to the spectrum analyzer.
 	 */
-	private SwitchTree[] swTree = { (SwitchTree) saState[0].getSwTree(),
-		                            (SwitchTree) saState[1].getSwTree() };
+	private SwitchTree[] swTree = { saState[0].getSwTree(),
+		                            saState[1].getSwTree() };
 	
 	/**
 	 * One combo per plane, each listing SwitchTree.SIGNALS for that plane.
@@ -285,7 +285,7 @@ private void setupPanel( JPanel panel, int plane ) {
 	signalBox.setOpaque( true );
 	signalBox.add( Box.createVerticalStrut( SaSettingsDialog.SIGNAL_BOX_END_STRUT ) );
 	
-	String signal = (String) swTree[plane].getSignal();
+	String signal = swTree[plane].getSignal();
 	int iSignal =swTree[plane].signalIndex( plane, signal);
 	// A signal that is not in the list (negative index) falls back to the first entry.
 	if ( iSignal < 0 )
