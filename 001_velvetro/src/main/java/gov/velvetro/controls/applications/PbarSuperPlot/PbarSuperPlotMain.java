@@ -304,7 +304,7 @@ public class  PbarSuperPlotMain extends JControlsFrame implements  DbServer.Cons
 		try
 		{
 			String sql = "select * from " + PBAR_PLOTS_TABLE + " order by owner,plotname";
-			CachedResultSet rs =  (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs =  ADBS.executeQuery(sql);
 
 			NodeObject no;
 			String ss = null;
@@ -559,7 +559,7 @@ public void doExpressionPlot(Properties pp, Object[][] colExp)//colExp=[][2] col
 
 	try
 	{
-		CachedResultSet rsSuper = (CachedResultSet)ADBS.executeQuery(sqlsuper);
+		CachedResultSet rsSuper = ADBS.executeQuery(sqlsuper);
 		int shot, column, transfer,lastShot=0;
 		String cell;
 		TreeMap<String, Double> colTree = new TreeMap<String, Double>();
@@ -995,7 +995,7 @@ private int[] getLastShot(int last)
 	{
 		String sql = "select pbar_shot from " + pbar_supertable + 
 		" where pbar_shot>12000 and column=0 and transfer=0 order by pbar_shot desc";
-		CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+		CachedResultSet rs = ADBS.executeQuery(sql);
 		 rs.next();
 	     shots[1] = rs.getInt("pbar_shot");
 		 rs.absolute(last);
@@ -1263,7 +1263,7 @@ private int[] getLastShot(int last)
 					  " order by pbar_shot,column,transfer";
 			pt("1.sqlsuper = " + sqlsuper);
 		
-				CachedResultSet rsSuper = (CachedResultSet)ADBS.executeQuery(sqlsuper);
+				CachedResultSet rsSuper = ADBS.executeQuery(sqlsuper);
 				int shot, column, transfer;
 				String cell;
 				TreeMap<Integer, Double>[] xyTrees = null;
@@ -1396,7 +1396,7 @@ private int[] getLastShot(int last)
 			// quotes in the owner name are doubled so it stays a single SQL literal
 			String sql = "select * from " + PBAR_PLOTS_TABLE + " where owner ='"
 				+ owner.replace("'", "''") +  "' order by time desc";
-			CachedResultSet rs = (CachedResultSet)ADBS.executeQuery(sql);
+			CachedResultSet rs = ADBS.executeQuery(sql);
 			if (rs==null || rs.size()<=0) return;
 				
 			rs.next();
