@@ -488,7 +488,7 @@ public class OneShot
                     break;
                 default:
                     // The result is truncated toward zero to an int raw value.
-                    raw = (int) scaling.unscale(data); 
+                    raw = scaling.unscale(data); 
                     break;
             }
             return raw;
