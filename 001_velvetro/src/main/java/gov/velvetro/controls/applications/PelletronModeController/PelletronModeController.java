@@ -113,7 +113,7 @@ public class PelletronModeController extends JControlsFrame
                        statusPanel, miscPanel};
     for (int ii = 0; ii < label.length; ii++) {
       panels[ii].setPreferredSize(new Dimension(width, height));
-      pane.addTab(label [ii], null, (JPanel) panels[ii], (String) label[ii]);
+      pane.addTab(label [ii], null, panels[ii], label[ii]);
     }
     pane.setSelectedIndex(index);
     this.getContentPane().add(pane);
