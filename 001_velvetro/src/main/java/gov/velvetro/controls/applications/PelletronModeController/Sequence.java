@@ -687,6 +687,6 @@ public class Sequence implements Runnable
     
 	private void action ( final String s )
 	{
-		action.actionPerformed(new ActionEvent((String)s,0,""));
+		action.actionPerformed(new ActionEvent(s,0,""));
 	}
 }
