@@ -341,7 +341,7 @@ public class SequencePanel extends GenericPanel
 	 if (len <= 1) {
 	    // With no templates, template ID 0 is loaded. With exactly one, its ID from column 1 is
 	    // loaded directly and no chooser is shown.
-	    int tmpID = len == 0 ? 0 : Integer.parseInt(((String[])((String[])templates.get(0)))[1]);
+	    int tmpID = len == 0 ? 0 : Integer.parseInt(((String[])templates.get(0))[1]);
 	    template.get(tmpID);
 	 } else {
 	    String columns[] = { "Created",    "Last Modified", 
@@ -441,7 +441,7 @@ public class SequencePanel extends GenericPanel
       int colIndex           = table.columnAtPoint(p);
       int realColumnIndex    = table.convertColumnIndexToModel(colIndex);
       DisplayModel model     = (DisplayModel) table.getModel();
-      Object data[][]        = (Object[][]) model.getTableData();
+      Object data[][]        = model.getTableData();
       Object value           = data[rowIndex][realColumnIndex];
 
       int cmdID              = 0;
