@@ -460,7 +460,7 @@ public class Template {
         }
 
         String[][] found = new String[n][];
-        for (int i = 0; i < n; i++) { found[i] = (String[])data[i].clone(); }
+        for (int i = 0; i < n; i++) { found[i] = data[i].clone(); }
 
         if (n > 0) { Database.setTemplateData(staID,tmpID,found); }
         else { throw new Exception("Attempt to save Empty Template"); }
