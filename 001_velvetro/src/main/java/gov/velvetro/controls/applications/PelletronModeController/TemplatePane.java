@@ -53,7 +53,7 @@ public class TemplatePane extends JTextPane
     {
         String display = getDisplay();
         String[][] parse = parse(true, display);
-        StyledDocument doc = (StyledDocument) getStyledDocument();
+        StyledDocument doc = getStyledDocument();
         // Actions, undo objects and styles are made once. A re-render reuses them instead of
         // adding another listener or mouse handler.
         if (isNew) createActionTable(this);
@@ -141,7 +141,7 @@ public class TemplatePane extends JTextPane
 
     public void setupStyles()
     {
-        StyledDocument doc = (StyledDocument) getStyledDocument();
+        StyledDocument doc = getStyledDocument();
         addStylesToDocument(doc);
     }
 
@@ -191,7 +191,7 @@ public class TemplatePane extends JTextPane
 
     public Action getActionByName(String name)
     {
-        return (Action) (Action) actions.get(name);
+        return (Action) actions.get(name);
     }
 
     protected UndoAction undoAction = null;
