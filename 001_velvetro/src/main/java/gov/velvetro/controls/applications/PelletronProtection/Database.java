@@ -215,7 +215,7 @@ public class Database implements DbServer.Constants, Serializable {
         vector.add(data);
       }
       log = new String[vector.size()][4];
-      for(int ii=0;ii<log.length;ii++) log[ii] = (String[])((String[])vector.get(ii));
+      for(int ii=0;ii<log.length;ii++) log[ii] = ((String[])vector.get(ii));
     } catch(Exception ex) {
       throw ex;
     }
@@ -307,12 +307,12 @@ public class Database implements DbServer.Constants, Serializable {
       while( resultSet.next() ) {
         double[] found = new double[200];
         for(int ii=0;ii<found.length;ii++) found[ii] = (double) resultSet.getFloat(ii+6);
-        vector.add((double[])found);
+        vector.add(found);
       }
       data = new double[vector.size() * 200];
       int nn = 0;
       for(int ii=0;ii<vector.size();ii++) {
-        double[] found = (double[])((double[])vector.get(ii));
+        double[] found = ((double[])vector.get(ii));
         for(int jj=0;jj<200;jj++) {
           data[nn++] = found[jj];
         }
@@ -359,7 +359,7 @@ public class Database implements DbServer.Constants, Serializable {
         vector.add(data);
       }
       locks = new String[vector.size()][5];
-      for(int ii=0;ii<locks.length;ii++) locks[ii] = (String[])((String[])vector.get(ii));
+      for(int ii=0;ii<locks.length;ii++) locks[ii] = ((String[])vector.get(ii));
     } catch(Exception ex) {
       throw ex;
     }
