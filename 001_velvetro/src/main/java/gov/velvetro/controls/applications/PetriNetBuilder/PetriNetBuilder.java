@@ -1336,7 +1336,7 @@ public class PetriNetBuilder
         startProgress();
      else if (current==-1) endProgress();                        
      if (current==-1) setStatusText(argStatus);
-     else             setStatusText((String) commands[jobType-1][current]);  
+     else             setStatusText(commands[jobType-1][current]);  
      // Only the final report (-1) goes on to the dispatch; intermediate stages only update the
      // status line.
      if (current!=-1) return;               
