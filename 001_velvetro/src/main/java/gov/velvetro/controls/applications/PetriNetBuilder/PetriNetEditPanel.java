@@ -457,7 +457,7 @@ public class PetriNetEditPanel extends JPanel {
     // followed by the trimmed names, so 2 repository names give 3 entries.
     String []names = new String[0];
     try {
-      String []repoNames = (String[])(String[])FsmEmulator.serverInterface.queryRepository(type,null);
+      String []repoNames = (String[])FsmEmulator.serverInterface.queryRepository(type,null);
       names = new String[repoNames.length+1];
       for(int i=0;i<names.length;i++){
         names[i] = i==0?"":repoNames[i-1].trim();
