@@ -943,7 +943,7 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 			    			}
 			    			else {
 			    				for(int j = 0; j < traceHashMaps.length; j++) {
-			    					plotterYScaleLabels[i][j].setFont(new Font("Arial", Font.BOLD, (int)(12)));
+			    					plotterYScaleLabels[i][j].setFont(new Font("Arial", Font.BOLD, 12));
 			    				}
 			    			}
 						}
@@ -979,7 +979,7 @@ public class PlotterLayeredPane extends JLayeredPane implements ActionListener {
 				    			plotterXScaleLabels[i].setFont(new Font("Arial", Font.BOLD, (int)(12 + ((plotterXMainScalePanel.getHeight() - 45) * 0.25))));
 			    			}
 			    			else {
-			    				plotterXScaleLabels[i].setFont(new Font("Arial", Font.BOLD, (int)(12)));
+			    				plotterXScaleLabels[i].setFont(new Font("Arial", Font.BOLD, 12));
 			    			}
 						}
 					}
