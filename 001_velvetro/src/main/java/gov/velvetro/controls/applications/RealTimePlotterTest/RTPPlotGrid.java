@@ -80,8 +80,8 @@ public class RTPPlotGrid extends Grid
 		// less draws nothing.
 		for(int i=1; i<gridDivs; i++)
 		{
-			graphics.drawLine((int)(rect.x+1), (int)(rect.y+1+(rect.height*(i*1.0/this.gridDivs))),
-					(int)(rect.x+rect.width-1), (int)(rect.y+1+(rect.height*(i*1.0/this.gridDivs))));
+			graphics.drawLine((rect.x+1), (int)(rect.y+1+(rect.height*(i*1.0/this.gridDivs))),
+					(rect.x+rect.width-1), (int)(rect.y+1+(rect.height*(i*1.0/this.gridDivs))));
 		}
 	}
 	
@@ -89,8 +89,8 @@ public class RTPPlotGrid extends Grid
 	{
 		for(int i=1; i<gridDivs; i++)
 		{
-			graphics.drawLine((int)(rect.x+rect.width*(i*1.0/this.gridDivs)), (int)(rect.y+rect.height-1),
-					(int)(rect.x+rect.width*(i*1.0/this.gridDivs)), (int)(rect.y+1));
+			graphics.drawLine((int)(rect.x+rect.width*(i*1.0/this.gridDivs)), (rect.y+rect.height-1),
+					(int)(rect.x+rect.width*(i*1.0/this.gridDivs)), (rect.y+1));
 		}
 	}
 }
