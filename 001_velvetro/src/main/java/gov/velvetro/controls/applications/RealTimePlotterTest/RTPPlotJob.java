@@ -318,7 +318,7 @@ public class RTPPlotJob extends Timer implements PlotCallback, FermiDataListener
             values = Arrays.copyOf(values, length);
         	for (int i = 0; i < length; i++) {
         		// Converts µs to ms. For example, 1500000 µs gives 1500 ms.
-        		time_values[i] = (double)((double)rawTimeStamps[i] / ((double)1000));
+        		time_values[i] = ((double)rawTimeStamps[i] / ((double)1000));
             }
         	/* flag a repaint if any value falls outside the y axis range */
             if (chart.getYScale(chartIndex).getAxis().isAutoVisibleRange()) {
