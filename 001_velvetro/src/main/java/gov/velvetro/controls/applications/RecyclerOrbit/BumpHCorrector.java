@@ -149,9 +149,9 @@ public class BumpHCorrector{
 			// and 6 hold raw data for every row.
 			returnTable[loc][1] = tSeq;
 			returnTable[loc][2] = time;
-			returnTable[loc][3] = (double)value * RecyclerConstant.UNIT_AMPS;
+			returnTable[loc][3] = value * RecyclerConstant.UNIT_AMPS;
 			// Amps per second since the previous kept row; the first row is measured from zero.
-			returnTable[loc][4] = (double)(value - valuePrev) * RecyclerConstant.UNIT_AMPS / time;
+			returnTable[loc][4] = (value - valuePrev) * RecyclerConstant.UNIT_AMPS / time;
 			timePrev = time;
 			valuePrev = value;
 			loc++;
