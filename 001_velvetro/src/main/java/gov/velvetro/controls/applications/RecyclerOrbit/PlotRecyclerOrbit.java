@@ -70,12 +70,12 @@ public class PlotRecyclerOrbit {
         
 		plot.setOutlinePaint(Color.green);
 
-		CategoryAxis axis = (CategoryAxis)plot.getDomainAxis();
+		CategoryAxis axis = plot.getDomainAxis();
 		axis.setCategoryMargin(0.08);
 		axis.setLowerMargin(0.02);
 		axis.setUpperMargin(0.02);
 		
-		CategoryItemRenderer renderer = (CategoryItemRenderer)plot.getRenderer();
+		CategoryItemRenderer renderer = plot.getRenderer();
 		renderer.setItemLabelsVisible(false);
 
 		renderer.setSeriesOutlineStroke(0, new BasicStroke(0.1f));
