@@ -179,7 +179,7 @@ public class RPLADataProcessor extends D44Variable {
             double rt0 = -1, rt1 = -1;
             // Each C:FBIANG sample at or after the current status edge moves on to the next edge.
             // The search ends when the edges run out.
-            double stashTime = ((double[]) statusTree.get(++stashKey))[0];
+            double stashTime = statusTree.get(++stashKey)[0];
             for (int i = 0; i < num; i++) {
                 double time = this.getRelativeTime(0, i);
                 if (time >= stashTime) {
@@ -201,7 +201,7 @@ public class RPLADataProcessor extends D44Variable {
                         pt("no more stash 8to9 point, break; rt0=" + rt0 + " rt1=" + rt1);
                         break;
                     }
-                    stashTime = ((double[]) statusTree.get(++stashKey))[0];
+                    stashTime = statusTree.get(++stashKey)[0];
                 }
             }
             if (rt0 != -1 && rt1 != -1) {
@@ -444,8 +444,8 @@ public class RPLADataProcessor extends D44Variable {
             int count = 0;
             // Each transfer gets a window of 60 s either side, clipped to the previous and next
             // transfer times. E.g. transfers at 500 and 530 give a first window of 440..530.
-            double transTime = (double) transferTree.get(count)[0];
-            double nextTime = (double) transferTree.get(count + 1)[0];
+            double transTime = transferTree.get(count)[0];
+            double nextTime = transferTree.get(count + 1)[0];
             double minTime = transTime - 60;
             double maxTime = transTime + 60;
             if (minTime < preTime) {
@@ -505,7 +505,7 @@ public class RPLADataProcessor extends D44Variable {
                         break;
                     }
                     preTime = transTime;
-                    transTime = (double) transferTree.get(count)[0];
+                    transTime = transferTree.get(count)[0];
                     minTime = transTime - 60;
                     maxTime = transTime + 60;
                     if (minTime < preTime) {
@@ -514,7 +514,7 @@ public class RPLADataProcessor extends D44Variable {
                     // The last transfer has no successor, so its window keeps the full 60 s after
                     // it.
                     if (count + 1 < transferTree.size()) {
-                        nextTime = (double) transferTree.get(count + 1)[0];
+                        nextTime = transferTree.get(count + 1)[0];
                         if (maxTime > nextTime) {
                             maxTime = nextTime;
                         }
@@ -538,7 +538,7 @@ public class RPLADataProcessor extends D44Variable {
                     double[] yleft = convertDoubleArray(dd[1]);
                     double[] xright = convertDoubleArray(dd[2]);
                     double[] yright = convertDoubleArray(dd[3]);
-                    transTime = (double) transferTree.get(i)[0];
+                    transTime = transferTree.get(i)[0];
 
                     LinearFit linearLeft = new LinearFit(yleft, xleft, 1.0d);
                     double y0 = linearLeft.getInt0();
@@ -607,8 +607,8 @@ public class RPLADataProcessor extends D44Variable {
             double preTime = 0,
                     time;
             // Same windowing as do10HzLinearFit, but over the current logger samples.
-            double transTime = (double) transferTree.get(count)[0];
-            double nextTime = (double) transferTree.get(count + 1)[0];
+            double transTime = transferTree.get(count)[0];
+            double nextTime = transferTree.get(count + 1)[0];
             double minTime = transTime - 60;
             double maxTime = transTime + 60;
             if (minTime < preTime) {
@@ -661,14 +661,14 @@ public class RPLADataProcessor extends D44Variable {
                         break;
                     }
                     preTime = transTime;
-                    transTime = (double) transferTree.get(count)[0];
+                    transTime = transferTree.get(count)[0];
                     minTime = transTime - 60;
                     maxTime = transTime + 60;
                     if (minTime < preTime) {
                         minTime = preTime;
                     }
                     if (count + 1 < transferTree.size()) {
-                        nextTime = (double) transferTree.get(count + 1)[0];
+                        nextTime = transferTree.get(count + 1)[0];
                         if (maxTime > nextTime) {
                             maxTime = nextTime;
                         }
@@ -689,7 +689,7 @@ public class RPLADataProcessor extends D44Variable {
                     double[] yleft = convertDoubleArray(dd[1]);
                     double[] xright = convertDoubleArray(dd[2]);
                     double[] yright = convertDoubleArray(dd[3]);
-                    transTime = (double) transferTree.get(i)[0];
+                    transTime = transferTree.get(i)[0];
 
                     LinearFit linearLeft = new LinearFit(yleft, xleft, 1.0d);
                     double y0 = linearLeft.getInt0();
@@ -746,15 +746,15 @@ public class RPLADataProcessor extends D44Variable {
 
     public void calculateTransfers() {
         // Needs dataTableTree from a fit. Entry 0 seeds Nmax and the previous right value.
-        double Nright = (double) dataTableTree.get(0)[2];
+        double Nright = dataTableTree.get(0)[2];
         double Nright_1 = Nright;
-        double Nleft = (double) dataTableTree.get(0)[1];
+        double Nleft = dataTableTree.get(0)[1];
 
         dNtotal = 0.0;
         dNout = 0.0;
         dNbtw_transfers = 0.0;
         dNbtw_parcels = 0.0;
-        double priTransTime = (double) dataTableTree.get(0)[0];
+        double priTransTime = dataTableTree.get(0)[0];
         double transTime;
         Nmax = Nright;
         double sigT = 0;
@@ -762,9 +762,9 @@ public class RPLADataProcessor extends D44Variable {
 
         pt("generate table 2, f - ");
         for (int i = 1; i < dataTableTree.size(); i++) {
-            Nleft = (double) dataTableTree.get(i)[1];
-            Nright = (double) dataTableTree.get(i)[2];
-            transTime = (double) dataTableTree.get(i)[0];
+            Nleft = dataTableTree.get(i)[1];
+            Nright = dataTableTree.get(i)[2];
+            transTime = dataTableTree.get(i)[0];
             if (Nright > Nmax) {
                 Nmax = Nright;
             }
