@@ -78,7 +78,7 @@ public class DAESnapBinaryDataGetter extends SDASnapBinaryDataGetter implements 
 				DelegatingCallbackDisposition dcd = new DelegatingCallbackDisposition(to);
 				SnapRequest spr = new SnapRequest(el.getAttributeValue("name").trim(), dcd);
 				DataSource from = new SavedDataSource("ColliderShot");
-				pu.registerTrace(spr, (SnapFTPTrace) tr);
+				pu.registerTrace(spr, tr);
 
 				devCount++;
 				// Only snap elements are counted. On the 26th the method returns before the start
@@ -115,7 +115,7 @@ public class DAESnapBinaryDataGetter extends SDASnapBinaryDataGetter implements 
 				FTPRequest spr = new FTPRequest(el.getAttributeValue("name").trim(),
 						FTPRequest.ftpNameToClassCode(el.getAttributeValue("name").trim()), new FTPScope(0.0), dcd);
 				DataSource from = new SavedDataSource("ColliderShot");
-				pu.registerTrace(spr, (SnapFTPTrace) tr);
+				pu.registerTrace(spr, tr);
 
 				if (user == null)
 					user = new DaqUser("snap_viewer", "snaphost.example");
