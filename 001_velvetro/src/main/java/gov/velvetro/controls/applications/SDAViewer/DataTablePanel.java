@@ -339,7 +339,7 @@ public class DataTablePanel extends JPanel
                 // Null tells newData the request failed; so does any exception below.
                 return null;
             }
-            Document reply1 = new Document((Element) r1.detach());
+            Document reply1 = new Document(r1.detach());
             showStatusText("Data reply received!");
             return reply1;
         }
@@ -627,7 +627,7 @@ public class DataTablePanel extends JPanel
                 table.getTree().getPathForRow(row).getLastPathComponent();
             // A click on an array element reports on its parent row.
             if (el.getParent().getName().equalsIgnoreCase("row"))
-                el = (Element) el.getParent();
+                el = el.getParent();
             // now check whether element is /device/ element
             if (!el.getName().equalsIgnoreCase("row")) return;
             StringBuffer sb = new StringBuffer("device name: ");
@@ -1580,7 +1580,7 @@ public class DataTablePanel extends JPanel
         }
         // Grid ticks spread the columns over the unit interval: for 5 columns k is 0.25 and the
         // ticks sit at 0, 0.25, 0.5, 0.75 and 1.
-        double k = 1. / ((double) (columns.length - 1.));
+        double k = 1. / (columns.length - 1.);
         double[] grid = new double[columns.length];
         for (int i = 0;i < columns.length;i++) grid[i] = (double) i *k;
         pd.setXGrid(grid);
@@ -1841,7 +1841,7 @@ public class DataTablePanel extends JPanel
         // brackets.
         if (el.getParent().getName().equals("row")) {
             suffix = "[" + el.getName() + "]";
-            el = (Element) el.getParent();
+            el = el.getParent();
         }
         if (!el.getName().equals("row")) return;
         sb.append(el.getAttributeValue("name")).append(suffix).append(", ")
