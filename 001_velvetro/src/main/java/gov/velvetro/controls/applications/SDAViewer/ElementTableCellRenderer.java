@@ -26,7 +26,7 @@ public class ElementTableCellRenderer extends DefaultTableCellRenderer {
       if (colorName == null)
         return def;
       synchronized (colors) {
-        Color col = (Color) colors.get(colorName);
+        Color col = colors.get(colorName);
         if (col == null) {
           col = Color.decode(colorName);
           colors.put(colorName, col);
@@ -39,7 +39,7 @@ public class ElementTableCellRenderer extends DefaultTableCellRenderer {
       if (formatPattern == null)
         return null;
       synchronized (formats) {
-        DecimalFormat df = (DecimalFormat) formats.get(formatPattern);
+        DecimalFormat df = formats.get(formatPattern);
         if (df == null) {
           df = new DecimalFormat(formatPattern);
           formats.put(formatPattern, df);
