@@ -336,7 +336,7 @@ public class SDADataTreeTableModel extends AbstractTreeTableModel {
 	 */
 	protected boolean isPhColumn(String key) {
 		Boolean b = null;
-		if ((b = (Boolean)isPhys.get(key)) == null) {
+		if ((b = isPhys.get(key)) == null) {
 			try {
 				int i = Integer.parseInt(key);
 				// Device, description and units are never physical. A middle index i maps to
@@ -385,13 +385,13 @@ public class SDADataTreeTableModel extends AbstractTreeTableModel {
 	protected Element computeRow(Element row, int col) {
 		ObjectExpression ex = new ObjectExpression();
 		// A "label" row shows blanks instead of being evaluated.
-		if ("label".equalsIgnoreCase(((Element)row).getAttributeValue("expr").trim())) {
+		if ("label".equalsIgnoreCase(row.getAttributeValue("expr").trim())) {
 			Element el = new Element("colval");
 			el.setText("  ");
 			return el;
 		}
 		try {
-			ex.parse(((Element)row).getAttributeValue("expr"));
+			ex.parse(row.getAttributeValue("expr"));
 			RowElContext rec = new RowElContext(ex.getVars(), col);
 			Object o = null;
 			try {
