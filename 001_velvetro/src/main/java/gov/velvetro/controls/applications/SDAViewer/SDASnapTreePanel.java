@@ -700,7 +700,7 @@ public void sortPass( Element el, Condition c, Comparator comp){
     Element tsr;
     int[] childsIndexes;
     while( iter.hasNext()){
-        tsr = (Element)iter.next();
+        tsr = iter.next();
         if( c.applicable(tsr)){
             GeneralUtils.sortChildren( tsr, tsr.getChildren(), comp);
             // After a sort every child may have moved, so all child indexes are reported in the
@@ -842,11 +842,11 @@ protected void addSnapElement( Element req, Element snap){
 protected void addSetElement( Element req, Element set){
     Iterator<Element> iter = (set.getChildren("snap")).iterator();
     while( iter.hasNext()){
-        addSnapElement( req, (Element)iter.next());
+        addSnapElement( req, iter.next());
     }
     iter = (set.getChildren("ftp")).iterator();
     while( iter.hasNext()){
-        addSnapElement( req, (Element)iter.next());
+        addSnapElement( req, iter.next());
     }
 }
 /**
@@ -856,15 +856,15 @@ protected void addSetElement( Element req, Element set){
 protected void addCaseElement( Element req, Element set){
     Iterator<Element> iter = (set.getChildren("set")).iterator();
     while( iter.hasNext()){
-        addSetElement( req, (Element)iter.next());
+        addSetElement( req, iter.next());
     }
     iter = (set.getChildren("snap")).iterator();
     while( iter.hasNext()){
-        addSnapElement( req, (Element)iter.next());
+        addSnapElement( req, iter.next());
     }
     iter = (set.getChildren("ftp")).iterator();
     while( iter.hasNext()){
-        addSnapElement( req, (Element)iter.next());
+        addSnapElement( req, iter.next());
     }
 }
 /**
@@ -873,7 +873,7 @@ protected void addCaseElement( Element req, Element set){
 protected void addFileElement( Element req, Element set){
     Iterator<Element> iter = (set.getChildren("case")).iterator();
     while( iter.hasNext()){
-        addCaseElement( req, (Element)iter.next());
+        addCaseElement( req, iter.next());
     }
 }
 /**
