@@ -104,7 +104,7 @@ public class SDASnapTreeTableModel extends AbstractTreeTableModel
 
         // skipOld is always true here, so the model starts on the filtered copy and keeps the full
         // tree in anotherRoot. If the root itself is old, the copy is null and root becomes null.
-        if(skipOld) anotherRoot = (Element)cloneNotOld((Element)root);
+        if(skipOld) anotherRoot = cloneNotOld((Element)root);
         Element x = (Element)root;
         root = anotherRoot;
         anotherRoot = x;
@@ -136,7 +136,7 @@ public class SDASnapTreeTableModel extends AbstractTreeTableModel
     {
         if(el==null) return "";
         if(el.getName().equals("file")) return "";
-        if(el.getName().equals("case")) return (String)el.getAttributeValue("case_name");
+        if(el.getName().equals("case")) return el.getAttributeValue("case_name");
         if(el.getName().equals("set")) return getCaseName(el.getParent());
         if(el.getName().equals("snap"))  return getCaseName(el.getParent());
         if(el.getName().equals("ftp"))  return getCaseName(el.getParent());
