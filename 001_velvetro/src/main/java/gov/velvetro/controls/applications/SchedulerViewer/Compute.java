@@ -2574,8 +2574,8 @@ public static class FE_PLAYING_PARAMETERS_S
 					for (repetition_index = 0; is_placing == 1 && repetition_index < repetitions; repetition_index++)
 					{	
 						// update diagnostics
-						phony_timeline_id = (short)((is_inner_timeline != 0) ? module_index : -1);
-						update_diagnostics(buffer, (short)0, tick_index, (short)-1, (short)module_index, repetition_index, 
+						phony_timeline_id = ((is_inner_timeline != 0) ? module_index : -1);
+						update_diagnostics(buffer, (short)0, tick_index, (short)-1, module_index, repetition_index, 
 								level_of_outer_timeline, level_of_inner_timeline, (short)-1, phony_timeline_id, 
 								module_index, module_index, (short)0, (short)0, (short)0);
 
@@ -2592,7 +2592,7 @@ public static class FE_PLAYING_PARAMETERS_S
 									// with delta_ticks 10 leaves tick_index at 40.
 									if (module.is_inner_timeline != 0)
 									{
-										is_placing = place_single_timeline(buffer, timeline_buffer, (short)module_index, tick_index,
+										is_placing = place_single_timeline(buffer, timeline_buffer, module_index, tick_index,
 												ticks_used);
 
 										// calculate tick index
@@ -2601,7 +2601,7 @@ public static class FE_PLAYING_PARAMETERS_S
 									}
 									else
 									{
-										is_placing = place_single_module(buffer, tick_index, level_of_inner_timeline, (short)module_index, ticks_used);
+										is_placing = place_single_module(buffer, tick_index, level_of_inner_timeline, module_index, ticks_used);
 
 										// calculate tick index
 										tick_index = (is_placing != 0) ? (short)(tick_index + delta_ticks) :
@@ -2611,7 +2611,7 @@ public static class FE_PLAYING_PARAMETERS_S
 									// update diagnostics
 									if (is_placing == 0)
 									{
-										update_diagnostics(buffer, buffer.cause_of_placement_failure, (short)-1, tick_index, (short)module_index, repetition_index, 
+										update_diagnostics(buffer, buffer.cause_of_placement_failure, (short)-1, tick_index, module_index, repetition_index, 
 												buffer.placement_failure_level[0], buffer.placement_failure_level[1], buffer.placement_failure_timeline[0], 
 												buffer.placement_failure_timeline[1], buffer.placement_failure_module[0], buffer.placement_failure_module[1],
 												buffer.placement_failure_event[0], buffer.placement_failure_event[1], (short)1);
@@ -2620,19 +2620,19 @@ public static class FE_PLAYING_PARAMETERS_S
 
 
 										// update diagnostics
-										phony_timeline_id = (short)((is_inner_timeline != 0) ? module_index : -1);
+										phony_timeline_id = ((is_inner_timeline != 0) ? module_index : -1);
 										// A placed repetition is logged at the tick where it
 										// landed. A miss is logged with cause 5 at the tick where
 										// the search stopped.
 										if (is_placing == 1)
 										{
-											update_diagnostics(buffer, (short)0, (short)-1, (short)(tick_index - delta_ticks), (short)module_index, repetition_index, 
+											update_diagnostics(buffer, (short)0, (short)-1, (short)(tick_index - delta_ticks), module_index, repetition_index, 
 													level_of_outer_timeline, level_of_inner_timeline, (short)-1, phony_timeline_id, module_index, 
 													module_index, (short)0, (short)0, (short)1);
 										}
 										else
 										{
-											update_diagnostics(buffer, (short)5, (short)-1, tick_index, (short)module_index, repetition_index, 
+											update_diagnostics(buffer, (short)5, (short)-1, tick_index, module_index, repetition_index, 
 													level_of_outer_timeline, level_of_inner_timeline, (short)-1, phony_timeline_id, module_index, 
 													module_index, (short)0, (short)0, (short)1);
 										}
@@ -2678,11 +2678,11 @@ public static class FE_PLAYING_PARAMETERS_S
 												// repetitions, delta would be 5, closer than
 												// delta_ticks, so repetitions drops to 100/10 = 10
 												// and delta becomes 10.
-												short delta = (short)((outer_end_of_shift - start_tick) / (short)repetitions);
+												short delta = (short)((outer_end_of_shift - start_tick) / repetitions);
 												if (delta > 0 && delta < delta_ticks)
 												{
 													repetitions = (delta_ticks != 0) ? (short)((outer_end_of_shift - start_tick) / delta_ticks) : 0;
-													delta = (repetitions != 0) ? (short)((outer_end_of_shift - start_tick) / (short)repetitions) : 0;
+													delta = (repetitions != 0) ? (short)((outer_end_of_shift - start_tick) / repetitions) : 0;
 												}
 
 												delta_ticks = (delta > 0) ? delta : delta_ticks;
@@ -4306,7 +4306,7 @@ public static class FE_PLAYING_PARAMETERS_S
                 selected_modules[ptr++] = value;
             }
         }
-        return((short)ptr);
+        return ptr;
     }
 
 
@@ -4365,7 +4365,7 @@ public static class FE_PLAYING_PARAMETERS_S
                 Nmodules++;
             }
         }
-        module_placement[0] = (short)Nmodules;
+        module_placement[0] = Nmodules;
     }
 
 
@@ -4408,7 +4408,7 @@ public static class FE_PLAYING_PARAMETERS_S
             }
             g++;
         }
-        return((short)event_time);
+        return event_time;
     }
 
 
@@ -4472,9 +4472,9 @@ public static class FE_PLAYING_PARAMETERS_S
             rem_distance_right = (short)(placement[0] + extreme_left[0] - placement[1] - extreme_right[1] - 1);
             placement_right_edge[0] = (short)(placement[1] + extreme_right[1] + 1);
         }
-        apb_events_placed[0] = (short)apb_events_placed_current;
+        apb_events_placed[0] = apb_events_placed_current;
         is_bucket_lit[0] = (short)is_bucket_lit_tmp;
-        return((short)rem_distance_right);
+        return rem_distance_right;
     }
 
 
@@ -4520,9 +4520,9 @@ public static class FE_PLAYING_PARAMETERS_S
         }
         // This variant reports the count of event 23 entries, where get_available_boone reports
         // event 29 entries.
-        apb_events_placed[0] = (short)fb23_events_placed_current;
+        apb_events_placed[0] = fb23_events_placed_current;
         is_bucket_lit[0] = (short)is_bucket_lit_tmp;
-        return((short)rem_distance_right);
+        return rem_distance_right;
     }
 
 
@@ -5233,7 +5233,7 @@ public static class FE_PLAYING_PARAMETERS_S
 
         if (new_module.is_inner_timeline != 0)
         {
-            new_module.width = (short) suggested_values[2];
+            new_module.width = suggested_values[2];
         }
         else
         {
@@ -5259,7 +5259,7 @@ public static class FE_PLAYING_PARAMETERS_S
 
         if (new_module.is_inner_timeline != 0)
         {
-            new_module.supercycle_width = (short) suggested_values[2];
+            new_module.supercycle_width = suggested_values[2];
         }
 
         for (short j = 0; (new_module.is_inner_timeline == 0) && (j < new_module.Nelements); j++)
@@ -5314,7 +5314,7 @@ public static class FE_PLAYING_PARAMETERS_S
 
                 if ((new_module.maximum_end_tick != -1) && (new_module.end_tick > new_module.maximum_end_tick))
                 {
-                    new_module.Nrepetitions = (short) (Math.max(new_module.maximum_end_tick - new_module.start_tick,0) / Math.max((short) new_module.delta_ticks,1));
+                    new_module.Nrepetitions = (short) (Math.max(new_module.maximum_end_tick - new_module.start_tick,0) / Math.max(new_module.delta_ticks,1));
 
                     new_module.end_tick = (short) (new_module.start_tick + new_module.Nrepetitions * new_module.delta_ticks);
                 }
@@ -5337,7 +5337,7 @@ public static class FE_PLAYING_PARAMETERS_S
                 {
                     if (new_module.delta_ticks != 0)
                     {
-                        new_module.Nrepetitions = (short) (Math.max(new_module.end_tick - new_module.start_tick,0) / Math.max((short) new_module.delta_ticks,1));
+                        new_module.Nrepetitions = (short) (Math.max(new_module.end_tick - new_module.start_tick,0) / Math.max(new_module.delta_ticks,1));
                     }
                     else
                     {
@@ -5361,7 +5361,7 @@ public static class FE_PLAYING_PARAMETERS_S
             // 0, then capped by maximum_repetitions when that is set.
             case 3:   // Start Tick, End Tick, Spacing
 
-                new_module.Nrepetitions = (short) Math.max(0,(new_module.end_tick   - new_module.start_tick) / Math.max((short) new_module.delta_ticks,1));
+                new_module.Nrepetitions = (short) Math.max(0,(new_module.end_tick   - new_module.start_tick) / Math.max(new_module.delta_ticks,1));
 
                 if (new_module.maximum_repetitions != -1)
                 {
@@ -5509,13 +5509,13 @@ public static class FE_PLAYING_PARAMETERS_S
 
         tmp_buf.diagnostics[tmp_buf.diag_index].repetition_index = (short) (repetition_index+1);
 
-        tmp_buf.diagnostics[tmp_buf.diag_index].levels_involved = (short) (merge2((short) (index1_level+1),(short) (index2_level+1)));
+        tmp_buf.diagnostics[tmp_buf.diag_index].levels_involved = merge2((short) (index1_level+1),(short) (index2_level+1));
 
-        tmp_buf.diagnostics[tmp_buf.diag_index].timelines_involved = (short) (merge2((short) (index1_timeline+1),(short) (index2_timeline+1)));
+        tmp_buf.diagnostics[tmp_buf.diag_index].timelines_involved = merge2((short) (index1_timeline+1),(short) (index2_timeline+1));
 
-        tmp_buf.diagnostics[tmp_buf.diag_index].modules_involved = (short) (merge2((short) (index1_module+1),(short) (index2_module+1)));
+        tmp_buf.diagnostics[tmp_buf.diag_index].modules_involved = merge2((short) (index1_module+1),(short) (index2_module+1));
 
-        tmp_buf.diagnostics[tmp_buf.diag_index].events_involved = merge2((short) (index1_event),(short) (index2_event));
+        tmp_buf.diagnostics[tmp_buf.diag_index].events_involved = merge2(index1_event,index2_event);
 
         tmp_buf.diag_index = (push_forward != 0) ? (short) Math.min(tmp_buf.diag_index + 1,tmp_buf.max_diag_index - 1) : tmp_buf.diag_index;
     }
@@ -6546,7 +6546,7 @@ public static class FE_PLAYING_PARAMETERS_S
             // A miss leaves i at ntf_total_time + 2. With ntf_total_time 5 and no match, ntf_time
             // is 7, so the later "ntf_time > ntf_total_time" tests mean no such tick was found in
             // the window.
-            ntf_time = (short) (fe_flag != 0 ? fe_flag : i);
+            ntf_time = (fe_flag != 0 ? fe_flag : i);
 
             /*
              * While permission for ntf is granted, count
