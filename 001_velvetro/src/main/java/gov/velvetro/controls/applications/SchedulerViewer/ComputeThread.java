@@ -570,7 +570,7 @@ public class ComputeThread extends Thread
 				boolean generated = id < 0;
 				short[] data = new short[4096];
 				FE_SAVED_MODULE_S fe_saved_module_s = (generated) ? (FE_SAVED_MODULE_S)compute
-					.get_generated_module((short)0x1, (short)id, (short)0, (short)0, data)
+					.get_generated_module((short)0x1, id, (short)0, (short)0, data)
 					: new FE_SAVED_MODULE_S();
 				int ndevices = (generated) ? 0 : compute.read_device((short)0x2,
 					resolved_module.id, data);
@@ -638,7 +638,7 @@ public class ComputeThread extends Thread
 				{
 				// Element attributes attach by element_index, so the elements must be created
 				// before this loop, and the index must be below the element count.
-				ElementDisplay element = (ElementDisplay)module.getElement().get(parms[1]);
+				ElementDisplay element = module.getElement().get(parms[1]);
 				element.getRule().add(rule);
 				}
 			else
@@ -648,7 +648,7 @@ public class ComputeThread extends Thread
 		// at the 15.0 divisor used for all tick conversions.
 		for (int i = 0; i < saved_module.element.length; i++)
 			{
-			Vector r = ((ElementDisplay)module.getElement().get(i)).getRule();
+			Vector r = module.getElement().get(i).getRule();
 			int[] a = new int[]
 				{ 16, 19, 17 };
 			for (int k = 0; k < a.length; k++)
@@ -852,7 +852,7 @@ public class ComputeThread extends Thread
 				{
 				FE_SAVED_TIMELINE_S sub = new FE_SAVED_TIMELINE_S();
 				short[] data = new short[4096];
-				compute.read_device((short)1, (short)module_id, data);
+				compute.read_device((short)1, module_id, data);
 				sub.expand(data, 0);
 				TimelineDisplay san = new TimelineDisplay(new Vector(), new Vector(), new Vector(),
 					new Vector(), new Vector(), new Vector());
@@ -869,7 +869,7 @@ public class ComputeThread extends Thread
 				FE_SAVED_MODULE_S fe_saved_module_s = new FE_SAVED_MODULE_S();
 				short[] data = new short[4096];
 				compute.read_device((short)2,
-					(short)saved_timeline.module[i].id, data);
+					saved_timeline.module[i].id, data);
 				fe_saved_module_s.expand(data, 0);
 				ModuleDisplay mod = new ModuleDisplay(new Vector(), new Vector(), new Vector());
 				mapFrom(fe_saved_module_s, mod);
@@ -1000,7 +1000,7 @@ public class ComputeThread extends Thread
 		boolean see = false;
 		for (int i = 0; !see && i < copy.getElement().size(); i++)
 			{
-			ElementDisplay ec = (ElementDisplay)copy.getElement().get(i);
+			ElementDisplay ec = copy.getElement().get(i);
 			EventDisplay ev = ec.getEvent();
 			StateDisplay as = ec.getState();
 			Vector rc = ec.getRule();
@@ -1034,7 +1034,7 @@ public class ComputeThread extends Thread
 		// Rebuilds the elements, advancing time rules of event types 3 and above by one.
 		for (int i = 0; see && i < copy.getElement().size(); i++)
 			{
-			ElementDisplay ec = (ElementDisplay)copy.getElement().get(i);
+			ElementDisplay ec = copy.getElement().get(i);
 			EventDisplay ev = ec.getEvent();
 			StateDisplay as = ec.getState();
 			Vector rc = ec.getRule();
@@ -1889,7 +1889,7 @@ public class ComputeThread extends Thread
 				{
 				try
 					{
-					component = (Container)component.getParent();
+					component = component.getParent();
 					}
 				catch (Exception x)
 					{
@@ -2046,7 +2046,7 @@ public class ComputeThread extends Thread
 		double[] lengths = new double[256];
 		for (int i = 0; i < compute.gFeSetup.Nramps; i++)
 			{
-			lengths[compute.gRampSetting[i].event] = (double)((double)compute.gRampSetting[i].length / 15.0);
+			lengths[compute.gRampSetting[i].event] = ((double)compute.gRampSetting[i].length / 15.0);
 			}
 		// Indexed by event number, with seconds derived as ticks / 15.0. Events without a ramp
 		// setting stay 0.
@@ -2161,7 +2161,7 @@ public class ComputeThread extends Thread
 				}
 			s[0][0] =
 				(seen && roween > 0) ? ""
-					+ -(Integer.parseInt(((String)s[0][0]).trim())) : s[0][0];
+					+ -(Integer.parseInt(s[0][0].trim())) : s[0][0];
 			out = (roween == 0) ? out : false;
 			amat = (!out) ? new String[roween][5] : amat;
 			for (int i = 0; !out && i < roween; i++)
