@@ -720,7 +720,7 @@ public class DisplayPanel extends JPanel {
 
         // Event coordinates are relative to the shape. Adding its upper-left pixel gives panel
         // pixels, which setXY turns back into ticks.
-        if      (isDragged) g.setXY((int)ev.getX() + ulhc.x,(int)ev.getY() + ulhc.y);
+        if      (isDragged) g.setXY(ev.getX() + ulhc.x,ev.getY() + ulhc.y);
         else
         if      (isResized) { }
 
@@ -740,7 +740,7 @@ public class DisplayPanel extends JPanel {
         int[] xy = g.getXY();
         Point ulhc = new Point(xy[0],xy[1]);
 
-        if      (isDragged) g.setXY((int)ev.getX() + ulhc.x,(int)ev.getY() + ulhc.y);
+        if      (isDragged) g.setXY(ev.getX() + ulhc.x,ev.getY() + ulhc.y);
         else
         if      (isResized) { }
 
@@ -783,7 +783,7 @@ public class DisplayPanel extends JPanel {
 
     // This is one line per tick step across the width. Example: w = 600 and z = 2 give dx = 6 and
     // 100 lines.
-    int dj = (int)(w / dx);
+    int dj = (w / dx);
     // di is zero, so the clip origin never shifts the lines.
     int di = 0;
 
@@ -1345,7 +1345,7 @@ public class DisplayPanel extends JPanel {
         ModuleDisplay md = (isInner) ? null : (ModuleDisplay)timeline.getDesiredModule().get(i);
         for (int j = 0; !isInner && j < md.getElement().size(); ++j)
           {
-            int type = ((ElementDisplay)md.getElement().get(j)).getEvent().getType();
+            int type = md.getElement().get(j).getEvent().getType();
             used[type] = true;
           }
         if (isInner)
@@ -1376,7 +1376,7 @@ public class DisplayPanel extends JPanel {
 
     for (int i = 0; i < module.getElement().size(); ++i)
         {
-          int type = ((ElementDisplay)module.getElement().get(i)).getEvent().getType();
+          int type = module.getElement().get(i).getEvent().getType();
           used[type] = true;
         }
 
@@ -1409,7 +1409,7 @@ public class DisplayPanel extends JPanel {
   }
 
   public static double get15hz(double time) {
-    return (double)RuleEngine.convertTo15hz(time);
+    return RuleEngine.convertTo15hz(time);
   }
 
   public static String dsp15hz(double time,int delta) {
@@ -1635,7 +1635,7 @@ public class DisplayPanel extends JPanel {
       if (isInner && isExpanded)
         {
           // The copy keeps the nested panel's view changes from altering this one.
-          int[]  vue = (int[])view.clone();
+          int[]  vue = view.clone();
           int    part0 = RuleEngine.times15hz(place);
           AbstractAction lambda = new AbstractAction() {
                         private static final long serialVersionUID = 0x0000000000000001L;
@@ -1679,7 +1679,7 @@ public class DisplayPanel extends JPanel {
       else
       if (isExpanded)
         {
-          int[]  vue = (int[])view.clone();
+          int[]  vue = view.clone();
           int    part0 = RuleEngine.times15hz(place);
           AbstractAction lambda = new AbstractAction() {
                         private static final long serialVersionUID = 0x0000000000000001L;
