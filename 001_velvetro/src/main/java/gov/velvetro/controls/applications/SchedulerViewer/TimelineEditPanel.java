@@ -973,7 +973,7 @@ public class TimelineEditPanel extends JPanel
             boolean             isLastRow=  slot==slots;
             boolean             isInside=   timeline!=null;
             double[]            element=    isLastRow?null:RuleEngine.getModuleTunables(isInside?DisplayPanel.getRules(timeline,TimelineEditPanel.this.view):module.getTunable());
-            String[]            acquires=   isLastRow?null:(new String[(int)element.length]);
+            String[]            acquires=   isLastRow?null:(new String[element.length]);
             String              prepend=    isInside?"I:":"";
 
             for( int i=0;(!isLastRow)&&(i<acquires.length);i++)
@@ -1248,7 +1248,7 @@ public class TimelineEditPanel extends JPanel
                         int[]                   ruleIndices={16,17,19};
 						RuleDisplay				rule=       new RuleDisplay(ruleIndices[column-5],indices,(column==6)?new Double(int16):Double);
 
-                        ((ElementDisplay)module.getElement().elementAt(row)).setRule(ruleIndices[column-5],rule);
+                        (module.getElement().elementAt(row)).setRule(ruleIndices[column-5],rule);
                     }
                     break;
             }
