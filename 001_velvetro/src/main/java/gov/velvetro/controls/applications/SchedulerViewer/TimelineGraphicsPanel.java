@@ -87,7 +87,7 @@ public class TimelineGraphicsPanel extends DisplayPanel {
 
 			// The view is cloned so that setting the row in macro[1] leaves the panel's own view
 			// unchanged.
-			int[] macro = (int[]) view.clone(); macro[1] = 5 + module;
+			int[] macro = view.clone(); macro[1] = 5 + module;
 			
 			double[] beamOnTimes		=	(module == 0 ? compute.getEvent0X08Times() :
 										 (module == 1 ? compute.getEvent0X1ATimes() :
