@@ -476,7 +476,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 			for (int i = 0; i < 24; i++) {
 				// Row i of the result is shown in table row i, so the query is expected to return
 				// the 24 rooms in table order.
-				readingHisData1[i].reading = (double) ((Float) ex.get(i,
+				readingHisData1[i].reading = ((Float) ex.get(i,
 						Temp_Hum)).doubleValue();
 			}
 		} catch (SQLException ex) {
@@ -489,7 +489,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 					+ "apvdb.appuser.temphum_saving WHERE rec_number =" + recNumber2);
 			saveTime2 = (Date) ex.get(0, "save_time");
 			for (int i = 0; i < 24; i++) {
-				readingHisData2[i].reading = (double) ((Float) ex.get(i,
+				readingHisData2[i].reading = ((Float) ex.get(i,
 						Temp_Hum)).doubleValue();				
 			}
 		} catch (SQLException ex) {
@@ -531,12 +531,12 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				// 72.5 gives "-2.5", history 72.5 and current 70.0 gives "2.5". Only the
 				// non-negative branch is cut to five characters.
 				if (Double.compare(readingHisData1[i].reading, readingData[i].reading) < 0) {
-					diff[i] = (double) readingData[i].reading
-							- (double) readingHisData1[i].reading;
+					diff[i] = readingData[i].reading
+							- readingHisData1[i].reading;
 					tunnelTempTable.setValueAt("-" + Double.toString(diff[i]), i, 2);
 				} else {
-					diff[i] = (double) readingHisData1[i].reading
-							- (double) readingData[i].reading;
+					diff[i] = readingHisData1[i].reading
+							- readingData[i].reading;
 					tunnelTempTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
@@ -546,12 +546,12 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 				// Same rule as the tunnel temperature block, but the current humidity value for
 				// row i is at readingData[i + 24].
 				if (Double.compare(readingHisData1[i].reading, readingData[i + 24].reading) < 0) {
-					diff[i] = (double) readingData[i + 24].reading
-							- (double) readingHisData1[i].reading;
+					diff[i] = readingData[i + 24].reading
+							- readingHisData1[i].reading;
 					tunnelHumTable.setValueAt("-"	+ Double.toString(diff[i]), i, 2);
 				} else {
-					diff[i] = (double) readingHisData1[i].reading
-							- (double) readingData[i + 24].reading;
+					diff[i] = readingHisData1[i].reading
+							- readingData[i + 24].reading;
 					tunnelHumTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
@@ -560,12 +560,12 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 			for (int i = 0; i < 24; i++) {
 				// Same rule again, with the house temperature for row i at readingData[i + 48].
 				if (Double.compare(readingHisData1[i].reading, readingData[i + 48].reading) < 0) {
-					diff[i] = (double) readingData[i + 48].reading
-							- (double) readingHisData1[i].reading;
+					diff[i] = readingData[i + 48].reading
+							- readingHisData1[i].reading;
 					houseTempTable.setValueAt("-" + Double.toString(diff[i]), i, 2);
 				} else {
-					diff[i] = (double) readingHisData1[i].reading
-							- (double) readingData[i + 48].reading;
+					diff[i] = readingHisData1[i].reading
+							- readingData[i + 48].reading;
 					houseTempTable.setValueAt(firstFive(diff[i]), i, 2);
 				}
 			}
@@ -582,17 +582,17 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 		double[] htemp = new double[24];
 		if (selectedMonitor == 0) {
 			for (int i = 0; i < 24; i++) {
-				temp[i] = (double) readingData[i].reading;
+				temp[i] = readingData[i].reading;
 			}
 			summaryPlot.updateData(temp);
 		} else if (selectedMonitor == 1) {
 			for (int i = 0; i < 24; i++) {
-				hum[i] = (double) readingData[i + 24].reading;
+				hum[i] = readingData[i + 24].reading;
 			}
 			summaryPlot.updateData(hum);
 		} else {
 			for (int i = 0; i < 24; i++) {
-				htemp[i] = (double) readingData[i + 48].reading;
+				htemp[i] = readingData[i + 48].reading;
 			}
 			summaryPlot.updateData(htemp);
 		}
@@ -623,9 +623,9 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 			for (int i = 0; i < 10; i++) {
 				time[i] = (Date) ex.get(i, "save_time");	
 				timeString[i] = time[i].toString().substring(0, 16);		
-				PlotData[i] = (double) ((Float) ex.get(i, "tunnel_temp")).doubleValue();
-				PlotData[i + 10] = (double) ((Float) ex.get(i, "tunnel_hum")).doubleValue();
-				PlotData[i + 20] = (double) ((Float) ex.get(i, "house_temp")).doubleValue();
+				PlotData[i] = ((Float) ex.get(i, "tunnel_temp")).doubleValue();
+				PlotData[i + 10] = ((Float) ex.get(i, "tunnel_hum")).doubleValue();
+				PlotData[i + 20] = ((Float) ex.get(i, "house_temp")).doubleValue();
 			}
 			System.out.println("data getting ok");
 		} catch (SQLException ex) {
