@@ -38,7 +38,7 @@ public class TevQpmData {
 
    public synchronized void setQpmData(WhatDaq device, double result) {
       String source = device.getDeviceName(); // this must be the Qpm handled (eg T:QA...
-      String key = (String)source.substring(0,4); // String [T:QA]
+      String key = source.substring(0,4); // String [T:QA]
       // The key is the first four characters of the device name. A key missing from houseMap
       // unboxes null into house and throws NullPointerException, and a name shorter than four
       // characters throws StringIndexOutOfBoundsException.
@@ -77,14 +77,14 @@ public class TevQpmData {
 
    public synchronized void setQpmStatusData(WhatDaq device, int status) {
       String source = device.getDeviceName(); // this must be the Qpm handled (eg T:QA...
-      String key = (String)source.substring(0,4); // String [T:QA]
+      String key = source.substring(0,4); // String [T:QA]
       house =  houseMap.get(key);
    }
 
    private static int house ;
    public void setQpmSetData(WhatDaq device, double[] results) {
       String source = device.getNameString(); // this must be the Qpm handled (eg T:QA...
-      String key = (String)source.substring(0,4); // String [T:QA]
+      String key = source.substring(0,4); // String [T:QA]
       house =  houseMap.get(key);
       // Set values are stored unscaled. INDT here fills data from index 40 in order, while the
       // read path reverses its second half and scales it.
@@ -120,7 +120,7 @@ public class TevQpmData {
 
    public synchronized void setQpmReadData(WhatDaq device, double[] results) {
       String source = device.getDeviceName(); // this must be the Qpm handled (eg T:QA...
-      String key = (String)source.substring(0,4); // String [T:QA]
+      String key = source.substring(0,4); // String [T:QA]
       house =  houseMap.get(key);
 
       // RTDT needs at least 62 values: 42–47 go to hfuStatus, 48–57 to the cell volts at 30–39,
@@ -289,7 +289,7 @@ public class TevQpmData {
       boolean[] badHouse = new boolean[24];
       for (int i=0; i<24; i++) {
          // 0x1000 = bit 12 , 0x2000 = bit 13
-         if ((new Double((double)data[i][78]).intValue() & 0x3000) != 0) {
+         if ((new Double(data[i][78]).intValue() & 0x3000) != 0) {
             badHouse[i] = true;
          }
          else {
@@ -302,11 +302,11 @@ public class TevQpmData {
    // HWL stoppage is bits 12 and 13 of index 78
    public int getHWLStatus(int circuit) {
          // 0x1000 = bit 12 , 0x2000 = bit 13
-         return(new Double((double)data[circuit][78]).intValue() & 0x3000);
+         return(new Double(data[circuit][78]).intValue() & 0x3000);
    }
 	 
    public int getEvents(int circuit) {
-         return(new Double((double)circuitStatus[circuit][0]).intValue() );      
+         return(new Double(circuitStatus[circuit][0]).intValue() );      
    }
 
    public synchronized double[] getQpmData(int house) {
