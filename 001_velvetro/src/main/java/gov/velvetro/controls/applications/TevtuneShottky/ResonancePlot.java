@@ -637,7 +637,7 @@ public class ResonancePlot extends JControlsFrame implements MouseListener {
 				// width 1.0 and red 155.
 				if(pOrder!= lineSet.getPNumber(i)) {
 					
-					pOrder = (int)lineSet.getPNumber(i);
+					pOrder = lineSet.getPNumber(i);
 					lineWidth -= 0.5;
 					if(lineWidth<1) lineWidth = 1.0f;
 					// Dash pattern by p: below 4 long dashes, below 6 shorter dashes, otherwise
