@@ -33,7 +33,7 @@ public class ComponentPanel extends GenericPanel {
        add( label(   "Name", 200, 20 ) );
        // The widget names are the keys action() matches by prefix; renaming one here breaks that
        // dispatch.
-       add( field ( "Name", (String) R.id, (String) R.id, 200, 20 ) );
+       add( field ( "Name", R.id, R.id, 200, 20 ) );
 
        add( label(   "X_Position", 200, 20 ) );
        add( field ( "Xstart", R.xStart+"", R.xStart+"", 200, 20 ) );
@@ -80,7 +80,7 @@ public class ComponentPanel extends GenericPanel {
       else if ( str.startsWith( "Ystart" ) )
          element.yStart = Integer.parseInt( y.getText().trim() );
       else if ( str.startsWith( "Tip" ) ) element.tip = y.getText().trim();
-      else if ( str.startsWith( "Color" ) ) element.color = (Color) color( y.getText().trim() );
+      else if ( str.startsWith( "Color" ) ) element.color = color( y.getText().trim() );
       else if ( str.startsWith( "Width1" ) )
          ((RectangleComponent) element).width = Integer.parseInt( y.getText().trim() );
       else if ( str.startsWith( "Height1" ) )
