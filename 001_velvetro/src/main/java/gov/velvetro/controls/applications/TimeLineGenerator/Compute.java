@@ -3143,7 +3143,7 @@ public class Compute {
     }
 
     if (status==0){
-        short TEMP_LENGTH=(short) a_BUFFER.resolved_timeline.length_of_supercycle;
+        short TEMP_LENGTH=a_BUFFER.resolved_timeline.length_of_supercycle;
         // Determine the switching_length_of_supercycle.
         for (short m=0; m<a_BUFFER.resolved_timeline.Nmodules; m++){
             a_MOD=a_BUFFER.resolved_timeline.module[m];
@@ -3272,7 +3272,7 @@ public class Compute {
         (short)(a_BUFFER.resolved_timeline.length_of_supercycle-a_MOD.supercycle_width) :
             (short)(TEMP_END-a_MOD.supercycle_width);
 
-    short tick=(short)(TEMP_START_TICK);
+    short tick=TEMP_START_TICK;
     int timeline_ok=1;
     short CST[]={0};
 
@@ -3283,10 +3283,10 @@ public class Compute {
         // For examining why a placement may have failed.
         update_diagnostics(a_BUFFER,
                         (short)(0 /*ANALYZER_NO_ERROR*/),
-                        (short)tick,(short)(-1),
-                        (short)I,r,
-                        (short)L,(short)M,(short)-1,(short)(TEMP_INNER!=(short)0 ? I : -1),
-                        (short)I,(short)I,
+                        tick,(short)(-1),
+                        I,r,
+                        L,M,(short)-1,(TEMP_INNER!=(short)0 ? I : -1),
+                        I,I,
                         (short)0,(short)0,(short)0);
 
         timeline_ok=0;
@@ -3318,18 +3318,18 @@ public class Compute {
 
                 // Record why this placement failed.
                 update_diagnostics(a_BUFFER,
-                        (short)a_BUFFER.cause_of_placement_failure,
+                        a_BUFFER.cause_of_placement_failure,
                         (short)(-1),
-                        (short)tick,
-                        (short)I,r,
-                        (short)a_BUFFER.placement_failure_level[0],
-                        (short)a_BUFFER.placement_failure_level[1],
-                        (short)a_BUFFER.placement_failure_timeline[0],
-                        (short)a_BUFFER.placement_failure_timeline[1],
-                        (short)a_BUFFER.placement_failure_module[0],
-                        (short)a_BUFFER.placement_failure_module[1],
-                        (short)a_BUFFER.placement_failure_event[0],
-                        (short)a_BUFFER.placement_failure_event[1],
+                        tick,
+                        I,r,
+                        a_BUFFER.placement_failure_level[0],
+                        a_BUFFER.placement_failure_level[1],
+                        a_BUFFER.placement_failure_timeline[0],
+                        a_BUFFER.placement_failure_timeline[1],
+                        a_BUFFER.placement_failure_module[0],
+                        a_BUFFER.placement_failure_module[1],
+                        a_BUFFER.placement_failure_event[0],
+                        a_BUFFER.placement_failure_event[1],
                         (short)1);
 
             }
@@ -3340,19 +3340,19 @@ public class Compute {
                     (short)(0 /*ANALYZER_NO_ERROR*/),
                     (short)(-1),
                     (short)(tick-TEMP_DELTA_TICKS),
-                    (short)I,r,
-                    (short)L,(short)M,(short)-1,(short)(TEMP_INNER!=(short)0 ? I : -1),
-                    (short)I,(short)I,
+                    I,r,
+                    L,M,(short)-1,(TEMP_INNER!=(short)0 ? I : -1),
+                    I,I,
                     (short)0,(short)0,(short)1);
         }
         else {
             update_diagnostics(a_BUFFER,
                     (short)(5 /*ANALYZER_ERROR_NTF_OVERLOAD*/),
                     (short)(-1),
-                    (short)tick,
-                    (short)I,r,
-                    (short)L,(short)M,(short)-1,(short)(TEMP_INNER!=(short)0  ? I : -1),
-                    (short)I,(short)I,
+                    tick,
+                    I,r,
+                    L,M,(short)-1,(TEMP_INNER!=(short)0  ? I : -1),
+                    I,I,
                     (short)0,(short)0,(short)1);
         }
 
@@ -3403,7 +3403,7 @@ public class Compute {
                 expand_outer_buffer(a_BUFFER,
                                     b_BUFFER,
                                     (short)(tick-TEMP_DELTA_TICKS),
-                                    (short)a_BUFFER.played_mod_index,
+                                    a_BUFFER.played_mod_index,
                                     (r!=(short)0) ? (short)1 :(short)0);
                 a_MOD.Ninnermodules=b_BUFFER.played_timeline.Nmodules;
             }
@@ -4924,7 +4924,7 @@ short valid_window( short index, short supercycle_length )
     // A minimum of 15 or less is raised to 15; a maximum of 15 or less is replaced by 90.
     min_tunes = min_tunes <= 15 ? 15: min_tunes;
     max_tunes = max_tunes <= 15 ? 90: max_tunes;
-    short mask = (short)gPlayingParameters.boone_tag;
+    short mask = gPlayingParameters.boone_tag;
     mask &= 0x7F;
     // The rate grows linearly from min_data at a window of min_tunes ticks to max_data at
     // max_tunes ticks. With 300, 1200, 15 and 90 the scaler is 900/75 = 12.
@@ -5514,9 +5514,9 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 		int next_position;
 
 
-		saved_timeline = (FE_SAVED_TIMELINE_S)buffer.saved_timeline;
-		resolved_timeline = (FE_RESOLVED_TIMELINE_S)buffer.resolved_timeline;
-		played_timeline = (FE_PLAYED_TIMELINE_S)buffer.played_timeline;
+		saved_timeline = buffer.saved_timeline;
+		resolved_timeline = buffer.resolved_timeline;
+		played_timeline = buffer.played_timeline;
 
 		next_position = 0 ;
 
@@ -5582,7 +5582,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 			case 0:
 				FE_TUNED_MODULE_S tuned_module;
 				tuned_module = new FE_TUNED_MODULE_S();
-				module_s = (FE_TUNED_MODULE_S)tuned_module;
+				module_s = tuned_module;
 
 				((FE_TUNED_MODULE_S)module_s).id = module_id;
 				((FE_TUNED_MODULE_S)module_s).Nattributes = (short) 7;
@@ -5605,7 +5605,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 				FE_SAVED_MODULE_S saved_module;
 				short state;
 				saved_module = new FE_SAVED_MODULE_S();
-				module_s = (FE_SAVED_MODULE_S)saved_module;
+				module_s = saved_module;
 
 				((FE_SAVED_MODULE_S)module_s).id = module_id;
 				((FE_SAVED_MODULE_S)module_s).category = (short) 2;
@@ -5645,11 +5645,11 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 				{
 					index = (short) (2 * nvalue + 2);
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 0].id 				=  GlobalTuningId[0] ;
-					((FE_SAVED_MODULE_S)module_s).attribute[index + 0].element_index	= (short) nvalue	;
+					((FE_SAVED_MODULE_S)module_s).attribute[index + 0].element_index	= nvalue	;
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 0].source			= (short)1;
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 0].parameter		= (short) (1 * nvalue);
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 1].id 				=  GlobalTuningId[1] ;
-					((FE_SAVED_MODULE_S)module_s).attribute[index + 1].element_index	= (short) nvalue	;
+					((FE_SAVED_MODULE_S)module_s).attribute[index + 1].element_index	= nvalue	;
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 1].source			= (short)1;
 					((FE_SAVED_MODULE_S)module_s).attribute[index + 1].parameter		= (short) (!is_study_event && nvalue == 0 ? 1 : 1);
 				}
@@ -5669,17 +5669,17 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 			case 2:
 				FE_RESOLVED_MODULE_S resolved_module;
 				resolved_module = new FE_RESOLVED_MODULE_S();
-				module_s = (FE_RESOLVED_MODULE_S)resolved_module;
+				module_s = resolved_module;
 
 				((FE_RESOLVED_MODULE_S)module_s).id = module_id;
 				// start_tick below takes starts[0] as passed, or 0 when Nstarts is 0; only the
 				// played case sorts.
 				state = (short) (is_msp?19:19) ;
-				((FE_RESOLVED_MODULE_S)module_s).state = (short)state ;
+				((FE_RESOLVED_MODULE_S)module_s).state = state ;
 				((FE_RESOLVED_MODULE_S)module_s).is_module_active = (short)1;
-				((FE_RESOLVED_MODULE_S)module_s).start_tick = (short)(Nstarts != 0?starts[0]:0);
+				((FE_RESOLVED_MODULE_S)module_s).start_tick = (Nstarts != 0?starts[0]:0);
 				((FE_RESOLVED_MODULE_S)module_s).delta_ticks = (short)(is_study_event?1:2);
-				((FE_RESOLVED_MODULE_S)module_s).Nrepetitions =(short) Nstarts;
+				((FE_RESOLVED_MODULE_S)module_s).Nrepetitions =Nstarts;
 				((FE_RESOLVED_MODULE_S)module_s).type_of_placement = (short)3;
 				((FE_RESOLVED_MODULE_S)module_s).end_tick = width_of_sc ;
 				((FE_RESOLVED_MODULE_S)module_s).total_tick = width_of_sc ;
@@ -5709,12 +5709,12 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 			case 3:
 				FE_PLAYED_MODULE_S played_module;
 				played_module = new FE_PLAYED_MODULE_S();
-				module_s = (FE_PLAYED_MODULE_S)played_module;
+				module_s = played_module;
 
 				((FE_PLAYED_MODULE_S)module_s).id = module_id;
 				// The prepulse played module gets state 0; all others get 19.
 				state = (short) (is_prepulse?0: (is_msp? 19:19)) ;
-				((FE_PLAYED_MODULE_S)module_s).state = (short)state;
+				((FE_PLAYED_MODULE_S)module_s).state = state;
 				((FE_PLAYED_MODULE_S)module_s).width = (short)(is_prepulse?1:(is_study_event?1:2));
 				((FE_PLAYED_MODULE_S)module_s).is_ntf_on = (short)1;
 				((FE_PLAYED_MODULE_S)module_s).Nelements = (short)(is_prepulse?1:(is_study_event?1:2));
@@ -5792,7 +5792,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 		// slot 15, and enable 5 stores 1.
 		enable = (short)Math.min(Math.max(enable, 0), 1);
 		index = (short)Math.min(Math.max(index, 0), 15);
-		this.gPlayingParameters.is_mdat_enabled[index] = (short)enable;
+		this.gPlayingParameters.is_mdat_enabled[index] = enable;
 		return;
 	}
 
@@ -5821,7 +5821,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
 		// Same clamping as enable_mdat: indexes stay within 0 to 15 and enable within 0 to 1.
 		enable = (short)Math.min(Math.max(enable, 0), 1);
 		index = (short) Math.min(Math.max(index, 0), 15);
-		this.gPlayingParameters.is_states_enabled[index] = (short)enable;
+		this.gPlayingParameters.is_states_enabled[index] = enable;
 		return;
 	}
 
@@ -6592,7 +6592,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
         b.diagnostics[b.diag_index].levels_involved               =merge2((short)(level_index1+1),(short)(level_index2+1));
         b.diagnostics[b.diag_index].timelines_involved            =merge2((short)(timeline_index1+1),(short)(timeline_index2+1));
         b.diagnostics[b.diag_index].modules_involved              =merge2((short)(module_index1+1),(short)(module_index2+1));
-        b.diagnostics[b.diag_index].events_involved               =merge2((short)event_index1,(short)event_index2);
+        b.diagnostics[b.diag_index].events_involved               =merge2(event_index1,event_index2);
 
         // The index saturates at max_diag_index-1 (1023 here). Once the table is full, every later
         // call overwrites the last slot.
@@ -6972,7 +6972,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
             if(cross_count>1) {
                 for(ii=0;ii<m.Nelements;ii++)
                     if(m.element[ii].destination_index==i&&ii!=ix) {
-                        short time=(short)(m.element[ii].delta_ticks);
+                        short time=m.element[ii].delta_ticks;
                         // Every other element on this destination is pushed to at least earliest
                         // time + repetitions + holdoff - 1, with holdoff at least 1. Example:
                         // earliest at 100 with 1 repetition and holdoff 5 gives 105. The others
@@ -6994,7 +6994,7 @@ short get_available_boone( short supercycle_length, FE_BUFFER_S work, short inde
         played_module.Nplacements = p_module.Nplacements;
         // Placements are cloned, but each element's state array is assigned by reference, so both
         // modules share it.
-        played_module.placement = (short[]) p_module.placement.clone();
+        played_module.placement = p_module.placement.clone();
         played_module.element = new FE_PLAYED_ELEMENT_S[played_module.Nelements];
         for (int e = 0; e < p_module.Nelements; e++) {
             played_module.element[e] = new FE_PLAYED_ELEMENT_S();
