@@ -176,7 +176,7 @@ public class ComputeThread extends Thread
             int inner_timelines = 0;
             for (int um=0;um<fe_saved_inner_ids.size();um++)
             {
-                Compute.FE_SAVED_TIMELINE_S ids = (Compute.FE_SAVED_TIMELINE_S)fe_saved_inner_ids.get(um);
+                Compute.FE_SAVED_TIMELINE_S ids = fe_saved_inner_ids.get(um);
                 compute.expand(1,ids.id,ids.compress());
                 // Inner slots are filled in order of first appearance, so a timeline used twice
                 // gets one slot. Ids index a 256-entry array and must be 0 to 255, and at most 16
@@ -597,7 +597,7 @@ public class ComputeThread extends Thread
 
                 RuleDisplay rule = new RuleDisplay(id,parameter,dvalue);
                 if (found)
-                        ((ElementDisplay) display_module.getElement().get(parameter[1])).getRule().add(rule);
+                        (display_module.getElement().get(parameter[1])).getRule().add(rule);
                 else
                         display_module.getFixed().add(rule);
             }
@@ -629,7 +629,7 @@ public class ComputeThread extends Thread
             // elements ....
             for(int ue=0;ue<fe_saved_module_id.element.length;ue++)
             {
-                    Vector rules = ((ElementDisplay) display_module.getElement().get(ue)).getRule();
+                    Vector rules = display_module.getElement().get(ue).getRule();
                     int [] Aid  = { 16, 19, 17 };
                     for (int ua=0;ua<Aid.length;ua++)
                     {
@@ -802,7 +802,7 @@ public class ComputeThread extends Thread
                     Compute.FE_SAVED_TIMELINE_S fe_inner_id = new Compute.FE_SAVED_TIMELINE_S();
                     short []buffer = new short[4096];
 
-                    compute.read_device((short)1,(short)id_module,buffer);
+                    compute.read_device((short)1,id_module,buffer);
                     fe_inner_id.expand(buffer,0);
                     TimelineDisplay display_inner = new TimelineDisplay(new Vector(),new Vector(),new Vector(),new Vector(),new Vector(),new Vector());
                     mapFrom(fe_inner_id,display_inner);
@@ -910,7 +910,7 @@ public class ComputeThread extends Thread
             // keep their value. Example: type 1 at 2 becomes 1, and type 5 at 2 stays 2.
             for(int um=0;!not_first&&(um<display_from.getElement().size());um++)
             {
-                ElementDisplay element = (ElementDisplay)display_from.getElement().get(um);
+                ElementDisplay element = display_from.getElement().get(um);
                 EventDisplay event_i   = element.getEvent();
                 StateDisplay state_i   = element.getState();
                 Vector rule_i           = element.getRule();
@@ -939,7 +939,7 @@ public class ComputeThread extends Thread
             // and type 5 at 2 becomes 3.
             for(int um=0;not_first&&(um<display_from.getElement().size());um++)
             {
-                ElementDisplay element = (ElementDisplay)display_from.getElement().get(um);
+                ElementDisplay element = display_from.getElement().get(um);
                 EventDisplay event_i   = element.getEvent();
                 StateDisplay state_i   = element.getState();
                 Vector rule_i           = element.getRule();
