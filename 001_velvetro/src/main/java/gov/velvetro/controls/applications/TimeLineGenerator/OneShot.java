@@ -188,7 +188,7 @@ public class OneShot
                 {
                     // An array shorter than the request's count is padded with 0, and values
                     // beyond the count are ignored.
-                    this.data[offset+j] = (j<value.length ? (double)value[j] : 0);
+                    this.data[offset+j] = (j<value.length ? value[j] : 0);
                 }
                 // proplist is parallel to devices and keeps the status of the last reply for each
                 // request. It stays 0 if no reply arrives.
@@ -207,7 +207,7 @@ public class OneShot
                 for(int j=0 ; j<this.counts[d] ; j++)
                 {
                     // A scalar reply fills every slot the request owns with the same value.
-                    this.data[offset+j] = (double)value;
+                    this.data[offset+j] = value;
                 }
                 this.proplist[d] = status;
             }
@@ -223,7 +223,7 @@ public class OneShot
                 for(int i=0 ; i<d ; i++) offset += this.counts[i];
                 for(int j=0 ; j<this.counts[d] ; j++)
                 {
-                    this.data[offset+j] = (j<value.length ? (double)value[j] : 0);
+                    this.data[offset+j] = (j<value.length ? value[j] : 0);
                 }
                 this.proplist[d] = status;
             }
@@ -239,7 +239,7 @@ public class OneShot
                 for(int i=0 ; i<d ; i++) offset += this.counts[i];
                 for(int j=0 ; j<this.counts[d] ; j++)
                 {
-                    this.data[offset+j] = (double)value;
+                    this.data[offset+j] = value;
                 }
                 this.proplist[d] = status;
             }
