@@ -505,7 +505,7 @@ public class Periodic
 				
 				// Short arrays are padded with 0; extra elements are dropped.
 				for (int j=0; j<count[index]; j++)
-					data[z+j] = (double)(j<newData.length ? newData[j] : 0); 
+					data[z+j] = (j<newData.length ? newData[j] : 0); 
 					
 				errors[index] = errorCode; 
 				
