@@ -61,7 +61,7 @@ public class RuleDisplay
 	public void copy(RuleDisplay rd)
 		{
 		id = rd.id;
-		parameters = (int[])(rd.getParameters().clone());
+		parameters = rd.getParameters().clone();
 		value = rd.getValue();
 		
 		return;	
