@@ -530,7 +530,7 @@ public class RuleEngine
             
             for (int i = 0; i < ds.length; i++)
             {
-                ElementDisplay el = (ElementDisplay) element.get(i);
+                ElementDisplay el = element.get(i);
                 Vector<Object> v = el.getRule();
                 RuleDisplay rd = getRule(RULE_ID_MODULE_ELEMENT_START, v);
                 double d = toDbl(rd.getValue());
@@ -558,7 +558,7 @@ public class RuleEngine
             
             for (int i = 0; i < (ds.length / 6); i++)
             {
-                ElementDisplay el = (ElementDisplay) element.get(i);
+                ElementDisplay el = element.get(i);
                 EventDisplay ed = el.getEvent();
                 StateDisplay sd = el.getState();
                 Vector<Object> v = el.getRule();
@@ -596,7 +596,7 @@ public class RuleEngine
             
             for (int i = 0; i < ds.length; i++)
             {
-                Vector<Object> v = ((ElementDisplay) element.get(i)).getRule();
+                Vector<Object> v = element.get(i).getRule();
                 ds[i] = new int[5 * v.size()];
                 
                 for (int j = 0; j < v.size(); j++)
@@ -1036,7 +1036,7 @@ public class RuleEngine
         {
             // A view too short for this index leaves its module null, its tunables null and its
             // total time 0.
-            mds[i] = ((vectors[i] != null) && (vectors[i].size() > module)) ? (ModuleDisplay) ((ModuleDisplay) vectors[i]
+            mds[i] = ((vectors[i] != null) && (vectors[i].size() > module)) ? ((ModuleDisplay) vectors[i]
                     .get(module))
                     : null;
             ds[i] = (mds[i] == null) ? null : getModuleTunables(mds[i]
@@ -1238,7 +1238,7 @@ public class RuleEngine
         int num2 = num1 + 1;
         double[] ds = new double[]
         { d - (num1 / 15.0), (num2 / 15.0) - d };
-        return (int) ((ds[0] < ds[1]) ? num1 : num2);
+        return ((ds[0] < ds[1]) ? num1 : num2);
     }
     
     public static int toInt(RuleDisplay rule)
