@@ -365,7 +365,7 @@ public class TimeLineGenerator extends JControlsFrame {
 					return;
 				}
 				try {
-					double [] values = (double [])(double [])
+					double [] values = (double [])
 						periodic.get("Setup")[0];
 					control.update(
 						values);
