@@ -1199,7 +1199,7 @@ public class DDisplay extends JFrame implements Printable
 		maxNumPages = nRow * nCol;
 		// Shifts the drawing so the requested tile lands on the page. Page 4 with 3 columns is
 		// column 4%3 = 1 and row 4/3 = 1, which in the example above is a shift of (-500, -700).
-		g2d.translate(-(page%nCol*wPage), -(int)(page/nCol*hPage));
+		g2d.translate(-(page%nCol*wPage), -(page/nCol*hPage));
 		paint(g2d);
 		System.gc();
 		return Printable.PAGE_EXISTS;
