@@ -198,8 +198,8 @@ public abstract class DevicePanel extends JPanel implements DataEventObserver, A
                     // Placement uses the entry index i, including rejected entries. Vertical (yinc
                     // 1): row i, columns 0..2. Horizontal (xinc 1): row 0, columns 3i..3i+2, e.g.
                     // i = 2 gives columns 6, 7 and 8.
-                    gbc.gridy = (int) (i * yinc);
-                    gbc.gridx = (int) (i * 3 * xinc);
+                    gbc.gridy = (i * yinc);
+                    gbc.gridx = (i * 3 * xinc);
                     gbc.anchor = GridBagConstraints.WEST;
                     gbc.weightx = 0;
                     gbc.gridwidth = 3;
@@ -207,10 +207,10 @@ public abstract class DevicePanel extends JPanel implements DataEventObserver, A
                     add(item.deviceValue, gbc);
                     devices.put(item.deviceName, item);
                 } else if (l.get(0).toString().equalsIgnoreCase("empty")) {
-                    gbc.gridy = (int) (i * yinc);
+                    gbc.gridy = (i * yinc);
                     // Set gridwidth to 1 - deviceValue might have been set to 3 for a "V:"!!
                     gbc.gridwidth = 1;
-                    gbc.gridx = (int) (i * 3 * xinc);
+                    gbc.gridx = (i * 3 * xinc);
                     gbc.anchor = GridBagConstraints.WEST;
                     gbc.weightx = 0;
                     JLabel tempLabel = new JLabel(l.get(2).toString());
@@ -221,11 +221,11 @@ public abstract class DevicePanel extends JPanel implements DataEventObserver, A
                     tempLabel.setFont(font);
                     add(tempLabel, gbc);
                     gbc.ipadx = 0;
-                    gbc.gridx = (int) (i * 3 * xinc + 1);
+                    gbc.gridx = (i * 3 * xinc + 1);
                     gbc.anchor = GridBagConstraints.EAST;
                     gbc.weightx = 1;
                     add(new JLabel(""), gbc);
-                    gbc.gridx = (int) (i * 3 * xinc + 2);
+                    gbc.gridx = (i * 3 * xinc + 2);
                     gbc.anchor = GridBagConstraints.WEST;
                     gbc.weightx = 0;
                     add(new JLabel(""), gbc);
@@ -250,21 +250,21 @@ public abstract class DevicePanel extends JPanel implements DataEventObserver, A
                     devicesItem.addDevice(item);
                     String units = "(" + Utilities.lookupUnits(item.deviceName) + ")";
                     item.setUnits(units);
-                    gbc.gridy = (int) (i * yinc);
+                    gbc.gridy = (i * yinc);
                     gbc.gridwidth = 1;
                     gbc.insets = leftInset;
-                    gbc.gridx = (int) (i * 3 * xinc);
+                    gbc.gridx = (i * 3 * xinc);
                     gbc.anchor = GridBagConstraints.WEST;
                     gbc.weightx = 0;
                     add(item.deviceTitle, gbc);
                     gbc.insets = zeroInset;
                     gbc.ipadx = 0;
-                    gbc.gridx = (int) (i * 3 * xinc + 1);
+                    gbc.gridx = (i * 3 * xinc + 1);
                     gbc.anchor = GridBagConstraints.EAST;
                     gbc.weightx = 1;
                     add(item.deviceValue, gbc);
                     gbc.insets = leftInset;
-                    gbc.gridx = (int) (i * 3 * xinc + 2);
+                    gbc.gridx = (i * 3 * xinc + 2);
                     gbc.anchor = GridBagConstraints.EAST;
                     gbc.weightx = 0;
                     add(item.deviceUnits, gbc);
