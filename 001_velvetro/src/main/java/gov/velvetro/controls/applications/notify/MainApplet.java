@@ -559,7 +559,7 @@ public class MainApplet extends JApplet {
          }
       }
 
-      AcceleratorDevicesItem what = (AcceleratorDevicesItem)itemMap.get(new Integer(idx));
+      AcceleratorDevicesItem what = itemMap.get(new Integer(idx));
 
       DataEvent          when = (DataEvent)whenMap.get(new Integer(idx));
       
@@ -596,7 +596,7 @@ public class MainApplet extends JApplet {
          // Mode indexes start at 1 while modeTitles is zero-based, so idx 1 uses entry 0. An index
          // outside the list titles the display "Testing". The title is set even if the start
          // failed.
-         ddisplay.setTitle((String)Utilities.modeTitles.get(idx - 1).toString());
+         ddisplay.setTitle(Utilities.modeTitles.get(idx - 1).toString());
       }
       catch (IndexOutOfBoundsException ex) {
          ddisplay.setTitle("Testing");
