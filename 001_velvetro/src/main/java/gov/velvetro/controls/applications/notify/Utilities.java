@@ -392,7 +392,7 @@ public class Utilities implements DbServer.Constants {
         int i;
         // I need to give a Color back to the plot so I will have to read this and create it
         for (i = 0; i < holder.size(); i++) {
-            foo = ((Comparable) holder.get(i)).toString();
+            foo = holder.get(i).toString();
             if (debug) System.out.println("What am I working with '" + holder.get(i) + "'");
             start = foo.indexOf('=');
             end = foo.indexOf(',');
