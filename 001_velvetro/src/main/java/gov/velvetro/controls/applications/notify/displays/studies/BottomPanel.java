@@ -118,7 +118,7 @@ class BottomPanel extends JPanel implements DataEventObserver, AcnetErrorCallbac
 		gbc.weightx = 0.;
 		
 		panelObs[j] = new JPanel();
-		((JPanel)panelObs[j]).setLayout(new GridLayout(0,1));
+		(panelObs[j]).setLayout(new GridLayout(0,1));
 		panelObs[j].setOpaque(false);
 		panelObs[j].setBackground(bg);
 		panelObs[j].setForeground(fg);
@@ -130,12 +130,12 @@ class BottomPanel extends JPanel implements DataEventObserver, AcnetErrorCallbac
 		label.setFont(font);
 		label.setBackground(bg);
 		label.setForeground(fg);
-		((JPanel)panelObs[j]).add(label);
+		(panelObs[j]).add(label);
 		JLabel label2 = new JLabel("D0",JLabel.RIGHT);
 		label2.setFont(font);
 		label2.setBackground(bg);
 		label2.setForeground(fg);
-		((JPanel)panelObs[j]).add(label2);
+		(panelObs[j]).add(label2);
 		
 		this.add(panelObs[j],gbc);
 		// GridBagLayout copies the constraints when a component is added. Setting weight and fill
@@ -160,19 +160,19 @@ class BottomPanel extends JPanel implements DataEventObserver, AcnetErrorCallbac
 			panelObs[j].setLayout(new GridLayout(0,1));
 			i =0;
 			while (i<lumInfo.size()) {
-				String theRest = ((String)lumInfo.get(i)).toString();
+				String theRest = lumInfo.get(i).toString();
 				String dataString = theRest.substring((panelNames[j].length())+1);
 				ArrayList<String> fields = Utilities.splitString(dataString,";");
 				// Lines without exactly six ';'-separated fields are logged and get no cell, which
 				// shifts later cells up in that column.
 				if ((fields.size()) != 6) {
-					System.out.println("Don't have right amount of information for the device '" +((String)lumInfo.get(i)).toString());
+					System.out.println("Don't have right amount of information for the device '" +lumInfo.get(i).toString());
 				}
 				else {
 					DeviceItem item = null;
 					// "empty" (any case) puts a blank label in the slot to keep rows aligned
 					// across columns.
-					if(((String)fields.get(0)).toString().equalsIgnoreCase("empty")) {
+					if(fields.get(0).toString().equalsIgnoreCase("empty")) {
 						JLabel itemLabel = new JLabel();
 						panelObs[j].add(itemLabel);
 					}
