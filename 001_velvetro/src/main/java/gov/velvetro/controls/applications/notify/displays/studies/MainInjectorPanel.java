@@ -26,7 +26,7 @@ class MainInjectorPanel extends DevicePanel implements DataEventObserver {
 	 * entry.
 	 */
 	private void toggleDevicesForAccess(boolean takeOut) {
-		DeviceItem item = (DeviceItem) devices.get("I:IBEAMM");
+		DeviceItem item = devices.get("I:IBEAMM");
 		Color plotColor = Color.black;
 		Color inPBColor = Color.red;
 		if (item != null) {
