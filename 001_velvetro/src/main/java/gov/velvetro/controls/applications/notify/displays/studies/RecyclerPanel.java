@@ -25,7 +25,7 @@ class RecyclerPanel extends DevicePanel implements DataEventObserver {
 	 * when that entry is absent.
 	 */
 	private void toggleDevicesForAccess(boolean takeOut) {
-		DeviceItem item = (DeviceItem) devices.get("I:IBEAMM");
+		DeviceItem item = devices.get("I:IBEAMM");
 		Color plotColor = Color.black;
 		Color inPBColor = Color.red;
 		if (item != null) {
