@@ -196,7 +196,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 
 	if (size != 0) {
 	    for (int i = 0; i < size; i++) {
-		buf.append(((ValueObject) values.get(i)).toString());
+		buf.append(values.get(i).toString());
 
 	    }
 	    // The popup opens at the click point in screen coordinates, 40 pixels lower; nothing opens
@@ -250,7 +250,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 
 		synchronized (ri.valueMap) {
 		    // A synchronizedMap must be locked by hand while iterating its key set.
-		    Iterator<Long> it = (Iterator<Long>) keys.iterator();
+		    Iterator<Long> it = keys.iterator();
 
 		    while (it.hasNext()) {
 			Long key = Long.valueOf(it.next().toString());
@@ -280,7 +280,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
     // read the supercycle length, falling back to the default on error
     private void getSuperCycle() {
 
-        TempDevice ds = (TempDevice) Utilities.readDevice("G:SCTIME",
+        TempDevice ds = Utilities.readDevice("G:SCTIME",
                                                           (byte)13);
 
 	// Any nonzero status falls back to SCLEN (80 seconds).
@@ -339,7 +339,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 		Set<Long> keys = ri.valueMap.keySet();
 
 		synchronized (ri.valueMap) {
-		    Iterator<Long> it = (Iterator<Long>) keys.iterator();
+		    Iterator<Long> it = keys.iterator();
 
 		    while (it.hasNext()) {
 			Long key = Long.valueOf(it.next().toString());
@@ -369,7 +369,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 	    Set<Integer> keys = flashingValues.keySet();
 
 	    synchronized (flashingValues) {
-		Iterator<Integer> it = (Iterator<Integer>) keys.iterator();
+		Iterator<Integer> it = keys.iterator();
 
 		while (it.hasNext()) {
 		    Integer key = Integer.valueOf(it.next().toString());
@@ -410,7 +410,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 	    for (int e = 0; e < l.size(); e++) {
 
 		// put the name in  the map that points to the correct row
-		clockNamesToRow.put(((String) l.get(e)).toString(), new Integer(row));
+		clockNamesToRow.put(l.get(e).toString(), new Integer(row));
 	    }
 	}
     }
@@ -783,7 +783,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
             }
             // Remove if two events are between this one and the lastIndex
             l = new Long(lastIndex);
-            ValueObject vo = (ValueObject) valueMap.get(l);
+            ValueObject vo = valueMap.get(l);
 
 	    // only worry about getting rid of stuff that is in the current
 	    // supercycle
@@ -848,7 +848,7 @@ public class ClockEventPanel extends JPanel implements DataEventObserver {
 
 		while (it.hasNext()) {
 		    Long key = Long.valueOf(it.next().toString());
-		    ValueObject vo = (ValueObject) valueMap.get(key);
+		    ValueObject vo = valueMap.get(key);
 		    // Keys are microseconds divided as doubles, so fractional seconds are kept here.
 		    int newx = (int) (factor *
 			((key.longValue()) / 1E06));
