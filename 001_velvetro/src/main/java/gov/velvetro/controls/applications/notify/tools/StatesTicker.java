@@ -108,7 +108,7 @@ public class StatesTicker extends JPanel implements DataEventObserver, AcnetErro
 	private void processEvent(String diName, int newOrdinal, String desc, long timestamp, boolean initreading) {
 		// Keys are the configured names in lower case, and update lowercases the incoming name
 		// to match them.
-		StateInfoObject sio = (StateInfoObject)states.get(diName);
+		StateInfoObject sio = states.get(diName);
 
 		if (initreading) {
 			sio.setInfo(newOrdinal,desc.toString());
