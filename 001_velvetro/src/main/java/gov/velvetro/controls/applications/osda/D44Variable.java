@@ -503,7 +503,7 @@ public class D44Variable {
 		}
 		for (int i1 = 0; i1 < numElements; i1++) {
 			for (int i2 = 0; i2 < table[i1].length; i2++) {
-				valms[i1][i2] = (double) table[i1][i2].value;
+				valms[i1][i2] = table[i1][i2].value;
 			}
 		}
 		return valms;
@@ -516,7 +516,7 @@ public class D44Variable {
 	public double[] getAllValues(int index1) {
 		double[] valms = new double[numValuesForIndex[index1]];
 		for (int i2 = 0; i2 < table[index1].length; i2++) {
-			valms[i2] = (double) table[index1][i2].value;
+			valms[i2] = table[index1][i2].value;
 		}
 		return valms;
 	}
@@ -932,7 +932,7 @@ public class D44Variable {
 			}
 			for (int i1 = firstIndex; i1 <= lastIndex; i1++) {
 				for (int i2 = 0; i2 < getNumberOfValues(i1); i2++) {
-					double time = (double) table[i1][i2].time_d;
+					double time = table[i1][i2].time_d;
 					if (rel)
 						out.println(i1 + "\t" + (time-base) + "\t\t" + table[i1][i2].value);
 					else
@@ -942,7 +942,7 @@ public class D44Variable {
 		} else {
 			base = (double) getTime(0, 0);
 			for (int i = 0 ; i < getNumberOfValues(); i ++) {
-				double time = (double) table[0][i].time_d;
+				double time = table[0][i].time_d;
 				if (rel)
 					out.println(i + "\t" + (time-base) + "\t\t" + table[0][i].value);
 				else
