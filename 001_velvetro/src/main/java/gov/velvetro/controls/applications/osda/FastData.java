@@ -149,7 +149,7 @@ class FastData implements DbServer.Constants {
         }
 
         for (Iterator<Object[]> it = theData.iterator(); it.hasNext();) {
-            Object[] readings = (Object[]) it.next();
+            Object[] readings = it.next();
 
             if (storeID != ((Integer) readings[3]).intValue()) continue; //wrong store
             // Rows of this store are removed from the shared list as they are consumed, so the
@@ -222,7 +222,7 @@ class FastData implements DbServer.Constants {
         List<Object[]> thisVarOneStore = getTheData(stores, var, new int[4], Variable.ALL, Variable.ALL);
 
         for (int i = 0; i < stores.getNumStores(); i++) {
-            String strID = ((String) stores.getValidStores().get(i)).toString().trim();
+            String strID = stores.getValidStores().get(i).toString().trim();
 
             Variable new_var = new Variable(var.getCase(), var.getName());
 
@@ -396,7 +396,7 @@ class FastData implements DbServer.Constants {
                 // failure here, a number format error included, is reported as the store not being
                 // found.
                 rs = DbServer.getDbServer("srdb").executeQuery("SELECT file_index FROM srdb.save_header WHERE file_alias="
-                        + Integer.parseInt(((String) stores.getValidStores().get(i)).trim())
+                        + Integer.parseInt(stores.getValidStores().get(i).trim())
                         + " AND owner similar to "
                         + DbServer.PQLQuote(var.getCase().getOwner()) + " ORDER BY file_index ASC");
 
@@ -405,7 +405,7 @@ class FastData implements DbServer.Constants {
 
             catch (Exception e) {
 
-                throw new RuntimeException("store " + (String) stores.getValidStores().get(i)
+                throw new RuntimeException("store " + stores.getValidStores().get(i)
                         + " not found for owner " + var.getCase().getOwner());
             }
             finally {
