@@ -88,7 +88,7 @@ class FunctorEngine {
          //to found thing
          
          //see if it is in the cache
-         Functor f = (Functor) fl.get(0);
+         Functor f = fl.get(0);
          String key = SDAFUtils.createKey(f).toString(); //canonical form
          
          // Same lock as the static synchronized doAllAccumulatedRequests, which is the method that
@@ -97,7 +97,7 @@ class FunctorEngine {
             if(cache.containsKey(key)) {
                inc(0);
                ++cacheHits;
-               res = (Variable) cache.get(key) ;
+               res = cache.get(key) ;
             }
          }
          
@@ -107,7 +107,7 @@ class FunctorEngine {
             
             res = new FEVariable(var_in.getCase(), var_in.getName());
             // The store name must parse as an int, or NumberFormatException is thrown here.
-            requests.add(new FillVariable(res, Integer.parseInt(store.getName()), (Functor)fl.get(0)));
+            requests.add(new FillVariable(res, Integer.parseInt(store.getName()), fl.get(0)));
          }
       } else {
          res = new FEVariable(var_in.getCase(), var_in.getName());
@@ -654,7 +654,7 @@ class FunctorEngine {
          if(!distribution.containsKey(in))
             continue;
          
-         res[i] = ((Integer)distribution.get(in)).intValue();
+         res[i] = distribution.get(in).intValue();
       }
       return res;
    }
@@ -664,7 +664,7 @@ class FunctorEngine {
       if(!distribution.containsKey(ii)) {
          distribution.put(ii, one);
       } else {
-         distribution.put(ii, new Integer(((Integer)distribution.get(ii)).intValue() + 1));
+         distribution.put(ii, new Integer(distribution.get(ii).intValue() + 1));
       }
    }
    
