@@ -65,7 +65,7 @@ public class Tester {
     int index = 0;
     for(int i = 0; i < inStore.getNumStores(); i++){
       // The cast requires every element of getValidStores() to be a String.
-      String storeNumString = "" + (String)inStore.getValidStores().get(i);
+      String storeNumString = "" + inStore.getValidStores().get(i);
       System.out.println("Store #: " +  storeNumString);
       //to get data from variable, MUST specify the store for which you 
       //are interested in. 
