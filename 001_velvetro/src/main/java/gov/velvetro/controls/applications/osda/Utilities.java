@@ -169,10 +169,10 @@ public class Utilities {
         boolean containsDevice = false;
         
         for( Element currcase : (List<Element>)cases ) {
-            if( !((Element) currcase).getAttributeValue( "name" ).equals( c ))
+            if( !currcase.getAttributeValue( "name" ).equals( c ))
                 continue;
 
-            List li = ((Element) currcase).getChildren( "device" );
+            List li = currcase.getChildren( "device" );
             for( Element currdevice : (List<Element>)li ) {
                 if( currdevice.getAttributeValue( "name" ).equals( d )) {
                     containsDevice = true;
@@ -1256,7 +1256,7 @@ public class Utilities {
                 }
                 
                 devList.clear();
-                devList = (List)collEl.getChildren("device");
+                devList = collEl.getChildren("device");
                 if( debug ) {
                     for(Element tempEl : (List<Element>)devList ) {
                         pln("device : "+tempEl.getAttributeValue("name"));
@@ -1577,7 +1577,7 @@ public class Utilities {
         Element request = new Element( "scalars_request" );
         String store_string = Integer.toString( store ); // convert from
         String setnumber_string = Integer.toString( setnumber ); // int
-        List filelist = ((Element) thetree.getChild( "ColliderShot" ))
+        List filelist = thetree.getChild( "ColliderShot" )
                 .getChildren( "file" );
 
         Iterator file_it = filelist.iterator();
