@@ -134,12 +134,12 @@ public class VarInStores {
      * Unlike the accessors below, a name missing from vars throws NullPointerException.
      */
     public int getSizeArray(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 	return pv.getSizeArray();
     }
 
     public int getSizeSets(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 	if (pv==null) {
 	    return 0;
 	}
@@ -148,7 +148,7 @@ public class VarInStores {
     }
 
     public int numSets(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 	if (pv==null) {
 	    return 0;
 	}
@@ -161,7 +161,7 @@ public class VarInStores {
      * That 0 looks the same as a real zero value.
      */
     public double getVal(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -180,7 +180,7 @@ public class VarInStores {
      * Returns null unless the store holds a defined scalar with sets.
      */
     public double[] getValsInSets(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return null;
@@ -198,7 +198,7 @@ public class VarInStores {
 
 
     public double[] getValsArray(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return null;
@@ -215,7 +215,7 @@ public class VarInStores {
 
 
     public double[][] getValsArrayInSets(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return null;
@@ -232,7 +232,7 @@ public class VarInStores {
 
 
     public double getOneValueInSets(String theVar, int set){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -249,7 +249,7 @@ public class VarInStores {
 
 
     public double getOneValueArray(String theVar, int index){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -265,7 +265,7 @@ public class VarInStores {
 
 
     public double getOneValueArrayInSet(String theVar, int set, int index){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -289,7 +289,7 @@ public class VarInStores {
      * scalar.
      */
     public long getDateLong(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -312,7 +312,7 @@ public class VarInStores {
      * returned for them.
      */
     public java.util.Date getDate(String theVar){
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return null;
@@ -340,7 +340,7 @@ public class VarInStores {
      */
     public java.util.Date getDateInASet(String theVar, int i){
 
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return null;
@@ -362,7 +362,7 @@ public class VarInStores {
     public long getDateInASetLong(String theVar, int i){
 
 
-	Variable pv = (Variable)vars.get(theVar);
+	Variable pv = vars.get(theVar);
 
 	if (pv==null) {
 	    return 0;
@@ -600,9 +600,9 @@ public class VarInStores {
 		removed[ierr++] = stName;
 	    }
 	    else {
-		if (((Variable)vars.get(stName)).hasError()) {
+		if (vars.get(stName).hasError()) {
 		    removed[ierr++] = stName;
-		    System.out.println(((Variable)vars.get(stName)).getError().getACNetError());
+		    System.out.println(vars.get(stName).getError().getACNetError());
 		}
 		else {
 		    if (!metConditions(st,removed,ierr)) ierr++;
@@ -647,7 +647,7 @@ public class VarInStores {
 	for (int i=0; i<theStores.getNumStores(); i++) {
 	    
 	    v = new Variable(theVar.getCase(), theVar.getName());
-	    stName = (String)theStores.getValidStores().elementAt(i);
+	    stName = theStores.getValidStores().elementAt(i);
 	    st = new Store(stName);
 
 	    java.util.Date x = new java.util.Date();
