@@ -322,7 +322,7 @@ public class D44VarArkvWriter extends D44VariableArkv {
 	    int is = 0;
 	    // Skips the repository listing and temporary files. One "filling" file is the unfinished
 	    // one. Every other name must carry an end time followed by '.', or parsing throws.
-	    for (is = 0; is < (int) listOfF.length; is++) {
+	    for (is = 0; is < listOfF.length; is++) {
 		if (listOfF[is].startsWith("FileRep") || listOfF[is].endsWith("tmping")) {
 		} else if (listOfF[is].endsWith("filling")) {
 		    fNameCurr = listOfF[is];
@@ -659,7 +659,7 @@ public class D44VarArkvWriter extends D44VariableArkv {
 	String text;
 	int numWritten = 0;
 	if (firstVarIndex == -1) {
-	    for (int it = 0; it < (int) tmpVar.getNumberOfValues(); it++) {
+	    for (int it = 0; it < tmpVar.getNumberOfValues(); it++) {
 		int tw = (int) (tmpVar.getTime(it) - startTimeFile);
 		text = " " + tw + ";" + nf.format(tmpVar.getOneValue(it)) + "\n";
 		numWritten += text.length();
