@@ -998,7 +998,7 @@ public abstract class AbstractEmittance extends OSDAVariable36Bunch implements E
 
     // The returned array still holds the placeholder at index 0. arr[n] is set n, and the length
     // is the count plus one.
-    return (EmittanceData [])rawEmittanceDataHolder.toArray(emittanceDataArray);
+    return rawEmittanceDataHolder.toArray(emittanceDataArray);
 
   }
 
@@ -1076,7 +1076,7 @@ public abstract class AbstractEmittance extends OSDAVariable36Bunch implements E
         new IndexOutOfBoundsException("No corrected data");
     }
     
-    return (EmittanceData) correctedEmittanceDataHolder.get(set);
+    return correctedEmittanceDataHolder.get(set);
 
   }
 
