@@ -66,7 +66,7 @@ public class AccelerationStates{
 	 * Index runs from 0 to getNumberOfStates()-1. Vector.get throws outside that range.
 	 */
 	public AccelerationState getAccelerationState(int ias){
-		return (AccelerationState)accelerationStateHolder.get(ias);	
+		return accelerationStateHolder.get(ias);	
 	}
 	
 	/**
