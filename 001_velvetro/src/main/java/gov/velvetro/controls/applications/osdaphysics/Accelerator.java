@@ -85,12 +85,12 @@ public class Accelerator {
 	 */
 	public static String getName(int at){
 		if(!_hashBuilt) fillNameHash();
-		return (String) _nameHash.get(Integer.toString(at));
+		return _nameHash.get(Integer.toString(at));
 	}
 
 	public static String getParticleName(boolean isp){
 		if(!_hashBuilt) fillNameHash();
-		return (String) _nameHash.get(Boolean.toString(isp));
+		return _nameHash.get(Boolean.toString(isp));
 	}
 
 	public static void main(String[] args){
