@@ -61,7 +61,7 @@ public double getResult( String aStore, int jBunch) {
 	// jBunch must be 0-35; missing data gives -1.
 	if( values == null ) getIt( aStore);
 	if( values == null ) return -1.;
-	return ((double[])values)[jBunch];			
+	return values[jBunch];			
 }
    
    public boolean getIt( String aStore) {
