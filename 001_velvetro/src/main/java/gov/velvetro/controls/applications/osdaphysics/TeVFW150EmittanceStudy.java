@@ -149,7 +149,7 @@ public class TeVFW150EmittanceStudy extends TeVEmittance {
 				
 		}
 			
-		return (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+		return DataHolder.toArray(emittanceDataArray);
 
 	}
 	
@@ -198,7 +198,7 @@ public class TeVFW150EmittanceStudy extends TeVEmittance {
 				
 		}
 			
-		return (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+		return DataHolder.toArray(emittanceDataArray);
 	}
 	
 	  public static void main(String[] args) throws java.io.IOException {
