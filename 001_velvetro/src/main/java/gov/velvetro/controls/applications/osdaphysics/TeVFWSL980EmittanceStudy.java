@@ -161,7 +161,7 @@ public class TeVFWSL980EmittanceStudy extends TeVEmittance
 
     // The result has ns elements: the placeholder plus ns-1 sets. For example, ns = 5 gives the
     // placeholder followed by sets 1 to 4, each indexed like its input.
-    return (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+    return DataHolder.toArray(emittanceDataArray);
   }
 
   /**
@@ -206,7 +206,7 @@ public class TeVFWSL980EmittanceStudy extends TeVEmittance
         horFWE17Emittance.setBunchDataValues(bunchEmittanceValues);
         DataHolder.add(horFWE17Emittance);
      }
-    return (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+    return DataHolder.toArray(emittanceDataArray);
   }
 
   /**
@@ -274,7 +274,7 @@ public class TeVFWSL980EmittanceStudy extends TeVEmittance
        horSLC11Emittance.setBunchDataValues(bunchEmittanceValues);
         DataHolder.add(horSLC11Emittance);
      }
-    return (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+    return DataHolder.toArray(emittanceDataArray);
   }
 
   public static void main(String[] args)
