@@ -159,7 +159,7 @@ public class TeVMSStudy extends TeVEmittance {
 			DataHolder.add(dpop);
 		}
 
-		return (OSDAVariable36BunchData[]) (OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray);
+		return DataHolder.toArray(variableDataArray);
 
 	}
 
@@ -218,7 +218,7 @@ public class TeVMSStudy extends TeVEmittance {
 			DataHolder.add(dpop);
 		}
 
-		return (OSDAVariable36BunchData[]) (OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray);
+		return DataHolder.toArray(variableDataArray);
 	}
 
 	/* Convert into Emittance */
@@ -353,7 +353,7 @@ public class TeVMSStudy extends TeVEmittance {
 			DataHolder.add(transverseEmittance);
 
 		}
-		return (EmittanceData[]) (EmittanceData[]) DataHolder.toArray(emittanceDataArray);
+		return DataHolder.toArray(emittanceDataArray);
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class TeVMSStudy extends TeVEmittance {
 
 		} // ends loop over sets
 
-		return (OSDAVariable36BunchData[]) (OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray);
+		return DataHolder.toArray(variableDataArray);
 
 	}
 
