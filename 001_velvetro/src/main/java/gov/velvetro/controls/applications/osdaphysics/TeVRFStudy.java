@@ -188,7 +188,7 @@ public class TeVRFStudy extends TeVEmittance {
             dpop.setBunchDataValues(dpopValues);
             DataHolder.add(dpop);
         }
-        return ((OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray));
+        return DataHolder.toArray(variableDataArray);
     }
 
 
@@ -242,7 +242,7 @@ public class TeVRFStudy extends TeVEmittance {
             dpop.setBunchDataValues(dpopValues);
             DataHolder.add(dpop);
         }
-        return ((OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray));
+        return DataHolder.toArray(variableDataArray);
     }
 
 
@@ -468,7 +468,7 @@ public class TeVRFStudy extends TeVEmittance {
                         
             DataHolder.add(transverseEmittance);
         }
-        return ((EmittanceData[]) DataHolder.toArray(emittanceDataArray));
+        return DataHolder.toArray(emittanceDataArray);
     }
 
     /**
@@ -619,7 +619,7 @@ public class TeVRFStudy extends TeVEmittance {
             OSDAAveSBDVariable.setBunchDataValues(variableValues);
             DataHolder.add(OSDAAveSBDVariable);
         }
-        return ((OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray));
+        return DataHolder.toArray(variableDataArray);
 
     }
 
@@ -660,7 +660,7 @@ public class TeVRFStudy extends TeVEmittance {
             OSDASBDTimeVariable.setBunchDataValues(OSDASBDTimeVariableValues);
             DataHolder.add(OSDASBDTimeVariable);
         }
-        return ((OSDAVariable36BunchData[]) DataHolder.toArray(variableDataArray));
+        return DataHolder.toArray(variableDataArray);
 
     }
 
