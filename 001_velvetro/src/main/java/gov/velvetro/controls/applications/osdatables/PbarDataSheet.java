@@ -854,7 +854,7 @@ public class PbarDataSheet implements Runnable {
     for (int i=1; i<=aVar.numSets(); i++) { // loop over # of items
       total += multiplier*aVar.getOneValueArrayInSet( i, arrayIndex );
     }
-    value = (double) total/(double) aVar.numSets();
+    value = total/(double) aVar.numSets();
     String[] rowStrings = new String[] { "" + row, ROW_HEADINGS[row], ""+ nf.format(value) };
     tableMaker.printRow(rowStrings, dos, "white");
     return value;
@@ -872,7 +872,7 @@ public class PbarDataSheet implements Runnable {
     for (int i=1; i<=aVar.numSets(); i++) { // loop over # of items
       total += multiplier*aVar.getOneValueInSets( i );
     }
-    value = (double) total/(double) aVar.numSets();
+    value = total/(double) aVar.numSets();
     String[] rowStrings = new String[] { "" + row, ROW_HEADINGS[row], ""+ nf.format(value) };
     tableMaker.printRow(rowStrings, dos, "white");
     return value;
