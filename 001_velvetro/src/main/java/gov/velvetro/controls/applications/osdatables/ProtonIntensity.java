@@ -509,7 +509,7 @@ public class ProtonIntensity {
 	double[][] dataset  = new double[1][dataSetList.size()];
 	int j = 0;
 	for(Iterator<Double> i = dataSetList.iterator(); i.hasNext();) {
-	    Double item = (Double)i.next();
+	    Double item = i.next();
 	    if ((item > CHART_LOW_LIMIT) && (item < CHART_HIGH_LIMIT)) {
 		dataset[0][j] = item.doubleValue();
 	    } else if (j > 1) {
@@ -529,7 +529,7 @@ public class ProtonIntensity {
 	JFreeChart chart = ChartFactory.createLineChart(tableTitle, "case", "10**9 Particles", chartdataset, 
 			PlotOrientation.HORIZONTAL, false, false, false);
 	
-	CategoryPlot plot = (CategoryPlot)chart.getCategoryPlot();
+	CategoryPlot plot = chart.getCategoryPlot();
 	plot.getDomainAxis();
 	
 	// For "C:/export/users/html_write/tables/ProtInt-4499.html" this gives "ProtInt-4499.jpg",
