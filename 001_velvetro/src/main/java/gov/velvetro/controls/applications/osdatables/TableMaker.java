@@ -94,8 +94,8 @@ public class TableMaker {
         double time = 0.0;
         // Set 0 uses the variable's own date, and any other set uses that set's date. Dates and
         // startTime are in milliseconds, so a date 125000 ms after startTime prints as "125".
-        if (set == 0) time = (double) (var.getDate() - startTime) / 1000.0;
-        else time = (double) (var.getDateInASet(set) - startTime) / 1000.0;
+        if (set == 0) time = (var.getDate() - startTime) / 1000.0;
+        else time = (var.getDateInASet(set) - startTime) / 1000.0;
 
         return nfTime.format(time);
     }
