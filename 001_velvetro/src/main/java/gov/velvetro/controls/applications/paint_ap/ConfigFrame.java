@@ -1128,7 +1128,7 @@ import javax.swing.table.DefaultTableModel;
             strLine = "Responders:"+"\n";
             fWrite.write(strLine,0,strLine.length());
             for (int ii =0; ii<responders.size(); ii++) {
-	            strLine = ((Responder)(responders.elementAt(ii))).sname+"\n";
+	            strLine = responders.elementAt(ii).sname+"\n";
 	            fWrite.write(strLine,0,strLine.length());
             }
 //  Writing EOF:   
@@ -1219,8 +1219,8 @@ import javax.swing.table.DefaultTableModel;
     private void updateTable() {
     	Object[][] data = new Object[responders.size()][2];
     	for (int i=0; i<responders.size(); i++) {
-    		data[i][0]=((Responder)(responders.elementAt(i))).sname;
-    		data[i][1]=((Responder)(responders.elementAt(i))).sindex;
+    		data[i][0]=responders.elementAt(i).sname;
+    		data[i][1]=responders.elementAt(i).sindex;
     	}
     	DefaultTableModel tableModel= new DefaultTableModel(data, new Object[]{"Device","Index"});
     	respTable.setModel(tableModel);
