@@ -121,7 +121,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
     // before initPlotC takes its min and max.
     for(i = 0; i< _data.Npoints;i++)
      if (_data.Ibeam[i] < 0) _data.Ibeam[i] = -_data.Ibeam[i];
-    graphMaxY=(double)maxLMCounts(); 
+    graphMaxY=maxLMCounts(); 
 
     // Order matters: initPlot draws the orbit from the dImax, beta and corrStrength set above.
     // initPlotC needs _pos_min and the absolute Ibeam, and it creates ibeamTraceBuffer used by
@@ -222,7 +222,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
 	public void actionPerformed(ActionEvent iEvent) 
         {
           for (int i=0;i<_monitors.size();i++){
-            ((DeviceData) _monitors.get(i)).normData(); 
+            (_monitors.get(i)).normData(); 
           }  
           System.out.println (" LM data renormalized ");
         }
@@ -257,7 +257,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
           if (differentiated > 0) return; // Defensive
           
           for (int i=0;i<_monitors.size();i++){
-            ((DeviceData) _monitors.get(i)).Differentiate(); 
+            (_monitors.get(i)).Differentiate(); 
           }  
           diffDataButton.setText("Diff. done");
           differentiated = 1; 
@@ -333,7 +333,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
   {
     String posStr; 
     int invalid=-1;
-    _pos_curr = (int) ((JSlider) iEvent.getSource()).getValue();
+    _pos_curr = ((JSlider) iEvent.getSource()).getValue();
     if(_pos_curr == invalid) return; // Defensive
 
     posStr = "" + _pos_curr;
@@ -359,7 +359,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
     System.out.println ("positionEditBox event received " + position.getText()); 
     // Parsed as a float and truncated, so "123.7" gives 123, then clamped to the slider range.
     // Non-numeric text throws NumberFormatException.
-    _pos_curr = ((Float) Float.valueOf(position.getText())).intValue();
+    _pos_curr = Float.valueOf(position.getText()).intValue();
     if (_pos_curr > _pos_max ) _pos_curr = _pos_max;
     if (_pos_curr < _pos_min ) _pos_curr = _pos_min;
     // setValue fires stateChanged when the value changes, which redraws everything once before the
@@ -423,7 +423,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
   {
     double[] grid = new double[] {0., 0.25, 0.5, 0.75, 1.};
     xplotMin=0.;
-    xplotMax= (double) _data._tune; 
+    xplotMax= _data._tune; 
 
     // The vertical range is ±sqrt(maxAperture), e.g. 49 gives ±7. maxAperture is read only here,
     // so changing it later does not rescale the plot.
@@ -686,14 +686,14 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
     double dummy;
     for (int i=0; i<_monitors.size(); i++)
       { for(int j = _pos_min; j< _data.Npoints; j++)
-        { if ( maxcount < (double) (_monitors.get(i).value[j]) ) maxcount = _monitors.get(i).value[j]; }}
+        { if ( maxcount < _monitors.get(i).value[j] ) maxcount = _monitors.get(i).value[j]; }}
     dummy = maxcount;
     // Rounds the peak up to the next step of its leading digit: 3456 becomes 3.456 with delta
     // 1000, then (int)(4.456)*1000 = 4000. Peaks of 10 or less are truncated plus one, so 7.2
     // gives 8 and no counts gives 1.
     while (dummy > 10) {dummy = dummy/10.; delta = delta*10.;}
     dummy=(int)(dummy+1)*delta;
-    return ((double)(dummy));
+    return dummy;
   }
 
   /**
@@ -731,20 +731,20 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
     for(i=0;i<N_eff;i++){
     double alim,phi,beta,var;
         if (_plane == 1){
-           phi = (double) apertures.elementAt(i).phaseY;
-           beta = (double) apertures.elementAt(i).betaY;
-           var=(double) apertures.elementAt(i).varY;
+           phi = apertures.elementAt(i).phaseY;
+           beta = apertures.elementAt(i).betaY;
+           var=apertures.elementAt(i).varY;
         } else {
-           phi = (double) apertures.elementAt(i).phaseX;
-           beta = (double) apertures.elementAt(i).betaX;
-           var=(double) apertures.elementAt(i).varX;
+           phi = apertures.elementAt(i).phaseX;
+           beta = apertures.elementAt(i).betaX;
+           var=apertures.elementAt(i).varX;
         }
         // Scale aperture by a factor of f
         int f; f=10;
         // The aperture is divided by sqrt(0.01*beta) after the tenfold scaling, then clipped to
         // the plot, so var=0.5 at beta=100 gives 5.
         var=f*var;
-        alim = (double) var/Math.sqrt(0.01*beta);
+        alim = var/Math.sqrt(0.01*beta);
         if (alim > yplotMax) alim = yplotMax;
         aTrace1[2*i] = phi; aTrace1[2*i+1] = alim;
         aTrace2[2*i] = phi; aTrace2[2*i+1] = -alim;
@@ -817,7 +817,7 @@ public class DisplayData extends JPanel implements ChangeListener, ActionListene
         if(element != StreamTokenizer.TT_NUMBER || ival == MAXNSITE) 
             {System.out.println(" wrong aperture file structure! "+nline+ " pos="+ival);
                          return(2);}
-        x[ival]=(double)fin.nval;
+        x[ival]=fin.nval;
       }
       if(ival < 7) {System.out.println(" wrong aperture file structure! "+nline+ " pos="+ival);
                          return(2);} 
