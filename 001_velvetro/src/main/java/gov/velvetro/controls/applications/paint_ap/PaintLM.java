@@ -387,7 +387,7 @@ private DecimalFormat decForm3 = new DecimalFormat ("#.###");
 			    	}
 		   		  }
 		   		  dataTable.akTime(timeStamp);
-		   		  dataTable.put(daq.getDeviceName(), (double)value);
+		   		  dataTable.put(daq.getDeviceName(), value);
 		   		  // A full table means every responder has reported once for this step. The table
 		   		  // is reset before the next setting goes out. The readings stored at index
 		   		  // Jpoints are the ones taken before the setting for that same index is sent.
