@@ -168,7 +168,7 @@ public class RespDataTable extends Hashtable {
      */
     public void put(String key, double val) {
         super.put(key, new Double(val));
-        Integer iCode = (Integer) intCodeTable.get(key);
+        Integer iCode = intCodeTable.get(key);
         int intCode = 0;
         if (iCode != null)
             intCode = iCode.intValue();
