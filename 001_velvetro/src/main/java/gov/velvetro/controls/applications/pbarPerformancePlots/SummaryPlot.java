@@ -134,7 +134,7 @@ public class SummaryPlot extends JSimpleControlsFrame {
 					// The rate is the change in IBEAM since the sample nearest one hour earlier,
 					// scaled to mA per hour. For example, 100 mA now and 104 mA 1800 s earlier
 					// gives (104-100)/1800*3600 = 8.
-					long OldTime = IbeamVar.getTimeNearTime( (long)(IbeamVar.getTime(i)-3600)*1000L );
+					long OldTime = IbeamVar.getTimeNearTime( (IbeamVar.getTime(i)-3600)*1000L );
 					long CurTime = IbeamVar.getTime(i);
 					double IbeamOld = IbeamVar.getOneValue( OldTime );
 					double IbeamCur = IbeamValues[i];
@@ -355,7 +355,7 @@ public class SummaryPlot extends JSimpleControlsFrame {
 				// G_SCTIME is sampled at the time nearest each A:PULSES sample (in ms). The
 				// plotted value is that time divided by the pulse count, the average time between
 				// events.
-				double sctime = SctimeVar.getValueNearTime((long)(PulsesVar.getTime(i)*1000));
+				double sctime = SctimeVar.getValueNearTime(PulsesVar.getTime(i)*1000);
 				if ( PulsesValues[i] > 0. ) {
 				   try {
 				      PulsesSeries.add(new Second(dataDate), (sctime/PulsesValues[i]) );
@@ -439,15 +439,15 @@ public class SummaryPlot extends JSimpleControlsFrame {
         // here) of its newest item. Older points are dropped as new ones are added, so only the
         // last hour is shown.
         if ( dtime < 3600*3*1000  ) {
-          ibeamSeries.setMaximumItemAge( (long) 60L* (long) 60L);
-          StckrtSeries.setMaximumItemAge((long) 60L* (long) 60L);
-          hourlySeries.setMaximumItemAge((long) 60L* (long) 60L);
-          Tor109Series.setMaximumItemAge((long) 60L* (long) 60L);  
-          PRDCTNSeries.setMaximumItemAge((long) 60L* (long) 60L);
-          EMT3HNSeries.setMaximumItemAge((long) 60L* (long) 60L);
-          EMT3VNSeries.setMaximumItemAge((long) 60L* (long) 60L);
-          TLGPERSeries.setMaximumItemAge((long) 60L* (long) 60L);
-          PulsesSeries.setMaximumItemAge((long) 60L* (long) 60L);
+          ibeamSeries.setMaximumItemAge( 60L* 60L);
+          StckrtSeries.setMaximumItemAge(60L* 60L);
+          hourlySeries.setMaximumItemAge(60L* 60L);
+          Tor109Series.setMaximumItemAge(60L* 60L);  
+          PRDCTNSeries.setMaximumItemAge(60L* 60L);
+          EMT3HNSeries.setMaximumItemAge(60L* 60L);
+          EMT3VNSeries.setMaximumItemAge(60L* 60L);
+          TLGPERSeries.setMaximumItemAge(60L* 60L);
+          PulsesSeries.setMaximumItemAge(60L* 60L);
         }
         
         // The series must exist and have their ages set before updateData fills them. The
