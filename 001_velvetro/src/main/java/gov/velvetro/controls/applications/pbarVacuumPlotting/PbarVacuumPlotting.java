@@ -512,7 +512,7 @@ public final class PbarVacuumPlotting extends JControlsFrame implements ReadingC
             for (int i = 0; i < nameLabel.length; i++) {
 
                 String key = nameLabel[i].getText().trim();
-                Float data = (Float) readings.get(key);
+                Float data = readings.get(key);
                 boolean lessThan = false;
 
                 if (data != null) {
