@@ -5888,7 +5888,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
     		    this.positionValuesHorizontal.setDomainGridlinesVisible(true);        
 	    		this.positionValuesHorizontal.setRangeGridlinesVisible(true);        
 
-		        ValueAxis horizontalCategoryPlotAxis = (ValueAxis)this.positionValuesHorizontal.getRangeAxis();
+		        ValueAxis horizontalCategoryPlotAxis = this.positionValuesHorizontal.getRangeAxis();
 	    	
 				horizontalCategoryPlotAxis.setAutoRange(true);
 
@@ -5947,7 +5947,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 
 			        // Rotate the category labels.
 
-			        CategoryAxis horizontalCategoryAxis = (CategoryAxis) this.positionValuesHorizontal.getDomainAxis();
+			        CategoryAxis horizontalCategoryAxis = this.positionValuesHorizontal.getDomainAxis();
 			    	// Rotating the labels 90 degrees keeps long BPM names from overlapping when
 			    	// there are many categories.
 			    	horizontalCategoryAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
@@ -5958,7 +5958,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 		        // menu entries, zooming and tooltips.
 		        this.horizontalPositionsChartPanel=new ChartPanel(this.horizontalBPMPositionsCategories,800,300,800,300,800,300,true,true,true,true,true,true);
 		  		
-		  		((CategoryPlot) this.horizontalBPMPositionsCategories.getCategoryPlot()).setRenderer(lineAndShapeRenderer);
+		  		(this.horizontalBPMPositionsCategories.getCategoryPlot()).setRenderer(lineAndShapeRenderer);
 
 			}
 		    
@@ -5990,7 +5990,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
     			this.positionValuesVertical.setDomainGridlinesVisible(true);        
     		    this.positionValuesVertical.setRangeGridlinesVisible(true);        
     		    		
-    			ValueAxis verticalCategoryPlotAxis = (ValueAxis)this.positionValuesVertical.getRangeAxis();
+    			ValueAxis verticalCategoryPlotAxis = this.positionValuesVertical.getRangeAxis();
     			        
     			verticalCategoryPlotAxis.setAutoRange(true);
     			        
@@ -6039,12 +6039,12 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 				
 				// Rotate the category labels.
 
-				CategoryAxis horizontalCategoryAxis = (CategoryAxis) this.positionValuesVertical.getDomainAxis();
+				CategoryAxis horizontalCategoryAxis = this.positionValuesVertical.getDomainAxis();
 				horizontalCategoryAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
 			   			       
 				this.verticalPositionsChartPanel=new ChartPanel(this.verticalBPMPositionsCategories,800,300,800,300,800,300,true,true,true,true,true,true);
 				      
-				((CategoryPlot) this.verticalBPMPositionsCategories.getCategoryPlot()).setRenderer(lineAndShapeRenderer);
+				(this.verticalBPMPositionsCategories.getCategoryPlot()).setRenderer(lineAndShapeRenderer);
 
 		  } // (plane==16 || plane==18)
 	    }  // (displayType==1)
@@ -6085,7 +6085,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
     		this.intensityValues.setDomainGridlinesVisible(true);        
     		this.intensityValues.setRangeGridlinesVisible(true);        
 	    	
-	        ValueAxis verticalCategoryPlotAxis = (ValueAxis)this.intensityValues.getRangeAxis();
+	        ValueAxis verticalCategoryPlotAxis = this.intensityValues.getRangeAxis();
 	        
 			verticalCategoryPlotAxis.setAutoRange(true);
 	        
@@ -6132,7 +6132,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
     
 	        // Rotate the category labels.
 
-	        CategoryAxis horizontalCategoryAxis = (CategoryAxis) this.intensityValues.getDomainAxis();
+	        CategoryAxis horizontalCategoryAxis = this.intensityValues.getDomainAxis();
 	    	horizontalCategoryAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
 
    			
