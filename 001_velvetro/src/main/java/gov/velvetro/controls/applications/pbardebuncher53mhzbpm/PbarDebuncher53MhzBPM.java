@@ -512,7 +512,7 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
    public void reading(WhatDaq daq, int scaler, int errorCode, Date date,
          CollectionContext ctx, double value) {
       
-      String currentACNETDeviceName = ((WhatDaq)daq).getDeviceName();
+      String currentACNETDeviceName = daq.getDeviceName();
       if (classBugs) {
          System.out.println("Time: " + timeStamper() + " Device name: " + currentACNETDeviceName + " value = " + value);
       }
@@ -999,7 +999,7 @@ public final class PbarDebuncher53MhzBPM extends JControlsFrame implements Readi
    public void readings(WhatDaq daq, int scaler, int errorCode, Date date,
          CollectionContext ctx, double[] values) {
      
-      String currentACNETDeviceName = ((WhatDaq)daq).getDeviceName(); 
+      String currentACNETDeviceName = daq.getDeviceName(); 
       if (classBugs) {
          System.out.println("Time: " + timeStamper() + currentACNETDeviceName);
       }
