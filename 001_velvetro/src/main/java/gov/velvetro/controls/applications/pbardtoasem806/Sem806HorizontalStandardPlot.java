@@ -179,7 +179,7 @@ public class Sem806HorizontalStandardPlot extends JPanel {
 
         // For example, a reading of 6 gives 6 / 3 + 14 = 16.0, which is x position 16, the bar
         // labelled "17".
-        wireNum = (((double) Sem806.sem806ReadingDeviceValues[D_806HM]) / 3.0) + 14.0;
+        wireNum = (Sem806.sem806ReadingDeviceValues[D_806HM] / 3.0) + 14.0;
 
         // 14 is added on as the correction factor
 
