@@ -2219,12 +2219,12 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
          }// end of for loop
       }// end of outer nested if statement
       // The envelope time is the time at the midpoint between the rising and falling edges ...
-      traceOneEnvelopeTime = rawTraceOneData[ ( int ) Math.ceil( ( (double) ( ( double )( envelopeTimingRisingEdgeTrace1 + envelopeTimingFallingEdgeTrace1 ) / 2.0 ) ) ) ][ 0 ];
+      traceOneEnvelopeTime = rawTraceOneData[ ( int ) Math.ceil( ( ( ( double )( envelopeTimingRisingEdgeTrace1 + envelopeTimingFallingEdgeTrace1 ) / 2.0 ) ) ) ][ 0 ];
       // Each envelope time, trace one's included, is the time column of the sample at the midpoint
       // of its two edges, rounded up. Edges at 3000 and 3401 give 3200.5, so sample 3201's time is
       // used.
-      traceTwoEnvelopeTime = rawTraceTwoData[ ( int ) Math.ceil( ( (double) ( ( double )( envelopeTimingRisingEdgeTrace2 + envelopeTimingFallingEdgeTrace2 ) / 2.0 ) ) ) ][ 0 ];
-      traceThreeEnvelopeTime = rawTraceThreeData[ ( int ) Math.ceil( ( (double) ( ( double )( envelopeTimingRisingEdgeTrace3 + envelopeTimingFallingEdgeTrace3 ) / 2.0 ) ) ) ][ 0 ];
+      traceTwoEnvelopeTime = rawTraceTwoData[ ( int ) Math.ceil( ( ( ( double )( envelopeTimingRisingEdgeTrace2 + envelopeTimingFallingEdgeTrace2 ) / 2.0 ) ) ) ][ 0 ];
+      traceThreeEnvelopeTime = rawTraceThreeData[ ( int ) Math.ceil( ( ( ( double )( envelopeTimingRisingEdgeTrace3 + envelopeTimingFallingEdgeTrace3 ) / 2.0 ) ) ) ][ 0 ];
       // Logged in microseconds; the stored envelope times stay in seconds.
       publishMessage( "Time: " +  PbarKickerTiming.timeStamper() + " traceOneEnvelopeTime = " + traceOneEnvelopeTime * 1E6 );
       publishMessage( "Time: " +  PbarKickerTiming.timeStamper() + " traceTwoEnvelopeTime = " + traceTwoEnvelopeTime * 1E6 );
@@ -2439,9 +2439,9 @@ public final class PbarKickerTiming extends JControlsFrame implements ReadingCal
              sum3 += rawTraceThreePeakData[ i ][ 3 ];
          }// end of for loop
          // Set the averaged out value for the second data point from the end into the smoothed data arrays ...
-         smoothedTraceOnePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum1 / ( double )3.0;// 3 points in the average ...
-         smoothedTraceTwoPeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum2 / ( double )3.0;
-         smoothedTraceThreePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum3 / ( double )3.0;
+         smoothedTraceOnePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum1 / 3.0;// 3 points in the average ...
+         smoothedTraceTwoPeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum2 / 3.0;
+         smoothedTraceThreePeakData[ MAX_PEAK_POINTS - 2 ][ 3 ] = sum3 / 3.0;
          return;
       }// end of if statement
    }// end of calculateDataPoint() method
