@@ -1857,7 +1857,7 @@ public void RawDataUpdate(WhatDaq device, int id, int error, int offset, byte[] 
         if ( name.compareTo("D:STSTDS") == 0 ) {
        
     	    // get the propper scaling from the hardware
-    		pdb = (GenericRMITransferValueScalable) device.getScaling();
+    		pdb = device.getScaling();
     		
     		//create position/error arrays
     		int nextDataOffset = 0;		
