@@ -107,7 +107,7 @@ public class PbarTargetSemHorizontalMountain3DPlot {
 		horizontalSemWireData.addDataSet(horizontalSemWireDataSet);
 
 		// Update the Chart header with the timeStamp of the actual logged data.
-		horizontalTargetSemPlot.setHeaderText("Horizontal Target Sem Data " + timeFormat.format(new Date((long)PbarTargetSemLoggedData.d_tsmhaTimes[0][position] * 1000)));
+		horizontalTargetSemPlot.setHeaderText("Horizontal Target Sem Data " + timeFormat.format(new Date(PbarTargetSemLoggedData.d_tsmhaTimes[0][position] * 1000)));
 	}
 
 	private Chart createChart(){ 
