@@ -436,7 +436,7 @@ public final class PbarVSAControl
 		double yDataValue;
 		// Spacing chosen so the last point lands at centre plus half the span; 401 points over
 		// 2.0e5 give 500 per step.
-		double freqStep = (double) frequencySpan/(numberOfLongs - 1);
+		double freqStep = frequencySpan/(numberOfLongs - 1);
 		if (classBugs) System.out.println("Reading " + iString + " doubles from VSA "+ scopeDataRawYValues.length );
 		
 		
