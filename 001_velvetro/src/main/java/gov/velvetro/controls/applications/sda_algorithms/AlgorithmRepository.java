@@ -646,7 +646,7 @@ public class AlgorithmRepository implements DbServer.Constants
                 if(cl instanceof Functor)
                   {
                    Functor f = (Functor)cl;
-                      if(theShot != null) f = (Functor)FUtils.substituteVariable( "_pbar_shot_", theShot, f );
+                      if(theShot != null) f = FUtils.substituteVariable( "_pbar_shot_", theShot, f );
                       for(int i = 2; i < nArguments(); i++) f.addArgument(getArgument(i));
                     return f;
                   }
@@ -690,7 +690,7 @@ public class AlgorithmRepository implements DbServer.Constants
                                   catch(Throwable ignore) { }
                                 }
                              } while(myShot.getLeafs().size() == 0);
-                          myShot = (SdaTimeInterval)myShot.getLeafs().get(0);
+                          myShot = myShot.getLeafs().get(0);
                           // Placed one second past the first leaf's start, so an entry starting
                           // exactly at the shot start still strictly contains the point. A leaf
                           // starting at 1,000,000 gives ts 1,001,000.
@@ -710,7 +710,7 @@ public class AlgorithmRepository implements DbServer.Constants
                        Functor f = (Functor)cl;
                            // The stored functor's _shot_ variable takes the shot number given in
                            // argument 1.
-                           if(theShot != null) f = (Functor)FUtils.substituteVariable( "_shot_", theShot, f );
+                           if(theShot != null) f = FUtils.substituteVariable( "_shot_", theShot, f );
                           for(int i = 2; i < nArguments(); i++) f.addArgument(getArgument(i));
                         return f;
                       }
@@ -788,9 +788,9 @@ public class AlgorithmRepository implements DbServer.Constants
     public static void printOutObject( String pref, Object o, PrintWriter pw ) throws IOException
       {
         if(o instanceof AlgorithmRepository.Acc2RecExpression)
-            printOutName( pref, (String)((Functor)o).getArgument(0).toString(), "xfer", pw );
+            printOutName( pref, ((Functor)o).getArgument(0).toString(), "xfer", pw );
         else if(o instanceof AlgorithmRepository.Expression)
-            printOutName( pref, (String)((Functor)o).getArgument(0).toString(), "shot", pw );
+            printOutName( pref, ((Functor)o).getArgument(0).toString(), "shot", pw );
         else if(o instanceof AlgorithmRepository.Callable2Functor)
             pw.printf("%s<callable name='%s'/>\n", pref, ((Callable2Functor)o).getCallable());
         else if(o instanceof Functor) printOutFunctor( pref, (Functor)o, pw );
