@@ -76,7 +76,7 @@ public class PickDeviceLocal extends JPanel {
 			Enumeration e = c_node.children();
 			while(e.hasMoreElements()) {
 				rows = new Vector<Serializable>();
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode)(DefaultMutableTreeNode)e.nextElement();
+				DefaultMutableTreeNode n = (DefaultMutableTreeNode)e.nextElement();
 				// n could be an instance of devicenodeinfo or deviceobsoleteinfo - Deal with
 				//  each case.
 				if(n instanceof DeviceNodeInfo || n instanceof DeviceObsoleteInfo) {
@@ -91,7 +91,7 @@ public class PickDeviceLocal extends JPanel {
 							// casts throw ClassCastException.
 							rows.add(((CaseNodeInfo)c_node).name());
 							if(c_node.getParent() != null && c_node.getParent().toString() != null) {
-								rows.add((NodeInfo)(NodeInfo)c_node.getParent());
+								rows.add((NodeInfo)c_node.getParent());
 							} else {
 								rows.add(null);
 							}
@@ -106,7 +106,7 @@ public class PickDeviceLocal extends JPanel {
 							rows.add(nobs.deviceName);
 							rows.add(((CaseNodeInfo)c_node).name());
 							if(c_node.getParent() != null && c_node.getParent().toString() != null) {
-								rows.add((NodeInfo)(NodeInfo)c_node.getParent());
+								rows.add((NodeInfo)c_node.getParent());
 							} else {
 								rows.add(null);
 							}
