@@ -1674,13 +1674,13 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	    new_d = new DeviceScalarNodeInfo
 		(atom_i, name, info.description, ext, di, pi,
 		 info.size, info.atomicSize, info.defSize,
-		 ((DeviceNodeInfo)currentDeviceNode).case_no,
+		 (currentDeviceNode).case_no,
 		 ((DeviceScalarNodeInfo)currentDeviceNode).dataEvent,
 		 ((DeviceScalarNodeInfo)currentDeviceNode).length,
 		 ((DeviceScalarNodeInfo)currentDeviceNode).offset,
-		 ((DeviceNodeInfo)currentDeviceNode).usage_no,
-		 ((DeviceNodeInfo)currentDeviceNode).added,
-		 ((DeviceNodeInfo)currentDeviceNode).addedDate,
+		 (currentDeviceNode).usage_no,
+		 (currentDeviceNode).added,
+		 (currentDeviceNode).addedDate,
 		 Utilities.username,
 		 Utilities.currentDate());
 	    displayScalarInfoPanel.updateData((DeviceScalarNodeInfo)new_d);
@@ -1696,20 +1696,20 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	{
 	    new_d = new DeviceSnapshotNodeInfo
 		(atom_i, name, info.description, ext,
-		 ((DeviceNodeInfo)currentDeviceNode).deviceIndex,
-		 ((DeviceNodeInfo)currentDeviceNode).propertyIndex,
+		 (currentDeviceNode).deviceIndex,
+		 (currentDeviceNode).propertyIndex,
 		 info.size, info.atomicSize, info.defSize,
-		 ((DeviceNodeInfo)currentDeviceNode).case_no,
+		 (currentDeviceNode).case_no,
 		 ((DeviceSnapshotNodeInfo)currentDeviceNode).array_index,
 		 ((DeviceSnapshotNodeInfo)currentDeviceNode).startEvent,
 		 ((DeviceSnapshotNodeInfo)currentDeviceNode).pretriggered,
 		 ((DeviceSnapshotNodeInfo)currentDeviceNode).duration,
 		 ((DeviceSnapshotNodeInfo)currentDeviceNode).rate_hz,
-		 ((DeviceNodeInfo)currentDeviceNode).usage_no,
-		 ((DeviceNodeInfo)currentDeviceNode).added,
-		 ((DeviceNodeInfo)currentDeviceNode).addedDate,
-		 ((DeviceNodeInfo)currentDeviceNode).modified,
-		 ((DeviceNodeInfo)currentDeviceNode).modifiedDate);
+		 (currentDeviceNode).usage_no,
+		 (currentDeviceNode).added,
+		 (currentDeviceNode).addedDate,
+		 (currentDeviceNode).modified,
+		 (currentDeviceNode).modifiedDate);
 	    displaySnapshotInfoPanel.updateData((DeviceSnapshotNodeInfo)new_d);
 	    String mes = displaySnapshotInfoPanel.valuesOk(true, false, 1);
 	    if (!mes.equals(""))
@@ -1723,20 +1723,20 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	{
 	    new_d = new DeviceFTPNodeInfo
 		(atom_i, name, info.description, ext,
-		 ((DeviceNodeInfo)currentDeviceNode).deviceIndex,
-		 ((DeviceNodeInfo)currentDeviceNode).propertyIndex,
+		 (currentDeviceNode).deviceIndex,
+		 (currentDeviceNode).propertyIndex,
 		 info.size, info.atomicSize, info.defSize,
-		 ((DeviceNodeInfo)currentDeviceNode).case_no,
+		 (currentDeviceNode).case_no,
 		 ((DeviceFTPNodeInfo)currentDeviceNode).array_index,
 		 ((DeviceFTPNodeInfo)currentDeviceNode).startEvent,
 		 ((DeviceFTPNodeInfo)currentDeviceNode).pretriggered,
 		 ((DeviceFTPNodeInfo)currentDeviceNode).duration,
 		 ((DeviceFTPNodeInfo)currentDeviceNode).rate_hz,
-		 ((DeviceNodeInfo)currentDeviceNode).usage_no,
-		 ((DeviceNodeInfo)currentDeviceNode).added,
-		 ((DeviceNodeInfo)currentDeviceNode).addedDate,
-		 ((DeviceNodeInfo)currentDeviceNode).modified,
-		 ((DeviceNodeInfo)currentDeviceNode).modifiedDate);
+		 (currentDeviceNode).usage_no,
+		 (currentDeviceNode).added,
+		 (currentDeviceNode).addedDate,
+		 (currentDeviceNode).modified,
+		 (currentDeviceNode).modifiedDate);
 	    displayFTPInfoPanel.updateData((DeviceFTPNodeInfo)new_d);
 	    String mes = displayFTPInfoPanel.valuesOk(true, false, 1);
 	    if (!mes.equals(""))
@@ -2053,7 +2053,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	menuBar = new JMenuBar();
 	menuBar.getAccessibleContext().setAccessibleName("Menu Bar");
 	//---- File ----
-	JMenu file = (JMenu)menuBar.add(new JMenu("File"));
+	JMenu file = menuBar.add(new JMenu("File"));
 	file.setMnemonic('F');
 	file.getAccessibleContext().setAccessibleDescription("'File' application menu");
 	JMenuItem mi = file.add(new JMenuItem("Print"));
@@ -2103,7 +2103,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 		}
 	    });
 	//---- Tools ----
-	JMenu tools = (JMenu)menuBar.add(new JMenu("Tools"));
+	JMenu tools = menuBar.add(new JMenu("Tools"));
         tools.setMnemonic('T');
 	tools.getAccessibleContext().setAccessibleDescription("'Tools' application menu");
 	
@@ -2228,7 +2228,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	    });
 	
 	//---- Display ----
-	JMenu display = (JMenu)menuBar.add(new JMenu("Display"));
+	JMenu display = menuBar.add(new JMenu("Display"));
         display.setMnemonic('D');
 	display.getAccessibleContext().setAccessibleDescription("'Display' application menu");
 
@@ -2258,7 +2258,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 
         //---- Help ----
 	menuBar.add(Box.createHorizontalGlue());
-	JMenu help = (JMenu)menuBar.add(new JMenu("Help"));
+	JMenu help = menuBar.add(new JMenu("Help"));
         help.setMnemonic('H');
 	help.getAccessibleContext().setAccessibleDescription("'Help' application menu");
 	
@@ -3454,11 +3454,11 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	for (int i = 0; i < indexs.size()-1; i++)
 	{
 	    values.append("atom_index=");
-	    values.append(((Integer)indexs.get(i)).intValue());
+	    values.append(indexs.get(i).intValue());
 	    values.append(" or ");
 	}
 	values.append("atom_index=");
-	values.append(((Integer)indexs.get(indexs.size()-1)).intValue());
+	values.append(indexs.get(indexs.size()-1).intValue());
 
 	sbscalarremove.append(values.toString());
 	sbsnapshotremove.append(values.toString());
@@ -3555,7 +3555,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	undoListRemove.clear();
 	for (int i = 0; i < nodes.size(); i++)
 	{
-	    DefaultMutableTreeNode d = (DefaultMutableTreeNode)nodes.get(i);
+	    DefaultMutableTreeNode d = nodes.get(i);
 	    if (!(d instanceof DeviceNodeInfo))
 	    {
 		Utilities.informationMsg("Can't remove a node this way that is not a device - skipping");
@@ -3605,7 +3605,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
     {
 	for (int i = 0; i < list.size(); i++)
 	{
-	    DefaultMutableTreeNode n = (DefaultMutableTreeNode)list.get(i);
+	    DefaultMutableTreeNode n = list.get(i);
 	    treeModel.removeNodeFromParent(n);
 	}
     }
@@ -3677,7 +3677,7 @@ public class SDAEdit extends JFrame implements Printable, DbServer.Constants
 	Iterator<DefaultMutableTreeNode> it = caseNodes.values().iterator();
 	while (it.hasNext())
 	{
-	    DefaultMutableTreeNode c_node = (DefaultMutableTreeNode)it.next();
+	    DefaultMutableTreeNode c_node = it.next();
 	    if (c_node == null)
 		return -1;
 	    for (Enumeration e = c_node.children(); e.hasMoreElements() ;)
