@@ -1033,7 +1033,7 @@ class ScalarInfoPanel extends JPanel {
         }
 
         key = new Integer(caseInfo.usage_num);
-        NodeInfo usageInfo = (NodeInfo) SDAEdit.sharedInstance().usageNodes.get(key);
+        NodeInfo usageInfo = SDAEdit.sharedInstance().usageNodes.get(key);
         usage.setText(usageInfo.name);
     }
 
@@ -1042,7 +1042,7 @@ class ScalarInfoPanel extends JPanel {
         CaseNodeInfo caseInfo = (CaseNodeInfo) SDAEdit.sharedInstance().caseNodes.get(key);
 
         key = new Integer(caseInfo.usage_num);
-        NodeInfo usageInfo = (NodeInfo) SDAEdit.sharedInstance().usageNodes.get(key);
+        NodeInfo usageInfo = SDAEdit.sharedInstance().usageNodes.get(key);
         usage.setText(usageInfo.name);
     }
 
