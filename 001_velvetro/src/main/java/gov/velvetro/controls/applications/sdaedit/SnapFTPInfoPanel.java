@@ -292,7 +292,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 					// Case names are cut at the first "(", so "Foo(3)" is listed as "Foo". Two
 					// cases with the same prefix both appear in the combo but share one caseMap
 					// entry, and the later one wins.
-					nametouse = ((String)Utilities.splitString(node.name,"(").get(0)).toString();
+					nametouse = Utilities.splitString(node.name,"(").get(0).toString();
 					caseMap.put(nametouse,node);
 					caseCB.addItem(nametouse);
 				}
@@ -379,7 +379,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 		// Needs a shared SDAEdit instance. The case combo is shown only while adding, and an
 		// existing device shows its case as a label.
 		if (SDAEdit.sharedInstance().currentCaseSelection != null) {
-			caseCB.setSelectedItem(((String)Utilities.splitString(SDAEdit.sharedInstance().currentCaseSelection.name,"(").get(0)).toString());
+			caseCB.setSelectedItem(Utilities.splitString(SDAEdit.sharedInstance().currentCaseSelection.name,"(").get(0).toString());
 		}
 			
         if (adding){
@@ -446,7 +446,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 		// Both the case lookup by case_no and the usage lookup by usage_num must find a node.
 		Integer tmpI = new Integer(n.case_no);
 		CaseNodeInfo c = (CaseNodeInfo)SDAEdit.sharedInstance().caseNodes.get(tmpI);
-		String cur = ((String)Utilities.splitString(c.name,"(").get(0)).toString();
+		String cur = Utilities.splitString(c.name,"(").get(0).toString();
 		caseCB.setSelectedItem(cur);
 		caseL.setText(cur);
         if (adding){
@@ -457,7 +457,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 		    caseCB.setVisible(false);
 		}
 		tmpI = new Integer(c.usage_num);
-		NodeInfo usageinf = (NodeInfo)SDAEdit.sharedInstance().usageNodes.get(tmpI);
+		NodeInfo usageinf = SDAEdit.sharedInstance().usageNodes.get(tmpI);
 		usage.setText(usageinf.name);
     }
     
@@ -492,7 +492,7 @@ abstract class SnapFTPInfoPanel extends JPanel {
 		Integer tmpI = new Integer(n.case_no);
 		CaseNodeInfo c = (CaseNodeInfo)SDAEdit.sharedInstance().caseNodes.get(tmpI);
 		tmpI = new Integer(c.usage_num);
-		NodeInfo usageinf = (NodeInfo)SDAEdit.sharedInstance().usageNodes.get(tmpI);
+		NodeInfo usageinf = SDAEdit.sharedInstance().usageNodes.get(tmpI);
 		usage.setText(usageinf.name);
     }
     
