@@ -298,7 +298,7 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
         }
  
 	    // In multiple-edit mode "neither" falls into the else branch and stores 0.
-	    if (((String) triggerGroup.getSelection().getActionCommand()).equals("true"))
+	    if (triggerGroup.getSelection().getActionCommand().equals("true"))
 	        ((DeviceSnapshotNodeInfo) currentNode).pretriggered = 1;
 	    else
 	        ((DeviceSnapshotNodeInfo) currentNode).pretriggered = 0;
@@ -379,7 +379,7 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
         // Store the code for the start event
         setStartEventString();
  
-	    if (((String) triggerGroup.getSelection().getActionCommand()).equals("true"))
+	    if (triggerGroup.getSelection().getActionCommand().equals("true"))
 	        ((DeviceSnapshotNodeInfo) currentNode).pretriggered = 1;
 	    else
 	        ((DeviceSnapshotNodeInfo) currentNode).pretriggered = 0;
@@ -656,9 +656,9 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
         else
         	sevent = startEvent.getAccessibleContext().getAccessibleDescription();
         int pret=-99;
-        if (((String) triggerGroup.getSelection().getActionCommand()).equals("true"))
+        if (triggerGroup.getSelection().getActionCommand().equals("true"))
         	pret = 1;
-        else if (((String) triggerGroup.getSelection().getActionCommand()).equals("false"))
+        else if (triggerGroup.getSelection().getActionCommand().equals("false"))
         	pret = 0;
    	    
         int tmpval=0;
@@ -862,7 +862,7 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
 	    sb.append(",");
 	    
         sb.append(" pretriggered=");
-	    if (((String) triggerGroup.getSelection().getActionCommand()).equals("true"))
+	    if (triggerGroup.getSelection().getActionCommand().equals("true"))
 	        ((DeviceSnapshotNodeInfo)currentNode).pretriggered = 1;
 	    else
 	        ((DeviceSnapshotNodeInfo)currentNode).pretriggered = 0;
@@ -924,7 +924,7 @@ class SnapshotInfoPanel extends SnapFTPInfoPanel {
 
 	    // The old value is whatever undoRemoveNode holds; it is only refreshed at the top when
 	    // SDAEdit exists.
-	    Utilities.auditTrail((DeviceNodeInfo)(DeviceNodeInfo)SDAEdit.undoRemoveNode,currentNode,Utilities.AUDITUPDATE);
+	    Utilities.auditTrail((DeviceNodeInfo)SDAEdit.undoRemoveNode,currentNode,Utilities.AUDITUPDATE);
 	    
 	    modifiedLabel.setText("modified: "+((DeviceSnapshotNodeInfo)currentNode).modified+" "+((DeviceSnapshotNodeInfo)currentNode).modifiedDate);
 	    return true;
