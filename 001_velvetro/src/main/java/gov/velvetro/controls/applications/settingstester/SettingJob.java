@@ -280,7 +280,7 @@ public class SettingJob implements SettingCompleteCallback {
 			// Integer a scalar int. Any other type is cast to double[] and throws
 			// ClassCastException if it isn't one.
 			if (a instanceof int[]) {
-				int[] aTemp = (int[]) (int[]) a;
+				int[] aTemp = (int[]) a;
 				double[] aTemp_a = new double[aTemp.length];
 				for (int b = 0; b < aTemp_a.length; b++) {
 					aTemp_a[b] = aTemp[b];
@@ -288,7 +288,7 @@ public class SettingJob implements SettingCompleteCallback {
 				a = aTemp_a;
 			}
 			else if (a instanceof short[]) {
-				short[] aTemp = (short[]) (short[]) a;
+				short[] aTemp = (short[]) a;
 				double[] aTemp_a = new double[aTemp.length];
 				for (int b = 0; b < aTemp_a.length; b++) {
 					aTemp_a[b] = aTemp[b];
@@ -296,7 +296,7 @@ public class SettingJob implements SettingCompleteCallback {
 				a = aTemp_a;
 			}
 
-			return a instanceof Double ? new SettingHolder(((Double) a).doubleValue()) : (a instanceof Integer ? new SettingHolder(((Integer) a).intValue()) : new SettingHolder((double[]) (double[]) a));
+			return a instanceof Double ? new SettingHolder(((Double) a).doubleValue()) : (a instanceof Integer ? new SettingHolder(((Integer) a).intValue()) : new SettingHolder((double[]) a));
 		}
 		catch (Exception e) {
 			throw e;
