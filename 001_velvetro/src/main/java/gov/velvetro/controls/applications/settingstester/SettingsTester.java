@@ -73,8 +73,8 @@ public class SettingsTester extends JControlsFrame {
 			// DMQ reads use name + "@I" here, and reloadSettings also replaces ':' with '_'. For
 			// example, "Z:CACHE" gives "Z:CACHE@I" here and "Z_CACHE@I" there.
 			Object[] res = source == 0 ? OneShot.readDevice(name, 0) : DmqOneShot.readDevice(new String[] { name + "@I" });
-			double[] reading = (double[]) (double[]) res[0];
-			int[] errors = (int[]) (int[]) res[1];
+			double[] reading = (double[]) res[0];
+			int[] errors = (int[]) res[1];
 			// An error of 0 in res[1] shows the value, -3 shows the text in res[2], and any other
 			// code shows the number itself.
 			panel.update("Reading," + (errors[0] == 0 ? (Object) (new Double(reading[0])) : (errors[0] == -3 ? ((String[]) res[2])[0] : new Integer(errors[0]))));
@@ -88,8 +88,8 @@ public class SettingsTester extends JControlsFrame {
 	private void reloadSettings() {
 		try {
 			Object[] res = source == 0 ? OneShot.readDevice(name, 1) : DmqOneShot.readDevice(new String[] { name.replace(":", "_") + "@I" });
-			double[] setting = (double[]) (double[]) res[0];
-			int[] errors = (int[]) (int[]) res[1];
+			double[] setting = (double[]) res[0];
+			int[] errors = (int[]) res[1];
 			panel.update("Setting," + (errors[0] == 0 ? (Object) (new Double(setting[0])) : (errors[0] == -3 ? ((String[]) res[2])[0] : new Integer(errors[0]))));
 		}
 		catch (Exception e) {
