@@ -76,14 +76,14 @@ public class AccStates {
 	public AcceleratorState[] getAccelerationStates() {
 		AcceleratorState[] accelerationStateArray = 
 			new AcceleratorStateBase[1];
-		return (AcceleratorState[]) _stateHolder.toArray(accelerationStateArray); 
+		return _stateHolder.toArray(accelerationStateArray); 
 	}
 
 	/**
 	 * Throws ArrayIndexOutOfBoundsException unless 0 <= ias < getNumberOfStates().
 	 */
 	public AcceleratorState getAccelerationState(int ias) {
-		return (AcceleratorState) _stateHolder.get(ias);
+		return _stateHolder.get(ias);
 	}
 	
 	public boolean isKnownState(AcceleratorState as) {
