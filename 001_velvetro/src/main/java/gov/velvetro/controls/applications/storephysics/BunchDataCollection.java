@@ -887,7 +887,7 @@ public BunchData getRawData(int set) {
     if (getNumberOfRawDataSets() < set || set == 0)
         throw new IndexOutOfBoundsException("No such set: " + set);
     int offset = set;
-    return  (BunchData) rawEmittanceDataHolder.get(offset);
+    return  rawEmittanceDataHolder.get(offset);
 }
 /**
  *
@@ -899,7 +899,7 @@ public BunchData[] getRawData() {
     // The array returned by toArray keeps the placeholder at index 0, so index n holds set n. Its
     // runtime type is EmittanceData[], so every stored element must be an EmittanceData.
     BunchData[] emittanceDataArray = new EmittanceData[1];
-    return  (BunchData[]) rawEmittanceDataHolder.toArray(
+    return  rawEmittanceDataHolder.toArray(
             emittanceDataArray);
 }
 
@@ -919,7 +919,7 @@ public BunchData getCorrectedData(int set) {
     if (!emittanceDataCorrected)
           throw new IndexOutOfBoundsException(
                    "No corrected data");
-    return  (BunchData) correctedEmittanceDataHolder.get(set);
+    return  correctedEmittanceDataHolder.get(set);
 }
 
 
@@ -937,7 +937,7 @@ public BunchData[] getCorrectedData() {
                        "No corrected data");
 
     BunchData[] emittanceDataArray = new EmittanceData[1];
-    return  (BunchData[]) correctedEmittanceDataHolder.toArray(
+    return  correctedEmittanceDataHolder.toArray(
             emittanceDataArray);
 }
 
