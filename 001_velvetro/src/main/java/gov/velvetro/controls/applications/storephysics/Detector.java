@@ -245,7 +245,7 @@ public class Detector
     {
         if (!_hashBuilt)
             fillNameHash();
-        String retval = (String)_nameHash.get( Integer.toString( _detector ) );
+        String retval = _nameHash.get( Integer.toString( _detector ) );
         return retval;
     }
 
@@ -253,7 +253,7 @@ public class Detector
     {
         // The plane name comes from the same map, giving e.g. "SBD (LONGITUDINAL)". An unmapped
         // plane shows as "null".
-        return getDetectorName() + " (" + (String)_nameHash.get(Integer.toString(_plane)) + ")";
+        return getDetectorName() + " (" + _nameHash.get(Integer.toString(_plane)) + ")";
     }
 
     public String getEmittanceType()
@@ -261,7 +261,7 @@ public class Detector
         if (!_hashBuilt)
             fillNameHash();
         // Returns upper-case names such as "VERTICAL", unlike getPlaneAsString's "Vertical".
-        return (String)_nameHash.get(Integer.toString(_plane));
+        return _nameHash.get(Integer.toString(_plane));
     }
 
     /**
@@ -305,7 +305,7 @@ public class Detector
     {
         if (!_hashBuilt)
             fillNameHash();
-        return (String)_nameHash.get( Integer.toString(dt) );
+        return _nameHash.get( Integer.toString(dt) );
     }
 
     public String toStringXML()
