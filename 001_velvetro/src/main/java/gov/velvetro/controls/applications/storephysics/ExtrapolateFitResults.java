@@ -1223,7 +1223,7 @@ public class ExtrapolateFitResults extends GetAllFitResults {
                            */
                           for (int s=0;s<theStores.getNumStores();s++) {
                             Variable tmpVar = new Variable(theVar.getCase(),theVar.getName());
-                            String storeName = (String) theStores.getValidStores().get(s);
+                            String storeName = theStores.getValidStores().get(s);
                             Store currentStore = new Store(storeName);
                             boolean dataFromJob = false;
                             /* use the recycler shot to get the pbar data */
@@ -1328,7 +1328,7 @@ public class ExtrapolateFitResults extends GetAllFitResults {
                           double minlum = 999.;
                           for (int s=0;s<theStores.getNumStores();s++) {
                             Variable tmpVar = new Variable(theVar.getCase(),theVar.getName());
-                            String storeName = (String) theStores.getValidStores().get(s);
+                            String storeName = theStores.getValidStores().get(s);
                             Store currentStore = new Store(storeName);
                             data = utils.getData(currentStore,tmpVar);
                             if (data != null) {
@@ -1461,7 +1461,7 @@ public class ExtrapolateFitResults extends GetAllFitResults {
                           minlum = 999.;
                           for (int s=0;s<theStores2.getNumStores();s++) {
                             Variable tmpVar = new Variable(theVar.getCase(),theVar.getName());
-                            String storeName = (String) theStores2.getValidStores().get(s);
+                            String storeName = theStores2.getValidStores().get(s);
                             Store currentStore = new Store(storeName);
                             data = utils.getData(currentStore,tmpVar);
                             if (data != null) {
@@ -1571,7 +1571,7 @@ public class ExtrapolateFitResults extends GetAllFitResults {
                             minlum = 999.;
                             for (int s=0;s<theStores3.getNumStores();s++) {
                               Variable tmpVar = new Variable(theVar.getCase(),theVar.getName());
-                              String storeName = (String) theStores3.getValidStores().get(s);
+                              String storeName = theStores3.getValidStores().get(s);
                               Store currentStore = new Store(storeName);
                               data = utils.getData(currentStore,tmpVar);
                               if (data != null) {
