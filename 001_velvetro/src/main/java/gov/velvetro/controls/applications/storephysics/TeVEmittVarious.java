@@ -184,10 +184,10 @@ public class TeVEmittVarious {
         caseName = "Inject Pbars";
     }
     fillAndOrGetItForACase(caseName);
-    TeVDataCollection emInj = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+    TeVDataCollection emInj = tevEmittanceCaseNameHash.get(caseName);
     if(emInj==null) return null;
 
-    EmittanceData em = (EmittanceData) new EmittanceData();
+    EmittanceData em = new EmittanceData();
     int ns = emInj.getNumberOfCorrectedDataSets();
     int jb; int iSelectionSet = -1;
     for(jb=0; jb< Constants.getDefaultNumBunches(); jb++){
@@ -361,7 +361,7 @@ public class TeVEmittVarious {
 
   public BunchData getItAtCaseEnd(String caseName){
     fillAndOrGetItForACase(caseName);
-    TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+    TeVDataCollection te = tevEmittanceCaseNameHash.get(caseName);
     if(te==null) return null;
     return te.getCorrectedData(te.getNumberOfCorrectedDataSets());
   }
@@ -369,14 +369,14 @@ public class TeVEmittVarious {
   public BunchData getItAtCaseEnd(String caseName, int alg){
     fillAndOrGetItForACase(caseName,0,alg);
     String ccAndAlg = caseName+alg;
-    TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(ccAndAlg);
+    TeVDataCollection te = tevEmittanceCaseNameHash.get(ccAndAlg);
     if(te==null) return null;
     return te.getCorrectedData(te.getNumberOfCorrectedDataSets());
   }
 
   public BunchData getBunchLengthsAtCaseEnd(String caseName){
     fillAndOrGetItForACase(caseName);
-    TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+    TeVDataCollection te = tevEmittanceCaseNameHash.get(caseName);
     if(te==null) return null;
     return te.getData(sbddt_Name,te.getNumberOfCorrectedDataSets());
   }
@@ -624,7 +624,7 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
       }// direction==HORIZONTAL   
         
     } 
-    return (SLCombo) tevSLEmittanceCaseNameHash.get(caseName);
+    return tevSLEmittanceCaseNameHash.get(caseName);
   }
 
   private SLCombo slAtRemoveHalo = null;
@@ -641,7 +641,7 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
           // corrected data set of the case and kept for later calls.
           if(timeRemoveHalo==0){
               fillAndOrGetItForACase(caseName);
-              TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+              TeVDataCollection te = tevEmittanceCaseNameHash.get(caseName);
               if(te!=null) timeRemoveHalo = te.getCorrectedData(te.getNumberOfCorrectedDataSets()).getDataDate().getTime();
           }
           printIt("Data for 'Remove Halo' of SL not avail from SDA database; trying data logger");
@@ -741,7 +741,7 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
       getSigmaSyncLiteAtRemoveHalo();
     }
     // set index = 0 to tell it is single
-    slc = (SLCombo) tevSLEmittanceCaseNameHash.get(caseName+"_0");
+    slc = tevSLEmittanceCaseNameHash.get(caseName+"_0");
     // Only the set-based entry "Remove Halo_0" is read here.
     if(slc==null){
         return null;
@@ -775,7 +775,7 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
       // next line depends on, e.g. "HEP_2" for stores below 5099.
       getSigmaSyncLiteAtHEP(0);
     }
-    slc = (SLCombo) tevSLEmittanceCaseNameHash.get(caseName+"_"+SLFirstSet);
+    slc = tevSLEmittanceCaseNameHash.get(caseName+"_"+SLFirstSet);
 
     if(slc==null){       
         return null;
@@ -805,7 +805,7 @@ dp.pln(3,"SL Sigma is: "+slc.SLSigma);
       getSigmaSyncLiteAtEndHEP();
     }
     // Only the set-based entry is read here; the time-window fallback stores under "EndHEP".
-    slc = (SLCombo) tevSLEmittanceCaseNameHash.get(caseName);
+    slc = tevSLEmittanceCaseNameHash.get(caseName);
     if(slc==null){
         return null;
     }
@@ -904,7 +904,7 @@ public void resOutBlowUpHEP(){
                     dp.pln(1,"timeRemoveHalo==null @ getSigmaSyncLiteAtRemoveHalo");
                     String caseName = "Remove Halo";
                     fillAndOrGetItForACase(caseName);
-                    TeVDataCollection te = (TeVDataCollection)tevEmittanceCaseNameHash.get(caseName);
+                    TeVDataCollection te = tevEmittanceCaseNameHash.get(caseName);
                     if(te==null){
                         EmittanceSyncLiteLifeHEP = null;
                         return null;
