@@ -97,8 +97,8 @@ public TeVLuminosityComparison(String aStore) {
    }else{
      tmp1d0 =new Variable(cc,"C:D0ILUM");  
    }   
-   b0LumVar =  (Variable)myStore.getValueOfVariable(tmp1);
-   d0LumVar =  (Variable)myStore.getValueOfVariable(tmp1d0);
+   b0LumVar =  myStore.getValueOfVariable(tmp1);
+   d0LumVar =  myStore.getValueOfVariable(tmp1d0);
    int nSets= b0LumVar.numSets();
    int iSSel=-1;
    int lastSel=-1;
@@ -142,9 +142,9 @@ public TeVLuminosityComparison(String aStore) {
    Variable tmp2 = new Variable(cc,"C:FBIPNG");
    Variable tmp2b= new Variable(cc,"C:FBIPWG");
    Variable tmp3 = new Variable(cc,"C:FBIANG");
-   Variable p1  = (Variable)myStore.getValueOfVariable(tmp2);
+   Variable p1  = myStore.getValueOfVariable(tmp2);
    myStore.getValueOfVariable(tmp2b);
-   Variable ap1 = (Variable)myStore.getValueOfVariable(tmp3);
+   Variable ap1 = myStore.getValueOfVariable(tmp3);
    NProtons =  new BunchDataGeneral(NUM_BUNCH) ;
    NPbars = new BunchDataGeneral(NUM_BUNCH) ;
    NProtonsLast =  new BunchDataGeneral(NUM_BUNCH) ;
@@ -166,8 +166,8 @@ public TeVLuminosityComparison(String aStore) {
    ccPbarInject=new Case("ColliderShot","Inject Pbars");
    Variable t11=new Variable(ccProtInject,"C:FBIPNG");
    Variable t12=new Variable(ccPbarInject,"C:FBIANG");
-   Variable FBIProtInject =  (Variable)myStore.getValueOfVariable(t11);
-   Variable FBIPbarInject = (Variable)myStore.getValueOfVariable(t12);
+   Variable FBIProtInject =  myStore.getValueOfVariable(t11);
+   Variable FBIPbarInject = myStore.getValueOfVariable(t12);
 
    int [] setsPbarInject;
    if(true) {
@@ -257,7 +257,7 @@ _debug.pln(3,"Costructor mark 6 ");
    // Stores above 2149 take proton bunch length from T:SBDPWS, earlier ones from T:SBDPSS.
    if (Integer.parseInt(theStore)>2149) tSBD = new Variable(cc,"T:SBDPWS");
    else tSBD = new Variable(cc,"T:SBDPSS");
-   Variable SBDPr = (Variable)myStore.getValueOfVariable(tSBD);
+   Variable SBDPr = myStore.getValueOfVariable(tSBD);
    for(int jb = 0; jb < NUM_BUNCH; jb++){
       // A reading that carries an error is stored as -1, the value registered above as the
       // bad-datum marker.
