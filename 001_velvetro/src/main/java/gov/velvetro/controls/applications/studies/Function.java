@@ -174,7 +174,7 @@ public class Function implements XMLWriter {
 	    Log.debug("Checking function domain");
 	    Log.debug("Start = " + start + "; End = " + end + "; Steps = " + steps + "; Increment = "
 		    + (end - start) / (double) steps);
-	    return checkInterval(start, end, (double) ((end - start) / (double) steps));
+	    return checkInterval(start, end, ((end - start) / (double) steps));
 	}
 	else {
 	    return checkInterval(start, end, 1.0d);
