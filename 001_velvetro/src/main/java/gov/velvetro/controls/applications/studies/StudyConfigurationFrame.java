@@ -78,7 +78,7 @@ public class StudyConfigurationFrame extends JDialog {
 		public void setValueAt(Object value, int row, int col) {
 			if (col == 8) {
 				Vector<Actuator> actuators = study.getActuators();
-				Actuator actuator = (Actuator)actuators.elementAt(row);
+				Actuator actuator = actuators.elementAt(row);
 				// The value comes from the checkbox editor chosen through getColumnClass, so it is
 				// a Boolean.
 				actuator.setDisplay(((Boolean)value).booleanValue());
@@ -97,7 +97,7 @@ public class StudyConfigurationFrame extends JDialog {
 				if (actuators != null) {
 					// A row beyond the list returns null instead of throwing.
 					if (row < actuators.size()) {
-						Actuator actuator = (Actuator) actuators.elementAt(row);
+						Actuator actuator = actuators.elementAt(row);
 						switch(col) {
 							case 0:
 								return actuator.getName();
@@ -148,7 +148,7 @@ public class StudyConfigurationFrame extends JDialog {
 		public void setValueAt(Object value, int row, int col) {
 			if (col == 2) {
 				Vector<Responder> responders = study.getResponders();
-				Responder responder = (Responder)responders.elementAt(row);
+				Responder responder = responders.elementAt(row);
 				responder.setDisplay(((Boolean)value).booleanValue());
 				fireTableCellUpdated(row, col);
 			}
@@ -164,7 +164,7 @@ public class StudyConfigurationFrame extends JDialog {
 				Vector<Responder> responders = study.getResponders();
 				if (responders != null) {
 					if (row < responders.size()) {
-						Responder responder = (Responder) responders.elementAt(row);
+						Responder responder = responders.elementAt(row);
 						switch(col) {
 							case 0:
 								return responder.getName();
@@ -211,7 +211,7 @@ public class StudyConfigurationFrame extends JDialog {
 		public ActuatorDialog(JDialog owner, Actuator anActuator) {
 			// The dialog is modal, so setVisible(true) in the caller blocks until OK or Cancel
 			// hides it. The repaint that follows then shows the edited values.
-			super((JDialog) owner, true);
+			super(owner, true);
 			if (anActuator == null) {
 				actuator = new Actuator();
 				newActuator = true;
@@ -502,7 +502,7 @@ public class StudyConfigurationFrame extends JDialog {
 		private boolean newResponder;
 		private int index;
 		public ResponderDialog(JDialog owner, Responder aResponder) {
-			super((JDialog) owner, true);
+			super(owner, true);
 			if (aResponder == null) {
 				responder = new Responder();
 				newResponder = true;
@@ -601,7 +601,7 @@ public class StudyConfigurationFrame extends JDialog {
 		private static final long serialVersionUID = 1L;
 		private JButton okButton, cancelButton;
 		public DisplayDialog(JDialog owner) {
-			super((JDialog) owner, true);
+			super(owner, true);
 			jbInit();
 		}
 		private void jbInit() {
@@ -876,7 +876,7 @@ public class StudyConfigurationFrame extends JDialog {
 				((FileOutputGenerator)study.getOutputGenerator()).setStudyName(nameText.getText());
 				((FileOutputGenerator)study.getOutputGenerator()).setGenerateSingleFile(singleFile.isSelected());
 			}
-			study.setSource((String)sourceChoice.getSelectedItem());
+			study.setSource(sourceChoice.getSelectedItem());
 			this.setVisible(false);
 		}
 	}
@@ -893,7 +893,7 @@ public class StudyConfigurationFrame extends JDialog {
 		} else {
 			// A selected row past the end of the list is ignored without a message.
 			if (index < study.getActuators().size()) {
-				ActuatorDialog actuatorDialog = new ActuatorDialog(this, (Actuator)study.getActuators().elementAt(index));
+				ActuatorDialog actuatorDialog = new ActuatorDialog(this, study.getActuators().elementAt(index));
 				actuatorDialog.setVisible(true);
 				actuatorsTable.repaint();
 			}
@@ -921,7 +921,7 @@ public class StudyConfigurationFrame extends JDialog {
 			JOptionPane.showMessageDialog(null, "Please select a Responder first!");
 		} else {
 			if (index < study.getResponders().size()) {
-				ResponderDialog responderDialog = new ResponderDialog(this, (Responder)study.getResponders().elementAt(index));
+				ResponderDialog responderDialog = new ResponderDialog(this, study.getResponders().elementAt(index));
 				responderDialog.setVisible(true);
 				respondersTable.repaint();
 			}
