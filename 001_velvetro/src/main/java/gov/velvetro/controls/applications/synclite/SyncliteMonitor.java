@@ -531,7 +531,7 @@ public class SyncliteMonitor extends JControlsFrame {
 
 		JScrollPane westSP = new JScrollPane(westP);
 		Dimension y = westP.getPreferredSize();
-		int z = (int)(westSP.getVerticalScrollBar().getPreferredSize().width);
+		int z = westSP.getVerticalScrollBar().getPreferredSize().width;
 		// Widened by the scrollbar width plus 10, so a vertical scrollbar does not cover the value
 		// fields.
 		westSP.setPreferredSize(new Dimension(y.width + z + 10, y.height));
@@ -1008,7 +1008,7 @@ public class SyncliteMonitor extends JControlsFrame {
 				getWidget("SaveData").setEnabled(saveAnything);
 				for (int j=0; j<numParticles; j++) {
 					// Spinner values are Integers from 0 to 2048, where 0 means autoscale.
-					attenuationFactor[j] = (float)((Integer)attenuationSp[j].getValue()).floatValue();
+					attenuationFactor[j] = ((Integer)attenuationSp[j].getValue()).floatValue();
 				}
 				updateOnBunchSelection = updateCheckB.isSelected();
 				applyButtons[0].setEnabled(false);
