@@ -31,7 +31,7 @@ Rectangle r1=this.getBounds();
 if((r1.width!=rec.width)||(r1.height!=rec.height)){
 rec=r1;
 rec.y=0;rec.x=0;
-ky=(float)(rec.height-10)/(float)(ymax-ymin);
+ky=(float)(rec.height-10)/(ymax-ymin);
 if(data!=null)kx=(rec.width-10)/data.length;
 }
 g2d.setColor(this.getBackground());
@@ -103,7 +103,7 @@ public void setYExtrema(float min,float max){
 recount();
 ymin=min;
 ymax=max;
-ky=(float)(rec.height-10)/(float)(ymax-ymin);
+ky=(float)(rec.height-10)/(ymax-ymin);
 repaint();
 }
 private String[] labels=null;
@@ -132,7 +132,7 @@ if(Float.isNaN(data[i]))continue;
 if(data[i]<ymin)ymin=data[i];
 if(data[i]>ymax)ymax=data[i];
 }
-ky=(float)(rec.height-10)/(float)(ymax-ymin);
+ky=(float)(rec.height-10)/(ymax-ymin);
 recounted=true;
 }
 public void print(Graphics g){
