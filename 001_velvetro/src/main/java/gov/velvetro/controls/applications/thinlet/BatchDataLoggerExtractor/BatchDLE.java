@@ -412,17 +412,17 @@ public class BatchDLE extends AbstractDLP {
 						if (interrupted()) {
 							break;
 						}
-						double rawdata[] = (double[]) ((double[]) ois
+						double rawdata[] = ((double[]) ois
 								.readObject());
 						if (interrupted()) {
 							break;
 						}
-						long ms[] = (long[]) ((long[]) ois.readObject());
+						long ms[] = ((long[]) ois.readObject());
 						if (interrupted()) {
 							break;
 						}
 
-						Object traceData[] = (Object[]) traces.get(trace);
+						Object traceData[] = traces.get(trace);
 						IntArrayList times = (IntArrayList) traceData[0];
 						FloatArrayList vals = (FloatArrayList) traceData[1];
 						nodata = false;
