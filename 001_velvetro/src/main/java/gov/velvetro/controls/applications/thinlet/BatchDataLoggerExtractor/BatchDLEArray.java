@@ -191,7 +191,7 @@ public class BatchDLEArray extends AbstractDLP {
                 // upper-cased, in allNodes.
                 if (nodeIdx == -1) {
                     String node = getString(cmp, "text").toUpperCase();
-                    nodeId = (String) allNodes.get(node);
+                    nodeId = allNodes.get(node);
 
                 } else {
                     nodeId = getString(getItem(cmp, nodeIdx), "name").trim();
@@ -514,7 +514,7 @@ public class BatchDLEArray extends AbstractDLP {
                             // the order in which proceed added traces, devices, loggers and
                             // events. An index out of range throws and ends reading like any other
                             // failure.
-                            traceData = (Object[]) traces.get(trace);
+                            traceData = traces.get(trace);
                             nodata = false;
                             IntArrayList times = (IntArrayList) traceData[0];
                             ArrayList<float[]> vals = (ArrayList<float[]>) traceData[1];
@@ -931,7 +931,7 @@ public class BatchDLEArray extends AbstractDLP {
 
                 if (nodeIdx == -1) {
                     String node = getString(cmp, "text").toUpperCase();
-                    nodeId = (String) allNodes.get(node);
+                    nodeId = allNodes.get(node);
 
                 } else {
                     nodeId = getString(getItem(cmp, nodeIdx), "name").trim();
