@@ -230,7 +230,7 @@ public abstract class CommonThinlet extends Thinlet {
         if (colorsMap == null) {
             return null;
         }
-        Color c = (Color) colorsMap.get(colorName.trim().toLowerCase());
+        Color c = colorsMap.get(colorName.trim().toLowerCase());
         if (c == null) {
             try { //-- try to decode as (#rrggbb or 0xrrggbb or #aarrggbb or 0xaarrggbb)
                 c = Color.decode(colorName);
@@ -286,7 +286,7 @@ public abstract class CommonThinlet extends Thinlet {
     // override
     public void setString(Object component, String key, String value) {
         if ("color".equals(key)) {
-            setColor(component, "foreground", (Color)colorsMap.get(value));
+            setColor(component, "foreground", colorsMap.get(value));
             putProperty(component, ":tim_color", value);
         } else
             super.setString(component, key, value);
