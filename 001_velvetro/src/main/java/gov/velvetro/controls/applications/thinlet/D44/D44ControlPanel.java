@@ -159,9 +159,9 @@ public class D44ControlPanel extends AbstractDLP {
 					// row is skipped.
 					if (choice == -1) {
 						String nodeName = getString(find("y node " + i), "text").toUpperCase();
-						node = (String) allNodes.get(nodeName);
+						node = allNodes.get(nodeName);
 					} else {
-						node = (String)getString(getItem(find("y node " + i), choice), "name").trim();
+						node = getString(getItem(find("y node " + i), choice), "name").trim();
 						if (getProperty(getItem(find("y node " + i), choice), "event")!=null) {
 							url.append("&Y").append(i).append("_event=").append(getProperty(getItem(find("y node " + i), choice), "event"));
 						}
@@ -257,9 +257,9 @@ public class D44ControlPanel extends AbstractDLP {
 					String node = null;
 					if (choice == -1) {
 						String nodeName = getString(find("y node " + i), "text").toUpperCase();
-						node = (String) allNodes.get(nodeName);
+						node = allNodes.get(nodeName);
 					} else {
-						node = (String)getString(getItem(find("y node " + i), choice), "name").trim();
+						node = getString(getItem(find("y node " + i), choice), "name").trim();
 					}
 					if (node == null || node.length() == 0)
 						continue;
@@ -802,7 +802,7 @@ public class D44ControlPanel extends AbstractDLP {
 		String node = getString(find("conf node"), "text");
 		int node_id = 0;
 		try {
-			node_id = Integer.parseInt((String) allNodes.get(node));
+			node_id = Integer.parseInt(allNodes.get(node));
 		} catch (Exception e) {
 			messageBox("cannot find node " + node);
 			return;
