@@ -623,7 +623,7 @@ public class DLPThinlet extends AbstractDLP {
 
         if (nodeIdx == -1){
           node =  getString (find ("y node "+i), "text").toUpperCase();
-          nodeId = (String) getAllNodes().get (node);
+          nodeId = getAllNodes().get (node);
         }
         else {
           nodeId = getString (getItem (find ("y node "+i), nodeIdx), "name").trim();
