@@ -85,7 +85,7 @@ public class MountainRange extends java.awt.Component {
         //paint mountain range
         java.util.ListIterator<Object> li = this.tracesData.listIterator(this.tracesData.size());
         while (li.hasPrevious()) {
-            float[] arr = (float[]) (float[]) li.previous();
+            float[] arr = (float[]) li.previous();
             java.awt.Polygon p = null;
             float sx, sy, sy0;
             float oldsx = 5;
@@ -210,7 +210,7 @@ public class MountainRange extends java.awt.Component {
         this.ymax = Float.NEGATIVE_INFINITY;
 
         for (int i = 0; i < this.tracesData.size(); i++) {
-            float[] arr = (float[]) (float[]) this.tracesData.get(i);
+            float[] arr = (float[]) this.tracesData.get(i);
             if (arr != null) {
                 for (int j = 0; j < arr.length; j++) {
                     // Comparisons with NaN are false, so NaN never becomes a limit.
