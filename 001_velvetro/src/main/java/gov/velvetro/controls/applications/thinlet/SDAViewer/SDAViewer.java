@@ -1284,7 +1284,7 @@ public class SDAViewer extends CommonThinlet {
             Matcher m = devnameP.matcher( name.toUpperCase() );
             if( ! m.find() ) return super.getObjectValue(name);
 
-            Integer ind = (Integer)dev2index.get(m.group(1).toUpperCase());
+            Integer ind = dev2index.get(m.group(1).toUpperCase());
             if(ind == null) return super.getObjectValue(name);
 
             Object primRow = getItem(table, ind);
