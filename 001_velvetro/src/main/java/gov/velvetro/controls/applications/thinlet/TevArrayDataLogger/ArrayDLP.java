@@ -137,7 +137,7 @@ public class ArrayDLP extends AbstractDLP {
     {
       if (nodeIdx == -1) {
         String node = getString(find("y node 0"), "text").toUpperCase();
-        nodeId = (String) allNodes.get(node);
+        nodeId = allNodes.get(node);
       } else {
         nodeId = getString(getItem(find("y node 0"), nodeIdx), "name").trim();
       }
@@ -799,9 +799,9 @@ public class ArrayDLP extends AbstractDLP {
         sm = data;
 	curSliceCount = 0;
       }
-      actTime = ((Long) sm.firstKey()).longValue();
-      startTime = ((Long) data.firstKey()).longValue();
-      endTime = ((Long) data.lastKey()).longValue();
+      actTime = sm.firstKey().longValue();
+      startTime = data.firstKey().longValue();
+      endTime = data.lastKey().longValue();
       setString(find("start time"), "text", forParse.format(new Date(startTime)));
       setString(find("finish time"), "text", forParse.format(new Date(endTime)));
       setString(find("selected time"), "text", forParse.format(new Date(actTime)));
@@ -809,11 +809,11 @@ public class ArrayDLP extends AbstractDLP {
       else setInteger(find("time slider"), "value", (int) ((100 * (actTime-startTime)) / (endTime-startTime)));
       sm = sm.tailMap(new Long(actTime+1));
       if (sm != null && sm.size() > 0)
-        nextTime = ((Long) sm.firstKey()).longValue();
+        nextTime = sm.firstKey().longValue();
       else nextTime = -1;
       sm = data.headMap(new Long(actTime));
       if (sm != null && sm.size() > 0)
-        prevTime = ((Long) sm.lastKey()).longValue();
+        prevTime = sm.lastKey().longValue();
       else prevTime = -1;
       Object o = data.get(new Long(actTime));
       dataArr = (o instanceof List) ? ((List)o) : Arrays.asList(o);
@@ -963,7 +963,7 @@ public class ArrayDLP extends AbstractDLP {
           filtering(data);
           fillTheMainTable(data, find(progressDialog, "progress"));
           if(!(data == null || data.isEmpty())) 
-            fillThe3D(data, find(progressDialog, "progress"), (Long) data.firstKey());
+            fillThe3D(data, find(progressDialog, "progress"), data.firstKey());
           fillTheSlice(data, actTime);      
           remove(progressDialog);
         }
