@@ -60,7 +60,7 @@ public class DamperProperties extends CommonThinlet{
          // give null and are skipped.
          String newKey = 
             version == 1 ?
-            (String)Damp.addrNameHash.get(me.getKey()):   
+            Damp.addrNameHash.get(me.getKey()):   
             (String)me.getKey();
          
          if ( newKey == null)
