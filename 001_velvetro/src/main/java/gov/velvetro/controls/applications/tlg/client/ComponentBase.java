@@ -229,8 +229,8 @@ public class ComponentBase extends JComponent {
       int      x0 = scaling[0] * X_GRID_OFFSET_PIXELS;
       int      y0 = scaling[1] * Y_GRID_OFFSET_PIXELS;
       int       h = 14;
-      int      xx = (int)((x - x0) / (scaling[0] * X_PIXELS_PER_TICK));
-      int      yy = (int)((y - y0) / (scaling[1] * Y_PIXELS_PER_TICK * h));
+      int      xx = ((x - x0) / (scaling[0] * X_PIXELS_PER_TICK));
+      int      yy = ((y - y0) / (scaling[1] * Y_PIXELS_PER_TICK * h));
       return      new int[] {xx, yy};
    }
 }
