@@ -79,7 +79,7 @@ public class ComponentPanel extends GenericPanel {
          } else if ((name.startsWith("Tip"))) {
             element.tip = field.getText().trim();
          } else if ((name.startsWith("Color"))) {
-            element.color = (Color)color(field.getText().trim());
+            element.color = color(field.getText().trim());
          } else if ((name.startsWith("Width1"))) {
             ((RectangleComponent)element).width = Integer.parseInt(field.getText().trim());
          } else if ((name.startsWith("Height1"))) {
