@@ -69,8 +69,8 @@ public class DrawingPanel extends GenericPanel {
 		int y = this.getSize().height;	
 		// Dot count is the panel size divided by spacing; a 400x300 panel with spacing 5 gives 80
 		// by 60.
-		num[0] = (int) ( x / sep[0]);
-		num[1] = (int) ( y / sep[1]);
+		num[0] = ( x / sep[0]);
+		num[1] = ( y / sep[1]);
 	
 		ComponentBase [] comps = setup.getWidgits(id);
 		for (int oo = 0; oo < comps.length; oo++) {
@@ -140,7 +140,7 @@ public class DrawingPanel extends GenericPanel {
 				JPopupMenu jpop = popup("Select", items, 
 		    			new String [] {"Select"+ts[1]+":0","Select"+ts[1]+":1","Select"+ts[1]+":2"}, null);
 
-				ComponentBase cb = (ComponentBase) setup.compMap.get(ts[1]);
+				ComponentBase cb = setup.compMap.get(ts[1]);
 				jpop.show(this, cb.xStart, cb.yStart);
 			}
 			else if (!setup.isEditMode && stringValue.startsWith("Left Clicked")){
@@ -175,7 +175,7 @@ public class DrawingPanel extends GenericPanel {
 	private void paint(String s) {
 		if (s.startsWith("Entered:") ){
 			String key = s.substring(8).trim();
-			ComponentBase cpb = (ComponentBase) setup.compMap.get(key);
+			ComponentBase cpb = setup.compMap.get(key);
 			if (cpb != null) cpb.draw(this.getGraphics());
 			
 		}
@@ -206,7 +206,7 @@ public class DrawingPanel extends GenericPanel {
 		}
 		for (int oo = 0; oo < keys.length; oo++) {
 			String ss = keys[oo];
-			ComponentBase cb = (ComponentBase) setup.compMap.get(ss);
+			ComponentBase cb = setup.compMap.get(ss);
 			// Re-files a widget whose id no longer matches its key, for example after editing.
 			if (! (cb.id).equals(ss)) {
 				setup.compMap.remove(ss);
@@ -217,7 +217,7 @@ public class DrawingPanel extends GenericPanel {
 	
 	private void select(String ss){
 		String [] ts = parseIt(ss);
-		ComponentBase cb = (ComponentBase) setup.compMap.get(ts[0]);
+		ComponentBase cb = setup.compMap.get(ts[0]);
 		int item = Integer.parseInt(ts[1]);
 		switch (item) {
 			case 0: 
