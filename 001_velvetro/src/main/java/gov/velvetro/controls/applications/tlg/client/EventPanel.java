@@ -96,8 +96,8 @@ public class EventPanel extends GenericPanel {
 			if (msg.startsWith("Moved")){
 				String [] msgs = msg.split(",");
 				// Fields are: tag, cursor, tick position, then colon-separated entries.
-				int cursor	= Integer.parseInt((String) msgs[1]);
-				int msTicks = TimelineDisplayPanel.reverseTick(tlnMap, Integer.parseInt((String) msgs[2]), view, scaling);
+				int cursor	= Integer.parseInt(msgs[1]);
+				int msTicks = TimelineDisplayPanel.reverseTick(tlnMap, Integer.parseInt(msgs[2]), view, scaling);
 				int cycleTime = msTicks;
 				int [] len = TimelineDisplayPanel.getTimelineOffsets(timelines);
 				String note = "";
