@@ -390,7 +390,7 @@ public class GenericPanel extends JPanel
 			try{ out = (JFrame)comp.getParent(); done = true; }
 			catch( Exception ee )
 			{
-				try{ comp = (Container)comp.getParent(); }
+				try{ comp = comp.getParent(); }
 				catch( Exception eee ){ done = true; }
 			}
 		}
@@ -408,7 +408,7 @@ public class GenericPanel extends JPanel
 			try{ out = (JDialog)comp.getParent(); done = true; }
 			catch( Exception ee )
 			{
-				try{ comp = (Container)comp.getParent(); }
+				try{ comp = comp.getParent(); }
 				catch( Exception eee ) { done = true; }
 			}
 		}
@@ -430,7 +430,7 @@ public class GenericPanel extends JPanel
 	{
 		// True when value differs from the name of the component stored under name. An
 		// unregistered name throws.
-		return !(((String)value).equals( map == null ? (String)value : ((JComponent)map.get( name )).getName() ));
+		return !(value.equals( map == null ? value : ((JComponent)map.get( name )).getName() ));
 	}
 
 	public void pln( Object xx ){ System.out.println( xx ); }
