@@ -113,7 +113,7 @@ public class ModuleComponent extends ComponentBase {
     g2.fillRect(x, y, width, height);
     for (int a = 0; a < len; a++) {
       String[] arrow = arrows.get(a);
-      String[] val = ((String) arrow[3]).split(":");
+      String[] val = arrow[3].split(":");
       int k = val.length / 2;
       for (int t = 0; t < k; t++) {
         int value = x + Integer.parseInt(val[2 * t + 1]);
@@ -208,7 +208,7 @@ public class ModuleComponent extends ComponentBase {
     int len = arrows.size();
     for (int a = 0; a < len; a++) {
       String[] arrow = arrows.get(a);
-      String[] val = ((String) arrow[3]).split(":");
+      String[] val = arrow[3].split(":");
       String settings = "";
       int k = val.length / 2;
       for (int t = 0; t < k; t++) {
