@@ -27,7 +27,7 @@ public class ModulePreviewPanel extends GenericPanel
 	private void setupPane(ModuleDisplay module)
 	{
 		JTextPane pane = new JTextPane();
-		StyledDocument styledDocument = (StyledDocument)pane.getStyledDocument();
+		StyledDocument styledDocument = pane.getStyledDocument();
 		
 		// eBuffer holds six values per element (0 type, 1 code, 3 ms, 4 duration, 5 flags);
 		// tBuffer holds one time per element, so element k starts at 6 * k.
