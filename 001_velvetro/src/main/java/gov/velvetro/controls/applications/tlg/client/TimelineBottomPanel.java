@@ -98,7 +98,7 @@ public class TimelineBottomPanel extends GenericPanel
 			// view[7] - 256, and 261 or above adds nothing.
 			if (view[7] < VIEW_STANDARD)
 			{
-				ModuleDisplay module = (ModuleDisplay)RuleEngine.getModules(timeline, view).get(view[8]);
+				ModuleDisplay module = RuleEngine.getModules(timeline, view).get(view[8]);
 				double[] tBuffer = RuleEngine.getModuleTimes(module.getElement());
 				double[] eBuffer = RuleEngine.getModuleElements(module.getElement());
 			}
