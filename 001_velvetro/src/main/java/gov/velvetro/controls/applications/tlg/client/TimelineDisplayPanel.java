@@ -424,7 +424,7 @@ public static Object[] mapTimeline(TimelineDisplay timeline,
           // Both rows of moduleArray get the same values, so each row's header at [0..12] is the
           // one global header. getTimelineOffsets then yields {0, L, 2L}, where L is entry [1];
           // with L = 30 the map keys run from 0 to 59.
-          moduleArray[0][i] = moduleArray[1][i] = Integer.parseInt((String) list.get(i));
+          moduleArray[0][i] = moduleArray[1][i] = Integer.parseInt(list.get(i));
         }
         HashMap<String, List<double[]>> map = new HashMap<String, List<double[]>>();
         // The map is filled only in view 3. In other views it stays empty except for key -1, which
@@ -589,7 +589,7 @@ private static void order(List<double[]> lons)
         double[][] dblArr = new double[xLen][];
         for (int i = 0; i < xLen; i++)
           {
-                dblArr[i] = (double[]) lons.get(i);
+                dblArr[i] = lons.get(i);
           }
         for (int i = 1; i < dblArr.length - 1; i++)
           {
@@ -702,7 +702,7 @@ public static int[] getRulerPixels(HashMap<String, List<double[]>> tlnMap, int i
         int[] arr = new int[3 * pixels.size()];
         for (int i = 0; i < arr.length / 3; i++)
         {
-          int[] val = (int[]) pixels.get(i);
+          int[] val = pixels.get(i);
           for (int j = 0; j < val.length; j++)
           {
             arr[3*i+j] = val[j];
@@ -1199,7 +1199,7 @@ public String getEventsAtTick(Object[] o, int tick, int[] view)
               if (xSoFar == tick)
               {
                 found = true;
-                double[] subRank = (double[]) deMax.get(iGather);
+                double[] subRank = deMax.get(iGather);
                 // The first entry of each tick's list reports an empty string. Others give
                 // rank:element:time, and since elementView[3] is 0, the subtype is always
                 // appended.
@@ -1306,7 +1306,7 @@ public int drawTimeline(Graphics g, Object[]
                           // column.
                           for (int level = 1; level < events.size(); level++)
                           { // level origin=1
-                            double[] subRank = (double[]) events.get(level);
+                            double[] subRank = events.get(level);
                             int xPixel = effectivePixelSum + level;
                             int type = (int) subRank[1];
                             int subtype = (int) subRank[2];
@@ -1417,7 +1417,7 @@ public int drawTimeline(Graphics g, Object[]
                           int mappedTick = mapTick(tlnMap,tick,view,scaling);
                           for (int level = 1; level < events.size(); level++)
                           {
-                            double[] subRank = (double[]) events.get(level);
+                            double[] subRank = events.get(level);
                             int xPixel = mappedTick + level;
                             int type = (int) subRank[1];
                             int subtype = (int) subRank[2];
