@@ -291,8 +291,8 @@ public class TimelineEditPanel extends GenericPanel {
 			// In the computed view the first choice is the module's current type, whose
 			// tunables[4] is a 1-based index into types (2 gives "Even"). The module's locations
 			// follow it, formatted to 2 decimals.
-			final double [] tunables = RuleEngine.getModuleTunables(((ModuleDisplay)timeline.getComputedModule().get(module)).getTunable());
-			final double [] locations = RuleEngine.getModuleLocations(((ModuleDisplay)timeline.getComputedModule().get(module)).getTunable());
+			final double [] tunables = RuleEngine.getModuleTunables(timeline.getComputedModule().get(module).getTunable());
+			final double [] locations = RuleEngine.getModuleLocations(timeline.getComputedModule().get(module).getTunable());
 			list = new String[locations.length+1];
 			list[0] = types[(int)(tunables[4]-1)];
 			for (int i = 1; i < list.length; i++)
@@ -421,7 +421,7 @@ public class TimelineEditPanel extends GenericPanel {
 			if (field.startsWith("Select")) {
 				final List<ModuleDisplay> modules = RuleEngine.getModules(timeline, view);
 				final int module = Integer.parseInt(field.split(":")[1].trim());
-				final int device = RuleEngine.toInt(RuleEngine.getRule(129, ((ModuleDisplay)modules.get(module)).getFixed()));
+				final int device = RuleEngine.toInt(RuleEngine.getRule(129, modules.get(module).getFixed()));
 				// Left click shows the module's rule 129 device in the bottom panel. Any other
 				// button opens the module in its own tab instead.
 				if (me.getButton() == MouseEvent.BUTTON1) {
@@ -445,7 +445,7 @@ public class TimelineEditPanel extends GenericPanel {
 			final String field = ((JTextField)source).getName();
 			if (field.startsWith("Index")) {
 				int module = Integer.parseInt(field.split(":")[1].trim());
-				ModuleDisplay disp = (ModuleDisplay)RuleEngine.getModules(timeline, view).get(module);
+				ModuleDisplay disp = RuleEngine.getModules(timeline, view).get(module);
 				// The popup is placed 20 px, one row height, below the pointer. Each entry
 				// replaces the field, and exited hides only the latest popup.
 				popup = PopupFactory.getSharedInstance().getPopup((Component)source,
@@ -490,7 +490,7 @@ public class TimelineEditPanel extends GenericPanel {
 					""+((JTextField)get("End:"+tunable)).getText(),
 					""+((JTextField)get("Couple:"+tunable)).getText()
 			};
-			RuleEngine.setModuleTunables(((ModuleDisplay)modules.get(tunable)).getTunable(), get);
+			RuleEngine.setModuleTunables(modules.get(tunable).getTunable(), get);
 		}
 
 	}
