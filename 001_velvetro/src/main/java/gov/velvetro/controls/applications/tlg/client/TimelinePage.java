@@ -109,7 +109,7 @@ public class TimelinePage extends GenericPanel {
                         Integer.parseInt(s.split(":")[1]));
 
                 for (int i = 0; i < timeline.getDesiredModule().size(); i++) {
-                    RuleEngine.compute((ModuleDisplay) timeline
+                    RuleEngine.compute(timeline
                         .getDesiredModule().get(i), view);
                 }
 
@@ -132,7 +132,7 @@ public class TimelinePage extends GenericPanel {
                 setupPanel();
             } else if (s.startsWith("SetupPanel")) {
                 for (int i = 0; i < timeline.getDesiredModule().size(); i++) {
-                    RuleEngine.compute((ModuleDisplay) timeline
+                    RuleEngine.compute(timeline
                         .getDesiredModule().get(i), view);
                 }
 
@@ -198,7 +198,7 @@ public class TimelinePage extends GenericPanel {
 
             for (int i = 0; (view[0] == 1) && (i < timeline.getDesiredModule().size());
                     i++) {
-                RuleEngine.compute((ModuleDisplay) timeline.getDesiredModule()
+                RuleEngine.compute(timeline.getDesiredModule()
                     .get(i), view);
             }
         } catch (Exception e) {
