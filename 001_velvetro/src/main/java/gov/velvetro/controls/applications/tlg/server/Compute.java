@@ -3612,8 +3612,8 @@ int place_single_module(FE_BUFFER_S play_buf, short start_tick, short level_idx,
                play_buf.placement_failure_timeline[1] = -1;
                play_buf.placement_failure_module[0] = pe_md_index;
                play_buf.placement_failure_module[1] = mod_index;
-               play_buf.placement_failure_event[0] = (short) play_buf.placed_element[ipe].event;
-               play_buf.placement_failure_event[1] = (short)new_module.element[iel].event;
+               play_buf.placement_failure_event[0] = play_buf.placed_element[ipe].event;
+               play_buf.placement_failure_event[1] = new_module.element[iel].event;
                max_tick_shift[0] = (short)1;
              }
              if (pe_tick <= (start_tick + nel_delta_tick + i)) {
@@ -3629,8 +3629,8 @@ int place_single_module(FE_BUFFER_S play_buf, short start_tick, short level_idx,
                    play_buf.placement_failure_timeline[1] = -1;
                    play_buf.placement_failure_module[0] = pe_md_index;
                    play_buf.placement_failure_module[1] = mod_index;
-                   play_buf.placement_failure_event[0] = (short) play_buf.placed_element[ipe].event;
-                   play_buf.placement_failure_event[1] = (short)new_module.element[iel].event;
+                   play_buf.placement_failure_event[0] = play_buf.placed_element[ipe].event;
+                   play_buf.placement_failure_event[1] = new_module.element[iel].event;
                  }
                  max_tick_shift[0] = (short) Math.max( max_tick_shift[0], pe_tick + holdoff - start_tick - nel_delta_tick - i);
                }
@@ -3646,8 +3646,8 @@ int place_single_module(FE_BUFFER_S play_buf, short start_tick, short level_idx,
                    play_buf.placement_failure_timeline[1] = pe_timeline;
                    play_buf.placement_failure_module[0] = mod_index;
                    play_buf.placement_failure_module[1] = pe_md_index;
-                   play_buf.placement_failure_event[0] = (short)new_module.element[iel].event;
-                   play_buf.placement_failure_event[1] = (short) play_buf.placed_element[ipe].event;
+                   play_buf.placement_failure_event[0] = new_module.element[iel].event;
+                   play_buf.placement_failure_event[1] = play_buf.placed_element[ipe].event;
                  }
                  max_tick_shift[0] = (short) Math.max( max_tick_shift[0], pe_tick + holdoff - start_tick - nel_delta_tick - i);
                }
@@ -3667,8 +3667,8 @@ int place_single_module(FE_BUFFER_S play_buf, short start_tick, short level_idx,
                      play_buf.placement_failure_timeline[1] = pe_timeline;
                      play_buf.placement_failure_module[0] = mod_index;
                      play_buf.placement_failure_module[1] = pe_md_index;
-                     play_buf.placement_failure_event[0] = (short)new_module.element[iel].event;
-                     play_buf.placement_failure_event[1] = (short) play_buf.placed_element[ipe].event;
+                     play_buf.placement_failure_event[0] = new_module.element[iel].event;
+                     play_buf.placement_failure_event[1] = play_buf.placed_element[ipe].event;
                    }
                    max_tick_shift[0] = (short) Math.max( max_tick_shift[0], pe_tickH + holdoff - start_tick - nel_delta_tick - i);
                  }
@@ -3858,8 +3858,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             play_buf.placement_failure_timeline[1] = timeline_index;
             play_buf.placement_failure_module[0] = pe_md_index;
             play_buf.placement_failure_module[1] = mod_index;
-            play_buf.placement_failure_event[0] = (short)play_buf.placed_element[ipe].event;
-            play_buf.placement_failure_event[1] = (short)saved_play_buf.placed_element[iel].event;
+            play_buf.placement_failure_event[0] = play_buf.placed_element[ipe].event;
+            play_buf.placement_failure_event[1] = saved_play_buf.placed_element[iel].event;
             max_tick_shift[0] = 1;
           }
           if (pe_tick <= tick) {
@@ -3873,8 +3873,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
                 play_buf.placement_failure_timeline[1] = timeline_index;
                 play_buf.placement_failure_module[0] = pe_md_index;
                 play_buf.placement_failure_module[1] = mod_index;
-                play_buf.placement_failure_event[0] = (short)play_buf.placed_element[ipe].event;
-                play_buf.placement_failure_event[1] = (short)saved_play_buf.placed_element[iel].event;
+                play_buf.placement_failure_event[0] = play_buf.placed_element[ipe].event;
+                play_buf.placement_failure_event[1] = saved_play_buf.placed_element[iel].event;
               }
               max_tick_shift[0] = (short) Math.max(max_tick_shift[0], pe_tick+pe_holdoff-tick);
             }
@@ -3890,8 +3890,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
                 play_buf.placement_failure_timeline[1] = pe_timeline;
                 play_buf.placement_failure_module[0] = mod_index;
                 play_buf.placement_failure_module[1] = pe_md_index;
-                play_buf.placement_failure_event[0] = (short)saved_play_buf.placed_element[iel].event;
-                play_buf.placement_failure_event[1] = (short)play_buf.placed_element[ipe].event;
+                play_buf.placement_failure_event[0] = saved_play_buf.placed_element[iel].event;
+                play_buf.placement_failure_event[1] = play_buf.placed_element[ipe].event;
               }
               max_tick_shift[0] = (short) Math.max(max_tick_shift[0], pe_tick+pe_holdoff-tick);
             }
@@ -3909,8 +3909,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
                   play_buf.placement_failure_timeline[1] = pe_timeline;
                   play_buf.placement_failure_module[0] = mod_index;
                   play_buf.placement_failure_module[1] = pe_md_index;
-                  play_buf.placement_failure_event[0] = (short)saved_play_buf.placed_element[iel].event;
-                  play_buf.placement_failure_event[1] = (short)play_buf.placed_element[ipe].event;
+                  play_buf.placement_failure_event[0] = saved_play_buf.placed_element[iel].event;
+                  play_buf.placement_failure_event[1] = play_buf.placed_element[ipe].event;
                 }
                 max_tick_shift[0] = (short) Math.max(max_tick_shift[0], pe_tickH+pe_holdoff-tick);
               }
@@ -5011,7 +5011,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             Nrepetitions = active_module.element[element].Nrepetitions;
             // An electron_gun of 0 counts every event at the destination. Otherwise the event must
             // equal it. The sum is short and wraps on overflow.
-            checksum += (short)((((electron_gun!=0 && inner_destination==destination && electron_gun==event) || (electron_gun==0 && inner_destination==destination)) ? 1 : 0)==1 ? Nrepetitions : 0);
+            checksum += ((((electron_gun!=0 && inner_destination==destination && electron_gun==event) || (electron_gun==0 && inner_destination==destination)) ? 1 : 0)==1 ? Nrepetitions : 0);
         }
 
         return checksum;
@@ -5046,7 +5046,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             event_destination = resolved_module.element[element].destination_index;
             event_number = resolved_module.element[element].event;
             Nrepetitions = resolved_module.element[element].Nrepetitions;
-            checksum += (short)((((event!=0 && destination==event_destination && event==event_number) || (event==0 && destination==event_destination)) ? 1 : 0)==1 ? Nrepetitions : 0);
+            checksum += ((((event!=0 && destination==event_destination && event==event_number) || (event==0 && destination==event_destination)) ? 1 : 0)==1 ? Nrepetitions : 0);
         }
 
         return checksum;
@@ -5077,7 +5077,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
         // The first match wins, and the length is 1 if the event is absent.
         for (short index=0; done==0 && index<64; index++) {
             done = (gRampSetting[index].event==event) ? 1 : 0;
-            ramp_length = (short)((done!=0) ? gRampSetting[index].length : ramp_length);
+            ramp_length = ((done!=0) ? gRampSetting[index].length : ramp_length);
         }
 
         return ramp_length;
@@ -5220,9 +5220,9 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
         fp[2] = find_event(module, (short)0, (short)2, (short)0);
         fp[3] = find_event(module, (short)0, (short)11, (short)0);
         for (short u=0; u<4; u++)
-            sp = (short)((fp[u]>=0) ? (sp==-1) ? fp[u] : Math.min((short)sp, fp[u]) : sp);
+            sp = (short)((fp[u]>=0) ? (sp==-1) ? fp[u] : Math.min(sp, fp[u]) : sp);
         // A module with no beam event reports tick 0.
-        first = (short)Math.max((short)sp, (short)0);
+        first = (short)Math.max(sp, (short)0);
 
         return first;
     }
@@ -5261,7 +5261,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
             Nrepetitions = module.element[element].Nrepetitions;
             for (short repetition=0; done==0 && repetition<Nrepetitions; repetition++) {
                 is_match = ((electron_gun!=0 && destination==destination_index && electron_gun==event) || (electron_gun==0 && destination==destination_index)) ? 1 : 0;
-                matches_found_ticks = (short)((is_match!=0) ? (short)(delta_ticks+repetition) : matches_found_ticks);
+                matches_found_ticks = ((is_match!=0) ? (short)(delta_ticks+repetition) : matches_found_ticks);
                 done = (is_match==1 && occurrence_rank==found_rank) ? 1 : 0;
                 found_rank = (is_match==1) ? (short)(found_rank+1) : found_rank;
             }
@@ -5329,7 +5329,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
         // Gap between the tick after this module's last beam event and the next module's first
         // one. For example, overlap 100 with last event at 20, next overlap 130 with first event
         // at 5, gives 130+5-100-20-1 = 14.
-        my_time_separation = (short)(is_last==1 ? (short)(waiting_ns-my_particule_overlap[0]-n_UN[0]-1) : (short)(my_particule_overlap[1]+n_ONLY[1]-my_particule_overlap[0]-n_UN[0]-1));
+        my_time_separation = (is_last==1 ? (short)(waiting_ns-my_particule_overlap[0]-n_UN[0]-1) : (short)(my_particule_overlap[1]+n_ONLY[1]-my_particule_overlap[0]-n_UN[0]-1));
 
         // A module with id -1 or -3 that has a predecessor continues the previous running total in
         // won.
@@ -5564,7 +5564,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
 			Mresolved.state = (short)(module_is_MediumWide_MW_1 ? 19 : 19); 
 			Mresolved.is_module_active = 1;
 			// Uses mod_is[0] before the played build sorts it.
-			Mresolved.start_tick = (short)( Nreps != 0 ? mod_is[0] : 0 );
+			Mresolved.start_tick = ( Nreps != 0 ? mod_is[0] : 0 );
 			Mresolved.delta_ticks = (short)((module_is_Medium_M_0 ? 1 : 2));
 			Mresolved.Nrepetitions = Nreps;
 			Mresolved.type_of_placement = 3;
@@ -6708,7 +6708,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
 
             // Module data is read under the reference id when one was given, otherwise under the
             // module's own id.
-            read_device ((short) 2, (short)((reference_id==-1)?module_id:reference_id), module_data);
+            read_device ((short) 2, ((reference_id==-1)?module_id:reference_id), module_data);
 
             saved_module = new FE_SAVED_MODULE_S();
             saved_module.expand (module_data, 0);
@@ -6876,7 +6876,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
         for (int row=first_row; (tuning_data != null) && (row < end_row); ++row)
         {
             short field_id = tuning_data[2*row+0];
-            short field_value = (short) tuning_data[2*row+1];
+            short field_value = tuning_data[2*row+1];
 
             // Only rows flagged 1 are applied, each to the field of its position among the six rows
             int id_index = (field_id == 1) ? row - first_row : -1;
@@ -7001,8 +7001,8 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
 
             if ((destination_index <= 2) || (destination_index == 11))
             {
-                entries[entry_count][0] = (short) (destination_index);
-                entries[entry_count][1] = (short) e;
+                entries[entry_count][0] = destination_index;
+                entries[entry_count][1] = e;
                 entries[entry_count][2] = el.delta_ticks;
                 entries[entry_count][3] = el.Nrepetitions;
                 ++entry_count;
@@ -7019,7 +7019,7 @@ int place_single_timeline(FE_BUFFER_S play_buf, FE_BUFFER_S saved_play_buf, shor
 
             for (short k=(short)0; k < 256; ++k)
             {
-                order[k] = (short) k;
+                order[k] = k;
                 }
 
             boolean should_swap = false;
