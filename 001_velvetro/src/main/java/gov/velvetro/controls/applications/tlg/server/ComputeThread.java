@@ -224,9 +224,9 @@ public class ComputeThread extends Thread {
          Compute.FE_SAVED_MODULE_S module = new Compute.FE_SAVED_MODULE_S();
          // inner timelines recurse into their own modules
          if(RuleEngine.isInner(display.getDesiredModule(), i)) {
-            mapModules( ((ModuleDisplay)display.getDesiredModule().get(i)).getInner() );
+            mapModules( display.getDesiredModule().get(i).getInner() );
          } else {
-            mapTo((ModuleDisplay)display.getDesiredModule().get(i), module);
+            mapTo(display.getDesiredModule().get(i), module);
             compute.expand(2, module.id, module.compress());
          }
       }
@@ -253,7 +253,7 @@ public class ComputeThread extends Thread {
       timeline.Nmodules = (short) display.getDesiredModule().size();
       for(int i=0; i<timeline.Nmodules; i++) {
          if(RuleEngine.isInner(display.getDesiredModule(), i)) {
-            TimelineDisplay inner = ((ModuleDisplay)display.getDesiredModule().get(i)).getInner();
+            TimelineDisplay inner = display.getDesiredModule().get(i).getInner();
             double[] moduleTunables = RuleEngine.getModuleTunables(inner.getDesiredRule());
  			timeline.module[i] = new Compute.FE_TUNED_MODULE_S();
             timeline.module[i].id = (short) RuleEngine.toInt(RuleEngine.getRule(129, inner.getDesiredRule()).getValue());
@@ -264,7 +264,7 @@ public class ComputeThread extends Thread {
             // id above 7 other than 130. That includes 128 and 129 if they are present. For
             // example, 8 tunables plus rules {128, 129, 130, 22} gives 8 + 3 = 11.
             for(int create=0; create<inner.getDesiredRule().size(); create++) {
-               RuleDisplay rule = (RuleDisplay)inner.getDesiredRule().get(create);
+               RuleDisplay rule = inner.getDesiredRule().get(create);
                Nattributes += rule.getId() != 130 && rule.getId() > 7 ? 1 : 0;
             }
             timeline.module[i].Nattributes = (short) Nattributes;
@@ -284,7 +284,7 @@ public class ComputeThread extends Thread {
             }
             // device rules
             for(int create=0; create<inner.getDesiredRule().size(); create++) {
-               RuleDisplay rule = (RuleDisplay)inner.getDesiredRule().get(create);
+               RuleDisplay rule = inner.getDesiredRule().get(create);
                // This test has to match the counting loop above exactly, or the attribute array is
                // over or under filled.
                boolean isDevice = rule.getId() != 130 && rule.getId() > 7;
@@ -309,7 +309,7 @@ public class ComputeThread extends Thread {
             timelines.add(inner_timeline);
             mapTo(inner, inner_timeline, timelines);
          } else {
-            ModuleDisplay module = (ModuleDisplay)display.getDesiredModule().get(i);
+            ModuleDisplay module = display.getDesiredModule().get(i);
             double[] moduleTunables = RuleEngine.getModuleTunables(module.getTunable());
  			timeline.module[i] = new Compute.FE_TUNED_MODULE_S();
             timeline.module[i].id = (short) RuleEngine.toInt(RuleEngine.getRule(129, module.getFixed()).getValue());
@@ -317,7 +317,7 @@ public class ComputeThread extends Thread {
             // tuned attributes
             int Nattributes = moduleTunables.length;
             for(int create=0; create<module.getTunable().size(); create++) {
-               RuleDisplay rule = (RuleDisplay)module.getTunable().get(create);
+               RuleDisplay rule = module.getTunable().get(create);
                Nattributes += rule.getId() != 130 && rule.getId() > 7 ? 1 : 0;
             }
             timeline.module[i].Nattributes = (short) Nattributes;
@@ -333,7 +333,7 @@ public class ComputeThread extends Thread {
             }
             // device rules
             for(int create=0; create<module.getTunable().size(); create++) {
-               RuleDisplay rule = (RuleDisplay)module.getTunable().get(create);
+               RuleDisplay rule = module.getTunable().get(create);
                boolean isDevice = rule.getId() != 130 && rule.getId() > 7;
                if(isDevice) {
                   int id = rule.getId();
@@ -425,7 +425,7 @@ public class ComputeThread extends Thread {
       // element index from parameters[1].
       for(int i=0; i<module.getFixed().size(); i++) {
          int[] comm_parameters = { 129, 128 };
-         RuleDisplay rule = (RuleDisplay)module.getFixed().get(i);
+         RuleDisplay rule = module.getFixed().get(i);
          int id = rule.getId();
          int[] rule_parameters = rule.getParameters();
          Object value = rule.getValue();
@@ -612,7 +612,7 @@ public class ComputeThread extends Thread {
          };
          RuleDisplay rule = new RuleDisplay(id, device, value);
          if(isTuned) {
-            ((ElementDisplay)user_module.getElement().get(device[1])).getRule().add(rule);
+            (user_module.getElement().get(device[1])).getRule().add(rule);
          } else {
             user_module.getFixed().add(rule);
          }
@@ -652,12 +652,12 @@ public class ComputeThread extends Thread {
       for(int e=0; e<saved_module.element.length; e++) {
          // Each element receives any of rules 16, 19, 17 it lacks, with values 0, 0.0667 (about
          // 1/15) and 1, each with source 1.
-         List<RuleDisplay> element_rule = ((ElementDisplay)user_module.getElement().get(e)).getRule();
+         List<RuleDisplay> element_rule = user_module.getElement().get(e).getRule();
          int[] default_rule_ids = { 16, 19, 17 };
          for(int r=0; r<default_rule_ids.length; r++) {
             boolean found_rule = false;
             for(int k=0; found_rule==false && k<element_rule.size(); k++) {
-               found_rule = default_rule_ids[r] == ((RuleDisplay)element_rule.get(k)).getId();
+               found_rule = default_rule_ids[r] == element_rule.get(k).getId();
             }
             if(found_rule == false) {
                int[] parameter = { 1, 0, 0, 0 };
@@ -826,7 +826,7 @@ public class ComputeThread extends Thread {
          if(isInner(saved_timeline.module[m])) {
             Compute.FE_SAVED_TIMELINE_S saved_inner_timeline = new Compute.FE_SAVED_TIMELINE_S();
             short[] InnerTimeline = new short[4096];
-            int ret1 = compute.read_device((short) 1, (short) module_id, InnerTimeline);
+            int ret1 = compute.read_device((short) 1, module_id, InnerTimeline);
             int ret2 = saved_inner_timeline.expand(InnerTimeline, 0);
             TimelineDisplay inner_timeline = new TimelineDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
             ModuleDisplay tunedModule = new ModuleDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
@@ -839,7 +839,7 @@ public class ComputeThread extends Thread {
             // module buffer read using module[m].id
             Compute.FE_SAVED_MODULE_S saved_module = new Compute.FE_SAVED_MODULE_S();
             short[] Module = new short[4096];
-            int ret3 = compute.read_device((short) 2, (short) saved_timeline.module[m].id, Module);
+            int ret3 = compute.read_device((short) 2, saved_timeline.module[m].id, Module);
             int ret4 = saved_module.expand(Module, 0);
 
             ModuleDisplay tunedModule = new ModuleDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
@@ -914,7 +914,7 @@ public class ComputeThread extends Thread {
       for(int m=0; m<desired.getComputedModule().size(); m++) {
          if(RuleEngine.isInner(desired.getComputedModule(), m)) {
             ModuleDisplay inner_module = new ModuleDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
-            TimelineDisplay inner_timeline = ((ModuleDisplay)desired.getComputedModule().get(m)).getInner();
+            TimelineDisplay inner_timeline = desired.getComputedModule().get(m).getInner();
             TimelineDisplay inner_actual = new TimelineDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
 
             mapActual(inner_timeline, inner_actual);
@@ -938,13 +938,13 @@ public class ComputeThread extends Thread {
 
       // insert module, modifying for module's original representation
       for(int e=0; isDecrementActual==false && e<desired.getElement().size(); e++) {
-         ElementDisplay element = (ElementDisplay)desired.getElement().get(e);
+         ElementDisplay element = desired.getElement().get(e);
          EventDisplay event = element.getEvent();
          StateDisplay state = element.getState();
          List<RuleDisplay> rule = element.getRule();
          List<RuleDisplay> fixed = new LinkedList<RuleDisplay>();
          for(int r=0; isDecrementActual==false && r<rule.size(); r++) {
-            RuleDisplay r_rule = (RuleDisplay)rule.get(r);
+            RuleDisplay r_rule = rule.get(r);
             double value = RuleEngine.toDbl(r_rule);
             if(r_rule.getId() == 16) {
                // decrement if the first element's event starts at 0.0
@@ -965,13 +965,13 @@ public class ComputeThread extends Thread {
       for(int e=0; isDecrementActual && e<desired.getElement().size(); e++) {
          // For example, a type 4 element with rule 16 at 3 becomes 4 here, while in the normal
          // pass it stays 3. A type 1 element stays 3 here and becomes 2 in the normal pass.
-         ElementDisplay element = (ElementDisplay)desired.getElement().get(e);
+         ElementDisplay element = desired.getElement().get(e);
          EventDisplay event = element.getEvent();
          StateDisplay state = element.getState();
          List<RuleDisplay> rule = element.getRule();
          List<RuleDisplay> fixed = new LinkedList<RuleDisplay>();
          for(int r=0; r<rule.size(); r++) {
-            RuleDisplay r_rule = (RuleDisplay)rule.get(r);
+            RuleDisplay r_rule = rule.get(r);
             double value = RuleEngine.toDbl(r_rule);
             if(r_rule.getId() == 16) {
                value = event.getType() < 3 ? value : value+1.0;
@@ -988,7 +988,7 @@ public class ComputeThread extends Thread {
 
       // offset repetition shifts when decrementing
       for(int t=0; t<desired.getTunable().size(); t++) {
-         RuleDisplay t_rule = (RuleDisplay)desired.getTunable().get(t);
+         RuleDisplay t_rule = desired.getTunable().get(t);
          double value = RuleEngine.toDbl(t_rule);
          // Repetition shifts (rule 130) are lowered by HALF_TIMELINE only in the rebuild case. All
          // other tunables are copied unchanged.
@@ -1092,7 +1092,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1172,7 +1172,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1241,7 +1241,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1318,7 +1318,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1424,7 +1424,7 @@ public class ComputeThread extends Thread {
             data = new double[256 * STRIDE];
             int c = 0;
             for(int a=0; a<1; a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<data.length; l++) {
                   data[c++] = l < array.length ? array[l] : (short) 0;
                }
@@ -1504,7 +1504,7 @@ public class ComputeThread extends Thread {
             data = new double[256 * STRIDE];
             int c = 0;
             for(int a=0; a<1; a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<data.length; l++) {
                   data[c++] = l < array.length ? array[l] : (short) 0;
                }
@@ -1583,7 +1583,7 @@ public class ComputeThread extends Thread {
             data = new double[256 * STRIDE];
             int c = 0;
             for(int a=0; a<1; a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<data.length; l++) {
                   data[c++] = l < array.length ? array[l] : (short) 0;
                }
@@ -1744,7 +1744,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1810,7 +1810,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -1876,7 +1876,7 @@ public class ComputeThread extends Thread {
             data = new double[length];
             int c = 0;
             for(int a=0; a<archives.size(); a++) {
-               short[] array = (short[]) archives.get(a);
+               short[] array = archives.get(a);
                for(int l=0; l<parameter[a][2]; l++) {
                   data[c++] = array[l];
                }
@@ -2535,11 +2535,11 @@ public class ComputeThread extends Thread {
 	  saved_module.expand(compute.gModuleRepository[timelineModID], 0);
 
 	  ModuleDisplay new_module = new ModuleDisplay(new LinkedList<>(), new LinkedList<>(), new LinkedList<>());
-	  ModuleDisplay module = (ModuleDisplay)user_timeline.getDesiredModule().get(user_module_index);
+	  ModuleDisplay module = user_timeline.getDesiredModule().get(user_module_index);
 	  mapFrom(saved_module, new_module);
 
      for (int k = 0; k < module.getTunable().size(); k++)      {
-         RuleDisplay tuned_rule = (RuleDisplay)module.getTunable().get(k);
+         RuleDisplay tuned_rule = module.getTunable().get(k);
 	      RuleDisplay existing = new RuleDisplay(0, new int[4], null);
 	      existing.copy(tuned_rule);
 	      // The new module's own id 15 tunables from mapFrom stay, and the copied rules are
