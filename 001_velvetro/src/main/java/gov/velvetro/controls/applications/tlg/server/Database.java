@@ -100,7 +100,7 @@ public class Database implements DbServer.Constants, Serializable {
      */
     private static String insertArchiveSql(int version, int source, int type, String timeline, short[] data) {
         StringBuilder sql = new StringBuilder();
-        int z = (int) data.length / 200;
+        int z = data.length / 200;
         z += (((data.length % 200) == 0) ? 0 : 1);
         int index = 0;
         for(int ii=0; ii<z; ii++) {
