@@ -714,7 +714,7 @@ public class RuleEngine {
                      if(isInner(current.getDesiredModule(), t))
                           compute(current.getDesiredModule().get(t).getInner(), pys);
                      else
-                          compute((ModuleDisplay) current.getDesiredModule().get(t), pys);
+                          compute(current.getDesiredModule().get(t), pys);
                  }
                  break;
 
@@ -765,7 +765,7 @@ public class RuleEngine {
     }
     
     public static String toStr(RuleDisplay rd) {
-        return toStr(rd == null ? (Object) rd : (Object) rd.getValue());
+        return toStr(rd == null ? (Object) rd : rd.getValue());
     }
     
     public static double toDbl(Object o) {
@@ -822,7 +822,7 @@ public class RuleEngine {
         modl[0] = instance.getDesiredModule();
         modl[1] = instance.getComputedModule();
         modl[2] = instance.getActualModule();
-        ModuleDisplay [] adm = (ModuleDisplay []) new ModuleDisplay [modl.length];
+        ModuleDisplay [] adm = new ModuleDisplay [modl.length];
         double [][]   atv = new double [modl.length] [];
         double [] tdur = new double [modl.length];
 
