@@ -670,8 +670,7 @@ public class PXIEPulseCorrelatedDataGatherer extends JControlsFrame implements D
 			}
 			// When several rows match, the first row's di is used.
 			rs.first();
-			int di = rs.getInt(1);
-			return di;
+			return rs.getInt(1);
 	 }
 	 
 	 boolean addMeasurementDeviceSetup(String deviceName,DeviceSetup setup)
