@@ -342,8 +342,7 @@ class EdgeGaussianBeamSizeFit implements BeamSizeFit{
       // below xc and to 0 well above it. sig must be nonzero.
       double arg = (q-xc)*directionScale*sqrt2Factor/sig;
       double erfc = Erf.erfc(arg);
-      double result = (1.) - (0.5)*erfc;
-      return result;
+      return (1.) - (0.5)*erfc;
     }
   }
 
