@@ -223,15 +223,13 @@ public int fit(double scraperPosition[],double beamCurrent[]){
 public double calculate(double xp)
 {
 	if (fraction == null) return 0.;
-	double f = Ib*fraction.compute(xp, radiusb, xc) + beamCurrentOffset;
-	return f;
+	return Ib*fraction.compute(xp, radiusb, xc) + beamCurrentOffset;
 }
 
 public double calculateTest(double xp, double noise)
 {
 	if (fraction == null) return 0.;
-	double f = Ib*fraction.compute(xp, radiusb, xc) + beamCurrentOffset + random.nextGaussian()*noise;
-	return f;
+	return Ib*fraction.compute(xp, radiusb, xc) + beamCurrentOffset + random.nextGaussian()*noise;
 }
 
 public double calulateDerivative(double xp, double h){
@@ -239,8 +237,7 @@ public double calulateDerivative(double xp, double h){
 	// by 0.2.
 	if (h == 0) h = .1;
 	h = h/2;
-	double f = (calculate(xp+h) - calculate(xp-h))/(2*h);
-	return f;
+	return (calculate(xp+h) - calculate(xp-h))/(2*h);
 }
 
 public ArrayList<BeamSizeFitParameter> getOutputParameters(){
@@ -258,8 +255,7 @@ public double getRMS(){
 }
 
 public String getRMSUnit(){
-	String t = new String(unitRMS);
-	return t;
+	return new String(unitRMS);
 }
 
 public int getFitType(){
