@@ -272,8 +272,7 @@ class HoleGaussianBeamSizeFit implements BeamSizeFit{
 	}
 	
 	public String getRMSUnit(){
-		String out = new String(unitRMS);
-		return out;
+		return new String(unitRMS);
 
 	}
 	
@@ -282,8 +281,7 @@ class HoleGaussianBeamSizeFit implements BeamSizeFit{
 	}
 	
 	public String getFitTypeDescription(){
-		String out = new String("Hole Gaussian");
-		return out;
+		return new String("Hole Gaussian");
 	}
 
 	public String toString(){
