@@ -404,8 +404,7 @@ public class DBSimpleFile implements DbServer.Constants {
 	// Friendly time String for display
 	public String formatDate ( Date date) {
 
-		String string = simpleDateFormat.format(date);
-		return string;
+		return simpleDateFormat.format(date);
 	}
 
 	// -------------------------------------------------------------
