@@ -1103,8 +1103,7 @@ public class PXIETiming extends JControlsFrame implements DbServer.Constants
     else
     {
       rset.first();
-      int di = rset.getInt(1);
-      return di;
+      return rset.getInt(1);
     }
   }
   
