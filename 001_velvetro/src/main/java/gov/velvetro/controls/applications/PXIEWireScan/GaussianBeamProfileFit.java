@@ -307,8 +307,7 @@ public class GaussianBeamProfileFit implements BeamProfileFit {
 	}
 	
 	public double calculateTest( double x, double rmsNoise ) {
-		double result = calculate( x ) + random.nextGaussian() * rmsNoise;
-		return result;
+		return calculate( x ) + random.nextGaussian() * rmsNoise;
 	}
 	
 	/**
