@@ -1913,8 +1913,7 @@ public class ComputeThread extends Thread
 		String s =
 			RuleEngine.toStr(RuleEngine.getRule(128,
 				DisplayPanel.getRules(display, panel)).getValue());
-		String t = "[ " + i + " ] " + s.trim();
-		return t;
+		return "[ " + i + " ] " + s.trim();
 		}
 	
 	/**
