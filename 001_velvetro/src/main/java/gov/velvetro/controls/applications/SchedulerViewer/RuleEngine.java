@@ -620,16 +620,14 @@ public class RuleEngine {
         // example, 0.25 becomes 4/15. The (int) cast truncates toward zero, so negative values do
         // not round to the nearest step.
         double[] diffs = {value - (int) (15*value)/15.0, ((int) (15*value) + 1)/15.0 - value};
-        double   bob   = (diffs[0] < diffs[1]) ? ((int) (15*value))/15.0 : ((int) (15*value) + 1)/15.0;
-        return bob;
+        return (diffs[0] < diffs[1]) ? ((int) (15*value))/15.0 : ((int) (15*value) + 1)/15.0;
     }
 
     public static int    times15hz    (double value) {
         // Same rounding as convertTo15hz, but returns the tick count. For example, 0.25 becomes 4
         // and 1.0 becomes 15.
         double[] diffs = {value - ((int) (15 * value))/15.0, (((int) (15 * value)) + 1)/15.0 - value};
-        int      bob   = (diffs[0] < diffs[1]) ? ((int) (15 * value)) : (((int) (15 * value)) + 1);
-        return bob;
+        return (diffs[0] < diffs[1]) ? ((int) (15 * value)) : (((int) (15 * value)) + 1);
     }
 
     public static int    toInt (RuleDisplay obj) {
