@@ -281,8 +281,7 @@ public class TimelineEditPanel extends JPanel
                             rowAtPoint(point);
                             convertColumnIndexToModel(columnAtPoint(point));
                             ((DisplayModel)getModel()).getTableData();
-							String		string=		super.getToolTipText(event);
-                           return string;
+							return super.getToolTipText(event);
                         }
                     };
 
