@@ -197,8 +197,7 @@ public class Compute {
 		}
 
 		short[] compress() {
-			short[] buf = new short[this.getLength()];
-			return buf;
+			return new short[this.getLength()];
 		}
 	}
 
