@@ -21,18 +21,15 @@ public class MyFixedWidthLabel extends JLabel {
 	}
 
 	public Dimension getMinimumSize() {
-		Dimension dim = new Dimension(exactWidth, height);
-		return dim;
+		return new Dimension(exactWidth, height);
 	}
 
 	public Dimension getPreferredSize() {
-		Dimension dim = new Dimension(exactWidth, height);
-		return dim;
+		return new Dimension(exactWidth, height);
 	}
 
 	public Dimension getMaximumSize() {
-		Dimension dim = new Dimension(exactWidth, height);
-		return dim;
+		return new Dimension(exactWidth, height);
 	}
 
 	public String toString() {
