@@ -21,8 +21,7 @@ public class ValidStores implements Cloneable {
         try {
             // Shallow copy: the copy shares the stores vector and the condition arrays with this
             // object.
-            ValidStores copy = (ValidStores) super.clone();
-            return copy;
+            return (ValidStores) super.clone();
         } catch (Exception e) {
         }
         return null;
