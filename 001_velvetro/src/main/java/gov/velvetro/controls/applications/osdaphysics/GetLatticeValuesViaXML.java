@@ -235,8 +235,7 @@ public class GetLatticeValuesViaXML extends DefaultHandler {
 
 		// We do not care about time, so we set it to 00:00:00
 		_calendar.set(year,month, day, 0,0,0);
-		Date d = _calendar.getTime();
-		return d;
+		return _calendar.getTime();
 	}
 	
 
