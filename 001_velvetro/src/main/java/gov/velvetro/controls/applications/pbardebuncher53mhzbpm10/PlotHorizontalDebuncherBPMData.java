@@ -109,8 +109,7 @@ public class PlotHorizontalDebuncherBPMData{
         plot.add(horizontalIntensityPlot, 1);
         
         // Create chart 
-        JFreeChart result = new JFreeChart(title, new Font("SansSerif", Font.BOLD, 12), plot, true);
-        return result;     
+        return new JFreeChart(title, new Font("SansSerif", Font.BOLD, 12), plot, true);
     }
 
     private JPanel createHorizontalPanel(String title) {
