@@ -410,8 +410,7 @@ public class EBuilder extends FrameworkHtmlTableBuilder {
          // expressions must already be loaded for the current mode, which is why this comes after
          // the reload step above.
          f = (CommonFunctors.HtmlTagFunctor) prepareFunctorCS(f, shot);
-        String ss  = (String) f.evaluate();
-        return ss;
+        return (String) f.evaluate();
     }
 
     /**
