@@ -202,8 +202,7 @@ public class StoreChecker
 		if (!Criteria.verify(file)) {
 			return null;
 		}
-		Criteria c = new Criteria(file);
-		return c;
+		return new Criteria(file);
 	}
 
 	private double getRangeOfValues(Variable avar, Device d,
