@@ -326,8 +326,7 @@ public class Accelerator
 			return a.getIntAccelerator() == _value;
 		} else if (o instanceof String) {
 			String s = (String) o;
-			boolean retval =  s.equalsIgnoreCase(getName());
-			return retval;
+			return s.equalsIgnoreCase(getName());
 		} else { return false;}
 	}
 
