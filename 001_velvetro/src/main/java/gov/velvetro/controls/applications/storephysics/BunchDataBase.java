@@ -465,8 +465,7 @@ public abstract class BunchDataBase implements BunchData
         {
             while (!isValid(_nextIndex) && _nextIndex < length())
             { _nextIndex++; }
-            boolean r = isValid(_nextIndex);
-            return r;
+            return isValid(_nextIndex);
         }
 
         public void remove()
