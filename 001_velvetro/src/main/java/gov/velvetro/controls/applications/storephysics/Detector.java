@@ -245,8 +245,7 @@ public class Detector
     {
         if (!_hashBuilt)
             fillNameHash();
-        String retval = _nameHash.get( Integer.toString( _detector ) );
-        return retval;
+        return _nameHash.get( Integer.toString( _detector ) );
     }
 
     public String getDetectorFullName()
