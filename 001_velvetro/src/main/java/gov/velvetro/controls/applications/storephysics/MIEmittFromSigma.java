@@ -221,8 +221,7 @@ public class MIEmittFromSigma {
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
-		double retval = ed.index(jb);
-		return retval;
+		return ed.index(jb);
 	}
 
 	// Emittance at injection from the IPMV detector.
@@ -339,8 +338,7 @@ public class MIEmittFromSigma {
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
-		double retval = ed.index(jb);
-		return retval;
+		return ed.index(jb);
 	}
 
 	/**
@@ -433,8 +431,7 @@ public class MIEmittFromSigma {
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
-		double retval = ed.index(jb);
-		return retval;
+		return ed.index(jb);
 	}
 
 	protected static void printIt(String out) {
