@@ -82,8 +82,7 @@ public class MIEmittVarious {
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
-		double retval = ed.index(jb);
-		return retval;
+		return ed.index(jb);
 	}
 
 	/**
@@ -135,8 +134,7 @@ public class MIEmittVarious {
 			actualBunchNumber = Constants.getPbarBunchInjectionSet(jb);
 		if (actualBunchNumber > ed.length())
 			return -1.0;
-		double retval = ed.index(jb);
-		return retval;
+		return ed.index(jb);
 	}
 
 	protected static void printIt(String out) {
