@@ -384,8 +384,7 @@ public class SpartanBunchData implements BunchData {
 			// hasNext() returns false.
 			while ((!isValid(_nextIndex)) && (_nextIndex < length()))
 				_nextIndex++;
-			boolean r = isValid(_nextIndex);
-			return r;
+			return isValid(_nextIndex);
 		}
 
 		@Override
