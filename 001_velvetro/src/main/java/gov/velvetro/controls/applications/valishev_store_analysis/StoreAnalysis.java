@@ -182,8 +182,7 @@ public class StoreAnalysis
    */
   private double H(double x)
   {
-    double r = 1.0D / Math.exp(Math.log(1.0D + 1.3D * x * x) / 3.0D);
-    return r;
+    return 1.0D / Math.exp(Math.log(1.0D + 1.3D * x * x) / 3.0D);
   }
 
   /**
