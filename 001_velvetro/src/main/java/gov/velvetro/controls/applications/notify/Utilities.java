@@ -382,7 +382,7 @@ public class Utilities implements DbServer.Constants {
     public static ArrayList<Color> getUserPlotColors() {
         ArrayList<Comparable> holder = null;
         ArrayList<Color> returnV = new ArrayList<>();
-        String foo = "";
+        String entry = "";
         Color onav = null;
         int start = 0, end = 0;
         int r, g, b;
@@ -392,12 +392,12 @@ public class Utilities implements DbServer.Constants {
         int i;
         // I need to give a Color back to the plot so I will have to read this and create it
         for (i = 0; i < holder.size(); i++) {
-            foo = holder.get(i).toString();
+            entry = holder.get(i).toString();
             if (debug) System.out.println("What am I working with '" + holder.get(i) + "'");
-            start = foo.indexOf('=');
-            end = foo.indexOf(',');
+            start = entry.indexOf('=');
+            end = entry.indexOf(',');
             if ((start != -1) && (end != -1))
-                r = Integer.parseInt(foo.substring(start + 1, end));  // this can throw an error
+                r = Integer.parseInt(entry.substring(start + 1, end));  // this can throw an error
             else {
                 System.out.println("Have a problem getting red value");
                 // One malformed entry throws away every color parsed so far, not just the bad one.
@@ -406,18 +406,18 @@ public class Utilities implements DbServer.Constants {
             // Each search starts at the previous comma, so the next '=' found is the one for the
             // next field. For "ch1[r=255,g=0,b=0]": red is between 5 and 9 ("255"), green between
             // 11 and 13 ("0"), and blue between 15 and the ']' at 17 ("0").
-            start = foo.indexOf('=', end);
-            end = foo.indexOf(',', end + 1);
+            start = entry.indexOf('=', end);
+            end = entry.indexOf(',', end + 1);
             if ((start != -1) && (end != -1))
-                g = Integer.parseInt(foo.substring(start + 1, end));  // this can throw an error
+                g = Integer.parseInt(entry.substring(start + 1, end));  // this can throw an error
             else {
                 System.out.println("Have a problem getting green value");
                 return new ArrayList<>();
             }
-            start = foo.indexOf('=', end);
-            end = foo.indexOf(']', end + 1);
+            start = entry.indexOf('=', end);
+            end = entry.indexOf(']', end + 1);
             if ((start != -1) && (end != -1))
-                b = Integer.parseInt(foo.substring(start + 1, end));  // this can throw an error
+                b = Integer.parseInt(entry.substring(start + 1, end));  // this can throw an error
             else {
                 System.out.println("Have a problem getting blue value");
                 return new ArrayList<>();
