@@ -751,11 +751,9 @@ public class Utilities implements DbServer.Constants {
      */
     public static Color readPanelColor(String desc, Object parentApplet) {
         String line;
-        String foo = "";
         BufferedReader bin = null;
         InputStream in = null;
         InputStreamReader inr;
-        foo = new String();
         String retstring = new String();
         if (parentApplet == null) {
             if (debug) System.out.println("parentApplet is null");
@@ -804,7 +802,6 @@ public class Utilities implements DbServer.Constants {
         BufferedReader bin = null;
         InputStream in = null;
         InputStreamReader inr;
-        String foo = new String();
         ArrayList<String> lines = new ArrayList<>();
         if (ma == null) {
             return lines;
@@ -843,7 +840,6 @@ public class Utilities implements DbServer.Constants {
         BufferedReader bin = null;
         InputStream in = null;
         InputStreamReader inr;
-        String foo = new String();
         String retstring = new String();
         if (ma == null) {
             System.out.println("parentApplet is null");
