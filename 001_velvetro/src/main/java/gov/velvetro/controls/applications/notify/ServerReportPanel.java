@@ -168,10 +168,10 @@ class ServerReportPanel extends JPanel implements DaqJobCompletion {
 	 */
 	public static void main(String[] args) {
 		DaqUser du1 = new DaqUser("server report", "notifyuser");
-		JFrame foo = new JFrame("Server Report");
-		foo.setBounds(200, 200, 600, 400);
+		JFrame frame = new JFrame("Server Report");
+		frame.setBounds(200, 200, 600, 400);
 		ServerReportPanel serverPanel = new ServerReportPanel();
-		foo.getContentPane().add(serverPanel);
-		foo.setVisible(true);
+		frame.getContentPane().add(serverPanel);
+		frame.setVisible(true);
 	}
 }
