@@ -517,16 +517,16 @@ public class DBSimpleFile implements DbServer.Constants
               return sb.toString();
           }
              
-          String xxx = Integer.toString(file);
+          String column = Integer.toString(file);
 
-          if (xxx.length() < 5) 
+          if (column.length() < 5) 
           {
-              char[] cx=new char[5-xxx.length()];
+              char[] cx=new char[5-column.length()];
               Arrays.fill(cx, '\u00A0');
-              xxx = new String(cx)+xxx;
+              column = new String(cx)+column;
           }
 
-          sb.append(xxx);
+          sb.append(column);
           
           if (!exist) 
           {//non existent file
@@ -546,16 +546,16 @@ public class DBSimpleFile implements DbServer.Constants
             if(cx[i] == ' ')cx[i]= '\u00A0';//unic code for nonbreaking space
           }
           
-	  xxx = new String(cx);
+	  column = new String(cx);
            
-          if (xxx.length() < 32) 
+          if (column.length() < 32) 
           {
-              char[] cy=new char[32-xxx.length()];
+              char[] cy=new char[32-column.length()];
               Arrays.fill(cy, '\u00A0');
-              xxx = xxx+new String(cy);
-          } else if (xxx.length() > 32) xxx = xxx.substring (0, 32);
+              column = column+new String(cy);
+          } else if (column.length() > 32) column = column.substring (0, 32);
           
-          sb.append(xxx);
+          sb.append(column);
               
           sb.append("\u00A0\u00A0");
           sb.append(simpleDateFormat.format (date));
