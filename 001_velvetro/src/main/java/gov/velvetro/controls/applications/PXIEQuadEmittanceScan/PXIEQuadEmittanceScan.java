@@ -2155,13 +2155,13 @@ public class PXIEQuadEmittanceScan extends JControlsFrame implements DbServer.Co
         
         emittanceFitTypeCB=new JComboBox();
         
-        int temp1=0;
+        int selectedIndex=0;
         emittanceFitTypeCB.addItem("\u03c3\u00b2 = a + bI + cI\u00b2");
         emittanceFitTypeCB.addItem("\u03c3 = sqrt(a + bI + cI\u00b2)");
         // The combo opens on index 1 only when the type is SIGMA. The default, SIGMA2, selects the
         // squared form.
-        if (emittanceFitType==EmittanceFit.SIGMA) temp1=1;
-        emittanceFitTypeCB.setSelectedIndex(temp1);
+        if (emittanceFitType==EmittanceFit.SIGMA) selectedIndex=1;
+        emittanceFitTypeCB.setSelectedIndex(selectedIndex);
         emittanceFitTypeCB.setBackground(Color.white);
         emittanceFitTypeCB.addActionListener(new ActionListener() {
 
