@@ -962,16 +962,16 @@ public class ComputeThread extends Thread
 
             for(int um=0;um<display_from.getTunable().size();um++)
             {
-                RuleDisplay temp0   = (RuleDisplay)display_from.getTunable().get(um);
+                RuleDisplay rule_from = (RuleDisplay)display_from.getTunable().get(um);
 
-                double value0 = RuleEngine.toDbl(temp0);
+                double value0 = RuleEngine.toDbl(rule_from);
 
                 // Only placement rules (130) are shifted, and only in the not_first case.
-                if (not_first && temp0.getId() == 130)
+                if (not_first && rule_from.getId() == 130)
                     value0 -= tick_offset;
 
-                RuleDisplay temp1   = new RuleDisplay(temp0.getId(),temp0.getParameters(),new Double(value0));
-                display_to.getTunable().add(temp1);
+                RuleDisplay rule_to = new RuleDisplay(rule_from.getId(),rule_from.getParameters(),new Double(value0));
+                display_to.getTunable().add(rule_to);
             }
     }
 
