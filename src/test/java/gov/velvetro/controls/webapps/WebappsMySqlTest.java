@@ -47,7 +47,7 @@ public class WebappsMySqlTest {
 	@BeforeClass
 	public static void loadSchema() throws Exception {
 		String sql = new String(Files.readAllBytes(Paths.get(
-				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/webapps-mysql.sql")), StandardCharsets.UTF_8);
+				"src/main/resources/gov/velvetro/controls/webapps/webapps-mysql.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?allowMultiQueries=true&useSSL=false", "root", "")) {
 			c.createStatement().execute(sql);
 		} catch (SQLException e) {

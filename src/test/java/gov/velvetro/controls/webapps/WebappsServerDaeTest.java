@@ -35,7 +35,7 @@ import org.junit.Test;
  */
 public class WebappsServerDaeTest {
 
-	static final String DAE = "001_velvetro/src/main/resources/gov/velvetro/controls/servers/dae/";
+	static final String DAE = "src/main/resources/gov/velvetro/controls/servers/dae/";
 	static final Path PAGE = Paths.get("/tmp/webapps/NSPage/webappsdaetest.xml");
 
 	private static Process dae;

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of 001_velvetro/src/main/webapp) in a
+ * Starts WebappsServer (embedded Tomcat, WEB-INF/web.xml of src/main/webapp) in a
  * child JVM on the built class path (target/classes and target/classpath.txt, as ./run does) and
  * sends requests to servlets of the build; each answer comes from the servlet's own request
  * handling. The Elog, Elog client, EnclosureStatus, codewatch2, autotune and appix2 applications run in
@@ -91,7 +91,7 @@ public class WebappsServerTest {
 				c.createStatement().execute("CREATE DATABASE webapps TEMPLATE template0");
 		}
 		String sql = new String(Files.readAllBytes(Paths.get(
-				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
+				"src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
 			c.createStatement().execute(sql);
 		}

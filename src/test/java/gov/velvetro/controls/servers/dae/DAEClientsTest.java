@@ -52,7 +52,7 @@ import org.junit.Test;
  */
 public class DAEClientsTest implements ReadingCallback, SettingCompleteCallback {
 
-	static final String RESOURCES = "001_velvetro/src/main/resources/gov/velvetro/controls/servers/dae/";
+	static final String RESOURCES = "src/main/resources/gov/velvetro/controls/servers/dae/";
 
 	static final String[] PROPERTIES = { "PostgreSQLServer.host.adbs=127.0.0.1", "PostgreSQLServer.database.adbs=daetest",
 		"acnet.nodetable=" + RESOURCES + "acnet-nodes.txt", "acnet.node=DAE01",

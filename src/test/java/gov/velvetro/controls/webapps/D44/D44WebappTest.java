@@ -54,7 +54,7 @@ public class D44WebappTest {
 			assumeNoException("no PostgreSQL at 127.0.0.1:5432", e);
 		}
 		String sql = new String(Files.readAllBytes(Paths.get(
-				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
+				"src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/webapps", "postgres", "")) {
 			c.createStatement().execute(sql);
 			c.createStatement().execute("DELETE FROM pauser.pa1516_console1 WHERE console = " + CONSOLE);
@@ -62,7 +62,7 @@ public class D44WebappTest {
 		String cp = new String(Files.readAllBytes(classpath.toPath()), StandardCharsets.UTF_8).trim();
 		ProcessBuilder pb = new ProcessBuilder("java", "-DPostgreSQLServer.database.adbs=webapps",
 				"-cp", "target/classes" + File.pathSeparator + cp, WebappsServer.class.getName(), "0",
-				"001_velvetro/src/main/webapp/D44", "/D44");
+				"src/main/webapp/D44", "/D44");
 		pb.redirectErrorStream(true);
 		server = pb.start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));

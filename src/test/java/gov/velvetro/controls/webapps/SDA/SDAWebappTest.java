@@ -50,7 +50,7 @@ public class SDAWebappTest {
 			assumeNoException("no PostgreSQL at 127.0.0.1:5432", e);
 		}
 		String sql = new String(Files.readAllBytes(Paths.get(
-				"001_velvetro/src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
+				"src/main/resources/gov/velvetro/controls/webapps/webapps.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/webapps", "postgres", "")) {
 			c.createStatement().execute(sql);
 		}
@@ -59,7 +59,7 @@ public class SDAWebappTest {
 				"-DPostgreSQLServer.database.srdb=webapps", "-DSybaseServer.url=jdbc:postgresql://<host>",
 				"-DSybaseServer.host.BDBS=127.0.0.1/webapps", "-DSybaseServer.host.ADBS=127.0.0.1/webapps",
 				"-cp", "target/classes" + File.pathSeparator + cp, WebappsServer.class.getName(), "0",
-				"001_velvetro/src/main/webapp/SDA", "/SDA");
+				"src/main/webapp/SDA", "/SDA");
 		pb.redirectErrorStream(true);
 		server = pb.start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
