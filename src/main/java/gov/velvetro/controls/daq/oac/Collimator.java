@@ -318,7 +318,7 @@ public class Collimator extends MonitorChangeDisposition implements DataEventObs
 			else if (this.validSequenceMap(ii) == false)
 				status = COLLIMATOR_OAC_CORRUPT;
 			else
-				status = 517;
+				status = AcnetErrors.CBS_READY;
 
 			this.setGlobalSequencingStatus(ii, status);
 		}
@@ -372,7 +372,7 @@ public class Collimator extends MonitorChangeDisposition implements DataEventObs
 System.out.println(out.toString());
 
 		System.out.println("Collimator, test CollimatorAbortLog");
-		// Startup self-test. A title starting with "Test" bypasses the 773 check and logs every
+		// Startup self-test. A title starting with "Test" bypasses the CBS_PEND check and logs every
 		// collimator.
 		new Thread(new CollimatorAbortLog("Test") ).start();
 
@@ -682,7 +682,7 @@ System.out.println(out.toString());
 			
 			// an abort skips the sequence of the current state and goes directly to the abort state
 			if( newState == COLLIMATOR_STATE_ABORT)  {
-			   // An abort records -5371 against the state being left. This must happen before the
+			   // An abort records CBS_ABORT against the state being left. This must happen before the
 			   // current state changes so the value reaches that state's slot and the completion
 			   // status.
 			   this.setGlobalSequencingStatus(currentCollimatorState, AcnetErrors.CBS_ABORT);
@@ -718,7 +718,7 @@ System.out.println(out.toString());
 
 			// success; mark the new state as sequencing
 			if (COLLIMATOR_STATE_ABORT != newState)
-				this.setGlobalSequencingStatus(this.currentCollimatorState, 773);
+				this.setGlobalSequencingStatus(this.currentCollimatorState, AcnetErrors.CBS_PEND);
 
 			return;
 			
@@ -727,7 +727,7 @@ System.out.println(out.toString());
 		
 		if (cause == this.periodicEvent) {
 			// only act while the current state is sequencing
-			if (this.currentSequencingStatus != 773) 
+			if (this.currentSequencingStatus != AcnetErrors.CBS_PEND) 
 				return;
 
 			// A negative number means its stations are not loaded yet. InterruptKeyboard loads
@@ -756,7 +756,7 @@ System.out.println(out.toString());
 							+ status +", at: " + new Date());
 					
 					// Writing 0 ends sequencing for this state: later periodic ticks return at the
-					// 773 check.
+					// CBS_PEND check.
 					this.setGlobalSequencingStatus(this.currentCollimatorState, 0);
 					
 					transitionMap = this.getTransitionMap(this.currentCollimatorState);
@@ -978,7 +978,7 @@ System.out.println(out.toString());
 				for (int ii=0;ii<numberDevicesIntype;ii++) {
 
 					// initialize
-					ssListVals[ii] = 773;
+					ssListVals[ii] = AcnetErrors.CBS_PEND;
 					ssListErrs[ii] = 0;
 					ssListRecentMillis[ii] = System.currentTimeMillis();
 				}
@@ -1200,13 +1200,13 @@ System.out.println(out.toString());
 					break;
 				case 0:
 					break;
-				// 517 is tolerated for 60000 ms after the list started, measured from
-				// ssListJobStartTime, and becomes -8187 after that.
-				case 517: 				
+				// CBS_READY is tolerated for 60000 ms after the list started, measured from
+				// ssListJobStartTime, and becomes CBS_BUGCHK after that.
+				case AcnetErrors.CBS_READY: 				
 					this.ssListCountCBSDataReadyPeriodic++;
 					// give up after a minute
 					if (System.currentTimeMillis() - this.ssListJobStartTime < 60000) {
-						complaintStatus = 773;
+						complaintStatus = AcnetErrors.CBS_PEND;
 						status = 0;
 					}
 					else {
@@ -1217,8 +1217,8 @@ System.out.println(out.toString());
 					}
 					break;
 
-				case 773:	
-					complaintStatus = 773;
+				case AcnetErrors.CBS_PEND:	
+					complaintStatus = AcnetErrors.CBS_PEND;
 					status = 0;
 					break;
 				
@@ -1444,7 +1444,7 @@ System.out.println(out.toString());
 
 			if (this.isTest == false) { 
 				// Real aborts are logged only while a sequence is running.
-				if ( currentSequencingStatus != 773 ) {
+				if ( currentSequencingStatus != AcnetErrors.CBS_PEND ) {
 					System.out.println("ignoring abort on currentSequencingStatus: " + currentSequencingStatus);
 					return;
 				}
@@ -1744,18 +1744,18 @@ System.out.println(out.toString());
 					try {
 						// Completion status is written here instead of waiting for the state
 						// event. setGlobalSequencingStatus never writes completion for the abort
-						// state, so abort writes -5371 directly; any other state shows 773 at
+						// state, so abort writes CBS_ABORT directly; any other state shows CBS_PEND at
 						// once.
 						if (COLLIMATOR_STATE_ABORT == vmState) { 
 							System.out.println("Collimator, quick set when abort for colcmp at " + new Date());
-							this.completionStatusReading.putScaled(-5371.0);
+							this.completionStatusReading.putScaled(AcnetErrors.CBS_ABORT);
 							setGlobalSequencingStatus(vmState, AcnetErrors.CBS_ABORT);
 							new Thread(new CollimatorAbortLog("vmState")).start();
 						
 						}
 						else {
 							System.out.println("Collimator, quick set to pending for colcmp at " + new Date());
-							this.completionStatusReading.putScaled(773.0);
+							this.completionStatusReading.putScaled(AcnetErrors.CBS_PEND);
 						}
 					} catch (AcnetException e) {
 						e.printStackTrace();
