@@ -169,14 +169,14 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
             }
             int bpmStatusCode = m.getNextInt();
             // Status 0 passes through unchanged and 1, 2 and 3 map to fixed codes. Any other
-            // status is logged and forced to -11198.
+            // status is logged and forced to DAE_BPM_ERROR.
             if (bpmStatusCode != 0) {
                if (bpmStatusCode == 1) {
                   bpmStatusCode = AcnetErrors.DAE_BPM_INVALID;
                } else if (bpmStatusCode == 2) {
-                  bpmStatusCode = 1346;
+                  bpmStatusCode = AcnetErrors.DAE_BPM_ABORT;
                } else if (bpmStatusCode == 3) {
-                  bpmStatusCode = 1090;
+                  bpmStatusCode = AcnetErrors.DAE_BPM_ALARM;
                } else {
                   lastErrorStatus = "di: " + bpmDeviceIndex + ", sts: " + Integer.toHexString(bpmStatusCode&0xFFFF) + " forcing AcnetError.DAE_CACHE_BPM_ERROR";
                   System.out.println("BPMR, lastErrorStatus: " + lastErrorStatus);
@@ -221,9 +221,9 @@ public class BeamPositionMonitorReflection extends AcnetReplier {
                   if (bpmStatusCode == 1) {
                      bpmStatusCode = AcnetErrors.DAE_BPM_INVALID;
                   } else if (bpmStatusCode == 2) {
-                     bpmStatusCode = 1346;
+                     bpmStatusCode = AcnetErrors.DAE_BPM_ABORT;
                   } else if (bpmStatusCode == 3) {
-                     bpmStatusCode = 1090;
+                     bpmStatusCode = AcnetErrors.DAE_BPM_ALARM;
                   } else {
                      lastErrorStatus = "di: " + bpmDeviceIndex + ", sts: " + Integer.toHexString(bpmStatusCode&0xFFFF) + " forcing AcnetError.DAE_CACHE_BPM_ERROR";
                      System.out.println("BPMR, ii: %d " + ii + ", lastErrorStatus: " + lastErrorStatus);
