@@ -159,7 +159,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
             countPackets + ", classicFTD: " + classicFtd);
         numEventFactoryBug++;
         gets32.sendReply(acnetHeader,
-            -2034, null, 0,
+            AcnetErrors.DIO_BADARG, null, 0,
             0, true);
         return;
       }
@@ -956,7 +956,7 @@ public class Gets32Scheduler extends DataScheduler implements ReceiveData, DataE
             if ((System.currentTimeMillis() - scheduler.lastReplyMillis) > (long) 1000 * 20 &&
                 scheduler.acnetHeader.isMult())
               gets32.sendReply(scheduler.acnetHeader,
-                  257, null, 0,
+                  AcnetErrors.ACNET_PEND, null, 0,
                   0, false);
           }
         }
