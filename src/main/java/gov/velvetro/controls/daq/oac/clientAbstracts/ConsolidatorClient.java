@@ -341,7 +341,7 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 		}
 		else {
 			if(classBugs)System.out.println("   Before read returning PEND ftd "+whatDaq.getFTD());
-			setError=257;
+			setError=AcnetErrors.ACNET_PEND;
 			int sRet = clientData.setData(false,setError,
 					0,
 					null,

@@ -776,7 +776,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         System.out.println(" computing npts " + pointsCollected + " mean " + result + " prev " + previousMean + "for event " + comEv + " calcDiff=" + calcDiff);
                     }
                     if (calcDiff) {
-                        // The first diff result only records a baseline. It publishes code 257
+                        // The first diff result only records a baseline. It publishes ACNET_PEND
                         // with no data. After that, each result is the current mean minus the
                         // previous one. Example: means of 5 then 8 publish 3.
                         if (anySeenYet) {
@@ -786,7 +786,7 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                         } else {
                             previousMean = result;
                             anySeenYet = true;
-                            daqError = 257;
+                            daqError = AcnetErrors.ACNET_PEND;
                         }
                     } else if (calcSD) {
                         double sumSq = runningSumSq / pointsCollected - result * result;
