@@ -268,7 +268,7 @@ public class Ljoac extends OpenAccessClientStub  implements DataConstructorObser
 			if (classBugs) System.out.println("Ljoac, logger collection needed for "+data.getDevice());
 			// Stamping lastSet with ljTimestamp marks an entry as handled for this timestamp.
 			// Later refreshes skip it, and beforeReturningData returns its stored status.
-			data.setData(false, -958, 0, null, new Date(LjAcnet.ljTimestamp), false);
+			data.setData(false, AcnetErrors.DAE_DOWNLOAD_NODATA, 0, null, new Date(LjAcnet.ljTimestamp), false);
 		}
 
 		clientDataIterator = addToCollectionList.iterator();

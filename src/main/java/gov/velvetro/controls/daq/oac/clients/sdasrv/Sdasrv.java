@@ -298,9 +298,9 @@ public class Sdasrv extends OpenAccessClientStub
                continue;
             }
 
-            // -958 is the pending value this method stamps itself, so it is expected on entries
+            // DAE_DOWNLOAD_NODATA is the pending value this method stamps itself, so it is expected on entries
             // whose earlier collection was superseded by a new timestamp.
-            if (dataError != 0 && dataError != AcnetErrors.SAV_RST_NODATA && dataError != -958) {
+            if (dataError != 0 && dataError != AcnetErrors.SAV_RST_NODATA && dataError != AcnetErrors.DAE_DOWNLOAD_NODATA) {
                System.out.println("refreshRepository, unexpected error 0x" + Integer.toHexString(dataError & 0xFFFF) + " for " + whatDaq);
             }
             refreshList.add(entry);
@@ -317,7 +317,7 @@ public class Sdasrv extends OpenAccessClientStub
             System.out.println("Sdasrv, save/restore collection needed for " + entry.getDevice());
          // Pending entries are stamped with the current timestamp before the query runs, so reads
          // during the collection see them as current and do not start another refresh.
-         entry.setData(false, -958, 0, null, new Date(collectionTime), false);
+         entry.setData(false, AcnetErrors.DAE_DOWNLOAD_NODATA, 0, null, new Date(collectionTime), false);
       }
       
       entries = refreshList.iterator();

@@ -398,12 +398,12 @@ public class Srfile extends OpenAccessClientStub implements
                     data.setData(false, AcnetErrors.DIO_NO_SUCH, 0, null, new Date(SrAcnet.srTimestamp), false);
                     continue;
                 }
-                // -958 is excluded because it is the pending mark that a previous refresh leaves
+                // DAE_DOWNLOAD_NODATA is excluded because it is the pending mark that a previous refresh leaves
                 // on entries.
-                if (errorCode != 0 && errorCode != AcnetErrors.SAV_RST_NODATA && errorCode != -958)
+                if (errorCode != 0 && errorCode != AcnetErrors.SAV_RST_NODATA && errorCode != AcnetErrors.DAE_DOWNLOAD_NODATA)
                     System.out.println("refreshRepository, unexpected error 0x" + Integer.toHexString(errorCode & 0xffff) + " for " + device); 
                 // && binds tighter than ||, so an entry is collected when its error is -5601 or
-                // when its last set time differs from srTimestamp. An entry with error 0 or -958
+                // when its last set time differs from srTimestamp. An entry with error 0 or DAE_DOWNLOAD_NODATA
                 // that is already stamped with srTimestamp is left alone.
                 if (errorCode != 0 && errorCode == AcnetErrors.SAV_RST_NODATA || 
                         data.getLastSet().getTime() != SrAcnet.srTimestamp) {
@@ -420,9 +420,9 @@ public class Srfile extends OpenAccessClientStub implements
         for (OpenAccessClientData srDataEntry : srData) {
             if (classBugs) System.out.println("Srfile, save/restore collection needed for " + srDataEntry.getDevice());
             // Pending entries are stamped with srTimestamp before the job starts. While the
-            // collection runs, beforeReturningData treats them as current and returns -958 for
+            // collection runs, beforeReturningData treats them as current and returns DAE_DOWNLOAD_NODATA for
             // them. A later refresh also counts them as current unless the file changes.
-            srDataEntry.setData(false, -958, 0, null, new Date(collectionTime), false);
+            srDataEntry.setData(false, AcnetErrors.DAE_DOWNLOAD_NODATA, 0, null, new Date(collectionTime), false);
         }
         Iterator<OpenAccessClientData> it = srData.iterator(); // remember buffers to refresh
         // An empty list returns before any job is built. In that case the completion time is not
@@ -440,7 +440,7 @@ public class Srfile extends OpenAccessClientStub implements
             while (it.hasNext()) { 
                 OpenAccessClientData data = it.next();
                 if (isNotRedirectedClientData(data)) continue;
-                // Property index 3 entries are not requested. They keep the -958 mark and
+                // Property index 3 entries are not requested. They keep the DAE_DOWNLOAD_NODATA mark and
                 // srTimestamp set at the loop above, since no reply updates them.
                 if (data.getDevice().getPropertyIndex() == 3) continue; // property index 3 is not collected
                 adi.addDevice(new AcceleratorDevice(data.getDevice().getDeviceIndex(), data.getDevice().getPropertyIndex(),
