@@ -66,7 +66,7 @@ public class FtpCollector implements DataEventObserver {
 		if ((typeCode != 6) && (typeCode != 2)) {
 			System.out.println("FtpCollector, unrecognized typecode " + typeCode + " from "
 					+ this.acnetHeader);
-			ftpman.sendReply(this.acnetHeader, -241, null, 0, 0, true);
+			ftpman.sendReply(this.acnetHeader, AcnetErrors.FTP_INVTYP, null, 0, 0, true);
 			return;
 		}
 		
@@ -87,7 +87,8 @@ public class FtpCollector implements DataEventObserver {
 		if (numDevices < 0) {
 			System.out.println("FtpCollector, invalid device count " + numDevices + " from "
 					+ this.acnetHeader);
-			ftpman.sendReply(this.acnetHeader, -241, null, 0, 0, true);
+			// FTP_INVTYP also answers a bad count.
+			ftpman.sendReply(this.acnetHeader, AcnetErrors.FTP_INVTYP, null, 0, 0, true);
 			return;
 		}
 		short collectionInterval = msg.getNextShort(); // units of Chad ticks

@@ -81,13 +81,13 @@ public class FtpmanScheduler extends DataScheduler {
 
 				numClassCodes++;
 
-				// A negative count gets the same single final -241 reply as an unknown typecode.
+				// A negative count gets the same single final FTP_INVTYP reply as an unknown typecode.
 				final short numComponents = this.msg.getNextShort();
 				if (numComponents < 0) {
 					numBadTypecode++;
 					System.out.println("FtpmanScheduler, invalid component count "
 							+ numComponents + " from " + this.acnetHeader);
-					this.ftpman.sendReply(this.acnetHeader, -241,
+					this.ftpman.sendReply(this.acnetHeader, AcnetErrors.FTP_INVTYP,
 							null, 0, 0, // length, remoteFlags
 							true); // isFinal
 					break;
@@ -284,7 +284,7 @@ public class FtpmanScheduler extends DataScheduler {
 				numBadTypecode++;
 				System.out.println("FtpmanScheduler, unrecognized typecode "
 						+ typeCode + " from " + this.acnetHeader);
-				this.ftpman.sendReply(this.acnetHeader, -241,
+				this.ftpman.sendReply(this.acnetHeader, AcnetErrors.FTP_INVTYP,
 						null, 0, 0, // length, remoteFlags
 						true); // isFinal
 			}

@@ -727,7 +727,7 @@ public class SnapCollector implements DataEventObserver {
         else {
             System.out.println("SnapCollector, unrecognized typecode "
                 + typeCode + " from " + hdr);
-            ftpman.sendReply(hdr, -241, null, 0, 0, true);
+            ftpman.sendReply(hdr, AcnetErrors.FTP_INVTYP, null, 0, 0, true);
         }
     }
 
