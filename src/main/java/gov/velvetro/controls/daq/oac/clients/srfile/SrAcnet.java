@@ -108,7 +108,7 @@ public class SrAcnet implements Runnable {
                 srTimestamp = System.currentTimeMillis();
                 System.out.println("SrFile: set to " + srFile);
             } else {
-                replyMsg.putNextShort((short) AcnetErrors.SAV_RST_ITYC); // error -3809 for a bad size
+                replyMsg.putNextShort((short) AcnetErrors.SAV_RST_ITYC); // reuses SAV_RST_ITYC for a bad message size
                 System.out.println(
                         "SrFile: bad message size for setting file number");
             }
