@@ -1100,7 +1100,7 @@ private class PreviousMDAT56 implements ReadingCallback, gov.velvetro.controls.d
      */
     private int events[] = {0x20, 0x21, 0x23, 0x29, 0x2a, 0x2b, 0x2d, 0x2e};
     /**
-     * This size must agree with NUM_EVENTS and the length of events.
+     * NUM_EVENTS must agree with the length of events.
      */
     private ClockEvent clockEvents[] = new ClockEvent[NUM_EVENTS];
 
