@@ -10,5 +10,5 @@ import java.util.Date;
  */
 public interface AfterSetObserver extends ClientDataObserver
 {
-       public int afterSettingData( OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffet, int byteCount, byte[] data, Date when );
+       public int afterSettingData( OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffset, int byteCount, byte[] data, Date when );
 };

@@ -9,5 +9,5 @@ import java.util.Date;
  */
 public interface BeforeSetObserver extends ClientDataObserver
 {
-       public int beforeSettingData( OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffet, int byteCount, byte[] data, Date when );
+       public int beforeSettingData( OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffset, int byteCount, byte[] data, Date when );
 };
