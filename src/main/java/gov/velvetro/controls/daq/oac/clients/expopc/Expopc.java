@@ -940,7 +940,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
             final int arrayOffset,
             final int byteCount,
             final byte data[],
-            final Date date) {
+            final Date when) {
     	
     	log.fine("beforeUserSettingData");
         int di = wd.getPropertyIndex();

@@ -34,9 +34,10 @@ public class ClientSettingObserver implements AfterUserSettingObserver {
 	}
 
 	// AfterUserSettingObserver
-	public int	afterUserSettingData(OpenAccessClientData data, WhatDaq device, int arrayOffset, int byteCount, byte[] after, Date when) {
+	// The offset (normally 0) is returned as the status, -1 on failure.
+	public int	afterUserSettingData(OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffset, int byteCount, byte[] data, Date when) {
 		try {
-			Fsmoac.Type type  = new Fsmoac.Type(device.getSSDN());
+			Fsmoac.Type type  = new Fsmoac.Type(whatDaq.getSSDN());
 			DaqJob  job   = jobs.get(type.fsmID);
 			boolean taskReceived = job != null;
 			
@@ -45,14 +46,14 @@ public class ClientSettingObserver implements AfterUserSettingObserver {
 			// an existing job and a downloadable device.
 			if (type.isActive && type.isSettable) {
 				if (type.isStarter  && 															// control ?
-					device.getPropertyIndex() == 3) {
-					controlJob(data.isReflectSettings(), type.fsmID, job, after);
+					whatDaq.getPropertyIndex() == 3) {
+					controlJob(oacData.isReflectSettings(), type.fsmID, job, data);
 				} else if (taskReceived &&														// running ?
-						   device.getPropertyIndex() == 3) {		
-					          if (type.isDownloadable) sendMessage(type, job, device, after);
+						   whatDaq.getPropertyIndex() == 3) {		
+					          if (type.isDownloadable) sendMessage(type, job, whatDaq, data);
 				} else if (taskReceived &&														
-						   device.getPropertyIndex() == 13    && type.isDownloadable) {
-					sendMessage(type, job, device, data);
+						   whatDaq.getPropertyIndex() == 13    && type.isDownloadable) {
+					sendMessage(type, job, whatDaq, oacData);
 				}
 			}
 		} catch (Exception e) {
