@@ -258,7 +258,7 @@ public class MITUNEClientNavigationPanel extends JPanel implements ActionListene
 	}
 
 	@Override
-	public void daeStatusChange(short newStatus, short currentStatus) {
+	public void daeStatusChange(short oldStatus, short newStatus) {
 
 	}
 
