@@ -210,7 +210,7 @@ public class OpenAccessClient implements Serializable, FrontEndServiceClientInte
                 
                 // Announce the pseudo node
 
-                getPseudoAcnetNodeInfo().nodeAnnouncement(1);  
+                getPseudoAcnetNodeInfo().nodeAnnouncement(AcnetNodeInfo.FE_ANNOUNCING_UP);  
                 
                 return true;
             }

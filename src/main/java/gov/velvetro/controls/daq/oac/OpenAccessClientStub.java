@@ -4,6 +4,7 @@ import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.acquire.DaqUser;
 import gov.velvetro.controls.daq.acquire.DaqWho;
 import gov.velvetro.controls.daq.callback.ReportCallback;
+import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.consolidate.FrontEndStatus;
 import gov.velvetro.controls.daq.datasource.DataLoggerClientLoggingDisposition;
 import gov.velvetro.controls.daq.datasource.DataLoggerDisposition;
@@ -480,7 +481,7 @@ public class OpenAccessClientStub implements ShutdownObserver {
      */
     public final void engineShutdown(String reason) {
         clientTermination();
-        client.getPseudoAcnetNodeInfo().nodeAnnouncement(2);
+        client.getPseudoAcnetNodeInfo().nodeAnnouncement(AcnetNodeInfo.FE_ANNOUNCING_DOWN);
     }
 
 
