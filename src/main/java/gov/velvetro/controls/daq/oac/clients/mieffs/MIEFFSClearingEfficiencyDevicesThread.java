@@ -541,7 +541,7 @@ public class MIEFFSClearingEfficiencyDevicesThread
 				Double extractionIntensity = eventExtractionIntensitiesMap.get(extractionEvent);
 					
 				// Equal keys pass. An injection ordered after the extraction marks both outputs
-				// with error -6095 and leaves the alarm-ignore flag as it was.
+				// with error OAFC_TOO_FEW_VALUES and leaves the alarm-ignore flag as it was.
 				if (injectionEvent.compareTo(extractionEvent) <= 0) { // Make sure events didn't happen backwards.
 			
 					// The threshold is unboxed here; a null threshold throws and is logged by the

@@ -119,7 +119,7 @@ public class MIEFFSEventSpacingDevicesThread extends MIEFFSThread implements MIE
 			// synchronized set does not guard its iterator.
 			lock.lock();
 			// Until a full timeInterval has passed since the thread started, the window is
-			// incomplete, so the device gets error -6095 instead of a value.
+			// incomplete, so the device gets error OAFC_TOO_FEW_VALUES instead of a value.
 			if (date.getTime() - getStartDate().getTime() >= timeInterval) {
 				Double sum = 0.0;
 				MIEFFSEvent lastEvent = null;

@@ -212,7 +212,7 @@ public class MIEFFSNuMIBeamPowerDevicesThread extends MIEFFSThread implements MI
 			// iterates and removes; the synchronized map does not guard its iterators.
 			lock.lock();
 			// Until a full timeInterval has passed since the thread started, the window is
-			// incomplete, so both devices get error -6095 instead of values.
+			// incomplete, so both devices get error OAFC_TOO_FEW_VALUES instead of values.
 			if (date.getTime() - getStartDate().getTime() >= timeInterval) {
 				Double sum = 0.0;
 				// An empty window is not an error here: sum and power are both written as 0.

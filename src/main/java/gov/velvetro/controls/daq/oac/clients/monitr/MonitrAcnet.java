@@ -56,7 +56,7 @@ public class MonitrAcnet implements Runnable
         AcnetMessage reply = null;
 		switch (typeCode) 
         {
-			// Unknown type codes get the -3809 status in a 2-byte reply.
+			// Unknown type codes get the SAV_RST_ITYC status in a 2-byte reply.
 			default: 
 				if (classBugs)
 				{

@@ -645,7 +645,7 @@ public class AutoControl
 		public void reading(WhatDaq params, int index, int status, java.util.Date timeOfReading, CollectionContext arg1,
 				double reading)
 		{
-			// The first test is redundant, so this simply skips status -5104.
+			// The first test is redundant, so this simply skips status DBM_NOREC.
 			if ((status != 0) &&  (status == AcnetErrors.DBM_NOREC)) return; // ignore this error
 			if (params.getScaling() != null)
 				try

@@ -66,7 +66,7 @@ class MtnRangeData implements MtnRangeConstants {
 
   /**
    * Sends rawData and waits up to 2 s for any reply; the reply's content is never examined.
-   * Returns 0 when a reply arrives, -4594 on timeout and -7410 on any other exception.
+   * Returns 0 when a reply arrives, DIO_UNAVAIL on timeout and DIO_GENERIC_ERROR on any other exception.
    */
   public int sendData()
   {

@@ -189,8 +189,8 @@ public class Saewrt extends OpenAccessClientStub {
     
     /**
      * Sends READREQ and expects an acknowledgement of "type value error", then a second datagram
-     * of "6 status frequency amplitude". Returns 0, the acknowledgement's error field, -4594 when
-     * a send or receive fails, or -8434 when a reply is empty or cannot be parsed.
+     * of "6 status frequency amplitude". Returns 0, the acknowledgement's error field, DIO_UNAVAIL when
+     * a send or receive fails, or DIO_CORRUPT when a reply is empty or cannot be parsed.
      */
     int readParams() {
         int errcode = 0;
@@ -218,7 +218,7 @@ public class Saewrt extends OpenAccessClientStub {
                     errcode = AcnetErrors.DIO_UNAVAIL;
                 }
             
-            // When the first receive fails, errcode is already -4594 and nothing is stored.
+            // When the first receive fails, errcode is already DIO_UNAVAIL and nothing is stored.
             if (isThereReceivePacket) {
                 String receiveStr = new String(udpReceivePacket.getData(),0,udpReceivePacket.getLength());
                 System.out.println(" ... ack packet received: '"+receiveStr+"'");
@@ -271,9 +271,9 @@ public class Saewrt extends OpenAccessClientStub {
                        return errcode;
                     }
                     // This parse is outside any try, so a non-numeric first token throws out of
-                    // readParams instead of returning -8434.
+                    // readParams instead of returning DIO_CORRUPT.
                     typecode = Integer.parseInt(st.nextToken());
-                    // A type other than 6 sets -8434, but the remaining fields are still parsed
+                    // A type other than 6 sets DIO_CORRUPT, but the remaining fields are still parsed
                     // and stored.
                     if (typecode != 6) {
                         errcode = AcnetErrors.DIO_CORRUPT;
@@ -375,7 +375,7 @@ public class Saewrt extends OpenAccessClientStub {
                     errcode = AcnetErrors.DIO_CORRUPT;
                 }
             } else {
-                // Both receive catches already set -4594, so this only guards against a zero code.
+                // Both receive catches already set DIO_UNAVAIL, so this only guards against a zero code.
                 if (errcode == 0) errcode = AcnetErrors.DIO_UNAVAIL;
             }
         return errcode;

@@ -350,7 +350,7 @@ public class Schsav extends OpenAccessClientStub implements DataEventObserver,
 		// newAlias stays 0 for any event other than the four save events, and then no save starts.
 		if (newAlias != 0) {
 			int status = initiateBigSave(newAlias, "Scheduled BigSave");
-			// Only the low 16 bits are logged, e.g. -3041 logs as f41f and success as 0.
+			// Only the low 16 bits are logged, e.g. SAV_RST_INPROGRESS (-3041) logs as f41f and success as 0.
 			clientLog.updateReport("InitiateBigSave, status: " +
 									Integer.toHexString(status & 0xffff));
 		}

@@ -80,7 +80,7 @@ public class SdaAcnet implements Runnable {
             + " not implemented");
       replyLength = 2;
       reply = new AcnetMessage(replyLength);
-      // The fixed status -3809 is the only reply this class ever sends.
+      // The fixed status SAV_RST_ITYC is the only reply this class ever sends.
       reply.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
       simpleReply(reply, replyLength);
       break;

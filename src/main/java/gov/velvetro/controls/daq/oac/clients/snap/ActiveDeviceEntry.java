@@ -486,7 +486,7 @@ public class ActiveDeviceEntry implements gov.velvetro.controls.daq.datasource.P
 	
 	/**
 	 * Counters and caches update on every call, but at most one record per minute per entry
-	 * reaches SnapManager. A -1521 status sets anyFTPNoChannels, and any other status clears it.
+	 * reaches SnapManager. An FTP_NOCHAN status sets anyFTPNoChannels, and any other status clears it.
 	 */
 	public void logError(final int status, final java.util.Date arm) {
 		numClassErrors++;

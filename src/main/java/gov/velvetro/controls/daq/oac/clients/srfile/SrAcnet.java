@@ -14,7 +14,7 @@ import gov.velvetro.controls.acnet.AcnetMessage;
  * 
  *   SET_SR_FILE             1            Set data collection file
  * 
- * Unknown typecodes are answered with error -3809.
+ * Unknown typecodes are answered with error SAV_RST_ITYC.
  *   
  * </PRE>
  * 
@@ -122,7 +122,7 @@ public class SrAcnet implements Runnable {
             // reply.
             replyMsgLength = 2;
             replyMsg = new AcnetMessage(replyMsgLength);
-            // return error -3809
+            // return error SAV_RST_ITYC
             replyMsg.putNextShort((short) AcnetErrors.SAV_RST_ITYC);
         }    // switch
 

@@ -381,8 +381,8 @@ public class Srfile extends OpenAccessClientStub implements
             
             if (isNotRedirectedClientData(data)) continue;
             
-            // entries with error -8638 or -4338 only get the current time stamp;
-            // entries with error -5601 or not set at the current time stamp need a save/restore collection
+            // entries with error DAE_LMBRJK_SUPPORT or DIO_NO_SUCH only get the current time stamp;
+            // entries with error SAV_RST_NODATA or not set at the current time stamp need a save/restore collection
             int errorCode = data.getDeviceError();
             // These errors are kept and only restamped with srTimestamp, so the entries count as
             // current and no collection is requested for them.
@@ -393,7 +393,7 @@ public class Srfile extends OpenAccessClientStub implements
                 WhatDaq device = data.getDevice();
                 if (device == null) {
                     if (classBugs) System.out.println("Set (null whatDaq); AcnetError.AcnetError.DIO_NO_SUCH refreshRepository for " + data);
-                    // A null device is given -4338, so later refreshes take the restamp-only
+                    // A null device is given DIO_NO_SUCH, so later refreshes take the restamp-only
                     // branch for this entry instead of reaching this check again.
                     data.setData(false, AcnetErrors.DIO_NO_SUCH, 0, null, new Date(SrAcnet.srTimestamp), false);
                     continue;
@@ -402,7 +402,7 @@ public class Srfile extends OpenAccessClientStub implements
                 // on entries.
                 if (errorCode != 0 && errorCode != AcnetErrors.SAV_RST_NODATA && errorCode != AcnetErrors.DAE_DOWNLOAD_NODATA)
                     System.out.println("refreshRepository, unexpected error 0x" + Integer.toHexString(errorCode & 0xffff) + " for " + device); 
-                // && binds tighter than ||, so an entry is collected when its error is -5601 or
+                // && binds tighter than ||, so an entry is collected when its error is SAV_RST_NODATA or
                 // when its last set time differs from srTimestamp. An entry with error 0 or DAE_DOWNLOAD_NODATA
                 // that is already stamped with srTimestamp is left alone.
                 if (errorCode != 0 && errorCode == AcnetErrors.SAV_RST_NODATA || 
@@ -458,7 +458,7 @@ public class Srfile extends OpenAccessClientStub implements
         } catch (Exception e) {
             e.printStackTrace();
             for (OpenAccessClientData srDataEntry : srData) {
-                // On failure, every pending entry gets -8894 with the srTimestamp taken when the
+                // On failure, every pending entry gets DAE_LMBRJK_NOT_READY with the srTimestamp taken when the
                 // collection started. Those entries then count as current, and are not collected
                 // again, until srTimestamp changes.
                 srDataEntry.setData(false, AcnetErrors.DAE_LMBRJK_NOT_READY, 0, null, new Date(collectionTime), false);

@@ -329,7 +329,7 @@ public class Curve implements DbServer.Constants, SettingCallback {
 
       // With fewer than 64 breakpoints, a 32767 end marker follows the last one.
       // readCardBreakpoints drops a trailing 32767 from its count, so the marker is not counted as
-      // a breakpoint. At least one breakpoint is required here; readTimeBreakpoints returns -6095
+      // a breakpoint. At least one breakpoint is required here; readTimeBreakpoints returns OAFC_TOO_FEW_VALUES
       // rather than a zero count.
       if((num_horz_breakpoints < 64)
           && (local_horz_time_values[num_horz_breakpoints - 1] < 32767))

@@ -104,7 +104,7 @@ public class Tchrom
 
    long tchrom_start_time = 0;
    /**
-    * Each stale timer holds the epoch second at which its load status is overwritten with -1231; 0
+    * Each stale timer holds the epoch second at which its load status is overwritten with OAFC_STALE; 0
     * means no timer is armed. A successful load arms it 300 s ahead. Example: a load at 1000 s
     * fires on the first periodic check at or after 1300 s.
     */

@@ -420,7 +420,7 @@ class TuneMonitor extends MonitorChangeDisposition implements TevatfConstants, B
     if(classBugs == true)
       { pln("\nIn TuneMonitor.reading()...device = " + device); }
 
-    // Replies with error -5104 are dropped with no state change. Replies with other errors are
+    // Replies with error DBM_NOREC are dropped with no state change. Replies with other errors are
     // printed and also dropped.
     if (error != 0 && error == AcnetErrors.DBM_NOREC)
       { return; }

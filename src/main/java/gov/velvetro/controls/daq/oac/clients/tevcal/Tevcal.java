@@ -710,7 +710,7 @@ public class Tevcal extends OpenAccessClientStub implements DataEventObserver,
 			double current = clientData.getScaled();
 			pt("setTevLat() seq_num = " + seq_num + " current c:tevlat=" + current);
 			// Above 25 there is no table entry, so c:tevlat keeps its current value and carries
-			// error -8946. A read error keeps the value with -2802 instead.
+			// error DIO_INVDATA. A read error keeps the value with DIO_NOINFO instead.
 			if (seq_num > MAX_LBSEQ_NUM) {
 				clientData.putScaledWithErrorCode(current, AcnetErrors.DIO_INVDATA);
 			} else {

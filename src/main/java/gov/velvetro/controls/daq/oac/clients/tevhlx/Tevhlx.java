@@ -929,7 +929,7 @@ public class Tevhlx extends OpenAccessClientStub implements TevhlxConstants, Dat
 
       if (error != 0)
       {
-        // Error -5104 drops the callback. Any other nonzero error is printed and also dropped.
+        // Error DBM_NOREC drops the callback. Any other nonzero error is printed and also dropped.
         if (error == AcnetErrors.DBM_NOREC) return;
         System.out.println(device + " " + device.getDefaultLength());
         return;

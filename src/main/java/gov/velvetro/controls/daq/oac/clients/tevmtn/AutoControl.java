@@ -733,7 +733,7 @@ public class AutoControl
     public void reading(WhatDaq device, int referenceNumber, int status,
         Date timestamp, CollectionContext context, double reading) {
 
-      // Readings with status -5104 are dropped. They are neither logged nor stored in
+      // Readings with status DBM_NOREC are dropped. They are neither logged nor stored in
       // pbarCogValue.
       if (status != 0 && status == AcnetErrors.DBM_NOREC) {
         return;
@@ -754,7 +754,7 @@ public class AutoControl
             Integer.toHexString(status));
       }
 
-      // The value is stored even when status is nonzero, apart from -5104.
+      // The value is stored even when status is nonzero, apart from DBM_NOREC.
       pbarCogValue = reading;
       pln("pbar cog value = " + pbarCogValue);
 

@@ -59,7 +59,7 @@ class MtnRangeData implements MtnRangeConstants
 
 
     /**
-     * Returns 0 once any reply arrives within 2 s, -4594 on a timeout and -7410 on any other
+     * Returns 0 once any reply arrives within 2 s, DIO_UNAVAIL on a timeout and DIO_GENERIC_ERROR on any other
      * failure. The content of the reply is not examined.
      */
     public int sendData() {

@@ -42,7 +42,7 @@ class ChromTrack
     }
 
     /**
-     * Returns 0 on a reply, -4594 if no reply arrives within 2000 ms, or -7410 on any other
+     * Returns 0 on a reply, DIO_UNAVAIL if no reply arrives within 2000 ms, or DIO_GENERIC_ERROR on any other
      * failure.
      */
     public synchronized int sendCommand()

@@ -266,7 +266,7 @@ public class ChromTrackModule implements TevtttConstants, BeforeReadObserver, Af
                     else if(bScale.isReset(controlData))
                     {
                         if(classBugs) pln("This is a RESET control");
-                        // The result is the exchange status: 0, -4594 or -7410.
+                        // The result is the exchange status: 0, DIO_UNAVAIL or DIO_GENERIC_ERROR.
                         status = chromTrackReader.sendReset();
                     }
                 }

@@ -228,7 +228,7 @@ public class PllModule implements TevtttConstants, BeforeReadObserver,
             // report an error only after repeated read failures
             if(readingOK == false) {
                 // Post-increment: counting failed requests from 0, requests 1 to 11 still get the
-                // last cached values, and from the 12th in a row on -4594 is returned. The first
+                // last cached values, and from the 12th in a row on DIO_UNAVAIL is returned. The first
                 // request that sees a good read resets the count.
                 if(errorCount++ > 10) {
                     return AcnetErrors.DIO_UNAVAIL;

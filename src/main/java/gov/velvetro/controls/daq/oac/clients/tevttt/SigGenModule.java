@@ -183,7 +183,7 @@ public class SigGenModule implements TevtttConstants, BeforeReadObserver, AfterU
 			System.out.println("device = " + device.getDeviceName());
 		}
 
-		// Only property 12 reads are filled in. A failed last poll returns -4594 instead of the
+		// Only property 12 reads are filled in. A failed last poll returns DIO_UNAVAIL instead of the
 		// stored values. A read of either entry refreshes both voltage and frequency.
 		if (device.getPropertyIndex() == 12)
 		{
@@ -203,7 +203,7 @@ public class SigGenModule implements TevtttConstants, BeforeReadObserver, AfterU
 	public int afterUserSettingData(OpenAccessClientData oacData, WhatDaq device, int status, int offset, byte[] data,
 			Date timeStamp)
 	{
-		// -5618 stays the result when oacData matches none of the three setting entries, or when
+		// DIO_MISMATCH stays the result when oacData matches none of the three setting entries, or when
 		// the hardware call throws AcnetException.
 		int returnIt = AcnetErrors.DIO_MISMATCH;
 		if (classBugs)

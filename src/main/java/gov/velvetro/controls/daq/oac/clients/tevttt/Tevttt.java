@@ -299,7 +299,7 @@ public class Tevttt extends OpenAccessClientStub implements ClientDataObserver, 
 			// ignore disconnects
 			if (errorStatus != 0 && errorStatus == AcnetErrors.DBM_NOREC)
 			{
-				// Status -5104 returns before anything is computed, so the previous revolution
+				// Status DBM_NOREC returns before anything is computed, so the previous revolution
 				// frequency remains posted.
 				return;
 			}

@@ -404,9 +404,10 @@ public class Trrec extends OpenAccessClientStub implements DbServer.Constants {
 	}
 
 	/**
-	 * Fills senderData for one read. Most failures go into the data status (-4030 no client or
-	 * read error, -4542 bad TR_Buffer request, -14014 empty value). The return value is -4286 only
-	 * when the device or its tag is unknown.
+	 * Fills senderData for one read. Most failures go into the data status (DAE_OAC_UNAVAIL no
+	 * client or read error, DAE_OAC_INVALID_LENGTH bad TR_Buffer request, DAE_SYNCH_PENDING empty
+	 * value). The return value is DAE_OAC_NOT_IN_REPOSITORY only when the device or its tag is
+	 * unknown.
 	 */
 	public int beforeReturningData(DataEvent arg0, OpenAccessClientData senderData, WhatDaq fakeWhatDaq, int nTotal,
 			Date arg5) {

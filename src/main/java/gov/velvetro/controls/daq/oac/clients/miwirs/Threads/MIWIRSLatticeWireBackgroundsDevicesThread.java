@@ -116,7 +116,7 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 
 	/**
 	 * Only element 0 of the setting device is accepted. It is republished and logged, returning 0
-	 * on success, -12799 when deserialization gives null, and -6655 for other devices or any
+	 * on success, ACNET_INVARG when deserialization gives null, and ACNET_CANCELLED for other devices or any
 	 * exception.
 	 */
 	@Override
