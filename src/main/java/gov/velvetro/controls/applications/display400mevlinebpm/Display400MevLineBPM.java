@@ -813,16 +813,16 @@ public class Display400MevLineBPM
 	/**
 	 * If connection to DAE fails stop acquisition
 	 * 
-	 * @param status
-	 *            short
-	 * @param transition
-	 *            short
+	 * @param oldStatus
+	 *            previous DAE status
+	 * @param newStatus
+	 *            current DAE status
 	 */
-	public void daeStatusChange(short status, short transition) {
+	public void daeStatusChange(short oldStatus, short newStatus) {
 		// Any transition other than 2 stops the running read and leaves on-event mode. The Plot
 		// Orbit On Event button then starts a new acquisition on its next press instead of
 		// stopping one.
-		if (transition != 2) {
+		if (newStatus != 2) {
 			if (readTotalOrbitIndiv != null)
 				readTotalOrbitIndiv.stop();
 			if (plotOrbitEvent) {

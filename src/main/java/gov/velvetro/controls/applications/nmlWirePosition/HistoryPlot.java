@@ -278,7 +278,7 @@ public class HistoryPlot extends JControlsFrame implements PlotCallback, Reading
     	NmlWirePosition.setMessage(e.getMessage(), Color.red);
     }
 
-    public void daeStatusChange(short status, short previous)
+    public void daeStatusChange(short oldStatus, short newStatus)
     {
     }
     

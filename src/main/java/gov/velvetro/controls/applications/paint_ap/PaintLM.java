@@ -308,7 +308,7 @@ private DecimalFormat decForm3 = new DecimalFormat ("#.###");
      }
 
     @Override
-	public void daeStatusChange(short status, short previous) {	}
+	public void daeStatusChange(short oldStatus, short newStatus) {	}
 	
 	@Override
 	public void settingsLockChange(boolean locked) {		}

@@ -116,9 +116,9 @@ public class DAETestPanel extends JPanel implements DaeConnectionListener
 		});
 	}
 
-	public void daeStatusChange(short currentStatus, short previousStatus)
+	public void daeStatusChange(short oldStatus, short newStatus)
 	{
-		log("Status " + name(previousStatus) + " -> " + name(currentStatus));
+		log("Status " + name(newStatus) + " -> " + name(oldStatus));
 	}
 
 	public void settingsLockChange(boolean isLocked)

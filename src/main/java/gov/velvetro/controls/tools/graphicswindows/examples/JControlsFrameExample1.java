@@ -336,7 +336,7 @@ public class JControlsFrameExample1 extends JControlsFrame
 	 * Interface DaeConnectionListener method.
 	 * <hr>
 	 */
-	public void daeStatusChange(short stateCode, short subStateCode)
+	public void daeStatusChange(short oldStatus, short newStatus)
 		{
 
 		}			

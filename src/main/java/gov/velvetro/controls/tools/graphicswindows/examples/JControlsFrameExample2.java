@@ -357,7 +357,7 @@ public class JControlsFrameExample2 extends JControlsFrame
 	 * Interface DaeConnectionListener method.
 	 * <hr>
 	 */
-	public void daeStatusChange(short stateCode, short subStateCode)
+	public void daeStatusChange(short oldStatus, short newStatus)
 		{
 
 		}			
