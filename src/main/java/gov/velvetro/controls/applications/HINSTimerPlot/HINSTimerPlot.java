@@ -17,6 +17,7 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 import gov.velvetro.controls.tools.dialogs.WhiteJPanel;
@@ -1096,9 +1097,9 @@ public class HINSTimerPlot extends JControlsFrame
   @Override
   public void daeStatusChange(short oldStatus, short newStatus) {
 
-    // Status 2 builds and starts all four jobs, and each init replaces its job field with a new
-    // job. Any other status stops the jobs and clears them.
-    if (newStatus == 2) {
+    // Status DAE_CONNECTED builds and starts all four jobs, and each init replaces its job field
+    // with a new job. Any other status stops the jobs and clears them.
+    if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
       
       //  Taking Data
       initTakingDataDaqJob(updateTime);
@@ -1124,7 +1125,7 @@ public class HINSTimerPlot extends JControlsFrame
         startTimerEventDaqJob();
       }
 
-    } else if (newStatus != 2) {
+    } else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
       
       // Taking Data
       if(takingDataJob != null) {

@@ -27,6 +27,7 @@ import gov.velvetro.controls.daq.scaling.AnalogAlarmScaling;
 import gov.velvetro.controls.daq.scaling.BasicStatus;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.JControlsMessageBox;
 
@@ -2144,11 +2145,11 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
     
     private boolean jobsStarted = false;
     /**
-     * Status 2 allocates fresh data arrays and enables data drawing. Any other status stops all
-     * jobs and disables it.
+     * Status DAE_CONNECTED allocates fresh data arrays and enables data drawing. Any other status
+     * stops all jobs and disables it.
      */
     public void daeStatusChange(short oldStatus, short newStatus) {
-        if (newStatus == 2) {
+        if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
         	// initJob only stops the listed jobs and allocates the data arrays. No acquisition
         	// starts until a menu item calls initJobInternal.
         	initJob (devices, updateTime);
@@ -2156,7 +2157,7 @@ public class RfGraphics extends JControlsFrame implements DaeConnectionListener 
 			// jobsStarted is set only after initJob has allocated the arrays, so the paint methods
 			// that check it never index a null devData or devData3.
 			jobsStarted = true;
-        } else if (newStatus != 2) {
+        } else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
           	Iterator<DaqJob> jobIter = jobList.iterator();
         	while (jobIter.hasNext()) {
                 DaqJob job = jobIter.next();

@@ -27,6 +27,7 @@ import gov.velvetro.controls.daq.util.AcnetErrorException;
 import gov.velvetro.controls.daq.util.AcnetException;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.helpers.ControlsWidget;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
@@ -609,10 +610,10 @@ public class BoosterMonitor extends JControlsFrame implements DaeConnectionListe
     }
 
     /**
-     * Any new status other than 2 while DAQ is running stops all jobs.
+     * Any new status other than DAE_CONNECTED while DAQ is running stops all jobs.
      */
     public void daeStatusChange(short oldStatus, short newStatus) {
-        if(newStatus!=2 && newStatus!=2 && startedDAQ){
+        if(newStatus!=AbstractDaeSupport.DAE_CONNECTED && newStatus!=AbstractDaeSupport.DAE_CONNECTED && startedDAQ){
             theListener.doStop();
         }
     }

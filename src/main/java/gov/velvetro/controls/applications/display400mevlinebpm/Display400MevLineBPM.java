@@ -29,6 +29,7 @@ import gov.velvetro.controls.applications.display400mevlinebpm.plot.graphicswind
 import gov.velvetro.controls.applications.display400mevlinebpm.plot.graphicswindows.FWScatterPlotGW;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 import gov.velvetro.controls.tools.dialogs.WhiteJPanel;
@@ -819,10 +820,10 @@ public class Display400MevLineBPM
 	 *            current DAE status
 	 */
 	public void daeStatusChange(short oldStatus, short newStatus) {
-		// Any transition other than 2 stops the running read and leaves on-event mode. The Plot
-		// Orbit On Event button then starts a new acquisition on its next press instead of
+		// Any new status other than DAE_CONNECTED stops the running read and leaves on-event mode.
+		// The Plot Orbit On Event button then starts a new acquisition on its next press instead of
 		// stopping one.
-		if (newStatus != 2) {
+		if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
 			if (readTotalOrbitIndiv != null)
 				readTotalOrbitIndiv.stop();
 			if (plotOrbitEvent) {

@@ -24,6 +24,7 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JSimpleControlsFrame;
 
 import java.awt.BasicStroke;
@@ -315,13 +316,13 @@ public class CellVoltagePlot extends JSimpleControlsFrame implements ReadingArra
         ;
     }
     
-    // Respond to a loss or restoration of connection to the DAE (status 2 = ready)
+    // Respond to a loss or restoration of connection to the DAE (status DAE_CONNECTED = ready)
     @Override
     public void daeStatusChange(short oldStatus, short ready) {
         
         // Each ready report builds and starts a new job and stores it in read. Any other status
         // stops the current job.
-        if ( ready == 2) {
+        if ( ready == AbstractDaeSupport.DAE_CONNECTED) {
             try {
                 read = initJob(cellDevices);
                 startJob(read);
@@ -329,7 +330,7 @@ public class CellVoltagePlot extends JSimpleControlsFrame implements ReadingArra
                 System.out.println(e.getMessage());
                 cvLogger.info(e.getMessage());
             }
-        } else if ( ready != 2) {
+        } else if ( ready != AbstractDaeSupport.DAE_CONNECTED) {
             if (read != null ) stopJob(read);
         }
     }

@@ -23,6 +23,7 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.JSimpleControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
@@ -307,13 +308,13 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 	}
 
 	/*
-	 * Start the status job on connect (status 2), stop it otherwise.
+	 * Start the status job on connect (status DAE_CONNECTED), stop it otherwise.
 	 */
 	@Override
 	public void daeStatusChange(short oldStatus, short newStatus) {
-		// Status value 2 is treated as connected. A status job that already exists is not
-		// restarted here.
-		if (newStatus == 2) {
+		// Status value DAE_CONNECTED is treated as connected. A status job that already exists is
+		// not restarted here.
+		if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
 			try {
 				if (statusJob == null) {
 					statusJob = initUpdateJob(status);
@@ -323,7 +324,7 @@ class LBHfuTest extends JControlsFrame implements ReadingCallback, ReadingArrayC
 				System.out.println(e.getMessage());
 				hfuTLogger.warning(e.getMessage());
 			}
-		} else if (newStatus != 2) {
+		} else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
 			if (statusJob != null) {
 				stopJob(statusJob);
 				statusJob = null;

@@ -28,6 +28,7 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
@@ -1435,9 +1436,9 @@ public void daeException(Exception exception) {
  * Required by DaeConectionListener interface
  */
 public void daeStatusChange(short oldStatus, short newStatus) {
-  // Only status 2 builds and starts the jobs, and each one only while its field is null. Every
-  // other status stops them.
-  if(newStatus==2) {
+  // Only status DAE_CONNECTED builds and starts the jobs, and each one only while its field is
+  // null. Every other status stops them.
+  if(newStatus==AbstractDaeSupport.DAE_CONNECTED) {
 	  // This uses the same layout as readDevices, house*4+circuit.
 	  int i=getHouse()*4+getCircuit();
 	  try {
@@ -1457,7 +1458,7 @@ public void daeStatusChange(short oldStatus, short newStatus) {
 			  System.out.println( e.getMessage() );
 	          messageWindow.info(e.getMessage(), Color.cyan);
 		  }
-   }else if(newStatus!=2) {
+   }else if(newStatus!=AbstractDaeSupport.DAE_CONNECTED) {
 	  if(job!=null) { stopJob(job); job=null; }
 	  if(leadJob!=null) { stopJob(leadJob); leadJob=null; }
 	  if(statusJob!=null) { stopJob(statusJob); statusJob=null; }

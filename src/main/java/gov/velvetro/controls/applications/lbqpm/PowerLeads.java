@@ -25,6 +25,7 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
@@ -1033,8 +1034,8 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
 	@Override
 	public void daeStatusChange(short oldStatus, short newStatus) {
 
-        // status 2 means connected
-        if (newStatus == 2) {
+        // status DAE_CONNECTED means connected
+        if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
                 try {
                     // Each reconnect builds new jobs and stores them over the previous ones in
                     // these fields.
@@ -1046,9 +1047,9 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
                     System.out.println(e.getMessage());
                     plLogger.warning(e.getMessage());
                 }
-            } else if (newStatus != 2) {
-                // Any status other than 2 stops both jobs. The null checks cover a disconnect that
-                // happens before any job was built.
+            } else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
+                // Any status other than DAE_CONNECTED stops both jobs. The null checks cover a
+                // disconnect that happens before any job was built.
                 if (bartelsonQLeadJob != null) {
                    stopJob(bartelsonQLeadJob);
                 }

@@ -16,6 +16,7 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 
 import java.awt.BorderLayout;
@@ -1193,12 +1194,12 @@ public class StatusDisplay
 	}
 
 	/**
-	 * A new job is built on every change to status 2. Any other status stops the job currently
-	 * held in the field.
+	 * A new job is built on every change to status DAE_CONNECTED. Any other status stops the job
+	 * currently held in the field.
 	 */
 	public void daeStatusChange(short oldStatus, short newStatus) {
-		// status 2: connection running
-		if (newStatus == 2) {
+		// status DAE_CONNECTED: connection running
+		if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
 			try {
 				job = initJob();
 				LowbetaQpm.startJob(job);
@@ -1206,7 +1207,7 @@ public class StatusDisplay
 				System.out.println(e.getMessage());
 				sdLogger.warning(e.getMessage());
 			}
-		} else if (newStatus != 2) {
+		} else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
 			LowbetaQpm.stopJob(job);
 		}
 		

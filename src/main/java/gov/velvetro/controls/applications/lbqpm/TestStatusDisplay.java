@@ -16,6 +16,7 @@ import gov.velvetro.controls.daq.items.AcceleratorDevicesItem;
 import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 
 import java.awt.BorderLayout;
@@ -723,8 +724,8 @@ public class TestStatusDisplay extends JControlsFrame implements ReadingCallback
 	@Override
 	public void daeStatusChange(short oldStatus, short newStatus) 
 	{
-		// Status 2: connection available, restart the job
-		if (newStatus == 2) {
+		// Status DAE_CONNECTED: connection available, restart the job
+		if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
 			try {
 				job = initJob();
 				LowbetaQpm.startJob(job);
@@ -734,8 +735,9 @@ public class TestStatusDisplay extends JControlsFrame implements ReadingCallback
 				tstLogger.warning(e.getMessage());
 			}
 		}
-		else if (newStatus != 2) {
-			// Any other status stops the current job. A new one is built on the next status 2.
+		else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
+			// Any other status stops the current job. A new one is built on the next status
+			// DAE_CONNECTED.
 			LowbetaQpm.stopJob(job);
 		}
 	}

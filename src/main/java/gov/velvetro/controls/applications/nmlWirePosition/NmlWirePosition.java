@@ -25,6 +25,7 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
@@ -716,9 +717,9 @@ public class NmlWirePosition extends JControlsFrame implements ReadingCallback, 
 
     public void daeStatusChange(short oldStatus, short newStatus)
     {
-        // Status 2 starts a job only when none exists, so repeated status-2 notices do not start a
-        // second job. Any other status stops the current job.
-        if (newStatus == 2)
+        // Status DAE_CONNECTED starts a job only when none exists, so repeated DAE_CONNECTED
+        // notices do not start a second job. Any other status stops the current job.
+        if (newStatus == AbstractDaeSupport.DAE_CONNECTED)
         {
             try
             {
@@ -734,9 +735,9 @@ public class NmlWirePosition extends JControlsFrame implements ReadingCallback, 
                 messageWindow.info(e.getMessage(), Color.cyan);
             }
         }
-        else if (newStatus != 2 && pJob != null)
+        else if (newStatus != AbstractDaeSupport.DAE_CONNECTED && pJob != null)
         {
-            // The job is set to null so the status-2 branch can build a fresh job when the
+            // The job is set to null so the DAE_CONNECTED branch can build a fresh job when the
             // connection returns.
             stopJob(pJob);
             // allow the job to be recreated when the connection comes back

@@ -21,6 +21,7 @@ import gov.velvetro.controls.daq.items.WhatDaq;
 import gov.velvetro.controls.daq.scaling.BasicControlDefs;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 import gov.velvetro.controls.tools.dialogs.FermiJTextField;
@@ -600,8 +601,8 @@ public class TClkDiag extends JControlsFrame implements ReadingCallback, DaeConn
     @Override
     public void daeStatusChange(short oldStatus, short newStatus) {
    	
-    	// acnet status = 2 means connected to DAE
-    	if (newStatus == 2) {
+    	// status DAE_CONNECTED means connected to DAE
+    	if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
     		initRepeatDAQJob(devicesC333, devicesSpy, updateTime);
     		if (repeatDAQJob != null) {
     			startRepeatDAQJob();   			
@@ -610,7 +611,7 @@ public class TClkDiag extends JControlsFrame implements ReadingCallback, DaeConn
     	}
 
     	// turn off the status update if disconnected
-    	else if (newStatus != 2) { 
+    	else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) { 
     		// Any other status stops the job. Errors from stop are ignored, and the reference is
     		// always cleared so a reconnect builds a new job.
     		if (repeatDAQJob != null) {

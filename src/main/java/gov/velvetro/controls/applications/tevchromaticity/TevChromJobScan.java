@@ -17,6 +17,7 @@ import gov.velvetro.controls.daq.items.fermidata.FermiData;
 import gov.velvetro.controls.daq.items.fermidata.FermiDataListener;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -639,7 +640,7 @@ public class TevChromJobScan implements DaeConnectionListener {
     public void daeStatusChange(short oldStatus, short newStatus) {
        // Starting the jobs on every connect relies on startReadingJob not creating a second job
        // when one already exists.
-       if(newStatus == 2) { // connected
+       if(newStatus == AbstractDaeSupport.DAE_CONNECTED) { // connected
            startReadingJob();
        }
     }

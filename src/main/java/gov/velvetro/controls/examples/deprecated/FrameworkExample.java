@@ -15,6 +15,7 @@ import gov.velvetro.controls.daq.items.fermidata.FermiData;
 import gov.velvetro.controls.daq.items.fermidata.FermiDataListener;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JControlsFrame;
 import gov.velvetro.controls.framework.JControlsMessageBox;
 
@@ -348,14 +349,15 @@ public class FrameworkExample
     @Override
 	public void daeStatusChange(final short oldStatus, final short newStatus)
     {
-    	// 2 is the online status
-    	if (newStatus == 2) {
+    	// DAE_CONNECTED is the online status
+    	if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
     		// startJob returns at once when a job already exists, so repeated online notifications
     		// do not create a second job.
     		startJob();
     	}
-    	else if (newStatus != 2) {
-    		// Any status other than 2 stops the job; it restarts on the next change to 2.
+    	else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
+    		// Any status other than DAE_CONNECTED stops the job; it restarts on the next change to
+    		// DAE_CONNECTED.
     		stopJob();
     	}
     }

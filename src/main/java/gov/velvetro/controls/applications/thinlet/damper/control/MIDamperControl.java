@@ -4,6 +4,7 @@ import gov.velvetro.controls.applications.thinlet.CommonThinlet;
 import gov.velvetro.controls.applications.thinlet.IntArrayGraphics.IntGraphics;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.JThinletFrame;
 import gov.velvetro.controls.tools.functors.AbstractFunctor;
 import gov.velvetro.controls.tools.functors.FUtils;
@@ -1871,10 +1872,11 @@ public class MIDamperControl extends CommonThinlet implements DaeConnectionListe
     // methods from interface DaeConnectionListener
 
     public void daeStatusChange(short oldStatus, short newStatus){
-        // Status 2 restarts all polling. Any other status stops the general, tab and state jobs.
-        if (newStatus == 2) {
+        // Status DAE_CONNECTED restarts all polling. Any other status stops the general, tab and
+        // state jobs.
+        if (newStatus == AbstractDaeSupport.DAE_CONNECTED) {
             restartAllJobs();
-        } else if (newStatus != 2) {
+        } else if (newStatus != AbstractDaeSupport.DAE_CONNECTED) {
             if (generalJobs != null) {
                 OnlineFUtils.stopJobs(generalJobs);
                 generalJobs = null;
