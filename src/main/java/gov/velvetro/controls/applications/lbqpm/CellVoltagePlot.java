@@ -318,11 +318,11 @@ public class CellVoltagePlot extends JSimpleControlsFrame implements ReadingArra
     
     // Respond to a loss or restoration of connection to the DAE (status DAE_CONNECTED = ready)
     @Override
-    public void daeStatusChange(short oldStatus, short ready) {
+    public void daeStatusChange(short oldStatus, short newStatus) {
         
-        // Each ready report builds and starts a new job and stores it in read. Any other status
-        // stops the current job.
-        if ( ready == AbstractDaeSupport.DAE_CONNECTED) {
+        // Each DAE_CONNECTED report builds and starts a new job and stores it in read. Any other
+        // status stops the current job.
+        if ( newStatus == AbstractDaeSupport.DAE_CONNECTED) {
             try {
                 read = initJob(cellDevices);
                 startJob(read);
@@ -330,7 +330,7 @@ public class CellVoltagePlot extends JSimpleControlsFrame implements ReadingArra
                 System.out.println(e.getMessage());
                 cvLogger.info(e.getMessage());
             }
-        } else if ( ready != AbstractDaeSupport.DAE_CONNECTED) {
+        } else if ( newStatus != AbstractDaeSupport.DAE_CONNECTED) {
             if (read != null ) stopJob(read);
         }
     }
