@@ -4,6 +4,7 @@ import gov.velvetro.controls.framework.capture.PrintableImage;
 import gov.velvetro.controls.framework.dialogs.AppPropertiesPanel;
 import gov.velvetro.controls.framework.dialogs.DaeConnectionDialog;
 import gov.velvetro.controls.framework.dialogs.MessageViewer;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 import gov.velvetro.controls.framework.helpers.AppDescriptorImpl;
 import gov.velvetro.controls.framework.helpers.DaeSupport;
 import gov.velvetro.controls.framework.helpers.DmqSupport;
@@ -242,7 +243,7 @@ public class ApplicationManager {
 
     // Connects only when the status is DAE_DISCONNECTED; a failed attempt is ignored and the
     // current DAQ user is still returned.
-    if( connect && ( daeSupport.getDaeStatus() == DaeSupport.DAE_DISCONNECTED ) ) {
+    if( connect && ( daeSupport.getDaeStatus() == AbstractDaeSupport.DAE_DISCONNECTED ) ) {
       try {
         daeSupport.connect();
       }
