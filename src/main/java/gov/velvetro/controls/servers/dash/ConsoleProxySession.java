@@ -193,7 +193,7 @@ class ConsoleProxySession extends Thread {
 		public void receiveData(byte code, ByteBuffer buf) {
 			switch(code) {
 			// images: collected in parts, sent compressed when complete
-			case -71:
+			case Typecodes.TC_D5_IMAGE:
 				// Payload is an image id byte, a flag byte, then data; shorter payloads are
 				// dropped.
 				if(buf.remaining() >= 2) {
@@ -245,7 +245,7 @@ class ConsoleProxySession extends Thread {
 				}
 				return;
 			// panel info is a special case: add proxy version and host
-			case -63:
+			case Typecodes.TC_SERVER_INFO:
 				// The panel info plus the suffix must fit in 255 bytes; otherwise put throws
 				// BufferOverflowException.
 				ByteBuffer buffer = ByteBuffer.allocate(255);
