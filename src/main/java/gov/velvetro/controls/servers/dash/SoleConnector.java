@@ -100,9 +100,9 @@ class SoleConnector extends AbstractConnector implements Typecodes, ProxyConnect
    */
   @Override
   public void sendDataWithErr(final byte typecode, final ByteBuffer dataBuffer) throws IOException {
-    // Drops a request only while unauthorized and only when the typecode has both 0x40 and 0x10
-    // set and the first byte is page 5. Typecode 80 for page 5 is dropped; typecode 80 for page 6
-    // passes.
+    // Drops a request only while unauthorized and only when the typecode has both 0x40 and 0x10 set
+    // and the first byte is page 5. TC_WINDOW_OPENED for page 5 is dropped; TC_WINDOW_OPENED for
+    // page 6 passes.
     if( authorized || !(((typecode & 0x50) == 0x50) && (dataBuffer.get(0) == 5)) ) {
       parent.sendDataWithErr(typecode, dataBuffer);
 

@@ -154,7 +154,9 @@ public interface Typecodes
 	byte TC_KEY_TYPED = (byte)0x55;
     /**
      * The <code>TC_NEED_RELOAD</code> type needs to be generated. 
-     * This type code is not used
+     * Like <code>TC_WINDOW_OPENED</code>, it is answered with the allowed page list
+     * under <code>TC_PERMISSIONS</code> (SharedConnector, SoleConnector); ConsoleProxySession
+     * also redraws its waiting message on it while the server is not connected.
      */
 	byte TC_NEED_RELOAD= (byte)0x56;
 }
