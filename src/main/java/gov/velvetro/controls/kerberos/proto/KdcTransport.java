@@ -202,7 +202,7 @@ public abstract class KdcTransport {
                             renewed = KdcTransport.sendRequest(new KdcRequest(
                                     test.getClientName(),
                                     test.getServerName(),
-                                    0x40000100,
+                                    KerberosFlags.F_RENEW | KerberosFlags.F_RENEWABLE,
                                     null,
                                     new Date(now + lifetime_mills),
                                     test.getRenewTime(), 
