@@ -158,7 +158,10 @@ public class JavaAcnetHeader implements AcnetHeader {
     }
 
     /**
-     * Return a true (1) if this is a valid reply that can satisfy a given Request packet, checks numerous items
+     * Returns true if replyPacket is a valid reply to this request header; checks numerous items:
+     * this is a request and replyPacket a reply with the same task id and message id, and, unless
+     * this request went to a multicast address, replyPacket comes from the node and trunk this
+     * request was sent to.
      **/
     boolean isValidReplyForRequest(JavaAcnetHeader replyPacket) {
         if (!isRequest() || !replyPacket.isReply()) {
