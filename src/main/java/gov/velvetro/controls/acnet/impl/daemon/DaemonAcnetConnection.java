@@ -589,9 +589,9 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
             if (req.data.length != 0 || (!timeout && !retry))
                 lastReplyTime = req.timestamp;
             
-            // Without notifyTimeout, -1535 replies are dropped, while 257 and 769 still go to
-            // replyReceive. replyTimeout returning true, or replyReceive returning false, cancels
-            // the request.
+            // Without notifyTimeout, ACNET_REQTMO replies are dropped, while ACNET_PEND and
+            // ACNET_REPLY_TIMEOUT still go to replyReceive. replyTimeout returning true, or
+            // replyReceive returning false, cancels the request.
             boolean cancelRequest = false;
             if (notifyTimeout && (timeout || retry))
                 cancelRequest = handler.get().replyTimeout(consecutiveTimeouts, System.currentTimeMillis() - lastReplyTime, this);
