@@ -508,7 +508,7 @@ class DPMScopeMain extends Thread implements AcnetReplyHandler, AcnetErrors {
 	@Override
 	public void handle(AcnetReply reply) {
 		try {
-			// Only status 0 carries data. Status -8703 empties the table; other statuses are
+			// Only status 0 carries data. Status ACNET_DISCONNECTED empties the table; other statuses are
 			// ignored. Unmarshal errors are dropped, so later replies are still handled.
 			if ( reply.status() == 0 ) {
 				final DPMScope.Reply r = DPMScope.Reply.unmarshal(reply.data());
