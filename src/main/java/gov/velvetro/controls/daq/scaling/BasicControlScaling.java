@@ -275,8 +275,8 @@ public class BasicControlScaling extends Scaler
         // means the failure came before any column was read.
         int jl = 0;
 
-        // The column order must match the reads at 254 to 256. getPdbFromResultSet then reads "di"
-        // by label from the same row, so a di column must stay in the select list.
+        // The column order must match the flags, name and di reads below. getPdbFromResultSet then
+        // reads "di" by label from the same row, so a di column must stay in the select list.
         String query = "SELECT D.flags, D.name, D.di, " +
                        getPDBSelectSql("D") +
                        " FROM accdb.device D, accdb.property P WHERE " + where + " AND (P.di = D.di)";
