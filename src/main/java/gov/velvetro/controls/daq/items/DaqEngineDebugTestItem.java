@@ -1457,10 +1457,10 @@ public class DaqEngineDebugTestItem extends AcceleratorDevicesItem implements Se
     static public void sdaFTPTest( boolean sendRemote, boolean sendToTerminal) {
         String tag = "DAEDTI, sdaFTPTest ";
         try {
-            String foo = "T:IBEAM";
+            String deviceName = "T:IBEAM";
             DaqEngineTerminalOutputDisposition dataDestination = new DaqEngineTerminalOutputDisposition( tag, sendToTerminal);
             CompoundFTPItem cfi = new CompoundFTPItem();
-            WhatDaq whatDaq = FTPRequest.ftpNameToWhatDaq( foo);
+            WhatDaq whatDaq = FTPRequest.ftpNameToWhatDaq( deviceName);
             ClassCode classCode = DaqUser.get().getPlotClassCode( whatDaq);
             ClockTrigger clockTrigger = new ClockTrigger( "trig=e,81,0");
             FTPScope genericScope =
