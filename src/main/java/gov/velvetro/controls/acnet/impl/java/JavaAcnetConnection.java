@@ -2,6 +2,7 @@ package gov.velvetro.controls.acnet.impl.java;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
 import gov.velvetro.controls.acnet.AcnetError;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
 import gov.velvetro.controls.acnet.AcnetReplier;
@@ -1147,8 +1148,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
 
         // find request
         AcnetRequest ar = findActiveRequest(ah);
-        // No matching active request means nothing is sent and a fixed negative status is
-        // returned.
+        // No matching active request means nothing is sent and ACNET_NO_SUCH is returned.
         if (ar == null)
         {
             String m = "JavaAcnetConnection, Reply has no active request: " + ah;
@@ -1156,7 +1156,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                 System.out.println(m);
             }
             ++numReplyNotActiveReq;
-            return -6143;
+            return AcnetErrors.ACNET_NO_SUCH;
         }
 
         // Once a request is marked cancelling, by a cancel from the requester or by killOne,
@@ -1893,7 +1893,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                 ar = acnetActiveReplierRequests.get(0);
 
                 // final reply with the stop status
-                sendReply(ar.aHdr, -8703,
+                sendReply(ar.aHdr, AcnetErrors.ACNET_DISCONNECTED,
                           null, 0, 0, true);
 
                 // a request marked cancelling is refused by sendReply and stays listed
@@ -3205,7 +3205,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                     ++numFlushNotOwner;
                 }
 
-                return -6143;
+                return AcnetErrors.ACNET_NO_SUCH;
             }
             
             //  ok, really in use and still ok
