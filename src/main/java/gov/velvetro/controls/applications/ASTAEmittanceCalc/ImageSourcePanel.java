@@ -123,8 +123,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 		 * @param aImg - active image
 		 */
 		public void setActiveImage(ActiveImage aImg) {
-			// The explicit cast makes the call resolve to the attach that takes an
-			// IActiveImageObserver.
+			// This panel is attached as one of the image's IActiveImageObservers.
 			aImg.attach(this);
 			// The display is attached directly, so it redraws on image updates while this panel's
 			// own handler does nothing.
