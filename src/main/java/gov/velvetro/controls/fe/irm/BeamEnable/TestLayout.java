@@ -181,7 +181,7 @@ public class TestLayout implements MouseListener, PanelLayout {
 		fields[V5] = new JTextField(panelLables[ V5 ]);
 		fields[V12] = new JTextField(panelLables[ V12 ]);
 		JTextField field5 = new JTextField(" ");
-		// Display order here differs from index order: Shifted, On Time, blank, 5 V, 12 V.
+		// Display order here differs from index order: On Time, Shifted, blank, 5 V, 12 V.
 		panel.add(configField(fields[SHIFT]));
 		panel.add(configField(fields[NOSHIFT]));
 		panel.add(configField(field5));
