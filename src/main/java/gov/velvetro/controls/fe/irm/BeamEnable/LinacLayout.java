@@ -386,21 +386,21 @@ public class LinacLayout implements MouseListener, PanelLayout {
 		String string ="";
 		
 		if (number == 0){
-			if( bits == 1 ) string =fields[0].getText();
-			if( bits == 2 ) string =fields[1].getText();
-			if( bits == 4 ) string =fields[2].getText();
-			if( bits == 8 ) string =fields[3].getText();
+			if( bits == 1 ) string =fields[HEP].getText();
+			if( bits == 2 ) string =fields[NTF].getText();
+			if( bits == 4 ) string =fields[STUDIES].getText();
+			if( bits == 8 ) string =fields[MTA].getText();
 		}
 		if(number ==5){
-			if( bits == 1 ) string =fields[5].getText();
-			if( bits == 2 ) string =fields[6].getText();
-			if( bits == 4 ) string =fields[7].getText();
-			if( bits == 8 ) string =fields[8].getText();
-			if( bits == 16 ) string =fields[9].getText();
+			if( bits == 1 ) string =fields[INPUT1].getText();
+			if( bits == 2 ) string =fields[PLUS5V].getText();
+			if( bits == 4 ) string =fields[INPUT2].getText();
+			if( bits == 8 ) string =fields[NTFMAG].getText();
+			if( bits == 16 ) string =fields[GTVAL].getText();
 		}
 		if(number ==10){
-			if( bits == 1 ) string =fields[10].getText();
-			if( bits == 2 ) string =fields[11].getText();
+			if( bits == 1 ) string =fields[INHIB1].getText();
+			if( bits == 2 ) string =fields[INHIB2].getText();
 		}
 		return string;
 	}
