@@ -162,9 +162,9 @@ public class ProbeScan implements Runnable {
             }
         }
     }
-    public static void snooze(int oo) {
+    public static void snooze(int millis) {
         try {
-            Thread.sleep(oo);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
