@@ -130,7 +130,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 
 	int deviceCount = 0, savedWaveCount = 0, savedWaveIndex = 0,
 			blinkCount, blinkRate, mulEvents[], waveIndex[], row = 0,
-			plotType = 0, savedEvents[];
+			plotType = TIME, savedEvents[];
 
 	double[][][] savedWaveA = null;
 
@@ -188,28 +188,28 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			this.plot = plot;
 			plotName(plot.toString());
 			// Later matches overwrite earlier ones, so the order matters. A name containing
-			// "DataLog" also contains "Log", and it ends as 8 only because that test comes later.
-			// "Strip" is tested last and wins over any other match. A name that matches nothing
-			// keeps 0.
+			// "DataLog" also contains "Log", and it ends as DATALOG only because that test comes
+			// later. "Strip" is tested last and wins over any other match. A name that matches
+			// nothing keeps TIME.
 			if (plotName.indexOf("Time") != -1)
-				plotType = 0;
+				plotType = TIME;
 			if (plotName.indexOf("FTP") != -1)
-				plotType = 1;
+				plotType = FTP;
 			if (plotName.indexOf("Memory") != -1)
-				plotType = 6;
+				plotType = MEMORY;
 			if (plotName.indexOf("Log") != -1)
-				plotType = 7;
+				plotType = LOG10;
 			if (plotName.indexOf("DataLog") != -1)
-				plotType = 8;
+				plotType = DATALOG;
 			if (plotName.indexOf("XY") != -1)
-				plotType = 4;
+				plotType = XY;
 			if (plotName.indexOf("Bar") != -1)
-				plotType = 5;
+				plotType = BAR;
 			if (plotName.indexOf("SS") != -1)
-				plotType = 3;
+				plotType = SNAPSHOT;
 			if (plotName.indexOf("Strip") != -1)
-				plotType = 2;
-			if (plotType == 8)
+				plotType = STRIPCHART;
+			if (plotType == DATALOG)
 				plotAdapter = (DataLogPlot) plot;
 		}
 		format = new DecimalFormat("#.00");
@@ -342,7 +342,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		}
 		if (frameValid) {
 			ftpFrame.vScalePanel.setIsDecimal(FTPFrame.isDecimal);
-			if (plotType == 0)
+			if (plotType == TIME)
 				((TimePlot) plot).setIsDecimal(FTPFrame.isDecimal);
 		}
 		try {
@@ -380,7 +380,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			}
 			if (frameValid) {
 				// start save data Dialog Box Thread
-				if ((plotType == 0 || plotType == 7)
+				if ((plotType == TIME || plotType == LOG10)
 						&& ftpFrame.getTriggerEvent() <= 0
 						&& !ftpFrame.tabFile) {
 					// Seconds to fill the 30000-sample buffer, which is 30000 × deltaTime / 1000.
@@ -666,7 +666,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		AcceleratorSource source = new AcceleratorSource();
 		DelegatingCallbackDisposition dispo = new DelegatingCallbackDisposition(this);
 		AcceleratorDevicesItem item = new AcceleratorDevicesItem();
-		if (plotType == 6) {
+		if (plotType == MEMORY) {
 			MemoryPlot plot = (MemoryPlot) this.plot;
 			plot.deviceCount = names.size();
 			plot.size = count / pdulen;
@@ -1201,7 +1201,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			// For common index 78, or 16 outside the log plot, the exponent comes from the current
 			// scaled reading. For example, 2500 gives log10 3.40, minus 1, truncated to 2. A
 			// failed lookup leaves c[2] as the constants gave it.
-			if (common == 78 || (common == 16 && plotType != 7)) {
+			if (common == 78 || (common == 16 && plotType != LOG10)) {
 				try {
 					xmlrpc = new XmlRpcClient("http://accel-data.example/xmlrpc/Accelerator");
 					Vector<String> request = new Vector<String>();
@@ -1241,7 +1241,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				} else
 					c[0] = 32768.;
 			}
-			if (plotType == 4) {
+			if (plotType == XY) {
 				// For XY, the decimal flag is stored one slot higher.
 				FTPFrame.isDecimal[i + 1] = readSetScaling.decimalFormat();
 			} else
@@ -1256,11 +1256,11 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			if (plot != null) {
 				if (FTPFrame.isDecimal[i]) {
 					switch (plotType) {
-					case 4:
+					case XY:
 						if (i > 0)
 							plot.setFullScale(maxVolts, c[2], i);
 						break;
-					case 7:
+					case LOG10:
 						plot.setFullScale(10000., 0., i);
 						break;
 					default:
@@ -1368,7 +1368,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			this.count = count;
 			// XY keeps one more row than there are devices. Buffers hold 30000 samples, and event
 			// codes are kept per sample only when multiple events are configured.
-			if (plotType == 4)
+			if (plotType == XY)
 				count += 1;
 			savedDataA = new double[count][30000];
 			savedTimeA = new long[30000];
@@ -1556,7 +1556,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			logData = new double[devices][0];
 			timeMs = new long[devices][0];
 			dialog.timeInterval[0] = dialog.timeInterval[index];
-			// A name containing '[' is an array device. For it, the frame switches to plot type 6
+			// A name containing '[' is an array device. For it, the frame switches to plot type MEMORY
 			// with a fresh JobControl.
 			if (dlfld.getDeviceName().indexOf('[') == -1) {
 				ftpFrame.setXMinXMax(0, varD44.getNumberOfValues());
@@ -1566,7 +1566,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				gridPanel.setHSpace(devices, 1, varD44.getNumberOfValues(), 0);
 				stepZero = gridPanel.getHSpace();
 			} else {
-				ftpFrame.setPlotType(6);
+				ftpFrame.setPlotType(MEMORY);
 				ftpFrame.menuItem_stateChanged(3, 6);
 				ftpFrame.jobControl = new JobControl(ftpFrame.plotAdapter);
 				ftpFrame.jobControl.getControlledBy(deviceName);
@@ -1785,7 +1785,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		if (this.plot == null)
 			return false;
 		int size;
-		if (plotType == 0 || plotType == 1 || plotType == 2 || plotType == 7) {
+		if (plotType == TIME || plotType == FTP || plotType == STRIPCHART || plotType == LOG10) {
 			if (events[0] > 0) {
 				if (bufferFull && plotStopped)
 					size = (int) ((maxX - minX) * hspace);
@@ -1816,9 +1816,9 @@ public class JobControl implements ReadingCallback, SettingCallback,
 		if (savedDataA == null && savedWaveA == null && logData == null)
 			return false;
 		switch (plotType) {
-		case 0: // TIME
-		case 2: // STRIP
-		case 7: // LOG
+		case TIME:
+		case STRIPCHART:
+		case LOG10:
 			newReadings = new double[count];
 			for (int j = 0; j < count; j++) {
 				newReadings[j] = savedDataA[j][start];
@@ -1856,7 +1856,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			}
 			break;
 
-		case 1: // FTP
+		case FTP:
 			// FTP replays every stored sample from start up to dataIndex, using each channel's own
 			// microsecond timestamps.
 			size = dataIndex - start;
@@ -1881,13 +1881,13 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				plot.updatePlot(newReadings, xMicros, chan);
 			}
 			break;
-		case 3: // SS SNAP-SHOT
-		case 6: // MEMORY
+		case SNAPSHOT:
+		case MEMORY:
 			if (frameValid) {
 				if (gridPanel.onceComplete)
 					gridPanel.blink = false;
 				for (int j = 0; j < count; j++) {
-					if (plotType == 3)
+					if (plotType == SNAPSHOT)
 						gridPanel.setHSpace(snapHSpaces[j]);
 					for (int i = 0; i < savedWaveCount - 1; i++) {
 						plot.updatePlot(savedWaveA[j][i], j, false);
@@ -1896,14 +1896,14 @@ public class JobControl implements ReadingCallback, SettingCallback,
 				gridPanel.repaint();
 			}
 			break;
-		case 4: // XY
+		case XY:
 			XYPlot plot = (XYPlot) this.plot;
 			plot.setXScale(minX, maxX);
 			plot.setStepSize(size);
 			plot.redrawData(count);
 			newReadings = new double[count + 1];
 			break;
-		case 8:
+		case DATALOG:
 			for (int i = 0; i < count; i++)
 				ftpFrame.plotAdapter.updatePlot(logData[i], i, false);
 			break;
@@ -2049,9 +2049,9 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			}
 			// Reading fields are refreshed only when blinkCount is 0, so at most once per blink
 			// cycle. XY rows map to field row - 1.
-			if (plotType != 8 && plotType != 6 && frameValid
+			if (plotType != DATALOG && plotType != MEMORY && frameValid
 					&& displayReadings && this.blinkCount == 0) {
-				if (plotType == 4 && this.row > 0)
+				if (plotType == XY && this.row > 0)
 					ftpFrame.descriptorKey.readingFields[this.row - 1]
 							.setText(output.toString());
 				else
@@ -2076,7 +2076,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 						plot.firstPoint(newReadings);
 						firstTime = false;
 						ftpFrame.newData = true;
-						if (plotType == 7) {
+						if (plotType == LOG10) {
 							ftpFrame.vScalePanel.setLogScales(newReadings);
 							ftpFrame.vScalePanel.drawLogScale();
 						}
@@ -2237,7 +2237,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 			gridPanel.blink = false;
 			ftpFrame.newData = true;
 		}
-		if (plotType == 1) {
+		if (plotType == FTP) {
 			d = ((FTPRequest) arg0).getDevice();
 			if (errorCode != 0) {
 				showErrorDialog.showError(errorCode, d.getDeviceName());
@@ -2420,7 +2420,7 @@ public class JobControl implements ReadingCallback, SettingCallback,
 
 	public void blinkData(int waveIndex) {
 		for (int i = 0; i < ftpFrame.deviceCount; i++) {
-			if (plotType == 6) // MEMORY
+			if (plotType == MEMORY)
 				plot.updatePlot(savedWaveA[i][waveIndex], i, false);
 		}
 	}

@@ -119,7 +119,7 @@ public class TriggerThread extends Thread implements ReadingCallback
                     ftpFrame.gridPanel.drawGrid();
                 }
                 GridPanel.setXValue( 0. );
-                if ( ftpFrame.plotType == 1 )
+                if ( ftpFrame.plotType == FTPConstants.FTP )
                 {
                     long micros = 0;
                     // Example: xMax 0.5 gives an axis from 0 to 500000 microseconds.
