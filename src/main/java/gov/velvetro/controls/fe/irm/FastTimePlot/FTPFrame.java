@@ -1962,7 +1962,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
                 break;
 
             case OPEN:
-                // Set while loading, so setPlotType(4) does not prompt for the X device; it comes
+                // Set while loading, so setPlotType(XY) does not prompt for the X device; it comes
                 // from the page's XDevice.
                 showXDeviceDialog = false;
                 if (openDBFile(dbFile) == true) {

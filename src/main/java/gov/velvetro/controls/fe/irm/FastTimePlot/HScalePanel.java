@@ -233,7 +233,7 @@ public class HScalePanel extends JPanel implements FTPConstants{
 				
 			// These branches override the label-based span. Above 400 kHz the span is in µs, so
 			// 1000 samples at 1 MHz give 1000. Between 10 kHz and 400 kHz it is in ms, except for
-			// plotType 3, so 2000 samples at 20 kHz give 100.
+			// plotType SNAPSHOT, so 2000 samples at 20 kHz give 100.
 			if (frequency > 10000) {  // > 10.0kHz
 				if (frequency > 400000) {    // > 400.0kHz
 					xScale = (end - start) * (1.0 / frequency)  * 1E6;
@@ -260,8 +260,8 @@ public class HScalePanel extends JPanel implements FTPConstants{
 			eventString = " (Event = "+trigEv+")";
 		else trigEv = "";
 
-		// && binds tighter than ||, so plotTypes 6 and 7 always match, while plotType 0 matches
-		// only with a trigger event.
+		// && binds tighter than ||, so plotTypes MEMORY and LOG10 always match, while plotType TIME
+		// matches only with a trigger event.
 		if (trigEv.length() > 0 && plotType == TIME ||
 		    plotType == LOG10 || plotType == MEMORY)
 			format = new DecimalFormat("0");
