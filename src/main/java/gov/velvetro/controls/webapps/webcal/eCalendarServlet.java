@@ -1027,11 +1027,11 @@ public class eCalendarServlet extends HttpServlet {
                     String peep_id = dayInfo;
 	    
                     if (peepByLname.get(dayInfo) == null) {
-                        String[]  tmp2 = dayInfo.split(" ",2);
+                        String[]  nameParts = dayInfo.split(" ",2);
 
-                        if ( peepByFname.containsKey(tmp2[0]) ) {
-                            peep_id = tmp2[0];
-                            peep_info = peepInfoFormat.get(peepByFname.get(tmp2[0])).toString();
+                        if ( peepByFname.containsKey(nameParts[0]) ) {
+                            peep_id = nameParts[0];
+                            peep_info = peepInfoFormat.get(peepByFname.get(nameParts[0])).toString();
                         }
                     }
                     else {
