@@ -8,7 +8,6 @@ import cern.jdve.Style;
 import cern.jdve.data.DefaultDataSet;
 import cern.jdve.data.DefaultDataSource;
 import cern.jdve.graphic.ChartAnnotation;
-import cern.jdve.graphic.DefaultDataAnnotation;
 import cern.jdve.graphic.MarkerFactory;
 import cern.jdve.interactor.DataPickerInteractor;
 import cern.jdve.interactor.ZoomInteractor;

@@ -6,7 +6,6 @@ import gov.velvetro.controls.tools.FsmEmulator.FsmDisplay;
 import gov.velvetro.controls.tools.FsmEmulator.FsmFunction;
 
 import java.awt.Color;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;

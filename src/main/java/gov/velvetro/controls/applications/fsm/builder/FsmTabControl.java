@@ -9,7 +9,6 @@ import gov.velvetro.controls.applications.fsm.builder.components.TracePanel;
 import gov.velvetro.controls.applications.fsm.builder.components.destination.DestinationManager;
 import gov.velvetro.controls.applications.fsm.builder.components.source.SourceManager;
 import gov.velvetro.controls.applications.fsm.client.display.FsmDisplay;
-import gov.velvetro.controls.applications.fsm.client.display.state.FsmStateDisplay;
 import gov.velvetro.controls.applications.fsm.emulator.FsmEmulator;
 import gov.velvetro.controls.applications.fsm.emulator.FsmUtilities;
 import gov.velvetro.controls.applications.fsm.emulator.input.FsmInput;

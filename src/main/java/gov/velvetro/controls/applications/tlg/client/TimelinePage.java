@@ -2,7 +2,6 @@ package gov.velvetro.controls.applications.tlg.client;
 
 import gov.velvetro.controls.applications.tlg.server.Access;
 import gov.velvetro.controls.applications.tlg.server.ComputeThread;
-import gov.velvetro.controls.applications.tlg.server.ModuleDisplay;
 import gov.velvetro.controls.applications.tlg.server.RuleEngine;
 import gov.velvetro.controls.applications.tlg.server.TimelineDisplay;
 

@@ -8,8 +8,6 @@ import gov.velvetro.controls.applications.fsm.client.components.BaseComponent;
 import gov.velvetro.controls.applications.fsm.client.components.DisplayManager;
 import gov.velvetro.controls.applications.fsm.client.daq.JobManagerBase;
 import gov.velvetro.controls.applications.fsm.client.display.FsmDisplay;
-import gov.velvetro.controls.applications.fsm.client.display.state.FsmStateDisplay;
-import gov.velvetro.controls.applications.fsm.emulator.FsmBase;
 import gov.velvetro.controls.applications.fsm.emulator.FsmEmulator;
 import gov.velvetro.controls.applications.fsm.emulator.FsmStatistics;
 import gov.velvetro.controls.applications.fsm.emulator.state.FsmState;

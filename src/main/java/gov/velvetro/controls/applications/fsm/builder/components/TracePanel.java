@@ -1,7 +1,6 @@
 package gov.velvetro.controls.applications.fsm.builder.components;
 
 import gov.velvetro.controls.applications.fsm.client.display.FsmDisplay;
-import gov.velvetro.controls.applications.fsm.client.display.state.FsmStateDisplay;
 import gov.velvetro.controls.applications.fsm.emulator.FsmBase;
 import gov.velvetro.controls.applications.fsm.emulator.FsmEmulator;
 import gov.velvetro.controls.applications.fsm.emulator.FsmStatistics;
@@ -10,7 +9,6 @@ import gov.velvetro.controls.applications.fsm.emulator.action.FsmAction;
 import gov.velvetro.controls.applications.fsm.emulator.condition.CompareData;
 import gov.velvetro.controls.applications.fsm.emulator.condition.FsmCondition;
 import gov.velvetro.controls.applications.fsm.emulator.condition.FsmMultipleConditions;
-import gov.velvetro.controls.applications.fsm.emulator.input.FsmInput;
 import gov.velvetro.controls.applications.fsm.emulator.output.FsmOutput;
 import gov.velvetro.controls.applications.fsm.emulator.transition.FsmTransition;
 import gov.velvetro.controls.applications.fsm.interfaces.FsmClientInterface;
