@@ -1690,7 +1690,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 		// An invalid version returns −4303 and leaves parameter_version and the constants
 		// unchanged.
 		if(version != 1 && version != 2)
-			return TchromConstant.OAFC_INVOFF;//invalid constant version
+			return AcnetErrors.OAFC_INVOFF;//invalid constant version
 		parameter_version = version;
 		if(isDebug) {
 			try {

@@ -159,7 +159,7 @@ public class Tchrom
       // exception is printed, and status 0 is still returned.
       if (offset != 0)
       {
-         status = TchromConstant.OAFC_INVOFF;
+         status = AcnetErrors.OAFC_INVOFF;
          return status;
       }
       try
@@ -190,14 +190,14 @@ public class Tchrom
       catch(Exception ex)
       {
          ex.printStackTrace();
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
       }
       // Commands outside 1..18 are rejected with -4047 and leave the pending command untouched. A
       // failed read returns the same code.
       if((new_setting > 18) || (new_setting < 1))
       {
          Curve.logitWarning("Invalid command setting value " + new_setting);
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
 
       }
       last_command = new_setting;
@@ -242,7 +242,7 @@ public class Tchrom
                         catch(Exception ex)
                         {
                            ex.printStackTrace();
-                           status = TchromConstant.OAFC_CORRUPT;
+                           status = AcnetErrors.OAFC_CORRUPT;
                         }
                         return status;
          case 147725: // start/end times of front porch, flat top and back porch
@@ -259,7 +259,7 @@ public class Tchrom
                         catch(Exception ex)
                         {
                            ex.printStackTrace();
-                           status = TchromConstant.OAFC_CORRUPT;
+                           status = AcnetErrors.OAFC_CORRUPT;
                         }
                         return status;
          case 147716: // time at front porch
@@ -319,7 +319,7 @@ public class Tchrom
                catch(Exception ex)
                {
                   ex.printStackTrace();
-                  status = TchromConstant.OAFC_CORRUPT;
+                  status = AcnetErrors.OAFC_CORRUPT;
                }
                return status;
          }
@@ -332,13 +332,13 @@ public class Tchrom
                   // Flag 0 leaves device 193273 as the user wrote it, but the curve still receives
                   // the new version.
                   status = setConstantVersionDevice((int)new_setting, 0);
-                  if(status != TchromConstant.OAFC_INVOFF)
+                  if(status != AcnetErrors.OAFC_INVOFF)
                      status = 0;
                }
                catch(Exception ex)
                {
                   ex.printStackTrace();
-                  status = TchromConstant.OAFC_CORRUPT;
+                  status = AcnetErrors.OAFC_CORRUPT;
                }
                return status;
          }
@@ -359,7 +359,7 @@ public class Tchrom
       if((new_setting < 1) || (new_setting > 2))
       {
          Curve.logitWarning("Invalid constant version setting value = " + new_setting);
-         return TchromConstant.OAFC_INVOFF;
+         return AcnetErrors.OAFC_INVOFF;
       }
 
       if(set_flag != 0)
@@ -424,7 +424,7 @@ public class Tchrom
       if((newSetting < 0) || (newSetting > 6))
       {
          Curve.logitSevere("Invalid STATE setting value = " + newSetting);
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
       }
 
       try
@@ -446,7 +446,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitSevere("Failed to set state device.");
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
       }
       return status;
    }
@@ -727,7 +727,7 @@ public class Tchrom
             if((setting != 0)  &&  (setting != 1))
             {
                Curve.logitWarning("Invalid time at device value, basic status " + setting);
-               return TchromConstant.OAFC_INVPROP;
+               return AcnetErrors.OAFC_INVPROP;
             }
             break;
          case 0xd: // scaled
@@ -789,7 +789,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitWarning("Failed to set time at device.");
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
       }
       return status;
    }
@@ -817,7 +817,7 @@ public class Tchrom
          {
             ex.printStackTrace();
             Curve.logitWarning("failed to set time device.");
-            return TchromConstant.OAFC_CORRUPT;
+            return AcnetErrors.OAFC_CORRUPT;
          }
       }
                            
@@ -1259,7 +1259,7 @@ public class Tchrom
       // 305 is written before the load and replaced by the curve's status after it, so the device
       // shows 305 while the load runs. Only status 0 arms the stale timer. A non-zero status
       // leaves an already armed timer running.
-      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
+      simpleSetLoadStatusDevice( AcnetErrors.OAFC_PEND, 1);
       int status = curve.loadFrontPorchCurve();
       simpleSetLoadStatusDevice( status, 1);
       if(status == 0)
@@ -1274,7 +1274,7 @@ public class Tchrom
    {
       int status;
       pt("handle loading unwind curve()");
-      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
+      simpleSetLoadStatusDevice( AcnetErrors.OAFC_PEND, 1);
       status = curve.loadUnwindCurve();
       simpleSetLoadStatusDevice( status, 1);
       if(status == 0)//no error
@@ -1297,7 +1297,7 @@ public class Tchrom
       int status;
 
       pt("handle Loading Bp Match Curve");
-      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
+      simpleSetLoadStatusDevice( AcnetErrors.OAFC_PEND, 1);
       status = curve.loadBackPorchMatchCurve();
       simpleSetLoadStatusDevice( status, 1);
 
@@ -1310,7 +1310,7 @@ public class Tchrom
    {
       int status;
       pt("handle Loading bp Curve()");
-      simpleSetLoadStatusDevice( TchromConstant.OAFC_PEND, 1);
+      simpleSetLoadStatusDevice( AcnetErrors.OAFC_PEND, 1);
       status = curve.loadBackPorchCurve();
       pt("loading bp curve() status = " + status);
       simpleSetLoadStatusDevice( status, 1);
@@ -1332,7 +1332,7 @@ public class Tchrom
    private void handleLoadingTuneFpCurve()
    {
       pt("handleLoadingTuneFpCurve");
-      simpleSetTuneLoadStatus(TchromConstant.OAFC_PEND,1);
+      simpleSetTuneLoadStatus(AcnetErrors.OAFC_PEND,1);
       int status = curve.loadTuneFrontPorchCurve();
       simpleSetTuneLoadStatus(status, 1);
       if(status == 0)
@@ -1346,7 +1346,7 @@ public class Tchrom
    {
       int status;
       pt("handleLoadTuneUnwindCurve");
-      simpleSetTuneLoadStatus(TchromConstant.OAFC_PEND,1);
+      simpleSetTuneLoadStatus(AcnetErrors.OAFC_PEND,1);
       status = curve.loadTuneUnwindCurve();
       simpleSetTuneLoadStatus(status,1);
       if(status == 0)
@@ -1358,7 +1358,7 @@ public class Tchrom
    {
       pt("handleLoadTuneBpMatchCurve");
       // Writes -4559 to the tune load status, loads no curve and arms no stale timer.
-      simpleSetTuneLoadStatus(TchromConstant.OAFC_NOTYET,1);
+      simpleSetTuneLoadStatus(AcnetErrors.OAFC_NOTYET,1);
       pt("end loadTuneBpMatchCurve");
    }
 
@@ -1366,7 +1366,7 @@ public class Tchrom
    private void handleLoadingTuneBpCurve()
    {
       pt("handleLoadingTuneBpCurve()");
-      simpleSetTuneLoadStatus(TchromConstant.OAFC_NOTYET,1);
+      simpleSetTuneLoadStatus(AcnetErrors.OAFC_NOTYET,1);
       pt("end loadingTuneBpCurve\r\n\r\n");
    }
    
@@ -1387,7 +1387,7 @@ public class Tchrom
    private void handleLoadCouplingFpCurve()
    {
       pt("handleLoadCouplingFpCurve");
-      simpleSetCouplingLoadStatus(TchromConstant.OAFC_PEND, 1);
+      simpleSetCouplingLoadStatus(AcnetErrors.OAFC_PEND, 1);
       int  status = curve.loadCouplingFpCurve();
       simpleSetCouplingLoadStatus(status, 1);
       if(status == 0)
@@ -1401,7 +1401,7 @@ public class Tchrom
    private void handleLoadCouplingUnwindCurve()
    {
       pt("handleLoadCouplingUnwindCurve()");
-      simpleSetCouplingLoadStatus(TchromConstant.OAFC_PEND, 1);
+      simpleSetCouplingLoadStatus(AcnetErrors.OAFC_PEND, 1);
       int status = curve.loadCouplingUnwindCurve();
       simpleSetCouplingLoadStatus(status,1);
       if(status == 0)
@@ -1415,7 +1415,7 @@ public class Tchrom
    {
       // Writes -4559 to the coupling load status, loads no curve and arms no stale timer.
       pt("handleLoadCouplingBpMatchCurve()");
-            simpleSetCouplingLoadStatus(TchromConstant.OAFC_NOTYET, 1);
+            simpleSetCouplingLoadStatus(AcnetErrors.OAFC_NOTYET, 1);
 
       pt("end");
    }
@@ -1423,7 +1423,7 @@ public class Tchrom
    private void handleLoadCouplingBpCurve()
    {
       pt("handleLoadCouplingBpCurve()");
-           simpleSetCouplingLoadStatus(TchromConstant.OAFC_NOTYET, 1);
+           simpleSetCouplingLoadStatus(AcnetErrors.OAFC_NOTYET, 1);
 
       pt("end");
    }
@@ -1471,7 +1471,7 @@ public class Tchrom
       {
          ex.printStackTrace();
          Curve.logitSevere("failed to set unwind algorithm device.");
-         return TchromConstant.OAFC_CORRUPT;
+         return AcnetErrors.OAFC_CORRUPT;
       }
 
       pt("end");
