@@ -90,7 +90,7 @@ class MtnRangeData implements MtnRangeConstants {
       // set a receive timeout, then receive ack
       DatagramPacket incomingPackage = new DatagramPacket(incomingDatagram,
                                                           incomingDatagram.length);
-      so.setSoTimeout(2000);
+      so.setSoTimeout(SOCKET_TIMEOUT);
       so.receive(incomingPackage);
 
       // no errors?
@@ -132,7 +132,7 @@ class MtnRangeData implements MtnRangeConstants {
       // wait to receive datagram
       DatagramPacket incomingPackage = new DatagramPacket(incomingDatagram, 
                                                           incomingDatagram.length);
-      so.setSoTimeout(2000);  // 2 second timeout
+      so.setSoTimeout(SOCKET_TIMEOUT);  // 2 second timeout
       so.receive(incomingPackage);
       System.out.println("MtnRangeData.readData() ip="+ipAddress+" size="+
         so.getReceiveBufferSize());

@@ -78,7 +78,7 @@ class MtnRangeData implements MtnRangeConstants
 
 	    // read (reply)
 	    DatagramPacket recvPacket = new DatagramPacket(buffer, buffer.length);
-	    socket.setSoTimeout(2000);  // ms
+	    socket.setSoTimeout(SOCKET_TIMEOUT);  // ms
 	    socket.receive(recvPacket);
 
 	    socket.close();
@@ -117,7 +117,7 @@ class MtnRangeData implements MtnRangeConstants
 
 	    // read (reply)
 	    DatagramPacket recvPacket = new DatagramPacket(buffer, buffer.length);
-	    socket.setSoTimeout(2000);  // ms
+	    socket.setSoTimeout(SOCKET_TIMEOUT);  // ms
 	    socket.receive(recvPacket);
 
 	    socket.close();
