@@ -1,5 +1,6 @@
 package gov.velvetro.controls.daq.oac;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.daq.callback.ReportCallback;
 import gov.velvetro.controls.daq.context.CollectionContext;
@@ -402,7 +403,7 @@ public class OpenAccessClientDataRepository implements DataEventObserver, Device
         if (error != 0) {
             // This code is counted as "no data" and does not put the entry on the error list. For
             // property 12 the entry's error is reset to 0.
-            if (error == -958) {
+            if (error == AcnetErrors.DAE_DOWNLOAD_NODATA) {
                 numDownloadedNoData++;
                 if (propIndex == 12) {
                     clientData.setDeviceError(0);
