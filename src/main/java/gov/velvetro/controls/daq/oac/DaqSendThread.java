@@ -251,8 +251,8 @@ public class DaqSendThread
             System.out.println("DaqSendThread: send()");
          Date now = new Date();
          int errorCode;
-         // With no client service, every setting is answered with -4030, echoing back its own
-         // offset and setting value.
+         // With no client service, every setting is answered with DAE_OAC_UNAVAIL, echoing back its
+         // own offset and setting value.
          if (clientService == null)
          {  if (classBugs)
                System.out.println("DaqSendThread .send(), clientService is null");
@@ -506,8 +506,8 @@ public class DaqSendThread
          context.setReplyTimestamp(updateTime.getTime());
          int offset = 0; // data offset returned with the error
          byte[] data = null; // no data returned with the error
-         // With no client service, every active reading gets -4030 with offset 0 and no data. This
-         // repeats on every update.
+         // With no client service, every active reading gets DAE_OAC_UNAVAIL with offset 0 and no
+         // data. This repeats on every update.
          if (clientService == null)
          {  if (classBugs)
                System.out.println("DaqSendThread .update, clientService is null");

@@ -200,8 +200,8 @@ public class FtpmanScheduler extends DataScheduler {
 					// Find this repository and retrieve the requested
 					// class/device info
 					if (repository == null) {
-						// A missing client, service, stub or repository all give -4030 with both
-						// class codes 0. The remaining components are still answered.
+						// A missing client, service, stub or repository all give DAE_OAC_UNAVAIL
+						// with both class codes 0. The remaining components are still answered.
 						error = AcnetErrors.DAE_OAC_UNAVAIL; // no such service
 						numNoRepository++;
 					} else {

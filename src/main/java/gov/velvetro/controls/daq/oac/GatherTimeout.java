@@ -62,7 +62,8 @@ public class GatherTimeout implements BeforeReadObserver, DataEventObserver {
 
 		// prime them for data
 		for (OpenAccessClientData item : items) {
-			// Every item starts with status -14014 and no data before any observer is attached.
+			// Every item starts with status DAE_SYNCH_PENDING and no data before any observer is
+			// attached.
 			item.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, new Date(), false);
 		}
 

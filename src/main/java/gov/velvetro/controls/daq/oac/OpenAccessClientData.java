@@ -1525,8 +1525,8 @@ public class OpenAccessClientData implements DataEventObserver {
 
 		if (isVirtualMachineControlled) {
 
-			// When the current state's block falls outside the buffer the reader gets -3314 and
-			// the buffer is left as it is; otherwise the active block is first copied to the
+			// When the current state's block falls outside the buffer the reader gets DIO_INVLEN
+			// and the buffer is left as it is; otherwise the active block is first copied to the
 			// front, as in update().
 			if (((virtualMachineValue + 1) * virtualAtomicLength) > deviceData.length) {
 

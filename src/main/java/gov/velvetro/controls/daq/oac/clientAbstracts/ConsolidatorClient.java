@@ -767,8 +767,8 @@ public abstract class ConsolidatorClient extends OpenAccessClientStub
 						boolean rv = sink.waiter();
 						if(classBugs)System.out.println(new Date() + "wait done ");
 						int errSet = 0;
-						// A timed-out wait is reported to the reader as error -12543 together with
-						// whatever data is already saved.
+						// A timed-out wait is reported to the reader as error ACNET_UTIME together
+						// with whatever data is already saved.
 						if(! rv )errSet = AcnetErrors.ACNET_UTIME;
 
 						ConsolidatorClient.this.decrSinker(fdsMyev);

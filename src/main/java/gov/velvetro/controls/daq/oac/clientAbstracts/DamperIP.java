@@ -1133,7 +1133,8 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
 
 
         int lenToGo = b.length;
-        // Fewer than 4 bytes cannot make one word, so nothing is written and -4542 is returned.
+        // Fewer than 4 bytes cannot make one word, so nothing is written and DAE_OAC_INVALID_LENGTH
+        // is returned.
         if (lenToGo < 4) {
             return AcnetErrors.DAE_OAC_INVALID_LENGTH;
 
@@ -1280,7 +1281,7 @@ public abstract class DamperIP extends OpenAccessClientStub implements BeforeRea
                     currentFastFTPs++;
                     requestFTPData(target, sampleRate);
                 } else {
-                    // Past MAX_FTPS_AT_ONCE the target gets status -1521 and no data, and no
+                    // Past MAX_FTPS_AT_ONCE the target gets status FTP_NOCHAN and no data, and no
                     // command is sent.
                     target.setData(false, AcnetErrors.FTP_NOCHAN, 0, null, new Date(), false);  // too many active plots
 

@@ -351,8 +351,8 @@ public abstract class Rabbit extends OpenAccessClientStub implements
     
     for (int ii = 0; ii < num_channels; ii++) {
     	if (Reading[ii] != null) {
-		  // A request with no reply for 20000 ms is dropped: the channel is zeroed with -14014 and
-		  // its timer cleared, so it is re-requested in this same pass.
+		  // A request with no reply for 20000 ms is dropped: the channel is zeroed with
+		  // DAE_SYNCH_PENDING and its timer cleared, so it is re-requested in this same pass.
 		  if (sentTimeRdg[ii] != 0) {
 				if ((System.currentTimeMillis() - sentTimeRdg[ii]) > 20000) {
 					putSingleValue(Reading[ii], zeroes, AcnetErrors.DAE_SYNCH_PENDING);

@@ -1190,8 +1190,8 @@ public class RemoteIP implements BeforeReadObserver {
 					currentFastFTPs++;
 					requestFTPData(device,period);
 				} else{				
-					// Past MAX_FTPS_AT_ONCE the device gets status -1521 with no data, and no plot
-					// is started.
+					// Past MAX_FTPS_AT_ONCE the device gets status FTP_NOCHAN with no data, and no
+					// plot is started.
 					device.setData(false,AcnetErrors.FTP_NOCHAN,0,null,new Date(),false);
 		            if (classBugs){
 		                pln("ftpInitiate: "+device+", max channels exceeded, not plotting.");

@@ -147,8 +147,8 @@ public abstract class TimeAverageClient extends OpenAccessClientStub {
                     }
                 } catch (Exception e) {
                     System.out.println("TimeAverage OAC download fails for device: " + devName + " Life goes on.");
-                    // Whatever the exception, the result entry is set with -6590 so that readers
-                    // see an error status rather than stale data.
+                    // Whatever the exception, the result entry is set with DAE_SETTING_INVALID so
+                    // that readers see an error status rather than stale data.
                     clientData.setData(true, AcnetErrors.DAE_SETTING_INVALID, 0, null, new Date(), true);
                     e.printStackTrace();
                 }
