@@ -328,10 +328,10 @@ public class Annala extends OpenAccessClientStub implements DataEventObserver {
 		public void setting(WhatDaq device, int element, int error, Date timestamp,
 				CollectionContext context, double setting) {
 			if (error != 0) {
-				// Status -5104 returns before any output; zero and every other status fall through
-				// and are printed.
+				// Status DBM_NOREC returns before any output; zero and every other status fall
+				// through and are printed.
 				if (error == AcnetErrors.DBM_NOREC)
-					return; // -5104 status is not reported
+					return; // DBM_NOREC status is not reported
 			}
 			if (device.getScaling() != null) {
 				// A failing label lookup is caught so the call still prints a message and returns.
@@ -352,9 +352,10 @@ public class Annala extends OpenAccessClientStub implements DataEventObserver {
 		public void settingComplete(WhatDaq device, int element, int error, Date timestamp,
 				CollectionContext context) {
 			if (error != 0) {
-				// Status -5104 is dropped silently; every other status, including 0, is printed.
+				// Status DBM_NOREC is dropped silently; every other status, including 0, is
+				// printed.
 				if (error == AcnetErrors.DBM_NOREC)
-					return; // -5104 status is not reported
+					return; // DBM_NOREC status is not reported
 			}
 			System.out.println("AcceleratorDeviceWithCallback setting " 
 					+ device.getDeviceName() 

@@ -361,8 +361,8 @@ public class Crytst extends OpenAccessClientStub implements DbServer.Constants {
 					pln(e.toString());
 				  }
 				  } else {
-					// An unsupported tag data type is reported to the device as error -4030 with
-					// no data.
+					// An unsupported tag data type is reported to the device as error
+					// DAE_OAC_UNAVAIL with no data.
 					oacd.setData(false,AcnetErrors.DAE_OAC_UNAVAIL,0,null,now,false);
 					short dtErr  = dTag.getDataError();
 					pln ("DataTag "+  tagName+ " for device "+ devName+

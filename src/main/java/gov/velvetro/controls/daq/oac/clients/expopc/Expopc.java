@@ -292,8 +292,8 @@ public class Expopc extends OpenAccessClientStub  implements DbServer.Constants,
                                 case 4:
                                 case 12:
                                 case 13:                                    
-                                    // While their server restarts, devices mapped to it report
-                                    // status -4030 with no data on properties 4, 12 and 13.
+                                    // While their server restarts, devices mapped to it report status
+                                    // DAE_OAC_UNAVAIL with no data on properties 4, 12 and 13.
                                     oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, timestamp,false);
                                     break;  
                                 }
@@ -855,7 +855,7 @@ public static synchronized void failOverOPCServer(String opcServerIdJustShutDown
                         if(opcType==0)  {
                             log.fine("data type is empty: thread="+opcServerId +" device="+acnetName);
                             // Type 0 is VT_EMPTY, an item that has no value yet. It is reported as
-                            // -14014 rather than -4030.
+                            // DAE_SYNCH_PENDING rather than DAE_OAC_UNAVAIL.
                             oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, timestamp,false);
                             return(0);
                         }

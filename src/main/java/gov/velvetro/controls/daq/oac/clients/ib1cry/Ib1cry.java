@@ -271,8 +271,8 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                                 case 12:
                                 case 13:
                                     // While a server is restarted, mapped devices on properties 4,
-                                    // 12 and 13 get status -4030 with no data, so readers see a
-                                    // failure instead of the last value.
+                                    // 12 and 13 get status DAE_OAC_UNAVAIL with no data, so readers
+                                    // see a failure instead of the last value.
                                     oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, time_now, false);
                                     break;
                                 default:
@@ -718,8 +718,8 @@ public class Ib1cry extends OpenAccessClientStub implements DbServer.Constants,
                     opcType = data.getType();
                     if (opcType == 0) {   // VT_EMPTY
                         log.fine("data type is empty: thread=" + serverId + " device=" + name);
-                        // An empty variant gets status -14014, kept apart from -4030 for missing
-                        // data or a failed read.
+                        // An empty variant gets status DAE_SYNCH_PENDING, kept apart from
+                        // DAE_OAC_UNAVAIL for missing data or a failed read.
                         oacd.setData(false, AcnetErrors.DAE_SYNCH_PENDING, 0, null, time_now, false);
                         return 0;
                     }

@@ -319,8 +319,8 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 
 		if (fd == null) {
 			pln("before rdning:fd is null for name:" + acnetName);
-			// -4286 is returned when the device has no foreign device mapping, or when its tag is
-			// empty.
+			// DAE_OAC_NOT_IN_REPOSITORY is returned when the device has no foreign device mapping,
+			// or when its tag is empty.
 			return  ( AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY);
 		}
 		String tag = fd.getProcessVariableName();
@@ -399,7 +399,8 @@ public class Lrhvac extends OpenAccessClientStub implements BeforeReadObserver, 
 							ocData.setData(Boolean.FALSE, 0, 0, ToFromBytes.float2bytes(value), tst, false);
 						} else if (opcType == 4){
 							// An octet string is parsed as decimal text, so "21.5" gives 21.5f.
-							// Non-numeric text throws and is reported as -4030 by the catch below.
+							// Non-numeric text throws and is reported as DAE_OAC_UNAVAIL by the
+							// catch below.
 							float value = Float.parseFloat(var.toString());
 							ocData.setData(Boolean.FALSE, 0, 0, ToFromBytes.float2bytes(value), tst, false);
 						} else {

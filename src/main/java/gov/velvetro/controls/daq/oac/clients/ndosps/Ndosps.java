@@ -307,7 +307,8 @@ public class Ndosps
 		}
 		if(fd==null){
 			log.fine("before rdning:fd is null for name:"+name);
-			// -4286 means no foreign-device mapping or an empty tag for this device.
+			// DAE_OAC_NOT_IN_REPOSITORY means no foreign-device mapping or an empty tag for this
+			// device.
 			return AcnetErrors.DAE_OAC_NOT_IN_REPOSITORY;
 		}
 
@@ -344,8 +345,8 @@ public class Ndosps
 				int length = whatDaq.getLength();
 				int ftd = whatDaq.getFTD();
 				System.out.println("off="+offset+" len="+length+" FTD="+ftd+" ftdNotZero="+(ftd != 0));
-				// CFG reads return -4542 for a non-zero FTD, a misaligned offset or length, or a
-				// range past cfgList.
+				// CFG reads return DAE_OAC_INVALID_LENGTH for a non-zero FTD, a misaligned offset
+				// or length, or a range past cfgList.
 				if(ftd!=0) {
 					System.out.println("off="+offset+" len="+length+" FTD="+ftd+" ftdNotZero="+(ftd != 0) +": ftd must be 0");
 					oacd.setData(false, AcnetErrors.DAE_OAC_INVALID_LENGTH,0,null,now,false);

@@ -846,8 +846,8 @@ public class Nmlopc extends OpenAccessClientStub implements DbServer.Constants, 
 
 		boolean isAlive = false;
 		isAlive = (opcClient == null)?false:opcClient.isAlive(); 
-		// A missing or dead client marks the reading with status -4030 and no data, instead of
-		// keeping a stale value.
+		// A missing or dead client marks the reading with status DAE_OAC_UNAVAIL and no data,
+		// instead of keeping a stale value.
 		if (opcClient == null || !isAlive) {
 			log.fine("opcclient is missing: thread=" + threadName + " device=" + devPostfix);
 			oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null, ts, false);

@@ -364,8 +364,8 @@ static boolean classBugs = false;
 			if(snmpClient==null) {
 				// set error - either group not defined or GRP.<group_id> have no address
 	 			log.fine("SNMPGet dev=|"+name+" tag="+tagName+"| snmpClient is null" );
-				// -17342 marks a missing group client, a failed get, or a null or exception
-				// variable.
+				// DAE_NOVA_PW_UNAVAIL marks a missing group client, a failed get, or a null or
+				// exception variable.
 				oacd.setData(false, AcnetErrors.DAE_NOVA_PW_UNAVAIL, 0, null, timestamp, false);
 				return 0;
 			}
@@ -770,8 +770,8 @@ static boolean classBugs = false;
 		}
 	}
 	} catch (Throwable xc) {
-		// Any failure during set returns -17086; tags other than configuration or OID, CFG
-		// included, send nothing and return 0.
+		// Any failure during set returns DAE_NOVA_PW_BAD_DATA; tags other than configuration or
+		// OID, CFG included, send nothing and return 0.
 		log.log(Level.SEVERE, "Exception when doSetting: "+"Device"+name+":"+xc.getMessage(),xc);
 		return AcnetErrors.DAE_NOVA_PW_BAD_DATA;
 	}

@@ -773,7 +773,7 @@ public class Opcoac extends OpenAccessClientStub implements
 		String serverId = acnetDeviceName2ServerIdMap.get(rdn);
 		log.fine("Dev2Thread: thread="+serverId+" device="+rdn);
 		opcclient = opcclientMap.get(serverId);
-		// A missing or dead client gives -4030 for any property of a mapped device.
+		// A missing or dead client gives DAE_OAC_UNAVAIL for any property of a mapped device.
 		if (opcclient == null || !opcclient.isAlive()) {
 			log.fine("opcclient is missing: thread="+serverId+" device="+rdn);
 			oacd.setData(false, AcnetErrors.DAE_OAC_UNAVAIL, 0, null,
