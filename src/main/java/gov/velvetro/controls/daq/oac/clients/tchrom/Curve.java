@@ -1687,7 +1687,7 @@ pt("end calcUnwind length = " + local_unwind_length + "\r\n\r\n");
 
 	public int setConstantVersion(int version) {
 		pt("\r\n\r\nsetConstantVersion() new version=" + version);
-		// An invalid version returns −4303 and leaves parameter_version and the constants
+		// An invalid version returns OAFC_INVOFF and leaves parameter_version and the constants
 		// unchanged.
 		if(version != 1 && version != 2)
 			return AcnetErrors.OAFC_INVOFF;//invalid constant version

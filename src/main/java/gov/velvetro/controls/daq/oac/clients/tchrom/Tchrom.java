@@ -147,7 +147,7 @@ public class Tchrom
     * @param offset must be 0.
     * @param data not used.
     * @param timeStamp not used.
-    * @return 0, or -4303 for a non-zero offset
+    * @return 0, or OAFC_INVOFF for a non-zero offset
     */
    private int afterSetChromaticityDevice(OpenAccessClientData clientData, WhatDaq whatDaq, int error, int offset, byte[] data, Date timeStamp)
    {
@@ -155,8 +155,8 @@ public class Tchrom
       int status = 0;
       double new_setting = 0;
 
-      // Only offset 0 is accepted; any other offset returns -4303 before anything is read. A later
-      // exception is printed, and status 0 is still returned.
+      // Only offset 0 is accepted; any other offset returns OAFC_INVOFF before anything is read. A
+      // later exception is printed, and status 0 is still returned.
       if (offset != 0)
       {
          status = AcnetErrors.OAFC_INVOFF;
@@ -192,8 +192,8 @@ public class Tchrom
          ex.printStackTrace();
          return AcnetErrors.OAFC_CORRUPT;
       }
-      // Commands outside 1..18 are rejected with -4047 and leave the pending command untouched. A
-      // failed read returns the same code.
+      // Commands outside 1..18 are rejected with OAFC_CORRUPT and leave the pending command
+      // untouched. A failed read returns the same code.
       if((new_setting > 18) || (new_setting < 1))
       {
          Curve.logitWarning("Invalid command setting value " + new_setting);
@@ -420,7 +420,7 @@ public class Tchrom
 
       pt("\r\n\r\nset state device() value " + newSetting);
 
-      // Values outside 0..6 return -4047 without touching the device or current_ramp_state.
+      // Values outside 0..6 return OAFC_CORRUPT without touching the device or current_ramp_state.
       if((newSetting < 0) || (newSetting > 6))
       {
          Curve.logitSevere("Invalid STATE setting value = " + newSetting);
@@ -722,8 +722,8 @@ public class Tchrom
       {
          case 0x4: // base_status
          pt("simpleSetTimeAtDevice() basic status,setting= " + setting);
-            // Only 0 and 1 are valid for basic status; other values return -10703 before anything
-            // is written.
+            // Only 0 and 1 are valid for basic status; other values return OAFC_INVPROP before
+            // anything is written.
             if((setting != 0)  &&  (setting != 1))
             {
                Curve.logitWarning("Invalid time at device value, basic status " + setting);
@@ -1256,9 +1256,9 @@ public class Tchrom
    private void handleLoadingFpCurve()
    {
       pt("handle Loading Fp Curve()");
-      // 305 is written before the load and replaced by the curve's status after it, so the device
-      // shows 305 while the load runs. Only status 0 arms the stale timer. A non-zero status
-      // leaves an already armed timer running.
+      // OAFC_PEND is written before the load and replaced by the curve's status after it, so the
+      // device shows OAFC_PEND while the load runs. Only status 0 arms the stale timer. A non-zero
+      // status leaves an already armed timer running.
       simpleSetLoadStatusDevice( AcnetErrors.OAFC_PEND, 1);
       int status = curve.loadFrontPorchCurve();
       simpleSetLoadStatusDevice( status, 1);
@@ -1357,7 +1357,7 @@ public class Tchrom
    private void handleLoadTuneBpMatchCurve()
    {
       pt("handleLoadTuneBpMatchCurve");
-      // Writes -4559 to the tune load status, loads no curve and arms no stale timer.
+      // Writes OAFC_NOTYET to the tune load status, loads no curve and arms no stale timer.
       simpleSetTuneLoadStatus(AcnetErrors.OAFC_NOTYET,1);
       pt("end loadTuneBpMatchCurve");
    }
@@ -1413,7 +1413,7 @@ public class Tchrom
 
    private void handleLoadCouplingBpMatchCurve()
    {
-      // Writes -4559 to the coupling load status, loads no curve and arms no stale timer.
+      // Writes OAFC_NOTYET to the coupling load status, loads no curve and arms no stale timer.
       pt("handleLoadCouplingBpMatchCurve()");
             simpleSetCouplingLoadStatus(AcnetErrors.OAFC_NOTYET, 1);
 
