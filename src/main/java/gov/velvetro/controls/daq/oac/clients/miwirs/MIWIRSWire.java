@@ -180,7 +180,7 @@ public class MIWIRSWire {
 	
 	private static void calculatePlaneOfflineFits(MIWIRSWirePlaneConfiguration configuration, MIWIRSWirePlane plane) throws ArithmeticException {		
 		// If the pedestal-corrected wire sum is below the configured minimum, no fit is attempted
-		// and all three fits get status 3.
+		// and all three fits get FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET.
 		if (MIWIRSWire.calculateIntegral(plane.getWirePedestalCorrectedValues(), 0.0) < configuration.getMinimumOfflineFitsIntegral()) {
 			plane.getOfflineFit().setStatus(MIWIRSWireFit.FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET);
 			plane.getOfflineBackgroundFit().setStatus(MIWIRSWireFit.FIT_STATUS_MINIMUM_INTEGRAL_NOT_MET);
@@ -339,8 +339,8 @@ public class MIWIRSWire {
 						plane.getOfflineBackgroundCorrectedFit().setProcessingTime(new Date().getTime() - startDate.getTime());
 					}					
 				} else {
-					// Status 5 marks a fit that was not run because it is disabled or an earlier
-					// stage did not reach status 1.
+					// FIT_STATUS_NOT_DONE marks a fit that was not run because it is disabled or an
+					// earlier stage did not reach FIT_STATUS_SUCCESS.
 					plane.getOfflineBackgroundCorrectedFit().setStatus(MIWIRSWireFit.FIT_STATUS_NOT_DONE);
 				}
 			} else {

@@ -414,8 +414,8 @@ public class MIWIRSLatticeWireBackgroundsDevicesThread extends MIWIRSThread impl
 				// Save the background data
 				//
 				if (null != wireData && MIWIRSWireFit.FIT_STATUS_SUCCESS == wireFit.getStatus()) {
-					// Only fits with status 1 are stored. Others keep the previous entry. Each
-					// stored entry is a fresh WireBackground.
+					// Only fits with FIT_STATUS_SUCCESS are stored. Others keep the previous entry.
+					// Each stored entry is a fresh WireBackground.
 					wireBackgrounds[backgroundsIndex] = this.wireBackgrounds.new WireBackground();
 					wireBackgrounds[backgroundsIndex].setDate(timestamp);
 					wireBackgrounds[backgroundsIndex].setPeak((float)wireFit.getPeak());
