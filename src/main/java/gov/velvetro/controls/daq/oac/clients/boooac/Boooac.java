@@ -1000,8 +1000,8 @@ public class Boooac extends DerivedClient implements BeforeSetObserver, DigitalS
 		        	daq = (WhatDaq)e.nextElement();
 		        	    // Each table value is an Object[] of {Double value, Integer error}. The
 		        	    // table belongs to the disposition and is filled by its job.
-		        	    data = ((Double)(inputStack.get(daq))[0]).doubleValue();
-		        	    err = ((Integer)(inputStack.get(daq))[1]).intValue();		        	    
+		        	    data = ((Double)inputStack.get(daq)[0]).doubleValue();
+		        	    err = ((Integer)inputStack.get(daq)[1]).intValue();		        	    
 		        	switch(daq.getDeviceIndex()){
 		            case 131214 :
 		                i_tor852=data;
@@ -1065,8 +1065,8 @@ public class Boooac extends DerivedClient implements BeforeSetObserver, DigitalS
     		Enumeration e=inputLineffTable.keys();
     		while(e.hasMoreElements()){
     			daq=(WhatDaq)e.nextElement();
-    			data=((Double)(inputLineffTable.get(daq))[0]).doubleValue();
-    			err=((Integer)(inputLineffTable.get(daq))[1]).intValue();
+    			data=((Double)inputLineffTable.get(daq)[0]).doubleValue();
+    			err=((Integer)inputLineffTable.get(daq)[1]).intValue();
     			if(daq.getDeviceIndex()==82678){
     				l_d7tor=data;
     				l_d7tor_err=err;
@@ -1099,8 +1099,8 @@ public class Boooac extends DerivedClient implements BeforeSetObserver, DigitalS
 		        	daq = (WhatDaq)e.nextElement();
 	    	        	// Only keys with a matching case change a field. A device missing from the
 	    	        	// table keeps its last or default value.
-	    	        	data = ((Double)(inputTable.get(daq))[0]).doubleValue();	    	        	
-	    	        	err = ((Integer)(inputTable.get(daq))[1]).intValue();	    	        	
+	    	        	data = ((Double)inputTable.get(daq)[0]).doubleValue();	    	        	
+	    	        	err = ((Integer)inputTable.get(daq)[1]).intValue();	    	        	
 	    	        switch(daq.getDeviceIndex()){
 		            case 101928 : 
 		                b_tor800 = data;
