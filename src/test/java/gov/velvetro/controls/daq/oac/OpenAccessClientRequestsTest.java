@@ -160,7 +160,7 @@ public class OpenAccessClientRequestsTest {
         // a BEFORE_USER_SETTING observer of the client refuses a setting with its own error
         OpenAccessClientData setting = repository.getClientData(DI, 13);
         BeforeUserSettingObserver refuse = new BeforeUserSettingObserver() {
-            public int beforeUserSettingData(OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffet,
+            public int beforeUserSettingData(OpenAccessClientData oacData, WhatDaq whatDaq, int arrayOffset,
                                              int byteCount, byte[] data, Date when) {
                 return OpenAccessClientData.getRawInt(data) > 100 ? -4286 : 0;
             }
