@@ -618,7 +618,7 @@ public class TreeSelectionDialog extends JDialog
                 {
                     int answer = JOptionPane.showConfirmDialog(this,"Delete Group < " + (info.toString()).trim() + " >");
 
-                    if(answer == 0)
+                    if(answer == JOptionPane.YES_OPTION)
                     {
                         try
                         {
@@ -669,7 +669,7 @@ public class TreeSelectionDialog extends JDialog
                         int answer  = JOptionPane.showConfirmDialog(this,"Change Group Name To < " + label + " >");
 
                         // Returning here skips the rebuild, so the edited text stays in the tree.
-                        if(answer != 0) return;
+                        if(answer != JOptionPane.YES_OPTION) return;
 
                         int number  = Integer.parseInt((info.getInfo()[0]).trim());
 
@@ -685,7 +685,7 @@ public class TreeSelectionDialog extends JDialog
                     {
                         int answer = JOptionPane.showConfirmDialog(this,"Insert New Group Name < " + label + " >");
 
-                        if(answer != 0) return;
+                        if(answer != JOptionPane.YES_OPTION) return;
 
                         int number = Integer.parseInt((info.getInfo()[0]).trim());
 
@@ -892,7 +892,7 @@ public class TreeSelectionDialog extends JDialog
                 {
                     int answer = JOptionPane.showConfirmDialog(this,"ReOrder Repository Groups?");
 
-                    if(answer == 0 )
+                    if(answer == JOptionPane.YES_OPTION)
                     {
                         for(int i=0; i<cat.length; i++)
                         {
