@@ -2005,8 +2005,7 @@ public class NodeManager extends JControlsFrame
          splitMainPane.setRightComponent(scrollD98); 
          	 
          splitMainPane.setDividerSize(10);
-      	 // 1 is SHOW_D98.
-      	 visibleFlag=1;
+      	 visibleFlag=SHOW_D98;
          validate();
 
          String currentOac=tfOac.getText().trim();
@@ -2020,7 +2019,7 @@ public class NodeManager extends JControlsFrame
 	  pt("4.oac detail from d98...");
 	  String currentOac=tf_nodeName.getText().trim();
 	  packD98(currentOac);
-	  visibleFlag=1;	  
+	  visibleFlag=SHOW_D98;	  
 	}
 	
 	/**
