@@ -89,8 +89,8 @@ public class ComponentBase extends JComponent {
    public void clicked(MouseEvent e) {
       isAnyDragged = false;
       // A non-left click is always reported; a left click only when isClickable is set.
-      if (isClickable || e.getButton() != 1) {
-         String s = (e.getButton() == 1) ? "Left Clicked:" + id :
+      if (isClickable || e.getButton() != MouseEvent.BUTTON1) {
+         String s = (e.getButton() == MouseEvent.BUTTON1) ? "Left Clicked:" + id :
                      "Right Clicked:" + id;
          action(s);
       }
