@@ -18,6 +18,7 @@ import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.framework.ApplicationManager;
 import gov.velvetro.controls.framework.DaeConnectionListener;
 import gov.velvetro.controls.framework.JControlsFrame;
+import gov.velvetro.controls.framework.helpers.AbstractDaeSupport;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -645,8 +646,8 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 	}
 
 	public void daeStatusChange(short oldStatus, short newStatus) {
-		// Any status other than 2 stops the job. A return to 2 builds and starts a fresh job.
-		if(newStatus==2){ // connected
+		// Any status other than DAE_CONNECTED stops the job. A return to DAE_CONNECTED builds and starts a fresh job.
+		if(newStatus==AbstractDaeSupport.DAE_CONNECTED){ // connected
 			try {
 				initJob(devicesName);
 				startJob();
@@ -656,7 +657,7 @@ public class TempHumMain extends JControlsFrame implements ReadingCallback,
 			}
 			System.out.println("Job back");
 		}
-		else if (newStatus!=2){
+		else if (newStatus!=AbstractDaeSupport.DAE_CONNECTED){
 			stopJob();
 			System.out.println("Dae disconnected, job stop");
 		}
