@@ -966,8 +966,8 @@ public class ComputeThread extends Thread
 
                 double value0 = RuleEngine.toDbl(rule_from);
 
-                // Only placement rules (130) are shifted, and only in the not_first case.
-                if (not_first && rule_from.getId() == 130)
+                // Only placement rules (RULE_ID_MODULE_PLACED_AT) are shifted, and only in the not_first case.
+                if (not_first && rule_from.getId() == RuleEngine.RULE_ID_MODULE_PLACED_AT)
                     value0 -= tick_offset;
 
                 RuleDisplay rule_to = new RuleDisplay(rule_from.getId(),rule_from.getParameters(),new Double(value0));

@@ -187,10 +187,10 @@ public class RuleEngine {
             int idx = 0;
             boolean done = false;
             for(int i = 0; !done && i < locs.length; i++) {
-                // Rule 130 is RULE_ID_MODULE_PLACED_AT; the pattern matches any rule whose second
-                // parameter equals i. The scan stops at the first missing index, so a gap drops
-                // every later placement. At most 65536 placements are read.
-                RuleDisplay rule = RuleEngine.getRule(130, new int[] {-1, i, -1, -1}, rules);
+                // The pattern matches any rule whose second parameter equals i. The scan stops at
+                // the first missing index, so a gap drops every later placement. At most 65536
+                // placements are read.
+                RuleDisplay rule = RuleEngine.getRule(RuleEngine.RULE_ID_MODULE_PLACED_AT, new int[] {-1, i, -1, -1}, rules);
                 done = (rule == null);
                 // When no rule is found the slot and idx are left as they are, so a null rule is
                 // never dereferenced.
@@ -661,7 +661,7 @@ public class RuleEngine {
                  // reaches the list size.
                  for(int r = 0; !done; done = current.getTunable().size() <= r) {
                      RuleDisplay rule = current.getTunable().get(r);
-                     if(rule.getId() == 130) // Computed/Placed IDs
+                     if(rule.getId() == RuleEngine.RULE_ID_MODULE_PLACED_AT) // Computed/Placed IDs
                          current.getTunable().remove(rule);
                      else
                          r++;
@@ -696,7 +696,7 @@ public class RuleEngine {
                  // Same removal loop as for modules: r advances only when the rule at r is kept.
                  for(int r = 0; !done; done = current.getDesiredRule().size() <= r) {
                      RuleDisplay rule = current.getDesiredRule().get(r);
-                     if(rule.getId() == 130) // Computed/Placed IDs
+                     if(rule.getId() == RuleEngine.RULE_ID_MODULE_PLACED_AT) // Computed/Placed IDs
                          current.getDesiredRule().remove(rule);
                      else                    // Advance rule counter only if we didn't remove a rule.
                          r++;
