@@ -490,7 +490,7 @@ public class MainApplet extends JApplet {
       }
       else if (arg.startsWith("-smalltitles")) {
          // Also replaces the title font, which the smalltitles applet parameter does not do.
-         Utilities.titleFont = new Font("Comic Sans MS Bold", 0, 2);
+         Utilities.titleFont = new Font("Comic Sans MS Bold", Font.PLAIN, 2);
          Utilities.smallTitles = true;
          }
       else if (arg.startsWith("-singleClockDigit")) {

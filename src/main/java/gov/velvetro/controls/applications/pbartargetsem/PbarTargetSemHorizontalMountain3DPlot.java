@@ -130,7 +130,7 @@ public class PbarTargetSemHorizontalMountain3DPlot {
 
 		horizontalTargetSemPlot.getXScale().setCategory(true);
 		horizontalTargetSemPlot.getXScale().setLabelRotation(90.0);
-		horizontalTargetSemPlot.getXScale().setLabelFont(new Font("Dialog", 0, 12));
+		horizontalTargetSemPlot.getXScale().setLabelFont(new Font("Dialog", Font.PLAIN, 12));
 		horizontalTargetSemPlot.setXScaleTitle("Wire Numbers");
 
 		horizontalTargetSemPlot.setHeaderText("Horizontal Target Sem Data");
