@@ -272,7 +272,6 @@ public class SsdnInputPane extends JPanel implements InputPaneInterface
 				if(e.getClickCount() == 2)
 					
 				{
-					// The cast throws ClassCastException unless the returned map is a TreeMap.
 					TreeMap tm = DeviceToolManager.getAllFeNodeTreeMap();
 					// Key 0 adds an "All" entry and replaces any entry already under 0. The
 					// returned map itself gains the entry, which stays after the chooser closes.

@@ -3205,7 +3205,7 @@ public class PXIEScraperScan extends JControlsFrame implements DbServer.Constant
 			ScanDataPoint sdp = dataLocal.get(i);
 			row = new StringBuffer();
 			row.append(Double.toString(sdp.scraperSet) + ",");
-			// Timestamps are epoch milliseconds, cast to long for Date.
+			// Timestamps are epoch milliseconds.
 			Date xx = new Date(sdp.scraperReadTimeStamp);
 			row.append(timeStampFormat.format(xx) + ",");
 			row.append(Double.toString(sdp.scraperRead) + ",");

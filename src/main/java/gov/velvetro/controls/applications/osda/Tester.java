@@ -64,7 +64,6 @@ public class Tester {
 
     int index = 0;
     for(int i = 0; i < inStore.getNumStores(); i++){
-      // The cast requires every element of getValidStores() to be a String.
       String storeNumString = "" + inStore.getValidStores().get(i);
       System.out.println("Store #: " +  storeNumString);
       //to get data from variable, MUST specify the store for which you 

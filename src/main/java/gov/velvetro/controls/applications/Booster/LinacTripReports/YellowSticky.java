@@ -19,8 +19,7 @@ class YellowSticky extends JLabel
     private final int fontSizeLabel = 10;
     
     /**
-     * Font style 1 is bold and 0, used below, is plain. The border is built per instance, so
-     * setting its title touches no other label.
+     * The border is built per instance, so setting its title touches no other label.
      */
     private final TitledBorder yellowStickyBorder = BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.BLACK), 
                                              null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, 
