@@ -1113,7 +1113,7 @@ public class StatusDisplay
 		
 		
 		// If there is no connection yet, the job stays null. daeStatusChange() starts one once the
-		// connection reaches status 2.
+		// connection reaches status DAE_CONNECTED.
 		try {
 			job = initJob();
 			LowbetaQpm.startJob(job);

@@ -180,7 +180,7 @@ public class TClkDiag extends JControlsFrame implements ReadingCallback, DaeConn
 		// If a job is created, the status is continuously updated
 		messageWindow.info("Program Started", Color.green);
 		// The job is created here if already connected. Otherwise daeStatusChange creates it when
-		// the connection reaches status 2.
+		// the connection reaches status DAE_CONNECTED.
 		initRepeatDAQJob(devicesC333, devicesSpy, updateTime);
 		if (repeatDAQJob != null) {
 			startRepeatDAQJob();
