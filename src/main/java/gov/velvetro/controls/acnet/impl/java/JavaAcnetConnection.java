@@ -1171,7 +1171,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             }
 
             ++numReplyToCanReq;
-            return -6655;
+            return AcnetErrors.ACNET_CANCELLED;
         }
 
         ++numSentReplies;
@@ -2370,9 +2370,9 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
 
                         // reset timeout after each real replay
                         if (arr.replyLength != 0 ||
-                            arr.acnetHeader.getStatus() != 257)
+                            arr.acnetHeader.getStatus() != AcnetErrors.ACNET_PEND)
                         {
-                            // An empty reply with status 257 is not counted. timeLastReply,
+                            // An empty reply with status ACNET_PEND is not counted. timeLastReply,
                             // numberReplies and numberConsecutiveTimeouts stay unchanged, so the
                             // timeout keeps running.
                             sr.timeLastReply = arr.timeReplyReceived;
@@ -2439,11 +2439,11 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                             //  cancel the pending timeouts ...
                             if (!ah.isMult() ||
                                 !arr.acnetHeader.isMult() ||
-                                arr.acnetHeader.getStatus() == 513)
+                                arr.acnetHeader.getStatus() == AcnetErrors.ACNET_ENDMULT)
                             {
                                 // When the handler is done and the id is still active, the local
                                 // request is released unless it is a multiple-reply stream that
-                                // continues. Status 513 on a multiple reply also releases it.
+                                // continues. ACNET_ENDMULT on a multiple reply also releases it.
                                 sr.killAcnetRequest(arr.acnetHeader);
                             }
                         }
@@ -2718,7 +2718,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
                     System.out.println("JavaAcnetConnection, Request failed on invalid connection");
                 }
                 ++numRequestFailedInvalidConnection;
-                requestFailed(-5375);
+                requestFailed(AcnetErrors.ACNET_NOT_CONNECTED);
                 return;
             }
 
@@ -3149,7 +3149,7 @@ public class JavaAcnetConnection implements AcnetConnection, DataEventObserver
             // A disconnected connection cancels nothing and returns the same status the
             // constructor uses for an invalid connection.
             if (!isValidConnection) {
-                return -5375;
+                return AcnetErrors.ACNET_NOT_CONNECTED;
             }
 
             //  check if stuff is valid
