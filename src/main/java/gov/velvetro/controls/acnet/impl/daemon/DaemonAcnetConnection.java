@@ -414,10 +414,10 @@ public class DaemonAcnetConnection implements AcnetConnection, AcnetRequestHandl
         }
         else {
             log.severe(connection.connectedName()+" - request queue full, dropping request ...");
-            // A rejected request is answered with final status -1791 so the client is not left
-            // waiting.
+            // A rejected request is answered with final status ACNET_QUEFULL so the client is not
+            // left waiting.
             try {
-                request.sendLastStatus(-1791);
+                request.sendLastStatus(ACNET_QUEFULL);
             }
             catch (AcnetStatusException e) {}
         }

@@ -1,6 +1,7 @@
 package gov.velvetro.controls.acnet.impl.java;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
@@ -50,7 +51,7 @@ public class AcnauxReplier extends AcnetReplier {
                                    reply.putNextShort((short)connection50.getTaskId());
                                    connection.sendReply(acnetHeader, 0, reply.getMessage(), reply.getMessageSize(), 0, true);
                                } else {
-                                   connection.sendReply(acnetHeader, -8447, null, 0, 0, true);
+                                   connection.sendReply(acnetHeader, AcnetErrors.ACNET_NO_TASK, null, 0, 0, true);
                                }
                            }
                            catch (Exception ex) {
@@ -62,7 +63,7 @@ public class AcnauxReplier extends AcnetReplier {
                            AcnetMessage reply = new AcnetMessage(4);
                            JavaAcnetConnection connection50 = JavaAcnetConnection.getAcnetConnection((short)payload[1]);
                            if (connection50 == null) {
-                               connection.sendReply(acnetHeader, -8447, null, 0, 0, true);
+                               connection.sendReply(acnetHeader, AcnetErrors.ACNET_NO_TASK, null, 0, 0, true);
                                break;
                            }
                            Rad50 radix50 = new Rad50(connection50.getTaskName());

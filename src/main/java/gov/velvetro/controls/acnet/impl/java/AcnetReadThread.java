@@ -1,5 +1,6 @@
 package gov.velvetro.controls.acnet.impl.java;
 
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
 import gov.velvetro.controls.daq.consolidate.AcnetNodeInfo;
 import gov.velvetro.controls.daq.consolidate.Monitor;
@@ -583,7 +584,7 @@ public class AcnetReadThread extends Thread implements
 								}
 								nmc.nodeCount++;
 							}
-							ah.sendRefusedReplyStatus(-8447);
+							ah.sendRefusedReplyStatus(AcnetErrors.ACNET_NO_TASK);
 							continue loop;
 						}
 						// it's for the right connection, queue it to its input

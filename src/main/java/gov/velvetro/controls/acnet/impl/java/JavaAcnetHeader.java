@@ -1,6 +1,7 @@
 package gov.velvetro.controls.acnet.impl.java;
 
 import gov.velvetro.controls.acnet.AcnetConnection;
+import gov.velvetro.controls.acnet.AcnetErrors;
 import gov.velvetro.controls.acnet.AcnetHeader;
 import gov.velvetro.controls.acnet.AcnetMessage;
 import gov.velvetro.controls.acnet.AcnetNodeTables;
@@ -506,7 +507,7 @@ public class JavaAcnetHeader implements AcnetHeader {
         // sender, because the getters swap bytes 4-5 and 6-7 on replies. This reply header is
         // reused, so this method is synchronized.
         if ((rep_off < 0) || (rep_off > 0 && rep_data == null) || (rep_size < 0) || ((rep_off - rep_size) < 0))
-            return -5887;
+            return AcnetErrors.ACNET_IVM;
         if (replyHeader == null) {
             replyHeader = new JavaAcnetHeader();
         }
