@@ -483,7 +483,7 @@ public class SaveDaq implements DbServer.Constants {
 							// Short SSDNs are padded with zeros to 8 bytes; a null one stays null
 							// and is rejected below. isp makes only the first such case in a call
 							// print its details.
-							if ((ssdn != null) && (ssdn.length < 8)) {
+							if ((ssdn != null) && (ssdn.length < WhatDaq.SSDN_SIZE)) {
 								numSSDNTruncFix++;
 								if (isp == 0) {
 									numSSDNTruncQuery++;
@@ -637,7 +637,7 @@ public class SaveDaq implements DbServer.Constants {
 								// Only an SSDN of at least 8 bytes makes a WhatDaq. Anything else
 								// is logged, and the first one in a call also dumps its bytes, the
 								// query, the item and a stack trace.
-								if ((ssdn != null) && (ssdn.length >= 8)) {
+								if ((ssdn != null) && (ssdn.length >= WhatDaq.SSDN_SIZE)) {
 									// is this daq labeled for saving?
 									suggestSave = true;
 									if ((!isBigSave) && (!returnAll)) {
@@ -711,7 +711,7 @@ public class SaveDaq implements DbServer.Constants {
 										Thread.dumpStack();
 									}
 								}
-							} // if ((ssdn != null) && (ssdn.length >= 8))
+							} // if ((ssdn != null) && (ssdn.length >= WhatDaq.SSDN_SIZE))
 						} else { // if (deviceLength != 0)
 							if (classBugs)
 								System.out.println("\tSaveDaq, " + deviceName + ", jj: " + jj + " len of 0");
