@@ -103,11 +103,11 @@ public class KrbPriv {
 		pkg.add(1, new AsnInteger(21));
 		pkg.add(3, wr.convert(
 			new AsnComposite(
-					64,
+					AsnEntry.APPLICATION,
 					28,
 					encpart)));
 		return new AsnComposite(
-				64,
+				AsnEntry.APPLICATION,
 				21,
 				pkg);
 	}
