@@ -127,7 +127,7 @@ public final class FTPFrame extends JControlsFrame implements FTPConstants {
     BlinkThread blinkThread;
 
     int index = 0;
-    int plotType = 0;
+    int plotType = TIME;
     int plotOptionType = 1;
     static int RGB;
     int scaleIndex = 0;
