@@ -13,7 +13,7 @@ public class AcnetDeviceTextField extends JTextField {
     public AcnetDeviceTextField(String text) {
         // The document filters what is typed. 16 is the column width, not a length limit.
         super(new ACNETDeviceDocument(), text, 16);
-        // Only the trimmed initial text is checked against 64 characters.
+        // Only the trimmed initial text is checked against ACNETDeviceDocument.MAX_LENGTH.
         if ((text != null) && (text.trim().length() > ACNETDeviceDocument.MAX_LENGTH)) {
             throw new IllegalArgumentException("Initial string too long");
         }

@@ -51,8 +51,7 @@ public class DataLoggerArchiveDisposition extends DataLoggerDisposition implemen
     public static final int ARCHIVE_BUCKET_SIZE = 288;
     /**
      * This is used only while initialPopulation is set, when a bucket spans a whole calendar month
-     * instead of one day. getMaxBucketSize returns the same 2000 as a literal, so keep the two in
-     * step.
+     * instead of one day. getMaxBucketSize returns this constant.
      */
     public static final int MAX_BUCKET_SIZE = 2000;
     transient String[] compressDataGet = null;          // archive flag=0 records

@@ -45,7 +45,7 @@ public class DPMHandler implements DPMDataHandler {
   public void handle(DPM.Reply.DeviceInfo devInfo, DPM.Reply.Status status) {
     final DAQData.Reply.ErrorSample errorSample = new DAQData.Reply.ErrorSample();
     // The status is split the same way as elsewhere: the low byte is the facility code, and the
-    // long is shifted by 8 before being narrowed to give the error number.
+    // short is shifted right by 8, keeping its sign, to give the error number.
     errorSample.facilityCode =  (0xff & (int)status.status );
     errorSample.errorNumber  = (status.status >> 8);
     errorSample.time = status.timestamp;

@@ -1013,8 +1013,8 @@ public class CompositeByteArrayItem extends CompDeviceItem implements
                     for (int hexdumpCount = 0; hexdumpCount < wd.length; hexdumpCount++) {
                         String hexDump = Integer
                                 .toHexString(data[offset + hexdumpCount]);
-                        // Casting to byte sign-extends, so 0xE8 prints as "ffffffe8"; only the
-                        // last two digits are kept.
+                        // A negative byte sign-extends to int, so 0xE8 prints as "ffffffe8"; only
+                        // the last two digits are kept.
                         if (hexDump.length() > 2)
                             hexDump = hexDump.substring(hexDump.length() - 2);
                         System.out.println("0x" + hexDump);

@@ -13169,7 +13169,7 @@ public int createDailyBeamToPbarChart(String[] fname){
 				catch( Exception e ) {e.printStackTrace(); } 
 			}
 
-		} // End for ( int i = (int) 1; i < bdays; i++ )
+		} // End for ( int i = 1; i < bdays; i++ )
 		
 		// All the per-year tables are 53 wide, so this is 53 entries for whichever row is read.
 		int ntrends = bbaseIntWeekProt[1].length; 
