@@ -163,6 +163,7 @@ public class ECoolDisplayFrame extends JControlsFrame{
           // Rate values are seconds between readings.
           if(value.compareTo("Sec1") == 0) rate = 1;
           if(value.compareTo("Sec5") == 0) rate = 5;
+          if(value.compareTo("Sec15") == 0) rate = 15;
           if(value.compareTo("Sec30") == 0) rate = 30;
           if(value.compareTo("Min1") == 0) rate = 60;
           if(value.compareTo("Min5") == 0) rate = 300;
