@@ -4511,7 +4511,7 @@ public static ElogCategory addCategory(ElogCategory category) throws SQLExceptio
 				"(CASE WHEN logic.has_is_memo THEN entries.is_memo = variables.is_memo ELSE TRUE END) AND " +
 				"(CASE WHEN logic.has_is_hidden THEN entries.is_hidden = variables.is_hidden OR comments.is_hidden = variables.is_hidden ELSE TRUE END) AND " +
 				"(CASE WHEN logic.has_is_imported THEN entries.is_imported = variables.is_imported ELSE TRUE END) AND " +
-				"(CASE logic.has_is_saved WHEN variables.is_saved THEN entries_saver_ids_names.saver_count > 0WHEN NOT variables.is_saved THEN entries_saver_ids_names.saver_count = 0ELSE TRUE END) AND " +
+				"(CASE logic.has_is_saved WHEN variables.is_saved THEN entries_saver_ids_names.saver_count > 0 WHEN NOT variables.is_saved THEN entries_saver_ids_names.saver_count = 0 ELSE TRUE END) AND " +
 				"(CASE logic.has_entry_ids WHEN logic.has_or_entry_ids THEN entries.entry_id = ANY(variables.or_entry_ids) WHEN logic.has_nor_entry_ids THEN entries.entry_id != ALL(variables.nor_entry_ids) ELSE TRUE END) AND " +
 				"(CASE WHEN logic.has_minimum_entry_id AND logic.has_maximum_entry_id THEN entries.entry_id >= variables.minimum_entry_id AND entries.entry_id <= variables.maximum_entry_id WHEN logic.has_minimum_entry_id THEN entries.entry_id >= variables.minimum_entry_id WHEN logic.has_maximum_entry_id THEN entries.entry_id <= variables.maximum_entry_id ELSE TRUE END) AND " +
 				"(CASE logic.has_comment_ids WHEN logic.has_or_comment_ids THEN comments.comment_id = ANY(variables.or_comment_ids) WHEN logic.has_nor_comment_ids THEN comments.comment_id != ALL(variables.nor_comment_ids) ELSE TRUE END) AND " +
