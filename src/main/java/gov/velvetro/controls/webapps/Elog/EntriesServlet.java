@@ -1586,7 +1586,7 @@ public class EntriesServlet extends HttpServlet {
 					dateSpan = "None";
 				}				
 				
-				response.sendRedirect(response.encodeRedirectURL(createURL(startDate, endDate, entryIDs, 
+				response.sendRedirect(response.encodeRedirectURL("./" + createURL(startDate, endDate, entryIDs, 
 						logNames, categoryNames, userNames, isImportant, regex, EntriesBean.LIMIT, EntriesBean.OFFSET, entriesBean.getSortingDirection(), 
 						entriesBean.getSortingField(), dateSpan, entriesBean.getDateIndex(), entriesBean.loadImages(), subjects)));
 				
