@@ -3,6 +3,7 @@ package gov.velvetro.controls.webapps;
 import java.io.File;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
@@ -15,6 +16,12 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * Arguments: [port [web application folder [context path]]]; by default port 8080, the folder
  * src/main/webapp (relative to the working directory) and the context path "" (the
  * root). Port 0 takes a free port.
+ * <p>
+ * Sign-in: a stand-in for the site's sign-in service, which is not here. Every context has the
+ * container's BASIC authentication against Tomcat's in-memory user list, which holds one user,
+ * jdev (the person of webapps.sql's rows), with the password of the setting
+ * -DWebappsServer.password.jdev (unset: no user). A request that carries the credentials is that
+ * user in every servlet, and request.authenticate asks for them; no page requires them.
  */
 public class WebappsServer
 {
@@ -30,6 +37,8 @@ public class WebappsServer
 		new File(base, "logs").mkdirs();
 		tomcat.setBaseDir(base.getAbsolutePath());
 		tomcat.setPort(port);
+		if (System.getProperty("WebappsServer.password.jdev") != null)
+			tomcat.addUser("jdev", System.getProperty("WebappsServer.password.jdev"));
 		// Creates the HTTP connector.
 		tomcat.getConnector();
 		addWebapp(contextPath, new File(webapp));
@@ -51,6 +60,9 @@ public class WebappsServer
 		StandardJarScanner jarScanner = new StandardJarScanner();
 		jarScanner.setScanClassPath(false);
 		context.setJarScanner(jarScanner);
+		// The sign-in stand-in (see above): preemptive, so credentials count where no constraint asks for them.
+		context.getPipeline().addValve(new BasicAuthenticator());
+		context.setPreemptiveAuthentication(true);
 	}
 
 	public void start() throws Exception

@@ -10,7 +10,7 @@
 --   heartbeat/lock/log services (appdata, jsmith, appadmin.af_heartbeat, appowner.af_log),
 --   and the web applications of their own: autotune (postgres.autotune2_params, autotune2_getindex_new/getactive_new),
 --   Elog and Elog client (schema elog, DbServer "elog"), EnclosureStatus (esdata) and codewatch2 (postgres.codewatch2_*,
---   accdb, jdoe).
+--   accdb, jdoe, zyuan).
 -- The servlets connect through DbServer "adbs" (as the account they name: autotu, bossos, midata, opsweb, ...; or guest) to
 -- the database named by -DPostgreSQLServer.database.adbs (Elog: DbServer "elog", -DPostgreSQLServer.database.elog):
 --   createdb -T template0 webapps && psql -d webapps -f webapps.sql
@@ -741,6 +741,11 @@ ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.users (user_id, console_user_id, kerberos_principal) VALUES (1, 1, 'jdev'), (2, 2, 'kdev') ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.roles (role_id, name) VALUES (1, 'developer') ON CONFLICT DO NOTHING;
 INSERT INTO jdoe.user_to_roles (user_id, role_id) VALUES (1, 1), (2, 1) ON CONFLICT DO NOTHING;
+-- UserNameFilter maps the signed-in user to its console user through zyuan.users: the same rows.
+CREATE SCHEMA IF NOT EXISTS zyuan;
+GRANT USAGE ON SCHEMA zyuan TO cwatch;
+CREATE OR REPLACE VIEW zyuan.users AS SELECT * FROM jdoe.users;
+GRANT SELECT ON zyuan.users TO cwatch;
 
 -- autotunedb.BeamServlet: the autotune log's purge settings, purge runs and log headers (schema autotu, role autotu);
 -- its SQL calls ISNULL(value, default) (the Sybase form): a plain function standing for coalesce.

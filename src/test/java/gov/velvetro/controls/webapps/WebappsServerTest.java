@@ -17,7 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Base64;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -50,6 +53,7 @@ public class WebappsServerTest {
 		loadAutotuneSchema();
 
 		ProcessBuilder pb = new ProcessBuilder("java", "-DPostgreSQLServer.database.adbs=webapps", "-DPostgreSQLServer.database.elog=webapps",
+				"-DWebappsServer.password.jdev=test-password",
 				"-cp", "target/classes" + File.pathSeparator + cp, WebappsServer.class.getName(), "0");
 		pb.redirectErrorStream(true);
 		server = pb.start();
@@ -284,6 +288,36 @@ public class WebappsServerTest {
 		assertEquals("200", r[0]);
 		assertTrue(r[1], r[1].contains("<title>Elog Entries</title>") && r[1].contains("<span class=\"subject\">Compressor trip</span>")
 				&& r[1].contains("<option title=\"Cryo log\" value=\"Cryogenics\">Cryogenics</option>"));
+	}
+
+	/** The sign-in stand-in: /authenticate signs jdev in from BASIC credentials, and jdev's entry is listed. */
+	@Test
+	public void elogAddsAnEntryOfTheSignedInUser() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/Elog/authenticate").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("jdev:test-password".getBytes(StandardCharsets.UTF_8)));
+		c.setRequestProperty("Referer", "http://127.0.0.1:" + port + "/Elog/entries");
+		assertEquals(302, c.getResponseCode());
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0], text = "Entry of jdev " + System.nanoTime();
+		c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/Elog/addEntry").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", cookie);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		String part = "--B\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
+		c.getOutputStream().write((String.format(part, "logIDs", 2) + String.format(part, "categoryIDs", 2) + String.format(part, "text", text) + "--B--\r\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		int id = Integer.parseInt(new Scanner(c.getInputStream(), "UTF-8").findWithinHorizon("<entryID>(\\d+)", 0).substring(9));
+		try {
+			assertTrue(get("/Elog/entries")[1].contains(text));
+		} finally {
+			try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+				for (String table : new String[] { "entries_logs", "entries_categories", "entries_users", "entries" }) {
+					PreparedStatement delete = db.prepareStatement("DELETE FROM elog." + table + " WHERE entry_id = ?");
+					delete.setInt(1, id);
+					delete.executeUpdate();
+				}
+			}
+		}
 	}
 
 	@Test
