@@ -632,11 +632,11 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
       for (int i = 0; i < getval.length; i++)
       {
     	  if (getval[i].startsWith("email="))
-    		  who = getval[i].substring(6);
+    		  who = URLDecoder.decode(getval[i].substring(6), "UTF-8");
 
     	  else
     		if (getval[i].startsWith("action="))
-      		  action = getval[i].substring(7);
+      		  action = URLDecoder.decode(getval[i].substring(7), "UTF-8");
 
     	  else
         if (getval[i].startsWith("monitor_what_id="))
@@ -657,7 +657,7 @@ public class MonitorServletConfig extends HttpServlet implements DbServer.Consta
     	  else
 
     	   if (getval[i].startsWith("orderby="))
-    		  orderby = getval[i].substring(8);
+    		  orderby = URLDecoder.decode(getval[i].substring(8), "UTF-8");
 
       }
 
