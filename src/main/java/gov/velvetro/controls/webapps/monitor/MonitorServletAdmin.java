@@ -17,12 +17,20 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class MonitorServletAdmin extends HttpServlet implements DbServer.Constants {
+
+    // Utilities logs through the servlet context, as in MonitorServlet and MonitorServletConfig
+    @Override
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+        Utilities.sc = config.getServletContext();
+    }
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -140,7 +148,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 
             for (int ii=0; ii<contactArray.length; ii++) {
                 String[] cc = contactArray[ii].split(",");
-                String[] subParts = cc[2].split(" === ");
+                String[] subParts = cc[1].split(" === ");
                 
                 if (subParts[0].equals(whoName) == true) {
                     readonly = "readonly";
@@ -149,11 +157,8 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
                     readonly = "";
                 }
 
-                String contactName = cc[1];
-                
-                if (contactName.equals("null")) {
-                    contactName = "";
-                }
+                // getUserInfo gives id,address === immediate: no name, so the name field starts empty
+                String contactName = "";
                 
                 out.print("<tr bgcolor=white><td>");
                 out.print("<input " + readonly + " type=text name=" + cc[0] + "_contact value=\"" + htmlEscape(subParts[0]) + "\">");
