@@ -268,7 +268,7 @@ CREATE TABLE IF NOT EXISTS appowner.monitor_what_group (group_id integer PRIMARY
   status integer NOT NULL DEFAULT 0);
 CREATE TABLE IF NOT EXISTS appowner.monitor_what (monitor_what_id integer PRIMARY KEY, contact_id integer NOT NULL,
   group_id integer NOT NULL, on_what varchar(255) NOT NULL, do_what varchar(255), throttle integer,
-  acknowledge integer NOT NULL DEFAULT 0, ack_time timestamp, ack_backup varchar(255), date_add timestamp,
+  acknowledge integer NOT NULL DEFAULT 0, ack_time integer, ack_backup varchar(255), date_add timestamp,
   date_delete timestamp, suspend integer NOT NULL DEFAULT 0);
 CREATE TABLE IF NOT EXISTS appowner.monitor_alarm (monitor_what_id integer NOT NULL, device varchar(64) NOT NULL);
 CREATE TABLE IF NOT EXISTS appowner.monitor_immediate (contact_id integer NOT NULL, message varchar(1024),
@@ -276,6 +276,16 @@ CREATE TABLE IF NOT EXISTS appowner.monitor_immediate (contact_id integer NOT NU
 GRANT SELECT ON appowner.ad_app_people, appowner.ad_app_people_contacts, appowner.monitor_contact_types,
   appowner.monitor_contacts, appowner.monitor_events, appowner.monitor_what_group, appowner.monitor_what,
   appowner.monitor_alarm, appowner.monitor_immediate TO guest, opsweb;
+-- ack_time: the minutes to wait for an acknowledgement (-1 without one); a database loaded before has a timestamp there.
+DO $$ BEGIN
+  IF (SELECT data_type FROM information_schema.columns WHERE table_schema = 'appowner' AND table_name = 'monitor_what'
+      AND column_name = 'ack_time') <> 'integer' THEN
+    DROP VIEW IF EXISTS opsmon.monitor_what;
+    ALTER TABLE appowner.monitor_what ALTER COLUMN ack_time TYPE integer USING NULL;
+  END IF;
+END $$;
+-- contact_name: the name MonitorServletAdmin's contact update writes.
+ALTER TABLE appowner.monitor_contacts ADD COLUMN IF NOT EXISTS contact_name varchar(128);
 CREATE SCHEMA IF NOT EXISTS opsmon;
 CREATE SCHEMA IF NOT EXISTS monowner;
 GRANT USAGE ON SCHEMA opsmon, monowner TO guest, opsweb;
@@ -1194,13 +1204,15 @@ INSERT INTO ixowner.index_page_entries (id, page_index, title) VALUES
   ('B', 1, ' Booster'), ('L', 5, ' Linac')
 ON CONFLICT DO NOTHING;
 
--- webcal (eCalendarServlet): one calendar table per project (postgres.webcal_<project>: date and entry), role guest;
+-- webcal (eCalendarServlet): one calendar table per project (postgres.webcal_<project>: date and entry; webcal_pipII,
+-- which its SQL names unquoted, is webcal_pipii), role guest; ?project=allFurlough reads the FU entries of them all;
 -- calowner.ad_app_people: the people of each department for the per-person calendars.
 GRANT USAGE ON SCHEMA postgres TO guest;
 DO $$ DECLARE t text; BEGIN
   FOREACH t IN ARRAY ARRAY['vacation', 'proton_vacation', 'antiproton', 'cryo_vacation', 'booster_vacation',
       'bdms_vacation', 'ap_vacation', 'tevatron', 'rf', 'eb', 'mi', 'recycler', 'operations', 'esh', 'ees',
-      'intrumentation', 'headquarters', 'apc', 'a0', 'garden'] LOOP
+      'intrumentation', 'headquarters', 'apc', 'a0', 'garden', 'mdb', 'muon', 'srf_proton', 'srf_electron', 'dept_heads',
+      'admin_staff', 'engineering', 'pipii', 'cryo_ops', 'tsd', 'sc_linac', 'fast_coord', 'eb_site_access'] LOOP
     EXECUTE format('CREATE TABLE IF NOT EXISTS postgres.%I (whatdate timestamp NOT NULL, what varchar(255) NOT NULL)',
                    'webcal_' || t);
     EXECUTE format('GRANT SELECT, INSERT, DELETE ON postgres.%I TO guest', 'webcal_' || t);
@@ -1209,6 +1221,8 @@ END $$;
 INSERT INTO postgres.webcal_vacation (whatdate, what)
   SELECT d::timestamp, w FROM (VALUES ('2026-12-21', 'JDEV VA'), ('2026-12-22', 'KDEV FU')) AS s(d, w)
   WHERE NOT EXISTS (SELECT 1 FROM postgres.webcal_vacation);
+INSERT INTO postgres.webcal_fast_coord (whatdate, what) SELECT '2026-12-28', 'JDEV FU'
+  WHERE NOT EXISTS (SELECT 1 FROM postgres.webcal_fast_coord);
 
 CREATE SCHEMA IF NOT EXISTS calowner;
 GRANT USAGE ON SCHEMA calowner TO guest;
