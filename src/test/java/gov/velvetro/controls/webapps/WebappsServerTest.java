@@ -451,6 +451,24 @@ public class WebappsServerTest {
 		assertTrue(r[1], r[1].contains("<td>jdev@mail.example</td><td>Device out of tolerance</td>"));
 	}
 
+	/** The monitor page's Add link opens the person's configuration; a monitor added there with an acknowledgement time lists it. */
+	@Test
+	public void monitorAddedWithAnAcknowledgementTimeListsIt() throws Exception {
+		String add = get("/monitor/?email=jdev@mail.example&action=view")[1].replaceFirst("(?s).*<a href=\"([^\"]*)\">Add</a>.*", "$1");
+		assertTrue(add, get(add)[1].contains("Add Monitor Notification"));
+		try {
+			request("/monitor/config", "submitButton=Add+Monitor+Notification&notifyWhen=predefined&currentevents=1+%3D%3D+Beam+permit+lost"
+					+ "&message=email&throttle=60&employee=John+Dev&email=jdev%40mail.example&fnal_id=10001&acknowledge=1&ack_time=10"
+					+ "&contact_address=1%2Cjdev%40mail.example+%3D%3D%3D+1&ack_backup=1%2Cjdev%40mail.example+%3D%3D%3D+1");
+			String[] r = get("/monitor/config?email=jdev%40mail.example&action=view");
+			assertTrue(r[1], r[1].contains("Backups Notified after 10 minutes: jdev@mail.example"));
+		} finally {
+			try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+				c.createStatement().execute("DELETE FROM appowner.monitor_what WHERE ack_time = 10");
+			}
+		}
+	}
+
 	/** A day's error summary counts the entries and errors of each class and names the ACNET error. */
 	@Test
 	public void errorHistorySumsTheDaysErrorsByClass() throws Exception {
