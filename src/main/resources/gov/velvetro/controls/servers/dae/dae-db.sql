@@ -32,6 +32,7 @@ create schema if not exists dtuser;
 create schema if not exists linden;
 create schema if not exists bpmuserw;
 create schema if not exists marshw;
+create schema if not exists notifyowner;
 
 -- ACNET nodes
 create table if not exists accdb.acnet_node (trunk int, node int, node_name text);
@@ -182,6 +183,13 @@ create or replace view mccusker.v_notify_priority (priority, name) as
 create or replace view mccusker.v_notify_category (category, name) as
   values (0, 'Linac'), (1, 'Booster'), (2, 'MainInjector'), (3, 'Tevatron'), (4, 'AntiProton'), (5, 'Recycler'),
   (6, 'Switchyard'), (7, 'Store'), (8, 'Accelerator Messages'), (9, 'Site Messages'), (10, 'tmpAccelerator Messages');
+-- the message archive (MessageArchiveFrame): the notify priorities and categories above, the primary indexes, and
+-- the messages, read by column number
+create or replace view notifyowner.v_notify_priority as select * from mccusker.v_notify_priority;
+create or replace view notifyowner.v_notify_category as select * from mccusker.v_notify_category;
+create or replace view notifyowner.v_notify_names (primaryindex, name) as values (5986, 'Store 5986');
+create table if not exists notifyowner.v_notify (row_id int, source text, tod timestamp, primaryindex int,
+  url_location text, priority int, category int, description text, newline int, username text);
 create table if not exists appuser.transrecs (id_num int, name text, description_size text, description_text text,
   timestamps_size text, timestamps_data text, buffer_flag text, buffer_request text, buffer_timestamp text,
   buffer_data text);
@@ -405,7 +413,8 @@ insert into ctrluser.setting_nodes values ('127.0.0.*', 1);
 insert into jdoe.setting_nodes values ('127.0.0.*', 1);
 
 -- rows the lookups need: clock events, the alarm list of the test devices, an ACNET error, the last BLM update
--- times (now), a parameter page of the user root with Z:OACT01 and Z:TAV001
+-- times (now), a parameter page of the user root with Z:OACT01 and Z:TAV001, a message of the archive (now: the
+-- archive's search lists the last two days; priority normal, category Site Messages)
 delete from hendricks.clock_events;
 delete from hendricks.alarm_list_info;
 delete from errschema.acnet_errors;
@@ -415,6 +424,7 @@ delete from opsdb.booster_blm_times;
 delete from pageowner.ppdb_users;
 delete from pageowner.ppdb_page_titles;
 delete from pageowner.ppdb_page_devices;
+delete from notifyowner.v_notify;
 insert into hendricks.clock_events values (2, '$02', 'test clock event 02', 0), (15, '$0F', 'test clock event 0F', 0);
 insert into hendricks.alarm_list_info values (0, 'TEST');
 insert into errschema.acnet_errors values (1, -49, 'UTIME', 'ACNET_UTIME'), (1, -33, 'NO_TASK', 'ACNET_NO_TASK');
@@ -425,6 +435,8 @@ insert into pageowner.ppdb_users values (1, 'root');
 insert into pageowner.ppdb_page_titles (userid, pageid, pageapp, pagetitle, machinetype, clk_event)
  values (1, 1, 'ParamPageFrame', 'Test devices', 'Linac', 2);
 insert into pageowner.ppdb_page_devices values (1, 'Z:OACT01', 0, 0, 0, 0), (1, 'Z:TAV001', 1, 0, 0, 0);
+insert into notifyowner.v_notify values
+ (1, 'Test message', now(), 5986, null, 1, 9, null, 0, 'root');
 
 -- rows the application lookups need: DALE's two machines with a start location each and a configuration (the newest
 -- is taken for a new survey); LinacSteer's active nominals and tolerances (at 0, tolerance 1) and active calibration
