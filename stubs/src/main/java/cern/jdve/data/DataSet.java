@@ -152,12 +152,23 @@ public abstract class DataSet {
 		return best;
 	}
 
-	/** The index of the first point with this exact x, or -1. */
+	/**
+	 * A binary search of x over the points' ascending x values: the index of a point with this x,
+	 * else -(insertion point) - 1, as Arrays.binarySearch.
+	 */
 	public int indexOf(double x) {
-		for (int i = 0, n = getDataCount(); i < n; i++)
-			if (getX(i) == x)
-				return i;
-		return -1;
+		int low = 0, high = getDataCount() - 1;
+		while (low <= high) {
+			int mid = (low + high) >>> 1;
+			double xm = getX(mid);
+			if (xm < x)
+				low = mid + 1;
+			else if (xm > x)
+				high = mid - 1;
+			else
+				return mid;
+		}
+		return -low - 1;
 	}
 
 	/**

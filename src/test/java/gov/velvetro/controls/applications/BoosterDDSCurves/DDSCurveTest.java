@@ -3,10 +3,15 @@ package gov.velvetro.controls.applications.BoosterDDSCurves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 
 import org.junit.Test;
+
+import cern.jdve.Chart;
+import cern.jdve.CoordinateSystem;
+import cern.jdve.utils.DataWindow;
 
 public class DDSCurveTest {
 
@@ -57,6 +62,25 @@ public class DDSCurveTest {
         assertEquals(0, noDelay.getDelay());
         assertArrayEquals(new double[] { 0.0, 33.3 }, noDelay.getX(), 0.0);
         assertArrayEquals(new double[] { 1.5, 9.0 }, noDelay.getY(), 0.0);
+    }
+
+    @Test
+    public void middleButtonDrawingSetsThePointsItPasses() {
+        // drawn from t 0.5 to 3.5 at y 1 with Draw pts and edits on: points 1 to 3 are set, 0 and 4 kept
+        DDSCurve c = new DDSCurve(2, new double[] { 0, 1, 2, 3, 4 }, new double[5], false);
+        DDSChart dc = new DDSChart(c);
+        dc.enableEciEdits();
+        Chart chart = dc.getChart();
+        chart.setSize(400, 300);
+        chart.zoom(0, new DataWindow(0, 4, -2, 2));
+        DDSCurveEditInteractor eci = (DDSCurveEditInteractor) chart.getInteractorOfType(215);
+        CoordinateSystem cs = eci.getCoordinateSystem();
+        int y = cs.yToDisplay(1);
+        eci.processMouseEvent(new MouseEvent(eci, MouseEvent.MOUSE_PRESSED, 0, 0, cs.xToDisplay(0.5), y, 1, false, MouseEvent.BUTTON2));
+        for (double x = 1.5; x < 4; x++)
+            eci.processMouseMotionEvent(new MouseEvent(eci, MouseEvent.MOUSE_DRAGGED, 0, 0, cs.xToDisplay(x), y, 0, false));
+        eci.processMouseEvent(new MouseEvent(eci, MouseEvent.MOUSE_RELEASED, 0, 0, cs.xToDisplay(3.5), y, 1, false, MouseEvent.BUTTON2));
+        assertArrayEquals(new double[] { 0, 1, 1, 1, 0 }, c.getY(), 0.02);
     }
 
     @Test
