@@ -240,6 +240,7 @@ public class AclViewer extends JControlsFrame
                     String script = builder.toString();
 
                     fillLogFromLoad(script, jt);
+                    logScript = script;
 
                     in.close();
 
@@ -269,8 +270,8 @@ public class AclViewer extends JControlsFrame
                     try
                     {
                         BufferedWriter out = new BufferedWriter(new FileWriter(f));
-                        // logScript is set only when a LogTask run finishes; before that it is
-                        // null, write throws, and the error dialog below is shown.
+                        // logScript is set when a LogTask run finishes or a log is loaded; before
+                        // that it is null, write throws, and the error dialog below is shown.
                         out.write(logScript);
                         out.flush();
                         JOptionPane.showMessageDialog(ourTabbedPane, "Log Saved Successfully");
