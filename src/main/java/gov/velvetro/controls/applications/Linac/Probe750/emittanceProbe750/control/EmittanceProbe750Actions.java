@@ -68,7 +68,7 @@ public class EmittanceProbe750Actions extends AbstractAction {
 			pf.useRFQ();
 		}
 
-		if (actionCommand.equals("ChrisFitter")) {
+		if (actionCommand.equals("DavesFitter")) {
 			pf.runFitter();
 		}
 

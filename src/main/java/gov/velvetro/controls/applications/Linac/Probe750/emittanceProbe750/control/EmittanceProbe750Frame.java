@@ -618,7 +618,7 @@ public class EmittanceProbe750Frame extends JControlsFrame
      String[] exts = {"xls"};
      String title = "Open Probe Data";
      String fileName="";
-     File userFile =  chooseFile(lastDirectoryPath,title,fileName,true,exts);
+     File userFile =  chooseFile(lastDirectoryPath,title,fileName,false,exts);
    	 if (userFile == null) return;
    	 lastDirectoryPath = userFile.getPath();
       
