@@ -721,7 +721,7 @@ public final class PbarBeamlinesBPMProgram extends JControlsFrame
 	       horizontalIndexes = dToAHorizontalIndexes;		
 	       verticalIndexes = dToVerticalIndexes;		
 	
-	       JRadioButtonMenuItem menuItem = (JRadioButtonMenuItem)menu.getMenuComponent(0);
+	       JRadioButtonMenuItem menuItem = (JRadioButtonMenuItem)menu.getMenuComponent(3);
 	       menuItem.setSelected(true);
 
 		   displayChoicesContainer.remove(displayInfoText);
