@@ -37,8 +37,9 @@ public class WebappsServer
 		new File(base, "logs").mkdirs();
 		tomcat.setBaseDir(base.getAbsolutePath());
 		tomcat.setPort(port);
-		if (System.getProperty("WebappsServer.password.jdev") != null)
-			tomcat.addUser("jdev", System.getProperty("WebappsServer.password.jdev"));
+		String jdevPassword = System.getProperty("WebappsServer.password.jdev");
+		if (jdevPassword != null)
+			tomcat.addUser("jdev", jdevPassword);
 		// Creates the HTTP connector.
 		tomcat.getConnector();
 		addWebapp(contextPath, new File(webapp));
