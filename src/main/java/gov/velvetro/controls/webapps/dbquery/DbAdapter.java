@@ -4,10 +4,11 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.Types;
 
 /**
  *  This database adapter is an attempt to hide implementation details of
@@ -40,8 +41,9 @@ public class DbAdapter {
      * @param dbKeytab  Database key.
      * @param maxrows   Maximum # of rows to fetch (one more is fetched for "next" detection).
      *                  A value < = 0 means no limit. 
+     * @param params    Values of the statement's ? parameters, in order.
      */
-    public DbAdapter(String sql, DbKeytab dbKeytab, int maxrows) throws SQLException {
+    public DbAdapter(String sql, DbKeytab dbKeytab, int maxrows, Object... params) throws SQLException {
         String userName = dbKeytab == null ? null : dbKeytab.getUserName();
         String password = dbKeytab == null ? null : dbKeytab.getPassword();
         String sql1 = sql.toLowerCase().trim();
@@ -49,9 +51,10 @@ public class DbAdapter {
             Connection dbConnection = DbServer.getDbServer("adbs").getConnection(userName, password);
             if (maxrows > 0 && sql1.startsWith("select")) sql += " LIMIT "+(maxrows+1);  // limit # retrievals
             try {
-                Statement stmt = dbConnection.createStatement();
+                PreparedStatement stmt = dbConnection.prepareStatement(sql);
+                setParams(stmt, params);
                 if (maxrows > 0 && !sql1.startsWith("select")) stmt.setMaxRows(maxrows+1);  // limit # retrievals
-                ResultSet rs = stmt.executeQuery(sql);
+                ResultSet rs = stmt.executeQuery();
                 ResultSetMetaData md = rs.getMetaData();
                 colCount = md.getColumnCount();
                 colNames = new String[colCount];
@@ -61,7 +64,20 @@ public class DbAdapter {
             }
             finally { dbConnection.close(); }
         }
-        else DbServer.getDbServer("adbs").executeUpdate(userName, password, sql);
+        else {
+            Connection dbConnection = DbServer.getDbServer("adbs").getConnection(userName, password);
+            try {
+                PreparedStatement stmt = dbConnection.prepareStatement(sql);
+                setParams(stmt, params);
+                stmt.executeUpdate();
+            }
+            finally { dbConnection.close(); }
+        }
+    }
+
+    // Values are sent untyped, so the database reads each one as a literal in its place would be read.
+    private static void setParams(PreparedStatement stmt, Object[] params) throws SQLException {
+        for (int i = 0; i < params.length; i++) stmt.setObject(i+1, params[i], Types.OTHER);
     }
     
     public boolean hasResultSet() { return resultSet != null; }

@@ -4,6 +4,10 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -155,9 +159,23 @@ public class DbQueryServlet extends HttpServlet {
                 for (int i = values.length; --i >= 0; ) {
                     if (values[i] == null) values[i] = "";
                 }
-                String sql1 = MessageFormat.format(sql, (Object[]) values);
+                // The values go to the database as parameters: {n} and a quoted ''{n}'' become ?,
+                // one inside a longer literal joins it ('%' || ? || '%').
+                String[] marks = new String[values.length];
+                for (int i = 0; i < marks.length; i++) marks[i] = "\u0000" + i + "\u0000";
+                String text = MessageFormat.format(sql, (Object[]) marks);
+                List<Object> args = new ArrayList<Object>();
+                StringBuffer sql1 = new StringBuffer();
+                Matcher m = Pattern.compile("'\u0000(\\d)\u0000'|\u0000(\\d)\u0000").matcher(text);
+                while (m.find()) {
+                    args.add(values[Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2))]);
+                    String before = text.substring(0, m.start());   // an odd count of ' before: inside a literal
+                    boolean inLiteral = m.group(2) != null && (before.length() - before.replace("'", "").length()) % 2 == 1;
+                    m.appendReplacement(sql1, inLiteral ? "' || ? || '" : "?");
+                }
+                m.appendTail(sql1);
                 if (debug) w.println("<pre hidden>"+sql1+"</pre>");
-                try { db = new DbAdapter(sql1, AppixKeytabPool.getKeytab("appix/db/keytab"), mxrc); }
+                try { db = new DbAdapter(sql1.toString(), AppixKeytabPool.getKeytab("appix/db/keytab"), mxrc, args.toArray()); }
                 catch (Exception e) {
                     dbex = e;   // remember exception and show it some later point
                 }

@@ -2,6 +2,8 @@ package gov.velvetro.controls.daq.oac.clients.tchrom;
 
 import gov.velvetro.controls.db.DbServer;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -16,15 +18,19 @@ public class TchromLogHandler extends Handler implements DbServer.Constants {
     public void publish(LogRecord record) {
         System.out.println("TchromLoghandler: publish() "+record.getMessage());
         if( isLoggable( record ) ) {
-	    // double quotes delimit the text literal, so embedded ones are doubled
-	    String message = String.valueOf(record.getMessage()).replace("\"", "\"\"");
+	    // level and text go to the database as parameters
 	    String sql = "insert into appdb.zyuan.logger_tchrom" +
 		" (log_level,text)" +
-		" values ('" +
-		record.getLevel().toString() + "',\"" +
-		message + "\")";
+		" values (?,?)";
 	    try{
-		ADBS.executeUpdate(sql);
+		Connection c = ADBS.getConnection();
+		try {
+		    PreparedStatement ps = c.prepareStatement(sql);
+		    ps.setString(1, record.getLevel().toString());
+		    ps.setString(2, String.valueOf(record.getMessage()));
+		    ps.executeUpdate();
+		}
+		finally { c.close(); }
 	    }
             catch(Exception ex)
 		{
