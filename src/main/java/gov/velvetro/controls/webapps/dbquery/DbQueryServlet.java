@@ -166,7 +166,7 @@ public class DbQueryServlet extends HttpServlet {
                 String text = MessageFormat.format(sql, (Object[]) marks);
                 List<Object> args = new ArrayList<Object>();
                 StringBuffer sql1 = new StringBuffer();
-                Matcher m = Pattern.compile("'\u0000(\\d)\u0000'|\u0000(\\d)\u0000").matcher(text);
+                Matcher m = Pattern.compile("'\u0000(\\d+)\u0000'|\u0000(\\d+)\u0000").matcher(text);
                 while (m.find()) {
                     args.add(values[Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2))]);
                     String before = text.substring(0, m.start());   // an odd count of ' before: inside a literal
