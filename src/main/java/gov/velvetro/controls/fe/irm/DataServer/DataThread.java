@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -145,11 +146,14 @@ public void run()
 			}
 		}
 	
-	if (line.indexOf("File") != -1)							// file read command
+	if (line.indexOf("File") != -1)							// file read command, of a file in directory
 		{
 		try
 			{
-			in = new BufferedReader(new FileReader(st.nextToken()));
+			File file = new File(directory, st.nextToken());
+			if (!inside(new File(directory), file))
+				throw new IOException(file.getPath() + " is not in " + directory);
+			in = new BufferedReader(new FileReader(file));
 			String fileLine;
 			while ((fileLine = in.readLine()) != null) { out.write(fileLine + "\n"); out.flush(); }
 			}
@@ -159,8 +163,16 @@ public void run()
 
 	if (line.indexOf("SaveRestore") != -1)
 		{
-		directory = st.nextToken(" ");						// SaveRestore directory
+		directory = st.nextToken(" ");						// SaveRestore directory, in ProjectList.NODETABLES
 		File dir = new File(directory);
+		if (!inside(new File(ProjectList.NODETABLES), dir))
+			{
+			try
+				{ out.write("Dir Error " + directory + " is not in " + ProjectList.NODETABLES + "\n"); out.flush(); }
+			catch (Exception e)
+				{ e.printStackTrace(); }
+			return;
+			}
 		try
 			{
 			if (!dir.exists())
@@ -242,6 +254,8 @@ public void run()
 			{
 			nodeName = st.nextToken();
 			t1 = new Integer(st.nextToken()).intValue();
+			if (!inside(dir, new File(dir, nodeName + DataServerThread.FILEEXTENSION)))
+				{ status = "File Error " + nodeName + " is not in " + dir.getPath(); break; }
 	
 			if (nodeName.compareTo("ACMD") == 0)
 				{
@@ -534,5 +548,16 @@ public void run()
 		}
 	catch (Exception e1)
 		{ e1.printStackTrace(); }
+	}
+
+/**
+ * Tells whether file, its "..", "." and links resolved, is folder or lies in it.
+ */
+static boolean inside(File folder, File file)
+	{
+	try
+		{ return file.getCanonicalFile().toPath().startsWith(folder.getCanonicalFile().toPath()); }
+	catch (Exception e)
+		{ return false; }
 	}
 }
