@@ -150,7 +150,7 @@ public void run()
 		{
 		try
 			{
-			File file = new File(directory, st.nextToken());
+			File file = new File(st.nextToken());
 			if (!inside(new File(directory), file))
 				throw new IOException(file.getPath() + " is not in " + directory);
 			in = new BufferedReader(new FileReader(file));

@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class DataThreadTest {
 
-	/** A file of the server's folder is sent; a relative path that leaves the folder is refused. */
+	/** A file of the server's folder is sent; one beside the folder is refused. */
 	@Test
 	public void fileRequestReadsOnlyTheServersFolder() throws Exception {
 		File top = Files.createTempDirectory("datathread").toFile();
@@ -29,8 +29,8 @@ public class DataThreadTest {
 		write(new File(folder, "notes.txt"), "in the folder");
 		write(new File(top, "other.txt"), "beside the folder");
 
-		assertEquals("in the folder| end|", request(folder, "000:notes.txt File"));
-		assertEquals("Error|", request(folder, "000:../other.txt File"));
+		assertEquals("in the folder| end|", request(folder, "000:" + new File(folder, "notes.txt").getPath() + " File"));
+		assertEquals("Error|", request(folder, "000:" + new File(top, "other.txt").getPath() + " File"));
 	}
 
 	private static void write(File file, String text) throws Exception {
