@@ -320,6 +320,34 @@ public class WebappsServerTest {
 		}
 	}
 
+	/** An admin below super admin may not edit a super admin's record; left without an admin level it used to drop to 0. */
+	@Test
+	public void elogEditUserKeepsASuperAdminFromALowerAdmin() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/Elog/authenticate").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("jdev:test-password".getBytes(StandardCharsets.UTF_8)));
+		c.setRequestProperty("Referer", "http://127.0.0.1:" + port + "/Elog/entries");
+		assertEquals(302, c.getResponseCode());
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			db.createStatement().execute("INSERT INTO elog.users (user_id, user_name, last_name, first_name, email_address, admin_level) VALUES (9701, 'tsuper', 'Super', 'Sam', 'tsuper@localhost', 3)");
+			try {
+				c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/Elog/editUser").openConnection();
+				c.setInstanceFollowRedirects(false);
+				c.setDoOutput(true);
+				c.setRequestProperty("Cookie", cookie);
+				c.getOutputStream().write("userID=9701&userName=tsuper&firstName=Sam&lastName=Smith&emailAddress=sam@localhost&isActive=true".getBytes(StandardCharsets.UTF_8));
+				assertEquals(403, c.getResponseCode());
+				ResultSet rs = db.createStatement().executeQuery("SELECT last_name, admin_level FROM elog.users WHERE user_id = 9701");
+				assertTrue(rs.next());
+				assertEquals("Super", rs.getString(1));
+				assertEquals(3, rs.getInt(2));
+			} finally {
+				db.createStatement().execute("DELETE FROM elog.users WHERE user_id = 9701");
+			}
+		}
+	}
+
 	@Test
 	public void codewatchMainPageShowsDevelopersAndBuilds() throws Exception {
 		assumeTrue("a JSP engine (tomcat-embed-jasper) is on the run-time class path", classPath.contains("tomcat-embed-jasper"));
@@ -394,6 +422,14 @@ public class WebappsServerTest {
 		String[] r = request("/BossOSchedule/BOSOperators", "action=get_operators&format=JSON");
 		assertEquals("200", r[0]);
 		assertEquals(r[1], "Dev", new org.json.JSONObject(r[1]).getJSONArray("operators").getJSONObject(0).getString("last_name"));
+	}
+
+	/** The activity log is for signed-in users; a request without sign-in gets the message, not the log. */
+	@Test
+	public void bossOLogAsksForASignIn() throws Exception {
+		String[] r = request("/BossOSchedule/BOSLog", "action=get_log&start_date=01/01/2020+00:00:00&end_date=12/31/2027+00:00:00&format=XML");
+		assertEquals("303", r[0]);
+		assertTrue(r[1], r[1].contains("You must be logged in to view the log.") && !r[1].contains("<log>"));
 	}
 
 	/** Recycler tunes are the bare tunes plus the slot's tune offsets. */
@@ -501,6 +537,14 @@ public class WebappsServerTest {
 				c.createStatement().execute("DELETE FROM appowner.monitor_what WHERE ack_time = 10");
 			}
 		}
+	}
+
+	/** A notify message sent back to its form for editing shows the text as typed, "<" and "&" included. */
+	@Test
+	public void messagesEditFormShowsTheTextAsTyped() throws Exception {
+		String[] r = request("/messages/messagesServlet?action=edit", "pi=Store+1&button=Edit&whichmessage=acc&text=beam+%253C+5+%2526+rising");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<textarea name=textarea rows=10 cols=42>beam &lt; 5 &amp; rising</textarea>"));
 	}
 
 	/** A day's error summary counts the entries and errors of each class and names the ACNET error. */

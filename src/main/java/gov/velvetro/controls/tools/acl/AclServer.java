@@ -44,6 +44,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class AclServer extends UnicastRemoteObject implements AclInterface, DbServer.Constants {
 	private static final long serialVersionUID = 1L;
 	static AclServer instance;
@@ -708,7 +710,8 @@ public class AclServer extends UnicastRemoteObject implements AclInterface, DbSe
 	    String body = findStringBetween( fileData.toString(), "<pre>", "</pre>" );
 	    System.out.println("date of is '" + title + "'");
 	    System.out.println("and text is '" + body + "'");
-	    title = title + "\n" + body;
+	    // the messages servlet writes the title and text HTML-escaped: they are returned as typed
+	    title = StringEscapeUtils.unescapeHtml4(title) + "\n" + StringEscapeUtils.unescapeHtml4(body);
 	    return title;
 	  }
 	  

@@ -49,6 +49,12 @@ public class BOSLog
 
         // If the request calls for the log
         if (action.equalsIgnoreCase("get_log")) {
+            // Only a logged-in user with privileges (BOSLogin stores no user bean for privileges 0)
+            if (userBean.getPrivileges() == 0) {
+                response.setStatus(303);
+                response.getWriter().println("You must be logged in to view the log.");
+                return;
+            }
             // Get the action specific parameters
             String startDate = request.getParameter("start_date") != null ? request.getParameter("start_date") : "";
             String endDate = request.getParameter("end_date") != null ? request.getParameter("end_date") : "";

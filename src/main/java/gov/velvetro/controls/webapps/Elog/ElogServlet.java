@@ -1917,7 +1917,11 @@ public class ElogServlet extends HttpServlet {
             inputError.append(adminLevel + " is not a valid admin level. ");
         }
 
-        if (adminLevel > 0 && user.getAdminLevel() != 3) {
+        // the edited user's stored level: editing an admin (and so lowering the level) also needs a super admin
+        CachedResultSet editedUser = userID != null ? Elog.getUser(userID) : null;
+        Integer storedAdminLevel = editedUser != null && editedUser.next() ? editedUser.getInt("admin_level") : 0;
+
+        if ((adminLevel > 0 || storedAdminLevel > 0) && user.getAdminLevel() != 3) {
             logger.severe("User: " + user.getUserName() + " does not have sufficient admin privileges to set a users admin level. ");
             throw new ElogPermissionsException("User: " + user.getUserName() + " does not have sufficient admin privileges to set a users admin level. ");
         }

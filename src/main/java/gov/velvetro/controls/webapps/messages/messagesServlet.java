@@ -384,10 +384,10 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 		}
 
 		PrintWriter commbinedfile = new PrintWriter(new BufferedWriter(new FileWriter(fullname)));
-		commbinedfile.println("<title>" + title + "</title>");
+		commbinedfile.println("<title>" + escapeHtml(title) + "</title>");
 		commbinedfile.println("<body bgcolor=\"FFFFFF\">");
-		commbinedfile.println("<b>" + title + "</b><p>");
-		commbinedfile.println("<pre>" + text + "</pre>");
+		commbinedfile.println("<b>" + escapeHtml(title) + "</b><p>");
+		commbinedfile.println("<pre>" + escapeHtml(text) + "</pre>");
 		commbinedfile.println("</body>");
 		commbinedfile.close();
 		createCombined(tod);
@@ -481,14 +481,14 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 		out.println("</td><td width=50% align = center>");
 		out.println("<input type=submit name=button value=Cancel>");
 		out.println("</td></tr></table>");
-		out.println("<textarea name=textarea rows=10 cols=42>" + text + "</textarea><br>");
-		out.println("<input type=hidden name=pi value=\"" + pi + "\">\n");
+		out.println("<textarea name=textarea rows=10 cols=42>" + escapeHtml(text) + "</textarea><br>");
+		out.println("<input type=hidden name=pi value=\"" + escapeHtml(pi) + "\">\n");
 		out.println("<input type=hidden name=priority value=" + strPri + normal + ">\n");
 		out.println("<input type=hidden name=whichmessage value=" + type + ">");
 		if (filetitle != "") {
-			out.println("<input type=hidden name=title value=\"" + filetitle + "\">");
-			out.println("<input type=hidden name=filename value=\"" + filename + "\">");
-			out.println("<input type=hidden name=tod value=\"" + tod + "\">");
+			out.println("<input type=hidden name=title value=\"" + escapeHtml(filetitle) + "\">");
+			out.println("<input type=hidden name=filename value=\"" + escapeHtml(filename) + "\">");
+			out.println("<input type=hidden name=tod value=\"" + escapeHtml(tod) + "\">");
 		}
 		out.println("</form>");
 	}
@@ -503,7 +503,7 @@ public class messagesServlet extends HttpServlet implements Serializable, DbServ
 		out.println("</td><td width=50% align = center>");
 		out.println("<input type=submit name=button value=Cancel>");
 		out.println("</td></tr></table>");
-		out.println("<textarea name=specialarea rows=2 cols=42>" + specialtext + "</textarea><br>");
+		out.println("<textarea name=specialarea rows=2 cols=42>" + escapeHtml(specialtext) + "</textarea><br>");
 		out.println("<input type=hidden name=whichmessage value=special>");
 		out.println("</form>");
 	}

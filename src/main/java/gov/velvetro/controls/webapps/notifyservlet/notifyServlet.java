@@ -44,6 +44,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpUtils;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -622,11 +623,11 @@ public class notifyServlet extends HttpServlet implements java.io.Serializable, 
 		if (!project.equals("outside")) {
 			// put in messages - error messages or other messages
 			toout.println("<p><font color=red><pre>");
-			toout.println(specialtext);
+			toout.println(StringEscapeUtils.escapeHtml4(specialtext));
 			toout.println("</pre></font>");
 
 			toout.println("<p><pre>");
-			toout.println(messagetext);
+			toout.println(StringEscapeUtils.escapeHtml4(messagetext));
 			toout.println("</pre>");
 
 			if (infolinks.equals("bottom")) {

@@ -8,6 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -207,6 +209,7 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		Hashtable immediates = new Hashtable();
 		Hashtable cur_immediates = new Hashtable();
 		String whoshere = req.getUserPrincipal().getName();
+		Hashtable owned = ownContacts(whoshere, pw);
 		
 		Map mp = req.getParameterMap();
 		
@@ -260,6 +263,10 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		
         for(Object test: cur_contacts.keySet()) {
         	Object key = test;
+			if (!owned.containsKey(key)) {
+				// only the contacts editContacts lists for the logged-in user are changed
+				continue;
+			}
 			if (!cur_contacts.get(key).equals(contacts.get(key))) {
 				buff.append("update appowner.monitor_contacts" + Utilities.dbext + " set contact_address=" + 
 					DbServer.PQLQuote(contacts.get(key).toString()) + " where contact_id=" + (String)key + NEWLINE
@@ -290,6 +297,27 @@ public class MonitorServletAdmin extends HttpServlet implements DbServer.Constan
 		Utilities.logItAdmin("Success update with '" + buff.toString() + "'", whoshere);
 		Utilities.logMonitorUpdate(log_buff.toString(), whoshere);
 		pw.println("<p>Successfully updated");	
+	}
+	
+	// the contacts of the logged-in user, keyed by contact id, found as editContacts finds them
+	private Hashtable ownContacts(String kerberosName, PrintWriter pw) throws IOException
+	{
+		Hashtable owned = new Hashtable();
+		
+		try (Connection conn = DbServer.getDbServer("adbs").getConnection();
+			 PreparedStatement ps = conn.prepareStatement("select email from appowner.ad_app_people" + Utilities.dbext + " where kerberos=?")) {
+			ps.setString(1, kerberosName);
+			CachedResultSet crs = DbServer.getPostgreSQLCachedResultSet(ps.executeQuery());
+			Hashtable userInfo = (crs.size() == 1) ? Utilities.getUserInfo(((String)crs.getRow(0)[0]).replaceAll("\\|", ""), pw, kerberosName) : null;
+			
+			if (userInfo != null && userInfo.get("contact_address") != null) {
+				for (String contact : ((String)userInfo.get("contact_address")).split(" == "))
+					owned.put(contact.split(",")[0], contact);
+			}
+		} catch (Exception e) {
+		}
+		
+		return owned;
 	}
 	
 	private void viewLog(HttpServletRequest req, String whoshere, String filtered, 

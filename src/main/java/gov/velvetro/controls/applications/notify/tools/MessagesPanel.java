@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
 	Panel for the messages display
 	*
@@ -388,8 +390,8 @@ public class MessagesPanel extends JPanel implements DataEventObserver, AcnetErr
 					message = Utilities.readFile(aURL);
 
 					if (message != null) {
-						// Only the text between the pre tags is shown.
-						message = Utilities.findStringBetween(message, "<pre>", "</pre>");
+						// Only the text between the pre tags is shown, as typed (the messages servlet writes it HTML-escaped).
+						message = StringEscapeUtils.unescapeHtml4(Utilities.findStringBetween(message, "<pre>", "</pre>"));
 						if (Utilities.debug)
 							System.out.println("What is the message '" + message + "'");
 					} else {
