@@ -154,9 +154,11 @@ class GSSUtil
     }
     
     /**
-     * Layout is the body, then a zero byte before each of message id, correlation id, reply-to,
-     * app id and host bytes, then a final zero. Example: a 3-byte body, message id "ab" and
-     * nothing else gives 3 + 2 + 6 = 11 bytes.
+     * Layout is the body's length (4 bytes) and the body, then a zero byte before each of message
+     * id, correlation id, reply-to, app id and host bytes, then a final zero. A field that is set
+     * is written as a one byte, then the string by writeUTF (its length, then each char whole) or
+     * the host bytes, so no two messages give the same bytes. Example: a 3-byte body, message id
+     * "ab" and nothing else gives 4 + 3 + 5 + 6 = 18 bytes.
      */
     private static byte[] createBody(AMQP.BasicProperties p, byte[] body)
     {
@@ -168,6 +170,7 @@ class GSSUtil
             ByteArrayOutputStream data = new ByteArrayOutputStream(size + EXTRA_BUFFER_SPACE); 
             DataOutputStream buf = new DataOutputStream(data);
 
+            buf.writeInt(size);
             if (body != null)
             {
                 buf.write(body);
@@ -177,36 +180,39 @@ class GSSUtil
             String s = p.getMessageId();
             if (s != null)
             {
-                // writeBytes keeps only the low byte of each char. Signer and verifier share this
-                // method, so both sides still agree.
-                buf.writeBytes(s);
+                buf.write(1);
+                buf.writeUTF(s);
             }
 
             buf.write(0);
             s = p.getCorrelationId();
             if (s != null)
             {
-                buf.writeBytes(s);
+                buf.write(1);
+                buf.writeUTF(s);
             }
 
             buf.write(0);
             s = p.getReplyTo();
             if (s != null)
             {
-                buf.writeBytes(s);
+                buf.write(1);
+                buf.writeUTF(s);
             }
 
             buf.write(0);
             s = p.getAppId();
             if (s != null)
             {
-                buf.writeBytes(s);
+                buf.write(1);
+                buf.writeUTF(s);
             }
 
             buf.write(0);
             byte[] bytes = DmqAttributes.getHostAddressBytes(p);
             if (bytes != null)
             {
+                buf.write(1);
                 buf.write(bytes);
             }
 

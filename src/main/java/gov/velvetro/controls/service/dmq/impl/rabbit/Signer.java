@@ -52,39 +52,51 @@ final class Signer {
     }
     
     /**
-     * Both ends must build these bytes the same way. The field order and the zero after each field
-     * are part of the format. A null field writes nothing, so null and "" give the same bytes.
-     * writeBytes keeps only the low byte of each char. Example: a 3-byte body with all five fields
-     * null gives 3 + 6 = 9 bytes.
+     * Both ends must build these bytes the same way. The body's length comes before the body, and
+     * the field order and the zero after each field are part of the format. A null field writes
+     * nothing; a set one writes a one byte, then the string by writeUTF (its length, then each
+     * char whole), so no two messages give the same bytes. Example: a 3-byte body with all five
+     * fields null gives 4 + 3 + 6 = 13 bytes.
      */
     private static byte[] createBody(final byte[] body, final AMQP.BasicProperties props) {
         try {
             final int bsize = body == null ? 0 : body.length;
             final ByteArrayOutputStream bos = new ByteArrayOutputStream(bsize + EXTRA_BUFFER_SPACE);
             final DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(bsize);
             if(body != null)
                 dos.write(body);
             String s;
             dos.write(0);
             s = props.getMessageId();
-            if(s != null)
-                dos.writeBytes(s);
+            if(s != null) {
+                dos.write(1);
+                dos.writeUTF(s);
+            }
             dos.write(0);
             s = props.getCorrelationId();
-            if(s != null)
-                dos.writeBytes(s);
+            if(s != null) {
+                dos.write(1);
+                dos.writeUTF(s);
+            }
             dos.write(0);
             s = props.getReplyTo();
-            if(s != null)
-                dos.writeBytes(s);
+            if(s != null) {
+                dos.write(1);
+                dos.writeUTF(s);
+            }
             dos.write(0);
             s = props.getAppId();
-            if(s != null)
-                dos.writeBytes(s);
+            if(s != null) {
+                dos.write(1);
+                dos.writeUTF(s);
+            }
             dos.write(0);
             s = props.getUserId();
-            if(s != null)
-                dos.writeBytes(s);
+            if(s != null) {
+                dos.write(1);
+                dos.writeUTF(s);
+            }
             dos.write(0);
             dos.flush();
             return bos.toByteArray();

@@ -110,45 +110,53 @@ class GSSUtil {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream(initLen + EXTRA_BUFFER_SPACE);
             final DataOutputStream dos = new DataOutputStream(baos);
 
+            dos.writeInt(initLen);
             if (initData != null) {
                 dos.write(initData);
             }
 
-            // Each field ends with a zero byte; body {1,2} with message id "7" and nothing else
-            // gives 1,2,0,'7',0,0,0,0,0 (9 bytes).
+            // The body comes after its length; each field ends with a zero byte, and a field that
+            // is set starts with a one byte, then the string by writeUTF (its length, then each
+            // char whole) or the host bytes, so no two messages give the same bytes. Body {1,2}
+            // with message id "7" and nothing else gives 0,0,0,2,1,2,0,1,0,1,'7',0,0,0,0,0
+            // (16 bytes).
             dos.write('\0'); // InitData sep
 
             final String messageId = props.getMessageId();
             if (messageId != null) {
-                // writeBytes writes only the low eight bits of each char.
-                dos.writeBytes(messageId);
+                dos.write(1);
+                dos.writeUTF(messageId);
             }
 
             dos.write('\0'); // MessageID sep
 
             final String correlationId = props.getCorrelationId();
             if (correlationId != null) {
-                dos.writeBytes(correlationId);
+                dos.write(1);
+                dos.writeUTF(correlationId);
             }
 
             dos.write('\0'); // CorrelationID sep
 
             final String replyTo = props.getReplyTo();
             if (replyTo != null) {
-                dos.writeBytes(replyTo);
+                dos.write(1);
+                dos.writeUTF(replyTo);
             }
 
             dos.write('\0'); // ReplyTo sep
 
             final String appId = props.getAppId();
             if (appId != null) {
-                dos.writeBytes(appId);
+                dos.write(1);
+                dos.writeUTF(appId);
             }
 
             dos.write('\0'); // AppID sep
 
             final byte[] hostAddress = DmqAttributes.getHostAddressBytes(props);
             if (hostAddress != null) {
+                dos.write(1);
                 dos.write(hostAddress);
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -144,6 +145,18 @@ public class ClientJobTest {
 			checkInit(queue, job, DAQData.Request.ReadingRequest.class, request);
 		} finally {
 			job.dispose();
+		}
+	}
+
+	/** A reply-to changed only in the high byte of a char (L with stroke to A) fails verification. */
+	@Test
+	public void changedReplyToFailsVerification() throws Exception {
+		byte[] body = { 1, 2 };
+		AMQP.BasicProperties signed = new GSSUtil(context()).sign(new InitAttributes("1", "\u0141\u00f3d\u017a", "test", null), body);
+		try {
+			new GSSUtil(context()).verify(signed.builder().replyTo("A\u00f3d\u017a").build(), body);
+			fail("a changed reply-to passed verification");
+		} catch (GSSException e) {
 		}
 	}
 
