@@ -161,9 +161,10 @@ public abstract class CommonThinlet extends Thinlet {
         loginName = getString(find("login_name"), "text");
         psw = getString(find("psw"), "text");
         try {
-            HttpURLConnection con = (HttpURLConnection)
-            new URL(context + "st_login.jsp?login=" + URLEncoder.encode(String.valueOf(loginName), "UTF-8")
-                    + "&psw=" + URLEncoder.encode(String.valueOf(psw), "UTF-8")).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(context + "st_login.jsp").openConnection();
+            con.setDoOutput(true); // POST: the password goes in the body, not in the URL
+            con.getOutputStream().write(("login=" + URLEncoder.encode(String.valueOf(loginName), "UTF-8")
+                    + "&psw=" + URLEncoder.encode(String.valueOf(psw), "UTF-8")).getBytes("UTF-8"));
             loggedIn = (con.getResponseCode() == 200);
             if (loggedIn) {
                 readConfig(new BufferedReader(new InputStreamReader(con.getInputStream())));

@@ -38,9 +38,10 @@ public final class Conpwd
 
     /**
      * The _p statements are the ones executed. MessageFormat fills {0}/{1}. {0,number,####} prints
-     * the id without grouping, e.g. 12345 stays "12345", not "12,345".
+     * the id without grouping, e.g. 12345 stays "12345", not "12,345". Text values are passed quoted
+     * (Util.pQLQuote): MessageFormat takes quotes in the pattern as its own and leaves '{0}' unfilled.
      */
-    private static final String SELECT_USER_p = "SELECT console_user_id, rtrim(full_name) FROM accdb.console_user WHERE name similar to "+Util.pQLQuote("{0}") ;
+    private static final String SELECT_USER_p = "SELECT console_user_id, rtrim(full_name) FROM accdb.console_user WHERE name similar to {0}" ;
     
     private static final String DELETE_PASWD = "DELETE FROM accdb.dbo.validation_data WHERE console_user_id = {0,number,####}" ;
 
@@ -49,7 +50,7 @@ public final class Conpwd
     
     private static final String INSERT_PASWD = "INSERT INTO accdb.dbo.validation_data( console_user_id, keyval, modify_date) VALUES( {0,number,####}, \"{1}\", getdate() )" ;
 
-    private static final String INSERT_PASWD_p= "INSERT INTO accdb.validation_data( console_user_id, keyval, modify_date) VALUES( {0,number,####}, "+Util.pQLQuote("{1}")+", getdate() )" ;
+    private static final String INSERT_PASWD_p= "INSERT INTO accdb.validation_data( console_user_id, keyval, modify_date) VALUES( {0,number,####}, {1}, getdate() )" ;
     
     
     private static final String SELECT_PASWD = "SELECT keyval FROM accdb.dbo.validation_data WHERE console_user_id = {0,number,####}" ;
@@ -126,7 +127,7 @@ public final class Conpwd
                     userName = userName.substring( 0, userName.length() - realmName.length() ) ;
             }
             ResultSet rs =  DbServer.getDbServer( "adbs" ).executeQuery( DB_USER_NAME,
-                MessageFormat.format( SELECT_USER_p, userName ) ) ;
+                MessageFormat.format( SELECT_USER_p, Util.pQLQuote(userName) ) ) ;
             // Only the first matching row is used.
             if( !rs.next() )
                 throw new LoginException( "User " + Util.pQLQuote(userName)+ " not found in the database." ) ;
@@ -174,7 +175,7 @@ public final class Conpwd
         // Shared argument array: DELETE uses only {0}, INSERT uses {0} and {1}.
         Object p[] = {
             new Integer( userId ),
-            hash( paswd1 ) } ;        
+            Util.pQLQuote( hash( paswd1 ) ) } ;        
         // Removes the existing row for this user before inserting the new hash. The two updates
         // are separate calls.
         DbServer.getDbServer( "adbs" ).executeUpdate( DB_USER_NAME,

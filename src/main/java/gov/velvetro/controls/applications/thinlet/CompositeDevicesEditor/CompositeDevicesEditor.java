@@ -129,9 +129,11 @@ public class CompositeDevicesEditor extends CommonThinlet
 	    	try
 	        {
 	    	System.out.println(context+"cdServlet?deleteCMD=true&devName="+getString(getItem(row,0),"text")+"&loginName="+loginName+"&psw=***"); 
-	       	URL url=new URL(context+"cdServlet?deleteCMD=true&devName="+getString(getItem(row,0),"text")+"&loginName="+loginName+"&psw="+psw);  
+	       	URL url=new URL(context+"cdServlet");  
 	       	
 	        HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+	        conn.setDoOutput(true); // POST: the password goes in the body, not in the URL
+	        conn.getOutputStream().write(("deleteCMD=true&devName="+getString(getItem(row,0),"text")+"&loginName="+loginName+"&psw="+psw).getBytes("UTF-8"));
 	          
 	        int resp=conn.getResponseCode();
 	        if (resp!=200)    
@@ -191,13 +193,15 @@ public class CompositeDevicesEditor extends CommonThinlet
 
         try
         {
-         	StringBuffer sb=new StringBuffer(context);
-          	sb.append("cdServlet?updateCMD=true&devName=").append(getString(getItem(row,0),"text"));
+         	StringBuffer sb=new StringBuffer();
+          	sb.append("updateCMD=true&devName=").append(getString(getItem(row,0),"text"));
           	sb.append("&di=").append(getString(getItem(row,1),"text")).append("&devices=").append(expr2);
           	sb.append("&loginName=").append(loginName).append("&psw=").append(psw);
-           	System.out.println(sb.toString().replace("&psw="+psw,"&psw=***").replaceAll(" ","%20").replaceAll("\\+","%2B"));
-          	URL url=new URL(sb.toString().replaceAll(" ","%20").replaceAll("\\+","%2B"));
+           	System.out.println(context+"cdServlet?"+sb.toString().replace("&psw="+psw,"&psw=***").replaceAll(" ","%20").replaceAll("\\+","%2B"));
+          	URL url=new URL(context+"cdServlet");
         	HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+        	conn.setDoOutput(true); // POST: the password goes in the body, not in the URL
+        	conn.getOutputStream().write(sb.toString().replaceAll(" ","%20").replaceAll("\\+","%2B").getBytes("UTF-8"));
             int resp=conn.getResponseCode();
             if (resp!=200) messageBox("unsuccessful update of "+getString(getItem(row,0),"text")+" status "+resp);
             ObjectInputStream  ois=openResultStream(conn.getInputStream());
@@ -323,13 +327,15 @@ public class CompositeDevicesEditor extends CommonThinlet
 		int result = 0;
 		try
 		{
-			StringBuffer sb=new StringBuffer(context);
-			sb.append("cdServlet?insertCMD=true&devName=").append(name);
+			StringBuffer sb=new StringBuffer();
+			sb.append("insertCMD=true&devName=").append(name);
 			sb.append("&devices=").append(expr2);
 			sb.append("&loginName=").append(loginName).append("&psw=").append(psw);
-			pt("insert expr='"+expr+"' sb="+sb.toString().replace("&psw="+psw,"&psw=***"));
-			URL url=new URL(sb.toString().replaceAll(" ","%20").replaceAll("\\+","%2B"));
+			pt("insert expr='"+expr+"' sb="+context+"cdServlet?"+sb.toString().replace("&psw="+psw,"&psw=***"));
+			URL url=new URL(context+"cdServlet");
 			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn.setDoOutput(true); // POST: the password goes in the body, not in the URL
+			conn.getOutputStream().write(sb.toString().replaceAll(" ","%20").replaceAll("\\+","%2B").getBytes("UTF-8"));
 			int resp=conn.getResponseCode();
 			if (resp!=200) 
 			{

@@ -311,13 +311,15 @@ public class SupertableControl extends CommonThinlet {
       doSave(theName);
     }
     initializeContextFromApplet();
-    StringBuffer sb = new StringBuffer(context);
-    sb.append("st_save.jsp?login=").append(loginName).append("&psw=").append(psw).append("&hideNaN=");
+    StringBuffer sb = new StringBuffer();
+    sb.append("login=").append(loginName).append("&psw=").append(psw).append("&hideNaN=");
     boolean hideNaN = getBoolean(find("hide_NaN"), "selected");
     sb.append(hideNaN).append("&flags=").append(getFlags());
     try {
-      URL  srv = new URL(sb.toString());
+      URL  srv = new URL(context + "st_save.jsp");
       HttpURLConnection connection = (HttpURLConnection)srv.openConnection();
+      connection.setDoOutput(true); // POST: the password goes in the body, not in the URL
+      connection.getOutputStream().write(sb.toString().getBytes("UTF-8"));
       connection.getResponseCode();
     } catch (Exception esc) {}
   }

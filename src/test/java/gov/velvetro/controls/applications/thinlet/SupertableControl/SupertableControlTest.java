@@ -1,6 +1,8 @@
 package gov.velvetro.controls.applications.thinlet.SupertableControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 public class SupertableControlTest {
 
 	private byte[] saved;
+	private String query;
 
 	/**
 	 * A cell comment is saved to the cells file and read back from it as the next start does, and
@@ -58,6 +61,35 @@ public class SupertableControlTest {
 			}
 			parseFlag.setInt(s, 0);
 			assertEquals("beam < 5 & lost", s.getString(s.getItem(s.getItem(table, 0), 4), "text"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Saving the settings as a logged-in user sends the login and password in the request body, not in the URL. */
+	@Test
+	public void saveSettingsSendsThePasswordInTheBody() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			query = ex.getRequestURI().getRawQuery();
+			saved = ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			SupertableControl s = new SupertableControl();
+			Class<?> common = gov.velvetro.controls.applications.thinlet.CommonThinlet.class;
+			for (String[] f : new String[][] {{"context", "http://127.0.0.1:" + server.getAddress().getPort() + "/"},
+					{"loginName", "jdoe"}, {"psw", "Secret1"}}) {
+				Field field = common.getDeclaredField(f[0]);
+				field.setAccessible(true);
+				field.set(s, f[1]);
+			}
+			s.save();
+			s.saveSettings();
+			assertNull(query);
+			assertTrue(new String(saved, "UTF-8").startsWith("login=jdoe&psw=Secret1&hideNaN=false&flags="));
 		} finally {
 			server.stop(0);
 		}
