@@ -1919,7 +1919,7 @@ public class ElogServlet extends HttpServlet {
 
         // the edited user's stored level: editing an admin (and so lowering the level) also needs a super admin
         CachedResultSet editedUser = userID != null ? Elog.getUser(userID) : null;
-        Integer storedAdminLevel = editedUser != null && editedUser.next() ? editedUser.getInt("admin_level") : 0;
+        int storedAdminLevel = editedUser != null && editedUser.next() ? editedUser.getInt("admin_level") : 0;
 
         if ((adminLevel > 0 || storedAdminLevel > 0) && user.getAdminLevel() != 3) {
             logger.severe("User: " + user.getUserName() + " does not have sufficient admin privileges to set a users admin level. ");
