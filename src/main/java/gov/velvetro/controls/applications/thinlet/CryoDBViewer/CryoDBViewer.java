@@ -5,6 +5,7 @@ import gov.velvetro.controls.applications.thinlet.CommonThinlet;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -486,8 +487,11 @@ public class CryoDBViewer extends CommonThinlet {
 			}
 			sb.append("' WHERE username='").append(loginName).append("' AND psw='").append(psw).append('\'');
 			try{
-				URL url=new URL(context+"cryoDB.jsp?save_sql="+sb.toString().replaceAll(" ", "%20"));
-				Object reply=parseDOM(url.openStream());
+				URL url=new URL(context+"cryoDB.jsp");
+				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn.setDoOutput(true); // POST: the password goes in the body, not in the URL
+				conn.getOutputStream().write(("save_sql="+sb.toString().replaceAll(" ", "%20")).getBytes("UTF-8"));
+				Object reply=parseDOM(conn.getInputStream());
 				if("error".equals(getClass(reply)))messageBox(getDOMText(reply));
 			}catch (Exception exc) {exc.printStackTrace();}
 		}
