@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -2416,6 +2417,8 @@ public class BsscPlotEditor extends JControlsFrame implements DbServer.Constants
 	         fromOS.close();
 
 	         ObjectInputStream fromClient =  new ObjectInputStream(conn.getInputStream() );
+	         // The servlet's answer holds only the project's and the JDK's classes.
+	         fromClient.setObjectInputFilter(ObjectInputFilter.Config.createFilter("gov.velvetro.**;java.**;!*"));
 	         resultset = (ResultSet) fromClient.readObject();
 	         fromClient.close();
 	 
