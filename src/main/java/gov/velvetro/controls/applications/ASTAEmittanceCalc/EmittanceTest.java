@@ -7,6 +7,7 @@ import cern.jdve.data.DefaultDataSet3D;
 import cern.jdve.data.DefaultDataSource;
 import cern.jdve.renderer.ContourChartRenderer;
 
+import gov.velvetro.controls.applications.ASTACameras.ImageAnalysis;
 import gov.velvetro.controls.applications.ASTACameras.ProjectionAnalysis;
 import gov.velvetro.controls.applications.ASTACameras.ProjectionAnalysisPanel;
 import gov.velvetro.controls.applications.ASTACameras.RegionOfInterest;
@@ -171,6 +172,11 @@ public class EmittanceTest extends JPanel {
 		
 		yProj = generateYProjection(null, _img);
 		xProj = generateXProjection(null, _img);
+		ImageAnalysis slit = new ImageAnalysis(_img), spot = new ImageAnalysis(_spotImg);
+		_paX = slit.getProjectionAnalysisX();
+		_paY = slit.getProjectionAnalysisY();
+		_spotPAX = spot.getProjectionAnalysisX();
+		_spotPAY = spot.getProjectionAnalysisY();
 		
 		_spotPAY.analyze();
 		_spotPAX.analyze();

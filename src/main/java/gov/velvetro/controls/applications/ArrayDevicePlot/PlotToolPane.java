@@ -439,11 +439,11 @@ public class PlotToolPane extends JPanel implements ADPConstant {
         if( str == null || str.trim().equals("") ){
            return new OnceImmediateEvent();
          }
-         // Fractional text such as "2.5" is truncated to a whole number; surrounding spaces are ignored.
+         // Surrounding spaces are ignored; freq keeps the whole number, e.g. 2 for "2.5".
          freq = (int) Double.parseDouble(str.trim());
-         // Integer arithmetic, e.g. 6 gives 6000/60 = 100 and 1 gives 16. freq * 1000 overflows
-         // int above 2147483.
-         int periodValue = (freq*1000/60);
+         // The period in milliseconds comes from the rate as typed, e.g. 10 Hz gives 100, 3 Hz
+         // gives 333 and 0.5 Hz gives 2000.
+         int periodValue = (int) (1000 / Double.parseDouble(str.trim()));
          dtv = new DeltaTimeEvent(periodValue);
          return dtv;
       case 2://event

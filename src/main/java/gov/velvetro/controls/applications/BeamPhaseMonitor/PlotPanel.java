@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -601,7 +602,7 @@ public class PlotPanel extends GenericPanel {
 			// at least 1e-6. For example, 2000 rows with plotAvg 100 give 0.2. This runs even when
 			// the read failed, so the name and end time still change.
 			plotted.end   = (float)(param.nRows * Math.max(1.e-6, 1.e-6 * param.plotAvg)) ;
-			setupPanel(true) ;
+			SwingUtilities.invokeLater(new Runnable() { public void run() { setupPanel(true) ; } }) ;
 		    	
 			global("Text ") ; 
 			global("Progressfalse") ;

@@ -6,6 +6,8 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Tasks run on this Timer's own background thread, not the Swing event thread.
  */
@@ -56,7 +58,7 @@ public class BOSScheduleRefreshTimer extends Timer
         	// Execute doClick on home menu to refresh schedule
             if(cal.get(Calendar.MINUTE) == 0 || cal.get(Calendar.MINUTE) == 30)
         	{
-            	((JControlsMenuItem)BossOSchedule.main.getWidget("ScheduleHome").getComponents()[0]).doClick();
+            	SwingUtilities.invokeLater(new Runnable() { public void run() { ((JControlsMenuItem)BossOSchedule.main.getWidget("ScheduleHome").getComponents()[0]).doClick(); } });
         		
         		System.out.println("Schedule Auto Refreshed: " + cal.getTime());
         	}        
