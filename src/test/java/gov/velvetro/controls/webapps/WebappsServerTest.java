@@ -348,6 +348,33 @@ public class WebappsServerTest {
 		}
 	}
 
+	/** The file of a hidden entry is for those who may see the entry; one asked for without a sign-in is not served. */
+	@Test
+	public void elogClientApiKeepsTheFileOfAHiddenEntry() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost/webapps", "postgres", "")) {
+			db.createStatement().execute("INSERT INTO elog.entries (entry_id, subject, text, is_hidden) VALUES (9702, 'Hidden', 'Hidden entry', true);"
+					+ "INSERT INTO elog.entries_users (entry_id, user_id, is_author) VALUES (9702, 2, true);"
+					+ "INSERT INTO elog.files (file_id, file, file_name, mime_type, size) VALUES (9702, convert_to('hidden log', 'UTF8'), 'hidden.txt', 'text/plain', 10);"
+					+ "INSERT INTO elog.entries_files (entry_id, file_id) VALUES (9702, 9702)");
+			try {
+				assertEquals("", get("/ElogClient/api/get/file/binary?fileId=9702")[1]);
+				assertEquals("compressor 2 log", get("/ElogClient/api/get/file/binary?fileId=1")[1]);
+			} finally {
+				db.createStatement().execute("DELETE FROM elog.entries_files WHERE entry_id = 9702; DELETE FROM elog.files WHERE file_id = 9702;"
+						+ "DELETE FROM elog.entries_users WHERE entry_id = 9702; DELETE FROM elog.entries WHERE entry_id = 9702");
+			}
+		}
+	}
+
+	/** A search with PostgreSQL's word bounds finds its entries; the page shows them, unmarked where Java has no such regex. */
+	@Test
+	public void elogEntriesPageShowsASearchWithPostgreSqlWordBounds() throws Exception {
+		assumeTrue("a JSP engine (tomcat-embed-jasper) is on the run-time class path", classPath.contains("tomcat-embed-jasper"));
+		String[] r = get("/Elog/entries?regex=%5CmBooster%5CM");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].contains("<span class=\"subject\">Shift change</span>"));
+	}
+
 	@Test
 	public void codewatchMainPageShowsDevelopersAndBuilds() throws Exception {
 		assumeTrue("a JSP engine (tomcat-embed-jasper) is on the run-time class path", classPath.contains("tomcat-embed-jasper"));

@@ -15,8 +15,10 @@ import gov.velvetro.controls.daq.items.DataItem;
 import gov.velvetro.controls.daq.items.DataLoggerPlotRequest;
 import gov.velvetro.controls.daq.items.DataLoggerRetrievalItem;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.ServletRegistration;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -364,7 +367,17 @@ public class CryoDataLoggerServlet extends HttpServlet {
 			b.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			final Document doc;
 			try {
-				doc = b.build(request.getParameter("conf"));
+				// conf is a document saved by SaveServlet, named by its url (webRoot/<folder>/<name>.xml,
+				// alone or in a URL); it is read from SaveServlet's folder (appRoot) and from no other place.
+				final ServletRegistration save = getServletContext().getServletRegistration("SaveServlet");
+				final String webRoot = save.getInitParameter("webRoot"), path = new URI(request.getParameter("conf")).getPath();
+				final File root = new File(save.getInitParameter("appRoot")).getCanonicalFile();
+				if (path == null || !path.startsWith(webRoot + "/"))
+					throw new IOException("Not a saved document: " + request.getParameter("conf"));
+				final File file = new File(root, path.substring(webRoot.length())).getCanonicalFile();
+				if (!file.toPath().startsWith(root.toPath()))
+					throw new IOException("Not a saved document: " + request.getParameter("conf"));
+				doc = b.build(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 				response.sendError(HttpServletResponse.SC_EXPECTATION_FAILED);

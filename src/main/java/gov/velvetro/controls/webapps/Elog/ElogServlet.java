@@ -5,6 +5,7 @@ import gov.velvetro.controls.webapps.Elog.XML.ElogXMLWrapper;
 import com.google.gson.Gson;
 
 import gov.velvetro.controls.db.CachedResultSet;
+import gov.velvetro.controls.db.DbServer;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -20,6 +21,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -2518,6 +2522,37 @@ public class ElogServlet extends HttpServlet {
         return file;
     }
 
+    /**
+     * A file of a hidden entry, of a comment of one, or of a hidden comment is served as the entries
+     * page shows them: to an admin (level 2 or above) or to the author of each. The user is the
+     * session's "user", or a blank User when no one is logged in.
+     */
+    private boolean isFileVisible(HttpServletRequest request, Integer fileID) throws SQLException {
+        User user = request.getSession().getAttribute("user") != null ? (User)request.getSession().getAttribute("user") : new User();
+        Connection connection = DbServer.getPostgreSQLServer("elog").getConnection("elog");
+
+        try {
+            PreparedStatement ps = connection.prepareStatement("SELECT user_id FROM entries_users WHERE is_author AND entry_id IN (SELECT entry_id FROM entries WHERE is_hidden AND entry_id IN "
+                    + "(SELECT entry_id FROM entries_files WHERE file_id = ? UNION SELECT comments.entry_id FROM comments INNER JOIN comments_files ON comments_files.comment_id = comments.comment_id WHERE comments_files.file_id = ?)) "
+                    + "UNION SELECT user_id FROM comments_users WHERE is_author AND comment_id IN (SELECT comment_id FROM comments WHERE is_hidden AND comment_id IN (SELECT comment_id FROM comments_files WHERE file_id = ?))");
+            ps.setInt(1, fileID);
+            ps.setInt(2, fileID);
+            ps.setInt(3, fileID);
+            ResultSet rs = ps.executeQuery();
+
+            while (rs.next()) {
+                if (user.getAdminLevel() < 2 && !user.getUserID().equals(rs.getInt("user_id"))) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+        finally {
+            connection.close();
+        }
+    }
+
     private void getFileBinary(HttpServletRequest request, HttpServletResponse response) throws SQLException, ElogInvalidInputException {
         StringBuffer inputError = new StringBuffer();
         Integer fileID = null;
@@ -2538,7 +2573,7 @@ public class ElogServlet extends HttpServlet {
 
         CachedResultSet frs = Elog.getFile(fileID);
 
-        if (frs.next()) {
+        if (frs.next() && isFileVisible(request, fileID)) {
             String fileName = frs.getString("file_name");
             String mimeType = frs.getString("mime_type");
             byte[] bytes = frs.getBytes("file");
@@ -2617,6 +2652,11 @@ public class ElogServlet extends HttpServlet {
             sizePercentage = 100d;
         }
 
+        // As the client API's image: a size outside 0 to 1000 percent is drawn at 100.
+        if (sizePercentage < 0 || sizePercentage > 1000 || sizePercentage.isNaN()) {
+            sizePercentage = 100d;
+        }
+
         Double rotateAngle;
         try {
             rotateAngle = Double.parseDouble(request.getParameter("rotateAngle") != null ? request.getParameter("rotateAngle") : "");
@@ -2634,7 +2674,7 @@ public class ElogServlet extends HttpServlet {
 
         CachedResultSet rs = Elog.getFile(fileID);
 
-        if (rs.next()) {
+        if (rs.next() && isFileVisible(request, fileID)) {
             String fileName = rs.getString("file_name");
             String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             String mimeType = rs.getString("mime_type");
@@ -2800,7 +2840,7 @@ public class ElogServlet extends HttpServlet {
 
         CachedResultSet frs = Elog.getFile(fileID);
 
-        if (frs.next()) {
+        if (frs.next() && isFileVisible(request, fileID)) {
             String fileName = frs.getString("file_name");
             String mimeType = frs.getString("mime_type");
             byte[] bytes = frs.getBytes("file");

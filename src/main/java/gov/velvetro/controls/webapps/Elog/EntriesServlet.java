@@ -21,6 +21,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -434,6 +435,15 @@ public class EntriesServlet extends HttpServlet {
 		DateFormat dateFormat = (DateFormat) largeDateFormat.clone();
 		DateFormat veryLargeDateFormat = (DateFormat) this.veryLargeDateFormat.clone();
 		
+		// The search regex is PostgreSQL's; one that Java does not take (e.g. the word bounds \m and
+		// \M) is marked as plain text.
+		String markRegex = "(?i)" + entriesBean.getRegex();
+		try {
+			Pattern.compile(markRegex);
+		} catch(PatternSyntaxException e) {
+			markRegex = "(?i)" + Pattern.quote(entriesBean.getRegex());
+		}
+		
 		if(entriesRS != null){
 			if(entriesRS.getRowCount() == 0) {
 				return "<div class=\"container\">Sorry, there are no entries to display.</div>";
@@ -539,7 +549,7 @@ public class EntriesServlet extends HttpServlet {
 							     .append(entriesBean.loadImages() ? "getFileThumbnail?fileID=" + fileID : "").append("\"></img>")
 							     .append("<figcaption>")
 							     .append(caption.length() > 0 ? (entriesBean.getRegex() != null && entriesBean.getRegex().length() > 0 
-							    		 ? caption.replaceAll("(?i)" + entriesBean.getRegex(), "<mark>$0</mark>") : caption)  : "")
+							    		 ? caption.replaceAll(markRegex, "<mark>$0</mark>") : caption)  : "")
 							     .append("</figcaption>")
 							     .append("</a>").append("</figure>").toString());
 						}
@@ -561,7 +571,7 @@ public class EntriesServlet extends HttpServlet {
 							  .append("\">").append("<div id=\"entry").append(entryID).append("\" class=\"entry").append((isHidden ? " hidden" : "")).append("\">")
 							  .append("<span class=\"creationDate\" title=\"").append(veryLargeDateFormat.format(modifiedDate)).append("\">").append(dateFormat.format(creationDate)).append("</span>")
 							  .append(subject.length() > 0 ? ("<span class=\"subject\">" + ((entriesBean.getRegex() != null && entriesBean.getRegex().length() > 0)
-							  ? (ElogHTML.removeHTML(subject)).replaceAll("(?i)" + entriesBean.getRegex(), "<mark>$0</mark>") : ElogHTML.removeHTML(subject)) + "</span>")
+							  ? (ElogHTML.removeHTML(subject)).replaceAll(markRegex, "<mark>$0</mark>") : ElogHTML.removeHTML(subject)) + "</span>")
 							  : "")
 							  .append("<span class=\"author\">")
 							  .append(authorName).append("</span>")
@@ -574,7 +584,7 @@ public class EntriesServlet extends HttpServlet {
 							  .append("</span>")
 							  .append("<div class=\"text\">")
 							  .append(entriesBean.getRegex() != null && entriesBean.getRegex().length() > 0 
-									  ? (ElogHTML.cleanHTML(text)).replaceAll("(?i)" + entriesBean.getRegex(), "<mark>$0</mark>") : ElogHTML.cleanHTML(text))
+									  ? (ElogHTML.cleanHTML(text)).replaceAll(markRegex, "<mark>$0</mark>") : ElogHTML.cleanHTML(text))
 							  .append("</div>")
 							  .append(entryFiles.size() > 0 ? "<div class=\"files\">" + StringUtils.join(entryFiles.toArray()) + "</div>" : "")
 							  .append("</div>").toString());
@@ -649,7 +659,7 @@ public class EntriesServlet extends HttpServlet {
 									    .append(entriesBean.loadImages() ? "getFileThumbnail?fileID=" + fileID : "").append("\"></img>")
 									    .append("<figcaption>")
 									    .append(caption.length() > 0 ? (entriesBean.getRegex() != null && entriesBean.getRegex().length() > 0 
-								    		 ? caption.replaceAll("(?i)" + entriesBean.getRegex(), "<mark>$0</mark>") : caption)  : "")
+								    		 ? caption.replaceAll(markRegex, "<mark>$0</mark>") : caption)  : "")
 									    .append("</figcaption>")
 									    .append("</a>").append("</figure>").toString());
 
@@ -673,7 +683,7 @@ public class EntriesServlet extends HttpServlet {
 									      .append("</span>")
 									      .append("<div class=\"text\">")
 										  .append(entriesBean.getRegex() != null && entriesBean.getRegex().length() > 0 
-												  ? ElogHTML.cleanHTML(commentText).replaceAll("(?i)" + entriesBean.getRegex(), "<mark>$0</mark>") : ElogHTML.cleanHTML(commentText))
+												  ? ElogHTML.cleanHTML(commentText).replaceAll(markRegex, "<mark>$0</mark>") : ElogHTML.cleanHTML(commentText))
 									      .append("</div>")
 										  .append(commentFiles.size() > 0 ? "<div class=\"files\">" + StringUtils.join(commentFiles.toArray()) + "</div>" : "")
 									      .append("</div>").toString());

@@ -154,4 +154,19 @@ public class D44WebappTest {
 		assertEquals("200", r[0]);
 		assertTrue(r[1], r[1].contains("<h1>D44 SaveServlet</h1>"));
 	}
+
+	/** A configuration in SaveServlet's folder is CryoDataLoggerServlet's conf, named by its url below webRoot (417: a conf not read). */
+	@Test
+	public void cryoDataLoggerReadsASavedConf() throws Exception {
+		Path saved = Paths.get("/tmp/webapps/d44/d44webapptest/conf.xml");
+		Files.createDirectories(saved.getParent());
+		Files.write(saved, "<conf><y index=\"0\" name=\"Z:OACT01\" node_id=\"31\"/></conf>".getBytes(StandardCharsets.UTF_8));
+		try {
+			String[] r = get("/D44/CryoDataLoggerServlet?t0=12/01/2026+08:00:00+AM&t1=12/01/2026+09:00:00+AM&conf=/d44/files/d44webapptest/conf.xml");
+			assertTrue(r[0] + " " + r[1], !"417".equals(r[0]));
+		} finally {
+			Files.deleteIfExists(saved);
+			Files.deleteIfExists(saved.getParent());
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package gov.velvetro.controls.webapps.Elog.Servlets;
 
+import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.webapps.Elog.DataBase.ElogDataBase;
 import gov.velvetro.controls.webapps.Elog.ElogCategory;
 import gov.velvetro.controls.webapps.Elog.ElogClientFilter;
@@ -11,6 +12,9 @@ import gov.velvetro.controls.webapps.Elog.ElogLog;
 import gov.velvetro.controls.webapps.Elog.ElogSubscriptionFilter;
 import gov.velvetro.controls.webapps.Elog.ElogUser;
 import gov.velvetro.controls.webapps.Elog.Exceptions.ElogInvalidInputException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -443,6 +447,33 @@ public class ElogApiServlet extends HttpServlet {
             return entry;
         } else {
             throw new ElogInvalidInputException("Entry id must be specified.");
+        }
+    }
+
+    /**
+     * A file of a hidden entry, of a comment of one, or of a hidden comment is only for those who
+     * may see that entry and comment, by the rule of getEntry and getComment. The user is the
+     * session's "clientUser", or a blank ElogUser when no one is logged in.
+     */
+    private static boolean isFileVisible(HttpServletRequest request, Integer fileId) throws SQLException, ElogInvalidInputException {
+        ElogUser user = request.getSession().getAttribute("clientUser") != null ? (ElogUser) request.getSession().getAttribute("clientUser") : new ElogUser();
+        Connection connection = DbServer.getPostgreSQLServer("elog").getConnection("elog");
+        try {
+            PreparedStatement statement = connection.prepareStatement("SELECT entry_id, NULL::integer FROM entries WHERE is_hidden AND entry_id IN (SELECT entry_id FROM entries_files WHERE file_id = ? UNION "
+                    + "SELECT comments.entry_id FROM comments INNER JOIN comments_files ON comments_files.comment_id = comments.comment_id WHERE comments_files.file_id = ?) "
+                    + "UNION SELECT entry_id, comment_id FROM comments WHERE is_hidden AND comment_id IN (SELECT comment_id FROM comments_files WHERE file_id = ?)");
+            statement.setInt(1, fileId);
+            statement.setInt(2, fileId);
+            statement.setInt(3, fileId);
+            ResultSet rs = statement.executeQuery();
+            while (rs.next()) {
+                if (rs.getObject(2) == null ? getEntry(rs.getInt(1), user) == null : getComment(rs.getInt(2), user) == null) {
+                    return false;
+                }
+            }
+            return true;
+        } finally {
+            connection.close();
         }
     }
 
@@ -3162,6 +3193,7 @@ public class ElogApiServlet extends HttpServlet {
 		Integer fileId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("fileId"), false,false);
 		if(fileId==null)throw new ElogInvalidInputException("A file id must be supplied.");
 		ElogFile file=ElogDataBase.getFile(fileId);
+		if(file!=null&&!isFileVisible(request,file.getId()))file=null;
 		if(file!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
 				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
@@ -3280,6 +3312,9 @@ public class ElogApiServlet extends HttpServlet {
 		
 		// Get the files.
 		files = getFiles(fileIds, fileNames, includeAllData);
+		for(ElogFile file : files != null ? files : new ElogFile[0]){
+			if(!isFileVisible(request, file.getId())) files = ArrayUtils.removeElement(files, file);
+		}
 		
 		// Write the JSON or XML response.
 		if(files != null){
@@ -3316,6 +3351,9 @@ public class ElogApiServlet extends HttpServlet {
 		
 		// Get the file and write it out to the response.
 		file = ElogDataBase.getFile(fileId);
+		if(file != null && !isFileVisible(request, file.getId())){
+			file = null;
+		}
 		if(file != null){
 			DataInputStream din = null;
 			ServletOutputStream out = null;
@@ -3404,6 +3442,9 @@ public class ElogApiServlet extends HttpServlet {
 		
 		// Get the file.
 		file = ElogDataBase.getFile(fileId);
+		if(file != null && !isFileVisible(request, file.getId())){
+			file = null;
+		}
 		if(file != null){
 			// Set up the image information.
 			String fileName = file.getName();
@@ -3555,6 +3596,9 @@ public class ElogApiServlet extends HttpServlet {
 		
 		// Get the file.
 		ElogFile file = ElogDataBase.getFile(fileId);
+		if(file != null && !isFileVisible(request, file.getId())){
+			file = null;
+		}
 		if(file != null){
 			try {
 				BufferedImage bufferedImage = ElogMedia.getThumbnail(file, thumbNailScale, thumbNailQuality);
@@ -4036,6 +4080,9 @@ public class ElogApiServlet extends HttpServlet {
         if(doIncludeAllData == null)
             throw new ElogInvalidInputException("Please specify if all file data should be included.");
         ElogFile[] files = ElogDataBase.searchFiles(fileName, doIncludeAllData);
+        for (ElogFile file : files != null ? files : new ElogFile[0]) {
+            if (!isFileVisible(Request, file.getId())) files = ArrayUtils.removeElement(files, file);
+        }
         if(files != null) {
             if("JSONP".equalsIgnoreCase(Request.getRequestReturnFormat())) {
                 String callback = Request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false, false);
