@@ -40,7 +40,7 @@ import javax.swing.border.LineBorder;
 public class DTPlotFrame extends JControlsFrame {
 	
 	private Calendar timeRangeMin;
-	private Calendar timeRangeMax;
+	private Calendar timeRangeMax = Calendar.getInstance();
 	
 	private HashMap plotHashMap = new HashMap();
 	private Vector<String> xStepStrings = new Vector<String>();
@@ -80,8 +80,8 @@ public class DTPlotFrame extends JControlsFrame {
 			
 		} catch (ParseException e) {
 			
-			// On a parse failure, the affected bound keeps the current time set by
-			// Calendar.getInstance.
+			// On a parse failure, the affected bound and any bound after it keep the current time
+			// set by Calendar.getInstance.
 			e.printStackTrace();
 			BoosterDT.reportError(e, null, false);
 		}

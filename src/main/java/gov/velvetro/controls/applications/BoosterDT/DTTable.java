@@ -839,10 +839,12 @@ public class DTTable extends JTable {
 							e.printStackTrace();
 							logs = null;
 							BoosterDT.reportError(e, null, false);
+							return;
 						} catch (ExecutionException e) {
 							e.printStackTrace();
 							logs = null;
 							BoosterDT.reportError(e, null, false);
+							return;
 						}
 
 						// Lines are handled from last to first, so rows are added in reverse order

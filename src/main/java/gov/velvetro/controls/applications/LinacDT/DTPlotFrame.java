@@ -45,7 +45,7 @@ public class DTPlotFrame extends JControlsFrame {
 
   // The date range the user wants to plot.
   private Calendar timeRangeMin;
-  private Calendar timeRangeMax;
+  private Calendar timeRangeMax = Calendar.getInstance();
 
   // Lookup Tables:  Use a hashmap to store lookup tables. The key is a string
   // for each hashmap entry, the hashmap value is a color or integer value.

@@ -177,20 +177,22 @@ public class PlotIRMArrays implements DataEventObserver {
   PlotType plotType = null;
   PlotPanel plotPanel = null;
 
+  Dimension dim =  Toolkit.getDefaultToolkit().getScreenSize();
+  plotPanel = new PlotPanel(dim);
+  mainPanel1 = plotPanel.addEmptyPanel("Beam Charge and RF Sum");
+  mainPanel2 = plotPanel.addEmptyPanel("Peak Diode Signal and Quadrupole Oscillations");
+  mainPanel3 = plotPanel.addEmptyPanel("Other Diagnostics");
   if (frame == null) {
-   Dimension dim =  Toolkit.getDefaultToolkit().getScreenSize();
-   plotPanel = new PlotPanel(dim);
-   mainPanel1 = plotPanel.addEmptyPanel("Beam Charge and RF Sum");
-   mainPanel2 = plotPanel.addEmptyPanel("Peak Diode Signal and Quadrupole Oscillations");
-   mainPanel3 = plotPanel.addEmptyPanel("Other Diagnostics");
    frame = new ApplicationPlotFrame(plotPanel);
    frame.setSize(dim);
-   frame.addMenuAction("Filter", toggleFilter);
-   frame.addMenuAction("Eventx12", selectEvent);
-   frame.addMenuAction("Eventx17", selectEvent);
-   frame.addMenuAction("Eventx19", selectEvent);
-   frame.addMenuAction("Eventx1D", selectEvent);
+  } else {
+   frame.addPanel(plotPanel);
   }
+  frame.addMenuAction("Filter", toggleFilter);
+  frame.addMenuAction("Eventx12", selectEvent);
+  frame.addMenuAction("Eventx17", selectEvent);
+  frame.addMenuAction("Eventx19", selectEvent);
+  frame.addMenuAction("Eventx1D", selectEvent);
 
   // The time axis is shared by all plots except the coefficients plot.
   xAxis = new PlotAxis( "MilliSeconds", Color.blue, new TickMarks(10, 4), false);

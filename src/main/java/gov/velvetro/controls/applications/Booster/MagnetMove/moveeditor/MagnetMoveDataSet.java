@@ -325,13 +325,13 @@ public class MagnetMoveDataSet implements DbServer.Constants
 							typ = "delete ";
 							tmp = "delete from ";
 							out = " where syb_identity = " + tr.getTableRowUniqueID();
-							ref_ident = " where row_indent = " + tr.getTableRowUniqueID();
+							ref_ident = " where row_ident = " + tr.getTableRowUniqueID();
 							break;
 						case 3:
 							typ = "update ";
 							tmp = "update ";
 							out = formatSetData( tr, null ) + " where syb_identity = " + tr.getTableRowUniqueID();
-							ref_ident = formatSetData( tr, null ) + " where row_indent = " + tr.getTableRowUniqueID();
+							ref_ident = formatSetData( tr, null ) + " where row_ident = " + tr.getTableRowUniqueID();
 							break;
 						default:
 							continue;

@@ -146,7 +146,7 @@ public class MagnetMoveDir implements DbServer.Constants {
 	if(MagnetMove.displaySQL) System.out.println(sqlt);
 
 	try {
-	    DbServer.getDbServer("adbs").executeUpdate("BMAGMV", (Postgres.DO_POSTGRES_MOD ? sqlu: sqls));
+	    DbServer.getDbServer("adbs").executeUpdate("BMAGMV", (Postgres.DO_POSTGRES_MOD ? sqlu: sqlt));
 	} catch (SQLException e) {
 	    System.out.println("Error writing move directory: " + e.getMessage());
 	} 

@@ -71,11 +71,11 @@ public class RampDir {
 
     /**
      * numberEntry is a 1-based position in the ramp's list, so entry 1 is index 0. An unknown ramp
-     * returns null, and a position past the list end throws IndexOutOfBoundsException.
+     * or a position past the list end returns null.
      */
     public String getRampEntryDate( Integer ramp, Integer numberEntry) {
         List<DirEntry>  m = map.get(ramp);
-        if ( m == null )
+        if ( m == null || numberEntry > m.size() )
             return null;
         entry = m.get( numberEntry - 1 );
         return entry.getDate();
@@ -83,7 +83,7 @@ public class RampDir {
 
     public String getRampEntryDescription( Integer ramp, Integer numberEntry) {
         List<DirEntry>  m = map.get(ramp);
-        if ( m == null )
+        if ( m == null || numberEntry > m.size() )
             return null;
         entry = m.get( numberEntry - 1 );
         return entry.getDescription();
@@ -91,7 +91,7 @@ public class RampDir {
 
     public Integer getRampEntryFile( Integer ramp, Integer numberEntry) {
         List<DirEntry>  m = map.get(ramp);
-        if ( m == null )
+        if ( m == null || numberEntry > m.size() )
             return null;
         entry = m.get( numberEntry - 1 );
         return entry.getAux();
