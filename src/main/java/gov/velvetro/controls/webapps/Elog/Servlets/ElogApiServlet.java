@@ -451,6 +451,14 @@ public class ElogApiServlet extends HttpServlet {
     }
 
     /**
+     * The file, or null when there is none or the session may not see it (isFileVisible).
+     */
+    private static ElogFile getVisibleFile(HttpServletRequest request, Integer fileId) throws SQLException, ElogInvalidInputException {
+        ElogFile file = ElogDataBase.getFile(fileId);
+        return file != null && isFileVisible(request, fileId) ? file : null;
+    }
+
+    /**
      * A file of a hidden entry, of a comment of one, or of a hidden comment is only for those who
      * may see that entry and comment, by the rule of getEntry and getComment. The user is the
      * session's "clientUser", or a blank ElogUser when no one is logged in.
@@ -3192,8 +3200,7 @@ public class ElogApiServlet extends HttpServlet {
 	{
 		Integer fileId=request.getInteger(ElogHttpServletRequest.getParameterNamesMap().get("fileId"), false,false);
 		if(fileId==null)throw new ElogInvalidInputException("A file id must be supplied.");
-		ElogFile file=ElogDataBase.getFile(fileId);
-		if(file!=null&&!isFileVisible(request,file.getId()))file=null;
+		ElogFile file=getVisibleFile(request,fileId);
 		if(file!=null){
 			if("JSONP".equalsIgnoreCase(request.getRequestReturnFormat())){
 				String callback=request.getString(ElogHttpServletRequest.getParameterNamesMap().get("callback"), false,false);
@@ -3350,10 +3357,7 @@ public class ElogApiServlet extends HttpServlet {
 		}
 		
 		// Get the file and write it out to the response.
-		file = ElogDataBase.getFile(fileId);
-		if(file != null && !isFileVisible(request, file.getId())){
-			file = null;
-		}
+		file = getVisibleFile(request, fileId);
 		if(file != null){
 			DataInputStream din = null;
 			ServletOutputStream out = null;
@@ -3441,10 +3445,7 @@ public class ElogApiServlet extends HttpServlet {
 		}
 		
 		// Get the file.
-		file = ElogDataBase.getFile(fileId);
-		if(file != null && !isFileVisible(request, file.getId())){
-			file = null;
-		}
+		file = getVisibleFile(request, fileId);
 		if(file != null){
 			// Set up the image information.
 			String fileName = file.getName();
@@ -3595,10 +3596,7 @@ public class ElogApiServlet extends HttpServlet {
 		thumbNailQuality = ((thumbNailQuality != null) && (thumbNailQuality >= 1 && thumbNailQuality <= 10)) ? thumbNailQuality : 4;
 		
 		// Get the file.
-		ElogFile file = ElogDataBase.getFile(fileId);
-		if(file != null && !isFileVisible(request, file.getId())){
-			file = null;
-		}
+		ElogFile file = getVisibleFile(request, fileId);
 		if(file != null){
 			try {
 				BufferedImage bufferedImage = ElogMedia.getThumbnail(file, thumbNailScale, thumbNailQuality);
