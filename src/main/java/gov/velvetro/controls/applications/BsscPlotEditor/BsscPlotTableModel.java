@@ -37,6 +37,7 @@ public class BsscPlotTableModel extends AbstractTableModel
 	public void setTableData (final Object[][] tableData)
 	    	{
 	    	this.tableData = tableData;
+	    	fireTableDataChanged();
 	    	}
 
 	 public boolean isCellEditable(int row, int col)
