@@ -98,6 +98,12 @@ public class ComboBoxSearchPicker extends JComboBox
     setItems();
   }
 
+  public void setItems(HashMap data)
+  {
+    map = data;
+    setItems(map.keySet());
+  }
+
   protected void setItems()
   {
     // The casts here and in searchAndSetIndex rely on theData always being a Vector, which both
