@@ -68,11 +68,20 @@ public class DALELocationLossHistoryChart extends DALEChart implements ActionLis
 			for(DALEEntry entry: survey.getEntries())
 			{
 				Double xValue=0.0,lossValue=0.0;
-				// Always counts forward from the start location, then wraps past the first
-				// survey's machine maximum.
-				xValue=survey.getStartLocation().getPosition()+(entry.getWheelRevolution().doubleValue()*survey.getConfiguration().getWheelCircumfrence());
-				if(xValue>super.getSurveys()[0].getMachine().getMaxLocationPosition())
-					xValue=Math.abs(super.getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue()-xValue);
+				// Counts forward from the start location for counterclockwise surveys and back for
+				// clockwise ones, wrapping at the first survey's machine limits.
+				if(survey.getIsCounterClockWise())
+				{
+					xValue=survey.getStartLocation().getPosition()+(entry.getWheelRevolution().doubleValue()*survey.getConfiguration().getWheelCircumfrence());
+					if(xValue>super.getSurveys()[0].getMachine().getMaxLocationPosition())
+						xValue=Math.abs(super.getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue()-xValue);
+				}
+				else
+				{
+					xValue=survey.getStartLocation().getPosition()-(entry.getWheelRevolution().doubleValue()*survey.getConfiguration().getWheelCircumfrence());
+					if(xValue<super.getSurveys()[0].getMachine().getMinLocationPosition())
+						xValue=super.getSurveys()[0].getMachine().getMaxLocationPosition().doubleValue()-Math.abs(super.getSurveys()[0].getMachine().getMinLocationPosition().doubleValue()-xValue);
+				}
 				
 				// Both window edges are inclusive.
 				if(xValue>=position-positionWindow/2.0 && xValue<=position+positionWindow/2.0)

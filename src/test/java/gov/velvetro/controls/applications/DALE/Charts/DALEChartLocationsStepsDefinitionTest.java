@@ -2,6 +2,9 @@ package gov.velvetro.controls.applications.DALE.Charts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
 
 import org.junit.Test;
 
@@ -53,6 +56,31 @@ public class DALEChartLocationsStepsDefinitionTest {
 		chart.setSurvey(survey);
 
 		assertEquals(900.0, chart.getRenderer().getDataSource().getDataSet(0).getX(0), 1e-9);
+	}
+
+	/** The loss history of a clockwise survey counts back from the start, as the loss chart does. */
+	@Test
+	public void historyFindsClockwiseSurveyLossAtItsPosition() {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		DALEMachine machine = new DALEMachine();
+		machine.setLocations(new DALELocation[] { location("A0", 0.0), location("F49", 1000.0) });
+		DALEConfiguration configuration = new DALEConfiguration();
+		configuration.setWheelCircumfrence(4.0);
+		configuration.setLossCalibration(1.0);
+		DALEEntry entry = new DALEEntry();
+		entry.setWheelRevolution(50);
+		entry.setLossCountsPerSecond(7);
+		DALESurvey survey = new DALESurvey();
+		survey.setMachine(machine);
+		survey.setConfiguration(configuration);
+		survey.setStartLocation(location("B1", 100.0));
+		survey.setIsCounterClockwise(false);
+		survey.setDate(new java.sql.Timestamp(0));
+		survey.setEntries(new DALEEntry[] { entry });
+		DALELocationLossHistoryChart chart = new DALELocationLossHistoryChart(false, 900.0, 3.0);
+		chart.setSurvey(survey);
+
+		assertEquals(7.0, chart.getRenderer().getDataSource().getDataSet(0).getY(0), 1e-9);
 	}
 
 	private static DALELocation location(String name, double position) {
