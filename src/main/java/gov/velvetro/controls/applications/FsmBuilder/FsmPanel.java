@@ -92,6 +92,8 @@ public class FsmPanel extends JPanel
 		{
 		this.fsmBuilder = fsmBuilder;
 		this.fsmEmulator=fsmEmulator;
+		this.fsmDisplay = fsmBuilder.fsmDisplay;
+		this.cache=fsmBuilder.getCache();
 		
 		this.view=view;
 		this.isEditable = isEditable;
