@@ -157,8 +157,8 @@ public class FsmTabbedPanel extends GenericPanel
             JMenuItem item = (JMenuItem)obj;
             String    desc = item.getName();
 
-            selectState(control.getIndices(desc));
             close();
+            selectState(control.getIndices(desc));
             setupPanel(null);
         }
     }
@@ -243,7 +243,9 @@ public class FsmTabbedPanel extends GenericPanel
                      fsm.getState(states[1] == 0 ? states[0] : states[0] + 1).setName("State " + (states[1] == 0 ? states[0] + 1 : states[0] + 2));
                      break;
             case  2: // Copy
-                     control.put("State", fsm.getState(states[0]));
+                     FsmState state = new FsmState();
+                     state.copy(fsm.getState(states[0]));
+                     control.put("State", state);
                      break;
             case  3: // Paste
                      if (control.containsKey("State"))
