@@ -310,13 +310,17 @@ public class PetriNetTabbedPanel extends GenericPanel {
 			// After one place is appended, each place from the end down to the target slot takes
 			// its predecessor's data. For example, with 4 places and "insert before" at 1, the new
 			// count is 5, slots 4 to 2 take from 3 to 1, and slot 1 is reinitialized.
-			for (int i = pn.getNplaces() - 1; i > ((index[1] == 0) ? index[0] : index[0] + 1); i--)
+			for (int i = pn.getNplaces() - 1; i > ((index[1] == 0) ? index[0] : index[0] + 1); i--) {
+				pn.getPlace(i).setName(pn.getPlace(i - 1).getName());
 				pn.getPlace(i).copy(pn.getPlace(i - 1));
+			}
 
 			pn.getPlace((index[1] == 0) ? index[0] : index[0] + 1).init();
 			break;
 		case 2: // copy
-			control.put("PnPlace", pn.getPlace(index[0]));
+			PetriNetPlace place = new PetriNetPlace(index[0]);
+			place.copy(pn.getPlace(index[0]));
+			control.put("PnPlace", place);
 			break;
 		case 3: // paste
 			// Paste does nothing until something has been copied under "PnPlace".
@@ -343,13 +347,17 @@ public class PetriNetTabbedPanel extends GenericPanel {
 		case 1: // insert after
 			pn.addTransitions(1);
 
-			for (int i = pn.getNtransitions() - 1; i > ((index[1] == 0) ? index[0] : index[0] + 1); i--)
+			for (int i = pn.getNtransitions() - 1; i > ((index[1] == 0) ? index[0] : index[0] + 1); i--) {
+				pn.getTransition(i).setName(pn.getTransition(i - 1).getName());
 				pn.getTransition(i).copy(pn.getTransition(i - 1));
+			}
 
 			pn.getTransition((index[1] == 0) ? index[0] : index[0] + 1).init();
 			break;
 		case 2: // copy
-			control.put("PnTransition", pn.getTransition(index[0]));
+			PetriNetTransition transition = new PetriNetTransition(index[0]);
+			transition.copy(pn.getTransition(index[0]));
+			control.put("PnTransition", transition);
 			break;
 		case 3: // paste
 			if (control.containsKey("PnTransition"))
