@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Framework for displaying a subset of attributes from a structure.
@@ -292,7 +293,13 @@ public class FsmOutputParserPanel extends GenericPanel {
   /**
    * Specialize method to display the results of the calculation
    */
-  private void showPane(ExpressionObject result) {
+  private void showPane(final ExpressionObject result) {
+    // The calculator thread hands the display over to the event thread
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(new Runnable() { public void run() { showPane(result); } });
+      return;
+    }
+
     // A null result only triggers a revalidate; the current display stays.
     if (result != null) {
 
