@@ -235,7 +235,7 @@ public class VacTable extends JFrame implements DbServer.Constants
     public JTextPane getTextPane (int conv)
     {
         int col_length = 0, rows = 0;
-        // Holds 20 rows, so the grid's row count must be between 1 and 20.
+        // Holds 20 rows, so the grid's row count must be at most 20.
         StringBuffer label_text[] = new StringBuffer[20];
         StringBuffer s = null;
         DeviceDescription[] vd = LookupVac.phouse;
@@ -273,8 +273,10 @@ public class VacTable extends JFrame implements DbServer.Constants
         for (int i = 0; i < rows - 1; ++i)
             label_text[i] = new StringBuffer (sb.toString());
 
-        // The last row gets no newline, so the text has no trailing line break.
-        label_text[rows - 1] = new StringBuffer (s.toString());
+        // The last row gets no newline, so the text has no trailing line break. With no rows the
+        // pane is left empty.
+        if (rows > 0)
+            label_text[rows - 1] = new StringBuffer (s.toString());
         	
         // Writes every LB label except conv 12 and 13 into the grid; line and colf are 1-based.
         for (int i = 0; i < LookupVac.number_in_house; ++i)
