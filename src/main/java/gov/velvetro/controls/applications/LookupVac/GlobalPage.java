@@ -3,6 +3,7 @@ package gov.velvetro.controls.applications.LookupVac;
 import gov.velvetro.controls.daq.acquire.DaqJob;
 import gov.velvetro.controls.daq.acquire.DaqJobControl;
 import gov.velvetro.controls.daq.acquire.DaqUser;
+import gov.velvetro.controls.daq.datasource.AcceleratorDisposition;
 import gov.velvetro.controls.daq.datasource.AcceleratorSource;
 import gov.velvetro.controls.daq.datasource.DelegatingCallbackDisposition;
 import gov.velvetro.controls.daq.datasource.ModelDisposition;
@@ -1163,32 +1164,32 @@ public class GlobalPage extends JFrame {
 
    static public void controlAction() {
       DaqJobControl job_control;
-      ModelDisposition disposition;
+      AcceleratorDisposition disposition;
       UserSettingSource ds = new UserSettingSource();
 
-      // The queued settings are sent only when mirror is true. Otherwise the item is built but no
-      // job is started.
-      if (mirror == true) {
+      // The queued settings go to the accelerator, or to the MJRROR model when mirror is true.
+      if (mirror == true)
          disposition = new ModelDisposition("MJRROR");
-         OnceImmediateEvent job_event = new OnceImmediateEvent();
-         DaqUser daqUser = (DaqUser) ApplicationManager.getDaeSupport().getDaqUser();
-         job_control = new DaqJobControl();
-         DaqJob j = new DaqJob(ds, disposition, itemControl, job_event, daqUser,
-                               job_control);
-         try {
-            System.out.println("Starting setting job");
-            // start, waitForSetup and waitForCompletion run in sequence and block the calling
-            // thread until the job ends. Any exception is only logged, so the caller cannot tell
-            // whether the settings were applied.
-            j.start();
-            System.out.println("Waiting for setting job setup");
-            j.waitForSetup();
-            System.out.println("Waiting for setting job completion");
-            j.waitForCompletion();
-         } catch (Exception e) {
-            System.out.println("Exception performing setting job" +
-                               e.getMessage());
-         }
+      else
+         disposition = new AcceleratorDisposition();
+      OnceImmediateEvent job_event = new OnceImmediateEvent();
+      DaqUser daqUser = (DaqUser) ApplicationManager.getDaeSupport().getDaqUser();
+      job_control = new DaqJobControl();
+      DaqJob j = new DaqJob(ds, disposition, itemControl, job_event, daqUser,
+                            job_control);
+      try {
+         System.out.println("Starting setting job");
+         // start, waitForSetup and waitForCompletion run in sequence and block the calling
+         // thread until the job ends. Any exception is only logged, so the caller cannot tell
+         // whether the settings were applied.
+         j.start();
+         System.out.println("Waiting for setting job setup");
+         j.waitForSetup();
+         System.out.println("Waiting for setting job completion");
+         j.waitForCompletion();
+      } catch (Exception e) {
+         System.out.println("Exception performing setting job" +
+                            e.getMessage());
       }
 
    }
