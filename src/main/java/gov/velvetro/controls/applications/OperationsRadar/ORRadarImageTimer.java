@@ -11,6 +11,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Owns two schedules on this timer's thread: a full image scan every ten minutes, and a 15 second
  * trigger that plays the ten collected frames as an animation.
@@ -157,7 +159,8 @@ public class ORRadarImageTimer
 	
 	/**
 	 * Scans backwards in time for up to ten national and ten local images. This runs on the
-	 * java.util.Timer thread, not the event thread.
+	 * java.util.Timer thread, not the event thread, so every change to the labels and the progress
+	 * bar is handed to the event thread, where the animation runs.
 	 */
 	private class RadarImageUpdateTimerTask
 		extends TimerTask
@@ -172,28 +175,34 @@ public class ORRadarImageTimer
 		
 		public void radarImageUpdate()
 		{
-			OperationsRadar.MAIN.getProgressBar().setVisible(true);
-			OperationsRadar.MAIN.getProgressBar().setIndeterminate(false);
-			OperationsRadar.MAIN.repaint();
-			OperationsRadar.MAIN.validate();
-			
-			OperationsRadar.MAIN.getProgressBar().setString("Gathering National Radar Images...");
+			SwingUtilities.invokeLater(() -> {
+				OperationsRadar.MAIN.getProgressBar().setVisible(true);
+				OperationsRadar.MAIN.getProgressBar().setIndeterminate(false);
+				OperationsRadar.MAIN.repaint();
+				OperationsRadar.MAIN.validate();
+				
+				OperationsRadar.MAIN.getProgressBar().setString("Gathering National Radar Images...");
+			});
 			radarNationalImageUpdate();
-			OperationsRadar.MAIN.getProgressBar().setString("Gathering Local Radar Images...");
+			SwingUtilities.invokeLater(() -> OperationsRadar.MAIN.getProgressBar().setString("Gathering Local Radar Images..."));
 			radarLocalImageUpdate();
 			
 			// The progress bar stays visible with the time-out text only when neither scan found
 			// an image.
 			if (nationalRadarImageCount == 0 && localRadarImageCount == 0)
 			{
-				OperationsRadar.MAIN.getProgressBar().setIndeterminate(true);
-				OperationsRadar.MAIN.getProgressBar().setString("Timed Out: No Radar Images Gathered!");
+				SwingUtilities.invokeLater(() -> {
+					OperationsRadar.MAIN.getProgressBar().setIndeterminate(true);
+					OperationsRadar.MAIN.getProgressBar().setString("Timed Out: No Radar Images Gathered!");
+				});
 			}
 			else
 			{
-				OperationsRadar.MAIN.getProgressBar().setVisible(false);
-				OperationsRadar.MAIN.repaint();
-				OperationsRadar.MAIN.validate();
+				SwingUtilities.invokeLater(() -> {
+					OperationsRadar.MAIN.getProgressBar().setVisible(false);
+					OperationsRadar.MAIN.repaint();
+					OperationsRadar.MAIN.validate();
+				});
 			}
 		}
 
@@ -216,7 +225,8 @@ public class ORRadarImageTimer
 			// here and 361..719 for the local scan, within its 0..720 range.
 			for (int i = 1; i < 360; i++)
 			{
-				OperationsRadar.MAIN.getProgressBar().setValue(i);
+				final int progress = i;
+				SwingUtilities.invokeLater(() -> OperationsRadar.MAIN.getProgressBar().setValue(progress));
 				// Step back one minute per attempt, covering six hours in total
 				updateTime.add(GregorianCalendar.MINUTE, -1);
 				
@@ -232,22 +242,28 @@ public class ORRadarImageTimer
 					{
 						// Slots fill in order from 0, so slot 0 is the most recent match. The
 						// labels array needs at least 10 entries.
-						nationalRadarLabels[nationalRadarImageCount].setRadarImage(radarURL.toString());
-						nationalRadarLabels[nationalRadarImageCount].setRadarImageSize(nationalRadarWidth, nationalRadarHeight);
-						nationalRadarLabels[nationalRadarImageCount].setRadarImageOpacity(0.8F);
-						nationalRadarLabels[nationalRadarImageCount].setLocation(0, 0);
+						final ORRadarLabel radarLabel = nationalRadarLabels[nationalRadarImageCount];
+						SwingUtilities.invokeLater(() -> {
+							radarLabel.setRadarImage(radarURL.toString());
+							radarLabel.setRadarImageSize(nationalRadarWidth, nationalRadarHeight);
+							radarLabel.setRadarImageOpacity(0.8F);
+							radarLabel.setLocation(0, 0);
+						});
 						nationalRadarImageCount = nationalRadarImageCount + 1;
 					}
 					else if (i == 359)
 					{
 						// When the window runs out, the unfilled slots get an empty source, which
 						// leaves their image null so the animation skips them.
-						for (int x = nationalRadarImageCount; x < 10; x++)
-						{
-							nationalRadarLabels[x].setRadarImage("");
-							nationalRadarLabels[x].setRadarImageSize(nationalRadarWidth, nationalRadarHeight);
-							nationalRadarLabels[x].setLocation(0, 0);
-						}
+						final int firstEmpty = nationalRadarImageCount;
+						SwingUtilities.invokeLater(() -> {
+							for (int x = firstEmpty; x < 10; x++)
+							{
+								nationalRadarLabels[x].setRadarImage("");
+								nationalRadarLabels[x].setRadarImageSize(nationalRadarWidth, nationalRadarHeight);
+								nationalRadarLabels[x].setLocation(0, 0);
+							}
+						});
 						System.out.println("Time range exceeds 6 hours, not enough national images collected.");
 						break;
 					}
@@ -266,7 +282,7 @@ public class ORRadarImageTimer
 				}
 			}
 			
-			nationalRadarPanel.setLatestRadarImageVisible();
+			SwingUtilities.invokeLater(() -> nationalRadarPanel.setLatestRadarImageVisible());
 		}
 		
 		private void radarLocalImageUpdate()
@@ -284,7 +300,8 @@ public class ORRadarImageTimer
 			
 			for (int i = 1; i < 360; i++)
 			{
-				OperationsRadar.MAIN.getProgressBar().setValue(360 + i);
+				final int progress = 360 + i;
+				SwingUtilities.invokeLater(() -> OperationsRadar.MAIN.getProgressBar().setValue(progress));
 				// Step back one minute per attempt, covering six hours in total
 				updateTime.add(GregorianCalendar.MINUTE, -1);
 				
@@ -296,20 +313,26 @@ public class ORRadarImageTimer
 					if (((HttpURLConnection) radarURL.openConnection()).getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND
 							&& ((HttpURLConnection) radarURL.openConnection()).getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
-						localRadarLabels[localRadarImageCount].setRadarImage(radarURL.toString());
-						localRadarLabels[localRadarImageCount].setRadarImageSize(localRadarWidth, localRadarHeight);
-						localRadarLabels[localRadarImageCount].setRadarImageOpacity(0.8F);
-						localRadarLabels[localRadarImageCount].setLocation(0, 0);
+						final ORRadarLabel radarLabel = localRadarLabels[localRadarImageCount];
+						SwingUtilities.invokeLater(() -> {
+							radarLabel.setRadarImage(radarURL.toString());
+							radarLabel.setRadarImageSize(localRadarWidth, localRadarHeight);
+							radarLabel.setRadarImageOpacity(0.8F);
+							radarLabel.setLocation(0, 0);
+						});
 						localRadarImageCount = localRadarImageCount + 1;
 					}
 					else if (i == 359)
 					{
-						for (int x = localRadarImageCount; x < 10; x++)
-						{
-							localRadarLabels[x].setRadarImage("");
-							localRadarLabels[x].setRadarImageSize(localRadarWidth, localRadarHeight);
-							localRadarLabels[x].setLocation(0, 0);
-						}
+						final int firstEmpty = localRadarImageCount;
+						SwingUtilities.invokeLater(() -> {
+							for (int x = firstEmpty; x < 10; x++)
+							{
+								localRadarLabels[x].setRadarImage("");
+								localRadarLabels[x].setRadarImageSize(localRadarWidth, localRadarHeight);
+								localRadarLabels[x].setLocation(0, 0);
+							}
+						});
 						System.out.println("Time range exceeds 6 hours, not enough local images collected.");
 						break;
 					}
@@ -328,7 +351,7 @@ public class ORRadarImageTimer
 				}
 			}
 
-			localRadarPanel.setLatestRadarImageVisible();
+			SwingUtilities.invokeLater(() -> localRadarPanel.setLatestRadarImageVisible());
 			
 			ORRadarLabel radarWarningsLabel = localRadarPanel.getRadarWarningsLabel();
 			
@@ -341,16 +364,20 @@ public class ORRadarImageTimer
 				if (((HttpURLConnection) warningsURL.openConnection()).getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND
 						&& ((HttpURLConnection) warningsURL.openConnection()).getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
-					radarWarningsLabel.setRadarImage(warningsURL.toString());
-					radarWarningsLabel.setRadarImageSize(localRadarWidth, localRadarHeight);
-					radarWarningsLabel.setLocation(0, 0);
+					SwingUtilities.invokeLater(() -> {
+						radarWarningsLabel.setRadarImage(warningsURL.toString());
+						radarWarningsLabel.setRadarImageSize(localRadarWidth, localRadarHeight);
+						radarWarningsLabel.setLocation(0, 0);
+					});
 				}
 				else
 				{
 					System.out.println("No local radar warnings image collected.");
-					radarWarningsLabel.setRadarImage("");
-					radarWarningsLabel.setRadarImageSize(localRadarWidth, localRadarHeight);
-					radarWarningsLabel.setLocation(0, 0);
+					SwingUtilities.invokeLater(() -> {
+						radarWarningsLabel.setRadarImage("");
+						radarWarningsLabel.setRadarImageSize(localRadarWidth, localRadarHeight);
+						radarWarningsLabel.setLocation(0, 0);
+					});
 				}
 			}
 			catch (MalformedURLException e)
