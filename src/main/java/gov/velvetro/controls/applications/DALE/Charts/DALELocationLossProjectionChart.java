@@ -100,10 +100,22 @@ public class DALELocationLossProjectionChart extends DALEChart
 			{
 				Double yValue	 =(double)0;
 				
-				Double xLocation =currentSurvey.getStartLocation().getPosition() +(entry.getWheelRevolution().doubleValue() *currentSurvey.getConfiguration().getWheelCircumfrence());
+				Double xLocation =0.0;
 				
-				// Wrap positions past the end of the machine back around
-				if(xLocation > this.getSurveys()[0].getMachine().getMaxLocationPosition())	xLocation = Math.abs(this.getSurveys()[0].getMachine().getMaxLocationPosition() - xLocation);
+				// Counterclockwise surveys count forward from the start and clockwise ones back,
+				// wrapping positions past either end of the machine back around
+				if(currentSurvey.getIsCounterClockWise())
+				{
+					xLocation = currentSurvey.getStartLocation().getPosition() +(entry.getWheelRevolution().doubleValue() *currentSurvey.getConfiguration().getWheelCircumfrence());
+					
+					if(xLocation > this.getSurveys()[0].getMachine().getMaxLocationPosition())	xLocation = Math.abs(this.getSurveys()[0].getMachine().getMaxLocationPosition() - xLocation);
+				}
+				else
+				{
+					xLocation = currentSurvey.getStartLocation().getPosition() -(entry.getWheelRevolution().doubleValue() *currentSurvey.getConfiguration().getWheelCircumfrence());
+					
+					if(xLocation < this.getSurveys()[0].getMachine().getMinLocationPosition())	xLocation = this.getSurveys()[0].getMachine().getMaxLocationPosition() - Math.abs(this.getSurveys()[0].getMachine().getMinLocationPosition() - xLocation);
+				}
 				
 				// Keep the highest loss found inside the position window
 				if(xLocation >= this.position-(this.positionWindow/2) && xLocation <= this.position+(this.positionWindow/2))

@@ -58,7 +58,7 @@ public class DALEChartLocationsStepsDefinitionTest {
 		assertEquals(900.0, chart.getRenderer().getDataSource().getDataSet(0).getX(0), 1e-9);
 	}
 
-	/** The loss history of a clockwise survey counts back from the start, as the loss chart does. */
+	/** The loss history and projection of a clockwise survey count back from the start, as the loss chart does. */
 	@Test
 	public void historyFindsClockwiseSurveyLossAtItsPosition() {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -81,6 +81,13 @@ public class DALEChartLocationsStepsDefinitionTest {
 		chart.setSurvey(survey);
 
 		assertEquals(7.0, chart.getRenderer().getDataSource().getDataSet(0).getY(0), 1e-9);
+
+		survey.setBeamDisabledDate(survey.getDate());
+		entry.setDate(survey.getDate());
+		DALELocationLossProjectionChart projection = new DALELocationLossProjectionChart(false, 900.0, 3.0, 1000L);
+		projection.setSurvey(survey);
+
+		assertEquals(7.0, projection.getRenderer().getDataSource().getDataSet(0).getY(0), 1e-9);
 	}
 
 	private static DALELocation location(String name, double position) {
