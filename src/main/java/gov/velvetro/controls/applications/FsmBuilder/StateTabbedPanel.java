@@ -340,15 +340,15 @@ public class StateTabbedPanel extends GenericPanel {
   }
 
   private void select (String name) {
+    // Fields are read back by their names before a structural change moves the items under them,
+    // and the panel is then rebuilt with the new counts.
+    close();
     if (name.startsWith("SelectTransition")) selectTransition(control.getIndices(name));
     else
     if (name.startsWith("SelectAction"))     selectAction(control.getIndices(name));
     else
     if (name.startsWith("SelectOutput"))     selectOutput(control.getIndices(name));
 
-    // After a structural change, fields are read back by their names and the panel is rebuilt with
-    // the new counts.
-    close();
     setupPanel(null);
   }
 
@@ -371,9 +371,11 @@ public class StateTabbedPanel extends GenericPanel {
       } break;
           
       case 2: {
-        // Copy only stores the item in control under "Transition". Paste changes nothing until a
-        // Copy has been done.
-        control.put("Transition", state.getTransition(indices[0]));
+        // Copy only stores a copy of the item in control under "Transition". Paste changes nothing
+        // until a Copy has been done.
+        FsmTransition transition = new FsmTransition();
+        transition.copy(state.getTransition(indices[0]));
+        control.put("Transition", transition);
       } break;
 
       case 3: {
@@ -403,7 +405,9 @@ public class StateTabbedPanel extends GenericPanel {
       } break;
           
       case 2: {
-        control.put("Action", state.getAction(indices[0]));
+        FsmAction action = new FsmAction();
+        action.copy(state.getAction(indices[0]));
+        control.put("Action", action);
       } break;
 
       case 3: {
@@ -434,7 +438,9 @@ public class StateTabbedPanel extends GenericPanel {
       } break;
           
       case 2: {
-        control.put("Output", state.getAction(indices[1]).getOutput(indices[2]));
+        FsmOutput output = new FsmOutput();
+        output.copy(state.getAction(indices[1]).getOutput(indices[2]));
+        control.put("Output", output);
       } break;
 
       case 3: {

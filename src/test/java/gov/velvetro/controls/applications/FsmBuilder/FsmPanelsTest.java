@@ -50,7 +50,24 @@ public class FsmPanelsTest {
 		assertEquals(3, fsm.getState(0).getNtransitions());
 	}
 
-	private static void pick(FsmTabbedPanel panel, String item) {
+	/** A transition copied from a state's popup pastes as it was copied, after an insert has moved it. */
+	@Test
+	public void statePopupPastesWhatWasCopied() {
+		FsmEmulator fsm = new FsmEmulator();
+		fsm.init();
+		fsm.getState(0).addTransitions(1);
+		fsm.getState(0).getTransition(0).getMultipleConditions().addConditions(2);
+		TabbedControl control = new TabbedControl(new JTabbedPane());
+		control.setDstKey("State:0");
+		StateTabbedPanel panel = new StateTabbedPanel(fsm, fsm.getState(0), control, null);
+
+		pick(panel, "SelectTransition:0:2"); // Copy the first
+		pick(panel, "SelectTransition:0:0"); // Insert Before it
+		pick(panel, "SelectTransition:2:3"); // Paste into the last
+		assertEquals(3, fsm.getState(0).getTransition(2).getMultipleConditions().getNconditions());
+	}
+
+	private static void pick(GenericPanel panel, String item) {
 		JMenuItem menuItem = new JMenuItem();
 		menuItem.setName(item);
 		panel.action.actionPerformed(new ActionEvent(menuItem, 0, ""));
