@@ -37,6 +37,7 @@ public class ProbeScan {
 		probeControl.moveProbeToPos(startPos, 3, 2000);
 		System.out.println("Probe at " + Double.toString(probeControl.getProbePositionReading().getDevicedata().doubleValue()));	
 		System.out.println("Turning on study pulse");
+		probeControl.turnStudyPulseOn();
 		probeScanData.setStartDate(new Date());
 		
 		
@@ -88,8 +89,9 @@ public class ProbeScan {
 		    }
 		}
 		
-		System.out.println("Turning on study pulse");
-		} finally { // the probe is moved out also when a read or move throws
+		} finally { // the study pulse is turned off and the probe moved out also when a read or move throws
+		System.out.println("Turning off study pulse");
+		probeControl.turnStudyPulseOff();
 		probeScanData.setStopDate(new Date());
 	    System.out.println("Moving Probe out");
 		probeControl.moveProbeOut();
