@@ -1406,10 +1406,9 @@ public class LinacModulatorTransRec extends JControlsFrame implements
                 traces[chan].queueClear(traces[chan]);
                 traces[chan].queueReset(traces[chan]);
 
-                // pdata is the array held in readings, not a copy. The in-place swap in
-                // plotSection therefore also reorders the stored reading until a new read replaces
-                // it.
-                plotSection(chan, timechoices.getSelectedIndex(), pdata);
+                // pdata is the array held in readings, so plotSection swaps a copy and the stored
+                // reading keeps its order for the next view change.
+                plotSection(chan, timechoices.getSelectedIndex(), pdata.clone());
             }
         }
 
