@@ -60,7 +60,8 @@ public class SwitchTreeTest extends TestCase {
       // Choice 1 is the ABORT option, which is also the default button.
       if (choice == 1) {
         System.out.println("Aborting SwitchTree testing");
-        return;
+        // Failing in setUp stops the test before its body and tearDown, so no switch or state is set.
+        fail("SwitchTree testing aborted by the user");
       }
 
     }
