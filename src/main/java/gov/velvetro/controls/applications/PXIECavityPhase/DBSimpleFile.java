@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -255,33 +256,53 @@ public class DBSimpleFile implements DbServer.Constants
       if (n != 0) return false;
     }
 
-    status = deleteDB (file, false);
+    status = !isDBProtected (file);
     if (!status)
     {
       win = ApplicationMessageWindow.getApplicationMessageWindow();
+      if (win != null) win.warning (infoLabel + " File " + file + "(" + getDBTitle(file) + ") is protected and cannot be deleted",Color.red);
       message = infoLabel + " File  " + file + " Not Written";
       if (win != null) win.warning (message,Color.red);
       return false;
     }
 
-    for (i=0; i<tables.length; i++)
+    Connection connection = null;
+    try
     {
+      // The old rows are deleted and the new ones inserted in one transaction, so a failed insert keeps the old file.
+      connection = DbServer.getDbServer("adbs").getConnection();
+      connection.setAutoCommit (false);
+      for (i=0; i<tables.length; i++)
+        connection.createStatement().executeUpdate ("delete from " + tables[i] + " where file  = " + file);
 
-      querie = new StringBuffer ("INSERT INTO " + tables[i] + " VALUES ( ");
-      querie.append(values[i]);
-      querie.append(" )");
-      try
+      for (i=0; i<tables.length; i++)
       {
-        DbServer.getDbServer("adbs").executeUpdate (querie.toString());
 
-       }
-       catch (SQLException ex)
-       {
-         System.out.println (querie);
-         sqlErrorDisplay (ex.getMessage());
-         deleteDB (file, false);
-         return false;
-       }
+        querie = new StringBuffer ("INSERT INTO " + tables[i] + " VALUES ( ");
+        querie.append(values[i]);
+        querie.append(" )");
+        try
+        {
+          connection.createStatement().executeUpdate (querie.toString());
+
+         }
+         catch (SQLException ex)
+         {
+           System.out.println (querie);
+           throw ex;
+         }
+      }
+      connection.commit();
+    }
+    catch (SQLException ex)
+    {
+      sqlErrorDisplay (ex.getMessage());
+      try { if (connection != null) connection.rollback(); } catch (SQLException e) {}
+      return false;
+    }
+    finally
+    {
+      try { if (connection != null) connection.close(); } catch (SQLException ex) {}
     }
 
     message = infoLabel + " File " + file + " written successfully";

@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -341,27 +342,41 @@ public class DBSimpleFile implements DbServer.Constants {
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 			if (n != JOptionPane.YES_OPTION) return false;
 		}
-		//delete the file if it exists
-		if (!deleteDB(file,false)) {
+		if (isDBProtected(file)) {
 			ApplicationMessageWindow amw = ApplicationMessageWindow.getApplicationMessageWindow();
+			if (amw!= null) amw.warning(infoLabel + " File " + file + "(" + getDBTitle(file) + ") is protected and cannot be deleted", Color.red);
 			String message = infoLabel + " File  " + file + " Not Written";
 			if (amw!= null) amw.warning(message, Color.red);
 			return false;
 		}
 
-		//write the file to each table specified
-		for (int i = 0 ; i < tables.length; i = i + 1) {
-			StringBuffer request = new StringBuffer("INSERT INTO " +  tables[i] + " VALUES ( ");
-			request.append(values[i]);
-			request.append(" )");
-			try {
-				DbServer.getDbServer("adbs").executeUpdate(request.toString());
-			}  catch (SQLException err) {
-				System.out.println(request);
-				sqlErrorDisplay(err.getMessage());
-				this.deleteDB(file,false);
-				return false;
+		//delete the file if it exists and write it to each table specified, in one transaction,
+		//so a failed insert keeps the old file
+		Connection connection = null;
+		try {
+			connection = DbServer.getDbServer("adbs").getConnection();
+			connection.setAutoCommit(false);
+			for (int i = 0; i < tables.length; i = i +1)
+				connection.createStatement().executeUpdate("delete from " + tables[i] +" where file "+" = " + file);
+
+			for (int i = 0 ; i < tables.length; i = i + 1) {
+				StringBuffer request = new StringBuffer("INSERT INTO " +  tables[i] + " VALUES ( ");
+				request.append(values[i]);
+				request.append(" )");
+				try {
+					connection.createStatement().executeUpdate(request.toString());
+				}  catch (SQLException err) {
+					System.out.println(request);
+					throw err;
+				}
 			}
+			connection.commit();
+		}  catch (SQLException err) {
+			sqlErrorDisplay(err.getMessage());
+			try { if (connection != null) connection.rollback(); } catch (SQLException e) {}
+			return false;
+		} finally {
+			try { if (connection != null) connection.close(); } catch (SQLException err) {}
 		}
 
 		String message = infoLabel + " File " + file + " written successfully";

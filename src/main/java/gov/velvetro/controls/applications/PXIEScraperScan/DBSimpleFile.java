@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -309,11 +310,12 @@ public class DBSimpleFile  implements DbServer.Constants{
 
 		}
 		
-		boolean yes  = deleteDB(fileNumber,false);
+		boolean yes  = !isDBProtected(fileNumber);
 		
 		if(!yes){
 			ApplicationMessageWindow mw = ApplicationMessageWindow.getApplicationMessageWindow();
 
+			if(mw != null)mw.warning(infoLabel + " File " + fileNumber + "(" + getDBTitle(fileNumber) + ") is protected and cannot be deleted",Color.red);
 			String	s = infoLabel + " File  " + fileNumber +" Not Written";
 
 			if(mw != null){
@@ -323,24 +325,37 @@ public class DBSimpleFile  implements DbServer.Constants{
 			return false;
 		}
 
-		for(int i = 0; i <tables.length; i ++){
-			StringBuffer cmd = new StringBuffer( "INSERT INTO " + tables[i] + " VALUES ( " );
+		// The old rows are deleted and the new ones inserted in one transaction, so a failed insert keeps the old file.
+		Connection connection = null;
+		try {
+			connection = DbServer.getDbServer("adbs").getConnection();
+			connection.setAutoCommit(false);
+			for(int i = 0; i < tables.length; i ++)
+				connection.createStatement().executeUpdate("delete from " + tables[i] + " where file  = " + fileNumber);
 
-			cmd.append(values[i]);
+			for(int i = 0; i <tables.length; i ++){
+				StringBuffer cmd = new StringBuffer( "INSERT INTO " + tables[i] + " VALUES ( " );
+
+				cmd.append(values[i]);
 
 
-			cmd.append(  " )"  );
-			try {
-				DbServer.getDbServer("adbs").executeUpdate(cmd.toString());
-			} catch (SQLException e) {
-				
-				System.out.println(cmd);
-				
-				sqlErrorDisplay(e.getMessage());
-				deleteDB(fileNumber, false);
-				return false;
+				cmd.append(  " )"  );
+				try {
+					connection.createStatement().executeUpdate(cmd.toString());
+				} catch (SQLException e) {
+					
+					System.out.println(cmd);
+					throw e;
 
+				}
 			}
+			connection.commit();
+		} catch (SQLException e) {
+			sqlErrorDisplay(e.getMessage());
+			try { if(connection != null) connection.rollback(); } catch (SQLException e1) {}
+			return false;
+		} finally {
+			try { if(connection != null) connection.close(); } catch (SQLException e) {}
 		}
 
 

@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -328,33 +329,52 @@ public class DBSimpleFile implements DbServer.Constants
 		null, options, options[1])!= 0)return false;
 	}
 	
-      if (!deleteDB(file, false))
-      {//no confirmation required
+      if (isDBProtected(file))
+      {
           ApplicationMessageWindow messageWindow= 
             ApplicationMessageWindow.getApplicationMessageWindow();
+          if(messageWindow !=null)messageWindow.warning(infoLabel+" File "+file+"("+getDBTitle(file)+") is protected and cannot be deleted", Color.red);
           String mess = infoLabel+" File  "+file + " Not Written";
           if(messageWindow !=null)messageWindow.warning (mess, Color.red);
           return false;
       }
        
-      for (int i=0; i<tables.length; i++)
-      {    
-         StringBuffer sql = new StringBuffer("INSERT INTO "+tables[i]+" VALUES ( ");
+      //the old rows are deleted and the new ones inserted in one transaction, so a failed insert keeps the old file
+      Connection connection = null;
+      try
+      {
+        connection = DbServer.getDbServer("adbs").getConnection();
+        connection.setAutoCommit(false);
+        for (int i=0; i<tables.length; i++)
+          connection.createStatement().executeUpdate ("delete from "+tables [i]+" where file  = "+file);
+
+        for (int i=0; i<tables.length; i++)
+        {    
+           StringBuffer sql = new StringBuffer("INSERT INTO "+tables[i]+" VALUES ( ");
         
-         sql. append(changes[i] );
-         sql.append(" )");
+           sql. append(changes[i] );
+           sql.append(" )");
 	     
-	 try 
-         { DbServer.getDbServer("adbs"). executeUpdate (sql.toString()); }
+	   try 
+           { connection.createStatement().executeUpdate (sql.toString()); }
 	 
-         catch (SQLException e)
-         {
-           System.out.println(sql);
-           sqlErrorDisplay (e.getMessage());
-           
-           deleteDB(file, false);//delete anything that may have gotten written to the database
-           return false;
-         }
+           catch (SQLException e)
+           {
+             System.out.println(sql);
+             throw e;
+           }
+        }
+        connection.commit();
+      }
+      catch (SQLException e)
+      {
+        sqlErrorDisplay (e.getMessage());
+        try { if (connection != null) connection.rollback(); } catch (SQLException e1) {}
+        return false;
+      }
+      finally
+      {
+        try { if (connection != null) connection.close(); } catch (SQLException e) {}
       }
       
         String mess = infoLabel+" File "+file+ " written successfully";
