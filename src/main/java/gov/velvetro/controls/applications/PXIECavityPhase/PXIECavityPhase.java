@@ -3845,21 +3845,9 @@ public class PXIECavityPhase extends JControlsFrame
 	    if ( scanDeviceReadingJob != null ) {
 		scanDeviceReadingJob.dispose();
 	    }
-	    // Set the frequency for readings
-	    String modifierString = "";
-	    if ( ( measurementClockEvent >= 0 ) && ( measurementClockEvent <= 255 ) ) {
-		// Setup the event modifier
-		modifierString = "@e," + Integer.toHexString( measurementClockEvent ) + ","
-		    + measurementDelayType + "," + measurementDelayOrPeriod;
-	    } else {
-		// Periodic requests are limited to at least 50, and the text field is updated so the
-		// display matches the value used.
-		if ( measurementDelayOrPeriod < 50 ) {
-		    measurementDelayOrPeriod = 50;
-		    measurementDelayOrPeriodTF.setValue( measurementDelayOrPeriod );
-		}
-		modifierString = "@P," + measurementDelayOrPeriod + ",f";
-	    }
+	    // Set the frequency for readings: the read period of the scan device, which its text field
+	    // keeps at 50 or more
+	    String modifierString = "@P," + scanDeviceDelayOrPeriod + ",f";
 	    // Setup the job
 	    Set<String> deviceNames = new HashSet<String>();
 	    // Both the reading and the setting property of the scan device are read. The HashSet drops
