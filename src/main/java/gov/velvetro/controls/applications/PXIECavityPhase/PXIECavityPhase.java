@@ -3079,9 +3079,9 @@ public class PXIECavityPhase extends JControlsFrame
         table1.append(row2terminator);
         table1.append(Double.toString( initialFinalStepSize         ));
         table1.append(row2terminator);
-        table1.append(DbServer.SQLQuote( phaseOffsetDevice          ));
+        table1.append(DbServer.PQLQuote( phaseOffsetDevice          ));
         table1.append(row2terminator);
-        table1.append(DbServer.SQLQuote( beamOnOffDevice            ));
+        table1.append(DbServer.PQLQuote( beamOnOffDevice            ));
         // The last field ends with a space instead of " , ", so the row has no trailing separator.
         table1.append(" ");
         String rowTerminator = row2terminator;
