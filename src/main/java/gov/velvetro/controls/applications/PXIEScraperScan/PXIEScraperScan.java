@@ -38,7 +38,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
@@ -53,6 +52,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -166,8 +166,14 @@ public class PXIEScraperScan extends JControlsFrame implements DbServer.Constant
 		setupDMQJobs.setupSetting();
 		setupDMQJobs.setupEvent();
 		
-		//the timer task that updates the displays
-		new Timer().schedule(new DisplayUpdater(), 1000, 200);
+		//the timer task that updates the displays, run by a Swing timer so that its label updates
+		//and the Stop click it makes for the scan are on the Swing thread
+		final DisplayUpdater displayUpdater = new DisplayUpdater();
+		Timer displayTimer = new Timer(200, new ActionListener(){
+			public void actionPerformed(ActionEvent e){ displayUpdater.run(); }
+		});
+		displayTimer.setInitialDelay(1000);
+		displayTimer.start();
 		
 		// Create the possible fits and their selection boxes
 		// The index selects them in the array list
