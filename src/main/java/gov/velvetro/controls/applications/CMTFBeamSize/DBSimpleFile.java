@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -240,30 +241,47 @@ if (askPermission) {
          options, options[1]);
   if (response != 0) return false;
 }
-//  Delete any previous file with this name
-if (!deleteDB (file, false)) {
-  String warn = infoLabel + " File  " + file + " Not Written";
+//  A protected file is not overwritten
+if (isDBProtected (file)) {
   ApplicationMessageWindow amw = ApplicationMessageWindow.getApplicationMessageWindow();
+  if (amw != null) amw.warning (infoLabel + " File "+ file + "("+getDBTitle (file)+")"+ " is protected and cannot be deleted", Color.red);
+  String warn = infoLabel + " File  " + file + " Not Written";
   if (amw != null) amw.warning (warn,  Color.red);
   return false;
 }
 
-//  Create the file's rows in the database
+//  Delete any previous file with this name and create the file's rows in the database,
+//  in one transaction, so a failed insert keeps the previous file
 //  The value strings must be in the same order as the tables
+
+Connection connection = null;
+try {
+connection = DbServer.getDbServer("adbs").getConnection();
+connection.setAutoCommit (false);
+for (int i=0; i< tables.length; i++)
+  connection.createStatement().executeUpdate ("delete from " + tables[i] + " where file  = " + file);
 
 for (int i=0; i< tables.length; i++) {
   StringBuffer sb = new StringBuffer ("INSERT INTO " + tables[i] + " VALUES ( ");
   sb.append (values[i]);
   sb.append (" )");
   try {
-  DbServer.getDbServer("adbs").executeUpdate (sb.toString());
+  connection.createStatement().executeUpdate (sb.toString());
   }
   catch (SQLException  ex) {
     System.out.println(sb);
-    sqlErrorDisplay (ex.getMessage());
-    deleteDB (file, false);
-    return false;
+    throw ex;
   }
+}
+connection.commit();
+}
+catch (SQLException  ex) {
+  sqlErrorDisplay (ex.getMessage());
+  try { if (connection != null) connection.rollback(); } catch (SQLException e) {}
+  return false;
+}
+finally {
+  try { if (connection != null) connection.close(); } catch (SQLException  ex) {}
 }
 
 String info = infoLabel + " File " + file +" written successfully";

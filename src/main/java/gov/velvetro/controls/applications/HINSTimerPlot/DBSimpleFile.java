@@ -5,6 +5,7 @@ import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -296,24 +297,38 @@ public class DBSimpleFile  implements DbServer.Constants{
 			if(n  != JOptionPane.YES_OPTION) return false;
 		}
 		
-		if(!deleteDB(file, false)){
+		if(isDBProtected(file)){
 			ApplicationMessageWindow messageWindow = ApplicationMessageWindow.getApplicationMessageWindow();
+			messageWindow.warning( infoLabel + " File " + file+"("+getDBTitle(file)+") is protected and cannot be deleted", Color.red);
 			String s = infoLabel +" File  " + file+" Not Written";
 			messageWindow.warning( s,Color.red);
 			return false;
 		}	
-		for(int ii=0; ii<tables.length ; ii++){
-			StringBuffer insert = new StringBuffer("INSERT INTO " + tables[ii] + " VALUES ( ");
-			insert.append(valString[ii]);
-			insert.append(" )");
-			try {
-				ADBS.executeUpdate(insert.toString());
-			} catch (SQLException ex) {
-				System.out.println(insert);
-				sqlErrorDisplay(ex.getMessage());
-				deleteDB(file, false);
-				return false;
+		// The old rows are deleted and the new ones inserted in one transaction, so a failed insert keeps the old file.
+		Connection connection = null;
+		try {
+			connection = ADBS.getConnection();
+			connection.setAutoCommit(false);
+			for(int ii=0; ii<tables.length ; ii++)
+				connection.createStatement().executeUpdate("delete from "+tables[ii] +" where file  = " +file);
+			for(int ii=0; ii<tables.length ; ii++){
+				StringBuffer insert = new StringBuffer("INSERT INTO " + tables[ii] + " VALUES ( ");
+				insert.append(valString[ii]);
+				insert.append(" )");
+				try {
+					connection.createStatement().executeUpdate(insert.toString());
+				} catch (SQLException ex) {
+					System.out.println(insert);
+					throw ex;
+				}
 			}
+			connection.commit();
+		} catch (SQLException ex) {
+			sqlErrorDisplay(ex.getMessage());
+			try { if(connection != null) connection.rollback(); } catch (SQLException e) {}
+			return false;
+		} finally {
+			try { if(connection != null) connection.close(); } catch (SQLException ex) {}
 		}
 		String s = infoLabel +" File " + file+" written successfully";
 		ApplicationMessageWindow messageWindow = ApplicationMessageWindow.getApplicationMessageWindow();

@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -404,28 +405,44 @@ public class DBSimpleFile implements  DbServer.Constants{
            if(n != JOptionPane.YES_OPTION)return false;  
        }
  
-       if(!deleteDB (file, false)) {                         // first delete old rows then write  
+       if(isDBProtected(file)) {                             // a protected file is not overwritten
              ApplicationMessageWindow messageWindow = ApplicationMessageWindow.getApplicationMessageWindow();       
+             if(messageWindow != null)messageWindow.warning(infoLabel +" File " +file + "("+getDBTitle(file)+") is protected and cannot be deleted", Color.red);
              String message = (infoLabel+" File  " +file + " Not Written");
              if(messageWindow != null)messageWindow.warning(message, Color.red);
              return false;
         }
        
-       for (int i=0; i<tables.length; i++) {                 // for all tables   
-          qryBuff = new StringBuffer("INSERT INTO "+tables[i]+" VALUES ( ");  // generate insert quary
-           qryBuff.append( values[i]) ;
-           qryBuff.append( " )") ;
+       Connection connection = null;                         // first delete old rows then write, in one transaction
+       try{                                                  // so a failed insert keeps the old file
+          connection = DbServer.getDbServer("adbs").getConnection();
+          connection.setAutoCommit(false);
+          for (int i=0; i<tables.length; i++)                // for all tables   
+               connection.createStatement().executeUpdate("delete from "+tables[i]+" where file  = "+file);
 
-                try{
-                     DbServer.getDbServer("adbs").executeUpdate(qryBuff.toString());
-                  }
-                 catch (SQLException qrye) {                             //  database error 
-                      System.out.println(qryBuff);
-                       sqlErrorDisplay(qrye.getMessage());                 // error messages and alarms
-                       deleteDB(file, false);              // delete oringally written data blocks
-                       return false;   
-                   }
-            }
+          for (int i=0; i<tables.length; i++) {                 // for all tables   
+             qryBuff = new StringBuffer("INSERT INTO "+tables[i]+" VALUES ( ");  // generate insert quary
+              qryBuff.append( values[i]) ;
+              qryBuff.append( " )") ;
+
+                   try{
+                        connection.createStatement().executeUpdate(qryBuff.toString());
+                     }
+                    catch (SQLException qrye) {                             //  database error 
+                         System.out.println(qryBuff);
+                          throw qrye;
+                      }
+               }
+          connection.commit();
+         }
+        catch (SQLException qrye) {                             //  database error 
+             sqlErrorDisplay(qrye.getMessage());                 // error messages and alarms
+             try{ if(connection != null)connection.rollback(); } catch (SQLException e) {}   // the old file is kept
+             return false;   
+         }
+        finally {
+             try{ if(connection != null)connection.close(); } catch (SQLException qrye) {}
+         }
         
 
              String message = (infoLabel+" File "+file+" written successfully" );

@@ -4,6 +4,7 @@ import gov.velvetro.controls.db.CachedResultSet;
 import gov.velvetro.controls.db.DbServer;
 import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -275,30 +276,45 @@ public class DBSimpleFile implements DbServer.Constants {
 				return false;
 		}
 		
-		// deleteDB() returns false if the old file could not be deleted (e.g. protected)
-		if (!deleteDB(fileNumber, false)) {
+		// a protected old file is not overwritten
+		if (isDBProtected(fileNumber)) {
 			ApplicationMessageWindow messageWindow = ApplicationMessageWindow.getApplicationMessageWindow();
+			if (messageWindow != null) 
+				messageWindow.warning(infoLabel+ " File " + fileNumber + "(" + getDBTitle(fileNumber) + ") is protected and cannot be deleted", java.awt.Color.red);
 			String message = infoLabel + " File  " + fileNumber + " Not Written";
 			if (messageWindow != null) 
 				messageWindow.warning(message, java.awt.Color.red);
 			return false;
 		}
 
-		// write all the tables
-		for (int t=0; t<tables.length; t++) {
-			StringBuffer qry = new StringBuffer("INSERT INTO " + tables[t] + " VALUES ( ");
-			qry.append(SQLInsertValues[t]);
-			qry.append(" )");
+		// delete the old file and write all the tables in one transaction, so a failed insert keeps the old file
+		Connection connection = null;
+		try {
+			connection = DbServer.getDbServer("adbs").getConnection();
+			connection.setAutoCommit(false);
+			for (int t=0; t<tables.length; t++)
+				connection.createStatement().executeUpdate("delete from " + tables[t] + " where file  = " + fileNumber);
 
-			//execute the query
-			try {
-				DbServer.getDbServer("adbs").executeUpdate(qry.toString());
-			} catch (SQLException sqle) {
-				System.out.println(qry);
-				sqlErrorDisplay(sqle.getMessage() );
-				deleteDB(fileNumber, false);
-				return false;
+			for (int t=0; t<tables.length; t++) {
+				StringBuffer qry = new StringBuffer("INSERT INTO " + tables[t] + " VALUES ( ");
+				qry.append(SQLInsertValues[t]);
+				qry.append(" )");
+
+				//execute the query
+				try {
+					connection.createStatement().executeUpdate(qry.toString());
+				} catch (SQLException sqle) {
+					System.out.println(qry);
+					throw sqle;
+				}
 			}
+			connection.commit();
+		} catch (SQLException sqle) {
+			sqlErrorDisplay(sqle.getMessage() );
+			try { if (connection != null) connection.rollback(); } catch (SQLException e) {}
+			return false;
+		} finally {
+			try { if (connection != null) connection.close(); } catch (SQLException sqle) {}
 		}
 		// report message if write successful
 		String message = infoLabel + " File " + fileNumber + " written successfully";

@@ -6,6 +6,7 @@ import gov.velvetro.controls.tools.dialogs.ApplicationMessageWindow;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -267,24 +268,39 @@ public class DBSimpleFile implements DbServer.Constants {
       int res = JOptionPane.showOptionDialog( parentComponent,s , "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, options,  options [1]);
       if( res != 0 ) return false;
     }
-    if( !deleteDB(  file        ,false     )  ) {
+    if( isDBProtected (  file ) ) {
       ApplicationMessageWindow apw = ApplicationMessageWindow.getApplicationMessageWindow();
+      if( apw != null ) apw.warning( infoLabel + " File " + file + "(" + getDBTitle (  file ) + ") is protected and cannot be deleted",Color.red );
       String msg = infoLabel +" File  "+ file+ " Not Written";
       if( apw != null ) apw.warning( msg,Color.red );
       return false;
     }
-    for( int i = 0; i < tables.length ; ++i ){
-      StringBuffer mod = new StringBuffer("INSERT INTO "+tables[i]  + " VALUES ( ");
-      mod.append(data[i]);
-      mod.append(" )");
-      try {
-    	  DbServer.getDbServer( "adbs" ).executeUpdate( mod.toString() );
-      } catch(SQLException sqle) {
-        System.out.println(mod);
-        sqlErrorDisplay( sqle.getMessage() );
-        deleteDB(  file        ,false     ) ;
-        return false;
+    // The old rows are deleted and the new ones inserted in one transaction, so a failed insert keeps the old file.
+    Connection connection = null;
+    try {
+      connection = DbServer.getDbServer( "adbs" ).getConnection();
+      connection.setAutoCommit( false );
+      for( int i = 0; i < tables.length ; ++i )
+        connection.createStatement().executeUpdate( "delete from "+tables[i] +" where file  = " + file );
+
+      for( int i = 0; i < tables.length ; ++i ){
+        StringBuffer mod = new StringBuffer("INSERT INTO "+tables[i]  + " VALUES ( ");
+        mod.append(data[i]);
+        mod.append(" )");
+        try {
+      	  connection.createStatement().executeUpdate( mod.toString() );
+        } catch(SQLException sqle) {
+          System.out.println(mod);
+          throw sqle;
+        }
       }
+      connection.commit();
+    } catch(SQLException sqle) {
+      sqlErrorDisplay( sqle.getMessage() );
+      try { if( connection != null ) connection.rollback(); } catch(SQLException e) {}
+      return false;
+    } finally {
+      try { if( connection != null ) connection.close(); } catch(SQLException sqle) {}
     }
     String msg = infoLabel+ " File " + file + " written successfully";
     ApplicationMessageWindow apw = ApplicationMessageWindow.getApplicationMessageWindow();
