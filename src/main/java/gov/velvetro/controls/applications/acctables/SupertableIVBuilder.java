@@ -371,7 +371,7 @@ public class SupertableIVBuilder extends SupertableIIIBuilder
     @Override
     public SortedMap<Integer, Comparable> getStructure()
     {
-        SortedMap<Integer, Comparable> al = new TreeMap();
+        SortedMap<Integer, Comparable> al = new LinkedTreeMap();
         al.put(zero, "_shot_");
         al.put(new Integer(1), SDAFUtils.shotStartTime("MM/dd/yyyy HH:mm:ss", "_shot_"));
         al.put(new Integer(2), FUtils.timeFormat("MM/dd/yyyy HH:mm:ss", SDAFUtils.caseStartTime("_shot_", "Inject Protons")));

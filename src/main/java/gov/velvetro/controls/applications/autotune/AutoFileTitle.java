@@ -63,6 +63,8 @@ public class AutoFileTitle extends JControlsDialog0 {
 		// Starts as the old name, so OK without any edit returns it unchanged.
 		newFileName = oldFileName;
 		setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );
+		// The window's close button cancels, as the Cancel button does.
+		setWindowAction( "CancelAction" );
 
 		for(int i = 0;i < actionIds.length;i++ ) {
 			// Each action is keyed by its id plus "Action", for example "OKAction".
@@ -137,6 +139,8 @@ public class AutoFileTitle extends JControlsDialog0 {
 
 	public static String showDialog( final Component owner, final String oldFileName ) {
 		final AutoFileTitle dialog = new AutoFileTitle( owner, oldFileName );
+		// Modal, so the name is read only after the user has closed the dialog.
+		dialog.setModal( true );
 		dialog.setVisible( true );
 		// Yields the trimmed text, the old name if untouched, or null after Cancel.
 		return dialog.getNewFileName();
