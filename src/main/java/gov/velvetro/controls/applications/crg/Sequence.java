@@ -112,10 +112,10 @@ public class Sequence implements CrgConstants
          Util.pln( "query = " + query );
          }
 
-      // If either list is empty, for example when there are no rows or a query failed, get(0)
-      // throws IndexOutOfBoundsException.
-      currentRampId = rampIdList.get(0).intValue();
-      currentGroupId = groupIdList.get(0).intValue();
+      // If either list is empty, for example when there are no rows or a query failed, its
+      // current id stays 0.
+      if ( !rampIdList.isEmpty( ) )  currentRampId = rampIdList.get(0).intValue();
+      if ( !groupIdList.isEmpty( ) )  currentGroupId = groupIdList.get(0).intValue();
       }
 
    public String toString(  )

@@ -25,4 +25,13 @@ public class UtilTest {
 		assertEquals(clinks, Util.dateToClinks(d));
 		assertEquals("$1F", Util.eventString((short) 0x1F));
 	}
+
+	/** A sequence with no ramps (or whose queries fail) still loads, with no current ramp or group. */
+	@Test
+	public void sequenceWithoutRampsLoads() {
+		Sequence s = new Sequence(-1, -1, "empty");
+		s.readDb(-1);
+		assertEquals(0, s.getRampIdList().size());
+		assertEquals(0, s.currentGroupId);
+	}
 }

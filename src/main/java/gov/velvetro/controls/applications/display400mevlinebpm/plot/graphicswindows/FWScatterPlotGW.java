@@ -409,8 +409,7 @@ public class FWScatterPlotGW extends JControlsFrame
 						 TotalOrbit orbit,
 						 TotalOrbit originalOrbit)
 	{
-		// Nothing is drawn when there are no plots or no orbit.
-		if (nPlots <= 0) return;
+		// Nothing is drawn when there is no orbit, or no plots once the options are unchanged.
 		if (orbit == null) return;
 		
 		if (!this.plotOptions.getScatterPlotOptions().equals(
@@ -431,6 +430,7 @@ public class FWScatterPlotGW extends JControlsFrame
 			initPlot(plotOptions, scatterPlotDefinition, orbit, originalOrbit);
 			return;
 		}	
+		if (nPlots <= 0) return;
 		
 		for (int i = 0; i < nScatterPlots; i++)
 		{
