@@ -550,10 +550,10 @@ public class MuonTor704Scope extends JControlsFrame implements DataEventObserver
                     // zero. With XINcr 2.0E-9, point 0 sits at 2 ns and point 12499 at 25 µs.
                     scaledWaveformDataPointsCh1[i][0] = timePerPoint;
                     timePerPoint = timePerPoint + dDoubleXIncr;
-                    // Volts = (YZEro + YMULt) * (raw - YOFf), where raw is a signed Java byte
+                    // Volts = YZEro + YMULt * (raw - YOFf), where raw is a signed Java byte
                     // (-128..127). For example, YZEro 0, YMULt 0.004 and YOFf 0 turn a raw 50 into
                     // 0.2.
-                    scaledWaveformDataPointsCh1[i][1] = (dDoubleZeroValue + dDouble) * (channel1scopeDataClean[i] - dDoubleOffset);
+                    scaledWaveformDataPointsCh1[i][1] = dDoubleZeroValue + dDouble * (channel1scopeDataClean[i] - dDoubleOffset);
                 } catch (Exception e) {
                     System.out.println(e.toString());
                     e.printStackTrace();
@@ -659,7 +659,7 @@ public class MuonTor704Scope extends JControlsFrame implements DataEventObserver
                 try {
                     scaledWaveformDataPointsCh2[i][0] = timePerPointCh2;
                     timePerPointCh2 = timePerPointCh2 + dDoubleXIncrCh2;
-                    scaledWaveformDataPointsCh2[i][1] = (dDoubleZeroValueCh2 + dDoubleCh2) * (channel2scopeDataClean[i] - dDoubleOffsetCh2);
+                    scaledWaveformDataPointsCh2[i][1] = dDoubleZeroValueCh2 + dDoubleCh2 * (channel2scopeDataClean[i] - dDoubleOffsetCh2);
                 } catch (Exception e) {
                     System.out.println(e.toString());
                     e.printStackTrace();

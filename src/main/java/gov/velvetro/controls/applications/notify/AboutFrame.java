@@ -92,7 +92,8 @@ class AboutFrame extends JFrame {
 		getContentPane().add(textScrollPane, gbc);
 
 		// setPage ends in setText, which shows the frame, so passing a file makes it visible at
-		// once.
+		// once, at frameWidth x frameHeight.
+		setSize(frameWidth, frameHeight);
 		if (file != null)
 			setPage(file);
 		if (title != null)
