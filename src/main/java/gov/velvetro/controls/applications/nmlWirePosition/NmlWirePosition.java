@@ -173,8 +173,11 @@ public class NmlWirePosition extends JControlsFrame implements ReadingCallback, 
         updateGoldenFileChooser();
         // This is the inverse of the mapping in setSelectedFile: golden id g with n entries
         // selects index n - g. The selection is set before the listener is attached, so it does
-        // not trigger a second setSelectedFile.
-        goldenFileSelect.setSelectedIndex(goldenFileSelect.getItemCount() - getGoldenFile());
+        // not trigger a second setSelectedFile. With no golden file (id 0) the chooser keeps its
+        // first entry, the newest file.
+        int goldenFile = getGoldenFile();
+        if (goldenFile != 0)
+            goldenFileSelect.setSelectedIndex(goldenFileSelect.getItemCount() - goldenFile);
         setSelectedFile();
         goldenFileSelect.addActionListener(new ActionListener()
         {

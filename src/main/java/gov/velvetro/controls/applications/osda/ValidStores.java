@@ -183,8 +183,8 @@ public class ValidStores implements Cloneable {
         if (ic >= numCond) {
             return false;
         }
-        // Bounds are exclusive here: a value equal to min or max fails.
-        return val > valMins[ic] && val < valMaxes[ic];
+        // Bounds are inclusive, as in checkAllConditions: a value equal to min or max passes.
+        return val >= valMins[ic] && val <= valMaxes[ic];
     }
 
     public boolean checkAllConditions(double[] vals) {

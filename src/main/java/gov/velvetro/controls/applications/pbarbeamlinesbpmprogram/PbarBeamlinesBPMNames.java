@@ -237,7 +237,7 @@ public final class PbarBeamlinesBPMNames {
 		{"V803", "V804", "V805"};
 
 	private static final String[] 	allDtoALineBPMs = 
-		{"V801", "V802", "V803", "H804", "H805", "V806", "H807"};
+		{"H801", "H802", "V803", "V804", "V805", "H806", "H807"};
 
 	/**
 	 * This list has seven position devices, then seven intensity devices, then four entries that

@@ -2,6 +2,7 @@ package gov.velvetro.controls.applications.osda;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -55,5 +56,18 @@ public class D44VariableTest {
 		} catch (OsdaD44Exception e) {
 			assertTrue(e.getMessage(), e.getMessage() != null);
 		}
+	}
+
+	/** A value equal to a condition's bound passes the single check, as it passes checkAllConditions. */
+	@Test
+	public void conditionBoundsAreInclusive() {
+		Variable v = new Variable(null, "C:FBIPNG");
+		v.isDefined = true;
+		ValidStores stores = new ValidStores(1172, 1183);
+		stores.addCondition(v, 3000, 8000, 1, 0);
+		assertTrue(stores.checkAllConditions(new double[] { 3000 }));
+		assertTrue(stores.checkCondition(0, 3000));
+		assertTrue(stores.checkCondition(0, 8000));
+		assertFalse(stores.checkCondition(0, 8000.5));
 	}
 }
