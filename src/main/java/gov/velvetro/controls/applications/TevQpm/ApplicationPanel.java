@@ -1,7 +1,7 @@
 package gov.velvetro.controls.applications.TevQpm;
 
 import java.awt.Dimension;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -106,8 +106,8 @@ public class ApplicationPanel extends JPanel{
     /** Constructor which creates and displays the ApplicationPanel
      */
     public ApplicationPanel(){
-        // Most layout managers size this panel from the 400x50 preferred size set below, not from
-        // this size.
+        // Most layout managers size this panel from the preferred size set below, which is this
+        // same 880x50.
         super.setSize(880,50);
         JButton powerLeads = new JButton("Power Leads");
         JButton autoZero = new JButton("Auto Zero");
@@ -173,12 +173,12 @@ public class ApplicationPanel extends JPanel{
             }
         });
 
-       // FlowLayout wraps the buttons onto further rows when the panel is narrower than their
-       // combined width.
-       this.setLayout(new FlowLayout());
-       this.setPreferredSize(new Dimension(400,50));
-       // Buttons appear in this add order, not the order they were created in, so reorder these
-       // calls to rearrange the row.
+       // Two rows of five cells, 176x25 each within 880x50, wide enough for every label; the
+       // last cell stays empty.
+       this.setLayout(new GridLayout(2,5));
+       this.setPreferredSize(new Dimension(880,50));
+       // Buttons fill the grid row by row in this add order, not the order they were created in,
+       // so reorder these calls to rearrange them.
        this.add(powerLeads);
        this.add(autoZero);
        this.add(cirBuff);

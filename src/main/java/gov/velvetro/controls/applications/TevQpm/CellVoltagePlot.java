@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Reads the 24 cell-voltage array devices once a second into Qpm.data. A separate one-second timer
  * redraws the summary plot from that data. The read job is rebuilt or stopped when the connection
@@ -126,8 +128,8 @@ public class CellVoltagePlot implements
 
 	class Updater extends TimerTask
 	{	public void run()
-		{	cellPlotPanel.updateCellVoltages(Qpm.data.
-													getCellVoltsSummaryData());
+		{	SwingUtilities.invokeLater(() -> cellPlotPanel.updateCellVoltages(Qpm.data.
+													getCellVoltsSummaryData()));
 		}
 	}
 	
@@ -147,7 +149,8 @@ public class CellVoltagePlot implements
 			startJob(read);
 
 		Timer displayTimer = new Timer();
-		// First redraw after 1 s, then every 1 s, on the timer's own thread.
+		// First redraw after 1 s, then every 1 s, handed from the timer's own thread to the Swing
+		// event thread.
 		displayTimer.schedule(new Updater(), 1000, 1000);
 
 		

@@ -9,6 +9,8 @@ import java.awt.GridLayout;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 import ptolemy.plot.Plot;
 
 /**
@@ -112,7 +114,7 @@ public class HousePlot extends JControlsFrame
 
 	class LeadUpdater extends TimerTask
 	{	public void run()
-		{	update();	}
+		{	SwingUtilities.invokeLater(() -> update());	}
 	}
 
 	public HousePlot(int house)
@@ -174,8 +176,8 @@ public class HousePlot extends JControlsFrame
 		getContentPane().add(leadPlot, BorderLayout.CENTER); 
 
 		LeadDisplayTimer = new Timer();                                             
-		// First update after 2 s, then every 1 s on the timer thread; update() is synchronized for
-		// that reason.
+		// First update after 2 s, then every 1 s, handed from the timer thread to the Swing event
+		// thread.
 		LeadDisplayTimer.schedule(new LeadUpdater(), 2000, 1000);
 	}
 }

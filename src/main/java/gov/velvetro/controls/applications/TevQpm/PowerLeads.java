@@ -51,6 +51,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 public class PowerLeads extends JControlsFrame implements SettingArrayCallback, ReadingArrayCallback, ReadingCallback,
@@ -672,36 +673,39 @@ public class PowerLeads extends JControlsFrame implements SettingArrayCallback, 
    }
 
    /**
-    * Runs on the Timer thread every 2 s. The four flag combinations are mutually exclusive, so
-    * exactly one label state is applied per tick.
+    * Runs on the Timer thread every 2 s and hands its work to the Swing event thread, where the
+    * sector buttons change sector. The four flag combinations are mutually exclusive, so exactly
+    * one label state is applied per tick.
     */
    class LeadUpdater extends TimerTask
    {
       @Override
       public void run()
       {
-         update();
-         boolean hiFlowOn = TevQpmData.isHiFlowOn(sector);
-         if (hiFlowOn && TevQpmData.isLoFlowOn(sector))
-         {
-            leadFlowLabel.setForeground(TevQpmTableModel.mygreen);
-            leadFlowLabel.setText("    High Energy Lead Flow is On");
-         }
-         if (TevQpmData.isLoFlowOn(sector) && !hiFlowOn)
-         {
-            leadFlowLabel.setForeground(Color.yellow);
-            leadFlowLabel.setText("    Low Energy Lead Flow is On");
-         }
-         if (!hiFlowOn && !TevQpmData.isLoFlowOn(sector))
-         {
-            leadFlowLabel.setForeground(Color.red);
-            leadFlowLabel.setText("    Lead Flows are Off");
-         }
-         if (hiFlowOn && !TevQpmData.isLoFlowOn(sector))
-         {
-            leadFlowLabel.setForeground(Color.red);
-            leadFlowLabel.setText("    Low Energy Lead Flow is Off");
-         }
+         SwingUtilities.invokeLater(() -> {
+            update();
+            boolean hiFlowOn = TevQpmData.isHiFlowOn(sector);
+            if (hiFlowOn && TevQpmData.isLoFlowOn(sector))
+            {
+               leadFlowLabel.setForeground(TevQpmTableModel.mygreen);
+               leadFlowLabel.setText("    High Energy Lead Flow is On");
+            }
+            if (TevQpmData.isLoFlowOn(sector) && !hiFlowOn)
+            {
+               leadFlowLabel.setForeground(Color.yellow);
+               leadFlowLabel.setText("    Low Energy Lead Flow is On");
+            }
+            if (!hiFlowOn && !TevQpmData.isLoFlowOn(sector))
+            {
+               leadFlowLabel.setForeground(Color.red);
+               leadFlowLabel.setText("    Lead Flows are Off");
+            }
+            if (hiFlowOn && !TevQpmData.isLoFlowOn(sector))
+            {
+               leadFlowLabel.setForeground(Color.red);
+               leadFlowLabel.setText("    Low Energy Lead Flow is Off");
+            }
+         });
       }
    }
 

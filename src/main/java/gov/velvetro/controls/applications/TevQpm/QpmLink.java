@@ -47,6 +47,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
@@ -691,7 +692,8 @@ public class QpmLink extends JControlsFrame
 
         Timer displayTimer = new Timer();
         // First refresh after 2 s, then every updateTime ms with fixed delay. java.util.Timer runs
-        // the task on its own thread, not the Swing event thread.
+        // the task on its own thread, not the Swing event thread, so the task hands the label, the
+        // buffers and the tables to the event thread.
         displayTimer.schedule(new Updater(), 2000, updateTime);
 
 
@@ -1134,7 +1136,7 @@ public class QpmLink extends JControlsFrame
      */
     class Updater extends TimerTask {
         public void run() {
-            timeLabel.setText(new Date().toString());
+            SwingUtilities.invokeLater(() -> timeLabel.setText(new Date().toString()));
             QpmLink.this.displayValue(selectedPage);
 
         }
@@ -1166,38 +1168,47 @@ public class QpmLink extends JControlsFrame
         // Sleeps 0 to 999 ms first. On the timer thread this pushes back later ticks; after a tab
         // change it runs on the event thread.
         randomWait();
-        moveData();
-        // Buffer column j goes to table column j+1, past the house label.
-        for (int i = 0; i < 25; i++)
-            for (int j = 0; j < 3; j++)
-                table1.setValueAt((String) dataTb1[i][j], i, j + 1);
+        // The buffers are rebuilt and shown on the event thread, one refresh at a time.
+        SwingUtilities.invokeLater(() -> {
+            moveData();
+            // Buffer column j goes to table column j+1, past the house label.
+            for (int i = 0; i < 25; i++)
+                for (int j = 0; j < 3; j++)
+                    table1.setValueAt((String) dataTb1[i][j], i, j + 1);
+        });
 
     }
 
     public void displayPage2() {
         randomWait();
-        moveData();
-        for (int i = 0; i < 25; i++)
-            for (int j = 0; j < 9; j++)
-                table2.setValueAt((String) dataTb2[i][j], i, j + 1);
+        SwingUtilities.invokeLater(() -> {
+            moveData();
+            for (int i = 0; i < 25; i++)
+                for (int j = 0; j < 9; j++)
+                    table2.setValueAt((String) dataTb2[i][j], i, j + 1);
+        });
 
     }
 
     public void displayPage3() {
         randomWait();
-        moveData();
-        for (int i = 0; i < 25; i++)
-            for (int j = 0; j < 7; j++)
-                table3.setValueAt((String) dataTb3[i][j], i, j + 1);
+        SwingUtilities.invokeLater(() -> {
+            moveData();
+            for (int i = 0; i < 25; i++)
+                for (int j = 0; j < 7; j++)
+                    table3.setValueAt((String) dataTb3[i][j], i, j + 1);
+        });
 
     }
 
     public void displayPage4() {
         randomWait();
-        moveData();
-        for (int i = 0; i < 25; i++)
-            for (int j = 0; j < 5; j++)
-                table4.setValueAt((String) dataTb4[i][j], i, j + 1);
+        SwingUtilities.invokeLater(() -> {
+            moveData();
+            for (int i = 0; i < 25; i++)
+                for (int j = 0; j < 5; j++)
+                    table4.setValueAt((String) dataTb4[i][j], i, j + 1);
+        });
 
     }
 

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -43,12 +44,13 @@ public class ResVoltagePlot extends JControlsFrame {
 	private ScatterChartRenderer rendererLo;
 
 	/**
-	 * Runs on the java.util.Timer thread, not the Swing event thread.
+	 * Runs on the java.util.Timer thread, not the Swing event thread, so it hands the chart update
+	 * to the event thread.
 	 */
 	class Updater extends TimerTask
 	{
 		public void run() {
-			updateData(Qpm.data.getResVoltsSummaryData());
+			SwingUtilities.invokeLater(() -> updateData(Qpm.data.getResVoltsSummaryData()));
 		}
 	}         
 

@@ -54,6 +54,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 public class StatusDisplay extends JControlsFrame implements ReadingCallback,
   ReadingArrayCallback, DaeConnectionListener, DigitalStatusCallback,
@@ -433,7 +434,7 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
   {
     public void run()
     {
-      StatusDisplay.this.update();
+      SwingUtilities.invokeLater(() -> StatusDisplay.this.update());
     }
   }
 
@@ -1259,7 +1260,8 @@ public class StatusDisplay extends JControlsFrame implements ReadingCallback,
 
     statusDisplayTimer = new Timer();
     // The first update comes after 1000 ms and then every 1000 ms, matching the poll period of
-    // initJob. The task runs on the Timer's own thread, not the Swing event thread.
+    // initJob. The task runs on the Timer's own thread and hands update() to the Swing event
+    // thread.
     statusDisplayTimer.schedule(new StatusUpdater(), 1000, 1000);
     ApplicationManager.getDaeSupport().addDaeConnectionListener(this);
     this.getContentPane().add(tabs, BorderLayout.CENTER);

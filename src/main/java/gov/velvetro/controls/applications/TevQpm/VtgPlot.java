@@ -53,6 +53,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
@@ -819,20 +820,24 @@ ReadingCallback, SettingArrayCallback, SettingCallback, SettingCompleteCallback,
 		@Override
         public void run()
 		{
-			// Runs on the Timer's thread, not the Swing event thread.
-			timeLabel.setText (new Date().toString());
-			if ( isOnce1 == 1 )
-			{
-				// Needs every VTG and VTGT key present; see moveData1. Otherwise this tick is skipped.
-				try
+			// Runs on the Timer's thread, not the Swing event thread, so the refresh is handed to
+			// the event thread.
+			SwingUtilities.invokeLater(() -> {
+				timeLabel.setText (new Date().toString());
+				if ( isOnce1 == 1 )
 				{
-					moveData1();
-					rplot.updateData(dataRingUp, dataRingLo); 
+					// Needs every VTG and VTGT key present; see moveData1. Otherwise this tick is
+					// skipped.
+					try
+					{
+						moveData1();
+						rplot.updateData(dataRingUp, dataRingLo); 
+					}
+					catch( NullPointerException e ) { System.out.println("ring data not complete yet"); }
 				}
-				catch( NullPointerException e ) { System.out.println("ring data not complete yet"); }
-			}
-			if ( isOnce2 == 1 )
-				lbVTGPlot.updateData(lowBetaVtg);
+				if ( isOnce2 == 1 )
+					lbVTGPlot.updateData(lowBetaVtg);
+			});
 		}
 	}
 

@@ -67,6 +67,7 @@ public class EventPanel
 		// The pane is as wide as `scaling[2]` and 80 px taller than the display.
 		pane.setPreferredSize(new Dimension(scaling[2], dimension.height + 80));
 		add(pane);
+		revalidate();
 		repaint();
 	}
 

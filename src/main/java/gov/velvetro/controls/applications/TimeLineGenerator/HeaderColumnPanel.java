@@ -48,6 +48,7 @@ public class HeaderColumnPanel extends GenericPanel {
 	public void reload() {
 		removeAll();
 		addLabels();
+		revalidate();
 		repaint();
 	}
 	
