@@ -1366,7 +1366,7 @@ private String fileDescription;
               sourceLabel.setText( "Source = "+fileChooser.getSelectedItem().toString().substring(0,3));
           }
           else{
-              databaseTable =  new String("appdb.slackey.lowbeta_ar_data");
+              databaseTable =  new String("apvdb.slackey.lowbeta_ar_data");
               dataSource =  new String("Archive # "+fileChooser.getSelectedItem().toString().substring(0,Math.min(20,fileChooser.getSelectedItem().toString().length())));
               sourceLabel.setText( "Source ="+fileChooser.getSelectedItem().toString().substring(0,3));
           }

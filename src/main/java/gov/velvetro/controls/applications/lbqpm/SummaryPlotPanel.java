@@ -49,10 +49,13 @@ public class SummaryPlotPanel extends JSimpleControlsFrame
       DefaultDataSet dsBar = new DefaultDataSet(series[i]);
       for (int j = 0; j < 8; j++)
       {
-        if (j == 0 || j == 4) dsBar.add((double) j, resistances[i + 4 * j]);
+        // Categories 0 and 4 hold eight leads and the others four, so category j starts at
+        // 0, 8, 12, 16, 20, 28, 32 or 36, as getLeadSummaryData lays them out.
+        int start = 4 * j + (j > 0 ? 4 : 0) + (j > 4 ? 4 : 0);
+        if (j == 0 || j == 4) dsBar.add((double) j, resistances[start + i]);
         else
         {
-          if (i < 4) dsBar.add((double) j, resistances[i + 4 * j]);
+          if (i < 4) dsBar.add((double) j, resistances[start + i]);
           if (i >= 4) dsBar.add((double) j, 0.0);
         }
       }

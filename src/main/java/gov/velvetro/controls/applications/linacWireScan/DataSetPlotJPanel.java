@@ -440,6 +440,15 @@ public class DataSetPlotJPanel  extends JPanel {
       // A null result ends quietly; only an empty result shows a message. Past this point the
       // array holds at least one record, which the table models rely on.
       if (records == null) return;
+      // A record whose signal device is on no wire has no plane or z position, so the options
+      // frames and plots could not place it; it is left out with a message.
+      ArrayList<WireScanFitRecord> placed = new ArrayList<WireScanFitRecord>();
+      for (int k = 0; k < records.length; k++) {
+        if (Wire.getWireFromIntensityDevice(records[k].getSignalDevice()) != null) placed.add(records[k]);
+        else ApplicationMessageWindow.getApplicationMessageWindow().info(
+            "No Wire Corresponding to Device " + records[k].getSignalDevice(), Color.red);
+      }
+      records = placed.toArray(new WireScanFitRecord[placed.size()]);
       if (records.length <= 0) {
         ApplicationMessageWindow.getApplicationMessageWindow().info(
             "No DataBase Records corresponding to filter", Color.red);
