@@ -396,8 +396,8 @@ public class HinsEmittance extends JControlsFrame implements
 		// create an expert input
 		config_scan.addActionListener(ConfigureMe);
 
-		// Scanner, PauseScans and ResumeScan all run on threads from this cached pool, never on
-		// the Swing thread.
+		// Scanner, PauseScans, ResumeScan and Start's wait for the slit all run on threads from
+		// this cached pool, never on the Swing thread.
 		final ExecutorService ex = Executors.newCachedThreadPool();
 
 		ActionListener startEmanationScan = new ActionListener() {
@@ -416,16 +416,19 @@ public class HinsEmittance extends JControlsFrame implements
 						+ shortTime.format(new java.util.Date()));
 
 				// The two radio buttons share one ButtonGroup, so at most one of these two
-				// branches runs per click.
-				if (horzEmit.isSelected()) {
+				// branches runs per click. The choice is read here, and the rest runs on the pool.
+				final boolean horz = horzEmit.isSelected(), vert = vertEmit.isSelected();
+				ex.submit(new Runnable() {
+				public void run() {
+				if (horz) {
 
 					// Writes firstStep to H_EHSTRT with length 2 and offset 0. startJob blocks
 					// until the job is set up, but not until the slit reaches the step. When the
 					// setting completes, settingComplete marks scan status 0 as true.
 					startJob(initSetJob("H_EHSTRT", firstStep, 2, 0));
 
-					// This loop runs on the thread that delivered the button press and only exits
-					// once reading() has stored status 8 or 10 for index 0. It sleeps 1000 ms per
+					// This loop runs on a pool thread and only exits once reading() has stored
+					// status 8 or 10 for index 0. It sleeps 1000 ms per
 					// pass, and readJob refreshes that status every 1000 ms. Other status values,
 					// including 12, keep it waiting.
 					while ((myBuffer.getSlitStatus(0) != 8)
@@ -464,7 +467,7 @@ public class HinsEmittance extends JControlsFrame implements
 
 				}
 
-				if (vertEmit.isSelected()) {
+				if (vert) {
 					startJob(initSetJob("H_EVSTRT", firstStep, 2, 0));
 
 					// Same wait as the horizontal branch, but for slit status index 1.
@@ -495,6 +498,8 @@ public class HinsEmittance extends JControlsFrame implements
 					ex.submit(scan);
 
 				}
+				}
+				});
 
 			}
 

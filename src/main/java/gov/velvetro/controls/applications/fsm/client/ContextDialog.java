@@ -113,11 +113,13 @@ public class ContextDialog extends JDialog {
 		 */
 		public void close() {
 			/* write settings to context */
+			// Both periods are parsed before anything is written, so a period that is not an
+			// integer throws with the context unchanged and the dialog still open.
+			int dataPeriod = Integer.parseInt(((JTextField)map.get("DataPeriod")).getText().trim());
+			int statePeriod = Integer.parseInt(((JTextField)map.get("StatePeriod")).getText().trim());
 			context.setMode(((JComboBox)map.get("RunMode")).getSelectedIndex()+1);
-			// Mode is already written when a period is not an integer, so parseInt can throw and
-			// leave the context partly updated.
-			context.setDataPeriod(Integer.parseInt(((JTextField)map.get("DataPeriod")).getText().trim()));
-			context.setStatePeriod(Integer.parseInt(((JTextField)map.get("StatePeriod")).getText().trim()));
+			context.setDataPeriod(dataPeriod);
+			context.setStatePeriod(statePeriod);
 		}
 
 		/**

@@ -305,9 +305,8 @@ public class FsmRepository implements Serializable
 					
 					removeNode(info);
 					
-					nodes.get(superID).remove(nodes.get(nodeID));
-					
-					treeModel.removeNodeFromParent(nodes.get(nodeID));
+					// The model detaches the node itself and tells its listeners.
+					treeModel.removeNodeFromParent(nodes.remove(nodeID));
 					
 					return;
 				}
