@@ -405,9 +405,10 @@ ReadingArrayCallback, ReadingCallback,  DaeConnectionListener, ActionListener{
                            double[] reading) {
         String errorSign = null;
         if (error == 0){
-        	// Only a device name ending in "SLD" fills the array slots. A reading from any other
-        	// name leaves Data unchanged.
-        	if (device.getDeviceName().endsWith("SLD"))
+        	// Only a device name ending in "SLD", "SLD2" or "SLD3" (the MI2 and MI3 arrays) fills
+        	// the array slots. A reading from any other name leaves Data unchanged.
+        	if (device.getDeviceName().endsWith("SLD") || device.getDeviceName().endsWith("SLD2")
+        			|| device.getDeviceName().endsWith("SLD3"))
         	{   	     
         		// The array reading must carry at least 21 elements, or this loop throws.
         		for ( int i = 0; i< 21; i++){

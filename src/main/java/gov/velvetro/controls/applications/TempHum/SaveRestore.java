@@ -111,8 +111,8 @@ public class SaveRestore extends JFrame implements ReadingCallback, DbServer.Con
     }
 
     /**
-     * Blocks its caller until the last device has reported. It is called from the Save button's
-     * listener.
+     * Blocks its caller until the last device has reported. Without a started job it returns at
+     * once and saves nothing. It is called from the Save button's listener.
      */
     public void saveParams() {
 
@@ -144,17 +144,23 @@ public class SaveRestore extends JFrame implements ReadingCallback, DbServer.Con
 
         //Initial the job: connect the SaveRestore with  DAQ, use AcceleratorSource to find devices we
         //should get the 72 data from
+        boolean started = false;
         try {
             // Without a DAE connection, initJob returns without building a job, and startJob is
             // skipped.
             initJob(devicesName);
             if  (job != null) {
-                startJob();
+                started = startJob();
                 System.out.println("job ok");
             }
         }
         catch (Exception e) {
             System.out.println(e);
+        }
+        // No job reports into slot 71, so the wait below would never end: nothing is saved and
+        // flag stays 0.
+        if (!started) {
+            return;
         }
 
         //Make the program wait, until the job has installed successfully
@@ -234,18 +240,20 @@ public class SaveRestore extends JFrame implements ReadingCallback, DbServer.Con
         job = new DaqJob(from, to, item, event, user, control);
     }
 
-    //This method starts the job and waits for its setup
-    public void startJob() {
+    //This method starts the job and waits for its setup; it returns false if the start failed
+    public boolean startJob() {
         try {
             job.start();
-            // Failures are only printed, so saveParams carries on into its wait loop regardless.
+            // Failures are only printed and returned as false, so saveParams skips its wait loop.
             job.waitForSetup();
         }
 
         catch (Exception e) {
             System.out.println ("job not start");
             System.out.println("exception =" + e);
+            return false;
         }
+        return true;
     }
 
     // This method stops the job.
